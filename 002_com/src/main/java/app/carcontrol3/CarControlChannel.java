@@ -1,0 +1,120 @@
+package app.carcontrol3;
+
+import android.text.TextUtils;
+
+import app.util3.FloatingLogger;
+
+import com.huawei.dmsdpsdk2.DMSDPDevice;
+import com.huawei.hicar.base.listener.VoiceControlCallback;
+import com.huawei.hicar.common.CommonUtil2;
+import com.huawei.hicar.mdmp.ConnectionManager;
+import com.huawei.hicar.mdmp.cardata.interfaces.ICarDataChannel;
+
+import java.util.Optional;
+
+import proxy.VoiceCapabilityProxy;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Car data channel of type 526. It carries control commands to the car and routes the car's JSON
+ * answers either to the status cache or to the current request's callback.
+ */
+public class CarControlChannel implements ICarDataChannel {
+    /**
+     * Holds only the listener of the latest sendCommand. An earlier request stops receiving
+     * answers once a new one is sent.
+     */
+    private VoiceControlCallback callback = null;
+    private void handleCarResponse(String command) {
+        if (TextUtils.isEmpty(command)) {
+            FloatingLogger.warn("CarControlNewImpl ", "command is null");
+            return;
+        }
+        FloatingLogger.info("CarControlNewImpl ", "response from car: " + command);
+        try {
+            JSONObject obj = new JSONObject(command);
+            // The capability answer is checked first. A message holding both keys only updates the
+            // status cache and never reaches the callback.
+            if (obj.optJSONObject("VehicleControlCapabilityResp") != null) {
+                FloatingLogger.info("CarControlNewImpl ", "update all status");
+                VehicleStatusManager.getInstance()
+                        .updateAll(obj.optJSONObject("VehicleControlCapabilityResp"));
+            } else if (obj.optJSONObject("VehicleControlResp") != null) {
+                FloatingLogger.info("CarControlNewImpl ", "get car control response");
+                if (callback != null) {
+                    callback.onCarControlResponse(obj.optJSONObject("VehicleControlResp"));
+                }
+            } else {
+                FloatingLogger.warn("CarControlNewImpl ", "unknown type");
+            }
+        } catch (JSONException exception) {
+            FloatingLogger.error("CarControlNewImpl ", "parseCommandFromCar exception");
+            // An answer that is not valid JSON resets the assistant state to 0, and no callback is
+            // invoked.
+            VoiceCapabilityProxy.getInstance().setAssistantState(0);
+        }
+    }
+    private void sendToCar(final byte[] command) {
+        if (command == null) {
+            FloatingLogger.warn("CarControlNewImpl ", "command is null");
+            return;
+        }
+        FloatingLogger.info("CarControlNewImpl ", "send command to car");
+        ConnectionManager.getInstance().notifyCommandToCar(526, command);
+    }
+    public void sendCommand(byte[] command, VoiceControlCallback listener) {
+        sendToCar(command);
+        this.callback = listener;
+    }
+
+    @Override
+    public int getDataChannelType() {
+        return 526;
+    }
+
+    @Override
+    public void initDataChannel() {}
+
+    @Override
+    public void releaseDataChannel() {
+        // After release, control answers are parsed but dropped, because no callback is left.
+        callback = null;
+    }
+
+    public void onDataReceive(DMSDPDevice device, int i, byte[] bytes) {
+        if (device == null) {
+            return;
+        }
+        int channelType = i;
+        byte[] data = bytes;
+        // Data for other channel types is ignored, and bytes that do not decode to a string are
+        // dropped.
+        if (channelType == 526) {
+            // 处理 command
+            Optional<String> command = CommonUtil2.bytesToString(data);
+            if (!command.isPresent()) {
+                FloatingLogger.warn("CarControlNewImpl ", "data is empty");
+                return;
+            }
+            handleCarResponse(command.get());
+        }
+    }
+
+    /**
+     * Asks the car for its capabilities with {"VehicleControlCapability":{}}. The answer arrives
+     * through onDataReceive as VehicleControlCapabilityResp.
+     */
+    public void queryVehicleCapacity() {
+        FloatingLogger.info("CarControlNewImpl ", "query vehicle capacity");
+        JSONObject capbility = new JSONObject();
+        JSONObject obj = new JSONObject();
+        try {
+            obj.put("VehicleControlCapability", capbility);
+            sendToCar(obj.toString().getBytes(CommonUtil2.UTF8));
+        } catch (JSONException e) {
+            FloatingLogger.error("CarControlNewImpl ", "queryVehicleCapacity exception");
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package app.card.ddpai;
+
+import com.huawei.draleria.common.report.helper.SettingReportHelper;
+import com.huawei.draleria.settings.carsetting.cardmanager.AbstractCardDataClient;
+
+import app.util3.PackageNameUtil;
+
+/**
+ * The card is offered only while its app package is installed. The content, title and drawable ids
+ * are fixed resource values returned as they stand.
+ */
+public class DdpaiCardDataClient extends AbstractCardDataClient {
+    @Override
+    public SettingReportHelper.SettingCardTypeEnum getClientType() {
+        return SettingReportHelper.SettingCardTypeEnum.DDPAI;
+    }
+
+    @Override
+    public String getPackageName() {
+        return "com.vyou.vcameraclient";
+    }
+
+    @Override
+    public int getContentId() {
+        return 2131886360;
+    }
+
+    @Override
+    public int getTitleId() {
+        return 2131886361;
+    }
+
+    @Override
+    public int getDrawableId() {
+        return 2131232121;
+    }
+
+    @Override
+    public boolean isEnable() {
+        return PackageNameUtil.isPackageInstalled(getPackageName());
+    }
+}

@@ -1,0 +1,144 @@
+package app.collect;
+
+import java.util.Arrays;
+
+/**
+ * Map from long keys to values with chained buckets. It has no synchronization. get returns null
+ * both for a missing key and for a stored null.
+ */
+public final class LongHashMap<T> {
+    private int capacity;
+    private int threshold;
+    private Entry<T>[] buckets;
+    private int size;
+
+    public T put(long j, T t) {
+        // Folds the high 32 bits into the low 32 and clears the sign bit, so the bucket index is
+        // never negative. Capacity must be positive.
+        int iHashCode = (((int) (j ^ (j >>> 32))) & Integer.MAX_VALUE) % this.capacity;
+        Entry<T> entry = this.buckets[iHashCode];
+        Entry<T> entry2 = entry;
+        while (true) {
+            Entry<T> entry3 = entry2;
+            if (entry3 != null) {
+                if (entry3.key != j) {
+                    entry2 = entry3.next;
+                } else {
+                    T obj = entry3.value;
+                    entry3.value = t;
+                    return obj;
+                }
+            } else {
+                // New entries go at the head of the chain.
+                this.buckets[iHashCode] = new Entry<>(j, t, entry);
+                // Threshold is 4/3 of capacity, so chains average more than one entry before the
+                // table grows. Capacity 16 gives threshold 21, and the 22nd key doubles it to 32
+                // buckets.
+                if (++this.size > this.threshold) {
+                    resize(this.capacity * 2);
+                }
+                return null;
+            }
+        }
+    }
+
+    public T get(long j) {
+        Entry<T> entry;
+        int iHashCode = (((int) (j ^ (j >>> 32))) & Integer.MAX_VALUE) % this.capacity;
+        Entry<T> entry2 = this.buckets[iHashCode];
+        while (true) {
+            entry = entry2;
+            if (entry == null || entry.key == j) {
+                break;
+            }
+            entry2 = entry.next;
+        }
+        if (entry != null) {
+            return (T) entry.value;
+        }
+        return null;
+    }
+
+    public T remove(long j) {
+        int iHashCode = (((int) (j ^ (j >>> 32))) & Integer.MAX_VALUE) % this.capacity;
+        Entry<T> entry = this.buckets[iHashCode];
+        Entry<T> entry2 = null;
+        while (entry != null) {
+            Entry<T> entry3 = entry.next;
+            if (entry.key != j) {
+                entry2 = entry;
+                entry = entry3;
+            } else {
+                if (entry2 == null) {
+                    this.buckets[iHashCode] = entry3;
+                } else {
+                    entry2.next = entry3;
+                }
+                // Removal never shrinks the table.
+                this.size--;
+                return entry.value;
+            }
+        }
+        return null;
+    }
+
+    public void clear() {
+        this.size = 0;
+        // Keeps the current capacity.
+        Arrays.fill(this.buckets, (Object) null);
+    }
+
+    public void ensureCapacity(int i) {
+        // Sizes the table for i keys without a later resize: i = 30 gives 50 buckets and threshold
+        // 66. A value below the current capacity shrinks the table.
+        resize((i * 5) / 3);
+    }
+
+    public void resize(int i) {
+        Entry<T>[] entryArr = new Entry[i];
+        int length = this.buckets.length;
+        for (int i2 = 0; i2 < length; i2++) {
+            Entry<T> entry = this.buckets[i2];
+            while (true) {
+                Entry<T> entry2 = entry;
+                if (entry2 != null) {
+                    long j = entry2.key;
+                    // Every entry is rehashed because the bucket index depends on the new
+                    // capacity.
+                    int i3 = (((int) (j ^ (j >>> 32))) & Integer.MAX_VALUE) % i;
+                    Entry<T> entry3 = entry2.next;
+                    entry2.next = entryArr[i3];
+                    entryArr[i3] = entry2;
+                    entry = entry3;
+                } else {
+                    break;
+                }
+            }
+        }
+        this.buckets = entryArr;
+        this.capacity = i;
+        this.threshold = (i * 4) / 3;
+    }
+
+    public LongHashMap(int i) {
+        this.capacity = i;
+        this.threshold = (i * 4) / 3;
+        this.buckets = new Entry[i];
+    }
+
+    public LongHashMap() {
+        this(16);
+    }
+
+    static final class Entry<T> {
+        final long key;
+        T value;
+        Entry<T> next;
+
+        Entry(long j, T t, Entry<T> entry) {
+            this.key = j;
+            this.value = t;
+            this.next = entry;
+        }
+    }
+}

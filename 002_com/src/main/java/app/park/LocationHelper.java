@@ -1,0 +1,48 @@
+package app.park;
+
+import android.content.Context;
+import android.content.Intent;
+import android.provider.Settings;
+
+import com.huawei.draleria.CarApplication;
+import com.huawei.draleria.client.control.park.GuidMarketDialogActivity;
+import com.huawei.draleria.client.control.park.RequestLocationPermissionActivity;
+
+import app.util3.ComponentUtils2;
+
+public class LocationHelper {
+    /**
+     * Any location_mode other than 0 (off) counts as enabled; a missing setting counts as
+     * disabled.
+     */
+    public static boolean isLocationEnabled() {
+        Context context = CarApplication.getAppContext();
+        String str = "location_mode";
+        boolean z = true;
+        try {
+            if (Settings.Secure.getInt(context.getContentResolver(), str) == 0) {
+                z = false;
+            }
+            return z;
+        } catch (Settings.SettingNotFoundException e) {
+            return false;
+        }
+    }
+
+    public static void startGuideMarketDialog(int reason) {
+        Context context = CarApplication.getAppContext();
+        Intent intent = new Intent(context, GuidMarketDialogActivity.class);
+        intent.putExtra("GUIDE_HW_MARKET_CARD_TYPE_KEY", reason);
+        // 335544320 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP, which lets it start from
+        // the application context. The start result is ignored.
+        intent.addFlags(335544320);
+        ComponentUtils2.startActivitySafely(context, intent);
+    }
+
+    public static void startLocationPermissionRequest() {
+        Context context = CarApplication.getAppContext();
+        Intent intent = new Intent(context, RequestLocationPermissionActivity.class);
+        intent.addFlags(335544320);
+        ComponentUtils2.startActivitySafely(context, intent);
+    }
+}

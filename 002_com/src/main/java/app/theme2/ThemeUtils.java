@@ -1,0 +1,68 @@
+package app.theme2;
+
+import android.content.Context;
+import android.content.res.Configuration;
+
+import com.huawei.draleria.mdmp.ConnectionManager;
+import com.huawei.draleria.mdmp.device.DeviceInfo;
+import com.huawei.draleria.theme.conf.ThemeManager;
+
+import app.model2.EventRecord;
+import app.util3.DraleRiaLog;
+
+import java.util.Optional;
+
+public class ThemeUtils {
+    /**
+     * Returns empty when the context, resources or configuration is missing. uiMode is
+     * overwritten, not merged, so any earlier type or night bits are dropped.
+     */
+    public static Optional<Configuration> getDarkModeConfiguration(Context context) {
+        String str = ":ThemeUtils ";
+        if (context == null || context.getResources() == null) {
+            DraleRiaLog.warn(str, "context is null");
+            return Optional.empty();
+        }
+        Configuration configuration = context.getResources().getConfiguration();
+        if (configuration == null) {
+            return Optional.empty();
+        }
+        // Car UI mode, with night or day added according to the current theme
+        configuration.uiMode = 3;
+        if (ThemeManager.getInstance().isDarkMode()) {
+            // 32 marks night and 16 marks day.
+            configuration.uiMode |= 32;
+        } else {
+            configuration.uiMode |= 16;
+        }
+        return Optional.ofNullable(configuration);
+    }
+
+    /**
+     * A null record counts as day. Both bounds are exclusive, so a time exactly at start or end
+     * counts as night.
+     */
+    public static boolean isDayByTime(EventRecord record) {
+        if (record == null) {
+            DraleRiaLog.warn(":ThemeUtils ", "isDay --> empty data");
+            return true;
+        }
+        long currentTime = System.currentTimeMillis();
+        return currentTime > record.getStart() && currentTime < record.getEnd();
+    }
+
+    /**
+     * Only "day", "night" or "pending" count as supported. A missing device or any other value
+     * gives false.
+     */
+    public static boolean isDayNightModeSupported() {
+        DeviceInfo info = ConnectionManager.getInstance().getCurrentDevice();
+        if (info == null) {
+            DraleRiaLog.warn(":ThemeUtils ", "device is null");
+            return false;
+        }
+        String dayNightMode = info.getDetail("DAY_NIGHT_MODE");
+        DraleRiaLog.info(":ThemeUtils ", "day night mode is: " + dayNightMode);
+        return "day".equals(dayNightMode) || "night".equals(dayNightMode) || "pending".equals(dayNightMode);
+    }
+}

@@ -1,0 +1,54 @@
+package app.ui.permission;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.huawei.uikit.hwviewpager.widget.HwPagerAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Optional;
+
+/**
+ * 视图列表ViewPager适配器
+ *
+ */
+public class ViewListPagerAdapter extends HwPagerAdapter {
+    /**
+     * The caller's list is copied, so later changes to it do not change the pages.
+     */
+    private final List<View> views = new ArrayList<>(3);
+
+    public ViewListPagerAdapter(List<View> list) {
+        views.addAll(list);
+    }
+
+    @Override
+    public void destroyItem(ViewGroup viewGroup, int i, Object obj) {
+        if (i >= 0 && i < views.size() && viewGroup != null && obj != null) {
+            viewGroup.removeView(views.get(i));
+        }
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup viewGroup, int i) {
+        if (i >= 0 && i < views.size() && viewGroup != null) {
+            viewGroup.addView(views.get(i));
+            return views.get(i);
+        }
+        // Out-of-range index or null container: no view is added, and isViewFromObject never
+        // matches this placeholder.
+        return Optional.empty();
+    }
+
+    @Override
+    public int getCount() {
+        return views.size();
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object obj) {
+        // Each page is keyed by its own view, so instantiateItem returns the view itself.
+        return view == obj;
+    }
+}

@@ -1,0 +1,64 @@
+package com.huawei.deviceai.message.phone;
+
+import com.google.gson.annotations.SerializedName;
+import com.huawei.deviceai.message.Payload;
+import com.huawei.deviceai.message.annotation.DirectiveInfo;
+
+import java.util.List;
+
+/**
+ * Ties this class to directive ContactSelect in namespace Communication.
+ */
+@DirectiveInfo(name = "ContactSelect", nameSpace = "Communication")
+public class ContactNameFindResult extends Payload {
+    /**
+     * No SerializedName, so the JSON key is the field name "contactList".
+     */
+    private List<ContactName> contactList;
+
+    public List<ContactName> getContactNames() {
+        return contactList;
+    }
+
+    public void setPlaces(List<ContactName> contactList) {
+        this.contactList = contactList;
+    }
+
+    /**
+     * Static so entries need no enclosing instance; Gson sets the fields directly.
+     */
+    public static class ContactName {
+        @SerializedName("contactId")
+        private String mContactId;
+
+        @SerializedName("contactName")
+        private String mContactName;
+
+        @SerializedName("phoneNumberId")
+        private String mPhoneNumberId;
+
+        private String getContactId() {
+            return mContactId;
+        }
+
+        private String getContactName() {
+            return mContactName;
+        }
+
+        private String getPhoneNumberId() {
+            return mPhoneNumberId;
+        }
+
+        private void setContactId(String mContactId) {
+            this.mContactId = mContactId;
+        }
+
+        private void setContactName(String mContactName) {
+            this.mContactName = mContactName;
+        }
+
+        private void setPhoneNumberId(String mPhoneNumberId) {
+            this.mPhoneNumberId = mPhoneNumberId;
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.huawei.draleria.base.app;
+
+import android.app.Activity;
+import android.os.BadParcelableException;
+
+import app.util3.FloatingLogger;
+
+/**
+ * A BadParcelableException thrown by finish is logged and swallowed instead of crashing.
+ */
+public class SafeBaseActivity extends Activity {
+    @Override
+    public void finish() {
+        try {
+            super.finish();
+        } catch (BadParcelableException e) {
+            FloatingLogger.error("SafeBaseActivity ", "finish has an exception");
+        }
+    }
+}

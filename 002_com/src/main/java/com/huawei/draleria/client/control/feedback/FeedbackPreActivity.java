@@ -1,0 +1,22 @@
+package com.huawei.draleria.client.control.feedback;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.huawei.draleria.base.util.LogUtils;
+
+import executor.BackgroundExecutor;
+import feedback.FeedbackLauncher;
+
+public class FeedbackPreActivity extends FragmentActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        LogUtils.debug("FeedbackPreActivity ", ":onCreate");
+        super.onCreate(savedInstanceState);
+        FeedbackLauncher.startFeedback(this);
+        // Closes this activity one second after starting feedback. The finish is posted through
+        // the background executor's handler.
+        BackgroundExecutor.getInstance().getHandler().postDelayed(this::finish, 1000L);
+    }
+}

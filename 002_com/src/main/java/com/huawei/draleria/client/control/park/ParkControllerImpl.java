@@ -1,0 +1,297 @@
+package com.huawei.draleria.client.control.park;
+
+import app.navigation.NavigationUtils;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
+
+import app.crypto.CryptUtils;
+import app.location.LocationManager2;
+import app.mobile.SettingsHelper;
+import app.park.CameraControllerImpl;
+import app.park.LocationHelper;
+import app.park.ParkInfoManager;
+import app.park.ParkNotifier;
+import app.thread.TaskExecutor;
+import app.util3.ComponentUtils2;
+import app.util3.DraleRiaLog;
+
+import com.huawei.android.content.IntentExEx;
+import com.huawei.draleria.CarApplication;
+import com.huawei.draleria.base.entity.LocationBean;
+import com.huawei.draleria.base.entity.LocationInfo;
+import com.huawei.draleria.base.entity.ModeName;
+import com.huawei.draleria.base.listener.ILocationCallback;
+import com.huawei.draleria.base.voice.media.DirectiveTtsCallback;
+import com.huawei.draleria.client.model.IBaseControllerInitListener;
+import com.huawei.draleria.ecoservices.ServiceProviderFactory;
+import com.huawei.draleria.mobile.utils.ConstantUtils$CardType;
+import com.huawei.draleria.mobile.utils.PermissionReqUtils;
+import com.huawei.draleria.services.provider.ParkInfo;
+import com.huawei.draleria.voicemodule.ExternalFeatureProxy2;
+
+import id.SplitStartHelper;
+
+import model.command.CommandInfo;
+import model.command.Route;
+import model.command.RouteStop;
+
+import client.control.CardController;
+
+import proxy.NavigationFeatureProxy;
+
+import splitscreen.AutoSplitScreenModeManager;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+
+public class ParkControllerImpl extends CardController implements ParkController {
+    LocationWrapper locationWrapper = new LocationWrapper(new ParkLocationListener());
+
+    public ParkControllerImpl(IBaseControllerInitListener iBaseControllerInitListener, ConstantUtils$CardType constantUtils$CardType) {
+        super(iBaseControllerInitListener, constantUtils$CardType);
+    }
+
+    @Override // com.huawei.draleria.client.control.park.ParkController
+    public void onClearLocationInfo() {
+        DraleRiaLog.info("ParkControllerImpl ", " onClearLocationInfo click.");
+        deleteParkInfo();
+        new ParkNotifier().cancelAllNotifications();
+    }
+
+    @Override // com.huawei.draleria.client.control.park.ParkController
+    public void onStartNavigate() {
+        DraleRiaLog.info("ParkControllerImpl ", " onStartNavigate click.");
+        String defaultNavigationPackage;
+        if (AutoSplitScreenModeManager.getInstance().isSupportSplit()) {
+            defaultNavigationPackage = SplitStartHelper.getInstance().getMapPackage();
+        } else {
+            defaultNavigationPackage = NavigationUtils.getDefaultNavigationPackage();
+        }
+        if (TextUtils.isEmpty(defaultNavigationPackage)) {
+            // Reached only when no navigation package is configured.
+            List asList = Arrays.asList(CarApplication.getAppContext().getResources().getStringArray(2130903066));
+            Iterator it = asList.iterator();
+            int i = 0;
+            while (it.hasNext()) {
+                if (isPackageInstalled((String) it.next())) {
+                    i--;
+                } else {
+                    i++;
+                }
+            }
+            // With 3 listed packages and none installed, i ends at 3 and the market dialog opens.
+            // With one installed, i ends at 1 and only the toast is shown.
+            if (i < asList.size()) {
+                showToastOnMainThread();
+                return;
+            }
+            ConstantUtils$CardType constantUtils$CardType = this.cardType;
+            LocationHelper.startGuideMarketDialog(constantUtils$CardType != null ? constantUtils$CardType.getBdReporterValue() : ConstantUtils$CardType.PARK.getValue());
+            return;
+        }
+        startNavigationByPackage(defaultNavigationPackage);
+    }
+
+    @Override // com.huawei.draleria.client.control.park.ParkController
+    public void onStartViewPicture(View view) {
+        DraleRiaLog.info("ParkControllerImpl ", " onStartViewPicture click.");
+        if (view == null) {
+            return;
+        }
+        // The picture opens only when this setting has been explicitly set to false; it defaults
+        // to true.
+        if (SettingsHelper.getBoolean("park_location_picture_default", true)) {
+            return;
+        }
+        Object tag = view.getTag();
+        String str = null;
+        if (tag instanceof String) {
+            str = (String) tag;
+        }
+        if (TextUtils.isEmpty(str)) {
+            DraleRiaLog.warn("ParkControllerImpl ", " onStartViewPicture thumbnailPath is null.");
+            return;
+        }
+        Intent intent = new Intent();
+        intent.setAction("android.intent.action.VIEW");
+        intent.addFlags(268435459);
+        Context context = view.getContext();
+        // The files directory is tried first, then the cache directory.
+        File file = new File(context.getFilesDir(), str);
+        if (!file.exists()) {
+            file = new File(context.getCacheDir(), str);
+        }
+        if (file.exists()) {
+            Uri uri = null;
+            try {
+                uri = FileProvider.getUriForFile(context, "com.huawei.draleria", file);
+            } catch (IllegalArgumentException unused) {
+                DraleRiaLog.error("ParkControllerImpl ", " onStartViewPicture get exception.");
+            }
+            if (uri == null) {
+                return;
+            }
+            intent.setDataAndType(uri, "image/*");
+            IntentExEx.addHwFlags(intent, 16);
+            ComponentUtils2.startActivitySafely(CarApplication.getAppContext(), intent);
+            return;
+        }
+        DraleRiaLog.warn("ParkControllerImpl ", " not have park info pic ");
+    }
+
+    @Override // com.huawei.draleria.client.control.park.ParkController
+    public void onStartTakePhoto(boolean z) {
+        DraleRiaLog.info("ParkControllerImpl ", " onStartTakePhoto click.");
+        // The checks run in order: permission, then the location service, then the camera.
+        if (!PermissionReqUtils.hasLocationPermissions()) {
+            DraleRiaLog.warn("ParkControllerImpl ", "not AgreeLocationPermission");
+            ExternalFeatureProxy2.getInstance().requestPermissions("android.permission.ACCESS_FINE_LOCATION");
+        } else if (!LocationHelper.isLocationEnabled()) {
+            DraleRiaLog.info("ParkControllerImpl ", "requestLocationPermissionActivity");
+            LocationHelper.startLocationPermissionRequest();
+        } else if (CameraControllerImpl.getInstance().takePicture() && z) {
+            this.locationWrapper.getLocation();
+        }
+    }
+
+    private void startNavigationByPackage(String str) {
+        if (!isPackageInstalled(str)) {
+            ConstantUtils$CardType constantUtils$CardType = this.cardType;
+            LocationHelper.startGuideMarketDialog(constantUtils$CardType != null ? constantUtils$CardType.getBdReporterValue() : ConstantUtils$CardType.PARK.getValue());
+            return;
+        }
+        // The park record is read on the calling thread; location and navigation then run as a
+        // background task.
+        final ParkInfo currentParkInfo = ParkInfoManager.getInstance().getCurrentParkInfo();
+        final String str2 = str;
+        TaskExecutor.getInstance().execute(new Runnable() {
+            @Override // java.lang.Runnable
+            public final void run() {
+                ParkControllerImpl.this.requestCurrentLocation(str2, currentParkInfo);
+            }
+        });
+    }
+
+    private boolean isPackageInstalled(String str) {
+        try {
+            if (CarApplication.getAppContext().getPackageManager().getPackageInfo(str, 0) != null) {
+                return true;
+            }
+            return false;
+        } catch (PackageManager.NameNotFoundException unused) {
+            return false;
+        }
+    }
+
+    private void requestCurrentLocation(final String str, final ParkInfo parkInfo) {
+        LocationManager2.getInstance().getHighAccuracyLocation(new ILocationCallback() {
+            @Override // com.huawei.draleria.base.listener.ILocationCallback
+            public void onLocationSuccess(LocationBean locationBean) {
+                DraleRiaLog.info("ParkControllerImpl ", "get current location success.");
+                if (locationBean == null) {
+                    DraleRiaLog.warn("ParkControllerImpl ", "aMapLocation is null");
+                    return;
+                }
+                // The current position is passed on as "latitude,longitude", and "walk" is passed
+                // as the last argument.
+                ParkControllerImpl.navigateWithLocation(str, locationBean.getLatitude() + "," + locationBean.getLongitude(), parkInfo, "walk");
+            }
+
+            @Override // com.huawei.draleria.base.listener.ILocationCallback
+            public void onLocationFail(int i) {
+                DraleRiaLog.warn("ParkControllerImpl ", "onLocationFail errorCode=" + i);
+            }
+        }, "ParkControllerImpl ");
+    }
+
+    static Bundle navigateWithLocation(String str, String str2, ParkInfo parkInfo, String str3) {
+        return startNavigationWithLocation(str, str2, parkInfo, str3);
+    }
+
+    private static Bundle startNavigationWithLocation(String str, String str2, ParkInfo parkInfo, String str3) {
+        // An empty package name, a null record, undecryptable coordinates or a navigation return
+        // of -1 all yield the default result instead of success.
+        if (TextUtils.isEmpty(str) || parkInfo == null) {
+            return ServiceProviderFactory.getDefaultResult();
+        }
+        String decryptData = CryptUtils.decryptData(parkInfo.getLatitude(), parkInfo.getLatitudeIv());
+        String decryptData2 = CryptUtils.decryptData(parkInfo.getLongitude(), parkInfo.getLongitudeIv());
+        if (!TextUtils.isEmpty(decryptData) && !TextUtils.isEmpty(decryptData2)) {
+            LocationInfo locationInfo = null;
+            if (!TextUtils.isEmpty(str2)) {
+                String[] split = str2.split(",");
+                // Anything other than exactly two comma-separated parts leaves the origin stop
+                // without coordinates.
+                if (split.length == 2) {
+                    locationInfo = new LocationInfo(split[0], split[1]);
+                }
+            }
+            RouteStop.RouteStopBuilder routeStopBuilder = new RouteStop.RouteStopBuilder();
+            if (locationInfo != null) {
+                // The origin puts longitude in the address field and latitude in the city field,
+                // the same pairing as the destination below.
+                routeStopBuilder.setAddress(locationInfo.getLongitude()).setCity(locationInfo.getLatitude());
+            }
+            Route build = new Route.RouteBuilder().setRouteName(str).setId("1").setOrigin(routeStopBuilder.build()).setDestination(new RouteStop.RouteStopBuilder().setAddress(decryptData2).setCity(decryptData).build()).build();
+            CommandInfo build2 = new CommandInfo.CommandInfoBuilder().setSourceTag(str).setMode(ModeName.PHONE_ALONE).setIntentType("StartNavigation").setRoute(build).build();
+            if (NavigationFeatureProxy.getInstance().startNavigation(build2, (i, bundle, directiveTtsCallback) -> logNavigationResult(i, bundle, directiveTtsCallback)) == -1) {
+                return ServiceProviderFactory.getDefaultResult();
+            }
+            return ServiceProviderFactory.getSuccessResult();
+        }
+        DraleRiaLog.warn("ParkControllerImpl ", "onStartNavigate, get park info error.");
+        return ServiceProviderFactory.getDefaultResult();
+    }
+
+    private static void logNavigationResult(int i, Bundle bundle, DirectiveTtsCallback directiveTtsCallback) {
+        DraleRiaLog.info("ParkControllerImpl ", "errorCode: " + i);
+    }
+
+    private static void showToast() {
+        Toast.makeText(CarApplication.getAppContext(), CarApplication.getAppContext().getResources().getString(2131887014), 1).show();
+    }
+
+    private void showToastOnMainThread() {
+        // The toast is shown directly on the main thread and otherwise posted to the main handler.
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            showToast();
+        } else {
+            TaskExecutor.getInstance().getMainHandler().post(new Runnable() {
+                @Override // java.lang.Runnable
+                public final void run() {
+                    ParkControllerImpl.showToast();
+                }
+            });
+        }
+    }
+
+    private void deleteParkInfo() {
+        boolean deleteParkInfo = ParkInfoManager.getInstance().deleteParkInfo(CarApplication.getAppContext());
+        if (deleteParkInfo) {
+            // The flag is written only when the delete succeeds.
+            SettingsHelper.putBoolean("isParkDetailCardExist", true);
+        }
+        DraleRiaLog.info("ParkControllerImpl ", " deleteParkInfo result: " + deleteParkInfo);
+    }
+
+    @Override // com.huawei.draleria.client.control.park.ParkController
+    public void startLocationAddressFromAmapAgain(String str, String str2) {
+        LocationWrapper locationWrapper = this.locationWrapper;
+        // The field is not final, so it is checked before use.
+        if (locationWrapper != null) {
+            locationWrapper.geocodeFromCoordinates(str, str2);
+        }
+    }
+}

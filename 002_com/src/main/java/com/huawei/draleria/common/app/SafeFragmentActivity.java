@@ -1,0 +1,20 @@
+package com.huawei.draleria.common.app;
+
+import android.os.BadParcelableException;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.huawei.draleria.common.Logger;
+
+public class SafeFragmentActivity extends FragmentActivity {
+    @Override
+    public void finish() {
+        // BadParcelableException from the platform finish() is logged and swallowed, so finish()
+        // never throws it.
+        try {
+            super.finish();
+        } catch (BadParcelableException parcelable) {
+            Logger.error("SafeFragmentActivity ", "finish has an exception");
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.huawei.draleria.externalapps.remotedevice;
+
+public interface IRemoteDeviceListener {
+    void callBack(int errorCode, String msg);
+}

@@ -1,0 +1,110 @@
+package com.huawei.draleria.externalapps.travel.life.view;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+
+import com.huawei.draleria.base.entity.recommendservice.AddressInfo;
+import com.huawei.draleria.externalapps.travel.life.model.bean.HotelFilterCondition;
+import com.huawei.draleria.systemui.dock.DockSizeManager;
+
+import app.display6.CarDisplayUtils;
+
+import app.travel.TravelUtils;
+
+import app.util3.DraleRiaLog;
+import app.util3.IntentWrapperUtils;
+
+import proxy.CommonFeatureProxy;
+
+/**
+ * 酒店过滤结果页面
+ *
+ */
+public class FilterResultActivity extends RecommendListBaseActivity {
+    /**
+     * Rebuilds the location and filter criteria from the intent bundles and starts the hotel
+     * query. Nothing happens without an intent.
+     */
+    private void loadFilterCondition() {
+        Intent intent = getIntent();
+        if (intent == null) {
+            return;
+        }
+        // These bundle and key names must match the ones used by the activity that starts this
+        // page.
+        Bundle bd = IntentWrapperUtils.getBundleExtra(intent, "draleria.travel.bundle.HOTEL_GPS_INFO");
+        AddressInfo addressInfo = new AddressInfo(bd.getString("draleria.travel.bundle.HOTEL_CARD_LATITUDE"),
+                bd.getString("draleria.travel.bundle.HOTEL_CARD_LONGITUDE"),
+                bd.getString("draleria.travel.bundle.HOTEL_CARD_NAME"));
+        Bundle bd2 = IntentWrapperUtils.getBundleExtra(intent, "draleria.travel.bundle.HOTEL_FILTER_CONDITION");
+        HotelFilterCondition condition = new HotelFilterCondition(bd2.getString("draleria.travel.bundle.HOTEL_SEARCH_RANGE"),
+                bd2.getString("draleria.travel.bundle.HOTEL_CHECKIN_TIME"),
+                bd2.getString("draleria.travel.bundle.HOTEL_CHECKOUT_TIME"),
+                bd2.getString("draleria.travel.bundle.HOTEL_STAR_RANGE"),
+                bd2.getString("draleria.travel.bundle.HOTEL_PRICE_RANGE"));
+        // Marks the condition as a filtered search before querying.
+        condition.setFilter(true);
+        queryHotels(addressInfo, condition);
+    }
+
+    private void setupViews() {
+        initTitleBar();
+        initViews();
+    }
+
+    @Override
+    protected void applyFocusOutline(View previous, View next, int direction) {
+        super.applyFocusOutline(previous, next, direction);
+        previous.setNextFocusRightId(2131363230);
+        findViewById(2131363230).setNextFocusLeftId(2131363558);
+        setFocusOutlineColor(previous, false);
+    }
+
+    @Override
+    protected void onRetry() {
+        super.onRetry();
+        // A retry reads the intent again and repeats the query.
+        loadFilterCondition();
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Loading is not started here; it starts in initViews, and only when the network is
+        // available.
+        setupViews();
+    }
+
+    @Override
+    protected void initTitleBar() {
+        super.initTitleBar();
+        TextView textView = findViewById(2131363562);
+        textView.setText(getString(2131886678));
+        TextView updateView = findViewById(2131363559);
+        updateView.setVisibility(View.GONE);
+    }
+
+    @Override
+    protected void initViews() {
+        super.initViews();
+        // In landscape the margin is the negative effective dock size; otherwise it is 0.
+        int dockSize = CarDisplayUtils.isLandscape() ? -DockSizeManager.getInstance().getEffectiveDockSize() : 0;
+        if (!CommonFeatureProxy.getInstance().isNetworkAvailable(getBaseContext())) {
+            DraleRiaLog.info("FilterResultActivity ", "network is unavailable.");
+            // Without network, load state 2 and the no-location container are shown and no query
+            // is sent until a retry.
+            setLoadState(2);
+            ((RelativeLayout) findViewById(2131363234)).setVisibility(View.GONE);
+            RelativeLayout noLocationContainer = findViewById(2131363241);
+            TravelUtils.setViewMargins(noLocationContainer, dockSize, 0, 0, 0);
+            noLocationContainer.setVisibility(View.VISIBLE);
+        } else {
+            loadFilterCondition();
+        }
+    }
+}

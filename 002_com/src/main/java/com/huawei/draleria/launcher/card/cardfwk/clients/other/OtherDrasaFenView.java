@@ -1,0 +1,342 @@
+package com.huawei.draleria.launcher.card.cardfwk.clients.other;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.Space;
+
+import androidx.annotation.NonNull;
+
+import com.huawei.draleria.common.carfocus.CarKnobUtils;
+import com.huawei.draleria.deviceai.R;
+import com.huawei.draleria.launcher.card.DefaultCardLayoutAttr;
+import com.huawei.draleria.launcher.card.cardfwk.base.AbstractDrasaFenDataClient;
+import com.huawei.draleria.launcher.card.cardfwk.base.BaseNewDrasaFenView;
+import com.huawei.draleria.theme.conf.ThemeConfigManager;
+import com.huawei.uikit.car.hwbutton.widget.HwButton;
+import com.huawei.uikit.car.hwimagebutton.widget.HwImageButton;
+import com.huawei.uikit.car.hwimageview.widget.HwImageView;
+import com.huawei.uikit.car.hwtextview.widget.HwTextView;
+
+import app.drasafen.DrasaFenUtil;
+import app.util3.BundleUtils2;
+
+import java.util.Optional;
+
+public class OtherDrasaFenView extends BaseNewDrasaFenView {
+    private HwImageButton negativeImageButton;
+    private HwButton negativeTextButton;
+    private FrameLayout imageContainer;
+    private HwImageView infoImageView;
+    private HwTextView optTextView;
+    private HwImageButton positiveImageButton;
+    private HwButton positiveTextButton;
+    private HwTextView mainTextView;
+    private HwTextView subTextView;
+    private int currentLayoutId;
+
+    public OtherDrasaFenView(@NonNull Context context, AbstractDrasaFenDataClient cardDataClient, DefaultCardLayoutAttr layoutAttr) {
+        super(context, cardDataClient, layoutAttr);
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        // The two layout resources hold the same view IDs, so initLayout and updateViews work with
+        // either one.
+        return isWideLayout() ? 2131558545 : 2131558544;
+    }
+
+    @Override
+    protected void initLayout() {
+        super.initLayout();
+        this.negativeImageButton = findViewById(2131362650);
+        this.positiveImageButton = findViewById(2131362651);
+        // The focus outline is sized to the button dimension of the current layout width.
+        int buttonSize = getResources().getDimensionPixelSize(isWideLayout() ? 2131165575 : 2131165578);
+        CarKnobUtils.applyCustomFocusDrawable(getContext(), this.negativeImageButton, (float) buttonSize, true, true);
+        CarKnobUtils.applyCustomFocusDrawable(getContext(), this.positiveImageButton, (float) buttonSize, true, true);
+        this.negativeTextButton = findViewById(2131363506);
+        this.positiveTextButton = findViewById(2131363507);
+        this.imageContainer = findViewById(2131362210);
+    }
+
+    @Override
+    protected void updateViews(Bundle newBundle, boolean imageChanged) {
+        super.updateViews(newBundle, imageChanged);
+        // Nothing is updated until the image loader exists. Bitmaps for buttons, texts and the
+        // info image all come from it.
+        if (this.imageLoader != null) {
+            Bundle bundle = getCardBundle();
+            if (BundleUtils2.isEmpty(bundle)) {
+                return;
+            }
+            // A missing button bundle leaves that button as it was from the previous update.
+            Bundle buttonBundle = BundleUtils2.getBundle(bundle, "iconButtonPositive");
+            if (!BundleUtils2.isEmpty(buttonBundle)) {
+                updateButton(this.positiveImageButton, this.positiveTextButton, buttonBundle);
+            }
+            Bundle buttonBundle2 = BundleUtils2.getBundle(bundle, "iconButtonNegative");
+            if (!BundleUtils2.isEmpty(buttonBundle2)) {
+                updateButton(this.negativeImageButton, this.negativeTextButton, buttonBundle2);
+            }
+            // Must run after the buttons are updated, because the container layout is chosen from
+            // the image buttons' visibility. The info and text views are looked up again
+            // afterwards, because reinflating the container replaces them.
+            updateLayoutResource();
+            this.infoImageView = findViewById(2131362153);
+            this.mainTextView = findViewById(2131362157);
+            this.subTextView = findViewById(2131362159);
+            this.optTextView = findViewById(2131362158);
+            // updateTexts reads the text buttons' visibility, so it must follow updateButton.
+            updateTexts(bundle);
+            updateInfoImage(bundle);
+            if (isWideLayout()) {
+                updateSpaceGravity();
+            } else {
+                adjustLayoutParams();
+            }
+        }
+    }
+
+    private void updateTexts(Bundle bundle) {
+        String text = BundleUtils2.getString(bundle, "mainText");
+        // The images are embedded into the text as spans sized to the view's line height.
+        Bitmap[] images = this.imageLoader.getTextImages(bundle, "mainTextImagesId", "mainTextImages");
+        if (TextUtils.isEmpty(text)) {
+            this.mainTextView.setVisibility(8);
+        } else {
+            this.mainTextView.setText(DrasaFenUtil.buildImageSpannable(text, images, this.mainTextView.getLineHeight(), 229));
+            this.mainTextView.setTextColor(this.appContext.getColor(R.color.emui_color_text_primary));
+            this.mainTextView.setVisibility(0);
+        }
+        String text2 = BundleUtils2.getString(bundle, "subText");
+        Bitmap[] images2 = this.imageLoader.getTextImages(bundle, "subTextImagesId", "subTextImages");
+        if (TextUtils.isEmpty(text2)) {
+            this.subTextView.setVisibility(8);
+        } else {
+            this.subTextView.setText(DrasaFenUtil.buildImageSpannable(text2, images2, this.subTextView.getLineHeight(), 229));
+            this.subTextView.setTextColor(this.appContext.getColor(R.color.emui_color_text_secondary));
+            this.subTextView.setVisibility(0);
+        }
+        // In the wide layout a visible text button takes the place of the optional text.
+        if (isWideLayout() && (this.negativeTextButton.getVisibility() == 0 || this.positiveTextButton.getVisibility() == 0)) {
+            this.optTextView.setVisibility(8);
+            return;
+        }
+        String text3 = BundleUtils2.getString(bundle, "optText");
+        Bitmap[] images3 = this.imageLoader.getTextImages(bundle, "optTextImagesId", "optTextImages");
+        if (TextUtils.isEmpty(text3)) {
+            this.optTextView.setVisibility(8);
+            return;
+        }
+        this.optTextView.setText(DrasaFenUtil.buildImageSpannable(text3, images3, this.optTextView.getLineHeight(), 229));
+        this.optTextView.setTextColor(this.appContext.getColor(R.color.emui_color_text_secondary));
+        this.optTextView.setVisibility(0);
+    }
+
+    /**
+     * The narrow layout always uses one container layout. The wide layout picks one variant when
+     * either image button is visible and another when neither is.
+     */
+    private void updateLayoutResource() {
+        if (this.imageContainer != null) {
+            int layoutId = 2131558543;
+            if (isWideLayout()) {
+                HwImageButton hwImageButton = this.negativeImageButton;
+                if (hwImageButton != null && hwImageButton.getVisibility() == 0) {
+                    layoutId = 2131558542;
+                } else {
+                    HwImageButton hwImageButton2 = this.positiveImageButton;
+                    if (hwImageButton2 == null || hwImageButton2.getVisibility() != 0) {
+                        layoutId = 2131558541;
+                    } else {
+                        layoutId = 2131558542;
+                    }
+                }
+            }
+            // The container is reinflated only when the chosen layout changes, so the current
+            // child views survive ordinary updates. currentLayoutId starts at 0, so the first call
+            // always inflates.
+            if (this.currentLayoutId != layoutId) {
+                this.currentLayoutId = layoutId;
+                this.imageContainer.removeAllViews();
+                this.imageContainer.addView(LayoutInflater.from(getContext()).inflate(this.currentLayoutId, (ViewGroup) this.imageContainer, false));
+            }
+        }
+    }
+
+    private void adjustLayoutParams() {
+        if (this.optTextView != null && this.infoImageView != null) {
+            if (this.negativeImageButton != null) {
+                LinearLayout infoContainer = findViewById(2131362155);
+                int i = 0;
+                // The info row is removed (GONE) when neither the optional text nor the info image
+                // is visible.
+                if (this.optTextView.getVisibility() != 0 && this.infoImageView.getVisibility() != 0) {
+                    i = 8;
+                }
+                infoContainer.setVisibility(i);
+                ViewGroup.LayoutParams params = infoContainer.getLayoutParams();
+                if (params instanceof LinearLayout.LayoutParams) {
+                    ((LinearLayout.LayoutParams) params).setMargins(0, 0, 0, getResources().getDimensionPixelOffset(this.optTextView.getVisibility() == 0 ? 2131165570 : 2131165572));
+                }
+                // When the negative image button is visible, the info row and texts are centered.
+                // Otherwise they are start-aligned.
+                boolean isCenter = this.negativeImageButton.getVisibility() == 0;
+                infoContainer.setGravity(isCenter ? 17 : 8388611);
+                this.mainTextView.setGravity(isCenter ? 17 : 8388611);
+                this.subTextView.setGravity(isCenter ? 17 : 8388611);
+                // When both text buttons are shown, each takes half of the space left after
+                // padding, capped at the default height. For example, card height 200 with padding
+                // 40 gives (200 - 40) / 2 = 80. With a default of 64 the height used is 64.
+                if (this.negativeTextButton.getVisibility() == 0 && this.positiveTextButton.getVisibility() == 0) {
+                    int defaultHeight = getResources().getDimensionPixelOffset(2131165597);
+                    int availableSpace = this.mCardHeight;
+                    // Compact cards lose an extra strip of height but skip the doubled vertical
+                    // padding below.
+                    if (isCompactHeight()) {
+                        availableSpace -= getResources().getDimensionPixelOffset(2131165607);
+                    }
+                    int totalPadding = getResources().getDimensionPixelSize(2131165564);
+                    if (!isCompactHeight()) {
+                        totalPadding += getResources().getDimensionPixelOffset(2131165562) * 2;
+                    }
+                    int buttonHeight = Math.min(defaultHeight, (availableSpace - totalPadding) / 2);
+                    ViewGroup.LayoutParams negativeParams = this.negativeTextButton.getLayoutParams();
+                    negativeParams.height = buttonHeight;
+                    this.negativeTextButton.setLayoutParams(negativeParams);
+                    ViewGroup.LayoutParams positiveParams = this.positiveTextButton.getLayoutParams();
+                    positiveParams.height = buttonHeight;
+                    this.positiveTextButton.setLayoutParams(positiveParams);
+                }
+            }
+        }
+    }
+
+    private void updateSpaceGravity() {
+        if (this.negativeImageButton != null && this.positiveImageButton != null && this.infoImageView != null) {
+            ViewGroup.LayoutParams infoParams = this.infoImageView.getLayoutParams();
+            // This runs only when an image button is visible. If only the positive one shows, the
+            // spacers are removed and the info image is start-aligned. With the negative one
+            // visible, the image is centered horizontally.
+            if ((this.negativeImageButton.getVisibility() == 0 || this.positiveImageButton.getVisibility() == 0) && (infoParams instanceof LinearLayout.LayoutParams)) {
+                if (this.negativeImageButton.getVisibility() == 8) {
+                    Space spaceStart = findViewById(2131363410);
+                    Space spaceEnd = findViewById(2131363409);
+                    spaceStart.setVisibility(8);
+                    spaceEnd.setVisibility(8);
+                    ((LinearLayout.LayoutParams) infoParams).gravity = 8388611;
+                } else {
+                    ((LinearLayout.LayoutParams) infoParams).gravity = 1;
+                }
+            }
+            // The layout params are reapplied even when unchanged, so the view requests a new
+            // layout pass.
+            this.infoImageView.setLayoutParams(infoParams);
+        }
+    }
+
+    /**
+     * An icon takes precedence over text. With neither an icon nor text, both views are hidden.
+     * The click listener is bound only to the view that ends up visible.
+     */
+    private void updateButton(HwImageButton imageButton, HwButton textButton, Bundle data) {
+        if (imageButton != null && textButton != null) {
+            Bitmap icon = this.imageLoader.getButtonIcon(data);
+            if (icon != null) {
+                imageButton.setImageBitmap(icon);
+                imageButton.setVisibility(0);
+                bindClickListener(imageButton, data);
+                textButton.setVisibility(8);
+                return;
+            }
+            imageButton.setVisibility(8);
+            String text = BundleUtils2.getString(data, "text");
+            if (TextUtils.isEmpty(text)) {
+                textButton.setVisibility(8);
+                return;
+            }
+            textButton.setText(text);
+            textButton.setBackground(this.appContext.getDrawable(com.huawei.uikit.hwbutton.R.drawable.hwbutton_default_small_emui));
+            textButton.setTextColor(this.appContext.getColor(R.color.emui_color_text_primary));
+            textButton.setVisibility(0);
+            bindClickListener(textButton, data);
+            imageButton.setVisibility(8);
+        }
+    }
+
+    private void updateInfoImage(Bundle bundle) {
+        Bitmap infoImage = this.imageLoader.getInfoImage(bundle);
+        if (infoImage != null) {
+            int infoImageStyle = BundleUtils2.getInt(bundle, "infoImageStyle");
+            // Style 1 tints the image with the foreground color. Its opacity is full in dark mode
+            // and 0.9 otherwise.
+            if (infoImageStyle == 1) {
+                this.infoImageView.setColorFilter(this.appContext.getColor(R.color.emui_color_fg));
+                this.infoImageView.setAlpha(ThemeConfigManager.getInstance().isDarkMode() ? 1.0f : 0.9f);
+            }
+            this.infoImageView.setVisibility(0);
+            this.infoImageView.setImageBitmap(infoImage);
+            return;
+        }
+        this.infoImageView.setVisibility(8);
+    }
+
+    @Override // com.huawei.draleria.launcher.card.cardfwk.base.BaseNewDrasaFenView
+    protected Optional<View> findFocusedChildFirst() {
+        HwImageButton hwImageButton = this.negativeImageButton;
+        if (hwImageButton != null && hwImageButton.getVisibility() == 0) {
+            return Optional.of(this.negativeImageButton);
+        }
+        HwButton hwButton = this.positiveTextButton;
+        if (hwButton == null || hwButton.getVisibility() != 0) {
+            return Optional.empty();
+        }
+        return Optional.of(this.positiveTextButton);
+    }
+
+    @Override // com.huawei.draleria.launcher.card.cardfwk.base.BaseNewDrasaFenView
+    protected Optional<View> findFocusedChildLast() {
+        HwImageButton hwImageButton = this.positiveImageButton;
+        if (hwImageButton != null && hwImageButton.getVisibility() == 0) {
+            return Optional.of(this.positiveImageButton);
+        }
+        HwButton hwButton = this.negativeTextButton;
+        if (hwButton == null || hwButton.getVisibility() != 0) {
+            return Optional.empty();
+        }
+        return Optional.of(this.negativeTextButton);
+    }
+
+    @Override // com.huawei.draleria.launcher.card.cardfwk.base.BaseNewDrasaFenView
+    public boolean isFirstFocusView() {
+        HwImageButton hwImageButton = this.negativeImageButton;
+        if (hwImageButton != null && hwImageButton.getVisibility() == 0) {
+            return this.negativeImageButton.hasFocus();
+        }
+        HwButton hwButton = this.positiveTextButton;
+        if (hwButton == null || hwButton.getVisibility() != 0) {
+            return false;
+        }
+        return this.positiveTextButton.hasFocus();
+    }
+
+    @Override // com.huawei.draleria.launcher.card.cardfwk.base.BaseNewDrasaFenView
+    public boolean isLastFocusView() {
+        HwImageButton hwImageButton = this.positiveImageButton;
+        if (hwImageButton != null && hwImageButton.getVisibility() == 0) {
+            return this.positiveImageButton.hasFocus();
+        }
+        HwButton hwButton = this.negativeTextButton;
+        if (hwButton == null || hwButton.getVisibility() != 0) {
+            return false;
+        }
+        return this.negativeTextButton.hasFocus();
+    }
+}

@@ -1,0 +1,7 @@
+package com.huawei.draleria.launcher.views;
+
+/**
+ * Views helper
+ */
+public final class ViewsHelper {
+}

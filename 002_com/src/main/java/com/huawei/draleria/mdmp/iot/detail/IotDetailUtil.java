@@ -1,0 +1,7 @@
+package com.huawei.draleria.mdmp.iot.detail;
+
+/**
+ * Final class that declares no members.
+ */
+public final class IotDetailUtil {
+}

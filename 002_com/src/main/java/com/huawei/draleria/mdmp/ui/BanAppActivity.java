@@ -1,0 +1,111 @@
+package com.huawei.draleria.mdmp.ui;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.view.View;
+
+import androidx.annotation.Nullable;
+
+import com.huawei.draleria.base.animation.SpringMotion;
+import com.huawei.draleria.common.CommonUtil2;
+import com.huawei.draleria.theme.AbstractBaseThemeActivity;
+import com.huawei.uikit.car.hwbutton.widget.HwButton;
+import com.huawei.uikit.car.hwcheckbox.widget.HwCheckBox;
+import com.huawei.uikit.car.hwtextview.widget.HwTextView;
+
+import app.status.ThirdPartyAppStatusManager;
+
+import app.util3.DraleRiaLog;
+
+/**
+ * Full-screen notice with a five-second countdown. When the countdown ends or the button is
+ * pressed, third-party tasks are restored to the front and this activity finishes.
+ */
+public class BanAppActivity extends AbstractBaseThemeActivity {
+    private HwTextView titleText;
+
+    private HwTextView messageText;
+
+    private HwButton button;
+
+    private HwCheckBox checkBox;
+
+    private CountTimer countTimer;
+
+    @Override
+    protected void onCreate(@Nullable Bundle bundle) {
+        DraleRiaLog.info("BanAppActivity ", "onCreate");
+        super.onCreate(bundle);
+        setShowWhenLocked(true);
+        setContentView(2131558457);
+        // Runs 5000 ms in total with 1000 ms ticks. The button label is set to 5 below so it shows
+        // a count before the first onTick arrives.
+        countTimer = new CountTimer(5000L, 1000L, this);
+        button = findViewById(2131363080);
+        button.setText(getResources().getQuantityString(2131755008, 2, 5));
+        checkBox = findViewById(2131362208);
+        checkBox.setVisibility(View.GONE);
+        titleText = findViewById(2131363514);
+        messageText = findViewById(2131363512);
+        titleText.setText(getResources().getString(2131886200));
+        messageText.setText(getResources().getString(2131886199, CommonUtil2.getAppNewName()));
+        button.setOnTouchListener(new SpringMotion(SpringMotion.DefaultType.LIGHT));
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                DraleRiaLog.info("BanAppActivity ", "count down finished immediately.");
+                // Cancelling before finishing stops onFinish from calling restoreTasksToFront a
+                // second time.
+                if (countTimer != null) {
+                    DraleRiaLog.info("BanAppActivity ", "cancel mCountTimer.");
+                    countTimer.cancel();
+                }
+                ThirdPartyAppStatusManager.getInstance().restoreTasksToFront();
+                BanAppActivity.this.finish();
+            }
+        });
+        countTimer.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Cancelling here stops later ticks from writing to the button after the activity is
+        // destroyed.
+        if (countTimer != null) {
+            DraleRiaLog.info("BanAppActivity ", "cancel mCountTimer.");
+            countTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    private class CountTimer extends CountDownTimer {
+        private Activity activity;
+
+        CountTimer(long millisInFuture, long countDownInterval, Activity activity) {
+            super(millisInFuture, countDownInterval);
+            this.activity = activity;
+        }
+
+        @Override
+        public void onFinish() {
+            DraleRiaLog.info("CountTimer ", "count down finished.");
+            ThirdPartyAppStatusManager.getInstance().restoreTasksToFront();
+            Activity activity = this.activity;
+            if (activity != null) {
+                activity.finish();
+            }
+        }
+
+        @Override
+        public void onTick(long millisUntilFinished) {
+            // Rounds instead of truncating, because ticks arrive a little under whole seconds. For
+            // example, 3998 ms / 1000.0 = 3.998 shows as 4, where truncation would show 3.
+            int round = (int) Math.round(millisUntilFinished / 1000.0d);
+            // Uses the same quantity 2 as the first label, so only the seconds argument changes
+            // between ticks.
+            button.setText(getResources().getQuantityString(2131755008, 2, round));
+            DraleRiaLog.info("CountTimer ", "count down : " + round);
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package com.huawei.draleria.mdmp.ui.view;
+
+import android.content.Context;
+import android.view.View;
+
+import app.util3.DraleRiaLog;
+
+import com.huawei.draleria.common.CommonUtil2;
+import com.huawei.draleria.mdmp.device.DeviceInfo;
+
+import java.util.Optional;
+
+/**
+ * Dialog view for allowing the access point to be closed.
+ *
+ */
+public class DeviceAllowCloseApView extends AbstractDeviceBaseView {
+    private String getMessage() {
+        // The same app name fills both placeholders of the format string.
+        return mContext.getString(2131886442, CommonUtil2.getAppNameSecond(),
+                CommonUtil2.getAppNameSecond());
+    }
+
+    @Override
+    public Optional<View> create() {
+        // The message does not read mDeviceInfo, but a null device still gives no view.
+        if (mDeviceInfo == null) {
+            DraleRiaLog.warn("DeviceAllowCloseApView ", "mDeviceInfo is null");
+            return Optional.empty();
+        }
+        mBuilder.hideContentContainer()
+                .showTipTitle(getMessage())
+                .showTipDetailRes(2131886265)
+                .showTipIcon().showRightButtonRes(2131886441);
+        return Optional.of(mBuilder.getView());
+    }
+
+    public DeviceAllowCloseApView(Context context, DeviceInfo deviceInfo,
+            DeviceDialogViewBuilder.DialogStepView builder) {
+        super(context, deviceInfo, builder);
+    }
+}

@@ -1,0 +1,31 @@
+package com.huawei.draleria.mdmp.ui.view;
+
+import android.content.Context;
+import android.view.View;
+
+import app.util3.DraleRiaLog;
+
+import com.huawei.draleria.mdmp.device.DeviceInfo;
+
+import java.util.Optional;
+
+class DeviceConnectingView extends AbstractDeviceBaseView {
+    DeviceConnectingView(Context context, DeviceInfo deviceInfo,
+            DeviceDialogViewBuilder.DialogStepView builder) {
+        super(context, deviceInfo, builder);
+    }
+
+    @Override
+    public Optional<View> create() {
+        // This view never reads mDeviceInfo, so a null device still produces a view.
+        DraleRiaLog.info("DeviceConnectingView ", "create");
+        return Optional.of(
+                mBuilder
+                        .showDefaultPicture()
+                        .showProgress()
+                        .showTitleRes(2131886252)
+                        .showTipSubtitleRes(2131886265)
+                        .hideContentContainer()
+                        .getView());
+    }
+}

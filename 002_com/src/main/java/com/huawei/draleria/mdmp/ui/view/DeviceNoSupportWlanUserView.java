@@ -1,0 +1,73 @@
+package com.huawei.draleria.mdmp.ui.view;
+
+import android.content.Context;
+import android.os.UserManager;
+import android.view.View;
+
+import draleria.config.DraleRiaUserConfig;
+import app.util3.DraleRiaLog;
+
+import com.huawei.android.app.ActivityManagerEx;
+import com.huawei.android.os.UserManagerEx;
+import com.huawei.draleria.CarApplication;
+import com.huawei.draleria.common.CommonUtil2;
+import com.huawei.draleria.mdmp.device.DeviceInfo;
+
+import java.util.Optional;
+
+class DeviceNoSupportWlanUserView extends AbstractDeviceBaseView {
+    DeviceNoSupportWlanUserView(Context context, DeviceInfo deviceInfo,
+            DeviceDialogViewBuilder.DialogStepView builder) {
+        super(context, deviceInfo, builder);
+    }
+
+    private String getMessage() {
+        // Power save takes precedence over the user-type messages.
+        if (DraleRiaUserConfig.isPowerSaveEnabled()) {
+            return mContext.getResources().getString(2131887320,
+                    CommonUtil2.getAppNewName());
+        } else {
+            return getUserTypeMessage();
+        }
+    }
+
+    private String getUserTypeMessage() {
+        String message = "";
+        // An empty message is returned for a null device or when UserManager is unavailable.
+        if (mDeviceInfo == null) {
+            return message;
+        }
+        Object userManager = CarApplication.getAppContext().getSystemService(Context.USER_SERVICE);
+        if (userManager == null || (!(userManager instanceof UserManager))) {
+            DraleRiaLog.warn("DeviceNoSupportWlanView ", "get UserManager failed.");
+            return message;
+        }
+        UserManager userManager2 = (UserManager) userManager;
+        int userId = ActivityManagerEx.getCurrentUser();
+        // The hidden space is tested before the user id, so a hidden space gets its own message
+        // even with a non-zero id.
+        if (UserManagerEx.isHwHiddenSpace((UserManagerEx.getUserInfoEx(userManager2, userId)))) {
+            message = mContext.getResources().getString(2131886664,
+                    CommonUtil2.getAppNewName());
+        } else if (userId != 0) {
+            message = mContext.getResources().getString(2131887315,
+                    CommonUtil2.getAppNewName());
+        } else {
+            message = mContext.getResources().getString(2131886904,
+                    CommonUtil2.getAppNewName());
+        }
+        return message;
+    }
+
+    @Override
+    public Optional<View> create() {
+        DraleRiaLog.info("DeviceNoSupportWlanView ", "create");
+        // The power-save path does not read mDeviceInfo, so a null device still builds a view.
+        return Optional.of(
+                mBuilder
+                        .showSummary(getMessage())
+                        .hideContentContainer()
+                        .showTipSubtitleRes(2131886467)
+                        .getView());
+    }
+}

@@ -1,0 +1,45 @@
+package com.huawei.draleria.mdmp.ui.view;
+
+import android.content.Context;
+import android.view.View;
+
+import app.util3.DraleRiaLog;
+
+import com.huawei.draleria.CarApplication;
+import com.huawei.draleria.base.BdReporter;
+import com.huawei.draleria.common.CommonUtil2;
+import com.huawei.draleria.mdmp.device.DeviceInfo;
+
+import java.util.Optional;
+
+public class DeviceNoSupportWlanView extends AbstractDeviceBaseView {
+    DeviceNoSupportWlanView(Context context, DeviceInfo deviceInfo,
+            DeviceDialogViewBuilder.DialogStepView builder) {
+        super(context, deviceInfo, builder);
+    }
+
+    private String getButtonText() {
+        return mContext.getString(2131886770);
+    }
+
+    private String getSubtitle() {
+        return mContext
+                .getResources()
+                .getString(2131887179, CommonUtil2.getAppNewName());
+    }
+
+    @Override
+    public Optional<View> create() {
+        DraleRiaLog.info("DeviceNoSupportWlanView ", "create");
+        // This reports the same event as the connection-failure views, even though this is not a
+        // subclass of them.
+        BdReporter.reportC(CarApplication.getAppContext(), 37);
+        return Optional.of(
+                mBuilder
+                        .showTopText(getButtonText(), true)
+                        .hideContentContainer()
+                        .showSubHeader(getSubtitle())
+                        .showTipSubtitleRes(2131886467)
+                        .getView());
+    }
+}

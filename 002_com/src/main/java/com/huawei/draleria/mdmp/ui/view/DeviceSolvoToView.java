@@ -1,0 +1,60 @@
+package com.huawei.draleria.mdmp.ui.view;
+
+import android.content.Context;
+import android.view.View;
+
+import app.util3.DraleRiaLog;
+
+import com.huawei.draleria.common.CommonUtil2;
+import com.huawei.draleria.mdmp.device.DeviceInfo;
+
+import java.util.Optional;
+
+/**
+ * Dialog view for leave the car sensing.
+ *
+ */
+public class DeviceSolvoToView extends AbstractDeviceBaseView {
+    private String getTitle() {
+        // A null context gives "" rather than throwing. The title nests one string resource inside
+        // another.
+        return (mContext == null) ? "" : mContext.getString(2131886980,
+                mContext.getString(2131886744));
+    }
+
+    private String getSubtitle() {
+        return (mContext == null) ? "" : mContext.getString(2131886981,
+                CommonUtil2.getAppNewName());
+    }
+
+    @Override
+    public Optional<View> create() {
+        // Unlike the other views, a null builder is checked here too, because every builder call
+        // below depends on it.
+        if (mDeviceInfo == null || mBuilder == null) {
+            DraleRiaLog.warn("DeviceSolvoToView ", "mDeviceInfo or mBuilder is null");
+            return Optional.empty();
+        }
+        mBuilder.showSubHeader(getTitle());
+        mBuilder.showDetail(getSubtitle());
+        mBuilder.hideContentContainer();
+
+        // The extra top padding is applied only when a context is present to resolve the
+        // dimension.
+        if (mContext != null) {
+            mBuilder.setContentPaddingTop(
+                    mContext.getResources().getDimensionPixelOffset(2131167308));
+        }
+
+        return Optional.of(mBuilder
+                .showTipDetailRes(2131886265)
+                .showRightButtonRes(2131886264)
+                .showTipIcon()
+                .getView());
+    }
+
+    public DeviceSolvoToView(Context context, DeviceInfo deviceInfo,
+            DeviceDialogViewBuilder.DialogStepView builder) {
+        super(context, deviceInfo, builder);
+    }
+}

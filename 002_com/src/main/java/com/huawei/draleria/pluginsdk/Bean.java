@@ -1,0 +1,31 @@
+package com.huawei.draleria.pluginsdk;
+
+/**
+ * Holds a domain and intent type passed to IEngineCallback.dispatchIntent; both stay null until
+ * set.
+ */
+public class Bean {
+    protected String mDomain;
+    protected String mIntentType;
+
+    public String getDomain() {
+        return mDomain;
+    }
+
+    public String getIntentType() {
+        return mIntentType;
+    }
+
+    public void setDomain(String str) {
+        mDomain = str;
+    }
+
+    public void setIntentType(String str) {
+        mIntentType = str;
+    }
+
+    @Override
+    public String toString() {
+        return "Bean{domain='" + mDomain + "', intentType='" + mIntentType + "'}";
+    }
+}

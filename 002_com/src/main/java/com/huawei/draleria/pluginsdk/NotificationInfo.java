@@ -1,0 +1,43 @@
+package com.huawei.draleria.pluginsdk;
+
+import com.huawei.gson.annotations.SerializedName;
+
+import org.json.JSONObject;
+
+/**
+ * Payload for notifyOndeviceAiDraleriaInfos; the SerializedName keys fix the JSON names, so renaming
+ * fields does not change them.
+ */
+public class NotificationInfo {
+    @SerializedName("notifyParams")
+    private JSONObject mNotifyParams;
+    @SerializedName("notifyType")
+    private String mNotifyType;
+
+    public NotificationInfo(String str, JSONObject jSONObject) {
+        mNotifyType = str;
+        mNotifyParams = jSONObject;
+    }
+
+    public JSONObject getNotifyParams() {
+        return mNotifyParams;
+    }
+
+    public String getNotifyType() {
+        return mNotifyType;
+    }
+
+    public void setNotifyParams(JSONObject jSONObject) {
+        mNotifyParams = jSONObject;
+    }
+
+    public void setNotifyType(String str) {
+        mNotifyType = str;
+    }
+
+    @Override
+    public String toString() {
+        // Only the type is printed; the params JSON stays out of the log string.
+        return "NotificationInfo{mNotifyType='" + mNotifyType + "}";
+    }
+}

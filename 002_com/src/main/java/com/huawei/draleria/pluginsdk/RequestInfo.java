@@ -1,0 +1,43 @@
+package com.huawei.draleria.pluginsdk;
+
+import com.huawei.gson.annotations.SerializedName;
+
+import org.json.JSONObject;
+
+/**
+ * Argument of IEngineCallback.requestDraleriaInfos; the serialized keys are requestType and
+ * requestParams, whatever the fields are called.
+ */
+public class RequestInfo {
+    @SerializedName("requestParams")
+    private JSONObject mRequestParams;
+    @SerializedName("requestType")
+    private String mRequestType;
+
+    public RequestInfo(String str, JSONObject jSONObject) {
+        mRequestType = str;
+        mRequestParams = jSONObject;
+    }
+
+    public JSONObject getRequestParams() {
+        return mRequestParams;
+    }
+
+    public String getRequestType() {
+        return mRequestType;
+    }
+
+    public void setRequestParams(JSONObject jSONObject) {
+        mRequestParams = jSONObject;
+    }
+
+    public void setRequestType(String str) {
+        mRequestType = str;
+    }
+
+    @Override
+    public String toString() {
+        // Params are left out, so logs show only the request type.
+        return "RequestInfo{requestType=" + mRequestType + "}";
+    }
+}

@@ -1,0 +1,44 @@
+package com.huawei.draleria.pluginsdk;
+
+import com.huawei.gson.annotations.SerializedName;
+
+import org.json.JSONObject;
+
+/**
+ * Reply from requestDraleriaInfos: an int invoke result plus a JSON payload; the serialized keys are
+ * fixed by SerializedName.
+ */
+public class RequestResult {
+    public static final String RESULT_TYPE = "resultType";
+    @SerializedName("invokeResult")
+    private int mInvokeResult;
+    @SerializedName("requestResult")
+    private JSONObject mRequestResult;
+
+    public RequestResult(int i, JSONObject jSONObject) {
+        mInvokeResult = i;
+        mRequestResult = jSONObject;
+    }
+
+    public int getInvokeResult() {
+        return mInvokeResult;
+    }
+
+    public JSONObject getRequestResult() {
+        return mRequestResult;
+    }
+
+    public void setInvokeResult(int i) {
+        mInvokeResult = i;
+    }
+
+    public void setRequestResult(JSONObject jSONObject) {
+        mRequestResult = jSONObject;
+    }
+
+    @Override
+    public String toString() {
+        // Only the invoke result is printed; the payload JSON is kept out of logs.
+        return "RequestResult{mInvokeResult=" + mInvokeResult + "}";
+    }
+}

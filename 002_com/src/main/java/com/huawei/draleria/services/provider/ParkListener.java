@@ -1,0 +1,12 @@
+package com.huawei.draleria.services.provider;
+
+/**
+ * park listener
+ *
+ */
+public interface ParkListener {
+    /**
+     * onDataChanged
+     */
+    void onDataChanged();
+}

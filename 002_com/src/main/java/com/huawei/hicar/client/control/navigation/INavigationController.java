@@ -1,0 +1,28 @@
+package com.huawei.hicar.client.control.navigation;
+
+import com.huawei.hicar.base.entity.TriggerMode;
+import com.huawei.hicar.client.bean.SpinnerAdapterData;
+
+import java.util.List;
+
+/**
+ * Navigation control for the client: starts home, company or search navigation and lists the
+ * phone's navigation apps.
+ */
+public interface INavigationController {
+    void destroy();
+
+    void goHomeOrCompany(String str, String str2, TriggerMode triggerMode);
+
+    void goSearch(String str);
+
+    void initial();
+
+    void registerClientListener(INavigationClientChangeListener iNavigationClientChangeListener);
+
+    void unregisterClientListener();
+
+    List<SpinnerAdapterData> updateMobileNavigationAppList();
+
+    void updateNavigationClientController(String str);
+}

@@ -1,0 +1,10 @@
+package com.huawei.hicar.client.control.nss;
+
+/**
+ * Outcome of one NSS post: response text on success, a reason on failure.
+ */
+public interface NssCallBack {
+    void onFailure(String str);
+
+    void onSuccess(String str);
+}

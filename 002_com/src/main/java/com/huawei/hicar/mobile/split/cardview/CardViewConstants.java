@@ -1,0 +1,7 @@
+package com.huawei.hicar.mobile.split.cardview;
+
+/**
+ * CardViewConstants
+ */
+public final class CardViewConstants {
+}

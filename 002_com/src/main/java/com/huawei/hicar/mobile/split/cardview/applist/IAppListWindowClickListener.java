@@ -1,0 +1,20 @@
+package com.huawei.hicar.mobile.split.cardview.applist;
+
+import com.huawei.hicar.client.bean.SpinnerAdapterData;
+
+/**
+ * 应用列表选择框点击事件监听接口
+ */
+interface IAppListWindowClickListener {
+    /**
+     * 应用列表 view消失
+     */
+    void onViewGone();
+
+    /**
+     * view的item被点击
+     *
+     * @param data view的item信息
+     */
+    void clickItemData(SpinnerAdapterData data);
+}

@@ -1,0 +1,34 @@
+package com.huawei.hicar.seekcar.view;
+
+import android.os.Bundle;
+
+import androidx.annotation.Nullable;
+
+import com.huawei.hicar.common.dialog.mobile.BaseDialogActivity;
+
+import java.util.Optional;
+
+import unnamed.DialogConfig;
+import unnamed.IntentArgs;
+
+/**
+ * Dialog with a fixed title, one positive button and a message chosen by the caller.
+ */
+public class AbnormalStatusDialogActivity extends BaseDialogActivity {
+    private int noticeTextRes;
+
+    @Override
+    protected Optional<DialogConfig> getDefaultConfigBuilder() {
+        return Optional.ofNullable(new DialogConfig.Builder().setTitleRes(2131887311)
+            .setMessageRes(this.noticeTextRes).setPositiveRes(2131886379).build());
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        // Must be read before super.onCreate so it is set if the config is built there. A default
+        // message is used when the extra is absent.
+        this.noticeTextRes = IntentArgs.getInt(getIntent(), 
+            "notice_text_res", 2131887312);
+        super.onCreate(savedInstanceState);
+    }
+}

@@ -1,0 +1,72 @@
+package com.huawei.hicar.seekcar.view;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.annotation.Nullable;
+
+import com.huawei.android.content.IntentExEx;
+import com.huawei.hicar.common.dialog.mobile.BaseDialogActivity;
+import com.huawei.hicar.mdmp.device.DeviceInfo;
+import com.huawei.hicar.seekcar.SeekCarReportHelper;
+import com.huawei.hicar.settings.car.seekcar.SeekCarSettingActivity;
+
+import java.util.Optional;
+
+import unnamed.DialogConfig;
+import unnamed.IntentArgs;
+import unnamed.IntentStarter;
+
+/**
+ * Dialog that opens the seek-car settings for the device passed in the dev_info extra.
+ */
+public class AvoidAddressDialogActivity extends BaseDialogActivity {
+    private DeviceInfo deviceInfo;
+
+    private void setDeviceInfo(DeviceInfo deviceInfo) {
+        this.deviceInfo = deviceInfo;
+    }
+
+    @Override
+    protected Optional<DialogConfig> getDefaultConfigBuilder() {
+        return Optional.ofNullable(
+            new DialogConfig.Builder().setTitleRes(2131886346)
+                .setMessageRes(2131886345)
+                .setPositiveRes(2131886879)
+                .setNegativeRes(2131886377)
+                .build());
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        Intent intent = getIntent();
+        if (intent == null) {
+            finish();
+            return;
+        }
+
+        IntentArgs.getOptional(intent, 
+            "dev_info").ifPresent(deviceInfo -> setDeviceInfo(deviceInfo));
+        
+        // With no intent or no device, the activity finishes before super.onCreate and shows no
+        // dialog.
+        if (this.deviceInfo == null) {
+            finish();
+            return;
+        }
+
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onPositiveButtonClick() {
+        super.onPositiveButtonClick();
+        Intent intent = new Intent(this, SeekCarSettingActivity.class);
+        // The same device is handed on so settings open for it.
+        intent.putExtra("dev_info", this.deviceInfo);
+        IntentExEx.addHwFlags(intent, 16);
+        IntentStarter.startActivity(this, intent);
+        // Reported after the settings screen has been started.
+        SeekCarReportHelper.reportDeviceSettings(0);
+    }
+}

@@ -1,0 +1,18 @@
+package com.huawei.hicar.seekcar.view;
+
+import com.huawei.hicar.common.dialog.mobile.BaseDialogActivity;
+
+import java.util.Optional;
+
+import unnamed.DialogConfig;
+
+/**
+ * Dialog with only a message and a positive button, with no title.
+ */
+public class LocationFailedDialogActivity extends BaseDialogActivity {
+    @Override
+    protected Optional<DialogConfig> getDefaultConfigBuilder() {
+        return Optional.ofNullable(new DialogConfig.Builder().setMessageRes(2131887053)
+            .setPositiveRes(2131886379).build());
+    }
+}

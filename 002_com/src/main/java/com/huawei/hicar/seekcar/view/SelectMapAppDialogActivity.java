@@ -1,0 +1,179 @@
+package com.huawei.hicar.seekcar.view;
+
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.location.Location;
+import android.os.Bundle;
+import android.os.Parcelable;
+
+import com.amap.api.maps.model.LatLng;
+import com.huawei.hicar.R;
+import com.huawei.hicar.base.entity.LocationBean;
+import com.huawei.hicar.base.entity.ModeName;
+import com.huawei.hicar.base.listener.ILocationCallback;
+import com.huawei.hicar.base.voice.media.DirectiveTtsCallback;
+import com.huawei.hicar.common.dialog.mobile.ItemSelectDialogActivity;
+import com.huawei.hicar.mobile.utils.ConstantUtils;
+import com.huawei.hicar.seekcar.SeekCarReportHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Optional;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import unnamed.AppInfoUtils;
+import unnamed.BaseDialogParams;
+import unnamed.CardReporter;
+import unnamed.GeoPoint;
+import unnamed.ImageUtils;
+import unnamed.IntentArgs;
+import unnamed.IntentStarter;
+import unnamed.ItemDialogParams;
+import unnamed.LocationManager;
+import unnamed.Logger;
+import unnamed.MapCoordinateUtils;
+import unnamed.NavigationManager;
+import unnamed.NavigationParams;
+import unnamed.NavigationRequest;
+import unnamed.SeekCarConfig;
+
+/**
+ * Lets the user pick an installed map app, which then navigates from the phone's current location
+ * to the parked car.
+ */
+public class SelectMapAppDialogActivity extends ItemSelectDialogActivity {
+    /**
+     * The order here is the order of the dialog rows. Only installed packages are listed.
+     */
+    private static final List<String> MAP_APP_PACKAGES = Stream
+            .of("com.huawei.maps.app", "com.baidu.BaiduMap", "com.autonavi.minimap")
+            .collect(Collectors.toList());
+    private List<String> mapApps = new ArrayList<>();
+
+    private Bundle buildMapAppBundle(boolean isInvalidElevator) {
+        Bundle bundle;
+        ArrayList<Bundle> arrayList = new ArrayList<>();
+        for (String pkg : MAP_APP_PACKAGES) {
+            if (AppInfoUtils.isInstalled(pkg)) {
+                // mapApps and the dialog rows are filled in the same loop, so a clicked row index
+                // is also an index into mapApps.
+                mapApps.add(pkg);
+                Bundle itemBundle = new Bundle();
+                itemBundle.putParcelable("item_icon",
+                        (Parcelable) ImageUtils.toBitmap((Drawable) AppInfoUtils.getIcon(pkg).orElse(null)).orElse(null));
+                itemBundle.putString("item_title", (String) AppInfoUtils.getLabel(pkg).orElse(""));
+                arrayList.add(itemBundle);
+            }
+        }
+        Bundle bundle2 = new Bundle();
+        if (arrayList.isEmpty()) {
+            Logger.warn("SeekCar: SelectMapAppDialog", "no map app.");
+            CardReporter.report(ConstantUtils.CardType.PARK.getValue());
+            // Returns a bundle with no keys, which buildDialogParams reads as "nothing to show".
+            return bundle2;
+        }
+        if (isInvalidElevator) {
+            bundle = bundle2;
+            bundle.putString("item_notice", getString(R.string.dialog_item_navigation_map_select_invalid_notice));
+        } else {
+            bundle = bundle2;
+            bundle.putString("item_notice", getString(R.string.dialog_item_navigation_map_select_notice));
+        }
+        bundle.putParcelableArrayList("item_list", arrayList);
+        return bundle;
+    }
+
+    @Override
+    protected Optional<BaseDialogParams> buildDialogParams() {
+        // Cleared first so that a rebuild does not append a second copy and break the
+        // row-to-package mapping.
+        mapApps.clear();
+        boolean isInvalidElevator = IntentArgs.getBoolean(getIntent(), "IS_INVALID_ELEVATOR", false);
+        Bundle bundle = buildMapAppBundle(isInvalidElevator);
+        // No map app is installed, so no dialog is produced.
+        if (bundle.isEmpty()) {
+            return Optional.empty();
+        }
+        return Optional.ofNullable(new ItemDialogParams.Builder()
+                .setTitleRes(isInvalidElevator ? R.string.dialog_error_route_title :
+                        R.string.dialog_item_navigation_map_select_title)
+                .setPositiveButtonRes(R.string.draleria_confirm)
+                .setBundle(bundle)
+                .build());
+    }
+
+    @Override
+    protected void onItemClick(int i) {
+        // A click outside the listed apps is ignored and the dialog stays open.
+        if (i < 0 || i >= mapApps.size()) {
+            Logger.warn("SeekCar: SelectMapAppDialog", "index invalid.");
+            return;
+        }
+        final String mapApp = mapApps.get(i);
+        Logger.debug("SeekCar: SelectMapAppDialog", "chose app to navigation: " + mapApp);
+        Location carLocation = SeekCarConfig.getInstance().getTrackDataHolder().getCarLocation();
+        // Without a saved car location, nothing starts and the dialog is not closed.
+        if (carLocation == null) {
+            Logger.warn("SeekCar: SelectMapAppDialog", "no car location");
+            return;
+        }
+        // The car position is captured and converted now, at click time, not when the location
+        // result arrives.
+        final LatLng target = MapCoordinateUtils.convertCoordinate(this,
+                new LatLng(carLocation.getLatitude(), carLocation.getLongitude()));
+        LocationManager.getInstance().requestLocation(new ILocationCallback() {
+            @Override
+            public void onLocationFail(int errorCode) {
+                Logger.warn("SeekCar: SelectMapAppDialog", "location error: " + errorCode);
+                Intent intent = new Intent(SelectMapAppDialogActivity.this, LocationFailedDialogActivity.class);
+                intent.addFlags(335544320);
+                IntentStarter.startActivity(SelectMapAppDialogActivity.this, intent);
+            }
+
+            @Override
+            public void onLocationSuccess(LocationBean locationBean) {
+                SelectMapAppDialogActivity.this.startNavigation(mapApp, locationBean, target);
+            }
+        }, "SeekCar: SelectMapAppDialog");
+        // Reporting and closing happen right away. Navigation starts later from the location
+        // callback.
+        SeekCarReportHelper.reportSelectMapApp(mapApp);
+        finish();
+    }
+
+    /**
+     * The result is only logged. The outcome of the request is not acted on.
+     */
+    private static void onNavigateResult(int errorCode, Bundle bundle, DirectiveTtsCallback ttsCallback) {
+        Logger.debug("SeekCar: SelectMapAppDialog", "errorCode: " + errorCode);
+    }
+
+    private void startNavigation(String app, LocationBean startLocation, LatLng target) {
+        NavigationRequest request = new NavigationRequest.Builder()
+                .setPackageName(app)
+                .setMode(ModeName.PHONE_ALONE)
+                .setAction("StartNavigation")
+                .setParams(new NavigationParams.Builder()
+                        .setAppPackage(app)
+                        .setType("1")
+                        .setOrigin(new GeoPoint.Builder()
+                                .setLongitude(String.valueOf(startLocation.getLongitude()))
+                                .setLatitude(String.valueOf(startLocation.getLatitude()))
+                                .build())
+                        .setDestination(new GeoPoint.Builder()
+                                .setLongitude(String.valueOf(target.longitude))
+                                .setLatitude(String.valueOf(target.latitude))
+                                .build())
+                        .build()).build();
+        int result = NavigationManager.getInstance()
+                .sendRequest(request,
+                        (errorCode, bundle, directiveTtsCallback) -> SelectMapAppDialogActivity.onNavigateResult(
+                                                                            errorCode, bundle,
+                                                                            directiveTtsCallback));
+        // A result of -1 is only logged. The user gets no feedback from this screen.
+        if (result == -1) {
+            Logger.warn("SeekCar: SelectMapAppDialog", "start map app failed.");
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package com.huawei.hicar.seekcar.view;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.huawei.hicar.R;
+import com.huawei.hicar.common.dialog.mobile.ItemSelectDialogActivity;
+import com.huawei.hicar.seekcar.SeekCarReportHelper;
+
+import java.util.ArrayList;
+import java.util.Optional;
+
+import unnamed.BaseDialogParams;
+import unnamed.IntentStarter;
+import unnamed.ItemDialogParams;
+import unnamed.Logger;
+
+/**
+ * First step of seeking the car: walk the recorded track, or navigate with a map app.
+ */
+public class SelectSeekCarMethodDialogActivity extends ItemSelectDialogActivity {
+    private Bundle buildMethodBundle() {
+        // Row order fixes the indices onItemClick checks. Row 0 is the recorded track and row 1 is
+        // map navigation.
+        ArrayList<Bundle> arrayList = new ArrayList<>();
+        Bundle recordBundle = new Bundle();
+        recordBundle.putString("item_title", getString(R.string.dialog_item_method_seek_car_record));
+        recordBundle.putString("item_detail", getString(R.string.dialog_item_method_seek_car_record_hint));
+        arrayList.add(recordBundle);
+        Bundle mapBundle = new Bundle();
+        mapBundle.putString("item_title", getString(R.string.dialog_item_method_seek_car_navigation));
+        mapBundle.putString("item_detail", getString(R.string.dialog_item_method_seek_car_navigation_hint));
+        arrayList.add(mapBundle);
+        Bundle bundle = new Bundle();
+        bundle.putParcelableArrayList("item_list", arrayList);
+        return bundle;
+    }
+
+    @Override
+    protected Optional<BaseDialogParams> buildDialogParams() {
+        return Optional.ofNullable(new ItemDialogParams.Builder()
+                .setTitleRes(R.string.dialog_item_method_select_title)
+                .setPositiveButtonRes(R.string.draleria_confirm)
+                .setBundle(buildMethodBundle()).build());
+    }
+
+    @Override
+    protected void onItemClick(int i) {
+        // Index 0 opens the elevator step of the track-based search.
+        if (i == 0) {
+            Logger.debug("SeekCar: SelectSeekCarMethodDialog", "chose seek car by pdr");
+            Intent intent = new Intent(this, SeekElevatorActivity.class);
+            intent.addFlags(335544320);
+            IntentStarter.startActivity(this, intent);
+            SeekCarReportHelper.reportSelectSeekCarMode(SeekCarReportHelper.ReportSelectMode.SEEK_CAR_MODE.getValue());
+            finish();
+        } else if (i == 1) {
+            Logger.debug("SeekCar: SelectSeekCarMethodDialog", "chose seek car by gps");
+            Intent intent2 = new Intent(this, SelectMapAppDialogActivity.class);
+            intent2.addFlags(335544320);
+            IntentStarter.startActivity(this, intent2);
+            SeekCarReportHelper.reportSelectSeekCarMode(SeekCarReportHelper.ReportSelectMode.MAP_MODE.getValue());
+            finish();
+        }
+    }
+
+    @Override
+    protected void onNegativeButtonClick() {
+        // The cancel choice is reported after the base class has handled the button.
+        super.onNegativeButtonClick();
+        SeekCarReportHelper.reportSelectSeekCarMode(SeekCarReportHelper.ReportSelectMode.CANCEL.getValue());
+    }
+}

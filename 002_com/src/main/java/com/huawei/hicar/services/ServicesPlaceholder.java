@@ -1,0 +1,7 @@
+package com.huawei.hicar.services;
+
+/**
+ * Declares no members; being final, it cannot be extended.
+ */
+public final class ServicesPlaceholder {
+}

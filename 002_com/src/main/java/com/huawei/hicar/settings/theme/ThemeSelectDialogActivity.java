@@ -1,0 +1,34 @@
+package com.huawei.hicar.settings.theme;
+
+import android.os.Bundle;
+
+import androidx.annotation.Nullable;
+
+import com.huawei.hicar.R;
+import com.huawei.hicar.base.util.LogUtils;
+import com.huawei.hicar.settings.BaseActivity;
+
+public class ThemeSelectDialogActivity extends BaseActivity {
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The activity only hosts the dialog fragment below.
+        this.isDialogStyle = true;
+        if (getIntent() == null) {
+            LogUtils.error(":ThemeSelectDialogActivity ", "intent is null.");
+            finish();
+            return;
+        }
+        setContentView(R.layout.activity_vehicle_interaction);
+        // The fragment's negative button, dismiss and back-key handlers all finish this activity.
+        new ThemeSelectDialogFragment().show(getSupportFragmentManager(), "TAG");
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Clears the process-wide refresher so ThemeDialogHelper keeps no reference to the
+        // destroyed fragment.
+        ThemeDialogHelper.getInstance().setSelectionAdapter(null);
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,8 @@
+package com.huawei.msdp.spatialaware;
+
+public interface HwMSDPSpatialAwareDataCallback {
+    /**
+     * Raw bytes arrive together with the device they belong to.
+     */
+    void onData(HwMSDPDevice device, byte[] bytes);
+}

@@ -1,0 +1,10 @@
+package mapcore;
+
+import com.autonavi.base.amap.mapcore.jbinding.JBindingInclude;
+
+/**
+ * Has no members and carries only the JBindingInclude annotation.
+ */
+@JBindingInclude
+public class MapCoreBindingA {
+}

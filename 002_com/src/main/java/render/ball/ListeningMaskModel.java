@@ -1,0 +1,106 @@
+package render.ball;
+
+import android.opengl.GLES20;
+
+import app.graphics.NativeFloatBuffer;
+import app.util2.LogUtil;
+import app.quamezo.gl.ListeningMaskProgram;
+
+public class ListeningMaskModel {
+
+    /**
+     * Eight vertices in left/right pairs at y = −0.4, −0.2, 0.2 and 0.4, drawn as a strip that
+     * forms three stacked quads. Mask v runs 0, 0.25, 0.75, 1, so the middle band spans half of
+     * the mask.
+     */
+    public static final float[] DEFAULT_COORDS = {-0.2f, -0.4f, 0.0f, 0.0f, 0.0f, 0.2f, -0.4f, 0.0f, 1.0f, 0.0f, -0.2f, -0.2f, 0.0f, 0.0f, 0.25f, 0.2f, -0.2f, 0.0f, 1.0f, 0.25f, -0.2f, 0.2f, 0.0f, 0.0f, 0.75f, 0.2f, 0.2f, 0.0f, 1.0f, 0.75f, -0.2f, 0.4f, 0.0f, 0.0f, 1.0f, 0.2f, 0.4f, 0.0f, 1.0f, 1.0f};
+
+    /**
+     * Two floats per vertex, eight vertices, kept in a separate tightly packed buffer.
+     */
+    public static final float[] DEFAULT_TEXTURE_COORDS = {0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 0.25f, 1.0f, 0.25f, 0.0f, 0.75f, 1.0f, 0.75f, 0.0f, 1.0f, 1.0f, 1.0f};
+
+    public int positionHandle;
+
+    public int maskTexCoordHandle;
+
+    public int texCoordHandle;
+
+    public int[] bufferIds = new int[2];
+
+    public ListeningMaskModel() {
+        this(DEFAULT_COORDS, DEFAULT_TEXTURE_COORDS);
+    }
+
+    public ListeningMaskModel(float[] coords) {
+        this(coords, DEFAULT_TEXTURE_COORDS);
+    }
+
+    /**
+     * coords must hold at least 40 floats (8 × 5) and textureCoords at least 16 (8 × 2), because
+     * draw always reads eight vertices.
+     */
+    public ListeningMaskModel(float[] coords, float[] textureCoords) {
+        LogUtil.debug("ListeningMaskModel", "ListeningMaskModel");
+        createBuffers(coords, textureCoords);
+    }
+
+    public void draw() {
+        GLES20.glEnable(3042);
+        // Straight-alpha blending (SRC_ALPHA), unlike ImageModel's premultiplied ONE. The shader
+        // output must therefore not be premultiplied.
+        GLES20.glBlendFunc(770, 771);
+        GLES20.glDepthMask(false);
+        GLES20.glBindBuffer(34962, this.bufferIds[0]);
+        // Both attributes come from the interleaved buffer: a 20-byte stride, with mask
+        // coordinates at byte 12.
+        GLES20.glVertexAttribPointer(this.positionHandle, 3, 5126, false, 20, 0);
+        GLES20.glVertexAttribPointer(this.maskTexCoordHandle, 2, 5126, false, 20, 12);
+        GLES20.glBindBuffer(34962, this.bufferIds[1]);
+        // The bind above must come first, since the pointer records the buffer bound at call time.
+        // Stride 8 is 2 floats.
+        GLES20.glVertexAttribPointer(this.texCoordHandle, 2, 5126, false, 8, 0);
+        GLES20.glEnableVertexAttribArray(this.positionHandle);
+        GLES20.glEnableVertexAttribArray(this.maskTexCoordHandle);
+        GLES20.glEnableVertexAttribArray(this.texCoordHandle);
+        GLES20.glEnable(2848);
+        GLES20.glHint(2848, 4354);
+        // A triangle strip of eight vertices gives six triangles, that is, three quads.
+        GLES20.glDrawArrays(5, 0, 8);
+        GLES20.glDisable(2848);
+        GLES20.glDisableVertexAttribArray(this.positionHandle);
+        GLES20.glDisableVertexAttribArray(this.maskTexCoordHandle);
+        GLES20.glDisableVertexAttribArray(this.texCoordHandle);
+        GLES20.glBindBuffer(34962, 0);
+        GLES20.glDepthMask(true);
+        GLES20.glDisable(3042);
+    }
+
+    public void bindLocations(ListeningMaskProgram listeningMaskProgram) {
+        if (listeningMaskProgram != null) {
+            this.positionHandle = listeningMaskProgram.getPositionHandle();
+            this.maskTexCoordHandle = listeningMaskProgram.getMaskTexCoordHandle();
+            this.texCoordHandle = listeningMaskProgram.getTexCoordHandle();
+        }
+    }
+
+    public final void createBuffers(float[] coords, float[] textureCoords) {
+        NativeFloatBuffer nativeFloatBuffer = new NativeFloatBuffer(coords);
+        GLES20.glGenBuffers(2, this.bufferIds, 0);
+        GLES20.glBindBuffer(34962, this.bufferIds[0]);
+        GLES20.glBufferData(34962, nativeFloatBuffer.getFloatBuffer().capacity() * 4, nativeFloatBuffer.getFloatBuffer(), 35044);
+        GLES20.glBindBuffer(34962, this.bufferIds[1]);
+        NativeFloatBuffer nativeFloatBuffer2 = new NativeFloatBuffer(textureCoords);
+        GLES20.glBufferData(34962, nativeFloatBuffer2.getFloatBuffer().capacity() * 4, nativeFloatBuffer2.getFloatBuffer(), 35044);
+        GLES20.glBindBuffer(34962, 0);
+    }
+
+    /**
+     * Deletes the old buffers first, then generates new ones into the same bufferIds array.
+     * Attribute handles are unaffected.
+     */
+    public void reload(float[] coords, float[] textureCoords) {
+        GLES20.glDeleteBuffers(2, this.bufferIds, 0);
+        createBuffers(coords, textureCoords);
+    }
+}
