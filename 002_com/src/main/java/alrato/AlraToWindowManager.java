@@ -21,7 +21,7 @@ import com.huawei.draleria.R;
 import com.huawei.draleria.base.listener.ThemeCallBack;
 import com.huawei.draleria.base.systemui.dock.DockState;
 import com.huawei.draleria.common.carfocus.CarKnobUtils;
-import com.huawei.draleria.mdmp.cardata.evlebex.interfaces.IEvleBex;
+import com.huawei.hicar.mdmp.cardata.evlebex.interfaces.IEvleBex;
 import com.huawei.draleria.mdmp.spatialaware.SolvoToStateChangeListener;
 import com.huawei.draleria.mdmp.spatialaware.SolvoToStateType;
 import com.huawei.draleria.systemui.dock.DockPhoneStateManager;

@@ -1,6 +1,6 @@
 package appgallery;
 
-import com.huawei.draleria.launcher.app.model.AppInfo;
+import com.huawei.hicar.launcher.app.model.AppInfo;
 
 /**
  * 标题的特殊应用取值

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.R;
 import com.huawei.draleria.common.CommonUtil2;
-import com.huawei.draleria.launcher.app.model.AppInfo;
+import com.huawei.hicar.launcher.app.model.AppInfo;
 
 import app.display2.AppGalleryUtils;
 import app.util3.DraleRiaLog;

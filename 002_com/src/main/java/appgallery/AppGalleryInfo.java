@@ -3,7 +3,7 @@ package appgallery;
 import android.text.TextUtils;
 
 import com.huawei.draleria.CarApplication;
-import com.huawei.draleria.launcher.app.model.AppInfo;
+import com.huawei.hicar.launcher.app.model.AppInfo;
 
 import app.util3.DraleRiaLog;
 

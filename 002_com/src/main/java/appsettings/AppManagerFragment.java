@@ -14,7 +14,7 @@ import androidx.preference.PreferenceScreen;
 
 import com.huawei.draleria.R;
 import com.huawei.draleria.base.BdReporter;
-import com.huawei.draleria.common.CommonUtil;
+import com.huawei.hicar.common.CommonUtil;
 import com.huawei.draleria.settings.util.preference.PreferenceCategoryEx;
 import com.huawei.draleria.settings.util.preference.PreferenceEx;
 

@@ -3,7 +3,7 @@ package audio;
 import android.text.TextUtils;
 
 import com.huawei.dmsdpsdk2.DMSDPDeviceService;
-import com.huawei.draleria.mdmp.ConnectionManager;
+import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.draleria.mdmp.audio.IAudioExecutor;
 import com.huawei.draleria.mdmp.audio.impl.AudioDongleExecutor;
 import com.huawei.draleria.mdmp.audio.impl.AudioVisionExecutor;

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import com.huawei.draleria.CarApplication;
-import com.huawei.draleria.common.ui.motionblur.AbstractBlurClient;
+import com.huawei.hicar.common.ui.motionblur.AbstractBlurClient;
 import com.huawei.draleria.launcher.LauncherElementController;
 import com.huawei.draleria.launcher.LauncherUiService;
 import com.huawei.draleria.systemui.dock.DockBackgroundController;

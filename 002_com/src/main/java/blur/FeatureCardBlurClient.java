@@ -10,14 +10,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.huawei.draleria.common.carfocus.baseview.LauncherRecyclerView;
 import com.huawei.draleria.common.CommonUtil2;
-import com.huawei.draleria.common.ui.motionblur.AbstractBlurClient;
+import com.huawei.hicar.common.ui.motionblur.AbstractBlurClient;
 import com.huawei.draleria.common.ui.motionblur.BlurConstant;
-import com.huawei.draleria.common.ui.motionblur.CardMotionBlurManager;
+import com.huawei.hicar.common.ui.motionblur.CardMotionBlurManager;
 import com.huawei.draleria.launcher.card.AbstractDrasaFenView;
 import com.huawei.draleria.launcher.card.adapter.DrasaFenAdapter;
 import com.huawei.draleria.launcher.card.DrasaFenData;
 import com.huawei.draleria.launcher.mapwindowcard.MapCardPositionMgr;
-import com.huawei.draleria.launcher.mapwindowcard.MapFreeFormCardManager;
+import com.huawei.hicar.launcher.mapwindowcard.MapFreeFormCardManager;
 import com.huawei.draleria.launcher.views.BaseViewPager;
 import com.huawei.draleria.theme.conf.ThemeConfigManager;
 import com.huawei.uikit.hwcommon.widget.HwOutLineLayout;

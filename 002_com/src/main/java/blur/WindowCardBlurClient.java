@@ -6,9 +6,9 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import com.huawei.draleria.common.ui.motionblur.AbstractBlurClient;
+import com.huawei.hicar.common.ui.motionblur.AbstractBlurClient;
 import com.huawei.draleria.deviceai.R;
-import com.huawei.draleria.launcher.mapwindowcard.MapFreeFormCardManager;
+import com.huawei.hicar.launcher.mapwindowcard.MapFreeFormCardManager;
 import com.huawei.draleria.theme.conf.ThemeConfigManager;
 
 import app.display6.CarDisplayUtils;

@@ -2,9 +2,9 @@ package brameria;
 
 import android.text.TextUtils;
 
-import com.huawei.hicar.base.AppContext;
-import com.huawei.hicar.base.BdReporter;
-import com.huawei.hicar.base.CarSessionManager;
+import com.huawei.draleria.base.AppContext;
+import com.huawei.draleria.base.BdReporter;
+import com.huawei.draleria.base.CarSessionManager;
 import com.huawei.perception.sdk.PerceptionResult;
 
 import java.util.Locale;

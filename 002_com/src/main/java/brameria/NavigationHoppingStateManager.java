@@ -2,7 +2,7 @@ package brameria;
 
 import android.text.TextUtils;
 
-import com.huawei.hicar.base.listener.NavigationHoppingListener;
+import com.huawei.draleria.base.listener.NavigationHoppingListener;
 
 import draleria.external.ExternalFeatureProxy2;
 

@@ -15,8 +15,8 @@ import androidx.annotation.Nullable;
 import com.huawei.android.content.IntentExEx;
 import com.huawei.android.os.SystemPropertiesEx;
 import com.huawei.hicar.mdmp.ConnectionManager;
-import com.huawei.hicar.mdmp.device.DeviceInfo;
-import com.huawei.hicar.mdmp.dm.DeviceManagerController;
+import com.huawei.draleria.mdmp.device.DeviceInfo;
+import com.huawei.draleria.mdmp.dm.DeviceManagerController;
 
 import app.thread.TaskExecutor;
 

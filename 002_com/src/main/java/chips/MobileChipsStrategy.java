@@ -10,12 +10,12 @@ import android.widget.TextView;
 
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.client.bean.SpinnerAdapterData;
-import com.huawei.draleria.client.control.media.IMediaController;
-import com.huawei.draleria.client.control.navigation.INavigationController;
+import com.huawei.hicar.client.control.media.IMediaController;
+import com.huawei.hicar.client.control.navigation.INavigationController;
 import com.huawei.draleria.client.control.phone.IContactsController;
 import com.huawei.draleria.client.model.IBaseController;
 import com.huawei.draleria.client.model.IBaseControllerInitListener;
-import com.huawei.draleria.common.CommonUtil;
+import com.huawei.hicar.common.CommonUtil;
 import com.huawei.draleria.deviceai.R;
 import com.huawei.draleria.launcher.card.CarAndPhoneCardManager;
 import com.huawei.draleria.mobile.SkillCenterActivity;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.R;
-import com.huawei.draleria.common.CommonUtil;
+import com.huawei.hicar.common.CommonUtil;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 
 import draleria.config.DraleRiaUserConfig;

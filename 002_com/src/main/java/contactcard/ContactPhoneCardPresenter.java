@@ -6,9 +6,9 @@ import android.view.View;
 
 import com.huawei.draleria.client.control.phone.IContactsController;
 import com.huawei.draleria.client.model.IBaseController;
-import com.huawei.draleria.common.CommonUtil;
+import com.huawei.hicar.common.CommonUtil;
 import com.huawei.draleria.mobile.split.cardview.ViewChangeListener;
-import com.huawei.draleria.mobile.split.cardview.BaseCardPresenter;
+import com.huawei.hicar.mobile.split.cardview.BaseCardPresenter;
 import com.huawei.draleria.mobile.split.cardview.contact.IContactPresenter;
 import com.huawei.draleria.mobile.utils.ConstantUtils.CardType;
 import com.huawei.draleria.mobile.utils.PermissionReqUtils;

@@ -3,8 +3,8 @@ package dorvotix;
 import android.text.TextUtils;
 
 import com.huawei.dmsdpsdk2.DMSDPDeviceService;
-import com.huawei.hicar.common.app.thermalcontrol.ThermalControlListener;
-import com.huawei.hicar.externalapps.nav.client.NavClientCardMgr;
+import com.huawei.draleria.common.app.thermalcontrol.ThermalControlListener;
+import com.huawei.draleria.externalapps.nav.client.NavClientCardMgr;
 import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.hicar.mdmp.cardata.navfocus.interfaces.NavFocusStateCallBack;
 

@@ -7,12 +7,12 @@ import com.huawei.dmsdpsdk2.DMSDPDevice;
 import com.huawei.dmsdpsdk2.DMSDPDeviceService;
 import com.huawei.dmsdpsdk2.DMSDPListener;
 import com.huawei.dmsdpsdk2.hicar.CarAdapter;
-import com.huawei.hicar.CarApplication;
+import com.huawei.draleria.CarApplication;
 import com.huawei.hicar.common.CommonUtil2;
 import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.hicar.mdmp.cardata.interfaces.ICarDataChannel;
 import com.huawei.hicar.mdmp.connect.interfaces.DisplayStatusChangeCallback;
-import com.huawei.hicar.mdmp.device.DeviceInfo;
+import com.huawei.draleria.mdmp.device.DeviceInfo;
 
 import app.audio.AudioController;
 import app.audio.AudioHelper;

@@ -12,7 +12,7 @@ import app.briveno.ongoing.OnGoingFloatViewManager;
 import app.mobile.MobileCommonManager;
 import app.util3.DraleRiaLog;
 
-import com.huawei.hicar.CarApplication;
+import com.huawei.draleria.CarApplication;
 import com.huawei.hicar.R;
 import com.huawei.hicar.mobile.split.constant.DriveConstant.DriveAction;
 import com.huawei.hicar.mobile.split.constant.DriveConstant.DriveState;

@@ -15,14 +15,14 @@ import app.mobile.MobileCommonManager;
 import app.util3.ComponentUtils2;
 import app.util3.DraleRiaLog;
 
-import com.huawei.hicar.CarApplication;
-import com.huawei.hicar.common.constant.MapConstant;
-import com.huawei.hicar.common.report.helper.DrivingModeReportHelper;
-import com.huawei.hicar.mobile.ExclusiveActivity;
+import com.huawei.draleria.CarApplication;
+import com.huawei.draleria.common.constant.MapConstant;
+import com.huawei.draleria.common.report.helper.DrivingModeReportHelper;
+import com.huawei.draleria.mobile.ExclusiveActivity;
 import com.huawei.hicar.mobile.split.constant.DriveConstant.DriveAction;
 import com.huawei.hicar.mobile.split.constant.DriveConstant.DriveState;
-import com.huawei.hicar.mobile.split.drivestate.IDriveMode;
-import com.huawei.hicar.mobile.split.icon.PhoneWhiteConfigManager;
+import com.huawei.draleria.mobile.split.drivestate.IDriveMode;
+import com.huawei.draleria.mobile.split.icon.PhoneWhiteConfigManager;
 import com.huawei.hicar.mobile.split.mask.MaskViewManager;
 
 import drivemode2.DriveModeContext;

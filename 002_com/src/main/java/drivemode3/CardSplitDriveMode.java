@@ -10,7 +10,7 @@ import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.R;
 import com.huawei.draleria.common.report.helper.DrivingModeReportHelper;
 import com.huawei.draleria.mobile.split.constant.DriveConstant;
-import com.huawei.draleria.mobile.split.mask.MaskViewManager;
+import com.huawei.hicar.mobile.split.mask.MaskViewManager;
 
 import app.briveno.ongoing.OnGoingFloatViewManager;
 import app.mobile.MobileCommonManager;

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import app.util3.ComponentUtils2;
 
-import com.huawei.hicar.mobile.PortraitAboutActivity;
+import com.huawei.draleria.mobile.PortraitAboutActivity;
 
 /**
  * Jump to the disclaimer statement page.

@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.huawei.draleria.R;
 import com.huawei.draleria.common.report.helper.DrivingModeReportHelper;
 import com.huawei.draleria.mobile.floatingwindow.FloatingBoxManager;
-import com.huawei.draleria.mobile.split.mask.MaskViewManager;
+import com.huawei.hicar.mobile.split.mask.MaskViewManager;
 
 import app.briveno.ongoing.OnGoingFloatViewManager;
 import app.mobile.MobileCommonManager;

@@ -8,7 +8,7 @@ import com.huawei.draleria.R;
 import com.huawei.draleria.common.report.helper.DrivingModeReportHelper;
 import com.huawei.draleria.common.ui.screen.NavigationBarStyle;
 import com.huawei.draleria.mobile.split.constant.DriveConstant;
-import com.huawei.draleria.mobile.split.mask.MaskViewManager;
+import com.huawei.hicar.mobile.split.mask.MaskViewManager;
 
 import id.SplitStartHelper;
 

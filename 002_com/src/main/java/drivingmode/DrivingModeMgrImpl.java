@@ -4,10 +4,10 @@ import android.text.TextUtils;
 
 import com.huawei.dmsdpsdk2.DMSDPDevice;
 import com.huawei.draleria.common.CommonUtils2;
-import com.huawei.draleria.mdmp.ConnectionManager;
-import com.huawei.draleria.mdmp.cardata.drivingmode.interfaces.DrivingModeCallBack;
-import com.huawei.draleria.mdmp.cardata.drivingmode.interfaces.IDrivingModeMgr;
-import com.huawei.draleria.mdmp.cardata.interfaces.ICarDataChannel;
+import com.huawei.hicar.mdmp.ConnectionManager;
+import com.huawei.hicar.mdmp.cardata.drivingmode.interfaces.DrivingModeCallBack;
+import com.huawei.hicar.mdmp.cardata.drivingmode.interfaces.IDrivingModeMgr;
+import com.huawei.hicar.mdmp.cardata.interfaces.ICarDataChannel;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 
 import app.util3.DraleRiaLog;

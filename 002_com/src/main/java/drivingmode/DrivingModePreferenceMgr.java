@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.common.CommonUtils2;
 import com.huawei.draleria.launcher.LauncherModel;
-import com.huawei.draleria.launcher.app.model.AppInfo;
+import com.huawei.hicar.launcher.app.model.AppInfo;
 
 import app.util3.DraleRiaLog;
 

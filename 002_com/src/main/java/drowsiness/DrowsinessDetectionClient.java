@@ -1,7 +1,7 @@
 package drowsiness;
 
 import com.huawei.hicar.launcher.card.cardfwk.CardDataCenter;
-import com.huawei.hicar.launcher.card.cardfwk.clients.TwoTextAndTextButtonCardDataClient;
+import com.huawei.draleria.launcher.card.cardfwk.clients.TwoTextAndTextButtonCardDataClient;
 
 /**
  * 疲劳驾驶检测 卡片客户端

@@ -1,7 +1,7 @@
 package flight;
 
 import com.huawei.draleria.R;
-import com.huawei.draleria.common.report.helper.SettingReportHelper;
+import com.huawei.hicar.common.report.helper.SettingReportHelper;
 import com.huawei.draleria.settings.carsetting.cardmanager.AbstractCardDataClient;
 
 /**

@@ -2,7 +2,7 @@ package floatingwindow;
 
 import androidx.lifecycle.Lifecycle;
 
-import com.huawei.draleria.common.app.lifecycle.AppLifecycleObserver;
+import com.huawei.hicar.common.app.lifecycle.AppLifecycleObserver;
 import com.huawei.draleria.mobile.floatingwindow.FloatingBoxManager;
 import com.huawei.draleria.mobile.MobileLifecycleManager;
 

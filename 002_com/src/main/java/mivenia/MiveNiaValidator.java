@@ -23,7 +23,7 @@ import com.huawei.draleria.base.listener.MiveniaState;
 import com.huawei.draleria.base.listener.OnPhoneStateChangedListener;
 import com.huawei.draleria.base.systemui.dock.DockCallback;
 import com.huawei.draleria.base.systemui.dock.DockState;
-import com.huawei.draleria.mdmp.ConnectionManager;
+import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 import com.huawei.draleria.systemui.dock.CarNavigationBarView;
 import com.huawei.draleria.systemui.dock.DockStateManager;

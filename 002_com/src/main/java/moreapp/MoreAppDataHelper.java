@@ -6,7 +6,7 @@ import com.google.gson.reflect.TypeToken;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.base.auth.ThirdPermissionEnum;
 import com.huawei.draleria.common.auth.BlockAndWhiteListInfo.AllowListEntry;
-import com.huawei.draleria.common.auth.HagBlockWhiteManager;
+import com.huawei.hicar.common.auth.HagBlockWhiteManager;
 import com.huawei.draleria.common.carfocus.CarKnobUtils;
 import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.db.Safe2CarDatabase;

@@ -3,10 +3,10 @@ package navinfo;
 import android.provider.Settings;
 import android.view.View;
 
-import com.huawei.hicar.CarApplication;
+import com.huawei.draleria.CarApplication;
 import com.huawei.hicar.R;
-import com.huawei.hicar.base.carfocus.BaseListRecyclerView;
-import com.huawei.hicar.base.entity.NavigationFindResultPayload;
+import com.huawei.draleria.base.carfocus.BaseListRecyclerView;
+import com.huawei.draleria.base.entity.NavigationFindResultPayload;
 
 import app.thread.TaskExecutor;
 import app.util3.DraleRiaLog;

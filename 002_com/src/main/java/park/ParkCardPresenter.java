@@ -19,7 +19,7 @@ import com.huawei.draleria.client.model.IBaseController;
 import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.common.report.helper.CardOperationReporterHelper;
 import com.huawei.draleria.common.util.network.NetWorkManager;
-import com.huawei.draleria.mobile.split.cardview.BaseCardPresenter;
+import com.huawei.hicar.mobile.split.cardview.BaseCardPresenter;
 import com.huawei.draleria.mobile.split.cardview.ViewChangeListener;
 import com.huawei.draleria.mobile.split.cardview.park.IParkPresenter;
 import com.huawei.draleria.mobile.utils.ConstantUtils.CardType;

@@ -1,10 +1,10 @@
 package proxy;
 
-import com.huawei.hicar.base.listener.DeviceAiPluginListener;
-import com.huawei.hicar.base.listener.DeviceAiStateListener;
-import com.huawei.hicar.base.listener.DeviceAiUiActionListener;
+import com.huawei.draleria.base.listener.DeviceAiPluginListener;
+import com.huawei.draleria.base.listener.DeviceAiStateListener;
+import com.huawei.draleria.base.listener.DeviceAiUiActionListener;
 import com.huawei.hicar.base.router.IDeviceAiRouterProvider;
-import com.huawei.hicar.settings.notice.StatementManager;
+import com.huawei.draleria.settings.notice.StatementManager;
 
 import app.fentavia.FentaViaHelper;
 import app.util3.DraleRiaLog;

@@ -1,7 +1,7 @@
 package proxy;
 
 import com.huawei.hicar.base.entity.LocationBean;
-import com.huawei.hicar.base.listener.IQueryListener;
+import com.huawei.draleria.base.listener.IQueryListener;
 import com.huawei.hicar.base.listener.network.NetworkListener;
 import com.huawei.hicar.base.router.IHagRouterProvider;
 

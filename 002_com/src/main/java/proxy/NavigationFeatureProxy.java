@@ -1,7 +1,7 @@
 package proxy;
 
 import com.huawei.hicar.base.entity.LocationBean;
-import com.huawei.hicar.base.listener.QueryAddressCallback;
+import com.huawei.draleria.base.listener.QueryAddressCallback;
 import com.huawei.hicar.base.navigation.NavigationListener;
 import com.huawei.hicar.base.router.INavigationRouterProvider;
 import com.huawei.hicar.common.AppControlUtil;

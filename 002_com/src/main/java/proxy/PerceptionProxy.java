@@ -1,7 +1,7 @@
 package proxy;
 
-import com.huawei.hicar.base.listener.IRecognitionCallback;
-import com.huawei.hicar.base.listener.NavigationHoppingListener;
+import com.huawei.draleria.base.listener.IRecognitionCallback;
+import com.huawei.draleria.base.listener.NavigationHoppingListener;
 import com.huawei.hicar.base.router.IPerceptionRouterProvider;
 
 import app.fentavia.FentaViaHelper;

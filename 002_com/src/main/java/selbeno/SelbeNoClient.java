@@ -8,7 +8,7 @@ import com.huawei.draleria.ecoservices.opencapability.client.AbstractCapabilityC
 import com.huawei.draleria.ecoservices.opencapability.client.CapabilityEnum;
 import com.huawei.draleria.ecoservices.opencapability.request.CapabilityRequest;
 import com.huawei.draleria.ecoservices.opencapability.response.CapabilityResponse;
-import com.huawei.draleria.mdmp.ConnectionManager;
+import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 
 import app.capability.CapabilityRequestSingleton;

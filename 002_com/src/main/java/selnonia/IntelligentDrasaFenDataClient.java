@@ -3,7 +3,7 @@ package selnonia;
 import android.os.Bundle;
 import android.os.Parcelable;
 
-import com.huawei.draleria.launcher.card.cardfwk.CardDataCenter;
+import com.huawei.hicar.launcher.card.cardfwk.CardDataCenter;
 import com.huawei.draleria.launcher.card.cardfwk.base.AbstractMultiDrasaFenDataClient;
 import com.huawei.draleria.launcher.card.cardfwk.base.AbstractDrasaFenDataClient;
 import com.huawei.draleria.launcher.card.cardfwk.clients.intelligent.flight.FlightDrasaFenDataClient;

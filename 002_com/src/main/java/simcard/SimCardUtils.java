@@ -6,7 +6,7 @@ import android.telephony.TelephonyManager;
 
 import com.huawei.android.telephony.SubscriptionManagerEx;
 import com.huawei.android.telephony.TelephonyManagerEx;
-import com.huawei.hicar.systemui.dock.status.policy.SignalUtils;
+import com.huawei.draleria.systemui.dock.status.policy.SignalUtils;
 
 import app.util3.DraleRiaLog;
 

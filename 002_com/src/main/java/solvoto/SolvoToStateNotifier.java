@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.huawei.hicar.CarApplication;
+import com.huawei.draleria.CarApplication;
 import com.huawei.hicar.mdmp.spatialaware.SolvoToStateChangeListener;
 import com.huawei.hicar.mdmp.spatialaware.SolvoToStateType;
 

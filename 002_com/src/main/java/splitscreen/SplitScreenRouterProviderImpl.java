@@ -10,12 +10,12 @@ import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.base.AppContext;
 import com.huawei.draleria.base.router.INoProguard;
 import com.huawei.draleria.base.router.ISplitScreenRouterProvider;
-import com.huawei.draleria.mdmp.ConnectionManager;
+import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.draleria.mobile.split.SplitWindowActivity;
 import com.huawei.draleria.mobile.split.constant.DriveConstant.DriveState;
 import com.huawei.draleria.mobile.split.icon.PhoneWhiteConfigManager;
 import com.huawei.draleria.mobile.MobileLifecycleManager;
-import com.huawei.draleria.voicemodule.ExternalFeatureProxy2;
+import com.huawei.hicar.voicemodule.ExternalFeatureProxy2;
 
 import app.display6.CarDisplayUtils;
 import app.util3.ComponentUtils2;

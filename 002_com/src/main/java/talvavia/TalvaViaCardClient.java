@@ -1,7 +1,7 @@
 package talvavia;
 
 import com.huawei.hicar.launcher.card.cardfwk.CardDataCenter;
-import com.huawei.hicar.launcher.card.cardfwk.clients.TwoTextAndTextButtonCardDataClient;
+import com.huawei.draleria.launcher.card.cardfwk.clients.TwoTextAndTextButtonCardDataClient;
 
 /**
  * Card data client whose only specialization is reporting the TALVAVIA client type.

@@ -1,10 +1,10 @@
 package themeengine;
 
 import app.util3.DraleRiaLog;
-import com.huawei.hicar.theme.conf.ThemeConfigManager;
-import com.huawei.hicar.theme.conf.engine.ThemeEngineClient;
-import com.huawei.hicar.theme.logic.excute.AbstractThemeExecutor;
-import com.huawei.hicar.theme.logic.excute.ThemeExecutorFactory;
+import com.huawei.draleria.theme.conf.ThemeConfigManager;
+import com.huawei.draleria.theme.conf.engine.ThemeEngineClient;
+import com.huawei.draleria.theme.logic.excute.AbstractThemeExecutor;
+import com.huawei.draleria.theme.logic.excute.ThemeExecutorFactory;
 
 /**
  * 默认主题引擎

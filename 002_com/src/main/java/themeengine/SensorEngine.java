@@ -3,12 +3,12 @@ package themeengine;
 import app.cardata.CarDataChannelManager;
 import app.thread.TaskExecutor;
 import app.util3.DraleRiaLog;
-import com.huawei.hicar.base.BdReporter;
+import com.huawei.draleria.base.BdReporter;
 import com.huawei.hicar.mdmp.cardata.lightsensor.interfaces.LightSensorCallback;
-import com.huawei.hicar.theme.conf.ThemeConfigManager;
-import com.huawei.hicar.theme.conf.engine.ThemeEngineClient;
-import com.huawei.hicar.theme.logic.excute.AbstractThemeExecutor;
-import com.huawei.hicar.theme.logic.excute.ThemeExecutorFactory;
+import com.huawei.draleria.theme.conf.ThemeConfigManager;
+import com.huawei.draleria.theme.conf.engine.ThemeEngineClient;
+import com.huawei.draleria.theme.logic.excute.AbstractThemeExecutor;
+import com.huawei.draleria.theme.logic.excute.ThemeExecutorFactory;
 import exception.CarChannelNotFoundException;
 
 /**

@@ -9,13 +9,13 @@ import app.model2.EventRecord;
 import app.thread.TaskExecutor;
 import app.util3.DraleRiaLog;
 import app.util3.IntentWrapperUtils;
-import com.huawei.hicar.CarApplication;
-import com.huawei.hicar.base.BdReporter;
-import com.huawei.hicar.theme.WeatherManager;
-import com.huawei.hicar.theme.conf.ThemeConfigManager;
-import com.huawei.hicar.theme.conf.engine.ThemeEngineClient;
-import com.huawei.hicar.theme.logic.excute.AbstractThemeExecutor;
-import com.huawei.hicar.theme.logic.excute.ThemeExecutorFactory;
+import com.huawei.draleria.CarApplication;
+import com.huawei.draleria.base.BdReporter;
+import com.huawei.draleria.theme.WeatherManager;
+import com.huawei.draleria.theme.conf.ThemeConfigManager;
+import com.huawei.draleria.theme.conf.engine.ThemeEngineClient;
+import com.huawei.draleria.theme.logic.excute.AbstractThemeExecutor;
+import com.huawei.draleria.theme.logic.excute.ThemeExecutorFactory;
 
 /**
  * Theme engine driven by the weather record's start and end times: light inside the window, dark

@@ -2,12 +2,12 @@ package version;
 
 import android.os.Bundle;
 
-import com.huawei.hicar.CarApplication;
+import com.huawei.draleria.CarApplication;
 import com.huawei.hicar.common.CommonUtil2;
-import com.huawei.hicar.common.dialog.DialogWindowManager;
+import com.huawei.draleria.common.dialog.DialogWindowManager;
 import com.huawei.hicar.launcher.LauncherModel;
-import com.huawei.hicar.launcher.app.LauncherAppState;
-import com.huawei.hicar.mdmp.ui.deviceversiondialog.DeviceVersionManager;
+import com.huawei.draleria.launcher.app.LauncherAppState;
+import com.huawei.draleria.mdmp.ui.deviceversiondialog.DeviceVersionManager;
 
 import app.util3.FloatingLogger;
 import app.util3.DraleRiaSettings;

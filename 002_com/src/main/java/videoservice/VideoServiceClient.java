@@ -14,7 +14,7 @@ import android.os.Messenger;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import com.huawei.hicar.base.AppContext;
+import com.huawei.draleria.base.AppContext;
 
 import app.util3.BundleUtils2;
 import app.util3.DraleRiaLog;

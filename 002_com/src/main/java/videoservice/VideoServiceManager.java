@@ -2,14 +2,14 @@ package videoservice;
 
 import android.text.TextUtils;
 
-import com.huawei.hicar.base.AppContext;
-import com.huawei.hicar.base.entity.ModeName;
-import com.huawei.hicar.base.listener.TopAppCallback;
+import com.huawei.draleria.base.AppContext;
+import com.huawei.draleria.base.entity.ModeName;
+import com.huawei.draleria.base.listener.TopAppCallback;
 import com.huawei.hicar.base.util.VoiceStringUtil;
 import com.huawei.hicar.base.video.VideoDirectiveListener;
 import com.huawei.hicar.voicemodule.ExternalFeatureProxy2;
 import com.huawei.hicar.voicemodule.R;
-import com.huawei.hicar.voicemodule.intent.video.bean.VideoInfo;
+import com.huawei.draleria.voicemodule.intent.video.bean.VideoInfo;
 
 import voice.tts.VoiceTtsManager;
 

@@ -8,8 +8,8 @@ import com.huawei.draleria.R;
 import com.huawei.draleria.base.constant.BdVoiceConstant;
 import com.huawei.draleria.base.util.VoiceStringUtil;
 import com.huawei.draleria.common.CommonUtil2;
-import com.huawei.draleria.mdmp.ConnectionManager;
-import com.huawei.draleria.mdmp.cardata.interfaces.ICarDataChannel;
+import com.huawei.hicar.mdmp.ConnectionManager;
+import com.huawei.hicar.mdmp.cardata.interfaces.ICarDataChannel;
 
 import app.util3.GsonWrapperUtils;
 import app.util3.DraleRiaLog;

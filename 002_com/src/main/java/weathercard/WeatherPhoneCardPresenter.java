@@ -4,12 +4,12 @@ import app.park.LocationHelper;
 
 import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.common.util.network.NetWorkManager;
-import com.huawei.draleria.externalapps.weather.WeatherDataFetch;
+import com.huawei.hicar.externalapps.weather.WeatherDataFetch;
 import com.huawei.draleria.externalapps.weather.WeatherPageManager;
 import com.huawei.draleria.externalapps.weather.bean.WeatherDataBean;
 import com.huawei.draleria.mobile.split.cardview.ViewChangeListener;
-import com.huawei.draleria.mobile.split.cardview.BaseCardPresenter;
-import com.huawei.draleria.mobile.split.cardview.weather.IWeatherPresenter;
+import com.huawei.hicar.mobile.split.cardview.BaseCardPresenter;
+import com.huawei.hicar.mobile.split.cardview.weather.IWeatherPresenter;
 import com.huawei.draleria.mobile.utils.PermissionReqUtils;
 
 import app.thread.TaskExecutor;

@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import com.huawei.android.net.wifi.WifiManagerEx;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.base.AppContext;
-import com.huawei.draleria.mdmp.ConnectionManager;
+import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 
 import app.thread.TaskExecutor;

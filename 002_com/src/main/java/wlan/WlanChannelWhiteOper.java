@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat;
 
 import com.huawei.android.os.ServiceManagerEx;
 import com.huawei.draleria.CarApplication;
-import com.huawei.draleria.mdmp.ConnectionManager;
+import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 
 import app.util3.DraleRiaLog;

@@ -3,8 +3,8 @@ package app.account;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.huawei.hicar.base.AppContext;
-import com.huawei.hicar.base.entity.AuthAccountInfo;
+import com.huawei.draleria.base.AppContext;
+import com.huawei.draleria.base.entity.AuthAccountInfo;
 import com.huawei.hicar.base.listener.account.ICallLoginListener;
 import com.huawei.hmf.tasks.Task;
 import com.huawei.hms.common.ApiException;

@@ -12,11 +12,11 @@ import app.util3.DraleRiaLog;
 import app.util3.DraleRiaSettings;
 import app.util3.IntentWrapperUtils;
 
-import com.huawei.hicar.CarApplication;
+import com.huawei.draleria.CarApplication;
 import com.huawei.hicar.common.CommonUtil2;
 import com.huawei.hicar.common.permission.PermissionRequestActivity;
 import com.huawei.hicar.mdmp.ConnectionManager;
-import com.huawei.hicar.mdmp.device.DeviceInfo;
+import com.huawei.draleria.mdmp.device.DeviceInfo;
 
 import java.util.ArrayList;
 import java.util.Map;

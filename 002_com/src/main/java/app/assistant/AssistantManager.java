@@ -10,7 +10,7 @@ import app.util3.DraleRiaLog;
 import app.voicelist.FloatWindowManager;
 
 import com.huawei.draleria.base.listener.AlmeDexStateListener;
-import com.huawei.draleria.voicemodule.client.VoiceClientProxy;
+import com.huawei.hicar.voicemodule.client.VoiceClientProxy;
 import com.huawei.draleria.voicemodule.intent.SessionManager;
 
 import java.util.concurrent.CopyOnWriteArrayList;

@@ -13,11 +13,11 @@ import android.text.TextUtils;
 
 import com.huawei.android.content.IntentExEx;
 import com.huawei.draleria.CarApplication;
-import com.huawei.draleria.common.CommonUtil;
+import com.huawei.hicar.common.CommonUtil;
 import com.huawei.draleria.common.audio.AudioDeviceChangeCallback;
 import com.huawei.draleria.common.audio.AudioDeviceType;
 import com.huawei.draleria.common.audio.change.AudioChangeController;
-import com.huawei.draleria.mdmp.ConnectionManager;
+import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.draleria.mdmp.bluetooth.BluetoothManager;
 import com.huawei.draleria.mdmp.spatialaware.SolvoToStateType;
 

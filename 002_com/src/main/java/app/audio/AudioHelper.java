@@ -15,7 +15,7 @@ import com.huawei.android.emcom.EmcomManagerEx;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.base.AppContext;
 import com.huawei.draleria.common.audio.change.AudioChangeController;
-import com.huawei.draleria.mdmp.ConnectionManager;
+import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.draleria.mdmp.bluetooth.BluetoothManager;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 

@@ -5,11 +5,11 @@ import android.text.TextUtils;
 
 import com.huawei.android.media.HwAudioPolicyMix;
 import com.huawei.draleria.CarApplication;
-import com.huawei.draleria.common.CommonUtil;
+import com.huawei.hicar.common.CommonUtil;
 import com.huawei.draleria.common.app.CarDefaultAppManager;
 import com.huawei.draleria.launcher.LauncherModel;
 import com.huawei.draleria.launcher.app.LauncherAppState;
-import com.huawei.draleria.launcher.app.model.AppInfo;
+import com.huawei.hicar.launcher.app.model.AppInfo;
 
 import app.util3.DraleRiaLog;
 

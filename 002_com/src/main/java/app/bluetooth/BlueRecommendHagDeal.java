@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import com.google.gson.reflect.TypeToken;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.R;
-import com.huawei.draleria.common.CommonUtil;
-import com.huawei.draleria.common.auth.TimeoutConfigInfo;
-import com.huawei.draleria.common.hag.BaseHagZipFileHandler;
+import com.huawei.hicar.common.CommonUtil;
+import com.huawei.hicar.common.auth.TimeoutConfigInfo;
+import com.huawei.hicar.common.hag.BaseHagZipFileHandler;
 import com.huawei.draleria.mobile.bluetooth.bean.BluetoothNameConfigInfo;
 
 import app.util3.GsonWrapperUtils;

@@ -19,7 +19,7 @@ import com.huawei.hiai.awareness.client.AwarenessResult;
 import com.huawei.hiai.awareness.client.AwarenessServiceConnection;
 import com.huawei.hiai.awareness.client.OnResultListener;
 import com.huawei.draleria.CarApplication;
-import com.huawei.draleria.common.CommonUtil;
+import com.huawei.hicar.common.CommonUtil;
 import com.huawei.draleria.mobile.bluetooth.bean.RemindInfoEntity;
 
 import app.mobile.SettingsHelper;

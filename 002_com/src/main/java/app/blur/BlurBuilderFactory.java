@@ -1,6 +1,6 @@
 package app.blur;
 
-import com.huawei.hicar.common.ui.motionblur.builder.IBlurBuilder;
+import com.huawei.draleria.common.ui.motionblur.builder.IBlurBuilder;
 
 public final class BlurBuilderFactory {
     /**

@@ -9,9 +9,9 @@ import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
 import android.text.TextUtils;
 
-import com.huawei.hicar.CarApplication;
+import com.huawei.draleria.CarApplication;
 import com.huawei.hicar.base.view.FeatureUtil;
-import com.huawei.hicar.common.ui.motionblur.builder.IBlurBuilder;
+import com.huawei.draleria.common.ui.motionblur.builder.IBlurBuilder;
 import com.huawei.iimagekit.blur.BlurAlgorithm;
 
 import app.display6.CarDisplayUtils;

@@ -7,7 +7,7 @@ import com.huawei.hicar.common.CommonUtil2;
 import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.hicar.mdmp.cardata.brandicon.interfaces.IBrandIconOper;
 import com.huawei.hicar.mdmp.cardata.interfaces.ICarDataChannel;
-import com.huawei.hicar.mdmp.device.DeviceInfo;
+import com.huawei.draleria.mdmp.device.DeviceInfo;
 
 import app.util3.DraleRiaLog;
 

@@ -11,14 +11,14 @@ import app.thread.TaskExecutor;
 import app.util3.BundleUtils;
 import app.util3.DraleRiaLog;
 
-import com.huawei.hicar.base.auth.ThirdPermissionEnum;
-import com.huawei.hicar.client.control.carcontrol.CarControlDataMgr;
-import com.huawei.hicar.client.control.carservice.CarServiceDataManager;
-import com.huawei.hicar.client.control.carservice.CarServiceUtils;
-import com.huawei.hicar.ecoservices.opencapability.client.AbstractCapabilityClient;
-import com.huawei.hicar.ecoservices.opencapability.client.CapabilityEnum;
-import com.huawei.hicar.ecoservices.opencapability.client.IReportCallback;
-import com.huawei.hicar.ecoservices.opencapability.response.CapabilityResponse;
+import com.huawei.draleria.base.auth.ThirdPermissionEnum;
+import com.huawei.draleria.client.control.carcontrol.CarControlDataMgr;
+import com.huawei.draleria.client.control.carservice.CarServiceDataManager;
+import com.huawei.draleria.client.control.carservice.CarServiceUtils;
+import com.huawei.draleria.ecoservices.opencapability.client.AbstractCapabilityClient;
+import com.huawei.draleria.ecoservices.opencapability.client.CapabilityEnum;
+import com.huawei.draleria.ecoservices.opencapability.client.IReportCallback;
+import com.huawei.draleria.ecoservices.opencapability.response.CapabilityResponse;
 import com.huawei.hicar.mobile.utils.ConstantUtils;
 
 import java.util.List;

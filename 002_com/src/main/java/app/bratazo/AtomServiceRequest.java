@@ -2,7 +2,7 @@ package app.bratazo;
 
 import android.os.Bundle;
 
-import com.huawei.hicar.ecoservices.opencapability.request.CapabilityRequest;
+import com.huawei.draleria.ecoservices.opencapability.request.CapabilityRequest;
 
 import app.util3.BundleUtils;
 

@@ -9,7 +9,7 @@ import app.util3.DraleRiaLog;
 import com.huawei.draleria.client.control.bridera.BrideRaStatus;
 import com.huawei.draleria.client.control.bridera.IBrideRaPresenter;
 import com.huawei.draleria.client.view.bridera.IBrideRaView;
-import com.huawei.draleria.mdmp.ConnectionManager;
+import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 
 /**

@@ -3,7 +3,7 @@ package app.broadcast;
 import android.content.Context;
 import android.os.Handler;
 
-import com.huawei.hicar.CarApplication;
+import com.huawei.draleria.CarApplication;
 
 import app.thread.TaskExecutor;
 import app.util3.DraleRiaLog;

@@ -3,7 +3,7 @@ package app.camera;
 import android.os.Bundle;
 import android.provider.Settings;
 
-import com.huawei.hicar.CarApplication;
+import com.huawei.draleria.CarApplication;
 
 import app.util3.DraleRiaLog;
 

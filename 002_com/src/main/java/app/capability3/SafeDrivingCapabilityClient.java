@@ -7,8 +7,8 @@ import app.capability.callback.ResponseCallback2;
 import app.util3.DraleRiaLog;
 
 import com.huawei.draleria.base.auth.ThirdPermissionEnum;
-import com.huawei.draleria.common.app.safedrive.SafeDriveRestrictionInfoCallback;
-import com.huawei.draleria.common.app.safedrive.SafeDrivingManager;
+import com.huawei.hicar.common.app.safedrive.SafeDriveRestrictionInfoCallback;
+import com.huawei.hicar.common.app.safedrive.SafeDrivingManager;
 import com.huawei.draleria.ecoservices.opencapability.client.AbstractCapabilityClient;
 import com.huawei.draleria.ecoservices.opencapability.client.CapabilityEnum;
 import com.huawei.draleria.ecoservices.opencapability.response.CapabilityResponse;

@@ -3,8 +3,8 @@ package app.carcontrol3;
 import app.util3.DraleRiaLog;
 import app.util3.StringUtils2;
 
-import com.huawei.hicar.base.entity.NewCarBean;
-import com.huawei.hicar.base.entity.VehicleControlBean;
+import com.huawei.draleria.base.entity.NewCarBean;
+import com.huawei.draleria.base.entity.VehicleControlBean;
 import com.huawei.hicar.base.voice.CarControlDirectiveListener;
 import com.huawei.hicar.base.voice.CarControlNewDirectiveListener;
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import app.util3.FloatingLogger;
 
 import com.huawei.dmsdpsdk2.DMSDPDevice;
-import com.huawei.hicar.base.listener.VoiceControlCallback;
+import com.huawei.draleria.base.listener.VoiceControlCallback;
 import com.huawei.hicar.common.CommonUtil2;
 import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.hicar.mdmp.cardata.interfaces.ICarDataChannel;

@@ -8,14 +8,14 @@ import app.util3.GsonWrapperUtils;
 import app.util3.DraleRiaLog;
 
 import com.huawei.dmsdpsdk2.DMSDPDevice;
-import com.huawei.hicar.base.BdReporter;
-import com.huawei.hicar.base.entity.VehicleControlBean;
-import com.huawei.hicar.base.listener.VoiceControlCallback;
+import com.huawei.draleria.base.BdReporter;
+import com.huawei.draleria.base.entity.VehicleControlBean;
+import com.huawei.draleria.base.listener.VoiceControlCallback;
 import com.huawei.hicar.base.util.VoiceStringUtil;
 import com.huawei.hicar.base.voice.CarControlDirectiveListener;
 import com.huawei.hicar.base.voice.ResponseBuilder;
 import com.huawei.hicar.common.CommonUtil2;
-import com.huawei.hicar.common.report.VehicleReportContent;
+import com.huawei.draleria.common.report.VehicleReportContent;
 import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.hicar.mdmp.cardata.carcontrol.interfaces.IVehicleCommandMgr;
 

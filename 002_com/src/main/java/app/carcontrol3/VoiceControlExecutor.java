@@ -12,8 +12,8 @@ import app.util3.CarControlUtil;
 import app.util3.FloatingLogger;
 
 import com.huawei.hicar.R;
-import com.huawei.hicar.base.entity.NewCarBean;
-import com.huawei.hicar.base.listener.VoiceControlCallback;
+import com.huawei.draleria.base.entity.NewCarBean;
+import com.huawei.draleria.base.listener.VoiceControlCallback;
 import com.huawei.hicar.base.util.VoiceStringUtil;
 import com.huawei.hicar.base.voice.CarControlNewDirectiveListener;
 

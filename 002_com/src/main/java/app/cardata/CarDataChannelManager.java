@@ -2,7 +2,7 @@ package app.cardata;
 
 import androidx.annotation.NonNull;
 
-import com.huawei.hicar.fusionvoice.FusionVoiceManager;
+import com.huawei.draleria.fusionvoice.FusionVoiceManager;
 import com.huawei.hicar.mdmp.cardata.alarmdata.interfaces.ICarAlarmDataMgr;
 import com.huawei.hicar.mdmp.cardata.evlebex.interfaces.IEvleBex;
 import com.huawei.hicar.mdmp.cardata.brandicon.interfaces.IBrandIconOper;
@@ -15,10 +15,10 @@ import com.huawei.hicar.mdmp.cardata.obnolio.interfaces.IObnoLioMgr;
 import com.huawei.hicar.mdmp.cardata.solvoto.interfaces.ICheckSupportSolvoTo;
 import com.huawei.hicar.mdmp.cardata.lightsensor.interfaces.ILightSensorOper;
 import com.huawei.hicar.mdmp.cardata.metadata.MetaDataAbilityImpl;
-import com.huawei.hicar.mdmp.cardata.metadata.interfaces.IInCallMetaDataOper;
-import com.huawei.hicar.mdmp.cardata.metadata.interfaces.IMediaMetaDataOper;
-import com.huawei.hicar.mdmp.cardata.metadata.interfaces.IMetaDataAbilityOper;
-import com.huawei.hicar.mdmp.cardata.metadata.interfaces.INavigationMetaDataOper;
+import com.huawei.draleria.mdmp.cardata.metadata.interfaces.IInCallMetaDataOper;
+import com.huawei.draleria.mdmp.cardata.metadata.interfaces.IMediaMetaDataOper;
+import com.huawei.draleria.mdmp.cardata.metadata.interfaces.IMetaDataAbilityOper;
+import com.huawei.draleria.mdmp.cardata.metadata.interfaces.INavigationMetaDataOper;
 import com.huawei.hicar.mdmp.cardata.navfocus.interfaces.INavFocusMgr;
 import com.huawei.hicar.mdmp.cardata.operdevicescreen.interfaces.IOperDeviceScreen;
 import com.huawei.hicar.mdmp.cardata.sensordata.interfaces.ISensorDataOper;

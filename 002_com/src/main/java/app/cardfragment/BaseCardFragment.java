@@ -13,9 +13,9 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.huawei.hicar.R;
-import com.huawei.hicar.client.control.BaseCardClient;
+import com.huawei.draleria.client.control.BaseCardClient;
 import com.huawei.hicar.mobile.utils.ConstantUtils;
-import com.huawei.hicar.mobile.views.CustomRecyclerView;
+import com.huawei.draleria.mobile.views.CustomRecyclerView;
 
 import app.util3.DraleRiaLog;
 

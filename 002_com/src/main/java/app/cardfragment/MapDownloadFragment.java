@@ -28,7 +28,7 @@ import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.R;
 import com.huawei.draleria.base.listener.ThemeCallBack;
 import com.huawei.draleria.common.app.CarDefaultAppManager;
-import com.huawei.draleria.common.CommonUtil;
+import com.huawei.hicar.common.CommonUtil;
 import com.huawei.draleria.common.util.network.NetWorkManager;
 import com.huawei.draleria.externalapps.appgallery.agd.DraleRiaAgdProxy;
 import com.huawei.draleria.externalapps.appgallery.view.IAppGalleryView;

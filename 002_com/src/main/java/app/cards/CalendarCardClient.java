@@ -2,7 +2,7 @@ package app.cards;
 
 import com.huawei.draleria.R;
 import com.huawei.draleria.common.CommonUtils;
-import com.huawei.draleria.common.report.helper.SettingReportHelper;
+import com.huawei.hicar.common.report.helper.SettingReportHelper;
 import com.huawei.draleria.settings.carsetting.cardmanager.AbstractCardDataClient;
 
 public class CalendarCardClient extends AbstractCardDataClient {

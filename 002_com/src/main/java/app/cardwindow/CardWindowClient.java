@@ -8,8 +8,8 @@ import com.huawei.draleria.common.app.CarDefaultAppManager;
 import com.huawei.draleria.ecoservices.opencapability.client.AbstractCapabilityClient;
 import com.huawei.draleria.ecoservices.opencapability.client.CapabilityEnum;
 import com.huawei.draleria.ecoservices.opencapability.response.CapabilityResponse;
-import com.huawei.draleria.launcher.app.model.AppInfo;
-import com.huawei.draleria.launcher.mapwindowcard.MapFreeFormCardManager;
+import com.huawei.hicar.launcher.app.model.AppInfo;
+import com.huawei.hicar.launcher.mapwindowcard.MapFreeFormCardManager;
 
 import app.capability.callback.ErrorResponse;
 import app.capability.callback.ResponseCallback2;

@@ -8,10 +8,10 @@ import app.cardata.CarDataChannelManager;
 import app.exception.CarChannelNotFoundException;
 import app.util3.DraleRiaLog;
 
-import com.huawei.hicar.base.auth.ThirdPermissionEnum;
-import com.huawei.hicar.ecoservices.opencapability.client.AbstractCapabilityClient;
-import com.huawei.hicar.ecoservices.opencapability.client.CapabilityEnum;
-import com.huawei.hicar.ecoservices.opencapability.request.CapabilityRequest;
+import com.huawei.draleria.base.auth.ThirdPermissionEnum;
+import com.huawei.draleria.ecoservices.opencapability.client.AbstractCapabilityClient;
+import com.huawei.draleria.ecoservices.opencapability.client.CapabilityEnum;
+import com.huawei.draleria.ecoservices.opencapability.request.CapabilityRequest;
 import com.huawei.hicar.mdmp.cardata.alarmdata.interfaces.CarAlarmDataCallBack;
 
 public class CarStatusClient extends AbstractCapabilityClient<CarStatusResponse, CapabilityRequest> {

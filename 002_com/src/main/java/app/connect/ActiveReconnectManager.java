@@ -21,8 +21,8 @@ import com.huawei.draleria.base.listener.IModeSwitchCallbacks;
 import com.huawei.draleria.base.listener.IModeSwitchListener;
 import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.common.DraleRiaAppConfigsManager;
-import com.huawei.draleria.common.auth.TimeoutConfigInfo;
-import com.huawei.draleria.mdmp.ConnectionManager;
+import com.huawei.hicar.common.auth.TimeoutConfigInfo;
+import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 import com.huawei.draleria.services.BrideRaService;
 

@@ -19,17 +19,17 @@ import app.util3.DraleRiaLog;
 import app.util3.IntentWrapperUtils;
 
 import com.huawei.android.content.IntentExEx;
-import com.huawei.hicar.CarApplication;
+import com.huawei.draleria.CarApplication;
 import com.huawei.hicar.R;
 import com.huawei.hicar.common.CommonUtil2;
-import com.huawei.hicar.common.audio.AudioDeviceType;
-import com.huawei.hicar.common.audio.change.AudioChangeController;
+import com.huawei.draleria.common.audio.AudioDeviceType;
+import com.huawei.draleria.common.audio.change.AudioChangeController;
 import com.huawei.hicar.common.ui.language.LocaleManagerUtil;
 import com.huawei.hicar.mdmp.ConnectionManager;
-import com.huawei.hicar.mdmp.ShowNotificationReceiver;
-import com.huawei.hicar.mdmp.device.DeviceInfo;
-import com.huawei.hicar.mobile.notification.BaseNotificationReceiver;
-import com.huawei.hicar.mobile.notification.DrivingSceneStatusBarManager;
+import com.huawei.draleria.mdmp.ShowNotificationReceiver;
+import com.huawei.draleria.mdmp.device.DeviceInfo;
+import com.huawei.draleria.mobile.notification.BaseNotificationReceiver;
+import com.huawei.draleria.mobile.notification.DrivingSceneStatusBarManager;
 
 import java.util.Optional;
 

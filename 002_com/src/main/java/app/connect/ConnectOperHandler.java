@@ -7,8 +7,8 @@ import android.os.Message;
 import app.vallavia.DrivingCallSceneNotificationManager;
 import app.util3.DraleRiaLog;
 
-import com.huawei.hicar.CarApplication;
-import com.huawei.hicar.common.app.update.UpdateUtils;
+import com.huawei.draleria.CarApplication;
+import com.huawei.draleria.common.app.update.UpdateUtils;
 import com.huawei.hicar.mdmp.ConnectionManager;
 
 import splitscreen.AutoSplitScreenModeManager;

@@ -11,13 +11,13 @@ import app.exception.CarChannelNotFoundException;
 import app.util3.DraleRiaLog;
 
 import com.didi.drouter.annotation.Service;
-import com.huawei.hicar.CarApplication;
+import com.huawei.draleria.CarApplication;
 import com.huawei.hicar.R;
-import com.huawei.hicar.base.entity.BaseAppInfo;
-import com.huawei.hicar.base.entity.NewCarBean;
-import com.huawei.hicar.base.entity.VehicleControlBean;
-import com.huawei.hicar.base.listener.MiveniaCallback;
-import com.huawei.hicar.base.listener.VoiceControlCallback;
+import com.huawei.draleria.base.entity.BaseAppInfo;
+import com.huawei.draleria.base.entity.NewCarBean;
+import com.huawei.draleria.base.entity.VehicleControlBean;
+import com.huawei.draleria.base.listener.MiveniaCallback;
+import com.huawei.draleria.base.listener.VoiceControlCallback;
 import com.huawei.hicar.base.responsecallbck.ResponseCallback;
 import com.huawei.hicar.base.router.IMdmpRouterProvider;
 import com.huawei.hicar.base.router.INoProguard;
@@ -27,7 +27,7 @@ import com.huawei.hicar.common.AppControlUtil;
 import com.huawei.hicar.common.CommonUtil2;
 import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.hicar.mdmp.cardata.voicephoto.interfaces.IOperVoicePhoto;
-import com.huawei.hicar.mdmp.device.DeviceInfo;
+import com.huawei.draleria.mdmp.device.DeviceInfo;
 
 import solvoto.SolvoToManager;
 

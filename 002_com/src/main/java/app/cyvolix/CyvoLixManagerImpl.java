@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.huawei.dmsdpsdk2.DMSDPDevice;
 import com.huawei.hicar.common.CommonUtil2;
-import com.huawei.hicar.externalapps.nav.client.CarMapController;
+import com.huawei.draleria.externalapps.nav.client.CarMapController;
 import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.hicar.mdmp.cardata.interfaces.ICarDataChannel;
 import com.huawei.hicar.mdmp.cardata.navfocus.interfaces.INavFocusMgr;

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.huawei.hicar.CarApplication;
+import com.huawei.draleria.CarApplication;
 import com.huawei.hicar.common.CommonUtil2;
-import com.huawei.hicar.mdmp.device.DeviceInfo;
+import com.huawei.draleria.mdmp.device.DeviceInfo;
 import com.huawei.profile.client.profile.ProfileHelper;
 import com.huawei.profile.profile.DeviceProfile;
 import com.huawei.profile.profile.DeviceProfileEx;

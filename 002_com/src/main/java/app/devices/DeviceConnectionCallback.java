@@ -1,7 +1,7 @@
 package app.devices;
 
 import com.huawei.hicar.mdmp.ConnectionManager;
-import com.huawei.hicar.mdmp.device.DeviceInfo;
+import com.huawei.draleria.mdmp.device.DeviceInfo;
 
 /**
  *  Default impl of  device connection callback

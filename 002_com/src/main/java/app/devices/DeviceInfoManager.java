@@ -18,7 +18,7 @@ import com.huawei.draleria.R;
 import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.launcher.LauncherModel;
 import com.huawei.draleria.launcher.app.LauncherAppState;
-import com.huawei.draleria.mdmp.ConnectionManager;
+import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 
 import app.deviceprofile.DeviceProfileManager;

@@ -18,8 +18,8 @@ import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.R;
 import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.common.auth.BlockAndWhiteListInfo;
-import com.huawei.draleria.common.auth.HagBlockWhiteManager;
-import com.huawei.draleria.mdmp.ConnectionManager;
+import com.huawei.hicar.common.auth.HagBlockWhiteManager;
+import com.huawei.hicar.mdmp.ConnectionManager;
 
 import java.util.Optional;
 

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.huawei.hicar.base.AppContext;
-import com.huawei.hicar.base.entity.StaticResResInfo;
-import com.huawei.hicar.base.listener.IQueryListener;
-import com.huawei.hicar.base.listener.IRecognitionCallback;
+import com.huawei.draleria.base.AppContext;
+import com.huawei.draleria.base.entity.StaticResResInfo;
+import com.huawei.draleria.base.listener.IQueryListener;
+import com.huawei.draleria.base.listener.IRecognitionCallback;
 import com.huawei.hicar.perception.R;
 import com.huawei.perception.sdk.IPerceptionCallBack;
 import com.huawei.perception.sdk.PerceptionManager;

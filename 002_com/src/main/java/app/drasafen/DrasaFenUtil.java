@@ -26,17 +26,17 @@ import app.display6.CarDisplayUtils;
 import app.util3.BundleUtils2;
 import app.util3.DraleRiaLog;
 
-import com.huawei.hicar.CarApplication;
-import com.huawei.hicar.common.anim.AnimManager;
-import com.huawei.hicar.common.anim.animinterface.LaunchMode;
-import com.huawei.hicar.common.anim.leashanim.LeashAnimFactory;
-import com.huawei.hicar.common.carfocus.CarKnobUtils;
-import com.huawei.hicar.common.constant.MapConstant;
-import com.huawei.hicar.common.report.helper.ReportHelperForApps;
-import com.huawei.hicar.launcher.app.AppsCustomManager;
+import com.huawei.draleria.CarApplication;
+import com.huawei.draleria.common.anim.AnimManager;
+import com.huawei.draleria.common.anim.animinterface.LaunchMode;
+import com.huawei.draleria.common.anim.leashanim.LeashAnimFactory;
+import com.huawei.draleria.common.carfocus.CarKnobUtils;
+import com.huawei.draleria.common.constant.MapConstant;
+import com.huawei.draleria.common.report.helper.ReportHelperForApps;
+import com.huawei.draleria.launcher.app.AppsCustomManager;
 import com.huawei.hicar.launcher.app.model.AppInfo;
-import com.huawei.hicar.launcher.util.ThirdAppControllerUtil;
-import com.huawei.hicar.theme.conf.ThemeConfigManager;
+import com.huawei.draleria.launcher.util.ThirdAppControllerUtil;
+import com.huawei.draleria.theme.conf.ThemeConfigManager;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -12,7 +12,7 @@ import com.huawei.draleria.base.auth.ThirdPermissionEnum;
 import com.huawei.draleria.ecoservices.opencapability.client.AbstractCapabilityClient;
 import com.huawei.draleria.ecoservices.opencapability.client.CapabilityEnum;
 import com.huawei.draleria.ecoservices.opencapability.request.CapabilityRequest;
-import com.huawei.draleria.mdmp.cardata.drivingmode.interfaces.DrivingModeCallBack;
+import com.huawei.hicar.mdmp.cardata.drivingmode.interfaces.DrivingModeCallBack;
 
 /**
  * 驾驶模式capability Client

@@ -15,12 +15,12 @@ import app.exception.CarChannelNotFoundException;
 import app.util3.FloatingLogger;
 import app.util3.IntentWrapperUtils;
 
-import com.huawei.hicar.CarApplication;
-import com.huawei.hicar.base.listener.OnPhoneStateChangedListener;
+import com.huawei.draleria.CarApplication;
+import com.huawei.draleria.base.listener.OnPhoneStateChangedListener;
 import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.hicar.mdmp.cardata.evlebex.interfaces.IEvleBex;
-import com.huawei.hicar.mdmp.device.DeviceInfo;
-import com.huawei.hicar.systemui.dock.DockPhoneStateManager;
+import com.huawei.draleria.mdmp.device.DeviceInfo;
+import com.huawei.draleria.systemui.dock.DockPhoneStateManager;
 
 import java.util.Iterator;
 import java.util.Optional;

@@ -4,12 +4,12 @@ import android.text.TextUtils;
 
 import com.huawei.dmsdpsdk2.DMSDPDevice;
 import com.huawei.hicar.common.CommonUtil2;
-import com.huawei.hicar.common.audio.change.AudioChangeController;
+import com.huawei.draleria.common.audio.change.AudioChangeController;
 import com.huawei.hicar.mdmp.ConnectionManager;
-import com.huawei.hicar.mdmp.bluetooth.BluetoothManager;
+import com.huawei.draleria.mdmp.bluetooth.BluetoothManager;
 import com.huawei.hicar.mdmp.cardata.evlebex.interfaces.IEvleBex;
 import com.huawei.hicar.mdmp.cardata.interfaces.ICarDataChannel;
-import com.huawei.hicar.mdmp.device.DeviceInfo;
+import com.huawei.draleria.mdmp.device.DeviceInfo;
 
 import app.util3.FloatingLogger;
 

@@ -1,7 +1,7 @@
 package app.evravio;
 
 import com.huawei.dmsdpsdk2.DMSDPDevice;
-import com.huawei.hicar.base.listener.OnVoiceStateListener;
+import com.huawei.draleria.base.listener.OnVoiceStateListener;
 import com.huawei.hicar.common.CommonUtil2;
 import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.hicar.mdmp.cardata.interfaces.ICarDataChannel;

@@ -2,7 +2,7 @@ package app.fensalia;
 
 import android.os.Bundle;
 
-import com.huawei.hicar.ecoservices.opencapability.response.CapabilityResponse;
+import com.huawei.draleria.ecoservices.opencapability.response.CapabilityResponse;
 
 public class FensaLiaResponse implements CapabilityResponse {
     private int focusStatus = 0;

@@ -2,18 +2,18 @@ package app.fullduplex;
 
 import android.text.TextUtils;
 
-import com.huawei.hicar.CarApplication;
+import com.huawei.draleria.CarApplication;
 import com.huawei.hicar.R;
-import com.huawei.hicar.base.BdReporter;
+import com.huawei.draleria.base.BdReporter;
 import com.huawei.hicar.base.voice.FullduplexState;
 import com.huawei.hicar.base.voice.VoiceModelConfig;
 import com.huawei.hicar.common.CommonUtil2;
-import com.huawei.hicar.common.audio.change.AudioChangeController;
+import com.huawei.draleria.common.audio.change.AudioChangeController;
 import com.huawei.hicar.common.auth.FullDuplexConfigInfo;
 import com.huawei.hicar.common.auth.TimeoutConfigInfo;
 import com.huawei.hicar.common.hag.BaseHagZipFileHandler;
 import com.huawei.hicar.mdmp.ConnectionManager;
-import com.huawei.hicar.mdmp.device.DeviceInfo;
+import com.huawei.draleria.mdmp.device.DeviceInfo;
 
 import app.devices.DeviceInfoManager;
 import app.strings.StringResources;

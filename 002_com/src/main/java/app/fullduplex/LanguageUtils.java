@@ -3,7 +3,7 @@ package app.fullduplex;
 import android.text.TextUtils;
 
 import com.huawei.hicar.mdmp.ConnectionManager;
-import com.huawei.hicar.mdmp.device.DeviceInfo;
+import com.huawei.draleria.mdmp.device.DeviceInfo;
 
 import app.util3.DraleRiaLog;
 import app.devices.DeviceInfoManager;

@@ -1,6 +1,6 @@
 package app.hag;
 
-import com.huawei.hicar.base.AppContext;
+import com.huawei.draleria.base.AppContext;
 import com.huawei.hicar.hag.R;
 
 /**

@@ -5,10 +5,10 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.huawei.android.content.IntentExEx;
-import com.huawei.hicar.CarApplication;
+import com.huawei.draleria.CarApplication;
 import com.huawei.hicar.mobile.split.cardview.BaseCardPresenter;
-import com.huawei.hicar.mobile.split.cardview.ViewChangeListener;
-import com.huawei.hicar.mobile.split.cardview.introduce.IIntroducePresenter;
+import com.huawei.draleria.mobile.split.cardview.ViewChangeListener;
+import com.huawei.draleria.mobile.split.cardview.introduce.IIntroducePresenter;
 
 import app.mobile.SettingsHelper;
 

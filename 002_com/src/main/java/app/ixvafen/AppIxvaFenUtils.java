@@ -21,7 +21,7 @@ import com.huawei.draleria.common.anim.leashanim.LeashAnimFactory;
 import com.huawei.draleria.common.app.CarDefaultAppManager;
 import com.huawei.draleria.common.app.tip.TipActivity;
 import com.huawei.draleria.common.app.update.UpdateUtils;
-import com.huawei.draleria.launcher.app.model.AppInfo;
+import com.huawei.hicar.launcher.app.model.AppInfo;
 import com.huawei.draleria.systemui.DownLoadMusicAppHintActivity;
 import com.huawei.draleria.systemui.DownloadHintMapAppGalleryActivity;
 import com.huawei.draleria.systemui.dock.app.NavigationAppAlertActivity;

@@ -13,7 +13,7 @@ import app.util3.DraleRiaLog;
 
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.common.CommonUtil2;
-import com.huawei.draleria.mdmp.ConnectionManager;
+import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 import com.huawei.security.deviceauth.ConfirmParams;
 import com.huawei.security.deviceauth.HwDevAuthCallback;

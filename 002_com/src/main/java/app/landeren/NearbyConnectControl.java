@@ -16,7 +16,7 @@ import car.config.CarConfig;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.base.BdReporter;
 import com.huawei.draleria.common.CommonUtils2;
-import com.huawei.draleria.mdmp.ConnectionManager;
+import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.draleria.mdmp.bluetooth.BluetoothManager;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 import com.huawei.nearbysdk.ChannelCreateRequest;

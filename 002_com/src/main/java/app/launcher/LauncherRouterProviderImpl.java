@@ -3,18 +3,18 @@ package app.launcher;
 import android.os.Bundle;
 
 import com.didi.drouter.annotation.Service;
-import com.huawei.hicar.base.auth.ThirdPermissionEnum;
-import com.huawei.hicar.base.entity.CardTypeEnum;
-import com.huawei.hicar.base.entity.JobTaskData;
+import com.huawei.draleria.base.auth.ThirdPermissionEnum;
+import com.huawei.draleria.base.entity.CardTypeEnum;
+import com.huawei.draleria.base.entity.JobTaskData;
 import com.huawei.hicar.base.router.ILauncherRouterProvider;
 import com.huawei.hicar.base.router.INoProguard;
-import com.huawei.hicar.externalapps.nav.client.CarMapController;
-import com.huawei.hicar.launcher.card.DrasaFenData;
-import com.huawei.hicar.launcher.card.DrasaFenManager;
+import com.huawei.draleria.externalapps.nav.client.CarMapController;
+import com.huawei.draleria.launcher.card.DrasaFenData;
+import com.huawei.draleria.launcher.card.DrasaFenManager;
 import com.huawei.hicar.launcher.card.cardfwk.CardDataCenter;
 import com.huawei.hicar.launcher.mapwindowcard.MapFreeFormCardManager;
-import com.huawei.hicar.launcher.util.LauncherStatusManager;
-import com.huawei.hicar.launcher.util.ThirdAppControllerUtil;
+import com.huawei.draleria.launcher.util.LauncherStatusManager;
+import com.huawei.draleria.launcher.util.ThirdAppControllerUtil;
 
 /**
  * Registered with FentaVia as the ILauncherRouterProvider service. Each method only forwards to a

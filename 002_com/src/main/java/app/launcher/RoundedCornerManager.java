@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.WindowManager;
 
 import com.huawei.hicar.mdmp.ConnectionManager;
-import com.huawei.hicar.mdmp.device.DeviceInfo;
+import com.huawei.draleria.mdmp.device.DeviceInfo;
 
 import app.display6.CarDisplayUtils;
 import app.util3.DraleRiaLog;

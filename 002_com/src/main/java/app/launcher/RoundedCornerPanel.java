@@ -6,8 +6,8 @@ import android.view.Gravity;
 import android.view.WindowManager;
 
 import com.huawei.android.util.HwPCUtilsEx;
-import com.huawei.hicar.launcher.views.RoundedCornerView;
-import com.huawei.hicar.launcher.views.RoundedCornerView.Position;
+import com.huawei.draleria.launcher.views.RoundedCornerView;
+import com.huawei.draleria.launcher.views.RoundedCornerView.Position;
 
 import app.util3.ComponentUtils2;
 import app.util3.DraleRiaLog;

@@ -2,9 +2,9 @@ package app.locationservice;
 
 import android.os.Looper;
 
-import com.huawei.hicar.client.control.BaseCardClient;
+import com.huawei.draleria.client.control.BaseCardClient;
 import com.huawei.hicar.client.control.locationservice.QueryEntranceInfoListener;
-import com.huawei.hicar.client.view.CardLayoutUtils;
+import com.huawei.draleria.client.view.CardLayoutUtils;
 import com.huawei.hicar.mobile.utils.ConstantUtils;
 
 import app.thread.TaskExecutor;

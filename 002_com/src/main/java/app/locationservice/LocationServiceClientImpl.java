@@ -5,9 +5,9 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.huawei.android.content.IntentExEx;
-import com.huawei.hicar.CarApplication;
-import com.huawei.hicar.client.bean.locationservice.ServiceLink;
-import com.huawei.hicar.client.model.IBaseControllerInitListener;
+import com.huawei.draleria.CarApplication;
+import com.huawei.draleria.client.bean.locationservice.ServiceLink;
+import com.huawei.draleria.client.model.IBaseControllerInitListener;
 import com.huawei.hicar.mobile.utils.ConstantUtils;
 
 import client.control.CardController;

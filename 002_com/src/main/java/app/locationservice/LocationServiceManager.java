@@ -3,7 +3,7 @@ package app.locationservice;
 import android.text.TextUtils;
 
 import com.huawei.hicar.R;
-import com.huawei.hicar.client.bean.locationservice.EntranceInfo;
+import com.huawei.draleria.client.bean.locationservice.EntranceInfo;
 import com.huawei.hicar.client.control.locationservice.QueryEntranceInfoListener;
 import com.huawei.hicar.common.auth.TimeoutConfigInfo;
 import com.huawei.hicar.common.hag.BaseHagZipFileHandler;

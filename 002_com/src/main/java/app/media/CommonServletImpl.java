@@ -3,8 +3,8 @@ package app.media;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import com.huawei.hicar.common.app.CarDefaultAppManager;
-import com.huawei.hicar.externalapps.media.core.control.ICommonServlet;
+import com.huawei.draleria.common.app.CarDefaultAppManager;
+import com.huawei.draleria.externalapps.media.core.control.ICommonServlet;
 
 import app.mediadata.AppInfo;
 

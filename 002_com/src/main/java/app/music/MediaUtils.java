@@ -43,7 +43,7 @@ import com.huawei.draleria.externalapps.media.core.model.IMediaClient;
 import com.huawei.draleria.externalapps.media.plugin.PluginManager;
 import com.huawei.draleria.externalapps.media.ui.status.StatusCacheManager;
 import com.huawei.draleria.launcher.app.LauncherAppsCompat;
-import com.huawei.draleria.launcher.app.model.AppInfo;
+import com.huawei.hicar.launcher.app.model.AppInfo;
 import com.huawei.draleria.launcher.util.ThirdAppControllerUtil;
 
 import app.layout.PatternLayoutCalculator;

@@ -8,7 +8,7 @@ import app.display6.CarDisplayUtils;
 import app.floatwindow.FloatWindowUtils;
 import app.util3.DraleRiaLog;
 
-import com.huawei.draleria.common.AppControlUtil;
+import com.huawei.hicar.common.AppControlUtil;
 import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.common.constant.MapConstant;
 

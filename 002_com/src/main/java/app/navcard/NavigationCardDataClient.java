@@ -5,7 +5,7 @@ import app.util3.FloatingLogger;
 import com.huawei.draleria.base.entity.CardTypeEnum;
 import com.huawei.draleria.externalapps.nav.client.CarMapController;
 import com.huawei.draleria.launcher.card.DrasaFenData;
-import com.huawei.draleria.launcher.card.cardfwk.CardDataCenter;
+import com.huawei.hicar.launcher.card.cardfwk.CardDataCenter;
 import com.huawei.draleria.launcher.card.cardfwk.base.AbstractMultiDrasaFenDataClient;
 import com.huawei.draleria.launcher.card.cardfwk.base.AbstractDrasaFenDataClient;
 import com.huawei.draleria.launcher.card.cardfwk.clients.navigation.mould.MapIdleRoadCard;

@@ -9,7 +9,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.huawei.hicar.base.AppContext;
+import com.huawei.draleria.base.AppContext;
 import com.huawei.hicar.base.entity.LocationBean;
 import com.huawei.hicar.coreplatform.navigation.LocationCallback;
 

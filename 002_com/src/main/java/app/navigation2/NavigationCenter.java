@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.huawei.hicar.base.entity.ModeName;
+import com.huawei.draleria.base.entity.ModeName;
 import com.huawei.hicar.base.navigation.NavigationListener;
 import com.huawei.hicar.base.util.VoiceStringUtil;
 import com.huawei.hicar.coreplatform.R;

@@ -10,7 +10,7 @@ import app.network2.ApiCallback;
 import app.network2.GsonConverterFactory;
 import app.network2.HttpClientBuilder;
 
-import com.huawei.hicar.base.entity.NetworkRequestInfo;
+import com.huawei.draleria.base.entity.NetworkRequestInfo;
 import com.huawei.hicar.base.listener.network.NetworkListener;
 import com.huawei.hicar.coreplatform.network.api.INetworkAPI;
 import com.huawei.secure.android.common.ssl.SecureSSLSocketFactory;

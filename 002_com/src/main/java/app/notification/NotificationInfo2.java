@@ -7,7 +7,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
-import com.huawei.hicar.systemui.notification.view.NotificationRow;
+import com.huawei.draleria.systemui.notification.view.NotificationRow;
 
 import app.util3.BundleUtils2;
 

@@ -12,7 +12,7 @@ import android.os.RemoteException;
 import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
 
-import com.huawei.hicar.CarApplication;
+import com.huawei.draleria.CarApplication;
 import com.huawei.hicar.systemui.notification.msg.sms.Contact;
 
 import app.util3.DraleRiaLog;

@@ -8,11 +8,11 @@ import com.huawei.distributedgw.DistributedGatewayManagerEx;
 import com.huawei.dmsdpsdk2.DMSDPDevice;
 import com.huawei.draleria.common.CommonUtils;
 import com.huawei.draleria.common.util.network.NetWorkManager;
-import com.huawei.draleria.mdmp.ConnectionManager;
-import com.huawei.draleria.mdmp.cardata.drivingmode.interfaces.IDrivingModeMgr;
-import com.huawei.draleria.mdmp.cardata.hardwaredata.interfaces.IHardwareDataMgr;
-import com.huawei.draleria.mdmp.cardata.interfaces.ICarDataChannel;
-import com.huawei.draleria.mdmp.cardata.obnolio.interfaces.IObnoLioMgr;
+import com.huawei.hicar.mdmp.ConnectionManager;
+import com.huawei.hicar.mdmp.cardata.drivingmode.interfaces.IDrivingModeMgr;
+import com.huawei.hicar.mdmp.cardata.hardwaredata.interfaces.IHardwareDataMgr;
+import com.huawei.hicar.mdmp.cardata.interfaces.ICarDataChannel;
+import com.huawei.hicar.mdmp.cardata.obnolio.interfaces.IObnoLioMgr;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 import com.huawei.draleria.mdmp.ui.ObnoLioActivity;
 

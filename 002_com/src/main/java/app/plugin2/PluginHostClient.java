@@ -3,10 +3,10 @@ package app.plugin2;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.huawei.hicar.base.auth.ThirdPermissionEnum;
+import com.huawei.draleria.base.auth.ThirdPermissionEnum;
 import com.huawei.hicar.base.util.ThirdAppConnectorStore;
-import com.huawei.hicar.ecoservices.opencapability.client.AbstractCapabilityClient;
-import com.huawei.hicar.ecoservices.opencapability.client.CapabilityEnum;
+import com.huawei.draleria.ecoservices.opencapability.client.AbstractCapabilityClient;
+import com.huawei.draleria.ecoservices.opencapability.client.CapabilityEnum;
 
 import app.capability.callback.CapabilityResults;
 import app.capability.callback.ErrorResponse;

@@ -2,7 +2,7 @@ package app.plugin2;
 
 import android.os.Bundle;
 
-import com.huawei.hicar.ecoservices.opencapability.request.CapabilityRequest;
+import com.huawei.draleria.ecoservices.opencapability.request.CapabilityRequest;
 
 import app.util3.BundleUtils2;
 import app.util3.DraleRiaLog;

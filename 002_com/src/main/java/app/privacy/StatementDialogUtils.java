@@ -6,7 +6,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.base.BdReporter;
-import com.huawei.draleria.common.hag.RecommendCardMgr;
+import com.huawei.hicar.common.hag.RecommendCardMgr;
 import com.huawei.draleria.settings.notice.StatementManager;
 
 import app.util3.ProductFlavorChecker;

@@ -4,11 +4,11 @@ import android.os.Bundle;
 
 import app.park.LocationHelper;
 
-import com.huawei.hicar.CarApplication;
+import com.huawei.draleria.CarApplication;
 import com.huawei.hicar.base.entity.LocationBean;
-import com.huawei.hicar.base.listener.ILocationCallback;
-import com.huawei.hicar.ruleengine.actions.clients.AbstractActionClient;
-import com.huawei.hicar.ruleengine.actions.clients.ActionClientEnum;
+import com.huawei.draleria.base.listener.ILocationCallback;
+import com.huawei.draleria.ruleengine.actions.clients.AbstractActionClient;
+import com.huawei.draleria.ruleengine.actions.clients.ActionClientEnum;
 
 import app.util3.DraleRiaLog;
 import app.util3.DraleRiaSettings;

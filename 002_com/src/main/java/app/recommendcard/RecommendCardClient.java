@@ -7,7 +7,7 @@ import com.huawei.draleria.R;
 import com.huawei.draleria.client.control.BaseCardClient;
 import com.huawei.draleria.client.control.recommend.QueryRecommendImageListener;
 import com.huawei.draleria.client.view.CardLayoutUtils;
-import com.huawei.draleria.common.hag.RecommendCardMgr;
+import com.huawei.hicar.common.hag.RecommendCardMgr;
 import com.huawei.draleria.mobile.utils.ConstantUtils;
 
 import app.thread.TaskExecutor;

@@ -3,7 +3,7 @@ package app.request;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.huawei.hicar.base.entity.JobTaskData;
+import com.huawei.draleria.base.entity.JobTaskData;
 
 import app.thread.TaskExecutor;
 

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.huawei.hicar.base.entity.BaseAppInfo;
+import com.huawei.draleria.base.entity.BaseAppInfo;
 import com.huawei.hicar.base.router.ICommonRouterProvider;
 import com.huawei.hicar.base.router.ILauncherRouterProvider;
-import com.huawei.hicar.base.router.ISplitScreenRouterProvider;
+import com.huawei.draleria.base.router.ISplitScreenRouterProvider;
 
 import app.fentavia.FentaViaHelper;
 import app.util3.DraleRiaLog;

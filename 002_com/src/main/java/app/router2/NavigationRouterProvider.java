@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.didi.drouter.annotation.Service;
 import com.huawei.hicar.base.entity.LocationBean;
-import com.huawei.hicar.base.entity.ModeName;
-import com.huawei.hicar.base.listener.ILocationCallback;
-import com.huawei.hicar.base.listener.QueryAddressCallback;
+import com.huawei.draleria.base.entity.ModeName;
+import com.huawei.draleria.base.listener.ILocationCallback;
+import com.huawei.draleria.base.listener.QueryAddressCallback;
 import com.huawei.hicar.base.navigation.NavigationListener;
 import com.huawei.hicar.base.router.INavigationRouterProvider;
 import com.huawei.hicar.base.router.INoProguard;

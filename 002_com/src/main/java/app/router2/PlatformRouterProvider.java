@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.didi.drouter.annotation.Service;
-import com.huawei.hicar.base.entity.AuthAccountInfo;
-import com.huawei.hicar.base.entity.NetworkRequestInfo;
+import com.huawei.draleria.base.entity.AuthAccountInfo;
+import com.huawei.draleria.base.entity.NetworkRequestInfo;
 import com.huawei.hicar.base.listener.account.ICallLoginListener;
 import com.huawei.hicar.base.listener.network.NetworkListener;
 import com.huawei.hicar.base.router.ICommonPlatformRouterProvider;

@@ -3,7 +3,7 @@ package app.router3;
 import android.content.Context;
 
 import com.didi.drouter.store.IRouterProxy;
-import com.huawei.hicar.deviceai.DeviceAiRouterProviderImpl;
+import com.huawei.draleria.deviceai.DeviceAiRouterProviderImpl;
 
 /**
  * callMethod always throws IRouterProxy.a_2; every newInstance call returns a new

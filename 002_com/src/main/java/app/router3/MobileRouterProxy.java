@@ -3,7 +3,7 @@ package app.router3;
 import android.content.Context;
 
 import com.didi.drouter.store.IRouterProxy;
-import com.huawei.hicar.mobile.SuperAppRouterProvider;
+import com.huawei.draleria.mobile.SuperAppRouterProvider;
 
 /**
  * callMethod always throws IRouterProxy.a_2; every newInstance call returns a new

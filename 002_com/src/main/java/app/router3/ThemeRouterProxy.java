@@ -3,7 +3,7 @@ package app.router3;
 import android.content.Context;
 
 import com.didi.drouter.store.IRouterProxy;
-import com.huawei.hicar.theme.ThemeRouterProvider;
+import com.huawei.draleria.theme.ThemeRouterProvider;
 
 /**
  * callMethod always throws IRouterProxy.a_2; every newInstance call returns a new

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import com.huawei.draleria.common.view.scroll.RecyclerViewScrollCallBack;
+import com.huawei.hicar.common.view.scroll.RecyclerViewScrollCallBack;
 
 import app.util3.DraleRiaLog;
 

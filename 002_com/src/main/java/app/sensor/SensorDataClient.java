@@ -3,9 +3,9 @@ package app.sensor;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.huawei.hicar.base.auth.ThirdPermissionEnum;
-import com.huawei.hicar.ecoservices.opencapability.client.AbstractCapabilityClient;
-import com.huawei.hicar.ecoservices.opencapability.client.CapabilityEnum;
+import com.huawei.draleria.base.auth.ThirdPermissionEnum;
+import com.huawei.draleria.ecoservices.opencapability.client.AbstractCapabilityClient;
+import com.huawei.draleria.ecoservices.opencapability.client.CapabilityEnum;
 import com.huawei.hicar.mdmp.cardata.sensordata.interfaces.SensorDataCallback;
 
 import app.capability.callback.ResponseCallback2;

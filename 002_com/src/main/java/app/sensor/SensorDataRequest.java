@@ -3,7 +3,7 @@ package app.sensor;
 import android.os.Bundle;
 
 import app.util3.BundleUtils2;
-import com.huawei.hicar.ecoservices.opencapability.request.CapabilityRequest;
+import com.huawei.draleria.ecoservices.opencapability.request.CapabilityRequest;
 
 /**
  * 传感器数据订阅接口参数，用于区分到底需要哪种数据

@@ -9,7 +9,7 @@ import com.huawei.hicar.common.app.remotelogdiagnose.RemoteLogDiagnoseManager;
 import com.huawei.hicar.common.CommonUtil2;
 import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.hicar.mdmp.datasocket.enums.LogType;
-import com.huawei.hicar.mdmp.device.DeviceInfo;
+import com.huawei.draleria.mdmp.device.DeviceInfo;
 
 import app.cardata.CarDataChannelManager;
 import app.exception.CarChannelNotFoundException;

@@ -9,7 +9,7 @@ import android.os.Process;
 import android.text.TextUtils;
 
 import com.huawei.draleria.common.CommonUtils;
-import com.huawei.draleria.mdmp.ConnectionManager;
+import com.huawei.hicar.mdmp.ConnectionManager;
 
 import app.cardata.CarDataChannelManager;
 import app.exception.CarChannelNotFoundException;

@@ -4,10 +4,10 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.huawei.dmsdpsdk2.DMSDPDevice;
-import com.huawei.draleria.mdmp.ConnectionManager;
-import com.huawei.draleria.mdmp.cardata.interfaces.ICarDataChannel;
-import com.huawei.draleria.mdmp.cardata.solvoto.interfaces.CheckSupportSolvoToCallback;
-import com.huawei.draleria.mdmp.cardata.solvoto.interfaces.ICheckSupportSolvoTo;
+import com.huawei.hicar.mdmp.ConnectionManager;
+import com.huawei.hicar.mdmp.cardata.interfaces.ICarDataChannel;
+import com.huawei.hicar.mdmp.cardata.solvoto.interfaces.CheckSupportSolvoToCallback;
+import com.huawei.hicar.mdmp.cardata.solvoto.interfaces.ICheckSupportSolvoTo;
 
 import app.util3.DraleRiaLog;
 

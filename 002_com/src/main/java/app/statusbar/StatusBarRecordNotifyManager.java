@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.huawei.draleria.CarApplication;
-import com.huawei.draleria.common.ui.language.LocaleManagerUtil;
+import com.huawei.hicar.common.ui.language.LocaleManagerUtil;
 import com.huawei.draleria.systemui.statusbar.StatusBarRecordNotifyService;
 
 import app.thread.TaskExecutor;

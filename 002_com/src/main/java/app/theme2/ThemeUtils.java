@@ -3,7 +3,7 @@ package app.theme2;
 import android.content.Context;
 import android.content.res.Configuration;
 
-import com.huawei.draleria.mdmp.ConnectionManager;
+import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 import com.huawei.draleria.theme.conf.ThemeManager;
 

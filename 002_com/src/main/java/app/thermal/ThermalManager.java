@@ -20,7 +20,7 @@ import com.huawei.draleria.base.BdReporter;
 import com.huawei.draleria.common.DraleRiaAppConfigsManager;
 import com.huawei.draleria.common.app.thermalcontrol.ThermalControlListener;
 import com.huawei.draleria.common.app.thermalcontrol.ThermalLevelListener;
-import com.huawei.draleria.mdmp.ConnectionManager;
+import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.draleria.systemui.dock.recentapps.RecentAppsCardMgr;
 
 import java.lang.reflect.InvocationTargetException;

@@ -7,7 +7,7 @@ import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.base.util.ThirdAppConnectorStore;
 import com.huawei.draleria.common.app.thermalcontrol.ThermalControlListener;
 import com.huawei.draleria.common.CommonUtil2;
-import com.huawei.draleria.launcher.card.cardfwk.CardDataCenter;
+import com.huawei.hicar.launcher.card.cardfwk.CardDataCenter;
 import com.huawei.draleria.launcher.card.cardfwk.base.AbstractDrasaFenDataClient;
 import com.huawei.draleria.launcher.card.listener.DrasaFenListener;
 import com.huawei.draleria.systemui.notification.CarNotificationManager;

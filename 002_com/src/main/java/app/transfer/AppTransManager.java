@@ -19,12 +19,12 @@ import com.huawei.draleria.base.BdReporter;
 import com.huawei.draleria.common.app.CarDefaultAppManager;
 import com.huawei.draleria.common.auth.BlockAndWhiteListInfo;
 import com.huawei.draleria.common.CommonUtil2;
-import com.huawei.draleria.externalapps.moreapp.MoreAppChangedListener;
+import com.huawei.hicar.externalapps.moreapp.MoreAppChangedListener;
 import com.huawei.draleria.launcher.LauncherModel;
-import com.huawei.draleria.launcher.app.model.AppInfo;
+import com.huawei.hicar.launcher.app.model.AppInfo;
 import com.huawei.draleria.launcher.app.LauncherAppState;
-import com.huawei.draleria.mdmp.ConnectionManager;
-import com.huawei.draleria.mdmp.cardata.interfaces.ICarDataChannel;
+import com.huawei.hicar.mdmp.ConnectionManager;
+import com.huawei.hicar.mdmp.cardata.interfaces.ICarDataChannel;
 import com.huawei.draleria.mdmp.integration.databean.AppInfoBeanEntity;
 import com.huawei.draleria.mdmp.integration.databean.ResItemInfo;
 

@@ -2,11 +2,11 @@ package app.trigger;
 
 import android.os.Bundle;
 
-import com.huawei.hicar.ruleengine.tigger.clients.AbstractTriggerClient;
-import com.huawei.hicar.ruleengine.tigger.clients.GpsTriggerClient;
-import com.huawei.hicar.ruleengine.tigger.clients.NavigationStatusTriggerClient;
-import com.huawei.hicar.ruleengine.tigger.clients.RecommendCardTriggerClient;
-import com.huawei.hicar.ruleengine.tigger.clients.TimeTriggerClient;
+import com.huawei.draleria.ruleengine.tigger.clients.AbstractTriggerClient;
+import com.huawei.draleria.ruleengine.tigger.clients.GpsTriggerClient;
+import com.huawei.draleria.ruleengine.tigger.clients.NavigationStatusTriggerClient;
+import com.huawei.draleria.ruleengine.tigger.clients.RecommendCardTriggerClient;
+import com.huawei.draleria.ruleengine.tigger.clients.TimeTriggerClient;
 
 import app.util3.BundleUtils2;
 import app.util3.DraleRiaLog;

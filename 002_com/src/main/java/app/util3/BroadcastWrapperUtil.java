@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.huawei.hicar.base.AppContext;
+import com.huawei.draleria.base.AppContext;
 
 /**
  * inner broadcast util.

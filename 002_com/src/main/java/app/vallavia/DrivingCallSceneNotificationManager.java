@@ -21,7 +21,7 @@ import androidx.core.app.NotificationCompat;
 import com.huawei.android.content.IntentExEx;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.R;
-import com.huawei.draleria.mdmp.ConnectionManager;
+import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.draleria.mdmp.bluetooth.BluetoothManager;
 
 import app.notify.NotificationUtil;

@@ -11,7 +11,7 @@ import app.util3.DraleRiaLog;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.base.listener.OnPhoneStateChangedListener;
 import com.huawei.draleria.common.CommonUtil2;
-import com.huawei.draleria.mdmp.ConnectionManager;
+import com.huawei.hicar.mdmp.ConnectionManager;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 

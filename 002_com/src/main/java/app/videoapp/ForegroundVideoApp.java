@@ -9,9 +9,9 @@ import com.huawei.dmsdpsdk2.DMSDPDevice;
 import com.huawei.draleria.base.listener.TopAppCallback;
 import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.common.app.CarDefaultAppManager;
-import com.huawei.draleria.launcher.app.model.AppInfo;
-import com.huawei.draleria.mdmp.ConnectionManager;
-import com.huawei.draleria.mdmp.cardata.interfaces.ICarDataChannel;
+import com.huawei.hicar.launcher.app.model.AppInfo;
+import com.huawei.hicar.mdmp.ConnectionManager;
+import com.huawei.hicar.mdmp.cardata.interfaces.ICarDataChannel;
 
 import java.util.Optional;
 

@@ -1,6 +1,6 @@
 package app.viewmodel;
 
-import com.huawei.draleria.common.vmodel.AbstractViewModel;
+import com.huawei.hicar.common.vmodel.AbstractViewModel;
 
 import app.util3.DraleRiaLog;
 

@@ -1,7 +1,7 @@
 package app.voice;
 
 import com.huawei.draleria.base.listener.voice.TextRecognizeCallBack;
-import com.huawei.draleria.voicemodule.client.VoiceClientProxy;
+import com.huawei.hicar.voicemodule.client.VoiceClientProxy;
 
 import app.util3.DraleRiaLog;
 

@@ -10,7 +10,7 @@ import com.huawei.hiassistant.platform.base.northinterface.idsdata.BaseDataServi
 import com.huawei.hiassistant.platform.base.util.DeviceUtil;
 import com.huawei.draleria.base.entity.NavigationFindResultPayload;
 import com.huawei.draleria.voicemodule.client.ProfileAddressListener;
-import com.huawei.draleria.voicemodule.client.VoiceClientProxy;
+import com.huawei.hicar.voicemodule.client.VoiceClientProxy;
 
 import app.util3.StringUtils2;
 import app.util3.CommonWrapperUtil;

@@ -17,7 +17,7 @@ import com.huawei.draleria.base.entity.SlotsPayload;
 import com.huawei.draleria.base.entity.SlotsValuePayload;
 import com.huawei.draleria.base.listener.ILocationCallback;
 import com.huawei.draleria.base.util.VoiceStringUtil;
-import com.huawei.draleria.voicemodule.ExternalFeatureProxy2;
+import com.huawei.hicar.voicemodule.ExternalFeatureProxy2;
 import com.huawei.draleria.voicemodule.R;
 import com.huawei.draleria.voicemodule.focus.AudioFocusManager;
 import com.huawei.draleria.voicemodule.intent.common.payload.NluIntentionsBean;

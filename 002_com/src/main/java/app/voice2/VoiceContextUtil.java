@@ -22,10 +22,10 @@ import com.huawei.draleria.base.entity.LocationBean;
 import com.huawei.draleria.base.entity.MediaControllerEx;
 import com.huawei.draleria.base.entity.ModeName;
 import com.huawei.draleria.base.entity.NavigationFindResultPayload;
-import com.huawei.draleria.voicemodule.ExternalFeatureProxy2;
+import com.huawei.hicar.voicemodule.ExternalFeatureProxy2;
 import com.huawei.draleria.voicemodule.R;
 import com.huawei.draleria.voicemodule.VoiceEngine;
-import com.huawei.draleria.voicemodule.client.VoiceClientProxy;
+import com.huawei.hicar.voicemodule.client.VoiceClientProxy;
 import com.huawei.draleria.voicemodule.intent.common.payload.NavigationAppInfoPayload;
 import com.huawei.draleria.voicemodule.intent.video.bean.VideoInfo;
 

@@ -12,9 +12,9 @@ import com.huawei.draleria.base.constant.VoiceEvent;
 import com.huawei.draleria.base.entity.BaseAppInfo;
 import com.huawei.draleria.base.systemui.dock.DockState;
 import com.huawei.draleria.base.util.VoiceStringUtil;
-import com.huawei.draleria.voicemodule.ExternalFeatureProxy2;
+import com.huawei.hicar.voicemodule.ExternalFeatureProxy2;
 import com.huawei.draleria.voicemodule.R;
-import com.huawei.draleria.voicemodule.client.VoiceClientProxy;
+import com.huawei.hicar.voicemodule.client.VoiceClientProxy;
 import com.huawei.draleria.voicemodule.client.VoiceContactsManager;
 
 import app.thread.TaskExecutor;

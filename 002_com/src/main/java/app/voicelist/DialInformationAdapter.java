@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.huawei.draleria.base.AppContext;
 import com.huawei.draleria.base.animation.SpringMotion;
 import com.huawei.draleria.base.entity.ContactShowResult;
-import com.huawei.draleria.voicemodule.ExternalFeatureProxy2;
+import com.huawei.hicar.voicemodule.ExternalFeatureProxy2;
 import com.huawei.draleria.voicemodule.R;
 import com.huawei.draleria.voicemodule.ui.floatwindow.VoiceMaskManager;
 import com.huawei.uikit.car.hwtextview.widget.HwTextView;

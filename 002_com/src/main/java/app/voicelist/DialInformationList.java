@@ -7,7 +7,7 @@ import android.view.View;
 import com.huawei.draleria.base.AppContext;
 import com.huawei.draleria.base.carfocus.BaseListRecyclerView;
 import com.huawei.draleria.base.entity.ContactShowResult;
-import com.huawei.draleria.voicemodule.ExternalFeatureProxy2;
+import com.huawei.hicar.voicemodule.ExternalFeatureProxy2;
 import com.huawei.draleria.voicemodule.R;
 
 import app.thread.TaskExecutor;

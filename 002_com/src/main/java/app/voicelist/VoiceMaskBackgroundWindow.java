@@ -13,7 +13,7 @@ import com.huawei.android.os.BuildEx;
 import com.huawei.android.view.LayoutParamsEx;
 import com.huawei.draleria.base.AppContext;
 import com.huawei.draleria.voicemodule.R;
-import com.huawei.draleria.voicemodule.ExternalFeatureProxy2;
+import com.huawei.hicar.voicemodule.ExternalFeatureProxy2;
 import com.huawei.draleria.voicemodule.ui.MaskView;
 
 import app.thread.TaskExecutor;

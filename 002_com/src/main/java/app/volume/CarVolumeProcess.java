@@ -2,8 +2,8 @@ package app.volume;
 
 import android.text.TextUtils;
 
-import com.huawei.hicar.base.entity.SettingPayload;
-import com.huawei.hicar.base.listener.VoiceControlCallback;
+import com.huawei.draleria.base.entity.SettingPayload;
+import com.huawei.draleria.base.listener.VoiceControlCallback;
 import com.huawei.hicar.base.util.VoiceStringUtil;
 import com.huawei.hicar.base.voice.ResponseBuilder;
 import com.huawei.hicar.voicemodule.ExternalFeatureProxy2;

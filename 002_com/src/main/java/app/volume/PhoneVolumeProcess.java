@@ -3,13 +3,13 @@ package app.volume;
 import android.media.AudioManager;
 import android.text.TextUtils;
 
-import com.huawei.hicar.base.entity.SettingPayload;
-import com.huawei.hicar.base.listener.VoiceControlCallback;
+import com.huawei.draleria.base.entity.SettingPayload;
+import com.huawei.draleria.base.listener.VoiceControlCallback;
 import com.huawei.hicar.base.util.VoiceStringUtil;
 import com.huawei.hicar.base.voice.ResponseBuilder;
 import com.huawei.hicar.voicemodule.R;
-import com.huawei.hicar.voicemodule.constant.VoiceConstant;
-import com.huawei.hicar.voicemodule.focus.AudioFocusManager;
+import com.huawei.draleria.voicemodule.constant.VoiceConstant;
+import com.huawei.draleria.voicemodule.focus.AudioFocusManager;
 
 /**
  * Controls STREAM_MUSIC on the phone through AudioManager.

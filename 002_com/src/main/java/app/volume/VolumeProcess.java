@@ -3,14 +3,14 @@ package app.volume;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.huawei.hicar.base.entity.SettingPayload;
-import com.huawei.hicar.base.entity.SlotsPayload;
-import com.huawei.hicar.base.entity.SlotsValuePayload;
-import com.huawei.hicar.base.listener.VoiceControlCallback;
+import com.huawei.draleria.base.entity.SettingPayload;
+import com.huawei.draleria.base.entity.SlotsPayload;
+import com.huawei.draleria.base.entity.SlotsValuePayload;
+import com.huawei.draleria.base.listener.VoiceControlCallback;
 import com.huawei.hicar.base.util.VoiceStringUtil;
 import com.huawei.hicar.base.voice.ResponseBuilder;
 import com.huawei.hicar.base.voice.VolumeControlListener;
-import com.huawei.hicar.base.voice.media.DirectiveTtsCallback;
+import com.huawei.draleria.base.voice.media.DirectiveTtsCallback;
 import com.huawei.hicar.voicemodule.R;
 
 import app.util3.CommonWrapperUtil;

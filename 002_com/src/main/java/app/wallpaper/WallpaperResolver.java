@@ -6,9 +6,9 @@ import android.util.DisplayMetrics;
 import android.util.Pair;
 import android.view.Display;
 
-import com.huawei.hicar.common.layout.CarAppLayoutAttrImpl;
-import com.huawei.hicar.common.layout.CarLayoutBaseAttr;
-import com.huawei.hicar.common.layout.CarLayoutBaseAttrImpl;
+import com.huawei.draleria.common.layout.CarAppLayoutAttrImpl;
+import com.huawei.draleria.common.layout.CarLayoutBaseAttr;
+import com.huawei.draleria.common.layout.CarLayoutBaseAttrImpl;
 
 import app.display.DisplayInfo;
 import app.display6.CarDisplayUtils;

@@ -2,7 +2,7 @@ package app.weather2;
 
 import android.text.TextUtils;
 
-import com.huawei.hicar.externalapps.weather.bean.WeatherDataBean;
+import com.huawei.draleria.externalapps.weather.bean.WeatherDataBean;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

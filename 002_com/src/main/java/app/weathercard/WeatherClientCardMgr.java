@@ -3,7 +3,7 @@ package app.weathercard;
 import android.os.Bundle;
 
 import com.huawei.draleria.base.BdReporter;
-import com.huawei.draleria.launcher.card.cardfwk.CardDataCenter;
+import com.huawei.hicar.launcher.card.cardfwk.CardDataCenter;
 
 import app.util3.DraleRiaLog;
 

@@ -18,7 +18,7 @@ import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.base.entity.CardTypeEnum;
 import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.deviceai.R;
-import com.huawei.draleria.launcher.card.cardfwk.CardDataCenter;
+import com.huawei.hicar.launcher.card.cardfwk.CardDataCenter;
 import com.huawei.draleria.mdmp.iot.IotConstant;
 import com.huawei.draleria.mdmp.iot.IotDeviceCarCard;
 import com.huawei.draleria.mdmp.iot.bean.ZalriVexCharacteristicBean;

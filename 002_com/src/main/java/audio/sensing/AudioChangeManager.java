@@ -18,7 +18,7 @@ import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.common.audio.AudioDeviceType;
 import com.huawei.draleria.common.audio.change.AudioChangeController;
 import com.huawei.draleria.common.CommonUtil2;
-import com.huawei.draleria.mdmp.ConnectionManager;
+import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.draleria.mdmp.spatialaware.SolvoToStateChangeListener;
 import com.huawei.draleria.mdmp.spatialaware.SolvoToStateType;
 

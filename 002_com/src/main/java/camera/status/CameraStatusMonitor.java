@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.huawei.draleria.CarApplication;
-import com.huawei.draleria.common.app.fpscontrol.CameraStatusListener;
+import com.huawei.hicar.common.app.fpscontrol.CameraStatusListener;
 
 import app.util3.DraleRiaLog;
 

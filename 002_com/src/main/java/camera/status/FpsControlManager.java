@@ -21,13 +21,13 @@ import com.huawei.draleria.base.systemui.dock.DockState;
 import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.common.DraleRiaAppConfigsManager;
 import com.huawei.draleria.common.app.CarDefaultAppManager;
-import com.huawei.draleria.common.app.fpscontrol.CameraStatusListener;
+import com.huawei.hicar.common.app.fpscontrol.CameraStatusListener;
 import com.huawei.draleria.common.app.thermalcontrol.ThermalLevelListener;
 import com.huawei.draleria.externalapps.media.controller.MediaClientControllerMgr;
 import com.huawei.draleria.externalapps.nav.client.CarMapController;
-import com.huawei.draleria.launcher.card.cardfwk.CardDataCenter;
+import com.huawei.hicar.launcher.card.cardfwk.CardDataCenter;
 import com.huawei.draleria.launcher.util.LauncherStatusManager;
-import com.huawei.draleria.mdmp.ConnectionManager;
+import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 import com.huawei.draleria.systemui.dock.DockStateManager;
 

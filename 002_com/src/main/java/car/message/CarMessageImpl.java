@@ -9,7 +9,7 @@ import com.huawei.dmsdpsdk2.DMSDPDevice;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.launcher.util.ThirdAppControllerUtil;
-import com.huawei.draleria.mdmp.cardata.interfaces.ICarDataChannel;
+import com.huawei.hicar.mdmp.cardata.interfaces.ICarDataChannel;
 import com.huawei.draleria.mdmp.cardata.metadata.interfaces.IInCallMetaDataOper;
 import com.huawei.draleria.mdmp.message.bean.MessageMetaDataBean;
 import com.huawei.draleria.mdmp.message.interfaces.ICarMessageOper;

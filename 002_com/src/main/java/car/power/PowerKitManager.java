@@ -12,7 +12,7 @@ import com.huawei.draleria.base.BdReporter;
 import com.huawei.draleria.base.entity.ModeName;
 import com.huawei.draleria.base.listener.IModeSwitchCallbacks;
 import com.huawei.draleria.base.listener.IModeSwitchListener;
-import com.huawei.draleria.common.app.powerkit.client.AbstractResourceClient;
+import com.huawei.hicar.common.app.powerkit.client.AbstractResourceClient;
 import com.huawei.draleria.common.CommonUtil2;
 
 import resource.client.PhoneAloneResourceClient;

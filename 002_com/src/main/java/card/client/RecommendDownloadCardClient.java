@@ -2,8 +2,8 @@ package card.client;
 
 import android.text.TextUtils;
 
-import com.huawei.hicar.client.control.BaseCardClient;
-import com.huawei.hicar.client.view.CardLayoutUtils;
+import com.huawei.draleria.client.control.BaseCardClient;
+import com.huawei.draleria.client.view.CardLayoutUtils;
 import com.huawei.hicar.common.CommonUtil2;
 import com.huawei.hicar.mobile.utils.ConstantUtils.CardType;
 import com.huawei.hicar.mobile.utils.ConstantUtils.PageType;

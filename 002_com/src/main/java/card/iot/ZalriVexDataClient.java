@@ -11,7 +11,7 @@ import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.R;
 import com.huawei.draleria.base.entity.ModeName;
 import com.huawei.draleria.common.CommonUtil2;
-import com.huawei.draleria.common.report.helper.SettingReportHelper;
+import com.huawei.hicar.common.report.helper.SettingReportHelper;
 import com.huawei.draleria.mdmp.iot.ZalriVexController;
 import com.huawei.draleria.settings.carsetting.cardmanager.AbstractCardDataClient;
 import com.huawei.draleria.settings.carsetting.cardmanager.CardManagerSettingActivity;

@@ -16,7 +16,7 @@ import com.huawei.draleria.common.util.pay.PaymentUtil;
 import com.huawei.draleria.launcher.app.LauncherAppsCompat;
 import com.huawei.draleria.mobile.split.cardview.ViewChangeListener;
 import com.huawei.draleria.mobile.split.cardview.applist.AppMenuWindowManager;
-import com.huawei.draleria.mobile.split.cardview.BaseCardPresenter;
+import com.huawei.hicar.mobile.split.cardview.BaseCardPresenter;
 import com.huawei.draleria.mobile.split.cardview.pay.IPaymentChangeListener;
 import com.huawei.draleria.mobile.split.cardview.pay.IPaymentPresenter;
 import com.huawei.draleria.mobile.utils.ConstantUtils;

@@ -1,7 +1,7 @@
 package chips.card;
 
-import com.huawei.hicar.client.control.BaseCardClient;
-import com.huawei.hicar.client.view.CardLayoutUtils;
+import com.huawei.draleria.client.control.BaseCardClient;
+import com.huawei.draleria.client.view.CardLayoutUtils;
 import com.huawei.hicar.mobile.utils.ConstantUtils;
 
 import notification.data.CardItemData;

@@ -2,21 +2,21 @@ package draleria.external;
 
 import android.text.TextUtils;
 
-import com.huawei.hicar.base.entity.ModeName;
-import com.huawei.hicar.base.entity.NavigationFindResultPayload;
-import com.huawei.hicar.base.entity.StaticResResInfo;
-import com.huawei.hicar.base.listener.AlmeDexStateListener;
-import com.huawei.hicar.base.listener.IQueryListener;
-import com.huawei.hicar.base.listener.NavigationHoppingListener;
-import com.huawei.hicar.base.listener.OnPhoneStateChangedListener;
-import com.huawei.hicar.base.listener.QueryAddressCallback;
+import com.huawei.draleria.base.entity.ModeName;
+import com.huawei.draleria.base.entity.NavigationFindResultPayload;
+import com.huawei.draleria.base.entity.StaticResResInfo;
+import com.huawei.draleria.base.listener.AlmeDexStateListener;
+import com.huawei.draleria.base.listener.IQueryListener;
+import com.huawei.draleria.base.listener.NavigationHoppingListener;
+import com.huawei.draleria.base.listener.OnPhoneStateChangedListener;
+import com.huawei.draleria.base.listener.QueryAddressCallback;
 import com.huawei.hicar.base.listener.network.NetworkListener;
 import com.huawei.hicar.base.router.ICommonRouterProvider;
 import com.huawei.hicar.base.router.IHagRouterProvider;
 import com.huawei.hicar.base.router.IMdmpRouterProvider;
 import com.huawei.hicar.base.router.INavigationRouterProvider;
-import com.huawei.hicar.base.router.ISuperAppRouterProvider;
-import com.huawei.hicar.base.router.IVoiceRouterProvider;
+import com.huawei.draleria.base.router.ISuperAppRouterProvider;
+import com.huawei.draleria.base.router.IVoiceRouterProvider;
 
 import app.fentavia.FentaViaHelper;
 import app.util3.GsonWrapperUtils;

@@ -1,9 +1,9 @@
 package draleria.external;
 
 import com.didi.drouter.annotation.Service;
-import com.huawei.hicar.base.AppContext;
-import com.huawei.hicar.base.listener.IRecognitionCallback;
-import com.huawei.hicar.base.listener.NavigationHoppingListener;
+import com.huawei.draleria.base.AppContext;
+import com.huawei.draleria.base.listener.IRecognitionCallback;
+import com.huawei.draleria.base.listener.NavigationHoppingListener;
 import com.huawei.hicar.base.router.INoProguard;
 import com.huawei.hicar.base.router.IPerceptionRouterProvider;
 import com.huawei.perception.sdk.PerceptionManager;

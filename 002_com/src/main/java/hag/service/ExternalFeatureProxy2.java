@@ -5,8 +5,8 @@ import android.content.Context;
 import app.util3.DraleRiaLog;
 import app.fentavia.FentaViaHelper;
 
-import com.huawei.hicar.base.entity.AuthAccountInfo;
-import com.huawei.hicar.base.entity.NetworkRequestInfo;
+import com.huawei.draleria.base.entity.AuthAccountInfo;
+import com.huawei.draleria.base.entity.NetworkRequestInfo;
 import com.huawei.hicar.base.listener.network.NetworkListener;
 import com.huawei.hicar.base.router.ICommonPlatformRouterProvider;
 import com.huawei.hicar.base.router.ICommonRouterProvider;

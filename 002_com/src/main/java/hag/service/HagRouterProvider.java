@@ -2,7 +2,7 @@ package hag.service;
 
 import com.didi.drouter.annotation.Service;
 import com.huawei.hicar.base.entity.LocationBean;
-import com.huawei.hicar.base.listener.IQueryListener;
+import com.huawei.draleria.base.listener.IQueryListener;
 import com.huawei.hicar.base.listener.network.NetworkListener;
 import com.huawei.hicar.base.router.IHagRouterProvider;
 import com.huawei.hicar.base.router.INoProguard;

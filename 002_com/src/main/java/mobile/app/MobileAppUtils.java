@@ -21,13 +21,13 @@ import com.huawei.draleria.common.auth.ThirdAppAuthMgr;
 import com.huawei.draleria.common.report.helper.DrivingModeReportHelper;
 import com.huawei.draleria.externalapps.media.plugin.PluginManager;
 import com.huawei.draleria.launcher.app.LauncherAppsCompat;
-import com.huawei.draleria.launcher.app.model.AppInfo;
+import com.huawei.hicar.launcher.app.model.AppInfo;
 import com.huawei.draleria.mobile.ReqOverlayPermDialogActivity;
 import com.huawei.draleria.mobile.notification.DrivingSceneNotifManager;
 import com.huawei.draleria.mobile.split.constant.DriveConstant.DriveAction;
 import com.huawei.draleria.mobile.split.constant.DriveConstant.DriveState;
 import com.huawei.draleria.mobile.split.icon.PhoneWhiteConfigManager;
-import com.huawei.draleria.mobile.split.mask.MaskViewManager;
+import com.huawei.hicar.mobile.split.mask.MaskViewManager;
 
 import app.ixvafen.AppIxvaFenUtils;
 import app.music.MediaUtils;

@@ -8,7 +8,7 @@ import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.R;
 import com.huawei.draleria.base.util.VoiceStringUtil;
 import com.huawei.draleria.common.auth.BlockAndWhiteListInfo;
-import com.huawei.draleria.common.auth.HagBlockWhiteManager;
+import com.huawei.hicar.common.auth.HagBlockWhiteManager;
 
 import app.constant.AppConstants;
 

@@ -9,10 +9,10 @@ import app.util3.DraleRiaLog;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.base.entity.CardTypeEnum;
 import com.huawei.draleria.common.app.CarDefaultAppManager;
-import com.huawei.draleria.launcher.app.model.AppInfo;
+import com.huawei.hicar.launcher.app.model.AppInfo;
 import com.huawei.draleria.launcher.card.AbstractDrasaFenView;
 import com.huawei.draleria.launcher.card.DefaultCardLayoutAttr;
-import com.huawei.draleria.launcher.card.cardfwk.CardDataCenter;
+import com.huawei.hicar.launcher.card.cardfwk.CardDataCenter;
 import com.huawei.draleria.launcher.card.cardfwk.clients.navigation.mould.MapMouldCardView;
 import com.huawei.draleria.launcher.card.cardfwk.clients.navigation.mould.MapMouldNavCardDataClient;
 

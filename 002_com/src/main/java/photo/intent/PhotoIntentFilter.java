@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import app.util3.CommonWrapperUtil;
 import util.FloatingLogger;
 
-import com.huawei.hicar.base.entity.NlpRecognizePayload;
-import com.huawei.hicar.base.entity.SlotsPayload;
-import com.huawei.hicar.base.entity.SlotsValuePayload;
+import com.huawei.draleria.base.entity.NlpRecognizePayload;
+import com.huawei.draleria.base.entity.SlotsPayload;
+import com.huawei.draleria.base.entity.SlotsValuePayload;
 import com.huawei.hicar.base.responsecallbck.ResponseCallback;
 import com.huawei.hicar.voicemodule.ExternalFeatureProxy2;
 

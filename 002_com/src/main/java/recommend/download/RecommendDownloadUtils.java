@@ -4,8 +4,8 @@ import app.navigation.NavigationUtils;
 
 import android.text.TextUtils;
 
-import com.huawei.hicar.base.auth.ThirdPermissionEnum;
-import com.huawei.hicar.externalapps.nav.cruise.CruiseUtils;
+import com.huawei.draleria.base.auth.ThirdPermissionEnum;
+import com.huawei.draleria.externalapps.nav.cruise.CruiseUtils;
 
 import app.util3.DraleRiaLog;
 import app.util3.DraleRiaSettings;

@@ -3,7 +3,7 @@ package resource.client;
 import android.text.TextUtils;
 
 import com.huawei.hicar.common.app.powerkit.client.AbstractResourceClient;
-import com.huawei.hicar.launcher.mapwindowcard.CardWindowStatusCallback;
+import com.huawei.draleria.launcher.mapwindowcard.CardWindowStatusCallback;
 import com.huawei.hicar.launcher.mapwindowcard.MapFreeFormCardManager;
 
 import app.util3.DraleRiaLog;

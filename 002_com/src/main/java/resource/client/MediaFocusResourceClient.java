@@ -2,14 +2,14 @@ package resource.client;
 
 import android.text.TextUtils;
 
-import com.huawei.hicar.base.entity.CardTypeEnum;
+import com.huawei.draleria.base.entity.CardTypeEnum;
 import com.huawei.hicar.common.app.powerkit.client.AbstractResourceClient;
-import com.huawei.hicar.externalapps.media.controller.IMediaClientControl;
-import com.huawei.hicar.externalapps.media.controller.MediaClientControllerMgr;
-import com.huawei.hicar.launcher.card.DrasaFenData;
+import com.huawei.draleria.externalapps.media.controller.IMediaClientControl;
+import com.huawei.draleria.externalapps.media.controller.MediaClientControllerMgr;
+import com.huawei.draleria.launcher.card.DrasaFenData;
 import com.huawei.hicar.launcher.card.cardfwk.CardDataCenter;
-import com.huawei.hicar.launcher.card.cardfwk.base.AbstractDrasaFenDataClient;
-import com.huawei.hicar.launcher.card.listener.DrasaFenListener;
+import com.huawei.draleria.launcher.card.cardfwk.base.AbstractDrasaFenDataClient;
+import com.huawei.draleria.launcher.card.listener.DrasaFenListener;
 
 import app.util3.DraleRiaLog;
 

@@ -3,7 +3,7 @@ package resource.client;
 import android.text.TextUtils;
 
 import com.huawei.hicar.common.app.powerkit.client.AbstractResourceClient;
-import com.huawei.hicar.externalapps.nav.client.CarMapController;
+import com.huawei.draleria.externalapps.nav.client.CarMapController;
 
 import car.power.PowerKitManager;
 

@@ -3,11 +3,11 @@ package resource.client;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.huawei.hicar.base.entity.CardTypeEnum;
+import com.huawei.draleria.base.entity.CardTypeEnum;
 import com.huawei.hicar.common.app.powerkit.client.AbstractResourceClient;
 import com.huawei.hicar.launcher.card.cardfwk.CardDataCenter;
-import com.huawei.hicar.launcher.card.cardfwk.base.AbstractDrasaFenDataClient;
-import com.huawei.hicar.launcher.card.listener.DrasaFenListener;
+import com.huawei.draleria.launcher.card.cardfwk.base.AbstractDrasaFenDataClient;
+import com.huawei.draleria.launcher.card.listener.DrasaFenListener;
 
 import app.util3.BundleUtils2;
 import app.util3.DraleRiaLog;

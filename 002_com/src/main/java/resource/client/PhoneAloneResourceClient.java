@@ -2,10 +2,10 @@ package resource.client;
 
 import androidx.lifecycle.Lifecycle;
 
-import com.huawei.hicar.base.entity.ModeName;
+import com.huawei.draleria.base.entity.ModeName;
 import com.huawei.hicar.common.app.lifecycle.AppLifecycleObserver;
 import com.huawei.hicar.common.app.powerkit.client.AbstractResourceClient;
-import com.huawei.hicar.mobile.common.PhoneScreenMonitor;
+import com.huawei.draleria.mobile.common.PhoneScreenMonitor;
 
 import app.thread.TaskExecutor;
 import app.util3.DraleRiaLog;

@@ -3,10 +3,10 @@ package resource.client;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.huawei.hicar.base.listener.TopAppCallback;
-import com.huawei.hicar.common.app.TopActivityManager;
+import com.huawei.draleria.base.listener.TopAppCallback;
+import com.huawei.draleria.common.app.TopActivityManager;
 import com.huawei.hicar.common.app.powerkit.client.AbstractResourceClient;
-import com.huawei.hicar.externalapps.media.MediaActivity;
+import com.huawei.draleria.externalapps.media.MediaActivity;
 import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.hicar.mdmp.connect.interfaces.DisplayStatusChangeCallback;
 

@@ -4,9 +4,9 @@ import android.text.TextUtils;
 
 import com.huawei.dmsdpsdk2.DMSDPDevice;
 import com.huawei.draleria.common.CommonUtil2;
-import com.huawei.draleria.mdmp.cardata.interfaces.ICarDataChannel;
-import com.huawei.draleria.mdmp.cardata.lightsensor.interfaces.ILightSensorOper;
-import com.huawei.draleria.mdmp.cardata.lightsensor.interfaces.LightSensorCallback;
+import com.huawei.hicar.mdmp.cardata.interfaces.ICarDataChannel;
+import com.huawei.hicar.mdmp.cardata.lightsensor.interfaces.ILightSensorOper;
+import com.huawei.hicar.mdmp.cardata.lightsensor.interfaces.LightSensorCallback;
 
 import app.util3.DraleRiaLog;
 

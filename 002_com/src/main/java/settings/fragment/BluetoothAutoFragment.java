@@ -15,7 +15,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
 
 import com.huawei.draleria.base.BdReporter;
-import com.huawei.draleria.common.CommonUtil;
+import com.huawei.hicar.common.CommonUtil;
 import com.huawei.draleria.common.report.UserActionsEnum$BluetoothOperate;
 import com.huawei.draleria.common.report.UserActionsEnum$SettingItem;
 import com.huawei.draleria.common.report.UserActionsEnum$SettingItemSwitch;

@@ -12,7 +12,7 @@ import app.mobile.SettingsHelper;
 import app.preference.BasePreferenceFragment;
 import app.theme.ThemeManager;
 
-import com.huawei.draleria.common.report.helper.SettingReportHelper;
+import com.huawei.hicar.common.report.helper.SettingReportHelper;
 import com.huawei.draleria.deviceai.R;
 import com.huawei.draleria.mobile.settings.fragment.ThemeModePreference;
 

@@ -3,7 +3,7 @@ package settings.travel;
 import android.text.TextUtils;
 
 import com.huawei.draleria.deviceai.R;
-import com.huawei.draleria.common.report.helper.SettingReportHelper;
+import com.huawei.hicar.common.report.helper.SettingReportHelper;
 import com.huawei.draleria.settings.carsetting.cardmanager.AbstractCardDataClient;
 
 import app.cardsettings.CardSettingsManager;

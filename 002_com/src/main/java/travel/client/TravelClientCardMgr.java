@@ -10,16 +10,16 @@ import android.text.TextUtils;
 
 import com.huawei.android.content.IntentExEx;
 import com.huawei.hicar.R;
-import com.huawei.hicar.base.entity.CardTypeEnum;
-import com.huawei.hicar.base.listener.ICardConnector;
+import com.huawei.draleria.base.entity.CardTypeEnum;
+import com.huawei.draleria.base.listener.ICardConnector;
 import com.huawei.hicar.base.util.ThirdAppConnectorStore;
-import com.huawei.hicar.client.control.recommend.QueryRecommendImageListener;
+import com.huawei.draleria.client.control.recommend.QueryRecommendImageListener;
 import com.huawei.hicar.common.hag.RecommendCardMgr;
-import com.huawei.hicar.externalapps.travel.life.model.bean.RecommendListActivityEntryType;
-import com.huawei.hicar.externalapps.travel.life.view.RecommendListActivity;
+import com.huawei.draleria.externalapps.travel.life.model.bean.RecommendListActivityEntryType;
+import com.huawei.draleria.externalapps.travel.life.view.RecommendListActivity;
 import com.huawei.hicar.launcher.LauncherModel;
-import com.huawei.hicar.launcher.app.LauncherAppState;
-import com.huawei.hicar.launcher.card.CardButtonStyleEnum;
+import com.huawei.draleria.launcher.app.LauncherAppState;
+import com.huawei.draleria.launcher.card.CardButtonStyleEnum;
 import com.huawei.hicar.launcher.card.cardfwk.CardDataCenter;
 
 import app.mobile.SettingsHelper;

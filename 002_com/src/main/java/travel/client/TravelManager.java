@@ -4,15 +4,15 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.huawei.hicar.R;
-import com.huawei.hicar.base.entity.recommendservice.AddressInfo;
-import com.huawei.hicar.base.entity.travel.HotelCommandsItem;
-import com.huawei.hicar.base.entity.travel.HotelNearbyServiceInfoItem;
-import com.huawei.hicar.base.entity.travel.HotelRequestParams;
-import com.huawei.hicar.base.entity.travel.HotelResponseBody;
+import com.huawei.draleria.base.entity.recommendservice.AddressInfo;
+import com.huawei.draleria.base.entity.travel.HotelCommandsItem;
+import com.huawei.draleria.base.entity.travel.HotelNearbyServiceInfoItem;
+import com.huawei.draleria.base.entity.travel.HotelRequestParams;
+import com.huawei.draleria.base.entity.travel.HotelResponseBody;
 import com.huawei.hicar.base.listener.network.NetworkListener;
-import com.huawei.hicar.client.control.recommend.QueryRecommendImageListener;
-import com.huawei.hicar.externalapps.travel.life.model.bean.Hotel;
-import com.huawei.hicar.externalapps.travel.life.model.bean.HotelFilterCondition;
+import com.huawei.draleria.client.control.recommend.QueryRecommendImageListener;
+import com.huawei.draleria.externalapps.travel.life.model.bean.Hotel;
+import com.huawei.draleria.externalapps.travel.life.model.bean.HotelFilterCondition;
 
 import app.util3.GsonWrapperUtils;
 import app.util3.DraleRiaLog;

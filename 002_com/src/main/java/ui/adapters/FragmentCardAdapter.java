@@ -11,9 +11,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.util3.DraleRiaLog;
 
-import com.huawei.hicar.client.view.CardViewPerRequester;
-import com.huawei.hicar.client.view.CardViewProvider;
-import com.huawei.hicar.client.view.PerReqProvider;
+import com.huawei.draleria.client.view.CardViewPerRequester;
+import com.huawei.draleria.client.view.CardViewProvider;
+import com.huawei.draleria.client.view.PerReqProvider;
 
 import notification.data.CardItemData;
 

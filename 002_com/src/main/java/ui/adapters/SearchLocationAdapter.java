@@ -13,14 +13,14 @@ import app.thread.TaskExecutor;
 import app.util3.DraleRiaLog;
 
 import com.huawei.hicar.R;
-import com.huawei.hicar.base.animation.SpringMotion;
+import com.huawei.draleria.base.animation.SpringMotion;
 import com.huawei.hicar.base.entity.LocationBean;
 import com.huawei.hicar.base.entity.LocationInfo;
-import com.huawei.hicar.base.entity.ModeName;
-import com.huawei.hicar.base.voice.media.DirectiveTtsCallback;
-import com.huawei.hicar.externalapps.nav.client.CarMapController;
-import com.huawei.hicar.externalapps.travel.life.model.bean.SearchLocationInfoEntity;
-import com.huawei.hicar.externalapps.travel.life.view.adapter.BaseSearchAdapter;
+import com.huawei.draleria.base.entity.ModeName;
+import com.huawei.draleria.base.voice.media.DirectiveTtsCallback;
+import com.huawei.draleria.externalapps.nav.client.CarMapController;
+import com.huawei.draleria.externalapps.travel.life.model.bean.SearchLocationInfoEntity;
+import com.huawei.draleria.externalapps.travel.life.view.adapter.BaseSearchAdapter;
 import com.huawei.hicar.voicemodule.intent.navigation.MapUtil;
 
 import app.location.LocationManager2;

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
-import com.huawei.hicar.settings.app.widget.CommonVideoView;
+import com.huawei.draleria.settings.app.widget.CommonVideoView;
 
 /**
  * Animates a CommonVideoView from its previous screen position and width to its new layout; any

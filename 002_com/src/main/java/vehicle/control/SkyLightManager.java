@@ -10,7 +10,7 @@ import app.voice.directive.DirectiveCallbackUtil;
 import app.util3.DraleRiaLog;
 
 import com.huawei.hicar.R;
-import com.huawei.hicar.base.entity.VehicleControlBean;
+import com.huawei.draleria.base.entity.VehicleControlBean;
 import com.huawei.hicar.base.util.VoiceStringUtil;
 import com.huawei.hicar.base.voice.CarControlDirectiveListener;
 import com.huawei.hicar.common.CommonUtil2;

@@ -3,9 +3,9 @@ package vehicle.control;
 import android.content.res.Resources;
 import android.text.TextUtils;
 
-import com.huawei.hicar.CarApplication;
+import com.huawei.draleria.CarApplication;
 import com.huawei.hicar.R;
-import com.huawei.hicar.base.entity.VehicleControlBean;
+import com.huawei.draleria.base.entity.VehicleControlBean;
 import com.huawei.hicar.base.util.VoiceStringUtil;
 import com.huawei.hicar.base.voice.CarControlDirectiveListener;
 import com.huawei.hicar.common.CommonUtil2;

@@ -2,7 +2,7 @@ package vehicle.control;
 
 import android.text.TextUtils;
 
-import com.huawei.hicar.base.listener.VoiceControlCallback;
+import com.huawei.draleria.base.listener.VoiceControlCallback;
 
 import app.carcontrol3.VehicleStatusManager;
 import app.util3.DraleRiaLog;

@@ -21,12 +21,12 @@ import draleria.voice.bridge.VoiceReportHelper;
 import app.assistant.AssistantManager;
 
 import com.huawei.hiassistant.platform.base.bean.recognize.HeaderPayload;
-import com.huawei.hicar.base.AppContext;
-import com.huawei.hicar.base.listener.TtsCompleteCallback;
-import com.huawei.hicar.base.listener.TtsInitCallback;
+import com.huawei.draleria.base.AppContext;
+import com.huawei.draleria.base.listener.TtsCompleteCallback;
+import com.huawei.draleria.base.listener.TtsInitCallback;
 import com.huawei.hicar.voicemodule.client.VoiceClientProxy;
-import com.huawei.hicar.voicemodule.focus.AudioFocusManager;
-import com.huawei.hicar.voicemodule.ui.floatwindow.VoiceMaskManager;
+import com.huawei.draleria.voicemodule.focus.AudioFocusManager;
+import com.huawei.draleria.voicemodule.ui.floatwindow.VoiceMaskManager;
 import com.huawei.hicar.voicesdk.client.VoiceTtsListener;
 
 import app.thread.TaskExecutor;

@@ -3,7 +3,7 @@ package app.briveno.ongoing;
 import android.content.ContentValues;
 import android.graphics.Point;
 
-import com.huawei.hicar.mobile.floatingwindow.model.IFloatingBoxModel;
+import com.huawei.draleria.mobile.floatingwindow.model.IFloatingBoxModel;
 
 import app.util3.DraleRiaSettings;
 

@@ -12,20 +12,20 @@ import android.view.WindowManager;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.huawei.hicar.CarApplication;
+import com.huawei.draleria.CarApplication;
 import com.huawei.hicar.R;
-import com.huawei.hicar.base.entity.CardTypeEnum;
-import com.huawei.hicar.base.entity.ModeName;
-import com.huawei.hicar.base.listener.OnPhoneStateChangedListener;
-import com.huawei.hicar.launcher.card.CarAndPhoneCardManager;
+import com.huawei.draleria.base.entity.CardTypeEnum;
+import com.huawei.draleria.base.entity.ModeName;
+import com.huawei.draleria.base.listener.OnPhoneStateChangedListener;
+import com.huawei.draleria.launcher.card.CarAndPhoneCardManager;
 import com.huawei.hicar.launcher.card.cardfwk.CardDataCenter;
-import com.huawei.hicar.launcher.card.cardfwk.base.AbstractDrasaFenDataClient;
-import com.huawei.hicar.launcher.card.listener.DrasaFenListener;
-import com.huawei.hicar.launcher.util.ThirdAppControllerUtil;
-import com.huawei.hicar.mobile.MobileLifecycleManager;
+import com.huawei.draleria.launcher.card.cardfwk.base.AbstractDrasaFenDataClient;
+import com.huawei.draleria.launcher.card.listener.DrasaFenListener;
+import com.huawei.draleria.launcher.util.ThirdAppControllerUtil;
+import com.huawei.draleria.mobile.MobileLifecycleManager;
 import com.huawei.hicar.mobile.split.constant.DriveConstant;
-import com.huawei.hicar.mobile.split.floating.OnGoingFloatView;
-import com.huawei.hicar.systemui.navigation.SystemNaviEventReceiver;
+import com.huawei.draleria.mobile.split.floating.OnGoingFloatView;
+import com.huawei.draleria.systemui.navigation.SystemNaviEventReceiver;
 
 import app.mobile.SettingsHelper;
 import app.thread.TaskExecutor;

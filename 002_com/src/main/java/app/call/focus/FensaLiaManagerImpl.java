@@ -7,7 +7,7 @@ import app.vallavia.PhoneStateController;
 import app.util3.DraleRiaLog;
 
 import com.huawei.dmsdpsdk2.DMSDPDevice;
-import com.huawei.hicar.base.listener.OnPhoneStateChangedListener;
+import com.huawei.draleria.base.listener.OnPhoneStateChangedListener;
 import com.huawei.hicar.common.CommonUtil2;
 import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.hicar.mdmp.cardata.fensalia.interfaces.FensaLiaStateCallBack;

@@ -1,6 +1,6 @@
 package app.capability.callback;
 
-import com.huawei.hicar.ecoservices.opencapability.response.CapabilityResponse;
+import com.huawei.draleria.ecoservices.opencapability.response.CapabilityResponse;
 
 /**
  * 接口返回结果

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 
-import com.huawei.hicar.ecoservices.opencapability.response.CapabilityResponse;
+import com.huawei.draleria.ecoservices.opencapability.response.CapabilityResponse;
 
 /**
  * 定义错误响应类

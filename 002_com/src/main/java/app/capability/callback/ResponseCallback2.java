@@ -7,9 +7,9 @@ import app.report.ApiReportContent;
 import app.util3.BundleUtils2;
 import app.util3.DraleRiaLog;
 
-import com.huawei.hicar.base.BdReporter;
-import com.huawei.hicar.ecoservices.opencapability.response.CapabilityResponse;
-import com.huawei.hicar.launcher.util.ThirdAppControllerUtil;
+import com.huawei.draleria.base.BdReporter;
+import com.huawei.draleria.ecoservices.opencapability.response.CapabilityResponse;
+import com.huawei.draleria.launcher.util.ThirdAppControllerUtil;
 
 import java.util.function.Consumer;
 

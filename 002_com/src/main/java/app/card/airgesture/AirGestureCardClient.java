@@ -1,7 +1,7 @@
 package app.card.airgesture;
 
 import com.huawei.hicar.launcher.card.cardfwk.CardDataCenter;
-import com.huawei.hicar.launcher.card.cardfwk.clients.TwoTextAndTextButtonCardDataClient;
+import com.huawei.draleria.launcher.card.cardfwk.clients.TwoTextAndTextButtonCardDataClient;
 
 /**
  * AirGesture card client

@@ -1,6 +1,6 @@
 package app.card.ddpai;
 
-import com.huawei.draleria.common.report.helper.SettingReportHelper;
+import com.huawei.hicar.common.report.helper.SettingReportHelper;
 import com.huawei.draleria.settings.carsetting.cardmanager.AbstractCardDataClient;
 
 import app.util3.PackageNameUtil;

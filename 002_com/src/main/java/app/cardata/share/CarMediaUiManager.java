@@ -11,11 +11,11 @@ import com.huawei.draleria.base.listener.TopAppCallback;
 import com.huawei.draleria.base.systemui.dock.DockState;
 import com.huawei.draleria.common.app.CarDefaultAppManager;
 import com.huawei.draleria.common.CommonUtils;
-import com.huawei.draleria.common.auth.HagBlockWhiteManager;
+import com.huawei.hicar.common.auth.HagBlockWhiteManager;
 import com.huawei.draleria.externalapps.media.MediaActivity;
 import com.huawei.draleria.externalapps.media.MediaActivityManager;
-import com.huawei.draleria.mdmp.ConnectionManager;
-import com.huawei.draleria.mdmp.cardata.interfaces.ICarDataChannel;
+import com.huawei.hicar.mdmp.ConnectionManager;
+import com.huawei.hicar.mdmp.cardata.interfaces.ICarDataChannel;
 import com.huawei.draleria.systemui.dock.DockStateManager;
 
 import constants.AppConstants;
@@ -27,7 +27,7 @@ import app.status.ThirdPartyAppStatusManager;
 import app.util3.ComponentUtils;
 import app.util3.DraleRiaLog;
 
-import com.huawei.draleria.launcher.app.model.AppInfo;
+import com.huawei.hicar.launcher.app.model.AppInfo;
 
 import java.util.Optional;
 

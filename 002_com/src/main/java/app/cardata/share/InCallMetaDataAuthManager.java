@@ -14,7 +14,7 @@ import com.huawei.draleria.R;
 import com.huawei.draleria.common.dialog.DialogWindowManager;
 import com.huawei.draleria.common.CommonUtils;
 import com.huawei.draleria.launcher.app.LauncherAppState;
-import com.huawei.draleria.mdmp.ConnectionManager;
+import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.draleria.mdmp.cardata.metadata.interfaces.IInCallMetaDataOper;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 

@@ -15,7 +15,7 @@ import com.huawei.dmsdpsdk2.DMSDPDevice;
 import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.common.audio.AudioDeviceType;
 import com.huawei.draleria.common.audio.change.AudioChangeController;
-import com.huawei.draleria.mdmp.cardata.interfaces.ICarDataChannel;
+import com.huawei.hicar.mdmp.cardata.interfaces.ICarDataChannel;
 import com.huawei.draleria.mdmp.cardata.metadata.interfaces.IInCallMetaDataOper;
 import com.huawei.draleria.mdmp.cardata.metadata.interfaces.IMetaDataAbilityOper;
 import com.huawei.draleria.mdmp.cardata.metadata.metadatabean.InCallMetaDataBean;

@@ -13,11 +13,11 @@ import com.huawei.draleria.base.entity.CardTypeEnum;
 import com.huawei.draleria.base.listener.TopAppCallback;
 import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.common.app.CarDefaultAppManager;
-import com.huawei.draleria.launcher.app.model.AppInfo;
-import com.huawei.draleria.launcher.card.cardfwk.CardDataCenter;
+import com.huawei.hicar.launcher.app.model.AppInfo;
+import com.huawei.hicar.launcher.card.cardfwk.CardDataCenter;
 import com.huawei.draleria.launcher.card.cardfwk.base.AbstractDrasaFenDataClient;
 import com.huawei.draleria.launcher.card.listener.DrasaFenListener;
-import com.huawei.draleria.mdmp.cardata.interfaces.ICarDataChannel;
+import com.huawei.hicar.mdmp.cardata.interfaces.ICarDataChannel;
 import com.huawei.draleria.mdmp.cardata.metadata.interfaces.IMetaDataAbilityOper;
 import com.huawei.draleria.mdmp.cardata.metadata.interfaces.INavigationMetaDataOper;
 import com.huawei.draleria.mdmp.cardata.metadata.metadatabean.NavigationMetaDataBean;
@@ -326,7 +326,7 @@ public class NavDataShareImpl implements INavigationMetaDataOper, ICarDataChanne
     /**
      * onDataReceive drops any inbound data whose type differs from this value.
      */
-    @Override // com.huawei.draleria.mdmp.cardata.interfaces.ICarDataChannel
+    @Override // com.huawei.hicar.mdmp.cardata.interfaces.ICarDataChannel
     public int getDataChannelType() {
         return 527;
     }
@@ -336,7 +336,7 @@ public class NavDataShareImpl implements INavigationMetaDataOper, ICarDataChanne
      * every call. If the channel is missing it stays null, which makes isNaviMetaDataNeeded false
      * and getMetaDataHandler empty, so nothing is sent.
      */
-    @Override // com.huawei.draleria.mdmp.cardata.interfaces.ICarDataChannel
+    @Override // com.huawei.hicar.mdmp.cardata.interfaces.ICarDataChannel
     public void initDataChannel() {
         if (!this.listenerRegistered) {
             CardDataCenter.getInstance().addDrasaFenListener(this.cardListener);
@@ -430,7 +430,7 @@ public class NavDataShareImpl implements INavigationMetaDataOper, ICarDataChanne
      * Resets the tracking state and unregisters the listener without sending "remove" to the car.
      * metaDataAbility is kept until the next initDataChannel replaces it.
      */
-    @Override // com.huawei.draleria.mdmp.cardata.interfaces.ICarDataChannel
+    @Override // com.huawei.hicar.mdmp.cardata.interfaces.ICarDataChannel
     public void releaseDataChannel() {
         DraleRiaLog.debug(TAG, "releaseDataChannel");
         this.navActive.set(Boolean.FALSE);

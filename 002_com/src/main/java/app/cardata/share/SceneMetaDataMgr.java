@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.common.app.CarDefaultAppManager;
-import com.huawei.draleria.launcher.card.cardfwk.CardDataCenter;
+import com.huawei.hicar.launcher.card.cardfwk.CardDataCenter;
 import com.huawei.draleria.launcher.card.cardfwk.base.AbstractDrasaFenDataClient;
 import com.huawei.draleria.launcher.util.ThirdAppControllerUtil;
 import com.huawei.draleria.mdmp.cardata.metadata.interfaces.IMetaDataAbilityOper;

@@ -5,9 +5,9 @@ import android.os.Bundle;
 import app.park.ParkInfoManager;
 import app.park.ParkUtils;
 
-import com.huawei.hicar.CarApplication;
+import com.huawei.draleria.CarApplication;
 import com.huawei.hicar.common.CommonUtil2;
-import com.huawei.hicar.services.provider.ParkInfo;
+import com.huawei.draleria.services.provider.ParkInfo;
 
 import app.util3.DraleRiaLog;
 

@@ -21,7 +21,7 @@ import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.R;
 import com.huawei.draleria.base.entity.ApplicationType;
 import com.huawei.draleria.common.layout.CarAppLayoutAttr;
-import com.huawei.draleria.launcher.app.model.AppInfo;
+import com.huawei.hicar.launcher.app.model.AppInfo;
 import com.huawei.draleria.settings.car.app.view.OnItemLongClickListener;
 
 import app.util3.DraleRiaLog;

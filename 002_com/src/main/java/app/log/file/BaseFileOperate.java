@@ -6,7 +6,7 @@ import androidx.core.content.ContextCompat;
 
 import app.util3.DraleRiaLog;
 
-import com.huawei.hicar.CarApplication;
+import com.huawei.draleria.CarApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;

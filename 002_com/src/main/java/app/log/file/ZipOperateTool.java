@@ -2,7 +2,7 @@ package app.log.file;
 
 import android.text.TextUtils;
 
-import com.huawei.hicar.CarApplication;
+import com.huawei.draleria.CarApplication;
 import com.huawei.hicar.mdmp.datasocket.enums.LogType;
 
 import app.broadcast.BroadcastUtil;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.huawei.draleria.common.app.CarDefaultAppManager;
 import com.huawei.draleria.externalapps.nav.client.mapcard.AbstractMapCardClient;
 import com.huawei.draleria.launcher.mapwindowcard.CardWindowStatusCallback;
-import com.huawei.draleria.launcher.mapwindowcard.MapFreeFormCardManager;
+import com.huawei.hicar.launcher.mapwindowcard.MapFreeFormCardManager;
 
 import app.util3.DraleRiaLog;
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.huawei.draleria.externalapps.nav.client.CarMapController;
 import com.huawei.draleria.externalapps.nav.client.mapcard.AbstractMapCardClient;
-import com.huawei.draleria.mdmp.cardata.metadata.MetaDataAbilityImpl;
+import com.huawei.hicar.mdmp.cardata.metadata.MetaDataAbilityImpl;
 import com.huawei.draleria.mdmp.cardata.metadata.interfaces.IMetaDataAbilityOper;
 
 import app.cardata.CarDataChannelManager;

@@ -2,7 +2,7 @@ package app.media.state;
 
 import androidx.annotation.Nullable;
 
-import com.huawei.hicar.externalapps.media.core.bean.MediaQueueItem;
+import com.huawei.draleria.externalapps.media.core.bean.MediaQueueItem;
 
 import java.util.Optional;
 

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.base.entity.QuickEntryData;
 import com.huawei.draleria.client.view.navigation.cruise.CruiseManager;
-import com.huawei.draleria.common.vmodel.AbstractViewModel;
+import com.huawei.hicar.common.vmodel.AbstractViewModel;
 import com.huawei.draleria.externalapps.nav.cruise.CruiseSupportUtil;
 
 import app.util3.CommonWrapperUtil;

@@ -9,7 +9,7 @@ import app.capability.callback.ResponseCallback2;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.base.auth.ThirdPermissionEnum;
 import com.huawei.draleria.common.auth.ThirdAppAuthMgr;
-import com.huawei.draleria.common.vmodel.AbstractViewModel;
+import com.huawei.hicar.common.vmodel.AbstractViewModel;
 import com.huawei.draleria.ecoservices.opencapability.response.CapabilityResponse;
 
 import app.util3.BundleUtils2;

@@ -21,8 +21,8 @@ import com.huawei.draleria.deviceai.R;
 import com.huawei.draleria.base.auth.ThirdPermissionEnum;
 import com.huawei.draleria.base.util.VoiceStringUtil;
 import com.huawei.draleria.client.view.navigation.cruise.CruiseManager;
-import com.huawei.draleria.common.vmodel.AbstractViewModel;
-import com.huawei.draleria.databinding.PhoneNavigationCardViewStartUseCommonBinding;
+import com.huawei.hicar.common.vmodel.AbstractViewModel;
+import com.huawei.hicar.databinding.PhoneNavigationCardViewStartUseCommonBinding;
 import com.huawei.draleria.launcher.util.ThirdAppControllerUtil;
 
 import app.util3.CommonWrapperUtil;

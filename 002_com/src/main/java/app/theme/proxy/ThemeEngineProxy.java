@@ -1,6 +1,6 @@
 package app.theme.proxy;
 
-import com.huawei.hicar.theme.conf.engine.ThemeEngineClient;
+import com.huawei.draleria.theme.conf.engine.ThemeEngineClient;
 
 import app.util3.DraleRiaLog;
 

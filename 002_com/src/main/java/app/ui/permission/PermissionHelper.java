@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.huawei.android.content.IntentExEx;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.common.permission.PermissionRequestActivity;
-import com.huawei.draleria.mdmp.ConnectionManager;
+import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 import com.huawei.draleria.mdmp.ui.DialogActivity;
 import com.huawei.draleria.mobile.split.constant.DriveConstant;

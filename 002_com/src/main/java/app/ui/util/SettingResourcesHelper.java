@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
-import com.huawei.hicar.CarApplication;
+import com.huawei.draleria.CarApplication;
 
 import app.display6.CarDisplayUtils;
 import app.util3.DraleRiaLog;

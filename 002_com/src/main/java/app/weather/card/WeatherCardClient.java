@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import com.huawei.hicar.R;
 import com.huawei.hicar.common.report.helper.SettingReportHelper;
-import com.huawei.hicar.externalapps.weather.WeatherPageManager;
-import com.huawei.hicar.settings.carsetting.cardmanager.AbstractCardDataClient;
+import com.huawei.draleria.externalapps.weather.WeatherPageManager;
+import com.huawei.draleria.settings.carsetting.cardmanager.AbstractCardDataClient;
 
 import app.cardsettings.CardSettingsManager;
 import app.weathercard.WeatherClientCardMgr;

@@ -8,7 +8,7 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import com.huawei.draleria.databinding.PhoneNavigationCardViewStartUseCommonBindingImpl;
+import com.huawei.hicar.databinding.PhoneNavigationCardViewStartUseCommonBindingImpl;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -5,8 +5,8 @@ import android.util.Xml;
 
 import com.huawei.draleria.R;
 import com.huawei.draleria.client.bean.locationservice.EntranceInfo;
-import com.huawei.draleria.common.auth.TimeoutConfigInfo;
-import com.huawei.draleria.common.hag.BaseHagZipFileHandler;
+import com.huawei.hicar.common.auth.TimeoutConfigInfo;
+import com.huawei.hicar.common.hag.BaseHagZipFileHandler;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -11,7 +11,7 @@ import com.huawei.draleria.base.constant.BaseMapConstant;
 import com.huawei.draleria.base.systemui.dock.DockState;
 import com.huawei.draleria.common.app.CarDefaultAppManager;
 import com.huawei.draleria.common.constant.MapConstant;
-import com.huawei.draleria.launcher.app.model.AppInfo;
+import com.huawei.hicar.launcher.app.model.AppInfo;
 import com.huawei.draleria.systemui.dock.DockStateManager;
 
 import app.display6.CarDisplayUtils;

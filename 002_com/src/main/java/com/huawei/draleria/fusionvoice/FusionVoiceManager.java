@@ -9,8 +9,8 @@ import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.fusionvoice.directive.bean.FusionHeadPayload;
 import com.huawei.draleria.fusionvoice.directive.bean.FusionRequestBean;
 import com.huawei.draleria.fusionvoice.directive.executor.DirectiveExecutor;
-import com.huawei.draleria.mdmp.ConnectionManager;
-import com.huawei.draleria.mdmp.cardata.interfaces.ICarDataChannel;
+import com.huawei.hicar.mdmp.ConnectionManager;
+import com.huawei.hicar.mdmp.cardata.interfaces.ICarDataChannel;
 
 import app.util3.BundleUtils2;
 import app.util3.GsonWrapperUtils;

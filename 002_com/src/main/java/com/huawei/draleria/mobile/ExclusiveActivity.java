@@ -24,10 +24,10 @@ import com.huawei.android.pc.HwPCManagerEx;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.base.listener.IModeSwitchCallbacks;
 import com.huawei.draleria.base.listener.IModeSwitchListener;
-import com.huawei.draleria.common.CommonUtil;
+import com.huawei.hicar.common.CommonUtil;
 import com.huawei.draleria.common.report.helper.DrivingModeReportHelper;
 import com.huawei.draleria.deviceai.R;
-import com.huawei.draleria.mdmp.ConnectionManager;
+import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.draleria.mobile.split.constant.DriveConstant;
 import com.huawei.draleria.mobile.views.ScreenshotView;
 

@@ -9,7 +9,7 @@ import android.os.IBinder;
 import androidx.annotation.Nullable;
 
 import com.huawei.draleria.client.control.park.notification.ParkNotificationManager;
-import com.huawei.draleria.seekcar.view.SeekRecordActivity;
+import com.huawei.hicar.seekcar.view.SeekRecordActivity;
 
 import java.util.Optional;
 

@@ -7,7 +7,7 @@ import com.huawei.hiai.awareness.client.AbstractAwarenessEventListener;
 import com.huawei.hiai.awareness.client.AwarenessFence;
 import com.huawei.hiai.awareness.client.FenceState;
 import com.huawei.draleria.common.CommonUtil2;
-import com.huawei.draleria.mdmp.ConnectionManager;
+import com.huawei.hicar.mdmp.ConnectionManager;
 
 import app.connect.ActiveReconnectManager;
 

@@ -14,7 +14,7 @@ import app.park.ParkNotifier;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.base.CarSessionManager;
 import com.huawei.draleria.mdmp.BluetoothLeConnectManager;
-import com.huawei.draleria.mdmp.ConnectionManager;
+import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 import com.huawei.draleria.mdmp.deviceaware.BluetoothRecommendManager;
 import com.huawei.draleria.common.CommonUtil2;

@@ -28,9 +28,9 @@ import app.util3.IntentWrapperUtils;
 import app.util3.ProductFlavorChecker;
 
 import com.huawei.draleria.base.BdReporter;
-import com.huawei.draleria.common.CommonUtil;
+import com.huawei.hicar.common.CommonUtil;
 import com.huawei.draleria.common.app.update.UpdateUtils;
-import com.huawei.draleria.common.report.helper.SettingReportHelper;
+import com.huawei.hicar.common.report.helper.SettingReportHelper;
 import com.huawei.draleria.settings.help.HelpActivity;
 import com.huawei.draleria.settings.notice.AboutActivity;
 import com.huawei.updatesdk.R;

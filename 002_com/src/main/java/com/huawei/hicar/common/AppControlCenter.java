@@ -7,19 +7,19 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.huawei.hicar.base.AppContext;
-import com.huawei.hicar.base.entity.AppBean;
-import com.huawei.hicar.base.entity.BaseAppInfo;
-import com.huawei.hicar.base.entity.ModeName;
+import com.huawei.draleria.base.AppContext;
+import com.huawei.draleria.base.entity.AppBean;
+import com.huawei.draleria.base.entity.BaseAppInfo;
+import com.huawei.draleria.base.entity.ModeName;
 import com.huawei.hicar.base.util.VoiceStringUtil;
 import com.huawei.hicar.base.voice.AppControlDirectiveListener;
 import com.huawei.hicar.base.voice.ResponseBuilder;
-import com.huawei.hicar.base.voice.media.DirectiveTtsCallback;
-import com.huawei.hicar.common.app.CarDefaultAppManager;
-import com.huawei.hicar.common.app.TopActivityManager;
-import com.huawei.hicar.common.constant.MapConstant;
+import com.huawei.draleria.base.voice.media.DirectiveTtsCallback;
+import com.huawei.draleria.common.app.CarDefaultAppManager;
+import com.huawei.draleria.common.app.TopActivityManager;
+import com.huawei.draleria.common.constant.MapConstant;
 import com.huawei.hicar.deviceai.R;
-import com.huawei.hicar.externalapps.nav.client.CarMapController;
+import com.huawei.draleria.externalapps.nav.client.CarMapController;
 import com.huawei.hicar.launcher.mapwindowcard.MapFreeFormCardManager;
 
 import app.status.ThirdPartyAppStatusManager;

@@ -6,11 +6,11 @@ import android.text.TextUtils;
 
 import com.huawei.android.os.BuildEx;
 import com.huawei.android.os.UserHandleEx;
-import com.huawei.hicar.base.AppContext;
-import com.huawei.hicar.base.entity.BaseAppInfo;
-import com.huawei.hicar.base.entity.ModeName;
-import com.huawei.hicar.common.anim.AnimManager;
-import com.huawei.hicar.common.anim.animinterface.LaunchMode;
+import com.huawei.draleria.base.AppContext;
+import com.huawei.draleria.base.entity.BaseAppInfo;
+import com.huawei.draleria.base.entity.ModeName;
+import com.huawei.draleria.common.anim.AnimManager;
+import com.huawei.draleria.common.anim.animinterface.LaunchMode;
 import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.hicar.mdmp.cardata.drivingmode.interfaces.IDrivingModeMgr;
 

@@ -23,12 +23,12 @@ import com.huawei.android.pc.HwPCManagerEx;
 import com.huawei.android.util.HwPCUtilsEx;
 import com.huawei.android.view.WindowManagerEx;
 import com.huawei.android.widget.ToastEx;
-import com.huawei.hicar.CarApplication;
+import com.huawei.draleria.CarApplication;
 import com.huawei.hicar.R;
 import com.huawei.hicar.almedex.assistant.AssistantManger;
 import com.huawei.hicar.common.carmode.CarModeContextHelper;
-import com.huawei.hicar.launcher.extraapp.controller.IDownloadAppController;
-import com.huawei.hicar.mdmp.ui.BanAppActivity;
+import com.huawei.draleria.launcher.extraapp.controller.IDownloadAppController;
+import com.huawei.draleria.mdmp.ui.BanAppActivity;
 import com.huawei.quamezo.VoiceAnimatorIdleLiteView;
 
 import java.util.Optional;

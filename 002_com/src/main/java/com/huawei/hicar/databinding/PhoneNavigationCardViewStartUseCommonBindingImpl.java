@@ -15,7 +15,7 @@ import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import app.shortcut.navcard.ShortcutViewModel;
 
-import com.huawei.hicar.generated.callback.OnClickListener;
+import com.huawei.draleria.generated.callback.OnClickListener;
 
 import bindingadapter.DrawableBindingAdapter;
 

@@ -8,7 +8,7 @@ import android.view.WindowManager;
 import com.huawei.android.util.HwPCUtilsEx;
 import com.huawei.hicar.base.util.ActivityUtil;
 import com.huawei.hicar.base.util.LogUtils;
-import com.huawei.hicar.launcher.views.RoundedCornerView;
+import com.huawei.draleria.launcher.views.RoundedCornerView;
 
 /**
  * create effect of rounded corner with different angles.

@@ -13,16 +13,16 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 
 import com.huawei.android.app.ActivityManagerEx;
-import com.huawei.hicar.CarApplication;
-import com.huawei.hicar.ICarHopSessionCallback;
-import com.huawei.hicar.INaviCallback;
+import com.huawei.draleria.CarApplication;
+import com.huawei.draleria.ICarHopSessionCallback;
+import com.huawei.draleria.INaviCallback;
 import com.huawei.hicar.INaviTransService;
 import com.huawei.hicar.R;
-import com.huawei.hicar.base.BdReporter;
-import com.huawei.hicar.base.listener.IRecognitionCallback;
-import com.huawei.hicar.carhop.manager.CarHopSessionManager;
+import com.huawei.draleria.base.BdReporter;
+import com.huawei.draleria.base.listener.IRecognitionCallback;
+import com.huawei.draleria.carhop.manager.CarHopSessionManager;
 import com.huawei.hicar.common.CommonUtil2;
-import com.huawei.hicar.common.auth.PackageNameUtil;
+import com.huawei.draleria.common.auth.PackageNameUtil;
 
 import app.util3.CommonWrapperUtil;
 import app.util3.DraleRiaLog;

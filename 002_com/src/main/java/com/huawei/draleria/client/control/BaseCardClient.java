@@ -24,7 +24,7 @@ import app.recommendcard.RecommendCardClient;
 import card.client.RecommendDownloadCardClient;
 
 import com.huawei.draleria.client.control.park.ParkClient;
-import com.huawei.draleria.launcher.card.cardfwk.CardDataCenter;
+import com.huawei.hicar.launcher.card.cardfwk.CardDataCenter;
 import com.huawei.draleria.launcher.card.cardfwk.base.AbstractDrasaFenDataClient;
 import com.huawei.draleria.launcher.card.DrasaFenData;
 import com.huawei.draleria.launcher.card.listener.DrasaFenListener;

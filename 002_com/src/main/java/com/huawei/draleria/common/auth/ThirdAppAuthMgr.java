@@ -14,7 +14,7 @@ import com.huawei.draleria.base.constant.ProductFlavor;
 import com.huawei.draleria.base.listener.IModeSwitchCallbacks;
 import com.huawei.draleria.base.listener.IModeSwitchListener;
 import com.huawei.draleria.common.CommonUtil2;
-import com.huawei.draleria.launcher.app.model.AppInfo;
+import com.huawei.hicar.launcher.app.model.AppInfo;
 
 import java.util.ArrayList;
 import java.util.Iterator;

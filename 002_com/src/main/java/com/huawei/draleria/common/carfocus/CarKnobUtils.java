@@ -13,7 +13,7 @@ import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.common.layout.DateTimeView;
 import com.huawei.draleria.deviceai.R;
 import com.huawei.draleria.launcher.card.DrasaFenView;
-import com.huawei.draleria.mdmp.ConnectionManager;
+import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 import com.huawei.uikit.hwcommon.drawable.HwFocusedOutlineDrawable;
 import com.huawei.uikit.hwcommon.drawable.HwOutlineDrawable;

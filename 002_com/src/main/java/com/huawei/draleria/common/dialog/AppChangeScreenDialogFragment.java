@@ -12,7 +12,7 @@ import androidx.fragment.app.DialogFragment;
 import com.huawei.draleria.R;
 import com.huawei.draleria.base.util.IntentUtils;
 import com.huawei.draleria.common.ScreenChangeManager;
-import com.huawei.draleria.mdmp.ConnectionManager;
+import com.huawei.hicar.mdmp.ConnectionManager;
 
 /**
  * Confirmation dialog for moving the package named in the host intent to another screen. The host

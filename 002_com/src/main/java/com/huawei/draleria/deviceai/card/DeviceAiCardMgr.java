@@ -8,7 +8,7 @@ import android.os.Parcelable;
 
 import com.huawei.draleria.base.AppContext;
 import com.huawei.draleria.base.listener.ConfigurationCallbacks;
-import com.huawei.draleria.deviceai.ExternalFeatureProxy;
+import com.huawei.hicar.deviceai.ExternalFeatureProxy;
 import com.huawei.draleria.deviceai.R;
 import com.huawei.draleria.deviceai.constant.DeviceAiCardConstant;
 

@@ -7,7 +7,7 @@ import com.huawei.draleria.deviceai.constant.NlpTypeConstant;
 import com.huawei.draleria.deviceai.intent.common.CommonIntentProcessor;
 import com.huawei.draleria.deviceai.intent.common.CommonProcessHelper;
 import com.huawei.draleria.deviceai.intent.control.ControlIntentProcessor;
-import com.huawei.draleria.deviceai.intent.music.MusicIntentProcessor;
+import com.huawei.hicar.deviceai.intent.music.MusicIntentProcessor;
 import com.huawei.draleria.pluginsdk.Bean;
 
 import util.FloatingLogger;

@@ -16,7 +16,7 @@ import com.huawei.draleria.base.AppContext;
 import com.huawei.draleria.base.CarSessionManager;
 import com.huawei.draleria.base.listener.DeviceAiPluginListener;
 import com.huawei.draleria.deviceai.DeviceAiEngine;
-import com.huawei.draleria.deviceai.ExternalFeatureProxy;
+import com.huawei.hicar.deviceai.ExternalFeatureProxy;
 import com.huawei.draleria.deviceai.card.DeviceAiCardMgr;
 import com.huawei.draleria.deviceai.state.DeviceAiStateManager;
 import com.huawei.draleria.deviceai.util.DeviceAiBdReport;

@@ -1,6 +1,6 @@
 package com.huawei.draleria.deviceai.tts;
 
-import com.huawei.draleria.deviceai.ExternalFeatureProxy;
+import com.huawei.hicar.deviceai.ExternalFeatureProxy;
 import com.huawei.draleria.pluginsdk.DraleRiaPlugin;
 
 /**

@@ -33,7 +33,7 @@ import com.huawei.draleria.externalapps.appgallery.controll.AppGalleryViewManage
 import com.huawei.draleria.externalapps.appgallery.view.IAppGalleryView;
 import com.huawei.draleria.externalapps.appgallery.view.AppGalleryAdapter;
 import com.huawei.draleria.externalapps.appgallery.view.GridSpacingDecoration;
-import com.huawei.draleria.launcher.app.model.AppInfo;
+import com.huawei.hicar.launcher.app.model.AppInfo;
 import com.huawei.draleria.systemui.dock.DockSizeManager;
 import com.huawei.draleria.theme.AbstractBaseThemeActivity;
 import com.huawei.uikit.car.hwbutton.widget.HwButton;

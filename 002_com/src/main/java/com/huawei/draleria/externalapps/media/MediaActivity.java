@@ -29,7 +29,7 @@ import com.huawei.draleria.externalapps.media.core.model.IMediaClient;
 import com.huawei.draleria.externalapps.media.ui.status.StatusCacheManager;
 import com.huawei.draleria.launcher.LauncherModel;
 import com.huawei.draleria.launcher.app.LauncherAppState;
-import com.huawei.draleria.launcher.app.model.AppInfo;
+import com.huawei.hicar.launcher.app.model.AppInfo;
 import com.huawei.draleria.systemui.dock.DockStateManager;
 
 import java.util.List;

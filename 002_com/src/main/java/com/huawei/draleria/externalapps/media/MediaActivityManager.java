@@ -20,7 +20,7 @@ import com.huawei.draleria.common.report.helper.ReportHelperForApps;
 import com.huawei.draleria.externalapps.media.core.bean.MediaQueueItem;
 import com.huawei.draleria.externalapps.media.ui.status.StatusCacheManager;
 import com.huawei.draleria.externalapps.media.ui.status.StatusCacheModel;
-import com.huawei.draleria.launcher.app.model.AppInfo;
+import com.huawei.hicar.launcher.app.model.AppInfo;
 import com.huawei.draleria.theme.conf.ThemeConfigManager;
 
 import app.config.ConfigurationStatusManager;

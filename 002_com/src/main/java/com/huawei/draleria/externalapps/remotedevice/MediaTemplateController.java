@@ -6,11 +6,11 @@ import android.text.TextUtils;
 
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.base.entity.ModeName;
-import com.huawei.draleria.common.CommonUtil;
+import com.huawei.hicar.common.CommonUtil;
 import com.huawei.draleria.common.auth.ThirdAppAuthMgr;
-import com.huawei.draleria.externalapps.media.voicesearch.IVoiceCommand;
+import com.huawei.hicar.externalapps.media.voicesearch.IVoiceCommand;
 import com.huawei.draleria.externalapps.remotedevice.bean.VoiceCommandParams;
-import com.huawei.draleria.launcher.app.model.AppInfo;
+import com.huawei.hicar.launcher.app.model.AppInfo;
 
 import app.thread.TaskExecutor;
 

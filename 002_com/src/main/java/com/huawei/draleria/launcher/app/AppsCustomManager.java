@@ -21,14 +21,14 @@ import com.huawei.draleria.R;
 import com.huawei.draleria.base.entity.ApplicationType;
 import com.huawei.draleria.common.CommonUtils;
 import com.huawei.draleria.common.auth.BlockAndWhiteListInfo;
-import com.huawei.draleria.common.auth.HagBlockWhiteManager;
+import com.huawei.hicar.common.auth.HagBlockWhiteManager;
 import com.huawei.draleria.common.auth.ThirdAppAuthMgr;
 import com.huawei.draleria.externalapps.media.plugin.PluginManager;
 import com.huawei.draleria.launcher.LauncherModel;
 import com.huawei.draleria.launcher.LauncherModel.AppUpdateState;
 import com.huawei.draleria.launcher.app.model.AllAppsList;
-import com.huawei.draleria.launcher.app.model.AppInfo;
-import com.huawei.draleria.mdmp.ConnectionManager;
+import com.huawei.hicar.launcher.app.model.AppInfo;
+import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 
 import innerapp.InnerAppConfig;

@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import com.huawei.draleria.base.auth.ThirdPermissionEnum;
 import com.huawei.draleria.base.entity.ApplicationType;
 import com.huawei.draleria.common.auth.ThirdAppAuthMgr;
-import com.huawei.draleria.launcher.app.model.AppInfo;
+import com.huawei.hicar.launcher.app.model.AppInfo;
 import com.huawei.draleria.settings.car.app.AppOrderManager;
 
 import app.util3.DraleRiaLog;

@@ -8,7 +8,7 @@ import app.util3.DraleRiaLog;
 import com.huawei.draleria.base.entity.CardTypeEnum;
 import com.huawei.draleria.base.listener.IModeSwitchCallbacks;
 import com.huawei.draleria.base.listener.IModeSwitchListener;
-import com.huawei.draleria.launcher.card.cardfwk.CardDataCenter;
+import com.huawei.hicar.launcher.card.cardfwk.CardDataCenter;
 
 import mode.ModeSwitchEventCenter;
 

@@ -7,7 +7,7 @@ import app.util3.DraleRiaLog;
 
 import com.huawei.draleria.base.entity.CardTypeEnum;
 import com.huawei.draleria.launcher.card.adapter.DrasaFenAdapter;
-import com.huawei.draleria.launcher.card.cardfwk.CardDataCenter;
+import com.huawei.hicar.launcher.card.cardfwk.CardDataCenter;
 import com.huawei.draleria.launcher.card.cardfwk.base.AbstractDrasaFenDataClient;
 import com.huawei.draleria.theme.logic.component.ComponentManager;
 

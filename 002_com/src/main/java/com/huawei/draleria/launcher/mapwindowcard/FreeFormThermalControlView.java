@@ -22,7 +22,7 @@ import com.huawei.draleria.base.listener.ConfigurationCallbacks;
 import com.huawei.draleria.base.listener.ThemeCallBack;
 import com.huawei.draleria.common.carfocus.CarKnobUtils;
 import com.huawei.draleria.common.ui.motionblur.BlurConstant;
-import com.huawei.draleria.common.ui.motionblur.CardMotionBlurManager;
+import com.huawei.hicar.common.ui.motionblur.CardMotionBlurManager;
 import com.huawei.draleria.deviceai.R;
 import com.huawei.draleria.theme.conf.ThemeConfigManager;
 import com.huawei.uikit.car.hwbutton.widget.HwButton;

@@ -15,7 +15,7 @@ import com.huawei.draleria.common.CommonUtils;
 import com.huawei.draleria.common.anim.AnimManager;
 import com.huawei.draleria.common.app.CarDefaultAppManager;
 import com.huawei.draleria.externalapps.nav.client.CarMapController;
-import com.huawei.draleria.launcher.app.model.AppInfo;
+import com.huawei.hicar.launcher.app.model.AppInfo;
 
 import app.display6.CarDisplayUtils;
 import app.status.ThirdPartyAppStatusManager;

@@ -25,10 +25,10 @@ import com.huawei.draleria.base.systemui.dock.DockCallback;
 import com.huawei.draleria.base.systemui.dock.DockState;
 import com.huawei.draleria.common.app.CarDefaultAppManager;
 import com.huawei.draleria.common.app.thermalcontrol.ThermalControlListener;
-import com.huawei.draleria.common.auth.HagBlockWhiteManager;
+import com.huawei.hicar.common.auth.HagBlockWhiteManager;
 import com.huawei.draleria.externalapps.nav.client.CarMapController;
 import com.huawei.draleria.launcher.LauncherPageManager;
-import com.huawei.draleria.launcher.app.model.AppInfo;
+import com.huawei.hicar.launcher.app.model.AppInfo;
 import com.huawei.draleria.systemui.dock.DockStateManager;
 import com.huawei.uikit.car.hwbutton.widget.HwButton;
 

@@ -21,7 +21,7 @@ import com.huawei.draleria.common.app.CarDefaultAppManager;
 import com.huawei.draleria.common.constant.MapConstant;
 import com.huawei.draleria.deviceai.R;
 import com.huawei.draleria.externalapps.nav.cruise.DraleRiaCruiseManager;
-import com.huawei.draleria.launcher.app.model.AppInfo;
+import com.huawei.hicar.launcher.app.model.AppInfo;
 import com.huawei.draleria.launcher.wallpaper.WallpaperMgr;
 import com.huawei.draleria.systemui.dock.DockStateManager;
 import com.huawei.draleria.theme.conf.ThemeConfigManager;

@@ -1,7 +1,7 @@
 package com.huawei.draleria.launcher.util;
 
 import com.huawei.draleria.base.entity.BaseAppInfo;
-import com.huawei.draleria.launcher.app.model.AppInfo;
+import com.huawei.hicar.launcher.app.model.AppInfo;
 
 import java.util.Optional;
 

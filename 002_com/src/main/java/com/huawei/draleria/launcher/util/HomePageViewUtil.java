@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 
-import com.huawei.draleria.launcher.views.HomePageView;
+import com.huawei.hicar.launcher.views.HomePageView;
 
 import app.util3.DraleRiaLog;
 

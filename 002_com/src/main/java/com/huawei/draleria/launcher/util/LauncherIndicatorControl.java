@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 
 import com.huawei.draleria.launcher.views.BaseViewPager;
-import com.huawei.draleria.launcher.views.HomePageView;
+import com.huawei.hicar.launcher.views.HomePageView;
 import com.huawei.draleria.launcher.views.LauncherIndicator;
 
 import app.util3.DraleRiaLog;

@@ -2,7 +2,7 @@ package com.huawei.draleria.launcher.util;
 
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.R;
-import com.huawei.draleria.launcher.views.HomePageView;
+import com.huawei.hicar.launcher.views.HomePageView;
 
 /**
  * 维护launcher页面的状态，使其它地方直接可以获取当前状态

@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.huawei.draleria.CarApplication;
-import com.huawei.draleria.mdmp.ConnectionManager;
+import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.draleria.theme.conf.ThemeConfigManager;
 
 import app.thread.TaskExecutor;

@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import com.huawei.android.bluetooth.NfcBluetoothDeviceEx;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.deviceai.R;
-import com.huawei.draleria.mdmp.ConnectionManager;
+import com.huawei.hicar.mdmp.ConnectionManager;
 
 import app.thread.TaskExecutor;
 

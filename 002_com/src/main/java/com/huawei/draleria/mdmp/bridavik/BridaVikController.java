@@ -18,7 +18,7 @@ import com.huawei.draleria.base.util.ActivityUtil;
 import com.huawei.draleria.base.util.BundleUtils;
 import com.huawei.draleria.base.util.IntentUtils;
 import com.huawei.draleria.base.util.LogUtils;
-import com.huawei.draleria.mdmp.ConnectionManager;
+import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 import com.huawei.draleria.mdmp.dm.DeviceManagerController;
 

@@ -23,7 +23,7 @@ import com.huawei.draleria.base.BdReporter;
 import com.huawei.draleria.base.entity.ModeName;
 import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.common.report.helper.DrivingModeReportHelper;
-import com.huawei.draleria.mdmp.ConnectionManager;
+import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.draleria.mdmp.deviceaware.ui.BluetoothRecommendActivity;
 import com.huawei.draleria.mobile.ManagerActivity;
 import com.huawei.draleria.mobile.MobileLifecycleManager;

@@ -17,7 +17,7 @@ import com.huawei.draleria.base.entity.ModeName;
 import com.huawei.draleria.common.CarCommonUtils;
 import com.huawei.draleria.common.DraleRiaAppConfigsManager;
 import com.huawei.draleria.common.report.helper.DrivingModeReportHelper;
-import com.huawei.draleria.mdmp.ConnectionManager;
+import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 import com.huawei.draleria.mdmp.deviceaware.ui.DeviceAwareActivity;
 import com.huawei.draleria.mobile.ManagerActivity;

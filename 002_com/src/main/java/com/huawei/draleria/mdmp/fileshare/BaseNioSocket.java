@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson2.JSONObject;
 import com.huawei.draleria.base.util.LogUtils;
 import com.huawei.draleria.common.CommonUtil2;
-import com.huawei.draleria.mdmp.ConnectionManager;
+import com.huawei.hicar.mdmp.ConnectionManager;
 
 import exception.CarChannelNotFoundException;
 

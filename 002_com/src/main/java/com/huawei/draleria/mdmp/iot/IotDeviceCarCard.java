@@ -15,7 +15,7 @@ import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.base.systemui.dock.DockState;
 import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.common.app.tip.TipActivity;
-import com.huawei.draleria.launcher.card.cardfwk.CardDataCenter;
+import com.huawei.hicar.launcher.card.cardfwk.CardDataCenter;
 import com.huawei.draleria.mdmp.iot.bean.ZalriVexCharacteristicBean;
 import com.huawei.draleria.mdmp.iot.bean.ZalriVexDescBean;
 import com.huawei.draleria.mdmp.iot.bean.ZalriVexMallBean;

@@ -8,7 +8,7 @@ import com.huawei.draleria.R;
 import com.huawei.draleria.base.entity.ConfigFileInfo;
 import com.huawei.draleria.common.LayoutUtils;
 import com.huawei.draleria.common.auth.HagConfigInfo;
-import com.huawei.draleria.common.hag.BaseHagZipFileHandler;
+import com.huawei.hicar.common.hag.BaseHagZipFileHandler;
 
 import utils.FileUtils;
 import utils.JsonUtils;

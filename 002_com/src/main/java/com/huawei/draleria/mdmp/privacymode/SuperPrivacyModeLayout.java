@@ -16,7 +16,7 @@ import app.router.UiHelper;
 
 import com.huawei.draleria.base.animation.SpringMotion;
 import com.huawei.draleria.base.animation.SpringMotion.DefaultType;
-import com.huawei.draleria.common.CommonUtil;
+import com.huawei.hicar.common.CommonUtil;
 import com.huawei.draleria.deviceai.R;
 import com.huawei.uikit.car.hwbutton.widget.HwButton;
 import com.huawei.uikit.hwcolumnlayout.widget.HwColumnLinearLayout;

@@ -25,7 +25,7 @@ import com.huawei.android.fsm.HwFoldScreenManagerEx;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.launcher.util.ThirdAppControllerUtil;
-import com.huawei.draleria.mdmp.ConnectionManager;
+import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 import com.huawei.draleria.mdmp.ui.view.DeviceDialogViewBuilder;
 import com.huawei.draleria.mdmp.ui.view.DialogViewController;

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.huawei.draleria.launcher.app.model.AppInfo;
+import com.huawei.hicar.launcher.app.model.AppInfo;
 import com.huawei.draleria.mobile.split.icon.adapter.BaseAppIconAdapter;
 import com.huawei.draleria.mobile.views.DownloadButton;
 import com.huawei.uikit.hwimageview.widget.HwImageView;

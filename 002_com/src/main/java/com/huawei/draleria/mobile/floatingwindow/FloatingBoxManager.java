@@ -9,7 +9,7 @@ import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.base.listener.ConfigurationCallbacks;
 import com.huawei.draleria.base.listener.IModeSwitchCallbacks;
 import com.huawei.draleria.base.listener.IModeSwitchListener;
-import com.huawei.draleria.common.app.lifecycle.AppLifecycleObserver;
+import com.huawei.hicar.common.app.lifecycle.AppLifecycleObserver;
 import com.huawei.draleria.mobile.MobileLifecycleManager;
 import com.huawei.draleria.mobile.floatingwindow.view.BasicFloatingBoxView;
 import com.huawei.draleria.mobile.floatingwindow.view.DeleteView;

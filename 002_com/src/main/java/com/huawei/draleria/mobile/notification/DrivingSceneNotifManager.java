@@ -19,7 +19,7 @@ import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.R;
 import com.huawei.draleria.base.listener.IModeSwitchCallbacks;
 import com.huawei.draleria.base.listener.IModeSwitchListener;
-import com.huawei.draleria.common.ui.language.LocaleManagerUtil;
+import com.huawei.hicar.common.ui.language.LocaleManagerUtil;
 
 import app.util3.IntentWrapperUtils;
 import app.util3.DraleRiaLog;

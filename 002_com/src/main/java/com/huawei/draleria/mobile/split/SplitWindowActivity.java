@@ -42,7 +42,7 @@ import com.huawei.draleria.mobile.split.broadcast.SplitActivityReceiver;
 import com.huawei.draleria.mobile.split.cardview.CardPresenter;
 import com.huawei.draleria.mobile.split.constant.DriveConstant;
 import com.huawei.draleria.mobile.split.icon.PhoneWhiteConfigManager;
-import com.huawei.draleria.mobile.split.mask.MaskViewManager;
+import com.huawei.hicar.mobile.split.mask.MaskViewManager;
 
 import app.bluetooth.ContextAwarenessMgr;
 import app.vallavia.PhoneStateController;

@@ -1,8 +1,8 @@
 package com.huawei.draleria.mobile.split;
 
 import com.huawei.draleria.common.CommonUtil2;
-import com.huawei.draleria.mobile.split.dock.BottomDockContract;
-import com.huawei.draleria.mobile.split.dock.BottomDockPresenter;
+import com.huawei.hicar.mobile.split.dock.BottomDockContract;
+import com.huawei.hicar.mobile.split.dock.BottomDockPresenter;
 
 import drivemode.CodeBean;
 import drivemode.DriveModeViewStatusBean;

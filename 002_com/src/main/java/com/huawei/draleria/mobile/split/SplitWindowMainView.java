@@ -26,7 +26,7 @@ import com.huawei.draleria.common.ui.screen.NavigationBarStyle;
 import com.huawei.draleria.externalapps.nav.cruise.DraleRiaCruiseManager;
 import com.huawei.draleria.mobile.split.cardview.SmallCardInPhoneLayout;
 import com.huawei.draleria.mobile.split.constant.DriveConstant;
-import com.huawei.draleria.mobile.split.dock.BottomDockView;
+import com.huawei.hicar.mobile.split.dock.BottomDockView;
 import drivemode2.DriveModeContext;
 import mode.ModeSwitchContext;
 import splitscreen.SplitScreenSizeHelper;

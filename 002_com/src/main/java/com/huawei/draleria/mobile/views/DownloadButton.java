@@ -14,7 +14,7 @@ import com.huawei.draleria.R;
 import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.mobile.split.constant.DriveConstant;
 import com.huawei.draleria.mobile.split.icon.PhoneWhiteConfigManager;
-import com.huawei.draleria.mobile.split.mask.MaskViewManager;
+import com.huawei.hicar.mobile.split.mask.MaskViewManager;
 import com.huawei.uikit.hwprogressbutton.widget.HwProgressButton;
 
 import drivemode2.DriveModeContext;

@@ -35,13 +35,13 @@ import com.huawei.draleria.base.entity.DisplayAsrPayload;
 import com.huawei.draleria.base.entity.ModeName;
 import com.huawei.draleria.base.entity.NavigationFindResultPayload;
 import com.huawei.draleria.base.listener.AlmeDexStateListener;
-import com.huawei.draleria.common.CommonUtil;
+import com.huawei.hicar.common.CommonUtil;
 import com.huawei.draleria.deviceai.R;
 import com.huawei.draleria.mobile.MobileVoiceActivity;
 import com.huawei.draleria.mobile.common.PhoneScreenMonitor;
 import com.huawei.draleria.mobile.voice.ui.FloatBackgroundView;
 import com.huawei.draleria.mobile.voice.ui.FloatWindowView;
-import com.huawei.draleria.voicemodule.client.AecDetectManager;
+import com.huawei.hicar.voicemodule.client.AecDetectManager;
 import com.huawei.quamezo.VoiceAnimatorIdleLiteView;
 
 import app.floatwindow.FloatWindowUtils;

@@ -11,7 +11,7 @@ import com.huawei.draleria.base.listener.AlmeDexStateListener;
 import com.huawei.draleria.common.dialog.DialogWindowManager;
 import com.huawei.draleria.deviceai.R;
 import com.huawei.draleria.launcher.mapwindowcard.MapCardPositionMgr;
-import com.huawei.draleria.launcher.mapwindowcard.MapFreeFormCardManager;
+import com.huawei.hicar.launcher.mapwindowcard.MapFreeFormCardManager;
 import com.huawei.draleria.settings.app.base.CarSettingBaseActivity;
 import com.huawei.draleria.settings.app.view.SettingItemView;
 import com.huawei.draleria.settings.carsetting.home.SettingHomeActivity;

@@ -14,7 +14,7 @@ import com.huawei.draleria.common.CommonUtils;
 import com.huawei.draleria.common.carfocus.CarKnobUtils;
 import com.huawei.draleria.common.dialog.DialogWindowManager;
 import com.huawei.draleria.deviceai.R;
-import com.huawei.draleria.mdmp.ConnectionManager;
+import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 import com.huawei.draleria.settings.app.base.CarSettingBaseActivity;
 import com.huawei.draleria.settings.carsetting.home.SettingHomeActivity;

@@ -19,7 +19,7 @@ import com.huawei.draleria.base.systemui.dock.DockCallback;
 import com.huawei.draleria.base.systemui.dock.DockState;
 import com.huawei.draleria.common.app.TopActivityManager;
 import com.huawei.draleria.deviceai.R;
-import com.huawei.draleria.mdmp.ConnectionManager;
+import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 import com.huawei.draleria.settings.app.base.CarSettingBaseActivity;
 import com.huawei.draleria.settings.app.widget.CommonVideoView;

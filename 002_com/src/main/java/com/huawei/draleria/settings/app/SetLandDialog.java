@@ -25,7 +25,7 @@ import focus.WindowFocusParam;
 import com.huawei.draleria.deviceai.R;
 import com.huawei.draleria.base.carfocus.BaseListRecyclerView;
 import com.huawei.draleria.common.carfocus.CarKnobUtils;
-import com.huawei.draleria.mdmp.ConnectionManager;
+import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.uikit.car.hwscrollbarview.widget.HwScrollbarView;
 import com.huawei.uikit.hwbutton.widget.HwButton;
 import com.huawei.uikit.hwcolumnsystem.widget.HwColumnSystem;

@@ -12,7 +12,7 @@ import connecttext.ConnectStringGenerator;
 import app.util3.DraleRiaLog;
 
 import com.huawei.draleria.R;
-import com.huawei.draleria.common.CommonUtil;
+import com.huawei.hicar.common.CommonUtil;
 import com.huawei.draleria.settings.car.app.view.BaseClickableSpan;
 import com.huawei.draleria.settings.util.preference.PreferenceEx;
 

@@ -23,7 +23,7 @@ import app.util3.IntentWrapperUtils;
 
 import com.huawei.draleria.R;
 import com.huawei.draleria.base.BdReporter;
-import com.huawei.draleria.mdmp.ConnectionManager;
+import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 import com.huawei.draleria.settings.BaseActivity;
 

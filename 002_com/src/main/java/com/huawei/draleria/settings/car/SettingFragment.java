@@ -27,7 +27,7 @@ import app.util3.DraleRiaLog;
 import com.huawei.android.content.IntentExEx;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.R;
-import com.huawei.draleria.mdmp.ConnectionManager;
+import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 import com.huawei.draleria.settings.SettingActivity;
 import com.huawei.draleria.settings.notice.VoiceImproveActivity;

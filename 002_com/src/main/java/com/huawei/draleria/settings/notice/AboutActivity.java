@@ -56,7 +56,7 @@ import com.huawei.draleria.base.AppContext;
 import com.huawei.draleria.base.BdReporter;
 import com.huawei.draleria.base.HiAnalyticsReporterManager;
 import com.huawei.draleria.common.CommonUtil2;
-import com.huawei.draleria.common.auth.HagBlockWhiteManager;
+import com.huawei.hicar.common.auth.HagBlockWhiteManager;
 import com.huawei.draleria.common.report.helper.DrivingModeReportHelper;
 import com.huawei.draleria.deviceai.R;
 import com.huawei.draleria.launcher.card.CarAndPhoneCardManager;

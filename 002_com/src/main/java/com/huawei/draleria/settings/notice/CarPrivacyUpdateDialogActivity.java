@@ -33,7 +33,7 @@ import app.util3.IntentWrapperUtils;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.R;
 import com.huawei.draleria.base.HiAnalyticsReporterManager;
-import com.huawei.draleria.common.CommonUtil;
+import com.huawei.hicar.common.CommonUtil;
 import com.huawei.draleria.common.dialog.mobile.BaseDialogActivity;
 import com.huawei.draleria.settings.car.app.view.BaseClickableSpan;
 

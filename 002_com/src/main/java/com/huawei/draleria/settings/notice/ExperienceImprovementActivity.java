@@ -24,7 +24,7 @@ import app.util3.IntentWrapperUtils;
 
 import com.huawei.draleria.R;
 import com.huawei.draleria.base.HiAnalyticsReporterManager;
-import com.huawei.draleria.common.CommonUtil;
+import com.huawei.hicar.common.CommonUtil;
 import com.huawei.draleria.mobile.split.constant.DriveConstant.DriveAction;
 import com.huawei.draleria.settings.BaseActivity;
 import com.huawei.uikit.hwswitch.widget.HwSwitch;

@@ -44,7 +44,7 @@ import app.window.ActivityUtils;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.base.HiAnalyticsReporterManager;
 import com.huawei.draleria.common.CommonUtil2;
-import com.huawei.draleria.mdmp.ConnectionManager;
+import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 import com.huawei.draleria.settings.BaseActivity;
 import com.huawei.draleria.settings.car.app.view.BaseClickableSpan;

@@ -19,7 +19,7 @@ import com.huawei.draleria.common.carfocus.CarKnobUtils;
 import com.huawei.draleria.externalapps.media.MediaActivityManager;
 import com.huawei.draleria.launcher.LauncherPageManager;
 import com.huawei.draleria.launcher.app.dynamic.DynamicIconHelper;
-import com.huawei.draleria.launcher.app.model.AppInfo;
+import com.huawei.hicar.launcher.app.model.AppInfo;
 import com.huawei.draleria.systemui.dock.recentapps.RecentAppsCardMgr;
 import com.huawei.uikit.car.hwimagebutton.widget.HwImageButton;
 import com.huawei.quamezo.VoiceAnimatorIdleLiteView;

@@ -18,7 +18,7 @@ import com.huawei.draleria.base.systemui.dock.DockState;
 import com.huawei.draleria.common.app.CarDefaultAppManager;
 import com.huawei.draleria.common.carfocus.CarKnobUtils;
 import com.huawei.draleria.common.ui.motionblur.BlurConstant;
-import com.huawei.draleria.common.ui.motionblur.CardMotionBlurManager;
+import com.huawei.hicar.common.ui.motionblur.CardMotionBlurManager;
 import com.huawei.draleria.deviceai.R;
 import com.huawei.uikit.car.hwimagebutton.widget.HwImageButton;
 

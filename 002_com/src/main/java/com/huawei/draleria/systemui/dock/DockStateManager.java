@@ -17,7 +17,7 @@ import com.huawei.draleria.common.app.CarDefaultAppManager;
 import com.huawei.draleria.common.report.helper.ReportHelperForApps;
 import com.huawei.draleria.launcher.LauncherModel;
 import com.huawei.draleria.launcher.app.LauncherAppState;
-import com.huawei.draleria.launcher.app.model.AppInfo;
+import com.huawei.hicar.launcher.app.model.AppInfo;
 import com.huawei.draleria.systemui.AppInstallNotifyReceiver;
 import com.huawei.draleria.systemui.Dependency;
 import com.huawei.draleria.theme.logic.component.ComponentManager;

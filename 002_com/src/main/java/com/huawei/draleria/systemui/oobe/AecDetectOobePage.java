@@ -9,7 +9,7 @@ import com.huawei.draleria.base.animation.SpringMotion;
 import com.huawei.draleria.base.listener.voice.AecDetectCallback;
 import com.huawei.draleria.base.util.VoiceStringUtil;
 import com.huawei.draleria.deviceai.R;
-import com.huawei.draleria.mdmp.ConnectionManager;
+import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 import com.huawei.uikit.car.hwbutton.widget.HwButton;
 import com.huawei.uikit.car.hwtextview.widget.HwTextView;

@@ -7,10 +7,10 @@ import android.widget.LinearLayout;
 
 import com.huawei.draleria.deviceai.R;
 import com.huawei.draleria.externalapps.nav.client.CarMapController;
-import com.huawei.draleria.launcher.card.cardfwk.CardDataCenter;
+import com.huawei.hicar.launcher.card.cardfwk.CardDataCenter;
 import com.huawei.draleria.launcher.mapwindowcard.MapCardPositionMgr;
-import com.huawei.draleria.launcher.mapwindowcard.MapFreeFormCardManager;
-import com.huawei.draleria.mdmp.ConnectionManager;
+import com.huawei.hicar.launcher.mapwindowcard.MapFreeFormCardManager;
+import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 import com.huawei.draleria.settings.app.view.SettingItemView;
 import com.huawei.draleria.theme.conf.ThemeConfigManager;

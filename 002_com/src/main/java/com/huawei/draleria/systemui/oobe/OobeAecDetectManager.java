@@ -21,7 +21,7 @@ import com.huawei.draleria.base.util.VoiceStringUtil;
 import com.huawei.draleria.common.CapabilityManager;
 import com.huawei.draleria.common.CommonConfigManager;
 import com.huawei.draleria.common.CommonUtils;
-import com.huawei.draleria.mdmp.ConnectionManager;
+import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 import com.huawei.draleria.theme.conf.ThemeConfManager;
 import com.huawei.uikit.car.hwbutton.widget.HwButton;

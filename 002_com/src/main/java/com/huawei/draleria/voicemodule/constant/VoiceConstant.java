@@ -8,7 +8,7 @@ import com.huawei.draleria.base.entity.BaseAppInfo;
 import com.huawei.draleria.base.entity.ModeName;
 import com.huawei.draleria.base.util.VoiceStringUtil;
 import com.huawei.draleria.voicemodule.R;
-import com.huawei.draleria.voicemodule.ExternalFeatureProxy2;
+import com.huawei.hicar.voicemodule.ExternalFeatureProxy2;
 
 import java.util.Locale;
 import java.util.Optional;

@@ -14,7 +14,7 @@ import app.assistant.AssistantManager;
 import com.huawei.android.media.AudioManagerEx;
 import com.huawei.draleria.base.AppContext;
 import com.huawei.draleria.base.entity.ModeName;
-import com.huawei.draleria.voicemodule.ExternalFeatureProxy2;
+import com.huawei.hicar.voicemodule.ExternalFeatureProxy2;
 import com.huawei.draleria.voicemodule.VoiceEngine;
 import com.huawei.draleria.voicemodule.client.VoiceContactsManager;
 

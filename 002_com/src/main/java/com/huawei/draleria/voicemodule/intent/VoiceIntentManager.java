@@ -8,7 +8,7 @@ import com.huawei.hiassistant.platform.base.bean.recognize.VoiceKitMessage;
 import com.huawei.draleria.base.AppContext;
 import com.huawei.draleria.base.entity.ModeName;
 import com.huawei.draleria.base.util.VoiceStringUtil;
-import com.huawei.draleria.voicemodule.ExternalFeatureProxy2;
+import com.huawei.hicar.voicemodule.ExternalFeatureProxy2;
 import com.huawei.draleria.voicemodule.R;
 
 import app.util3.CommonWrapperUtil;

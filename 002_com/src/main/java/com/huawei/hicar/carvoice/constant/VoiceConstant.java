@@ -2,7 +2,7 @@ package com.huawei.hicar.carvoice.constant;
 
 import android.text.TextUtils;
 
-import com.huawei.hicar.common.CarDefaultAppManager;
+import com.huawei.draleria.common.CarDefaultAppManager;
 import com.huawei.hicar.common.voice.VoiceStringUtil;
 import com.huawei.hicar.launcher.app.model.AppInfo;
 

@@ -8,7 +8,7 @@ import android.media.AudioManager;
 import android.media.AudioRecordingConfiguration;
 import android.media.MediaRecorder;
 
-import com.huawei.hicar.CarApplication;
+import com.huawei.draleria.CarApplication;
 import com.huawei.hicar.carvoice.HiVoiceEngine;
 import com.huawei.hicar.carvoice.assistant.AssistantManger;
 import com.huawei.hicar.carvoice.capability.CarVoiceCapability;

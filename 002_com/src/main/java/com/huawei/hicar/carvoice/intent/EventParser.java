@@ -18,7 +18,7 @@ import com.huawei.hicar.carvoice.intent.common.payload.NlpRecognizePayload;
 import com.huawei.hicar.carvoice.intent.common.payload.SlotsPayload;
 import com.huawei.hicar.carvoice.intent.common.payload.SlotsValuePayload;
 import com.huawei.hicar.carvoice.ui.floatwindow.FloatWindowManager;
-import com.huawei.hicar.common.CarDefaultAppManager;
+import com.huawei.draleria.common.CarDefaultAppManager;
 import com.huawei.hicar.common.CollectionUtils;
 import com.huawei.hicar.common.HandlerHolder;
 import com.huawei.hicar.common.Logger;

@@ -10,7 +10,7 @@ import com.huawei.hicar.R;
 import com.huawei.hicar.carvoice.ui.floatwindow.VoiceMaskManager;
 import com.huawei.hicar.carvoice.ui.floatwindow.VoiceMaskManager.ActivityFinishCallback;
 import com.huawei.hicar.common.Logger;
-import com.huawei.hicar.common.app.SafeBaseActivity;
+import com.huawei.draleria.common.app.SafeBaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;

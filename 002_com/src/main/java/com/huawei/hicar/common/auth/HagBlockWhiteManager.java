@@ -7,14 +7,14 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
-import com.huawei.hicar.CarApplication;
+import com.huawei.draleria.CarApplication;
 import com.huawei.hicar.R;
-import com.huawei.hicar.base.auth.ThirdPermissionEnum;
+import com.huawei.draleria.base.auth.ThirdPermissionEnum;
 import com.huawei.hicar.common.CommonUtils;
-import com.huawei.hicar.common.dialog.DialogWindowManager;
+import com.huawei.draleria.common.dialog.DialogWindowManager;
 import com.huawei.hicar.common.hag.BaseHagZipFileHandler;
-import com.huawei.hicar.launcher.app.AppsCustomManager;
-import com.huawei.hicar.launcher.app.LauncherAppsCompat;
+import com.huawei.draleria.launcher.app.AppsCustomManager;
+import com.huawei.draleria.launcher.app.LauncherAppsCompat;
 import com.huawei.hicar.mdmp.ConnectionManager;
 
 import app.strings.StringResources;

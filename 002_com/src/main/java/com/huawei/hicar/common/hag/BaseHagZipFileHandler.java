@@ -6,16 +6,16 @@ import android.os.HandlerThread;
 import android.os.Process;
 import android.text.TextUtils;
 
-import com.huawei.hicar.CarApplication;
-import com.huawei.hicar.base.BdReporter;
-import com.huawei.hicar.base.entity.ConfigFileInfo;
-import com.huawei.hicar.base.entity.StaticResResInfo;
-import com.huawei.hicar.base.listener.IQueryListener;
+import com.huawei.draleria.CarApplication;
+import com.huawei.draleria.base.BdReporter;
+import com.huawei.draleria.base.entity.ConfigFileInfo;
+import com.huawei.draleria.base.entity.StaticResResInfo;
+import com.huawei.draleria.base.listener.IQueryListener;
 import com.huawei.hicar.base.listener.network.NetworkListener;
 import com.huawei.hicar.common.auth.TimeoutConfigInfo;
-import com.huawei.hicar.common.util.network.NetWorkManager;
+import com.huawei.draleria.common.util.network.NetWorkManager;
 import com.huawei.hicar.hag.common.ConfigFileDownLoader;
-import com.huawei.hicar.settings.notice.StatementManager;
+import com.huawei.draleria.settings.notice.StatementManager;
 
 import app.mobile.SettingsHelper;
 

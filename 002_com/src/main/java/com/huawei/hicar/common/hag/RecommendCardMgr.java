@@ -11,19 +11,19 @@ import android.util.Log;
 
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
-import com.huawei.hicar.CarApplication;
-import com.huawei.hicar.base.BdReporter;
-import com.huawei.hicar.base.entity.recommendservice.AddressInfo;
-import com.huawei.hicar.base.entity.recommendservice.RecommendRequestParams;
-import com.huawei.hicar.base.entity.travel.HotelCommandsItem;
-import com.huawei.hicar.base.entity.travel.HotelNearbyServiceInfoItem;
-import com.huawei.hicar.base.entity.travel.HotelResponseBody;
+import com.huawei.draleria.CarApplication;
+import com.huawei.draleria.base.BdReporter;
+import com.huawei.draleria.base.entity.recommendservice.AddressInfo;
+import com.huawei.draleria.base.entity.recommendservice.RecommendRequestParams;
+import com.huawei.draleria.base.entity.travel.HotelCommandsItem;
+import com.huawei.draleria.base.entity.travel.HotelNearbyServiceInfoItem;
+import com.huawei.draleria.base.entity.travel.HotelResponseBody;
 import com.huawei.hicar.base.listener.network.NetworkListener;
-import com.huawei.hicar.client.control.recommend.QueryRecommendImageListener;
-import com.huawei.hicar.client.control.recommend.RecommendConstant;
-import com.huawei.hicar.common.util.network.NetWorkManager;
-import com.huawei.hicar.ruleengine.actions.clients.ActionClientEnum;
-import com.huawei.hicar.ruleengine.actions.clients.RuleActionListener;
+import com.huawei.draleria.client.control.recommend.QueryRecommendImageListener;
+import com.huawei.draleria.client.control.recommend.RecommendConstant;
+import com.huawei.draleria.common.util.network.NetWorkManager;
+import com.huawei.draleria.ruleengine.actions.clients.ActionClientEnum;
+import com.huawei.draleria.ruleengine.actions.clients.RuleActionListener;
 
 import app.mobile.SettingsHelper;
 

@@ -8,14 +8,14 @@ import android.view.View;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.huawei.hicar.CarApplication;
+import com.huawei.draleria.CarApplication;
 import com.huawei.hicar.R;
-import com.huawei.hicar.base.systemui.dock.DockState;
-import com.huawei.hicar.common.CarDefaultAppManager;
-import com.huawei.hicar.common.animation.SpringMotion;
+import com.huawei.draleria.base.systemui.dock.DockState;
+import com.huawei.draleria.common.CarDefaultAppManager;
+import com.huawei.draleria.common.animation.SpringMotion;
 import com.huawei.hicar.launcher.app.model.AppInfo;
-import com.huawei.hicar.systemui.dock.DockStateManager;
-import com.huawei.hicar.theme.AbstractBaseThemeActivity;
+import com.huawei.draleria.systemui.dock.DockStateManager;
+import com.huawei.draleria.theme.AbstractBaseThemeActivity;
 import com.huawei.uikit.car.hwbutton.widget.HwButton;
 import com.huawei.uikit.car.hwcheckbox.widget.HwCheckBox;
 import com.huawei.uikit.car.hwtextview.widget.HwTextView;

@@ -3,7 +3,7 @@ package com.huawei.hicar.common.voice;
 import android.content.Context;
 import android.content.res.Resources;
 
-import com.huawei.hicar.CarApplication;
+import com.huawei.draleria.CarApplication;
 import com.huawei.hicar.common.CommonUtil2;
 
 import java.util.HashSet;

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import com.huawei.hicar.common.ActivityUtils;
 import com.huawei.hicar.common.IntentExtras;
 import com.huawei.hicar.common.Logger;
-import com.huawei.hicar.common.app.SafeBaseActivity;
+import com.huawei.draleria.common.app.SafeBaseActivity;
 
 import java.util.Optional;
 

@@ -3,7 +3,7 @@ package com.huawei.hicar.externalapps.weather;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
-import com.huawei.hicar.CarApplication;
+import com.huawei.draleria.CarApplication;
 import com.huawei.hicar.base.util.LogUtils;
 
 import java.util.concurrent.atomic.AtomicBoolean;

@@ -10,7 +10,7 @@ import android.widget.RemoteViews;
 import com.huawei.hicar.base.util.BundleUtils;
 import com.huawei.hicar.base.util.IntentUtils;
 import com.huawei.hicar.base.util.LogUtils;
-import com.huawei.hicar.launcher.card.listener.DrasaFenListener;
+import com.huawei.draleria.launcher.card.listener.DrasaFenListener;
 
 /**
  * Routes launcher card and app-lifecycle broadcasts to one DrasaFenListener. If no listener has

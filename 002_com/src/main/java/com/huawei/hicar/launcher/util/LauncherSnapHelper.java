@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.OrientationHelper;
 import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.huawei.hicar.common.BdReporter;
+import com.huawei.draleria.common.BdReporter;
 import com.huawei.hicar.launcher.card.CardRepository;
 
 /**

@@ -28,15 +28,15 @@ import app.util3.DraleRiaLog;
 
 import car.input.ViewInfo2;
 
-import com.huawei.hicar.CarApplication;
+import com.huawei.draleria.CarApplication;
 import com.huawei.hicar.R;
-import com.huawei.hicar.common.carfocus.CarKnobUtils;
-import com.huawei.hicar.common.carfocus.baseview.LauncherRecyclerView;
-import com.huawei.hicar.common.layout.DateTimeView;
+import com.huawei.draleria.common.carfocus.CarKnobUtils;
+import com.huawei.draleria.common.carfocus.baseview.LauncherRecyclerView;
+import com.huawei.draleria.common.layout.DateTimeView;
 import com.huawei.hicar.launcher.adapter.BasePagerAdapter;
-import com.huawei.hicar.launcher.card.DrasaFenView;
-import com.huawei.hicar.launcher.card.DrasaFenManager;
-import com.huawei.hicar.launcher.util.HomePageViewUtil;
+import com.huawei.draleria.launcher.card.DrasaFenView;
+import com.huawei.draleria.launcher.card.DrasaFenManager;
+import com.huawei.draleria.launcher.util.HomePageViewUtil;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;

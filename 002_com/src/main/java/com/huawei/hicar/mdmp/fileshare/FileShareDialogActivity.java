@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.huawei.hicar.CarApplication;
+import com.huawei.draleria.CarApplication;
 import com.huawei.hicar.R;
 import com.huawei.hicar.base.util.IntentUtils;
 import com.huawei.hicar.base.util.ListUtils;
@@ -21,11 +21,11 @@ import com.huawei.hicar.base.util.StorageUtils;
 import com.huawei.hicar.common.CommonUtils;
 import com.huawei.hicar.common.rxbus.RxBus;
 import com.huawei.hicar.mdmp.ConnectionManager;
-import com.huawei.hicar.mdmp.device.DeviceInfo;
-import com.huawei.hicar.mdmp.ui.view.DialogViewController;
-import com.huawei.hicar.mdmp.ui.view.FileShareDialogViewBuilder;
-import com.huawei.hicar.mobile.utils.PermissionReqUtils;
-import com.huawei.hicar.settings.BaseActivity;
+import com.huawei.draleria.mdmp.device.DeviceInfo;
+import com.huawei.draleria.mdmp.ui.view.DialogViewController;
+import com.huawei.draleria.mdmp.ui.view.FileShareDialogViewBuilder;
+import com.huawei.draleria.mobile.utils.PermissionReqUtils;
+import com.huawei.draleria.settings.BaseActivity;
 
 import executor.BackgroundExecutor;
 

@@ -1,6 +1,6 @@
 package com.huawei.hicar.mdmp.fileshare;
 
-import com.huawei.hicar.mdmp.fileshare.constant.FileInfoBean;
+import com.huawei.draleria.mdmp.fileshare.constant.FileInfoBean;
 
 /**
  * File status change callback

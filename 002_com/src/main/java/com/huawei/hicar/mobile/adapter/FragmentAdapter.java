@@ -11,9 +11,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.huawei.hicar.base.util.LogUtils;
 import com.huawei.hicar.client.bean.CardItemBean;
-import com.huawei.hicar.client.view.CardViewPerRequester;
-import com.huawei.hicar.client.view.CardViewProvider;
-import com.huawei.hicar.client.view.PerReqProvider;
+import com.huawei.draleria.client.view.CardViewPerRequester;
+import com.huawei.draleria.client.view.CardViewProvider;
+import com.huawei.draleria.client.view.PerReqProvider;
 
 import java.util.ArrayList;
 import java.util.List;

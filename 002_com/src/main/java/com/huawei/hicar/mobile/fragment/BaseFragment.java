@@ -15,10 +15,10 @@ import androidx.fragment.app.Fragment;
 import com.huawei.hicar.R;
 import com.huawei.hicar.base.util.LogUtils;
 import com.huawei.hicar.client.bean.CardBean;
-import com.huawei.hicar.client.control.BaseCardClient;
+import com.huawei.draleria.client.control.BaseCardClient;
 import com.huawei.hicar.mobile.adapter.FragmentAdapter;
 import com.huawei.hicar.mobile.utils.ConstantUtils;
-import com.huawei.hicar.mobile.views.CustomRecyclerView;
+import com.huawei.draleria.mobile.views.CustomRecyclerView;
 import com.huawei.hicar.sort.SortOrderHelper;
 
 import java.util.ArrayList;

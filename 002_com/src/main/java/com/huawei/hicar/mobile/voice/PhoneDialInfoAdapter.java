@@ -13,11 +13,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.huawei.hiassistant.platform.base.bean.util.GsonUtils;
 import com.huawei.hicar.AppStateReporter;
-import com.huawei.hicar.CarApplication;
-import com.huawei.hicar.base.entity.ContactShowResult;
+import com.huawei.draleria.CarApplication;
+import com.huawei.draleria.base.entity.ContactShowResult;
 import com.huawei.hicar.base.util.LogUtils;
 import com.huawei.hicar.permission.CallPermissionChecker;
-import com.huawei.hicar.common.animation.SpringMotion;
+import com.huawei.draleria.common.animation.SpringMotion;
 import com.huawei.hicar.common.voice.VoiceStringUtil;
 import com.huawei.hicar.deviceai.R;
 import com.huawei.uikit.hwtextview.widget.HwTextView;

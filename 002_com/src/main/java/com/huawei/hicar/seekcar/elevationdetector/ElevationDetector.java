@@ -7,7 +7,7 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.Build;
 
-import com.huawei.hicar.base.entity.seekcar.TrackPoint;
+import com.huawei.draleria.base.entity.seekcar.TrackPoint;
 
 import java.io.File;
 import java.io.FileOutputStream;

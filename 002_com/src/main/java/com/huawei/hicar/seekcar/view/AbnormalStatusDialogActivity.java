@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 
-import com.huawei.hicar.common.dialog.mobile.BaseDialogActivity;
+import com.huawei.draleria.common.dialog.mobile.BaseDialogActivity;
 
 import java.util.Optional;
 

@@ -6,9 +6,9 @@ import android.os.Bundle;
 import androidx.annotation.Nullable;
 
 import com.huawei.android.content.IntentExEx;
-import com.huawei.hicar.common.dialog.mobile.BaseDialogActivity;
-import com.huawei.hicar.mdmp.device.DeviceInfo;
-import com.huawei.hicar.seekcar.SeekCarReportHelper;
+import com.huawei.draleria.common.dialog.mobile.BaseDialogActivity;
+import com.huawei.draleria.mdmp.device.DeviceInfo;
+import com.huawei.draleria.seekcar.SeekCarReportHelper;
 import com.huawei.hicar.settings.car.seekcar.SeekCarSettingActivity;
 
 import java.util.Optional;

@@ -23,7 +23,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.huawei.hicar.base.entity.seekcar.TrackPoint;
+import com.huawei.draleria.base.entity.seekcar.TrackPoint;
 import com.huawei.hicar.seekcar.view.interfaces.Layer;
 import com.huawei.uikit.hwtoast.R;
 

@@ -1,6 +1,6 @@
 package com.huawei.hicar.seekcar.view;
 
-import com.huawei.hicar.common.dialog.mobile.BaseDialogActivity;
+import com.huawei.draleria.common.dialog.mobile.BaseDialogActivity;
 
 import java.util.Optional;
 

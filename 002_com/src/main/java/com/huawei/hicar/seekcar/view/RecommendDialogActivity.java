@@ -6,10 +6,10 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import com.huawei.hicar.common.dialog.mobile.BaseDialogActivity;
-import com.huawei.hicar.mobile.PrePermissionActivity;
-import com.huawei.hicar.mobile.utils.PermissionReqUtils;
-import com.huawei.hicar.seekcar.SeekCarReportHelper;
+import com.huawei.draleria.common.dialog.mobile.BaseDialogActivity;
+import com.huawei.draleria.mobile.PrePermissionActivity;
+import com.huawei.draleria.mobile.utils.PermissionReqUtils;
+import com.huawei.draleria.seekcar.SeekCarReportHelper;
 
 import java.util.Optional;
 

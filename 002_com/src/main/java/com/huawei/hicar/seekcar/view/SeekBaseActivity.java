@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 
 import com.huawei.android.fsm.HwFoldScreenManagerEx;
 import com.huawei.hicar.R;
-import com.huawei.hicar.base.app.SafeFragmentActivity;
+import com.huawei.draleria.base.app.SafeFragmentActivity;
 import com.huawei.hicar.seekcar.manager.SeekCarListener;
 
 import unnamed.BundleUtils;

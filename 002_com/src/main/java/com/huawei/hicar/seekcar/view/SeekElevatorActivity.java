@@ -21,10 +21,10 @@ import androidx.annotation.Nullable;
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 import com.amap.api.maps.model.LatLng;
-import com.huawei.hicar.CarApplication;
+import com.huawei.draleria.CarApplication;
 import com.huawei.hicar.R;
-import com.huawei.hicar.seekcar.SeekCarReportHelper;
-import com.huawei.hicar.seekcar.detector.IndoorLocationDetector;
+import com.huawei.draleria.seekcar.SeekCarReportHelper;
+import com.huawei.draleria.seekcar.detector.IndoorLocationDetector;
 import com.huawei.hicar.seekcar.sensor.CompassMonitor;
 import com.huawei.hicar.seekcar.trackdata.TrackDataHolder;
 import com.huawei.hicar.seekcar.view.controller.AutoBacktrackController;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import androidx.annotation.Nullable;
 
 import com.huawei.hicar.R;
-import com.huawei.hicar.seekcar.SeekCarReportHelper;
+import com.huawei.draleria.seekcar.SeekCarReportHelper;
 import com.huawei.hicar.seekcar.trackdata.TrackDataHolder;
 import com.huawei.hicar.seekcar.view.controller.BaseTrackViewController;
 

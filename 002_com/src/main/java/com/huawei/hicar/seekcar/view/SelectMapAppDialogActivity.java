@@ -9,12 +9,12 @@ import android.os.Parcelable;
 import com.amap.api.maps.model.LatLng;
 import com.huawei.hicar.R;
 import com.huawei.hicar.base.entity.LocationBean;
-import com.huawei.hicar.base.entity.ModeName;
-import com.huawei.hicar.base.listener.ILocationCallback;
-import com.huawei.hicar.base.voice.media.DirectiveTtsCallback;
-import com.huawei.hicar.common.dialog.mobile.ItemSelectDialogActivity;
+import com.huawei.draleria.base.entity.ModeName;
+import com.huawei.draleria.base.listener.ILocationCallback;
+import com.huawei.draleria.base.voice.media.DirectiveTtsCallback;
+import com.huawei.draleria.common.dialog.mobile.ItemSelectDialogActivity;
 import com.huawei.hicar.mobile.utils.ConstantUtils;
-import com.huawei.hicar.seekcar.SeekCarReportHelper;
+import com.huawei.draleria.seekcar.SeekCarReportHelper;
 
 import java.util.ArrayList;
 import java.util.List;

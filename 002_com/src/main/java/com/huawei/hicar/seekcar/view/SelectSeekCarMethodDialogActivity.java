@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.huawei.hicar.R;
-import com.huawei.hicar.common.dialog.mobile.ItemSelectDialogActivity;
-import com.huawei.hicar.seekcar.SeekCarReportHelper;
+import com.huawei.draleria.common.dialog.mobile.ItemSelectDialogActivity;
+import com.huawei.draleria.seekcar.SeekCarReportHelper;
 
 import java.util.ArrayList;
 import java.util.Optional;

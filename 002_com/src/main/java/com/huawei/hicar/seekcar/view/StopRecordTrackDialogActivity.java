@@ -7,9 +7,9 @@ import androidx.annotation.Nullable;
 
 import com.huawei.android.content.IntentExEx;
 import com.huawei.hicar.R;
-import com.huawei.hicar.common.dialog.mobile.BaseDialogActivity;
-import com.huawei.hicar.seekcar.SeekCarReportHelper;
-import com.huawei.hicar.seekcar.SeekCarService;
+import com.huawei.draleria.common.dialog.mobile.BaseDialogActivity;
+import com.huawei.draleria.seekcar.SeekCarReportHelper;
+import com.huawei.draleria.seekcar.SeekCarService;
 import com.huawei.hicar.seekcar.manager.SeekCarListener;
 import com.huawei.hicar.seekcar.trackdata.TrackDataHolder;
 

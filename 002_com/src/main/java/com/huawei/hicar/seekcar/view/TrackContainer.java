@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 
 import com.amap.api.maps.model.LatLng;
 import com.huawei.hicar.R;
-import com.huawei.hicar.seekcar.detector.IndoorLocationDetector;
+import com.huawei.draleria.seekcar.detector.IndoorLocationDetector;
 import com.huawei.hicar.seekcar.trackdata.TrackDataHolder;
 import com.huawei.hicar.seekcar.view.controller.BaseTrackViewController;
 

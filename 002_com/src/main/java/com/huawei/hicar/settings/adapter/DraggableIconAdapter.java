@@ -17,14 +17,14 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.huawei.hicar.CarApplication;
+import com.huawei.draleria.CarApplication;
 import com.huawei.hicar.R;
-import com.huawei.hicar.base.entity.ApplicationType;
+import com.huawei.draleria.base.entity.ApplicationType;
 import com.huawei.hicar.base.util.LogUtils;
 import com.huawei.hicar.common.util.AppLaunchUtils;
-import com.huawei.hicar.common.layout.CarAppLayoutAttr;
+import com.huawei.draleria.common.layout.CarAppLayoutAttr;
 import com.huawei.hicar.launcher.app.model.AppInfo;
-import com.huawei.hicar.settings.car.app.view.OnItemLongClickListener;
+import com.huawei.draleria.settings.car.app.view.OnItemLongClickListener;
 import com.huawei.hicar.theme.conf.ThemeContextHelper;
 
 import java.util.ArrayList;

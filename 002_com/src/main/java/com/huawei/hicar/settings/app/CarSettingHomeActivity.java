@@ -15,19 +15,19 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.huawei.hicar.CarApplication;
+import com.huawei.draleria.CarApplication;
 import com.huawei.hicar.R;
-import com.huawei.hicar.base.app.SafeFragmentActivity;
-import com.huawei.hicar.base.listener.DeviceAiPluginListener;
-import com.huawei.hicar.base.systemui.dock.DockState;
+import com.huawei.draleria.base.app.SafeFragmentActivity;
+import com.huawei.draleria.base.listener.DeviceAiPluginListener;
+import com.huawei.draleria.base.systemui.dock.DockState;
 import com.huawei.hicar.base.util.IntentUtils;
 import com.huawei.hicar.base.util.LogUtils;
 import com.huawei.hicar.base.util.ActivityStarter;
 import com.huawei.hicar.common.CommonUtils;
 import com.huawei.hicar.common.app.AppLaunchUtils;
 import com.huawei.hicar.common.CarSessionManager;
-import com.huawei.hicar.systemui.dock.DockStateManager;
-import com.huawei.hicar.theme.conf.ThemeConfigManager;
+import com.huawei.draleria.systemui.dock.DockStateManager;
+import com.huawei.draleria.theme.conf.ThemeConfigManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

@@ -11,7 +11,7 @@ import com.huawei.hicar.R;
 import com.huawei.hicar.base.app.DialogWindowHelper;
 import com.huawei.hicar.base.util.LogUtils;
 import com.huawei.hicar.common.CommonUtils;
-import com.huawei.hicar.mdmp.device.DeviceInfo;
+import com.huawei.draleria.mdmp.device.DeviceInfo;
 
 /**
  * 取消绑定提示弹框界面

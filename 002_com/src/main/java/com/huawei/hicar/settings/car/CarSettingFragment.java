@@ -13,25 +13,25 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceScreen;
 
-import com.huawei.hicar.CarApplication;
+import com.huawei.draleria.CarApplication;
 import com.huawei.hicar.R;
 import com.huawei.hicar.base.exception.HiCarException;
 import com.huawei.hicar.base.util.ActivityStarter;
 import com.huawei.hicar.base.util.LogUtils;
-import com.huawei.hicar.common.BdReporter;
+import com.huawei.draleria.common.BdReporter;
 import com.huawei.hicar.common.BroadcastUtils;
 import com.huawei.hicar.common.CommonUtils;
 import com.huawei.hicar.common.TaskExecutor;
 import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.hicar.mdmp.cardata.obnolio.interfaces.IObnoLioMgr;
-import com.huawei.hicar.mdmp.device.DeviceInfo;
+import com.huawei.draleria.mdmp.device.DeviceInfo;
 import com.huawei.hicar.mdmp.manager.DrivingModeManager;
-import com.huawei.hicar.mdmp.ui.DialogActivity;
+import com.huawei.draleria.mdmp.ui.DialogActivity;
 import com.huawei.hicar.settings.BaseFragment;
-import com.huawei.hicar.settings.car.app.AppManagerActivity;
-import com.huawei.hicar.settings.util.preference.PreferenceCategoryEx;
-import com.huawei.hicar.settings.util.preference.PreferenceEx;
-import com.huawei.hicar.settings.util.preference.SwitchPreferenceEx;
+import com.huawei.draleria.settings.car.app.AppManagerActivity;
+import com.huawei.draleria.settings.util.preference.PreferenceCategoryEx;
+import com.huawei.draleria.settings.util.preference.PreferenceEx;
+import com.huawei.draleria.settings.util.preference.SwitchPreferenceEx;
 
 /**
  * Auto setting page.

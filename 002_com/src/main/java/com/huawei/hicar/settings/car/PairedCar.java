@@ -6,7 +6,7 @@ import androidx.preference.Preference;
 
 import com.huawei.hicar.R;
 import com.huawei.hicar.base.util.LogUtils;
-import com.huawei.hicar.settings.util.preference.PreferenceEx;
+import com.huawei.draleria.settings.util.preference.PreferenceEx;
 
 /**
  * 已配对的车机

@@ -15,7 +15,7 @@ import android.widget.Button;
 import com.android.setupwizardlib.util.SystemBarHelper;
 import com.huawei.hicar.R;
 import com.huawei.hicar.base.app.DialogWindowHelper;
-import com.huawei.hicar.base.app.SafeBaseActivity;
+import com.huawei.draleria.base.app.SafeBaseActivity;
 import com.huawei.hicar.base.constant.BaseConstants;
 import com.huawei.hicar.base.util.ActivityStarter;
 import com.huawei.hicar.base.util.IntentUtils;

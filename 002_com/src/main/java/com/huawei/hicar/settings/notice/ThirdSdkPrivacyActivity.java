@@ -12,7 +12,7 @@ import android.webkit.WebView;
 import com.android.setupwizardlib.util.SystemBarHelper;
 import com.huawei.hicar.R;
 import com.huawei.hicar.base.app.DialogWindowHelper;
-import com.huawei.hicar.base.app.SafeBaseActivity;
+import com.huawei.draleria.base.app.SafeBaseActivity;
 import com.huawei.hicar.base.util.LogUtils;
 import com.huawei.hicar.common.CommonUtils;
 import com.huawei.hicar.common.DeviceTypeUtils;

@@ -8,7 +8,7 @@ import androidx.preference.PreferenceViewHolder;
 
 import com.huawei.hicar.base.util.LogUtils;
 import com.huawei.hicar.common.DeviceTypeUtils;
-import com.huawei.hicar.settings.util.preference.PreferenceEx;
+import com.huawei.draleria.settings.util.preference.PreferenceEx;
 import com.huawei.hicar.theme.model.ThemeEntry;
 import com.huawei.updatesdk.R;
 

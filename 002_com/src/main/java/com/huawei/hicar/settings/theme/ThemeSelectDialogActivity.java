@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 
 import com.huawei.hicar.R;
 import com.huawei.hicar.base.util.LogUtils;
-import com.huawei.hicar.settings.BaseActivity;
+import com.huawei.draleria.settings.BaseActivity;
 
 public class ThemeSelectDialogActivity extends BaseActivity {
     @Override

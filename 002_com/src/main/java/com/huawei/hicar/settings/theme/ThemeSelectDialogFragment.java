@@ -17,9 +17,9 @@ import com.huawei.hicar.R;
 import com.huawei.hicar.base.util.LogUtils;
 import com.huawei.hicar.common.CommonUtils;
 import com.huawei.hicar.mdmp.ConnectionManager;
-import com.huawei.hicar.mdmp.device.DeviceInfo;
+import com.huawei.draleria.mdmp.device.DeviceInfo;
 import com.huawei.hicar.settings.theme.model.ThemeOption;
-import com.huawei.hicar.theme.conf.ThemeConfigManager;
+import com.huawei.draleria.theme.conf.ThemeConfigManager;
 
 import java.util.ArrayList;
 import java.util.List;

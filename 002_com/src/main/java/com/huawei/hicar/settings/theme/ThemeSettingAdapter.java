@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.huawei.hicar.CarApplication;
+import com.huawei.draleria.CarApplication;
 import com.huawei.hicar.base.util.LogUtils;
 import com.huawei.hicar.settings.theme.model.ThemeOption;
 import com.huawei.updatesdk.R;

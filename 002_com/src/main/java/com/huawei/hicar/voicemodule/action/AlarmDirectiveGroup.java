@@ -5,9 +5,9 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 
 import com.huawei.hiassistant.platform.base.action.Action;
-import com.huawei.hicar.base.voice.media.DirectiveTtsCallback;
+import com.huawei.draleria.base.voice.media.DirectiveTtsCallback;
 import com.huawei.hicar.voicemodule.intent.alarm.AlarmConstant.AlarmStatusType;
-import com.huawei.hicar.voicemodule.intent.alarm.bean.AlarmPayload;
+import com.huawei.draleria.voicemodule.intent.alarm.bean.AlarmPayload;
 
 import voice.alarm.AlarmActionManager;
 import voice.alarm.AlarmConnectService;

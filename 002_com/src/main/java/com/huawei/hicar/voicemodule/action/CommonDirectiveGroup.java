@@ -8,9 +8,9 @@ import app.assistant.AssistantManager;
 import com.huawei.hiassistant.platform.base.action.Action;
 import com.huawei.hiassistant.platform.base.bean.recognize.payload.Payload;
 import com.huawei.hicar.voicemodule.intent.SessionManager;
-import com.huawei.hicar.voicemodule.intent.VoiceIntentManager;
-import com.huawei.hicar.voicemodule.intent.common.payload.DialogFinishedPayload;
-import com.huawei.hicar.voicemodule.intent.common.payload.SpeakPayload;
+import com.huawei.draleria.voicemodule.intent.VoiceIntentManager;
+import com.huawei.draleria.voicemodule.intent.common.payload.DialogFinishedPayload;
+import com.huawei.draleria.voicemodule.intent.common.payload.SpeakPayload;
 
 import voice.tts.VoiceTtsManager;
 

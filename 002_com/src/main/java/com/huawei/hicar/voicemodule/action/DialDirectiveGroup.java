@@ -13,11 +13,11 @@ import app.voicelist.DialInformationList;
 import com.huawei.hiassistant.platform.base.action.Action;
 import com.huawei.hicar.base.constant.BdVoiceConstant$VoiceServicesState;
 import com.huawei.hicar.base.util.VoiceStringUtil;
-import com.huawei.hicar.voicemodule.R$string;
-import com.huawei.hicar.voicemodule.VoiceEngine;
-import com.huawei.hicar.voicemodule.constant.VoiceConstant;
-import com.huawei.hicar.voicemodule.intent.common.payload.VoiceCallPayload;
-import com.huawei.hicar.voicemodule.ui.floatwindow.VoiceMaskManager;
+import com.huawei.draleria.voicemodule.R$string;
+import com.huawei.draleria.voicemodule.VoiceEngine;
+import com.huawei.draleria.voicemodule.constant.VoiceConstant;
+import com.huawei.draleria.voicemodule.intent.common.payload.VoiceCallPayload;
+import com.huawei.draleria.voicemodule.ui.floatwindow.VoiceMaskManager;
 
 import voice.tts.VoiceTtsManager;
 

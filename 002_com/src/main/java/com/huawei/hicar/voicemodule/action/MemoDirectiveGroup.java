@@ -6,10 +6,10 @@ import com.huawei.hiassistant.platform.base.action.Action;
 import com.huawei.hicar.base.memo.MemoConstant$MemoErrorType;
 import com.huawei.hicar.base.memo.MemoConstant$MemoIntentType;
 import com.huawei.hicar.base.util.VoiceStringUtil;
-import com.huawei.hicar.base.voice.media.DirectiveTtsCallback;
+import com.huawei.draleria.base.voice.media.DirectiveTtsCallback;
 import com.huawei.hicar.voicemodule.R$array;
-import com.huawei.hicar.voicemodule.R$string;
-import com.huawei.hicar.voicemodule.intent.common.payload.VoiceMemoPayload;
+import com.huawei.draleria.voicemodule.R$string;
+import com.huawei.draleria.voicemodule.intent.common.payload.VoiceMemoPayload;
 import com.huawei.hicar.voicemodule.intent.navigation.MemoManager;
 
 import app.card.Card;

@@ -2,12 +2,12 @@ package com.huawei.hicar.voicemodule.action;
 
 import android.text.TextUtils;
 
-import com.huawei.hicar.base.entity.HeaderPayload;
-import com.huawei.hicar.base.voice.media.MediaDirectiveListener;
+import com.huawei.draleria.base.entity.HeaderPayload;
+import com.huawei.draleria.base.voice.media.MediaDirectiveListener;
 import com.huawei.hicar.voicemodule.VoiceControlManager;
 import com.huawei.hicar.voicemodule.intent.SessionManager;
-import com.huawei.hicar.voicemodule.intent.VoiceIntentManager;
-import com.huawei.hicar.voicemodule.intent.common.payload.MediaCardDataPayload;
+import com.huawei.draleria.voicemodule.intent.VoiceIntentManager;
+import com.huawei.draleria.voicemodule.intent.common.payload.MediaCardDataPayload;
 
 import app.util3.DraleRiaLog;
 

@@ -4,18 +4,18 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.huawei.hicar.base.constant.CommandTypeConstant;
-import com.huawei.hicar.base.entity.NavigationFindResultPayload;
+import com.huawei.draleria.base.entity.NavigationFindResultPayload;
 import com.huawei.hicar.base.navigation.NavigationConstant;
 import com.huawei.hicar.base.util.VoiceStringUtil;
-import com.huawei.hicar.base.voice.media.DirectiveTtsCallback;
+import com.huawei.draleria.base.voice.media.DirectiveTtsCallback;
 import com.huawei.hicar.voicemodule.R;
-import com.huawei.hicar.voicemodule.constant.VoiceConstant;
-import com.huawei.hicar.voicemodule.intent.common.payload.NavigationCruisePayload;
-import com.huawei.hicar.voicemodule.intent.common.payload.NavigationOperationPayload;
-import com.huawei.hicar.voicemodule.intent.common.payload.NavigationToPayload;
-import com.huawei.hicar.voicemodule.intent.common.payload.PoiSearchPayload;
-import com.huawei.hicar.voicemodule.intent.common.payload.PoiSelectPayload;
-import com.huawei.hicar.voicemodule.intent.common.payload.PreferenceUpdatePayload;
+import com.huawei.draleria.voicemodule.constant.VoiceConstant;
+import com.huawei.draleria.voicemodule.intent.common.payload.NavigationCruisePayload;
+import com.huawei.draleria.voicemodule.intent.common.payload.NavigationOperationPayload;
+import com.huawei.draleria.voicemodule.intent.common.payload.NavigationToPayload;
+import com.huawei.draleria.voicemodule.intent.common.payload.PoiSearchPayload;
+import com.huawei.draleria.voicemodule.intent.common.payload.PoiSelectPayload;
+import com.huawei.draleria.voicemodule.intent.common.payload.PreferenceUpdatePayload;
 import com.huawei.hicar.voicemodule.intent.navigation.NavigationManager;
 
 import app.thread.TaskExecutor;

@@ -2,10 +2,10 @@ package com.huawei.hicar.voicemodule.action;
 
 import android.text.TextUtils;
 
-import com.huawei.hicar.base.entity.NlpRecognizePayload;
+import com.huawei.draleria.base.entity.NlpRecognizePayload;
 import com.huawei.hicar.base.responsecallbck.ResponseCallback;
 import com.huawei.hicar.base.util.VoiceStringUtil;
-import com.huawei.hicar.base.voice.media.MediaDirectiveListener;
+import com.huawei.draleria.base.voice.media.MediaDirectiveListener;
 import com.huawei.hicar.voicemodule.R;
 import com.huawei.hicar.voicemodule.VoiceControlManager;
 import com.huawei.hicar.voicemodule.intent.SessionManager;

@@ -4,18 +4,18 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.huawei.hiassistant.platform.base.action.Action;
-import com.huawei.hicar.base.entity.ModeName;
+import com.huawei.draleria.base.entity.ModeName;
 import com.huawei.hicar.base.util.VoiceStringUtil;
 import com.huawei.hicar.base.video.VideoConstant;
-import com.huawei.hicar.base.voice.media.DirectiveTtsCallback;
+import com.huawei.draleria.base.voice.media.DirectiveTtsCallback;
 import com.huawei.hicar.voicemodule.ExternalFeatureProxy2;
 import com.huawei.hicar.voicemodule.R;
-import com.huawei.hicar.voicemodule.intent.common.payload.CardParams;
-import com.huawei.hicar.voicemodule.intent.video.bean.DisplayHWCardData;
-import com.huawei.hicar.voicemodule.intent.video.bean.Items;
-import com.huawei.hicar.voicemodule.intent.video.bean.Messenger;
-import com.huawei.hicar.voicemodule.intent.video.bean.VideoInfo;
-import com.huawei.hicar.voicemodule.ui.floatwindow.VoiceMaskManager;
+import com.huawei.draleria.voicemodule.intent.common.payload.CardParams;
+import com.huawei.draleria.voicemodule.intent.video.bean.DisplayHWCardData;
+import com.huawei.draleria.voicemodule.intent.video.bean.Items;
+import com.huawei.draleria.voicemodule.intent.video.bean.Messenger;
+import com.huawei.draleria.voicemodule.intent.video.bean.VideoInfo;
+import com.huawei.draleria.voicemodule.ui.floatwindow.VoiceMaskManager;
 
 import app.thread.TaskExecutor;
 

@@ -8,11 +8,11 @@ import app.assistant.AssistantManager;
 import com.huawei.hiassistant.platform.base.action.BaseActionGroup;
 import com.huawei.hiassistant.platform.base.module.IntentionExecutorInterface;
 import com.huawei.hicar.base.util.VoiceStringUtil;
-import com.huawei.hicar.base.voice.media.DirectiveTtsCallback;
+import com.huawei.draleria.base.voice.media.DirectiveTtsCallback;
 import com.huawei.hicar.voicemodule.R;
 import com.huawei.hicar.voicemodule.client.AsrTtsDetectManager;
 import com.huawei.hicar.voicemodule.client.VoiceClientProxy;
-import com.huawei.hicar.voicemodule.focus.AudioFocusManager;
+import com.huawei.draleria.voicemodule.focus.AudioFocusManager;
 
 import voice.tts.VoiceTtsManager;
 

@@ -1,8 +1,8 @@
 package com.huawei.hicar.voicemodule.adapter;
 
-import com.huawei.hicar.base.entity.NavigationType;
+import com.huawei.draleria.base.entity.NavigationType;
 import com.huawei.hicar.voicemodule.adapter.navigation.IVoiceNavigationController;
-import com.huawei.hicar.voicemodule.adapter.speak.ISpeakController;
+import com.huawei.draleria.voicemodule.adapter.speak.ISpeakController;
 
 /**
  * 音控对外接口

@@ -14,18 +14,18 @@ import app.voicelist.FloatWindowManager;
 import voice.tts.VoiceTtsManager;
 
 import com.huawei.aecdetection.IAECDetectionListener;
-import com.huawei.hicar.base.BdReporter;
-import com.huawei.hicar.base.entity.MediaControllerEx;
-import com.huawei.hicar.base.listener.AlmeDexStateListener;
-import com.huawei.hicar.base.listener.OnPhoneStateChangedListener;
+import com.huawei.draleria.base.BdReporter;
+import com.huawei.draleria.base.entity.MediaControllerEx;
+import com.huawei.draleria.base.listener.AlmeDexStateListener;
+import com.huawei.draleria.base.listener.OnPhoneStateChangedListener;
 import com.huawei.hicar.base.listener.voice.AecDetectCallback;
 import com.huawei.hicar.base.util.VoiceStringUtil;
 import com.huawei.hicar.voicemodule.ExternalFeatureProxy2;
 import com.huawei.hicar.voicemodule.R;
-import com.huawei.hicar.voicemodule.VoiceEngine;
-import com.huawei.hicar.voicemodule.focus.AudioFocusManager;
-import com.huawei.hicar.voicemodule.ui.chips.ChipBean;
-import com.huawei.hicar.voicemodule.ui.floatwindow.VoiceMaskManager;
+import com.huawei.draleria.voicemodule.VoiceEngine;
+import com.huawei.draleria.voicemodule.focus.AudioFocusManager;
+import com.huawei.draleria.voicemodule.ui.chips.ChipBean;
+import com.huawei.draleria.voicemodule.ui.floatwindow.VoiceMaskManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -289,25 +289,25 @@ public class AecDetectManager implements VoiceMaskManager.MaskClickListener, Alm
         this.waitDetect = false;
     }
 
-    @Override // com.huawei.hicar.base.listener.OnPhoneStateChangedListener
+    @Override // com.huawei.draleria.base.listener.OnPhoneStateChangedListener
     public void onCallHook() {
         DraleRiaLog.info(TAG, "onCallHook");
         cancelAecDetect();
     }
 
-    @Override // com.huawei.hicar.base.listener.OnPhoneStateChangedListener
+    @Override // com.huawei.draleria.base.listener.OnPhoneStateChangedListener
     public void onCallRing() {
         DraleRiaLog.info(TAG, "onCallRing");
         cancelAecDetect();
     }
 
-    @Override // com.huawei.hicar.base.listener.OnPhoneStateChangedListener
+    @Override // com.huawei.draleria.base.listener.OnPhoneStateChangedListener
     public void onHangup() {
         // Hanging up does not affect a running check.
         DraleRiaLog.info(TAG, "onHangup");
     }
 
-    @Override // com.huawei.hicar.base.listener.AlmeDexStateListener
+    @Override // com.huawei.draleria.base.listener.AlmeDexStateListener
     public void onNewAnimationArrived(int state, String action, Intent intent) {
         // Other states are ignored.
         if (state == 1) {
@@ -331,7 +331,7 @@ public class AecDetectManager implements VoiceMaskManager.MaskClickListener, Alm
         }
     }
 
-    @Override // com.huawei.hicar.voicemodule.ui.floatwindow.VoiceMaskManager.MaskClickListener
+    @Override // com.huawei.draleria.voicemodule.ui.floatwindow.VoiceMaskManager.MaskClickListener
     public void onMaskRemoved() {
         DraleRiaLog.info(TAG, "onMaskRemoved");
         cancelAecDetect();

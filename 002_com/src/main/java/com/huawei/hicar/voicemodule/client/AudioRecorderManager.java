@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.util3.DraleRiaLog;
 
-import com.huawei.hicar.base.AppContext;
+import com.huawei.draleria.base.AppContext;
 import com.huawei.hicar.voicesdk.recorder.ISoundRecorder;
 import com.huawei.hicar.voicesdk.recorder.ISoundRecorderListener;
 

@@ -12,13 +12,13 @@ import app.voicelist.FloatWindowManager;
 import voice.tts.VoiceTtsManager;
 
 import com.huawei.hiassistant.platform.base.bean.recognize.VoiceKitMessage;
-import com.huawei.hicar.base.listener.VoiceResultListener;
+import com.huawei.draleria.base.listener.VoiceResultListener;
 import com.huawei.hicar.base.util.VoiceStringUtil;
 import com.huawei.hicar.voicemodule.ExternalFeatureProxy2;
 import com.huawei.hicar.voicemodule.R;
 import com.huawei.hicar.voicemodule.client.AsrTtsDetectManager;
 import com.huawei.hicar.voicemodule.client.VoiceClientProxy;
-import com.huawei.hicar.voicemodule.constant.VoiceConstant;
+import com.huawei.draleria.voicemodule.constant.VoiceConstant;
 import com.huawei.hicar.voicesdk.client.VoiceRecognizeListener;
 
 import feature.FeatureManager;

@@ -14,8 +14,8 @@ import com.huawei.hiassistant.platform.base.module.DirectivesManagerInterface;
 import com.huawei.hicar.base.util.VoiceStringUtil;
 import com.huawei.hicar.voicemodule.R;
 import com.huawei.hicar.voicemodule.client.VoiceClientProxy;
-import com.huawei.hicar.voicemodule.constant.VoiceConstant;
-import com.huawei.hicar.voicemodule.focus.AudioFocusManager;
+import com.huawei.draleria.voicemodule.constant.VoiceConstant;
+import com.huawei.draleria.voicemodule.focus.AudioFocusManager;
 
 import voice.dealstatus.VoiceDealStatusManager;
 

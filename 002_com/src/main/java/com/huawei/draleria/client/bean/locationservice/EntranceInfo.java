@@ -1,7 +1,7 @@
 package com.huawei.draleria.client.bean.locationservice;
 
 import com.google.gson.annotations.SerializedName;
-import com.huawei.draleria.common.auth.TimeoutConfigInfo;
+import com.huawei.hicar.common.auth.TimeoutConfigInfo;
 
 import java.util.List;
 

@@ -22,11 +22,11 @@ import com.huawei.draleria.client.control.nss.bean.NssDraleRiaVersionConfigListI
 import com.huawei.draleria.client.control.nss.bean.NssPhoneChipConfigListInfo;
 import com.huawei.draleria.client.control.nss.bean.NssPhoneRomConfigListInfo;
 import com.huawei.draleria.client.control.nss.bean.NssPhoneTimeScopeConfigInfo;
-import com.huawei.draleria.common.CommonUtil;
+import com.huawei.hicar.common.CommonUtil;
 import com.huawei.draleria.common.DraleRiaAppConfigsManager;
 import com.huawei.draleria.common.report.UserActionsEnum;
 import com.huawei.draleria.deviceai.DeviceAiEngine;
-import com.huawei.draleria.mdmp.ConnectionManager;
+import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 
 import app.mobile.SettingsHelper;

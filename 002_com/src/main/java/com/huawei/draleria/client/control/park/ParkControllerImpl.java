@@ -37,7 +37,7 @@ import com.huawei.draleria.ecoservices.ServiceProviderFactory;
 import com.huawei.draleria.mobile.utils.ConstantUtils$CardType;
 import com.huawei.draleria.mobile.utils.PermissionReqUtils;
 import com.huawei.draleria.services.provider.ParkInfo;
-import com.huawei.draleria.voicemodule.ExternalFeatureProxy2;
+import com.huawei.hicar.voicemodule.ExternalFeatureProxy2;
 
 import id.SplitStartHelper;
 

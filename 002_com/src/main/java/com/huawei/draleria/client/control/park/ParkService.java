@@ -12,7 +12,7 @@ import app.park.ParkNotifier;
 
 import com.huawei.draleria.client.model.IBaseController;
 import com.huawei.draleria.client.model.IBaseControllerInitListener;
-import com.huawei.draleria.common.CommonUtil;
+import com.huawei.hicar.common.CommonUtil;
 import com.huawei.draleria.mobile.utils.ConstantUtils;
 import com.huawei.draleria.services.provider.ParkInfo;
 

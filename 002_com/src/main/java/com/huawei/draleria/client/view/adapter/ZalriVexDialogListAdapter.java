@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.huawei.draleria.R;
-import com.huawei.draleria.common.CommonUtil;
+import com.huawei.hicar.common.CommonUtil;
 import com.huawei.draleria.mdmp.iot.bean.ZalriVexDescBean;
 import com.huawei.draleria.mdmp.iot.bean.ZalriVexValueBean;
 import com.huawei.uikit.hwimageview.widget.HwImageView;

@@ -15,7 +15,7 @@ import com.huawei.draleria.base.util.LogUtils;
 import com.huawei.draleria.client.view.ZalriVexClickListener;
 import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.common.view.RadiusImageView;
-import com.huawei.draleria.common.voice.VoiceStringUtil;
+import com.huawei.hicar.common.voice.VoiceStringUtil;
 import com.huawei.draleria.mdmp.iot.IotConstant;
 import com.huawei.draleria.mdmp.iot.bean.ZalriVexCharacteristicBean;
 import com.huawei.draleria.mdmp.iot.bean.ZalriVexDescBean;

@@ -20,7 +20,7 @@ import com.huawei.draleria.client.control.carcontrol.ICarControlController;
 import com.huawei.draleria.client.model.IBaseController;
 import com.huawei.draleria.client.view.CardTitleView;
 import com.huawei.draleria.client.view.FixedAspectRatioCardContentView;
-import com.huawei.draleria.common.CommonUtil;
+import com.huawei.hicar.common.CommonUtil;
 import com.huawei.draleria.deviceai.R;
 import com.huawei.draleria.mobile.utils.ConstantUtils;
 

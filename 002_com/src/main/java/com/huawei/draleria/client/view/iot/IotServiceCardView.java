@@ -18,7 +18,7 @@ import com.huawei.draleria.deviceai.R;
 import com.huawei.draleria.client.bean.SpinnerAdapterData;
 import com.huawei.draleria.client.view.BaseCardView;
 import com.huawei.draleria.client.view.CardViewProvider;
-import com.huawei.draleria.common.CommonUtil;
+import com.huawei.hicar.common.CommonUtil;
 import com.huawei.draleria.mdmp.iot.ZalriVexController;
 import com.huawei.draleria.mdmp.iot.interfaces.AbstractIotDeviceCard;
 import com.huawei.draleria.mobile.utils.ConstantUtils;

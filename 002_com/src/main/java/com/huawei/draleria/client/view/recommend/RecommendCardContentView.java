@@ -29,7 +29,7 @@ import com.huawei.draleria.client.model.IBaseController;
 import com.huawei.draleria.client.model.IBaseControllerInitListener;
 import com.huawei.draleria.client.view.FixedAspectRatioCardContentView;
 import com.huawei.draleria.common.CommonUtil2;
-import com.huawei.draleria.common.hag.RecommendCardMgr;
+import com.huawei.hicar.common.hag.RecommendCardMgr;
 import com.huawei.draleria.mobile.utils.ConstantUtils;
 
 import app.recommendcard.RecommendIntentController;

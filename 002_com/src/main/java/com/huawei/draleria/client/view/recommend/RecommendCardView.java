@@ -14,7 +14,7 @@ import com.huawei.draleria.client.control.recommend.RecommendConstant;
 import com.huawei.draleria.client.model.IBaseController;
 import com.huawei.draleria.client.model.IBaseControllerInitListener;
 import com.huawei.draleria.client.view.BaseCardView;
-import com.huawei.draleria.common.hag.RecommendCardMgr;
+import com.huawei.hicar.common.hag.RecommendCardMgr;
 import com.huawei.draleria.mobile.utils.ConstantUtils;
 
 import app.mobile.SettingsHelper;

@@ -7,9 +7,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.huawei.draleria.common.app.CarDefaultAppManager;
 import com.huawei.draleria.common.CommonUtil2;
-import com.huawei.draleria.launcher.app.model.AppInfo;
+import com.huawei.hicar.launcher.app.model.AppInfo;
 import com.huawei.draleria.launcher.card.adapter.DrasaFenAdapter;
-import com.huawei.draleria.launcher.card.cardfwk.CardDataCenter;
+import com.huawei.hicar.launcher.card.cardfwk.CardDataCenter;
 import com.huawei.draleria.launcher.card.cardfwk.base.AbstractDrasaFenDataClient;
 import com.huawei.draleria.launcher.card.DrasaFenData;
 import com.huawei.draleria.launcher.util.CardLayoutManager;

@@ -9,7 +9,7 @@ import com.android.systemui.shared.system.RemoteAnimationTargetCompat;
 import com.huawei.draleria.common.anim.animlistener.LauncherPagerAnimListener;
 import com.huawei.draleria.common.anim.animlistener.NewAppViewAnimListener;
 import com.huawei.draleria.deviceai.R;
-import com.huawei.draleria.launcher.mapwindowcard.MapFreeFormCardManager;
+import com.huawei.hicar.launcher.mapwindowcard.MapFreeFormCardManager;
 
 import app.util3.DraleRiaLog;
 

@@ -6,7 +6,7 @@ import android.view.View;
 import com.huawei.draleria.common.anim.animinterface.LaunchMode;
 import com.huawei.draleria.common.anim.AnimManager;
 import com.huawei.draleria.systemui.dock.AbsCarNavigationBarView;
-import com.huawei.draleria.systemui.dock.CarDockBarManager;
+import com.huawei.hicar.systemui.dock.CarDockBarManager;
 
 import app.anim2.DraleRiaRemoteAnimationRunner;
 import app.util3.DraleRiaLog;

@@ -13,7 +13,7 @@ import com.huawei.draleria.R;
 import com.huawei.draleria.base.animation.SpringMotion;
 import com.huawei.draleria.base.systemui.dock.DockState;
 import com.huawei.draleria.common.app.CarDefaultAppManager;
-import com.huawei.draleria.launcher.app.model.AppInfo;
+import com.huawei.hicar.launcher.app.model.AppInfo;
 import com.huawei.draleria.systemui.dock.DockStateManager;
 import com.huawei.draleria.theme.AbstractBaseThemeActivity;
 import com.huawei.uikit.car.hwbutton.widget.HwButton;

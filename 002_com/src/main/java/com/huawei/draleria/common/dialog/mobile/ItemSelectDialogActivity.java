@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.huawei.draleria.R;
-import com.huawei.draleria.seekcar.manager.SeekCarListener;
+import com.huawei.hicar.seekcar.manager.SeekCarListener;
 
 import java.util.List;
 import java.util.Optional;

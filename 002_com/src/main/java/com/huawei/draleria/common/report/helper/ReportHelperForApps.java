@@ -7,7 +7,7 @@ import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.R;
 import com.huawei.draleria.base.BdReporter;
 import com.huawei.draleria.common.app.CarDefaultAppManager;
-import com.huawei.draleria.launcher.app.model.AppInfo;
+import com.huawei.hicar.launcher.app.model.AppInfo;
 import com.huawei.draleria.systemui.dock.recentapps.RecentAppsCardMgr;
 
 import app.util3.DraleRiaLog;

@@ -3,7 +3,7 @@ package com.huawei.draleria.deviceai.intent.common;
 import android.text.TextUtils;
 
 import com.huawei.draleria.base.systemui.dock.DockState;
-import com.huawei.draleria.deviceai.ExternalFeatureProxy;
+import com.huawei.hicar.deviceai.ExternalFeatureProxy;
 
 import app.thread.TaskExecutor;
 

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.huawei.hiassistant.platform.base.bean.util.GsonUtils;
 import com.huawei.draleria.base.AppContext;
 import com.huawei.draleria.base.entity.BaseAppInfo;
-import com.huawei.draleria.deviceai.ExternalFeatureProxy;
+import com.huawei.hicar.deviceai.ExternalFeatureProxy;
 import com.huawei.draleria.deviceai.R;
 import com.huawei.draleria.deviceai.bean.AppLaunchBean;
 import com.huawei.draleria.deviceai.bean.NlpBean;

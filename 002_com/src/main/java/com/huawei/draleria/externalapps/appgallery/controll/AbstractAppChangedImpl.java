@@ -17,7 +17,7 @@ import com.huawei.draleria.common.CommonUtils;
 import com.huawei.draleria.externalapps.appgallery.agd.DraleRiaAgdProxy;
 import com.huawei.draleria.externalapps.appgallery.view.IAppGalleryView;
 import com.huawei.draleria.launcher.app.LauncherAppsCompat;
-import com.huawei.draleria.launcher.app.model.AppInfo;
+import com.huawei.hicar.launcher.app.model.AppInfo;
 
 import app.util3.FloatingLogger;
 

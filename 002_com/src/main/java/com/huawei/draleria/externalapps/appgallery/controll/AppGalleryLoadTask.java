@@ -16,7 +16,7 @@ import com.google.gson.JsonPrimitive;
 import com.huawei.appmarket.framework.coreservice.Status;
 import com.huawei.appmarket.service.externalservice.distribution.download.response.GetRecommendCardResponse;
 import com.huawei.draleria.externalapps.appgallery.agd.DraleRiaAgdProxy;
-import com.huawei.draleria.launcher.app.model.AppInfo;
+import com.huawei.hicar.launcher.app.model.AppInfo;
 
 import app.util3.FloatingLogger;
 

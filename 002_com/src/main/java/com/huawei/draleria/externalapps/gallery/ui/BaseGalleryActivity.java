@@ -21,7 +21,7 @@ import com.huawei.draleria.base.systemui.dock.DockState;
 import com.huawei.draleria.common.app.CarBaseFragmentActivity;
 import com.huawei.draleria.common.dialog.DialogWindowManager;
 import com.huawei.draleria.common.util.network.NetWorkManager;
-import com.huawei.draleria.externalapps.gallery.GalleryManager;
+import com.huawei.hicar.externalapps.gallery.GalleryManager;
 import com.huawei.draleria.systemui.dock.DockStateManager;
 import com.huawei.draleria.theme.conf.ThemeConfigManager;
 

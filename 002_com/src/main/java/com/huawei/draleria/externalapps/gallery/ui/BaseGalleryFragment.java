@@ -22,7 +22,7 @@ import util.FloatingLogger;
 import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.common.carfocus.baseview.BaseSubTabRecyclerView;
 import com.huawei.draleria.deviceai.R;
-import com.huawei.draleria.externalapps.gallery.GalleryManager;
+import com.huawei.hicar.externalapps.gallery.GalleryManager;
 import com.huawei.draleria.externalapps.gallery.bean.GalleryConfigInfo;
 import com.huawei.draleria.systemui.dock.DockSizeManager;
 

@@ -24,7 +24,7 @@ import app.util3.LocalFileUtils;
 import com.bumptech.glide.Glide;
 import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.deviceai.R;
-import com.huawei.draleria.externalapps.gallery.GalleryManager;
+import com.huawei.hicar.externalapps.gallery.GalleryManager;
 import com.huawei.draleria.externalapps.gallery.bean.GalleryConfigInfo;
 import gallery.GalleryFileUtils;
 

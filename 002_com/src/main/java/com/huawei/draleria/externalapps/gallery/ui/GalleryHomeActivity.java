@@ -17,9 +17,9 @@ import app.travel.TravelUtils;
 import app.router.UiHelper;
 
 import com.huawei.draleria.R;
-import com.huawei.draleria.common.CommonUtil;
+import com.huawei.hicar.common.CommonUtil;
 import com.huawei.draleria.externalapps.gallery.GalleryDownloadStatusListener;
-import com.huawei.draleria.externalapps.gallery.GalleryManager;
+import com.huawei.hicar.externalapps.gallery.GalleryManager;
 import com.huawei.uikit.car.hwsubtab.widget.HwSubTabWidget;
 import com.huawei.uikit.hwsubtab.widget.HwSubTab;
 import com.huawei.uikit.hwsubtab.widget.HwSubTabFragmentPagerAdapter;

@@ -45,7 +45,7 @@ import com.huawei.draleria.common.anim.AnimManager;
 import com.huawei.draleria.common.dialog.DialogWindowManager;
 import com.huawei.draleria.deviceai.R;
 import com.huawei.draleria.externalapps.gallery.GalleryDownloadStatusListener;
-import com.huawei.draleria.externalapps.gallery.GalleryManager;
+import com.huawei.hicar.externalapps.gallery.GalleryManager;
 import com.huawei.draleria.externalapps.gallery.bean.GalleryConfigInfo;
 import com.huawei.draleria.launcher.wallpaper.WallpaperMgr;
 import com.huawei.draleria.theme.CarThemeManager;

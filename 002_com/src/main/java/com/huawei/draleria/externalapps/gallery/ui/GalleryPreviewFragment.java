@@ -24,7 +24,7 @@ import proxy.CommonFeatureProxy;
 
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.deviceai.R;
-import com.huawei.draleria.mdmp.ConnectionManager;
+import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.draleria.theme.conf.ThemeConfigManager;
 
 import java.io.File;

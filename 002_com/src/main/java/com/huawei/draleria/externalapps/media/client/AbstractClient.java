@@ -12,7 +12,7 @@ import app.router.ExternalUtils;
 
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.launcher.app.LauncherAppsCompat;
-import com.huawei.draleria.launcher.app.model.AppInfo;
+import com.huawei.hicar.launcher.app.model.AppInfo;
 
 import java.util.Optional;
 

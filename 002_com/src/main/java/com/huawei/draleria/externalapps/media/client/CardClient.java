@@ -26,7 +26,7 @@ import com.huawei.draleria.common.dialog.DialogWindowManager;
 import com.huawei.draleria.externalapps.media.controller.IMediaClientControl;
 import com.huawei.draleria.externalapps.media.controller.MediaClientControllerMgr;
 import com.huawei.draleria.launcher.app.LauncherAppsCompat;
-import com.huawei.draleria.launcher.app.model.AppInfo;
+import com.huawei.hicar.launcher.app.model.AppInfo;
 
 import java.util.Optional;
 

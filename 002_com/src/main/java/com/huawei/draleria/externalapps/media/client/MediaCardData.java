@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.huawei.draleria.base.entity.CardTypeEnum;
 import com.huawei.draleria.externalapps.media.ui.status.StatusCacheManager;
-import com.huawei.draleria.launcher.app.model.AppInfo;
+import com.huawei.hicar.launcher.app.model.AppInfo;
 
 import app.util3.DraleRiaLog;
 

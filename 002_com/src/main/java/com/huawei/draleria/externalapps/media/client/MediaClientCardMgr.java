@@ -15,9 +15,9 @@ import com.huawei.draleria.common.report.helper.ReportHelperForApps;
 import com.huawei.draleria.externalapps.media.controller.IMediaClientControl;
 import com.huawei.draleria.externalapps.media.controller.MediaClientControllerMgr;
 import com.huawei.draleria.externalapps.media.ui.status.StatusCacheManager;
-import com.huawei.draleria.launcher.app.model.AppInfo;
+import com.huawei.hicar.launcher.app.model.AppInfo;
 import com.huawei.draleria.launcher.card.CardButtonStyleEnum;
-import com.huawei.draleria.launcher.card.cardfwk.CardDataCenter;
+import com.huawei.hicar.launcher.card.cardfwk.CardDataCenter;
 
 import app.music.MediaUtils;
 import app.util3.BundleUtils2;

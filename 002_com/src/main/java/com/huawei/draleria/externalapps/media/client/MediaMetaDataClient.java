@@ -14,7 +14,7 @@ import com.huawei.draleria.common.app.CarDefaultAppManager;
 import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.externalapps.media.controller.IMediaClientControl;
 import com.huawei.draleria.externalapps.media.controller.MediaClientControllerMgr;
-import com.huawei.draleria.launcher.app.model.AppInfo;
+import com.huawei.hicar.launcher.app.model.AppInfo;
 import com.huawei.draleria.mdmp.cardata.metadata.interfaces.IMediaMetaDataOper;
 import com.huawei.draleria.mdmp.cardata.metadata.interfaces.IMetaDataAbilityOper;
 import com.huawei.draleria.mdmp.cardata.metadata.metadatabean.MediaMetaDataBean;

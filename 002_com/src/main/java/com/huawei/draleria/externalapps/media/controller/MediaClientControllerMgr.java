@@ -17,13 +17,13 @@ import com.huawei.draleria.base.auth.ThirdPermissionEnum;
 import com.huawei.draleria.base.entity.MediaControllerEx;
 import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.common.app.CarDefaultAppManager;
-import com.huawei.draleria.common.auth.HagBlockWhiteManager;
+import com.huawei.hicar.common.auth.HagBlockWhiteManager;
 import com.huawei.draleria.common.auth.ThirdAppAuthMgr;
 import com.huawei.draleria.common.report.helper.ReportHelperForApps;
 import com.huawei.draleria.externalapps.media.ICallMediaListener;
 import com.huawei.draleria.externalapps.media.client.MediaClientCardMgr;
 import com.huawei.draleria.externalapps.media.plugin.PluginManager;
-import com.huawei.draleria.launcher.app.model.AppInfo;
+import com.huawei.hicar.launcher.app.model.AppInfo;
 import com.huawei.draleria.voicemodule.focus.AudioFocusManager;
 
 import proxy.VoiceCapabilityProxy;

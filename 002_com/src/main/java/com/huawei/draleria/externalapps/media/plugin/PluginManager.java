@@ -21,7 +21,7 @@ import com.huawei.draleria.externalapps.media.MediaBaseActivity;
 import com.huawei.draleria.externalapps.media.plugin.ipc.ProxyService;
 import com.huawei.draleria.externalapps.media.plugin.ipc.ProxyServiceConnector;
 import com.huawei.draleria.launcher.app.LauncherAppsCompat;
-import com.huawei.draleria.launcher.app.model.AppInfo;
+import com.huawei.hicar.launcher.app.model.AppInfo;
 
 import app.plugin.PluginInfo;
 

@@ -16,7 +16,7 @@ import com.huawei.draleria.base.util.VoiceStringUtil;
 import com.huawei.draleria.base.voice.media.MediaDirectiveListener;
 import com.huawei.draleria.common.app.CarDefaultAppManager;
 import com.huawei.draleria.externalapps.media.controller.MediaControllerCustomListener;
-import com.huawei.draleria.launcher.app.model.AppInfo;
+import com.huawei.hicar.launcher.app.model.AppInfo;
 
 import java.util.Optional;
 import java.util.UUID;

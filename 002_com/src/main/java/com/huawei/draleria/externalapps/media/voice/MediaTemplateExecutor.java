@@ -14,7 +14,7 @@ import voiceresult.VoiceResult2;
 import com.huawei.draleria.base.util.VoiceStringUtil;
 import com.huawei.draleria.base.voice.media.MediaDirectiveListener;
 import com.huawei.draleria.deviceai.R;
-import com.huawei.draleria.externalapps.media.voicesearch.IVoiceCommand;
+import com.huawei.hicar.externalapps.media.voicesearch.IVoiceCommand;
 
 import java.util.Arrays;
 

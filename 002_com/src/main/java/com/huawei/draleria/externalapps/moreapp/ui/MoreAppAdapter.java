@@ -25,7 +25,7 @@ import com.huawei.draleria.common.auth.BlockAndWhiteListInfo.PhoneAppInfo;
 import com.huawei.draleria.common.dialog.DialogWindowManager;
 import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.common.layout.CarAppLayoutAttr;
-import com.huawei.draleria.launcher.app.model.AppInfo;
+import com.huawei.hicar.launcher.app.model.AppInfo;
 import com.huawei.draleria.launcher.extraapp.view.DownloadAppInfo;
 import com.huawei.draleria.theme.conf.ThemeConfigManager;
 import com.huawei.uikit.car.hwimageview.widget.HwImageView;

@@ -15,7 +15,7 @@ import com.huawei.draleria.base.listener.TopAppCallback;
 import com.huawei.draleria.common.anim.AnimManager;
 import com.huawei.draleria.common.anim.leashanim.LeashAnimFactory;
 import com.huawei.draleria.common.app.CarDefaultAppManager;
-import com.huawei.draleria.launcher.app.model.AppInfo;
+import com.huawei.hicar.launcher.app.model.AppInfo;
 import com.huawei.draleria.theme.conf.ThemeConfigManager;
 
 import huawei.android.widget.ImageView;

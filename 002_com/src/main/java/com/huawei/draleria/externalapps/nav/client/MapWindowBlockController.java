@@ -13,7 +13,7 @@ import app.display6.CarDisplayUtils;
 
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.common.DraleRiaAppConfigsManager;
-import com.huawei.draleria.launcher.mapwindowcard.MapFreeFormCardManager;
+import com.huawei.hicar.launcher.mapwindowcard.MapFreeFormCardManager;
 
 import app.util3.CommonWrapperUtil;
 import app.util3.GsonWrapperUtils;

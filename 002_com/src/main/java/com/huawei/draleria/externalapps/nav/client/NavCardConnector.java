@@ -12,7 +12,7 @@ import com.huawei.draleria.base.entity.TriggerMode;
 import com.huawei.draleria.base.listener.ICardConnector;
 import com.huawei.draleria.common.anim.AnimManager;
 import com.huawei.draleria.common.anim.leashanim.LeashAnimFactory;
-import com.huawei.draleria.launcher.card.cardfwk.CardDataCenter;
+import com.huawei.hicar.launcher.card.cardfwk.CardDataCenter;
 import com.huawei.draleria.launcher.card.cardfwk.base.AbstractDrasaFenDataClient;
 
 import model.command.CommandInfo;

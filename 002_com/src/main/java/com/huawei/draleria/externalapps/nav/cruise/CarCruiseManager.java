@@ -19,8 +19,8 @@ import com.huawei.draleria.ecoservices.opencapability.client.CapabilityClientItf
 import com.huawei.draleria.ecoservices.opencapability.client.CapabilityEnum;
 import com.huawei.draleria.ecoservices.opencapability.client.IReportCallback;
 import com.huawei.draleria.externalapps.nav.client.CarMapController;
-import com.huawei.draleria.launcher.app.model.AppInfo;
-import com.huawei.draleria.launcher.mapwindowcard.MapFreeFormCardManager;
+import com.huawei.hicar.launcher.app.model.AppInfo;
+import com.huawei.hicar.launcher.mapwindowcard.MapFreeFormCardManager;
 import com.huawei.draleria.mobile.manager.ISpeedCallback;
 import com.huawei.draleria.settings.carsetting.home.handler.ISwitchController;
 import com.huawei.draleria.systemui.dock.DockStateManager;

@@ -60,7 +60,7 @@ public class CruiseUtils {
         // The cruise data is then set on top of the copy.
         if (TextUtils.equals(packageName, CarMapController.getInstance().getNavStartPackage())
             && TextUtils.equals(packageName, "com.autonavi.minimap")) {
-            com.huawei.draleria.launcher.app.model.AppInfo appInfo = CarDefaultAppManager.getInstance()
+            com.huawei.hicar.launcher.app.model.AppInfo appInfo = CarDefaultAppManager.getInstance()
                     .getAppInfo(packageName).orElse(null);
             if (appInfo != null) {
                 Intent mapIntent = appInfo.getIntent().orElse(null);

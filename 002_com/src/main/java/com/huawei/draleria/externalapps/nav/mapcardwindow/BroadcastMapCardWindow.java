@@ -11,8 +11,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.externalapps.nav.client.CarMapController;
-import com.huawei.draleria.launcher.card.cardfwk.CardDataCenter;
-import com.huawei.draleria.launcher.mapwindowcard.MapFreeFormCardManager;
+import com.huawei.hicar.launcher.card.cardfwk.CardDataCenter;
+import com.huawei.hicar.launcher.mapwindowcard.MapFreeFormCardManager;
 import com.huawei.draleria.launcher.util.ThirdAppControllerUtil;
 
 import app.util3.IntentWrapperUtils;

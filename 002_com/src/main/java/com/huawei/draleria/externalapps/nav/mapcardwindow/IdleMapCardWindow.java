@@ -16,11 +16,11 @@ import com.huawei.draleria.externalapps.nav.client.CarMapController;
 import com.huawei.draleria.externalapps.nav.cruise.CruiseUtils;
 import com.huawei.draleria.launcher.card.CardButtonStyleEnum;
 import com.huawei.draleria.launcher.card.CarAndPhoneCardManager;
-import com.huawei.draleria.launcher.card.cardfwk.CardDataCenter;
+import com.huawei.hicar.launcher.card.cardfwk.CardDataCenter;
 import com.huawei.draleria.launcher.card.cardfwk.base.AbstractDrasaFenDataClient;
 import com.huawei.draleria.launcher.card.DrasaFenData;
-import com.huawei.draleria.launcher.app.model.AppInfo;
-import com.huawei.draleria.launcher.mapwindowcard.MapFreeFormCardManager;
+import com.huawei.hicar.launcher.app.model.AppInfo;
+import com.huawei.hicar.launcher.mapwindowcard.MapFreeFormCardManager;
 import com.huawei.draleria.launcher.util.ThirdAppControllerUtil;
 
 import app.util3.DrawableUtil;

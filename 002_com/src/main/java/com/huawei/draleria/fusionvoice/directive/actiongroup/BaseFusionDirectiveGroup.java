@@ -6,7 +6,7 @@ import com.huawei.draleria.base.AppContext;
 import com.huawei.draleria.base.BdReporter;
 import com.huawei.draleria.base.voice.media.DirectiveTtsCallback;
 import com.huawei.draleria.fusionvoice.directive.executor.DirectiveGroupInterface;
-import com.huawei.draleria.mdmp.ConnectionManager;
+import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 
 import app.cardata.CarDataChannelManager;

@@ -8,7 +8,7 @@ import com.huawei.draleria.base.AppContext;
 import com.huawei.draleria.base.entity.SlotsValuePayload;
 import com.huawei.draleria.base.voice.media.DirectiveTtsCallback;
 import com.huawei.draleria.common.CommonUtil2;
-import com.huawei.draleria.externalapps.media.voice.VoiceMediaCenter;
+import com.huawei.hicar.externalapps.media.voice.VoiceMediaCenter;
 import com.huawei.draleria.fusionvoice.annotation.FusionDirective;
 import com.huawei.draleria.fusionvoice.directive.ExecuteResult;
 import com.huawei.draleria.fusionvoice.directive.FusionConstant;

@@ -13,7 +13,7 @@ import android.graphics.drawable.Drawable;
 import com.huawei.android.content.res.ResourcesEx;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.base.listener.ConfigurationCallbacks;
-import com.huawei.draleria.launcher.app.model.AppInfo;
+import com.huawei.hicar.launcher.app.model.AppInfo;
 
 import bitmap.util.BitmapHelper;
 import app.config.ConfigurationStatusManager;

@@ -2,7 +2,7 @@ package com.huawei.draleria.launcher.app.dynamic;
 
 import com.huawei.draleria.launcher.LauncherModel;
 import com.huawei.draleria.launcher.app.LauncherAppState;
-import com.huawei.draleria.launcher.app.model.AppInfo;
+import com.huawei.hicar.launcher.app.model.AppInfo;
 
 import app.util3.DraleRiaLog;
 

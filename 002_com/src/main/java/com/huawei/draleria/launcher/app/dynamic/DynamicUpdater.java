@@ -2,7 +2,7 @@ package com.huawei.draleria.launcher.app.dynamic;
 
 import android.graphics.drawable.Drawable;
 
-import com.huawei.draleria.launcher.app.model.AppInfo;
+import com.huawei.hicar.launcher.app.model.AppInfo;
 
 import app.thread.TaskExecutor;
 

@@ -6,7 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import com.huawei.draleria.launcher.app.AppsCustomManager;
 import com.huawei.draleria.launcher.app.LauncherAppState;
 import com.huawei.draleria.launcher.wallpaper.WallpaperMgr;
-import com.huawei.draleria.mdmp.ConnectionManager;
+import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.draleria.theme.conf.ThemeConfigManager;
 
 import app.util3.DraleRiaLog;

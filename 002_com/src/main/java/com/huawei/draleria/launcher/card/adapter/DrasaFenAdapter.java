@@ -18,7 +18,7 @@ import com.huawei.draleria.launcher.card.CardCountLimiter;
 import com.huawei.draleria.launcher.card.ClearDataReceiverManager;
 import com.huawei.draleria.launcher.card.DefaultCardLayoutAttr;
 import com.huawei.draleria.launcher.card.DrasaFenData;
-import com.huawei.draleria.launcher.card.cardfwk.CardDataCenter;
+import com.huawei.hicar.launcher.card.cardfwk.CardDataCenter;
 import com.huawei.draleria.launcher.card.cardfwk.base.AbstractDrasaFenDataClient;
 import com.huawei.draleria.launcher.card.listener.CardItemAdapterListener;
 import com.huawei.draleria.launcher.card.listener.CardItemViewHolderListener;

@@ -11,9 +11,9 @@ import com.huawei.draleria.R;
 import com.huawei.draleria.base.systemui.dock.DockCallback;
 import com.huawei.draleria.base.systemui.dock.DockState;
 import com.huawei.draleria.launcher.app.adapter.AppIconAdapter;
-import com.huawei.draleria.launcher.app.model.AppInfo;
+import com.huawei.hicar.launcher.app.model.AppInfo;
 import com.huawei.draleria.launcher.extraapp.view.DownLoadUtils;
-import com.huawei.draleria.launcher.extraapp.view.MoreAppLayoutView;
+import com.huawei.hicar.launcher.extraapp.view.MoreAppLayoutView;
 import com.huawei.draleria.systemui.dock.DockStateManager;
 
 import h3.BackgroundExecutor;

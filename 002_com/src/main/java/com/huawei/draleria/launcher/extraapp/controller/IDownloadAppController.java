@@ -3,7 +3,7 @@ package com.huawei.draleria.launcher.extraapp.controller;
 import android.content.Context;
 import android.view.ViewGroup;
 
-import com.huawei.draleria.launcher.app.model.AppInfo;
+import com.huawei.hicar.launcher.app.model.AppInfo;
 
 import java.util.List;
 

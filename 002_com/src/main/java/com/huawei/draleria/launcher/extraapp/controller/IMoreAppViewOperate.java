@@ -1,6 +1,6 @@
 package com.huawei.draleria.launcher.extraapp.controller;
 
-import com.huawei.draleria.launcher.app.model.AppInfo;
+import com.huawei.hicar.launcher.app.model.AppInfo;
 
 import java.util.List;
 

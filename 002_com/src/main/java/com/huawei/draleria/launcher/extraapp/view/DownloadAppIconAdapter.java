@@ -13,7 +13,7 @@ import com.huawei.draleria.R;
 import com.huawei.draleria.common.dialog.DialogWindowManager;
 import com.huawei.draleria.common.layout.CarAppLayoutAttr;
 import com.huawei.draleria.launcher.app.adapter.AppIconAdapter;
-import com.huawei.draleria.launcher.app.model.AppInfo;
+import com.huawei.hicar.launcher.app.model.AppInfo;
 import com.huawei.draleria.launcher.extraapp.controller.IDownloadAppController;
 
 import fg.PackageHelper;

@@ -12,7 +12,7 @@ import com.huawei.draleria.common.LayoutUtils;
 import com.huawei.draleria.common.auth.AuthConfigManager;
 import com.huawei.draleria.common.auth.BlockAndWhiteListInfo;
 import com.huawei.draleria.launcher.app.LauncherAppsCompat;
-import com.huawei.draleria.launcher.app.model.AppInfo;
+import com.huawei.hicar.launcher.app.model.AppInfo;
 
 import h3.BackgroundExecutor;
 

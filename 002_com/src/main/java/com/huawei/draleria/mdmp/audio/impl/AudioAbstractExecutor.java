@@ -25,10 +25,10 @@ import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.common.audio.AudioDeviceChangeCallback;
 import com.huawei.draleria.common.audio.AudioDeviceType;
 import com.huawei.draleria.common.audio.change.AudioChangeController;
-import com.huawei.draleria.mdmp.ConnectionManager;
+import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.draleria.mdmp.audio.IAudioExecutor;
 import com.huawei.draleria.mdmp.bluetooth.BluetoothManager;
-import com.huawei.draleria.mdmp.cardata.fensalia.interfaces.IFensaLiaMgr;
+import com.huawei.hicar.mdmp.cardata.fensalia.interfaces.IFensaLiaMgr;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 
 import app.devices.DeviceConnectionCallback;

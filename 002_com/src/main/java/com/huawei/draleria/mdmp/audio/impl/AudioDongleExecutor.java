@@ -8,7 +8,7 @@ import app.audio.AudioHelper;
 import com.huawei.dmsdpsdk2.DMSDPDeviceService;
 import com.huawei.draleria.common.audio.change.AudioChangeController;
 import com.huawei.draleria.common.audio.change.AudioChangeListener;
-import com.huawei.draleria.mdmp.ConnectionManager;
+import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 
 import app.util3.DraleRiaLog;

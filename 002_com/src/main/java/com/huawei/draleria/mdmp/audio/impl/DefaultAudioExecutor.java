@@ -4,7 +4,7 @@ import com.huawei.dmsdpsdk2.DMSDPDeviceService;
 import com.huawei.draleria.base.listener.OnVoiceStateListener;
 import com.huawei.draleria.common.audio.change.AudioChangeController;
 import com.huawei.draleria.common.audio.change.AudioChangeListener;
-import com.huawei.draleria.mdmp.cardata.evlebex.interfaces.IEvleBex;
+import com.huawei.hicar.mdmp.cardata.evlebex.interfaces.IEvleBex;
 
 import app.evlebex.EvleBexController;
 import app.cardata.CarDataChannelManager;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import app.util3.DraleRiaLog;
 
-import com.huawei.draleria.mdmp.ConnectionManager;
+import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 
 import java.util.Calendar;

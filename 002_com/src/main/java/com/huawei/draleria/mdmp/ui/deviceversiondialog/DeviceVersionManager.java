@@ -9,8 +9,8 @@ import app.util3.DraleRiaLog;
 
 import com.huawei.draleria.common.DraleRiaAppConfigsManager;
 import com.huawei.draleria.common.dialog.DialogWindowManager;
-import com.huawei.draleria.mdmp.ConnectionManager;
-import com.huawei.draleria.mdmp.cardata.metadata.MetaDataAbilityImpl;
+import com.huawei.hicar.mdmp.ConnectionManager;
+import com.huawei.hicar.mdmp.cardata.metadata.MetaDataAbilityImpl;
 import com.huawei.draleria.mdmp.cardata.metadata.interfaces.IMetaDataAbilityOper;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import app.devices.DeviceInfoManager;
 import app.util3.DraleRiaLog;
 
-import com.huawei.draleria.mdmp.ConnectionManager;
+import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 
 /**

@@ -33,7 +33,7 @@ import com.huawei.draleria.base.BdReporter;
 import com.huawei.draleria.common.CommonUtils;
 import com.huawei.draleria.deviceai.R;
 import com.huawei.draleria.mdmp.BluetoothLeConnectManager;
-import com.huawei.draleria.mdmp.ConnectionManager;
+import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 import com.huawei.draleria.mdmp.ui.widget.AuthCodeInputLayout;
 import com.huawei.uikit.phone.hwbutton.widget.HwButton;

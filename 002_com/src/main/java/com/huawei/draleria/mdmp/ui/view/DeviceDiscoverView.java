@@ -8,7 +8,7 @@ import android.view.View;
 import app.util3.DraleRiaLog;
 
 import com.huawei.draleria.CarApplication;
-import com.huawei.draleria.mdmp.ConnectionManager;
+import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 
 import java.util.Optional;

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import com.huawei.draleria.R;
 import com.huawei.draleria.base.CarSessionManager;
 import com.huawei.draleria.common.CommonUtil2;
-import com.huawei.draleria.mdmp.ConnectionManager;
+import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.draleria.mobile.bluetooth.BluetoothDialogMgr;
 import com.huawei.draleria.settings.BaseActivity;
 

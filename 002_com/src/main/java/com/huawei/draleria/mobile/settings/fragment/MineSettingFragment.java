@@ -22,7 +22,7 @@ import com.huawei.draleria.base.AppContext;
 import com.huawei.draleria.base.BdReporter;
 import com.huawei.draleria.common.report.UserActionsEnum$SettingItem;
 import com.huawei.draleria.common.report.UserActionsEnum$SettingItemSwitch;
-import com.huawei.draleria.common.report.helper.SettingReportHelper;
+import com.huawei.hicar.common.report.helper.SettingReportHelper;
 import com.huawei.draleria.mobile.settings.BluetoothAutoActivity;
 import com.huawei.draleria.mobile.settings.ServiceRecommendActivity;
 import com.huawei.draleria.mobile.settings.ThemeModeActivity;

@@ -14,7 +14,7 @@ import app.util3.CommonWrapperUtil;
 import app.util3.DraleRiaLog;
 
 import com.huawei.draleria.client.view.CardLayoutUtils;
-import com.huawei.draleria.common.CommonUtil;
+import com.huawei.hicar.common.CommonUtil;
 import com.huawei.draleria.common.util.pay.PaymentUtil;
 import com.huawei.draleria.externalapps.weather.WeatherPageManager;
 import com.huawei.draleria.mobile.split.cardview.applist.AppMenuWindowManager;

@@ -10,7 +10,7 @@ import app.display4.ScreenUtils;
 import app.util3.DraleRiaLog;
 
 import com.huawei.draleria.R;
-import com.huawei.draleria.common.CommonUtil;
+import com.huawei.hicar.common.CommonUtil;
 import com.huawei.draleria.common.report.helper.CardOperationReporterHelper;
 import com.huawei.draleria.mobile.split.cardview.applist.AppMenuWindowManager;
 import com.huawei.uikit.phone.hwdotspageindicator.widget.HwDotsPageIndicator;

@@ -9,7 +9,7 @@ import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.R;
 import com.huawei.draleria.common.LayoutUtils;
 import com.huawei.draleria.common.auth.HagConfigInfo;
-import com.huawei.draleria.common.hag.BaseHagZipFileHandler;
+import com.huawei.hicar.common.hag.BaseHagZipFileHandler;
 import com.huawei.draleria.mobile.split.PhoneDownloadDialogActivity;
 
 import utils.ActivityUtils;

@@ -6,7 +6,7 @@ import com.google.gson.reflect.TypeToken;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.R;
 import com.huawei.draleria.common.CommonUtil2;
-import com.huawei.draleria.common.hag.BaseHagZipFileHandler;
+import com.huawei.hicar.common.hag.BaseHagZipFileHandler;
 import com.huawei.draleria.mobile.split.icon.info.AppIconInfo;
 
 import drivemode.ValueBean;

@@ -19,7 +19,7 @@ import com.huawei.draleria.base.carfocus.IOnNextFocusListener;
 import com.huawei.draleria.base.listener.ConfigurationCallbacks;
 import com.huawei.draleria.common.dialog.DialogWindowManager;
 import com.huawei.draleria.deviceai.R;
-import com.huawei.draleria.launcher.mapwindowcard.MapFreeFormCardManager;
+import com.huawei.hicar.launcher.mapwindowcard.MapFreeFormCardManager;
 import com.huawei.draleria.theme.conf.ThemeConfigManager;
 import com.huawei.uikit.car.hwbutton.widget.HwButton;
 import com.huawei.uikit.car.hwcheckbox.widget.HwCheckBox;

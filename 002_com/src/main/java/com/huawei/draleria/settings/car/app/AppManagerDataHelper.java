@@ -8,13 +8,13 @@ import android.text.TextUtils;
 
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.common.CommonUtil2;
-import com.huawei.draleria.common.auth.HagBlockWhiteManager;
+import com.huawei.hicar.common.auth.HagBlockWhiteManager;
 import com.huawei.draleria.launcher.LauncherModel;
 import com.huawei.draleria.launcher.app.AppsCustomManager;
 import com.huawei.draleria.launcher.app.LauncherAppState;
 import com.huawei.draleria.launcher.app.LauncherAppsCompat;
-import com.huawei.draleria.launcher.app.model.AppInfo;
-import com.huawei.draleria.mdmp.ConnectionManager;
+import com.huawei.hicar.launcher.app.model.AppInfo;
+import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 
 import app.devices.DeviceInfoManager;

@@ -9,8 +9,8 @@ import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.deviceai.R;
 import com.huawei.draleria.launcher.app.LauncherAppsCompat;
-import com.huawei.draleria.launcher.app.model.AppInfo;
-import com.huawei.draleria.mdmp.ConnectionManager;
+import com.huawei.hicar.launcher.app.model.AppInfo;
+import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 
 import app.util3.CommonWrapperUtil;

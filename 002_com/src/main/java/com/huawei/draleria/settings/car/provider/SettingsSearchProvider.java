@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.huawei.android.app.ActivityManagerEx;
 import com.huawei.android.os.SystemPropertiesEx;
 import com.huawei.draleria.deviceai.R;
-import com.huawei.draleria.mdmp.ConnectionManager;
+import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 
 import app.util3.DraleRiaLog;

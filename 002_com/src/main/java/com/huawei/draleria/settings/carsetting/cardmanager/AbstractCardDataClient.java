@@ -9,8 +9,8 @@ import android.text.TextUtils;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.base.util.ThirdAppConnectorStore;
 import com.huawei.draleria.common.CommonUtil2;
-import com.huawei.draleria.common.report.helper.SettingReportHelper;
-import com.huawei.draleria.launcher.card.cardfwk.CardDataCenter;
+import com.huawei.hicar.common.report.helper.SettingReportHelper;
+import com.huawei.hicar.launcher.card.cardfwk.CardDataCenter;
 import com.huawei.draleria.launcher.util.ThirdAppControllerUtil;
 
 import app.display6.CarDisplayUtils;

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.huawei.draleria.R;
 import com.huawei.draleria.base.carfocus.BaseListRecyclerView;
 import com.huawei.draleria.common.CommonUtil2;
-import com.huawei.draleria.mdmp.cardata.metadata.MetaDataAbilityImpl;
+import com.huawei.hicar.mdmp.cardata.metadata.MetaDataAbilityImpl;
 import com.huawei.draleria.mdmp.cardata.metadata.interfaces.IMetaDataAbilityOper;
 import com.huawei.draleria.settings.app.base.CarSettingBaseActivity;
 import com.huawei.draleria.settings.carsetting.home.action.AbsSettingHomeAction;

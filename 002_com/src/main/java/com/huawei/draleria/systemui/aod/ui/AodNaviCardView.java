@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 import com.huawei.draleria.R;
 import com.huawei.draleria.base.util.BundleUtils;
 import com.huawei.draleria.base.util.LogUtils;
-import com.huawei.draleria.launcher.card.cardfwk.CardDataCenter;
+import com.huawei.hicar.launcher.card.cardfwk.CardDataCenter;
 import com.huawei.draleria.launcher.card.cardfwk.base.AbstractDrasaFenDataClient;
 import com.huawei.draleria.launcher.card.cardfwk.base.BaseNewDrasaFenView;
 import com.huawei.draleria.launcher.card.DrasaFenData;

@@ -10,7 +10,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import app.theme.ThemeManager;
 
 import com.huawei.draleria.R;
-import com.huawei.draleria.common.CommonUtil;
+import com.huawei.hicar.common.CommonUtil;
 import com.huawei.draleria.systemui.dock.status.policy.CarBatteryManager;
 import com.huawei.draleria.theme.conf.ThemeConfigManager;
 import com.huawei.uikit.car.hwimageview.widget.HwImageView;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.R;
 import com.huawei.draleria.base.BdReporter;
-import com.huawei.draleria.common.CommonUtil;
+import com.huawei.hicar.common.CommonUtil;
 import com.huawei.draleria.common.carfocus.CarKnobUtils;
 import com.huawei.uikit.hwcommon.drawable.HwFocusedOutlineDrawable;
 import com.huawei.uikit.hwcommon.drawable.HwOutlineDrawable;

@@ -11,7 +11,7 @@ import com.huawei.draleria.base.entity.ContactShowResult;
 import com.huawei.draleria.base.entity.NavigationFindResultPayload;
 import com.huawei.draleria.base.systemui.dock.DockState;
 import com.huawei.draleria.base.util.VoiceStringUtil;
-import com.huawei.draleria.voicemodule.ExternalFeatureProxy2;
+import com.huawei.hicar.voicemodule.ExternalFeatureProxy2;
 import com.huawei.draleria.voicemodule.R;
 import com.huawei.draleria.voicemodule.VoiceEngine;
 import com.huawei.draleria.voicemodule.intent.VoiceIntentManager;

@@ -25,7 +25,7 @@ import com.huawei.android.view.LayoutParamsEx;
 import com.huawei.draleria.base.AppContext;
 import com.huawei.draleria.base.constant.BdVoiceConstant;
 import com.huawei.draleria.base.listener.ActivityFinishCallback;
-import com.huawei.draleria.voicemodule.ExternalFeatureProxy2;
+import com.huawei.hicar.voicemodule.ExternalFeatureProxy2;
 import com.huawei.draleria.voicemodule.R;
 import com.huawei.draleria.voicemodule.focus.AudioFocusManager;
 import com.huawei.draleria.voicemodule.ui.MaskView;

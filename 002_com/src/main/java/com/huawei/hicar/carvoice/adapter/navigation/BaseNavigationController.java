@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.huawei.android.content.IntentExEx;
 import com.huawei.hiassistant.voice.common.util.PackageUtil;
-import com.huawei.hicar.CarApplication;
+import com.huawei.draleria.CarApplication;
 import com.huawei.hicar.carvoice.HiVoiceEngine;
 import com.huawei.hicar.carvoice.client.tts.VoiceTtsManager;
 import com.huawei.hicar.carvoice.intent.IntentContextHolder;
@@ -16,7 +16,7 @@ import com.huawei.hicar.carvoice.intent.navigation.NavigationApplicationHelper;
 import com.huawei.hicar.common.ActivityUtils;
 import com.huawei.hicar.common.CollectionUtils;
 import com.huawei.hicar.common.Logger;
-import com.huawei.hicar.common.constant.MapConstant;
+import com.huawei.draleria.common.constant.MapConstant;
 import com.huawei.hicar.common.display.CarDisplayUtil;
 
 import java.util.List;

@@ -13,7 +13,7 @@ import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiSearch;
 import com.amap.api.services.poisearch.d;
 import com.google.gson.JsonObject;
-import com.huawei.hicar.CarApplication;
+import com.huawei.draleria.CarApplication;
 import com.huawei.hicar.R;
 import com.huawei.hicar.carvoice.HiVoiceEngine;
 import com.huawei.hicar.carvoice.util.VoiceContextFactory;

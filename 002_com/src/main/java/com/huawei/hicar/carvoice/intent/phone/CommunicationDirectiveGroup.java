@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.google.gson.JsonObject;
 import com.huawei.hiassistant.platform.commonaction.util.CommonUtil;
-import com.huawei.hicar.CarApplication;
+import com.huawei.draleria.CarApplication;
 import com.huawei.hicar.R;
 import com.huawei.hicar.carvoice.annotation.Directive;
 import com.huawei.hicar.carvoice.util.CarVoiceCapability;

@@ -12,7 +12,7 @@ import com.huawei.hicar.carvoice.intent.common.payload.VoiceCallPayload;
 import com.huawei.hicar.carvoice.ui.floatwindow.FloatWindowManager;
 import com.huawei.hicar.carvoice.ui.floatwindow.MusicFloatWindowManager;
 import com.huawei.hicar.carvoice.ui.floatwindow.VoiceMaskManager;
-import com.huawei.hicar.common.BdReporter;
+import com.huawei.draleria.common.BdReporter;
 import com.huawei.hicar.common.Logger;
 import com.huawei.hicar.common.constant.BdVoiceConstant;
 

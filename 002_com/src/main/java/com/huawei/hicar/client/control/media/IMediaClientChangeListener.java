@@ -1,6 +1,6 @@
 package com.huawei.hicar.client.control.media;
 
-import com.huawei.hicar.client.appschanged.IAppsChangedController;
+import com.huawei.draleria.client.appschanged.IAppsChangedController;
 
 /**
  * Notified by a media controller of app, card, playback, seek bar and progress changes; registered

@@ -1,6 +1,6 @@
 package com.huawei.hicar.client.control.media;
 
-import com.huawei.hicar.client.bean.SpinnerAdapterData;
+import com.huawei.draleria.client.bean.SpinnerAdapterData;
 
 import app.mediadata.MediaItemData;
 import app.mediadata.MediaUiData;

@@ -1,7 +1,7 @@
 package com.huawei.hicar.client.control.navigation;
 
-import com.huawei.hicar.base.entity.TriggerMode;
-import com.huawei.hicar.client.bean.SpinnerAdapterData;
+import com.huawei.draleria.base.entity.TriggerMode;
+import com.huawei.draleria.client.bean.SpinnerAdapterData;
 
 import java.util.List;
 

@@ -2,8 +2,8 @@ package com.huawei.hicar.client.control.nss;
 
 import android.text.TextUtils;
 
-import com.huawei.hicar.CarApplication;
-import com.huawei.hicar.base.entity.NetworkRequestInfo;
+import com.huawei.draleria.CarApplication;
+import com.huawei.draleria.base.entity.NetworkRequestInfo;
 import com.huawei.hicar.base.listener.network.NetworkListener;
 
 import app.util3.DraleRiaLog;

@@ -2,10 +2,10 @@ package com.huawei.hicar.client.control.nss;
 
 import android.text.TextUtils;
 
-import com.huawei.hicar.client.control.nss.bean.NssIntervalsTimeBean;
-import com.huawei.hicar.client.control.nss.bean.NssIntervalsTimeResponseBean;
-import com.huawei.hicar.client.control.nss.bean.NssPopTimesBean;
-import com.huawei.hicar.common.DraleRiaAppConfigsManager;
+import com.huawei.draleria.client.control.nss.bean.NssIntervalsTimeBean;
+import com.huawei.draleria.client.control.nss.bean.NssIntervalsTimeResponseBean;
+import com.huawei.draleria.client.control.nss.bean.NssPopTimesBean;
+import com.huawei.draleria.common.DraleRiaAppConfigsManager;
 
 import app.mobile.SettingsHelper;
 

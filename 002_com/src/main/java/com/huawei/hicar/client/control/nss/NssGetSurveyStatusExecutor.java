@@ -2,10 +2,10 @@ package com.huawei.hicar.client.control.nss;
 
 import android.text.TextUtils;
 
-import com.huawei.hicar.client.control.nss.bean.NssPopRecordRelateStrategyBean;
-import com.huawei.hicar.client.control.nss.bean.NssWebLinkStatusBean;
-import com.huawei.hicar.client.control.nss.bean.NssWebLinkStatusResponseBean;
-import com.huawei.hicar.common.DraleRiaAppConfigsManager;
+import com.huawei.draleria.client.control.nss.bean.NssPopRecordRelateStrategyBean;
+import com.huawei.draleria.client.control.nss.bean.NssWebLinkStatusBean;
+import com.huawei.draleria.client.control.nss.bean.NssWebLinkStatusResponseBean;
+import com.huawei.draleria.common.DraleRiaAppConfigsManager;
 
 import app.util3.GsonWrapperUtils;
 import app.util3.DraleRiaLog;

@@ -16,14 +16,14 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.Toolbar;
 
-import com.huawei.hicar.CarApplication;
+import com.huawei.draleria.CarApplication;
 import com.huawei.hicar.R;
-import com.huawei.hicar.base.BdReporter;
+import com.huawei.draleria.base.BdReporter;
 import com.huawei.hicar.common.CommonUtil2;
-import com.huawei.hicar.common.layout.PhoneEmptyPageLayout;
+import com.huawei.draleria.common.layout.PhoneEmptyPageLayout;
 import com.huawei.hicar.common.report.UserActionsEnum$NssPopStatus;
-import com.huawei.hicar.common.util.network.NetWorkManager;
-import com.huawei.hicar.settings.notice.HtmlBaseActivity;
+import com.huawei.draleria.common.util.network.NetWorkManager;
+import com.huawei.draleria.settings.notice.HtmlBaseActivity;
 import com.huawei.hms.framework.common.NetworkUtil;
 
 import app.privacy.PrivacyUtils;

@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.huawei.hicar.R;
 import com.huawei.hicar.base.util.LogUtils;
-import com.huawei.hicar.client.bean.SpinnerAdapterData;
-import com.huawei.hicar.client.view.OnRecyclerViewItemClickListener;
+import com.huawei.draleria.client.bean.SpinnerAdapterData;
+import com.huawei.draleria.client.view.OnRecyclerViewItemClickListener;
 import com.huawei.uikit.hwbutton.widget.HwButton;
 
 import java.util.ArrayList;

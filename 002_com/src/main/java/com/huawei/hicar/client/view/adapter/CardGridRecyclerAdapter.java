@@ -15,11 +15,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.huawei.android.app.HwMultiWindowEx;
 import com.huawei.android.util.NoExtAPIException;
-import com.huawei.hicar.CarApplication;
+import com.huawei.draleria.CarApplication;
 import com.huawei.hicar.R;
 import com.huawei.hicar.base.util.LogUtils;
 import com.huawei.hicar.client.bean.CardBean2;
-import com.huawei.hicar.client.view.OnRecyclerViewItemClickListener;
+import com.huawei.draleria.client.view.OnRecyclerViewItemClickListener;
 import com.huawei.hicar.common.DeviceUtils;
 import com.huawei.hicar.common.util.AppLaunchUtils;
 import com.huawei.uikit.hwbutton.widget.HwButton;

@@ -6,7 +6,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.huawei.hicar.CarApplication;
+import com.huawei.draleria.CarApplication;
 
 import app.util3.DraleRiaLog;
 

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Xml;
 
 import com.huawei.hicar.R;
-import com.huawei.hicar.base.entity.StaticResResInfo;
+import com.huawei.draleria.base.entity.StaticResResInfo;
 import com.huawei.hicar.base.listener.network.NetworkListener;
 import com.huawei.hicar.common.hag.BaseHagZipFileHandler;
 

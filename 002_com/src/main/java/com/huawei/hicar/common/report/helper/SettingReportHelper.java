@@ -2,9 +2,9 @@ package com.huawei.hicar.common.report.helper;
 
 import android.text.TextUtils;
 
-import com.huawei.hicar.CarApplication;
-import com.huawei.hicar.base.BdReporter;
-import com.huawei.hicar.settings.carsetting.cardmanager.AbstractCardDataClient;
+import com.huawei.draleria.CarApplication;
+import com.huawei.draleria.base.BdReporter;
+import com.huawei.draleria.settings.carsetting.cardmanager.AbstractCardDataClient;
 
 import java.util.Locale;
 

@@ -7,8 +7,8 @@ import android.content.IntentFilter;
 
 import app.park.ParkNotifier;
 
-import com.huawei.hicar.CarApplication;
-import com.huawei.hicar.client.control.nss.NssManager;
+import com.huawei.draleria.CarApplication;
+import com.huawei.draleria.client.control.nss.NssManager;
 
 import app.ixvafen.AppIxvaFenUtils;
 

@@ -10,15 +10,15 @@ import app.display.DisplayInfo;
 import app.display6.CarDisplayUtils;
 import app.util3.DraleRiaLog;
 
-import com.huawei.hicar.base.listener.ThemeCallBack;
-import com.huawei.hicar.common.layout.CarLayoutBaseAttrImpl;
-import com.huawei.hicar.common.ui.motionblur.builder.IBlurBuilder;
-import com.huawei.hicar.launcher.card.CompactCardLayoutAttr;
-import com.huawei.hicar.launcher.card.DefaultCardLayoutAttr;
-import com.huawei.hicar.launcher.mapwindowcard.MapCardPositionMgr;
+import com.huawei.draleria.base.listener.ThemeCallBack;
+import com.huawei.draleria.common.layout.CarLayoutBaseAttrImpl;
+import com.huawei.draleria.common.ui.motionblur.builder.IBlurBuilder;
+import com.huawei.draleria.launcher.card.CompactCardLayoutAttr;
+import com.huawei.draleria.launcher.card.DefaultCardLayoutAttr;
+import com.huawei.draleria.launcher.mapwindowcard.MapCardPositionMgr;
 import com.huawei.hicar.launcher.mapwindowcard.MapFreeFormCardManager;
-import com.huawei.hicar.launcher.wallpaper.WallpaperMgr;
-import com.huawei.hicar.theme.conf.ThemeConfigManager;
+import com.huawei.draleria.launcher.wallpaper.WallpaperMgr;
+import com.huawei.draleria.theme.conf.ThemeConfigManager;
 
 import bitmap.util.BitmapHelper;
 

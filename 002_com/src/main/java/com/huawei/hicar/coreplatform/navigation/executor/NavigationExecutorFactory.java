@@ -1,6 +1,6 @@
 package com.huawei.hicar.coreplatform.navigation.executor;
 
-import com.huawei.hicar.base.entity.NavigationType;
+import com.huawei.draleria.base.entity.NavigationType;
 
 import app.util3.DraleRiaLog;
 

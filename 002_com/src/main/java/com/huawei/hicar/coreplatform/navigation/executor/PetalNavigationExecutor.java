@@ -9,8 +9,8 @@ import android.text.TextUtils;
 import app.util3.DraleRiaLog;
 import app.util3.MobileAppWrapperUtils;
 
-import com.huawei.hicar.base.entity.ModeName;
-import com.huawei.hicar.base.entity.NavigationType;
+import com.huawei.draleria.base.entity.ModeName;
+import com.huawei.draleria.base.entity.NavigationType;
 import com.huawei.hicar.base.navigation.NavigationListener;
 
 import model.command.CommandInfo;

@@ -3,7 +3,7 @@ package com.huawei.hicar.deviceai.intent.music;
 import android.text.TextUtils;
 
 import com.huawei.hiassistant.platform.base.bean.util.GsonUtils;
-import com.huawei.hicar.pluginsdk.Bean;
+import com.huawei.draleria.pluginsdk.Bean;
 
 import app.util3.DraleRiaLog;
 

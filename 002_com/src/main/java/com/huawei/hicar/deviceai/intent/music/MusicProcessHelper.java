@@ -6,15 +6,15 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 
 import com.huawei.hiassistant.platform.base.bean.util.GsonUtils;
-import com.huawei.hicar.base.AppContext;
-import com.huawei.hicar.base.entity.BaseAppInfo;
-import com.huawei.hicar.base.entity.MediaControllerEx;
-import com.huawei.hicar.base.entity.ModeName;
+import com.huawei.draleria.base.AppContext;
+import com.huawei.draleria.base.entity.BaseAppInfo;
+import com.huawei.draleria.base.entity.MediaControllerEx;
+import com.huawei.draleria.base.entity.ModeName;
 import com.huawei.hicar.base.listener.voicesearch.IPlayFromSearchProxyListener;
-import com.huawei.hicar.deviceai.DeviceAiEngine;
+import com.huawei.draleria.deviceai.DeviceAiEngine;
 import com.huawei.hicar.deviceai.ExternalFeatureProxy;
 import com.huawei.hicar.deviceai.R;
-import com.huawei.hicar.deviceai.bean.NlpBean;
+import com.huawei.draleria.deviceai.bean.NlpBean;
 
 import util.BundleUtils;
 import app.util3.DraleRiaLog;

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.huawei.hicar.base.util.AppUtils;
 import com.huawei.hicar.base.util.LogUtils;
 import com.huawei.hicar.common.TaskExecutor;
-import com.huawei.hicar.common.bitmap.BitmapManager;
+import com.huawei.draleria.common.bitmap.BitmapManager;
 import com.huawei.hicar.externalapps.appgallery.bean.AppGalleryHeaderInfo;
 import com.huawei.hicar.externalapps.appgallery.bean.AppGalleryUpdateAppInfo;
 import com.huawei.hicar.externalapps.appgallery.presenter.IAppGalleryPresenter;

@@ -12,7 +12,7 @@ import com.huawei.hicar.base.util.LogUtils;
 import com.huawei.hicar.common.CommonUtils;
 import com.huawei.hicar.common.util.AppLaunchUtils;
 import com.huawei.hicar.externalapps.gallery.GalleryManager;
-import com.huawei.hicar.externalapps.gallery.bean.GalleryConfigInfo;
+import com.huawei.draleria.externalapps.gallery.bean.GalleryConfigInfo;
 import com.huawei.hicar.systemui.dock.DockInfoManager;
 import com.huawei.hicar.view.ViewUtils;
 

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.huawei.hicar.common.carfocus.baseview.BaseGridRecyclerView;
+import com.huawei.draleria.common.carfocus.baseview.BaseGridRecyclerView;
 
 /**
  *

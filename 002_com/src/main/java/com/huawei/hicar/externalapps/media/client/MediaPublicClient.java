@@ -7,11 +7,11 @@ import android.text.TextUtils;
 
 import playstate.MediaPlayStateHelper;
 
-import com.huawei.hicar.CarApplication;
+import com.huawei.draleria.CarApplication;
 import com.huawei.hicar.base.util.VoiceStringUtil;
 import com.huawei.hicar.base.util.BundleUtils;
 import com.huawei.hicar.base.util.LogUtils;
-import com.huawei.hicar.externalapps.media.MediaActivityManager;
+import com.huawei.draleria.externalapps.media.MediaActivityManager;
 
 import tts.TtsManager;
 

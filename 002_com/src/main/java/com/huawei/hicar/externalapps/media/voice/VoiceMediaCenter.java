@@ -9,9 +9,9 @@ import app.util3.CommonWrapperUtil;
 import app.util3.DraleRiaLog;
 import app.util3.MobileAppWrapperUtils;
 
-import com.huawei.hicar.base.entity.MediaControllerEx;
+import com.huawei.draleria.base.entity.MediaControllerEx;
 import com.huawei.hicar.base.util.VoiceStringUtil;
-import com.huawei.hicar.base.voice.media.MediaDirectiveListener;
+import com.huawei.draleria.base.voice.media.MediaDirectiveListener;
 import com.huawei.hicar.common.AppControlUtil;
 import com.huawei.hicar.deviceai.R;
 

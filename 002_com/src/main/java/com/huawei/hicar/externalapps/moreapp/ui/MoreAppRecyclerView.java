@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.util3.DraleRiaLog;
 
 import com.huawei.hicar.deviceai.R;
-import com.huawei.hicar.common.carfocus.baseview.LauncherRecyclerView;
+import com.huawei.draleria.common.carfocus.baseview.LauncherRecyclerView;
 
 /**
  * 能监听驾驶焦点事件的列表

@@ -8,11 +8,11 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.Display;
 
-import com.huawei.hicar.CarApplication;
+import com.huawei.draleria.CarApplication;
 import com.huawei.hicar.common.CollectionUtils;
 import com.huawei.hicar.common.Logger;
 import com.huawei.hicar.common.display.CarDisplayUtil;
-import com.huawei.hicar.externalapps.media.MediaBaseActivity;
+import com.huawei.draleria.externalapps.media.MediaBaseActivity;
 
 import java.util.Optional;
 

@@ -2,10 +2,10 @@ package com.huawei.hicar.launcher.card.sort;
 
 import android.text.TextUtils;
 
-import com.huawei.hicar.CarApplication;
+import com.huawei.draleria.CarApplication;
 import com.huawei.hicar.common.Logger;
 import com.huawei.hicar.launcher.card.CardData;
-import com.huawei.hicar.launcher.util.ThirdAppControllerUtil;
+import com.huawei.draleria.launcher.util.ThirdAppControllerUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;

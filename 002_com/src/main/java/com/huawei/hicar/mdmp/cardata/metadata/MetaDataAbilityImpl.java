@@ -19,11 +19,11 @@ import com.huawei.dmsdpsdk2.DMSDPDevice;
 import com.huawei.hicar.common.CommonUtil2;
 import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.hicar.mdmp.cardata.interfaces.ICarDataChannel;
-import com.huawei.hicar.mdmp.cardata.metadata.interfaces.IInCallMetaDataOper;
-import com.huawei.hicar.mdmp.cardata.metadata.interfaces.IMediaMetaDataOper;
-import com.huawei.hicar.mdmp.cardata.metadata.interfaces.IMetaDataAbilityOper;
-import com.huawei.hicar.mdmp.cardata.metadata.interfaces.INavigationMetaDataOper;
-import com.huawei.hicar.mdmp.cardata.metadata.interfaces.ISceneMetaDataOper;
+import com.huawei.draleria.mdmp.cardata.metadata.interfaces.IInCallMetaDataOper;
+import com.huawei.draleria.mdmp.cardata.metadata.interfaces.IMediaMetaDataOper;
+import com.huawei.draleria.mdmp.cardata.metadata.interfaces.IMetaDataAbilityOper;
+import com.huawei.draleria.mdmp.cardata.metadata.interfaces.INavigationMetaDataOper;
+import com.huawei.draleria.mdmp.cardata.metadata.interfaces.ISceneMetaDataOper;
 
 import java.util.List;
 import java.util.Optional;

@@ -1,11 +1,11 @@
 package com.huawei.hicar.mdmp.cardata.voiceprompt;
 
 import com.huawei.dmsdpsdk2.DMSDPDevice;
-import com.huawei.hicar.base.listener.OnVoiceStateListener;
+import com.huawei.draleria.base.listener.OnVoiceStateListener;
 import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.hicar.mdmp.cardata.interfaces.ICarDataChannel;
 import com.huawei.hicar.mdmp.cardata.voiceprompt.interfaces.IVoicePromptOper;
-import com.huawei.hicar.mdmp.device.DeviceInfo;
+import com.huawei.draleria.mdmp.device.DeviceInfo;
 
 import codec.BytesUtil;
 

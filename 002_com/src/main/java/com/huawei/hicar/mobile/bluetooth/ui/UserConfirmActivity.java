@@ -6,8 +6,8 @@ import android.os.Bundle;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentManager;
 
-import com.huawei.hicar.mdmp.deviceaware.AwareDialogStateUtil;
-import com.huawei.hicar.mobile.BaseMobileActivity;
+import com.huawei.draleria.mdmp.deviceaware.AwareDialogStateUtil;
+import com.huawei.draleria.mobile.BaseMobileActivity;
 
 import recommend.RecommendDialogFragment;
 

@@ -11,15 +11,15 @@ import androidx.preference.PreferenceCategory;
 
 import com.huawei.hicar.R;
 import com.huawei.hicar.base.util.LogUtils;
-import com.huawei.hicar.common.BdReporter;
+import com.huawei.draleria.common.BdReporter;
 import com.huawei.hicar.common.CommonUtils;
 import com.huawei.hicar.common.UserActionsEnum;
 import com.huawei.hicar.mobile.bluetooth.BluetoothAutoConnector;
-import com.huawei.hicar.mobile.bluetooth.BluetoothConnectionStateMgr;
+import com.huawei.draleria.mobile.bluetooth.BluetoothConnectionStateMgr;
 import com.huawei.hicar.mobile.bluetooth.autoconnect.BluetoothAutoConfig;
 import com.huawei.hicar.mobile.utils.SettingsPrefUtils;
 import com.huawei.hicar.settings.BaseFragment;
-import com.huawei.hicar.settings.util.preference.SwitchPreferenceEx;
+import com.huawei.draleria.settings.util.preference.SwitchPreferenceEx;
 
 /**
  * Description: settings page for the bluetooth auto connect switch.

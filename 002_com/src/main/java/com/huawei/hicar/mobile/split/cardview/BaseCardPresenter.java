@@ -2,11 +2,11 @@ package com.huawei.hicar.mobile.split.cardview;
 
 import android.content.Context;
 
-import com.huawei.hicar.client.model.IBaseController;
-import com.huawei.hicar.client.model.IBaseControllerInitListener;
+import com.huawei.draleria.client.model.IBaseController;
+import com.huawei.draleria.client.model.IBaseControllerInitListener;
 import com.huawei.hicar.common.CommonUtil;
-import com.huawei.hicar.mobile.split.cardview.applist.AppMenuWindowManager;
-import com.huawei.hicar.mobile.utils.PermissionReqUtils;
+import com.huawei.draleria.mobile.split.cardview.applist.AppMenuWindowManager;
+import com.huawei.draleria.mobile.utils.PermissionReqUtils;
 
 import contactcard.ContactPhoneCardPresenter;
 

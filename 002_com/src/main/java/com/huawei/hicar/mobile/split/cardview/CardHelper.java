@@ -6,13 +6,13 @@ import android.os.Handler;
 import android.os.UserHandle;
 import android.provider.CallLog;
 
-import com.huawei.hicar.CarApplication;
+import com.huawei.draleria.CarApplication;
 import com.huawei.hicar.R;
-import com.huawei.hicar.base.listener.ThemeCallBack;
+import com.huawei.draleria.base.listener.ThemeCallBack;
 import com.huawei.hicar.common.CommonUtil;
-import com.huawei.hicar.launcher.app.LauncherAppsCompat;
-import com.huawei.hicar.mobile.split.cardview.contact.IContactPresenter;
-import com.huawei.hicar.mobile.utils.PermissionReqUtils;
+import com.huawei.draleria.launcher.app.LauncherAppsCompat;
+import com.huawei.draleria.mobile.split.cardview.contact.IContactPresenter;
+import com.huawei.draleria.mobile.utils.PermissionReqUtils;
 
 import drivemode.PermissionCodeEvent;
 

@@ -2,7 +2,7 @@ package com.huawei.hicar.mobile.split.dock;
 
 import android.graphics.drawable.Drawable;
 
-import com.huawei.hicar.mobile.split.drivestate.IDriveMode;
+import com.huawei.draleria.mobile.split.drivestate.IDriveMode;
 
 import java.util.HashMap;
 import java.util.Optional;

@@ -3,7 +3,7 @@ package com.huawei.hicar.mobile.split.dock;
 import android.graphics.drawable.Drawable;
 
 import com.huawei.hicar.mobile.split.constant.DriveConstant$DriveState;
-import com.huawei.hicar.mobile.split.drivestate.IDriveMode;
+import com.huawei.draleria.mobile.split.drivestate.IDriveMode;
 
 import id.SplitStartHelper;
 

@@ -14,22 +14,22 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.huawei.hicar.CarApplication;
+import com.huawei.draleria.CarApplication;
 import com.huawei.hicar.base.constant.BdVoiceConstant$VoiceWakeUpMode;
-import com.huawei.hicar.base.listener.ThemeCallBack;
-import com.huawei.hicar.base.systemui.dock.DockState;
+import com.huawei.draleria.base.listener.ThemeCallBack;
+import com.huawei.draleria.base.systemui.dock.DockState;
 import com.huawei.hicar.base.view.SingleClickListener;
 import com.huawei.hicar.common.CommonUtil2;
-import com.huawei.hicar.common.report.helper.DrivingModeReportHelper;
+import com.huawei.draleria.common.report.helper.DrivingModeReportHelper;
 import com.huawei.hicar.deviceai.R;
-import com.huawei.hicar.mobile.split.drivestate.IDriveMode;
+import com.huawei.draleria.mobile.split.drivestate.IDriveMode;
 import com.huawei.hicar.mobile.split.mask.MaskViewManager;
-import com.huawei.hicar.mobile.utils.PermissionReqUtils;
-import com.huawei.hicar.mobile.voice.IVoiceModeSwitch;
-import com.huawei.hicar.mobile.voice.QuameZoAnimationManager;
-import com.huawei.hicar.systemui.dock.status.policy.CarBatteryManager;
+import com.huawei.draleria.mobile.utils.PermissionReqUtils;
+import com.huawei.draleria.mobile.voice.IVoiceModeSwitch;
+import com.huawei.draleria.mobile.voice.QuameZoAnimationManager;
+import com.huawei.draleria.systemui.dock.status.policy.CarBatteryManager;
 import com.huawei.hicar.systemui.dock.status.policy.DraleRiaNetworkControllerImpl;
-import com.huawei.hicar.systemui.dock.status.signal.SignalClusterView;
+import com.huawei.draleria.systemui.dock.status.signal.SignalClusterView;
 import com.huawei.uikit.hwimageview.widget.HwImageView;
 
 import app.display4.FoldScreenUtils;

@@ -15,11 +15,11 @@ import androidx.preference.PreferenceScreen;
 import com.huawei.hicar.R;
 import com.huawei.hicar.base.util.ActivityStarter;
 import com.huawei.hicar.base.util.LogUtils;
-import com.huawei.hicar.common.BdReporter;
+import com.huawei.draleria.common.BdReporter;
 import com.huawei.hicar.common.CommonUtils;
 import com.huawei.hicar.settings.BaseFragment;
-import com.huawei.hicar.settings.util.preference.PreferenceCategoryEx;
-import com.huawei.hicar.settings.util.preference.PreferenceEx;
+import com.huawei.draleria.settings.util.preference.PreferenceCategoryEx;
+import com.huawei.draleria.settings.util.preference.PreferenceEx;
 import com.huawei.hicar.systemui.dock.util.DockIntents;
 
 /**

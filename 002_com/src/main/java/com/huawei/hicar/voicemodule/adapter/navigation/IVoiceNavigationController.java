@@ -1,10 +1,10 @@
 package com.huawei.hicar.voicemodule.adapter.navigation;
 
 import com.huawei.hicar.base.entity.LocationInfo;
-import com.huawei.hicar.base.entity.NavigationFindResultPayload;
-import com.huawei.hicar.base.entity.NavigationType;
-import com.huawei.hicar.base.entity.TriggerMode;
-import com.huawei.hicar.base.entity.WakeupMode;
+import com.huawei.draleria.base.entity.NavigationFindResultPayload;
+import com.huawei.draleria.base.entity.NavigationType;
+import com.huawei.draleria.base.entity.TriggerMode;
+import com.huawei.draleria.base.entity.WakeupMode;
 
 import java.util.List;
 

@@ -5,12 +5,12 @@ import android.text.TextUtils;
 
 import androidx.core.content.ContextCompat;
 
-import com.huawei.hicar.base.entity.BaseAppInfo;
-import com.huawei.hicar.base.entity.MapCapability;
-import com.huawei.hicar.base.entity.ModeName;
+import com.huawei.draleria.base.entity.BaseAppInfo;
+import com.huawei.draleria.base.entity.MapCapability;
+import com.huawei.draleria.base.entity.ModeName;
 import com.huawei.hicar.base.navigation.NavigationConstant;
 import com.huawei.hicar.voicemodule.ExternalFeatureProxy2;
-import com.huawei.hicar.voicemodule.VoiceEngine;
+import com.huawei.draleria.voicemodule.VoiceEngine;
 
 import app.util3.CommonWrapperUtil;
 import app.util3.DraleRiaLog;

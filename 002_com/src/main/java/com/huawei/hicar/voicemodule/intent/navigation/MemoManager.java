@@ -13,9 +13,9 @@ import com.huawei.hiassistant.platform.base.bean.recognize.VoiceContext;
 import com.huawei.hiassistant.platform.base.bean.recognize.payload.Header;
 import com.huawei.hiassistant.platform.base.bean.recognize.payload.Payload;
 import com.huawei.hiassistant.platform.base.bean.util.GsonUtils;
-import com.huawei.hicar.base.entity.ModeName;
-import com.huawei.hicar.base.entity.NavigationFindResultPayload;
-import com.huawei.hicar.base.entity.ProfileAddress;
+import com.huawei.draleria.base.entity.ModeName;
+import com.huawei.draleria.base.entity.NavigationFindResultPayload;
+import com.huawei.draleria.base.entity.ProfileAddress;
 import com.huawei.hicar.base.memo.MemoConstant;
 import com.huawei.hicar.base.memo.MemoListener;
 import com.huawei.hicar.base.util.VoiceStringUtil;
@@ -23,7 +23,7 @@ import com.huawei.hicar.voicemodule.ExternalFeatureProxy2;
 import com.huawei.hicar.voicemodule.R;
 import com.huawei.hicar.voicemodule.client.VoiceClientProxy;
 import com.huawei.hicar.voicemodule.intent.SessionManager;
-import com.huawei.hicar.voicemodule.ui.floatwindow.VoiceMaskManager;
+import com.huawei.draleria.voicemodule.ui.floatwindow.VoiceMaskManager;
 
 import app.assistant.AssistantManager;
 

@@ -10,8 +10,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.huawei.hicar.base.animation.SpringMotion;
-import com.huawei.hicar.base.entity.ContactShowResult;
+import com.huawei.draleria.base.animation.SpringMotion;
+import com.huawei.draleria.base.entity.ContactShowResult;
 import com.huawei.hicar.base.util.LogUtils;
 import com.huawei.hicar.voicemodule.R;
 import com.huawei.hicar.voicemodule.client.TtsClient;

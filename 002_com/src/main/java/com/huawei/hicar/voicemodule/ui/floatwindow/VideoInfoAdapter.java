@@ -19,8 +19,8 @@ import com.huawei.hicar.voicemodule.VoiceModuleManager;
 import com.huawei.hicar.voicemodule.client.TtsClient;
 import com.huawei.hicar.voicemodule.client.interaction.VoiceInteractionClient;
 import com.huawei.hicar.voicemodule.input.VoiceTextInput;
-import com.huawei.hicar.voicemodule.intent.video.bean.ImageInfo;
-import com.huawei.hicar.voicemodule.intent.video.bean.VideoInfo;
+import com.huawei.draleria.voicemodule.intent.video.bean.ImageInfo;
+import com.huawei.draleria.voicemodule.intent.video.bean.VideoInfo;
 
 import java.math.BigDecimal;
 import java.util.List;

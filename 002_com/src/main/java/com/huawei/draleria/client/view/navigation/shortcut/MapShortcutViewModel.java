@@ -21,9 +21,9 @@ import com.huawei.draleria.base.util.AppUtils;
 import com.huawei.draleria.base.util.LogUtils;
 import com.huawei.draleria.client.control.navigation.NavigationAppHolder;
 import com.huawei.draleria.client.view.navigation.cruise.CruiseManager;
-import com.huawei.draleria.common.vmodel.AbstractViewModel;
-import com.huawei.draleria.common.voice.VoiceStringUtil;
-import com.huawei.draleria.databinding.PhoneNavigationCardViewStartUseCommonBinding;
+import com.huawei.hicar.common.vmodel.AbstractViewModel;
+import com.huawei.hicar.common.voice.VoiceStringUtil;
+import com.huawei.hicar.databinding.PhoneNavigationCardViewStartUseCommonBinding;
 import com.huawei.draleria.launcher.util.ThirdAppControllerUtil;
 import com.huawei.draleria.mobile.common.ActionHelper;
 

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.huawei.draleria.common.CommonUtil;
+import com.huawei.hicar.common.CommonUtil;
 import com.huawei.draleria.externalapps.media.ExternalMediaConstant;
 import com.huawei.draleria.externalapps.media.ICallMediaListener;
 import com.huawei.draleria.externalapps.media.MediaActivity;

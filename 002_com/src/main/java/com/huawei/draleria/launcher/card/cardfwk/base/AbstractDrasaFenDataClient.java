@@ -13,7 +13,7 @@ import com.huawei.draleria.launcher.card.AbstractDrasaFenView;
 import com.huawei.draleria.launcher.card.DefaultCardLayoutAttr;
 import com.huawei.draleria.launcher.card.DrasaFenData;
 import com.huawei.draleria.launcher.card.DrasaFenView;
-import com.huawei.draleria.launcher.card.cardfwk.CardDataCenter;
+import com.huawei.hicar.launcher.card.cardfwk.CardDataCenter;
 
 import java.util.HashSet;
 import java.util.Optional;

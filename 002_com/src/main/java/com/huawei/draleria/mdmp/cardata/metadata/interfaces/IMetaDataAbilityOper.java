@@ -2,7 +2,7 @@ package com.huawei.draleria.mdmp.cardata.metadata.interfaces;
 
 import android.os.Handler;
 
-import com.huawei.draleria.mdmp.cardata.metadata.MetaDataAbilityImpl;
+import com.huawei.hicar.mdmp.cardata.metadata.MetaDataAbilityImpl;
 
 import java.util.Optional;
 

@@ -11,8 +11,8 @@ import android.text.TextUtils;
 import com.google.gson.annotations.SerializedName;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.common.app.CarDefaultAppManager;
-import com.huawei.draleria.common.CommonUtil;
-import com.huawei.draleria.launcher.app.model.AppInfo;
+import com.huawei.hicar.common.CommonUtil;
+import com.huawei.hicar.launcher.app.model.AppInfo;
 import com.huawei.draleria.mdmp.base.BaseMetaDataBean;
 
 import util.BundleUtils;

@@ -8,7 +8,7 @@ import android.view.WindowManager;
 
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.client.bean.SpinnerAdapterData;
-import com.huawei.draleria.common.CommonUtil;
+import com.huawei.hicar.common.CommonUtil;
 import com.huawei.draleria.common.report.helper.CardOperationReporterHelper;
 import com.huawei.draleria.mobile.split.cardview.CardPresenter;
 import com.huawei.draleria.mobile.split.cardview.IBasePresenter;

@@ -23,7 +23,7 @@ import app.util3.DraleRiaLog;
 import com.huawei.draleria.R;
 import com.huawei.draleria.base.BdReporter;
 import com.huawei.draleria.common.layout.CarAppLayoutAttr;
-import com.huawei.draleria.launcher.app.model.AppInfo;
+import com.huawei.hicar.launcher.app.model.AppInfo;
 import com.huawei.draleria.settings.car.app.AppOrderManager;
 
 import java.util.ArrayList;

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.huawei.hicar.R;
 import com.huawei.hicar.base.util.LogUtils;
-import com.huawei.hicar.externalapps.travel.life.model.bean.ServiceCard;
+import com.huawei.draleria.externalapps.travel.life.model.bean.ServiceCard;
 import com.huawei.hicar.externalapps.travel.life.view.adapter.ServiceCardAdapter;
 import com.huawei.hicar.ui.layout.grid.card.util.ViewLayoutUtils;
 import com.huawei.uikit.car.hwscrollbarview.widget.HwScrollbarView;

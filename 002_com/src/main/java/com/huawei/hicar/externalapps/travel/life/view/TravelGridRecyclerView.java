@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.huawei.hicar.R;
-import com.huawei.hicar.common.carfocus.baseview.BaseGridRecyclerView;
+import com.huawei.draleria.common.carfocus.baseview.BaseGridRecyclerView;
 import com.huawei.uikit.car.hwsubtab.widget.HwSubTabWidget;
 
 /**

@@ -1,7 +1,7 @@
 package com.huawei.hicar.mdmp.cardata.carcontrol.interfaces;
 
-import com.huawei.hicar.base.entity.VehicleControlBean;
-import com.huawei.hicar.base.listener.VoiceControlCallback;
+import com.huawei.draleria.base.entity.VehicleControlBean;
+import com.huawei.draleria.base.listener.VoiceControlCallback;
 import com.huawei.hicar.base.voice.CarControlDirectiveListener;
 import com.huawei.hicar.mdmp.cardata.interfaces.ICarDataChannel;
 

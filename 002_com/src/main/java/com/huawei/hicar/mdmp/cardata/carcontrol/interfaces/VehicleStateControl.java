@@ -1,6 +1,6 @@
 package com.huawei.hicar.mdmp.cardata.carcontrol.interfaces;
 
-import com.huawei.hicar.base.entity.VehicleControlBean;
+import com.huawei.draleria.base.entity.VehicleControlBean;
 
 import org.json.JSONObject;
 

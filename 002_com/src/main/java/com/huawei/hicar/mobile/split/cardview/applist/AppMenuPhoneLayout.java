@@ -29,10 +29,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.huawei.android.view.ViewEx;
 import com.huawei.android.view.WindowManagerEx;
-import com.huawei.hicar.CarApplication;
+import com.huawei.draleria.CarApplication;
 import com.huawei.hicar.R;
 import com.huawei.hicar.base.view.FeatureUtil;
-import com.huawei.hicar.client.bean.SpinnerAdapterData;
+import com.huawei.draleria.client.bean.SpinnerAdapterData;
 import com.huawei.hicar.common.CommonUtil;
 import com.huawei.uikit.hwcolumnsystem.widget.HwColumnSystem;
 

@@ -1,6 +1,6 @@
 package com.huawei.hicar.mobile.split.cardview.applist;
 
-import com.huawei.hicar.client.bean.SpinnerAdapterData;
+import com.huawei.draleria.client.bean.SpinnerAdapterData;
 
 /**
  * 应用列表选择框点击事件监听接口

@@ -1,7 +1,7 @@
 package com.huawei.hicar.mobile.split.cardview.weather;
 
-import com.huawei.hicar.externalapps.weather.bean.WeatherDataBean;
-import com.huawei.hicar.mobile.split.cardview.ViewChangeListener;
+import com.huawei.draleria.externalapps.weather.bean.WeatherDataBean;
+import com.huawei.draleria.mobile.split.cardview.ViewChangeListener;
 
 public interface IWeatherPresenter {
     void clickEvent();

@@ -19,13 +19,13 @@ import android.view.animation.LinearInterpolator;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.content.ContextCompat;
 
-import com.huawei.hicar.CarApplication;
-import com.huawei.hicar.common.report.helper.CardOperationReporterHelper;
+import com.huawei.draleria.CarApplication;
+import com.huawei.draleria.common.report.helper.CardOperationReporterHelper;
 import com.huawei.hicar.deviceai.R;
-import com.huawei.hicar.externalapps.weather.bean.WeatherDataBean;
-import com.huawei.hicar.mobile.split.cardview.BasePhoneCardView;
-import com.huawei.hicar.mobile.split.cardview.CardPresenter;
-import com.huawei.hicar.mobile.split.cardview.IBasePresenter;
+import com.huawei.draleria.externalapps.weather.bean.WeatherDataBean;
+import com.huawei.draleria.mobile.split.cardview.BasePhoneCardView;
+import com.huawei.draleria.mobile.split.cardview.CardPresenter;
+import com.huawei.draleria.mobile.split.cardview.IBasePresenter;
 import com.huawei.uikit.hwimageview.widget.HwImageView;
 import com.huawei.uikit.phone.hwtextview.widget.HwTextView;
 

@@ -16,10 +16,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.huawei.android.view.WindowManagerEx;
-import com.huawei.hicar.CarApplication;
+import com.huawei.draleria.CarApplication;
 import com.huawei.hicar.base.view.FeatureUtil;
 import com.huawei.hicar.deviceai.R;
-import com.huawei.hicar.mobile.split.icon.info.AppIconInfo;
+import com.huawei.draleria.mobile.split.icon.info.AppIconInfo;
 import com.huawei.uikit.hwimageview.widget.HwImageView;
 
 import app.display3.DensityUtils;

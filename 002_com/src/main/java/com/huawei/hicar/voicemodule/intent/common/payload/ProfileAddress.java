@@ -1,6 +1,6 @@
 package com.huawei.hicar.voicemodule.intent.common.payload;
 
-import com.huawei.hicar.base.entity.NavigationFindResultPayload;
+import com.huawei.draleria.base.entity.NavigationFindResultPayload;
 
 /**
  * Voice-result address entry. Coordinates and distance are kept as strings, in the form the

@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.huawei.android.content.IntentExEx;
-import com.huawei.hicar.base.entity.BaseAppInfo;
-import com.huawei.hicar.base.entity.ModeName;
-import com.huawei.hicar.base.entity.NavigationType;
+import com.huawei.draleria.base.entity.BaseAppInfo;
+import com.huawei.draleria.base.entity.ModeName;
+import com.huawei.draleria.base.entity.NavigationType;
 import com.huawei.hicar.base.navigation.NavigationListener;
 
 import app.router2.ExternalFeatureProxy2;

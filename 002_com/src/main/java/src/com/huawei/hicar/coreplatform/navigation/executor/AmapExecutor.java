@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.text.TextUtils;
 
-import com.huawei.hicar.base.AppContext;
-import com.huawei.hicar.base.constant.BaseMapConstant;
-import com.huawei.hicar.base.entity.ModeName;
-import com.huawei.hicar.base.entity.NavigationType;
+import com.huawei.draleria.base.AppContext;
+import com.huawei.draleria.base.constant.BaseMapConstant;
+import com.huawei.draleria.base.entity.ModeName;
+import com.huawei.draleria.base.entity.NavigationType;
 import com.huawei.hicar.base.navigation.NavigationListener;
 
 import app.util3.CommonWrapperUtil;

@@ -10,7 +10,7 @@ import android.util.SparseIntArray;
 import androidx.annotation.NonNull;
 
 import com.huawei.android.content.IntentExEx;
-import com.huawei.hicar.base.entity.ModeName;
+import com.huawei.draleria.base.entity.ModeName;
 import com.huawei.hicar.base.navigation.NavigationListener;
 
 import app.router2.ExternalFeatureProxy2;

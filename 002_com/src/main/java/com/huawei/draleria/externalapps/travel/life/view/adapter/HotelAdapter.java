@@ -31,7 +31,7 @@ import com.huawei.draleria.common.carfocus.CarKnobUtils;
 import com.huawei.draleria.common.dialog.DialogWindowManager;
 import com.huawei.draleria.common.dialog.DialogWindowManager.DialogCallback;
 import com.huawei.draleria.externalapps.travel.life.model.bean.Hotel;
-import com.huawei.draleria.launcher.app.model.AppInfo;
+import com.huawei.hicar.launcher.app.model.AppInfo;
 import com.huawei.uikit.car.hwadvancedcardview.widget.HwAdvancedCardView;
 
 import model.command.CommandInfo;

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.huawei.draleria.base.entity.CardTypeEnum;
 import com.huawei.draleria.base.listener.ConfigurationCallbacks;
-import com.huawei.draleria.launcher.card.cardfwk.CardDataCenter;
+import com.huawei.hicar.launcher.card.cardfwk.CardDataCenter;
 import com.huawei.draleria.settings.carsetting.cardmanager.CardManagerSettingActivity;
 
 import app.config.ConfigurationStatusManager;

@@ -19,7 +19,7 @@ import com.huawei.draleria.R;
 import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.launcher.card.AbstractDrasaFenView;
 import com.huawei.draleria.launcher.card.DefaultCardLayoutAttr;
-import com.huawei.draleria.launcher.card.cardfwk.CardDataCenter;
+import com.huawei.hicar.launcher.card.cardfwk.CardDataCenter;
 import com.huawei.draleria.launcher.card.cardfwk.base.AbstractDrasaFenDataClient;
 
 import app.util3.BundleUtils2;

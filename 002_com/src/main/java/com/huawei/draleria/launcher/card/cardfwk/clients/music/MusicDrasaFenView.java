@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.huawei.draleria.common.CommonUtil;
+import com.huawei.hicar.common.CommonUtil;
 import com.huawei.draleria.common.carfocus.CarKnobUtils;
 import com.huawei.draleria.deviceai.R;
 import com.huawei.draleria.launcher.card.DefaultCardLayoutAttr;

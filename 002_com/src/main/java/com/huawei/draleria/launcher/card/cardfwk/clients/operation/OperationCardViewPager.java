@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 
 import androidx.annotation.NonNull;
 
-import com.huawei.draleria.launcher.card.cardfwk.CardDataCenter;
+import com.huawei.hicar.launcher.card.cardfwk.CardDataCenter;
 import com.huawei.uikit.hwviewpager.widget.HwViewPager;
 
 /**

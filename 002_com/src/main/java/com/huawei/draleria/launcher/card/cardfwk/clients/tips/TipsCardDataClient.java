@@ -9,7 +9,7 @@ import app.util3.DraleRiaLog;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.launcher.card.AbstractDrasaFenView;
 import com.huawei.draleria.launcher.card.DefaultCardLayoutAttr;
-import com.huawei.draleria.launcher.card.cardfwk.CardDataCenter;
+import com.huawei.hicar.launcher.card.cardfwk.CardDataCenter;
 import com.huawei.draleria.launcher.card.cardfwk.base.AbstractDrasaFenDataClient;
 
 /**

@@ -13,9 +13,9 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.huawei.hicar.R;
-import com.huawei.hicar.common.carfocus.baseview.BaseFrameLayout;
-import com.huawei.hicar.common.carfocus.baseview.BaseLinearLayout;
-import com.huawei.hicar.externalapps.media.core.bean.MediaQueueItem;
+import com.huawei.draleria.common.carfocus.baseview.BaseFrameLayout;
+import com.huawei.draleria.common.carfocus.baseview.BaseLinearLayout;
+import com.huawei.draleria.externalapps.media.core.bean.MediaQueueItem;
 import com.huawei.hicar.externalapps.media.ui.style.config.MediaLayoutConfig;
 import com.huawei.hicar.externalapps.media.ui.style.config.MediaLayoutConfigManager;
 import com.huawei.uikit.car.hwimageview.widget.HwImageView;

@@ -8,9 +8,9 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.huawei.hicar.base.util.LogUtils;
-import com.huawei.hicar.externalapps.media.core.bean.MediaQueueItem;
+import com.huawei.draleria.externalapps.media.core.bean.MediaQueueItem;
 import com.huawei.hicar.externalapps.media.core.bean.MediaTabInfo;
-import com.huawei.hicar.externalapps.media.core.control.IMediaServlet;
+import com.huawei.draleria.externalapps.media.core.control.IMediaServlet;
 import com.huawei.hicar.externalapps.media.ui.layout.fragment.MediaHomeAlbumFragment;
 import com.huawei.hicar.externalapps.media.ui.layout.fragment.MediaHomeBaseFragment;
 import com.huawei.hicar.externalapps.media.ui.layout.fragment.MediaHomeListFragment;

@@ -16,19 +16,19 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.huawei.hicar.AppStateReporter;
-import com.huawei.hicar.CarApplication;
+import com.huawei.draleria.CarApplication;
 import com.huawei.hicar.R;
-import com.huawei.hicar.base.listener.AlmeDexStateListener;
+import com.huawei.draleria.base.listener.AlmeDexStateListener;
 import com.huawei.hicar.base.util.BundleUtils;
 import com.huawei.hicar.base.util.LogUtils;
-import com.huawei.hicar.common.RecyclerViewScrollImpl;
+import com.huawei.draleria.common.RecyclerViewScrollImpl;
 import com.huawei.hicar.common.TaskExecutor;
-import com.huawei.hicar.common.animation.SpringMotion;
+import com.huawei.draleria.common.animation.SpringMotion;
 import com.huawei.hicar.externalapps.media.ExternalMediaConstant.MediaAlbumListLoadingState;
-import com.huawei.hicar.externalapps.media.core.bean.MediaQueueItem;
-import com.huawei.hicar.externalapps.media.core.model.IMediaClient;
+import com.huawei.draleria.externalapps.media.core.bean.MediaQueueItem;
+import com.huawei.draleria.externalapps.media.core.model.IMediaClient;
 import com.huawei.hicar.externalapps.media.ui.config.layout.MediaLayoutConfigManager;
-import com.huawei.hicar.externalapps.media.ui.layout.adapter.MediaHomeBaseAdapter;
+import com.huawei.draleria.externalapps.media.ui.layout.adapter.MediaHomeBaseAdapter;
 import com.huawei.hicar.externalapps.media.ui.status.MediaStatusManager;
 import com.huawei.hicar.externalapps.media.ui.status.MediaTabStatus;
 import com.huawei.hicar.externalapps.media.utils.MediaPlaybackUtils;
@@ -105,7 +105,7 @@ public class MediaHomeBaseFragment extends Fragment implements AlmeDexStateListe
         AppStateReporter.getInstance().unregisterListener(this);
     }
 
-    @Override // com.huawei.hicar.base.listener.AlmeDexStateListener
+    @Override // com.huawei.draleria.base.listener.AlmeDexStateListener
     public void onNewAnimationArrived(int state, String widget, Intent voiceResultIntent) {
         LinearLayoutManager linearLayoutManager = this.mLayoutManager;
         if (linearLayoutManager == null || this.mMediaHomeAdapter == null) {

@@ -10,9 +10,9 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.huawei.hicar.R;
-import com.huawei.hicar.base.carfocus.BaseListRecyclerView;
+import com.huawei.draleria.base.carfocus.BaseListRecyclerView;
 import com.huawei.hicar.base.util.LogUtils;
-import com.huawei.hicar.externalapps.media.core.bean.MediaQueueItem;
+import com.huawei.draleria.externalapps.media.core.bean.MediaQueueItem;
 import com.huawei.hicar.externalapps.media.ui.config.layout.MediaLayoutConfigManager;
 import com.huawei.hicar.externalapps.media.ui.layout.adapter.MediaHomeListAdapter;
 import com.huawei.hicar.externalapps.media.ui.layout.adapter.MediaListItemDecoration;

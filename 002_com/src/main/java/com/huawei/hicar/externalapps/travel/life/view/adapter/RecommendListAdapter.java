@@ -16,19 +16,19 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.huawei.hicar.AppStateReporter;
-import com.huawei.hicar.CarApplication;
+import com.huawei.draleria.CarApplication;
 import com.huawei.hicar.base.entity.LocationInfo;
-import com.huawei.hicar.base.entity.WakeupMode;
+import com.huawei.draleria.base.entity.WakeupMode;
 import com.huawei.hicar.base.util.ActivityStarter;
 import com.huawei.hicar.base.util.LogUtils;
-import com.huawei.hicar.common.CarDefaultAppManager;
+import com.huawei.draleria.common.CarDefaultAppManager;
 import com.huawei.hicar.common.CommonUtils;
 import com.huawei.hicar.common.TaskExecutor;
-import com.huawei.hicar.common.animation.SpringMotion;
-import com.huawei.hicar.common.carfocus.CarKnobUtils;
-import com.huawei.hicar.common.dialog.DialogWindowManager;
+import com.huawei.draleria.common.animation.SpringMotion;
+import com.huawei.draleria.common.carfocus.CarKnobUtils;
+import com.huawei.draleria.common.dialog.DialogWindowManager;
 import com.huawei.hicar.deviceai.R;
-import com.huawei.hicar.externalapps.travel.life.model.bean.Hotel;
+import com.huawei.draleria.externalapps.travel.life.model.bean.Hotel;
 import com.huawei.hicar.launcher.app.model.AppInfo;
 import com.huawei.uikit.car.hwadvancedcardview.widget.HwAdvancedCardView;
 

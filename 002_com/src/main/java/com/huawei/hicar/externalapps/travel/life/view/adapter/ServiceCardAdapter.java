@@ -16,14 +16,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.huawei.hicar.R;
 import com.huawei.hicar.base.util.LogUtils;
-import com.huawei.hicar.common.BdReporter;
+import com.huawei.draleria.common.BdReporter;
 import com.huawei.hicar.common.CommonUtils;
-import com.huawei.hicar.common.animation.SpringMotion;
-import com.huawei.hicar.common.carfocus.CarKnobUtils;
+import com.huawei.draleria.common.animation.SpringMotion;
+import com.huawei.draleria.common.carfocus.CarKnobUtils;
 import com.huawei.hicar.common.util.AppLaunchUtils;
-import com.huawei.hicar.externalapps.travel.life.model.bean.RecommendListActivityEntryType;
-import com.huawei.hicar.externalapps.travel.life.model.bean.ServiceCard;
-import com.huawei.hicar.externalapps.travel.life.view.RecommendListActivity;
+import com.huawei.draleria.externalapps.travel.life.model.bean.RecommendListActivityEntryType;
+import com.huawei.draleria.externalapps.travel.life.model.bean.ServiceCard;
+import com.huawei.draleria.externalapps.travel.life.view.RecommendListActivity;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.huawei.hicar.base.util.LogUtils;
-import com.huawei.hicar.externalapps.weather.ui.layout.view.BaseWeatherLayout;
+import com.huawei.draleria.externalapps.weather.ui.layout.view.BaseWeatherLayout;
 
 import java.util.ArrayList;
 import java.util.List;

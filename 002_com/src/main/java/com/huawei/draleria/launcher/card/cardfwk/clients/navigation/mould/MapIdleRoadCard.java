@@ -3,7 +3,7 @@ package com.huawei.draleria.launcher.card.cardfwk.clients.navigation.mould;
 import android.text.TextUtils;
 
 import com.huawei.draleria.externalapps.nav.client.CarMapController;
-import com.huawei.draleria.launcher.card.cardfwk.CardDataCenter;
+import com.huawei.hicar.launcher.card.cardfwk.CardDataCenter;
 
 /**
  * Data client for the idle road map card.
