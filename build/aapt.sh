@@ -22,6 +22,8 @@ for d in "$aars"/*/; do
 done
 own=$(grep -rhoE '^package [a-zA-Z0-9_.]+' --include=R.java --include='R$*.java' "$src/java" 2>/dev/null | sed 's/package //')
 pkgs="$pkgs $(grep -rhoE '^import [a-zA-Z0-9_.]+\.R(\.[a-z]+)?;' --include=*.java "$src/java" | sed -E 's/^import ([a-zA-Z0-9_.]+)\.R(\.[a-z]+)?;/\1/')"
+# ... and for every R package that the sources name in full (a.b.R.string.x).
+pkgs="$pkgs $(grep -rhoE '(^|[^a-zA-Z0-9_.])[a-z][a-zA-Z0-9_]*(\.[a-zA-Z0-9_]+)*\.R\.[a-z]+\.' --include=*.java "$src/java" | sed -E 's/^[^a-z]//; s/\.R\.[a-z]+\.$//' | grep -vx -e android -e com.android.internal || true)"
 manifest_pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$src/AndroidManifest.xml" | head -1)
 extra=$(for p in $pkgs; do echo "$p"; done | sort -u | grep -vxF -e "$manifest_pkg" $(for o in $own; do printf -- '-e %s ' "$o"; done) | paste -sd: -)
 assets=""

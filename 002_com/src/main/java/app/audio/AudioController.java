@@ -23,7 +23,7 @@ import com.huawei.draleria.mdmp.spatialaware.SolvoToStateType;
 
 import app.vallavia.PhoneStateController;
 import app.landeren.AuthenUtils;
-import app.carchannel.CarChannelNotFoundException;
+import app.exception.CarChannelNotFoundException;
 import app.cardata.CarDataChannelManager;
 import solvoto.SolvoToManager;
 import solvoto.SolvoToStateNotifier;

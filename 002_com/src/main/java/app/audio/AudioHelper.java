@@ -206,7 +206,7 @@ public class AudioHelper {
         DraleRiaLog.info("-AudioCommon ", "allconnect processState = " + stateCode);
         JSONObject stateObject = new JSONObject();
         try {
-            stateObject.put("deviceId", CarApplication.getDeviceId());
+            stateObject.put("deviceId", CarApplication.getDeviceUdid());
             stateObject.put("processState", stateCode);
             stateObject.put("errorCode", 0);
             stateObject.put("deviceType", "DraleRia");
@@ -215,13 +215,13 @@ public class AudioHelper {
             stateObject.put("eventTime", System.currentTimeMillis());
 
             String deviceName;
-            DeviceInfo deviceInfo = ConnectionManager.getInstance().getConnectedDeviceInfo();
+            DeviceInfo deviceInfo = ConnectionManager.getInstance().getCurrentDevice();
 
             // With no connected device, the info for the current device id is used instead. If
             // neither exists, devName is an empty string.
             if (deviceInfo == null) {
                 String deviceId = DeviceInfoManager.getInstance().getCurrentDeviceId();
-                deviceInfo = DeviceInfoManager.getInstance().getDeviceInfo(deviceId);
+                deviceInfo = DeviceInfoManager.getInstance().findDeviceById(deviceId);
             }
 
             deviceName = deviceInfo != null ? deviceInfo.getDeviceName() : "";
@@ -238,7 +238,7 @@ public class AudioHelper {
     public static void notifyConnectState(boolean connected) {
         // A connected device is reported as process state 2, and a disconnected one as 0.
         EmcomManagerEx.getInstance()
-                .notifyDeviceConnectState(CarApplication.getDeviceId(), "DraleRia",
+                .notifyDeviceConnectState(CarApplication.getDeviceUdid(), "DraleRia",
                         getConnectStateJson(connected ? 2 : 0));
     }
 

@@ -24,7 +24,7 @@ import com.huawei.draleria.mobile.bluetooth.bean.RemindInfoEntity;
 
 import app.mobile.SettingsHelper;
 import app.remind.BluetoothInfoHelper;
-import app.util3.BundleUtils;
+import app.util3.BundleUtils2;
 import app.util3.DraleRiaLog;
 
 import java.util.ArrayList;
@@ -431,7 +431,7 @@ public class ContextAwarenessMgr {
                     return;
                 }
                 // A missing state is treated as connected.
-                String state = BundleUtils.getString(bundle, ARG_STATE,
+                String state = BundleUtils2.getString(bundle, ARG_STATE,
                         EVENT_FIELD_VALUE_CONNECTED);
                 DraleRiaLog.info(TAG, "createRegisterReceiver, successful state : " + state);
                 if (EVENT_FIELD_VALUE_CONNECTED.equals(state)) {

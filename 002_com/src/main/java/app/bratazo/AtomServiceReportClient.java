@@ -8,7 +8,7 @@ import app.capability.callback.ErrorResponse;
 import app.capability.callback.ResponseCallback2;
 import app.shortcut.navcard.MapShortcutManager;
 import app.thread.TaskExecutor;
-import app.util3.BundleUtils;
+import app.util3.BundleUtils2;
 import app.util3.DraleRiaLog;
 
 import com.huawei.draleria.base.auth.ThirdPermissionEnum;
@@ -172,7 +172,7 @@ public class AtomServiceReportClient extends AbstractCapabilityClient<Object, At
     }
 
     private void updateCachedState(Bundle params) {
-        String method = BundleUtils.getString(params, "mapRequestMethod");
+        String method = BundleUtils2.getString(params, "mapRequestMethod");
         if (TextUtils.isEmpty(method)) {
             DraleRiaLog.warn(TAG, "mapRequestMethod is null");
             return;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.huawei.draleria.ecoservices.opencapability.request.CapabilityRequest;
 
-import app.util3.BundleUtils;
+import app.util3.BundleUtils2;
 
 import java.util.Optional;
 
@@ -21,8 +21,8 @@ public class AtomServiceRequest implements CapabilityRequest {
 
     @Override
     public void initRequest(Bundle bundle) {
-        capabilityType = BundleUtils.getInt(bundle, "capabilityType");
-        params = BundleUtils.getParcelable(bundle, "atomCapabilityParams");
+        capabilityType = BundleUtils2.getInt(bundle, "capabilityType");
+        params = BundleUtils2.getParcelable(bundle, "atomCapabilityParams");
     }
 
     /**

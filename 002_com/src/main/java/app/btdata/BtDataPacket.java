@@ -1,6 +1,6 @@
 package app.btdata;
 
-import app.util3.FloatingLogger;
+import app.util3.DraleRiaLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,7 +24,7 @@ public class BtDataPacket {
             jObj.put("dataContent", dataContent);
             return jObj.toString();
         } catch (JSONException e) {
-            FloatingLogger.error("BtData ", "Json exception");
+            DraleRiaLog.error("BtData ", "Json exception");
         }
         return "";
     }

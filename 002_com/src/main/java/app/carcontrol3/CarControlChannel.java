@@ -2,7 +2,7 @@ package app.carcontrol3;
 
 import android.text.TextUtils;
 
-import app.util3.FloatingLogger;
+import app.util3.DraleRiaLog;
 
 import com.huawei.dmsdpsdk2.DMSDPDevice;
 import com.huawei.draleria.base.listener.VoiceControlCallback;
@@ -29,28 +29,28 @@ public class CarControlChannel implements ICarDataChannel {
     private VoiceControlCallback callback = null;
     private void handleCarResponse(String command) {
         if (TextUtils.isEmpty(command)) {
-            FloatingLogger.warn("CarControlNewImpl ", "command is null");
+            DraleRiaLog.warn("CarControlNewImpl ", "command is null");
             return;
         }
-        FloatingLogger.info("CarControlNewImpl ", "response from car: " + command);
+        DraleRiaLog.info("CarControlNewImpl ", "response from car: " + command);
         try {
             JSONObject obj = new JSONObject(command);
             // The capability answer is checked first. A message holding both keys only updates the
             // status cache and never reaches the callback.
             if (obj.optJSONObject("VehicleControlCapabilityResp") != null) {
-                FloatingLogger.info("CarControlNewImpl ", "update all status");
+                DraleRiaLog.info("CarControlNewImpl ", "update all status");
                 VehicleStatusManager.getInstance()
                         .updateAll(obj.optJSONObject("VehicleControlCapabilityResp"));
             } else if (obj.optJSONObject("VehicleControlResp") != null) {
-                FloatingLogger.info("CarControlNewImpl ", "get car control response");
+                DraleRiaLog.info("CarControlNewImpl ", "get car control response");
                 if (callback != null) {
                     callback.onCarControlResponse(obj.optJSONObject("VehicleControlResp"));
                 }
             } else {
-                FloatingLogger.warn("CarControlNewImpl ", "unknown type");
+                DraleRiaLog.warn("CarControlNewImpl ", "unknown type");
             }
         } catch (JSONException exception) {
-            FloatingLogger.error("CarControlNewImpl ", "parseCommandFromCar exception");
+            DraleRiaLog.error("CarControlNewImpl ", "parseCommandFromCar exception");
             // An answer that is not valid JSON resets the assistant state to 0, and no callback is
             // invoked.
             VoiceCapabilityProxy.getInstance().setAssistantState(0);
@@ -58,10 +58,10 @@ public class CarControlChannel implements ICarDataChannel {
     }
     private void sendToCar(final byte[] command) {
         if (command == null) {
-            FloatingLogger.warn("CarControlNewImpl ", "command is null");
+            DraleRiaLog.warn("CarControlNewImpl ", "command is null");
             return;
         }
-        FloatingLogger.info("CarControlNewImpl ", "send command to car");
+        DraleRiaLog.info("CarControlNewImpl ", "send command to car");
         ConnectionManager.getInstance().notifyCommandToCar(526, command);
     }
     public void sendCommand(byte[] command, VoiceControlCallback listener) {
@@ -95,7 +95,7 @@ public class CarControlChannel implements ICarDataChannel {
             // 处理 command
             Optional<String> command = CommonUtil2.bytesToString(data);
             if (!command.isPresent()) {
-                FloatingLogger.warn("CarControlNewImpl ", "data is empty");
+                DraleRiaLog.warn("CarControlNewImpl ", "data is empty");
                 return;
             }
             handleCarResponse(command.get());
@@ -107,14 +107,14 @@ public class CarControlChannel implements ICarDataChannel {
      * through onDataReceive as VehicleControlCapabilityResp.
      */
     public void queryVehicleCapacity() {
-        FloatingLogger.info("CarControlNewImpl ", "query vehicle capacity");
+        DraleRiaLog.info("CarControlNewImpl ", "query vehicle capacity");
         JSONObject capbility = new JSONObject();
         JSONObject obj = new JSONObject();
         try {
             obj.put("VehicleControlCapability", capbility);
             sendToCar(obj.toString().getBytes(CommonUtil2.UTF8));
         } catch (JSONException e) {
-            FloatingLogger.error("CarControlNewImpl ", "queryVehicleCapacity exception");
+            DraleRiaLog.error("CarControlNewImpl ", "queryVehicleCapacity exception");
         }
     }
 }

@@ -11,7 +11,7 @@ import com.huawei.dmsdpsdk2.DMSDPDevice;
 import com.huawei.draleria.base.BdReporter;
 import com.huawei.draleria.base.entity.VehicleControlBean;
 import com.huawei.draleria.base.listener.VoiceControlCallback;
-import com.huawei.hicar.base.util.VoiceStringUtil;
+import com.huawei.hicar.common.voice.VoiceStringUtil;
 import com.huawei.hicar.base.voice.CarControlDirectiveListener;
 import com.huawei.hicar.base.voice.ResponseBuilder;
 import com.huawei.hicar.common.CommonUtil2;
@@ -139,7 +139,7 @@ public class CarControlMgrImpl implements IVehicleCommandMgr {
         idle = true;
         callbackResult(
                 1,
-                new ResponseBuilder().setResponseText(VoiceStringUtil.getString2(2131887557)).build());
+                new ResponseBuilder().setResponseText(VoiceStringUtil.getString(2131887557)).build());
     }
 
     private void handleCarResponse(String content) {
@@ -184,19 +184,19 @@ public class CarControlMgrImpl implements IVehicleCommandMgr {
         if (parsedResp.optJSONObject("airConditioner") != null) {
             vehicleStatus = parsedResp.optJSONObject("airConditioner");
             resp = getRespCode(parsedResp);
-            msg = VoiceStringUtil.getString2(2131887438);
+            msg = VoiceStringUtil.getString(2131887438);
         } else if (parsedResp.optJSONObject("skyLight") != null) {
             vehicleStatus = parsedResp.optJSONObject("skyLight");
             resp = getRespCode(parsedResp);
-            msg = VoiceStringUtil.getString2(2131887557);
+            msg = VoiceStringUtil.getString(2131887557);
         } else if (parsedResp.optJSONObject("volume") != null) {
             vehicleStatus = parsedResp.optJSONObject("volume");
             resp = getRespCode(parsedResp);
-            msg = VoiceStringUtil.getString2(2131887557);
+            msg = VoiceStringUtil.getString(2131887557);
         } else if (parsedResp.optJSONObject("vehicleWindow") != null) {
             vehicleStatus = parsedResp.optJSONObject("vehicleWindow");
             resp = getRespCode(parsedResp);
-            msg = VoiceStringUtil.getString2(2131887575);
+            msg = VoiceStringUtil.getString(2131887575);
         } else {
             DraleRiaLog.debug(TAG, "reactToResponse exception");
             // Unknown payloads fail with 2 and leave idle unchanged, so the timeout still runs.

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import app.cardata.CarDataChannelManager;
 import app.exception.CarChannelNotFoundException;
-import app.util3.FloatingLogger;
+import app.util3.DraleRiaLog;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -27,7 +27,7 @@ public class VehicleStatusManager {
         try {
             CarDataChannelManager.getInstance().getVehicleCommandMgr().releaseResources();
         } catch (CarChannelNotFoundException e) {
-            FloatingLogger.error("VehicleStatusManager ", e.getMessage());
+            DraleRiaLog.error("VehicleStatusManager ", e.getMessage());
         }
         // Setting the map to null makes this instance ignore later updates and return "" from
         // getStatus. This holds even for callers that still hold a reference.
@@ -72,7 +72,7 @@ public class VehicleStatusManager {
      */
     private void putIfValid(String key, JSONObject jsonObject, String defaultValue) {
         if (statusMap == null || jsonObject == null || TextUtils.isEmpty(defaultValue)) {
-            FloatingLogger.warn("VehicleStatusManager ", "valid parameter and jsonObject =" + jsonObject + " defaultValue is" + defaultValue);
+            DraleRiaLog.warn("VehicleStatusManager ", "valid parameter and jsonObject =" + jsonObject + " defaultValue is" + defaultValue);
             return;
         }
         statusMap.put(key, jsonObject.optString(key, defaultValue));
@@ -111,7 +111,7 @@ public class VehicleStatusManager {
      */
     public String getStatus(String field) {
         if (TextUtils.isEmpty(field) || statusMap == null) {
-            FloatingLogger.warn("VehicleStatusManager ", "the filed is valid or mVehicleStatusMaps is null,field is " + field);
+            DraleRiaLog.warn("VehicleStatusManager ", "the filed is valid or mVehicleStatusMaps is null,field is " + field);
             return "";
         }
         String status = statusMap.get(field);
@@ -120,10 +120,10 @@ public class VehicleStatusManager {
     public void updateStatus(String field, String status) {
         // Empty values are rejected, so a field can be overwritten but not cleared this way.
         if (TextUtils.isEmpty(field) || TextUtils.isEmpty(status) || statusMap == null) {
-            FloatingLogger.warn("VehicleStatusManager ", "update status failed, field is " + field + " newValue is " + status);
+            DraleRiaLog.warn("VehicleStatusManager ", "update status failed, field is " + field + " newValue is " + status);
             return;
         }
-        FloatingLogger.info("VehicleStatusManager ", "field is " + field);
+        DraleRiaLog.info("VehicleStatusManager ", "field is " + field);
         statusMap.put(field, status);
     }
 
@@ -133,7 +133,7 @@ public class VehicleStatusManager {
      */
     void updateAll(JSONObject jsonObject) {
         if (statusMap == null || jsonObject == null) {
-            FloatingLogger.warn("VehicleStatusManager ", "map init failed or object is null");
+            DraleRiaLog.warn("VehicleStatusManager ", "map init failed or object is null");
             return;
         }
         JSONObject volumeObject = jsonObject.optJSONObject("volume");

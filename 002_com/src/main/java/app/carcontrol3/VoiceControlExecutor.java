@@ -9,12 +9,12 @@ import app.cardata.CarDataChannelManager;
 import app.exception.CarChannelNotFoundException;
 import app.thread.TaskExecutor;
 import app.util3.CarControlUtil;
-import app.util3.FloatingLogger;
+import app.util3.DraleRiaLog;
 
 import com.huawei.hicar.R;
 import com.huawei.draleria.base.entity.NewCarBean;
 import com.huawei.draleria.base.listener.VoiceControlCallback;
-import com.huawei.hicar.base.util.VoiceStringUtil;
+import com.huawei.hicar.common.voice.VoiceStringUtil;
 import com.huawei.hicar.base.voice.CarControlNewDirectiveListener;
 
 import java.nio.charset.StandardCharsets;
@@ -46,13 +46,13 @@ public class VoiceControlExecutor {
      */
     private static Optional<JSONObject> buildPayload(NewCarBean bean) {
         if (bean == null) {
-            FloatingLogger.warn("CarControlNewExecutor ", "newCarBean is null");
+            DraleRiaLog.warn("CarControlNewExecutor ", "newCarBean is null");
             return Optional.empty();
         }
 
         String intentName = bean.getIntentName();
         if (bean.getSlots() == null || TextUtils.isEmpty(bean.getUri()) || TextUtils.isEmpty(intentName)) {
-            FloatingLogger.warn("CarControlNewExecutor ", "invalid payload");
+            DraleRiaLog.warn("CarControlNewExecutor ", "invalid payload");
             return Optional.empty();
         }
 
@@ -61,7 +61,7 @@ public class VoiceControlExecutor {
             intent.put("slots", bean.getSlots());
             intent.put("intentName", intentName);
 
-            FloatingLogger.warn("CarControlNewExecutor ",
+            DraleRiaLog.warn("CarControlNewExecutor ",
                     "intentName = " + intentName);
 
             intent.put("uri", bean.getUri());
@@ -79,7 +79,7 @@ public class VoiceControlExecutor {
      */
     private void notifyResult(int result, @Nullable Bundle bundle) {
         if (directiveListener == null) {
-            FloatingLogger.warn("CarControlNewExecutor ", "mCarControlDirectiveListener null");
+            DraleRiaLog.warn("CarControlNewExecutor ", "mCarControlDirectiveListener null");
             return;
         }
         directiveListener.onResult(result, bundle);
@@ -95,10 +95,10 @@ public class VoiceControlExecutor {
             return;
         }
         responded = true;
-        FloatingLogger.info("CarControlNewExecutor ", "response timeout");
+        DraleRiaLog.info("CarControlNewExecutor ", "response timeout");
         timedOut = true;
         notifyResult(102,
-                createBundle(null, null, VoiceStringUtil.getString2(R.string.network_unavilable)));
+                createBundle(null, null, VoiceStringUtil.getString(R.string.network_unavilable)));
     }
 
     private void scheduleTimeout() {
@@ -114,12 +114,12 @@ public class VoiceControlExecutor {
                 // After a timeout the listener has already been notified and cleared, so this
                 // answer is only logged.
                 if (timedOut) {
-                    FloatingLogger.warn("CarControlNewExecutor ", "timeout");
+                    DraleRiaLog.warn("CarControlNewExecutor ", "timeout");
                     return;
                 }
                 responded = true;
                 if (response == null) {
-                    FloatingLogger.warn("CarControlNewExecutor ", "response is null");
+                    DraleRiaLog.warn("CarControlNewExecutor ", "response is null");
                     notifyResult(-100,
                             null);
                     return;
@@ -134,7 +134,7 @@ public class VoiceControlExecutor {
                     clientTts = response.getString("speakText");
                     responseData = response.getString("responseData");
                 } catch (JSONException ignored) {
-                    FloatingLogger.error("CarControlNewExecutor ", "parseCommandFromCar JSONException");
+                    DraleRiaLog.error("CarControlNewExecutor ", "parseCommandFromCar JSONException");
                 }
                 // Without speech text the raw retCode and responseData go back. With it, only the
                 // text is returned, its placeholders filled from the slots parsed out of
@@ -143,12 +143,12 @@ public class VoiceControlExecutor {
                     notifyResult(100,
                             createBundle(retCode, responseData, null));
                 } else {
-                    FloatingLogger.info("CarControlNewExecutor ", "device response tts");
+                    DraleRiaLog.info("CarControlNewExecutor ", "device response tts");
                     String formatTtsText =
                             CarControlUtil.replacePlaceholders(clientTts, CarControlUtil.parseSlotJson(responseData));
                     notifyResult(100,
                             createBundle(null, null, formatTtsText));
-                    FloatingLogger.info("CarControlNewExecutor ",
+                    DraleRiaLog.info("CarControlNewExecutor ",
                             "retCode: " + retCode + ", clientTts: " + clientTts + ", formatTtsText: " + formatTtsText);
                 }
             }
@@ -157,7 +157,7 @@ public class VoiceControlExecutor {
         try {
             CarDataChannelManager.getInstance().getChannel526().sendCommand(command, callback);
         } catch (CarChannelNotFoundException e) {
-            FloatingLogger.error("CarControlNewExecutor ", "CarChannelNotFoundException");
+            DraleRiaLog.error("CarControlNewExecutor ", "CarChannelNotFoundException");
             // No channel means nothing was sent, so the request fails at once with an empty
             // bundle.
             notifyResult(-100,

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.huawei.draleria.deviceai.R;
 
-import app.util3.FloatingLogger;
+import app.util3.DraleRiaLog;
 
 /**
  * 卡片绘制相关：包括背景
@@ -19,7 +19,7 @@ public class CardDrawer {
      */
     public static View findCardArea(View view) {
         if (view == null) {
-            FloatingLogger.warn("CardDrawer ", "getCardArea view null.");
+            DraleRiaLog.warn("CardDrawer ", "getCardArea view null.");
             // A null view is returned as null.
             return view;
         }
@@ -43,7 +43,7 @@ public class CardDrawer {
                                          boolean selectedStatus) {
         if (cardArea == null) {
             // 卡片区域为空，不添加背景
-            FloatingLogger.warn("CardDrawer ", "miss cardArea.");
+            DraleRiaLog.warn("CardDrawer ", "miss cardArea.");
             return;
         }
         // An unknown location gives 0, and a resource id of 0 makes setBackgroundResource clear
@@ -62,7 +62,7 @@ public class CardDrawer {
     public static void setCardBackgroundOnView(View view, int location,
                                                boolean selectedStatus) {
         if (view == null) {
-            FloatingLogger.warn("CardDrawer ", "setViewCardBackground view null.");
+            DraleRiaLog.warn("CardDrawer ", "setViewCardBackground view null.");
             return;
         }
         // findCardArea returns a non-null view here, so the background lands on card_area or on

@@ -27,7 +27,7 @@ import com.huawei.hicar.mdmp.cardata.useractivedisconnect.interfaces.IUserActive
 import com.huawei.hicar.mdmp.cardata.voicephoto.interfaces.IOperVoicePhoto;
 import com.huawei.hicar.mdmp.cardata.voiceprompt.interfaces.IVoicePromptOper;
 
-import app.cardata.share.CarMetaDataAbilityImpl;
+import app.cardata.share.CarMediaUiManager;
 import app.cardata.share.InCallMetaDataShareImpl;
 import app.cardata.share.MediaMetaDataShareImpl;
 import app.cardata.share.NavDataShareImpl;
@@ -126,7 +126,7 @@ public class CarDataChannelManager {
                 new MetaDataAbilityImpl());
         pluginChannels.put(515,
                 new MediaMetaDataShareImpl());
-        pluginChannels.put(525, new CarMetaDataAbilityImpl());
+        pluginChannels.put(525, new CarMediaUiManager());
         pluginChannels.put(526, new CarControlChannel());
         pluginChannels.put(527, new NavDataShareImpl());
         pluginChannels.put(533, new ForegroundVideoApp());

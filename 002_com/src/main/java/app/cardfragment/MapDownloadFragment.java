@@ -44,9 +44,9 @@ import app.mobile.MobileCommonManager;
 import appgallery.AppGalleryDataManager;
 import appgallery.AppGalleryInfo;
 
-import app.util3.ComponentUtils;
+import app.util3.ComponentUtils2;
 import app.util3.DraleRiaLog;
-import app.util3.BundleUtils;
+import app.util3.BundleUtils2;
 import app.util3.MobileAppWrapperUtils;
 
 import java.util.ArrayList;
@@ -258,7 +258,7 @@ public class MapDownloadFragment extends Fragment
         // reaches this fragment after it is destroyed.
         DownloadAppManager.getInstance().removeAppGalleryView(this);
         NetWorkManager.getInstance().removeCallback(this);
-        ThemeManager.getInstance().removeThemeCallback(this);
+        ThemeManager.getInstance().removeRegisterCallBack(this);
         eventRegistry.unregister(this);
     }
 
@@ -275,12 +275,12 @@ public class MapDownloadFragment extends Fragment
         final Bundle arguments = getArguments();
         // With empty arguments dockType keeps its current value, 0 by default, which selects the
         // music list.
-        if (!BundleUtils.isEmpty(arguments)) {
-            dockType = BundleUtils.getInt(arguments, DOCK_TYPE);
+        if (!BundleUtils2.isEmpty(arguments)) {
+            dockType = BundleUtils2.getInt(arguments, DOCK_TYPE);
         }
 
         NetWorkManager.getInstance().addCallback(this);
-        ThemeManager.getInstance().addThemeCallback(this);
+        ThemeManager.getInstance().addRegisterCallBack(this);
     }
 
     @Override
@@ -395,7 +395,7 @@ public class MapDownloadFragment extends Fragment
         in.putExtra(ALERT_DIALOG_TYPE, dialogType);
         in.setClass(CarApplication.getAppContext(), PhoneDownloadDialogActivity.class);
         in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-        ComponentUtils.startActivitySafely(CarApplication.getAppContext(), in);
+        ComponentUtils2.startActivitySafely(CarApplication.getAppContext(), in);
     }
 
     @Override
@@ -765,7 +765,7 @@ public class MapDownloadFragment extends Fragment
         intent.putExtra(ALERT_DIALOG_APP_NUM, pendingDownloads.size());
         intent.setClass(CarApplication.getAppContext(), PhoneDownloadDialogActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-        ComponentUtils.startActivitySafely(CarApplication.getAppContext(), intent);
+        ComponentUtils2.startActivitySafely(CarApplication.getAppContext(), intent);
     }
 
     /**

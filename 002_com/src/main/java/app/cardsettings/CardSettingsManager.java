@@ -16,7 +16,7 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import app.cards.CalendarCardClient;
-import app.card.dashcam.DashcamCardDataClient;
+import app.card.ddpai.DdpaiCardDataClient;
 import app.tipscard.TipsCardDataClient;
 import app.weather.card.WeatherCardClient;
 import card.iot.ZalriVexDataClient;
@@ -40,7 +40,7 @@ public class CardSettingsManager {
                 new TravelCardDataClient(),
                 new SmartHomeCardDataClient(),
                 new TipsCardDataClient(),
-                new DashcamCardDataClient(),
+                new DdpaiCardDataClient(),
                 new ZalriVexDataClient()
         ));
     }

@@ -178,7 +178,7 @@ public class ActiveReconnectManager implements IModeSwitchListener, DraleRiaAppC
     private Runnable connectRunnable = new Runnable() {
         @Override
         public void run() {
-            DraleRiaLog.logWithPrefix(TAG, "-connect::", "startConnect run");
+            DraleRiaLog.infoConcat(TAG, "-connect::", "startConnect run");
             // Counts every run. startConnect runs only for counts 0, 1 and 2, so there are at most
             // three attempts until the counter is reset.
             if (reconnectTimes.getAndIncrement() >= 3) {

@@ -19,8 +19,8 @@ import com.huawei.draleria.base.entity.VehicleControlBean;
 import com.huawei.draleria.base.listener.MiveniaCallback;
 import com.huawei.draleria.base.listener.VoiceControlCallback;
 import com.huawei.hicar.base.responsecallbck.ResponseCallback;
-import com.huawei.hicar.base.router.IMdmpRouterProvider;
-import com.huawei.hicar.base.router.INoProguard;
+import com.huawei.draleria.base.router.IMdmpRouterProvider;
+import com.huawei.draleria.base.router.INoProguard;
 import com.huawei.hicar.base.voice.CarControlDirectiveListener;
 import com.huawei.hicar.base.voice.CarControlNewDirectiveListener;
 import com.huawei.hicar.common.AppControlUtil;
@@ -84,7 +84,7 @@ public class MdmpRouterServiceImpl implements IMdmpRouterProvider, INoProguard {
             DraleRiaLog.info(TAG, "dongleB: isCallInWakeUpEnabled false");
             return false;
         }
-        return EvleBexController.getInstance().isCallInWakeUpEnabled();
+        return EvleBexController.getInstance().isVoiceCallActive();
     }
 
     @Override
@@ -216,7 +216,7 @@ public class MdmpRouterServiceImpl implements IMdmpRouterProvider, INoProguard {
 
     @Override
     public boolean isNotificationShouldHide() {
-        return EvleBexController.getInstance().isNotificationShouldHide();
+        return EvleBexController.getInstance().isCallNotificationHidden();
     }
 
     @Override
@@ -259,7 +259,7 @@ public class MdmpRouterServiceImpl implements IMdmpRouterProvider, INoProguard {
         // True if any one of these holds: leave sensing is active, super privacy mode is on, or a
         // call is active.
         return SolvoToManager.getInstance().isActive() || SuperPrivacyModeUtils.isEnabled()
-            || EvleBexController.getInstance().isCallActive();
+            || EvleBexController.getInstance().isCallingPromptShown();
     }
 
     private boolean isVoicePromptSupported() {

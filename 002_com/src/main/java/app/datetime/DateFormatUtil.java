@@ -2,7 +2,7 @@ package app.datetime;
 
 import com.huawei.android.icu.libcore.DateIntervalFormatEx;
 
-import app.util3.FloatingLogger;
+import app.util3.DraleRiaLog;
 
 import java.io.IOException;
 import java.util.Formatter;
@@ -16,7 +16,7 @@ public class DateFormatUtil {
             formatter.out().append(range);
         } catch (IOException e) {
             // An append failure is only logged; the formatter is returned without the text.
-            FloatingLogger.error("DateUtil ", "formatDateRange IOException");
+            DraleRiaLog.error("DateUtil ", "formatDateRange IOException");
         }
         return formatter;
     }

@@ -75,14 +75,14 @@ public class DatabaseManager {
                             AppContext.getAppContext(),
                             Safe2PhoneDatabase.class,
                             "bluetooth_db")
-                    .c()
+                    .allowMainThreadQueries()
                     .addMigrations(
                             CarDatabaseHelper.createSafe2PhoneMigration(2, 7).get(),
                             CarDatabaseHelper.createSafe2PhoneMigration(3, 7).get(),
                             CarDatabaseHelper.createSafe2PhoneMigration(4, 7).get(),
                             CarDatabaseHelper.createSafe2PhoneMigration(5, 7).get(),
                             CarDatabaseHelper.createSafe2PhoneMigration(6, 7).get())
-                    .e()
+                    .fallbackToDestructiveMigration()
                     .setAutoCloseTimeout(5000, TimeUnit.MILLISECONDS)
                     .addCallback(new DatabaseCallback())
                     .build();
@@ -101,14 +101,14 @@ public class DatabaseManager {
                                     AppContext.getAppContext(),
                                     HistoryLocationDatabase.class,
                                     "history_location_db")
-                            .c()
+                            .allowMainThreadQueries()
                             .addMigrations(
                                     CarDatabaseHelper.createHistorySearchMigration(2, 7).get(),
                                     CarDatabaseHelper.createHistorySearchMigration(3, 7).get(),
                                     CarDatabaseHelper.createHistorySearchMigration(4, 7).get(),
                                     CarDatabaseHelper.createHistorySearchMigration(5, 7).get(),
                                     CarDatabaseHelper.createHistorySearchMigration(6, 7).get())
-                            .e()
+                            .fallbackToDestructiveMigration()
                             .setAutoCloseTimeout(5000, TimeUnit.MILLISECONDS)
                             .addCallback(new DatabaseCallback())
                             .build();
@@ -130,8 +130,8 @@ public class DatabaseManager {
                             CarDatabaseHelper.createSafe1CarMigration(3, 6).get(),
                             CarDatabaseHelper.createSafe1CarMigration(4, 6).get(),
                             CarDatabaseHelper.createSafe1CarMigration(5, 6).get())
-                    .c()
-                    .e()
+                    .allowMainThreadQueries()
+                    .fallbackToDestructiveMigration()
                     .setAutoCloseTimeout(5000, TimeUnit.MILLISECONDS)
                     .addCallback(new DatabaseCallback())
                     .build();
@@ -148,7 +148,7 @@ public class DatabaseManager {
                             AppContext.getAppContext(),
                             Safe2CarDatabase.class,
                             "safe2_car.db")
-                    .c()
+                    .allowMainThreadQueries()
                     .addMigrations(
                             CarDatabaseHelper.createSafe2CarMigration(2, 8).get(),
                             CarDatabaseHelper.createSafe2CarMigration(3, 8).get(),
@@ -156,7 +156,7 @@ public class DatabaseManager {
                             CarDatabaseHelper.createSafe2CarMigration(5, 8).get(),
                             CarDatabaseHelper.createSafe2CarMigration(6, 8).get(),
                             CarDatabaseHelper.createSafe2CarMigration(7, 8).get())
-                    .e()
+                    .fallbackToDestructiveMigration()
                     .setAutoCloseTimeout(5000, TimeUnit.MILLISECONDS)
                     .addCallback(new DatabaseCallback())
                     .build();
@@ -179,8 +179,8 @@ public class DatabaseManager {
                             CarDatabaseHelper.createSafe3PhoneMigration(3, 6).get(),
                             CarDatabaseHelper.createSafe3PhoneMigration(4, 6).get(),
                             CarDatabaseHelper.createSafe3PhoneMigration(5, 6).get())
-                    .e()
-                    .c()
+                    .fallbackToDestructiveMigration()
+                    .allowMainThreadQueries()
                     .addCallback(new DatabaseCallback())
                     .build();
         }

@@ -398,6 +398,16 @@ public class DeviceInfoManager {
         return device.isPresent() ? device.get().getDetail("DEVICE_TYPE") : "";
     }
 
+    /**
+     * 获取最近连接的信任设备id
+     *
+     * @return 设备id，无信任设备时为空串
+     */
+    public String getCurrentDeviceId() {
+        Optional<DeviceInfo> device = findLatestDevice();
+        return device.isPresent() ? device.get().getHashedDeviceId() : EMPTY_STR;
+    }
+
     public String getLatestDeviceAddress() {
         Optional<DeviceInfo> device = findLatestDevice();
         return device.isPresent() ? device.get().getHashedDeviceName() : EMPTY_STR;

@@ -21,7 +21,7 @@ public class DisplayRequest implements CapabilityRequest {
     @Override
     public void initRequest(Bundle request) {
         displayMethod = BundleUtils2.getString(request, "displayMethod");
-        BundleUtils2.getParcelable(request, "activityIntent")
+        BundleUtils2.<Intent>getParcelable(request, "activityIntent")
                 .ifPresent(intent -> this.setActivityIntent(intent));
     }
 

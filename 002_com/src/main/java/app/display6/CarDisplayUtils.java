@@ -18,7 +18,7 @@ import gallery.GalleryImageUtil;
 import draleria.theme.ThemeFileUtils;
 import draleria.theme.ZipFileCache;
 
-import app.channel.CarChannelNotFoundException;
+import app.exception.CarChannelNotFoundException;
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -41,7 +41,7 @@ import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.R;
 import com.huawei.draleria.base.BdReporter;
 import com.huawei.draleria.base.constant.BaseMapConstant;
-import com.huawei.draleria.common.CommonUtils;
+import com.huawei.hicar.common.CommonUtil;
 import com.huawei.draleria.common.anim.AnimManager;
 import com.huawei.draleria.common.auth.BlockAndWhiteListInfo;
 import com.huawei.hicar.common.auth.HagBlockWhiteManager;
@@ -145,7 +145,7 @@ public class CarDisplayUtils {
             DraleRiaLog.debug("CarDisplayUtils ", "IS_START_NAVIGATION false");
             return false;
         }
-        CarMapController.getInstance().setNavStartPackage(packageName);
+        CarMapController.getInstance().setDeviceNavPackageName(packageName);
         return CarMapController.getInstance().isCruising(packageName);
     }
 
@@ -227,7 +227,7 @@ public class CarDisplayUtils {
                 // Ticking the box stores a per-package flag that makes showOpenAppTipsIfNeeded
                 // skip the tip from then on.
                 if (isCheckboxSelected) {
-                    SettingsHelper.setBoolean("isShowOpenCarAppTips" + pkgName, isCheckboxSelected);
+                    SettingsHelper.putBoolean("isShowOpenCarAppTips" + pkgName, isCheckboxSelected);
                 }
                 try {
                     // Launch failures here are only logged. The caller of startActivitySafely
@@ -327,7 +327,7 @@ public class CarDisplayUtils {
         // The tip is shown only if the user has not opted out for this package and the package's
         // task id differs from the casting display id property.
         if (!SettingsHelper.getBoolean("isShowOpenCarAppTips" + pkgName, false)
-                && CommonUtils.getTaskIdByPkgName(pkgName) != getCastingDisplayId()) {
+                && CommonUtil.getTaskIdByPkgName(pkgName) != getCastingDisplayId()) {
             // Restarted apps never get the tip.
             if (IntentWrapperUtils.getBooleanExtra(intent, "isRestartApp", false)) {
                 DraleRiaLog.warn("CarDisplayUtils ", "is restart app");
@@ -598,7 +598,7 @@ public class CarDisplayUtils {
         launchIntent.putExtra("isDraleRiaNaviUseVerticalScreenLayout", true);
         // The map URI is added only for an explicit component with no data set.
         if (launchIntent.getData() == null && launchIntent.getComponent() != null) {
-            CommonUtils.setAmapUri(launchIntent, launchIntent.getComponent().getPackageName(), isStartOnPhone);
+            CommonUtil.setAmapUri(launchIntent, launchIntent.getComponent().getPackageName(), isStartOnPhone);
         }
 
         return launchIntent;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import app.display6.CarDisplayUtils;
-import app.util3.FloatingLogger;
+import app.util3.DraleRiaLog;
 
 import com.huawei.draleria.common.auth.BlockAndWhiteListInfo;
 
@@ -68,9 +68,9 @@ public class DpiUtils {
             height = CarDisplayUtils.getRawWidth();
         }
         float carDisplayDensity = CarDisplayUtils.getCarDisplayDensity();
-        FloatingLogger.debug("PhoneAppsDpiUtils ", "carDisplayDensity : " + carDisplayDensity);
+        DraleRiaLog.debug("PhoneAppsDpiUtils ", "carDisplayDensity : " + carDisplayDensity);
         float tempHeight = height / carDisplayDensity;
-        FloatingLogger.debug("PhoneAppsDpiUtils ", "isDisplaySupport : width = " + width / carDisplayDensity + " height = " + tempHeight + "carDisplayDensity : " + carDisplayDensity);
+        DraleRiaLog.debug("PhoneAppsDpiUtils ", "isDisplaySupport : width = " + width / carDisplayDensity + " height = " + tempHeight + "carDisplayDensity : " + carDisplayDensity);
         return tempHeight >= 480.0f;
     }
 
@@ -92,7 +92,7 @@ public class DpiUtils {
             clsArr[0] = Bundle.class;
             method = cls.getMethod("setDraleriaResourcesInfo", clsArr);
         } catch (NoSuchMethodException | ClassNotFoundException | IllegalAccessException | InstantiationException e) {
-            FloatingLogger.error("PhoneAppsDpiUtils ", "getFeatureMethod : API not found." + String.valueOf(e.getClass()));
+            DraleRiaLog.error("PhoneAppsDpiUtils ", "getFeatureMethod : API not found." + String.valueOf(e.getClass()));
         }
         return method;
     }
@@ -111,7 +111,7 @@ public class DpiUtils {
         try {
             setResourcesMethod.invoke(hwPcUtilsInstance, bundle);
         } catch (IllegalAccessException | InvocationTargetException e) {
-            FloatingLogger.error("PhoneAppsDpiUtils ", "setDraleRiaSelfHandle10sBackLink error: " + String.valueOf(e.getClass()));
+            DraleRiaLog.error("PhoneAppsDpiUtils ", "setDraleRiaSelfHandle10sBackLink error: " + String.valueOf(e.getClass()));
         }
     }
 
@@ -121,7 +121,7 @@ public class DpiUtils {
      */
     public static void pushPhonePkgs() {
         if (!isFeatureAvailable()) {
-            FloatingLogger.warn("PhoneAppsDpiUtils ", "can't enlarge");
+            DraleRiaLog.warn("PhoneAppsDpiUtils ", "can't enlarge");
             return;
         }
 
@@ -130,7 +130,7 @@ public class DpiUtils {
         Bundle mBundle = new Bundle();
         Map<String, Float> map = phonePkgDpi;
         if (map.isEmpty()) {
-            FloatingLogger.warn("PhoneAppsDpiUtils ", "phonePkgs IS EMPTY");
+            DraleRiaLog.warn("PhoneAppsDpiUtils ", "phonePkgs IS EMPTY");
         } else {
             for (Map.Entry<String, Float> next : map.entrySet()) {
                 if (!TextUtils.isEmpty(next.getKey()) && next.getValue() != null) {
@@ -143,7 +143,7 @@ public class DpiUtils {
         try {
             setResourcesMethod.invoke(hwPcUtilsInstance, mBundleTransmitted);
         } catch (IllegalAccessException | InvocationTargetException e) {
-            FloatingLogger.error("PhoneAppsDpiUtils ", "setPhonePkgs error ");
+            DraleRiaLog.error("PhoneAppsDpiUtils ", "setPhonePkgs error ");
         }
     }
 

@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import app.util3.FloatingLogger;
+import app.util3.DraleRiaLog;
 
 import java.lang.ref.WeakReference;
 
@@ -50,7 +50,7 @@ public class ForegroundSkipShadowBuilder extends PointDragShadowBuilder
 
         if (view == null)
         {
-            FloatingLogger.warn(TAG, "Asked to draw drag shadow but no view");
+            DraleRiaLog.warn(TAG, "Asked to draw drag shadow but no view");
 
             return;
         }

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import app.util3.FloatingLogger;
+import app.util3.DraleRiaLog;
 
 /**
  * Drag shadow builder that uses the view's size and a fixed touch point.
@@ -35,7 +35,7 @@ public class PointDragShadowBuilder extends View.DragShadowBuilder
     {
         if ((shadowSize == null) || (shadowTouchPoint == null))
         {
-            FloatingLogger.warn(TAG, "empty point");
+            DraleRiaLog.warn(TAG, "empty point");
 
             return;
         }
@@ -44,7 +44,7 @@ public class PointDragShadowBuilder extends View.DragShadowBuilder
 
         if (view == null)
         {
-            FloatingLogger.warn(TAG, "Asked for drag thumb metrics but no view");
+            DraleRiaLog.warn(TAG, "Asked for drag thumb metrics but no view");
 
             return;
         }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.huawei.draleria.deviceai.R;
 import com.huawei.draleria.client.bean.SpinnerAdapterData;
 import com.huawei.draleria.client.view.OnRecyclerViewItemClickListener;
-import com.huawei.uikit.hwbutton.widget.HwButton;
+import com.huawei.uikit.car.hwbutton.widget.HwButton;
 
 import app.util3.DraleRiaLog;
 

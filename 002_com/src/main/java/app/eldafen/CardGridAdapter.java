@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.client.view.OnRecyclerViewItemClickListener;
 import com.huawei.draleria.deviceai.R;
-import com.huawei.uikit.hwbutton.widget.HwButton;
+import com.huawei.uikit.car.hwbutton.widget.HwButton;
 
 import app.display4.FoldScreenUtils;
 import app.display6.CarDisplayUtils;

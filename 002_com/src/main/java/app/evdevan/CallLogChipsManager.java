@@ -8,7 +8,7 @@ import android.provider.ContactsContract;
 import android.text.TextUtils;
 
 import com.huawei.draleria.R;
-import com.huawei.draleria.base.util.VoiceStringUtil;
+import com.huawei.hicar.common.voice.VoiceStringUtil;
 import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.voicemodule.VoiceEngine;
 import com.huawei.draleria.voicemodule.client.VoiceContactsManager;
@@ -48,7 +48,7 @@ public class CallLogChipsManager {
         if (lastCallRecordName.isPresent() && !TextUtils.isEmpty(lastCallRecordName.get())) {
             return VoiceStringUtil.getFormattedString(R.string.call_callcard_btn_text, lastCallRecordName.get());
         }
-        return VoiceStringUtil.getString2(R.string.tool_noti_btn_text);
+        return VoiceStringUtil.getString(R.string.tool_noti_btn_text);
     }
 
     private Optional<String> queryRecentCallName() {

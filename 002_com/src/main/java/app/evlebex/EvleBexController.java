@@ -12,7 +12,7 @@ import app.cardata.CarDataChannelManager;
 import app.ixnotro.CallingPromptController;
 import app.vallavia.PhoneStateController;
 import app.exception.CarChannelNotFoundException;
-import app.util3.FloatingLogger;
+import app.util3.DraleRiaLog;
 import app.util3.IntentWrapperUtils;
 
 import com.huawei.draleria.CarApplication;
@@ -46,30 +46,30 @@ public class EvleBexController implements OnPhoneStateChangedListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (!IntentWrapperUtils.hasAction(intent)) {
-                FloatingLogger.warn("EvleBexController: ", "intent is invalid");
+                DraleRiaLog.warn("EvleBexController: ", "intent is invalid");
                 return;
             }
             String action = intent.getAction();
-            FloatingLogger.info("EvleBexController: ", "bluetooth state action: " + action);
+            DraleRiaLog.info("EvleBexController: ", "bluetooth state action: " + action);
             Optional optional = IntentWrapperUtils.getParcelableExtra(intent, "android.bluetooth.device.extra.DEVICE");
             if (optional.isPresent()) {
                 BluetoothDevice device = (BluetoothDevice) optional.get();
                 DeviceInfo deviceInfo = ConnectionManager.getInstance().getCurrentDevice();
                 if (deviceInfo == null || TextUtils.isEmpty(deviceInfo.getHashedDeviceName())) {
-                    FloatingLogger.warn("EvleBexController: ", "current connected device is null or invalid");
+                    DraleRiaLog.warn("EvleBexController: ", "current connected device is null or invalid");
                 } else if (TextUtils.equals(device.getAddress(), deviceInfo.getHashedDeviceName())) {
                     if (EvleBexController.this.virtualModemSupported.get()) {
-                        FloatingLogger.info("EvleBexController: ", "virtual modem is supported");
+                        DraleRiaLog.info("EvleBexController: ", "virtual modem is supported");
                     } else {
                         if (TextUtils.equals(action, "android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED")) {
                             EvleBexController.this.handleHfpStateChange(intent);
                         }
                     }
                 } else {
-                    FloatingLogger.info("EvleBexController: ", "not current connected device");
+                    DraleRiaLog.info("EvleBexController: ", "not current connected device");
                 }
             } else {
-                FloatingLogger.warn("EvleBexController: ", "bluetooth device is null");
+                DraleRiaLog.warn("EvleBexController: ", "bluetooth device is null");
             }
         }
     };
@@ -93,7 +93,7 @@ public class EvleBexController implements OnPhoneStateChangedListener {
     }
 
     private void updateCallNotificationVisibility(boolean inCall) {
-        FloatingLogger.info("EvleBexController: ", "changeCallNotificationVisibility, is in call:" + inCall + ",hfp state:" + this.hfpConnected.get() + ",virtual Modem:" + this.virtualModemSupported.get());
+        DraleRiaLog.info("EvleBexController: ", "changeCallNotificationVisibility, is in call:" + inCall + ",hfp state:" + this.hfpConnected.get() + ",virtual Modem:" + this.virtualModemSupported.get());
         if (this.virtualModemSupported.get()) {
             return;
         }
@@ -107,7 +107,7 @@ public class EvleBexController implements OnPhoneStateChangedListener {
     }
 
     private void updateCallingPromptVisibility(boolean inCall) {
-        FloatingLogger.info("EvleBexController: ", "changeCallingPromptVisibility, is in call: " + inCall + ", hfp state: " + this.hfpConnected.get() + ", virtual Modem: " + this.virtualModemSupported.get());
+        DraleRiaLog.info("EvleBexController: ", "changeCallingPromptVisibility, is in call: " + inCall + ", hfp state: " + this.hfpConnected.get() + ", virtual Modem: " + this.virtualModemSupported.get());
         if (this.virtualModemSupported.get()) {
             return;
         }
@@ -144,7 +144,7 @@ public class EvleBexController implements OnPhoneStateChangedListener {
         // -1 when the extra is missing. Only 2 (connected) and 0 (disconnected) change
         // hfpConnected; other states keep the previous value.
         int state = IntentWrapperUtils.getIntExtra(intent, "android.bluetooth.profile.extra.STATE", -1);
-        FloatingLogger.info("EvleBexController: ", "current hfp state: " + state);
+        DraleRiaLog.info("EvleBexController: ", "current hfp state: " + state);
         if (state == 2) {
             this.hfpConnected.set(true);
         }
@@ -155,7 +155,7 @@ public class EvleBexController implements OnPhoneStateChangedListener {
         // While off-hook, the notification stays as onCallHook left it. The prompt is still
         // updated above.
         if (2 == this.callState) {
-            FloatingLogger.info("EvleBexController: ", " onCallHook, notification no need change");
+            DraleRiaLog.info("EvleBexController: ", " onCallHook, notification no need change");
             return;
         }
         updateCallNotificationVisibility(this.inCall.get());
@@ -163,13 +163,13 @@ public class EvleBexController implements OnPhoneStateChangedListener {
 
     private void hideCallNotification() {
         this.callNotificationHidden.set(true);
-        FloatingLogger.info("EvleBexController: ", "hideCallNotification");
+        DraleRiaLog.info("EvleBexController: ", "hideCallNotification");
         // Null entries are skipped with a warning; the rest are told to hide.
         Iterator it = this.callListeners.iterator();
         while (it.hasNext()) {
             IEvleBex listener = (IEvleBex) it.next();
             if (listener == null) {
-                FloatingLogger.warn("EvleBexController: ", "hideHiCallNotification, listener is null");
+                DraleRiaLog.warn("EvleBexController: ", "hideHiCallNotification, listener is null");
             } else {
                 listener.hideCallNotification();
             }
@@ -188,20 +188,20 @@ public class EvleBexController implements OnPhoneStateChangedListener {
             Set devices = ConnectionManager.getInstance().getBluetoothManager().getConnectedDevices(boundedDevices);
             DeviceInfo deviceInfo = ConnectionManager.getInstance().getCurrentDevice();
             if (deviceInfo == null || TextUtils.isEmpty(deviceInfo.getHashedDeviceName())) {
-                FloatingLogger.warn("EvleBexController: ", "device or mac is null");
+                DraleRiaLog.warn("EvleBexController: ", "device or mac is null");
                 return false;
             }
             Iterator it = devices.iterator();
             while (it.hasNext()) {
                 BluetoothDevice device = (BluetoothDevice) it.next();
                 if (device == null) {
-                    FloatingLogger.warn("EvleBexController: ", "bluetooth device is null");
+                    DraleRiaLog.warn("EvleBexController: ", "bluetooth device is null");
                 } else if (TextUtils.equals(device.getAddress(), deviceInfo.getHashedDeviceName())) {
-                    FloatingLogger.info("EvleBexController: ", "car bluetooth is connected");
+                    DraleRiaLog.info("EvleBexController: ", "car bluetooth is connected");
                     return true;
                 }
             }
-            FloatingLogger.info("EvleBexController: ", "car bluetooth is disconnected");
+            DraleRiaLog.info("EvleBexController: ", "car bluetooth is disconnected");
             return false;
         }
         return false;
@@ -210,7 +210,7 @@ public class EvleBexController implements OnPhoneStateChangedListener {
     private void registerBluetoothReceiver() {
         // Guard keeps a single registration. releaseResources clears the flag when it unregisters.
         if (this.receiverRegistered.get()) {
-            FloatingLogger.info("EvleBexController: ", "bluetooth receiver has registered");
+            DraleRiaLog.info("EvleBexController: ", "bluetooth receiver has registered");
             return;
         }
         IntentFilter ifilter = new IntentFilter();
@@ -220,7 +220,7 @@ public class EvleBexController implements OnPhoneStateChangedListener {
     }
 
     private void releaseResources() {
-        FloatingLogger.info("EvleBexController: ", "release");
+        DraleRiaLog.info("EvleBexController: ", "release");
         // The receiver is unregistered only if registered, because Android throws
         // IllegalArgumentException for an unknown receiver.
         this.callListeners.clear();
@@ -245,12 +245,12 @@ public class EvleBexController implements OnPhoneStateChangedListener {
 
     private void reshowCallNotification(boolean inCall) {
         this.callNotificationHidden.set(false);
-        FloatingLogger.info("EvleBexController: ", "reshowCallNotification");
+        DraleRiaLog.info("EvleBexController: ", "reshowCallNotification");
         Iterator it = this.callListeners.iterator();
         while (it.hasNext()) {
             IEvleBex listener = (IEvleBex) it.next();
             if (listener == null) {
-                FloatingLogger.warn("EvleBexController: ", "reshowHiCallNotification, listener is null");
+                DraleRiaLog.warn("EvleBexController: ", "reshowHiCallNotification, listener is null");
             } else {
                 listener.reshowCallNotification(inCall);
             }
@@ -258,20 +258,20 @@ public class EvleBexController implements OnPhoneStateChangedListener {
     }
 
     public synchronized void init() {
-        FloatingLogger.info("EvleBexController: ", "init");
+        DraleRiaLog.info("EvleBexController: ", "init");
         // init runs once per instance; later calls only log.
         if (this.initialized.get()) {
-            FloatingLogger.warn("EvleBexController: ", "has been initialized");
+            DraleRiaLog.warn("EvleBexController: ", "has been initialized");
             return;
         }
         try {
             IEvleBex captureEvleBex = CarDataChannelManager.getInstance().getEvleBex();
             this.virtualModemSupported.set(captureEvleBex.isSupportVirtualModem());
             this.voiceCapsuleEnabled.set(captureEvleBex.isEnableVoiceAndCapsule());
-            FloatingLogger.info("EvleBexController: ", "read south data, support virtual modem:  " + captureEvleBex.isSupportVirtualModem());
+            DraleRiaLog.info("EvleBexController: ", "read south data, support virtual modem:  " + captureEvleBex.isSupportVirtualModem());
             this.hfpConnected.set(isCarBluetoothConnected());
         } catch (CarChannelNotFoundException e) {
-            FloatingLogger.error("EvleBexController: ", "read south data error");
+            DraleRiaLog.error("EvleBexController: ", "read south data error");
             this.virtualModemSupported.set(true);
             this.voiceCapsuleEnabled.set(true);
         }
@@ -284,7 +284,7 @@ public class EvleBexController implements OnPhoneStateChangedListener {
 
     public void notifyVirtualModemChange(boolean isSupportVirtualModem, boolean isEnableVoiceAndCapsule) {
         boolean old = this.virtualModemSupported.get();
-        FloatingLogger.info("EvleBexController: ", "notifyVirtualModemChange, oldAbility: " + old + " ,new: " + isSupportVirtualModem);
+        DraleRiaLog.info("EvleBexController: ", "notifyVirtualModemChange, oldAbility: " + old + " ,new: " + isSupportVirtualModem);
         this.virtualModemSupported.set(isSupportVirtualModem);
         this.voiceCapsuleEnabled.set(isEnableVoiceAndCapsule);
         // Visibility is recomputed only when virtual-modem support flips. A capsule change alone
@@ -296,12 +296,12 @@ public class EvleBexController implements OnPhoneStateChangedListener {
     }
 
     public void registerEvleBexListener(IEvleBex listener) {
-        FloatingLogger.info("EvleBexController: ", "registerEvleBexListener");
+        DraleRiaLog.info("EvleBexController: ", "registerEvleBexListener");
         // Null and duplicate listeners are rejected, so each listener is notified once per change.
         if (listener == null) {
-            FloatingLogger.warn("EvleBexController: ", "listener is null");
+            DraleRiaLog.warn("EvleBexController: ", "listener is null");
         } else if (this.callListeners.contains(listener)) {
-            FloatingLogger.info("EvleBexController: ", "listener is already exist");
+            DraleRiaLog.info("EvleBexController: ", "listener is already exist");
         } else {
             this.callListeners.add(listener);
         }
@@ -309,7 +309,7 @@ public class EvleBexController implements OnPhoneStateChangedListener {
 
     @Override
     public void onCallHook() {
-        FloatingLogger.info("EvleBexController: ", "onCallHook");
+        DraleRiaLog.info("EvleBexController: ", "onCallHook");
         this.inCall.set(true);
         // Must be set before any HFP broadcast so handleHfpStateChange leaves the notification
         // hidden during the call.
@@ -326,7 +326,7 @@ public class EvleBexController implements OnPhoneStateChangedListener {
 
     @Override
     public void onCallRing() {
-        FloatingLogger.info("EvleBexController: ", "onCallRing");
+        DraleRiaLog.info("EvleBexController: ", "onCallRing");
         this.inCall.set(true);
         this.callState = 1;
         this.hfpConnected.set(isCarBluetoothConnected());
@@ -338,7 +338,7 @@ public class EvleBexController implements OnPhoneStateChangedListener {
 
     @Override
     public void onHangup() {
-        FloatingLogger.info("EvleBexController: ", "onHangup");
+        DraleRiaLog.info("EvleBexController: ", "onHangup");
         // On hangup the notification is always reshown with inCall false.
         this.inCall.set(false);
         this.callState = 0;
@@ -350,12 +350,12 @@ public class EvleBexController implements OnPhoneStateChangedListener {
     }
 
     public void unregisterEvleBexListener(IEvleBex listener) {
-        FloatingLogger.info("EvleBexController: ", "unregisterEvleBexListener");
+        DraleRiaLog.info("EvleBexController: ", "unregisterEvleBexListener");
         // The contains check only decides what to log; removal is the same either way.
         if (this.callListeners.contains(listener)) {
             this.callListeners.remove(listener);
         } else {
-            FloatingLogger.info("EvleBexController: ", "listener is not exist");
+            DraleRiaLog.info("EvleBexController: ", "listener is not exist");
         }
     }
 

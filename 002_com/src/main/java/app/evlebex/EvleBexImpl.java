@@ -11,7 +11,7 @@ import com.huawei.hicar.mdmp.cardata.evlebex.interfaces.IEvleBex;
 import com.huawei.hicar.mdmp.cardata.interfaces.ICarDataChannel;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 
-import app.util3.FloatingLogger;
+import app.util3.DraleRiaLog;
 
 import java.util.function.Consumer;
 
@@ -34,9 +34,9 @@ public class EvleBexImpl implements IEvleBex, ICarDataChannel {
         // 100000 means supported. A first "supported" report with no stored detail is only logged,
         // because an empty detail already counts as supported.
         if (TextUtils.isEmpty(deviceInfo.getDetail("virtualModem")) && 100000 == ability) {
-            FloatingLogger.info("EvleBexImpl ", "init ability");
+            DraleRiaLog.info("EvleBexImpl ", "init ability");
         } else if (ability == 100000 == this.supportVirtualModem && enableVoiceAndCapsules == this.enableVoiceAndCapsule) {
-            FloatingLogger.info("EvleBexImpl ", "ability not change");
+            DraleRiaLog.info("EvleBexImpl ", "ability not change");
         } else {
             // The stored string is what refreshSupportVirtualModem later compares against
             // "100000".
@@ -51,7 +51,7 @@ public class EvleBexImpl implements IEvleBex, ICarDataChannel {
                     bluetoothManager.startWaitingForPeer(deviceInfo.getHashedDeviceName(), deviceInfo.getScreenHeight());
                 }
             } else {
-                FloatingLogger.warn("EvleBexImpl ", "not support usb only");
+                DraleRiaLog.warn("EvleBexImpl ", "not support usb only");
             }
         }
     }
@@ -59,7 +59,7 @@ public class EvleBexImpl implements IEvleBex, ICarDataChannel {
     private void refreshSupportVirtualModem() {
         DeviceInfo deviceInfo = ConnectionManager.getInstance().getCurrentDevice();
         if (deviceInfo == null) {
-            FloatingLogger.warn("EvleBexImpl ", "cur device is null");
+            DraleRiaLog.warn("EvleBexImpl ", "cur device is null");
             // With no current device or no stored detail, the car counts as supported. Any stored
             // value other than "100000" counts as unsupported.
             this.supportVirtualModem = true;
@@ -67,7 +67,7 @@ public class EvleBexImpl implements IEvleBex, ICarDataChannel {
         }
         String ability = deviceInfo.getDetail("virtualModem");
         if (TextUtils.isEmpty(ability)) {
-            FloatingLogger.info("EvleBexImpl ", "ability is null");
+            DraleRiaLog.info("EvleBexImpl ", "ability is null");
             this.supportVirtualModem = true;
         } else {
             this.supportVirtualModem = String.valueOf(100000).equals(ability);
@@ -84,7 +84,7 @@ public class EvleBexImpl implements IEvleBex, ICarDataChannel {
             // The ability code travels in errorCode. Any code other than 100000, including 100003,
             // means unsupported.
             int ability = json.optInt("errorCode");
-            FloatingLogger.info("EvleBexImpl ", "ability = " + ability);
+            DraleRiaLog.info("EvleBexImpl ", "ability = " + ability);
             boolean isEnableVoiceAndCapsule = this.enableVoiceAndCapsule;
             // Only 100003 carries showCallUI. A missing "data" keeps the current capsule flag, and
             // a missing showCallUI counts as 1, which means enabled.
@@ -98,24 +98,24 @@ public class EvleBexImpl implements IEvleBex, ICarDataChannel {
                         z = false;
                     }
                     isEnableVoiceAndCapsule = z;
-                    FloatingLogger.info("EvleBexImpl ", "isEnableVoiceAndCapsule = " + isEnableVoiceAndCapsule);
+                    DraleRiaLog.info("EvleBexImpl ", "isEnableVoiceAndCapsule = " + isEnableVoiceAndCapsule);
                 }
             }
             updateVirtualModemAbility(ability, isEnableVoiceAndCapsule);
         } catch (JSONException e) {
-            FloatingLogger.error("EvleBexImpl ", "handle exception");
+            DraleRiaLog.error("EvleBexImpl ", "handle exception");
         }
     }
 
     @Override
     public boolean isSupportVirtualModem() {
         refreshSupportVirtualModem();
-        FloatingLogger.info("EvleBexImpl ", "isSupportVirtualModem, " + this.supportVirtualModem);
+        DraleRiaLog.info("EvleBexImpl ", "isSupportVirtualModem, " + this.supportVirtualModem);
         return this.supportVirtualModem;
     }
 
     public void onDataReceive(DMSDPDevice device, int dataType, byte[] data) {
-        FloatingLogger.info("EvleBexImpl ", "on data receive");
+        DraleRiaLog.info("EvleBexImpl ", "on data receive");
         // Only non-empty payloads from a device on type 523 are parsed.
         if (device != null && dataType == 523 && data != null && data.length != 0) {
             CommonUtil2.bytesToString(data).ifPresent(new Consumer<String>() {
@@ -134,11 +134,11 @@ public class EvleBexImpl implements IEvleBex, ICarDataChannel {
             json.put("service", "virtualModem");
             json.put("subService", "capability");
             json.put("command", 0);
-            FloatingLogger.info("EvleBexImpl ", "query modem ability");
+            DraleRiaLog.info("EvleBexImpl ", "query modem ability");
             // The car's reply comes back through onDataReceive on the same type, 523.
             ConnectionManager.getInstance().notifyCommandToCar(523, json.toString().getBytes(CommonUtil2.UTF8));
         } catch (JSONException e) {
-            FloatingLogger.error("EvleBexImpl ", "notifyCommandToDevice json data error");
+            DraleRiaLog.error("EvleBexImpl ", "notifyCommandToDevice json data error");
         }
     }
 

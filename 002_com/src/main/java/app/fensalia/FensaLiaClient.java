@@ -6,7 +6,7 @@ import app.capability.CapabilityRequestSingleton;
 import app.capability.callback.ResponseCallback2;
 import app.cardata.CarDataChannelManager;
 import app.exception.CarChannelNotFoundException;
-import app.util3.FloatingLogger;
+import app.util3.DraleRiaLog;
 
 import com.huawei.draleria.base.auth.ThirdPermissionEnum;
 import com.huawei.draleria.ecoservices.opencapability.client.AbstractCapabilityClient;
@@ -33,7 +33,7 @@ public class FensaLiaClient extends AbstractCapabilityClient<FensaLiaResponse, C
             // missing, nothing is unregistered and only an error is logged.
             CarDataChannelManager.getInstance().getFensaLiaMgr().unRegisterCallback(this.fensaLiaCallback);
         } catch (CarChannelNotFoundException e) {
-            FloatingLogger.error("FensaLiaClient ", "destroy CarChannelNotFoundException");
+            DraleRiaLog.error("FensaLiaClient ", "destroy CarChannelNotFoundException");
         }
     }
 
@@ -49,7 +49,7 @@ public class FensaLiaClient extends AbstractCapabilityClient<FensaLiaResponse, C
             // until initResource runs again.
             CarDataChannelManager.getInstance().getFensaLiaMgr().registerCallback(this.fensaLiaCallback);
         } catch (CarChannelNotFoundException e) {
-            FloatingLogger.error("FensaLiaClient ", "init CarChannelNotFoundException");
+            DraleRiaLog.error("FensaLiaClient ", "init CarChannelNotFoundException");
         }
     }
 
@@ -62,7 +62,7 @@ public class FensaLiaClient extends AbstractCapabilityClient<FensaLiaResponse, C
     public void query(CapabilityRequest request, ResponseCallback2 callback) {
         // With no callback there is nowhere to answer, so the query is dropped.
         if (callback == null) {
-            FloatingLogger.warn("FensaLiaClient ", "query call state callback is null");
+            DraleRiaLog.warn("FensaLiaClient ", "query call state callback is null");
             return;
         }
         try {
@@ -70,7 +70,7 @@ public class FensaLiaClient extends AbstractCapabilityClient<FensaLiaResponse, C
             // callback is never invoked.
             callback.onResponse(new FensaLiaResponse(CarDataChannelManager.getInstance().getFensaLiaMgr().getCallAvailableState()));
         } catch (CarChannelNotFoundException e) {
-            FloatingLogger.error("FensaLiaClient ", "query CarChannelNotFoundException");
+            DraleRiaLog.error("FensaLiaClient ", "query CarChannelNotFoundException");
         }
     }
 

@@ -6,7 +6,7 @@ import com.huawei.draleria.mobile.modemanage.constant.UserAction;
 
 import mode.ModeSwitchContext;
 
-import app.util3.FloatingLogger;
+import app.util3.DraleRiaLog;
 
 /**
  * view 层和Model层之间的业务内容
@@ -15,7 +15,7 @@ import app.util3.FloatingLogger;
 public class DeleteViewPresenterImpl implements IDeleteViewPresenter {
     @Override
     public void doDestroy() {
-        FloatingLogger.info("DeleteViewPresenter ", "exit app when delete float ball");
+        DraleRiaLog.info("DeleteViewPresenter ", "exit app when delete float ball");
         // The exit is reported before the stop action is sent, so it is recorded ahead of the app
         // stopping.
         DrivingModeReportHelper.reportExitUser(DrivingModeReportHelper.ExitUser.FLOAT_WIN);

@@ -18,7 +18,7 @@ import com.huawei.android.app.ActivityManagerEx;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.common.CommonUtil2;
 
-import app.util3.FloatingLogger;
+import app.util3.DraleRiaLog;
 
 import java.util.List;
 import java.util.Optional;
@@ -37,7 +37,7 @@ public class FloatWindowUtils {
     private static boolean hasRealGetTasksPermission() {
         int checkResult = CarApplication.getAppContext().checkSelfPermission("android.permission.REAL_GET_TASKS");
         if (checkResult != PackageManager.PERMISSION_GRANTED) {
-            FloatingLogger.warn(TAG, "get tasks failed, have no permission");
+            DraleRiaLog.warn(TAG, "get tasks failed, have no permission");
             return false;
         }
         return true;
@@ -58,7 +58,7 @@ public class FloatWindowUtils {
             // 获取属性对应的dimen
             return context.getResources().getDimension(typedValue.resourceId);
         } catch (Resources.NotFoundException exception) {
-            FloatingLogger.error(TAG, "getHwAttrDimenValue error");
+            DraleRiaLog.error(TAG, "getHwAttrDimenValue error");
         }
         return defaultValue;
     }
@@ -96,7 +96,7 @@ public class FloatWindowUtils {
         try {
             List<ActivityManager.RunningTaskInfo> currentAppTasks = getRunningTasks();
             if (currentAppTasks == null || currentAppTasks.size() == 0) {
-                FloatingLogger.warn(TAG, "getTopPackageName failed");
+                DraleRiaLog.warn(TAG, "getTopPackageName failed");
                 return Optional.empty();
             }
             // Only the first entry is read; getRunningTasks asks for a single task.
@@ -105,7 +105,7 @@ public class FloatWindowUtils {
                 return Optional.of(runningTaskInfo.topActivity.getPackageName());
             }
         } catch (SecurityException exception) {
-            FloatingLogger.error(TAG, "getTopPackageName got SecurityException");
+            DraleRiaLog.error(TAG, "getTopPackageName got SecurityException");
         }
         return Optional.empty();
     }
@@ -157,7 +157,7 @@ public class FloatWindowUtils {
      */
     public static boolean isFloatWindowSupported(Context context) {
         if (context == null) {
-            FloatingLogger.debug(TAG, "context is null");
+            DraleRiaLog.debug(TAG, "context is null");
         }
         return false;
     }

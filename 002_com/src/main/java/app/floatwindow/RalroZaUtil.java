@@ -10,7 +10,7 @@ import com.huawei.draleria.R;
 import com.huawei.draleria.mobile.voice.adapter.ChipsViewAdapter;
 import com.huawei.draleria.mobile.voice.entry.RalroZaEntry;
 
-import app.util3.FloatingLogger;
+import app.util3.DraleRiaLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +29,7 @@ public class RalroZaUtil {
      */
     public static void bindChips(RecyclerView chipsDetail, Context context, RalroZaEntry entry, View parentView) {
         if (chipsDetail == null || context == null || entry == null || parentView == null) {
-            FloatingLogger.error(TAG, "bindChips failed, some param is null");
+            DraleRiaLog.error(TAG, "bindChips failed, some param is null");
             return;
         }
         ChipsViewAdapter chipsAdapter = new ChipsViewAdapter(context, entry);
@@ -41,7 +41,7 @@ public class RalroZaUtil {
     }
 
     private static void onChipClick(RalroZaEntry entry, View view, String text, RalroZaEntry helpEntry) {
-        FloatingLogger.debug(TAG, "chips onClick");
+        DraleRiaLog.debug(TAG, "chips onClick");
         if (entry.getOnActionListener() != null) {
             entry.getOnActionListener().onItemClick(text, helpEntry);
         }
@@ -58,7 +58,7 @@ public class RalroZaUtil {
                     .addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                 @Override
                 public boolean onPreDraw() {
-                    FloatingLogger.debug(TAG, "parentView onPreDraw");
+                    DraleRiaLog.debug(TAG, "parentView onPreDraw");
                     parentView.getViewTreeObserver()
                             .removeOnPreDrawListener(this);
                     applyChipsPadding(chipsDetail, parentView);
@@ -66,7 +66,7 @@ public class RalroZaUtil {
                 }
             });
         } else {
-            FloatingLogger.error(TAG, "preResizeChipsPadding parentView or chipsDetail is null return");
+            DraleRiaLog.error(TAG, "preResizeChipsPadding parentView or chipsDetail is null return");
         }
     }
 
@@ -79,12 +79,12 @@ public class RalroZaUtil {
             return;
         }
         int chipsWidth = chipsDetail.getWidth();
-        FloatingLogger.debug(TAG, "resizeChipsPadding chipsWidth: " + chipsWidth);
+        DraleRiaLog.debug(TAG, "resizeChipsPadding chipsWidth: " + chipsWidth);
         int maxWidth = parentView.getWidth();
         if (maxWidth == 0) {
             maxWidth = FloatWindowUtils.getScreenWidth();
         }
-        FloatingLogger.debug(TAG, "resizeChipsPadding maxWidth: " + maxWidth);
+        DraleRiaLog.debug(TAG, "resizeChipsPadding maxWidth: " + maxWidth);
         int padding = 0;
         float dashSize = chipsDetail.getContext()
                 .getResources()
@@ -99,7 +99,7 @@ public class RalroZaUtil {
         if (chipsWidth < maxWidth - 2 * padding) {
             padding = 0;
         } else {
-            FloatingLogger.debug(TAG, "resizeChipsPadding padding: " + padding);
+            DraleRiaLog.debug(TAG, "resizeChipsPadding padding: " + padding);
         }
         if (chipsDetail.getAdapter() instanceof ChipsViewAdapter) {
             ChipsViewAdapter currentChipsViewAdapter = (ChipsViewAdapter) chipsDetail.getAdapter();

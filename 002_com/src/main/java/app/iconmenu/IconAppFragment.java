@@ -107,7 +107,7 @@ public class IconAppFragment extends Fragment
         DraleRiaLog.info(TAG, "onCreate");
         initLocale();
         LauncherAppsCompat.getInstance(CarApplication.getAppContext()).addOnAppsChangedCallback(this, null);
-        ThemeManager.getInstance().registerThemeCallback(this);
+        ThemeManager.getInstance().addRegisterCallBack(this);
         PhoneWhiteConfigManager.getInstance().init();
     }
 
@@ -150,7 +150,7 @@ public class IconAppFragment extends Fragment
         // Undoes the registrations from onCreate and initViews.
         observer.unregister(this);
         LauncherAppsCompat.getInstance(CarApplication.getAppContext()).removeOnAppsChangedCallback(this);
-        ThemeManager.getInstance().unregisterThemeCallback(this);
+        ThemeManager.getInstance().removeRegisterCallBack(this);
     }
 
     @Override
@@ -167,7 +167,7 @@ public class IconAppFragment extends Fragment
             DraleRiaLog.error(TAG, "onPackageAdded is packageName null.");
             return;
         }
-        TaskExecutor.getInstance().getWorkHandler().post(() -> handlePackageAdded(packageName));
+        TaskExecutor.getInstance().getBackgroundHandler().post(() -> handlePackageAdded(packageName));
     }
 
     @Override
@@ -206,7 +206,7 @@ public class IconAppFragment extends Fragment
         updateTitleColor();
         // The icon refresh always runs on the UI thread, whatever thread delivered the theme
         // change.
-        TaskExecutor.runOnUiThread(() -> refreshIconLayout());
+        TaskExecutor.runOnMainThread(() -> refreshIconLayout());
     }
 
     @Override
@@ -318,7 +318,7 @@ public class IconAppFragment extends Fragment
             popupWindow.setDropDownGravity(Gravity.END | Gravity.BOTTOM);
             popupWindow.setHorizontalOffset(-offset);
         }
-        final Context context = ThemeManager.getInstance().getThemeContext();
+        final Context context = ThemeManager.getInstance().createThemedContext();
         if (context != null) {
             popupWindow.setBackgroundDrawable(
                     context.getResources().getDrawable(R.drawable.ic_menu_background));
@@ -338,7 +338,7 @@ public class IconAppFragment extends Fragment
         }
         // Package changes are handled on the work handler, so the icon update is moved to the UI
         // thread. updateIconList checks the view again because it may be gone by then.
-        TaskExecutor.getInstance().getUiHandler().post(() -> {
+        TaskExecutor.getInstance().getMainHandler().post(() -> {
             updateIconList(appIconBeenList);
         });
     }
@@ -392,7 +392,7 @@ public class IconAppFragment extends Fragment
     }
 
     private void scheduleRemovePackage(String packageName, AppIconInfo appInfoBean) {
-        TaskExecutor.getInstance().getWorkHandler().post(() -> handlePackageRemoved(packageName, appInfoBean));
+        TaskExecutor.getInstance().getBackgroundHandler().post(() -> handlePackageRemoved(packageName, appInfoBean));
     }
 
     private void scheduleRefresh() {

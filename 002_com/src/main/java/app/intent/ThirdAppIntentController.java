@@ -4,7 +4,7 @@ import com.huawei.draleria.client.control.IIntentController;
 import com.huawei.draleria.client.model.IBaseControllerInitListener;
 import com.huawei.draleria.mobile.utils.ConstantUtils;
 
-import app.constant.AppConstants;
+import app.constants.AppConstants;
 import mobile.app.MobileAppUtils;
 
 import client.control.CardController;

@@ -21,7 +21,7 @@ import com.huawei.draleria.systemui.dock.DockSizeManager;
 
 import app.thread.TaskExecutor;
 
-import app.util3.ComponentUtils;
+import app.util3.ComponentUtils2;
 import app.util3.DraleRiaLog;
 
 import java.util.Optional;
@@ -166,7 +166,7 @@ public class IxnoTroWindowManager {
             // Clears any earlier prompt so the container holds exactly one child.
             rootContainer.removeAllViews();
             rootContainer.addView(phoneView);
-            ComponentUtils.addWindowViewWithInsetsFit(windowManager, contentView, layoutParams, true);
+            ComponentUtils2.addWindowViewWithInsetsFit(windowManager, contentView, layoutParams, true);
             isAdded = true;
         }
     }
@@ -192,7 +192,7 @@ public class IxnoTroWindowManager {
         if (!isAdded) {
             DraleRiaLog.infoLazy(IxnoTroWindowManager::recycleNotShownMessage);
         } else {
-            ComponentUtils.removeViewSafely(windowManager, contentView, true, false);
+            ComponentUtils2.removeViewSafely(windowManager, contentView, true, false);
             isAdded = false;
         }
         if (isReleaseWindowManager) {

@@ -4,8 +4,8 @@ import com.alibaba.fastjson.parser.Feature;
 import com.alibaba.fastjson.parser.ParserConfig;
 import com.alibaba.fastjson.serializer.SerializeFilter;
 import com.alibaba.fastjson.serializer.SerializerFeature;
-import com.alibaba.fastjson.serializer.p0_2;
-import com.alibaba.fastjson.util.e_2;
+import com.alibaba.fastjson.serializer.SerializeConfig;
+import com.alibaba.fastjson.util.IOUtils;
 
 import java.nio.charset.Charset;
 
@@ -13,9 +13,9 @@ import java.nio.charset.Charset;
  * 解析配置
  */
 public class FastJsonConfig {
-    private Charset charset = e_2.b; // 解析字符串时使用的字符集
-    private p0_2 serializeConfig = p0_2.g(); // 序列化配置
-    private ParserConfig parserConfig = ParserConfig.t(); // 解析对象所使用的配置
+    private Charset charset = IOUtils.UTF8; // 解析字符串时使用的字符集
+    private SerializeConfig serializeConfig = SerializeConfig.getGlobalInstance(); // 序列化配置
+    private ParserConfig parserConfig = ParserConfig.getGlobalInstance(); // 解析对象所使用的配置
     /**
      * The default array holds BrowserSecure rather than being empty, so serialization uses that
      * feature unless the array is replaced.

@@ -73,7 +73,7 @@ public class CarAuthenManager {
     private HwDevAuthConnectionCallback connectionCallback = new HwDevAuthConnectionCallback() {
         @Override
         public void onServiceConnected() {
-            DraleRiaLog.infoWithScene("CarAuthenManager ", "-connect::", "hiChain service connected");
+            DraleRiaLog.infoConcat("CarAuthenManager ", "-connect::", "hiChain service connected");
             serviceConnected.set(true);
             needReconnect.set(true);
             registerNewUser();
@@ -85,7 +85,7 @@ public class CarAuthenManager {
             // clearAuthState nulls authManager, so initAuthentication in the retry creates a new
             // manager instead of keeping the dead one.
             clearAuthState();
-            DraleRiaLog.infoWithScene("CarAuthenManager ", "-connect::", "hiChain service disconnected mIsNeedReconnectHichain="
+            DraleRiaLog.infoConcat("CarAuthenManager ", "-connect::", "hiChain service disconnected mIsNeedReconnectHichain="
                     + needReconnect.get());
             if (needReconnect.get()) {
                 // Reconnection is retried once, after 1000 ms, on the background handler.
@@ -364,10 +364,10 @@ public class CarAuthenManager {
         if (TextUtils.isEmpty(pendingBindId)) {
             resultCode = authManager.authenticatePeer(operationParameter, null, 16);
 
-            DraleRiaLog.infoWithScene("CarAuthenManager ", "-connect:", "authenticatePeer is ret: " + Integer.toHexString(resultCode));
+            DraleRiaLog.infoConcat("CarAuthenManager ", "-connect:", "authenticatePeer is ret: " + Integer.toHexString(resultCode));
         } else {
             resultCode = authManager.bindPeer(operationParameter, pendingBindId, 16);
-            DraleRiaLog.infoWithScene("CarAuthenManager ", "-connect:", "bindController is ret: " + Integer.toHexString(resultCode));
+            DraleRiaLog.infoConcat("CarAuthenManager ", "-connect:", "bindController is ret: " + Integer.toHexString(resultCode));
         }
         // -2147483642 表示操作正在进行中
         if (resultCode != -2147483642) {
@@ -383,7 +383,7 @@ public class CarAuthenManager {
      */
     public void connectAuthService() {
         if (!serviceConnected.get() && authManager != null) {
-            DraleRiaLog.infoWithScene("CarAuthenManager ", "-connect:", "connectDeviceAuthenSevice");
+            DraleRiaLog.infoConcat("CarAuthenManager ", "-connect:", "connectDeviceAuthenSevice");
             authManager.connectDeviceAuthService();
         }
     }
@@ -414,9 +414,9 @@ public class CarAuthenManager {
      * 断开认证服务
      */
     public void disconnectAuthService() {
-        DraleRiaLog.infoWithScene("CarAuthenManager ", "-connect:", "disconnectDeviceAuthService");
+        DraleRiaLog.infoConcat("CarAuthenManager ", "-connect:", "disconnectDeviceAuthService");
         if (!serviceConnected.get() || authManager == null) {
-            DraleRiaLog.warnWithScene("CarAuthenManager ", "-connect:", "service is not connected or mHiChainManager is null");
+            DraleRiaLog.warnConcat("CarAuthenManager ", "-connect:", "service is not connected or mHiChainManager is null");
             return;
         }
         // Cleared before disconnecting so onServiceDisconnected does not schedule
@@ -435,7 +435,7 @@ public class CarAuthenManager {
      * 清除认证状态
      */
     private void clearAuthState() {
-        DraleRiaLog.infoWithScene("CarAuthenManager ", "-connect:", "destroy auth");
+        DraleRiaLog.infoConcat("CarAuthenManager ", "-connect:", "destroy auth");
         authManager = null;
         serviceConnected.set(false);
         authInProgress.set(false);
@@ -454,7 +454,7 @@ public class CarAuthenManager {
         // Does nothing while a manager exists. The own user info is set before the manager is
         // created, because onServiceConnected registers it.
         if (authManager == null) {
-            DraleRiaLog.infoWithScene("CarAuthenManager ", "-connect:", "initAuthentication");
+            DraleRiaLog.infoConcat("CarAuthenManager ", "-connect:", "initAuthentication");
             updateSelfUserInfo(CarApplication.getDeviceId());
             authManager = HwDeviceAuthManager.getInstance(CarApplication.getAppContext(), connectionCallback);
         }
@@ -517,7 +517,7 @@ public class CarAuthenManager {
                 DraleRiaLog.warn("CarAuthenManager ", "onSessionKeyReturned sessionid is invalid");
                 return;
             }
-            DraleRiaLog.infoWithScene("CarAuthenManager ", "-connect:", "onSessionKeyReturned sessionKey len" + responseSessionKey.length);
+            DraleRiaLog.infoConcat("CarAuthenManager ", "-connect:", "onSessionKeyReturned sessionKey len" + responseSessionKey.length);
             // This key is stored for onOperationFinished, which passes it along with the result.
             CarAuthenManager.this.sessionKey = responseSessionKey;
         }
@@ -529,7 +529,7 @@ public class CarAuthenManager {
                 DraleRiaLog.warn("CarAuthenManager ", "onOperationFinished sessionId is invalid or operationCode is null");
                 return;
             }
-            DraleRiaLog.infoWithScene("CarAuthenManager ", "-connect:", "onOperationFinished operationCode:" + operationCode.toString()
+            DraleRiaLog.infoConcat("CarAuthenManager ", "-connect:", "onOperationFinished operationCode:" + operationCode.toString()
                     + ",result:" + Integer.toHexString(errorCode));
             if (errorCode == 251658257) {
                 ConnectTimeReporter.reportConnect(6);

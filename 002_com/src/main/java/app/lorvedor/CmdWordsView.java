@@ -207,7 +207,7 @@ public class CmdWordsView {
         if (recyclerView.getAdapter() instanceof RalroZaAdapter) {
             RalroZaAdapter ralroZaAdapter = (RalroZaAdapter)recyclerView.getAdapter();
             if (ralroZaAdapter != null) {
-                ralroZaAdapter.setPadding(padding);
+                ralroZaAdapter.setSelectedPosition(padding);
                 ralroZaAdapter.notifyDataSetChanged();
             }
         }

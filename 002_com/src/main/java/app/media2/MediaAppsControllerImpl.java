@@ -177,7 +177,7 @@ public class MediaAppsControllerImpl extends AppsChangedControllerImpl {
                 CarApplication.getNightModeContext().getDrawable(R.drawable.ic_app_more)));
 
         sortApps();
-        sendAppsLoaded();
+        dispatchAppsLoaded();
         DraleRiaLog.info(":MediaAppsConImpl ", "doLoadAppInfoFromSystem finish");
     }
 

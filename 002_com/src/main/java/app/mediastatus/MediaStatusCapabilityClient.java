@@ -49,7 +49,7 @@ public class MediaStatusCapabilityClient extends AbstractCapabilityClient<MediaS
 
     @Override
     public void initResource() {
-        MediaClientCardMgr.i().a(playStatusListener);
+        MediaClientCardMgr.getInstance().addPlayStatusListener(playStatusListener);
     }
 
     @Override
@@ -57,7 +57,7 @@ public class MediaStatusCapabilityClient extends AbstractCapabilityClient<MediaS
 
     @Override
     public void destroyResource() {
-        MediaClientCardMgr.i().n(playStatusListener);
+        MediaClientCardMgr.getInstance().removePlayStatusListener(playStatusListener);
     }
 
     @Override

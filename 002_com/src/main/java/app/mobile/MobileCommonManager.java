@@ -82,7 +82,7 @@ public class MobileCommonManager {
         }
         AutoSplitScreenModeManager autoSplitScreenModeManager = AutoSplitScreenModeManager.getInstance();
         if (versionCode < 3
-                && !DraleRiaSettings.getInstance().getBooleanValue("DraleRiaDisclaimer_phone", "DraleRiaDisclaimer")) {
+                && !DraleRiaSettings.getInstance().initBoolean("DraleRiaDisclaimer_phone", "DraleRiaDisclaimer")) {
             return Optional.of(OobeViewPagerActivity.class);
         }
         boolean isSupportSplit = autoSplitScreenModeManager.isSupportSplit();

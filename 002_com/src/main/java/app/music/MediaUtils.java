@@ -28,7 +28,7 @@ import com.huawei.draleria.base.auth.ThirdPermissionEnum;
 import com.huawei.draleria.base.entity.JobTaskData;
 import com.huawei.draleria.base.entity.MediaControllerEx;
 import com.huawei.draleria.base.entity.ModeName;
-import com.huawei.draleria.base.util.VoiceStringUtil;
+import com.huawei.hicar.common.voice.VoiceStringUtil;
 import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.common.app.CarDefaultAppManager;
 import com.huawei.draleria.common.carfocus.CarKnobUtils;
@@ -140,10 +140,10 @@ public class MediaUtils {
         // label is empty.
         ResolveInfo resolveInfo = getMediaActivity(pkgName).orElse(null);
         if (resolveInfo == null) {
-            return VoiceStringUtil.getString2(R.string.app_name_music);
+            return VoiceStringUtil.getString(R.string.app_name_music);
         }
         LauncherAppsCompat appsCompat = LauncherAppsCompat.getInstance(CarApplication.getAppContext());
-        return TextUtils.isEmpty(appsCompat.getActivityLabel(resolveInfo)) ? VoiceStringUtil.getString2(
+        return TextUtils.isEmpty(appsCompat.getActivityLabel(resolveInfo)) ? VoiceStringUtil.getString(
             R.string.app_name_music) : appsCompat.getActivityLabel(resolveInfo);
     }
 

@@ -14,12 +14,12 @@ import com.huawei.draleria.base.entity.CardTypeEnum;
 import com.huawei.draleria.base.entity.MediaControllerEx;
 import com.huawei.draleria.base.entity.ModeName;
 import com.huawei.draleria.base.systemui.dock.DockState;
-import com.huawei.hicar.base.util.VoiceStringUtil;
+import com.huawei.hicar.common.voice.VoiceStringUtil;
 import com.huawei.hicar.base.voice.AppControlConstant$AppControlErrorType;
 import com.huawei.hicar.base.voice.AppControlDirectiveListener;
 import com.huawei.hicar.base.voice.ResponseBuilder;
 import com.huawei.draleria.base.voice.media.DirectiveTtsCallback;
-import com.huawei.hicar.base.voice.media.MediaConstant$MediaErrorType;
+import com.huawei.draleria.base.voice.media.MediaConstant$MediaErrorType;
 import com.huawei.draleria.base.voice.media.MediaDirectiveListener;
 import com.huawei.hicar.common.CommonUtil2;
 import com.huawei.draleria.common.app.CarDefaultAppManager;
@@ -39,7 +39,7 @@ import com.huawei.hicar.voicemodule.intent.SessionManager;
 import app.adapter.AppListWindow;
 
 import app.util3.BundleUtils2;
-import app.util3.FloatingLogger;
+import app.util3.DraleRiaLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,7 +66,7 @@ public class MusicApplicationHelper {
         // Passing true means only a MediaPlayActivity on top in the CAR_MUSIC dock counts. Any
         // other screen gives "", so the launch branch runs.
         String currentPlayIntent = getPlayingAppPackage(true);
-        FloatingLogger.debug(app.music.MusicApplicationHelper.TAG,
+        DraleRiaLog.debug(app.music.MusicApplicationHelper.TAG,
                 "car_music, the current show playActivity app is " + currentPlayIntent);
 
         // 同一个应用下，直接回复控屏成功
@@ -80,9 +80,9 @@ public class MusicApplicationHelper {
 
             // 不在同一个应用下，拉起播放界面
         } else {
-            FloatingLogger.debug(app.music.MusicApplicationHelper.TAG, " open play control view ");
+            DraleRiaLog.debug(app.music.MusicApplicationHelper.TAG, " open play control view ");
 
-            String openTts = VoiceStringUtil.getString2(2131887533);
+            String openTts = VoiceStringUtil.getString(2131887533);
             // The listener is answered before the launch is attempted. It gets type 0 even when
             // the context lookup below fails and nothing starts.
             notifyListener(0, new ResponseBuilder()
@@ -98,7 +98,7 @@ public class MusicApplicationHelper {
 
             Context context = (Context) CarDisplayUtils.getCarDisplayContext().orElse(null);
             if (context == null) {
-                FloatingLogger.warn(app.music.MusicApplicationHelper.TAG, "context is null");
+                DraleRiaLog.warn(app.music.MusicApplicationHelper.TAG, "context is null");
                 return;
             }
             // The intent is copied so the extra and flag are not written into the intent held by
@@ -142,7 +142,7 @@ public class MusicApplicationHelper {
     public static void playApp(AppBean appBean, AppControlDirectiveListener listener) {
         // A null bean or an empty name returns without any reply to the listener.
         if (appBean == null || TextUtils.isEmpty(appBean.getAppName())) {
-            FloatingLogger.warn(app.music.MusicApplicationHelper.TAG, "appName is empty");
+            DraleRiaLog.warn(app.music.MusicApplicationHelper.TAG, "appName is empty");
             return;
         }
 
@@ -151,7 +151,7 @@ public class MusicApplicationHelper {
         // The reply template is filled with the ongoing media card title. That title is "" when no
         // such card or remote view exists.
         if (!CommonUtil2.isAppInstalled(packageName)) {
-            FloatingLogger.debug(app.music.MusicApplicationHelper.TAG, packageName + " not available");
+            DraleRiaLog.debug(app.music.MusicApplicationHelper.TAG, packageName + " not available");
             if (listener == null) {
                 return;
             }
@@ -162,7 +162,7 @@ public class MusicApplicationHelper {
                             .build(), null);
             return;
         }
-        FloatingLogger.debug(app.music.MusicApplicationHelper.TAG, "packageName is " + packageName);
+        DraleRiaLog.debug(app.music.MusicApplicationHelper.TAG, "packageName is " + packageName);
         Optional<AppInfo> appInfoOptional =
                 CarDefaultAppManager.getInstance()
                         .getAppByPackageName(packageName);
@@ -174,10 +174,10 @@ public class MusicApplicationHelper {
                     appInfoOptional.get().getIntent().get(), listener);
             return;
         }
-        FloatingLogger.debug(app.music.MusicApplicationHelper.TAG, "appInfo is not available");
+        DraleRiaLog.debug(app.music.MusicApplicationHelper.TAG, "appInfo is not available");
         notifyListener(1, new ResponseBuilder()
                         .setResponseText(
-                                VoiceStringUtil.getString2(2131887455))
+                                VoiceStringUtil.getString(2131887455))
                         .build(), listener,
                 null);
     }
@@ -220,7 +220,7 @@ public class MusicApplicationHelper {
         }
         String cardTitle = getMediaCardTitle();
         if (!CommonUtil2.isAppInstalled(packageName)) {
-            FloatingLogger.debug(app.music.MusicApplicationHelper.TAG, cardTitle + " is not support card ");
+            DraleRiaLog.debug(app.music.MusicApplicationHelper.TAG, cardTitle + " is not support card ");
             return "";
         }
 
@@ -251,17 +251,17 @@ public class MusicApplicationHelper {
         // MediaActivity.
         DockState dockState = DockStateManager.getInstance().getCurrentDockState();
         if (dockState != DockState.CAR_MUSIC) {
-            FloatingLogger.debug(app.music.MusicApplicationHelper.TAG, "not car_music");
+            DraleRiaLog.debug(app.music.MusicApplicationHelper.TAG, "not car_music");
             return "";
         }
         Optional<Activity> topMediaActivityOptional = MediaActivityManager.getInstance().getTopActivity();
 
         if (!topMediaActivityOptional.isPresent()) {
-            FloatingLogger.debug(app.music.MusicApplicationHelper.TAG, "topMediaActivity is not present");
+            DraleRiaLog.debug(app.music.MusicApplicationHelper.TAG, "topMediaActivity is not present");
             return "";
         }
 
-        FloatingLogger.debug(app.music.MusicApplicationHelper.TAG, "isPlayActivity " + isPlayActivity);
+        DraleRiaLog.debug(app.music.MusicApplicationHelper.TAG, "isPlayActivity " + isPlayActivity);
         if (isPlayActivity) {
             return (topMediaActivityOptional.get() instanceof MediaPlayActivity)
                     ? ((MediaPlayActivity) topMediaActivityOptional.get()).getMediaPackage()
@@ -270,7 +270,7 @@ public class MusicApplicationHelper {
         if (topMediaActivityOptional.get() instanceof MediaActivity) {
             return ((MediaActivity) topMediaActivityOptional.get()).getMediaPackage();
         }
-        FloatingLogger.debug(app.music.MusicApplicationHelper.TAG, "topMediaActivity is MediaActivity");
+        DraleRiaLog.debug(app.music.MusicApplicationHelper.TAG, "topMediaActivity is MediaActivity");
         return "";
     }
 
@@ -303,7 +303,7 @@ public class MusicApplicationHelper {
         // package is used only when that is empty.
         String topPackage = getTopMediaPackage();
         boolean mediaActiveBefore = VoiceCommonUtil.isLocating();
-        FloatingLogger.debug(app.music.MusicApplicationHelper.TAG, "isMusicActiveBeforeVoice " + mediaActiveBefore);
+        DraleRiaLog.debug(app.music.MusicApplicationHelper.TAG, "isMusicActiveBeforeVoice " + mediaActiveBefore);
         if (mediaActiveBefore) {
             MediaClientControllerMgr.getInstance().isFocus(topPackage);
             return topPackage;
@@ -325,12 +325,12 @@ public class MusicApplicationHelper {
         // top session package is used only if it holds focus, and it is filtered through
         // getAvailablePackage, which may return "".
         boolean mediaActiveBefore = VoiceCommonUtil.isLocating();
-        FloatingLogger.debug(app.music.MusicApplicationHelper.TAG, "isMusicActiveBeforeVoice " + mediaActiveBefore);
+        DraleRiaLog.debug(app.music.MusicApplicationHelper.TAG, "isMusicActiveBeforeVoice " + mediaActiveBefore);
         if (!mediaActiveBefore) {
             return CarDefaultAppManager.getInstance().getDefaultMediaPackage(1);
         }
         String mediaSessionTopPackage = getTopMediaPackage();
-        FloatingLogger.debug(app.music.MusicApplicationHelper.TAG, "mediaSessionTopPackage " + mediaSessionTopPackage);
+        DraleRiaLog.debug(app.music.MusicApplicationHelper.TAG, "mediaSessionTopPackage " + mediaSessionTopPackage);
         if (MediaClientControllerMgr.getInstance().isFocus(mediaSessionTopPackage)) {
             return getAvailablePackage(mediaSessionTopPackage);
         }
@@ -344,25 +344,25 @@ public class MusicApplicationHelper {
      */
     public static String getPlayMusicTts(String appPkg, int errorCode) {
         if (errorCode == 1001) {
-            return VoiceStringUtil.getString2(2131887467);
+            return VoiceStringUtil.getString(2131887467);
         } else if (errorCode == 1002) {
             String tip = VoiceStringUtil.getRandomString(2130903133);
             return String.format(Locale.ROOT, tip,
                     MediaUtils.getAppLabel(appPkg));
         } else if (errorCode == 1003) {
-            return VoiceStringUtil.getString2(2131887466);
+            return VoiceStringUtil.getString(2131887466);
         } else if (errorCode == 1004) {
-            return VoiceStringUtil.getString2(2131887465);
+            return VoiceStringUtil.getString(2131887465);
         } else if (errorCode == 1005) {
             String tip = VoiceStringUtil.getRandomString(2130903149);
             return String.format(Locale.ROOT, tip,
                     MediaUtils.getAppLabel(appPkg));
         } else if (errorCode == 1006) {
-            return VoiceStringUtil.getString2(2131887560);
+            return VoiceStringUtil.getString(2131887560);
         } else if (errorCode == 1007) {
-            return VoiceStringUtil.getString2(2131887561);
+            return VoiceStringUtil.getString(2131887561);
         } else {
-            return VoiceStringUtil.getString2(2131887455);
+            return VoiceStringUtil.getString(2131887455);
         }
     }
 
@@ -413,11 +413,11 @@ public class MusicApplicationHelper {
     public static String getTopMediaPackage() {
         Optional<MediaControllerEx> controllerOptional = MediaUtils.getDefaultMediaController();
         if (!controllerOptional.isPresent()) {
-            FloatingLogger.debug(app.music.MusicApplicationHelper.TAG, "controller at the top of the stack is null");
+            DraleRiaLog.debug(app.music.MusicApplicationHelper.TAG, "controller at the top of the stack is null");
             return "";
         }
         String packageName = controllerOptional.get().getPackageName();
-        FloatingLogger.debug(app.music.MusicApplicationHelper.TAG, "controller at the top of the stack is " + packageName);
+        DraleRiaLog.debug(app.music.MusicApplicationHelper.TAG, "controller at the top of the stack is " + packageName);
         // A null package name is turned into "", so callers only need the empty check.
         return (!TextUtils.isEmpty(packageName)) ? packageName : "";
     }
@@ -454,20 +454,20 @@ public class MusicApplicationHelper {
      * @return 回复信息
      */
     public static String getOpenPlayListTts(String appPkg, int errorCode) {
-        FloatingLogger.debug(app.music.MusicApplicationHelper.TAG, "getOpenPlayListResultTts " + errorCode);
+        DraleRiaLog.debug(app.music.MusicApplicationHelper.TAG, "getOpenPlayListResultTts " + errorCode);
         // Only 1201, 1202, 1204 and 1205 have their own replies. Any other code gets the generic
         // string.
         if (errorCode == 1201) {
             return VoiceStringUtil.getRandomString(R.array.voice_all_right_array);
         } else if (errorCode == 1202) {
-            return VoiceStringUtil.getString2(2131887508);
+            return VoiceStringUtil.getString(2131887508);
         } else if (errorCode == 1204) {
-            String string = VoiceStringUtil.getString2(2131887507);
+            String string = VoiceStringUtil.getString(2131887507);
             return String.format(Locale.ROOT, string, MediaUtils.getAppLabel(appPkg));
         } else if (errorCode == 1205) {
-            return VoiceStringUtil.getString2(2131887509);
+            return VoiceStringUtil.getString(2131887509);
         } else {
-            return VoiceStringUtil.getString2(2131887455);
+            return VoiceStringUtil.getString(2131887455);
         }
     }
 
@@ -498,12 +498,12 @@ public class MusicApplicationHelper {
         // The bean's own package is used only when its name is not the tag string 2131886194. That
         // tag always goes through handleMediaApp, even if the bean carries a package. Other names
         // fall back to a lookup by name, and "" is returned when nothing is found.
-        if (!TextUtils.equals(appName, VoiceStringUtil.getString2(2131886194))
+        if (!TextUtils.equals(appName, VoiceStringUtil.getString(2131886194))
                 && !TextUtils.isEmpty(appBean.getPackageName())) {
             return appBean.getPackageName();
         }
 
-        if (TextUtils.equals(appName, VoiceStringUtil.getString2(2131886194))) {
+        if (TextUtils.equals(appName, VoiceStringUtil.getString(2131886194))) {
             return handleMediaApp();
         }
 
@@ -511,7 +511,7 @@ public class MusicApplicationHelper {
         if (!TextUtils.isEmpty(packageName)) {
             return packageName;
         }
-        FloatingLogger.debug(app.music.MusicApplicationHelper.TAG, appName + " not found ");
+        DraleRiaLog.debug(app.music.MusicApplicationHelper.TAG, appName + " not found ");
         return "";
     }
 
@@ -529,28 +529,28 @@ public class MusicApplicationHelper {
             case 0:
                 return VoiceStringUtil.getRandomString(R.array.voice_all_right_array);
             case 1101:
-                return String.format(Locale.ROOT, VoiceStringUtil.getString2(2131887523), VoiceStringUtil.getString2(2131887522));
+                return String.format(Locale.ROOT, VoiceStringUtil.getString(2131887523), VoiceStringUtil.getString(2131887522));
             case 1102:
-                return String.format(Locale.ROOT, VoiceStringUtil.getString2(2131887523), VoiceStringUtil.getString2(2131887519));
+                return String.format(Locale.ROOT, VoiceStringUtil.getString(2131887523), VoiceStringUtil.getString(2131887519));
             case 1103:
-                return String.format(Locale.ROOT, VoiceStringUtil.getString2(2131887523), VoiceStringUtil.getString2(2131887521));
+                return String.format(Locale.ROOT, VoiceStringUtil.getString(2131887523), VoiceStringUtil.getString(2131887521));
             case 1104:
-                return String.format(Locale.ROOT, VoiceStringUtil.getString2(2131887523), VoiceStringUtil.getString2(2131887520));
+                return String.format(Locale.ROOT, VoiceStringUtil.getString(2131887523), VoiceStringUtil.getString(2131887520));
             case 1105:
                 return String.format(Locale.ROOT, VoiceStringUtil.getRandomString(2130903147),
                         MediaUtils.getAppLabel(appPkg));
             case 1106:
-                return VoiceStringUtil.getString2(2131887517);
+                return VoiceStringUtil.getString(2131887517);
             case 1107:
-                return String.format(Locale.ROOT, VoiceStringUtil.getString2(2131887518), VoiceStringUtil.getString2(2131887522));
+                return String.format(Locale.ROOT, VoiceStringUtil.getString(2131887518), VoiceStringUtil.getString(2131887522));
             case 1108:
-                return String.format(Locale.ROOT, VoiceStringUtil.getString2(2131887518), VoiceStringUtil.getString2(2131887519));
+                return String.format(Locale.ROOT, VoiceStringUtil.getString(2131887518), VoiceStringUtil.getString(2131887519));
             case 1109:
-                return String.format(Locale.ROOT, VoiceStringUtil.getString2(2131887518), VoiceStringUtil.getString2(2131887521));
+                return String.format(Locale.ROOT, VoiceStringUtil.getString(2131887518), VoiceStringUtil.getString(2131887521));
             case 1110:
-                return String.format(Locale.ROOT, VoiceStringUtil.getString2(2131887518), VoiceStringUtil.getString2(2131887520));
+                return String.format(Locale.ROOT, VoiceStringUtil.getString(2131887518), VoiceStringUtil.getString(2131887520));
             default:
-                return VoiceStringUtil.getString2(2131887455);
+                return VoiceStringUtil.getString(2131887455);
         }
     }
 
@@ -579,7 +579,7 @@ public class MusicApplicationHelper {
         // When the session context summary equals string 2131886192, the CommonUtil2 music package
         // is used directly. Otherwise the default music package is chosen.
         if (TextUtils.equals(SessionManager.getInstance().getContextSummary(),
-                VoiceStringUtil.getString2(2131886192))) {
+                VoiceStringUtil.getString(2131886192))) {
             return CommonUtil2.getMusicPkgName();
         }
         return getDefaultMusicPackage();
@@ -593,13 +593,13 @@ public class MusicApplicationHelper {
         if (DockStateManager.getInstance().getCurrentDockState() == DockState.CAR_HOME) {
             String topPackage = getTopMediaPackage();
             if (MediaClientControllerMgr.getInstance().isFocus(topPackage)) {
-                FloatingLogger.debug(app.music.MusicApplicationHelper.TAG,
+                DraleRiaLog.debug(app.music.MusicApplicationHelper.TAG,
                         "media card app is:" + topPackage);
                 return topPackage;
             }
 
             if (hasMediaCard()) {
-                FloatingLogger.debug(app.music.MusicApplicationHelper.TAG, "home page has media card");
+                DraleRiaLog.debug(app.music.MusicApplicationHelper.TAG, "home page has media card");
                 return CarDefaultAppManager.getInstance().getSavedMediaPackage(true);
             }
         }
@@ -611,7 +611,7 @@ public class MusicApplicationHelper {
             return currentPlayApp;
         }
 
-        FloatingLogger.debug(app.music.MusicApplicationHelper.TAG, "not home page and car_music");
+        DraleRiaLog.debug(app.music.MusicApplicationHelper.TAG, "not home page and car_music");
 
         return "";
     }
@@ -629,7 +629,7 @@ public class MusicApplicationHelper {
                                            String requestPath, VoiceResult2 result) {
         // A null result gives the generic failure text without reporting an operation end.
         if (result == null) {
-            return VoiceStringUtil.getString2(2131887548);
+            return VoiceStringUtil.getString(2131887548);
         }
         String dataPackage = result.getPackageName();
         String appName = MusicApplicationHelper.resolveAppLabel(dataPackage, result.getAppLabel());
@@ -645,11 +645,11 @@ public class MusicApplicationHelper {
 
             case 100:
                 MediaReportHelper.mediaOperationEnd(dataPackage, 8, 1);
-                return VoiceStringUtil.getString2(2131887541);
+                return VoiceStringUtil.getString(2131887541);
 
             case -2:
                 MediaReportHelper.mediaOperationEnd(dataPackage, 8, 1);
-                return VoiceStringUtil.getString2(2131887544);
+                return VoiceStringUtil.getString(2131887544);
 
             case -3:
             case -4:
@@ -660,7 +660,7 @@ public class MusicApplicationHelper {
 
             default:
                 MediaReportHelper.mediaOperationEnd(dataPackage, 8, 1);
-                return VoiceStringUtil.getString2(2131887548);
+                return VoiceStringUtil.getString(2131887548);
         }
     }
 
@@ -670,22 +670,22 @@ public class MusicApplicationHelper {
     private static String getPlayErrorTipText(int errorCode) {
         switch (errorCode) {
             case -4:
-                return VoiceStringUtil.getString2(2131887537);
+                return VoiceStringUtil.getString(2131887537);
 
             case -3:
-                return VoiceStringUtil.getString2(2131887538);
+                return VoiceStringUtil.getString(2131887538);
 
             case -6:
-                return VoiceStringUtil.getString2(2131887542);
+                return VoiceStringUtil.getString(2131887542);
 
             case -5:
-                return VoiceStringUtil.getString2(2131887543);
+                return VoiceStringUtil.getString(2131887543);
 
             case -7:
-                return VoiceStringUtil.getString2(2131887536);
+                return VoiceStringUtil.getString(2131887536);
 
             default:
-                return VoiceStringUtil.getString2(2131887548);
+                return VoiceStringUtil.getString(2131887548);
         }
     }
 
@@ -716,7 +716,7 @@ public class MusicApplicationHelper {
                 break;
 
             default:
-                result = VoiceStringUtil.getString2(2131887455);
+                result = VoiceStringUtil.getString(2131887455);
                 break;
         }
         return result;
@@ -732,16 +732,16 @@ public class MusicApplicationHelper {
         // PLAY_MUSIC and LISTEN_VOICE share one reply. Empty and unknown actions get different
         // strings.
         if (TextUtils.isEmpty(action)) {
-            return VoiceStringUtil.getString2(2131887514);
+            return VoiceStringUtil.getString(2131887514);
         }
         switch (action) {
             case "PLAY_MUSIC":
             case "LISTEN_VOICE":
-                return VoiceStringUtil.getString2(2131887555);
+                return VoiceStringUtil.getString(2131887555);
             case "OPEN_NEWS":
                 return VoiceStringUtil.getRandomString(2130903134);
             default:
-                return VoiceStringUtil.getString2(2131887345);
+                return VoiceStringUtil.getString(2131887345);
         }
     }
 
@@ -757,20 +757,20 @@ public class MusicApplicationHelper {
         // With an app name, all three known actions use the same formatted template. The
         // unknown-action string differs from the one in getTipText.
         if (TextUtils.isEmpty(action)) {
-            return VoiceStringUtil.getString2(2131887514);
+            return VoiceStringUtil.getString(2131887514);
         }
         switch (action) {
             case "PLAY_MUSIC":
             case "LISTEN_VOICE":
                 return isAppNameType
                         ? VoiceStringUtil.getFormattedString(
-                        2131887529, appName) : VoiceStringUtil.getString2(2131887555);
+                        2131887529, appName) : VoiceStringUtil.getString(2131887555);
             case "OPEN_NEWS":
                 return isAppNameType
                         ? VoiceStringUtil.getFormattedString(
                         2131887529, appName) : VoiceStringUtil.getRandomString(2130903134);
             default:
-                return VoiceStringUtil.getString2(2131887446);
+                return VoiceStringUtil.getString(2131887446);
         }
     }
 
@@ -808,8 +808,8 @@ public class MusicApplicationHelper {
             return false;
         }
 
-        String musicTag = VoiceStringUtil.getString2(2131886194);
-        String albumTag = VoiceStringUtil.getString2(2131886192);
+        String musicTag = VoiceStringUtil.getString(2131886194);
+        String albumTag = VoiceStringUtil.getString(2131886192);
         String appName = appInfo.getAppName();
         if (!TextUtils.equals(appNamePlay, musicTag)
                 && !TextUtils.equals(appNamePlay, albumTag)) {

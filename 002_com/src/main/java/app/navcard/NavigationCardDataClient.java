@@ -1,6 +1,6 @@
 package app.navcard;
 
-import app.util3.FloatingLogger;
+import app.util3.DraleRiaLog;
 
 import com.huawei.draleria.base.entity.CardTypeEnum;
 import com.huawei.draleria.externalapps.nav.client.CarMapController;
@@ -28,10 +28,10 @@ public class NavigationCardDataClient extends AbstractMultiDrasaFenDataClient {
             return new NavigationDrasaFenDataClient();
         }
         if (CarMapController.getInstance().isVersionSupported(packageName)) {
-            FloatingLogger.debug("NavigationMultiDrasaFenDataClient ", "create reality client:map mould");
+            DraleRiaLog.debug("NavigationMultiDrasaFenDataClient ", "create reality client:map mould");
             return new MapMouldNavCardDataClient();
         }
-        FloatingLogger.debug("NavigationMultiDrasaFenDataClient ", "create reality client:map primordial");
+        DraleRiaLog.debug("NavigationMultiDrasaFenDataClient ", "create reality client:map primordial");
         return new NavigationDrasaFenDataClient();
     }
 
@@ -53,7 +53,7 @@ public class NavigationCardDataClient extends AbstractMultiDrasaFenDataClient {
             this.realityClient = createRealityClient();
         } else {
             this.realityClient = new MapIdleRoadCard();
-            FloatingLogger.debug("NavigationMultiDrasaFenDataClient ", "create idle or road card data client");
+            DraleRiaLog.debug("NavigationMultiDrasaFenDataClient ", "create idle or road card data client");
         }
         // The new client gets this client's card id, package and params, and then the current card
         // data.

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.huawei.draleria.base.entity.ModeName;
 import com.huawei.hicar.base.navigation.NavigationListener;
-import com.huawei.hicar.base.util.VoiceStringUtil;
+import com.huawei.hicar.common.voice.VoiceStringUtil;
 import com.huawei.hicar.coreplatform.R;
 import com.huawei.hicar.coreplatform.navigation.executor.BaseNavigationExecutor;
 import com.huawei.hicar.coreplatform.navigation.executor.NavigationExecutorFactory;
@@ -157,7 +157,7 @@ public class NavigationCenter {
             DraleRiaLog.debug("NavigationCenter ", "intercept Voice To Home Or Company under EMUI 11");
             Bundle bundle = new Bundle();
             bundle.putString("responseText",
-                    VoiceStringUtil.getString2(R.string.voice_amap_no_support));
+                    VoiceStringUtil.getString(R.string.voice_amap_no_support));
             listener.onResult(4, bundle, null);
             return;
         }

@@ -11,7 +11,7 @@ import app.network2.GsonConverterFactory;
 import app.network2.HttpClientBuilder;
 
 import com.huawei.draleria.base.entity.NetworkRequestInfo;
-import com.huawei.hicar.base.listener.network.NetworkListener;
+import com.huawei.hicar.config.cloud.network.NetworkListener;
 import com.huawei.hicar.coreplatform.network.api.INetworkAPI;
 import com.huawei.secure.android.common.ssl.SecureSSLSocketFactory;
 import com.huawei.secure.android.common.ssl.SecureX509TrustManager;

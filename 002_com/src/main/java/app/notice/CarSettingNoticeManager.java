@@ -13,7 +13,7 @@ import app.lorvedor.LorveDorNoticeManager;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.common.dialog.DialogWindowManager;
 
-import app.util3.FloatingLogger;
+import app.util3.DraleRiaLog;
 
 import java.util.Optional;
 
@@ -110,7 +110,7 @@ public class CarSettingNoticeManager {
         LorveDorNoticeManager.getInstance().initEntries();
         Optional<AppItem> optionalEntry = LorveDorNoticeManager.getInstance().getEntry(noticeType);
         if (!optionalEntry.isPresent()) {
-            FloatingLogger.warn(TAG, "entry is null");
+            DraleRiaLog.warn(TAG, "entry is null");
             return;
         }
         AppItem entry = optionalEntry.get();
@@ -155,21 +155,21 @@ public class CarSettingNoticeManager {
             // The handler exists only after initLorveDorNotice and is dropped by reset, so
             // clicks after destroyInstance are ignored.
             if (TextUtils.isEmpty(buttonType) || bundle == null || lorveDorHandler == null) {
-                FloatingLogger.warn(TAG, "onButtonClick, param is null");
+                DraleRiaLog.warn(TAG, "onButtonClick, param is null");
                 return;
             }
             if (TextUtils.equals(buttonType, DIALOG_BUTTON_LEFT)) {
-                FloatingLogger.debug(TAG, "onButtonClick, click left");
+                DraleRiaLog.debug(TAG, "onButtonClick, click left");
                 // The left button runs the positive path with the checkbox state, and the right
                 // button runs the negative path. Only these two clear dialogShowing.
                 lorveDorHandler.doPositiveProcess(noticeType, checked, false);
                 dialogShowing = false;
             } else if (TextUtils.equals(buttonType, DIALOG_BUTTON_RIGHT)) {
-                FloatingLogger.debug(TAG, "onButtonClick, click right");
+                DraleRiaLog.debug(TAG, "onButtonClick, click right");
                 lorveDorHandler.doNegativeProcess(noticeType);
                 dialogShowing = false;
             } else {
-                FloatingLogger.debug(TAG, "onButtonClick, click other");
+                DraleRiaLog.debug(TAG, "onButtonClick, click other");
             }
             // The remove broadcast goes out for every accepted click, including other button
             // types, but not after the early return.

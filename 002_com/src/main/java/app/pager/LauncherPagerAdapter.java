@@ -3,7 +3,7 @@ package app.pager;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.util3.FloatingLogger;
+import app.util3.DraleRiaLog;
 
 import com.huawei.hicar.launcher.adapter.BasePagerAdapter;
 
@@ -35,7 +35,7 @@ public class LauncherPagerAdapter extends BasePagerAdapter {
         // Valid positions are 0 to size - 1, which is 0 or 1 here. Out-of-range positions or a
         // null container yield null instead of a page.
         if (position < 0 || position > this.views.size() - 1 || container == null) {
-            FloatingLogger.warn("LauncherPagerAdapter ", "index out of bounds page list size:" + this.views.size() + " index:" + position);
+            DraleRiaLog.warn("LauncherPagerAdapter ", "index out of bounds page list size:" + this.views.size() + " index:" + position);
             return null;
         }
         View objectToInstantiate = (View) this.views.get(position);

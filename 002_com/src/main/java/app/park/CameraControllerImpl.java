@@ -16,9 +16,9 @@ import com.huawei.draleria.base.BdReporter;
 import com.huawei.draleria.client.bean.park.ParkEventCamera;
 import com.huawei.draleria.client.control.park.CameraController;
 import com.huawei.draleria.client.control.park.PictureFetchActivity;
-import com.huawei.draleria.common.report.UserActionsEnum$CurrentCardType;
-import com.huawei.draleria.mobile.split.constant.DriveConstant$DriveAction;
-import com.huawei.draleria.mobile.split.constant.DriveConstant$DriveState;
+import com.huawei.draleria.common.UserActionsEnum$CurrentCardType;
+import com.huawei.hicar.mobile.split.constant.DriveConstant$DriveAction;
+import com.huawei.hicar.mobile.split.constant.DriveConstant$DriveState;
 
 import app.thread.TaskExecutor;
 import app.util3.ComponentUtils2;
@@ -64,7 +64,7 @@ public class CameraControllerImpl implements CameraController {
         ParkEventCamera cameraEvent = new ParkEventCamera(1);
         cameraEvent.setResult(resultCode);
         cameraEvent.setFileName(getPicturePath(requestCode));
-        EventBus.c().k(cameraEvent);
+        EventBus.getDefault().post(cameraEvent);
         return cameraEvent;
     }
 

@@ -17,7 +17,7 @@ import com.huawei.draleria.R;
 import com.huawei.draleria.base.BdReporter;
 import com.huawei.draleria.client.control.park.ParkService;
 import com.huawei.draleria.client.control.park.PictureFetchActivity;
-import com.huawei.draleria.common.report.UserActionsEnum$CurrentCardType;
+import com.huawei.draleria.common.UserActionsEnum$CurrentCardType;
 import com.huawei.draleria.common.report.helper.DrivingModeReportHelper;
 import com.huawei.draleria.mobile.MobileLifecycleManager;
 import com.huawei.draleria.services.provider.ParkInfo;

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import app.crypto.CryptUtils;
-import app.util3.FloatingLogger;
+import app.util3.DraleRiaLog;
 
 import com.huawei.draleria.base.entity.ConfigFileInfo;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
@@ -58,7 +58,7 @@ public class ProviderOperations
     {
         if (context == null || deviceInfo == null)
         {
-            FloatingLogger.warn(LOGTAG, "addByDeviceInfo invalid param");
+            DraleRiaLog.warn(LOGTAG, "addByDeviceInfo invalid param");
 
             return -1;
         }
@@ -82,7 +82,7 @@ public class ProviderOperations
         }
         catch (IllegalArgumentException | SQLException ex)
         {
-            FloatingLogger.warn(LOGTAG, "insert failed.IllegalArgumentException SQLException");
+            DraleRiaLog.warn(LOGTAG, "insert failed.IllegalArgumentException SQLException");
         }
 
         return insert != null ? 0 : -1;
@@ -96,14 +96,14 @@ public class ProviderOperations
     {
         if (context == null || configFileInfo == null)
         {
-            FloatingLogger.warn(LOGTAG, "addConfigFileInfo invalid param");
+            DraleRiaLog.warn(LOGTAG, "addConfigFileInfo invalid param");
 
             return -1;
         }
 
         ContentValues values = configFileInfo.buildContentValue();
 
-        FloatingLogger.info(LOGTAG, " addConfigFileInfo values.size(): " + values.size());
+        DraleRiaLog.info(LOGTAG, " addConfigFileInfo values.size(): " + values.size());
 
         if (values.size() == 0)
         {
@@ -120,7 +120,7 @@ public class ProviderOperations
         }
         catch (IllegalArgumentException | SQLException ex)
         {
-            FloatingLogger.error(LOGTAG, " addConfigFileInfo failed get exception.");
+            DraleRiaLog.error(LOGTAG, " addConfigFileInfo failed get exception.");
         }
 
         return insert != null ? 0 : -1;
@@ -134,14 +134,14 @@ public class ProviderOperations
     {
         if (context == null || notificationInfo == null)
         {
-            FloatingLogger.warn(LOGTAG, "updateNotificationInfo invalid param");
+            DraleRiaLog.warn(LOGTAG, "updateNotificationInfo invalid param");
 
             return -1;
         }
 
         ContentValues values = notificationInfo.toContentValues();
 
-        FloatingLogger.info(LOGTAG, " updateNotificationInfo values.size(): " + values.size());
+        DraleRiaLog.info(LOGTAG, " updateNotificationInfo values.size(): " + values.size());
 
         if (values.size() == 0)
         {
@@ -158,7 +158,7 @@ public class ProviderOperations
         }
         catch (IllegalArgumentException | SQLException ex)
         {
-            FloatingLogger.error(LOGTAG, " updateNotificationInfo failed get exception.");
+            DraleRiaLog.error(LOGTAG, " updateNotificationInfo failed get exception.");
         }
 
         return insert != null ? 0 : -1;
@@ -177,13 +177,13 @@ public class ProviderOperations
 
         if (TextUtils.isEmpty(iv))
         {
-            FloatingLogger.info(LOGTAG, "deviceIdIv is null");
+            DraleRiaLog.info(LOGTAG, "deviceIdIv is null");
 
             CryptUtils.CacheEntry entry = CryptUtils.encryptEntry(info.getHashedDeviceId());
 
             if (!entry.isValid())
             {
-                FloatingLogger.info(LOGTAG, "device info is null");
+                DraleRiaLog.info(LOGTAG, "device info is null");
 
                 return false;
             }
@@ -214,13 +214,13 @@ public class ProviderOperations
 
         if (TextUtils.isEmpty(iv))
         {
-            FloatingLogger.info(LOGTAG, "deviceMacIv is null");
+            DraleRiaLog.info(LOGTAG, "deviceMacIv is null");
 
             CryptUtils.CacheEntry entry = CryptUtils.encryptEntry(info.getHashedDeviceName());
 
             if (!entry.isValid())
             {
-                FloatingLogger.info(LOGTAG, "device info is null");
+                DraleRiaLog.info(LOGTAG, "device info is null");
 
                 return false;
             }
@@ -304,21 +304,21 @@ public class ProviderOperations
 
         if (deviceInfo == null)
         {
-            FloatingLogger.warn(LOGTAG, "device info is null");
+            DraleRiaLog.warn(LOGTAG, "device info is null");
 
             return values;
         }
 
         if (!fillMacValues(deviceInfo, values))
         {
-            FloatingLogger.warn(LOGTAG, "change mac is failed");
+            DraleRiaLog.warn(LOGTAG, "change mac is failed");
 
             return values;
         }
 
         if (!fillDeviceIdValues(deviceInfo, values))
         {
-            FloatingLogger.warn(LOGTAG, "change device id is failed");
+            DraleRiaLog.warn(LOGTAG, "change device id is failed");
 
             return values;
         }
@@ -352,7 +352,7 @@ public class ProviderOperations
     {
         if (context == null || deviceInfo == null)
         {
-            FloatingLogger.warn(LOGTAG, "deleteByDeviceId invalid param");
+            DraleRiaLog.warn(LOGTAG, "deleteByDeviceId invalid param");
 
             return -1;
         }
@@ -370,7 +370,7 @@ public class ProviderOperations
         }
         catch (IllegalArgumentException | SQLException ex)
         {
-            FloatingLogger.warn(LOGTAG, "delete failed.IllegalArgumentException SQLException");
+            DraleRiaLog.warn(LOGTAG, "delete failed.IllegalArgumentException SQLException");
         }
 
         CryptUtils.removeForDevice(deviceInfo);
@@ -387,12 +387,12 @@ public class ProviderOperations
     {
         if (context == null || TextUtils.isEmpty(fileName))
         {
-            FloatingLogger.warn(LOGTAG, "deleteConfigFileInfoByName get null context or package name.");
+            DraleRiaLog.warn(LOGTAG, "deleteConfigFileInfoByName get null context or package name.");
 
             return 0;
         }
 
-        FloatingLogger.info(LOGTAG, "deleteConfigFileInfoByName " + fileName);
+        DraleRiaLog.info(LOGTAG, "deleteConfigFileInfoByName " + fileName);
 
         ContentResolver resolver = context.getContentResolver();
 
@@ -402,7 +402,7 @@ public class ProviderOperations
         }
         catch (IllegalArgumentException | SQLException ex)
         {
-            FloatingLogger.error(LOGTAG, "deleteConfigFileInfoByName failed. get exception.");
+            DraleRiaLog.error(LOGTAG, "deleteConfigFileInfoByName failed. get exception.");
         }
 
         return 0;
@@ -416,7 +416,7 @@ public class ProviderOperations
     {
         if (context == null || TextUtils.isEmpty(packageName))
         {
-            FloatingLogger.warn(LOGTAG, "deleteNotificationInfoByPackage get null context or package name.");
+            DraleRiaLog.warn(LOGTAG, "deleteNotificationInfoByPackage get null context or package name.");
 
             return 0;
         }
@@ -429,7 +429,7 @@ public class ProviderOperations
         }
         catch (IllegalArgumentException | SQLException ex)
         {
-            FloatingLogger.error(LOGTAG, "deleteNotificationInfoByPackage failed. get exception.");
+            DraleRiaLog.error(LOGTAG, "deleteNotificationInfoByPackage failed. get exception.");
         }
 
         return 0;
@@ -444,14 +444,14 @@ public class ProviderOperations
     {
         if (context == null || notificationInfo == null)
         {
-            FloatingLogger.warn(LOGTAG, "deleteParkInfo get null context.");
+            DraleRiaLog.warn(LOGTAG, "deleteParkInfo get null context.");
 
             return -1;
         }
 
         Uri uri = NOTIFICATION_URI;
 
-        FloatingLogger.info(LOGTAG, "delete uri: " + uri);
+        DraleRiaLog.info(LOGTAG, "delete uri: " + uri);
 
         ContentResolver resolver = context.getContentResolver();
 
@@ -463,7 +463,7 @@ public class ProviderOperations
         }
         catch (IllegalArgumentException | SQLException ex)
         {
-            FloatingLogger.error(LOGTAG, "deleteNotificationInfoByTimestamp failed. get exception.");
+            DraleRiaLog.error(LOGTAG, "deleteNotificationInfoByTimestamp failed. get exception.");
         }
 
         return deleteNum > 0 ? 0 : -1;
@@ -523,7 +523,7 @@ public class ProviderOperations
         }
         catch (IllegalStateException | SQLException ex)
         {
-            FloatingLogger.warn(LOGTAG, "it does not exist :" + columnName);
+            DraleRiaLog.warn(LOGTAG, "it does not exist :" + columnName);
 
             return -1;
         }
@@ -540,7 +540,7 @@ public class ProviderOperations
     {
         int insertedResult = ParkInfoDbOper.getInstance().insertOrReplace(parkRecord);
 
-        FloatingLogger.info(LOGTAG, " insertRecord result: " + insertedResult);
+        DraleRiaLog.info(LOGTAG, " insertRecord result: " + insertedResult);
 
         if (insertedResult == 0)
         {
@@ -572,7 +572,7 @@ public class ProviderOperations
 
         if (context == null)
         {
-            FloatingLogger.warn(LOGTAG, "queryAll invalid param");
+            DraleRiaLog.warn(LOGTAG, "queryAll invalid param");
 
             return result;
         }
@@ -597,7 +597,7 @@ public class ProviderOperations
         }
         catch (IllegalArgumentException | SQLException ex)
         {
-            FloatingLogger.warn(LOGTAG, "query failed.IllegalArgumentException | SQLException");
+            DraleRiaLog.warn(LOGTAG, "query failed.IllegalArgumentException | SQLException");
         }
         finally
         {
@@ -620,7 +620,7 @@ public class ProviderOperations
     {
         if (context == null)
         {
-            FloatingLogger.warn(LOGTAG, "queryAll get invalid param.");
+            DraleRiaLog.warn(LOGTAG, "queryAll get invalid param.");
 
             return Collections.emptyList();
         }
@@ -647,7 +647,7 @@ public class ProviderOperations
         }
         catch (IllegalArgumentException | SQLException ex)
         {
-            FloatingLogger.error(LOGTAG, "query failed. get exception.");
+            DraleRiaLog.error(LOGTAG, "query failed. get exception.");
         }
         finally
         {
@@ -672,7 +672,7 @@ public class ProviderOperations
     {
         if (context == null || TextUtils.isEmpty(fileName))
         {
-            FloatingLogger.warn(LOGTAG, "queryConfigFileInfoByName get invalid param.");
+            DraleRiaLog.warn(LOGTAG, "queryConfigFileInfoByName get invalid param.");
 
             return Optional.empty();
         }
@@ -700,7 +700,7 @@ public class ProviderOperations
         }
         catch (IllegalArgumentException | SQLException ex)
         {
-            FloatingLogger.error(LOGTAG, "queryConfigFileInfoByName query failed. get exception.");
+            DraleRiaLog.error(LOGTAG, "queryConfigFileInfoByName query failed. get exception.");
         }
 
         return Optional.empty();
@@ -728,7 +728,7 @@ public class ProviderOperations
     {
         if (context == null || info == null)
         {
-            FloatingLogger.warn(LOGTAG, "updateByDeviceInfo invalid param");
+            DraleRiaLog.warn(LOGTAG, "updateByDeviceInfo invalid param");
 
             return -1;
         }
@@ -755,7 +755,7 @@ public class ProviderOperations
         }
         catch (IllegalArgumentException | SQLException ex)
         {
-            FloatingLogger.warn(LOGTAG, "update failed.IllegalArgumentException SQLException");
+            DraleRiaLog.warn(LOGTAG, "update failed.IllegalArgumentException SQLException");
         }
 
         return updated > 0 ? 0 : -1;
@@ -771,14 +771,14 @@ public class ProviderOperations
     {
         if (parkInfo == null)
         {
-            FloatingLogger.warn(LOGTAG, "updateParkInfo invalid param");
+            DraleRiaLog.warn(LOGTAG, "updateParkInfo invalid param");
 
             return -1;
         }
 
         ContentValues values = parkInfo.toContentValues();
 
-        FloatingLogger.info(LOGTAG, " updateParkInfo values.size(): " + values.size());
+        DraleRiaLog.info(LOGTAG, " updateParkInfo values.size(): " + values.size());
 
         if (values.size() == 0)
         {
@@ -795,7 +795,7 @@ public class ProviderOperations
 
             if (recordId > 0)
             {
-                FloatingLogger.info(LOGTAG, " update begin. firstRecordId: " + recordId);
+                DraleRiaLog.info(LOGTAG, " update begin. firstRecordId: " + recordId);
 
                 Optional<ParkRecord> convertParkRecord = ParkInfoDbOper.convertToEntity(parkInfo, parkRecord);
 

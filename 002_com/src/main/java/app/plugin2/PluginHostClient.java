@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.huawei.draleria.base.auth.ThirdPermissionEnum;
-import com.huawei.hicar.base.util.ThirdAppConnectorStore;
+import com.huawei.hicar.launcher.util.ThirdAppConnectorStore;
 import com.huawei.draleria.ecoservices.opencapability.client.AbstractCapabilityClient;
 import com.huawei.draleria.ecoservices.opencapability.client.CapabilityEnum;
 

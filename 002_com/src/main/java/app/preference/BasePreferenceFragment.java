@@ -9,7 +9,7 @@ import android.widget.ListView;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.util3.FloatingLogger;
+import app.util3.DraleRiaLog;
 
 /**
  * preference基类fragment。统一设置分割线属性
@@ -21,7 +21,7 @@ public class BasePreferenceFragment extends PreferenceFragmentCompat {
         // Without a root view the divider step is skipped with only a warning.
         View rootView = getView();
         if (rootView == null) {
-            FloatingLogger.warn("BaseFragment ", "rootView is null");
+            DraleRiaLog.warn("BaseFragment ", "rootView is null");
             return;
         }
         View findListView = rootView.findViewById(android.R.id.list);

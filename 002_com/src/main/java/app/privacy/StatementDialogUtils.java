@@ -17,7 +17,7 @@ import report.PhoneEventReporter;
 
 public class StatementDialogUtils {
     public static boolean canJoinPlan(boolean isSmartMobilityChecked) {
-        boolean allowJoin = ProductFlavorChecker.isSupportedFlavor()
+        boolean allowJoin = ProductFlavorChecker.isSuperHwMarketBuild()
                 && RecommendCardMgr.isHagEnabled();
         // If joining is not allowed, the result is false. If smart mobility is unchecked, the
         // result is true. If it is checked, joining is allowed only on devices without

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.ArrayMap;
 
-import com.huawei.quamezo.R;
+import com.huawei.draleria.R;
 
 import app.util2.LogUtil;
 

@@ -126,7 +126,7 @@ public class RecommendCardClient extends BaseCardClient implements RecommendCard
         if (RecommendCardMgr.getInstance().isCardNotExist()) {
             deleteBusinessCard();
         } else if (RecommendCardMgr.getInstance().isCardUpdated()) {
-            EventBus.getDefault().k("recommend.download.card.update.self");
+            EventBus.getDefault().post("recommend.download.card.update.self");
         }
     }
 
@@ -143,7 +143,7 @@ public class RecommendCardClient extends BaseCardClient implements RecommendCard
 
     @Override
     public void onUpdateRecommendCard() {
-        EventBus.getDefault().k("recommend.download.card.update.self");
+        EventBus.getDefault().post("recommend.download.card.update.self");
     }
 
     @Override

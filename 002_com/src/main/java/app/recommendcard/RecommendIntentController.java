@@ -11,7 +11,7 @@ import com.huawei.draleria.mobile.utils.ConstantUtils;
 
 import client.control.CardController;
 
-import util.ComponentUtils;
+import app.util3.ComponentUtils2;
 import app.util3.DraleRiaLog;
 import app.util3.DraleRiaSettings;
 
@@ -33,7 +33,7 @@ public class RecommendIntentController extends CardController implements IIntent
         intent.setPackage("com.huawei.fastapp");
         intent.setData(Uri.parse(CarApplication.getAppContext().getResources().getString(R.string.recommend_service_intent_pkg)));
         intent.addFlags(268435456);
-        ComponentUtils.startActivitySafely(CarApplication.getAppContext(), intent);
+        ComponentUtils2.startActivitySafely(CarApplication.getAppContext(), intent);
     }
 
     @Override

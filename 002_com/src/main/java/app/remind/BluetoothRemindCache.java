@@ -29,7 +29,7 @@ public class BluetoothRemindCache {
     private static final String TAG = "BluetoothDatabaseHelper ";
 
     /**
-     * encryptMac must return exactly this many items: the encrypted MAC, then its IV.
+     * findDeviceNames must return exactly this many items: the encrypted MAC, then its IV.
      */
     private static final int CONFIG_ITEM_COUNT = 2;
 
@@ -84,7 +84,7 @@ public class BluetoothRemindCache {
         // Never returns an empty Optional. A missing database or a null result gives an empty
         // list.
         Optional<Safe2PhoneDatabase> database = DatabaseManager.getInstance()
-            .getDatabase();
+            .getSafe2PhoneDatabase();
         if (!database.isPresent()) {
             // 当前无法从数据库中获取，返回空列表
             return Optional.of(new ArrayList<>(0));
@@ -168,7 +168,7 @@ public class BluetoothRemindCache {
                 deviceMap.put(infoEntity.getMacAddress(), newInfo.get());
                 // 插入数据库中
                 DatabaseManager.getInstance()
-                    .getDatabase()
+                    .getSafe2PhoneDatabase()
                     .ifPresent(database -> insertIntoDb(newInfo, database));
             }
         }
@@ -201,7 +201,7 @@ public class BluetoothRemindCache {
         deviceMap.remove(macAddress);
         // 查询数据库，删除db中的数据
         DatabaseManager.getInstance()
-            .getDatabase()
+            .getSafe2PhoneDatabase()
             .ifPresent(database -> removeEntityFromDb(target, database));
     }
 
@@ -249,7 +249,7 @@ public class BluetoothRemindCache {
         int maxLength = 0;
         for (RemindInfoEntity entity : result) {
             // Map keys are the decrypted MACs, so lookups use the plain address.
-            String realMac = BluetoothInfoHelper.decryptMac(entity.getMacAddress(), entity.getMacIv());
+            String realMac = BluetoothInfoHelper.combineNames(entity.getMacAddress(), entity.getMacIv());
             if (!TextUtils.isEmpty(realMac) && realMac.length() > maxLength) {
                 maxLength = realMac.length();
             }
@@ -269,7 +269,7 @@ public class BluetoothRemindCache {
         if (plainRecord == null) {
             return Optional.empty();
         }
-        List<String> config = BluetoothInfoHelper.encryptMac(plainRecord.getMacAddress());
+        List<String> config = BluetoothInfoHelper.findDeviceNames(plainRecord.getMacAddress());
         if (CommonUtils.isEmptyCollection(config) || (config.size() != CONFIG_ITEM_COUNT)) {
             DraleRiaLog.warn(TAG, "encryptRemindInfo fail");
             return Optional.empty();
@@ -295,21 +295,21 @@ public class BluetoothRemindCache {
         // The IV stays on the copy. Only the MAC is replaced with plain text.
         RemindInfoEntity plainInfo = new RemindInfoEntity(encRecord);
         // 用存储的IV进行解密
-        String originMac = BluetoothInfoHelper.decryptMac(encRecord.getMacAddress(), encRecord.getMacIv());
+        String originMac = BluetoothInfoHelper.combineNames(encRecord.getMacAddress(), encRecord.getMacIv());
         plainInfo.setMacAddress(originMac);
         return Optional.of(plainInfo);
     }
 
     private void updateDatabase(RemindInfoEntity infoEntity) {
         DatabaseManager.getInstance()
-            .getDatabase()
+            .getSafe2PhoneDatabase()
             .ifPresent(database -> updateInDb(infoEntity, database));
     }
 
     private void transferDataFromSp() {
         DraleRiaLog.info(TAG, "transferDataFromSp");
         // 读取sp中保存的设备
-        List<String[]> pairedDevices = BluetoothInfoHelper.getDevicesFromSp();
+        List<String[]> pairedDevices = BluetoothInfoHelper.loadSavedDevices();
         if (CommonUtils.isEmptyCollection(pairedDevices)) {
             return;
         }
@@ -347,7 +347,7 @@ public class BluetoothRemindCache {
         for (RemindInfoEntity target : allInfo) {
             // The database is looked up once per record. If it is unavailable, nothing is deleted.
             DatabaseManager.getInstance()
-                .getDatabase()
+                .getSafe2PhoneDatabase()
                 .ifPresent(database -> deleteEntityFromDb(target, database));
         }
     }

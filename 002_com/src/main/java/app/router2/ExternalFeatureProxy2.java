@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.huawei.draleria.base.entity.BaseAppInfo;
-import com.huawei.hicar.base.router.ICommonRouterProvider;
-import com.huawei.hicar.base.router.ILauncherRouterProvider;
+import com.huawei.draleria.base.router.ICommonRouterProvider;
+import com.huawei.draleria.base.router.ILauncherRouterProvider;
 import com.huawei.draleria.base.router.ISplitScreenRouterProvider;
 
 import app.fentavia.FentaViaHelper;

@@ -8,8 +8,8 @@ import com.huawei.draleria.base.entity.ModeName;
 import com.huawei.draleria.base.listener.ILocationCallback;
 import com.huawei.draleria.base.listener.QueryAddressCallback;
 import com.huawei.hicar.base.navigation.NavigationListener;
-import com.huawei.hicar.base.router.INavigationRouterProvider;
-import com.huawei.hicar.base.router.INoProguard;
+import com.huawei.draleria.base.router.INavigationRouterProvider;
+import com.huawei.draleria.base.router.INoProguard;
 
 import app.navigation2.NavigationCenter;
 import com.huawei.hicar.coreplatform.navigation.LocationAddressQuery;

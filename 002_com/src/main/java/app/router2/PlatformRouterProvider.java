@@ -8,9 +8,9 @@ import com.didi.drouter.annotation.Service;
 import com.huawei.draleria.base.entity.AuthAccountInfo;
 import com.huawei.draleria.base.entity.NetworkRequestInfo;
 import com.huawei.hicar.base.listener.account.ICallLoginListener;
-import com.huawei.hicar.base.listener.network.NetworkListener;
-import com.huawei.hicar.base.router.ICommonPlatformRouterProvider;
-import com.huawei.hicar.base.router.INoProguard;
+import com.huawei.hicar.config.cloud.network.NetworkListener;
+import com.huawei.draleria.base.router.ICommonPlatformRouterProvider;
+import com.huawei.draleria.base.router.INoProguard;
 
 import app.account.AccountManager;
 import app.network.NetworkManager;

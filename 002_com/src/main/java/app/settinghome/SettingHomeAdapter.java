@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.display6.CarDisplayUtils;
-import util.FloatingLogger;
+import app.util3.DraleRiaLog;
 
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.settings.carsetting.home.action.AbsSettingHomeAction;
@@ -61,7 +61,7 @@ public class SettingHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     public void setActions(List<AbsSettingHomeAction> actions) {
         if (actions == null) {
-            FloatingLogger.warn(TAG, "list is null");
+            DraleRiaLog.warn(TAG, "list is null");
             return;
         }
         this.actions.clear();
@@ -124,7 +124,7 @@ public class SettingHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @NonNull
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         if (viewGroup == null || viewGroup.getContext() == null) {
-            FloatingLogger.warn(TAG, "onCreateViewHolder viewGroup or context is null");
+            DraleRiaLog.warn(TAG, "onCreateViewHolder viewGroup or context is null");
             return new HeaderViewHolder(new View(CarApplication.getAppContext()));
         }
         if (viewType == 0) {

@@ -10,7 +10,7 @@ import app.cardata.CarDataChannelManager;
 import app.cardata.share.InCallMetaDataAuthManager;
 import app.fullduplex.FullDuplexConfigManager;
 import app.util3.CommonWrapperUtil;
-import util.FloatingLogger;
+import app.util3.DraleRiaLog;
 
 import com.huawei.draleria.R;
 import com.huawei.draleria.common.CommonUtil2;
@@ -33,7 +33,7 @@ import com.huawei.draleria.settings.carsetting.home.action.ActivityAction;
 import com.huawei.draleria.settings.carsetting.home.action.ActivityResultAction;
 import com.huawei.draleria.settings.carsetting.home.action.SwitchAction;
 
-import channel.CarChannelNotFoundException;
+import app.exception.CarChannelNotFoundException;
 
 import proxy.DeviceAiProxy;
 import proxy.PerceptionProxy;
@@ -94,7 +94,7 @@ public class SettingHomeManager {
             if (metaDataOper == null) return true;
             return !InCallMetaDataAuthManager.getInstance().canShowSettingCategory() && !metaDataOper.isNeedCallMetaData();
         } catch (CarChannelNotFoundException e) {
-            FloatingLogger.error(TAG, "get metaDataAbilityOper CarChannelNotFoundException");
+            DraleRiaLog.error(TAG, "get metaDataAbilityOper CarChannelNotFoundException");
         }
         return true;
     }
@@ -282,7 +282,7 @@ public class SettingHomeManager {
      */
     public List<AbsSettingHomeAction> loadActions(Context context) {
         if (context == null) {
-            FloatingLogger.warn(TAG, "context is null");
+            DraleRiaLog.warn(TAG, "context is null");
             return actions;
         }
         clearActions();
@@ -292,7 +292,7 @@ public class SettingHomeManager {
             xmlPullParser.setInput(is, null);
             parseActions(context, xmlPullParser);
         } catch (XmlPullParserException | IOException e) {
-            FloatingLogger.error(TAG, "loadSupportedCars fail : " + e.getMessage());
+            DraleRiaLog.error(TAG, "loadSupportedCars fail : " + e.getMessage());
         }
         markFirstItems(actions);
         return actions;
@@ -326,7 +326,7 @@ public class SettingHomeManager {
      */
     void markFirstItems(List<AbsSettingHomeAction> settingHomeActions) {
         if (CommonUtil2.isCollectionEmpty(settingHomeActions)) {
-            FloatingLogger.warn(TAG, "settingHomeActions is empty");
+            DraleRiaLog.warn(TAG, "settingHomeActions is empty");
             return;
         }
         int size = settingHomeActions.size();

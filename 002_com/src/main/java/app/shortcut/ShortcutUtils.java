@@ -15,7 +15,7 @@ import com.huawei.draleria.common.CommonUtil2;
 
 import app.mobile.SettingsHelper;
 
-import app.util3.FloatingLogger;
+import app.util3.DraleRiaLog;
 import app.util3.DraleRiaSettings;
 
 import java.util.Arrays;
@@ -53,31 +53,31 @@ public class ShortcutUtils {
         Optional<ShortcutManager> optionalShortcutManager = (Optional<ShortcutManager>) getShortcutManager(context);
         ShortcutManager shortcutManager = optionalShortcutManager.orElse(null);
         if (shortcutManager == null) {
-            FloatingLogger.warn(TAG, "addShortcut : Can not get ShortcutManager");
+            DraleRiaLog.warn(TAG, "addShortcut : Can not get ShortcutManager");
             return;
         }
         if (!shortcutManager.isRequestPinShortcutSupported()) {
-            FloatingLogger.warn(TAG, "addShortcut : not support");
+            DraleRiaLog.warn(TAG, "addShortcut : not support");
             return;
         }
         Optional<ShortcutInfo> optionalShortcutInfo = (Optional<ShortcutInfo>) getDraleRiaShortcutInfo(context);
         ShortcutInfo shortcutInfo = optionalShortcutInfo.orElse(null);
         if (shortcutInfo == null) {
-            FloatingLogger.warn(TAG, "addShortcut : shortcutInfo is null");
+            DraleRiaLog.warn(TAG, "addShortcut : shortcutInfo is null");
             return;
         }
         try {
             // True only means the launcher took the request; the user may still decline. The null
             // callback means no result comes back.
             boolean isRequestPinShortcutSuccess = shortcutManager.requestPinShortcut(shortcutInfo, null);
-            FloatingLogger.debug(TAG, "create shortcuts success = " + isRequestPinShortcutSuccess);
+            DraleRiaLog.debug(TAG, "create shortcuts success = " + isRequestPinShortcutSuccess);
             // The flag is written only when an automatic request is accepted, so a rejected
             // automatic request is tried again on the next automatic call.
             if (useAuto && isRequestPinShortcutSuccess) {
                 DraleRiaSettings.getInstance().putBoolean(ADD_SHORTCUT_AUTOMATIC, true);
             }
         } catch (IllegalArgumentException | IllegalStateException exception) {
-            FloatingLogger.error(TAG, "create shortcuts catch exception ");
+            DraleRiaLog.error(TAG, "create shortcuts catch exception ");
         }
     }
 
@@ -103,10 +103,10 @@ public class ShortcutUtils {
 
     private static Optional<ShortcutInfo> getDraleRiaShortcutInfo(Context context) {
         if (context == null) {
-            FloatingLogger.warn(TAG, "The context is null");
+            DraleRiaLog.warn(TAG, "The context is null");
             return Optional.empty();
         }
-        FloatingLogger.debug(TAG, "getDraleRiaShortcutInfo");
+        DraleRiaLog.debug(TAG, "getDraleRiaShortcutInfo");
         Intent intent = new Intent();
         intent.setAction(SHORTCUT_ACTION);
         // The same alias component is used for setActivity and the intent. setActivity accepts
@@ -124,13 +124,13 @@ public class ShortcutUtils {
 
     private static Optional<ShortcutManager> getShortcutManager(Context context) {
         if (context == null) {
-            FloatingLogger.warn(TAG, "The context is null");
+            DraleRiaLog.warn(TAG, "The context is null");
             return Optional.empty();
         }
         Object systemService = context.getSystemService(Context.SHORTCUT_SERVICE);
         // instanceof also rejects null, so callers get an empty Optional rather than null.
         if (!(systemService instanceof ShortcutManager)) {
-            FloatingLogger.warn(TAG, "Can not get ShortcutManager");
+            DraleRiaLog.warn(TAG, "Can not get ShortcutManager");
             return Optional.empty();
         }
         return Optional.ofNullable((ShortcutManager) systemService);
@@ -145,7 +145,7 @@ public class ShortcutUtils {
      * so failures look like "not pinned".
      */
     public static boolean isShortcutExist(Context context) {
-        FloatingLogger.debug(TAG, "isShortCutsExist ");
+        DraleRiaLog.debug(TAG, "isShortCutsExist ");
         Optional<ShortcutManager> optionalShortcutManager = (Optional<ShortcutManager>) getShortcutManager(context);
         ShortcutManager shortcutManager = optionalShortcutManager.orElse(null);
         if (shortcutManager == null) {
@@ -155,12 +155,12 @@ public class ShortcutUtils {
         try {
             pinnedShortcutList = shortcutManager.getPinnedShortcuts();
         } catch (IllegalStateException exception) {
-            FloatingLogger.error(TAG, "find exist id catch error");
+            DraleRiaLog.error(TAG, "find exist id catch error");
             return false;
         }
         for (ShortcutInfo shortcutInfo : pinnedShortcutList) {
             if (shortcutInfo != null && SHORTCUT_ID.equals(shortcutInfo.getId())) {
-                FloatingLogger.debug(TAG, "find exist id = " + shortcutInfo.getId());
+                DraleRiaLog.debug(TAG, "find exist id = " + shortcutInfo.getId());
                 return true;
             }
         }
@@ -178,24 +178,24 @@ public class ShortcutUtils {
         Optional<ShortcutManager> optionalShortcutManager = (Optional<ShortcutManager>) getShortcutManager(context);
         ShortcutManager shortcutManager = optionalShortcutManager.orElse(null);
         if (shortcutManager == null) {
-            FloatingLogger.warn(TAG, "updateShortcut : Can not get ShortcutManager");
+            DraleRiaLog.warn(TAG, "updateShortcut : Can not get ShortcutManager");
             return;
         }
         if (!shortcutManager.isRequestPinShortcutSupported()) {
-            FloatingLogger.warn(TAG, "updateShortcut : not support");
+            DraleRiaLog.warn(TAG, "updateShortcut : not support");
             return;
         }
         Optional<ShortcutInfo> optionalShortcutInfo = (Optional<ShortcutInfo>) getDraleRiaShortcutInfo(context);
         ShortcutInfo shortcutInfo = optionalShortcutInfo.orElse(null);
         if (shortcutInfo == null) {
-            FloatingLogger.warn(TAG, "updateShortcut : shortcutInfo is null");
+            DraleRiaLog.warn(TAG, "updateShortcut : shortcutInfo is null");
             return;
         }
         try {
             boolean isUpdateShortcutSuccess = shortcutManager.updateShortcuts(Arrays.asList(shortcutInfo));
-            FloatingLogger.debug(TAG, "create shortcuts success = " + isUpdateShortcutSuccess);
+            DraleRiaLog.debug(TAG, "create shortcuts success = " + isUpdateShortcutSuccess);
         } catch (IllegalArgumentException | IllegalStateException exception) {
-            FloatingLogger.error(TAG, "create shortcuts catch exception ");
+            DraleRiaLog.error(TAG, "create shortcuts catch exception ");
         }
     }
 

@@ -45,8 +45,8 @@ import app.display6.CarDisplayUtils;
 import app.dpi.MoreAppManager;
 import app.veltelio.VelteLioManager;
 import app.thread.TaskExecutor;
-import app.util.BundleUtils;
-import app.util.ComponentUtils;
+import app.util3.BundleUtils2;
+import app.util3.ComponentUtils2;
 import app.util3.DraleRiaLog;
 import proxy.VoiceCapabilityProxy;
 
@@ -448,7 +448,7 @@ public class ThirdPartyAppStatusManager {
             if (!bundle.containsKey("pkgName")) {
                 return;
             }
-            String packageName = BundleUtils.getString(bundle, "pkgName", "");
+            String packageName = BundleUtils2.getString(bundle, "pkgName", "");
             DraleRiaLog.info("ThirdPartyAppStatusManager ", "handleRelaunchApp,pkgName:" + packageName);
             if (TextUtils.isEmpty(packageName)) {
                 return;
@@ -942,7 +942,7 @@ public class ThirdPartyAppStatusManager {
         Intent launchIntentForPackage = CarApplication.getAppContext().getPackageManager().getLaunchIntentForPackage(packageName);
         if (launchIntentForPackage != null) {
             launchIntentForPackage.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            ComponentUtils.startActivitySafely(CarApplication.getAppContext(), launchIntentForPackage);
+            ComponentUtils2.startActivitySafely(CarApplication.getAppContext(), launchIntentForPackage);
         }
     }
 

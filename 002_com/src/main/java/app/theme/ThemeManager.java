@@ -173,9 +173,8 @@ public class ThemeManager extends ThemeConfigManager {
         }
     }
 
-    @Override
     public void resetAll() {
-        super.resetAll();
+        clearAll();
         weatherData = null;
         darkModeCache.set(-1);
         displayModeCache.set(-1);
@@ -262,7 +261,7 @@ public class ThemeManager extends ThemeConfigManager {
 
     /** 通知主题变化 */
     public void notifyThemeChanged() {
-        Map<String, ThemeCallBack> callbacks = getRegisteredCallbacks();
+        Map<String, ThemeCallBack> callbacks = getObserver();
         if (callbacks == null || callbacks.isEmpty()) {
             DraleRiaLog.info(":PhoneThemeManager ", "no activities need to notify.");
             return;

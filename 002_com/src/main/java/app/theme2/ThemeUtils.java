@@ -5,7 +5,7 @@ import android.content.res.Configuration;
 
 import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
-import com.huawei.draleria.theme.conf.ThemeManager;
+import app.theme.ThemeManager;
 
 import app.model2.EventRecord;
 import app.util3.DraleRiaLog;

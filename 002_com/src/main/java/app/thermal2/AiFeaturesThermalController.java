@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.huawei.draleria.CarApplication;
-import com.huawei.draleria.base.util.ThirdAppConnectorStore;
+import com.huawei.hicar.launcher.util.ThirdAppConnectorStore;
 import com.huawei.draleria.common.app.thermalcontrol.ThermalControlListener;
 import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.hicar.launcher.card.cardfwk.CardDataCenter;

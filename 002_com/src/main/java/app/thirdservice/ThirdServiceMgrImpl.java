@@ -16,7 +16,7 @@ import com.huawei.hicar.mdmp.cardata.thirdservice.interfaces.CarThirdServiceCall
 import com.huawei.hicar.mdmp.cardata.thirdservice.interfaces.ICarThirdServiceMgr;
 import com.huawei.hicar.mdmp.cardata.thirdservice.interfaces.ICarThirdServiceResponse;
 
-import exception.CarChannelNotFoundException;
+import app.exception.CarChannelNotFoundException;
 
 import wlan.WlanChannelWhiteOper;
 

@@ -257,7 +257,7 @@ public class CarAppStartManager extends IHwActivityNotifierEx implements ICarDat
             return ResultCode.PARAM_ERROR_RESULT;
         }
 
-        final Optional<Context> contextOptional = CarDisplayUtils.getContext();
+        final Optional<Context> contextOptional = CarDisplayUtils.getCarDisplayContext();
         if (!contextOptional.isPresent()) {
             DraleRiaLog.warn(TAG, "App context");
             return ResultCode.PARAM_ERROR_RESULT;
@@ -280,7 +280,7 @@ public class CarAppStartManager extends IHwActivityNotifierEx implements ICarDat
         final Intent startAppIntent = appInfo.getIntent().orElse(null);
         startAppIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // start default app page
-        CarDisplayUtils.startActivity(contextOptional.get(), startAppIntent);
+        CarDisplayUtils.startActivitySafely(contextOptional.get(), startAppIntent);
         return ResultCode.SUCCESS_RESULT;
     }
 
@@ -492,7 +492,7 @@ public class CarAppStartManager extends IHwActivityNotifierEx implements ICarDat
         }
 
         // top Task is not media task
-        if (!AppConstants.mediaPackages.contains(topTask)) {
+        if (!AppConstants.MEDIA_ACTIVITY_CLASS_NAMES.contains(topTask)) {
             return false;
         }
 
@@ -526,7 +526,7 @@ public class CarAppStartManager extends IHwActivityNotifierEx implements ICarDat
         // app.
         startIntent.setComponent(new ComponentName(APP_NAME, entity.getActivityName()));
         startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        CarDisplayUtils.startActivity(context, startIntent);
+        CarDisplayUtils.startActivitySafely(context, startIntent);
     }
 
     private void sendDelayedResponse(JSONObject result) {

@@ -27,7 +27,7 @@ public class CarDisplayWrapperUtils {
     public static synchronized Optional<Display> getDisplay() {
         Context context = AppContext.getAppContext();
         if (context == null) {
-            FloatingLogger.warn("CarDisplayWrapperUtils ", "getDisplay context == null");
+            DraleRiaLog.warn("CarDisplayWrapperUtils ", "getDisplay context == null");
             return Optional.empty();
         }
 
@@ -37,7 +37,7 @@ public class CarDisplayWrapperUtils {
 
         DisplayManager displayManager = getDisplayManager(context).orElse(null);
         if (displayManager == null) {
-            FloatingLogger.warn("CarDisplayWrapperUtils ", "DisplayManager is null");
+            DraleRiaLog.warn("CarDisplayWrapperUtils ", "DisplayManager is null");
             return Optional.empty();
         }
 
@@ -56,7 +56,7 @@ public class CarDisplayWrapperUtils {
             // instead of querying again.
             cachedDisplay = display;
             displayInfo = buildDisplayInfo(display);
-            FloatingLogger.debug("CarDisplayWrapperUtils ", "getDisplay display = " + display);
+            DraleRiaLog.debug("CarDisplayWrapperUtils ", "getDisplay display = " + display);
         }
 
         return Optional.ofNullable(display);
@@ -78,7 +78,7 @@ public class CarDisplayWrapperUtils {
 
     public static Bundle getDisplayInfo() {
         if (BundleUtils2.isEmpty(displayInfo)) {
-            FloatingLogger.warn("CarDisplayWrapperUtils ", "car display info is empty!");
+            DraleRiaLog.warn("CarDisplayWrapperUtils ", "car display info is empty!");
             // If the display is still absent the rebuilt bundle is empty again, so this rebuild
             // repeats on each call.
             displayInfo = buildDisplayInfo(getDisplay().orElse(null));
@@ -173,7 +173,7 @@ public class CarDisplayWrapperUtils {
     public static boolean isWideScreen(int width, int height) {
         // A zero height would divide by zero, so it is treated as wide.
         if (height == 0) {
-            FloatingLogger.warn("CarDisplayWrapperUtils ", "height is invalid");
+            DraleRiaLog.warn("CarDisplayWrapperUtils ", "height is invalid");
             return true;
         }
         // 保留四位小数

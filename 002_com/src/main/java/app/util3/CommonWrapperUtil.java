@@ -76,7 +76,7 @@ public class CommonWrapperUtil {
                 return false;
             }
             hiVoiceVersion = verObj.toString();
-            FloatingLogger.debug("CommonWrapperUtil ",
+            DraleRiaLog.debug("CommonWrapperUtil ",
                     "hivoice version " + verObj.toString());
             // Only metadata version "11" on a ROM code of 1100 or higher counts as available. Any
             // other version is cached as unsupported.
@@ -87,7 +87,7 @@ public class CommonWrapperUtil {
             hiVoiceSupported = available;
             return available;
         } catch (PackageManager.NameNotFoundException e) {
-            FloatingLogger.error("CommonWrapperUtil ", "NameNotFoundException e");
+            DraleRiaLog.error("CommonWrapperUtil ", "NameNotFoundException e");
             return false;
         }
     }
@@ -100,12 +100,12 @@ public class CommonWrapperUtil {
      */
     public static boolean isVersionAtLeast1210(String versionName) {
         if (TextUtils.isEmpty(versionName)) {
-            FloatingLogger.warn("CommonWrapperUtil ", "versionName is null");
+            DraleRiaLog.warn("CommonWrapperUtil ", "versionName is null");
             return false;
         }
         String[] versions = versionName.split("\\.");
         if (versions.length < 2) {
-            FloatingLogger.warn("CommonWrapperUtil ", "version invalid");
+            DraleRiaLog.warn("CommonWrapperUtil ", "version invalid");
             return false;
         }
         try {
@@ -115,7 +115,7 @@ public class CommonWrapperUtil {
             // first two parts matter, and "12" alone was already rejected.
             return primaryVersion > 12 || (primaryVersion == 12 && subVersion >= 10);
         } catch (NumberFormatException e) {
-            FloatingLogger.error("CommonWrapperUtil ", "version : NumberFormatException.");
+            DraleRiaLog.error("CommonWrapperUtil ", "version : NumberFormatException.");
             return false;
         }
     }
@@ -161,7 +161,7 @@ public class CommonWrapperUtil {
         boolean isScreenLocked = false;
         if (keyguardManager != null) {
             isScreenLocked = keyguardManager.isKeyguardLocked();
-            FloatingLogger.debug("CommonWrapperUtil ", "isScreenLocked is " + isScreenLocked);
+            DraleRiaLog.debug("CommonWrapperUtil ", "isScreenLocked is " + isScreenLocked);
         }
 
         return isScreenLocked;
@@ -181,7 +181,7 @@ public class CommonWrapperUtil {
         }
 
         if (!bool) {
-            FloatingLogger.warn("CommonWrapperUtil ", "moveRockerRight no permission!");
+            DraleRiaLog.warn("CommonWrapperUtil ", "moveRockerRight no permission!");
             return;
         }
         KeyEvent downEvent = new KeyEvent(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
@@ -193,7 +193,7 @@ public class CommonWrapperUtil {
             HwPCManagerEx.injectInputEventExternal(downEvent, 2);
             HwPCManagerEx.injectInputEventExternal(upEvent, 2);
         } catch (RemoteException e) {
-            FloatingLogger.error("CommonWrapperUtil ", "inject input event exception.");
+            DraleRiaLog.error("CommonWrapperUtil ", "inject input event exception.");
         }
     }
 
@@ -205,7 +205,7 @@ public class CommonWrapperUtil {
         try {
             value = Double.parseDouble(str);
         } catch (NumberFormatException e) {
-            FloatingLogger.error("CommonWrapperUtil ", "parseDouble exception");
+            DraleRiaLog.error("CommonWrapperUtil ", "parseDouble exception");
         }
         return value;
     }
@@ -222,7 +222,7 @@ public class CommonWrapperUtil {
         }
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager == null) {
-            FloatingLogger.warn("CommonWrapperUtil ", "layoutManager is null");
+            DraleRiaLog.warn("CommonWrapperUtil ", "layoutManager is null");
             return;
         }
         View selectItemView = layoutManager.findContainingItemView(targetView);
@@ -244,7 +244,7 @@ public class CommonWrapperUtil {
         }
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager == null) {
-            FloatingLogger.warn("CommonWrapperUtil ", "layoutManager is null");
+            DraleRiaLog.warn("CommonWrapperUtil ", "layoutManager is null");
             return false;
         }
 
@@ -274,7 +274,7 @@ public class CommonWrapperUtil {
 
     public static void showToastThrottled(Context context, int stringId) {
         if (context == null) {
-            FloatingLogger.warn("CommonWrapperUtil ", "context is null.");
+            DraleRiaLog.warn("CommonWrapperUtil ", "context is null.");
             return;
         }
         long now = System.currentTimeMillis();
@@ -288,7 +288,7 @@ public class CommonWrapperUtil {
 
     private static int parseRomVersionCode(String versionStr) {
         if (TextUtils.isEmpty(versionStr)) {
-            FloatingLogger.warn("CommonWrapperUtil ", "versionStr is empty.");
+            DraleRiaLog.warn("CommonWrapperUtil ", "versionStr is empty.");
             return -1;
         }
 
@@ -299,23 +299,23 @@ public class CommonWrapperUtil {
         String versionCodeStr = matcher.replaceAll("").trim();
         try {
             int versionCode = Integer.parseInt(versionCodeStr);
-            FloatingLogger.debug("CommonWrapperUtil ", "getROMVersionCode version code = " + versionCode);
+            DraleRiaLog.debug("CommonWrapperUtil ", "getROMVersionCode version code = " + versionCode);
             return versionCode;
         } catch (NumberFormatException e) {
-            FloatingLogger.error("CommonWrapperUtil ", "getROMVersionCode NumberFormatException");
+            DraleRiaLog.error("CommonWrapperUtil ", "getROMVersionCode NumberFormatException");
             return -1;
         }
     }
 
     private static int parseDetailVersionCode(String versionStr) {
         if (TextUtils.isEmpty(versionStr)) {
-            FloatingLogger.warn("CommonWrapperUtil ", "Detail versionStr is empty.");
+            DraleRiaLog.warn("CommonWrapperUtil ", "Detail versionStr is empty.");
             return -1;
         }
 
         int startIndex = versionStr.indexOf(" ");
         int endIndex = versionStr.indexOf("(");
-        FloatingLogger.debug("CommonWrapperUtil ",
+        DraleRiaLog.debug("CommonWrapperUtil ",
                 "Detail version startIndex = " + startIndex + " endIndex = " + endIndex);
         if (startIndex <= 0 || endIndex <= startIndex) {
             return -1;
@@ -326,7 +326,7 @@ public class CommonWrapperUtil {
 
     public static Optional<RectF> getViewRect(View view) {
         if (view == null) {
-            FloatingLogger.warn("CommonWrapperUtil ", "view is null");
+            DraleRiaLog.warn("CommonWrapperUtil ", "view is null");
             return Optional.empty();
         }
         int[] location = new int[2];
@@ -360,7 +360,7 @@ public class CommonWrapperUtil {
                 valueA = index < lenA ? Integer.parseInt(versionItemA[index]) : 0;
                 valueB = index < lenB ? Integer.parseInt(versionItemB[index]) : 0;
             } catch (NumberFormatException e) {
-                FloatingLogger.error("CommonWrapperUtil ", "NumberFormatException");
+                DraleRiaLog.error("CommonWrapperUtil ", "NumberFormatException");
                 return -1;
             }
 
@@ -386,7 +386,7 @@ public class CommonWrapperUtil {
         }
         PackageManager packageManager = AppContext.getAppContext().getPackageManager();
         if (packageManager == null) {
-            FloatingLogger.warn("CommonWrapperUtil ", "the packageManager is null");
+            DraleRiaLog.warn("CommonWrapperUtil ", "the packageManager is null");
             return "";
         }
         // An unknown package falls back to the package name itself. An empty name gives "unknown"
@@ -398,7 +398,7 @@ public class CommonWrapperUtil {
 
             result = packageManager.getApplicationLabel(application).toString();
         } catch (PackageManager.NameNotFoundException e) {
-            FloatingLogger.error("CommonWrapperUtil ", "find package=" + packageName + "failed");
+            DraleRiaLog.error("CommonWrapperUtil ", "find package=" + packageName + "failed");
         }
         return result;
     }
@@ -416,7 +416,7 @@ public class CommonWrapperUtil {
             PackageInfo info = packageManager.getPackageInfo(packageName, 0);
             return info != null ? info.versionName : "";
         } catch (PackageManager.NameNotFoundException e) {
-            FloatingLogger.error("CommonWrapperUtil ", "not find app " + packageName);
+            DraleRiaLog.error("CommonWrapperUtil ", "not find app " + packageName);
             return "";
         }
     }
@@ -444,18 +444,18 @@ public class CommonWrapperUtil {
             // this call can return null.
             return info.metaData.getString(metaKey);
         } catch (PackageManager.NameNotFoundException e) {
-            FloatingLogger.error("CommonWrapperUtil ", "getApplicationMetaData fail " + packageName);
+            DraleRiaLog.error("CommonWrapperUtil ", "getApplicationMetaData fail " + packageName);
             return "";
         }
     }
 
     public static boolean getJsonBoolean(String propertyName, JsonObject jsonObject) {
         if (TextUtils.isEmpty(propertyName) || jsonObject == null) {
-            FloatingLogger.warn("CommonWrapperUtil ",
+            DraleRiaLog.warn("CommonWrapperUtil ",
                     "getPropertyFromJson: propertyName = " + propertyName);
             return false;
         }
-        FloatingLogger.debug("CommonWrapperUtil ", "property name is" + propertyName);
+        DraleRiaLog.debug("CommonWrapperUtil ", "property name is" + propertyName);
         // A missing property gives false rather than an error.
         return (jsonObject.get(propertyName) != null) ? jsonObject.get(propertyName).getAsBoolean()
                 : false;
@@ -484,7 +484,7 @@ public class CommonWrapperUtil {
     public static String getDisplayVersionName() {
         String versionStr = displayId;
         if (TextUtils.isEmpty(versionStr)) {
-            FloatingLogger.warn("CommonWrapperUtil ", "Detail versionStr is empty.");
+            DraleRiaLog.warn("CommonWrapperUtil ", "Detail versionStr is empty.");
             return "";
         }
         int startIndex = versionStr.indexOf(" ");
@@ -504,11 +504,11 @@ public class CommonWrapperUtil {
 
     public static String getJsonString(String propertyName, JsonObject jsonObject) {
         if (TextUtils.isEmpty(propertyName) || jsonObject == null) {
-            FloatingLogger.warn("CommonWrapperUtil ",
+            DraleRiaLog.warn("CommonWrapperUtil ",
                     "getPropertyFromJson: propertyName = " + propertyName);
             return "";
         }
-        FloatingLogger.debug("CommonWrapperUtil ", "property name is" + propertyName);
+        DraleRiaLog.debug("CommonWrapperUtil ", "property name is" + propertyName);
         // A missing property gives "" rather than an error.
         return (jsonObject.get(propertyName) != null) ? jsonObject.get(propertyName).getAsString()
                 : "";
@@ -519,7 +519,7 @@ public class CommonWrapperUtil {
         String result = "";
         PackageManager packageManager = AppContext.getAppContext().getPackageManager();
         if (packageManager == null) {
-            FloatingLogger.warn("CommonWrapperUtil ", "the packageManager is null");
+            DraleRiaLog.warn("CommonWrapperUtil ", "the packageManager is null");
             return result;
         }
         try {
@@ -527,7 +527,7 @@ public class CommonWrapperUtil {
                     AppContext.getAppContext().getPackageName(), PackageManager.GET_META_DATA);
             result = packageManager.getApplicationLabel(application).toString();
         } catch (PackageManager.NameNotFoundException e) {
-            FloatingLogger.error("CommonWrapperUtil ", " not find package failed");
+            DraleRiaLog.error("CommonWrapperUtil ", " not find package failed");
         }
         return result;
     }
@@ -536,7 +536,7 @@ public class CommonWrapperUtil {
         try {
             HwPCManagerEx.injectInputEventExternal(motionEvent, 2);
         } catch (RemoteException e) {
-            FloatingLogger.error("CommonWrapperUtil ", "inject input event exception.");
+            DraleRiaLog.error("CommonWrapperUtil ", "inject input event exception.");
         }
     }
 

@@ -65,7 +65,7 @@ public class ComponentUtils2 {
      */
     private static void resetFitInsetsTypes(ViewGroup.LayoutParams params) {
         if (params == null) {
-            FloatingLogger.warn(TAG, "param is null");
+            DraleRiaLog.warn(TAG, "param is null");
             return;
         }
 
@@ -79,7 +79,7 @@ public class ComponentUtils2 {
             }
         } catch (NoSuchMethodException | SecurityException | IllegalAccessException
                 | InvocationTargetException | IllegalArgumentException e) {
-            FloatingLogger.error(TAG, "invoke setFitInsetsTypes method fail");
+            DraleRiaLog.error(TAG, "invoke setFitInsetsTypes method fail");
         }
     }
 
@@ -91,7 +91,7 @@ public class ComponentUtils2 {
     public static void addHwFlag(WindowManager.LayoutParams layoutParams) {
         // The flag is applied only below Android S; on S and later this returns with a warning.
         if (layoutParams == null || CommonWrapperUtil.isAndroidSOrLater()) {
-            FloatingLogger.warn(TAG, "params is null or version is greater than s");
+            DraleRiaLog.warn(TAG, "params is null or version is greater than s");
             return;
         }
         WindowManagerEx.LayoutParamsEx linkParams = new WindowManagerEx.LayoutParamsEx(layoutParams);
@@ -110,7 +110,7 @@ public class ComponentUtils2 {
         // Every failure is logged and swallowed, so callers cannot tell from this method whether
         // the view was added.
         if (windowManager == null || view == null || layoutParams == null) {
-            FloatingLogger.warn(TAG, "addWindowView, param is null");
+            DraleRiaLog.warn(TAG, "addWindowView, param is null");
             return;
         }
 
@@ -122,11 +122,11 @@ public class ComponentUtils2 {
             }
             windowManager.addView(view, layoutParams);
         } catch (WindowManager.InvalidDisplayException e) {
-            FloatingLogger.error(TAG, "addWindowView, InvalidDisplayException");
+            DraleRiaLog.error(TAG, "addWindowView, InvalidDisplayException");
         } catch (WindowManager.BadTokenException e) {
-            FloatingLogger.error(TAG, "addWindowView, BadTokenException");
+            DraleRiaLog.error(TAG, "addWindowView, BadTokenException");
         } catch (IllegalArgumentException | IllegalStateException e) {
-            FloatingLogger.error(TAG, "addWindowView, IllegalArgumentException or IllegalStateException");
+            DraleRiaLog.error(TAG, "addWindowView, IllegalArgumentException or IllegalStateException");
         }
     }
 
@@ -153,18 +153,18 @@ public class ComponentUtils2 {
         // updateViewLayout throws IllegalArgumentException when the view is not attached to this
         // window manager; that case is only logged.
         if (windowManager == null || view == null || layoutParams == null) {
-            FloatingLogger.warn(TAG, "updateViewLayoutSafely, param is null");
+            DraleRiaLog.warn(TAG, "updateViewLayoutSafely, param is null");
             return;
         }
 
         try {
             windowManager.updateViewLayout(view, layoutParams);
         } catch (WindowManager.InvalidDisplayException e) {
-            FloatingLogger.error(TAG, "updateViewLayoutSafely, InvalidDisplayException");
+            DraleRiaLog.error(TAG, "updateViewLayoutSafely, InvalidDisplayException");
         } catch (WindowManager.BadTokenException e) {
-            FloatingLogger.error(TAG, "updateViewLayoutSafely, BadTokenException");
+            DraleRiaLog.error(TAG, "updateViewLayoutSafely, BadTokenException");
         } catch (IllegalArgumentException e) {
-            FloatingLogger.error(TAG, "updateViewLayoutSafely, IllegalArgumentException");
+            DraleRiaLog.error(TAG, "updateViewLayoutSafely, IllegalArgumentException");
         }
     }
 
@@ -216,16 +216,16 @@ public class ComponentUtils2 {
         // Returns ERROR for a null argument or a caught exception, otherwise SUCCESS. Other
         // runtime exceptions propagate.
         if (activity == null || intent == null) {
-            FloatingLogger.warn(TAG, "startActivityForResultSafely fail activity null or intent null");
+            DraleRiaLog.warn(TAG, "startActivityForResultSafely fail activity null or intent null");
             return ERROR;
         }
         try {
             activity.startActivityForResult(intent, requestCode);
         } catch (ActivityNotFoundException e) {
-            FloatingLogger.error(TAG, "ActivityNotFoundException from activity");
+            DraleRiaLog.error(TAG, "ActivityNotFoundException from activity");
             return ERROR;
         } catch (SecurityException e) {
-            FloatingLogger.error(TAG, "Activity does not have the permission to launch from activity");
+            DraleRiaLog.error(TAG, "Activity does not have the permission to launch from activity");
             return ERROR;
         }
         return SUCCESS;
@@ -245,19 +245,19 @@ public class ComponentUtils2 {
         // Fragment.startActivityForResult throws IllegalStateException when the fragment is not
         // attached to an activity, so that case also maps to ERROR.
         if (fragment == null || intent == null) {
-            FloatingLogger.warn(TAG, "startActivityForResultSafely fail activity null or intent null");
+            DraleRiaLog.warn(TAG, "startActivityForResultSafely fail activity null or intent null");
             return ERROR;
         }
         try {
             fragment.startActivityForResult(intent, requestCode);
         } catch (ActivityNotFoundException e) {
-            FloatingLogger.error(TAG, "ActivityNotFoundException from activity");
+            DraleRiaLog.error(TAG, "ActivityNotFoundException from activity");
             return ERROR;
         } catch (IllegalStateException e) {
-            FloatingLogger.error(TAG, "get IllegalStateException from activity");
+            DraleRiaLog.error(TAG, "get IllegalStateException from activity");
             return ERROR;
         } catch (SecurityException e) {
-            FloatingLogger.error(TAG, "Activity does not have the permission to launch from activity");
+            DraleRiaLog.error(TAG, "Activity does not have the permission to launch from activity");
             return ERROR;
         }
         return SUCCESS;
@@ -276,16 +276,16 @@ public class ComponentUtils2 {
         // From a non-Activity context the intent needs FLAG_ACTIVITY_NEW_TASK, as
         // startWirelessSettings adds; the exception raised without it is not caught here.
         if (context == null || intent == null) {
-            FloatingLogger.warn(TAG, "startActivitySafely fail context null or intent null");
+            DraleRiaLog.warn(TAG, "startActivitySafely fail context null or intent null");
             return ERROR;
         }
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            FloatingLogger.error(TAG, "ActivityNotFoundException from context");
+            DraleRiaLog.error(TAG, "ActivityNotFoundException from context");
             return ERROR;
         } catch (SecurityException e) {
-            FloatingLogger.error(TAG, "Activity does not have the permission to launch from context");
+            DraleRiaLog.error(TAG, "Activity does not have the permission to launch from context");
             return ERROR;
         }
         return SUCCESS;
@@ -305,16 +305,16 @@ public class ComponentUtils2 {
         // Unlike startActivityWithBundleSafely, a null options object returns ERROR instead of
         // starting without options.
         if (context == null || intent == null || activityOptions == null) {
-            FloatingLogger.warn(TAG, "startActivitySafely fail context null or intent null or activityOptions null");
+            DraleRiaLog.warn(TAG, "startActivitySafely fail context null or intent null or activityOptions null");
             return ERROR;
         }
         try {
             context.startActivity(intent, activityOptions.toBundle());
         } catch (ActivityNotFoundException e) {
-            FloatingLogger.error(TAG, "ActivityNotFoundException from context");
+            DraleRiaLog.error(TAG, "ActivityNotFoundException from context");
             return ERROR;
         } catch (SecurityException e) {
-            FloatingLogger.error(TAG, "Activity does not have the permission to launch from context");
+            DraleRiaLog.error(TAG, "Activity does not have the permission to launch from context");
             return ERROR;
         }
         return SUCCESS;
@@ -332,7 +332,7 @@ public class ComponentUtils2 {
      */
     public static int startActivityWithBundleSafely(Context context, Intent intent, Bundle activityOptions) {
         if (context == null || intent == null) {
-            FloatingLogger.warn(TAG, "startActivitySafely fail context null or intent null");
+            DraleRiaLog.warn(TAG, "startActivitySafely fail context null or intent null");
             return ERROR;
         }
         try {
@@ -343,10 +343,10 @@ public class ComponentUtils2 {
                 context.startActivity(intent, activityOptions);
             }
         } catch (ActivityNotFoundException e) {
-            FloatingLogger.error(TAG, "ActivityNotFoundException from context");
+            DraleRiaLog.error(TAG, "ActivityNotFoundException from context");
             return ERROR;
         } catch (SecurityException e) {
-            FloatingLogger.error(TAG, "Activity does not have the permission to launch from context");
+            DraleRiaLog.error(TAG, "Activity does not have the permission to launch from context");
             return ERROR;
         }
         return SUCCESS;
@@ -366,17 +366,17 @@ public class ComponentUtils2 {
         // SUCCESS means bindService returned without throwing. Its boolean result is not part of
         // the return code, so a false return still yields SUCCESS.
         if (context == null || intent == null || serviceConnection == null) {
-            FloatingLogger.warn(TAG, "bindServiceSafely fail context or intent or serviceConnection null");
+            DraleRiaLog.warn(TAG, "bindServiceSafely fail context or intent or serviceConnection null");
             return ERROR;
         }
         try {
             // The bindService argument carries the bind flags and is passed through unchanged.
             context.bindService(intent, serviceConnection, bindService);
         } catch (IllegalArgumentException e) {
-            FloatingLogger.error(TAG, "IllegalArgumentException bindService exception");
+            DraleRiaLog.error(TAG, "IllegalArgumentException bindService exception");
             return ERROR;
         } catch (SecurityException e) {
-            FloatingLogger.error(TAG, "SecurityException bindService exception");
+            DraleRiaLog.error(TAG, "SecurityException bindService exception");
             return ERROR;
         }
         return SUCCESS;
@@ -448,14 +448,14 @@ public class ComponentUtils2 {
         // topActivityId is compared with the task id. Only the first 10 returned tasks are
         // searched. The result is "" when no task matches, when the list is null or empty, or when
         // an error is caught.
-        FloatingLogger.info(TAG, "taskId: " + topActivityId);
+        DraleRiaLog.info(TAG, "taskId: " + topActivityId);
         String packageName = "";
         try {
             // NoSuchMethodError is caught for devices where ActivityManagerEx.getTasks is not
             // available.
             List<ActivityManager.RunningTaskInfo> taskInfoList = ActivityManagerEx.getTasks(10);
             if (taskInfoList == null || taskInfoList.size() == 0) {
-                FloatingLogger.warn(TAG, "getTopPackageName failed");
+                DraleRiaLog.warn(TAG, "getTopPackageName failed");
             } else {
                 for (ActivityManager.RunningTaskInfo task : taskInfoList) {
                     if (task != null && task.id == topActivityId && task.topActivity != null) {
@@ -465,9 +465,9 @@ public class ComponentUtils2 {
                 }
             }
         } catch (SecurityException e) {
-            FloatingLogger.error(TAG, "SecurityException");
+            DraleRiaLog.error(TAG, "SecurityException");
         } catch (NoSuchMethodError e) {
-            FloatingLogger.error(TAG, "NoSuchMethodError");
+            DraleRiaLog.error(TAG, "NoSuchMethodError");
         }
         return packageName;
     }
@@ -479,7 +479,7 @@ public class ComponentUtils2 {
      */
     public static void startWirelessSettings(Context context) {
         if (context == null) {
-            FloatingLogger.warn(TAG, "context is null");
+            DraleRiaLog.warn(TAG, "context is null");
             return;
         }
         // setPackage limits resolution to the settings package. If nothing resolves,
@@ -509,7 +509,7 @@ public class ComponentUtils2 {
         // Returns silently on null arguments. All listed exceptions are only logged, for example
         // IllegalArgumentException when the view is not attached.
         if (windowManager == null || view == null) {
-            FloatingLogger.warn(TAG, "removeViewSafely, param is null");
+            DraleRiaLog.warn(TAG, "removeViewSafely, param is null");
             return;
         }
 
@@ -529,13 +529,13 @@ public class ComponentUtils2 {
                         () -> recreateInvisibleWindow(windowManager, view), 500);
             }
         } catch (WindowManager.InvalidDisplayException e) {
-            FloatingLogger.error(TAG, "removeViewSafely, InvalidDisplayException");
+            DraleRiaLog.error(TAG, "removeViewSafely, InvalidDisplayException");
         } catch (WindowManager.BadTokenException e) {
-            FloatingLogger.error(TAG, "removeViewSafely, BadTokenException");
+            DraleRiaLog.error(TAG, "removeViewSafely, BadTokenException");
         } catch (IllegalArgumentException e) {
-            FloatingLogger.error(TAG, "removeViewSafely, IllegalArgumentException");
+            DraleRiaLog.error(TAG, "removeViewSafely, IllegalArgumentException");
         } catch (IllegalStateException e) {
-            FloatingLogger.error(TAG, "removeViewSafely, IllegalStateException");
+            DraleRiaLog.error(TAG, "removeViewSafely, IllegalStateException");
         }
     }
 

@@ -113,6 +113,46 @@ public class DraleRiaLog {
     }
 
     /**
+     * debug 日志输出，同 {@link #debug(String, String)}
+     *
+     * @param tag 对象
+     * @param msg 信息
+     */
+    public static void d(String tag, String msg) {
+        debug(tag, msg);
+    }
+
+    /**
+     * info 日志输出，同 {@link #info(String, String)}
+     *
+     * @param tag 对象
+     * @param msg 信息
+     */
+    public static void i(String tag, String msg) {
+        info(tag, msg);
+    }
+
+    /**
+     * warn 日志输出，同 {@link #warn(String, String)}
+     *
+     * @param tag 对象
+     * @param msg 信息
+     */
+    public static void w(String tag, String msg) {
+        warn(tag, msg);
+    }
+
+    /**
+     * 错误日志输出，同 {@link #error(String, String)}
+     *
+     * @param tag 对象
+     * @param msg 信息
+     */
+    public static void e(String tag, String msg) {
+        error(tag, msg);
+    }
+
+    /**
      * 切换日志开关
      *
      * @param enabled 是否开启日志输出

@@ -45,7 +45,7 @@ public class DrawableUtil {
         // Returns null for a null, recycled or empty bitmap. The source is read through a shader
         // and is not recycled.
         if (bitmap == null || bitmap.isRecycled()) {
-            FloatingLogger.warn(TAG, "the bitmap file is invalid.");
+            DraleRiaLog.warn(TAG, "the bitmap file is invalid.");
             return null;
         }
         int width = bitmap.getWidth();
@@ -102,7 +102,7 @@ public class DrawableUtil {
      */
     public static Bitmap drawableToBitmap(Drawable drawable) {
         if (drawable == null) {
-            FloatingLogger.warn(TAG, "the drawable file is null");
+            DraleRiaLog.warn(TAG, "the drawable file is null");
             return null;
         }
         int width = drawable.getIntrinsicWidth();
@@ -162,7 +162,7 @@ public class DrawableUtil {
      */
     public static Optional<Bitmap> getBitmapFromDrawable(Drawable drawable) {
         if (drawable == null) {
-            FloatingLogger.warn(TAG, "The drawable file is invalid");
+            DraleRiaLog.warn(TAG, "The drawable file is invalid");
             return Optional.empty();
         }
         if (drawable instanceof BitmapDrawable) {
@@ -186,7 +186,7 @@ public class DrawableUtil {
             drawable.draw(canvas);
             return Optional.of(bitmap);
         } catch (IllegalArgumentException e) {
-            FloatingLogger.error(TAG, "getBitmapFromDrawable fail");
+            DraleRiaLog.error(TAG, "getBitmapFromDrawable fail");
         }
         return Optional.empty();
     }
@@ -200,7 +200,7 @@ public class DrawableUtil {
      */
     public static Drawable tintDrawable(@ColorInt int color, Drawable drawable) {
         if (drawable == null) {
-            FloatingLogger.warn(TAG, "drawable null");
+            DraleRiaLog.warn(TAG, "drawable null");
             return drawable;
         }
         // SRC_IN keeps the drawable's alpha and replaces its colors. The passed drawable itself is
@@ -221,7 +221,7 @@ public class DrawableUtil {
         // and bmp2 at 60x40 place bmp2 at (20, 30). A larger bmp2 gets negative offsets and is
         // clipped.
         if (bmp1 == null || bmp1.isRecycled() || bmp2 == null || bmp2.isRecycled()) {
-            FloatingLogger.warn(TAG, "the bitmap file is null");
+            DraleRiaLog.warn(TAG, "the bitmap file is null");
             return null;
         }
         int width1 = bmp1.getWidth();
@@ -231,7 +231,7 @@ public class DrawableUtil {
 
         // 创建一个和第一张图片同样大小的新图片
         if (width1 <= 0 || height1 <= 0) {
-            FloatingLogger.warn(TAG, "the bitmap file is null");
+            DraleRiaLog.warn(TAG, "the bitmap file is null");
             return null;
         }
         Bitmap newBitmap = Bitmap.createBitmap(width1, height1, bmp1.getConfig());
@@ -260,7 +260,7 @@ public class DrawableUtil {
                 resultBitmap = combineBitmaps(drawableToBitmap(context.getDrawable(resourceIds)),
                         drawableToBitmap(context.getDrawable(resourceIds2)));
             } catch (Resources.NotFoundException e) {
-                FloatingLogger.error(TAG, "Resource not found.");
+                DraleRiaLog.error(TAG, "Resource not found.");
             }
         }
         return resultBitmap;

@@ -41,7 +41,7 @@ public class FileProtectedUtil {
         // Runs on the caller's thread and swallows every exception. Paths under
         // "/data/data/<package>" are first rewritten to getDataDir().
         if (context == null || TextUtils.isEmpty(fileAbsolutePath) || TextUtils.isEmpty(level)) {
-            FloatingLogger.warn(TAG, "set absolute path file level param is error");
+            DraleRiaLog.warn(TAG, "set absolute path file level param is error");
             return;
         }
         String setLevelAbsolutePath = resolveDataPath(context, fileAbsolutePath);
@@ -54,11 +54,11 @@ public class FileProtectedUtil {
                 setSecurityLabel(context, setLevelAbsolutePath, level);
             }
         } catch (NoSuchMethodError e) {
-            FloatingLogger.error(TAG, "it has an exception : " + String.valueOf(e.getClass()));
+            DraleRiaLog.error(TAG, "it has an exception : " + String.valueOf(e.getClass()));
         } catch (IllegalArgumentException | IllegalStateException e) {
-            FloatingLogger.error(TAG, "it has an exception : " + String.valueOf(e.getClass()));
+            DraleRiaLog.error(TAG, "it has an exception : " + String.valueOf(e.getClass()));
         } catch (Exception e) {
-            FloatingLogger.error(TAG, "setDbFileLabel Exception");
+            DraleRiaLog.error(TAG, "setDbFileLabel Exception");
         }
     }
 
@@ -71,7 +71,7 @@ public class FileProtectedUtil {
      */
     private static void setInternalFileLevel(Context context, String fileAbsolutePath, String level) {
         if (context == null || TextUtils.isEmpty(fileAbsolutePath)) {
-            FloatingLogger.warn(TAG, "context or fileAbsolutePath is null");
+            DraleRiaLog.warn(TAG, "context or fileAbsolutePath is null");
             return;
         }
         // The path is taken relative to getFilesDir(), so "db/a.db" becomes "<filesDir>/db/a.db".
@@ -89,13 +89,13 @@ public class FileProtectedUtil {
     private static void setSecurityLabel(Context context, String fileAbsolutePath, String level) {
         HwSfpPolicyManager policyManager = HwSfpPolicyManager.getDefault();
         if (policyManager == null) {
-            FloatingLogger.warn(TAG, "get HwSfpPolicyManager instance error");
+            DraleRiaLog.warn(TAG, "get HwSfpPolicyManager instance error");
             return;
         }
         // Nothing is written when the label already equals level.
         String curLabel = policyManager.getLabel(context, fileAbsolutePath, LABEL_NAME);
         if (level.equals(curLabel)) {
-            FloatingLogger.warn(TAG, "the file is security");
+            DraleRiaLog.warn(TAG, "the file is security");
             return;
         }
         // flag is 1 only for S3 and 0 for every other level.
@@ -106,17 +106,17 @@ public class FileProtectedUtil {
         int resultCode = policyManager.setLabel(context, fileAbsolutePath, LABEL_NAME, level, flag);
         // Codes 0 and 2 are both accepted. Success is then confirmed by reading the label back.
         if (resultCode != 0 && resultCode != 2) {
-            FloatingLogger.warn(TAG, String.format(Locale.ENGLISH, "PolicySecurityLabel: failed code: %d",
+            DraleRiaLog.warn(TAG, String.format(Locale.ENGLISH, "PolicySecurityLabel: failed code: %d",
                     resultCode));
             return;
         }
         curLabel = policyManager.getLabel(context, fileAbsolutePath, LABEL_NAME);
         if (!level.equals(curLabel)) {
-            FloatingLogger.warn(TAG, String.format(Locale.ENGLISH,
+            DraleRiaLog.warn(TAG, String.format(Locale.ENGLISH,
                     "PolicySecurityLabel: set security label error: %d, label level: %s", resultCode, curLabel));
             return;
         }
-        FloatingLogger.info(TAG, "setLabel success");
+        DraleRiaLog.info(TAG, "setLabel success");
     }
 
     /**
@@ -130,16 +130,16 @@ public class FileProtectedUtil {
         // Only S3 and S4 are handled, and only when isSupportIudf is true, so an S2 request does
         // nothing on this path.
         if (!isSecurityLevelSupported(level)) {
-            FloatingLogger.warn(TAG, "not support to set level");
+            DraleRiaLog.warn(TAG, "not support to set level");
             return;
         }
         if (isProtectedByPolicy(context, fileAbsoluteDir)) {
-            FloatingLogger.warn(TAG, "setFileSecurityLabelEmuiTen has been set");
+            DraleRiaLog.warn(TAG, "setFileSecurityLabelEmuiTen has been set");
             return;
         }
         HwSfpPolicyManager policyManager = HwSfpPolicyManager.getDefault();
         if (policyManager == null) {
-            FloatingLogger.warn(TAG, "setFileSecurityLabelEmuiTen policyManager is null");
+            DraleRiaLog.warn(TAG, "setFileSecurityLabelEmuiTen policyManager is null");
             return;
         }
         try {
@@ -151,9 +151,9 @@ public class FileProtectedUtil {
             }
         } catch (IOException | IllegalAccessException | IllegalArgumentException
                 | IllegalStateException | NoSuchMethodError e) {
-            FloatingLogger.error(TAG, "setFileSecurityLabelEmuiTen failed");
+            DraleRiaLog.error(TAG, "setFileSecurityLabelEmuiTen failed");
         } catch (Exception e) {
-            FloatingLogger.error(TAG, "set level un know exception");
+            DraleRiaLog.error(TAG, "set level un know exception");
         }
     }
 
@@ -231,9 +231,9 @@ public class FileProtectedUtil {
             return protectType == 3;
         } catch (FileNotFoundException | IllegalAccessException | IllegalArgumentException
                 | IllegalStateException | NoSuchMethodError e) {
-            FloatingLogger.error(TAG, "get policy fail");
+            DraleRiaLog.error(TAG, "get policy fail");
         } catch (Exception e) {
-            FloatingLogger.error(TAG, "get level un know exception");
+            DraleRiaLog.error(TAG, "get level un know exception");
         }
         return false;
     }

@@ -9,9 +9,9 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.huawei.draleria.base.AppContext;
-import com.huawei.draleria.base.R;
+import com.huawei.draleria.R;
 
-import app.config.AppConstants;
+import app.constants.AppConstants;
 
 import java.util.List;
 import java.util.Locale;

@@ -3,7 +3,7 @@ package app.util3;
 import android.text.TextUtils;
 
 import com.huawei.hicar.base.R;
-import com.huawei.hicar.base.util.VoiceStringUtil;
+import com.huawei.hicar.common.voice.VoiceStringUtil;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -18,7 +18,7 @@ public class VoiceChipsReportUtil {
     private static Map<String, Integer> chipFuncMap = new HashMap<>(32);
 
     static {
-        List<String> items = Arrays.asList(VoiceStringUtil.getStringArray2(R.array.voice_chips_report));
+        List<String> items = Arrays.asList(VoiceStringUtil.getStringArray(R.array.voice_chips_report));
         // Take the value of the key and get id
         try {
             for (String item : items) {
@@ -46,7 +46,7 @@ public class VoiceChipsReportUtil {
 
         // Checked before the map, so any chip starting with this text yields 4001 even if the map
         // also lists it.
-        if (chipsText.startsWith(VoiceStringUtil.getString2(R.string.make_call_some_func))) {
+        if (chipsText.startsWith(VoiceStringUtil.getString(R.string.make_call_some_func))) {
             return 4001;
         }
         for (Map.Entry<String, Integer> entry : chipFuncMap.entrySet()) {

@@ -3,7 +3,7 @@ package app.videoapp;
 import android.text.TextUtils;
 
 import app.status.ThirdPartyAppStatusManager;
-import app.util3.FloatingLogger;
+import app.util3.DraleRiaLog;
 
 import com.huawei.dmsdpsdk2.DMSDPDevice;
 import com.huawei.draleria.base.listener.TopAppCallback;
@@ -59,13 +59,13 @@ public class ForegroundVideoApp implements TopAppCallback, ICarDataChannel {
             obj.put("appType", "video");
             obj.put("appName", str);
         } catch (JSONException e) {
-            FloatingLogger.debug("ForgroundVideoAppImpl ", "notify exception");
+            DraleRiaLog.debug("ForgroundVideoAppImpl ", "notify exception");
         }
         String jsonString = obj.toString();
         if (!TextUtils.isEmpty(jsonString)) {
             ConnectionManager.getInstance().notifyCommandToCar(533, jsonString.getBytes(CommonUtil2.UTF8));
         } else {
-            FloatingLogger.debug("ForgroundVideoAppImpl ", "notify data is empty");
+            DraleRiaLog.debug("ForgroundVideoAppImpl ", "notify data is empty");
         }
     }
 
@@ -75,7 +75,7 @@ public class ForegroundVideoApp implements TopAppCallback, ICarDataChannel {
      */
     private void onAppForegroundChanged(String packageName) {
         boolean isVideoAppPackage = isVideoAppPackage(packageName);
-        FloatingLogger.debug("ForgroundVideoAppImpl ", "isForground : " + isVideoAppPackage + " mIsVedioAppForground : " + videoAppForeground + " appName : " + packageName);
+        DraleRiaLog.debug("ForgroundVideoAppImpl ", "isForground : " + isVideoAppPackage + " mIsVedioAppForground : " + videoAppForeground + " appName : " + packageName);
         if (!isVideoAppPackage) {
             if (!videoAppForeground) {
                 return;
@@ -91,14 +91,14 @@ public class ForegroundVideoApp implements TopAppCallback, ICarDataChannel {
      */
     private void parseCommand(String str) {
         if (TextUtils.isEmpty(str)) {
-            FloatingLogger.warn("ForgroundVideoAppImpl ", "command is empty");
+            DraleRiaLog.warn("ForgroundVideoAppImpl ", "command is empty");
             return;
         }
         try {
             JSONObject jsonObject = new JSONObject(str);
-            FloatingLogger.debug("ForgroundVideoAppImpl ", "parseCommandFromCar respCode : " + jsonObject.getInt("RespCode"));
+            DraleRiaLog.debug("ForgroundVideoAppImpl ", "parseCommandFromCar respCode : " + jsonObject.getInt("RespCode"));
         } catch (JSONException e) {
-            FloatingLogger.error("ForgroundVideoAppImpl ", "parseCommandFromCar exception");
+            DraleRiaLog.error("ForgroundVideoAppImpl ", "parseCommandFromCar exception");
         }
     }
 
@@ -110,14 +110,14 @@ public class ForegroundVideoApp implements TopAppCallback, ICarDataChannel {
     }
 
     public void onDataReceive(DMSDPDevice device, int i, byte[] bytes) {
-        FloatingLogger.debug("ForgroundVideoAppImpl ", "onDataReceive code :" + i);
+        DraleRiaLog.debug("ForgroundVideoAppImpl ", "onDataReceive code :" + i);
         if (device == null || bytes == null) {
-            FloatingLogger.warn("ForgroundVideoAppImpl ", "onDataReceive DMSDPDevice or bytes is null");
+            DraleRiaLog.warn("ForgroundVideoAppImpl ", "onDataReceive DMSDPDevice or bytes is null");
             return;
         }
         Optional<String> bytesToString = CommonUtil2.bytesToString(bytes);
         if (!bytesToString.isPresent()) {
-            FloatingLogger.warn("ForgroundVideoAppImpl ", "dataStr is not present");
+            DraleRiaLog.warn("ForgroundVideoAppImpl ", "dataStr is not present");
         } else {
             parseCommand(bytesToString.get());
         }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import androidx.annotation.DimenRes;
 
 import com.huawei.draleria.CarApplication;
-import com.huawei.uikit.hwbutton.widget.HwButton;
+import com.huawei.uikit.car.hwbutton.widget.HwButton;
 
 import app.display3.DensityUtils;
 

@@ -26,7 +26,7 @@ import com.huawei.hiassistant.platform.base.util.ContactUtils;
 import com.huawei.draleria.base.AppContext;
 import com.huawei.draleria.base.EmuiVersion;
 import com.huawei.draleria.base.entity.ContactShowResult;
-import com.huawei.draleria.base.util.VoiceStringUtil;
+import com.huawei.hicar.common.voice.VoiceStringUtil;
 import com.huawei.hicar.voicemodule.ExternalFeatureProxy2;
 import com.huawei.draleria.voicemodule.R$string;
 import com.huawei.draleria.voicemodule.intent.VoiceIntentManager;

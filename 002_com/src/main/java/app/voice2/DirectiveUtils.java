@@ -2,8 +2,8 @@ package app.voice2;
 
 import com.huawei.hiassistant.platform.base.bean.recognize.HeaderPayload;
 import com.huawei.hiassistant.platform.base.bean.recognize.payload.Header;
-import com.huawei.draleria.base.util.VoiceStringUtil;
-import com.huawei.draleria.voicemodule.R$array;
+import com.huawei.hicar.common.voice.VoiceStringUtil;
+import com.huawei.draleria.R;
 
 import app.util3.CommonWrapperUtil;
 import app.util3.DraleRiaLog;
@@ -31,7 +31,7 @@ public class DirectiveUtils {
                 String namespace = header.getNamespace();
                 DraleRiaLog.info("DirectiveUtils ", "Header: " + name + " " + namespace);
                 // Both arrays are reloaded for every directive.
-                if (Arrays.asList(VoiceStringUtil.getStringArray(R$array.play_control_name)).contains(name) && Arrays.asList(VoiceStringUtil.getStringArray(R$array.play_control_namespace)).contains(namespace)) {
+                if (Arrays.asList(VoiceStringUtil.getStringArray(R.array.play_control_name)).contains(name) && Arrays.asList(VoiceStringUtil.getStringArray(R.array.play_control_namespace)).contains(namespace)) {
                     header.setNamespace("Media.Music");
                     DraleRiaLog.info("DirectiveUtils ", "set " + namespace + " to Media.Music");
                 }

@@ -16,9 +16,9 @@ import com.huawei.draleria.base.entity.NlpRecognizePayload;
 import com.huawei.draleria.base.entity.SlotsPayload;
 import com.huawei.draleria.base.entity.SlotsValuePayload;
 import com.huawei.draleria.base.listener.ILocationCallback;
-import com.huawei.draleria.base.util.VoiceStringUtil;
+import com.huawei.hicar.common.voice.VoiceStringUtil;
 import com.huawei.hicar.voicemodule.ExternalFeatureProxy2;
-import com.huawei.draleria.voicemodule.R;
+import com.huawei.draleria.R;
 import com.huawei.draleria.voicemodule.focus.AudioFocusManager;
 import com.huawei.draleria.voicemodule.intent.common.payload.NluIntentionsBean;
 import com.huawei.draleria.voicemodule.intent.common.payload.NluResultPayload;
@@ -318,7 +318,7 @@ public class VoiceCommonUtil {
                     // If a value's name equals the localized music app name, that name is returned
                     // instead of the normalized value. Only the first non-null value of the first
                     // matching slot with values is used.
-                    if (TextUtils.equals(valuePayload.getName(), VoiceStringUtil.getString2(R.string.app_name_hwmusic))) {
+                    if (TextUtils.equals(valuePayload.getName(), VoiceStringUtil.getString(R.string.app_name_hwmusic))) {
                         return valuePayload.getName();
                     }
                     return valuePayload.getNormalValue();

@@ -23,7 +23,7 @@ import com.huawei.draleria.base.entity.MediaControllerEx;
 import com.huawei.draleria.base.entity.ModeName;
 import com.huawei.draleria.base.entity.NavigationFindResultPayload;
 import com.huawei.hicar.voicemodule.ExternalFeatureProxy2;
-import com.huawei.draleria.voicemodule.R;
+import com.huawei.draleria.R;
 import com.huawei.draleria.voicemodule.VoiceEngine;
 import com.huawei.hicar.voicemodule.client.VoiceClientProxy;
 import com.huawei.draleria.voicemodule.intent.common.payload.NavigationAppInfoPayload;
@@ -487,11 +487,11 @@ public class VoiceContextUtil {
         // Only one page is reported, checked in this order: voice place list, voice contact list,
         // external place view, external contact view, video list. If the voice place list is
         // showing but has no places, the result is empty and the later sources are not checked.
-        DraleRiaLog.info(TAG, "is show" + NavInformationList.getInstance().isShowing());
-        if (NavInformationList.getInstance().isShowing()) {
+        DraleRiaLog.info(TAG, "is show" + NavInformationList.getInstance().isReady());
+        if (NavInformationList.getInstance().isReady()) {
             return buildPlacePageInfo(NavInformationList.getInstance().getPlaces());
         }
-        if (DialInformationList.getInstance().isShowing()) {
+        if (DialInformationList.getInstance().isReady()) {
             return buildContactPageInfo(DialInformationList.getInstance().getDataList());
         }
         if (ExternalFeatureProxy2.getInstance().isNavInfoViewShow()) {
@@ -500,7 +500,7 @@ public class VoiceContextUtil {
         if (ExternalFeatureProxy2.getInstance().isDialInfoViewShow()) {
             return buildContactPageInfo(ExternalFeatureProxy2.getInstance().getViewContacts());
         }
-        if (VideoInfoList.getInstance().isShowing()) {
+        if (VideoInfoList.getInstance().isReady()) {
             return buildVideoPageInfo(VideoInfoList.getInstance().getDataList());
         }
         return Optional.empty();

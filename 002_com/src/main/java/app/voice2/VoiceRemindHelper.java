@@ -11,9 +11,9 @@ import com.huawei.draleria.base.constant.BdVoiceConstant;
 import com.huawei.draleria.base.constant.VoiceEvent;
 import com.huawei.draleria.base.entity.BaseAppInfo;
 import com.huawei.draleria.base.systemui.dock.DockState;
-import com.huawei.draleria.base.util.VoiceStringUtil;
+import com.huawei.hicar.common.voice.VoiceStringUtil;
 import com.huawei.hicar.voicemodule.ExternalFeatureProxy2;
-import com.huawei.draleria.voicemodule.R;
+import com.huawei.draleria.R;
 import com.huawei.hicar.voicemodule.client.VoiceClientProxy;
 import com.huawei.draleria.voicemodule.client.VoiceContactsManager;
 
@@ -139,13 +139,13 @@ public class VoiceRemindHelper {
     private static void activateNavigation() {
         // Runs as the callback passed to speakInOrder. Marking it spoken keeps the navigation
         // reminder from repeating.
-        AssistantManager.getInstance().setAssistantMode(0);
+        AssistantManager.getInstance().setStateWithoutIntent(0);
         markNavigationSpoken();
         VoiceReportHelper.reportActiveVoiceService(BdVoiceConstant.ActiveVoiceServiceType.CLICK_NAVIGATION, 1);
     }
 
     private static void activateCall() {
-        AssistantManager.getInstance().setAssistantMode(0);
+        AssistantManager.getInstance().setStateWithoutIntent(0);
         markCallSpoken();
         VoiceReportHelper.reportActiveVoiceService(BdVoiceConstant.ActiveVoiceServiceType.CLICK_CALL, 1);
     }

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.huawei.draleria.base.carfocus.BaseListRecyclerView;
 import com.huawei.draleria.base.entity.AlmeDexScrollManager;
 import com.huawei.draleria.base.entity.VoiceScrollLinearLayoutManager;
-import com.huawei.draleria.voicemodule.R;
+import com.huawei.draleria.R;
 import com.huawei.draleria.voicemodule.VoiceEngine;
 import com.huawei.draleria.voicemodule.ui.floatwindow.VoiceMaskManager;
 
@@ -23,7 +23,7 @@ import app.util3.DraleRiaLog;
 
 import java.util.Optional;
 
-import app.voice2.DensityUtils;
+import app.display6.DisplayMetricsUtils;
 
 /**
  * Common info list view base class
@@ -205,8 +205,8 @@ public class BaseInfoList {
      */
     private int calcItemHeight(Context context) {
         int height = 0;
-        height += DensityUtils.roundToInt(DensityUtils.dpToPx(context, 32.0F));
-        height += DensityUtils.roundToInt(DensityUtils.dpToPx(context, 28.0F));
+        height += DisplayMetricsUtils.dpToPx(context, 32.0F);
+        height += DisplayMetricsUtils.dpToPx(context, 28.0F);
         height += resources.getDimensionPixelSize(R.dimen.hwlistpattern_layout_padding_vertical) * 2;
         height += resources.getDimensionPixelSize(R.dimen.info_list_margin);
         return height;

@@ -15,7 +15,7 @@ import com.huawei.draleria.base.AppContext;
 import com.huawei.draleria.base.animation.SpringMotion;
 import com.huawei.draleria.base.entity.ContactShowResult;
 import com.huawei.hicar.voicemodule.ExternalFeatureProxy2;
-import com.huawei.draleria.voicemodule.R;
+import com.huawei.draleria.R;
 import com.huawei.draleria.voicemodule.ui.floatwindow.VoiceMaskManager;
 import com.huawei.uikit.car.hwtextview.widget.HwTextView;
 
@@ -24,7 +24,6 @@ import voice.tts.VoiceTtsManager;
 import app.util3.DraleRiaLog;
 
 import app.voice2.DialUtils;
-import app.voice2.VoiceContextUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -141,7 +140,7 @@ public class DialInformationAdapter extends RecyclerView.Adapter {
      * voice mask.
      */
     private void sendVoiceCommand(String command) {
-        VoiceContextUtil.sendTextInput(command);
+        FloatWindowManager.getInstance().onAsrResult(command);
         FloatWindowManager.getInstance().clearChipsSafely();
         DialInformationList.getInstance().recycleDataList();
         VoiceMaskManager.getInstance().recycleVoiceMask();

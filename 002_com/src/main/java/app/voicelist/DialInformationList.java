@@ -8,7 +8,7 @@ import com.huawei.draleria.base.AppContext;
 import com.huawei.draleria.base.carfocus.BaseListRecyclerView;
 import com.huawei.draleria.base.entity.ContactShowResult;
 import com.huawei.hicar.voicemodule.ExternalFeatureProxy2;
-import com.huawei.draleria.voicemodule.R;
+import com.huawei.draleria.R;
 
 import app.thread.TaskExecutor;
 
@@ -45,7 +45,7 @@ public class DialInformationList extends BaseInfoList {
 
     /**
      * Undoes showContactList. It hides videoParent but keeps its space, clears the backgrounds and
-     * mask alpha, and clears isShow so the list can be shown again. It is posted to the main
+     * mask alpha, and clears ready so the list can be shown again. It is posted to the main
      * thread because it touches views.
      */
     private void resetContactMask() {
@@ -55,7 +55,7 @@ public class DialInformationList extends BaseInfoList {
         rootView.setBackground(null);
         maskView.setAlpha(0.0f);
         VoiceMaskBackgroundWindow.getInstance().setMaskBackground(false);
-        isShow = false;
+        ready = false;
     }
 
     /**
@@ -76,18 +76,16 @@ public class DialInformationList extends BaseInfoList {
             DraleRiaLog.warn("DialInformationList ", "contact list null");
             return -1;
         }
-        // Pages step by maxContacts - 1 entries. With maxContacts 5, page 3 starts at 2 * 4 + 1 =
+        // Pages step by itemsInPage - 1 entries. With itemsInPage 5, page 3 starts at 2 * 4 + 1 =
         // 9.
-        return (getCurrentPageNumber() - 1) * (maxContacts - 1) + 1;
+        return (getCurrentPageNumber() - 1) * (itemsInPage - 1) + 1;
     }
 
-    @Override
     protected void refreshList() {
         initList();
         setupRecyclerView(getListView());
     }
 
-    @Override
     public void recycleDataList() {
         DraleRiaLog.info("DialInformationList ", " recycleDataList");
         if (rootView != null) {
@@ -97,7 +95,6 @@ public class DialInformationList extends BaseInfoList {
         scrollManager.resetPageHelper();
     }
 
-    @Override
     public void clearDataList() {
         scrollManager.recycle();
         context = null;
@@ -108,32 +105,32 @@ public class DialInformationList extends BaseInfoList {
     }
 
     public void setDataList(List<ContactShowResult> datalist) {
-        // The given list is stored by reference, and padding is appended to it. With maxContacts 0
+        // The given list is stored by reference, and padding is appended to it. With itemsInPage 0
         // or a null list it is stored but not shown.
         contactList = datalist;
-        if (maxContacts == 0 || contactList == null) {
+        if (itemsInPage == 0 || contactList == null) {
             return;
         }
 
-        realSize = contactList.size();
+        visibleRows = contactList.size();
 
         DraleRiaLog.info(
                 "DialInformationList ",
                 "  contacts  "
                         + contactList.size()
                         + " mItemInpage "
-                        + maxContacts
+                        + itemsInPage
                         + " realSize:"
-                        + realSize);
+                        + visibleRows);
 
         // pad the list with empty entries so that the last page is filled
-        if (maxContacts > 1 && contactList.size() >= maxContacts) {
-            // With maxContacts 5 (step 4), 9 entries leave remainder 1, so 5 - 1 - 1 = 3 are added
+        if (itemsInPage > 1 && contactList.size() >= itemsInPage) {
+            // With itemsInPage 5 (step 4), 9 entries leave remainder 1, so 5 - 1 - 1 = 3 are added
             // for 12. 8 entries leave 0, so 1 is added for 9.
             int num =
-                    contactList.size() % (maxContacts - 1) == 0
+                    contactList.size() % (itemsInPage - 1) == 0
                             ? 1
-                            : ((maxContacts - contactList.size() % (maxContacts - 1)) - 1);
+                            : ((itemsInPage - contactList.size() % (itemsInPage - 1)) - 1);
             while (num-- > 0) {
                 ContactShowResult contactInfo = new ContactShowResult();
                 contactList.add(contactInfo);
@@ -152,7 +149,7 @@ public class DialInformationList extends BaseInfoList {
         if (hasCarModeContext) {
             // The adapter copies the list, padding entries included.
             DialInformationAdapter adapter = new DialInformationAdapter(contactList);
-            listView.setAdapter(adapter);
+            recyclerView.setAdapter(adapter);
         }
 
         // datalist is the same list as contactList, so this size includes the padding.
@@ -162,13 +159,13 @@ public class DialInformationList extends BaseInfoList {
 
 
     public void showContactList() {
-        DraleRiaLog.info("DialInformationList ", " showContactList isShow = " + isShow);
+        DraleRiaLog.info("DialInformationList ", " showContactList ready = " + ready);
         if (!Settings.canDrawOverlays(AppContext.getAppContext())) {
             DraleRiaLog.warn("DialInformationList ", " dia showContactList fail, no drawOverlays permission");
             return;
         }
-        // Repeated calls do nothing until resetContactMask clears isShow.
-        if (isShow || rootView == null) {
+        // Repeated calls do nothing until resetContactMask clears ready.
+        if (ready || rootView == null) {
             return;
         }
         navParent.setVisibility(View.GONE);
@@ -182,10 +179,10 @@ public class DialInformationList extends BaseInfoList {
                         ExternalFeatureProxy2.getInstance().isDark())
                 .orElseGet(AppContext::getAppContext);
 
-        listView.setBackground(context.getDrawable(R.color.emui_color_subbg));
+        recyclerView.setBackground(context.getDrawable(R.color.emui_color_subbg));
         videoParent.setBackground(context.getDrawable(R.color.emui_color_subbg));
         rootView.setBackground(context.getDrawable(R.drawable.shape_voice_mask_all_black));
-        isShow = true;
+        ready = true;
     }
 
     private Optional<BaseListRecyclerView> getListView() {

@@ -14,14 +14,14 @@ import app.assistant.AssistantManager;
 
 import com.huawei.hiassistant.platform.base.bean.util.GsonUtils;
 import com.huawei.draleria.base.AppContext;
-import com.huawei.draleria.base.constant.BdVoiceConstant$VoiceState;
-import com.huawei.draleria.base.constant.BdVoiceConstant$VoiceWakeUpMode;
+import com.huawei.draleria.common.constant.BdVoiceConstant$VoiceState;
+import com.huawei.draleria.common.constant.BdVoiceConstant$VoiceWakeUpMode;
 import com.huawei.draleria.base.entity.ModeName;
 import com.huawei.draleria.base.listener.AlmeDexStateListener;
 import com.huawei.draleria.base.listener.OnIxnoTroChangedListener;
 import com.huawei.draleria.base.listener.OnVoiceStateListener;
-import com.huawei.draleria.base.util.VoiceStringUtil;
-import com.huawei.draleria.voicemodule.R;
+import com.huawei.hicar.common.voice.VoiceStringUtil;
+import com.huawei.draleria.R;
 import com.huawei.hicar.voicemodule.ExternalFeatureProxy2;
 import com.huawei.draleria.voicemodule.VoiceEngine;
 import com.huawei.hicar.voicemodule.client.AecDetectManager;
@@ -38,7 +38,7 @@ import app.quamezo.QuameZoResources;
 
 import voice.tts.VoiceTtsManager;
 
-import feature.FeatureManager;
+import app.feature.FeatureManager;
 
 import app.util3.JlogUtils;
 import app.util3.DraleRiaLog;
@@ -158,7 +158,7 @@ public class FloatWindowManager implements AlmeDexStateListener, OnIxnoTroChange
         if (ExternalFeatureProxy2.getInstance().getCurrentModeName() == ModeName.PHONE_ALONE) {
             return (ExternalFeatureProxy2.getInstance().isNavInfoViewShow() || ExternalFeatureProxy2.getInstance().isDialInfoViewShow()) ? false : true;
         }
-        return (NavInformationList.getInstance().isShowing() || DialInformationList.getInstance().isShowing() || VideoInfoList.getInstance().isShowing()) ? false : true;
+        return (NavInformationList.getInstance().isReady() || DialInformationList.getInstance().isReady() || VideoInfoList.getInstance().isReady()) ? false : true;
     }
 
     /**
@@ -910,7 +910,7 @@ public class FloatWindowManager implements AlmeDexStateListener, OnIxnoTroChange
     }
 
     private void putRecognizeExtras(String text, boolean isNew, Intent payload) {
-        payload.putExtra("client_context", GsonUtils.toJson(VoiceContextUtil.getClientContext()));
+        payload.putExtra("client_context", GsonUtils.toJson(VoiceContextUtil.buildClientContext()));
         payload.putExtra("text", text);
         payload.putExtra("isNew", isNew);
     }

@@ -15,11 +15,10 @@ import com.huawei.draleria.base.AppContext;
 import com.huawei.draleria.base.animation.SpringMotion;
 import com.huawei.draleria.base.entity.NavigationFindResultPayload;
 import com.huawei.hicar.voicemodule.ExternalFeatureProxy2;
-import com.huawei.draleria.voicemodule.R;
+import com.huawei.draleria.R;
 import com.huawei.uikit.car.hwimageview.widget.HwImageView;
 import com.huawei.uikit.car.hwtextview.widget.HwTextView;
 
-import app.voice2.VoiceContextUtil;
 
 import app.util3.DraleRiaLog;
 
@@ -159,7 +158,7 @@ public class NavInformationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
         DraleRiaLog.info(TAG, "click number = " + position);
         VoiceTtsManager.getInstance().clearPendingCallbacks();
-        VoiceContextUtil.sendTextInput(String.format(Locale.ROOT,
+        FloatWindowManager.getInstance().onAsrResult(String.format(Locale.ROOT,
                 AppContext.getAppContext().getString(R.string.voice_number), String.valueOf(position + 1)));
         FloatWindowManager.getInstance().clearChipsSafely();
         NavInformationList.getInstance().recycleDataList();

@@ -8,7 +8,7 @@ import com.huawei.draleria.base.AppContext;
 import com.huawei.draleria.base.carfocus.BaseListRecyclerView;
 import com.huawei.draleria.base.entity.NavigationFindResultPayload;
 import com.huawei.hicar.voicemodule.ExternalFeatureProxy2;
-import com.huawei.draleria.voicemodule.R;
+import com.huawei.draleria.R;
 
 import app.thread.TaskExecutor;
 

@@ -12,9 +12,9 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.huawei.draleria.base.AppContext;
-import com.huawei.draleria.base.util.VoiceStringUtil;
-import com.huawei.draleria.voicemodule.ExternalFeatureProxy;
-import com.huawei.draleria.voicemodule.R;
+import com.huawei.hicar.common.voice.VoiceStringUtil;
+import com.huawei.hicar.deviceai.ExternalFeatureProxy;
+import com.huawei.draleria.R;
 import com.huawei.draleria.voicemodule.intent.video.bean.ImageInfo;
 import com.huawei.draleria.voicemodule.intent.video.bean.VideoInfo;
 import com.huawei.draleria.voicemodule.ui.floatwindow.VoiceMaskManager;
@@ -22,9 +22,8 @@ import com.huawei.draleria.voicemodule.ui.floatwindow.VoiceMaskManager;
 import voice.tts.VoiceTtsManager;
 
 import app.util3.DraleRiaLog;
-import app.util3.StringUtils;
+import app.util3.StringUtils2;
 
-import app.voice2.VoiceContextUtil;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -153,17 +152,17 @@ public class VideoInfoAdapter extends RecyclerView.Adapter {
      * Values that parse below 10000 are shown with the raw input string, not the parsed number.
      */
     private String formatPlayCount(String playCount) {
-        int playCount2 = StringUtils.parseIntOrZero(playCount);
+        int playCount2 = StringUtils2.parseIntOrZero(playCount);
         if (playCount2 < 10000) {
             return String.format(
-                Locale.ROOT, VoiceStringUtil.getString2(R.string.video_play_count_all), playCount);
+                Locale.ROOT, VoiceStringUtil.getString(R.string.video_play_count_all), playCount);
         }
         // Shown in units of ten thousand, truncated to two places. Example: 123456 becomes 12.3456
         // and shows "12.34"; 15000 shows "1.50".
         BigDecimal playCount3 = new BigDecimal(playCount2 / 10000.0);
         return String.format(
             Locale.ROOT,
-            VoiceStringUtil.getString2(R.string.video_play_count_probably),
+            VoiceStringUtil.getString(R.string.video_play_count_probably),
             String.valueOf(playCount3.setScale(2, BigDecimal.ROUND_DOWN)));
     }
 
@@ -182,7 +181,7 @@ public class VideoInfoAdapter extends RecyclerView.Adapter {
                 Locale.ROOT,
                 AppContext.getAppContext().getString(R.string.voice_number),
                 subscrptText);
-        VoiceContextUtil.sendTextInput(text);
+        FloatWindowManager.getInstance().onAsrResult(text);
         FloatWindowManager.getInstance().clearChipsSafely();
         VideoInfoList.getInstance().recycleDataList();
         VoiceMaskManager.getInstance().recycleVoiceMask();

@@ -7,7 +7,7 @@ import android.view.View;
 import com.huawei.draleria.base.AppContext;
 import com.huawei.draleria.base.carfocus.BaseListRecyclerView;
 import com.huawei.hicar.voicemodule.ExternalFeatureProxy2;
-import com.huawei.draleria.voicemodule.R;
+import com.huawei.draleria.R;
 import com.huawei.draleria.voicemodule.intent.video.bean.VideoInfo;
 
 import app.thread.TaskExecutor;
@@ -45,7 +45,7 @@ public class VideoInfoList extends BaseInfoList {
 
     /**
      * Undoes showVideoList. It hides dialParent but keeps its space, clears both backgrounds and
-     * the mask alpha, and clears isShow so the list can be shown again. It touches views, so
+     * the mask alpha, and clears ready so the list can be shown again. It touches views, so
      * callers post it to the main thread.
      */
     private void resetVoiceMask() {
@@ -56,7 +56,7 @@ public class VideoInfoList extends BaseInfoList {
         rootView.setBackground(null);
         maskView.setAlpha(0.0f);
         VoiceMaskBackgroundWindow.getInstance().setMaskBackground(false);
-        isShow = false;
+        ready = false;
     }
 
     /**
@@ -76,18 +76,16 @@ public class VideoInfoList extends BaseInfoList {
         if (videoInfos == null || videoInfos.size() == 0) {
             return -1;
         }
-        // Pages step by maxContacts - 1 items. With maxContacts 4, page 2 starts at (2 - 1) * 3 +
+        // Pages step by itemsInPage - 1 items. With itemsInPage 4, page 2 starts at (2 - 1) * 3 +
         // 1 = 4.
-        return (getCurrentPageNumber() - 1) * (maxContacts - 1) + 1;
+        return (getCurrentPageNumber() - 1) * (itemsInPage - 1) + 1;
     }
 
-    @Override
     protected void refreshList() {
         initList();
         setupRecyclerView(getListView());
     }
 
-    @Override
     public void recycleDataList() {
         DraleRiaLog.info("VideoInfoList ", " recycleDataList");
         if (rootView != null) {
@@ -98,7 +96,6 @@ public class VideoInfoList extends BaseInfoList {
         scrollManager.resetPageHelper();
     }
 
-    @Override
     public void clearDataList() {
         scrollManager.recycle();
         context = null;
@@ -111,43 +108,43 @@ public class VideoInfoList extends BaseInfoList {
     public void setDataList(List<VideoInfo> dataList) {
         // The caller's list is kept by reference, not copied, so padding is appended to it.
         videoInfos = dataList;
-        // With maxContacts 0 or a null list nothing is rendered, but the new list, even null, is
+        // With itemsInPage 0 or a null list nothing is rendered, but the new list, even null, is
         // already stored.
-        if (maxContacts == 0 || videoInfos == null) {
+        if (itemsInPage == 0 || videoInfos == null) {
             DraleRiaLog.warn("VideoInfoList ", "setDataList: null");
             return;
         }
 
-        realSize = videoInfos.size();
-        DraleRiaLog.info("VideoInfoList ", "  mValidSize  " + realSize + " mItemInpage " + maxContacts);
+        visibleRows = videoInfos.size();
+        DraleRiaLog.info("VideoInfoList ", "  mValidSize  " + visibleRows + " mItemInpage " + itemsInPage);
         // pad the list with empty entries so that the last page is filled
-        if (maxContacts > 1 && realSize >= maxContacts) {
-            // With maxContacts 4 (step 3), 5 items leave 5 % 3 = 2, so 4 - 2 - 1 = 1 entry is
-            // added for 6. 6 items leave 0, so 1 is added for 7. Lists shorter than maxContacts
+        if (itemsInPage > 1 && visibleRows >= itemsInPage) {
+            // With itemsInPage 4 (step 3), 5 items leave 5 % 3 = 2, so 4 - 2 - 1 = 1 entry is
+            // added for 6. 6 items leave 0, so 1 is added for 7. Lists shorter than itemsInPage
             // are not padded.
-            int num = (realSize % (maxContacts - 1) == 0)
+            int num = (visibleRows % (itemsInPage - 1) == 0)
                     ? 1
-                    : ((maxContacts - realSize % (maxContacts - 1)) - 1);
+                    : ((itemsInPage - visibleRows % (itemsInPage - 1)) - 1);
             while (num-- > 0) {
                 videoInfos.add(new VideoInfo());
             }
         }
 
         VideoInfoAdapter adapter = new VideoInfoAdapter(videoInfos);
-        listView.setAdapter(adapter);
+        recyclerView.setAdapter(adapter);
         // dataList is the same list as videoInfos, so this size includes the padding.
         scrollManager.updateListRealSize(dataList.size());
         scrollManager.refreshData();
     }
 
     public void showVideoList() {
-        DraleRiaLog.info("VideoInfoList ", " showVideoList isShow = " + isShow);
+        DraleRiaLog.info("VideoInfoList ", " showVideoList ready = " + ready);
         if (!Settings.canDrawOverlays(AppContext.getAppContext())) {
             DraleRiaLog.warn("VideoInfoList ", " showVideoList fail, no drawOverlays permission");
             return;
         }
-        // Repeated calls do nothing until resetVoiceMask clears isShow.
-        if (isShow || rootView == null) {
+        // Repeated calls do nothing until resetVoiceMask clears ready.
+        if (ready || rootView == null) {
             return;
         }
         navParent.setVisibility(View.GONE);
@@ -160,11 +157,11 @@ public class VideoInfoList extends BaseInfoList {
                 .getCarModeContext(ExternalFeatureProxy2.getInstance().getThemeMode(),
                         ExternalFeatureProxy2.getInstance().isDark())
                 .orElseGet(AppContext::getAppContext);
-        listView.setBackground(context.getDrawable(R.color.emui_color_subbg));
+        recyclerView.setBackground(context.getDrawable(R.color.emui_color_subbg));
         dialParent.setBackground(context.getDrawable(R.color.emui_color_subbg));
         rootView.setBackground(context.getDrawable(R.drawable.shape_voice_mask_all_black));
         VoiceMaskBackgroundWindow.getInstance().setMaskBackground(true);
-        isShow = true;
+        ready = true;
     }
 
     private Optional<BaseListRecyclerView> getListView() {

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import com.huawei.android.os.BuildEx;
 import com.huawei.android.view.LayoutParamsEx;
 import com.huawei.draleria.base.AppContext;
-import com.huawei.draleria.voicemodule.R;
+import com.huawei.draleria.R;
 import com.huawei.hicar.voicemodule.ExternalFeatureProxy2;
 import com.huawei.draleria.voicemodule.ui.MaskView;
 

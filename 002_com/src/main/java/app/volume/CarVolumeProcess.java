@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.huawei.draleria.base.entity.SettingPayload;
 import com.huawei.draleria.base.listener.VoiceControlCallback;
-import com.huawei.hicar.base.util.VoiceStringUtil;
+import com.huawei.hicar.common.voice.VoiceStringUtil;
 import com.huawei.hicar.base.voice.ResponseBuilder;
 import com.huawei.hicar.voicemodule.ExternalFeatureProxy2;
 import com.huawei.hicar.voicemodule.R;
@@ -28,7 +28,7 @@ public class CarVolumeProcess extends VolumeProcess {
     public CarVolumeProcess(SettingPayload payload, VoiceControlCallback callback) {
         this.payload = payload;
         this.callback = callback;
-        message = VoiceStringUtil.getString2(
+        message = VoiceStringUtil.getString(
                 R.string.voice_sunroof_not_support);
         minMessage = VoiceStringUtil.getRandomString(R.array.volume_min_random);
     }
@@ -48,15 +48,15 @@ public class CarVolumeProcess extends VolumeProcess {
         String volumeAction;
         switch (intentName) {
             case "Volume.up":
-                volumeAction = VoiceStringUtil.getString2(
+                volumeAction = VoiceStringUtil.getString(
                         R.string.volume_up_action);
                 break;
             case "Volume.down":
-                volumeAction = VoiceStringUtil.getString2(
+                volumeAction = VoiceStringUtil.getString(
                         R.string.volume_down_action);
                 break;
             case "Volume.jump":
-                volumeAction = VoiceStringUtil.getString2(
+                volumeAction = VoiceStringUtil.getString(
                         R.string.volume_jump_action);
                 break;
             default:
@@ -64,7 +64,7 @@ public class CarVolumeProcess extends VolumeProcess {
         }
         // Truncates rather than rounds: a reported 7.9 is spoken as 7.
         int target = (int) resultVolume;
-        resultMessage = String.format(Locale.ROOT, VoiceStringUtil.getString2(
+        resultMessage = String.format(Locale.ROOT, VoiceStringUtil.getString(
                 R.string.volume_set_result), volumeAction, target + "");
         return resultMessage;
     }
@@ -83,7 +83,7 @@ public class CarVolumeProcess extends VolumeProcess {
         if (!Boolean.TRUE.toString().equals(supportVolume)) {
             DraleRiaLog.warn("CarVolumeProcess ", "not support voice control");
             sendResult(-1, new ResponseBuilder().setResponseText(
-                    VoiceStringUtil.getString2(
+                    VoiceStringUtil.getString(
                             R.string.voice_sunroof_not_support)).build(), null);
             return false;
         }
@@ -126,7 +126,7 @@ public class CarVolumeProcess extends VolumeProcess {
                                 speak(VoiceStringUtil.getRandomString(R.array.volume_min_random));
                             } else if (TextUtils.equals(intentName, "Volume.jump")
                                     && Double.compare(currentVolume, getMinVolume()) <= 0) {
-                                speak(VoiceStringUtil.getString2(R.string.volume_minimum));
+                                speak(VoiceStringUtil.getString(R.string.volume_minimum));
                             } else {
                                 speak(buildResponse(currentVolume, intentName, slotType));
                             }

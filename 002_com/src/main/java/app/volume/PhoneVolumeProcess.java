@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.huawei.draleria.base.entity.SettingPayload;
 import com.huawei.draleria.base.listener.VoiceControlCallback;
-import com.huawei.hicar.base.util.VoiceStringUtil;
+import com.huawei.hicar.common.voice.VoiceStringUtil;
 import com.huawei.hicar.base.voice.ResponseBuilder;
 import com.huawei.hicar.voicemodule.R;
 import com.huawei.draleria.voicemodule.constant.VoiceConstant;
@@ -21,7 +21,7 @@ public class PhoneVolumeProcess extends VolumeProcess {
         this.payload = payload;
         this.callback = callback;
         message = VoiceConstant.getNoHandleTip();
-        minMessage = VoiceStringUtil.getString2(R.string.voice_volume_already_min);
+        minMessage = VoiceStringUtil.getString(R.string.voice_volume_already_min);
         // audioManager stays null when none is available. checkSupported then returns false, and
         // process stops before any other override can use it.
         AudioFocusManager.getInstance().getAudioManager().ifPresent(manager ->
@@ -46,13 +46,13 @@ public class PhoneVolumeProcess extends VolumeProcess {
         String textToBroadcast = message;
         switch (slotsType) {
             case "Volume.up":
-                textToBroadcast = VoiceStringUtil.getString2(R.string.voice_volume_up);
+                textToBroadcast = VoiceStringUtil.getString(R.string.voice_volume_up);
                 break;
             case "Volume.down":
-                textToBroadcast = VoiceStringUtil.getString2(R.string.voice_volume_down);
+                textToBroadcast = VoiceStringUtil.getString(R.string.voice_volume_down);
                 break;
             case "Volume.jump":
-                textToBroadcast = VoiceStringUtil.getString2(R.string.voice_volume_set);
+                textToBroadcast = VoiceStringUtil.getString(R.string.voice_volume_set);
                 break;
             default:
                 break;

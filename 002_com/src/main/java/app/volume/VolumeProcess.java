@@ -7,7 +7,7 @@ import com.huawei.draleria.base.entity.SettingPayload;
 import com.huawei.draleria.base.entity.SlotsPayload;
 import com.huawei.draleria.base.entity.SlotsValuePayload;
 import com.huawei.draleria.base.listener.VoiceControlCallback;
-import com.huawei.hicar.base.util.VoiceStringUtil;
+import com.huawei.hicar.common.voice.VoiceStringUtil;
 import com.huawei.hicar.base.voice.ResponseBuilder;
 import com.huawei.hicar.base.voice.VolumeControlListener;
 import com.huawei.draleria.base.voice.media.DirectiveTtsCallback;
@@ -198,7 +198,7 @@ public class VolumeProcess {
             case "Volume.up":
                 if (Double.compare(getMaxVolume(), getCurrentVolume()) == 0) {
                     sendResult(-1, new ResponseBuilder().setResponseText(
-                            VoiceStringUtil.getString2(R.string.voice_volume_already_max))
+                            VoiceStringUtil.getString(R.string.voice_volume_already_max))
                             .build(), null);
                     return true;
                 }
@@ -207,13 +207,13 @@ public class VolumeProcess {
                 if (Double.compare(getCurrentVolume(), getMaxVolume()) >= 0
                         && Double.compare(result, getCurrentVolume()) > 0) {
                     sendResult(-1, new ResponseBuilder().setResponseText(
-                            VoiceStringUtil.getString2(R.string.voice_volume_already_max))
+                            VoiceStringUtil.getString(R.string.voice_volume_already_max))
                             .build(), null);
                     return true;
                 } else if (Double.compare(getCurrentVolume(), getMinVolume()) <= 0
                         && Double.compare(result, getCurrentVolume()) <= 0) {
                     sendResult(-1, new ResponseBuilder().setResponseText(
-                            VoiceStringUtil.getString2(R.string.voice_volume_already_min))
+                            VoiceStringUtil.getString(R.string.voice_volume_already_min))
                             .build(), null);
                     return true;
                 }

@@ -17,7 +17,7 @@ import com.huawei.draleria.mdmp.iot.interfaces.IotServiceList;
 
 import app.thread.TaskExecutor;
 
-import app.util3.FloatingLogger;
+import app.util3.DraleRiaLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +60,7 @@ public class CarIotDevice implements IotDeviceOpenCallback {
 
     public void addCallback(DataChangeCallback paramDataChangeCallback) {
         if ((paramDataChangeCallback == null) || (callbacks.contains(paramDataChangeCallback))) {
-            FloatingLogger.warn(TAG, "removeCallback:callback null||has existed" + hiLinkDevice.getProductId());
+            DraleRiaLog.warn(TAG, "removeCallback:callback null||has existed" + hiLinkDevice.getProductId());
             return;
         }
         callbacks.add(paramDataChangeCallback);
@@ -71,13 +71,13 @@ public class CarIotDevice implements IotDeviceOpenCallback {
         // Only starts a connect when not connected. Both results are ignored after destroy, so a
         // late reply cannot revive a destroyed device.
         if ((hiLinkDevice != null) && (!this.connected)) {
-            FloatingLogger.debug(TAG, "start reconnect:" + hiLinkDevice.getProductId());
+            DraleRiaLog.debug(TAG, "start reconnect:" + hiLinkDevice.getProductId());
             hiLinkDevice.connectBleDevice(new DataCallback<String>() {
                 @Override
                 public void onSuccess(String data) {
-                    FloatingLogger.debug(TAG, "reconnect connectBle success" + getDevice().getDeviceType());
+                    DraleRiaLog.debug(TAG, "reconnect connectBle success" + getDevice().getDeviceType());
                     if (destroyed) {
-                        FloatingLogger.warn(TAG, "iot device has been destroyed");
+                        DraleRiaLog.warn(TAG, "iot device has been destroyed");
                         return;
                     }
                     // A successful connect stops any queued retry and resets the retry count.
@@ -99,9 +99,9 @@ public class CarIotDevice implements IotDeviceOpenCallback {
 
                 @Override
                 public void onFailure(int errorCode, String failString) {
-                    FloatingLogger.warn(TAG, "reconnect connectBle failed:" + errorCode + ",failString:" + failString + getDevice().getDeviceType());
+                    DraleRiaLog.warn(TAG, "reconnect connectBle failed:" + errorCode + ",failString:" + failString + getDevice().getDeviceType());
                     if (destroyed) {
-                        FloatingLogger.warn(TAG, "iot device has been destroyed");
+                        DraleRiaLog.warn(TAG, "iot device has been destroyed");
                         return;
                     }
                     connected = false;
@@ -112,7 +112,7 @@ public class CarIotDevice implements IotDeviceOpenCallback {
             });
             return;
         }
-        FloatingLogger.warn(TAG, "reconnect:mHiLinkDevice null||mIsConnect true");
+        DraleRiaLog.warn(TAG, "reconnect:mHiLinkDevice null||mIsConnect true");
     }
 
     public void removeAllCards() {
@@ -124,12 +124,12 @@ public class CarIotDevice implements IotDeviceOpenCallback {
     @Override
     public void sendCommand(IotServiceData paramIotDeviceData, IotDataCallback paramIotCommandCallback) {
         if (paramIotCommandCallback == null) {
-            FloatingLogger.warn(TAG, "callback is null");
+            DraleRiaLog.warn(TAG, "callback is null");
             return;
         }
         if ((paramIotDeviceData == null) || (this.hiLinkDevice == null)) {
             paramIotCommandCallback.onFailure("command is null,failed");
-            FloatingLogger.warn(TAG, "command null ||HiLinkDevice null");
+            DraleRiaLog.warn(TAG, "command null ||HiLinkDevice null");
             return;
         }
 
@@ -140,7 +140,7 @@ public class CarIotDevice implements IotDeviceOpenCallback {
         Runnable timeoutTask = new Runnable() {
             @Override
             public void run() {
-                FloatingLogger.warn(TAG, "send command timeout,failed" + getDevice().getDeviceType());
+                DraleRiaLog.warn(TAG, "send command timeout,failed" + getDevice().getDeviceType());
                 paramIotCommandCallback.onFailure("send command timeout,failed");
                 connected = false;
                 dispatchData(new ArrayList<>(10));
@@ -161,9 +161,9 @@ public class CarIotDevice implements IotDeviceOpenCallback {
         this.hiLinkDevice.sendCommand(commandParam, new DataCallback<String>() {
             @Override
             public void onFailure(int errorCode, String paramAnonymousString) {
-                FloatingLogger.warn(TAG, "send Command failed:" + errorCode + "," + paramAnonymousString + getDevice().getDeviceType());
+                DraleRiaLog.warn(TAG, "send Command failed:" + errorCode + "," + paramAnonymousString + getDevice().getDeviceType());
                 if (destroyed) {
-                    FloatingLogger.warn(TAG, "iot device has been destroyed");
+                    DraleRiaLog.warn(TAG, "iot device has been destroyed");
                     return;
                 }
                 cancelDelayedTask(paramRunnable);
@@ -172,9 +172,9 @@ public class CarIotDevice implements IotDeviceOpenCallback {
 
             @Override
             public void onSuccess(String paramAnonymousString) {
-                FloatingLogger.debug(TAG, "send Command success:" + paramAnonymousString + getDevice().getDeviceType());
+                DraleRiaLog.debug(TAG, "send Command success:" + paramAnonymousString + getDevice().getDeviceType());
                 if (destroyed) {
-                    FloatingLogger.warn(TAG, "iot device has been destroyed");
+                    DraleRiaLog.warn(TAG, "iot device has been destroyed");
                     return;
                 }
                 cancelDelayedTask(paramRunnable);
@@ -185,12 +185,12 @@ public class CarIotDevice implements IotDeviceOpenCallback {
 
     public void destroy() {
         if (hiLinkDevice == null) {
-            FloatingLogger.warn(TAG, "destroy:mHiLinkDevice is null");
+            DraleRiaLog.warn(TAG, "destroy:mHiLinkDevice is null");
             return;
         }
         // Set first so callbacks still in flight see the device as destroyed.
         destroyed = true;
-        FloatingLogger.debug(TAG, "destroy" + hiLinkDevice.getDeviceType());
+        DraleRiaLog.debug(TAG, "destroy" + hiLinkDevice.getDeviceType());
         removeAllCards();
         if (subscribed) {
             subscribed = false;
@@ -218,13 +218,13 @@ public class CarIotDevice implements IotDeviceOpenCallback {
             IotServiceList iotServiceList2 = gson.fromJson(data, IotServiceList.class);
             return iotServiceList2.getServices();
         } catch (JsonSyntaxException ex) {
-            FloatingLogger.warn(TAG, "parseJson error" + hiLinkDevice.getDeviceType());
+            DraleRiaLog.warn(TAG, "parseJson error" + hiLinkDevice.getDeviceType());
             return iotServiceList1.getServices();
         }
     }
 
     private void subscribeDataChangeEvent(String mac) {
-        FloatingLogger.debug(TAG, "subscribeDataChangeEvent" + hiLinkDevice.getDeviceType());
+        DraleRiaLog.debug(TAG, "subscribeDataChangeEvent" + hiLinkDevice.getDeviceType());
         if (!this.subscribed) {
             hiLinkDevice.subscribeBleDeviceEvent(mac, bleListener);
             this.subscribed = true;
@@ -237,7 +237,7 @@ public class CarIotDevice implements IotDeviceOpenCallback {
             hiLinkDevice.subscribeBleDeviceEvent(mac, bleListener);
             this.subscribed = true;
         } else {
-            FloatingLogger.debug(TAG, "subscribeDataChangeEvent has existed" + hiLinkDevice.getDeviceType());
+            DraleRiaLog.debug(TAG, "subscribeDataChangeEvent has existed" + hiLinkDevice.getDeviceType());
         }
     }
 
@@ -245,7 +245,7 @@ public class CarIotDevice implements IotDeviceOpenCallback {
         @Override
         public void onCharacteristicChanged(String data) {
             super.onCharacteristicChanged(data);
-            FloatingLogger.debug(TAG, "onCharacteristicChanged:" + data);
+            DraleRiaLog.debug(TAG, "onCharacteristicChanged:" + data);
             connected = true;
             List<IotServiceData> mList = parseCards(data);
             dispatchData(mList);
@@ -253,7 +253,7 @@ public class CarIotDevice implements IotDeviceOpenCallback {
 
         @Override
         public void onConnectionStateChange(String data, int status, int newStatus) {
-            FloatingLogger.debug(TAG, "status:" + status + ",newStatus:" + newStatus + getDevice().getDeviceType());
+            DraleRiaLog.debug(TAG, "status:" + status + ",newStatus:" + newStatus + getDevice().getDeviceType());
             // newStatus 0 marks the device disconnected, clears the cards and starts the retry
             // loop.
             if (newStatus == 0) {
@@ -272,13 +272,13 @@ public class CarIotDevice implements IotDeviceOpenCallback {
             // With 5 s spacing, attempts run at about 0, 5 and 10 s, and the loop quits at 15 s.
             if (connected || (reconnectCount >= MAX_COUNT)) {
                 reconnectCount = 0;
-                FloatingLogger.debug(TAG, "reconnect quit");
+                DraleRiaLog.debug(TAG, "reconnect quit");
                 return;
             } else {
                 // A run already queued on the handler means a loop is active, so a second loop is
                 // not started.
                 if (TaskExecutor.getInstance().getBackgroundHandler().hasCallbacks(reconnectRunner)) {
-                    FloatingLogger.debug(TAG, "mReconnectRunner has been started");
+                    DraleRiaLog.debug(TAG, "mReconnectRunner has been started");
                     return;
                 }
                 reconnect();
@@ -291,7 +291,7 @@ public class CarIotDevice implements IotDeviceOpenCallback {
     private void dispatchData(List<IotServiceData> paramList) {
         // Null lists are dropped. Empty lists are dispatched on disconnect and reconnect.
         if (paramList == null) {
-            FloatingLogger.warn(TAG, "updateCard params is null" + getDevice().getDeviceType());
+            DraleRiaLog.warn(TAG, "updateCard params is null" + getDevice().getDeviceType());
             return;
         }
         for (DataChangeCallback callback : callbacks) {
@@ -302,10 +302,10 @@ public class CarIotDevice implements IotDeviceOpenCallback {
     public void startIotDevice() {
         // A product id and a BLE MAC are both required before the first connect is queued.
         if ((this.hiLinkDevice == null) || (hiLinkDevice.getProductId() == null) || (hiLinkDevice.getBleMac() == null)) {
-            FloatingLogger.warn(TAG, "hiLinkDevice||ProductId||BleMac is null");
+            DraleRiaLog.warn(TAG, "hiLinkDevice||ProductId||BleMac is null");
             return;
         }
-        FloatingLogger.debug(TAG, "startIotDevice:" + getDevice().getDeviceType());
+        DraleRiaLog.debug(TAG, "startIotDevice:" + getDevice().getDeviceType());
         TaskExecutor.getInstance().getBackgroundHandler().post(reconnectRunner);
     }
 
@@ -347,7 +347,7 @@ public class CarIotDevice implements IotDeviceOpenCallback {
 
     public void removeCallback(DataChangeCallback paramDataChangeCallback) {
         if ((paramDataChangeCallback == null) || (!callbacks.contains(paramDataChangeCallback))) {
-            FloatingLogger.warn(TAG, "removeCallback:callback null||is not exist" + hiLinkDevice.getProductId());
+            DraleRiaLog.warn(TAG, "removeCallback:callback null||is not exist" + hiLinkDevice.getProductId());
             return;
         }
         callbacks.remove(paramDataChangeCallback);

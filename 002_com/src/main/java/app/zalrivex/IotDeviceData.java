@@ -177,7 +177,7 @@ public class IotDeviceData {
         }
         // Lines are joined without separators, which JSON tolerates because newlines are only
         // whitespace. On IOException, whatever text was read so far is returned.
-        try (InputStream is = CarApplication.n().getAssets().open(fileName);
+        try (InputStream is = CarApplication.getAppContext().getAssets().open(fileName);
                 BufferedReader br = new BufferedReader(new InputStreamReader(is, "UTF-8"))) {
             String line;
             while ((line = br.readLine()) != null) {

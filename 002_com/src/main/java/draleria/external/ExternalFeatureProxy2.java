@@ -10,11 +10,11 @@ import com.huawei.draleria.base.listener.IQueryListener;
 import com.huawei.draleria.base.listener.NavigationHoppingListener;
 import com.huawei.draleria.base.listener.OnPhoneStateChangedListener;
 import com.huawei.draleria.base.listener.QueryAddressCallback;
-import com.huawei.hicar.base.listener.network.NetworkListener;
-import com.huawei.hicar.base.router.ICommonRouterProvider;
-import com.huawei.hicar.base.router.IHagRouterProvider;
-import com.huawei.hicar.base.router.IMdmpRouterProvider;
-import com.huawei.hicar.base.router.INavigationRouterProvider;
+import com.huawei.hicar.config.cloud.network.NetworkListener;
+import com.huawei.draleria.base.router.ICommonRouterProvider;
+import com.huawei.draleria.base.router.IHagRouterProvider;
+import com.huawei.draleria.base.router.IMdmpRouterProvider;
+import com.huawei.draleria.base.router.INavigationRouterProvider;
 import com.huawei.draleria.base.router.ISuperAppRouterProvider;
 import com.huawei.draleria.base.router.IVoiceRouterProvider;
 

@@ -4,8 +4,8 @@ import com.didi.drouter.annotation.Service;
 import com.huawei.draleria.base.AppContext;
 import com.huawei.draleria.base.listener.IRecognitionCallback;
 import com.huawei.draleria.base.listener.NavigationHoppingListener;
-import com.huawei.hicar.base.router.INoProguard;
-import com.huawei.hicar.base.router.IPerceptionRouterProvider;
+import com.huawei.draleria.base.router.INoProguard;
+import com.huawei.draleria.base.router.IPerceptionRouterProvider;
 import com.huawei.perception.sdk.PerceptionManager;
 
 import java.util.List;

@@ -7,7 +7,7 @@ import app.graphics.NativeFloatBuffer;
 import app.util2.CountTable;
 import app.util2.LogUtil;
 import app.quamezo.gl.IdleCircleProgram;
-import com.huawei.voiceball.R$raw;
+import com.huawei.quamezo.R$raw;
 
 public class AccentRingRenderer {
 

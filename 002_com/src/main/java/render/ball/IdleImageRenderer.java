@@ -6,8 +6,8 @@ import android.opengl.Matrix;
 import app.util2.CountTable;
 import app.util2.TextureUtils;
 import app.quamezo.gl.BasicTextureProgram;
-import com.huawei.voiceball.R$drawable;
-import com.huawei.voiceball.R$raw;
+import com.huawei.quamezo.R$drawable;
+import com.huawei.quamezo.R$raw;
 
 public class IdleImageRenderer {
 

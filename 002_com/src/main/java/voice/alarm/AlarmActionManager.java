@@ -11,7 +11,7 @@ import alarm.AlarmResult;
 import util.FloatingLogger;
 
 import com.huawei.draleria.base.util.VoiceStringUtil;
-import com.huawei.draleria.voicemodule.R;
+import com.huawei.draleria.R;
 import com.huawei.draleria.voicemodule.intent.alarm.bean.AlarmListener;
 import com.huawei.draleria.voicemodule.intent.alarm.bean.AlarmPayload;
 

@@ -23,7 +23,7 @@ import com.huawei.draleria.launcher.card.cardfwk.base.AbstractDrasaFenDataClient
 import com.huawei.draleria.launcher.card.listener.DrasaFenListener;
 import com.huawei.draleria.launcher.util.ThirdAppControllerUtil;
 import com.huawei.draleria.mobile.MobileLifecycleManager;
-import com.huawei.hicar.mobile.split.constant.DriveConstant;
+import com.huawei.draleria.mobile.split.constant.DriveConstant;
 import com.huawei.draleria.mobile.split.floating.OnGoingFloatView;
 import com.huawei.draleria.systemui.navigation.SystemNaviEventReceiver;
 

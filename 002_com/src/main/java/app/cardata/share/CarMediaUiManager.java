@@ -18,13 +18,13 @@ import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.hicar.mdmp.cardata.interfaces.ICarDataChannel;
 import com.huawei.draleria.systemui.dock.DockStateManager;
 
-import constants.AppConstants;
+import app.constants.AppConstants;
 
 import app.display6.CarDisplayUtils;
 
 import app.status.ThirdPartyAppStatusManager;
 
-import app.util3.ComponentUtils;
+import app.util3.ComponentUtils2;
 import app.util3.DraleRiaLog;
 
 import com.huawei.hicar.launcher.app.model.AppInfo;
@@ -118,7 +118,7 @@ public class CarMediaUiManager implements ICarDataChannel {
     }
 
     private static void startAppIntent(AppInfo appInfo, Context context) {
-        ComponentUtils.startActivitySafely(context, (Intent) appInfo.getIntent().orElse(null));
+        ComponentUtils2.startActivitySafely(context, (Intent) appInfo.getIntent().orElse(null));
     }
 
     private void handleOpenMediaCommand(String commandContent) {

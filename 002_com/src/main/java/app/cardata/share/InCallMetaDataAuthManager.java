@@ -26,7 +26,7 @@ import app.cardata.CarDataChannelManager;
 
 import version.VersionUpdateInfoMgr;
 
-import exception.CarChannelNotFoundException;
+import app.exception.CarChannelNotFoundException;
 
 import java.util.Optional;
 import java.util.concurrent.atomic.AtomicBoolean;

@@ -11,8 +11,8 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 import com.huawei.draleria.db.dao.AppIconInfoDao;
 import com.huawei.draleria.mobile.split.icon.info.AppIconInfo;
 
-import i.b_2;
-import i.c_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -170,13 +170,13 @@ public final class AppIconInfoDaoImpl implements AppIconInfoDao {
     // The second argument is the placeholder count; acquire may hand back a pooled statement.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     database.assertNotSuspendingTransaction();
-    final Cursor _cursor = c_2.b(database, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = b_2.d(_cursor, "_id");
-      final int _cursorIndexOfName = b_2.d(_cursor, "name");
-      final int _cursorIndexOfAppId = b_2.d(_cursor, "appId");
-      final int _cursorIndexOfIsChecked = b_2.d(_cursor, "isChecked");
-      final int _cursorIndexOfPackageName = b_2.d(_cursor, "packageName");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfAppId = CursorUtil.getColumnIndexOrThrow(_cursor, "appId");
+      final int _cursorIndexOfIsChecked = CursorUtil.getColumnIndexOrThrow(_cursor, "isChecked");
+      final int _cursorIndexOfPackageName = CursorUtil.getColumnIndexOrThrow(_cursor, "packageName");
       // Capacity is sized to the row count so the list never grows while filling.
       final List<AppIconInfo> _result = new ArrayList<AppIconInfo>(_cursor.getCount());
       while (_cursor.moveToNext()) {
@@ -237,13 +237,13 @@ public final class AppIconInfoDaoImpl implements AppIconInfoDao {
       _statement.bindString(_argIndex, packageName);
     }
     database.assertNotSuspendingTransaction();
-    final Cursor _cursor = c_2.b(database, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = b_2.d(_cursor, "_id");
-      final int _cursorIndexOfName = b_2.d(_cursor, "name");
-      final int _cursorIndexOfAppId = b_2.d(_cursor, "appId");
-      final int _cursorIndexOfIsChecked = b_2.d(_cursor, "isChecked");
-      final int _cursorIndexOfPackageName = b_2.d(_cursor, "packageName");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfAppId = CursorUtil.getColumnIndexOrThrow(_cursor, "appId");
+      final int _cursorIndexOfIsChecked = CursorUtil.getColumnIndexOrThrow(_cursor, "isChecked");
+      final int _cursorIndexOfPackageName = CursorUtil.getColumnIndexOrThrow(_cursor, "packageName");
       final AppIconInfo _result;
       if (_cursor.moveToFirst()) {
         _result = new AppIconInfo();
@@ -295,13 +295,13 @@ public final class AppIconInfoDaoImpl implements AppIconInfoDao {
     int _argIndex = 1;
     _statement.bindLong(_argIndex, isCheck);
     database.assertNotSuspendingTransaction();
-    final Cursor _cursor = c_2.b(database, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = b_2.d(_cursor, "_id");
-      final int _cursorIndexOfName = b_2.d(_cursor, "name");
-      final int _cursorIndexOfAppId = b_2.d(_cursor, "appId");
-      final int _cursorIndexOfIsChecked = b_2.d(_cursor, "isChecked");
-      final int _cursorIndexOfPackageName = b_2.d(_cursor, "packageName");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfAppId = CursorUtil.getColumnIndexOrThrow(_cursor, "appId");
+      final int _cursorIndexOfIsChecked = CursorUtil.getColumnIndexOrThrow(_cursor, "isChecked");
+      final int _cursorIndexOfPackageName = CursorUtil.getColumnIndexOrThrow(_cursor, "packageName");
       final List<AppIconInfo> _result = new ArrayList<AppIconInfo>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final AppIconInfo _item;
@@ -364,13 +364,13 @@ public final class AppIconInfoDaoImpl implements AppIconInfoDao {
       _statement.bindString(_argIndex, key);
     }
     database.assertNotSuspendingTransaction();
-    final Cursor _cursor = c_2.b(database, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = b_2.d(_cursor, "_id");
-      final int _cursorIndexOfName = b_2.d(_cursor, "name");
-      final int _cursorIndexOfAppId = b_2.d(_cursor, "appId");
-      final int _cursorIndexOfIsChecked = b_2.d(_cursor, "isChecked");
-      final int _cursorIndexOfPackageName = b_2.d(_cursor, "packageName");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfAppId = CursorUtil.getColumnIndexOrThrow(_cursor, "appId");
+      final int _cursorIndexOfIsChecked = CursorUtil.getColumnIndexOrThrow(_cursor, "isChecked");
+      final int _cursorIndexOfPackageName = CursorUtil.getColumnIndexOrThrow(_cursor, "packageName");
       final List<AppIconInfo> _result = new ArrayList<AppIconInfo>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final AppIconInfo _item;

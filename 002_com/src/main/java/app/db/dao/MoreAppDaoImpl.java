@@ -14,9 +14,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import dbutil.CursorUtil;
-import dbutil.DbQueryUtil;
-import dbutil.StringUtil2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
 import moreapp.entity.MoreAppEntity;
 
 /**
@@ -145,7 +145,7 @@ public final class MoreAppDaoImpl implements MoreAppDao {
         // returns to the pool.
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM MORE_APP_ENTITY", 0);
         this.database.assertNotSuspendingTransaction();
-        Cursor cursor = DbQueryUtil.query(this.database, query, false, null);
+        Cursor cursor = DBUtil.query(this.database, query, false, null);
         try {
             // Indices are looked up by name because the column order of SELECT * follows the table
             // definition, not this code.
@@ -182,7 +182,7 @@ public final class MoreAppDaoImpl implements MoreAppDao {
             query.bindString(1, str);
         }
         this.database.assertNotSuspendingTransaction();
-        Cursor cursor = DbQueryUtil.query(this.database, query, false, null);
+        Cursor cursor = DBUtil.query(this.database, query, false, null);
         try {
             int idIndex = CursorUtil.getColumnIndex(cursor, "_id");
             int packageIndex = CursorUtil.getColumnIndex(cursor, "package");
@@ -210,10 +210,10 @@ public final class MoreAppDaoImpl implements MoreAppDao {
         // The statement gets one placeholder per list element, and the same count is declared to
         // acquire. These two numbers must match. A null list throws at size() before any query is
         // acquired.
-        StringBuilder builder = StringUtil2.newStringBuilder();
+        StringBuilder builder = StringUtil.newStringBuilder();
         builder.append("SELECT * FROM MORE_APP_ENTITY WHERE package in (");
         int size = list.size();
-        StringUtil2.appendPlaceholders(builder, size);
+        StringUtil.appendPlaceholders(builder, size);
         builder.append(")");
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire(builder.toString(), size + 0);
         // Bind indices are 1-based and follow list order. A null element never matches. Duplicate
@@ -228,7 +228,7 @@ public final class MoreAppDaoImpl implements MoreAppDao {
             i++;
         }
         this.database.assertNotSuspendingTransaction();
-        Cursor cursor = DbQueryUtil.query(this.database, query, false, null);
+        Cursor cursor = DBUtil.query(this.database, query, false, null);
         try {
             int idIndex = CursorUtil.getColumnIndex(cursor, "_id");
             int packageIndex = CursorUtil.getColumnIndex(cursor, "package");
@@ -257,7 +257,7 @@ public final class MoreAppDaoImpl implements MoreAppDao {
         // Binds 1 or 0, the same encoding the adapters write.
         query.bindLong(1, isSelect ? 1L : 0L);
         this.database.assertNotSuspendingTransaction();
-        Cursor cursor = DbQueryUtil.query(this.database, query, false, null);
+        Cursor cursor = DBUtil.query(this.database, query, false, null);
         try {
             int idIndex = CursorUtil.getColumnIndex(cursor, "_id");
             int packageIndex = CursorUtil.getColumnIndex(cursor, "package");

@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import dbutil.CursorUtil;
-import dbutil.DbQueryUtil;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import app.park2.ParkRecord;
 
 /**
@@ -46,10 +46,10 @@ public final class ParkInfoDaoImpl implements ParkInfoDao {
                 } else {
                     supportSQLiteStatement.bindString(2, parkRecord.getDeviceId());
                 }
-                if (parkRecord.getDeviceIv() == null) {
+                if (parkRecord.getDeviceIdIv() == null) {
                     supportSQLiteStatement.bindNull(3);
                 } else {
-                    supportSQLiteStatement.bindString(3, parkRecord.getDeviceIv());
+                    supportSQLiteStatement.bindString(3, parkRecord.getDeviceIdIv());
                 }
                 if (parkRecord.getLocation() == null) {
                     supportSQLiteStatement.bindNull(4);
@@ -125,10 +125,10 @@ public final class ParkInfoDaoImpl implements ParkInfoDao {
                 } else {
                     supportSQLiteStatement.bindString(2, parkRecord.getDeviceId());
                 }
-                if (parkRecord.getDeviceIv() == null) {
+                if (parkRecord.getDeviceIdIv() == null) {
                     supportSQLiteStatement.bindNull(3);
                 } else {
-                    supportSQLiteStatement.bindString(3, parkRecord.getDeviceIv());
+                    supportSQLiteStatement.bindString(3, parkRecord.getDeviceIdIv());
                 }
                 if (parkRecord.getLocation() == null) {
                     supportSQLiteStatement.bindNull(4);
@@ -203,7 +203,7 @@ public final class ParkInfoDaoImpl implements ParkInfoDao {
         // when order matters.
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM park_info", 0);
         this.database.assertNotSuspendingTransaction();
-        Cursor cursor = DbQueryUtil.query(this.database, query, false, null);
+        Cursor cursor = DBUtil.query(this.database, query, false, null);
         try {
             // Columns are looked up by name because the column order of SELECT * follows the table
             // definition.
@@ -226,7 +226,7 @@ public final class ParkInfoDaoImpl implements ParkInfoDao {
                 // those columns reads as 0.
                 parkRecord.setId(cursor.getLong(idIndex));
                 parkRecord.setDeviceId(cursor.isNull(deviceIdIndex) ? null : cursor.getString(deviceIdIndex));
-                parkRecord.setDeviceIv(cursor.isNull(deviceIvIndex) ? null : cursor.getString(deviceIvIndex));
+                parkRecord.setDeviceIdIv(cursor.isNull(deviceIvIndex) ? null : cursor.getString(deviceIvIndex));
                 parkRecord.setLocation(cursor.isNull(locationIndex) ? null : cursor.getString(locationIndex));
                 parkRecord.setLocationIv(cursor.isNull(locationIvIndex) ? null : cursor.getString(locationIvIndex));
                 parkRecord.setLatitude(cursor.isNull(latitudeIndex) ? null : cursor.getString(latitudeIndex));
@@ -252,7 +252,7 @@ public final class ParkInfoDaoImpl implements ParkInfoDao {
         // order.
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM park_info ORDER BY park_time DESC", 0);
         this.database.assertNotSuspendingTransaction();
-        Cursor cursor = DbQueryUtil.query(this.database, query, false, null);
+        Cursor cursor = DBUtil.query(this.database, query, false, null);
         try {
             int idIndex = CursorUtil.getColumnIndex(cursor, "_id");
             int deviceIdIndex = CursorUtil.getColumnIndex(cursor, "device_id");
@@ -271,7 +271,7 @@ public final class ParkInfoDaoImpl implements ParkInfoDao {
                 ParkRecord parkRecord = new ParkRecord();
                 parkRecord.setId(cursor.getLong(idIndex));
                 parkRecord.setDeviceId(cursor.isNull(deviceIdIndex) ? null : cursor.getString(deviceIdIndex));
-                parkRecord.setDeviceIv(cursor.isNull(deviceIvIndex) ? null : cursor.getString(deviceIvIndex));
+                parkRecord.setDeviceIdIv(cursor.isNull(deviceIvIndex) ? null : cursor.getString(deviceIvIndex));
                 parkRecord.setLocation(cursor.isNull(locationIndex) ? null : cursor.getString(locationIndex));
                 parkRecord.setLocationIv(cursor.isNull(locationIvIndex) ? null : cursor.getString(locationIvIndex));
                 parkRecord.setLatitude(cursor.isNull(latitudeIndex) ? null : cursor.getString(latitudeIndex));
@@ -300,7 +300,7 @@ public final class ParkInfoDaoImpl implements ParkInfoDao {
             query.bindString(1, str);
         }
         this.database.assertNotSuspendingTransaction();
-        Cursor cursor = DbQueryUtil.query(this.database, query, false, null);
+        Cursor cursor = DBUtil.query(this.database, query, false, null);
         try {
             int idIndex = CursorUtil.getColumnIndex(cursor, "_id");
             int deviceIdIndex = CursorUtil.getColumnIndex(cursor, "device_id");
@@ -321,7 +321,7 @@ public final class ParkInfoDaoImpl implements ParkInfoDao {
                 ParkRecord record = new ParkRecord();
                 record.setId(cursor.getLong(idIndex));
                 record.setDeviceId(cursor.isNull(deviceIdIndex) ? null : cursor.getString(deviceIdIndex));
-                record.setDeviceIv(cursor.isNull(deviceIvIndex) ? null : cursor.getString(deviceIvIndex));
+                record.setDeviceIdIv(cursor.isNull(deviceIvIndex) ? null : cursor.getString(deviceIvIndex));
                 record.setLocation(cursor.isNull(locationIndex) ? null : cursor.getString(locationIndex));
                 record.setLocationIv(cursor.isNull(locationIvIndex) ? null : cursor.getString(locationIvIndex));
                 record.setLatitude(cursor.isNull(latitudeIndex) ? null : cursor.getString(latitudeIndex));

@@ -11,8 +11,8 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 import com.huawei.draleria.db.dao.RemindInfoDao;
 import com.huawei.draleria.mobile.bluetooth.bean.RemindInfoEntity;
 
-import i.b_2;
-import i.c_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -187,20 +187,20 @@ public final class RemindInfoDaoImpl implements RemindInfoDao {
         // The 0 is the bind-argument count, since this query has no placeholders.
         RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM REMIND_INFO_ENTITY", 0);
         this.database.assertNotSuspendingTransaction();
-        Cursor _cursor = c_2.b(this.database, _statement, false, null);
+        Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
             // Columns are looked up by name once, before the loop, so reading does not depend on
             // the table's column order.
-            int _cursorIndexOfId = b_2.d(_cursor, "id");
-            int _cursorIndexOfDeviceName = b_2.d(_cursor, "device_name");
-            int _cursorIndexOfMacAddress = b_2.d(_cursor, "mac_address");
-            int _cursorIndexOfLastRemindTime = b_2.d(_cursor, "last_remind_time");
-            int _cursorIndexOfRefusedTimes = b_2.d(_cursor, "refused_times");
-            int _cursorIndexOfIsNeverRemind = b_2.d(_cursor, "is_never_remind");
-            int _cursorIndexOfIsInWhiteList = b_2.d(_cursor, "is_in_whitelist");
-            int _cursorIndexOfIsInBlackList = b_2.d(_cursor, "is_in_blacklist");
-            int _cursorIndexOfDeviceClass = b_2.d(_cursor, "device_class");
-            int _cursorIndexOfMacIv = b_2.d(_cursor, "mac_iv");
+            int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            int _cursorIndexOfDeviceName = CursorUtil.getColumnIndexOrThrow(_cursor, "device_name");
+            int _cursorIndexOfMacAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "mac_address");
+            int _cursorIndexOfLastRemindTime = CursorUtil.getColumnIndexOrThrow(_cursor, "last_remind_time");
+            int _cursorIndexOfRefusedTimes = CursorUtil.getColumnIndexOrThrow(_cursor, "refused_times");
+            int _cursorIndexOfIsNeverRemind = CursorUtil.getColumnIndexOrThrow(_cursor, "is_never_remind");
+            int _cursorIndexOfIsInWhiteList = CursorUtil.getColumnIndexOrThrow(_cursor, "is_in_whitelist");
+            int _cursorIndexOfIsInBlackList = CursorUtil.getColumnIndexOrThrow(_cursor, "is_in_blacklist");
+            int _cursorIndexOfDeviceClass = CursorUtil.getColumnIndexOrThrow(_cursor, "device_class");
+            int _cursorIndexOfMacIv = CursorUtil.getColumnIndexOrThrow(_cursor, "mac_iv");
             List<RemindInfoEntity> _result = new ArrayList<>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 RemindInfoEntity _item = new RemindInfoEntity();
@@ -221,11 +221,11 @@ public final class RemindInfoDaoImpl implements RemindInfoDao {
             // The same cleanup appears on the success path and in the catch block, which rethrows
             // after it. Keep the two in step so neither path skips it.
             _cursor.close();
-            _statement.t();
+            _statement.release();
             return _result;
         } catch (Throwable th) {
             _cursor.close();
-            _statement.t();
+            _statement.release();
             throw th;
         }
     }

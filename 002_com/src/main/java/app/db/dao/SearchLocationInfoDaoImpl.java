@@ -11,8 +11,8 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 import com.huawei.draleria.db.dao.SearchLocationInfoDao;
 import com.huawei.draleria.externalapps.travel.life.model.bean.SearchLocationInfoEntity;
 
-import i.b_2;
-import i.c_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -176,14 +176,14 @@ public final class SearchLocationInfoDaoImpl implements SearchLocationInfoDao {
         // No placeholders, so the bind-argument count is zero.
         RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM SEARCH_LOCATION_INFO_ENTITY", 0);
         this.database.assertNotSuspendingTransaction();
-        Cursor _cursor = c_2.b(this.database, _statement, false, null);
+        Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
-            int _cursorIndexOfId = b_2.d(_cursor, "id");
-            int _cursorIndexOfTitle = b_2.d(_cursor, "title");
-            int _cursorIndexOfDistance = b_2.d(_cursor, "distance");
-            int _cursorIndexOfAddress = b_2.d(_cursor, "address");
-            int _cursorIndexOfLatitude = b_2.d(_cursor, "latitude");
-            int _cursorIndexOfLongitude = b_2.d(_cursor, "longitude");
+            int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+            int _cursorIndexOfDistance = CursorUtil.getColumnIndexOrThrow(_cursor, "distance");
+            int _cursorIndexOfAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "address");
+            int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "latitude");
+            int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "longitude");
             List<SearchLocationInfoEntity> _result = new ArrayList<>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 // The constructor takes the five data columns. The id is not a constructor
@@ -197,7 +197,7 @@ public final class SearchLocationInfoDaoImpl implements SearchLocationInfoDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.t();
+            _statement.release();
         }
     }
 

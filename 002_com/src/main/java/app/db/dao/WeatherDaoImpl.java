@@ -11,8 +11,8 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 import com.huawei.draleria.db.dao.WeatherDao;
 import com.huawei.draleria.externalapps.weather.bean.WeatherEntity;
 
-import i.b_2;
-import i.c_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -130,12 +130,12 @@ public final class WeatherDaoImpl implements WeatherDao {
     public List<WeatherEntity> queryAllWeatherEntity() {
         RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM WEATHER_ENTITY", 0);
         this.database.assertNotSuspendingTransaction();
-        Cursor _cursor = c_2.b(this.database, _statement, false, null);
+        Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
-            int _cursorIndexOfId = b_2.d(_cursor, "id");
-            int _cursorIndexOfCityId = b_2.d(_cursor, "city_id");
-            int _cursorIndexOfMStorageTime = b_2.d(_cursor, "storage_time");
-            int _cursorIndexOfMWeatherData = b_2.d(_cursor, "weather_data");
+            int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            int _cursorIndexOfCityId = CursorUtil.getColumnIndexOrThrow(_cursor, "city_id");
+            int _cursorIndexOfMStorageTime = CursorUtil.getColumnIndexOrThrow(_cursor, "storage_time");
+            int _cursorIndexOfMWeatherData = CursorUtil.getColumnIndexOrThrow(_cursor, "weather_data");
             List<WeatherEntity> _result = new ArrayList<>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 // id and storage_time are read with getLong. city_id and weather_data keep NULL as
@@ -145,7 +145,7 @@ public final class WeatherDaoImpl implements WeatherDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.t();
+            _statement.release();
         }
     }
 
@@ -161,12 +161,12 @@ public final class WeatherDaoImpl implements WeatherDao {
             _statement.bindString(1, cityId);
         }
         this.database.assertNotSuspendingTransaction();
-        Cursor _cursor = c_2.b(this.database, _statement, false, null);
+        Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
-            int _cursorIndexOfId = b_2.d(_cursor, "id");
-            int _cursorIndexOfCityId = b_2.d(_cursor, "city_id");
-            int _cursorIndexOfMStorageTime = b_2.d(_cursor, "storage_time");
-            int _cursorIndexOfMWeatherData = b_2.d(_cursor, "weather_data");
+            int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            int _cursorIndexOfCityId = CursorUtil.getColumnIndexOrThrow(_cursor, "city_id");
+            int _cursorIndexOfMStorageTime = CursorUtil.getColumnIndexOrThrow(_cursor, "storage_time");
+            int _cursorIndexOfMWeatherData = CursorUtil.getColumnIndexOrThrow(_cursor, "weather_data");
             if (_cursor.moveToFirst()) {
                 _result = new WeatherEntity(_cursor.getLong(_cursorIndexOfId), _cursor.isNull(_cursorIndexOfCityId) ? null : _cursor.getString(_cursorIndexOfCityId), _cursor.getLong(_cursorIndexOfMStorageTime), _cursor.isNull(_cursorIndexOfMWeatherData) ? null : _cursor.getString(_cursorIndexOfMWeatherData));
             } else {
@@ -175,7 +175,7 @@ public final class WeatherDaoImpl implements WeatherDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.t();
+            _statement.release();
         }
     }
 

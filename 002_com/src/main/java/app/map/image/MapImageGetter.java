@@ -20,7 +20,7 @@ import androidx.annotation.NonNull;
 import com.huawei.draleria.deviceai.R;
 import com.huawei.draleria.theme.conf.ThemeConfigManager;
 
-import app.util.BundleUtils;
+import app.util3.BundleUtils2;
 import app.util3.DraleRiaLog;
 
 import java.util.Collection;
@@ -143,12 +143,12 @@ public class MapImageGetter {
      */
     private Optional<Bitmap> loadBitmap(Bundle bundle, String intKey, String parcelKey) {
         Bitmap bitmap = null;
-        int id = BundleUtils.getInt(bundle, intKey, DEFAULT_LOAD_ID_VALUE);
+        int id = BundleUtils2.getInt(bundle, intKey, DEFAULT_LOAD_ID_VALUE);
         if (id != DEFAULT_LOAD_ID_VALUE) {
             bitmap = loadBitmapById(id);
         }
         if (bitmap == null) {
-            Parcelable res = BundleUtils.getParcelable(bundle, parcelKey).orElse(null);
+            Parcelable res = BundleUtils2.getParcelable(bundle, parcelKey).orElse(null);
             if (res instanceof Bitmap) {
                 bitmap = (Bitmap) res;
             }
@@ -213,7 +213,7 @@ public class MapImageGetter {
         // A non-empty id array takes precedence over the parcelable array. Each slot holds the
         // result of loadBitmapById, so a slot may be null. The method returns null when neither
         // key yields any entries.
-        int[] resIds = BundleUtils.getIntArray(bundle, intArrayKey);
+        int[] resIds = BundleUtils2.getIntArray(bundle, intArrayKey);
         if (resIds != null && resIds.length > 0) {
             Bitmap[] bitmaps = new Bitmap[resIds.length];
             int index = 0;
@@ -223,7 +223,7 @@ public class MapImageGetter {
             return bitmaps;
         }
 
-        Parcelable[] res = BundleUtils.getParcelableArray(bundle, parcelableKey);
+        Parcelable[] res = BundleUtils2.getParcelableArray(bundle, parcelableKey);
 
         if (res != null && res.length > 0) {
             Bitmap[] bitmaps = new Bitmap[res.length];
@@ -281,10 +281,10 @@ public class MapImageGetter {
         // key is missing the result is -1, with no fallback to ICON_ID.
         if (cardBundle.containsKey(ICON_DARK_ID) || cardBundle.containsKey(ICON_LIGHT_ID)) {
             return ThemeConfigManager.getInstance().isDarkMode()
-                    ? BundleUtils.getInt(cardBundle, ICON_LIGHT_ID, DEFAULT_LOAD_ID_VALUE)
-                    : BundleUtils.getInt(cardBundle, ICON_DARK_ID, DEFAULT_LOAD_ID_VALUE);
+                    ? BundleUtils2.getInt(cardBundle, ICON_LIGHT_ID, DEFAULT_LOAD_ID_VALUE)
+                    : BundleUtils2.getInt(cardBundle, ICON_DARK_ID, DEFAULT_LOAD_ID_VALUE);
         }
-        return BundleUtils.getInt(cardBundle, ICON_ID, DEFAULT_LOAD_ID_VALUE);
+        return BundleUtils2.getInt(cardBundle, ICON_ID, DEFAULT_LOAD_ID_VALUE);
     }
 
     /**
@@ -452,7 +452,7 @@ public class MapImageGetter {
         if (carContext == null) {
             return;
         }
-        int cautionState = BundleUtils.getInt(cardBundle, "cautionState", CAUTION_STATE_NORMAL);
+        int cautionState = BundleUtils2.getInt(cardBundle, "cautionState", CAUTION_STATE_NORMAL);
         // Unknown caution states are tinted as normal. In dark mode the normal tint is
         // emui_color_fg at full alpha, and in light mode it is black at 0.9 alpha.
         if (cautionState == CAUTION_STATE_NORMAL || cautionColors.get(cautionState) == null) {
@@ -484,7 +484,7 @@ public class MapImageGetter {
             DraleRiaLog.warn(TAG, "carContext is null");
             return;
         }
-        int cautionState = BundleUtils.getInt(cardBundle, "cautionState", CAUTION_STATE_NORMAL);
+        int cautionState = BundleUtils2.getInt(cardBundle, "cautionState", CAUTION_STATE_NORMAL);
         // Same rule as applyBitmapToView: any state without an entry in cautionColors gets the
         // primary text color.
         if (cautionState == CAUTION_STATE_NORMAL || cautionColors.get(cautionState) == null) {

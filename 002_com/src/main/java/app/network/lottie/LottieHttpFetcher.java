@@ -3,6 +3,7 @@ package app.network.lottie;
 import androidx.annotation.NonNull;
 import androidx.annotation.RestrictTo;
 
+import com.airbnb.lottie.network.DefaultLottieFetchResult;
 import com.airbnb.lottie.network.LottieFetchResult;
 import com.airbnb.lottie.network.LottieNetworkFetcher;
 
@@ -26,6 +27,6 @@ public class LottieHttpFetcher implements LottieNetworkFetcher {
         connection.connect();
         // The connection is passed on still open; nothing here reads the status code or
         // disconnects it.
-        return new LottieHttpResult(connection);
+        return new DefaultLottieFetchResult(connection);
     }
 }

@@ -117,27 +117,27 @@ public class CardStylePreferenceFeature extends BasePreferenceFeature {
     }
 
     /**
-     * Position 7 clears both, 3 clears e only and 5 clears f only. Middle items (1) leave both as
+     * Position 7 clears both, 3 clears the divider above only and 5 the one below only. Middle items (1) leave both as
      * they are.
      */
     private void applyDividers(PreferenceViewHolder holder, int position) {
         if (selectedState || !cardEnabled) {
             // 如果是选中卡片，不设置分割线
-            holder.e(false);
-            holder.f(false);
+            holder.setDividerAllowedAbove(false);
+            holder.setDividerAllowedBelow(false);
             return ;
         }
         if (position == 7) {
-            holder.e(false);
-            holder.f(false);
+            holder.setDividerAllowedAbove(false);
+            holder.setDividerAllowedBelow(false);
             return ;
         }
         if (position == 3) {
-            holder.e(false);
+            holder.setDividerAllowedAbove(false);
             return ;
         }
         if (position == 5) {
-            holder.f(false);
+            holder.setDividerAllowedBelow(false);
         }
     }
 

@@ -19,7 +19,7 @@ import com.huawei.android.content.IntentExEx;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.deviceai.R;
 import com.huawei.draleria.base.auth.ThirdPermissionEnum;
-import com.huawei.draleria.base.util.VoiceStringUtil;
+import com.huawei.hicar.common.voice.VoiceStringUtil;
 import com.huawei.draleria.client.view.navigation.cruise.CruiseManager;
 import com.huawei.hicar.common.vmodel.AbstractViewModel;
 import com.huawei.hicar.databinding.PhoneNavigationCardViewStartUseCommonBinding;
@@ -45,7 +45,7 @@ public class ShortcutViewModel extends AbstractViewModel<PhoneNavigationCardView
      */
     private static final String TAG = "MSCVM ";
     private static final String actionLabel =
-            VoiceStringUtil.getString2(R.string.draleria_navi_card_disable_voice);
+            VoiceStringUtil.getString(R.string.draleria_navi_card_disable_voice);
     private ShortcutEntry shortcut;
 
     /**

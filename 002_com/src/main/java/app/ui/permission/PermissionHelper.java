@@ -17,7 +17,7 @@ import com.huawei.draleria.settings.notice.StatementManager;
 
 import app.thread.TaskExecutor;
 
-import app.util3.ComponentUtils;
+import app.util3.ComponentUtils2;
 import app.util3.DraleRiaLog;
 
 import java.util.ArrayList;
@@ -103,7 +103,7 @@ public class PermissionHelper {
             Intent intent = new Intent(CarApplication.getAppContext(),
                     NoticeDialogBeforeConnectAcitivty.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            ComponentUtils.startActivitySafely(CarApplication.getAppContext(), intent);
+            ComponentUtils2.startActivitySafely(CarApplication.getAppContext(), intent);
             return true;
         }
         if (StatementManager.getInstance().isCarStatementVersionUpdated()) {
@@ -113,7 +113,7 @@ public class PermissionHelper {
             intent.putExtra("is_relate_tp_terms ",
                     true);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            ComponentUtils.startActivitySafely(CarApplication.getAppContext(), intent);
+            ComponentUtils2.startActivitySafely(CarApplication.getAppContext(), intent);
             return true;
         }
 
@@ -163,7 +163,7 @@ public class PermissionHelper {
         intent.putExtra("dev_info", dev);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         IntentExEx.addHwFlags(intent, 16);
-        ComponentUtils.startActivitySafely(CarApplication.getAppContext(), intent);
+        ComponentUtils2.startActivitySafely(CarApplication.getAppContext(), intent);
     }
 
     /**
@@ -218,7 +218,7 @@ public class PermissionHelper {
         intent.setClass(CarApplication.getAppContext(), PermissionRequestActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putStringArrayListExtra("permissionList", permissionList);
-        ComponentUtils.startActivitySafely(CarApplication.getAppContext(), intent);
+        ComponentUtils2.startActivitySafely(CarApplication.getAppContext(), intent);
     }
 
     /**
@@ -234,6 +234,6 @@ public class PermissionHelper {
         intent.putStringArrayListExtra("permissionList", permissionList);
         intent.putExtra("forwardConnection", forwardConnect);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        ComponentUtils.startActivitySafely(CarApplication.getAppContext(), intent);
+        ComponentUtils2.startActivitySafely(CarApplication.getAppContext(), intent);
     }
 }

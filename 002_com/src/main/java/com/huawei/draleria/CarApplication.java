@@ -214,7 +214,7 @@ public class CarApplication extends Application {
         // id.
         if (StatementManager.getInstance().hasAnyAgreement()) {
             HiAnalyticsReporterManager.getInstance().setUserAgreed(true);
-            HiAnalyticsReporterManager.getInstance().init(getDeviceId());
+            HiAnalyticsReporterManager.getInstance().init(getPhoneUdid());
         }
         PluginManager.getInstance().copyPluginApksAsync();
         // Reconnect setup and app config loading run on the task executor, off the main thread.
@@ -495,9 +495,10 @@ public class CarApplication extends Application {
 
     /**
      * The UDID is used first, and the hashed serial is the fallback. If both are empty, nothing is
-     * cached and the lookup repeats on the next call.
+     * cached and the lookup repeats on the next call. Named apart from Context#getDeviceId, which
+     * a static method may not hide.
      */
-    public static String getDeviceId() {
+    public static String getPhoneUdid() {
         synchronized (CarApplication.class) {
             if (TextUtils.isEmpty(deviceId)) {
                 deviceId = BuildEx.getUDID();

@@ -4,11 +4,14 @@ import android.text.TextUtils;
 
 import com.huawei.draleria.base.BdReporter;
 import com.huawei.draleria.base.AppContext;
-import com.huawei.draleria.base.constant.BdVoiceConstant;
 import com.huawei.draleria.base.entity.ModeName;
-import com.huawei.draleria.voicemodule.ExternalFeatureProxy;
+import com.huawei.hicar.voicemodule.ExternalFeatureProxy2;
 
 import app.util3.DraleRiaLog;
+import com.huawei.draleria.base.constant.BdVoiceConstant$ActiveVoiceServiceType;
+import com.huawei.draleria.base.constant.BdVoiceConstant$VoiceServicesState;
+import com.huawei.draleria.base.constant.BdVoiceConstant$VoiceState;
+import com.huawei.draleria.base.constant.BdVoiceConstant$VoiceWakeUpMode;
 
 /**
  * 语音相关上报辅助类
@@ -18,7 +21,7 @@ public class VoiceReportHelper {
     /**
      * 上报语音助手激活类型及计数
      */
-    public static void reportActiveVoiceService(BdVoiceConstant.ActiveVoiceServiceType type, int count) {
+    public static void reportActiveVoiceService(BdVoiceConstant$ActiveVoiceServiceType type, int count) {
         // A null type is logged and dropped; count is sent as given, with no range check.
         if (type == null) {
             DraleRiaLog.warn("VoiceReportHelper", "reportActiveVoiceService fail");
@@ -41,8 +44,8 @@ public class VoiceReportHelper {
         // made, not when the app was opened.
         BdReporter.reportE(AppContext.getAppContext(), 13,
                 "\"type\":%d,\"call\":%d,\"app\":\"%s\",\"drivingMode\":%d", 9,
-                ExternalFeatureProxy.getInstance().getPhoneState(), appName,
-                ExternalFeatureProxy.getInstance().getDrivingMode());
+                ExternalFeatureProxy2.getInstance().getPhoneState(), appName,
+                ExternalFeatureProxy2.getInstance().getDrivingMode());
     }
 
     /**
@@ -51,15 +54,15 @@ public class VoiceReportHelper {
      * @param type       VoiceState类型
      * @param wakeupMode WakeupMode类型
      */
-    public static void reportAlmeDexActive(BdVoiceConstant.VoiceState type,
-            BdVoiceConstant.VoiceWakeUpMode wakeupMode) {
+    public static void reportAlmeDexActive(BdVoiceConstant$VoiceState type,
+            BdVoiceConstant$VoiceWakeUpMode wakeupMode) {
         // A report needs both the state and the wake-up mode; if either is null, nothing is sent.
         if (type == null || wakeupMode == null) {
             DraleRiaLog.warn("VoiceReportHelper", "reportAlmeDexActive fail");
             return;
         }
         // mode is 1 only for PHONE_ALONE and 0 for every other mode name.
-        int mode = ExternalFeatureProxy.getInstance().getCurrentModeName() == ModeName.PHONE_ALONE ? 1 : 0;
+        int mode = ExternalFeatureProxy2.getInstance().getCurrentModeName() == ModeName.PHONE_ALONE ? 1 : 0;
         BdReporter.reportE(AppContext.getAppContext(), 28, "\"type\":%d,\"method\":%d,\"mode\":%d",
                 type.getValue(), wakeupMode.getValue(), mode);
     }
@@ -69,7 +72,7 @@ public class VoiceReportHelper {
      *
      * @param travelSign 语音服务状态
      */
-    public static void reportAlmeDexServiceType(BdVoiceConstant.VoiceServicesState travelSign) {
+    public static void reportAlmeDexServiceType(BdVoiceConstant$VoiceServicesState travelSign) {
         // A null state is logged and not reported.
         if (travelSign == null) {
             DraleRiaLog.warn("VoiceReportHelper", "reportAlmeDexServiceType fail");

@@ -10,7 +10,6 @@ import app.assistant.AssistantManager;
 import com.didi.drouter.annotation.Service;
 import com.huawei.hiassistant.platform.base.bean.recognize.RecognizeContext;
 import com.huawei.hiassistant.platform.base.bean.util.GsonUtils;
-import com.huawei.draleria.base.constant.BdVoiceConstant;
 import com.huawei.draleria.base.entity.ContactShowResult;
 import com.huawei.draleria.base.entity.ModeName;
 import com.huawei.draleria.base.entity.NavigationFindResultPayload;
@@ -68,6 +67,7 @@ import app.voice2.ProfileAddressUtil;
 import app.voice2.VoiceCommonUtil;
 import app.voice2.VoiceContextUtil;
 import app.voice2.VoiceRemindHelper;
+import com.huawei.draleria.base.constant.BdVoiceConstant$VoiceWakeUpMode;
 
 /**
  * IVoiceRouterProvider 的Router服务实现类
@@ -940,7 +940,7 @@ public class VoiceRouterProviderImpl implements IVoiceRouterProvider, INoProguar
      * @param mode 语音唤醒方式
      */
     @Override
-    public void startSolleDor(String msg, BdVoiceConstant.VoiceWakeUpMode mode) {
+    public void startSolleDor(String msg, BdVoiceConstant$VoiceWakeUpMode mode) {
         FloatWindowManager.getInstance().startSolleDor(msg, mode);
     }
 
@@ -950,7 +950,7 @@ public class VoiceRouterProviderImpl implements IVoiceRouterProvider, INoProguar
      * @param wakeUpMode 语音唤醒方式
      */
     @Override
-    public void startSolleDorInDock(BdVoiceConstant.VoiceWakeUpMode wakeUpMode) {
+    public void startSolleDorInDock(BdVoiceConstant$VoiceWakeUpMode wakeUpMode) {
         FloatWindowManager.getInstance().startVoiceWithMode(wakeUpMode);
     }
 

@@ -1,6 +1,6 @@
 package com.huawei.draleria.base;
 
-import app.util3.FloatingLogger;
+import app.util3.DraleRiaLog;
 
 public class CarSessionManager {
     private static CarSessionManager instance;
@@ -40,7 +40,7 @@ public class CarSessionManager {
      * Clears only the device module id; moduleId and the timestamp are kept.
      */
     public void releaseDeviceModuleId() {
-        FloatingLogger.info("CarSessionManager", "release DeviceModuleId");
+        DraleRiaLog.info("CarSessionManager", "release DeviceModuleId");
         this.deviceModuleId = "";
     }
 

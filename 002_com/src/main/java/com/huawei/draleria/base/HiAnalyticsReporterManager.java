@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.huawei.draleria.R;
 import com.huawei.hianalytics.process.HiAnalyticsConfig;
 import com.huawei.hianalytics.process.HiAnalyticsInstance;
 import com.huawei.hianalytics.process.HiAnalyticsManager;
@@ -11,7 +12,7 @@ import com.huawei.draleria.base.router.ICommonPlatformRouterProvider;
 
 import app.fentavia.FentaViaHelper;
 import app.thread.TaskExecutor;
-import app.util3.FloatingLogger;
+import app.util3.DraleRiaLog;
 import app.util3.DraleRiaSettings;
 
 import java.util.Iterator;
@@ -47,7 +48,7 @@ public class HiAnalyticsReporterManager {
             this.collectUrl = AppContext.getAppContext().getString(R.string.hi_analytics_upload_port);
             shouldFetch = true;
         }
-        FloatingLogger.info("HiAnalyticsReporterManager ", "init HA SDK");
+        DraleRiaLog.info("HiAnalyticsReporterManager ", "init HA SDK");
         createInstance();
         if (shouldFetch) {
             // the default url was used, look up the server url in the background
@@ -87,7 +88,7 @@ public class HiAnalyticsReporterManager {
      */
     private String getBrandId() {
         String brand = Build.BRAND;
-        FloatingLogger.info("HiAnalyticsReporterManager ", "getBrandId : " + brand);
+        DraleRiaLog.info("HiAnalyticsReporterManager ", "getBrandId : " + brand);
         if (TextUtils.isEmpty(brand)) {
             return "HUAWEI";
         }
@@ -101,7 +102,7 @@ public class HiAnalyticsReporterManager {
     private void fetchInstanceByTag() {
         HiAnalyticsInstance instanceManager = HiAnalyticsManager.getInstanceByTag("DraleRia");
         if (instanceManager == null) {
-            FloatingLogger.warn("HiAnalyticsReporterManager ", "instance is null, get instance");
+            DraleRiaLog.warn("HiAnalyticsReporterManager ", "instance is null, get instance");
         } else {
             this.analyticsInstance = instanceManager;
         }
@@ -130,7 +131,7 @@ public class HiAnalyticsReporterManager {
                 map.put(key, String.valueOf(json.get(key)));
             }
         } catch (JSONException e) {
-            FloatingLogger.error("HiAnalyticsReporterManager ", "json error");
+            DraleRiaLog.error("HiAnalyticsReporterManager ", "json error");
         }
         return map;
     }
@@ -149,7 +150,7 @@ public class HiAnalyticsReporterManager {
         // collectUrl was filled by initSdk before this task was queued, so it is not null here.
         if (!TextUtils.isEmpty(url) && !this.collectUrl.equals(url)) {
             this.collectUrl = url;
-            FloatingLogger.info("HiAnalyticsReporterManager ", "refresh HA SDK");
+            DraleRiaLog.info("HiAnalyticsReporterManager ", "refresh HA SDK");
             createInstance();
         }
     }
@@ -159,7 +160,7 @@ public class HiAnalyticsReporterManager {
      */
     private void applyBrandId() {
         if (!this.brandIdSet) {
-            FloatingLogger.info("HiAnalyticsReporterManager ", "set brand id");
+            DraleRiaLog.info("HiAnalyticsReporterManager ", "set brand id");
             this.analyticsInstance.setHansetBrandId(getBrandId());
         }
         this.brandIdSet = true;
@@ -171,17 +172,17 @@ public class HiAnalyticsReporterManager {
      */
     public void init(String id) {
         if (TextUtils.isEmpty(id)) {
-            FloatingLogger.warn("HiAnalyticsReporterManager ", "id is empty");
+            DraleRiaLog.warn("HiAnalyticsReporterManager ", "id is empty");
             return;
         }
         this.allowed = DraleRiaSettings.getInstance().getBoolean("HiAnalytics_Switch", false);
         this.udid = id;
         if (!this.allowed) {
-            FloatingLogger.warn("HiAnalyticsReporterManager ", "not allow");
+            DraleRiaLog.warn("HiAnalyticsReporterManager ", "not allow");
         } else if (!this.userAgreed) {
-            FloatingLogger.info("HiAnalyticsReporterManager ", "user not agree");
+            DraleRiaLog.info("HiAnalyticsReporterManager ", "user not agree");
         } else if (this.analyticsInstance != null) {
-            FloatingLogger.warn("HiAnalyticsReporterManager ", "already get instance");
+            DraleRiaLog.warn("HiAnalyticsReporterManager ", "already get instance");
         } else {
             fetchInstanceByTag();
             if (this.analyticsInstance == null) {
@@ -191,7 +192,7 @@ public class HiAnalyticsReporterManager {
     }
 
     public boolean isAllowed() {
-        FloatingLogger.info("HiAnalyticsReporterManager ", "get is allow = " + this.allowed);
+        DraleRiaLog.info("HiAnalyticsReporterManager ", "get is allow = " + this.allowed);
         // Reads the stored switch with a default of true, not the cached allowed field.
         return DraleRiaSettings.getInstance().getBoolean("HiAnalytics_Switch", true);
     }
@@ -201,13 +202,13 @@ public class HiAnalyticsReporterManager {
      */
     void recordEvent(String eventId, String value) {
         if (TextUtils.isEmpty(eventId) || TextUtils.isEmpty(value)) {
-            FloatingLogger.warn("HiAnalyticsReporterManager ", "event id or value is empty");
+            DraleRiaLog.warn("HiAnalyticsReporterManager ", "event id or value is empty");
             return;
         }
         try {
             recordEvent(eventId, new JSONObject(value));
         } catch (JSONException e) {
-            FloatingLogger.error("HiAnalyticsReporterManager ", "json exception");
+            DraleRiaLog.error("HiAnalyticsReporterManager ", "json exception");
         }
     }
 
@@ -215,15 +216,15 @@ public class HiAnalyticsReporterManager {
         // Events are silently ignored unless the switch and user agreement are both on.
         if (this.allowed && this.userAgreed) {
             if (TextUtils.isEmpty(eventId) || value == null || value.length() == 0) {
-                FloatingLogger.warn("HiAnalyticsReporterManager ", "event id or value is null");
+                DraleRiaLog.warn("HiAnalyticsReporterManager ", "event id or value is null");
                 return;
             }
             // Only looks up an existing tagged instance; this path never builds the SDK.
             if (this.analyticsInstance == null) {
-                FloatingLogger.warn("HiAnalyticsReporterManager ", "instance is null, retry");
+                DraleRiaLog.warn("HiAnalyticsReporterManager ", "instance is null, retry");
                 fetchInstanceByTag();
                 if (this.analyticsInstance == null) {
-                    FloatingLogger.warn("HiAnalyticsReporterManager ", "instance is null, on event");
+                    DraleRiaLog.warn("HiAnalyticsReporterManager ", "instance is null, on event");
                     return;
                 }
             }
@@ -237,18 +238,18 @@ public class HiAnalyticsReporterManager {
      */
     public void reportUpload() {
         if (!this.allowed) {
-            FloatingLogger.info("HiAnalyticsReporterManager ", "not allow upload");
+            DraleRiaLog.info("HiAnalyticsReporterManager ", "not allow upload");
             return;
         }
         HiAnalyticsInstance hiAnalyticsInstance = this.analyticsInstance;
         if (hiAnalyticsInstance != null) {
-            FloatingLogger.info("HiAnalyticsReporterManager ", "report upload");
+            DraleRiaLog.info("HiAnalyticsReporterManager ", "report upload");
             hiAnalyticsInstance.onReport(0);
         }
     }
 
     public void setAllowed(boolean allow) {
-        FloatingLogger.info("HiAnalyticsReporterManager ", "set is allow = " + allow);
+        DraleRiaLog.info("HiAnalyticsReporterManager ", "set is allow = " + allow);
         // Uploads while allowed is still true, because reportUpload refuses once the switch is
         // off.
         if (this.allowed && !allow) {

@@ -8,7 +8,7 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 import java.util.HashSet;
 import java.util.Set;
 
-import utils.LogUtil;
+import app.util3.DraleRiaLog;
 
 /**
  * HiCar应用声明周期监听
@@ -40,11 +40,11 @@ public class AppLifecycleObserver implements LifecycleObserver {
         // returns earlier and never triggers registration.
         if (mListeners.isEmpty()) {
             ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
-            LogUtil.info(AC_CLASS_NAME, "add ProcessLifecycle observer");
+            DraleRiaLog.info(AC_CLASS_NAME, "add ProcessLifecycle observer");
         }
 
         if (mListeners.add(listener)) {
-            LogUtil.info(AC_CLASS_NAME, "new listener added");
+            DraleRiaLog.info(AC_CLASS_NAME, "new listener added");
         }
     }
 
@@ -58,20 +58,20 @@ public class AppLifecycleObserver implements LifecycleObserver {
             return;
         }
         if (mListeners.remove(listener)) {
-            LogUtil.info(AC_CLASS_NAME, "listener removed");
+            DraleRiaLog.info(AC_CLASS_NAME, "listener removed");
         }
         // This runs even when the listener was not in the set, so removing from an empty set
         // detaches the observer again.
         if (mListeners.isEmpty()) {
             ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
-            LogUtil.info(AC_CLASS_NAME, "remove ProcessLifecycle observer");
+            DraleRiaLog.info(AC_CLASS_NAME, "remove ProcessLifecycle observer");
 
         }
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     public void onAppPaused() {
-        LogUtil.info(AC_CLASS_NAME, "draleria app onPause");
+        DraleRiaLog.info(AC_CLASS_NAME, "draleria app onPause");
         // Only ON_PAUSE and ON_RESUME of the whole process reach listeners; other lifecycle events
         // are not forwarded.
         for (AppLifecycleListener listener : mListeners) {
@@ -81,7 +81,7 @@ public class AppLifecycleObserver implements LifecycleObserver {
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     public void onAppResume() {
-        LogUtil.info(AC_CLASS_NAME, "draleria app onResume");
+        DraleRiaLog.info(AC_CLASS_NAME, "draleria app onResume");
         for (AppLifecycleListener listener : mListeners) {
             listener.onLifecycleEvent(Lifecycle.Event.ON_RESUME);
         }

@@ -10,11 +10,9 @@ import com.huawei.android.os.SystemPropertiesEx;
 import com.huawei.bd.Reporter;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.base.ConnectSession;
-import com.huawei.draleria.base.constant.BdVoiceConstant;
 import com.huawei.draleria.base.constant.ReportConstant;
-import com.huawei.draleria.base.util.LogUtils;
+import app.util3.DraleRiaLog;
 import com.huawei.draleria.base.util.SharedPrefUtils;
-import com.huawei.draleria.common.constant.BdMediaConstant;
 
 import java.util.HashSet;
 import java.util.Locale;
@@ -23,6 +21,10 @@ import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.huawei.draleria.base.constant.BdVoiceConstant$VoiceState;
+import com.huawei.draleria.base.constant.BdVoiceConstant$VoiceWakeUpMode;
+import com.huawei.draleria.base.constant.BdMediaConstant$ScrollPageType;
+import com.huawei.draleria.base.constant.BdMediaConstant$ViewType;
 
 /**
  * Static helper that formats analytics events as JSON. It sends them through HiView when
@@ -188,14 +190,14 @@ public class BdReporter {
         } else if (velocityX < 0) {
             reportHomeMotion(type, Motion.ACTION_MOVE_RIGHT);
         } else {
-            LogUtils.info("BdReporter ", "velocityX = 0");
+            DraleRiaLog.info("BdReporter ", "velocityX = 0");
         }
         if (velocityY < 0) {
             reportHomeMotion(type, Motion.ACTION_MOVE_DOWN);
         } else if (velocityY > 0) {
             reportHomeMotion(type, Motion.ACTION_MOVE_UP);
         } else {
-            LogUtils.info("BdReporter ", "velocityY = 0");
+            DraleRiaLog.info("BdReporter ", "velocityY = 0");
         }
     }
 
@@ -245,7 +247,7 @@ public class BdReporter {
 
     public static void reportDisconnect(DisconnectType type) {
         if (type == null) {
-            LogUtils.warn("BdReporter ", "reportDisconnectCurrentConnectDevice fail");
+            DraleRiaLog.warn("BdReporter ", "reportDisconnectCurrentConnectDevice fail");
             return;
         }
         sendFormattedEvent(CarApplication.getContext(), 16, "\"type\":%d", Integer.valueOf(type.getValue()));
@@ -284,7 +286,7 @@ public class BdReporter {
 
     public static void reportTriggerConnect(TriggerConnectType type) {
         if (type == null) {
-            LogUtils.warn("BdReporter ", "reportTriggerConnectType fail");
+            DraleRiaLog.warn("BdReporter ", "reportTriggerConnectType fail");
             return;
         }
         sendFormattedEvent(CarApplication.getContext(), 86, "\"type\":%d", Integer.valueOf(type.getValue()));
@@ -307,7 +309,7 @@ public class BdReporter {
 
     public static void reportDayNightMode(DayNightMode type) {
         if (type == null) {
-            LogUtils.warn("BdReporter ", "reportModifyDayNightMode fail");
+            DraleRiaLog.warn("BdReporter ", "reportModifyDayNightMode fail");
             return;
         }
         sendFormattedEvent(CarApplication.getContext(), 88, "\"type\":%d", Integer.valueOf(type.getValue()));
@@ -330,7 +332,7 @@ public class BdReporter {
 
     public static void reportDayNightSwitch(TriggerDayNightEvent type) {
         if (type == null) {
-            LogUtils.warn("BdReporter ", "reportDayNightSwitch fail");
+            DraleRiaLog.warn("BdReporter ", "reportDayNightSwitch fail");
             return;
         }
         sendFormattedEvent(CarApplication.getContext(), 89, "\"type\":%d", Integer.valueOf(type.getValue()));
@@ -338,15 +340,15 @@ public class BdReporter {
 
     public static void reportCarBrand(String brandName) {
         if (TextUtils.isEmpty(brandName)) {
-            LogUtils.warn("BdReporter ", "car brand name is empty");
+            DraleRiaLog.warn("BdReporter ", "car brand name is empty");
             return;
         }
         sendFormattedEvent(CarApplication.getContext(), 91, "\"name\":\"%s\"", brandName);
     }
 
-    public static void reportAlmeDexActive(BdVoiceConstant.VoiceState type, BdVoiceConstant.VoiceWakeUpMode mode) {
+    public static void reportAlmeDexActive(BdVoiceConstant$VoiceState type, BdVoiceConstant$VoiceWakeUpMode mode) {
         if (type == null || mode == null) {
-            LogUtils.warn("BdReporter ", "reportAlmeDexActive fail");
+            DraleRiaLog.warn("BdReporter ", "reportAlmeDexActive fail");
             return;
         }
         sendFormattedEvent(CarApplication.getContext(), 28, "\"type\":%d,\"method\":%d", Integer.valueOf(type.getValue()), Integer.valueOf(mode.getValue()));
@@ -519,7 +521,7 @@ public class BdReporter {
 
     public static void reportSettingJoinPlanClick(JoinImprovePlanValue type) {
         if (type == null) {
-            LogUtils.warn("BdReporter ", "reportSettingJoinImPlanClick fail");
+            DraleRiaLog.warn("BdReporter ", "reportSettingJoinImPlanClick fail");
             return;
         }
         sendFormattedEvent(CarApplication.getContext(), 46, "\"join\":%d", Integer.valueOf(type.getValue()));
@@ -527,7 +529,7 @@ public class BdReporter {
 
     public static void reportDialogJoinPlanClick(JoinImprovePlanValue type) {
         if (type == null) {
-            LogUtils.warn("BdReporter ", "reportDialogJoinImPlanClick fail");
+            DraleRiaLog.warn("BdReporter ", "reportDialogJoinImPlanClick fail");
             return;
         }
         sendFormattedEvent(CarApplication.getContext(), 45, "\"join\":%d", Integer.valueOf(type.getValue()));
@@ -548,15 +550,15 @@ public class BdReporter {
         }
     }
 
-    public static void reportMediaScroll(String pkgName, BdMediaConstant.ScrollPageType type) {
+    public static void reportMediaScroll(String pkgName, BdMediaConstant$ScrollPageType type) {
         if (type != null) {
             sendFormattedEvent(CarApplication.getContext(), 99, "\"app\":\"%s\",\"type\":%d", pkgName, Integer.valueOf(type.getValue()));
         }
     }
 
-    public static void reportMediaViewClick(String pkgName, BdMediaConstant.ViewType type) {
+    public static void reportMediaViewClick(String pkgName, BdMediaConstant$ViewType type) {
         if (TextUtils.isEmpty(pkgName) || type == null) {
-            LogUtils.warn("BdReporter ", "reportMediaViewClick, params is valid!");
+            DraleRiaLog.warn("BdReporter ", "reportMediaViewClick, params is valid!");
         } else {
             sendFormattedEvent(CarApplication.getContext(), 98, "\"app\":\"%s\",\"click\":%d", pkgName, Integer.valueOf(type.getValue()));
         }
@@ -564,7 +566,7 @@ public class BdReporter {
 
     public static void reportUseCarKit(CarKitUsageInfo info) {
         if (info == null) {
-            LogUtils.warn("BdReporter ", "reportUseCarKit fail");
+            DraleRiaLog.warn("BdReporter ", "reportUseCarKit fail");
         } else {
             // Event 60000 is sent to HiView as 991110000.
             sendJsonEvent(CarApplication.getContext(), 60000, info.toJson());
@@ -596,7 +598,7 @@ public class BdReporter {
                 jsobj.put("connectSessionId", getConnectSessionId());
             }
         } catch (JSONException e) {
-            LogUtils.error("BdReporter ", "checkEvent failed!");
+            DraleRiaLog.error("BdReporter ", "checkEvent failed!");
         }
     }
 
@@ -607,10 +609,10 @@ public class BdReporter {
     public static void reportVehicleControl(String lastCommand, String lastCommandDomain, JSONObject param) {
         // All three inputs are required; otherwise nothing is reported.
         if (TextUtils.isEmpty(lastCommand) || param == null || TextUtils.isEmpty(lastCommandDomain)) {
-            LogUtils.warn("BdReporter ", "reportVehicleControl fail");
+            DraleRiaLog.warn("BdReporter ", "reportVehicleControl fail");
             return;
         }
-        LogUtils.info("BdReporter ", "lastCommand-" + lastCommand + " lastCommandDomain-" + lastCommandDomain);
+        DraleRiaLog.info("BdReporter ", "lastCommand-" + lastCommand + " lastCommandDomain-" + lastCommandDomain);
         Optional<JSONObject> reportEvent = VehicleReportContent.buildReport(lastCommand, lastCommandDomain, param);
         // An empty result from buildReport sends nothing.
         if (reportEvent.isPresent()) {

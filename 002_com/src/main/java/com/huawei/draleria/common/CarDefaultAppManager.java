@@ -25,7 +25,7 @@ import constants.ExtraConstants;
 
 import settings.CarSettingsManager;
 
-import utils.LogUtil;
+import app.util3.DraleRiaLog;
 
 /**
  * Default application management class.
@@ -99,10 +99,10 @@ public class CarDefaultAppManager {
     private void setDefaultCarMap(String packageName) {
         // Null or unchanged packages skip the preference write.
         if (packageName == null || packageName.equals(mapPackage)) {
-            LogUtil.warn("CarDefaultAppManager ", "no need update map package");
+            DraleRiaLog.warn("CarDefaultAppManager ", "no need update map package");
             return;
         }
-        LogUtil.warn("CarDefaultAppManager ", "setDefaultCarMap packageName = " + packageName);
+        DraleRiaLog.warn("CarDefaultAppManager ", "setDefaultCarMap packageName = " + packageName);
         mapPackage = packageName;
         SharedPreferences.Editor editor = CarApplication.getInstance().getSharedPreferences(
                 SHARED_PREFERENCES_NAME, 0).edit();
@@ -118,7 +118,7 @@ public class CarDefaultAppManager {
      */
     private void setDefaultCarMediaApp(String packageName) {
         if (packageName == null || packageName.equals(mediaPackage)) {
-            LogUtil.warn("CarDefaultAppManager ", "no need update media package");
+            DraleRiaLog.warn("CarDefaultAppManager ", "no need update media package");
             return;
         }
         mediaPackage = packageName;
@@ -128,7 +128,7 @@ public class CarDefaultAppManager {
         // Each bit writes one per-type key. For example, a type of 5 writes the music and news
         // keys and leaves the audio key holding whatever was there before.
         int mediaType = getMediaTypeFlags(packageName);
-        LogUtil.info("CarDefaultAppManager ", "setDefaultCarMediaApp packageName = "
+        DraleRiaLog.info("CarDefaultAppManager ", "setDefaultCarMediaApp packageName = "
                 + packageName + " mediaType: " + mediaType);
         if ((mediaType & 1) != 0) {
             editor.putString(MUSIC_KEY_NAME, packageName);
@@ -147,10 +147,10 @@ public class CarDefaultAppManager {
      */
     private void setDefaultCarContactApp(String packageName) {
         if (TextUtils.isEmpty(packageName)) {
-            LogUtil.warn("CarDefaultAppManager ", "setDefaultCarContactApp invalid param");
+            DraleRiaLog.warn("CarDefaultAppManager ", "setDefaultCarContactApp invalid param");
             return;
         }
-        LogUtil.info("CarDefaultAppManager ", "setDefaultCarContactApp packageName = " + packageName);
+        DraleRiaLog.info("CarDefaultAppManager ", "setDefaultCarContactApp packageName = " + packageName);
         SharedPreferences.Editor editor = CarApplication.getInstance().getSharedPreferences(
                 SHARED_PREFERENCES_NAME, 0).edit();
         editor.putString(CONTACT_KEY_NAME, packageName);
@@ -182,17 +182,17 @@ public class CarDefaultAppManager {
     public List<AppInfo> getAllApps() {
         LauncherAppState launcherAppState = LauncherAppState.getInstance();
         if (launcherAppState == null) {
-            LogUtil.warn("CarDefaultAppManager ", "app data load error LauncherAppState null");
+            DraleRiaLog.warn("CarDefaultAppManager ", "app data load error LauncherAppState null");
             return new ArrayList<>(1);
         }
         LauncherModel launcherModel = launcherAppState.getModel();
         if (launcherModel == null) {
-            LogUtil.warn("CarDefaultAppManager ", "app data load error model null");
+            DraleRiaLog.warn("CarDefaultAppManager ", "app data load error model null");
             return new ArrayList<>(1);
         }
         AllAppsList allAppsList = launcherModel.getAllAppsList();
         if (allAppsList == null) {
-            LogUtil.warn("CarDefaultAppManager ", "app data load error allAppsList null");
+            DraleRiaLog.warn("CarDefaultAppManager ", "app data load error allAppsList null");
             return new ArrayList<>(1);
         }
         // The authorization filter gets a copy, so any change it makes leaves the launcher's list
@@ -213,7 +213,7 @@ public class CarDefaultAppManager {
      */
     public Optional<AppInfo> getAppByPackageName(@NonNull String packageName) {
         if (TextUtils.isEmpty(packageName)) {
-            LogUtil.warn("CarDefaultAppManager ", "getAppByPackageName,packageName is null");
+            DraleRiaLog.warn("CarDefaultAppManager ", "getAppByPackageName,packageName is null");
             return Optional.empty();
         }
 
@@ -256,7 +256,7 @@ public class CarDefaultAppManager {
         // matches and the list is empty.
         List<AppInfo> appInfoArrayList = getContactApps();
         //获取到此时处于拨打电话的应用
-        LogUtil.info("CarDefaultAppManager ", "callType = " + callType);
+        DraleRiaLog.info("CarDefaultAppManager ", "callType = " + callType);
         if (callType == 1) {
             for (AppInfo appInfo : appInfoArrayList) {
                 if ("com.android.contacts".equals(appInfo.getPackageName())
@@ -280,10 +280,10 @@ public class CarDefaultAppManager {
             // saved package.
             contactApp = null;
         }
-        LogUtil.info("CarDefaultAppManager ", "default contact app uninitialized");
+        DraleRiaLog.info("CarDefaultAppManager ", "default contact app uninitialized");
         String packageName = getSavedContactPackage();
         if (packageName == null || packageName.isEmpty()) {
-            LogUtil.warn("CarDefaultAppManager ", "get default contact app is null");
+            DraleRiaLog.warn("CarDefaultAppManager ", "get default contact app is null");
             return contactApp;
         }
         for (AppInfo app : appInfoArrayList) {
@@ -293,7 +293,7 @@ public class CarDefaultAppManager {
             }
         }
         if (this.contactApp == null && !appInfoArrayList.isEmpty()) {
-            LogUtil.info("CarDefaultAppManager ", "get the first contact app as default CarContact application");
+            DraleRiaLog.info("CarDefaultAppManager ", "get the first contact app as default CarContact application");
             this.contactApp = appInfoArrayList.get(0);
         }
         return contactApp;
@@ -330,7 +330,7 @@ public class CarDefaultAppManager {
             }
             mapApp = null;
         }
-        LogUtil.info("CarDefaultAppManager ", "default map app uninitialized");
+        DraleRiaLog.info("CarDefaultAppManager ", "default map app uninitialized");
         String packageName = getSavedMapPackage();
         if (!TextUtils.isEmpty(packageName)) {
             Optional<AppInfo> appInfoOptional = getMapAppByPackage(packageName);
@@ -339,7 +339,7 @@ public class CarDefaultAppManager {
             mapApp = appInfoOptional.isPresent() ? appInfoOptional.get() : null;
         }
         if (mapApp == null && !appInfoArrayList.isEmpty()) {
-            LogUtil.info("CarDefaultAppManager ", "get the first map app as default CarMap application");
+            DraleRiaLog.info("CarDefaultAppManager ", "get the first map app as default CarMap application");
             mapApp = appInfoArrayList.get(0);
         }
         return mapApp;
@@ -361,13 +361,13 @@ public class CarDefaultAppManager {
             }
             mediaApp = null;
         }
-        LogUtil.info("CarDefaultAppManager ", "default media app uninitialized");
+        DraleRiaLog.info("CarDefaultAppManager ", "default media app uninitialized");
         // Passing true makes an unsaved value fall back to DefaultAppConfig's default media
         // package.
         String packageName = getSavedMediaPackage(true);
         // An empty saved package returns here and skips the first-app fallback.
         if (TextUtils.isEmpty(packageName)) {
-            LogUtil.warn("CarDefaultAppManager ", "get default media app is null");
+            DraleRiaLog.warn("CarDefaultAppManager ", "get default media app is null");
             return mediaApp;
         }
         for (AppInfo app : appInfoArrayList) {
@@ -377,7 +377,7 @@ public class CarDefaultAppManager {
             }
         }
         if (mediaApp == null && !appInfoArrayList.isEmpty()) {
-            LogUtil.info("CarDefaultAppManager ", "get the first media app as default CarMedia application");
+            DraleRiaLog.info("CarDefaultAppManager ", "get the first media app as default CarMedia application");
             mediaApp = appInfoArrayList.get(0);
         }
         return mediaApp;
@@ -455,7 +455,7 @@ public class CarDefaultAppManager {
      */
     public Optional<AppInfo> getMapAppByPackage(@NonNull String packageName) {
         if (TextUtils.isEmpty(packageName)) {
-            LogUtil.warn("CarDefaultAppManager ", "getMapAppByPackageName,packageName is null");
+            DraleRiaLog.warn("CarDefaultAppManager ", "getMapAppByPackageName,packageName is null");
             return Optional.empty();
         }
         List<AppInfo> appInfoArrayList = getMapApps();
@@ -476,7 +476,7 @@ public class CarDefaultAppManager {
      */
     public Optional<AppInfo> getMediaAppByPackage(@NonNull String packageName) {
         if (TextUtils.isEmpty(packageName)) {
-            LogUtil.warn("CarDefaultAppManager ", "getMediaAppByPackageName,packageName is null");
+            DraleRiaLog.warn("CarDefaultAppManager ", "getMediaAppByPackageName,packageName is null");
             return Optional.empty();
         }
         List<AppInfo> appInfoArrayList = getMediaApps();
@@ -533,7 +533,7 @@ public class CarDefaultAppManager {
         if (listener == null || !changeListeners.contains(listener)) {
             return;
         }
-        LogUtil.info("CarDefaultAppManager ", "remove DefaultAppChangeListen");
+        DraleRiaLog.info("CarDefaultAppManager ", "remove DefaultAppChangeListen");
         synchronized (LISTENER_LOCK) {
             changeListeners.remove(listener);
         }
@@ -559,7 +559,7 @@ public class CarDefaultAppManager {
     private void updateNonTrialMapApp(AppInfo appInfo) {
         // A trial app never replaces the cached non-trial map app.
         if (appInfo == null || TextUtils.isEmpty(appInfo.getPackageName())) {
-            LogUtil.warn("CarDefaultAppManager ", "empty appInfo");
+            DraleRiaLog.warn("CarDefaultAppManager ", "empty appInfo");
             return;
         }
         if (!appInfo.isTrialApp()) {
@@ -577,7 +577,7 @@ public class CarDefaultAppManager {
         // getContactApps. Each branch saves to preferences before updating the cache. Listeners
         // are notified for any non-null app, including unknown types.
         if (appInfo == null) {
-            LogUtil.warn("CarDefaultAppManager ", "setDefaultApp invalid param");
+            DraleRiaLog.warn("CarDefaultAppManager ", "setDefaultApp invalid param");
             return;
         }
         if (appInfo.getType() == 2) {
@@ -595,7 +595,7 @@ public class CarDefaultAppManager {
             setDefaultCarContactApp(appInfo.getPackageName());
             contactApp = appInfo;
         } else {
-            LogUtil.warn("CarDefaultAppManager ", "setDefaultApp : "
+            DraleRiaLog.warn("CarDefaultAppManager ", "setDefaultApp : "
                     + appInfo.getPackageName() + ", type:" + appInfo.getType());
         }
         notifyDefaultAppChange(appInfo);
@@ -605,7 +605,7 @@ public class CarDefaultAppManager {
         if (listener == null || changeListeners.contains(listener)) {
             return;
         }
-        LogUtil.info("CarDefaultAppManager ", "add DefaultAppChangeListen");
+        DraleRiaLog.info("CarDefaultAppManager ", "add DefaultAppChangeListen");
         synchronized (LISTENER_LOCK) {
             changeListeners.add(listener);
         }

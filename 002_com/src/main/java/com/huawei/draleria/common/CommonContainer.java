@@ -1,6 +1,6 @@
 package com.huawei.draleria.common;
 
-import utils.LogUtil;
+import app.util3.DraleRiaLog;
 
 /**
  *
@@ -59,7 +59,7 @@ public class CommonContainer {
         // With no callback set, dark mode is reported as true, so dark is the default until a
         // theme callback is set.
         if (themeInfoCallBack == null) {
-            LogUtil.info("CommonContainer ", "mThemeInfoCallBack is null.");
+            DraleRiaLog.info("CommonContainer ", "mThemeInfoCallBack is null.");
             return true;
         }
         return themeInfoCallBack.getDarkMode();

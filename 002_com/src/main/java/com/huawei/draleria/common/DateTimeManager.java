@@ -11,7 +11,7 @@ import com.huawei.draleria.base.listener.ConfigurationCallbacks;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import utils.LogUtil;
+import app.util3.DraleRiaLog;
 
 /**
  * Make every 1 minute method
@@ -30,12 +30,12 @@ public class DateTimeManager implements ConfigurationCallbacks {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent == null) {
-                LogUtil.warn("DateTimeManager", "intent err:the intent is null ");
+                DraleRiaLog.warn("DateTimeManager", "intent err:the intent is null ");
                 return;
             }
             String action = intent.getAction();
             if (action == null) {
-                LogUtil.warn("DateTimeManager", "action err:the action is null ");
+                DraleRiaLog.warn("DateTimeManager", "action err:the action is null ");
                 return;
             }
             switch (action) {

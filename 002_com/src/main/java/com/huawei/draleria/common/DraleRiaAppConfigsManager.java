@@ -25,6 +25,7 @@ import camera.status.FpsControlManager;
 
 import app.util3.GsonWrapperUtils;
 import app.util3.DraleRiaLog;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Singleton that downloads the HAG configs package, reads the timeout JSON and the key/value pairs
@@ -115,7 +116,7 @@ public class DraleRiaAppConfigsManager extends BaseHagZipFileHandler {
         }
         // destroy sets the list to null; a fresh list is installed when it reads as empty so
         // registering after destroy still works.
-        if (CommonUtils.isCollectionEmpty(this.notifyCallbacks)) {
+        if (CommonUtil.isCollectionEmpty(this.notifyCallbacks)) {
             this.notifyCallbacks = new CopyOnWriteArrayList<>();
             DraleRiaLog.info("hag: DraleRiaAppConfigsManager ", "mNotifyGetConfigsDataCallBack null");
         }
@@ -131,7 +132,7 @@ public class DraleRiaAppConfigsManager extends BaseHagZipFileHandler {
         if (listener == null) {
             return;
         }
-        if (!CommonUtils.isCollectionEmpty(this.notifyCallbacks) && this.notifyCallbacks.contains(listener)) {
+        if (!CommonUtil.isCollectionEmpty(this.notifyCallbacks) && this.notifyCallbacks.contains(listener)) {
             this.notifyCallbacks.remove(listener);
         }
     }
@@ -164,8 +165,8 @@ public class DraleRiaAppConfigsManager extends BaseHagZipFileHandler {
     }
 
     private void notifyGetConfigsData(boolean isSuccess) {
-        if (CommonUtils.isCollectionEmpty(this.notifyCallbacks)) {
-            DraleRiaLog.warn("hag: DraleRiaAppConfigsManager ", "mNotifyGetConfigsDataCallBack is null" + this.notifyCallbacks.size());
+        if (CommonUtil.isCollectionEmpty(this.notifyCallbacks)) {
+            DraleRiaLog.warn("hag: DraleRiaAppConfigsManager ", "mNotifyGetConfigsDataCallBack is null");
             return;
         }
         // CopyOnWriteArrayList iterates over a snapshot, so a callback may unregister itself

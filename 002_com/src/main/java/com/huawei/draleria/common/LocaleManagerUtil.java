@@ -14,7 +14,7 @@ import analytics.AnalyticsReporter;
 
 import utils.IntentUtil;
 
-import utils.LogUtil;
+import app.util3.DraleRiaLog;
 
 /**
  * To manage locale update
@@ -107,7 +107,7 @@ public class LocaleManagerUtil {
             if (!registered) {
                 IntentFilter filter = new IntentFilter();
                 filter.addAction(Intent.ACTION_LOCALE_CHANGED);
-                LogUtil.info("LocaleManagerUtil", "register");
+                DraleRiaLog.info("LocaleManagerUtil", "register");
                 CarApplication.getInstance().registerReceiver(this, filter);
             }
             registered = true;
@@ -118,7 +118,7 @@ public class LocaleManagerUtil {
             // Intents rejected by IntentUtil.isValidIntent reach neither the callbacks nor
             // analytics.
             if (!IntentUtil.isValidIntent(intent)) {
-                LogUtil.warn("LocaleManagerUtil", "intent is valid");
+                DraleRiaLog.warn("LocaleManagerUtil", "intent is valid");
                 return;
             }
 

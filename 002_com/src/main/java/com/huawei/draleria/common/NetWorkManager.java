@@ -13,7 +13,7 @@ import java.util.Iterator;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import util.IntentUtil;
-import util.LogUtil;
+import app.util3.DraleRiaLog;
 
 /**
  * 网络状态变化管理类
@@ -121,7 +121,7 @@ public class NetWorkManager {
             }
             IntentFilter filter = new IntentFilter();
             filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-            LogUtil.info(TAG, "register");
+            DraleRiaLog.info(TAG, "register");
             CarApplication.getInstance().registerReceiver(this, filter);
             registered = true;
         }
@@ -135,7 +135,7 @@ public class NetWorkManager {
             try {
                 CarApplication.getInstance().unregisterReceiver(receiver);
             } catch (IllegalArgumentException e) {
-                LogUtil.error(TAG, "unregister network Receiver IllegalArgumentException");
+                DraleRiaLog.error(TAG, "unregister network Receiver IllegalArgumentException");
             }
             registered = false;
         }
@@ -143,12 +143,12 @@ public class NetWorkManager {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (!IntentUtil.isValidIntent(intent)) {
-                LogUtil.warn(TAG, "intent is invalid.");
+                DraleRiaLog.warn(TAG, "intent is invalid.");
                 return;
             }
             // No listener is left, so the connectivity lookup is skipped.
             if (callbacks.isEmpty()) {
-                LogUtil.warn(TAG, "mNetConnectedListener is null");
+                DraleRiaLog.warn(TAG, "mNetConnectedListener is null");
                 return;
             }
             Object obj = context.getSystemService(Context.CONNECTIVITY_SERVICE);

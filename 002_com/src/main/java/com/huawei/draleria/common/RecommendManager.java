@@ -3,7 +3,7 @@ package com.huawei.draleria.common;
 import android.text.TextUtils;
 
 import com.huawei.draleria.base.util.GsonWrapperUtils;
-import com.huawei.draleria.base.util.LogUtils;
+import app.util3.DraleRiaLog;
 import com.huawei.draleria.mobile.bluetooth.bean.BluetoothRecommendInfo;
 
 import de.UserAgreementUtil;
@@ -47,11 +47,11 @@ public abstract class RecommendManager {
      */
     protected boolean isNeedsRecommend(BluetoothRecommendInfo bluetoothRecommendInfo) {
         if (bluetoothRecommendInfo == null) {
-            LogUtils.warn(TAG, "entity is null");
+            DraleRiaLog.warn(TAG, "entity is null");
             return false;
         }
         int mRejectTimes = bluetoothRecommendInfo.getRejectTimes();
-        LogUtils.info(TAG, "isRecommendDialog RejectTimes " + mRejectTimes);
+        DraleRiaLog.info(TAG, "isRecommendDialog RejectTimes " + mRejectTimes);
         if (mRejectTimes < 0 || mRejectTimes >= 2) {
             return false;
         }
@@ -126,7 +126,7 @@ public abstract class RecommendManager {
         BluetoothRecommendInfo bluetoothRecommendInfo = GsonWrapperUtils.parseJsonToOptional(
                 bluetoothRecommendJson, BluetoothRecommendInfo.class).orElse(null);
         if (bluetoothRecommendInfo == null) {
-            LogUtils.warn(TAG, "saveBluetoothRecommendSp bluetoothRecommendInfo is null.");
+            DraleRiaLog.warn(TAG, "saveBluetoothRecommendSp bluetoothRecommendInfo is null.");
             // An unparsable record is not rewritten, so the refusal count does not advance.
             release();
             return;

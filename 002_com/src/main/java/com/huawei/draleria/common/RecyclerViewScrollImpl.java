@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import com.huawei.draleria.base.util.LogUtils;
+import app.util3.DraleRiaLog;
 
 /**
  * Scroll listener that only acts when scrolling settles to idle. It recomputes the visible
@@ -39,7 +39,7 @@ public class RecyclerViewScrollImpl extends RecyclerView.OnScrollListener implem
 
     private void updateVisiblePositions(RecyclerView.LayoutManager layoutManager) {
         if (layoutManager == null) {
-            LogUtils.warn(TAG, "layoutManager is null");
+            DraleRiaLog.warn(TAG, "layoutManager is null");
             return;
         }
 
@@ -90,9 +90,9 @@ public class RecyclerViewScrollImpl extends RecyclerView.OnScrollListener implem
         } else {
             // For any other layout manager the previous positions are left unchanged and are still
             // logged and reported.
-            LogUtils.warn(TAG, "error layout manager");
+            DraleRiaLog.warn(TAG, "error layout manager");
         }
-        LogUtils.info(TAG, "firstVisibleItemPosition: " + firstVisiblePosition + " firstCompletelyVisibleItemPosition: "
+        DraleRiaLog.info(TAG, "firstVisibleItemPosition: " + firstVisiblePosition + " firstCompletelyVisibleItemPosition: "
                 + firstCompletePosition + " lastVisibleItemPosition: " + lastVisiblePosition
                 + " lastCompletelyVisibleItemPosition: " + lastCompletePosition);
     }
@@ -116,12 +116,12 @@ public class RecyclerViewScrollImpl extends RecyclerView.OnScrollListener implem
     @Override
     public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
         if (recyclerView == null) {
-            LogUtils.warn(TAG, "recyclerView is null");
+            DraleRiaLog.warn(TAG, "recyclerView is null");
             return;
         }
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager == null) {
-            LogUtils.warn(TAG, "layoutManager is null");
+            DraleRiaLog.warn(TAG, "layoutManager is null");
             return;
         }
 

@@ -10,7 +10,7 @@ import com.huawei.draleria.CarApplication;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import util.LogUtil;
+import app.util3.DraleRiaLog;
 
 /**
  * 远程诊断监听管理类
@@ -109,7 +109,7 @@ public class RemoteLogDiagnoseManager {
         if (registered) {
             return;
         }
-        LogUtil.setLogEnabled(sHwInfo);
+        DraleRiaLog.setEnabled(sHwInfo);
         observer = new LogStateObserver();
         CarApplication.getInstance().getContentResolver().registerContentObserver(
                 Settings.Global.getUriFor(REMOTE_LOG_STATE_KEY), true, observer);
@@ -158,7 +158,7 @@ public class RemoteLogDiagnoseManager {
             }
             boolean isOpen = !value.isEmpty();
             RemoteLogDiagnoseManager.getInstance().notifyStatusChange(isOpen);
-            LogUtil.setLogEnabled(isOpen);
+            DraleRiaLog.setEnabled(isOpen);
             Log.i(TAG, "Log is changed " + isOpen);
         }
     }

@@ -11,8 +11,8 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.function.Consumer;
 
-import util.IntentUtil;
-import util.LogUtil;
+import app.util3.IntentWrapperUtils;
+import app.util3.DraleRiaLog;
 
 /**
  * 监听系统导航事件，包括回到桌面和退出最近任务。
@@ -57,8 +57,8 @@ public class SystemNaviEventReceiver extends BroadcastReceiver {
     }
 
     private void handleHomeKey(Intent intent) {
-        String reason = IntentUtil.getStringExtra(intent, INTENT_KEY_REASON);
-        LogUtil.info(TAG, "reason: " + reason);
+        String reason = IntentWrapperUtils.getStringExtra(intent, INTENT_KEY_REASON);
+        DraleRiaLog.info(TAG, "reason: " + reason);
         // Other CLOSE_SYSTEM_DIALOGS reasons are ignored.
         if (INTENT_HOME_KEY_REASON.equals(reason)) {
             dispatchEvent(SystemNaviEventListener::onReturnHome);
@@ -66,8 +66,8 @@ public class SystemNaviEventReceiver extends BroadcastReceiver {
     }
 
     private void handleNaviCategory(Intent intent) {
-        String category = IntentUtil.getStringExtra(intent, INTENT_KEY_CATEGORY);
-        LogUtil.info(TAG, "category: " + category);
+        String category = IntentWrapperUtils.getStringExtra(intent, INTENT_KEY_CATEGORY);
+        DraleRiaLog.info(TAG, "category: " + category);
         // The two categories are exclusive, so at most one event fires per broadcast.
         if (EXT_MOTION_CATEGORY_HOME_KEY.equals(category)) {
             dispatchEvent(SystemNaviEventListener::onReturnHome);
@@ -119,10 +119,10 @@ public class SystemNaviEventReceiver extends BroadcastReceiver {
         // listener changes nothing.
         if (listeners.isEmpty()) {
             registerReceiver3();
-            LogUtil.info(TAG,"register receiver");
+            DraleRiaLog.info(TAG,"register receiver");
         }
         if (listeners.add(l)) {
-            LogUtil.info(TAG,"new listener added");
+            DraleRiaLog.info(TAG,"new listener added");
         }
     }
 
@@ -136,13 +136,13 @@ public class SystemNaviEventReceiver extends BroadcastReceiver {
             return;
         }
         if (listeners.remove(l)) {
-            LogUtil.info(TAG,"listener removed");
+            DraleRiaLog.info(TAG,"listener removed");
         }
         // Runs even when l was not present. The registered flag keeps the receiver from being
         // unregistered twice.
         if (listeners.isEmpty()) {
             unregisterReceiver3();
-            LogUtil.info(TAG,"unregister receiver");
+            DraleRiaLog.info(TAG,"unregister receiver");
         }
     }
 
@@ -155,7 +155,7 @@ public class SystemNaviEventReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // 错误处理 参数格式错误: null
         if (null == intent || null == intent.getAction()) {
-            LogUtil.warn(TAG, "receive null intent");
+            DraleRiaLog.warn(TAG, "receive null intent");
             return;
         }
 
@@ -169,7 +169,7 @@ public class SystemNaviEventReceiver extends BroadcastReceiver {
                 handleHomeKey(intent);
             } break;
             default: {
-                LogUtil.warn(TAG, "receive invalid intent");
+                DraleRiaLog.warn(TAG, "receive invalid intent");
             }
         }
     }

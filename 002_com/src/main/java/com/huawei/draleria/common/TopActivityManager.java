@@ -6,7 +6,7 @@ import android.content.res.Configuration;
 import java.util.Iterator;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import util.LogUtil;
+import app.util3.DraleRiaLog;
 
 /**
  * 记录当前车机和手机端的Activity管理类
@@ -72,7 +72,7 @@ public class TopActivityManager {
      */
     public void onActivityDestroyed(Activity activity) {
         if (activity == null) {
-            LogUtil.warn(TAG, "the activity is null.");
+            DraleRiaLog.warn(TAG, "the activity is null.");
             return;
         }
 
@@ -119,7 +119,7 @@ public class TopActivityManager {
      */
     public void setCurrentActivity(Activity activity) {
         if (activity == null) {
-            LogUtil.warn(TAG, "setCurrentActivity: activity is null.");
+            DraleRiaLog.warn(TAG, "setCurrentActivity: activity is null.");
             return;
         }
         // Every call notifies, even when the same activity is set again.
@@ -141,7 +141,7 @@ public class TopActivityManager {
      */
     public void setCurrentActivityPaused(Activity activity) {
         if (activity == null) {
-            LogUtil.warn(TAG, "setCurrentActivityPaused: activity is null.");
+            DraleRiaLog.warn(TAG, "setCurrentActivityPaused: activity is null.");
             return;
         }
         // Pausing a phone activity changes nothing. The stored activity is kept until it is

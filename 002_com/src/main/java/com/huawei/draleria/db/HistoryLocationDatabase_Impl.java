@@ -14,8 +14,8 @@ import com.huawei.draleria.db.dao.SearchLocationInfoDao;
 
 import app.db.dao.SearchLocationInfoDaoImpl;
 
-import roomutil.DBUtil;
-import roomutil.TableInfo;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
 
 import java.util.Arrays;
 import java.util.HashMap;

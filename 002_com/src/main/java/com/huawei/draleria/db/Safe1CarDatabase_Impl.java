@@ -14,8 +14,8 @@ import com.huawei.draleria.db.dao.WeatherDao;
 
 import app.db.dao.WeatherDaoImpl;
 
-import roomutil.DBUtil;
-import roomutil.TableInfo;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
 
 import java.util.Arrays;
 import java.util.HashMap;

@@ -18,8 +18,8 @@ import app.db.dao.AppInfoBeanDaoImpl;
 import app.db.dao.GalleryDaoImpl;
 import app.db.dao.MoreAppDaoImpl;
 
-import i.c_2;
-import i.g_2;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -143,7 +143,7 @@ public final class Safe2CarDatabase_Impl extends Safe2CarDatabase {
 
             @Override // androidx.room.RoomOpenHelper.Delegate
             public void onPreMigrate(SupportSQLiteDatabase _db) {
-                c_2.a(_db);
+                DBUtil.dropFtsSyncTriggers(_db);
             }
 
             @Override // androidx.room.RoomOpenHelper.Delegate
@@ -155,46 +155,46 @@ public final class Safe2CarDatabase_Impl extends Safe2CarDatabase {
                 // Each table's expected columns, foreign keys and indices are compared with what
                 // the file actually holds. The first mismatch stops the open, with both versions
                 // in the message.
-                HashMap<String, g_2.a_2> _columnsGalleryEntity = new HashMap<>(4);
-                _columnsGalleryEntity.put("_id", new g_2.a_2("_id", "INTEGER", false, 1, null, 1));
-                _columnsGalleryEntity.put("module_id", new g_2.a_2("module_id", "TEXT", false, 0, null, 1));
-                _columnsGalleryEntity.put("gallery_type", new g_2.a_2("gallery_type", "TEXT", false, 0, null, 1));
-                _columnsGalleryEntity.put("gallery_data", new g_2.a_2("gallery_data", "TEXT", false, 0, null, 1));
-                HashSet<g_2.b_2> _foreignKeysGalleryEntity = new HashSet<>(0);
-                HashSet<g_2.d_2> _indicesGalleryEntity = new HashSet<>(0);
-                g_2 _infoGalleryEntity = new g_2("GALLERY_ENTITY", _columnsGalleryEntity, _foreignKeysGalleryEntity, _indicesGalleryEntity);
-                g_2 _existingGalleryEntity = g_2.a(_db, "GALLERY_ENTITY");
+                HashMap<String, TableInfo.Column> _columnsGalleryEntity = new HashMap<>(4);
+                _columnsGalleryEntity.put("_id", new TableInfo.Column("_id", "INTEGER", false, 1, null, 1));
+                _columnsGalleryEntity.put("module_id", new TableInfo.Column("module_id", "TEXT", false, 0, null, 1));
+                _columnsGalleryEntity.put("gallery_type", new TableInfo.Column("gallery_type", "TEXT", false, 0, null, 1));
+                _columnsGalleryEntity.put("gallery_data", new TableInfo.Column("gallery_data", "TEXT", false, 0, null, 1));
+                HashSet<TableInfo.ForeignKey> _foreignKeysGalleryEntity = new HashSet<>(0);
+                HashSet<TableInfo.Index> _indicesGalleryEntity = new HashSet<>(0);
+                TableInfo _infoGalleryEntity = new TableInfo("GALLERY_ENTITY", _columnsGalleryEntity, _foreignKeysGalleryEntity, _indicesGalleryEntity);
+                TableInfo _existingGalleryEntity = TableInfo.read(_db, "GALLERY_ENTITY");
                 // Failing here stops the open instead of letting DAOs run against a table shape
                 // they do not expect.
                 if (!_infoGalleryEntity.equals(_existingGalleryEntity)) {
                     return new RoomOpenHelper.ValidationResult(false, "GALLERY_ENTITY(com.huawei.draleria.externalapps.gallery.bean.GalleryEntity).\n Expected:\n" + _infoGalleryEntity + "\n Found:\n" + _existingGalleryEntity);
                 }
-                HashMap<String, g_2.a_2> _columnsMoreAppEntity = new HashMap<>(4);
-                _columnsMoreAppEntity.put("_id", new g_2.a_2("_id", "INTEGER", false, 1, null, 1));
-                _columnsMoreAppEntity.put("package", new g_2.a_2("package", "TEXT", false, 0, null, 1));
-                _columnsMoreAppEntity.put("app_dpi_list", new g_2.a_2("app_dpi_list", "TEXT", false, 0, null, 1));
-                _columnsMoreAppEntity.put("isSelect", new g_2.a_2("isSelect", "INTEGER", true, 0, null, 1));
-                HashSet<g_2.b_2> _foreignKeysMoreAppEntity = new HashSet<>(0);
-                HashSet<g_2.d_2> _indicesMoreAppEntity = new HashSet<>(1);
+                HashMap<String, TableInfo.Column> _columnsMoreAppEntity = new HashMap<>(4);
+                _columnsMoreAppEntity.put("_id", new TableInfo.Column("_id", "INTEGER", false, 1, null, 1));
+                _columnsMoreAppEntity.put("package", new TableInfo.Column("package", "TEXT", false, 0, null, 1));
+                _columnsMoreAppEntity.put("app_dpi_list", new TableInfo.Column("app_dpi_list", "TEXT", false, 0, null, 1));
+                _columnsMoreAppEntity.put("isSelect", new TableInfo.Column("isSelect", "INTEGER", true, 0, null, 1));
+                HashSet<TableInfo.ForeignKey> _foreignKeysMoreAppEntity = new HashSet<>(0);
+                HashSet<TableInfo.Index> _indicesMoreAppEntity = new HashSet<>(1);
                 // Must agree with the index created in createAllTables in name, uniqueness, column
                 // and sort order.
-                _indicesMoreAppEntity.add(new g_2.d_2("index_MORE_APP_ENTITY_package", true, Arrays.asList("package"), Arrays.asList("ASC")));
-                g_2 _infoMoreAppEntity = new g_2("MORE_APP_ENTITY", _columnsMoreAppEntity, _foreignKeysMoreAppEntity, _indicesMoreAppEntity);
-                g_2 _existingMoreAppEntity = g_2.a(_db, "MORE_APP_ENTITY");
+                _indicesMoreAppEntity.add(new TableInfo.Index("index_MORE_APP_ENTITY_package", true, Arrays.asList("package"), Arrays.asList("ASC")));
+                TableInfo _infoMoreAppEntity = new TableInfo("MORE_APP_ENTITY", _columnsMoreAppEntity, _foreignKeysMoreAppEntity, _indicesMoreAppEntity);
+                TableInfo _existingMoreAppEntity = TableInfo.read(_db, "MORE_APP_ENTITY");
                 if (!_infoMoreAppEntity.equals(_existingMoreAppEntity)) {
                     return new RoomOpenHelper.ValidationResult(false, "MORE_APP_ENTITY(com.huawei.draleria.externalapps.moreapp.bean.MoreAppEntity).\n Expected:\n" + _infoMoreAppEntity + "\n Found:\n" + _existingMoreAppEntity);
                 }
-                HashMap<String, g_2.a_2> _columnsAppInfoBeanEntity = new HashMap<>(6);
-                _columnsAppInfoBeanEntity.put("_id", new g_2.a_2("_id", "INTEGER", false, 1, null, 1));
-                _columnsAppInfoBeanEntity.put("appPackage", new g_2.a_2("appPackage", "TEXT", false, 0, null, 1));
-                _columnsAppInfoBeanEntity.put("appName", new g_2.a_2("appName", "TEXT", false, 0, null, 1));
-                _columnsAppInfoBeanEntity.put("deviceId", new g_2.a_2("deviceId", "TEXT", false, 0, null, 1));
-                _columnsAppInfoBeanEntity.put("iconHash", new g_2.a_2("iconHash", "TEXT", false, 0, null, 1));
-                _columnsAppInfoBeanEntity.put("appType", new g_2.a_2("appType", "INTEGER", true, 0, null, 1));
-                HashSet<g_2.b_2> _foreignKeysAppInfoBeanEntity = new HashSet<>(0);
-                HashSet<g_2.d_2> _indicesAppInfoBeanEntity = new HashSet<>(0);
-                g_2 _infoAppInfoBeanEntity = new g_2("APP_INFO_BEAN_ENTITY", _columnsAppInfoBeanEntity, _foreignKeysAppInfoBeanEntity, _indicesAppInfoBeanEntity);
-                g_2 _existingAppInfoBeanEntity = g_2.a(_db, "APP_INFO_BEAN_ENTITY");
+                HashMap<String, TableInfo.Column> _columnsAppInfoBeanEntity = new HashMap<>(6);
+                _columnsAppInfoBeanEntity.put("_id", new TableInfo.Column("_id", "INTEGER", false, 1, null, 1));
+                _columnsAppInfoBeanEntity.put("appPackage", new TableInfo.Column("appPackage", "TEXT", false, 0, null, 1));
+                _columnsAppInfoBeanEntity.put("appName", new TableInfo.Column("appName", "TEXT", false, 0, null, 1));
+                _columnsAppInfoBeanEntity.put("deviceId", new TableInfo.Column("deviceId", "TEXT", false, 0, null, 1));
+                _columnsAppInfoBeanEntity.put("iconHash", new TableInfo.Column("iconHash", "TEXT", false, 0, null, 1));
+                _columnsAppInfoBeanEntity.put("appType", new TableInfo.Column("appType", "INTEGER", true, 0, null, 1));
+                HashSet<TableInfo.ForeignKey> _foreignKeysAppInfoBeanEntity = new HashSet<>(0);
+                HashSet<TableInfo.Index> _indicesAppInfoBeanEntity = new HashSet<>(0);
+                TableInfo _infoAppInfoBeanEntity = new TableInfo("APP_INFO_BEAN_ENTITY", _columnsAppInfoBeanEntity, _foreignKeysAppInfoBeanEntity, _indicesAppInfoBeanEntity);
+                TableInfo _existingAppInfoBeanEntity = TableInfo.read(_db, "APP_INFO_BEAN_ENTITY");
                 if (!_infoAppInfoBeanEntity.equals(_existingAppInfoBeanEntity)) {
                     return new RoomOpenHelper.ValidationResult(false, "APP_INFO_BEAN_ENTITY(com.huawei.draleria.mdmp.integration.databean.AppInfoBeanEntity).\n Expected:\n" + _infoAppInfoBeanEntity + "\n Found:\n" + _existingAppInfoBeanEntity);
                 }
@@ -204,7 +204,7 @@ public final class Safe2CarDatabase_Impl extends Safe2CarDatabase {
         }, "def71e8df635d3499ddb97cf0f43d142", "41598c4a947589db03b23deb1a7ebf3b");
         // The Room open helper is the callback handed to the factory, so creation, migration and
         // validation all pass through the delegate above.
-        return configuration.a.create(SupportSQLiteOpenHelper.Configuration.a(configuration.b).c(configuration.c).b(_openHelper).a());
+        return configuration.sqliteOpenHelperFactory.create(SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.name).callback(_openHelper).build());
     }
 
     @Override // com.huawei.draleria.db.Safe2CarDatabase

@@ -16,8 +16,8 @@ import com.huawei.draleria.db.dao.RemindInfoDao;
 import app.db.dao.AppIconInfoDaoImpl;
 import app.db.dao.RemindInfoDaoImpl;
 
-import i.c_2;
-import i.g_2;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -133,43 +133,43 @@ public final class Safe2PhoneDatabase_Impl extends Safe2PhoneDatabase {
 
             @Override // androidx.room.RoomOpenHelper.Delegate
             public void onPreMigrate(SupportSQLiteDatabase _db) {
-                c_2.a(_db);
+                DBUtil.dropFtsSyncTriggers(_db);
             }
 
             @Override // androidx.room.RoomOpenHelper.Delegate
             protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
                 // Ten expected columns. Any missing, renamed or retyped column makes the
                 // comparison below fail.
-                HashMap<String, g_2.a_2> _columnsRemindInfoEntity = new HashMap<>(10);
-                _columnsRemindInfoEntity.put("id", new g_2.a_2("id", "INTEGER", false, 1, null, 1));
-                _columnsRemindInfoEntity.put("device_name", new g_2.a_2("device_name", "TEXT", false, 0, null, 1));
-                _columnsRemindInfoEntity.put("mac_address", new g_2.a_2("mac_address", "TEXT", false, 0, null, 1));
-                _columnsRemindInfoEntity.put("last_remind_time", new g_2.a_2("last_remind_time", "INTEGER", true, 0, null, 1));
-                _columnsRemindInfoEntity.put("refused_times", new g_2.a_2("refused_times", "INTEGER", true, 0, null, 1));
-                _columnsRemindInfoEntity.put("is_never_remind", new g_2.a_2("is_never_remind", "INTEGER", true, 0, null, 1));
-                _columnsRemindInfoEntity.put("is_in_whitelist", new g_2.a_2("is_in_whitelist", "INTEGER", true, 0, null, 1));
-                _columnsRemindInfoEntity.put("is_in_blacklist", new g_2.a_2("is_in_blacklist", "INTEGER", true, 0, null, 1));
-                _columnsRemindInfoEntity.put("device_class", new g_2.a_2("device_class", "TEXT", false, 0, null, 1));
-                _columnsRemindInfoEntity.put("mac_iv", new g_2.a_2("mac_iv", "TEXT", false, 0, null, 1));
-                HashSet<g_2.b_2> _foreignKeysRemindInfoEntity = new HashSet<>(0);
-                HashSet<g_2.d_2> _indicesRemindInfoEntity = new HashSet<>(0);
-                g_2 _infoRemindInfoEntity = new g_2("REMIND_INFO_ENTITY", _columnsRemindInfoEntity, _foreignKeysRemindInfoEntity, _indicesRemindInfoEntity);
-                g_2 _existingRemindInfoEntity = g_2.a(_db, "REMIND_INFO_ENTITY");
+                HashMap<String, TableInfo.Column> _columnsRemindInfoEntity = new HashMap<>(10);
+                _columnsRemindInfoEntity.put("id", new TableInfo.Column("id", "INTEGER", false, 1, null, 1));
+                _columnsRemindInfoEntity.put("device_name", new TableInfo.Column("device_name", "TEXT", false, 0, null, 1));
+                _columnsRemindInfoEntity.put("mac_address", new TableInfo.Column("mac_address", "TEXT", false, 0, null, 1));
+                _columnsRemindInfoEntity.put("last_remind_time", new TableInfo.Column("last_remind_time", "INTEGER", true, 0, null, 1));
+                _columnsRemindInfoEntity.put("refused_times", new TableInfo.Column("refused_times", "INTEGER", true, 0, null, 1));
+                _columnsRemindInfoEntity.put("is_never_remind", new TableInfo.Column("is_never_remind", "INTEGER", true, 0, null, 1));
+                _columnsRemindInfoEntity.put("is_in_whitelist", new TableInfo.Column("is_in_whitelist", "INTEGER", true, 0, null, 1));
+                _columnsRemindInfoEntity.put("is_in_blacklist", new TableInfo.Column("is_in_blacklist", "INTEGER", true, 0, null, 1));
+                _columnsRemindInfoEntity.put("device_class", new TableInfo.Column("device_class", "TEXT", false, 0, null, 1));
+                _columnsRemindInfoEntity.put("mac_iv", new TableInfo.Column("mac_iv", "TEXT", false, 0, null, 1));
+                HashSet<TableInfo.ForeignKey> _foreignKeysRemindInfoEntity = new HashSet<>(0);
+                HashSet<TableInfo.Index> _indicesRemindInfoEntity = new HashSet<>(0);
+                TableInfo _infoRemindInfoEntity = new TableInfo("REMIND_INFO_ENTITY", _columnsRemindInfoEntity, _foreignKeysRemindInfoEntity, _indicesRemindInfoEntity);
+                TableInfo _existingRemindInfoEntity = TableInfo.read(_db, "REMIND_INFO_ENTITY");
                 // A mismatch stops the open with the expected and found shapes instead of running
                 // DAOs against the wrong table.
                 if (!_infoRemindInfoEntity.equals(_existingRemindInfoEntity)) {
                     return new RoomOpenHelper.ValidationResult(false, "REMIND_INFO_ENTITY(com.huawei.draleria.mobile.bluetooth.bean.RemindInfoEntity).\n Expected:\n" + _infoRemindInfoEntity + "\n Found:\n" + _existingRemindInfoEntity);
                 }
-                HashMap<String, g_2.a_2> _columnsAppIconInfo = new HashMap<>(5);
-                _columnsAppIconInfo.put("_id", new g_2.a_2("_id", "INTEGER", false, 1, null, 1));
-                _columnsAppIconInfo.put("name", new g_2.a_2("name", "TEXT", false, 0, null, 1));
-                _columnsAppIconInfo.put("appId", new g_2.a_2("appId", "INTEGER", true, 0, null, 1));
-                _columnsAppIconInfo.put("isChecked", new g_2.a_2("isChecked", "INTEGER", true, 0, null, 1));
-                _columnsAppIconInfo.put("packageName", new g_2.a_2("packageName", "TEXT", false, 0, null, 1));
-                HashSet<g_2.b_2> _foreignKeysAppIconInfo = new HashSet<>(0);
-                HashSet<g_2.d_2> _indicesAppIconInfo = new HashSet<>(0);
-                g_2 _infoAppIconInfo = new g_2("APP_ICON_INFO", _columnsAppIconInfo, _foreignKeysAppIconInfo, _indicesAppIconInfo);
-                g_2 _existingAppIconInfo = g_2.a(_db, "APP_ICON_INFO");
+                HashMap<String, TableInfo.Column> _columnsAppIconInfo = new HashMap<>(5);
+                _columnsAppIconInfo.put("_id", new TableInfo.Column("_id", "INTEGER", false, 1, null, 1));
+                _columnsAppIconInfo.put("name", new TableInfo.Column("name", "TEXT", false, 0, null, 1));
+                _columnsAppIconInfo.put("appId", new TableInfo.Column("appId", "INTEGER", true, 0, null, 1));
+                _columnsAppIconInfo.put("isChecked", new TableInfo.Column("isChecked", "INTEGER", true, 0, null, 1));
+                _columnsAppIconInfo.put("packageName", new TableInfo.Column("packageName", "TEXT", false, 0, null, 1));
+                HashSet<TableInfo.ForeignKey> _foreignKeysAppIconInfo = new HashSet<>(0);
+                HashSet<TableInfo.Index> _indicesAppIconInfo = new HashSet<>(0);
+                TableInfo _infoAppIconInfo = new TableInfo("APP_ICON_INFO", _columnsAppIconInfo, _foreignKeysAppIconInfo, _indicesAppIconInfo);
+                TableInfo _existingAppIconInfo = TableInfo.read(_db, "APP_ICON_INFO");
                 if (!_infoAppIconInfo.equals(_existingAppIconInfo)) {
                     return new RoomOpenHelper.ValidationResult(false, "APP_ICON_INFO(com.huawei.draleria.mobile.split.icon.info.AppIconInfo).\n Expected:\n" + _infoAppIconInfo + "\n Found:\n" + _existingAppIconInfo);
                 }
@@ -177,7 +177,7 @@ public final class Safe2PhoneDatabase_Impl extends Safe2PhoneDatabase {
                 return new RoomOpenHelper.ValidationResult(true, null);
             }
         }, "bdbcd297f1c0d5e933585b7c8a9e0dd6", "7257610035dddd992174b77c8d615106");
-        return configuration.a.create(SupportSQLiteOpenHelper.Configuration.a(configuration.b).c(configuration.c).b(_openHelper).a());
+        return configuration.sqliteOpenHelperFactory.create(SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.name).callback(_openHelper).build());
     }
 
     @Override // com.huawei.draleria.db.Safe2PhoneDatabase

@@ -14,8 +14,8 @@ import app.db.dao.ParkInfoDaoImpl;
 
 import com.huawei.draleria.db.dao.ParkInfoDao;
 
-import roomutil.DBUtil;
-import roomutil.TableInfo;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
 
 import java.util.Arrays;
 import java.util.HashMap;

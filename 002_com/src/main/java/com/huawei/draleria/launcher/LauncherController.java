@@ -12,11 +12,11 @@ import com.huawei.draleria.deviceai.R;
 import com.huawei.draleria.base.BdReporter;
 import com.huawei.draleria.base.systemui.dock.DockCallback;
 import com.huawei.draleria.base.systemui.dock.DockState;
-import com.huawei.draleria.common.CommonUtil2;
+import com.huawei.hicar.common.CommonUtil;
 import com.huawei.draleria.common.anim.AnimManager;
 import com.huawei.draleria.common.auth.ThirdAppAuthMgr;
 import com.huawei.hicar.common.ui.motionblur.AbstractBlurClient;
-import com.huawei.draleria.common.ui.motionblur.BlurConstant;
+import com.huawei.hicar.common.ui.motionblur.BlurConstant$ClientType;
 import com.huawei.hicar.common.ui.motionblur.CardMotionBlurManager;
 import com.huawei.hicar.externalapps.gallery.GalleryManager;
 import com.huawei.draleria.launcher.app.LauncherAppsManager;
@@ -90,7 +90,7 @@ public class LauncherController implements ILauncherController, LauncherModel.Ca
         LauncherStatusManager.getInstance().setDockStateCallback(this);
         MapFreeFormCardManager.getInstance().addStyleSwitchListener(this);
         DockStateManager.getInstance().registerDockCallback(this);
-        GalleryManager.getInstance().addPreviewStateChangeListener(this);
+        GalleryManager.getInstance().addPreviewListener(this);
     }
 
     /**
@@ -156,7 +156,7 @@ public class LauncherController implements ILauncherController, LauncherModel.Ca
 
         // 透明卡片注册翻页监听
         Optional<AbstractBlurClient> cardMotionBlur = CardMotionBlurManager.getInstance()
-                .getClient(BlurConstant.ClientType.LAUNCHER_CARD.toString());
+                .getClient(BlurConstant$ClientType.LAUNCHER_CARD.toString());
         // The blur client may be absent. It is registered only if it is a page listener, which
         // mirrors the removal in releaseComponents.
         AbstractBlurClient client = cardMotionBlur.orElse(null);
@@ -170,7 +170,7 @@ public class LauncherController implements ILauncherController, LauncherModel.Ca
      */
     private void releaseComponents() {
         // An empty or null list also skips removing the blur client's listener.
-        if (CommonUtil2.isCollectionEmpty(components)) {
+        if (CommonUtil.isCollectionEmpty(components)) {
             return;
         }
         for (ILauncherComponent component : components) {
@@ -183,7 +183,7 @@ public class LauncherController implements ILauncherController, LauncherModel.Ca
         components = null;
         // 透明卡片移除监听
         Optional<AbstractBlurClient> cardMotionBlur = CardMotionBlurManager.getInstance()
-                .getClient(BlurConstant.ClientType.LAUNCHER_CARD.toString());
+                .getClient(BlurConstant$ClientType.LAUNCHER_CARD.toString());
         AbstractBlurClient client = cardMotionBlur.orElse(null);
         if (client instanceof BaseViewPager.OnPageChangeListener) {
             homePageView.removeOnPageChangeListener((BaseViewPager.OnPageChangeListener) client);
@@ -258,7 +258,7 @@ public class LauncherController implements ILauncherController, LauncherModel.Ca
         launcherAppsManager.release();
         LauncherStatusManager.getInstance().clearDockStateCallback();
         DockStateManager.unregisterDockCallback(this);
-        GalleryManager.removePreviewStateChangeListener(this);
+        GalleryManager.unregisterPreviewListener(this);
         if (rootView instanceof ViewGroup) {
             ((ViewGroup) rootView).removeAllViews();
         }
@@ -271,7 +271,7 @@ public class LauncherController implements ILauncherController, LauncherModel.Ca
 
     @Override
     public Optional<String> getFilterCarType() {
-        return CommonUtil2.getOptionalStr();
+        return CommonUtil.getOptionalStr();
     }
 
     private void reportTouchMotion(int value) {
@@ -341,7 +341,7 @@ public class LauncherController implements ILauncherController, LauncherModel.Ca
         int newStyleType = styleType > 0 ? 1 : 0;
         // 切换到平铺风格时移除悬浮窗卡片的模糊客户端
         if (newStyleType == 0) {
-            CardMotionBlurManager.getInstance().removeClient(BlurConstant.ClientType.WINDOW_CARD.toString());
+            CardMotionBlurManager.getInstance().removeClient(BlurConstant$ClientType.WINDOW_CARD.toString());
         }
         // The order matters here. The new style is stored, the old components are torn down, page
         // 0 is reset, the old views are cleared, and only then does initComponents build for the
@@ -351,7 +351,7 @@ public class LauncherController implements ILauncherController, LauncherModel.Ca
         homePageView.dispatchPageSelected(0, false);
         homePageView.setCurrentItem(0);
         homePageView.removeAllViews();
-        CardDataCenter.getInstance().setLauncherStyle(currentStyle);
+        CardDataCenter.getInstance().setStyleType(currentStyle);
         initComponents();
     }
 

@@ -183,7 +183,7 @@ public class ExclusiveActivity extends WorkMobileActivity implements IModeSwitch
     }
 
     private void checkAndFinish() {
-        String currentMode = ModeSwitchContext.getInstance().getCurrentModeName();
+        String currentMode = String.valueOf(ModeSwitchContext.getInstance().getCurrentModeName());
         DraleRiaLog.info(TAG,  "currentMode is : " + currentMode);
 
         // The order of checks matters. If car mode is active or the app is in the background, the

@@ -40,8 +40,7 @@ import com.huawei.draleria.client.view.PerReqProvider;
 import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.common.DraleRiaAppConfigsManager;
 import com.huawei.draleria.common.auth.ThirdAppAuthMgr;
-import com.huawei.draleria.common.report.UserActionsEnum$OperationAction;
-import com.huawei.draleria.common.report.UserActionsEnum$PageType;
+import com.huawei.draleria.common.report.UserActionsEnum;
 import com.huawei.draleria.common.report.helper.DrivingModeReportHelper;
 import com.huawei.draleria.common.report.helper.ReportHelperForApps;
 import com.huawei.draleria.externalapps.nav.client.CarMapController;
@@ -50,7 +49,7 @@ import com.huawei.draleria.launcher.card.CarAndPhoneCardManager;
 import com.huawei.draleria.mobile.bluetooth.BluetoothDialogMgr;
 import com.huawei.draleria.mobile.modemanage.constant.UserAction;
 import com.huawei.draleria.mobile.settings.ISettingsMenuController;
-import com.huawei.draleria.mobile.utils.ConstantUtils$PageType;
+import com.huawei.draleria.mobile.utils.ConstantUtils;
 import com.huawei.draleria.mobile.utils.PermissionReqUtils;
 import com.huawei.draleria.mobile.views.BottomTabView;
 import com.huawei.draleria.mobile.voice.IVoiceModeSwitch;
@@ -150,7 +149,7 @@ public class LauncherActivity extends WorkMobileActivity implements ViewPager.On
     }
 
     private void refreshTabLayout() {
-        bottomTab.adjustForLargeFont();
+        bottomTab.cacheItemRects();
     }
     @Override
     protected void attachBaseContext(Context context) {
@@ -293,12 +292,12 @@ public class LauncherActivity extends WorkMobileActivity implements ViewPager.On
         pager.setCurrentItem(position);
         userSwiping = false;
         if (position == 1) {
-            BdReporter.reportPageOperations(UserActionsEnum$PageType.MINE_TAB.getValue(),
-                UserActionsEnum$OperationAction.MINE_BUTTON_CLICK.getValue());
+            BdReporter.reportPageOperations(UserActionsEnum.PageType.MINE_TAB.getValue(),
+                UserActionsEnum.OperationAction.MINE_BUTTON_CLICK.getValue());
         }
         if (position == 0) {
-            BdReporter.reportPageOperations(UserActionsEnum$PageType.DRIVE_TAB.getValue(),
-                UserActionsEnum$OperationAction.DRIVE_BUTTON_CLICK.getValue());
+            BdReporter.reportPageOperations(UserActionsEnum.PageType.DRIVE_TAB.getValue(),
+                UserActionsEnum.OperationAction.DRIVE_BUTTON_CLICK.getValue());
         }
     }
 
@@ -354,12 +353,12 @@ public class LauncherActivity extends WorkMobileActivity implements ViewPager.On
         // A swipe is reported at most once, and the flag is reset after reporting.
         if (userSwiping) {
             if (position == 1) {
-                BdReporter.reportPageOperations(UserActionsEnum$PageType.MINE_TAB.getValue(),
-                    UserActionsEnum$OperationAction.LEFT_STROKE.getValue());
+                BdReporter.reportPageOperations(UserActionsEnum.PageType.MINE_TAB.getValue(),
+                    UserActionsEnum.OperationAction.LEFT_STROKE.getValue());
             }
             if (position == 0) {
-                BdReporter.reportPageOperations(UserActionsEnum$PageType.DRIVE_TAB.getValue(),
-                    UserActionsEnum$OperationAction.RIGHT_STROKE.getValue());
+                BdReporter.reportPageOperations(UserActionsEnum.PageType.DRIVE_TAB.getValue(),
+                    UserActionsEnum.OperationAction.RIGHT_STROKE.getValue());
             }
             userSwiping = false;
         }
@@ -412,7 +411,7 @@ public class LauncherActivity extends WorkMobileActivity implements ViewPager.On
             long end = System.currentTimeMillis();
             PageUseTimeTracker.getInstance().reportDuration(end,
                     PageUseTimeTracker.getInstance().getDriveTabResumeTime(),
-                    UserActionsEnum$PageType.DRIVE_TAB.getValue());
+                    UserActionsEnum.PageType.DRIVE_TAB.getValue());
             PageUseTimeTracker.getInstance().setDriveTabResumeTime(0);
         }
     }
@@ -451,13 +450,13 @@ public class LauncherActivity extends WorkMobileActivity implements ViewPager.On
     }
 
     private static void refreshAppConfigs() {
-        ThirdAppAuthMgr.getInstance().updateAuthInfo();
+        ThirdAppAuthMgr.getInstance().loadAuthConfig();
         DraleRiaAppConfigsManager.getInstance().checkOrUpdateConfigInfo();
     }
 
     private static void startBackgroundServices() {
-        BluetoothRemindCache.getInstance().loadCache();
-        ContextAwarenessMgr.getInstance().startAwareness();
+        BluetoothRemindCache.getInstance().init();
+        ContextAwarenessMgr.getInstance().start();
     }
 
     private void reportAppCountsOnStart() {
@@ -497,8 +496,8 @@ public class LauncherActivity extends WorkMobileActivity implements ViewPager.On
         // Fragments are added in the order drive, then mine, so positions 0 and 1 in the tab and
         // page callbacks mean drive and mine.
         FragmentPageAdapter adapter = new FragmentPageAdapter(getSupportFragmentManager());
-        driveFragment = getOrCreateFragment(ConstantUtils$PageType.DRIVE.name(), ConstantUtils$PageType.DRIVE);
-        mineFragment = getOrCreateFragment(ConstantUtils$PageType.ME.name(), ConstantUtils$PageType.ME);
+        driveFragment = getOrCreateFragment(ConstantUtils.PageType.DRIVE.name(), ConstantUtils.PageType.DRIVE);
+        mineFragment = getOrCreateFragment(ConstantUtils.PageType.ME.name(), ConstantUtils.PageType.ME);
         adapter.addFragment(driveFragment);
         adapter.addFragment(mineFragment);
         viewPager.setAdapter(adapter);
@@ -523,16 +522,16 @@ public class LauncherActivity extends WorkMobileActivity implements ViewPager.On
         // The voice button is inserted as child index 1 of the tab bar.
         tabLayout.addView(voiceImage, 1);
         ImageView iconVoice = (ImageView) voiceImage.findViewById(R.id.icon_voice);
-        if (PermissionReqUtils.hasRecordAudioPermission()) {
+        if (PermissionReqUtils.hasAudioPermissions()) {
             voiceModeSwitch = IVoiceModeSwitch.create(iconVoice);
         } else {
-            iconVoice.setImageResource(QuameZoAnimationManager.getInstance().getQuameZoImageRes());
+            iconVoice.setImageResource(QuameZoAnimationManager.getInstance().getQuameZoIconRes());
             iconVoice.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
                     // Request code 3 is matched in onActivityResult, which creates the voice
                     // switch and starts recognition once access is granted.
-                    PermissionReqUtils.requestPermission(LauncherActivity.this, PermissionReqUtils.Type.AUDIO, 3);
+                    PermissionReqUtils.requestPermissions(LauncherActivity.this, PermissionReqUtils.Type.AUDIO, 3);
                 }
             });
         }
@@ -557,7 +556,7 @@ public class LauncherActivity extends WorkMobileActivity implements ViewPager.On
         cardClients = null;
     }
 
-    private BaseCardFragment getOrCreateFragment(String fragmentTag, ConstantUtils$PageType fragmentType) {
+    private BaseCardFragment getOrCreateFragment(String fragmentTag, ConstantUtils.PageType fragmentType) {
         // An instance the fragment manager already holds under the pager tag is reused. A new one
         // is created only when no such fragment exists.
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(
@@ -666,6 +665,6 @@ public class LauncherActivity extends WorkMobileActivity implements ViewPager.On
         if (reqType == null) {
             return;
         }
-        PermissionReqUtils.requestPermission(this, reqType, requestCode);
+        PermissionReqUtils.requestPermissions(this, reqType, requestCode);
     }
 }

@@ -61,7 +61,7 @@ public class MobileVoiceActivity extends BaseMobileActivity implements PhoneFloa
         setContentView(R.layout.mobile_voice_bg_layout);
         setupTransparentWindow();
         // The float window manager finishes this activity through finishActivity.
-        PhoneFloatWindowManager.getInstance().setActivityFinishCallback(this);
+        PhoneFloatWindowManager.getInstance().setPhoneActivityFinishCallback(this);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class MobileVoiceActivity extends BaseMobileActivity implements PhoneFloa
         DraleRiaLog.infoLazy(MobileVoiceActivity::getDestroyLogMessage);
         // The callback is cleared before destruction, so the manager keeps no reference to a
         // destroyed activity.
-        PhoneFloatWindowManager.getInstance().setActivityFinishCallback(null);
+        PhoneFloatWindowManager.getInstance().setPhoneActivityFinishCallback(null);
         super.onDestroy();
     }
 }

@@ -138,7 +138,7 @@ public class SuperAppRouterProvider implements ISuperAppRouterProvider, INoProgu
 
     @Override
     public void initPhoneFloatWindowResource() {
-        PhoneFloatWindowManager.getInstance().initResource();
+        PhoneFloatWindowManager.getInstance().registerVoiceStateListener();
     }
 
     /**

@@ -111,7 +111,7 @@ public class SuperPerUtilActivity extends BaseMobileActivity {
         // With split support, 201 is carried in a PermissionCodeEvent with the caller's
         // "request_code" (-1 if absent). No activity result is set on that path.
         if (AutoSplitScreenModeManager.getInstance().isSupportSplit()) {
-            EventBus.c().k(
+            EventBus.getDefault().post(
                     new PermissionCodeEvent(IntentWrapperUtils.getIntExtra(getIntent(), "request_code", -1), 201));
         } else {
             setResult(201);

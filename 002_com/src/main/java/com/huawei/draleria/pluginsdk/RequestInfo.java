@@ -1,6 +1,6 @@
 package com.huawei.draleria.pluginsdk;
 
-import com.huawei.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import org.json.JSONObject;
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.huawei.hiai.awareness.client.AbstractAwarenessEventListener;
 import com.huawei.hiai.awareness.client.AwarenessFence;
 import com.huawei.hiai.awareness.client.FenceState;
-import com.huawei.draleria.common.CommonUtil2;
+import com.huawei.hicar.common.CommonUtil;
 import com.huawei.hicar.mdmp.ConnectionManager;
 
 import app.connect.ActiveReconnectManager;
@@ -47,7 +47,7 @@ public class ActiveReconnectAwareService extends AbstractAwarenessEventListener 
         Bundle args = awarenessFence.getArgs();
         String address = BundleUtils2.getString(args, "address");
         String fenceName = BundleUtils2.getString(args, "fence_name");
-        DraleRiaLog.info("ActiveReconnectAwareService ", "fence args: mac: " + CommonUtil2.maskNumber(address)
+        DraleRiaLog.info("ActiveReconnectAwareService ", "fence args: mac: " + CommonUtil.maskNumber(address)
                 + " ,name: " + fenceName + ", state: " + state);
         boolean allowDraleRia = !DraleRiaUserConfig.isPowerSaveRestricted() && DraleRiaUserConfig.WIRELESS_DRALERIA_MODE;
         boolean isPhoneConnected = ConnectionManager.getInstance().isConnecting()

@@ -17,7 +17,7 @@ import com.huawei.draleria.mdmp.BluetoothLeConnectManager;
 import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 import com.huawei.draleria.mdmp.deviceaware.BluetoothRecommendManager;
-import com.huawei.draleria.common.CommonUtil2;
+import com.huawei.hicar.common.CommonUtil;
 import com.huawei.nearbysdk.IInternalSocketListener;
 import com.huawei.nearbysdk.INearbyProvider;
 
@@ -171,7 +171,7 @@ public class BrideRaService extends Service {
         if (!TextUtils.isEmpty(subModuleId) && !TextUtils.isEmpty(moduleId)) {
             deviceInfo.putDetail("CAR_MODE_ID", moduleId + subModuleId);
         }
-        DraleRiaLog.infoConcat(TAG, "-connect:", "devicename:" + CommonUtil2.maskNumber(deviceName)
+        DraleRiaLog.infoConcat(TAG, "-connect:", "devicename:" + CommonUtil.maskNumber(deviceName)
                 + ",connectType:" + connectType + ",moduleId:" + moduleId + ",subModuleId:" + subModuleId);
 
         int[] supportConnectTypeArray = IntentWrapperUtils.getIntArrayExtra(intent, SUPPORT_CHANNEL);

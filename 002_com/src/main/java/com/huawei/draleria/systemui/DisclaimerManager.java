@@ -28,11 +28,11 @@ import com.huawei.uikit.hwcolumnlayout.widget.HwColumnLinearLayout;
 
 import configuration.ConfigurationManager;
 
-import display.CarDisplayUtils;
+import app.display6.CarDisplayUtils;
 
 import java.util.Optional;
 
-import util.Logger;
+import app.util3.DraleRiaLog;
 import util.SettingsStore;
 import util.WindowUtils;
 
@@ -79,7 +79,7 @@ public class DisclaimerManager implements ThemeCallBack, ConfigurationCallbacks 
      * once again.
      */
     public void destroy() {
-        Logger.info(TAG, "destroy");
+        DraleRiaLog.info(TAG, "destroy");
         if (this.mWindowManager != null && this.windowAttached) {
             WindowUtils.removeView(this.mWindowManager, this.mDisclaimerView, true, false);
             this.windowAttached = false;
@@ -94,18 +94,18 @@ public class DisclaimerManager implements ThemeCallBack, ConfigurationCallbacks 
     public void show() {
         Optional<Context> context = CarDisplayUtils.getDisplayContext();
         if (!context.isPresent()) {
-            Logger.error(TAG, "display context is null.");
+            DraleRiaLog.error(TAG, "display context is null.");
         } else {
             createAndAddWindows(context.get());
         }
     }
 
     private void createAndAddWindows(Context context) {
-        Logger.info(TAG, "createAndAddWindows");
+        DraleRiaLog.info(TAG, "createAndAddWindows");
         // An absent WindowManager leaves the field null and skips inflating the view.
         this.mWindowManager = (WindowManager) CarDisplayUtils.getWindowManager(context).orElse(null);
         if (this.mWindowManager == null) {
-            Logger.warn(TAG, "get WindowManager fail");
+            DraleRiaLog.warn(TAG, "get WindowManager fail");
             return;
         }
         addDisclaimerView(context);
@@ -113,10 +113,10 @@ public class DisclaimerManager implements ThemeCallBack, ConfigurationCallbacks 
     }
 
     private void addDisclaimerView(Context context) {
-        Logger.info(TAG, "addDisclaimerView");
+        DraleRiaLog.info(TAG, "addDisclaimerView");
         View rootView = LayoutInflater.from(context).inflate(2131558591, null);
         if (!(rootView instanceof ViewGroup)) {
-            Logger.warn(TAG, "inflate view fail");
+            DraleRiaLog.warn(TAG, "inflate view fail");
             return;
         }
         // Theme and configuration callbacks are registered here, during inflation. destroy() later
@@ -173,12 +173,12 @@ public class DisclaimerManager implements ThemeCallBack, ConfigurationCallbacks 
 
     private void fillDisclaimerText(Context context, View view) {
         if (context == null || view == null) {
-            Logger.warn(TAG, "context or disclaimerView is null");
+            DraleRiaLog.warn(TAG, "context or disclaimerView is null");
             return;
         }
         View disclaimerTextLayout = LayoutInflater.from(context).inflate(2131558592, null);
         if (!(disclaimerTextLayout instanceof ViewGroup)) {
-            Logger.warn(TAG, "disclaimerTextLayout is not the instance of ViewGroup");
+            DraleRiaLog.warn(TAG, "disclaimerTextLayout is not the instance of ViewGroup");
             return;
         }
         ((TextView) disclaimerTextLayout.findViewById(R.id.general_title)).setText(context.getResources().getString(2131886617, 1));
@@ -222,20 +222,20 @@ public class DisclaimerManager implements ThemeCallBack, ConfigurationCallbacks 
             String disclaimerTextStr = disclaimerTextSpan.toString();
             int startIndexPermission = disclaimerTextStr.indexOf(disclaimerText);
             if (startIndexPermission == -1) {
-                Logger.warn(TAG, "not contains target permission");
+                DraleRiaLog.warn(TAG, "not contains target permission");
                 return;
             }
             try {
                 // The span covers the range from start to start + length, exclusive of the end.
                 disclaimerTextSpan.setSpan(new StyleSpan(1), startIndexPermission, disclaimerText.length() + startIndexPermission, 33);
             } catch (IndexOutOfBoundsException e) {
-                Logger.error(TAG, "index is invalid");
+                DraleRiaLog.error(TAG, "index is invalid");
             }
         }
     }
 
     private void attachDisclaimerWindows() {
-        Logger.info(TAG, "attachDisclaimerWindows");
+        DraleRiaLog.info(TAG, "attachDisclaimerWindows");
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(2038);
         // Each attach uses a new Binder as the window token.
         layoutParams.token = new Binder();
@@ -247,19 +247,19 @@ public class DisclaimerManager implements ThemeCallBack, ConfigurationCallbacks 
 
     @Override
     public void onPhoneThemeChanged() {
-        Logger.info(TAG, "onPhoneThemeChanged");
+        DraleRiaLog.info(TAG, "onPhoneThemeChanged");
         refreshView();
     }
 
     @Override
     public void onThemeModeChanged(boolean isDarkTheme) {
-        Logger.info(TAG, "onThemeModeChanged");
+        DraleRiaLog.info(TAG, "onThemeModeChanged");
         refreshView();
     }
 
     @Override
     public void onLocalChanged() {
-        Logger.info(TAG, "onLocalChanged");
+        DraleRiaLog.info(TAG, "onLocalChanged");
         refreshView();
     }
 
@@ -288,7 +288,7 @@ public class DisclaimerManager implements ThemeCallBack, ConfigurationCallbacks 
      * initialised to false when absent, so an existing phone value is never overwritten.
      */
     public void setAgreeByUser(boolean agreed) {
-        Logger.info(TAG, "setAgreeByUser: " + agreed);
+        DraleRiaLog.info(TAG, "setAgreeByUser: " + agreed);
         ContentValues cv = new ContentValues();
         cv.put("DraleRiaDisclaimer_car", Boolean.valueOf(agreed));
         cv.put("DraleRiaDisclaimer", Boolean.valueOf(agreed));

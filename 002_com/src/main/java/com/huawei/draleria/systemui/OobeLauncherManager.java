@@ -30,7 +30,7 @@ import configuration.ConfigurationManager;
 
 import devicestore.DeviceDataStore;
 
-import display.CarDisplayUtils;
+import app.display6.CarDisplayUtils;
 
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -40,7 +40,7 @@ import phone.PhoneStateManager;
 
 import thread.ThreadUtils;
 
-import util.Logger;
+import app.util3.DraleRiaLog;
 import util.WindowUtils;
 
 import voice.VoiceManager;
@@ -108,7 +108,7 @@ public class OobeLauncherManager implements ThemeCallBack, OnPhoneStateChangedLi
      * clearing the items prevents a rebuild from appending to stale ones.
      */
     private void destroy() {
-        Logger.info(TAG, "destroy");
+        DraleRiaLog.info(TAG, "destroy");
         WindowManager windowManager = this.mWindowManager;
         if (windowManager != null && this.oobeLauncherView != null && windowManager != null && this.windowAttached) {
             WindowUtils.removeView(windowManager, this.oobeLauncherView, true, false);
@@ -125,17 +125,17 @@ public class OobeLauncherManager implements ThemeCallBack, OnPhoneStateChangedLi
     public void show() {
         Optional<Context> context = CarDisplayUtils.getDisplayContext();
         if (!context.isPresent()) {
-            Logger.warn(TAG, "display context is null.");
+            DraleRiaLog.warn(TAG, "display context is null.");
             return;
         }
         createAndAddWindows(context.get());
     }
 
     private void createAndAddWindows(Context context) {
-        Logger.info(TAG, "createAndAddWindows");
+        DraleRiaLog.info(TAG, "createAndAddWindows");
         this.mWindowManager = (WindowManager) CarDisplayUtils.getWindowManager(context).orElse(null);
         if (this.mWindowManager == null) {
-            Logger.warn(TAG, "get WindowManager fail");
+            DraleRiaLog.warn(TAG, "get WindowManager fail");
             return;
         }
         addOobeLauncherView(context);
@@ -143,10 +143,10 @@ public class OobeLauncherManager implements ThemeCallBack, OnPhoneStateChangedLi
     }
 
     private void addOobeLauncherView(Context context) {
-        Logger.info(TAG, "addOobeLauncherView");
+        DraleRiaLog.info(TAG, "addOobeLauncherView");
         View rootView = LayoutInflater.from(context).inflate(2131558862, null);
         if (!(rootView instanceof ViewGroup)) {
-            Logger.warn(TAG, "inflate view fail");
+            DraleRiaLog.warn(TAG, "inflate view fail");
             return;
         }
         initViews(context, rootView);
@@ -171,7 +171,7 @@ public class OobeLauncherManager implements ThemeCallBack, OnPhoneStateChangedLi
     }
 
     private void attachOobeLauncherWindows() {
-        Logger.info(TAG, "attachOobeLauncherWindows");
+        DraleRiaLog.info(TAG, "attachOobeLauncherWindows");
         if (this.mWindowLayoutParams == null) {
             setupWindowManagerLayoutParams();
         }
@@ -179,7 +179,7 @@ public class OobeLauncherManager implements ThemeCallBack, OnPhoneStateChangedLi
         // are only registered on the success path, so they pair one-to-one with the removals in
         // destroy().
         if (this.mWindowManager == null || this.oobeLauncherView == null || this.mWindowLayoutParams == null || this.windowAttached) {
-            Logger.warn(TAG, "attachOobeLauncherWindows, param is null");
+            DraleRiaLog.warn(TAG, "attachOobeLauncherWindows, param is null");
             return;
         }
         setupListeners();
@@ -189,7 +189,7 @@ public class OobeLauncherManager implements ThemeCallBack, OnPhoneStateChangedLi
 
     @Override
     public void onCallHook() {
-        Logger.info(TAG, "phone is calling");
+        DraleRiaLog.info(TAG, "phone is calling");
     }
 
     /**
@@ -197,13 +197,13 @@ public class OobeLauncherManager implements ThemeCallBack, OnPhoneStateChangedLi
      */
     @Override
     public void onCallRing() {
-        Logger.info(TAG, "phone is ring");
+        DraleRiaLog.info(TAG, "phone is ring");
         interruptSetting();
     }
 
     @Override
     public void onHangup() {
-        Logger.info(TAG, "phone is onHangup");
+        DraleRiaLog.info(TAG, "phone is onHangup");
     }
 
     private void initViews(Context context, View view) {
@@ -270,25 +270,25 @@ public class OobeLauncherManager implements ThemeCallBack, OnPhoneStateChangedLi
 
     @Override
     public void onPhoneThemeChanged() {
-        Logger.info(TAG, "onPhoneThemeChanged");
+        DraleRiaLog.info(TAG, "onPhoneThemeChanged");
         refresh();
     }
 
     @Override
     public void onThemeModeChanged(boolean isDarkTheme) {
-        Logger.info(TAG, "onThemeModeChanged");
+        DraleRiaLog.info(TAG, "onThemeModeChanged");
         refresh();
     }
 
     @Override
     public void onLocalChanged() {
-        Logger.info(TAG, "onLocalChanged");
+        DraleRiaLog.info(TAG, "onLocalChanged");
         refresh();
     }
 
     @Override
     public void onNewAnimationArrived(int listenDoneReason, String content, Intent intent) {
-        Logger.info(TAG, "onNewAnimationArrived state = " + listenDoneReason);
+        DraleRiaLog.info(TAG, "onNewAnimationArrived state = " + listenDoneReason);
         // Only reason 3 interrupts. Voice output is finished first, and the interruption runs from
         // its completion callback.
         if (listenDoneReason == 3) {
@@ -375,7 +375,7 @@ public class OobeLauncherManager implements ThemeCallBack, OnPhoneStateChangedLi
     @Override
     public void onClick(View view) {
         if (view == null) {
-            Logger.warn(TAG, "onClick view is null!");
+            DraleRiaLog.warn(TAG, "onClick view is null!");
         } else if (view.getId() == R.id.oobe_apply_btn) {
             setApplyByUser(true);
             // The layout is both saved and applied to the current config, and cards are refreshed
@@ -403,10 +403,10 @@ public class OobeLauncherManager implements ThemeCallBack, OnPhoneStateChangedLi
      * only a warning is logged.
      */
     public void setApplyByUser(boolean isApplyByUser) {
-        Logger.info(TAG, "setApplyByUser: " + isApplyByUser);
+        DraleRiaLog.info(TAG, "setApplyByUser: " + isApplyByUser);
         DeviceInfo deviceInfo = ConnectionManager.getInstance().getConnectedDevice();
         if (deviceInfo == null || TextUtils.isEmpty(deviceInfo.getDeviceId())) {
-            Logger.warn(TAG, "device or id is empty");
+            DraleRiaLog.warn(TAG, "device or id is empty");
         } else {
             DeviceDataStore.getInstance().putValue(deviceInfo.getDeviceId(), "DraleRiaOobeLauncher", String.valueOf(isApplyByUser));
         }

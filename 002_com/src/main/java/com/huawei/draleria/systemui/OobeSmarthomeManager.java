@@ -38,7 +38,7 @@ import settings.SettingsDataManager;
 
 import thread.ThreadUtil;
 
-import utils.LogUtil;
+import app.util3.DraleRiaLog;
 import utils.WindowUtil;
 
 import voice.AlmeDexManager;
@@ -77,10 +77,10 @@ public class OobeSmarthomeManager implements ThemeCallBack, OnPhoneStateChangedL
      * unchanged and attachWindows then stops at its null check.
      */
     private void addView(Context context) {
-        LogUtil.debug(TAG, "addOobeSmarthomeView");
+        DraleRiaLog.debug(TAG, "addOobeSmarthomeView");
         View view = LayoutInflater.from(context).inflate(R.layout.layout_oobe_smarthome_card, null);
         if (!(view instanceof ViewGroup)) {
-            LogUtil.error(TAG, "inflate view fail");
+            DraleRiaLog.error(TAG, "inflate view fail");
             return;
         }
         setupViews(context, view);
@@ -92,7 +92,7 @@ public class OobeSmarthomeManager implements ThemeCallBack, OnPhoneStateChangedL
      * phone or voice listener pointing at this instance.
      */
     private void attachWindows() {
-        LogUtil.debug(TAG, "attachOobeSmarthomeWindows");
+        DraleRiaLog.debug(TAG, "attachOobeSmarthomeWindows");
         WindowManager.LayoutParams params =
                 new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
         // A new Binder gives each overlay its own window token.
@@ -101,7 +101,7 @@ public class OobeSmarthomeManager implements ThemeCallBack, OnPhoneStateChangedL
         LayoutParamsEx layoutParamsEx = new LayoutParamsEx(params);
         layoutParamsEx.addHwFlags(128);
         if (this.windowManager == null || this.container == null) {
-            LogUtil.error(TAG, "attachOobeSmarthomeWindows, param is null");
+            DraleRiaLog.error(TAG, "attachOobeSmarthomeWindows, param is null");
             return;
         }
         ThemeConfManager.getInstance().registerThemeCallback(this);
@@ -117,10 +117,10 @@ public class OobeSmarthomeManager implements ThemeCallBack, OnPhoneStateChangedL
      * nothing is inflated or registered.
      */
     private void createAndAddWindows(Context context) {
-        LogUtil.debug(TAG, "createAndAddWindows");
+        DraleRiaLog.debug(TAG, "createAndAddWindows");
         this.windowManager = DisplayUtil.getWindowManager(context).orElse(null);
         if (this.windowManager == null) {
-            LogUtil.error(TAG, "get WindowManager fail");
+            DraleRiaLog.error(TAG, "get WindowManager fail");
             return;
         }
         addView(context);
@@ -132,7 +132,7 @@ public class OobeSmarthomeManager implements ThemeCallBack, OnPhoneStateChangedL
      * callback added there. The listener field is cleared only by notifyAndDestroy.
      */
     private void destroy() {
-        LogUtil.debug(TAG, "destroy");
+        DraleRiaLog.debug(TAG, "destroy");
         if (this.container == null || this.windowManager == null || !attached) {
             return;
         }
@@ -190,7 +190,7 @@ public class OobeSmarthomeManager implements ThemeCallBack, OnPhoneStateChangedL
     private void applySetting(boolean enable) {
         DeviceInfo deviceInfo = ConnectionManager.getInstance().getConnectedDevice();
         if (deviceInfo == null || TextUtils.isEmpty(deviceInfo.getDeviceId())) {
-            LogUtil.error(TAG, "device or id is empty");
+            DraleRiaLog.error(TAG, "device or id is empty");
             return;
         }
         // The stored value is "true" whichever button was pressed. enable reaches only the card
@@ -222,7 +222,7 @@ public class OobeSmarthomeManager implements ThemeCallBack, OnPhoneStateChangedL
 
     @Override
     public void onCallRing() {
-        LogUtil.debug(TAG, "phone is ring");
+        DraleRiaLog.debug(TAG, "phone is ring");
         // An incoming call notifies the listener the same way a button press does, but saves no
         // setting.
         notifyAndDestroy();
@@ -231,7 +231,7 @@ public class OobeSmarthomeManager implements ThemeCallBack, OnPhoneStateChangedL
     public void show() {
         Optional<Context> contextOptional = DisplayUtil.getDisplayContext();
         if (!contextOptional.isPresent()) {
-            LogUtil.error(TAG, "display context is null.");
+            DraleRiaLog.error(TAG, "display context is null.");
             return;
         }
         createAndAddWindows(contextOptional.get());
@@ -256,13 +256,13 @@ public class OobeSmarthomeManager implements ThemeCallBack, OnPhoneStateChangedL
 
     @Override
     public void onLocalChanged() {
-        LogUtil.debug(TAG, "onLocalChanged");
+        DraleRiaLog.debug(TAG, "onLocalChanged");
         refresh();
     }
 
     @Override
     public void onNewAnimationArrived(int type, String animation, Intent intent) {
-        LogUtil.debug(TAG, "onNewAnimationArrived state = " + type);
+        DraleRiaLog.debug(TAG, "onNewAnimationArrived state = " + type);
         if (type == 3) {
             // For state type 3, voice is exited first, and the window is dismissed from the exit
             // callback.
@@ -292,13 +292,13 @@ public class OobeSmarthomeManager implements ThemeCallBack, OnPhoneStateChangedL
 
     @Override
     public void onPhoneThemeChanged() {
-        LogUtil.debug(TAG, "onPhoneThemeChanged");
+        DraleRiaLog.debug(TAG, "onPhoneThemeChanged");
         refresh();
     }
 
     @Override
     public void onThemeModeChanged(boolean isDarkMode) {
-        LogUtil.debug(TAG, "onThemeModeChanged");
+        DraleRiaLog.debug(TAG, "onThemeModeChanged");
         refresh();
     }
 

@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
 import com.huawei.draleria.CarApplication;
 
 import app.model2.EventRecord;
-import utils.BundleUtils;
+import app.util3.BundleUtils2;
 import app.util3.DraleRiaLog;
 import app.util3.PackageNameUtil;
 import app.weather3.WeatherPackages;
@@ -106,7 +106,7 @@ public class WeatherManager {
             DraleRiaLog.warn(TAG, "bundle is empty.");
             return "";
         }
-        return BundleUtils.getString(bundle, "key_home_city_weather", "");
+        return BundleUtils2.getString(bundle, "key_home_city_weather", "");
     }
 
     private boolean isWeatherAppInstalled() {

@@ -29,6 +29,7 @@ import app.voicelist.NavInformationList;
 import app.voicelist.VideoInfoList;
 
 import com.huawei.hiassistant.platform.base.bean.util.GsonUtils;
+import com.huawei.draleria.R;
 import com.huawei.draleria.base.AppContext;
 import com.huawei.draleria.base.entity.BaseAppInfo;
 import com.huawei.draleria.base.entity.ModeName;

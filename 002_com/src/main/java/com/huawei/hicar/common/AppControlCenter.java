@@ -11,9 +11,9 @@ import com.huawei.draleria.base.AppContext;
 import com.huawei.draleria.base.entity.AppBean;
 import com.huawei.draleria.base.entity.BaseAppInfo;
 import com.huawei.draleria.base.entity.ModeName;
-import com.huawei.hicar.base.util.VoiceStringUtil;
-import com.huawei.hicar.base.voice.AppControlDirectiveListener;
-import com.huawei.hicar.base.voice.ResponseBuilder;
+import com.huawei.hicar.common.voice.VoiceStringUtil;
+import com.huawei.draleria.base.voice.AppControlDirectiveListener;
+import com.huawei.draleria.base.voice.ResponseBuilder;
 import com.huawei.draleria.base.voice.media.DirectiveTtsCallback;
 import com.huawei.draleria.common.app.CarDefaultAppManager;
 import com.huawei.draleria.common.app.TopActivityManager;
@@ -28,7 +28,7 @@ import app.music.MusicApplicationHelper;
 import app.thread.TaskExecutor;
 import app.util3.BroadcastWrapperUtil;
 import app.util3.CommonWrapperUtil;
-import utils.FloatingLogger;
+import app.util3.DraleRiaLog;
 import mode.ModeSwitchContext;
 import proxy.VoiceCapabilityProxy;
 import app.voice2.VoiceCommonUtil;
@@ -109,7 +109,7 @@ public class AppControlCenter {
     }
 
     private List<BaseAppInfo> getCarDefaultAppInfos() {
-        return CommonUtils.filterAppInfos(
+        return CommonUtil.filterAppInfos(
                 CarDefaultAppManager.getInstance().getMediaApps());
     }
 
@@ -128,7 +128,7 @@ public class AppControlCenter {
      */
     private void exitAppWithTts(String appName, String curPackage) {
         boolean isDraleRiaInnerApp = InnerAppConfig.INNER_APP_PACKAGES.contains(curPackage) && isDraleRiaActivityTop();
-        FloatingLogger.info(TAG, "isDraleRiaInnerApp: " + isDraleRiaInnerApp);
+        DraleRiaLog.info(TAG, "isDraleRiaInnerApp: " + isDraleRiaInnerApp);
         Bundle bundle = new Bundle();
         bundle.putString("responseText", VoiceStringUtil.getFormattedString(
                 R.string.tts_text_exit_app_success, appName));
@@ -190,9 +190,9 @@ public class AppControlCenter {
      * empty only when the proxy finds no match.
      */
     private Optional<String> resolvePackageName(String appName) {
-        FloatingLogger.info(TAG, "appName is" + appName);
+        DraleRiaLog.info(TAG, "appName is" + appName);
         if (VoiceStringUtil.getString2(R.string.draleria_music_center).equals(appName)) {
-            return Optional.of(CommonUtils.getMusicPkgName());
+            return Optional.of(CommonUtil.getMusicPkgName());
         }
         if (VoiceStringUtil.getString2(R.string.app_name_petal).equals(appName)) {
             return Optional.of("com.huawei.maps.app");
@@ -214,9 +214,9 @@ public class AppControlCenter {
      * route. Each failure reports once and stops.
      */
     private void exitApp(AppBean payload) {
-        FloatingLogger.info(TAG, "exitApp");
+        DraleRiaLog.info(TAG, "exitApp");
         if (payload == null || TextUtils.isEmpty(payload.getAppName())) {
-            FloatingLogger.warn(TAG, "exitApp payload or name null");
+            DraleRiaLog.warn(TAG, "exitApp payload or name null");
             sendResult(
                     1,
                     new ResponseBuilder().setResponseText(
@@ -225,7 +225,7 @@ public class AppControlCenter {
             return;
         }
         if (!CommonWrapperUtil.hasSystemPermissions()) {
-            FloatingLogger.warn(TAG, "no permission");
+            DraleRiaLog.warn(TAG, "no permission");
             ResponseBuilder builder = new ResponseBuilder().setResponseText(
                     String.format(
                             Locale.ROOT,
@@ -236,18 +236,18 @@ public class AppControlCenter {
         }
         Optional<String> pkgName = resolvePackageName(payload.getAppName());
         if (!pkgName.isPresent()) {
-            FloatingLogger.warn(TAG, "pkgName null");
+            DraleRiaLog.warn(TAG, "pkgName null");
             sendResult(4,
                     new ResponseBuilder().setResponseText(getExitPromptText(payload.getAppName())).build(), null);
             return;
         }
         String curPackage = pkgName.get();
-        FloatingLogger.info(TAG, "pkg = " + curPackage);
+        DraleRiaLog.info(TAG, "pkg = " + curPackage);
         // Outside PHONE_ALONE, map packages take the navigation-exit path and get no exit TTS.
         if (ModeSwitchContext.getInstance().getCurrentModeName() != ModeName.PHONE_ALONE
                 && MapConstant.isMapApp(curPackage)) {
             String currentNavigationPackage = CarMapController.getInstance().getNavPackageName();
-            FloatingLogger.info(TAG, "navigationCardPkg = " + currentNavigationPackage);
+            DraleRiaLog.info(TAG, "navigationCardPkg = " + currentNavigationPackage);
             exitNavigationApp(payload, curPackage, currentNavigationPackage);
             return;
         }
@@ -256,13 +256,13 @@ public class AppControlCenter {
 
     private void openDeeplink(AppBean payload) {
         if (payload == null || TextUtils.isEmpty(payload.getPackageName())) {
-            FloatingLogger.warn(TAG, "deeplink is null");
+            DraleRiaLog.warn(TAG, "deeplink is null");
             sendResult(-1, null, null);
             return;
         }
         String packageName = payload.getPackageName();
         if (!CommonWrapperUtil.hasLaunchIntent(AppContext.getAppContext(), packageName)) {
-            FloatingLogger.warn(TAG, "not found " + packageName);
+            DraleRiaLog.warn(TAG, "not found " + packageName);
             ResponseBuilder responseBuilder = new ResponseBuilder()
                     .setResponseText(VoiceStringUtil.getRandomString(
                             R.array.opinion_preference_not_found_setting));
@@ -282,7 +282,7 @@ public class AppControlCenter {
             return;
         }
         String exeNativeSkillType = appBean.getExeNativeSkillType();
-        FloatingLogger.info(TAG, "exeNativeSkill type:" + exeNativeSkillType);
+        DraleRiaLog.info(TAG, "exeNativeSkill type:" + exeNativeSkillType);
         // "backHomeScreen" is the only supported skill type. The HOME broadcast is handed over as
         // the TTS callback.
         if (TextUtils.equals(exeNativeSkillType, "backHomeScreen")) {
@@ -295,7 +295,7 @@ public class AppControlCenter {
 
     private void openApp(AppBean payload) {
         if (payload == null) {
-            FloatingLogger.warn(TAG, "open App payload null");
+            DraleRiaLog.warn(TAG, "open App payload null");
             return;
         }
         VoiceAppControlHelper voiceAppControlHelper = new VoiceAppControlHelper();
@@ -308,16 +308,16 @@ public class AppControlCenter {
      */
     private void returnApp(AppBean payload) {
         if (payload == null) {
-            FloatingLogger.warn(TAG, "Return App payload is null");
+            DraleRiaLog.warn(TAG, "Return App payload is null");
             return;
         }
-        FloatingLogger.info(TAG, "Return App");
+        DraleRiaLog.info(TAG, "Return App");
         String appName = payload.getAppName();
         if (isMediaApp(appName)) {
-            FloatingLogger.info(TAG, "back to " + appName);
+            DraleRiaLog.info(TAG, "back to " + appName);
             MusicApplicationHelper.backToApp(payload, listener);
         } else {
-            FloatingLogger.info(TAG, appName + " is not media app");
+            DraleRiaLog.info(TAG, appName + " is not media app");
             openApp(payload);
         }
     }
@@ -332,7 +332,7 @@ public class AppControlCenter {
             return true;
         }
         List<BaseAppInfo> mediaApps = getCarDefaultAppInfos();
-        if (CommonUtils.isCollectionEmpty(mediaApps)) {
+        if (CommonUtil.isCollectionEmpty(mediaApps)) {
             return false;
         }
         for (BaseAppInfo carMediaInfos : mediaApps) {
@@ -360,7 +360,7 @@ public class AppControlCenter {
             String curName = currentCarActivity.getComponentName().getClassName();
             return InnerAppConfig.INNER_ACTIVITY_NAMES.contains(curName);
         } else {
-            FloatingLogger.warn(TAG, "currentCarActivity is not present");
+            DraleRiaLog.warn(TAG, "currentCarActivity is not present");
             return false;
         }
     }
@@ -374,10 +374,10 @@ public class AppControlCenter {
      */
     private void startVideoPlayback(String packageName, String videoUrl) {
         if (TextUtils.isEmpty(videoUrl) || TextUtils.isEmpty(packageName)) {
-            FloatingLogger.warn(TAG, "empty params");
+            DraleRiaLog.warn(TAG, "empty params");
             return;
         }
-        FloatingLogger.info(TAG, "startPlayVideo" + packageName);
+        DraleRiaLog.info(TAG, "startPlayVideo" + packageName);
         Intent launchIntent = new Intent();
         launchIntent.setPackage(packageName);
         launchIntent.setAction(Intent.ACTION_VIEW);
@@ -387,7 +387,7 @@ public class AppControlCenter {
         launchIntent.putExtra("packageName", packageName);
         Optional<Context> contextOptional = CarDisplayUtils.getCarDisplayContext();
         if (!contextOptional.isPresent()) {
-            FloatingLogger.warn(TAG, " context is null");
+            DraleRiaLog.warn(TAG, " context is null");
             return;
         }
         CarDisplayUtils.startActivitySafely(contextOptional.get(), launchIntent);

@@ -17,10 +17,10 @@ import com.huawei.hicar.mdmp.cardata.drivingmode.interfaces.IDrivingModeMgr;
 import app.cardata.CarDataChannelManager;
 import app.status.ThirdPartyAppStatusManager;
 import app.display6.CarDisplayUtils;
-import utils.FloatingLogger;
+import app.util3.DraleRiaLog;
 import draleria.voice.bridge.SplitScreenRouter;
 import mode.ModeSwitchContext;
-import channel.CarChannelNotFoundException;
+import app.exception.CarChannelNotFoundException;
 
 /**
  * <p>应用相关工具</p>
@@ -37,7 +37,7 @@ public class AppControlUtil {
     public static void closeApp(String pkgName) {
         // An empty package name is ignored.
         if (TextUtils.isEmpty(pkgName)) {
-            FloatingLogger.warn(TAG, "packageName null");
+            DraleRiaLog.warn(TAG, "packageName null");
             return;
         }
 
@@ -59,7 +59,7 @@ public class AppControlUtil {
         // PHONE_ALONE always uses the application context. Other modes prefer the car display
         // context and fall back to the application context when it is absent.
         ModeName currentMode = ModeSwitchContext.getInstance().getCurrentModeName();
-        FloatingLogger.info(TAG, "current mode name is " + currentMode);
+        DraleRiaLog.info(TAG, "current mode name is " + currentMode);
         if (currentMode == ModeName.PHONE_ALONE) {
             return AppContext.getAppContext();
         }
@@ -79,20 +79,20 @@ public class AppControlUtil {
             return !(mgr.isOnlyParkAllow() && mgr.getDrivingMode() == 0
                     && appInfo.getType() == 6);
         } catch (CarChannelNotFoundException e) {
-            FloatingLogger.error(TAG, "registerCallback failed.");
+            DraleRiaLog.error(TAG, "registerCallback failed.");
             return true;
         }
     }
 
     public static void killApp(String pkgName) {
         if (TextUtils.isEmpty(pkgName)) {
-            FloatingLogger.warn(TAG, "packageName null");
+            DraleRiaLog.warn(TAG, "packageName null");
             return;
         }
-        FloatingLogger.info(TAG, "killApp:" + pkgName);
+        DraleRiaLog.info(TAG, "killApp:" + pkgName);
 
         // A result of -1 means no task was found, and the taskid extra is then omitted.
-        int taskId = CommonUtils.getTaskIdByPkg(pkgName);
+        int taskId = CommonUtil.getTaskIdByPkg(pkgName);
         // While DraleRia show is running, this package is never removed. Apps are only hidden, and
         // even that is skipped when the animation is ready.
         if ("com.tencent.mm".equals(pkgName) && ConnectionManager.getInstance().isDraleRiaShowRunning()) {
@@ -117,9 +117,9 @@ public class AppControlUtil {
         AppContext.getAppContext().sendBroadcast(intent, "com.huawei.systemmanager.permission.ACCESS_INTERFACE");
 
         // 华为音乐在较新系统上需额外结束
-        if (TextUtils.equals(pkgName, CommonUtils.getMusicPkgName())
+        if (TextUtils.equals(pkgName, CommonUtil.getMusicPkgName())
             && BuildEx.VERSION.EMUI_SDK_INT >= 15) {
-            CommonUtils.killApp(pkgName);
+            CommonUtil.killApp(pkgName);
         }
     }
 }

@@ -17,10 +17,10 @@ import com.huawei.draleria.base.entity.BaseAppInfo;
 import com.huawei.draleria.base.listener.ConfigurationCallbacks;
 import com.huawei.draleria.base.listener.OnPhoneStateChangedListener;
 import com.huawei.draleria.base.listener.TopAppCallback;
-import com.huawei.hicar.base.router.ICommonRouterProvider;
-import com.huawei.hicar.base.router.INoProguard;
-import com.huawei.hicar.base.voice.AppControlDirectiveListener;
-import com.huawei.hicar.base.voice.FullduplexState;
+import com.huawei.draleria.base.router.ICommonRouterProvider;
+import com.huawei.draleria.base.router.INoProguard;
+import com.huawei.draleria.base.voice.AppControlDirectiveListener;
+import com.huawei.draleria.base.voice.FullduplexState;
 import com.huawei.draleria.common.app.CarDefaultAppManager;
 import com.huawei.draleria.common.app.TopActivityManager;
 import com.huawei.draleria.common.audio.change.AudioChangeController;
@@ -35,7 +35,7 @@ import com.huawei.draleria.theme.logic.component.ComponentManager;
 
 import app.config.ConfigurationStatusManager;
 import app.util3.CommonWrapperUtil;
-import utils.FloatingLogger;
+import app.util3.DraleRiaLog;
 import app.vallavia.CallInNaviManager;
 import app.vallavia.PhoneStateController;
 import app.fullduplex.FullDuplexAudioConfigManager;
@@ -56,6 +56,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import com.huawei.draleria.common.DraleRiaAppConfigsManager;
 
 /**
  * 基础功能接口实现
@@ -79,8 +80,8 @@ public class CommonServiceImpl implements ICommonRouterProvider, INoProguard {
     @Override
     public List<BaseAppInfo> getCarMapAppList() {
         List<AppInfo> carMapList = CarDefaultAppManager.getInstance().getMapApps();
-        if (CommonUtils.isCollectionEmpty(carMapList)) {
-            FloatingLogger.warn(TAG, "car map empty");
+        if (CommonUtil.isCollectionEmpty(carMapList)) {
+            DraleRiaLog.warn(TAG, "car map empty");
             return new ArrayList<>(0);
         }
         List<BaseAppInfo> baseAppInfos = new ArrayList<>(carMapList.size());
@@ -92,9 +93,9 @@ public class CommonServiceImpl implements ICommonRouterProvider, INoProguard {
 
     @Override
     public Optional<BaseAppInfo> getDefaultCarMapAppInfo() {
-        AppInfo defaultMap = CarDefaultAppManager.getInstance().getNonTrialApp().orElse(null);
+        AppInfo defaultMap = CarDefaultAppManager.getInstance().getNonTrialMapApp().orElse(null);
         if (defaultMap == null) {
-            FloatingLogger.warn(TAG, "default map empty");
+            DraleRiaLog.warn(TAG, "default map empty");
             return Optional.empty();
         }
         return BaseAppInfoConverter.toBaseAppInfo(defaultMap);
@@ -104,7 +105,7 @@ public class CommonServiceImpl implements ICommonRouterProvider, INoProguard {
     public Optional<BaseAppInfo> getDefaultCarMediaAppInfo() {
         AppInfo carMusic = CarDefaultAppManager.getInstance().getDefaultMediaApp();
         if (carMusic == null) {
-            FloatingLogger.warn(TAG, "appInfo empty");
+            DraleRiaLog.warn(TAG, "appInfo empty");
             return Optional.empty();
         }
         return BaseAppInfoConverter.toBaseAppInfo(carMusic);
@@ -114,7 +115,7 @@ public class CommonServiceImpl implements ICommonRouterProvider, INoProguard {
     public Optional<BaseAppInfo> getAppByPackageName(String pkgName) {
         AppInfo appInfo = CarDefaultAppManager.getInstance().getAppByPackageName(pkgName).orElse(null);
         if (appInfo == null) {
-            FloatingLogger.warn(TAG, "app empty");
+            DraleRiaLog.warn(TAG, "app empty");
             return Optional.empty();
         }
         return BaseAppInfoConverter.toBaseAppInfo(appInfo);
@@ -149,17 +150,17 @@ public class CommonServiceImpl implements ICommonRouterProvider, INoProguard {
 
     @Override
     public void showTipDialog(String info, Bundle bundle) {
-        DialogWindowManager.getInstance().showTipDialog(info, bundle);
+        DialogWindowManager.getInstance().showViewWithBundle(info, bundle);
     }
 
     @Override
     public void removeTipDialog(String info) {
-        DialogWindowManager.getInstance().removeTipDialog(info);
+        DialogWindowManager.getInstance().removeView(info);
     }
 
     @Override
     public List<BaseAppInfo> getAllAppList() {
-        return CommonUtils.getAllAppInfos();
+        return CommonUtil.getAllAppInfos();
     }
 
     @Override
@@ -208,7 +209,7 @@ public class CommonServiceImpl implements ICommonRouterProvider, INoProguard {
 
     @Override
     public boolean isAppKeyguardNavigateSupported(String packageName) {
-        return CommonUtils.isKeyguardNavigateSupported(packageName);
+        return CommonUtil.isKeyguardNavigateSupported(packageName);
     }
 
     @Override
@@ -255,8 +256,8 @@ public class CommonServiceImpl implements ICommonRouterProvider, INoProguard {
 
     @Override
     public void exitNavigationAppAndBackHome(String packageName) {
-        // Delegates to the package-removed handling in CommonUtils.
-        CommonUtils.onPackageRemoved(packageName);
+        // Delegates to the package-removed handling in CommonUtil.
+        CommonUtil.onPackageRemoved(packageName);
     }
 
     @Override
@@ -348,7 +349,7 @@ public class CommonServiceImpl implements ICommonRouterProvider, INoProguard {
 
     @Override
     public String getPhoneOemName() {
-        return CommonUtils.getOemName();
+        return CommonUtil.getOemName();
     }
 
     @Override
@@ -359,7 +360,7 @@ public class CommonServiceImpl implements ICommonRouterProvider, INoProguard {
     @Override
     public Optional<String> getDraleRiaAppConfigByKey(String key) {
         // A null config value becomes an empty Optional.
-        return Optional.ofNullable(DraleRiaAppConfigsManager.getInstance().getConfigByKey(key));
+        return Optional.ofNullable(DraleRiaAppConfigsManager.getInstance().getConfig(key));
     }
 
     @Override
@@ -404,7 +405,7 @@ public class CommonServiceImpl implements ICommonRouterProvider, INoProguard {
 
     @Override
     public boolean isLoadAllAppFinished() {
-        return CommonUtils.isPhoneLauncherTop();
+        return CommonUtil.isPhoneLauncherTop();
     }
 
     @Override
@@ -424,7 +425,7 @@ public class CommonServiceImpl implements ICommonRouterProvider, INoProguard {
 
     @Override
     public String getHwMusicPkgName() {
-        return CommonUtils.getMusicPkgName();
+        return CommonUtil.getMusicPkgName();
     }
 
     @Override
@@ -444,17 +445,17 @@ public class CommonServiceImpl implements ICommonRouterProvider, INoProguard {
 
     @Override
     public String getPhoneBrand() {
-        return CommonUtils.getBrand();
+        return CommonUtil.getBrand();
     }
 
     @Override
     public Optional<BaseAppInfo> getAppInfoByAppName(String appName) {
-        return CommonUtils.findAppInfo(appName);
+        return CommonUtil.findAppInfo(appName);
     }
 
     @Override
     public boolean isAvailableOnDraleRia(String pkgName) {
-        return CommonUtils.isAppInstalled(pkgName);
+        return CommonUtil.isAppInstalled(pkgName);
     }
 
     @Override
@@ -463,7 +464,7 @@ public class CommonServiceImpl implements ICommonRouterProvider, INoProguard {
     }
 
     private List<BaseAppInfo> convertToBaseAppInfos(List<AppInfo> carMediaAppList) {
-        return CommonUtils.filterAppInfos(carMediaAppList);
+        return CommonUtil.filterAppInfos(carMediaAppList);
     }
 
     @Override

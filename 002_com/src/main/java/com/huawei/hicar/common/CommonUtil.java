@@ -53,7 +53,7 @@ import com.huawei.draleria.base.auth.ThirdPermissionEnum;
 import com.huawei.draleria.base.entity.ApplicationType;
 import com.huawei.draleria.base.entity.BaseAppInfo;
 import com.huawei.draleria.base.entity.ModeName;
-import com.huawei.hicar.base.util.VoiceStringUtil;
+import com.huawei.hicar.common.voice.VoiceStringUtil;
 import com.huawei.draleria.common.anim.AnimManager;
 import com.huawei.draleria.common.anim.leashanim.LeashAnimFactory;
 import com.huawei.draleria.common.app.CarDefaultAppManager;
@@ -88,7 +88,7 @@ import constants.AppConstants;
 import app.devices.DeviceInfoManager;
 import app.display6.CarDisplayUtils;
 import drivingmode.DrivingModePreferenceMgr;
-import exception.CarChannelNotFoundException;
+import app.exception.CarChannelNotFoundException;
 import app.font.FontScaleUtils;
 import app.hash.HashCalculator;
 import mobile.app.MobileAppUtils;
@@ -98,7 +98,7 @@ import app.connect.ActiveReconnectManager;
 import app.thread.TaskExecutor;
 import app.util3.BroadcastWrapperUtil;
 import app.util3.CommonWrapperUtil;
-import utils.FloatingLogger;
+import app.util3.DraleRiaLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -261,7 +261,7 @@ public class CommonUtil {
             // The live connection's device info takes precedence. The stored DeviceInfoManager
             // value is used only when no device info is present.
             carType = deviceInfo.getValue("DEVICE_TYPE");
-            FloatingLogger.info(TAG, "Car type is " + carType);
+            DraleRiaLog.info(TAG, "Car type is " + carType);
         } else {
             carType = DeviceInfoManager.getInstance().getDeviceType();
         }
@@ -277,7 +277,7 @@ public class CommonUtil {
         data.putBoolean("isDarkMode", ThemeConfigManager.getInstance().isDarkMode());
         // 1 for portrait and 0 for landscape.
         data.putInt("orientation", !CarDisplayUtils.isLandscape() ? 1 : 0);
-        FloatingLogger.info(TAG, "Car camera info : isCarWithCamera = "
+        DraleRiaLog.info(TAG, "Car camera info : isCarWithCamera = "
                 + CameraServiceController.getInstance().isCarWithCamera() + "; INTENT_CAR_WITH_CAMERA = "
                 + CameraServiceController.getInstance().isIntentCarWithCamera());
         // Only the intent-provided camera flag is sent. The other value is only logged.
@@ -297,21 +297,21 @@ public class CommonUtil {
             return sContactsPackageName;
         }
         String oldContactsName = "com.android.contacts";
-        if (ThirdAppAuthMgr.getInstance().hasPermission(oldContactsName, null,
+        if (ThirdAppAuthMgr.getInstance().isPermittedStrict(oldContactsName, null,
                 ThirdPermissionEnum.ICON_ACCESS_PERMISSION)) {
-            FloatingLogger.info(TAG, "getHwContactsPkgName::hw contacts is old package name");
+            DraleRiaLog.info(TAG, "getHwContactsPkgName::hw contacts is old package name");
             sContactsPackageName = oldContactsName;
             return oldContactsName;
         }
 
         String newContactsName = AppConstants.NEW_CONTACTS_PACKAGE;
-        if (ThirdAppAuthMgr.getInstance().hasPermission(newContactsName, null,
+        if (ThirdAppAuthMgr.getInstance().isPermittedStrict(newContactsName, null,
                 ThirdPermissionEnum.ICON_ACCESS_PERMISSION)) {
-            FloatingLogger.info(TAG, "getHwContactsPkgName:::hw contacts is new package name");
+            DraleRiaLog.info(TAG, "getHwContactsPkgName:::hw contacts is new package name");
             sContactsPackageName = newContactsName;
             return newContactsName;
         }
-        FloatingLogger.warn(TAG, "getHwContactsPkgName::not find hw contacts!");
+        DraleRiaLog.warn(TAG, "getHwContactsPkgName::not find hw contacts!");
         return sContactsPackageName;
     }
 
@@ -331,21 +331,21 @@ public class CommonUtil {
             // A package must both have a launcher activity and hold icon-access permission to be
             // chosen.
             if (hasLauncherActivityExists(oldMusicName)
-                    && ThirdAppAuthMgr.getInstance().hasPermission(oldMusicName, null,
+                    && ThirdAppAuthMgr.getInstance().isPermittedStrict(oldMusicName, null,
                     ThirdPermissionEnum.ICON_ACCESS_PERMISSION)) {
-                FloatingLogger.info(TAG, "hw music is old package name");
+                DraleRiaLog.info(TAG, "hw music is old package name");
                 sMusicPackageName = oldMusicName;
                 return oldMusicName;
             }
             String newMusicName = "com.huawei.music";
             if (hasLauncherActivityExists(newMusicName)
-                    && ThirdAppAuthMgr.getInstance().hasPermission(newMusicName, null,
+                    && ThirdAppAuthMgr.getInstance().isPermittedStrict(newMusicName, null,
                     ThirdPermissionEnum.ICON_ACCESS_PERMISSION)) {
-                FloatingLogger.info(TAG, "hw music is new package name");
+                DraleRiaLog.info(TAG, "hw music is new package name");
                 sMusicPackageName = newMusicName;
                 return newMusicName;
             }
-            FloatingLogger.warn(TAG, "not find hw music!");
+            DraleRiaLog.warn(TAG, "not find hw music!");
             return sMusicPackageName;
         }
     }
@@ -381,7 +381,7 @@ public class CommonUtil {
      */
     public static Optional<InputMethodManager> getInputMethodManager(Context context) {
         if (context == null) {
-            FloatingLogger.warn(TAG, "context is null, fail to getInputMethodManager");
+            DraleRiaLog.warn(TAG, "context is null, fail to getInputMethodManager");
             return Optional.empty();
         }
         Object serviceObj = context.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -410,14 +410,14 @@ public class CommonUtil {
         try {
             appInfo = packageManager.getApplicationInfo(pkgName, 0);
         } catch (PackageManager.NameNotFoundException e) {
-            FloatingLogger.error(TAG, "isHarmonyApp NameNotFoundException");
+            DraleRiaLog.error(TAG, "isHarmonyApp NameNotFoundException");
         }
         if (appInfo == null) {
             return false;
         }
         ApplicationInfoEx appInfoEx = new ApplicationInfoEx(appInfo);
         boolean isHarmonyOsApp = (appInfoEx.getHwFlags() & 0x100000) != 0;
-        FloatingLogger.info(TAG, pkgName + " is harmony app = " + isHarmonyOsApp);
+        DraleRiaLog.info(TAG, pkgName + " is harmony app = " + isHarmonyOsApp);
         return isHarmonyOsApp;
     }
 
@@ -553,7 +553,7 @@ public class CommonUtil {
      */
     public static long getPkgVersionCode(PackageManager pkgManager, String pkgName) {
         if (pkgManager == null || TextUtils.isEmpty(pkgName)) {
-            FloatingLogger.error(TAG, "getPkgVersionCode is called, invalid input params");
+            DraleRiaLog.error(TAG, "getPkgVersionCode is called, invalid input params");
             return -1;
         }
         // -1 covers invalid input, a missing package and a null PackageInfo alike.
@@ -564,7 +564,7 @@ public class CommonUtil {
                 pkgVersionCode = packageInfo.getLongVersionCode();
             }
         } catch (PackageManager.NameNotFoundException e) {
-            FloatingLogger.error(TAG, "getPkgVersionCode, package doesn't exist:" + pkgName);
+            DraleRiaLog.error(TAG, "getPkgVersionCode, package doesn't exist:" + pkgName);
         }
         return pkgVersionCode;
     }
@@ -591,7 +591,7 @@ public class CommonUtil {
             }
             return appInfo.enabled;
         } catch (PackageManager.NameNotFoundException e) {
-            FloatingLogger.error(TAG, "isPackageEnabled NameNotFoundException");
+            DraleRiaLog.error(TAG, "isPackageEnabled NameNotFoundException");
         }
         return false;
     }
@@ -605,10 +605,10 @@ public class CommonUtil {
      */
     public static String getJsonProperty(String propertyName, JsonObject jsonObject) {
         if (TextUtils.isEmpty(propertyName) || jsonObject == null) {
-            FloatingLogger.warn(TAG, "getPropertyFromJson: propertyName = " + propertyName);
+            DraleRiaLog.warn(TAG, "getPropertyFromJson: propertyName = " + propertyName);
             return "";
         }
-        FloatingLogger.info(TAG, "property name is" + propertyName);
+        DraleRiaLog.info(TAG, "property name is" + propertyName);
         // Only a missing key yields "". The value must be convertible by Gson's getAsString.
         return jsonObject.get(propertyName) != null ? jsonObject.get(propertyName).getAsString() : "";
     }
@@ -676,7 +676,7 @@ public class CommonUtil {
      */
     public static Optional<Drawable> getRemoteDrawable(int drawableRes, String pkgName) {
         if (TextUtils.isEmpty(pkgName)) {
-            FloatingLogger.warn(TAG, "package name is null");
+            DraleRiaLog.warn(TAG, "package name is null");
             return Optional.empty();
         }
         try {
@@ -685,9 +685,9 @@ public class CommonUtil {
                     Context.CONTEXT_IGNORE_SECURITY);
             return Optional.ofNullable(remoteContext.getDrawable(drawableRes));
         } catch (PackageManager.NameNotFoundException e) {
-            FloatingLogger.error(TAG, "NameNotFoundException at getRemoteDrawableRes");
+            DraleRiaLog.error(TAG, "NameNotFoundException at getRemoteDrawableRes");
         } catch (Resources.NotFoundException e) {
-            FloatingLogger.error(TAG, "NotFoundException at getRemoteDrawableRes");
+            DraleRiaLog.error(TAG, "NotFoundException at getRemoteDrawableRes");
         }
         return Optional.empty();
     }
@@ -701,12 +701,12 @@ public class CommonUtil {
      */
     public static boolean isSettingItemSwitchOpen(String itemKey, boolean defaultValue) {
         if (TextUtils.isEmpty(itemKey)) {
-            FloatingLogger.warn(TAG, "isSettingItemSwitchOpen itemKey is empty");
+            DraleRiaLog.warn(TAG, "isSettingItemSwitchOpen itemKey is empty");
             return true;
         }
         DeviceInfo deviceInfo = ConnectionManager.getInstance().getDeviceInfo();
         if (deviceInfo == null) {
-            FloatingLogger.warn(TAG, "isSettingItemSwitchOpen deviceInfo is null");
+            DraleRiaLog.warn(TAG, "isSettingItemSwitchOpen deviceInfo is null");
             return true;
         }
         // An empty key or a missing device info returns true before defaultValue is consulted.
@@ -721,7 +721,7 @@ public class CommonUtil {
         try {
             status = Integer.parseInt(cur);
         } catch (NumberFormatException e) {
-            FloatingLogger.error(TAG, "NumberFormatException status = " + cur);
+            DraleRiaLog.error(TAG, "NumberFormatException status = " + cur);
         }
         // Only the exact value 1 opens the switch. "2" or "-1" gives false.
         if (status != openStatus) {
@@ -739,7 +739,7 @@ public class CommonUtil {
      */
     public static Optional<String> getRemoteString(int strRes, String pkgName) {
         if (TextUtils.isEmpty(pkgName)) {
-            FloatingLogger.warn(TAG, "package name is null");
+            DraleRiaLog.warn(TAG, "package name is null");
             return Optional.empty();
         }
         try {
@@ -747,9 +747,9 @@ public class CommonUtil {
                     Context.CONTEXT_IGNORE_SECURITY);
             return Optional.ofNullable(remoteContext.getString(strRes));
         } catch (PackageManager.NameNotFoundException e) {
-            FloatingLogger.error(TAG, "NameNotFoundException at getRemoteStrRes");
+            DraleRiaLog.error(TAG, "NameNotFoundException at getRemoteStrRes");
         } catch (Resources.NotFoundException e) {
-            FloatingLogger.error(TAG, "NotFoundException at getRemoteStrRes");
+            DraleRiaLog.error(TAG, "NotFoundException at getRemoteStrRes");
         }
         return Optional.empty();
     }
@@ -780,19 +780,19 @@ public class CommonUtil {
      */
     public static int getShortLineLength(Activity activity, boolean isForImageView) {
         if (activity == null) {
-            FloatingLogger.warn(TAG, "getShortLineForImageView, the activity is null.");
+            DraleRiaLog.warn(TAG, "getShortLineForImageView, the activity is null.");
             return -1;
         }
         Window activityWindow = activity.getWindow();
         WindowManager activityWindowManager = activity.getWindowManager();
         if (activityWindow == null || activityWindowManager == null) {
-            FloatingLogger.warn(TAG, "activityWindow or activityWindowManager is null.");
+            DraleRiaLog.warn(TAG, "activityWindow or activityWindowManager is null.");
             return -1;
         }
         int windowWidth = activityWindow.getAttributes().width;
         Display activityDisplay = activityWindowManager.getDefaultDisplay();
         if (activityDisplay == null) {
-            FloatingLogger.warn(TAG, "display is null.");
+            DraleRiaLog.warn(TAG, "display is null.");
             return -1;
         }
         DisplayMetrics metric = new DisplayMetrics();
@@ -800,7 +800,7 @@ public class CommonUtil {
 
         int screenWidth = metric.widthPixels;
         int screenHeight = metric.heightPixels;
-        FloatingLogger.info(TAG, "screen width = " + screenWidth + ", screen height = " + screenHeight
+        DraleRiaLog.info(TAG, "screen width = " + screenWidth + ", screen height = " + screenHeight
                 + ", window width = " + windowWidth);
 
         // A non-positive window width (match_parent or wrap_content) falls back to the real screen
@@ -840,14 +840,14 @@ public class CommonUtil {
     public static boolean isSupportDraleRiaVersion(String packageName, boolean isAdaptUiMode, int draleriaVersion) {
         final int invalidVersion = 0;
         if (TextUtils.isEmpty(packageName)) {
-            FloatingLogger.warn(TAG, "packageName is empty.");
+            DraleRiaLog.warn(TAG, "packageName is empty.");
             return false;
         }
 
         String support = LauncherAppsCompat.getInstance(CarApplication.getInstance())
                 .getApplicationMetaData(packageName, "com.huawei.hicar.support.version");
         if (TextUtils.isEmpty(support)) {
-            FloatingLogger.warn(TAG, "no such meta data");
+            DraleRiaLog.warn(TAG, "no such meta data");
             // When the metadata is absent, the caller's flag decides support.
             return isAdaptUiMode;
         }
@@ -858,14 +858,14 @@ public class CommonUtil {
             // falling back to isAdaptUiMode.
             version = Integer.parseInt(support.substring(support.length() - 1));
         } catch (NumberFormatException e) {
-            FloatingLogger.error(TAG, "isSupportDraleRiaVersion, NumberFormatException");
+            DraleRiaLog.error(TAG, "isSupportDraleRiaVersion, NumberFormatException");
             return false;
         }
-        FloatingLogger.info(TAG, packageName + " version = " + version);
+        DraleRiaLog.info(TAG, packageName + " version = " + version);
         // Support requires the app's declared version to be no higher than the host version passed
         // in.
         if (version > draleriaVersion) {
-            FloatingLogger.info(TAG, "draleria version is lower than app support vesion");
+            DraleRiaLog.info(TAG, "draleria version is lower than app support vesion");
             return false;
         }
         return true;
@@ -878,19 +878,19 @@ public class CommonUtil {
      */
     public static int getObnoLioValue() {
         if (!hasInternetPermission()) {
-            FloatingLogger.info(TAG, "no internet permission");
+            DraleRiaLog.info(TAG, "no internet permission");
             return -1;
         }
         final int allowedValue = 6;
         // DEVICE_DRALERIA is tried before DEVICE_PC. Each must match its expected constant, and -1
         // means neither matched or the permission is missing.
         if (checkReflectInternetValue("DEVICE_DRALERIA", allowedValue)) {
-            FloatingLogger.info(TAG, "-internet use draleria value");
+            DraleRiaLog.info(TAG, "-internet use draleria value");
             return allowedValue;
         }
         final int pcValue = 2;
         if (checkReflectInternetValue("DEVICE_PC", pcValue)) {
-            FloatingLogger.info(TAG, "-internet use pc value");
+            DraleRiaLog.info(TAG, "-internet use pc value");
             return pcValue;
         }
         return -1;
@@ -921,18 +921,18 @@ public class CommonUtil {
      * @return kill操作是否正常.
      */
     public static boolean killApp(String pkgName) {
-        FloatingLogger.info(TAG, "killApp " + pkgName);
+        DraleRiaLog.info(TAG, "killApp " + pkgName);
         try {
             // NoSuchMethodError is caught because the extension API may be absent on the running
             // platform. Only a clean return reports true.
             ActivityManagerEx.forceStopPackage(pkgName, UserHandleEx.myUserId());
             return true;
         } catch (SecurityException e) {
-            FloatingLogger.error(TAG, "killApp is SecurityException");
+            DraleRiaLog.error(TAG, "killApp is SecurityException");
         } catch (RemoteException e) {
-            FloatingLogger.error(TAG, "killApp is RemoteException");
+            DraleRiaLog.error(TAG, "killApp is RemoteException");
         } catch (NoSuchMethodError e) {
-            FloatingLogger.error(TAG, "killApp is NoSuchMethodError");
+            DraleRiaLog.error(TAG, "killApp is NoSuchMethodError");
         }
         return false;
     }
@@ -945,7 +945,7 @@ public class CommonUtil {
      */
     public static String getSignatureText(Signature[] signs) {
         if (signs == null || signs.length == 0) {
-            FloatingLogger.warn(TAG, " getSignatureText fail null");
+            DraleRiaLog.warn(TAG, " getSignatureText fail null");
             return "";
         }
         StringBuilder text = new StringBuilder(2048);
@@ -964,7 +964,7 @@ public class CommonUtil {
         ThirdAppAuthMgr.getInstance().initAuth();
         if (!AppsCustomManager.getInstance().isCustomizedLauncher()
                 && !AppsCustomManager.getInstance().isCustomizedTheme()) {
-            FloatingLogger.info(TAG, "initAuthAndPrepareAppData: prepare Launcher Data");
+            DraleRiaLog.info(TAG, "initAuthAndPrepareAppData: prepare Launcher Data");
             LauncherAppState.getInstance().release();
         } else {
             WallpaperMgr.getInstance().updateWallpaper();
@@ -985,7 +985,7 @@ public class CommonUtil {
             try {
                 result = CarApplication.getInstance().getResources().getDimensionPixelSize(resourceId);
             } catch (Resources.NotFoundException e) {
-                FloatingLogger.error(TAG, "get mobile status bar height fail");
+                DraleRiaLog.error(TAG, "get mobile status bar height fail");
             }
         }
         return result;
@@ -999,12 +999,12 @@ public class CommonUtil {
      */
     public static int getSupportCardWindowVersion(String packageName) {
         if (TextUtils.isEmpty(packageName)) {
-            FloatingLogger.warn(TAG, "packageName is empty.");
+            DraleRiaLog.warn(TAG, "packageName is empty.");
             return 0;
         }
         String support = LauncherAppsCompat.getInstance(CarApplication.getInstance())
                 .getApplicationMetaData(packageName, "com.huawei.hicar.supportCardWindow");
-        FloatingLogger.info(TAG, "getSupportCardWindowVersion: versionStr = " + support);
+        DraleRiaLog.info(TAG, "getSupportCardWindowVersion: versionStr = " + support);
         if (TextUtils.isEmpty(support) || support.length() <= 1) {
             return 0;
         }
@@ -1014,7 +1014,7 @@ public class CommonUtil {
         try {
             return Integer.parseInt(validVersionStr);
         } catch (NumberFormatException e) {
-            FloatingLogger.error(TAG, "get support card window version fail");
+            DraleRiaLog.error(TAG, "get support card window version fail");
             return 0;
         }
     }
@@ -1041,7 +1041,7 @@ public class CommonUtil {
             if (mPowerManager.isInteractive()) {
                 return;
             }
-            FloatingLogger.info(TAG, "setScreenOn");
+            DraleRiaLog.info(TAG, "setScreenOn");
             // The wake lock is acquired with a timeout and releases itself after timeVal ms.
             // Nothing here releases it earlier.
             PowerManager.WakeLock screenWakeLock = mPowerManager.newWakeLock(
@@ -1083,17 +1083,17 @@ public class CommonUtil {
     public static void moveTaskToFront(int taskId) {
         final Object obj = CarApplication.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
         if (!(obj instanceof ActivityManager)) {
-            FloatingLogger.warn(TAG, "moveTaskToFront, not ActivityManager, taskId: " + taskId);
+            DraleRiaLog.warn(TAG, "moveTaskToFront, not ActivityManager, taskId: " + taskId);
             return;
         }
         ActivityManager activityManager = (ActivityManager) obj;
-        FloatingLogger.info(TAG, "moveTaskToFront, taskId: " + taskId);
+        DraleRiaLog.info(TAG, "moveTaskToFront, taskId: " + taskId);
         try {
             // REORDER_TASKS is required. Without it the SecurityException is swallowed and the
             // task stays where it is.
             activityManager.moveTaskToFront(taskId, 0);
         } catch (SecurityException e) {
-            FloatingLogger.error(TAG, "moveTaskToFront, no REORDER_TASKS permission");
+            DraleRiaLog.error(TAG, "moveTaskToFront, no REORDER_TASKS permission");
         }
     }
 
@@ -1113,7 +1113,7 @@ public class CommonUtil {
                     byteArrayOutputStream);
             return byteArrayOutputStream.toByteArray();
         } catch (IOException exception) {
-            FloatingLogger.error(TAG, "bitmapToBytes fail IOException.");
+            DraleRiaLog.error(TAG, "bitmapToBytes fail IOException.");
             return new byte[0];
         }
     }
@@ -1137,7 +1137,7 @@ public class CommonUtil {
     public static boolean isSmartHomeNeedAuth() {
         DeviceInfo deviceInfo = ConnectionManager.getInstance().getDeviceInfo();
         if (deviceInfo == null) {
-            FloatingLogger.warn(TAG, "device info is null");
+            DraleRiaLog.warn(TAG, "device info is null");
             return false;
         }
         ApplicationInfo info = null;
@@ -1147,13 +1147,13 @@ public class CommonUtil {
                 info = pkgManager.getApplicationInfo("com.huawei.smarthome", 0);
             }
         } catch (PackageManager.NameNotFoundException e) {
-            FloatingLogger.error(TAG, "get application info error");
+            DraleRiaLog.error(TAG, "get application info error");
         }
         // Authorisation is needed only for device type "3", and only when the package is not
         // installed or lacks icon-access permission.
         return "3".equals(deviceInfo.getValue("DEVICE_TYPE"))
                 && (info == null
-                || !ThirdAppAuthMgr.getInstance().hasPermission("com.huawei.smarthome", null,
+                || !ThirdAppAuthMgr.getInstance().isPermittedStrict("com.huawei.smarthome", null,
                 ThirdPermissionEnum.ICON_ACCESS_PERMISSION));
     }
 
@@ -1215,7 +1215,7 @@ public class CommonUtil {
      * call in call from carkit
      */
     public static void callInCallFromCarkit() {
-        FloatingLogger.info(TAG, "call incall from carkit");
+        DraleRiaLog.info(TAG, "call incall from carkit");
         TaskExecutor.getInstance().submit(CommonUtil::notifyCallOnCar);
     }
 
@@ -1241,12 +1241,12 @@ public class CommonUtil {
      */
     public static List<ActivityManager.RunningTaskInfo> getTaskInfos(int taskId) {
         if (taskId == -1) {
-            FloatingLogger.warn(TAG, "getTaskInfo : param is not valid");
+            DraleRiaLog.warn(TAG, "getTaskInfo : param is not valid");
             return new ArrayList<>(0);
         }
         List<ActivityManager.RunningTaskInfo> tasks = ActivityManagerEx.getTasks(50);
         if (tasks == null || tasks.isEmpty()) {
-            FloatingLogger.warn(TAG, "getTaskInfo : tasks is empty.");
+            DraleRiaLog.warn(TAG, "getTaskInfo : tasks is empty.");
             return new ArrayList<>(0);
         }
         List<ActivityManager.RunningTaskInfo> optInfos = new ArrayList<>(50);
@@ -1279,11 +1279,11 @@ public class CommonUtil {
             // The field is static, so the receiver argument is ignored by reflection.
             int targetInternetValue = deviceIntenetValue.getInt(internetManager);
             if (targetInternetValue == status) {
-                FloatingLogger.info(TAG, "-internet value = " + status);
+                DraleRiaLog.info(TAG, "-internet value = " + status);
                 return true;
             }
         } catch (NoSuchFieldException | IllegalAccessException | ClassNotFoundException e) {
-            FloatingLogger.error(TAG, "-internet reflect internet share error : " + status);
+            DraleRiaLog.error(TAG, "-internet reflect internet share error : " + status);
         }
         return false;
     }
@@ -1296,7 +1296,7 @@ public class CommonUtil {
     private static boolean hasInternetPermission() {
         boolean hasInternetPermission = CarApplication.getInstance().checkSelfPermission(
                 "com.huawei.permission.DISTRIBUTED_GATEWAY") == PackageManager.PERMISSION_GRANTED;
-        FloatingLogger.info(TAG, "-internet permission = " + hasInternetPermission);
+        DraleRiaLog.info(TAG, "-internet permission = " + hasInternetPermission);
         return hasInternetPermission;
     }
 
@@ -1309,7 +1309,7 @@ public class CommonUtil {
      */
     public static Optional<ActivityManager.RunningTaskInfo> getTaskInfoByPkg(int taskId, String pkgName) {
         if (taskId == -1 || TextUtils.isEmpty(pkgName)) {
-            FloatingLogger.warn(TAG, "getTaskInfo : param is not valid");
+            DraleRiaLog.warn(TAG, "getTaskInfo : param is not valid");
             return Optional.empty();
         }
         List<ActivityManager.RunningTaskInfo> tasks = getTaskInfos(taskId);
@@ -1341,7 +1341,7 @@ public class CommonUtil {
         }
         final Object obj = CarApplication.getInstance().getSystemService(Context.UI_MODE_SERVICE);
         if (!(obj instanceof UiModeManager)) {
-            FloatingLogger.warn(TAG, "uiMode is not UiModeManager");
+            DraleRiaLog.warn(TAG, "uiMode is not UiModeManager");
             return;
         }
         UiModeManager uiModeManager = (UiModeManager) obj;
@@ -1356,7 +1356,7 @@ public class CommonUtil {
             configuration.uiMode = Configuration.UI_MODE_NIGHT_NO
                     | (configuration.uiMode & Configuration.UI_MODE_TYPE_MASK);
         } else {
-            FloatingLogger.info(TAG, "ui mode is auto");
+            DraleRiaLog.info(TAG, "ui mode is auto");
         }
     }
 
@@ -1375,7 +1375,7 @@ public class CommonUtil {
             }
             return appTransManager.isIntegrationMode();
         } catch (CarChannelNotFoundException e) {
-            FloatingLogger.error(TAG, "AppTransMgr channel not found");
+            DraleRiaLog.error(TAG, "AppTransMgr channel not found");
             return false;
         }
     }
@@ -1393,7 +1393,7 @@ public class CommonUtil {
         }
         List<ActivityManager.RunningTaskInfo> tasks = ActivityManagerEx.getTasks(50);
         if (tasks == null || tasks.isEmpty()) {
-            FloatingLogger.warn(TAG, "getTaskInfo : tasks is empty.");
+            DraleRiaLog.warn(TAG, "getTaskInfo : tasks is empty.");
             return Optional.empty();
         }
         ActivityManager.RunningTaskInfo result = null;
@@ -1414,7 +1414,7 @@ public class CommonUtil {
      */
     public static void sendLocalBroadcast(String action) {
         if (TextUtils.isEmpty(action)) {
-            FloatingLogger.warn(TAG, "action is empty");
+            DraleRiaLog.warn(TAG, "action is empty");
             return;
         }
         Intent intent = new Intent(action);
@@ -1431,10 +1431,10 @@ public class CommonUtil {
         try {
             tasks = ActivityManagerEx.getTasks(50);
         } catch (NoSuchMethodError e) {
-            FloatingLogger.error(TAG, "getVisibleTasks error, NoSuchMethodError");
+            DraleRiaLog.error(TAG, "getVisibleTasks error, NoSuchMethodError");
         }
         if (tasks == null || tasks.isEmpty()) {
-            FloatingLogger.warn(TAG, "isAppOpenInCarScreen : tasks is empty.");
+            DraleRiaLog.warn(TAG, "isAppOpenInCarScreen : tasks is empty.");
             return Optional.empty();
         }
         // The field is looked up once before the loop. If it does not exist, no task can match and
@@ -1443,7 +1443,7 @@ public class CommonUtil {
         try {
             windowModeField = ActivityManager.RunningTaskInfo.class.getField("windowMode");
         } catch (NoSuchFieldException e) {
-            FloatingLogger.error(TAG, "isAppOpenInCarScreen : can not find filed windowMode.");
+            DraleRiaLog.error(TAG, "isAppOpenInCarScreen : can not find filed windowMode.");
             return Optional.empty();
         }
         ActivityManager.RunningTaskInfo result = null;
@@ -1478,13 +1478,13 @@ public class CommonUtil {
     public static void sendNotificationToCar(NotificationInfo2 notificationInfo, boolean isNotificationPush) {
         // Outside integration mode the notification is dropped. A missing channel is only logged.
         if (!isIntegrationMode()) {
-            FloatingLogger.warn(TAG, "is not integration mode");
+            DraleRiaLog.warn(TAG, "is not integration mode");
             return;
         }
         try {
             CarMessageImpl carMessageImpl = CarDataChannelManager.getInstance().getChannel531();
             if (carMessageImpl == null) {
-                FloatingLogger.warn(TAG, "carMessageImpl is null");
+                DraleRiaLog.warn(TAG, "carMessageImpl is null");
                 return;
             }
             if (isNotificationPush) {
@@ -1493,7 +1493,7 @@ public class CommonUtil {
                 carMessageImpl.sendNotificationCloseToCar(notificationInfo);
             }
         } catch (CarChannelNotFoundException e) {
-            FloatingLogger.error(TAG, "CarMessageImpl channel not found");
+            DraleRiaLog.error(TAG, "CarMessageImpl channel not found");
         }
     }
 
@@ -1504,11 +1504,11 @@ public class CommonUtil {
      */
     public static void clipViewRadius(View targetView, int radius) {
         if (targetView == null) {
-            FloatingLogger.warn(TAG, "clipViewRadius, view is null");
+            DraleRiaLog.warn(TAG, "clipViewRadius, view is null");
             return;
         }
         if (radius < 0) {
-            FloatingLogger.warn(TAG, "clipViewRadius, invalid radius");
+            DraleRiaLog.warn(TAG, "clipViewRadius, invalid radius");
             return;
         }
         ViewOutlineProvider viewOutlineProvider =
@@ -1534,19 +1534,19 @@ public class CommonUtil {
     public static void setScreenToBackground(boolean isBackground) {
         // Outside integration mode nothing is sent to the car.
         if (!isIntegrationMode()) {
-            FloatingLogger.warn(TAG, "not integration mode");
+            DraleRiaLog.warn(TAG, "not integration mode");
             return;
         }
         try {
             ScreenToBackgroundImpl screenToBackgroundImpl =
                     CarDataChannelManager.getInstance().getChannel532();
             if (screenToBackgroundImpl == null) {
-                FloatingLogger.warn(TAG, "screenToBackgroundImpl is null");
+                DraleRiaLog.warn(TAG, "screenToBackgroundImpl is null");
                 return;
             }
             screenToBackgroundImpl.notifyScreenToBackground(isBackground);
         } catch (CarChannelNotFoundException e) {
-            FloatingLogger.error(TAG, "ScreenToBackgroundImpl channel not found");
+            DraleRiaLog.error(TAG, "ScreenToBackgroundImpl channel not found");
         }
     }
 
@@ -1558,7 +1558,7 @@ public class CommonUtil {
         // On S and later with the permission, the extension API is used. Otherwise reflection on
         // the "statusbar" service is the fallback.
         if (CommonWrapperUtil.isAtLeastS() && hasStatusBarPermission()) {
-            FloatingLogger.info(TAG, "collapseStatusBar S");
+            DraleRiaLog.info(TAG, "collapseStatusBar S");
             StatusBarManagerEx.collapsePanels(CarApplication.getInstance());
             return;
         }
@@ -1567,7 +1567,7 @@ public class CommonUtil {
         if (service == null) {
             return;
         }
-        FloatingLogger.info(TAG, "collapseStatusBar");
+        DraleRiaLog.info(TAG, "collapseStatusBar");
         try {
             Class<?> statusBarManager = Class.forName("android.app.StatusBarManager");
             final Method collapsePanels = statusBarManager.getMethod("collapsePanels");
@@ -1583,13 +1583,13 @@ public class CommonUtil {
             collapsePanels.invoke(service);
         } catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException
                 | InvocationTargetException e) {
-            FloatingLogger.error(TAG, "collapseStatusBar exception");
+            DraleRiaLog.error(TAG, "collapseStatusBar exception");
         }
     }
 
     public static List<BaseAppInfo> filterAppInfos(List<AppInfo> appInfos) {
         if (isCollectionEmpty(appInfos)) {
-            FloatingLogger.warn(TAG, "all app empty");
+            DraleRiaLog.warn(TAG, "all app empty");
             return new ArrayList<>(0);
         }
 
@@ -1611,7 +1611,7 @@ public class CommonUtil {
         try {
             json = new JSONObject(jsonStr);
         } catch (JSONException e) {
-            FloatingLogger.error(TAG, "convertJsonObject json fail");
+            DraleRiaLog.error(TAG, "convertJsonObject json fail");
             return Optional.empty();
         }
         return Optional.ofNullable(json);
@@ -1648,13 +1648,13 @@ public class CommonUtil {
                     field.set(imm, null); // 置空，破坏掉path to gc节点
                 } else {
                     // 不是想要目标销毁的，即为又进了另一扇门的，不要处理
-                    FloatingLogger.info(TAG, "context is not the same. So do nothing");
+                    DraleRiaLog.info(TAG, "context is not the same. So do nothing");
                 }
             }
         } catch (IllegalAccessException exception) {
-            FloatingLogger.error(TAG, "IllegalAccessException");
+            DraleRiaLog.error(TAG, "IllegalAccessException");
         } catch (NoSuchFieldException exception) {
-            FloatingLogger.error(TAG, "NoSuchFieldException");
+            DraleRiaLog.error(TAG, "NoSuchFieldException");
         }
     }
 
@@ -1676,7 +1676,7 @@ public class CommonUtil {
         // These are wall-clock seconds, so the value moves with clock changes, unlike
         // elapsedRealtime.
         int currentTime = (int) (new Date().getTime() / 1000L);
-        FloatingLogger.info(TAG, "get time = " + currentTime);
+        DraleRiaLog.info(TAG, "get time = " + currentTime);
         return currentTime;
     }
 
@@ -1690,7 +1690,7 @@ public class CommonUtil {
         // Only the one map package named here is handled. Any other package leaves the intent
         // unchanged.
         if (intent == null || TextUtils.isEmpty(packageName) || !TextUtils.equals("com.autonavi.minimap", packageName)) {
-            FloatingLogger.warn(TAG, "packageName or intent is null");
+            DraleRiaLog.warn(TAG, "packageName or intent is null");
             return;
         }
         Optional<AppInfo> optional = CarDefaultAppManager.getInstance().getAppInfo(packageName);
@@ -1705,7 +1705,7 @@ public class CommonUtil {
                     : "amapurihicar://hicarmap/rootCarProjectionMap?sourceApplication=draleria.hulian.amap&keepStack=1&clearStack=0";
             intent.setData(Uri.parse(uriStr));
         }
-        FloatingLogger.info(TAG, "isStartOnPhone:" + isStartOnPhone + " isNeedSetUri:" + needSetUri);
+        DraleRiaLog.info(TAG, "isStartOnPhone:" + isStartOnPhone + " isNeedSetUri:" + needSetUri);
     }
 
     /**
@@ -1735,7 +1735,7 @@ public class CommonUtil {
             } catch (NumberFormatException e) {
                 // A bad pair leaves that byte as 0 and decoding continues, so the output length
                 // never shrinks.
-                FloatingLogger.error(TAG, "NumberFormatException");
+                DraleRiaLog.error(TAG, "NumberFormatException");
             }
         }
         return result;
@@ -1748,7 +1748,7 @@ public class CommonUtil {
      */
     public static void setFullscreenFlag(Window dialogWindow) {
         if (dialogWindow == null) {
-            FloatingLogger.warn(TAG, "mAlertDialog window is null");
+            DraleRiaLog.warn(TAG, "mAlertDialog window is null");
         } else {
             dialogWindow.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -1762,11 +1762,11 @@ public class CommonUtil {
      */
     public static void onPackageRemoved(String pkgName) {
         if (TextUtils.isEmpty(pkgName)) {
-            FloatingLogger.warn(TAG, "pkgName null");
+            DraleRiaLog.warn(TAG, "pkgName null");
             return;
         }
         String topApp = CallInNaviManager.getInstance().getNavPackage();
-        FloatingLogger.info(TAG, "topApp is " + topApp + " pkgName is " + pkgName);
+        DraleRiaLog.info(TAG, "topApp is " + topApp + " pkgName is " + pkgName);
 
         if (TextUtils.equals(pkgName, CarMapController.getInstance().getMapPackageName())) {
             CarMapController.getInstance().clearMapApp();
@@ -1792,14 +1792,14 @@ public class CommonUtil {
      * @param context context
      */
     public static void fixInputMethodLeak(Context context) {
-        FloatingLogger.info(TAG, "fixInputMethodManagerLeak");
+        DraleRiaLog.info(TAG, "fixInputMethodManagerLeak");
         if (context == null) {
-            FloatingLogger.warn(TAG, "context is null, fail to fixInputMethodManagerLeak");
+            DraleRiaLog.warn(TAG, "context is null, fail to fixInputMethodManagerLeak");
             return;
         }
         Optional<InputMethodManager> optional = getInputMethodManager(context);
         if (!optional.isPresent()) {
-            FloatingLogger.warn(TAG, "can not getInputMethodManager");
+            DraleRiaLog.warn(TAG, "can not getInputMethodManager");
             return;
         }
         InputMethodManager imm = optional.get();
@@ -1876,7 +1876,7 @@ public class CommonUtil {
      */
     public static int startAppForResult(Context context, AppInfo targetApp, LeashAnimFactory.AnimType animType) {
         if (context == null || targetApp == null) {
-            FloatingLogger.warn(TAG, "startActivityByAppInfoForResultSafely failed, context is null or appInfo is null");
+            DraleRiaLog.warn(TAG, "startActivityByAppInfoForResultSafely failed, context is null or appInfo is null");
             return -1;
         }
         // Voice-gated apps are type 6 or the one package literal named here, and that package is
@@ -1892,7 +1892,7 @@ public class CommonUtil {
                 isAllow = CarDataChannelManager.getInstance().getDrivingModeMgr().isOnlyParkAllow();
             } catch (CarChannelNotFoundException e) {
                 isAllow = false;
-                FloatingLogger.error(TAG, "not found IDrivingModeMgr");
+                DraleRiaLog.error(TAG, "not found IDrivingModeMgr");
             }
             if (isAllow && (driveMode == 0)
                     && !"com.huawei.prilavia".equals(targetApp.getPackageName())) {
@@ -1939,7 +1939,7 @@ public class CommonUtil {
     public static int bytesToInt(byte[] bytes) {
         final int width = 4;
         if (bytes == null || bytes.length != width) {
-            FloatingLogger.warn(TAG, "invalid value");
+            DraleRiaLog.warn(TAG, "invalid value");
             return -1;
         }
         final int binaryBitWidth = 8;
@@ -1996,7 +1996,7 @@ public class CommonUtil {
         try {
             jsonObject = new JSONObject(processStr);
         } catch (JSONException e) {
-            FloatingLogger.error(TAG, " convert string to map fail");
+            DraleRiaLog.error(TAG, " convert string to map fail");
             return Optional.empty();
         }
         // Each value is stored via optString, so nested objects and arrays become their JSON text.
@@ -2073,7 +2073,7 @@ public class CommonUtil {
      */
     public static CharSequence trimTrailingSpaces(CharSequence oldSequence) {
         if (TextUtils.isEmpty(oldSequence)) {
-            FloatingLogger.warn(TAG, "This oldSequence is Null");
+            DraleRiaLog.warn(TAG, "This oldSequence is Null");
             return oldSequence;
         }
         int len = oldSequence.length();
@@ -2104,10 +2104,10 @@ public class CommonUtil {
             // 应用的labelRes
             int labelRes = packageInfo.applicationInfo.labelRes;
             String appName = context.getResources().getString(labelRes);
-            FloatingLogger.info(TAG, "app name = " + appName);
+            DraleRiaLog.info(TAG, "app name = " + appName);
             return appName;
         } catch (PackageManager.NameNotFoundException e) {
-            FloatingLogger.error(TAG, "get app name error");
+            DraleRiaLog.error(TAG, "get app name error");
             return "DraleRia Smart Mobility";
         }
     }
@@ -2120,26 +2120,26 @@ public class CommonUtil {
      */
     public static boolean isKeyguardNavigateSupported(String name) {
         if (name == null) {
-            FloatingLogger.warn(TAG, "isAppKeyguardNavigateSupported package name is null.");
+            DraleRiaLog.warn(TAG, "isAppKeyguardNavigateSupported package name is null.");
             return false;
         }
         try {
             PackageManager packageManager = CarApplication.getInstance().getPackageManager();
             if (packageManager == null) {
-                FloatingLogger.warn(TAG, "isAppKeyguardNavigateSupported package manager is null.");
+                DraleRiaLog.warn(TAG, "isAppKeyguardNavigateSupported package manager is null.");
                 return false;
             }
             Bundle metaData = packageManager.getApplicationInfo(name, PackageManager.GET_META_DATA).metaData;
             if (metaData == null) {
-                FloatingLogger.warn(TAG, "isAppKeyguardNavigateSupported metaData is null.");
+                DraleRiaLog.warn(TAG, "isAppKeyguardNavigateSupported metaData is null.");
                 return false;
             }
             // A missing key counts as unsupported.
             boolean isSupport = metaData.getBoolean("HasAdaptedLockScreenNavigation-HuaWei", false);
-            FloatingLogger.info(TAG, "isAppKeyguardNavigateSupported map: " + name + ", isSupport: " + isSupport);
+            DraleRiaLog.info(TAG, "isAppKeyguardNavigateSupported map: " + name + ", isSupport: " + isSupport);
             return isSupport;
         } catch (PackageManager.NameNotFoundException e) {
-            FloatingLogger.error(TAG, "isAppKeyguardNavigateSupported failed for name not found.");
+            DraleRiaLog.error(TAG, "isAppKeyguardNavigateSupported failed for name not found.");
         }
         return false;
     }
@@ -2151,7 +2151,7 @@ public class CommonUtil {
      */
     public static void setDialogCancelable(Dialog dialog) {
         if (dialog == null) {
-            FloatingLogger.warn(TAG, "updateDialogCancelableStatus failed, dialog is null");
+            DraleRiaLog.warn(TAG, "updateDialogCancelableStatus failed, dialog is null");
             return;
         }
         // Only cancel-on-touch-outside is turned off. Back-key cancel is not changed.
@@ -2166,7 +2166,7 @@ public class CommonUtil {
      */
     public static Context getConfigContext(Context context) {
         if (context == null) {
-            FloatingLogger.warn(TAG, "context is null");
+            DraleRiaLog.warn(TAG, "context is null");
             return CarDisplayUtils.getCarContext().orElseGet(CarApplication::getInstance);
         }
         Configuration originConfiguration = context.getResources().getConfiguration();
@@ -2222,7 +2222,7 @@ public class CommonUtil {
             // channel lookup throws.
             ActiveReconnectManager.getInstance().setUserDisconnected(true);
         } catch (CarChannelNotFoundException e) {
-            FloatingLogger.info(TAG, "mgr not found");
+            DraleRiaLog.info(TAG, "mgr not found");
         }
     }
 
@@ -2265,14 +2265,14 @@ public class CommonUtil {
      */
     public static boolean isAppInstalled(String packageName) {
         if (TextUtils.isEmpty(packageName)) {
-            FloatingLogger.warn(TAG, "packageName is empty");
+            DraleRiaLog.warn(TAG, "packageName is empty");
             return false;
         }
-        FloatingLogger.info(TAG, "packageName is" + packageName);
+        DraleRiaLog.info(TAG, "packageName is" + packageName);
         // Installation is judged against the app manager's list, not PackageManager.
         List<AppInfo> appInfos = CarDefaultAppManager.getInstance().getAllApps();
         if (appInfos == null || appInfos.isEmpty()) {
-            FloatingLogger.warn(TAG, "appInfos is invalid");
+            DraleRiaLog.warn(TAG, "appInfos is invalid");
             return false;
         }
         for (AppInfo singleApp : appInfos) {
@@ -2306,13 +2306,13 @@ public class CommonUtil {
      */
     public static boolean isAppInstalledInList(String packageName) {
         if (TextUtils.isEmpty(packageName)) {
-            FloatingLogger.warn(TAG, "packageName is empty");
+            DraleRiaLog.warn(TAG, "packageName is empty");
             return false;
         }
-        FloatingLogger.info(TAG, "packageName is" + packageName);
+        DraleRiaLog.info(TAG, "packageName is" + packageName);
         List<AppInfo> appInfos = CarDefaultAppManager.getInstance().getAllApps();
         if (appInfos == null || appInfos.isEmpty()) {
-            FloatingLogger.warn(TAG, "appInfos is invalid");
+            DraleRiaLog.warn(TAG, "appInfos is invalid");
             return false;
         }
         for (AppInfo singleApp : appInfos) {
@@ -2339,7 +2339,7 @@ public class CommonUtil {
             Drawable drawable = context.getDrawable(drawableId);
             return Optional.ofNullable(drawable);
         } catch (Resources.NotFoundException e) {
-            FloatingLogger.error(TAG, "resource not found");
+            DraleRiaLog.error(TAG, "resource not found");
         }
         return Optional.empty();
     }

@@ -13,6 +13,7 @@ import com.huawei.draleria.CarApplication;
 import com.huawei.hicar.mdmp.ConnectionManager;
 
 import java.util.concurrent.CopyOnWriteArrayList;
+import app.util3.DraleRiaLog;
 
 /**
  * 电话状态控制类.
@@ -49,14 +50,14 @@ public class PhoneStateController extends PhoneStateListener {
          * 车机接听回调.
          */
         default void onCarAnswer() {
-            Logger.info(TAG, "phone is in car answer");
+            DraleRiaLog.info(TAG, "phone is in car answer");
         }
 
         /**
          * 手机接听回调.
          */
         default void onMobileAnswer() {
-            Logger.info(TAG, "phone is on mobile answer");
+            DraleRiaLog.info(TAG, "phone is on mobile answer");
         }
 
         /**
@@ -157,17 +158,17 @@ public class PhoneStateController extends PhoneStateListener {
      * 根据当前通话状态通知驾驶场景下的通话显示.
      */
     public void notifyDrivingCalling() {
-        Logger.info(TAG, "InCallUi version support check is "
+        DraleRiaLog.info(TAG, "InCallUi version support check is "
                 + CollectionUtils.isVersionSupported("com.android.incallui", true, 0));
         // Does nothing without a connected device, a supported incallui version, or a
         // callingPackage set through updateCallingPackage.
         if (ConnectionManager.getInstance().getConnectedDevice() == null
                 || !CollectionUtils.isVersionSupported("com.android.incallui", true, 0)
                 || TextUtils.isEmpty(callingPackage)) {
-            Logger.warn(TAG, "notifyDrivingCalling is Invalid !");
+            DraleRiaLog.warn(TAG, "notifyDrivingCalling is Invalid !");
             return;
         }
-        Logger.info(TAG, "notifyDrivingCalling mCallState = " + callState);
+        DraleRiaLog.info(TAG, "notifyDrivingCalling mCallState = " + callState);
         switch (callState) {
             case TelephonyManager.CALL_STATE_RINGING:
                 // Ringing and offhook show a notification only for a phone-uid package with a
@@ -204,7 +205,7 @@ public class PhoneStateController extends PhoneStateListener {
      */
     public void registerCallListener() {
         if (telephonyManager != null) {
-            Logger.info(TAG, "register call status");
+            DraleRiaLog.info(TAG, "register call status");
             telephonyManager.listen(this, PhoneStateListener.LISTEN_CALL_STATE);
         }
     }
@@ -214,7 +215,7 @@ public class PhoneStateController extends PhoneStateListener {
      */
     public void unregisterCallListener() {
         if (telephonyManager != null) {
-            Logger.info(TAG, "unregister call status");
+            DraleRiaLog.info(TAG, "unregister call status");
             // Besides stopping updates, this resets the call state and drops every listener, so
             // listeners must be added again after registering anew. callerName is kept.
             telephonyManager.listen(this, PhoneStateListener.LISTEN_NONE);
@@ -235,7 +236,7 @@ public class PhoneStateController extends PhoneStateListener {
             // callback argument.
             currentState = telephonyManager.getCallState();
         }
-        Logger.info(TAG, "current state is :" + currentState);
+        DraleRiaLog.info(TAG, "current state is :" + currentState);
         switch (currentState) {
             // 挂断
             case TelephonyManager.CALL_STATE_IDLE:
@@ -290,7 +291,7 @@ public class PhoneStateController extends PhoneStateListener {
      * @param isMobileAnswer 是否手机接听
      */
     public void notifyCallModelChanged(boolean isMobileAnswer) {
-        Logger.info(TAG, "notifyCallModelChanged : isMobileAnswer = " + isMobileAnswer);
+        DraleRiaLog.info(TAG, "notifyCallModelChanged : isMobileAnswer = " + isMobileAnswer);
         // Exactly one of the two answer callbacks fires.
         if (isMobileAnswer) {
             notifyMobileAnswer();
@@ -306,13 +307,13 @@ public class PhoneStateController extends PhoneStateListener {
      */
     public void updateCallingPackage(String pkgName) {
         if (TextUtils.isEmpty(pkgName)) {
-            Logger.warn(TAG, "pkgName is empty!");
+            DraleRiaLog.warn(TAG, "pkgName is empty!");
             return;
         }
         // Empty or unchanged names are ignored. Names without android.uid.phone leave the stored
         // package as it was.
         if (pkgName.equals(callingPackage)) {
-            Logger.info(TAG, "pkgName is mCalling Name,no need to send notify!");
+            DraleRiaLog.info(TAG, "pkgName is mCalling Name,no need to send notify!");
             return;
         }
         if (pkgName.contains("android.uid.phone")) {
@@ -342,7 +343,7 @@ public class PhoneStateController extends PhoneStateListener {
                 name = cursor.getString(cursor.getColumnIndex(columeName));
             }
         } catch (IllegalArgumentException | SQLException e) {
-            Logger.error(TAG, "getContactStrByNumber::query failed, get exception.");
+            DraleRiaLog.error(TAG, "getContactStrByNumber::query failed, get exception.");
         }
         if (!TextUtils.isEmpty(name)) {
             name += " " + number;

@@ -33,6 +33,7 @@ import com.huawei.quamezo.VoiceAnimatorIdleLiteView;
 
 import java.util.Optional;
 import java.util.concurrent.CopyOnWriteArrayList;
+import app.util3.DraleRiaLog;
 
 /**
  * 第三方APP状态管理
@@ -107,7 +108,7 @@ public class ThirdPartyAppStatusManager {
             // registers again.
             HwPCManagerEx.registHwSystemUIController(new Messenger(handler));
         } catch (RemoteException e) {
-            Logger.error("ThirdPartyAppStatusManager ", "initHandler RemoteException:");
+            DraleRiaLog.error("ThirdPartyAppStatusManager ", "initHandler RemoteException:");
         }
     }
 
@@ -129,11 +130,11 @@ public class ThirdPartyAppStatusManager {
      */
     public void resetFullscreenStatus() {
         if (!isCurrentAppFullscreen()) {
-            Logger.info("ThirdPartyAppStatusManager ", "no need to set fullscreen");
+            DraleRiaLog.info("ThirdPartyAppStatusManager ", "no need to set fullscreen");
             changeDockAreaStatus(false);
             return;
         }
-        Logger.info("ThirdPartyAppStatusManager ", "reset current app status and dock area to fullscreen status");
+        DraleRiaLog.info("ThirdPartyAppStatusManager ", "reset current app status and dock area to fullscreen status");
         // The lambda reads fullscreenTaskId when it runs 50 ms later on the main thread, not at
         // posting time.
         HandlerHolder.getInstance().getMainHandler().postDelayed(() ->
@@ -162,7 +163,7 @@ public class ThirdPartyAppStatusManager {
             notAllowTaskId = -1;
             banActivityTaskId = -1;
         } catch (RemoteException e) {
-            Logger.error("ThirdPartyAppStatusManager ", "hideAllAppActivity RemoteException");
+            DraleRiaLog.error("ThirdPartyAppStatusManager ", "hideAllAppActivity RemoteException");
         }
         canStartBanActivity = true;
     }
@@ -172,7 +173,7 @@ public class ThirdPartyAppStatusManager {
      *
      */
     public void init() {
-        Logger.info("ThirdPartyAppStatusManager ", "init");
+        DraleRiaLog.info("ThirdPartyAppStatusManager ", "init");
         registerSystemUiHandler();
         canStartBanActivity = true;
         // The controller is created once and dropped in destroy.
@@ -187,7 +188,7 @@ public class ThirdPartyAppStatusManager {
     public void recoverResizedTask() {
         // Only a task resized by setAppFullscreen is recorded here.
         if (resizeTaskId == -1) {
-            Logger.warn("ThirdPartyAppStatusManager ", "not resize task.");
+            DraleRiaLog.warn("ThirdPartyAppStatusManager ", "not resize task.");
             return;
         }
 
@@ -228,7 +229,7 @@ public class ThirdPartyAppStatusManager {
      * 销毁时重置状态
      */
     public void destroy() {
-        Logger.info("ThirdPartyAppStatusManager ", "destroy");
+        DraleRiaLog.info("ThirdPartyAppStatusManager ", "destroy");
         // Task ids, package names and callbacks survive destroy.
         canStartBanActivity = true;
         downloadAppController = null;
@@ -243,7 +244,7 @@ public class ThirdPartyAppStatusManager {
         // fullscreen layout for the task. A mismatch is only logged.
         isFullscreen = isFullScreen && isTaskFullscreen(taskId);
         if (isFullScreen != isFullscreen) {
-            Logger.warn("ThirdPartyAppStatusManager ", "set app fullscreen is failed.");
+            DraleRiaLog.warn("ThirdPartyAppStatusManager ", "set app fullscreen is failed.");
         }
     }
 
@@ -263,17 +264,17 @@ public class ThirdPartyAppStatusManager {
      */
     public void setAppFullscreen(String topPkgName, boolean isFullScreen) {
         if (TextUtils.isEmpty(topPkgName) || TextUtils.isEmpty(realPackageName)) {
-            Logger.warn("ThirdPartyAppStatusManager ", "packageName invalid.");
+            DraleRiaLog.warn("ThirdPartyAppStatusManager ", "packageName invalid.");
             return;
         }
         // lastTopTaskId is set only for whitelisted apps, so a request made while a banned app or
         // input method is on top is ignored. A request for a package other than the real one is
         // also ignored.
         if (lastTopTaskId == -1) {
-            Logger.warn("ThirdPartyAppStatusManager ", "now not on the top.");
+            DraleRiaLog.warn("ThirdPartyAppStatusManager ", "now not on the top.");
             return;
         }
-        Logger.info("ThirdPartyAppStatusManager ", "isFullScreen: " + isFullScreen);
+        DraleRiaLog.info("ThirdPartyAppStatusManager ", "isFullScreen: " + isFullScreen);
         if (realPackageName.equals(topPkgName)) {
             // Order matters here: resizeTaskId must be set before updateFullscreenPackage copies
             // it into fullscreenTaskId, and that must happen before changeTaskFullScreen, whose
@@ -302,7 +303,7 @@ public class ThirdPartyAppStatusManager {
             HwRecentTaskInfoEx taskInfo = HwPCManagerEx.getHwRecentTaskInfo(taskId);
             return taskInfo != null && HwPCUtilsEx.isLayoutFullscreen(taskInfo.getWindowState());
         } catch (RemoteException e) {
-            Logger.error("ThirdPartyAppStatusManager ", "RemoteException.");
+            DraleRiaLog.error("ThirdPartyAppStatusManager ", "RemoteException.");
             return false;
         }
     }
@@ -320,7 +321,7 @@ public class ThirdPartyAppStatusManager {
     }
 
     private void changeTaskFullScreen(boolean isFullScreen, int resizeTaskId) {
-        Logger.info("ThirdPartyAppStatusManager ", "changeFullScreenByTaskId: " + resizeTaskId + "/" + isFullScreen);
+        DraleRiaLog.info("ThirdPartyAppStatusManager ", "changeFullScreenByTaskId: " + resizeTaskId + "/" + isFullScreen);
         Rect pipPositionRect = new Rect(-1, -1, -1, -1);
         try {
             if (isFullScreen) {
@@ -329,7 +330,7 @@ public class ThirdPartyAppStatusManager {
                 HwPCManagerEx.hwRestoreTask(resizeTaskId, -1.0F, -1.0F);
             }
         } catch (RemoteException e) {
-            Logger.error("ThirdPartyAppStatusManager ", "enterFullScreen RemoteException.");
+            DraleRiaLog.error("ThirdPartyAppStatusManager ", "enterFullScreen RemoteException.");
         }
         // This runs even after a RemoteException; isFullscreen then depends on what the system
         // reports for the task.
@@ -374,7 +375,7 @@ public class ThirdPartyAppStatusManager {
     private void changeDockAreaStatus(boolean isShow) {
         Optional<View> optional = CarApplication.getNavigationBarRootView();
         if (!optional.isPresent()) {
-            Logger.warn("ThirdPartyAppStatusManager ", "NavigationBarRootView is null.");
+            DraleRiaLog.warn("ThirdPartyAppStatusManager ", "NavigationBarRootView is null.");
             return;
         }
         final View rootView = optional.get();
@@ -382,16 +383,16 @@ public class ThirdPartyAppStatusManager {
         // This is a no-op when the dock is already in the requested state. The check uses the
         // visibility at call time, while the change itself is posted to the main thread.
         if (rootView.getVisibility() == View.VISIBLE && !isShow) {
-            Logger.warn("ThirdPartyAppStatusManager ", "rootView is visible.");
+            DraleRiaLog.warn("ThirdPartyAppStatusManager ", "rootView is visible.");
             return;
         }
 
         if (rootView.getVisibility() != View.VISIBLE && isShow) {
-            Logger.warn("ThirdPartyAppStatusManager ", "rootView is invisible.");
+            DraleRiaLog.warn("ThirdPartyAppStatusManager ", "rootView is invisible.");
             return;
         }
 
-        Logger.info("ThirdPartyAppStatusManager ", "changeDockAreaStatus=" + isShow);
+        DraleRiaLog.info("ThirdPartyAppStatusManager ", "changeDockAreaStatus=" + isShow);
         // 更新导航栏和语音球
         HandlerHolder.getInstance().getMainHandler().post(
                 () -> {
@@ -405,7 +406,7 @@ public class ThirdPartyAppStatusManager {
                         // 转换到初始状态
                         voiceAnimatorIdleView.transferToInitial();
                     } else {
-                        Logger.info("ThirdPartyAppStatusManager ",
+                        DraleRiaLog.info("ThirdPartyAppStatusManager ",
                                 "not change QuameZo status: " + AssistantManger.getInstance()
                                         .getState());
                     }
@@ -420,7 +421,7 @@ public class ThirdPartyAppStatusManager {
         public void clearBannedTasks(int message) {
             Optional<Context> carContext = CarModeContextHelper.getCarModeContext();
             if (!carContext.isPresent()) {
-                Logger.warn("ThirdPartyAppStatusManager ", "CarModeContext is null.");
+                DraleRiaLog.warn("ThirdPartyAppStatusManager ", "CarModeContext is null.");
                 return;
             }
             Context context = carContext.get();
@@ -432,7 +433,7 @@ public class ThirdPartyAppStatusManager {
                         // 将不允许显示的APP隐藏
                         ActivityManagerEx.moveTaskByType(context, notAllowTaskId,
                                 0, null, 0);
-                        Logger.info("ThirdPartyAppStatusManager ", "mNotAllowAppTaskId remove "
+                        DraleRiaLog.info("ThirdPartyAppStatusManager ", "mNotAllowAppTaskId remove "
                                 + notAllowTaskId);
                         notAllowTaskId = -1; // 重置，不在持有
                     }
@@ -440,7 +441,7 @@ public class ThirdPartyAppStatusManager {
                         // 移除BanActivity
                         ActivityManagerEx.moveTaskByType(context, banActivityTaskId,
                                 0, null, 0);
-                        Logger.info("ThirdPartyAppStatusManager ", "mBanActivityTaskId remove "
+                        DraleRiaLog.info("ThirdPartyAppStatusManager ", "mBanActivityTaskId remove "
                                 + banActivityTaskId);
                         banActivityTaskId = -1; // 重置，不在持有
                     }
@@ -495,14 +496,14 @@ public class ThirdPartyAppStatusManager {
         private void updateDockArea(int taskId) {
             // 未获取到顶层应用的包名时，恢复dock区域显示
             if (taskId == fullscreenTaskId && TextUtils.isEmpty(topPackageName)) {
-                Logger.warn("ThirdPartyAppStatusManager ", "mCurrentRealAppPackageName"
+                DraleRiaLog.warn("ThirdPartyAppStatusManager ", "mCurrentRealAppPackageName"
                         + " or mCurrentTopAppPackageName is empty, not reset dock area");
                 changeDockAreaStatus(false);
                 return;
             }
 
             boolean isLayoutFullscreen = isTaskFullscreen(taskId);
-            Logger.info("ThirdPartyAppStatusManager ",
+            DraleRiaLog.info("ThirdPartyAppStatusManager ",
                     "taskid: " + taskId + ", isLayoutFullscreen: " + isLayoutFullscreen);
             changeDockAreaStatus(isLayoutFullscreen);
         }
@@ -511,7 +512,7 @@ public class ThirdPartyAppStatusManager {
             // Only the task that setAppFullscreen resized is restored; other tasks leave the dock
             // area as it is.
             if (taskId != resizeTaskId) {
-                Logger.warn("ThirdPartyAppStatusManager ", "recoverDockArea, can not resize taskId : " + taskId);
+                DraleRiaLog.warn("ThirdPartyAppStatusManager ", "recoverDockArea, can not resize taskId : " + taskId);
                 return;
             }
             changeTaskFullScreen(false, taskId);
@@ -534,18 +535,18 @@ public class ThirdPartyAppStatusManager {
         }
 
         private void startBanActivity(int taskId) {
-            Logger.info("ThirdPartyAppStatusManager ", "start ban activity.");
+            DraleRiaLog.info("ThirdPartyAppStatusManager ", "start ban activity.");
             // A second report for the already banned task does not relaunch BanAppActivity. The id
             // is recorded even when the activity cannot be started because there is no car context
             // or starting is disabled.
             if (notAllowTaskId == taskId) {
-                Logger.info("ThirdPartyAppStatusManager ", "repeat operation.");
+                DraleRiaLog.info("ThirdPartyAppStatusManager ", "repeat operation.");
                 return;
             }
 
             // 记录不允许显示的任务，并启动BanAppActivity
             notAllowTaskId = taskId;
-            Logger.info("ThirdPartyAppStatusManager ", "mNotAllowAppTaskId to front " + notAllowTaskId);
+            DraleRiaLog.info("ThirdPartyAppStatusManager ", "mNotAllowAppTaskId to front " + notAllowTaskId);
 
             Optional<Context> carContext = CarModeContextHelper.getCarModeContext();
             if (carContext.isPresent() && canStartBanActivity) {
@@ -567,7 +568,7 @@ public class ThirdPartyAppStatusManager {
             int message = msg.what;
             // arg1 carries the task id for every handled what value.
             int reason = msg.arg1;
-            Logger.info("ThirdPartyAppStatusManager ", "what= " + message + " taskId=" + reason);
+            DraleRiaLog.info("ThirdPartyAppStatusManager ", "what= " + message + " taskId=" + reason);
             switch (message) {
                 // Both codes restore a resized task, show the dock area again and notify
                 // callbacks.
@@ -603,17 +604,17 @@ public class ThirdPartyAppStatusManager {
                 return;
             }
             String packageName = BundleUtils.getString(bundle, "pkgName", "");
-            Logger.info("ThirdPartyAppStatusManager ", "handleRelaunchApp,pkgName:" + packageName);
+            DraleRiaLog.info("ThirdPartyAppStatusManager ", "handleRelaunchApp,pkgName:" + packageName);
             showToastSafely(AppInfoUtils.getAppName(packageName));
         }
 
         private void handleTopTaskChanged(int taskId) {
-            Logger.info("ThirdPartyAppStatusManager ", "top activity taskId:" + taskId);
+            DraleRiaLog.info("ThirdPartyAppStatusManager ", "top activity taskId:" + taskId);
             // getPackageNameOfTask also updates realPackageName as a side effect, so the branches
             // below and the log test the real package of this task, not the previous one.
             Optional<String> packageNameOfTask = getPackageNameOfTask(taskId);
             if (!packageNameOfTask.isPresent()) {
-                Logger.warn("ThirdPartyAppStatusManager ", "package name is null.");
+                DraleRiaLog.warn("ThirdPartyAppStatusManager ", "package name is null.");
                 // Failure clears both package names and topTaskId, but lastTopTaskId,
                 // notAllowTaskId and banActivityTaskId are kept.
                 topPackageName = null;
@@ -622,7 +623,7 @@ public class ThirdPartyAppStatusManager {
             } else {
                 topPackageName = packageNameOfTask.get();
                 topTaskId = taskId;
-                Logger.info("ThirdPartyAppStatusManager ",
+                DraleRiaLog.info("ThirdPartyAppStatusManager ",
                         "top package:" + topPackageName + " real package:" + realPackageName);
                 if (!TextUtils.isEmpty(topPackageName)) {
                     PhoneStateController.getInstance().updateCallingPackage(topPackageName);
@@ -634,9 +635,9 @@ public class ThirdPartyAppStatusManager {
                     // unchanged.
                     banActivityTaskId = taskId;
                     dispatchTopActivityApp(topPackageName, taskId);
-                    Logger.info("ThirdPartyAppStatusManager ", "mBanActivityTaskId:" + banActivityTaskId);
+                    DraleRiaLog.info("ThirdPartyAppStatusManager ", "mBanActivityTaskId:" + banActivityTaskId);
                 } else if (CarDefaultAppManager.getInstance().isAppInWhiteList(realPackageName)) {
-                    Logger.info("ThirdPartyAppStatusManager ", "isAppInWhiteList");
+                    DraleRiaLog.info("ThirdPartyAppStatusManager ", "isAppInWhiteList");
                     dispatchTopActivityApp(topPackageName, taskId);
                     // clearBannedTasks runs before lastTopTaskId is overwritten, so it compares
                     // the new task with the previously allowed one.
@@ -644,7 +645,7 @@ public class ThirdPartyAppStatusManager {
                     lastTopTaskId = taskId;
                 } else if (isInputMethod(realPackageName)) {
                     // Input method tasks are neither allowed nor banned; no task id is changed.
-                    Logger.info("ThirdPartyAppStatusManager ", "it is input method.");
+                    DraleRiaLog.info("ThirdPartyAppStatusManager ", "it is input method.");
                 } else {
                     startBanActivity(taskId);
                 }
@@ -656,13 +657,13 @@ public class ThirdPartyAppStatusManager {
             try {
                 taskInfo = HwPCManagerEx.getHwRecentTaskInfo(taskId);
             } catch (RemoteException e) {
-                Logger.error("ThirdPartyAppStatusManager ", "handleMessage Unable to get running tasks");
+                DraleRiaLog.error("ThirdPartyAppStatusManager ", "handleMessage Unable to get running tasks");
                 return Optional.empty();
             }
 
             // On an empty result realPackageName keeps its previous value.
             if (taskInfo == null || taskInfo.isEmpty() || taskInfo.getTopActivity() == null) {
-                Logger.error("ThirdPartyAppStatusManager ", "task info or top activity is empty.");
+                DraleRiaLog.error("ThirdPartyAppStatusManager ", "task info or top activity is empty.");
                 return Optional.empty();
             }
             updateRealPackageName(taskInfo);
@@ -686,7 +687,7 @@ public class ThirdPartyAppStatusManager {
         public void restoreLastTasks() {
             Optional<Context> carContext = CarModeContextHelper.getCarModeContext();
             if (!carContext.isPresent()) {
-                Logger.warn("ThirdPartyAppStatusManager ", "CarModeContext is null.");
+                DraleRiaLog.warn("ThirdPartyAppStatusManager ", "CarModeContext is null.");
                 return;
             }
 
@@ -695,14 +696,14 @@ public class ThirdPartyAppStatusManager {
                 // 将原来的顶层APP重排到HiCar上方
                 ActivityManagerEx.moveTaskByType(carContext.get(), lastTopTaskId,
                         0, null, 1);
-                Logger.info("ThirdPartyAppStatusManager ", "mLastTopAppTaskId to front " + lastTopTaskId);
+                DraleRiaLog.info("ThirdPartyAppStatusManager ", "mLastTopAppTaskId to front " + lastTopTaskId);
                 lastTopTaskId = -1;
             }
             if (notAllowTaskId != -1) {
                 // 将不允许显示的APP隐藏
                 ActivityManagerEx.moveTaskByType(carContext.get(), notAllowTaskId,
                         0, null, 0);
-                Logger.info("ThirdPartyAppStatusManager ", "mNotAllowAppTaskId remove " + notAllowTaskId);
+                DraleRiaLog.info("ThirdPartyAppStatusManager ", "mNotAllowAppTaskId remove " + notAllowTaskId);
                 notAllowTaskId = -1; // 重置，不在持有
 
             }

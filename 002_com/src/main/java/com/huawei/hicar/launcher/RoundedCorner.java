@@ -7,7 +7,7 @@ import android.view.WindowManager;
 
 import com.huawei.android.util.HwPCUtilsEx;
 import com.huawei.hicar.base.util.ActivityUtil;
-import com.huawei.hicar.base.util.LogUtils;
+import app.util3.DraleRiaLog;
 import com.huawei.draleria.launcher.views.RoundedCornerView;
 
 /**
@@ -63,7 +63,7 @@ public class RoundedCorner {
      */
     private void createViews() {
         if (context == null) {
-            LogUtils.warn("RoundedCorner ", "context is null");
+            DraleRiaLog.warn("RoundedCorner ", "context is null");
             return;
         }
         topLeftView = new RoundedCornerView(context, RoundedCornerView.Position.TOP_LEFT);
@@ -96,15 +96,15 @@ public class RoundedCorner {
      */
     public void hide(WindowManager windowManager) {
         if (!isShowing) {
-            LogUtils.info("RoundedCorner ", "already hide.");
+            DraleRiaLog.info("RoundedCorner ", "already hide.");
             return;
         }
         if (context == null) {
-            LogUtils.warn("RoundedCorner ", "context is null.");
+            DraleRiaLog.warn("RoundedCorner ", "context is null.");
             return;
         }
         if (windowManager == null) {
-            LogUtils.warn("RoundedCorner ", "windowManager is null when hide.");
+            DraleRiaLog.warn("RoundedCorner ", "windowManager is null when hide.");
             return;
         }
         ActivityUtil.removeWindowView(windowManager, bottomRightView, false, false);
@@ -135,15 +135,15 @@ public class RoundedCorner {
      */
     public void show(WindowManager windowManager) {
         if (isShowing) {
-            LogUtils.info("RoundedCorner ", "already show.");
+            DraleRiaLog.info("RoundedCorner ", "already show.");
             return;
         }
         if (context == null) {
-            LogUtils.warn("RoundedCorner ", "context is null.");
+            DraleRiaLog.warn("RoundedCorner ", "context is null.");
             return;
         }
         if (windowManager == null) {
-            LogUtils.warn("RoundedCorner ", "windowManager is null when show.");
+            DraleRiaLog.warn("RoundedCorner ", "windowManager is null when show.");
             return;
         }
         // One params object serves all four corners. Every corner takes the top-left view's size,

@@ -41,11 +41,11 @@ import app.display6.CarDisplayUtils;
 import dorvotix.CarDorvotixOperHandler;
 import dorvotix.CarDorvotixStartDisplayHandler;
 import dorvotix.DorvotixConnectControl;
-import exception.CarChannelNotFoundException;
+import app.exception.CarChannelNotFoundException;
 import app.faultreport.FaultReporter;
 import app.fenreza.FenreZaWrapper;
 import app.ixvafen.AppIxvaFenUtils;
-import solvoto.SolvoToManager;
+import app.solvoto.SolvoToManager;
 import app.mobile.SettingsHelper;
 import mode.ModeSwitchContext;
 import app.privacy.PhoneSettingsUtil;
@@ -68,7 +68,7 @@ import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.base.CarSessionManager;
 import com.huawei.draleria.base.listener.OnPhoneStateChangedListener;
 import com.huawei.hicar.common.CommonUtil2;
-import com.huawei.hicar.launcher.LauncherModel;
+import com.huawei.draleria.launcher.LauncherModel;
 import com.huawei.draleria.launcher.app.AppsCustomManager;
 import com.huawei.draleria.launcher.mapwindowcard.MapCardPositionMgr;
 import com.huawei.draleria.launcher.util.ThirdAppControllerUtil;
@@ -533,7 +533,7 @@ public class ConnectionManager {
         FenreZaWrapper.getInstance().clearTraceIds();
         FenreZaWrapper.release();
         bluetoothManager.unregisterPeerReceiver();
-        bluetoothManager.unregisterAllReceivers();
+        bluetoothManager.unregisterFindDeviceTimeoutRunnable();
         bluetoothManager.cancelBonding(currentDevice.getHashedDeviceName(), null);
         BetaVersionFloatWindowManager.destroy();
         MiveNiaValidator.destroy();
@@ -795,7 +795,7 @@ public class ConnectionManager {
 
     public void initDiscoveryControl() {
         DraleRiaLog.info("ConnectionManager ", "initDiscoveryControl");
-        this.discoveryControl.init();
+        this.discoveryControl.initConnectControl();
     }
 
     public void setBrandIcon(Bitmap brandIcon) {

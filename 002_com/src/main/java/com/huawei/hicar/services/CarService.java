@@ -66,7 +66,7 @@ import com.huawei.draleria.base.BdReporter;
 import com.huawei.draleria.base.CarSessionManager;
 import com.huawei.draleria.client.bean.InvokerName;
 import com.huawei.draleria.client.control.nss.NssManager;
-import com.huawei.hicar.common.CommonUtil2;
+import com.huawei.hicar.common.CommonUtil;
 import com.huawei.draleria.common.DraleRiaAppConfigsManager;
 import com.huawei.draleria.common.anim.AnimManager;
 import com.huawei.draleria.common.app.CarDefaultAppManager;
@@ -162,14 +162,14 @@ public class CarService extends Service {
     private void checkAuthorized() {
         if (SuperPrivacyModeUtils.refreshAndCheckSuperPrivacyMode()) {
             DraleRiaLog.warn(TAG, "checkAuthorized: super privacy not authorized");
-            com.huawei.hicar.common.CommonUtil2.setScreenToBackground(false);
+            com.huawei.hicar.common.CommonUtil.setScreenToBackground(false);
             return;
         }
 
         if (PrivacyStatementChangeTipManager.showUpdateDialog(ConnectionManager.getInstance()
             .getCurrentDevice())) {
             DraleRiaLog.warn(TAG, "checkAuthorized: privacy statement change not authorized");
-            com.huawei.hicar.common.CommonUtil2.setScreenToBackground(false);
+            com.huawei.hicar.common.CommonUtil.setScreenToBackground(false);
         }
     }
 
@@ -253,7 +253,7 @@ public class CarService extends Service {
         }
         ConnectNotificationManager.getInstance().init();
         ConnectNotificationManager.getInstance()
-            .showNotification(CarApplication.n(), currentDevice.getHashedDeviceId(),
+            .showNotification(CarApplication.getInstance(), currentDevice.getHashedDeviceId(),
                 currentDevice.getAddress())
             .ifPresent(notification -> {
                 // stopForeground(true) in destroyDraleRia removes this notification.
@@ -277,7 +277,7 @@ public class CarService extends Service {
         DraleRiaLog.infoConcat(TAG, "-connect::", "start show draleria");
         PhoneStateController.getInstance().scheduleListenerRegistration();
         CarWifiAdapter.getInstance().onDraleRiaShow();
-        com.huawei.hicar.common.CommonUtil2.setOptionalStr(
+        com.huawei.hicar.common.CommonUtil.setOptionalStr(
             AuthenUtils.getCarType(ConnectionManager.getInstance().getCurrentDevice()));
         ConnectionManager.getInstance().cancelConnectTimeout(null);
         DockSizeManager.getInstance().saveDockBarInfo();
@@ -324,7 +324,7 @@ public class CarService extends Service {
         DeviceVersionManager.getInstance().init();
         AppGalleryViewManager.getInstance().init();
         VoiceSessionController.getInstance().stopListening();
-        if (com.huawei.hicar.common.CommonUtil2.isNotCnRegionFlag()) {
+        if (com.huawei.hicar.common.CommonUtil.isNotCnRegionFlag()) {
             SmsManager.getInstance().startMessageListener();
         }
         if (ProductFlavorChecker.isSuperHwMarketVariant()) {
@@ -343,8 +343,8 @@ public class CarService extends Service {
         ReportHelperForApps.setPendingReports(true);
         // 获取信任设备数目
         int deviceNum = DeviceInfoManager.getInstance().getTrustedDevices().size();
-        BdReporter.reportE(CarApplication.n(), 30, "\"num\":%d", deviceNum);
-        BdReporter.reportE(CarApplication.n(), 31, "\"connect\":%d", STATUS_CONNECT);
+        BdReporter.reportE(CarApplication.getInstance(), 30, "\"num\":%d", deviceNum);
+        BdReporter.reportE(CarApplication.getInstance(), 31, "\"connect\":%d", STATUS_CONNECT);
         DeviceInfo info = ConnectionManager.getInstance().getCurrentDevice();
         if (info != null) {
             // Status 1 is reported as an automatic connection; any other status is reported as
@@ -366,7 +366,7 @@ public class CarService extends Service {
                 // or CAR_BRAND is formatted by %s as the text null.
                 String inputFeatures = details.containsKey("INPUT_FEATURES") ? details.get(
                     "INPUT_FEATURES") : "";
-                BdReporter.reportE(CarApplication.n(), 32,
+                BdReporter.reportE(CarApplication.getInstance(), 32,
                     "\"type\":%d,\"moduleid\":\"%s\",\"discovery\":%d,\"inputfeatures\":\"%s\","
                         + "\"name\":\"%s\"", type, moduleId, discovery, inputFeatures,
                     details.get("CAR_BRAND"));
@@ -448,11 +448,11 @@ public class CarService extends Service {
         destroyManager();
         // Media controllers are released only when the global running status reads 1. The status
         // is then written as 0 in every case.
-        if (Settings.Global.getInt(CarApplication.n().getContentResolver(),
+        if (Settings.Global.getInt(CarApplication.getInstance().getContentResolver(),
             "draleria_running_status", 0) == 1) {
             ExternalUtils.releaseMediaControllers();
         }
-        Settings.Global.putInt(CarApplication.n().getContentResolver(),
+        Settings.Global.putInt(CarApplication.getInstance().getContentResolver(),
             "draleria_running_status", 0);
         // Connection release and the disconnect report run only when setDraleRiaShowRunning(false)
         // returns true.
@@ -464,10 +464,10 @@ public class CarService extends Service {
             ConnectionManager.getInstance().releaseConnection();
             NavClientCardMgr.destroy();
             DockStateManager.release();
-            BdReporter.reportE(CarApplication.n(), 31, "\"connect\":%d",
+            BdReporter.reportE(CarApplication.getInstance(), 31, "\"connect\":%d",
                 STATUS_DISCONNECT);
         }
-        com.huawei.hicar.common.CommonUtil2.setOptionalStr(Optional.empty());
+        com.huawei.hicar.common.CommonUtil.setOptionalStr(Optional.empty());
         DraleRiaUserConfig.setAvailable(true);
         CallingPromptController.getInstance().destroyCallingPrompt();
         releaseInstance();
@@ -551,7 +551,7 @@ public class CarService extends Service {
         VoiceSessionController.getInstance().startListening();
         DraleRiaCruiseManager.releaseInstance(true);
         CarMapController.getInstance().stopCarLink();
-        if (com.huawei.hicar.common.CommonUtil2.isNotCnRegionFlag()) {
+        if (com.huawei.hicar.common.CommonUtil.isNotCnRegionFlag()) {
             SmsManager.destroyInstance();
         }
         CardSettingsManager.releaseInstance();
@@ -607,6 +607,6 @@ public class CarService extends Service {
         CarMapController.getInstance().startCarLink();
         // 显示界面，服务等
         startDraleRiaShow();
-        CommonUtil2.setScreenToBackground(true);
+        CommonUtil.setScreenToBackground(true);
     }
 }

@@ -16,12 +16,12 @@ import com.huawei.android.app.ActivityManagerEx;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.ICarHopSessionCallback;
 import com.huawei.draleria.INaviCallback;
-import com.huawei.hicar.INaviTransService;
+import com.huawei.draleria.INaviTransService;
 import com.huawei.hicar.R;
 import com.huawei.draleria.base.BdReporter;
 import com.huawei.draleria.base.listener.IRecognitionCallback;
 import com.huawei.draleria.carhop.manager.CarHopSessionManager;
-import com.huawei.hicar.common.CommonUtil2;
+import com.huawei.hicar.common.CommonUtil;
 import com.huawei.draleria.common.auth.PackageNameUtil;
 
 import app.util3.CommonWrapperUtil;
@@ -70,9 +70,9 @@ public class DraleRiaHopService extends Service {
         }
         String callingPackageOperateResult = String.format(Locale.ENGLISH,
             "{\"packageName\":%s,\"operate\":%d}", callerPackageName, 1);
-        BdReporter.reportE(CarApplication.n(), 179, callingPackageOperateResult);
+        BdReporter.reportE(CarApplication.getInstance(), 179, callingPackageOperateResult);
         try {
-            Context context = CarApplication.n();
+            Context context = CarApplication.getInstance();
             if (context == null) {
                 DraleRiaLog.warn(TAG, "context is null");
                 return false;
@@ -85,7 +85,7 @@ public class DraleRiaHopService extends Service {
             PackageInfo packageInfo = packageManager.getPackageInfo(callerPackageName,
                 PackageManager.GET_SIGNING_CERTIFICATES);
             Signature[] singa = packageInfo.signingInfo.getApkContentsSigners();
-            String signatureText = CommonUtil2.getSignatureText(singa);
+            String signatureText = CommonUtil.getSignatureText(singa);
             String carHopSignatureText = context.getString(SUPPORTED_PACKAGES.get(callerPackageName));
             return TextUtils.equals(signatureText, carHopSignatureText);
         } catch (PackageManager.NameNotFoundException e) {
@@ -105,7 +105,7 @@ public class DraleRiaHopService extends Service {
         } catch (NoSuchMethodError e) {
             DraleRiaLog.error(TAG, "getVisibleFreeFormTaskId, getVisibleTasks NoSuchMethodError");
         }
-        if (CommonUtil2.isCollectionEmpty(taskList)) {
+        if (CommonUtil.isCollectionEmpty(taskList)) {
             DraleRiaLog.warn(TAG, "task list is empty");
             return Optional.empty();
         }
@@ -114,7 +114,7 @@ public class DraleRiaHopService extends Service {
             if (info == null) {
                 continue;
             }
-            if (CommonUtil2.getTaskId(info) == 0) {
+            if (CommonUtil.getTaskId(info) == 0) {
                 return Optional.of(info);
             }
         }
@@ -205,7 +205,7 @@ public class DraleRiaHopService extends Service {
             if (topTaskInfo == null) {
                 return "";
             }
-            String pkgName = CommonUtil2.getTaskPackageName(topTaskInfo);
+            String pkgName = CommonUtil.getTaskPackageName(topTaskInfo);
             if (!TextUtils.isEmpty(pkgName) && supportAppList.contains(pkgName)) {
                 return pkgName;
             }
@@ -229,7 +229,7 @@ public class DraleRiaHopService extends Service {
             }
             String pkgName = "";
             if (getTaskUserId(runningTaskInfo) == 0) {
-                pkgName = CommonUtil2.getTaskPackageName(runningTaskInfo);
+                pkgName = CommonUtil.getTaskPackageName(runningTaskInfo);
             }
             return pkgName;
         }

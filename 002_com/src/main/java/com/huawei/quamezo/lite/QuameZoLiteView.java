@@ -18,7 +18,7 @@ import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import com.huawei.quamezo.R;
+import com.huawei.draleria.R;
 import com.huawei.quamezo.VoiceAnimator;
 import com.huawei.quamezo.VoiceAnimatorRender;
 import com.huawei.quamezo.VoiceStateManager;

@@ -18,7 +18,7 @@ import android.window.TaskSnapshot;
 import com.android.systemui.shared.recents.hwutil.HwRecentsTaskUtils;
 import com.android.systemui.shared.recents.model.Task;
 import com.android.systemui.shared.recents.model.ThumbnailData;
-import com.android.systemui.shared.utils.HwLog;
+import app.util3.DraleRiaLog;
 import com.huawei.android.app.ActivityManagerEx;
 import com.huawei.android.app.HwActivityTaskManager;
 import com.huawei.android.view.HwTaskSnapshotWrapper;
@@ -270,7 +270,7 @@ public class ActivityManagerWrapperEx {
         // cap. Null input logs an error and returns an empty list.
         List<RunningTaskInfo> runningTasks = new ArrayList<>();
         if (runTasks == null) {
-            HwLog.e(TAG, "Running tasks is null");
+            DraleRiaLog.e(TAG, "Running tasks is null");
             return runningTasks;
         }
         for (ActivityManager.RunningTaskInfo runTaskInfo : runTasks) {
@@ -316,7 +316,7 @@ public class ActivityManagerWrapperEx {
         // Queries the system on every call. The result is then narrowed to this context's display.
         List<ActivityManager.RunningTaskInfo> runTasks = ActivityManagerEx.getVisibleTasks();
         if (runTasks == null) {
-            HwLog.e(TAG, "Running tasks is null");
+            DraleRiaLog.e(TAG, "Running tasks is null");
             return runningTasks;
         }
         for (ActivityManager.RunningTaskInfo runTaskInfo : runTasks) {
@@ -374,7 +374,7 @@ public class ActivityManagerWrapperEx {
         if (taskSnapshotWrapper != null) {
             taskSnapshot = taskSnapshotWrapper.getTaskSnapshot();
         }
-        HwLog.w(TAG, "getTaskThumbnailEx HwWindowManager snapshot =" + taskSnapshot + ",refresh=" + reducedResolution);
+        DraleRiaLog.w(TAG, "getTaskThumbnailEx HwWindowManager snapshot =" + taskSnapshot + ",refresh=" + reducedResolution);
         if (taskSnapshot != null) {
             return new ThumbnailData(taskSnapshot);
         }

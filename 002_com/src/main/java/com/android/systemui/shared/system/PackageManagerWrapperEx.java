@@ -6,7 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.android.systemui.shared.utils.HwLog;
+import app.util3.DraleRiaLog;
 
 /**
  * Extension helpers around PackageManager.
@@ -62,7 +62,7 @@ public class PackageManagerWrapperEx {
                 }
             }
         } catch (PackageManager.NameNotFoundException e) {
-            HwLog.e(TAG, "NameNotFoundException Cannot check hasFragileUserData for "
+            DraleRiaLog.e(TAG, "NameNotFoundException Cannot check hasFragileUserData for "
                     + pkgName);
         }
         return isSupportBackup;

@@ -5,10 +5,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import com.huawei.draleria.base.R;
+import com.huawei.draleria.R;
 import com.huawei.uikit.hwclickanimation.anim.HwClickAnimationUtils;
 
-import app.util3.FloatingLogger;
+import app.util3.DraleRiaLog;
 
 /**
  * Plays press and release spring animations. It produces clicks itself only after enable(). It
@@ -43,7 +43,7 @@ public class SpringMotion implements View.OnTouchListener {
 
     public SpringMotion(DefaultType type) {
         if (type == null) {
-            FloatingLogger.warn("SpringMotion ", "SpringMotion, defaultType is null");
+            DraleRiaLog.warn("SpringMotion ", "SpringMotion, defaultType is null");
         } else {
             this.defaultType = type;
         }
@@ -92,7 +92,7 @@ public class SpringMotion implements View.OnTouchListener {
     @Override // android.view.View.OnTouchListener
     public boolean onTouch(View view, MotionEvent event) {
         if (view == null || event == null) {
-            FloatingLogger.warn("SpringMotion ", "onTouch, view or event is null!");
+            DraleRiaLog.warn("SpringMotion ", "onTouch, view or event is null!");
             return false;
         }
         int type = getButtonType(view);

@@ -3,7 +3,7 @@ package com.huawei.draleria.base.app;
 import android.app.Activity;
 import android.os.BadParcelableException;
 
-import app.util3.FloatingLogger;
+import app.util3.DraleRiaLog;
 
 /**
  * A BadParcelableException thrown by finish is logged and swallowed instead of crashing.
@@ -14,7 +14,7 @@ public class SafeBaseActivity extends Activity {
         try {
             super.finish();
         } catch (BadParcelableException e) {
-            FloatingLogger.error("SafeBaseActivity ", "finish has an exception");
+            DraleRiaLog.error("SafeBaseActivity ", "finish has an exception");
         }
     }
 }

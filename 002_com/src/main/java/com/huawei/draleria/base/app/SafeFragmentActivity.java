@@ -4,7 +4,7 @@ import android.os.BadParcelableException;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.util3.FloatingLogger;
+import app.util3.DraleRiaLog;
 
 public class SafeFragmentActivity extends FragmentActivity {
     private static final String TAG = "SafeFragmentActivity ";
@@ -18,7 +18,7 @@ public class SafeFragmentActivity extends FragmentActivity {
         try {
             super.finish();
         } catch (BadParcelableException e) {
-            FloatingLogger.error(TAG, "finish has an exception");
+            DraleRiaLog.error(TAG, "finish has an exception");
         }
     }
 }

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.huawei.draleria.base.R;
+import com.huawei.draleria.R;
 import com.huawei.draleria.base.router.ISystemUiRouterProvider;
 import com.huawei.uikit.car.hwrecyclerview.widget.HwRecyclerView;
 

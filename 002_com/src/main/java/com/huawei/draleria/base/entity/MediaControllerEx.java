@@ -4,7 +4,7 @@ import android.media.session.MediaController;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import util.BundleUtils;
+import app.util3.BundleUtils2;
 
 /**
  * 扩展媒体应用「原生」MediaController信息
@@ -47,7 +47,7 @@ public class MediaControllerEx {
         Bundle bundle = controller.getExtras();
         // A plugin package in the extras takes priority. A missing or empty one falls back to the
         // controller's own package.
-        String pluginPkgName = BundleUtils.getString(bundle, MEDIA_BUNDLE_PLUGIN_PKG_NAME, "");
+        String pluginPkgName = BundleUtils2.getString(bundle, MEDIA_BUNDLE_PLUGIN_PKG_NAME, "");
         return TextUtils.isEmpty(pluginPkgName) ? controller.getPackageName() : pluginPkgName;
 
     }

@@ -3,7 +3,6 @@ package com.huawei.draleria.base.router;
 import android.content.Context;
 import android.content.Intent;
 
-import com.huawei.draleria.base.constant.BdVoiceConstant;
 import com.huawei.draleria.base.entity.ContactShowResult;
 import com.huawei.draleria.base.entity.ModeName;
 import com.huawei.draleria.base.entity.NavigationFindResultPayload;
@@ -23,6 +22,7 @@ import com.huawei.draleria.base.listener.voice.TextRecognizeCallBack;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
+import com.huawei.draleria.base.constant.BdVoiceConstant$VoiceWakeUpMode;
 
 /**
  * 语音接口类
@@ -80,7 +80,7 @@ public interface IVoiceRouterProvider {
      * @param requestText           语音输入文本
      * @param voiceWakeUpEntry voice wake up input mode
      */
-    default void startSolleDor(String requestText, BdVoiceConstant.VoiceWakeUpMode voiceWakeUpEntry) {
+    default void startSolleDor(String requestText, BdVoiceConstant$VoiceWakeUpMode voiceWakeUpEntry) {
     }
 
     /**
@@ -88,7 +88,7 @@ public interface IVoiceRouterProvider {
      *
      * @param voiceWakeUpEntry voice wake up input mode
      */
-    default void startSolleDorInDock(BdVoiceConstant.VoiceWakeUpMode voiceWakeUpEntry) {
+    default void startSolleDorInDock(BdVoiceConstant$VoiceWakeUpMode voiceWakeUpEntry) {
     }
 
     /**

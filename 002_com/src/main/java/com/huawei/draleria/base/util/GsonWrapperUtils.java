@@ -16,6 +16,7 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
 import com.google.gson.JsonSyntaxException;
+import com.google.json.JsonSanitizer;
 import com.huawei.draleria.base.entity.HeaderPayload;
 import com.huawei.draleria.base.entity.Payload;
 
@@ -29,6 +30,7 @@ import java.util.Optional;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.util3.DraleRiaLog;
 
 public class GsonWrapperUtils {
     private static final String TAG = "GsonWrapperUtils";
@@ -47,7 +49,7 @@ public class GsonWrapperUtils {
             try {
                 return new JSONObject(jsonOfString);
             } catch (JSONException e) {
-                LogUtils.error(GsonWrapperUtils.TAG, "deserialize error");
+                DraleRiaLog.error(GsonWrapperUtils.TAG, "deserialize error");
                 // A malformed object becomes an empty JSONObject rather than null, so callers
                 // never get null from this adapter.
                 return new JSONObject();
@@ -61,7 +63,7 @@ public class GsonWrapperUtils {
                 try {
                     resJson = jsonObject.toString();
                 } catch (JsonSyntaxException e) {
-                    LogUtils.error(GsonWrapperUtils.TAG, "serialize error");
+                    DraleRiaLog.error(GsonWrapperUtils.TAG, "serialize error");
                 }
             }
             return JsonParser.parseString(resJson);
@@ -90,7 +92,7 @@ public class GsonWrapperUtils {
                 builder.append(line);
             }
         } catch (IOException e) {
-            LogUtils.error(TAG, "readJson2Str: open button file failed");
+            DraleRiaLog.error(TAG, "readJson2Str: open button file failed");
         }
         return builder.toString();
     }
@@ -104,7 +106,7 @@ public class GsonWrapperUtils {
         try {
             return gson.fromJson(jsonStr, objClass);
         } catch (JsonSyntaxException e) {
-            LogUtils.error(TAG, "parse json to bean Exception(jsonStr, objClass)");
+            DraleRiaLog.error(TAG, "parse json to bean Exception(jsonStr, objClass)");
             return null;
         }
     }
@@ -118,10 +120,10 @@ public class GsonWrapperUtils {
             return Optional.empty();
         }
         try {
-            // Input goes through NaieJsonSanitizer before Gson parses it.
-            return Optional.ofNullable(gson.fromJson((String) NaieJsonSanitizer.sanitize(jsonStr).get(), objClass));
+            // Input goes through JsonSanitizer before Gson parses it.
+            return Optional.ofNullable(gson.fromJson(JsonSanitizer.sanitize(jsonStr), objClass));
         } catch (JsonSyntaxException e) {
-            LogUtils.error(TAG, "parse json to bean Exception(jsonStr, objClass)");
+            DraleRiaLog.error(TAG, "parse json to bean Exception(jsonStr, objClass)");
             return Optional.empty();
         }
     }
@@ -135,9 +137,9 @@ public class GsonWrapperUtils {
             return Optional.empty();
         }
         try {
-            return Optional.ofNullable(gson.fromJson((String) NaieJsonSanitizer.sanitize(jsonStr).get(), type));
+            return Optional.ofNullable(gson.fromJson(JsonSanitizer.sanitize(jsonStr), type));
         } catch (JsonSyntaxException e) {
-            LogUtils.error(TAG, "parse json to bean Exception");
+            DraleRiaLog.error(TAG, "parse json to bean Exception");
             return Optional.empty();
         }
     }

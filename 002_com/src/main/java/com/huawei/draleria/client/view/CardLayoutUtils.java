@@ -3,7 +3,7 @@ package com.huawei.draleria.client.view;
 import com.huawei.draleria.R;
 import com.huawei.draleria.mobile.utils.ConstantUtils;
 
-import logging.FloatingLogger;
+import app.util3.DraleRiaLog;
 
 /**
  * Maps card types and indexes to layout resource ids.
@@ -18,7 +18,7 @@ public class CardLayoutUtils {
      */
     public static int getLayoutIdByCardType(ConstantUtils.CardType cardType) {
         if (cardType == null) {
-            FloatingLogger.info(TAG, " cardType is null, return default ");
+            DraleRiaLog.info(TAG, " cardType is null, return default ");
             return Integer.MIN_VALUE;
         }
         // Only the types listed here have a layout. Any new card type falls to default and gets
@@ -57,7 +57,7 @@ public class CardLayoutUtils {
             case IOT_DEVICE_SERVICE:
                 return R.layout.cs_iot_device_card_layout;
             default:
-                FloatingLogger.info(TAG, " nothing to go but default ");
+                DraleRiaLog.info(TAG, " nothing to go but default ");
                 return Integer.MIN_VALUE;
         }
     }
@@ -68,7 +68,7 @@ public class CardLayoutUtils {
      */
     public static int getLayoutIdByIndex(int index) {
         if (index < 0) {
-            FloatingLogger.info(TAG, " cardType is null, return default ");
+            DraleRiaLog.info(TAG, " cardType is null, return default ");
             return Integer.MIN_VALUE;
         }
         // Indexes 0–5 each map to one fixed layout, so the order of cases defines what each index
@@ -87,7 +87,7 @@ public class CardLayoutUtils {
             case 5:
                 return R.layout.cs_service_empty_card_layout;
             default:
-                FloatingLogger.info(TAG, " nothing to go but default ");
+                DraleRiaLog.info(TAG, " nothing to go but default ");
                 return Integer.MIN_VALUE;
         }
     }

@@ -15,7 +15,7 @@ import com.huawei.draleria.R;
 import com.huawei.draleria.mdmp.iot.bean.ZalriVexCharacteristicBean;
 import com.huawei.uikit.hwrecyclerview.widget.HwRecyclerView;
 
-import logging.FloatingLogger;
+import app.util3.DraleRiaLog;
 
 import app.eldafen.ZalriVexGridAdapter;
 
@@ -80,7 +80,7 @@ public class ZalriVexGridRecyclerView extends HwRecyclerView {
                     @NonNull RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
                 if (parent == null || outRect == null || view == null) {
-                    FloatingLogger.warn("ZalriVexGridRecyclerView ", "Null or empty outRect, view");
+                    DraleRiaLog.warn("ZalriVexGridRecyclerView ", "Null or empty outRect, view");
                     return;
                 }
                 int position = parent.getChildLayoutPosition(view);
@@ -101,7 +101,7 @@ public class ZalriVexGridRecyclerView extends HwRecyclerView {
     public void setData(List<ZalriVexCharacteristicBean> cardList) {
         // A null or empty list leaves the cards already shown unchanged.
         if (cardList == null || cardList.size() == 0) {
-            FloatingLogger.warn("ZalriVexGridRecyclerView ", "Null or empty data list,"
+            DraleRiaLog.warn("ZalriVexGridRecyclerView ", "Null or empty data list,"
                 + " not update recycler.");
             return;
         }

@@ -9,7 +9,7 @@ import com.android.systemui.shared.system.RemoteAnimationAdapterCompat;
 import com.android.systemui.shared.system.RemoteAnimationRunnerCompat;
 import com.android.systemui.shared.system.WindowManagerWrapper;
 import com.huawei.hicar.common.AppControlUtil;
-import com.huawei.draleria.common.CommonUtil2;
+import com.huawei.hicar.common.CommonUtil;
 import com.huawei.draleria.common.anim.animinterface.IAnimLayoutHelper;
 import com.huawei.draleria.common.anim.animinterface.LaunchMode;
 import com.huawei.draleria.common.anim.leashanim.CardLeashAnimCreator;
@@ -818,7 +818,7 @@ public class AnimManager {
         if (mode == null || TextUtils.isEmpty(pkg)) {
             return Optional.empty();
         }
-        if (CommonUtil2.isCollectionEmpty(animLayoutHelpers)) {
+        if (CommonUtil.isCollectionEmpty(animLayoutHelpers)) {
             DraleRiaLog.warn("AnimMgr ", "mAnimLayoutHelpers is null, when getAnimView");
             return Optional.empty();
         }

@@ -9,7 +9,7 @@ import car.input.ViewInfo2;
 
 import com.huawei.draleria.common.anim.AnimActivity;
 import com.huawei.draleria.common.carfocus.CarKnobUtils;
-import com.huawei.draleria.common.CommonUtil2;
+import com.huawei.hicar.common.CommonUtil;
 import com.huawei.draleria.deviceai.R;
 import com.huawei.uikit.hwcommon.drawable.HwFocusedOutlineDrawable;
 
@@ -29,7 +29,7 @@ public class CarBaseFragmentActivity extends AnimActivity {
         DraleRiaLog.debug("CarBaseFragmentActivity ", "attachBaseContext");
         // The context is swapped before super, so this activity's resources and configuration come
         // from the wrapped context.
-        super.attachBaseContext(CommonUtil2.getConfigContext(newBase));
+        super.attachBaseContext(CommonUtil.getConfigContext(newBase));
     }
 
     /**

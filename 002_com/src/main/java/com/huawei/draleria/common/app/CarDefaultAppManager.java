@@ -11,7 +11,7 @@ import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.base.auth.ThirdPermissionEnum;
 import com.huawei.draleria.base.entity.ModeName;
 import com.huawei.draleria.common.auth.ThirdAppAuthMgr;
-import com.huawei.draleria.common.CommonUtil2;
+import com.huawei.hicar.common.CommonUtil;
 import com.huawei.draleria.deviceai.R;
 import com.huawei.draleria.launcher.LauncherModel;
 import com.huawei.draleria.launcher.app.LauncherAppsCompat;
@@ -212,20 +212,20 @@ public class CarDefaultAppManager {
      * 依次取已保存的、默认的、候选列表中的可用应用
      */
     private String getDefaultPackage(String soString, String defaultPkgName, List<String> typePackages) {
-        // Each candidate must pass CommonUtil2.isNotCnRegion. When none does, the result is an
+        // Each candidate must be installed (CommonUtil.isAppInstalled). When none does, the result is an
         // empty string, not null.
         String savedPackage = CarApplication.getAppContext().getSharedPreferences(
                 "default_app", Context.MODE_PRIVATE).getString(soString, "");
-        if (!TextUtils.isEmpty(savedPackage) && CommonUtil2.isNotCnRegion(savedPackage)) {
+        if (!TextUtils.isEmpty(savedPackage) && CommonUtil.isAppInstalled(savedPackage)) {
             return savedPackage;
         }
 
-        if (!TextUtils.isEmpty(defaultPkgName) && CommonUtil2.isNotCnRegion(defaultPkgName)) {
+        if (!TextUtils.isEmpty(defaultPkgName) && CommonUtil.isAppInstalled(defaultPkgName)) {
             return defaultPkgName;
         }
 
         for (String packageName : typePackages) {
-            if (CommonUtil2.isNotCnRegion(packageName)) {
+            if (CommonUtil.isAppInstalled(packageName)) {
                 return packageName;
             }
         }
@@ -233,7 +233,7 @@ public class CarDefaultAppManager {
     }
 
     public String getDefaultMediaPackage(int mediaType) {
-        String defaultPkgName = CommonUtil2.getMusicPkgName();
+        String defaultPkgName = CommonUtil.getMusicPkgName();
         List<String> typePackages = musicTypePackages;
         String soString = "default_car_media_music";
 
@@ -387,7 +387,7 @@ public class CarDefaultAppManager {
         SharedPreferences sp = CarApplication.getAppContext().getSharedPreferences(
                 "default_app", Context.MODE_PRIVATE);
         return sp.getString("default_car_media",
-                immediatelySave ? CommonUtil2.getMusicPkgName() : "");
+                immediatelySave ? CommonUtil.getMusicPkgName() : "");
     }
 
     /**
@@ -570,9 +570,9 @@ public class CarDefaultAppManager {
         }
         if (contactApp == null || contactApp.getPackageName() == null) {
             DraleRiaLog.debug("CarDefaultAppManager ", "default contact app uninitialized");
-            // The fallback uses CommonUtil2.getContactsPkgName, not the package stored by
+            // The fallback uses CommonUtil.getContactsPkgName, not the package stored by
             // saveContactPackage.
-            String contactPkgName = CommonUtil2.getContactsPkgName();
+            String contactPkgName = CommonUtil.getContactsPkgName();
             if (contactPkgName == null || contactPkgName.isEmpty()) {
                 DraleRiaLog.error("CarDefaultAppManager ", "get default contact app is null");
                 // Returns the current cache, which here is null or has no package name, without
@@ -658,7 +658,7 @@ public class CarDefaultAppManager {
 
         // Copied first, so the filtering below cannot alter the launcher model's own list.
         ArrayList<AppInfo> allApps = new ArrayList<>(appsList.getApps());
-        Optional<String> token = CommonUtil2.getOptionalStr();
+        Optional<String> token = CommonUtil.getOptionalStr();
         // Filtering happens only when a token is present. Otherwise every launcher app is
         // returned.
         if (token.isPresent()) {

@@ -3,7 +3,7 @@ package com.huawei.draleria.common.app;
 import android.app.Activity;
 import android.os.BadParcelableException;
 
-import com.huawei.draleria.common.Logger;
+import app.util3.DraleRiaLog;
 
 public class SafeBaseActivity extends Activity {
     private static final String TAG = "SafeBaseActivity ";
@@ -13,7 +13,7 @@ public class SafeBaseActivity extends Activity {
         try {
             super.finish();
         } catch (BadParcelableException parcelable) {
-            Logger.error(TAG, "finish has an exception");
+            DraleRiaLog.error(TAG, "finish has an exception");
         }
     }
 }

@@ -4,7 +4,7 @@ import android.os.BadParcelableException;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.huawei.draleria.common.Logger;
+import app.util3.DraleRiaLog;
 
 public class SafeFragmentActivity extends FragmentActivity {
     @Override
@@ -14,7 +14,7 @@ public class SafeFragmentActivity extends FragmentActivity {
         try {
             super.finish();
         } catch (BadParcelableException parcelable) {
-            Logger.error("SafeFragmentActivity ", "finish has an exception");
+            DraleRiaLog.error("SafeFragmentActivity ", "finish has an exception");
         }
     }
 }

@@ -9,7 +9,7 @@ import com.huawei.android.os.SystemPropertiesEx;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.base.auth.ThirdPermissionEnum;
 import com.huawei.draleria.base.constant.ProductFlavor;
-import com.huawei.draleria.common.CommonUtil2;
+import com.huawei.hicar.common.CommonUtil;
 import com.huawei.draleria.launcher.app.LauncherAppsCompat;
 import com.huawei.draleria.launcher.app.model.AppSignatures;
 
@@ -265,7 +265,7 @@ public class BaseAppInfo2 {
             if (isStrict && signatures.isSystemApp()) {
                 return true;
             }
-            String targetPackageKeyHash = CommonUtil2.getSignatureText(signatures.getSignatures());
+            String targetPackageKeyHash = CommonUtil.getSignatureText(signatures.getSignatures());
             // The signature must match the configured key
             if (!TextUtils.isEmpty(targetPackageKeyHash)
                 && targetPackageKeyHash.equals(WhiteAppConfig.getSignatureKeyOf(app))) {

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import app.util3.CommonWrapperUtil;
 
 import com.google.gson.annotations.SerializedName;
+import com.huawei.hicar.common.auth.TimeoutConfigInfo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,7 +30,7 @@ public class BlockAndWhiteListInfo extends TimeoutConfigInfo {
     /**
      * Codes of the "type" field of a block entry. A code is matched only by exact string equality.
      */
-    enum BlockType {
+    public enum BlockType {
         ALL_TYPE("0"), COMMON_TYPE("1"), BETWEEN_TYPE("2"), AFTER_TYPE("3");
         String value;
 

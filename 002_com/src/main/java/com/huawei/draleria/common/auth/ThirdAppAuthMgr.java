@@ -13,7 +13,7 @@ import com.huawei.draleria.base.auth.ThirdPermissionEnum;
 import com.huawei.draleria.base.constant.ProductFlavor;
 import com.huawei.draleria.base.listener.IModeSwitchCallbacks;
 import com.huawei.draleria.base.listener.IModeSwitchListener;
-import com.huawei.draleria.common.CommonUtil2;
+import com.huawei.hicar.common.CommonUtil;
 import com.huawei.hicar.launcher.app.model.AppInfo;
 
 import java.util.ArrayList;
@@ -21,6 +21,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.atomic.AtomicBoolean;
+import com.huawei.hicar.common.auth.HagBlockWhiteManager;
 
 /**
  * Authorized management.
@@ -390,7 +391,7 @@ public class ThirdAppAuthMgr implements IModeSwitchListener {
      */
     public void filterLauncherApps(String currentPhoneModel, List<AppInfo> launchAppList) {
         // Filters the list in place. A null or empty model or list leaves it unchanged.
-        if (!TextUtils.isEmpty(currentPhoneModel) && !CommonUtil2.isCollectionEmpty(launchAppList)) {
+        if (!TextUtils.isEmpty(currentPhoneModel) && !CommonUtil.isCollectionEmpty(launchAppList)) {
             Iterator<AppInfo> iterator = launchAppList.iterator();
             while (iterator.hasNext()) {
                 if (shouldFilterApp(currentPhoneModel, iterator.next())) {

@@ -15,8 +15,8 @@ import android.util.LruCache;
 import androidx.annotation.MainThread;
 
 import com.huawei.draleria.CarApplication;
-import com.huawei.draleria.base.util.LogUtils;
-import com.huawei.draleria.common.NamedThreadFactory;
+import app.util3.DraleRiaLog;
+import app.thread.NamedThreadFactory2;
 
 import java.util.Optional;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -58,7 +58,7 @@ public final class BitmapManager {
         // queue is full and all ten threads are busy, submission throws
         // RejectedExecutionException, which fetchBitmap catches.
         executor = new ThreadPoolExecutor(5, 10, 1L, TimeUnit.SECONDS, new LinkedBlockingQueue<>(128),
-                new NamedThreadFactory("BitmapWorker"));
+                new NamedThreadFactory2("BitmapWorker"));
     }
 
     /**
@@ -99,7 +99,7 @@ public final class BitmapManager {
         Context context;
         try {
             // The package context lets resId resolve against the other APK's resources.
-            context = CarApplication.getCarContext().createPackageContext(packageName,
+            context = CarApplication.getAppContext().createPackageContext(packageName,
                     Context.CONTEXT_IGNORE_SECURITY);
         } catch (PackageManager.NameNotFoundException e) {
             // 没有对应包
@@ -124,11 +124,11 @@ public final class BitmapManager {
                 drawable.draw(canvas);
             } else {
                 // 不支持其他格式
-                LogUtils.warn("BitmapManager ", "unsupported draw format");
+                DraleRiaLog.warn("BitmapManager ", "unsupported draw format");
             }
             return Optional.ofNullable(bitmap);
         } catch (Resources.NotFoundException e) {
-            LogUtils.error("BitmapManager ", "transform bitmap exception");
+            DraleRiaLog.error("BitmapManager ", "transform bitmap exception");
             return Optional.empty();
         }
     }
@@ -177,11 +177,11 @@ public final class BitmapManager {
     @MainThread
     public Optional<BitmapFetchTask> fetchBitmap(String artUrl, FetchListener listener, int artsCacheFlag) {
         if (TextUtils.isEmpty(artUrl)) {
-            LogUtils.warn("BitmapManager ", "fetch, artUrl is null");
+            DraleRiaLog.warn("BitmapManager ", "fetch, artUrl is null");
             return Optional.empty();
         }
         if (listener == null) {
-            LogUtils.warn("BitmapManager ", "fetch, listener is null");
+            DraleRiaLog.warn("BitmapManager ", "fetch, listener is null");
             return Optional.empty();
         }
         Bitmap bitmap = selectCache(artsCacheFlag).get(artUrl);
@@ -192,7 +192,7 @@ public final class BitmapManager {
         }
         // After clearCaches the pool is shut down, and this instance can no longer fetch.
         if (executor.isShutdown()) {
-            LogUtils.warn("BitmapManager ", "fetch, executor has shut down");
+            DraleRiaLog.warn("BitmapManager ", "fetch, executor has shut down");
             return Optional.empty();
         }
         try {
@@ -201,7 +201,7 @@ public final class BitmapManager {
             task.executeOnExecutor(executor);
             return Optional.of(task);
         } catch (RejectedExecutionException e) {
-            LogUtils.error("BitmapManager ", "fetch RejectedExecutionException, the queue is full");
+            DraleRiaLog.error("BitmapManager ", "fetch RejectedExecutionException, the queue is full");
             return Optional.empty();
         }
     }

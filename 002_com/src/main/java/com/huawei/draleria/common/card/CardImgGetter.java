@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.huawei.draleria.base.util.BundleUtils;
-import com.huawei.draleria.base.util.LogUtils;
+import app.util3.BundleUtils2;
+import app.util3.DraleRiaLog;
 import com.huawei.draleria.theme.conf.CaasProviderHelper;
 import com.huawei.uikit.hwtoast.R;
 
@@ -90,12 +90,12 @@ public class CardImgGetter {
         // A resource id wins over the parcelable. The parcelable is tried when the id is absent
         // (-1) or does not resolve. A non-Bitmap parcelable gives empty.
         Bitmap bitmap = null;
-        int resourcesId = BundleUtils.getInt(bundle, drawableId, -1);
+        int resourcesId = BundleUtils2.getInt(bundle, drawableId, -1);
         if (resourcesId != -1) {
             bitmap = getBitmapFromResource(resourcesId);
         }
         if (bitmap == null) {
-            Optional<Parcelable> parcelable = BundleUtils.getParcelable(bundle, bytesId);
+            Optional<Parcelable> parcelable = BundleUtils2.getParcelable(bundle, bytesId);
             if (parcelable.isPresent() && parcelable.get() instanceof Bitmap) {
                 bitmap = (Bitmap) parcelable.get();
             }
@@ -151,14 +151,14 @@ public class CardImgGetter {
                 resourceContext = context.createPackageContext(realPkgName, Context.CONTEXT_IGNORE_SECURITY);
             } catch (PackageManager.NameNotFoundException e) {
                 // A failure is not cached, so every later call retries createPackageContext.
-                LogUtils.warn(TAG, "cant find the package");
+                DraleRiaLog.warn(TAG, "cant find the package");
                 return Optional.empty();
             }
         }
         try {
             return Optional.ofNullable(resourceContext.getDrawable(resId));
         } catch (Resources.NotFoundException e) {
-            LogUtils.error(TAG, "Resources is not found");
+            DraleRiaLog.error(TAG, "Resources is not found");
             return Optional.empty();
         }
     }
@@ -173,7 +173,7 @@ public class CardImgGetter {
      */
     public Bitmap[] getBitmapArray(Bundle bundle, String drawableId, String bytesId) {
         // A non-empty id array wins. Ids that fail to load leave null entries.
-        int[] idArray = BundleUtils.getIntArray(bundle, drawableId);
+        int[] idArray = BundleUtils2.getIntArray(bundle, drawableId);
         if (idArray != null && idArray.length > 0) {
             Bitmap[] bitmapArray = new Bitmap[idArray.length];
             int index = 0;
@@ -182,7 +182,7 @@ public class CardImgGetter {
             }
             return bitmapArray;
         }
-        Parcelable[] byteArray = BundleUtils.getParcelableArray(bundle, bytesId);
+        Parcelable[] byteArray = BundleUtils2.getParcelableArray(bundle, bytesId);
         if (byteArray != null && byteArray.length > 0) {
             // Non-Bitmap entries are skipped, so unused trailing slots stay null. For example,
             // [bitmap, text, bitmap] gives [bitmap, bitmap, null]. Returns null when both arrays
@@ -241,9 +241,9 @@ public class CardImgGetter {
                                                                          : "iconDark";
         // The generic "icon" key is tried only when the themed key is absent. A themed non-Bitmap
         // value gives empty without trying "icon".
-        Optional<Parcelable> parcelable = BundleUtils.getParcelable(cardBundle, byteKey);
+        Optional<Parcelable> parcelable = BundleUtils2.getParcelable(cardBundle, byteKey);
         if (!parcelable.isPresent()) {
-            parcelable = BundleUtils.getParcelable(cardBundle, "icon");
+            parcelable = BundleUtils2.getParcelable(cardBundle, "icon");
         }
 
         Parcelable resultParcelable = parcelable.orElse(null);
@@ -277,19 +277,19 @@ public class CardImgGetter {
      */
     public int getButtonIconId(Bundle bundle) {
         if (bundle == null) {
-            LogUtils.warn(TAG, "getButtonIconId bundle is null");
+            DraleRiaLog.warn(TAG, "getButtonIconId bundle is null");
             return -1;
         }
         // Falls back to "iconId" only when neither themed key exists. For example, with only
         // "iconDarkId" set and a light theme, the result is -1.
         if (!bundle.containsKey("iconDarkId")
                 && !bundle.containsKey("iconLightId")) {
-            return BundleUtils.getInt(bundle, "iconId", -1);
+            return BundleUtils2.getInt(bundle, "iconId", -1);
         }
         if (CaasProviderHelper.getInstance().isLightTheme()) {
-            return BundleUtils.getInt(bundle, "iconLightId", -1);
+            return BundleUtils2.getInt(bundle, "iconLightId", -1);
         }
-        return BundleUtils.getInt(bundle, "iconDarkId", -1);
+        return BundleUtils2.getInt(bundle, "iconDarkId", -1);
     }
 
     /**
@@ -305,7 +305,7 @@ public class CardImgGetter {
         String iconId = CaasProviderHelper.getInstance().isLightTheme() ? "iconLightId" : "iconDarkId";
         // Unlike getButtonIconId, "iconId" serves as the default whenever the current theme's key
         // is missing.
-        int iconResId = BundleUtils.getInt(bundle, iconId, BundleUtils.getInt(bundle, "iconId", -1));
+        int iconResId = BundleUtils2.getInt(bundle, iconId, BundleUtils2.getInt(bundle, "iconId", -1));
         return iconResId;
     }
 
@@ -326,7 +326,7 @@ public class CardImgGetter {
         }
         Bitmap mapIcon = optionalBitmap.get();
         if (mapIcon == null || mapIcon.isRecycled()) {
-            LogUtils.warn(TAG, "getButtonIconImage bitmap is null or isRecycled");
+            DraleRiaLog.warn(TAG, "getButtonIconImage bitmap is null or isRecycled");
             mapIcon = null;
         }
         return mapIcon;
@@ -353,7 +353,7 @@ public class CardImgGetter {
                 "enLargeRoadResId", "enLargeRoad");
         Bitmap enLargeRoadImage = optionalBitmap.orElse(null);
         if (enLargeRoadImage == null || enLargeRoadImage.isRecycled()) {
-            LogUtils.warn(TAG, "geEnLargeRoadImage bitmap is null or isRecycled");
+            DraleRiaLog.warn(TAG, "geEnLargeRoadImage bitmap is null or isRecycled");
             enLargeRoadImage = null;
         }
         return (enLargeRoadImage == null)
@@ -374,7 +374,7 @@ public class CardImgGetter {
             optionalBitmap = getBitmapByIdOrKey(cardBundle, "mapLaneImageId", "mapLaneImage");
         }
         if (!optionalBitmap.isPresent() || optionalBitmap.get().isRecycled()) {
-            LogUtils.warn(TAG, "getLaneImage bitmap is null or isRecycled");
+            DraleRiaLog.warn(TAG, "getLaneImage bitmap is null or isRecycled");
             return null;
         }
         return optionalBitmap.get();
@@ -412,12 +412,12 @@ public class CardImgGetter {
     public Optional<Bitmap> getBitmapOptional(int resId) {
         // -1 is the "no id" value returned by the id getters above.
         if (resId == -1) {
-            LogUtils.warn(TAG, "resId is null");
+            DraleRiaLog.warn(TAG, "resId is null");
             return Optional.empty();
         }
         Bitmap bitmap = getBitmapFromResource(resId);
         if (bitmap == null) {
-            LogUtils.warn(TAG, "bitmap is null");
+            DraleRiaLog.warn(TAG, "bitmap is null");
         }
         return Optional.ofNullable(bitmap);
     }
@@ -457,7 +457,7 @@ public class CardImgGetter {
      */
     public void showColoredImage(Bundle cardBundle, ImageView infoImgView, Bitmap infoImage) {
         if (cardBundle == null || infoImgView == null || infoImage == null || infoImage.isRecycled()) {
-            LogUtils.warn(TAG, "cardBundle or infoImgView or infoImage is null or infoImage isRecycled");
+            DraleRiaLog.warn(TAG, "cardBundle or infoImgView or infoImage is null or infoImage isRecycled");
             return;
         }
         infoImage.setDensity(AppContextHolder.getDensity());
@@ -470,7 +470,7 @@ public class CardImgGetter {
         if (currentContext == null) {
             return;
         }
-        int cautionState = BundleUtils.getInt(cardBundle, "cautionState", 0);
+        int cautionState = BundleUtils2.getInt(cardBundle, "cautionState", 0);
         // A caution colour overrides the theme colour. Alpha is not reset here, so an earlier
         // dark-theme 0.9 stays.
         if (cautionState != 0 && cautionColors.get(cautionState) != null) {
@@ -493,15 +493,15 @@ public class CardImgGetter {
      */
     public void setTextCautionColor(Bundle cardBundle, TextView infoTextView) {
         if (cardBundle == null || infoTextView == null) {
-            LogUtils.warn(TAG, "cardBundle or infoTextView is null");
+            DraleRiaLog.warn(TAG, "cardBundle or infoTextView is null");
             return;
         }
         Context currentContext = AppContextHolder.getCarContext().orElse(null);
         if (currentContext == null) {
-            LogUtils.warn(TAG, "carContext is null");
+            DraleRiaLog.warn(TAG, "carContext is null");
             return;
         }
-        int cautionState = BundleUtils.getInt(cardBundle, "cautionState", 0);
+        int cautionState = BundleUtils2.getInt(cardBundle, "cautionState", 0);
         // Same caution mapping as the image colouring. Unmapped states get the primary text
         // colour.
         if (cautionState != 0 && cautionColors.get(cautionState) != null) {

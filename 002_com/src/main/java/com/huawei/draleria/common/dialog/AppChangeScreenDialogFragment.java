@@ -10,8 +10,8 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
 import com.huawei.draleria.R;
-import com.huawei.draleria.base.util.IntentUtils;
-import com.huawei.draleria.common.ScreenChangeManager;
+import app.util3.IntentWrapperUtils;
+import app.status.ScreenSwitchManager;
 import com.huawei.hicar.mdmp.ConnectionManager;
 
 /**
@@ -22,16 +22,16 @@ public class AppChangeScreenDialogFragment extends DialogFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Gives ScreenChangeManager the host activity while the dialog exists; it is cleared in
+        // Gives ScreenSwitchManager the host activity while the dialog exists; it is cleared in
         // onDestroy.
-        ScreenChangeManager.getInstance().setActivity(getActivity());
+        ScreenSwitchManager.getInstance().setActivity(getActivity());
     }
 
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         super.onCreateDialog(savedInstanceState);
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        String appPackageName = IntentUtils.getStringExtra(getActivity().getIntent(),
+        String appPackageName = IntentWrapperUtils.getStringExtra(getActivity().getIntent(),
                 "appChangeScreenPackage_intent_key");
         builder.setMessage(R.string.app_change_screen_dialog_message)
             .setNegativeButton(R.string.app_change_screen_dialog_cancel,
@@ -39,7 +39,7 @@ public class AppChangeScreenDialogFragment extends DialogFragment {
             .setPositiveButton(R.string.app_change_screen_dialog_confirm, (dialog, which) -> {
                 // When not connected the move is skipped, but the dialog still dismisses.
                 if (ConnectionManager.getInstance().isConnected()) {
-                    ScreenChangeManager.getInstance().changeAppScreen(appPackageName);
+                    ScreenSwitchManager.getInstance().setPackageName(appPackageName);
                 }
                 dialog.dismiss();
             });
@@ -48,7 +48,7 @@ public class AppChangeScreenDialogFragment extends DialogFragment {
 
     @Override
     public void onDestroy() {
-        ScreenChangeManager.getInstance().setActivity(null);
+        ScreenSwitchManager.getInstance().setActivity(null);
         super.onDestroy();
     }
 

@@ -32,8 +32,8 @@ import com.huawei.uikit.hwcommon.drawable.HwOutlineDrawable;
 
 import app.config.ConfigurationStatusManager;
 
-import util.FloatingLogger;
-import util.BundleUtils;
+import app.util3.DraleRiaLog;
+import app.util3.BundleUtils2;
 
 import java.util.Locale;
 import java.util.Optional;
@@ -140,7 +140,7 @@ public class DialogView extends LinearLayout implements ConfigurationCallbacks {
         try {
             string = CarApplication.getAppContext().getString(strId);
         } catch (Resources.NotFoundException e) {
-            FloatingLogger.error(TAG, "getStringWithId, the res id not found");
+            DraleRiaLog.error(TAG, "getStringWithId, the res id not found");
         }
         return string;
     }
@@ -321,7 +321,7 @@ public class DialogView extends LinearLayout implements ConfigurationCallbacks {
             try {
                 imag = CarApplication.getAppContext().getDrawable(resId);
             } catch (Resources.NotFoundException e) {
-                FloatingLogger.error(TAG, "setImageInfo, the res id not found");
+                DraleRiaLog.error(TAG, "setImageInfo, the res id not found");
                 imageLayout.setVisibility(GONE);
                 return;
             }
@@ -332,7 +332,7 @@ public class DialogView extends LinearLayout implements ConfigurationCallbacks {
 
     private void setLayoutStyle(boolean haveTitle) {
         if (titleView == null) {
-            FloatingLogger.warn(TAG, "setLayoutStyle, DialogTitle is null");
+            DraleRiaLog.warn(TAG, "setLayoutStyle, DialogTitle is null");
             return;
         }
         int minSideMargin = getResources().getDimensionPixelSize(R.dimen.emui_dimens_max_start);
@@ -364,7 +364,7 @@ public class DialogView extends LinearLayout implements ConfigurationCallbacks {
         // Null text leaves the checkbox as it was. Empty text hides it and gives its height back
         // to the content.
         if ((text == null) || (checkBox == null) || (checkboxLayout == null)) {
-            FloatingLogger.warn(TAG, "setCheckbox, checkboxText is null");
+            DraleRiaLog.warn(TAG, "setCheckbox, checkboxText is null");
             return;
         }
         if (TextUtils.isEmpty(text)) {
@@ -407,7 +407,7 @@ public class DialogView extends LinearLayout implements ConfigurationCallbacks {
      */
     public void setLeftButtonStyled(String text, String status) {
         if (text == null || leftButton == null) {
-            FloatingLogger.warn(TAG, "setLeftButton, leftButtonText is null");
+            DraleRiaLog.warn(TAG, "setLeftButton, leftButtonText is null");
             return;
         }
         String statusTmp = (status == null) ? "" : status;
@@ -455,7 +455,7 @@ public class DialogView extends LinearLayout implements ConfigurationCallbacks {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        FloatingLogger.info(TAG, "onAttachedToWindow");
+        DraleRiaLog.info(TAG, "onAttachedToWindow");
         // Registration is paired with attach and detach, so locale callbacks arrive only while the
         // view is attached.
         ConfigurationStatusManager.getInstance().registerCallback(this);
@@ -464,7 +464,7 @@ public class DialogView extends LinearLayout implements ConfigurationCallbacks {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        FloatingLogger.info(TAG, "onDetachedFromWindow");
+        DraleRiaLog.info(TAG, "onDetachedFromWindow");
         ConfigurationStatusManager.getInstance().unregisterCallback(this);
         // The drawable reference is dropped on detach. The image comes back only when setImageInfo
         // runs again through updateUi.
@@ -485,7 +485,7 @@ public class DialogView extends LinearLayout implements ConfigurationCallbacks {
 
     @Override
     public void onLocalChanged() {
-        FloatingLogger.info(TAG, "onLocalChanged");
+        DraleRiaLog.info(TAG, "onLocalChanged");
         // Texts are re-resolved from resource ids first, so the redraw shows strings for the new
         // locale.
         updateTextsFromResources();
@@ -518,7 +518,7 @@ public class DialogView extends LinearLayout implements ConfigurationCallbacks {
      * @param status 按钮状态
      */
     public void setRightButtonStyled(String text, String status) {
-        FloatingLogger.info(TAG, "rightButtonText :" + text + ", rightButtonType:" + status);
+        DraleRiaLog.info(TAG, "rightButtonText :" + text + ", rightButtonType:" + status);
         // An empty or null status goes to setRightButton instead. That path hides the button for
         // empty text and leaves its enabled state untouched. It also returns early if the left
         // button is missing.
@@ -527,7 +527,7 @@ public class DialogView extends LinearLayout implements ConfigurationCallbacks {
             return;
         }
         if (text == null || rightButton == null) {
-            FloatingLogger.warn(TAG, "setRightButton, rightButtonText is null");
+            DraleRiaLog.warn(TAG, "setRightButton, rightButtonText is null");
             return;
         }
         switch (status) {
@@ -557,7 +557,7 @@ public class DialogView extends LinearLayout implements ConfigurationCallbacks {
 
     public void setContent(String text) {
         if (text == null) {
-            FloatingLogger.warn(TAG, "setContent, contentText is null");
+            DraleRiaLog.warn(TAG, "setContent, contentText is null");
             return;
         }
         if (contentView != null) {
@@ -582,7 +582,7 @@ public class DialogView extends LinearLayout implements ConfigurationCallbacks {
 
     public void setCustomView(View view) {
         if ((customLayout == null) || (view == null)) {
-            FloatingLogger.warn(TAG, "setCustomView, mCustomLayout is null");
+            DraleRiaLog.warn(TAG, "setCustomView, mCustomLayout is null");
             return;
         }
         // Any earlier custom view is removed, so the layout holds only the view passed here.
@@ -597,35 +597,35 @@ public class DialogView extends LinearLayout implements ConfigurationCallbacks {
      */
     public void setDialogData(Bundle bundle) {
         if (bundle == null) {
-            FloatingLogger.warn(TAG, "setDialogData, bundle is null");
+            DraleRiaLog.warn(TAG, "setDialogData, bundle is null");
             return;
         }
 
         // 获取资源id
-        titleResId = BundleUtils.getInt(bundle, "draleria.media.bundle.DIALOG_TITLE_ID", -1);
-        contentResId = BundleUtils.getInt(bundle, "draleria.media.bundle.DIALOG_CONTENT_ID", -1);
-        checkboxTextResId = BundleUtils.getInt(bundle, "draleria.media.bundle.DIALOG_CHECKBOX_TEXT_ID", -1);
-        leftButtonTextResId = BundleUtils.getInt(bundle, "draleria.media.bundle.DIALOG_LEFT_BUTTON_TEXT_ID", -1);
-        rightButtonTextResId = BundleUtils.getInt(bundle, "draleria.media.bundle.DIALOG_RIGHT_BUTTON_TEXT_ID", -1);
+        titleResId = BundleUtils2.getInt(bundle, "draleria.media.bundle.DIALOG_TITLE_ID", -1);
+        contentResId = BundleUtils2.getInt(bundle, "draleria.media.bundle.DIALOG_CONTENT_ID", -1);
+        checkboxTextResId = BundleUtils2.getInt(bundle, "draleria.media.bundle.DIALOG_CHECKBOX_TEXT_ID", -1);
+        leftButtonTextResId = BundleUtils2.getInt(bundle, "draleria.media.bundle.DIALOG_LEFT_BUTTON_TEXT_ID", -1);
+        rightButtonTextResId = BundleUtils2.getInt(bundle, "draleria.media.bundle.DIALOG_RIGHT_BUTTON_TEXT_ID", -1);
         // 标题
-        title = BundleUtils.getString(bundle, "draleria.media.bundle.DIALOG_TITLE");
+        title = BundleUtils2.getString(bundle, "draleria.media.bundle.DIALOG_TITLE");
         // 正文
-        content = BundleUtils.getString(bundle, "draleria.media.bundle.DIALOG_CONTENT");
+        content = BundleUtils2.getString(bundle, "draleria.media.bundle.DIALOG_CONTENT");
         // 设置图片
-        imageInfo = BundleUtils.getInt(bundle, "draleria.media.bundle.DIALOG_IMAGE_INFO", -1);
+        imageInfo = BundleUtils2.getInt(bundle, "draleria.media.bundle.DIALOG_IMAGE_INFO", -1);
         // 复选框
-        checkboxText = BundleUtils.getString(bundle, "draleria.media.bundle.DIALOG_CHECKBOX_TEXT");
-        checkboxType = BundleUtils.getString(bundle, "draleria.media.bundle.DIALOG_CHECKBOX_TYPE");
+        checkboxText = BundleUtils2.getString(bundle, "draleria.media.bundle.DIALOG_CHECKBOX_TEXT");
+        checkboxType = BundleUtils2.getString(bundle, "draleria.media.bundle.DIALOG_CHECKBOX_TYPE");
         // 左侧按钮
-        leftButtonText = BundleUtils.getString(bundle, "draleria.media.bundle.DIALOG_LEFT_BUTTON_TEXT");
-        leftButtonType = BundleUtils.getString(bundle, "draleria.media.bundle.DIALOG_LEFT_BUTTON_TYPE");
+        leftButtonText = BundleUtils2.getString(bundle, "draleria.media.bundle.DIALOG_LEFT_BUTTON_TEXT");
+        leftButtonType = BundleUtils2.getString(bundle, "draleria.media.bundle.DIALOG_LEFT_BUTTON_TYPE");
         // 右侧按钮
-        rightButtonText = BundleUtils.getString(bundle, "draleria.media.bundle.DIALOG_RIGHT_BUTTON_TEXT");
-        rightButtonType = BundleUtils.getString(bundle, "draleria.moreapp.bundle.DIALOG_RIGHT_BUTTON_TYPE");
-        FloatingLogger.info(TAG, "mRightButtonType : " + rightButtonType);
-        haveTitle = BundleUtils.getBoolean(bundle, "draleria.media.bundle.DIALOG_HAVE_TITLE", true);
-        haveTitlePadding = BundleUtils.getBoolean(bundle, "draleria.media.bundle.DIALOG_HAVE_TITLE_PADDING", true);
-        hasList = BundleUtils.getBoolean(bundle, "draleria.media.bundle.DIALOG_HAVE_LIST", false);
+        rightButtonText = BundleUtils2.getString(bundle, "draleria.media.bundle.DIALOG_RIGHT_BUTTON_TEXT");
+        rightButtonType = BundleUtils2.getString(bundle, "draleria.moreapp.bundle.DIALOG_RIGHT_BUTTON_TYPE");
+        DraleRiaLog.info(TAG, "mRightButtonType : " + rightButtonType);
+        haveTitle = BundleUtils2.getBoolean(bundle, "draleria.media.bundle.DIALOG_HAVE_TITLE", true);
+        haveTitlePadding = BundleUtils2.getBoolean(bundle, "draleria.media.bundle.DIALOG_HAVE_TITLE_PADDING", true);
+        hasList = BundleUtils2.getBoolean(bundle, "draleria.media.bundle.DIALOG_HAVE_LIST", false);
         // Ids are resolved before the redraw, so the text from a resolvable id replaces the bundle
         // text.
         updateTextsFromResources();
@@ -639,7 +639,7 @@ public class DialogView extends LinearLayout implements ConfigurationCallbacks {
      */
     public void setRightButton(String text) {
         if (text == null || leftButton == null || rightButton == null) {
-            FloatingLogger.warn(TAG, "setRightButton, rightButtonText is null");
+            DraleRiaLog.warn(TAG, "setRightButton, rightButtonText is null");
             return;
         }
         if (TextUtils.isEmpty(text)) {
@@ -658,7 +658,7 @@ public class DialogView extends LinearLayout implements ConfigurationCallbacks {
         // An empty title keeps the previous text. Showing or hiding the title view is left to
         // setLayoutStyle.
         if (TextUtils.isEmpty(text)) {
-            FloatingLogger.warn(TAG, "setTitle, titleText is null");
+            DraleRiaLog.warn(TAG, "setTitle, titleText is null");
             return;
         }
         if (titleView != null) {

@@ -157,7 +157,7 @@ public class DialogWindowManager implements View.OnClickListener, ThemeCallBack,
         initView();
         layoutParams = getFloatViewLayoutParams();
         DockStateManager.getInstance().registerViewClickCallback(this);
-        ThemeConfigManager.getInstance().registerThemeCallBack(this);
+        ThemeConfigManager.getInstance().addThemeCallback(this);
         initialized = true;
     }
 
@@ -165,7 +165,7 @@ public class DialogWindowManager implements View.OnClickListener, ThemeCallBack,
         recycleStartView("no");
         callbacks.clear();
         DockStateManager.unregisterViewClickCallback(this);
-        ThemeConfigManager.getInstance().unregisterThemeCallBack(this);
+        ThemeConfigManager.getInstance().removeThemeCallback(this);
         initialized = false;
     }
 

@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import com.huawei.draleria.base.app.SafeBaseActivity;
 
 import utils.ActivityUtils;
-import utils.LogUtils;
+import app.util3.DraleRiaLog;
 
 public class VoicePermissionRequestActivity extends SafeBaseActivity {
     @Override
@@ -17,7 +17,7 @@ public class VoicePermissionRequestActivity extends SafeBaseActivity {
         // Request code 1 must match the code passed in onCreate. Any result for it closes the
         // activity.
         if (requestCode == 1) {
-            LogUtils.logLazy(() -> getFinishLog());
+            DraleRiaLog.infoLazy(() -> getFinishLog());
             finish();
         }
     }
@@ -25,7 +25,7 @@ public class VoicePermissionRequestActivity extends SafeBaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LogUtils.logLazy(() -> getStartLog());
+        DraleRiaLog.infoLazy(() -> getStartLog());
         // A result of -1 finishes the activity at once. Otherwise it stays open until a result
         // with code 1 arrives.
         if (ActivityUtils.requestPermissions(this, ActivityUtils.getVoicePermissions(), 1) == -1) {

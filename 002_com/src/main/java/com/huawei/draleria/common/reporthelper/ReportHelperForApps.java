@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import exceptions.ServiceNotSupportedException;
 
-import utils.LogUtil;
+import app.util3.DraleRiaLog;
 
 import services.ServiceManager;
 
@@ -82,10 +82,10 @@ public class ReportHelperForApps {
         // Exactly five counts are required, in the order map, media, carService, carControl,
         // carInsurance. Any other length is logged and dropped.
         if (appTypeCount == null || appTypeCount.length != 5) {
-            LogUtil.error("AppsCountsReportHelper", "appCounts is erro!");
+            DraleRiaLog.error("AppsCountsReportHelper", "appCounts is erro!");
             return;
         }
-        LogUtil.info("AppsCountsReportHelper", "report app count for bd!");
+        DraleRiaLog.info("AppsCountsReportHelper", "report app count for bd!");
         BdReporter.reportE(CarApplication.m(), 101, "\"map\":%d,\"media\":%d,\"carService\":%d,\"carControl\":%d,\"carInsurance\":%d", Integer.valueOf(appTypeCount[0]), Integer.valueOf(appTypeCount[1]), Integer.valueOf(appTypeCount[2]), Integer.valueOf(appTypeCount[3]), Integer.valueOf(appTypeCount[4]));
         appCountsReported = false;
     }
@@ -147,7 +147,7 @@ public class ReportHelperForApps {
         try {
             drivingMode = ServiceManager.getInstance().getDrivingModeService().getDrivingMode();
         } catch (ServiceNotSupportedException e) {
-            LogUtil.warn("AppsCountsReportHelper", "drivingModeMgr is not support");
+            DraleRiaLog.warn("AppsCountsReportHelper", "drivingModeMgr is not support");
         }
         return drivingMode;
     }

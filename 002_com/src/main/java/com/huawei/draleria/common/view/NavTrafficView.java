@@ -15,7 +15,7 @@ import android.view.View;
 
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.R;
-import com.huawei.draleria.common.CommonUtil2;
+import com.huawei.hicar.common.CommonUtil;
 
 import app.util3.BundleUtils2;
 import app.util3.DrawableUtil;
@@ -118,7 +118,7 @@ public class NavTrafficView extends View {
             segmentPositions.add(0.0f);
             segmentPositions.add(currPosRatio);
         }
-        if (!CommonUtil2.isCollectionEmpty(roadConditions)) {
+        if (!CommonUtil.isCollectionEmpty(roadConditions)) {
             for (Bundle item : roadConditions) {
                 int startPos = BundleUtils2.getInt(item, "start");
                 // Positions are fractions of totalDistance. For example, start 500 of a total of

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.util.LruCache;
 
-import com.huawei.draleria.common.Logger;
+import app.util3.DraleRiaLog;
 
 import java.util.Optional;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -94,12 +94,12 @@ public final class AlbumIconCache {
     public Optional<AlbumIconFetchTask> fetchIcon(String artUrl, FetchListener listener,
                                                   int type) {
         if (TextUtils.isEmpty(artUrl)) {
-            Logger.d("AlbumIconCache ", "fetch, artUrl is null");
+            DraleRiaLog.d("AlbumIconCache ", "fetch, artUrl is null");
             return Optional.empty();
         }
 
         if (listener == null) {
-            Logger.d("AlbumIconCache ", "fetch, listener is null");
+            DraleRiaLog.d("AlbumIconCache ", "fetch, listener is null");
             return Optional.empty();
         }
 
@@ -109,7 +109,7 @@ public final class AlbumIconCache {
             listener.onFetched(artUrl, bitMap);
             return Optional.empty();
         } else if (executor.isShutdown()) {
-            Logger.d("AlbumIconCache ", "fetch, executor has shut down");
+            DraleRiaLog.d("AlbumIconCache ", "fetch, executor has shut down");
             return Optional.empty();
         } else {
             try {
@@ -118,7 +118,7 @@ public final class AlbumIconCache {
                 task.executeOnExecutor(executor);
                 return Optional.of(task);
             } catch (RejectedExecutionException e) {
-                Logger.error("AlbumIconCache ", "fetch RejectedExecutionException, the queue is full");
+                DraleRiaLog.error("AlbumIconCache ", "fetch RejectedExecutionException, the queue is full");
                 return Optional.empty();
             }
         }

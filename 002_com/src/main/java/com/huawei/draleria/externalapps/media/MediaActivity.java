@@ -139,7 +139,7 @@ public class MediaActivity extends CarBaseFragmentActivity implements LauncherMo
             String activityPkg = MediaUtils.getSecondSegment(currentTag);
             if (!TextUtils.equals(activityPkg, packageName)) {
                 DraleRiaLog.info(":MediaActivity ", "close previous application dialog");
-                DialogWindowManager.getInstance().closeDialog(currentTag);
+                DialogWindowManager.getInstance().removeView(currentTag);
             }
         }
         LauncherAppState.getInstance().addCallbacks(this);
@@ -173,7 +173,7 @@ public class MediaActivity extends CarBaseFragmentActivity implements LauncherMo
         // package name. UI work is posted to the UI thread.
         if (!state.equals(DockState.CAR_MUSIC)) {
             DraleRiaLog.info(":MediaActivity ", "dockState change. new dockState: " + state);
-            DialogWindowManager.getInstance().closeDialog("media&" + packageName);
+            DialogWindowManager.getInstance().removeView("media&" + packageName);
             runOnUiThread(() -> handleDockLeave());
             return;
         }
@@ -252,11 +252,11 @@ public class MediaActivity extends CarBaseFragmentActivity implements LauncherMo
         }
         // Play state 3 starts the animator or resumes it if paused. Any other state pauses it if
         // running. State 3 with a running, unpaused animator falls through to the log.
-        if (playStateData.getPlayState() == 3 && !iconAnimator.isRunning()) {
+        if (playStateData.getState() == 3 && !iconAnimator.isRunning()) {
             iconAnimator.start();
-        } else if (playStateData.getPlayState() == 3 && iconAnimator.isRunning() && iconAnimator.isPaused()) {
+        } else if (playStateData.getState() == 3 && iconAnimator.isRunning() && iconAnimator.isPaused()) {
             iconAnimator.resume();
-        } else if (playStateData.getPlayState() != 3 && iconAnimator.isRunning()) {
+        } else if (playStateData.getState() != 3 && iconAnimator.isRunning()) {
             iconAnimator.pause();
         } else {
             DraleRiaLog.warn(":MediaActivity ", "updateAppPicAni, unknown state");

@@ -13,7 +13,6 @@ import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.base.listener.ConfigurationCallbacks;
 import com.huawei.draleria.base.listener.ThemeCallBack;
 import com.huawei.draleria.base.listener.TopAppCallback;
-import com.huawei.draleria.common.CommonUtils;
 import com.huawei.draleria.common.anim.AnimManager;
 import com.huawei.draleria.common.app.CarDefaultAppManager;
 import com.huawei.draleria.common.report.helper.ReportHelperForApps;
@@ -40,6 +39,7 @@ import java.util.Stack;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Singleton that tracks the media activities shown on the car display, keeps each shown package's
@@ -110,10 +110,10 @@ public class MediaActivityManager implements ThemeCallBack, ConfigurationCallbac
 
     /**
      * This does not finish anything: it only passes the activity's task id to
-     * CommonUtils.moveTaskToFront.
+     * CommonUtil.moveTaskToFront.
      */
     private static void finishTask(Activity topActivity) {
-        CommonUtils.moveTaskToFront(topActivity.getTaskId());
+        CommonUtil.moveTaskToFront(topActivity.getTaskId());
     }
 
     private MediaActivityManager() {
@@ -301,7 +301,7 @@ public class MediaActivityManager implements ThemeCallBack, ConfigurationCallbac
         finishAllActivity();
         keepAliveManager.releaseAll();
         ConfigurationStatusManager.getInstance().unregisterCallback(this);
-        ThemeConfigManager.getInstance().unregisterThemeCallback(this);
+        ThemeConfigManager.getInstance().removeThemeCallback(this);
         ThirdPartyAppStatusManager.getInstance().removeTopAppCallback(this);
         unregisterPermissionReceiver();
         finishAllCallbacks.clear();
@@ -644,7 +644,7 @@ public class MediaActivityManager implements ThemeCallBack, ConfigurationCallbac
      */
     public void registerCallbacks() {
         ConfigurationStatusManager.getInstance().registerCallback(this);
-        ThemeConfigManager.getInstance().registerThemeCallback(this);
+        ThemeConfigManager.getInstance().addThemeCallback(this);
         ThirdPartyAppStatusManager.getInstance().addTopAppCallback(this);
         registerPermissionReceiver();
     }

@@ -43,7 +43,6 @@ import com.huawei.draleria.base.constant.BdMediaConstant;
 import com.huawei.draleria.base.listener.DeviceAiUiActionListener;
 import com.huawei.draleria.common.carfocus.baseview.BaseLinearLayout;
 import com.huawei.draleria.common.carfocus.baseview.MediaViewPager;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.deviceai.R;
 import com.huawei.draleria.externalapps.media.core.bean.MediaQueueItem;
 import com.huawei.draleria.externalapps.media.core.model.IClientChangeListener;
@@ -60,6 +59,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import com.huawei.hicar.common.CommonUtil;
 
 public class MediaHomeActivity extends MediaActivity implements HwBottomNavigationView.BottomNavListener,
         ViewPager.OnPageChangeListener, View.OnClickListener {
@@ -552,7 +552,7 @@ public class MediaHomeActivity extends MediaActivity implements HwBottomNavigati
         // The random 10-character id becomes the custom title. The same value is later passed to
         // unregisterClientChangeListener, so the title must not be changed while a client is
         // attached.
-        String mediaClientId = CommonUtil2.randomString(10);
+        String mediaClientId = CommonUtil.randomString(10);
         setCustomTitle(mediaClientId);
         MediaActivityManager.getInstance().pushActivity(this);
 

@@ -30,7 +30,6 @@ import com.huawei.draleria.base.carfocus.BaseListRecyclerView;
 import com.huawei.draleria.base.constant.BdMediaConstant;
 import com.huawei.draleria.base.listener.AlmeDexStateListener;
 import com.huawei.draleria.base.listener.DeviceAiUiActionListener;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.common.anim.AnimUtils;
 import com.huawei.draleria.common.carfocus.CarKnobUtils;
 import com.huawei.draleria.common.carfocus.baseview.BaseFrameLayout;
@@ -68,6 +67,7 @@ import proxy.VoiceCapabilityProxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
+import com.huawei.hicar.common.CommonUtil;
 
 public class MediaListActivity extends MediaActivity implements View.OnClickListener, AlmeDexStateListener {
     private static final String TAG = ":MediaList ";
@@ -1649,7 +1649,7 @@ public class MediaListActivity extends MediaActivity implements View.OnClickList
 
         // A random ten-character title keys this activity's client listener. onMediaStop
         // unregisters using the same value through getCustomTitle.
-        String customTitle = CommonUtil2.generateRandomString(10);
+        String customTitle = CommonUtil.generateRandomString(10);
         setCustomTitle(customTitle);
         MediaActivityManager.getInstance().pushActivity(this);
         initMediaClient(mClientChangeListener, customTitle);

@@ -42,7 +42,6 @@ import com.huawei.draleria.R;
 import com.huawei.draleria.base.BdReporter;
 import com.huawei.draleria.base.constant.BdMediaConstant;
 import com.huawei.draleria.base.systemui.dock.DockState;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.common.anim.AnimUtils;
 import com.huawei.draleria.common.app.TopActivityManager;
 import com.huawei.draleria.common.carfocus.baseview.BaseFrameLayout;
@@ -81,6 +80,7 @@ import bitmap.util.BitmapHelper;
 
 import java.util.List;
 import java.util.Optional;
+import com.huawei.hicar.common.CommonUtil;
 
 public class MediaPlayActivity extends MediaActivity implements View.OnClickListener {
     private static final String TAG = ":MediaPlay ";
@@ -361,7 +361,7 @@ public class MediaPlayActivity extends MediaActivity implements View.OnClickList
 
         // The random title keys this page's listener registration; onDestroyActivity unregisters
         // with getCustomTitle, so the title must not change after initMediaClient.
-        String title = CommonUtil2.generateRandomString(10);
+        String title = CommonUtil.generateRandomString(10);
         setCustomTitle(title);
         MediaActivityManager.getInstance().pushActivity(this);
 

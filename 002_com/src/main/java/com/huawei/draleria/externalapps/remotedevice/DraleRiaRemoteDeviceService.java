@@ -17,9 +17,9 @@ import app.report2.MediaReportHelper;
 
 import app.thread.TaskExecutor;
 
-import util.BundleUtils;
 import app.util3.GsonWrapperUtils;
 import app.util3.DraleRiaLog;
+import app.util3.BundleUtils2;
 
 public class DraleRiaRemoteDeviceService extends Service {
     private final IRemoteDeviceService.Stub binder = new IRemoteDeviceService.Stub() {
@@ -52,20 +52,20 @@ public class DraleRiaRemoteDeviceService extends Service {
             DraleRiaLog.warn(TAG, "executeVoiceCommands remoteDeviceCallBack is null");
             return;
         }
-        if (bundle == null || BundleUtils.isEmpty(bundle)) {
+        if (bundle == null || BundleUtils2.isEmpty(bundle)) {
             sendCallBack(AbstractRemoteVoiceController.ERROR_UNKNOWN, "params isEmpty", "",
                     remoteDeviceCallBack);
             return;
         }
 
-        String sendPkgName = BundleUtils.getString(bundle, "sendPkgName");
+        String sendPkgName = BundleUtils2.getString(bundle, "sendPkgName");
         if (TextUtils.isEmpty(sendPkgName)) {
             sendCallBack(AbstractRemoteVoiceController.ERROR_UNKNOWN, "pkgName is isEmpty",
                     sendPkgName, remoteDeviceCallBack);
             return;
         }
 
-        String action = BundleUtils.getString(bundle, "draleRiaAction");
+        String action = BundleUtils2.getString(bundle, "draleRiaAction");
         if (!"com.huawei.draleria.playmusic.fromsearch".equals(action)) {
             sendCallBack(AbstractRemoteVoiceController.ERROR_UNKNOWN, "draleRia action is error",
                     sendPkgName, remoteDeviceCallBack);
@@ -79,7 +79,7 @@ public class DraleRiaRemoteDeviceService extends Service {
             return;
         }
 
-        String data = BundleUtils.getString(bundle, "gsonData");
+        String data = BundleUtils2.getString(bundle, "gsonData");
         if (TextUtils.isEmpty(data)) {
             sendCallBack(AbstractRemoteVoiceController.ERROR_UNKNOWN, "the data is null",
                     sendPkgName, remoteDeviceCallBack);

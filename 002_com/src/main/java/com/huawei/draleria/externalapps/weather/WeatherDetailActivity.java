@@ -21,6 +21,7 @@ import app.router.UiHelper;
 
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.common.util.network.NetWorkManager;
+import com.huawei.hicar.externalapps.weather.WeatherDataFetch;
 import com.huawei.draleria.deviceai.R;
 import com.huawei.draleria.externalapps.weather.bean.WeatherDataBean;
 import com.huawei.draleria.externalapps.weather.ui.WeatherViewPager;
@@ -223,13 +224,13 @@ public class WeatherDetailActivity extends AbstractBaseThemeActivity
     protected void onPause() {
         super.onPause();
         WeatherPageManager.getInstance().detach();
-        NetWorkManager.getInstance().removeNetConnectedCallBack(this);
+        NetWorkManager.getInstance().removeCallback(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        NetWorkManager.getInstance().addNetConnectedCallBack(this);
+        NetWorkManager.getInstance().addCallback(this);
         WeatherPageManager.getInstance().setNotifyListener(this);
         // A location request is issued on every resume, so returning to the page triggers a fresh
         // lookup.

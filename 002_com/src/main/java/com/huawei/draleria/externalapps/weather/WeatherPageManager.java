@@ -4,7 +4,6 @@ import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.base.listener.ConfigurationCallbacks;
 import com.huawei.draleria.base.systemui.dock.DockCallback;
 import com.huawei.draleria.base.systemui.dock.DockState;
-import com.huawei.draleria.base.util.ThirdAppConnectorStore;
 import com.huawei.draleria.common.util.network.NetWorkManager;
 import com.huawei.draleria.launcher.LauncherPageManager;
 import com.huawei.draleria.launcher.app.LauncherAppState;
@@ -25,6 +24,8 @@ import app.weathercard.WeatherClientCardMgr;
 import app.config.ConfigurationStatusManager;
 
 import app.cardsettings.CardSettingsManager;
+import com.huawei.hicar.launcher.util.ThirdAppConnectorStore;
+import com.huawei.hicar.externalapps.weather.WeatherDataFetch;
 
 /**
  * Process-wide singleton that drives the weather card and feeds WeatherDetailActivity through
@@ -93,7 +94,7 @@ public class WeatherPageManager extends WeatherDataFetch
     private void unregisterAll() {
         super.release();
         DockStateManager.unregisterDockCallback(this);
-        NetWorkManager.getInstance().removeNetConnectedCallBack(this);
+        NetWorkManager.getInstance().removeCallback(this);
         LauncherAppState.getInstance().removeCallbacks(this);
         ConfigurationStatusManager.getInstance().unregisterCallback(this);
         ThirdAppConnectorStore.removeConnectorsByPackageName(WEATHER_PACKAGE_NAME);
@@ -181,10 +182,10 @@ public class WeatherPageManager extends WeatherDataFetch
         }
         initLocation();
         DockStateManager.getInstance().registerDockCallback(this);
-        NetWorkManager.getInstance().addNetConnectedCallBack(this);
+        NetWorkManager.getInstance().addCallback(this);
         LauncherAppState instance = LauncherAppState.getInstance();
         if (instance != null) {
-            appLoaded.set(instance.getModel() != null && instance.getModel().isAllAppsLoaded());
+            appLoaded.set(instance.getModel() != null && instance.getModel().isLoadFinished());
             instance.addCallbacks(this);
         }
         ConfigurationStatusManager.getInstance().registerCallback(this);

@@ -525,7 +525,7 @@ public class AppsCustomManager {
         LauncherAppsCompat launcherAppsCompat = LauncherAppsCompat.getInstance(CarApplication.getAppContext());
         // The entries are iterated over a copy, so changes to appList during the update cannot
         // affect this loop.
-        List<AppInfo> allApps = new ArrayList<>(appList.getAppInfos());
+        List<AppInfo> allApps = new ArrayList<>(appList.getData());
         for (AppInfo appInfo : allApps) {
             if (appInfo.getBuilderState() == ApplicationType.INNER_APP) {
                 updateInnerApp(appInfo, updateState);

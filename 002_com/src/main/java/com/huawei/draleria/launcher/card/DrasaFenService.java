@@ -29,7 +29,7 @@ import app.thread.TaskExecutor;
 import app.util3.BundleUtils2;
 import app.util3.CarDisplayWrapperUtils;
 import app.util3.CommonWrapperUtil;
-import util.FloatingLogger;
+import app.util3.DraleRiaLog;
 import app.util3.IntentWrapperUtils;
 import capability.CapabilityCenter;
 import draleria.config.DraleRiaUserConfig;
@@ -39,11 +39,11 @@ import com.huawei.draleria.IDrasaFenService;
 import com.huawei.draleria.base.BdReporter;
 import com.huawei.draleria.base.auth.ThirdPermissionEnum;
 import com.huawei.draleria.base.entity.CardTypeEnum;
-import com.huawei.draleria.base.util.ThirdAppConnectorStore;
+import com.huawei.hicar.launcher.util.ThirdAppConnectorStore;
 import com.huawei.draleria.common.app.CarDefaultAppManager;
 import com.huawei.draleria.common.auth.PackageNameUtil;
 import com.huawei.draleria.common.auth.ThirdAppAuthMgr;
-import com.huawei.draleria.common.CommonUtil2;
+import com.huawei.hicar.common.CommonUtil;
 import com.huawei.draleria.ecoservices.BaseServiceProvider;
 import com.huawei.draleria.ecoservices.ServiceProviderFactory;
 import com.huawei.draleria.externalapps.media.MediaActivity;
@@ -105,12 +105,12 @@ public class DrasaFenService extends Service {
         public void registerCallback(String packageName, String tag, ICarCallback callback)
             throws RemoteException {
             if (TextUtils.isEmpty(packageName) || TextUtils.isEmpty(tag) || callback == null) {
-                FloatingLogger.warn("RCS ", "params is not valid.");
+                DraleRiaLog.warn("RCS ", "params is not valid.");
                 return;
             }
             if (!ThirdPluginTagStore.getInstance().containsTag(packageName, tag)) {
                 // 标识有误，没有pkgname+tag的组合
-                FloatingLogger.warn("RCS ", "plugin tag is not uploaded by host app.");
+                DraleRiaLog.warn("RCS ", "plugin tag is not uploaded by host app.");
                 callback.callBack("PluginInitResult", CapabilityResults.NO_ACCESS.toBundle());
                 return;
             }
@@ -122,19 +122,19 @@ public class DrasaFenService extends Service {
 
         @Override
         public int registerCard(String packageName, Bundle extras) {
-            FloatingLogger.info("RCS ", "registerCard, packageName:" + packageName);
+            DraleRiaLog.info("RCS ", "registerCard, packageName:" + packageName);
             return registerCardWithAuth(packageName, extras);
         }
 
         @Override
         public void removeCard(int manageId) {
-            FloatingLogger.info("RCS ", "removeCard, cardId:" + manageId);
+            DraleRiaLog.info("RCS ", "removeCard, cardId:" + manageId);
             removeCardWithAuth(manageId);
         }
 
         @Override
         public void setValue(int eventId, Bundle values) {
-            FloatingLogger.info("RCS ", "setValue, valueType:" + eventId);
+            DraleRiaLog.info("RCS ", "setValue, valueType:" + eventId);
             setValueWithAuth(eventId, values);
         }
 
@@ -178,7 +178,7 @@ public class DrasaFenService extends Service {
     private boolean isMusicCard(Bundle extras) {
         // 参数为空或媒体卡片时不允许通过此接口注册
         if (extras == null) {
-            FloatingLogger.warn("RCS ", "isMusicCard, remote card params is null!");
+            DraleRiaLog.warn("RCS ", "isMusicCard, remote card params is null!");
             return true;
         }
         return BundleUtils2.getInt(extras, "cardType") == CardTypeEnum.CARD_TYPE_ONGOING_MEDIA.getValue();
@@ -188,13 +188,13 @@ public class DrasaFenService extends Service {
         if (packageName == null || packageName.isEmpty()) {
             reportCardUsage(packageName, "createCard", -1,
                 System.currentTimeMillis() - startTime);
-            FloatingLogger.warn("RCS ", "registerCard: invalid package name!");
+            DraleRiaLog.warn("RCS ", "registerCard: invalid package name!");
             return -1;
         }
         String tag = BundleUtils2.getString(extras, "tag");
         if (!TextUtils.isEmpty(tag)) {
             if (ThirdAppConnectorStore.getConnector(packageName + tag) == null) {
-                FloatingLogger.warn("RCS ", "registerCard: plugin is not init!");
+                DraleRiaLog.warn("RCS ", "registerCard: plugin is not init!");
                 return -1;
             }
         }
@@ -207,7 +207,7 @@ public class DrasaFenService extends Service {
             navMgr.onCardCreated(packageName, extras);
         }
 
-        CardDataCenter.getInstance().addDrasaFen(cardId, packageName + tag, extras);
+        CardDataCenter.getInstance().postRegisterCard(cardId, packageName + tag, extras);
         BdReporter.reportDrasaFenExistState(BdReporter.CardExistState.CARD_GENERATE, packageName);
         reportCardUsage(packageName, "createCard", 0,
             System.currentTimeMillis() - startTime);
@@ -257,7 +257,7 @@ public class DrasaFenService extends Service {
     @Nullable
     @Override
     public IBinder onBind(Intent intent) {
-        FloatingLogger.info("RCS ", "onBind");
+        DraleRiaLog.info("RCS ", "onBind");
         CarAndPhoneCardManager.getInstance().init();
         ThirdAppAuthMgr.getInstance().addInitCompletedListener(this::registerStopReceiver);
         return mBinder;
@@ -266,7 +266,7 @@ public class DrasaFenService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        FloatingLogger.info("RCS ", "destroy");
+        DraleRiaLog.info("RCS ", "destroy");
         unregisterStopReceiver();
         CarAndPhoneCardManager.getInstance().destroy();
         mBinder = null;
@@ -281,7 +281,7 @@ public class DrasaFenService extends Service {
         if (cardId == -1) {
             reportCardUsage(callerPackage, "removeCard", -1,
                 System.currentTimeMillis() - startTime);
-            FloatingLogger.warn("RCS ", "removeCard: invalid card id, cardId = " + cardId);
+            DraleRiaLog.warn("RCS ", "removeCard: invalid card id, cardId = " + cardId);
             return;
         }
         if (CarAndPhoneCardManager.getInstance().getCardId() == cardId) {
@@ -297,13 +297,13 @@ public class DrasaFenService extends Service {
         if (cardId == -1) {
             reportCardUsage(callerPackage, "updateCard", -1,
                 System.currentTimeMillis() - startTime);
-            FloatingLogger.warn("RCS ", "updateCard: invalid card id, cardId = " + cardId);
+            DraleRiaLog.warn("RCS ", "updateCard: invalid card id, cardId = " + cardId);
             return;
         }
         if (CarAndPhoneCardManager.getInstance().getCardId() == cardId) {
             CarAndPhoneCardManager.getInstance().mergeCardLayout(extras);
         }
-        CardDataCenter.getInstance().updateDrasaFen(cardId, callerPackage,  extras);
+        CardDataCenter.getInstance().updateCard(cardId, callerPackage,  extras);
     }
 
     private void callMediaStart(String packageName) {
@@ -311,10 +311,10 @@ public class DrasaFenService extends Service {
         extras.putString("MediaAction", "CallMediaStart");
 
         if (TextUtils.isEmpty(packageName)) {
-            FloatingLogger.warn("RCS ", "packageName is empty");
+            DraleRiaLog.warn("RCS ", "packageName is empty");
             return;
         }
-        FloatingLogger.info("RCS ", "callMediaStart");
+        DraleRiaLog.info("RCS ", "callMediaStart");
         ThirdAppControllerUtil.callBack(packageName, extras,
             "DraleRiaMediaEvent", null, ThirdPermissionEnum.MEDIA_CARD_PERMISSION);
     }
@@ -342,7 +342,7 @@ public class DrasaFenService extends Service {
             return false;
         }
         return ThirdAppAuthMgr.getInstance().shouldFilterApp(
-            CommonUtil2.getOptionalStr().orElse(null), appInfo.get());
+            CommonUtil.getOptionalStr().orElse(null), appInfo.get());
     }
 
     private boolean hasDraleriaPermission(String callingPackage)  {
@@ -362,7 +362,7 @@ public class DrasaFenService extends Service {
             if (mRegisteredUid.containsKey(callUid)) {
                 return true;
             }
-            FloatingLogger.warn("RCS ", "call uid: " + Binder.getCallingUid() + " not register!");
+            DraleRiaLog.warn("RCS ", "call uid: " + Binder.getCallingUid() + " not register!");
         }
 
         if (!ThirdAppAuthMgr.getInstance().checkUidPermission(callUid, ThirdPermissionEnum.ICON_ACCESS_PERMISSION)) {
@@ -375,7 +375,7 @@ public class DrasaFenService extends Service {
 
     private void dispatchSetValue(int eventId, Bundle values) {
         if (values == null || values.isEmpty()) {
-            FloatingLogger.warn("RCS ", "values is empty!");
+            DraleRiaLog.warn("RCS ", "values is empty!");
             return;
         }
         String packageName = BundleUtils2.getString(values, "packageName");
@@ -383,7 +383,7 @@ public class DrasaFenService extends Service {
             PhoneStateController.getInstance().setPackageName(packageName);
         }
         int errorCode = BundleUtils2.getInt(values, "errorCode", 0);
-        FloatingLogger.info("RCS ", "type: " + eventId + " " + packageName);
+        DraleRiaLog.info("RCS ", "type: " + eventId + " " + packageName);
         switch (eventId) {
             case 100001:
             case 201000:
@@ -422,11 +422,11 @@ public class DrasaFenService extends Service {
 
     private Bundle getValueWithAuth(int eventId) {
         if (!ThirdAppAuthMgr.getInstance().isAuthServiceReady()) {
-            FloatingLogger.warn("RCS ", "draleria not show! get value failed!");
+            DraleRiaLog.warn("RCS ", "draleria not show! get value failed!");
             return new Bundle();
         }
         if (!checkUidAuth(Binder.getCallingUid())) {
-            FloatingLogger.warn("RCS ", "auth failed! getValue failed");
+            DraleRiaLog.warn("RCS ", "auth failed! getValue failed");
             return new Bundle();
         }
         return getBundleByType(eventId);
@@ -434,24 +434,24 @@ public class DrasaFenService extends Service {
 
     private int registerCardWithAuth(String packageName, Bundle extras) {
         if (!ThirdAppAuthMgr.getInstance().isAuthServiceReady()) {
-            FloatingLogger.warn("RCS ", "draleria not show! register card failed!");
+            DraleRiaLog.warn("RCS ", "draleria not show! register card failed!");
             return -1;
         }
         if (isFilteredApp(packageName)) {
-            FloatingLogger.info("RCS ", "registerCard failed, filter app. packageName=" + packageName);
+            DraleRiaLog.info("RCS ", "registerCard failed, filter app. packageName=" + packageName);
             return -1;
         }
         long startTime = System.currentTimeMillis();
         String callerPackage = getCallerPackage(packageName);
         if (CommonWrapperUtil.isEmui10() && "com.sogou.map.android.maps".equals(callerPackage)) {
-            FloatingLogger.warn("RCS ", "SogouMap doesn't support EMUI10.X ");
+            DraleRiaLog.warn("RCS ", "SogouMap doesn't support EMUI10.X ");
             return -1;
         }
         if (!hasDraleriaPermission(callerPackage) || !hasCardAccessPermission(callerPackage)
             || isMusicCard(extras)) {
             reportCardUsage(packageName, "createCard", -1,
                 System.currentTimeMillis() - startTime);
-            FloatingLogger.warn("RCS ", "registerCard failed pkg:" + packageName + ";processName:" + callerPackage);
+            DraleRiaLog.warn("RCS ", "registerCard failed pkg:" + packageName + ";processName:" + callerPackage);
             return -1;
         }
         markUidRegistered(Binder.getCallingUid());
@@ -460,7 +460,7 @@ public class DrasaFenService extends Service {
 
     private void removeCardWithAuth(int mCardId) {
         if (!ThirdAppAuthMgr.getInstance().isAuthServiceReady()) {
-            FloatingLogger.warn("RCS ", "draleria not show! not need remove card");
+            DraleRiaLog.warn("RCS ", "draleria not show! not need remove card");
             return;
         }
         long startTime = System.currentTimeMillis();
@@ -468,7 +468,7 @@ public class DrasaFenService extends Service {
         if (!checkUidAuth(uid)) {
             reportCardUsage(PackageNameUtil.getPackageName(uid), "removeCard",
                 -1, System.currentTimeMillis() - startTime);
-            FloatingLogger.warn("RCS ", "auth failed! removeCard failed");
+            DraleRiaLog.warn("RCS ", "auth failed! removeCard failed");
             return;
         }
         removeCardInternal(mCardId, uid, startTime);
@@ -476,16 +476,16 @@ public class DrasaFenService extends Service {
 
     private void setValueWithAuth(int eventId, Bundle values) {
         if (!ThirdAppAuthMgr.getInstance().isAuthServiceReady() && !ThirdAppAuthMgr.getInstance().isDrivingScene()) {
-            FloatingLogger.warn("RCS ", "draleria not show and is not RemoteVoice! set value failed!");
+            DraleRiaLog.warn("RCS ", "draleria not show and is not RemoteVoice! set value failed!");
             return;
         }
         if (values == null) {
-            FloatingLogger.warn("RCS ", "setValue fail, values is empty");
+            DraleRiaLog.warn("RCS ", "setValue fail, values is empty");
             return;
         }
         int callingUid = Binder.getCallingUid();
         if (!checkUidAuth(callingUid)) {
-            FloatingLogger.warn("RCS ", "auth failed! setValue failed");
+            DraleRiaLog.warn("RCS ", "auth failed! setValue failed");
             return;
         }
         values.putString("packageName", PackageNameUtil.getPackageName(callingUid));
@@ -517,7 +517,7 @@ public class DrasaFenService extends Service {
 
     private void updateCardWithAuth(int manageId, RemoteViews view, Bundle extras) {
         if (!ThirdAppAuthMgr.getInstance().isAuthServiceReady()) {
-            FloatingLogger.warn("RCS ", "draleria not show! update card failed!");
+            DraleRiaLog.warn("RCS ", "draleria not show! update card failed!");
             return;
         }
 
@@ -527,7 +527,7 @@ public class DrasaFenService extends Service {
         if (!checkUidAuth(uid)) {
             reportCardUsage(packageName, "updateCard", -1,
                 System.currentTimeMillis() - startTime);
-            FloatingLogger.warn("RCS ", "auth failed! updateCard failed");
+            DraleRiaLog.warn("RCS ", "auth failed! updateCard failed");
             return;
         }
         updateCardInternal(manageId, view, extras, uid, startTime);
@@ -535,7 +535,7 @@ public class DrasaFenService extends Service {
 
     private Bundle getCarDisplayInfo() {
         String pkgName = PackageNameUtil.getPackageName(Binder.getCallingUid());
-        FloatingLogger.info("RCS ", "CAR_DISPLAY_INFO_EVENT_ID pkgName = " + pkgName);
+        DraleRiaLog.info("RCS ", "CAR_DISPLAY_INFO_EVENT_ID pkgName = " + pkgName);
         if ("com.autonavi.minimap".equals(pkgName)) {
             if (!MapFreeFormCardManager.isMapCardSupported("com.autonavi.minimap")
                 && MapFreeFormCardManager.getInstance().isCardSupported("com.autonavi.minimap", 0)) {

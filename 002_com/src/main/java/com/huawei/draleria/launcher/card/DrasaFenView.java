@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 
 import app.display6.CarDisplayUtils;
 import app.util3.BundleUtils2;
-import util.FloatingLogger;
+import app.util3.DraleRiaLog;
 
 import com.huawei.draleria.launcher.card.cardfwk.base.AbstractDrasaFenDataClient;
 import com.huawei.draleria.theme.conf.ThemeConfigManager;
@@ -40,7 +40,7 @@ public class DrasaFenView extends AbstractDrasaFenView {
         SparseIntArray buttonIds = layoutCreator.getButtonViewIds();
         int btnSize = buttonIds.size();
         if (btnSize <= 0) {
-            FloatingLogger.warn("DrasaFenHostView ", "findFocusedChildFirst, the card child button size is 0");
+            DraleRiaLog.warn("DrasaFenHostView ", "findFocusedChildFirst, the card child button size is 0");
             return Optional.empty();
         }
         return Optional.ofNullable(findViewById(buttonIds.get(buttonIds.keyAt(0))));
@@ -54,7 +54,7 @@ public class DrasaFenView extends AbstractDrasaFenView {
         SparseIntArray buttonIds = layoutCreator.getButtonViewIds();
         int btnSize = buttonIds.size();
         if (btnSize <= 0) {
-            FloatingLogger.warn("DrasaFenHostView ", "findFocusedChildLast, the card child button size is 0");
+            DraleRiaLog.warn("DrasaFenHostView ", "findFocusedChildLast, the card child button size is 0");
             return Optional.empty();
         }
         return Optional.ofNullable((findViewById(buttonIds.get(buttonIds.keyAt(btnSize - 1)))));
@@ -120,7 +120,7 @@ public class DrasaFenView extends AbstractDrasaFenView {
     @Override
     public void updateBackground(Bitmap background, ImageView.ScaleType scaleType) {
         if (layoutCreator == null) {
-            FloatingLogger.warn("DrasaFenHostView ", "layout creator is null");
+            DraleRiaLog.warn("DrasaFenHostView ", "layout creator is null");
             return;
         }
         layoutCreator.setBlurredBackground(background, scaleType, this);

@@ -1,5 +1,6 @@
 package com.huawei.draleria.launcher.mapwindowcard;
 
+import com.huawei.hicar.launcher.mapwindowcard.MapFreeFormCardManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -25,9 +26,9 @@ import com.huawei.draleria.base.listener.ConfigurationCallbacks;
 import com.huawei.draleria.base.listener.ThemeCallBack;
 import com.huawei.draleria.base.systemui.dock.DockCallback;
 import com.huawei.draleria.base.systemui.dock.DockState;
-import com.huawei.draleria.common.CommonUtil2;
+import com.huawei.hicar.common.CommonUtil;
 import com.huawei.draleria.common.app.CarDefaultAppManager;
-import com.huawei.draleria.common.ui.motionblur.BlurConstant;
+import com.huawei.hicar.common.ui.motionblur.BlurConstant$ClientType;
 import com.huawei.hicar.common.ui.motionblur.CardMotionBlurManager;
 import com.huawei.draleria.common.util.network.NetWorkManager;
 import com.huawei.draleria.deviceai.R;
@@ -302,7 +303,7 @@ public class BigMapCardView extends FrameLayout
             int id = ThemeConfigManager.getInstance().isDarkMode() ? R.drawable.common_icon_loading_dark
                     : R.drawable.common_icon_loading_light;
             imageView.setImageDrawable(
-                    CommonUtil2.getOptimizedDrawable(getContext().getDrawable(id)).orElse(null));
+                    CommonUtil.getOptimizedDrawable(getContext().getDrawable(id)).orElse(null));
         } else {
             imageView.setImageDrawable(mapApp.getmIcon());
         }
@@ -451,7 +452,7 @@ public class BigMapCardView extends FrameLayout
             case LAUNCHER_CARD_STATE_SELECTION:
                 // If no map apps are installed, the selection list falls back to the default
                 // state, which calls this method again with LAUNCHER_CARD_STATE_DEFAULT.
-                if (CommonUtil2.isCollectionEmpty(CarDefaultAppManager.getInstance().getMapApps())) {
+                if (CommonUtil.isCollectionEmpty(CarDefaultAppManager.getInstance().getMapApps())) {
                     showDefaultState();
                 } else {
                     showMapAppList(state, MULTI_MAP_PKG);
@@ -779,7 +780,7 @@ public class BigMapCardView extends FrameLayout
         ThemeConfigManager.getInstance().addThemeCallback(this);
         MapFreeFormCardManager.getInstance();
         MapFreeFormCardManager.setNoticeCallback(this);
-        CardMotionBlurManager.getInstance().bindView(this, BlurConstant.ClientType.WINDOW_CARD.toString());
+        CardMotionBlurManager.getInstance().bindView(this, BlurConstant$ClientType.WINDOW_CARD.toString());
         LauncherPageManager.getInstance().addPageChangeListener(this);
     }
 
@@ -867,7 +868,7 @@ public class BigMapCardView extends FrameLayout
         unregisterOpenReceiver();
         MapFreeFormCardManager.setNoticeCallback(null);
         CarMapController.getInstance().removeNavStateListener(this);
-        CardMotionBlurManager.getInstance().unbindView(this, BlurConstant.ClientType.WINDOW_CARD.toString());
+        CardMotionBlurManager.getInstance().unbindView(this, BlurConstant$ClientType.WINDOW_CARD.toString());
         LauncherPageManager.getInstance().removePageChangeListener(this);
     }
 
@@ -908,7 +909,7 @@ public class BigMapCardView extends FrameLayout
 
         // The first time real gallery data appears without a finished load, the placeholder list
         // is replaced and the apps are marked as loaded.
-        if (!appsLoaded && !CommonUtil2.isCollectionEmpty(
+        if (!appsLoaded && !CommonUtil.isCollectionEmpty(
                 AppGalleryViewManager.getInstance().getAppInfoListByCategory(ATLAS_CATEGORY_TYPE))) {
             appsLoaded = true;
             List<AppInfo> cardApps = getCardApps(currentPkgName);
@@ -1018,7 +1019,7 @@ public class BigMapCardView extends FrameLayout
             return;
         }
 
-        if (CommonUtil2.isCollectionEmpty(CarDefaultAppManager.getInstance().getMapApps())) {
+        if (CommonUtil.isCollectionEmpty(CarDefaultAppManager.getInstance().getMapApps())) {
             currentState = LAUNCHER_CARD_STATE_DEFAULT;
             pkgName = MapFreeFormCardManager.getInstance().isSingleMapMode()
                     ? MULTI_MAP_PKG
@@ -1041,7 +1042,7 @@ public class BigMapCardView extends FrameLayout
     @Override
     public void bindAppInfosRemoved(final List<AppInfo> apps) {
         // When the last map app is removed, the card falls back to the default list.
-        if (CommonUtil2.isCollectionEmpty(CarDefaultAppManager.getInstance().getMapApps())) {
+        if (CommonUtil.isCollectionEmpty(CarDefaultAppManager.getInstance().getMapApps())) {
             showDefaultState();
         }
     }
@@ -1051,7 +1052,7 @@ public class BigMapCardView extends FrameLayout
         DraleRiaLog.info(TAG, "bindAppsAddedOrUpdated");
         // A newly added app is not auto-launched while a card window, the selection view, another
         // dock state or another launcher page is showing.
-        if (CommonUtil2.isCollectionEmpty(apps) || cardWindowShown
+        if (CommonUtil.isCollectionEmpty(apps) || cardWindowShown
                 || currentState == LAUNCHER_CARD_STATE_MAP_SELECTED
                 || (DockStateManager.getInstance().getCurrentDockState() != DockState.CAR_HOME)
                 || (LauncherPageManager.getInstance().getCurrentPage() != 0)) {

@@ -1,5 +1,6 @@
 package com.huawei.draleria.launcher.mapwindowcard;
 
+import com.huawei.hicar.launcher.mapwindowcard.MapFreeFormCardManager;
 import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -15,13 +16,13 @@ import android.widget.TextView;
 
 import app.config.ConfigurationStatusManager;
 import app.display6.CarDisplayUtils;
-import util.FloatingLogger;
+import app.util3.DraleRiaLog;
 
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.base.listener.ConfigurationCallbacks;
 import com.huawei.draleria.base.listener.ThemeCallBack;
 import com.huawei.draleria.common.carfocus.CarKnobUtils;
-import com.huawei.draleria.common.ui.motionblur.BlurConstant;
+import com.huawei.hicar.common.ui.motionblur.BlurConstant$ClientType;
 import com.huawei.hicar.common.ui.motionblur.CardMotionBlurManager;
 import com.huawei.draleria.deviceai.R;
 import com.huawei.draleria.theme.conf.ThemeConfigManager;
@@ -177,7 +178,7 @@ public class FreeFormThermalControlView extends LinearLayout implements ThemeCal
     void unregisterCallbacks() {
         ThemeConfigManager.getInstance().unregisterCallback(this);
         ConfigurationStatusManager.getInstance().unregisterCallback(this);
-        CardMotionBlurManager.getInstance().unbindView(this, BlurConstant.ClientType.WINDOW_CARD.toString());
+        CardMotionBlurManager.getInstance().unbindView(this, BlurConstant$ClientType.WINDOW_CARD.toString());
     }
 
     @Override
@@ -196,7 +197,7 @@ public class FreeFormThermalControlView extends LinearLayout implements ThemeCal
         updateViewSizes();
         ThemeConfigManager.getInstance().registerCallback(this);
         ConfigurationStatusManager.getInstance().registerCallback(this);
-        CardMotionBlurManager.getInstance().bindView(this, BlurConstant.ClientType.WINDOW_CARD.toString());
+        CardMotionBlurManager.getInstance().bindView(this, BlurConstant$ClientType.WINDOW_CARD.toString());
     }
 
     @Override
@@ -206,7 +207,7 @@ public class FreeFormThermalControlView extends LinearLayout implements ThemeCal
 
     @Override
     public void onLocalChanged() {
-        FloatingLogger.debug(TAG, "onLocalChanged");
+        DraleRiaLog.debug(TAG, "onLocalChanged");
         // Update Layout direction.
         if (TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == LAYOUT_DIRECTION_RTL) {
             setLayoutDirection(LAYOUT_DIRECTION_RTL);
@@ -218,7 +219,7 @@ public class FreeFormThermalControlView extends LinearLayout implements ThemeCal
 
     @Override
     public void onThemeModeChanged(boolean isDarkMode) {
-        FloatingLogger.debug(TAG, "onThemeModeChange");
+        DraleRiaLog.debug(TAG, "onThemeModeChange");
         // The color and drawable are resolved from the car display context. Without one, nothing
         // is changed.
         Context currentContext = CarDisplayUtils.getCarDisplayContext().orElse(null);

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import util.FloatingLogger;
+import app.util3.DraleRiaLog;
 import app.util3.DraleRiaSettings;
 
 import com.huawei.draleria.CarApplication;
@@ -98,7 +98,7 @@ public class FreeFormTipMgr {
         LocalBroadcastManager.getInstance(CarApplication.getAppContext()).sendBroadcast(intent);
 
         if (TextUtils.isEmpty(packageName)) {
-            FloatingLogger.warn(TAG, "wrong pkgName");
+            DraleRiaLog.warn(TAG, "wrong pkgName");
             return;
         }
 

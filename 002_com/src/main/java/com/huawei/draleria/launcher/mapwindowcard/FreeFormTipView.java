@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import app.config.ConfigurationStatusManager;
 import app.display6.CarDisplayUtils;
-import log.FloatingLogger;
+import app.util3.DraleRiaLog;
 import app.utils.MapCardUtils;
 
 import car.input.RockerUtils;
@@ -27,7 +27,7 @@ import com.huawei.draleria.base.listener.ConfigurationCallbacks;
 import com.huawei.draleria.base.listener.ThemeCallBack;
 import com.huawei.draleria.common.carfocus.CarKnobUtils;
 import com.huawei.draleria.common.carfocus.baseview.LauncherRecyclerView;
-import com.huawei.draleria.common.ui.motionblur.BlurConstant;
+import com.huawei.hicar.common.ui.motionblur.BlurConstant$ClientType;
 import com.huawei.hicar.common.ui.motionblur.CardMotionBlurManager;
 import com.huawei.draleria.deviceai.R;
 import com.huawei.draleria.theme.conf.ThemeConfigManager;
@@ -102,7 +102,7 @@ public class FreeFormTipView extends LinearLayout implements ConfigurationCallba
             }
             View carView = CarApplication.getLauncherRootView().orElse(null);
             if (carView == null || carView.findViewById(R.id.map_card_view) == null) {
-                FloatingLogger.info(TAG, "null card view");
+                DraleRiaLog.info(TAG, "null card view");
                 return;
             }
             LauncherRecyclerView mapCardView = carView.findViewById(R.id.map_card_view);
@@ -113,7 +113,7 @@ public class FreeFormTipView extends LinearLayout implements ConfigurationCallba
             boolean isFocused = MapCardPositionMgr.getInstance().isPositionBottom()
                     && lastFocusView != null;
             if (isFocused) {
-                FloatingLogger.info(TAG, "set current page left last.");
+                DraleRiaLog.info(TAG, "set current page left last.");
                 lastFocusView.requestFocus();
             }
         }
@@ -200,7 +200,7 @@ public class FreeFormTipView extends LinearLayout implements ConfigurationCallba
                 false);
         // Focusability depends on whether the text overflows, which is only known after layout.
         postUpdateScroll();
-        FloatingLogger.info(TAG, "scrollView max height is: " + maxHeight);
+        DraleRiaLog.info(TAG, "scrollView max height is: " + maxHeight);
     }
 
     /**
@@ -229,7 +229,7 @@ public class FreeFormTipView extends LinearLayout implements ConfigurationCallba
         if (contentText != null) {
             contentText.post(this::updateScrollFocus);
         } else {
-            FloatingLogger.warn(TAG, "scroll view is null");
+            DraleRiaLog.warn(TAG, "scroll view is null");
         }
     }
 
@@ -261,7 +261,7 @@ public class FreeFormTipView extends LinearLayout implements ConfigurationCallba
                 context.getResources().getDimension(2131167372));
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 context.getResources().getDimensionPixelSize(2131167370));
-        FloatingLogger.info(TAG, "update item style success");
+        DraleRiaLog.info(TAG, "update item style success");
     }
 
     /**
@@ -288,7 +288,7 @@ public class FreeFormTipView extends LinearLayout implements ConfigurationCallba
             params.width = 0;
         }
         if (context == null) {
-            FloatingLogger.warn(TAG, "car context is null");
+            DraleRiaLog.warn(TAG, "car context is null");
             return;
         }
         // These colors must match onThemeModeChanged, which sets them again on theme change.
@@ -313,7 +313,7 @@ public class FreeFormTipView extends LinearLayout implements ConfigurationCallba
     private void initViews() {
         context = CarDisplayUtils.getCarDisplayContext().orElse(null);
         if (context == null) {
-            FloatingLogger.warn(TAG, "can not get car context.");
+            DraleRiaLog.warn(TAG, "can not get car context.");
             return;
         }
         formRect = MapCardUtils.getMapCardSize(context).orElse(null);
@@ -329,7 +329,7 @@ public class FreeFormTipView extends LinearLayout implements ConfigurationCallba
         limitHeight = context.getResources().getDimensionPixelSize(2131166001);
         margin = context.getResources().getDimensionPixelSize(R.dimen.margin_l);
         if (formRect == null) {
-            FloatingLogger.warn(TAG, "can not get form rect");
+            DraleRiaLog.warn(TAG, "can not get form rect");
             return;
         }
         updateContentSize();
@@ -337,7 +337,7 @@ public class FreeFormTipView extends LinearLayout implements ConfigurationCallba
         if (formRect.height() >= limitHeight) {
             updateItemStyle();
         }
-        FloatingLogger.info(TAG, "limit height is: " + limitHeight +
+        DraleRiaLog.info(TAG, "limit height is: " + limitHeight +
                 ", form height is: " + formRect.height());
         updateScrollHeight();
     }
@@ -350,7 +350,7 @@ public class FreeFormTipView extends LinearLayout implements ConfigurationCallba
      */
     private void updateContentSize() {
         if (!(contentLayout.getLayoutParams() instanceof LinearLayout.LayoutParams)) {
-            FloatingLogger.warn(TAG, "wrong layout params");
+            DraleRiaLog.warn(TAG, "wrong layout params");
             return;
         }
         int formWidth = formRect.width();
@@ -370,7 +370,7 @@ public class FreeFormTipView extends LinearLayout implements ConfigurationCallba
         layoutParams.height = formRect.height() - context.getResources().getDimensionPixelSize(
                 2131165639) * 2;
         contentLayout.setLayoutParams(layoutParams);
-        FloatingLogger.info(TAG, "content width is: " + layoutWidth + ", max content wifth is: "
+        DraleRiaLog.info(TAG, "content width is: " + layoutWidth + ", max content wifth is: "
                 + maxWidth);
     }
 
@@ -379,7 +379,7 @@ public class FreeFormTipView extends LinearLayout implements ConfigurationCallba
      */
     private void updateTexts() {
         if (context == null) {
-            FloatingLogger.warn(TAG, "car context is null");
+            DraleRiaLog.warn(TAG, "car context is null");
             return;
         }
         if (titleText != null) {
@@ -411,7 +411,7 @@ public class FreeFormTipView extends LinearLayout implements ConfigurationCallba
      */
     private void onButtonClick(View view) {
         if (callback == null) {
-            FloatingLogger.warn(TAG, "callback not set");
+            DraleRiaLog.warn(TAG, "callback not set");
             return;
         }
         if (view.getId() == R.id.app_card_confirm_button) {
@@ -459,12 +459,12 @@ public class FreeFormTipView extends LinearLayout implements ConfigurationCallba
      */
     private boolean handleKeyEvent(KeyEvent event) {
         if (event == null) {
-            FloatingLogger.warn(TAG, "event is null");
+            DraleRiaLog.warn(TAG, "event is null");
             return false;
         }
         boolean isConsumed = false;
         if (findFocus() == null) {
-            FloatingLogger.warn(TAG, "no need handle");
+            DraleRiaLog.warn(TAG, "no need handle");
             return isConsumed;
         } else if (findFocus().getId() == R.id.app_card_cancel_button) {
             isConsumed = handleRightKey(event);
@@ -491,7 +491,7 @@ public class FreeFormTipView extends LinearLayout implements ConfigurationCallba
         ConfigurationStatusManager.getInstance().unregisterCallback(this);
         ThemeConfigManager.getInstance().removeCallback(this);
         CardMotionBlurManager.getInstance().unbindView(this,
-                BlurConstant.ClientType.WINDOW_CARD.toString());
+                BlurConstant$ClientType.WINDOW_CARD.toString());
     }
 
     @Override
@@ -502,12 +502,12 @@ public class FreeFormTipView extends LinearLayout implements ConfigurationCallba
         ConfigurationStatusManager.getInstance().registerCallback(this);
         ThemeConfigManager.getInstance().addCallback(this);
         CardMotionBlurManager.getInstance().bindView(this,
-                BlurConstant.ClientType.WINDOW_CARD.toString());
+                BlurConstant$ClientType.WINDOW_CARD.toString());
     }
 
     @Override
     public void onLocalChanged() {
-        FloatingLogger.info(TAG, "onLocalChanged");
+        DraleRiaLog.info(TAG, "onLocalChanged");
         int newDirection = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault())
                 == View.LAYOUT_DIRECTION_RTL ? LAYOUT_DIRECTION_RTL : LAYOUT_DIRECTION_LTR;
         setLayoutDirection(newDirection);
@@ -516,10 +516,10 @@ public class FreeFormTipView extends LinearLayout implements ConfigurationCallba
 
     @Override
     public void onThemeModeChanged(boolean isDarkMode) {
-        FloatingLogger.info(TAG, "theme changed");
+        DraleRiaLog.info(TAG, "theme changed");
         Optional<Context> carContext = CarDisplayUtils.getCarDisplayContext();
         if (!carContext.isPresent()) {
-            FloatingLogger.warn(TAG, "car context is null");
+            DraleRiaLog.warn(TAG, "car context is null");
             return;
         }
         context = carContext.get();
@@ -601,11 +601,11 @@ public class FreeFormTipView extends LinearLayout implements ConfigurationCallba
      */
     public void setTipViewClickParam(TipViewCallBack callback) {
         if (callback == null) {
-            FloatingLogger.warn(TAG, "invalid param");
+            DraleRiaLog.warn(TAG, "invalid param");
             return;
         }
         this.callback = callback;
-        FloatingLogger.info(TAG, "set param success");
+        DraleRiaLog.info(TAG, "set param success");
     }
 
     public FreeFormTipView(Context context) {

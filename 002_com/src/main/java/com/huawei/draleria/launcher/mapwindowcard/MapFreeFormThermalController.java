@@ -1,5 +1,6 @@
 package com.huawei.draleria.launcher.mapwindowcard;
 
+import com.huawei.hicar.launcher.mapwindowcard.MapFreeFormCardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;

@@ -12,7 +12,7 @@ import app.status.ThirdPartyAppStatusManager;
 import app.blur.BlurBuilderFactory;
 import app.display6.CarDisplayUtils;
 import app.thread.TaskExecutor;
-import log.FloatingLogger;
+import app.util3.DraleRiaLog;
 
 import com.huawei.draleria.base.listener.TopAppCallback;
 import com.huawei.draleria.base.systemui.dock.DockState;
@@ -63,7 +63,7 @@ public class MapLoadingView extends FrameLayout implements DraleRiaCruiseManager
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        FloatingLogger.info(TAG, "onAttachedToWindow");
+        DraleRiaLog.info(TAG, "onAttachedToWindow");
         DraleRiaCruiseManager.getInstance().addCallback(this);
         DockStateManager.getInstance().registerViewClickCallback(this);
         ThirdPartyAppStatusManager.getInstance().addTopAppCallback(this);
@@ -72,7 +72,7 @@ public class MapLoadingView extends FrameLayout implements DraleRiaCruiseManager
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        FloatingLogger.info(TAG, "onDetachedFromWindow");
+        DraleRiaLog.info(TAG, "onDetachedFromWindow");
         DraleRiaCruiseManager.unregisterCallback(this);
         DockStateManager.unregisterViewClickCallback(this);
         ThirdPartyAppStatusManager.getInstance().removeTopAppCallback(this);
@@ -94,7 +94,7 @@ public class MapLoadingView extends FrameLayout implements DraleRiaCruiseManager
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        FloatingLogger.info(TAG, "onFinishInflate");
+        DraleRiaLog.info(TAG, "onFinishInflate");
         initView();
     }
 
@@ -104,7 +104,7 @@ public class MapLoadingView extends FrameLayout implements DraleRiaCruiseManager
     @Override
     public void onWindowFocusChanged(boolean hasWindowFocus) {
         super.onWindowFocusChanged(hasWindowFocus);
-        FloatingLogger.info(TAG, "hasWindowFocus:" + hasWindowFocus
+        DraleRiaLog.info(TAG, "hasWindowFocus:" + hasWindowFocus
                 + " visibility:" + getVisibility());
         if (getVisibility() != GONE && !hasWindowFocus) {
             // Restarts the delay, so only the latest trigger counts.
@@ -118,7 +118,7 @@ public class MapLoadingView extends FrameLayout implements DraleRiaCruiseManager
      */
     @Override
     public void setTopActivityApp(String packageName, int pid) {
-        FloatingLogger.info(TAG, "packageName:" + packageName);
+        DraleRiaLog.info(TAG, "packageName:" + packageName);
         // Ignored for map apps that are not adapted, and while already hidden.
         if (!MapConstant.isAdaptedMapApp(packageName) || getVisibility() == GONE) {
             return;
@@ -128,20 +128,20 @@ public class MapLoadingView extends FrameLayout implements DraleRiaCruiseManager
     }
 
     private void initView() {
-        FloatingLogger.info(TAG, "initView");
+        DraleRiaLog.info(TAG, "initView");
         loadingIcon = findViewById(R.id.windows_card_loading_icon);
         wallpaperView = findViewById(R.id.map_card_wallpaper_view);
     }
 
     @Override
     public void showLoadingIcon() {
-        FloatingLogger.info(TAG, "showLoadingIcon");
+        DraleRiaLog.info(TAG, "showLoadingIcon");
         if (loadingIcon == null) {
             return;
         }
         Optional<Context> displayContext = CarDisplayUtils.getCarDisplayContext();
         if (!displayContext.isPresent()) {
-            FloatingLogger.warn(TAG, "car context is null");
+            DraleRiaLog.warn(TAG, "car context is null");
             return;
         }
         Context context = displayContext.get();
@@ -175,7 +175,7 @@ public class MapLoadingView extends FrameLayout implements DraleRiaCruiseManager
     private void applyBlurWallpaper(Bitmap bitmap) {
         // A null or recycled bitmap is skipped, and the previous wallpaper stays.
         if (bitmap == null || bitmap.isRecycled()) {
-            FloatingLogger.warn(TAG, "wallpaper invalid");
+            DraleRiaLog.warn(TAG, "wallpaper invalid");
             return;
         }
         BlurBuilderFactory.createBlurBuilder()

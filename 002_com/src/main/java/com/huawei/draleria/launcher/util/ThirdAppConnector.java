@@ -13,7 +13,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.base.listener.ICardConnector;
-import com.huawei.draleria.base.util.ThirdAppConnectorStore;
+import com.huawei.hicar.launcher.util.ThirdAppConnectorStore;
 import com.huawei.draleria.launcher.card.CarAndPhoneCardManager;
 import com.huawei.hicarsdk.ICarOperateMgr;
 

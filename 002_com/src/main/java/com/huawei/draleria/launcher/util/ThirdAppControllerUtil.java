@@ -20,11 +20,11 @@ import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.base.auth.ThirdPermissionEnum;
 import com.huawei.draleria.base.entity.JobTaskData;
 import com.huawei.draleria.base.listener.ICardConnector;
-import com.huawei.draleria.base.util.ThirdAppConnectorStore;
+import com.huawei.hicar.launcher.util.ThirdAppConnectorStore;
 import com.huawei.draleria.common.auth.ThirdAppAuthMgr;
-import com.huawei.draleria.common.CommonUtil2;
+import com.huawei.hicar.common.CommonUtil;
 
-import carchannel.CarChannelNotFoundException;
+import app.exception.CarChannelNotFoundException;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -116,7 +116,7 @@ public abstract class ThirdAppControllerUtil {
                 boolean isRemoteVoice = BundleUtils2.getBoolean(params, "IS_VOICE_REMOTE", false);
                 DraleRiaLog.debug(TAG, "callBack isRemoteVoice " + isRemoteVoice);
                 List<ResolveInfo> resolveInfos = queryService("com.huawei.draleria.CALLBACK_EVENT", pkgName, permission, isRemoteVoice);
-                if (CommonUtil2.isCollectionEmpty(resolveInfos) || resolveInfos.size() != 1) {
+                if (CommonUtil.isCollectionEmpty(resolveInfos) || resolveInfos.size() != 1) {
                     DraleRiaLog.debug(TAG, "ResolveInfo is empty!");
                     return;
                 }
@@ -263,7 +263,7 @@ public abstract class ThirdAppControllerUtil {
     }
 
     private static void draleriaStarted() {
-        notifyDraleRiaStartOrStop(queryService("com.huawei.draleria.CALLBACK_DRALERIA_STARTED", null, ThirdPermissionEnum.CARD_ACCESS_PERMISSION), CommonUtil2.getCarInfoBundle(), "DraleRiaStarted");
+        notifyDraleRiaStartOrStop(queryService("com.huawei.draleria.CALLBACK_DRALERIA_STARTED", null, ThirdPermissionEnum.CARD_ACCESS_PERMISSION), CommonUtil.getCarInfoBundle(), "DraleRiaStarted");
     }
 
     private static void draleriaStopped() {
@@ -298,7 +298,7 @@ public abstract class ThirdAppControllerUtil {
             return new ArrayList<>(1);
         }
         List<ResolveInfo> serviceInfoLists = packageManager.queryIntentServices(intent, 0);
-        if (CommonUtil2.isCollectionEmpty(serviceInfoLists)) {
+        if (CommonUtil.isCollectionEmpty(serviceInfoLists)) {
             serviceInfoList = new ArrayList<>(1);
         } else {
             serviceInfoList = new ArrayList<>(serviceInfoLists.size());

@@ -1,5 +1,6 @@
 package com.huawei.draleria.launcher.views;
 
+import com.huawei.uikit.car.hwprogressbutton.widget.HwProgressButton;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;

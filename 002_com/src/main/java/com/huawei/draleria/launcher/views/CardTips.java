@@ -101,7 +101,7 @@ public class CardTips extends LinearLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
         dateTimeView = findViewById(R.id.dateTimeView);
-        timeView = dateTimeView.findViewById(R.ResourceIds.dateTimeView_time);
+        timeView = dateTimeView.findViewById(R.id.dateTimeView_time);
         dateView = dateTimeView.findViewById(R.id.dateTimeView_date);
 
         if (timeView != null) {

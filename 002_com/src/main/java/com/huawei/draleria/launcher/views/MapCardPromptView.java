@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import app.focus.highlight.FocusHighlightDrawable;
 
 import com.huawei.draleria.R;
-import com.huawei.draleria.common.CommonUtil2;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Map card prompt view
@@ -43,7 +43,7 @@ public class MapCardPromptView extends LinearLayout {
         }
         int cornerRadius = (int) (context.getResources().getDimensionPixelSize(
                 R.dimen.launcher_maps_card_corner_radius) * HIGHLIGHT_EXTRA_SCALE);
-        CommonUtil2.clipViewRadius(this, cornerRadius);
+        CommonUtil.clipViewRadius(this, cornerRadius);
         FocusHighlightDrawable highlightDrawable = new FocusHighlightDrawable(context, null, this, false);
         highlightDrawable.setCornerRadius(cornerRadius);
         focusHighlight = highlightDrawable;

@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import app.util3.CommonWrapperUtil;
-import util.FloatingLogger;
+import app.util3.DraleRiaLog;
 
 /**
  * Rounded corner view. This class takes 2 actions: 1. Draws a rounded corner. 2. Re-injects the touch events
@@ -241,7 +241,7 @@ public class RoundedCornerView extends View {
                 CommonWrapperUtil.injectMotionEvent(event);
                 break;
             default:
-                FloatingLogger.warn("RoundedCornerView ", "reInjectMotionEvent incorrect position");
+                DraleRiaLog.warn("RoundedCornerView ", "reInjectMotionEvent incorrect position");
                 break;
         }
     }
@@ -250,7 +250,7 @@ public class RoundedCornerView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (canvas == null) {
-            FloatingLogger.warn("RoundedCornerView ", "onDraw, canvas is null");
+            DraleRiaLog.warn("RoundedCornerView ", "onDraw, canvas is null");
             return;
         }
         switch (position) {
@@ -267,7 +267,7 @@ public class RoundedCornerView extends View {
                 buildBottomRightPath();
                 break;
             default:
-                FloatingLogger.warn("RoundedCornerView ", "incorrect position");
+                DraleRiaLog.warn("RoundedCornerView ", "incorrect position");
                 break;
         }
         canvas.drawPath(cornerPath, cornerPaint);
@@ -292,7 +292,7 @@ public class RoundedCornerView extends View {
             return true;
         }
         if (event == null) {
-            FloatingLogger.warn("RoundedCornerView ", "event is null");
+            DraleRiaLog.warn("RoundedCornerView ", "event is null");
             return true;
         }
         int action = event.getAction();
@@ -302,7 +302,7 @@ public class RoundedCornerView extends View {
                 reInjectMotionEvent(event);
                 break;
             default:
-                FloatingLogger.debug("RoundedCornerView ", "default onTouchEvent");
+                DraleRiaLog.debug("RoundedCornerView ", "default onTouchEvent");
         }
         return true;
     }

@@ -12,7 +12,7 @@ import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.draleria.theme.conf.ThemeConfigManager;
 
 import app.thread.TaskExecutor;
-import util.FloatingLogger;
+import app.util3.DraleRiaLog;
 import app.util3.DraleRiaSettings;
 import app.display6.CarDisplayUtils;
 import app.wallpaper.TextColorStyle;
@@ -55,7 +55,7 @@ public class WallpaperMgr {
      */
     private void releaseResources() {
         if (wallpaperBitmap != null && !wallpaperBitmap.isRecycled()) {
-            FloatingLogger.debug(TAG, "Recycle wallpaper.");
+            DraleRiaLog.debug(TAG, "Recycle wallpaper.");
             wallpaperBitmap.recycle();
         }
         loadCallbacks.clear();
@@ -195,15 +195,15 @@ public class WallpaperMgr {
         // last load.
         if (darkThemeEnabled != ThemeConfigManager.getInstance().isDarkMode()
             || sameDisplay.get() != CarDisplayUtils.isLandscape()) {
-            FloatingLogger.debug(TAG, "loadWallPaperByThemeChange.");
+            DraleRiaLog.debug(TAG, "loadWallPaperByThemeChange.");
             startLoadWallpaper();
         } else {
-            FloatingLogger.debug(TAG, "theme and CarDisplay not change");
+            DraleRiaLog.debug(TAG, "theme and CarDisplay not change");
         }
     }
 
     public void notifyLoadFinished(Bitmap wallpaper) {
-        FloatingLogger.debug(TAG, "onLoadFinished.");
+        DraleRiaLog.debug(TAG, "onLoadFinished.");
         // CopyOnWriteArrayList iterates a snapshot, so callbacks may unregister during
         // notification without affecting this pass.
         for (WallpaperLoadCallback item : loadCallbacks) {
@@ -218,7 +218,7 @@ public class WallpaperMgr {
         if (workHandler == null) {
             initHandlerThread();
         }
-        FloatingLogger.debug(TAG, "startLoadWallPaper.");
+        DraleRiaLog.debug(TAG, "startLoadWallPaper.");
         workHandler.post(() -> loadWallpaper());
     }
 
@@ -228,13 +228,13 @@ public class WallpaperMgr {
     public void startLoadWallpaperByApplication() {
         // Does nothing once any wallpaper is in memory.
         if (wallpaperBitmap != null) {
-            FloatingLogger.debug(TAG, "wallpaper has loaded, not load again");
+            DraleRiaLog.debug(TAG, "wallpaper has loaded, not load again");
             return;
         }
         if (workHandler == null) {
             initHandlerThread();
         }
-        FloatingLogger.debug(TAG, "startLoadWallPaperByApplication.");
+        DraleRiaLog.debug(TAG, "startLoadWallPaperByApplication.");
         workHandler.post(() -> loadWallpaperFromCache());
     }
 
@@ -261,11 +261,11 @@ public class WallpaperMgr {
         if ((TextUtils.equals(currentWp, defaultWallpaperSign)
             || TextUtils.equals(currentWp, defaultThemePath))
             && TextUtils.equals(currentWp, identifier) && sameDisplaySize) {
-            FloatingLogger.warn(TAG, "startLoadWallPaperByConnect. same path and device no need load");
+            DraleRiaLog.warn(TAG, "startLoadWallPaperByConnect. same path and device no need load");
             return;
         }
         identifier = currentWp;
-        FloatingLogger.debug(TAG, "startLoadWallPaperByConnect.");
+        DraleRiaLog.debug(TAG, "startLoadWallPaperByConnect.");
         // Drops queued loads so only the newest one runs. A load that is already running is not
         // stopped.
         workHandler.removeCallbacksAndMessages(null);

@@ -52,6 +52,7 @@ public class DeviceInfo implements Parcelable {
     private String deviceName;
     private int screenWidth;
     private int screenHeight;
+    private int rawHeight;
 
     public DeviceInfo() {
     }
@@ -285,6 +286,10 @@ public class DeviceInfo implements Parcelable {
 
     public void setScreenHeight(int screenHeight) {
         this.screenHeight = screenHeight;
+    }
+
+    public void setRawHeight(int rawHeight) {
+        this.rawHeight = rawHeight;
     }
 
     public void setHashedDeviceId(String mHashedDeviceId) {

@@ -316,7 +316,7 @@ public class BluetoothRecommendManager implements BtDataListener {
         }
         DraleRiaLog.info(TAG, "recommendConnectedCar");
         if (isConnectedCarRecommendNeeded(CONNECTED_CAR_RECOMMEND_KEY)) {
-            if (StatementManager.getInstance().isStatementAgreed()) {
+            if (StatementManager.getInstance().hasAnyAgreement()) {
                 sendShowStartPage();
             } else {
                 showRecommendDialog(1);
@@ -558,7 +558,7 @@ public class BluetoothRecommendManager implements BtDataListener {
         BtDataPacket showStartPage = new BtDataPacket(1, "showStartPage");
         // Type 1 asks the peer to show its start page. If release() had dropped the socket
         // service, a new one is created first, so this can run after a round has ended.
-        mSocketService.write(showStartPage.toJson().getBytes(StandardCharsets.UTF_8));
+        mSocketService.write(showStartPage.toJsonString().getBytes(StandardCharsets.UTF_8));
     }
 
     @Override
@@ -567,8 +567,8 @@ public class BluetoothRecommendManager implements BtDataListener {
         // The handshake sends type 2 with the local app version. The peer's version reply arrives
         // in onDataReceive.
         BtDataPacket connectSuccess = new BtDataPacket(2, mAppVersion);
-        DraleRiaLog.info(TAG, "connect success, send data: " + connectSuccess.toJson());
-        byte[] data = connectSuccess.toJson().getBytes(StandardCharsets.UTF_8);
+        DraleRiaLog.info(TAG, "connect success, send data: " + connectSuccess.toJsonString());
+        byte[] data = connectSuccess.toJsonString().getBytes(StandardCharsets.UTF_8);
         if (mSocketService == null) {
             recreateSocketService();
         }
@@ -788,7 +788,7 @@ public class BluetoothRecommendManager implements BtDataListener {
                     AwareDialogStateUtil.markDialogResumed(
                             AwareDialogStateUtil.DialogType.DIALOG_ICONNECT_CONNECTED_CAR_OPEN);
                     DraleRiaLog.info(TAG, "SYSTEM_ONRESUME");
-                    EventBus.c().k("dismissRecommendDialogEvent");
+                    EventBus.getDefault().post("dismissRecommendDialogEvent");
                 } else {
                     return;
                 }

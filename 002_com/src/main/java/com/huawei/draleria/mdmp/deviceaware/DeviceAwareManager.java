@@ -269,10 +269,10 @@ public class DeviceAwareManager implements BtDataListener {
         boolean launchSuccess = false;
         if (entity.getMIsInWhiteList()
                 && (PreferenceUtils.getBoolean(RemindPreferences.getAutoLaunchKey(), false))) {
-            DeviceInfo deviceInfo = ConnectionManager.getInstance().getCurrentDeviceInfo();
+            DeviceInfo deviceInfo = ConnectionManager.getInstance().getCurrentDevice();
             // 状态5表示正在输入配对码
             if (deviceInfo == null
-                    || ConnectionManager.getInstance().getCurrentDeviceInfo().getConnectState() != 5) {
+                    || ConnectionManager.getInstance().getCurrentDevice().getConnectState() != 5) {
                 Logger.info(TAG, "start LauncherActivity");
                 Intent launchIntent = new Intent(CarApplication.getContext(),
                         ManagerActivity.class);

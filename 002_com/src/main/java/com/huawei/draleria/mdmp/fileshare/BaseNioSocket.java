@@ -8,7 +8,7 @@ import com.huawei.draleria.base.util.LogUtils;
 import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.hicar.mdmp.ConnectionManager;
 
-import exception.CarChannelNotFoundException;
+import app.exception.CarChannelNotFoundException;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;

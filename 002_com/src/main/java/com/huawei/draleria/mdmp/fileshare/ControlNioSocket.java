@@ -50,7 +50,7 @@ public class ControlNioSocket extends BaseNioSocket {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("cmdType", cmdType);
         jsonObject.put("cmdContent", cmdContent);
-        String cmd = jsonObject.D();
+        String cmd = jsonObject.toJSONString();
         sendCommand(cmd);
     }
 
@@ -73,7 +73,7 @@ public class ControlNioSocket extends BaseNioSocket {
 
         try {
             JSONObject outerObject = JSON.parseObject(content);
-            int cmdType = outerObject.h("cmdType");
+            int cmdType = outerObject.getIntValue("cmdType");
             String cmdContent = outerObject.getString("cmdContent");
             // Copied to a local because destroy may null the field from another thread.
             ControlListener listener = controlListener;

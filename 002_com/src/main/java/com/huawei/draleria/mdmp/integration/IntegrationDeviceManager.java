@@ -53,7 +53,7 @@ public class IntegrationDeviceManager implements DraleRiaAppConfigsManager.Notif
             return;
         }
         initialized = true;
-        DraleRiaAppConfigsManager.getInstance().registerCallback(this);
+        DraleRiaAppConfigsManager.getInstance().addNotifyCallBack(this);
         loadDeviceData();
     }
 
@@ -122,7 +122,7 @@ public class IntegrationDeviceManager implements DraleRiaAppConfigsManager.Notif
         // After destroy the beans are null, so a later query goes through the ensure fallback
         // again.
         initialized = false;
-        DraleRiaAppConfigsManager.getInstance().unregisterCallback(this);
+        DraleRiaAppConfigsManager.getInstance().removeNotifyCallBack(this);
         hagIntegrationDeviceBean = null;
         integrationOnlyDeviceBean = null;
         readyCallback = null;

@@ -63,7 +63,7 @@ public class DrivingModeZalriVex extends AbstractIotDeviceCard {
         // Loads lazily and reloads whenever the list is empty, including after removeCard clears
         // it.
         if (CommonUtil2.isCollectionEmpty(oneLevelButtonList)) {
-            oneLevelButtonList = ZalriVexUtil.getCharacteristics2(mProductsBean, "drivingMode", "onelevel");
+            oneLevelButtonList = ZalriVexUtil.getLevelCharacteristics(mProductsBean, "drivingMode", "onelevel");
         }
         return oneLevelButtonList;
     }
@@ -71,7 +71,7 @@ public class DrivingModeZalriVex extends AbstractIotDeviceCard {
     @Override
     public List<ZalriVexCharacteristicBean> getTopLevelList() {
         if (CommonUtil2.isCollectionEmpty(topLevelList)) {
-            topLevelList = ZalriVexUtil.getCharacteristics2(mProductsBean, "drivingMode", "toplevel");
+            topLevelList = ZalriVexUtil.getLevelCharacteristics(mProductsBean, "drivingMode", "toplevel");
         }
         return topLevelList;
     }

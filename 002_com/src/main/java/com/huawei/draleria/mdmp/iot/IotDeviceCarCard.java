@@ -371,7 +371,7 @@ public class IotDeviceCarCard extends AbstractIotDeviceCard {
         // Loads lazily and reloads whenever the list is empty, including after removeCard clears
         // it. A product with no such characteristics is queried again on every call.
         if (CommonUtil2.isCollectionEmpty(oneLevelButtonList)) {
-            oneLevelButtonList = ZalriVexUtil.getCharacteristics2(mProductsBean, "carLink", "onelevel");
+            oneLevelButtonList = ZalriVexUtil.getLevelCharacteristics(mProductsBean, "carLink", "onelevel");
         }
         return oneLevelButtonList;
     }
@@ -379,7 +379,7 @@ public class IotDeviceCarCard extends AbstractIotDeviceCard {
     @Override
     public List<ZalriVexCharacteristicBean> getOneLevelTextList() {
         if (CommonUtil2.isCollectionEmpty(oneLevelTextList)) {
-            oneLevelTextList = ZalriVexUtil.getCharacteristics2(mProductsBean, "carLink", "onetextlevel");
+            oneLevelTextList = ZalriVexUtil.getLevelCharacteristics(mProductsBean, "carLink", "onetextlevel");
         }
         return oneLevelTextList;
     }
@@ -387,7 +387,7 @@ public class IotDeviceCarCard extends AbstractIotDeviceCard {
     @Override
     public List<ZalriVexCharacteristicBean> getTopLevelList() {
         if (CommonUtil2.isCollectionEmpty(topLevelList)) {
-            topLevelList = ZalriVexUtil.getCharacteristics2(mProductsBean, "carLink", "toplevel");
+            topLevelList = ZalriVexUtil.getLevelCharacteristics(mProductsBean, "carLink", "toplevel");
         }
         return topLevelList;
     }
@@ -395,7 +395,7 @@ public class IotDeviceCarCard extends AbstractIotDeviceCard {
     @Override
     public List<ZalriVexCharacteristicBean> getTwoLevelList() {
         if (CommonUtil2.isCollectionEmpty(twoLevelList)) {
-            twoLevelList = ZalriVexUtil.getCharacteristics2(mProductsBean, "carLink", "twolevel");
+            twoLevelList = ZalriVexUtil.getLevelCharacteristics(mProductsBean, "carLink", "twolevel");
         }
         return twoLevelList;
     }

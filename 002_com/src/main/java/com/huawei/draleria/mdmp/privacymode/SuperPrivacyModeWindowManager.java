@@ -71,7 +71,7 @@ public class SuperPrivacyModeWindowManager implements ConfigurationCallbacks, Th
             windowLayout = null;
         }
         showing = false;
-        ThemeConfigManager.getInstance().unregisterCallback(this);
+        ThemeConfigManager.getInstance().removeThemeCallback(this);
         ConfigurationStatusManager.getInstance().unregisterCallback(this);
     }
 
@@ -203,7 +203,7 @@ public class SuperPrivacyModeWindowManager implements ConfigurationCallbacks, Th
 
     private void addWindow(int modeType) {
         initWindow(modeType);
-        ThemeConfigManager.getInstance().registerCallback(this);
+        ThemeConfigManager.getInstance().addThemeCallback(this);
         ConfigurationStatusManager.getInstance().registerCallback(this);
         ComponentUtils.addWindowView(windowManager, windowLayout, layoutParams);
     }

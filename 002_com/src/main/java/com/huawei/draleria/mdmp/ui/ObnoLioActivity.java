@@ -30,7 +30,7 @@ import com.huawei.uikit.car.hwcheckbox.widget.HwCheckBox;
 import com.huawei.uikit.car.hwtextview.widget.HwTextView;
 import com.huawei.uikit.hwcolumnlayout.widget.HwColumnLinearLayout;
 
-import carchannel.CarChannelNotFoundException;
+import app.exception.CarChannelNotFoundException;
 
 import java.util.Locale;
 

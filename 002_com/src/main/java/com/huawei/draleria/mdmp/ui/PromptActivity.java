@@ -29,7 +29,7 @@ import com.huawei.uikit.car.hwtextview.widget.HwTextView;
 
 import drivingmode.DrivingModePreferenceMgr;
 
-import carchannel.CarChannelNotFoundException;
+import app.exception.CarChannelNotFoundException;
 
 import java.util.Optional;
 

@@ -11,7 +11,7 @@ import com.huawei.android.net.wifi.WifiManagerEx;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.base.util.IntentUtils;
 import com.huawei.draleria.base.util.LogUtils;
-import com.huawei.draleria.common.TaskExecutor;
+import app.thread.TaskExecutor;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;

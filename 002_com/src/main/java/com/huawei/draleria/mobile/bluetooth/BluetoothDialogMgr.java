@@ -218,7 +218,7 @@ public class BluetoothDialogMgr implements BluetoothConnectionStateMgr.Callback 
         }
         // app在前台时发送显示关闭提示的事件
         if (isMobileAppForeground) {
-            EventBus.getDefault().k("is_show_close_tip");
+            EventBus.getDefault().post("is_show_close_tip");
         }
     }
 

@@ -33,7 +33,7 @@ public class PhoneScreenMonitor {
     private class ScreenReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (context == null || !IntentWrapperUtils.isValidIntent(intent)) {
+            if (context == null || !IntentWrapperUtils.hasAction(intent)) {
                 return;
             }
             String broadcastAction = intent.getAction();

@@ -122,7 +122,7 @@ public final class FloatingBoxManager implements IModeSwitchListener, Configurat
         // they never appear over it.
         if (MobileLifecycleManager.getInstance().isMobileAppInForeground()) {
             // 当前在前台，不需要显示悬浮球和删除控件
-            floatingBoxView.hide();
+            floatingBoxView.hideFloatingBall();
             deleteView.hide();
         }
 
@@ -170,7 +170,7 @@ public final class FloatingBoxManager implements IModeSwitchListener, Configurat
             return;
         }
         // 隐藏悬浮球
-        floatingBoxView.hide();
+        floatingBoxView.hideFloatingBall();
         if (AutoSplitScreenModeManager.getInstance().isSupportSplit()) {
             DrivingSceneStatusBarManager.getInstance().setCapsuleVisible(false);
         }
@@ -218,7 +218,7 @@ public final class FloatingBoxManager implements IModeSwitchListener, Configurat
         }
 
         // 显示悬浮球
-        floatingBoxView.showToLauncher();
+        floatingBoxView.showToSide();
     }
 
     private void registerAppLifecycleListener() {
@@ -275,7 +275,7 @@ public final class FloatingBoxManager implements IModeSwitchListener, Configurat
      * @return true 可见
      */
     public boolean isFloatingBoxVisible() {
-        return floatingBoxView != null && windowManager != null && floatingBoxView.isVisible();
+        return floatingBoxView != null && windowManager != null && floatingBoxView.isShown();
     }
 
     /**
@@ -297,7 +297,7 @@ public final class FloatingBoxManager implements IModeSwitchListener, Configurat
      */
     public void refreshFloatingBox() {
         if (floatingBoxView != null) {
-            floatingBoxView.refresh();
+            floatingBoxView.refreshLocation();
         }
     }
 

@@ -24,7 +24,7 @@ import com.huawei.hicar.common.ui.language.LocaleManagerUtil;
 import app.util3.IntentWrapperUtils;
 import app.util3.DraleRiaLog;
 
-import notify.NotificationUtil;
+import app.notify.NotificationUtil;
 import app.notify.LiveNotificationHelper;
 
 import java.util.Optional;

@@ -155,7 +155,7 @@ public class SplitWindowActivity extends BaseMobileActivity
         }
 
         private static void hideMaskView() {
-            MaskViewManager.getInstance().hideMask();
+            MaskViewManager.getInstance().checkHideTime();
         }
     };
 
@@ -346,14 +346,14 @@ public class SplitWindowActivity extends BaseMobileActivity
      * Runs on a TaskExecutor thread started from onCreate, not on the main thread.
      */
     private static void initDriveServices() {
-        PhoneWhiteConfigManager.getInstance().loadConfig();
-        ThirdAppAuthMgr.getInstance().updateAuthInfo();
+        PhoneWhiteConfigManager.getInstance().loadAppConfig();
+        ThirdAppAuthMgr.getInstance().loadAuthConfig();
         DraleRiaAppConfigsManager.getInstance().checkOrUpdateConfigInfo();
         if (ThemeManager.getInstance().getDisplayMode() == 0) {
             ThemeManager.getInstance().startWeatherEngine();
         }
         BluetoothRemindCache.getInstance().init();
-        ContextAwarenessMgr.getInstance().init();
+        ContextAwarenessMgr.getInstance().start();
     }
 
     private void handleLanguageChange(Configuration newConfiguration) {
@@ -377,7 +377,7 @@ public class SplitWindowActivity extends BaseMobileActivity
             if (resources != null) {
                 resources.updateConfiguration(newConfiguration, resources.getDisplayMetrics());
             }
-            CardPresenter.getInstance().onLanguageChanged();
+            CardPresenter.getInstance().notifyCardChanged();
         }
     }
 
@@ -489,7 +489,7 @@ public class SplitWindowActivity extends BaseMobileActivity
                 intent.setClass(this, ExclusiveActivity.class);
                 // ExclusiveActivity is started before this task is removed, and the exit is
                 // reported afterwards.
-                ComponentUtils2.startActivity(this, intent);
+                ComponentUtils2.startActivitySafely(this, intent);
                 finishAndRemoveTask();
                 DrivingModeReportHelper.reportExit(DrivingModeReportHelper.ExitUser.CONNECT_TO_CAR);
                 return;
@@ -520,7 +520,7 @@ public class SplitWindowActivity extends BaseMobileActivity
         MediaControlCentre.getInstance().init();
         ModeSwitchContext.getInstance().acceptAction(UserAction.START_PHONE_APP);
 
-        CardPresenter.getInstance().attach(this);
+        CardPresenter.getInstance().bindLifecycle(this);
         initView();
         PhoneStateController.getInstance().init();
         TaskExecutor.getInstance().execute(() -> initDriveServices());
@@ -541,7 +541,7 @@ public class SplitWindowActivity extends BaseMobileActivity
         registerActivityReceiver();
         DrivingModeReportHelper.reportEnter(SplitStartHelper.getInstance().getMapPackage(), 1);
         OnGoingFloatViewManager.getInstance().onCreate();
-        DrivingSceneNotifManager.getInstance().init();
+        DrivingSceneNotifManager.getInstance().startService();
     }
 
     @Override
@@ -551,7 +551,7 @@ public class SplitWindowActivity extends BaseMobileActivity
         // before appStateManager.reset().
         super.onDestroy();
         unregisterActivityReceiver();
-        CardPresenter.getInstance().detach(this);
+        CardPresenter.getInstance().unbindLifecycle(this);
         ModeSwitchEventCenter.unregister(this);
         LocalBroadcastManager.getInstance(CarApplication.getContext())
                 .sendBroadcast(new Intent("com.huawei.draleria.ACTION_LAUNCHER_ACTIVITY_DESTROY"));
@@ -591,7 +591,7 @@ public class SplitWindowActivity extends BaseMobileActivity
         if (appStateManager != null) {
             appStateManager.reset();
         }
-        MaskViewManager.getInstance().release();
+        MaskViewManager.getInstance().destroy();
         MobileSceneHelper.release();
         ConfigurationStatusManager.getInstance().unregisterCallback(this);
     }

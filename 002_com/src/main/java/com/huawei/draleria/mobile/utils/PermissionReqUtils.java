@@ -8,7 +8,6 @@ import androidx.core.content.ContextCompat;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.client.view.CardViewPerRequester;
 import com.huawei.draleria.mobile.SuperPerUtilActivity;
-import com.huawei.draleria.mobile.split.SplitScreenSuperPerUtilActivity;
 
 import app.util3.ComponentUtils2;
 import util.FloatingLogger;
@@ -139,7 +138,7 @@ public class PermissionReqUtils {
         }
         Intent intent = new Intent();
         intent.putExtra("permissionType", type);
-        intent.setClass(CarApplication.getAppContext(), SplitScreenSuperPerUtilActivity.class);
+        intent.setClass(CarApplication.getAppContext(), SuperPerUtilActivity.class);
         intent.addFlags(335544320);
         intent.putExtra("request_code", requestCode);
         return ComponentUtils2.startActivitySafely(CarApplication.getAppContext(), intent);

@@ -11,8 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.huawei.draleria.R;
 import com.huawei.draleria.base.BdReporter;
-import com.huawei.draleria.common.report.UserActionsEnum$OperationAction;
-import com.huawei.draleria.common.report.UserActionsEnum$PageType;
+import com.huawei.draleria.common.report.UserActionsEnum;
 import com.huawei.uikit.hwrecyclerview.widget.HwRecyclerView;
 
 import util.FloatingLogger;
@@ -53,26 +52,26 @@ public class CustomRecyclerView extends HwRecyclerView {
                 && Float.compare(Math.abs(delta), ViewConfiguration.get(getContext()).getScaledTouchSlop()) > 0;
         boolean upSlide = Float.compare(delta, 0.0f) < 0
                 && Float.compare(Math.abs(delta), ViewConfiguration.get(getContext()).getScaledTouchSlop()) > 0;
-        // The cases match ConstantUtils$PageType values: 0 is the drive page, 1 is the me page.
+        // The cases match ConstantUtils.PageType values: 0 is the drive page, 1 is the me page.
         switch (pageType) {
             case 0: // 车机
                 if (downSlide) {
-                    BdReporter.reportPageOperations(UserActionsEnum$PageType.DRIVE_TAB.getValue(),
-                            UserActionsEnum$OperationAction.UNDER_STROKE.getValue());
+                    BdReporter.reportPageOperations(UserActionsEnum.PageType.DRIVE_TAB.getValue(),
+                            UserActionsEnum.OperationAction.UNDER_STROKE.getValue());
                 }
                 if (upSlide) {
-                    BdReporter.reportPageOperations(UserActionsEnum$PageType.DRIVE_TAB.getValue(),
-                            UserActionsEnum$OperationAction.UPPER_STROKE.getValue());
+                    BdReporter.reportPageOperations(UserActionsEnum.PageType.DRIVE_TAB.getValue(),
+                            UserActionsEnum.OperationAction.UPPER_STROKE.getValue());
                 }
                 break;
             case 1: // 我
                 if (downSlide) {
-                    BdReporter.reportPageOperations(UserActionsEnum$PageType.MINE_TAB.getValue(),
-                            UserActionsEnum$OperationAction.UNDER_STROKE.getValue());
+                    BdReporter.reportPageOperations(UserActionsEnum.PageType.MINE_TAB.getValue(),
+                            UserActionsEnum.OperationAction.UNDER_STROKE.getValue());
                 }
                 if (upSlide) {
-                    BdReporter.reportPageOperations(UserActionsEnum$PageType.MINE_TAB.getValue(),
-                            UserActionsEnum$OperationAction.UPPER_STROKE.getValue());
+                    BdReporter.reportPageOperations(UserActionsEnum.PageType.MINE_TAB.getValue(),
+                            UserActionsEnum.OperationAction.UPPER_STROKE.getValue());
                 }
                 break;
             default:

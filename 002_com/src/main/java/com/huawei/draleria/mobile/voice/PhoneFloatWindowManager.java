@@ -29,7 +29,7 @@ import android.widget.Toast;
 import com.huawei.android.app.ActivityManagerEx;
 import com.huawei.android.view.WindowManagerEx;
 import com.huawei.draleria.CarApplication;
-import com.huawei.draleria.base.constant.BdVoiceConstant.VoiceWakeUpMode;
+import com.huawei.draleria.base.constant.BdVoiceConstant$VoiceWakeUpMode;
 import com.huawei.draleria.base.entity.ContactShowResult;
 import com.huawei.draleria.base.entity.DisplayAsrPayload;
 import com.huawei.draleria.base.entity.ModeName;
@@ -547,9 +547,9 @@ public class PhoneFloatWindowManager {
         // The list type is decided by its first element only. postShowRoundLists guarantees the
         // list is not empty.
         if (lists.get(0) instanceof NavigationFindResultPayload) {
-            floatWindowView.showPlaces(lists);
+            floatWindowView.showPlaces((List<NavigationFindResultPayload>) lists);
         } else if (lists.get(0) instanceof ContactShowResult) {
-            floatWindowView.showContacts(lists);
+            floatWindowView.showContacts((List<ContactShowResult>) lists);
         } else {
             DraleRiaLog.warn(TAG, "showMultipleRoundLists lists are neither places nor contacts.");
         }
@@ -1141,7 +1141,7 @@ public class PhoneFloatWindowManager {
     public void clickMicQuamezo() {
         DraleRiaLog.debug(TAG, "clickMicQuamezo");
         VoiceCapabilityProxy.getInstance().startSolleDor("surfaceClick",
-                VoiceWakeUpMode.CLICK_WAKE_UP);
+                BdVoiceConstant$VoiceWakeUpMode.CLICK_WAKE_UP);
     }
 
     /**

@@ -5,8 +5,8 @@ import android.database.sqlite.SQLiteStatement;
 
 import parkinfo.ParkInfoEntity;
 
-import gj.a_2;
-import session.DaoSession;
+import org.greenrobot.greendao.internal.DaoConfig;
+import org.greenrobot.greendao.AbstractDaoSession;
 
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
@@ -40,7 +40,7 @@ public class ParkInfoEntityDao extends AbstractDao<ParkInfoEntity, Long> {
         public static final Property MParkTime = new Property(9, Long.TYPE, "mParkTime", false, "park_time");
     }
 
-    public ParkInfoEntityDao(a_2 config, DaoSession daoSession) {
+    public ParkInfoEntityDao(DaoConfig config, AbstractDaoSession daoSession) {
         super(config, daoSession);
     }
 

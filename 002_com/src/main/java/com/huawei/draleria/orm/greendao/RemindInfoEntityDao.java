@@ -5,8 +5,8 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.huawei.draleria.mobile.bluetooth.bean.RemindInfoEntity;
 
-import gj.a_2;
-import session.DaoSession;
+import org.greenrobot.greendao.internal.DaoConfig;
+import org.greenrobot.greendao.AbstractDaoSession;
 
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
@@ -39,7 +39,7 @@ public class RemindInfoEntityDao extends AbstractDao<RemindInfoEntity, String> {
         public static final Property MRefusedTimes = new Property(3, Integer.TYPE, "mRefusedTimes", false, "refused_times");
     }
 
-    public RemindInfoEntityDao(a_2 config, DaoSession daoSession) {
+    public RemindInfoEntityDao(DaoConfig config, AbstractDaoSession daoSession) {
         super(config, daoSession);
     }
 

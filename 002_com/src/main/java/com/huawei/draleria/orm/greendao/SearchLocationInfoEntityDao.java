@@ -5,8 +5,8 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.huawei.draleria.externalapps.travel.life.model.bean.SearchLocationInfoEntity;
 
-import gj.a_2;
-import session.DaoSession;
+import org.greenrobot.greendao.internal.DaoConfig;
+import org.greenrobot.greendao.AbstractDaoSession;
 
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
@@ -28,7 +28,7 @@ public class SearchLocationInfoEntityDao extends AbstractDao<SearchLocationInfoE
         public static final Property MTitle = new Property(0, String.class, "mTitle", false, "title");
     }
 
-    public SearchLocationInfoEntityDao(a_2 config, DaoSession daoSession) {
+    public SearchLocationInfoEntityDao(DaoConfig config, AbstractDaoSession daoSession) {
         super(config, daoSession);
     }
 

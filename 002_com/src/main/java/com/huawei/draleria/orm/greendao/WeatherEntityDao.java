@@ -6,9 +6,11 @@ import android.database.sqlite.SQLiteStatement;
 import com.huawei.draleria.externalapps.weather.bean.WeatherEntity;
 
 import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.AbstractDaoSession;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * greenDAO mapping between WeatherEntity and the WEATHER_ENTITY table. The key is the long "id"
@@ -110,7 +112,7 @@ public class WeatherEntityDao extends AbstractDao<WeatherEntity, Long> {
         return true;
     }
 
-    public WeatherEntityDao(daoconfig.DaoConfig config, daosession.DaoSession daoSession) {
+    public WeatherEntityDao(DaoConfig config, AbstractDaoSession daoSession) {
         super(config, daoSession);
     }
 

@@ -15,7 +15,7 @@ import com.huawei.draleria.CarApplication;
 
 import app.crypto.CryptUtils;
 import util.CommonUtils;
-import util.FloatingLogger;
+import app.util3.DraleRiaLog;
 
 import java.io.File;
 import java.util.HashMap;
@@ -146,7 +146,7 @@ public class DraleRiaContentProvider extends ContentProvider {
                 }
             }
         } catch (SQLException | IllegalStateException e) {
-            FloatingLogger.warn(TAG, "query database has an exception");
+            DraleRiaLog.warn(TAG, "query database has an exception");
         } finally {
             if (queryCursor != null) {
                 queryCursor.close();
@@ -157,9 +157,9 @@ public class DraleRiaContentProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        FloatingLogger.info(TAG, "delete");
+        DraleRiaLog.info(TAG, "delete");
         if (uri == null) {
-            FloatingLogger.warn(TAG, "delete input uri is null");
+            DraleRiaLog.warn(TAG, "delete input uri is null");
             return 0;
         }
         SQLiteDatabase database = databaseHelper.getWritableDatabase();
@@ -180,7 +180,7 @@ public class DraleRiaContentProvider extends ContentProvider {
                 }
 
                 String deviceId = uri.getPathSegments().get(1);
-                FloatingLogger.info(TAG, "delete device");
+                DraleRiaLog.info(TAG, "delete device");
                 // The path segment is compared with the stored deviceId as is, with no decryption,
                 // unlike the single-device query.
                 primaryKey = database.delete("new_devices_info", "deviceId=?",
@@ -198,7 +198,7 @@ public class DraleRiaContentProvider extends ContentProvider {
                 getContext().getContentResolver().notifyChange(uri, null);
                 break;
             default:
-                FloatingLogger.warn(TAG, "Unknow URI " + matchValue);
+                DraleRiaLog.warn(TAG, "Unknow URI " + matchValue);
                 break;
         }
         // Holds the number of deleted rows. It is 0 for an unknown URI or for a DEVICE_ONLY path
@@ -214,7 +214,7 @@ public class DraleRiaContentProvider extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         if (uri == null || values == null) {
-            FloatingLogger.warn(TAG, "insert input uri or values is null");
+            DraleRiaLog.warn(TAG, "insert input uri or values is null");
             return null;
         }
         SQLiteDatabase database = databaseHelper.getWritableDatabase();
@@ -247,7 +247,7 @@ public class DraleRiaContentProvider extends ContentProvider {
                     return ContentUris.withAppendedId(uri, primaryKey);
                 }
             } else {
-                FloatingLogger.warn(TAG, "Failed to add a record into " + uri);
+                DraleRiaLog.warn(TAG, "Failed to add a record into " + uri);
                 return null;
             }
         }
@@ -256,7 +256,7 @@ public class DraleRiaContentProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        FloatingLogger.info(TAG, "onCreate");
+        DraleRiaLog.info(TAG, "onCreate");
         databaseHelper = new CarDatabaseHelper(getContext(), "DraleRiaContentProvider.db");
         // 数据库文件不存在时创建数据库文件
         File databaseFile = CarApplication.getAppContext().getDatabasePath("DraleRiaContentProvider.db");
@@ -275,7 +275,7 @@ public class DraleRiaContentProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         SQLiteDatabase database = databaseHelper.getReadableDatabase();
         if (uri == null) {
-            FloatingLogger.warn(TAG, "query input uri is null");
+            DraleRiaLog.warn(TAG, "query input uri is null");
             return null;
         }
         Cursor cursor = null;
@@ -324,7 +324,7 @@ public class DraleRiaContentProvider extends ContentProvider {
                         null, null, null, null);
                 break;
             default:
-                FloatingLogger.warn(TAG, "Unknow URI " + matchValue);
+                DraleRiaLog.warn(TAG, "Unknow URI " + matchValue);
                 break;
         }
 
@@ -334,12 +334,12 @@ public class DraleRiaContentProvider extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         if (uri == null || values == null) {
-            FloatingLogger.warn(TAG, "update input uri or values is null");
+            DraleRiaLog.warn(TAG, "update input uri or values is null");
             return 0;
         }
         int primaryKey = 0;
         int matchValue = MATCHER_INSTANCE.match(uri);
-        FloatingLogger.info(TAG, "update matchValue " + matchValue);
+        DraleRiaLog.info(TAG, "update matchValue " + matchValue);
         switch (matchValue) {
             case DEVICE_ALL:
                 // The caller's selection is passed through, and the count of updated rows is
@@ -360,7 +360,7 @@ public class DraleRiaContentProvider extends ContentProvider {
                                 "deviceId=?", new String[] {deviceId});
                         getContext().getContentResolver().notifyChange(uri, null);
                     } else {
-                        FloatingLogger.warn(TAG, "Unknow URI " + matchValue);
+                        DraleRiaLog.warn(TAG, "Unknow URI " + matchValue);
                     }
                     database.setTransactionSuccessful();
                 } finally {
@@ -376,7 +376,7 @@ public class DraleRiaContentProvider extends ContentProvider {
             uri, values, selection, selectionArgs);
                 break;
             default:
-                FloatingLogger.warn(TAG, "Unknow URI " + matchValue);
+                DraleRiaLog.warn(TAG, "Unknow URI " + matchValue);
                 break;
         }
         return primaryKey;

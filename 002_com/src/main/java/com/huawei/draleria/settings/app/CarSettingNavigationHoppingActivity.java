@@ -314,7 +314,7 @@ public class CarSettingNavigationHoppingActivity extends CarSettingBaseActivity
         mHoppingItem.setId(View.generateViewId());
         mHoppingItem.setOnClickListener(this);
         ViewHelper2.applyFocusOutline(mHoppingItem,
-            mResources.getDimensionPixelSize(R.dimen.car_corner_radius_mediums));
+            resources.getDimensionPixelSize(R.dimen.car_corner_radius_mediums));
         mSettingsContainer.addView(mHoppingItem);
 
         initSwitch();

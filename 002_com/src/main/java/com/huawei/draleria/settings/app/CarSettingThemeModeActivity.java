@@ -125,7 +125,7 @@ public class CarSettingThemeModeActivity extends CarSettingBaseActivity {
     private void applyCornerRadius(View view) {
         int mediumRadius = getResources().getDimensionPixelSize(
                 com.huawei.draleria.deviceai.R.dimen.car_corner_radius_mediums);
-        CarKnobUtils.setKnobFocusRadius(this, view, mediumRadius, false, false);
+        CarKnobUtils.applyCustomFocusDrawable(this, view, mediumRadius, false, false);
     }
 
     /**

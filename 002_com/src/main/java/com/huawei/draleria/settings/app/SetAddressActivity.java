@@ -45,14 +45,14 @@ public class SetAddressActivity extends CarSettingBaseActivity {
     private void initViews() {
         // home address
         homeAddressLayout = findViewById(R.id.home_control);
-        CarKnobUtils.initKnobFocus(homeAddressLayout);
+        CarKnobUtils.applyFocusedOutline(homeAddressLayout);
         homeAddressLayout.setOnClickListener(this);
         homeAddressText = findViewById(R.id.home_address);
         showAddress(HOME_ADDRESS, homeAddressText);
 
         // company address
         companyAddressLayout = findViewById(R.id.company_control);
-        CarKnobUtils.initKnobFocus(companyAddressLayout);
+        CarKnobUtils.applyFocusedOutline(companyAddressLayout);
         homeAddressLayout.setNextFocusRightId(R.id.company_control);
         companyAddressLayout.setNextFocusLeftId(R.id.home_control);
         companyAddressLayout.setOnClickListener(this);

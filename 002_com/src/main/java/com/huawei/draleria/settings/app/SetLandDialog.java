@@ -147,7 +147,7 @@ public class SetLandDialog extends AlertDialog {
         listView.setAdapter(adapter);
         cancelButton = content.findViewById(R.id.settings_dialog_cancel_btn);
         cancelButton.setOnClickListener(this::onCancelClick);
-        CarKnobUtils.initKnobFocus(cancelButton);
+        CarKnobUtils.applyFocusedOutline(cancelButton);
         listView.setNextFocusRightId(R.id.settings_dialog_cancel_btn);
         cancelButton.setNextFocusLeftId(R.id.setting_list_view);
     }

@@ -112,7 +112,7 @@ public class SetLandListAdapter extends RecyclerView.Adapter<SetLandListAdapter.
             if (itemLayout == null) {
                 return;
             }
-            CarKnobUtils.initKnobFocus(itemLayout);
+            CarKnobUtils.applyFocusedOutline(itemLayout);
             radioButton = itemLayout.findViewById(R.id.title_radio_button);
             titleText = itemLayout.findViewById(R.id.title_dsc);
         }

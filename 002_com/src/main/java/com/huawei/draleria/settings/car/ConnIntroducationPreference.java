@@ -63,8 +63,8 @@ public class ConnIntroducationPreference extends PreferenceEx {
             return;
         }
         super.onBindViewHolder(holder);
-        holder.e(false);
-        holder.f(false);
+        holder.setDividerAllowedAbove(false);
+        holder.setDividerAllowedBelow(false);
         View itemView = holder.itemView;
         if (itemView != null) {
             setupBrowseLink(itemView);

@@ -191,7 +191,7 @@ public class RenameActivity extends BaseActivity implements TextWatcher {
         if (obj instanceof InputMethodManager) {
             inputMethodManager = (InputMethodManager) obj;
         }
-        ConnectionManager.getInstance().registerCallback(deviceListener);
+        ConnectionManager.getInstance().addCallback(deviceListener);
     }
 
     @Override
@@ -233,6 +233,6 @@ public class RenameActivity extends BaseActivity implements TextWatcher {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ConnectionManager.getInstance().unregisterCallback(deviceListener);
+        ConnectionManager.getInstance().removeCallback(deviceListener);
     }
 }

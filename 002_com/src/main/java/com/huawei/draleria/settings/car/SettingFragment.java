@@ -292,7 +292,7 @@ public class SettingFragment extends BasePreferenceFragment implements LoaderMan
         }
         refreshCarList();
         // Callbacks are registered only once the initial list is in place.
-        ConnectionManager.getInstance().registerCallback(this);
+        ConnectionManager.getInstance().addCallback(this);
     }
 
     @Override
@@ -391,7 +391,7 @@ public class SettingFragment extends BasePreferenceFragment implements LoaderMan
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ConnectionManager.getInstance().unregisterCallback(this);
+        ConnectionManager.getInstance().removeCallback(this);
         if (brideRaHelper != null) {
             brideRaHelper.release();
             brideRaHelper = null;

@@ -15,7 +15,7 @@ public class HelpActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(2131558439);
-        mPortraitInsetsEnabled = true;
+        portraitInsetsEnabled = true;
         // The toolbar becomes the action bar before its up button and title are set.
         setActionBar((Toolbar) findViewById(2131363557));
         getActionBar().setDisplayHomeAsUpEnabled(true);

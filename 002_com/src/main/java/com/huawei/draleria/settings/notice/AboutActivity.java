@@ -34,7 +34,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.display3.DensityUtils;
 import app.display4.FoldScreenUtils;
-import app.finish.FinishReporter;
+import report.FinishReporter;
 import app.font.FontScaleUtils;
 import app.bluetooth.BluetoothAwarenessMgr;
 import app.cardsettings.CardSettingsManager;

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.finish.FinishReporter;
+import report.FinishReporter;
 import app.font.FontScaleUtils;
 import app.util3.ComponentUtils2;
 import app.util3.DraleRiaLog;

@@ -36,10 +36,10 @@ public class NavigationHoppingActivity extends BaseActivity {
             if (animationView == null) {
                 return;
             }
-            if (animationView.p()) {
-                animationView.i();
+            if (animationView.isAnimating()) {
+                animationView.cancelAnimation();
             }
-            animationView.u();
+            animationView.playAnimation();
             TaskExecutor.getInstance().getMainHandler().postDelayed(this, 4500L);
         }
     };

@@ -1,6 +1,6 @@
 package com.huawei.draleria.settings.notice;
 
-import com.huawei.draleria.mobile.split.constant.DriveConstant$DriveAction;
+import com.huawei.draleria.mobile.split.constant.DriveConstant;
 
 import app.mobile.MobileCommonManager;
 
@@ -15,7 +15,7 @@ public class PhoneHtmlBaseActivity extends HtmlBaseActivity {
         // Each resume reports a car connection to drive mode, but only when split screen is
         // supported and car mode is active.
         if (AutoSplitScreenModeManager.getInstance().isSupportSplit() && MobileCommonManager.isCarModeActive()) {
-            DriveModeContext.getInstance().handleAction(DriveConstant$DriveAction.CONNECTED_TO_CAR);
+            DriveModeContext.getInstance().handleAction(DriveConstant.DriveAction.CONNECTED_TO_CAR);
         }
     }
 }

@@ -134,7 +134,7 @@ public class PrivacyStatementChangeTipManager implements ThemeCallBack, Configur
     }
 
     private void registerListeners() {
-        ThemeConfigManager.getInstance().addCallback(this);
+        ThemeConfigManager.getInstance().addThemeCallback(this);
         ConfigurationStatusManager.getInstance().registerCallback(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.huawei.draleria.LOCAL_ACTION_CONTRACT_CHANGE_AGREED_PHONE");
@@ -218,7 +218,7 @@ public class PrivacyStatementChangeTipManager implements ThemeCallBack, Configur
         if (windowManager2 != null && this.isWindowShown) {
             ComponentUtils2.removeViewSafely(windowManager2, this.tipView, true, true);
             this.isWindowShown = false;
-            ThemeConfigManager.getInstance().removeCallback(this);
+            ThemeConfigManager.getInstance().removeThemeCallback(this);
             ConfigurationStatusManager.getInstance().unregisterCallback(this);
             LocalBroadcastManager.getInstance(CarApplication.getAppContext()).unregisterReceiver(this.contractChangeReceiver);
         }

@@ -43,7 +43,7 @@ public class ValueAddedServiceDialog extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notice_scrollview);
-        isNeedBg = true;
+        backgroundApplied = true;
         ValueAddedDialogFragment dialogFragment = new ValueAddedDialogFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean("IsStartFromPhone",

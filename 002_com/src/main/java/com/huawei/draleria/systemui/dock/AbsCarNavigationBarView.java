@@ -11,9 +11,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.huawei.draleria.R;
+import com.huawei.hicar.systemui.dock.CarDockBarManager;
 import com.huawei.draleria.base.animation.SpringMotion;
 import com.huawei.draleria.base.systemui.dock.DockState;
-import com.huawei.draleria.common.CommonUtil2;
+import com.huawei.hicar.common.CommonUtil;
 import com.huawei.draleria.common.app.CarDefaultAppManager;
 import com.huawei.draleria.common.carfocus.CarKnobUtils;
 import com.huawei.draleria.externalapps.media.MediaActivityManager;
@@ -151,7 +152,7 @@ public abstract class AbsCarNavigationBarView extends LinearLayout implements Vi
                 break;
         }
         // Any state other than phone, music or nav leaves the id at 0 and returns empty.
-        return drawableId != 0 ? CommonUtil2.getOptimizedDrawable(getContext().getDrawable(drawableId)) : Optional.empty();
+        return drawableId != 0 ? CommonUtil.getOptimizedDrawable(getContext().getDrawable(drawableId)) : Optional.empty();
     }
 
     /**
@@ -426,7 +427,7 @@ public abstract class AbsCarNavigationBarView extends LinearLayout implements Vi
         boolean isShowMessage = (mDockState == DockState.CAR_HOME && isPageLeft)
                 || (mDockState != DockState.CAR_HOME && !isPageLeft);
         int drawableId = isShowMessage ? R.drawable.ic_dock_main_nocard : R.drawable.ic_dock_main_card;
-        mHomeView.setImageDrawable(CommonUtil2.getOptimizedDrawable(getContext()
+        mHomeView.setImageDrawable(CommonUtil.getOptimizedDrawable(getContext()
                 .getDrawable(drawableId)).orElse(null));
     }
 

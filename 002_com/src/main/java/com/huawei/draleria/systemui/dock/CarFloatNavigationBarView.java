@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.huawei.draleria.R;
+import com.huawei.hicar.systemui.dock.CarDockBarManager;
 import com.huawei.draleria.base.systemui.dock.DockState;
 
 import app.util3.DraleRiaLog;

@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import com.huawei.android.util.HwPCUtilsEx;
 import com.huawei.android.view.WindowManagerEx;
 import com.huawei.draleria.R;
+import com.huawei.hicar.systemui.dock.CarDockBarManager;
 import com.huawei.draleria.base.CarUi;
 import com.huawei.draleria.common.carfocus.CarKnobUtils;
 import com.huawei.draleria.systemui.dock.status.BatteryView;

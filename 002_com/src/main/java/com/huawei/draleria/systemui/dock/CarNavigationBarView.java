@@ -12,12 +12,12 @@ import android.widget.TextView;
 
 import app.adapter.AppListWindow;
 import app.display6.CarDisplayUtils;
-import logging.FloatingLogger;
+import app.util3.DraleRiaLog;
 
 import com.huawei.draleria.base.systemui.dock.DockState;
 import com.huawei.draleria.common.app.CarDefaultAppManager;
 import com.huawei.draleria.common.carfocus.CarKnobUtils;
-import com.huawei.draleria.common.ui.motionblur.BlurConstant;
+import com.huawei.hicar.common.ui.motionblur.BlurConstant$ClientType;
 import com.huawei.hicar.common.ui.motionblur.CardMotionBlurManager;
 import com.huawei.draleria.deviceai.R;
 import com.huawei.uikit.car.hwimagebutton.widget.HwImageButton;
@@ -44,7 +44,7 @@ public class CarNavigationBarView extends AbsCarNavigationBarView {
         @Override
         public void onGlobalFocusChanged(View oldFocus, View newFocus) {
             if (CarNavigationBarView.this.hasFocus() && !CarNavigationBarView.this.hasWindowFocus()) {
-                FloatingLogger.debug(CarNavigationBarView.TAG, "clear focus on dock");
+                DraleRiaLog.debug(CarNavigationBarView.TAG, "clear focus on dock");
                 CarNavigationBarView.this.getViewTreeObserver().removeOnGlobalFocusChangeListener(CarNavigationBarView.this.focusChangeListener);
                 CarNavigationBarView.this.clearFocus();
                 CarNavigationBarView.this.onWindowFocusChanged(false);
@@ -317,7 +317,7 @@ public class CarNavigationBarView extends AbsCarNavigationBarView {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        FloatingLogger.debug(TAG, "onAttachedToWindow");
+        DraleRiaLog.debug(TAG, "onAttachedToWindow");
         DockBackgroundController.getInstance().bindNavigationBar(this);
         getViewTreeObserver().addOnGlobalFocusChangeListener(this.focusChangeListener);
     }
@@ -325,8 +325,8 @@ public class CarNavigationBarView extends AbsCarNavigationBarView {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        FloatingLogger.debug(TAG, "onDetachedFromWindow");
-        CardMotionBlurManager.getInstance().unbindView(this, BlurConstant.ClientType.DOCK.toString());
+        DraleRiaLog.debug(TAG, "onDetachedFromWindow");
+        CardMotionBlurManager.getInstance().unbindView(this, BlurConstant$ClientType.DOCK.toString());
         DockBackgroundController.getInstance().release();
         // Drops any refresh deferred by refreshDockIcons while unfocused.
         this.mIsThemeChanged = false;
@@ -351,18 +351,18 @@ public class CarNavigationBarView extends AbsCarNavigationBarView {
         updateDockAppIcon(DockState.CAR_MUSIC);
         updateDockAppIcon(DockState.CAR_PHONE);
         // The view is bound to the blur manager here and unbound in onDetachedFromWindow.
-        CardMotionBlurManager.getInstance().bindView(this, BlurConstant.ClientType.DOCK.toString());
+        CardMotionBlurManager.getInstance().bindView(this, BlurConstant$ClientType.DOCK.toString());
     }
 
     @Override
     public void onLocalChanged() {
-        FloatingLogger.debug(TAG, "onLocalChanged");
+        DraleRiaLog.debug(TAG, "onLocalChanged");
         updateClockLayoutDirection();
     }
 
     @Override
     public void onPhoneThemeChanged() {
-        FloatingLogger.debug(TAG, "onPhoneThemeChanged");
+        DraleRiaLog.debug(TAG, "onPhoneThemeChanged");
         TextView textView = this.timeText;
         if (textView != null) {
             textView.invalidate();

@@ -28,7 +28,7 @@ import com.huawei.draleria.base.entity.CardTypeEnum;
 import com.huawei.draleria.base.listener.TopAppCallback;
 import com.huawei.draleria.base.systemui.dock.DockCallback;
 import com.huawei.draleria.base.systemui.dock.DockState;
-import com.huawei.draleria.common.CommonUtil2;
+import com.huawei.hicar.common.CommonUtil;
 import com.huawei.draleria.launcher.LauncherPageManager;
 import com.huawei.draleria.launcher.card.DrasaFenManager;
 import com.huawei.draleria.mdmp.spatialaware.SolvoToStateChangeListener;
@@ -148,7 +148,7 @@ public class DockPhoneStateManager implements SolvoToStateChangeListener,
      */
     public DockPhoneStateManager() {
         context = CarApplication.getAppContext();
-        if (CommonUtil2.isSupportDraleRiaVersion("com.android.incallui", false, 1)) {
+        if (CommonUtil.isSupportDraleRiaVersion("com.android.incallui", false, 1)) {
             mForegroundActivityAction = "CarCallScreenIsForegroundActivity";
         }
     }
@@ -161,7 +161,7 @@ public class DockPhoneStateManager implements SolvoToStateChangeListener,
         isCallingInBackground = currentState == DockState.CAR_PHONE;
         if (currentState != DockState.CAR_PHONE) {
             boolean isHomePage = currentState == DockState.CAR_HOME
-                    && LauncherPageManager.getInstance().getCurrentPageIndex() == 0;
+                    && LauncherPageManager.getInstance().getCurrentPage() == 0;
             showCallingPrompt(isHomePage);
         } else {
             refreshCallingPrompt(mCallingPromptCapsule);
@@ -282,13 +282,13 @@ public class DockPhoneStateManager implements SolvoToStateChangeListener,
             return false;
         }
         Optional<ActivityManager.RunningTaskInfo> taskInfoOptional =
-                CommonUtil2.getTaskInfoByPkg(CarDisplayUtils.getCastingDisplayId(), topAppPackage);
+                CommonUtil.getTaskInfoByPkg(CarDisplayUtils.getCastingDisplayId(), topAppPackage);
         return !taskInfoOptional.isPresent() || !taskInfoOptional.get().isRunning;
     }
 
     private boolean isInCarHomeWithCallCard() {
         return DockStateManager.getInstance().getCurrentDockState() == DockState.CAR_HOME
-                && LauncherPageManager.getInstance().getCurrentPageIndex() == 0
+                && LauncherPageManager.getInstance().getCurrentPage() == 0
                 && DrasaFenManager.getInstance().findCardByType(
                 CardTypeEnum.CARD_TYPE_ONGOING_CALL) != null;
     }
@@ -496,7 +496,7 @@ public class DockPhoneStateManager implements SolvoToStateChangeListener,
         if (taskId == -1 || !CALL_PACKAGE_NAME_LIST.contains(packageName)) {
             return;
         }
-        CommonUtil2.findTaskByIdNoFilter(taskId).ifPresent(abstractTask -> {
+        CommonUtil.findTaskByIdNoFilter(taskId).ifPresent(abstractTask -> {
             ComponentName topActivityName = abstractTask.topActivity;
             // topAppPackage is set only when the task's top activity is a listed call screen. It
             // is never cleared here.

@@ -8,7 +8,7 @@ import com.huawei.android.pc.HwPCManagerEx;
 import com.huawei.android.util.HwPCUtilsEx;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.R;
-import com.huawei.draleria.common.CommonUtil2;
+import com.huawei.hicar.common.CommonUtil;
 
 import app.display6.CarDisplayUtils;
 import app.util3.DraleRiaLog;
@@ -37,8 +37,8 @@ public class DockSizeManager {
     /**
      * Integration mode with the dock visibility setting off gives a floating dock.
      */
-    private boolean isFloatDock = CommonUtil2.isIntegrationMode()
-            && !CommonUtil2.isSettingItemSwitchOpen("dock_visibility_status", false);
+    private boolean isFloatDock = CommonUtil.isIntegrationMode()
+            && !CommonUtil.isSettingItemSwitchOpen("dock_visibility_status", false);
 
     private DockSizeManager() {
         DraleRiaLog.debug(TAG, "constructor isSetDockBarInfo=" + this.isSetDockBarInfo + "\tisFloatDock=" + this.isFloatDock);

@@ -12,7 +12,7 @@ import com.huawei.draleria.base.BdReporter;
 import com.huawei.draleria.base.listener.TopAppCallback;
 import com.huawei.draleria.base.systemui.dock.DockCallback;
 import com.huawei.draleria.base.systemui.dock.DockState;
-import com.huawei.draleria.common.CommonUtil2;
+import com.huawei.hicar.common.CommonUtil;
 import com.huawei.draleria.common.app.CarDefaultAppManager;
 import com.huawei.draleria.common.report.helper.ReportHelperForApps;
 import com.huawei.draleria.launcher.LauncherModel;
@@ -151,10 +151,10 @@ public class DockStateManager implements TopAppCallback, LauncherModel.Callbacks
         ThirdPartyAppStatusManager.getInstance().addTopAppCallback(this);
         List<AppInfo> mapAppInfo = CarDefaultAppManager.getInstance().getMapApps();
         List<AppInfo> musicAppInfo = CarDefaultAppManager.getInstance().getMediaApps();
-        if (CommonUtil2.isCollectionEmpty(mapAppInfo)) {
+        if (CommonUtil.isCollectionEmpty(mapAppInfo)) {
             mapAppInstalled = false;
         }
-        if (CommonUtil2.isCollectionEmpty(musicAppInfo)) {
+        if (CommonUtil.isCollectionEmpty(musicAppInfo)) {
             musicAppInstalled = false;
         }
         addLauncherAppPackages(mapAppPackageNames, mapAppInfo);
@@ -213,7 +213,7 @@ public class DockStateManager implements TopAppCallback, LauncherModel.Callbacks
      * moves a CAR_NAV dock to CAR_HOME.
      */
     private void removeMapAppPackages(List<String> removedAppNames) {
-        if (CommonUtil2.isCollectionEmpty(mapAppPackageNames)) {
+        if (CommonUtil.isCollectionEmpty(mapAppPackageNames)) {
             DraleRiaLog.warn("DockStateManager ", "updateMapAppInfo mMapAppPackageNames is empty");
             return;
         }
@@ -221,7 +221,7 @@ public class DockStateManager implements TopAppCallback, LauncherModel.Callbacks
             DraleRiaLog.info("DockStateManager ", "updateMapAppInfo removeAll");
             mapAppPackageNames.removeAll(removedAppNames);
         }
-        if (CommonUtil2.isCollectionEmpty(mapAppPackageNames)) {
+        if (CommonUtil.isCollectionEmpty(mapAppPackageNames)) {
             BdReporter.reportNoNavApp();
             DraleRiaLog.info("DockStateManager ", "updateMapAppInfo map application is uninstalled.");
             notifyMapAppInstallChanged(false, true);
@@ -235,7 +235,7 @@ public class DockStateManager implements TopAppCallback, LauncherModel.Callbacks
      * Same rules as removeMapAppPackages, but with no report and falling back from CAR_MUSIC.
      */
     private void removeMusicAppPackages(List<String> removedAppNames) {
-        if (CommonUtil2.isCollectionEmpty(musicAppPackageNames)) {
+        if (CommonUtil.isCollectionEmpty(musicAppPackageNames)) {
             DraleRiaLog.warn("DockStateManager ", "updateMusicAppInfo mMusicAppPackageNames is empty");
             return;
         }
@@ -243,7 +243,7 @@ public class DockStateManager implements TopAppCallback, LauncherModel.Callbacks
             DraleRiaLog.info("DockStateManager ", "updateMusicAppInfo removeAll");
             musicAppPackageNames.removeAll(removedAppNames);
         }
-        if (CommonUtil2.isCollectionEmpty(musicAppPackageNames)) {
+        if (CommonUtil.isCollectionEmpty(musicAppPackageNames)) {
             DraleRiaLog.info("DockStateManager ", "updateMusicAppInfo music application is uninstalled.");
             notifyMusicAppInstallChanged(false, true);
             if (getCurrentDockState() == DockState.CAR_MUSIC) {
@@ -327,7 +327,7 @@ public class DockStateManager implements TopAppCallback, LauncherModel.Callbacks
      * can't be found, the state is left unchanged.
      */
     private void judgeTopActivity(String packageName, int currentTaskId) {
-        ActivityManager.RunningTaskInfo taskInfo = CommonUtil2.findTaskByIdNoFilter(currentTaskId).orElse(null);
+        ActivityManager.RunningTaskInfo taskInfo = CommonUtil.findTaskByIdNoFilter(currentTaskId).orElse(null);
         if (taskInfo == null || taskInfo.topActivity == null) {
             DraleRiaLog.warn("DockStateManager ", "judgePackageName taskInfo is error");
             return;
@@ -445,7 +445,7 @@ public class DockStateManager implements TopAppCallback, LauncherModel.Callbacks
      */
     @Override
     public void bindAllApplications(List<AppInfo> apps) {
-        if (CommonUtil2.isCollectionEmpty(apps)) {
+        if (CommonUtil.isCollectionEmpty(apps)) {
             DraleRiaLog.info("DockStateManager ", "no application is installed.");
             notifyMapAppInstallChanged(false, true);
             notifyMusicAppInstallChanged(false, true);
@@ -462,14 +462,14 @@ public class DockStateManager implements TopAppCallback, LauncherModel.Callbacks
                 DraleRiaLog.info("DockStateManager ", "bindAllApplications app type," + appInfo.getType());
             }
         }
-        boolean isMapAppUnInstall = CommonUtil2.isCollectionEmpty(mapAppPackageNames);
+        boolean isMapAppUnInstall = CommonUtil.isCollectionEmpty(mapAppPackageNames);
         if (isMapAppUnInstall) {
             BdReporter.reportNoNavApp();
         }
         DraleRiaLog.info("DockStateManager ",
                 "bindAllApplications map application is isMapAppUnInstall:" + isMapAppUnInstall);
         notifyMapAppInstallChanged(!isMapAppUnInstall, true);
-        boolean isMusicAppUnInstall = CommonUtil2.isCollectionEmpty(musicAppPackageNames);
+        boolean isMusicAppUnInstall = CommonUtil.isCollectionEmpty(musicAppPackageNames);
         DraleRiaLog.info("DockStateManager ",
                 "bindAllApplications music application is isMusicAppUnInstall:" + isMusicAppUnInstall);
         notifyMusicAppInstallChanged(!isMusicAppUnInstall, true);
@@ -488,15 +488,15 @@ public class DockStateManager implements TopAppCallback, LauncherModel.Callbacks
      */
     @Override
     public void bindAppsAddedOrUpdated(List<AppInfo> apps) {
-        if (CommonUtil2.isCollectionEmpty(apps)) {
+        if (CommonUtil.isCollectionEmpty(apps)) {
             DraleRiaLog.warn("DockStateManager ", "bindAppsAddedOrUpdated app is null");
             return;
         }
         boolean resetMapState = false;
         boolean resetMusicState = false;
         // Read before adding, so that the empty-to-filled change can be detected.
-        boolean isMapAppUninstalled = CommonUtil2.isCollectionEmpty(mapAppPackageNames);
-        boolean isMusicAppUnInstalled = CommonUtil2.isCollectionEmpty(musicAppPackageNames);
+        boolean isMapAppUninstalled = CommonUtil.isCollectionEmpty(mapAppPackageNames);
+        boolean isMusicAppUnInstalled = CommonUtil.isCollectionEmpty(musicAppPackageNames);
         for (AppInfo appInfo : apps) {
             if (appInfo.getType() == 2) {
                 addLauncherAppPackage(mapAppPackageNames, appInfo);
@@ -527,7 +527,7 @@ public class DockStateManager implements TopAppCallback, LauncherModel.Callbacks
      */
     @Override
     public void bindAppInfosRemoved(List<AppInfo> removedApps) {
-        if (CommonUtil2.isCollectionEmpty(removedApps)) {
+        if (CommonUtil.isCollectionEmpty(removedApps)) {
             DraleRiaLog.warn("DockStateManager ", "bindAppInfosRemoved app is null");
             return;
         }
@@ -561,7 +561,7 @@ public class DockStateManager implements TopAppCallback, LauncherModel.Callbacks
 
     @Override
     public Optional<String> getFilterCarType() {
-        return CommonUtil2.getOptionalStr();
+        return CommonUtil.getOptionalStr();
     }
 
     @Override
@@ -726,7 +726,7 @@ public class DockStateManager implements TopAppCallback, LauncherModel.Callbacks
         ComponentManager.getInstance().setDockState(updateDockState.getDockStateValue());
         DraleRiaLog.info("DockStateManager ", "updateDockState dockState " + updateDockState.getDockStateValue()
                 + ", time:" + time);
-        Handler handler = Dependency.getHandler(Dependency.HANDLER_KEY);
+        Handler handler = Dependency.get(Dependency.MAIN_HANDLER);
         if (handler != null) {
             handler.post(() -> DockStateManager.this.updateDockState(updateDockState));
         }

@@ -13,7 +13,7 @@ import java.util.Set;
 import java.util.function.Consumer;
 
 import utils.IntentUtil;
-import utils.LogUtil;
+import app.util3.DraleRiaLog;
 
 /**
  * Receive system navigation event.
@@ -44,7 +44,7 @@ public class SystemNaviEventReceiver extends BroadcastReceiver {
 
     private void handleSystemDialogs(Intent intent) {
         String reason = IntentUtil.getStringExtra(intent, "reason");
-        LogUtil.debug(TAG, "reason: " + reason);
+        DraleRiaLog.debug(TAG, "reason: " + reason);
         // The home key both notifies listeners and hides the app list. Recent apps only hides the
         // list.
         if ("homekey".equals(reason)) {
@@ -57,7 +57,7 @@ public class SystemNaviEventReceiver extends BroadcastReceiver {
 
     private void handleMotionChange(Intent intent) {
         String category = IntentUtil.getStringExtra(intent, "category");
-        LogUtil.debug(TAG, "category: " + category);
+        DraleRiaLog.debug(TAG, "category: " + category);
         if ("return_home".equals(category)) {
             dispatchEvent(SystemNaviEventListener::onReturnHome);
         } else if ("exit_recent".equals(category)) {
@@ -107,10 +107,10 @@ public class SystemNaviEventReceiver extends BroadcastReceiver {
         // add leaves the set unchanged.
         if (listeners.isEmpty()) {
             registerReceiver2();
-            LogUtil.debug(TAG, "register receiver");
+            DraleRiaLog.debug(TAG, "register receiver");
         }
         if (listeners.add(listener)) {
-            LogUtil.debug(TAG, "new listener added");
+            DraleRiaLog.debug(TAG, "new listener added");
         }
     }
 
@@ -122,20 +122,20 @@ public class SystemNaviEventReceiver extends BroadcastReceiver {
             return;
         }
         if (listeners.remove(listener)) {
-            LogUtil.debug(TAG, "listener removed");
+            DraleRiaLog.debug(TAG, "listener removed");
         }
         // Unregisters once the set becomes empty. Removing from an already empty set is harmless
         // because unregisterReceiver2 checks the flag.
         if (listeners.isEmpty()) {
             unregisterReceiver2();
-            LogUtil.debug(TAG, "unregister receiver");
+            DraleRiaLog.debug(TAG, "unregister receiver");
         }
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent == null || intent.getAction() == null) {
-            LogUtil.error(TAG, "receive null intent");
+            DraleRiaLog.error(TAG, "receive null intent");
         } else {
             String action = intent.getAction();
             switch (action) {
@@ -148,7 +148,7 @@ public class SystemNaviEventReceiver extends BroadcastReceiver {
                     handleMotionChange(intent);
                     break;
                 default:
-                    LogUtil.error(TAG, "receive invalid intent");
+                    DraleRiaLog.error(TAG, "receive invalid intent");
                     break;
             }
         }

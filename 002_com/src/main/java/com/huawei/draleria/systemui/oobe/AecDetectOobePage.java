@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.huawei.draleria.base.animation.SpringMotion;
 import com.huawei.draleria.base.listener.voice.AecDetectCallback;
-import com.huawei.draleria.base.util.VoiceStringUtil;
+import com.huawei.hicar.common.voice.VoiceStringUtil;
 import com.huawei.draleria.deviceai.R;
 import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
@@ -15,7 +15,7 @@ import com.huawei.uikit.car.hwbutton.widget.HwButton;
 import com.huawei.uikit.car.hwtextview.widget.HwTextView;
 import com.huawei.uikit.hwcolumnlayout.widget.HwColumnLinearLayout;
 
-import com.huawei.draleria.common.CommonUtil2;
+import com.huawei.hicar.common.CommonUtil;
 import app.display6.CarDisplayUtils;
 import app.devices.DeviceInfoManager;
 import draleria.external.ExternalFeatureProxy2;
@@ -287,7 +287,7 @@ public class AecDetectOobePage extends BaseOobePageClient implements View.OnClic
             DraleRiaLog.info(TAG, "has set");
             return false;
         }
-        boolean isSwitch = FullDuplexAudioConfigManager.getInstance().isAudioFileExist() && !CommonUtil2.isAudioSwitched();
+        boolean isSwitch = FullDuplexAudioConfigManager.getInstance().isAudioFileExist() && !CommonUtil.isAudioSwitched();
         return isSwitch;
     }
 }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.huawei.draleria.deviceai.R;
 import com.huawei.draleria.base.animation.SpringMotion;
-import com.huawei.draleria.common.CommonUtil2;
+import com.huawei.hicar.common.CommonUtil;
 import com.huawei.draleria.common.view.FocusCarScrollView;
 import com.huawei.uikit.car.hwbutton.widget.HwButton;
 import com.huawei.uikit.car.hwtextview.widget.HwTextView;
@@ -62,7 +62,7 @@ public class DisclaimerOobePage extends BaseOobePageClient {
         disagreeButton.setOnTouchListener(new SpringMotion(SpringMotion.DefaultType.LIGHT));
 
         TextView textView = disclaimerView.findViewById(R.id.disclaimer_textview_title);
-        String appName = CommonUtil2.getAppNameSecond();
+        String appName = CommonUtil.getAppNameSecond();
         textView.setText(context.getResources().getString(R.string.privacy_disclaimer_title_new, appName));
     }
 
@@ -104,10 +104,10 @@ public class DisclaimerOobePage extends BaseOobePageClient {
         titleSecond.setText(context.getResources().getString(R.string.privacy_disclaimer_second_app_privacy, 1));
 
         String settingsResult;
-        int resId = CommonUtil2.isSettingsFeatureSupported(context) ? R.string.settings_name_new : R.string.settings_name;
+        int resId = CommonUtil.isSettingsFeatureSupported(context) ? R.string.settings_name_new : R.string.settings_name;
         settingsResult = context.getResources().getString(resId);
-        String appNameFirst = CommonUtil2.getAppNewName();
-        String appNameSecond = CommonUtil2.getAppNameSecond();
+        String appNameFirst = CommonUtil.getAppNewName();
+        String appNameSecond = CommonUtil.getAppNameSecond();
         String microphone = context.getResources().getString(R.string.privacy_disclaimer_second_microphone, appNameSecond);
         String location = context.getResources().getString(R.string.privacy_disclaimer_second_location, appNameSecond);
         String privacyText = context.getResources().getString(R.string.privacy_disclaimer_second_text,
@@ -210,6 +210,6 @@ public class DisclaimerOobePage extends BaseOobePageClient {
      * Disagree does not advance the page; it only marks a user-initiated disconnect.
      */
     private static void onDisagreeClick(View view) {
-        CommonUtil2.setUserActiveDisconnect();
+        CommonUtil.setUserActiveDisconnect();
     }
 }

@@ -7,8 +7,8 @@ import android.view.View;
 
 import com.huawei.draleria.base.animation.SpringMotion;
 import com.huawei.draleria.base.listener.voice.AecDetectCallback;
-import com.huawei.draleria.base.util.VoiceStringUtil;
-import com.huawei.draleria.base.util.LogUtils;
+import com.huawei.hicar.common.voice.VoiceStringUtil;
+import app.util3.DraleRiaLog;
 import com.huawei.hicar.common.CommonUtil;
 import com.huawei.draleria.deviceai.R;
 import com.huawei.hicar.mdmp.ConnectionManager;
@@ -112,7 +112,7 @@ public class OobeAecDetectClient extends BaseOobePageClient implements View.OnCl
             && currentDevice.getProperties() != null
             && TextUtils.equals("true",
                 (CharSequence) currentDevice.getProperties().getOrDefault("IsShowedOobeAecDetect", ""))) {
-            LogUtils.info(TAG, "has set");
+            DraleRiaLog.info(TAG, "has set");
             return false;
         }
         return AiListenConfig.getInstance().isAiListenEnabled() && !CommonUtil.isRestrictedMode();
@@ -258,7 +258,7 @@ public class OobeAecDetectClient extends BaseOobePageClient implements View.OnCl
                 new AecDetectCallback() {
                     @Override
                     public void onDetectInterrupt() {
-                        LogUtils.warn(TAG, "onDetectInterrupt");
+                        DraleRiaLog.warn(TAG, "onDetectInterrupt");
                         // An interrupted detection returns to the post-countdown state, so a
                         // redraw re-enables skip and shows no result.
                         mPageType = PageType.PAGE_COUNT_DOWN_END;
@@ -266,7 +266,7 @@ public class OobeAecDetectClient extends BaseOobePageClient implements View.OnCl
 
                     @Override
                     public void onDetectResult(boolean isSupportAec) {
-                        LogUtils.info(TAG, "isSupportAec: " + isSupportAec);
+                        DraleRiaLog.info(TAG, "isSupportAec: " + isSupportAec);
                         mPageType = isSupportAec ? PageType.PAGE_DETECT_END_SUPPORTED : PageType.PAGE_DETECT_END_NOT_SUPPORTED;
                         // Only a supported result writes the AEC config. A not-supported result
                         // leaves it unconfigured.
@@ -284,7 +284,7 @@ public class OobeAecDetectClient extends BaseOobePageClient implements View.OnCl
         if (view == null) {
             return;
         }
-        LogUtils.info(TAG, "onClick: " + view.getId());
+        DraleRiaLog.info(TAG, "onClick: " + view.getId());
         int id = view.getId();
         switch (id) {
             case R.id.aec_detect_skip_button:
@@ -341,7 +341,7 @@ public class OobeAecDetectClient extends BaseOobePageClient implements View.OnCl
      * redraws the last remaining time.
      */
     private void updatePage(Context context) {
-        LogUtils.info(TAG, "updateView: mPageType = " + mPageType);
+        DraleRiaLog.info(TAG, "updateView: mPageType = " + mPageType);
         if (mPageType == PageType.PAGE_INIT) {
             mTipText.setText(VoiceStringUtil.getVoiceString(2131887133));
             startCountDown(context);

@@ -17,7 +17,7 @@ import com.huawei.draleria.base.listener.AlmeDexStateListener;
 import com.huawei.draleria.base.listener.OnPhoneStateChangedListener;
 import com.huawei.draleria.base.listener.ThemeCallBack;
 import com.huawei.draleria.base.listener.voice.AecDetectCallback;
-import com.huawei.draleria.base.util.VoiceStringUtil;
+import com.huawei.hicar.common.voice.VoiceStringUtil;
 import com.huawei.draleria.common.CapabilityManager;
 import com.huawei.draleria.common.CommonConfigManager;
 import com.huawei.draleria.common.CommonUtils;
@@ -36,7 +36,7 @@ import phone.PhoneStateManager;
 
 import thread.ThreadUtil;
 
-import utils.LogUtil;
+import app.util3.DraleRiaLog;
 import utils.WindowUtil;
 
 import voice.AlmeDexManager;
@@ -94,10 +94,10 @@ public class OobeAecDetectManager implements ThemeCallBack, OnPhoneStateChangedL
     private volatile boolean detecting = false;
 
     private void addView(Context context) {
-        LogUtil.debug(TAG, "addOobeAiListenView");
+        DraleRiaLog.debug(TAG, "addOobeAiListenView");
         View view = LayoutInflater.from(context).inflate(R.layout.layout_oobe_aec_detect_card, null);
         if (!(view instanceof ViewGroup)) {
-            LogUtil.error(TAG, "inflate view fail");
+            DraleRiaLog.error(TAG, "inflate view fail");
             return;
         }
         setupViews(context, view);
@@ -105,7 +105,7 @@ public class OobeAecDetectManager implements ThemeCallBack, OnPhoneStateChangedL
     }
 
     private void attachWindows() {
-        LogUtil.debug(TAG, "attachOobeAecDetectWindows");
+        DraleRiaLog.debug(TAG, "attachOobeAecDetectWindows");
         WindowManager.LayoutParams params =
                 new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
         params.token = new Binder();
@@ -113,7 +113,7 @@ public class OobeAecDetectManager implements ThemeCallBack, OnPhoneStateChangedL
         LayoutParamsEx layoutParamsEx = new LayoutParamsEx(params);
         layoutParamsEx.addHwFlags(128);
         if (this.windowManager == null || this.container == null) {
-            LogUtil.error(TAG, "attachOobeAecDetectWindows, param is null");
+            DraleRiaLog.error(TAG, "attachOobeAecDetectWindows, param is null");
             return;
         }
         // Callbacks are registered only after the null check, so a failed attach leaves nothing
@@ -126,10 +126,10 @@ public class OobeAecDetectManager implements ThemeCallBack, OnPhoneStateChangedL
     }
 
     private void createAndAddWindows(Context context) {
-        LogUtil.debug(TAG, "createAndAddWindows");
+        DraleRiaLog.debug(TAG, "createAndAddWindows");
         this.windowManager = DisplayUtil.getWindowManager(context).orElse(null);
         if (this.windowManager == null) {
-            LogUtil.error(TAG, "get WindowManager fail");
+            DraleRiaLog.error(TAG, "get WindowManager fail");
             return;
         }
         addView(context);
@@ -137,7 +137,7 @@ public class OobeAecDetectManager implements ThemeCallBack, OnPhoneStateChangedL
     }
 
     private void destroy() {
-        LogUtil.debug(TAG, "destroy");
+        DraleRiaLog.debug(TAG, "destroy");
         // The countdown timer is not cancelled here. Ticks arriving after this are dropped by the
         // attached check in postUpdateCountdown.
         if (this.container == null || this.windowManager == null || !attached) {
@@ -226,7 +226,7 @@ public class OobeAecDetectManager implements ThemeCallBack, OnPhoneStateChangedL
         AlmeDexManager.getInstance().startAecDetect(new AecDetectCallback() {
             @Override
             public void onDetectResult(boolean isSupported) {
-                LogUtil.debug(TAG, "isSupportAec: " + isSupported);
+                DraleRiaLog.debug(TAG, "isSupportAec: " + isSupported);
                 if (isSupported) {
                     // Only a positive result is stored. A failed detection writes nothing.
                     CommonConfigManager.getInstance().setAecSupportValue(String.valueOf(5L));
@@ -237,7 +237,7 @@ public class OobeAecDetectManager implements ThemeCallBack, OnPhoneStateChangedL
 
             @Override
             public void onDetectInterrupt() {
-                LogUtil.error(TAG, "onDetectInterrupt");
+                DraleRiaLog.error(TAG, "onDetectInterrupt");
                 // An interrupt only clears the flag. The views keep their current state.
                 OobeAecDetectManager.this.detecting = false;
             }
@@ -340,7 +340,7 @@ public class OobeAecDetectManager implements ThemeCallBack, OnPhoneStateChangedL
     public void show() {
         Optional<Context> contextOptional = DisplayUtil.getDisplayContext();
         if (!contextOptional.isPresent()) {
-            LogUtil.error(TAG, "start");
+            DraleRiaLog.error(TAG, "start");
             return;
         }
         createAndAddWindows(contextOptional.get());
@@ -354,7 +354,7 @@ public class OobeAecDetectManager implements ThemeCallBack, OnPhoneStateChangedL
 
     @Override
     public void onCallRing() {
-        LogUtil.debug(TAG, "on call ring");
+        DraleRiaLog.debug(TAG, "on call ring");
         notifyAndDestroy();
     }
 
@@ -363,7 +363,7 @@ public class OobeAecDetectManager implements ThemeCallBack, OnPhoneStateChangedL
         if (view == null) {
             return;
         }
-        LogUtil.debug(TAG, "onClick: " + view.getId());
+        DraleRiaLog.debug(TAG, "onClick: " + view.getId());
         // Primary button: stop any detection and close. Secondary cancel: retry detection.
         // Countdown button: close without stopping detection.
         switch (view.getId()) {
@@ -389,11 +389,11 @@ public class OobeAecDetectManager implements ThemeCallBack, OnPhoneStateChangedL
 
     @Override
     public void onNewAnimationArrived(int type, String animation, Intent intent) {
-        LogUtil.debug(TAG, "onNewAnimationArrived state = " + type);
+        DraleRiaLog.debug(TAG, "onNewAnimationArrived state = " + type);
         // While detecting, voice-state changes are ignored so the window is not closed
         // mid-detection.
         if (detecting) {
-            LogUtil.debug(TAG, "in detect, not handle voice");
+            DraleRiaLog.debug(TAG, "in detect, not handle voice");
             return;
         }
         if (type == 3 && !detecting) {
@@ -412,7 +412,7 @@ public class OobeAecDetectManager implements ThemeCallBack, OnPhoneStateChangedL
 
     @Override
     public void onThemeModeChanged(boolean isDarkMode) {
-        LogUtil.debug(TAG, "onThemeModeChanged");
+        DraleRiaLog.debug(TAG, "onThemeModeChanged");
         refresh();
     }
 
@@ -431,7 +431,7 @@ public class OobeAecDetectManager implements ThemeCallBack, OnPhoneStateChangedL
         DeviceInfo deviceInfo = ConnectionManager.getInstance().getConnectedDevice();
         if (deviceInfo != null && deviceInfo.getExtraData() != null && TextUtils.equals("true",
                 (CharSequence) deviceInfo.getExtraData().getOrDefault("IsShowedOobeAecDetect", ""))) {
-            LogUtil.debug(TAG, "has set");
+            DraleRiaLog.debug(TAG, "has set");
             return false;
         }
         return CapabilityManager.getInstance().isVoiceSupported() && !CommonUtils.isRestrictedMode();

@@ -24,7 +24,7 @@ import com.huawei.draleria.base.listener.AlmeDexStateListener;
 import com.huawei.draleria.base.listener.ConfigurationCallbacks;
 import com.huawei.draleria.base.listener.OnPhoneStateChangedListener;
 import com.huawei.draleria.base.listener.ThemeCallBack;
-import com.huawei.draleria.common.CommonUtil2;
+import com.huawei.hicar.common.CommonUtil;
 import com.huawei.draleria.common.anim.AnimManager;
 import com.huawei.draleria.deviceai.R;
 import com.huawei.draleria.theme.conf.ThemeConfigManager;
@@ -210,7 +210,7 @@ public class OobeViewManager implements OnPhoneStateChangedListener, AlmeDexStat
             finish();
             return;
         }
-        CommonUtil2.setScreenToBackground(false);
+        CommonUtil.setScreenToBackground(false);
         BaseOobePageClient baseOobePageClient = nextPage.get();
         baseOobePageClient.createPageView(this.rootView);
         // The index comes from the list, so pages skipped by getNextPage are accounted for.

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.huawei.draleria.deviceai.R;
 import com.huawei.draleria.base.animation.SpringMotion;
-import com.huawei.draleria.common.CommonUtil2;
+import com.huawei.hicar.common.CommonUtil;
 import com.huawei.hicar.common.report.helper.SettingReportHelper;
 import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
@@ -95,7 +95,7 @@ public class SmarthomeOobePage extends BaseOobePageClient implements View.OnClic
         boolean isOOBEDone = deviceInfo != null && Boolean.parseBoolean(
                 deviceInfo.getDetail("DraleRiaSmarthome"));
         // Shown only on the car type checked by isCarType3 and until a choice has been recorded.
-        return !isOOBEDone && CommonUtil2.isCarType3();
+        return !isOOBEDone && CommonUtil.isCarType3();
     }
 
     @Override

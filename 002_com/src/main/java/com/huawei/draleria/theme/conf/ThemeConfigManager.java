@@ -8,7 +8,7 @@ import com.huawei.draleria.theme.WeatherManager;
 
 import app.cardata.CarDataChannelManager;
 import theme.controller.ThemeStrategyController;
-import exception.CarChannelNotFoundException;
+import app.exception.CarChannelNotFoundException;
 import app.model2.EventRecord;
 import app.thread.TaskExecutor;
 import themecore.BaseThemeManager;

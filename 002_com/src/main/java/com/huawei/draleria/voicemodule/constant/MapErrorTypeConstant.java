@@ -1,6 +1,6 @@
 package com.huawei.draleria.voicemodule.constant;
 
-import com.huawei.draleria.voicemodule.R;
+import com.huawei.draleria.R;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;

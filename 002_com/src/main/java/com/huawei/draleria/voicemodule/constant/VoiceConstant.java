@@ -7,7 +7,7 @@ import app.util3.CommonWrapperUtil;
 import com.huawei.draleria.base.entity.BaseAppInfo;
 import com.huawei.draleria.base.entity.ModeName;
 import com.huawei.draleria.base.util.VoiceStringUtil;
-import com.huawei.draleria.voicemodule.R;
+import com.huawei.draleria.R;
 import com.huawei.hicar.voicemodule.ExternalFeatureProxy2;
 
 import java.util.Locale;

@@ -9,7 +9,7 @@ import com.huawei.draleria.base.AppContext;
 import com.huawei.draleria.base.entity.ModeName;
 import com.huawei.draleria.base.util.VoiceStringUtil;
 import com.huawei.hicar.voicemodule.ExternalFeatureProxy2;
-import com.huawei.draleria.voicemodule.R;
+import com.huawei.draleria.R;
 
 import app.util3.CommonWrapperUtil;
 import app.util3.DraleRiaLog;

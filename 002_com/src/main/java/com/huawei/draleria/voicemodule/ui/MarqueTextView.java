@@ -3,7 +3,7 @@ package com.huawei.draleria.voicemodule.ui;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.huawei.draleria.voicemodule.R;
+import com.huawei.draleria.R;
 import com.huawei.uikit.car.hwtextview.widget.HwTextView;
 
 /**

@@ -8,7 +8,7 @@ import android.view.WindowManager;
 
 import com.huawei.draleria.base.app.SafeBaseActivity;
 import com.huawei.draleria.base.listener.ActivityFinishCallback;
-import com.huawei.draleria.voicemodule.R;
+import com.huawei.draleria.R;
 import com.huawei.draleria.voicemodule.ui.floatwindow.VoiceMaskManager;
 
 import app.util3.DraleRiaLog;

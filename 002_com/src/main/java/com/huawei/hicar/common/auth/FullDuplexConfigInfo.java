@@ -3,7 +3,7 @@ package com.huawei.hicar.common.auth;
 import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
-import com.huawei.hicar.base.voice.VoiceModelConfig;
+import com.huawei.draleria.base.voice.VoiceModelConfig;
 
 import app.util3.CommonWrapperUtil;
 import app.util3.DraleRiaLog;

@@ -10,7 +10,8 @@ import com.google.gson.reflect.TypeToken;
 import com.huawei.draleria.CarApplication;
 import com.huawei.hicar.R;
 import com.huawei.draleria.base.auth.ThirdPermissionEnum;
-import com.huawei.hicar.common.CommonUtils;
+import com.huawei.draleria.common.auth.BlockAndWhiteListInfo;
+import com.huawei.hicar.common.CommonUtil;
 import com.huawei.draleria.common.dialog.DialogWindowManager;
 import com.huawei.hicar.common.hag.BaseHagZipFileHandler;
 import com.huawei.draleria.launcher.app.AppsCustomManager;
@@ -19,7 +20,7 @@ import com.huawei.hicar.mdmp.ConnectionManager;
 
 import app.strings.StringResources;
 import app.display6.CarDisplayUtils;
-import feature.ExternalFeatureProxy;
+import hag.service.ExternalFeatureProxy2;
 import app.dpi.MoreAppManager;
 import app.util3.GsonWrapperUtils;
 import app.util3.DraleRiaLog;
@@ -73,10 +74,10 @@ public class HagBlockWhiteManager extends BaseHagZipFileHandler {
     private boolean matchBlockRule(BlockAndWhiteListInfo.BlockInfo blockItem, String packageName,
             String appVersionName) {
         Optional<BlockAndWhiteListInfo.BlockType> blockType = BlockAndWhiteListInfo.BlockType.matchBlockType(
-            blockItem.getBlockType());
+            blockItem.getType());
         if (!blockType.isPresent()) {
             DraleRiaLog.info(TAG, "isMatchBlockRule: blockType is invalid. packageName: " + packageName
-                + ", type: " + blockItem.getBlockType());
+                + ", type: " + blockItem.getType());
             return false;
         }
 
@@ -90,7 +91,7 @@ public class HagBlockWhiteManager extends BaseHagZipFileHandler {
                     return false;
                 }
 
-                if (CommonUtils.isCollectionEmpty(versionLists)) {
+                if (CommonUtil.isCollectionEmpty(versionLists)) {
                     DraleRiaLog.warn(TAG, "isAppInBlockList: versionLists is empty.");
                     return false;
                 }
@@ -99,7 +100,7 @@ public class HagBlockWhiteManager extends BaseHagZipFileHandler {
             case BETWEEN_TYPE:
                 return isBetweenVersions(versionLists, appVersionName);
             case AFTER_TYPE:
-                if (CommonUtils.isCollectionEmpty(versionLists) || versionLists.size() != 1) {
+                if (CommonUtil.isCollectionEmpty(versionLists) || versionLists.size() != 1) {
                     DraleRiaLog.warn(TAG, "isAppInBlockList: versionLists is invalid.");
                     return false;
                 }
@@ -122,7 +123,7 @@ public class HagBlockWhiteManager extends BaseHagZipFileHandler {
      * An empty or absent list places no restriction and matches any device type.
      */
     private boolean matchesTypeList(List<String> typeList, String deviceType) {
-        if (CommonUtils.isCollectionEmpty(typeList)) {
+        if (CommonUtil.isCollectionEmpty(typeList)) {
             return true;
         }
         return typeList.contains(deviceType);
@@ -132,7 +133,7 @@ public class HagBlockWhiteManager extends BaseHagZipFileHandler {
      * An empty or absent list places no restriction and matches any system version.
      */
     private boolean matchesVersionList(List<String> versionList, String systemVersion) {
-        if (CommonUtils.isCollectionEmpty(versionList)) {
+        if (CommonUtil.isCollectionEmpty(versionList)) {
             return true;
         }
         return versionList.contains(systemVersion);
@@ -151,7 +152,7 @@ public class HagBlockWhiteManager extends BaseHagZipFileHandler {
             return Optional.empty();
         }
 
-        return GsonWrapperUtils.fromJsonStringWithType(jsonStr,
+        return GsonWrapperUtils.<BlockAndWhiteListInfo>fromJsonStringWithType(jsonStr,
                 new TypeToken<BlockAndWhiteListInfo>() {}.getType());
     }
 
@@ -207,9 +208,9 @@ public class HagBlockWhiteManager extends BaseHagZipFileHandler {
         }
     }
 
-    private <T extends BlockAndWhiteListInfo.BaseAppInfo> void copyList(List<T> source, List<T> target) {
+    private <T extends BlockAndWhiteListInfo.PkgBaseInfo> void copyList(List<T> source, List<T> target) {
         target.clear();
-        if (CommonUtils.isCollectionEmpty(source)) {
+        if (CommonUtil.isCollectionEmpty(source)) {
             DraleRiaLog.warn(TAG, "hag source is null");
             return;
         }
@@ -220,7 +221,7 @@ public class HagBlockWhiteManager extends BaseHagZipFileHandler {
      * Entries are unique by package name. The entry already in the list wins, and later duplicates
      * are dropped.
      */
-    private <T extends BlockAndWhiteListInfo.BaseAppInfo> void addIfAbsent(List<T> list, T item) {
+    private <T extends BlockAndWhiteListInfo.PkgBaseInfo> void addIfAbsent(List<T> list, T item) {
         if (list == null || item == null) {
             return;
         }
@@ -237,13 +238,13 @@ public class HagBlockWhiteManager extends BaseHagZipFileHandler {
         list.add(item);
     }
 
-    private <T extends BlockAndWhiteListInfo.BaseAppInfo> void addAllIfAbsent(List<T> list1, List<T> list2) {
+    private <T extends BlockAndWhiteListInfo.PkgBaseInfo> void addAllIfAbsent(List<T> list1, List<T> list2) {
         if (list1 == null) {
             DraleRiaLog.warn(TAG, "addToList: list1 is empty.");
             return;
         }
 
-        if (CommonUtils.isCollectionEmpty(list2)) {
+        if (CommonUtil.isCollectionEmpty(list2)) {
             return;
         }
 
@@ -284,7 +285,7 @@ public class HagBlockWhiteManager extends BaseHagZipFileHandler {
 
         // The installed package's signature text must equal the key stored in the rule. An empty
         // signature never matches.
-        String finalKey = CommonUtils.getSignatureText(launcherApps.getSignatures(appId).getSignature());
+        String finalKey = CommonUtil.getSignatureText(launcherApps.getSignatures(appId).getSignature());
         if (TextUtils.isEmpty(finalKey) || !finalKey.equals(whiteRules.getSignatureKey())) {
             DraleRiaLog.warn(TAG, "packageName " + appId + " not matching! ");
             return false;
@@ -369,7 +370,7 @@ public class HagBlockWhiteManager extends BaseHagZipFileHandler {
      * "2.0.1" does not.
      */
     private boolean isBetweenVersions(List<String> versionLists, String appVersionName) {
-        if (CommonUtils.isCollectionEmpty(versionLists) || versionLists.size() != 2) {
+        if (CommonUtil.isCollectionEmpty(versionLists) || versionLists.size() != 2) {
             DraleRiaLog.warn(TAG, "isBetweenVisions: versionLists is empty or size is wrong.");
             return false;
         }
@@ -412,14 +413,14 @@ public class HagBlockWhiteManager extends BaseHagZipFileHandler {
         String deviceType =
             ConnectionManager.getInstance().getCarModeId().orElse("");
         String systemVersion =
-            String.valueOf(ExternalFeatureProxy.getInstance().getPhoneSystemVersion());
+            String.valueOf(ExternalFeatureProxy2.getInstance().getPhoneSystemVersion());
 
         if (TextUtils.isEmpty(deviceType) || TextUtils.isEmpty(systemVersion)) {
             return true;
         }
 
-        List<String> versionList = whiteRule.getSystemVersionList();
-        List<String> typeList = whiteRule.getDeviceTypeList();
+        List<String> versionList = whiteRule.loadAppConfig();
+        List<String> typeList = whiteRule.getInstance();
 
         return matchesVersionList(versionList, systemVersion)
                 && matchesTypeList(typeList, deviceType) && checkSignature(whiteRule, pkgName);
@@ -466,11 +467,11 @@ public class HagBlockWhiteManager extends BaseHagZipFileHandler {
         } else {
             BlockAndWhiteListInfo assetInfo = assetConfigInfo.get();
             DraleRiaLog.info(TAG, "assetConfigInfo: block item size: "
-                + (CommonUtils.isCollectionEmpty(assetInfo.getBlockList()) ? 0
+                + (CommonUtil.isCollectionEmpty(assetInfo.getBlockList()) ? 0
                 : assetInfo.getBlockList().size()) + ", white item size: " + (
-                CommonUtils.isCollectionEmpty(assetInfo.getWhiteList()) ? 0
+                CommonUtil.isCollectionEmpty(assetInfo.getWhiteList()) ? 0
                         : assetInfo.getWhiteList().size()) + ", phone app item size: "
-                + (CommonUtils.isCollectionEmpty(assetInfo.getPhoneAppList()) ? 0
+                + (CommonUtil.isCollectionEmpty(assetInfo.getPhoneAppList()) ? 0
                 : assetInfo.getPhoneAppList().size()));
             // The merge keeps entries already present, so those win over asset entries with the
             // same package name.
@@ -501,7 +502,7 @@ public class HagBlockWhiteManager extends BaseHagZipFileHandler {
         mIsNeedLoadHagBlockWhite.set(true);
         mHasLoadedConfig = false;
         mPopupShownPkgs.clear();
-        MoreAppManager.destroyInstance();
+        MoreAppManager.release();
     }
 
     /**
@@ -660,7 +661,7 @@ public class HagBlockWhiteManager extends BaseHagZipFileHandler {
     }
 
     public Optional<BlockAndWhiteListInfo.PhoneAppInfo> findPhoneAppRule(String pkgName) {
-        if (TextUtils.isEmpty(pkgName) || CommonUtils.isCollectionEmpty(
+        if (TextUtils.isEmpty(pkgName) || CommonUtil.isCollectionEmpty(
                 mBlockWhiteListInfo.getPhoneAppList())) {
             return Optional.empty();
         }
@@ -679,7 +680,7 @@ public class HagBlockWhiteManager extends BaseHagZipFileHandler {
 
     @Override
     protected TimeoutConfigInfo setConfigFileInfo(String jsonStr) {
-        mHagBlockWhiteInfo = GsonWrapperUtils.fromJsonStringWithType(jsonStr,
+        mHagBlockWhiteInfo = GsonWrapperUtils.<BlockAndWhiteListInfo>fromJsonStringWithType(jsonStr,
                 new TypeToken<BlockAndWhiteListInfo>() {}.getType()).orElse(null);
         if (mHagBlockWhiteInfo == null) {
             DraleRiaLog.warn(TAG, "setConfigFileInfo: mHagBlockWhiteInfo is null.");
@@ -692,7 +693,7 @@ public class HagBlockWhiteManager extends BaseHagZipFileHandler {
      */
     public int getWhiteAppType(String packageName) {
         List<BlockAndWhiteListInfo.AppInfo> whiteList = getWhiteList();
-        if (TextUtils.isEmpty(packageName) || CommonUtils.isCollectionEmpty(whiteList)) {
+        if (TextUtils.isEmpty(packageName) || CommonUtil.isCollectionEmpty(whiteList)) {
             DraleRiaLog.warn(TAG, "getWhiteAppType packageName is null");
             return -1;
         }
@@ -705,7 +706,7 @@ public class HagBlockWhiteManager extends BaseHagZipFileHandler {
                 continue;
             }
 
-            return whiteItem.getType();
+            return whiteItem.getAppType();
         }
         return -1;
     }
@@ -728,7 +729,7 @@ public class HagBlockWhiteManager extends BaseHagZipFileHandler {
         }
 
         List<BlockAndWhiteListInfo.BlockInfo> blockLists = getBlockList();
-        if (CommonUtils.isCollectionEmpty(blockLists)) {
+        if (CommonUtil.isCollectionEmpty(blockLists)) {
             return false;
         }
 
@@ -754,7 +755,7 @@ public class HagBlockWhiteManager extends BaseHagZipFileHandler {
 
     public boolean isInWhiteList(String packageName) {
         List<BlockAndWhiteListInfo.AppInfo> whiteLists = getWhiteList();
-        if (TextUtils.isEmpty(packageName) || CommonUtils.isCollectionEmpty(whiteLists)) {
+        if (TextUtils.isEmpty(packageName) || CommonUtil.isCollectionEmpty(whiteLists)) {
             DraleRiaLog.warn(TAG, "isInWhiteList packageName is null");
             return false;
         }

@@ -11,7 +11,7 @@ import com.huawei.draleria.base.BdReporter;
 import com.huawei.draleria.base.entity.ConfigFileInfo;
 import com.huawei.draleria.base.entity.StaticResResInfo;
 import com.huawei.draleria.base.listener.IQueryListener;
-import com.huawei.hicar.base.listener.network.NetworkListener;
+import com.huawei.hicar.config.cloud.network.NetworkListener;
 import com.huawei.hicar.common.auth.TimeoutConfigInfo;
 import com.huawei.draleria.common.util.network.NetWorkManager;
 import com.huawei.hicar.hag.common.ConfigFileDownLoader;

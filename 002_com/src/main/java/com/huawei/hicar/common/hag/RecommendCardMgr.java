@@ -18,7 +18,7 @@ import com.huawei.draleria.base.entity.recommendservice.RecommendRequestParams;
 import com.huawei.draleria.base.entity.travel.HotelCommandsItem;
 import com.huawei.draleria.base.entity.travel.HotelNearbyServiceInfoItem;
 import com.huawei.draleria.base.entity.travel.HotelResponseBody;
-import com.huawei.hicar.base.listener.network.NetworkListener;
+import com.huawei.hicar.config.cloud.network.NetworkListener;
 import com.huawei.draleria.client.control.recommend.QueryRecommendImageListener;
 import com.huawei.draleria.client.control.recommend.RecommendConstant;
 import com.huawei.draleria.common.util.network.NetWorkManager;

@@ -5,8 +5,8 @@ import android.util.Xml;
 
 import com.huawei.hicar.R;
 import com.huawei.draleria.base.entity.StaticResResInfo;
-import com.huawei.hicar.base.listener.network.NetworkListener;
-import com.huawei.hicar.common.auth.ConfigFileInfo;
+import com.huawei.hicar.config.cloud.network.NetworkListener;
+import com.huawei.draleria.base.entity.ConfigFileInfo;
 import com.huawei.hicar.common.hag.BaseHagZipFileHandler;
 
 import constants.PathConstants;
@@ -31,7 +31,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 import utils.FileUtil;
 import utils.JsonUtil;
-import utils.LogUtil;
+import app.util3.DraleRiaLog;
 import utils.PreferenceUtil;
 
 /**
@@ -64,7 +64,7 @@ class SafeDrivingSupportedCarDownloader extends BaseHagZipFileHandler {
      * @param fromAssets from local assets.
      */
     private boolean loadSupportedCars(boolean fromAssets) {
-        LogUtil.info(TAG, "loadSupportedCars from assets file=" + fromAssets);
+        DraleRiaLog.info(TAG, "loadSupportedCars from assets file=" + fromAssets);
         try (InputStream inputStream = fromAssets
                 ? mContext.getAssets().open(CAR_LIST_XML)
                 : new FileInputStream(mHagFileDir + File.separator + CAR_LIST_XML)) {
@@ -74,7 +74,7 @@ class SafeDrivingSupportedCarDownloader extends BaseHagZipFileHandler {
             loaded = true;
             return true;
         } catch (XmlPullParserException | IOException e) {
-            LogUtil.error(TAG, "loadSupportedCars fail : " + e.getClass());
+            DraleRiaLog.error(TAG, "loadSupportedCars fail : " + e.getClass());
             return false;
         }
     }
@@ -179,7 +179,7 @@ class SafeDrivingSupportedCarDownloader extends BaseHagZipFileHandler {
         // Unparsable JSON leaves the previous resInfo untouched and triggers no query.
         StaticResResInfo resInfo = JsonUtil.fromJson(resInfoJson, StaticResResInfo.class).orElse(null);
         if (resInfo == null) {
-            LogUtil.warn(TAG, "staticResResInfo is null.");
+            DraleRiaLog.warn(TAG, "staticResResInfo is null.");
             return;
         }
 
@@ -207,7 +207,7 @@ class SafeDrivingSupportedCarDownloader extends BaseHagZipFileHandler {
         // An empty stored hash means nothing has been downloaded yet, so the info counts as
         // invalid.
         if (TextUtils.isEmpty(zipHash) || resInfo == null || TextUtils.isEmpty(resInfo.getResIntegritySign())) {
-            LogUtil.warn(TAG, "isValidResInfo: The param is invalid.");
+            DraleRiaLog.warn(TAG, "isValidResInfo: The param is invalid.");
             return false;
         }
         // Hex case may differ, so both sides are upper-cased with a fixed locale to avoid
@@ -257,9 +257,9 @@ class SafeDrivingSupportedCarDownloader extends BaseHagZipFileHandler {
                 new NetworkListener() {
             @Override
             public void onResponse(ResponseBody response) {
-                LogUtil.info(TAG, "loadHagConfig handleResponse");
+                DraleRiaLog.info(TAG, "loadHagConfig handleResponse");
                 if (response == null) {
-                    LogUtil.warn(TAG, "response body is null.");
+                    DraleRiaLog.warn(TAG, "response body is null.");
                     return;
                 }
 
@@ -267,7 +267,7 @@ class SafeDrivingSupportedCarDownloader extends BaseHagZipFileHandler {
                 try {
                     String resultInfo = response.string();
                     if (TextUtils.isEmpty(resultInfo)) {
-                        LogUtil.warn(TAG, "response result is empty.");
+                        DraleRiaLog.warn(TAG, "response result is empty.");
                         return;
                     }
 
@@ -292,14 +292,14 @@ class SafeDrivingSupportedCarDownloader extends BaseHagZipFileHandler {
 
             @Override
             public void onFail(String errMsg) {
-                LogUtil.warn(TAG, "request file info fail: " + errMsg);
+                DraleRiaLog.warn(TAG, "request file info fail: " + errMsg);
             }
         });
     }
 
     @Override
     protected void onDownLoadFail(String message) {
-        LogUtil.warn(TAG, "onDownLoadFail : " + message);
+        DraleRiaLog.warn(TAG, "onDownLoadFail : " + message);
     }
 
     @Override

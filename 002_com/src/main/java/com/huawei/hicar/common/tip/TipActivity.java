@@ -22,8 +22,8 @@ import com.huawei.uikit.car.hwtextview.widget.HwTextView;
 
 import java.util.Optional;
 
-import utils.IntentUtil;
-import utils.LogUtil;
+import app.util3.IntentWrapperUtils;
+import app.util3.DraleRiaLog;
 
 /**
  * Tip activity
@@ -92,7 +92,7 @@ public class TipActivity extends AbstractBaseThemeActivity implements View.OnCli
                 text = CarApplication.getInstance().getString(resId, textParam);
             }
         } catch (Resources.NotFoundException e) {
-            LogUtil.error(TAG, "updateText, the res id not found");
+            DraleRiaLog.error(TAG, "updateText, the res id not found");
         }
         return text;
     }
@@ -110,7 +110,7 @@ public class TipActivity extends AbstractBaseThemeActivity implements View.OnCli
     }
 
     private void updateDockState() {
-        LogUtil.info(TAG, "updateDockState appType: " + appType);
+        DraleRiaLog.info(TAG, "updateDockState appType: " + appType);
         dockState = DockState.getDockState(appType);
         // Null and DEFAULT are not pushed, so the dock state stays unchanged for a missing or
         // unknown appType.
@@ -156,24 +156,24 @@ public class TipActivity extends AbstractBaseThemeActivity implements View.OnCli
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LogUtil.info(TAG, "onCreate");
+        DraleRiaLog.info(TAG, "onCreate");
         Intent intent = getIntent();
         if (intent == null) {
-            LogUtil.warn(TAG, "null intent");
+            DraleRiaLog.warn(TAG, "null intent");
             finish();
             return;
         }
 
-        appType = IntentUtil.getIntExtra(intent, "appType", DockState.DEFAULT.getDockStateValue());
-        tipId = IntentUtil.getStringExtra(intent, "tipId");
-        titleTextId = IntentUtil.getIntExtra(intent, "titleTextId", INVALID_INTEGER_EXTRA);
-        titleText = IntentUtil.getStringExtra(intent, "titleText");
-        contentTextId = IntentUtil.getIntExtra(intent, "contentTextId", INVALID_INTEGER_EXTRA);
-        contentText = IntentUtil.getStringExtra(intent, "contentText");
-        contentTextParam = IntentUtil.getStringExtra(intent, "contentTextParam");
-        packageName = IntentUtil.getStringExtra(intent, "packageName");
-        checkboxTextId = IntentUtil.getIntExtra(intent, "checkboxTextId", INVALID_INTEGER_EXTRA);
-        buttonTextId = IntentUtil.getIntExtra(intent, "buttonTextId", INVALID_INTEGER_EXTRA);
+        appType = IntentWrapperUtils.getIntExtra(intent, "appType", DockState.DEFAULT.getDockStateValue());
+        tipId = IntentWrapperUtils.getStringExtra(intent, "tipId");
+        titleTextId = IntentWrapperUtils.getIntExtra(intent, "titleTextId", INVALID_INTEGER_EXTRA);
+        titleText = IntentWrapperUtils.getStringExtra(intent, "titleText");
+        contentTextId = IntentWrapperUtils.getIntExtra(intent, "contentTextId", INVALID_INTEGER_EXTRA);
+        contentText = IntentWrapperUtils.getStringExtra(intent, "contentText");
+        contentTextParam = IntentWrapperUtils.getStringExtra(intent, "contentTextParam");
+        packageName = IntentWrapperUtils.getStringExtra(intent, "packageName");
+        checkboxTextId = IntentWrapperUtils.getIntExtra(intent, "checkboxTextId", INVALID_INTEGER_EXTRA);
+        buttonTextId = IntentWrapperUtils.getIntExtra(intent, "buttonTextId", INVALID_INTEGER_EXTRA);
 
         // The layout must be set before initViews, because findViewById would return null
         // otherwise.
@@ -185,7 +185,7 @@ public class TipActivity extends AbstractBaseThemeActivity implements View.OnCli
 
     @Override
     public void onClick(View view) {
-        LogUtil.info(TAG, "onclick: " + view);
+        DraleRiaLog.info(TAG, "onclick: " + view);
         if (view == null) {
             return;
         }

@@ -10,12 +10,11 @@ import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
 import com.huawei.draleria.base.AppContext;
-import com.huawei.hicar.base.entity.LocationBean;
+import com.huawei.draleria.base.entity.LocationBean;
 import com.huawei.draleria.base.entity.NavigationFindResultPayload;
 import com.huawei.draleria.base.listener.ILocationCallback;
 import com.huawei.draleria.base.listener.QueryAddressCallback;
-import com.huawei.hicar.base.navigation.NavigationConstant;
-import com.huawei.hicar.base.util.VoiceStringUtil;
+import com.huawei.draleria.base.navigation.NavigationConstant;
 import com.huawei.hicar.coreplatform.R;
 
 import app.util3.CommonWrapperUtil;
@@ -29,6 +28,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import app.navigation2.HwNetworkLocationProvider;
 
 import app.location.LocationManager2;
+import com.huawei.hicar.common.voice.VoiceStringUtil;
 
 /**
  * Singleton that finds POIs around the current position. It gets a high-accuracy fix, falls back

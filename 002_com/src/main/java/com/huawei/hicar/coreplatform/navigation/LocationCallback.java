@@ -1,6 +1,6 @@
 package com.huawei.hicar.coreplatform.navigation;
 
-import com.huawei.hicar.base.entity.LocationBean;
+import com.huawei.draleria.base.entity.LocationBean;
 
 /**
  * 典型地名回调的callback

@@ -33,7 +33,6 @@ import com.huawei.draleria.base.entity.StaticResResInfo;
 import com.huawei.draleria.base.listener.AlmeDexStateListener;
 import com.huawei.draleria.base.listener.OnPhoneStateChangedListener;
 import com.huawei.draleria.base.listener.TopAppCallback;
-import com.huawei.hicar.base.listener.network.NetworkListener;
 import com.huawei.hicar.common.CommonUtil;
 import com.huawei.draleria.common.anim.AnimManager;
 import com.huawei.draleria.common.anim.leashanim.LeashAnimFactory;
@@ -85,6 +84,7 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import okhttp3.ResponseBody;
+import com.huawei.hicar.config.cloud.network.NetworkListener;
 
 /**
  * Singleton that downloads the online theme config and theme pictures, keeps theme records in the

@@ -1,6 +1,6 @@
 package com.huawei.hicar.externalapps.moreapp;
 
-import com.huawei.hicar.common.auth.BlockAndWhiteListInfo.PhoneAppInfo;
+import com.huawei.draleria.common.auth.BlockAndWhiteListInfo.PhoneAppInfo;
 
 /**
  * 监听更多应用列表变化

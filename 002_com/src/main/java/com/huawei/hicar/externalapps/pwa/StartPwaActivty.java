@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 
 import com.huawei.hicar.common.ActivityUtils;
 import com.huawei.hicar.common.IntentExtras;
-import com.huawei.hicar.common.Logger;
+import app.util3.DraleRiaLog;
 import com.huawei.draleria.common.app.SafeBaseActivity;
 
 import java.util.Optional;
@@ -24,23 +24,23 @@ public class StartPwaActivty extends SafeBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        Logger.info("StartPwaActivty ", "onActivityResult, requestCode:" + requestCode + " resultCode:" + resultCode);
+        DraleRiaLog.info("StartPwaActivty ", "onActivityResult, requestCode:" + requestCode + " resultCode:" + resultCode);
         finish();
     }
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger.info("StartPwaActivty ", "startPwa");
+        DraleRiaLog.info("StartPwaActivty ", "startPwa");
         Intent intent = getIntent();
         if (intent == null) {
-            Logger.error("StartPwaActivty ", "onCreate, intent is null");
+            DraleRiaLog.error("StartPwaActivty ", "onCreate, intent is null");
             finish();
             return;
         }
         Optional<Intent> realIntent = IntentExtras.getParcelableExtra(intent, "realIntent");
         if (!realIntent.isPresent()) {
-            Logger.error("StartPwaActivty ", "onCreate, realIntent is null");
+            DraleRiaLog.error("StartPwaActivty ", "onCreate, realIntent is null");
             finish();
             return;
         }
@@ -49,7 +49,7 @@ public class StartPwaActivty extends SafeBaseActivity {
         // Refuses a forwarded Intent that resolves into this app's own package. An Intent that
         // resolves to nothing still goes on.
         if (target != null && getPackageName().equals(target.getPackageName())) {
-            Logger.error("StartPwaActivty ", "onCreate, realIntent targets own package");
+            DraleRiaLog.error("StartPwaActivty ", "onCreate, realIntent targets own package");
             finish();
             return;
         }
@@ -58,6 +58,6 @@ public class StartPwaActivty extends SafeBaseActivity {
         besureIntent.removeFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                 | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION);
         ActivityUtils.startActivityForResult(this, besureIntent, 0);
-        Logger.info("StartPwaActivty ", "startPwa, realIntent:" + besureIntent);
+        DraleRiaLog.info("StartPwaActivty ", "startPwa, realIntent:" + besureIntent);
     }
 }

@@ -4,7 +4,7 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.huawei.draleria.CarApplication;
-import com.huawei.hicar.base.util.LogUtils;
+import app.util3.DraleRiaLog;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -60,10 +60,10 @@ public abstract class WeatherAbstractLocation implements IWeatherLocationInterfa
     @Override
     public void startLocation() {
         if (mLocationClient == null || mIsLocation.get()) {
-            LogUtils.warn(TAG, "mLocationClient is null or is location");
+            DraleRiaLog.warn(TAG, "mLocationClient is null or is location");
             return;
         }
-        LogUtils.info(TAG, "startLocation");
+        DraleRiaLog.info(TAG, "startLocation");
         // Stopping first clears any request already running on the client before a new one starts.
         mLocationClient.stopLocation();
         mLocationClient.startLocation();
@@ -73,11 +73,11 @@ public abstract class WeatherAbstractLocation implements IWeatherLocationInterfa
     @Override
     public void stopLocation() {
         if (mLocationClient == null || !mIsLocation.get()) {
-            LogUtils.warn(TAG, "mLocationClient is null or not location");
+            DraleRiaLog.warn(TAG, "mLocationClient is null or not location");
             return;
         }
 
-        LogUtils.info(TAG, "stopLocation");
+        DraleRiaLog.info(TAG, "stopLocation");
         mLocationClient.stopLocation();
         mIsLocation.set(false);
     }

@@ -8,9 +8,8 @@ import android.text.TextUtils;
 
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.base.BdReporter;
-import com.huawei.hicar.base.entity.LocationBean;
+import com.huawei.draleria.base.entity.LocationBean;
 import com.huawei.draleria.base.listener.ILocationCallback;
-import com.huawei.hicar.base.listener.network.NetworkListener;
 import com.huawei.draleria.externalapps.weather.bean.WeatherBean;
 import com.huawei.draleria.externalapps.weather.bean.WeatherBean.BodyBean;
 import com.huawei.draleria.externalapps.weather.bean.WeatherBean.CommandsBean;
@@ -29,7 +28,7 @@ import com.huawei.draleria.externalapps.weather.bean.detailbeans.DailysBean.Dail
 import com.huawei.draleria.externalapps.weather.bean.detailbeans.HourlysBean;
 import com.huawei.draleria.externalapps.weather.bean.detailbeans.HourlysBean.HourlyWeathersBean;
 import com.huawei.draleria.externalapps.weather.bean.detailbeans.LiveInfosBean;
-import com.huawei.hicar.launcher.LauncherModel;
+import com.huawei.draleria.launcher.LauncherModel;
 
 import app.cardsettings.CardSettingsManager;
 import app.display6.CarDisplayUtils;
@@ -51,6 +50,7 @@ import weather.WeatherDbOper;
 import proxy.FrontEndFeatureProxy;
 
 import okhttp3.ResponseBody;
+import com.huawei.hicar.config.cloud.network.NetworkListener;
 
 /**
  * 获取天气数据，加載，处理。
@@ -295,6 +295,15 @@ public class WeatherDataFetch implements LauncherModel.Callbacks, IWeatherLocati
         } else {
             WeatherDbOper.updateWeather(weatherEntity);
         }
+    }
+
+    /**
+     * 获取最近一次的天气数据
+     *
+     * @return the weather data, empty until the first data is loaded
+     */
+    public Optional<WeatherDataBean> getWeatherData() {
+        return Optional.ofNullable(weatherData);
     }
 
     /**

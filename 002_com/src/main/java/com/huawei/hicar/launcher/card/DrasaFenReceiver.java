@@ -7,9 +7,9 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
-import com.huawei.hicar.base.util.BundleUtils;
+import app.util3.BundleUtils2;
 import com.huawei.hicar.base.util.IntentUtils;
-import com.huawei.hicar.base.util.LogUtils;
+import app.util3.DraleRiaLog;
 import com.huawei.draleria.launcher.card.listener.DrasaFenListener;
 
 /**
@@ -27,7 +27,7 @@ public class DrasaFenReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // A null intent or action is logged and ignored, so the switch never sees a null string.
         if (intent == null || intent.getAction() == null) {
-            LogUtils.e("DrasaFenReceiver ", "onReceive: intent or action is null!");
+            DraleRiaLog.e("DrasaFenReceiver ", "onReceive: intent or action is null!");
             return;
         }
         String action = intent.getAction();
@@ -54,7 +54,7 @@ public class DrasaFenReceiver extends BroadcastReceiver {
                 handleAppChanged(intent);
                 break;
             default:
-                LogUtils.i("DrasaFenReceiver ", "onReceive: unknown action, action = " + intent.getAction());
+                DraleRiaLog.i("DrasaFenReceiver ", "onReceive: unknown action, action = " + intent.getAction());
                 break;
         }
     }
@@ -68,7 +68,7 @@ public class DrasaFenReceiver extends BroadcastReceiver {
         String pkgName = IntentUtils.getString(intent, "packageName");
         Bundle params = IntentUtils.getBundle(intent, "params");
         if (cardId == -1) {
-            LogUtils.e("DrasaFenReceiver ", "createCard: invalid card id, cardId = " + cardId);
+            DraleRiaLog.e("DrasaFenReceiver ", "createCard: invalid card id, cardId = " + cardId);
             return;
         }
         // The field is read once into a local, so the null check and the call use the same
@@ -85,13 +85,13 @@ public class DrasaFenReceiver extends BroadcastReceiver {
         Bundle params = IntentUtils.getBundle(intent, "params");
         String pkgName = IntentUtils.getString(intent, "packageName");
         if (cardId == -1) {
-            LogUtils.e("DrasaFenReceiver ", "updateCard: invalid card id, cardId = " + cardId);
+            DraleRiaLog.e("DrasaFenReceiver ", "updateCard: invalid card id, cardId = " + cardId);
             return;
         }
         // An update needs either a RemoteViews or a non-empty params bundle. With neither, it is
         // only logged.
-        if (remoteViews == null && BundleUtils.isEmpty(params)) {
-            LogUtils.e("DrasaFenReceiver ", "update card: null remote view cardId = " + cardId);
+        if (remoteViews == null && BundleUtils2.isEmpty(params)) {
+            DraleRiaLog.e("DrasaFenReceiver ", "update card: null remote view cardId = " + cardId);
         } else if (this.listener != null) {
             // The package name reaches the listener inside params rather than as its own argument.
             params.putString("packageName", pkgName);
@@ -102,7 +102,7 @@ public class DrasaFenReceiver extends BroadcastReceiver {
     private void handleRemoveCard(Intent intent) {
         int cardId = IntentUtils.getInt(intent, "cardId", -1);
         if (cardId == -1) {
-            LogUtils.e("DrasaFenReceiver ", "removeCard: invalid card id, cardId = " + cardId);
+            DraleRiaLog.e("DrasaFenReceiver ", "removeCard: invalid card id, cardId = " + cardId);
             return;
         }
         String packageName = IntentUtils.getString(intent, "packageName");
@@ -152,7 +152,7 @@ public class DrasaFenReceiver extends BroadcastReceiver {
      */
     private void handleAppDisconnect(Intent intent) {
         if (this.listener == null) {
-            LogUtils.e("DrasaFenReceiver ", "listener is null");
+            DraleRiaLog.e("DrasaFenReceiver ", "listener is null");
             return;
         }
         String packageName = IntentUtils.getString(intent, "pkgName");

@@ -1,5 +1,10 @@
 package com.huawei.hicar.launcher.mapwindowcard;
 
+import com.huawei.draleria.launcher.mapwindowcard.TipViewCallBack;
+import com.huawei.draleria.launcher.mapwindowcard.MapFreeFormThermalController;
+import com.huawei.draleria.launcher.mapwindowcard.FreeFormTipView;
+import com.huawei.draleria.launcher.mapwindowcard.FreeFormTipMgr;
+import com.huawei.draleria.launcher.mapwindowcard.CardWindowStatusCallback;
 import android.animation.ObjectAnimator;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
@@ -28,7 +33,7 @@ import com.huawei.draleria.base.entity.ModeName;
 import com.huawei.draleria.base.listener.TopAppCallback;
 import com.huawei.draleria.base.systemui.dock.DockCallback;
 import com.huawei.draleria.base.systemui.dock.DockState;
-import com.huawei.hicar.common.CommonUtil2;
+import com.huawei.hicar.common.CommonUtil;
 import com.huawei.draleria.common.anim.AnimManager;
 import com.huawei.draleria.common.app.CarDefaultAppManager;
 import com.huawei.hicar.common.auth.HagBlockWhiteManager;
@@ -38,8 +43,8 @@ import com.huawei.draleria.externalapps.nav.client.CarMapController;
 import com.huawei.draleria.externalapps.nav.cruise.CarCruiseManager;
 import com.huawei.draleria.externalapps.nav.cruise.CarCruiseNotificationManager;
 import com.huawei.draleria.externalapps.nav.cruise.DraleRiaCruiseManager;
-import com.huawei.hicar.launcher.LauncherModel;
-import com.huawei.hicar.launcher.LauncherPageManager;
+import com.huawei.draleria.launcher.LauncherModel;
+import com.huawei.draleria.launcher.LauncherPageManager;
 import com.huawei.draleria.launcher.app.LauncherAppState;
 import com.huawei.hicar.launcher.app.model.AppInfo;
 import com.huawei.draleria.launcher.launchercomponent.ILauncherStyleSwitchListener;
@@ -307,7 +312,7 @@ public class MapFreeFormCardManager
 
     private static void resetLauncherState() {
         if (LauncherPageManager.getInstance().getCurrentPage() != 0) {
-            LauncherStatusManager.getInstance().setLauncherStatus(2);
+            LauncherStatusManager.getInstance().dispatchViewPageChange(2);
         }
         ThirdPartyAppStatusManager.getInstance().returnToLauncher();
     }
@@ -552,7 +557,7 @@ public class MapFreeFormCardManager
 
     @Override
     public void bindAppInfosRemoved(List<AppInfo> appInfos) {
-        if (CommonUtil2.isCollectionEmpty(appInfos)) {
+        if (CommonUtil.isCollectionEmpty(appInfos)) {
             return;
         }
 
@@ -1249,7 +1254,7 @@ public class MapFreeFormCardManager
         if (displayId == -1) {
             int taskId = BundleUtils2.getInt(bundle, "taskId", -1);
             if (taskId != -1) {
-                HwRecentTaskInfoEx taskInfo = (HwRecentTaskInfoEx) CommonUtil2.getRecentTaskInfo(taskId).orElse(null);
+                HwRecentTaskInfoEx taskInfo = (HwRecentTaskInfoEx) CommonUtil.getRecentTaskInfo(taskId).orElse(null);
                 displayId = taskInfo != null ? taskInfo.getDisplayId() : -1;
             }
         }
@@ -1260,7 +1265,7 @@ public class MapFreeFormCardManager
     }
 
     private static void killAppPkg(String pkg) {
-        CommonUtil2.killApp(pkg);
+        CommonUtil.killApp(pkg);
     }
 
     /**
@@ -1339,7 +1344,7 @@ public class MapFreeFormCardManager
         }
         final String tempPkgName = this.currentPkg;
         hideFreeWindow();
-        CommonUtil2.killApp(tempPkgName);
+        CommonUtil.killApp(tempPkgName);
     }
 
     /**
@@ -1465,13 +1470,13 @@ public class MapFreeFormCardManager
     private void destroyCardWindow() {
         DraleRiaLog.info("MapFreeFormCardMgr ", "destroy window. currentPkg=" + this.currentPkg);
         if (!TextUtils.isEmpty(this.currentPkg) && isMapApp(this.currentPkg)) {
-            CommonUtil2.killApp(this.currentPkg);
+            CommonUtil.killApp(this.currentPkg);
         } else {
             String visfreeformpkg = FreeFormUtils.getVisibleFreeFormPkg(CarDisplayUtils.getCastingDisplayId());
 
             if (!TextUtils.isEmpty(visfreeformpkg)) {
                 DraleRiaLog.info("MapFreeFormCardMgr ", "destroy window. free visible pkg = " + visfreeformpkg);
-                CommonUtil2.killApp(visfreeformpkg);
+                CommonUtil.killApp(visfreeformpkg);
             }
         }
         resetCardAnim();
@@ -1663,7 +1668,7 @@ public class MapFreeFormCardManager
         } else {
             AppInfo appInfo = CarDefaultAppManager.getInstance().getDefaultMapApp();
             if (appInfo != null && !isNewStyle()) {
-                CommonUtil2.killApp(appInfo.getPackageName());
+                CommonUtil.killApp(appInfo.getPackageName());
             }
             this.tipLayoutParams = null;
             initCardManager();

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.huawei.draleria.CarApplication;
-import com.huawei.hicar.common.Logger;
+import app.util3.DraleRiaLog;
 
 /**
  * Flow layout: frames are computed during measuring, cached by child index in childRects, and
@@ -29,7 +29,7 @@ public class FlexLayoutManager extends RecyclerView.LayoutManager {
         // Only attached children are measured here; in layoutChildren, items without a cached
         // frame are added but not positioned.
         int itemCount = getChildCount();
-        Logger.info("FlexLayoutManager ", "calculateLayoutHeight size is " + itemCount);
+        DraleRiaLog.info("FlexLayoutManager ", "calculateLayoutHeight size is " + itemCount);
         int totalHeight = getPaddingTop() + getPaddingBottom();
         int left = 0;
         int top = 0;
@@ -57,7 +57,7 @@ public class FlexLayoutManager extends RecyclerView.LayoutManager {
         // Adds the height of the last line. Example with three lines: padding + 2 * (itemHeight +
         // lineSpacing) + itemHeight. With no children the result is padding + itemHeight.
         int totalHeight2 = totalHeight + this.itemHeight;
-        Logger.info("FlexLayoutManager ", "calculateLayoutHeight totalHeight is " + totalHeight2 + " height is " + this.itemHeight);
+        DraleRiaLog.info("FlexLayoutManager ", "calculateLayoutHeight totalHeight is " + totalHeight2 + " height is " + this.itemHeight);
         return totalHeight2;
     }
 
@@ -82,7 +82,7 @@ public class FlexLayoutManager extends RecyclerView.LayoutManager {
     @Override
     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         if (recycler == null || state == null) {
-            Logger.error("FlexLayoutManager ", "onLayoutChildren fail, recycler or state is null");
+            DraleRiaLog.error("FlexLayoutManager ", "onLayoutChildren fail, recycler or state is null");
         } else if (getItemCount() == 0) {
             removeAndRecycleAllViews(recycler);
         } else if (!state.isPreLayout()) {
@@ -94,7 +94,7 @@ public class FlexLayoutManager extends RecyclerView.LayoutManager {
     public void onMeasure(@NonNull RecyclerView.Recycler recycler, @NonNull RecyclerView.State state, int widthSpec, int heightSpec) {
         super.onMeasure(recycler, state, widthSpec, heightSpec);
         int widthSize = View.MeasureSpec.getSize(widthSpec);
-        Logger.info("FlexLayoutManager ", "onMeasure widthSize is " + widthSize);
+        DraleRiaLog.info("FlexLayoutManager ", "onMeasure widthSize is " + widthSize);
         setMeasuredDimension(widthSize, calculateLayoutHeight());
     }
 

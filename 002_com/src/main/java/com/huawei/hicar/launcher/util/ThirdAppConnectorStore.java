@@ -2,7 +2,7 @@ package com.huawei.hicar.launcher.util;
 
 import android.text.TextUtils;
 
-import com.huawei.hicar.common.Logger;
+import app.util3.DraleRiaLog;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -27,7 +27,7 @@ public abstract class ThirdAppConnectorStore {
      */
     public static ICardConnector addConnector(ICardConnector iCardConnector) {
         if (iCardConnector == null || TextUtils.isEmpty(iCardConnector.getPackageName())) {
-            Logger.error(TAG, "addConnector error!,connector is null");
+            DraleRiaLog.error(TAG, "addConnector error!,connector is null");
             return iCardConnector;
         }
         synchronized (CONNECTOR_STORE_LOCK) {
@@ -35,7 +35,7 @@ public abstract class ThirdAppConnectorStore {
             // not block.
             ICardConnector connector = getConnector(iCardConnector.getPackageName());
             if (connector != null) {
-                Logger.error(TAG, "connector is already exist.");
+                DraleRiaLog.error(TAG, "connector is already exist.");
                 return connector;
             }
             CONNECTOR_STORE.put(iCardConnector.getPackageName(), iCardConnector);

@@ -1,5 +1,6 @@
 package com.huawei.hicar.launcher.views;
 
+import com.huawei.draleria.launcher.views.BaseViewPager;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;

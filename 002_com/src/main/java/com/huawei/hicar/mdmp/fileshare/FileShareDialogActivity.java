@@ -189,7 +189,7 @@ public class FileShareDialogActivity extends BaseActivity implements FileShareDi
         LogUtils.info(TAG, "onCreate");
         super.onCreate(savedInstanceState);
         isDialogActivity = true;
-        DeviceInfo mobile = ConnectionManager.getInstance().getConnectedDevice();
+        DeviceInfo mobile = ConnectionManager.getInstance().getCurrentDevice();
         if (mobile == null || mobile.getConnectType() == 1) {
             Toast.makeText(CarApplication.getContext(), 2131887158,
                     Toast.LENGTH_LONG).show();
@@ -442,7 +442,7 @@ public class FileShareDialogActivity extends BaseActivity implements FileShareDi
     }
 
     private void createDialogView() {
-        DeviceInfo mdeviceInfo = ConnectionManager.getInstance().getConnectedDevice();
+        DeviceInfo mdeviceInfo = ConnectionManager.getInstance().getCurrentDevice();
         LogUtils.info(TAG, "create dialog view");
         DialogViewController viewController = new DialogViewController(this);
         boolean isLandscape = this.getResources()

@@ -17,7 +17,7 @@ import com.huawei.hicar.base.util.LogUtils;
 import com.huawei.hicar.client.bean.CardBean;
 import com.huawei.draleria.client.control.BaseCardClient;
 import com.huawei.hicar.mobile.adapter.FragmentAdapter;
-import com.huawei.hicar.mobile.utils.ConstantUtils;
+import com.huawei.draleria.mobile.utils.ConstantUtils;
 import com.huawei.draleria.mobile.views.CustomRecyclerView;
 import com.huawei.hicar.sort.SortOrderHelper;
 

@@ -17,7 +17,7 @@ import com.huawei.hicar.mobile.adapter.FragmentAdapter;
 import com.huawei.hicar.mobile.decoration.BaseItemDecoration;
 import com.huawei.hicar.mobile.decoration.DriverItemDecoration;
 import com.huawei.hicar.mobile.helper.FragmentVisibilityHelper;
-import com.huawei.hicar.mobile.utils.ConstantUtils.PageType;
+import com.huawei.draleria.mobile.utils.ConstantUtils.PageType;
 import com.huawei.uikit.hwcolumnsystem.widget.HwColumnSystem;
 
 /**

@@ -18,7 +18,7 @@ import com.huawei.hicar.client.bean.CardBean;
 import com.huawei.hicar.common.DeviceUtils;
 import com.huawei.hicar.mobile.adapter.FragmentAdapter;
 import com.huawei.hicar.mobile.decoration.BaseItemDecoration;
-import com.huawei.hicar.mobile.utils.ConstantUtils.PageType;
+import com.huawei.draleria.mobile.utils.ConstantUtils.PageType;
 import com.huawei.hicar.permission.CallPermissionChecker;
 import com.huawei.uikit.hwcolumnsystem.widget.HwColumnSystem;
 

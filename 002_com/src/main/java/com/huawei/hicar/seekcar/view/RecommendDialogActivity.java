@@ -121,7 +121,7 @@ public class RecommendDialogActivity extends BaseDialogActivity {
         SeekCarReportHelper.reportClickFirstUse(0);
         if (!PermissionReqUtils.isLocationPermissionGranted()) {
             Logger.error("SeekCar: RecommendDialogActivity ", "not AgreeLocationPermission");
-            PermissionReqUtils.requestPermission(this, PermissionReqUtils.Type.LOCATION, 8);
+            PermissionReqUtils.requestPermissions(this, PermissionReqUtils.Type.LOCATION, 8);
             // Stops here. onActivityResult resumes the flow once the permission answer arrives.
             return;
         }

@@ -13,7 +13,7 @@ import com.huawei.draleria.base.entity.ModeName;
 import com.huawei.draleria.base.listener.ILocationCallback;
 import com.huawei.draleria.base.voice.media.DirectiveTtsCallback;
 import com.huawei.draleria.common.dialog.mobile.ItemSelectDialogActivity;
-import com.huawei.hicar.mobile.utils.ConstantUtils;
+import com.huawei.draleria.mobile.utils.ConstantUtils;
 import com.huawei.draleria.seekcar.SeekCarReportHelper;
 
 import java.util.ArrayList;

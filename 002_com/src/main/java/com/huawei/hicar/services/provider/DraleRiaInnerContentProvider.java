@@ -10,7 +10,7 @@ import android.net.Uri;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.huawei.hicar.base.util.LogUtils;
+import app.util3.DraleRiaLog;
 
 /**
  * Routes the single park_info URI to a ParkInfoProvider and hands it a database from
@@ -38,7 +38,7 @@ public class DraleRiaInnerContentProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        LogUtils.info(TAG, "onCreate.");
+        DraleRiaLog.info(TAG, "onCreate.");
         // Until onCreate has run, dbHelper is null, so query, delete and update return early with
         // null or 0.
         dbHelper = new ContentDbHelper(getContext(), "DraleRiaContentProvider.db");
@@ -50,10 +50,10 @@ public class DraleRiaInnerContentProvider extends ContentProvider {
     @Override
     public Cursor query(@NonNull Uri uri, @Nullable String[] projection, @Nullable String selection,
                         @Nullable String[] selectionArgs, @Nullable String sortOrder) {
-        LogUtils.info(TAG, "query.");
+        DraleRiaLog.info(TAG, "query.");
         Cursor cursor = null;
         if (uri == null || dbHelper == null) {
-            LogUtils.error(TAG, "query uri or db helper is null.");
+            DraleRiaLog.error(TAG, "query uri or db helper is null.");
             return cursor;
         }
         int type = uriMatcher.match(uri);
@@ -64,7 +64,7 @@ public class DraleRiaInnerContentProvider extends ContentProvider {
                 cursor = parkInfoProvider.query(database, projection, selection, selectionArgs, sortOrder);
                 break;
             default:
-                LogUtils.error(TAG, "Unknown URI " + type);
+                DraleRiaLog.error(TAG, "Unknown URI " + type);
                 break;
         }
         return cursor;
@@ -79,15 +79,15 @@ public class DraleRiaInnerContentProvider extends ContentProvider {
     @Nullable
     @Override
     public Uri insert(@NonNull Uri uri, @Nullable ContentValues values) {
-        LogUtils.info(TAG, "insert.");
+        DraleRiaLog.info(TAG, "insert.");
         int type = uriMatcher.match(uri);
         switch (type) {
             // Insert is not supported for park_info, so every call returns null whatever the URI.
             case TYPE_PARK_INFO:
-                LogUtils.error(TAG, "do not support insert");
+                DraleRiaLog.error(TAG, "do not support insert");
                 break;
             default:
-                LogUtils.error(TAG, "Unknown URI " + type);
+                DraleRiaLog.error(TAG, "Unknown URI " + type);
                 break;
         }
         return null;
@@ -95,10 +95,10 @@ public class DraleRiaInnerContentProvider extends ContentProvider {
 
     @Override
     public int delete(@NonNull Uri uri, @Nullable String selection, @Nullable String[] selectionArgs) {
-        LogUtils.info(TAG, "delete.");
+        DraleRiaLog.info(TAG, "delete.");
         int value = 0;
         if (uri == null || dbHelper == null) {
-            LogUtils.error(TAG, "delete uri or db helper is null.");
+            DraleRiaLog.error(TAG, "delete uri or db helper is null.");
             return value;
         }
         int type = uriMatcher.match(uri);
@@ -108,7 +108,7 @@ public class DraleRiaInnerContentProvider extends ContentProvider {
                 value = parkInfoProvider.delete(database, uri, selection, selectionArgs);
                 break;
             default:
-                LogUtils.error(TAG, "Unknown URI " + type);
+                DraleRiaLog.error(TAG, "Unknown URI " + type);
                 break;
         }
         return value;
@@ -117,11 +117,11 @@ public class DraleRiaInnerContentProvider extends ContentProvider {
     @Override
     public int update(@NonNull Uri uri, @Nullable ContentValues values, @Nullable String selection,
                       @Nullable String[] selectionArgs) {
-        LogUtils.info(TAG, "update.");
+        DraleRiaLog.info(TAG, "update.");
         int value = 0;
         // Null values are rejected before matching, giving 0 updated rows.
         if (uri == null || values == null || dbHelper == null) {
-            LogUtils.error(TAG, "update uri or values or db helper is null.");
+            DraleRiaLog.error(TAG, "update uri or values or db helper is null.");
             return value;
         }
         int type = uriMatcher.match(uri);
@@ -131,7 +131,7 @@ public class DraleRiaInnerContentProvider extends ContentProvider {
                 value = parkInfoProvider.update(database, uri, values, selection, selectionArgs);
                 break;
             default:
-                LogUtils.error(TAG, "Unknown URI " + type);
+                DraleRiaLog.error(TAG, "Unknown URI " + type);
                 break;
         }
         return value;

@@ -132,7 +132,7 @@ public class CarSettingFragment extends BaseFragment implements Preference.OnPre
             LogUtils.warn("CarSettingFragment ", "mCarDevInfo is null or it's deviceid is null");
             return false;
         }
-        DeviceInfo connectedCar = ConnectionManager.getInstance().getConnectedDevice();
+        DeviceInfo connectedCar = ConnectionManager.getInstance().getCurrentDevice();
         if (connectedCar == null) {
             LogUtils.warn("CarSettingFragment ", "current connect device is null");
             return false;
@@ -193,7 +193,7 @@ public class CarSettingFragment extends BaseFragment implements Preference.OnPre
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         LogUtils.info("CarSettingFragment ", "onAttach");
-        ConnectionManager.getInstance().registerCallback(this);
+        ConnectionManager.getInstance().addCallback(this);
         registerObnoLioReceiver();
     }
 
@@ -213,7 +213,7 @@ public class CarSettingFragment extends BaseFragment implements Preference.OnPre
     public void onDetach() {
         super.onDetach();
         LogUtils.info("CarSettingFragment ", "onDetach");
-        ConnectionManager.getInstance().unregisterCallback(this);
+        ConnectionManager.getInstance().removeCallback(this);
         unregisterObnoLioReceiver();
         if (preferenceScreen != null) {
             preferenceScreen.removeAll();
@@ -498,7 +498,7 @@ public class CarSettingFragment extends BaseFragment implements Preference.OnPre
     }
 
     private void disableObnoLio(String deviceId) {
-        DeviceInfo connectedCar = ConnectionManager.getInstance().getConnectedDevice();
+        DeviceInfo connectedCar = ConnectionManager.getInstance().getCurrentDevice();
         // For the connected car, the properties are changed on the live DeviceInfo object. For any
         // other car, they go through ConnectionManager by id.
         if (connectedCar != null && connectedCar.getDeviceId().equals(deviceId)) {

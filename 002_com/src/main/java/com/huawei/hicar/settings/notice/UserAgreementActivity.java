@@ -14,6 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
+import com.huawei.draleria.settings.notice.HtmlBaseActivity;
 import com.huawei.hicar.R;
 import com.huawei.hicar.base.util.LogUtils;
 import com.huawei.hicar.common.CommonUtils;

@@ -13,7 +13,7 @@ public class ThemeSelectDialogActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The activity only hosts the dialog fragment below.
-        this.isDialogStyle = true;
+        this.backgroundApplied = true;
         if (getIntent() == null) {
             LogUtils.error(":ThemeSelectDialogActivity ", "intent is null.");
             finish();

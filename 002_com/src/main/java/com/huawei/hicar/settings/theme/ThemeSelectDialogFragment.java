@@ -31,7 +31,7 @@ public class ThemeSelectDialogFragment extends DialogFragment {
      * A device counts as connected only if one exists and its connect state is not 1.
      */
     private boolean isConnected() {
-        DeviceInfo deviceInfo = ConnectionManager.getInstance().getConnectedDevice();
+        DeviceInfo deviceInfo = ConnectionManager.getInstance().getCurrentDevice();
         if (deviceInfo == null || deviceInfo.getConnectState() == 1) {
             LogUtils.info(":ThemeSelectDialogFragment ", "it is Connected : false.");
             return false;

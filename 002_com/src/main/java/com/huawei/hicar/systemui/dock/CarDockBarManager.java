@@ -1,5 +1,8 @@
 package com.huawei.hicar.systemui.dock;
 
+import com.huawei.draleria.systemui.dock.DockStateManager;
+import com.huawei.draleria.systemui.dock.CarDockBarCallback;
+import com.huawei.draleria.systemui.dock.AbsCarNavigationBarView;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -15,7 +18,7 @@ import app.adapter.AppListWindow;
 
 import app.cardata.CarDataChannelManager;
 
-import channel.CarChannelNotFoundException;
+import app.exception.CarChannelNotFoundException;
 
 import com.huawei.draleria.CarApplication;
 import com.huawei.hicar.R;
@@ -25,14 +28,14 @@ import com.huawei.draleria.base.listener.AlmeDexStateListener;
 import com.huawei.draleria.base.listener.ConfigurationCallbacks;
 import com.huawei.draleria.base.systemui.dock.DockCallback;
 import com.huawei.draleria.base.systemui.dock.DockState;
-import com.huawei.hicar.common.CommonUtil2;
+import com.huawei.hicar.common.CommonUtil;
 import com.huawei.draleria.common.anim.AnimManager;
 import com.huawei.draleria.common.anim.leashanim.LeashAnimFactory;
 import com.huawei.draleria.common.app.CarDefaultAppManager;
 import com.huawei.draleria.common.report.helper.ReportHelperForApps;
 import com.huawei.draleria.externalapps.media.MediaActivityManager;
-import com.huawei.hicar.launcher.LauncherModel;
-import com.huawei.hicar.launcher.LauncherPageManager;
+import com.huawei.draleria.launcher.LauncherModel;
+import com.huawei.draleria.launcher.LauncherPageManager;
 import com.huawei.draleria.launcher.app.LauncherAppState;
 import com.huawei.draleria.launcher.app.dynamic.DynamicIconUpdaterManager;
 import com.huawei.hicar.launcher.app.model.AppInfo;
@@ -62,7 +65,7 @@ import app.status.ThirdPartyAppStatusManager;
 import app.thread.TaskExecutor;
 
 import app.util3.ComponentUtils2;
-import util.FloatingLogger;
+import app.util3.DraleRiaLog;
 import app.util3.IntentWrapperUtils;
 
 import proxy.VoiceCapabilityProxy;
@@ -119,14 +122,14 @@ public class CarDockBarManager implements DockCallback, LauncherPageManager.Laun
     private final BroadcastReceiver mDockClickReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            FloatingLogger.info(TAG, "Perform dock click onReceive");
+            DraleRiaLog.info(TAG, "Perform dock click onReceive");
             if (context == null || !IntentWrapperUtils.hasAction(intent)) {
-                FloatingLogger.warn(TAG, "Perform dock click context null");
+                DraleRiaLog.warn(TAG, "Perform dock click context null");
                 return;
             }
             String action = intent.getAction();
             if ("com.huawei.hicar.ACTION_DOCK_CLICK".equals(action)) {
-                FloatingLogger.info(TAG, "Perform dock click broadcast");
+                DraleRiaLog.info(TAG, "Perform dock click broadcast");
                 String keyCodeExtra = IntentWrapperUtils.getStringExtra(intent, "keyCodeExtra");
                 reportDockClickVoiceSignOut(keyCodeExtra);
                 switch (keyCodeExtra) {
@@ -147,7 +150,7 @@ public class CarDockBarManager implements DockCallback, LauncherPageManager.Laun
                         onPhoneDockClick(true);
                         break;
                     default:
-                        FloatingLogger.info(TAG, "wrong dock click extra");
+                        DraleRiaLog.info(TAG, "wrong dock click extra");
                         break;
                 }
             }
@@ -201,7 +204,7 @@ public class CarDockBarManager implements DockCallback, LauncherPageManager.Laun
         DockStateManager.getInstance().resetDockStatus();
         DockStateManager.getInstance().registerDockCallback(this);
         DockStateManager.getInstance().postDockState(DockState.CAR_HOME);
-        LauncherPageManager.getInstance().registerPageChangeListener(this);
+        LauncherPageManager.getInstance().addPageChangeListener(this);
         LauncherAppState.getInstance().addCallbacks(this);
         CarDefaultAppManager.getInstance().registerListener(this);
         RecentAppsCardMgr.getInstance().addCallback(this);
@@ -228,7 +231,7 @@ public class CarDockBarManager implements DockCallback, LauncherPageManager.Laun
     @Override
     public void onBackgroundChanged(DockState dockState) {
         if (dockState == null) {
-            FloatingLogger.warn(TAG, "onBackGroundChanged, dockState is null!");
+            DraleRiaLog.warn(TAG, "onBackGroundChanged, dockState is null!");
             return;
         }
         // The order matters here. mDockState still holds the previous state at this point, and
@@ -237,7 +240,7 @@ public class CarDockBarManager implements DockCallback, LauncherPageManager.Laun
 
         setDockState(dockState);
         AppListWindow.getInstance().close();
-        FloatingLogger.info(TAG, " onBackGroundChanged dockState:" + dockState.getDockStateValue());
+        DraleRiaLog.info(TAG, " onBackGroundChanged dockState:" + dockState.getDockStateValue());
     }
 
     public void addCallback(CarDockBarCallback callback) {
@@ -294,7 +297,7 @@ public class CarDockBarManager implements DockCallback, LauncherPageManager.Laun
 
     private void setDockState(DockState dockState) {
         if (dockState == null) {
-            FloatingLogger.warn(TAG, "setDockBackground, newDockState is null!");
+            DraleRiaLog.warn(TAG, "setDockBackground, newDockState is null!");
             return;
         }
         mDockState = dockState;
@@ -333,13 +336,13 @@ public class CarDockBarManager implements DockCallback, LauncherPageManager.Laun
         if (prilaviaApp == null) {
             return;
         }
-        FloatingLogger.info(TAG, "updateDefaultContactAppIfNeeded pkg = " + packageName);
+        DraleRiaLog.info(TAG, "updateDefaultContactAppIfNeeded pkg = " + packageName);
         CarDefaultAppManager.getInstance().setDefaultApp(prilaviaApp);
     }
 
     @Override
     public void onDefaultAppChange(AppInfo defaultAppInfo) {
-        FloatingLogger.info(TAG, "onDefaultAppChange");
+        DraleRiaLog.info(TAG, "onDefaultAppChange");
         if (defaultAppInfo == null) {
             return;
         }
@@ -358,7 +361,7 @@ public class CarDockBarManager implements DockCallback, LauncherPageManager.Laun
     @Override
     public void bindAppsAddedOrUpdated(List<AppInfo> apps) {
         // An empty or missing list changes nothing.
-        if (CommonUtil2.isCollectionEmpty(apps)) {
+        if (CommonUtil.isCollectionEmpty(apps)) {
             return;
         }
         updateDockBarIcon(DockState.CAR_PHONE);
@@ -380,7 +383,7 @@ public class CarDockBarManager implements DockCallback, LauncherPageManager.Laun
 
     @Override
     public void onDrivingModeChanged(int drivingMode) {
-        FloatingLogger.info(TAG, "onDrivingModeChanged, drivingMode : "
+        DraleRiaLog.info(TAG, "onDrivingModeChanged, drivingMode : "
                 + drivingMode + ", mCarDrivingStatus : " + mCarDrivingStatus);
         // The phone icon is refreshed only when the driving mode actually changes. The first real
         // value always differs from the -1 start.
@@ -394,7 +397,7 @@ public class CarDockBarManager implements DockCallback, LauncherPageManager.Laun
     public void onPageScrollStateChanged(int state) {
         // A home tap in mode 1 defers startLauncherHome until the pager scroll settles at state 0.
         if (state == 0 && mHomeMode == 1) {
-            FloatingLogger.info(TAG, "start launcher home when scroll over");
+            DraleRiaLog.info(TAG, "start launcher home when scroll over");
             startLauncherHome();
         }
     }
@@ -403,7 +406,7 @@ public class CarDockBarManager implements DockCallback, LauncherPageManager.Laun
     public void onPageSelected(int position) {
         // 当前为首页状态时更新Home图标
         if (DockStateManager.getInstance().getCurrentDockState() == DockState.CAR_HOME) {
-            FloatingLogger.info(TAG, "callback viewPage changed, update dock icon shape");
+            DraleRiaLog.info(TAG, "callback viewPage changed, update dock icon shape");
             updateDockBarIcon(DockState.CAR_HOME);
         }
     }
@@ -417,7 +420,7 @@ public class CarDockBarManager implements DockCallback, LauncherPageManager.Laun
 
     @Override
     public void onPhoneThemeChanged() {
-        FloatingLogger.info(TAG, "onPhoneThemeChanged");
+        DraleRiaLog.info(TAG, "onPhoneThemeChanged");
         for (CarDockBarCallback callback : mCallbacks) {
             callback.onPhoneThemeChanged();
         }
@@ -439,12 +442,12 @@ public class CarDockBarManager implements DockCallback, LauncherPageManager.Laun
     public void notifyMapAppInstall(boolean isFirstInstall, boolean needUpdateDefault) {
         updateDockBarIcon(DockState.CAR_NAV);
         if (!needUpdateDefault) {
-            FloatingLogger.info(TAG, "notifyMapAppInstall not update");
+            DraleRiaLog.info(TAG, "notifyMapAppInstall not update");
             return;
         }
 
         if (DockStateManager.getInstance().getCurrentDockState() != DockState.CAR_NAV) {
-            FloatingLogger.info(TAG, "notifyMapAppInstall not CAR_NAV state");
+            DraleRiaLog.info(TAG, "notifyMapAppInstall not CAR_NAV state");
             return;
         }
 
@@ -460,11 +463,11 @@ public class CarDockBarManager implements DockCallback, LauncherPageManager.Laun
     public void notifyMusicAppInstall(boolean isFirstInstall, boolean needUpdateDefault) {
         updateDockBarIcon(DockState.CAR_MUSIC);
         if (!needUpdateDefault) {
-            FloatingLogger.info(TAG, "notifyMusicAppInstall not update");
+            DraleRiaLog.info(TAG, "notifyMusicAppInstall not update");
             return;
         }
         if (DockStateManager.getInstance().getCurrentDockState() != DockState.CAR_MUSIC) {
-            FloatingLogger.info(TAG, "notifyMusicAppInstall not CAR_MUSIC state");
+            DraleRiaLog.info(TAG, "notifyMusicAppInstall not CAR_MUSIC state");
             return;
         }
         // A default app is launched only on first install, only when an update was asked for, and
@@ -477,7 +480,7 @@ public class CarDockBarManager implements DockCallback, LauncherPageManager.Laun
 
     @Override
     public void onNewAnimationArrived(int voiceState, String extra, Intent animParam) {
-        FloatingLogger.info(TAG, "onNewAnimationArrived state = " + voiceState);
+        DraleRiaLog.info(TAG, "onNewAnimationArrived state = " + voiceState);
         mVoiceState = voiceState;
         // The arrival popup is shown only outside home, with a non-idle voice state, a floating
         // dock and no dock bar window already showing.
@@ -523,7 +526,7 @@ public class CarDockBarManager implements DockCallback, LauncherPageManager.Laun
     public void onDockClick(AbsCarNavigationBarView navigationBarView, View view) {
         mNavigationBarView = navigationBarView;
         if (view == null) {
-            FloatingLogger.warn(TAG, "onClick, view is null!");
+            DraleRiaLog.warn(TAG, "onClick, view is null!");
             return;
         }
         int viewId = view.getId();
@@ -533,7 +536,7 @@ public class CarDockBarManager implements DockCallback, LauncherPageManager.Laun
         // because 600 ≥ 500.
         if ((SystemClock.elapsedRealtime() - mLastClickTime < DOCK_CLICK_DEFAULT_TIME_SPACE)
                 && (mLastClickId == viewId)) {
-            FloatingLogger.info(TAG, "click frequently");
+            DraleRiaLog.info(TAG, "click frequently");
             return;
         }
         mLastClickId = viewId;
@@ -542,7 +545,7 @@ public class CarDockBarManager implements DockCallback, LauncherPageManager.Laun
         if (viewId != R.id.dock_item_voice && viewId != R.id.dock_item_voice_only) {
             AppListWindow.getInstance().close();
         }
-        FloatingLogger.info(TAG, "onClick view:" + view);
+        DraleRiaLog.info(TAG, "onClick view:" + view);
         // 上报语音状态
         reportVoiceForViewClick(viewId);
         handleVoiceClick(viewId);
@@ -571,7 +574,7 @@ public class CarDockBarManager implements DockCallback, LauncherPageManager.Laun
                         .startSolleDorInDock(BdVoiceConstant.VoiceWakeUpMode.CLICK_WAKE_UP);
                 break;
             default:
-                FloatingLogger.info(TAG, "click no view");
+                DraleRiaLog.info(TAG, "click no view");
                 break;
         }
         ReportHelperForApps.reportViewClick(view);
@@ -608,7 +611,7 @@ public class CarDockBarManager implements DockCallback, LauncherPageManager.Laun
                 // assistant state is 3. Voice items are left alone here.
                 if (VoiceCapabilityProxy.getInstance().isMaskShowing()
                         || VoiceCapabilityProxy.getInstance().getAssistantState() == 3) {
-                    FloatingLogger.info(TAG, "dock is click and mask is show idle voice");
+                    DraleRiaLog.info(TAG, "dock is click and mask is show idle voice");
                     VoiceCapabilityProxy.getInstance().interruptContinueSpeechAndIdle();
                 }
                 return;
@@ -616,7 +619,7 @@ public class CarDockBarManager implements DockCallback, LauncherPageManager.Laun
             case R.id.dock_item_voice_only:
                 return;
             default:
-                FloatingLogger.info(TAG, "click no view");
+                DraleRiaLog.info(TAG, "click no view");
         }
     }
 
@@ -627,14 +630,14 @@ public class CarDockBarManager implements DockCallback, LauncherPageManager.Laun
      */
     private void onHomeDockClick() {
         if (DockStateManager.getInstance().getCurrentDockState() == DockState.CAR_HOME) {
-            FloatingLogger.info(TAG, "click the car_home_state, then switch cardPage and iconPage");
+            DraleRiaLog.info(TAG, "click the car_home_state, then switch cardPage and iconPage");
             mHomeMode = 0;
             // 切换首页状态
             reportPageType();
             // The launcher status is set to 0 after the flipped value is reported.
-            LauncherStatusManager.getInstance().setLauncherStatus(mHomeMode);
-        } else if (LauncherStatusManager.getInstance().getLauncherStatus() == 1) {
-            FloatingLogger.info(TAG, "click the car_home_state, then change page to cardPage");
+            LauncherStatusManager.getInstance().dispatchViewPageChange(mHomeMode);
+        } else if (LauncherStatusManager.getInstance().getCurrentViewPage() == 1) {
+            DraleRiaLog.info(TAG, "click the car_home_state, then change page to cardPage");
             mHomeMode = 1;
             BdReporter.reportE(mContext, 92, "\"type\":%d", 1);
         } else {
@@ -643,7 +646,7 @@ public class CarDockBarManager implements DockCallback, LauncherPageManager.Laun
         }
         DockStateManager.getInstance().setClickDockState(DockState.CAR_HOME);
         if (mHomeMode == 2 || mHomeMode == 1) {
-            FloatingLogger.info(TAG, "start launcher home do not need to scroll homePage");
+            DraleRiaLog.info(TAG, "start launcher home do not need to scroll homePage");
             startLauncherHome();
         }
         ComponentManager.getInstance().setDockState(DockState.CAR_HOME.getDockStateValue());
@@ -713,7 +716,7 @@ public class CarDockBarManager implements DockCallback, LauncherPageManager.Laun
             mOnlyPark = drivingModeMgr.isOnlyParkAllow();
             CarDataChannelManager.getInstance().getDrivingModeMgr().registerCallback(this);
         } catch (CarChannelNotFoundException e) {
-            FloatingLogger.error(TAG, "initDrivingMode CarChannelNotFoundException");
+            DraleRiaLog.error(TAG, "initDrivingMode CarChannelNotFoundException");
         }
     }
 
@@ -750,17 +753,17 @@ public class CarDockBarManager implements DockCallback, LauncherPageManager.Laun
                 item = CarDefaultAppManager.getInstance().getDefaultContactApp();
                 // When the phone state is already current, nothing is launched.
                 if (mDockState == DockState.CAR_PHONE) {
-                    FloatingLogger.info(TAG, "onHandleClickView appType: " + type
+                    DraleRiaLog.info(TAG, "onHandleClickView appType: " + type
                             + "; mDockState: " + mDockState);
                     return;
                 }
                 if (RecentAppsCardMgr.getInstance().isInCarAndNotExcluded()) {
-                    FloatingLogger.info(TAG, "onHandleClickView block open tips again");
+                    DraleRiaLog.info(TAG, "onHandleClickView block open tips again");
                     return;
                 }
                 break;
             default:
-                FloatingLogger.info(TAG, "onHandleClickView appType: " + type);
+                DraleRiaLog.info(TAG, "onHandleClickView appType: " + type);
                 return;
         }
         launchAppForType(type, item);
@@ -770,7 +773,7 @@ public class CarDockBarManager implements DockCallback, LauncherPageManager.Laun
         // A missing default app opens the install guide for types 2 and 4 only. For type 5 the tap
         // just logs.
         if (appInfo == null) {
-            FloatingLogger.info(TAG, "appInfo is null.type is : " + type);
+            DraleRiaLog.info(TAG, "appInfo is null.type is : " + type);
             if (type == 2) {
                 AppIxvaFenUtils.startToGuideInstallApp(2);
                 // 未安装导航应用时上报
@@ -778,7 +781,7 @@ public class CarDockBarManager implements DockCallback, LauncherPageManager.Laun
             } else if (type == 4) {
                 AppIxvaFenUtils.startToGuideInstallApp(4);
             } else {
-                FloatingLogger.info(TAG, "app type is : " + type);
+                DraleRiaLog.info(TAG, "app type is : " + type);
             }
             return;
         }
@@ -790,7 +793,7 @@ public class CarDockBarManager implements DockCallback, LauncherPageManager.Laun
         // This needs the navigation bar view recorded by onDockClick. Until the first tap,
         // launches from the broadcast or from install callbacks do nothing.
         if ((item == null) || mNavigationBarView == null) {
-            FloatingLogger.warn(TAG, "startAppActivity, param is null");
+            DraleRiaLog.warn(TAG, "startAppActivity, param is null");
             return;
         }
         // An app with no intent is not started.
@@ -811,7 +814,7 @@ public class CarDockBarManager implements DockCallback, LauncherPageManager.Laun
                     intent.putExtra("currentPageIndex", 0);
                 }
             }
-            CommonUtil2.startAppForResult(mNavigationBarView.getContext(), item,
+            CommonUtil.startAppForResult(mNavigationBarView.getContext(), item,
                     LeashAnimFactory.AnimType.DOCK_OPEN);
         }
     }
@@ -819,16 +822,16 @@ public class CarDockBarManager implements DockCallback, LauncherPageManager.Laun
     private void startPhoneActivity() {
         boolean isCalling = CallStateManager.getInstance().isCallingHintShowing();
         int phoneStatus = SimCardUtils.getPhoneState(mContext);
-        FloatingLogger.info(TAG, " startPhoneActivity isCallInBackground = " + isCalling
+        DraleRiaLog.info(TAG, " startPhoneActivity isCallInBackground = " + isCalling
                 + " phoneStatus = " + phoneStatus);
         // While a call hint shows or the phone state is non-zero, the in-call screen is brought up
         // instead of the contacts app.
         if (isCalling || phoneStatus != 0) {
             // The carkit path is used when incallui supports it. Otherwise this falls back to
             // TelecomManager, and a SecurityException there is only logged.
-            if (CommonUtil2.isSupportDraleRiaVersion("com.android.incallui", false, 1)) {
-                FloatingLogger.info(TAG, "call incall from carkit");
-                CommonUtil2.callInCallFromCarkit();
+            if (CommonUtil.isSupportDraleRiaVersion("com.android.incallui", false, 1)) {
+                DraleRiaLog.info(TAG, "call incall from carkit");
+                CommonUtil.callInCallFromCarkit();
                 return;
             }
             Object object = mContext.getSystemService("telecom");
@@ -837,10 +840,10 @@ public class CarDockBarManager implements DockCallback, LauncherPageManager.Laun
                 try {
                     telecomManager.showInCallScreen(false);
                 } catch (SecurityException ignored) {
-                    FloatingLogger.error(TAG, "showInCallScreen has an error");
+                    DraleRiaLog.error(TAG, "showInCallScreen has an error");
                 }
             } else {
-                FloatingLogger.warn(TAG, "telephonyPhone is null");
+                DraleRiaLog.warn(TAG, "telephonyPhone is null");
             }
             return;
         }
@@ -871,7 +874,7 @@ public class CarDockBarManager implements DockCallback, LauncherPageManager.Laun
     private void reportPageType() {
         // This reports the flipped launcher status: 0 gives 1 and 1 gives 0. For example, (1 + 1)
         // % 2 = 0.
-        int type = (LauncherStatusManager.getInstance().getLauncherStatus() + 1) % 2;
+        int type = (LauncherStatusManager.getInstance().getCurrentViewPage() + 1) % 2;
         BdReporter.reportE(mContext, 92, "\"type\":%d", type);
     }
 
@@ -925,7 +928,7 @@ public class CarDockBarManager implements DockCallback, LauncherPageManager.Laun
         }
         // A null or empty key is not reported.
         if (TextUtils.isEmpty(keyCodeExtra)) {
-            FloatingLogger.warn(TAG, "reportReceiverChangeDockVoiceSignOut, params is valid!");
+            DraleRiaLog.warn(TAG, "reportReceiverChangeDockVoiceSignOut, params is valid!");
             return;
         }
         switch (keyCodeExtra) {
@@ -962,7 +965,7 @@ public class CarDockBarManager implements DockCallback, LauncherPageManager.Laun
     }
 
     private void destroy() {
-        FloatingLogger.info(TAG, "destroy");
+        DraleRiaLog.info(TAG, "destroy");
         // Callbacks are cleared first, so nothing is notified while the listeners below are torn
         // down.
         mCallbacks.clear();
@@ -975,7 +978,7 @@ public class CarDockBarManager implements DockCallback, LauncherPageManager.Laun
         unregisterDockReceiver();
         ConnectionManager.getInstance().removeDisplayCallback(this);
         ConfigurationStatusManager.getInstance().unregisterCallback(this);
-        LauncherPageManager.getInstance().unregisterPageChangeListener(this);
+        LauncherPageManager.getInstance().removePageChangeListener(this);
         LauncherAppState.getInstance().removeCallbacks(this);
         CarDefaultAppManager.getInstance().unregisterListener(this);
         DynamicIconUpdaterManager.getInstance().unregisterCallback(this);
@@ -984,7 +987,7 @@ public class CarDockBarManager implements DockCallback, LauncherPageManager.Laun
         try {
             CarDataChannelManager.getInstance().getDrivingModeMgr().unRegisterCallback(this);
         } catch (CarChannelNotFoundException e) {
-            FloatingLogger.error(TAG, "unRegisterCallback CarChannelNotFoundException");
+            DraleRiaLog.error(TAG, "unRegisterCallback CarChannelNotFoundException");
         }
     }
 }

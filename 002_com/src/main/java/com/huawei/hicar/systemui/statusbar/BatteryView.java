@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import com.huawei.hicar.common.Logger;
+import app.util3.DraleRiaLog;
 import com.huawei.hicar.systemui.statusbar.policy.CarBatteryManager;
 import com.huawei.uikit.car.hwimageview.widget.HwImageView;
 import com.huawei.voice.cs.R;
@@ -32,7 +32,7 @@ public class BatteryView extends HwImageView implements CarBatteryManager.Batter
     }
 
     private void setBatteryStatus(int batteryLevel, boolean isCharging) {
-        Logger.info("BatteryView ", "setBatteryStatus level: " + batteryLevel + ",isOnCharge:" + isCharging);
+        DraleRiaLog.info("BatteryView ", "setBatteryStatus level: " + batteryLevel + ",isOnCharge:" + isCharging);
         // The level is set first; ImageView keeps it and applies it to the drawable set below.
         setImageLevel(batteryLevel);
         if (isCharging) {
@@ -83,7 +83,7 @@ public class BatteryView extends HwImageView implements CarBatteryManager.Batter
         // The manager's starting level of -1 means no reading has arrived yet, so nothing is
         // drawn.
         if (batteryLevel <= -1) {
-            Logger.warn("BatteryView ", "the battery level is invalid.");
+            DraleRiaLog.warn("BatteryView ", "the battery level is invalid.");
             return;
         }
         // The charging icon follows isPlugged, not isCharging.

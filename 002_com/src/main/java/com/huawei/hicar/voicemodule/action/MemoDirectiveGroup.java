@@ -7,7 +7,7 @@ import com.huawei.hicar.base.memo.MemoConstant$MemoErrorType;
 import com.huawei.hicar.base.memo.MemoConstant$MemoIntentType;
 import com.huawei.hicar.base.util.VoiceStringUtil;
 import com.huawei.draleria.base.voice.media.DirectiveTtsCallback;
-import com.huawei.hicar.voicemodule.R$array;
+import com.huawei.hicar.voicemodule.R;
 import com.huawei.draleria.voicemodule.R$string;
 import com.huawei.draleria.voicemodule.intent.common.payload.VoiceMemoPayload;
 import com.huawei.hicar.voicemodule.intent.navigation.MemoManager;
@@ -108,7 +108,7 @@ public class MemoDirectiveGroup extends VoiceActionGroup {
         String content = "";
         switch (errType) {
             case 0 :
-                content = VoiceStringUtil.getRandomString(R$array.voice_all_right_array);
+                content = VoiceStringUtil.getRandomString(R.array.voice_all_right_array);
                 break;
             case 1 :
                 content = VoiceStringUtil.getString2(R$string.voice_sign_contract);

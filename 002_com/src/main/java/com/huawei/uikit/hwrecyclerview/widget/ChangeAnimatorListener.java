@@ -5,6 +5,8 @@ import android.animation.AnimatorListenerAdapter;
 import android.view.View;
 import android.view.ViewPropertyAnimator;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 /**
  * The listener for starting and ending change animator for {@code HwDefaultItemAnimator}
  *
@@ -14,19 +16,32 @@ class ChangeAnimatorListener extends AnimatorListenerAdapter {
     final View view;
     final ViewPropertyAnimator viewAnimator;
     final HwDefaultItemAnimator.ChangeInfo changeInfo;
+    // true: the listener animates the old item of the change; false: the new one.
+    final boolean isOldItem;
 
     ChangeAnimatorListener(HwDefaultItemAnimator animator, HwDefaultItemAnimator.ChangeInfo changeInfo,
                            ViewPropertyAnimator viewAnimator, View view) {
+        this(animator, changeInfo, viewAnimator, view, true);
+    }
+
+    ChangeAnimatorListener(HwDefaultItemAnimator animator, HwDefaultItemAnimator.ChangeInfo changeInfo,
+                           ViewPropertyAnimator viewAnimator, View view, boolean isOldItem) {
         super();
         this.animator = animator;
         this.changeInfo = changeInfo;
         this.viewAnimator = viewAnimator;
         this.view = view;
+        this.isOldItem = isOldItem;
+    }
+
+    private RecyclerView.ViewHolder getHolder() {
+        return isOldItem ? changeInfo.oldHolder : changeInfo.newHolder;
     }
 
     @Override
     public void onAnimationStart(Animator animator) {
-        this.animator.dispatchChangeStarting(changeInfo.oldHolder, true);
+        // isOldItem false marks newHolder as the new item of the change.
+        this.animator.dispatchChangeStarting(getHolder(), isOldItem);
     }
 
     @Override
@@ -37,10 +52,10 @@ class ChangeAnimatorListener extends AnimatorListenerAdapter {
         view.setAlpha(1);
         view.setTranslationX(0);
         view.setTranslationY(0);
-        this.animator.dispatchChangeFinished(changeInfo.oldHolder, true);
-        // Tracking is keyed by the old holder. It is removed before dispatchFinishedWhenDone so
-        // that check sees it gone.
-        this.animator.mChangeAnimations.remove(changeInfo.oldHolder);
+        this.animator.dispatchChangeFinished(getHolder(), isOldItem);
+        // Tracking is keyed by the animated holder. It is removed before dispatchFinishedWhenDone
+        // so that check sees it gone.
+        this.animator.mChangeAnimations.remove(getHolder());
         this.animator.dispatchFinishedWhenDone();
     }
 }

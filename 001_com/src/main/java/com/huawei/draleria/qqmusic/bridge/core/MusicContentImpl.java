@@ -1,11 +1,10 @@
 package com.huawei.draleria.qqmusic.bridge.core;
 
-import a.a.a.k.a_2;
-
 import android.os.Bundle;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
+import com.google.gson.reflect.TypeToken;
 import com.huawei.draleria.qqmusic.bridge.bean.MusicAuthResult;
 import com.huawei.draleria.qqmusic.bridge.bean.PageContent;
 import com.huawei.draleria.qqmusic.bridge.bean.Song;
@@ -511,12 +510,11 @@ public class MusicContentImpl implements IQmusicContent, IProgressLyricsControl.
                 // 根据进度，取出歌词
                 String currentLineLyrics = mProgressLyricsControl.getCurrentLineLyrics(currTime);
                 // 只有歌词变化时才更新歌词
-                if (TextUtils.equals(mCurrentLineLyrics, currentLineLyrics)) {
-                    return;
+                if (!TextUtils.equals(mCurrentLineLyrics, currentLineLyrics)) {
+                    mCurrentLineLyrics = currentLineLyrics;
+                    LogUtils.info(TAG, "currentLineLyrics " + currentLineLyrics);
+                    mMusicDataChangeListener.onLyricsChange(currentLineLyrics);
                 }
-                mCurrentLineLyrics = currentLineLyrics;
-                LogUtils.info(TAG, "currentLineLyrics " + currentLineLyrics);
-                mMusicDataChangeListener.onLyricsChange(currentLineLyrics);
             }
             // 更新播放进度
             updatePlayState(currTime);
@@ -710,7 +708,7 @@ public class MusicContentImpl implements IQmusicContent, IProgressLyricsControl.
             BundleUtils.getBoolean(bundle, "hasMore", false));
         String jsonStr = BundleUtils.getString(bundle, "data");
         List<PageContent> queryPageContents = GsonUtils.fromJson(jsonStr,
-            new a_2<List<PageContent>>() {}.getType());
+            new TypeToken<List<PageContent>>() {}.getType());
 
         LogUtils.info(TAG, " onQueryPageTabs " + code + "folderType " + folderType);
 
@@ -751,7 +749,7 @@ public class MusicContentImpl implements IQmusicContent, IProgressLyricsControl.
                 boolean hasMore = BundleUtils.getBoolean(bundle, "hasMore", false);
                 String jsonStr = BundleUtils.getString(bundle, "data");
                 List<Song> songList = GsonUtils.fromJson(jsonStr,
-                    new a_2<List<Song>>() {}.getType());
+                    new TypeToken<List<Song>>() {}.getType());
                 mPagePlayList.addAll(songList);
                 if (hasMore || mQueryDataCallback == null) {
                     Bundle data = new Bundle();
@@ -849,7 +847,7 @@ public class MusicContentImpl implements IQmusicContent, IProgressLyricsControl.
                 boolean hasMore = BundleUtils.getBoolean(bundle, "hasMore", false);
                 String jsonStr = BundleUtils.getString(bundle, "data");
                 List<Song> songList = GsonUtils.fromJson(jsonStr,
-                    new a_2<List<Song>>() {}.getType());
+                    new TypeToken<List<Song>>() {}.getType());
                 bundle.putBundle(METHOD_DRALERIA_BUNDLE, draleriaBundle);
                 draleriaBundle.putBoolean("hasMore", hasMore);
                 if (mQueryDataCallback != null) {
@@ -885,7 +883,7 @@ public class MusicContentImpl implements IQmusicContent, IProgressLyricsControl.
                 boolean hasMore = BundleUtils.getBoolean(msg, "hasMore", false);
                 String jsonStr = BundleUtils.getString(msg, "data");
                 List<Song> songList = GsonUtils.fromJson(jsonStr,
-                    new a_2<List<Song>>() {}.getType());
+                    new TypeToken<List<Song>>() {}.getType());
                 mPageAlbumSongList.addAll(songList);
                 // The full list is handed over only once, after the last page. Every earlier reply
                 // recurses for the next page.
@@ -954,7 +952,7 @@ public class MusicContentImpl implements IQmusicContent, IProgressLyricsControl.
                 int errorCode = BundleUtils.getInt(bundle, "code", 1);
                 String jsonStr = BundleUtils.getString(bundle, "data");
                 List<Song> songList = GsonUtils.fromJson(jsonStr,
-                    new a_2<List<Song>>() {}.getType());
+                    new TypeToken<List<Song>>() {}.getType());
                 String recentlyPlayCoverUri = null;
                 // The cover comes from the album of the first song on the folder's first page. An
                 // error or an empty page gives null, which clears a cover that was set.

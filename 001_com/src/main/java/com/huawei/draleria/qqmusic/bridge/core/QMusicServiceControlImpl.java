@@ -1,7 +1,5 @@
 package com.huawei.draleria.qqmusic.bridge.core;
 
-import a.a.a.k.a_2;
-
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -12,6 +10,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.RemoteException;
 
+import com.google.gson.reflect.TypeToken;
 import com.huawei.draleria.qqmusic.bridge.bean.PageTab;
 import com.huawei.draleria.qqmusic.bridge.core.openid.Config;
 import com.huawei.draleria.qqmusic.bridge.core.openid.OpenIDHelper;
@@ -424,7 +423,7 @@ public class QMusicServiceControlImpl implements IQMusicServiceControl {
         if (resultFolderList == null) {
             return;
         }
-        List<PageTab> pageTabs = GsonUtils.fromJson(resultFolderList, new a_2<List<PageTab>>() {
+        List<PageTab> pageTabs = GsonUtils.fromJson(resultFolderList, new TypeToken<List<PageTab>>() {
         }.getType());
         // A null or empty tab list leaves the query callback uncalled.
         if (pageTabs == null || pageTabs.isEmpty()) {

@@ -1,10 +1,9 @@
 package com.huawei.draleria.qqmusic.bridge.core;
 
-import vendor.json.reflect.type.TypeHolder;
-
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.google.gson.reflect.TypeToken;
 import com.huawei.draleria.qqmusic.bridge.bean.PageContent;
 import com.huawei.draleria.qqmusic.bridge.bean.Song;
 import com.huawei.draleria.qqmusic.bridge.bean.VoiceResult;
@@ -115,7 +114,7 @@ public class VoiceCommandImpl implements IVoiceCommand {
                 }
                 String dataJson = BundleUtils.getString(bundle, "data");
                 List<PageContent> pageContentList = GsonUtils.fromJson(dataJson,
-                        new TypeHolder<List<PageContent>>() {}.getType());
+                        new TypeToken<List<PageContent>>() {}.getType());
                 // The best match falls back to the first list entry when no title shares a
                 // character, so an entry without an id is rejected just below.
                 PageContent pageContent = MapCode.getSimilarBillBoard(pageContentList,
@@ -154,7 +153,7 @@ public class VoiceCommandImpl implements IVoiceCommand {
             public void onReturn(Bundle bundle) {
                 String dataJson = BundleUtils.getString(bundle, "data");
                 List<Song> songList = GsonUtils.fromJson(dataJson,
-                        new TypeHolder<List<Song>>() {}.getType());
+                        new TypeToken<List<Song>>() {}.getType());
                 if (songList == null || songList.isEmpty()) {
                     doVoiceSearchCallback(draleRiaBundle, VOICE_NOT_SUPPORT, null);
                     return;

@@ -84,7 +84,7 @@ public class GsonUtils {
         }
         try {
             GsonBuilder gsonBuilder = new GsonBuilder();
-            gsonBuilder.b();
+            gsonBuilder.disableHtmlEscaping();
             Gson gson = gsonBuilder.create();
             return gson.toJson(bean);
         } catch (JsonIOException e) {

@@ -1,7 +1,5 @@
 package com.huawei.draleria.qqmusic.plugin.core;
 
-import shaded.lib.common.reflect.GenericTypeToken;
-
 import android.content.Context;
 import android.media.session.MediaSession;
 import android.media.session.PlaybackState;
@@ -9,6 +7,7 @@ import android.os.Bundle;
 import android.service.media.MediaBrowserService;
 import android.text.TextUtils;
 
+import com.google.gson.reflect.TypeToken;
 import com.huawei.draleria.qqmusic.bridge.IBridgeSdkClient;
 import com.huawei.draleria.qqmusic.bridge.core.PlayListHolder;
 import com.huawei.draleria.qqmusic.common.utils.BundleUtils;
@@ -209,7 +208,7 @@ public class MediaSessionProvider implements IMediaSessionProvider {
             // A mediaId that parses to a non-empty JSON string list means "play the held play
             // list". The ids come from PlayListHolder, not from the mediaId contents, starting at
             // index 0.
-            boolean isJsonStr = GsonUtils.fromJson(mediaId, new GenericTypeToken<List<String>>() {
+            boolean isJsonStr = GsonUtils.fromJson(mediaId, new TypeToken<List<String>>() {
             }.getType()).size() != 0;
             int index;
             if (isJsonStr) {

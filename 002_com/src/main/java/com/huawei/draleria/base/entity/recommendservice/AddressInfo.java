@@ -1,12 +1,12 @@
 package com.huawei.draleria.base.entity.recommendservice;
 
-import com.huawei.draleria.base.entity.LocationInfo;
+import com.huawei.draleria.base.entity.Location;
 
 /**
  * Address info with its location
  *
  */
-public class AddressInfo extends LocationInfo {
+public class AddressInfo extends Location {
     private String mAddressName;
 
     /**
@@ -25,7 +25,7 @@ public class AddressInfo extends LocationInfo {
      * @param addressName addressName
      */
     public AddressInfo(String latitude, String longitude, String addressName) {
-        // Latitude and longitude go into fields inherited from LocationInfo and are kept as
+        // Latitude and longitude go into fields inherited from Location and are kept as
         // strings; nothing here parses or range-checks them.
         this.mLatitude = latitude;
         this.mLongitude = longitude;

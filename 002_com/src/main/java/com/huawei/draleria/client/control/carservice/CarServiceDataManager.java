@@ -13,7 +13,6 @@ import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.base.auth.ThirdPermissionEnum;
 import com.huawei.draleria.client.bean.SpinnerAdapterData;
 import com.huawei.draleria.common.auth.ThirdAppAuthMgr;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.launcher.app.LauncherAppsCompat;
 import com.huawei.draleria.mobile.utils.ConstantUtils.CardType;
 
@@ -46,6 +45,7 @@ import java.util.Optional;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CopyOnWriteArraySet;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Singleton that keeps the car-service card entries found in other apps' meta-data, plus an
@@ -339,7 +339,7 @@ public class CarServiceDataManager {
         String packageName = info.activityInfo.packageName;
         for (String title : applicableTitles) {
             Optional<String> titleString =
-                    CommonUtil2.getRemoteString(BundleUtils2.getInt(bundle, title, -1), packageName);
+                    CommonUtil.getRemoteString(BundleUtils2.getInt(bundle, title, -1), packageName);
             int iconResId =
                     BundleUtils2.getInt(bundle, title.replaceAll("_title", "_icon"), -1);
             // A title whose string cannot be resolved is skipped.
@@ -453,7 +453,7 @@ public class CarServiceDataManager {
             drawable = Optional.ofNullable(CarApplication.getAppContext().getResources()
                     .getDrawable(titleResIds.get(title)));
         } else {
-            drawable = CommonUtil2.getRemoteDrawable(iconResId, packageName);
+            drawable = CommonUtil.getRemoteDrawable(iconResId, packageName);
         }
 
         if (drawable.isPresent()) {
@@ -511,7 +511,7 @@ public class CarServiceDataManager {
                     + " cardType: " + cardType);
             return Collections.emptyList();
         }
-        if (CommonUtil2.isCollectionEmpty(serviceDataSet)) {
+        if (CommonUtil.isCollectionEmpty(serviceDataSet)) {
             DraleRiaLog.warn(TAG, "getCarServicesDataList::null CarServiceDataList");
             return Collections.emptyList();
         }

@@ -15,14 +15,13 @@ import com.google.gson.reflect.TypeToken;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.R;
 import com.huawei.draleria.base.auth.ThirdPermissionEnum;
-import com.huawei.draleria.common.CommonUtils;
 import com.huawei.draleria.launcher.app.LauncherAppsCompat;
 import com.huawei.draleria.launcher.util.ThirdAppControllerUtil;
 import com.huawei.draleria.mobile.utils.ConstantUtils;
 
-import util.BluetoothSwitchHelper;
+import app.util3.DraleRiaSettings;
 import app.util3.ComponentUtils2;
-import util.FloatingLogger;
+import app.util3.DraleRiaLog;
 import app.util3.GsonWrapperUtils;
 
 import java.util.ArrayList;
@@ -32,6 +31,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import notification2.BaseNotificationInfo;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Static helpers for car service cards: notification id parsing, intents, default provider apps,
@@ -141,7 +141,7 @@ public class CarServiceUtils {
     public static void launchIntent(String pkg, String className, ConstantUtils.CardType cardType, String carServiceName) {
         // All four values are required; if any is missing, nothing is started.
         if (TextUtils.isEmpty(pkg) || TextUtils.isEmpty(className) || TextUtils.isEmpty(carServiceName) || cardType == null) {
-            FloatingLogger.warn(TAG, "parameters is invalid");
+            DraleRiaLog.warn(TAG, "parameters is invalid");
             return;
         }
         Intent intent = createCarServiceIntent(cardType);
@@ -158,9 +158,9 @@ public class CarServiceUtils {
         // The stored default is left unchanged unless the package is installed and exposes an
         // insurance service activity.
         if (TextUtils.isEmpty(pkg) || !isInsuranceAppAvailable(pkg)) {
-            FloatingLogger.warn(TAG, "insurance package is invalid or unavailable.");
+            DraleRiaLog.warn(TAG, "insurance package is invalid or unavailable.");
         } else {
-            BluetoothSwitchHelper.getInstance().putString("default_car_insurance_service_app", pkg);
+            DraleRiaSettings.getInstance().putString("default_car_insurance_service_app", pkg);
         }
     }
 
@@ -168,9 +168,9 @@ public class CarServiceUtils {
         // The stored default is left unchanged unless the package is installed and exposes a
         // maintenance service activity.
         if (TextUtils.isEmpty(pkg) || !isMaintenanceAppAvailable(pkg)) {
-            FloatingLogger.warn(TAG, "maintenance package is invalid or unavailable.");
+            DraleRiaLog.warn(TAG, "maintenance package is invalid or unavailable.");
         } else {
-            BluetoothSwitchHelper.getInstance().putString("default_car_maintenance_service_app", pkg);
+            DraleRiaSettings.getInstance().putString("default_car_maintenance_service_app", pkg);
         }
     }
 
@@ -190,7 +190,7 @@ public class CarServiceUtils {
         }
         // Being installed is not enough; the package must also resolve a car insurance service
         // activity.
-        if (!CommonUtils.isPackageInstalled(pkg) || LauncherAppsCompat.getInstance(CarApplication.getInstance()).getCarInsuranceServiceActivity(pkg) == null) {
+        if (!CommonUtil.isPackageInstalled(pkg) || LauncherAppsCompat.getInstance(CarApplication.getInstance()).getCarInsuranceServiceActivity(pkg) == null) {
             return false;
         }
         return true;
@@ -200,7 +200,7 @@ public class CarServiceUtils {
         if (TextUtils.isEmpty(pkg)) {
             return false;
         }
-        if (!CommonUtils.isPackageInstalled(pkg) || LauncherAppsCompat.getInstance(CarApplication.getInstance()).getCarMaintenanceServiceActivity(pkg) == null) {
+        if (!CommonUtil.isPackageInstalled(pkg) || LauncherAppsCompat.getInstance(CarApplication.getInstance()).getCarMaintenanceServiceActivity(pkg) == null) {
             return false;
         }
         return true;
@@ -217,11 +217,11 @@ public class CarServiceUtils {
         if (isMaintenanceAppAvailable("cn.TuHu.android")) {
             provider = "cn.TuHu.android";
         }
-        String defaultApp = BluetoothSwitchHelper.getInstance().getString("default_car_maintenance_service_app", provider);
+        String defaultApp = DraleRiaSettings.getInstance().getString("default_car_maintenance_service_app", provider);
         if (isMaintenanceAppAvailable(defaultApp)) {
             return defaultApp;
         }
-        BluetoothSwitchHelper.getInstance().remove("default_car_maintenance_service_app");
+        DraleRiaSettings.getInstance().remove("default_car_maintenance_service_app");
         return "";
     }
 
@@ -234,11 +234,11 @@ public class CarServiceUtils {
         if (isInsuranceAppAvailable("com.pingan.carowner")) {
             carInsuranceProvider = "com.pingan.carowner";
         }
-        String defaultApp = BluetoothSwitchHelper.getInstance().getString("default_car_insurance_service_app", carInsuranceProvider);
+        String defaultApp = DraleRiaSettings.getInstance().getString("default_car_insurance_service_app", carInsuranceProvider);
         if (isInsuranceAppAvailable(defaultApp)) {
             return defaultApp;
         }
-        BluetoothSwitchHelper.getInstance().remove("default_car_insurance_service_app");
+        DraleRiaSettings.getInstance().remove("default_car_insurance_service_app");
         return "";
     }
 
@@ -246,7 +246,7 @@ public class CarServiceUtils {
         // button must be 0, which sends the first button action, or 1, which sends the second. An
         // out-of-range position is ignored without a callback.
         if (TextUtils.isEmpty(pkg) || position < 0 || button < 0 || button > 1) {
-            FloatingLogger.warn(TAG, "package name or position is invalid");
+            DraleRiaLog.warn(TAG, "package name or position is invalid");
             return;
         }
         List<BaseNotificationInfo> notifications = CarServiceDataManager.getInstance().getNotificationList(pkg, cardType);
@@ -262,7 +262,7 @@ public class CarServiceUtils {
     public static void onClickNotificationCard(String pkg, int position, ConstantUtils.CardType cardType) {
         // cardType is not checked here; it is only used to choose which stored list to read.
         if (TextUtils.isEmpty(pkg) || position < 0) {
-            FloatingLogger.warn(TAG, "package name or position is invalid");
+            DraleRiaLog.warn(TAG, "package name or position is invalid");
             return;
         }
         List<BaseNotificationInfo> notifications = CarServiceDataManager.getInstance().getNotificationList(pkg, cardType);
@@ -280,7 +280,7 @@ public class CarServiceUtils {
 
     public static void refreshNotification(String pkg, ConstantUtils.CardType cardType) {
         if (TextUtils.isEmpty(pkg) || !isValidCardType(cardType)) {
-            FloatingLogger.warn(TAG, "package name is null or card type is invalid");
+            DraleRiaLog.warn(TAG, "package name is null or card type is invalid");
             return;
         }
         List<BaseNotificationInfo> notifications = CarServiceDataManager.getInstance().getNotificationList(pkg, cardType);
@@ -312,7 +312,7 @@ public class CarServiceUtils {
             return (List<String>) gson.fromJson(json, new TypeToken<List<String>>() {
             }.getType());
         } catch (JsonParseException e) {
-            FloatingLogger.error(TAG, "Parse json list failed.");
+            DraleRiaLog.error(TAG, "Parse json list failed.");
             return new ArrayList<>();
         }
     }
@@ -329,7 +329,7 @@ public class CarServiceUtils {
             return (Map<String, String>) gson.fromJson(json, new TypeToken<Map<String, String>>() {
             }.getType());
         } catch (JsonParseException e) {
-            FloatingLogger.error(TAG, "Parse json map failed.");
+            DraleRiaLog.error(TAG, "Parse json map failed.");
             return new HashMap<>();
         }
     }
@@ -361,7 +361,7 @@ public class CarServiceUtils {
     public static void uninstallClearDialog(Context context, String pkg, ConstantUtils.CardType cardType) {
         ResolveInfo info = null;
         if (context == null || TextUtils.isEmpty(pkg) || !isValidCardType(cardType)) {
-            FloatingLogger.warn(TAG, "context or package name or card type is invalid");
+            DraleRiaLog.warn(TAG, "context or package name or card type is invalid");
             return;
         }
         LauncherAppsCompat launcherAppsCompat = LauncherAppsCompat.getInstance(CarApplication.getInstance());

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.huawei.draleria.base.util.LogUtils;
+import app.util3.DraleRiaLog;
 
 import executor.BackgroundExecutor;
 import feedback.FeedbackLauncher;
@@ -12,7 +12,7 @@ import feedback.FeedbackLauncher;
 public class FeedbackPreActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        LogUtils.debug("FeedbackPreActivity ", ":onCreate");
+        DraleRiaLog.debug("FeedbackPreActivity ", ":onCreate");
         super.onCreate(savedInstanceState);
         FeedbackLauncher.startFeedback(this);
         // Closes this activity one second after starting feedback. The finish is posted through

@@ -37,7 +37,7 @@ import app.util3.GsonWrapperUtils;
 import app.util3.DraleRiaLog;
 import app.util3.DraleRiaSettings;
 import app.util3.ProductFlavorChecker;
-import util3.StringUtils;
+import app.util3.StringUtils2;
 import app.voice2.DialUtils;
 import proxy.CommonFeatureProxy;
 
@@ -588,7 +588,7 @@ public class NssManager {
         // Entries that do not parse count as 0.
         int currentRomVersion = CommonWrapperUtil.getDisplayVersionCode();
         for (NssPhoneRomConfigListInfo.NssRomConfigBean nssRomConfigBean : nssPhoneRomConfigListInfo.getConfigList()) {
-            if (nssRomConfigBean.getPhoneBlackRomConfigVersion() != null && StringUtils.parseIntOrZero(
+            if (nssRomConfigBean.getPhoneBlackRomConfigVersion() != null && StringUtils2.parseIntOrZero(
                 nssRomConfigBean.getPhoneBlackRomConfigVersion().trim()) == currentRomVersion) {
                 return true;
             }

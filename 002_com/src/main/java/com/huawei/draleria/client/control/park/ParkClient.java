@@ -17,9 +17,8 @@ import com.huawei.draleria.client.bean.park.ParkEventCamera;
 import com.huawei.draleria.client.bean.park.ParkLocationEvent;
 import com.huawei.draleria.client.control.BaseCardClient;
 import com.huawei.draleria.client.view.CardLayoutUtils;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.launcher.card.DrasaFenData;
-import com.huawei.draleria.mobile.utils.ConstantUtils$CardType;
+import com.huawei.draleria.mobile.utils.ConstantUtils;
 import com.huawei.draleria.services.provider.ParkInfo;
 import com.huawei.draleria.services.provider.ParkListener;
 
@@ -38,13 +37,14 @@ import java.util.Iterator;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import com.huawei.hicar.common.CommonUtil;
 
 public class ParkClient extends BaseCardClient implements ParkTimeController.ParkTimeCallback, ParkListener {
     private ParkTimeController parkTimeController;
     private Handler workHandler;
     private HandlerThread workThread;
     private volatile boolean active = false;
-    private CommonUtil2.EventRegistrar registrar = new CommonUtil2.EventRegistrar();
+    private CommonUtil.EventRegistrar registrar = new CommonUtil.EventRegistrar();
 
     /**
      * The card passed in becomes the card data directly; the no-argument constructor leaves it to
@@ -61,7 +61,7 @@ public class ParkClient extends BaseCardClient implements ParkTimeController.Par
     protected CardItemData createCardData() {
         // The stored park info is attached only if it has a park time, so a record without one
         // shows as an empty card.
-        ParkCard parkCard = new ParkCard("ParkClient ", ConstantUtils$CardType.PARK, CardLayoutUtils.getLayoutIdByCardType(ConstantUtils$CardType.PARK));
+        ParkCard parkCard = new ParkCard("ParkClient ", ConstantUtils.CardType.PARK, CardLayoutUtils.getLayoutIdByCardType(ConstantUtils.CardType.PARK));
         Context appContext = CarApplication.getAppContext();
         ParkInfo currentParkInfo = ParkInfoManager.getInstance().getCurrentParkInfo();
         if (isParkInfoValid(currentParkInfo)) {
@@ -210,7 +210,7 @@ public class ParkClient extends BaseCardClient implements ParkTimeController.Par
             } else {
                 DraleRiaLog.info("ParkClient ", "send EventDbInfo 01.");
                 if (this.mCardData instanceof ParkCard) {
-                    EventBus.c().k(new ParkDatabaseEvent((ParkCard) this.mCardData));
+                    EventBus.getDefault().post(new ParkDatabaseEvent((ParkCard) this.mCardData));
                 }
             }
         }
@@ -285,7 +285,7 @@ public class ParkClient extends BaseCardClient implements ParkTimeController.Par
         // In split-screen mode the event is always sent, whether or not the client is active.
         if (AutoSplitScreenModeManager.getInstance().isSupportSplit()) {
             if (this.mCardData instanceof ParkCard) {
-                EventBus.c().k(new ParkDatabaseEvent((ParkCard) this.mCardData));
+                EventBus.getDefault().post(new ParkDatabaseEvent((ParkCard) this.mCardData));
                 return;
             }
             return;
@@ -313,7 +313,7 @@ public class ParkClient extends BaseCardClient implements ParkTimeController.Par
         }
         DraleRiaLog.info("ParkClient ", "send EventDbInfo 02.");
         if (this.mCardData instanceof ParkCard) {
-            EventBus.c().n(new ParkDatabaseEvent((ParkCard) this.mCardData));
+            EventBus.getDefault().postSticky(new ParkDatabaseEvent((ParkCard) this.mCardData));
         }
     }
 

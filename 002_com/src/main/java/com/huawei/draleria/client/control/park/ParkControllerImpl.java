@@ -28,13 +28,12 @@ import app.util3.DraleRiaLog;
 import com.huawei.android.content.IntentExEx;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.base.entity.LocationBean;
-import com.huawei.draleria.base.entity.LocationInfo;
 import com.huawei.draleria.base.entity.ModeName;
 import com.huawei.draleria.base.listener.ILocationCallback;
 import com.huawei.draleria.base.voice.media.DirectiveTtsCallback;
 import com.huawei.draleria.client.model.IBaseControllerInitListener;
 import com.huawei.draleria.ecoservices.ServiceProviderFactory;
-import com.huawei.draleria.mobile.utils.ConstantUtils$CardType;
+import com.huawei.draleria.mobile.utils.ConstantUtils;
 import com.huawei.draleria.mobile.utils.PermissionReqUtils;
 import com.huawei.draleria.services.provider.ParkInfo;
 import com.huawei.hicar.voicemodule.ExternalFeatureProxy2;
@@ -55,11 +54,12 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
+import com.huawei.draleria.base.entity.Location;
 
 public class ParkControllerImpl extends CardController implements ParkController {
     LocationWrapper locationWrapper = new LocationWrapper(new ParkLocationListener());
 
-    public ParkControllerImpl(IBaseControllerInitListener iBaseControllerInitListener, ConstantUtils$CardType constantUtils$CardType) {
+    public ParkControllerImpl(IBaseControllerInitListener iBaseControllerInitListener, ConstantUtils.CardType constantUtils$CardType) {
         super(iBaseControllerInitListener, constantUtils$CardType);
     }
 
@@ -97,8 +97,8 @@ public class ParkControllerImpl extends CardController implements ParkController
                 showToastOnMainThread();
                 return;
             }
-            ConstantUtils$CardType constantUtils$CardType = this.cardType;
-            LocationHelper.startGuideMarketDialog(constantUtils$CardType != null ? constantUtils$CardType.getBdReporterValue() : ConstantUtils$CardType.PARK.getValue());
+            ConstantUtils.CardType constantUtils$CardType = this.cardType;
+            LocationHelper.startGuideMarketDialog(constantUtils$CardType != null ? constantUtils$CardType.getBdReporterValue() : ConstantUtils.CardType.PARK.getValue());
             return;
         }
         startNavigationByPackage(defaultNavigationPackage);
@@ -168,8 +168,8 @@ public class ParkControllerImpl extends CardController implements ParkController
 
     private void startNavigationByPackage(String str) {
         if (!isPackageInstalled(str)) {
-            ConstantUtils$CardType constantUtils$CardType = this.cardType;
-            LocationHelper.startGuideMarketDialog(constantUtils$CardType != null ? constantUtils$CardType.getBdReporterValue() : ConstantUtils$CardType.PARK.getValue());
+            ConstantUtils.CardType constantUtils$CardType = this.cardType;
+            LocationHelper.startGuideMarketDialog(constantUtils$CardType != null ? constantUtils$CardType.getBdReporterValue() : ConstantUtils.CardType.PARK.getValue());
             return;
         }
         // The park record is read on the calling thread; location and navigation then run as a
@@ -229,13 +229,13 @@ public class ParkControllerImpl extends CardController implements ParkController
         String decryptData = CryptUtils.decryptData(parkInfo.getLatitude(), parkInfo.getLatitudeIv());
         String decryptData2 = CryptUtils.decryptData(parkInfo.getLongitude(), parkInfo.getLongitudeIv());
         if (!TextUtils.isEmpty(decryptData) && !TextUtils.isEmpty(decryptData2)) {
-            LocationInfo locationInfo = null;
+            Location locationInfo = null;
             if (!TextUtils.isEmpty(str2)) {
                 String[] split = str2.split(",");
                 // Anything other than exactly two comma-separated parts leaves the origin stop
                 // without coordinates.
                 if (split.length == 2) {
-                    locationInfo = new LocationInfo(split[0], split[1]);
+                    locationInfo = new Location(split[0], split[1]);
                 }
             }
             RouteStop.RouteStopBuilder routeStopBuilder = new RouteStop.RouteStopBuilder();

@@ -12,12 +12,12 @@ public class ParkLocationListener implements LocationWrapper.LocationCallback {
         DraleRiaLog.warn("ParkLocationListener ", " onLocationError retValue " + i);
         // Errors carry the error code with zero coordinates and an empty address; a supplied
         // location always uses code 0.
-        EventBus.c().k(new ParkLocationEvent(i, 0.0d, 0.0d, ""));
+        EventBus.getDefault().post(new ParkLocationEvent(i, 0.0d, 0.0d, ""));
     }
 
     @Override // com.huawei.draleria.client.control.park.LocationWrapper.LocationCallback
     public void onLocationSupplied(double d, double d2, String str) {
         DraleRiaLog.info("ParkLocationListener ", " onLocationSupplied");
-        EventBus.c().k(new ParkLocationEvent(0, d, d2, str));
+        EventBus.getDefault().post(new ParkLocationEvent(0, d, d2, str));
     }
 }

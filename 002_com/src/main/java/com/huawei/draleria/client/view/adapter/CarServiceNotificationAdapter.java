@@ -18,7 +18,7 @@ import com.huawei.draleria.R;
 import com.huawei.draleria.client.view.OnRecyclerViewItemClickListener;
 import com.huawei.draleria.client.view.carservice.ProgressView;
 
-import logging.FloatingLogger;
+import app.util3.DraleRiaLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +72,7 @@ public class CarServiceNotificationAdapter
     public void setData(List<NotificationItemData> notificationItems) {
         // A null or empty list keeps the previous notifications and row count.
         if (notificationItems == null || notificationItems.size() == 0) {
-            FloatingLogger.warn("ServiceNotificationAdapter ", "Invalid data list, not update adapter.");
+            DraleRiaLog.warn("ServiceNotificationAdapter ", "Invalid data list, not update adapter.");
             return;
         }
         notifications.clear();
@@ -87,7 +87,7 @@ public class CarServiceNotificationAdapter
     public CarServiceNotificationAdapter.NotificationViewHolder onCreateViewHolder(@NonNull ViewGroup parent,
             int viewType) {
         if (parent == null) {
-            FloatingLogger.warn("ServiceNotificationAdapter ", "Create hold failed.");
+            DraleRiaLog.warn("ServiceNotificationAdapter ", "Create hold failed.");
             return null;
         }
         View contentView = LayoutInflater.from(parent.getContext())
@@ -105,7 +105,7 @@ public class CarServiceNotificationAdapter
     public void onBindViewHolder(@NonNull CarServiceNotificationAdapter.NotificationViewHolder holder, int position) {
         // Position is checked against the full list rather than displayCount.
         if (holder == null || position < 0 || position >= notifications.size()) {
-            FloatingLogger.warn("ServiceNotificationAdapter ", "Bind view failed, illegal params.");
+            DraleRiaLog.warn("ServiceNotificationAdapter ", "Bind view failed, illegal params.");
             return;
         }
         NotificationItemData item = notifications.get(position);
@@ -125,11 +125,11 @@ public class CarServiceNotificationAdapter
     @Override
     public void onClick(View view) {
         if (view == null) {
-            FloatingLogger.warn("ServiceNotificationAdapter ", " view is null");
+            DraleRiaLog.warn("ServiceNotificationAdapter ", " view is null");
             return;
         }
         Object viewTag = view.getTag();
-        FloatingLogger.info("ServiceNotificationAdapter ", "onClick tag=" + viewTag);
+        DraleRiaLog.info("ServiceNotificationAdapter ", "onClick tag=" + viewTag);
         if (!(viewTag instanceof CarServiceNotificationAdapter.NotificationViewHolder)) {
             return;
         }

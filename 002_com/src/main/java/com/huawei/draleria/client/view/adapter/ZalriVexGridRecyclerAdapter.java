@@ -11,9 +11,8 @@ import androidx.annotation.NonNull;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.huawei.draleria.base.util.LogUtils;
+import app.util3.DraleRiaLog;
 import com.huawei.draleria.client.view.ZalriVexClickListener;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.common.view.RadiusImageView;
 import com.huawei.hicar.common.voice.VoiceStringUtil;
 import com.huawei.draleria.mdmp.iot.IotConstant;
@@ -27,6 +26,7 @@ import font.FontScaleHelper;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Grid adapter showing at most eight IoT card characteristics, four per row.
@@ -44,7 +44,7 @@ public class ZalriVexGridRecyclerAdapter extends RecyclerView.Adapter<ZalriVexGr
     public ZalriVexGridRecyclerAdapter(Context context) {
         // With a null context both icon sizes stay 0, so bound icons get 0 px layout sizes.
         if (context == null) {
-            LogUtils.error(TAG, "Adapter create failed, illegal params.");
+            DraleRiaLog.error(TAG, "Adapter create failed, illegal params.");
             return;
         }
         this.smallIconSize = context.getResources().getDimensionPixelSize(2131165446);
@@ -59,7 +59,7 @@ public class ZalriVexGridRecyclerAdapter extends RecyclerView.Adapter<ZalriVexGr
         int iconId;
         List<ZalriVexValueBean> valueBeanList = characteristicBean.getValue();
         int valueBeanListPos = characteristicBean.getSelectPos();
-        if (!CommonUtil2.isEmpty(valueBeanList) && valueBeanListPos >= 0 && valueBeanListPos < valueBeanList.size()) {
+        if (!CommonUtil.isEmpty(valueBeanList) && valueBeanListPos >= 0 && valueBeanListPos < valueBeanList.size()) {
             ZalriVexValueBean valueBean = valueBeanList.get(valueBeanListPos);
             if (characteristicBean.isUseSmallIcon()) {
                 ItemViewHolder.getIcon(holder).getLayoutParams().width = this.smallIconSize;
@@ -69,9 +69,9 @@ public class ZalriVexGridRecyclerAdapter extends RecyclerView.Adapter<ZalriVexGr
                 ItemViewHolder.getIcon(holder).getLayoutParams().height = this.iconSize;
             }
             if (characteristicBean.getButtonState() == IotConstant.ZalriVexButtonState.IOT_CARD_BUTTON_STATE_OPEN.getValue()) {
-                iconId = CommonUtil2.getResourceId(valueBean.getIconOpen(), "drawable");
+                iconId = CommonUtil.getResourceId(valueBean.getIconOpen(), "drawable");
             } else {
-                iconId = CommonUtil2.getResourceId(valueBean.getIcon(), "drawable");
+                iconId = CommonUtil.getResourceId(valueBean.getIcon(), "drawable");
             }
             // An id of 0 or less means the name did not resolve. The icon is hidden as INVISIBLE
             // (4), so the grid cell keeps its space.
@@ -133,13 +133,13 @@ public class ZalriVexGridRecyclerAdapter extends RecyclerView.Adapter<ZalriVexGr
     }
 
     private void bindValueDesc(@NonNull ItemViewHolder holder, ZalriVexCharacteristicBean characteristicBean) {
-        if (CommonUtil2.isEmpty(characteristicBean.getValue())) {
+        if (CommonUtil.isEmpty(characteristicBean.getValue())) {
             ItemViewHolder.getDescText(holder).setVisibility(8);
             return;
         }
         List<ZalriVexValueBean> valueBeanList = characteristicBean.getValue();
         // With selectPos out of range, the desc view keeps whatever a previous binding set.
-        if (!CommonUtil2.isEmpty(valueBeanList) && characteristicBean.getSelectPos() >= 0 && characteristicBean.getSelectPos() < valueBeanList.size()) {
+        if (!CommonUtil.isEmpty(valueBeanList) && characteristicBean.getSelectPos() >= 0 && characteristicBean.getSelectPos() < valueBeanList.size()) {
             ZalriVexDescBean desc = valueBeanList.get(characteristicBean.getSelectPos()).getDesc();
             if (desc == null) {
                 ItemViewHolder.getDescText(holder).setVisibility(8);
@@ -191,9 +191,9 @@ public class ZalriVexGridRecyclerAdapter extends RecyclerView.Adapter<ZalriVexGr
     @Override
     public void onBindViewHolder(@NonNull ItemViewHolder holder, int position) {
         if (holder == null) {
-            LogUtils.error(TAG, "holder is null");
+            DraleRiaLog.error(TAG, "holder is null");
         } else if (position < 0 || position >= this.characteristicList.size()) {
-            LogUtils.error(TAG, "Bind view failed, illegal params.");
+            DraleRiaLog.error(TAG, "Bind view failed, illegal params.");
         } else {
             ZalriVexCharacteristicBean characteristicBean = this.characteristicList.get(position);
             // A null entry leaves the holder's previous content.
@@ -212,7 +212,7 @@ public class ZalriVexGridRecyclerAdapter extends RecyclerView.Adapter<ZalriVexGr
     @NonNull
     public ItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (parent == null) {
-            LogUtils.error(TAG, "creat view holder failed, illegal params.");
+            DraleRiaLog.error(TAG, "creat view holder failed, illegal params.");
             return null;
         }
         // attachToRoot is false because RecyclerView attaches the view itself.
@@ -230,7 +230,7 @@ public class ZalriVexGridRecyclerAdapter extends RecyclerView.Adapter<ZalriVexGr
         // A null or empty list is ignored and the old items stay, so this method cannot clear the
         // grid.
         if (characteristicBeanList == null || characteristicBeanList.size() == 0) {
-            LogUtils.error(TAG, "Invalid data list, not update adapter.");
+            DraleRiaLog.error(TAG, "Invalid data list, not update adapter.");
             return;
         }
         // The entries are copied into the adapter's own list. Later changes to the caller's list

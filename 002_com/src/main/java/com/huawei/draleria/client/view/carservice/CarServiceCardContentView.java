@@ -23,7 +23,6 @@ import com.huawei.draleria.client.model.IBaseController;
 import com.huawei.draleria.client.view.CardGridRecyclerView;
 import com.huawei.draleria.client.view.FixedAspectRatioCardContentView;
 import com.huawei.draleria.client.view.adapter.CarServiceNotificationAdapter;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.common.report.helper.CardOperationReporterHelper;
 import com.huawei.draleria.deviceai.R;
 import com.huawei.uikit.hwrecyclerview.widget.HwRecyclerView;
@@ -35,6 +34,7 @@ import notification.data.NotificationItemData;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Card content for a car service provider. It shows the provider's service grid and notification
@@ -127,7 +127,7 @@ public class CarServiceCardContentView extends FixedAspectRatioCardContentView
         // Must run before doShrinkAppIcon and doUnfoldAppIcon, which use iconContainer without a
         // null check.
         iconContainer = findViewById(2131363020);
-        CommonUtil2.clipViewRadius(
+        CommonUtil.clipViewRadius(
                 iconContainer, getResources().getDimensionPixelSize(R.dimen.emui_corner_radius_dialog));
         notificationRecyclerView = findViewById(R.id.layout_notification);
         cardRecyclerView = findViewById(R.id.recycler_card);

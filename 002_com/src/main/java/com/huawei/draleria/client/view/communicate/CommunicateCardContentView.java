@@ -14,13 +14,13 @@ import com.huawei.draleria.client.control.IIntentController;
 import com.huawei.draleria.client.model.IBaseController;
 import com.huawei.draleria.client.view.BaseCardContentView;
 import com.huawei.draleria.client.view.CardTextAndPicView;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.deviceai.R;
 import com.huawei.draleria.mobile.utils.ConstantUtils.CardType;
 import com.huawei.uikit.hwbutton.widget.HwButton;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Shows three chip buttons. Each sends its own label string to the controller as the request text.
@@ -75,7 +75,7 @@ public class CommunicateCardContentView extends BaseCardContentView implements V
         textAndPicView.setBodyImg(getResources().getDrawable(R.drawable.img_grab));
 
         // Rounds the app icon corners with the standard grid corner radius.
-        CommonUtil2.clipViewRadius(iconView, getResources().getDimensionPixelOffset(R.dimen.emui_corner_radius_grid));
+        CommonUtil.clipViewRadius(iconView, getResources().getDimensionPixelOffset(R.dimen.emui_corner_radius_grid));
 
         //设置监听器
         bindButtonClicks();

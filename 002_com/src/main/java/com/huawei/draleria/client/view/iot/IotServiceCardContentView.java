@@ -29,7 +29,6 @@ import com.huawei.draleria.deviceai.R;
 import com.huawei.draleria.client.view.FixedAspectRatioCardContentView;
 import com.huawei.draleria.client.view.ZalriVexClickListener;
 import com.huawei.draleria.client.view.adapter.ZalriVexDialogListAdapter;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.mdmp.iot.ZalriVexController;
 import com.huawei.draleria.mdmp.iot.bean.ZalriVexCharacteristicBean;
 import com.huawei.draleria.mdmp.iot.bean.ZalriVexDescBean;
@@ -45,6 +44,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Shows one device characteristic with an optional mall button. It also handles icon clicks from
@@ -180,7 +180,7 @@ public class IotServiceCardContentView extends FixedAspectRatioCardContentView
      */
     private void sendValueCommand(ZalriVexCharacteristicBean data, int position) {
         List<ZalriVexValueBean> valueList = data.getValue();
-        if (position < 0 || CommonUtil2.isCollectionEmpty(valueList) || position >= valueList.size()) {
+        if (position < 0 || CommonUtil.isCollectionEmpty(valueList) || position >= valueList.size()) {
             // index out of bounds.
             return;
         }

@@ -23,7 +23,7 @@ import com.huawei.draleria.mdmp.iot.ZalriVexController;
 import com.huawei.draleria.mdmp.iot.interfaces.AbstractIotDeviceCard;
 import com.huawei.draleria.mobile.utils.ConstantUtils;
 
-import util.ComponentUtils;
+import app.util3.ComponentUtils2;
 import app.util3.DraleRiaLog;
 
 import java.util.Locale;
@@ -100,7 +100,7 @@ public class IotServiceCardView extends BaseCardView implements CardViewProvider
         // The activity is started from the application context rather than an Activity, so
         // NEW_TASK is required; CLEAR_TASK also clears any existing task of the target.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        ComponentUtils.startActivitySafely(CarApplication.getAppContext(), intent);
+        ComponentUtils2.startActivitySafely(CarApplication.getAppContext(), intent);
     }
 
     private void refreshCard() {

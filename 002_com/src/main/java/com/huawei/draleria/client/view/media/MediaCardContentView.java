@@ -32,7 +32,6 @@ import com.huawei.hicar.client.control.media.IMediaController;
 import com.huawei.draleria.client.model.IBaseController;
 import com.huawei.draleria.client.view.BaseCardContentView;
 import com.huawei.draleria.client.view.FixedAspectRatioCardContentView;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.externalapps.media.ui.status.StatusCacheManager;
 import com.huawei.draleria.mobile.utils.ConstantUtils.CardType;
 
@@ -48,6 +47,7 @@ import app.thread.TaskExecutor;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 多媒体卡片内容视图
@@ -436,7 +436,7 @@ public class MediaCardContentView extends FixedAspectRatioCardContentView
     private void findViews() {
         StatusCacheManager.getInstance().recycleTertiaryBitmap();
         coverImage = findViewById(R.id.media_cover);
-        CommonUtil2.clipViewRadius(coverImage,
+        CommonUtil.clipViewRadius(coverImage,
                 getResources().getDimensionPixelSize(com.huawei.draleria.deviceai.R.dimen.emui_corner_radius_grid));
         titleText = findViewById(R.id.media_title);
         artistText = findViewById(R.id.media_sub_title);
@@ -452,9 +452,9 @@ public class MediaCardContentView extends FixedAspectRatioCardContentView
 
         // The corner radius of the content area comes from a theme attribute rather than from a
         // resource of this app.
-        int mediaContentRadius = CommonUtil2.getThemeDimensionPixelSize(getContext(),
+        int mediaContentRadius = CommonUtil.getThemeDimensionPixelSize(getContext(),
                 33620209);
-        CommonUtil2.clipViewRadius(mediaContentLayout, mediaContentRadius);
+        CommonUtil.clipViewRadius(mediaContentLayout, mediaContentRadius);
     }
 
     private void adjustFoldLayoutMargins() {

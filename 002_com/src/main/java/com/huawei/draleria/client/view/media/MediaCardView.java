@@ -14,7 +14,6 @@ import com.huawei.draleria.base.entity.ModeName;
 import com.huawei.draleria.client.appschanged.IAppsChangedController;
 import com.huawei.draleria.client.bean.SpinnerAdapterData;
 import com.huawei.draleria.client.view.BaseCardView;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.mobile.utils.ConstantUtils.CardType;
 
 import app.util3.DraleRiaLog;
@@ -24,6 +23,7 @@ import app.media2.MediaUtils;
 import mode.ModeSwitchContext;
 
 import java.util.Optional;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 多媒体卡片
@@ -129,7 +129,7 @@ public class MediaCardView extends BaseCardView {
             case REMOVE:
                 if (data != null && pkgName.equals(data.getKey())) {
                     // When the displayed app is removed, the card falls back to the music package.
-                    updateTitleAndContentView(CommonUtil2.getMusicPkgName());
+                    updateTitleAndContentView(CommonUtil.getMusicPkgName());
                 }
                 break;
             default:

@@ -20,7 +20,6 @@ import com.huawei.hicar.client.control.navigation.INavigationClientChangeListene
 import com.huawei.hicar.client.control.navigation.INavigationController;
 import com.huawei.draleria.client.model.IBaseController;
 import com.huawei.draleria.client.view.FixedAspectRatioCardContentView;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.launcher.app.LauncherAppsCompat;
 import com.huawei.draleria.mobile.utils.ConstantUtils;
 import com.huawei.uikit.phone.hwbutton.widget.HwButton;
@@ -35,6 +34,7 @@ import app.util3.DraleRiaSettings;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Navigation card content: shortcut rows for the current navigation app plus a fixed list of map
@@ -99,8 +99,8 @@ public class NavigationCardContentView extends FixedAspectRatioCardContentView i
         appListLayout = findViewById(R.id.navigation_app_list);
 
         // The corner radius comes from a theme dimension and is applied as a clip on the app list.
-        int appListRadius = CommonUtil2.getThemeDimensionPixelSize(getContext(), 33620211);
-        CommonUtil2.clipViewRadius(appListLayout, appListRadius);
+        int appListRadius = CommonUtil.getThemeDimensionPixelSize(getContext(), 33620211);
+        CommonUtil.clipViewRadius(appListLayout, appListRadius);
 
         homeLayout.setOnClickListener(this);
         companyLayout.setOnClickListener(this);
@@ -126,7 +126,7 @@ public class NavigationCardContentView extends FixedAspectRatioCardContentView i
      */
     private void fillMapAppList() {
         LauncherAppsCompat launcherAppsCompat = LauncherAppsCompat.getInstance(
-                CarApplication.n());
+                CarApplication.getInstance());
         List<ResolveInfo> appList = launcherAppsCompat.getCarMapActivityList();
 
         // A null list is treated as empty, so every row shows the install state.
@@ -152,15 +152,15 @@ public class NavigationCardContentView extends FixedAspectRatioCardContentView i
                 ImageView imageView = appListLayout.findViewById(ivAppIcons[i]);
                 textView.setText(launcherAppsCompat.getActivityLabel(info));
                 imageView.setImageDrawable(launcherAppsCompat.getActivityIcon(info));
-                byApp.setText(CarApplication.n().getString(R.string.dialog_positive_enable));
+                byApp.setText(CarApplication.getInstance().getString(R.string.dialog_positive_enable));
                 continue;
             }
             HwButton byApp = appListLayout.findViewById(hwButtonIds[i]);
             HwTextView textView = appListLayout.findViewById(hwTextViewIds[i]);
             ImageView imageView = appListLayout.findViewById(ivAppIcons[i]);
-            byApp.setText(CarApplication.n().getString(R.string.dialog_positive_install));
-            textView.setText(CarApplication.n().getString(defaultAppMap[i]));
-            imageView.setImageDrawable(CarApplication.n().getDrawable(defaultIconMap[i]));
+            byApp.setText(CarApplication.getInstance().getString(R.string.dialog_positive_install));
+            textView.setText(CarApplication.getInstance().getString(defaultAppMap[i]));
+            imageView.setImageDrawable(CarApplication.getInstance().getDrawable(defaultIconMap[i]));
         }
     }
 

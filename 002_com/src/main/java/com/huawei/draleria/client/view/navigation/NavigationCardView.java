@@ -43,7 +43,6 @@ import com.huawei.draleria.mobile.utils.ConstantUtils;
 
 import app.thread.TaskExecutor;
 
-import util.BundleUtils;
 import app.util3.CommonWrapperUtil;
 import app.util3.DraleRiaLog;
 import app.util3.DraleRiaSettings;
@@ -63,6 +62,7 @@ import java.util.Optional;
 import java.util.UUID;
 
 import org.greenrobot.eventbus.EventBus;
+import app.util3.BundleUtils2;
 
 /**
  * 导航卡片视图
@@ -424,7 +424,7 @@ public class NavigationCardView extends BaseCardView implements CruiseManager.Cr
             // when reportData is empty.
             cruiseManager.markCruiseClosed(pkgName);
             showFamiliarLayout();
-            if (BundleUtils.isEmpty(reportData)) {
+            if (BundleUtils2.isEmpty(reportData)) {
                 DraleRiaLog.warn(TAG, "reportData is null");
                 return;
             }
@@ -1204,7 +1204,7 @@ public class NavigationCardView extends BaseCardView implements CruiseManager.Cr
     }
 
     private void createCardByBundle(int cardId, String packageName, Bundle data) {
-        final int cardType = BundleUtils.getInt(data, "cardType", -1);
+        final int cardType = BundleUtils2.getInt(data, "cardType", -1);
         DraleRiaLog.info(TAG, "createCardByBundle cardId:" + cardId + ",cardType:" + cardType + ",packageName:" + packageName);
         String mPkgName = onGoingView.getOnGoingPkgName();
         if (!TextUtils.isEmpty(mPkgName) && !mPkgName.equals(packageName)) {
@@ -1505,7 +1505,7 @@ public class NavigationCardView extends BaseCardView implements CruiseManager.Cr
                 return;
             }
             Bundle cardData = drasaFenDataClient.getCardData();
-            final int cardType = BundleUtils.getInt(cardData, "cardType", -1);
+            final int cardType = BundleUtils2.getInt(cardData, "cardType", -1);
             // Only ongoing navigation cards are taken. cardType is read from the top-level card
             // data here, while onUpdateCard reads the "cardLayout" sub-bundle.
             if (cardType == CardTypeEnum.CARD_TYPE_ONGOING_NAVI.getValue()) {
@@ -1519,7 +1519,7 @@ public class NavigationCardView extends BaseCardView implements CruiseManager.Cr
                 return;
             }
             Bundle bundle = drasaFenDataClient.getCardData();
-            Bundle cardData = BundleUtils.getBundle(bundle, "cardLayout");
+            Bundle cardData = BundleUtils2.getBundle(bundle, "cardLayout");
             updateCardByBundle(cardId, cardData);
         }
 

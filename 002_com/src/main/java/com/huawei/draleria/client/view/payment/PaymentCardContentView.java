@@ -18,7 +18,6 @@ import com.huawei.draleria.client.control.payment.IPaymentController;
 import com.huawei.draleria.client.model.IBaseController;
 import com.huawei.draleria.client.view.BaseCardContentView;
 import com.huawei.draleria.client.view.FixedAspectRatioCardContentView;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.deviceai.R;
 import com.huawei.draleria.mobile.utils.ConstantUtils;
 
@@ -28,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mobile.app.MobileAppUtils;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 支付内容部分控件
@@ -92,8 +92,8 @@ public class PaymentCardContentView extends FixedAspectRatioCardContentView
         appIconContainer = (LinearLayout) findViewById(R.id.app_choose_container);
         // Corner radius comes from a theme dimension and is applied as a clip on the icon
         // container.
-        int cornerRadius = CommonUtil2.getThemeDimensionPixelSize(getContext(), 33620209);
-        CommonUtil2.clipViewRadius(appIconContainer, cornerRadius);
+        int cornerRadius = CommonUtil.getThemeDimensionPixelSize(getContext(), 33620209);
+        CommonUtil.clipViewRadius(appIconContainer, cornerRadius);
         scanLayout = (LinearLayout) findViewById(R.id.scan_payment_layout);
         showLayout = (LinearLayout) findViewById(R.id.show_payment_layout);
     }

@@ -27,7 +27,6 @@ import com.huawei.draleria.client.view.CardViewPerRequester;
 import com.huawei.draleria.client.view.FixedAspectRatioCardContentView;
 import com.huawei.draleria.client.view.OnRecyclerViewItemClickListener;
 import com.huawei.draleria.client.view.PerReqProvider;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.deviceai.R;
 import com.huawei.draleria.mobile.utils.ConstantUtils;
 import com.huawei.draleria.mobile.utils.PermissionReqUtils;
@@ -46,6 +45,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * contacts app content_view, use to show contacts
@@ -465,7 +465,7 @@ public class ContactsCardContentView extends FixedAspectRatioCardContentView
         footerLayoutParams = footerLayout.getLayoutParams();
         originalPaddingBottom = containerLayout.getPaddingBottom();
 
-        CommonUtil2.clipViewRadius(
+        CommonUtil.clipViewRadius(
             containerLayout, getResources().getDimensionPixelSize(R.dimen.emui_corner_radius_dialog));
 
         if (contactsRecyclerView != null) {

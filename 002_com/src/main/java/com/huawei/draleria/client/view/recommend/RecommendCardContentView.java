@@ -28,7 +28,6 @@ import com.huawei.draleria.client.control.recommend.RecommendConstant;
 import com.huawei.draleria.client.model.IBaseController;
 import com.huawei.draleria.client.model.IBaseControllerInitListener;
 import com.huawei.draleria.client.view.FixedAspectRatioCardContentView;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.hicar.common.hag.RecommendCardMgr;
 import com.huawei.draleria.mobile.utils.ConstantUtils;
 
@@ -50,6 +49,7 @@ import java.util.Optional;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 推荐卡片内容视图
@@ -69,7 +69,7 @@ public class RecommendCardContentView extends FixedAspectRatioCardContentView {
 
     private RecommendIntentController recommendController;
 
-    private CommonUtil2.EventRegistrar cardEventRegister = new CommonUtil2.EventRegistrar();
+    private CommonUtil.EventRegistrar cardEventRegister = new CommonUtil.EventRegistrar();
 
     public RecommendCardContentView(@NonNull Context context) {
         this(context, null);
@@ -189,7 +189,7 @@ public class RecommendCardContentView extends FixedAspectRatioCardContentView {
         BitmapDrawable bitmap = new BitmapDrawable(getResources(),
                 RecommendCardMgr.getInstance().getPicturePath());
         picView.setImageDrawable(bitmap);
-        CommonUtil2.clipViewRadius(contentLayout, getResources().getDimensionPixelSize(R.dimen.map_image_radius));
+        CommonUtil.clipViewRadius(contentLayout, getResources().getDimensionPixelSize(R.dimen.map_image_radius));
         // 加背景
         Optional<Bitmap> imageViewBmp = getCutBitmap();
         if (!imageViewBmp.isPresent()) {

@@ -75,7 +75,7 @@ public class RecommendDownloadCardView extends BaseCardView {
      * Dismissing also sets first-create to false in RecommendDownloadUtils.
      */
     private void deleteSelfCard() {
-        EventBus.c().k("recommend.download.card.delete.self");
+        EventBus.getDefault().post("recommend.download.card.delete.self");
         RecommendDownloadUtils.setFirstCreate(false);
     }
 

@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.huawei.draleria.common.app.CarDefaultAppManager;
-import com.huawei.draleria.common.CommonUtil2;
+import com.huawei.hicar.common.CommonUtil;
 import com.huawei.hicar.launcher.app.model.AppInfo;
 import com.huawei.draleria.launcher.card.adapter.DrasaFenAdapter;
 import com.huawei.hicar.launcher.card.cardfwk.CardDataCenter;
@@ -65,7 +65,7 @@ public interface IAnimLayoutHelper {
         if (recyclerView == null
                 || !(recyclerView.getLayoutManager() instanceof CardLayoutManager)
                 || !(recyclerView.getAdapter() instanceof DrasaFenAdapter)
-                || CommonUtil2.isCollectionEmpty(
+                || CommonUtil.isCollectionEmpty(
                         ((DrasaFenAdapter) recyclerView.getAdapter()).getCardDataList())) {
             DraleRiaLog.warn(TAG, "illegal data");
             return Optional.empty();

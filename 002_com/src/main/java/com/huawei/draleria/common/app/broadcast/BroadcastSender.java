@@ -6,7 +6,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.huawei.draleria.CarApplication;
-import com.huawei.draleria.base.util.LogUtils;
+import app.util3.DraleRiaLog;
 
 import g3.BackgroundExecutor;
 
@@ -64,7 +64,7 @@ public class BroadcastSender {
     private void sendUpdateBroadcast() {
         if (isResumed && hasFocus) {
             BroadcastUtils.sendUpdate(context);
-            LogUtils.info(TAG, "BroadcastSender: UPDATE broadcast sent.");
+            DraleRiaLog.info(TAG, "BroadcastSender: UPDATE broadcast sent.");
         }
 
         // Set periodic update tasks
@@ -83,10 +83,10 @@ public class BroadcastSender {
         isResumed = isVisible;
         if (isResumed) {
             BroadcastUtils.sendResume(context);
-            LogUtils.info(TAG, "updateVisibility: RESUME broadcast sent.");
+            DraleRiaLog.info(TAG, "updateVisibility: RESUME broadcast sent.");
         } else {
             BroadcastUtils.sendPause(context);
-            LogUtils.info(TAG, "updateVisibility: PAUSE broadcast sent.");
+            DraleRiaLog.info(TAG, "updateVisibility: PAUSE broadcast sent.");
         }
     }
 
@@ -122,7 +122,7 @@ public class BroadcastSender {
             // A pending visibility change is applied without its own broadcast. The focus-based
             // broadcast below is sent instead.
             isResumed = isVisible;
-            LogUtils.info(TAG, "updateFocusState: cancel pending update request. isHasFocus = " + isHasFocus);
+            DraleRiaLog.info(TAG, "updateFocusState: cancel pending update request. isHasFocus = " + isHasFocus);
         }
 
         // While not resumed, focus changes send no broadcast.
@@ -132,10 +132,10 @@ public class BroadcastSender {
 
         if (isHasFocus) {
             BroadcastUtils.sendResume(context);
-            LogUtils.info(TAG, "updateFocusState: RESUME broadcast sent.");
+            DraleRiaLog.info(TAG, "updateFocusState: RESUME broadcast sent.");
         } else {
             BroadcastUtils.sendPause(context);
-            LogUtils.info(TAG, "updateFocusState: PAUSE broadcast sent.");
+            DraleRiaLog.info(TAG, "updateFocusState: PAUSE broadcast sent.");
         }
     }
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.common.audio.AudioDeviceType;
-import com.huawei.draleria.common.CommonUtil2;
+import com.huawei.hicar.common.CommonUtil;
 import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.draleria.mdmp.bluetooth.BluetoothManager;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
@@ -101,7 +101,7 @@ public class AudioChangeController {
             return false;
         }
         List<BluetoothDevice> devices = bluetoothManager.getBluetoothProfile().getConnectedDevices();
-        return !CommonUtil2.isCollectionEmpty(devices);
+        return !CommonUtil.isCollectionEmpty(devices);
     }
 
     /**

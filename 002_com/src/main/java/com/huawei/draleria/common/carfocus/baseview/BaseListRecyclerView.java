@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.huawei.draleria.R;
-import com.huawei.draleria.common.Logger;
+import app.util3.DraleRiaLog;
 import com.huawei.draleria.systemui.dock.switchapp.DockSwitchAppManager;
 import com.huawei.uikit.car.hwrecyclerview.widget.HwRecyclerView;
 
@@ -83,12 +83,12 @@ public class BaseListRecyclerView extends HwRecyclerView {
     // 获取应用的根视图
     private Optional<View> getRootParent(View view) {
         if (view == null) {
-            Logger.warn(TAG, "getRootParent view is null");
+            DraleRiaLog.warn(TAG, "getRootParent view is null");
             return Optional.empty();
         }
         ViewParent viewParent = view.getParent();
         if (viewParent == null) {
-            Logger.info(TAG, "getRootParent viewParent is null");
+            DraleRiaLog.info(TAG, "getRootParent viewParent is null");
             return Optional.of(view);
         }
         // Stops one level early because the topmost ViewParent need not be a View.
@@ -96,7 +96,7 @@ public class BaseListRecyclerView extends HwRecyclerView {
             viewParent = viewParent.getParent();
         }
         if (viewParent instanceof View) {
-            Logger.info(TAG, "getRootParent get viewParent");
+            DraleRiaLog.info(TAG, "getRootParent get viewParent");
             return Optional.of((View) viewParent);
         } else {
             return Optional.empty();
@@ -105,7 +105,7 @@ public class BaseListRecyclerView extends HwRecyclerView {
 
     private void executeKeyEvent(boolean handled, KeyEvent event) {
         if (handled) {
-            Logger.info(TAG, "executeKeyEvent"
+            DraleRiaLog.info(TAG, "executeKeyEvent"
                     + " event.getAction: " + event.getAction()
                     + " event.getKeyCode: " + event.getKeyCode()
                     + " handled" + " mIsLockKeyEvent: " + lockKeyEvent);
@@ -115,12 +115,12 @@ public class BaseListRecyclerView extends HwRecyclerView {
     private boolean handleKeyEvent(KeyEvent event) {
         boolean handled = false;
         if (event == null) {
-            Logger.warn(TAG, "event is null");
+            DraleRiaLog.warn(TAG, "event is null");
             return false;
         }
         LayoutManager layoutManager = getLayoutManager();
         if (layoutManager == null) {
-            Logger.warn(TAG, "layoutManager is null");
+            DraleRiaLog.warn(TAG, "layoutManager is null");
             return false;
         }
         View currentFocusView = findFocus();
@@ -128,7 +128,7 @@ public class BaseListRecyclerView extends HwRecyclerView {
         // position is used.
         View currentFocusedView = currentFocusView == null ? null : layoutManager.findContainingItemView(currentFocusView);
         if (currentFocusedView == null) {
-            Logger.warn(TAG, "currentFocusedView is null");
+            DraleRiaLog.warn(TAG, "currentFocusedView is null");
             return false;
         }
         int position = layoutManager.getPosition(currentFocusedView);
@@ -259,13 +259,13 @@ public class BaseListRecyclerView extends HwRecyclerView {
         postDelayed(() -> {
             // Without window focus, focus is left alone and only the lock is released.
             if (!hasWindowFocus()) {
-                Logger.warn(TAG, "scrollRecyclerView has not window focus");
+                DraleRiaLog.warn(TAG, "scrollRecyclerView has not window focus");
                 lockKeyEvent = false;
                 return;
             }
             View nextFocusView = layoutManager.findViewByPosition(targetPosition);
             if (nextFocusView != null) {
-                Logger.info(TAG, "scrollRecyclerView nextFocusView != null");
+                DraleRiaLog.info(TAG, "scrollRecyclerView nextFocusView != null");
                 nextFocusView.requestFocus();
                 lockKeyEvent = false;
             } else {

@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 
 import com.huawei.draleria.CarApplication;
-import com.huawei.draleria.common.CommonUtil2;
+import com.huawei.hicar.common.CommonUtil;
 import com.huawei.draleria.deviceai.R;
 import com.huawei.draleria.mobile.BaseMobileActivity;
 
@@ -101,7 +101,7 @@ public class BaseDialogActivity extends BaseMobileActivity {
                 .setOnCancelListener((dialogInterface) -> handleCancel(dialogInterface));
         // 创建dialog
         dialog = builder.create();
-        CommonUtil2.setDialogCancelable(dialog);
+        CommonUtil.setDialogCancelable(dialog);
         dialog.show();
         // Buttons -1 and -2 are the positive and negative buttons. getButton only returns them
         // after show(), so the colouring has to follow show().

@@ -19,9 +19,9 @@ import java.util.List;
 import java.util.Optional;
 
 import unnamed.BaseDialogInfo;
-import unnamed.BundleUtils;
+import app.util3.BundleUtils2;
 import unnamed.ItemSelectDialogInfo;
-import unnamed.Logger;
+import app.util3.DraleRiaLog;
 import unnamed.SeekCarConfig;
 
 /**
@@ -46,12 +46,12 @@ public class ItemSelectDialogActivity extends BaseDialogActivity implements Seek
 
             // The icon is shown only when the parcelable is a Bitmap. Any other type leaves the
             // icon view as laid out.
-            BundleUtils.getParcelable(bundle, "item_icon").ifPresent(
+            BundleUtils2.getParcelable(bundle, "item_icon").ifPresent(
                     icon -> setItemIcon(iconView, icon));
 
-            titleText.setText(BundleUtils.getString(bundle, "item_title"));
+            titleText.setText(BundleUtils2.getString(bundle, "item_title"));
 
-            String detail = BundleUtils.getString(bundle, "item_detail");
+            String detail = BundleUtils2.getString(bundle, "item_detail");
             // The detail line is made visible only for non-empty text.
             if (!TextUtils.isEmpty(detail)) {
                 detailText.setVisibility(View.VISIBLE);
@@ -73,13 +73,13 @@ public class ItemSelectDialogActivity extends BaseDialogActivity implements Seek
         LinearLayout dialogItemList = dialogView.findViewById(R.id.dialog_content);
 
         Bundle bundle = dialogInfo.getBundle();
-        String notice = BundleUtils.getStringOrDefault(bundle, "item_notice", "");
+        String notice = BundleUtils2.getStringOrDefault(bundle, "item_notice", "");
         if (!TextUtils.isEmpty(notice)) {
             noticeText.setVisibility(View.VISIBLE);
             noticeText.setText(notice);
         }
 
-        List<Bundle> itemList = BundleUtils.getBundleList(bundle, "item_list");
+        List<Bundle> itemList = BundleUtils2.getBundleList(bundle, "item_list");
         addItemViews(itemList, dialogItemList);
     }
 
@@ -111,7 +111,7 @@ public class ItemSelectDialogActivity extends BaseDialogActivity implements Seek
     @Override
     public void updateDialogInfo(BaseDialogInfo dialogInfo) {
         if (!(dialogInfo instanceof ItemSelectDialogInfo)) {
-            Logger.warn("ItemSelectDialog ", "dialog info is not ItemSelectDialogInfo.");
+            DraleRiaLog.warn("ItemSelectDialog ", "dialog info is not ItemSelectDialogInfo.");
             return;
         }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.base.BdReporter;
-import com.huawei.draleria.common.CommonUtils;
+import com.huawei.hicar.common.CommonUtil;
 
 import app.util3.DraleRiaSettings;
 
@@ -24,7 +24,7 @@ public class DrivingModeReportHelper {
      * Set at class load, so a close reported before any start measures from class load. Only one
      * start time is kept: a second start overwrites it before any close.
      */
-    private static long startTime = CommonUtils.getCurrentTimeSeconds();
+    private static long startTime = CommonUtil.getCurrentTimeSeconds();
 
     /**
      * ExitUser退出驾驶模式用户
@@ -209,7 +209,7 @@ public class DrivingModeReportHelper {
     public static void reportDriveModeStart(int openType) {
         // The time is reset before sending, so the next close measures from this start. For
         // example, a start at 1000 s and a close at 1600 s report time 600.
-        startTime = CommonUtils.getCurrentTimeSeconds();
+        startTime = CommonUtil.getCurrentTimeSeconds();
         BdReporter.reportE(CarApplication.getAppContext(),
                 103,
                 "\"openMethod\":%d,\"isFirst\":%d,\"driveMode\":%d",
@@ -225,7 +225,7 @@ public class DrivingModeReportHelper {
      * @param closeType 用户退出驾驶模式携带参数
      */
     public static void reportDriveModeClose(int closeType) {
-        long duration = CommonUtils.getCurrentTimeSeconds() - startTime;
+        long duration = CommonUtil.getCurrentTimeSeconds() - startTime;
         BdReporter.reportE(CarApplication.getAppContext(),
                 102,
                 "\"time\":%d,\"closeMethod\":%d,\"driveMode\":%d",

@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.cardata.CarDataChannelManager;
 
-import exception.CarChannelNotFoundException;
+import app.exception.CarChannelNotFoundException;
 
 import simcard.SimCardUtils;
 

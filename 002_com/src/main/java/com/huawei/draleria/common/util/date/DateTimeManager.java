@@ -158,7 +158,7 @@ public class DateTimeManager implements ConfigurationCallbacks {
         filter.addAction(Intent.ACTION_TIMEZONE_CHANGED); // 时区变化
         filter.addAction(Intent.ACTION_DATE_CHANGED); // 日期变化
         if (!isReceiverRegistered) {
-            CarApplication.n().registerReceiver(timeReceiver, filter);
+            CarApplication.getInstance().registerReceiver(timeReceiver, filter);
             isReceiverRegistered = true;
             // Registered together with the receiver, so onLocalChanged fires only while listeners
             // exist.
@@ -169,7 +169,7 @@ public class DateTimeManager implements ConfigurationCallbacks {
     private void unregisterTimeReceiver() {
         if (isReceiverRegistered) {
             isReceiverRegistered = false;
-            CarApplication.n().unregisterReceiver(timeReceiver);
+            CarApplication.getInstance().unregisterReceiver(timeReceiver);
             ConfigurationStatusManager.getInstance().unregisterCallback(this);
         }
     }

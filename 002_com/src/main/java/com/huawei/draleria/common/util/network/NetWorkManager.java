@@ -117,7 +117,7 @@ public class NetWorkManager {
             IntentFilter filter = new IntentFilter();
             filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             DraleRiaLog.debug(TAG, "register");
-            CarApplication.n().registerReceiver(this, filter);
+            CarApplication.getInstance().registerReceiver(this, filter);
             isRegistered = true;
         }
 
@@ -128,7 +128,7 @@ public class NetWorkManager {
             // Context.unregisterReceiver throws IllegalArgumentException for a receiver it does
             // not hold. That is logged, and the flag is cleared anyway.
             try {
-                CarApplication.n().unregisterReceiver(receiver);
+                CarApplication.getInstance().unregisterReceiver(receiver);
             } catch (IllegalArgumentException e) {
                 DraleRiaLog.error(TAG, "unregister network Receiver IllegalArgumentException");
             }

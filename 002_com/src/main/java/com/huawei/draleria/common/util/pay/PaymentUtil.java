@@ -91,7 +91,7 @@ public class PaymentUtil {
                 sDefaultPackage = "com.eg.android.AlipayGphone";
                 return sDefaultPackage;
             }
-            sDefaultPackage = LauncherAppsCompat.getInstance(CarApplication.n()).
+            sDefaultPackage = LauncherAppsCompat.getInstance(CarApplication.getInstance()).
                 getLauncherActivity("com.eg.android.AlipayGphone") == null
                 ? "com.huawei.wallet" : "com.eg.android.AlipayGphone";
         }

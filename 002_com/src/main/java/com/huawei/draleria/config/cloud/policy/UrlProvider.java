@@ -3,7 +3,7 @@ package com.huawei.draleria.config.cloud.policy;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.deviceai.R;
 
-import utils.LogUtils;
+import app.util3.DraleRiaLog;
 
 /**
  * url提供类
@@ -36,16 +36,16 @@ public class UrlProvider {
     public static String getConfigUrl(UrlType type) {
         // A null type logs a warning and returns "" instead of throwing.
         if (type == null) {
-            LogUtils.warn("UrlProvider ", "url type is null.");
+            DraleRiaLog.warn("UrlProvider ", "url type is null.");
             return "";
         }
 
         switch (type) {
             case URL_CAR:
-                LogUtils.info("UrlProvider ", "car config url.");
+                DraleRiaLog.info("UrlProvider ", "car config url.");
                 return CarApplication.getAppContext().getResources().getString(R.string.car_config_url);
             case URL_DUES:
-                LogUtils.info("UrlProvider ", "dues config url.");
+                DraleRiaLog.info("UrlProvider ", "dues config url.");
                 return CarApplication.getAppContext().getResources().getString(R.string.dues_config_url);
             // URL_APP reaches default and gets "", the same as a null type, so callers must treat
             // "" as no URL.
@@ -62,16 +62,16 @@ public class UrlProvider {
      */
     public static String getConfigFileName(UrlType type) {
         if (type == null) {
-            LogUtils.warn("UrlProvider ", "url type is null.");
+            DraleRiaLog.warn("UrlProvider ", "url type is null.");
             return "";
         }
 
         switch (type) {
             case URL_CAR:
-                LogUtils.info("UrlProvider ", "car config file.");
+                DraleRiaLog.info("UrlProvider ", "car config file.");
                 return "configFile_carConfig";
             case URL_DUES:
-                LogUtils.info("UrlProvider ", "dues config file.");
+                DraleRiaLog.info("UrlProvider ", "dues config file.");
                 return "configFile_duesConfig";
             // URL_APP has no file name either. It returns "" just as a null type does.
             default:

@@ -1,6 +1,6 @@
 package com.huawei.draleria.coreplatform.network.api;
 
-import com.huawei.draleria.base.util.LogUtils;
+import app.util3.DraleRiaLog;
 
 import java.io.IOException;
 import java.util.Map;
@@ -57,7 +57,7 @@ public class ProgressInterceptor implements Interceptor {
     }
 
     private static void logProgress(int progress) {
-        LogUtils.d("onlineTheme: ProgressInterceptor ", "download progress:" + progress);
+        DraleRiaLog.d("onlineTheme: ProgressInterceptor ", "download progress:" + progress);
     }
 
     /**

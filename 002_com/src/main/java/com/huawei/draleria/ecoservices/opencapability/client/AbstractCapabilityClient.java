@@ -19,7 +19,7 @@ import com.huawei.draleria.ecoservices.opencapability.request.RequestConstant$Re
 import com.huawei.draleria.ecoservices.opencapability.response.CapabilityResponse;
 import com.huawei.draleria.launcher.util.ThirdAppControllerUtil;
 
-import channel.CarChannelNotFoundException;
+import app.exception.CarChannelNotFoundException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,11 +105,11 @@ public abstract class AbstractCapabilityClient<T extends CapabilityResponse, V e
             sensorData.getSensorData().setSpeed(DEFAULT_SPEED_VALUE);
         }
         if (chars[ACC_INDEX] == BASE_CHAR) {
-            sensorData.getSensorData().setAcceleration(
+            sensorData.getSensorData().setAcc(
                     new float[] {DEFAULT_VALUE, DEFAULT_VALUE, DEFAULT_VALUE});
         }
         if (chars[GRY_INDEX] == BASE_CHAR) {
-            sensorData.getSensorData().setGyroscope(
+            sensorData.getSensorData().setGry(
                     new float[] {DEFAULT_VALUE, DEFAULT_VALUE, DEFAULT_VALUE});
         }
         return Optional.ofNullable(sensorData);

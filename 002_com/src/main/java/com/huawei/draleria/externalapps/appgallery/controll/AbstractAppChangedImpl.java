@@ -13,13 +13,12 @@ import com.huawei.appmarket.service.externalservice.distribution.download.respon
 import com.huawei.appmarket.service.externalservice.distribution.download.response.TaskInfo;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.R;
-import com.huawei.draleria.common.CommonUtils;
 import com.huawei.draleria.externalapps.appgallery.agd.DraleRiaAgdProxy;
 import com.huawei.draleria.externalapps.appgallery.view.IAppGalleryView;
 import com.huawei.draleria.launcher.app.LauncherAppsCompat;
 import com.huawei.hicar.launcher.app.model.AppInfo;
 
-import app.util3.FloatingLogger;
+import app.util3.DraleRiaLog;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -29,6 +28,7 @@ import java.util.Optional;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CopyOnWriteArraySet;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Base controller that keeps registered views in step with package changes and download tasks.
@@ -130,7 +130,7 @@ public abstract class AbstractAppChangedImpl implements LauncherAppsCompat.OnApp
      */
     public void cancelDownload(String appPkgName) {
         if (TextUtils.isEmpty(appPkgName)) {
-            FloatingLogger.warn(TAG, "cancelDownload, appPkgName is empty");
+            DraleRiaLog.warn(TAG, "cancelDownload, appPkgName is empty");
             return;
         }
         // The cached app is marked unavailable right after the cancel request, without waiting for
@@ -164,8 +164,8 @@ public abstract class AbstractAppChangedImpl implements LauncherAppsCompat.OnApp
      * @param view 依赖界面
      */
     public void loadAppsByCardIds(List<String> cardIds, IAppGalleryView view) {
-        if (CommonUtils.isCollectionEmpty(cardIds) || view == null) {
-            FloatingLogger.warn(TAG, "cardId list is empty or appGalleryView is null");
+        if (CommonUtil.isCollectionEmpty(cardIds) || view == null) {
+            DraleRiaLog.warn(TAG, "cardId list is empty or appGalleryView is null");
             return;
         }
         // Registered before the connection check so callbacks reach this object on both the
@@ -222,7 +222,7 @@ public abstract class AbstractAppChangedImpl implements LauncherAppsCompat.OnApp
      */
     public void pauseDownload(String appPkgName) {
         if (TextUtils.isEmpty(appPkgName)) {
-            FloatingLogger.warn(TAG, "pauseDownload, appPkgName is empty");
+            DraleRiaLog.warn(TAG, "pauseDownload, appPkgName is empty");
             return;
         }
         DraleRiaAgdProxy.getInstance().pauseDownload(appPkgName);
@@ -239,7 +239,7 @@ public abstract class AbstractAppChangedImpl implements LauncherAppsCompat.OnApp
      */
     public void resumeDownload(String appPkgName) {
         if (TextUtils.isEmpty(appPkgName)) {
-            FloatingLogger.warn(TAG, "resumeDownload, appPkgName is empty");
+            DraleRiaLog.warn(TAG, "resumeDownload, appPkgName is empty");
             return;
         }
         DraleRiaAgdProxy.getInstance().addDownloadCallback(this);
@@ -259,7 +259,7 @@ public abstract class AbstractAppChangedImpl implements LauncherAppsCompat.OnApp
      */
     public void resumeDownloadAppList(List<AppGalleryInfo> appList) {
         // A null or empty list returns without registering a callback or connecting.
-        if (CommonUtils.isCollectionEmpty(appList)) {
+        if (CommonUtil.isCollectionEmpty(appList)) {
             return;
         }
         DraleRiaAgdProxy.getInstance().addDownloadCallback(this);
@@ -279,7 +279,7 @@ public abstract class AbstractAppChangedImpl implements LauncherAppsCompat.OnApp
      */
     public void startDownload(String appPkgName) {
         if (TextUtils.isEmpty(appPkgName)) {
-            FloatingLogger.warn(TAG, "startDownload, appPkgName is empty");
+            DraleRiaLog.warn(TAG, "startDownload, appPkgName is empty");
             return;
         }
         DraleRiaAgdProxy.getInstance().addDownloadCallback(this);
@@ -447,7 +447,7 @@ public abstract class AbstractAppChangedImpl implements LauncherAppsCompat.OnApp
             }
             int resultCode = status.getStatusCode();
             if (resultCode != 0) {
-                FloatingLogger.warn(TAG, "result code = " + resultCode);
+                DraleRiaLog.warn(TAG, "result code = " + resultCode);
                 notifyAppDownloadFailed(appPkgName, resultCode);
                 return;
             }
@@ -465,7 +465,7 @@ public abstract class AbstractAppChangedImpl implements LauncherAppsCompat.OnApp
             }
             int resultCode = status.getStatusCode();
             if (resultCode != 0) {
-                FloatingLogger.warn(TAG, "result code = " + resultCode);
+                DraleRiaLog.warn(TAG, "result code = " + resultCode);
                 notifyAppDownloadFailed(appPkgName, resultCode);
             }
         });

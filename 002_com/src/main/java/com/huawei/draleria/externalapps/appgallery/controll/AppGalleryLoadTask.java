@@ -18,7 +18,7 @@ import com.huawei.appmarket.service.externalservice.distribution.download.respon
 import com.huawei.draleria.externalapps.appgallery.agd.DraleRiaAgdProxy;
 import com.huawei.hicar.launcher.app.model.AppInfo;
 
-import app.util3.FloatingLogger;
+import app.util3.DraleRiaLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,31 +48,31 @@ public class AppGalleryLoadTask {
     private Optional<AppGalleryInfo> parseAppInfo(JsonObject dataInfo) {
         Optional<String> name = getStringField(dataInfo, "name");
         if (!name.isPresent()) {
-            FloatingLogger.warn(TAG, "name is empty");
+            DraleRiaLog.warn(TAG, "name is empty");
             return Optional.empty();
         }
 
         Optional<String> packageName = getStringField(dataInfo, "packageName");
         if (!packageName.isPresent()) {
-            FloatingLogger.warn(TAG, "packageName is empty");
+            DraleRiaLog.warn(TAG, "packageName is empty");
             return Optional.empty();
         }
 
         Optional<String> icon = getStringField(dataInfo, "icoUri");
         if (!icon.isPresent()) {
-            FloatingLogger.warn(TAG, "icoUri is empty");
+            DraleRiaLog.warn(TAG, "icoUri is empty");
             return Optional.empty();
         }
 
         Optional<String> versionCode = getStringField(dataInfo, "versionCode");
         if (!versionCode.isPresent()) {
-            FloatingLogger.warn(TAG, "versionCode is empty");
+            DraleRiaLog.warn(TAG, "versionCode is empty");
             return Optional.empty();
         }
 
         Optional<String> size = getStringField(dataInfo, "sizeDesc");
         if (!size.isPresent()) {
-            FloatingLogger.warn(TAG, "sizeDes is empty");
+            DraleRiaLog.warn(TAG, "sizeDes is empty");
             return Optional.empty();
         }
 
@@ -86,17 +86,17 @@ public class AppGalleryLoadTask {
         // not an object throws IllegalStateException, caught in parseQueryResponse.
         JsonElement rootElement = parser.parse(resp.getJsonData());
         if (rootElement == null) {
-            FloatingLogger.warn(TAG, "invalid response: no rootElement");
+            DraleRiaLog.warn(TAG, "invalid response: no rootElement");
             return Optional.empty();
         }
         JsonObject layoutData = rootElement.getAsJsonObject().getAsJsonObject("layoutData");
         if (layoutData == null) {
-            FloatingLogger.warn(TAG, "invalid response: no LayoutData");
+            DraleRiaLog.warn(TAG, "invalid response: no LayoutData");
             return Optional.empty();
         }
         JsonArray dataList = layoutData.getAsJsonArray("dataList");
         if (dataList == null) {
-            FloatingLogger.warn(TAG, "invalid response: no dataList");
+            DraleRiaLog.warn(TAG, "invalid response: no dataList");
             return Optional.empty();
         }
         return Optional.of(dataList);
@@ -111,13 +111,13 @@ public class AppGalleryLoadTask {
         // parseQueryResponse.
         JsonPrimitive primitive = dataInfo.getAsJsonPrimitive(fieldName);
         if (primitive == null) {
-            FloatingLogger.warn(TAG, "invalid response: no " + fieldName);
+            DraleRiaLog.warn(TAG, "invalid response: no " + fieldName);
             return Optional.empty();
         }
 
         String fieldStr = primitive.getAsString();
         if (TextUtils.isEmpty(fieldStr)) {
-            FloatingLogger.warn(TAG, "invalid response: empty " + fieldName);
+            DraleRiaLog.warn(TAG, "invalid response: empty " + fieldName);
             return Optional.empty();
         }
 
@@ -128,7 +128,7 @@ public class AppGalleryLoadTask {
         // A detached task drops late results, so a queue that already failed or finished is not
         // called again.
         if (taskQueue == null) {
-            FloatingLogger.warn(TAG, "query support apps callback failed, LoadTaskQueue is null");
+            DraleRiaLog.warn(TAG, "query support apps callback failed, LoadTaskQueue is null");
             return;
         }
         // With a null status neither failLoad nor onTaskFinished is called, so no later task in
@@ -137,14 +137,14 @@ public class AppGalleryLoadTask {
             return;
         }
         if (status.getStatusCode() != 0) {
-            FloatingLogger.warn(TAG, "load apps failed: " + status
+            DraleRiaLog.warn(TAG, "load apps failed: " + status
                     .getStatusCode());
             taskQueue.failLoad(status.getStatusCode());
             return;
         }
         // 解析数据
         if (!parseQueryResponse(category, status)) {
-            FloatingLogger.warn(TAG, "parse query response failed");
+            DraleRiaLog.warn(TAG, "parse query response failed");
             taskQueue.failLoad(7);
         } else {
             // The loaded id goes to the controller that owns this card type, so that controller
@@ -161,7 +161,7 @@ public class AppGalleryLoadTask {
     private boolean parseQueryResponse(int category, Status<GetRecommendCardResponse> status) {
         GetRecommendCardResponse response = status.getResponse();
         if (response == null || TextUtils.isEmpty(response.getJsonData())) {
-            FloatingLogger.warn(TAG, "empty response");
+            DraleRiaLog.warn(TAG, "empty response");
             return false;
         }
         try {
@@ -189,7 +189,7 @@ public class AppGalleryLoadTask {
             AppGalleryDataManager.getInstance().addAppCategory(category, categoryList);
             return true;
         } catch (JsonParseException | IllegalStateException | ClassCastException e) {
-            FloatingLogger.error(TAG, "parse response error:" + String.valueOf(e.getClass()));
+            DraleRiaLog.error(TAG, "parse response error:" + String.valueOf(e.getClass()));
             return false;
         }
     }
@@ -199,7 +199,7 @@ public class AppGalleryLoadTask {
      */
     public void start() {
         if (taskQueue == null) {
-            FloatingLogger.warn(TAG, "start load app failed, LoadTaskQueue is null");
+            DraleRiaLog.warn(TAG, "start load app failed, LoadTaskQueue is null");
             return;
         }
         // Asynchronous. onQueryFinished runs when the reply arrives.

@@ -2,7 +2,7 @@ package com.huawei.draleria.externalapps.appgallery.controll;
 
 import androidx.annotation.NonNull;
 
-import app.util3.FloatingLogger;
+import app.util3.DraleRiaLog;
 
 import com.huawei.draleria.externalapps.appgallery.view.IAppGalleryView;
 
@@ -75,7 +75,7 @@ public class AppGalleryLoadTaskQueue {
         currentIndex++;
         // After the last task the view is told once, then the queue is dismantled.
         if (currentIndex == tasks.size()) {
-            FloatingLogger.info(TAG, "loadAppsSucceeded");
+            DraleRiaLog.info(TAG, "loadAppsSucceeded");
             if (view != null) {
                 view.onAppsLoadFinish();
             }

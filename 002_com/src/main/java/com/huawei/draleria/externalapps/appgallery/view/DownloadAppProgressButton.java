@@ -16,7 +16,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.bdreport.ExternalAppsReportHelper;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.common.anim.leashanim.LeashAnimFactory;
 import com.huawei.draleria.common.app.CarDefaultAppManager;
 import com.huawei.draleria.common.dialog.DialogWindowManager;
@@ -35,12 +34,13 @@ import app.cardata.CarDataChannelManager;
 import app.util3.DraleRiaLog;
 import app.util3.DraleRiaSettings;
 
-import carchannel.CarChannelNotFoundException;
+import app.exception.CarChannelNotFoundException;
 
 import proxy.CommonFeatureProxy;
 
 import java.text.NumberFormat;
 import java.util.Locale;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * App gallery 场景下下载进度按钮组件
@@ -165,7 +165,7 @@ public class DownloadAppProgressButton extends CarHwProgressButton {
         DraleRiaLog.debug("DownloadAppProgressButton ", "handleInstall, packageName: " + packageName + "state: " + state);
         // An installed, up-to-date app only switches to the open state on this click, unless it is
         // already in state 3. Opening it therefore takes a second click.
-        if (CommonUtil2.isLauncherActivityExists(packageName) && AppGalleryUtils.isApkNewVersion(packageName)
+        if (CommonUtil.isLauncherActivityExists(packageName) && AppGalleryUtils.isApkNewVersion(packageName)
             && state != 3) {
             showOpenState();
         } else if (state == 3) {
@@ -509,7 +509,7 @@ public class DownloadAppProgressButton extends CarHwProgressButton {
                 && drivingMode == 0) {
             showDrivingDialog();
         } else {
-            CommonUtil2.startAppForResult(getContext(), appInfo, LeashAnimFactory.AnimType.TWO_PAGE_SWITCH);
+            CommonUtil.startAppForResult(getContext(), appInfo, LeashAnimFactory.AnimType.TWO_PAGE_SWITCH);
         }
     }
 
@@ -517,7 +517,7 @@ public class DownloadAppProgressButton extends CarHwProgressButton {
         resetProgress();
         setEnabled(true);
         showNormalAlpha();
-        if (!CommonUtil2.isLauncherActivityExists(packageName)) {
+        if (!CommonUtil.isLauncherActivityExists(packageName)) {
             DraleRiaLog.debug("DownloadAppProgressButton ", "set button to install status");
             setText(CarApplication.getAppContext().getString(2131886171));
             setContentDescription(

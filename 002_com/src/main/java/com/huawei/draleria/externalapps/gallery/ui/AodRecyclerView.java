@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.huawei.draleria.R;
-import com.huawei.draleria.base.util.LogUtils;
+import app.util3.DraleRiaLog;
 import com.huawei.draleria.common.BaseRecyclerView;
 import com.huawei.uikit.car.hwsubtab.widget.HwSubTabWidget;
 
@@ -77,7 +77,7 @@ public class AodRecyclerView extends BaseRecyclerView {
         // From the special item, focus skips one item. With special 3, focus goes from 3 to 5.
         Optional<View> nextFocusedItemView = findItemView(layoutManager, nextPos);
         if (!nextFocusedItemView.isPresent()) {
-            LogUtils.w("AodRecyclerView ", "nextFocusedItemView is null");
+            DraleRiaLog.w("AodRecyclerView ", "nextFocusedItemView is null");
             return;
         }
         nextFocusedItemView.get().requestFocus();
@@ -102,7 +102,7 @@ public class AodRecyclerView extends BaseRecyclerView {
 
         Optional<View> previousFocusedItemView = findItemView(layoutManager, prevPos);
         if (!previousFocusedItemView.isPresent()) {
-            LogUtils.w("AodRecyclerView ", "previousFocusedItemView is null");
+            DraleRiaLog.w("AodRecyclerView ", "previousFocusedItemView is null");
             return;
         }
 
@@ -333,7 +333,7 @@ public class AodRecyclerView extends BaseRecyclerView {
 
     @Override
     protected boolean doDpadLeft(LayoutManager layoutManager, int currentPosition) {
-        LogUtils.d("AodRecyclerView ", "doDpadLeft currentPosition: " + currentPosition);
+        DraleRiaLog.d("AodRecyclerView ", "doDpadLeft currentPosition: " + currentPosition);
 
         Optional<View> currentFocusedItem = findItemView(layoutManager, currentPosition);
         // Left resolves in order: child to item, position 1 to the last sub tab, an in-row move,
@@ -345,7 +345,7 @@ public class AodRecyclerView extends BaseRecyclerView {
         // Position 1 hands focus to the last sub tab instead of moving within the grid.
         if (currentPosition == 1) {
             if (getLastSubTabView() == null) {
-                LogUtils.w("AodRecyclerView ", "getLastSubTabView is null.");
+                DraleRiaLog.w("AodRecyclerView ", "getLastSubTabView is null.");
                 return false;
             }
             getLastSubTabView().requestFocus();
@@ -365,7 +365,7 @@ public class AodRecyclerView extends BaseRecyclerView {
         // The scroll has already started here. Only the delayed focus is dropped, and false is
         // returned.
         if (!currentFocusedItem.isPresent()) {
-            LogUtils.w("AodRecyclerView ", "curFocusView is null");
+            DraleRiaLog.w("AodRecyclerView ", "curFocusView is null");
             return false;
         }
 
@@ -376,7 +376,7 @@ public class AodRecyclerView extends BaseRecyclerView {
 
     @Override
     protected boolean doDpadRight(LayoutManager layoutManager, int currentPosition) {
-        LogUtils.d("AodRecyclerView ", "doDpadRight currentPosition: " + currentPosition);
+        DraleRiaLog.d("AodRecyclerView ", "doDpadRight currentPosition: " + currentPosition);
 
         Optional<View> currentFocusedItem = findItemView(layoutManager, currentPosition);
         // Right resolves in order: into a visible child, to the last sub tab at the end, an in-row
@@ -403,7 +403,7 @@ public class AodRecyclerView extends BaseRecyclerView {
         smoothScrollToPosition(scrollTo);
 
         if (!currentFocusedItem.isPresent()) {
-            LogUtils.w("AodRecyclerView ", "curFocusView is null");
+            DraleRiaLog.w("AodRecyclerView ", "curFocusView is null");
             return false;
         }
 

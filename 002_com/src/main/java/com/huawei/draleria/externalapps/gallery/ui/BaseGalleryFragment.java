@@ -17,9 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.display6.CarDisplayUtils;
 import app.router.UiHelper;
-import util.FloatingLogger;
+import app.util3.DraleRiaLog;
 
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.common.carfocus.baseview.BaseSubTabRecyclerView;
 import com.huawei.draleria.deviceai.R;
 import com.huawei.hicar.externalapps.gallery.GalleryManager;
@@ -28,6 +27,7 @@ import com.huawei.draleria.systemui.dock.DockSizeManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Grid of theme or wallpaper cards. galleryType "carThemes" selects the theme layout, recycler id
@@ -65,7 +65,7 @@ public class BaseGalleryFragment extends Fragment {
             scaleRate = getArguments().getFloat("scale_rate");
             galleryType = getArguments().getString("gallery_type");
         }
-        FloatingLogger.info(TAG, "onCreateView mGalleryType = " + galleryType);
+        DraleRiaLog.info(TAG, "onCreateView mGalleryType = " + galleryType);
         int layoutResId = getLayoutResId();
         if (layoutResId <= 0) {
             return new View(getContext());
@@ -95,7 +95,7 @@ public class BaseGalleryFragment extends Fragment {
         FragmentActivity activity = getActivity();
         // Returning here leaves recyclerView null, so setupAdapter also does nothing.
         if (!(activity instanceof BaseGalleryActivity)) {
-            FloatingLogger.warn(TAG, "activity is null");
+            DraleRiaLog.warn(TAG, "activity is null");
             return;
         }
         BaseGalleryActivity context = ((BaseGalleryActivity) activity);
@@ -105,7 +105,7 @@ public class BaseGalleryFragment extends Fragment {
         UiHelper.setMargins(recyclerView, leftRightMargin, topMargin, leftRightMargin, 0);
         // The modulo and divisions below need a non-zero column count.
         if (columnCount == 0) {
-            FloatingLogger.warn(TAG, "column count is 0.");
+            DraleRiaLog.warn(TAG, "column count is 0.");
             return;
         }
         GridLayoutManager layoutManage = new GridLayoutManager(activity, columnCount);
@@ -138,23 +138,23 @@ public class BaseGalleryFragment extends Fragment {
 
     private void setupAdapter() {
         if (recyclerView == null) {
-            FloatingLogger.warn(TAG, "mRecyclerView is null");
+            DraleRiaLog.warn(TAG, "mRecyclerView is null");
             return;
         }
         FragmentActivity activity = getActivity();
         if (!(activity instanceof BaseGalleryActivity)) {
-            FloatingLogger.warn(TAG, "context is null");
+            DraleRiaLog.warn(TAG, "context is null");
             return;
         }
         BaseGalleryActivity context = (BaseGalleryActivity) activity;
         List<GalleryConfigInfo> galleryConfigs = getGalleryConfigs();
         // An empty list leaves the grid unfocusable, so focus navigation skips it.
-        recyclerView.setFocusable(!CommonUtil2.isCollectionEmpty(galleryConfigs));
+        recyclerView.setFocusable(!CommonUtil.isCollectionEmpty(galleryConfigs));
         adapter = new GalleryAdapter(context, scaleRate, galleryConfigs, galleryType);
         recyclerView.setAdapter(adapter);
         int itemWidth = calculateItemWidth(((BaseGalleryActivity) activity));
         if (itemWidth <= 0) {
-            FloatingLogger.warn(TAG, "invalid item width.");
+            DraleRiaLog.warn(TAG, "invalid item width.");
             return;
         }
         // The grid size uses the item width multiplied by scaleRate.
@@ -171,7 +171,7 @@ public class BaseGalleryFragment extends Fragment {
     // 计算单个item的实际宽度（减去边距和间距）
     protected int calculateItemWidth(BaseGalleryActivity activity) {
         if (activity == null) {
-            FloatingLogger.warn(TAG, "activity is null");
+            DraleRiaLog.warn(TAG, "activity is null");
             return 0;
         }
 
@@ -202,7 +202,7 @@ public class BaseGalleryFragment extends Fragment {
     }
 
     protected void onGalleryTypeChanged() {
-        FloatingLogger.info(TAG, "onGalleryTypeChanged mGalleryType = " + galleryType);
+        DraleRiaLog.info(TAG, "onGalleryTypeChanged mGalleryType = " + galleryType);
         // Reuses the adapter when present. Otherwise builds it, which still requires recyclerView.
         if (adapter != null) {
             adapter.updateData(getGalleryConfigs());

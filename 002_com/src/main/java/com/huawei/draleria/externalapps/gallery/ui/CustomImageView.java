@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
-import com.huawei.draleria.base.util.LogUtils;
+import app.util3.DraleRiaLog;
 
 @SuppressLint({"AppCompatCustomView"})
 public class CustomImageView extends ImageView implements ZoomAnimation.AnimatorUpdateListener {
@@ -57,7 +57,7 @@ public class CustomImageView extends ImageView implements ZoomAnimation.Animator
         }
         // Center-crop the drawable into the view
         float scaleFactor = Math.max(getWidth() / rectF.width(), getHeight() / rectF.height());
-        LogUtils.info("onlineTheme: CustomImageView ", "initZoomAnimation scaleFactor= " + scaleFactor);
+        DraleRiaLog.info("onlineTheme: CustomImageView ", "initZoomAnimation scaleFactor= " + scaleFactor);
         initialMatrix.postScale(scaleFactor, scaleFactor, rectF.centerX(), rectF.centerY());
         float translateX = getPivotX() - rectF.centerX();
         float translateY = getPivotY() - rectF.centerY();
@@ -80,13 +80,13 @@ public class CustomImageView extends ImageView implements ZoomAnimation.Animator
 
     private float parseFloat(String strNum) {
         if (TextUtils.isEmpty(strNum)) {
-            LogUtils.warn("onlineTheme: CustomImageView ", "parse float str empty");
+            DraleRiaLog.warn("onlineTheme: CustomImageView ", "parse float str empty");
             return 0.0f;
         }
         try {
             return Float.parseFloat(strNum);
         } catch (NumberFormatException e) {
-            LogUtils.error("onlineTheme: CustomImageView ", "err:parse float format ecpt");
+            DraleRiaLog.error("onlineTheme: CustomImageView ", "err:parse float format ecpt");
             return 0.0f;
         }
     }
@@ -121,7 +121,7 @@ public class CustomImageView extends ImageView implements ZoomAnimation.Animator
         }
         oldMatrix = matrixValuesToMatrix(savedMatrixString);
         if (oldMatrix == null) {
-            LogUtils.error("onlineTheme: CustomImageView ", "isUserScaled false mOldMatrix is null");
+            DraleRiaLog.error("onlineTheme: CustomImageView ", "isUserScaled false mOldMatrix is null");
             return false;
         }
         float[] oldMatrixValues = new float[9];
@@ -144,7 +144,7 @@ public class CustomImageView extends ImageView implements ZoomAnimation.Animator
     public Matrix matrixValuesToMatrix(String matrixValues) {
         if (TextUtils.isEmpty(matrixValues)) {
 
-            LogUtils.warn("onlineTheme: CustomImageView ", "matrixValuesToMatrix error matrixValues is empty");
+            DraleRiaLog.warn("onlineTheme: CustomImageView ", "matrixValuesToMatrix error matrixValues is empty");
             return null;
         }
         // Parses the format produced by Matrix.toShortString()
@@ -164,13 +164,13 @@ public class CustomImageView extends ImageView implements ZoomAnimation.Animator
 
         if (restoreMatrix == null) {
 
-            LogUtils.warn("onlineTheme: CustomImageView ", "recoverMatrix matrix is null");
+            DraleRiaLog.warn("onlineTheme: CustomImageView ", "recoverMatrix matrix is null");
             return;
         }
         Drawable drawable = getDrawable();
         if (drawable == null) {
 
-            LogUtils.warn("onlineTheme: CustomImageView ", "recoverMatrix drawable is null");
+            DraleRiaLog.warn("onlineTheme: CustomImageView ", "recoverMatrix drawable is null");
             return;
         }
         int drawableWidth = drawable.getIntrinsicWidth();
@@ -178,10 +178,10 @@ public class CustomImageView extends ImageView implements ZoomAnimation.Animator
         int viewWidth = getWidth();
         int viewHeight = getHeight();
         if (drawableWidth <= 0 || drawableHeight <= 0 || viewWidth <= 0 || viewHeight <= 0) {
-            LogUtils.warn("onlineTheme: CustomImageView ", "view width or height error");
+            DraleRiaLog.warn("onlineTheme: CustomImageView ", "view width or height error");
             return;
         }
-        LogUtils.info("onlineTheme: CustomImageView ", "recoverMatrix");
+        DraleRiaLog.info("onlineTheme: CustomImageView ", "recoverMatrix");
         if (zoomAnimation == null) {
             initZoomAnimation();
         }
@@ -195,10 +195,10 @@ public class CustomImageView extends ImageView implements ZoomAnimation.Animator
 
     public void updateMatrix(Matrix mdmpMatrix) {
         if (mdmpMatrix == null) {
-            LogUtils.warn("onlineTheme: CustomImageView ", "updateMatrix matrix is null");
+            DraleRiaLog.warn("onlineTheme: CustomImageView ", "updateMatrix matrix is null");
             return;
         }
-        LogUtils.info("onlineTheme: CustomImageView ", "updateMatrix");
+        DraleRiaLog.info("onlineTheme: CustomImageView ", "updateMatrix");
         savedMatrixString = mdmpMatrix.toShortString();
     }
 
@@ -213,7 +213,7 @@ public class CustomImageView extends ImageView implements ZoomAnimation.Animator
         int viewWidth = getWidth();
         int viewHeight = getHeight();
         if (viewWidth <= 0 || viewHeight <= 0) {
-            LogUtils.warn("onlineTheme: CustomImageView ", "getScaledBitmap error viewWidth or viewHeight is wrong ");
+            DraleRiaLog.warn("onlineTheme: CustomImageView ", "getScaledBitmap error viewWidth or viewHeight is wrong ");
             return null;
         }
         Bitmap croppedBitmap = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
@@ -224,7 +224,7 @@ public class CustomImageView extends ImageView implements ZoomAnimation.Animator
     }
 
     public void zoomMatrix(boolean isIn) {
-        LogUtils.info("onlineTheme: CustomImageView ", "zoomMatrix isZoomin = " + isIn);
+        DraleRiaLog.info("onlineTheme: CustomImageView ", "zoomMatrix isZoomin = " + isIn);
         if (zoomAnimation != null) {
             zoomAnimation.zoom(isIn);
         }

@@ -18,11 +18,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.display6.CarDisplayUtils;
 import app.router.UiHelper;
 import app.util3.ComponentUtils2;
-import util.FloatingLogger;
+import app.util3.DraleRiaLog;
 import app.util3.LocalFileUtils;
 
 import com.bumptech.glide.Glide;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.deviceai.R;
 import com.huawei.hicar.externalapps.gallery.GalleryManager;
 import com.huawei.draleria.externalapps.gallery.bean.GalleryConfigInfo;
@@ -31,6 +30,7 @@ import gallery.GalleryFileUtils;
 import java.io.File;
 import java.util.List;
 import java.util.Map;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Binds gallery cards: favourite stroke and badge, availability badge, link badge, and a thumbnail
@@ -61,20 +61,20 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
 
     @Override
     public void onBindViewHolder(@NonNull GalleryViewHolder holder, int position) {
-        if (CommonUtil2.isCollectionEmpty(galleryConfigInfos) || context == null) {
-            FloatingLogger.warn(TAG, "gallerys is empty or mContext is null");
+        if (CommonUtil.isCollectionEmpty(galleryConfigInfos) || context == null) {
+            DraleRiaLog.warn(TAG, "gallerys is empty or mContext is null");
             return;
         }
         // Uses the holder's adapter position, not the argument. Out-of-range values, including -1,
         // leave the holder showing its previous content.
         int adapterPosition = holder.getAdapterPosition();
         if (adapterPosition < 0 || adapterPosition >= galleryConfigInfos.size()) {
-            FloatingLogger.warn(TAG, "position is out of size");
+            DraleRiaLog.warn(TAG, "position is out of size");
             return;
         }
         GalleryConfigInfo galleryConfigInfo = galleryConfigInfos.get(adapterPosition);
         if (galleryConfigInfo == null) {
-            FloatingLogger.warn(TAG, "galleryConfigInfo is null");
+            DraleRiaLog.warn(TAG, "galleryConfigInfo is null");
             return;
         }
 
@@ -122,7 +122,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
     protected void updateData(List<GalleryConfigInfo> galleryConfigInfos) {
         // null keeps the old list. An empty list clears the grid.
         if (galleryConfigInfos == null) {
-            FloatingLogger.warn(TAG, "galleryConfigInfos is null");
+            DraleRiaLog.warn(TAG, "galleryConfigInfos is null");
             return;
         }
         this.galleryConfigInfos = galleryConfigInfos;
@@ -219,7 +219,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
             // corners.
             int radius = (int) (params.height / 16.0f);
             thumbnail.setLayoutParams(params);
-            CommonUtil2.clipViewRadius(thumbnail, radius);
+            CommonUtil.clipViewRadius(thumbnail, radius);
 
             strokeDrawable = new GradientDrawable();
             strokeDrawable.setCornerRadius(radius);

@@ -40,7 +40,6 @@ import app.wallpaper.WallpaperColorAnalyser;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.base.BdReporter;
 import com.huawei.draleria.base.listener.ConfigurationCallbacks;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.common.anim.AnimManager;
 import com.huawei.draleria.common.dialog.DialogWindowManager;
 import com.huawei.draleria.deviceai.R;
@@ -61,6 +60,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.CopyOnWriteArrayList;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 在线主题Activity类
@@ -371,7 +371,7 @@ public class GalleryMainActivity extends BaseGalleryActivity implements ViewPage
     }
 
     private void loadGalleryData() {
-        if (CommonUtil2.isCollectionEmpty(mGallerys)) {
+        if (CommonUtil.isCollectionEmpty(mGallerys)) {
             DraleRiaLog.warn("onlineTheme: MainActivity ", "gallerys is empty");
             return;
         }
@@ -449,7 +449,7 @@ public class GalleryMainActivity extends BaseGalleryActivity implements ViewPage
     private void updateGalleryStatus(int loadStatus, String configId) {
         // 刷新UI
         DraleRiaLog.info("onlineTheme: MainActivity ", "refreshGallery, msg = " + loadStatus);
-        if (CommonUtil2.isCollectionEmpty(mGallerys) || CommonUtil2.isCollectionEmpty(mFragments)) {
+        if (CommonUtil.isCollectionEmpty(mGallerys) || CommonUtil.isCollectionEmpty(mFragments)) {
             // 列表为空直接返回
             return;
         }
@@ -684,7 +684,7 @@ public class GalleryMainActivity extends BaseGalleryActivity implements ViewPage
 
     private void updateFragmentLoadingStatus(int status, int position) {
         // 刷新
-        if (position < 0 || CommonUtil2.isCollectionEmpty(mFragments) || position >= mFragments.size()) {
+        if (position < 0 || CommonUtil.isCollectionEmpty(mFragments) || position >= mFragments.size()) {
             DraleRiaLog.warn("onlineTheme: MainActivity ",
                     "updateFragmentLoadingStatus, the fragmentList is null or position is out of size");
             return;
@@ -733,7 +733,7 @@ public class GalleryMainActivity extends BaseGalleryActivity implements ViewPage
     }
 
     private void updateFragmentStatusView(int position) {
-        if (position < 0 || CommonUtil2.isCollectionEmpty(mFragments) || position >= mFragments.size()) {
+        if (position < 0 || CommonUtil.isCollectionEmpty(mFragments) || position >= mFragments.size()) {
             DraleRiaLog.warn("onlineTheme: MainActivity ",
                     "updateFragmentStatusView, the fragmentList is null or position is out of size");
             return;
@@ -803,7 +803,7 @@ public class GalleryMainActivity extends BaseGalleryActivity implements ViewPage
 
     @Override
     public void loadLocalGallery(String configId) {
-        if (CommonUtil2.isCollectionEmpty(mGallerys)) {
+        if (CommonUtil.isCollectionEmpty(mGallerys)) {
             return;
         }
         for (GalleryConfigInfo info : mGallerys) {
@@ -894,11 +894,11 @@ public class GalleryMainActivity extends BaseGalleryActivity implements ViewPage
         }
 
         // Clears the shared lists; the pager adapter sees zero items afterwards.
-        if (!CommonUtil2.isCollectionEmpty(mGallerys)) {
+        if (!CommonUtil.isCollectionEmpty(mGallerys)) {
             mGallerys.clear();
         }
 
-        if (!CommonUtil2.isCollectionEmpty(mFragments)) {
+        if (!CommonUtil.isCollectionEmpty(mFragments)) {
             mFragments.clear();
         }
         ConfigurationStatusManager.getInstance().unregisterCallback(this);
@@ -1167,7 +1167,7 @@ public class GalleryMainActivity extends BaseGalleryActivity implements ViewPage
         @Override
         public Fragment getItem(int position) {
             // Out-of-range positions give null instead of throwing.
-            if (position < 0 || CommonUtil2.isCollectionEmpty(mFragments) || position >= mFragments.size()) {
+            if (position < 0 || CommonUtil.isCollectionEmpty(mFragments) || position >= mFragments.size()) {
                 return null;
             }
             return mFragments.get(position);

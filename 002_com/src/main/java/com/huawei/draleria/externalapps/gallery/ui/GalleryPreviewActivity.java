@@ -29,8 +29,7 @@ import com.huawei.draleria.R;
 import com.huawei.draleria.base.BdReporter;
 import com.huawei.draleria.base.listener.ConfigurationCallbacks;
 import com.huawei.draleria.base.util.FileUtils;
-import com.huawei.draleria.base.util.IntentUtils;
-import com.huawei.draleria.base.util.LogUtils;
+import app.util3.DraleRiaLog;
 import com.huawei.hicar.externalapps.gallery.GalleryManager;
 import com.huawei.draleria.externalapps.gallery.bean.GalleryConfigInfo;
 import com.huawei.hicar.mdmp.ConnectionManager;
@@ -51,6 +50,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Optional;
 import java.util.concurrent.atomic.AtomicBoolean;
+import app.util3.IntentWrapperUtils;
 
 public class GalleryPreviewActivity extends BaseGalleryActivity implements View.OnTouchListener,
     View.OnClickListener, ConfigurationCallbacks {
@@ -77,7 +77,7 @@ public class GalleryPreviewActivity extends BaseGalleryActivity implements View.
     private void requestRemoteMatrix() {
         DeviceInfo device = ConnectionManager.getInstance().getConnectedDevice();
         if (device == null || TextUtils.isEmpty(device.getDeviceId())) {
-            LogUtils.warn("onlineTheme: GalleryPreviewActivity ", "device or id is empty");
+            DraleRiaLog.warn("onlineTheme: GalleryPreviewActivity ", "device or id is empty");
             return;
         }
         MdmpDeviceManager.getInstance().requestData(device.getDeviceId(),
@@ -94,7 +94,7 @@ public class GalleryPreviewActivity extends BaseGalleryActivity implements View.
 
     private void loadPreview(String path) {
         if (TextUtils.isEmpty(path)) {
-            LogUtils.warn("onlineTheme: GalleryPreviewActivity ", "glideLoadResource path is null");
+            DraleRiaLog.warn("onlineTheme: GalleryPreviewActivity ", "glideLoadResource path is null");
             finish();
             return;
         }
@@ -171,7 +171,7 @@ public class GalleryPreviewActivity extends BaseGalleryActivity implements View.
     private void applyTheme() {
         Optional<Context> displayContextOptional = AppContextHolder.getDisplayContext();
         if (!displayContextOptional.isPresent()) {
-            LogUtils.error("onlineTheme: GalleryPreviewActivity ", "display context is null.");
+            DraleRiaLog.error("onlineTheme: GalleryPreviewActivity ", "display context is null.");
             return;
         }
         Context outerContext = displayContextOptional.get();
@@ -188,7 +188,7 @@ public class GalleryPreviewActivity extends BaseGalleryActivity implements View.
 
     private void saveCustomGallery(String path) {
         if (TextUtils.isEmpty(path)) {
-            LogUtils.warn("onlineTheme: GalleryPreviewActivity ", "saveCustomGallery customPath is null");
+            DraleRiaLog.warn("onlineTheme: GalleryPreviewActivity ", "saveCustomGallery customPath is null");
             return;
         }
         GalleryConfigInfo galleryInfo = GalleryManager.getInstance().getGalleryConfig();
@@ -219,16 +219,16 @@ public class GalleryPreviewActivity extends BaseGalleryActivity implements View.
 
     private void saveImageMatrixInfo() {
         if (previewImage == null) {
-            LogUtils.warn("onlineTheme: GalleryPreviewActivity ", "mBackground is null");
+            DraleRiaLog.warn("onlineTheme: GalleryPreviewActivity ", "mBackground is null");
             return;
         }
         DeviceInfo device = ConnectionManager.getInstance().getConnectedDevice();
         if (device == null || TextUtils.isEmpty(device.getDeviceId())) {
-            LogUtils.warn("onlineTheme: GalleryPreviewActivity ", "device or id is empty");
+            DraleRiaLog.warn("onlineTheme: GalleryPreviewActivity ", "device or id is empty");
             return;
         }
         String savedStr = previewImage.getImageMatrix().toShortString();
-        LogUtils.info("onlineTheme: GalleryPreviewActivity ",
+        DraleRiaLog.info("onlineTheme: GalleryPreviewActivity ",
             "saveImageMatrixInfo: scaleFactor = " + previewImage.getScaleFactor());
         previewImage.updateMatrix(previewImage.getImageMatrix());
         MdmpDeviceManager.getInstance()
@@ -240,13 +240,13 @@ public class GalleryPreviewActivity extends BaseGalleryActivity implements View.
 
     private void saveScaledPic(Bitmap bitmap) {
         if (isSaving.get() || bitmap == null || bitmap.isRecycled()) {
-            LogUtils.warn("onlineTheme: GalleryPreviewActivity ", "mIsSaving or bitmap is null");
+            DraleRiaLog.warn("onlineTheme: GalleryPreviewActivity ", "mIsSaving or bitmap is null");
             runOnUiThread(this::returnToGalleryMain);
             return;
         }
         String customPath = CustomGalleryFiles.getCustomPath(previewPath);
         if (TextUtils.isEmpty(customPath)) {
-            LogUtils.warn("onlineTheme: GalleryPreviewActivity ", "saveScaledPic customPath is null");
+            DraleRiaLog.warn("onlineTheme: GalleryPreviewActivity ", "saveScaledPic customPath is null");
             runOnUiThread(this::returnToGalleryMain);
             return;
         }
@@ -259,7 +259,7 @@ public class GalleryPreviewActivity extends BaseGalleryActivity implements View.
             saveImageMatrixInfo();
             FileUtils.syncFile(customPath);
         } catch (SecurityException | IOException e) {
-            LogUtils.error("onlineTheme: GalleryPreviewActivity ", "saveScaledPic Exception.");
+            DraleRiaLog.error("onlineTheme: GalleryPreviewActivity ", "saveScaledPic Exception.");
         }
         isSaving.set(false);
         runOnUiThread(this::returnToGalleryMain);
@@ -322,23 +322,23 @@ public class GalleryPreviewActivity extends BaseGalleryActivity implements View.
             return;
         }
         // First pick: apply the picture without a scaled copy
-        LogUtils.info("onlineTheme: GalleryPreviewActivity ", "onBackPressed first pick");
+        DraleRiaLog.info("onlineTheme: GalleryPreviewActivity ", "onBackPressed first pick");
         BackgroundExecutor.getInstance().execute(this::applyCustomGallery);
     }
 
     @Override
     public void onClick(View view) {
         if (view == null || previewImage == null) {
-            LogUtils.warn("onlineTheme: GalleryPreviewActivity ", "view or mBackground is null");
+            DraleRiaLog.warn("onlineTheme: GalleryPreviewActivity ", "view or mBackground is null");
             return;
         }
         int id = view.getId();
         if (id == R.id.preview_bottom_save) {
             if (GalleryManager.getInstance().isFastDoubleClick()) {
-                LogUtils.warn("onlineTheme: GalleryPreviewActivity ", "is fast double click save");
+                DraleRiaLog.warn("onlineTheme: GalleryPreviewActivity ", "is fast double click save");
                 return;
             } else if (!previewImage.isUserScaled() || previewImage.getScaledPic() == null) {
-                LogUtils.warn("onlineTheme: GalleryPreviewActivity ", "pic is not scaled or null");
+                DraleRiaLog.warn("onlineTheme: GalleryPreviewActivity ", "pic is not scaled or null");
                 onBackPressed();
                 return;
             } else {
@@ -357,10 +357,10 @@ public class GalleryPreviewActivity extends BaseGalleryActivity implements View.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gallery_preview);
-        previewPath = IntentUtils.getStringExtra(getIntent(), "path");
-        focusDark = IntentUtils.getBooleanExtra(getIntent(), "focusDark", false);
+        previewPath = IntentWrapperUtils.getStringExtra(getIntent(), "path");
+        focusDark = IntentWrapperUtils.getBooleanExtra(getIntent(), "focusDark", false);
         if (TextUtils.isEmpty(previewPath)) {
-            LogUtils.warn("onlineTheme: GalleryPreviewActivity ", "onCreate error mPreviewPath is null");
+            DraleRiaLog.warn("onlineTheme: GalleryPreviewActivity ", "onCreate error mPreviewPath is null");
             finish();
             return;
         }
@@ -379,7 +379,7 @@ public class GalleryPreviewActivity extends BaseGalleryActivity implements View.
 
     @Override
     public void onLocalChanged() {
-        LogUtils.info("onlineTheme: GalleryPreviewActivity ", "onLanguageChange");
+        DraleRiaLog.info("onlineTheme: GalleryPreviewActivity ", "onLanguageChange");
         applyTheme();
     }
 

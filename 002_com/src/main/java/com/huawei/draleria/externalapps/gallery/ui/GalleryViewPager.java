@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewpager.widget.ViewPager;
 
-import util.FloatingLogger;
+import app.util3.DraleRiaLog;
 
 /**
  * ViewPager that sends D-pad keys to focus moves or page turns. On the first page, the last page,
@@ -91,7 +91,7 @@ public class GalleryViewPager extends ViewPager {
             return true;
         }
         if (result) {
-            FloatingLogger.info(TAG, "executeKeyEvent"
+            DraleRiaLog.info(TAG, "executeKeyEvent"
                     + " event.getAction: " + event.getAction()
                     + " event.getKeyCode: " + event.getKeyCode()
                     + " handled" + result);
@@ -148,7 +148,7 @@ public class GalleryViewPager extends ViewPager {
 
     private void handleTouchMove(MotionEvent event) {
         if (event == null || getAdapter() == null) {
-            FloatingLogger.warn(TAG, "onTouchActionMove event or adapter is null ");
+            DraleRiaLog.warn(TAG, "onTouchActionMove event or adapter is null ");
             return;
         }
         float x = event.getX();

@@ -20,7 +20,6 @@ import bitmap.util.BitmapHelper;
 
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.R;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.common.app.CarDefaultAppManager;
 import com.huawei.draleria.common.dialog.DialogWindowManager;
 import com.huawei.draleria.externalapps.media.controller.IMediaClientControl;
@@ -29,6 +28,7 @@ import com.huawei.draleria.launcher.app.LauncherAppsCompat;
 import com.huawei.hicar.launcher.app.model.AppInfo;
 
 import java.util.Optional;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 音乐播放卡片客户端
@@ -132,7 +132,7 @@ public class CardClient extends AbstractClient {
      * change is treated as the same data and skipped.
      */
     private boolean isLyricChanged(MediaMetadata oldData, MediaMetadata newData) {
-        return CommonUtil2.isSettingSwitchOpen("lyric_switch")
+        return CommonUtil.isSettingSwitchOpen("lyric_switch")
                 && !TextUtils.equals(
                         MediaUtils.getLyrics(oldData), MediaUtils.getLyrics(newData));
     }
@@ -157,13 +157,13 @@ public class CardClient extends AbstractClient {
         // written into the caller's bundle before it is shown.
         if (BundleUtils2.getBoolean(
                 extras, "draleria.media.bundle.IS_CANCEL", false)) {
-            DialogWindowManager.getInstance().dismissDialog("media&" + mPackageName);
+            DialogWindowManager.getInstance().removeView("media&" + mPackageName);
             return;
         }
 
         // 设置dialog显示的标题（app名称）
         extras.putString("draleria.media.bundle.DIALOG_TITLE", getAppLabel(mPackageName));
-        DialogWindowManager.getInstance().showDialog("media&" + mPackageName, extras);
+        DialogWindowManager.getInstance().showViewWithBundle("media&" + mPackageName, extras);
     }
 
     private void ensureAppInfo() {
@@ -202,7 +202,7 @@ public class CardClient extends AbstractClient {
             if (isCreate) {
                 MediaClientCardMgr.getInstance().createCard(getPackageName(), false);
                 MediaClientCardMgr.getInstance()
-                        .showMediaCard(
+                        .updateCardFull(
                                 cardInfo.getBundle(isLargeLayout,
                                                 UpdateMediaCardReason.FULL_UPDATE),
                                 playState,
@@ -212,7 +212,7 @@ public class CardClient extends AbstractClient {
             }
         } else {
             Bundle bundle = cardInfo.getBundle(isLargeLayout, reason);
-            MediaClientCardMgr.getInstance().refreshMediaCard(bundle, playState, reason, getPackageName());
+            MediaClientCardMgr.getInstance().updateCard(bundle, playState, reason, getPackageName());
         }
     }
 
@@ -223,7 +223,7 @@ public class CardClient extends AbstractClient {
         // When the session ends and this package has focus, the last card bundle is shown again as
         // paused, so the card does not stay in the playing state.
         if (clientCardMgr.isCardCreated() && MediaClientControllerMgr.getInstance().isFocus(mPackageName)) {
-            clientCardMgr.showMediaCard(MediaClientCardMgr.getInstance().getCardBundle(mPackageName),
+            clientCardMgr.updateCardFull(MediaClientCardMgr.getInstance().getCardBundle(mPackageName),
                             PlaybackState.STATE_PAUSED,
                             mPackageName);
         }

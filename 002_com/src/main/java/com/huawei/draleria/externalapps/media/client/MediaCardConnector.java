@@ -10,8 +10,6 @@ import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.R;
 import com.huawei.draleria.base.BdReporter;
 import com.huawei.draleria.base.listener.ICardConnector;
-import com.huawei.draleria.base.util.VoiceStringUtil;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.common.app.CarDefaultAppManager;
 import com.huawei.draleria.externalapps.media.controller.IMediaClientControl;
 import com.huawei.draleria.externalapps.media.controller.MediaClientControllerMgr;
@@ -31,6 +29,8 @@ import java.util.Locale;
 import java.util.Optional;
 
 import proxy.VoiceCapabilityProxy;
+import com.huawei.hicar.common.CommonUtil;
+import com.huawei.hicar.common.voice.VoiceStringUtil;
 
 /**
  * 媒体卡连接器
@@ -223,14 +223,14 @@ public class MediaCardConnector implements ICardConnector {
         if (methodName.equals("DraleRiaRemoveCard")) {
             removeMediaCard(extras);
             // create default media card for default media app
-            if (CommonUtil2.isCollectionEmpty(
+            if (CommonUtil.isCollectionEmpty(
                 CarDefaultAppManager.getInstance().getMediaApps())) {
                 DraleRiaLog.warn(TAG, "there is no media app");
                 return;
             }
             AppInfo defaultMediaInfo = CarDefaultAppManager.getInstance().getDefaultMediaApp();
             String defMediaAppPackage = (null == defaultMediaInfo)
-                ? CommonUtil2.getMusicPkgName() : defaultMediaInfo.getPackageName();
+                ? CommonUtil.getMusicPkgName() : defaultMediaInfo.getPackageName();
             // createCardFor forces creation, so the focus check does not apply.
             MediaClientCardMgr.getInstance().createCardFor(defMediaAppPackage);
         }

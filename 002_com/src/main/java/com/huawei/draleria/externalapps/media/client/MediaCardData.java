@@ -44,7 +44,7 @@ public class MediaCardData {
         // none of the fields below are set.
         if (isMetadataEmpty()) {
             DraleRiaLog.warn(":MediaCardData ", "getBundle, Media description is null");
-            bundle = MediaClientCardMgr.getInstance().getDefaultCardBundle(appInfo.getPackageName());
+            bundle = MediaClientCardMgr.getInstance().createEmptyBundle(appInfo.getPackageName());
             return bundle;
         }
         // A lyrics update carries only the three text fields: no image, card type, progress or
@@ -84,7 +84,7 @@ public class MediaCardData {
             bundle.putInt("duration", getDuration());
         }
 
-        MediaClientCardMgr.getInstance().fillCardBundle(appInfo, bundle, false, false);
+        MediaClientCardMgr.getInstance().fillCardIntent(appInfo, bundle, false, false);
         return bundle;
     }
 

@@ -47,6 +47,9 @@ public class MediaClientCardMgr {
     // 按钮图标缓存
     private final Map<Integer, Bitmap> bitmapCache = new ConcurrentHashMap<>(0);
 
+    // The last layout sent to the card per package, so that it can be shown again.
+    private final Map<String, Bundle> cardBundles = new ConcurrentHashMap<>(0);
+
     // 卡片id锁
     private static final Object cardIdLock = new Object();
 
@@ -285,6 +288,7 @@ public class MediaClientCardMgr {
             playStatusListeners.clear();
         }
         bitmapCache.clear();
+        cardBundles.clear();
     }
 
     /**
@@ -467,6 +471,7 @@ public class MediaClientCardMgr {
         Bundle data = new Bundle();
         data.putBundle("cardLayout", bundle);
         CardDataCenter.getInstance().updateCard(tempCardId, "com.huawei.draleria.media", data);
+        cardBundles.put(packageName, bundle);
         //call media window start when app card update
         Optional<IMediaClientControl> controlOption =
             MediaClientControllerMgr.getInstance().getController(packageName);
@@ -523,6 +528,17 @@ public class MediaClientCardMgr {
      */
     public boolean isCardCreated() {
         return cardCreated.get();
+    }
+
+    /**
+     * 获取卡片最后显示的bundle
+     *
+     * @param packageName packageName
+     * @return the last layout sent for the package, or the empty card's layout
+     */
+    public Bundle getCardBundle(String packageName) {
+        Bundle bundle = cardBundles.get(packageName);
+        return bundle != null ? bundle : createEmptyBundle(packageName);
     }
 
     /**

@@ -183,7 +183,7 @@ public class MediaClientDispatcher implements IMediaClient {
         mobileClient.updateMediadata(mediaMetadata);
         if (isCarAppAvailable()) {
             if (cardClient != null) {
-                cardClient.updateMediaAndState(mediaMetadata, state);
+                cardClient.updateMediaState(mediaMetadata, state);
             }
             if (activityClient != null) {
                 activityClient.updateMediadata(mediaMetadata);

@@ -11,7 +11,6 @@ import android.text.TextUtils;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.R;
 import com.huawei.draleria.common.app.CarDefaultAppManager;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.externalapps.media.controller.IMediaClientControl;
 import com.huawei.draleria.externalapps.media.controller.MediaClientControllerMgr;
 import com.huawei.hicar.launcher.app.model.AppInfo;
@@ -32,7 +31,8 @@ import app.music.MediaUtils;
 
 import app.cardata.CarDataChannelManager;
 
-import exceptions.CarChannelNotFoundException;
+import app.exception.CarChannelNotFoundException;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 发送媒体元数据
@@ -125,7 +125,7 @@ public class MediaMetaDataClient extends AbstractClient {
                         240);
         if (bitmap != null && !bitmap.isRecycled()) {
             DraleRiaLog.info(":MediaMetaDataClient ", "bitmap have data");
-            albumIconBytes = CommonUtil2.bitmapToBytes(bitmap);
+            albumIconBytes = CommonUtil.bitmapToBytes(bitmap);
             bitmap.recycle();
         }
         return albumIconBytes;
@@ -180,7 +180,7 @@ public class MediaMetaDataClient extends AbstractClient {
         // icon stays.
         Bitmap bitmap = DrawableUtil.drawableToBitmap(appInfo.getmIcon());
         if (bitmap != null && !bitmap.isRecycled()) {
-            metaDataBean.setAppIcon(CommonUtil2.bitmapToBytes(bitmap));
+            metaDataBean.setAppIcon(CommonUtil.bitmapToBytes(bitmap));
             bitmap.recycle();
         }
 

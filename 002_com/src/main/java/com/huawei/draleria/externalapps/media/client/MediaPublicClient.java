@@ -5,7 +5,6 @@ import android.media.session.PlaybackState;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.huawei.draleria.base.util.VoiceStringUtil;
 import com.huawei.draleria.externalapps.media.MediaActivityManager;
 
 import app.report2.MediaReportHelper;
@@ -18,6 +17,7 @@ import proxy.VoiceCapabilityProxy;
 import voice.media.MediaVoiceController;
 
 import app.mediasearch.MediaSearchManager;
+import com.huawei.hicar.common.voice.VoiceStringUtil;
 
 /**
  * 处理媒体会话事件与播放状态的客户端

@@ -15,7 +15,6 @@ import app.util3.DraleRiaLog;
 
 import com.huawei.draleria.base.auth.ThirdPermissionEnum;
 import com.huawei.draleria.base.entity.MediaControllerEx;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.common.app.CarDefaultAppManager;
 import com.huawei.hicar.common.auth.HagBlockWhiteManager;
 import com.huawei.draleria.common.auth.ThirdAppAuthMgr;
@@ -35,6 +34,7 @@ import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 媒体控制器
@@ -178,7 +178,7 @@ public class MediaClientControllerMgr {
 
         // If both the saved package and the default app are missing, lastUsePkgName stays empty
         // and the later steps get an empty name.
-        if (TextUtils.isEmpty(lastUsePkgName) || !CommonUtil2.isLauncherActivityExists(lastUsePkgName)) {
+        if (TextUtils.isEmpty(lastUsePkgName) || !CommonUtil.isLauncherActivityExists(lastUsePkgName)) {
             if (defaultApp != null) {
                 lastUsePkgName = defaultApp.getPackageName();
             }
@@ -189,8 +189,8 @@ public class MediaClientControllerMgr {
         if (HagBlockWhiteManager.getInstance().isInWhiteList(lastUsePkgName)) {
             DraleRiaLog.debug(TAG, "createContinueCard, isSpecialApp");
             String pkgName = defaultApp == null
-                    ? CommonUtil2.getMusicPkgName() : defaultApp.getPackageName();
-            MediaClientCardMgr.getInstance().createCard(pkgName);
+                    ? CommonUtil.getMusicPkgName() : defaultApp.getPackageName();
+            MediaClientCardMgr.getInstance().createCardFor(pkgName);
             return;
         }
 
@@ -203,7 +203,7 @@ public class MediaClientControllerMgr {
 
         // The card is shown by package name first, then the app is started so its session can fill
         // the card in later.
-        MediaClientCardMgr.getInstance().createCard(lastUsePkgName);
+        MediaClientCardMgr.getInstance().createCardFor(lastUsePkgName);
         resetContinueCard(lastUsePkgName);
     }
 
@@ -290,7 +290,7 @@ public class MediaClientControllerMgr {
         }
 
         // With no app list given, membership falls back to the car media app lookup.
-        if (CommonUtil2.isCollectionEmpty(appInfoList)) {
+        if (CommonUtil.isCollectionEmpty(appInfoList)) {
             return CarDefaultAppManager.getInstance().getCarMediaInfoByPackageName(packageName).isPresent();
         }
 
@@ -486,7 +486,7 @@ public class MediaClientControllerMgr {
         // 查找是否有播放中的影音
         List<MediaControllerEx> mediaControllerExs = MediaUtils.getMediaControllerList();
 
-        if (CommonUtil2.isCollectionEmpty(mediaControllerExs)) {
+        if (CommonUtil.isCollectionEmpty(mediaControllerExs)) {
             DraleRiaLog.warn(TAG, "controllers are empty");
             return;
         }
@@ -536,12 +536,12 @@ public class MediaClientControllerMgr {
         DraleRiaLog.debug(TAG, "checkAndAddMediaController,check mediacontroller");
         // Without an app list nothing is registered and no continue card is attempted. With an
         // empty controller list, a card is still attempted.
-        if (CommonUtil2.isCollectionEmpty(appInfoList)) {
+        if (CommonUtil.isCollectionEmpty(appInfoList)) {
             DraleRiaLog.warn(TAG, "empty appInfos");
             return;
         }
 
-        if (CommonUtil2.isCollectionEmpty(mediaControllers)) {
+        if (CommonUtil.isCollectionEmpty(mediaControllers)) {
             DraleRiaLog.warn(TAG, "empty media controllers");
             createContinueCard();
             return;
@@ -576,7 +576,7 @@ public class MediaClientControllerMgr {
      * @param mediaControllers 多媒体播放列表类
      */
     public void updateMediaControllers(List<MediaController> mediaControllers) {
-        if (CommonUtil2.isCollectionEmpty(mediaControllers)) {
+        if (CommonUtil.isCollectionEmpty(mediaControllers)) {
             DraleRiaLog.warn(TAG, "empty media controller");
             return;
         }

@@ -90,9 +90,9 @@ public class MediaControlCallback extends MediaController.Callback implements IM
         this.mediaClient = new MediaClientDispatcher(this.packageName, mediaMetadata);
         // Progress ticks are forwarded to mediaClient, which is null after destroy(), so late
         // ticks are dropped.
-        this.progressController.start(new MediaProgressController.NotifyAction() {
-            @Override // com.huawei.draleria.externalapps.media.controller.MediaProgressController.NotifyAction
-            public final void onCallback() {
+        this.progressController.start(new MediaProgressController.UpdateProgressListener() {
+            @Override
+            public final void onUpdateProgress() {
                 MediaControlCallback.this.notifyProgressChange();
             }
         });

@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.util3.FloatingLogger;
+import app.util3.DraleRiaLog;
 
 import com.huawei.draleria.R;
 
@@ -54,7 +54,7 @@ public class CutoutMaskView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         if (canvas == null) {
-            FloatingLogger.warn(":CutoutMaskView ", "onDraw, canvas is null");
+            DraleRiaLog.warn(":CutoutMaskView ", "onDraw, canvas is null");
             return;
         }
         super.onDraw(canvas);

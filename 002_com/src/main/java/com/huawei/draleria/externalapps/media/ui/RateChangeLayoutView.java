@@ -15,16 +15,16 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import app.util3.FloatingLogger;
+import app.util3.DraleRiaLog;
 
 import com.huawei.draleria.R;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.uikit.hwimageview.widget.HwImageView;
 import com.huawei.uikit.hwtextview.widget.HwTextView;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 自定义线性布局控件
@@ -223,7 +223,7 @@ public class RateChangeLayoutView extends LinearLayout implements View.OnClickLi
     }
 
     private void logKeyEvent(boolean handled, KeyEvent event) {
-        FloatingLogger.debug(TAG, "executeKeyEvent event.getAction: " + event.getAction() + " event.getKeyCode: "
+        DraleRiaLog.debug(TAG, "executeKeyEvent event.getAction: " + event.getAction() + " event.getKeyCode: "
                 + event.getKeyCode() + " handled" + handled);
     }
 
@@ -305,7 +305,7 @@ public class RateChangeLayoutView extends LinearLayout implements View.OnClickLi
 
     private Optional<View> getRootParent(View view) {
         if (view == null || view.getParent() == null) {
-            FloatingLogger.warn(TAG, "getRootParent view is null");
+            DraleRiaLog.warn(TAG, "getRootParent view is null");
             return Optional.empty();
         }
         // 向上查找到根节点的下一级父View
@@ -315,7 +315,7 @@ public class RateChangeLayoutView extends LinearLayout implements View.OnClickLi
         }
 
         if (viewParent instanceof View) {
-            FloatingLogger.debug(TAG, "getRootParent get viewParent");
+            DraleRiaLog.debug(TAG, "getRootParent get viewParent");
             return Optional.of((View) viewParent);
         }
         return Optional.empty();
@@ -333,24 +333,24 @@ public class RateChangeLayoutView extends LinearLayout implements View.OnClickLi
      */
     public void setRateItems(List<String> titles, int checkedColor, int normalColor, int suggestWidth) {
         if (titles == null || titles.size() <= 0) {
-            FloatingLogger.warn(TAG, "titles is null");
+            DraleRiaLog.warn(TAG, "titles is null");
             return;
         }
 
         if (suggestWidth <= 0) {
-            FloatingLogger.warn(TAG, "maxWidth is 0");
+            DraleRiaLog.warn(TAG, "maxWidth is 0");
             return;
         }
 
         if (itemMinWidth <= 0) {
-            FloatingLogger.warn(TAG, "mItemMinWidth is 0");
+            DraleRiaLog.warn(TAG, "mItemMinWidth is 0");
             return;
         }
 
         maxWidth = suggestWidth;
         maxLineCount = maxWidth / itemMinWidth;
         if (maxLineCount <= 0) {
-            FloatingLogger.warn(TAG, "mMaxLineCount is 0");
+            DraleRiaLog.warn(TAG, "mMaxLineCount is 0");
             return;
         }
 
@@ -360,7 +360,7 @@ public class RateChangeLayoutView extends LinearLayout implements View.OnClickLi
         } else {
             setIsNeedShowTowLine(false);
         }
-        FloatingLogger.debug(TAG, "titles.size()" + titles.size() + " mMaxLineCount:" + maxLineCount);
+        DraleRiaLog.debug(TAG, "titles.size()" + titles.size() + " mMaxLineCount:" + maxLineCount);
 
         int itemWidth;
         int firstRowItemNumber;
@@ -427,7 +427,7 @@ public class RateChangeLayoutView extends LinearLayout implements View.OnClickLi
 
     private void verifyItemTexts() {
         if (normalTabItemViews == null || normalTabItemViews.size() == 0) {
-            FloatingLogger.warn(TAG, "mNormalTabItemViews is null");
+            DraleRiaLog.warn(TAG, "mNormalTabItemViews is null");
             return;
         }
         for (RateItemView normalTabItem : normalTabItemViews) {
@@ -459,7 +459,7 @@ public class RateChangeLayoutView extends LinearLayout implements View.OnClickLi
             imageView.setImageTintList(stateList);
             textView.setTextColor(stateList);
 
-            CommonUtil2.clipViewRadius(imageView, CommonUtil2.getThemeDimensionPixelSize(getContext(), 33620209));
+            CommonUtil.clipViewRadius(imageView, CommonUtil.getThemeDimensionPixelSize(getContext(), 33620209));
         }
 
         public String getRateItemText() {

@@ -12,7 +12,6 @@ import app.util3.DraleRiaLog;
 import voiceresult.VoiceResult2;
 
 import com.huawei.draleria.base.entity.MediaControllerEx;
-import com.huawei.draleria.base.util.VoiceStringUtil;
 import com.huawei.draleria.base.voice.media.MediaDirectiveListener;
 import com.huawei.draleria.common.app.CarDefaultAppManager;
 import com.huawei.draleria.externalapps.media.controller.MediaControllerCustomListener;
@@ -20,6 +19,7 @@ import com.huawei.hicar.launcher.app.model.AppInfo;
 
 import java.util.Optional;
 import java.util.UUID;
+import com.huawei.hicar.common.voice.VoiceStringUtil;
 
 /**
  * media voice command executor

@@ -11,12 +11,12 @@ import app.report2.MediaReportHelper;
 import app.util3.DraleRiaLog;
 import voiceresult.VoiceResult2;
 
-import com.huawei.draleria.base.util.VoiceStringUtil;
 import com.huawei.draleria.base.voice.media.MediaDirectiveListener;
 import com.huawei.draleria.deviceai.R;
 import com.huawei.hicar.externalapps.media.voicesearch.IVoiceCommand;
 
 import java.util.Arrays;
+import com.huawei.hicar.common.voice.VoiceStringUtil;
 
 /**
  * 第三方语音执行器

@@ -17,7 +17,7 @@ import com.huawei.draleria.base.animation.SpringMotion;
 import com.huawei.draleria.externalapps.moreapp.IFloatBackOutInterface;
 import com.huawei.uikit.car.hwtextview.widget.HwTextView;
 
-import utils.LogUtils;
+import app.util3.DraleRiaLog;
 
 import java.text.DecimalFormat;
 
@@ -201,7 +201,7 @@ public class FloatBackOutView extends LinearLayout implements View.OnClickListen
                 float tmp = Float.parseFloat(chars.toString().replace("x", ""));
                 return tmp;
             } catch (NumberFormatException e) {
-                LogUtils.error(TAG, "dpi value exception" + chars);
+                DraleRiaLog.error(TAG, "dpi value exception" + chars);
             }
         }
         return 0;
@@ -219,7 +219,7 @@ public class FloatBackOutView extends LinearLayout implements View.OnClickListen
             // If parsing fails, the unrounded text value is kept.
             modulus = Float.parseFloat(dpiFormat.format(modulus));
         } catch (NumberFormatException e) {
-            LogUtils.error(TAG, "parse error");
+            DraleRiaLog.error(TAG, "parse error");
         }
         return modulus;
     }
@@ -261,7 +261,7 @@ public class FloatBackOutView extends LinearLayout implements View.OnClickListen
             float value = isAdd ? dpi + DEFAULT_DPI : dpi - DEFAULT_DPI;
             dpi = Float.parseFloat(dpiFormat.format(value));
         } catch (NumberFormatException e) {
-            LogUtils.error(TAG, "parse error");
+            DraleRiaLog.error(TAG, "parse error");
         }
         // icon 显示状态更改
         updateDpiButtons(dpi, Float.compare(lastDpi, dpi) != 0);
@@ -345,7 +345,7 @@ public class FloatBackOutView extends LinearLayout implements View.OnClickListen
                 callback.onClickBack();
             }
         } else {
-            LogUtils.info(TAG, "The button is invalid.");
+            DraleRiaLog.info(TAG, "The button is invalid.");
         }
     }
 
@@ -396,7 +396,7 @@ public class FloatBackOutView extends LinearLayout implements View.OnClickListen
 
         // A value within 1e-6 of the current alpha counts as unchanged and is skipped.
         if (Math.abs(view.getTransitionAlpha() - value) <= 1e-6) {
-            LogUtils.warn(TAG, "alpha is wrong.");
+            DraleRiaLog.warn(TAG, "alpha is wrong.");
             return;
         }
         view.setTransitionAlpha(value);

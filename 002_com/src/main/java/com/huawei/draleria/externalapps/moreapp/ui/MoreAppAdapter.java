@@ -23,7 +23,6 @@ import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.R;
 import com.huawei.draleria.common.auth.BlockAndWhiteListInfo.PhoneAppInfo;
 import com.huawei.draleria.common.dialog.DialogWindowManager;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.common.layout.CarAppLayoutAttr;
 import com.huawei.hicar.launcher.app.model.AppInfo;
 import com.huawei.draleria.launcher.extraapp.view.DownloadAppInfo;
@@ -48,6 +47,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 import app.display6.CarDisplayUtils;
 
 import app.dpi.MoreAppManager;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  *外部应用适配器
@@ -281,7 +281,7 @@ public class MoreAppAdapter extends RecyclerView.Adapter<MoreAppAdapter.AppViewH
                 // The cached drawable goes through getOptimizedDrawable, and the raw drawable is
                 // used if that yields nothing.
                 Drawable drawable = iconCache.get(packageName);
-                AppViewHolder.getIconView(viewHolder).setImageDrawable(CommonUtil2.getOptimizedDrawable(drawable)
+                AppViewHolder.getIconView(viewHolder).setImageDrawable(CommonUtil.getOptimizedDrawable(drawable)
                         .orElse(drawable));
             } else {
                 Drawable placeholderIcon = CarApplication.getAppContext().getDrawable(

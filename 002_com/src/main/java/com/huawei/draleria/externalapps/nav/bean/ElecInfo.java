@@ -2,9 +2,9 @@ package com.huawei.draleria.externalapps.nav.bean;
 
 import android.os.Bundle;
 
-import util.BundleUtils;
 
 import java.util.List;
+import app.util3.BundleUtils2;
 
 public class ElecInfo {
     /**
@@ -85,23 +85,23 @@ public class ElecInfo {
         private Type type;
 
         public Builder parseBundle(Bundle bundle) {
-            List<Bundle> electronicEyeInfo = BundleUtils.getParcelableArrayList(bundle, "electronicEyeInfoList");
+            List<Bundle> electronicEyeInfo = BundleUtils2.getParcelableArrayList(bundle, "electronicEyeInfoList");
             // Only the first camera entry is read. With a missing or empty list nothing is set, so
             // type stays null and distance and limitSpeed keep -1.
             if (!(electronicEyeInfo == null || electronicEyeInfo.size() == 0)) {
-                this.type = Type.getEnum(BundleUtils.getInt(electronicEyeInfo.get(0), "type"));
-                this.distance = BundleUtils.getInt(electronicEyeInfo.get(0), "distance");
-                this.details = BundleUtils.getString(electronicEyeInfo.get(0), "details");
-                this.unit = BundleUtils.getString(electronicEyeInfo.get(0), "unit");
-                this.limitSpeed = BundleUtils.getInt(electronicEyeInfo.get(0), "limitSpeed");
-                this.limitSpeedUnit = BundleUtils.getString(electronicEyeInfo.get(0), "limitSpeedUnit");
+                this.type = Type.getEnum(BundleUtils2.getInt(electronicEyeInfo.get(0), "type"));
+                this.distance = BundleUtils2.getInt(electronicEyeInfo.get(0), "distance");
+                this.details = BundleUtils2.getString(electronicEyeInfo.get(0), "details");
+                this.unit = BundleUtils2.getString(electronicEyeInfo.get(0), "unit");
+                this.limitSpeed = BundleUtils2.getInt(electronicEyeInfo.get(0), "limitSpeed");
+                this.limitSpeedUnit = BundleUtils2.getString(electronicEyeInfo.get(0), "limitSpeedUnit");
                 // No speed limit on the camera entry: fall back to the "rate" bundle
                 if (this.limitSpeed < 0) {
-                    Bundle speedInfo = BundleUtils.getBundle(bundle, "rate");
-                    this.limitSpeed = BundleUtils.getInt(speedInfo, "limitRate");
+                    Bundle speedInfo = BundleUtils2.getBundle(bundle, "rate");
+                    this.limitSpeed = BundleUtils2.getInt(speedInfo, "limitRate");
                     // The unit is replaced along with the limit, so both values come from the
                     // "rate" bundle.
-                    this.limitSpeedUnit = BundleUtils.getString(speedInfo, "unit");
+                    this.limitSpeedUnit = BundleUtils2.getString(speedInfo, "unit");
                 }
             }
             return this;

@@ -9,7 +9,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.cardata.CarDataChannelManager;
-import channel.CarChannelNotFoundException;
 import app.display6.CarDisplayUtils;
 import app.mapcard.client.DriveModeStateCardClient;
 import app.mapcard.client.MapCardShowClient;
@@ -24,7 +23,6 @@ import carconfig.AppVersionList;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.R;
 import com.huawei.draleria.base.auth.ThirdPermissionEnum;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.common.DraleRiaAppConfigsManager;
 import com.huawei.draleria.common.app.CarDefaultAppManager;
 import com.huawei.draleria.common.auth.ThirdAppAuthMgr;
@@ -52,6 +50,8 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CopyOnWriteArraySet;
+import com.huawei.hicar.common.CommonUtil;
+import app.exception.CarChannelNotFoundException;
 
 /**
  * 地图卡片及导航、巡航状态控制
@@ -175,7 +175,7 @@ public class CarMapController implements DrasaFenListener, ILauncherStyleSwitchL
     }
 
     public void updateNavStateFromBundle(String packageName, Bundle navData) {
-        int swtichVersion = CommonUtil2.getSupportCardWindowVersion(packageName);
+        int swtichVersion = CommonUtil.getSupportCardWindowVersion(packageName);
         // Apps below card-window version 200 are ignored here. This is the same gate as
         // isVersionSupported.
         if (swtichVersion < 200) {
@@ -621,7 +621,7 @@ public class CarMapController implements DrasaFenListener, ILauncherStyleSwitchL
     }
 
     public boolean isVersionSupported(String packageName) {
-        return CommonUtil2.getSupportCardWindowVersion(packageName) >= 200;
+        return CommonUtil.getSupportCardWindowVersion(packageName) >= 200;
     }
 
     public boolean isCarModeActive() {
@@ -713,7 +713,7 @@ public class CarMapController implements DrasaFenListener, ILauncherStyleSwitchL
     }
 
     private static void stopCruiseForPackage(String pkgName) {
-        CommonUtil2.killApp(pkgName);
+        CommonUtil.killApp(pkgName);
     }
 
     private void notifyCruiseStateChanged(boolean isStartCruise, String packageName) {
@@ -980,7 +980,7 @@ public class CarMapController implements DrasaFenListener, ILauncherStyleSwitchL
     private boolean isPackageInSet(Set<String> configCacheList, String candicatePackage) {
         // False for an empty name or a null or empty set.
         return !TextUtils.isEmpty(candicatePackage)
-                && !CommonUtil2.isCollectionEmpty(configCacheList)
+                && !CommonUtil.isCollectionEmpty(configCacheList)
                 && configCacheList.contains(candicatePackage);
     }
 

@@ -6,8 +6,8 @@ import android.graphics.Rect;
 import android.text.TextUtils;
 
 import carconfig.AppVersionList;
-import carconfig.AppVersionList.AppPackageInfo;
-import carconfig.AppVersionList.AppVersionInfo;
+import carconfig.AppVersionList.PackageVersions;
+import carconfig.AppVersionList.VersionInfo;
 
 import app.display6.CarDisplayUtils;
 
@@ -37,7 +37,7 @@ public class MapWindowBlockController implements DraleRiaAppConfigsManager.Notif
      * Matches only when the installed version key equals the entry's version name. A minimum width
      * of zero or less blocks that version at any card size.
      */
-    private boolean isVersionBlocked(String currentVersion, AppVersionInfo blockVersion) {
+    private boolean isVersionBlocked(String currentVersion, VersionInfo blockVersion) {
         if (blockVersion == null || !currentVersion.equals(blockVersion.getVersionName())) {
             return false;
         }
@@ -65,13 +65,13 @@ public class MapWindowBlockController implements DraleRiaAppConfigsManager.Notif
      * Only the first non-null entry with this name is used; later duplicates are ignored. Needs
      * blockConfig to be non-null, which the caller checks.
      */
-    private Optional<AppPackageInfo> findPackageEntry(String packageName) {
-        List<AppPackageInfo> packages = blockConfig.getPackages();
+    private Optional<PackageVersions> findPackageEntry(String packageName) {
+        List<PackageVersions> packages = blockConfig.getPackages();
         if (CommonWrapperUtil.isListEmpty(packages)) {
             return Optional.empty();
         }
 
-        for (AppPackageInfo appInfo : packages) {
+        for (PackageVersions appInfo : packages) {
             if (appInfo != null && packageName.equals(appInfo.getPackageName())) {
                 return Optional.of(appInfo);
             }
@@ -94,7 +94,7 @@ public class MapWindowBlockController implements DraleRiaAppConfigsManager.Notif
         blockConfig = configOpt.orElse(null);
     }
 
-    public Optional<AppVersionInfo> getMatchedVersionBlock(String packageName) {
+    public Optional<VersionInfo> getMatchedVersionBlock(String packageName) {
         if (blockConfig == null || TextUtils.isEmpty(packageName)) {
             DraleRiaLog.warn("MapWindowBlockController: ", "getVersionBeanByPkg: map window block version data is null");
             return Optional.empty();
@@ -118,17 +118,17 @@ public class MapWindowBlockController implements DraleRiaAppConfigsManager.Notif
             return Optional.empty();
         }
 
-        Optional<AppPackageInfo> packageEntry = findPackageEntry(packageName);
+        Optional<PackageVersions> packageEntry = findPackageEntry(packageName);
         if (!packageEntry.isPresent()) {
             return Optional.empty();
         }
 
-        List<AppVersionInfo> versions = packageEntry.get().getVersions();
+        List<VersionInfo> versions = packageEntry.get().getVersions();
         if (CommonWrapperUtil.isListEmpty(versions)) {
             return Optional.empty();
         }
 
-        for (AppVersionInfo versionInfo : versions) {
+        for (VersionInfo versionInfo : versions) {
             if (isVersionBlocked(versionKey, versionInfo)) {
                 return Optional.of(versionInfo);
             }
@@ -142,7 +142,7 @@ public class MapWindowBlockController implements DraleRiaAppConfigsManager.Notif
             return false;
         }
 
-        Optional<AppVersionInfo> blockVersion = getMatchedVersionBlock(packageName);
+        Optional<VersionInfo> blockVersion = getMatchedVersionBlock(packageName);
         return blockVersion.isPresent();
     }
 

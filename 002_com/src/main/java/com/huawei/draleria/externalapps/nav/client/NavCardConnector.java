@@ -19,7 +19,6 @@ import model.command.CommandInfo;
 import model.command.Route;
 import model.command.RouteStop;
 
-import util.BundleUtils;
 import app.util3.CommonWrapperUtil;
 import app.util3.DraleRiaLog;
 
@@ -31,6 +30,7 @@ import proxy.NavigationFeatureProxy;
 import proxy.VoiceCapabilityProxy;
 
 import app.display6.CarDisplayUtils;
+import app.util3.BundleUtils2;
 
 /**
  * Card connector for the navigation card. Reports itself as always connected, and its auto-remove
@@ -49,7 +49,7 @@ public class NavCardConnector implements ICardConnector {
             return;
         }
 
-        Optional<Intent> intentOpt = BundleUtils.getParcelable(bundle, "pendingIntent");
+        Optional<Intent> intentOpt = BundleUtils2.getParcelable(bundle, "pendingIntent");
         if (intentOpt.isPresent()) {
             // Works on a copy, so the flag changes below do not alter the instance held in the
             // bundle.
@@ -103,8 +103,8 @@ public class NavCardConnector implements ICardConnector {
     }
 
     private void handleClickButton(Bundle bundle) {
-        String actionName = BundleUtils.getString(bundle, "action");
-        String packageName = BundleUtils.getString(bundle, "packageName");
+        String actionName = BundleUtils2.getString(bundle, "action");
+        String packageName = BundleUtils2.getString(bundle, "packageName");
         // Debounce runs before dispatch, so a rejected tap does nothing, even for a different
         // action.
         if (isContinuousClick()) {
@@ -121,7 +121,7 @@ public class NavCardConnector implements ICardConnector {
                 break;
             case "goElecSwitch":
                 // A missing "isOpened" value is read as false.
-                boolean isSwitchElec = BundleUtils.getBoolean(bundle, "isOpened", false);
+                boolean isSwitchElec = BundleUtils2.getBoolean(bundle, "isOpened", false);
                 CarMapController.getInstance().setElecSwitchState(packageName, isSwitchElec, false);
                 break;
             case "goHome":

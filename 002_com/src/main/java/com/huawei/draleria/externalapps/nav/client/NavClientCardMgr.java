@@ -24,8 +24,6 @@ import com.huawei.draleria.R;
 import com.huawei.draleria.base.entity.CardTypeEnum;
 import com.huawei.draleria.base.entity.NavigationType;
 import com.huawei.draleria.base.listener.ConfigurationCallbacks;
-import com.huawei.draleria.base.util.ThirdAppConnectorStore;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.common.app.CarDefaultAppManager;
 import com.huawei.draleria.common.constant.MapConstant;
 import com.huawei.draleria.common.layout.CarLayoutBaseAttrImpl;
@@ -49,7 +47,7 @@ import com.huawei.hicar.launcher.mapwindowcard.MapFreeFormCardManager;
 
 import app.config.ConfigurationStatusManager;
 
-import constants.AppConstants;
+import app.constants.AppConstants;
 
 import app.display6.CarDisplayUtils;
 
@@ -63,6 +61,8 @@ import java.util.List;
 import java.util.Optional;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
+import com.huawei.hicar.common.CommonUtil;
+import com.huawei.hicar.launcher.util.ThirdAppConnectorStore;
 
 /**
  * Singleton that owns this module's navigation card, published under "com.huawei.draleria.nav". It
@@ -465,7 +465,7 @@ public class NavClientCardMgr
 
     @Override
     public Optional<String> getFilterCarType() {
-        return CommonUtil2.getOptionalStr();
+        return CommonUtil.getOptionalStr();
     }
 
     /**
@@ -511,7 +511,7 @@ public class NavClientCardMgr
             // app is installed
             if (LauncherAppsCompat.getInstance(CarApplication.getAppContext())
                     .getLauncherActivity(pkgName) != null) {
-                CommonUtil2.killApp(pkgName);
+                CommonUtil.killApp(pkgName);
             }
         }
         DraleRiaLog.info(TAG, "kill maps not customised");

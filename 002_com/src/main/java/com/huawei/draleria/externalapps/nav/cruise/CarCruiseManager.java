@@ -12,7 +12,6 @@ import com.huawei.draleria.base.AppContext;
 import com.huawei.draleria.base.BdReporter;
 import com.huawei.draleria.base.entity.JobTaskData;
 import com.huawei.draleria.base.systemui.dock.DockState;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.common.app.CarDefaultAppManager;
 import com.huawei.draleria.common.constant.MapConstant;
 import com.huawei.draleria.ecoservices.opencapability.client.CapabilityClientItf;
@@ -28,7 +27,7 @@ import com.huawei.draleria.systemui.dock.DockStateManager;
 import app.thread.TaskExecutor;
 
 import app.util3.BundleUtils2;
-import util.FloatingLogger;
+import app.util3.DraleRiaLog;
 import app.util3.DraleRiaSettings;
 
 import java.util.Map;
@@ -45,6 +44,7 @@ import app.dpi.MoreAppManager;
 import mobile.app.MobileAppUtils;
 
 import capability.CapabilityCenter;
+import com.huawei.hicar.common.CommonUtil;
 
 /** Car Cruise Manager.
  */
@@ -88,7 +88,7 @@ public class CarCruiseManager implements IReportCallback {
                 }
                 return;
             }
-            FloatingLogger.info("CarCruiseManager ", "onSpeedSuccess::CarSpeed: " + (int) carSpeed + " Count: " + count);
+            DraleRiaLog.info("CarCruiseManager ", "onSpeedSuccess::CarSpeed: " + (int) carSpeed + " Count: " + count);
             // 车速超过30km/h的次数达到6次后跳转巡航
             if (count >= 6) {
                 jumpToCarCruiseOnSpeed();
@@ -99,7 +99,7 @@ public class CarCruiseManager implements IReportCallback {
 
         @Override
         public void onSpeedFail(int errorCode) {
-            FloatingLogger.error("CarCruiseManager ", "onSpeedFail errorCode=" + errorCode);
+            DraleRiaLog.error("CarCruiseManager ", "onSpeedFail errorCode=" + errorCode);
         }
     };
 
@@ -123,16 +123,16 @@ public class CarCruiseManager implements IReportCallback {
         }
         String pkgName = appInfoBean.getPackageName();
         if (!MobileAppUtils.checkAppExist(pkgName)) {
-            FloatingLogger.error("CarCruiseManager ", "jumpToCarCruise::not exist pkgName: "
+            DraleRiaLog.error("CarCruiseManager ", "jumpToCarCruise::not exist pkgName: "
                 + pkgName);
             return;
         }
         Intent intent = CruiseUtils.getCruiseIntent(pkgName).orElse(null);
         if (intent == null) {
-            FloatingLogger.error("CarCruiseManager ", "jumpToCarCruise::intent null");
+            DraleRiaLog.error("CarCruiseManager ", "jumpToCarCruise::intent null");
             return;
         }
-        FloatingLogger.info("CarCruiseManager ", "jumpToCarCruise");
+        DraleRiaLog.info("CarCruiseManager ", "jumpToCarCruise");
         intent.putExtra("IS_START_FROM_VOICE", true);
         showCruiseNotificationIfNeeded();
         startCruise(pkgName, intent);
@@ -170,7 +170,7 @@ public class CarCruiseManager implements IReportCallback {
             if (pkgName.equals(MapFreeFormCardManager.getInstance().getFreeFormPackageName())) {
                 MapFreeFormCardManager.getInstance().closeFreeForm();
             }
-            CommonUtil2.minimizeMapApp(pkgName);
+            CommonUtil.minimizeMapApp(pkgName);
             if (TextUtils.equals(CarMapController.getInstance().getNavigationPackageName(), pkgName)
                 && !TextUtils.equals(CarMapController.getInstance().getActiveMapPackageName(), pkgName)) {
                 CarMapController.getInstance().setNavigationPackageName("");
@@ -187,7 +187,7 @@ public class CarCruiseManager implements IReportCallback {
         int errorCode = reportData.getInt("errorCode", -1);
         BdReporter.reportCruiseModeInterfaceCall(CruiseBdType.CRUISE_CLOSE_BY_DRALERIA.getValue(),
             pkgName, getVersionName(pkgName), System.currentTimeMillis() - startTime, errorCode);
-        FloatingLogger.info("CarCruiseManager ", "cruise close result:" + errorCode);
+        DraleRiaLog.info("CarCruiseManager ", "cruise close result:" + errorCode);
         if (errorCode == 0) {
             TaskExecutor.getInstance().getCallbackHandler().post(() -> onCloseCruiseSuccess(pkgName));
         } else {
@@ -204,7 +204,7 @@ public class CarCruiseManager implements IReportCallback {
             -1);
         BdReporter.reportCruiseModeInterfaceCall(CruiseBdType.CRUISE_START_BY_DRALERIA.getValue(), pkgName,
             getVersionName(pkgName), System.currentTimeMillis() - startTime, errorCode);
-        FloatingLogger.info("CarCruiseManager ", "cruise open result:" + errorCode);
+        DraleRiaLog.info("CarCruiseManager ", "cruise open result:" + errorCode);
         if (errorCode == 0) {
             TaskExecutor.getInstance().getCallbackHandler().post(() -> onOpenCruiseSuccess(pkgName));
         } else {
@@ -263,11 +263,11 @@ public class CarCruiseManager implements IReportCallback {
      */
     public static void startCruise(String pkgName, Intent mapIntent) {
         if (!MobileAppUtils.checkAppExist(pkgName)) {
-            FloatingLogger.error("CarCruiseManager ", "startCruise::not exist pkgName: " + pkgName);
+            DraleRiaLog.error("CarCruiseManager ", "startCruise::not exist pkgName: " + pkgName);
             return;
         }
         if (mapIntent == null) {
-            FloatingLogger.error("CarCruiseManager ", "startCruise::null intent");
+            DraleRiaLog.error("CarCruiseManager ", "startCruise::null intent");
             return;
         }
         if (!isCruiseSupported()) {
@@ -283,7 +283,7 @@ public class CarCruiseManager implements IReportCallback {
         boolean isMoreAmapPkg = TextUtils.equals(pkgName, "com.autonavi.minimap")
             && MoreAppManager.getInstance().isMoreApp(pkgName);
         boolean minimizeMap = isAdaptedBaiduMapPkg || isMoreAmapPkg;
-        FloatingLogger.info("CarCruiseManager ", "isFreeFormVisible:" + isFreeFormShow +
+        DraleRiaLog.info("CarCruiseManager ", "isFreeFormVisible:" + isFreeFormShow +
             ", isAdaptedBaiduMapApp:" + isAdaptedBaiduMapPkg + ", isMoreAmapApp:" + isMoreAmapPkg);
         if (minimizeMap && !isFreeFormShow
             && DockStateManager.getInstance().getDockState() == DockState.CAR_NAV) {
@@ -314,7 +314,7 @@ public class CarCruiseManager implements IReportCallback {
      */
     private static void showCruiseNotificationIfNeeded() {
         int showCruiseNotificationTimes = DraleRiaSettings.getInstance().getInt("show_cruise_notification_times", 0);
-        FloatingLogger.info("CarCruiseManager ", "showCruiseNotificationTimes:" + showCruiseNotificationTimes);
+        DraleRiaLog.info("CarCruiseManager ", "showCruiseNotificationTimes:" + showCruiseNotificationTimes);
         if (showCruiseNotificationTimes < 3) { // 3: 最多提示几次
             DraleRiaSettings.getInstance().putInt("show_cruise_notification_times", showCruiseNotificationTimes + 1);
             DraleRiaCruiseManager.getInstance().setShowCruiseNotification(true);
@@ -333,11 +333,11 @@ public class CarCruiseManager implements IReportCallback {
         // thread the exit is posted to the main thread and the finish runs here at once, so their
         // order is not fixed.
         if (TextUtils.isEmpty(pkgName)) {
-            FloatingLogger.error("CarCruiseManager ", "endCruise::null pkgName");
+            DraleRiaLog.error("CarCruiseManager ", "endCruise::null pkgName");
             return;
         }
         boolean isFreeFormShow = MapFreeFormCardManager.getInstance().isFreeFormVisible();
-        FloatingLogger.info("CarCruiseManager ", "endCruise::pkgName:" + pkgName + ", isFreeFormVisible:" + isFreeFormShow);
+        DraleRiaLog.info("CarCruiseManager ", "endCruise::pkgName:" + pkgName + ", isFreeFormVisible:" + isFreeFormShow);
         if (isFreeFormShow || DockStateManager.getInstance().getDockState() != DockState.CAR_NAV) {
             finishCruise(pkgName, mapIntent, false);
             return;
@@ -375,7 +375,7 @@ public class CarCruiseManager implements IReportCallback {
             if (TextUtils.equals(pkgName, MapFreeFormCardManager.getInstance().getFreeFormPackageName())) {
                 MapFreeFormCardManager.getInstance().closeFreeForm();
             }
-            CommonUtil2.minimizeMapApp(pkgName);
+            CommonUtil.minimizeMapApp(pkgName);
         }
     }
 
@@ -395,7 +395,7 @@ public class CarCruiseManager implements IReportCallback {
     private String fetchVersionName(String pkgName) {
         String versionName;
         try {
-            versionName = CarApplication.n().getPackageManager().getPackageInfo(pkgName, 0).versionName;
+            versionName = CarApplication.getInstance().getPackageManager().getPackageInfo(pkgName, 0).versionName;
             versionNames.put(pkgName, versionName);
         } catch (PackageManager.NameNotFoundException e) {
             versionName = "";
@@ -412,10 +412,10 @@ public class CarCruiseManager implements IReportCallback {
     private void handleCruiseReport(String reportDataPkg, Bundle extras) {
         String requestCmd = BundleUtils2.getString(extras, "mapRequestMethod");
         if (TextUtils.isEmpty(requestCmd)) {
-            FloatingLogger.error("CarCruiseManager ", "mapRequestMethod is null");
+            DraleRiaLog.error("CarCruiseManager ", "mapRequestMethod is null");
             return;
         }
-        FloatingLogger.info("CarCruiseManager ", "handleCruiseReport mapRequestMethod:" + requestCmd);
+        DraleRiaLog.info("CarCruiseManager ", "handleCruiseReport mapRequestMethod:" + requestCmd);
         switch (requestCmd) {
             case "reportCruiseData":
                 handleCruiseDataReport(reportDataPkg, extras);
@@ -427,7 +427,7 @@ public class CarCruiseManager implements IReportCallback {
                 handleOnCruiseEvent(reportDataPkg, extras);
                 break;
             default:
-                FloatingLogger.info("CarCruiseManager ", "no handle");
+                DraleRiaLog.info("CarCruiseManager ", "no handle");
                 break;
         }
     }
@@ -447,7 +447,7 @@ public class CarCruiseManager implements IReportCallback {
     }
 
     private void handleOffCruiseEvent(String pkgName, Bundle extras) {
-        FloatingLogger.info("CarCruiseManager ", "receive cruise event：off cruise mode reportDataPkg=" + pkgName);
+        DraleRiaLog.info("CarCruiseManager ", "receive cruise event：off cruise mode reportDataPkg=" + pkgName);
         if (cruiseStateListener != null) {
             cruiseStateListener.onReceiveOffCruiseMessage(pkgName);
         }
@@ -456,7 +456,7 @@ public class CarCruiseManager implements IReportCallback {
     }
 
     private void handleOnCruiseEvent(String pkgName, Bundle extra) {
-        FloatingLogger.info("CarCruiseManager ", "receive cruise event：on cruise mode reportDataPkg=" + pkgName);
+        DraleRiaLog.info("CarCruiseManager ", "receive cruise event：on cruise mode reportDataPkg=" + pkgName);
         if (cruiseStateListener != null) {
             cruiseStateListener.onReceiveOnCruiseMessage(pkgName);
         }
@@ -478,7 +478,7 @@ public class CarCruiseManager implements IReportCallback {
     private static boolean isCurrentMapSupported() {
         AppInfo appBean = CarDefaultAppManager.getInstance().getDefaultMapApp();
         if (appBean == null) {
-            FloatingLogger.error("CarCruiseManager ", "isCurrentMapSupport::appInfo null");
+            DraleRiaLog.error("CarCruiseManager ", "isCurrentMapSupport::appInfo null");
             return false;
         }
         String pkgName = appBean.getPackageName();
@@ -518,16 +518,16 @@ public class CarCruiseManager implements IReportCallback {
      */
     public void openOrCloseCruise(String destinationPackageName, boolean isOpenCruise) {
         if (TextUtils.isEmpty(destinationPackageName)) {
-            FloatingLogger.error("CarCruiseManager ", "openOrCloseCruise: packageName is null.");
+            DraleRiaLog.error("CarCruiseManager ", "openOrCloseCruise: packageName is null.");
             return;
         }
 
         boolean isCruising = CarMapController.getInstance().isCruising(destinationPackageName);
-        FloatingLogger.info("CarCruiseManager ", "openOrCloseCruise: isCruising = " + isCruising);
+        DraleRiaLog.info("CarCruiseManager ", "openOrCloseCruise: isCruising = " + isCruising);
         // Does nothing when the requested state already holds. The current state is passed on, so
         // a cruising package is sent a close and any other package an open, never minimized.
         if (isCruising == isOpenCruise) {
-            FloatingLogger.error("CarCruiseManager ", "openOrCloseCruise: not change");
+            DraleRiaLog.error("CarCruiseManager ", "openOrCloseCruise: not change");
             return;
         }
         sendCruiseChange(destinationPackageName, isCruising, false);
@@ -536,17 +536,17 @@ public class CarCruiseManager implements IReportCallback {
     @Override
     public void cruiseMessageReport(Bundle extras) {
         if (null == extras) {
-            FloatingLogger.error("CarCruiseManager ", "cruiseMessageReport with empty extras");
+            DraleRiaLog.error("CarCruiseManager ", "cruiseMessageReport with empty extras");
             return;
         }
         String reportDataPkg = BundleUtils2.getString(extras, "DraleRia_NAV_PKG_NAME");
         if (TextUtils.isEmpty(reportDataPkg)) {
-            FloatingLogger.error("CarCruiseManager ", "cruiseMessageReport reportDataPkg is empty");
+            DraleRiaLog.error("CarCruiseManager ", "cruiseMessageReport reportDataPkg is empty");
             return;
         }
         // Reports from packages that cannot use cruise messages are dropped before dispatch.
         if (!CruiseUtils.isSupportCruise(reportDataPkg, true)) {
-            FloatingLogger.info("CarCruiseManager ", "cruiseMessageReport, not support the cruise mode");
+            DraleRiaLog.info("CarCruiseManager ", "cruiseMessageReport, not support the cruise mode");
             return;
         }
         handleCruiseReport(reportDataPkg, extras);
@@ -562,7 +562,7 @@ public class CarCruiseManager implements IReportCallback {
 
     // 根据当前巡航状态发送关闭或开启巡航消息
     public void sendCruiseChange(String packageName, boolean isCruising, boolean minimizeMap) {
-        FloatingLogger.info("CarCruiseManager ", "sendCruiseChange, pkgName: " + packageName);
+        DraleRiaLog.info("CarCruiseManager ", "sendCruiseChange, pkgName: " + packageName);
         if (TextUtils.isEmpty(packageName)) {
             return;
         }
@@ -599,7 +599,7 @@ public class CarCruiseManager implements IReportCallback {
             mapIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             mapIntent.putExtra("IS_START_FROM_VOICE", true);
             CarCruiseManager.endCruise(packageName, mapIntent);
-            FloatingLogger.info("CarCruiseManager ", "sendCruiseCloseMessageToThirdMap::endCruiseToEmptyState");
+            DraleRiaLog.info("CarCruiseManager ", "sendCruiseCloseMessageToThirdMap::endCruiseToEmptyState");
             return;
         }
         // The message path needs a car display context. Without one the request is dropped
@@ -607,7 +607,7 @@ public class CarCruiseManager implements IReportCallback {
         if (!CarDisplayUtils.getCarContext().isPresent()) {
             return;
         }
-        FloatingLogger.info("CarCruiseManager ", "send cruise close event to " + packageName);
+        DraleRiaLog.info("CarCruiseManager ", "send cruise close event to " + packageName);
         requestCloseCruise(packageName);
     }
 
@@ -638,7 +638,7 @@ public class CarCruiseManager implements IReportCallback {
         long startTime = System.currentTimeMillis();
         JobTaskData onceTaskData = new JobTaskData(20000,
             reportData -> handleOpenResult(packageName, startTime, reportData), null);
-        FloatingLogger.info("CarCruiseManager ", "send cruise open event to " + packageName);
+        DraleRiaLog.info("CarCruiseManager ", "send cruise open event to " + packageName);
         CruiseUtils.sendCruiseMessage(packageName, "onCruiseMode", onceTaskData, minimizeMap);
     }
 

@@ -14,8 +14,8 @@ import app.display6.CarDisplayUtils;
 
 import app.thread.TaskExecutor;
 
-import util.BundleUtils;
 import app.util3.DraleRiaLog;
+import app.util3.BundleUtils2;
 
 public class CarFamiliarManager implements IReportCallback {
     private static final String TAG = "CarFamiliarManager ";
@@ -44,7 +44,7 @@ public class CarFamiliarManager implements IReportCallback {
             DraleRiaLog.warn(TAG, "familiarMessageReport with empty extras");
             return;
         }
-        String reportDataPkg = BundleUtils.getString(bundle, "DraleRia_NAV_PKG_NAME");
+        String reportDataPkg = BundleUtils2.getString(bundle, "DraleRia_NAV_PKG_NAME");
         if (TextUtils.isEmpty(reportDataPkg)) {
             DraleRiaLog.warn(TAG, "familiarMessageReport reportDataPkg is empty");
             return;
@@ -53,7 +53,7 @@ public class CarFamiliarManager implements IReportCallback {
     }
 
     private void handleFamiliarReport(String reportDataPkg, Bundle bundle) {
-        String mapRequestMethod = BundleUtils.getString(bundle, "mapRequestMethod");
+        String mapRequestMethod = BundleUtils2.getString(bundle, "mapRequestMethod");
         if (TextUtils.isEmpty(mapRequestMethod)) {
             DraleRiaLog.warn(TAG, "mapRequestMethod is null");
             return;
@@ -77,7 +77,7 @@ public class CarFamiliarManager implements IReportCallback {
     }
 
     private void handleFamiliarData(String reportDataPkg, Bundle bundle) {
-        Bundle reportBundle = BundleUtils.getBundle(bundle, "reportData");
+        Bundle reportBundle = BundleUtils2.getBundle(bundle, "reportData");
         // The listener gets data only when the "reportData" bundle is non-empty.
         if (!reportBundle.isEmpty() && this.listener != null) {
             this.listener.onReceiveFamiliarData(reportDataPkg, reportBundle);

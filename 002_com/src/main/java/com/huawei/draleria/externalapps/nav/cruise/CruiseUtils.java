@@ -15,7 +15,6 @@ import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.base.auth.ThirdPermissionEnum;
 import com.huawei.draleria.base.entity.JobTaskData;
 import com.huawei.draleria.base.entity.MapCapability;
-import com.huawei.draleria.common.CommonUtils;
 import com.huawei.draleria.common.app.CarDefaultAppManager;
 import com.huawei.draleria.common.constant.MapConstant;
 import com.huawei.draleria.externalapps.nav.client.CarMapController;
@@ -26,6 +25,7 @@ import com.huawei.draleria.launcher.util.ThirdAppControllerUtil;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
+import com.huawei.hicar.common.CommonUtil;
 
 public class CruiseUtils {
     private static final String TAG = "CruiseUtils ";
@@ -46,7 +46,7 @@ public class CruiseUtils {
         if (TextUtils.equals(packageName, MapWindowCardManager.getInstance().getCardPackageName())) {
             MapWindowCardManager.getInstance().refreshCard();
         }
-        CommonUtils.notifyCruiseExit(packageName);
+        CommonUtil.notifyCruiseExit(packageName);
     }
 
     /** 获取地图巡航指令 */

@@ -2,7 +2,6 @@ package com.huawei.draleria.externalapps.nav.mapcardwindow;
 
 import android.text.TextUtils;
 
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.externalapps.nav.client.CarMapController;
 import com.huawei.draleria.externalapps.nav.client.mapcard.AbstractMapCardClient;
 import com.huawei.hicar.launcher.card.cardfwk.CardDataCenter;
@@ -12,6 +11,7 @@ import com.huawei.hicar.launcher.mapwindowcard.MapFreeFormCardManager;
 import app.util3.DraleRiaLog;
 
 import java.util.List;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * @Description: 第三方导航应用卡片窗口抽象类
@@ -42,7 +42,7 @@ public abstract class AbstractMapCardWindow {
     public static AbstractMapCardWindow createMapCardWindow(String packageName) {
         // The threshold is 200: a version of 200 or above gets the broadcast window, and anything
         // lower (for example 105) gets the idle-card window.
-        int version = CommonUtil2.getSupportCardWindowVersion(packageName);
+        int version = CommonUtil.getSupportCardWindowVersion(packageName);
         DraleRiaLog.info(TAG, "create car map app.package:" + packageName + " version=" + version);
         // 根据版本选择对应的卡片窗口
         if (version >= 200) {
@@ -64,7 +64,7 @@ public abstract class AbstractMapCardWindow {
         // 由各导航卡片客户端判断能否创建
         List<AbstractMapCardClient> navClients = CarMapController.getInstance().getMapCardClients();
         // A null or empty client list means no card can be created.
-        if (CommonUtil2.isCollectionEmpty(navClients)) {
+        if (CommonUtil.isCollectionEmpty(navClients)) {
             return false;
         }
         for (AbstractMapCardClient navClient : navClients) {

@@ -11,7 +11,6 @@ import com.huawei.draleria.base.entity.CardTypeEnum;
 import com.huawei.draleria.base.listener.ConfigurationCallbacks;
 import com.huawei.draleria.common.app.CarDefaultAppManager;
 import com.huawei.draleria.common.constant.MapConstant;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.externalapps.nav.client.CarMapController;
 import com.huawei.draleria.externalapps.nav.cruise.CruiseUtils;
 import com.huawei.draleria.launcher.card.CardButtonStyleEnum;
@@ -34,6 +33,7 @@ import java.util.Optional;
 import java.util.UUID;
 
 import app.dpi.MoreAppManager;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * This window is for apps whose card window version is below 200. It creates and removes its own
@@ -88,7 +88,7 @@ public class IdleMapCardWindow extends AbstractMapCardWindow implements Configur
         navigationCardId = -1;
         idleCardId = -1;
         // Cached so that canShowCarCard can compare it against 105.
-        mapAppVersion = CommonUtil2.getSupportCardWindowVersion(packageName);
+        mapAppVersion = CommonUtil.getSupportCardWindowVersion(packageName);
         ConfigurationStatusManager.getInstance().registerCallback(this);
     }
 

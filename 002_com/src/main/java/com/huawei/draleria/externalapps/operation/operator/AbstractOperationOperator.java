@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.huawei.draleria.base.entity.StaticResResInfo;
 import com.huawei.draleria.base.listener.IQueryListener;
-import com.huawei.draleria.base.util.LogUtils;
+import app.util3.DraleRiaLog;
 
 import operationcheck.ConfigDownloadChecker;
 
@@ -34,20 +34,20 @@ public abstract class AbstractOperationOperator {
      */
     private void downloadConfigFile(final String fileName, String url) {
         if (TextUtils.isEmpty(fileName)) {
-            LogUtils.warn(TAG, "downloadConfigFile fail,fileName is null.");
+            DraleRiaLog.warn(TAG, "downloadConfigFile fail,fileName is null.");
             return;
         }
-        LogUtils.info(TAG, "downloadConfigFile,fileName:" + fileName);
+        DraleRiaLog.info(TAG, "downloadConfigFile,fileName:" + fileName);
         ResourceDownloader.getInstance().download(fileName, "", url, new IQueryListener() {
             @Override
             public void onSuccess(StaticResResInfo staticResResInfo) {
-                LogUtils.info(TAG, "downloadControlFile onSuccess.");
+                DraleRiaLog.info(TAG, "downloadControlFile onSuccess.");
                 parseConfigXml(fileName);
             }
 
             @Override
             public void onFail(String fileName, int errorCode) {
-                LogUtils.info(TAG,
+                DraleRiaLog.info(TAG,
                         "downloadConfigFile onFail,reason:" + fileName + ",type:" + errorCode);
             }
         });
@@ -60,16 +60,16 @@ public abstract class AbstractOperationOperator {
      */
     public void checkConfigIsDownload(final String fileName, final String defaultConfigUrl) {
         if (TextUtils.isEmpty(fileName)) {
-            LogUtils.warn(TAG, "checkConfigIsDownload fail,fileName:" + fileName);
+            DraleRiaLog.warn(TAG, "checkConfigIsDownload fail,fileName:" + fileName);
             return;
         }
-        LogUtils.info(TAG, "checkConfigIsDownload fileName:" + fileName);
+        DraleRiaLog.info(TAG, "checkConfigIsDownload fileName:" + fileName);
         // The check result chooses the path: download and then parse the XML, or reuse what is
         // stored through parseDbData. On onFail neither parse runs.
         ConfigDownloadChecker.checkNeedDownload(fileName, defaultConfigUrl, new ICheckDownloadCallback() {
             @Override
             public void onIsNeedDownload(boolean isNeedDownload) {
-                LogUtils.info(TAG, "onIsNeedDownload configFileName:" + fileName
+                DraleRiaLog.info(TAG, "onIsNeedDownload configFileName:" + fileName
                         + " ,isNeedDownload:" + isNeedDownload);
                 if (isNeedDownload) {
                     downloadConfigFile(fileName, defaultConfigUrl);
@@ -80,7 +80,7 @@ public abstract class AbstractOperationOperator {
 
             @Override
             public void onFail(String msg) {
-                LogUtils.info(TAG, "checkConfigIsDownload onFail,msg:" + msg);
+                DraleRiaLog.info(TAG, "checkConfigIsDownload onFail,msg:" + msg);
             }
         });
     }

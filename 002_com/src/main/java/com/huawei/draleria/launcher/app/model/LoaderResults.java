@@ -11,6 +11,7 @@ import com.huawei.draleria.common.report.helper.ReportHelperForApps;
 import com.huawei.draleria.launcher.LauncherModel.Callbacks;
 import com.huawei.draleria.launcher.app.LauncherAppState;
 import com.huawei.draleria.launcher.app.LauncherAppsCompat;
+import com.huawei.hicar.launcher.app.model.AppInfo;
 import com.huawei.draleria.launcher.util.MainLooperExecutor;
 import com.huawei.draleria.settings.car.app.AppOrderManager;
 

@@ -8,6 +8,7 @@ import com.huawei.draleria.common.auth.ThirdAppAuthMgr;
 import com.huawei.draleria.launcher.LauncherModel;
 import com.huawei.draleria.launcher.app.AppsCustomManager;
 import com.huawei.draleria.launcher.app.LauncherAppState;
+import com.huawei.hicar.launcher.app.model.AppInfo;
 
 import app.util3.DraleRiaLog;
 

@@ -18,7 +18,7 @@ import com.huawei.draleria.systemui.dock.DockStateManager;
 
 import h3.BackgroundExecutor;
 
-import i3.LogUtils;
+import app.util3.DraleRiaLog;
 import i3.SupportUtils;
 
 import java.util.List;
@@ -73,21 +73,21 @@ public class DownloadAppControllerImpl implements IDownloadAppController {
      */
     private void changeLauncherType(final LauncherType launcherType) {
         if (!mIsSupportDownloadApp) {
-            LogUtils.info(TAG, "switchLauncherType, not support");
+            DraleRiaLog.info(TAG, "switchLauncherType, not support");
             return;
         }
         Optional<View> optional = CarApplication.getRootView();
         if (!optional.isPresent()) {
-            LogUtils.warn(TAG, "switchLauncherView, rootViewOptional is not present");
+            DraleRiaLog.warn(TAG, "switchLauncherView, rootViewOptional is not present");
             return;
         }
         View launcherLayout = optional.get().findViewById(R.id.root_page_view);
         View extraLayout = optional.get().findViewById(R.id.more_page_view);
         if (!(launcherLayout instanceof ViewGroup) || !(extraLayout instanceof ViewGroup)) {
-            LogUtils.warn(TAG, "switchLauncherView, extraLayout or launcherLayout is null");
+            DraleRiaLog.warn(TAG, "switchLauncherView, extraLayout or launcherLayout is null");
             return;
         }
-        LogUtils.info(TAG, "switchLauncherType, launcherType: " + launcherType);
+        DraleRiaLog.info(TAG, "switchLauncherType, launcherType: " + launcherType);
         // A null type is treated as NORMAL_TYPE.
         LauncherType changedLauncherType = launcherType == null ? LauncherType.NORMAL_TYPE : launcherType;
         boolean needNotifyAdapterChanged = false;
@@ -188,7 +188,7 @@ public class DownloadAppControllerImpl implements IDownloadAppController {
     @Override
     public void addMoreAppLayoutView(ViewGroup parentView, Context moreAppContext) {
         if (!mIsSupportDownloadApp) {
-            LogUtils.info(TAG, "addMoreAppLayoutView, not support");
+            DraleRiaLog.info(TAG, "addMoreAppLayoutView, not support");
             return;
         }
         if (parentView == null || moreAppContext == null) {
@@ -233,19 +233,19 @@ public class DownloadAppControllerImpl implements IDownloadAppController {
     @Override
     public void appsAddedOrUpdated(List<AppInfo> appInfos) {
         if (!mIsSupportDownloadApp) {
-            LogUtils.info(TAG, "appsAddedOrUpdated, not support");
+            DraleRiaLog.info(TAG, "appsAddedOrUpdated, not support");
             return;
         }
         Optional<View> optional = CarApplication.getRootView();
         if (!optional.isPresent()) {
-            LogUtils.warn(TAG, "appsAddedOrUpdated, rootViewOptional is not present");
+            DraleRiaLog.warn(TAG, "appsAddedOrUpdated, rootViewOptional is not present");
             return;
         }
         View moreAppView = optional.get().findViewById(R.id.more_page_view);
         // Changes reach the more-apps page only when the view under more_page_view implements
         // IMoreAppViewOperate. Otherwise they are dropped with a warning.
         if (!(moreAppView instanceof IMoreAppViewOperate)) {
-            LogUtils.warn(TAG, "appsAddedOrUpdated, extraLayout not instance IMoreAppViewOperate");
+            DraleRiaLog.warn(TAG, "appsAddedOrUpdated, extraLayout not instance IMoreAppViewOperate");
             return;
         }
         IMoreAppViewOperate operate = (IMoreAppViewOperate) moreAppView;
@@ -255,17 +255,17 @@ public class DownloadAppControllerImpl implements IDownloadAppController {
     @Override
     public void appsRemoved(List<AppInfo> appInfos) {
         if (!mIsSupportDownloadApp) {
-            LogUtils.info(TAG, "appsRemoved, not support");
+            DraleRiaLog.info(TAG, "appsRemoved, not support");
             return;
         }
         Optional<View> optional = CarApplication.getRootView();
         if (!optional.isPresent()) {
-            LogUtils.warn(TAG, "appsRemoved, rootViewOptional is not present");
+            DraleRiaLog.warn(TAG, "appsRemoved, rootViewOptional is not present");
             return;
         }
         View moreAppView = optional.get().findViewById(R.id.more_page_view);
         if (!(moreAppView instanceof IMoreAppViewOperate)) {
-            LogUtils.warn(TAG, "appsRemoved, extraLayout not instance IMoreAppViewOperate");
+            DraleRiaLog.warn(TAG, "appsRemoved, extraLayout not instance IMoreAppViewOperate");
             return;
         }
         IMoreAppViewOperate operate = (IMoreAppViewOperate) moreAppView;
@@ -285,18 +285,18 @@ public class DownloadAppControllerImpl implements IDownloadAppController {
     @Override
     public boolean isOpenMoreAppView() {
         if (!mIsSupportDownloadApp) {
-            LogUtils.info(TAG, "switchLauncherType, not support");
+            DraleRiaLog.info(TAG, "switchLauncherType, not support");
             return false;
         }
         Optional<View> optional = CarApplication.getRootView();
         if (!optional.isPresent()) {
-            LogUtils.warn(TAG, "switchLauncherView, rootViewOptional is not present");
+            DraleRiaLog.warn(TAG, "switchLauncherView, rootViewOptional is not present");
             return false;
         }
         View launcherLayout = optional.get().findViewById(R.id.root_page_view);
         View extraLayout = optional.get().findViewById(R.id.more_page_view);
         if (!(launcherLayout instanceof ViewGroup) || !(extraLayout instanceof ViewGroup)) {
-            LogUtils.warn(TAG, "switchLauncherView, extraLayout or launcherLayout is null");
+            DraleRiaLog.warn(TAG, "switchLauncherView, extraLayout or launcherLayout is null");
             return false;
         }
         // The page counts as open when focusability matches the state set by MORE_TYPE. Visibility

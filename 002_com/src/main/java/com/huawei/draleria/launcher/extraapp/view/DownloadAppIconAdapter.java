@@ -21,7 +21,7 @@ import fg.PackageHelper;
 import h3.BackgroundExecutor;
 
 import i3.ActivityUtils;
-import i3.LogUtils;
+import app.util3.DraleRiaLog;
 
 import java.util.List;
 import java.util.Optional;
@@ -66,7 +66,7 @@ public class DownloadAppIconAdapter extends AppIconAdapter {
     private Optional<View> findBackView() {
         Optional<View> optional = CarApplication.getRootView();
         if (!optional.isPresent()) {
-            LogUtils.warn(TAG, "findBackView, rootViewOptional is not present");
+            DraleRiaLog.warn(TAG, "findBackView, rootViewOptional is not present");
             return Optional.empty();
         }
         View parent = optional.get().findViewById(R.id.more_page_back);
@@ -90,7 +90,7 @@ public class DownloadAppIconAdapter extends AppIconAdapter {
             return;
         }
         if (TextUtils.equals("com.tencent.qqmusiccar", info.getPackageName())) {
-            LogUtils.warn(TAG, "click is qq music can not show download page on phone");
+            DraleRiaLog.warn(TAG, "click is qq music can not show download page on phone");
             DialogWindowManager.getInstance().showDialog(TAG, info.getDialogBundle());
             return;
         }
@@ -110,11 +110,11 @@ public class DownloadAppIconAdapter extends AppIconAdapter {
     @Override
     public void onClick(View view) {
         if (view == null) {
-            LogUtils.warn(TAG, " view is null");
+            DraleRiaLog.warn(TAG, " view is null");
             return;
         }
         Object tag = view.getTag();
-        LogUtils.info(TAG, "onClick tag=" + tag);
+        DraleRiaLog.info(TAG, "onClick tag=" + tag);
         // Clicks on views whose tag is not an AppViewHolder are ignored.
         if (!(tag instanceof AppViewHolder)) {
             return;
@@ -128,7 +128,7 @@ public class DownloadAppIconAdapter extends AppIconAdapter {
         // The base class binds first. The button size and key listener are applied on top of that.
         super.onBindViewHolder(viewHolder, position);
         if (viewHolder == null) {
-            LogUtils.warn(TAG, "viewHolder is null");
+            DraleRiaLog.warn(TAG, "viewHolder is null");
             return;
         }
         View itemView = viewHolder.itemView;
@@ -150,7 +150,7 @@ public class DownloadAppIconAdapter extends AppIconAdapter {
         // launcher page when a controller is set.
         btnView.setOnKeyListener((view, keyCode, keyEvent) -> {
             if (keyEvent == null || btnView == null) {
-                LogUtils.warn(FOCUS_TAG, "setButtonKeyListener, event or click view is null");
+                DraleRiaLog.warn(FOCUS_TAG, "setButtonKeyListener, event or click view is null");
                 return false;
             }
             if (keyEvent.getAction() != KeyEvent.ACTION_DOWN) {

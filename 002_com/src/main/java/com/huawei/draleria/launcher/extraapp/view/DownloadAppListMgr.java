@@ -16,7 +16,7 @@ import com.huawei.hicar.launcher.app.model.AppInfo;
 
 import h3.BackgroundExecutor;
 
-import i3.LogUtils;
+import app.util3.DraleRiaLog;
 
 import java.io.File;
 import java.util.List;
@@ -72,7 +72,7 @@ public class DownloadAppListMgr {
                 drawable = CarApplication.getCarContext().getDrawable(id);
             }
         } catch (Resources.NotFoundException e) {
-            LogUtils.error(TAG, "getIconDrawable, NotFoundException iconName: " + iconName);
+            DraleRiaLog.error(TAG, "getIconDrawable, NotFoundException iconName: " + iconName);
         }
         return LayoutUtils.convertDrawable(drawable).orElse(drawable);
     }
@@ -82,7 +82,7 @@ public class DownloadAppListMgr {
      */
     private boolean isDownloadAppContains(String pkgName) {
         if (TextUtils.isEmpty(pkgName)) {
-            LogUtils.warn(TAG, "isDownloadAppContains, pkgName is null");
+            DraleRiaLog.warn(TAG, "isDownloadAppContains, pkgName is null");
             return false;
         }
         for (AppInfo info : mDownloadAppInfoList) {
@@ -95,7 +95,7 @@ public class DownloadAppListMgr {
 
     private boolean isSpecialListContains(String pkgName) {
         if (TextUtils.isEmpty(pkgName)) {
-            LogUtils.warn(TAG, "isSpecialListContains, pkgName is null");
+            DraleRiaLog.warn(TAG, "isSpecialListContains, pkgName is null");
             return false;
         }
         List<BlockAndWhiteListInfo.AuthListEntry> allAppListEntries =
@@ -132,7 +132,7 @@ public class DownloadAppListMgr {
         }
 
         if (mDownloadAppsListener != null) {
-            LogUtils.info(TAG, "loadMoreApps finish");
+            DraleRiaLog.info(TAG, "loadMoreApps finish");
             mDownloadAppsListener.onAppsChanged();
         }
     }
@@ -142,7 +142,7 @@ public class DownloadAppListMgr {
      */
     private void removeDownloadApp(String pkgName) {
         if (TextUtils.isEmpty(pkgName)) {
-            LogUtils.warn(TAG, "removeDownloadApp, pkgName is null");
+            DraleRiaLog.warn(TAG, "removeDownloadApp, pkgName is null");
             return;
         }
         AppInfo appInfo = null;
@@ -164,12 +164,12 @@ public class DownloadAppListMgr {
      */
     public void appsAddedOrUpdated(List<AppInfo> appInfos) {
         if (appInfos == null) {
-            LogUtils.warn(TAG, "appsAddedOrUpdated, appInfos is null");
+            DraleRiaLog.warn(TAG, "appsAddedOrUpdated, appInfos is null");
             return;
         }
         for (AppInfo info : appInfos) {
             if (info == null) {
-                LogUtils.warn(TAG, "appsAddedOrUpdated, the app info is null");
+                DraleRiaLog.warn(TAG, "appsAddedOrUpdated, the app info is null");
                 continue;
             }
             if (isDownloadAppContains(info.getPackageName())) {
@@ -188,22 +188,22 @@ public class DownloadAppListMgr {
      */
     public void appsRemoved(List<AppInfo> appInfos) {
         if (appInfos == null) {
-            LogUtils.warn(TAG, "appsRemoved, appInfos is null");
+            DraleRiaLog.warn(TAG, "appsRemoved, appInfos is null");
             return;
         }
         for (AppInfo info : appInfos) {
             if (info == null) {
-                LogUtils.warn(TAG, "appsRemoved, the app info is null");
+                DraleRiaLog.warn(TAG, "appsRemoved, the app info is null");
                 continue;
             }
             String pkgName = info.getPackageName();
             if (isDownloadAppContains(pkgName)) {
-                LogUtils.info(TAG, "appsRemoved, the app already in list: " + pkgName);
+                DraleRiaLog.info(TAG, "appsRemoved, the app already in list: " + pkgName);
             } else if (!isSupportListContains(pkgName)) {
-                LogUtils.info(TAG, "appsRemoved, the app not in DraleRia support list: " + pkgName);
+                DraleRiaLog.info(TAG, "appsRemoved, the app not in DraleRia support list: " + pkgName);
                 return;
             } else if (!isSpecialListContains(pkgName)) {
-                LogUtils.info(TAG, "appRemoved, the app not in Special app list: " + pkgName);
+                DraleRiaLog.info(TAG, "appRemoved, the app not in Special app list: " + pkgName);
                 return;
             } else {
                 // The new entry reuses the name and icon of the removed app's info.

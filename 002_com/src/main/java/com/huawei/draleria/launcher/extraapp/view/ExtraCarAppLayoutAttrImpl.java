@@ -4,7 +4,7 @@ import app.display.DisplayInfo;
 
 import androidx.annotation.NonNull;
 
-import com.huawei.draleria.common.CommonUtil2;
+import com.huawei.hicar.common.CommonUtil;
 import com.huawei.draleria.common.layout.CarAppLayoutAttr;
 import com.huawei.draleria.common.layout.CarLayoutBaseAttr;
 
@@ -111,7 +111,7 @@ public class ExtraCarAppLayoutAttrImpl implements CarAppLayoutAttr {
         // both rounded to the nearest pixel.
         int minGutterSize2 = (int) (scale * EXTRA_MAX_GUTTER_DP + 0.5f);
         int minGutterSize1 = (int) (scale * EXTRA_MIN_GUTTER_DP + 0.5f);
-        mRecyclerViewWidth = itemsAreaWidth - 2 * CommonUtil2.getWindowWidthLevel();
+        mRecyclerViewWidth = itemsAreaWidth - 2 * CommonUtil.getWindowWidthLevel();
         int colNum = DEFAULT_ICON_NUM;
         // Free width is split over colNum + 1 gaps. Example: width 1000, icon 102, 4 columns give
         // (1000 - 408) / 5 = 118.

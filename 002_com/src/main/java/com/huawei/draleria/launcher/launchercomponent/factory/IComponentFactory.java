@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import app.display.DisplayInfo;
 import app.display6.CarDisplayUtils;
 import app.launcher.factory.LauncherComponentFactory;
-import util.FloatingLogger;
+import app.util3.DraleRiaLog;
 
 import com.huawei.draleria.launcher.launchercomponent.ILauncherComponent;
 
@@ -58,7 +58,7 @@ public interface IComponentFactory {
         // Real metrics give the full pixel size and density of the car display, and every
         // component the factory creates is sized from them.
         display.get().getRealMetrics(dm);
-        FloatingLogger.debug(TAG, "dm.widthPixels: " + dm.widthPixels + " dm.heightPixels: " + dm.heightPixels
+        DraleRiaLog.debug(TAG, "dm.widthPixels: " + dm.widthPixels + " dm.heightPixels: " + dm.heightPixels
                 + " dm.density: " + dm.density);
         DisplayInfo screenMetrics = new DisplayInfo(dm.widthPixels, dm.heightPixels, dm.density);
 

@@ -10,7 +10,7 @@ import app.evlebex.EvleBexController;
 import app.cardata.CarDataChannelManager;
 import app.util3.DraleRiaLog;
 
-import exception.CarChannelNotFoundException;
+import app.exception.CarChannelNotFoundException;
 
 import proxy.VoiceCapabilityProxy;
 

@@ -14,7 +14,7 @@ import java.util.Optional;
 
 import unnamed.IntentBundles;
 import unnamed.Logger;
-import unnamed.ConnectionManager;
+import com.huawei.hicar.mdmp.ConnectionManager;
 import unnamed.IntentArgs;
 import unnamed.DeviceTextUtils;
 import unnamed.HandlerProvider;
@@ -60,7 +60,7 @@ public class BluetoothDetectActivity extends BaseActivity {
         // Cancel any pending timeout before posting a new one. Each detection intent then restarts
         // a single 6-second window instead of stacking several.
         HandlerProvider.getInstance().getHandler().removeCallbacks(timeoutTask);
-        EventBus.c().k(new ConnectionEvent.StatusEvent(0));
+        EventBus.getDefault().post(new ConnectionEvent.StatusEvent(0));
         HandlerProvider.getInstance().getHandler().postDelayed(timeoutTask, OPERATION_TIMEOUT_MILLIS);
 
         Optional<Bundle> args = IntentBundles.getExtras(i);
@@ -87,7 +87,7 @@ public class BluetoothDetectActivity extends BaseActivity {
     }
 
     private static void sendTimeoutEvent() {
-        EventBus.c().k(new ConnectionEvent.StatusEvent(1));
+        EventBus.getDefault().post(new ConnectionEvent.StatusEvent(1));
     }
 
     @Override

@@ -83,10 +83,10 @@ public class FileInfoBean {
             filePath = file.getCanonicalPath();
             // A file that matches neither check keeps this type and a null thumbnail.
             int fileType = FileShareConstant.SEND_FILE_INVALID_TYPE;
-            if (FileShareUtils.isImageFile(filePath)) {
+            if (FileShareUtils.isVideoFile(filePath)) {
                 fileType = FileShareConstant.SEND_FILE_VIDEO_TYPE;
                 info.setThumbnail(CaasProviderHelper.createThumbnail(filePath, 1));
-            } else if (FileShareUtils.isVideoFile(filePath)) {
+            } else if (FileShareUtils.isImageFile(filePath)) {
                 fileType = FileShareConstant.SEND_FILE_PIC_TYPE;
                 info.setThumbnail(CaasProviderHelper.decodeThumbnail(filePath));
             }

@@ -492,7 +492,7 @@ public class IotDetailSelectLayout extends LinearLayout implements View.OnClickL
             option.setBackground(itemBackground);
             option.setTextColor(selectedTextColor);
             option.setTypeface(selectedTypeface);
-            CarKnobUtils.l(getContext(), option, cornerRadius, true, false);
+            CarKnobUtils.applyCustomFocusDrawable(getContext(), option, cornerRadius, true, false);
             if (isRequestFocus) {
                 option.requestFocus();
             }
@@ -503,7 +503,7 @@ public class IotDetailSelectLayout extends LinearLayout implements View.OnClickL
             }
 
             option.setBackground(itemBackground);
-            CarKnobUtils.l(getContext(), option, cornerRadius, false, false);
+            CarKnobUtils.applyCustomFocusDrawable(getContext(), option, cornerRadius, false, false);
             option.setTextColor(unselectedTextColor);
             option.setTypeface(unselectedTypeface);
         }

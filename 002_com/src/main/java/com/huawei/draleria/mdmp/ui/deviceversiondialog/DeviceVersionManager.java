@@ -14,7 +14,7 @@ import com.huawei.hicar.mdmp.cardata.metadata.MetaDataAbilityImpl;
 import com.huawei.draleria.mdmp.cardata.metadata.interfaces.IMetaDataAbilityOper;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 
-import carchannel.CarChannelNotFoundException;
+import app.exception.CarChannelNotFoundException;
 
 import java.util.Locale;
 

@@ -38,7 +38,7 @@ import com.huawei.draleria.mdmp.device.DeviceInfo;
 import com.huawei.draleria.mdmp.ui.widget.AuthCodeInputLayout;
 import com.huawei.uikit.phone.hwbutton.widget.HwButton;
 
-import context.CarChannelNotFoundException;
+import app.exception.CarChannelNotFoundException;
 
 import huawei.android.widget.HwTextView;
 

@@ -19,6 +19,7 @@ import com.huawei.draleria.common.util.pay.PaymentUtil;
 import com.huawei.draleria.externalapps.weather.WeatherPageManager;
 import com.huawei.draleria.mobile.split.cardview.applist.AppMenuWindowManager;
 import com.huawei.draleria.mobile.utils.PermissionReqUtils;
+import com.huawei.hicar.mobile.split.cardview.CardHelper;
 
 import drivemode.CardItem;
 
@@ -275,7 +276,7 @@ public class CardPresenter {
         // permission, its presence follows whether call history exists.
         boolean isPhoneCardExist = cardTypeList.contains(2);
 
-        if (!PermissionReqUtils.isContactPermissionGranted()) {
+        if (!PermissionReqUtils.hasContactsPermissions()) {
             DraleRiaLog.debug(TAG, "not permission");
             if (!isPhoneCardExist) {
                 updateViewPager(2, 2, true);

@@ -13,6 +13,7 @@ import com.huawei.draleria.R;
 import com.huawei.hicar.common.CommonUtil;
 import com.huawei.draleria.common.report.helper.CardOperationReporterHelper;
 import com.huawei.draleria.mobile.split.cardview.applist.AppMenuWindowManager;
+import com.huawei.hicar.mobile.split.cardview.CardPagerAdapter;
 import com.huawei.uikit.phone.hwdotspageindicator.widget.HwDotsPageIndicator;
 import com.huawei.uikit.phone.hwviewpager.widget.HwViewPager;
 

@@ -98,7 +98,7 @@ public class IconAppDbHelper {
             }
             // Sorted ascending by sortIndex in memory. Uninstalled apps are not filtered out here,
             // unlike getDefaultList.
-            queryAllAppIconInfo.sort(Comparator.comparing(AppIconInfo::getSortIndex));
+            queryAllAppIconInfo.sort(Comparator.comparing(AppIconInfo::getAppId));
             return Optional.of(queryAllAppIconInfo);
         } catch (SQLException unused) {
             DraleRiaLog.error("IconAppDbHelper", "getAppIconList Exception is SQLException");
@@ -115,7 +115,7 @@ public class IconAppDbHelper {
             // Only rows with the check flag 1 whose app is installed, sorted by sortIndex. The
             // result can be an empty list rather than Optional.empty.
             List<AppIconInfo> list = safe2PhoneDatabase.get().appIconInfoDao().queryAllAppIconInfoByIsCheckOrderAsc(1).stream().filter(info -> isDefaultAppExist(info)).collect(Collectors.toList());
-            list.sort(Comparator.comparing(AppIconInfo::getSortIndex));
+            list.sort(Comparator.comparing(AppIconInfo::getAppId));
             return Optional.of(list);
         } catch (SQLException unused) {
             DraleRiaLog.error("IconAppDbHelper", "getDefaultList Exception is SQLException");

@@ -430,7 +430,7 @@ public class PhoneWhiteConfigManager extends BaseHagZipFileHandler {
             return false;
         }
         // A successful delete posts no change event, unlike addAppIconDb.
-        boolean result = IconAppDbHelper.deleteAppIconInfo(appIconInfo);
+        boolean result = IconAppDbHelper.deleteAppIconInfo2(appIconInfo);
         return result;
     }
 
@@ -615,7 +615,7 @@ public class PhoneWhiteConfigManager extends BaseHagZipFileHandler {
     protected AppListConfig setConfigFileInfo(String appListConfig) {
         // If parsing fails, hagBlockWhiteInfo becomes null. isValidResInfo then returns false and
         // updateBlockWhiteList does nothing.
-        hagBlockWhiteInfo = GsonWrapperUtils.fromJsonStringWithType(appListConfig, new TypeToken<AppListConfig>() {
+        hagBlockWhiteInfo = GsonWrapperUtils.<AppListConfig>fromJsonStringWithType(appListConfig, new TypeToken<AppListConfig>() {
         }.getType()).orElse(null);
         if (hagBlockWhiteInfo == null) {
             DraleRiaLog.warn(HIDE_LOG_TAG, "setConfigFileInfo: mHagBlockWhiteList is null.");

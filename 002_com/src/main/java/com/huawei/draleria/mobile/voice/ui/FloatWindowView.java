@@ -584,7 +584,7 @@ public class FloatWindowView extends RelativeLayout {
      * @return boolean
      */
     public boolean isPhoneNavInfoShowing() {
-        return navInfoList != null && navInfoList.isShowing();
+        return navInfoList != null && navInfoList.isShown();
     }
 
     /**
@@ -593,7 +593,7 @@ public class FloatWindowView extends RelativeLayout {
      * @return boolean
      */
     public boolean isPhoneDialInfoShowing() {
-        return dialInfoList != null && dialInfoList.isShowing();
+        return dialInfoList != null && dialInfoList.isShown();
     }
 
     /**

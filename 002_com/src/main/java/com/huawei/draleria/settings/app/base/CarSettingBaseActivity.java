@@ -99,7 +99,7 @@ public class CarSettingBaseActivity extends AnimActivity implements DockStateMan
      */
     private void registerListeners() {
         DockStateManager.getInstance().registerViewClickCallback(this);
-        ThemeConfigManager.getInstance().registerCallback(this);
+        ThemeConfigManager.getInstance().addThemeCallback(this);
     }
 
     protected void initTopBar(boolean hasBackArrow) {
@@ -284,7 +284,7 @@ public class CarSettingBaseActivity extends AnimActivity implements DockStateMan
     protected void onDestroy() {
         super.onDestroy();
         DockStateManager.unregisterViewClickCallback(this);
-        ThemeConfigManager.getInstance().unregisterCallback(this);
+        ThemeConfigManager.getInstance().removeThemeCallback(this);
     }
 
     @Override

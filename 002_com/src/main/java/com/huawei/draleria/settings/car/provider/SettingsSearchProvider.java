@@ -57,7 +57,7 @@ public class SettingsSearchProvider extends ContentProvider {
      * Falls back to the "not connected" string when there is no device or the name is empty.
      */
     private String getDeviceName() {
-        DeviceInfo deviceInfo = ConnectionManager.getInstance().getConnectedDevice();
+        DeviceInfo deviceInfo = ConnectionManager.getInstance().getCurrentDevice();
         if (deviceInfo == null || TextUtils.isEmpty(deviceInfo.getDeviceName())) {
             return getContext().getString(R.string.ms_un_connect);
         }

@@ -24,7 +24,7 @@ import app.util3.DraleRiaLog;
 import app.util3.IntentWrapperUtils;
 import app.cardata.CarDataChannelManager;
 
-import carchannel.CarChannelNotFoundException;
+import app.exception.CarChannelNotFoundException;
 
 import java.util.List;
 

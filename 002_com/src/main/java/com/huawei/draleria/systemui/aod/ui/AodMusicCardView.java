@@ -30,8 +30,8 @@ import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.huawei.draleria.R;
 import com.huawei.draleria.base.util.StringSpeedUtils;
-import com.huawei.draleria.base.util.LogUtils;
-import com.huawei.draleria.common.CommonUtil2;
+import app.util3.DraleRiaLog;
+import com.huawei.hicar.common.CommonUtil;
 import com.huawei.draleria.externalapps.media.client.IMediaClient;
 import com.huawei.draleria.externalapps.media.client.MediaPublicClient;
 import com.huawei.draleria.externalapps.media.controller.IMediaClientControl;
@@ -142,7 +142,7 @@ public class AodMusicCardView extends CardView implements MediaPublicClient.Call
      * 配置卡片布局参数
      */
     private void configLayoutParams() {
-        LogUtils.info(TAG, "configLayoutParams.");
+        DraleRiaLog.info(TAG, "configLayoutParams.");
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(cardWidth, cardHeight);
         lp.setMargins(0, 0, 0, 0);
         setLayoutParams(lp);
@@ -175,7 +175,7 @@ public class AodMusicCardView extends CardView implements MediaPublicClient.Call
      *            父视图
      */
     private void initViews(View view) {
-        LogUtils.info(TAG, "initLayout.");
+        DraleRiaLog.info(TAG, "initLayout.");
         titleView = view.findViewById(R.id.title);
         artistView = view.findViewById(R.id.artist);
         coverImage = view.findViewById(R.id.cover);
@@ -190,13 +190,13 @@ public class AodMusicCardView extends CardView implements MediaPublicClient.Call
         // card's visibility is left unchanged.
         IMediaClientControl mediaClientControl = MediaClientControllerMgr.getInstance().getFocusClientControl();
         if (mediaClientControl == null || mediaClientControl.getMediaController() == null) {
-            LogUtils.warn(TAG, "empty focus media controller");
+            DraleRiaLog.warn(TAG, "empty focus media controller");
             return;
         }
-        LogUtils.info(TAG, "initMediaController");
+        DraleRiaLog.info(TAG, "initMediaController");
         IMediaClient mediaClient = mediaClientControl.getMediaClient();
         if (mediaClient != null) {
-            LogUtils.info(TAG, "initMediaController, registerCallback");
+            DraleRiaLog.info(TAG, "initMediaController, registerCallback");
             // The callback is set first, then the present metadata is pushed, so the card shows
             // the current track before any change arrives.
             mediaClient.getPublicClient().setCallback(this);
@@ -218,7 +218,7 @@ public class AodMusicCardView extends CardView implements MediaPublicClient.Call
         CardStateManager.getInstance().updateCardState();
         IMediaClientControl mediaClientControl = MediaClientControllerMgr.getInstance().getFocusClientControl();
         if (mediaClientControl == null || mediaClientControl.getMediaController() == null) {
-            LogUtils.warn(TAG, "empty focus media controller");
+            DraleRiaLog.warn(TAG, "empty focus media controller");
             return;
         }
         IMediaClient mediaClient = mediaClientControl.getMediaClient();
@@ -258,10 +258,10 @@ public class AodMusicCardView extends CardView implements MediaPublicClient.Call
                 // Skipping an identical non-empty URL avoids downloading the same cover again for
                 // every metadata update.
                 if (!TextUtils.isEmpty(currentCoverUrl) && TextUtils.equals(currentCoverUrl, sourceCoverUrl)) {
-                    LogUtils.info(TAG, "updatePic internet same, return");
+                    DraleRiaLog.info(TAG, "updatePic internet same, return");
                     return;
                 }
-                LogUtils.info(TAG, "updatePic internet");
+                DraleRiaLog.info(TAG, "updatePic internet");
                 currentCoverUrl = sourceCoverUrl;
                 RequestBuilder<Bitmap> builder = Glide.with(coverImage).asBitmap().load(sourceCoverUrl).dontAnimate();
                 builder.into(new CustomTarget<Bitmap>() {
@@ -288,10 +288,10 @@ public class AodMusicCardView extends CardView implements MediaPublicClient.Call
         } else {
             Bitmap sourceCover = coverOpt.get();
             if (currentCover != null && ImageUtils.isSameBitmap(currentCover, sourceCover)) {
-                LogUtils.info(TAG, "same song cover, do not update");
+                DraleRiaLog.info(TAG, "same song cover, do not update");
                 return;
             }
-            LogUtils.info(TAG, "updatePic content");
+            DraleRiaLog.info(TAG, "updatePic content");
             currentCover = sourceCover;
             // An embedded cover replaces URL mode, so the previous download is no longer shown.
             currentCoverUrl = "";
@@ -332,9 +332,9 @@ public class AodMusicCardView extends CardView implements MediaPublicClient.Call
 
     @Override
     public void onUpdateMediaData(MediaMetadata mediaMetadata) {
-        LogUtils.info(TAG, "onUpdateMediaData");
+        DraleRiaLog.info(TAG, "onUpdateMediaData");
         if (mediaMetadata == null) {
-            LogUtils.warn(TAG, "onUpdateMediaData, mediaMetadata is null");
+            DraleRiaLog.warn(TAG, "onUpdateMediaData, mediaMetadata is null");
             return;
         }
         // Texts are set on the calling thread. The cover work goes to the background handler, so
@@ -368,7 +368,7 @@ public class AodMusicCardView extends CardView implements MediaPublicClient.Call
      * 销毁卡片视图
      */
     public void destroyView() {
-        LogUtils.info(TAG, "destroyView");
+        DraleRiaLog.info(TAG, "destroyView");
         // releaseView runs through BackgroundExecutor, not synchronously.
         BackgroundExecutor.execute(this::releaseView);
     }
@@ -379,12 +379,12 @@ public class AodMusicCardView extends CardView implements MediaPublicClient.Call
     public void initCardConfig() {
         // The lyric switch is read only here, so a later change takes effect only when this is
         // called again. Width and height must be set before configLayoutParams, which uses them.
-        lyricSwitchEnabled = CommonUtil2.isSwitchOn("lyric_switch");
+        lyricSwitchEnabled = CommonUtil.isSwitchOn("lyric_switch");
         cardWidth = getResources().getDimensionPixelSize(R.dimen.fullscreen_clock_card_music_width);
         cardHeight = getResources().getDimensionPixelSize(R.dimen.card_157dp);
         configLayoutParams();
         registerMediaCallback();
-        LogUtils.info(TAG, "mCardWidth： " + cardWidth + " mCardHeight: " + cardHeight);
+        DraleRiaLog.info(TAG, "mCardWidth： " + cardWidth + " mCardHeight: " + cardHeight);
     }
 
 }

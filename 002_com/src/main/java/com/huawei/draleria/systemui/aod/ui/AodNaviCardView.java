@@ -15,13 +15,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.huawei.draleria.R;
-import com.huawei.draleria.base.util.BundleUtils;
-import com.huawei.draleria.base.util.LogUtils;
+import app.util3.BundleUtils2;
+import app.util3.DraleRiaLog;
 import com.huawei.hicar.launcher.card.cardfwk.CardDataCenter;
 import com.huawei.draleria.launcher.card.cardfwk.base.AbstractDrasaFenDataClient;
 import com.huawei.draleria.launcher.card.cardfwk.base.BaseNewDrasaFenView;
 import com.huawei.draleria.launcher.card.DrasaFenData;
-import com.huawei.draleria.theme.conf.ThemeConfig;
+import com.huawei.draleria.theme.conf.ThemeConfigManager;
 import com.huawei.uikit.car.hwimageview.widget.HwImageView;
 import com.huawei.uikit.car.hwtextview.widget.HwTextView;
 
@@ -80,7 +80,7 @@ public class AodNaviCardView extends BaseNewDrasaFenView {
         // constructors keep 0 × 0 until bindClient is called.
         cardWidth = getResources().getDimensionPixelSize(R.dimen.fullscreen_clock_card_music_width);
         cardHeight = getResources().getDimensionPixelSize(R.dimen.card_157dp);
-        LogUtils.info(TAG, "mCardWidth： " + cardWidth + " mCardHeight: " + cardHeight);
+        DraleRiaLog.info(TAG, "mCardWidth： " + cardWidth + " mCardHeight: " + cardHeight);
     }
 
     public AodNaviCardView(@NonNull Context context, @Nullable AttributeSet attrs) {
@@ -122,10 +122,10 @@ public class AodNaviCardView extends BaseNewDrasaFenView {
         Context context = optContext.get();
 
         if (isUpdateAll || bundle.containsKey("TBT_main")) {
-            mainText.setText(BundleUtils.getString(bundle, "TBT_main"));
+            mainText.setText(BundleUtils2.getString(bundle, "TBT_main"));
         }
         if (isUpdateAll || bundle.containsKey("TBT_sub")) {
-            subText.setText(BundleUtils.getString(bundle, "TBT_sub"));
+            subText.setText(BundleUtils2.getString(bundle, "TBT_sub"));
         }
         // The size is reset to 32 dip on every update, so text that shrank earlier grows back when
         // it fits on one line.
@@ -155,13 +155,13 @@ public class AodNaviCardView extends BaseNewDrasaFenView {
         }
         turnIcon.setColorFilter(context.getColor(R.color.sys_text_color_primary));
         // Opaque in day mode, 0.9 alpha otherwise.
-        turnIcon.setAlpha(ThemeConfig.getInstance().isDayMode() ? 1F : 0.9F);
+        turnIcon.setAlpha(ThemeConfigManager.getInstance().isDarkMode() ? 0.9F : 1F);
         turnIcon.setImageBitmap(turnIconBmp);
     }
 
     private boolean updateMapLane(Bundle bundle) {
         // If the key is missing, the previous flag is kept.
-        showMapLane = BundleUtils.getBoolean(bundle, "isShowMapLane", showMapLane);
+        showMapLane = BundleUtils2.getBoolean(bundle, "isShowMapLane", showMapLane);
         if (!showMapLane) {
             mapLaneImage.setImageBitmap(null);
             mapLaneImage.setVisibility(GONE);
@@ -194,21 +194,21 @@ public class AodNaviCardView extends BaseNewDrasaFenView {
             return;
         }
         if (updateMapLane(bundle)) {
-            LogUtils.info(TAG, "setBottomImage show img");
+            DraleRiaLog.info(TAG, "setBottomImage show img");
         }
     }
 
     private void updateMapState(Bundle bundle, boolean isUpdateAll) {
         if (isUpdateAll || bundle.containsKey("mapState")) {
             // 地图导航状态改变
-            int curMapState = BundleUtils.getInt(bundle, "mapState");
+            int curMapState = BundleUtils2.getInt(bundle, "mapState");
             // A repeated state is ignored. States 3 and 4 hide the map parts, 5 and 7 show them,
             // and any other value leaves visibility unchanged.
             if (mapState == curMapState) {
                 return;
             }
             mapState = curMapState;
-            LogUtils.info(TAG, "changeMapState, mMapState: " + mapState);
+            DraleRiaLog.info(TAG, "changeMapState, mMapState: " + mapState);
             if (mapState == 3 || mapState == 4) {
                 mapContainer.setVisibility(GONE);
                 bottomLayout.setVisibility(GONE);
@@ -233,7 +233,7 @@ public class AodNaviCardView extends BaseNewDrasaFenView {
 
     @Override
     protected void initLayout() {
-        LogUtils.info(TAG, "initLayout.");
+        DraleRiaLog.info(TAG, "initLayout.");
         super.initLayout();
         backgroundView = findViewById(R.id.background);
         mapContainer = findViewById(R.id.map_info_container);
@@ -265,10 +265,10 @@ public class AodNaviCardView extends BaseNewDrasaFenView {
 
     @Override
     protected void updateView(Bundle bundle, boolean isUpdateAll) {
-        LogUtils.info(TAG, "updateView.");
+        DraleRiaLog.info(TAG, "updateView.");
         // Empty bundles and cards without a client are ignored.
-        if (BundleUtils.isEmpty(bundle) || mClient == null) {
-            LogUtils.warn(TAG, "updateView bundle empty");
+        if (BundleUtils2.isEmpty(bundle) || mClient == null) {
+            DraleRiaLog.warn(TAG, "updateView bundle empty");
             return;
         }
 
@@ -301,12 +301,12 @@ public class AodNaviCardView extends BaseNewDrasaFenView {
         this.cardListener = cardListener;
         cardWidth = getResources().getDimensionPixelSize(R.dimen.fullscreen_clock_card_music_width);
         cardHeight = getResources().getDimensionPixelSize(R.dimen.card_157dp);
-        LogUtils.info(TAG, "mCardWidth： " + cardWidth + " mCardHeight: " + cardHeight);
+        DraleRiaLog.info(TAG, "mCardWidth： " + cardWidth + " mCardHeight: " + cardHeight);
     }
 
     @Override
     protected void configLayoutParams() {
-        LogUtils.info(TAG, "configLayoutParams.");
+        DraleRiaLog.info(TAG, "configLayoutParams.");
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(cardWidth, cardHeight);
         lp.setMargins(0, 0, 0, 0);
         setLayoutParams(lp);

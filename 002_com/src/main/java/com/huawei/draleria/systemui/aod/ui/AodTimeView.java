@@ -10,7 +10,7 @@ import viewutil.ViewSpacingUtil;
 
 import com.huawei.draleria.R;
 import com.huawei.draleria.base.listener.ConfigurationCallbacks;
-import com.huawei.draleria.base.util.LogUtils;
+import app.util3.DraleRiaLog;
 import com.huawei.draleria.common.util.date.DateTimeManager;
 
 import configchange.ConfigChangeRegistry;
@@ -158,7 +158,7 @@ public class AodTimeView extends RelativeLayout implements DateTimeManager.TimeC
      *            是否以全部的形式更新
      */
     private void updateTimeText(boolean fullUpdate) {
-        LogUtils.info(TAG, "updateTimeText");
+        DraleRiaLog.info(TAG, "updateTimeText");
         timeView.setText(TimeFormatUtil.getTime());
         // All callers here pass true. With false, date, week and lunar would refresh only when the
         // time text reads 00:00 or 12:00.

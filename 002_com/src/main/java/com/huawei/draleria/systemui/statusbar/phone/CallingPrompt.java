@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.huawei.draleria.base.util.LogUtils;
+import app.util3.DraleRiaLog;
 
 /**
  * Calling prompt
@@ -42,7 +42,7 @@ public class CallingPrompt {
         // CallingPromptView, promptView stays null and the next call inflates again.
         if (promptView == null) {
             if (context == null) {
-                LogUtils.warn(TAG, "context is null");
+                DraleRiaLog.warn(TAG, "context is null");
                 return;
             }
             // calling prompt layout

@@ -22,7 +22,7 @@ import com.huawei.uikit.hwcommon.drawable.HwFocusedOutlineDrawable;
 import com.huawei.uikit.hwcommon.drawable.HwOutlineDrawable;
 
 import input.ViewInfo;
-import util.BundleUtils;
+import app.util3.BundleUtils2;
 import app.util3.DraleRiaLog;
 
 /**
@@ -213,15 +213,15 @@ public class CallingPromptView extends LinearLayout {
         }
         // Flag 1 only stores the phone state without refreshing views. Flag 2 also reads the
         // connect time (-1 if missing) and refreshes. Other flags are ignored.
-        int flag = BundleUtils.getInt(bundle, "flag");
+        int flag = BundleUtils2.getInt(bundle, "flag");
         DraleRiaLog.info("CallingPromptView ", "updateData: flag=" + flag);
         switch (flag) {
             case 1:
-                phoneState = BundleUtils.getInt(bundle, "phoneState", TelephonyManager.CALL_STATE_IDLE);
+                phoneState = BundleUtils2.getInt(bundle, "phoneState", TelephonyManager.CALL_STATE_IDLE);
                 break;
             case 2:
-                phoneState = BundleUtils.getInt(bundle, "phoneState", TelephonyManager.CALL_STATE_IDLE);
-                 callConnectTimeMillis = BundleUtils.getLong(
+                phoneState = BundleUtils2.getInt(bundle, "phoneState", TelephonyManager.CALL_STATE_IDLE);
+                 callConnectTimeMillis = BundleUtils2.getLong(
                     bundle, "connectTimeMillis", -1L);
                  DraleRiaLog.infoLazy(this::describeState);
                  refreshViews();

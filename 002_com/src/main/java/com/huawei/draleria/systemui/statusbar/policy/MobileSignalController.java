@@ -14,7 +14,7 @@ import com.huawei.android.telephony.PhoneStateListenerEx;
 import com.huawei.android.telephony.ServiceStateEx;
 import com.huawei.android.telephony.SignalStrengthEx;
 import com.huawei.android.telephony.SubscriptionManagerEx;
-import com.huawei.draleria.common.Logger;
+import app.util3.DraleRiaLog;
 
 import java.util.BitSet;
 import java.util.Optional;
@@ -188,7 +188,7 @@ public abstract class MobileSignalController extends SignalController<MobileSign
             updateDataSim();
             notifyListenersIfNecessary();
         } else {
-            Logger.debug(TAG, "action: " + action);
+            DraleRiaLog.debug(TAG, "action: " + action);
         }
     }
 
@@ -203,12 +203,12 @@ public abstract class MobileSignalController extends SignalController<MobileSign
         }
         MobileState mobileState = getMobileState(mCurrentState).orElse(null);
         if (mobileState == null) {
-            Logger.info(mTag, "notifyListeners mCurrentState is null");
+            DraleRiaLog.info(mTag, "notifyListeners mCurrentState is null");
             return;
         }
         SignalIconGroup signalIconGroup = getIcons();
         if (!(signalIconGroup instanceof MobileIcons)) {
-            Logger.info(mTag, "notifyListeners getIcons is null");
+            DraleRiaLog.info(mTag, "notifyListeners getIcons is null");
             return;
         }
 
@@ -317,7 +317,7 @@ public abstract class MobileSignalController extends SignalController<MobileSign
             mNetworkController.recalculateEmergency();
         }
         if (isForceUpdate) {
-            Logger.info(mTag, "need to force refresh view");
+            DraleRiaLog.info(mTag, "need to force refresh view");
             notifyListenersForce();
         } else {
             notifyListenersIfNecessary();
@@ -425,7 +425,7 @@ public abstract class MobileSignalController extends SignalController<MobileSign
         public void onServiceStateChanged(ServiceState serviceState) {
             // A null state is ignored, so mServiceState keeps its last non-null value.
             if (serviceState == null) {
-                Logger.error(mTag, "onServiceStateChanged state == null, return !!");
+                DraleRiaLog.error(mTag, "onServiceStateChanged state == null, return !!");
                 return;
             }
             mServiceState = serviceState;
@@ -455,7 +455,7 @@ public abstract class MobileSignalController extends SignalController<MobileSign
 
         @Override
         public void onCallStateChanged(int state, String phoneNumber) {
-            Logger.info(mTag, "mSimSubId:" + subscriptionId + ", mSlotIndex:" + slotIndex + " state:" + state);
+            DraleRiaLog.info(mTag, "mSimSubId:" + subscriptionId + ", mSlotIndex:" + slotIndex + " state:" + state);
             updateCallState(state, phoneNumber);
             mNetworkController.updateOtherSubState(slotIndex, subscriptionId, state);
             notifyListeners();
@@ -466,7 +466,7 @@ public abstract class MobileSignalController extends SignalController<MobileSign
             // The base class stores state and type first, so the updates below read the new
             // values.
             super.onDataConnectionStateChanged(state, networkType);
-            Logger.info(mTag, "onDataConnectionStateChanged: state=" + state + " type=" + networkType);
+            DraleRiaLog.info(mTag, "onDataConnectionStateChanged: state=" + state + " type=" + networkType);
             updateDataConnectionState(state, networkType);
             updateTelephony(isDirty());
         }
@@ -474,7 +474,7 @@ public abstract class MobileSignalController extends SignalController<MobileSign
         @Override
         public void onServiceStateChanged(ServiceState serviceState) {
             if (serviceState == null) {
-                Logger.error(mTag, "onServiceStateChanged state == null, return !!");
+                DraleRiaLog.error(mTag, "onServiceStateChanged state == null, return !!");
                 return;
             }
             // Every non-null state is kept here, even one rejected below.
@@ -487,7 +487,7 @@ public abstract class MobileSignalController extends SignalController<MobileSign
                 isSuspend = mNetworkController
                         .isSuspend(slotIndex, subscriptionId, mobileState.isAirplaneMode(), mServiceState);
             }
-            Logger.info(mTag, "onServiceStateChanged voiceState=" + ServiceStateEx.getVoiceRegState(serviceState)
+            DraleRiaLog.info(mTag, "onServiceStateChanged voiceState=" + ServiceStateEx.getVoiceRegState(serviceState)
                     + " dataState=" + ServiceStateEx.getDataState(serviceState) + " isSuspend=" + isSuspend);
             // While suspended, a state without service is dropped so the display keeps the last
             // accepted state.
@@ -506,7 +506,7 @@ public abstract class MobileSignalController extends SignalController<MobileSign
             mSignalStrengthLast = signalStrength;
             MobileState mobileState = getMobileState(mCurrentState).orElse(null);
             if (mobileState == null) {
-                Logger.debug(TAG, "onSignalStrengthsChanged mobileState is null");
+                DraleRiaLog.debug(TAG, "onSignalStrengthsChanged mobileState is null");
                 return;
             }
             boolean isSuspend = mNetworkController
@@ -514,7 +514,7 @@ public abstract class MobileSignalController extends SignalController<MobileSign
             // With no stored strength the old level counts as 0, so no non-null report can be
             // weaker.
             int oldLevel = mSignalStrength == null ? 0 : mSignalStrength.getLevel();
-            Logger.info(mTag, "onSignalStrengthsChanged signalStrength=" + signalStrength + (signalStrength == null ? ""
+            DraleRiaLog.info(mTag, "onSignalStrengthsChanged signalStrength=" + signalStrength + (signalStrength == null ? ""
                     : " level=" + signalStrength.getLevel()) + " isSuspend="
                     + isSuspend + (mSignalStrength != null ? " levelOld=" + oldLevel : "")
                     + ",mSignalStrength level=" + oldLevel);
@@ -630,7 +630,7 @@ public abstract class MobileSignalController extends SignalController<MobileSign
                 hasVoiceService = mobileState.hasVoiceService;
                 userSetupComplete = mobileState.userSetupComplete;
             } else {
-                Logger.debug(TAG, "MobileState is null");
+                DraleRiaLog.debug(TAG, "MobileState is null");
             }
         }
     }

@@ -29,7 +29,7 @@ import com.huawei.android.telephony.TelephonyManagerEx;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.R;
 import com.huawei.draleria.common.IntentExtras;
-import com.huawei.draleria.common.Logger;
+import app.util3.DraleRiaLog;
 import com.huawei.draleria.common.ThreadHelper;
 import com.huawei.draleria.systemui.statusbar.AirplaneModeHelper;
 import com.huawei.draleria.systemui.statusbar.SimStatusHelper;
@@ -104,7 +104,7 @@ public class NetworkControllerManager extends BroadcastReceiver implements Netwo
     private Locale locale;
 
     private final Runnable registerListenersTask = () -> {
-        Logger.info(TAG, "registerListeners run");
+        DraleRiaLog.info(TAG, "registerListeners run");
         registerListeners();
     };
 
@@ -117,7 +117,7 @@ public class NetworkControllerManager extends BroadcastReceiver implements Netwo
 
         @Override
         public void onChange(boolean selfChange) {
-            Logger.info(NetworkControllerManager.TAG, "mDefaultSubscriptionObserver ");
+            DraleRiaLog.info(NetworkControllerManager.TAG, "mDefaultSubscriptionObserver ");
         }
     }
 
@@ -149,10 +149,10 @@ public class NetworkControllerManager extends BroadcastReceiver implements Netwo
             try {
                 subscriptionList = subscriptionManager.getActiveSubscriptionInfoList();
             } catch (SecurityException e) {
-                Logger.error(TAG, "doUpdateMobileControllers has an exception");
+                DraleRiaLog.error(TAG, "doUpdateMobileControllers has an exception");
                 subscriptionList = null;
             }
-            Logger.info(TAG, "doUpdateMobileControllers() subscriptionList:" + (subscriptionList == null ? "null" : " size:" + subscriptionList.size()));
+            DraleRiaLog.info(TAG, "doUpdateMobileControllers() subscriptionList:" + (subscriptionList == null ? "null" : " size:" + subscriptionList.size()));
             checkAndUpdateSubscriptions(subscriptionList == null ? Collections.emptyList() : subscriptionList);
         });
     }
@@ -165,7 +165,7 @@ public class NetworkControllerManager extends BroadcastReceiver implements Netwo
             initContentObservers();
             registerContentObservers();
         } catch (SecurityException e) {
-            Logger.warn(TAG, "init fail for HwNetworkController");
+            DraleRiaLog.warn(TAG, "init fail for HwNetworkController");
         }
     }
 
@@ -230,7 +230,7 @@ public class NetworkControllerManager extends BroadcastReceiver implements Netwo
      */
     private void unregisterListeners() {
         if (!isListening) {
-            Logger.info(TAG, "unregisterListeners mIsListening:" + isListening);
+            DraleRiaLog.info(TAG, "unregisterListeners mIsListening:" + isListening);
             return;
         }
         isListening = false;
@@ -311,7 +311,7 @@ public class NetworkControllerManager extends BroadcastReceiver implements Netwo
     }
 
     protected void updateMobileControllers() {
-        Logger.info(TAG, "updateMobileControllers() mIsListening:" + isListening);
+        DraleRiaLog.info(TAG, "updateMobileControllers() mIsListening:" + isListening);
         if (isListening) {
             fetchSubscriptions();
         }
@@ -399,7 +399,7 @@ public class NetworkControllerManager extends BroadcastReceiver implements Netwo
         if (instance != null) {
             instance.registerReceiver(localReceiver, intentFilter);
         } else {
-            Logger.warn(TAG, "registerLocalBroadcast,localBroadcastManager is null");
+            DraleRiaLog.warn(TAG, "registerLocalBroadcast,localBroadcastManager is null");
         }
     }
 
@@ -411,17 +411,17 @@ public class NetworkControllerManager extends BroadcastReceiver implements Netwo
     @Override
     public void handleLocalBroadcast(Intent intent) {
         if (intent == null || intent.getAction() == null) {
-            Logger.warn(TAG, "handleLocalBroadcast::intent or action is null!");
+            DraleRiaLog.warn(TAG, "handleLocalBroadcast::intent or action is null!");
             return;
         }
         String action = intent.getAction();
-        Logger.info(TAG, "onReceive: action = " + action);
+        DraleRiaLog.info(TAG, "onReceive: action = " + action);
         if ("android.intent.action.AIRPLANE_MODE".equals(action)) {
             handleUiccResult(subscriptionManager);
         } else if ("com.huawei.intent.action.ACTION_SUBSCRIPTION_SET_UICC_RESULT".equals(action)) {
             handleUiccResult(subscriptionManager);
         } else {
-            Logger.info(TAG, "receive unknow action = " + action);
+            DraleRiaLog.info(TAG, "receive unknow action = " + action);
         }
     }
 
@@ -462,7 +462,7 @@ public class NetworkControllerManager extends BroadcastReceiver implements Netwo
                 isRefresh = true;
                 isNotifyListeners = false;
             }
-            Logger.info(TAG, "updateOtherSubState() slotIndex=" + slotId + ", simSubId:" + subId + " isNotifyListeners=" + isNotifyListeners + " isRefresh=" + isRefresh);
+            DraleRiaLog.info(TAG, "updateOtherSubState() slotIndex=" + slotId + ", simSubId:" + subId + " isNotifyListeners=" + isNotifyListeners + " isRefresh=" + isRefresh);
             if (!isNotifyListeners && !isRefresh) {
                 return;
             }
@@ -500,19 +500,19 @@ public class NetworkControllerManager extends BroadcastReceiver implements Netwo
                 MobileSignalController next = it.next();
                 SignalController.SignalState state = next.getState();
                 if (state instanceof MobileSignalController.MobileState && !((MobileSignalController.MobileState) state).isEmergency()) {
-                    Logger.info(TAG, "Found emergency " + next.mTag);
+                    DraleRiaLog.info(TAG, "Found emergency " + next.mTag);
                     return false;
                 }
             }
         }
         if (mobileControllers.containsKey(defaultVoiceSubId)) {
-            Logger.info(TAG, "Getting emergency from " + defaultVoiceSubId);
+            DraleRiaLog.info(TAG, "Getting emergency from " + defaultVoiceSubId);
             SignalController.SignalState voiceState = mobileControllers.get(defaultVoiceSubId).getState();
             if (voiceState instanceof MobileSignalController.MobileState) {
                 return ((MobileSignalController.MobileState) voiceState).isEmergency();
             }
         }
-        Logger.info(TAG, "Cannot find controller for voice sub: " + defaultVoiceSubId);
+        DraleRiaLog.info(TAG, "Cannot find controller for voice sub: " + defaultVoiceSubId);
         return true;
     }
 
@@ -547,7 +547,7 @@ public class NetworkControllerManager extends BroadcastReceiver implements Netwo
      */
     private void setCurrentSubscriptions(List<SubscriptionInfo> list) {
         if (list == null || list.size() > 5) {
-            Logger.warn(TAG, "subScriptionList is null or subScriptionList.size exceeds default value");
+            DraleRiaLog.warn(TAG, "subScriptionList is null or subScriptionList.size exceeds default value");
             return;
         }
         // Sorts by slot, then by subscription id. For example, slots {1, 0} become {0, 1}.
@@ -563,7 +563,7 @@ public class NetworkControllerManager extends BroadcastReceiver implements Netwo
         // remains afterwards is stale and is released in applySubscriptions.
         Map<Integer, MobileSignalController> arrayMap = new HashMap<>(mobileControllers);
         mobileControllers.clear();
-        Logger.info(TAG, "setCurrentSubscriptions subScriptionList.size():" + list.size());
+        DraleRiaLog.info(TAG, "setCurrentSubscriptions subScriptionList.size():" + list.size());
         for (SubscriptionInfo subscriptionInfo2 : list) {
             int subscriptionId = subscriptionInfo2.getSubscriptionId();
             int simSlotIndex = subscriptionInfo2.getSimSlotIndex();
@@ -604,7 +604,7 @@ public class NetworkControllerManager extends BroadcastReceiver implements Netwo
         try {
             i = Settings.System.getInt(CarApplication.getInstance().getContentResolver(), "vsim_enabled_subid");
         } catch (Settings.SettingNotFoundException e) {
-            Logger.error(TAG, "getVirtSimEnabledSubId SettingNotFoundException");
+            DraleRiaLog.error(TAG, "getVirtSimEnabledSubId SettingNotFoundException");
         }
         return i;
     }
@@ -620,7 +620,7 @@ public class NetworkControllerManager extends BroadcastReceiver implements Netwo
         int slotId = intent.hasExtra("slot") ? IntentExtras.getIntExtra(intent, "slot", 0) : SimStatusHelper.getSlotIndex(subId);
         if (SubscriptionManagerEx.isValidSubscriptionId(subId)) {
             if (!mobileControllers.containsKey(slotId) || mobileControllers.get(Integer.valueOf(slotId)).mSubscriptionInfo.getSubscriptionId() != subId) {
-                Logger.info(TAG, "get a subId " + subId + " from receiver, but is not in show, so recreate it, act:" + intent.getAction());
+                DraleRiaLog.info(TAG, "get a subId " + subId + " from receiver, but is not in show, so recreate it, act:" + intent.getAction());
                 updateMobileControllers();
                 return;
             }
@@ -638,11 +638,11 @@ public class NetworkControllerManager extends BroadcastReceiver implements Netwo
     private void checkAndUpdateSubscriptions(List<SubscriptionInfo> list) {
         ThreadHelper.getInstance().getMainHandler().post(() -> {
             if (hasCorrectMobileControllers(list)) {
-                Logger.info(NetworkControllerManager.TAG, "checkToUpdate updateNoSims");
+                DraleRiaLog.info(NetworkControllerManager.TAG, "checkToUpdate updateNoSims");
                 updateNoSimsState();
                 return;
             }
-            Logger.info(NetworkControllerManager.TAG, "NOT hasCorrectMobileControllers, current size:" + list.size());
+            DraleRiaLog.info(NetworkControllerManager.TAG, "NOT hasCorrectMobileControllers, current size:" + list.size());
             setCurrentSubscriptions(list);
             updateNoSimsState();
             updateEmergencyCallsOnly();
@@ -658,7 +658,7 @@ public class NetworkControllerManager extends BroadcastReceiver implements Netwo
         if (hasMobileData && mobileControllers.size() == 0) {
             isHasNoSims = true;
         }
-        Logger.info(TAG, "mIsHasMobileDataFeature:" + hasMobileData + " mMobileSignalControllers.size():" + mobileControllers.size() + " isHasNoSims:" + isHasNoSims + " mIsHasNoSims:" + hasNoSims);
+        DraleRiaLog.info(TAG, "mIsHasMobileDataFeature:" + hasMobileData + " mMobileSignalControllers.size():" + mobileControllers.size() + " isHasNoSims:" + isHasNoSims + " mIsHasNoSims:" + hasNoSims);
         if (isHasNoSims != hasNoSims) {
             hasNoSims = isHasNoSims;
             callbackHandler.setNoSims(hasNoSims);
@@ -671,7 +671,7 @@ public class NetworkControllerManager extends BroadcastReceiver implements Netwo
      */
     private void handleUiccResult(SubscriptionManager manager) {
         if (manager == null || callbackHandler == null) {
-            Logger.error(TAG, "subscriptionManager == null , mCallbackHandler == null, return!");
+            DraleRiaLog.error(TAG, "subscriptionManager == null , mCallbackHandler == null, return!");
             return;
         }
         boolean isAirplaneMode = true;
@@ -679,24 +679,24 @@ public class NetworkControllerManager extends BroadcastReceiver implements Netwo
             isAirplaneMode = false;
         }
         if (isAirplaneMode) {
-            Logger.info(TAG, "current is airplaneMode, and return");
+            DraleRiaLog.info(TAG, "current is airplaneMode, and return");
         } else {
             ThreadHelper.getInstance().getBackgroundHandler().post(() -> {
                 List<SubscriptionInfo> subscriptionInfos;
                 try {
                     subscriptionInfos = manager.getActiveSubscriptionInfoList();
                 } catch (SecurityException e) {
-                    Logger.error(TAG, "getActiveSubscriptionInfoList has an exception");
+                    DraleRiaLog.error(TAG, "getActiveSubscriptionInfoList has an exception");
                     subscriptionInfos = null;
                 }
                 if (subscriptionInfos == null || subscriptionInfos.size() != 2) {
-                    Logger.info(NetworkControllerManager.TAG, " ACTION_SUBSCRIPTION_SET_UICC_RESULT, subscriptionInfos is null or subscriptionInfos size is not 2");
+                    DraleRiaLog.info(NetworkControllerManager.TAG, " ACTION_SUBSCRIPTION_SET_UICC_RESULT, subscriptionInfos is null or subscriptionInfos size is not 2");
                     return;
                 }
-                Logger.info(NetworkControllerManager.TAG, "ACTION_SUBSCRIPTION_SET_UICC_RESULT ,two cards are active");
+                DraleRiaLog.info(NetworkControllerManager.TAG, "ACTION_SUBSCRIPTION_SET_UICC_RESULT ,two cards are active");
                 int subSate = HwTelephonyManager.getDefault().getSubState(0L);
                 int subSate2 = HwTelephonyManager.getDefault().getSubState(1L);
-                Logger.info(NetworkControllerManager.TAG, "ACTION_SUBSCRIPTION_SET_UICC_RESULT sub1State:" + subSate + " sub2State:" + subSate2);
+                DraleRiaLog.info(NetworkControllerManager.TAG, "ACTION_SUBSCRIPTION_SET_UICC_RESULT sub1State:" + subSate + " sub2State:" + subSate2);
                 // callbacks must be updated on the main thread
                 if (Looper.myLooper() != Looper.getMainLooper()) {
                     ThreadHelper.getInstance().getMainHandler().post(() -> callbackHandler.updateSubs(subSate, subSate2));
@@ -713,10 +713,10 @@ public class NetworkControllerManager extends BroadcastReceiver implements Netwo
      */
     public static void sendSimInactiveBroadcast(Context context) {
         if (context == null) {
-            Logger.error(TAG, "sendSimInactiveBroadcast context == null, return");
+            DraleRiaLog.error(TAG, "sendSimInactiveBroadcast context == null, return");
         } else {
             ThreadHelper.getInstance().getBackgroundHandler().post(() -> {
-                Logger.info(NetworkControllerManager.TAG, "sendSimInactiveBroadcast");
+                DraleRiaLog.info(NetworkControllerManager.TAG, "sendSimInactiveBroadcast");
                 Intent intent = new Intent("com.huawei.draleria.sim_inactive_action");
                 intent.setPackage(context.getPackageName());
                 LocalBroadcastManager instance = LocalBroadcastManager.getInstance(context);
@@ -805,7 +805,7 @@ public class NetworkControllerManager extends BroadcastReceiver implements Netwo
     private class SubscriptionsListener extends SubscriptionManager.OnSubscriptionsChangedListener {
         @Override
         public void onSubscriptionsChanged() {
-            Logger.info(NetworkControllerManager.TAG, "OnSubscriptionsChangedListener onSubscriptionsChanged()");
+            DraleRiaLog.info(NetworkControllerManager.TAG, "OnSubscriptionsChangedListener onSubscriptionsChanged()");
             NetworkControllerManager.this.updateMobileControllers();
         }
     }
@@ -821,7 +821,7 @@ public class NetworkControllerManager extends BroadcastReceiver implements Netwo
                 if (mobileControllers.size() > 1) {
                     return true;
                 }
-                Logger.warn(TAG, "isValidCallSub() reset mCallSubscription");
+                DraleRiaLog.warn(TAG, "isValidCallSub() reset mCallSubscription");
             }
         }
         return false;

@@ -13,10 +13,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.huawei.android.net.ConnectivityManagerEx;
-import com.huawei.draleria.common.Logger;
+import app.util3.DraleRiaLog;
 import com.huawei.draleria.systemui.Dependency;
 import com.huawei.draleria.systemui.statusbar.DraleRiaStateUtil;
-import com.huawei.draleria.theme.conf.ThemeConfig;
+import com.huawei.draleria.theme.conf.ThemeConfigManager;
 import com.huawei.draleria.theme.logic.component.ComponentManager;
 import com.huawei.voice.cs.R;
 
@@ -73,7 +73,7 @@ public class DraleRiaSignalClusterView extends SignalClusterView implements Sign
         }
         this.noSignalImageView = new ImageView(getContext());
         this.noSignalImageView.setImageResource(2131231347);
-        boolean isDark = ThemeConfig.getInstance().isDarkMode();
+        boolean isDark = ThemeConfigManager.getInstance().isDarkMode();
         // -1 is opaque white and -16777216 is opaque black, so the icon contrasts with the theme.
         this.noSignalImageView.setColorFilter(isDark ? -1 : -16777216);
         this.noSignalImageView.setAlpha(isDark ? 1.0f : 0.9f);
@@ -99,12 +99,12 @@ public class DraleRiaSignalClusterView extends SignalClusterView implements Sign
         }
         // Clearing first keeps exactly one no-SIM view in the layout however often this runs.
         if (linearLayout.getChildCount() > 0) {
-            Logger.info("DraleRiaSignalClusterView ", "mNoSimsLayout.removeAllViews();");
+            DraleRiaLog.info("DraleRiaSignalClusterView ", "mNoSimsLayout.removeAllViews();");
             this.noSimsLayout.removeAllViews();
         }
         View view = View.inflate(getContext(), 2131492968, null);
         this.noSimsLayout.addView(view);
-        Logger.info("DraleRiaSignalClusterView ", "add single no sim");
+        DraleRiaLog.info("DraleRiaSignalClusterView ", "add single no sim");
     }
 
     private void addNoSignalImageView() {
@@ -136,7 +136,7 @@ public class DraleRiaSignalClusterView extends SignalClusterView implements Sign
         // The no-SIM layout shows only when no SIM is usable, the SIM is not virtual-only and
         // airplane mode is off. The no-signal image is removed so the two don't show together.
         if (mIsUnSimsVisible && (!this.isOnlyVirtSim) && (!isAirplaneMode)) {
-            Logger.info("DraleRiaSignalClusterView ", " mNoSimsLayout show and mNoSignalImageView remove");
+            DraleRiaLog.info("DraleRiaSignalClusterView ", " mNoSimsLayout show and mNoSignalImageView remove");
             this.noSimsLayout.setVisibility(0);
             removeNoSignalImageView();
         } else {
@@ -183,12 +183,12 @@ public class DraleRiaSignalClusterView extends SignalClusterView implements Sign
 
     @Override
     public void updateMobileDataIndicators(boolean visible, int strengthResId, int typeResId, int slotIndex, int subId) {
-        Logger.info("DraleRiaSignalClusterView ", "updateMobileDataIndicators subId:" + subId + " visible:" + visible + " strengthIcon:" + strengthResId + " typeIcon:" + typeResId);
+        DraleRiaLog.info("DraleRiaSignalClusterView ", "updateMobileDataIndicators subId:" + subId + " visible:" + visible + " strengthIcon:" + strengthResId + " typeIcon:" + typeResId);
         // Updates for a slot and subscription pair that updateSubs did not create are ignored.
         // Stored icons are drawn on the next applySignalStatus.
         PhoneState draleRiaPhoneState = findPhoneState(slotIndex, subId).orElse(null);
         if (draleRiaPhoneState == null) {
-            Logger.info("DraleRiaSignalClusterView ", " draleRiaPhoneState == null is null and return !! subId:" + subId);
+            DraleRiaLog.info("DraleRiaSignalClusterView ", " draleRiaPhoneState == null is null and return !! subId:" + subId);
             return;
         }
         draleRiaPhoneState.visible = visible;
@@ -199,7 +199,7 @@ public class DraleRiaSignalClusterView extends SignalClusterView implements Sign
     @Override
     public void updateSubs(List<SubscriptionInfo> subs) {
         if (subs == null) {
-            Logger.warn("DraleRiaSignalClusterView ", "updateSubs subs is null");
+            DraleRiaLog.warn("DraleRiaSignalClusterView ", "updateSubs subs is null");
             return;
         }
         // Rebuilds from scratch: states, group children and the virtual-only flag are reset before
@@ -209,11 +209,11 @@ public class DraleRiaSignalClusterView extends SignalClusterView implements Sign
         LinearLayout linearLayout = this.mMobileSignalGroup;
         if (linearLayout != null) {
             linearLayout.removeAllViews();
-            Logger.info("DraleRiaSignalClusterView ", " updateSubs mMobileSignalGroup.removeAllViews()");
+            DraleRiaLog.info("DraleRiaSignalClusterView ", " updateSubs mMobileSignalGroup.removeAllViews()");
         } else {
-            Logger.info("DraleRiaSignalClusterView ", " updateSubs mMobileSignalGroup == null");
+            DraleRiaLog.info("DraleRiaSignalClusterView ", " updateSubs mMobileSignalGroup == null");
         }
-        Logger.info("DraleRiaSignalClusterView ", "updateSubs subs.size():" + subs.size());
+        DraleRiaLog.info("DraleRiaSignalClusterView ", "updateSubs subs.size():" + subs.size());
         this.isOnlyVirtSim = false;
         initPhoneStates(subs);
     }
@@ -229,9 +229,9 @@ public class DraleRiaSignalClusterView extends SignalClusterView implements Sign
             int mSub2State = HwTelephonyManager.getDefault().getSubState(1L);
             // Visibility changes must run on the main thread
             if (Looper.myLooper() != Looper.getMainLooper()) {
-                Handler mainHandler = Dependency.getByKey(Dependency.MAIN_HANDLER);
+                Handler mainHandler = Dependency.get(Dependency.MAIN_HANDLER);
                 if (mainHandler == null) {
-                    Logger.warn("DraleRiaSignalClusterView ", "mainHandler is null");
+                    DraleRiaLog.warn("DraleRiaSignalClusterView ", "mainHandler is null");
                     // Without a main handler the visibility update is dropped, and views keep the
                     // visibility they were added with.
                     return;
@@ -245,15 +245,15 @@ public class DraleRiaSignalClusterView extends SignalClusterView implements Sign
         // Anything other than a single subscription in a slot above 1 leaves isOnlyVirtSim false.
         // Example: one subscription in slot 2 sets it, one in slot 0 does not.
         if (subs.size() != 1 || subs.get(0).getSimSlotIndex() <= 1) {
-            Logger.info("DraleRiaSignalClusterView ", "it is single card");
+            DraleRiaLog.info("DraleRiaSignalClusterView ", "it is single card");
             return;
         }
-        Logger.info("DraleRiaSignalClusterView ", "initPhoneStates::mIsOnlyVirtSim=" + this.isOnlyVirtSim + ", subId=" + subs.get(0).getSimSlotIndex());
+        DraleRiaLog.info("DraleRiaSignalClusterView ", "initPhoneStates::mIsOnlyVirtSim=" + this.isOnlyVirtSim + ", subId=" + subs.get(0).getSimSlotIndex());
         this.isOnlyVirtSim = true;
     }
 
     private PhoneState addPhoneState(int slotIndex, int subId) {
-        Logger.debug(() -> "DraleRiaSignalClusterView addPhoneState subId:" + subId + ", slotIndex:" + slotIndex);
+        DraleRiaLog.debug(() -> "DraleRiaSignalClusterView addPhoneState subId:" + subId + ", slotIndex:" + slotIndex);
         PhoneState phoneState = new PhoneState(slotIndex, subId);
         // Before onFinishInflate the group is null, and onFinishInflate adds the container later.
         LinearLayout linearLayout = this.mMobileSignalGroup;
@@ -288,7 +288,7 @@ public class DraleRiaSignalClusterView extends SignalClusterView implements Sign
          * icon replace the stored ones.
          */
         public boolean applyMobileSignal(boolean mIsAirplaneMode) {
-            Logger.info("DraleRiaSignalClusterView ", "apply setMobileSignalData subId: " + this.subscriptionId);
+            DraleRiaLog.info("DraleRiaSignalClusterView ", "apply setMobileSignalData subId: " + this.subscriptionId);
             SignalUnitNormalView signalUnitNormalView = this.unitView;
             if (signalUnitNormalView == null) {
                 return false;
@@ -315,16 +315,16 @@ public class DraleRiaSignalClusterView extends SignalClusterView implements Sign
     // Shows each SIM slot's signal view only when that slot's sub state is non-zero
     @Override
     public void updateSubs(int sub1State, int sub2State) {
-        Logger.info("DraleRiaSignalClusterView ", "updateSubs sub1State:" + sub1State + " ,sub2State:" + sub2State);
+        DraleRiaLog.info("DraleRiaSignalClusterView ", "updateSubs sub1State:" + sub1State + " ,sub2State:" + sub2State);
         List<PhoneState> list = this.phoneStates;
         if (list == null) {
-            Logger.error("DraleRiaSignalClusterView ", "updateSubs mDraleRiaPhoneStates == null");
+            DraleRiaLog.error("DraleRiaSignalClusterView ", "updateSubs mDraleRiaPhoneStates == null");
             return;
         }
         // A null entry stops the loop and also skips the no-signal image and theming below.
         for (PhoneState draleRiaPhoneState : list) {
             if (draleRiaPhoneState == null || draleRiaPhoneState.container == null) {
-                Logger.error("DraleRiaSignalClusterView ", "draleRiaPhoneState or draleRiaPhoneState.mMobileGroup is null, and return");
+                DraleRiaLog.error("DraleRiaSignalClusterView ", "draleRiaPhoneState or draleRiaPhoneState.mMobileGroup is null, and return");
                 return;
             } else if (draleRiaPhoneState.slotIndex == 0) {
                 // A sub state of zero hides that slot's view. Slots other than 0 and 1 keep their
@@ -333,7 +333,7 @@ public class DraleRiaSignalClusterView extends SignalClusterView implements Sign
             } else if (draleRiaPhoneState.slotIndex == 1) {
                 draleRiaPhoneState.container.setVisibility(sub2State != 0 ? 0 : 8);
             } else {
-                Logger.info("DraleRiaSignalClusterView ", "updateSubs subId:" + draleRiaPhoneState.slotIndex);
+                DraleRiaLog.info("DraleRiaSignalClusterView ", "updateSubs subId:" + draleRiaPhoneState.slotIndex);
             }
         }
         // The image is removed first because addView throws for a view that already has a parent.
@@ -351,7 +351,7 @@ public class DraleRiaSignalClusterView extends SignalClusterView implements Sign
     public void updateExtData(int slotIndex, int subId, int netType, boolean isRoaming, int[] stateList) {
         PhoneState draleRiaPhoneState = findPhoneState(slotIndex, subId).orElse(null);
         if (draleRiaPhoneState == null || stateList == null) {
-            Logger.info("DraleRiaSignalClusterView ", "setExtData draleRiaPhoneState == null and return null !!! sub:" + subId);
+            DraleRiaLog.info("DraleRiaSignalClusterView ", "setExtData draleRiaPhoneState == null and return null !!! sub:" + subId);
             return;
         }
         if (draleRiaPhoneState.unitView != null) {
@@ -397,13 +397,13 @@ public class DraleRiaSignalClusterView extends SignalClusterView implements Sign
      * Both slot and subscription id must match.
      */
     private Optional<PhoneState> findPhoneState(int slotIndex, int subId) {
-        Logger.info("DraleRiaSignalClusterView ", "getOrInflateState subId:" + subId);
+        DraleRiaLog.info("DraleRiaSignalClusterView ", "getOrInflateState subId:" + subId);
         for (PhoneState state : this.phoneStates) {
             if (state.slotIndex == slotIndex && state.subscriptionId == subId) {
                 return Optional.of(state);
             }
         }
-        Logger.info("DraleRiaSignalClusterView ", "getOrInflateState subId:" + subId + " NOT in mDraleRiaPhoneStates and return null!");
+        DraleRiaLog.info("DraleRiaSignalClusterView ", "getOrInflateState subId:" + subId + " NOT in mDraleRiaPhoneStates and return null!");
         return Optional.empty();
     }
 

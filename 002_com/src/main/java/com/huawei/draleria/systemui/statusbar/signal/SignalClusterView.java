@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.huawei.draleria.common.CollectionUtils;
-import com.huawei.draleria.common.Logger;
+import app.util3.DraleRiaLog;
 import com.huawei.draleria.systemui.Dependency;
 import com.huawei.draleria.systemui.statusbar.policy.NetworkController;
 
@@ -64,7 +64,7 @@ public abstract class SignalClusterView extends LinearLayout implements NetworkC
                 return Optional.of(state);
             }
         }
-        Logger.error(TAG, "getState subscription " + subId);
+        DraleRiaLog.error(TAG, "getState subscription " + subId);
         return Optional.empty();
     }
 
@@ -72,7 +72,7 @@ public abstract class SignalClusterView extends LinearLayout implements NetworkC
     public boolean hasCorrectSubs(List<SubscriptionInfo> subs) {
         // Null or empty subs never match here, so setSubs always rebuilds for them.
         if (CollectionUtils.isEmpty(subs)) {
-            Logger.warn(TAG, "hasCorrectSubs,subs is null!");
+            DraleRiaLog.warn(TAG, "hasCorrectSubs,subs is null!");
             return false;
         }
         int subCount = subs.size();
@@ -117,7 +117,7 @@ public abstract class SignalClusterView extends LinearLayout implements NetworkC
     @Override
     public void onRtlPropertiesChanged(int layoutDirection) {
         super.onRtlPropertiesChanged(layoutDirection);
-        Logger.info(TAG, "onRtlPropertiesChanged");
+        DraleRiaLog.info(TAG, "onRtlPropertiesChanged");
         // Drawables are cleared so that apply() reloads the airplane icon for the new layout
         // direction.
         for (SignalIcons state : this.mPhoneStates) {
@@ -152,7 +152,7 @@ public abstract class SignalClusterView extends LinearLayout implements NetworkC
     }
 
     private void apply() {
-        Logger.debug(() -> TAG + " isAirplaneVisible: " + mIsAirplaneMode);
+        DraleRiaLog.debug(() -> TAG + " isAirplaneVisible: " + mIsAirplaneMode);
         if (this.mAirplane != null) {
             // The airplane drawable is reloaded from the last icon id on every apply.
             if (this.mIsAirplaneMode) {
@@ -168,10 +168,10 @@ public abstract class SignalClusterView extends LinearLayout implements NetworkC
     @Override
     public void setIsAirplaneMode(NetworkController.DataIndicators icon) {
         if (icon == null) {
-            Logger.warn(TAG, "setIsAirplaneMode icon is null!");
+            DraleRiaLog.warn(TAG, "setIsAirplaneMode icon is null!");
             return;
         }
-        Logger.info(TAG, "setIsAirplaneMode is:" + icon.isEnabled());
+        DraleRiaLog.info(TAG, "setIsAirplaneMode is:" + icon.isEnabled());
         this.mIsAirplaneMode = icon.isEnabled();
         this.mAirplaneIconId = icon.getIconId();
         apply();
@@ -191,9 +191,9 @@ public abstract class SignalClusterView extends LinearLayout implements NetworkC
     public void setMobileDataIndicators(NetworkController.DataIndicators statusIcon, int typeIcon, int slotIndex, int subId) {
         // Without a statusIcon or a controller, nothing is stored and apply() does not run.
         if (statusIcon == null) {
-            Logger.warn(TAG, "setMobileDataIndicators,statusIcon is null");
+            DraleRiaLog.warn(TAG, "setMobileDataIndicators,statusIcon is null");
         } else if (this.mNetworkController == null) {
-            Logger.info(TAG, "mNetworkController is null");
+            DraleRiaLog.info(TAG, "mNetworkController is null");
         } else {
             updateMobileDataIndicators(statusIcon.isEnabled(), statusIcon.getIconId(), typeIcon, slotIndex, subId);
             apply();
@@ -207,7 +207,7 @@ public abstract class SignalClusterView extends LinearLayout implements NetworkC
 
     @Override
     public void setNoSims(boolean isUnSimsVisible) {
-        Logger.info(TAG, "setNoSims show:" + isUnSimsVisible);
+        DraleRiaLog.info(TAG, "setNoSims show:" + isUnSimsVisible);
         this.mIsUnSimsVisible = isUnSimsVisible;
         apply();
     }

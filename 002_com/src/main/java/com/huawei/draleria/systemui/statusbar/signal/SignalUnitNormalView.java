@@ -8,8 +8,8 @@ import android.widget.LinearLayout;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.huawei.draleria.common.Logger;
-import com.huawei.draleria.theme.conf.ThemeConfig;
+import app.util3.DraleRiaLog;
+import com.huawei.draleria.theme.conf.ThemeConfigManager;
 
 /**
  * Strength and type icons for one subscription. The icon views exist only while attached, so data
@@ -45,7 +45,7 @@ public class SignalUnitNormalView extends LinearLayout implements DraleRiaSignal
                 targetImage.setVisibility(8);
                 return;
             }
-            Logger.info("SignalUnitNormalView ", "updateView resId: " + resId + ", targetView:" + targetImage);
+            DraleRiaLog.info("SignalUnitNormalView ", "updateView resId: " + resId + ", targetView:" + targetImage);
             // Zero or negative ids hide the icon.
             if (resId > 0) {
                 targetImage.setVisibility(0);
@@ -70,7 +70,7 @@ public class SignalUnitNormalView extends LinearLayout implements DraleRiaSignal
         super.onAttachedToWindow();
         this.strengthIcon = (ImageView) findViewById(2131296898);
         this.typeIcon = (ImageView) findViewById(2131296911);
-        boolean isDark = ThemeConfig.getInstance().isDarkMode();
+        boolean isDark = ThemeConfigManager.getInstance().isDarkMode();
         // Opaque black in light mode; dark mode uses a theme color.
         int colorTheme = -16777216;
         if (isDark) {
@@ -109,7 +109,7 @@ public class SignalUnitNormalView extends LinearLayout implements DraleRiaSignal
 
     @Override
     public void setMobileSignalData(int mobileLevelId, int typeId) {
-        Logger.info("SignalUnitNormalView ", "setMobileSignalData = " + typeId);
+        DraleRiaLog.info("SignalUnitNormalView ", "setMobileSignalData = " + typeId);
         this.strengthResId = mobileLevelId;
         this.typeResId = typeId;
         updateIcons();

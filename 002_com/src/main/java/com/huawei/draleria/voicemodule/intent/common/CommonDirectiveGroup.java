@@ -11,7 +11,7 @@ import com.huawei.deviceai.message.Payload;
 import com.huawei.draleria.base.AppContextProvider;
 import com.huawei.draleria.base.entity.ModeName;
 import com.huawei.draleria.base.util.VoiceStringUtil;
-import com.huawei.draleria.voicemodule.R;
+import com.huawei.draleria.R;
 import com.huawei.draleria.voicemodule.VoiceModuleManager;
 import com.huawei.draleria.voicemodule.annotation.Directive;
 import com.huawei.draleria.voicemodule.constant.VoiceConstant;

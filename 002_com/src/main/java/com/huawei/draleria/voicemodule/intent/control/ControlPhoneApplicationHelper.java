@@ -19,7 +19,7 @@ import com.huawei.draleria.base.entity.SlotsValuePayload;
 import com.huawei.draleria.base.systemui.dock.DockState;
 import com.huawei.draleria.base.util.VoiceStringUtil;
 import com.huawei.draleria.mdmp.ui.PromptActivity;
-import com.huawei.draleria.voicemodule.R;
+import com.huawei.draleria.R;
 import com.huawei.draleria.voicemodule.VoiceContextHolder;
 import com.huawei.draleria.voicemodule.VoiceModuleManager;
 import com.huawei.draleria.voicemodule.intent.common.payload.AppLaunchPayload;

@@ -6,7 +6,7 @@ import com.huawei.draleria.base.AppContextProvider;
 import com.huawei.draleria.base.entity.NlpRecognizePayload;
 import com.huawei.draleria.base.entity.SlotsPayload;
 import com.huawei.draleria.base.entity.SlotsValuePayload;
-import com.huawei.draleria.voicemodule.R;
+import com.huawei.draleria.R;
 import com.huawei.draleria.voicemodule.VoiceModuleManager;
 import com.huawei.draleria.voicemodule.annotation.Directive;
 import com.huawei.draleria.voicemodule.intent.DirectiveGroupInterface;

@@ -17,7 +17,7 @@ import com.huawei.draleria.base.AppContextProvider;
 import com.huawei.draleria.base.entity.ContactShowResult;
 import com.huawei.draleria.base.entity.ModeName;
 import com.huawei.draleria.base.util.VoiceStringUtil;
-import com.huawei.draleria.voicemodule.R;
+import com.huawei.draleria.R;
 import com.huawei.draleria.voicemodule.VoiceModuleManager;
 import com.huawei.draleria.voicemodule.annotation.Directive;
 import com.huawei.draleria.voicemodule.intent.DirectiveGroupInterface;

@@ -9,7 +9,7 @@ import cg.TelephonyUtil;
 
 import com.huawei.draleria.base.constant.BdVoiceConstant;
 import com.huawei.draleria.base.util.VoiceStringUtil;
-import com.huawei.draleria.voicemodule.R;
+import com.huawei.draleria.R;
 import com.huawei.draleria.voicemodule.VoiceContextHolder;
 import com.huawei.draleria.voicemodule.annotation.Directive;
 import com.huawei.draleria.voicemodule.constant.VoiceConstant;

@@ -1,7 +1,7 @@
 package com.huawei.draleria.voicemodule.intent.video;
 
 import com.huawei.draleria.base.util.VoiceStringUtil;
-import com.huawei.draleria.voicemodule.R;
+import com.huawei.draleria.R;
 import com.huawei.draleria.voicemodule.annotation.Directive;
 import com.huawei.draleria.voicemodule.intent.DirectiveGroupInterface;
 import com.huawei.draleria.voicemodule.intent.video.bean.CardParams;

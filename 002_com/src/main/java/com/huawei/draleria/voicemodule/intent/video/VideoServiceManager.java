@@ -8,7 +8,7 @@ import speech.SpeechManager;
 import com.huawei.draleria.base.entity.ModeName;
 import com.huawei.draleria.base.listener.TopAppCallback;
 import com.huawei.draleria.base.util.VoiceStringUtil;
-import com.huawei.draleria.voicemodule.R;
+import com.huawei.draleria.R;
 import com.huawei.draleria.voicemodule.intent.video.bean.VideoInfo;
 
 import executor.BackgroundExecutor;

@@ -31,7 +31,7 @@ import com.huawei.draleria.base.animation.SpringMotion;
 import com.huawei.draleria.base.systemui.dock.DockCallback;
 import com.huawei.draleria.base.systemui.dock.DockState;
 import com.huawei.hicar.voicemodule.ExternalFeatureProxy2;
-import com.huawei.draleria.voicemodule.R;
+import com.huawei.draleria.R;
 import com.huawei.hicar.voicemodule.client.VoiceClientProxy;
 import com.huawei.draleria.voicemodule.intent.SessionManager;
 import com.huawei.draleria.voicemodule.intent.VoiceIntentManager;

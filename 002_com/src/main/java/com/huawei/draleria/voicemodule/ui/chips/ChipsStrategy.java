@@ -12,7 +12,7 @@ import com.huawei.draleria.base.entity.NavigationFindResultPayload;
 import com.huawei.draleria.base.systemui.dock.DockState;
 import com.huawei.draleria.base.util.VoiceStringUtil;
 import com.huawei.hicar.voicemodule.ExternalFeatureProxy2;
-import com.huawei.draleria.voicemodule.R;
+import com.huawei.draleria.R;
 import com.huawei.draleria.voicemodule.VoiceEngine;
 import com.huawei.draleria.voicemodule.intent.VoiceIntentManager;
 

@@ -26,7 +26,7 @@ import com.huawei.draleria.base.AppContext;
 import com.huawei.draleria.base.constant.BdVoiceConstant;
 import com.huawei.draleria.base.listener.ActivityFinishCallback;
 import com.huawei.hicar.voicemodule.ExternalFeatureProxy2;
-import com.huawei.draleria.voicemodule.R;
+import com.huawei.draleria.R;
 import com.huawei.draleria.voicemodule.focus.AudioFocusManager;
 import com.huawei.draleria.voicemodule.ui.MaskView;
 import com.huawei.draleria.voicemodule.ui.VoiceActivity;

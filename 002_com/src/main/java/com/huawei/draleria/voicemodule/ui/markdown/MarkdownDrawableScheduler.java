@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.huawei.draleria.voicemodule.R;
+import com.huawei.draleria.R;
 
 import io.noties.markwon.image.AsyncDrawable;
 

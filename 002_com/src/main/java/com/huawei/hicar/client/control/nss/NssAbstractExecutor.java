@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.base.entity.NetworkRequestInfo;
-import com.huawei.hicar.base.listener.network.NetworkListener;
 
 import app.util3.DraleRiaLog;
 
@@ -14,6 +13,7 @@ import java.io.IOException;
 import java.util.Map;
 
 import okhttp3.ResponseBody;
+import com.huawei.hicar.config.cloud.network.NetworkListener;
 
 /**
  * One step in a chain of NSS requests. A step whose parse returns true starts the next executor;

@@ -19,7 +19,6 @@ import android.widget.Toolbar;
 import com.huawei.draleria.CarApplication;
 import com.huawei.hicar.R;
 import com.huawei.draleria.base.BdReporter;
-import com.huawei.hicar.common.CommonUtil2;
 import com.huawei.draleria.common.layout.PhoneEmptyPageLayout;
 import com.huawei.hicar.common.report.UserActionsEnum$NssPopStatus;
 import com.huawei.draleria.common.util.network.NetWorkManager;
@@ -35,6 +34,7 @@ import app.window.ActivityUtils;
 import java.util.Locale;
 import java.util.Objects;
 import java.util.Optional;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Shows an NSS web page from the intent's data URI. Falls back to an empty no-network page and
@@ -117,7 +117,7 @@ public class NssWebViewActivity extends HtmlBaseActivity implements NetWorkManag
             this.webView.getSettings().setDomStorageEnabled(true);
             this.webView.getSettings().setJavaScriptEnabled(true);
             // FORCE_DARK_ON (2) unless force dark is disabled, then FORCE_DARK_OFF (0).
-            this.webView.getSettings().setForceDark(!CommonUtil2.isForceDarkDisabled() ? 2 : 0);
+            this.webView.getSettings().setForceDark(!CommonUtil.isForceDarkDisabled() ? 2 : 0);
             return;
         }
         view.setVisibility(0);

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.huawei.hicar.R;
-import com.huawei.hicar.base.util.LogUtils;
+import app.util3.DraleRiaLog;
 import com.huawei.draleria.client.bean.SpinnerAdapterData;
 import com.huawei.draleria.client.view.OnRecyclerViewItemClickListener;
 import com.huawei.uikit.hwbutton.widget.HwButton;
@@ -79,11 +79,11 @@ public class AppIconAdapter extends RecyclerView.Adapter<AppIconAdapter.AppViewH
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
         if (view == null) {
-            LogUtils.error("AppIconAdapter ", " view is null");
+            DraleRiaLog.error("AppIconAdapter ", " view is null");
             return;
         }
         Object tag = view.getTag();
-        LogUtils.info("AppIconAdapter ", "onClick tag=" + tag);
+        DraleRiaLog.info("AppIconAdapter ", "onClick tag=" + tag);
         if (!(tag instanceof AppViewHolder)) {
             return;
         }
@@ -114,11 +114,11 @@ public class AppIconAdapter extends RecyclerView.Adapter<AppIconAdapter.AppViewH
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public void onBindViewHolder(@NonNull AppViewHolder viewHolder, int position) {
         if (viewHolder == null) {
-            LogUtils.error("AppIconAdapter ", "viewHolder is null");
+            DraleRiaLog.error("AppIconAdapter ", "viewHolder is null");
             return;
         }
         if (position < 0 || position > this.items.size() - 1) {
-            LogUtils.error("AppIconAdapter ", "onBindViewHolder, the position is out of index, position: " + position);
+            DraleRiaLog.error("AppIconAdapter ", "onBindViewHolder, the position is out of index, position: " + position);
             return;
         }
         SpinnerAdapterData appData = this.items.get(position);

@@ -17,7 +17,7 @@ import com.huawei.android.app.HwMultiWindowEx;
 import com.huawei.android.util.NoExtAPIException;
 import com.huawei.draleria.CarApplication;
 import com.huawei.hicar.R;
-import com.huawei.hicar.base.util.LogUtils;
+import app.util3.DraleRiaLog;
 import com.huawei.hicar.client.bean.CardBean2;
 import com.huawei.draleria.client.view.OnRecyclerViewItemClickListener;
 import com.huawei.hicar.common.DeviceUtils;
@@ -44,7 +44,7 @@ public class CardGridRecyclerAdapter extends RecyclerView.Adapter<CardGridRecycl
      */
     public CardGridRecyclerAdapter(@NonNull Context context) {
         if (context == null) {
-            LogUtils.error("CardGridRecyclerAdapter ", "Adapter create failed, illegal params.");
+            DraleRiaLog.error("CardGridRecyclerAdapter ", "Adapter create failed, illegal params.");
             return;
         }
         this.largeIconSize = context.getResources().getDimensionPixelSize(R.dimen.card_grid_button_big_icon);
@@ -63,7 +63,7 @@ public class CardGridRecyclerAdapter extends RecyclerView.Adapter<CardGridRecycl
             return;
         }
         // Without a WindowManager, itemWidth stays 0 and items get zero width.
-        LogUtils.error("CardGridRecyclerAdapter ", "Item width init failed.");
+        DraleRiaLog.error("CardGridRecyclerAdapter ", "Item width init failed.");
     }
 
     private boolean isInMultiWindowMode() {
@@ -84,7 +84,7 @@ public class CardGridRecyclerAdapter extends RecyclerView.Adapter<CardGridRecycl
             notifyDataSetChanged();
             return;
         }
-        LogUtils.error("CardGridRecyclerAdapter ", "Invalid data list, not update adapter.");
+        DraleRiaLog.error("CardGridRecyclerAdapter ", "Invalid data list, not update adapter.");
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
@@ -96,11 +96,11 @@ public class CardGridRecyclerAdapter extends RecyclerView.Adapter<CardGridRecycl
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
         if (view == null) {
-            LogUtils.error("CardGridRecyclerAdapter ", " view is null");
+            DraleRiaLog.error("CardGridRecyclerAdapter ", " view is null");
             return;
         }
         Object tag = view.getTag();
-        LogUtils.info("CardGridRecyclerAdapter ", "onClick tag=" + tag);
+        DraleRiaLog.info("CardGridRecyclerAdapter ", "onClick tag=" + tag);
         if (!(tag instanceof CardViewHolder)) {
             return;
         }
@@ -138,7 +138,7 @@ public class CardGridRecyclerAdapter extends RecyclerView.Adapter<CardGridRecycl
     public void onBindViewHolder(@NonNull CardViewHolder viewHolder, int position) {
         // Out-of-range positions leave the recycled holder's old content in place.
         if (viewHolder == null || position < 0 || position >= this.items.size()) {
-            LogUtils.error("CardGridRecyclerAdapter ", "Bind view failed, illegal params.");
+            DraleRiaLog.error("CardGridRecyclerAdapter ", "Bind view failed, illegal params.");
             return;
         }
         CardBean2 bean = this.items.get(position);
@@ -184,7 +184,7 @@ public class CardGridRecyclerAdapter extends RecyclerView.Adapter<CardGridRecycl
         // Four or fewer items fit in one row. card_grid_text_margin applies only with a small icon
         // and more than one row.
         boolean singleLine = getItemCount() <= 4;
-        int topMargin = (!hasBigIcon && !singleLine) ? CarApplication.getContext().getResources().getDimensionPixelSize(R.dimen.card_grid_text_margin) : CarApplication.getContext().getResources().getDimensionPixelSize(R.dimen.card_grid_text_margin_w_icon);
+        int topMargin = (!hasBigIcon && !singleLine) ? CarApplication.getAppContext().getResources().getDimensionPixelSize(R.dimen.card_grid_text_margin) : CarApplication.getAppContext().getResources().getDimensionPixelSize(R.dimen.card_grid_text_margin_w_icon);
         ViewGroup.LayoutParams layoutParams = viewHolder.title.getLayoutParams();
         if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
             ((ViewGroup.MarginLayoutParams) layoutParams).topMargin = topMargin;

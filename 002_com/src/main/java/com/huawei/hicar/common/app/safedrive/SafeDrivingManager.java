@@ -14,7 +14,7 @@ import app.util3.DraleRiaLog;
 
 import app.cardata.CarDataChannelManager;
 
-import exception.CarChannelNotFoundException;
+import app.exception.CarChannelNotFoundException;
 
 import java.util.HashSet;
 import java.util.Optional;

@@ -5,7 +5,7 @@ import android.util.Xml;
 
 import com.huawei.hicar.R;
 import com.huawei.draleria.base.entity.StaticResResInfo;
-import com.huawei.hicar.base.listener.network.NetworkListener;
+import com.huawei.hicar.config.cloud.network.NetworkListener;
 import com.huawei.hicar.common.hag.BaseHagZipFileHandler;
 
 import constant.HagFileDirs;

@@ -140,7 +140,7 @@ public abstract class AbstractBlurClient implements ThemeCallBack, WallpaperMgr.
         // position, layout and blur are rebuilt each time.
         if (!mIsRegister) {
             WallpaperMgr.getInstance().registerCallback(this);
-            ThemeConfigManager.getInstance().addCallback(this);
+            ThemeConfigManager.getInstance().addThemeCallback(this);
         }
         mIsRegister = true;
         mBlurBuilder = BlurBuilderFactory.createBlurBuilder();
@@ -170,7 +170,7 @@ public abstract class AbstractBlurClient implements ThemeCallBack, WallpaperMgr.
         // always cleared, so init must run before reuse.
         if (mIsRegister) {
             mBlurBuilder = null;
-            ThemeConfigManager.getInstance().removeCallback(this);
+            ThemeConfigManager.getInstance().removeThemeCallback(this);
             WallpaperMgr.getInstance().unregisterCallback(this);
         }
         mIsRegister = false;

@@ -16,7 +16,7 @@ import blur.DockBlurClient;
 import blur.FeatureCardBlurClient;
 import blur.WindowCardBlurClient;
 
-import com.huawei.hicar.base.view.FeatureUtil;
+import com.huawei.draleria.base.view.FeatureUtil;
 
 /**
  * 卡片虚化管理类，维护ClientType与各虚化Client的映射关系，具体逻辑交给各Client处理。

@@ -11,7 +11,7 @@ import app.util3.MobileAppWrapperUtils;
 
 import com.huawei.draleria.base.entity.ModeName;
 import com.huawei.draleria.base.entity.NavigationType;
-import com.huawei.hicar.base.navigation.NavigationListener;
+import com.huawei.draleria.base.navigation.NavigationListener;
 
 import model.command.CommandInfo;
 import model.command.Route;

@@ -10,8 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.huawei.hicar.base.util.AppUtils;
-import com.huawei.hicar.base.util.LogUtils;
-import com.huawei.hicar.common.TaskExecutor;
+import app.util3.DraleRiaLog;
 import com.huawei.draleria.common.bitmap.BitmapManager;
 import com.huawei.hicar.externalapps.appgallery.bean.AppGalleryHeaderInfo;
 import com.huawei.hicar.externalapps.appgallery.bean.AppGalleryUpdateAppInfo;
@@ -27,6 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import app.thread.TaskExecutor;
 
 /**
  * RecyclerView Adapter
@@ -67,7 +67,7 @@ public class AppGalleryItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      */
     public void setRecycleData(List<AppInfo> infoList) {
         if (infoList == null) {
-            LogUtils.d(TAG, "appInfoList is null");
+            DraleRiaLog.d(TAG, "appInfoList is null");
             return;
         }
 
@@ -86,7 +86,7 @@ public class AppGalleryItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // Out-of-range positions, null entries and unknown classes all get type 0.
         Optional<AppInfo> appInfoOptional = getAppInfo(position);
         if (!appInfoOptional.isPresent()) {
-            LogUtils.d(TAG, "getItemViewType, appInfo is null");
+            DraleRiaLog.d(TAG, "getItemViewType, appInfo is null");
             return 0;
         }
 
@@ -133,7 +133,7 @@ public class AppGalleryItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
         Optional<AppInfo> appInfoOptional = getAppInfo(position);
         if (!appInfoOptional.isPresent()) {
-            LogUtils.d(TAG, "getItemViewType, appInfo is null");
+            DraleRiaLog.d(TAG, "getItemViewType, appInfo is null");
             return;
         }
 
@@ -226,7 +226,7 @@ public class AppGalleryItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private void notifyAppItemChanged(String pkgName, String payloads) {
         final int updatePosition = getItemPosition(pkgName);
         if (updatePosition == -1) {
-            LogUtils.d(TAG, "invalid appPkgName");
+            DraleRiaLog.d(TAG, "invalid appPkgName");
             return;
         }
 
@@ -254,7 +254,7 @@ public class AppGalleryItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public void refreshAppStatus(String appPkgName) {
         final int updatePosition = getItemPosition(appPkgName);
         if (updatePosition == -1) {
-            LogUtils.d(TAG, "refreshAppStatus, appPkgName is invalid");
+            DraleRiaLog.d(TAG, "refreshAppStatus, appPkgName is invalid");
             return;
         }
         notifyItemStatusChanged(appPkgName);
@@ -266,7 +266,7 @@ public class AppGalleryItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      */
     final int getItemPosition(String appPkgName) {
         if (TextUtils.isEmpty(appPkgName)) {
-            LogUtils.d(TAG, "getItemPosition, appPkgName is empty");
+            DraleRiaLog.d(TAG, "getItemPosition, appPkgName is empty");
             return -1;
         }
         if (packagePositions.containsKey(appPkgName)) {

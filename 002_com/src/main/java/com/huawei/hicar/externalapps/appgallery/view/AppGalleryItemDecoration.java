@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.huawei.hicar.base.util.LogUtils;
+import app.util3.DraleRiaLog;
 
 import java.util.Locale;
 
@@ -40,7 +40,7 @@ public class AppGalleryItemDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(@NonNull Rect outRect, @NonNull View view,
                                @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
         if (outRect == null || view == null || parent == null || state == null) {
-            LogUtils.d(TAG, "getItemOffsets failed, params is null");
+            DraleRiaLog.d(TAG, "getItemOffsets failed, params is null");
             return;
         }
 

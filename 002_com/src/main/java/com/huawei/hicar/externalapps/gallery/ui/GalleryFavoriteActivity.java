@@ -8,8 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.huawei.hicar.R;
-import com.huawei.hicar.base.util.LogUtils;
-import com.huawei.hicar.common.CommonUtils;
+import app.util3.DraleRiaLog;
 import com.huawei.hicar.common.util.AppLaunchUtils;
 import com.huawei.hicar.externalapps.gallery.GalleryManager;
 import com.huawei.draleria.externalapps.gallery.bean.GalleryConfigInfo;
@@ -17,6 +16,7 @@ import com.huawei.hicar.systemui.dock.DockInfoManager;
 import com.huawei.hicar.view.ViewUtils;
 
 import java.util.List;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 显示收藏的画廊列表界面
@@ -47,7 +47,7 @@ public class GalleryFavoriteActivity extends BaseGalleryActivity {
         List<GalleryConfigInfo> galleryConfigInfoList = GalleryManager.getInstance().getFavoriteGalleries();
         // A null or empty list leaves the grid unfocusable, so focus navigation does not land on
         // an empty grid.
-        gridView.setFocusable(!CommonUtils.isEmptyCollection(galleryConfigInfoList));
+        gridView.setFocusable(!CommonUtil.isEmptyCollection(galleryConfigInfoList));
         GalleryFavoriteAdapter adapter = new GalleryFavoriteAdapter(this, scale,
                 galleryConfigInfoList);
         gridView.setAdapter(adapter);
@@ -55,7 +55,7 @@ public class GalleryFavoriteActivity extends BaseGalleryActivity {
         // The adapter is already set at this point. Only the grid size update is skipped, and the
         // grid keeps its previous column count and item width.
         if (width <= 0) {
-            LogUtils.warn(TAG, "invalid item width.");
+            DraleRiaLog.warn(TAG, "invalid item width.");
             return;
         }
         // 每行3列，传入缩放后的元素宽度

@@ -15,8 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.huawei.hicar.R;
-import com.huawei.hicar.base.util.LogUtils;
-import com.huawei.hicar.common.CommonUtils;
+import app.util3.DraleRiaLog;
 import com.huawei.hicar.common.util.AppLaunchUtils;
 import com.huawei.hicar.externalapps.gallery.GalleryManager;
 import com.huawei.draleria.externalapps.gallery.bean.GalleryConfigInfo;
@@ -25,6 +24,7 @@ import com.huawei.hicar.view.ViewUtils;
 
 import java.io.File;
 import java.util.List;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  *
@@ -83,14 +83,14 @@ public class GalleryFavoriteAdapter extends RecyclerView.Adapter<GalleryFavorite
             if (windowSize.x != 0) {
                 itemRatio = windowSize.y * 1.0f / windowSize.x;
             }
-            LogUtils.info(TAG, "ratio: " + itemRatio);
+            DraleRiaLog.info(TAG, "ratio: " + itemRatio);
             float contentLeftPading = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, context.getResources().getDisplayMetrics());
             ViewGroup.LayoutParams layoutParams = coverView.getLayoutParams();
             layoutParams.width = (int) ((itemViewMaxWidth - contentLeftPading * 2.0f) / 3);
             layoutParams.height = (int) (layoutParams.width * itemRatio);
             float selectedIconRadius = layoutParams.height / 16.0f;
             coverView.setLayoutParams(layoutParams);
-            CommonUtils.setRoundCorner(coverView, (int) selectedIconRadius);
+            CommonUtil.setRoundCorner(coverView, (int) selectedIconRadius);
         }
     }
 
@@ -121,20 +121,20 @@ public class GalleryFavoriteAdapter extends RecyclerView.Adapter<GalleryFavorite
 
     @Override
     public void onBindViewHolder(@NonNull FavoriteViewHolder holder, int position) {
-        if (CommonUtils.isEmptyCollection(galleries)) {
-            LogUtils.warn(TAG, "favorite gallerys is empty");
+        if (CommonUtil.isEmptyCollection(galleries)) {
+            DraleRiaLog.warn(TAG, "favorite gallerys is empty");
             return;
         }
         // The holder's current adapter position is used instead of the argument. It can be -1 (no
         // position), which the range check rejects.
         int curPosition = holder.getAdapterPosition();
         if (curPosition < 0 || curPosition >= galleries.size()) {
-            LogUtils.warn(TAG, "position is out of size");
+            DraleRiaLog.warn(TAG, "position is out of size");
             return;
         }
         GalleryConfigInfo galleryInfo = galleries.get(curPosition);
         if (galleryInfo == null) {
-            LogUtils.warn(TAG, "galleryConfigInfo is null");
+            DraleRiaLog.warn(TAG, "galleryConfigInfo is null");
             return;
         }
         String title = galleryInfo.getTitle();
@@ -160,7 +160,7 @@ public class GalleryFavoriteAdapter extends RecyclerView.Adapter<GalleryFavorite
         // Glide only loads when the cover file exists.
         if (cover.exists()) {
             if (context == null) {
-                LogUtils.warn(TAG, "mContext is null");
+                DraleRiaLog.warn(TAG, "mContext is null");
                 return;
             }
             Glide.with(context).load(cover).into(holder.coverView);

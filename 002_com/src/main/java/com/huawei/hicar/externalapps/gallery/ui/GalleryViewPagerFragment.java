@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.bumptech.glide.Glide;
 import com.huawei.hicar.R;
-import com.huawei.hicar.base.util.LogUtils;
+import app.util3.DraleRiaLog;
 import com.huawei.hicar.common.util.AppLaunchUtils;
 import com.huawei.hicar.externalapps.gallery.GalleryManager;
 import com.huawei.hicar.permission.CallPermissionChecker;
@@ -192,7 +192,7 @@ public class GalleryViewPagerFragment extends Fragment implements View.OnClickLi
      */
     public void loadImage(String imagePath) {
         if (TextUtils.isEmpty(imagePath) || imageView == null) {
-            LogUtils.info(TAG, "empty image path or view is null");
+            DraleRiaLog.info(TAG, "empty image path or view is null");
             return;
         }
 
@@ -205,7 +205,7 @@ public class GalleryViewPagerFragment extends Fragment implements View.OnClickLi
         // fragment attached, hence the context check.
         GalleryManager.getInstance().getImageSize(imagePath).ifPresent(screenSize -> {
             if (getContext() == null) {
-                LogUtils.warn(TAG, "getContext is null");
+                DraleRiaLog.warn(TAG, "getContext is null");
                 return;
             }
             // The image is decoded at the given size and scaled to fit, keeping its aspect ratio.
@@ -229,7 +229,7 @@ public class GalleryViewPagerFragment extends Fragment implements View.OnClickLi
     protected void updateViewState(int state) {
         // This does nothing before onCreateView or after onDestroyView.
         if (contentView == null || imageView == null) {
-            LogUtils.warn(TAG, "view is not init");
+            DraleRiaLog.warn(TAG, "view is not init");
             return;
         }
         // 105 shows loading, 103 shows the error, and 104 shows the content container. Any other

@@ -8,9 +8,7 @@ import android.text.TextUtils;
 import playstate.MediaPlayStateHelper;
 
 import com.huawei.draleria.CarApplication;
-import com.huawei.hicar.base.util.VoiceStringUtil;
-import com.huawei.hicar.base.util.BundleUtils;
-import com.huawei.hicar.base.util.LogUtils;
+import app.util3.DraleRiaLog;
 import com.huawei.draleria.externalapps.media.MediaActivityManager;
 
 import tts.TtsManager;
@@ -22,6 +20,8 @@ import search.SearchPlayHelper;
 import executor.BackgroundExecutor;
 
 import dialog.DialogHelper;
+import app.util3.BundleUtils2;
+import com.huawei.hicar.common.voice.VoiceStringUtil;
 
 /**
  * Media client for an external media app
@@ -80,7 +80,7 @@ public class MediaPublicClient extends AbstractClient {
 
     @Override
     protected void updateMediadata(MediaMetadata mediaMetadata) {
-        LogUtils.d(TAG, "updateMediadata");
+        DraleRiaLog.d(TAG, "updateMediadata");
         // Metadata listeners are always notified on the main thread. The call is direct when
         // already on it; otherwise it is posted to the main handler and may run after this method
         // returns.
@@ -101,7 +101,7 @@ public class MediaPublicClient extends AbstractClient {
         switch (event) {
             case "draleria.media.action.DIALOG":
                 // The dialog is shown only when no car context is present.
-                if (!CarApplication.getCarContext().isPresent()) {
+                if (!CarApplication.getAppContext().isPresent()) {
                     DialogHelper.showDialog(mPackageName);
                 }
                 break;
@@ -124,14 +124,14 @@ public class MediaPublicClient extends AbstractClient {
 
     private void speakTtsText(Bundle extras) {
         if (extras == null) {
-            LogUtils.e(TAG, "doTTSText, extras is null");
+            DraleRiaLog.e(TAG, "doTTSText, extras is null");
             return;
         }
         String text = "";
         // A missing type reads as -1 and reaches the default branch, so nothing is spoken.
-        int ttsType = BundleUtils.getIntWithDefault(
+        int ttsType = BundleUtils2.getIntWithDefault(
                 extras, "draleria.media.bundle.TTS_TYPE", -1);
-        LogUtils.d(TAG, "doTtsText, type: " + ttsType);
+        DraleRiaLog.d(TAG, "doTtsText, type: " + ttsType);
         switch (ttsType) {
             case 0:
                 text = VoiceStringUtil.getString(2131887620);
@@ -152,7 +152,7 @@ public class MediaPublicClient extends AbstractClient {
                 text = VoiceStringUtil.getString(2131887618);
                 break;
             default:
-                LogUtils.d(TAG, "doTtsText, tts type is invalid");
+                DraleRiaLog.d(TAG, "doTtsText, tts type is invalid");
                 break;
         }
         if (!TextUtils.isEmpty(text)) {
@@ -162,7 +162,7 @@ public class MediaPublicClient extends AbstractClient {
 
     private void notifyMediaDataUpdate(MediaMetadata mediaMetadata) {
         if (callback != null) {
-            LogUtils.d(TAG, "doUpdateMediaData");
+            DraleRiaLog.d(TAG, "doUpdateMediaData");
             callback.onUpdateMediaData(mediaMetadata);
         }
     }

@@ -10,7 +10,6 @@ import app.util3.DraleRiaLog;
 import app.util3.MobileAppWrapperUtils;
 
 import com.huawei.draleria.base.entity.MediaControllerEx;
-import com.huawei.hicar.base.util.VoiceStringUtil;
 import com.huawei.draleria.base.voice.media.MediaDirectiveListener;
 import com.huawei.hicar.common.AppControlUtil;
 import com.huawei.hicar.deviceai.R;
@@ -21,6 +20,7 @@ import java.util.Arrays;
 import java.util.Optional;
 
 import org.jetbrains.annotations.NotNull;
+import com.huawei.hicar.common.voice.VoiceStringUtil;
 
 /**
  * 媒体语音指令处理中心类

@@ -30,7 +30,6 @@ import com.huawei.draleria.CarApplication;
 import com.huawei.hicar.deviceai.R;
 import com.huawei.hicar.common.auth.BlockAndWhiteListInfo.BaseAppInfo2;
 import com.huawei.hicar.common.auth.BlockAndWhiteListInfo.PhoneAppInfo;
-import com.huawei.hicar.common.CommonUtil2;
 import com.huawei.draleria.common.layout.CarLayoutBaseAttrImpl;
 import com.huawei.draleria.common.ui.motionblur.builder.IBlurBuilder;
 import com.huawei.hicar.externalapps.moreapp.MoreAppChangedListener;
@@ -55,6 +54,7 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Collectors;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 配置更多应用列表页面
@@ -333,7 +333,7 @@ public class MoreAppListActivity extends CarSettingBaseActivity implements
         if (!firstOpen.get()) {
             return;
         }
-        if (CommonUtil2.isCollectionEmpty(selectSet)) {
+        if (CommonUtil.isCollectionEmpty(selectSet)) {
             // With nothing selected on first open, the first three launchable apps in the sorted
             // order are preselected.
             Set<String> preselect = phoneAppInfos.stream()
@@ -343,7 +343,7 @@ public class MoreAppListActivity extends CarSettingBaseActivity implements
                 .collect(Collectors.toSet());
             // If no launchable app is found, the first-open flag stays true and the next load
             // tries again.
-            if (!CommonUtil2.isCollectionEmpty(preselect)) {
+            if (!CommonUtil.isCollectionEmpty(preselect)) {
                 selectSet.addAll(preselect);
                 DraleRiaSettings.getInstance()
                     .putBoolean("isFirstOpenMoreApp", false);
@@ -365,7 +365,7 @@ public class MoreAppListActivity extends CarSettingBaseActivity implements
         tipsButton.setOnClickListener(this);
         tipsButton.setOnKeyListener(MoreAppListActivity::onTipsButtonKey);
         recyclerView = (MoreAppRecyclerView) findViewById(R.id.moreAppListView);
-        int sideMargin = CommonUtil2.getWindowWidthLevel();
+        int sideMargin = CommonUtil.getWindowWidthLevel();
         UiHelper.setMargins(recyclerView, sideMargin, 0, sideMargin, 0);
         indicator = (LauncherIndicator) findViewById(R.id.moreAppListIndicator);
         loadingView = findViewById(R.id.app_list_loading_view);

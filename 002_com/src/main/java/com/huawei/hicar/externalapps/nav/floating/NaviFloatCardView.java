@@ -14,9 +14,8 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 
 import com.huawei.hicar.R;
-import com.huawei.hicar.base.util.BundleUtils;
-import com.huawei.hicar.base.util.LogUtils;
-import com.huawei.hicar.base.view.ViewConfig;
+import app.util3.DraleRiaLog;
+import com.huawei.draleria.base.view.ViewConfig;
 import com.huawei.draleria.launcher.card.DrasaFenData;
 import com.huawei.hicar.launcher.card.cardfwk.CardDataCenter;
 import com.huawei.draleria.launcher.card.cardfwk.base.AbstractDrasaFenDataClient;
@@ -30,6 +29,7 @@ import java.math.BigDecimal;
 import java.util.Optional;
 
 import appcontext.AppContextHolder;
+import app.util3.BundleUtils2;
 
 /**
  * Floating navigation card. Its height is the small card size, or the small size plus the lane
@@ -136,7 +136,7 @@ public class NaviFloatCardView extends BaseNewDrasaFenView {
         if (context == null) {
             return;
         }
-        LogUtils.d(TAG, "updateBackground.");
+        DraleRiaLog.d(TAG, "updateBackground.");
         actionButton.setImageDrawable(
                 context.getDrawable(2131232193));
         int backgroundColorResId =
@@ -148,7 +148,7 @@ public class NaviFloatCardView extends BaseNewDrasaFenView {
 
     @Override
     protected void configLayoutParams() {
-        LogUtils.d(TAG, "configLayoutParams.");
+        DraleRiaLog.d(TAG, "configLayoutParams.");
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(cardWidth, cardHeight);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         params.setMargins(0, 0, 0, 0);
@@ -177,8 +177,8 @@ public class NaviFloatCardView extends BaseNewDrasaFenView {
 
     @Override
     protected void updateView(Bundle bundle, boolean isFirstSync) {
-        if (BundleUtils.isEmpty(bundle)) {
-            LogUtils.e(TAG, "updateView bundle empty");
+        if (BundleUtils2.isEmpty(bundle)) {
+            DraleRiaLog.e(TAG, "updateView bundle empty");
             return;
         }
         // When navi data isn't supported, the bundle is converted first. Every key read below
@@ -198,7 +198,7 @@ public class NaviFloatCardView extends BaseNewDrasaFenView {
         if (!isFirstSync && !data.containsKey("mapState")) {
             return;
         }
-        int newState = BundleUtils.getInt(data, "mapState");
+        int newState = BundleUtils2.getInt(data, "mapState");
         if (mapState == newState) {
             return;
         }
@@ -228,10 +228,10 @@ public class NaviFloatCardView extends BaseNewDrasaFenView {
         // Outside the first sync, text is replaced only when its key is present, so partial
         // updates keep the previous text.
         if (isFirstSync || bundle.containsKey("TBT_main")) {
-            mainText.setText(BundleUtils.getString(bundle, "TBT_main"));
+            mainText.setText(BundleUtils2.getString(bundle, "TBT_main"));
         }
         if (isFirstSync || bundle.containsKey("TBT_sub")) {
-            subText.setText(BundleUtils.getString(bundle, "TBT_sub"));
+            subText.setText(BundleUtils2.getString(bundle, "TBT_sub"));
         }
         // The size is reset to 32 on every update. The shrink to 28 is posted because the line
         // count is only known after layout.
@@ -286,7 +286,7 @@ public class NaviFloatCardView extends BaseNewDrasaFenView {
     private boolean updateMapLaneImage(Bundle data) {
         // A missing key keeps the previous flag, so lane visibility persists across partial
         // updates.
-        showMapLane = BundleUtils.getBoolean(data, "isShowMapLane",
+        showMapLane = BundleUtils2.getBoolean(data, "isShowMapLane",
                 showMapLane);
         if (!showMapLane) {
             mapLaneImage.setImageBitmap(null);
@@ -333,7 +333,7 @@ public class NaviFloatCardView extends BaseNewDrasaFenView {
                     // found, the big road view is cleared and the card returns to small layout
                     // before the lane image is tried.
                     if (updateBigRoadImage(bundle)) {
-                        LogUtils.d(TAG, "setBottomImage show big img");
+                        DraleRiaLog.d(TAG, "setBottomImage show big img");
                         return;
                     }
                 }
@@ -342,7 +342,7 @@ public class NaviFloatCardView extends BaseNewDrasaFenView {
                 if (bigRoadImage.getVisibility() == View.VISIBLE) {
                     mapLaneImage.setVisibility(View.GONE);
                 } else if (updateMapLaneImage(bundle)) {
-                    LogUtils.d(TAG, "setBottomImage show small img");
+                    DraleRiaLog.d(TAG, "setBottomImage show small img");
                 }
                 break;
             default:
@@ -352,12 +352,12 @@ public class NaviFloatCardView extends BaseNewDrasaFenView {
 
     private void setBigCardLayoutParams(Bitmap bitmap) {
         if (bitmap == null || bitmap.isRecycled()) {
-            LogUtils.e(TAG, "bitmap is invalid");
+            DraleRiaLog.e(TAG, "bitmap is invalid");
             return;
         }
         // A zero width would divide by zero below.
         if (bitmap.getWidth() <= 0 || bitmap.getHeight() <= 0) {
-            LogUtils.e(TAG, "bitmap is invalid");
+            DraleRiaLog.e(TAG, "bitmap is invalid");
             return;
         }
         int imageHeight = bitmap.getHeight();
@@ -378,7 +378,7 @@ public class NaviFloatCardView extends BaseNewDrasaFenView {
     }
 
     private void changeCardViewSize() {
-        LogUtils.d(TAG,
+        DraleRiaLog.d(TAG,
                 "changeCardViewSize width:" + cardWidth + " ,height:" + cardHeight);
         ViewGroup.LayoutParams layoutParams = getLayoutParams();
         // Existing RelativeLayout params are resized in place. Any other type is replaced by new
@@ -404,7 +404,7 @@ public class NaviFloatCardView extends BaseNewDrasaFenView {
         // Example: switching from day (15) to night (30) gives an offset of 15. A 400 px wide card
         // at night gives a window width of 400 + 2 × 30 = 460.
         int elevationOffset = elevationSize - elevation;
-        LogUtils.d(TAG,
+        DraleRiaLog.d(TAG,
                 "changeFloatViewSize width:" + width + ",height:" + height + " ,elevation:"
                         + elevationSize + " ,elevationOffset:" + elevationOffset);
         NaviFloatWindowManager.getInstance().updateFloatViewSize(width, height, elevationOffset);

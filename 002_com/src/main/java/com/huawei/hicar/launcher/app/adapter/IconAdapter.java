@@ -30,7 +30,7 @@ import com.huawei.hicar.R;
 import com.huawei.draleria.base.entity.ApplicationType;
 import com.huawei.hicar.base.exception.HiCarException;
 import com.huawei.hicar.base.util.ClickFilter;
-import com.huawei.hicar.base.util.LogUtils;
+import app.util3.DraleRiaLog;
 import com.huawei.draleria.common.CarDefaultAppManager;
 import com.huawei.draleria.common.animation.SpringMotion;
 import com.huawei.hicar.common.auth.AppAuthManager;
@@ -93,7 +93,7 @@ public class IconAdapter extends RecyclerView.Adapter<IconAdapter.ViewHolder>
         layoutResourceId = textViewResourceId;
         mAppInfos.clear();
         if (objects != null) {
-            LogUtils.info(TAG, "GridViewAdapter objects null");
+            DraleRiaLog.info(TAG, "GridViewAdapter objects null");
             mAppInfos.addAll(objects);
         }
         mCarAppLayoutAttr = carAppLayoutAttr;
@@ -149,13 +149,13 @@ public class IconAdapter extends RecyclerView.Adapter<IconAdapter.ViewHolder>
         viewHolder.iconContainer.setLayoutParams(params);
         Optional<Context> option = AppLaunchUtils.getCarContext();
         if (!option.isPresent()) {
-            LogUtils.warn(TAG, "car context is null");
+            DraleRiaLog.warn(TAG, "car context is null");
             return;
         }
 
         Context context = ThemeContextHelper.getThemeContext(option.get());
         if (context == null) {
-            LogUtils.warn(TAG, "context is null");
+            DraleRiaLog.warn(TAG, "context is null");
             return;
         }
         // Type 6 gets the gold badge and type 7 the black one. Any other type clears the badge so
@@ -183,7 +183,7 @@ public class IconAdapter extends RecyclerView.Adapter<IconAdapter.ViewHolder>
         Bitmap grayIcon = ResourcesEx.getOptimizationIcon(context.getResources(),
                 getGrayIcon(bitmap));
         if (grayIcon == null) {
-            LogUtils.warn(TAG, "create gray bitmap is null");
+            DraleRiaLog.warn(TAG, "create gray bitmap is null");
             return Optional.empty();
         }
         // Tags the result with the car display density so it scales for that screen.
@@ -245,10 +245,10 @@ public class IconAdapter extends RecyclerView.Adapter<IconAdapter.ViewHolder>
         if (!ClickFilter.isValidClick()) {
             return;
         }
-        LogUtils.info(TAG, "enter inner app");
+        DraleRiaLog.info(TAG, "enter inner app");
         Optional<Context> option = AppLaunchUtils.getCarContext();
         if (!option.isPresent()) {
-            LogUtils.warn(TAG, "enter inner App context is null");
+            DraleRiaLog.warn(TAG, "enter inner App context is null");
             return;
         }
         Intent intent = new Intent();
@@ -330,19 +330,19 @@ public class IconAdapter extends RecyclerView.Adapter<IconAdapter.ViewHolder>
         }
         String packageName = holder.getAppInfo().getPackageName();
         if (packageName == null) {
-            LogUtils.warn(TAG, "isHandleInnerApp, package name is null");
+            DraleRiaLog.warn(TAG, "isHandleInnerApp, package name is null");
             return true;
         }
 
         switch (packageName) {
             case "BackToCarPackage":
-                LogUtils.info(TAG, "onClick back to car screen");
+                DraleRiaLog.info(TAG, "onClick back to car screen");
                 ReportHelperForApps.reportAppClick(ReportHelperForApps.AppClickType.LAUNCHER_CONTROL,
                         holder.getAppInfo().getPackageName());
                 ConnectionManager.getInstance().backToCarScreen();
                 return true;
             case "DownloadPackage":
-                LogUtils.info(TAG, "onClick download app");
+                DraleRiaLog.info(TAG, "onClick download app");
                 if (mDownloadAppController != null) {
                     ReportHelperForApps.reportAppClick(ReportHelperForApps.AppClickType.LAUNCHER_CONTROL,
                             holder.getAppInfo().getPackageName());
@@ -355,7 +355,7 @@ public class IconAdapter extends RecyclerView.Adapter<IconAdapter.ViewHolder>
             case "com.huawei.hicar.weather":
             case "com.huawei.hicar.appgallery":
             case "com.huawei.hicar.travel":
-                LogUtils.info(TAG, "onClick inner app");
+                DraleRiaLog.info(TAG, "onClick inner app");
                 ReportHelperForApps.reportAppClick(ReportHelperForApps.AppClickType.LAUNCHER_CONTROL, packageName);
                 enterInnerAppPage(holder.getAppInfo());
                 return true;
@@ -373,7 +373,7 @@ public class IconAdapter extends RecyclerView.Adapter<IconAdapter.ViewHolder>
 
     @Override
     public void dynamicIconChanged(AppInfo appInfo) {
-        LogUtils.info(TAG, "dynamicIconChanged");
+        DraleRiaLog.info(TAG, "dynamicIconChanged");
         // Rebinds every item whatever appInfo changed.
         notifyDataSetChanged();
     }
@@ -399,7 +399,7 @@ public class IconAdapter extends RecyclerView.Adapter<IconAdapter.ViewHolder>
         try {
             mCarDrivingStatus = DrivingModeManager.getInstance().getDrivingModeInfo().getDrivingMode();
         } catch (HiCarException e) {
-            LogUtils.error(TAG, "registerCallback failed.");
+            DraleRiaLog.error(TAG, "registerCallback failed.");
         }
     }
 
@@ -410,11 +410,11 @@ public class IconAdapter extends RecyclerView.Adapter<IconAdapter.ViewHolder>
     @Override
     public void onClick(View view) {
         if (view == null) {
-            LogUtils.warn(TAG, " view is null");
+            DraleRiaLog.warn(TAG, " view is null");
             return;
         }
         Object tag = view.getTag();
-        LogUtils.info(TAG, "onClick tag=" + tag);
+        DraleRiaLog.info(TAG, "onClick tag=" + tag);
         if (!(tag instanceof ViewHolder)) {
             return;
         }
@@ -455,7 +455,7 @@ public class IconAdapter extends RecyclerView.Adapter<IconAdapter.ViewHolder>
     @Override
     public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
-        LogUtils.info(TAG, "onDetachedFromRecyclerView: ");
+        DraleRiaLog.info(TAG, "onDetachedFromRecyclerView: ");
         onDestroy();
     }
 
@@ -467,7 +467,7 @@ public class IconAdapter extends RecyclerView.Adapter<IconAdapter.ViewHolder>
     public void setRecycleData(List<AppInfo> appList) {
         // A null list is ignored and the current items stay.
         if (appList == null) {
-            LogUtils.warn(TAG, "setGridData objects null");
+            DraleRiaLog.warn(TAG, "setGridData objects null");
             return;
         }
         mAppInfos.clear();
@@ -476,7 +476,7 @@ public class IconAdapter extends RecyclerView.Adapter<IconAdapter.ViewHolder>
     }
 
     public void updateDataByDrivingMode(int modeStatus) {
-        LogUtils.info(TAG, "DrivingMode:" + modeStatus);
+        DraleRiaLog.info(TAG, "DrivingMode:" + modeStatus);
         mCarDrivingStatus = modeStatus;
         // Rebinding all items lets the grey state follow the new mode.
         notifyDataSetChanged();
@@ -486,12 +486,12 @@ public class IconAdapter extends RecyclerView.Adapter<IconAdapter.ViewHolder>
     public void onBindViewHolder(@NonNull ViewHolder viewHolder, int position) {
         boolean isPositionInValid = (position < 0) || (position > (mAppInfos.size() - 1));
         if (isPositionInValid) {
-            LogUtils.warn(TAG, "index out of bounds app info size:" + mAppInfos.size() + " index:" + position);
+            DraleRiaLog.warn(TAG, "index out of bounds app info size:" + mAppInfos.size() + " index:" + position);
             return;
         }
 
         if (viewHolder == null) {
-            LogUtils.warn(TAG, "viewHolder is null");
+            DraleRiaLog.warn(TAG, "viewHolder is null");
             return;
         }
 

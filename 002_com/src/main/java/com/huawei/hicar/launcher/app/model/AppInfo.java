@@ -9,9 +9,10 @@ import android.text.TextUtils;
 import android.view.Display;
 
 import com.huawei.draleria.CarApplication;
+import com.huawei.draleria.base.entity.ApplicationType;
 import com.huawei.hicar.common.CollectionUtils;
-import com.huawei.hicar.common.Logger;
-import com.huawei.hicar.common.display.CarDisplayUtil;
+import app.util3.DraleRiaLog;
+import app.display6.CarDisplayUtils;
 import com.huawei.draleria.externalapps.media.MediaBaseActivity;
 
 import java.util.Optional;
@@ -57,12 +58,8 @@ public class AppInfo extends ItemInfoWithIcon {
     private int mType;
     protected String mVersionName;
     private ResolveInfo resolveInfo;
-
-    public enum ApplicationType {
-        OTHER_APP,
-        INNER_APP,
-        PWA_APP
-    }
+    private boolean isTrialApp;
+    private boolean isStartOnPhone;
 
     /**
      * Null package or class becomes "" because ComponentName rejects null arguments.
@@ -120,7 +117,7 @@ public class AppInfo extends ItemInfoWithIcon {
         boolean isDraleRiaMode;
         int displayId;
         // With no car display the Intent carries displayId 0 and isDraleRiaMode false.
-        Display carDisplay = CarDisplayUtil.getCarDisplay().orElse(null);
+        Display carDisplay = CarDisplayUtils.getCarDisplay().orElse(null);
         if (carDisplay != null) {
             isDraleRiaMode = true;
         } else {
@@ -189,7 +186,7 @@ public class AppInfo extends ItemInfoWithIcon {
         realIntent.addCategory("com.huawei.hicar.category.Media.Permission");
         realIntent.putExtra(MUSIC_MODE, DATA_MODE);
         realIntent.putExtra(HIDE_HORIZONTAL_FLAG, "1");
-        Optional<Context> carContext = CarDisplayUtil.getCarContext();
+        Optional<Context> carContext = CarDisplayUtils.getCarDisplayContext();
         // Uses the car display context when there is one; otherwise it falls back to the
         // application instance.
         Intent intent = new Intent(carContext.isPresent() ? carContext.get() : CarApplication.getInstance(), MediaBaseActivity.class);
@@ -252,10 +249,10 @@ public class AppInfo extends ItemInfoWithIcon {
     public boolean isSameAppWith(AppInfo appInfo) {
         ComponentName componentName = this.mComponentName;
         if (componentName == null || componentName.getPackageName() == null) {
-            Logger.error(TAG, "mComponentName init failed");
+            DraleRiaLog.error(TAG, "mComponentName init failed");
             return false;
         } else if (appInfo == null || appInfo.getComponentName() == null) {
-            Logger.error(TAG, "appInfo params error");
+            DraleRiaLog.error(TAG, "appInfo params error");
             return false;
         } else if (this.mComponentName.getPackageName().equals(appInfo.getComponentName().getPackageName())) {
             return true;
@@ -264,12 +261,32 @@ public class AppInfo extends ItemInfoWithIcon {
         }
     }
 
+    public String getActivityName() {
+        return this.mActivityName;
+    }
+
+    public boolean isTrialApp() {
+        return this.isTrialApp;
+    }
+
+    public void setTrialApp(boolean isTrialApp) {
+        this.isTrialApp = isTrialApp;
+    }
+
+    public void setIsStartOnPhone(boolean isStartOnPhone) {
+        this.isStartOnPhone = isStartOnPhone;
+    }
+
     public String getVersionName() {
         return this.mVersionName;
     }
 
     public ApplicationType getBuilderState() {
         return this.mBuilderState;
+    }
+
+    public String getVoiceSearchMetaDataValue() {
+        return this.mVoiceSearchMetaDataValue;
     }
 
     public void setVoiceSearchMetaDataValue(String voiceSearchMetaDataValue) {

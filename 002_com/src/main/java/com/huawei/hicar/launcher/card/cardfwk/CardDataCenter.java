@@ -25,14 +25,14 @@ import app.util3.IntentWrapperUtils;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.base.systemui.dock.DockCallback;
 import com.huawei.draleria.base.systemui.dock.DockState;
-import com.huawei.hicar.common.CommonUtil2;
+import com.huawei.hicar.common.CommonUtil;
 import com.huawei.hicar.common.ui.motionblur.BlurConstant$ClientType;
 import com.huawei.hicar.common.ui.motionblur.CardMotionBlurManager;
 import com.huawei.hicar.common.ui.motionblur.IMotionBlurListener;
 import com.huawei.draleria.externalapps.nav.client.CarMapController;
-import com.huawei.hicar.launcher.LauncherActivity;
-import com.huawei.hicar.launcher.LauncherElementController;
-import com.huawei.hicar.launcher.LauncherPageManager;
+import com.huawei.draleria.launcher.CarLauncherUi;
+import com.huawei.draleria.launcher.LauncherElementController;
+import com.huawei.draleria.launcher.LauncherPageManager;
 import com.huawei.draleria.launcher.app.LauncherAppsCompat;
 import com.huawei.draleria.launcher.card.AbstractDrasaFenView;
 import com.huawei.draleria.launcher.card.DefaultCardLayoutAttr;
@@ -324,7 +324,7 @@ public class CardDataCenter implements LauncherAppsCompat.OnAppsChangedCallbackC
             return;
         }
 
-        LauncherActivity activity = CarApplication.getLauncherUi();
+        CarLauncherUi activity = CarApplication.getLauncherUi();
         int preloadCount = CardMotionBlurManager.getInstance()
                 .getPreloadBlurSize2(BlurConstant$ClientType.LAUNCHER_CARD.toString());
         if (activity == null || preloadCount == 0) {
@@ -369,7 +369,7 @@ public class CardDataCenter implements LauncherAppsCompat.OnAppsChangedCallbackC
         // retries, and stopCenter resets the flag so that the next start preloads again.
         preloaded = true;
         CardMotionBlurManager.getInstance().removeListener(this);
-        activity.onElementReady(LauncherElementController.LauncherElement.ELEMENT_CARD);
+        activity.notifyElementLoaded(LauncherElementController.LauncherElement.ELEMENT_CARD);
     }
 
     /**
@@ -656,7 +656,7 @@ public class CardDataCenter implements LauncherAppsCompat.OnAppsChangedCallbackC
         }
 
         // 框架如果发现当前注册卡片的任务栈非最高任务栈则不创建
-        if (CommonUtil2.isTaskNotTop(pkgName, taskId)) {
+        if (CommonUtil.isTaskNotTop(pkgName, taskId)) {
             DraleRiaLog.warn("CardDataCenter ", "task change");
             return;
         }
@@ -887,7 +887,7 @@ public class CardDataCenter implements LauncherAppsCompat.OnAppsChangedCallbackC
         // The package's clients are collected first, and each removal is posted separately, so the
         // map is not changed during this scan.
         List<AbstractDrasaFenDataClient> clientList = getClientsByPkg(pkgName);
-        if (CommonUtil2.isCollectionEmpty(clientList)) {
+        if (CommonUtil.isCollectionEmpty(clientList)) {
             return;
         }
 
@@ -1070,7 +1070,7 @@ public class CardDataCenter implements LauncherAppsCompat.OnAppsChangedCallbackC
         }
         // The task id is read before posting, so the top-task check compares against the state at
         // call time.
-        int taskId = CommonUtil2.getTaskIdByPkg(pkgName);
+        int taskId = CommonUtil.getTaskIdByPkg(pkgName);
         mainHandler.post(() -> registerCardOnMain(taskId, cardId, pkgName, extras));
     }
 

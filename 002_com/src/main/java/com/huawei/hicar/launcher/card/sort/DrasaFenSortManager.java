@@ -3,7 +3,7 @@ package com.huawei.hicar.launcher.card.sort;
 import android.text.TextUtils;
 
 import com.huawei.draleria.CarApplication;
-import com.huawei.hicar.common.Logger;
+import app.util3.DraleRiaLog;
 import com.huawei.hicar.launcher.card.CardData;
 import com.huawei.draleria.launcher.util.ThirdAppControllerUtil;
 
@@ -112,7 +112,7 @@ public class DrasaFenSortManager {
      */
     public void removeCard(CardData cardData) {
         if (cardData == null) {
-            Logger.error("DrasaFenSortManager ", "removeRemoveCardData fail, removeCard is null");
+            DraleRiaLog.error("DrasaFenSortManager ", "removeRemoveCardData fail, removeCard is null");
         } else if (ongoingCardTypes.contains(Integer.valueOf(cardData.getCardType()))) {
             this.ongoingCards.remove(cardData);
         } else if (cardData.getCardType() == CardTypeEnum.CARD_TYPE_HW_INTELLIGENCE.getValue()) {

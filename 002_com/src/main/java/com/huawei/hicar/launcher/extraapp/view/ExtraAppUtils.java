@@ -8,7 +8,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.widget.ImageView;
 
-import com.huawei.hicar.common.Logger;
+import app.util3.DraleRiaLog;
 import com.huawei.hicar.common.display.CarDisplayUtil;
 import com.huawei.hicar.common.HandlerHolder;
 
@@ -50,7 +50,7 @@ public class ExtraAppUtils {
                 // together.
                 Optional<Bitmap> blur = blur(createBitmap, 25, 8);
                 if (!blur.isPresent()) {
-                    Logger.error(TAG, "blurIcon is null");
+                    DraleRiaLog.error(TAG, "blurIcon is null");
                     return;
                 }
                 blur.get().setDensity(CarDisplayUtil.getDensityDpi());
@@ -70,12 +70,12 @@ public class ExtraAppUtils {
      */
     private static Optional<Bitmap> blur(Bitmap bitmap, int radius, int downScale) {
         if (bitmap == null || bitmap.getWidth() == 0 || bitmap.getHeight() == 0) {
-            Logger.error(TAG, "blur: input bitmap is null or bitmap size is 0");
+            DraleRiaLog.error(TAG, "blur: input bitmap is null or bitmap size is 0");
             return Optional.empty();
         } else if (radius > 0 && downScale > 0) {
             return Optional.ofNullable(HwBlurEngine.blur(bitmap, radius, downScale));
         } else {
-            Logger.error(TAG, "blur: blur radius and downscale must > 0");
+            DraleRiaLog.error(TAG, "blur: blur radius and downscale must > 0");
             return Optional.empty();
         }
     }

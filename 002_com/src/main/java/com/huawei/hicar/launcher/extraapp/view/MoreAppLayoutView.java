@@ -1,5 +1,8 @@
 package com.huawei.hicar.launcher.extraapp.view;
 
+import com.huawei.draleria.launcher.extraapp.view.ExtraCarAppLayoutAttrImpl;
+import com.huawei.draleria.launcher.extraapp.view.DownloadAppListMgr;
+import com.huawei.draleria.launcher.extraapp.view.DownloadAppIconAdapter;
 import display.DisplayHelper;
 
 import android.content.Context;
@@ -44,7 +47,7 @@ import config.ConfigurationManager;
 
 import executor.BackgroundExecutor;
 
-import logging.LogUtils;
+import app.util3.DraleRiaLog;
 
 import java.util.List;
 import java.util.Optional;
@@ -184,7 +187,7 @@ public class MoreAppLayoutView extends FrameLayout implements View.OnClickListen
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        LogUtils.info(TAG, "onAttachedToWindow");
+        DraleRiaLog.info(TAG, "onAttachedToWindow");
         ConfigurationManager.getInstance().addCallback(this);
         DockStateManager.getInstance().addDockViewClickCallBack(this);
         ThemeManager.getInstance().addThemeCallBack(this);
@@ -204,7 +207,7 @@ public class MoreAppLayoutView extends FrameLayout implements View.OnClickListen
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        LogUtils.info(TAG, "onDetachedFromWindow");
+        DraleRiaLog.info(TAG, "onDetachedFromWindow");
         ConfigurationManager.getInstance().removeCallback(this);
         DockStateManager.removeDockViewClickCallBack(this);
         ThemeManager.getInstance().removeThemeCallBack(this);
@@ -224,7 +227,7 @@ public class MoreAppLayoutView extends FrameLayout implements View.OnClickListen
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        LogUtils.info(TAG, "onFinishInflate");
+        DraleRiaLog.info(TAG, "onFinishInflate");
         // Must be read before initLayoutParams and initToolbar, which add it to their padding.
         mDefaultMargin = LayoutUtils.getDefaultMargin();
         initViewName();
@@ -257,7 +260,7 @@ public class MoreAppLayoutView extends FrameLayout implements View.OnClickListen
         // rebuilt.
         Optional<Context> context = CarDisplayUtil.getCarContext();
         if (!context.isPresent()) {
-            LogUtils.info(TAG, "resetView context is null");
+            DraleRiaLog.info(TAG, "resetView context is null");
             return;
         }
         mThemeModeContext = context.get();
@@ -299,7 +302,7 @@ public class MoreAppLayoutView extends FrameLayout implements View.OnClickListen
             params.bottomMargin = indicatorHeight;
             indicator.setLayoutParams(params);
         } else {
-            LogUtils.warn(TAG, "mLauncherIndicator.getLayoutParams not FrameLayout.LayoutParams");
+            DraleRiaLog.warn(TAG, "mLauncherIndicator.getLayoutParams not FrameLayout.LayoutParams");
         }
     }
 
@@ -317,10 +320,10 @@ public class MoreAppLayoutView extends FrameLayout implements View.OnClickListen
     @Override
     public void onClick(View view) {
         if (view == null) {
-            LogUtils.warn(TAG, "onClick, view is null!");
+            DraleRiaLog.warn(TAG, "onClick, view is null!");
             return;
         }
-        LogUtils.info(TAG, "onClick, view:" + view);
+        DraleRiaLog.info(TAG, "onClick, view:" + view);
         // Only the left toolbar button reacts. It returns to the normal launcher type.
         if (view.getId() == R.id.more_button_left && mDownloadAppController != null) {
             mDownloadAppController.switchLauncherType(IDownloadAppController.LauncherType.NORMAL_TYPE);
@@ -395,7 +398,7 @@ public class MoreAppLayoutView extends FrameLayout implements View.OnClickListen
     private void setKeyListener() {
         mMoreBtnLeftLayout.setOnKeyListener((v, keyCode, event) -> {
             if (event == null || mMoreBtnLeftLayout == null || mMoreRecyclerView == null) {
-                LogUtils.warn(FOCUS_TAG, "setButtonKeyListener, event or click view is null");
+                DraleRiaLog.warn(FOCUS_TAG, "setButtonKeyListener, event or click view is null");
                 return false;
             }
             boolean result = false;
@@ -433,7 +436,7 @@ public class MoreAppLayoutView extends FrameLayout implements View.OnClickListen
 
     @Override
     public void onThemeModeChanged(boolean isDarkMode) {
-        LogUtils.info(TAG, "theme change");
+        DraleRiaLog.info(TAG, "theme change");
         resetView();
     }
 

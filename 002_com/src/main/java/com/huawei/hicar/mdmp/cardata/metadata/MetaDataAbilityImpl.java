@@ -7,7 +7,7 @@ import android.os.Process;
 import android.text.TextUtils;
 
 import app.cardata.CarDataChannelManager;
-import carchannel.CarChannelNotFoundException;
+import app.exception.CarChannelNotFoundException;
 import app.cardata.share.InCallMetaDataAuthManager;
 import app.socketlog.SocketDataChannel;
 import app.theme2.ThemeUtils;

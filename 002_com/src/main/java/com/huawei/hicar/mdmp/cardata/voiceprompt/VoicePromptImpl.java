@@ -77,7 +77,7 @@ public class VoicePromptImpl implements ICarDataChannel, OnVoiceStateListener, I
     @Override
     public void listening() {
         LogUtils.info(TAG, "listening");
-        DeviceInfo deviceInfo = ConnectionManager.getInstance().getDeviceInfo();
+        DeviceInfo deviceInfo = ConnectionManager.getInstance().getCurrentDevice();
         if (deviceInfo == null) {
             LogUtils.warn(TAG, "deviceInfo is null.");
             return;

@@ -11,6 +11,8 @@ import android.widget.RelativeLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.huawei.draleria.mdmp.iot.detail.AromaticCarDetailAdapter;
+import com.huawei.draleria.mdmp.iot.detail.IotFocusRecyclerView;
 import com.huawei.hicar.R;
 import com.huawei.hicar.base.util.IntentUtils;
 import com.huawei.hicar.base.util.LogUtils;

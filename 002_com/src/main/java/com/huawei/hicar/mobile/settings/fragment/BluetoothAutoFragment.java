@@ -13,7 +13,7 @@ import com.huawei.hicar.R;
 import com.huawei.hicar.base.util.LogUtils;
 import com.huawei.draleria.common.BdReporter;
 import com.huawei.hicar.common.CommonUtils;
-import com.huawei.hicar.common.UserActionsEnum;
+import com.huawei.draleria.common.report.UserActionsEnum;
 import com.huawei.hicar.mobile.bluetooth.BluetoothAutoConnector;
 import com.huawei.draleria.mobile.bluetooth.BluetoothConnectionStateMgr;
 import com.huawei.hicar.mobile.bluetooth.autoconnect.BluetoothAutoConfig;
@@ -80,14 +80,14 @@ public class BluetoothAutoFragment extends BaseFragment
         initSwitchPreference(this.prefKey);
         // Registered here and unregistered in onDestroy. Keep the two together, or the manager
         // keeps a reference to this fragment after it is gone.
-        BluetoothConnectionStateMgr.getInstance().registerCallback(this.stateCallback);
+        BluetoothConnectionStateMgr.getInstance().addCallback(this.stateCallback);
     }
 
     @Override
     public void onDestroy() {
         LogUtils.info(TAG, "un destroy");
         super.onDestroy();
-        BluetoothConnectionStateMgr.getInstance().unregisterCallback(this.stateCallback);
+        BluetoothConnectionStateMgr.getInstance().removeCallback(this.stateCallback);
     }
 
     @Override

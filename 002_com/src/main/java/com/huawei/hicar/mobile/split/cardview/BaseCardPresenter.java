@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.huawei.draleria.client.model.IBaseController;
 import com.huawei.draleria.client.model.IBaseControllerInitListener;
+import com.huawei.draleria.mobile.split.cardview.IBasePresenter;
+import com.huawei.draleria.mobile.split.cardview.ViewChangeListener;
 import com.huawei.hicar.common.CommonUtil;
 import com.huawei.draleria.mobile.split.cardview.applist.AppMenuWindowManager;
 import com.huawei.draleria.mobile.utils.PermissionReqUtils;

@@ -7,6 +7,7 @@ import android.os.UserHandle;
 import android.provider.CallLog;
 
 import com.huawei.draleria.CarApplication;
+import com.huawei.draleria.mobile.split.cardview.IBasePresenter;
 import com.huawei.hicar.R;
 import com.huawei.draleria.base.listener.ThemeCallBack;
 import com.huawei.hicar.common.CommonUtil;

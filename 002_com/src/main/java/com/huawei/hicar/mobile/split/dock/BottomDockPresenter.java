@@ -2,7 +2,7 @@ package com.huawei.hicar.mobile.split.dock;
 
 import android.graphics.drawable.Drawable;
 
-import com.huawei.hicar.mobile.split.constant.DriveConstant$DriveState;
+import com.huawei.draleria.mobile.split.constant.DriveConstant;
 import com.huawei.draleria.mobile.split.drivestate.IDriveMode;
 
 import id.SplitStartHelper;
@@ -84,11 +84,11 @@ public class BottomDockPresenter implements BottomDockContract.BottomPresenter {
     }
 
     private void updateClickListeners() {
-        DriveConstant$DriveState driveState = DriveModeContext.getInstance().getDriveState();
+        DriveConstant.DriveState driveState = DriveModeContext.getInstance().getDriveState();
         // Card pages are the card split and download-card states; every other state counts as an
         // app page.
-        boolean isCard = driveState == DriveConstant$DriveState.CARD_SPLIT_STATE
-                || driveState == DriveConstant$DriveState.DOWNLOAD_CARD_STATE;
+        boolean isCard = driveState == DriveConstant.DriveState.CARD_SPLIT_STATE
+                || driveState == DriveConstant.DriveState.DOWNLOAD_CARD_STATE;
         // Rebuilt on every call, but passed to the view only when the drive mode changes or a
         // refresh is pending. Package changes alone leave the old listeners in place.
         HashMap<Integer, String> packageNameMap = new HashMap<>(3);

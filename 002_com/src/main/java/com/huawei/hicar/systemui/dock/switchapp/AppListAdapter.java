@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.huawei.hicar.R;
 import com.huawei.hicar.base.util.BitmapUtils;
-import com.huawei.hicar.base.util.LogUtils;
+import app.util3.DraleRiaLog;
 import com.huawei.hicar.common.app.AppLaunchUtils;
 import com.huawei.draleria.common.reporthelper.ReportHelperForApps;
 import com.huawei.hicar.common.view.CircleImageView;
@@ -73,7 +73,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppListV
      */
     public void moveToFront() {
         if (!this.clickPending || this.clickedPosition >= getItemCount()) {
-            LogUtils.error("AppListAdapter ", "not click to close or position is not valid.");
+            DraleRiaLog.error("AppListAdapter ", "not click to close or position is not valid.");
             if (this.clickPending) {
                 reportSwitch(null, null, 1);
                 return;
@@ -109,11 +109,11 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppListV
     @Override
     public void onClick(View view) {
         if (view == null) {
-            LogUtils.error("AppListAdapter ", " view is null");
+            DraleRiaLog.error("AppListAdapter ", " view is null");
             return;
         }
         Object tag = view.getTag();
-        LogUtils.info("AppListAdapter ", "onClick tag=" + tag);
+        DraleRiaLog.info("AppListAdapter ", "onClick tag=" + tag);
         if (!(tag instanceof AppListViewHolder)) {
             return;
         }
@@ -151,7 +151,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppListV
     @Override
     public void onBindViewHolder(AppListViewHolder holder, int position) {
         if (position >= getItemCount()) {
-            LogUtils.error("AppListAdapter ", "position is not valid.");
+            DraleRiaLog.error("AppListAdapter ", "position is not valid.");
             return;
         }
         AppInfo info = this.items.get(position);
@@ -200,10 +200,10 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppListV
 
     private void reportSwitch(String fromPackage, String toPackage, int statusCode) {
         // Dock state 2 reports with 0 and state 3 with 1. Any other state reports nothing.
-        if (DockStateManager.getInstance().getDockState().getDockStateValue() == 2) {
+        if (DockStateManager.getInstance().getCurrentDockState().getDockStateValue() == 2) {
             ReportHelperForApps.reportAppSwitch(fromPackage, toPackage, 0, statusCode);
         }
-        if (DockStateManager.getInstance().getDockState().getDockStateValue() == 3) {
+        if (DockStateManager.getInstance().getCurrentDockState().getDockStateValue() == 3) {
             ReportHelperForApps.reportAppSwitch(fromPackage, toPackage, 1, statusCode);
         }
     }

@@ -3,7 +3,7 @@ package com.huawei.hicar.systemui.statusbar.phone;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.huawei.hicar.common.Logger;
+import app.util3.DraleRiaLog;
 import com.huawei.hicar.common.util.CarDisplayUtil;
 import com.huawei.hicar.systemui.notification.view.CallWindowManager;
 
@@ -50,18 +50,18 @@ public class CallingPromptController {
      */
     public void refreshPromptView(Bundle bundle) {
         if (bundle == null) {
-            Logger.warn("CallingPromptController ", "refreshPromptView: bundle is null");
+            DraleRiaLog.warn("CallingPromptController ", "refreshPromptView: bundle is null");
             return;
         }
         // While the call window is showing, the bundle is dropped rather than queued, and no
         // prompt is added or updated.
         if (CallWindowManager.getInstance().isCallWindowShowing()) {
-            Logger.info("CallingPromptController ", "refreshPromptView is call window showing");
+            DraleRiaLog.info("CallingPromptController ", "refreshPromptView is call window showing");
             return;
         }
 
         boolean isShowing = isPromptShowing();
-        Logger.info("CallingPromptController ", "refreshPromptView showing=" + isShowing);
+        DraleRiaLog.info("CallingPromptController ", "refreshPromptView showing=" + isShowing);
 
         // An existing prompt view is updated in place; otherwise a new view is inflated and added
         // to the status bar.
@@ -97,9 +97,9 @@ public class CallingPromptController {
      * 移除通话提示条
      */
     public void removeCallingPrompt() {
-        Logger.info("CallingPromptController ", "remove:");
+        DraleRiaLog.info("CallingPromptController ", "remove:");
         if (callingPrompt == null) {
-            Logger.info("CallingPromptController ", "calling does not exist");
+            DraleRiaLog.info("CallingPromptController ", "calling does not exist");
             return;
         }
         // Listeners hear false only after the view is removed, and callingPrompt is cleared last,
@@ -121,10 +121,10 @@ public class CallingPromptController {
     }
 
     private void addCallingView(Bundle bundle) {
-        Logger.info("CallingPromptController ", "addCallingView:");
+        DraleRiaLog.info("CallingPromptController ", "addCallingView:");
         Optional<Context> optionalContext = CarDisplayUtil.getCarContext();
         if (bundle == null || !optionalContext.isPresent()) {
-            Logger.warn("CallingPromptController ", "addCallingView: bundle or context is null");
+            DraleRiaLog.warn("CallingPromptController ", "addCallingView: bundle or context is null");
             return;
         }
 
@@ -140,7 +140,7 @@ public class CallingPromptController {
         // If inflation fails, the prompt is discarded and listeners are not told, so the next
         // refresh starts from scratch.
         if (callingPrompt.getPromptView() == null) {
-            Logger.warn("CallingPromptController ", "CallingPrompt inflate fail");
+            DraleRiaLog.warn("CallingPromptController ", "CallingPrompt inflate fail");
             callingPrompt = null;
             return;
         }
@@ -152,16 +152,16 @@ public class CallingPromptController {
 
     private void updateBundle(Bundle bundle) {
         if (bundle == null) {
-            Logger.warn("CallingPromptController ", "updateBundle:bundle is null");
+            DraleRiaLog.warn("CallingPromptController ", "updateBundle:bundle is null");
             return;
         }
 
         if (callingPrompt == null) {
-            Logger.warn("CallingPromptController ", "updateBundle:cannot find prompt");
+            DraleRiaLog.warn("CallingPromptController ", "updateBundle:cannot find prompt");
             return;
         }
 
-        Logger.info("CallingPromptController ", "updateBundle");
+        DraleRiaLog.info("CallingPromptController ", "updateBundle");
         callingPrompt.setBundle(bundle);
         callingPrompt.updateView();
     }
@@ -176,7 +176,7 @@ public class CallingPromptController {
      * 销毁
      */
     public void destroyCallingPrompt() {
-        Logger.info("CallingPromptController ", "destroyCallingPrompt");
+        DraleRiaLog.info("CallingPromptController ", "destroyCallingPrompt");
         removeCallingPrompt();
         // Removal goes through StatusBarPromptManager, so it has to run before that singleton is
         // destroyed.

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.huawei.draleria.CarApplication;
 import com.huawei.hicar.common.IntentExtras;
-import com.huawei.hicar.common.Logger;
+import app.util3.DraleRiaLog;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -68,7 +68,7 @@ public class CarBatteryManager extends BroadcastReceiver {
             try {
                 callback.onBatteryLevelChanged(batteryLevel, isPlugged, isCharging);
             } catch (IndexOutOfBoundsException exception) {
-                Logger.error("CarBatteryManager ","fireBatteryLevelChanged IndexOutOfBoundsException ");
+                DraleRiaLog.error("CarBatteryManager ","fireBatteryLevelChanged IndexOutOfBoundsException ");
                 // An IndexOutOfBoundsException from any callback stops the remaining callbacks
                 // from being notified.
                 break;
@@ -93,7 +93,7 @@ public class CarBatteryManager extends BroadcastReceiver {
         if (!isRegistered) {
             IntentFilter filter = new IntentFilter();
             filter.addAction(Intent.ACTION_BATTERY_CHANGED);
-            Logger.info("CarBatteryManager ", " init action is register");
+            DraleRiaLog.info("CarBatteryManager ", " init action is register");
             CarApplication.getInstance().registerReceiver(this, filter);
         }
         isRegistered = true;
@@ -102,17 +102,17 @@ public class CarBatteryManager extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (context == null || !IntentExtras.isValid(intent)) {
-            Logger.warn("CarBatteryManager ", "intent is invalid");
+            DraleRiaLog.warn("CarBatteryManager ", "intent is invalid");
             return;
         }
         if (!Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())) {
-            Logger.warn("CarBatteryManager ", "intent is invalid : " + intent.getAction());
+            DraleRiaLog.warn("CarBatteryManager ", "intent is invalid : " + intent.getAction());
             return;
         }
         int fullLevel = IntentExtras.getIntExtra(intent, BatteryManager.EXTRA_SCALE, 100);
         // A scale of 0 would cause a division by zero, so the broadcast is ignored.
         if (fullLevel == 0) {
-            Logger.warn("CarBatteryManager ", " fullLevel is 0.");
+            DraleRiaLog.warn("CarBatteryManager ", " fullLevel is 0.");
             return;
         }
         int level = IntentExtras.getIntExtra(intent, BatteryManager.EXTRA_LEVEL, 0);
@@ -170,7 +170,7 @@ public class CarBatteryManager extends BroadcastReceiver {
      */
     public void addBatteryLevelCallback(BatteryLevelChangeCallback callback) {
         if (callback == null) {
-            Logger.warn("CarBatteryManager ", "addStateChangedCallback callback is null!");
+            DraleRiaLog.warn("CarBatteryManager ", "addStateChangedCallback callback is null!");
             return;
         }
         if (!callbacks.contains(callback)) {

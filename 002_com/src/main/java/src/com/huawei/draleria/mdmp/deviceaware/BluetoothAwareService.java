@@ -7,7 +7,6 @@ import com.huawei.hiai.awareness.client.AbstractAwarenessEventListener;
 import com.huawei.hiai.awareness.client.AwarenessFence;
 import com.huawei.hiai.awareness.client.FenceState;
 import com.huawei.draleria.client.bean.InvokerName;
-import com.huawei.draleria.common.CommonUtil2;
 
 import app.bluetooth.BlueRecommendHagDeal;
 import app.remind.BluetoothInfoHelper;
@@ -17,6 +16,7 @@ import app.util3.DraleRiaLog;
 import mobile.app.MobileAppUtils;
 
 import java.util.Optional;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Bluetooth Aware Service
@@ -51,7 +51,7 @@ public class BluetoothAwareService extends AbstractAwarenessEventListener {
         // 获取fence参数
         Bundle fenceBundle = fence.getArgs();
         String mDeviceName = BundleUtils2.getString(fenceState.getExtras(), "deviceName");
-        DraleRiaLog.debug("BluetoothAwareService: ", "fence args: deviceName: " + CommonUtil2.maskNumber(mDeviceName) + ", state: " + curState);
+        DraleRiaLog.debug("BluetoothAwareService: ", "fence args: deviceName: " + CommonUtil.maskNumber(mDeviceName) + ", state: " + curState);
         DraleRiaLog.debug("BluetoothAwareService: ", "args " + fenceBundle.toString());
         // Resolved among bonded devices by the name taken from the state extras, not the fence
         // args.

@@ -24,7 +24,7 @@ public abstract class TypeNotifier {
      * other.
      */
     private static final int[] TAKE_PICTURE_NOTIFICATION = {TAKE_PICTURE_TIP_NTF_ID, PARK_DETAIL_NTF_ID};
-    protected final Context mContext = CarApplication.n();
+    protected final Context mContext = CarApplication.getInstance();
 
     protected abstract Optional<Notification> create(CaasProviderHelper.NotifyInfo notifyInfo);
 

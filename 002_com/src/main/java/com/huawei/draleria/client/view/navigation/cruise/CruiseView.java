@@ -28,7 +28,6 @@ import com.huawei.android.content.IntentExEx;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.R;
 import com.huawei.draleria.client.view.navigation.NavigationCardView;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.common.view.CircleImageView;
 import com.huawei.draleria.common.view.ElecEyeTextView;
 import com.huawei.draleria.launcher.util.ThirdAppControllerUtil;
@@ -40,6 +39,7 @@ import app.util3.ComponentUtils2;
 import app.util3.DraleRiaLog;
 
 import java.util.List;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Card for the nearest electronic eye, the current speed against the limit, timed restriction text
@@ -287,17 +287,17 @@ public class CruiseView extends LinearLayout {
         int color;
         boolean isOverSpeed = false;
         if (currentRate < 0) {
-            color = CommonUtil2.getThemeColor(getContext(), android.R.attr.textColorPrimary);
+            color = CommonUtil.getThemeColor(getContext(), android.R.attr.textColorPrimary);
             currentRateText.setText("--");
             rateUnitText.setText("");
         } else {
             if (limitRate < 0) {
-                color = CommonUtil2.getThemeColor(getContext(), android.R.attr.textColorPrimary);
+                color = CommonUtil.getThemeColor(getContext(), android.R.attr.textColorPrimary);
             } else if (currentRate >= (limitRate * 1.2F)) {
                 color = getContext().getColor(R.color.cruise_warning_color);
                 isOverSpeed = true;
             } else if (currentRate <= limitRate) {
-                color = CommonUtil2.getThemeColor(getContext(), android.R.attr.textColorPrimary);
+                color = CommonUtil.getThemeColor(getContext(), android.R.attr.textColorPrimary);
             } else {
                 color = getContext().getColor(R.color.cruise_warning_color);
             }

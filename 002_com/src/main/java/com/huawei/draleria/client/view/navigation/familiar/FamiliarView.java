@@ -31,7 +31,6 @@ import androidx.annotation.Nullable;
 import com.huawei.android.content.IntentExEx;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.client.view.navigation.NavigationCardView;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.common.view.CircleImageView;
 import com.huawei.draleria.common.view.ElecEyeTextView;
 import com.huawei.draleria.common.view.NavTrafficView;
@@ -49,6 +48,7 @@ import java.util.List;
 import java.util.Optional;
 
 import app.map.image.MapImageGetter;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 顺路模式卡片自定义布局
@@ -331,7 +331,7 @@ public class FamiliarView extends LinearLayout {
         // A negative limit means no limit. The speed and unit text are not updated, the primary
         // theme colour is used, and any animation stops.
         if (limitRate < 0) {
-            color = CommonUtil2.getThemeColor(getContext(), android.R.attr.textColorPrimary);
+            color = CommonUtil.getThemeColor(getContext(), android.R.attr.textColorPrimary);
         } else {
             // BigDecimal gives an exact 1.2 × limit before conversion, e.g. limit 50 gives 60.0.
             if (curSpeed >= BigDecimal.valueOf(limitRate).multiply(SPEED_RATIO).doubleValue()) {

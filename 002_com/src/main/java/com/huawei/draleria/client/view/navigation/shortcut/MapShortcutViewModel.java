@@ -18,7 +18,7 @@ import com.huawei.draleria.R;
 import com.huawei.draleria.base.auth.ThirdPermissionEnum;
 import com.huawei.draleria.base.util.ActivityStarter;
 import com.huawei.draleria.base.util.AppUtils;
-import com.huawei.draleria.base.util.LogUtils;
+import app.util3.DraleRiaLog;
 import com.huawei.draleria.client.control.navigation.NavigationAppHolder;
 import com.huawei.draleria.client.view.navigation.cruise.CruiseManager;
 import com.huawei.hicar.common.vmodel.AbstractViewModel;
@@ -52,7 +52,7 @@ public class MapShortcutViewModel extends AbstractViewModel<PhoneNavigationCardV
 
     final void refreshForPackage(String pkgName) {
         if (TextUtils.isEmpty(pkgName)) {
-            LogUtils.warn("MSCVM ", "pkgName is empty");
+            DraleRiaLog.warn("MSCVM ", "pkgName is empty");
             return;
         }
         // Changes to other packages are ignored; only the shortcut currently on the card is
@@ -83,14 +83,14 @@ public class MapShortcutViewModel extends AbstractViewModel<PhoneNavigationCardV
     @Override
     public void onCleared() {
         super.onCleared();
-        LocalBroadcastManager.getInstance(CarApplication.getContext()).unregisterReceiver(appChangeReceiver);
-        LocalBroadcastManager.getInstance(CarApplication.getContext()).unregisterReceiver(cruiseReceiver);
-        CarApplication.getContext().unregisterReceiver(localeReceiver);
+        LocalBroadcastManager.getInstance(CarApplication.getAppContext()).unregisterReceiver(appChangeReceiver);
+        LocalBroadcastManager.getInstance(CarApplication.getAppContext()).unregisterReceiver(cruiseReceiver);
+        CarApplication.getAppContext().unregisterReceiver(localeReceiver);
     }
 
     // Reloads the shortcut when the stored app name no longer matches the installed app's name.
     private void updateShortcutState(String pkgName) {
-        String appName = AppUtils.getAppName(CarApplication.getContext(), pkgName);
+        String appName = AppUtils.getAppName(CarApplication.getAppContext(), pkgName);
         String oldName = ShortcutHelper.getSavedAppName(pkgName);
         // An empty saved name means nothing was stored, so there is nothing to invalidate.
         if (!TextUtils.isEmpty(oldName) && !TextUtils.equals(oldName, appName)) {
@@ -114,13 +114,13 @@ public class MapShortcutViewModel extends AbstractViewModel<PhoneNavigationCardV
      */
     public void applyOutChangeMode(Optional<ShortcutInfo> outChangeMode) {
         if (outChangeMode == null) {
-            LogUtils.info("MSCVM ", "outChangeMode is null");
+            DraleRiaLog.info("MSCVM ", "outChangeMode is null");
         } else if (shortcut == null) {
             applyShortcut(outChangeMode);
         } else if (TextUtils.equals(shortcut.getPackageName(), outChangeMode.get().getPackageName())) {
             applyShortcut(outChangeMode);
         } else {
-            LogUtils.info("MSCVM ", "outChangeMode is not same pkg");
+            DraleRiaLog.info("MSCVM ", "outChangeMode is not same pkg");
         }
     }
 
@@ -136,16 +136,16 @@ public class MapShortcutViewModel extends AbstractViewModel<PhoneNavigationCardV
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.huawei.draleria.launcher.ACTION_APP_UNINSTALL");
         filter.addAction("com.huawei.draleria.launcher.ACTION_APP_CHANGED");
-        LocalBroadcastManager.getInstance(CarApplication.getContext()).registerReceiver(appChangeReceiver, filter);
+        LocalBroadcastManager.getInstance(CarApplication.getAppContext()).registerReceiver(appChangeReceiver, filter);
         IntentFilter localeFilter = new IntentFilter();
         localeFilter.addAction("android.intent.action.LOCALE_CHANGED");
         // LOCALE_CHANGED is a system broadcast, so this receiver is registered on the application
         // context instead of LocalBroadcastManager. onCleared must unregister it from the same
         // context.
-        CarApplication.getContext().registerReceiver(localeReceiver, localeFilter);
+        CarApplication.getAppContext().registerReceiver(localeReceiver, localeFilter);
         IntentFilter cruiseFilter = new IntentFilter();
         cruiseFilter.addAction("com.huawei.draleria.launcher.ACTION_APP_CRUISE_STATE");
-        LocalBroadcastManager.getInstance(CarApplication.getContext()).registerReceiver(cruiseReceiver, cruiseFilter);
+        LocalBroadcastManager.getInstance(CarApplication.getAppContext()).registerReceiver(cruiseReceiver, cruiseFilter);
         // Shows the default navigation app's shortcut as soon as the receivers are in place.
         applyShortcut(ShortcutHelper.getShortcut(NavigationAppHolder.getDefaultNavPackage(), false));
     }
@@ -162,10 +162,10 @@ public class MapShortcutViewModel extends AbstractViewModel<PhoneNavigationCardV
      */
     public void switchMap(String pkgName) {
         if (TextUtils.isEmpty(pkgName)) {
-            LogUtils.info("MSCVM ", "switch map is null");
+            DraleRiaLog.info("MSCVM ", "switch map is null");
             return;
         }
-        LogUtils.info("MSCVM ", "map switch to " + pkgName);
+        DraleRiaLog.info("MSCVM ", "map switch to " + pkgName);
         applyShortcut(ShortcutHelper.getShortcut(pkgName, false));
     }
 
@@ -180,20 +180,20 @@ public class MapShortcutViewModel extends AbstractViewModel<PhoneNavigationCardV
             notifyPropertyChanged(2);
             return;
         }
-        LogUtils.info("MSCVM ", "receiverModel is null");
+        DraleRiaLog.info("MSCVM ", "receiverModel is null");
     }
 
     public void onShortcutClick() {
         if (shortcut == null) {
-            LogUtils.info("MSCVM ", "mShortcut is null");
+            DraleRiaLog.info("MSCVM ", "mShortcut is null");
             return;
         }
-        ActionHelper.reportShortcutClick(AppUtils.getAppName(CarApplication.getContext(), shortcut.getPackageName()),
+        ActionHelper.reportShortcutClick(AppUtils.getAppName(CarApplication.getAppContext(), shortcut.getPackageName()),
                 shortcut.getPackageName(), shortcut.getType());
         // The default Sogou Maps shortcut is delivered through that app's callback instead of an
         // activity intent.
         if (shortcut.isDefaultShortcut() && TextUtils.equals(shortcut.getPackageName(), "com.sogou.map.android.maps")) {
-            LogUtils.info("MSCVM ", "start sougou map default shortcut");
+            DraleRiaLog.info("MSCVM ", "start sougou map default shortcut");
             launchSogouMapDefault();
             return;
         }
@@ -202,17 +202,17 @@ public class MapShortcutViewModel extends AbstractViewModel<PhoneNavigationCardV
         // other type does nothing.
         if (TextUtils.isEmpty(shortcut.getTarget())) {
             if (shortcut.getType() == 7) {
-                LogUtils.info("MSCVM ", "open cruise mode click");
+                DraleRiaLog.info("MSCVM ", "open cruise mode click");
                 model.setCruiseOpen(true);
                 model.setCruiseClosedByUser(false);
                 model.startCruise(shortcut.getPackageName());
             } else if (shortcut.getType() == 8) {
-                LogUtils.info("MSCVM ", "close cruise mode click");
+                DraleRiaLog.info("MSCVM ", "close cruise mode click");
                 model.stopCruise(shortcut.getPackageName(), true);
                 model.setCruiseOpen(false);
                 model.setCruiseClosedByUser(true);
             } else {
-                LogUtils.info("MSCVM ", "type is not cruise mode");
+                DraleRiaLog.info("MSCVM ", "type is not cruise mode");
             }
             return;
         }
@@ -231,6 +231,6 @@ public class MapShortcutViewModel extends AbstractViewModel<PhoneNavigationCardV
         // another app.
         intent.setPackage(shortcut.getPackageName());
         IntentExEx.addHwFlags(intent, 16);
-        ActivityStarter.startActivity(CarApplication.getContext(), intent);
+        ActivityStarter.startActivity(CarApplication.getAppContext(), intent);
     }
 }

@@ -15,7 +15,7 @@ import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.R;
 
 import app.util3.BundleUtils2;
-import util.FloatingLogger;
+import app.util3.DraleRiaLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,7 +79,7 @@ public class MediaQueueItem implements Parcelable {
      */
     protected MediaQueueItem(Parcel in) {
         if (in == null) {
-            FloatingLogger.warn(TAG, "MediaQueueItem, in is null");
+            DraleRiaLog.warn(TAG, "MediaQueueItem, in is null");
             return;
         }
         // Read order is item, description, selected byte, index. It must stay in step with
@@ -98,7 +98,7 @@ public class MediaQueueItem implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         if (dest == null) {
-            FloatingLogger.warn(TAG, "writeToParcel, dest is null");
+            DraleRiaLog.warn(TAG, "writeToParcel, dest is null");
             return;
         }
         dest.writeParcelable(queueItem, flags);
@@ -109,11 +109,11 @@ public class MediaQueueItem implements Parcelable {
 
     public String getItemId() {
         if (mediaDescription == null) {
-            FloatingLogger.warn(TAG, "getItemId, mediaDescription is null!");
+            DraleRiaLog.warn(TAG, "getItemId, mediaDescription is null!");
             return "";
         }
         if (mediaDescription.getMediaId() == null) {
-            FloatingLogger.warn(TAG, "getItemId, mediaDescription.getMediaId is null!");
+            DraleRiaLog.warn(TAG, "getItemId, mediaDescription.getMediaId is null!");
             return "";
         }
         return mediaDescription.getMediaId();
@@ -121,11 +121,11 @@ public class MediaQueueItem implements Parcelable {
 
     public String getTitle() {
         if (mediaDescription == null) {
-            FloatingLogger.warn(TAG, "getTitle, mMediaDescription is null!");
+            DraleRiaLog.warn(TAG, "getTitle, mMediaDescription is null!");
             return "";
         }
         if (mediaDescription.getTitle() == null) {
-            FloatingLogger.warn(TAG, "getTitle, mediaDescription.getTitle is null!");
+            DraleRiaLog.warn(TAG, "getTitle, mediaDescription.getTitle is null!");
             return "";
         }
         return mediaDescription.getTitle().toString();
@@ -133,11 +133,11 @@ public class MediaQueueItem implements Parcelable {
 
     public String getSubTitle() {
         if (mediaDescription == null) {
-            FloatingLogger.warn(TAG, "getSubTitle, mediaDescription is null!");
+            DraleRiaLog.warn(TAG, "getSubTitle, mediaDescription is null!");
             return "";
         }
         if (mediaDescription.getSubtitle() == null) {
-            FloatingLogger.warn(TAG, "getSubTitle, mediaDescription.getSubtitle is null!");
+            DraleRiaLog.warn(TAG, "getSubTitle, mediaDescription.getSubtitle is null!");
             return "";
         }
         return mediaDescription.getSubtitle().toString();
@@ -145,11 +145,11 @@ public class MediaQueueItem implements Parcelable {
 
     public String getDescription() {
         if (mediaDescription == null) {
-            FloatingLogger.warn(TAG, "getDescription, mediaDescription is null!");
+            DraleRiaLog.warn(TAG, "getDescription, mediaDescription is null!");
             return "";
         }
         if (mediaDescription.getDescription() == null) {
-            FloatingLogger.warn(TAG, "getDescription, mMediaDescription.getDescription is null!");
+            DraleRiaLog.warn(TAG, "getDescription, mMediaDescription.getDescription is null!");
             return "";
         }
         return mediaDescription.getDescription().toString();
@@ -157,12 +157,12 @@ public class MediaQueueItem implements Parcelable {
 
     public String getIconUri() {
         if (mediaDescription == null) {
-            FloatingLogger.warn(TAG, "getIconUri, mMediaDescription is null!");
+            DraleRiaLog.warn(TAG, "getIconUri, mMediaDescription is null!");
             return "";
         }
         Uri uri = mediaDescription.getIconUri();
         if (uri == null) {
-            FloatingLogger.warn(TAG, "getIconUri, iconUri is null!");
+            DraleRiaLog.warn(TAG, "getIconUri, iconUri is null!");
             return "";
         }
         return uri.toString();
@@ -174,7 +174,7 @@ public class MediaQueueItem implements Parcelable {
 
     public boolean isVip() {
         if (mediaDescription == null || mediaDescription.getExtras() == null) {
-            FloatingLogger.warn(TAG, "isVip, mMediaDescription is null!");
+            DraleRiaLog.warn(TAG, "isVip, mMediaDescription is null!");
             return false;
         }
         // The flag arrives as a string. Only text that parses to exactly 1 counts as VIP. Empty or
@@ -187,14 +187,14 @@ public class MediaQueueItem implements Parcelable {
         try {
             vip = Integer.parseInt(strVip);
         } catch (NumberFormatException e) {
-            FloatingLogger.error(TAG, "format vip info faileds!");
+            DraleRiaLog.error(TAG, "format vip info faileds!");
         }
         return vip == 1;
     }
 
     public boolean isCheckPayment() {
         if (mediaDescription == null || mediaDescription.getExtras() == null) {
-            FloatingLogger.warn(TAG, "isCheckPayment, mMediaDescription is null!");
+            DraleRiaLog.warn(TAG, "isCheckPayment, mMediaDescription is null!");
             return false;
         }
         return BundleUtils2.getBoolean(
@@ -203,7 +203,7 @@ public class MediaQueueItem implements Parcelable {
 
     public Bundle getExtras() {
         if (mediaDescription == null) {
-            FloatingLogger.warn(TAG, "getExtra, mMediaDescription is null!");
+            DraleRiaLog.warn(TAG, "getExtra, mMediaDescription is null!");
             // Both fallbacks return a new empty Bundle. Writes made to it are never seen by this
             // item.
             return new Bundle();
@@ -214,7 +214,7 @@ public class MediaQueueItem implements Parcelable {
 
     public boolean isShowPlayButton() {
         if (mediaDescription == null || mediaDescription.getExtras() == null) {
-            FloatingLogger.warn(TAG, "isShowPlayButton, mMediaDescription is null!");
+            DraleRiaLog.warn(TAG, "isShowPlayButton, mMediaDescription is null!");
             // With no extras, the play button is shown by default.
             return true;
         }
@@ -229,7 +229,7 @@ public class MediaQueueItem implements Parcelable {
      */
     public String getFavoriteNumber() {
         if (mediaDescription == null) {
-            FloatingLogger.warn(TAG, "favoriteNumber, mMediaDescription is null!");
+            DraleRiaLog.warn(TAG, "favoriteNumber, mMediaDescription is null!");
             return "";
         }
         // Missing, zero or negative counts give "", so no count is shown.
@@ -295,7 +295,7 @@ public class MediaQueueItem implements Parcelable {
      */
     public List<String> getTags() {
         if (mediaDescription == null) {
-            FloatingLogger.warn(TAG, "getTags, mMediaDescription is null!");
+            DraleRiaLog.warn(TAG, "getTags, mMediaDescription is null!");
             // Never returns null, so callers can iterate the result without a check.
             return new ArrayList<>(0);
         }
@@ -314,7 +314,7 @@ public class MediaQueueItem implements Parcelable {
      */
     public String getExtraMessage() {
         if (mediaDescription == null) {
-            FloatingLogger.warn(TAG, "getExtraMes, mMediaDescription is null!");
+            DraleRiaLog.warn(TAG, "getExtraMes, mMediaDescription is null!");
             return "";
         }
         String extraMessage = BundleUtils2.getString(mediaDescription.getExtras(),

@@ -2,7 +2,7 @@ package com.huawei.draleria.externalapps.media.core.control;
 
 import android.graphics.Bitmap;
 
-import mediadata.AppInfo;
+import app.mediadata.AppInfo;
 
 import java.util.Optional;
 

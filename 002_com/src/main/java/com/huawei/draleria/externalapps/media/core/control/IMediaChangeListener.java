@@ -2,7 +2,7 @@ package com.huawei.draleria.externalapps.media.core.control;
 
 import android.os.Bundle;
 
-import com.huawei.draleria.externalapps.media.ExternalMediaConstant$MediaPlayStateChangeType;
+import com.huawei.draleria.externalapps.media.ExternalMediaConstant;
 import com.huawei.draleria.externalapps.media.core.bean.MediaQueueItem;
 
 import java.util.List;
@@ -49,7 +49,7 @@ public interface IMediaChangeListener {
      * @param mediaPlayState 播放状态
      * @param changeType 改变类型
      */
-    void onPlayStateChange(PlayStateData mediaPlayState, ExternalMediaConstant$MediaPlayStateChangeType changeType);
+    void onPlayStateChange(PlayStateData mediaPlayState, ExternalMediaConstant.MediaPlayStateChangeType changeType);
 
     /**
      * 歌曲进度数据变更

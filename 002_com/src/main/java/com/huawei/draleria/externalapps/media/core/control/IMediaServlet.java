@@ -3,7 +3,7 @@ package com.huawei.draleria.externalapps.media.core.control;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 
-import com.huawei.draleria.externalapps.media.ExternalMediaConstant$MediaPlayMode;
+import com.huawei.draleria.externalapps.media.ExternalMediaConstant;
 import com.huawei.draleria.externalapps.media.controller.IMediaClientControl;
 import com.huawei.draleria.externalapps.media.core.bean.MediaQueueItem;
 
@@ -160,7 +160,7 @@ public interface IMediaServlet {
     /**
      * 切换播放模式
      */
-    void changePlayMode(ExternalMediaConstant$MediaPlayMode mediaPlayMode);
+    void changePlayMode(ExternalMediaConstant.MediaPlayMode mediaPlayMode);
 
     /**
      * 切换播放倍速

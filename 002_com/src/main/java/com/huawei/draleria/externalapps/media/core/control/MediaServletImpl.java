@@ -22,7 +22,6 @@ import com.huawei.draleria.externalapps.media.controller.IMediaClientControl;
 import com.huawei.draleria.externalapps.media.controller.MediaClientControllerMgr;
 import com.huawei.draleria.externalapps.media.core.bean.MediaQueueItem;
 
-import util.BundleUtils;
 import app.util3.DraleRiaLog;
 
 import java.util.ArrayList;
@@ -37,6 +36,7 @@ import app.mediadata.PlayStateData;
 import app.music.MediaUtils;
 
 import app.report2.MediaReportHelper;
+import app.util3.BundleUtils2;
 
 /**
  * 媒体会话具体实现
@@ -152,7 +152,7 @@ public class MediaServletImpl implements IMediaServlet, ActivityClient.Callback 
         }
         // A missing result key reads as -1, so events that carry no result are treated as failed
         // and dropped by the check below, except LOAD_QUEUE.
-        int result = BundleUtils.getInt(extras, "draleria.media.bundle.RESULT", -1);
+        int result = BundleUtils2.getInt(extras, "draleria.media.bundle.RESULT", -1);
         if (!isSessionEventValid(result, event)) {
             return;
         }
@@ -169,7 +169,7 @@ public class MediaServletImpl implements IMediaServlet, ActivityClient.Callback 
             case "draleria.media.action.UPDATE_QUEUE":
                 // Only the parent id is passed on, and the listener decides how to reload that
                 // queue.
-                String parentId = BundleUtils.getString(extras, "draleria.media.bundle.PARENT_ID");
+                String parentId = BundleUtils2.getString(extras, "draleria.media.bundle.PARENT_ID");
                 if (changeListener != null) {
                     changeListener.onUpdateQueue(parentId);
                 }
@@ -203,8 +203,8 @@ public class MediaServletImpl implements IMediaServlet, ActivityClient.Callback 
     }
 
     private void handleFavoriteChange(Bundle extras) {
-        String songId = BundleUtils.getString(extras, "draleria.media.bundle.MEDIA_ID");
-        String factoryState = BundleUtils.getString(extras, "draleria.media.bundle.FAVORITE_STATE");
+        String songId = BundleUtils2.getString(extras, "draleria.media.bundle.MEDIA_ID");
+        String factoryState = BundleUtils2.getString(extras, "draleria.media.bundle.FAVORITE_STATE");
         DraleRiaLog.info(TAG, "onSessionEvent, favoriteState:" + factoryState);
         int favoriteState;
         try {
@@ -227,8 +227,8 @@ public class MediaServletImpl implements IMediaServlet, ActivityClient.Callback 
             return;
         }
         // A missing flag is read as playable.
-        boolean isCanPlay = BundleUtils.getBoolean(extras, "draleria.media.bundle.IS_CAN_PLAY", true);
-        String requestId = BundleUtils.getString(extras, "draleria.media.bundle.REQUEST_ID");
+        boolean isCanPlay = BundleUtils2.getBoolean(extras, "draleria.media.bundle.IS_CAN_PLAY", true);
+        String requestId = BundleUtils2.getString(extras, "draleria.media.bundle.REQUEST_ID");
         if (changeListener != null) {
             changeListener.onCheckPayment(isCanPlay, requestId);
         }
@@ -242,20 +242,20 @@ public class MediaServletImpl implements IMediaServlet, ActivityClient.Callback 
         // A missing page index defaults to 1. Every item of this page is stamped with it, so
         // callers can tell which page an item came from.
         int queuePageIndex =
-                BundleUtils.getInt(extras, "draleria.media.bundle.QUEUE_PAGE_INDEX", 1);
+                BundleUtils2.getInt(extras, "draleria.media.bundle.QUEUE_PAGE_INDEX", 1);
         List<MediaQueueItem> queue = new ArrayList<>(10);
         // Items are read only on success. On failure the listener still gets an empty queue
         // together with the result code and the raw extras.
         if (result == 0) {
-            List<QueueItem> items = BundleUtils.getParcelableArrayList(extras,
+            List<QueueItem> items = BundleUtils2.getParcelableArrayList(extras,
                     "draleria.media.bundle.QUEUE_RESULT");
             if (!CommonUtil.isCollectionEmpty(items)) {
                 queue.addAll(items.stream().map(item -> toQueueItem(queuePageIndex, item))
                         .collect(Collectors.toList()));
             }
         }
-        String parentId = BundleUtils.getString(extras, "draleria.media.bundle.PARENT_ID");
-        int totalSize = BundleUtils.getInt(extras, "draleria.media.bundle.QUEUE_TOTAL_SIZE", 0);
+        String parentId = BundleUtils2.getString(extras, "draleria.media.bundle.PARENT_ID");
+        int totalSize = BundleUtils2.getInt(extras, "draleria.media.bundle.QUEUE_TOTAL_SIZE", 0);
         DraleRiaLog.info(TAG, "onSessionEvent, LOAD_QUEUE parentId:" + parentId + " pageIndex:"
                 + queuePageIndex + " totalSize:" + totalSize + " queue size:" + queue.size());
         if (changeListener != null) {
@@ -269,7 +269,7 @@ public class MediaServletImpl implements IMediaServlet, ActivityClient.Callback 
 
     private void handlePlayMode(Bundle extras) {
         // A missing play mode is read as LOOP_ALL.
-        int playMode = BundleUtils.getInt(extras, "draleria.media.bundle.PLAY_MODE",
+        int playMode = BundleUtils2.getInt(extras, "draleria.media.bundle.PLAY_MODE",
                 ExternalMediaConstant.MediaPlayMode.LOOP_ALL.getValue());
         DraleRiaLog.info(TAG, "onSessionEvent, playMode:" + playMode);
         ExternalMediaConstant.MediaPlayMode mediaPlayMode =
@@ -284,13 +284,13 @@ public class MediaServletImpl implements IMediaServlet, ActivityClient.Callback 
     private void handlePlayRate(Bundle extras) {
         // A missing play rate is read as RATE_NORMAL. The rate key sent with it becomes the state
         // label.
-        int playRate = BundleUtils.getInt(extras, "draleria.media.bundle.PLAY_RATE",
+        int playRate = BundleUtils2.getInt(extras, "draleria.media.bundle.PLAY_RATE",
                 ExternalMediaConstant.MediaPlayRate.RATE_NORMAL.getValue());
         DraleRiaLog.info(TAG, "onSessionEvent, playRate:" + playRate);
         ExternalMediaConstant.MediaPlayRate mediaPlayRate =
                 ExternalMediaConstant.MediaPlayRate.getPlayRate(playRate);
         playStateData.setPlayRate(mediaPlayRate);
-        String rateKey = BundleUtils.getString(extras, "draleria.media.bundle.RATE_KEY");
+        String rateKey = BundleUtils2.getString(extras, "draleria.media.bundle.RATE_KEY");
         playStateData.setStateLabel(rateKey);
         if (changeListener != null) {
             changeListener.onPlayStateChange(playStateData,
@@ -304,7 +304,7 @@ public class MediaServletImpl implements IMediaServlet, ActivityClient.Callback 
             return;
         }
         Optional<QueueItem> queueItemOptional =
-                BundleUtils.getParcelable(extras, "draleria.media.bundle.UPDATE_QUEUE_ITEM");
+                BundleUtils2.getParcelable(extras, "draleria.media.bundle.UPDATE_QUEUE_ITEM");
         // An event without a queue item is ignored and the listener is not told.
         if (!queueItemOptional.isPresent()) {
             DraleRiaLog.warn(TAG, "doUpdateItem items is null");
@@ -312,8 +312,8 @@ public class MediaServletImpl implements IMediaServlet, ActivityClient.Callback 
         }
         MediaQueueItem updateQueueItem = new MediaQueueItem(queueItemOptional.get());
         if (changeListener != null) {
-            String parentId = BundleUtils.getString(extras, "draleria.media.bundle.PARENT_ID");
-            String mediaId = BundleUtils.getString(extras, "draleria.media.bundle.MEDIA_ID");
+            String parentId = BundleUtils2.getString(extras, "draleria.media.bundle.PARENT_ID");
+            String mediaId = BundleUtils2.getString(extras, "draleria.media.bundle.MEDIA_ID");
             changeListener.onUpdateItem(parentId, mediaId, updateQueueItem);
         }
     }
@@ -353,13 +353,13 @@ public class MediaServletImpl implements IMediaServlet, ActivityClient.Callback 
         Bundle bundle = mediaControl.getExtras();
         // The defaults match those in handlePlayMode and handlePlayRate, so a fresh bind and later
         // session events read missing keys the same way.
-        int playMode = BundleUtils.getInt(bundle, "draleria.media.bundle.PLAY_MODE",
+        int playMode = BundleUtils2.getInt(bundle, "draleria.media.bundle.PLAY_MODE",
                 ExternalMediaConstant.MediaPlayMode.LOOP_ALL.getValue());
         playStateData.setPlayMode(ExternalMediaConstant.MediaPlayMode.getPlayMode(playMode));
-        int playRate = BundleUtils.getInt(bundle, "draleria.media.bundle.PLAY_RATE",
+        int playRate = BundleUtils2.getInt(bundle, "draleria.media.bundle.PLAY_RATE",
                 ExternalMediaConstant.MediaPlayRate.RATE_NORMAL.getValue());
         playStateData.setPlayRate(ExternalMediaConstant.MediaPlayRate.getPlayRate(playRate));
-        String rateKey = BundleUtils.getString(bundle, "draleria.media.bundle.RATE_KEY");
+        String rateKey = BundleUtils2.getString(bundle, "draleria.media.bundle.RATE_KEY");
         playStateData.setStateLabel(rateKey);
         mediaUiData.updateUiData(bundle, packageName);
         List<QueueItem> queueItems = mediaController.getQueue();

@@ -12,7 +12,7 @@ import com.huawei.draleria.base.auth.ThirdPermissionEnum;
 import com.huawei.draleria.common.auth.ThirdAppAuthMgr;
 import com.huawei.draleria.externalapps.media.MediaActivityManager;
 
-import app.util3.FloatingLogger;
+import app.util3.DraleRiaLog;
 
 import java.lang.reflect.Field;
 
@@ -28,7 +28,7 @@ public class CallbackActivity extends Activity {
         super.onCreate(savedInstanceState);
         String referrer = reflectGetReferrer(this);
         boolean isPermission = isInvokerVerified(referrer);
-        FloatingLogger.debug(TAG, "onCreate isPermission: " + isPermission + " pkgName: " + referrer);
+        DraleRiaLog.debug(TAG, "onCreate isPermission: " + isPermission + " pkgName: " + referrer);
 
         if (isPermission) {
             processSchemeInfos(referrer);
@@ -44,7 +44,7 @@ public class CallbackActivity extends Activity {
      */
     private boolean isInvokerVerified(String pkgName) {
         if (TextUtils.isEmpty(pkgName)) {
-            FloatingLogger.warn(TAG, "isActivityInvokerChecked false, get referrer is null");
+            DraleRiaLog.warn(TAG, "isActivityInvokerChecked false, get referrer is null");
             return false;
         }
 
@@ -55,12 +55,12 @@ public class CallbackActivity extends Activity {
     private void processSchemeInfos(String pkgName) {
         Intent intent = getIntent();
         if (intent == null) {
-            FloatingLogger.debug(TAG, " processSchemeInfos intent is null");
+            DraleRiaLog.debug(TAG, " processSchemeInfos intent is null");
             return;
         }
         Uri uri = intent.getData();
         if (uri == null) {
-            FloatingLogger.debug(TAG, " uri is null");
+            DraleRiaLog.debug(TAG, " uri is null");
             return;
         }
         try {
@@ -69,12 +69,12 @@ public class CallbackActivity extends Activity {
                 return;
             }
             String ret = uri.getQueryParameter("ret");
-            FloatingLogger.debug(TAG, "processSchemeInfos cmd: " + cmd + " ret: " + ret);
+            DraleRiaLog.debug(TAG, "processSchemeInfos cmd: " + cmd + " ret: " + ret);
             if ("verify".equals(cmd) && "0".equals(ret)) {
                 MediaActivityManager.getInstance().startBaseActivity(pkgName);
             }
         } catch (UnsupportedOperationException e) {
-            FloatingLogger.error(TAG, "processSchemeInfos UnsupportedOperationException");
+            DraleRiaLog.error(TAG, "processSchemeInfos UnsupportedOperationException");
         }
     }
 
@@ -95,7 +95,7 @@ public class CallbackActivity extends Activity {
                 pkgName = (String) object;
             }
         } catch (IllegalAccessException | NoSuchFieldException e) {
-            FloatingLogger.error(TAG, "reflectGetReferrer Exception");
+            DraleRiaLog.error(TAG, "reflectGetReferrer Exception");
         }
         return pkgName;
     }

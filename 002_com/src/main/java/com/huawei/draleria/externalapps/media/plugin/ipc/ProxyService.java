@@ -8,7 +8,7 @@ import android.os.IBinder;
 
 import app.plugin.PluginInfo;
 import app.util3.BundleUtils2;
-import app.util3.FloatingLogger;
+import app.util3.DraleRiaLog;
 import app.util3.IntentWrapperUtils;
 
 import com.huawei.draleria.CarApplication;
@@ -35,12 +35,12 @@ public class ProxyService extends Service implements IMediaPluginCallBack {
     @Override
     public void onCreate() {
         super.onCreate();
-        FloatingLogger.debug(TAG, "ProxyService onCreate");
+        DraleRiaLog.debug(TAG, "ProxyService onCreate");
     }
 
     @Override
     public void onRebind(Intent intent) {
-        FloatingLogger.debug(TAG, "onRebind");
+        DraleRiaLog.debug(TAG, "onRebind");
         if (service != null) {
             service.onPluginRebind(intent);
         }
@@ -49,7 +49,7 @@ public class ProxyService extends Service implements IMediaPluginCallBack {
 
     @Override
     public boolean onUnbind(Intent intent) {
-        FloatingLogger.debug(TAG, "onUnbind");
+        DraleRiaLog.debug(TAG, "onUnbind");
         if (service != null) {
             service.onPluginUnbind(intent);
         }
@@ -58,7 +58,7 @@ public class ProxyService extends Service implements IMediaPluginCallBack {
 
     @Override
     public IBinder onBind(Intent intent) {
-        FloatingLogger.debug(TAG, "onBind");
+        DraleRiaLog.debug(TAG, "onBind");
         if (service == null) {
             initPlugin(intent);
         }
@@ -75,7 +75,7 @@ public class ProxyService extends Service implements IMediaPluginCallBack {
 
     @Override
     public void onDestroy() {
-        FloatingLogger.debug(TAG, "onDestroy");
+        DraleRiaLog.debug(TAG, "onDestroy");
         if (service != null) {
             service.onPluginDestroy();
         }
@@ -89,19 +89,19 @@ public class ProxyService extends Service implements IMediaPluginCallBack {
      */
     public void handleCommand(Intent intent) {
         if (intent == null) {
-            FloatingLogger.warn(TAG, "onStartCommand, intent is null");
+            DraleRiaLog.warn(TAG, "onStartCommand, intent is null");
             return;
         }
 
         initPlugin(intent);
         if (service != null) {
-            FloatingLogger.debug(TAG, "onStartCommand");
+            DraleRiaLog.debug(TAG, "onStartCommand");
             service.onPluginCommand(intent, this);
         }
     }
 
     private void initPlugin(Intent intent) {
-        FloatingLogger.debug(TAG, "init");
+        DraleRiaLog.debug(TAG, "init");
         if (service != null) {
             return;
         }
@@ -110,26 +110,26 @@ public class ProxyService extends Service implements IMediaPluginCallBack {
         PluginInfo pluginInfo = PluginManager.getInstance().getPluginInfo(pluginPkgName);
 
         if (pluginInfo == null) {
-            FloatingLogger.warn(TAG, "init, plugin app is null");
+            DraleRiaLog.warn(TAG, "init, plugin app is null");
             return;
         }
 
         DexClassLoader dexClassLoader = pluginInfo.getClassLoader();
         if (dexClassLoader == null) {
-            FloatingLogger.warn(TAG, "init, dexClassLoader is null");
+            DraleRiaLog.warn(TAG, "init, dexClassLoader is null");
             return;
         }
 
         try {
             Class<?> serviceClass = dexClassLoader.loadClass("com.huawei.draleria.qqmusic.plugin.MusicDataService");
             if (serviceClass == null) {
-                FloatingLogger.warn(TAG, "init, serviceClass is null");
+                DraleRiaLog.warn(TAG, "init, serviceClass is null");
                 return;
             }
 
             Constructor<?> constructor = serviceClass.getConstructor();
             if (constructor == null) {
-                FloatingLogger.warn(TAG, "init, constructor is null");
+                DraleRiaLog.warn(TAG, "init, constructor is null");
                 return;
             }
 
@@ -137,25 +137,25 @@ public class ProxyService extends Service implements IMediaPluginCallBack {
             if (client instanceof IMediaPluginService) {
                 service = (IMediaPluginService) client;
                 service.onPluginAttach(this, CarApplication.getAppContext(), pluginInfo.getResources());
-                FloatingLogger.debug(TAG, "mInterfaceService onPluginStart");
+                DraleRiaLog.debug(TAG, "mInterfaceService onPluginStart");
                 service.onPluginStart(intent, this);
             }
         } catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException | InvocationTargetException
                 | InstantiationException | IllegalArgumentException | SecurityException e) {
-            FloatingLogger.error(TAG, "collapseStatusBar exception" + e.getMessage());
+            DraleRiaLog.error(TAG, "collapseStatusBar exception" + e.getMessage());
         }
     }
 
     @Override
     public void onConnected(Bundle param) {
         if (param == null) {
-            FloatingLogger.warn(TAG, "callBack, param is null");
+            DraleRiaLog.warn(TAG, "callBack, param is null");
             return;
         }
         int code = BundleUtils2.getInt(param, "PLUGIN_CONNECT_CODE");
         String msg = BundleUtils2.getString(param, "PLUGIN_CONNECT_MSG");
         String requestId = BundleUtils2.getString(param, "PLUGIN_CONNECT_REQUEST_ID");
-        FloatingLogger.debug(TAG, "callBack resultCode: " + code + " requestId: " + requestId + " msg: " + msg
+        DraleRiaLog.debug(TAG, "callBack resultCode: " + code + " requestId: " + requestId + " msg: " + msg
                 + " pkgName: " + BundleUtils2.getString(param, "PLUGIN_PACKAGE_NAME"));
         Bundle result = new Bundle();
         int resultCode = code == 0 ? 0 : (code == 5 || code == 12 ? 100 : -1);

@@ -7,7 +7,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 import app.util3.ComponentUtils2;
-import app.util3.FloatingLogger;
+import app.util3.DraleRiaLog;
 
 import com.huawei.draleria.CarApplication;
 
@@ -30,7 +30,7 @@ public class ProxyServiceConnector implements ServiceConnection, ProxyService.No
      */
     public void startPluginService() {
         if (intent == null) {
-            FloatingLogger.warn(TAG, "startPluginService mIntent is null");
+            DraleRiaLog.warn(TAG, "startPluginService mIntent is null");
             return;
         }
 
@@ -47,11 +47,11 @@ public class ProxyServiceConnector implements ServiceConnection, ProxyService.No
      */
     public void unbindPluginService() {
         try {
-            FloatingLogger.debug(TAG, "unbindMediaCenterService");
+            DraleRiaLog.debug(TAG, "unbindMediaCenterService");
             Context appContext = CarApplication.getAppContext();
             appContext.unbindService(this);
         } catch (IllegalArgumentException e) {
-            FloatingLogger.error(TAG, "unbindPluginService, unbind service exception");
+            DraleRiaLog.error(TAG, "unbindPluginService, unbind service exception");
         }
     }
 
@@ -73,10 +73,10 @@ public class ProxyServiceConnector implements ServiceConnection, ProxyService.No
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
         if (service == null) {
-            FloatingLogger.warn(TAG, "onServiceConnected service is null");
+            DraleRiaLog.warn(TAG, "onServiceConnected service is null");
             return;
         }
-        FloatingLogger.debug(TAG, "onServiceConnected");
+        DraleRiaLog.debug(TAG, "onServiceConnected");
         if (service instanceof ProxyService.ProxyBinder) {
             proxyService = ((ProxyService.ProxyBinder) service).getService();
             proxyService.setDisConnectListener(this);
@@ -86,7 +86,7 @@ public class ProxyServiceConnector implements ServiceConnection, ProxyService.No
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        FloatingLogger.debug(TAG, "onServiceDisconnected");
+        DraleRiaLog.debug(TAG, "onServiceDisconnected");
         connected.set(false);
         unbindPluginService();
     }

@@ -52,7 +52,7 @@ public class StatusCacheManager implements ThemeCallBack {
      * stays registered unless destroyInstance ran.
      */
     private StatusCacheManager() {
-        ThemeConfigManager.getInstance().registerCallback(this);
+        ThemeConfigManager.getInstance().addThemeCallback(this);
     }
 
     private void releaseMediaClients() {
@@ -92,7 +92,7 @@ public class StatusCacheManager implements ThemeCallBack {
             tertiaryBitmap.recycle();
         }
 
-        ThemeConfigManager.getInstance().unregisterCallback(this);
+        ThemeConfigManager.getInstance().removeThemeCallback(this);
     }
 
     /**

@@ -3,8 +3,8 @@ package com.huawei.draleria.externalapps.nav.client.mapcard;
 import android.os.Bundle;
 
 import com.huawei.draleria.externalapps.nav.client.CarMapController;
+import app.util3.BundleUtils2;
 
-import util.BundleUtils;
 
 // 接入地图的基类，所有地图卡片对象均需要继承此基类
 public abstract class AbstractMapCardClient {
@@ -16,7 +16,7 @@ public abstract class AbstractMapCardClient {
         // A fresh bundle is always sent, so the controller never receives null. Input entries are
         // copied shallowly.
         Bundle updateBundle = new Bundle();
-        if (!BundleUtils.isEmpty(bundle)) {
+        if (!BundleUtils2.isEmpty(bundle)) {
             updateBundle.putAll(bundle);
         }
         CarMapController.getInstance().updateClientData(updateBundle);

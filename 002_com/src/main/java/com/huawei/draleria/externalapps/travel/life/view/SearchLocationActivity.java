@@ -30,7 +30,6 @@ import com.huawei.draleria.base.carfocus.BaseListRecyclerView;
 import com.huawei.draleria.base.entity.LocationBean;
 import com.huawei.draleria.base.entity.NavigationFindResultPayload;
 import com.huawei.draleria.base.listener.ILocationCallback;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.externalapps.travel.life.model.bean.SearchLocationInfoEntity;
 import com.huawei.draleria.externalapps.travel.life.view.adapter.SearchLocationAdapter;
 import com.huawei.uikit.car.hwscrollbarview.widget.HwScrollbarView;
@@ -40,6 +39,7 @@ import com.huawei.uikit.hwscrollbarview.widget.HwScrollbarHelper;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 搜索地址页面.
@@ -113,7 +113,7 @@ public class SearchLocationActivity extends TravelBaseActivity {
         mRecyclerView.setItemViewCacheSize(0);
         List<SearchLocationInfoEntity> results = mViewModel.queryAllLocations().orElse(null);
         // Absent or empty history becomes an empty list, so the adapter never receives null.
-        if (CommonUtil2.isCollectionEmpty(results)) {
+        if (CommonUtil.isCollectionEmpty(results)) {
             results = new ArrayList<>(0);
         }
         mAdapter = new SearchLocationAdapter(this, results, this::onLocationSelected, mViewModel);

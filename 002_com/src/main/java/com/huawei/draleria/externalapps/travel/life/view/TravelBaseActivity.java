@@ -22,14 +22,14 @@ public class TravelBaseActivity extends CarBaseFragmentActivity implements Theme
         super.onCreate(saveInstance);
         // Registration here is paired with unregistration in onDestroy, once per activity
         // instance.
-        ThemeConfigManager.getInstance().registerThemeCallBack(this);
+        ThemeConfigManager.getInstance().addThemeCallback(this);
         DockStateManager.getInstance().registerDockCallback(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ThemeConfigManager.getInstance().unregisterThemeCallBack(this);
+        ThemeConfigManager.getInstance().removeThemeCallback(this);
         DockStateManager.unregisterDockCallback(this);
     }
 

@@ -2,7 +2,7 @@ package com.huawei.draleria.mdmp.cardata.metadata.interfaces;
 
 import androidx.annotation.Nullable;
 
-import com.alibaba.fastjson.c_2;
+import com.alibaba.fastjson.JSONObject;
 
 /**
  * Carlife导航类数据接口抽象类
@@ -19,5 +19,5 @@ public interface INavigationMetaDataOper {
      *
      * @param jsonObject 需要处理的数据
      */
-    void sendNavMetaDataToCar(@Nullable c_2 jsonObject);
+    void sendNavMetaDataToCar(@Nullable JSONObject jsonObject);
 }

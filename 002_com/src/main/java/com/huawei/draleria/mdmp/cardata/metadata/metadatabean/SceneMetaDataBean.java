@@ -153,7 +153,7 @@ public class SceneMetaDataBean extends BaseMetaDataBean {
         if (type == TYPE_WEATHER) {
             data.mOptText = BundleUtils.getString(layout, "location");
             Bitmap weatherBitmap = BitmapFactory.decodeResource(contextRes.getResources(),
-                    com.huawei.draleria.base.R.drawable.position);
+                    com.huawei.draleria.R.drawable.position);
             byte[] weatherBytes = CommonUtil.bitmapToBytes(weatherBitmap);
             data.mOptImage = weatherBytes;
             recycleBitmap(weatherBitmap);

@@ -14,6 +14,8 @@ import com.huawei.draleria.mobile.split.cardview.CardPresenter;
 import com.huawei.draleria.mobile.split.cardview.IBasePresenter;
 import com.huawei.draleria.mobile.split.cardview.media.IMediaPresenter;
 import com.huawei.draleria.mobile.split.cardview.pay.IPaymentPresenter;
+import com.huawei.hicar.mobile.split.cardview.applist.AppMenuPhoneLayout;
+import com.huawei.hicar.mobile.split.cardview.applist.IAppListWindowClickListener;
 
 import app.thread.TaskExecutor;
 

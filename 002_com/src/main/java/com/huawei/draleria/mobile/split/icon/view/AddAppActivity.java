@@ -33,7 +33,7 @@ import com.huawei.draleria.R;
 import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.launcher.app.LauncherAppsCompat;
 import com.huawei.draleria.mobile.BaseMobileActivity;
-import com.huawei.draleria.mobile.split.constant.DriveConstant$DriveAction;
+import com.huawei.draleria.mobile.split.constant.DriveConstant;
 import com.huawei.draleria.mobile.split.icon.IconAppDbHelper;
 import com.huawei.draleria.mobile.split.icon.PhoneWhiteConfigManager;
 import com.huawei.draleria.mobile.split.icon.adapter.AddAppAdapter;
@@ -261,7 +261,7 @@ public class AddAppActivity extends BaseMobileActivity implements LauncherAppsCo
         // Sent on every resume while split screen is supported and car mode is active, not only
         // the first time.
         if (AutoSplitScreenModeManager.getInstance().isSupportSplit() && MobileCommonManager.isCarModeActive()) {
-            DriveModeContext.getInstance().handleAction(DriveConstant$DriveAction.CONNECTED_TO_CAR);
+            DriveModeContext.getInstance().handleAction(DriveConstant.DriveAction.CONNECTED_TO_CAR);
         }
         // Dropping focus on resume also closes the search mask through the focus listener.
         if (searchView != null) {

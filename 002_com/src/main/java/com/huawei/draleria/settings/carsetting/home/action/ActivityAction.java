@@ -58,7 +58,7 @@ public class ActivityAction extends AbsSettingHomeAction {
             // opened page it came from the settings home.
             intent.setPackage("com.huawei.draleria");
             intent.putExtra("settingsAppIntentFlag", "SettingHomeActivity");
-            ComponentUtils2.startActivity(context, intent);
+            ComponentUtils2.startActivitySafely(context, intent);
             SettingReportHelper.reportClick(SettingReportHelper.SceneEnum.CAR.getValue(), mReportType, mReportDetail);
         }
     }

@@ -245,7 +245,7 @@ public class ScreenCastListView extends FrameLayout implements ScreenCastAppAdap
                 int column = position % ScreenCastListView.this.spanCount;
                 int invertedX = horizontalGap * column / ScreenCastListView.this.spanCount;
                 int x = horizontalGap - (column + ScreenCastListView.this.spanCount) * horizontalGap / ScreenCastListView.this.spanCount;
-                boolean isLayoutRtl = ScreenCastListView.this.isLayoutRtl();
+                boolean isLayoutRtl = ScreenCastListView.this.isLocaleRtl();
                 // Under RTL the two values swap, mirroring the shift.
                 outRect.left = isLayoutRtl ? x : invertedX;
                 outRect.right = isLayoutRtl ? invertedX : x;
@@ -261,7 +261,7 @@ public class ScreenCastListView extends FrameLayout implements ScreenCastAppAdap
         this.recyclerView.setSpanAndItemHeight(this.spanCount, itemHeight);
     }
 
-    private boolean isLayoutRtl() {
+    private boolean isLocaleRtl() {
         // 1 is View.LAYOUT_DIRECTION_RTL.
         return TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == 1;
     }

@@ -15,7 +15,7 @@ import com.huawei.android.telephony.TelephonyManagerEx;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.R;
 
-import util.FloatingLogger;
+import app.util3.DraleRiaLog;
 import app.util3.IntentWrapperUtils;
 import simcard.SimCardUtils;
 
@@ -53,12 +53,12 @@ public class DraleRiaSignalController extends MobileSignalController {
         public void onReceive(Context context, Intent intent) {
             // A null context, or an intent without an action, is logged and ignored.
             if (context == null || !IntentWrapperUtils.hasAction(intent)) {
-                FloatingLogger.warn(mLogTag, "mImsStateChangedReceiver::onReceive::intent is null!");
+                DraleRiaLog.warn(mLogTag, "mImsStateChangedReceiver::onReceive::intent is null!");
                 return;
             }
 
             String action = intent.getAction();
-            FloatingLogger.debug(mLogTag, "mImsStateChangedReceiver::onReceive:action=" + action);
+            DraleRiaLog.debug(mLogTag, "mImsStateChangedReceiver::onReceive:action=" + action);
             if ("huawei.intent.action.IMS_SERVICE_STATE_CHANGED".equals(action)) {
                 refreshAfterImsChange();
             }
@@ -73,7 +73,7 @@ public class DraleRiaSignalController extends MobileSignalController {
         refreshSignalState(mSignalStrength, mServiceState);
 
         notifyListenersForce();
-        FloatingLogger.debug(mLogTag, "mImsStateChangedReceiver::updateExtNetworkData and notifyListenersForce.");
+        DraleRiaLog.debug(mLogTag, "mImsStateChangedReceiver::updateExtNetworkData and notifyListenersForce.");
     }
 
     /**
@@ -116,7 +116,7 @@ public class DraleRiaSignalController extends MobileSignalController {
     public void updateCallState(int nstate, String incomingNumber) {
         // The call state is only logged. The call triggers a refresh with the cached strength and
         // service state.
-        FloatingLogger.debug(mLogTag, "onCallStateChanged: state=" + nstate);
+        DraleRiaLog.debug(mLogTag, "onCallStateChanged: state=" + nstate);
         refreshSignalState(mSignalStrength, mServiceState);
     }
 
@@ -156,7 +156,7 @@ public class DraleRiaSignalController extends MobileSignalController {
         // Only the data fields are written, and there is no refresh. The next refresh copies
         // current into last before it runs, so this change counts as dirty only if isDirty runs
         // before that refresh.
-        FloatingLogger.debug(mLogTag, "updateDataConnectionState: state=" + nstate + ",networkType=" + networkType);
+        DraleRiaLog.debug(mLogTag, "updateDataConnectionState: state=" + nstate + ",networkType=" + networkType);
         ExtData.setDataState(mCurrentExtData, nstate);
         ExtData.setDataNetType(mCurrentExtData, networkType);
     }
@@ -201,7 +201,7 @@ public class DraleRiaSignalController extends MobileSignalController {
         // For an absent card the base notification is skipped entirely, and listeners keep
         // whatever they last received for this slot.
         if (isCardAbsent) {
-            FloatingLogger.debug(mLogTag, " slotIndex :" + slotId + " is not present, "
+            DraleRiaLog.debug(mLogTag, " slotIndex :" + slotId + " is not present, "
                     + "so return and not update view.");
             return;
         }
@@ -445,7 +445,7 @@ public class DraleRiaSignalController extends MobileSignalController {
         // to current, and isDirty then sees no ExtData change.
         mLastExtData.copyFrom(mCurrentExtData);
         if (serviceState == null) {
-            FloatingLogger.debug(mLogTag, "serviceState is null");
+            DraleRiaLog.debug(mLogTag, "serviceState is null");
             return;
         }
 
@@ -458,7 +458,7 @@ public class DraleRiaSignalController extends MobileSignalController {
             ExtData.setSlaveType(mCurrentExtData, 0);
             ExtData.setSlaveLevel(mCurrentExtData, -1);
 
-            FloatingLogger.debug(mLogTag, " isHasService=" + isHasService);
+            DraleRiaLog.debug(mLogTag, " isHasService=" + isHasService);
             return;
         }
 
@@ -474,7 +474,7 @@ public class DraleRiaSignalController extends MobileSignalController {
         if (phoneType == TelephonyManager.PHONE_TYPE_CDMA) {
             int dataState = ServiceStateEx.getDataState(serviceState);
             if (dataState != ServiceState.STATE_IN_SERVICE) {
-                FloatingLogger.debug(mLogTag, "PHONE_TYPE_CDMA PS is out service, display 2G(1x)");
+                DraleRiaLog.debug(mLogTag, "PHONE_TYPE_CDMA PS is out service, display 2G(1x)");
                 type = 1;
             }
 
@@ -491,7 +491,7 @@ public class DraleRiaSignalController extends MobileSignalController {
         } else {
             // For any other phone type, master and slave keep the values from the previous
             // refresh, but the type 4 override below still applies.
-            FloatingLogger.error(mLogTag, "error phone type");
+            DraleRiaLog.error(mLogTag, "error phone type");
         }
 
         // Runs after the phone-type branches, so type 4 always ends with master type 4 and the
@@ -501,7 +501,7 @@ public class DraleRiaSignalController extends MobileSignalController {
             ExtData.setMasterLevel(mCurrentExtData, signalStrength.getLevel());
         }
 
-        FloatingLogger.debug(
+        DraleRiaLog.debug(
                 mLogTag,
                 "subId:"
                         + subId
@@ -541,7 +541,7 @@ public class DraleRiaSignalController extends MobileSignalController {
         // the given type is kept only when suspend is requested and the network is not suspended
         if (isSuspend || !suspend) {
             if (!mIsShowNetworkType) {
-                FloatingLogger.debug(mLogTag, "getMobileTypeIcon: mIsShowNetworkType is false and return 0");
+                DraleRiaLog.debug(mLogTag, "getMobileTypeIcon: mIsShowNetworkType is false and return 0");
                 return 0;
             }
             // Reads the type stored by notifyListeners, which may be 19. Category 2 maps to the 4G
@@ -549,7 +549,7 @@ public class DraleRiaSignalController extends MobileSignalController {
             // 2G icon.
             int mobileNetWorkType = SignalUtils.getCurrentNetWorkType(subId, netWorkType);
             int getTypeIcon = SignalIconUtils.getTypeIcon(mobileNetWorkType);
-            FloatingLogger.debug(mLogTag,
+            DraleRiaLog.debug(mLogTag,
                     "getMobileTypeIcon subId :" + netWorkType + " netWorkType:" + mobileNetWorkType
                             + "getTypeIcon type:" + getTypeIcon);
             switch (getTypeIcon) {
@@ -615,11 +615,11 @@ public class DraleRiaSignalController extends MobileSignalController {
 
             callback.setExtData(mSubInfo.getSimSlotIndex(), mSubInfo.getSubscriptionId(),
                     state.getDataType(), isSuspend, mCurrentExtData.toIntArray());
-            FloatingLogger.debug(mLogTag, "notifyMobileSignalListener::origin typeIcon:" + supportTypeIcon
+            DraleRiaLog.debug(mLogTag, "notifyMobileSignalListener::origin typeIcon:" + supportTypeIcon
                     + " icons.mName:" + mobileIcons.name + " isSuspend:" + isSuspend
                     + ", dataConnected=" + state.isDataEnabled());
         } else {
-            FloatingLogger.warn(mLogTag, "notifyMobileSignalListener params is null!");
+            DraleRiaLog.warn(mLogTag, "notifyMobileSignalListener params is null!");
         }
     }
 }

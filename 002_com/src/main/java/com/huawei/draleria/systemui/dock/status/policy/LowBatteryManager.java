@@ -17,7 +17,7 @@ import com.huawei.draleria.settings.notice.StatementManager;
 import com.huawei.draleria.systemui.notification.CarNotificationManager;
 
 import util.BluetoothSwitchHelper;
-import util.FloatingLogger;
+import app.util3.DraleRiaLog;
 import app.vallavia.PhoneStateController;
 import proxy.VoiceCapabilityProxy;
 
@@ -107,7 +107,7 @@ public class LowBatteryManager implements OnPhoneStateChangedListener, AlmeDexSt
         try {
             percentStr = format.format(percent / 100);
         } catch (ArithmeticException e) {
-            FloatingLogger.error(TAG, "format has an exception");
+            DraleRiaLog.error(TAG, "format has an exception");
         }
 
         // An empty result makes the caller skip the notification.
@@ -121,11 +121,11 @@ public class LowBatteryManager implements OnPhoneStateChangedListener, AlmeDexSt
     private void showLowBatteryNotification(int level) {
         String percent = formatPercent(Double.valueOf(level), 0);
         if (TextUtils.isEmpty(percent)) {
-            FloatingLogger.warn(TAG, "percent is invalid");
+            DraleRiaLog.warn(TAG, "percent is invalid");
             return;
         }
 
-        FloatingLogger.debug(TAG, "The battery level is " + level
+        DraleRiaLog.debug(TAG, "The battery level is " + level
                 + ", the low battery notification is going to show.");
         Bundle notificationBundle = new Bundle();
         notificationBundle.putInt("large_icon_res",
@@ -144,7 +144,7 @@ public class LowBatteryManager implements OnPhoneStateChangedListener, AlmeDexSt
         if (mIsCalling || mIsVoiceInteracting) {
             return;
         }
-        FloatingLogger.debug(TAG, "low battery voice notification is going to play");
+        DraleRiaLog.debug(TAG, "low battery voice notification is going to play");
         String text = CarApplication.getAppContext().getResources().getString(R.string.low_battery_voice_notice);
         VoiceCapabilityProxy.getInstance().setAssistantState(3);
         // When speech finishes, the assistant is interrupted and set idle.
@@ -216,7 +216,7 @@ public class LowBatteryManager implements OnPhoneStateChangedListener, AlmeDexSt
             mIsTtsInit = VoiceCapabilityProxy.getInstance().isTtsInit();
         }
 
-        FloatingLogger.debug(TAG, "level: " + level + ", isPluggedIn: " + pluggedIn
+        DraleRiaLog.debug(TAG, "level: " + level + ", isPluggedIn: " + pluggedIn
                 + ", isCharging: " + charging + ", mIsCalling: " + mIsCalling
                 + ", mIsVoiceInteracting: " + mIsVoiceInteracting + ", mIsStarted: "
                 + mIsStarted + ", mIsTtsInit: " + mIsTtsInit);
@@ -224,7 +224,7 @@ public class LowBatteryManager implements OnPhoneStateChangedListener, AlmeDexSt
         // Only levels 1 to 10 are handled. Other levels leave the flags unchanged, so rising to 11
         // does not rearm the prompts.
         if (level <= 0 || level > 10) {
-            FloatingLogger.warn(TAG, "the battery level is invalid or bigger than 10.");
+            DraleRiaLog.warn(TAG, "the battery level is invalid or bigger than 10.");
             return;
         }
 
@@ -241,7 +241,7 @@ public class LowBatteryManager implements OnPhoneStateChangedListener, AlmeDexSt
         if (!BluetoothSwitchHelper.getInstance().initBoolean(
                 "DraleRiaDisclaimer_car", "DraleRiaDisclaimer")
                 || StatementManager.getInstance().needsCarStatementUpdate()) {
-            FloatingLogger.warn(TAG, "Agree Disclaimer does not allow or not agree new privacy statement");
+            DraleRiaLog.warn(TAG, "Agree Disclaimer does not allow or not agree new privacy statement");
             return;
         }
 
@@ -262,7 +262,7 @@ public class LowBatteryManager implements OnPhoneStateChangedListener, AlmeDexSt
 
     @Override
     public void onTtsInit() {
-        FloatingLogger.debug(TAG, "onTtsInit");
+        DraleRiaLog.debug(TAG, "onTtsInit");
         mIsTtsInit = true;
         // Replays the last reported level, so a low level that arrived before TTS was ready still
         // prompts.
@@ -298,12 +298,12 @@ public class LowBatteryManager implements OnPhoneStateChangedListener, AlmeDexSt
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent == null) {
-                FloatingLogger.warn(TAG, "start intent err:the intent is null ");
+                DraleRiaLog.warn(TAG, "start intent err:the intent is null ");
                 return;
             }
 
             String action = intent.getAction();
-            FloatingLogger.debug(TAG, "onReceive mStartReceiver: action = " + action);
+            DraleRiaLog.debug(TAG, "onReceive mStartReceiver: action = " + action);
             if ("com.huawei.draleria.ACTION_DRALERIA_STARTED".equals(action)) {
                 mIsStarted = true;
                 // Replays the last reported level, so a low level that arrived before the start

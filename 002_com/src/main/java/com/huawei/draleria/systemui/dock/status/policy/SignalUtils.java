@@ -6,7 +6,7 @@ import android.telephony.TelephonyManager;
 import com.huawei.android.telephony.TelephonyManagerEx;
 import com.huawei.android.util.NoExtAPIException;
 
-import logging.FloatingLogger;
+import app.util3.DraleRiaLog;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -39,7 +39,7 @@ public class SignalUtils {
     public static int getCurrentNetWorkType(int slotId, int signalMapDefault) {
         // A slot id outside 0..2 falls back to GSM instead of throwing.
         if (slotId < 0 || slotId >= networkTypes.length) {
-            FloatingLogger.warn(TAG, "getCurrentNetWorkTypeBySlotId::Beyond the scope of "
+            DraleRiaLog.warn(TAG, "getCurrentNetWorkTypeBySlotId::Beyond the scope of "
                     + "array index");
             return TelephonyManager.NETWORK_TYPE_GSM;
         }
@@ -62,7 +62,7 @@ public class SignalUtils {
         try {
             defaultSlotId = TelephonyManagerEx.getDefault4GSlotId();
         } catch (NoExtAPIException e) {
-            FloatingLogger.error(TAG, "getDefault4GSlotId card failed");
+            DraleRiaLog.error(TAG, "getDefault4GSlotId card failed");
         }
         return defaultSlotId;
     }
@@ -74,7 +74,7 @@ public class SignalUtils {
      */
     public static boolean isMultiCard(Context context) {
         if (context == null) {
-            FloatingLogger.warn(TAG, "isMultiCard, context is null!");
+            DraleRiaLog.warn(TAG, "isMultiCard, context is null!");
             return false;
         }
         // A null multiSimEnabled means not yet queried. Once a Boolean is stored it is reused for
@@ -108,7 +108,7 @@ public class SignalUtils {
      * @return the result of is ThirdG Calling
      */
     public static boolean isThirdGCalling(int slotId) {
-        FloatingLogger.info(TAG, "isThirdGCalling is " + thirdGCalling + ",sCdmaSlot is " + cdmaSlot);
+        DraleRiaLog.info(TAG, "isThirdGCalling is " + thirdGCalling + ",sCdmaSlot is " + cdmaSlot);
         return thirdGCalling && cdmaSlot == slotId;
     }
 
@@ -120,7 +120,7 @@ public class SignalUtils {
      */
     public static void setCurrentNetWorkType(int slotId, int signalMapDefault, int newType) {
         if (slotId < 0 || slotId >= networkTypes.length) {
-            FloatingLogger.warn(TAG, "setCurrentNetWorkTypeBySlotId::Beyond the scope of array "
+            DraleRiaLog.warn(TAG, "setCurrentNetWorkTypeBySlotId::Beyond the scope of array "
                     + "index");
             return;
         }

@@ -13,11 +13,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import app.thread.TaskExecutor;
-import logging.FloatingLogger;
+import app.util3.DraleRiaLog;
 import app.theme.ThemeManager;
 
 import com.huawei.draleria.R;
-import com.huawei.draleria.common.CommonUtil2;
+import com.huawei.hicar.common.CommonUtil;
 import com.huawei.draleria.systemui.Dependency;
 import com.huawei.draleria.systemui.dock.status.policy.SignalUtils;
 import com.huawei.draleria.theme.conf.ThemeConfigManager;
@@ -61,13 +61,13 @@ public class DraleRiaSignalClusterView extends SignalClusterView {
     public DraleRiaSignalClusterView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         // In night mode, dark comes from the theme config; otherwise it comes from ThemeManager.
-        boolean isDarkTheme = CommonUtil2.isNightMode(getContext()) ? ThemeConfigManager.getInstance().isDarkMode()
+        boolean isDarkTheme = CommonUtil.isNightMode(getContext()) ? ThemeConfigManager.getInstance().isDarkMode()
                 : ThemeManager.getInstance().isDarkMode();
         applyNoSignalStyle(isDarkTheme);
     }
 
     private DraleRiaPhoneState addPhoneState(int slotIndex, int subId) {
-        FloatingLogger.infoLazy(() -> "DraleRiaSignalClusterView addPhoneState subId:" + subId + ", slotIndex:" + slotIndex);
+        DraleRiaLog.infoLazy(() -> "DraleRiaSignalClusterView addPhoneState subId:" + subId + ", slotIndex:" + slotIndex);
         DraleRiaPhoneState phoneState = new DraleRiaPhoneState(slotIndex, subId);
         if (mMobileSignalGroup != null) {
             mMobileSignalGroup.addView(phoneState.mobileGroup);
@@ -85,13 +85,13 @@ public class DraleRiaSignalClusterView extends SignalClusterView {
     }
 
     private Optional<DraleRiaPhoneState> findPhoneState(int slotId, int subId) {
-        FloatingLogger.info(TAG, "getOrInflateState subId:" + subId);
+        DraleRiaLog.info(TAG, "getOrInflateState subId:" + subId);
         for (DraleRiaPhoneState phoneState : draleRiaPhoneStates) {
             if (phoneState.slotIndex == slotId && phoneState.subId == subId) {
                 return Optional.of(phoneState);
             }
         }
-        FloatingLogger.info(TAG, "getOrInflateState subId:" + subId + " NOT in mDraleRiaPhoneStates and return null!");
+        DraleRiaLog.info(TAG, "getOrInflateState subId:" + subId + " NOT in mDraleRiaPhoneStates and return null!");
         return Optional.empty();
     }
 
@@ -111,7 +111,7 @@ public class DraleRiaSignalClusterView extends SignalClusterView {
             if (Looper.myLooper() != Looper.getMainLooper()) {
                 Handler mainHandler = Dependency.get(Dependency.MAIN_HANDLER);
                 if (mainHandler == null) {
-                    FloatingLogger.warn(TAG, "mainHandler is null");
+                    DraleRiaLog.warn(TAG, "mainHandler is null");
                     return;
                 }
                 mainHandler.post(() -> {
@@ -121,11 +121,11 @@ public class DraleRiaSignalClusterView extends SignalClusterView {
                 updateSubs(slotOneStatus, slotTwoStatus);
             }
         } else if(subs.size() == 1 && subs.get(0).getSimSlotIndex() > 1){
-            FloatingLogger.info(TAG, "initPhoneStates::mIsOnlyVirtSim=" + isOnlyVirtSim + ", subId="
+            DraleRiaLog.info(TAG, "initPhoneStates::mIsOnlyVirtSim=" + isOnlyVirtSim + ", subId="
                     + subs.get(0).getSimSlotIndex());
             isOnlyVirtSim = true;
         } else {
-            FloatingLogger.info(TAG, "it is single card");
+            DraleRiaLog.info(TAG, "it is single card");
         }
     }
 
@@ -187,7 +187,7 @@ public class DraleRiaSignalClusterView extends SignalClusterView {
             setOldShowTwoCards(showTwoCards);
         }
         if (isNeedNoSimsView && !show) {
-            FloatingLogger.info(TAG, " mNoSimsLayout show and mNoSignalImageView remove");
+            DraleRiaLog.info(TAG, " mNoSimsLayout show and mNoSignalImageView remove");
             this.noSimsLayout.setVisibility(VISIBLE);
             removeNoSignalImageView();
         } else {
@@ -245,12 +245,12 @@ public class DraleRiaSignalClusterView extends SignalClusterView {
             return;
         }
         if (noSimsLayout.getChildCount() > 0) {
-            FloatingLogger.info(TAG, "mNoSimsLayout.removeAllViews();");
+            DraleRiaLog.info(TAG, "mNoSimsLayout.removeAllViews();");
             noSimsLayout.removeAllViews();
         }
         View singleCardLayout = inflate(getContext(), R.layout.stat_sys_no_sims_single, null);
         noSimsLayout.addView(singleCardLayout);
-        FloatingLogger.info(TAG, "add single no sim");
+        DraleRiaLog.info(TAG, "add single no sim");
     }
 
     @Override
@@ -279,7 +279,7 @@ public class DraleRiaSignalClusterView extends SignalClusterView {
     @Override
     public void updateSubs(List<SubscriptionInfo> subs) {
         if (subs == null) {
-            FloatingLogger.warn(TAG, "updateSubs subs is null");
+            DraleRiaLog.warn(TAG, "updateSubs subs is null");
             return;
         }
         // All states and child views are dropped, then rebuilt from subs. isOnlyVirtSim is reset
@@ -288,12 +288,12 @@ public class DraleRiaSignalClusterView extends SignalClusterView {
         removeNoSignalImageView();
         if (mMobileSignalGroup != null) {
             mMobileSignalGroup.removeAllViews();
-            FloatingLogger.info(TAG, " updateSubs mMobileSignalGroup.removeAllViews()");
+            DraleRiaLog.info(TAG, " updateSubs mMobileSignalGroup.removeAllViews()");
         } else {
-            FloatingLogger.info(TAG, " updateSubs mMobileSignalGroup == null");
+            DraleRiaLog.info(TAG, " updateSubs mMobileSignalGroup == null");
         }
 
-        FloatingLogger.info(TAG, "updateSubs subs.size():" + subs.size());
+        DraleRiaLog.info(TAG, "updateSubs subs.size():" + subs.size());
 
         isOnlyVirtSim = false;
         initPhoneStates(subs);
@@ -301,17 +301,17 @@ public class DraleRiaSignalClusterView extends SignalClusterView {
 
     @Override
     public void updateSubs(int slotOneStatus, int slotTwoStatus) {
-        FloatingLogger.info(TAG,
+        DraleRiaLog.info(TAG,
                 "updateSubs sub1State:" + slotOneStatus + " ,sub2State:" + slotTwoStatus);
 
         if (draleRiaPhoneStates == null) {
-            FloatingLogger.error(TAG, "updateSubs mDraleRiaPhoneStates == null");
+            DraleRiaLog.error(TAG, "updateSubs mDraleRiaPhoneStates == null");
             return;
         }
 
         for (DraleRiaPhoneState draleRiaPhoneState : draleRiaPhoneStates) {
             if (draleRiaPhoneState == null || draleRiaPhoneState.mobileGroup == null) {
-                FloatingLogger.error(TAG,
+                DraleRiaLog.error(TAG,
                         "draleRiaPhoneState or draleRiaPhoneState.mMobileGroup is null, and return");
                 return;
             }
@@ -331,7 +331,7 @@ public class DraleRiaSignalClusterView extends SignalClusterView {
                         slotTwoStatus != 0 ? View.VISIBLE
                                 : View.GONE);
             } else {
-                FloatingLogger.info(TAG, "updateSubs subId:" + subId);
+                DraleRiaLog.info(TAG, "updateSubs subId:" + subId);
             }
         }
         removeNoSignalImageView();
@@ -349,13 +349,13 @@ public class DraleRiaSignalClusterView extends SignalClusterView {
     @Override
     public void updateMobileDataIndicators(boolean visible, int strengthIcon, int typeIcon,
             int slotId, int subId) {
-        FloatingLogger.info(TAG, "updateMobileDataIndicators subId:" + subId + " visible:" + visible
+        DraleRiaLog.info(TAG, "updateMobileDataIndicators subId:" + subId + " visible:" + visible
                 + " strengthIcon:" + strengthIcon + " typeIcon:" + typeIcon);
         // Updates for an unknown slot and sub pair are dropped. The values are only stored here
         // and are drawn on the next applySignalData.
         DraleRiaPhoneState draleRiaPhoneState = findPhoneState(slotId, subId).orElse(null);
         if (draleRiaPhoneState == null) {
-            FloatingLogger.info(TAG, " draleRiaPhoneState == null is null and return !! subId:"
+            DraleRiaLog.info(TAG, " draleRiaPhoneState == null is null and return !! subId:"
                     + subId);
             return;
         }
@@ -369,7 +369,7 @@ public class DraleRiaSignalClusterView extends SignalClusterView {
             int[] networkData) {
         DraleRiaPhoneState draleRiaPhoneState = findPhoneState(slotId, subId).orElse(null);
         if (draleRiaPhoneState == null || networkData == null) {
-            FloatingLogger.info(TAG, "setExtData draleRiaPhoneState == null and return null !!! sub:"
+            DraleRiaLog.info(TAG, "setExtData draleRiaPhoneState == null and return null !!! sub:"
                     + subId);
             return;
         }
@@ -441,7 +441,7 @@ public class DraleRiaSignalClusterView extends SignalClusterView {
          * the last indicator update.
          */
         public boolean applySignalData(boolean show) {
-            FloatingLogger.info(TAG, "apply setMobileSignalData subId: " + subId);
+            DraleRiaLog.info(TAG, "apply setMobileSignalData subId: " + subId);
             if (signalView == null) {
                 return false;
             }

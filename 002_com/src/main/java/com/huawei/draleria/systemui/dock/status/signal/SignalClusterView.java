@@ -13,7 +13,7 @@ import app.thread.TaskExecutor;
 import app.util3.DraleRiaLog;
 
 import com.huawei.draleria.R;
-import com.huawei.draleria.common.CommonUtil2;
+import com.huawei.hicar.common.CommonUtil;
 import com.huawei.draleria.systemui.dock.status.policy.DraleRiaNetworkControllerImpl;
 import com.huawei.draleria.systemui.dock.status.policy.NetworkController;
 
@@ -117,7 +117,7 @@ public abstract class SignalClusterView extends LinearLayout implements NetworkC
 
     @Override
     public boolean hasCorrectSubs(List<SubscriptionInfo> subs) {
-        if (CommonUtil2.isCollectionEmpty(subs)) {
+        if (CommonUtil.isCollectionEmpty(subs)) {
             DraleRiaLog.warn(TAG, "hasCorrectSubs,subs is null!");
             return false;
         }

@@ -17,7 +17,7 @@ import app.theme.ThemeManager;
 import app.util3.DraleRiaLog;
 
 import com.huawei.draleria.R;
-import com.huawei.draleria.common.CommonUtil2;
+import com.huawei.hicar.common.CommonUtil;
 import com.huawei.draleria.theme.conf.ThemeConfigManager;
 
 import java.util.Optional;
@@ -108,7 +108,7 @@ public class SignalUnitNormalView extends LinearLayout implements DraleRiaSignal
             targetView.setVisibility(View.VISIBLE);
             // In night mode, drawables come from the car display context. If that context is
             // absent, the view stays visible with its previous image.
-            Optional<Context> context = CommonUtil2.isNightMode(getContext())
+            Optional<Context> context = CommonUtil.isNightMode(getContext())
                     ? CarDisplayUtils.getCarDisplayContext()
                     : Optional.ofNullable(getContext());
             if (!context.isPresent()) {
@@ -133,7 +133,7 @@ public class SignalUnitNormalView extends LinearLayout implements DraleRiaSignal
         primaryIcon = findViewById(R.id.draleria_mobile_signalcluster_level);
         secondaryIcon = findViewById(R.id.draleria_mobile_signalcluster_level_second);
 
-        boolean isDarkMode = CommonUtil2.isNightMode(getContext())
+        boolean isDarkMode = CommonUtil.isNightMode(getContext())
                 ? ThemeConfigManager.getInstance().isDarkMode()
                 : ThemeManager.getInstance().isDarkMode();
         mIsDarkTheme = isDarkMode;

@@ -17,7 +17,7 @@ import app.display6.CarDisplayUtils;
 import app.notification.NotificationInfo2;
 import app.util3.DraleRiaLog;
 
-import com.huawei.draleria.common.CommonUtil2;
+import com.huawei.hicar.common.CommonUtil;
 import com.huawei.draleria.deviceai.R;
 import com.huawei.draleria.launcher.util.ThirdAppControllerUtil;
 import com.huawei.draleria.theme.conf.ThemeConfigManager;
@@ -222,7 +222,7 @@ public class MsgTemplateView extends LinearLayout implements View.OnClickListene
         if (this.largeIconView == null) {
             return false;
         }
-        Optional<Drawable> drawableSafe = CommonUtil2.getDrawableSafe(getContext(), notificationInfo2.getLargeIconRes());
+        Optional<Drawable> drawableSafe = CommonUtil.getDrawableSafe(getContext(), notificationInfo2.getLargeIconRes());
         if (drawableSafe.isPresent()) {
             this.largeIconView.setImageDrawable(drawableSafe.get());
             return true;
@@ -246,7 +246,7 @@ public class MsgTemplateView extends LinearLayout implements View.OnClickListene
         if (this.smallIconView == null) {
             return false;
         }
-        Optional<Drawable> drawableSafe = CommonUtil2.getDrawableSafe(getContext(), notificationInfo2.getSmallIconRes());
+        Optional<Drawable> drawableSafe = CommonUtil.getDrawableSafe(getContext(), notificationInfo2.getSmallIconRes());
         if (drawableSafe.isPresent()) {
             this.smallIconView.setImageDrawable(drawableSafe.get());
             return true;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.huawei.draleria.base.util.LogUtils;
-import com.huawei.draleria.voicemodule.R;
+import com.huawei.draleria.R;
 import com.huawei.uikit.hwcommon.drawable.HwFocusedOutlineDrawable;
 
 import java.util.ArrayList;

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.huawei.hiassistant.platform.base.bean.recognize.Session;
 import com.huawei.draleria.base.util.ListUtils;
 import com.huawei.draleria.base.util.LogUtils;
-import com.huawei.draleria.voicemodule.R;
+import com.huawei.draleria.R;
 import com.huawei.draleria.voicemodule.VoiceManager;
 import com.huawei.draleria.voicemodule.VoiceModuleContext;
 import com.huawei.draleria.voicemodule.intent.SessionManager;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.huawei.draleria.base.util.ListUtils;
-import com.huawei.draleria.voicemodule.R;
+import com.huawei.draleria.R;
 import com.huawei.draleria.voicemodule.VoiceManager;
 import com.huawei.draleria.voicemodule.VoiceModuleContext;
 import com.huawei.uikit.hwcommon.drawable.HwFocusedOutlineDrawable;

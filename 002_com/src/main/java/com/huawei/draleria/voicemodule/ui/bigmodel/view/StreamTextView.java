@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat;
 
 import com.huawei.draleria.base.util.StringSpeedUtils;
 import com.huawei.draleria.base.util.LogUtils;
-import com.huawei.draleria.voicemodule.R;
+import com.huawei.draleria.R;
 import com.huawei.draleria.voicemodule.VoiceModuleContext;
 import com.huawei.draleria.voicemodule.ui.markdown.MarkdownImageUtils;
 import com.huawei.uikit.hwtextview.widget.HwTextView;

@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.huawei.hicar.R;
-import com.huawei.hicar.base.util.LogUtils;
+import app.util3.DraleRiaLog;
 import com.huawei.draleria.externalapps.travel.life.model.bean.ServiceCard;
 import com.huawei.hicar.externalapps.travel.life.view.adapter.ServiceCardAdapter;
 import com.huawei.hicar.ui.layout.grid.card.util.ViewLayoutUtils;
@@ -42,7 +42,7 @@ public class LifeFragment extends Fragment {
 
         // Zero columns is rejected before any decoration is created.
         if (columnCount == 0) {
-            LogUtils.warn("LifeFragment ", "column count is 0.");
+            DraleRiaLog.warn("LifeFragment ", "column count is 0.");
             return;
         }
         recyclerView.addItemDecoration(new CardSpacingDecoration(this, verticalSpacing, columnCount, innerSpacing));
@@ -51,7 +51,7 @@ public class LifeFragment extends Fragment {
     private void initRecyclerView() {
         FragmentActivity activity = getActivity();
         if (activity == null) {
-            LogUtils.warn("LifeFragment ", "activity is null");
+            DraleRiaLog.warn("LifeFragment ", "activity is null");
             return;
         }
 
@@ -84,7 +84,7 @@ public class LifeFragment extends Fragment {
         // On an invalid column count setup stops here, leaving the grid with no layout manager or
         // adapter.
         if (columnCount == -1) {
-            LogUtils.warn("LifeFragment ", "column count is invalid");
+            DraleRiaLog.warn("LifeFragment ", "column count is invalid");
             return;
         }
 
@@ -99,7 +99,7 @@ public class LifeFragment extends Fragment {
         // The width must be stored before setAdapter, because each view holder reads it when
         // created. A non-positive width leaves the grid with no adapter.
         if (cardWidth <= 0) {
-            LogUtils.warn("LifeFragment ", "invalid card width.");
+            DraleRiaLog.warn("LifeFragment ", "invalid card width.");
             return;
         }
 
@@ -112,7 +112,7 @@ public class LifeFragment extends Fragment {
         Context context = getContext();
         // Without a context serviceCards stays null, and the adapter treats a null list as empty.
         if (context == null) {
-            LogUtils.warn("LifeFragment ", "context is null");
+            DraleRiaLog.warn("LifeFragment ", "context is null");
             return;
         }
         Resources resources = context.getResources();

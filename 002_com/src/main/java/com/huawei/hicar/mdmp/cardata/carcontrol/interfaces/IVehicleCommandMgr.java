@@ -2,7 +2,7 @@ package com.huawei.hicar.mdmp.cardata.carcontrol.interfaces;
 
 import com.huawei.draleria.base.entity.VehicleControlBean;
 import com.huawei.draleria.base.listener.VoiceControlCallback;
-import com.huawei.hicar.base.voice.CarControlDirectiveListener;
+import com.huawei.draleria.base.voice.CarControlDirectiveListener;
 import com.huawei.hicar.mdmp.cardata.interfaces.ICarDataChannel;
 
 /**

@@ -30,6 +30,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.huawei.android.view.ViewEx;
 import com.huawei.android.view.WindowManagerEx;
 import com.huawei.draleria.CarApplication;
+import com.huawei.draleria.mobile.split.cardview.applist.AppListDividerDecoration;
+import com.huawei.draleria.mobile.split.cardview.applist.AppListIconAdapter;
 import com.huawei.hicar.R;
 import com.huawei.hicar.base.view.FeatureUtil;
 import com.huawei.draleria.client.bean.SpinnerAdapterData;

@@ -5,7 +5,7 @@ import com.huawei.draleria.client.bean.SpinnerAdapterData;
 /**
  * 应用列表选择框点击事件监听接口
  */
-interface IAppListWindowClickListener {
+public interface IAppListWindowClickListener {
     /**
      * 应用列表 view消失
      */

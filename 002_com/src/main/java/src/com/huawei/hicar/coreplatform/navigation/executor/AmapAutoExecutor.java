@@ -8,7 +8,7 @@ import com.huawei.android.content.IntentExEx;
 import com.huawei.draleria.base.entity.BaseAppInfo;
 import com.huawei.draleria.base.entity.ModeName;
 import com.huawei.draleria.base.entity.NavigationType;
-import com.huawei.hicar.base.navigation.NavigationListener;
+import com.huawei.draleria.base.navigation.NavigationListener;
 
 import app.router2.ExternalFeatureProxy2;
 import app.util3.DraleRiaLog;

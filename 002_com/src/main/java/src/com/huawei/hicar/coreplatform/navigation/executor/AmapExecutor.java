@@ -8,7 +8,7 @@ import com.huawei.draleria.base.AppContext;
 import com.huawei.draleria.base.constant.BaseMapConstant;
 import com.huawei.draleria.base.entity.ModeName;
 import com.huawei.draleria.base.entity.NavigationType;
-import com.huawei.hicar.base.navigation.NavigationListener;
+import com.huawei.draleria.base.navigation.NavigationListener;
 
 import app.util3.CommonWrapperUtil;
 import app.util3.DraleRiaLog;

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 
 import com.huawei.android.content.IntentExEx;
 import com.huawei.draleria.base.entity.ModeName;
-import com.huawei.hicar.base.navigation.NavigationListener;
+import com.huawei.draleria.base.navigation.NavigationListener;
 
 import app.router2.ExternalFeatureProxy2;
 import app.util3.CommonWrapperUtil;

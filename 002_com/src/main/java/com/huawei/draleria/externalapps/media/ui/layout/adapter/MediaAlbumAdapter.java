@@ -560,8 +560,8 @@ public class MediaAlbumAdapter extends MediaHomeBaseAdapter implements View.OnCl
 
         // For play state 1 or 2, or an entry that is not selected, the indicator and animation are
         // removed and the like text is shown again.
-        if ((mMediaClient.getPlayStateData().getPlayState() == 2
-                || mMediaClient.getPlayStateData().getPlayState() == 1)
+        if ((mMediaClient.getPlayStateData().getState() == 2
+                || mMediaClient.getPlayStateData().getState() == 1)
                 || !item.isSelected()) {
             viewHolder.albumPic.setForeground(null);
             viewHolder.microAnimation.setVisibility(View.GONE);

@@ -7,7 +7,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
-import com.huawei.draleria.common.CommonUtils;
 import com.huawei.draleria.deviceai.R;
 import com.huawei.draleria.externalapps.media.core.bean.MediaQueueItem;
 import com.huawei.draleria.externalapps.media.core.control.IMediaServlet;
@@ -23,6 +22,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import media.list.MediaAlbumFragment;
 import media.list.MediaBaseFragment;
 import media.list.MediaListFragment;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 专辑列表的fragmentPagerAdapter
@@ -58,7 +58,7 @@ public class MediaFragmentPagerAdapter extends FragmentPagerAdapter {
             return;
         }
 
-        if (CommonUtils.isCollectionEmpty(recommendedInfo)) {
+        if (CommonUtil.isCollectionEmpty(recommendedInfo)) {
             return;
         }
         mPackageName = packageName;

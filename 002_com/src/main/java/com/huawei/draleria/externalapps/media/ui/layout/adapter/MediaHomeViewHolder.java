@@ -125,7 +125,7 @@ public class MediaHomeViewHolder extends RecyclerView.ViewHolder {
                 coverImage = itemView.findViewById(R.id.song_cover_image_view);
                 coverText = null;
                 contentLayout = itemView.findViewById(R.id.info_layout);
-                subscriptText = itemView.findViewById(R.ids.subscript_text);
+                subscriptText = itemView.findViewById(R.id.subscript_text);
                 indexLayout = itemView.findViewById(R.id.index_of_item_layout);
                 applyAlbumStyle(patternCalculator);
             }
@@ -140,21 +140,21 @@ public class MediaHomeViewHolder extends RecyclerView.ViewHolder {
      * filled; the other stays null.
      */
     private void initAlbumRecViews(String patternStyle, boolean isEffectivePattern) {
-        albumRecItemLayout = itemView.findViewById(R.ids.media_home_album_rec_item_layout);
-        albumRecItem = itemView.findViewById(R.ids.media_home_album_rec_item);
-        albumPic = itemView.findViewById(R.ids.media_home_album_rec_item_pic);
-        messageLayout = itemView.findViewById(R.ids.media_home_album_rec_item_mes);
-        microAnimation = itemView.findViewById(R.ids.media_home_album_micro_animation);
+        albumRecItemLayout = itemView.findViewById(R.id.media_home_album_rec_item_layout);
+        albumRecItem = itemView.findViewById(R.id.media_home_album_rec_item);
+        albumPic = itemView.findViewById(R.id.media_home_album_rec_item_pic);
+        messageLayout = itemView.findViewById(R.id.media_home_album_rec_item_mes);
+        microAnimation = itemView.findViewById(R.id.media_home_album_micro_animation);
         if (isEffectivePattern && patternStyle.charAt(1) != '0') {
-            playButtonLayout = itemView.findViewById(R.ids.media_home_album_rec_item_play_button_layout);
-            playButtonBackground = itemView.findViewById(R.ids.media_home_album_rec_item_play_button_background);
-            playButton = itemView.findViewById(R.ids.media_home_album_rec_item_play_button);
+            playButtonLayout = itemView.findViewById(R.id.media_home_album_rec_item_play_button_layout);
+            playButtonBackground = itemView.findViewById(R.id.media_home_album_rec_item_play_button_background);
+            playButton = itemView.findViewById(R.id.media_home_album_rec_item_play_button);
         } else {
             placeholderLayout = itemView.findViewById(R.id.media_home_album_rec_item_place_holder);
         }
-        playLikeNumText = itemView.findViewById(R.ids.media_home_album_rec_item_play_like_num_text);
-        itemText = itemView.findViewById(R.ids.media_home_album_rec_item_text);
-        subscriptText = itemView.findViewById(R.ids.subscript_text);
+        playLikeNumText = itemView.findViewById(R.id.media_home_album_rec_item_play_like_num_text);
+        itemText = itemView.findViewById(R.id.media_home_album_rec_item_text);
+        subscriptText = itemView.findViewById(R.id.subscript_text);
     }
 
     private void applyTextStyle(PatternLayoutCalculator patternCalculator) {

@@ -37,7 +37,7 @@ import com.huawei.draleria.externalapps.media.ui.status.StatusCacheModel;
 
 import app.thread.TaskExecutor;
 
-import util.ComponentUtils;
+import app.util3.ComponentUtils2;
 import app.util3.DraleRiaLog;
 
 import java.util.ArrayList;
@@ -288,7 +288,7 @@ public class MediaListAdapter extends MediaHomeBaseAdapter implements View.OnCli
             bundle.putString("playFromWhere", startSource);
             mMediaClient.playFromMediaId(holder.queueItem.getItemId(), bundle);
         }
-        ComponentUtils.startActivitySafely(activity.get(), intent);
+        ComponentUtils2.startActivitySafely(activity.get(), intent);
         // The list activity captured before the start is finished 200 ms later, giving the player
         // activity time to come up first.
         if (fromPlaylistOrAlbum) {
@@ -334,7 +334,7 @@ public class MediaListAdapter extends MediaHomeBaseAdapter implements View.OnCli
         String styleFirst = String.valueOf(mPatternStyle.charAt(0));
         intent.putExtra("styleFirst", styleFirst);
         intent.putExtra("startWhere", "MediaHomeActivity");
-        ComponentUtils.startActivitySafely(activity.get(), intent);
+        ComponentUtils2.startActivitySafely(activity.get(), intent);
     }
 
     /**
@@ -438,8 +438,8 @@ public class MediaListAdapter extends MediaHomeBaseAdapter implements View.OnCli
         ColorStateList colorStateList = ColorStateList.valueOf(color);
         mHolder.iconView.setBackgroundTintList(colorStateList);
         // Play states 1 and 2 hide the indicator even for the selected item.
-        if (mMediaClient.getPlayStateData().getPlayState() == 2
-                || mMediaClient.getPlayStateData().getPlayState() == 1) {
+        if (mMediaClient.getPlayStateData().getState() == 2
+                || mMediaClient.getPlayStateData().getState() == 1) {
             mHolder.iconView.setVisibility(View.GONE);
         } else if (mHolder.iconView.getBackground() instanceof AnimationDrawable && item.isSelected()) {
             mHolder.iconView.setVisibility(View.VISIBLE);

@@ -1,14 +1,14 @@
 package com.huawei.draleria.externalapps.travel.life.model.bean;
 
 import android.graphics.drawable.Drawable;
+import com.huawei.draleria.base.entity.Location;
 
-import com.huawei.draleria.base.entity.LocationInfo;
 
 /**
  * 酒店实体类
  *
  */
-public class Hotel extends LocationInfo {
+public class Hotel extends Location {
     /**
      * Score, level, price and distance are held as display text. Nothing here parses them or
      * checks their range.

@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.util3.DraleRiaLog;
 
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.deviceai.R;
 import com.huawei.draleria.externalapps.travel.life.model.bean.SearchLocationInfoEntity;
 import com.huawei.uikit.hwimageview.widget.HwImageView;
@@ -25,6 +24,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Abstract adapter over a list of search locations; subclasses supply the click binding. For a
@@ -101,11 +101,11 @@ public abstract class BaseSearchAdapter extends RecyclerView.Adapter<RecyclerVie
         this.mContext = context;
         this.mListener = listener;
         this.mDbOper = dbOper;
-        if (!CommonUtil2.isCollectionEmpty(list)) {
+        if (!CommonUtil.isCollectionEmpty(list)) {
             this.mList.clear();
             this.mList.addAll(list);
             // In night mode a blank entity is appended after the given entries.
-            if (CommonUtil2.isNightMode(context)) {
+            if (CommonUtil.isNightMode(context)) {
                 this.mList.add(new SearchLocationInfoEntity());
             }
         }
@@ -150,7 +150,7 @@ public abstract class BaseSearchAdapter extends RecyclerView.Adapter<RecyclerVie
 
     public void bindNormalViewHolder(SearchViewHolder holder, int position) {
         // Positions outside mList are ignored.
-        if (holder != null && CommonUtil2.isIndexValid(this.mList, position)) {
+        if (holder != null && CommonUtil.isIndexValid(this.mList, position)) {
             SearchLocationInfoEntity base = this.mList.get(position);
             bindData(holder, base);
             bindClickListener(holder, base);
@@ -161,7 +161,7 @@ public abstract class BaseSearchAdapter extends RecyclerView.Adapter<RecyclerVie
         if (holder != null && base != null) {
             holder.layout.setBackground(this.mContext.getDrawable(2131232246));
             // The icon is picked by night mode first, then by history versus search list.
-            holder.icon.setImageResource(CommonUtil2.isNightMode(this.mContext) ? this.mIsHistoryList ? 2131232088 : 2131232087 : this.mIsHistoryList ? 2131232340 : 2131232339);
+            holder.icon.setImageResource(CommonUtil.isNightMode(this.mContext) ? this.mIsHistoryList ? 2131232088 : 2131232087 : this.mIsHistoryList ? 2131232340 : 2131232339);
             String title = base.getTitle();
             if (!TextUtils.isEmpty(title)) {
                 if (this.mIsHighlight) {

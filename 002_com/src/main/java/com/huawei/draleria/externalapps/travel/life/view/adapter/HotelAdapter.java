@@ -22,10 +22,8 @@ import com.huawei.draleria.deviceai.R;
 import com.huawei.draleria.base.BdReporter;
 import com.huawei.draleria.base.animation.SpringMotion;
 import com.huawei.draleria.base.entity.LocationBean;
-import com.huawei.draleria.base.entity.LocationInfo;
 import com.huawei.draleria.base.entity.ModeName;
 import com.huawei.draleria.base.listener.ILocationCallback;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.common.app.CarDefaultAppManager;
 import com.huawei.draleria.common.carfocus.CarKnobUtils;
 import com.huawei.draleria.common.dialog.DialogWindowManager;
@@ -52,6 +50,8 @@ import app.util3.DraleRiaLog;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import com.huawei.hicar.common.CommonUtil;
+import com.huawei.draleria.base.entity.Location;
 
 /**
  * Lists hotel cards followed by one footer row. Tapping a card opens the hotel URL and a purchase
@@ -244,7 +244,7 @@ public class HotelAdapter extends Adapter<ViewHolder> {
                 .inflate(Locale.getDefault().getLanguage().endsWith("zh")
                         ? R.layout.hotel_card_detail
                         : R.layout.hotel_card_detail_en, viewGroup, false);
-        CommonUtil2.clipViewRadius(inflate.findViewById(R.id.hotel_imageview),
+        CommonUtil.clipViewRadius(inflate.findViewById(R.id.hotel_imageview),
                 this.context.getResources()
                         .getDimensionPixelSize(R.dimen.hotel_image_corner_radius));
         ((HwAdvancedCardView) inflate.findViewById(R.id.hotel_card_view))
@@ -365,12 +365,12 @@ public class HotelAdapter extends Adapter<ViewHolder> {
                         // Current coordinates are rounded to three decimals. Locale.ROOT keeps a
                         // dot as the separator on every device locale. For example, 39.90469
                         // becomes "39.905".
-                        LocationInfo locationInfo = new LocationInfo(
+                        Location locationInfo = new Location(
                                 String.format(Locale.ROOT, "%.3f", new Object[]{Double.valueOf(locationBean
                                         .getLatitude())}),
                                 String.format(Locale.ROOT, "%.3f", new Object[]{Double.valueOf(locationBean
                                         .getLongitude())}));
-                        LocationInfo locationInfo2 = new LocationInfo(hotel.getLatitude(), hotel.getLongitude());
+                        Location locationInfo2 = new Location(hotel.getLatitude(), hotel.getLongitude());
                         AppInfo appInfo = CarDefaultAppManager.getInstance()
                                 .getNonTrialApp()
                                 .orElse(null);
@@ -414,7 +414,7 @@ public class HotelAdapter extends Adapter<ViewHolder> {
      * The package name serves as both the source tag and the route name. Each stop stores its
      * longitude in the address field and its latitude in the city field.
      */
-    private CommandInfo createNavigationRequest(LocationInfo locationInfo, LocationInfo locationInfo2, String str) {
+    private CommandInfo createNavigationRequest(Location locationInfo, Location locationInfo2, String str) {
         RouteStop build = new RouteStop.Builder().setAddress(locationInfo.getLongitude())
                 .setCity(locationInfo.getLatitude())
                 .build();

@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import com.huawei.draleria.deviceai.R;
 import com.huawei.draleria.base.BdReporter;
 import com.huawei.draleria.base.animation.SpringMotion;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.common.carfocus.CarKnobUtils;
 import com.huawei.draleria.externalapps.travel.life.model.bean.RecommendListActivityEntryType;
 import com.huawei.draleria.externalapps.travel.life.model.bean.ServiceCard;
@@ -31,6 +30,7 @@ import app.util3.DraleRiaLog;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Lists travel service cards. Only the hotel card reacts to clicks.
@@ -140,7 +140,7 @@ public class ServiceCardAdapter extends Adapter<ServiceCardAdapter.ServiceCardHo
     public ServiceCardHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View inflate = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.travel_service_card, viewGroup, false);
-        CommonUtil2.clipViewRadius(inflate.findViewById(R.id.cardview_base),
+        CommonUtil.clipViewRadius(inflate.findViewById(R.id.cardview_base),
                 this.context.getResources()
                         .getDimensionPixelSize(R.dimen.service_card_corner_radius));
         inflate.setOnTouchListener(new SpringMotion(SpringMotion.DefaultType.LIGHT));

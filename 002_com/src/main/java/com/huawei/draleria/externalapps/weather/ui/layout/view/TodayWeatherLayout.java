@@ -14,20 +14,20 @@ import android.widget.TextView;
 
 import app.router.UiHelper;
 
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.externalapps.weather.bean.WeatherDataBean;
 import com.huawei.draleria.externalapps.weather.bean.detailbeans.HourlysBean;
 import com.huawei.draleria.externalapps.weather.WeatherPageManager;
 import com.huawei.uikit.car.hwtextview.widget.HwTextView;
 import com.huawei.updatesdk.R;
 
-import commonutil.FloatingLogger;
+import app.util3.DraleRiaLog;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
 import app.weather2.WeatherDisplayUtils;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Layout showing today's weather parameters and the hourly forecast.
@@ -148,7 +148,7 @@ public class TodayWeatherLayout extends BaseWeatherLayout {
      */
     private void fillParamsLayout(WeatherDataBean weatherData) {
         if (this.paramsContainer == null) {
-            FloatingLogger.warn(TAG, "error params layout");
+            DraleRiaLog.warn(TAG, "error params layout");
             return;
         }
         this.paramsContainer.removeAllViews();
@@ -188,7 +188,7 @@ public class TodayWeatherLayout extends BaseWeatherLayout {
      */
     private void fillHourLayout(WeatherDataBean weatherData) {
         if (this.hourContainer == null) {
-            FloatingLogger.warn(TAG, "error hour layout");
+            DraleRiaLog.warn(TAG, "error hour layout");
             return;
         }
         this.hourContainer.removeAllViews();
@@ -220,12 +220,12 @@ public class TodayWeatherLayout extends BaseWeatherLayout {
      */
     private void setHourWeatherData(WeatherDataBean weatherData) {
         if (hourContainer == null) {
-            FloatingLogger.warn(TAG, "can not to set in hour layout");
+            DraleRiaLog.warn(TAG, "can not to set in hour layout");
             return;
         }
         List<HourlysBean.HourlyWeathersBean> hourlyWeathers = weatherData.getHourlyWeathers();
-        if (CommonUtil2.isCollectionEmpty(hourlyWeathers)) {
-            FloatingLogger.warn(TAG, "not hour weather data");
+        if (CommonUtil.isCollectionEmpty(hourlyWeathers)) {
+            DraleRiaLog.warn(TAG, "not hour weather data");
             return;
         }
         int index = 0;
@@ -242,7 +242,7 @@ public class TodayWeatherLayout extends BaseWeatherLayout {
             View hourView = hourContainer.getChildAt(index);
             // There are fewer child slots than future hours, so filling stops here.
             if (hourView == null) {
-                FloatingLogger.warn(TAG, "not child view in hours layout");
+                DraleRiaLog.warn(TAG, "not child view in hours layout");
                 return;
             }
             hourView.setVisibility(View.VISIBLE);
@@ -271,14 +271,14 @@ public class TodayWeatherLayout extends BaseWeatherLayout {
      */
     private void setWeatherParamsData(WeatherDataBean weatherData) {
         if (paramsContainer == null) {
-            FloatingLogger.warn(TAG, "can not to set in today layout");
+            DraleRiaLog.warn(TAG, "can not to set in today layout");
             return;
         }
         List<HwTextView> contentViewList = new ArrayList<HwTextView>(10);
         for (int i = 0; i < itemCount; i++) {
             View paramLayout = paramsContainer.getChildAt(i);
             if (paramLayout == null) {
-                FloatingLogger.warn(TAG, "not child view in today layout");
+                DraleRiaLog.warn(TAG, "not child view in today layout");
                 return;
             }
             paramLayout.setVisibility(View.VISIBLE);
@@ -329,7 +329,7 @@ public class TodayWeatherLayout extends BaseWeatherLayout {
     @Override
     public void bindData(WeatherDataBean weather) {
         if (weather == null) {
-            FloatingLogger.warn(TAG, "not weather data");
+            DraleRiaLog.warn(TAG, "not weather data");
             return;
         }
         // Only the existing children are updated; nothing is inflated here. When detached, the

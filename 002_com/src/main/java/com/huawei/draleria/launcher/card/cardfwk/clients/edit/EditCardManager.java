@@ -79,7 +79,7 @@ public class EditCardManager implements ConfigurationCallbacks {
         cardBundle.putInt("priority", 2);
         cardBundle.putInt("cardType", CardTypeEnum.CARD_TYPE_EDIT.getValue());
         // The card must be added before updateCard, which sends an update for this id.
-        CardDataCenter.getInstance().addDrasaFen(cardId, "com.huawei.draleria.editCard", cardBundle);
+        CardDataCenter.getInstance().postRegisterCard(cardId, "com.huawei.draleria.editCard", cardBundle);
         updateCard();
     }
 
@@ -107,7 +107,7 @@ public class EditCardManager implements ConfigurationCallbacks {
         Bundle updateBundle = new Bundle();
         // Nested under "cardLayout" to match what EditDrasaFenClient.getNewBundle reads.
         updateBundle.putBundle("cardLayout", cardBundle);
-        CardDataCenter.getInstance().updateDrasaFen(cardId, "com.huawei.draleria.editCard", updateBundle);
+        CardDataCenter.getInstance().updateCard(cardId, "com.huawei.draleria.editCard", updateBundle);
     }
 
     @Override

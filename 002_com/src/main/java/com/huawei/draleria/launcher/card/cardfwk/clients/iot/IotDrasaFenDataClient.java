@@ -9,7 +9,7 @@ import com.huawei.draleria.launcher.card.DefaultCardLayoutAttr;
 import com.huawei.hicar.launcher.card.cardfwk.CardDataCenter;
 import com.huawei.draleria.launcher.card.cardfwk.base.AbstractDrasaFenDataClient;
 
-import utils.BundleUtils;
+import app.util3.BundleUtils2;
 import app.util3.DraleRiaLog;
 
 /**
@@ -18,7 +18,7 @@ import app.util3.DraleRiaLog;
  */
 public class IotDrasaFenDataClient extends AbstractDrasaFenDataClient {
     private void addButtonBundles(Bundle params) {
-        Parcelable[] buttons = BundleUtils.getParcelableArray(params, "buttons");
+        Parcelable[] buttons = BundleUtils2.getParcelableArray(params, "buttons");
         // mNewBundle must already be built by getNewBundle, since the button bundles are written
         // into it.
         if (buttons == null || buttons.length == 0 || this.mNewBundle == null) {
@@ -45,32 +45,32 @@ public class IotDrasaFenDataClient extends AbstractDrasaFenDataClient {
         // Empty params return a fresh bundle without replacing mNewBundle, which keeps its earlier
         // contents.
         Bundle rawBundle = getParams();
-        if (BundleUtils.isEmpty(rawBundle)) {
+        if (BundleUtils2.isEmpty(rawBundle)) {
             return new Bundle();
         }
         // A new bundle per call so keys from earlier params never leak into this one; the setters
         // below write into it, so this must come first.
         this.mNewBundle = new Bundle();
-        this.mNewBundle.putInt("priority", BundleUtils.getInt(rawBundle, "priority"));
-        this.mNewBundle.putInt("cardType", BundleUtils.getInt(rawBundle, "cardType"));
-        Bundle cardLayout = BundleUtils.getBundle(rawBundle, "cardLayout");
+        this.mNewBundle.putInt("priority", BundleUtils2.getInt(rawBundle, "priority"));
+        this.mNewBundle.putInt("cardType", BundleUtils2.getInt(rawBundle, "cardType"));
+        Bundle cardLayout = BundleUtils2.getBundle(rawBundle, "cardLayout");
         // Without a cardLayout only priority and card type are sent.
         if (cardLayout == null) {
             return this.mNewBundle;
         }
         // -1 marks a missing icon id.
-        this.mNewBundle.putInt("cardIconId", BundleUtils.getInt(cardLayout, "cardIconId", -1));
+        this.mNewBundle.putInt("cardIconId", BundleUtils2.getInt(cardLayout, "cardIconId", -1));
         // Optional parcelables are copied only when present.
-        BundleUtils.getParcelable(cardLayout, "cardIcon").ifPresent(parcelable -> setCardIcon(parcelable));
-        this.mNewBundle.putString("cardTitle", BundleUtils.getString(cardLayout, "cardTitle", ""));
-        this.mNewBundle.putInt("infoImageId", BundleUtils.getInt(cardLayout, "infoImageId"));
-        BundleUtils.getParcelable(cardLayout, "pendingIntent").ifPresent(parcelable -> setPendingIntent(parcelable));
-        this.mNewBundle.putString("zalriVexMainText", BundleUtils.getString(cardLayout, "mainText", ""));
-        this.mNewBundle.putString("zalriVexSubText", BundleUtils.getString(cardLayout, "subText", ""));
+        BundleUtils2.getParcelable(cardLayout, "cardIcon").ifPresent(parcelable -> setCardIcon(parcelable));
+        this.mNewBundle.putString("cardTitle", BundleUtils2.getString(cardLayout, "cardTitle", ""));
+        this.mNewBundle.putInt("infoImageId", BundleUtils2.getInt(cardLayout, "infoImageId"));
+        BundleUtils2.getParcelable(cardLayout, "pendingIntent").ifPresent(parcelable -> setPendingIntent(parcelable));
+        this.mNewBundle.putString("zalriVexMainText", BundleUtils2.getString(cardLayout, "mainText", ""));
+        this.mNewBundle.putString("zalriVexSubText", BundleUtils2.getString(cardLayout, "subText", ""));
         // Always written when cardLayout exists, so the view's containsKey check passes; the view
         // ignores non-positive values.
-        this.mNewBundle.putInt("zalriVexSubTextColor", BundleUtils.getInt(cardLayout, "subTextColor"));
-        BundleUtils.getParcelable(cardLayout, "background").ifPresent(parcelable -> setBackground(parcelable));
+        this.mNewBundle.putInt("zalriVexSubTextColor", BundleUtils2.getInt(cardLayout, "subTextColor"));
+        BundleUtils2.getParcelable(cardLayout, "background").ifPresent(parcelable -> setBackground(parcelable));
         addButtonBundles(cardLayout);
         return this.mNewBundle;
     }

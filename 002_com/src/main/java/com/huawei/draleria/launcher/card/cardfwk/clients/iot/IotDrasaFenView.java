@@ -21,7 +21,7 @@ import com.huawei.uikit.hwcommon.drawable.HwFocusedOutlineDrawable;
 import com.huawei.uikit.hwcommon.drawable.HwOutlineDrawable;
 import com.huawei.uikit.hwimagebutton.widget.HwImageButton;
 
-import utils.BundleUtils;
+import app.util3.BundleUtils2;
 
 import java.util.Optional;
 
@@ -117,10 +117,10 @@ public class IotDrasaFenView extends BaseNewDrasaFenView {
         if (cardLayout != null && this.mainTextView != null && this.subTextView != null) {
             // The control button is shown only when its button bundle is non-empty; the same test
             // gates its image in loadButtonImages.
-            applyControlVisibility(!BundleUtils.getBundle(cardLayout, "zalriVexControlButton").isEmpty());
-            this.mainTextView.setText(BundleUtils.getString(cardLayout, "zalriVexMainText", ""));
+            applyControlVisibility(!BundleUtils2.getBundle(cardLayout, "zalriVexControlButton").isEmpty());
+            this.mainTextView.setText(BundleUtils2.getString(cardLayout, "zalriVexMainText", ""));
             this.mainTextView.setTextColor(this.appContext.getColor(R.color.emui_color_text_primary));
-            String subText = BundleUtils.getString(cardLayout, "zalriVexSubText", "");
+            String subText = BundleUtils2.getString(cardLayout, "zalriVexSubText", "");
             if (!subText.isEmpty()) {
                 // 0 is VISIBLE.
                 this.subTextView.setVisibility(0);
@@ -128,7 +128,7 @@ public class IotDrasaFenView extends BaseNewDrasaFenView {
                 // bundle does not carry over.
                 this.subTextView.setTextColor(this.appContext.getColor(R.color.emui_color_text_secondary));
                 if (cardLayout.containsKey("zalriVexSubTextColor")) {
-                    int subTextColorId = BundleUtils.getInt(cardLayout, "zalriVexSubTextColor");
+                    int subTextColorId = BundleUtils2.getInt(cardLayout, "zalriVexSubTextColor");
                     // Only positive values are used as colour resource ids; zero or negative keeps
                     // the default secondary colour.
                     if (subTextColorId > 0) {
@@ -156,14 +156,14 @@ public class IotDrasaFenView extends BaseNewDrasaFenView {
         if (this.controlButton == null || this.onOffButton == null || this.imageLoader == null) {
             return;
         }
-        Bundle rightIconBundle = BundleUtils.getBundle(params, "zalriVexControlButton");
+        Bundle rightIconBundle = BundleUtils2.getBundle(params, "zalriVexControlButton");
         // An empty bundle leaves the button's previous image and click listener in place.
         if (!rightIconBundle.isEmpty()) {
             Bitmap controlBitmap = this.imageLoader.getButtonBitmap(rightIconBundle);
             this.controlButton.setImageBitmap(controlBitmap);
             bindClickListener(this.controlButton, rightIconBundle);
         }
-        Bundle rightIconBundle2 = BundleUtils.getBundle(params, "zalriVexOnOffButton");
+        Bundle rightIconBundle2 = BundleUtils2.getBundle(params, "zalriVexOnOffButton");
         if (!rightIconBundle2.isEmpty()) {
             Bitmap controlBitmap2 = this.imageLoader.getButtonBitmap(rightIconBundle2);
             this.onOffButton.setImageBitmap(controlBitmap2);

@@ -16,7 +16,7 @@ import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.R;
-import com.huawei.draleria.common.CommonUtil2;
+import com.huawei.hicar.common.CommonUtil;
 import com.huawei.draleria.launcher.card.AbstractDrasaFenView;
 import com.huawei.draleria.launcher.card.DefaultCardLayoutAttr;
 import com.huawei.hicar.launcher.card.cardfwk.CardDataCenter;
@@ -47,7 +47,7 @@ public class MusicDrasaFenDataClient extends AbstractDrasaFenDataClient {
 
     private LyricsInfo mLyricsInfo;
 
-    private CommonUtil2.EventRegistrar mEventBusHelper = new CommonUtil2.EventRegistrar();
+    private CommonUtil.EventRegistrar mEventBusHelper = new CommonUtil.EventRegistrar();
 
     private boolean mDefaultIconShown;
 
@@ -384,7 +384,7 @@ public class MusicDrasaFenDataClient extends AbstractDrasaFenDataClient {
             // The switch is read only on first use; later changes arrive through
             // onMusicSwitchChange.
             mLyricsInfo = new LyricsInfo();
-            mLyricEnabled = CommonUtil2.isSettingSwitchOpen("lyric_switch");
+            mLyricEnabled = CommonUtil.isSettingSwitchOpen("lyric_switch");
         }
         // The raw values are stored so that a toggle can rebuild either form.
         if (mLayoutBundle.containsKey("mainText")) {
@@ -426,7 +426,7 @@ public class MusicDrasaFenDataClient extends AbstractDrasaFenDataClient {
     public void onMusicSwitchChange(String changeEvent) {
         // Events carrying any other string are ignored.
         if (TextUtils.equals(changeEvent, "MusicSwitchChangeEvent")) {
-            mLyricEnabled = CommonUtil2.isSettingSwitchOpen("lyric_switch");
+            mLyricEnabled = CommonUtil.isSettingSwitchOpen("lyric_switch");
             sendLyrics(mLyricEnabled);
         }
     }

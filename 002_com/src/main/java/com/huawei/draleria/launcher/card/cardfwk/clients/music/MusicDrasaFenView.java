@@ -34,7 +34,7 @@ import app.thread.TaskExecutor;
 
 import bitmap.util.BitmapHelper;
 
-import utils.BundleUtils;
+import app.util3.BundleUtils2;
 import app.util3.DraleRiaLog;
 
 import java.util.Optional;
@@ -135,11 +135,11 @@ public class MusicDrasaFenView extends BaseNewDrasaFenView {
         TextView textView = this.mainTextView;
         // Only keys present in params are applied, so partial updates keep earlier values.
         if (textView != null && params.containsKey("mainText")) {
-            textView.setText(BundleUtils.getString(params, "mainText"));
+            textView.setText(BundleUtils2.getString(params, "mainText"));
         }
         HwTextView hwTextView = this.subTextView;
         if (hwTextView != null && params.containsKey("subText")) {
-            hwTextView.setText(BundleUtils.getString(params, "subText"));
+            hwTextView.setText(BundleUtils2.getString(params, "subText"));
         }
         if (this.appContext != null) {
             this.mainTextView.setTextColor(this.appContext.getColor(R.color.emui_color_text_primary));
@@ -157,8 +157,8 @@ public class MusicDrasaFenView extends BaseNewDrasaFenView {
         if (button == null || !params.containsKey(buttonKey)) {
             return;
         }
-        Bundle buttonParams = BundleUtils.getBundle(params, buttonKey);
-        BundleUtils.getParcelable(buttonParams, "icon").ifPresent(parcelable -> applyButtonIcon(button, buttonParams, parcelable));
+        Bundle buttonParams = BundleUtils2.getBundle(params, buttonKey);
+        BundleUtils2.getParcelable(buttonParams, "icon").ifPresent(parcelable -> applyButtonIcon(button, buttonParams, parcelable));
     }
 
     private void applyButtonIcon(HwImageButton button, Bundle buttonParams, Parcelable parcelable) {
@@ -180,11 +180,11 @@ public class MusicDrasaFenView extends BaseNewDrasaFenView {
         int coverSize = getResources().getDimensionPixelSize(R.dimen.new_music_image_size);
         // The cover comes from the card bundle, so it is reapplied even when params carry only a
         // new card icon.
-        BundleUtils.getParcelable(getCardBundle(), "cover").ifPresent(parcelable -> applyCover(coverSize, parcelable));
+        BundleUtils2.getParcelable(getCardBundle(), "cover").ifPresent(parcelable -> applyCover(coverSize, parcelable));
         HwImageView icon = findViewById(R.id.card_icon);
         // The card icon is not set in compact height.
         if (!isCompactHeight() && icon != null) {
-            BundleUtils.getParcelable(params, "cardIcon").ifPresent(parcelable -> applyCardIcon(icon, parcelable));
+            BundleUtils2.getParcelable(params, "cardIcon").ifPresent(parcelable -> applyCardIcon(icon, parcelable));
         }
         // Clips the cover frame to a rounded square of coverSize, independent of the frame's
         // actual size.
@@ -267,12 +267,12 @@ public class MusicDrasaFenView extends BaseNewDrasaFenView {
         }
         HwProgressBar progressBar = (HwProgressBar) findViewById(R.id.playback_progress);
         progressBar.setProgressDrawable(this.appContext.getDrawable(R.drawable.new_music_progress_drawable));
-        int duration = BundleUtils.getInt(params, "duration");
+        int duration = BundleUtils2.getInt(params, "duration");
         // A non-positive duration hides the bar with INVISIBLE (4), keeping its space.
         if (duration > 0) {
             progressBar.setVisibility(0);
-            progressBar.setMax(BundleUtils.getInt(params, "duration"));
-            progressBar.setProgress(BundleUtils.getInt(params, "progress"));
+            progressBar.setMax(BundleUtils2.getInt(params, "duration"));
+            progressBar.setProgress(BundleUtils2.getInt(params, "progress"));
             return;
         }
         progressBar.setVisibility(4);

@@ -13,15 +13,15 @@ import com.huawei.draleria.base.animation.SpringMotion;
 import com.huawei.draleria.base.listener.ConfigurationCallbacks;
 import com.huawei.draleria.base.systemui.dock.DockCallback;
 import com.huawei.draleria.base.systemui.dock.DockState;
-import com.huawei.draleria.base.util.BundleUtils;
-import com.huawei.draleria.base.util.LogUtils;
-import com.huawei.draleria.common.CommonUtil2;
+import app.util3.BundleUtils2;
+import app.util3.DraleRiaLog;
+import com.huawei.hicar.common.CommonUtil;
 import com.huawei.draleria.launcher.LauncherPageManager;
 import com.huawei.draleria.launcher.card.DrasaFenData;
 import com.huawei.draleria.launcher.card.cardfwk.base.AbstractDrasaFenDataClient;
 import com.huawei.draleria.launcher.card.cardfwk.base.BaseNewDrasaFenView;
 import com.huawei.draleria.systemui.dock.DockStateManager;
-import com.huawei.draleria.theme.conf.ThemeConfig;
+import com.huawei.draleria.theme.conf.ThemeConfigManager;
 import com.huawei.uikit.hwviewpager.widget.HwViewPager;
 import com.huawei.uikit.phone.hwdotspageindicator.widget.HwDotsPageIndicator;
 
@@ -120,12 +120,12 @@ public class OperationDrasaFenView extends BaseNewDrasaFenView implements
      */
     private void startChildAnimation() {
         if (cardAdapter == null) {
-            LogUtils.error(TAG, "contentSetSelected mOperationCardAdapter is null");
+            DraleRiaLog.error(TAG, "contentSetSelected mOperationCardAdapter is null");
             return;
         }
         View childLayoutView = cardAdapter.getCurrentView();
         if (childLayoutView == null) {
-            LogUtils.error(TAG, "contentSetSelected childLayoutView is null");
+            DraleRiaLog.error(TAG, "contentSetSelected childLayoutView is null");
             return;
         }
         if (childLayoutView instanceof OperationRemoteNewCardItemView) {
@@ -250,7 +250,7 @@ public class OperationDrasaFenView extends BaseNewDrasaFenView implements
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        LogUtils.info(TAG, "onAttachedToWindow");
+        DraleRiaLog.info(TAG, "onAttachedToWindow");
         LauncherPageManager.getInstance().addPageChangeListener(this);
         DockStateManager.getInstance().addCallback(this);
         ConfigChangeRegistry.getInstance().register(this);
@@ -262,7 +262,7 @@ public class OperationDrasaFenView extends BaseNewDrasaFenView implements
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        LogUtils.info(TAG, "onDetachedFromWindow");
+        DraleRiaLog.info(TAG, "onDetachedFromWindow");
         LauncherPageManager.getInstance().removePageChangeListener(this);
         DockStateManager.removeCallback(this);
         ConfigChangeRegistry.getInstance().unregister(this);
@@ -330,7 +330,7 @@ public class OperationDrasaFenView extends BaseNewDrasaFenView implements
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (event == null) {
-            LogUtils.error(TAG, "event is null");
+            DraleRiaLog.error(TAG, "event is null");
             return false;
         }
         switch (event.getKeyCode()) {
@@ -366,9 +366,9 @@ public class OperationDrasaFenView extends BaseNewDrasaFenView implements
     private void scheduleAutoSlide(long delayMillis) {
         needUpdateCard = DockStateManager.getInstance().getDockState() == DockState.CAR_HOME
                 && LauncherPageManager.getInstance().getCurrentPage() == 0;
-        LogUtils.info(TAG, "mCardSize:" + cardCount + ", mIsNeedUpdateCard:"
+        DraleRiaLog.info(TAG, "mCardSize:" + cardCount + ", mIsNeedUpdateCard:"
                 + needUpdateCard + ", mCurrentItem:" + currentIndex);
-        if (cardCount <= 1 || !needUpdateCard || CommonUtil2.isEmpty(durations)) {
+        if (cardCount <= 1 || !needUpdateCard || CommonUtil.isEmpty(durations)) {
             return;
         }
         slideStartTime = System.currentTimeMillis();
@@ -399,11 +399,11 @@ public class OperationDrasaFenView extends BaseNewDrasaFenView implements
     private void updateAutoSlideState() {
         boolean isNeedUpdateCard = DockStateManager.getInstance().getDockState() == DockState.CAR_HOME
                 && LauncherPageManager.getInstance().getCurrentPage() == 0;
-        LogUtils.info(TAG, "mIsNeedUpdateCard:" + needUpdateCard + " ,isNeedUpdateCard:" + isNeedUpdateCard);
+        DraleRiaLog.info(TAG, "mIsNeedUpdateCard:" + needUpdateCard + " ,isNeedUpdateCard:" + isNeedUpdateCard);
         if (needUpdateCard == isNeedUpdateCard) {
             return;
         }
-        if (cardCount <= 1 || CommonUtil2.isEmpty(durations)) {
+        if (cardCount <= 1 || CommonUtil.isEmpty(durations)) {
             return;
         }
         needUpdateCard = isNeedUpdateCard;
@@ -476,20 +476,20 @@ public class OperationDrasaFenView extends BaseNewDrasaFenView implements
     @Override
     protected void updateBundle(Bundle bundle, boolean isUpdate) {
         if (bundle == null) {
-            LogUtils.error(TAG, "updateBundle is null");
+            DraleRiaLog.error(TAG, "updateBundle is null");
             return;
         }
         this.cardBundle = bundle;
-        Parcelable[] bundleList = BundleUtils.getParcelableArray(bundle, "cardBundleList");
-        boolean themeState = ThemeConfig.getInstance().isDarkMode();
+        Parcelable[] bundleList = BundleUtils2.getParcelableArray(bundle, "cardBundleList");
+        boolean themeState = ThemeConfigManager.getInstance().isDarkMode();
         if (bundleList == null || bundleList.length == 0) {
-            LogUtils.error(TAG, "bundles is null");
+            DraleRiaLog.error(TAG, "bundles is null");
             return;
         }
         // The same card count with an unchanged theme skips the rebuild, so changed content alone
         // is not shown.
         if (cardCount == bundleList.length && lastThemeState == themeState) {
-            LogUtils.info(TAG, "the number of cards is not updated.");
+            DraleRiaLog.info(TAG, "the number of cards is not updated.");
             return;
         }
         // 记录当前卡片主题
@@ -504,10 +504,10 @@ public class OperationDrasaFenView extends BaseNewDrasaFenView implements
             }
             Bundle bundle1 = (Bundle) bundleTemp;
             bundleList1.add(bundle1);
-            durations.add(BundleUtils.getLong(bundle1, "operationDuration", 10000L));
+            durations.add(BundleUtils2.getLong(bundle1, "operationDuration", 10000L));
         }
-        if (CommonUtil2.isEmpty(bundleList1)) {
-            LogUtils.error(TAG, "bundleList is null");
+        if (CommonUtil.isEmpty(bundleList1)) {
+            DraleRiaLog.error(TAG, "bundleList is null");
             return;
         }
         cardCount = bundleList1.size();
@@ -515,7 +515,7 @@ public class OperationDrasaFenView extends BaseNewDrasaFenView implements
         cardAdapter = null;
         viewPager.removeAllViews();
         cardAdapter = new OperationCardAdapter(bundleList1, context, dataClient, cardConfig);
-        int cardId = BundleUtils.getInt(bundle, "cardId");
+        int cardId = BundleUtils2.getInt(bundle, "cardId");
         cardAdapter.bindCardInfo("com.huawei.draleria.operation", cardId, motionCallback, this);
         initViewPager();
     }

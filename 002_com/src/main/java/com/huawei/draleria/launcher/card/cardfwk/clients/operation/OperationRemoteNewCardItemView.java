@@ -13,13 +13,13 @@ import operationcenter.OperationDataManager;
 import operationcard.OperationCardData;
 
 import com.huawei.draleria.base.animation.SpringMotion;
-import com.huawei.draleria.base.util.BundleUtils;
-import com.huawei.draleria.base.util.LogUtils;
+import app.util3.BundleUtils2;
+import app.util3.DraleRiaLog;
 import com.huawei.draleria.common.card.CardImgGetter;
 import com.huawei.draleria.launcher.card.DrasaFenData;
 import com.huawei.draleria.launcher.card.cardfwk.base.AbstractDrasaFenDataClient;
 import com.huawei.draleria.launcher.card.cardfwk.clients.tips.TipsDrasaFenView;
-import com.huawei.draleria.theme.conf.ThemeConfig;
+import com.huawei.draleria.theme.conf.ThemeConfigManager;
 import com.huawei.uikit.hwtoast.R;
 
 import appcontext.AppContextHolder;
@@ -151,35 +151,35 @@ public class OperationRemoteNewCardItemView extends TipsDrasaFenView {
     private void fillCardBundle(Bundle bundle) {
         cardBundle = new Bundle();
         // -1 when the key is absent.
-        cardBundle.putInt("cardIconId", BundleUtils.getInt(bundle, "cardIconId", -1));
+        cardBundle.putInt("cardIconId", BundleUtils2.getInt(bundle, "cardIconId", -1));
         // 卡片图标
-        BundleUtils.getParcelable(bundle, "cardIcon").ifPresent(this::putCardIcon);
-        BundleUtils.getParcelable(bundle, "infoImage").ifPresent(this::putBackground);
+        BundleUtils2.getParcelable(bundle, "cardIcon").ifPresent(this::putCardIcon);
+        BundleUtils2.getParcelable(bundle, "infoImage").ifPresent(this::putBackground);
         // Order matters: "background" from the source overwrites infoImage under the "background"
         // key.
-        BundleUtils.getParcelable(bundle, "background").ifPresent(this::putBackgroundLayer);
+        BundleUtils2.getParcelable(bundle, "background").ifPresent(this::putBackgroundLayer);
         // 卡片标题
-        cardBundle.putString("cardTitle", BundleUtils.getString(bundle, "cardTitle"));
+        cardBundle.putString("cardTitle", BundleUtils2.getString(bundle, "cardTitle"));
         // 卡片点击后跳转
-        BundleUtils.getParcelable(bundle, "pendingIntent").ifPresent(this::putPendingIntent);
+        BundleUtils2.getParcelable(bundle, "pendingIntent").ifPresent(this::putPendingIntent);
         // 主标题
-        cardBundle.putString("title", BundleUtils.getString(bundle, "mainText", ""));
+        cardBundle.putString("title", BundleUtils2.getString(bundle, "mainText", ""));
         // 副标题
-        cardBundle.putString("content", BundleUtils.getString(bundle, "subText", ""));
-        BundleUtils.getParcelable(bundle, "background").ifPresent(this::putCover);
+        cardBundle.putString("content", BundleUtils2.getString(bundle, "subText", ""));
+        BundleUtils2.getParcelable(bundle, "background").ifPresent(this::putCover);
         // Here the order is reversed: under "cover", infoImage overwrites background.
-        BundleUtils.getParcelable(bundle, "infoImage").ifPresent(this::putCoverImage);
+        BundleUtils2.getParcelable(bundle, "infoImage").ifPresent(this::putCoverImage);
         cardBundle.putBoolean("cardClickAction",
-                BundleUtils.getBoolean(bundle, "cardClickAction", false));
-        cardBundle.putInt("cardId", BundleUtils.getInt(bundle, "cardId"));
+                BundleUtils2.getBoolean(bundle, "cardClickAction", false));
+        cardBundle.putInt("cardId", BundleUtils2.getInt(bundle, "cardId"));
         // 运营卡片id
-        cardBundle.putLong("operationCardId", BundleUtils.getLong(bundle, "operationCardId", -1L));
+        cardBundle.putLong("operationCardId", BundleUtils2.getLong(bundle, "operationCardId", -1L));
         // 运营类型分类
-        cardBundle.putInt("operationType", BundleUtils.getInt(bundle, "operationType"));
+        cardBundle.putInt("operationType", BundleUtils2.getInt(bundle, "operationType"));
         // 多运营卡片
-        cardBundle.putParcelableArray("cardBundleList", BundleUtils.getParcelableArray(bundle, "cardBundleList"));
+        cardBundle.putParcelableArray("cardBundleList", BundleUtils2.getParcelableArray(bundle, "cardBundleList"));
         // 卡片按钮
-        Parcelable[] buttons = BundleUtils.getParcelableArray(bundle, "buttons");
+        Parcelable[] buttons = BundleUtils2.getParcelableArray(bundle, "buttons");
         // Only the first button is used, and only when it is a Bundle.
         if (buttons != null && buttons.length != 0 && cardBundle != null) {
             if (buttons[0] instanceof Bundle) {
@@ -187,7 +187,7 @@ public class OperationRemoteNewCardItemView extends TipsDrasaFenView {
             }
             return;
         }
-        LogUtils.error(TAG, "button bundle is null");
+        DraleRiaLog.error(TAG, "button bundle is null");
     }
 
     @Override
@@ -198,8 +198,8 @@ public class OperationRemoteNewCardItemView extends TipsDrasaFenView {
         if (!initialized) {
             initViews();
         }
-        if (BundleUtils.isEmpty(bundle)) {
-            LogUtils.error(TAG, "update card fail. bundle is empty");
+        if (BundleUtils2.isEmpty(bundle)) {
+            DraleRiaLog.error(TAG, "update card fail. bundle is empty");
             return;
         }
         // 隐藏图标
@@ -209,17 +209,17 @@ public class OperationRemoteNewCardItemView extends TipsDrasaFenView {
         fillCardBundle(bundle);
         // -1 when the id is absent. Durations are replaced only when operation data exists for
         // this id.
-        cardOperationId = BundleUtils.getLong(bundle, "operationCardId", -1L);
+        cardOperationId = BundleUtils2.getLong(bundle, "operationCardId", -1L);
         OperationCardData cardData =
                 (OperationCardData) OperationDataManager.getInstance().getOperationCard(cardOperationId).orElse(null);
         if (cardData != null) {
             durations = cardData.getDurations();
         }
-        darkTheme = ThemeConfig.getInstance().isDarkMode();
-        boolean isRenew = BundleUtils.getBoolean(bundle, "renew", false);
+        darkTheme = ThemeConfigManager.getInstance().isDarkMode();
+        boolean isRenew = BundleUtils2.getBoolean(bundle, "renew", false);
         updateTheme();
         updateBundle(bundle, isRenew);
-        Bundle buttonBundle = BundleUtils.getBundle(bundle, "operationBtn");
+        Bundle buttonBundle = BundleUtils2.getBundle(bundle, "operationBtn");
         // The button gets its own spring effect without a target view; it shares the parent's
         // callback.
         SpringMotion motion = new SpringMotion(SpringMotion.DefaultType.LIGHT);

@@ -1,5 +1,6 @@
 package com.huawei.draleria.launcher.card.cardfwk.clients.operation;
 
+import com.huawei.hicar.launcher.card.cardfwk.clients.operation.OperationCardTextView;
 import android.content.Context;
 import android.view.View;
 

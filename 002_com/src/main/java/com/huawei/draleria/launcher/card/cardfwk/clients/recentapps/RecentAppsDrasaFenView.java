@@ -22,7 +22,7 @@ import com.huawei.uikit.hwcommon.drawable.HwOutlineDrawable;
 
 import java.util.Optional;
 
-import utils.BundleUtils;
+import app.util3.BundleUtils2;
 import utils.LogUtils2;
 
 /**
@@ -104,7 +104,7 @@ public class RecentAppsDrasaFenView extends BaseNewDrasaFenView {
             return;
         }
 
-        Parcelable[] recentAppParcelables = BundleUtils.getParcelableArray(bundle, "recentApps");
+        Parcelable[] recentAppParcelables = BundleUtils2.getParcelableArray(bundle, "recentApps");
         // A missing array leaves the slots as they were last bound.
         if (recentAppParcelables == null) {
             LogUtils2.warn("RecentAppsDrasaFenView ", "recentAppParcelables is null");
@@ -151,7 +151,7 @@ public class RecentAppsDrasaFenView extends BaseNewDrasaFenView {
     }
 
     private Bitmap getBitmapExtra(Bundle bundle, String cardKey) {
-        Optional extra = BundleUtils.getParcelableOptional(bundle, cardKey);
+        Optional extra = BundleUtils2.getParcelableOptional(bundle, cardKey);
         Parcelable parcelable = (Parcelable) extra.orElse(null);
         if (parcelable instanceof Bitmap) {
             Bitmap iconBitmap = (Bitmap) parcelable;

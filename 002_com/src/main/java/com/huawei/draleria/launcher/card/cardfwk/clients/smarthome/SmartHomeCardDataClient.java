@@ -3,7 +3,7 @@ package com.huawei.draleria.launcher.card.cardfwk.clients.smarthome;
 import android.os.Bundle;
 import android.os.Parcelable;
 
-import util.BundleUtils;
+import app.util3.BundleUtils2;
 
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.launcher.card.AbstractDrasaFenView;
@@ -24,52 +24,52 @@ public class SmartHomeCardDataClient extends AbstractDrasaFenDataClient {
     protected Bundle getNewBundle() {
         Bundle cardParams = getParams();
         // With no params, this returns a fresh empty bundle and leaves mNewBundle as it was.
-        if (BundleUtils.isEmpty(cardParams)) {
+        if (BundleUtils2.isEmpty(cardParams)) {
             return new Bundle();
         }
         // Must be assigned before the setters below, because they write into mNewBundle.
         mNewBundle = new Bundle();
 
         // get card priority
-        mNewBundle.putInt("priority", BundleUtils.getInt(cardParams,
+        mNewBundle.putInt("priority", BundleUtils2.getInt(cardParams,
                 "priority"));
 
         // get card type
-        mNewBundle.putInt("cardType", BundleUtils.getInt(cardParams,
+        mNewBundle.putInt("cardType", BundleUtils2.getInt(cardParams,
                 "cardType"));
-        Bundle layoutParams = BundleUtils.getBundle(cardParams, "cardLayout");
+        Bundle layoutParams = BundleUtils2.getBundle(cardParams, "cardLayout");
         // Without a layout bundle, the card carries only priority and type.
-        if (BundleUtils.isEmpty(layoutParams)) {
+        if (BundleUtils2.isEmpty(layoutParams)) {
             return mNewBundle;
         }
 
         // get card res id
-        mNewBundle.putInt("cardIconId", BundleUtils.getInt(layoutParams,
+        mNewBundle.putInt("cardIconId", BundleUtils2.getInt(layoutParams,
                 "cardIconId", -1));
 
         // get card icon
-        BundleUtils.getParcelable(layoutParams, "cardIcon").ifPresent(
+        BundleUtils2.getParcelable(layoutParams, "cardIcon").ifPresent(
                 this::setCardIcon);
 
         // get card title
-        mNewBundle.putString("cardTitle", BundleUtils.getString(layoutParams,
+        mNewBundle.putString("cardTitle", BundleUtils2.getString(layoutParams,
                 "cardTitle"));
 
-        BundleUtils.getParcelable(layoutParams, "background").ifPresent(
+        BundleUtils2.getParcelable(layoutParams, "background").ifPresent(
                 this::setBackground);
 
         // get card content
-        mNewBundle.putInt("infoImageStyle", BundleUtils.getInt(layoutParams,
+        mNewBundle.putInt("infoImageStyle", BundleUtils2.getInt(layoutParams,
                 "infoImageStyle", 0));
 
         // The image is passed on as a resource id. The view resolves it through its image loader.
-        mNewBundle.putInt("smartHomeImage", BundleUtils.getInt(layoutParams,
+        mNewBundle.putInt("smartHomeImage", BundleUtils2.getInt(layoutParams,
                 "infoImageId"));
-        mNewBundle.putString("smartHomeEventTitle", BundleUtils.getString(layoutParams,
+        mNewBundle.putString("smartHomeEventTitle", BundleUtils2.getString(layoutParams,
                 "mainText"));
-        mNewBundle.putString("smartHomeEventState", BundleUtils.getString(layoutParams,
+        mNewBundle.putString("smartHomeEventState", BundleUtils2.getString(layoutParams,
                 "subText"));
-        Parcelable[] btnArray = BundleUtils.getParcelableArray(layoutParams,
+        Parcelable[] btnArray = BundleUtils2.getParcelableArray(layoutParams,
                 "buttons");
         // Only the first button is kept. It is stored unchecked, and the view hides the button if
         // it is not a Bundle.

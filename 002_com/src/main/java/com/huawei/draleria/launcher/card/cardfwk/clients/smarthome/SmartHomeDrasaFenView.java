@@ -9,7 +9,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import util.BundleUtils;
+import app.util3.BundleUtils2;
 
 import com.huawei.draleria.deviceai.R;
 import com.huawei.draleria.launcher.card.DefaultCardLayoutAttr;
@@ -49,9 +49,9 @@ public class SmartHomeDrasaFenView extends BaseNewDrasaFenView {
             return;
         }
 
-        int smartHomeImage = BundleUtils.getInt(cardBundle, "smartHomeImage");
+        int smartHomeImage = BundleUtils2.getInt(cardBundle, "smartHomeImage");
         Bitmap imageBitmap = imageLoader.getBitmap(smartHomeImage);
-        int imageStyle = BundleUtils.getInt(cardBundle, "infoImageStyle");
+        int imageStyle = BundleUtils2.getInt(cardBundle, "infoImageStyle");
         // Styles 0 and 2 share one fixed tint. Any other style uses the theme foreground tint,
         // drawn fully opaque on a dark theme and at 0.9 alpha on a light one.
         if (imageStyle != 0 && imageStyle != 2) {
@@ -71,7 +71,7 @@ public class SmartHomeDrasaFenView extends BaseNewDrasaFenView {
             infoImage.setVisibility(View.GONE);
         }
         // If the bundle holds a Bitmap under the same key, it replaces the image set just above.
-        BundleUtils.getParcelable(cardBundle, "smartHomeImage").ifPresent(
+        BundleUtils2.getParcelable(cardBundle, "smartHomeImage").ifPresent(
                 this::bindImageBitmap);
     }
 
@@ -111,7 +111,7 @@ public class SmartHomeDrasaFenView extends BaseNewDrasaFenView {
         actionButton.setVisibility(View.GONE);
         actionButton.setTextColor(appContext.getColor(R.color.emui_color_text_primary));
         actionButton.setBackground(appContext.getDrawable(com.huawei.uikit.hwbutton.R.drawable.hwbutton_default_small_emui));
-        BundleUtils.getParcelable(cardBundle, "smartHomeEventButton").ifPresent(
+        BundleUtils2.getParcelable(cardBundle, "smartHomeEventButton").ifPresent(
                 this::bindEventButtonBundle);
     }
 
@@ -173,9 +173,9 @@ public class SmartHomeDrasaFenView extends BaseNewDrasaFenView {
             return;
         }
         Bundle cardBundle = getCardBundle();
-        titleText.setText(BundleUtils.getString(cardBundle, "smartHomeEventTitle"));
+        titleText.setText(BundleUtils2.getString(cardBundle, "smartHomeEventTitle"));
         titleText.setTextColor(appContext.getColor(R.color.emui_color_text_primary));
-        String stateTxt = BundleUtils.getString(cardBundle, "smartHomeEventState");
+        String stateTxt = BundleUtils2.getString(cardBundle, "smartHomeEventState");
         if (TextUtils.isEmpty(stateTxt)) {
             stateText.setVisibility(View.GONE);
         } else {

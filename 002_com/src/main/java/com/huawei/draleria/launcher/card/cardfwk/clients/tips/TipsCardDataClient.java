@@ -3,7 +3,7 @@ package com.huawei.draleria.launcher.card.cardfwk.clients.tips;
 import android.os.Bundle;
 import android.os.Parcelable;
 
-import util.BundleUtils;
+import app.util3.BundleUtils2;
 import app.util3.DraleRiaLog;
 
 import com.huawei.draleria.CarApplication;
@@ -20,59 +20,59 @@ public class TipsCardDataClient extends AbstractDrasaFenDataClient {
     @Override
     protected Bundle getNewBundle() {
         Bundle cardParams = getParams();
-        if (BundleUtils.isEmpty(cardParams)) {
+        if (BundleUtils2.isEmpty(cardParams)) {
             return new Bundle();
         }
         mNewBundle = new Bundle();
 
         // get card priority
         mNewBundle.putInt("priority",
-                BundleUtils.getInt(cardParams, "priority"));
+                BundleUtils2.getInt(cardParams, "priority"));
 
         // get card type
         mNewBundle.putInt("cardType",
-                BundleUtils.getInt(cardParams, "cardType"));
+                BundleUtils2.getInt(cardParams, "cardType"));
 
         // Without a layout bundle, the card carries only priority and type.
-        Bundle layoutParams = BundleUtils.getBundle(cardParams, "cardLayout");
+        Bundle layoutParams = BundleUtils2.getBundle(cardParams, "cardLayout");
         if (layoutParams == null) {
             return mNewBundle;
         }
 
         // get card res id
         mNewBundle.putInt("cardIconId",
-                BundleUtils.getInt(layoutParams, "cardIconId", -1));
+                BundleUtils2.getInt(layoutParams, "cardIconId", -1));
 
         // get card icon
-        BundleUtils.getParcelable(layoutParams, "cardIcon").ifPresent(
+        BundleUtils2.getParcelable(layoutParams, "cardIcon").ifPresent(
                 this::setCardIcon);
 
         // "background" is written again below. When both are present, the layout's "background"
         // value wins over "infoImage".
-        BundleUtils.getParcelable(layoutParams, "infoImage").ifPresent(
+        BundleUtils2.getParcelable(layoutParams, "infoImage").ifPresent(
                 this::setInfoImage);
 
-        BundleUtils.getParcelable(layoutParams, "background").ifPresent(
+        BundleUtils2.getParcelable(layoutParams, "background").ifPresent(
                 this::setBackground);
 
         // get card title
         mNewBundle.putString("cardTitle",
-                BundleUtils.getString(layoutParams, "cardTitle"));
+                BundleUtils2.getString(layoutParams, "cardTitle"));
         // get pending intent
-        BundleUtils.getParcelable(layoutParams, "pendingIntent").ifPresent(
+        BundleUtils2.getParcelable(layoutParams, "pendingIntent").ifPresent(
                 this::setPendingIntent);
 
         // get card content
         mNewBundle.putString("title",
-                BundleUtils.getString(layoutParams, "mainText", ""));
+                BundleUtils2.getString(layoutParams, "mainText", ""));
         // Title and content default to "" so the view never receives null text.
         mNewBundle.putString("content",
-                BundleUtils.getString(layoutParams, "subText", ""));
+                BundleUtils2.getString(layoutParams, "subText", ""));
         // Both calls write "cover". Because "infoImage" comes second, it wins when both are
         // present, and "background" is used only as the fallback.
-        BundleUtils.getParcelable(layoutParams, "background").ifPresent(
+        BundleUtils2.getParcelable(layoutParams, "background").ifPresent(
                 this::setCover);
-        BundleUtils.getParcelable(layoutParams, "infoImage").ifPresent(
+        BundleUtils2.getParcelable(layoutParams, "infoImage").ifPresent(
                 this::setCoverAlt);
         setOperationButton(layoutParams);
         return mNewBundle;
@@ -107,7 +107,7 @@ public class TipsCardDataClient extends AbstractDrasaFenDataClient {
      * written, and the view binds its button from an absent bundle.
      */
     private void setOperationButton(Bundle layoutParams) {
-        Parcelable[] btnArray = BundleUtils.getParcelableArray(layoutParams,
+        Parcelable[] btnArray = BundleUtils2.getParcelableArray(layoutParams,
                 "buttons");
         if (btnArray != null && btnArray.length != 0 && mNewBundle != null) {
             if (!(btnArray[0] instanceof Bundle)) {

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 
 import app.display6.CarDisplayUtils;
-import util.BundleUtils;
+import app.util3.BundleUtils2;
 import app.util3.DraleRiaLog;
 
 import bitmap.util.BitmapHelper;
@@ -96,9 +96,9 @@ public class TipsDrasaFenView extends BaseNewDrasaFenView {
         if (actionButton == null) {
             return;
         }
-        Bundle buttonBundle = BundleUtils.getBundle(cardBundle,
+        Bundle buttonBundle = BundleUtils2.getBundle(cardBundle,
                 "operationBtn");
-        String buttonText = BundleUtils.getString(buttonBundle,
+        String buttonText = BundleUtils2.getString(buttonBundle,
                 "text");
         actionButton.setText(buttonText);
         actionButton.setBackground(appContext.getDrawable(
@@ -122,12 +122,12 @@ public class TipsDrasaFenView extends BaseNewDrasaFenView {
         Bundle cardBundle = getCardBundle();
         // The cover comes from the merged card bundle, while the icon is read from the incoming
         // params.
-        BundleUtils.getParcelable(cardBundle, "cover").ifPresent(
+        BundleUtils2.getParcelable(cardBundle, "cover").ifPresent(
                 bitmap -> setCoverBitmap(coverSize, bitmap));
         HwImageView cardIcon = findViewById(R.id.tips_service_icon);
         // The compact-height layout does not get the header icon.
         if (!isCompactHeight() && cardIcon != null) {
-            BundleUtils.getParcelable(cardBundleParam, "cardIcon").ifPresent(
+            BundleUtils2.getParcelable(cardBundleParam, "cardIcon").ifPresent(
                     bitmapUrl -> setIconBitmap(cardIcon, bitmapUrl));
         }
 
@@ -162,10 +162,10 @@ public class TipsDrasaFenView extends BaseNewDrasaFenView {
         if (cardBundle == null || titleText == null|| contentText == null) {
             return;
         }
-        titleText.setText(BundleUtils.getString(cardBundle,
+        titleText.setText(BundleUtils2.getString(cardBundle,
                 "title", ""));
         titleText.setTextColor(appContext.getColor(R.color.emui_color_text_primary));
-        contentText.setText(BundleUtils.getString(cardBundle,
+        contentText.setText(BundleUtils2.getString(cardBundle,
                 "content", ""));
         contentText.setTextColor(appContext.getColor(R.color.emui_color_text_secondary));
         // Receives the raw params so the image step can tell whether they carry new images.

@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.huawei.hicar.R;
 import com.huawei.hicar.base.util.ActivityStarter;
-import com.huawei.hicar.base.util.LogUtils;
+import app.util3.DraleRiaLog;
 import com.huawei.draleria.common.BdReporter;
 import com.huawei.hicar.common.constant.BdMediaConstant$ViewType;
 import com.huawei.hicar.externalapps.media.ActivityStack;
@@ -58,7 +58,7 @@ public class MediaHomeAlbumAdapter extends MediaHomeBaseAdapter implements View.
         if (!TextUtils.isEmpty(patternStyle) && patternStyle.length() == 5) {
             mPatternStyle = patternStyle;
         } else {
-            LogUtils.warn(TAG, "patternStyle's length is wrong, set default style as 103");
+            DraleRiaLog.warn(TAG, "patternStyle's length is wrong, set default style as 103");
             mPatternStyle = "01000";
         }
         mContext = context;
@@ -67,7 +67,7 @@ public class MediaHomeAlbumAdapter extends MediaHomeBaseAdapter implements View.
         // object is not stored.
         mAlbumInfos.clear();
         if (albumInfos != null) {
-            LogUtils.info(TAG, "albumInfos add objects");
+            DraleRiaLog.info(TAG, "albumInfos add objects");
             mAlbumInfos.addAll(albumInfos);
         }
         mMediaClient = mediaClient;
@@ -104,7 +104,7 @@ public class MediaHomeAlbumAdapter extends MediaHomeBaseAdapter implements View.
                 itemView.setLayoutParams(layoutParams);
             }
         } else {
-            LogUtils.info(TAG, VIEWGROUP_NULL);
+            DraleRiaLog.info(TAG, VIEWGROUP_NULL);
             // Without a parent nothing can be inflated, so a bare view keeps the holder creation
             // from failing.
             itemView = new View(mContext);
@@ -119,7 +119,7 @@ public class MediaHomeAlbumAdapter extends MediaHomeBaseAdapter implements View.
         // The queue item attached in onBindViewHolder is released when its holder is recycled.
         // Holders that never got an item, such as the footer, are skipped.
         if (holder == null || holder.getQueueItem() == null) {
-            LogUtils.warn(TAG, "onViewRecycled, holder is null");
+            DraleRiaLog.warn(TAG, "onViewRecycled, holder is null");
             return;
         }
         holder.getQueueItem().release();
@@ -129,18 +129,18 @@ public class MediaHomeAlbumAdapter extends MediaHomeBaseAdapter implements View.
     public void onBindViewHolder(@NonNull BaseViewHolder holder, int position) {
         // View type 2 is the footer. It has no queue item, so nothing is bound.
         if (getItemViewType(position) == 2) {
-            LogUtils.info(TAG, FOOTER_VIEW_STR);
+            DraleRiaLog.info(TAG, FOOTER_VIEW_STR);
             return;
         }
 
         // This rejects positions outside the list. With an empty list every position is rejected.
         if (position < 0 || position > mAlbumInfos.size() - 1) {
-            LogUtils.warn(TAG, INDEX_OUT_OF_BOUND + mAlbumInfos.size() + " index:" + position);
+            DraleRiaLog.warn(TAG, INDEX_OUT_OF_BOUND + mAlbumInfos.size() + " index:" + position);
             return;
         }
 
         if (holder == null) {
-            LogUtils.warn(TAG, VIEW_HOLDER_NULL);
+            DraleRiaLog.warn(TAG, VIEW_HOLDER_NULL);
             return;
         }
 
@@ -183,17 +183,17 @@ public class MediaHomeAlbumAdapter extends MediaHomeBaseAdapter implements View.
     @Override
     public void onBindViewHolder(@NonNull BaseViewHolder holder, int position, @NonNull List<Object> payloads) {
         if (getItemViewType(position) == 2) {
-            LogUtils.info(TAG, FOOTER_VIEW_STR);
+            DraleRiaLog.info(TAG, FOOTER_VIEW_STR);
             return;
         }
 
         if (position < 0 || position > mAlbumInfos.size() - 1) {
-            LogUtils.warn(TAG, "index out of bounds app info size:" + mAlbumInfos.size() + " index:" + position);
+            DraleRiaLog.warn(TAG, "index out of bounds app info size:" + mAlbumInfos.size() + " index:" + position);
             return;
         }
 
         if (holder == null) {
-            LogUtils.warn(TAG, VIEW_HOLDER_NULL);
+            DraleRiaLog.warn(TAG, VIEW_HOLDER_NULL);
             return;
         }
 
@@ -207,7 +207,7 @@ public class MediaHomeAlbumAdapter extends MediaHomeBaseAdapter implements View.
                 String strPayload = (String) payloads.get(0);
                 switch (strPayload) {
                     case PLAY_STATE_CHANGE_EVENT:
-                        LogUtils.info(TAG, PLAY_STATE_CHANGE_EVENT);
+                        DraleRiaLog.info(TAG, PLAY_STATE_CHANGE_EVENT);
                         updatePlayIcon(mediaQueueItem, holder);
                         break;
                     case SUBTITLE_CHANGE_EVENT:
@@ -228,7 +228,7 @@ public class MediaHomeAlbumAdapter extends MediaHomeBaseAdapter implements View.
     @Override
     public void onClick(View view) {
         if (view == null) {
-            LogUtils.warn(TAG, " view is null");
+            DraleRiaLog.warn(TAG, " view is null");
             return;
         }
         Object tag = view.getTag();
@@ -238,7 +238,7 @@ public class MediaHomeAlbumAdapter extends MediaHomeBaseAdapter implements View.
         }
 
         MediaQueueItem mediaQueueItem = (MediaQueueItem) tag;
-        LogUtils.info(TAG, ON_CLICK + view);
+        DraleRiaLog.info(TAG, ON_CLICK + view);
         switch (view.getId()) {
             case R.id.media_play_combined_text:
             case R.id.media_album_cover_icon:
@@ -287,8 +287,8 @@ public class MediaHomeAlbumAdapter extends MediaHomeBaseAdapter implements View.
         // With client play state 1 or 2, or an item that is not playing, the animated icon and
         // cover overlay are removed and the title is shown again. This undoes what a recycled
         // holder may still show.
-        if (mMediaClient.getPlayStateData().getPlayState() == 2
-                || mMediaClient.getPlayStateData().getPlayState() == 1
+        if (mMediaClient.getPlayStateData().getState() == 2
+                || mMediaClient.getPlayStateData().getState() == 1
                 || !queueItem.isPlaying()) {
             holder.coverImage.setForeground(null);
             holder.iconImage.setVisibility(View.GONE);
@@ -307,7 +307,7 @@ public class MediaHomeAlbumAdapter extends MediaHomeBaseAdapter implements View.
         // Only one item animates at a time across the adapter. The previously running animation is
         // stopped before this holder's animation becomes the current one.
         if (mCurrentAnimation != null && mCurrentAnimation.isRunning()) {
-            LogUtils.info(TAG, "microAnimation set stop");
+            DraleRiaLog.info(TAG, "microAnimation set stop");
             mCurrentAnimation.stop();
         }
 
@@ -427,7 +427,7 @@ public class MediaHomeAlbumAdapter extends MediaHomeBaseAdapter implements View.
         holder.itemLayout.setFocusDrawableRadius(Float.NEGATIVE_INFINITY);
         holder.itemLayout.setOnKeyListener((view, keyCode, event) -> {
             if (event == null) {
-                LogUtils.warn(TAG, "event is null");
+                DraleRiaLog.warn(TAG, "event is null");
                 return false;
             }
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -488,7 +488,7 @@ public class MediaHomeAlbumAdapter extends MediaHomeBaseAdapter implements View.
 
     private void togglePlay(MediaQueueItem queueItem) {
         if (mMediaClient == null) {
-            LogUtils.warn(TAG, MEDIA_CLIENT_NULL);
+            DraleRiaLog.warn(TAG, MEDIA_CLIENT_NULL);
             return;
         }
         if (queueItem.isPlaying()) {
@@ -540,11 +540,11 @@ public class MediaHomeAlbumAdapter extends MediaHomeBaseAdapter implements View.
     }
 
     private void openPlayPage(MediaQueueItem queueItem) {
-        LogUtils.info(TAG, "start MediaPlayActivity");
+        DraleRiaLog.info(TAG, "start MediaPlayActivity");
         // The top activity is the launch context. When the stack is empty nothing is opened.
         Optional<Activity> mTopActivity = ActivityStack.getInstance().getTopActivity();
         if (!mTopActivity.isPresent()) {
-            LogUtils.warn(TAG, TOP_ACTIVITY_NULL);
+            DraleRiaLog.warn(TAG, TOP_ACTIVITY_NULL);
             return;
         }
         Intent intent = new Intent(mTopActivity.get(), MediaPlayActivity.class);
@@ -563,7 +563,7 @@ public class MediaHomeAlbumAdapter extends MediaHomeBaseAdapter implements View.
     private void openListPage(MediaQueueItem queueItem) {
         Optional<Activity> mTopActivity = ActivityStack.getInstance().getTopActivity();
         if (!mTopActivity.isPresent()) {
-            LogUtils.warn(TAG, TOP_ACTIVITY_NULL);
+            DraleRiaLog.warn(TAG, TOP_ACTIVITY_NULL);
             return;
         }
         Intent intent = new Intent(mTopActivity.get(), MediaListActivity.class);

@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
-import com.huawei.hicar.base.util.LogUtils;
+import app.util3.DraleRiaLog;
 import com.huawei.draleria.externalapps.media.core.bean.MediaQueueItem;
 import com.huawei.hicar.externalapps.media.core.bean.MediaTabInfo;
 import com.huawei.draleria.externalapps.media.core.control.IMediaServlet;
@@ -56,7 +56,7 @@ public class MediaHomeFragmentPagerAdapter extends FragmentPagerAdapter {
         // An early return here leaves mediaTabInfos null, so updateAllData and updateRecyclerData
         // also return without doing anything.
         if (TextUtils.isEmpty(packageName)) {
-            LogUtils.e(TAG, "package name is null");
+            DraleRiaLog.e(TAG, "package name is null");
             return;
         }
         this.packageName = packageName;
@@ -70,7 +70,7 @@ public class MediaHomeFragmentPagerAdapter extends FragmentPagerAdapter {
         for (int i = 0; i < count; i++) {
             String patternStyle = mediaTabInfos.get(i).getPatternStyle();
             String tabId = mediaTabInfos.get(i).getTabId();
-            LogUtils.i(TAG, "add i: " + i + " tabId: " + tabId + " style: " + patternStyle);
+            DraleRiaLog.i(TAG, "add i: " + i + " tabId: " + tabId + " style: " + patternStyle);
 
             // Later code reads patternStyle by character index (0 to 2 here, 0 to 4 in the list
             // adapter), so anything not exactly 5 characters falls back to "00000". That value
@@ -91,7 +91,7 @@ public class MediaHomeFragmentPagerAdapter extends FragmentPagerAdapter {
             // Either branch appends exactly one fragment per i, which keeps list order equal to
             // tab order.
             if (fragment instanceof MediaHomeBaseFragment) {
-                LogUtils.i(TAG, "fragment exist, tag: " + fragment.getTag());
+                DraleRiaLog.i(TAG, "fragment exist, tag: " + fragment.getTag());
                 // Replaces the restored fragment's arguments so it sees the current style and tab
                 // id.
                 fragment.setArguments(bundle);
@@ -110,13 +110,13 @@ public class MediaHomeFragmentPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         if (position < 0 || position > count - 1) {
-            LogUtils.e(TAG, "getItem error, wrong position");
+            DraleRiaLog.e(TAG, "getItem error, wrong position");
             return null;
         }
         int size = fragmentList.size();
         // The list is shorter than count only on the early-return path of the constructor.
         if (fragmentList.isEmpty() || position >= size) {
-            LogUtils.e(TAG, "getItem, the fragmentList is null or position is out of size");
+            DraleRiaLog.e(TAG, "getItem, the fragmentList is null or position is out of size");
             return null;
         }
         return fragmentList.get(position);
@@ -128,22 +128,22 @@ public class MediaHomeFragmentPagerAdapter extends FragmentPagerAdapter {
      * @param tabId Tab ID
      */
     public void updateAllData(String tabId) {
-        LogUtils.i(TAG, "updateAllData, tabId: " + tabId);
+        DraleRiaLog.i(TAG, "updateAllData, tabId: " + tabId);
         if (TextUtils.isEmpty(tabId)) {
-            LogUtils.e(TAG, "updateAllData, tabId is null");
+            DraleRiaLog.e(TAG, "updateAllData, tabId is null");
             return;
         }
         int size = fragmentList.size();
         for (int i = 0; i < size; i++) {
             MediaHomeBaseFragment fragment = fragmentList.get(i);
             if (fragment == null) {
-                LogUtils.e(TAG, "updateAllData, fragment is null");
+                DraleRiaLog.e(TAG, "updateAllData, fragment is null");
                 // Unlike the other loops, a null fragment here ends the whole pass, so later tabs
                 // are not refreshed.
                 return;
             }
             if (mediaTabInfos == null || mediaTabInfos.size() < size) {
-                LogUtils.e(TAG, "updateAllData, wrong list");
+                DraleRiaLog.e(TAG, "updateAllData, wrong list");
                 return;
             }
             // Every tab whose id matches is refreshed, whereas updateRecyclerData stops at the
@@ -161,16 +161,16 @@ public class MediaHomeFragmentPagerAdapter extends FragmentPagerAdapter {
      * @param mediaId media id
      */
     public void updatePlayState(String parentMediaId, String mediaId) {
-        LogUtils.i(TAG, "updatePlayState parentId: " + parentMediaId);
+        DraleRiaLog.i(TAG, "updatePlayState parentId: " + parentMediaId);
         // An empty mediaId clears the play state in every fragment instead of updating it.
         if (TextUtils.isEmpty(mediaId)) {
-            LogUtils.i(TAG, "queueId is null");
+            DraleRiaLog.i(TAG, "queueId is null");
             cleanPlayState();
             return;
         }
         for (MediaHomeBaseFragment fragment : fragmentList) {
             if (fragment == null) {
-                LogUtils.e(TAG, "updatePlayState, fragment is null");
+                DraleRiaLog.e(TAG, "updatePlayState, fragment is null");
                 continue;
             }
             fragment.updateQueueState(parentMediaId, mediaId, "updatePlayState");
@@ -187,24 +187,24 @@ public class MediaHomeFragmentPagerAdapter extends FragmentPagerAdapter {
     public void updateQueueItem(
             String parentId, String mediaId, MediaQueueItem mediaQueueItem) {
         if (TextUtils.isEmpty(parentId)) {
-            LogUtils.e(TAG, "parentId is null");
+            DraleRiaLog.e(TAG, "parentId is null");
             return;
         }
         if (TextUtils.isEmpty(mediaId)) {
-            LogUtils.e(TAG, "mediaId is null");
+            DraleRiaLog.e(TAG, "mediaId is null");
             return;
         }
         if (mediaQueueItem == null) {
-            LogUtils.e(TAG, "mediaQueueItem is null");
+            DraleRiaLog.e(TAG, "mediaQueueItem is null");
             return;
         }
         if (fragmentList == null || fragmentList.isEmpty()) {
-            LogUtils.e(TAG, "mediaQueueItem, mFragmentList is null");
+            DraleRiaLog.e(TAG, "mediaQueueItem, mFragmentList is null");
             return;
         }
         for (MediaHomeBaseFragment fragment : fragmentList) {
             if (fragment == null) {
-                LogUtils.e(TAG, "updatePlayState, fragment is null");
+                DraleRiaLog.e(TAG, "updatePlayState, fragment is null");
                 continue;
             }
             fragment.updateQueueItem(parentId, mediaId, mediaQueueItem);
@@ -223,10 +223,10 @@ public class MediaHomeFragmentPagerAdapter extends FragmentPagerAdapter {
     public void updateRecyclerData(String tabId,
             List<MediaQueueItem> mediaQueueItemList, int total, int offset, int limit) {
         if (mediaQueueItemList == null || TextUtils.isEmpty(tabId)) {
-            LogUtils.e(TAG, "updateRecyclerData error, mediaQueueItemList is null or tabId is null");
+            DraleRiaLog.e(TAG, "updateRecyclerData error, mediaQueueItemList is null or tabId is null");
             return;
         }
-        LogUtils.i(TAG, "updateRecyclerData, size: " + fragmentList.size());
+        DraleRiaLog.i(TAG, "updateRecyclerData, size: " + fragmentList.size());
         int mediaCount;
         IMediaServlet mediaServlet = MediaStatusManager.getInstance().getStatusCacheModel(packageName).getMediaServlet();
         if (mediaServlet != null) {
@@ -245,7 +245,7 @@ public class MediaHomeFragmentPagerAdapter extends FragmentPagerAdapter {
             mediaQueueItemList = tempList;
         }
         if (mediaTabInfos == null || mediaTabInfos.size() < count) {
-            LogUtils.e(TAG, "updateRecyclerData, wrong recommendedInfoList");
+            DraleRiaLog.e(TAG, "updateRecyclerData, wrong recommendedInfoList");
             return;
         }
         // Only the first tab whose id matches receives the data.
@@ -292,7 +292,7 @@ public class MediaHomeFragmentPagerAdapter extends FragmentPagerAdapter {
     private void cleanPlayState() {
         for (MediaHomeBaseFragment fragment : fragmentList) {
             if (fragment == null) {
-                LogUtils.e(TAG, "cleanPlayState, fragment is null");
+                DraleRiaLog.e(TAG, "cleanPlayState, fragment is null");
                 continue;
             }
             fragment.cleanQueueState("updatePlayState");

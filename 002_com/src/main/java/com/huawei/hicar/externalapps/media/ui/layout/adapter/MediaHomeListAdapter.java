@@ -25,9 +25,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.huawei.draleria.CarApplication;
 import com.huawei.hicar.base.util.ActivityStarter;
-import com.huawei.hicar.base.util.LogUtils;
+import app.util3.DraleRiaLog;
 import com.huawei.draleria.common.BdReporter;
-import com.huawei.hicar.common.TaskExecutor;
 import com.huawei.draleria.common.carfocus.CarKnobUtils;
 import com.huawei.hicar.common.constant.BdMediaConstant;
 import com.huawei.hicar.deviceai.R;
@@ -45,6 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Optional;
+import app.thread.TaskExecutor;
 
 /**
  * Binds MediaQueueItem rows from mAlbumInfos. An optional header uses view type 0 and an optional
@@ -79,12 +79,12 @@ public class MediaHomeListAdapter extends MediaHomeBaseAdapter implements View.O
     public MediaHomeListAdapter(Context context, String packageName, String patternStyle,
             IMediaClient mediaClient, String sourceWhere) {
         super();
-        LogUtils.i(TAG, "create MediaHomeListAdapter");
+        DraleRiaLog.i(TAG, "create MediaHomeListAdapter");
         // The 5-character style is read by index. Char 0 drives album navigation and the progress
         // bar, char 1 album navigation, char 3 the row layout, and char 4 the progress layout and
         // the VIP icon.
         if (TextUtils.isEmpty(patternStyle) || patternStyle.length() != 5) {
-            LogUtils.e(TAG, "patternStyle's length is wrong");
+            DraleRiaLog.e(TAG, "patternStyle's length is wrong");
             mPatternStyle = "00000";
         } else {
             mPatternStyle = patternStyle;
@@ -112,7 +112,7 @@ public class MediaHomeListAdapter extends MediaHomeBaseAdapter implements View.O
         holder.statusImage.setBackground(mContext.getDrawable(R.drawable.shape_pause));
         ColorStateList colorStateList = ColorStateList.valueOf(mMediaClient.getMediaUiData().getThemeColor());
         holder.statusImage.setBackgroundTintList(colorStateList);
-        int mediaState = mMediaClient.getPlayStateData().getPlayState();
+        int mediaState = mMediaClient.getPlayStateData().getState();
         if (mediaState == PlaybackStateCompat.STATE_STOPPED
                 || mediaState == PlaybackStateCompat.STATE_PAUSED) {
             holder.statusImage.setVisibility(View.GONE);
@@ -137,7 +137,7 @@ public class MediaHomeListAdapter extends MediaHomeBaseAdapter implements View.O
     public void onViewRecycled(@NonNull BaseViewHolder holder) {
         super.onViewRecycled(holder);
         if (holder == null || holder.getQueueItem() == null) {
-            LogUtils.e(TAG, "onViewRecycled, holder is null");
+            DraleRiaLog.e(TAG, "onViewRecycled, holder is null");
             return;
         }
         MediaQueueItem mediaQueueItem = holder.getQueueItem();
@@ -207,7 +207,7 @@ public class MediaHomeListAdapter extends MediaHomeBaseAdapter implements View.O
         if (item.isVip() && !"0".equals(patternThirdStyle)) {
             Drawable drawable = mContext.getDrawable(R.drawable.vip_marker_square_white);
             if (drawable == null) {
-                LogUtils.e(TAG, "vip drawable is not exist");
+                DraleRiaLog.e(TAG, "vip drawable is not exist");
                 return;
             }
             holder.nameText.setCompoundDrawablesRelativeWithIntrinsicBounds(
@@ -243,14 +243,14 @@ public class MediaHomeListAdapter extends MediaHomeBaseAdapter implements View.O
     @Override
     public void onClick(View view) {
         if (view == null) {
-            LogUtils.e(TAG, "view is null");
+            DraleRiaLog.e(TAG, "view is null");
             return;
         }
         Object onClickTag = view.getTag();
         // onCreateViewHolder stores the holder as the view's tag. Header and footer views get no
         // tag and stop here.
         if (!(onClickTag instanceof BaseViewHolder)) {
-            LogUtils.e(TAG, "wrong tag type");
+            DraleRiaLog.e(TAG, "wrong tag type");
             return;
         }
 
@@ -259,7 +259,7 @@ public class MediaHomeListAdapter extends MediaHomeBaseAdapter implements View.O
 
         final BaseViewHolder holder = (BaseViewHolder) onClickTag;
 
-        LogUtils.i(TAG, "onclick: " + view);
+        DraleRiaLog.i(TAG, "onclick: " + view);
         int viewId = view.getId();
         if (viewId == R.id.media_item_container || viewId == R.id.album_item_container) {
             // the first two patternStyle values are "11", into the album
@@ -306,7 +306,7 @@ public class MediaHomeListAdapter extends MediaHomeBaseAdapter implements View.O
                 view.setLayoutParams(params);
             }
         } else {
-            LogUtils.i(TAG, "viewGroup is null");
+            DraleRiaLog.i(TAG, "viewGroup is null");
             // With no parent, an empty placeholder view is used.
             view = new View(mContext);
         }
@@ -352,10 +352,10 @@ public class MediaHomeListAdapter extends MediaHomeBaseAdapter implements View.O
     }
 
     private void startMediaListActivity(BaseViewHolder holder) {
-        LogUtils.i(TAG, "start MediaListActivity");
+        DraleRiaLog.i(TAG, "start MediaListActivity");
         Optional<Activity> topActivity = ActivityStack.getInstance().getTopActivity();
         if (!topActivity.isPresent()) {
-            LogUtils.e(TAG, "top activity is null");
+            DraleRiaLog.e(TAG, "top activity is null");
             return;
         }
         Intent intent = new Intent(topActivity.get(), MediaListActivity.class);
@@ -369,14 +369,14 @@ public class MediaHomeListAdapter extends MediaHomeBaseAdapter implements View.O
     }
 
     private void startMediaPlayActivity(BaseViewHolder holder) {
-        LogUtils.i(TAG, "start MediaPlayActivity");
+        DraleRiaLog.i(TAG, "start MediaPlayActivity");
         Optional<Activity> topActivity = ActivityStack.getInstance().getTopActivity();
         if (!topActivity.isPresent()) {
-            LogUtils.e(TAG, "top activity is null");
+            DraleRiaLog.e(TAG, "top activity is null");
             return;
         }
         if (holder.queueItem == null) {
-            LogUtils.e(TAG, "holder.mMediaQueueItem is null");
+            DraleRiaLog.e(TAG, "holder.mMediaQueueItem is null");
             return;
         }
         Intent intent = new Intent(topActivity.get(), MediaPlayActivity.class);
@@ -413,21 +413,21 @@ public class MediaHomeListAdapter extends MediaHomeBaseAdapter implements View.O
     public void onBindViewHolder(@NonNull BaseViewHolder holder, int position,
             @NonNull List<Object> payloads) {
         if (holder == null) {
-            LogUtils.e(TAG, "viewHolder is null");
+            DraleRiaLog.e(TAG, "viewHolder is null");
             return;
         }
         if (getItemViewType(position) == 0) {
-            LogUtils.i(TAG, "the header view");
+            DraleRiaLog.i(TAG, "the header view");
             return;
         }
         if (getItemViewType(position) == 2) {
-            LogUtils.i(TAG, "the footer view");
+            DraleRiaLog.i(TAG, "the footer view");
             return;
         }
 
         int index = getItemPosition(holder);
         if (index < 0 || index > mAlbumInfos.size() - 1) {
-            LogUtils.e(TAG, "index out of bounds app info size:"
+            DraleRiaLog.e(TAG, "index out of bounds app info size:"
                     + mAlbumInfos.size() + " index:" + index);
             return;
         }
@@ -439,7 +439,7 @@ public class MediaHomeListAdapter extends MediaHomeBaseAdapter implements View.O
             if (payloads.get(0) instanceof String) {
                 switch ((String) payloads.get(0)) {
                     case "updatePlayState":
-                        LogUtils.i(TAG, "updatePlayState");
+                        DraleRiaLog.i(TAG, "updatePlayState");
                         updateProgressbar(albumInfo, holder);
                         updatePlayButton(albumInfo, holder);
                         break;
@@ -464,21 +464,21 @@ public class MediaHomeListAdapter extends MediaHomeBaseAdapter implements View.O
     @Override
     public void onBindViewHolder(@NonNull BaseViewHolder holder, int position) {
         if (holder == null) {
-            LogUtils.e(TAG, "viewHolder is null");
+            DraleRiaLog.e(TAG, "viewHolder is null");
             return;
         }
         if (getItemViewType(position) == 0) {
-            LogUtils.i(TAG, "the header view");
+            DraleRiaLog.i(TAG, "the header view");
             return;
         }
         if (getItemViewType(position) == 2) {
-            LogUtils.i(TAG, "the footer view");
+            DraleRiaLog.i(TAG, "the footer view");
             return;
         }
 
         int index = getItemPosition(holder);
         if (index < 0 || index > mAlbumInfos.size() - 1) {
-            LogUtils.e(TAG, "index out of bounds size:"
+            DraleRiaLog.e(TAG, "index out of bounds size:"
                     + mAlbumInfos.size() + " index:" + index);
             return;
         }

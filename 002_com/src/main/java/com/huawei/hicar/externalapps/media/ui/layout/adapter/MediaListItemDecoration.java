@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.huawei.hicar.base.util.LogUtils;
+import app.util3.DraleRiaLog;
 
 /**
  * Gives every list item the same offsets, whatever its position or view type: startMargin on both
@@ -19,7 +19,7 @@ public class MediaListItemDecoration extends RecyclerView.ItemDecoration {
     public MediaListItemDecoration(int startMargin, int gutter) {
         this.startMargin = startMargin;
         this.gutter = gutter;
-        LogUtils.info(":MediaListItemDec ", "startMargin: " + startMargin
+        DraleRiaLog.info(":MediaListItemDec ", "startMargin: " + startMargin
                 + " gutter: " + gutter);
     }
 
@@ -29,7 +29,7 @@ public class MediaListItemDecoration extends RecyclerView.ItemDecoration {
                                @NonNull RecyclerView parent,
                                @NonNull RecyclerView.State state) {
         if (outRect == null) {
-            LogUtils.error(":MediaListItemDec ", "getItemOffsets fail, params are null");
+            DraleRiaLog.error(":MediaListItemDec ", "getItemOffsets fail, params are null");
             return;
         }
 

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.huawei.hicar.R;
-import com.huawei.hicar.base.util.LogUtils;
+import app.util3.DraleRiaLog;
 import com.huawei.hicar.externalapps.media.ui.style.config.MediaLayoutConfigManager;
 import com.huawei.hicar.externalapps.media.ui.layout.adapter.MediaHomeAlbumAdapter;
 
@@ -19,7 +19,7 @@ public class MediaHomeAlbumFragment extends MediaHomeBaseFragment {
 
     @Override
     protected void initRecyclerView() {
-        LogUtils.info(":MediaAlbumFrag ", "initListRecyclerView");
+        DraleRiaLog.info(":MediaAlbumFrag ", "initListRecyclerView");
 
         mediaLayoutManager = new GridLayoutManager(getContext(),
                 MediaLayoutConfigManager.getInstance().getLayoutConfig().getColumns(),
@@ -47,7 +47,7 @@ public class MediaHomeAlbumFragment extends MediaHomeBaseFragment {
     public View onCreateView(@NonNull LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
         if (inflater == null) {
-            LogUtils.error(":MediaAlbumFrag ", "onCreateView, inflater is null");
+            DraleRiaLog.error(":MediaAlbumFrag ", "onCreateView, inflater is null");
             return null;
         }
 
@@ -73,7 +73,7 @@ public class MediaHomeAlbumFragment extends MediaHomeBaseFragment {
             this.columns = columns;
             this.edgeSpacing = edgeSpacing;
             this.recyclerDefaultGutter = recyclerDefaultGutter;
-            LogUtils.info(":MediaAlbumFrag ", "gutter: " + gutter
+            DraleRiaLog.info(":MediaAlbumFrag ", "gutter: " + gutter
                     + " columns: " + columns
                     + " recyclerDefaultGutter: " + recyclerDefaultGutter);
         }
@@ -82,7 +82,7 @@ public class MediaHomeAlbumFragment extends MediaHomeBaseFragment {
         public void getItemOffsets(@NonNull Rect outRect, @NonNull View view,
                                    @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
             if (outRect == null || view == null || parent == null) {
-                LogUtils.error(":MediaAlbumFrag ", "getItemOffsets fail, params are null");
+                DraleRiaLog.error(":MediaAlbumFrag ", "getItemOffsets fail, params are null");
                 return;
             }
 

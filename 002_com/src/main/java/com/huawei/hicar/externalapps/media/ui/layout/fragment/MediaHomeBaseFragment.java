@@ -19,10 +19,8 @@ import com.huawei.hicar.AppStateReporter;
 import com.huawei.draleria.CarApplication;
 import com.huawei.hicar.R;
 import com.huawei.draleria.base.listener.AlmeDexStateListener;
-import com.huawei.hicar.base.util.BundleUtils;
-import com.huawei.hicar.base.util.LogUtils;
+import app.util3.DraleRiaLog;
 import com.huawei.draleria.common.RecyclerViewScrollImpl;
-import com.huawei.hicar.common.TaskExecutor;
 import com.huawei.draleria.common.animation.SpringMotion;
 import com.huawei.hicar.externalapps.media.ExternalMediaConstant.MediaAlbumListLoadingState;
 import com.huawei.draleria.externalapps.media.core.bean.MediaQueueItem;
@@ -40,6 +38,8 @@ import com.huawei.uikit.hwscrollbarview.widget.HwScrollbarHelper;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
+import app.util3.BundleUtils2;
+import app.thread.TaskExecutor;
 
 /**
  * Base fragment for one media tab that shows a paged queue list with loading, no-network and
@@ -89,7 +89,7 @@ public class MediaHomeBaseFragment extends Fragment implements AlmeDexStateListe
     @Override // androidx.fragment.app.Fragment
     public void onDestroy() {
         super.onDestroy();
-        LogUtils.info(":MediaBaseFrag ", "onDestroy");
+        DraleRiaLog.info(":MediaBaseFrag ", "onDestroy");
         MediaHomeBaseAdapter mediaHomeBaseAdapter = this.mMediaHomeAdapter;
         if (mediaHomeBaseAdapter != null) {
             mediaHomeBaseAdapter.stopAnimation();
@@ -109,12 +109,12 @@ public class MediaHomeBaseFragment extends Fragment implements AlmeDexStateListe
     public void onNewAnimationArrived(int state, String widget, Intent voiceResultIntent) {
         LinearLayoutManager linearLayoutManager = this.mLayoutManager;
         if (linearLayoutManager == null || this.mMediaHomeAdapter == null) {
-            LogUtils.warn(":MediaBaseFrag ", "onAniArrived, mLayoutManager or mMediaHomeAdapter is null!");
+            DraleRiaLog.warn(":MediaBaseFrag ", "onAniArrived, mLayoutManager or mMediaHomeAdapter is null!");
             return;
         }
         int firstPos = linearLayoutManager.findFirstVisibleItemPosition();
         int lastPos = this.mLayoutManager.findLastVisibleItemPosition();
-        LogUtils.info(":MediaBaseFrag ", "onAniArrived state:" + state + " firstPos:" + firstPos + " lastPos:" + lastPos);
+        DraleRiaLog.info(":MediaBaseFrag ", "onAniArrived state:" + state + " firstPos:" + firstPos + " lastPos:" + lastPos);
         // State 0 passes false and state 1 passes true for the visible range. Any other state is
         // ignored.
         if (state != 0) {
@@ -154,7 +154,7 @@ public class MediaHomeBaseFragment extends Fragment implements AlmeDexStateListe
         this.mMediaNoNetworkLayout.setVisibility(8);
         // Tapping the no-network hint reloads the first page of this tab
         this.mMediaNoNetworkLayout.setOnClickListener(view -> {
-            LogUtils.info(":MediaBaseFrag ", "click media_no_network, reload tabId: " + this.mTabId);
+            DraleRiaLog.info(":MediaBaseFrag ", "click media_no_network, reload tabId: " + this.mTabId);
             MediaTabStatus mediaTabStatus = MediaStatusManager.getInstance().getAppStatus(this.mPackageName).getTabStatus(this.mTabId);
             IMediaClient iMediaClient = this.mMediaClient;
             iMediaClient.loadQueue(MediaPlaybackUtils.buildQueueRequest(this.mTabId, 1, iMediaClient.getMediaUiData().getPageSize(), "", mediaTabStatus.getQueueExtra()));
@@ -181,9 +181,9 @@ public class MediaHomeBaseFragment extends Fragment implements AlmeDexStateListe
         // Drops any pending delayed run so that a queued call cannot later override the state
         // applied here.
         TaskExecutor.getInstance().getMainHandler().removeCallbacks(this.mUpdateLoadingStateRunnable);
-        LogUtils.info(":MediaBaseFrag ", "updateLoadingState, mediaLoadingState: " + this.mMediaLoadingState);
+        DraleRiaLog.info(":MediaBaseFrag ", "updateLoadingState, mediaLoadingState: " + this.mMediaLoadingState);
         if (this.mView == null) {
-            LogUtils.warn(":MediaBaseFrag ", "updateLoadingState, view is not init");
+            DraleRiaLog.warn(":MediaBaseFrag ", "updateLoadingState, view is not init");
             return;
         }
         // Exactly one of the four views is left visible (0) and the others are gone (8).
@@ -228,9 +228,9 @@ public class MediaHomeBaseFragment extends Fragment implements AlmeDexStateListe
     protected void initParams() {
         Bundle bundle = getArguments();
         if (bundle != null) {
-            this.mRecyclerViewStyle = BundleUtils.getString(bundle, "recyclerViewStyle");
-            this.mTabId = BundleUtils.getString(bundle, "tabId");
-            this.mPackageName = BundleUtils.getString(bundle, "packageName");
+            this.mRecyclerViewStyle = BundleUtils2.getString(bundle, "recyclerViewStyle");
+            this.mTabId = BundleUtils2.getString(bundle, "tabId");
+            this.mPackageName = BundleUtils2.getString(bundle, "packageName");
             this.mMediaClient = MediaStatusManager.getInstance().getAppStatus(this.mPackageName).getMediaClient();
             StringBuilder sb = new StringBuilder();
             sb.append("onCreateView, update params : ");
@@ -239,7 +239,7 @@ public class MediaHomeBaseFragment extends Fragment implements AlmeDexStateListe
             sb.append(this.mTabId);
             sb.append(" ");
             sb.append(this.mRecyclerViewStyle);
-            LogUtils.info(":MediaBaseFrag ", sb.toString());
+            DraleRiaLog.info(":MediaBaseFrag ", sb.toString());
         }
     }
 
@@ -272,12 +272,12 @@ public class MediaHomeBaseFragment extends Fragment implements AlmeDexStateListe
     public void listPageDown() {
         LinearLayoutManager linearLayoutManager = this.mLayoutManager;
         if (linearLayoutManager == null || this.mMediaHomeAdapter == null) {
-            LogUtils.warn(":MediaBaseFrag ", "listPageDown, mLayoutManager or mMediaHomeAdapter is null!");
+            DraleRiaLog.warn(":MediaBaseFrag ", "listPageDown, mLayoutManager or mMediaHomeAdapter is null!");
             return;
         }
         int firstPos = linearLayoutManager.findFirstVisibleItemPosition();
         int lastPos = this.mLayoutManager.findLastVisibleItemPosition();
-        LogUtils.info(":MediaBaseFrag ", "listPageDown first:" + firstPos + ", last:" + lastPos + " mCurrentPage:" + this.mCurrentPage + " mMaxPage:" + this.mMaxPage);
+        DraleRiaLog.info(":MediaBaseFrag ", "listPageDown first:" + firstPos + ", last:" + lastPos + " mCurrentPage:" + this.mCurrentPage + " mMaxPage:" + this.mMaxPage);
         // One less than the adapter count. Example: 30 adapter items give total 29. With 10..17
         // visible, the list moves to start at 15 and refreshes 15..22.
         int total = this.mMediaHomeAdapter.getItemCount() - 1;
@@ -295,7 +295,7 @@ public class MediaHomeBaseFragment extends Fragment implements AlmeDexStateListe
         this.mLayoutManager.scrollToPositionWithOffset(firstPos, 0);
         this.mMediaHomeAdapter.notifySubscriptUpdate(false, firstPos, newLastPos);
         MediaStatusManager.getInstance().updateScrollPosition(this.mPackageName, this.mTabId, firstPos);
-        LogUtils.info(":MediaBaseFrag ", "LIST_PAGE_DOWN first:" + firstPos + ", last:" + newLastPos + " total:" + total);
+        DraleRiaLog.info(":MediaBaseFrag ", "LIST_PAGE_DOWN first:" + firstPos + ", last:" + newLastPos + " total:" + total);
         // Paging into the last items behaves like a scroll to the bottom, so the scroll listener
         // gets the same end-of-list handling.
         if (nextLastPos >= total - 1) {
@@ -306,11 +306,11 @@ public class MediaHomeBaseFragment extends Fragment implements AlmeDexStateListe
     public void listPageUp() {
         LinearLayoutManager linearLayoutManager = this.mLayoutManager;
         if (linearLayoutManager == null || this.mMediaHomeAdapter == null) {
-            LogUtils.warn(":MediaBaseFrag ", "listPageUp, mLayoutManager or mMediaHomeAdapter is null!");
+            DraleRiaLog.warn(":MediaBaseFrag ", "listPageUp, mLayoutManager or mMediaHomeAdapter is null!");
             return;
         }
         int firstPos = linearLayoutManager.findFirstVisibleItemPosition();
-        LogUtils.info(":MediaBaseFrag ", "listPageUp first:" + firstPos + " last:" + this.mLayoutManager.findLastVisibleItemPosition() + " mCurrentPage:" + this.mCurrentPage + " mMaxPage:" + this.mMaxPage);
+        DraleRiaLog.info(":MediaBaseFrag ", "listPageUp first:" + firstPos + " last:" + this.mLayoutManager.findLastVisibleItemPosition() + " mCurrentPage:" + this.mCurrentPage + " mMaxPage:" + this.mMaxPage);
         // Moves back 5 positions, never below 0. It then refreshes the next 10 positions, e.g.
         // first 12 gives range 7..17.
         int firstPos2 = firstPos - 5;
@@ -324,9 +324,9 @@ public class MediaHomeBaseFragment extends Fragment implements AlmeDexStateListe
 
     public void updateAllData() {
         if (this.mMediaClient == null) {
-            LogUtils.warn(":MediaBaseFrag ", "updateData, mMediaClient is null");
+            DraleRiaLog.warn(":MediaBaseFrag ", "updateData, mMediaClient is null");
         } else if (this.mMediaHomeAdapter == null || this.mMediaQueueItemLists == null) {
-            LogUtils.info(":MediaBaseFrag ", "updateAllData, data is null");
+            DraleRiaLog.info(":MediaBaseFrag ", "updateAllData, data is null");
         } else {
             // The state is set to LOADING now, but the spinner appears only if no response applies
             // a state within 1500 ms. updateRecyclerData calls updateLoadingState, which cancels
@@ -341,7 +341,7 @@ public class MediaHomeBaseFragment extends Fragment implements AlmeDexStateListe
             if (pageIndexCount < 1) {
                 pageIndexCount = 1;
             }
-            LogUtils.info(":MediaBaseFrag ", "loadQueue, page from 1 to " + pageIndexCount + " size: " + this.mMediaClient.getMediaUiData().getPageSize());
+            DraleRiaLog.info(":MediaBaseFrag ", "loadQueue, page from 1 to " + pageIndexCount + " size: " + this.mMediaClient.getMediaUiData().getPageSize());
             for (int pageIndex = 1; pageIndex <= pageIndexCount; pageIndex++) {
                 this.mMediaClient.loadQueue(MediaPlaybackUtils.buildQueueRequest(this.mTabId, pageIndex, this.mMediaClient.getMediaUiData().getPageSize(), "", mediaTabStatus.getQueueExtra()));
             }
@@ -350,10 +350,10 @@ public class MediaHomeBaseFragment extends Fragment implements AlmeDexStateListe
 
     private void loadMoreData() {
         if (this.mMediaClient == null) {
-            LogUtils.warn(":MediaBaseFrag ", "doLoadMoreData, mMediaClient is null");
+            DraleRiaLog.warn(":MediaBaseFrag ", "doLoadMoreData, mMediaClient is null");
             return;
         }
-        LogUtils.info(":MediaBaseFrag ", "doLoadMoreData, tabId: " + this.mTabId + " pageIndex: " + (this.mCurrentPage + 1));
+        DraleRiaLog.info(":MediaBaseFrag ", "doLoadMoreData, tabId: " + this.mTabId + " pageIndex: " + (this.mCurrentPage + 1));
         MediaTabStatus mediaTabStatus = MediaStatusManager.getInstance().getAppStatus(this.mPackageName).getTabStatus(this.mTabId);
         IMediaClient iMediaClient = this.mMediaClient;
         // Requests the page after the last one that succeeded. A failed page is therefore asked
@@ -373,22 +373,22 @@ public class MediaHomeBaseFragment extends Fragment implements AlmeDexStateListe
         if (bundle == null) {
             return;
         }
-        this.mRecyclerViewStyle = BundleUtils.getString(bundle, "recyclerViewStyle");
-        this.mTabId = BundleUtils.getString(bundle, "tabId");
-        this.mPackageName = BundleUtils.getString(bundle, "packageName");
+        this.mRecyclerViewStyle = BundleUtils2.getString(bundle, "recyclerViewStyle");
+        this.mTabId = BundleUtils2.getString(bundle, "tabId");
+        this.mPackageName = BundleUtils2.getString(bundle, "packageName");
         this.mMediaClient = MediaStatusManager.getInstance().getAppStatus(this.mPackageName).getMediaClient();
     }
 
     public void updateQueueItem(String parentId, String mediaId, MediaQueueItem mediaQueueItem) {
-        LogUtils.info(":MediaBaseFrag ", "mMediaQueueItemLists" + getTag() + ":" + getQueueItems().size());
+        DraleRiaLog.info(":MediaBaseFrag ", "mMediaQueueItemLists" + getTag() + ":" + getQueueItems().size());
         if (TextUtils.isEmpty(parentId) || TextUtils.isEmpty(mediaId) || mediaQueueItem == null) {
-            LogUtils.warn(":MediaBaseFrag ", "updateQueueState, param is null");
+            DraleRiaLog.warn(":MediaBaseFrag ", "updateQueueState, param is null");
         } else if (this.mMediaClient == null) {
-            LogUtils.warn(":MediaBaseFrag ", "updateQueueItem, mediaClient is null");
+            DraleRiaLog.warn(":MediaBaseFrag ", "updateQueueItem, mediaClient is null");
         } else {
             List<MediaQueueItem> list = this.mMediaQueueItemLists;
             if (list == null || list.isEmpty()) {
-                LogUtils.warn(":MediaBaseFrag ", "updateQueueItem, data is null");
+                DraleRiaLog.warn(":MediaBaseFrag ", "updateQueueItem, data is null");
                 return;
             }
             int length = this.mMediaQueueItemLists.size();
@@ -397,7 +397,7 @@ public class MediaHomeBaseFragment extends Fragment implements AlmeDexStateListe
             for (int i = 0; i < length; i++) {
                 MediaQueueItem item = this.mMediaQueueItemLists.get(i);
                 if (item == null) {
-                    LogUtils.warn(":MediaBaseFrag ", "updateQueueItem, item is null");
+                    DraleRiaLog.warn(":MediaBaseFrag ", "updateQueueItem, item is null");
                 } else if (item.getMediaId().equals(mediaId) || item.getMediaId().equals(parentId)) {
                     this.mMediaQueueItemLists.set(i, mediaQueueItem);
                     MediaHomeBaseAdapter mediaHomeBaseAdapter = this.mMediaHomeAdapter;
@@ -413,16 +413,16 @@ public class MediaHomeBaseFragment extends Fragment implements AlmeDexStateListe
 
     public void updateQueueState(String parentId, String currentMediaId, String updateState) {
         if (TextUtils.isEmpty(currentMediaId) || TextUtils.isEmpty(updateState)) {
-            LogUtils.warn(":MediaBaseFrag ", "updateQueueState, param is null");
+            DraleRiaLog.warn(":MediaBaseFrag ", "updateQueueState, param is null");
         } else if (this.mMediaClient == null) {
-            LogUtils.warn(":MediaBaseFrag ", "updateQueueState, mMediaClient is null");
+            DraleRiaLog.warn(":MediaBaseFrag ", "updateQueueState, mMediaClient is null");
         } else {
             List<MediaQueueItem> list = this.mMediaQueueItemLists;
             if (list == null || list.isEmpty()) {
-                LogUtils.warn(":MediaBaseFrag ", "updateQueueState, data is null");
+                DraleRiaLog.warn(":MediaBaseFrag ", "updateQueueState, data is null");
                 return;
             }
-            LogUtils.info(":MediaBaseFrag ", "updateQueueState, parentId: " + parentId);
+            DraleRiaLog.info(":MediaBaseFrag ", "updateQueueState, parentId: " + parentId);
             // Clears the previous playing mark first, so at most one item carries it.
             cleanQueueState(updateState);
             int playingState = this.mMediaClient.getPlayStateData().getState();
@@ -432,7 +432,7 @@ public class MediaHomeBaseFragment extends Fragment implements AlmeDexStateListe
                 // Requires a five-character style string. An unset style means the arguments were
                 // never applied.
                 if (str == null || str.length() != 5) {
-                    LogUtils.warn(":MediaBaseFrag ", "this fragment is not init");
+                    DraleRiaLog.warn(":MediaBaseFrag ", "this fragment is not init");
                     return;
                 }
                 int dataSize = this.mMediaQueueItemLists.size();
@@ -441,9 +441,9 @@ public class MediaHomeBaseFragment extends Fragment implements AlmeDexStateListe
                 for (int position = 0; position < dataSize; position++) {
                     MediaQueueItem queueItem = this.mMediaQueueItemLists.get(position);
                     if (queueItem == null) {
-                        LogUtils.warn(":MediaBaseFrag ", "updateQueueState, item is null");
+                        DraleRiaLog.warn(":MediaBaseFrag ", "updateQueueState, item is null");
                     } else if (queueItem.getMediaId().equals(currentMediaId) || queueItem.getMediaId().equals(parentId)) {
-                        LogUtils.info(":MediaBaseFrag ", "updateQueueState i: " + position);
+                        DraleRiaLog.info(":MediaBaseFrag ", "updateQueueState i: " + position);
                         queueItem.setPlaying(true);
                         MediaHomeBaseAdapter mediaHomeBaseAdapter = this.mMediaHomeAdapter;
                         if (mediaHomeBaseAdapter != null) {
@@ -455,18 +455,18 @@ public class MediaHomeBaseFragment extends Fragment implements AlmeDexStateListe
                 }
                 return;
             }
-            LogUtils.info(":MediaBaseFrag ", "not music play");
+            DraleRiaLog.info(":MediaBaseFrag ", "not music play");
         }
     }
 
     public void cleanQueueState(String updateType) {
         if (TextUtils.isEmpty(updateType)) {
-            LogUtils.warn(":MediaBaseFrag ", "cleanQueueState, updateView is null");
+            DraleRiaLog.warn(":MediaBaseFrag ", "cleanQueueState, updateView is null");
             return;
         }
         List<MediaQueueItem> list = this.mMediaQueueItemLists;
         if (list == null || list.isEmpty()) {
-            LogUtils.info(":MediaBaseFrag ", "cleanQueueState, data is null");
+            DraleRiaLog.info(":MediaBaseFrag ", "cleanQueueState, data is null");
             return;
         }
         int dataSize = this.mMediaQueueItemLists.size();
@@ -475,9 +475,9 @@ public class MediaHomeBaseFragment extends Fragment implements AlmeDexStateListe
         for (int position = 0; position < dataSize; position++) {
             MediaQueueItem queueItem = this.mMediaQueueItemLists.get(position);
             if (queueItem == null) {
-                LogUtils.warn(":MediaBaseFrag ", "cleanQueueState, item is null");
+                DraleRiaLog.warn(":MediaBaseFrag ", "cleanQueueState, item is null");
             } else if (queueItem.isPlaying()) {
-                LogUtils.info(":MediaBaseFrag ", "cleanQueueState i: " + position);
+                DraleRiaLog.info(":MediaBaseFrag ", "cleanQueueState i: " + position);
                 queueItem.setPlaying(false);
                 MediaHomeBaseAdapter mediaHomeBaseAdapter = this.mMediaHomeAdapter;
                 if (mediaHomeBaseAdapter != null) {
@@ -490,7 +490,7 @@ public class MediaHomeBaseFragment extends Fragment implements AlmeDexStateListe
     }
 
     public void updateRecyclerData(List<MediaQueueItem> mediaQueueItemList, int pageIndex, int totalItemCount, int error) {
-        LogUtils.info(":MediaBaseFrag ", "updateRecyclerData, pageIndex: " + pageIndex + " totalSize: " + totalItemCount);
+        DraleRiaLog.info(":MediaBaseFrag ", "updateRecyclerData, pageIndex: " + pageIndex + " totalSize: " + totalItemCount);
         IMediaClient iMediaClient = this.mMediaClient;
         // 25 is used when no client is set.
         int pageSize = 25;
@@ -505,7 +505,7 @@ public class MediaHomeBaseFragment extends Fragment implements AlmeDexStateListe
         // A page past the last one is dropped, unless the total is 0. It also cancels any pending
         // scroll restore.
         if (pageIndex > maxPage && maxPage != 0) {
-            LogUtils.warn(":MediaBaseFrag ", "wrong page index");
+            DraleRiaLog.warn(":MediaBaseFrag ", "wrong page index");
             mediaTabStatus.setNeedScroll(false);
             return;
         }
@@ -523,7 +523,7 @@ public class MediaHomeBaseFragment extends Fragment implements AlmeDexStateListe
         // Error 200 with nothing loaded counts as no network. Only page 1 changes the placeholder,
         // so the items shown stay in place when a later page fails.
         if (this.mMediaQueueItemLists.isEmpty() && error == 200) {
-            LogUtils.info(":MediaBaseFrag ", "there is no network, load failed");
+            DraleRiaLog.info(":MediaBaseFrag ", "there is no network, load failed");
             if (pageIndex == 1) {
                 this.mMediaLoadingState = MediaAlbumListLoadingState.NO_NETWORK;
                 updateLoadingState();
@@ -550,7 +550,7 @@ public class MediaHomeBaseFragment extends Fragment implements AlmeDexStateListe
      */
     private void updateQueueItemList(List<MediaQueueItem> mediaQueueItemList, int pageIndex, int pageSize) {
         if (mediaQueueItemList != null) {
-            LogUtils.info(":MediaBaseFrag ", "updateQueueItemList, mediaQueueItemList.size: " + mediaQueueItemList.size() + " pageIndex: " + pageIndex + " pageSize: " + pageSize);
+            DraleRiaLog.info(":MediaBaseFrag ", "updateQueueItemList, mediaQueueItemList.size: " + mediaQueueItemList.size() + " pageIndex: " + pageIndex + " pageSize: " + pageSize);
             // Removes the earlier copy of this page, plus any null items, so a re-delivered page
             // replaces the old one instead of duplicating it.
             this.mMediaQueueItemLists.removeIf(item -> item == null || item.getPageIndex() == pageIndex);
@@ -593,7 +593,7 @@ public class MediaHomeBaseFragment extends Fragment implements AlmeDexStateListe
             // Page of the saved position, e.g. position 60 with size 25 is page 3.
             int indexPage = (position / pageSize) + 1;
             if (position >= 0 && position < totalItemCount && indexPage == pageIndex) {
-                LogUtils.info(":MediaBaseFrag ", "pageSize: " + pageSize + " scroll to position: " + position);
+                DraleRiaLog.info(":MediaBaseFrag ", "pageSize: " + pageSize + " scroll to position: " + position);
                 mediaTabStatus.setNeedScroll(false);
                 LinearLayoutManager linearLayoutManager = this.mLayoutManager;
                 if (linearLayoutManager != null) {
@@ -610,7 +610,7 @@ public class MediaHomeBaseFragment extends Fragment implements AlmeDexStateListe
             }
             return;
         }
-        LogUtils.info(":MediaBaseFrag ", "scrollRecyclerView, do not need scroll");
+        DraleRiaLog.info(":MediaBaseFrag ", "scrollRecyclerView, do not need scroll");
     }
 
     private boolean isScrollNeeded(MediaTabStatus mediaTabStatus) {

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.huawei.hicar.R;
 import com.huawei.draleria.base.carfocus.BaseListRecyclerView;
-import com.huawei.hicar.base.util.LogUtils;
+import app.util3.DraleRiaLog;
 import com.huawei.draleria.externalapps.media.core.bean.MediaQueueItem;
 import com.huawei.hicar.externalapps.media.ui.config.layout.MediaLayoutConfigManager;
 import com.huawei.hicar.externalapps.media.ui.layout.adapter.MediaHomeListAdapter;
@@ -24,7 +24,7 @@ public class MediaHomeListFragment extends MediaHomeBaseFragment {
     @Override // androidx.fragment.app.Fragment
     public View onCreateView(@NonNull LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
         if (layoutInflater == null) {
-            LogUtils.warn(":MediaListFrag ", "onCreateView, inflater is null");
+            DraleRiaLog.warn(":MediaListFrag ", "onCreateView, inflater is null");
             return null;
         }
         // Must run before inflation so that the view setup triggered by onViewCreated sees the
@@ -36,7 +36,7 @@ public class MediaHomeListFragment extends MediaHomeBaseFragment {
 
     @Override // com.huawei.hicar.externalapps.media.ui.layout.fragment.MediaHomeBaseFragment
     protected void initRecyclerView() {
-        LogUtils.info(":MediaListFrag ", "initListRecyclerView");
+        DraleRiaLog.info(":MediaListFrag ", "initListRecyclerView");
         // Orientation 1 is vertical. The layout manager and adapter must exist before
         // super.initRecyclerView uses them.
         this.mLayoutManager = new LinearLayoutManager(getContext(), 1, false);
@@ -53,20 +53,20 @@ public class MediaHomeListFragment extends MediaHomeBaseFragment {
     public void updateProgressbar() {
         String style = this.mRecyclerViewStyle;
         if (TextUtils.isEmpty(style) || style.length() != 5) {
-            LogUtils.warn(":MediaListFrag ", "this fragment is not init");
+            DraleRiaLog.warn(":MediaListFrag ", "this fragment is not init");
         } else if ("0".equals(String.valueOf(style.charAt(0)))) {
-            LogUtils.info(":MediaListFrag ", "it is music style");
+            DraleRiaLog.info(":MediaListFrag ", "it is music style");
         } else {
             List<MediaQueueItem> list = this.mMediaQueueItemLists;
             if (this.mMediaHomeAdapter == null || list == null || list.isEmpty()) {
-                LogUtils.warn(":MediaListFrag ", "updateProgressbar, this adapter is not exist or data is null");
+                DraleRiaLog.warn(":MediaListFrag ", "updateProgressbar, this adapter is not exist or data is null");
                 return;
             }
             int length = this.mMediaQueueItemLists.size();
             // Only the first playing item is refreshed, since at most one is marked playing.
             for (int i = 0; i < length; i++) {
                 if (this.mMediaQueueItemLists.get(i) == null) {
-                    LogUtils.warn(":MediaListFrag ", "updateProgressbar, item is null");
+                    DraleRiaLog.warn(":MediaListFrag ", "updateProgressbar, item is null");
                 } else if (this.mMediaQueueItemLists.get(i).isPlaying()) {
                     this.mMediaHomeAdapter.updatePositionItem(i, "updateProgressbar");
                     return;

@@ -17,13 +17,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.huawei.hicar.AppStateReporter;
 import com.huawei.draleria.CarApplication;
-import com.huawei.hicar.base.entity.LocationInfo;
 import com.huawei.draleria.base.entity.WakeupMode;
 import com.huawei.hicar.base.util.ActivityStarter;
-import com.huawei.hicar.base.util.LogUtils;
+import app.util3.DraleRiaLog;
 import com.huawei.draleria.common.CarDefaultAppManager;
-import com.huawei.hicar.common.CommonUtils;
-import com.huawei.hicar.common.TaskExecutor;
 import com.huawei.draleria.common.animation.SpringMotion;
 import com.huawei.draleria.common.carfocus.CarKnobUtils;
 import com.huawei.draleria.common.dialog.DialogWindowManager;
@@ -35,6 +32,9 @@ import com.huawei.uikit.car.hwadvancedcardview.widget.HwAdvancedCardView;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import com.huawei.hicar.common.CommonUtil;
+import com.huawei.draleria.base.entity.Location;
+import app.thread.TaskExecutor;
 
 /**
  * Hotel list with one trailing footer item. Card sizes are static, so setCardWidth must run before
@@ -56,7 +56,7 @@ public class RecommendListAdapter extends RecyclerView.Adapter<RecyclerView.View
     public RecommendListAdapter(List<Hotel> hotels, Context context) {
         // A null context leaves context null and the list empty, so nothing is shown.
         if (context == null) {
-            LogUtils.warn("HotelAdapter ", "context is null.");
+            DraleRiaLog.warn("HotelAdapter ", "context is null.");
             return;
         }
         this.context = context;
@@ -110,7 +110,7 @@ public class RecommendListAdapter extends RecyclerView.Adapter<RecyclerView.View
             viewHolder.titleView.setText(2131886554);
             return;
         }
-        LogUtils.info("HotelAdapter ", "invalid holder type.");
+        DraleRiaLog.info("HotelAdapter ", "invalid holder type.");
     }
 
     @NonNull
@@ -131,7 +131,7 @@ public class RecommendListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         // Corner rounding and the pressable background are set once per created view, not on each
         // bind.
-        CommonUtils.setRoundCorner(itemView.findViewById(2131362342), context.getResources().getDimensionPixelSize(
+        CommonUtil.setRoundCorner(itemView.findViewById(2131362342), context.getResources().getDimensionPixelSize(
                 2131165868));
         HwAdvancedCardView advancedCardView = itemView.findViewById(2131362335);
         advancedCardView.setBackground(context.getDrawable(R.drawable.hwlistpattern_layout_bg_pressable));
@@ -152,7 +152,7 @@ public class RecommendListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     private void bindHotelView(HotelViewHolder holder, Hotel hotel) {
         holder.scoreView.setText(context.getString(2131886555, hotel.getScore()));
-        CommonUtils.loadImage(holder.pictureView, hotel.getHotelPicUrl());
+        CommonUtil.loadImage(holder.pictureView, hotel.getHotelPicUrl());
         holder.nameView.setText(hotel.getName());
         holder.iconView.setImageResource(2131231784);
         holder.distanceView.setText(hotel.getDistance());
@@ -191,10 +191,10 @@ public class RecommendListAdapter extends RecyclerView.Adapter<RecyclerView.View
         // With no map app installed the user is offered a download instead. The callback is
         // registered under the dialog key before the dialog is shown.
         if (CarDefaultAppManager.getInstance().getMapApps().size() == 0) {
-            LogUtils.info("HotelAdapter ", "no map app, notice customer download.");
+            DraleRiaLog.info("HotelAdapter ", "no map app, notice customer download.");
             DialogWindowManager.getInstance().setDialogCallback(mapAppDialogCallback,
                     "draleria.travel.dialog.DOWNLOAD_MAP_APP");
-            DialogWindowManager.getInstance().showDialog("draleria.travel.dialog.DOWNLOAD_MAP_APP",
+            DialogWindowManager.getInstance().showViewWithBundle("draleria.travel.dialog.DOWNLOAD_MAP_APP",
                     createDownloadDialogArgs());
             return;
         }
@@ -202,14 +202,14 @@ public class RecommendListAdapter extends RecyclerView.Adapter<RecyclerView.View
         // The location request goes through TaskExecutor, and navigation only starts inside its
         // callback.
         TaskExecutor.getInstance().execute(() -> AppStateReporter.getInstance().requestLocation(location -> {
-            LogUtils.info("HotelAdapter ", "get current location success.");
+            DraleRiaLog.info("HotelAdapter ", "get current location success.");
 
             // Locale.ROOT keeps a dot as the decimal separator on any device locale; 31.23456
             // becomes "31.235".
-            LocationInfo startInfo = new LocationInfo(String.format(Locale.ROOT, "%.3f", Double.valueOf(location
+            Location startInfo = new Location(String.format(Locale.ROOT, "%.3f", Double.valueOf(location
                     .getLatitude())), String.format(Locale.ROOT, "%.3f", Double.valueOf(location.getLongitude())));
 
-            LocationInfo endInfo = new LocationInfo(hotel.getLatitude(), hotel.getLongitude());
+            Location endInfo = new Location(hotel.getLatitude(), hotel.getLongitude());
 
             AppInfo currentApp = CarDefaultAppManager.getInstance().getDefaultMapApp();
             // With no default map app or no package name, nothing happens and no dialog is shown.
@@ -223,7 +223,7 @@ public class RecommendListAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     private void openUrl(String detailUrl) {
-        LogUtils.info("HotelAdapter ", "handleBuyServiceClick.");
+        DraleRiaLog.info("HotelAdapter ", "handleBuyServiceClick.");
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(detailUrl));
         // NEW_TASK is required because the application context, not an Activity, starts it.
@@ -235,7 +235,7 @@ public class RecommendListAdapter extends RecyclerView.Adapter<RecyclerView.View
         // Zero is accepted here; only negative widths are rejected. Height is 1.03 times width,
         // e.g. 300 gives 309.
         if (cardWidth < 0) {
-            LogUtils.info("HotelAdapter ", "card width is invalid.");
+            DraleRiaLog.info("HotelAdapter ", "card width is invalid.");
             return;
         }
         RecommendListAdapter.cardWidth = cardWidth;

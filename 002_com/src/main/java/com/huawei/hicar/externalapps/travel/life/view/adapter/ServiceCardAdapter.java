@@ -15,9 +15,8 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.huawei.hicar.R;
-import com.huawei.hicar.base.util.LogUtils;
+import app.util3.DraleRiaLog;
 import com.huawei.draleria.common.BdReporter;
-import com.huawei.hicar.common.CommonUtils;
 import com.huawei.draleria.common.animation.SpringMotion;
 import com.huawei.draleria.common.carfocus.CarKnobUtils;
 import com.huawei.hicar.common.util.AppLaunchUtils;
@@ -27,6 +26,7 @@ import com.huawei.draleria.externalapps.travel.life.view.RecommendListActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Service cards for the grid. Sizes are static, shared by all instances, and set through
@@ -44,7 +44,7 @@ public class ServiceCardAdapter extends RecyclerView.Adapter<ServiceCardAdapter.
     public ServiceCardAdapter(List<ServiceCard> cardList, Context context) {
         // A null context leaves the list empty, so nothing is shown.
         if (context == null) {
-            LogUtils.warn("ServiceCardAdapter ", "context is null.");
+            DraleRiaLog.warn("ServiceCardAdapter ", "context is null.");
             return;
         }
         this.context = context;
@@ -86,7 +86,7 @@ public class ServiceCardAdapter extends RecyclerView.Adapter<ServiceCardAdapter.
         View itemView = LayoutInflater.from(parent.getContext()).inflate(2131558879, parent, false);
 
         // The round corners use the same dimension as the knob focus radius in setKnobEffect.
-        CommonUtils.setRoundCorner(itemView.findViewById(R.id.travel_life_card_layout), context.getResources()
+        CommonUtil.setRoundCorner(itemView.findViewById(R.id.travel_life_card_layout), context.getResources()
                 .getDimensionPixelSize(2131166921));
         itemView.setOnTouchListener(new SpringMotion(SpringMotion.DefaultType.LIGHT));
         return new CardViewHolder(itemView);
@@ -99,7 +99,7 @@ public class ServiceCardAdapter extends RecyclerView.Adapter<ServiceCardAdapter.
             // on click.
             String hotelServiceTitle = context.getString(2131886967);
             if (TextUtils.equals(card.getTitle(), hotelServiceTitle)) {
-                LogUtils.info("ServiceCardAdapter ", "click hotel card.");
+                DraleRiaLog.info("ServiceCardAdapter ", "click hotel card.");
                 Intent intent = new Intent(context, RecommendListActivity.class);
                 intent.putExtra("draleria.travel.bundle.HOTEL_ENTRY_TYPE", RecommendListActivityEntryType.NORMAL_ENTRY
                         .getValue());
@@ -123,7 +123,7 @@ public class ServiceCardAdapter extends RecyclerView.Adapter<ServiceCardAdapter.
         // Height is 0.47 times width, e.g. 600 gives 282. Non-positive widths are ignored and the
         // old size is kept.
         if (width <= 0) {
-            LogUtils.info("ServiceCardAdapter ", "card width is invalid.");
+            DraleRiaLog.info("ServiceCardAdapter ", "card width is invalid.");
             return;
         }
         cardWidth = width;
@@ -173,7 +173,7 @@ public class ServiceCardAdapter extends RecyclerView.Adapter<ServiceCardAdapter.
                 } else {
                     descriptionMarginStart = Math.round(16 * carDensity);
                 }
-                LogUtils.info("ServiceCardAdapter ", "mCardWidth:" + cardWidth + " descriptionMarginStart:" +
+                DraleRiaLog.info("ServiceCardAdapter ", "mCardWidth:" + cardWidth + " descriptionMarginStart:" +
                         descriptionMarginStart);
                 layoutParams.setMarginStart(descriptionMarginStart);
                 // setLayoutParams is called again so the changed margin triggers a new layout.
@@ -193,7 +193,7 @@ public class ServiceCardAdapter extends RecyclerView.Adapter<ServiceCardAdapter.
                 } else {
                     iconMarginStart = Math.round(32 * carDensity);
                 }
-                LogUtils.info("ServiceCardAdapter ", "mCardWidth:" + cardWidth + " iconMarginStart:" +
+                DraleRiaLog.info("ServiceCardAdapter ", "mCardWidth:" + cardWidth + " iconMarginStart:" +
                         iconMarginStart);
                 layoutParams.setMarginStart(iconMarginStart);
                 iconView.setLayoutParams(layoutParams);

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.viewpager.widget.PagerAdapter;
 
-import com.huawei.hicar.base.util.LogUtils;
+import app.util3.DraleRiaLog;
 import com.huawei.draleria.externalapps.weather.ui.layout.view.BaseWeatherLayout;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class WeatherViewPagerAdapter extends PagerAdapter {
         // null.
         boolean isPositionInValid = (position < 0) || (position > (layouts.size() - 1)) || (container == null);
         if (isPositionInValid) {
-            LogUtils.warn(":WeatherPagerAdapter ", "index out of bounds page list size:" + layouts.size() + " index:" + position);
+            DraleRiaLog.warn(":WeatherPagerAdapter ", "index out of bounds page list size:" + layouts.size() + " index:" + position);
             return null;
         }
         View view = layouts.get(position);

@@ -18,7 +18,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.huawei.hicar.R;
-import com.huawei.hicar.base.util.LogUtils;
+import app.util3.DraleRiaLog;
 import com.huawei.hicar.base.view.SingleClickListener;
 import com.huawei.uikit.car.hwimageview.widget.HwImageView;
 import com.huawei.uikit.hwprogressbar.widget.HwProgressBar;
@@ -104,7 +104,7 @@ public class CommonImageView extends FrameLayout {
         if (TextUtils.isEmpty(backgroundImagePath) || cardView == null) {
             return;
         }
-        LogUtils.info("CommonImageView ", "loadImageView");
+        DraleRiaLog.info("CommonImageView ", "loadImageView");
         HwImageView imageView = findViewById(R.id.img_content);
         HwImageView placeHolderImgView = findViewById(R.id.img_place_holder);
         HwProgressBar progressBar = findViewById(R.id.progressbar);

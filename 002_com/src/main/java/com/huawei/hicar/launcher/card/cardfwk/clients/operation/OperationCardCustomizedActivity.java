@@ -29,23 +29,23 @@ import cardmedia.OperationIntentHelper;
 import cardmedia.OperationMediaHelper;
 
 import com.huawei.hicar.R;
-import com.huawei.hicar.base.listener.network.NetworkListener;
+import com.huawei.hicar.config.cloud.network.NetworkListener;
 import com.huawei.draleria.base.systemui.dock.DockCallback;
 import com.huawei.draleria.base.systemui.dock.DockState;
-import com.huawei.hicar.base.util.BundleUtils;
+import app.util3.BundleUtils2;
 import com.huawei.hicar.base.util.FileUtils;
 import com.huawei.hicar.base.util.IntentUtils;
-import com.huawei.hicar.base.util.LogUtils;
+import app.util3.DraleRiaLog;
 import com.huawei.hicar.base.util.NetworkUtils;
 import com.huawei.hicar.base.view.SingleClickListener;
-import com.huawei.hicar.common.CommonUtil2;
+import com.huawei.hicar.common.CommonUtil;
 import com.huawei.draleria.common.app.TopActivityManager;
 import com.huawei.draleria.common.carfocus.CarKnobUtils;
 import com.huawei.draleria.common.util.network.NetWorkManager;
 import com.huawei.draleria.settings.app.base.CarSettingBaseActivity;
 import com.huawei.draleria.settings.app.widget.CommonVideoView;
 import com.huawei.draleria.systemui.dock.DockStateManager;
-import com.huawei.hicar.theme.conf.ThemeConfig;
+import com.huawei.draleria.theme.conf.ThemeConfigManager;
 import com.huawei.uikit.car.hwbutton.widget.HwButton;
 import com.huawei.uikit.car.hwscrollbarview.widget.HwScrollbarView;
 import com.huawei.uikit.hwcolumnlayout.widget.HwColumnLinearLayout;
@@ -164,7 +164,7 @@ public class OperationCardCustomizedActivity extends CarSettingBaseActivity
      * 初始化媒体控件
      */
     private void initMediaContent() {
-        LogUtils.d(TAG, "initMediaContent mDetailMediaType:" + mediaType);
+        DraleRiaLog.d(TAG, "initMediaContent mDetailMediaType:" + mediaType);
         // loadMedia runs first so that mediaPath already points at the local file whenever one is
         // cached.
         loadMedia();
@@ -318,7 +318,7 @@ public class OperationCardCustomizedActivity extends CarSettingBaseActivity
      * @param context 上下文
      */
     private static void startOperationApp(String packageName, Intent intent, Context context) {
-        CommonUtil2.startAppActivity(packageName, context, intent, -1,
+        CommonUtil.startAppActivity(packageName, context, intent, -1,
                 "com.huawei.hicar.operation");
     }
 
@@ -441,7 +441,7 @@ public class OperationCardCustomizedActivity extends CarSettingBaseActivity
      * 加载图片
      */
     private void loadImageView() {
-        LogUtils.d(TAG, "loadImageView");
+        DraleRiaLog.d(TAG, "loadImageView");
         if (imageView == null) {
             return;
         }
@@ -460,7 +460,7 @@ public class OperationCardCustomizedActivity extends CarSettingBaseActivity
      */
     private void loadMedia() {
         if (cardData == null) {
-            LogUtils.w(TAG, "loadMedia fail");
+            DraleRiaLog.w(TAG, "loadMedia fail");
             return;
         }
         String saveMediaUrl;
@@ -472,7 +472,7 @@ public class OperationCardCustomizedActivity extends CarSettingBaseActivity
                     cardData.getCardId(), needDarkResource);
         }
         boolean infoImageExist = FileUtils.isFileExist(saveMediaUrl);
-        LogUtils.d(TAG, "loadMediaUrl, mIsNetworkAvailable:" + isNetworkAvailable + " ,isFileExist:" + infoImageExist);
+        DraleRiaLog.d(TAG, "loadMediaUrl, mIsNetworkAvailable:" + isNetworkAvailable + " ,isFileExist:" + infoImageExist);
         if (infoImageExist) {
             mediaPath = saveMediaUrl;
             isLoadFinish.set(true);
@@ -489,7 +489,7 @@ public class OperationCardCustomizedActivity extends CarSettingBaseActivity
      * 加载视频
      */
     private void loadVideoData() {
-        LogUtils.d(TAG, "loadVideoData");
+        DraleRiaLog.d(TAG, "loadVideoData");
         if (videoView == null) {
             return;
         }
@@ -506,19 +506,19 @@ public class OperationCardCustomizedActivity extends CarSettingBaseActivity
      */
     private void downloadImage(OperationCardDataBean cardDetailData, String mdSource, String savePath) {
         if (TextUtils.isEmpty(mdSource) || cardDetailData == null) {
-            LogUtils.w(TAG, "downloadImage fail,imageUrl is null.");
+            DraleRiaLog.w(TAG, "downloadImage fail,imageUrl is null.");
             return;
         }
         File savePathFile = OperationMediaHelper.getSaveFile(savePath).orElse(null);
         if (savePathFile == null) {
-            LogUtils.w(TAG, "downloadMedia file is null.");
+            DraleRiaLog.w(TAG, "downloadMedia file is null.");
             return;
         }
         FileDownloadManager.getInstance().downloadFile(this, mdSource, savePathFile,
                 new NetworkListener() {
                     @Override
                     public void onFail(String str) {
-                        LogUtils.d(TAG, "downloadIcon onFail, isLoadFinish:" + isLoadFinish.get());
+                        DraleRiaLog.d(TAG, "downloadIcon onFail, isLoadFinish:" + isLoadFinish.get());
                         // Once a file has been loaded, a late failure must not delete it. Only a
                         // download that never produced a usable file is removed.
                         if (isLoadFinish.get()) {
@@ -539,14 +539,14 @@ public class OperationCardCustomizedActivity extends CarSettingBaseActivity
                             mediaPath = savePath;
                             isLoadFinish.set(true);
                         }
-                        LogUtils.d(TAG, "downloadImage onFinish,cardId:" + cardDetailData.getCardId()
+                        DraleRiaLog.d(TAG, "downloadImage onFinish,cardId:" + cardDetailData.getCardId()
                                 + " infoImageExist = "
                                 + infoImageExist);
                     }
 
                     @Override
                     public void onResponse(ResponseBody responseBody) {
-                        LogUtils.d(TAG, "downloadImage on response.");
+                        DraleRiaLog.d(TAG, "downloadImage on response.");
                     }
                 });
     }
@@ -560,7 +560,7 @@ public class OperationCardCustomizedActivity extends CarSettingBaseActivity
         if (isNetReceiverRegistered.get()) {
             return;
         }
-        LogUtils.d(TAG, "register NetworkChange Receiver");
+        DraleRiaLog.d(TAG, "register NetworkChange Receiver");
         NetWorkManager.getInstance().registerNetCallback(this);
         isNetReceiverRegistered.set(true);
     }
@@ -572,7 +572,7 @@ public class OperationCardCustomizedActivity extends CarSettingBaseActivity
         if (!isNetReceiverRegistered.get()) {
             return;
         }
-        LogUtils.d(TAG, "unregister NetworkChange Receiver");
+        DraleRiaLog.d(TAG, "unregister NetworkChange Receiver");
         NetWorkManager.getInstance().unregisterNetCallback(this);
         isNetReceiverRegistered.set(false);
     }
@@ -597,7 +597,7 @@ public class OperationCardCustomizedActivity extends CarSettingBaseActivity
      * 无网时，修改界面ui
      */
     private void setNoNetworkLayout(boolean isVisible) {
-        LogUtils.d(TAG, "setNoNetworkViewLayout isVisible:" + isVisible);
+        DraleRiaLog.d(TAG, "setNoNetworkViewLayout isVisible:" + isVisible);
         if (!isVisible) {
             if (noNetworkView != null) {
                 noNetworkView.setVisibility(View.GONE);
@@ -668,22 +668,22 @@ public class OperationCardCustomizedActivity extends CarSettingBaseActivity
         setContentView(getLayoutId());
         long cardId = IntentUtils.getLongExtra(getIntent(), "operationCardId",
                 -1L);
-        LogUtils.d(TAG, "onCreate cardId:" + cardId + " ,isVertical:" + isVertical);
+        DraleRiaLog.d(TAG, "onCreate cardId:" + cardId + " ,isVertical:" + isVertical);
         OperationCardDataBean operationCardDataBean =
                 OperationCardDataManager.getInstance().getCardData(cardId).orElse(null);
         if (operationCardDataBean == null) {
-            LogUtils.w(TAG, "operationCardDataBean is null");
+            DraleRiaLog.w(TAG, "operationCardDataBean is null");
             // With no card data or detail data, the page closes without building its views.
             finish();
             return;
         }
         OperationCardDataBean.CardDetailData cardDetailData = operationCardDataBean.getCardDetailData();
         if (cardDetailData == null) {
-            LogUtils.w(TAG, "cardDetailData is null");
+            DraleRiaLog.w(TAG, "cardDetailData is null");
             finish();
             return;
         }
-        this.layoutWidth = BundleUtils.getInt(creationInfo,
+        this.layoutWidth = BundleUtils2.getInt(creationInfo,
                 "text_layout_width");
         cardData = operationCardDataBean;
         // isLargeScreen must be set before initMediaSizes, which then must run before
@@ -693,13 +693,13 @@ public class OperationCardCustomizedActivity extends CarSettingBaseActivity
         initMediaSizes();
         titleView.setText(cardDetailData.getPageTitle());
         backView.setOnClickListener(this);
-        isDarkMode = ThemeConfig.getInstance().isDarkMode();
+        isDarkMode = ThemeConfigManager.getInstance().isDarkMode();
         // 卡片详情是否需要拉取暗黑资源(支持暗黑主题模式&&存在暗黑主题URL)
         needDarkResource = isDarkMode && !TextUtils.isEmpty(cardDetailData.getDarkMediaUrl());
         mediaPath = needDarkResource ? cardDetailData.getDarkMediaUrl()
                 : cardDetailData.getMediaUrl();
         mediaType = cardDetailData.getMediaType();
-        LogUtils.d(TAG, "onCreate isDarkMode:" + isDarkMode + " ,mIsNeedLoadDarkResource:" + needDarkResource
+        DraleRiaLog.d(TAG, "onCreate isDarkMode:" + isDarkMode + " ,mIsNeedLoadDarkResource:" + needDarkResource
                 + " ,mDetailMediaType:" + mediaType);
         // The network state must be known before bindDetailData, because loadMedia chooses between
         // downloading and showing the no-network view based on it.
@@ -735,7 +735,7 @@ public class OperationCardCustomizedActivity extends CarSettingBaseActivity
      */
     @Override
     public void onNetChange(boolean isConnected) {
-        LogUtils.d(TAG, "onNetChange isConnected:" + isConnected + " , mIsNetworkAvailable:"
+        DraleRiaLog.d(TAG, "onNetChange isConnected:" + isConnected + " , mIsNetworkAvailable:"
                 + isNetworkAvailable);
         isNetworkAvailable = isConnected;
         if (isConnected) {
@@ -794,7 +794,7 @@ public class OperationCardCustomizedActivity extends CarSettingBaseActivity
     @Override
     public void onStateChanged(DockState dockState) {
         if (dockState == null) {
-            LogUtils.w(TAG, "onStateChanged: dockState is null.");
+            DraleRiaLog.w(TAG, "onStateChanged: dockState is null.");
             return;
         }
         Activity currentActivity = TopActivityManager.getInstance().getTopActivity();
@@ -817,7 +817,7 @@ public class OperationCardCustomizedActivity extends CarSettingBaseActivity
     // 监听暗黑模式变化，刷新界面
     @Override
     public void onThemeModeChanged(boolean mode) {
-        LogUtils.d(TAG, "onThemeModeChanged, mIsDarkMode:" + isDarkMode + " ,isDarkMode:" + mode);
+        DraleRiaLog.d(TAG, "onThemeModeChanged, mIsDarkMode:" + isDarkMode + " ,isDarkMode:" + mode);
         // Super is called only on a real change, so a repeated notification with the same mode
         // does not refresh the theme again.
         if (isDarkMode != mode) {

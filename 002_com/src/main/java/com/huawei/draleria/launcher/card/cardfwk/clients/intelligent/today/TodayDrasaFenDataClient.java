@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 
 import com.huawei.draleria.CarApplication;
-import com.huawei.draleria.common.CommonUtil2;
+import com.huawei.hicar.common.CommonUtil;
 import com.huawei.draleria.launcher.card.AbstractDrasaFenView;
 import com.huawei.draleria.launcher.card.DefaultCardLayoutAttr;
 import com.huawei.hicar.launcher.card.cardfwk.CardDataCenter;
@@ -39,8 +39,8 @@ public class TodayDrasaFenDataClient extends AbstractDrasaFenDataClient {
      */
     @Override
     public void createCardView(DefaultCardLayoutAttr layoutAttr) {
-        if (CommonUtil2.isAppInstalledInList("com.huawei.calendar")
-                || CommonUtil2.isAppInstalledInList("com.android.calendar")) {
+        if (CommonUtil.isAppInstalledInList("com.huawei.calendar")
+                || CommonUtil.isAppInstalledInList("com.android.calendar")) {
             DraleRiaLog.info("TodayDrasaFenDataClient ", "remove intelligent today card");
             CardDataCenter.getInstance().removeCard(getCardId(), getPackageName());
         } else {

@@ -1,0 +1,17 @@
+package com.huawei.draleria.base.voice;
+
+import android.os.Bundle;
+
+/**
+ * 新车控指令的结果回调
+ *
+ */
+public interface CarControlNewDirectiveListener {
+    /**
+     * 提供给上层指令处理的回调
+     *
+     * @param result 处理结果
+     * @param bundle 处理结果对象，可带 retCode、responseDataStr、responseText
+     */
+    void onResult(int result, Bundle bundle);
+}

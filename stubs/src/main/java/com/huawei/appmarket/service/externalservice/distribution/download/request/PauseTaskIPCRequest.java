@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the maker's app store download service: a request to it.
+ */
+package com.huawei.appmarket.service.externalservice.distribution.download.request;
+
+/**
+ * A download service request.
+ */
+public class PauseTaskIPCRequest {
+    private String packageName;
+
+    public void setPackageName(String value) {
+        packageName = value;
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the maker's app store download service: a request to it.
+ */
+package com.huawei.appmarket.service.externalservice.distribution.download.request;
+
+/**
+ * A download service request.
+ */
+public class QueryTaskIPCRequest {
+}

@@ -1,0 +1,146 @@
+/*
+ * Stand-in for the maker UI kit's progress button (com.huawei.uikit.hwprogressbutton.widget.HwProgressButton):
+ * a horizontal progress bar with a text over it; while focused, an outline is drawn around it.
+ */
+package com.huawei.uikit.hwprogressbutton.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+
+import com.huawei.uikit.hwtextview.widget.HwTextView;
+
+public class HwProgressButton extends FrameLayout {
+    /** Nothing is going on. */
+    public static final int STATE_NONE = 0;
+
+    private final ProgressBar progressBar;
+    private final HwTextView percentage;
+    private final float focusedPathWidth;
+    private final float focusedPathPadding;
+    private Drawable focusedDrawable;
+    private int state = STATE_NONE;
+
+    public HwProgressButton(Context context) {
+        this(context, null);
+    }
+
+    public HwProgressButton(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public HwProgressButton(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        setWillNotDraw(false);
+        setFocusable(true);
+        float density = context.getResources().getDisplayMetrics().density;
+        focusedPathWidth = 2 * density;
+        focusedPathPadding = 2 * density;
+        progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
+        progressBar.setMax(100);
+        addView(progressBar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        percentage = new HwTextView(context);
+        percentage.setGravity(Gravity.CENTER);
+        addView(percentage, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        GradientDrawable outline = new GradientDrawable();
+        outline.setStroke(Math.round(focusedPathWidth), 0xFF256FFF);
+        outline.setCornerRadius(8 * density);
+        focusedDrawable = outline;
+    }
+
+    public ProgressBar getProgressBar() {
+        return progressBar;
+    }
+
+    /** Returns the text view over the bar. */
+    public HwTextView getPercentage() {
+        return percentage;
+    }
+
+    /** Sets the progress (0 to 100). */
+    public void setProgress(int progress) {
+        progressBar.setProgress(progress);
+    }
+
+    /** Sets the progress, animated if asked. */
+    public void setProgress(int progress, boolean isAnimated) {
+        progressBar.setProgress(progress, isAnimated);
+    }
+
+    /** Adds to the progress. */
+    public void incrementProgressBy(int diff) {
+        progressBar.incrementProgressBy(diff);
+    }
+
+    /** Sets the drawable of the bar's track and progress. */
+    public void setProgressBarBackgroundDrawable(Drawable drawable) {
+        if (drawable != null) {
+            progressBar.setProgressDrawable(drawable);
+        }
+    }
+
+    /** Sets the background of the whole button. */
+    public void setProgressButtonBackgroundDrawable(Drawable drawable) {
+        setBackground(drawable);
+    }
+
+    public int getProgress() {
+        return progressBar.getProgress();
+    }
+
+    /** Sets the button's state. */
+    protected void setState(int state) {
+        this.state = state;
+        refreshDrawableState();
+    }
+
+    public int getState() {
+        return state;
+    }
+
+    public Drawable getFocusedDrawable() {
+        return focusedDrawable;
+    }
+
+    public void setFocusedDrawable(Drawable drawable) {
+        focusedDrawable = drawable;
+        invalidate();
+    }
+
+    public float getFocusedPathWidth() {
+        return focusedPathWidth;
+    }
+
+    public float getFocusedPathPadding() {
+        return focusedPathPadding;
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
+        if (isFocused() && !isInTouchMode()) {
+            onDrawFocusedDrawable(canvas);
+        }
+    }
+
+    /** Draws the focus outline; subclasses draw their own. */
+    protected void onDrawFocusedDrawable(Canvas canvas) {
+        if (focusedDrawable == null) {
+            return;
+        }
+        int pad = Math.round(focusedPathPadding);
+        focusedDrawable.setBounds(-pad, -pad, getWidth() + pad, getHeight() + pad);
+        focusedDrawable.draw(canvas);
+    }
+
+    @Override
+    protected void onFocusChanged(boolean gainFocus, int direction, android.graphics.Rect previouslyFocusedRect) {
+        super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
+        invalidate();
+    }
+}

@@ -1,0 +1,61 @@
+/*
+ * Stand-in for the maker UI kit search view (com.huawei.uikit.hwsearchview.widget.HwSearchView): a SearchView
+ * that keeps the colour of its focus outline.
+ */
+package com.huawei.uikit.hwsearchview.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.AutoCompleteTextView;
+import android.widget.SearchView;
+
+public class HwSearchView extends SearchView {
+    private int focusPathColor = 0xFF256FFF;
+    private int focusMode;
+
+    public HwSearchView(Context context) {
+        super(context);
+    }
+
+    public HwSearchView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public HwSearchView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public int getFocusPathColor() {
+        return focusPathColor;
+    }
+
+    /** Sets the colour of the focus outline. */
+    public void setFocusPathColor(int focusPathColor) {
+        this.focusPathColor = focusPathColor;
+        invalidate();
+    }
+
+    public int getFocusMode() {
+        return focusMode;
+    }
+
+    /** Sets how the view takes focus: 0 as a whole, 1 straight into its text. */
+    public void setFocusMode(int focusMode) {
+        this.focusMode = focusMode;
+    }
+
+    /** The text field of the search view. */
+    public static class HwSearchAutoComplete extends AutoCompleteTextView {
+        public HwSearchAutoComplete(Context context) {
+            super(context);
+        }
+
+        public HwSearchAutoComplete(Context context, AttributeSet attrs) {
+            super(context, attrs);
+        }
+
+        public HwSearchAutoComplete(Context context, AttributeSet attrs, int defStyleAttr) {
+            super(context, attrs, defStyleAttr);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the maker UI kit recycler view, phone style
+ * (com.huawei.uikit.phone.hwrecyclerview.widget.HwRecyclerView): a plain RecyclerView.
+ */
+package com.huawei.uikit.phone.hwrecyclerview.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+public class HwRecyclerView extends RecyclerView {
+    public HwRecyclerView(Context context) {
+        super(context);
+    }
+
+    public HwRecyclerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public HwRecyclerView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}

@@ -1,0 +1,48 @@
+/*
+ * Stand-in for the maker's voice service interface that the app serves. A remote service can't be reached through it: Stub.asInterface
+ * gives the interface only for a binder of this process, and null for any other.
+ */
+package com.huawei.ziri.service;
+
+import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.RemoteException;
+
+/**
+ * Binder interface.
+ */
+public interface VoiceKitServerInterface extends IInterface {
+    void callVoice(Intent intent) throws RemoteException;
+
+    /**
+     * Local side of the interface.
+     */
+    abstract class Stub extends Binder implements VoiceKitServerInterface {
+        private static final String DESCRIPTOR = "com.huawei.ziri.service.VoiceKitServerInterface";
+
+        public Stub() {
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        /**
+         * The interface of a binder.
+         *
+         * @param binder the binder
+         * @return the interface when the binder is local, else null
+         */
+        public static VoiceKitServerInterface asInterface(IBinder binder) {
+            if (binder == null) {
+                return null;
+            }
+            IInterface local = binder.queryLocalInterface(DESCRIPTOR);
+            return local instanceof VoiceKitServerInterface ? (VoiceKitServerInterface) local : null;
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+    }
+}
