@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.R;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.hicar.launcher.app.model.AppInfo;
 
 import app.display2.AppGalleryUtils;
@@ -18,6 +17,7 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 应用商店数据集
@@ -89,7 +89,7 @@ public class AppGalleryDataManager {
 
     private static void addIfValid(List<AppGalleryInfo> list, AppGalleryInfo info) {
         // Keeps an app only when its launcher activity exists and isApkNewVersion is false for it.
-        if (CommonUtil2.isLauncherActivityExists(info.getPackageName())
+        if (CommonUtil.isLauncherActivityExists(info.getPackageName())
                 && !AppGalleryUtils.isApkNewVersion(info.getPackageName())) {
             list.add(info);
         }

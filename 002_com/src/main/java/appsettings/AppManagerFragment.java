@@ -20,7 +20,7 @@ import com.huawei.draleria.settings.util.preference.PreferenceEx;
 
 import app.ixvafen.AppIxvaFenUtils;
 
-import util.ComponentUtils;
+import app.util3.ComponentUtils2;
 import app.util3.DraleRiaLog;
 
 import app.preference.BasePreferenceFragment;
@@ -99,7 +99,7 @@ public class AppManagerFragment extends BasePreferenceFragment
             // to startActivitySafely.
             BdReporter.reportClickAppDownload();
             Intent intent = AppIxvaFenUtils.getAppInstallIntent();
-            ComponentUtils.startActivitySafely(getContext(), intent);
+            ComponentUtils2.startActivitySafely(getContext(), intent);
         }
         return true;
     }

@@ -11,11 +11,11 @@ import androidx.fragment.app.DialogFragment;
 import app.window.ActivityUtils;
 
 import com.huawei.draleria.R;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 import com.huawei.draleria.settings.car.CarSetting;
 
-import log.FloatingLogger;
+import app.util3.DraleRiaLog;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 取消绑定弹窗类，用来提示解绑的DialogFragment
@@ -57,7 +57,7 @@ public class CancelBindingDialogFragment extends DialogFragment {
         if (context instanceof CarSetting) {
             carSetting = (CarSetting) context;
         } else {
-            FloatingLogger.error("CancelBindingDialogFragment ", "context is not CarSetting instance!");
+            DraleRiaLog.error("CancelBindingDialogFragment ", "context is not CarSetting instance!");
         }
     }
 
@@ -86,7 +86,7 @@ public class CancelBindingDialogFragment extends DialogFragment {
         // The window flags are set on the created dialog before it is returned, so they already
         // apply when the fragment shows it.
         ActivityUtils.setShortEdgeCutoutMode(dialog.getWindow());
-        CommonUtil2.setFullscreenFlag(dialog.getWindow());
+        CommonUtil.setFullscreenFlag(dialog.getWindow());
         return dialog;
     }
 }

@@ -17,7 +17,6 @@ import com.huawei.android.content.IntentExEx;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.R;
 import com.huawei.draleria.base.BdReporter;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.hicar.mdmp.cardata.obnolio.interfaces.IObnoLioMgr;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
@@ -48,6 +47,7 @@ import app.broadcast.BroadcastUtil;
 import app.exception.CarChannelNotFoundException;
 
 import app.preference.BasePreferenceFragment;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Car设置页面
@@ -165,7 +165,7 @@ public class CarSettingFragment extends BasePreferenceFragment
         // The switch is hidden when the framework reports -1, or when neither the passed-in info
         // nor the stored record says the device supports sharing. This method never shows it
         // again; only the DEVICE_SUPPORT_INTERNET_SHARE_ACT broadcast can.
-        if (CommonUtil2.getObnoLioValue() == -1 || (!Boolean.parseBoolean(infoDetail) && !isObnoLioAble)) {
+        if (CommonUtil.getObnoLioValue() == -1 || (!Boolean.parseBoolean(infoDetail) && !isObnoLioAble)) {
             DraleRiaLog.debug(TAG, "mobile fwk or devices not support");
             obnoLioCategory.setVisible(false);
         }
@@ -279,7 +279,7 @@ public class CarSettingFragment extends BasePreferenceFragment
         // 应用管理
         appMgrPreference = new PreferenceEx(context, R.layout.list_preference_title, false);
         appMgrPreference.setKey("app_mgr_preference");
-        appMgrPreference.setTitle(getString(R.string.manage_app_title, CommonUtil2.getAppNameFirst()));
+        appMgrPreference.setTitle(getString(R.string.manage_app_title, CommonUtil.getAppNameFirst()));
         appMgrPreference.setSummary(getString(R.string.manage_app_desc));
         appMgrPreference.setWidgetLayoutResource(R.layout.list_preference_title);
         appMgrPreference.setOnPreferenceClickListener(this);
@@ -551,7 +551,7 @@ public class CarSettingFragment extends BasePreferenceFragment
                     intent.getAction())) {
                 // When the framework does not support sharing, the support broadcast is ignored
                 // and the category stays hidden.
-                if (CommonUtil2.getObnoLioValue() == -1) {
+                if (CommonUtil.getObnoLioValue() == -1) {
                     return;
                 }
                 DraleRiaLog.debug(TAG, "fwk and device support internet share");

@@ -9,9 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.huawei.draleria.common.carfocus.baseview.LauncherRecyclerView;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.hicar.common.ui.motionblur.AbstractBlurClient;
-import com.huawei.draleria.common.ui.motionblur.BlurConstant;
 import com.huawei.hicar.common.ui.motionblur.CardMotionBlurManager;
 import com.huawei.draleria.launcher.card.AbstractDrasaFenView;
 import com.huawei.draleria.launcher.card.adapter.DrasaFenAdapter;
@@ -29,6 +27,8 @@ import app.util3.DraleRiaLog;
 import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.CopyOnWriteArrayList;
+import com.huawei.hicar.common.CommonUtil;
+import com.huawei.hicar.common.ui.motionblur.BlurConstant$ClientType;
 
 /**
  * Blurs the wallpaper behind the card area once, then crops a slice per card. It also keeps rowNum
@@ -183,7 +183,7 @@ public class FeatureCardBlurClient extends AbstractBlurClient implements BaseVie
         LauncherRecyclerView launcherRecyclerView = this.recyclerView;
         if (launcherRecyclerView != null && (launcherRecyclerView.getAdapter() instanceof DrasaFenAdapter)) {
             List<DrasaFenData> cardDataList = ((DrasaFenAdapter) this.recyclerView.getAdapter()).getCardDataList();
-            if (!CommonUtil2.isCollectionEmpty(cardDataList)) {
+            if (!CommonUtil.isCollectionEmpty(cardDataList)) {
                 for (DrasaFenData cardData : cardDataList) {
                     if (cardData == null) {
                         continue;
@@ -284,7 +284,7 @@ public class FeatureCardBlurClient extends AbstractBlurClient implements BaseVie
         }
         // Publishes only a complete set. If any slice failed, nothing is sent for this round.
         if (this.preloadBitmaps.size() == preloadBlurNum) {
-            CardMotionBlurManager.getInstance().notifyBlurGenerated(BlurConstant.ClientType.LAUNCHER_CARD.name(), this.preloadBitmaps);
+            CardMotionBlurManager.getInstance().notifyBlurGenerated(BlurConstant$ClientType.LAUNCHER_CARD.name(), this.preloadBitmaps);
         }
     }
 
@@ -405,7 +405,7 @@ public class FeatureCardBlurClient extends AbstractBlurClient implements BaseVie
         LauncherRecyclerView launcherRecyclerView = this.recyclerView;
         if (launcherRecyclerView != null && (launcherRecyclerView.getAdapter() instanceof DrasaFenAdapter)) {
             List<DrasaFenData> cardDataList = ((DrasaFenAdapter) this.recyclerView.getAdapter()).getCardDataList();
-            if (!CommonUtil2.isCollectionEmpty(cardDataList)) {
+            if (!CommonUtil.isCollectionEmpty(cardDataList)) {
                 for (int position = 0; position < cardDataList.size(); position++) {
                     DrasaFenData cardData = cardDataList.get(position);
                     if (cardData != null) {

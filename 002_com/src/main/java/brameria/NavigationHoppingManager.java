@@ -26,7 +26,7 @@ import model.command.Location2;
 import app.thread.TaskExecutor;
 
 import app.util3.CollectionsUtil;
-import app.util3.FloatingLogger;
+import app.util3.DraleRiaLog;
 
 import java.io.File;
 import java.util.List;
@@ -102,7 +102,7 @@ public class NavigationHoppingManager
 
     @Override
     public void onFail(String deliveryId, int failType) {
-        FloatingLogger.warn(TAG, "reason " + deliveryId + " type  " + failType);
+        DraleRiaLog.warn(TAG, "reason " + deliveryId + " type  " + failType);
     }
 
     @Override
@@ -116,13 +116,13 @@ public class NavigationHoppingManager
     private void handleAddressResult(List<PerceptionResult.AddressResult> reasonList, String pkgName) {
         PerceptionResult.AddressResult result = reasonList.get(reasonList.size() - 1);
         if (result == null) {
-            FloatingLogger.warn(TAG, "result is null");
+            DraleRiaLog.warn(TAG, "result is null");
             showPackageError(pkgName);
             return;
         }
         String adviceAddress = result.getAdviceAddress();
         if (TextUtils.isEmpty(adviceAddress)) {
-            FloatingLogger.warn(TAG, "address is empty");
+            DraleRiaLog.warn(TAG, "address is empty");
             showPackageError(pkgName);
             return;
         }
@@ -137,7 +137,7 @@ public class NavigationHoppingManager
         // The same address is not navigated twice until clearHistoryAddress() resets lastAddress
         // to "".
         if (TextUtils.equals(lastAddress, adviceAddress)) {
-            FloatingLogger.warn(TAG, "same as last address");
+            DraleRiaLog.warn(TAG, "same as last address");
             return;
         }
         lastAddress = address;
@@ -153,24 +153,24 @@ public class NavigationHoppingManager
 
     private void handlePoiList(String address, List<NavigationFindResultPayload> places, int resultCode,
                                boolean isHaveTried) {
-        FloatingLogger.debug(TAG, "handlePoiList resultCode:" + resultCode + ", isHaveTried :" + isHaveTried);
+        DraleRiaLog.debug(TAG, "handlePoiList resultCode:" + resultCode + ", isHaveTried :" + isHaveTried);
         int curVoiceState = ExternalFeatureProxy2.getInstance().getAssistantState();
         // Only assistant states 3 and 1 continue; any other state removes the loading view and
         // mask.
         if (curVoiceState != 3 && curVoiceState != 1) {
-            FloatingLogger.warn(TAG, "current voice status error hopping");
+            DraleRiaLog.warn(TAG, "current voice status error hopping");
             ExternalFeatureProxy2.getInstance().removeLoadingView();
             ExternalFeatureProxy2.getInstance().recycleVoiceMask();
             return;
         }
         if (!ExternalFeatureProxy2.getInstance().isResultCodeLegal(resultCode)) {
-            FloatingLogger.debug(TAG, "isResultCodeLegal hopping");
+            DraleRiaLog.debug(TAG, "isResultCodeLegal hopping");
             resetNaviView();
             clearHistoryAddress();
             return;
         }
         if (places == null || places.size() == 0) {
-            FloatingLogger.warn(TAG, "places size is 0 hopping");
+            DraleRiaLog.warn(TAG, "places size is 0 hopping");
             // Only the first empty result retries. The retry callback passes isHaveTried=true, so
             // there is at most one second query.
             if (!isHaveTried) {
@@ -191,7 +191,7 @@ public class NavigationHoppingManager
             payloadList = places;
             TaskExecutor.getInstance().getBackgroundHandler().post(placesTask);
         }
-        FloatingLogger.debug(TAG, " launchSearch complete hopping");
+        DraleRiaLog.debug(TAG, " launchSearch complete hopping");
     }
 
     /**
@@ -272,7 +272,7 @@ public class NavigationHoppingManager
         if (engineStarted.get()) {
             return;
         }
-        FloatingLogger.debug(TAG, "startEngine");
+        DraleRiaLog.debug(TAG, "startEngine");
         ExternalFeatureProxy2.getInstance().addPhoneStateListener(this);
         ExternalFeatureProxy2.getInstance().registerAssistantManagerListener(this);
         PerceptionManager.getInstance().init(context, null, null);
@@ -295,7 +295,7 @@ public class NavigationHoppingManager
         if (ExternalFeatureProxy2.getInstance().isNavListViewShow()) {
             ExternalFeatureProxy2.getInstance().recycleNavDataList();
         }
-        FloatingLogger.debug(TAG, "startNavi show anim view");
+        DraleRiaLog.debug(TAG, "startNavi show anim view");
         ExternalFeatureProxy2.getInstance().showTextRecognizeAnim();
     }
 
@@ -303,7 +303,7 @@ public class NavigationHoppingManager
         if (!engineStarted.get()) {
             return;
         }
-        FloatingLogger.debug(TAG, "stopEngine");
+        DraleRiaLog.debug(TAG, "stopEngine");
         // Teardown reverses startEngine(): stop motion, drop the callback, destroy, then remove
         // listeners.
         PerceptionManager.getInstance().stopByMotion(4);
@@ -334,7 +334,7 @@ public class NavigationHoppingManager
         NavigationHoppingStateManager instance = NavigationHoppingStateManager.getInstance();
         // A missing model id becomes "", which counts as unsupported.
         if (!instance.isCarModelSupported(deviceModel.isPresent() ? deviceModel.get() : "")) {
-            FloatingLogger.debug(TAG, "car model is not support");
+            DraleRiaLog.debug(TAG, "car model is not support");
             return;
         }
         context = AppContext.getAppContext();
@@ -350,7 +350,7 @@ public class NavigationHoppingManager
         // Type 0 marks a report sent at init.
         NavigationHoppingReporter.reportNavigationStatus(isOpen ? 1 : 0, 0);
         if (!isOpen) {
-            FloatingLogger.debug(TAG, "is not open");
+            DraleRiaLog.debug(TAG, "is not open");
             return;
         }
         scheduleStartEngine();
@@ -358,38 +358,38 @@ public class NavigationHoppingManager
 
     @Override
     public void brameRia(String pkg, Location2 hopping) {
-        FloatingLogger.debug(TAG, "brameRia");
+        DraleRiaLog.debug(TAG, "brameRia");
         startHopping(pkg, hopping);
     }
 
     @Override
     public void onCallHook() {
-        FloatingLogger.debug(TAG, "onCallHook");
+        DraleRiaLog.debug(TAG, "onCallHook");
         // Motion 4 is paused while a call is active and resumed on hangup.
         PerceptionManager.getInstance().stopByMotion(4);
     }
 
     @Override
     public void onCallRing() {
-        FloatingLogger.debug(TAG, "onCallRing");
+        DraleRiaLog.debug(TAG, "onCallRing");
         PerceptionManager.getInstance().stopByMotion(4);
     }
 
     @Override
     public void onHangup() {
-        FloatingLogger.debug(TAG, "onHangup");
+        DraleRiaLog.debug(TAG, "onHangup");
         PerceptionManager.getInstance().startByMotion(4);
     }
 
     @Override
     public void onNavigationHoppingOff() {
-        FloatingLogger.debug(TAG, "onNavigationHoppingOff");
+        DraleRiaLog.debug(TAG, "onNavigationHoppingOff");
         scheduleStopEngine();
     }
 
     @Override
     public void onNavigationHoppingOn() {
-        FloatingLogger.debug(TAG, "onNavigationHoppingOn");
+        DraleRiaLog.debug(TAG, "onNavigationHoppingOn");
         scheduleStartEngine();
     }
 
@@ -397,7 +397,7 @@ public class NavigationHoppingManager
     public void onNewAnimationArrived(int voiceState, String caller, Intent intent) {
         // State 0 clears the last address so the same address can trigger navigation again.
         if (voiceState == 0) {
-            FloatingLogger.debug(TAG, "onNewAnimationArrived clearHistoryAddress");
+            DraleRiaLog.debug(TAG, "onNewAnimationArrived clearHistoryAddress");
             clearHistoryAddress();
         }
     }
@@ -412,7 +412,7 @@ public class NavigationHoppingManager
             return;
         }
         if (reasonList == null) {
-            FloatingLogger.warn(TAG, "perception is null");
+            DraleRiaLog.warn(TAG, "perception is null");
             showNoAppToast();
             return;
         }
@@ -423,7 +423,7 @@ public class NavigationHoppingManager
         }
         List<PerceptionResult.AddressResult> list = reasonList.getAddressResultList();
         if (list == null || list.size() == 0) {
-            FloatingLogger.warn(TAG, "perception result is null");
+            DraleRiaLog.warn(TAG, "perception result is null");
             showPackageError(pkgName);
             return;
         }

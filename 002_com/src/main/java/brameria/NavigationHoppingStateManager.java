@@ -8,7 +8,7 @@ import draleria.external.ExternalFeatureProxy2;
 
 import app.thread.TaskExecutor;
 
-import app.util3.FloatingLogger;
+import app.util3.DraleRiaLog;
 import app.util3.DraleRiaSettings;
 
 import java.util.ArrayList;
@@ -104,7 +104,7 @@ public class NavigationHoppingStateManager {
     }
 
     private void postState(int state, String currentPkg) {
-        FloatingLogger.debug(TAG, " setNavigationHoppingState: " + state);
+        DraleRiaLog.debug(TAG, " setNavigationHoppingState: " + state);
         TaskExecutor.getInstance().getMainHandler().post(() -> dispatchState(state, currentPkg));
     }
 
@@ -114,7 +114,7 @@ public class NavigationHoppingStateManager {
         if (list == null || TextUtils.isEmpty(list)) {
             return;
         }
-        FloatingLogger.debug(TAG, "updateCarAdaptModelWhiteList");
+        DraleRiaLog.debug(TAG, "updateCarAdaptModelWhiteList");
         mWhiteList.clear();
         // "a;b" yields [a, b]; trailing empty parts are dropped by split.
         if (list.contains(";")) {
@@ -170,7 +170,7 @@ public class NavigationHoppingStateManager {
         if (listener == null || TextUtils.isEmpty(currentPkg)) {
             return;
         }
-        FloatingLogger.debug(TAG, "registerListener :" + listener);
+        DraleRiaLog.debug(TAG, "registerListener :" + listener);
         synchronized (mLocker) {
             // The first registration wins; a second call with another id keeps the original id.
             if (!mListeners.containsKey(listener)) {
@@ -188,7 +188,7 @@ public class NavigationHoppingStateManager {
         if (listener == null) {
             return;
         }
-        FloatingLogger.debug(TAG, "unregisterListener :" + listener);
+        DraleRiaLog.debug(TAG, "unregisterListener :" + listener);
         synchronized (mLocker) {
             mListeners.remove(listener);
         }

@@ -21,8 +21,7 @@ import com.huawei.draleria.launcher.card.CarAndPhoneCardManager;
 import com.huawei.draleria.mobile.SkillCenterActivity;
 import com.huawei.draleria.mobile.utils.ConstantUtils;
 
-import thread.NamedThreadFactory;
-import util.ComponentUtils;
+import app.util3.ComponentUtils2;
 import app.util3.DraleRiaLog;
 import app.util3.NavigationWrapperUtils;
 
@@ -39,6 +38,7 @@ import java.util.Locale;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import app.thread.NamedThreadFactory2;
 
 /**
  * 手机投屏的气泡策略
@@ -413,7 +413,7 @@ public class MobileChipsStrategy {
 
         if (executor == null) {
             // The executor, handler and task are created once and reused until stopCarousel.
-            executor = new ScheduledThreadPoolExecutor(1, new NamedThreadFactory("ChipsWorker"));
+            executor = new ScheduledThreadPoolExecutor(1, new NamedThreadFactory2("ChipsWorker"));
         }
 
         if (chipHandler == null) {
@@ -514,7 +514,7 @@ public class MobileChipsStrategy {
         // Required because the activity is started from the application context, not from an
         // activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        ComponentUtils.startActivitySafely(CarApplication.getAppContext(), intent);
+        ComponentUtils2.startActivitySafely(CarApplication.getAppContext(), intent);
     }
 
     private List<String> getContactsChips() {

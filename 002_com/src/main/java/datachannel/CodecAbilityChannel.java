@@ -10,8 +10,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.huawei.dmsdpsdk2.DMSDPDevice;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.hicar.mdmp.cardata.interfaces.ICarDataChannel;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 通道号：535
@@ -37,7 +37,7 @@ public class CodecAbilityChannel implements ICarDataChannel {
             return;
         }
         // Data that cannot be decoded becomes "" and is then dropped as an empty command.
-        String command = CommonUtil2.bytesToString(data).orElse("");
+        String command = CommonUtil.bytesToString(data).orElse("");
         DraleRiaLog.debug(":CodecAbilityImpl: ", " command : " + command);
         if (TextUtils.isEmpty(command)) {
             DraleRiaLog.warn(":CodecAbilityImpl: ", "empty command");
@@ -46,7 +46,7 @@ public class CodecAbilityChannel implements ICarDataChannel {
         // Only JSONException is caught. Other runtime exceptions from parsing go to the caller.
         try {
             JSONObject commandJson = JSON.parseObject(command);
-            boolean isBlocking = commandJson.c("isBlocking");
+            boolean isBlocking = commandJson.getBooleanValue("isBlocking");
             FpsControlManager.updateFpsLock(isBlocking);
         } catch (JSONException exception) {
             DraleRiaLog.error(":CodecAbilityImpl: ", "get calender data status exception");

@@ -10,11 +10,11 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.huawei.dmsdpsdk2.DMSDPDevice;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.hicar.mdmp.cardata.interfaces.ICarDataChannel;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 通道号：8。首条消息携带帧率参数，之后每条消息为单字节状态
@@ -38,7 +38,7 @@ public class InputEventChannel implements ICarDataChannel {
     }
 
     private void parseParams(byte[] data) {
-        String command = CommonUtil2.bytesToString(data).orElse("");
+        String command = CommonUtil.bytesToString(data).orElse("");
         DraleRiaLog.debug(":InputEventMgrImpl: ", " command : " + command);
         if (TextUtils.isEmpty(command)) {
             DraleRiaLog.warn(":InputEventMgrImpl: ", "empty command");
@@ -49,7 +49,7 @@ public class InputEventChannel implements ICarDataChannel {
         // A message without "params" changes nothing, and the next message is again treated as
         // params.
         if (commandJson.containsKey("params")) {
-            String params = commandJson.j("params");
+            String params = commandJson.getString("params");
             // Expected form is "fps 30,width 1920,height 1080", giving {fps=30, width=1920,
             // height=1080}. A space after a comma breaks it: " width 1920" splits into "",
             // "width", "1920" and stores key "".

@@ -8,8 +8,7 @@ import android.os.Process;
 import app.util3.DraleRiaLog;
 
 import com.huawei.dmsdpsdk2.DMSDPDevice;
-import com.huawei.hicar.base.responsecallbck.ResponseCallback;
-import com.huawei.hicar.common.CommonUtil2;
+import com.huawei.draleria.base.responsecallbck.ResponseCallback;
 import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.hicar.mdmp.cardata.interfaces.ICarDataChannel;
 import com.huawei.hicar.mdmp.cardata.operdevicescreen.interfaces.IOperDeviceScreen;
@@ -18,6 +17,7 @@ import java.util.Optional;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 操作手机 亮灭屏能力
@@ -221,7 +221,7 @@ public class OperDeviceScreenController implements IOperDeviceScreen, ICarDataCh
             return;
         }
         DraleRiaLog.debug(TAG, "type = " + dataType + ",cache screen state = " + mScreenState);
-        Optional<String> result = CommonUtil2.bytesToString(command);
+        Optional<String> result = CommonUtil.bytesToString(command);
         if (!result.isPresent()) {
             DraleRiaLog.warn(TAG, "command is empty");
             return;
@@ -265,7 +265,7 @@ public class OperDeviceScreenController implements IOperDeviceScreen, ICarDataCh
         mIsUserActing = true;
         DraleRiaLog.debug(TAG, "uer oper screen : " + deviceScreenOper);
         ConnectionManager.getInstance().notifyCommandToCar(DATA_CHANNEL_TYPE, msdpInformation.toString().getBytes(
-                CommonUtil2.UTF8));
+                CommonUtil.UTF8));
         mTargetState = deviceScreenOper;
         if (mHandler.isPresent()) {
             mHandler.get().postDelayed(mAcquireTimeout, ACQUIRE_TIME_OUT);
@@ -283,7 +283,7 @@ public class OperDeviceScreenController implements IOperDeviceScreen, ICarDataCh
         }
         DraleRiaLog.debug(TAG, "query state");
         ConnectionManager.getInstance().notifyCommandToCar(DATA_CHANNEL_TYPE, msdpInformation.toString().getBytes(
-                CommonUtil2.UTF8));
+                CommonUtil.UTF8));
     }
 
     @Override

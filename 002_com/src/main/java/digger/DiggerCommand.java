@@ -2,7 +2,7 @@ package digger;
 
 import com.google.gson.annotations.SerializedName;
 
-import app.util3.FloatingLogger;
+import app.util3.DraleRiaLog;
 
 import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
@@ -58,7 +58,7 @@ public class DiggerCommand {
         buffer.rewind();
 
         int algType = buffer.getInt();
-        FloatingLogger.debug("DiggerCommand ","parseCommand algType ="+algType);
+        DraleRiaLog.debug("DiggerCommand ","parseCommand algType ="+algType);
         char type = buffer.getChar();
         // getChar is unsigned, so the count runs 0 to 65535; bytes 02 00 give 2 segments.
         char nums = buffer.getChar();

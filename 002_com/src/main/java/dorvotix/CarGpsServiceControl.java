@@ -16,7 +16,7 @@ import app.thermal.ThermalManager;
 
 import app.cardata.CarDataChannelManager;
 
-import exceptions.CarChannelNotFoundException;
+import app.exception.CarChannelNotFoundException;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 

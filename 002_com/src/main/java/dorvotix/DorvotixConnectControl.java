@@ -8,7 +8,6 @@ import com.huawei.dmsdpsdk2.DMSDPDeviceService;
 import com.huawei.dmsdpsdk2.DMSDPListener;
 import com.huawei.dmsdpsdk2.hicar.CarAdapter;
 import com.huawei.draleria.CarApplication;
-import com.huawei.hicar.common.CommonUtil2;
 import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.hicar.mdmp.cardata.interfaces.ICarDataChannel;
 import com.huawei.hicar.mdmp.connect.interfaces.DisplayStatusChangeCallback;
@@ -35,6 +34,7 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import com.huawei.hicar.common.CommonUtil;
 
 public class DorvotixConnectControl {
 
@@ -528,7 +528,7 @@ public class DorvotixConnectControl {
      * @param carDataChannels 需要处理的数据通道
      */
     public void releaseDataChannels(List<ICarDataChannel> carDataChannels) {
-        if (CommonUtil2.isCollectionEmpty(carDataChannels)) {
+        if (CommonUtil.isCollectionEmpty(carDataChannels)) {
             return;
         }
         for (ICarDataChannel dataChannel : carDataChannels) {
@@ -752,7 +752,7 @@ public class DorvotixConnectControl {
         if (carAdapter == null || currentDevice == null) {
             return;
         }
-        if (CommonUtil2.isCollectionEmpty(carDataChannels)) {
+        if (CommonUtil.isCollectionEmpty(carDataChannels)) {
             return;
         }
         for (ICarDataChannel dataChannel : carDataChannels) {

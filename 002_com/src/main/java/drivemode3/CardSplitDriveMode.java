@@ -119,7 +119,7 @@ public class CardSplitDriveMode extends SplitDriveMode {
             return;
         }
         // The state is not posted when the context is null.
-        EventBus.getDefault().k(new DriveModeViewStatusBean(true, false, false, 0, false));
+        EventBus.getDefault().post(new DriveModeViewStatusBean(true, false, false, 0, false));
     }
 
     @Override

@@ -15,7 +15,7 @@ public class DownloadAppDriveMode extends FullScreenDockDriveMode {
             return;
         }
         DraleRiaLog.i("DownloadAppDriveMode ", "init");
-        EventBus.getDefault().k(new DriveModeViewStatusBean(false, false, true, this.driveModeContext.getSessionCount(), false));
+        EventBus.getDefault().post(new DriveModeViewStatusBean(false, false, true, this.driveModeContext.getSessionCount(), false));
     }
 
     @Override

@@ -26,7 +26,7 @@ public class DownloadCardDriveMode extends FullScreenDockDriveMode {
             return;
         }
         DraleRiaLog.i("DownloadCardDriveMode ", "init");
-        EventBus.getDefault().k(new DriveModeViewStatusBean(true, false, false, 1, false));
+        EventBus.getDefault().post(new DriveModeViewStatusBean(true, false, false, 1, false));
     }
 
     @Override

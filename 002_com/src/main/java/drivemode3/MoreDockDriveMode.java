@@ -30,7 +30,7 @@ public class MoreDockDriveMode extends FullScreenDockDriveMode {
             return;
         }
         DraleRiaLog.i("MoreDockDriveMode ", "init ");
-        EventBus.getDefault().k(new DriveModeViewStatusBean(false, true, true, 0, false));
+        EventBus.getDefault().post(new DriveModeViewStatusBean(false, true, true, 0, false));
         // Entering this state hides the float view and dismisses any mask left by the switch.
         OnGoingFloatViewManager.getInstance().hide();
         MaskViewManager.getInstance().dismissMaskView(400);

@@ -17,6 +17,6 @@ public class PermissionDriveMode extends BaseDriveMode {
             return;
         }
         DraleRiaLog.i("PermissionDriveMode ", "init");
-        EventBus.getDefault().k(new DriveModeViewStatusBean(false, false, true, 0, true));
+        EventBus.getDefault().post(new DriveModeViewStatusBean(false, false, true, 0, true));
     }
 }

@@ -3,7 +3,6 @@ package drivingmode;
 import android.text.TextUtils;
 
 import com.huawei.dmsdpsdk2.DMSDPDevice;
-import com.huawei.draleria.common.CommonUtils2;
 import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.hicar.mdmp.cardata.drivingmode.interfaces.DrivingModeCallBack;
 import com.huawei.hicar.mdmp.cardata.drivingmode.interfaces.IDrivingModeMgr;
@@ -16,6 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 接收车机下发的驾驶模式并通知已注册的回调
@@ -148,7 +148,7 @@ public class DrivingModeMgrImpl implements ICarDataChannel, IDrivingModeMgr {
         }
 
         if (i == 506) {
-            String params = CommonUtils2.bytesToString(bytes).get();
+            String params = CommonUtil.bytesToString(bytes).get();
             int resultCode = updateDrivingMode(params);
             DraleRiaLog.debug(TAG, "result code is:" + resultCode);
             // The reply goes back on channel 506 with errorCode, including when the payload could
@@ -157,7 +157,7 @@ public class DrivingModeMgrImpl implements ICarDataChannel, IDrivingModeMgr {
                 JSONObject resultJson = new JSONObject();
                 resultJson.put("errorCode", resultCode);
                 ConnectionManager.getInstance().notifyCommandToCar(506,
-                        resultJson.toString().getBytes(CommonUtils2.UTF8));
+                        resultJson.toString().getBytes(CommonUtil.UTF8));
             } catch (JSONException e) {
                 DraleRiaLog.error(TAG, "response json convert fail");
             }

@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.huawei.draleria.CarApplication;
-import com.huawei.draleria.common.CommonUtils2;
 import com.huawei.draleria.launcher.LauncherModel;
 import com.huawei.hicar.launcher.app.model.AppInfo;
 
@@ -14,6 +13,7 @@ import app.util3.DraleRiaLog;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 按应用包名保存的整型配置，应用卸载后同步删除
@@ -66,7 +66,7 @@ public class DrivingModePreferenceMgr implements LauncherModel.Callbacks {
     public void bindAllApplications(List<AppInfo> apps) {
         // A null or empty list returns before pruning, so an empty app list never wipes every
         // stored entry.
-        if (CommonUtils2.isCollectionEmpty(apps)) {
+        if (CommonUtil.isCollectionEmpty(apps)) {
             DraleRiaLog.warn(TAG, "bindAllApplications, no apps!");
             return;
         }
@@ -91,7 +91,7 @@ public class DrivingModePreferenceMgr implements LauncherModel.Callbacks {
 
     @Override
     public void bindAppInfosRemoved(List<AppInfo> apps) {
-        if (CommonUtils2.isCollectionEmpty(apps)) {
+        if (CommonUtil.isCollectionEmpty(apps)) {
             DraleRiaLog.warn(TAG, "bindAppInfosRemoved, no apps!");
             return;
         }

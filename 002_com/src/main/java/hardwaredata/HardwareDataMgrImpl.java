@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import com.huawei.dmsdpsdk2.DMSDPDevice;
 import com.huawei.draleria.CarApplication;
-import com.huawei.hicar.common.CommonUtil2;
 import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.hicar.mdmp.cardata.hardwaredata.interfaces.IHardwareDataMgr;
 import com.huawei.hicar.mdmp.cardata.interfaces.ICarDataChannel;
@@ -20,7 +19,7 @@ import app.socketlog.SocketDataChannel;
 
 import app.cardata.CarDataChannelManager;
 
-import exceptions.CarChannelNotFoundException;
+import app.exception.CarChannelNotFoundException;
 
 import wlan.WlanChannelWhiteOper;
 
@@ -28,6 +27,7 @@ import java.util.Optional;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Exchanges hardware and network data with the car over data channel 17; both IPs stay null until
@@ -65,7 +65,7 @@ public class HardwareDataMgrImpl implements IHardwareDataMgr, ICarDataChannel {
             DraleRiaLog.warn(TAG, "parseEngineData command null");
             return;
         }
-        Optional<JSONObject> object = CommonUtil2.toJsonObject(data);
+        Optional<JSONObject> object = CommonUtil.toJsonObject(data);
         if (!object.isPresent()) {
             DraleRiaLog.warn(TAG, "parseEngineData json error");
             return;
@@ -122,7 +122,7 @@ public class HardwareDataMgrImpl implements IHardwareDataMgr, ICarDataChannel {
         // carrying version 2.0.
         DraleRiaLog.info(TAG, "ask hardware info");
         ConnectionManager.getInstance().notifyCommandToCar(17,
-            "1".getBytes(CommonUtil2.UTF8));
+            "1".getBytes(CommonUtil.UTF8));
         JSONObject object = new JSONObject();
         try {
             object.put("cmdId", "1");
@@ -131,7 +131,7 @@ public class HardwareDataMgrImpl implements IHardwareDataMgr, ICarDataChannel {
             DraleRiaLog.error(TAG, "write version 2 json error");
         }
         ConnectionManager.getInstance().notifyCommandToCar(17,
-            object.toString().getBytes(CommonUtil2.UTF8));
+            object.toString().getBytes(CommonUtil.UTF8));
     }
 
     @Override
@@ -140,7 +140,7 @@ public class HardwareDataMgrImpl implements IHardwareDataMgr, ICarDataChannel {
         // carrying version 2.0.
         DraleRiaLog.info(TAG, "ask network info");
         ConnectionManager.getInstance().notifyCommandToCar(17,
-            "2".getBytes(CommonUtil2.UTF8));
+            "2".getBytes(CommonUtil.UTF8));
         JSONObject object = new JSONObject();
         try {
             object.put("cmdId", "2");
@@ -149,7 +149,7 @@ public class HardwareDataMgrImpl implements IHardwareDataMgr, ICarDataChannel {
             DraleRiaLog.error(TAG, "write version 2 json error");
         }
         ConnectionManager.getInstance().notifyCommandToCar(17,
-            object.toString().getBytes(CommonUtil2.UTF8));
+            object.toString().getBytes(CommonUtil.UTF8));
     }
 
     /**
@@ -187,7 +187,7 @@ public class HardwareDataMgrImpl implements IHardwareDataMgr, ICarDataChannel {
         if (device == null || channelId != 17) {
             return;
         }
-        Optional<String> command = CommonUtil2.bytesToString(data);
+        Optional<String> command = CommonUtil.bytesToString(data);
         parseEngineData(command.get());
     }
 }

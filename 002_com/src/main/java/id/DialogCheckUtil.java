@@ -3,7 +3,6 @@ package id;
 import android.text.TextUtils;
 
 import broadcast.BroadcastUtil;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.mdmp.ui.DialogActivity;
 import drivemode.StringPair;
 import app.floatwindow.FloatWindowUtils;
@@ -11,11 +10,12 @@ import java.util.LinkedList;
 import app.mobile.MobileCommonManager;
 import splitscreen.AutoSplitScreenModeManager;
 import app.util3.DraleRiaLog;
+import com.huawei.hicar.common.CommonUtil;
 
 public class DialogCheckUtil {
 
     private static void bringDialogFront(StringPair taskInfo) {
-        int dialogTaskId = CommonUtil2.getTaskIdByPkg(taskInfo.getSecond());
+        int dialogTaskId = CommonUtil.getTaskIdByPkg(taskInfo.getSecond());
         // A task id of -1 means no task was found for the package, so nothing is moved.
         if (dialogTaskId == -1) {
             DraleRiaLog.info("DialogCheckUtil ", "dialogTaskId is invalid");
@@ -23,7 +23,7 @@ public class DialogCheckUtil {
         }
         DraleRiaLog.info("DialogCheckUtil ", "bring dialog front:" + taskInfo.getSecond() + "/" + taskInfo.getFirst());
 
-        CommonUtil2.moveTaskToFront(dialogTaskId);
+        CommonUtil.moveTaskToFront(dialogTaskId);
     }
 
     /**
@@ -40,7 +40,7 @@ public class DialogCheckUtil {
             return;
         }
         // At least three entries are required even though only the top two are read.
-        if (CommonUtil2.isCollectionEmpty(taskStack) || taskStack.size() < 3) {
+        if (CommonUtil.isCollectionEmpty(taskStack) || taskStack.size() < 3) {
             return;
         }
         StringPair top = taskStack.getFirst();

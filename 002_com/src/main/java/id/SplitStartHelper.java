@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import mobile.app.MobileAppUtils;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.R;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.common.app.CarDefaultAppManager;
 import com.huawei.draleria.externalapps.nav.cruise.DraleRiaCruiseManager;
 import com.huawei.hicar.launcher.app.model.AppInfo;
@@ -31,6 +30,7 @@ import app.navigation.NavigationUtils;
 import app.briveno.ongoing.OnGoingFloatViewManager;
 import app.thread.TaskExecutor;
 import app.util3.DraleRiaLog;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 处理分屏状态下相关应用图标，Intent获取，以及应用类型的查询
@@ -61,7 +61,7 @@ public class SplitStartHelper {
     }
 
     private boolean isMediaPackage(String media) {
-        if (CommonUtil2.isCollectionEmpty(mediaApps)) {
+        if (CommonUtil.isCollectionEmpty(mediaApps)) {
             return false;
         }
         return mediaApps.contains(media) && MobileAppUtils.checkAppExist(media);
@@ -106,7 +106,7 @@ public class SplitStartHelper {
         if (launchTypes.get(packageName) == ThirdAppLaunchType.EXIST_BEFORE_LAUNCH) {
             return;
         }
-        CommonUtil2.forceStopApp(packageName);
+        CommonUtil.forceStopApp(packageName);
     }
 
     private static void showMaskView(Drawable defaultVoiceIcon) {
@@ -186,7 +186,7 @@ public class SplitStartHelper {
      * order. It returns an empty string when none qualifies, never null.
      */
     private String firstAvailablePackage(List<String> packages) {
-        if (CommonUtil2.isCollectionEmpty(packages)) {
+        if (CommonUtil.isCollectionEmpty(packages)) {
             return "";
         }
         return packages.stream()
@@ -201,7 +201,7 @@ public class SplitStartHelper {
         // A package already running before it was recorded is marked EXIST_BEFORE_LAUNCH, and an
         // existing LAUNCH_BY_DRALERIA mark is kept while it runs. A package that is not running is
         // marked LAUNCH_BY_DRALERIA, overwriting any earlier mark.
-        if (CommonUtil2.isAppRunning(packageName)) {
+        if (CommonUtil.isAppRunning(packageName)) {
             ThirdAppLaunchType launchType = launchTypes.get(packageName);
             if (launchType == null || launchType == ThirdAppLaunchType.NONE) {
                 putLaunchType(packageName, ThirdAppLaunchType.EXIST_BEFORE_LAUNCH);
@@ -279,7 +279,7 @@ public class SplitStartHelper {
         if (launchTypes.containsKey(packageName)) {
             return true;
         }
-        return CommonUtil2.isAppRunning(packageName);
+        return CommonUtil.isAppRunning(packageName);
     }
 
     /**

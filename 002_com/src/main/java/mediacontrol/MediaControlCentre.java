@@ -24,8 +24,6 @@ import com.huawei.draleria.base.entity.ModeName;
 import com.huawei.draleria.base.listener.ConfigurationCallbacks;
 import com.huawei.draleria.base.listener.IModeSwitchCallbacks;
 import com.huawei.draleria.base.listener.IModeSwitchListener;
-import com.huawei.draleria.base.util.ThirdAppConnectorStore;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.common.app.CarDefaultAppManager;
 import com.huawei.draleria.externalapps.media.MediaActivityManager;
 import com.huawei.draleria.externalapps.media.client.MediaCardConnector;
@@ -45,6 +43,8 @@ import com.huawei.draleria.launcher.card.listener.DrasaFenListener;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
+import com.huawei.hicar.common.CommonUtil;
+import com.huawei.hicar.launcher.util.ThirdAppConnectorStore;
 
 public class MediaControlCentre implements LauncherModel.Callbacks, IModeSwitchListener, ConfigurationCallbacks {
     private static MediaControlCentre mediaControlCentre;
@@ -157,12 +157,12 @@ public class MediaControlCentre implements LauncherModel.Callbacks, IModeSwitchL
     }
 
     private void addDefaultMediaCard() {
-        if (CommonUtil2.isCollectionEmpty(CarDefaultAppManager.getInstance().getMediaApps())) {
+        if (CommonUtil.isCollectionEmpty(CarDefaultAppManager.getInstance().getMediaApps())) {
             DraleRiaLog.warn(":MediaControlCentre ", "there is no media app");
             return;
         }
         AppInfo appInfo = CarDefaultAppManager.getInstance().getDefaultMediaApp();
-        String defaultPkgName = (appInfo == null) ? CommonUtil2.getMusicPkgName() : appInfo.getPackageName();
+        String defaultPkgName = (appInfo == null) ? CommonUtil.getMusicPkgName() : appInfo.getPackageName();
         MediaClientCardMgr.getInstance().updateCard(MediaClientCardMgr.getInstance().getDefaultCardBundle(defaultPkgName), 2, defaultPkgName);
     }
 
@@ -194,7 +194,7 @@ public class MediaControlCentre implements LauncherModel.Callbacks, IModeSwitchL
 
     @Override
     public void bindAllApplications(List<AppInfo> infos) {
-        if (CommonUtil2.isCollectionEmpty(infos)) {
+        if (CommonUtil.isCollectionEmpty(infos)) {
             DraleRiaLog.warn(":MediaControlCentre ", "bindAllApplications, no apps!");
             return;
         }
@@ -207,7 +207,7 @@ public class MediaControlCentre implements LauncherModel.Callbacks, IModeSwitchL
             return;
         String currentPkgName = MediaClientCardMgr.getInstance().getCurrentCardPkgName();
         DraleRiaLog.info(":MediaControlCentre ", "bindAppInfosRemoved : " + currentPkgName);
-        if (CommonUtil2.isCollectionEmpty(CarDefaultAppManager.getInstance().getMediaApps())) {
+        if (CommonUtil.isCollectionEmpty(CarDefaultAppManager.getInstance().getMediaApps())) {
             MediaClientCardMgr.getInstance().removeCard(currentPkgName);
             MediaClientControllerMgr.getInstance().resetContinueScene();
             return;
@@ -319,7 +319,7 @@ public class MediaControlCentre implements LauncherModel.Callbacks, IModeSwitchL
 
     @Override
     public Optional<String> getFilterCarType() {
-        return CommonUtil2.getOptionalStr();
+        return CommonUtil.getOptionalStr();
     }
 
     @Override

@@ -25,7 +25,6 @@ import com.huawei.draleria.base.AppContext;
 import com.huawei.draleria.base.entity.CardTypeEnum;
 import com.huawei.draleria.base.entity.ModeName;
 import com.huawei.draleria.base.systemui.dock.DockState;
-import com.huawei.hicar.base.util.VoiceStringUtil;
 import com.huawei.hicar.voicemodule.ExternalFeatureProxy2;
 import com.huawei.hicar.voicemodule.R;
 import com.huawei.draleria.voicemodule.VoiceEngine;
@@ -42,7 +41,7 @@ import com.huawei.voice.cs.bean.VisibleInfoBean;
 import com.huawei.voice.cs.bean.VisibleInfoResultBean;
 import com.huawei.voice.cs.bean.VisibleOperateResultBean;
 
-import feature.FeatureManager;
+import app.feature.FeatureManager;
 
 import draleria.voice.bridge.VoiceReportHelper;
 
@@ -57,6 +56,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.huawei.hicar.common.voice.VoiceStringUtil;
 
 /**
  * Singleton that drives see-as-talk voice control. It registers with VoiceControlManager, keeps

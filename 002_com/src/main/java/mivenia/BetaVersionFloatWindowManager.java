@@ -28,7 +28,6 @@ import com.huawei.draleria.base.listener.ThemeCallBack;
 import com.huawei.draleria.base.systemui.dock.DockCallback;
 import com.huawei.draleria.base.systemui.dock.DockState;
 import com.huawei.draleria.common.carfocus.CarKnobUtils;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.systemui.dock.DockStateManager;
 import com.huawei.draleria.systemui.dock.DockSizeManager;
 import com.huawei.draleria.theme.conf.ThemeConfigManager;
@@ -50,6 +49,7 @@ import app.util3.DraleRiaLog;
 import app.util3.IntentWrapperUtils;
 
 import java.util.Optional;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Beta版本浮窗管理类
@@ -240,7 +240,7 @@ public class BetaVersionFloatWindowManager implements ThemeCallBack, DockCallbac
 
         // If the launcher is not on top yet, nothing is shown now. Showing waits for the
         // launcher-finish broadcast.
-        if (!CommonUtil2.isPhoneLauncherTop()) {
+        if (!CommonUtil.isPhoneLauncherTop()) {
             DraleRiaLog.info(TAG, " launcher is not ready.");
             registerLauncherReceiver();
             return;
@@ -428,7 +428,7 @@ public class BetaVersionFloatWindowManager implements ThemeCallBack, DockCallbac
                 MiveNiaValidator.getInstance().unregisterListeners();
                 MiveniaStateManager.getInstance().notifyStateChanged(MiveniaState.NORMAL);
                 // 断连
-                CommonUtil2.setUserActiveDisconnect();
+                CommonUtil.setUserActiveDisconnect();
                 if (TextUtils.equals(showType, "Test use only")) {
                     OperationParams operationParams = new OperationParams();
                     operationParams.setOperationType(0);
@@ -448,7 +448,7 @@ public class BetaVersionFloatWindowManager implements ThemeCallBack, DockCallbac
         // "Test use only" shows confirm and exit buttons. Title and description are formatted with
         // the app's current name.
         setButtonView(false, checkboxView, singleButtonView, doubleButtonView, context);
-        String appName = CommonUtil2.getAppNewName();
+        String appName = CommonUtil.getAppNewName();
         title.setText(context.getResources().getString(R.string.beta_double_button_title, appName));
         description.setText(context.getResources().getString(R.string.beta_double_button_description, appName));
         HwButton buttonView = rootView.findViewById(R.id.beta_confirm_button);
@@ -462,7 +462,7 @@ public class BetaVersionFloatWindowManager implements ThemeCallBack, DockCallbac
         DraleRiaLog.info(TAG, " setSingleButtonView.");
         // "Not allow use" shows only the exit button; no confirm handler is wired.
         setButtonView(true, checkboxView, singleButtonView, doubleButtonView, context);
-        String appName = CommonUtil2.getAppNewName();
+        String appName = CommonUtil.getAppNewName();
         title.setText(context.getResources().getString(R.string.beta_single_button_title, appName));
         description.setText(context.getResources().getString(R.string.beta_single_button_description, appName));
     }
@@ -490,7 +490,7 @@ public class BetaVersionFloatWindowManager implements ThemeCallBack, DockCallbac
 
         floatContent.setText(
             CarApplication.getAppContext().getResources().getString(R.string.bd_beta_version_failed_bottom_content,
-                CommonUtil2.getAppNewName()));
+                CommonUtil.getAppNewName()));
 
         int elementWidthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         int elementHeightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);

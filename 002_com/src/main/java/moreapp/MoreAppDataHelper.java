@@ -8,7 +8,6 @@ import com.huawei.draleria.base.auth.ThirdPermissionEnum;
 import com.huawei.draleria.common.auth.BlockAndWhiteListInfo.AllowListEntry;
 import com.huawei.hicar.common.auth.HagBlockWhiteManager;
 import com.huawei.draleria.common.carfocus.CarKnobUtils;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.db.Safe2CarDatabase;
 import com.huawei.draleria.launcher.app.LauncherAppsCompat;
 
@@ -36,6 +35,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Keeps the selectable app list and the set of selected packages. The in-memory selection changes
@@ -77,7 +77,7 @@ public class MoreAppDataHelper {
         Set<String> initUseDefaultDpiPackages
                 = new HashSet<>(filterAppsByLauncher(getSourceApps()));
         List<MoreAppEntity> entities = queryAllEntities();
-        if (!CommonUtil2.isCollectionEmpty(entities)) {
+        if (!CommonUtil.isCollectionEmpty(entities)) {
             for (MoreAppEntity entity : entities) {
                 String packageName = entity.getPackageName();
                 Map<String, Float> appDpiMap = parseDpiMap(entity);
@@ -127,7 +127,7 @@ public class MoreAppDataHelper {
                 .queryByPackageName(packageName);
         DraleRiaLog.debug(TAG, "queryMoreAppEntityByPackage: size = " + moreAppEntities.size());
 
-        if (CommonUtil2.isCollectionEmpty(moreAppEntities)) {
+        if (CommonUtil.isCollectionEmpty(moreAppEntities)) {
             return Optional.empty();
         }
 
@@ -157,7 +157,7 @@ public class MoreAppDataHelper {
     }
 
     private List<String> filterAppsByLauncher(List<AllowListEntry> allowListEntries) {
-        if (CommonUtil2.isCollectionEmpty(allowListEntries)) {
+        if (CommonUtil.isCollectionEmpty(allowListEntries)) {
             return Collections.emptyList();
         }
         // hasSelectedApps holds the packages stored as unselected (see getUnselectedApps). These
@@ -202,7 +202,7 @@ public class MoreAppDataHelper {
 
     private void removeAppDpi(String packageName) {
         List<MoreAppEntity> moreAppEntities = queryAllEntities();
-        if (CommonUtil2.isCollectionEmpty(moreAppEntities)) {
+        if (CommonUtil.isCollectionEmpty(moreAppEntities)) {
             return;
         }
         for (MoreAppEntity moreAppEntity : moreAppEntities) {
@@ -228,7 +228,7 @@ public class MoreAppDataHelper {
     }
 
     private void deleteEntities(List<String> needDeletePkgNames) {
-        if (CommonUtil2.isCollectionEmpty(needDeletePkgNames)) {
+        if (CommonUtil.isCollectionEmpty(needDeletePkgNames)) {
             return;
         }
         Optional<Safe2CarDatabase> optDatabase = DatabaseManager.getInstance().getSafe2CarDatabase();
@@ -237,7 +237,7 @@ public class MoreAppDataHelper {
         }
         List<MoreAppEntity> moreAppEntities = optDatabase.get().moreAppDao()
                 .queryByPackageNameListString(needDeletePkgNames);
-        if (CommonUtil2.isCollectionEmpty(moreAppEntities)) {
+        if (CommonUtil.isCollectionEmpty(moreAppEntities)) {
             return;
         }
         for (MoreAppEntity moreAppEntity : moreAppEntities) {
@@ -255,7 +255,7 @@ public class MoreAppDataHelper {
                 CarKnobUtils.getDeviceInfoValue("INPUT_FEATURES"));
 
         DraleRiaLog.debug(TAG, "mIsKnobOnly = " + isKnobOnly + " "
-                + CommonUtil2.getDeviceModel().orElse(""));
+                + CommonUtil.getDeviceModel().orElse(""));
 
         List<AllowListEntry> allowListEntries = HagBlockWhiteManager.getInstance().getAllowList();
         // Filters the allow list in place, so the list must support Iterator.remove. It removes
@@ -265,7 +265,7 @@ public class MoreAppDataHelper {
         while (iterator.hasNext()) {
             AllowListEntry entry = iterator.next();
             if ((isKnobOnly && entry.isSupportKnobOnly()) || !entry.isValid()
-                    || !entry.isSupportedModel(CommonUtil2.getDeviceModel().orElse(""))) {
+                    || !entry.isSupportedModel(CommonUtil.getDeviceModel().orElse(""))) {
                 iterator.remove();
             }
         }
@@ -296,7 +296,7 @@ public class MoreAppDataHelper {
         appInfoMap.clear();
 
         allAppInfos.addAll(getSourceApps());
-        if (CommonUtil2.isCollectionEmpty(allAppInfos)) {
+        if (CommonUtil.isCollectionEmpty(allAppInfos)) {
             DraleRiaLog.warn(TAG, "source data is empty");
             return;
         }

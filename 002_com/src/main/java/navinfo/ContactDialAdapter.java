@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.base.animation.SpringMotion;
 import com.huawei.draleria.base.entity.ContactShowResult;
-import com.huawei.draleria.base.util.VoiceStringUtil;
 import com.huawei.draleria.deviceai.R;
 import com.huawei.uikit.hwtextview.widget.HwTextView;
 
@@ -25,6 +24,7 @@ import java.util.Locale;
 
 import proxy.CommonFeatureProxy;
 import proxy.VoiceCapabilityProxy;
+import com.huawei.hicar.common.voice.VoiceStringUtil;
 
 /**
  * Adapter for recycle view

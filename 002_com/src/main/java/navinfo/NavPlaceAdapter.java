@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.base.animation.SpringMotion;
 import com.huawei.draleria.base.entity.NavigationFindResultPayload;
-import com.huawei.draleria.base.util.VoiceStringUtil;
 import com.huawei.draleria.deviceai.R;
 import com.huawei.uikit.hwimageview.widget.HwImageView;
 import com.huawei.uikit.hwtextview.widget.HwTextView;
@@ -26,6 +25,7 @@ import java.util.List;
 import java.util.Locale;
 
 import proxy.VoiceCapabilityProxy;
+import com.huawei.hicar.common.voice.VoiceStringUtil;
 
 /**
  * Adapter for recycle view

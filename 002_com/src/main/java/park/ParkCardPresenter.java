@@ -16,7 +16,6 @@ import com.huawei.draleria.client.bean.park.ParkDatabaseEvent;
 import com.huawei.draleria.client.control.park.ParkClient;
 import com.huawei.draleria.client.control.park.ParkController;
 import com.huawei.draleria.client.model.IBaseController;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.common.report.helper.CardOperationReporterHelper;
 import com.huawei.draleria.common.util.network.NetWorkManager;
 import com.huawei.hicar.mobile.split.cardview.BaseCardPresenter;
@@ -40,6 +39,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 停车卡片展示
@@ -60,7 +60,7 @@ public class ParkCardPresenter extends BaseCardPresenter implements NetWorkManag
 
     private ParkController parkController;
 
-    private CommonUtil2.EventRegistrar eventHelper = new CommonUtil2.EventRegistrar();
+    private CommonUtil.EventRegistrar eventHelper = new CommonUtil.EventRegistrar();
 
     private ParkClient parkModel;
 
@@ -172,7 +172,7 @@ public class ParkCardPresenter extends BaseCardPresenter implements NetWorkManag
         // parkInfo is updated even with no listeners, so getParkInfo reflects the latest card. A
         // null card clears it.
         parkInfo = card == null ? null : card.getParkInfo();
-        if (CommonUtil2.isCollectionEmpty(listeners)) {
+        if (CommonUtil.isCollectionEmpty(listeners)) {
             return;
         }
 
@@ -230,7 +230,7 @@ public class ParkCardPresenter extends BaseCardPresenter implements NetWorkManag
             // mode is put on the record instead.
             if (ParkUtils.loadParkPicture(parkInfo, imgWidth) == null) {
                 int res;
-                if (CommonUtil2.isSpecialUiMode()) {
+                if (CommonUtil.isSpecialUiMode()) {
                     res = R.drawable.phone_park_default_of_night_mode;
                 } else {
                     res = R.drawable.phone_park_default_of_normal_mode;

@@ -6,11 +6,11 @@ import android.content.Intent;
 
 import com.huawei.draleria.base.entity.NetworkRequestInfo;
 import com.huawei.hicar.base.listener.account.ICallLoginListener;
-import com.huawei.hicar.base.listener.network.NetworkListener;
-import com.huawei.hicar.base.router.ICommonPlatformRouterProvider;
+import com.huawei.draleria.base.router.ICommonPlatformRouterProvider;
 
 import app.fentavia.FentaViaHelper;
 import app.util3.DraleRiaLog;
+import com.huawei.hicar.config.cloud.network.NetworkListener;
 
 /**
  * Singleton facade over the common platform router provider. Each method falls back to a no-op or

@@ -3,7 +3,7 @@ package proxy;
 import com.huawei.draleria.base.listener.DeviceAiPluginListener;
 import com.huawei.draleria.base.listener.DeviceAiStateListener;
 import com.huawei.draleria.base.listener.DeviceAiUiActionListener;
-import com.huawei.hicar.base.router.IDeviceAiRouterProvider;
+import com.huawei.draleria.base.router.IDeviceAiRouterProvider;
 import com.huawei.draleria.settings.notice.StatementManager;
 
 import app.fentavia.FentaViaHelper;

@@ -1,12 +1,12 @@
 package proxy;
 
-import com.huawei.hicar.base.entity.LocationBean;
+import com.huawei.draleria.base.entity.LocationBean;
 import com.huawei.draleria.base.listener.IQueryListener;
-import com.huawei.hicar.base.listener.network.NetworkListener;
-import com.huawei.hicar.base.router.IHagRouterProvider;
+import com.huawei.draleria.base.router.IHagRouterProvider;
 
 import app.fentavia.FentaViaHelper;
 import app.util3.DraleRiaLog;
+import com.huawei.hicar.config.cloud.network.NetworkListener;
 
 /**
  * Singleton facade over the HAG router provider for config files and weather. With no provider,

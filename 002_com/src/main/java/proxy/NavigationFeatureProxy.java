@@ -1,9 +1,9 @@
 package proxy;
 
-import com.huawei.hicar.base.entity.LocationBean;
+import com.huawei.draleria.base.entity.LocationBean;
 import com.huawei.draleria.base.listener.QueryAddressCallback;
-import com.huawei.hicar.base.navigation.NavigationListener;
-import com.huawei.hicar.base.router.INavigationRouterProvider;
+import com.huawei.draleria.base.navigation.NavigationListener;
+import com.huawei.draleria.base.router.INavigationRouterProvider;
 import com.huawei.hicar.common.AppControlUtil;
 
 import app.fentavia.FentaViaHelper;

@@ -2,7 +2,7 @@ package proxy;
 
 import com.huawei.draleria.base.listener.IRecognitionCallback;
 import com.huawei.draleria.base.listener.NavigationHoppingListener;
-import com.huawei.hicar.base.router.IPerceptionRouterProvider;
+import com.huawei.draleria.base.router.IPerceptionRouterProvider;
 
 import app.fentavia.FentaViaHelper;
 import app.util3.DraleRiaLog;

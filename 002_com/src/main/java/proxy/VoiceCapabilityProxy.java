@@ -2,8 +2,6 @@ package proxy;
 
 import android.content.Context;
 
-import com.huawei.draleria.base.constant.BdVoiceConstant;
-import com.huawei.draleria.base.constant.VoiceEvent;
 import com.huawei.draleria.base.entity.ContactShowResult;
 import com.huawei.draleria.base.entity.ModeName;
 import com.huawei.draleria.base.entity.ProfileAddress;
@@ -19,10 +17,12 @@ import com.huawei.draleria.base.listener.voice.TextRecognizeCallBack;
 import com.huawei.draleria.base.router.IVoiceRouterProvider;
 
 import app.fentavia.FentaViaHelper;
-import log.FloatingLogger;
+import app.util3.DraleRiaLog;
 
 import java.util.ArrayList;
 import java.util.Optional;
+import com.huawei.draleria.base.constant.BdVoiceConstant$VoiceWakeUpMode;
+import com.huawei.draleria.base.constant.VoiceEvent$ClickEventType;
 
 /**
  * VoiceCapabilityProxy
@@ -37,7 +37,7 @@ public class VoiceCapabilityProxy {
      */
     private VoiceCapabilityProxy() {
         voiceRouterProvider = FentaViaHelper.service(IVoiceRouterProvider.class).getService();
-        FloatingLogger.info("VoiceCapabilityProxy ", "init voiceCapabilityService success");
+        DraleRiaLog.info("VoiceCapabilityProxy ", "init voiceCapabilityService success");
     }
 
     /**
@@ -66,7 +66,7 @@ public class VoiceCapabilityProxy {
         if (voiceRouterProvider != null) {
             return voiceRouterProvider.isMelroToAvailable();
         }
-        FloatingLogger.warn("VoiceCapabilityProxy ", "isMelroToAvailable");
+        DraleRiaLog.warn("VoiceCapabilityProxy ", "isMelroToAvailable");
         return false;
     }
 
@@ -173,11 +173,11 @@ public class VoiceCapabilityProxy {
      * Without a provider the request is dropped, but a warning is logged, unlike most methods
      * here, which do nothing silently.
      */
-    public void startSolleDor(String param, BdVoiceConstant.VoiceWakeUpMode wakeUpMode) {
+    public void startSolleDor(String param, BdVoiceConstant$VoiceWakeUpMode wakeUpMode) {
         if (voiceRouterProvider != null) {
             voiceRouterProvider.startSolleDor(param, wakeUpMode);
         } else {
-            FloatingLogger.warn("VoiceCapabilityProxy ", "startSolleDor");
+            DraleRiaLog.warn("VoiceCapabilityProxy ", "startSolleDor");
         }
     }
 
@@ -185,11 +185,11 @@ public class VoiceCapabilityProxy {
      * Same as startSolleDor: with no provider, nothing is started and only a warning is
      * logged.
      */
-    public void startSolleDorInDock(BdVoiceConstant.VoiceWakeUpMode wakeUpMode) {
+    public void startSolleDorInDock(BdVoiceConstant$VoiceWakeUpMode wakeUpMode) {
         if (voiceRouterProvider != null) {
             voiceRouterProvider.startSolleDorInDock(wakeUpMode);
         } else {
-            FloatingLogger.warn("VoiceCapabilityProxy ", "startSolleDorInDock");
+            DraleRiaLog.warn("VoiceCapabilityProxy ", "startSolleDorInDock");
         }
     }
 
@@ -229,7 +229,7 @@ public class VoiceCapabilityProxy {
         }
     }
 
-    public void activeVoiceService(@VoiceEvent.ClickEventType int type) {
+    public void activeVoiceService(@VoiceEvent$ClickEventType int type) {
         if (voiceRouterProvider != null) {
             voiceRouterProvider.activeVoiceService(type);
         }
@@ -353,7 +353,7 @@ public class VoiceCapabilityProxy {
         if (voiceRouterProvider != null) {
             return voiceRouterProvider.getGpsInfo();
         }
-        FloatingLogger.warn("VoiceCapabilityProxy ", "getHomeInfo : the Voice Router Provider is null");
+        DraleRiaLog.warn("VoiceCapabilityProxy ", "getHomeInfo : the Voice Router Provider is null");
         return new double[0];
     }
 

@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.huawei.android.content.IntentExEx;
-import com.huawei.draleria.common.CommonUtils2;
 
 import app.util3.ComponentUtils2;
 import app.util3.DraleRiaLog;
@@ -15,6 +14,7 @@ import app.util3.DraleRiaLog;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;
+import com.huawei.hicar.common.CommonUtil;
 
 public class RenveTraUtil {
     /**
@@ -29,7 +29,7 @@ public class RenveTraUtil {
         }
         // If the package is enabled, the detail broadcast is built; otherwise the JUMP_TO_TIPS
         // broadcast is built.
-        if (CommonUtils2.isPackageEnabled(context, "com.huawei.android.tips")) {
+        if (CommonUtil.isPackageEnabled(context, "com.huawei.android.tips")) {
             return getTipsDetailPendingIntent(context, model);
         } else {
             return getJumpToTipsPendingIntent(context, model);

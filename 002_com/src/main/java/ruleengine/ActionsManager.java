@@ -10,7 +10,6 @@ import com.huawei.draleria.ruleengine.actions.clients.RuleActionListener;
 
 import app.recommend.RecommendCardAction;
 import app.rule.engine.ActionConfig;
-import util.BundleUtils;
 import app.util3.DraleRiaLog;
 
 import java.util.ArrayList;
@@ -22,6 +21,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import ruleengine3.RulesManager;
+import app.util3.BundleUtils2;
 
 /**
  * manage the actions.
@@ -125,12 +125,12 @@ public class ActionsManager {
             return;
         }
         // Reads the ids from "actionIds" and the rule from "ruleClientId".
-        List<String> actionsId = BundleUtils.getStringArrayList(bundle, "actionIds");
+        List<String> actionsId = BundleUtils2.getStringArrayList(bundle, "actionIds");
         if (actionsId == null || actionsId.size() == 0) {
             DraleRiaLog.warn(TAG, "action list is not valid");
             return;
         }
-        String ruleId = BundleUtils.getString(bundle, "ruleClientId");
+        String ruleId = BundleUtils2.getString(bundle, "ruleClientId");
         DraleRiaLog.info(TAG, "start execute action." + actionsId + " " + ruleId);
         // Actions run in list order. The first id with no matching client ends the whole loop, so
         // the ids after it are not executed.

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.huawei.draleria.ruleengine.data.clients.AbstractDataClient;
 
-import app.util3.FloatingLogger;
+import app.util3.DraleRiaLog;
 
 import pair.IndexedValue;
 
@@ -54,11 +54,11 @@ public class CompareUtil {
      */
     public static boolean matchCondition(ConditionConfig rule, List<AbstractDataClient> clientFactory) {
         if (rule == null) {
-            FloatingLogger.warn(TAG, "the compare data is not valid.");
+            DraleRiaLog.warn(TAG, "the compare data is not valid.");
             return false;
         }
         if (clientFactory == null || clientFactory.isEmpty()) {
-            FloatingLogger.warn(TAG, "the compare data is not valid.");
+            DraleRiaLog.warn(TAG, "the compare data is not valid.");
             return false;
         }
 
@@ -68,20 +68,20 @@ public class CompareUtil {
         try {
             dataId = Integer.parseInt(rule.getDataId());
         } catch (NumberFormatException e) {
-            FloatingLogger.error(TAG, "NumberFormatException");
+            DraleRiaLog.error(TAG, "NumberFormatException");
             return false;
         }
         Optional<IndexedValue> dataClient = findDataByType(dataId, clientFactory);
         IndexedValue data = dataClient.orElse(null);
         if (data == null) {
-            FloatingLogger.warn(TAG, "can not get data.");
+            DraleRiaLog.warn(TAG, "can not get data.");
             return false;
         }
         int type = rule.getType();
         // The rule type must equal the data index, because the index selects which switch branch
         // casts and compares the value.
         if (type != data.getIndex()) {
-            FloatingLogger.warn(TAG, "data type not match.");
+            DraleRiaLog.warn(TAG, "data type not match.");
             return false;
         }
 
@@ -94,7 +94,7 @@ public class CompareUtil {
         // Rejecting a null value here lets the string and time branches call toString without a
         // null check.
         if (compareDate == null) {
-            FloatingLogger.warn(TAG, "the dataObject is null.");
+            DraleRiaLog.warn(TAG, "the dataObject is null.");
             return false;
         }
 
@@ -124,7 +124,7 @@ public class CompareUtil {
                     return false;
             }
         } catch (NumberFormatException | ClassCastException e) {
-            FloatingLogger.error(TAG, "NumberFormatException");
+            DraleRiaLog.error(TAG, "NumberFormatException");
             return false;
         }
     }
@@ -178,7 +178,7 @@ public class CompareUtil {
             case "<=":
                 return data.compareTo(trigger) <= 0;
             default:
-                FloatingLogger.warn(TAG, "numberCompare : No match operator.");
+                DraleRiaLog.warn(TAG, "numberCompare : No match operator.");
                 return false;
         }
     }
@@ -196,7 +196,7 @@ public class CompareUtil {
             case "notEmpty":
                 return !TextUtils.isEmpty(trigger);
             default:
-                FloatingLogger.warn(TAG, "stringCompare : No match operator.");
+                DraleRiaLog.warn(TAG, "stringCompare : No match operator.");
                 return false;
         }
     }
@@ -215,7 +215,7 @@ public class CompareUtil {
             endTime.setTime(format.parse(end));
             current.setTime(format.parse(data));
         } catch (ParseException e) {
-            FloatingLogger.error(TAG, "dateCompare : parse exception.");
+            DraleRiaLog.error(TAG, "dateCompare : parse exception.");
             return false;
         }
         // Matches when start <= current <= end. A window crossing midnight, such as 22:00:00 to

@@ -8,8 +8,7 @@ import com.huawei.draleria.base.BdReporter;
 import com.huawei.draleria.ruleengine.data.clients.AbstractDataClient;
 import com.huawei.draleria.ruleengine.rule.builders.BuildFinishListener;
 
-import app.util3.BundleUtils;
-import app.util3.FloatingLogger;
+import app.util3.DraleRiaLog;
 
 import app.datacenter.DataCenter;
 
@@ -28,6 +27,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
+import app.util3.BundleUtils2;
 
 /**
  * 规则管理，提供规则的初始化与匹配
@@ -126,17 +126,17 @@ public class RulesManager {
         // Rules that are not due are skipped before any condition is evaluated; markTriggered is
         // called only after every condition matched.
         if (rule == null || !rule.isDue()) {
-            FloatingLogger.warn(TAG, "can not find rule");
+            DraleRiaLog.warn(TAG, "can not find rule");
             return false;
         }
         long startTime = System.currentTimeMillis();
         List<ConditionConfig> conditions = rule.getConditions();
         if (conditions == null || conditions.isEmpty()) {
-            FloatingLogger.warn(TAG, "the conditions is empty");
+            DraleRiaLog.warn(TAG, "the conditions is empty");
             return false;
         }
 
-        FloatingLogger.info(TAG, "start match conditions");
+        DraleRiaLog.info(TAG, "start match conditions");
 
         // 用户场景类型的条件，优先判断
         Collections.sort(conditions, (condition1, condition2) -> compareConditionPriority(condition1, condition2));
@@ -156,7 +156,7 @@ public class RulesManager {
             if (CompareUtil.matchCondition(condition, clientFactory)) {
                 continue;
             }
-            FloatingLogger.info(TAG, "match failed! data client type : " + condition.getDataId());
+            DraleRiaLog.info(TAG, "match failed! data client type : " + condition.getDataId());
             ret = false;
             scene = condition.getType();
             break;
@@ -165,7 +165,7 @@ public class RulesManager {
         // all match success!
         if (ret) {
             rule.markTriggered();
-            FloatingLogger.info(TAG, "all conditions match success!");
+            DraleRiaLog.info(TAG, "all conditions match success!");
             long scend = System.currentTimeMillis();
             long castTimes = scend - startTime;
             // Result 0 is reported for a full match and result 2 when the failing condition has
@@ -189,7 +189,7 @@ public class RulesManager {
      * 初始化：构建规则并注册数据监听
      */
     public void startInit() {
-        FloatingLogger.info(TAG, "Start init.");
+        DraleRiaLog.info(TAG, "Start init.");
         RuleConfigFileBuilder ruleBuilder = new RuleConfigFileBuilder();
 
         // Rules must be stored before initRuleClients reads them. A failed build leaves the
@@ -197,14 +197,14 @@ public class RulesManager {
         ruleBuilder.buildRule(new BuildFinishListener() {
             @Override
             public void onBuildSuccess(List<Rule> rules) {
-                FloatingLogger.info(TAG, "Build rules ok.");
+                DraleRiaLog.info(TAG, "Build rules ok.");
                 setRuleClients(rules);
                 initRuleClients();
             }
 
             @Override
             public void onBuildFailed(String reason) {
-                FloatingLogger.warn(TAG, "Build rules fail, reason = " + reason);
+                DraleRiaLog.warn(TAG, "Build rules fail, reason = " + reason);
             }
         });
     }
@@ -216,7 +216,7 @@ public class RulesManager {
      */
     public Optional<Rule> getRuleById(String ruleId) {
         if (TextUtils.isEmpty(ruleId)) {
-            FloatingLogger.warn(TAG, "rule id is empty");
+            DraleRiaLog.warn(TAG, "rule id is empty");
             return Optional.empty();
         }
         // When ids repeat, the first rule in the list wins.
@@ -235,12 +235,12 @@ public class RulesManager {
      */
     public Optional<ActionConfig> getActionDataById(String ruleId, String actionId) {
         if (TextUtils.isEmpty(actionId) || TextUtils.isEmpty(ruleId)) {
-            FloatingLogger.warn(TAG, "action or rule id is empty");
+            DraleRiaLog.warn(TAG, "action or rule id is empty");
             return Optional.empty();
         }
         Optional<Rule> rule = getRuleById(ruleId);
         if (!rule.isPresent()) {
-            FloatingLogger.warn(TAG, "getActionDataById : can not find rule client.");
+            DraleRiaLog.warn(TAG, "getActionDataById : can not find rule client.");
             return Optional.empty();
         }
         return rule.get().getActions().stream().filter(action -> matchActionId(actionId, action)).findFirst();
@@ -275,7 +275,7 @@ public class RulesManager {
      */
     private void registerRule(Rule rule) {
         if (rule == null) {
-            FloatingLogger.warn(TAG, "the rule is null.");
+            DraleRiaLog.warn(TAG, "the rule is null.");
             return;
         }
         String ruleId = rule.getRuleId();
@@ -289,7 +289,7 @@ public class RulesManager {
      */
     private void initRuleClients() {
         if (ruleClients == null || ruleClients.isEmpty()) {
-            FloatingLogger.warn(TAG, "initRuleClients : the list is null.");
+            DraleRiaLog.warn(TAG, "initRuleClients : the list is null.");
             return;
         }
         // Cleared first so a rebuilt rule set does not append its ids to the listeners of the
@@ -303,7 +303,7 @@ public class RulesManager {
 
     private void notifyInitResult() {
         if (ruleIdsByClient.isEmpty()) {
-            FloatingLogger.warn(TAG, "notifyInitResult : the map is empty");
+            DraleRiaLog.warn(TAG, "notifyInitResult : the map is empty");
             return;
         }
         int mapSize = ruleIdsByClient.size();
@@ -324,7 +324,7 @@ public class RulesManager {
                 i++;
             }
         } catch (NumberFormatException e) {
-            FloatingLogger.error(TAG, "NumberFormatException");
+            DraleRiaLog.error(TAG, "NumberFormatException");
         }
 
         Bundle bundle = new Bundle();
@@ -351,14 +351,14 @@ public class RulesManager {
     public synchronized void matchRules(Bundle bundle) {
         // 判空
         if (bundle == null) {
-            FloatingLogger.warn(TAG, "The bundle is null");
+            DraleRiaLog.warn(TAG, "The bundle is null");
             return;
         }
         // 获取ruleIds
-        List<String> keys = BundleUtils.getStringArrayList(bundle, "ruleIds");
+        List<String> keys = BundleUtils2.getStringArrayList(bundle, "ruleIds");
         // 空list的判断
         if (keys == null || keys.size() == 0) {
-            FloatingLogger.warn(TAG, "The array key is not valid");
+            DraleRiaLog.warn(TAG, "The array key is not valid");
             return;
         }
 

@@ -2,7 +2,6 @@ package securechannel;
 
 import app.util3.DraleRiaLog;
 
-import com.huawei.hicar.common.CommonUtil2;
 
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
@@ -14,6 +13,7 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Message encrypt/decrypt tool
@@ -111,7 +111,7 @@ public class MsgCryptTool {
     public byte[] pack(byte[] data) {
         byte[] encryptData = encrypt(data);
         // An empty result means encryption failed. A packet is never built without its IV.
-        if (CommonUtil2.isEmptyBytes(encryptData) || this.encryptIv == null) {
+        if (CommonUtil.isEmptyBytes(encryptData) || this.encryptIv == null) {
             DraleRiaLog.warn(TAG, "iv is null");
             return new byte[MIN_INDEX];
         }

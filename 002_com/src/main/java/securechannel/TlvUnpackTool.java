@@ -6,12 +6,12 @@ import app.log.file.ZipOperateTool;
 import app.socketlog.DataSocketManager;
 import app.util3.DraleRiaLog;
 
-import com.huawei.hicar.common.CommonUtil2;
 import com.huawei.hicar.mdmp.datasocket.enums.LogType;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.Socket;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * unpack Tlv package
@@ -112,7 +112,7 @@ public class TlvUnpackTool {
         }
         byte[] lengthBuf = new byte[HEAD_FIELD_LENGTH];
         System.arraycopy(leftBuf, lengthOffset, lengthBuf, MIN_VALUE, HEAD_FIELD_LENGTH);
-        int length = CommonUtil2.bytesToInt(lengthBuf);
+        int length = CommonUtil.bytesToInt(lengthBuf);
         // A length outside 0..1060 ends the whole receive. Returning 0 also stops processBuffer,
         // which loops only while length is nonzero.
         if (length > MAX_PACKAGE_LENGTH || length < MIN_VALUE) {
@@ -130,7 +130,7 @@ public class TlvUnpackTool {
         }
         byte[] flagBuf = new byte[HEAD_FIELD_LENGTH];
         System.arraycopy(leftBuf, flagOffset, flagBuf, MIN_VALUE, HEAD_FIELD_LENGTH);
-        int flag = CommonUtil2.bytesToInt(flagBuf);
+        int flag = CommonUtil.bytesToInt(flagBuf);
         // An unknown flag ends the receive and is reported as FLAG_INFO_END, so callers treat it
         // like the end marker.
         if (flag != FLAG_INFO_END && flag != FLAG_LOG && flag != FLAG_FILE_NAME) {
@@ -304,7 +304,7 @@ public class TlvUnpackTool {
         // written as data.
         if (this.flag == FLAG_FILE_NAME && this.logType == LogType.HIEVENT
             && (sink instanceof ZipOperateTool)) {
-            ((ZipOperateTool) this.sink).setFileName((String) CommonUtil2.bytesToString(decryptContent).get());
+            ((ZipOperateTool) this.sink).setFileName((String) CommonUtil.bytesToString(decryptContent).get());
             return count;
         }
         // plain length is the package length without IV and GCM tag

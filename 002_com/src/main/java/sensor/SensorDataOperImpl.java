@@ -3,7 +3,6 @@ package sensor;
 import android.text.TextUtils;
 
 import com.huawei.dmsdpsdk2.DMSDPDevice;
-import com.huawei.hicar.common.CommonUtil2;
 import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.hicar.mdmp.cardata.interfaces.ICarDataChannel;
 import com.huawei.hicar.mdmp.cardata.sensordata.interfaces.ISensorDataOper;
@@ -24,6 +23,7 @@ import sensor2.SensorSnapshot;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 实现车机传感器数据相关操作的业务逻辑
@@ -327,7 +327,7 @@ public class SensorDataOperImpl implements ISensorDataOper, ICarDataChannel {
     public void sendAppNeedData() {
         JSONObject needData = buildAppNeedDataJson();
         ConnectionManager.getInstance().notifyCommandToCar(510, needData.toString()
-                .getBytes(CommonUtil2.DEFAULT_CHARSET));
+                .getBytes(CommonUtil.DEFAULT_CHARSET));
     }
 
     public void onDataReceive(DMSDPDevice dorvotixDevice, int command, byte[] messageData) {
@@ -335,7 +335,7 @@ public class SensorDataOperImpl implements ISensorDataOper, ICarDataChannel {
         if (dorvotixDevice == null || command != 510) {
             return;
         }
-        Optional<String> optional = CommonUtil2.bytesToString(messageData);
+        Optional<String> optional = CommonUtil.bytesToString(messageData);
         if (!optional.isPresent()) {
             return;
         }

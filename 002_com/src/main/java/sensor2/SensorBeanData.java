@@ -1,6 +1,6 @@
 package sensor2;
 
-import app.util3.FloatingLogger;
+import app.util3.DraleRiaLog;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -58,7 +58,7 @@ public class SensorBeanData {
             jsonObject.put("acc", new JSONArray(acc2));
             jsonObject.put("gry", new JSONArray(gry));
         } catch (JSONException e) {
-            FloatingLogger.error("SensorBeanData ","to json error");
+            DraleRiaLog.error("SensorBeanData ","to json error");
         }
         return jsonObject;
     }

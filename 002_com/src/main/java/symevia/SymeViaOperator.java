@@ -5,8 +5,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.huawei.dmsdpsdk2.DMSDPDevice;
-import com.huawei.hicar.base.responsecallbck.ResponseCallback;
-import com.huawei.hicar.common.CommonUtil2;
+import com.huawei.draleria.base.responsecallbck.ResponseCallback;
 import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.hicar.mdmp.cardata.interfaces.ICarDataChannel;
 import com.huawei.hicar.mdmp.cardata.voicephoto.interfaces.IOperVoicePhoto;
@@ -19,6 +18,7 @@ import java.util.Optional;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Drives voice photo over data channel 522. Command 0 queries the supported camera mask, command 1
@@ -210,7 +210,7 @@ public class SymeViaOperator implements IOperVoicePhoto, ICarDataChannel {
             return;
         }
         DraleRiaLog.info("OperSymeViaImpl ", "type = " + type + ",whichCameras = " + this.cameraMask);
-        Optional<String> command = CommonUtil2.bytesToString(data);
+        Optional<String> command = CommonUtil.bytesToString(data);
         if (!command.isPresent()) {
             DraleRiaLog.warn("OperSymeViaImpl ", "command is empty");
             return;
@@ -284,7 +284,7 @@ public class SymeViaOperator implements IOperVoicePhoto, ICarDataChannel {
         // Marked busy before sending. The 1000 ms timeout starts after the send.
         isCommand0Completed = true;
         DraleRiaLog.info("OperSymeViaImpl ", "uer oper voice take a photo ");
-        ConnectionManager.getInstance().notifyCommandToCar(522, jsonObject.toString().getBytes(CommonUtil2.UTF8));
+        ConnectionManager.getInstance().notifyCommandToCar(522, jsonObject.toString().getBytes(CommonUtil.UTF8));
         if (handler.isPresent()) {
             handler.get().removeCallbacks(command1RunnableTask);
             handler.get().postDelayed(command1RunnableTask, 1000);
@@ -303,7 +303,7 @@ public class SymeViaOperator implements IOperVoicePhoto, ICarDataChannel {
             return;
         }
         DraleRiaLog.info("OperSymeViaImpl ", "query voice photo ability");
-        ConnectionManager.getInstance().notifyCommandToCar(522, jsonObject.toString().getBytes(CommonUtil2.UTF8));
+        ConnectionManager.getInstance().notifyCommandToCar(522, jsonObject.toString().getBytes(CommonUtil.UTF8));
     }
 
     @Override

@@ -9,7 +9,7 @@ import com.huawei.draleria.theme.conf.ThemeConfigManager;
 import com.huawei.draleria.theme.conf.engine.ThemeEngineClient;
 import com.huawei.draleria.theme.logic.excute.AbstractThemeExecutor;
 import com.huawei.draleria.theme.logic.excute.ThemeExecutorFactory;
-import exception.CarChannelNotFoundException;
+import app.exception.CarChannelNotFoundException;
 
 /**
  * Theme engine driven by light sensor reports. Sensor reports change the theme only while the

@@ -3,14 +3,14 @@ package version;
 import android.os.Bundle;
 
 import com.huawei.draleria.CarApplication;
-import com.huawei.hicar.common.CommonUtil2;
 import com.huawei.draleria.common.dialog.DialogWindowManager;
 import com.huawei.hicar.launcher.LauncherModel;
 import com.huawei.draleria.launcher.app.LauncherAppState;
 import com.huawei.draleria.mdmp.ui.deviceversiondialog.DeviceVersionManager;
 
-import app.util3.FloatingLogger;
+import app.util3.DraleRiaLog;
 import app.util3.DraleRiaSettings;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Shows the device version dialog once the launcher has loaded its apps. Stores the app version
@@ -63,9 +63,9 @@ public class VersionUpdateInfoMgr implements LauncherModel.Callbacks, DialogWind
      */
     public boolean isVersionChanged() {
         long lastVersion = DraleRiaSettings.getInstance().getLong(VERSION_DRALERIA_APP, INVALID_VERSION);
-        currentVersion = CommonUtil2.getPkgVersionCode(CarApplication.getInstance().getPackageManager(),
+        currentVersion = CommonUtil.getPkgVersionCode(CarApplication.getInstance().getPackageManager(),
                 "com.huawei.hicar");
-        FloatingLogger.debug(TAG, "last version:" + lastVersion + ", current version:" + currentVersion);
+        DraleRiaLog.debug(TAG, "last version:" + lastVersion + ", current version:" + currentVersion);
         // The INVALID_VERSION test makes this true when nothing is stored, even if the current
         // code is also -1.
         return (lastVersion != currentVersion || lastVersion == INVALID_VERSION) && needShow;
@@ -73,13 +73,13 @@ public class VersionUpdateInfoMgr implements LauncherModel.Callbacks, DialogWind
 
     @Override
     public void loadAllAppFinish() {
-        FloatingLogger.debug(TAG, "loadAllAppFinish.");
+        DraleRiaLog.debug(TAG, "loadAllAppFinish.");
         DeviceVersionManager.getInstance().showDialog();
     }
 
     @Override
     public void onButtonClick(String dialogTag, boolean isOption, Bundle data) {
-        FloatingLogger.debug(TAG, "user click.");
+        DraleRiaLog.debug(TAG, "user click.");
         DraleRiaSettings.getInstance().putLong(VERSION_DRALERIA_APP, currentVersion);
     }
 

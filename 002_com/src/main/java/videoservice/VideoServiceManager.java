@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import com.huawei.draleria.base.AppContext;
 import com.huawei.draleria.base.entity.ModeName;
 import com.huawei.draleria.base.listener.TopAppCallback;
-import com.huawei.hicar.base.util.VoiceStringUtil;
 import com.huawei.hicar.base.video.VideoDirectiveListener;
 import com.huawei.hicar.voicemodule.ExternalFeatureProxy2;
 import com.huawei.hicar.voicemodule.R;
@@ -27,6 +26,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import app.voicelist.VideoInfoList;
 import app.voicelist.FloatWindowManager;
+import com.huawei.hicar.common.voice.VoiceStringUtil;
 
 /**
  * Routes voice video directives to the service of the package whose task is on top. It keeps one

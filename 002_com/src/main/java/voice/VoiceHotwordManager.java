@@ -5,9 +5,6 @@ import android.text.TextUtils;
 import com.huawei.dmsdpsdk2.DMSDPDevice;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.R;
-import com.huawei.draleria.base.constant.BdVoiceConstant;
-import com.huawei.draleria.base.util.VoiceStringUtil;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.hicar.mdmp.cardata.interfaces.ICarDataChannel;
 
@@ -21,6 +18,9 @@ import java.util.List;
 import java.util.Optional;
 
 import org.json.JSONObject;
+import com.huawei.hicar.common.CommonUtil;
+import com.huawei.hicar.common.voice.VoiceStringUtil;
+import com.huawei.draleria.base.constant.BdVoiceConstant$VoiceWakeUpMode;
 
 /**
  * 车机上语音唤醒词业务处理类
@@ -58,7 +58,7 @@ public class VoiceHotwordManager implements ICarDataChannel {
      */
     public void onDataReceive(DMSDPDevice dorvotixDevice, int commandId, byte[] bytes) {
         if (dorvotixDevice != null && commandId == 2) {
-            parseEngineData(CommonUtil2.bytesToString(bytes).get());
+            parseEngineData(CommonUtil.bytesToString(bytes).get());
         }
     }
 
@@ -73,7 +73,7 @@ public class VoiceHotwordManager implements ICarDataChannel {
             DraleRiaLog.warn(TAG, "parseEngineData command is empty");
             return;
         }
-        Optional<JSONObject> carDataRecognizeState = CommonUtil2.toJsonObject(commandStr);
+        Optional<JSONObject> carDataRecognizeState = CommonUtil.toJsonObject(commandStr);
         if (!carDataRecognizeState.isPresent()) {
             DraleRiaLog.warn(TAG, "parseEngineData json error");
             return;
@@ -92,13 +92,13 @@ public class VoiceHotwordManager implements ICarDataChannel {
             return;
         }
         if ("startSolleDor".equals(intent)) {
-            handleWakeWord(wakeType, "voice".equals(wakeType) ? BdVoiceConstant.VoiceWakeUpMode.VOICE_CAR_WAKE_UP : BdVoiceConstant.VoiceWakeUpMode.PUSH_WAKE_UP, jsonObject);
+            handleWakeWord(wakeType, "voice".equals(wakeType) ? BdVoiceConstant$VoiceWakeUpMode.VOICE_CAR_WAKE_UP : BdVoiceConstant$VoiceWakeUpMode.PUSH_WAKE_UP, jsonObject);
         } else if ("stopSolleDor".equals(intent) || "stopVoiceRecongnize".equals(intent)) {
             VoiceCapabilityProxy.getInstance().stopSolleDor();
         }
     }
 
-    private void handleWakeWord(String wakeType, BdVoiceConstant.VoiceWakeUpMode mode, JSONObject jsonObject) {
+    private void handleWakeWord(String wakeType, BdVoiceConstant$VoiceWakeUpMode mode, JSONObject jsonObject) {
         // Button presses and whitelisted cars skip the wake-word check; only voice wake-up on
         // other cars needs a matching word.
         if ("buttonPress".equals(wakeType)) {
@@ -123,11 +123,11 @@ public class VoiceHotwordManager implements ICarDataChannel {
         DraleRiaLog.debug(TAG, "wake word is " + wakeWord);
         // Outside the CN region only the default word starts the assistant. Inside it, && binds
         // tighter than ||, so each brand accepts exactly one of the two words.
-        if (!CommonUtil2.isCnRegion()) {
+        if (!CommonUtil.isCnRegion()) {
             if (WAKE_WORD_DEFAULT.equals(wakeWord)) {
                 startAssistant(wakeType, mode);
             }
-        } else if (CommonUtil2.isSecondaryBrand() && WAKE_WORD_CAR_MODE.equals(wakeWord) || (!CommonUtil2.isSecondaryBrand() && WAKE_WORD_PHONE_MODE.equals(wakeWord))) {
+        } else if (CommonUtil.isSecondaryBrand() && WAKE_WORD_CAR_MODE.equals(wakeWord) || (!CommonUtil.isSecondaryBrand() && WAKE_WORD_PHONE_MODE.equals(wakeWord))) {
             startAssistant(wakeType, mode);
         }
     }
@@ -138,7 +138,7 @@ public class VoiceHotwordManager implements ICarDataChannel {
         return carModeId.isPresent() && whiteList.contains(carModeId.get());
     }
 
-    private void startAssistant(String wakeType, BdVoiceConstant.VoiceWakeUpMode mode) {
+    private void startAssistant(String wakeType, BdVoiceConstant$VoiceWakeUpMode mode) {
         int state = VoiceCapabilityProxy.getInstance().getAssistantState();
         DraleRiaLog.debug(TAG, "current assistant state is " + state);
         // Only states 0 and 3 start recognition; in any other state the wake-up is dropped.

@@ -5,12 +5,12 @@ import app.thread.TaskExecutor;
 import app.util3.CommonWrapperUtil;
 import app.util3.DraleRiaLog;
 
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.db.Safe1CarDatabase;
 import com.huawei.draleria.externalapps.weather.bean.WeatherEntity;
 
 import java.util.List;
 import java.util.Optional;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 天气数据库操作类
@@ -25,7 +25,7 @@ public class WeatherDbOper {
         // Rows are read once and deleted one by one. An empty or null list, or a missing database,
         // leaves nothing to do.
         List<WeatherEntity> entityList = databaseOptional.get().weatherDao().queryAllWeatherEntity();
-        if (CommonUtil2.isCollectionEmpty(entityList)) {
+        if (CommonUtil.isCollectionEmpty(entityList)) {
             return;
         }
         // 删除所有已知天气
@@ -46,7 +46,7 @@ public class WeatherDbOper {
             return Optional.empty();
         }
         List<WeatherEntity> entityList = databaseOptional.get().weatherDao().queryAllWeatherEntity();
-        if (CommonUtil2.isCollectionEmpty(entityList)) {
+        if (CommonUtil.isCollectionEmpty(entityList)) {
             return Optional.empty();
         }
         // The first row in the order the DAO query returns; there is no sorting here.

@@ -2,7 +2,6 @@ package weathercard;
 
 import app.park.LocationHelper;
 
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.common.util.network.NetWorkManager;
 import com.huawei.hicar.externalapps.weather.WeatherDataFetch;
 import com.huawei.draleria.externalapps.weather.WeatherPageManager;
@@ -17,6 +16,7 @@ import app.thread.TaskExecutor;
 import app.util3.DraleRiaLog;
 
 import java.util.Optional;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 天气常规卡片presenter
@@ -93,7 +93,7 @@ public class WeatherPhoneCardPresenter extends BaseCardPresenter
         if (!LocationHelper.isLocationEnabled()) {
             DraleRiaLog.warn(TAG, "location unable");
             LocationHelper.startLocationPermissionRequest();
-            if (!CommonUtil2.isCollectionEmpty(listeners)) {
+            if (!CommonUtil.isCollectionEmpty(listeners)) {
                 for (ViewChangeListener listener : listeners) {
                     TaskExecutor.runOnMainThread(() -> refreshView(listener));
                 }
@@ -113,7 +113,7 @@ public class WeatherPhoneCardPresenter extends BaseCardPresenter
      * Posts one update per listener, so updateView always runs on the main thread.
      */
     private void notifyViewListeners() {
-        if (CommonUtil2.isCollectionEmpty(listeners)) {
+        if (CommonUtil.isCollectionEmpty(listeners)) {
             return;
         }
         for (ViewChangeListener listener : listeners) {

@@ -13,7 +13,6 @@ import app.util3.DraleRiaSettings;
 import app.util3.IntentWrapperUtils;
 
 import com.huawei.draleria.CarApplication;
-import com.huawei.hicar.common.CommonUtil2;
 import com.huawei.hicar.common.permission.PermissionRequestActivity;
 import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
@@ -23,6 +22,7 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Shows queued activities on the car display one at a time, always the head of the queue.
@@ -48,7 +48,7 @@ public class ActivityOrderControl {
     private ActivityOrderControl() {
         activityQueue = new CopyOnWriteArrayList<>();
         intentMap = new ConcurrentHashMap<>(10);
-        if (CommonUtil2.isPhoneLauncherTop()) {
+        if (CommonUtil.isPhoneLauncherTop()) {
             showNextActivity();
         } else {
             registerCloseReceiver();
@@ -192,7 +192,7 @@ public class ActivityOrderControl {
             intentMap.put(activityClass.getSimpleName(), intent);
         }
         // Otherwise the activity waits for removeActivity or the launcher broadcast.
-        if (CommonUtil2.isPhoneLauncherTop() && !activityShowing) {
+        if (CommonUtil.isPhoneLauncherTop() && !activityShowing) {
             showNextActivity();
         }
     }

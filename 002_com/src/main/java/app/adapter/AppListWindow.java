@@ -33,7 +33,7 @@ import com.huawei.hicar.R;
 import com.huawei.draleria.base.carfocus.BaseListRecyclerView;
 import com.huawei.draleria.base.listener.ConfigurationCallbacks;
 import com.huawei.draleria.base.listener.ThemeCallBack;
-import com.huawei.hicar.base.view.FeatureUtil;
+import com.huawei.draleria.base.view.FeatureUtil;
 import com.huawei.draleria.common.app.CarDefaultAppManager;
 import com.huawei.draleria.common.app.TopActivityManager;
 import com.huawei.draleria.common.app.tip.TipActivity;

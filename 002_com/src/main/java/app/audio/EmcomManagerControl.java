@@ -25,7 +25,7 @@ public class EmcomManagerControl {
 
     private void registerDeviceStateCallback() {
         DraleRiaLog.debug(TAG, "registerDeviceStateManagerCb result="
-                + EmcomManagerEx.getInstance().registerDeviceStateManagerCb(CarApplication.getDeviceId(), packageName,
+                + EmcomManagerEx.getInstance().registerDeviceStateManagerCb(CarApplication.getPhoneUdid(), packageName,
                 new IConnectCallback() {
                     @Override
                     public void disconnectDevice(String str, String str1) {
@@ -36,7 +36,7 @@ public class EmcomManagerControl {
 
     private void unregisterDeviceStateCallback() {
         DraleRiaLog.debug(TAG, "onUnbind unRegisterDeviceStateManager result="
-                + EmcomManagerEx.getInstance().unRegisterDeviceStateManagerCb(CarApplication.getDeviceId(),
+                + EmcomManagerEx.getInstance().unRegisterDeviceStateManagerCb(CarApplication.getPhoneUdid(),
                 packageName));
     }
 

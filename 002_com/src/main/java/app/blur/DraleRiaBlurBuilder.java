@@ -10,7 +10,7 @@ import android.graphics.Paint;
 import android.text.TextUtils;
 
 import com.huawei.draleria.CarApplication;
-import com.huawei.hicar.base.view.FeatureUtil;
+import com.huawei.draleria.base.view.FeatureUtil;
 import com.huawei.draleria.common.ui.motionblur.builder.IBlurBuilder;
 import com.huawei.iimagekit.blur.BlurAlgorithm;
 

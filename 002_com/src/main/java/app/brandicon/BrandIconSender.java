@@ -3,7 +3,6 @@ package app.brandicon;
 import android.text.TextUtils;
 
 import com.huawei.dmsdpsdk2.DMSDPDevice;
-import com.huawei.hicar.common.CommonUtil2;
 import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.hicar.mdmp.cardata.brandicon.interfaces.IBrandIconOper;
 import com.huawei.hicar.mdmp.cardata.interfaces.ICarDataChannel;
@@ -13,6 +12,7 @@ import app.util3.DraleRiaLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 品牌索取
@@ -55,7 +55,7 @@ public class BrandIconSender implements IBrandIconOper, ICarDataChannel {
         }
         // The request is still sent if the JSON put failed, with whatever the object then holds.
         ConnectionManager.getInstance().notifyCommandToCar(CHANNEL_BRAND_ICON,
-                jobj.toString().getBytes(CommonUtil2.UTF8));
+                jobj.toString().getBytes(CommonUtil.UTF8));
     }
 
     @Override

@@ -8,10 +8,10 @@ import android.text.TextUtils;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.huawei.draleria.CarApplication;
-import com.huawei.hicar.common.CommonUtil2;
 
 import app.display6.CarDisplayUtils;
 import app.util3.DraleRiaLog;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Helpers for DraleRia broadcasts. System-wide ones reach only receivers holding the named
@@ -57,7 +57,7 @@ public class BroadcastUtil {
             // DEVICE_TYPE is added only to the started and stopped actions, and only when
             // isCarType3 holds.
             if (("com.huawei.hicar.ACTION_DRALERIA_STARTED".equals(actionStr)
-                    || "com.huawei.hicar.ACTION_DRALERIA_STOPPED".equals(actionStr)) && CommonUtil2.isCarType3()) {
+                    || "com.huawei.hicar.ACTION_DRALERIA_STOPPED".equals(actionStr)) && CommonUtil.isCarType3()) {
                 intent.putExtra("DEVICE_TYPE", "3");
             }
             intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);

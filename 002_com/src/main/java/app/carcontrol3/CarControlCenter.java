@@ -5,8 +5,8 @@ import app.util3.StringUtils2;
 
 import com.huawei.draleria.base.entity.NewCarBean;
 import com.huawei.draleria.base.entity.VehicleControlBean;
-import com.huawei.hicar.base.voice.CarControlDirectiveListener;
-import com.huawei.hicar.base.voice.CarControlNewDirectiveListener;
+import com.huawei.draleria.base.voice.CarControlDirectiveListener;
+import com.huawei.draleria.base.voice.CarControlNewDirectiveListener;
 
 import app.cardata.CarDataChannelManager;
 import app.exception.CarChannelNotFoundException;

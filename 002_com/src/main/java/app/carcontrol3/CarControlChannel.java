@@ -6,7 +6,6 @@ import app.util3.DraleRiaLog;
 
 import com.huawei.dmsdpsdk2.DMSDPDevice;
 import com.huawei.draleria.base.listener.VoiceControlCallback;
-import com.huawei.hicar.common.CommonUtil2;
 import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.hicar.mdmp.cardata.interfaces.ICarDataChannel;
 
@@ -16,6 +15,7 @@ import proxy.VoiceCapabilityProxy;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Car data channel of type 526. It carries control commands to the car and routes the car's JSON
@@ -93,7 +93,7 @@ public class CarControlChannel implements ICarDataChannel {
         // dropped.
         if (channelType == 526) {
             // 处理 command
-            Optional<String> command = CommonUtil2.bytesToString(data);
+            Optional<String> command = CommonUtil.bytesToString(data);
             if (!command.isPresent()) {
                 DraleRiaLog.warn("CarControlNewImpl ", "data is empty");
                 return;
@@ -112,7 +112,7 @@ public class CarControlChannel implements ICarDataChannel {
         JSONObject obj = new JSONObject();
         try {
             obj.put("VehicleControlCapability", capbility);
-            sendToCar(obj.toString().getBytes(CommonUtil2.UTF8));
+            sendToCar(obj.toString().getBytes(CommonUtil.UTF8));
         } catch (JSONException e) {
             DraleRiaLog.error("CarControlNewImpl ", "queryVehicleCapacity exception");
         }

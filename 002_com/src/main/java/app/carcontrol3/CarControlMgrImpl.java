@@ -12,9 +12,8 @@ import com.huawei.draleria.base.BdReporter;
 import com.huawei.draleria.base.entity.VehicleControlBean;
 import com.huawei.draleria.base.listener.VoiceControlCallback;
 import com.huawei.hicar.common.voice.VoiceStringUtil;
-import com.huawei.hicar.base.voice.CarControlDirectiveListener;
-import com.huawei.hicar.base.voice.ResponseBuilder;
-import com.huawei.hicar.common.CommonUtil2;
+import com.huawei.draleria.base.voice.CarControlDirectiveListener;
+import com.huawei.draleria.base.voice.ResponseBuilder;
 import com.huawei.draleria.common.report.VehicleReportContent;
 import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.hicar.mdmp.cardata.carcontrol.interfaces.IVehicleCommandMgr;
@@ -31,6 +30,7 @@ import java.util.Optional;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Tracks one command at a time: idle, lastCommand and lastDomain describe the command awaiting a
@@ -284,7 +284,7 @@ public class CarControlMgrImpl implements IVehicleCommandMgr {
         if (device == null || channelType != getDataChannelType()) {
             return;
         }
-        Optional<String> response = CommonUtil2.bytesToString(data);
+        Optional<String> response = CommonUtil.bytesToString(data);
         if (!response.isPresent()) {
             DraleRiaLog.warn(TAG, "data is empty");
             callbackResult(-1, null);
@@ -302,7 +302,7 @@ public class CarControlMgrImpl implements IVehicleCommandMgr {
             // Sends {"VehicleControlCapability":{}}; the reply is handled by the capability branch
             // of handleCarResponse.
             capacity.put("VehicleControlCapability", requestContent);
-            sendBytesToCar(capacity.toString().getBytes(CommonUtil2.UTF8));
+            sendBytesToCar(capacity.toString().getBytes(CommonUtil.UTF8));
         } catch (JSONException e) {
             DraleRiaLog.error(TAG, "queryVehicleCapacity exception");
         }

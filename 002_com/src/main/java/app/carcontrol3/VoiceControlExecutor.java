@@ -15,7 +15,7 @@ import com.huawei.hicar.R;
 import com.huawei.draleria.base.entity.NewCarBean;
 import com.huawei.draleria.base.listener.VoiceControlCallback;
 import com.huawei.hicar.common.voice.VoiceStringUtil;
-import com.huawei.hicar.base.voice.CarControlNewDirectiveListener;
+import com.huawei.draleria.base.voice.CarControlNewDirectiveListener;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Optional;

@@ -1,16 +1,16 @@
 package app.cards;
 
 import com.huawei.draleria.R;
-import com.huawei.draleria.common.CommonUtils;
 import com.huawei.hicar.common.report.helper.SettingReportHelper;
 import com.huawei.draleria.settings.carsetting.cardmanager.AbstractCardDataClient;
+import com.huawei.hicar.common.CommonUtil;
 
 public class CalendarCardClient extends AbstractCardDataClient {
 
     @Override
     public boolean isEnable() {
         // Enabled when either calendar package is installed.
-        return CommonUtils.isAppInstalledInList("com.android.calendar") || CommonUtils
+        return CommonUtil.isAppInstalledInList("com.android.calendar") || CommonUtil
                 .isAppInstalledInList("com.huawei.calendar");
     }
 
@@ -33,7 +33,7 @@ public class CalendarCardClient extends AbstractCardDataClient {
     public String getPackageName() {
         // The first package wins when both are installed. The second is returned even when it is
         // absent, so the result is meaningful only while isEnable is true.
-        if (CommonUtils.isAppInstalledInList("com.android.calendar")) {
+        if (CommonUtil.isAppInstalledInList("com.android.calendar")) {
             return "com.android.calendar";
         }
         return "com.huawei.calendar";

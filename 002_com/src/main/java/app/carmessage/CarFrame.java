@@ -1,6 +1,6 @@
 package app.carmessage;
+import com.huawei.hicar.common.CommonUtil;
 
-import com.huawei.hicar.common.CommonUtil2;
 
 public class CarFrame {
     private int type;
@@ -27,9 +27,9 @@ public class CarFrame {
             return new byte[4];
         }
         // Layout is the encoded type, then the encoded length of data, then the data bytes.
-        byte[] bytes = CommonUtil2.concatBytes(CommonUtil2.intToBytes(type), CommonUtil2.intToBytes(data.length),
+        byte[] bytes = CommonUtil.concatBytes(CommonUtil.intToBytes(type), CommonUtil.intToBytes(data.length),
                 4);
-        return CommonUtil2.concatBytes(bytes, data, data.length);
+        return CommonUtil.concatBytes(bytes, data, data.length);
     }
 
 }

@@ -19,7 +19,6 @@ import com.huawei.hiai.awareness.client.AwarenessServiceConnection;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.base.listener.IModeSwitchCallbacks;
 import com.huawei.draleria.base.listener.IModeSwitchListener;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.common.DraleRiaAppConfigsManager;
 import com.huawei.hicar.common.auth.TimeoutConfigInfo;
 import com.huawei.hicar.mdmp.ConnectionManager;
@@ -42,6 +41,7 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 主动重连管理
@@ -276,7 +276,7 @@ public class ActiveReconnectManager implements IModeSwitchListener, DraleRiaAppC
             return false;
         }
         List<String> macs = getCarModeDeviceMacs();
-        if (CommonUtil2.isCollectionEmpty(macs)) {
+        if (CommonUtil.isCollectionEmpty(macs)) {
             DraleRiaLog.warn(TAG, "registerBluetoothFence mac list is empty");
             return false;
         }
@@ -465,7 +465,7 @@ public class ActiveReconnectManager implements IModeSwitchListener, DraleRiaAppC
 
     private void registerAllBluetoothFences() {
         List<String> macs = getCarModeDeviceMacs();
-        if (CommonUtil2.isCollectionEmpty(macs)) {
+        if (CommonUtil.isCollectionEmpty(macs)) {
             DraleRiaLog.warn(TAG, "mac list is empty");
             return;
         }
@@ -474,7 +474,7 @@ public class ActiveReconnectManager implements IModeSwitchListener, DraleRiaAppC
                 continue;
             }
             boolean result = registerBluetoothFence(mac, "connected");
-            DraleRiaLog.info(TAG, "registerBluetoothFence " + CommonUtil2.maskNumber(mac) + " result = " + result);
+            DraleRiaLog.info(TAG, "registerBluetoothFence " + CommonUtil.maskNumber(mac) + " result = " + result);
         }
     }
 
@@ -520,7 +520,7 @@ public class ActiveReconnectManager implements IModeSwitchListener, DraleRiaAppC
     private void handleSwitchToCar() {
         List<String> macs = getCarModeDeviceMacs();
         DeviceInfo deviceInfo = ConnectionManager.getInstance().getCurrentDevice();
-        if (CommonUtil2.isCollectionEmpty(macs) || deviceInfo == null) {
+        if (CommonUtil.isCollectionEmpty(macs) || deviceInfo == null) {
             DraleRiaLog.warn(TAG, "mac list is null or device info is null");
             return;
         }
@@ -614,7 +614,7 @@ public class ActiveReconnectManager implements IModeSwitchListener, DraleRiaAppC
     }
 
     public void startPhoneReconnect(String mac) {
-        DraleRiaLog.info(TAG, "start phone reconnect mac : " + CommonUtil2.maskNumber(mac));
+        DraleRiaLog.info(TAG, "start phone reconnect mac : " + CommonUtil.maskNumber(mac));
         List<DeviceInfo> trustList = DeviceInfoManager.getInstance().getTrustedDevices();
 
         for (DeviceInfo deviceInfo : trustList) {
@@ -656,7 +656,7 @@ public class ActiveReconnectManager implements IModeSwitchListener, DraleRiaAppC
             return;
         }
         loadCarModelConfig();
-        if (CommonUtil2.isCollectionEmpty(carModelIds)) {
+        if (CommonUtil.isCollectionEmpty(carModelIds)) {
             DraleRiaLog.warn(TAG, "model id list from hag is empty");
             // Left false so the next config callback tries again.
             hasGetHagData = false;

@@ -21,7 +21,6 @@ import app.util3.IntentWrapperUtils;
 import com.huawei.android.content.IntentExEx;
 import com.huawei.draleria.CarApplication;
 import com.huawei.hicar.R;
-import com.huawei.hicar.common.CommonUtil2;
 import com.huawei.draleria.common.audio.AudioDeviceType;
 import com.huawei.draleria.common.audio.change.AudioChangeController;
 import com.huawei.hicar.common.ui.language.LocaleManagerUtil;
@@ -32,6 +31,7 @@ import com.huawei.draleria.mobile.notification.BaseNotificationReceiver;
 import com.huawei.draleria.mobile.notification.DrivingSceneStatusBarManager;
 
 import java.util.Optional;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 负责车机连接通知的管理，包括发送状态更新通知、获取广播通知对象接口
@@ -232,7 +232,7 @@ public class ConnectNotificationManager implements LocaleManagerUtil.Callback {
      */
     private String getChannelName() {
         return String.format(context.getString(R.string.ntf_connected_context),
-                CommonUtil2.getAppName(context));
+                CommonUtil.getAppName(context));
     }
 
     /**
@@ -339,12 +339,12 @@ public class ConnectNotificationManager implements LocaleManagerUtil.Callback {
                 .setSmallIcon(R.drawable.ic_dm_car_connected)
                 .setGroup(DRALERIA_GROUP_NTF_KEY)
                 .setContentTitle(context.getString(R.string.ntf_connecting_context,
-                        CommonUtil2.getAppNewName()));
+                        CommonUtil.getAppNewName()));
         DraleRiaLog.info(TAG, "setChannelId " + CONN_NOTIFICATION_CHANNEL_ID);
         NotificationUtil.createChannel(
                 new NotificationChannel(CONN_NOTIFICATION_CHANNEL_ID,
                         context.getString(R.string.ntf_connecting_context,
-                                CommonUtil2.getAppNewName()), NotificationManager.IMPORTANCE_DEFAULT));
+                                CommonUtil.getAppNewName()), NotificationManager.IMPORTANCE_DEFAULT));
         ntfBuilder.setChannelId(CONN_NOTIFICATION_CHANNEL_ID);
         return Optional.ofNullable(ntfBuilder.build());
     }

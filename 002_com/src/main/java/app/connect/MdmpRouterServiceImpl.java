@@ -18,13 +18,12 @@ import com.huawei.draleria.base.entity.NewCarBean;
 import com.huawei.draleria.base.entity.VehicleControlBean;
 import com.huawei.draleria.base.listener.MiveniaCallback;
 import com.huawei.draleria.base.listener.VoiceControlCallback;
-import com.huawei.hicar.base.responsecallbck.ResponseCallback;
+import com.huawei.draleria.base.responsecallbck.ResponseCallback;
 import com.huawei.draleria.base.router.IMdmpRouterProvider;
 import com.huawei.draleria.base.router.INoProguard;
-import com.huawei.hicar.base.voice.CarControlDirectiveListener;
-import com.huawei.hicar.base.voice.CarControlNewDirectiveListener;
+import com.huawei.draleria.base.voice.CarControlDirectiveListener;
+import com.huawei.draleria.base.voice.CarControlNewDirectiveListener;
 import com.huawei.hicar.common.AppControlUtil;
-import com.huawei.hicar.common.CommonUtil2;
 import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.hicar.mdmp.cardata.voicephoto.interfaces.IOperVoicePhoto;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
@@ -37,6 +36,7 @@ import privacymode.SuperPrivacyModeUtils;
 
 import java.util.Arrays;
 import java.util.Optional;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Router service for connection and car-data queries. Most methods read the current device from
@@ -200,7 +200,7 @@ public class MdmpRouterServiceImpl implements IMdmpRouterProvider, INoProguard {
 
     @Override
     public boolean isCarVisionDevice() {
-        return CommonUtil2.isCarType3();
+        return CommonUtil.isCarType3();
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyProperties;
 import android.text.TextUtils;
 
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 
 import app.util3.DraleRiaLog;
@@ -24,6 +23,7 @@ import java.util.Optional;
 
 import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Caches plaintext with its ciphertext and IV so repeated calls skip the keystore. Entries from
@@ -63,7 +63,7 @@ public class CryptUtils {
             }
 
             KeystoreDecryptor decryptor = new KeystoreDecryptor();
-            String result = decryptor.decrypt(CommonUtil2.hexToBytes(hexStrEncrypted), CommonUtil2.hexToBytes(hexStrIv));
+            String result = decryptor.decrypt(CommonUtil.hexToBytes(hexStrEncrypted), CommonUtil.hexToBytes(hexStrIv));
             cache.add(new CacheEntry(result, hexStrEncrypted, hexStrIv));
             return result;
         }

@@ -1,6 +1,5 @@
 package app.crypto;
 
-import com.huawei.draleria.common.CommonUtil2;
 
 import app.util3.DraleRiaLog;
 
@@ -15,6 +14,7 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
+import com.huawei.hicar.common.CommonUtil;
 
 public class KeystoreDecryptor {
     private static final String TAG = "KeystoreDecryptor ";
@@ -48,7 +48,7 @@ public class KeystoreDecryptor {
             // The tag is checked here. A wrong IV or altered data throws and leaves result as "",
             // the same as empty plaintext.
             final byte[] del = cipher.doFinal(encryptData);
-            result = new String(del, CommonUtil2.UTF8);
+            result = new String(del, CommonUtil.UTF8);
         } catch (NoSuchAlgorithmException | InvalidKeyException | InvalidAlgorithmParameterException |
                 NoSuchPaddingException | BadPaddingException | IllegalBlockSizeException e) {
             DraleRiaLog.info(TAG, " decryptData end, it has an exception " + e.getCause());

@@ -2,7 +2,6 @@ package app.crypto;
 
 import android.text.TextUtils;
 
-import com.huawei.draleria.common.CommonUtil2;
 
 import app.util3.DraleRiaLog;
 import app.util3.LocalFileUtils;
@@ -16,6 +15,7 @@ import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
+import com.huawei.hicar.common.CommonUtil;
 
 public class KeystoreEncryptor {
     private static final String TAG = "KeystoreEncryptor ";
@@ -47,7 +47,7 @@ public class KeystoreEncryptor {
             cipher.init(Cipher.ENCRYPT_MODE, key);
             // Stored for getIv, which must therefore be called after encrypt.
             iv = cipher.getIV();
-            final byte[] del = cipher.doFinal(deviceInfo.getBytes(CommonUtil2.UTF8));
+            final byte[] del = cipher.doFinal(deviceInfo.getBytes(CommonUtil.UTF8));
             return LocalFileUtils.bytesToHex(del);
         } catch (NoSuchAlgorithmException | InvalidKeyException | NoSuchPaddingException | BadPaddingException | IllegalBlockSizeException e) {
             DraleRiaLog.info(TAG, "it has an exception " + e.getCause());

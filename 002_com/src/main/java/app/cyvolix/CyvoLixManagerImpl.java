@@ -3,7 +3,6 @@ package app.cyvolix;
 import android.text.TextUtils;
 
 import com.huawei.dmsdpsdk2.DMSDPDevice;
-import com.huawei.hicar.common.CommonUtil2;
 import com.huawei.draleria.externalapps.nav.client.CarMapController;
 import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.hicar.mdmp.cardata.interfaces.ICarDataChannel;
@@ -16,6 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Exchanges navigation-focus state with the car on data channel type 503 and forwards every change
@@ -78,7 +78,7 @@ public class CyvoLixManagerImpl implements INavFocusMgr, ICarDataChannel {
         }
         DraleRiaLog.i(TAG, "DraleRia nav state=" + state);
         ConnectionManager.getInstance().notifyCommandToCar(
-                503, navJson.toString().getBytes(CommonUtil2.DEFAULT_CHARSET));
+                503, navJson.toString().getBytes(CommonUtil.DEFAULT_CHARSET));
         // Local state changes only after the JSON was built and sent; a JSON failure leaves both
         // fields unchanged.
         mCyvoLixState = state;
@@ -103,7 +103,7 @@ public class CyvoLixManagerImpl implements INavFocusMgr, ICarDataChannel {
         if (device == null || businessType != 503) {
             return;
         }
-        handleCarNavState(CommonUtil2.bytesToString(data).get());
+        handleCarNavState(CommonUtil.bytesToString(data).get());
     }
 
     @Override

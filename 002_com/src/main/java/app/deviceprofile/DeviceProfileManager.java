@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.huawei.draleria.CarApplication;
-import com.huawei.hicar.common.CommonUtil2;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 import com.huawei.profile.client.profile.ProfileHelper;
 import com.huawei.profile.profile.DeviceProfile;
@@ -25,6 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Mirrors devices into the profile store: add, connection-status update, delete and stale-entry
@@ -130,7 +130,7 @@ public class DeviceProfileManager {
 
         List<DeviceProfileEx> dpexs = ProfileHelper.f(context).j(s -> getDevicesByType(filter, s));
 
-        if (CommonUtil2.isCollectionEmpty(dpexs)) {
+        if (CommonUtil.isCollectionEmpty(dpexs)) {
             DraleRiaLog.w(TAG, "query no data in profile");
             // Returns an empty list instead of null, so callers need only the emptiness check.
             return new ArrayList<>(0);
@@ -229,7 +229,7 @@ public class DeviceProfileManager {
 
         // When the store returns no profiles at all, no device is added.
         List<DeviceProfileEx> dpExs = queryDeviceProfiles();
-        if (CommonUtil2.isCollectionEmpty(dpExs)) {
+        if (CommonUtil.isCollectionEmpty(dpExs)) {
             DraleRiaLog.w(TAG, "no data in profile");
             return;
         }
@@ -294,7 +294,7 @@ public class DeviceProfileManager {
 
     private void cleanStaleDevices() {
         List<DeviceProfileEx> dpExs = queryDeviceProfiles();
-        if (CommonUtil2.isCollectionEmpty(dpExs)) {
+        if (CommonUtil.isCollectionEmpty(dpExs)) {
             DraleRiaLog.w(TAG, "no data in profile");
             return;
         }

@@ -15,7 +15,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.R;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.launcher.LauncherModel;
 import com.huawei.draleria.launcher.app.LauncherAppState;
 import com.huawei.hicar.mdmp.ConnectionManager;
@@ -45,6 +44,7 @@ import java.util.Optional;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.park2.ProviderOperations;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Process-wide singleton that caches paired devices from the provider database and keeps each
@@ -241,7 +241,7 @@ public class DeviceInfoManager {
         DeviceInfo deviceInfo = findDeviceById(deviceId);
         if (deviceInfo == null) {
             DraleRiaLog.w(LOG_TAG,
-                    "Error:pref name = " + CommonUtil2.maskNumber(value));
+                    "Error:pref name = " + CommonUtil.maskNumber(value));
             return;
         }
         deviceInfo.putDetail(key, value);
@@ -280,14 +280,14 @@ public class DeviceInfoManager {
         String toastName = deviceInfo.getAddress();
 
         if (tempDeviceInfo == null) {
-            DraleRiaLog.i(LOG_TAG, "add deviceInfo to db, name=" + CommonUtil2.maskNumber(deviceInfo.getAddress()));
+            DraleRiaLog.i(LOG_TAG, "add deviceInfo to db, name=" + CommonUtil.maskNumber(deviceInfo.getAddress()));
             deviceInfo.putDetail(KEY_CAR_PICTURE_NAME, pictureName);
             deviceInfo.putDetail(KEY_APP_LIST_NAV, appListNavName);
             deviceInfo.putDetail(KEY_APP_LIST_MUSIC, appListMusicName);
             isSaved = saveDeviceInfo(deviceInfo);
             updateProfile(deviceInfo, true, false);
         } else {
-            DraleRiaLog.i(LOG_TAG, "update deviceInfo to db, name=" + CommonUtil2.maskNumber(deviceInfo.getAddress()));
+            DraleRiaLog.i(LOG_TAG, "update deviceInfo to db, name=" + CommonUtil.maskNumber(deviceInfo.getAddress()));
             tempDeviceInfo.putDetail(KEY_CAR_PICTURE_NAME, pictureName);
             tempDeviceInfo.putDetail(KEY_APP_LIST_NAV, appListNavName);
             tempDeviceInfo.putDetail(KEY_APP_LIST_MUSIC, appListMusicName);
@@ -448,7 +448,7 @@ public class DeviceInfoManager {
         Context context = CarApplication.getAppContext();
         if (ProviderOperations.insertDeviceInfo(context, deviceInfo) != 0) {
             DraleRiaLog.w(LOG_TAG, "save deviceInfo to db failed, name="
-                    + CommonUtil2.maskNumber(deviceInfo.getAddress()));
+                    + CommonUtil.maskNumber(deviceInfo.getAddress()));
             return false;
         }
         trustedDevices.add(deviceInfo);
@@ -469,7 +469,7 @@ public class DeviceInfoManager {
         Context context = CarApplication.getAppContext();
         if (ProviderOperations.updateDeviceInfo(context, deviceInfo) != 0) {
             DraleRiaLog.w(LOG_TAG,
-                    "update deviceInfo to db failed, name=" + CommonUtil2.maskNumber(deviceInfo.getAddress()));
+                    "update deviceInfo to db failed, name=" + CommonUtil.maskNumber(deviceInfo.getAddress()));
             return false;
         }
 
@@ -780,7 +780,7 @@ public class DeviceInfoManager {
         Drawable drawable = CarApplication.getAppContext().getDrawable(R.drawable.default_car);
         Optional<Bitmap> bitmap = BitmapHelper.drawableToBitmap(drawable);
         if (bitmap.isPresent()) {
-            return CommonUtil2.getOptimizedIcon(bitmap.get(), CarApplication.getAppContext());
+            return CommonUtil.getOptimizedIcon(bitmap.get(), CarApplication.getAppContext());
         } else {
             return Optional.ofNullable(drawable);
         }
@@ -826,7 +826,7 @@ public class DeviceInfoManager {
         DeviceInfo deviceInfo = findDeviceById(id);
         if (deviceInfo == null) {
             DraleRiaLog.w(LOG_TAG, "Error:to rename a nonpaired device, newName="
-                    + CommonUtil2.maskNumber(newDeviceName));
+                    + CommonUtil.maskNumber(newDeviceName));
             return false;
         }
 

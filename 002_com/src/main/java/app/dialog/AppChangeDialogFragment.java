@@ -16,12 +16,12 @@ import app.util3.IntentWrapperUtils;
 
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.R;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.common.auth.BlockAndWhiteListInfo;
 import com.huawei.hicar.common.auth.HagBlockWhiteManager;
 import com.huawei.hicar.mdmp.ConnectionManager;
 
 import java.util.Optional;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 车机跳转手机模式Dialog
@@ -63,7 +63,7 @@ public class AppChangeDialogFragment extends DialogFragment {
                 });
 
         final AlertDialog dialog = builder.create();
-        CommonUtil2.setDialogCancelable(dialog);
+        CommonUtil.setDialogCancelable(dialog);
 
         return dialog;
     }

@@ -14,7 +14,6 @@ import com.huawei.draleria.base.CarSessionManager;
 import com.huawei.draleria.base.auth.ThirdPermissionEnum;
 import com.huawei.draleria.base.listener.ConfigurationCallbacks;
 import com.huawei.draleria.base.listener.ThemeCallBack;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.common.anim.AnimManager;
 import com.huawei.draleria.common.anim.animinterface.LaunchMode;
 import com.huawei.draleria.common.app.CarDefaultAppManager;
@@ -59,6 +58,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.atomic.AtomicBoolean;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 更多应用管理类
@@ -328,11 +328,11 @@ public class MoreAppManager implements LauncherAppsCompat.OnAppsChangedCallbackC
         List<AbstractDrasaFenDataClient> clientList = CardDataCenter.getInstance().getClients(packageName);
         // With no card clients for the map package, the clients of "com.huawei.draleria.nav" are
         // used, and that name is then matched against each client below.
-        if (CommonUtil2.isCollectionEmpty(clientList)) {
+        if (CommonUtil.isCollectionEmpty(clientList)) {
             packageName = "com.huawei.draleria.nav";
             clientList = CardDataCenter.getInstance().getClients(packageName);
         }
-        if (CommonUtil2.isCollectionEmpty(clientList)) {
+        if (CommonUtil.isCollectionEmpty(clientList)) {
             DraleRiaLog.warn(TAG, "can not find client. packageName : " + packageName);
             return;
         }
@@ -412,7 +412,7 @@ public class MoreAppManager implements LauncherAppsCompat.OnAppsChangedCallbackC
 
     private boolean isSupportMoreApp() {
         boolean isSupport = DpiUtils.isEnlargeSupported();
-        boolean isMoreAppListEmpty = CommonUtil2.isCollectionEmpty(getPhoneAppList());
+        boolean isMoreAppListEmpty = CommonUtil.isCollectionEmpty(getPhoneAppList());
         DraleRiaLog.info(TAG, "isSupport : " + isSupport + ", isMoreAppListEmpty : " + isMoreAppListEmpty);
         return isSupport && !isMoreAppListEmpty;
     }
@@ -422,17 +422,17 @@ public class MoreAppManager implements LauncherAppsCompat.OnAppsChangedCallbackC
         Drawable defaultIcon = CarApplication.getAppContext().getDrawable(iconId);
         // A null bean gets the default icon that matches the dark or light theme.
         if (appBean == null) {
-            return Optional.ofNullable(CommonUtil2.getOptimizedDrawable(defaultIcon).orElse(defaultIcon));
+            return Optional.ofNullable(CommonUtil.getOptimizedDrawable(defaultIcon).orElse(defaultIcon));
         }
         try {
-            int id = CommonUtil2.getResourceId(appBean.getAppIcon(), "drawable");
+            int id = CommonUtil.getResourceId(appBean.getAppIcon(), "drawable");
             // A resource id of -1 or 0 means no icon, so an empty result is returned rather than
             // the default icon.
             if (id == -1 || id == 0) {
                 return Optional.empty();
             }
             Drawable appIcon = CarApplication.getAppContext().getDrawable(id);
-            return Optional.ofNullable(CommonUtil2.getOptimizedDrawable(appIcon).orElse(appIcon));
+            return Optional.ofNullable(CommonUtil.getOptimizedDrawable(appIcon).orElse(appIcon));
         } catch (Resources.NotFoundException e) {
             DraleRiaLog.error(TAG, "getIconDrawable, NotFoundException");
         }
@@ -758,13 +758,13 @@ public class MoreAppManager implements LauncherAppsCompat.OnAppsChangedCallbackC
     public void refreshAppOnDisplay(String packageName) {
         // The app is killed unless it has a task (id other than -1) that is not on the casting
         // display. An app with no task still reaches killApp.
-        if (CommonUtil2.getTaskIdByPkg(packageName) != -1
-                && !CommonUtil2.getTaskInfoByPkg(CarDisplayUtils.getCastingDisplayId(),
+        if (CommonUtil.getTaskIdByPkg(packageName) != -1
+                && !CommonUtil.getTaskInfoByPkg(CarDisplayUtils.getCastingDisplayId(),
                 packageName).isPresent()) {
             DraleRiaLog.warn(TAG, "app isn't running on car display");
             return;
         }
-        CommonUtil2.killApp(packageName);
+        CommonUtil.killApp(packageName);
     }
 
     public float getAppScale(String packageName) {

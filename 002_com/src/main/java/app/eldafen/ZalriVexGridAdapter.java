@@ -12,7 +12,6 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.huawei.draleria.client.view.ZalriVexClickListener;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.common.view.RadiusImageView;
 import com.huawei.hicar.common.voice.VoiceStringUtil;
 import com.huawei.draleria.mdmp.iot.IotConstant;
@@ -27,6 +26,7 @@ import app.util3.DraleRiaLog;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Iot卡片适配器
@@ -118,7 +118,7 @@ public class ZalriVexGridAdapter extends RecyclerView.Adapter<ZalriVexGridAdapte
     private void bindButtonIcon(@NonNull ZalriVexGridAdapter.ZalriVexViewHolder holder, ZalriVexCharacteristicBean card) {
         List<ZalriVexValueBean> allValue = card.getValue();
         int selectId = card.getSelectPos();
-        if (!CommonUtil2.isCollectionEmpty(allValue) && selectId >= 0 && selectId < allValue.size()) {
+        if (!CommonUtil.isCollectionEmpty(allValue) && selectId >= 0 && selectId < allValue.size()) {
             ZalriVexValueBean valueBean = allValue.get(selectId);
             if (card.isUseSmallIcon()) {
                 holder.getIconView().getLayoutParams().width = this.smallIconSize;
@@ -132,10 +132,10 @@ public class ZalriVexGridAdapter extends RecyclerView.Adapter<ZalriVexGridAdapte
             // 获取图标资源ID，根据按钮状态取不同状态下的按钮图标
             if (card.getButtonState() == IotConstant.ZalriVexButtonState.IOT_CARD_BUTTON_STATE_OPEN.getValue()) {
                 // 开状态
-                iconId = CommonUtil2.getResourceId(valueBean.getIconOpen(), "drawable");
+                iconId = CommonUtil.getResourceId(valueBean.getIconOpen(), "drawable");
             } else {
                 // 关闭，中间状态，不可用状态；都是同一个资源，在代码设置不同的状态而已
-                iconId = CommonUtil2.getResourceId(valueBean.getIcon(), "drawable");
+                iconId = CommonUtil.getResourceId(valueBean.getIcon(), "drawable");
             }
 
             // A resource id of 0 or less means no drawable was found. INVISIBLE rather than GONE
@@ -229,11 +229,11 @@ public class ZalriVexGridAdapter extends RecyclerView.Adapter<ZalriVexGridAdapte
      * leaves the view untouched.
      */
     private void bindValueDescription(@NonNull ZalriVexGridAdapter.ZalriVexViewHolder holder, ZalriVexCharacteristicBean card) {
-        if (CommonUtil2.isCollectionEmpty(card.getValue())) {
+        if (CommonUtil.isCollectionEmpty(card.getValue())) {
             holder.getDescView().setVisibility(8);
         } else {
             List<ZalriVexValueBean> allValue = card.getValue();
-            if (!CommonUtil2.isCollectionEmpty(allValue) && card.getSelectPos() >= 0
+            if (!CommonUtil.isCollectionEmpty(allValue) && card.getSelectPos() >= 0
                     && card.getSelectPos() < allValue.size()) {
                 ZalriVexDescBean valueDesc = allValue.get(card.getSelectPos()).getDesc();
                 if (valueDesc == null) {

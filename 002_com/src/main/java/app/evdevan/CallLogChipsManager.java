@@ -9,7 +9,6 @@ import android.text.TextUtils;
 
 import com.huawei.draleria.R;
 import com.huawei.hicar.common.voice.VoiceStringUtil;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.voicemodule.VoiceEngine;
 import com.huawei.draleria.voicemodule.client.VoiceContactsManager;
 
@@ -18,6 +17,7 @@ import app.util3.DraleRiaLog;
 
 import java.util.List;
 import java.util.Optional;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Builds the call chip label. A starred contact is tried first, then the newest named call-log
@@ -66,7 +66,7 @@ public class CallLogChipsManager {
             }
             // An empty contacts list ends the search, even when the call log holds named calls.
             List<String> contactsList = VoiceContactsManager.getInstance().getContactsList();
-            if (CommonUtil2.isCollectionEmpty(contactsList)) {
+            if (CommonUtil.isCollectionEmpty(contactsList)) {
                 return Optional.empty();
             }
             while (cursor.moveToNext()) {

@@ -3,7 +3,6 @@ package app.evlebex;
 import android.text.TextUtils;
 
 import com.huawei.dmsdpsdk2.DMSDPDevice;
-import com.huawei.hicar.common.CommonUtil2;
 import com.huawei.draleria.common.audio.change.AudioChangeController;
 import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.draleria.mdmp.bluetooth.BluetoothManager;
@@ -17,6 +16,7 @@ import java.util.function.Consumer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Tracks the car's virtual-modem ability over data channel 523 and pushes changes to
@@ -118,7 +118,7 @@ public class EvleBexImpl implements IEvleBex, ICarDataChannel {
         DraleRiaLog.info("EvleBexImpl ", "on data receive");
         // Only non-empty payloads from a device on type 523 are parsed.
         if (device != null && dataType == 523 && data != null && data.length != 0) {
-            CommonUtil2.bytesToString(data).ifPresent(new Consumer<String>() {
+            CommonUtil.bytesToString(data).ifPresent(new Consumer<String>() {
                 @Override
                 public void accept(String data) {
                     EvleBexImpl.this.handleCapabilityResponse(data);
@@ -136,7 +136,7 @@ public class EvleBexImpl implements IEvleBex, ICarDataChannel {
             json.put("command", 0);
             DraleRiaLog.info("EvleBexImpl ", "query modem ability");
             // The car's reply comes back through onDataReceive on the same type, 523.
-            ConnectionManager.getInstance().notifyCommandToCar(523, json.toString().getBytes(CommonUtil2.UTF8));
+            ConnectionManager.getInstance().notifyCommandToCar(523, json.toString().getBytes(CommonUtil.UTF8));
         } catch (JSONException e) {
             DraleRiaLog.error("EvleBexImpl ", "notifyCommandToDevice json data error");
         }

@@ -2,7 +2,6 @@ package app.evravio;
 
 import com.huawei.dmsdpsdk2.DMSDPDevice;
 import com.huawei.draleria.base.listener.OnVoiceStateListener;
-import com.huawei.hicar.common.CommonUtil2;
 import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.hicar.mdmp.cardata.interfaces.ICarDataChannel;
 import com.huawei.hicar.mdmp.cardata.thirdservice.interfaces.VoiceFocusStateCallBack;
@@ -17,6 +16,7 @@ import proxy.VoiceCapabilityProxy;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Sends voice state changes to the car on data channel 505 and repeats each sent state to
@@ -80,7 +80,7 @@ public class EvraVioManager implements IVoiceFocusMgr, ICarDataChannel, OnVoiceS
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("voiceState", state);
-            ConnectionManager.getInstance().notifyCommandToCar(505, jsonObject.toString().getBytes(CommonUtil2.UTF8));
+            ConnectionManager.getInstance().notifyCommandToCar(505, jsonObject.toString().getBytes(CommonUtil.UTF8));
             notifyEvraVioStateChanged(this.voiceState);
         } catch (JSONException e) {
             DraleRiaLog.error("EvraVioMgrImpl ", "set voice state exception");

@@ -1,6 +1,6 @@
 package app.feature;
 
-import com.huawei.hicar.base.voice.FullduplexState;
+import com.huawei.draleria.base.voice.FullduplexState;
 
 import app.fullduplex.FullDuplexConfigManager;
 import app.util3.DraleRiaLog;

@@ -13,7 +13,6 @@ import com.huawei.android.util.HwPCUtilsEx;
 import com.huawei.android.view.LayoutParamsEx;
 import com.huawei.draleria.R;
 import com.huawei.draleria.base.BdReporter;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.externalapps.moreapp.ui.MoreAppRestartActivity;
 import com.huawei.draleria.systemui.dock.DockSizeManager;
 import com.huawei.draleria.systemui.floatmenu.FloatMenu;
@@ -33,6 +32,7 @@ import app.util3.DraleRiaLog;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 单个悬浮菜单的管理类
@@ -458,7 +458,7 @@ public class FloatMenuController implements IFloatMenuInterface, IFloatWindow {
     private void reportMenuClick(int name) {
         // Example: {"menuName":2,"isIntegration":1}. Locale.ENGLISH keeps the digits ASCII.
         String mapInfo = String.format(Locale.ENGLISH, "{\"menuName\":%d,\"isIntegration\":%d}",
-            name, CommonUtil2.isIntegrationMode() ? 1 : 0);
+            name, CommonUtil.isIntegrationMode() ? 1 : 0);
         BdReporter.reportE(mContext, 187, mapInfo);
     }
 

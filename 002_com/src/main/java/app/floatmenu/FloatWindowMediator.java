@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import com.huawei.draleria.base.listener.TopAppCallback;
 import com.huawei.draleria.base.listener.TouchScreenListener;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.common.anim.AnimManager;
 import com.huawei.draleria.common.carfocus.CarKnobUtils;
 import com.huawei.draleria.launcher.LauncherFloatViewManager;
@@ -21,6 +20,7 @@ import app.util3.DraleRiaLog;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 悬浮窗根节点管理与外部事件转发入口
@@ -51,7 +51,7 @@ public class FloatWindowMediator implements TouchScreenListener, TopAppCallback 
 
     private AnimCallback appSwitchListener;
 
-    private CommonUtil2.EventRegistrar screenListener = new CommonUtil2.EventRegistrar();
+    private CommonUtil.EventRegistrar screenListener = new CommonUtil.EventRegistrar();
 
     private FloatWindowMediator() {
         // no-op
@@ -131,7 +131,7 @@ public class FloatWindowMediator implements TouchScreenListener, TopAppCallback 
 
     @Override
     public void onTouchScreen() {
-        if (CommonUtil2.isWithinThrottle(THROTTLE_TOUCH_THRESHOLD)) {
+        if (CommonUtil.isWithinThrottle(THROTTLE_TOUCH_THRESHOLD)) {
             return;
         }
         // The dock bar gets the touch first. If it consumes it, the float menu is not touched.

@@ -16,12 +16,12 @@ import androidx.annotation.Nullable;
 
 import com.huawei.android.app.ActivityManagerEx;
 import com.huawei.draleria.CarApplication;
-import com.huawei.draleria.common.CommonUtil2;
 
 import app.util3.DraleRiaLog;
 
 import java.util.List;
 import java.util.Optional;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 浮动窗口的工具类
@@ -132,7 +132,7 @@ public class FloatWindowUtils {
         if (view == null) {
             return;
         }
-        Optional<InputMethodManager> optionalInputMethodManager = CommonUtil2
+        Optional<InputMethodManager> optionalInputMethodManager = CommonUtil
                 .getInputMethodManager(CarApplication.getInstance());
         optionalInputMethodManager.ifPresent(inputMethodManager -> hideSoftInputFromWindow(view, inputMethodManager));
     }

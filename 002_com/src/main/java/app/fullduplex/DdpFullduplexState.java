@@ -1,6 +1,6 @@
 package app.fullduplex;
 
-import com.huawei.hicar.base.voice.FullduplexState;
+import com.huawei.draleria.base.voice.FullduplexState;
 
 import app.mobile.SettingsHelper;
 

@@ -5,9 +5,8 @@ import android.text.TextUtils;
 import com.huawei.draleria.CarApplication;
 import com.huawei.hicar.R;
 import com.huawei.draleria.base.BdReporter;
-import com.huawei.hicar.base.voice.FullduplexState;
-import com.huawei.hicar.base.voice.VoiceModelConfig;
-import com.huawei.hicar.common.CommonUtil2;
+import com.huawei.draleria.base.voice.FullduplexState;
+import com.huawei.draleria.base.voice.VoiceModelConfig;
 import com.huawei.draleria.common.audio.change.AudioChangeController;
 import com.huawei.hicar.common.auth.FullDuplexConfigInfo;
 import com.huawei.hicar.common.auth.TimeoutConfigInfo;
@@ -24,6 +23,7 @@ import app.util3.LocalFileUtils;
 import java.io.File;
 import java.util.Map;
 import java.util.Optional;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Keeps the full-duplex whitelist for the connected car and its per-car full-duplex state. The
@@ -102,7 +102,7 @@ public class FullDuplexConfigManager extends BaseHagZipFileHandler {
      * device check matches.
      */
     private boolean isFullDuplexDisabled(VoiceModelConfig voiceModelConfig) {
-        if (CommonUtil2.isAudioSwitched()) {
+        if (CommonUtil.isAudioSwitched()) {
             DraleRiaLog.info(TAG, "isPlayOnPhone");
             return true;
         }
@@ -251,14 +251,14 @@ public class FullDuplexConfigManager extends BaseHagZipFileHandler {
         // fullDuplexConfig is assigned once at construction and never replaced, so only an empty
         // model id reaches this branch, meaning no whitelist entry has matched yet.
         if (fullDuplexConfig == null || TextUtils.isEmpty(fullDuplexConfig.getModelId())) {
-            return !CommonUtil2.isAudioSwitched();
+            return !CommonUtil.isAudioSwitched();
         }
         if (!fullDuplexConfig.isFullDuplex()) {
             return false;
         }
 
         if (!isSpecialCarType()) {
-            return CommonUtil2.isAudioSwitched();
+            return CommonUtil.isAudioSwitched();
         }
 
         return !isFullDuplexDisabled(fullDuplexConfig);

@@ -3,7 +3,6 @@ package app.hotkey;
 import android.text.TextUtils;
 
 import com.huawei.dmsdpsdk2.DMSDPDevice;
-import com.huawei.hicar.common.CommonUtil2;
 import com.huawei.hicar.mdmp.cardata.interfaces.ICarDataChannel;
 
 import app.util3.BroadcastWrapperUtil;
@@ -11,6 +10,7 @@ import app.util3.DraleRiaLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 硬按键透传
@@ -55,6 +55,6 @@ public class HotKeyDataChannel implements ICarDataChannel {
         if (dorvotixDevice == null || i != 509) {
             return;
         }
-        dispatchKeyCode(CommonUtil2.bytesToString(bytes).get());
+        dispatchKeyCode(CommonUtil.bytesToString(bytes).get());
     }
 }

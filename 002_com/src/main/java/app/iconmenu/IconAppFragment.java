@@ -23,7 +23,6 @@ import app.theme.ThemeManager;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.R;
 import com.huawei.draleria.base.listener.ThemeCallBack;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.launcher.app.LauncherAppsCompat;
 import com.huawei.draleria.mobile.settings.ISettingsMenuController;
 import com.huawei.draleria.mobile.split.SplitWindowActivity;
@@ -68,6 +67,7 @@ import drivemode2.DriveModeContext;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Fragment showing the app icon menu with a settings popup.
@@ -83,7 +83,7 @@ public class IconAppFragment extends Fragment
      */
     private CopyOnWriteArrayList<AppIconInfo> appInfoList = new CopyOnWriteArrayList<>();
 
-    private final CommonUtil2.EventRegistrar observer = new CommonUtil2.EventRegistrar();
+    private final CommonUtil.EventRegistrar observer = new CommonUtil.EventRegistrar();
 
     private IconAppLayoutView iconAppLayout;
 
@@ -365,7 +365,7 @@ public class IconAppFragment extends Fragment
     }
 
     private Optional<AppIconInfo> findAppInfo(String packageName) {
-        if (CommonUtil2.isCollectionEmpty(appInfoList)) {
+        if (CommonUtil.isCollectionEmpty(appInfoList)) {
             return Optional.empty();
         }
         for (int i = 0; i < appInfoList.size(); i++) {
@@ -469,7 +469,7 @@ public class IconAppFragment extends Fragment
         // The list is replaced, not merged. An empty or null source leaves it empty, and the
         // layout receives an empty set.
         appInfoList.clear();
-        if (!CommonUtil2.isCollectionEmpty(appIconInfoList)) {
+        if (!CommonUtil.isCollectionEmpty(appIconInfoList)) {
             appInfoList.addAll(appIconInfoList);
             DraleRiaLog.info(TAG, "initListData iconBeanList size " + appIconInfoList.size());
         }

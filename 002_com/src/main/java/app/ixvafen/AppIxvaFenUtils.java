@@ -15,7 +15,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.R;
 import com.huawei.draleria.base.systemui.dock.DockState;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.common.anim.AnimManager;
 import com.huawei.draleria.common.anim.leashanim.LeashAnimFactory;
 import com.huawei.draleria.common.app.CarDefaultAppManager;
@@ -41,6 +40,7 @@ import app.util3.IntentWrapperUtils;
 import app.util3.MobileAppWrapperUtils;
 
 import java.util.Optional;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 提醒安装其他应用-相关操作入口
@@ -148,7 +148,7 @@ public class AppIxvaFenUtils {
         sConnect = state;
         boolean isNotifyMapApp = needShowGuideAlert(GUIDE_NAVIGATION);
         boolean isNotifyMusicApp = needShowGuideAlert(GUIDE_MUSIC);
-        boolean isNeedAutSmartHomeService = CommonUtil2.isSmartHomeNeedAuth();
+        boolean isNeedAutSmartHomeService = CommonUtil.isSmartHomeNeedAuth();
         // The alert opens if either default app is missing or smart home needs authorization. A
         // pending authorization also sets the navigation flag.
         if (isNotifyMapApp || isNotifyMusicApp || isNeedAutSmartHomeService) {
@@ -209,9 +209,9 @@ public class AppIxvaFenUtils {
         // 设置提醒弹窗相关参数
         intent.putExtra("tipId", NOTIFY_TIP_ID);
         intent.putExtra("titleText", context.getResources().getString(R.string.permission_title,
-                CommonUtil2.getAppNewName()));
+                CommonUtil.getAppNewName()));
         intent.putExtra("contentText", context.getResources().getString(R.string.configuration_draleria_home_desc,
-                CommonUtil2.getAppNewName(), CommonUtil2.getAppNewName()));
+                CommonUtil.getAppNewName(), CommonUtil.getAppNewName()));
         // Button and checkbox texts are passed as resource ids. Title and content are already
         // resolved strings.
         intent.putExtra("buttonTextId", R.string.cs_i_know);
@@ -274,23 +274,23 @@ public class AppIxvaFenUtils {
         String guideMusicNavText = appType == GUIDE_APP_TEXT_TYPE
                 ? context.getResources().getString(R.string.general_music_nav_app_guide_message)
                 : context.getResources().getString(R.string.general_music_nav_guide_launcher_message,
-                        CommonUtil2.getAppNewName(),
-                        CommonUtil2.getAppNewName());
+                        CommonUtil.getAppNewName(),
+                        CommonUtil.getAppNewName());
         // AI variants apply only while connected.
-        boolean isNeedAuthAiSvc = CommonUtil2.isSmartHomeNeedAuth() && sConnect;
+        boolean isNeedAuthAiSvc = CommonUtil.isSmartHomeNeedAuth() && sConnect;
         // AI服务需要授权并且导航服务也需要显示
         String guideText = (isNeedAuthAiSvc && isGuideNavigation)
                 ? appType == GUIDE_APP_TEXT_TYPE
                 ? context.getResources().getString(R.string.general_ai_music_nav_app_guide_message)
                 : context.getResources().getString(R.string.general_ai_music_nav_guide_launcher_message,
-                        CommonUtil2.getAppNewName(),
-                        CommonUtil2.getAppNewName())
+                        CommonUtil.getAppNewName(),
+                        CommonUtil.getAppNewName())
                 : isNeedAuthAiSvc
                         ? appType == GUIDE_APP_TEXT_TYPE
                         ? context.getResources().getString(R.string.general_ai_music_app_guide_message)
                         : context.getResources().getString(R.string.general_ai_music_guide_launcher_message,
-                                CommonUtil2.getAppNewName(),
-                                CommonUtil2.getAppNewName())
+                                CommonUtil.getAppNewName(),
+                                CommonUtil.getAppNewName())
                         : guideMusicNavText;
         return guideText;
     }

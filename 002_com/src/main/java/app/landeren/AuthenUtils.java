@@ -18,7 +18,6 @@ import app.util3.DraleRiaLog;
 
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.base.BdReporter;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 
 import java.util.Map;
@@ -26,6 +25,7 @@ import java.util.Optional;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 认证工具类
@@ -87,7 +87,7 @@ public class AuthenUtils {
             return Optional.empty();
         }
         // Unparseable JSON yields an empty result, not an exception.
-        Optional<Map<String, String>> carDetailsOptional = CommonUtil2.jsonToMap(carDetails);
+        Optional<Map<String, String>> carDetailsOptional = CommonUtil.jsonToMap(carDetails);
         if (!carDetailsOptional.isPresent()) {
             DraleRiaLog.warn(":AuthenUtils: ", "car details parse fail");
             return Optional.empty();

@@ -12,7 +12,6 @@ import app.thread.TaskExecutor;
 import app.util3.DraleRiaLog;
 
 import com.huawei.draleria.CarApplication;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 import com.huawei.security.deviceauth.ConfirmParams;
@@ -31,6 +30,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.atomic.AtomicBoolean;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 车机认证管理类
@@ -131,7 +131,7 @@ public class CarAuthenManager {
         // The user info is rebuilt only for a non-empty id that differs from the current one.
         // selfDeviceId is overwritten in every case, even with an empty id.
         if (!TextUtils.isEmpty(deviceId) && !deviceId.equals(selfDeviceId)) {
-            userInfo = new UserInfo("CarDevice", deviceId.getBytes(CommonUtil2.UTF8), 1);
+            userInfo = new UserInfo("CarDevice", deviceId.getBytes(CommonUtil.UTF8), 1);
         }
         selfDeviceId = deviceId;
     }
@@ -220,7 +220,7 @@ public class CarAuthenManager {
         }
         // selfDeviceId must be non-null here; it is set by initAuthentication.
         SessionInfo sessionInfo = new SessionInfo(sessionId, "CarDevice",
-                selfDeviceId.getBytes(CommonUtil2.UTF8), 1, peerDeviceId.getBytes(CommonUtil2.UTF8), 0, null);
+                selfDeviceId.getBytes(CommonUtil.UTF8), 1, peerDeviceId.getBytes(CommonUtil.UTF8), 0, null);
         operationParameter = new OperationParameter(sessionInfo);
         operationParameter.setCallbackHandler(authCallback);
     }
@@ -248,7 +248,7 @@ public class CarAuthenManager {
         // The own id reuses the self user info (type 1); any other id gets a new peer entry (type
         // 0).
         if (!peerDeviceId.equals(selfDeviceId)) {
-            equipUserInfo = new UserInfo("CarDevice", peerDeviceId.getBytes(CommonUtil2.UTF8),
+            equipUserInfo = new UserInfo("CarDevice", peerDeviceId.getBytes(CommonUtil.UTF8),
                 0);
         }
         return Optional.of(equipUserInfo);
@@ -268,14 +268,14 @@ public class CarAuthenManager {
         // The service returns hex-encoded ids. Each is decoded back to a string, and ids that fail
         // to decode are dropped.
         List<String> devices = authManager.listTrustPeers(null, "CarDevice", 0,
-            selfDeviceId.getBytes(CommonUtil2.UTF8), true);
+            selfDeviceId.getBytes(CommonUtil.UTF8), true);
         if (devices == null) {
             return Collections.emptyList();
         }
         DraleRiaLog.debug("CarAuthenManager ", "trust list size = " + devices.size());
         trustedIdList = new ArrayList<String>(10);
         for (String deviceId : devices) {
-            Optional<String> str = CommonUtil2.bytesToString(CommonUtil2.hexToBytes(deviceId));
+            Optional<String> str = CommonUtil.bytesToString(CommonUtil.hexToBytes(deviceId));
             str.ifPresent(trustedIdList::add);
         }
         return trustedIdList;
@@ -303,7 +303,7 @@ public class CarAuthenManager {
             sessionId = generateSessionId();
         }
         SessionInfo sessionInfo = new SessionInfo(sessionId, "CarDevice",
-                selfDeviceId.getBytes(CommonUtil2.UTF8), 1, peerDeviceId.getBytes(CommonUtil2.UTF8), 0, null);
+                selfDeviceId.getBytes(CommonUtil.UTF8), 1, peerDeviceId.getBytes(CommonUtil.UTF8), 0, null);
         operationParameter = new OperationParameter(sessionInfo);
         operationParameter.setCallbackHandler(authCallback);
         authManager.processReceivedData(operationParameter, receiveData);
@@ -455,7 +455,7 @@ public class CarAuthenManager {
         // created, because onServiceConnected registers it.
         if (authManager == null) {
             DraleRiaLog.infoConcat("CarAuthenManager ", "-connect:", "initAuthentication");
-            updateSelfUserInfo(CarApplication.getDeviceId());
+            updateSelfUserInfo(CarApplication.getPhoneUdid());
             authManager = HwDeviceAuthManager.getInstance(CarApplication.getAppContext(), connectionCallback);
         }
     }

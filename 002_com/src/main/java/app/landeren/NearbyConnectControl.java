@@ -15,7 +15,6 @@ import car.config.CarConfig;
 
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.base.BdReporter;
-import com.huawei.draleria.common.CommonUtils2;
 import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.draleria.mdmp.bluetooth.BluetoothManager;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
@@ -42,6 +41,7 @@ import wifi.CarWifiAdapter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.huawei.hicar.common.CommonUtil;
 
 public class NearbyConnectControl {
     private static final String TAG = "NearbyConnectControl ";
@@ -148,7 +148,7 @@ public class NearbyConnectControl {
 
         private Optional<JSONObject> parseJson(byte[] socketData) {
             // 尝试解析 json，失败时继续接收数据
-            String str = new String(socketData, CommonUtils2.UTF8);
+            String str = new String(socketData, CommonUtil.UTF8);
             JSONObject jsonObject;
             try {
                 jsonObject = new JSONObject(str);
@@ -193,7 +193,7 @@ public class NearbyConnectControl {
                             return;
                         }
                     }
-                    ConnectionManager.getInstance().notifyAuthData(data.getBytes(CommonUtils2.UTF8));
+                    ConnectionManager.getInstance().notifyAuthData(data.getBytes(CommonUtil.UTF8));
                     break;
                 default:
                     // do nothing
@@ -220,7 +220,7 @@ public class NearbyConnectControl {
                         pendingBuffer = new byte[0];
                     }
                     // 拼接接收的数据
-                    pendingBuffer = CommonUtils2.concatBytes(pendingBuffer, readBuffer, size);
+                    pendingBuffer = CommonUtil.concatBytes(pendingBuffer, readBuffer, size);
                     Optional<JSONObject> json = parseJson(pendingBuffer);
                     if (json.isPresent()) {
                         DraleRiaLog.infoConcat(TAG, "-connect:", "receive data size:" + pendingBuffer.length);
@@ -494,7 +494,7 @@ public class NearbyConnectControl {
 
     private void connectToDevice(DeviceInfo deviceInfo) {
         DraleRiaLog.infoConcat(TAG, "-connect::",
-                "connect request:" + CommonUtils2.maskNumber(deviceInfo.getAddress()));
+                "connect request:" + CommonUtil.maskNumber(deviceInfo.getAddress()));
         deviceInfo.setScreenHeight(SCREEN_HEIGHT_BAR_OUT_SIDE);
         deviceInfo.setStatus(1);
         channelType = 2;
@@ -521,7 +521,7 @@ public class NearbyConnectControl {
     }
 
     private void startWaitConnect() {
-        CommonUtils2.setScreenOn(MAX_PINCODE_WAIT_TIME);
+        CommonUtil.setScreenOn(MAX_PINCODE_WAIT_TIME);
         ConnectionManager.getInstance().updateConnectStep(14);
     }
 
@@ -653,11 +653,11 @@ public class NearbyConnectControl {
         if (authSendDataOptional.isPresent()) {
             JSONObject jsonObject = authSendDataOptional.get();
             try {
-                jsonObject.put("synctime", CommonUtils2.getCurrentTimeSeconds());
+                jsonObject.put("synctime", CommonUtil.getCurrentTimeSeconds());
             } catch (JSONException jsonException) {
                 DraleRiaLog.e(TAG, "put sync time error");
             }
-            authSendData = jsonObject.toString().getBytes(CommonUtils2.UTF8);
+            authSendData = jsonObject.toString().getBytes(CommonUtil.UTF8);
         }
         return authSendData == null ? new byte[0] : authSendData;
     }
@@ -665,13 +665,13 @@ public class NearbyConnectControl {
     private JSONObject buildAuthJson(boolean isNeedPinCode, boolean isUsbConnect) {
         JSONObject jsonObject = new JSONObject();
         try {
-            Optional<String> deviceNameOptional = CommonUtils2.getDeviceName(CarApplication.getAppContext());
+            Optional<String> deviceNameOptional = CommonUtil.getDeviceName(CarApplication.getAppContext());
             String nickName = "Huawei Device";
             if (deviceNameOptional.isPresent()) {
                 nickName = deviceNameOptional.get();
             }
 
-            jsonObject.put("deviceId", CarApplication.getDeviceId());
+            jsonObject.put("deviceId", CarApplication.getPhoneUdid());
             jsonObject.put("devicename", nickName);
             jsonObject.put("has_pin", isNeedPinCode);
             jsonObject.put("usb_connection", isUsbConnect);
@@ -714,7 +714,7 @@ public class NearbyConnectControl {
         DraleRiaLog.d(TAG, "Channel type is:" + channelType);
 
         waitLinkDevice = new NearbyDevice.Builder().withSummary(deviceInfo.getHashedDeviceId())
-                .withBrMac(deviceInfo.getHashedDeviceName()).withHuaWeiIdName(CommonUtils2.maskNumber(sanitizeName(deviceInfo.getAddress())))
+                .withBrMac(deviceInfo.getHashedDeviceName()).withHuaWeiIdName(CommonUtil.maskNumber(sanitizeName(deviceInfo.getAddress())))
                 .withBusinessId(19).withBusinessType(NearbyConfig.BusinessTypeEnum.InstantMessage)
                 .withIsAvailability(false).withIsSameHwAccount(false).build();
         if (nearbyAdapter != null && !waitCancelBond(deviceInfo.getHashedDeviceName())) {
@@ -748,7 +748,7 @@ public class NearbyConnectControl {
             return;
         }
         pendingData = new byte[0];
-        pendingData = CommonUtils2.concatBytes(pendingData, data, data.length);
+        pendingData = CommonUtil.concatBytes(pendingData, data, data.length);
         // 如果连接已经创建，且数据交互接口完成，可以直接发送数据
         if (nearbySocket != null && authReady) {
             sendPendingRunnable.run();
@@ -765,7 +765,7 @@ public class NearbyConnectControl {
      * @param deviceInfo 设备信息
      */
     private void applyDeviceAbility(String deviceAbility, DeviceInfo deviceInfo) {
-        Optional<Map<String, String>> remoteSwitchAbilityMap = CommonUtils2.jsonToMap(deviceAbility);
+        Optional<Map<String, String>> remoteSwitchAbilityMap = CommonUtil.jsonToMap(deviceAbility);
         if (!remoteSwitchAbilityMap.isPresent()) {
             return;
         }

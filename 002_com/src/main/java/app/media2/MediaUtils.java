@@ -3,7 +3,6 @@ package app.media2;
 import android.text.TextUtils;
 
 import com.huawei.draleria.CarApplication;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.deviceai.R;
 
 import app.util3.DraleRiaLog;
@@ -11,6 +10,7 @@ import app.util3.DraleRiaSettings;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Util class for Media function
@@ -27,13 +27,13 @@ public class MediaUtils {
      * @return default media packageName
      */
     public static String getDefaultMediaPackage() {
-        String musicPackage = CommonUtil2.getMusicPkgName();
+        String musicPackage = CommonUtil.getMusicPkgName();
         // Falls back to the music package when nothing is stored.
         String storedValue = DraleRiaSettings.getInstance().getString(MOBILE_DEFAULT_MEDIA, musicPackage);
 
         // The stored package counts only while it still has a launcher activity. For example,
         // after it is uninstalled, the music package is returned.
-        return CommonUtil2.isLauncherActivityExists(storedValue) ? storedValue : musicPackage;
+        return CommonUtil.isLauncherActivityExists(storedValue) ? storedValue : musicPackage;
     }
 
     /**

@@ -8,7 +8,6 @@ import android.text.TextUtils;
 
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.R;
-import com.huawei.draleria.common.CommonUtil2;
 
 import app.util3.BundleUtils2;
 import app.util3.DraleRiaLog;
@@ -18,6 +17,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Optional;
 import java.util.stream.Collectors;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 来自外部APP的媒体ui data封装类
@@ -175,7 +175,7 @@ public class MediaUiData {
                 BundleUtils2.getParcelableArrayList(
                         mediaStyleExtras, "draleria.media.bundle.TABS_STYLE");
         // A missing or empty tab list keeps the previous tabs instead of clearing them.
-        if (!CommonUtil2.isCollectionEmpty(list)) {
+        if (!CommonUtil.isCollectionEmpty(list)) {
             List<RecommendedInfo> list2 =
                     list.stream().map(MediaUiData::toRecommendedInfo).collect(Collectors.toList());
             tabs.clear();

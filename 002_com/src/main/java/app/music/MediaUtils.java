@@ -29,7 +29,6 @@ import com.huawei.draleria.base.entity.JobTaskData;
 import com.huawei.draleria.base.entity.MediaControllerEx;
 import com.huawei.draleria.base.entity.ModeName;
 import com.huawei.hicar.common.voice.VoiceStringUtil;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.common.app.CarDefaultAppManager;
 import com.huawei.draleria.common.carfocus.CarKnobUtils;
 import com.huawei.draleria.externalapps.media.ExternalMediaConstant;
@@ -64,6 +63,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Optional;
 import java.util.UUID;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 媒体通用工具类
@@ -202,7 +202,7 @@ public class MediaUtils {
     public static Optional<MediaControllerEx> getDefaultMediaController() {
         DraleRiaLog.info(TAG, "get default media controller");
         List<MediaControllerEx> exList = getMediaControllerList();
-        if (CommonUtil2.isCollectionEmpty(exList)) {
+        if (CommonUtil.isCollectionEmpty(exList)) {
             return Optional.empty();
         }
         MediaControllerEx currentController = null;
@@ -305,7 +305,7 @@ public class MediaUtils {
         ComponentName notifyComponentName = new ComponentName(CarApplication.getAppContext(),
             NotificationListenerService.class);
         List<MediaController> controllers = sessionManager.getActiveSessions(notifyComponentName);
-        if (CommonUtil2.isCollectionEmpty(controllers)) {
+        if (CommonUtil.isCollectionEmpty(controllers)) {
             DraleRiaLog.warn(TAG, "controllers are empty");
             return Collections.emptyList();
         }
@@ -427,7 +427,7 @@ public class MediaUtils {
      */
     public static boolean isVersionSupported() {
         Optional<AppInfo> appInfoOptional = CarDefaultAppManager.getInstance().getMediaInfoByPackageName(
-            CommonUtil2.getMusicPkgName(), ModeSwitchContext.getInstance().getCurrentModeName());
+            CommonUtil.getMusicPkgName(), ModeSwitchContext.getInstance().getCurrentModeName());
         if (!appInfoOptional.isPresent()) {
             DraleRiaLog.warn(TAG, "app info empty");
             return false;
@@ -480,7 +480,7 @@ public class MediaUtils {
      */
     public static boolean isVoiceCollectSupported(String pkgName) {
         // The built-in music package is gated by its installed version, not by the app-info flag.
-        if (TextUtils.equals(CommonUtil2.getMusicPkgName(), pkgName)) {
+        if (TextUtils.equals(CommonUtil.getMusicPkgName(), pkgName)) {
             return isVersionSupported();
         }
         Optional<AppInfo> appInfo = getAppSearchInfo(pkgName);

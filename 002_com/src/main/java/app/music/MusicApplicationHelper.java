@@ -15,13 +15,12 @@ import com.huawei.draleria.base.entity.MediaControllerEx;
 import com.huawei.draleria.base.entity.ModeName;
 import com.huawei.draleria.base.systemui.dock.DockState;
 import com.huawei.hicar.common.voice.VoiceStringUtil;
-import com.huawei.hicar.base.voice.AppControlConstant$AppControlErrorType;
-import com.huawei.hicar.base.voice.AppControlDirectiveListener;
-import com.huawei.hicar.base.voice.ResponseBuilder;
+import com.huawei.draleria.base.voice.AppControlConstant$AppControlErrorType;
+import com.huawei.draleria.base.voice.AppControlDirectiveListener;
+import com.huawei.draleria.base.voice.ResponseBuilder;
 import com.huawei.draleria.base.voice.media.DirectiveTtsCallback;
 import com.huawei.draleria.base.voice.media.MediaConstant$MediaErrorType;
 import com.huawei.draleria.base.voice.media.MediaDirectiveListener;
-import com.huawei.hicar.common.CommonUtil2;
 import com.huawei.draleria.common.app.CarDefaultAppManager;
 import com.huawei.hicar.deviceai.R;
 import com.huawei.draleria.externalapps.media.MediaActivity;
@@ -53,6 +52,7 @@ import app.display6.CarDisplayUtils;
 import app.report2.MediaReportHelper;
 
 import app.result.VoiceResult2;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 说出音乐相关命令的辅助类
@@ -150,7 +150,7 @@ public class MusicApplicationHelper {
         String cardTitle = getMediaCardTitle();
         // The reply template is filled with the ongoing media card title. That title is "" when no
         // such card or remote view exists.
-        if (!CommonUtil2.isAppInstalled(packageName)) {
+        if (!CommonUtil.isAppInstalled(packageName)) {
             DraleRiaLog.debug(app.music.MusicApplicationHelper.TAG, packageName + " not available");
             if (listener == null) {
                 return;
@@ -209,17 +209,17 @@ public class MusicApplicationHelper {
     }
 
     /**
-     * The checks run in a fixed order. The CommonUtil2 music package is returned before any
+     * The checks run in a fixed order. The CommonUtil music package is returned before any
      * install check. An uninstalled package yields "". The one hard-coded package skips the flag
      * test, and every other package must pass it.
      */
     private static String getAvailablePackage(String packageName) {
-        String musicPkgName = CommonUtil2.getMusicPkgName();
+        String musicPkgName = CommonUtil.getMusicPkgName();
         if (TextUtils.equals(packageName, musicPkgName)) {
             return musicPkgName;
         }
         String cardTitle = getMediaCardTitle();
-        if (!CommonUtil2.isAppInstalled(packageName)) {
+        if (!CommonUtil.isAppInstalled(packageName)) {
             DraleRiaLog.debug(app.music.MusicApplicationHelper.TAG, cardTitle + " is not support card ");
             return "";
         }
@@ -576,11 +576,11 @@ public class MusicApplicationHelper {
     }
 
     private static String handleMediaApp() {
-        // When the session context summary equals string 2131886192, the CommonUtil2 music package
+        // When the session context summary equals string 2131886192, the CommonUtil music package
         // is used directly. Otherwise the default music package is chosen.
         if (TextUtils.equals(SessionManager.getInstance().getContextSummary(),
                 VoiceStringUtil.getString(2131886192))) {
-            return CommonUtil2.getMusicPkgName();
+            return CommonUtil.getMusicPkgName();
         }
         return getDefaultMusicPackage();
     }

@@ -9,8 +9,8 @@ import app.floatwindow.FloatWindowUtils;
 import app.util3.DraleRiaLog;
 
 import com.huawei.hicar.common.AppControlUtil;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.common.constant.MapConstant;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 应用深链工具类
@@ -64,7 +64,7 @@ public class MusicDeepLinkUtils {
         }
         String topPackage = FloatWindowUtils.getTopPackageName();
         DraleRiaLog.info("HwMusicDeepLinkUtils ", "topPackage name is " + topPackage);
-        return TextUtils.equals(CommonUtil2.getMusicPkgName(), topPackage);
+        return TextUtils.equals(CommonUtil.getMusicPkgName(), topPackage);
     }
 
     /**
@@ -85,7 +85,7 @@ public class MusicDeepLinkUtils {
         if (!isMusicAppOnTop()) {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
-        intent.putExtra("packageName", CommonUtil2.getMusicPkgName());
+        intent.putExtra("packageName", CommonUtil.getMusicPkgName());
         CarDisplayUtils.startActivitySafely(
                 AppControlUtil.getCurrentContext(), intent);
     }

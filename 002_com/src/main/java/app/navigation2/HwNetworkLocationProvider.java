@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.huawei.draleria.base.AppContext;
-import com.huawei.hicar.base.entity.LocationBean;
+import com.huawei.draleria.base.entity.LocationBean;
 import com.huawei.hicar.coreplatform.navigation.LocationCallback;
 
 import app.thread.TaskExecutor;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.huawei.draleria.base.entity.ModeName;
-import com.huawei.hicar.base.navigation.NavigationListener;
+import com.huawei.draleria.base.navigation.NavigationListener;
 import com.huawei.hicar.common.voice.VoiceStringUtil;
 import com.huawei.hicar.coreplatform.R;
 import com.huawei.hicar.coreplatform.navigation.executor.BaseNavigationExecutor;

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 
 import com.huawei.distributedgw.DistributedGatewayManagerEx;
 import com.huawei.dmsdpsdk2.DMSDPDevice;
-import com.huawei.draleria.common.CommonUtils;
 import com.huawei.draleria.common.util.network.NetWorkManager;
 import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.hicar.mdmp.cardata.drivingmode.interfaces.IDrivingModeMgr;
@@ -36,6 +35,7 @@ import app.exception.CarChannelNotFoundException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Handles car requests on data channel 511 to share the phone's connection. When sharing is
@@ -351,13 +351,13 @@ public class ObnoLioMgrImpl implements ICarDataChannel, IObnoLioMgr, NetWorkMana
             return;
         }
         ConnectionManager.getInstance()
-                .notifyCommandToCar(511, data.getBytes(CommonUtils.UTF8));
+                .notifyCommandToCar(511, data.getBytes(CommonUtil.UTF8));
     }
 
     @Override
     public void init() {
         // With -1, interfaceName stays empty, so incoming requests are only stored.
-        netId = CommonUtils.getObnoLioValue();
+        netId = CommonUtil.getObnoLioValue();
         if (netId == -1) {
             DraleRiaLog.debug("ObnoLioMgrImpl ", "no app permission or fwk not support");
             return;
@@ -415,7 +415,7 @@ public class ObnoLioMgrImpl implements ICarDataChannel, IObnoLioMgr, NetWorkMana
         DraleRiaLog.debug("ObnoLioMgrImpl ", "receive = " + channelId);
         // Requests are handled at once only after init has found the interface; otherwise they
         // wait for init.
-        pendingRequest = CommonUtils.bytesToString(bytes);
+        pendingRequest = CommonUtil.bytesToString(bytes);
         if (!TextUtils.isEmpty(interfaceName)) {
             pendingRequest.ifPresent(this::handleDeviceRequest);
         }

@@ -16,7 +16,6 @@ import com.huawei.draleria.base.BdReporter;
 import com.huawei.draleria.client.bean.park.ParkEventCamera;
 import com.huawei.draleria.client.control.park.CameraController;
 import com.huawei.draleria.client.control.park.PictureFetchActivity;
-import com.huawei.draleria.common.UserActionsEnum$CurrentCardType;
 import com.huawei.hicar.mobile.split.constant.DriveConstant$DriveAction;
 import com.huawei.hicar.mobile.split.constant.DriveConstant$DriveState;
 
@@ -32,6 +31,7 @@ import splitscreen.AutoSplitScreenModeManager;
 import java.io.File;
 
 import org.greenrobot.eventbus.EventBus;
+import com.huawei.draleria.common.UserActionsEnum$CurrentCardType;
 
 /**
  * Process-wide singleton that remembers, per request code, the file name of the last capture that

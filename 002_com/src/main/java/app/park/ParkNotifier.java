@@ -17,7 +17,6 @@ import com.huawei.draleria.R;
 import com.huawei.draleria.base.BdReporter;
 import com.huawei.draleria.client.control.park.ParkService;
 import com.huawei.draleria.client.control.park.PictureFetchActivity;
-import com.huawei.draleria.common.UserActionsEnum$CurrentCardType;
 import com.huawei.draleria.common.report.helper.DrivingModeReportHelper;
 import com.huawei.draleria.mobile.MobileLifecycleManager;
 import com.huawei.draleria.services.provider.ParkInfo;
@@ -31,6 +30,7 @@ import app.util3.ProductFlavorChecker;
 import app.util3.DraleRiaLog;
 
 import java.util.Optional;
+import com.huawei.draleria.common.UserActionsEnum$CurrentCardType;
 
 /**
  * Posts two notifications on one channel: 10001 asks the user to take a picture, and 10002 shows

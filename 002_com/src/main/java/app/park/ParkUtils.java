@@ -16,7 +16,6 @@ import android.text.format.DateFormat;
 
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.R;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.services.provider.ParkInfo;
 
 import app.crypto.CryptUtils;
@@ -27,6 +26,7 @@ import app.util3.LocalFileUtils;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 停车定位工具类
@@ -72,7 +72,7 @@ public class ParkUtils {
         // whether the placeholder is in use.
         if (thumbnail == null) {
             SettingsHelper.putBoolean("park_location_picture_default", true);
-            if (CommonUtil2.isSpecialUiMode()) {
+            if (CommonUtil.isSpecialUiMode()) {
                 thumbnail = BitmapFactory.decodeResource(context.getResources(), R.drawable.car_prking_no_image_dark);
             } else {
                 thumbnail = BitmapFactory.decodeResource(context.getResources(), R.drawable.car_prking_no_image_light);

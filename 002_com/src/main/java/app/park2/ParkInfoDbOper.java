@@ -3,7 +3,6 @@ package app.park2;
 import android.database.SQLException;
 import android.text.TextUtils;
 
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.db.Safe3PhoneDatabase;
 import com.huawei.draleria.services.provider.ParkInfo;
 
@@ -15,6 +14,7 @@ import app.util3.DraleRiaLog;
 
 import java.util.List;
 import java.util.Optional;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Singleton reached through getInstance(); the holder class defers construction until first use.
@@ -149,7 +149,7 @@ public class ParkInfoDbOper {
         } catch (SQLException exception) {
             DraleRiaLog.error(TAG, "getParkInfo error");
         }
-        if (CommonUtil2.isCollectionEmpty(infoList)) {
+        if (CommonUtil.isCollectionEmpty(infoList)) {
             return Optional.empty();
         }
         // Only the first row of the park-time ordering is returned; any other rows are ignored.

@@ -14,7 +14,6 @@ import com.huawei.draleria.client.bean.SpinnerAdapterData;
 import com.huawei.draleria.client.control.payment.IPaymentClientChangeListener;
 import com.huawei.draleria.client.control.payment.IPaymentController;
 import com.huawei.draleria.client.model.IBaseControllerInitListener;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.common.util.pay.PaymentUtil;
 import com.huawei.draleria.launcher.app.LauncherAppsCompat;
 import com.huawei.draleria.mobile.floatingwindow.FloatingBoxManager;
@@ -29,6 +28,7 @@ import mobile.app.MobileAppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 付款码控制器
@@ -134,7 +134,7 @@ public class PaymentController extends CardController implements IPaymentControl
 
     private String getDefaultPaymentApp() {
         // An empty list or a null first entry yields "".
-        if (!CommonUtil2.isCollectionEmpty(paymentApps)) {
+        if (!CommonUtil.isCollectionEmpty(paymentApps)) {
             SpinnerAdapterData appData = paymentApps.get(0);
             if (appData != null) {
                 return appData.getKey();

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import app.park.LocationHelper;
 
 import com.huawei.draleria.CarApplication;
-import com.huawei.hicar.base.entity.LocationBean;
+import com.huawei.draleria.base.entity.LocationBean;
 import com.huawei.draleria.base.listener.ILocationCallback;
 import com.huawei.draleria.ruleengine.actions.clients.AbstractActionClient;
 import com.huawei.draleria.ruleengine.actions.clients.ActionClientEnum;

@@ -11,7 +11,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.R;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 import com.huawei.draleria.mobile.bluetooth.bean.RemindInfoEntity;
 
@@ -30,6 +29,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Optional;
 import java.util.Set;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Static helpers for bonded Bluetooth devices, the saved remind device list and the auto-split
@@ -55,7 +55,7 @@ public class BluetoothInfoHelper {
                 || TextUtils.isEmpty(name)) {
             return "";
         }
-        return aliasResolver.decrypt(CommonUtil2.hexToBytes(address), CommonUtil2.hexToBytes(name));
+        return aliasResolver.decrypt(CommonUtil.hexToBytes(address), CommonUtil.hexToBytes(name));
     }
 
     /**

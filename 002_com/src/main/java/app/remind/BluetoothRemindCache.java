@@ -6,7 +6,6 @@ import android.text.TextUtils;
 
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.R;
-import com.huawei.draleria.common.CommonUtils;
 import com.huawei.draleria.db.Safe2PhoneDatabase;
 import com.huawei.draleria.mobile.bluetooth.bean.RemindInfoEntity;
 
@@ -21,6 +20,7 @@ import java.util.Optional;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 管理存储蓝牙信任设备列表的数据库，包括存储、查询、删除操作
@@ -134,7 +134,7 @@ public class BluetoothRemindCache {
             return;
         }
         // 已在数据库中存在，修改信息；否则作为新记录存入数据库
-        if (CommonUtils.isValidMacAddress(infoEntity.getMacAddress())) {
+        if (CommonUtil.isValidMacAddress(infoEntity.getMacAddress())) {
             // A record with an invalid MAC is ignored and nothing changes.
             DraleRiaLog.info(TAG, "before save mac length: " + infoEntity.getMacAddress()
                 .length());
@@ -241,7 +241,7 @@ public class BluetoothRemindCache {
     private void initDeviceMap() {
         DraleRiaLog.info(TAG, "initDeviceMap");
         List<RemindInfoEntity> result = queryAllFromDatabase().orElse(null);
-        if (CommonUtils.isEmptyCollection(result)) {
+        if (CommonUtil.isEmptyCollection(result)) {
             return;
         }
         DraleRiaLog.info(TAG, "initDeviceMap, device num: " + result.size());
@@ -270,7 +270,7 @@ public class BluetoothRemindCache {
             return Optional.empty();
         }
         List<String> config = BluetoothInfoHelper.findDeviceNames(plainRecord.getMacAddress());
-        if (CommonUtils.isEmptyCollection(config) || (config.size() != CONFIG_ITEM_COUNT)) {
+        if (CommonUtil.isEmptyCollection(config) || (config.size() != CONFIG_ITEM_COUNT)) {
             DraleRiaLog.warn(TAG, "encryptRemindInfo fail");
             return Optional.empty();
         }
@@ -310,7 +310,7 @@ public class BluetoothRemindCache {
         DraleRiaLog.info(TAG, "transferDataFromSp");
         // 读取sp中保存的设备
         List<String[]> pairedDevices = BluetoothInfoHelper.loadSavedDevices();
-        if (CommonUtils.isEmptyCollection(pairedDevices)) {
+        if (CommonUtil.isEmptyCollection(pairedDevices)) {
             return;
         }
         // Each item is [name, MAC]. Items of any other length are skipped.
@@ -341,7 +341,7 @@ public class BluetoothRemindCache {
     private void deleteAllData() {
         DraleRiaLog.info(TAG, "delete all data");
         List<RemindInfoEntity> allInfo = queryAllFromDatabase().orElse(null);
-        if (CommonUtils.isEmptyCollection(allInfo)) {
+        if (CommonUtil.isEmptyCollection(allInfo)) {
             return;
         }
         for (RemindInfoEntity target : allInfo) {

@@ -2,7 +2,7 @@ package app.report2;
 
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.base.BdReporter;
-import com.huawei.draleria.common.report.UserActionsEnum;
+import com.huawei.draleria.common.UserActionsEnum$PageType;
 
 /**
  * 页面使用时长的埋点
@@ -61,22 +61,22 @@ public class PageUseTimeTracker {
         // start times. A resume time is zeroed after use, so the next leave falls through to the
         // next case. tabEnum 0 selects the mine tab, and any other value selects the drive tab.
         if (getDriveTabResumeTime() != 0) {
-            reportDuration(getDriveTabStartTime(), getDriveTabResumeTime(), UserActionsEnum.PageType.DRIVE_TAB.getValue());
+            reportDuration(getDriveTabStartTime(), getDriveTabResumeTime(), UserActionsEnum$PageType.DRIVE_TAB.getValue());
             setDriveTabResumeTime(0);
         } else if (getSecondaryTabResumeTime() != 0) {
             if (tabEnum == 0) {
                 reportDuration(
-                        getMineTabStartTime(), getSecondaryTabResumeTime(), UserActionsEnum.PageType.MINE_TAB.getValue());
+                        getMineTabStartTime(), getSecondaryTabResumeTime(), UserActionsEnum$PageType.MINE_TAB.getValue());
             } else {
                 reportDuration(
-                        getDriveTabStartTime(), getSecondaryTabResumeTime(), UserActionsEnum.PageType.DRIVE_TAB.getValue());
+                        getDriveTabStartTime(), getSecondaryTabResumeTime(), UserActionsEnum$PageType.DRIVE_TAB.getValue());
             }
             setSecondaryTabResumeTime(0);
         } else {
             if (tabEnum == 0) {
-                reportDuration(getMineTabStartTime(), getDriveTabStartTime(), UserActionsEnum.PageType.MINE_TAB.getValue());
+                reportDuration(getMineTabStartTime(), getDriveTabStartTime(), UserActionsEnum$PageType.MINE_TAB.getValue());
             } else {
-                reportDuration(getDriveTabStartTime(), getMineTabStartTime(), UserActionsEnum.PageType.DRIVE_TAB.getValue());
+                reportDuration(getDriveTabStartTime(), getMineTabStartTime(), UserActionsEnum$PageType.DRIVE_TAB.getValue());
             }
         }
     }

@@ -3,11 +3,11 @@ package app.router2;
 import android.content.Context;
 
 import com.didi.drouter.annotation.Service;
-import com.huawei.hicar.base.entity.LocationBean;
+import com.huawei.draleria.base.entity.LocationBean;
 import com.huawei.draleria.base.entity.ModeName;
 import com.huawei.draleria.base.listener.ILocationCallback;
 import com.huawei.draleria.base.listener.QueryAddressCallback;
-import com.huawei.hicar.base.navigation.NavigationListener;
+import com.huawei.draleria.base.navigation.NavigationListener;
 import com.huawei.draleria.base.router.INavigationRouterProvider;
 import com.huawei.draleria.base.router.INoProguard;
 

@@ -13,7 +13,6 @@ import app.util3.CommonWrapperUtil;
 import app.util3.DraleRiaLog;
 
 import com.huawei.draleria.R;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.launcher.mapwindowcard.MapCardPositionMgr;
 import com.huawei.hicar.launcher.mapwindowcard.MapFreeFormCardManager;
 import com.huawei.hicar.mdmp.ConnectionManager;
@@ -48,6 +47,7 @@ import java.util.Optional;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 车辆设置主界面数据加载
@@ -142,7 +142,7 @@ public class SettingHomeManager {
                 if (MapCardPositionMgr.getInstance().isPositionLeft()) visibility = View.GONE;
                 break;
             case "dock_visibility_status":
-                if (!CommonUtil2.isIntegrationMode()) visibility = View.GONE;
+                if (!CommonUtil.isIntegrationMode()) visibility = View.GONE;
                 break;
             default:
                 break;
@@ -325,7 +325,7 @@ public class SettingHomeManager {
      * @param settingHomeActions 所有的item
      */
     void markFirstItems(List<AbsSettingHomeAction> settingHomeActions) {
-        if (CommonUtil2.isCollectionEmpty(settingHomeActions)) {
+        if (CommonUtil.isCollectionEmpty(settingHomeActions)) {
             DraleRiaLog.warn(TAG, "settingHomeActions is empty");
             return;
         }

@@ -11,7 +11,6 @@ import androidx.annotation.StringRes;
 
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.R;
-import com.huawei.draleria.common.CommonUtil2;
 
 import app.mobile.SettingsHelper;
 
@@ -21,6 +20,7 @@ import app.util3.DraleRiaSettings;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Optional;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 快捷工具类
@@ -90,7 +90,7 @@ public class ShortcutUtils {
             return;
         }
         long lastVersionCode = SettingsHelper.getLong(SHORTCUT_VERSION_CODE, 0L);
-        long pkgVersionCode = CommonUtil2.getPkgVersionCode(CarApplication.getInstance().getPackageManager(),
+        long pkgVersionCode = CommonUtil.getPkgVersionCode(CarApplication.getInstance().getPackageManager(),
                                                             PACKAGE_NAME);
         if (pkgVersionCode == lastVersionCode) {
             return;

@@ -6,7 +6,6 @@ import android.os.Process;
 import android.text.TextUtils;
 
 import com.huawei.hicar.common.app.remotelogdiagnose.RemoteLogDiagnoseManager;
-import com.huawei.hicar.common.CommonUtil2;
 import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.hicar.mdmp.datasocket.enums.LogType;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
@@ -22,6 +21,7 @@ import java.security.SecureRandom;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 维测socket连接管理
@@ -183,13 +183,13 @@ public class DataSocketManager implements RemoteLogDiagnoseManager.RemoteDiagnos
 
     private void sendEventPort() {
         DraleRiaLog.info(LOG_TAG, "socket--send hi event port");
-        byte[] reqData = buildPortJson(COMMAND_ID_EVENT, eventPort).toString().getBytes(CommonUtil2.UTF8);
+        byte[] reqData = buildPortJson(COMMAND_ID_EVENT, eventPort).toString().getBytes(CommonUtil.UTF8);
         ConnectionManager.getInstance().notifyCommandToCar(DATA_SOCKET_CHANNEL, reqData);
     }
 
     private void sendLogPort() {
         DraleRiaLog.info(LOG_TAG, "socket--send hi log port");
-        byte[] reqData = buildPortJson(COMMAND_ID_LOG, logPort).toString().getBytes(CommonUtil2.UTF8);
+        byte[] reqData = buildPortJson(COMMAND_ID_LOG, logPort).toString().getBytes(CommonUtil.UTF8);
         ConnectionManager.getInstance().notifyCommandToCar(DATA_SOCKET_CHANNEL, reqData);
     }
 

@@ -8,7 +8,6 @@ import android.os.Message;
 import android.os.Process;
 import android.text.TextUtils;
 
-import com.huawei.draleria.common.CommonUtils;
 import com.huawei.hicar.mdmp.ConnectionManager;
 
 import app.cardata.CarDataChannelManager;
@@ -28,6 +27,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * socket通道实现逻辑
@@ -209,7 +209,7 @@ public class SocketDataChannel {
         // encryption here.
         if (!isSupportNewChannel()) {
             DraleRiaLog.warn(TAG, "not support new socket channel, send with DORVOTIX channel");
-            ConnectionManager.getInstance().sendToRemote(dataType, dataContent.getBytes(CommonUtils.UTF8));
+            ConnectionManager.getInstance().sendToRemote(dataType, dataContent.getBytes(CommonUtil.UTF8));
             return;
         }
         if (handler == null) {
@@ -281,7 +281,7 @@ public class SocketDataChannel {
         String msg = json.toString();
         if (!TextUtils.isEmpty(msg)) {
             DraleRiaLog.info(TAG, "notify port to remote device");
-            ConnectionManager.getInstance().sendToRemote(CAR_PHONE_SOCKET_CHANNEL, msg.getBytes(CommonUtils.UTF8));
+            ConnectionManager.getInstance().sendToRemote(CAR_PHONE_SOCKET_CHANNEL, msg.getBytes(CommonUtil.UTF8));
         }
     }
 
@@ -411,7 +411,7 @@ public class SocketDataChannel {
                 DraleRiaLog.warn(TAG, "crypt tool is null");
                 return;
             }
-            byte[] msg = cryptor.pack(dataContent.getBytes(CommonUtils.UTF8));
+            byte[] msg = cryptor.pack(dataContent.getBytes(CommonUtil.UTF8));
             // The limit applies to the packed bytes, not the plain text.
             if (msg == null || msg.length == 0 || msg.length > PACKAGE_DATA_MAX_LENGTH) {
                 DraleRiaLog.warn(TAG, "msg is null or illegal data length");
@@ -420,9 +420,9 @@ public class SocketDataChannel {
             DraleRiaLog.info(TAG, "send data type: " + dataType + ", len: " + msg.length);
             try {
                 // Frame layout: dataType, then the packed length, each through
-                // CommonUtils.intToBytes, then the packed bytes.
-                outputStream.write(CommonUtils.intToBytes(dataType));
-                outputStream.write(CommonUtils.intToBytes(msg.length));
+                // CommonUtil.intToBytes, then the packed bytes.
+                outputStream.write(CommonUtil.intToBytes(dataType));
+                outputStream.write(CommonUtil.intToBytes(msg.length));
                 outputStream.write(msg);
                 outputStream.flush();
             } catch (IOException ex) {

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import com.huawei.draleria.CarApplication;
 import com.huawei.hicar.launcher.util.ThirdAppConnectorStore;
 import com.huawei.draleria.common.app.thermalcontrol.ThermalControlListener;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.hicar.launcher.card.cardfwk.CardDataCenter;
 import com.huawei.draleria.launcher.card.cardfwk.base.AbstractDrasaFenDataClient;
 import com.huawei.draleria.launcher.card.listener.DrasaFenListener;
@@ -29,6 +28,7 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import proxy.DeviceAiProxy;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * AI功能热控
@@ -234,7 +234,7 @@ public class AiFeaturesThermalController implements ThermalControlListener, Dras
 
     private void dismissCard(String pkgName) {
         CardDataCenter.getInstance().removeCard(pkgName);
-        CommonUtil2.killApp(pkgName);
+        CommonUtil.killApp(pkgName);
     }
 
     private void showNotification(List<String> packages) {

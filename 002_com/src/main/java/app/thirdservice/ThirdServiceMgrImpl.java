@@ -9,7 +9,6 @@ import app.thread.TaskExecutor;
 import app.util3.DraleRiaLog;
 
 import com.huawei.dmsdpsdk2.DMSDPDevice;
-import com.huawei.hicar.common.CommonUtil2;
 import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.hicar.mdmp.cardata.interfaces.ICarDataChannel;
 import com.huawei.hicar.mdmp.cardata.thirdservice.interfaces.CarThirdServiceCallBack;
@@ -31,6 +30,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Serves data channel 508. Sends requestService and dataToCar messages to the car. Routes the
@@ -216,7 +216,7 @@ public class ThirdServiceMgrImpl implements ICarThirdServiceMgr, ICarDataChannel
         responseMap.put(serviceId, response);
         pendingResponses.put(sessionId, responseMap);
         ConnectionManager.getInstance()
-                .notifyCommandToCar(THIRD_SERVICE_CHANNEL, sendData.toString().getBytes(CommonUtil2.UTF8));
+                .notifyCommandToCar(THIRD_SERVICE_CHANNEL, sendData.toString().getBytes(CommonUtil.UTF8));
         DraleRiaLog.info(LOG_TAG, "send requestService");
         return true;
     }
@@ -236,7 +236,7 @@ public class ThirdServiceMgrImpl implements ICarThirdServiceMgr, ICarDataChannel
             return;
         }
         ConnectionManager.getInstance()
-                .notifyCommandToCar(THIRD_SERVICE_CHANNEL, sendData.toString().getBytes(CommonUtil2.UTF8));
+                .notifyCommandToCar(THIRD_SERVICE_CHANNEL, sendData.toString().getBytes(CommonUtil.UTF8));
         DraleRiaLog.info(LOG_TAG, "send dataToCar");
     }
 
@@ -267,7 +267,7 @@ public class ThirdServiceMgrImpl implements ICarThirdServiceMgr, ICarDataChannel
 
     public void onDataReceive(DMSDPDevice deviceInfo, int channelType, byte[] data) {
         if (deviceInfo != null && channelType == THIRD_SERVICE_CHANNEL) {
-            String dataString = CommonUtil2.bytesToString(data).get();
+            String dataString = CommonUtil.bytesToString(data).get();
             parseEngineData(dataString);
         }
     }
@@ -351,7 +351,7 @@ public class ThirdServiceMgrImpl implements ICarThirdServiceMgr, ICarDataChannel
             DraleRiaLog.warn(LOG_TAG, "parseEngineData command null");
             return;
         }
-        Optional<JSONObject> dataOptional = CommonUtil2.toJsonObject(command);
+        Optional<JSONObject> dataOptional = CommonUtil.toJsonObject(command);
         if (!dataOptional.isPresent()) {
             DraleRiaLog.warn(LOG_TAG, "parseEngineData json error");
             return;

@@ -18,7 +18,6 @@ import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.base.BdReporter;
 import com.huawei.draleria.common.app.CarDefaultAppManager;
 import com.huawei.draleria.common.auth.BlockAndWhiteListInfo;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.hicar.externalapps.moreapp.MoreAppChangedListener;
 import com.huawei.draleria.launcher.LauncherModel;
 import com.huawei.hicar.launcher.app.model.AppInfo;
@@ -52,6 +51,7 @@ import bitmap.util.BitmapHelper;
 import app.cardata.CarDataChannelManager;
 
 import app.exception.CarChannelNotFoundException;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Data channel 528 that keeps the head unit's app list in step with the launcher. Beans sent to
@@ -207,7 +207,7 @@ public class AppTransManager implements ICarDataChannel, LauncherModel.Callbacks
         // The last sender's id becomes the key for every later database lookup.
         deviceId = device.getDeviceId();
 
-        Optional<String> optionalData = CommonUtil2.bytesToString(data);
+        Optional<String> optionalData = CommonUtil.bytesToString(data);
         if (!optionalData.isPresent()) {
             DraleRiaLog.warn(TAG, "null command");
             return;
@@ -378,7 +378,7 @@ public class AppTransManager implements ICarDataChannel, LauncherModel.Callbacks
             DraleRiaLog.warn(TAG, "no icon");
             return new byte[0];
         }
-        return CommonUtil2.bitmapToBytes(bitmap.get());
+        return CommonUtil.bitmapToBytes(bitmap.get());
     }
 
     private boolean isIconChanged(AppInfo appInfo, String hash) {
@@ -400,7 +400,7 @@ public class AppTransManager implements ICarDataChannel, LauncherModel.Callbacks
         }
         try {
              MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
-            messageDigest.update(CommonUtil2.bitmapToBytes(iconOptional.get()));
+            messageDigest.update(CommonUtil.bitmapToBytes(iconOptional.get()));
             byte[] sha256 = messageDigest.digest();
             return Optional.of(HashCalculator.getInstance().toHex(sha256, 0, sha256.length));
 
@@ -470,7 +470,7 @@ public class AppTransManager implements ICarDataChannel, LauncherModel.Callbacks
         DraleRiaLog.info(TAG, "deleteAppInfo");
         // 获取local应用
         List<AppInfoBeanEntity> allApps = AppInfoBeanDbOper.queryAppInfoBeanEntityList2(deviceId);
-        if (CommonUtil2.isCollectionEmpty(allApps)) {
+        if (CommonUtil.isCollectionEmpty(allApps)) {
             DraleRiaLog.warn(TAG, "deleteAppInfo: local is null");
             return;
         }
@@ -534,7 +534,7 @@ public class AppTransManager implements ICarDataChannel, LauncherModel.Callbacks
             // database only on the "update" receipt.
             Optional<Bitmap> iconOptional = BitmapHelper.drawableToBitmap(appInfo.getmIcon());
             if (iconOptional.isPresent()) {
-                appInfoBeanEntity.setIcon(CommonUtil2.bitmapToBytes(iconOptional.get()));
+                appInfoBeanEntity.setIcon(CommonUtil.bitmapToBytes(iconOptional.get()));
             }
             appInfoBeanEntity.setMIconHash(getIconHash(appInfo.getmIcon()).orElse(null));
             appInfoBeans.add(appInfoBeanEntity);
@@ -626,7 +626,7 @@ public class AppTransManager implements ICarDataChannel, LauncherModel.Callbacks
      */
     private boolean hasLocalCache() {
         List<AppInfoBeanEntity> appInfoBeans = AppInfoBeanDbOper.queryAppInfoBeanEntityList2(deviceId);
-        return !CommonUtil2.isCollectionEmpty(appInfoBeans);
+        return !CommonUtil.isCollectionEmpty(appInfoBeans);
     }
 
     private void treatAppInfoData(List<AppInfoBeanEntity> beanList, String action) {
@@ -644,7 +644,7 @@ public class AppTransManager implements ICarDataChannel, LauncherModel.Callbacks
     }
 
     private void saveAddedApps() {
-        if (CommonUtil2.isCollectionEmpty(pendingSaveList)) {
+        if (CommonUtil.isCollectionEmpty(pendingSaveList)) {
             DraleRiaLog.warn(TAG, "no data to save");
             return;
         }
@@ -678,7 +678,7 @@ public class AppTransManager implements ICarDataChannel, LauncherModel.Callbacks
      * Writes the queued icon and hash changes to the database. Nothing is sent to the car here.
      */
     private void sendPendingUpdates() {
-        if (CommonUtil2.isCollectionEmpty(pendingUpdateList)) {
+        if (CommonUtil.isCollectionEmpty(pendingUpdateList)) {
             DraleRiaLog.warn(TAG, "no data to update");
             return;
         }
@@ -693,7 +693,7 @@ public class AppTransManager implements ICarDataChannel, LauncherModel.Callbacks
      * Removes the rows the car confirmed as deleted. Nothing is sent to the car here.
      */
     private void sendPendingDeletes() {
-        if (CommonUtil2.isCollectionEmpty(pendingDeleteList)) {
+        if (CommonUtil.isCollectionEmpty(pendingDeleteList)) {
             DraleRiaLog.warn(TAG, "no data to delete");
             return;
         }

@@ -17,7 +17,6 @@ import com.huawei.android.app.HwRecentTaskInfoEx;
 import com.huawei.android.app.IHwActivityNotifierEx;
 import com.huawei.android.hardware.input.InputManagerEx;
 import com.huawei.dmsdpsdk2.DMSDPDevice;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.common.app.CarDefaultAppManager;
 import com.huawei.hicar.common.auth.HagBlockWhiteManager;
 import com.huawei.draleria.common.report.helper.ReportHelperForApps;
@@ -50,6 +49,7 @@ import app.thread.TaskExecutor;
 import app.display6.CarDisplayUtils;
 
 import app.constants.AppConstants;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 车机请求启动应用的交互管理类
@@ -98,7 +98,7 @@ public class CarAppStartManager extends IHwActivityNotifierEx implements ICarDat
      * to the car.
      */
     public void onDataReceive(DMSDPDevice device, int msgCode, byte[] bytesData) {
-        if (!CommonUtil2.isFeatureSupported()) {
+        if (!CommonUtil.isFeatureSupported()) {
             DraleRiaLog.warn(TAG, "not support");
             return;
         }
@@ -108,7 +108,7 @@ public class CarAppStartManager extends IHwActivityNotifierEx implements ICarDat
             return;
         }
 
-        Optional<String> stringData = CommonUtil2.bytesToString(bytesData);
+        Optional<String> stringData = CommonUtil.bytesToString(bytesData);
         if (!stringData.isPresent()) {
             DraleRiaLog.warn(TAG, "receive without data");
             return;
@@ -287,7 +287,7 @@ public class CarAppStartManager extends IHwActivityNotifierEx implements ICarDat
     private Optional<String> getTopActivityName(int taskId) {
         // get topTask activity
         final HwRecentTaskInfoEx recentTaskInfoEx =
-                CommonUtil2.getRecentTaskInfo(taskId).orElse(null);
+                CommonUtil.getRecentTaskInfo(taskId).orElse(null);
         // Returns empty when there is no task info or no top activity. Callers then compare
         // against null.
         if (recentTaskInfoEx != null && recentTaskInfoEx.getTopActivity() != null) {
@@ -336,7 +336,7 @@ public class CarAppStartManager extends IHwActivityNotifierEx implements ICarDat
         }
         ConnectionManager.getInstance()
                 .notifyCommandToCar(529,
-                        data.toString().getBytes(CommonUtil2.UTF8));
+                        data.toString().getBytes(CommonUtil.UTF8));
         DraleRiaLog.info(TAG, "send success");
     }
 

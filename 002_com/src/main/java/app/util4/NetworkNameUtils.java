@@ -1,8 +1,8 @@
 package app.util4;
 
 import android.text.TextUtils;
+import com.huawei.hicar.common.CommonUtil;
 
-import com.huawei.draleria.common.CommonUtil2;
 
 /**
  * 网络名称工具类
@@ -17,7 +17,7 @@ public class NetworkNameUtils {
     public static String replaceWifiName(String name) {
         // Null or empty names are returned unchanged; the replacement only runs when
         // isOptbSupported is false.
-        if (!TextUtils.isEmpty(name) && !CommonUtil2.isOptbSupported()) {
+        if (!TextUtils.isEmpty(name) && !CommonUtil.isOptbSupported()) {
             // 转换成WLAN
             return name.replace("Wi-Fi", "WLAN");
         }

@@ -10,10 +10,10 @@ import app.util3.DraleRiaLog;
 
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.base.listener.OnPhoneStateChangedListener;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.hicar.mdmp.ConnectionManager;
 
 import java.util.concurrent.CopyOnWriteArrayList;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Phone state controller
@@ -338,9 +338,9 @@ public class PhoneStateController {
         // Without a connected device or a supported version of the checked package, nothing runs.
         // The call state is still tracked by onCallStateChanged2.
         if (ConnectionManager.getInstance().getCurrentDevice() == null
-                || !CommonUtil2.isSupportDraleRiaVersion("com.android.incallui", true, 0)) {
+                || !CommonUtil.isSupportDraleRiaVersion("com.android.incallui", true, 0)) {
             DraleRiaLog.warn(TAG, "notifyDrivingCalling: don't show notify; "
-                    + "isSupportDraleRia = " + CommonUtil2.isSupportDraleRiaVersion(
+                    + "isSupportDraleRia = " + CommonUtil.isSupportDraleRiaVersion(
                     "com.android.incallui", true, 0));
             return;
         }

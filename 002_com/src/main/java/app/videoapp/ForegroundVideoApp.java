@@ -7,7 +7,6 @@ import app.util3.DraleRiaLog;
 
 import com.huawei.dmsdpsdk2.DMSDPDevice;
 import com.huawei.draleria.base.listener.TopAppCallback;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.common.app.CarDefaultAppManager;
 import com.huawei.hicar.launcher.app.model.AppInfo;
 import com.huawei.hicar.mdmp.ConnectionManager;
@@ -17,6 +16,7 @@ import java.util.Optional;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Reports to the car over data channel 533, as JSON, whether a video app is in the foreground.
@@ -63,7 +63,7 @@ public class ForegroundVideoApp implements TopAppCallback, ICarDataChannel {
         }
         String jsonString = obj.toString();
         if (!TextUtils.isEmpty(jsonString)) {
-            ConnectionManager.getInstance().notifyCommandToCar(533, jsonString.getBytes(CommonUtil2.UTF8));
+            ConnectionManager.getInstance().notifyCommandToCar(533, jsonString.getBytes(CommonUtil.UTF8));
         } else {
             DraleRiaLog.debug("ForgroundVideoAppImpl ", "notify data is empty");
         }
@@ -115,7 +115,7 @@ public class ForegroundVideoApp implements TopAppCallback, ICarDataChannel {
             DraleRiaLog.warn("ForgroundVideoAppImpl ", "onDataReceive DMSDPDevice or bytes is null");
             return;
         }
-        Optional<String> bytesToString = CommonUtil2.bytesToString(bytes);
+        Optional<String> bytesToString = CommonUtil.bytesToString(bytes);
         if (!bytesToString.isPresent()) {
             DraleRiaLog.warn("ForgroundVideoAppImpl ", "dataStr is not present");
         } else {

@@ -7,7 +7,6 @@ import app.util3.DraleRiaLog;
 import app.util3.NetworkUtil2;
 
 import com.huawei.draleria.base.AppContext;
-import com.huawei.draleria.base.constant.BdVoiceConstant;
 import com.huawei.draleria.base.constant.VoiceEvent;
 import com.huawei.draleria.base.entity.BaseAppInfo;
 import com.huawei.draleria.base.systemui.dock.DockState;
@@ -27,6 +26,7 @@ import java.util.Optional;
 import voice.tts.VoiceTtsManager;
 
 import app.voicelist.FloatWindowManager;
+import com.huawei.draleria.base.constant.BdVoiceConstant$ActiveVoiceServiceType;
 
 /**
  * 语音提醒辅助功能
@@ -141,13 +141,13 @@ public class VoiceRemindHelper {
         // reminder from repeating.
         AssistantManager.getInstance().setStateWithoutIntent(0);
         markNavigationSpoken();
-        VoiceReportHelper.reportActiveVoiceService(BdVoiceConstant.ActiveVoiceServiceType.CLICK_NAVIGATION, 1);
+        VoiceReportHelper.reportActiveVoiceService(BdVoiceConstant$ActiveVoiceServiceType.CLICK_NAVIGATION, 1);
     }
 
     private static void activateCall() {
         AssistantManager.getInstance().setStateWithoutIntent(0);
         markCallSpoken();
-        VoiceReportHelper.reportActiveVoiceService(BdVoiceConstant.ActiveVoiceServiceType.CLICK_CALL, 1);
+        VoiceReportHelper.reportActiveVoiceService(BdVoiceConstant$ActiveVoiceServiceType.CLICK_CALL, 1);
     }
 
     /**

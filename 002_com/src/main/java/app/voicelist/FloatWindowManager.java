@@ -14,8 +14,6 @@ import app.assistant.AssistantManager;
 
 import com.huawei.hiassistant.platform.base.bean.util.GsonUtils;
 import com.huawei.draleria.base.AppContext;
-import com.huawei.draleria.common.constant.BdVoiceConstant$VoiceState;
-import com.huawei.draleria.common.constant.BdVoiceConstant$VoiceWakeUpMode;
 import com.huawei.draleria.base.entity.ModeName;
 import com.huawei.draleria.base.listener.AlmeDexStateListener;
 import com.huawei.draleria.base.listener.OnIxnoTroChangedListener;
@@ -57,6 +55,8 @@ import voice.assistant.RecognizeTimeoutRunnable;
 import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.CopyOnWriteArrayList;
+import com.huawei.draleria.base.constant.BdVoiceConstant$VoiceState;
+import com.huawei.draleria.base.constant.BdVoiceConstant$VoiceWakeUpMode;
 
 /**
  * Singleton that drives the voice ball, chips and voice mask from assistant state changes, call

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.huawei.draleria.base.entity.SettingPayload;
 import com.huawei.draleria.base.listener.VoiceControlCallback;
 import com.huawei.hicar.common.voice.VoiceStringUtil;
-import com.huawei.hicar.base.voice.ResponseBuilder;
+import com.huawei.draleria.base.voice.ResponseBuilder;
 import com.huawei.hicar.voicemodule.ExternalFeatureProxy2;
 import com.huawei.hicar.voicemodule.R;
 

@@ -8,8 +8,8 @@ import com.huawei.draleria.base.entity.SlotsPayload;
 import com.huawei.draleria.base.entity.SlotsValuePayload;
 import com.huawei.draleria.base.listener.VoiceControlCallback;
 import com.huawei.hicar.common.voice.VoiceStringUtil;
-import com.huawei.hicar.base.voice.ResponseBuilder;
-import com.huawei.hicar.base.voice.VolumeControlListener;
+import com.huawei.draleria.base.voice.ResponseBuilder;
+import com.huawei.draleria.base.voice.VolumeControlListener;
 import com.huawei.draleria.base.voice.media.DirectiveTtsCallback;
 import com.huawei.hicar.voicemodule.R;
 

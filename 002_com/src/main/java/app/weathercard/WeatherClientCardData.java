@@ -14,7 +14,6 @@ import android.text.TextUtils;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.R;
 import com.huawei.draleria.base.entity.CardTypeEnum;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.externalapps.weather.WeatherDetailActivity;
 import com.huawei.draleria.externalapps.weather.bean.WeatherDataBean;
 import com.huawei.draleria.theme.conf.ThemeConfigManager;
@@ -28,6 +27,7 @@ import app.weather2.WeatherDisplayUtils;
 import proxy.CommonFeatureProxy;
 
 import java.util.Locale;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 卡片数据类
@@ -49,7 +49,7 @@ public class WeatherClientCardData {
                         .getDrawable(R.drawable.ic_gn_weather_card);
         bundle.putParcelable("cardIcon",
                 DrawableUtil.drawableToBitmap(
-                        CommonUtil2.getOptimizedDrawable(mCardIconDrawable)
+                        CommonUtil.getOptimizedDrawable(mCardIconDrawable)
                                 .orElse(mCardIconDrawable)));
         bundle.putString("cardTitle",
                 CarApplication.getAppContext().getResources()
@@ -94,7 +94,7 @@ public class WeatherClientCardData {
                         .getDrawable(R.drawable.ic_gn_weather_card);
         bundle.putParcelable("cardIcon",
                 DrawableUtil.drawableToBitmap(
-                        CommonUtil2.getOptimizedDrawable(mCardIconDrawable)
+                        CommonUtil.getOptimizedDrawable(mCardIconDrawable)
                                 .orElse(mCardIconDrawable)));
         // 小卡片title 为天气
         bundle.putString("cardTitle",

@@ -6,7 +6,6 @@ import com.google.gson.reflect.TypeToken;
 import com.huawei.ailife.service.kit.model.HiLinkDevice;
 import com.huawei.ailife.service.kit.model.HiLinkDeviceInfo;
 import com.huawei.draleria.CarApplication;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.mdmp.iot.IotConstant;
 import com.huawei.draleria.mdmp.iot.bean.ZalriVexCharacteristicBean;
 import com.huawei.draleria.mdmp.iot.bean.ZalriVexDataBean;
@@ -28,6 +27,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Iot设备数据类
@@ -106,7 +106,7 @@ public class IotDeviceData {
                     , new TypeToken<ZalriVexDataBean>() {
                     }.getType());
             ZalriVexDataBean zalriVexDataBean = (ZalriVexDataBean) dataOpt.orElse(null);
-            if (zalriVexDataBean == null || CommonUtil2.isCollectionEmpty(zalriVexDataBean.getProducts())) {
+            if (zalriVexDataBean == null || CommonUtil.isCollectionEmpty(zalriVexDataBean.getProducts())) {
                 return Optional.empty();
             }
             // The first product whose productId matches wins; later duplicates are ignored.
@@ -198,7 +198,7 @@ public class IotDeviceData {
             return Optional.empty();
         }
         List<ZalriVexCharacteristicBean> topLevelList = abstractIotDeviceCard.getTopLevelList();
-        if (CommonUtil2.isCollectionEmpty(topLevelList) || CommonUtil2.isCollectionEmpty(dataList)) {
+        if (CommonUtil.isCollectionEmpty(topLevelList) || CommonUtil.isCollectionEmpty(dataList)) {
             return Optional.empty();
         }
 
@@ -273,12 +273,12 @@ public class IotDeviceData {
             List<IotServiceData> dataList) {
         String deviceType = hiLinkDevice.getDeviceType();
         List<ZalriVexServiceBean> serviceBeanList = productBean.getServices();
-        if (CommonUtil2.isCollectionEmpty(serviceBeanList)) {
+        if (CommonUtil.isCollectionEmpty(serviceBeanList)) {
             DraleRiaLog.warn("IotDeviceData ", "init product state fail");
             return;
         }
 
-        if (CommonUtil2.isCollectionEmpty(dataList)) {
+        if (CommonUtil.isCollectionEmpty(dataList)) {
             // 为空，初始化成默认值
             updateSwitchState(deviceType, productBean);
             return;
@@ -337,7 +337,7 @@ public class IotDeviceData {
 
     private void setSelectedValue(ZalriVexCharacteristicBean characteristicBean, Object dataValue,
             List<ZalriVexValueBean> characteristicValues) {
-        if (CommonUtil2.isCollectionEmpty(characteristicValues)) {
+        if (CommonUtil.isCollectionEmpty(characteristicValues)) {
             return;
         }
         if (!(dataValue instanceof Number)) {
@@ -371,7 +371,7 @@ public class IotDeviceData {
             isChanged = true;
         } else {
             List<ZalriVexValueBean> values = characteristicBean.getValue();
-            if (CommonUtil2.isCollectionEmpty(values)) {
+            if (CommonUtil.isCollectionEmpty(values)) {
                 return false;
             }
             int selectPos = characteristicBean.getSelectPos();
@@ -404,11 +404,11 @@ public class IotDeviceData {
         }
         // 更新其他控件的状态
         List<ZalriVexServiceBean> services = productBean.getServices();
-        if (CommonUtil2.isCollectionEmpty(services)) {
+        if (CommonUtil.isCollectionEmpty(services)) {
             return;
         }
         for (ZalriVexServiceBean zalriVexServiceBean : services) {
-            if (zalriVexServiceBean == null || CommonUtil2.isCollectionEmpty(zalriVexServiceBean.getCharacteristics())) {
+            if (zalriVexServiceBean == null || CommonUtil.isCollectionEmpty(zalriVexServiceBean.getCharacteristics())) {
                 continue;
             }
             for (ZalriVexCharacteristicBean characteristic : zalriVexServiceBean.getCharacteristics()) {
@@ -427,7 +427,7 @@ public class IotDeviceData {
                     int value = 0;
                     int selectPos = characteristic.getSelectPos();
                     List<ZalriVexValueBean> valueBeanList = characteristic.getValue();
-                    if (!CommonUtil2.isCollectionEmpty(valueBeanList)
+                    if (!CommonUtil.isCollectionEmpty(valueBeanList)
                             && selectPos >= 0 && selectPos < valueBeanList.size()) {
                         value = valueBeanList.get(selectPos).getValue();
                     }
@@ -449,11 +449,11 @@ public class IotDeviceData {
     private void resetDisconnectedState(ZalriVexProductBean productBean) {
         DraleRiaLog.info("IotDeviceData ", "init device disconnect state");
         List<ZalriVexServiceBean> serviceBeanList = productBean.getServices();
-        if (CommonUtil2.isCollectionEmpty(serviceBeanList)) {
+        if (CommonUtil.isCollectionEmpty(serviceBeanList)) {
             return;
         }
         for (ZalriVexServiceBean service : serviceBeanList) {
-            if (service == null || CommonUtil2.isCollectionEmpty(service.getCharacteristics())) {
+            if (service == null || CommonUtil.isCollectionEmpty(service.getCharacteristics())) {
                 continue;
             }
             for (ZalriVexCharacteristicBean characteristic : service.getCharacteristics()) {

@@ -15,7 +15,6 @@ import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.base.entity.ModeName;
 import com.huawei.draleria.base.listener.IModeSwitchCallbacks;
 import com.huawei.draleria.base.listener.IModeSwitchListener;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.mdmp.iot.ZalriVexController;
 import app.cardsettings.CardSettingsManager;
 import app.thread.TaskExecutor;
@@ -25,6 +24,7 @@ import mode.ModeSwitchEventCenter;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * iot设备管理，包含连接断开设备、管理设备
@@ -344,7 +344,7 @@ public class IotDevicesManager implements IModeSwitchListener {
             @Override
             public void onSuccess(List<HiLinkDevice> hiLinkDeviceList) {
                 subscribeDeviceEvents();
-                if (CommonUtil2.isCollectionEmpty(hiLinkDeviceList)) {
+                if (CommonUtil.isCollectionEmpty(hiLinkDeviceList)) {
                     return;
                 }
                 DraleRiaLog.info(IOT_TAG, "get HiLinkDevice Success" + hiLinkDeviceList.size());

@@ -16,7 +16,6 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import com.huawei.android.content.IntentExEx;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.base.entity.CardTypeEnum;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.deviceai.R;
 import com.huawei.hicar.launcher.card.cardfwk.CardDataCenter;
 import com.huawei.draleria.mdmp.iot.IotConstant;
@@ -41,6 +40,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 import java.util.Optional;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Static helpers that look up services, characteristics and values in a product bean, order
@@ -58,7 +58,7 @@ public class ZalriVexUtil {
             return Optional.empty();
         }
         List<ZalriVexServiceBean> servicesListBean = zalriVexProductBean.getServices();
-        if (CommonUtil2.isCollectionEmpty(servicesListBean)) {
+        if (CommonUtil.isCollectionEmpty(servicesListBean)) {
             DraleRiaLog.warn("ZalriVexUtil ", "get ServiceBean fail,service list of productsBean is empty.");
             return Optional.empty();
         }
@@ -71,7 +71,7 @@ public class ZalriVexUtil {
     }
 
     public static Optional<ZalriVexServiceBean> findServiceById(String serviceId, List<ZalriVexServiceBean> servicesListBean) {
-        if (TextUtils.isEmpty(serviceId) || CommonUtil2.isCollectionEmpty(servicesListBean)) {
+        if (TextUtils.isEmpty(serviceId) || CommonUtil.isCollectionEmpty(servicesListBean)) {
             DraleRiaLog.warn("ZalriVexUtil ", "get ServiceBean fail,Parameter serviceId or servicesBeanList is empty.");
             return Optional.empty();
         }
@@ -91,7 +91,7 @@ public class ZalriVexUtil {
      */
     public static List<ZalriVexCharacteristicBean> getValidCharacteristics(String deviceType,
             List<ZalriVexCharacteristicBean> characteristicList, boolean isSupportSpin, ZalriVexProductBean productsBean) {
-        if (TextUtils.isEmpty(deviceType) || CommonUtil2.isCollectionEmpty(characteristicList)
+        if (TextUtils.isEmpty(deviceType) || CommonUtil.isCollectionEmpty(characteristicList)
                 || productsBean == null) {
             return new ArrayList<>(0);
         }
@@ -108,7 +108,7 @@ public class ZalriVexUtil {
      */
     public static List<ZalriVexCharacteristicBean> getLevelCharacteristics(ZalriVexProductBean productsBean, String cardLayoutType,
             String twoLevelkey) {
-        if (productsBean == null || CommonUtil2.isCollectionEmpty(productsBean.getServices())) {
+        if (productsBean == null || CommonUtil.isCollectionEmpty(productsBean.getServices())) {
             DraleRiaLog.warn("ZalriVexUtil ", "get Characteristics list fail, Parameter productsBean or service list is empty.");
             return new ArrayList<>(0);
         }
@@ -216,7 +216,7 @@ public class ZalriVexUtil {
             return;
         }
         List<ZalriVexCharacteristicBean> characteristicList = service.getCharacteristics();
-        if (CommonUtil2.isCollectionEmpty(characteristicList)) {
+        if (CommonUtil.isCollectionEmpty(characteristicList)) {
             return;
         }
         for (ZalriVexCharacteristicBean characteristic : characteristicList) {
@@ -234,7 +234,7 @@ public class ZalriVexUtil {
      * Matches type "characteristic.gear" and id "gear" together, and the first match wins.
      */
     private static Optional<ZalriVexCharacteristicBean> findGearCharacteristic(List<ZalriVexCharacteristicBean> twoLevelList) {
-        if (CommonUtil2.isCollectionEmpty(twoLevelList)) {
+        if (CommonUtil.isCollectionEmpty(twoLevelList)) {
             return Optional.empty();
         }
 
@@ -292,7 +292,7 @@ public class ZalriVexUtil {
         }
         List<ZalriVexCharacteristicBean> validCharacteristics;
         validCharacteristics = new ArrayList<>(characteristicsList);
-        if (CommonUtil2.isCollectionEmpty(validCharacteristics)) {
+        if (CommonUtil.isCollectionEmpty(validCharacteristics)) {
             return new ArrayList<>(0);
         }
         Collections.sort(validCharacteristics, (a, b) -> compareByLevel(cardLayoutType, twoLevelkey, a, b));
@@ -324,7 +324,7 @@ public class ZalriVexUtil {
             return -1;
         }
         List<ZalriVexShowBean> showBeanList = characteristic.getShow();
-        if (CommonUtil2.isCollectionEmpty(showBeanList)) {
+        if (CommonUtil.isCollectionEmpty(showBeanList)) {
             DraleRiaLog.warn("ZalriVexUtil ", "showBean list is empty");
             return -1;
         }
@@ -410,11 +410,11 @@ public class ZalriVexUtil {
             }
             solidTextsBundle.putString("cardTitle", cardTitle);
         }
-        int cardIconResId = CommonUtil2.getResourceId(productsBean.getPhoneicon(), "drawable");
+        int cardIconResId = CommonUtil.getResourceId(productsBean.getPhoneicon(), "drawable");
         if (cardIconResId > 0) {
             solidTextsBundle.putInt("cardIconId", cardIconResId);
         }
-        int infoImageIconId = CommonUtil2.getResourceId(productsBean.getSmallIcon(), "drawable");
+        int infoImageIconId = CommonUtil.getResourceId(productsBean.getSmallIcon(), "drawable");
         if (infoImageIconId > 0) {
             // The image style is set only together with an image id.
             solidTextsBundle.putInt("infoImageStyle", 1);
@@ -440,7 +440,7 @@ public class ZalriVexUtil {
         String mallId = selectedValueOpt.get().getMall();
         DraleRiaLog.error("ZalriVexUtil ", "characteristicsBean mall id:" + mallId);
         List<ZalriVexMallBean> mallList = productsBean.getMalls();
-        if (CommonUtil2.isCollectionEmpty(mallList)) {
+        if (CommonUtil.isCollectionEmpty(mallList)) {
             return Optional.empty();
         }
         for (ZalriVexMallBean zalriVexMallBean : mallList) {
@@ -456,7 +456,7 @@ public class ZalriVexUtil {
 
     public static Optional<ZalriVexCharacteristicBean> findCharacteristicById(String characteristicId,
             List<ZalriVexCharacteristicBean> characteristics) {
-        if (TextUtils.isEmpty(characteristicId) || CommonUtil2.isCollectionEmpty(characteristics)) {
+        if (TextUtils.isEmpty(characteristicId) || CommonUtil.isCollectionEmpty(characteristics)) {
             return Optional.empty();
         }
         for (ZalriVexCharacteristicBean item : characteristics) {
@@ -499,7 +499,7 @@ public class ZalriVexUtil {
      * checks.
      */
     public static Optional<ZalriVexValueBean> getValueAt(List<ZalriVexValueBean> valueList, int index) {
-        if (CommonUtil2.isCollectionEmpty(valueList)) {
+        if (CommonUtil.isCollectionEmpty(valueList)) {
             return Optional.empty();
         }
         if (index < 0 || index >= valueList.size()) {
@@ -516,7 +516,7 @@ public class ZalriVexUtil {
             return Optional.empty();
         }
         List<ZalriVexValueBean> valueList = characteristic.getValue();
-        if (CommonUtil2.isCollectionEmpty(valueList)) {
+        if (CommonUtil.isCollectionEmpty(valueList)) {
             return Optional.empty();
         }
         if (characteristic.getSelectPos() < 0 || characteristic.getSelectPos() >= valueList.size()) {
@@ -529,7 +529,7 @@ public class ZalriVexUtil {
      * Returns the first non-null value whose numeric value equals code.
      */
     public static Optional<ZalriVexValueBean> findValueByCode(List<ZalriVexValueBean> valueList, int code) {
-        if (CommonUtil2.isCollectionEmpty(valueList)) {
+        if (CommonUtil.isCollectionEmpty(valueList)) {
             DraleRiaLog.warn("ZalriVexUtil ", "ValueBean list is empty");
             return Optional.empty();
         }
@@ -661,7 +661,7 @@ public class ZalriVexUtil {
             return Optional.empty();
         }
         List<ZalriVexCharacteristicBean> characteristicList = card.getTopLevelList();
-        if (CommonUtil2.isCollectionEmpty(characteristicList)) {
+        if (CommonUtil.isCollectionEmpty(characteristicList)) {
             return Optional.empty();
         }
         ZalriVexProductBean productsBean = card.getProductsBean();
@@ -672,7 +672,7 @@ public class ZalriVexUtil {
                 continue;
             }
             List<ZalriVexValueBean> characteristicValueList = characteristic.getValue();
-            if (CommonUtil2.isCollectionEmpty(characteristicValueList)) {
+            if (CommonUtil.isCollectionEmpty(characteristicValueList)) {
                 continue;
             }
             int index = characteristic.getSelectPos();
@@ -710,7 +710,7 @@ public class ZalriVexUtil {
         if (context == null) {
             return Optional.empty();
         }
-        int resId = CommonUtil2.getResourceId(resName, "drawable");
+        int resId = CommonUtil.getResourceId(resName, "drawable");
         if (resId <= 0) {
             DraleRiaLog.warn("ZalriVexUtil ", "get car button image res invalid");
             return Optional.empty();
@@ -752,7 +752,7 @@ public class ZalriVexUtil {
      */
     public static Parcelable[] buildButtonParcels(Context context, String deviceId, List<ZalriVexCharacteristicBean> carButtons) {
         if (context == null || TextUtils.isEmpty(deviceId)
-                || CommonUtil2.isCollectionEmpty(carButtons)) {
+                || CommonUtil.isCollectionEmpty(carButtons)) {
             DraleRiaLog.warn("ZalriVexUtil ", "get card button fail,Parameter deviceId or button list is empty.");
             return new Parcelable[0];
         }
@@ -800,7 +800,7 @@ public class ZalriVexUtil {
         }
         String deepLink = mallBean.getDeeplink();
         boolean isDeepLinkValid = !TextUtils.isEmpty(deepLink) &&
-                CommonUtil2.isPackageEnabled(CarApplication.getAppContext(), "com.vmall.client");
+                CommonUtil.isPackageEnabled(CarApplication.getAppContext(), "com.vmall.client");
         DraleRiaLog.warn("ZalriVexUtil ", "Whether to enable deep link connection." + isDeepLinkValid);
         String webUrl = mallBean.getWeb();
         if (!isDeepLinkValid && TextUtils.isEmpty(webUrl)) {
@@ -810,7 +810,7 @@ public class ZalriVexUtil {
         Intent intent = new Intent("android.intent.action.VIEW");
         // The web URL opens in the browser package when it is enabled, otherwise in any handler of
         // VIEW.
-        if (!isDeepLinkValid && CommonUtil2.isPackageEnabled(CarApplication.getAppContext(), "com.android.browser")) {
+        if (!isDeepLinkValid && CommonUtil.isPackageEnabled(CarApplication.getAppContext(), "com.android.browser")) {
             intent.setPackage("com.android.browser");
         }
         // Needed because the activity is started from the application context, not from an

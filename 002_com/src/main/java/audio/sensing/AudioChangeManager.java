@@ -17,7 +17,6 @@ import com.huawei.android.media.AudioManagerEx;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.common.audio.AudioDeviceType;
 import com.huawei.draleria.common.audio.change.AudioChangeController;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.draleria.mdmp.spatialaware.SolvoToStateChangeListener;
 import com.huawei.draleria.mdmp.spatialaware.SolvoToStateType;
@@ -33,6 +32,7 @@ import app.audio.AudioStreamPolicyControl;
 import app.report2.SensingReporter;
 import solvoto.SolvoToManager;
 import solvoto.SolvoToStateNotifier;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Audio change sensing manager.
@@ -96,7 +96,7 @@ public class AudioChangeManager implements SolvoToStateChangeListener {
     }
 
     private void initState() {
-        this.isCarVision = CommonUtil2.isCarType3();
+        this.isCarVision = CommonUtil.isCarType3();
         this.isSupportPolicy = AudioStreamPolicyControl.getInstance().syncStreamPolicy();
         // The initial device is chosen only when the media controller is not installed. Otherwise
         // the controller's existing type is kept.
@@ -428,7 +428,7 @@ public class AudioChangeManager implements SolvoToStateChangeListener {
                 int state = IntentWrapperUtils.getIntExtra(intent, "android.bluetooth.profile.extra.STATE", 0);
                 if (state == 0) {
                     DraleRiaLog.info("-AudioChangeManager:solvoTo ",
-                            "HFP_STATE_DISCONNECTED, name = " + CommonUtil2.maskNumber(device.getName()));
+                            "HFP_STATE_DISCONNECTED, name = " + CommonUtil.maskNumber(device.getName()));
                     (handler.get()).post(() -> {
                         handleHeadsetDisconnect(device);
                     });
@@ -458,7 +458,7 @@ public class AudioChangeManager implements SolvoToStateChangeListener {
             BluetoothDevice bluetoothDevice = (BluetoothDevice) optional.get();
             int state = IntentWrapperUtils.getIntExtra(intent, "android.bluetooth.profile.extra.STATE", 0);
             if (state == 0) {
-                DraleRiaLog.info("-AudioChangeManager:solvoTo ", "STATE_DISCONNECTED,name = " + CommonUtil2.maskNumber(bluetoothDevice.getName()));
+                DraleRiaLog.info("-AudioChangeManager:solvoTo ", "STATE_DISCONNECTED,name = " + CommonUtil.maskNumber(bluetoothDevice.getName()));
                 (handler.get()).post(() -> {
                     handleA2dpDisconnect(bluetoothDevice);
                 });

@@ -16,10 +16,10 @@ import app.util3.DraleRiaLog;
 import app.window.ActivityUtils;
 
 import com.huawei.draleria.base.BdReporter;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.mdmp.deviceaware.AwareDialogStateUtil;
 import com.huawei.draleria.mdmp.deviceaware.BluetoothRecommendManager;
 import com.huawei.uikit.hwtextview.widget.HwTextView;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * RecommendConnectCarFragment
@@ -61,8 +61,8 @@ public class RecommendConnectCarFragment extends BaseRecommendDialog {
         Dialog dialog = builder.create();
 
         ActivityUtils.setShortEdgeCutoutMode(dialog.getWindow());
-        CommonUtil2.setFullscreenFlag(dialog.getWindow());
-        CommonUtil2.setDialogCancelable(dialog);
+        CommonUtil.setFullscreenFlag(dialog.getWindow());
+        CommonUtil.setDialogCancelable(dialog);
         // After 27000 ms (27 s) the dialog closes on its own. This clears the state only, with no
         // agree, refuse or report.
         TaskExecutor.getInstance()

@@ -31,11 +31,11 @@ import renvetra.RenveTraUtil;
 import com.airbnb.lottie.LottieAnimationView;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.base.BdReporter;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.mdmp.deviceaware.AwareDialogStateUtil;
 import com.huawei.draleria.mdmp.deviceaware.BluetoothRecommendManager;
 import com.huawei.perception.R;
 import com.huawei.uikit.hwtextview.widget.HwTextView;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * RecommendDriveModeFragment
@@ -81,8 +81,8 @@ public class RecommendDriveModeFragment extends BaseRecommendDialog {
         Dialog dialog = builder.create();
 
         ActivityUtils.setShortEdgeCutoutMode(dialog.getWindow());
-        CommonUtil2.setFullscreenFlag(dialog.getWindow());
-        CommonUtil2.setDialogCancelable(dialog);
+        CommonUtil.setFullscreenFlag(dialog.getWindow());
+        CommonUtil.setDialogCancelable(dialog);
         return dialog;
     }
 
@@ -93,7 +93,7 @@ public class RecommendDriveModeFragment extends BaseRecommendDialog {
                 getResources().getConfiguration().orientation
                                 == Configuration.ORIENTATION_LANDSCAPE
                         && !FoldScreenUtils.isHalfFoldedMode();
-        int lineWidth = CommonUtil2.getShortLineLength(getActivity(), isLandscape);
+        int lineWidth = CommonUtil.getShortLineLength(getActivity(), isLandscape);
 
         View lottieContainer = rootView.findViewById(2131362630);
         LottieAnimationView lotiView =

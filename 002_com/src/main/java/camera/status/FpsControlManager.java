@@ -18,7 +18,6 @@ import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.base.BdReporter;
 import com.huawei.draleria.base.listener.OnVoiceStateListener;
 import com.huawei.draleria.base.systemui.dock.DockState;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.common.DraleRiaAppConfigsManager;
 import com.huawei.draleria.common.app.CarDefaultAppManager;
 import com.huawei.hicar.common.app.fpscontrol.CameraStatusListener;
@@ -45,6 +44,7 @@ import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.huawei.hicar.common.CommonUtil;
 
 public class FpsControlManager implements
         CarMapController.NavStateChangeListener, CarMapController.CruiseStateChangeListener,
@@ -517,7 +517,7 @@ public class FpsControlManager implements
             DraleRiaLog.error(TAG, "error data");
             return;
         }
-        byte[] terminalEventData = obj.toString().getBytes(CommonUtil2.UTF8);
+        byte[] terminalEventData = obj.toString().getBytes(CommonUtil.UTF8);
         if (terminalEventData == null) {
             DraleRiaLog.warn(TAG, "send command to car param is null!");
             return;
@@ -543,7 +543,7 @@ public class FpsControlManager implements
             DraleRiaLog.error(TAG, "get app need data json exception");
         }
         ConnectionManager.getInstance().notifyCommandToCar(535,
-            obj.toString().getBytes(CommonUtil2.UTF8));
+            obj.toString().getBytes(CommonUtil.UTF8));
     }
 
     /**
@@ -959,7 +959,7 @@ public class FpsControlManager implements
             return;
         }
 
-        byte[] terminalEventData = obj.toString().getBytes(CommonUtil2.UTF8);
+        byte[] terminalEventData = obj.toString().getBytes(CommonUtil.UTF8);
         if (terminalEventData == null) {
             DraleRiaLog.warn(TAG, "send command to car param is null!");
             return;

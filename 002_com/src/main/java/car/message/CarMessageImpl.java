@@ -7,7 +7,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.huawei.dmsdpsdk2.DMSDPDevice;
 import com.huawei.draleria.CarApplication;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.launcher.util.ThirdAppControllerUtil;
 import com.huawei.hicar.mdmp.cardata.interfaces.ICarDataChannel;
 import com.huawei.draleria.mdmp.cardata.metadata.interfaces.IInCallMetaDataOper;
@@ -27,6 +26,7 @@ import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 车机消息
@@ -205,7 +205,7 @@ public class CarMessageImpl implements ICarDataChannel, ICarMessageOper {
             DraleRiaLog.warn(TAG, "invalid device or type is not MESSAGE_DATA");
             return;
         }
-        Optional<String> command = CommonUtil2.bytesToString(data);
+        Optional<String> command = CommonUtil.bytesToString(data);
         if (!command.isPresent()) {
             DraleRiaLog.warn(TAG, "receive without data");
             return;

@@ -3,13 +3,13 @@ package car.message;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.huawei.dmsdpsdk2.DMSDPDevice;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.hicar.mdmp.cardata.interfaces.ICarDataChannel;
 
 import app.util3.DraleRiaLog;
 
 import java.util.Optional;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 车机屏幕背屏通道实现类
@@ -54,7 +54,7 @@ public class ScreenToBackgroundImpl implements ICarDataChannel {
             DraleRiaLog.error(TAG, "write version 2 json error");
         }
         // Type 532 is the same value getDataChannelType returns.
-        ConnectionManager.getInstance().notifyCommandToCar(532, statusInfo.toString().getBytes(CommonUtil2.UTF8));
+        ConnectionManager.getInstance().notifyCommandToCar(532, statusInfo.toString().getBytes(CommonUtil.UTF8));
     }
 
     public void onDataReceive(DMSDPDevice dorvotixDevice, int code, byte[] data) {
@@ -63,7 +63,7 @@ public class ScreenToBackgroundImpl implements ICarDataChannel {
             DraleRiaLog.warn(TAG, "invalid device or type is not SCREEN_TO_BACKGROUND");
             return;
         }
-        Optional<String> command = CommonUtil2.bytesToString(data);
+        Optional<String> command = CommonUtil.bytesToString(data);
         if (!command.isPresent()) {
             DraleRiaLog.warn(TAG, "receive without data");
             return;

@@ -13,7 +13,6 @@ import com.huawei.draleria.base.entity.ModeName;
 import com.huawei.draleria.base.listener.IModeSwitchCallbacks;
 import com.huawei.draleria.base.listener.IModeSwitchListener;
 import com.huawei.hicar.common.app.powerkit.client.AbstractResourceClient;
-import com.huawei.draleria.common.CommonUtil2;
 
 import resource.client.PhoneAloneResourceClient;
 import resource.client.MapWindowCardResourceClient;
@@ -23,7 +22,7 @@ import resource.client.OngoingCardAppResourceClient;
 import resource.client.ThirdPartyServiceResourceClient;
 import resource.client.TopAppResourceClient;
 
-import log.FloatingLogger;
+import app.util3.DraleRiaLog;
 import app.thread.TaskExecutor;
 import mode.ModeSwitchContext;
 
@@ -35,6 +34,7 @@ import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CopyOnWriteArraySet;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 省电管理类
@@ -73,7 +73,7 @@ public class PowerKitManager implements IModeSwitchListener {
     private PowerKitConnection connection = new PowerKitConnection() {
         @Override
         public void onServiceConnected() {
-            FloatingLogger.info(TAG, "connect success");
+            DraleRiaLog.info(TAG, "connect success");
             connected = true;
             logPowerKitVersion();
             applyDefault();
@@ -81,7 +81,7 @@ public class PowerKitManager implements IModeSwitchListener {
 
         @Override
         public void onServiceDisconnected() {
-            FloatingLogger.info(TAG, "dis connect");
+            DraleRiaLog.info(TAG, "dis connect");
             connected = false;
         }
     };
@@ -105,13 +105,13 @@ public class PowerKitManager implements IModeSwitchListener {
 
         @Override
         public void onPhoneDrivingSceneStart() {
-            FloatingLogger.info(TAG, "onPhoneDrivingSceneStart");
+            DraleRiaLog.info(TAG, "onPhoneDrivingSceneStart");
             resume();
         }
 
         @Override
         public void onPhoneDrivingSceneStop() {
-            FloatingLogger.info(TAG, "onPhoneDrivingSceneStop");
+            DraleRiaLog.info(TAG, "onPhoneDrivingSceneStop");
             // A driving-scene stop does not suspend while the current mode is CAR_ALONE. A car
             // disconnect likewise does not suspend during PHONE_ALONE.
             if (ModeSwitchContext.getInstance().getCurrentModeName() != ModeName.CAR_ALONE) {
@@ -131,13 +131,13 @@ public class PowerKitManager implements IModeSwitchListener {
 
         @Override
         public void onCarConnected() {
-            FloatingLogger.info(TAG, "onCarConnected");
+            DraleRiaLog.info(TAG, "onCarConnected");
             resume();
         }
 
         @Override
         public void onCarDisconnected() {
-            FloatingLogger.info(TAG, "onCarDisconnected");
+            DraleRiaLog.info(TAG, "onCarDisconnected");
             if (ModeSwitchContext.getInstance().getCurrentModeName() != ModeName.PHONE_ALONE) {
                 suspend();
             }
@@ -145,7 +145,7 @@ public class PowerKitManager implements IModeSwitchListener {
 
         @Override
         public void onBothExit() {
-            FloatingLogger.info(TAG, "onBothExit");
+            DraleRiaLog.info(TAG, "onBothExit");
             suspend();
         }
     }
@@ -159,7 +159,7 @@ public class PowerKitManager implements IModeSwitchListener {
     private void reportUsage(ResourceUsage usage, final int resourceType) {
         String extraData = String.format(Locale.ENGLISH, "{\"pkgName\":%s,\"resourceType\":%d,\"usingTime\":%d}",
                 usage.getPkgName(), resourceType, usage.getUsingTime());
-        FloatingLogger.info(TAG, "resource using record: " + extraData);
+        DraleRiaLog.info(TAG, "resource using record: " + extraData);
         BdReporter.reportE(CarApplication.getAppContext(), 156, extraData);
     }
 
@@ -170,7 +170,7 @@ public class PowerKitManager implements IModeSwitchListener {
         try {
             powerKit.unapplyForResourceUse(pkgName, resourceType);
         } catch (RemoteException e) {
-            FloatingLogger.error(TAG, "un apply resource error");
+            DraleRiaLog.error(TAG, "un apply resource error");
         }
     }
 
@@ -180,11 +180,11 @@ public class PowerKitManager implements IModeSwitchListener {
      * grant is renewed about 1 min before it runs out.
      */
     private void onTimerTask() {
-        FloatingLogger.info(TAG, "do time task = " + CommonUtil2.getCurrentTimeSeconds());
+        DraleRiaLog.info(TAG, "do time task = " + CommonUtil.getCurrentTimeSeconds());
         if (isUnavailable() || usingPkgs == null) {
             return;
         }
-        FloatingLogger.info(TAG, "pkg size = " + usingPkgs.size());
+        DraleRiaLog.info(TAG, "pkg size = " + usingPkgs.size());
         for (String pkgName : usingPkgs) {
             if (TextUtils.isEmpty(pkgName)) {
                 continue;
@@ -218,7 +218,7 @@ public class PowerKitManager implements IModeSwitchListener {
             powerKit.applyForResourceUse(pkgName, resourceType, timeout,
                     buildResourceKey(resourceType, pkgName));
         } catch (RemoteException e) {
-            FloatingLogger.error(TAG, "apply resource error");
+            DraleRiaLog.error(TAG, "apply resource error");
         }
     }
 
@@ -230,7 +230,7 @@ public class PowerKitManager implements IModeSwitchListener {
         if (!timerStarted) {
             return;
         }
-        FloatingLogger.info(TAG, "cancel task");
+        DraleRiaLog.info(TAG, "cancel task");
         timerStarted = false;
         if (timerTask != null) {
             timerTask.cancel();
@@ -255,7 +255,7 @@ public class PowerKitManager implements IModeSwitchListener {
      * release, so the reported time includes the period that was just closed.
      */
     private void unapplyAll() {
-        FloatingLogger.info(TAG, "un apply all resource");
+        DraleRiaLog.info(TAG, "un apply all resource");
         if (isUnavailable() || usingPkgs == null) {
             return;
         }
@@ -293,9 +293,9 @@ public class PowerKitManager implements IModeSwitchListener {
             return;
         }
         try {
-            FloatingLogger.info(TAG, "version = " + powerKit.getPowerKitVersion());
+            DraleRiaLog.info(TAG, "version = " + powerKit.getPowerKitVersion());
         } catch (RemoteException e) {
-            FloatingLogger.error(TAG, "get version error");
+            DraleRiaLog.error(TAG, "get version error");
         }
     }
 
@@ -317,9 +317,9 @@ public class PowerKitManager implements IModeSwitchListener {
      * period stays at 29 min.
      */
     private void initTimer(long time) {
-        FloatingLogger.info(TAG, "initTimer");
+        DraleRiaLog.info(TAG, "initTimer");
         if (timerStarted) {
-            FloatingLogger.warn(TAG, "timer has been init , unable init again");
+            DraleRiaLog.warn(TAG, "timer has been init , unable init again");
             return;
         }
         timer = new Timer();
@@ -339,10 +339,10 @@ public class PowerKitManager implements IModeSwitchListener {
      */
     private boolean isUnavailable() {
         if (powerKit == null) {
-            FloatingLogger.warn(TAG, "power kit is not active");
+            DraleRiaLog.warn(TAG, "power kit is not active");
             return true;
         } else if (!connected) {
-            FloatingLogger.warn(TAG, "not connect");
+            DraleRiaLog.warn(TAG, "not connect");
             return true;
         }
         return false;
@@ -356,12 +356,12 @@ public class PowerKitManager implements IModeSwitchListener {
             return;
         }
         if (tempPkgs.size() == 0) {
-            FloatingLogger.info(TAG, "tem size is 0");
+            DraleRiaLog.info(TAG, "tem size is 0");
             return;
         }
         usingPkgs.addAll(tempPkgs);
         tempPkgs.clear();
-        FloatingLogger.info(TAG, "restart apply resource, size = " + usingPkgs.size());
+        DraleRiaLog.info(TAG, "restart apply resource, size = " + usingPkgs.size());
         cancelTimer();
         initTimer(0);
     }
@@ -374,14 +374,14 @@ public class PowerKitManager implements IModeSwitchListener {
             return;
         }
         if (usingPkgs.size() == 0) {
-            FloatingLogger.info(TAG, "using size is 0");
+            DraleRiaLog.info(TAG, "using size is 0");
             return;
         }
         // The snapshot must be taken before releaseAllAsync runs, because unapplyAll clears
         // usingPkgs.
         tempPkgs.clear();
         tempPkgs.addAll(usingPkgs);
-        FloatingLogger.info(TAG, "stop apply resource, size = " + usingPkgs.size());
+        DraleRiaLog.info(TAG, "stop apply resource, size = " + usingPkgs.size());
         cancelTimer();
         timerStarted = false;
         TaskExecutor.getInstance().execute(this::releaseAllAsync);
@@ -424,7 +424,7 @@ public class PowerKitManager implements IModeSwitchListener {
             shortPkgs.remove(pkgName);
         }
         boolean needRelease = pkgStates.get(pkgName).release(type);
-        FloatingLogger.info(TAG,
+        DraleRiaLog.info(TAG,
                 "unApplyForResourceUse, pkgName: " + pkgName + ", appType: " + type + ", isNeedRelease: "
                         + needRelease);
         // The service-side resources are released only when the package has no active type left,
@@ -456,7 +456,7 @@ public class PowerKitManager implements IModeSwitchListener {
             pkgStates.put(pkgName, new ResourceUsage(pkgName));
         }
         pkgStates.get(pkgName).apply(type);
-        FloatingLogger.info(TAG, "applyForResourceUse, pkgName: " + pkgName + ", " + type);
+        DraleRiaLog.info(TAG, "applyForResourceUse, pkgName: " + pkgName + ", " + type);
         // A package already in usingPkgs only has its state updated. A second apply for it sends
         // no new request and does not change the existing timeout.
         if (usingPkgs == null || usingPkgs.contains(pkgName)) {
@@ -479,7 +479,7 @@ public class PowerKitManager implements IModeSwitchListener {
             time = 60000L;
             shortPkgs.add(pkgName);
         }
-        FloatingLogger.info(TAG, "applyForResourceUse, pkgName: " + pkgName);
+        DraleRiaLog.info(TAG, "applyForResourceUse, pkgName: " + pkgName);
         applyResource(512, pkgName, time);
         applyResource(65535, pkgName, time);
     }
@@ -497,7 +497,7 @@ public class PowerKitManager implements IModeSwitchListener {
     }
 
     public void destroy() {
-        FloatingLogger.info(TAG, "destroy");
+        DraleRiaLog.info(TAG, "destroy");
         destroyClients();
         cancelTimer();
         usingPkgs.clear();
@@ -511,9 +511,9 @@ public class PowerKitManager implements IModeSwitchListener {
      * 初始化
      **/
     public void init() {
-        FloatingLogger.info(TAG, "init power kit");
+        DraleRiaLog.info(TAG, "init power kit");
         if (!hasPermission()) {
-            FloatingLogger.warn(TAG, "no permission");
+            DraleRiaLog.warn(TAG, "no permission");
             return;
         }
         // If the service is not yet connected, the default apply is left to onServiceConnected.
@@ -524,10 +524,10 @@ public class PowerKitManager implements IModeSwitchListener {
             try {
                 powerKit = HuaweiPowerKit.getInstance(CarApplication.getAppContext(), connection);
             } catch (SecurityException e) {
-                FloatingLogger.error(TAG, "get power kit error");
+                DraleRiaLog.error(TAG, "get power kit error");
             }
         } else {
-            FloatingLogger.info(TAG, "kit is alive");
+            DraleRiaLog.info(TAG, "kit is alive");
             applyDefault();
         }
         // Clients are destroyed before they are recreated, so calling init more than once does not

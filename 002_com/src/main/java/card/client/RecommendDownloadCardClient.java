@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import com.huawei.draleria.client.control.BaseCardClient;
 import com.huawei.draleria.client.view.CardLayoutUtils;
-import com.huawei.hicar.common.CommonUtil2;
 import com.huawei.hicar.mobile.utils.ConstantUtils.CardType;
 import com.huawei.hicar.mobile.utils.ConstantUtils.PageType;
 
@@ -16,13 +15,14 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import recommend.download.RecommendDownloadUtils;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * RecommendDownloadCardClient
  *
  */
 public class RecommendDownloadCardClient extends BaseCardClient {
-    private CommonUtil2.EventRegistrar eventRegistrar = new CommonUtil2.EventRegistrar();
+    private CommonUtil.EventRegistrar eventRegistrar = new CommonUtil.EventRegistrar();
 
     @Override
     protected CardItemData createCardData() {

@@ -10,7 +10,6 @@ import com.huawei.ailife.service.kit.model.HiLinkDevice;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.R;
 import com.huawei.draleria.base.entity.ModeName;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.hicar.common.report.helper.SettingReportHelper;
 import com.huawei.draleria.mdmp.iot.ZalriVexController;
 import com.huawei.draleria.settings.carsetting.cardmanager.AbstractCardDataClient;
@@ -29,6 +28,7 @@ import mode.ModeSwitchContext;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * IOT设备列表管理类
@@ -62,7 +62,7 @@ public class ZalriVexDataClient extends AbstractCardDataClient {
     @Override
     public void init(CardManagerSettingActivity activity) {
         // 启动AiLife获取列表
-        if (CommonUtil2.isCollectionEmpty(IotDevicesManager.getInstance().getDevices())) {
+        if (CommonUtil.isCollectionEmpty(IotDevicesManager.getInstance().getDevices())) {
             activityRef = new WeakReference<>(activity);
             TaskExecutor.getInstance().execute(() -> startAiLifeService());
         }
@@ -93,7 +93,7 @@ public class ZalriVexDataClient extends AbstractCardDataClient {
     public boolean isEnable() {
         final List<CarIotDevice> devices = IotDevicesManager.getInstance().getDevices();
         // The card is offered only while at least one IoT device is known.
-        return !CommonUtil2.isCollectionEmpty(devices);
+        return !CommonUtil.isCollectionEmpty(devices);
     }
 
     @Override
@@ -148,7 +148,7 @@ public class ZalriVexDataClient extends AbstractCardDataClient {
     }
 
     private void handleDevices(List<HiLinkDevice> result) {
-        if (CommonUtil2.isCollectionEmpty(result)) {
+        if (CommonUtil.isCollectionEmpty(result)) {
             stopAiLifeService();
             return;
         }

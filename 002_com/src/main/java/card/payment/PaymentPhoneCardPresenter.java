@@ -10,7 +10,6 @@ import com.huawei.draleria.client.bean.SpinnerAdapterData;
 import com.huawei.draleria.client.control.payment.IPaymentClientChangeListener;
 import com.huawei.draleria.client.control.payment.IPaymentController;
 import com.huawei.draleria.client.model.IBaseController;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.common.report.helper.CardOperationReporterHelper;
 import com.huawei.draleria.common.util.pay.PaymentUtil;
 import com.huawei.draleria.launcher.app.LauncherAppsCompat;
@@ -32,6 +31,7 @@ import java.util.List;
 import java.util.Optional;
 
 import mobile.app.MobileAppUtils;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * manage the ui View \ data Client of the payment card on the phone
@@ -266,7 +266,7 @@ public class PaymentPhoneCardPresenter extends BaseCardPresenter implements IPay
     }
 
     private void notifyArrowListeners() {
-        if (CommonUtil2.isCollectionEmpty(changeListeners)) {
+        if (CommonUtil.isCollectionEmpty(changeListeners)) {
             return;
         }
 
@@ -276,7 +276,7 @@ public class PaymentPhoneCardPresenter extends BaseCardPresenter implements IPay
     }
 
     private void notifyViewChanged() {
-        if (CommonUtil2.isCollectionEmpty(listeners)) {
+        if (CommonUtil.isCollectionEmpty(listeners)) {
             return;
         }
 
@@ -347,7 +347,7 @@ public class PaymentPhoneCardPresenter extends BaseCardPresenter implements IPay
     private static void showAppListPopup(float itemX,
             List<SpinnerAdapterData> appList) {
         // With no other app to offer, no popup is shown.
-        if (CommonUtil2.isCollectionEmpty(appList)) {
+        if (CommonUtil.isCollectionEmpty(appList)) {
             DraleRiaLog.warn(TAG, "not media list");
             return;
         }

@@ -7,12 +7,12 @@ import app.fentavia.FentaViaHelper;
 
 import com.huawei.draleria.base.entity.AuthAccountInfo;
 import com.huawei.draleria.base.entity.NetworkRequestInfo;
-import com.huawei.hicar.base.listener.network.NetworkListener;
-import com.huawei.hicar.base.router.ICommonPlatformRouterProvider;
-import com.huawei.hicar.base.router.ICommonRouterProvider;
+import com.huawei.draleria.base.router.ICommonPlatformRouterProvider;
+import com.huawei.draleria.base.router.ICommonRouterProvider;
 
 import java.io.File;
 import java.util.Optional;
+import com.huawei.hicar.config.cloud.network.NetworkListener;
 
 /**
  * 外部特性代理类

@@ -10,11 +10,10 @@ import com.huawei.draleria.base.AppContext;
 import com.huawei.draleria.base.CarSessionManager;
 import com.huawei.draleria.base.constant.ProductFlavor;
 import com.huawei.draleria.base.entity.AuthAccountInfo;
-import com.huawei.hicar.base.entity.LocationBean;
+import com.huawei.draleria.base.entity.LocationBean;
 import com.huawei.draleria.base.entity.NetworkRequestInfo;
 import com.huawei.draleria.base.entity.recommendservice.RecommendRequestParams;
 import com.huawei.draleria.base.entity.travel.HotelRequestParams;
-import com.huawei.hicar.base.listener.network.NetworkListener;
 import com.huawei.draleria.hag.bean.StaticResRequestBody;
 import com.huawei.hicar.hag.bean.base.BaseAbstractRequestBodyBuilder;
 import com.huawei.draleria.hag.bean.base.BaseRequestBody;
@@ -27,6 +26,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
+import com.huawei.hicar.config.cloud.network.NetworkListener;
 
 /**
  * Hag请求发送类

@@ -1,12 +1,12 @@
 package hag.service;
 
 import com.didi.drouter.annotation.Service;
-import com.huawei.hicar.base.entity.LocationBean;
+import com.huawei.draleria.base.entity.LocationBean;
 import com.huawei.draleria.base.listener.IQueryListener;
-import com.huawei.hicar.base.listener.network.NetworkListener;
-import com.huawei.hicar.base.router.IHagRouterProvider;
-import com.huawei.hicar.base.router.INoProguard;
+import com.huawei.draleria.base.router.IHagRouterProvider;
+import com.huawei.draleria.base.router.INoProguard;
 import com.huawei.hicar.hag.common.ConfigFileDownLoader;
+import com.huawei.hicar.config.cloud.network.NetworkListener;
 
 /**
  * hag router provider

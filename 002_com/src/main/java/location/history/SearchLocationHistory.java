@@ -1,6 +1,5 @@
 package location.history;
 
-import com.huawei.draleria.common.CommonUtils;
 import com.huawei.draleria.db.HistoryLocationDatabase;
 import com.huawei.draleria.externalapps.travel.life.model.bean.SearchLocationInfoEntity;
 
@@ -11,6 +10,7 @@ import app.util3.DraleRiaLog;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 提供对搜索地址历史Database的相关操作
@@ -38,7 +38,7 @@ public class SearchLocationHistory {
         // so both "no database" and "no rows" end at the early return.
         List<SearchLocationInfoEntity> infoEntityList =
                 queryAllLocations().orElse(null);
-        if (CommonUtils.isCollectionEmpty(infoEntityList)) {
+        if (CommonUtil.isCollectionEmpty(infoEntityList)) {
             return;
         }
         // Rows are deleted one at a time, and the database is looked up again for each row; a row

@@ -44,7 +44,7 @@ import app.thread.TaskExecutor;
 import id.ConfigData;
 
 import app.util3.CommonWrapperUtil;
-import app.util3.FloatingLogger;
+import app.util3.DraleRiaLog;
 import app.util3.PackageNameUtil;
 
 import app.blur.BlurBuilderFactory;
@@ -120,13 +120,13 @@ public class MediaPhoneCardPresenter extends BaseCardPresenter implements IMedia
      * receiver.
      */
     private void registerListener() {
-        FloatingLogger.info(TAG, "registerListener");
+        DraleRiaLog.info(TAG, "registerListener");
         if (isRegistered) {
-            FloatingLogger.info(TAG, "IsRegister true");
+            DraleRiaLog.info(TAG, "IsRegister true");
             return;
         }
         if (mediaController == null) {
-            FloatingLogger.warn(TAG, "mediaController null");
+            DraleRiaLog.warn(TAG, "mediaController null");
             return;
         }
         mediaController.registerClientListener(this);
@@ -139,16 +139,16 @@ public class MediaPhoneCardPresenter extends BaseCardPresenter implements IMedia
      * In that case isRegistered stays true, so a later call repeats this cleanup.
      */
     private void unregisterListener() {
-        FloatingLogger.info(TAG, "unRegisterListener");
+        DraleRiaLog.info(TAG, "unRegisterListener");
         if (!isRegistered) {
-            FloatingLogger.info(TAG, "IsRegister false");
+            DraleRiaLog.info(TAG, "IsRegister false");
             return;
         }
         TaskExecutor.getInstance().getBackgroundHandler().removeCallbacks(refreshRunnable);
         mediaMsgChangeListeners = null;
         StatusCacheManager.getInstance().recycleTertiaryBitmap();
         if (mediaController == null) {
-            FloatingLogger.warn(TAG, "mediaController null");
+            DraleRiaLog.warn(TAG, "mediaController null");
             return;
         }
         mediaController.unregisterClientListener();
@@ -177,7 +177,7 @@ public class MediaPhoneCardPresenter extends BaseCardPresenter implements IMedia
     private void dealBackgroundBitmap() {
         Bitmap srcBitmap;
         if (songAlbumsBitmap == null || songAlbumsBitmap.isRecycled()) { // no media? set app icon
-            FloatingLogger.warn(TAG, "dealBackgroundBitmap::no SongBitmap");
+            DraleRiaLog.warn(TAG, "dealBackgroundBitmap::no SongBitmap");
             srcBitmap = BitmapHelper.drawableToBitmap(MobileAppUtils.getAppIcon(currentPackage).orElse(null))
                     .orElse(null);
         } else {
@@ -185,7 +185,7 @@ public class MediaPhoneCardPresenter extends BaseCardPresenter implements IMedia
         }
 
         if (srcBitmap == null || srcBitmap.isRecycled()) {
-            FloatingLogger.warn(TAG, "dealBackgroundBitmap::srcBitmap null");
+            DraleRiaLog.warn(TAG, "dealBackgroundBitmap::srcBitmap null");
             return;
         }
 
@@ -196,7 +196,7 @@ public class MediaPhoneCardPresenter extends BaseCardPresenter implements IMedia
             // cropWidth and coverSize are set in initPresenter and stay 0 until it has run.
             Bitmap centerCropBitmap = BitmapHelper.centerCrop(srcBitmap, cropWidth, coverSize).orElse(null);
             if (centerCropBitmap == null || centerCropBitmap.isRecycled()) {
-                FloatingLogger.warn(TAG, "dealBackgroundBitmap::centerCropBitmap null");
+                DraleRiaLog.warn(TAG, "dealBackgroundBitmap::centerCropBitmap null");
                 return;
             }
 
@@ -209,11 +209,11 @@ public class MediaPhoneCardPresenter extends BaseCardPresenter implements IMedia
             // must be a separate bitmap.
             centerCropBitmap.recycle();
             if (blurIcon == null) {
-                FloatingLogger.warn(TAG, "dealBackgroundBitmap::blurIcon is null");
+                DraleRiaLog.warn(TAG, "dealBackgroundBitmap::blurIcon is null");
                 return;
             }
         } catch (IllegalArgumentException e) {
-            FloatingLogger.error(TAG, "IllegalArgumentException");
+            DraleRiaLog.error(TAG, "IllegalArgumentException");
             return;
         }
         // The swap and the listener notification happen on the main thread, one post per finished
@@ -228,7 +228,7 @@ public class MediaPhoneCardPresenter extends BaseCardPresenter implements IMedia
      */
     private void applyBlurredBackground(Bitmap blurIcon) {
         if (blurIcon == null || blurIcon.isRecycled()) {
-            FloatingLogger.warn(TAG, "dealBackgroundBitmap::blurIcon null");
+            DraleRiaLog.warn(TAG, "dealBackgroundBitmap::blurIcon null");
             return;
         }
         if (backgroundBitmap != null && !backgroundBitmap.isRecycled()) {
@@ -265,7 +265,7 @@ public class MediaPhoneCardPresenter extends BaseCardPresenter implements IMedia
      */
     private void removeMediaMsgChangeListener(IMediaMsgChangeListener mediaMsgChangeListener) {
         if (mediaMsgChangeListeners == null) {
-            FloatingLogger.warn(TAG, "removeMediaMsgChangeListener::ViewChangeList null");
+            DraleRiaLog.warn(TAG, "removeMediaMsgChangeListener::ViewChangeList null");
             return;
         }
         if (mediaMsgChangeListeners.contains(mediaMsgChangeListener)) {
@@ -282,12 +282,12 @@ public class MediaPhoneCardPresenter extends BaseCardPresenter implements IMedia
      */
     private void updateSongAlbumsPic() {
         if (mediaController == null) {
-            FloatingLogger.warn(TAG, "updateSongAlbumsPic::MediaController null");
+            DraleRiaLog.warn(TAG, "updateSongAlbumsPic::MediaController null");
             return;
         }
         MediaItemData data = mediaController.getMediaItemData();
         if (data == null) {
-            FloatingLogger.warn(TAG, "updateSongAlbumsPic::mediaItemData null");
+            DraleRiaLog.warn(TAG, "updateSongAlbumsPic::mediaItemData null");
             return;
         }
         Optional<Bitmap> bitmap = data.getIcon();
@@ -296,11 +296,11 @@ public class MediaPhoneCardPresenter extends BaseCardPresenter implements IMedia
             if (BitmapHelper.isSamePixels(songAlbumsBitmap, icon)) { // same as previous
                 return;
             }
-            FloatingLogger.info(TAG, "updateSongAlbumsPic::getIcon");
+            DraleRiaLog.info(TAG, "updateSongAlbumsPic::getIcon");
             setSongAlbumsBitmap(icon);
         } else {
             String iconUrl = data.getIconUrl();
-            FloatingLogger.info(TAG, "updateSongAlbumsPic::getIconUrl");
+            DraleRiaLog.info(TAG, "updateSongAlbumsPic::getIconUrl");
             // The application context keeps the request off any Activity or Fragment lifecycle.
             // Loading into the same shared target replaces any earlier request still running on
             // it.
@@ -328,13 +328,13 @@ public class MediaPhoneCardPresenter extends BaseCardPresenter implements IMedia
 
         @Override
         public void onLoadFailed(@Nullable Drawable errorDrawable) {
-            FloatingLogger.info(TAG, "onLoadFailed");
+            DraleRiaLog.info(TAG, "onLoadFailed");
             setSongAlbumsBitmap(null);
         }
     };
 
     private void updateDataList() {
-        FloatingLogger.info(TAG, "updateDataList");
+        DraleRiaLog.info(TAG, "updateDataList");
         getAppList().ifPresent(MediaPhoneCardPresenter::updateAppList);
     }
 
@@ -368,14 +368,14 @@ public class MediaPhoneCardPresenter extends BaseCardPresenter implements IMedia
             LauncherAppsCompat launcherApps = LauncherAppsCompat.getInstance(CarApplication.getAppContext());
             ResolveInfo resolveInfo = launcherApps.getLauncherActivity(packageName);
             if (resolveInfo == null) {
-                FloatingLogger.warn(TAG, "getAppList::resolveInfo == null");
+                DraleRiaLog.warn(TAG, "getAppList::resolveInfo == null");
                 continue;
             }
 
             list.add(new SpinnerAdapterData(packageName, launcherApps.getActivityLabel(resolveInfo),
                     launcherApps.getActivityIcon(resolveInfo)));
         }
-        FloatingLogger.info(TAG, "getAppList::adapterDataList size: " + list.size());
+        DraleRiaLog.info(TAG, "getAppList::adapterDataList size: " + list.size());
         return Optional.ofNullable(list);
     }
 
@@ -386,12 +386,12 @@ public class MediaPhoneCardPresenter extends BaseCardPresenter implements IMedia
     private void doCheckPauseMedia(String packageName) {
         LauncherAppsCompat launcherApps = LauncherAppsCompat.getInstance(CarApplication.getAppContext());
         if (launcherApps == null) {
-            FloatingLogger.warn(TAG, "doCheckPauseMedia::launcherAppsCompat null");
+            DraleRiaLog.warn(TAG, "doCheckPauseMedia::launcherAppsCompat null");
             return;
         }
         ResolveInfo resolveInfo = launcherApps.getLauncherActivity(packageName);
         if (resolveInfo == null) { // resolveInfo in media pkg is null
-            FloatingLogger.warn(TAG, "doCheckPauseMedia::resolveInfo == null");
+            DraleRiaLog.warn(TAG, "doCheckPauseMedia::resolveInfo == null");
             return;
         }
         SpinnerAdapterData adapterData = new SpinnerAdapterData(packageName, launcherApps.getActivityLabel(resolveInfo),
@@ -409,7 +409,7 @@ public class MediaPhoneCardPresenter extends BaseCardPresenter implements IMedia
     @Override
     public Optional<MediaItemData> getMediaItemData() {
         if (mediaController == null) {
-            FloatingLogger.warn(TAG, "getMediaItemData::MediaController null");
+            DraleRiaLog.warn(TAG, "getMediaItemData::MediaController null");
             return Optional.empty();
         }
         return Optional.ofNullable(mediaController.getMediaItemData());
@@ -423,17 +423,17 @@ public class MediaPhoneCardPresenter extends BaseCardPresenter implements IMedia
     @Override
     public void clickEvent(String action) {
         if (TextUtils.isEmpty(currentPackage)) {
-            FloatingLogger.info(TAG, "clickEvent::jump to media download page");
+            DraleRiaLog.info(TAG, "clickEvent::jump to media download page");
             MobileAppUtils.restoreDriveState(DriveConstant$DriveState.DOWNLOAD_APP_STATE);
             DriveModeContext.getInstance().setSessionCount(2);
             DriveModeContext.getInstance().handleAction(DriveConstant$DriveAction.INIT);
             return;
         }
         if (mediaController == null) {
-            FloatingLogger.warn(TAG, "clickEvent::null MediaController");
+            DraleRiaLog.warn(TAG, "clickEvent::null MediaController");
             return;
         }
-        FloatingLogger.info(TAG, "clickEvent: " + action);
+        DraleRiaLog.info(TAG, "clickEvent: " + action);
         switch (action) {
             case "mobile media card detail layout": {
                 CardOperationReporterHelper.reportCardAction(0, currentPackage, 4);
@@ -463,12 +463,12 @@ public class MediaPhoneCardPresenter extends BaseCardPresenter implements IMedia
     @Override
     public boolean isPlayState() {
         if (mediaController == null) {
-            FloatingLogger.warn(TAG, "getPlayState::MediaController null");
+            DraleRiaLog.warn(TAG, "getPlayState::MediaController null");
             return false;
         }
         PlayStateData playStateData = mediaController.getPlayStateData();
         if (playStateData == null) {
-            FloatingLogger.warn(TAG, "getPlayState::playStateData null");
+            DraleRiaLog.warn(TAG, "getPlayState::playStateData null");
             return false;
         }
         int state = playStateData.getState();
@@ -485,10 +485,10 @@ public class MediaPhoneCardPresenter extends BaseCardPresenter implements IMedia
     @Override
     public void initPresenter() {
         if (mediaController == null) {
-            FloatingLogger.warn(TAG, "initPresenter::mediaController is null");
+            DraleRiaLog.warn(TAG, "initPresenter::mediaController is null");
             return;
         }
-        FloatingLogger.info(TAG, "initPresenter");
+        DraleRiaLog.info(TAG, "initPresenter");
         Context context = CarApplication.getAppContext();
         coverSize = context.getResources().getDimensionPixelSize(R.dimen.media_background_cover_size);
         int cropWidth = ScreenUtils.getScreenWidth(context);
@@ -506,7 +506,7 @@ public class MediaPhoneCardPresenter extends BaseCardPresenter implements IMedia
      */
     @Override
     public void updateCard(String pkgName) {
-        FloatingLogger.info(TAG, "updateCard");
+        DraleRiaLog.info(TAG, "updateCard");
         doCheckPauseMedia(pkgName);
         onCardChange(pkgName);
     }
@@ -514,10 +514,10 @@ public class MediaPhoneCardPresenter extends BaseCardPresenter implements IMedia
     @Override
     public void clickMobileApp(View view) {
         if (mediaController == null || view == null) {
-            FloatingLogger.warn(TAG, "clickMobileApp::null MediaController or view");
+            DraleRiaLog.warn(TAG, "clickMobileApp::null MediaController or view");
             return;
         }
-        FloatingLogger.info(TAG, "clickMobileApp");
+        DraleRiaLog.info(TAG, "clickMobileApp");
         // The app list is anchored at the right edge of the clicked view. The click is reported
         // even when no rect is available.
         CommonWrapperUtil.getViewRect(view).ifPresent(this::showAppListFromView);
@@ -534,29 +534,29 @@ public class MediaPhoneCardPresenter extends BaseCardPresenter implements IMedia
 
     private static void showAppListWindow(float rightAnchorX, List<SpinnerAdapterData> mediaAdapterDataList) {
         if (CommonUtil.isCollectionEmpty(mediaAdapterDataList)) {
-            FloatingLogger.warn(TAG, "showAppListWindow::not media list");
+            DraleRiaLog.warn(TAG, "showAppListWindow::not media list");
             return;
         }
-        FloatingLogger.info(TAG, "showAppListWindow");
+        DraleRiaLog.info(TAG, "showAppListWindow");
         AppMenuWindowManager.getInstance().show(mediaAdapterDataList, rightAnchorX, 0);
     }
 
     @Override
     public void init(ViewChangeListener viewChangeListener, IMediaMsgChangeListener changeListener) {
-        FloatingLogger.info(TAG, "init");
+        DraleRiaLog.info(TAG, "init");
         super.init(viewChangeListener);
         addMediaMsgChangeListener(changeListener);
     }
 
     @Override
     public void destoryPresenter() {
-        FloatingLogger.info(TAG, "destoryPresenter");
+        DraleRiaLog.info(TAG, "destoryPresenter");
         unregisterListener();
     }
 
     @Override
     public void destroy(ViewChangeListener changeListener, IMediaMsgChangeListener msgChangeListener) {
-        FloatingLogger.info(TAG, "destroy");
+        DraleRiaLog.info(TAG, "destroy");
         super.destroy(changeListener);
         removeMediaMsgChangeListener(msgChangeListener);
     }
@@ -568,7 +568,7 @@ public class MediaPhoneCardPresenter extends BaseCardPresenter implements IMedia
     @Override
     public void onControllerInit(IBaseController controller) {
         if (!(controller instanceof IMediaController)) {
-            FloatingLogger.warn(TAG, "onControllerInit::Not IContactsController");
+            DraleRiaLog.warn(TAG, "onControllerInit::Not IContactsController");
             return;
         }
         mediaController = (IMediaController) controller;
@@ -581,7 +581,7 @@ public class MediaPhoneCardPresenter extends BaseCardPresenter implements IMedia
     @Override
     public void onPlayStateChange() {
         if (!isCardEnabled) {
-            FloatingLogger.info(TAG, "onPlayStateChange::IsCardEnable false");
+            DraleRiaLog.info(TAG, "onPlayStateChange::IsCardEnable false");
             return;
         }
 
@@ -607,7 +607,7 @@ public class MediaPhoneCardPresenter extends BaseCardPresenter implements IMedia
             return;
         }
 
-        FloatingLogger.info(TAG, "onMediaDataChange");
+        DraleRiaLog.info(TAG, "onMediaDataChange");
         notifySongMsgChange();
         updateSongAlbumsPic();
     }
@@ -643,7 +643,7 @@ public class MediaPhoneCardPresenter extends BaseCardPresenter implements IMedia
      */
     @Override
     public void onMediaDestroy() {
-        FloatingLogger.info(TAG, "onMediaDestroy");
+        DraleRiaLog.info(TAG, "onMediaDestroy");
         if (mediaController != null) {
             mediaController.destroyMediaController();
         }
@@ -658,7 +658,7 @@ public class MediaPhoneCardPresenter extends BaseCardPresenter implements IMedia
 
     @Override
     public void onAppsLoaded() {
-        FloatingLogger.info(TAG, "onAppsLoaded");
+        DraleRiaLog.info(TAG, "onAppsLoaded");
         updateDataList();
         updateArrow();
     }
@@ -671,12 +671,12 @@ public class MediaPhoneCardPresenter extends BaseCardPresenter implements IMedia
     @Override
     public void onAppsChanged(IAppsChangedController.ChangeEventType state, String pkgName) {
         if (state == null || TextUtils.isEmpty(pkgName)) {
-            FloatingLogger.warn(TAG, "onAppsChanged::param is null");
+            DraleRiaLog.warn(TAG, "onAppsChanged::param is null");
             return;
         }
 
         if (!TextUtils.isEmpty(currentPackage) && !currentPackage.equals(pkgName)) {
-            FloatingLogger.warn(TAG, "onAppsChanged::not current pkgName");
+            DraleRiaLog.warn(TAG, "onAppsChanged::not current pkgName");
             updateArrow();
             updateDataList();
             return;
@@ -686,14 +686,14 @@ public class MediaPhoneCardPresenter extends BaseCardPresenter implements IMedia
             return;
         }
 
-        FloatingLogger.info(TAG, "onAppsChanged: " + state.toString() + " - " + pkgName);
+        DraleRiaLog.info(TAG, "onAppsChanged: " + state.toString() + " - " + pkgName);
         onCardChange(ConfigData.getInstance().getDefaultPackage());
         updateDataList();
     }
 
     @Override
     public void updateArrow() {
-        FloatingLogger.info(TAG, "updateArrow");
+        DraleRiaLog.info(TAG, "updateArrow");
         if (CommonUtil.isCollectionEmpty(mediaMsgChangeListeners)) {
             return;
         }
@@ -704,14 +704,14 @@ public class MediaPhoneCardPresenter extends BaseCardPresenter implements IMedia
 
     @Override
     public void onGoneState() {
-        FloatingLogger.info(TAG, "onGoneState");
+        DraleRiaLog.info(TAG, "onGoneState");
         IBasePresenter.super.onGoneState();
         onDisableCard();
     }
 
     @Override
     public void onVisibleState() {
-        FloatingLogger.info(TAG, "onVisibleState");
+        DraleRiaLog.info(TAG, "onVisibleState");
         IBasePresenter.super.onVisibleState();
         onEnableCard();
     }
@@ -727,7 +727,7 @@ public class MediaPhoneCardPresenter extends BaseCardPresenter implements IMedia
         if (!TextUtils.isEmpty(currentPackage) && TextUtils.equals(currentPackage, pkgName)) {
             return;
         }
-        FloatingLogger.info(TAG, "onCardChange: " + currentPackage + " to " + pkgName);
+        DraleRiaLog.info(TAG, "onCardChange: " + currentPackage + " to " + pkgName);
         currentPackage = pkgName;
         if (mediaController != null) {
             mediaController.updateMediaClientController(pkgName);
@@ -736,7 +736,7 @@ public class MediaPhoneCardPresenter extends BaseCardPresenter implements IMedia
             BroadcastUtil.sendRecentMediaPkgBroadcast(currentPackage);
         }
         if (!isCardEnabled) {
-            FloatingLogger.info(TAG, "onCardChange::IsCardEnable false");
+            DraleRiaLog.info(TAG, "onCardChange::IsCardEnable false");
             return;
         }
 
@@ -761,17 +761,17 @@ public class MediaPhoneCardPresenter extends BaseCardPresenter implements IMedia
     @Override
     public void onEnableCard() {
         if (isCardEnabled) {
-            FloatingLogger.warn(TAG, "onEnableCard::IsCardEnable true");
+            DraleRiaLog.warn(TAG, "onEnableCard::IsCardEnable true");
             return;
         }
-        FloatingLogger.info(TAG, "onEnableCard");
+        DraleRiaLog.info(TAG, "onEnableCard");
         isCardEnabled = true;
         onCardChange(currentPackage);
     }
 
     @Override
     public void onDisableCard() {
-        FloatingLogger.info(TAG, "onDisableCard");
+        DraleRiaLog.info(TAG, "onDisableCard");
         isCardEnabled = false;
     }
 

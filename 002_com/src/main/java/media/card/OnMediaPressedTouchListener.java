@@ -10,7 +10,7 @@ import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
 import com.huawei.draleria.R;
 import com.huawei.draleria.common.anim.AnimInterpolators;
 
-import app.util3.FloatingLogger;
+import app.util3.DraleRiaLog;
 
 /**
  * On media pressed touch listener.
@@ -32,7 +32,7 @@ public class OnMediaPressedTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View view, MotionEvent event) {
         if (view == null || event == null) {
-            FloatingLogger.warn(TAG, "error view");
+            DraleRiaLog.warn(TAG, "error view");
             return false;
         }
 

@@ -29,7 +29,6 @@ import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.R;
 import com.huawei.draleria.base.BdReporter;
 import com.huawei.draleria.base.animation.SpringMotion;
-import com.huawei.draleria.base.constant.BdMediaConstant;
 import com.huawei.draleria.base.listener.AlmeDexStateListener;
 import com.huawei.draleria.externalapps.media.ExternalMediaConstant;
 import com.huawei.draleria.externalapps.media.core.bean.MediaQueueItem;
@@ -46,6 +45,7 @@ import proxy.VoiceCapabilityProxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
+import com.huawei.draleria.base.constant.BdMediaConstant$ScrollPageType;
 
 /**
  * Fragment showing one tab's paged media queue for one package. It switches between the loading,
@@ -655,7 +655,7 @@ public class MediaBaseFragment extends Fragment implements AlmeDexStateListener 
                     mediaHomeAdapter.notifySubscriptUpdate(VoiceCapabilityProxy.getInstance().getAssistantState()
                             == 1, firstVisibleItem, lastVisibleItem);
                 }
-                BdReporter.reportMediaPageScroll(packageName, BdMediaConstant.ScrollPageType.MEDIA_HOME_PAGE.getValue());
+                BdReporter.reportMediaPageScroll(packageName, BdMediaConstant$ScrollPageType.MEDIA_HOME_PAGE.getValue());
             }
 
             @Override

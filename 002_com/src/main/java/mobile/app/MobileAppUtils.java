@@ -16,7 +16,6 @@ import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.base.auth.ThirdPermissionEnum;
 import com.huawei.draleria.client.bean.InvokerName;
 import com.huawei.draleria.client.bean.SpinnerAdapterData;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.common.auth.ThirdAppAuthMgr;
 import com.huawei.draleria.common.report.helper.DrivingModeReportHelper;
 import com.huawei.draleria.externalapps.media.plugin.PluginManager;
@@ -44,6 +43,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Optional;
+import com.huawei.hicar.common.CommonUtil;
 
 public class MobileAppUtils {
     /**
@@ -408,7 +408,7 @@ public class MobileAppUtils {
             // The version code is kept in the start timestamp slot, with 0 meaning not cached. A
             // lookup that yields 0 is therefore repeated on every call.
             PackageManager pm = CarApplication.getInstance().getPackageManager();
-            versionCode = CommonUtil2.getPkgVersionCode(pm, "com.huawei.draleria");
+            versionCode = CommonUtil.getPkgVersionCode(pm, "com.huawei.draleria");
             CarApplication.setStartTimestamp(versionCode);
         }
         return versionCode;
@@ -479,7 +479,7 @@ public class MobileAppUtils {
      * @return 默认拨号应用包名
      */
     public static String getDefaultDialerPackage2() {
-        String contact = CommonUtil2.getContactsPkgName();
+        String contact = CommonUtil.getContactsPkgName();
         Object systemService =
                 CarApplication.getAppContext().getSystemService(android.content.Context.TELECOM_SERVICE);
         // Falls back to the contacts package when the telecom service is unavailable or the

@@ -6,11 +6,10 @@ import android.util.Xml;
 import com.huawei.android.os.SystemPropertiesEx;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.R;
-import com.huawei.draleria.base.util.VoiceStringUtil;
 import com.huawei.draleria.common.auth.BlockAndWhiteListInfo;
 import com.huawei.hicar.common.auth.HagBlockWhiteManager;
 
-import app.constant.AppConstants;
+import app.constants.AppConstants;
 
 import app.thread.TaskExecutor;
 
@@ -24,6 +23,7 @@ import java.util.Map;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
+import com.huawei.hicar.common.voice.VoiceStringUtil;
 
 /**
  * Holds a map from package name to display name. The XML entries are loaded first, then special

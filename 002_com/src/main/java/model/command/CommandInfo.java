@@ -1,7 +1,7 @@
 package model.command;
 
-import com.huawei.draleria.base.constant.CommandTypeConstant;
 import com.huawei.draleria.base.entity.ModeName;
+import com.huawei.draleria.base.constant.CommandTypeConstant$NavigationIntentType;
 
 /**
  * Instances come only from CommandInfoBuilder. setMode and setSourceTag still allow those two
@@ -9,7 +9,7 @@ import com.huawei.draleria.base.entity.ModeName;
  */
 public class CommandInfo {
 
-    @CommandTypeConstant.NavigationIntentType
+    @CommandTypeConstant$NavigationIntentType
     private String intentType;
 
     private ModeName mode;
@@ -93,7 +93,7 @@ public class CommandInfo {
          * @return CommandInfoBuilder
          */
         public CommandInfoBuilder setIntentType(
-                @CommandTypeConstant.NavigationIntentType String intentType) {
+                @CommandTypeConstant$NavigationIntentType String intentType) {
             info.intentType = intentType;
             return this;
         }

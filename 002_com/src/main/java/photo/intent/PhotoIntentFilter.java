@@ -3,12 +3,12 @@ package photo.intent;
 import android.text.TextUtils;
 
 import app.util3.CommonWrapperUtil;
-import util.FloatingLogger;
+import app.util3.DraleRiaLog;
 
 import com.huawei.draleria.base.entity.NlpRecognizePayload;
 import com.huawei.draleria.base.entity.SlotsPayload;
 import com.huawei.draleria.base.entity.SlotsValuePayload;
-import com.huawei.hicar.base.responsecallbck.ResponseCallback;
+import com.huawei.draleria.base.responsecallbck.ResponseCallback;
 import com.huawei.hicar.voicemodule.ExternalFeatureProxy2;
 
 import java.util.HashMap;
@@ -24,7 +24,7 @@ public class PhotoIntentFilter {
     private static final String SLOTS_NORMAL_VALUE_BACK = "BACK";
 
     private static void takePhoto(int camera, ResponseCallback callback) {
-        FloatingLogger.debug(TAG, "takePhoto: " + camera);
+        DraleRiaLog.debug(TAG, "takePhoto: " + camera);
         ExternalFeatureProxy2.getInstance().operSymeVia(callback, camera);
     }
 
@@ -52,12 +52,12 @@ public class PhotoIntentFilter {
             NlpRecognizePayload nlpRecognizePayload) {
         Map<String, SlotsValuePayload> slotValuesMap = new HashMap<>();
         if (nlpRecognizePayload == null) {
-            FloatingLogger.warn(TAG, "nlpRecognizePayload is empty");
+            DraleRiaLog.warn(TAG, "nlpRecognizePayload is empty");
             return slotValuesMap;
         }
         List<SlotsPayload> slotsPayloadList = nlpRecognizePayload.getSlots();
         if (slotsPayloadList == null || slotsPayloadList.isEmpty()) {
-            FloatingLogger.warn(TAG, "slotsPayload is empty");
+            DraleRiaLog.warn(TAG, "slotsPayload is empty");
             return slotValuesMap;
         }
 
@@ -92,7 +92,7 @@ public class PhotoIntentFilter {
         // Proceeds if either slot is present. The mode value itself is never read; with only mode,
         // the device falls back to code 1.
         if (deviceValue == null && modeValue == null) {
-            FloatingLogger.warn(TAG, "device and mode value empty");
+            DraleRiaLog.warn(TAG, "device and mode value empty");
             // The callback is not invoked on this path.
             return;
         }

@@ -2,7 +2,6 @@ package resource.client;
 
 import android.text.TextUtils;
 
-import com.huawei.hicar.common.CommonUtil2;
 import com.huawei.hicar.common.app.powerkit.client.AbstractResourceClient;
 
 import app.util3.DraleRiaLog;
@@ -11,12 +10,13 @@ import car.power.PowerKitManager;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 第三方服务资源客户端
  */
 public class ThirdPartyServiceResourceClient extends AbstractResourceClient {
-    private CommonUtil2.EventRegistrar eventRegistry = new CommonUtil2.EventRegistrar();
+    private CommonUtil.EventRegistrar eventRegistry = new CommonUtil.EventRegistrar();
 
     public ThirdPartyServiceResourceClient(PowerKitManager.PowerKitFacade facade) {
         super(facade);

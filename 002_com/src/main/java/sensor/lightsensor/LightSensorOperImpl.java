@@ -3,7 +3,6 @@ package sensor.lightsensor;
 import android.text.TextUtils;
 
 import com.huawei.dmsdpsdk2.DMSDPDevice;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.hicar.mdmp.cardata.interfaces.ICarDataChannel;
 import com.huawei.hicar.mdmp.cardata.lightsensor.interfaces.ILightSensorOper;
 import com.huawei.hicar.mdmp.cardata.lightsensor.interfaces.LightSensorCallback;
@@ -15,6 +14,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 光感传感器获取的状态
@@ -48,7 +48,7 @@ public class LightSensorOperImpl implements ILightSensorOper, ICarDataChannel {
             DraleRiaLog.warn(TAG, "parseEngineData command null");
             return;
         }
-        Optional<JSONObject> jsonObject = CommonUtil2.toJsonObject(jsonString);
+        Optional<JSONObject> jsonObject = CommonUtil.toJsonObject(jsonString);
         if (!jsonObject.isPresent()) {
             DraleRiaLog.warn(TAG, "parseEngineData json error");
             return;
@@ -112,7 +112,7 @@ public class LightSensorOperImpl implements ILightSensorOper, ICarDataChannel {
         if (dorvotixDevice == null || dataType != 501) {
             return;
         }
-        Optional<String> command = CommonUtil2.bytesToString(data);
+        Optional<String> command = CommonUtil.bytesToString(data);
         parseEngineData(command.get());
     }
 

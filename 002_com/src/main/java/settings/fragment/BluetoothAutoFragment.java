@@ -16,9 +16,6 @@ import androidx.preference.PreferenceCategory;
 
 import com.huawei.draleria.base.BdReporter;
 import com.huawei.hicar.common.CommonUtil;
-import com.huawei.draleria.common.report.UserActionsEnum$BluetoothOperate;
-import com.huawei.draleria.common.report.UserActionsEnum$SettingItem;
-import com.huawei.draleria.common.report.UserActionsEnum$SettingItemSwitch;
 import com.huawei.draleria.deviceai.R;
 import com.huawei.draleria.mobile.bluetooth.BluetoothConnectionStateMgr;
 import com.huawei.draleria.mobile.bluetooth.bean.RemindInfoEntity;
@@ -44,6 +41,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Optional;
 import java.util.Set;
+import com.huawei.draleria.common.UserActionsEnum$BluetoothOperate;
+import com.huawei.draleria.common.UserActionsEnum$SettingItem;
+import com.huawei.draleria.common.UserActionsEnum$SettingItemSwitch;
 
 /**
  * 蓝牙自启动功能实现类

@@ -12,7 +12,6 @@ import com.huawei.android.content.IntentExEx;
 import com.huawei.hicar.R;
 import com.huawei.draleria.base.entity.CardTypeEnum;
 import com.huawei.draleria.base.listener.ICardConnector;
-import com.huawei.hicar.base.util.ThirdAppConnectorStore;
 import com.huawei.draleria.client.control.recommend.QueryRecommendImageListener;
 import com.huawei.hicar.common.hag.RecommendCardMgr;
 import com.huawei.draleria.externalapps.travel.life.model.bean.RecommendListActivityEntryType;
@@ -27,7 +26,6 @@ import app.mobile.SettingsHelper;
 import app.thread.TaskExecutor;
 
 import app.display6.CarDisplayUtils;
-import util.BundleUtils;
 import app.util3.DrawableUtil;
 import app.util3.DraleRiaLog;
 
@@ -38,6 +36,8 @@ import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.cardsettings.CardSettingsManager;
+import app.util3.BundleUtils2;
+import com.huawei.hicar.launcher.util.ThirdAppConnectorStore;
 
 /**
  * 卡片管理类
@@ -66,7 +66,7 @@ public class TravelClientCardMgr implements ICardConnector, RecommendCardMgr.Rec
      * list. Anything else goes to the button branch.
      */
     private void handleCardClick(Bundle callBackArgs) {
-        if (BundleUtils.getParcelable(callBackArgs, "pendingIntent").isPresent()) {
+        if (BundleUtils2.getParcelable(callBackArgs, "pendingIntent").isPresent()) {
             Bundle bundle = new Bundle();
             String lat = SettingsHelper.getString("preference_last_latitude", "");
             String lon = SettingsHelper.getString("preference_last_longitude", "");
@@ -93,7 +93,7 @@ public class TravelClientCardMgr implements ICardConnector, RecommendCardMgr.Rec
             // The default of true means a missing "isCardClick" key does nothing. Only an explicit
             // false, as set in the button's action bundle in updateCard, reaches
             // onCardButtonClick.
-            if (!BundleUtils.getBoolean(callBackArgs, "isCardClick", true)) {
+            if (!BundleUtils2.getBoolean(callBackArgs, "isCardClick", true)) {
                 RecommendCardMgr.getInstance().onCardButtonClick();
             }
         }

@@ -9,7 +9,6 @@ import com.huawei.draleria.base.entity.travel.HotelCommandsItem;
 import com.huawei.draleria.base.entity.travel.HotelNearbyServiceInfoItem;
 import com.huawei.draleria.base.entity.travel.HotelRequestParams;
 import com.huawei.draleria.base.entity.travel.HotelResponseBody;
-import com.huawei.hicar.base.listener.network.NetworkListener;
 import com.huawei.draleria.client.control.recommend.QueryRecommendImageListener;
 import com.huawei.draleria.externalapps.travel.life.model.bean.Hotel;
 import com.huawei.draleria.externalapps.travel.life.model.bean.HotelFilterCondition;
@@ -28,6 +27,7 @@ import java.util.Locale;
 import java.util.Optional;
 
 import okhttp3.ResponseBody;
+import com.huawei.hicar.config.cloud.network.NetworkListener;
 
 /**
  * 获取推荐酒店相关信息

@@ -14,8 +14,7 @@ import app.util3.DraleRiaLog;
 
 import com.huawei.hicar.R;
 import com.huawei.draleria.base.animation.SpringMotion;
-import com.huawei.hicar.base.entity.LocationBean;
-import com.huawei.hicar.base.entity.LocationInfo;
+import com.huawei.draleria.base.entity.LocationBean;
 import com.huawei.draleria.base.entity.ModeName;
 import com.huawei.draleria.base.voice.media.DirectiveTtsCallback;
 import com.huawei.draleria.externalapps.nav.client.CarMapController;
@@ -33,6 +32,7 @@ import proxy.NavigationFeatureProxy;
 import java.util.List;
 import java.util.Locale;
 import java.util.Optional;
+import com.huawei.draleria.base.entity.Location;
 
 /**
  * 路线规划适配器.
@@ -77,21 +77,21 @@ public class SearchLocationAdapter extends BaseSearchAdapter {
             }
             String mapName = currentMapPackageName.get();
             LocationBean bean = LocationManager2.getInstance().getLastLocation();
-            LocationInfo locationInfo = null;
+            Location locationInfo = null;
             if (bean != null) {
                 // Locale.ROOT keeps '.' as the decimal separator. For example, 31.23456 becomes
                 // "31.235".
-                locationInfo = new LocationInfo(String.format(Locale.ROOT, "%.3f", bean.getLatitude()),
+                locationInfo = new Location(String.format(Locale.ROOT, "%.3f", bean.getLatitude()),
                         String.format(Locale.ROOT, "%.3f", bean.getLongitude()));
             }
-            LocationInfo finalLocationInfo = locationInfo;
+            Location finalLocationInfo = locationInfo;
             // Navigation is posted to the main handler. A null location leaves the start stop
             // without coordinates.
             TaskExecutor.getInstance().getMainHandler().post(() -> startNavigation(item, mapName, finalLocationInfo));
         });
     }
 
-    private void startNavigation(SearchLocationInfoEntity item, String mapName, LocationInfo locationInfo) {
+    private void startNavigation(SearchLocationInfoEntity item, String mapName, Location locationInfo) {
         // Any running navigation is exited before the new route is requested.
         CarMapController.getInstance().exitCurrentNavigation();
         CommandInfo build = buildNavRequest(item, mapName, locationInfo);
@@ -99,7 +99,7 @@ public class SearchLocationAdapter extends BaseSearchAdapter {
             (errorCode, bundle, directiveTtsCallback) -> logNavResult(errorCode, bundle, directiveTtsCallback));
     }
 
-    private CommandInfo buildNavRequest(SearchLocationInfoEntity item, String mapName, LocationInfo locationInfo) {
+    private CommandInfo buildNavRequest(SearchLocationInfoEntity item, String mapName, Location locationInfo) {
         RouteStop.RouteStopBuilder startBuilder = new RouteStop.RouteStopBuilder();
         if (locationInfo != null) {
             startBuilder.setLongitude(locationInfo.getLongitude()).setLatitude(locationInfo.getLatitude());

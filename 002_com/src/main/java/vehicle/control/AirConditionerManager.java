@@ -2,7 +2,7 @@ package vehicle.control;
 
 import android.text.TextUtils;
 
-import carchannel.CarChannelNotFoundException;
+import app.exception.CarChannelNotFoundException;
 import app.carcontrol3.CarControlMgrImpl;
 import app.carcontrol3.VehicleStatusManager;
 import app.cardata.CarDataChannelManager;
@@ -11,15 +11,15 @@ import app.util3.DraleRiaLog;
 
 import com.huawei.hicar.R;
 import com.huawei.draleria.base.entity.VehicleControlBean;
-import com.huawei.hicar.base.util.VoiceStringUtil;
-import com.huawei.hicar.base.voice.CarControlDirectiveListener;
-import com.huawei.hicar.common.CommonUtil2;
+import com.huawei.draleria.base.voice.CarControlDirectiveListener;
 
 import java.math.BigDecimal;
 import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.huawei.hicar.common.CommonUtil;
+import com.huawei.hicar.common.voice.VoiceStringUtil;
 
 /**
  * 中控空调类
@@ -163,10 +163,10 @@ public class AirConditionerManager {
      */
     private double calculateTargetTemperature(String command, VehicleControlBean vehicleControl)
             throws NumberFormatException {
-        String characterValue = CommonUtil2.getJsonProperty("charactervalue", vehicleControl.getPayload());
+        String characterValue = CommonUtil.getJsonProperty("charactervalue", vehicleControl.getPayload());
         String celsiusValue = TextUtils.equals(characterValue, "max") ? getMaxTemperature()
                 : (TextUtils.equals(characterValue, "min") ? getMinTemperature()
-                : CommonUtil2.getJsonProperty("Celsius", vehicleControl.getPayload()));
+                : CommonUtil.getJsonProperty("Celsius", vehicleControl.getPayload()));
         double delteTemperature = TextUtils.isEmpty(celsiusValue) ? 2.0 : Double.parseDouble(celsiusValue);
         double minValue = Double.parseDouble(getMinTemperature());
         double maxValue = Double.parseDouble(getMaxTemperature());
@@ -278,7 +278,7 @@ public class AirConditionerManager {
                     R.string.carcontrol_operate_ac_failed_when_close));
             return;
         }
-        String action = CommonUtil2.getJsonProperty("action", vehicleControl.getPayload());
+        String action = CommonUtil.getJsonProperty("action", vehicleControl.getPayload());
         DraleRiaLog.info("AirConditionerManager ", "action is" + action);
         JSONObject control = new JSONObject();
         // At the limit already, code 6 (or 7 for turndown) is reported and nothing is sent.
@@ -318,7 +318,7 @@ public class AirConditionerManager {
     }
 
     private void handleAcSwitch(VehicleControlBean vehicleControl) throws JSONException, NumberFormatException {
-        String action = CommonUtil2.getJsonProperty("action", vehicleControl.getPayload());
+        String action = CommonUtil.getJsonProperty("action", vehicleControl.getPayload());
         String currentStatus = getAirConditionerStatus();
         DraleRiaLog.info("AirConditionerManager ", "Action is" + action + " status is " + currentStatus);
         JSONObject control = new JSONObject();
@@ -363,7 +363,7 @@ public class AirConditionerManager {
         JSONObject vehicleControl = new JSONObject();
         outControl.put("airConditioner", carControl);
         vehicleControl.put("VehicleControl", outControl);
-        byte[] distributeData = vehicleControl.toString().getBytes(CommonUtil2.UTF8);
+        byte[] distributeData = vehicleControl.toString().getBytes(CommonUtil.UTF8);
         try {
             CarDataChannelManager.getInstance().getVehicleCommandMgr().sendCommandToCar(distributeData,
                     lastCommand, lastCommandDomain);

@@ -1,6 +1,6 @@
 package vehicle.control;
 
-import carchannel.CarChannelNotFoundException;
+import app.exception.CarChannelNotFoundException;
 import app.carcontrol3.CarControlMgrImpl;
 import app.cardata.CarDataChannelManager;
 import app.voice.directive.DirectiveCallbackUtil;
@@ -8,10 +8,10 @@ import app.util3.DraleRiaLog;
 
 import com.huawei.hicar.R;
 import com.huawei.draleria.base.entity.VehicleControlBean;
-import com.huawei.hicar.base.responsecallbck.ResponseCallback;
-import com.huawei.hicar.base.util.VoiceStringUtil;
-import com.huawei.hicar.base.voice.CarControlDirectiveListener;
-import com.huawei.hicar.common.CommonUtil2;
+import com.huawei.draleria.base.responsecallbck.ResponseCallback;
+import com.huawei.draleria.base.voice.CarControlDirectiveListener;
+import com.huawei.hicar.common.CommonUtil;
+import com.huawei.hicar.common.voice.VoiceStringUtil;
 
 /**
  * 车机语音中控屏幕类
@@ -119,7 +119,7 @@ public class DisplaySwitchManager {
             return;
         }
         String name = deviceControl.getName();
-        String action = CommonUtil2.getJsonProperty("action", deviceControl.getPayload());
+        String action = CommonUtil.getJsonProperty("action", deviceControl.getPayload());
         DraleRiaLog.info("DisplaySwitchManager ", "Name-" + name + ",action-" + action);
         // Only the DisplaySwitch header is accepted. Anything else ends with -1 and empty text.
         if (!"DisplaySwitch".equals(name)) {

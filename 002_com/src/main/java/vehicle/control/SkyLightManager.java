@@ -2,7 +2,7 @@ package vehicle.control;
 
 import android.text.TextUtils;
 
-import carchannel.CarChannelNotFoundException;
+import app.exception.CarChannelNotFoundException;
 import app.carcontrol3.CarControlMgrImpl;
 import app.carcontrol3.VehicleStatusManager;
 import app.cardata.CarDataChannelManager;
@@ -11,12 +11,12 @@ import app.util3.DraleRiaLog;
 
 import com.huawei.hicar.R;
 import com.huawei.draleria.base.entity.VehicleControlBean;
-import com.huawei.hicar.base.util.VoiceStringUtil;
-import com.huawei.hicar.base.voice.CarControlDirectiveListener;
-import com.huawei.hicar.common.CommonUtil2;
+import com.huawei.draleria.base.voice.CarControlDirectiveListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.huawei.hicar.common.CommonUtil;
+import com.huawei.hicar.common.voice.VoiceStringUtil;
 
 /**
  * 车机语音中控天窗类
@@ -131,7 +131,7 @@ public class SkyLightManager {
      * already reports that state.
      */
     private void handleSkyLightSwitch(VehicleControlBean vehicleControl) {
-        String action = CommonUtil2.getJsonProperty("action", vehicleControl.getPayload());
+        String action = CommonUtil.getJsonProperty("action", vehicleControl.getPayload());
         DraleRiaLog.info("SkyLightManager ", "Action-" + action + "CurrentStatus-" + getSkyLightStatus());
         JSONObject carControl = new JSONObject();
         try {
@@ -169,7 +169,7 @@ public class SkyLightManager {
         JSONObject vehicleControl = new JSONObject();
         outControl.put("skyLight", carControl);
         vehicleControl.put("VehicleControl", outControl);
-        byte[] distributeData = vehicleControl.toString().getBytes(CommonUtil2.UTF8);
+        byte[] distributeData = vehicleControl.toString().getBytes(CommonUtil.UTF8);
         try {
             CarDataChannelManager.getInstance().getVehicleCommandMgr().sendCommandToCar(distributeData,
                     lastCommand, "SkyLightSwitch");

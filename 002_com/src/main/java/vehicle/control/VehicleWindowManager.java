@@ -6,9 +6,7 @@ import android.text.TextUtils;
 import com.huawei.draleria.CarApplication;
 import com.huawei.hicar.R;
 import com.huawei.draleria.base.entity.VehicleControlBean;
-import com.huawei.hicar.base.util.VoiceStringUtil;
-import com.huawei.hicar.base.voice.CarControlDirectiveListener;
-import com.huawei.hicar.common.CommonUtil2;
+import com.huawei.draleria.base.voice.CarControlDirectiveListener;
 
 import app.cardata.CarDataChannelManager;
 import app.carcontrol3.CarControlMgrImpl;
@@ -16,7 +14,7 @@ import app.carcontrol3.VehicleStatusManager;
 import app.util3.DraleRiaLog;
 import app.voice.directive.DirectiveCallbackUtil;
 
-import app.channel.CarChannelNotFoundException;
+import app.exception.CarChannelNotFoundException;
 
 import java.util.Locale;
 import java.util.Map;
@@ -24,6 +22,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.huawei.hicar.common.CommonUtil;
+import com.huawei.hicar.common.voice.VoiceStringUtil;
 
 /**
  * 车窗控制，参数获取，响应处理
@@ -277,7 +277,7 @@ public class VehicleWindowManager {
         vehicleControlJson.put("vehicleWindow", window);
         JSONObject paramJson = new JSONObject();
         paramJson.put("VehicleControl", vehicleControlJson);
-        byte[] payload = paramJson.toString().getBytes(CommonUtil2.UTF8);
+        byte[] payload = paramJson.toString().getBytes(CommonUtil.UTF8);
         try {
             CarDataChannelManager.getInstance().getVehicleCommandMgr().sendCommandToCar(payload, status,
                 "WindowSwitch");
@@ -431,9 +431,9 @@ public class VehicleWindowManager {
             return;
         }
 
-        String percent = CommonUtil2.getJsonProperty("percent", vehicleControlBean.getPayload());
-        String command = CommonUtil2.getJsonProperty("action", vehicleControlBean.getPayload());
-        String windowLoc = CommonUtil2.getJsonProperty("windowType", vehicleControlBean.getPayload());
+        String percent = CommonUtil.getJsonProperty("percent", vehicleControlBean.getPayload());
+        String command = CommonUtil.getJsonProperty("action", vehicleControlBean.getPayload());
+        String windowLoc = CommonUtil.getJsonProperty("windowType", vehicleControlBean.getPayload());
         DraleRiaLog.info(TAG, "percent-" + percent + " action-" + command + " windowLoc" + windowLoc);
         // A percent in the request is rejected when the car lacks percent control; this check has
         // to come before the default below, or every request would look like a percent request.

@@ -8,15 +8,15 @@ import androidx.annotation.NonNull;
 
 import alarm.AlarmResult;
 
-import util.FloatingLogger;
+import app.util3.DraleRiaLog;
 
-import com.huawei.draleria.base.util.VoiceStringUtil;
 import com.huawei.draleria.R;
 import com.huawei.draleria.voicemodule.intent.alarm.bean.AlarmListener;
 import com.huawei.draleria.voicemodule.intent.alarm.bean.AlarmPayload;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.huawei.hicar.common.voice.VoiceStringUtil;
 
 /**
  * 闹钟动作管理.
@@ -54,9 +54,9 @@ public class AlarmActionManager {
         JSONObject requestJson = new JSONObject();
         try {
             requestJson.put("command", command);
-            FloatingLogger.debug(TAG, "RequestJson:" + requestJson);
+            DraleRiaLog.debug(TAG, "RequestJson:" + requestJson);
         } catch (JSONException e) {
-            FloatingLogger.error(TAG, "buildAlarmParams JSONException!");
+            DraleRiaLog.error(TAG, "buildAlarmParams JSONException!");
         }
         return requestJson.toString();
     }
@@ -71,12 +71,12 @@ public class AlarmActionManager {
         } else if (TextUtils.equals("delay", alarmPayload.getControlAction())) {
             respond(0, VoiceStringUtil.getString2(R.string.voice_no_alarm_action));
         } else {
-            FloatingLogger.warn(TAG, "unsupported control action.");
+            DraleRiaLog.warn(TAG, "unsupported control action.");
         }
     }
 
     private void destroyService() {
-        FloatingLogger.info(TAG, "destroy.");
+        DraleRiaLog.info(TAG, "destroy.");
         AlarmConnectService.getInstance().stopService();
     }
 
@@ -96,7 +96,7 @@ public class AlarmActionManager {
      */
     private void respond(int resultCode, String message) {
         if (listener == null) {
-            FloatingLogger.warn(TAG, "doResponse mListener is null.");
+            DraleRiaLog.warn(TAG, "doResponse mListener is null.");
             return;
         }
         Bundle bundle = new Bundle();
@@ -121,7 +121,7 @@ public class AlarmActionManager {
     }
 
     private void initService() {
-        FloatingLogger.info(TAG, "initService isConnected :" + isConnected());
+        DraleRiaLog.info(TAG, "initService isConnected :" + isConnected());
         if (!isConnected()) {
             AlarmConnectService.getInstance().startService();
         }
@@ -136,7 +136,7 @@ public class AlarmActionManager {
      * 释放资源.
      */
     public static synchronized void release() {
-        FloatingLogger.info(TAG, " release");
+        DraleRiaLog.info(TAG, " release");
         if (instance != null) {
             // service had unbind, when destroy manager
             instance.destroyService();
@@ -154,7 +154,7 @@ public class AlarmActionManager {
         String message;
         AlarmResult isRingResult = queryRing();
         if (!isRingResult.hasAlarmItems()) {
-            FloatingLogger.warn(TAG, "disable alarm ring, no ring alarm");
+            DraleRiaLog.warn(TAG, "disable alarm ring, no ring alarm");
             message = VoiceStringUtil.getString2(R.string.alarm_ring_none);
         } else {
             AlarmResult result = disableRing();
@@ -162,7 +162,7 @@ public class AlarmActionManager {
                 message = VoiceStringUtil.getString2(R.string.alarm_ring_disable_ok);
             } else {
                 errorCode = -1;
-                FloatingLogger.warn(TAG, "disable alarm ring failed!");
+                DraleRiaLog.warn(TAG, "disable alarm ring failed!");
                 message = VoiceStringUtil.getString2(R.string.alarm_execute_fail);
             }
         }
@@ -186,17 +186,17 @@ public class AlarmActionManager {
         // Without a payload or listener nobody can be answered, so nothing is sent back. A new
         // listener replaces the previous one.
         if (payload == null || listener == null) {
-            FloatingLogger.warn(TAG, "empty alarmPayload, listener is null");
+            DraleRiaLog.warn(TAG, "empty alarmPayload, listener is null");
             return;
         }
         this.listener = listener;
-        FloatingLogger.info(TAG, "action: " + action);
+        DraleRiaLog.info(TAG, "action: " + action);
         switch (action) {
             case "AlarmRingControl":
                 handleControl(payload);
                 break;
             default:
-                FloatingLogger.warn(TAG, "not support action");
+                DraleRiaLog.warn(TAG, "not support action");
                 respond(-1, VoiceStringUtil.getString2(R.string.alarm_execute_fail));
                 break;
         }

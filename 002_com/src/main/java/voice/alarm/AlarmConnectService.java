@@ -14,7 +14,7 @@ import android.os.RemoteException;
 
 import alarm.AlarmResult;
 
-import util.FloatingLogger;
+import app.util3.DraleRiaLog;
 import app.util3.PackageNameUtil;
 
 import com.huawei.draleria.voicemodule.VoiceEngine;
@@ -62,7 +62,7 @@ public class AlarmConnectService {
         serviceConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
-                FloatingLogger.info(TAG, "onServiceConnected.");
+                DraleRiaLog.info(TAG, "onServiceConnected.");
                 if (name != null && service != null) {
                     isConnected = true;
                     voiceService = ISettingsService.Stub.asInterface(service);
@@ -70,14 +70,14 @@ public class AlarmConnectService {
                     // and leaves voiceService null.
                     latch.countDown();
                 } else {
-                    FloatingLogger.info(TAG, "service name or service is null.");
+                    DraleRiaLog.info(TAG, "service name or service is null.");
                     latch.countDown();
                 }
             }
 
             @Override
             public void onServiceDisconnected(ComponentName name) {
-                FloatingLogger.info(TAG, "onServiceDisconnected.");
+                DraleRiaLog.info(TAG, "onServiceDisconnected.");
                 isConnected = false;
                 voiceService = null;
                 latch.countDown();
@@ -85,7 +85,7 @@ public class AlarmConnectService {
 
             @Override
             public void onBindingDied(ComponentName name) {
-                FloatingLogger.info(TAG, "onBindingDied.");
+                DraleRiaLog.info(TAG, "onBindingDied.");
                 isConnected = false;
                 voiceService = null;
                 latch.countDown();
@@ -96,9 +96,9 @@ public class AlarmConnectService {
         isBound = bindWithRetry(context, intent);
         try {
             boolean isCountZero = latch.await(2000, TimeUnit.MILLISECONDS);
-            FloatingLogger.info(TAG, "count to zero? " + isCountZero);
+            DraleRiaLog.info(TAG, "count to zero? " + isCountZero);
         } catch (InterruptedException e) {
-            FloatingLogger.error(TAG, "CountDownLatch InterruptedException.");
+            DraleRiaLog.error(TAG, "CountDownLatch InterruptedException.");
         }
     }
 
@@ -108,7 +108,7 @@ public class AlarmConnectService {
      */
     private boolean bindWithRetry(Context context, Intent intent) {
         if (context == null || intent == null) {
-            FloatingLogger.warn(TAG, "context or intent is null.");
+            DraleRiaLog.warn(TAG, "context or intent is null.");
             return false;
         }
         boolean isBind = false;
@@ -118,9 +118,9 @@ public class AlarmConnectService {
                 isBind = context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
                 retry++;
             }
-            FloatingLogger.info(TAG, "isBind :" + isBind + " ,retry :" + retry);
+            DraleRiaLog.info(TAG, "isBind :" + isBind + " ,retry :" + retry);
         } catch (SecurityException | IllegalArgumentException | IllegalStateException e) {
-            FloatingLogger.error(TAG, "bind service error");
+            DraleRiaLog.error(TAG, "bind service error");
         }
         return isBind;
     }
@@ -148,7 +148,7 @@ public class AlarmConnectService {
                 voiceService.registerCallback(callback);
             }
         } catch (RemoteException e) {
-            FloatingLogger.error(TAG, "registerRemoteCallback binder call error!");
+            DraleRiaLog.error(TAG, "registerRemoteCallback binder call error!");
         }
     }
 
@@ -156,7 +156,7 @@ public class AlarmConnectService {
      * 释放资源.
      */
     public static synchronized void release() {
-        FloatingLogger.info(TAG, " release");
+        DraleRiaLog.info(TAG, " release");
         if (instance != null) {
             instance.clearState();
             instance = null;
@@ -181,7 +181,7 @@ public class AlarmConnectService {
                 voiceService.unregisterCallback(callback);
             }
         } catch (RemoteException e) {
-            FloatingLogger.error(TAG, "registerRemoteCallback binder call error!");
+            DraleRiaLog.error(TAG, "registerRemoteCallback binder call error!");
         }
     }
 
@@ -191,9 +191,9 @@ public class AlarmConnectService {
      * @return boolean
      */
     public boolean startService() {
-        FloatingLogger.info(TAG, "bindService");
+        DraleRiaLog.info(TAG, "bindService");
         if (isConnected()) {
-            FloatingLogger.info(TAG, "isConnected, return.");
+            DraleRiaLog.info(TAG, "isConnected, return.");
             return true;
         }
 
@@ -212,7 +212,7 @@ public class AlarmConnectService {
             registerCallback();
             return true;
         } else {
-            FloatingLogger.warn(TAG, "bindService timeout!");
+            DraleRiaLog.warn(TAG, "bindService timeout!");
             return false;
         }
     }
@@ -225,13 +225,13 @@ public class AlarmConnectService {
      */
     public Optional<Bundle> handleEventSync(Intent intent) {
         if (intent == null) {
-            FloatingLogger.warn(TAG, "intent is null.");
+            DraleRiaLog.warn(TAG, "intent is null.");
         }
-        FloatingLogger.info(TAG, "handleEventSync.");
+        DraleRiaLog.info(TAG, "handleEventSync.");
         // Cleared before sending, so a timeout cannot return the reply from an earlier request.
         result = Optional.empty();
         if (voiceService == null) {
-            FloatingLogger.warn(TAG, "voiceService is null.");
+            DraleRiaLog.warn(TAG, "voiceService is null.");
             return result;
         }
 
@@ -246,11 +246,11 @@ public class AlarmConnectService {
             voiceService.handleEvent(intent);
             // On timeout, no service or a remote error, the result is an empty Optional.
             boolean isFinish = latch.await(4000, TimeUnit.MILLISECONDS);
-            FloatingLogger.info(TAG, "isFinish :" + isFinish);
+            DraleRiaLog.info(TAG, "isFinish :" + isFinish);
 
             return result;
         } catch (RemoteException | InterruptedException e) {
-            FloatingLogger.error(TAG, "find remoteException or InterruptedException.");
+            DraleRiaLog.error(TAG, "find remoteException or InterruptedException.");
             return result;
         }
     }
@@ -260,7 +260,7 @@ public class AlarmConnectService {
      *
      */
     public void stopService() {
-        FloatingLogger.info(TAG, "unbindService.");
+        DraleRiaLog.info(TAG, "unbindService.");
         unregisterCallback();
         // 使模块单例empty
         instance = null;
@@ -271,7 +271,7 @@ public class AlarmConnectService {
             try {
                 VoiceEngine.getInstance().getAppContext().unbindService(serviceConnection);
             } catch (IllegalArgumentException ex) {
-                FloatingLogger.info(TAG, "IllegalArgumentException");
+                DraleRiaLog.info(TAG, "IllegalArgumentException");
             }
             serviceConnection = null;
         }
@@ -310,16 +310,16 @@ public class AlarmConnectService {
         @Override
         public void onResult(Bundle result) throws RemoteException {
             if (result == null) {
-                FloatingLogger.warn(TAG, "bundle is null");
+                DraleRiaLog.warn(TAG, "bundle is null");
                 return;
             }
-            FloatingLogger.info(TAG, "onResult from alarm");
+            DraleRiaLog.info(TAG, "onResult from alarm");
             AlarmResult alarmResult = new AlarmResult(Optional.of(result));
             if (handler != null && ("ring.disable".equals(alarmResult.getCommand())
                     || "ring.query".equals(alarmResult.getCommand()))) {
                 handler.sendMessage(handler.obtainMessage(1, result));
             } else {
-                FloatingLogger.warn(TAG, "mHandler is null");
+                DraleRiaLog.warn(TAG, "mHandler is null");
             }
         }
     }
@@ -341,7 +341,7 @@ public class AlarmConnectService {
         @Override
         public void handleMessage(Message message) {
             if (message == null) {
-                FloatingLogger.warn(TAG, "msg is null.");
+                DraleRiaLog.warn(TAG, "msg is null.");
                 return;
             }
             Bundle result = null;
@@ -353,7 +353,7 @@ public class AlarmConnectService {
                 // Written through getInstance(), which reaches the waiting object only while the
                 // singleton has not been reset.
                 AlarmConnectService.getInstance().setResult(Optional.ofNullable(result));
-                FloatingLogger.info(TAG, "Alarm back result success.");
+                DraleRiaLog.info(TAG, "Alarm back result success.");
             }
 
             // Released even for an unusable message so the waiter returns promptly. Clearing the

@@ -5,13 +5,14 @@ import app.assistant.AssistantManager;
 import draleria.voice.bridge.VoiceReportHelper;
 
 import com.huawei.draleria.base.AppContext;
-import com.huawei.draleria.base.constant.BdVoiceConstant;
 import com.huawei.draleria.voicemodule.constant.VoiceConstant;
 
 import voice.tts.VoiceTtsManager;
 
 import app.util3.DraleRiaLog;
 import util.NetworkUtil;
+import com.huawei.draleria.base.constant.BdVoiceConstant$VoiceState;
+import com.huawei.draleria.base.constant.BdVoiceConstant$VoiceWakeUpMode;
 
 /** 超时任务 */
 public class RecognizeTimeoutRunnable implements Runnable {
@@ -40,8 +41,8 @@ public class RecognizeTimeoutRunnable implements Runnable {
         }
         // Sign-out is reported on both branches, even before the offline tip has finished.
         VoiceReportHelper.reportAlmeDexActive(
-                BdVoiceConstant.VoiceState.SIGN_OUT,
-                BdVoiceConstant.VoiceWakeUpMode.QUIT_NATURAL_WAKE_UP);
+                BdVoiceConstant$VoiceState.SIGN_OUT,
+                BdVoiceConstant$VoiceWakeUpMode.QUIT_NATURAL_WAKE_UP);
     }
 
     private static void exitAssistant() {

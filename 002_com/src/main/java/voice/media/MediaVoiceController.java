@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.huawei.draleria.CarApplication;
-import com.huawei.draleria.common.CommonUtils2;
 import com.huawei.draleria.externalapps.media.ExternalMediaConstant$MediaPlayMode;
 import com.huawei.draleria.externalapps.media.MediaActivityManager;
 import com.huawei.draleria.externalapps.media.MediaListActivity;
@@ -29,6 +28,7 @@ import app.util3.DraleRiaLog;
 import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
+import com.huawei.hicar.common.CommonUtil;
 
 public class MediaVoiceController {
     private static final String TAG = ":MediaVoice ";
@@ -182,7 +182,7 @@ public class MediaVoiceController {
         MediaMetadata metadata = mediaController.getMetadata();
         // This package skips the support, list and current mode checks. It is answered with 0 at
         // once, and reportOperation only logs that code.
-        if (CommonUtils2.getMusicPkgName().equals(pkgName)) {
+        if (CommonUtil.getMusicPkgName().equals(pkgName)) {
             mediaClientControl.changeHwMusicPlayMode(mediaMode);
             notifyCustomCmdResult(pkgName, requestId, customCmdListener, 0);
             return;
@@ -237,7 +237,7 @@ public class MediaVoiceController {
         }
         // Unlike changeMediaMode, this package is only reached after the support and state checks.
         // It is answered 1001 or 1007 at once, without waiting for a result bundle.
-        if (CommonUtils2.getMusicPkgName().equals(pkgName)) {
+        if (CommonUtil.getMusicPkgName().equals(pkgName)) {
             mediaClientControl.collectHwMusic("Collect".equals(isFavoriteMode));
             notifyCustomCmdResult(pkgName, requestId, customCmdListener, "Collect".equals(isFavoriteMode) ? 1001 : 1007);
             return;
@@ -558,7 +558,7 @@ public class MediaVoiceController {
                 return false;
             }
             if (topActivityOptional.isPresent() && (topActivityOptional.get() instanceof MediaListActivity)) {
-                CommonUtils2.moveTaskToFront(topActivityOptional.get().getTaskId());
+                CommonUtil.moveTaskToFront(topActivityOptional.get().getTaskId());
                 DraleRiaLog.info(TAG, "startPlayListActivity start current mediaList");
                 return false;
             }

@@ -8,7 +8,6 @@ import app.util3.DraleRiaLog;
 
 import com.huawei.dmsdpsdk2.DMSDPDevice;
 import com.huawei.draleria.base.listener.OnPhoneStateChangedListener;
-import com.huawei.hicar.common.CommonUtil2;
 import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.hicar.mdmp.cardata.fensalia.interfaces.FensaLiaStateCallBack;
 import com.huawei.hicar.mdmp.cardata.fensalia.interfaces.IFensaLiaMgr;
@@ -18,6 +17,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Exchanges call state with the car on data channel 504. The phone's call state is sent out, and
@@ -45,7 +45,7 @@ public class FensaLiaManagerImpl implements IFensaLiaMgr, ICarDataChannel, OnPho
             return;
         }
 
-        String callAvaJson = (String) CommonUtil2.bytesToString(content).get();
+        String callAvaJson = (String) CommonUtil.bytesToString(content).get();
         updateCallAvailable(callAvaJson);
     }
 
@@ -136,7 +136,7 @@ public class FensaLiaManagerImpl implements IFensaLiaMgr, ICarDataChannel, OnPho
         ConnectionManager.getInstance()
             .notifyCommandToCar(
                 504,
-                content.getBytes(CommonUtil2.UTF8));
+                content.getBytes(CommonUtil.UTF8));
     }
 
     @Override

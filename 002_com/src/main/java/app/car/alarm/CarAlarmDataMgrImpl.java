@@ -3,7 +3,6 @@ package app.car.alarm;
 import android.text.TextUtils;
 
 import com.huawei.dmsdpsdk2.DMSDPDevice;
-import com.huawei.hicar.common.CommonUtil2;
 import com.huawei.hicar.mdmp.cardata.alarmdata.interfaces.CarAlarmDataCallBack;
 import com.huawei.hicar.mdmp.cardata.alarmdata.interfaces.ICarAlarmDataMgr;
 import com.huawei.hicar.mdmp.cardata.interfaces.ICarDataChannel;
@@ -14,6 +13,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Tracks oil, battery and tire-pressure alarms from channel 507 and tells registered callbacks
@@ -205,7 +205,7 @@ public class CarAlarmDataMgrImpl implements ICarDataChannel, ICarAlarmDataMgr {
         }
         // Data for any other channel type is ignored.
         if (dataType == CHANNEL_TYPE_CAR_ALARM) {
-            dispatchAlarmData(CommonUtil2.bytesToString(data).get());
+            dispatchAlarmData(CommonUtil.bytesToString(data).get());
         }
     }
 

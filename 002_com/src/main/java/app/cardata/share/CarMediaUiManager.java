@@ -10,7 +10,6 @@ import com.huawei.dmsdpsdk2.DMSDPDevice;
 import com.huawei.draleria.base.listener.TopAppCallback;
 import com.huawei.draleria.base.systemui.dock.DockState;
 import com.huawei.draleria.common.app.CarDefaultAppManager;
-import com.huawei.draleria.common.CommonUtils;
 import com.huawei.hicar.common.auth.HagBlockWhiteManager;
 import com.huawei.draleria.externalapps.media.MediaActivity;
 import com.huawei.draleria.externalapps.media.MediaActivityManager;
@@ -33,6 +32,7 @@ import java.util.Optional;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 媒体的唤醒的管理类
@@ -160,7 +160,7 @@ public class CarMediaUiManager implements ICarDataChannel {
                     return;
                 }
                 ActivityManager.RunningTaskInfo task =
-                        (ActivityManager.RunningTaskInfo) CommonUtils.findTaskByIdNoFilter(taskId).orElse(null);
+                        (ActivityManager.RunningTaskInfo) CommonUtil.findTaskByIdNoFilter(taskId).orElse(null);
                 if (isTopTaskMedia(task)) {
                     openMediaAndListen(mediaOpenUuid, this);
                 }
@@ -188,7 +188,7 @@ public class CarMediaUiManager implements ICarDataChannel {
         }
         DraleRiaLog.info("CarMediaUIManager ", "sendMediaMsgToCar");
         ConnectionManager.getInstance().notifyCommandToCar(525,
-                jsonObject.toString().getBytes(CommonUtils.UTF8));
+                jsonObject.toString().getBytes(CommonUtil.UTF8));
     }
 
     public void onDataReceive(DMSDPDevice device, int commandType, byte[] content) {
@@ -197,7 +197,7 @@ public class CarMediaUiManager implements ICarDataChannel {
         if (device == null || commandType != 525) {
             return;
         }
-        Optional<String> optional = CommonUtils.bytesToString(content);
+        Optional<String> optional = CommonUtil.bytesToString(content);
         if (!optional.isPresent()) {
             DraleRiaLog.warn("CarMediaUIManager ", "receive DATA_TYPE_OPEN_MEDIA_PAGE without data");
             return;

@@ -12,7 +12,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.R;
 import com.huawei.draleria.common.dialog.DialogWindowManager;
-import com.huawei.draleria.common.CommonUtils;
 import com.huawei.draleria.launcher.app.LauncherAppState;
 import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.draleria.mdmp.cardata.metadata.interfaces.IInCallMetaDataOper;
@@ -30,6 +29,7 @@ import app.exception.CarChannelNotFoundException;
 
 import java.util.Optional;
 import java.util.concurrent.atomic.AtomicBoolean;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 通话状态和联系人信息授权管理
@@ -171,7 +171,7 @@ public class InCallMetaDataAuthManager {
         bundle.putString("draleria.media.bundle.DIALOG_CHECKBOX_TEXT",
                 CarApplication.getAppContext().getString(R.string.call_match_check_box_text));
         bundle.putString("draleria.media.bundle.DIALOG_CONTENT",
-                CarApplication.getInstance().getString(R.string.call_match_content, CommonUtils.getAppNewName()));
+                CarApplication.getInstance().getString(R.string.call_match_content, CommonUtil.getAppNewName()));
         bundle.putString("draleria.media.bundle.DIALOG_LEFT_BUTTON_TEXT",
                 CarApplication.getAppContext().getString(R.string.media_confirm));
         bundle.putString("draleria.media.bundle.DIALOG_RIGHT_BUTTON_TEXT",
@@ -253,7 +253,7 @@ public class InCallMetaDataAuthManager {
         }
         // In integration mode the dialog bundle goes to the car over channel 531 instead of the
         // local dialog window.
-        if (CommonUtils.isIntegrationMode()) {
+        if (CommonUtil.isIntegrationMode()) {
             sendAuthDialogToCar();
         } else {
             showAuthorizationDialog();

@@ -12,7 +12,6 @@ import app.util3.GsonWrapperUtils;
 import app.util3.DraleRiaLog;
 
 import com.huawei.dmsdpsdk2.DMSDPDevice;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.common.audio.AudioDeviceType;
 import com.huawei.draleria.common.audio.change.AudioChangeController;
 import com.huawei.hicar.mdmp.cardata.interfaces.ICarDataChannel;
@@ -25,6 +24,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Streams the cached call data to the car on channel 516; sendingFlag stays true while a send loop
@@ -123,7 +123,7 @@ public class InCallMetaDataShareImpl implements IInCallMetaDataOper, ICarDataCha
         if (device == null || type != 516) {
             return;
         }
-        Optional<String> optionalString = CommonUtil2.bytesToString(payload);
+        Optional<String> optionalString = CommonUtil.bytesToString(payload);
         if (optionalString.isPresent()) {
             parseResponse(optionalString.get());
         }

@@ -15,7 +15,6 @@ import app.util3.DraleRiaLog;
 import com.huawei.dmsdpsdk2.DMSDPDevice;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.R;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.common.app.CarDefaultAppManager;
 import com.huawei.draleria.common.audio.AudioDeviceType;
 import com.huawei.draleria.common.audio.change.AudioChangeController;
@@ -34,6 +33,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Sends media metadata on channel 515: full data when track, art, length or status change,
@@ -211,7 +211,7 @@ public class MediaMetaDataShareImpl implements IMediaMetaDataOper, ICarDataChann
         if (device == null || type != 515) {
             return;
         }
-        Optional<String> optionalString = CommonUtil2.bytesToString(payload);
+        Optional<String> optionalString = CommonUtil.bytesToString(payload);
         if (optionalString.isPresent()) {
             parseEngineData(optionalString.get());
         }
@@ -373,7 +373,7 @@ public class MediaMetaDataShareImpl implements IMediaMetaDataOper, ICarDataChann
             Bitmap bitmap = DrawableUtil.drawableToBitmap(appInfo.getmIcon());
             // If no bitmap is produced, the icon already in the bean is kept.
             if (bitmap != null) {
-                mediaMetaData.setAppIcon(CommonUtil2.bitmapToBytes(bitmap));
+                mediaMetaData.setAppIcon(CommonUtil.bitmapToBytes(bitmap));
             }
         }
         // Status 2 is one that stops the send loop, so a default card fill sends once and does not

@@ -11,7 +11,6 @@ import com.alibaba.fastjson.JSON;
 import com.huawei.dmsdpsdk2.DMSDPDevice;
 import com.huawei.draleria.base.entity.CardTypeEnum;
 import com.huawei.draleria.base.listener.TopAppCallback;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.common.app.CarDefaultAppManager;
 import com.huawei.hicar.launcher.app.model.AppInfo;
 import com.huawei.hicar.launcher.card.cardfwk.CardDataCenter;
@@ -33,6 +32,7 @@ import app.util3.DraleRiaLog;
 
 import java.util.Optional;
 import java.util.concurrent.atomic.AtomicBoolean;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Mirrors at most one ongoing-navigation card to the car. It sends "create", "update", "remove"
@@ -359,7 +359,7 @@ public class NavDataShareImpl implements INavigationMetaDataOper, ICarDataChanne
             DraleRiaLog.warn(TAG, "device is null or wrong type");
             return;
         }
-        String commandText = CommonUtil2.bytesToString(data).orElse("");
+        String commandText = CommonUtil.bytesToString(data).orElse("");
         if (TextUtils.isEmpty(commandText)) {
             DraleRiaLog.warn(TAG, "empty command");
             return;

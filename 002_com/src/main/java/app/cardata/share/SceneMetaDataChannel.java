@@ -6,7 +6,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.huawei.dmsdpsdk2.DMSDPDevice;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.hicar.launcher.card.cardfwk.CardDataCenter;
 import com.huawei.draleria.launcher.card.cardfwk.base.AbstractDrasaFenDataClient;
 import com.huawei.draleria.launcher.card.listener.DrasaFenListener;
@@ -14,6 +13,7 @@ import com.huawei.hicar.mdmp.cardata.interfaces.ICarDataChannel;
 import com.huawei.draleria.mdmp.cardata.metadata.interfaces.ISceneMetaDataOper;
 
 import app.util3.DraleRiaLog;
+import com.huawei.hicar.common.CommonUtil;
 
 public class SceneMetaDataChannel implements ISceneMetaDataOper, ICarDataChannel {
     private static final String TAG = ":SceneMetaDataShareImpl: ";
@@ -82,7 +82,7 @@ public class SceneMetaDataChannel implements ISceneMetaDataOper, ICarDataChannel
         }
         // Bytes that cannot be decoded fall back to "", so the emptiness check below rejects them
         // instead of parsing them.
-        String sceneData = CommonUtil2.bytesToString(data).orElse("");
+        String sceneData = CommonUtil.bytesToString(data).orElse("");
         if (TextUtils.isEmpty(sceneData)) {
             DraleRiaLog.warn(TAG, "empty command");
             return;

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.common.app.CarDefaultAppManager;
 import com.huawei.hicar.launcher.card.cardfwk.CardDataCenter;
 import com.huawei.draleria.launcher.card.cardfwk.base.AbstractDrasaFenDataClient;
@@ -30,6 +29,7 @@ import java.util.Optional;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Singleton that holds scene card metadata (scene types 1 to 4) keyed by card id in three parallel
@@ -367,7 +367,7 @@ public class SceneMetaDataMgr {
                 removeIdList.add(Integer.valueOf(i));
             }
         }
-        if (CommonUtil2.isCollectionEmpty(removeIdList)) {
+        if (CommonUtil.isCollectionEmpty(removeIdList)) {
             DraleRiaLog.warn(TAG, "removeMetaData: no need remove");
             return;
         }

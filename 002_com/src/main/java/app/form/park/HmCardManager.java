@@ -6,10 +6,10 @@ import app.park.ParkInfoManager;
 import app.park.ParkUtils;
 
 import com.huawei.draleria.CarApplication;
-import com.huawei.hicar.common.CommonUtil2;
 import com.huawei.draleria.services.provider.ParkInfo;
 
 import app.util3.DraleRiaLog;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * HM card manager
@@ -53,7 +53,7 @@ public class HmCardManager {
                 ParkUtils.getLocationText(parkInfo, true));
         // Text and picture are built before queuing, so the request sends this snapshot even if it
         // runs after a later bind.
-        byte[] picture = CommonUtil2.bitmapToBytes(
+        byte[] picture = CommonUtil.bitmapToBytes(
                 ParkUtils.loadParkPicture(parkInfo, CarApplication.getAppContext()
                         .getResources().getDimensionPixelSize(
                                 com.huawei.hicar.base.R.dimen.parking_picture_width)));

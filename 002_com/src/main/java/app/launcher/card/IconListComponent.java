@@ -23,7 +23,6 @@ import app.util3.DraleRiaSettings;
 import com.huawei.hicar.R;
 import com.huawei.draleria.base.listener.ThemeCallBack;
 import com.huawei.draleria.base.listener.TopAppCallback;
-import com.huawei.hicar.common.CommonUtil2;
 import com.huawei.draleria.common.anim.AnimManager;
 import com.huawei.draleria.common.anim.animinterface.IAnimLayoutHelper;
 import com.huawei.draleria.common.anim.animinterface.LaunchMode;
@@ -51,6 +50,7 @@ import launcher.grid.AppGridAdapter;
 import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.atomic.AtomicBoolean;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 应用组件
@@ -137,14 +137,14 @@ public class IconListComponent implements ILauncherComponent, LauncherModel.Call
 
     @Override
     public Optional<String> getFilterCarType() {
-        return CommonUtil2.getOptionalStr();
+        return CommonUtil.getOptionalStr();
     }
 
     @Override
     public Optional<View> getAnimViewByPkgName(String pkg, int animType) {
         // Before init has built the list, or while it is empty, no view can be animated.
         if (this.recyclerView == null || this.adapter == null || this.layoutManager == null
-                || CommonUtil2.isCollectionEmpty(this.adapter.getItems())) {
+                || CommonUtil.isCollectionEmpty(this.adapter.getItems())) {
             return Optional.empty();
         }
         RecyclerView.LayoutManager recyclerviewLayoutManager = this.recyclerView.getLayoutManager();

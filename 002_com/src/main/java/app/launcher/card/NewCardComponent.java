@@ -37,13 +37,13 @@ import com.huawei.draleria.common.anim.animinterface.IAnimLayoutHelper;
 import com.huawei.draleria.common.anim.animinterface.LaunchMode;
 import com.huawei.draleria.common.carfocus.baseview.LauncherRecyclerView;
 import com.huawei.draleria.common.layout.CarLayoutBaseAttrImpl;
-import com.huawei.draleria.common.ui.motionblur.BlurConstant;
 import com.huawei.hicar.common.ui.motionblur.CardMotionBlurManager;
 import com.huawei.draleria.launcher.card.CompactCardLayoutAttr;
 import com.huawei.draleria.launcher.card.DrasaFenManager;
 
 import java.util.List;
 import java.util.Optional;
+import com.huawei.hicar.common.ui.motionblur.BlurConstant$ClientType;
 
 /**
  * Launcher card page made of a map card and a paged list of remote cards. It arranges them by
@@ -140,7 +140,7 @@ public class NewCardComponent implements ILauncherComponent, BaseViewPager.OnPag
         }
         snapHelper.attachToRecyclerView(cardList);
         setupCardAdapter(context);
-        CardMotionBlurManager.getInstance().bindView(cardList, BlurConstant.ClientType.LAUNCHER_CARD.toString());
+        CardMotionBlurManager.getInstance().bindView(cardList, BlurConstant$ClientType.LAUNCHER_CARD.toString());
         // Removed again in destroy.
         AnimManager.getInstance().addLayoutHelper(this);
     }
@@ -424,7 +424,7 @@ public class NewCardComponent implements ILauncherComponent, BaseViewPager.OnPag
     public void destroy() {
         // Undoes the registrations made in init: blur binding, manager adapter and layout helper.
         if (cardList != null) {
-            CardMotionBlurManager.getInstance().unbindView(cardList, BlurConstant.ClientType.LAUNCHER_CARD.toString());
+            CardMotionBlurManager.getInstance().unbindView(cardList, BlurConstant$ClientType.LAUNCHER_CARD.toString());
         }
         cardAdapter.release();
         DrasaFenManager.getInstance().clearAdapter();

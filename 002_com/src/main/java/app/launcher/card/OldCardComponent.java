@@ -20,7 +20,6 @@ import com.huawei.draleria.common.anim.animinterface.IAnimLayoutHelper;
 import com.huawei.draleria.common.anim.animinterface.LaunchMode;
 import com.huawei.draleria.common.carfocus.baseview.LauncherRecyclerView;
 import com.huawei.draleria.common.layout.CarLayoutBaseAttrImpl;
-import com.huawei.hicar.common.ui.motionblur.BlurConstant.ClientType;
 import com.huawei.hicar.common.ui.motionblur.CardMotionBlurManager;
 import com.huawei.draleria.launcher.card.DefaultCardLayoutAttr;
 import com.huawei.draleria.launcher.card.DrasaFenManager;
@@ -40,6 +39,7 @@ import app.util3.DraleRiaLog;
 
 import java.util.List;
 import java.util.Optional;
+import com.huawei.hicar.common.ui.motionblur.BlurConstant$ClientType;
 
 /**
  * 卡片布局组件
@@ -179,7 +179,7 @@ public class OldCardComponent implements ILauncherComponent, DisplayStatusChange
         // 初始化adapter
         setupAdapter(context);
         // 注册模糊
-        CardMotionBlurManager.getInstance().bindView(layoutConfig, ClientType.LAUNCHER_CARD.toString());
+        CardMotionBlurManager.getInstance().bindView(layoutConfig, BlurConstant$ClientType.LAUNCHER_CARD.toString());
         // 添加display状态监听
         ConnectionManager.getInstance().addDisplayCallback(this);
         // 调整指示器LP
@@ -232,7 +232,7 @@ public class OldCardComponent implements ILauncherComponent, DisplayStatusChange
             adapter.release();
         }
         if (layoutConfig != null) {
-            CardMotionBlurManager.getInstance().unbindView(layoutConfig, ClientType.LAUNCHER_CARD.toString());
+            CardMotionBlurManager.getInstance().unbindView(layoutConfig, BlurConstant$ClientType.LAUNCHER_CARD.toString());
         }
         showCarRecycler = false;
         DrasaFenManager.getInstance().clearAdapter();

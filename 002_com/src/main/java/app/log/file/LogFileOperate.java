@@ -2,7 +2,6 @@ package app.log.file;
 
 import app.util3.DraleRiaLog;
 
-import com.huawei.hicar.common.CommonUtil2;
 import com.huawei.hicar.mdmp.datasocket.enums.LogType;
 
 import java.io.File;
@@ -18,6 +17,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 日志文件处理器
@@ -209,7 +209,7 @@ public class LogFileOperate extends BaseFileOperate {
      * characters.
      */
     private String buildTimestampName(byte[] content) {
-        String mctx = (String) CommonUtil2.bytesToString(content).get();
+        String mctx = (String) CommonUtil.bytesToString(content).get();
         java.util.regex.Pattern p = Pattern.compile(
             "([0-3][0-9])-([0-3][0-9])\\s([0-1]?[0-9]|2[0-3]):([0-5][0-9]):([0-5][0-9]).([0-9][0-9][0-9])");
         Matcher m = p.matcher(mctx);

@@ -3,7 +3,7 @@ package app.voice.directive;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.huawei.hicar.base.voice.CarControlDirectiveListener;
+import com.huawei.draleria.base.voice.CarControlDirectiveListener;
 
 import app.util3.DraleRiaLog;
 

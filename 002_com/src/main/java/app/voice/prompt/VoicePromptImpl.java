@@ -2,7 +2,6 @@ package app.voice.prompt;
 
 import com.huawei.dmsdpsdk2.DMSDPDevice;
 import com.huawei.draleria.base.listener.OnVoiceStateListener;
-import com.huawei.hicar.common.CommonUtil2;
 import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.hicar.mdmp.cardata.interfaces.ICarDataChannel;
 import com.huawei.hicar.mdmp.cardata.voiceprompt.interfaces.IVoicePromptOper;
@@ -16,6 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import proxy.VoiceCapabilityProxy;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Tracks whether the car supports voice prompts. When the voice assistant starts listening, it
@@ -47,7 +47,7 @@ public class VoicePromptImpl implements ICarDataChannel, OnVoiceStateListener,
 
         ConnectionManager.getInstance()
                 .notifyCommandToCar(CHANNEL_TYPE_VOICE_PROMPT,
-                        jsonObject.toString().getBytes(CommonUtil2.UTF8));
+                        jsonObject.toString().getBytes(CommonUtil.UTF8));
     }
 
     @Override
@@ -93,7 +93,7 @@ public class VoicePromptImpl implements ICarDataChannel, OnVoiceStateListener,
         }
 
         DraleRiaLog.info("VoicePromptImpl ", "receive = " + dataType);
-        Optional<String> stringOptional = CommonUtil2.bytesToString(data);
+        Optional<String> stringOptional = CommonUtil.bytesToString(data);
         if (!stringOptional.isPresent()) {
             DraleRiaLog.warn("VoicePromptImpl ", "stringOptional is null");
             return;
@@ -135,7 +135,7 @@ public class VoicePromptImpl implements ICarDataChannel, OnVoiceStateListener,
         voicePromptSupported = false;
         ConnectionManager.getInstance()
                 .notifyCommandToCar(CHANNEL_TYPE_VOICE_PROMPT,
-                        jsonObject.toString().getBytes(CommonUtil2.UTF8));
+                        jsonObject.toString().getBytes(CommonUtil.UTF8));
     }
 
     @Override

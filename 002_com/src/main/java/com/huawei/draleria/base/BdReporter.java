@@ -8,8 +8,6 @@ import androidx.annotation.NonNull;
 import com.huawei.android.app.HiViewEx;
 import com.huawei.android.os.SystemPropertiesEx;
 import com.huawei.bd.Reporter;
-import com.huawei.draleria.base.constant.BdVoiceConstant$VoiceState;
-import com.huawei.draleria.base.constant.BdVoiceConstant$VoiceWakeUpMode;
 import com.huawei.draleria.base.entity.ConnectionVersionDataBean;
 
 import config.ConfigFlags;
@@ -25,6 +23,8 @@ import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.huawei.draleria.base.constant.BdVoiceConstant$VoiceState;
+import com.huawei.draleria.base.constant.BdVoiceConstant$VoiceWakeUpMode;
 
 /**
  * Static helpers that turn usage events into JSON and send them through HiView or the legacy

@@ -178,7 +178,7 @@ public class BdReporter {
         if (type == null || motion == null) {
             return;
         }
-        sendFormattedEvent(CarApplication.getContext(), 10, "\"type\":%d,\"motion\":%d", Integer.valueOf(type.getValue()), Integer.valueOf(motion.getValue()));
+        sendFormattedEvent(CarApplication.getAppContext(), 10, "\"type\":%d,\"motion\":%d", Integer.valueOf(type.getValue()), Integer.valueOf(motion.getValue()));
     }
 
     public static void reportHomeVelocity(@NonNull HomeType type, int velocityX, int velocityY) {
@@ -222,11 +222,11 @@ public class BdReporter {
             return;
         }
         // A null pkg is formatted as the text null inside the quotes.
-        sendFormattedEvent(CarApplication.getContext(), 11, "\"state\":%d,\"app\":\"%s\"", Integer.valueOf(state.getValue()), pkg);
+        sendFormattedEvent(CarApplication.getAppContext(), 11, "\"state\":%d,\"app\":\"%s\"", Integer.valueOf(state.getValue()), pkg);
     }
 
     public static void reportType15(int num) {
-        sendFormattedEvent(CarApplication.getContext(), 15, "\"type\":%d", Integer.valueOf(num));
+        sendFormattedEvent(CarApplication.getAppContext(), 15, "\"type\":%d", Integer.valueOf(num));
     }
 
     public enum DisconnectType {
@@ -250,7 +250,7 @@ public class BdReporter {
             DraleRiaLog.warn("BdReporter ", "reportDisconnectCurrentConnectDevice fail");
             return;
         }
-        sendFormattedEvent(CarApplication.getContext(), 16, "\"type\":%d", Integer.valueOf(type.getValue()));
+        sendFormattedEvent(CarApplication.getAppContext(), 16, "\"type\":%d", Integer.valueOf(type.getValue()));
     }
 
     public enum CardEditState {
@@ -289,7 +289,7 @@ public class BdReporter {
             DraleRiaLog.warn("BdReporter ", "reportTriggerConnectType fail");
             return;
         }
-        sendFormattedEvent(CarApplication.getContext(), 86, "\"type\":%d", Integer.valueOf(type.getValue()));
+        sendFormattedEvent(CarApplication.getAppContext(), 86, "\"type\":%d", Integer.valueOf(type.getValue()));
     }
 
     public enum DayNightMode {
@@ -312,7 +312,7 @@ public class BdReporter {
             DraleRiaLog.warn("BdReporter ", "reportModifyDayNightMode fail");
             return;
         }
-        sendFormattedEvent(CarApplication.getContext(), 88, "\"type\":%d", Integer.valueOf(type.getValue()));
+        sendFormattedEvent(CarApplication.getAppContext(), 88, "\"type\":%d", Integer.valueOf(type.getValue()));
     }
 
     public enum TriggerDayNightEvent {
@@ -335,7 +335,7 @@ public class BdReporter {
             DraleRiaLog.warn("BdReporter ", "reportDayNightSwitch fail");
             return;
         }
-        sendFormattedEvent(CarApplication.getContext(), 89, "\"type\":%d", Integer.valueOf(type.getValue()));
+        sendFormattedEvent(CarApplication.getAppContext(), 89, "\"type\":%d", Integer.valueOf(type.getValue()));
     }
 
     public static void reportCarBrand(String brandName) {
@@ -343,7 +343,7 @@ public class BdReporter {
             DraleRiaLog.warn("BdReporter ", "car brand name is empty");
             return;
         }
-        sendFormattedEvent(CarApplication.getContext(), 91, "\"name\":\"%s\"", brandName);
+        sendFormattedEvent(CarApplication.getAppContext(), 91, "\"name\":\"%s\"", brandName);
     }
 
     public static void reportAlmeDexActive(BdVoiceConstant$VoiceState type, BdVoiceConstant$VoiceWakeUpMode mode) {
@@ -351,11 +351,11 @@ public class BdReporter {
             DraleRiaLog.warn("BdReporter ", "reportAlmeDexActive fail");
             return;
         }
-        sendFormattedEvent(CarApplication.getContext(), 28, "\"type\":%d,\"method\":%d", Integer.valueOf(type.getValue()), Integer.valueOf(mode.getValue()));
+        sendFormattedEvent(CarApplication.getAppContext(), 28, "\"type\":%d,\"method\":%d", Integer.valueOf(type.getValue()), Integer.valueOf(mode.getValue()));
     }
 
     public static void reportTypeNum(int type, int num) {
-        sendFormattedEvent(CarApplication.getContext(), 113, "\"type\":%d,\"num\":%d", Integer.valueOf(type), Integer.valueOf(num));
+        sendFormattedEvent(CarApplication.getAppContext(), 113, "\"type\":%d,\"num\":%d", Integer.valueOf(type), Integer.valueOf(num));
     }
 
     public static void reportNavigationOnce() {
@@ -370,7 +370,7 @@ public class BdReporter {
             navReportState = 1;
             return;
         }
-        sendSimpleEvent(CarApplication.getContext(), 14);
+        sendSimpleEvent(CarApplication.getAppContext(), 14);
         SharedPrefUtils.getInstance().putBoolean("draleria_no_nav_report", true);
         navReportState = 1;
     }
@@ -380,67 +380,67 @@ public class BdReporter {
      * same holds for drag, release and auto-connect below.
      */
     public static void reportRename() {
-        sendFormattedEvent(CarApplication.getContext(), 27, "\"rename\":%d", 1);
+        sendFormattedEvent(CarApplication.getAppContext(), 27, "\"rename\":%d", 1);
     }
 
     public static void reportRenameCancel() {
-        sendFormattedEvent(CarApplication.getContext(), 27, "\"rename\":%d", 0);
+        sendFormattedEvent(CarApplication.getAppContext(), 27, "\"rename\":%d", 0);
     }
 
     public static void reportDragStart() {
-        sendFormattedEvent(CarApplication.getContext(), 21, "\"drag\":%d", 1);
+        sendFormattedEvent(CarApplication.getAppContext(), 21, "\"drag\":%d", 1);
     }
 
     public static void reportDragEnd() {
-        sendFormattedEvent(CarApplication.getContext(), 21, "\"drag\":%d", 0);
+        sendFormattedEvent(CarApplication.getAppContext(), 21, "\"drag\":%d", 0);
     }
 
     public static void reportStartup() {
-        sendSimpleEvent(CarApplication.getContext(), 20);
+        sendSimpleEvent(CarApplication.getAppContext(), 20);
     }
 
     public static void reportRelease() {
-        sendFormattedEvent(CarApplication.getContext(), 25, "\"release\":%d", 1);
+        sendFormattedEvent(CarApplication.getAppContext(), 25, "\"release\":%d", 1);
     }
 
     public static void reportReleaseCancel() {
-        sendFormattedEvent(CarApplication.getContext(), 25, "\"release\":%d", 0);
+        sendFormattedEvent(CarApplication.getAppContext(), 25, "\"release\":%d", 0);
     }
 
     public static void reportReleaseConnect() {
-        sendFormattedEvent(CarApplication.getContext(), 18, "\"release\":%d", 1);
+        sendFormattedEvent(CarApplication.getAppContext(), 18, "\"release\":%d", 1);
     }
 
     public static void reportReleaseEnd() {
-        sendFormattedEvent(CarApplication.getContext(), 18, "\"release\":%d", 0);
+        sendFormattedEvent(CarApplication.getAppContext(), 18, "\"release\":%d", 0);
     }
 
     public static void reportLoadPoint() {
-        sendSimpleEvent(CarApplication.getContext(), 24);
+        sendSimpleEvent(CarApplication.getAppContext(), 24);
     }
 
     public static void reportExitPoint() {
-        sendSimpleEvent(CarApplication.getContext(), 22);
+        sendSimpleEvent(CarApplication.getAppContext(), 22);
     }
 
     public static void reportPreviewPoint() {
-        sendSimpleEvent(CarApplication.getContext(), 17);
+        sendSimpleEvent(CarApplication.getAppContext(), 17);
     }
 
     public static void reportSwitchPoint() {
-        sendSimpleEvent(CarApplication.getContext(), 26);
+        sendSimpleEvent(CarApplication.getAppContext(), 26);
     }
 
     public static void reportEntryPoint() {
-        sendSimpleEvent(CarApplication.getContext(), 23);
+        sendSimpleEvent(CarApplication.getAppContext(), 23);
     }
 
     public static void reportAutoConnectOn() {
-        sendFormattedEvent(CarApplication.getContext(), 19, "\"autoConnect\":%d", 1);
+        sendFormattedEvent(CarApplication.getAppContext(), 19, "\"autoConnect\":%d", 1);
     }
 
     public static void reportAutoConnectOff() {
-        sendFormattedEvent(CarApplication.getContext(), 19, "\"autoConnect\":%d", 0);
+        sendFormattedEvent(CarApplication.getAppContext(), 19, "\"autoConnect\":%d", 0);
     }
 
     static long getConnectSessionId() {
@@ -448,23 +448,23 @@ public class BdReporter {
     }
 
     public static void reportPageMethod(int pageName, int method) {
-        sendFormattedEvent(CarApplication.getContext(), 106, "\"page\":%d,\"method\":%d", Integer.valueOf(pageName), Integer.valueOf(method));
+        sendFormattedEvent(CarApplication.getAppContext(), 106, "\"page\":%d,\"method\":%d", Integer.valueOf(pageName), Integer.valueOf(method));
     }
 
     public static void reportFuncType(int func, int type) {
-        sendFormattedEvent(CarApplication.getContext(), 122, "\"func\":%d,\"type\":%d", Integer.valueOf(func), Integer.valueOf(type));
+        sendFormattedEvent(CarApplication.getAppContext(), 122, "\"func\":%d,\"type\":%d", Integer.valueOf(func), Integer.valueOf(type));
     }
 
     public static void reportOperation(int type) {
-        sendFormattedEvent(CarApplication.getContext(), 110, "\"operationType\":%d", Integer.valueOf(type));
+        sendFormattedEvent(CarApplication.getAppContext(), 110, "\"operationType\":%d", Integer.valueOf(type));
     }
 
     public static void reportSettingValue(int setting, int value) {
-        sendFormattedEvent(CarApplication.getContext(), 111, "\"setting\":%d,\"value\":%d", Integer.valueOf(setting), Integer.valueOf(value));
+        sendFormattedEvent(CarApplication.getAppContext(), 111, "\"setting\":%d,\"value\":%d", Integer.valueOf(setting), Integer.valueOf(value));
     }
 
     public static void reportAppCost(int type, String pkgName, long costTime) {
-        sendFormattedEvent(CarApplication.getContext(), 114, "\"appType\":%d,\"app\":\"%s\",\"costTime\":%d", Integer.valueOf(type), pkgName, Long.valueOf(costTime));
+        sendFormattedEvent(CarApplication.getAppContext(), 114, "\"appType\":%d,\"app\":\"%s\",\"costTime\":%d", Integer.valueOf(type), pkgName, Long.valueOf(costTime));
     }
 
     /**
@@ -478,16 +478,16 @@ public class BdReporter {
         if (enabled) {
             String jstr = String.format(Locale.ENGLISH, "{\"app\":\"%s\",\"type\":%d}", pkgName, Integer.valueOf(type));
             if (ReportConstant.IS_HIVIEW_ENABLED) {
-                HiViewEx.report(HiViewEx.byJson(mapEventId(121), jstr).putAppInfo(CarApplication.getContext()));
+                HiViewEx.report(HiViewEx.byJson(mapEventId(121), jstr).putAppInfo(CarApplication.getAppContext()));
             } else {
-                Reporter.e(CarApplication.getContext(), 121, jstr);
+                Reporter.e(CarApplication.getAppContext(), 121, jstr);
             }
         }
     }
 
     public static void reportAppVersionCost(int type, String pkgName, String version, long costTime, int result) {
         // Every value in this event, numbers included, is written as a JSON string.
-        sendFormattedEvent(CarApplication.getContext(), 125, "\"appVer\":\"%s\",\"app\":\"%s\",\"type\":\"%d\",\"costTime\":\"%d\",\"result\":\"%d\"", version, pkgName, Integer.valueOf(type), Long.valueOf(costTime), Integer.valueOf(result));
+        sendFormattedEvent(CarApplication.getAppContext(), 125, "\"appVer\":\"%s\",\"app\":\"%s\",\"type\":\"%d\",\"costTime\":\"%d\",\"result\":\"%d\"", version, pkgName, Integer.valueOf(type), Long.valueOf(costTime), Integer.valueOf(result));
     }
 
     public static void reportPathCost(Context context, int path, long cost, int result) {
@@ -524,7 +524,7 @@ public class BdReporter {
             DraleRiaLog.warn("BdReporter ", "reportSettingJoinImPlanClick fail");
             return;
         }
-        sendFormattedEvent(CarApplication.getContext(), 46, "\"join\":%d", Integer.valueOf(type.getValue()));
+        sendFormattedEvent(CarApplication.getAppContext(), 46, "\"join\":%d", Integer.valueOf(type.getValue()));
     }
 
     public static void reportDialogJoinPlanClick(JoinImprovePlanValue type) {
@@ -532,7 +532,7 @@ public class BdReporter {
             DraleRiaLog.warn("BdReporter ", "reportDialogJoinImPlanClick fail");
             return;
         }
-        sendFormattedEvent(CarApplication.getContext(), 45, "\"join\":%d", Integer.valueOf(type.getValue()));
+        sendFormattedEvent(CarApplication.getAppContext(), 45, "\"join\":%d", Integer.valueOf(type.getValue()));
     }
 
     public enum JoinImprovePlanValue {
@@ -552,7 +552,7 @@ public class BdReporter {
 
     public static void reportMediaScroll(String pkgName, BdMediaConstant$ScrollPageType type) {
         if (type != null) {
-            sendFormattedEvent(CarApplication.getContext(), 99, "\"app\":\"%s\",\"type\":%d", pkgName, Integer.valueOf(type.getValue()));
+            sendFormattedEvent(CarApplication.getAppContext(), 99, "\"app\":\"%s\",\"type\":%d", pkgName, Integer.valueOf(type.getValue()));
         }
     }
 
@@ -560,7 +560,7 @@ public class BdReporter {
         if (TextUtils.isEmpty(pkgName) || type == null) {
             DraleRiaLog.warn("BdReporter ", "reportMediaViewClick, params is valid!");
         } else {
-            sendFormattedEvent(CarApplication.getContext(), 98, "\"app\":\"%s\",\"click\":%d", pkgName, Integer.valueOf(type.getValue()));
+            sendFormattedEvent(CarApplication.getAppContext(), 98, "\"app\":\"%s\",\"click\":%d", pkgName, Integer.valueOf(type.getValue()));
         }
     }
 
@@ -569,7 +569,7 @@ public class BdReporter {
             DraleRiaLog.warn("BdReporter ", "reportUseCarKit fail");
         } else {
             // Event 60000 is sent to HiView as 991110000.
-            sendJsonEvent(CarApplication.getContext(), 60000, info.toJson());
+            sendJsonEvent(CarApplication.getAppContext(), 60000, info.toJson());
         }
     }
 
@@ -616,7 +616,7 @@ public class BdReporter {
         Optional<JSONObject> reportEvent = VehicleReportContent.buildReport(lastCommand, lastCommandDomain, param);
         // An empty result from buildReport sends nothing.
         if (reportEvent.isPresent()) {
-            sendJsonEvent(CarApplication.getContext(), 39, reportEvent.get());
+            sendJsonEvent(CarApplication.getAppContext(), 39, reportEvent.get());
         }
     }
 

@@ -12,9 +12,9 @@ import java.util.List;
 
 import analytics.AnalyticsReporter;
 
-import utils.IntentUtil;
 
 import app.util3.DraleRiaLog;
+import app.util3.IntentWrapperUtils;
 
 /**
  * To manage locale update
@@ -115,9 +115,9 @@ public class LocaleManagerUtil {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Intents rejected by IntentUtil.isValidIntent reach neither the callbacks nor
+            // Intents rejected by IntentWrapperUtils.isValidIntent reach neither the callbacks nor
             // analytics.
-            if (!IntentUtil.isValidIntent(intent)) {
+            if (!IntentWrapperUtils.isValidIntent(intent)) {
                 DraleRiaLog.warn("LocaleManagerUtil", "intent is valid");
                 return;
             }

@@ -12,8 +12,8 @@ import com.huawei.draleria.CarApplication;
 import java.util.Iterator;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import util.IntentUtil;
 import app.util3.DraleRiaLog;
+import app.util3.IntentWrapperUtils;
 
 /**
  * 网络状态变化管理类
@@ -142,7 +142,7 @@ public class NetWorkManager {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (!IntentUtil.isValidIntent(intent)) {
+            if (!IntentWrapperUtils.isValidIntent(intent)) {
                 DraleRiaLog.warn(TAG, "intent is invalid.");
                 return;
             }

@@ -13,11 +13,11 @@ import android.view.View;
 import com.huawei.android.os.SystemPropertiesEx;
 import com.huawei.hiassistant.platform.base.bean.util.GsonUtils;
 import com.huawei.draleria.base.AppContext;
+import com.huawei.hicar.deviceai.ExternalFeatureProxy;
 import com.huawei.draleria.base.constant.ProductFlavor;
 import com.huawei.draleria.base.listener.OnPhoneStateChangedListener;
 import com.huawei.draleria.base.listener.OnVoiceStateListener;
 import com.huawei.draleria.base.listener.ThemeCallBack;
-import com.huawei.draleria.base.util.ThirdAppConnectorStore;
 import com.huawei.draleria.deviceai.annotation.IDraleriaInfoProvider;
 import com.huawei.draleria.deviceai.card.DeviceAiCardConnector;
 import com.huawei.draleria.deviceai.card.DeviceAiCardMgr;
@@ -48,6 +48,7 @@ import java.util.stream.Collectors;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.huawei.hicar.launcher.util.ThirdAppConnectorStore;
 
 // 此类暴露给插件侧，注意防腐
 public class DeviceAiEngine implements DraleRiaPlugin.IEngineCallback, OnVoiceStateListener, ThemeCallBack {
@@ -272,7 +273,7 @@ public class DeviceAiEngine implements DraleRiaPlugin.IEngineCallback, OnVoiceSt
         if (bean.getIntentType().equals("OpenApp")) {
             return IntentProcessorFactory.dispatchOpenAppIntent("OpenApp", bean);
         }
-        Map<String, Class> convertMap = IntentProcessorFactory.getConvertedMap();
+        Map<String, Class<? extends Bean>> convertMap = IntentProcessorFactory.getConvertedMap();
         // The lookup key is the domain and intent type joined with no separator, so domain "a"
         // with type "b" gives "ab". On a match, the bean is re-created as the mapped class through
         // a JSON round trip.

@@ -8,6 +8,7 @@ import androidx.core.content.ContextCompat;
 
 import com.didi.drouter.router.g_2;
 import com.huawei.draleria.base.AppContext;
+import com.huawei.hicar.deviceai.ExternalFeatureProxy;
 import com.huawei.draleria.base.CarUi;
 import com.huawei.draleria.base.listener.MiveniaCallback;
 import com.huawei.draleria.base.listener.MiveniaState;

@@ -6,18 +6,18 @@ import android.text.TextUtils;
 
 import com.huawei.hiassistant.platform.base.bean.util.GsonUtils;
 import com.huawei.draleria.base.AppContext;
+import com.huawei.hicar.deviceai.ExternalFeatureProxy;
 import com.huawei.draleria.base.entity.BaseAppInfo;
 import com.huawei.draleria.base.entity.CardTypeEnum;
 import com.huawei.draleria.base.entity.MediaControllerEx;
 import com.huawei.draleria.base.entity.ModeName;
 import com.huawei.draleria.base.listener.VoiceControlCallback;
 import com.huawei.draleria.base.systemui.dock.DockState;
-import com.huawei.draleria.base.util.VoiceStringUtil;
 import com.huawei.draleria.deviceai.annotation.IDraleriaInfoProvider;
 import com.huawei.draleria.deviceai.bean.AppLabel;
 import com.huawei.draleria.pluginsdk.RequestResult;
 
-import carchannel.CarChannelNotFoundException;
+import app.exception.CarChannelNotFoundException;
 import app.util3.CommonWrapperUtil;
 import app.util3.DraleRiaLog;
 
@@ -30,6 +30,7 @@ import java.util.stream.Collectors;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.huawei.hicar.common.voice.VoiceStringUtil;
 
 public class DraleriaInfoProvider {
     private static final Object LOCK_INSTANCE = new Object();
@@ -372,7 +373,7 @@ public class DraleriaInfoProvider {
     public RequestResult getDockSize() {
         try {
             // 获取dock栏尺寸
-            String resultValue = ExternalFeatureProxy.getInstance().getDockSize();
+            int resultValue = ExternalFeatureProxy.getInstance().getDockSize();
             JSONObject resultObject = new JSONObject();
             resultObject.put("resultType", resultValue);
             return new RequestResult(0, resultObject);

@@ -16,12 +16,12 @@ import com.huawei.draleria.systemui.dock.DockStateManager;
 
 import app.display6.CarDisplayUtils;
 import app.ixvafen.AppIxvaFenUtils;
-import util.BundleUtils;
 import app.util3.DraleRiaLog;
 import proxy.VoiceCapabilityProxy;
 
 import java.util.Locale;
 import java.util.Optional;
+import app.util3.BundleUtils2;
 
 /**
  * MapServiceProvider
@@ -59,11 +59,11 @@ public class MapServiceProvider extends BaseServiceProvider {
     }
 
     private Bundle handleNavigation(Bundle params) {
-        String location = BundleUtils.getString(params, "location");
+        String location = BundleUtils2.getString(params, "location");
         String coordinate =
-                BundleUtils.getString(params, "coord_type");
+                BundleUtils2.getString(params, "coord_type");
         String destination =
-                BundleUtils.getString(params, "destination");
+                BundleUtils2.getString(params, "destination");
         // Needs either both location and coord_type, or a destination. For example, a location
         // with no coord_type and no destination is rejected.
         if ((TextUtils.isEmpty(location) || TextUtils.isEmpty(coordinate))

@@ -7,9 +7,9 @@ import com.huawei.draleria.launcher.util.ThirdAppControllerUtil;
 
 import app.serviceprovider.CallbackServiceProvider;
 import app.serviceprovider.LaunchActivityServiceProvider;
-import util.BundleUtils;
 
 import java.util.Optional;
+import app.util3.BundleUtils2;
 
 /**
  * ServiceProviderFactory
@@ -57,13 +57,13 @@ public abstract class ServiceProviderFactory {
                 (params != null && serviceOpt.isPresent())
                         ? (serviceOpt.get().doJob(params))
                         : DEFAULT_RESULT;
-        String pkgName = BundleUtils.getString(params, PKG_NAME);
-        String id = BundleUtils.getString(params, SERIALIZED_ID);
+        String pkgName = BundleUtils2.getString(params, PKG_NAME);
+        String id = BundleUtils2.getString(params, SERIALIZED_ID);
         // The caller is called back only when both pkgName and serializedId are present and the
         // result is non-empty.
         if (!TextUtils.isEmpty(pkgName)
                 && !TextUtils.isEmpty(id)
-                && !BundleUtils.isEmpty(result)) {
+                && !BundleUtils2.isEmpty(result)) {
             Bundle bundle = new Bundle();
             bundle.putString(SERIALIZED_ID, id);
             // Added after the id, so a serializedId key in the result would replace it. Typical

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import com.huawei.dmsdpsdk2.DMSDPDevice;
 import com.huawei.draleria.base.entity.Payload;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.fusionvoice.directive.bean.FusionHeadPayload;
 import com.huawei.draleria.fusionvoice.directive.bean.FusionRequestBean;
 import com.huawei.draleria.fusionvoice.directive.executor.DirectiveExecutor;
@@ -14,7 +13,7 @@ import com.huawei.hicar.mdmp.cardata.interfaces.ICarDataChannel;
 
 import app.util3.BundleUtils2;
 import app.util3.GsonWrapperUtils;
-import commonutil.FloatingLogger;
+import app.util3.DraleRiaLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,6 +21,7 @@ import java.util.Optional;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * FusionVoiceManager.
@@ -74,9 +74,9 @@ public class FusionVoiceManager implements ICarDataChannel {
         }
         // All other channel types are ignored.
         if (type == 534) {
-            String dataStr = CommonUtil2.bytesToString(data).orElse("");
+            String dataStr = CommonUtil.bytesToString(data).orElse("");
             if (TextUtils.isEmpty(dataStr)) {
-                FloatingLogger.warn(TAG, "onDataReceive: data is null");
+                DraleRiaLog.warn(TAG, "onDataReceive: data is null");
                 return;
             }
             try {
@@ -86,7 +86,7 @@ public class FusionVoiceManager implements ICarDataChannel {
                 if (dataStr.contains(FUSION_VOICE_RESP)) {
                     JSONObject abilityRespJsonObject = jsonObject.optJSONObject(FUSION_VOICE_RESP);
                     if (abilityRespJsonObject == null) {
-                        FloatingLogger.warn(TAG, "onDataReceive: AbilityResp is null");
+                        DraleRiaLog.warn(TAG, "onDataReceive: AbilityResp is null");
                         return;
                     }
                     String versionResp = abilityRespJsonObject.optString(VERSION);
@@ -105,7 +105,7 @@ public class FusionVoiceManager implements ICarDataChannel {
                     }
                     JSONObject directiveJsonObject = jsonObject.optJSONObject(FUSION_VOICE_DIRECTIVE);
                     if (directiveJsonObject == null) {
-                        FloatingLogger.warn(TAG, "onDataReceive: directive is null");
+                        DraleRiaLog.warn(TAG, "onDataReceive: directive is null");
                         return;
                     }
                     // Only the inner directive object is handed on, not the wrapping message.
@@ -113,7 +113,7 @@ public class FusionVoiceManager implements ICarDataChannel {
                     parseDirectiveData(dataStr);
                 }
             } catch (JSONException e) {
-                FloatingLogger.error(TAG, "onDataReceive: JSONException");
+                DraleRiaLog.error(TAG, "onDataReceive: JSONException");
             }
         }
     }
@@ -126,20 +126,20 @@ public class FusionVoiceManager implements ICarDataChannel {
     }
 
     private void parseDirectiveData(String dataStr) {
-        FloatingLogger.info(TAG, "parseData");
+        DraleRiaLog.info(TAG, "parseData");
         if (TextUtils.isEmpty(dataStr)) {
-            FloatingLogger.warn(TAG, "parseData: dataStr is empty");
+            DraleRiaLog.warn(TAG, "parseData: dataStr is empty");
             return;
         }
         Optional<FusionRequestBean> optionalRequest = GsonWrapperUtils.fromJsonString(
                 dataStr, FusionRequestBean.class);
         if (!optionalRequest.isPresent()) {
-            FloatingLogger.warn(TAG, "parseData: json error");
+            DraleRiaLog.warn(TAG, "parseData: json error");
             return;
         }
         ArrayList<FusionRequestBean.RequestData> requestData = optionalRequest.get().getRequest();
         if (requestData == null || requestData.isEmpty()) {
-            FloatingLogger.warn(TAG, "requestData is empty");
+            DraleRiaLog.warn(TAG, "requestData is empty");
             return;
         }
 
@@ -148,7 +148,7 @@ public class FusionVoiceManager implements ICarDataChannel {
         mSessionId = optionalRequest.get().getSessionId();
 
         mSpeakText = optionalRequest.get().getSpeakText();
-        FloatingLogger.info(TAG, "parseDirectiveData: speakText = " + mSpeakText);
+        DraleRiaLog.info(TAG, "parseDirectiveData: speakText = " + mSpeakText);
         int requestSize = requestData.size();
         List<FusionHeadPayload> exeDatas = new ArrayList<>(requestSize);
         for (int i = 0; i < requestSize; i++) {
@@ -169,17 +169,17 @@ public class FusionVoiceManager implements ICarDataChannel {
      * query FusionVoice ability.
      */
     public void queryFusionVoiceAbility() {
-        FloatingLogger.info(TAG, "query fusion voice ability");
+        DraleRiaLog.info(TAG, "query fusion voice ability");
         // query fusion voice ability
         JSONObject abilityJsonObject = new JSONObject();
         JSONObject sendJsonObject = new JSONObject();
         try {
             sendJsonObject.put(FUSION_VOICE_ABILITY, abilityJsonObject);
             String abilityStr = sendJsonObject.toString();
-            byte[] data = abilityStr.getBytes(CommonUtil2.UTF8);
+            byte[] data = abilityStr.getBytes(CommonUtil.UTF8);
             ConnectionManager.getInstance().notifyCommandToCar(534, data);
         } catch (JSONException e) {
-            FloatingLogger.error(TAG, "queryFusionVoiceAbility exception");
+            DraleRiaLog.error(TAG, "queryFusionVoiceAbility exception");
         }
     }
 
@@ -203,10 +203,10 @@ public class FusionVoiceManager implements ICarDataChannel {
             fusionResponseData.put(SESSION_ID, mSessionId);
             fusionResponseData.put(FUSION_VOICE_RESPONSE, responseData);
             String responseStr = fusionResponseData.toString();
-            byte[] data = responseStr.getBytes(CommonUtil2.UTF8);
+            byte[] data = responseStr.getBytes(CommonUtil.UTF8);
             ConnectionManager.getInstance().notifyCommandToCar(534, data);
         } catch (JSONException e) {
-            FloatingLogger.error(TAG, "JSONException");
+            DraleRiaLog.error(TAG, "JSONException");
         }
     }
 

@@ -16,7 +16,6 @@ import com.huawei.hicar.common.CommonUtil;
 import com.huawei.draleria.common.anim.AnimManager;
 import com.huawei.draleria.common.auth.ThirdAppAuthMgr;
 import com.huawei.hicar.common.ui.motionblur.AbstractBlurClient;
-import com.huawei.hicar.common.ui.motionblur.BlurConstant$ClientType;
 import com.huawei.hicar.common.ui.motionblur.CardMotionBlurManager;
 import com.huawei.hicar.externalapps.gallery.GalleryManager;
 import com.huawei.draleria.launcher.app.LauncherAppsManager;
@@ -39,6 +38,7 @@ import app.util3.DraleRiaLog;
 
 import java.util.List;
 import java.util.Optional;
+import com.huawei.hicar.common.ui.motionblur.BlurConstant$ClientType;
 
 /**
  * 负责组织与管理Launcher整体展示相关的组件

@@ -14,10 +14,10 @@ import app.util3.IntentWrapperUtils;
 
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.base.BdReporter;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.mobile.ExclusiveActivity;
 import com.huawei.draleria.mobile.notification.BaseNotificationReceiver;
 import com.huawei.draleria.settings.car.CarSetting;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Handles the disconnect, live-notification update and launch actions sent from connection
@@ -62,7 +62,7 @@ public class ShowNotificationReceiver extends BaseNotificationReceiver {
                 // report and notification cleanup below run either way.
                 if (!TextUtils.isEmpty(IntentWrapperUtils.getStringExtra(intent, "car_id"))) {
                     ConnectNotificationManager.getInstance().setRefreshing(true);
-                    CommonUtil2.setUserActiveDisconnect();
+                    CommonUtil.setUserActiveDisconnect();
                     BdReporter.reportDisconnectCurrentConnectDevice(
                             BdReporter.DisconnectType.DISCONNECT_TYPE_FROM_NOTIFICATION);
                 }

@@ -9,9 +9,9 @@ import android.net.wifi.WifiManager;
 import android.os.Parcelable;
 
 import com.huawei.draleria.CarApplication;
-import com.huawei.draleria.base.util.IntentUtils;
-import com.huawei.draleria.base.util.LogUtils;
+import app.util3.DraleRiaLog;
 import com.huawei.draleria.mdmp.device.MdmpDeviceManager;
+import app.util3.IntentWrapperUtils;
 
 public class WifiStateReceiver extends BroadcastReceiver {
     /**
@@ -37,7 +37,7 @@ public class WifiStateReceiver extends BroadcastReceiver {
             mContext = CarApplication.getAppContext();
         }
         if (mRegistered) {
-            LogUtils.d("wifiStateReceiver: ", "already register, dont repeat");
+            DraleRiaLog.d("wifiStateReceiver: ", "already register, dont repeat");
             return;
         }
         IntentFilter intentFilter = new IntentFilter();
@@ -45,7 +45,7 @@ public class WifiStateReceiver extends BroadcastReceiver {
         // EXTRA_NETWORK_INFO read in onReceive.
         intentFilter.addAction("android.net.wifi.STATE_CHANGE");
         mContext.registerReceiver(this, intentFilter);
-        LogUtils.d("wifiStateReceiver: ", "register succ");
+        DraleRiaLog.d("wifiStateReceiver: ", "register succ");
         mRegistered = true;
     }
 
@@ -59,7 +59,7 @@ public class WifiStateReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (!IntentUtils.isValidIntent(intent)) {
+        if (!IntentWrapperUtils.isValidIntent(intent)) {
             return;
         }
         Parcelable networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
@@ -73,7 +73,7 @@ public class WifiStateReceiver extends BroadcastReceiver {
         // CONNECTING.
         if (state == NetworkInfo.DetailedState.CONNECTING || state == NetworkInfo.DetailedState.CONNECTED) {
             MdmpDeviceManager.getInstance().setWifiConnectTime(System.currentTimeMillis());
-            LogUtils.d("wifiStateReceiver: ", "connect to wifi, state: " + state.toString());
+            DraleRiaLog.d("wifiStateReceiver: ", "connect to wifi, state: " + state.toString());
         }
     }
 }

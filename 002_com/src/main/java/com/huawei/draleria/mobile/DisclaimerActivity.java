@@ -19,7 +19,6 @@ import app.util3.ComponentUtils2;
 
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.R;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.uikit.car.hwbutton.widget.HwButton;
 
 import huawei.android.widget.HwToolbar;
@@ -27,6 +26,7 @@ import huawei.android.widget.HwToolbar;
 import java.util.Locale;
 
 import report.PhoneEventReporter;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 免责声明界面（用户协议展示界面）
@@ -104,7 +104,7 @@ public class DisclaimerActivity extends BaseMobileActivity {
         textLine3 = findViewById(R.id.third_text);
         textLine4 = findViewById(R.id.fourth_text);
         textLine5 = findViewById(R.id.fifth_text);
-        String appName = CommonUtil2.getAppNewName();
+        String appName = CommonUtil.getAppNewName();
         // Locale.ENGLISH keeps formatted numbers in ASCII digits whatever the device locale is.
         String text1 = String.format(Locale.ENGLISH,
             CarApplication.getAppContext().getString(R.string.cast_disclaimer_first),
@@ -174,7 +174,7 @@ public class DisclaimerActivity extends BaseMobileActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        CommonUtil2.fixInputMethodLeak(this);
+        CommonUtil.fixInputMethodLeak(this);
     }
 
     @Override

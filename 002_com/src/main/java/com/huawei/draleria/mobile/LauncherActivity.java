@@ -30,17 +30,14 @@ import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.R;
 import com.huawei.draleria.base.BdReporter;
 import com.huawei.draleria.base.CarSessionManager;
-import com.huawei.draleria.base.constant.BdVoiceConstant$VoiceWakeUpMode;
 import com.huawei.draleria.base.entity.ModeName;
 import com.huawei.draleria.base.listener.IModeSwitchCallbacks;
 import com.huawei.draleria.base.listener.IModeSwitchListener;
 import com.huawei.draleria.client.bean.InvokerName;
 import com.huawei.draleria.client.control.BaseCardClient;
 import com.huawei.draleria.client.view.PerReqProvider;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.common.DraleRiaAppConfigsManager;
 import com.huawei.draleria.common.auth.ThirdAppAuthMgr;
-import com.huawei.draleria.common.report.UserActionsEnum;
 import com.huawei.draleria.common.report.helper.DrivingModeReportHelper;
 import com.huawei.draleria.common.report.helper.ReportHelperForApps;
 import com.huawei.draleria.externalapps.nav.client.CarMapController;
@@ -78,6 +75,10 @@ import app.remind.BluetoothRemindCache;
 import app.bluetooth.ContextAwarenessMgr;
 import splitscreen.AutoSplitScreenModeManager;
 import app.viewmodel.ViewModelFactory;
+import com.huawei.hicar.common.CommonUtil;
+import com.huawei.draleria.base.constant.BdVoiceConstant$VoiceWakeUpMode;
+import com.huawei.draleria.common.UserActionsEnum$OperationAction;
+import com.huawei.draleria.common.UserActionsEnum$PageType;
 
 /**
  * Main screen of the mobile app with the drive and mine tabs.
@@ -272,7 +273,7 @@ public class LauncherActivity extends WorkMobileActivity implements ViewPager.On
         ViewModelFactory.getInstance().clearViewModels();
         DraleRiaLog.info(TAG, "on destroy");
         PageUseTimeTracker.release();
-        CommonUtil2.fixInputMethodLeak(this);
+        CommonUtil.fixInputMethodLeak(this);
         HmCardManager.getInstance().disconnect();
         IotDevicesManager.release();
         CarMapController.getInstance().stopNavClientMode();
@@ -292,12 +293,12 @@ public class LauncherActivity extends WorkMobileActivity implements ViewPager.On
         pager.setCurrentItem(position);
         userSwiping = false;
         if (position == 1) {
-            BdReporter.reportPageOperations(UserActionsEnum.PageType.MINE_TAB.getValue(),
-                UserActionsEnum.OperationAction.MINE_BUTTON_CLICK.getValue());
+            BdReporter.reportPageOperations(UserActionsEnum$PageType.MINE_TAB.getValue(),
+                UserActionsEnum$OperationAction.MINE_BUTTON_CLICK.getValue());
         }
         if (position == 0) {
-            BdReporter.reportPageOperations(UserActionsEnum.PageType.DRIVE_TAB.getValue(),
-                UserActionsEnum.OperationAction.DRIVE_BUTTON_CLICK.getValue());
+            BdReporter.reportPageOperations(UserActionsEnum$PageType.DRIVE_TAB.getValue(),
+                UserActionsEnum$OperationAction.DRIVE_BUTTON_CLICK.getValue());
         }
     }
 
@@ -353,12 +354,12 @@ public class LauncherActivity extends WorkMobileActivity implements ViewPager.On
         // A swipe is reported at most once, and the flag is reset after reporting.
         if (userSwiping) {
             if (position == 1) {
-                BdReporter.reportPageOperations(UserActionsEnum.PageType.MINE_TAB.getValue(),
-                    UserActionsEnum.OperationAction.LEFT_STROKE.getValue());
+                BdReporter.reportPageOperations(UserActionsEnum$PageType.MINE_TAB.getValue(),
+                    UserActionsEnum$OperationAction.LEFT_STROKE.getValue());
             }
             if (position == 0) {
-                BdReporter.reportPageOperations(UserActionsEnum.PageType.DRIVE_TAB.getValue(),
-                    UserActionsEnum.OperationAction.RIGHT_STROKE.getValue());
+                BdReporter.reportPageOperations(UserActionsEnum$PageType.DRIVE_TAB.getValue(),
+                    UserActionsEnum$OperationAction.RIGHT_STROKE.getValue());
             }
             userSwiping = false;
         }
@@ -411,7 +412,7 @@ public class LauncherActivity extends WorkMobileActivity implements ViewPager.On
             long end = System.currentTimeMillis();
             PageUseTimeTracker.getInstance().reportDuration(end,
                     PageUseTimeTracker.getInstance().getDriveTabResumeTime(),
-                    UserActionsEnum.PageType.DRIVE_TAB.getValue());
+                    UserActionsEnum$PageType.DRIVE_TAB.getValue());
             PageUseTimeTracker.getInstance().setDriveTabResumeTime(0);
         }
     }
@@ -571,7 +572,7 @@ public class LauncherActivity extends WorkMobileActivity implements ViewPager.On
         Toolbar toolbar = (Toolbar) findViewById(R.id.action_bar);
         // The status bar height is added to the top padding because the window uses a translucent
         // status bar.
-        toolbar.setPadding(toolbar.getPaddingStart(), toolbar.getPaddingTop() + CommonUtil2.getStatusBarHeight(),
+        toolbar.setPadding(toolbar.getPaddingStart(), toolbar.getPaddingTop() + CommonUtil.getStatusBarHeight(),
                 toolbar.getPaddingEnd(), toolbar.getPaddingBottom());
         setActionBar(findViewById(R.id.action_bar));
         ActionBar actionBar = getActionBar();

@@ -7,7 +7,6 @@ import android.widget.Toast;
 
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.R;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.common.report.helper.DrivingModeReportHelper;
 
 import app.util3.IntentWrapperUtils;
@@ -16,6 +15,7 @@ import app.util3.DraleRiaSettings;
 import app.util3.ComponentUtils2;
 import app.mobile.MobileCommonManager;
 import splitscreen.AutoSplitScreenModeManager;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Manager activity
@@ -60,7 +60,7 @@ public class ManagerActivity extends BaseMobileActivity {
         DraleRiaLog.info(TAG, "isFromShotCut:" + isFromShortcut);
         // Devices where isOptbSupported is true show a not-supported toast and never reach the
         // launch target.
-        if (CommonUtil2.isOptbSupported()) {
+        if (CommonUtil.isOptbSupported()) {
             Toast.makeText(this, getResources().getString(R.string.string_not_support_draleria), Toast.LENGTH_SHORT)
                     .show();
             finish();

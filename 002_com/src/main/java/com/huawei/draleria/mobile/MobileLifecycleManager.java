@@ -25,7 +25,7 @@ import com.huawei.draleria.settings.notice.ExperienceImprovementActivity;
 
 import app.thread.TaskExecutor;
 import app.util3.ComponentUtils2;
-import app.util3.FloatingLogger;
+import app.util3.DraleRiaLog;
 import mode.ModeSwitchContext;
 
 import java.lang.ref.WeakReference;
@@ -65,19 +65,19 @@ public final class MobileLifecycleManager implements IModeSwitchListener, Applic
     private static class ModeSwitchCallbacksImpl implements IModeSwitchCallbacks {
         @Override
         public void onPhoneExit() {
-            FloatingLogger.debug("MobileDraleRiaLifecycle ", "onPhoneExit");
+            DraleRiaLog.debug("MobileDraleRiaLifecycle ", "onPhoneExit");
             MobileLifecycleManager.tryFinishActivities(MobileLifecycleManager.getInstance());
         }
 
         @Override
         public void onBothExit() {
-            FloatingLogger.debug("MobileDraleRiaLifecycle ", "onBothExit");
+            DraleRiaLog.debug("MobileDraleRiaLifecycle ", "onBothExit");
             MobileLifecycleManager.tryFinishActivities(MobileLifecycleManager.getInstance());
         }
 
         @Override
         public void onPhoneDrivingSceneStop() {
-            FloatingLogger.debug("MobileDraleRiaLifecycle ", "onPhoneDrivingSceneStop");
+            DraleRiaLog.debug("MobileDraleRiaLifecycle ", "onPhoneDrivingSceneStop");
             MobileLifecycleManager.tryFinishActivities(MobileLifecycleManager.getInstance());
         }
     }
@@ -101,7 +101,7 @@ public final class MobileLifecycleManager implements IModeSwitchListener, Applic
         if (currentMode == ModeName.IDLE || currentMode == ModeName.CAR_ALONE) {
             finishAllActivities();
         } else {
-            FloatingLogger.warn("MobileDraleRiaLifecycle ", "can not finish, app is running");
+            DraleRiaLog.warn("MobileDraleRiaLifecycle ", "can not finish, app is running");
         }
     }
 
@@ -110,7 +110,7 @@ public final class MobileLifecycleManager implements IModeSwitchListener, Applic
      * falls back to the clear-task launch.
      */
     private boolean finishByTopActivity() {
-        FloatingLogger.debug("MobileDraleRiaLifecycle ", "finishByTopActivity");
+        DraleRiaLog.debug("MobileDraleRiaLifecycle ", "finishByTopActivity");
         Activity activity = this.topActivity != null ? (Activity) this.topActivity.get() : null;
         if (activity == null) {
             return false;
@@ -119,7 +119,7 @@ public final class MobileLifecycleManager implements IModeSwitchListener, Applic
             activity.finishAffinity();
             return true;
         } catch (IllegalStateException e) {
-            FloatingLogger.error("MobileDraleRiaLifecycle ", "finishByTopActivity failed: IllegalStateException");
+            DraleRiaLog.error("MobileDraleRiaLifecycle ", "finishByTopActivity failed: IllegalStateException");
             return false;
         }
     }
@@ -129,7 +129,7 @@ public final class MobileLifecycleManager implements IModeSwitchListener, Applic
      * finished. It is skipped if the count has already dropped to zero.
      */
     private void finishByClearTask() {
-        FloatingLogger.warn("MobileDraleRiaLifecycle ", "finishByNewClearActivity");
+        DraleRiaLog.warn("MobileDraleRiaLifecycle ", "finishByNewClearActivity");
         if (this.activityCount.get() > 0) {
             Intent intent = new Intent(CarApplication.getAppContext(), ClearTaskActivity.class);
             intent.addFlags(268468224);
@@ -142,7 +142,7 @@ public final class MobileLifecycleManager implements IModeSwitchListener, Applic
      */
     public void finishAllActivities() {
         if (this.activityCount.get() == 0) {
-            FloatingLogger.debug("MobileDraleRiaLifecycle ", "all already finished");
+            DraleRiaLog.debug("MobileDraleRiaLifecycle ", "all already finished");
         } else if (!finishByTopActivity()) {
             finishByClearTask();
         }
@@ -157,7 +157,7 @@ public final class MobileLifecycleManager implements IModeSwitchListener, Applic
             Bundle extra) {
         Intent intent;
         if (context == null) {
-            FloatingLogger.debug("MobileDraleRiaLifecycle ", "getMobileAppLaunchIntent failed");
+            DraleRiaLog.debug("MobileDraleRiaLifecycle ", "getMobileAppLaunchIntent failed");
             return Optional.empty();
         } else if (isDriving) {
             Optional<Activity> currentActivity = getInstance().getTopActivity();
@@ -179,7 +179,7 @@ public final class MobileLifecycleManager implements IModeSwitchListener, Applic
             intent.setFlags(268468224);
             intent.setPackage(null);
             intent.putExtra("drive_mode_extra_key", extra);
-            FloatingLogger.debug("MobileDraleRiaLifecycle ", "new open draleria mobile app");
+            DraleRiaLog.debug("MobileDraleRiaLifecycle ", "new open draleria mobile app");
             return Optional.of(intent);
         }
     }
@@ -209,7 +209,7 @@ public final class MobileLifecycleManager implements IModeSwitchListener, Applic
      */
     public boolean isMobileAppInForeground() {
         if (this.splitWindowVisible) {
-            FloatingLogger.debug("MobileDraleRiaLifecycle ", "SplitWindow is visible");
+            DraleRiaLog.debug("MobileDraleRiaLifecycle ", "SplitWindow is visible");
             return true;
         }
         List<ActivityManager.RunningTaskInfo> rti = ActivityManagerEx.getTasks(1);
@@ -223,11 +223,11 @@ public final class MobileLifecycleManager implements IModeSwitchListener, Applic
         try {
             // A class name that cannot be loaded here is treated as not in the foreground.
             if (BaseMobileActivity.class.isAssignableFrom(Class.forName(baseActivityClassName))) {
-                FloatingLogger.debug("MobileDraleRiaLifecycle ", "mobile app in foreground");
+                DraleRiaLog.debug("MobileDraleRiaLifecycle ", "mobile app in foreground");
                 return true;
             }
         } catch (ClassNotFoundException e) {
-            FloatingLogger.error("MobileDraleRiaLifecycle ", "invalid baseActivityClassName");
+            DraleRiaLog.error("MobileDraleRiaLifecycle ", "invalid baseActivityClassName");
         }
         return false;
     }
@@ -243,24 +243,24 @@ public final class MobileLifecycleManager implements IModeSwitchListener, Applic
     public void onActivityCreated(Activity activity, Bundle bundle) {
         if (isMobileActivity(activity)) {
             this.activityCount.incrementAndGet();
-            FloatingLogger.debug("MobileDraleRiaLifecycle ", "mobile activity created, num: " + this.activityCount.get());
+            DraleRiaLog.debug("MobileDraleRiaLifecycle ", "mobile activity created, num: " + this.activityCount.get());
             return;
         }
-        FloatingLogger.debug("MobileDraleRiaLifecycle ", "other activity created");
+        DraleRiaLog.debug("MobileDraleRiaLifecycle ", "other activity created");
     }
 
     public void onActivityDestroyed(Activity activity) {
         if (isMobileActivity(activity)) {
             this.activityCount.decrementAndGet();
-            FloatingLogger.debug("MobileDraleRiaLifecycle ", "mobile activity destoryed, num: " + this.activityCount.get());
+            DraleRiaLog.debug("MobileDraleRiaLifecycle ", "mobile activity destoryed, num: " + this.activityCount.get());
             // The reference is cleared only when the destroyed activity is the tracked one.
             // Destroying another mobile activity leaves it intact.
             if (this.topActivity != null && activity == this.topActivity.get()) {
-                FloatingLogger.debug("MobileDraleRiaLifecycle ", "top activity destoryed");
+                DraleRiaLog.debug("MobileDraleRiaLifecycle ", "top activity destoryed");
                 this.topActivity = null;
             }
             if (this.activityCount.get() == 0) {
-                FloatingLogger.debug("MobileDraleRiaLifecycle ", "no mobile activity now");
+                DraleRiaLog.debug("MobileDraleRiaLifecycle ", "no mobile activity now");
                 // Removing before posting keeps at most one pending check. If a new mobile
                 // activity is created within the 500 ms delay, stopPhoneAppIfNoActivity sees a
                 // non-zero count and does nothing.
@@ -270,7 +270,7 @@ public final class MobileLifecycleManager implements IModeSwitchListener, Applic
             }
             return;
         }
-        FloatingLogger.debug("MobileDraleRiaLifecycle ", "other activity destoryed");
+        DraleRiaLog.debug("MobileDraleRiaLifecycle ", "other activity destoryed");
     }
 
     public void onActivityPaused(Activity activity) {
@@ -278,7 +278,7 @@ public final class MobileLifecycleManager implements IModeSwitchListener, Applic
 
     public void onActivityResumed(Activity activity) {
         if (isMobileActivity(activity)) {
-            FloatingLogger.debug("MobileDraleRiaLifecycle ", "mobile activity resumed");
+            DraleRiaLog.debug("MobileDraleRiaLifecycle ", "mobile activity resumed");
             if (activity instanceof SplitWindowActivity) {
                 this.splitWindowVisible = true;
             }
@@ -298,12 +298,12 @@ public final class MobileLifecycleManager implements IModeSwitchListener, Applic
             }
             return;
         }
-        FloatingLogger.debug("MobileDraleRiaLifecycle ", "other activity resumed");
+        DraleRiaLog.debug("MobileDraleRiaLifecycle ", "other activity resumed");
     }
 
     public void onActivityStarted(Activity activity) {
         if (isMobileActivity(activity)) {
-            FloatingLogger.debug("MobileDraleRiaLifecycle ", "mobile activity started");
+            DraleRiaLog.debug("MobileDraleRiaLifecycle ", "mobile activity started");
             if (FloatingBoxManager.getInstance().isFloatingBoxVisible() && isMobileAppInForeground()) {
                 FloatingBoxManager.getInstance().refreshFloatingBox();
             }
@@ -314,7 +314,7 @@ public final class MobileLifecycleManager implements IModeSwitchListener, Applic
             FloatingBoxManager.getInstance().scheduleHideFloatingBox();
             return;
         }
-        FloatingLogger.debug("MobileDraleRiaLifecycle ", "other activity started");
+        DraleRiaLog.debug("MobileDraleRiaLifecycle ", "other activity started");
         // Any other non-null activity schedules the floating box, except DialogActivity and
         // PictureFetchActivity.
         if (!(activity == null || (activity instanceof DialogActivity) || (activity instanceof PictureFetchActivity))) {
@@ -381,7 +381,7 @@ public final class MobileLifecycleManager implements IModeSwitchListener, Applic
         if (this.activityCount.get() == 0) {
             ModeName modeName = ModeSwitchContext.getInstance().getCurrentModeName();
             if (modeName == ModeName.PHONE_ALONE || modeName == ModeName.CAR_WITH_PHONE) {
-                FloatingLogger.debug("MobileDraleRiaLifecycle ", "stop phone app now");
+                DraleRiaLog.debug("MobileDraleRiaLifecycle ", "stop phone app now");
                 ModeSwitchContext.getInstance().acceptAction(UserAction.STOP_PHONE_APP);
             }
         }

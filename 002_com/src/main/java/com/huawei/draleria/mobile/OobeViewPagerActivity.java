@@ -15,7 +15,6 @@ import androidx.core.content.ContextCompat;
 
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.R;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.common.report.helper.DrivingModeReportHelper;
 import com.huawei.draleria.mobile.split.constant.DriveConstant;
 import com.huawei.uikit.car.hwbutton.widget.HwButton;
@@ -38,6 +37,7 @@ import app.util3.ComponentUtils;
 import drivemode2.DriveModeContext;
 import splitscreen.AutoSplitScreenModeManager;
 import app.display6.CarDisplayUtils;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * OOBE界面
@@ -127,8 +127,8 @@ public class OobeViewPagerActivity extends BaseMobileActivity {
      * Both indicators are bound only after the adapter is set.
      */
     private void setupViewPager() {
-        int mRadius = CommonUtil2.getThemeDimensionPixelSize(this, 33620209);
-        CommonUtil2.clipViewRadius(viewPager, mRadius);
+        int mRadius = CommonUtil.getThemeDimensionPixelSize(this, 33620209);
+        CommonUtil.clipViewRadius(viewPager, mRadius);
         viewPager.setAdapter(new ViewListPagerAdapter(pages));
         dotsIndicator.setViewPager(viewPager);
         secondDotsIndicator.setViewPager(viewPager);
@@ -181,7 +181,7 @@ public class OobeViewPagerActivity extends BaseMobileActivity {
      */
     private void bindPageTexts(View page1, View page2) {
         String subStr =
-                CommonUtil2.isHonorBrand() ? CarApplication.getAppContext().getString(R.string.draleria_brand_honor) : CarApplication.getAppContext().getString(R.string.draleria_brand_huawei);
+                CommonUtil.isHonorBrand() ? CarApplication.getAppContext().getString(R.string.draleria_brand_honor) : CarApplication.getAppContext().getString(R.string.draleria_brand_huawei);
 
         // Formatting uses Locale.ENGLISH, so the result does not depend on the device locale. The
         // brand name is the only argument.
@@ -262,7 +262,7 @@ public class OobeViewPagerActivity extends BaseMobileActivity {
 
     private void bindLastPageText(View page) {
         String subStr =
-                CommonUtil2.isHonorBrand() ? CarApplication.getAppContext().getString(R.string.draleria_brand_honor) : CarApplication.getAppContext().getString(R.string.draleria_brand_huawei);
+                CommonUtil.isHonorBrand() ? CarApplication.getAppContext().getString(R.string.draleria_brand_honor) : CarApplication.getAppContext().getString(R.string.draleria_brand_huawei);
         String textStr = String.format(Locale.ENGLISH, CarApplication.getAppContext().getString(R.string.oobe_view_pager_content1), subStr);
 
         TextView titleText = page.findViewById(R.id.login_title);

@@ -5,13 +5,13 @@ import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.mobile.split.constant.DriveConstant;
 import com.huawei.draleria.settings.notice.AboutActivity;
 
 import app.mobile.MobileCommonManager;
 import drivemode2.DriveModeContext;
 import splitscreen.AutoSplitScreenModeManager;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * About screen that reports its state and back presses to the drive mode context.
@@ -31,7 +31,7 @@ public class PortraitAboutActivity extends AboutActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         DriveModeContext.getInstance().setCurrentState(DriveConstant.DriveState.ABOUT_STATE);
-        setTaskDescription(new ActivityManager.TaskDescription(CommonUtil2.getAppNewName()));
+        setTaskDescription(new ActivityManager.TaskDescription(CommonUtil.getAppNewName()));
     }
 
     @Override

@@ -24,7 +24,6 @@ import androidx.annotation.Nullable;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.R;
 import com.huawei.draleria.base.HiAnalyticsReporterManager;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.settings.notice.PermissionPurposeDialog;
 import com.huawei.draleria.settings.notice.PrivacyOnLineActivity;
 import com.huawei.draleria.settings.notice.StatementManager;
@@ -42,6 +41,7 @@ import app.util3.DraleRiaSettings;
 import app.util3.IntentWrapperUtils;
 
 import java.util.Locale;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 隐私政策 - 允许授权 界面
@@ -226,7 +226,7 @@ public class PrePermissionActivity extends BaseMobileActivity {
         if (appFontSize > 2.0f) {
             configuration.fontScale = 2.0f;
         }
-        CommonUtil2.updateUiMode(configuration);
+        CommonUtil.updateUiMode(configuration);
         Context context = newBase.createConfigurationContext(configuration);
         super.attachBaseContext(context);
     }
@@ -237,9 +237,9 @@ public class PrePermissionActivity extends BaseMobileActivity {
     public void initAgreementText() {
         String privacy = getString(R.string.settings_about_privacy_statement_text);
         String agreement = getString(R.string.title_clause);
-        String permissionStatement = getString(R.string.title_permission_statement, CommonUtil2.getAppNewName());
+        String permissionStatement = getString(R.string.title_permission_statement, CommonUtil.getAppNewName());
         String valueAddedService = getString(R.string.title_value_added_service_statement,
-                CommonUtil2.getAppNewName());
+                CommonUtil.getAppNewName());
         String orangeCardClause = getString(R.string.orang_card_joint_data_state_clause);
         String orangeTermsStatement = getString(R.string.orange_terms_statement);
         // The argument order must match the placeholders of declaration_text. Spans are later
@@ -296,7 +296,7 @@ public class PrePermissionActivity extends BaseMobileActivity {
                 checkPermissionVersion(isVersionUpdate);
             }
             HiAnalyticsReporterManager.getInstance().setUserAgreed(true);
-            HiAnalyticsReporterManager.getInstance().init(CarApplication.getDeviceId());
+            HiAnalyticsReporterManager.getInstance().init(CarApplication.getPhoneUdid());
             ContentValues values = new ContentValues();
             String permissionState = getResources().getString(R.string.config_permission_state);
             values.put(permissionState, true);
@@ -344,7 +344,7 @@ public class PrePermissionActivity extends BaseMobileActivity {
         rejectButton.setOnClickListener(this::onClick);
         agreeButton = findViewById(R.id.agree_button);
         agreeButton.setOnClickListener(this::onClick);
-        draleriaText.setText(CommonUtil2.getAppNewName());
+        draleriaText.setText(CommonUtil.getAppNewName());
 
         setLayoutMarginOfFoldableScreen(1, 1, 1);
 

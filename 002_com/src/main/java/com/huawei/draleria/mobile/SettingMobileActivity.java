@@ -7,7 +7,6 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.mobile.split.constant.DriveConstant;
 import com.huawei.uikit.hwcolumnsystem.widget.HwColumnSystem;
 
@@ -17,6 +16,7 @@ import app.mobile.MobileCommonManager;
 import app.util3.DraleRiaLog;
 import drivemode2.DriveModeContext;
 import splitscreen.AutoSplitScreenModeManager;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 设置界面抽象类，主要用于车机和手机的适配
@@ -31,7 +31,7 @@ public abstract class SettingMobileActivity extends WorkMobileActivity {
     protected void attachBaseContext(Context context) {
         // A null context or null resources skips the UI mode update but still reaches super.
         if (context != null && context.getResources() != null) {
-            CommonUtil2.updateUiMode(context.getResources().getConfiguration());
+            CommonUtil.updateUiMode(context.getResources().getConfiguration());
         }
         super.attachBaseContext(context);
     }

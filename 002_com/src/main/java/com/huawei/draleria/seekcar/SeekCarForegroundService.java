@@ -16,7 +16,7 @@ import com.huawei.draleria.client.control.park.notification.ParkNotificationMana
 import java.util.Locale;
 import java.util.Optional;
 
-import unnamed.Logger;
+import app.util3.DraleRiaLog;
 import unnamed.IntentArgs;
 
 /**
@@ -60,7 +60,7 @@ public class SeekCarForegroundService extends Service {
         if (currentNewLocale == null) {
             return;
         }
-        Logger.debug("SeekCar: SeekCarForegroundService ", "onConfigurationChanged locale=" + currentNewLocale);
+        DraleRiaLog.debug("SeekCar: SeekCarForegroundService ", "onConfigurationChanged locale=" + currentNewLocale);
         // currentLocale starts as null, so the first configuration change with a locale always
         // reposts. The forced repost rebuilds the current notification so its text follows the new
         // language.
@@ -76,7 +76,7 @@ public class SeekCarForegroundService extends Service {
         // The take-picture notification is always cancelled. The backtracking one is cancelled
         // only when the last stop request carried isRemoveNtf=false.
         stopForeground(true);
-        Logger.debug("SeekCar: SeekCarForegroundService ", "onDestroy mIsRemoveNtf=" + mIsRemoveNtf
+        DraleRiaLog.debug("SeekCar: SeekCarForegroundService ", "onDestroy mIsRemoveNtf=" + mIsRemoveNtf
                 + ", mCurrentTypeNotification=" + mCurrentTypeNotification);
         taskCount = 0;
         if ("ntf_type_take_picture".equals(mCurrentTypeNotification)) {
@@ -91,7 +91,7 @@ public class SeekCarForegroundService extends Service {
         // A missing action reads as -1 and falls to the warning branch. The codes are: 0 start
         // task, 1 end task, 2 PDR stop, 3 take picture, 4 force end.
         int action = IntentArgs.getInt(intent, "action", -1);
-        Logger.debug("SeekCar: SeekCarForegroundService ", "onStartCommand, action: " + action);
+        DraleRiaLog.debug("SeekCar: SeekCarForegroundService ", "onStartCommand, action: " + action);
         switch (action) {
             case 3:
                 // 拍照通知
@@ -104,7 +104,7 @@ public class SeekCarForegroundService extends Service {
             case 1:
                 // 结束一个任务
                 taskCount--;
-                Logger.debug("SeekCar: SeekCarForegroundService ", "stop task num: " + taskCount);
+                DraleRiaLog.debug("SeekCar: SeekCarForegroundService ", "stop task num: " + taskCount);
                 // A foreground notification is posted before stopSelf even if no start action ever
                 // arrived. For example, two starts then one stop leave the count at 1 and the
                 // service running; the second stop reaches 0 and stops it.
@@ -126,11 +126,11 @@ public class SeekCarForegroundService extends Service {
                     showForegroundNotification(IntentArgs.getString(intent, "ntf_type"), false);
                 }
                 taskCount++;
-                Logger.debug("SeekCar: SeekCarForegroundService ", "start task num: " + taskCount);
+                DraleRiaLog.debug("SeekCar: SeekCarForegroundService ", "start task num: " + taskCount);
                 break;
             case 4:
                 // 强制结束所有任务
-                Logger.debug("SeekCar: SeekCarForegroundService ",
+                DraleRiaLog.debug("SeekCar: SeekCarForegroundService ",
                         "end task num: " + taskCount + ", current notify:" + mCurrentTypeNotification);
                 if (TextUtils.isEmpty(mCurrentTypeNotification)) {
                     showForegroundNotification("ntf_type_pdr_backtracking", false);
@@ -142,7 +142,7 @@ public class SeekCarForegroundService extends Service {
                 stopSelf();
                 break;
             default:
-                Logger.warn("SeekCar: SeekCarForegroundService ", "unknown action");
+                DraleRiaLog.warn("SeekCar: SeekCarForegroundService ", "unknown action");
                 break;
         }
         // The service is not recreated after the process is killed. Its task count is lost with
@@ -159,11 +159,11 @@ public class SeekCarForegroundService extends Service {
     private void showForegroundNotification(String type, boolean isForceShown) {
         // The same type is not reposted unless forced, for example after a locale change.
         if (!isForceShown && type.equals(mCurrentTypeNotification)) {
-            Logger.warn("SeekCar: SeekCarForegroundService ", "setForegroundService notification is showing");
+            DraleRiaLog.warn("SeekCar: SeekCarForegroundService ", "setForegroundService notification is showing");
             return;
         }
         TypeNotifier.cleanOtherNotification(getNotificationId(type));
-        Logger.debug("SeekCar: SeekCarForegroundService ", "setForegroundService currentTypeNotification: " + type);
+        DraleRiaLog.debug("SeekCar: SeekCarForegroundService ", "setForegroundService currentTypeNotification: " + type);
         startForeground(getNotificationId(type), buildNotification(type).orElse(null));
         // Stored only after startForeground, so a repeat of this type is skipped from then on.
         mCurrentTypeNotification = type;

@@ -4,7 +4,7 @@ import com.huawei.draleria.base.BdReporter;
 
 import java.util.Locale;
 
-import unnamed.Logger;
+import app.util3.DraleRiaLog;
 import unnamed.ReportContextProvider;
 
 /**
@@ -297,7 +297,7 @@ public class SeekCarReportHelper extends BdReporter {
      * 数据上报蓝牙连接hicar设备事件
      */
     public static void reportInBrideRaType(int type) {
-        Logger.debug(TAG, "reportInBrideRaType type:" + type);
+        DraleRiaLog.debug(TAG, "reportInBrideRaType type:" + type);
         // Locale.ENGLISH keeps %d in ASCII digits whatever the device language. For example, type
         // 1 yields {"connecttype":1}.
         String jsonData = String.format(Locale.ENGLISH, "{\"connecttype\":%d}", type);
@@ -308,7 +308,7 @@ public class SeekCarReportHelper extends BdReporter {
      * 数据上报蓝牙断开hicar设备类型以及定位类型事件
      */
     public static void reportLeaveCarDisconnectType(int type, int locationType) {
-        Logger.debug(TAG, "reportLeaveCarDisconnectType type:" + type + " ,locationType:" + locationType);
+        DraleRiaLog.debug(TAG, "reportLeaveCarDisconnectType type:" + type + " ,locationType:" + locationType);
         // Example: type 2 and locationType 0 yield {"disconnecttype":2,"locationtype":0}.
         String jsonData = String.format(Locale.ENGLISH, "{\"disconnecttype\":%d,\"locationtype\":%d}", type, locationType);
         reportE(ReportContextProvider.getContext(), 209, jsonData);
@@ -318,7 +318,7 @@ public class SeekCarReportHelper extends BdReporter {
      * 数据上报PDR录制轨迹成功事件
      */
     public static void reportPdrRecordTrackSuccess() {
-        Logger.debug(TAG, "reportPdrRecordTrackSuccess");
+        DraleRiaLog.debug(TAG, "reportPdrRecordTrackSuccess");
         // This event carries no fields, only an empty JSON object.
         reportE(ReportContextProvider.getContext(), 210, "{}");
     }
@@ -327,7 +327,7 @@ public class SeekCarReportHelper extends BdReporter {
      * 数据上报寻车算法寻电梯事件
      */
     public static void reportAlgorithmElevator(int action) {
-        Logger.debug(TAG, "reportAlgorithmElevatorEvent action:" + action);
+        DraleRiaLog.debug(TAG, "reportAlgorithmElevatorEvent action:" + action);
         String jsonData = String.format(Locale.ENGLISH, "{\"type\":%d}", action);
         reportE(ReportContextProvider.getContext(), 211, jsonData);
     }
@@ -336,7 +336,7 @@ public class SeekCarReportHelper extends BdReporter {
      * 数据上报点击寻车和寻电梯事件
      */
     public static void reportClickFirstUse(int action) {
-        Logger.debug(TAG, "reportClickFirstUseSeekCar action = " + action);
+        DraleRiaLog.debug(TAG, "reportClickFirstUseSeekCar action = " + action);
         String jsonData = String.format(Locale.ENGLISH, "{\"action\":%d}", action);
         reportE(ReportContextProvider.getContext(), 212, jsonData);
     }
@@ -348,7 +348,7 @@ public class SeekCarReportHelper extends BdReporter {
      * @param isTurnOn 是否打开
      */
     public static void reportSeekCarSettings(int type, boolean isTurnOn) {
-        Logger.debug(TAG, "reportSeekCarSettings type:" + type + " ,isTurnOn:" + isTurnOn);
+        DraleRiaLog.debug(TAG, "reportSeekCarSettings type:" + type + " ,isTurnOn:" + isTurnOn);
         // The boolean is sent as 1 or 0. For example, type 3 turned on yields
         // {"type":3,"status":1}.
         int status = isTurnOn ? 1 : 0;
@@ -360,7 +360,7 @@ public class SeekCarReportHelper extends BdReporter {
      * 数据上报寻车错误事件
      */
     public static void reportSeekCarError(int type, String reason) {
-        Logger.debug(TAG, "reportSeekCarErrorEvent type:" + type + " ,reason:" + reason);
+        DraleRiaLog.debug(TAG, "reportSeekCarErrorEvent type:" + type + " ,reason:" + reason);
         // The reason is escaped before it is placed inside the quotes. A null reason is formatted
         // by %s as the text null, giving "errorreason":"null".
         String jsonData = String.format(Locale.ENGLISH, "{\"errortype\":%d,\"errorreason\":\"%s\"}", type,
@@ -372,7 +372,7 @@ public class SeekCarReportHelper extends BdReporter {
      * 数据上报寻电梯设备设置事件
      */
     public static void reportDeviceSettings(int type) {
-        Logger.debug(TAG, "reportDeviceSettings type:" + type);
+        DraleRiaLog.debug(TAG, "reportDeviceSettings type:" + type);
         String jsonData = String.format(Locale.ENGLISH, "{\"type\":%d}", type);
         reportE(ReportContextProvider.getContext(), 214, jsonData);
     }
@@ -381,7 +381,7 @@ public class SeekCarReportHelper extends BdReporter {
      * 数据上报点击录制轨迹通知事件
      */
     public static void reportClickRecordTrackNotify(int action) {
-        Logger.debug(TAG, "reportClickRecordTrackNotify action:" + action);
+        DraleRiaLog.debug(TAG, "reportClickRecordTrackNotify action:" + action);
         String jsonData = String.format(Locale.ENGLISH, "{\"action\":%d}", action);
         reportE(ReportContextProvider.getContext(), 215, jsonData);
     }
@@ -390,7 +390,7 @@ public class SeekCarReportHelper extends BdReporter {
      * 数据上报点击弹窗上录制轨迹事件
      */
     public static void reportClickRecordTrack(int action) {
-        Logger.debug(TAG, "reportClickRecordTrackEvent action:" + action);
+        DraleRiaLog.debug(TAG, "reportClickRecordTrackEvent action:" + action);
         String jsonData = String.format(Locale.ENGLISH, "{\"action\":%d}", action);
         reportE(ReportContextProvider.getContext(), 216, jsonData);
     }
@@ -399,7 +399,7 @@ public class SeekCarReportHelper extends BdReporter {
      * 数据上报进入选择寻车模式事件
      */
     public static void reportSelectSeekCarMode(int action) {
-        Logger.debug(TAG, "reportSelectSeekCarMode action:" + action);
+        DraleRiaLog.debug(TAG, "reportSelectSeekCarMode action:" + action);
         String jsonData = String.format(Locale.ENGLISH, "{\"action\":%d}", action);
         reportE(ReportContextProvider.getContext(), 217, jsonData);
     }
@@ -408,7 +408,7 @@ public class SeekCarReportHelper extends BdReporter {
      * 数据上报点击通知里面寻电梯事件
      */
     public static void reportClickSeekElevatorNotify(int action) {
-        Logger.debug(TAG, "reportClickSeekElevatorNotify action:" + action);
+        DraleRiaLog.debug(TAG, "reportClickSeekElevatorNotify action:" + action);
         String jsonData = String.format(Locale.ENGLISH, "{\"action\":%d}", action);
         reportE(ReportContextProvider.getContext(), 218, jsonData);
     }
@@ -417,7 +417,7 @@ public class SeekCarReportHelper extends BdReporter {
      * 数据上报点击回溯轨迹事件
      */
     public static void reportClickBackTrack(int action) {
-        Logger.debug(TAG, "reportClickBackTrack action:" + action);
+        DraleRiaLog.debug(TAG, "reportClickBackTrack action:" + action);
         String jsonData = String.format(Locale.ENGLISH, "{\"action\":%d}", action);
         reportE(ReportContextProvider.getContext(), 221, jsonData);
     }
@@ -426,7 +426,7 @@ public class SeekCarReportHelper extends BdReporter {
      * 数据上报选择地图APP事件
      */
     public static void reportSelectMapApp(String appName) {
-        Logger.debug(TAG, "reportSelectMapApp appName:" + appName);
+        DraleRiaLog.debug(TAG, "reportSelectMapApp appName:" + appName);
         // The app name is escaped because it is placed inside a quoted JSON string.
         String jsonData = String.format(Locale.ENGLISH, "{\"app\":\"%s\"}", escapeJson(appName));
         reportE(ReportContextProvider.getContext(), 220, jsonData);
@@ -436,7 +436,7 @@ public class SeekCarReportHelper extends BdReporter {
      * 数据上报点击寻电梯事件
      */
     public static void reportClickSeekElevator(int action) {
-        Logger.debug(TAG, "reportClickSeekElevatorEvent action:" + action);
+        DraleRiaLog.debug(TAG, "reportClickSeekElevatorEvent action:" + action);
         String jsonData = String.format(Locale.ENGLISH, "{\"action\":%d}", action);
         reportE(ReportContextProvider.getContext(), 219, jsonData);
     }
@@ -445,7 +445,7 @@ public class SeekCarReportHelper extends BdReporter {
      * 数据上报回溯轨迹到达事件
      */
     public static void reportBackTrackArrived(int type) {
-        Logger.debug(TAG, "reportBackTrackArrived type:" + type);
+        DraleRiaLog.debug(TAG, "reportBackTrackArrived type:" + type);
         String jsonData = String.format(Locale.ENGLISH, "{\"arrivedtype\":%d}", type);
         reportE(ReportContextProvider.getContext(), 224, jsonData);
     }
@@ -454,7 +454,7 @@ public class SeekCarReportHelper extends BdReporter {
      * 数据上报点击当前寻车导航页面操作按钮事件
      */
     public static void reportClickFindCar(int action) {
-        Logger.debug(TAG, "reportClickFindCar action:" + action);
+        DraleRiaLog.debug(TAG, "reportClickFindCar action:" + action);
         String jsonData = String.format(Locale.ENGLISH, "{\"action\":%d}", action);
         reportE(ReportContextProvider.getContext(), 225, jsonData);
     }
@@ -463,7 +463,7 @@ public class SeekCarReportHelper extends BdReporter {
      * 数据上报寻车评分
      */
     public static void reportSeekCarRating(int rating) {
-        Logger.debug(TAG, "reportSeekCarRating rating:" + rating);
+        DraleRiaLog.debug(TAG, "reportSeekCarRating rating:" + rating);
         String jsonData = String.format(Locale.ENGLISH, "{\"rating\":%d}", rating);
         reportE(ReportContextProvider.getContext(), 226, jsonData);
     }
@@ -472,7 +472,7 @@ public class SeekCarReportHelper extends BdReporter {
      * 数据上报暗屏拍照结果
      */
     public static void reportPdrTakePictureAction(int action) {
-        Logger.debug(TAG, "reportPdrTakePictureAction action:" + action);
+        DraleRiaLog.debug(TAG, "reportPdrTakePictureAction action:" + action);
         String jsonData = String.format(Locale.ENGLISH, "{\"action\":%d}", action);
         reportE(ReportContextProvider.getContext(), 227, jsonData);
     }
@@ -481,7 +481,7 @@ public class SeekCarReportHelper extends BdReporter {
      * 数据上报添加并包相关信息
      */
     public static void reportAddBluetooth() {
-        Logger.debug(TAG, "reportAddSeekCarBluetooth");
+        DraleRiaLog.debug(TAG, "reportAddSeekCarBluetooth");
         // The three bluetooth add/delete/enter events use reportWithEvent with an empty payload.
         // The matching *Action methods send their action on separate IDs (230, 232).
         reportWithEvent(ReportContextProvider.getContext(), 229, "");
@@ -491,7 +491,7 @@ public class SeekCarReportHelper extends BdReporter {
      * 数据上报删除并包相关信息
      */
     public static void reportDelBluetooth() {
-        Logger.debug(TAG, "reportDelSeekCarBluetooth");
+        DraleRiaLog.debug(TAG, "reportDelSeekCarBluetooth");
         reportWithEvent(ReportContextProvider.getContext(), 231, "");
     }
 
@@ -499,7 +499,7 @@ public class SeekCarReportHelper extends BdReporter {
      * 数据上报进入并包相关信息
      */
     public static void reportEnterBluetooth() {
-        Logger.debug(TAG, "reportEnterSeekCarBluetooth");
+        DraleRiaLog.debug(TAG, "reportEnterSeekCarBluetooth");
         reportWithEvent(ReportContextProvider.getContext(), 228, "");
     }
 
@@ -507,7 +507,7 @@ public class SeekCarReportHelper extends BdReporter {
      * 数据上报添加并包动作
      */
     public static void reportAddBluetoothAction(int action) {
-        Logger.debug(TAG, "reportAddSeekCarBluetooth action:" + action);
+        DraleRiaLog.debug(TAG, "reportAddSeekCarBluetooth action:" + action);
         String jsonData = String.format(Locale.ENGLISH, "{\"action\":%d}", action);
         reportE(ReportContextProvider.getContext(), 230, jsonData);
     }
@@ -516,7 +516,7 @@ public class SeekCarReportHelper extends BdReporter {
      * 数据上报删除并包动作
      */
     public static void reportDelBluetoothAction(int action) {
-        Logger.debug(TAG, "reportDelSeekCarBluetooth action:" + action);
+        DraleRiaLog.debug(TAG, "reportDelSeekCarBluetooth action:" + action);
         String jsonData = String.format(Locale.ENGLISH, "{\"action\":%d}", action);
         reportE(ReportContextProvider.getContext(), 232, jsonData);
     }

@@ -14,7 +14,7 @@ import com.huawei.hicar.seekcar.view.SeekRecordActivity;
 import java.util.Optional;
 
 import unnamed.ActivityTracker;
-import unnamed.Logger;
+import app.util3.DraleRiaLog;
 import unnamed.IntentArgs;
 import unnamed.IntentStarter;
 import unnamed.DeviceTextUtils;
@@ -43,7 +43,7 @@ public class SeekCarService extends Service {
     public static void startPdrBacktrack(Context context) {
         // A null context only logs and returns without starting anything.
         if (context == null) {
-            Logger.warn(TAG, "pdrBacktrack context is null");
+            DraleRiaLog.warn(TAG, "pdrBacktrack context is null");
             return;
         }
         DeviceTextUtils.prepareActivityLaunch();
@@ -74,7 +74,7 @@ public class SeekCarService extends Service {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             IntentStarter.startActivity(this, intent);
         } else {
-            Logger.warn(TAG, "reviewPdrRecord record is not available");
+            DraleRiaLog.warn(TAG, "reviewPdrRecord record is not available");
             ParkNotificationManager.removeNotification("ntf_type_pdr_backtracking");
         }
     }
@@ -92,7 +92,7 @@ public class SeekCarService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        Logger.debug(TAG, " onCreate.");
+        DraleRiaLog.debug(TAG, " onCreate.");
     }
 
     @Override
@@ -100,11 +100,11 @@ public class SeekCarService extends Service {
         // A null intent is ignored, and START_NOT_STICKY keeps the service from being restarted
         // with one.
         if (intent == null) {
-            Logger.warn(TAG, "onStartCommand intent is null");
+            DraleRiaLog.warn(TAG, "onStartCommand intent is null");
             return Service.START_NOT_STICKY;
         }
         int action = IntentArgs.getInt(intent, "action", -1);
-        Logger.debug(TAG, "onStartCommand, action: " + action);
+        DraleRiaLog.debug(TAG, "onStartCommand, action: " + action);
         switch (action) {
             case 1:
                 // PDR拍照
@@ -124,7 +124,7 @@ public class SeekCarService extends Service {
                 reviewPdrRecord();
                 break;
             default:
-                Logger.warn(TAG, "unknown action");
+                DraleRiaLog.warn(TAG, "unknown action");
                 break;
         }
         return Service.START_NOT_STICKY;

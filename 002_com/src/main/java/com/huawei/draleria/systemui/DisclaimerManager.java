@@ -19,7 +19,6 @@ import com.huawei.draleria.R;
 import com.huawei.draleria.base.animation.SpringMotion;
 import com.huawei.draleria.base.listener.ConfigurationCallbacks;
 import com.huawei.draleria.base.listener.ThemeCallBack;
-import com.huawei.draleria.common.CommonUtils;
 import com.huawei.draleria.common.view.FocusCarScrollView;
 import com.huawei.draleria.theme.conf.ThemeConfigManager;
 import com.huawei.uikit.car.hwbutton.widget.HwButton;
@@ -35,6 +34,7 @@ import java.util.Optional;
 import app.util3.DraleRiaLog;
 import util.SettingsStore;
 import util.WindowUtils;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Shows the disclaimer as an overlay window on the car display. A theme or locale change tears the
@@ -168,7 +168,7 @@ public class DisclaimerManager implements ThemeCallBack, ConfigurationCallbacks 
         this.mAgreeBtn.setOnTouchListener(new SpringMotion(SpringMotion.DefaultType.LIGHT));
         this.mDisagreeBtn.setOnTouchListener(new SpringMotion(SpringMotion.DefaultType.LIGHT));
         TextView titleTextView = (HwTextView) view.findViewById(R.id.disclaimer_title);
-        titleTextView.setText(context.getResources().getString(2131886621, CommonUtils.getAppVersion()));
+        titleTextView.setText(context.getResources().getString(2131886621, CommonUtil.getAppVersion()));
     }
 
     private void fillDisclaimerText(Context context, View view) {
@@ -182,10 +182,10 @@ public class DisclaimerManager implements ThemeCallBack, ConfigurationCallbacks 
             return;
         }
         ((TextView) disclaimerTextLayout.findViewById(R.id.general_title)).setText(context.getResources().getString(2131886617, 1));
-        int protocolTextId = CommonUtils.isAlternatePolicy(context) ? 2131886211 : 2131886209;
+        int protocolTextId = CommonUtil.isAlternatePolicy(context) ? 2131886211 : 2131886209;
         String privacyPolicy = context.getResources().getString(protocolTextId);
-        String deviceModel = CommonUtils.getDeviceModel();
-        String appVersion = CommonUtils.getAppVersion();
+        String deviceModel = CommonUtil.getDeviceModel();
+        String appVersion = CommonUtil.getAppVersion();
         String appAuthority = context.getResources().getString(2131886635, appVersion);
         String faq = context.getResources().getString(2131886109, appVersion);
         String rawDisclaimerText = context.getResources().getString(2131886618, 2, appVersion, privacyPolicy, deviceModel, appAuthority, faq);
@@ -280,7 +280,7 @@ public class DisclaimerManager implements ThemeCallBack, ConfigurationCallbacks 
      * Declining exits the app without storing any consent value.
      */
     private static void onDisAgreeClicked(View arg0) {
-        CommonUtils.exitApp();
+        CommonUtil.exitApp();
     }
 
     /**

@@ -38,7 +38,7 @@ import java.util.Optional;
 
 import phone.PhoneStateManager;
 
-import thread.ThreadUtils;
+import app.util5.ThreadUtils;
 
 import app.util3.DraleRiaLog;
 import util.WindowUtils;
@@ -245,7 +245,7 @@ public class OobeLauncherManager implements ThemeCallBack, OnPhoneStateChangedLi
      * thread runs the voice callback.
      */
     private void interruptSettingLater() {
-        ThreadUtils.runOnUiThread(new Runnable() {
+        ThreadUtils.runOnMain(new Runnable() {
             @Override
             public final void run() {
                 OobeLauncherManager.this.interruptSetting();

@@ -83,7 +83,7 @@ public abstract class AbstractBaseThemeActivity extends AnimActivity implements 
         mIsThemeChanged = false;
         // Every registration here is undone in onDestroy; keep the two lists in step or a finished
         // activity stays referenced.
-        DockStateManager.getInstance().registerCallback(this);
+        DockStateManager.getInstance().registerDockCallback(this);
         ThirdPartyAppStatusManager.getInstance().addTopAppCallback(this);
         TopActivityManager.getInstance().addCallback(this);
         ThemeConfigManager.getInstance().addThemeCallBack(this);
@@ -93,7 +93,7 @@ public abstract class AbstractBaseThemeActivity extends AnimActivity implements 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DockStateManager.unregisterCallback(this);
+        DockStateManager.unregisterDockCallback(this);
         ThirdPartyAppStatusManager.getInstance().removeTopAppCallback(this);
         TopActivityManager.getInstance().removeCallback(this);
         ThemeConfigManager.getInstance().removeThemeCallBack(this);
@@ -171,7 +171,7 @@ public abstract class AbstractBaseThemeActivity extends AnimActivity implements 
         // Finishes only when the top car activity is one of the media activities and the dock is
         // in CAR_MUSIC.
         if (DRALERIA_MEDIA_BASE_ACTIVITY_SET.contains(cur.getClass().getCanonicalName())
-                && DockStateManager.getInstance().getDockState() == DockState.CAR_MUSIC) {
+                && DockStateManager.getInstance().getCurrentDockState() == DockState.CAR_MUSIC) {
             DraleRiaLog.info(TAG, "topCarChange, is media finish");
             finish();
         }

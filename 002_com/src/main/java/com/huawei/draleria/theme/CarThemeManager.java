@@ -50,7 +50,7 @@ public class CarThemeManager {
             DraleRiaLog.warn("CarThemeManager ", "updateAllAppsNames fail");
             return false;
         }
-        return launcherAppState.getModel().updateAllAppsNames();
+        return launcherAppState.getModel().isLoadFinished();
     }
 
     public void registerCallback(ThemeChangeCallBack callback) {

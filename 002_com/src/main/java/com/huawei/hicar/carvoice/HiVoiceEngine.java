@@ -40,7 +40,7 @@ import com.huawei.hicar.carvoice.ui.floatwindow.NavigationFloatWindowManager;
 import com.huawei.draleria.common.CarDefaultAppManager;
 import com.huawei.hicar.common.CollectionUtils;
 import com.huawei.hicar.common.IntentExtras;
-import com.huawei.hicar.common.Logger;
+import app.util3.DraleRiaLog;
 import com.huawei.hicar.common.PackageUtils;
 import com.huawei.hicar.common.display.CarDisplayUtil;
 import com.huawei.hicar.common.HandlerHolder;
@@ -86,7 +86,7 @@ public final class HiVoiceEngine implements IModeSwitchListener {
     private Runnable resumeMusicTask = () -> {
         int state = AssistantManger.getInstance().getVoiceState();
         boolean isMute = AudioFocusManager.getInstance().isMusicStreamMute();
-        Logger.info(TAG, "voice state is " + state + " is music stream mute ? " + isMute);
+        DraleRiaLog.info(TAG, "voice state is " + state + " is music stream mute ? " + isMute);
         if (state != 0 && !isMute) {
             AudioFocusManager.getInstance().forceMuteMusicStream();
         }
@@ -98,7 +98,7 @@ public final class HiVoiceEngine implements IModeSwitchListener {
      * clears the mask. Any other value is ignored.
      */
     private AssistantManger.AlmeDexStateListener almeDexStateListener = (state, wakeType, intent) -> {
-        Logger.debug(() -> "HiVoiceEngine  onNewAnimationArrived ,state = " + state);
+        DraleRiaLog.debug(() -> "HiVoiceEngine  onNewAnimationArrived ,state = " + state);
         switch (state) {
             case 1:
                 startRecognizeWithFocus(wakeType, intent);
@@ -176,13 +176,13 @@ public final class HiVoiceEngine implements IModeSwitchListener {
                 // Returning true marks the error as handled, so MediaPlayer will not call the
                 // completion listener. This listener must therefore do the same cleanup itself.
                 toneMediaPlayer.setOnErrorListener((mp, what, extra) -> {
-                    Logger.error(TAG, "MediaPlayer play error");
+                    DraleRiaLog.error(TAG, "MediaPlayer play error");
                     AudioFocusManager.getInstance().setTonePlaying(false);
                     AudioFocusManager.getInstance().muteMusicStream();
                     return true;
                 });
             } catch (IllegalStateException | Resources.NotFoundException e) {
-                Logger.warn(TAG, "MediaPlayer create error");
+                DraleRiaLog.warn(TAG, "MediaPlayer create error");
             }
         });
 
@@ -203,13 +203,13 @@ public final class HiVoiceEngine implements IModeSwitchListener {
                 soundMediaPlayer.setAudioAttributes(mediaAttributes);
                 soundMediaPlayer.prepare();
             } catch (IOException e) {
-                Logger.error(TAG, "play sound io exception");
+                DraleRiaLog.error(TAG, "play sound io exception");
             }
         });
     }
 
     private void initVoiceEngine() {
-        Logger.debug(() -> "HiVoiceEngine  initVoiceEngine");
+        DraleRiaLog.debug(() -> "HiVoiceEngine  initVoiceEngine");
         // The flag becomes true before any component is initialized, so readers see "started"
         // while init is still running.
         voiceEngineStarted = true;
@@ -234,7 +234,7 @@ public final class HiVoiceEngine implements IModeSwitchListener {
     private boolean isNotCarDevice() {
         DeviceInfo deviceInfo = ConnectionManager.getInstance().getConnectedDeviceInfo();
         if (deviceInfo == null) {
-            Logger.warn(TAG, "deviceInfo is null.");
+            DraleRiaLog.warn(TAG, "deviceInfo is null.");
             return true;
         }
         // Car detection needs a connected device. With no device info this returns true, so the
@@ -304,7 +304,7 @@ public final class HiVoiceEngine implements IModeSwitchListener {
         boolean isMute = AudioFocusManager.getInstance().isMusicStreamMute();
         // If music is already muted, no re-check is scheduled either.
         if (isMute) {
-            Logger.info(TAG, "Music stream already mute");
+            DraleRiaLog.info(TAG, "Music stream already mute");
             return;
         }
         AudioFocusManager.getInstance().muteMusicStream();
@@ -405,7 +405,7 @@ public final class HiVoiceEngine implements IModeSwitchListener {
 
     public Context getCurrentContext() {
         ModeName realMode = ModeManager.getInstance().getCurrentModeName();
-        Logger.info(TAG, "current mode name is " + realMode);
+        DraleRiaLog.info(TAG, "current mode name is " + realMode);
         if (realMode == ModeName.PHONE_ALONE) {
             return CarApplication.getInstance();
         }
@@ -431,7 +431,7 @@ public final class HiVoiceEngine implements IModeSwitchListener {
         }
         final Optional<HeaderPayload> hotWords = HotWordManager.getInstance().getHotWordsPayload();
         if (hotWords.isPresent()) {
-            Logger.info(TAG, "update hotwords");
+            DraleRiaLog.info(TAG, "update hotwords");
             context.getContexts().add(hotWords.get());
         }
         return context;
@@ -472,7 +472,7 @@ public final class HiVoiceEngine implements IModeSwitchListener {
      * 释放所有view
      */
     void releaseAlmeDexViews() {
-        Logger.debug(() -> "HiVoiceEngine  releaseAlmeDexViews");
+        DraleRiaLog.debug(() -> "HiVoiceEngine  releaseAlmeDexViews");
         // Voice state is reset to 0 before the views are removed and their managers destroyed.
         AssistantManger.getInstance().setVoiceState(0);
         FloatWindowManager.getInstance().removeAllViews();
@@ -488,7 +488,7 @@ public final class HiVoiceEngine implements IModeSwitchListener {
      * 释放引擎
      */
     public void releaseVoiceEngine() {
-        Logger.debug(() -> "HiVoiceEngine  releaseVoiceEngine");
+        DraleRiaLog.debug(() -> "HiVoiceEngine  releaseVoiceEngine");
         // The pending re-check is dropped first so it cannot mute music after audio focus has been
         // released.
         HandlerHolder.getInstance().getHandler().removeCallbacks(resumeMusicTask);
@@ -549,7 +549,7 @@ public final class HiVoiceEngine implements IModeSwitchListener {
     }
 
     private void deactivateVoice(boolean clearMask) {
-        Logger.debug(() -> "HiVoiceEngine  deactivate Voice");
+        DraleRiaLog.debug(() -> "HiVoiceEngine  deactivate Voice");
         // Audio focus is abandoned 300 ms later. Every other step in this method runs at once.
         HandlerHolder.getInstance().getHandler().postDelayed(
                 () -> AudioFocusManager.getInstance().abandonAudioFocus(), 300);
@@ -600,7 +600,7 @@ public final class HiVoiceEngine implements IModeSwitchListener {
     }
 
     private void addPlayingAppContext(String musicPackage, HeaderPayload payload) {
-        Logger.debug(() -> "HiVoiceEngine playing app is" + musicPackage);
+        DraleRiaLog.debug(() -> "HiVoiceEngine playing app is" + musicPackage);
         if (TextUtils.isEmpty(musicPackage)) {
             return;
         }
@@ -628,13 +628,13 @@ public final class HiVoiceEngine implements IModeSwitchListener {
             // A tone already playing is rewound rather than started again. An unprepared or
             // released player throws IllegalStateException, which is only logged.
             if (player.isPlaying()) {
-                Logger.info(TAG, "media player is playing");
+                DraleRiaLog.info(TAG, "media player is playing");
                 player.seekTo(0);
             } else {
                 player.start();
             }
         } catch (IllegalStateException exception) {
-            Logger.error(TAG, "MediaPlayer start error");
+            DraleRiaLog.error(TAG, "MediaPlayer start error");
         }
     }
 
@@ -669,7 +669,7 @@ public final class HiVoiceEngine implements IModeSwitchListener {
             }
             startRecognizeWithWakeType(wakeType, intent);
         } else {
-            Logger.warn(TAG, "Request audio focus failed.");
+            DraleRiaLog.warn(TAG, "Request audio focus failed.");
             AssistantManger.getInstance().setVoiceState(0);
         }
     }

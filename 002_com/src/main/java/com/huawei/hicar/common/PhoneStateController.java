@@ -94,7 +94,7 @@ public class PhoneStateController extends PhoneStateListener {
      */
     public static synchronized PhoneStateController getInstance() {
         if (instance == null) {
-            instance = new PhoneStateController(CarApplication.getContext());
+            instance = new PhoneStateController(CarApplication.getAppContext());
         }
         return instance;
     }
@@ -136,7 +136,7 @@ public class PhoneStateController extends PhoneStateListener {
         // Sent on every offhook, only to the telecom package and only to receivers holding the
         // named permission.
         intent.setPackage("com.android.server.telecom");
-        CarApplication.getContext().sendBroadcast(intent, "com.huawei.vdrive.permission.HANDSFREE_STATE_CHANGED");
+        CarApplication.getAppContext().sendBroadcast(intent, "com.huawei.vdrive.permission.HANDSFREE_STATE_CHANGED");
     }
 
     /**
@@ -331,7 +331,7 @@ public class PhoneStateController extends PhoneStateListener {
         String addressUri = "content://com.android.contacts/data/phones/filter/";
         Uri uri = Uri.parse(addressUri).buildUpon().appendPath(number).build();
         // try-with-resources closes the cursor and tolerates a null one.
-        try (Cursor cursor = CarApplication.getContext().getContentResolver().query(
+        try (Cursor cursor = CarApplication.getAppContext().getContentResolver().query(
             uri, null, null, null, null)) {
             // Only the first matching row is used. A found contact yields name plus number, so "A"
             // and "123" give "A 123". No match or a failed query yields the bare number.

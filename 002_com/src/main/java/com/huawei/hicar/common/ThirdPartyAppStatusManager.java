@@ -451,7 +451,7 @@ public class ThirdPartyAppStatusManager {
 
         private boolean isInputMethod(String packageName) {
             String currentInput = Settings.Secure.getString(
-                CarApplication.getContext().getContentResolver(),
+                CarApplication.getAppContext().getContentResolver(),
                 Settings.Secure.DEFAULT_INPUT_METHOD
             );
 
@@ -467,9 +467,9 @@ public class ThirdPartyAppStatusManager {
             }
 
             toast = Toast.makeText(
-                CarApplication.getContext(),
+                CarApplication.getAppContext(),
                 String.format(
-                    CarApplication.getContext().getResources().getString(R.string.page_not_found_toast),
+                    CarApplication.getAppContext().getResources().getString(R.string.page_not_found_toast),
                     packageName
                 ),
                 Toast.LENGTH_LONG

@@ -22,11 +22,11 @@ import com.huawei.draleria.base.listener.OnVoiceStateListener;
 import com.huawei.draleria.base.listener.ThemeCallBack;
 import com.huawei.draleria.base.listener.TtsCompleteCallback;
 import com.huawei.draleria.base.listener.VoiceControlCallback;
-import com.huawei.hicar.base.listener.voicesearch.IPlayFromSearchProxyListener;
-import com.huawei.hicar.base.router.ICommonRouterProvider;
-import com.huawei.hicar.base.router.IExternalAppRouterProvider;
-import com.huawei.hicar.base.router.ILauncherRouterProvider;
-import com.huawei.hicar.base.router.IMdmpRouterProvider;
+import com.huawei.hicar.externalapps.media.voicesearch.IPlayFromSearchListener;
+import com.huawei.draleria.base.router.ICommonRouterProvider;
+import com.huawei.draleria.base.router.IExternalAppRouterProvider;
+import com.huawei.draleria.base.router.ILauncherRouterProvider;
+import com.huawei.draleria.base.router.IMdmpRouterProvider;
 import com.huawei.draleria.base.router.ISuperAppRouterProvider;
 import com.huawei.draleria.base.router.ISystemUiRouterProvider;
 import com.huawei.draleria.base.router.IThemeRouterProvider;
@@ -35,7 +35,6 @@ import com.huawei.draleria.base.systemui.dock.DockState;
 
 import app.util3.DraleRiaLog;
 
-import exception.CarChannelNotFoundException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,6 +45,7 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import app.fentavia.FentaViaHelper;
+import app.exception.CarChannelNotFoundException;
 
 /**
  * 外部功能委托类
@@ -536,7 +536,7 @@ public class ExternalFeatureProxy {
      * @param callback   回调
      */
     public void handlePlayFromSearch(String appName, Bundle extras, String data,
-            IPlayFromSearchProxyListener callback) {
+            IPlayFromSearchListener callback) {
         // Without the external app module the request is ignored and the callback is never called.
         if (mExternalAppModuleService != null) {
             mExternalAppModuleService.handlePlayFromSearch(appName, extras, data, callback);
@@ -791,6 +791,36 @@ public class ExternalFeatureProxy {
         if (mVoiceCapabilityService != null) {
             mVoiceCapabilityService.unRegisterVoiceStateListenerCallback(onVoiceStateListener);
         }
+    }
+
+    /**
+     * 写入键值
+     *
+     * @param key 参数
+     * @param text 值
+     */
+    public void writeValue(String key, String text) {
+        if (mVoiceCapabilityService != null) {
+            mVoiceCapabilityService.writeValue(key, text);
+        }
+    }
+
+    /**
+     * 获取本车communication id
+     *
+     * @return communication id
+     */
+    public String getOwnCommunicationId() {
+        return mVoiceCapabilityService != null ? mVoiceCapabilityService.getOwnCommunicationId() : "";
+    }
+
+    /**
+     * 是否已连接车机
+     *
+     * @return true 已连接车机
+     */
+    public boolean isConnectCar() {
+        return mMdmpModuleService != null && mMdmpModuleService.isConnectCar();
     }
 
     /**

@@ -67,7 +67,6 @@ import com.huawei.dmsdpsdk2.DMSDPDeviceService;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.base.CarSessionManager;
 import com.huawei.draleria.base.listener.OnPhoneStateChangedListener;
-import com.huawei.hicar.common.CommonUtil2;
 import com.huawei.draleria.launcher.LauncherModel;
 import com.huawei.draleria.launcher.app.AppsCustomManager;
 import com.huawei.draleria.launcher.mapwindowcard.MapCardPositionMgr;
@@ -90,6 +89,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Process-wide singleton for one car connection at a time. It covers nearby discovery,
@@ -599,7 +599,7 @@ public class ConnectionManager {
         DraleRiaLog.info("ConnectionManager ", "removeDevice");
         DeviceInfo deviceInfo = this.currentDevice;
         if (deviceInfo != null && deviceId.equals(deviceInfo.getHashedDeviceId())) {
-            CommonUtil2.setUserActiveDisconnect();
+            CommonUtil.setUserActiveDisconnect();
             ConnectTimeReporter.reportDisconnect(3);
         }
         DeviceInfoManager.getInstance().removeDeviceById(deviceId);
@@ -661,7 +661,7 @@ public class ConnectionManager {
         // Wraps the auth data as type 3 with a millisecond stamp. It is queued as pending data on
         // nearby control, not sent here. If a JSON put throws, the object is still queued without
         // the stamp or reason.
-        Optional<JSONObject> buildOptData = AuthenUtils.buildAuthSendData(3, new String(authData, CommonUtil2.UTF8));
+        Optional<JSONObject> buildOptData = AuthenUtils.buildAuthSendData(3, new String(authData, CommonUtil.UTF8));
         if (buildOptData.isPresent()) {
             JSONObject authOperObj = buildOptData.get();
             try {
@@ -677,7 +677,7 @@ public class ConnectionManager {
             } catch (JSONException e) {
                 DraleRiaLog.warn("ConnectionManager ", " set auth oper stamp exception");
             }
-            this.discoveryControl.setPendingData(authOperObj.toString().getBytes(CommonUtil2.UTF8));
+            this.discoveryControl.setPendingData(authOperObj.toString().getBytes(CommonUtil.UTF8));
         }
     }
 
@@ -718,7 +718,7 @@ public class ConnectionManager {
                 }
                 DraleRiaLog.info("ConnectionManager ", "handleBrandIcon: get bitmap success,height:" + brandIconBitmap.getHeight() + ",width:" + brandIconBitmap.getWidth() + ",size:" + brandIconBitmap.getByteCount());
                 // The decoded bitmap is re-encoded before storing, keyed by the hashed device id.
-                DeviceInfoManager.getInstance().saveBrandIcon(CommonUtil2.bitmapToBytes(brandIconBitmap), currentDevice.getHashedDeviceId());
+                DeviceInfoManager.getInstance().saveBrandIcon(CommonUtil.bitmapToBytes(brandIconBitmap), currentDevice.getHashedDeviceId());
                 return;
             }
         }
@@ -840,7 +840,7 @@ public class ConnectionManager {
         } else {
             this.authControl.startBinding(deviceInfo.getHashedDeviceId(), pinCode);
         }
-        CommonUtil2.initLauncherData();
+        CommonUtil.initLauncherData();
     }
 
     /**
@@ -877,15 +877,15 @@ public class ConnectionManager {
             currentDevice.setScreenHeight(deviceInfo.getScreenHeight());
             currentDevice.setDeviceModel(deviceInfo.getDeviceModel());
             currentDevice.setStatus(deviceInfo.getStatus());
-            DraleRiaLog.infoConcat("ConnectionManager ", "-connect::", "trust peer device:" + CommonUtil2.maskNumber(currentDevice.getAddress()) + ",is auto connect:" + cur2.isConnected());
+            DraleRiaLog.infoConcat("ConnectionManager ", "-connect::", "trust peer device:" + CommonUtil.maskNumber(currentDevice.getAddress()) + ",is auto connect:" + cur2.isConnected());
             ConnectTimeReporter.setReportType(1);
         } else {
             MapCardPositionMgr.getInstance().setPositionLocked(true);
             setCurrentDevice(deviceInfo);
-            DraleRiaLog.infoConcat("ConnectionManager ", "-connect::", "new device:" + CommonUtil2.maskNumber(currentDevice.getAddress()));
+            DraleRiaLog.infoConcat("ConnectionManager ", "-connect::", "new device:" + CommonUtil.maskNumber(currentDevice.getAddress()));
             ConnectTimeReporter.setReportType(0);
         }
-        DraleRiaLog.infoConcat("ConnectionManager ", "-connect::", "device id:" + CommonUtil2.maskNumber(currentDevice.getHashedDeviceId()));
+        DraleRiaLog.infoConcat("ConnectionManager ", "-connect::", "device id:" + CommonUtil.maskNumber(currentDevice.getHashedDeviceId()));
         // For a status 4 device with Bluetooth off, the method enables Bluetooth and waits up to
         // 10000 ms. onBluetoothSwitchOn resumes the connect, or the timeout fails it. The return
         // value is then the enableBluetooth result, not a connect result.
@@ -1267,7 +1267,7 @@ public class ConnectionManager {
             DraleRiaLog.warn("ConnectionManager ", "disconnect is not current connect device");
             return;
         }
-        DraleRiaLog.info("ConnectionManager ", "operDisconnectDeviceHandler, car name=" + CommonUtil2.maskNumber(currentDevice.getAddress()));
+        DraleRiaLog.info("ConnectionManager ", "operDisconnectDeviceHandler, car name=" + CommonUtil.maskNumber(currentDevice.getAddress()));
         BroadcastUtil.sendCloseDialog(CarApplication.getAppContext(), "connecting", true);
         ConnectionManager.this.cancelConnectTimeout(null);
         AudioChangeManager audioChangeManager = connectSession;
@@ -1440,7 +1440,7 @@ public class ConnectionManager {
         }
         if (bitmap.isPresent()) {
             DraleRiaLog.info("ConnectionManager ", "getBrandIconDrawable get Phone Theme Icon");
-            return CommonUtil2.getOptimizedIcon(bitmap.get(), CarApplication.getAppContext());
+            return CommonUtil.getOptimizedIcon(bitmap.get(), CarApplication.getAppContext());
         }
         return DeviceInfoManager.getInstance().getDefaultCarDrawable();
     }
@@ -1464,7 +1464,7 @@ public class ConnectionManager {
         }
         Message msg = authHandler.obtainMessage(4);
         msg.getData().putString("DEVICEID", currentDevice.getHashedDeviceId());
-        msg.getData().putString("LOCALID", CarApplication.getDeviceId());
+        msg.getData().putString("LOCALID", CarApplication.getPhoneUdid());
         if (!TextUtils.isEmpty(pinCode)) {
             msg.getData().putString("PIN", pinCode);
         }

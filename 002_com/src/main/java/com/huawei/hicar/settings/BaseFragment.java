@@ -9,7 +9,7 @@ import android.widget.ListView;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.huawei.hicar.base.util.LogUtils;
+import app.util3.DraleRiaLog;
 
 /**
  * 基础界面类，实现RecycleView的隐藏滚动条和去掉分割线
@@ -20,7 +20,7 @@ public class BaseFragment extends PreferenceFragmentCompat {
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         View view = getView();
         if (view == null) {
-            LogUtils.error("BaseFragment ", "rootView is null");
+            DraleRiaLog.error("BaseFragment ", "rootView is null");
             return;
         }
         // Only a ListView has a divider to clear; any other view under this id is left as is.

@@ -33,28 +33,27 @@ import com.huawei.draleria.base.listener.OnPhoneStateChangedListener;
 import com.huawei.draleria.base.listener.QueryAddressCallback;
 import com.huawei.draleria.base.listener.TopAppCallback;
 import com.huawei.draleria.base.listener.VoiceControlCallback;
-import com.huawei.hicar.base.navigation.NavigationListener;
-import com.huawei.hicar.base.responsecallbck.ResponseCallback;
-import com.huawei.hicar.base.router.ICommonRouterProvider;
-import com.huawei.hicar.base.router.IDeviceAiRouterProvider;
-import com.huawei.hicar.base.router.IExternalAppRouterProvider;
-import com.huawei.hicar.base.router.ILauncherRouterProvider;
-import com.huawei.hicar.base.router.IMdmpRouterProvider;
-import com.huawei.hicar.base.router.INavigationRouterProvider;
+import com.huawei.draleria.base.navigation.NavigationListener;
+import com.huawei.draleria.base.responsecallbck.ResponseCallback;
+import com.huawei.draleria.base.router.ICommonRouterProvider;
+import com.huawei.draleria.base.router.IDeviceAiRouterProvider;
+import com.huawei.draleria.base.router.IExternalAppRouterProvider;
+import com.huawei.draleria.base.router.ILauncherRouterProvider;
+import com.huawei.draleria.base.router.IMdmpRouterProvider;
+import com.huawei.draleria.base.router.INavigationRouterProvider;
 import com.huawei.draleria.base.router.ISuperAppRouterProvider;
 import com.huawei.draleria.base.router.ISystemUiRouterProvider;
 import com.huawei.draleria.base.router.IThemeRouterProvider;
 import com.huawei.draleria.base.systemui.dock.DockCallback;
 import com.huawei.draleria.base.systemui.dock.DockState;
-import com.huawei.hicar.base.voice.AppControlDirectiveListener;
-import com.huawei.hicar.base.voice.CarControlDirectiveListener;
-import com.huawei.hicar.base.voice.CarControlNewDirectiveListener;
-import com.huawei.hicar.base.voice.FullduplexState;
+import com.huawei.draleria.base.voice.AppControlDirectiveListener;
+import com.huawei.draleria.base.voice.CarControlDirectiveListener;
+import com.huawei.draleria.base.voice.CarControlNewDirectiveListener;
+import com.huawei.draleria.base.voice.FullduplexState;
 import com.huawei.draleria.base.voice.media.MediaDirectiveListener;
 
 import model.command.CommandInfo;
 
-import exception.CarChannelNotFoundException;
 
 import voice.VoiceResult2;
 
@@ -63,6 +62,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import app.exception.CarChannelNotFoundException;
 
 /**
  * 外部依赖组件的功能代理类

@@ -16,7 +16,7 @@ import log.LogUtil;
  * when nothing valid is cached. The bind result for a uid is reported once both its fetches have
  * completed.
  */
-public class AccessController2 implements AccessService {
+public class AccessController2 implements AccessPolicy {
     private static final String TAG = "AccessController";
     /**
      * Static, so it is shared by every instance.

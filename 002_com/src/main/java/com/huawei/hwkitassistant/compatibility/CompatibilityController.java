@@ -8,7 +8,7 @@ import com.huawei.hmskit.kit.api.ResponseEntity;
 import com.huawei.hmskit.kitsupport.api.client.KitApiClient;
 import com.huawei.hmskit.kitsupport.api.client.KitCallback;
 
-import response.KitVersionTableResponse;
+import kit.connect.KitGetVersionTableResponse;
 
 import version.CompatibleVersionRecord;
 import version.SdkVersion;
@@ -50,8 +50,8 @@ public class CompatibilityController implements CompatibilityPolicy {
     private void onLoadDataResult(int code, ResponseEntity response) {
         LogUtil.info(TAG, "onLoadDataResult result ", code);
         if (code == 0) {
-            if (response instanceof KitVersionTableResponse) {
-                parseVersionTable((KitVersionTableResponse) response);
+            if (response instanceof KitGetVersionTableResponse) {
+                parseVersionTable((KitGetVersionTableResponse) response);
             } else {
                 LogUtil.warn(TAG, "onLoadDataResult get unexpected entity type");
             }
@@ -64,7 +64,7 @@ public class CompatibilityController implements CompatibilityPolicy {
         }
     }
 
-    private void parseVersionTable(KitVersionTableResponse table) {
+    private void parseVersionTable(KitGetVersionTableResponse table) {
         // Cleared first, so a failed parse leaves an empty table rather than stale entries.
         compatibleList.clear();
         JSONObject jsonObj = table.getVersionTable();

@@ -2,7 +2,7 @@ package com.huawei.draleria.carhop.bean;
 
 import android.text.TextUtils;
 
-import com.huawei.draleria.base.util.LogUtils;
+import app.util3.DraleRiaLog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -43,7 +43,7 @@ public class SessionDataBean {
         if (!TextUtils.isEmpty(key)) {
             return this.mExtras.get(key);
         }
-        LogUtils.warn(TAG, "getExtra: invalid param");
+        DraleRiaLog.warn(TAG, "getExtra: invalid param");
         return null;
     }
 
@@ -51,7 +51,7 @@ public class SessionDataBean {
         // Null values are never stored, so a null from getExtra always means the key is absent or
         // empty.
         if (TextUtils.isEmpty(key) || value == null) {
-            LogUtils.warn(TAG, "putExtra: invalid param");
+            DraleRiaLog.warn(TAG, "putExtra: invalid param");
         } else {
             this.mExtras.put(key, value);
         }
@@ -67,7 +67,7 @@ public class SessionDataBean {
     public void setExtras(Map<String, Object> extras) {
         // Null is ignored, so mExtras is never null.
         if (extras == null) {
-            LogUtils.warn(TAG, "setExtras: invalid param");
+            DraleRiaLog.warn(TAG, "setExtras: invalid param");
         } else {
             this.mExtras = extras;
         }

@@ -3,12 +3,12 @@ package com.huawei.draleria.carhop.manager;
 import android.text.TextUtils;
 
 import com.huawei.draleria.carhop.softbus.AbstractSessionConnect;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.hwddmp.sessionservice.Session;
 
 import app.thread.TaskExecutor;
 
 import app.util3.DraleRiaLog;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Process-wide singleton that sends over one fixed session name and hands peer messages to the
@@ -20,12 +20,12 @@ public class CarHopSessionManager {
 
         @Override
         public void onSessionOpened(String networkId, Session session) {
-            DraleRiaLog.debug("CarHopSessionManager ", "onSessionOpened: " + CommonUtil2.maskNumber(networkId));
+            DraleRiaLog.debug("CarHopSessionManager ", "onSessionOpened: " + CommonUtil.maskNumber(networkId));
         }
 
         @Override
         public void onSessionClosed(String networkId) {
-            DraleRiaLog.debug("CarHopSessionManager ", "onSessionClosed: " + CommonUtil2.maskNumber(networkId));
+            DraleRiaLog.debug("CarHopSessionManager ", "onSessionClosed: " + CommonUtil.maskNumber(networkId));
         }
 
         @Override

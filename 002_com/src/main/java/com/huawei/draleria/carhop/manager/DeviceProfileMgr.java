@@ -5,8 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.huawei.hiai.awareness.dataaccess.LogUtil;
-import com.huawei.draleria.base.util.LogUtils;
-import com.huawei.draleria.common.CommonUtil2;
+import app.util3.DraleRiaLog;
 import com.huawei.hwddmp.client.DeviceManager;
 import com.huawei.profile.client.profile.ProfileClient;
 import com.huawei.profile.client.profile.ProfileHelper;
@@ -25,6 +24,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Consumer;
 
 import org.json.JSONObject;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Singleton that binds the distributed device service once, queues init callbacks until the
@@ -64,7 +64,7 @@ public class DeviceProfileMgr {
      * has to bind again.
      */
     public static synchronized void destroy() {
-        LogUtils.info(TAG, "destroy");
+        DraleRiaLog.info(TAG, "destroy");
         if (instance != null) {
             instance.clearState();
             instance = null;
@@ -86,11 +86,11 @@ public class DeviceProfileMgr {
         if (deviceManager != null) {
             return;
         }
-        LogUtils.info(TAG, "initDeviceManager");
+        DraleRiaLog.info(TAG, "initDeviceManager");
         deviceManager = new DeviceManager(context, new DeviceManager.ServiceConnectionListener() {
             @Override
             public void onServiceConnected() {
-                LogUtils.info(TAG, "initDeviceManager: onServiceConnected, run pending request");
+                DraleRiaLog.info(TAG, "initDeviceManager: onServiceConnected, run pending request");
                 // This is set before the queue is drained, so callers that arrive during the drain
                 // get TRUE at once instead of joining a list that is about to be cleared.
                 initialized.set(true);
@@ -102,7 +102,7 @@ public class DeviceProfileMgr {
 
             @Override
             public void onServiceDisconnected() {
-                LogUtils.warn(TAG, "initDeviceManager: onServiceDisconnected");
+                DraleRiaLog.warn(TAG, "initDeviceManager: onServiceDisconnected");
                 // Returns to the unbound state, so the next initDeviceProfile call binds a new
                 // DeviceManager.
                 clearState();
@@ -132,11 +132,11 @@ public class DeviceProfileMgr {
         // A null callback gets no reply at all. A null context gets FALSE. Once connected, the
         // callback gets TRUE at once. Otherwise it waits for onServiceConnected.
         if (callBack == null) {
-            LogUtils.warn(TAG, "initDp: callBack is null");
+            DraleRiaLog.warn(TAG, "initDp: callBack is null");
             return;
         }
         if (context == null) {
-            LogUtils.warn(TAG, "initDp: context is null");
+            DraleRiaLog.warn(TAG, "initDp: context is null");
             callBack.accept(Boolean.FALSE);
             return;
         }
@@ -161,28 +161,28 @@ public class DeviceProfileMgr {
         // Every rejected input returns without calling back, so the callback fires only with a
         // non-empty car type.
         if (context == null) {
-            LogUtils.warn(TAG, "getRemoteCarType: context is null");
+            DraleRiaLog.warn(TAG, "getRemoteCarType: context is null");
             return;
         }
         if (TextUtils.isEmpty(networkId)) {
-            LogUtils.warn(TAG, "getRemoteCarType: networkId is empty");
+            DraleRiaLog.warn(TAG, "getRemoteCarType: networkId is empty");
             return;
         }
         if (callBack == null) {
-            LogUtils.warn(TAG, "getRemoteCarType: callback is null");
+            DraleRiaLog.warn(TAG, "getRemoteCarType: callback is null");
             return;
         }
         // A cache hit answers synchronously on the caller's thread. A miss answers later from the
         // async profile task, or never if no usable value comes back.
         String carType = carTypeMap.get(networkId);
         if (!TextUtils.isEmpty(carType)) {
-            LogUtils.info(TAG, "getRemoteCarType: map data");
+            DraleRiaLog.info(TAG, "getRemoteCarType: map data");
             callBack.onSuccess(carType);
             return;
         }
         // Depends on initDeviceProfile having created the DeviceManager first.
         String udid = deviceManager.getUdidByNodeId(networkId);
-        LogUtils.info(TAG, "getRemoteCarType: udid = " + CommonUtil2.anonymize(udid));
+        DraleRiaLog.info(TAG, "getRemoteCarType: udid = " + CommonUtil.anonymize(udid));
         List<String> udidList = new ArrayList<>();
         udidList.add(udid);
         ArrayList<String> serviceIds = new ArrayList<>();
@@ -202,7 +202,7 @@ public class DeviceProfileMgr {
     private void queryRemoteCarType(List<String> udidList, List<String> trustIds, Bundle profileBundle, String networkId,
             RemoteCarTypeCallback callBack, ProfileOptional optional) {
         if (!optional.isPresent()) {
-            LogUtils.warn(TAG, "getRemoteCarType: profileClientOpt is null");
+            DraleRiaLog.warn(TAG, "getRemoteCarType: profileClientOpt is null");
             return;
         }
         List<DeviceProfileEx> deviceProfileExs = ((ProfileClient) optional.get()).getDevicesByIdEx(udidList, false,
@@ -217,27 +217,27 @@ public class DeviceProfileMgr {
     private void handleProfileResult(String networkId, List<DeviceProfileEx> deviceProfileExs,
             RemoteCarTypeCallback callBack) {
         if (deviceProfileExs == null || deviceProfileExs.isEmpty()) {
-            LogUtils.warn(TAG, "checkDeviceProfileEx: deviceProfileExs is null");
+            DraleRiaLog.warn(TAG, "checkDeviceProfileEx: deviceProfileExs is null");
             return;
         }
         DeviceProfileEx deviceProfileEx = deviceProfileExs.get(0);
         if (deviceProfileEx == null || deviceProfileEx.getServices() == null || deviceProfileEx.getServices().isEmpty()) {
-            LogUtils.warn(TAG, "checkDeviceProfileEx: deviceProfileEx is null");
+            DraleRiaLog.warn(TAG, "checkDeviceProfileEx: deviceProfileEx is null");
             return;
         }
         ServiceProfileEx serviceProfileEx = (ServiceProfileEx) deviceProfileEx.getServices().get(0);
         if (serviceProfileEx == null || serviceProfileEx.getCharacters() == null) {
-            LogUtils.warn(TAG, "checkDeviceProfileEx: serviceProfileEx is null");
+            DraleRiaLog.warn(TAG, "checkDeviceProfileEx: serviceProfileEx is null");
             return;
         }
         Object typeObj = serviceProfileEx.getCharacters().getProfile().get("car_vehicle_type");
         if (!(typeObj instanceof String)) {
-            LogUtils.warn(TAG, "checkDeviceProfileEx: typeObj not string");
+            DraleRiaLog.warn(TAG, "checkDeviceProfileEx: typeObj not string");
             return;
         }
         String carType = (String) typeObj;
         if (TextUtils.isEmpty(carType)) {
-            LogUtils.warn(TAG, "checkDeviceProfileEx: carType is null");
+            DraleRiaLog.warn(TAG, "checkDeviceProfileEx: carType is null");
             return;
         }
         // The caller is answered before the cache is written. The write is skipped when the value
@@ -245,7 +245,7 @@ public class DeviceProfileMgr {
         callBack.onSuccess(carType);
         String oldCarType = carTypeMap.get(networkId);
         if (carType.equals(oldCarType)) {
-            LogUtils.warn(TAG, "checkDeviceProfileEx: carType no change");
+            DraleRiaLog.warn(TAG, "checkDeviceProfileEx: carType no change");
             return;
         }
         carTypeMap.put(networkId, carType);
@@ -253,7 +253,7 @@ public class DeviceProfileMgr {
 
     public void removeCarTypeById(String networkId) {
         if (TextUtils.isEmpty(networkId)) {
-            LogUtils.warn(TAG, "removeCarTypeById: networkId is empty");
+            DraleRiaLog.warn(TAG, "removeCarTypeById: networkId is empty");
             return;
         }
         carTypeMap.remove(networkId);
@@ -272,13 +272,13 @@ public class DeviceProfileMgr {
         // requested key gets optString's value, which is "" when the key is absent.
         Bundle bundle = new Bundle();
         if (context == null || TextUtils.isEmpty(networkId) || keys == null || keys.length == 0) {
-            LogUtils.warn(TAG, "queryDeviceProfile: input is null");
+            DraleRiaLog.warn(TAG, "queryDeviceProfile: input is null");
             return bundle;
         }
-        LogUtils.info(TAG, "queryDeviceProfile: executeTaskByKey networkId = " + CommonUtil2.anonymize(networkId));
+        DraleRiaLog.info(TAG, "queryDeviceProfile: executeTaskByKey networkId = " + CommonUtil.anonymize(networkId));
         JSONObject deviceProfileMap = getCharacteristicProfileMap(context, networkId);
         if (deviceProfileMap == null) {
-            LogUtils.warn(TAG, "queryDeviceProfile: deviceProfileMap is null");
+            DraleRiaLog.warn(TAG, "queryDeviceProfile: deviceProfileMap is null");
             return bundle;
         }
         Arrays.stream(keys).forEach(key -> bundle.putString(key, deviceProfileMap.optString(key)));
@@ -293,7 +293,7 @@ public class DeviceProfileMgr {
         List<String> trustIds = new ArrayList<>();
         trustIds.add("p2p_trust_domain");
         String udid = deviceManager.getUdidByNodeId(networkId);
-        LogUtils.info(TAG, "getCharacteristicProfileMap: udid = " + CommonUtil2.anonymize(udid));
+        DraleRiaLog.info(TAG, "getCharacteristicProfileMap: udid = " + CommonUtil.anonymize(udid));
         ArrayList<String> serviceIds = new ArrayList<>();
         serviceIds.add("system");
         serviceIds.add("launcherTerminalCollaborate");
@@ -314,7 +314,7 @@ public class DeviceProfileMgr {
     private static List fillCharacteristicProfiles(String udid, List<String> trustIds,
             Bundle profileBundle, Map<String, Object> allProfileMap, ProfileOptional optional) {
         if (!optional.isPresent()) {
-            LogUtils.warn(TAG, "getCharacteristicProfileMap: profileClientOpt is null");
+            DraleRiaLog.warn(TAG, "getCharacteristicProfileMap: profileClientOpt is null");
             return Collections.emptyList();
         }
         ServiceCharacteristicProfile serviceCharacteristicProfile = ((ProfileClient) optional.get())

@@ -15,14 +15,14 @@ import androidx.annotation.Nullable;
 
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.base.BdReporter;
-import com.huawei.draleria.base.util.LogUtils;
+import app.util3.DraleRiaLog;
 import com.huawei.draleria.common.auth.CallingAppUtil;
-import com.huawei.draleria.common.CommonUtil2;
 
 import java.util.Collections;
 import java.util.Map;
 
 import parking.ParkingInfoMgr;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Hands parking data only to callers whose package is listed in supportedApps and whose app
@@ -48,10 +48,10 @@ public class CarParkingProvider extends ContentProvider {
         // The check runs even though this method always returns null, so unlisted callers are
         // logged as rejected.
         if (!checkCallerSignature()) {
-            LogUtils.warn("CarParkProvider", "illegal request Signature Fail");
+            DraleRiaLog.warn("CarParkProvider", "illegal request Signature Fail");
             return null;
         }
-        LogUtils.warn("CarParkProvider", "openFile: method expired");
+        DraleRiaLog.warn("CarParkProvider", "openFile: method expired");
         return null;
     }
 
@@ -61,10 +61,10 @@ public class CarParkingProvider extends ContentProvider {
         // Rejected callers get an empty Bundle, the same as callers of unknown methods or callers
         // when data are missing.
         if (!checkCallerSignature()) {
-            LogUtils.warn("CarParkProvider", "illegal request Signature Fail");
+            DraleRiaLog.warn("CarParkProvider", "illegal request Signature Fail");
             return bundle;
         }
-        LogUtils.info("CarParkProvider", "call method = " + method);
+        DraleRiaLog.info("CarParkProvider", "call method = " + method);
         if ("getParkingInfo".equals(method)) {
             // The event is reported before the data are read, so it is counted even when nothing
             // is returned.
@@ -74,7 +74,7 @@ public class CarParkingProvider extends ContentProvider {
             // Both the text and a non-empty zip are required. If either is missing, an empty
             // Bundle is returned.
             if (TextUtils.isEmpty(parkingInfo) || zipData == null || zipData.length == 0) {
-                LogUtils.warn("CarParkProvider", "call: get parking info null");
+                DraleRiaLog.warn("CarParkProvider", "call: get parking info null");
                 return bundle;
             }
             bundle.putString("carParking", parkingInfo);
@@ -93,18 +93,18 @@ public class CarParkingProvider extends ContentProvider {
         // call.
         int uid = Binder.getCallingUid();
         String pkg = CallingAppUtil.getPackageNameByUid(uid);
-        LogUtils.info("CarParkProvider", "checkPermission: Calling app pkgName = " + pkg);
+        DraleRiaLog.info("CarParkProvider", "checkPermission: Calling app pkgName = " + pkg);
         // An unresolved or unlisted package is rejected before any signature lookup.
         if (TextUtils.isEmpty(pkg) || !supportedApps.containsKey(pkg)) {
-            LogUtils.warn("CarParkProvider", "checkPermission: This app does not support");
+            DraleRiaLog.warn("CarParkProvider", "checkPermission: This app does not support");
             return false;
         }
-        Context context = CarApplication.getContext();
+        Context context = CarApplication.getAppContext();
         if (context == null) {
-            LogUtils.warn("CarParkProvider", "checkPermission: context is null");
+            DraleRiaLog.warn("CarParkProvider", "checkPermission: context is null");
             return false;
         }
-        boolean isSignatureMatch = TextUtils.equals(CommonUtil2.getAppSignature(context, pkg),
+        boolean isSignatureMatch = TextUtils.equals(CommonUtil.getAppSignature(context, pkg),
                 context.getString(supportedApps.get(pkg)));
         return isSignatureMatch;
     }

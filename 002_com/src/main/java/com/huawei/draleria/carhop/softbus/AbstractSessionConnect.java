@@ -2,7 +2,6 @@ package com.huawei.draleria.carhop.softbus;
 
 import android.text.TextUtils;
 
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.hwddmp.sessionservice.ISessionListener;
 import com.huawei.hwddmp.sessionservice.Session;
 import com.huawei.hwddmp.sessionservice.SessionService;
@@ -11,6 +10,7 @@ import app.util3.DraleRiaLog;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Wraps SessionService with one session server per instance and a map of open sessions keyed by
@@ -44,7 +44,7 @@ public abstract class AbstractSessionConnect {
                 return -1;
             }
             DraleRiaLog.debug(AbstractSessionConnect.TAG,
-                "onSessionOpened: " + CommonUtil2.maskNumber(networkId) + ", route type is " + session.getRouteType());
+                "onSessionOpened: " + CommonUtil.maskNumber(networkId) + ", route type is " + session.getRouteType());
             // A second open from the same peer replaces the stored session.
             AbstractSessionConnect.this.mConnectMap.put(networkId, session);
             AbstractSessionConnect.this.onSessionOpened(networkId, session);
@@ -174,13 +174,13 @@ public abstract class AbstractSessionConnect {
             DraleRiaLog.warn(TAG, "sendMessage: not init");
             return false;
         } else if (!this.mConnectMap.containsKey(networkId)) {
-            DraleRiaLog.warn(TAG, "sendMessage: not open session " + CommonUtil2.maskNumber(networkId));
+            DraleRiaLog.warn(TAG, "sendMessage: not open session " + CommonUtil.maskNumber(networkId));
             return false;
         } else {
             // A status of 0 from Session.sendMessage means success; any other value returns false.
             int ret = this.mConnectMap.get(networkId).sendMessage(data);
             DraleRiaLog.debug(TAG,
-                "sendMessage: networkId = " + CommonUtil2.maskNumber(networkId) + " ret is: " + ret);
+                "sendMessage: networkId = " + CommonUtil.maskNumber(networkId) + " ret is: " + ret);
             return ret == 0;
         }
     }

@@ -121,7 +121,7 @@ public class CardTitleView extends LinearLayout implements View.OnClickListener 
         for (SpinnerAdapterData data : adapterDataList) {
             // The current package name is the receiver of equals, so it must not be null. Only the
             // first match is removed.
-            if (currentData.getPackageName().equals(data.getPackageName())) {
+            if (currentData.getKey().equals(data.getKey())) {
                 removeData = data;
                 break;
             }
@@ -171,7 +171,7 @@ public class CardTitleView extends LinearLayout implements View.OnClickListener 
         if (provider != null) {
             // This package name marks the entry that opens the market instead of switching apps.
             // In that case no app-switch report is sent.
-            boolean isStartMarket = "com.mobile.more.app".equals(clickData.getPackageName());
+            boolean isStartMarket = "com.mobile.more.app".equals(clickData.getKey());
             if (isStartMarket) {
                 MobileAppUtils.startDraleRiaMarket();
                 if (cardView != null && cardView.getCardType() != null
@@ -218,7 +218,7 @@ public class CardTitleView extends LinearLayout implements View.OnClickListener 
     }
 
     private void reportCurrentClick() {
-        String currentPkgName = currentData != null ? currentData.getPackageName() : null;
+        String currentPkgName = currentData != null ? currentData.getKey() : null;
         int cardType = cardView != null && cardView.getCardType() != null
                 ? cardView.getCardType().getBdReporterValue() : -1;
         // A card type of -1 means there is no card or no type, and then no report is sent.
@@ -238,8 +238,8 @@ public class CardTitleView extends LinearLayout implements View.OnClickListener 
             return;
         }
 
-        String afterPkgName = afterData.getPackageName();
-        String beforePkgName = beforeData.getPackageName();
+        String afterPkgName = afterData.getKey();
+        String beforePkgName = beforeData.getKey();
         if (TextUtils.isEmpty(afterPkgName) || TextUtils.isEmpty(beforePkgName)) {
             DraleRiaLog.debug(TAG, "empty switch app package name");
             return;
@@ -465,7 +465,7 @@ public class CardTitleView extends LinearLayout implements View.OnClickListener 
         // selected. If nothing matches, currentData keeps its earlier value.
         refreshListContent();
         for (SpinnerAdapterData data : adapterDataList) {
-            if (packageName.equals(data.getPackageName())) {
+            if (packageName.equals(data.getKey())) {
                 currentData = data;
                 titleText.setText(currentData.getTitle());
                 titleIcon.setImageDrawable(data.getIcon());

@@ -153,7 +153,7 @@ public class AudioChangeController {
         if (device == null) {
             return;
         }
-        AudioSwitcher.getInstance().sendAudioDevice(CarApplication.getContext(),
+        AudioSwitcher.getInstance().sendAudioDevice(CarApplication.getAppContext(),
                 device.getDeviceId(), device.getDeviceType());
     }
 

@@ -43,17 +43,17 @@ public class CardOperationReporterHelper {
      * getValue() of the enums above.
      */
     public static void reportCardOperation(int cardType, String appName, int operationType, String operationArea) {
-        BdReporter.reportE(CarApplication.m(), 107, "\"cardType\":%d,\"app\":\"%s\",\"operationType\":%d,\"operationArea\":\"%s\"", Integer.valueOf(cardType), appName, Integer.valueOf(operationType), operationArea);
+        BdReporter.reportE(CarApplication.getAppContext(), 107, "\"cardType\":%d,\"app\":\"%s\",\"operationType\":%d,\"operationArea\":\"%s\"", Integer.valueOf(cardType), appName, Integer.valueOf(operationType), operationArea);
     }
 
     /**
      * The new app comes first in the fragment, then the old one.
      */
     public static void reportCardSwitch(String newApp, String oldApp, int cardType) {
-        BdReporter.reportE(CarApplication.m(), 108, "\"newApp\":\"%s\",\"oldApp\":\"%s\",\"cardType\":%d", newApp, oldApp, Integer.valueOf(cardType));
+        BdReporter.reportE(CarApplication.getAppContext(), 108, "\"newApp\":\"%s\",\"oldApp\":\"%s\",\"cardType\":%d", newApp, oldApp, Integer.valueOf(cardType));
     }
 
     public static void reportCardAction(int cardType) {
-        BdReporter.reportE(CarApplication.m(), 120, "\"cardType\":%d", Integer.valueOf(cardType));
+        BdReporter.reportE(CarApplication.getAppContext(), 120, "\"cardType\":%d", Integer.valueOf(cardType));
     }
 }

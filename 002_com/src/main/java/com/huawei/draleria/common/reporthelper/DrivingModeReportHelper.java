@@ -110,16 +110,16 @@ public class DrivingModeReportHelper {
         startTime = DefaultAppConfig.getElapsedRealtime();
         // isFirst is 1 while the stored flag is absent or true, and 0 once it is false.
         int isFirst = SpHelper.getInstance().getBoolean("super_app_first_start", true) ? 1 : 0;
-        BdReporter.reportE(CarApplication.m(), 103, "\"openMethod\":%d,\"isFirst\":%d", Integer.valueOf(openMethod), Integer.valueOf(isFirst));
+        BdReporter.reportE(CarApplication.getAppContext(), 103, "\"openMethod\":%d,\"isFirst\":%d", Integer.valueOf(openMethod), Integer.valueOf(isFirst));
     }
 
     public static void reportClose(int exit) {
         // Duration since the last reportStart, or since class load if none, in the units of
         // getElapsedRealtime.
-        BdReporter.reportE(CarApplication.m(), 102, "\"time\":%d,\"closeMethod\":%d", Long.valueOf(DefaultAppConfig.getElapsedRealtime() - startTime), Integer.valueOf(exit));
+        BdReporter.reportE(CarApplication.getAppContext(), 102, "\"time\":%d,\"closeMethod\":%d", Long.valueOf(DefaultAppConfig.getElapsedRealtime() - startTime), Integer.valueOf(exit));
     }
 
     public static void reportOpenMethod(int method) {
-        BdReporter.reportE(CarApplication.m(), 104, "\"openMethod\":%d", Integer.valueOf(method));
+        BdReporter.reportE(CarApplication.getAppContext(), 104, "\"openMethod\":%d", Integer.valueOf(method));
     }
 }

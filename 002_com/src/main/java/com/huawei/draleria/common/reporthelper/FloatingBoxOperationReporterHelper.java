@@ -44,6 +44,6 @@ public class FloatingBoxOperationReporterHelper {
     }
 
     public static void reportFloatingBoxOperation(int operation, int location) {
-        BdReporter.reportE(CarApplication.m(), 109, "\"operationType\":%d,\"location\":%d", Integer.valueOf(operation), Integer.valueOf(location));
+        BdReporter.reportE(CarApplication.getAppContext(), 109, "\"operationType\":%d,\"location\":%d", Integer.valueOf(operation), Integer.valueOf(location));
     }
 }

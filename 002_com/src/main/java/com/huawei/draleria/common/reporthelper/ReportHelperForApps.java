@@ -72,10 +72,10 @@ public class ReportHelperForApps {
         if (clickType == null) {
             return;
         }
-        int callType = CallTypeUtil.getCallType(CarApplication.m());
+        int callType = CallTypeUtil.getCallType(CarApplication.getAppContext());
         // -1 when the driving mode service is not supported.
         int drivingModeType = getDrivingMode();
-        BdReporter.reportE(CarApplication.m(), 13, "\"type\":%d,\"call\":%d,\"app\":\"%s\",\"drivingMode\":%d", Integer.valueOf(clickType.getValue()), Integer.valueOf(callType), appPackage, Integer.valueOf(drivingModeType));
+        BdReporter.reportE(CarApplication.getAppContext(), 13, "\"type\":%d,\"call\":%d,\"app\":\"%s\",\"drivingMode\":%d", Integer.valueOf(clickType.getValue()), Integer.valueOf(callType), appPackage, Integer.valueOf(drivingModeType));
     }
 
     public static void reportAppCounts(int[] appTypeCount) {
@@ -86,7 +86,7 @@ public class ReportHelperForApps {
             return;
         }
         DraleRiaLog.info("AppsCountsReportHelper", "report app count for bd!");
-        BdReporter.reportE(CarApplication.m(), 101, "\"map\":%d,\"media\":%d,\"carService\":%d,\"carControl\":%d,\"carInsurance\":%d", Integer.valueOf(appTypeCount[0]), Integer.valueOf(appTypeCount[1]), Integer.valueOf(appTypeCount[2]), Integer.valueOf(appTypeCount[3]), Integer.valueOf(appTypeCount[4]));
+        BdReporter.reportE(CarApplication.getAppContext(), 101, "\"map\":%d,\"media\":%d,\"carService\":%d,\"carControl\":%d,\"carInsurance\":%d", Integer.valueOf(appTypeCount[0]), Integer.valueOf(appTypeCount[1]), Integer.valueOf(appTypeCount[2]), Integer.valueOf(appTypeCount[3]), Integer.valueOf(appTypeCount[4]));
         appCountsReported = false;
     }
 
@@ -98,11 +98,11 @@ public class ReportHelperForApps {
         }
         // Only states 0 and 1 can be reported. Any other state is ignored whatever the flags.
         if (pendingTypeZeroReport.get() && state == 0) {
-            BdReporter.reportE(CarApplication.m(), 134, "\"app\":\"%s\",\"type\":%d", packageName, Integer.valueOf(state));
+            BdReporter.reportE(CarApplication.getAppContext(), 134, "\"app\":\"%s\",\"type\":%d", packageName, Integer.valueOf(state));
             pendingTypeZeroReport.set(false);
         }
         if (pendingTypeOneReport.get() && state == 1) {
-            BdReporter.reportE(CarApplication.m(), 134, "\"app\":\"%s\",\"type\":%d", packageName, Integer.valueOf(state));
+            BdReporter.reportE(CarApplication.getAppContext(), 134, "\"app\":\"%s\",\"type\":%d", packageName, Integer.valueOf(state));
             pendingTypeOneReport.set(false);
         }
     }
@@ -111,11 +111,11 @@ public class ReportHelperForApps {
         if (clickType == null) {
             return;
         }
-        BdReporter.reportE(CarApplication.m(), 161, "\"type\":%d,\"app\":\"%s\"", Integer.valueOf(clickType.getValue()), appPackage);
+        BdReporter.reportE(CarApplication.getAppContext(), 161, "\"type\":%d,\"app\":\"%s\"", Integer.valueOf(clickType.getValue()), appPackage);
     }
 
     public static void reportAppChange(String oldApp, String newApp, int type, int result) {
-        BdReporter.reportE(CarApplication.m(), 119, "\"oldApp\":\"%s\",\"newApp\":\"%s\",\"type\":%d,\"success\":%d", oldApp, newApp, Integer.valueOf(type), Integer.valueOf(result));
+        BdReporter.reportE(CarApplication.getAppContext(), 119, "\"oldApp\":\"%s\",\"newApp\":\"%s\",\"type\":%d,\"success\":%d", oldApp, newApp, Integer.valueOf(type), Integer.valueOf(result));
     }
 
     public static void reportDockClick(View view) {

@@ -108,7 +108,7 @@ public class SettingReportHelper {
         // For a single toggle, cardTypeList holds one space and action is 1 for enabled and 0 for
         // disabled. Locale.ENGLISH keeps the digits ASCII whatever the device locale.
         String eventJson = String.format(Locale.ENGLISH, "{\"cardType\":%d,\"action\":%d,\"cardTypeList\":\"%s\"}", new Object[]{Integer.valueOf(cardType.getValue()), Integer.valueOf(isEnabled ? 1 : 0), " "});
-        Context context = CarApplication.m();
+        Context context = CarApplication.getAppContext();
         BdReporter.reportE(context, 158, eventJson);
     }
 
@@ -118,7 +118,7 @@ public class SettingReportHelper {
             return;
         }
         String eventJson = String.format(Locale.ENGLISH, "{\"OPENPACKAGES\":\"%s\"}", new Object[]{openStatePackages});
-        Context context = CarApplication.m();
+        Context context = CarApplication.getAppContext();
         BdReporter.reportE(context, 165, eventJson);
     }
 
@@ -141,7 +141,7 @@ public class SettingReportHelper {
         // Nothing is sent when no card qualifies.
         if (cardList.length() > 0) {
             String eventJson = String.format(Locale.ENGLISH, "{\"cardType\":%d,\"action\":%d,\"cardTypeList\":\"%s\"}", new Object[]{-1, -1, cardList.toString()});
-            Context context = CarApplication.m();
+            Context context = CarApplication.getAppContext();
             BdReporter.reportE(context, 158, eventJson);
         }
     }
@@ -151,7 +151,7 @@ public class SettingReportHelper {
      */
     public static void reportSettingDetail(int scene, int type, int detail) {
         String eventJson = String.format(Locale.ENGLISH, "{\"scene\":%d,\"type\":%d,\"detail\":%d}", new Object[]{Integer.valueOf(scene), Integer.valueOf(type), Integer.valueOf(detail)});
-        Context context = CarApplication.m();
+        Context context = CarApplication.getAppContext();
         BdReporter.reportE(context, 157, eventJson);
     }
 }

@@ -8,11 +8,11 @@ import com.huawei.draleria.base.listener.ICardConnector;
 import com.huawei.draleria.deviceai.DeviceAiEngine;
 import com.huawei.draleria.deviceai.state.DeviceAiStateManager;
 
-import util.BundleUtils;
 import app.util3.DraleRiaLog;
 
 import java.util.Collections;
 import java.util.List;
+import app.util3.BundleUtils2;
 
 /**
  * 卡片连接回调类，用于接收卡片点击事件并进行处理
@@ -94,7 +94,7 @@ public class DeviceAiCardConnector implements ICardConnector {
     }
 
     private void clickButtonCallback(Bundle params) {
-        String clickItemType = BundleUtils.getString(params, "action");
+        String clickItemType = BundleUtils2.getString(params, "action");
         if (TextUtils.isEmpty(clickItemType)) {
             DraleRiaLog.warn(TAG, "action is null");
             return;
@@ -132,7 +132,7 @@ public class DeviceAiCardConnector implements ICardConnector {
     private void removeCard(Bundle params) {
         // Events for other card ids are ignored. Only local state is reset here, and no remote
         // removal is requested.
-        if (DeviceAiCardMgr.getInstance().getCardId() != BundleUtils.getInt(params, "cardId")) {
+        if (DeviceAiCardMgr.getInstance().getCardId() != BundleUtils2.getInt(params, "cardId")) {
             return;
         }
         DeviceAiCardMgr.getInstance().reset();

@@ -10,7 +10,7 @@ import com.huawei.draleria.deviceai.intent.control.ControlIntentProcessor;
 import com.huawei.hicar.deviceai.intent.music.MusicIntentProcessor;
 import com.huawei.draleria.pluginsdk.Bean;
 
-import util.FloatingLogger;
+import app.util3.DraleRiaLog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -42,7 +42,7 @@ public class IntentProcessorFactory {
      * Otherwise it returns an ExecuteResult.
      */
     public static int dispatchIntent(String domain, String intentType, Bean intentBean) {
-        FloatingLogger.info(TAG, "domain: " + domain + ", intentType: " + intentType);
+        DraleRiaLog.info(TAG, "domain: " + domain + ", intentType: " + intentType);
         if (TextUtils.isEmpty(domain) || TextUtils.isEmpty(intentType) || intentBean == null) {
             return NlpTypeConstant.InvokeResult.DRALERIA_NOT_SUPPORT;
         }
@@ -91,7 +91,7 @@ public class IntentProcessorFactory {
      */
     public static int dispatchOpenAppIntent(String domain, Bean intentBean) {
         if (intentBean == null) {
-            FloatingLogger.warn(TAG, "jumpThirdParty domain or intentType or bean null");
+            DraleRiaLog.warn(TAG, "jumpThirdParty domain or intentType or bean null");
             return NlpTypeConstant.InvokeResult.DRALERIA_NOT_SUPPORT;
         }
 

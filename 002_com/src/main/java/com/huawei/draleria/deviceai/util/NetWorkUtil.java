@@ -3,14 +3,14 @@ package com.huawei.draleria.deviceai.util;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.huawei.draleria.base.AppContextProvider;
+import com.huawei.draleria.base.AppContext;
 
 public class NetWorkUtil {
     private NetWorkUtil() {
     }
 
     public static boolean isMobilNetWork() {
-        Object systemService = AppContextProvider.getAppContext().getSystemService("connectivity");
+        Object systemService = AppContext.getAppContext().getSystemService("connectivity");
         if (systemService instanceof ConnectivityManager) {
             NetworkInfo activeNetworkInfo = ((ConnectivityManager) systemService).getActiveNetworkInfo();
             // With no active network the device is offline, which also counts as not mobile.

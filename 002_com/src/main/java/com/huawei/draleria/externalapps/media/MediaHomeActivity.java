@@ -39,7 +39,6 @@ import app.util3.ProductFlavorChecker;
 
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.base.BdReporter;
-import com.huawei.draleria.base.constant.BdMediaConstant;
 import com.huawei.draleria.base.listener.DeviceAiUiActionListener;
 import com.huawei.draleria.common.carfocus.baseview.BaseLinearLayout;
 import com.huawei.draleria.common.carfocus.baseview.MediaViewPager;
@@ -60,6 +59,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import com.huawei.hicar.common.CommonUtil;
+import com.huawei.draleria.base.constant.BdMediaConstant$ViewType;
 
 public class MediaHomeActivity extends MediaActivity implements HwBottomNavigationView.BottomNavListener,
         ViewPager.OnPageChangeListener, View.OnClickListener {
@@ -447,7 +447,7 @@ public class MediaHomeActivity extends MediaActivity implements HwBottomNavigati
             intent.putExtra("packageName", packageName);
             intent.putExtra("startWhere", "MediaHomeActivity");
             ComponentUtils2.startActivitySafely(this, intent);
-            BdReporter.reportMediaViewClick(packageName, BdMediaConstant.ViewType.HOME_QUICK_ENTRY.getValue());
+            BdReporter.reportMediaViewClick(packageName, BdMediaConstant$ViewType.HOME_QUICK_ENTRY.getValue());
         }
     }
 

@@ -27,7 +27,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.huawei.draleria.base.BdReporter;
 import com.huawei.draleria.base.carfocus.BaseListRecyclerView;
-import com.huawei.draleria.base.constant.BdMediaConstant;
 import com.huawei.draleria.base.listener.AlmeDexStateListener;
 import com.huawei.draleria.base.listener.DeviceAiUiActionListener;
 import com.huawei.draleria.common.anim.AnimUtils;
@@ -68,6 +67,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 import com.huawei.hicar.common.CommonUtil;
+import com.huawei.draleria.base.constant.BdMediaConstant$ScrollPageType;
+import com.huawei.draleria.base.constant.BdMediaConstant$ViewType;
 
 public class MediaListActivity extends MediaActivity implements View.OnClickListener, AlmeDexStateListener {
     private static final String TAG = ":MediaList ";
@@ -959,8 +960,8 @@ public class MediaListActivity extends MediaActivity implements View.OnClickList
                             firstVisibleItem, lastVisibleItem);
                 }
                 String pageType = "MediaListPlayList".equals(listType)
-                        ? BdMediaConstant.ScrollPageType.MEDIA_PLAYING_LIST_PAGE.getValue()
-                        : BdMediaConstant.ScrollPageType.MEDIA_DETAILS_PAGE.getValue();
+                        ? BdMediaConstant$ScrollPageType.MEDIA_PLAYING_LIST_PAGE.getValue()
+                        : BdMediaConstant$ScrollPageType.MEDIA_DETAILS_PAGE.getValue();
                 BdReporter.reportMediaPageScroll(packageName, pageType);
             }
 
@@ -1469,7 +1470,7 @@ public class MediaListActivity extends MediaActivity implements View.OnClickList
     private void onPlayPauseClick() {
         if (isCurrentPlaying()) {
             mediaClient.pauseMedia();
-            BdReporter.reportMediaViewClick(packageName, BdMediaConstant.ViewType.DETAIL_PAUSE.getValue());
+            BdReporter.reportMediaViewClick(packageName, BdMediaConstant$ViewType.DETAIL_PAUSE.getValue());
         } else {
             if (mediaQueueItem != null && mediaQueueItem.isNeedPayment()) {
                 MediaUtils.checkPaymentAndPlay(packageName, parentId, queueBundle, mediaClient,
@@ -1477,7 +1478,7 @@ public class MediaListActivity extends MediaActivity implements View.OnClickList
             } else {
                 mediaClient.playFromMediaId(parentId, queueBundle);
             }
-            BdReporter.reportMediaViewClick(packageName, BdMediaConstant.ViewType.DETAIL_PLAY.getValue());
+            BdReporter.reportMediaViewClick(packageName, BdMediaConstant$ViewType.DETAIL_PLAY.getValue());
         }
     }
 
@@ -1597,7 +1598,7 @@ public class MediaListActivity extends MediaActivity implements View.OnClickList
                     finish();
                 }
                 BdReporter.reportMediaViewClick(packageName,
-                        BdMediaConstant.ViewType.DETAIL_QUICK_ENTRY.getValue());
+                        BdMediaConstant$ViewType.DETAIL_QUICK_ENTRY.getValue());
                 break;
             default:
                 break;

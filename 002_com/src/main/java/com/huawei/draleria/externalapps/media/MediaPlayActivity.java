@@ -40,7 +40,6 @@ import com.bumptech.glide.request.transition.Transition;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.R;
 import com.huawei.draleria.base.BdReporter;
-import com.huawei.draleria.base.constant.BdMediaConstant;
 import com.huawei.draleria.base.systemui.dock.DockState;
 import com.huawei.draleria.common.anim.AnimUtils;
 import com.huawei.draleria.common.app.TopActivityManager;
@@ -81,6 +80,7 @@ import bitmap.util.BitmapHelper;
 import java.util.List;
 import java.util.Optional;
 import com.huawei.hicar.common.CommonUtil;
+import com.huawei.draleria.base.constant.BdMediaConstant$ViewType;
 
 public class MediaPlayActivity extends MediaActivity implements View.OnClickListener {
     private static final String TAG = ":MediaPlay ";
@@ -1257,7 +1257,7 @@ public class MediaPlayActivity extends MediaActivity implements View.OnClickList
     private void onPlayModeClick() {
         if (rightBtnIsPlayMode) {
             mediaClient.changePlayMode();
-            BdReporter.reportMediaViewClick(packageName, BdMediaConstant.ViewType.PLAY_MODE.getValue());
+            BdReporter.reportMediaViewClick(packageName, BdMediaConstant$ViewType.PLAY_MODE.getValue());
             MediaReportHelper.mediaOperationStart(5);
         } else {
             boolean notNullExtraPlayRateList =
@@ -1267,7 +1267,7 @@ public class MediaPlayActivity extends MediaActivity implements View.OnClickList
             } else {
                 mediaClient.changePlayRate();
             }
-            BdReporter.reportMediaViewClick(packageName, BdMediaConstant.ViewType.PLAY_RATE.getValue());
+            BdReporter.reportMediaViewClick(packageName, BdMediaConstant$ViewType.PLAY_RATE.getValue());
         }
     }
 
@@ -1346,7 +1346,7 @@ public class MediaPlayActivity extends MediaActivity implements View.OnClickList
     private void onFavoriteClick() {
         if (lastMediaItemData != null && favoriteFrame != null && favoriteFrame.getVisibility() == View.VISIBLE) {
             mediaClient.favoriteMedia(lastMediaItemData.getMediaId());
-            BdReporter.reportMediaViewClick(packageName, BdMediaConstant.ViewType.FAVORITE.getValue());
+            BdReporter.reportMediaViewClick(packageName, BdMediaConstant$ViewType.FAVORITE.getValue());
         }
     }
 
@@ -1788,17 +1788,17 @@ public class MediaPlayActivity extends MediaActivity implements View.OnClickList
                 break;
             case R.id.music_play_list_btn_layout:
                 startPlayListActivity();
-                BdReporter.reportMediaViewClick(packageName, BdMediaConstant.ViewType.PLAYING_LIST.getValue());
+                BdReporter.reportMediaViewClick(packageName, BdMediaConstant$ViewType.PLAYING_LIST.getValue());
                 break;
             case R.id.music_play_btn_layout:
                 // Only STATE_PLAYING counts as playing here; during buffering, fast-forward or
                 // rewind a tap sends play.
                 if (mediaClient.getPlayStateData().getState() == PlaybackState.STATE_PLAYING) {
                     mediaClient.pauseMedia();
-                    BdReporter.reportMediaViewClick(packageName, BdMediaConstant.ViewType.PAUSE.getValue());
+                    BdReporter.reportMediaViewClick(packageName, BdMediaConstant$ViewType.PAUSE.getValue());
                 } else {
                     mediaClient.playMedia();
-                    BdReporter.reportMediaViewClick(packageName, BdMediaConstant.ViewType.PLAY.getValue());
+                    BdReporter.reportMediaViewClick(packageName, BdMediaConstant$ViewType.PLAY.getValue());
                 }
                 break;
             case R.id.music_mode_btn_layout:
@@ -1806,11 +1806,11 @@ public class MediaPlayActivity extends MediaActivity implements View.OnClickList
                 break;
             case R.id.music_next_btn_layout:
                 mediaClient.skipNext();
-                BdReporter.reportMediaViewClick(packageName, BdMediaConstant.ViewType.SKIP_NEXT.getValue());
+                BdReporter.reportMediaViewClick(packageName, BdMediaConstant$ViewType.SKIP_NEXT.getValue());
                 break;
             case R.id.music_previous_btn_layout:
                 mediaClient.skipPrev();
-                BdReporter.reportMediaViewClick(packageName, BdMediaConstant.ViewType.SKIP_PREV.getValue());
+                BdReporter.reportMediaViewClick(packageName, BdMediaConstant$ViewType.SKIP_PREV.getValue());
                 break;
             case R.id.music_artist:
             case R.id.music_top_area_alias:
@@ -1935,7 +1935,7 @@ public class MediaPlayActivity extends MediaActivity implements View.OnClickList
                     @Override
                     public void onItemSelected(String rateString) {
                         mediaClient.changePlayRate(MediaUtils.createRateBundle(rateString));
-                        BdReporter.reportMediaViewClick(packageName, BdMediaConstant.ViewType.PLAY_RATE.getValue());
+                        BdReporter.reportMediaViewClick(packageName, BdMediaConstant$ViewType.PLAY_RATE.getValue());
                         TaskExecutor.getInstance()
                                 .getMainHandler()
                                 .postDelayed(

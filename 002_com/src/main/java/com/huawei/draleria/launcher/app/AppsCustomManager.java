@@ -19,7 +19,6 @@ import app.util3.ProductFlavorChecker;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.R;
 import com.huawei.draleria.base.entity.ApplicationType;
-import com.huawei.draleria.common.CommonUtils;
 import com.huawei.draleria.common.auth.BlockAndWhiteListInfo;
 import com.huawei.hicar.common.auth.HagBlockWhiteManager;
 import com.huawei.draleria.common.auth.ThirdAppAuthMgr;
@@ -40,6 +39,7 @@ import java.util.List;
 import java.util.Optional;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Manages loading and updating of the apps shown on the car launcher.
@@ -143,7 +143,7 @@ public class AppsCustomManager {
         Drawable optimizedDrawable = MoreAppManager.getInstance().getDefaultIcon();
         AppInfo info =
             new AppInfo(title,
-                (Drawable) CommonUtils.getOptimizedDrawable(optimizedDrawable).orElse(optimizedDrawable),
+                (Drawable) CommonUtil.getOptimizedDrawable(optimizedDrawable).orElse(optimizedDrawable),
                 1, "com.huawei.draleria.moreapp", "com.huawei.draleria.externalapps.moreapp.ui.MoreAppListActivity");
         info.setBuilderState(ApplicationType.INNER_APP);
         return info;
@@ -278,7 +278,7 @@ public class AppsCustomManager {
             case "com.huawei.draleria.travel":
                 updateAppNameAndIcon(updateState, appInfo,
                     CarApplication.getAppContext().getString(R.string.travel_app_title),
-                    CommonUtils.getAppIconDrawable());
+                    CommonUtil.getAppIconDrawable());
                 break;
             case "com.huawei.draleria.gallery":
                 updateAppNameAndIcon(updateState, appInfo,
@@ -410,7 +410,7 @@ public class AppsCustomManager {
         // The icon is null when the app gallery gives none.
         Drawable appIcon = iconOpt.isPresent() ? iconOpt.get() : null;
         return createInnerAppEntry(AppGalleryUtils.getAppGalleryName(),
-            (Drawable) CommonUtils.getOptimizedDrawable(appIcon).orElse(appIcon),
+            (Drawable) CommonUtil.getOptimizedDrawable(appIcon).orElse(appIcon),
                 "com.huawei.draleria.appgallery", "com.huawei.draleria.externalapps.appgallery.AppGalleryActivity");
     }
 
@@ -472,7 +472,7 @@ public class AppsCustomManager {
         Drawable appIcon = CarApplication.getAppContext().getDrawable(R.drawable.gallery_service_icon);
         return Optional.of(
                 createInnerAppEntry(CarApplication.getAppContext().getString(R.string.gallery_app_title),
-                    (Drawable) CommonUtils.getOptimizedDrawable(appIcon).orElse(appIcon),
+                    (Drawable) CommonUtil.getOptimizedDrawable(appIcon).orElse(appIcon),
                     "com.huawei.draleria.gallery", "com.huawei.draleria.externalapps.gallery.ui.GalleryHomeActivity"));
     }
 
@@ -577,7 +577,7 @@ public class AppsCustomManager {
             Optional<Drawable> iconOpt = AppGalleryUtils.getAppGalleryIcon();
             if (iconOpt.isPresent()) {
                 Drawable drawable = iconOpt.get();
-                appInfo.setIcon((Drawable) CommonUtils.getOptimizedDrawable(drawable).orElse(drawable));
+                appInfo.setIcon((Drawable) CommonUtil.getOptimizedDrawable(drawable).orElse(drawable));
             }
         }
     }
@@ -593,14 +593,14 @@ public class AppsCustomManager {
         if (updateState == AppUpdateState.UPDATE_NAME) {
             appInfo.setmName(name);
         } else if (updateState == AppUpdateState.UPDATE_ICON) {
-            appInfo.setIcon((Drawable) CommonUtils.getOptimizedDrawable(icon).orElse(icon));
+            appInfo.setIcon((Drawable) CommonUtil.getOptimizedDrawable(icon).orElse(icon));
         }
     }
 
     private AppInfo createSettingsApp() {
         Drawable appIcon = SettingResourcesHelper.getSettingsAppIcon();
         return createInnerAppEntry(SettingResourcesHelper.getSettingsAppName(),
-            (Drawable) CommonUtils.getOptimizedDrawable(appIcon).orElse(appIcon),
+            (Drawable) CommonUtil.getOptimizedDrawable(appIcon).orElse(appIcon),
             "com.huawei.draleria.settings", "com.huawei.draleria.settings.carsetting.home.SettingHomeActivity");
     }
 
@@ -614,9 +614,9 @@ public class AppsCustomManager {
 
     private AppInfo createTravelApp() {
         DraleRiaLog.debug("AppsCustomManager ", "addTravelServiceApp");
-        Drawable appIcon = CommonUtils.getAppIconDrawable();
+        Drawable appIcon = CommonUtil.getAppIconDrawable();
         return createInnerAppEntry(CarApplication.getAppContext().getString(R.string.travel_app_title),
-            (Drawable) CommonUtils.getOptimizedDrawable(appIcon).orElse(appIcon),
+            (Drawable) CommonUtil.getOptimizedDrawable(appIcon).orElse(appIcon),
             "com.huawei.draleria.travel", "com.huawei.draleria.externalapps.travel.life.view.TravelHomeActivity");
     }
 
@@ -633,7 +633,7 @@ public class AppsCustomManager {
         Drawable drawable = CarApplication.getAppContext().getDrawable(R.drawable.weather_service_icon);
         return Optional.of(
                 createInnerAppEntry(CarApplication.getAppContext().getString(R.string.weather_app_title),
-                    (Drawable) CommonUtils.getOptimizedDrawable(drawable).orElse(drawable),
+                    (Drawable) CommonUtil.getOptimizedDrawable(drawable).orElse(drawable),
                     "com.huawei.draleria.weather", "com.huawei.draleria.externalapps.weather.WeatherDetailActivity"));
     }
 
@@ -691,7 +691,7 @@ public class AppsCustomManager {
             return;
         }
         List<BlockAndWhiteListInfo.AppInfo> appWhiteList = HagBlockWhiteManager.getInstance().getWhiteAppList();
-        if (CommonUtils.isCollectionEmpty(appWhiteList)) {
+        if (CommonUtil.isCollectionEmpty(appWhiteList)) {
             DraleRiaLog.warn("AppsCustomManager ", "appWhiteList IS EMPTY");
             return;
         }
@@ -785,7 +785,7 @@ public class AppsCustomManager {
 
         // other start on phone app
         Set<String> morePkgList = MoreAppManager.getInstance().getSelectedApps();
-        if (CommonUtils.isCollectionEmpty(morePkgList)) {
+        if (CommonUtil.isCollectionEmpty(morePkgList)) {
             return;
         }
         for (String pkgName : morePkgList) {
@@ -902,7 +902,7 @@ public class AppsCustomManager {
             return true;
         }
 
-        if (!CommonUtils.isSupportDraleRiaVersion(packageName, true, 1)) {
+        if (!CommonUtil.isSupportDraleRiaVersion(packageName, true, 1)) {
             return false;
         }
         return true;

@@ -26,7 +26,7 @@ import com.huawei.draleria.launcher.app.model.AppSignatures;
 
 import app.util3.DraleRiaLog;
 
-import constants.AppConstants;
+import app.constants.AppConstants;
 
 import java.util.ArrayList;
 import java.util.Arrays;

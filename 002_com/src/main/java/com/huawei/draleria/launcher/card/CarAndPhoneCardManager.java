@@ -52,11 +52,11 @@ public class CarAndPhoneCardManager implements IModeSwitchListener {
      * not create duplicates.
      */
     private void sendCreateCardBroadcast(int cardId, String packageName, Bundle naviCardBundle) {
-        if (CardDataCenter.getInstance().getDrasaFenById(cardId).isPresent()) {
+        if (CardDataCenter.getInstance().getClientById(cardId).isPresent()) {
             return;
         }
         DraleRiaLog.debug(TAG, "sendCreateCardBroadcast, cardId:" + cardId + ", packageName:" + packageName);
-        CardDataCenter.getInstance().createDrasaFen(cardId, packageName, naviCardBundle);
+        CardDataCenter.getInstance().postRegisterCard(cardId, packageName, naviCardBundle);
     }
 
     /**

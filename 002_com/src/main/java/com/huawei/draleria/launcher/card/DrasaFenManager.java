@@ -121,7 +121,7 @@ public class DrasaFenManager {
             return false;
         }
         // A package that has a client counts as having a card even if the adapter shows none.
-        if (!CardDataCenter.getInstance().getClientsByPackageName(packageName).isEmpty()) {
+        if (!CardDataCenter.getInstance().getClientsByPkg(packageName).isEmpty()) {
             return true;
         }
         List<DrasaFenData> remoteCards = new ArrayList<>(getRemoteCards());

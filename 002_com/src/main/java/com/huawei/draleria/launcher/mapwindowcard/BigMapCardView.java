@@ -28,7 +28,6 @@ import com.huawei.draleria.base.systemui.dock.DockCallback;
 import com.huawei.draleria.base.systemui.dock.DockState;
 import com.huawei.hicar.common.CommonUtil;
 import com.huawei.draleria.common.app.CarDefaultAppManager;
-import com.huawei.hicar.common.ui.motionblur.BlurConstant$ClientType;
 import com.huawei.hicar.common.ui.motionblur.CardMotionBlurManager;
 import com.huawei.draleria.common.util.network.NetWorkManager;
 import com.huawei.draleria.deviceai.R;
@@ -61,6 +60,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import com.huawei.hicar.common.ui.motionblur.BlurConstant$ClientType;
 
 /**
  * 大地图卡片自由窗口父容器

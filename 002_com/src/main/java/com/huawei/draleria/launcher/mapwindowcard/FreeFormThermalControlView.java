@@ -22,7 +22,6 @@ import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.base.listener.ConfigurationCallbacks;
 import com.huawei.draleria.base.listener.ThemeCallBack;
 import com.huawei.draleria.common.carfocus.CarKnobUtils;
-import com.huawei.hicar.common.ui.motionblur.BlurConstant$ClientType;
 import com.huawei.hicar.common.ui.motionblur.CardMotionBlurManager;
 import com.huawei.draleria.deviceai.R;
 import com.huawei.draleria.theme.conf.ThemeConfigManager;
@@ -32,6 +31,7 @@ import car.input.RockerUtils;
 import car.input.ViewInfo2;
 
 import java.util.Locale;
+import com.huawei.hicar.common.ui.motionblur.BlurConstant$ClientType;
 
 /**
  * 显示通知卡片view

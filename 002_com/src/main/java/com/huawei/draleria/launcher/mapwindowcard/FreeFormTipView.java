@@ -27,7 +27,6 @@ import com.huawei.draleria.base.listener.ConfigurationCallbacks;
 import com.huawei.draleria.base.listener.ThemeCallBack;
 import com.huawei.draleria.common.carfocus.CarKnobUtils;
 import com.huawei.draleria.common.carfocus.baseview.LauncherRecyclerView;
-import com.huawei.hicar.common.ui.motionblur.BlurConstant$ClientType;
 import com.huawei.hicar.common.ui.motionblur.CardMotionBlurManager;
 import com.huawei.draleria.deviceai.R;
 import com.huawei.draleria.theme.conf.ThemeConfigManager;
@@ -40,6 +39,7 @@ import huawei.android.widget.ImageView;
 
 import java.util.Locale;
 import java.util.Optional;
+import com.huawei.hicar.common.ui.motionblur.BlurConstant$ClientType;
 
 /**
  * Tip card shown in the map window card. Style 1 and every other style differ in title, icon,

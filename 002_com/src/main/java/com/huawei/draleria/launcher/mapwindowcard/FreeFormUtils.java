@@ -11,7 +11,6 @@ import android.text.TextUtils;
 
 import com.huawei.android.app.ActivityManagerEx;
 import com.huawei.draleria.base.AppContext;
-import com.huawei.draleria.common.CommonUtils;
 import com.huawei.draleria.common.anim.AnimManager;
 import com.huawei.draleria.common.app.CarDefaultAppManager;
 import com.huawei.draleria.externalapps.nav.client.CarMapController;
@@ -29,6 +28,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Optional;
 import java.util.Set;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Static helpers for the freeform (windowing mode 102) window of the map card. The reflection
@@ -65,7 +65,7 @@ class FreeFormUtils {
         }
 
         for (RunningTaskInfo info : freeFormTasks) {
-            String pkgName = CommonUtils.getTaskPackageName(info);
+            String pkgName = CommonUtil.getTaskPackageName(info);
             if (!TextUtils.isEmpty(pkgName)) {
                 freeFormPkgs.add(pkgName);
             }
@@ -97,7 +97,7 @@ class FreeFormUtils {
         }
 
         for (RunningTaskInfo info : freeFormTasks) {
-            String taskPkg = CommonUtils.getTaskPackageName(info);
+            String taskPkg = CommonUtil.getTaskPackageName(info);
             if (!TextUtils.isEmpty(taskPkg) && Pkg.equals(taskPkg)) {
                 return info.taskId;
             }
@@ -155,7 +155,7 @@ class FreeFormUtils {
 
             // 102 is the freeform window mode
             if (value != 102
-                || displayId != CommonUtils.getTaskId(info)) {
+                || displayId != CommonUtil.getTaskId(info)) {
                 continue;
             }
 
@@ -197,7 +197,7 @@ class FreeFormUtils {
 
         RunningTaskInfo targetTask = freeFormTasks.get(0);
 
-        return CommonUtils.getTaskPackageName(targetTask);
+        return CommonUtil.getTaskPackageName(targetTask);
     }
 
     /**
@@ -403,7 +403,7 @@ class FreeFormUtils {
             }
             // The task id is looked up by package. An empty pkg falls back to the default map
             // app's package.
-            int taskId = CommonUtils.getTaskIdByPkg(mapPkg);
+            int taskId = CommonUtil.getTaskIdByPkg(mapPkg);
             // The instance and method are created together once. If getMethod fails after
             // newInstance succeeds, setPositionMethod stays null and both are recreated on the
             // next call.
@@ -531,7 +531,7 @@ class FreeFormUtils {
      * @return return true if support freeform
      */
     public static boolean isPkgInFreeForm(String pkgName) {
-        return CommonUtils.getSupportCardWindowVersion(pkgName) > 0;
+        return CommonUtil.getSupportCardWindowVersion(pkgName) > 0;
     }
 
     /**

@@ -16,7 +16,6 @@ import app.util3.DraleRiaLog;
 
 import com.huawei.draleria.base.listener.TopAppCallback;
 import com.huawei.draleria.base.systemui.dock.DockState;
-import com.huawei.draleria.common.CommonUtils;
 import com.huawei.draleria.common.app.CarDefaultAppManager;
 import com.huawei.draleria.common.constant.MapConstant;
 import com.huawei.draleria.deviceai.R;
@@ -27,6 +26,7 @@ import com.huawei.draleria.systemui.dock.DockStateManager;
 import com.huawei.draleria.theme.conf.ThemeConfigManager;
 
 import java.util.Optional;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 地图加载中的占位图
@@ -155,7 +155,7 @@ public class MapLoadingView extends FrameLayout implements DraleRiaCruiseManager
             int instructionDrawable = ThemeConfigManager.getInstance().isDarkMode()
                     ? 2131231965
                     : 2131231966;
-            loadingIcon.setImageDrawable(CommonUtils.getOptimizedDrawable(
+            loadingIcon.setImageDrawable(CommonUtil.getOptimizedDrawable(
                             context.getDrawable(instructionDrawable))
                     .orElse(null));
         } else {

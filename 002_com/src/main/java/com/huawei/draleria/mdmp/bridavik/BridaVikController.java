@@ -15,9 +15,7 @@ import androidx.annotation.Nullable;
 import com.huawei.android.content.IntentExEx;
 import com.huawei.android.os.SystemPropertiesEx;
 import com.huawei.draleria.base.util.ActivityUtil;
-import com.huawei.draleria.base.util.BundleUtils;
-import com.huawei.draleria.base.util.IntentUtils;
-import com.huawei.draleria.base.util.LogUtils;
+import app.util3.DraleRiaLog;
 import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 import com.huawei.draleria.mdmp.dm.DeviceManagerController;
@@ -29,6 +27,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
+import app.util3.BundleUtils2;
+import app.util3.IntentWrapperUtils;
 
 /**
  * 大空间设备管理
@@ -68,15 +68,15 @@ public class BridaVikController {
         stateReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (!IntentUtils.isIntentValid(intent)) {
+                if (!IntentWrapperUtils.isIntentValid(intent)) {
                     return;
                 }
-                if (!IntentUtils.getBooleanExtra(intent, "is_succeed", false)) {
-                    LogUtils.w("BridaVikController ", "state change failed");
+                if (!IntentWrapperUtils.getBooleanExtra(intent, "is_succeed", false)) {
+                    DraleRiaLog.w("BridaVikController ", "state change failed");
                     return;
                 }
                 boolean isConnected = "source_invoke_build_super_launcher_result".equals(intent.getAction());
-                LogUtils.d("BridaVikController ", "onReceive state change, isConnected: " + isConnected);
+                DraleRiaLog.d("BridaVikController ", "onReceive state change, isConnected: " + isConnected);
                 if (!isConnected) {
                     updateDeviceStatus(connectedDeviceId, isConnected);
                 } else {
@@ -106,7 +106,7 @@ public class BridaVikController {
         }
         PackageManager packageManager = context.getPackageManager();
         if (packageManager == null) {
-            LogUtils.w("BridaVikController ", "PackageManager is null");
+            DraleRiaLog.w("BridaVikController ", "PackageManager is null");
             return false;
         }
         List<String> permissionList = new ArrayList<>(10);
@@ -178,11 +178,11 @@ public class BridaVikController {
      */
     public void openDeviceSettings(String sn) {
         if (TextUtils.isEmpty(sn)) {
-            LogUtils.w("BridaVikController ", "device id is empty");
+            DraleRiaLog.w("BridaVikController ", "device id is empty");
             return;
         }
         if (!containsDevice(sn)) {
-            LogUtils.w("BridaVikController ", "device not in list");
+            DraleRiaLog.w("BridaVikController ", "device not in list");
             return;
         }
         DeviceInfo device = deviceMap.get(sn);
@@ -220,12 +220,12 @@ public class BridaVikController {
             bundle = resolver.call("com.huawei.android.launcher.super_launcher_source", "queryBridaVikState",
                 null, null);
         } catch (IllegalArgumentException e) {
-            LogUtils.e("BridaVikController ", "queryBridaVikState illegalArgumentException");
+            DraleRiaLog.e("BridaVikController ", "queryBridaVikState illegalArgumentException");
             return deviceInfo;
         }
-        boolean isConnected = BundleUtils.getBoolean(
+        boolean isConnected = BundleUtils2.getBoolean(
             bundle, "is_super_launcher_avaiable", false);
-        String deviceId = BundleUtils.getString(
+        String deviceId = BundleUtils2.getString(
             bundle, "current_sink_device_id", null);
         // Same encoding as elsewhere in this class: 4 when connected, 1 otherwise.
         deviceInfo.setConnectState(
@@ -280,7 +280,7 @@ public class BridaVikController {
         }
         // Duplicate adds for an id already in the map are dropped.
         if (containsDevice(device.getDeviceId())) {
-            LogUtils.w("BridaVikController ", "device already in list: " + device.getDeviceName());
+            DraleRiaLog.w("BridaVikController ", "device already in list: " + device.getDeviceName());
             return;
         }
         // Without a callback the device is not stored either, so it is neither reported nor
@@ -299,7 +299,7 @@ public class BridaVikController {
             return;
         }
         if (!containsDevice(device.getDeviceId())) {
-            LogUtils.w("BridaVikController ", "device not in list: " + device.getDeviceName());
+            DraleRiaLog.w("BridaVikController ", "device not in list: " + device.getDeviceName());
             return;
         }
         if (callback == null) {
@@ -315,14 +315,14 @@ public class BridaVikController {
             return;
         }
         if (TextUtils.isEmpty(deviceId)) {
-            LogUtils.w("BridaVikController ", "device id is empty");
+            DraleRiaLog.w("BridaVikController ", "device id is empty");
             return;
         }
         if (!containsDevice(deviceId)) {
-            LogUtils.w("BridaVikController ", "device not in list");
+            DraleRiaLog.w("BridaVikController ", "device not in list");
             return;
         }
-        LogUtils.d("BridaVikController ", "updateDevice");
+        DraleRiaLog.d("BridaVikController ", "updateDevice");
         DeviceInfo device = deviceMap.get(deviceId);
         if (device == null) {
             return;

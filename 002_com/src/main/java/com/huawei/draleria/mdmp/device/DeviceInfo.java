@@ -4,11 +4,10 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.huawei.draleria.common.CommonUtil2;
 
 import app.crypto.CryptUtils;
 
-import log.FloatingLogger;
+import app.util3.DraleRiaLog;
 
 import java.util.Map;
 import java.util.Optional;
@@ -17,6 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.huawei.hicar.common.CommonUtil;
 
 public class DeviceInfo implements Parcelable {
     public static final Creator<DeviceInfo> CREATOR = new Creator<DeviceInfo>() {
@@ -63,11 +63,11 @@ public class DeviceInfo implements Parcelable {
         if (detail == null) {
             return;
         }
-        Optional<String> detailJsonStr = CommonUtil2.bytesToString(detail);
+        Optional<String> detailJsonStr = CommonUtil.bytesToString(detail);
         if (!detailJsonStr.isPresent()) {
             return;
         }
-        Optional<Map<String, String>> detailOptional = CommonUtil2.jsonToMap(detailJsonStr.get());
+        Optional<Map<String, String>> detailOptional = CommonUtil.jsonToMap(detailJsonStr.get());
         if (detailOptional.isPresent()) {
             this.details = detailOptional.get();
         }
@@ -78,7 +78,7 @@ public class DeviceInfo implements Parcelable {
         // method.
         if (this.details != null && !TextUtils.isEmpty(value)) {
             String str = "setDeviceDetail, detail : " + detail + " value : " + value;
-            FloatingLogger.debug("DeviceInfo", str);
+            DraleRiaLog.debug("DeviceInfo", str);
             this.details.put(detail, value);
         }
     }
@@ -122,7 +122,7 @@ public class DeviceInfo implements Parcelable {
         // A null key is ignored and the previously held key is kept.
         if (sessionKey != null) {
             this.sessionKey = new byte[0];
-            this.sessionKey = CommonUtil2.copyBytes(this.sessionKey, sessionKey, sessionKey.length);
+            this.sessionKey = CommonUtil.copyBytes(this.sessionKey, sessionKey, sessionKey.length);
         }
     }
 
@@ -138,9 +138,9 @@ public class DeviceInfo implements Parcelable {
                 detailJson.put(entry.getKey(), entry.getValue());
             }
             String detailStr = detailJson.toString();
-            return CommonUtil2.stringToBytes(detailStr);
+            return CommonUtil.stringToBytes(detailStr);
         } catch (JSONException e) {
-            FloatingLogger.error("DeviceInfo", "getDbDeviceDetail exception");
+            DraleRiaLog.error("DeviceInfo", "getDbDeviceDetail exception");
             return new byte[0];
         }
     }
@@ -190,7 +190,7 @@ public class DeviceInfo implements Parcelable {
         if (this.sessionKey == null) {
             return new byte[0];
         }
-        return CommonUtil2.copyBytes(new byte[0], this.sessionKey, this.sessionKey.length);
+        return CommonUtil.copyBytes(new byte[0], this.sessionKey, this.sessionKey.length);
     }
 
     @Override // android.os.Parcelable

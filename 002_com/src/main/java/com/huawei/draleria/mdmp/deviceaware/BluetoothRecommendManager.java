@@ -21,7 +21,6 @@ import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.R;
 import com.huawei.draleria.base.BdReporter;
 import com.huawei.draleria.base.entity.ModeName;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.common.report.helper.DrivingModeReportHelper;
 import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.draleria.mdmp.deviceaware.ui.BluetoothRecommendActivity;
@@ -61,6 +60,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.huawei.hicar.common.CommonUtil;
 
 public class BluetoothRecommendManager implements BtDataListener {
     private static final String TAG = "BluetoothRecommendManager ";
@@ -606,7 +606,7 @@ public class BluetoothRecommendManager implements BtDataListener {
             return;
         }
 
-        Optional<JSONObject> jsonObjectOrNull = CommonUtil2.toJsonObject(new String(data, StandardCharsets.UTF_8));
+        Optional<JSONObject> jsonObjectOrNull = CommonUtil.toJsonObject(new String(data, StandardCharsets.UTF_8));
         if (!jsonObjectOrNull.isPresent()) {
             DraleRiaLog.warn(TAG, "onDataReceive, parse data error");
             return;

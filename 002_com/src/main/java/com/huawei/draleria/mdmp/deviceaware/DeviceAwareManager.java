@@ -53,7 +53,7 @@ import thread.HandlerManager;
 import tips.TipsJumpUtils;
 
 import util.ActivityUtils;
-import util.Logger;
+import app.util3.DraleRiaLog;
 
 public class DeviceAwareManager implements BtDataListener {
     private static final String TAG = "DeviceAwareManager ";
@@ -83,8 +83,8 @@ public class DeviceAwareManager implements BtDataListener {
 
     // 安全连接使用的UUID
     private final UUID secureUuid =
-            UUID.fromString(CarApplication.getContext().getString(R.string.device_aware_socket_uuid_value_one)
-                    + CarApplication.getContext().getString(R.string.device_aware_socket_uuid_value_two)
+            UUID.fromString(CarApplication.getAppContext().getString(R.string.device_aware_socket_uuid_value_one)
+                    + CarApplication.getAppContext().getString(R.string.device_aware_socket_uuid_value_two)
                     + "0800200C9A66");
 
     /**
@@ -103,7 +103,7 @@ public class DeviceAwareManager implements BtDataListener {
     public static void destroy() {
         // release() runs before the reference is dropped; the next getInstance() builds a fresh
         // instance with a new socket service.
-        Logger.info(TAG, "destroy");
+        DraleRiaLog.info(TAG, "destroy");
         if (instance != null) {
             instance.release();
         }
@@ -128,9 +128,9 @@ public class DeviceAwareManager implements BtDataListener {
      * handler thread, not the caller's.
      */
     private synchronized void updateDeviceInfo() {
-        Logger.info(TAG, "updateDeviceInfo");
+        DraleRiaLog.info(TAG, "updateDeviceInfo");
         if (deviceInfoBuilder == null) {
-            Logger.warn(TAG, "current deviceInfo builder is null");
+            DraleRiaLog.warn(TAG, "current deviceInfo builder is null");
             return;
         }
         RemindInfoEntity entity = deviceInfoBuilder.build();
@@ -195,10 +195,10 @@ public class DeviceAwareManager implements BtDataListener {
      * @param device 当前连接的蓝牙
      */
     private synchronized void initCurrentDeviceInfo(@NonNull BluetoothDevice device) {
-        Logger.info(TAG, "initCurrentDeviceInfo");
+        DraleRiaLog.info(TAG, "initCurrentDeviceInfo");
         BluetoothClass bluetoothClass = device.getBluetoothClass();
         if (bluetoothClass == null) {
-            Logger.warn(TAG, "bluetooth class is null");
+            DraleRiaLog.warn(TAG, "bluetooth class is null");
             return;
         }
         String device_class = String.valueOf(bluetoothClass.getDeviceClass());
@@ -221,7 +221,7 @@ public class DeviceAwareManager implements BtDataListener {
                     .isNeverRecommendCar(exist_entity.getMIsNeverRecommendCar())
                     .carRefusedTimes(exist_entity.getMCarRefusedTimes());
             deviceInfoBuilder = builder;
-            Logger.info(TAG, "database has this record, phone refuse times: "
+            DraleRiaLog.info(TAG, "database has this record, phone refuse times: "
                     + exist_entity.getMRefusedTimes()
                     + " ,is never remind: " + exist_entity.getMIsNeverRemind()
                     + " ,is car never remind: " + exist_entity.getMIsNeverRecommendCar()
@@ -239,7 +239,7 @@ public class DeviceAwareManager implements BtDataListener {
                     .isNeverRecommendCar(false)
                     .carRefusedTimes(0);
             deviceInfoBuilder = builder;
-            Logger.info(TAG, "database not has this record");
+            DraleRiaLog.info(TAG, "database not has this record");
         }
     }
 
@@ -250,11 +250,11 @@ public class DeviceAwareManager implements BtDataListener {
     private boolean canStartRecommend(BluetoothDevice device, int matchType) {
         ModeName currentMode = DriveModeManager.getInstance().getCurrentModeName();
         if (currentMode != ModeName.IDLE) {
-            Logger.info(TAG, "recommend not IDLE");
+            DraleRiaLog.info(TAG, "recommend not IDLE");
             return false;
         }
         if (device == null) {
-            Logger.warn(TAG, "device null");
+            DraleRiaLog.warn(TAG, "device null");
             return false;
         }
         return matchType != -1;
@@ -273,14 +273,14 @@ public class DeviceAwareManager implements BtDataListener {
             // 状态5表示正在输入配对码
             if (deviceInfo == null
                     || ConnectionManager.getInstance().getCurrentDevice().getConnectState() != 5) {
-                Logger.info(TAG, "start LauncherActivity");
-                Intent launchIntent = new Intent(CarApplication.getContext(),
+                DraleRiaLog.info(TAG, "start LauncherActivity");
+                Intent launchIntent = new Intent(CarApplication.getAppContext(),
                         ManagerActivity.class);
                 launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                ActivityUtils.startActivity(CarApplication.getContext(), launchIntent);
+                ActivityUtils.startActivity(CarApplication.getAppContext(), launchIntent);
                 launchSuccess = true;
             } else {
-                Logger.info(TAG, "current states is input pin code");
+                DraleRiaLog.info(TAG, "current states is input pin code");
                 launchSuccess = true;
             }
         }
@@ -292,9 +292,9 @@ public class DeviceAwareManager implements BtDataListener {
      * and deviceInfoBuilder. The flags are set after it and saved, then state is cleared last.
      */
     private void processNotSupportDraleRia() {
-        Logger.info(TAG, "processNotSupportDraleRia");
+        DraleRiaLog.info(TAG, "processNotSupportDraleRia");
         if (deviceInfoBuilder == null || current_device == null) {
-            Logger.warn(TAG, "current device info invalid");
+            DraleRiaLog.warn(TAG, "current device info invalid");
             release();
             return;
         }
@@ -309,17 +309,17 @@ public class DeviceAwareManager implements BtDataListener {
     private void processRemoteVersionData(String data) {
         if (TextUtils.isEmpty(data)
                 || !data.matches("^[1-9]\\d*\\.\\d{1,}\\.\\d{1,}\\.(\\d*_patch\\d*|\\d*|\\d*\\.\\d*),[0-9A-Fa-f]{8}")) {
-            Logger.warn(TAG, "processRemoteVersionData, version data is invalid");
+            DraleRiaLog.warn(TAG, "processRemoteVersionData, version data is invalid");
             processNotSupportDraleRia();
             return;
         }
         if (deviceInfoBuilder == null) {
-            Logger.warn(TAG, "current deviceInfo builder is null");
+            DraleRiaLog.warn(TAG, "current deviceInfo builder is null");
             return;
         }
         String[] datas = data.split(",");
         if (datas.length != 2) {
-            Logger.warn(TAG, "split version data failed");
+            DraleRiaLog.warn(TAG, "split version data failed");
             return;
         }
         String carModelId = datas[1];
@@ -328,7 +328,7 @@ public class DeviceAwareManager implements BtDataListener {
         // On a first start, the car is asked to show its start page instead of the local dialog of
         // type 2.
         if (mIsFirstStartRecommend) {
-            Logger.warn(TAG, "mIsFirstStartRecommend first");
+            DraleRiaLog.warn(TAG, "mIsFirstStartRecommend first");
             sendShowStartPage();
         } else {
             showAwareDialog(2, carModelId);
@@ -337,12 +337,12 @@ public class DeviceAwareManager implements BtDataListener {
 
     private void createSocketService() {
         if (secureUuid == null) {
-            Logger.warn(TAG, "secure uuid is null");
+            DraleRiaLog.warn(TAG, "secure uuid is null");
             return;
         }
         btSocket = new BtSocketService(secureUuid);
         btSocket.setDataListener(this);
-        Logger.warn(TAG, "create new btSocket service");
+        DraleRiaLog.warn(TAG, "create new btSocket service");
     }
 
     /**
@@ -384,9 +384,9 @@ public class DeviceAwareManager implements BtDataListener {
      * @param device 具体的蓝牙
      */
     public void setCurrentConnectDevice(BluetoothDevice device) {
-        Logger.info(TAG, "setCurrentConnectDevice");
+        DraleRiaLog.info(TAG, "setCurrentConnectDevice");
         if (device == null) {
-            Logger.warn(TAG, "setCurrentConnectDevice, device is null");
+            DraleRiaLog.warn(TAG, "setCurrentConnectDevice, device is null");
             return;
         }
         current_device = device;
@@ -408,14 +408,14 @@ public class DeviceAwareManager implements BtDataListener {
      * @param carModelId 车型id
      */
     public void showAwareDialog(int type, String carModelId) {
-        Logger.info(TAG, "showAwareDialog, type: " + type);
-        Intent launchIntent = new Intent(CarApplication.getContext(),
+        DraleRiaLog.info(TAG, "showAwareDialog, type: " + type);
+        Intent launchIntent = new Intent(CarApplication.getAppContext(),
                 DeviceAwareActivity.class);
         launchIntent.putExtra("dialog_type", type);
         launchIntent.putExtra("carModelId", carModelId);
         launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         IntentExEx.addHwFlags(launchIntent, 16);
-        ActivityUtils.startActivity(CarApplication.getContext(), launchIntent);
+        ActivityUtils.startActivity(CarApplication.getAppContext(), launchIntent);
     }
 
     /**
@@ -427,11 +427,11 @@ public class DeviceAwareManager implements BtDataListener {
      */
     public void showAwareDialogForDevice(int type, @NonNull String carModelId, @NonNull BluetoothDevice device) {
         if (device == null) {
-            Logger.warn(TAG, "showAwareDialog, device is null");
+            DraleRiaLog.warn(TAG, "showAwareDialog, device is null");
             return;
         }
-        Logger.info(TAG, "showAwareDialog, type: " + type);
-        Intent launchIntent = new Intent(CarApplication.getContext(),
+        DraleRiaLog.info(TAG, "showAwareDialog, type: " + type);
+        Intent launchIntent = new Intent(CarApplication.getAppContext(),
                 DeviceAwareActivity.class);
         launchIntent.putExtra("dialog_type", type);
         launchIntent.putExtra("carModelId", carModelId);
@@ -440,7 +440,7 @@ public class DeviceAwareManager implements BtDataListener {
         launchIntent.putExtra("bluetooth_class", device.getBluetoothClass());
         launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         IntentExEx.addHwFlags(launchIntent, 16);
-        ActivityUtils.startActivity(CarApplication.getContext(), launchIntent);
+        ActivityUtils.startActivity(CarApplication.getAppContext(), launchIntent);
     }
 
     /**
@@ -451,45 +451,45 @@ public class DeviceAwareManager implements BtDataListener {
      */
     public synchronized void startBluetoothMatchRecommend(
             BluetoothDevice device, String deviceName) {
-        Logger.info(TAG, "startBluetoothMatchRecommend deviceName" + deviceName);
+        DraleRiaLog.info(TAG, "startBluetoothMatchRecommend deviceName" + deviceName);
         final int matchType = getMatchType(deviceName);
         if (!canStartRecommend(device, matchType)) {
             return;
         }
         String bluetoothName = device.getName();
         final String macAddress = device.getAddress();
-        Logger.info(TAG, "bluetoothName:" + CarCommonUtils.anonymize(bluetoothName));
+        DraleRiaLog.info(TAG, "bluetoothName:" + CarCommonUtils.anonymize(bluetoothName));
         Optional<RemindInfoEntity> optional = RemindInfoStore.getInstance().queryByMac(macAddress);
         RemindInfoEntity remindInfo;
         RemindInfoEntity remindInfoEntity;
         // 将当前设备设置为当前连接的设备
         setCurrentConnectDevice(device);
         if (optional.isPresent()) {
-            Logger.info(TAG, "remindInfoEntity present, getMIsNeverRemind:"
+            DraleRiaLog.info(TAG, "remindInfoEntity present, getMIsNeverRemind:"
                     + optional.get().getMIsNeverRemind());
             remindInfoEntity = optional.get();
             // 补上MacAddress
             remindInfoEntity.setMMacAddress(macAddress);
             boolean launchRet = tryLaunchManager(remindInfoEntity);
             if (launchRet) {
-                Logger.info(TAG, "launch succeed");
+                DraleRiaLog.info(TAG, "launch succeed");
                 RemindInfoStore.getInstance().save(remindInfoEntity);
                 BluetoothRemindManager.getInstance().onLaunchSucceed(remindInfoEntity.getMMacAddress());
                 return;
             }
             long i = System.currentTimeMillis() - remindInfoEntity.getMLastRemindTime();
-            Logger.info(TAG, "curTimeInterval:" + i + "  " + remindInfoEntity.getMRefusedTimes());
+            DraleRiaLog.info(TAG, "curTimeInterval:" + i + "  " + remindInfoEntity.getMRefusedTimes());
             if (remindInfoEntity.getMRefusedTimes()
                     >= 3
                     || i <= 604800000L) {
                 return;
             } else {
-                Logger.info(TAG, "times and time is OK");
+                DraleRiaLog.info(TAG, "times and time is OK");
                 remindInfoEntity.setMLastRemindTime(System.currentTimeMillis());
                 RemindInfoStore.getInstance().save(remindInfoEntity);
             }
         } else {
-            Logger.info(TAG, "remindInfoEntity is not present");
+            DraleRiaLog.info(TAG, "remindInfoEntity is not present");
             remindInfo = new RemindInfoEntity();
             remindInfo.setMDeviceName(bluetoothName);
             remindInfo.setMMacAddress(macAddress);
@@ -506,15 +506,15 @@ public class DeviceAwareManager implements BtDataListener {
      */
     public synchronized void startDeviceAware() {
         if (current_device == null) {
-            Logger.warn(TAG, "startDeviceAware, current device is null");
+            DraleRiaLog.warn(TAG, "startDeviceAware, current device is null");
             return;
         }
         initCurrentDeviceInfo(current_device);
         final int type = getRecommendType();
-        Logger.info(TAG, "recommend type: " + type);
+        DraleRiaLog.info(TAG, "recommend type: " + type);
         switch (type) {
             case 0:
-                Logger.info(TAG, "default");
+                DraleRiaLog.info(TAG, "default");
                 startBluetoothMatchRecommend(current_device, current_device.getName());
                 break;
             case 1:
@@ -533,9 +533,9 @@ public class DeviceAwareManager implements BtDataListener {
      * 4、本机推荐拒绝次数清0 5、本机绝对时间更新
      */
     public void agreeRecommendCar() {
-        Logger.info(TAG, "agreeRecommendCar");
+        DraleRiaLog.info(TAG, "agreeRecommendCar");
         if (deviceInfoBuilder == null) {
-            Logger.warn(TAG, "current deviceInfo builder is null");
+            DraleRiaLog.warn(TAG, "current deviceInfo builder is null");
             sendShowStartPage();
             release();
             return;
@@ -561,7 +561,7 @@ public class DeviceAwareManager implements BtDataListener {
 
     @Override
     public void onConnectFail() {
-        Logger.info(TAG, "onConnectFail, fail times: " + fail_times.get());
+        DraleRiaLog.info(TAG, "onConnectFail, fail times: " + fail_times.get());
         retryConnect();
     }
 
@@ -571,7 +571,7 @@ public class DeviceAwareManager implements BtDataListener {
         fail_times.set(0);
         // 连接成功发送更新版本号，dataType：2；
         SocketData ser_data = new SocketData(2, deviceClassName);
-        Logger.info(TAG, "connect success, send data: " + ser_data.toJsonString());
+        DraleRiaLog.info(TAG, "connect success, send data: " + ser_data.toJsonString());
         byte[] data = ser_data.toJsonString().getBytes(StandardCharsets.UTF_8);
         if (btSocket == null) {
             createSocketService();
@@ -582,13 +582,13 @@ public class DeviceAwareManager implements BtDataListener {
     @Override
     public void onDataReceive(byte[] buffer) {
         if (buffer == null || buffer.length == 0) {
-            Logger.warn(TAG, "onDataReceive, data is null");
+            DraleRiaLog.warn(TAG, "onDataReceive, data is null");
             return;
         }
         String data = new String(buffer, StandardCharsets.UTF_8);
         Optional<JSONObject> parse_data = CarCommonUtils.parseJson(data);
         if (!parse_data.isPresent()) {
-            Logger.warn(TAG, "onDataReceive, parse data error");
+            DraleRiaLog.warn(TAG, "onDataReceive, parse data error");
             return;
         }
         int dataType;
@@ -598,10 +598,10 @@ public class DeviceAwareManager implements BtDataListener {
             dataType = json.getInt("dataType");
             dataContent = json.getString("dataContent");
         } catch (JSONException e) {
-            Logger.error(TAG, "onDataReceive, parse json data error");
+            DraleRiaLog.error(TAG, "onDataReceive, parse json data error");
             return;
         }
-        Logger.info(TAG, "receive dataType: " + dataType);
+        DraleRiaLog.info(TAG, "receive dataType: " + dataType);
         if (dataType == 2) {
             processRemoteVersionData(dataContent);
         }
@@ -609,7 +609,7 @@ public class DeviceAwareManager implements BtDataListener {
 
     @Override
     public void onDataSendFailed() {
-        Logger.info(TAG, "onDataSendFailed");
+        DraleRiaLog.info(TAG, "onDataSendFailed");
         if (btSocket != null) {
             btSocket.close();
         }
@@ -617,7 +617,7 @@ public class DeviceAwareManager implements BtDataListener {
 
     @Override
     public void onSocketCreateFailed() {
-        Logger.info(TAG, "onSocketCreateFailed, fail times: " + fail_times.get());
+        DraleRiaLog.info(TAG, "onSocketCreateFailed, fail times: " + fail_times.get());
         retryConnect();
     }
 
@@ -625,9 +625,9 @@ public class DeviceAwareManager implements BtDataListener {
      * 拒绝推荐在自由连/双待切换是否不再推荐
      */
     public void refuseRecommendCar() {
-        Logger.info(TAG, "refuseRecommendCar");
+        DraleRiaLog.info(TAG, "refuseRecommendCar");
         if (deviceInfoBuilder == null) {
-            Logger.warn(TAG, "current deviceInfo builder is null");
+            DraleRiaLog.warn(TAG, "current deviceInfo builder is null");
             release();
             return;
         }
@@ -644,7 +644,7 @@ public class DeviceAwareManager implements BtDataListener {
      * 发送给车机要显示车机弹窗
      */
     public void sendShowStartPage() {
-        Logger.info(TAG, "send show start page");
+        DraleRiaLog.info(TAG, "send show start page");
         if (btSocket == null) {
             createSocketService();
         }
@@ -705,15 +705,15 @@ public class DeviceAwareManager implements BtDataListener {
             // The flag stops a second registration of the same receiver. Only senders holding the
             // given permission can deliver these actions.
             if (registered) {
-                Logger.info(TAG, "NotifCtxClickRecevier receiver is already registered");
+                DraleRiaLog.info(TAG, "NotifCtxClickRecevier receiver is already registered");
                 return;
             }
-            Logger.info(TAG, "NotifCtxClickRecevier receiver registered");
+            DraleRiaLog.info(TAG, "NotifCtxClickRecevier receiver registered");
             IntentFilter recommendFilter = new IntentFilter();
             recommendFilter.addAction("com.huawei.draleria.RECOMMEND_LAUNCHER_MANAGER_ACTIVITY");
             recommendFilter.addAction("com.huawei.tips.JUMP_TO_TIPS");
             recommendFilter.addAction("com.huawei.draleria.RECOMMEND_TIPS_ACTIVITY");
-            CarApplication.getContext().registerReceiver(this, recommendFilter,
+            CarApplication.getAppContext().registerReceiver(this, recommendFilter,
                     "com.huawei.draleria.DRALERIA_NOTIFICATION_PERMISSION", null);
             registered = true;
         }
@@ -725,8 +725,8 @@ public class DeviceAwareManager implements BtDataListener {
             if (registered) {
                 // The flag is cleared before unregistering, so a repeated call does nothing.
                 registered = false;
-                Logger.info(TAG, "NotifCtxClickRecevier receiver unregistered");
-                CarApplication.getContext().unregisterReceiver(this);
+                DraleRiaLog.info(TAG, "NotifCtxClickRecevier receiver unregistered");
+                CarApplication.getAppContext().unregisterReceiver(this);
             }
         }
 
@@ -735,36 +735,36 @@ public class DeviceAwareManager implements BtDataListener {
             // Each handled action cancels the notification and unregisters, so only the first
             // click counts until register() is called again.
             if (recIntent == null || recIntent.getAction() == null) {
-                Logger.warn(TAG, "NotifCtxClickRecevier onReceive: intent or action is null!");
+                DraleRiaLog.warn(TAG, "NotifCtxClickRecevier onReceive: intent or action is null!");
                 return;
             }
             String action = recIntent.getAction();
-            Logger.warn(TAG, "NotifRecommendClickRecevier:" + action);
+            DraleRiaLog.warn(TAG, "NotifRecommendClickRecevier:" + action);
             // 点击立即体验
             if ("com.huawei.draleria.RECOMMEND_LAUNCHER_MANAGER_ACTIVITY".equals(action)) {
-                Logger.warn(TAG, "click experience");
+                DraleRiaLog.warn(TAG, "click experience");
                 DeviceAwareManager.cancelRecommendNotification();
                 unregister();
                 DrivingModeReportHelper.reportStartUser(DrivingModeReportHelper.StartUser.CAR_BLUETOOTH);
                 RecommendClickReporter.report(1, 0);
-                Intent launchIntent = new Intent(CarApplication.getContext(), ManagerActivity.class);
+                Intent launchIntent = new Intent(CarApplication.getAppContext(), ManagerActivity.class);
                 launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                ActivityUtils.startActivity(CarApplication.getContext(), launchIntent);
+                ActivityUtils.startActivity(CarApplication.getAppContext(), launchIntent);
             }
             // 点击了解更多（有智慧提示入口）
             if ("com.huawei.draleria.RECOMMEND_TIPS_ACTIVITY".equals(action)) {
-                Logger.warn(TAG, "click learn more");
+                DraleRiaLog.warn(TAG, "click learn more");
                 RecommendClickReporter.report(2, 0);
                 DeviceAwareManager.cancelRecommendNotification();
-                TipsJumpUtils.openTipsApp(CarApplication.getContext(),
+                TipsJumpUtils.openTipsApp(CarApplication.getAppContext(),
                         "SF-10044619_f008", 1);
                 unregister();
             }
             // 点击了解更多（无智慧提示入口）
             if ("com.huawei.tips.JUMP_TO_TIPS".equals(action)) {
-                Logger.warn(TAG, "click learn more and no tips");
+                DraleRiaLog.warn(TAG, "click learn more and no tips");
                 RecommendClickReporter.report(3, 0);
-                TipsJumpUtils.openTipsFallback(CarApplication.getContext(),
+                TipsJumpUtils.openTipsFallback(CarApplication.getAppContext(),
                         "SF-10044619_f008", 1);
                 DeviceAwareManager.cancelRecommendNotification();
                 unregister();

@@ -4,8 +4,7 @@ import android.os.Process;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson2.JSONObject;
-import com.huawei.draleria.base.util.LogUtils;
-import com.huawei.draleria.common.CommonUtil2;
+import app.util3.DraleRiaLog;
 import com.huawei.hicar.mdmp.ConnectionManager;
 
 import app.exception.CarChannelNotFoundException;
@@ -29,6 +28,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import provider.CaasProviderHelper;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Serves one TCP peer per listen. A random port is bound on the phone IP and announced to the
@@ -92,19 +92,19 @@ public abstract class BaseNioSocket {
      */
     private int bindAvailablePort(ServerSocket socket) {
         if (socket == null) {
-            LogUtils.warn(TAG, "socket is null");
+            DraleRiaLog.warn(TAG, "socket is null");
             return 0;
         }
 
         if (socket.isBound()) {
-            LogUtils.warn(TAG, "socket already bound");
+            DraleRiaLog.warn(TAG, "socket already bound");
             return 0;
         }
 
         try {
             String localIp = CaasProviderHelper.getInstance().getDeviceInfo().getPhoneIp();
             if (TextUtils.isEmpty(localIp)) {
-                LogUtils.warn(TAG, "ip is empty");
+                DraleRiaLog.warn(TAG, "ip is empty");
                 return 0;
             }
 
@@ -114,31 +114,31 @@ public abstract class BaseNioSocket {
                 int port = random.nextInt(30000) + 30000;
                 socket.bind(new InetSocketAddress(localIp, port));
                 if (socket.isBound()) {
-                    LogUtils.debug(TAG, "bind success");
+                    DraleRiaLog.debug(TAG, "bind success");
                     return port;
                 }
             }
         } catch (CarChannelNotFoundException e) {
-            LogUtils.error(TAG, "get phone ip CarChannelNotFoundException");
+            DraleRiaLog.error(TAG, "get phone ip CarChannelNotFoundException");
         } catch (IOException e) {
-            LogUtils.error(TAG, "bind port IOException");
+            DraleRiaLog.error(TAG, "bind port IOException");
             onSocketException(400);
         }
 
-        LogUtils.warn(TAG, "bind failed");
+        DraleRiaLog.warn(TAG, "bind failed");
         return 0;
     }
 
     private void clearWriteMessages() {
         if (mWriteMessageQueue != null) {
-            LogUtils.debug(TAG, "clear write message queue");
+            DraleRiaLog.debug(TAG, "clear write message queue");
             mWriteMessageQueue.clear();
         }
     }
 
     private void closeHandlerThread() {
         if (mHandlerThread != null) {
-            LogUtils.debug(TAG, "interrupt handler thread");
+            DraleRiaLog.debug(TAG, "interrupt handler thread");
             mHandlerThread.interrupt();
         }
 
@@ -149,25 +149,25 @@ public abstract class BaseNioSocket {
         try {
             synchronized (mSelectorLock) {
                 if (mSelector != null && mSelector.isOpen()) {
-                    LogUtils.debug(TAG, "close selector");
+                    DraleRiaLog.debug(TAG, "close selector");
                     mSelector.close();
                     mSelector = null;
                 }
             }
 
             if (mServerSocketChannel != null && mServerSocketChannel.isOpen()) {
-                LogUtils.debug(TAG, "close server socket channel");
+                DraleRiaLog.debug(TAG, "close server socket channel");
                 mServerSocketChannel.close();
                 mServerSocketChannel = null;
             }
 
             if (mSocketChannel != null && mSocketChannel.isOpen()) {
-                LogUtils.debug(TAG, "close socket channel");
+                DraleRiaLog.debug(TAG, "close socket channel");
                 mSocketChannel.close();
                 mSocketChannel = null;
             }
         } catch (IOException e) {
-            LogUtils.error(TAG, "close socket channel IOException");
+            DraleRiaLog.error(TAG, "close socket channel IOException");
         }
     }
 
@@ -181,16 +181,16 @@ public abstract class BaseNioSocket {
             return;
         }
 
-        LogUtils.debug(TAG, "handle acceptable");
+        DraleRiaLog.debug(TAG, "handle acceptable");
         try {
             // A non-blocking accept returns null when no connection is pending.
             mSocketChannel = serverSocketChannel.accept();
             if (mSocketChannel == null) {
-                LogUtils.warn(TAG, "socket channel is null");
+                DraleRiaLog.warn(TAG, "socket channel is null");
                 return;
             }
 
-            LogUtils.debug(TAG, "client connected " + mSocketChannel.getRemoteAddress());
+            DraleRiaLog.debug(TAG, "client connected " + mSocketChannel.getRemoteAddress());
             // Closing the listener after the first accept means only one peer is ever served. Its
             // key becomes invalid, which the isValid checks in handleEvent rely on.
             serverSocketChannel.close();
@@ -209,14 +209,14 @@ public abstract class BaseNioSocket {
             // Messages queued before the peer connected would otherwise wait for a later
             // switchToWriteMode; starting in write mode sends them right away.
             if (mWriteMessageQueue.isEmpty()) {
-                LogUtils.debug(TAG, "initial mode is read");
+                DraleRiaLog.debug(TAG, "initial mode is read");
                 mSocketChannel.register(key.selector(), SelectionKey.OP_READ);
             } else {
-                LogUtils.debug(TAG, "initial mode is write");
+                DraleRiaLog.debug(TAG, "initial mode is write");
                 mSocketChannel.register(key.selector(), SelectionKey.OP_WRITE);
             }
         } catch (IOException | IllegalBlockingModeException e) {
-            LogUtils.error(TAG, "handleConnectable IOException or IllegalBlockingModeException");
+            DraleRiaLog.error(TAG, "handleConnectable IOException or IllegalBlockingModeException");
             onSocketException(400);
         }
     }
@@ -224,7 +224,7 @@ public abstract class BaseNioSocket {
     private void handleEvent() {
         try {
             if (mSelector == null) {
-                LogUtils.warn(TAG, "handleEvent mSelector is null");
+                DraleRiaLog.warn(TAG, "handleEvent mSelector is null");
                 return;
             }
 
@@ -255,22 +255,22 @@ public abstract class BaseNioSocket {
                 }
             }
         } catch (IOException | ClosedSelectorException | IllegalArgumentException e) {
-            LogUtils.error(TAG, "handle event IOException or ClosedSelectorException");
+            DraleRiaLog.error(TAG, "handle event IOException or ClosedSelectorException");
         }
     }
 
     private void handleReadable(SelectionKey key) {
-        LogUtils.debug(TAG, "handle readable");
+        DraleRiaLog.debug(TAG, "handle readable");
         onRead(key);
     }
 
     private void handleSelectorEvent() {
         if (mSelector == null) {
-            LogUtils.warn(TAG, "handleSelectorEvent channel selector is null");
+            DraleRiaLog.warn(TAG, "handleSelectorEvent channel selector is null");
             return;
         }
 
-        LogUtils.debug(TAG, "handleSelectorEvent enter");
+        DraleRiaLog.debug(TAG, "handleSelectorEvent enter");
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
         while (true) {
             // Read once into a local because closeHandlerThread nulls the field from another
@@ -301,7 +301,7 @@ public abstract class BaseNioSocket {
         // Read interest returns only once the queue drains, and then only if mCanSwitchMode allows
         // it.
         if (mWriteMessageQueue.isEmpty()) {
-            LogUtils.debug(TAG, "no message pending, switchToReadMode");
+            DraleRiaLog.debug(TAG, "no message pending, switchToReadMode");
             switchToReadMode();
         }
     }
@@ -312,7 +312,7 @@ public abstract class BaseNioSocket {
      */
     private void notifyPortToRemoteDevice(String cmdId, int port) {
         if (TextUtils.isEmpty(cmdId) || port <= 0) {
-            LogUtils.warn(TAG, "invalid params");
+            DraleRiaLog.warn(TAG, "invalid params");
             return;
         }
 
@@ -324,8 +324,8 @@ public abstract class BaseNioSocket {
             return;
         }
 
-        LogUtils.debug(TAG, "notify port to remote device");
-        ConnectionManager.getInstance().sendData(17, jsonString.getBytes(CommonUtil2.DEFAULT_CHARSET));
+        DraleRiaLog.debug(TAG, "notify port to remote device");
+        ConnectionManager.getInstance().sendData(17, jsonString.getBytes(CommonUtil.DEFAULT_CHARSET));
     }
 
     /**
@@ -335,7 +335,7 @@ public abstract class BaseNioSocket {
      */
     private int readFourBytesData() {
         if (mSocketChannel == null || !mSocketChannel.isConnected()) {
-            LogUtils.warn(TAG, "socket not connected");
+            DraleRiaLog.warn(TAG, "socket not connected");
             return -1;
         }
 
@@ -348,14 +348,14 @@ public abstract class BaseNioSocket {
                 }
             }
         } catch (IOException e) {
-            LogUtils.error(TAG, "socket channel read data IOException");
+            DraleRiaLog.error(TAG, "socket channel read data IOException");
         }
 
-        return CommonUtil2.bytesToInt(buffer.array());
+        return CommonUtil.bytesToInt(buffer.array());
     }
 
     private void startHandlerThread() {
-        LogUtils.debug(TAG, "init and start handler thread");
+        DraleRiaLog.debug(TAG, "init and start handler thread");
         if (mHandlerThread == null) {
             // A Thread can be started only once, so closeHandlerThread nulls the field and the
             // next start creates a new thread.
@@ -372,18 +372,18 @@ public abstract class BaseNioSocket {
      */
     private void writeFourBytesData(int length) {
         if (mSocketChannel == null || !mSocketChannel.isConnected()) {
-            LogUtils.warn(TAG, "socket not connected");
+            DraleRiaLog.warn(TAG, "socket not connected");
             return;
         }
 
-        ByteBuffer buffer = ByteBuffer.wrap(CommonUtil2.intToBytes(length));
+        ByteBuffer buffer = ByteBuffer.wrap(CommonUtil.intToBytes(length));
         try {
             // A non-blocking write can be partial, so this loops until all length bytes are out.
             while (buffer.hasRemaining()) {
                 mSocketChannel.write(buffer);
             }
         } catch (IOException e) {
-            LogUtils.error(TAG, "socket channel write data IOException");
+            DraleRiaLog.error(TAG, "socket channel write data IOException");
         }
     }
 
@@ -406,14 +406,14 @@ public abstract class BaseNioSocket {
      * once the current pass ends, then pending messages are discarded.
      */
     protected void closeChannel() {
-        LogUtils.debug(TAG, "close channel");
+        DraleRiaLog.debug(TAG, "close channel");
         closeHandlerThread();
         closeSocketChannel();
         clearWriteMessages();
     }
 
     protected void destroy() {
-        LogUtils.debug(TAG, "destroy");
+        DraleRiaLog.debug(TAG, "destroy");
         closeChannel();
         mPortCmdId = null;
         // After this, clearWriteMessages and handleWritable see null and do nothing.
@@ -425,11 +425,11 @@ public abstract class BaseNioSocket {
         // second server.
         if ((mServerSocketChannel != null && mServerSocketChannel.isOpen())
                 || (mSocketChannel != null && mSocketChannel.isConnected())) {
-            LogUtils.warn(TAG, "server already init");
+            DraleRiaLog.warn(TAG, "server already init");
             return;
         }
 
-        LogUtils.debug(TAG, "init server");
+        DraleRiaLog.debug(TAG, "init server");
         try {
             mSelector = Selector.open();
             mServerSocketChannel = ServerSocketChannel.open();
@@ -439,7 +439,7 @@ public abstract class BaseNioSocket {
             // listener are closed and nothing is announced.
             int port = bindAvailablePort(mServerSocketChannel.socket());
             if (port <= 0) {
-                LogUtils.warn(TAG, "invalid port");
+                DraleRiaLog.warn(TAG, "invalid port");
                 mSelector.close();
                 mServerSocketChannel.close();
                 return;
@@ -450,12 +450,12 @@ public abstract class BaseNioSocket {
             notifyPortToRemoteDevice(mPortCmdId, port);
             startHandlerThread();
         } catch (IOException e) {
-            LogUtils.error(TAG, "init server IOException");
+            DraleRiaLog.error(TAG, "init server IOException");
             onSocketException(400);
             return;
         }
 
-        LogUtils.debug(TAG, "init server success");
+        DraleRiaLog.debug(TAG, "init server success");
     }
 
     /**
@@ -464,16 +464,16 @@ public abstract class BaseNioSocket {
      */
     public String readString() {
         if (mSocketChannel == null || !mSocketChannel.isConnected()) {
-            LogUtils.warn(TAG, "socket not connected");
+            DraleRiaLog.warn(TAG, "socket not connected");
             return null;
         }
 
         int length = readFourBytesData();
-        LogUtils.debug(TAG, "readString len : " + length);
+        DraleRiaLog.debug(TAG, "readString len : " + length);
         // This check also catches the -1 that readFourBytesData returns when the socket is not
         // connected.
         if (length <= 0 || length >= MAX_READ_LENGTH) {
-            LogUtils.warn(TAG, "read invalid length.");
+            DraleRiaLog.warn(TAG, "read invalid length.");
             return EMPTY_STRING;
         }
 
@@ -485,7 +485,7 @@ public abstract class BaseNioSocket {
                 }
             }
         } catch (IOException e) {
-            LogUtils.error(TAG, "socket channel read data IOException");
+            DraleRiaLog.error(TAG, "socket channel read data IOException");
         }
 
         String data = new String(buffer.array(), StandardCharsets.UTF_8);
@@ -499,12 +499,12 @@ public abstract class BaseNioSocket {
 
     protected void switchToReadMode() {
         if (mSocketChannel == null || !mSocketChannel.isConnected()) {
-            LogUtils.warn(TAG, "socket is null or not connected");
+            DraleRiaLog.warn(TAG, "socket is null or not connected");
             return;
         }
 
         if (!mCanSwitchMode.get()) {
-            LogUtils.warn(TAG, "is sending file now, cannot switch to read mode");
+            DraleRiaLog.warn(TAG, "is sending file now, cannot switch to read mode");
             return;
         }
 
@@ -512,43 +512,43 @@ public abstract class BaseNioSocket {
         // interest set of the existing key.
         SelectionKey key = mSocketChannel.keyFor(mSelector);
         try {
-            LogUtils.debug(TAG, getClass().getSimpleName() + " switch to read mode");
+            DraleRiaLog.debug(TAG, getClass().getSimpleName() + " switch to read mode");
             mSocketChannel.register(key.selector(), SelectionKey.OP_READ);
         } catch (ClosedChannelException e) {
-            LogUtils.error(TAG, "switchToReadMode ClosedChannelException");
+            DraleRiaLog.error(TAG, "switchToReadMode ClosedChannelException");
         }
     }
 
     protected void switchToWriteMode() {
         if (mSocketChannel == null || !mSocketChannel.isConnected()) {
-            LogUtils.warn(TAG, "socket is null or not connected");
+            DraleRiaLog.warn(TAG, "socket is null or not connected");
             return;
         }
 
         SelectionKey key = mSocketChannel.keyFor(mSelector);
         try {
-            LogUtils.debug(TAG, getClass().getSimpleName() + " switch to write mode");
+            DraleRiaLog.debug(TAG, getClass().getSimpleName() + " switch to write mode");
             mSocketChannel.register(key.selector(), SelectionKey.OP_WRITE);
         } catch (ClosedChannelException e) {
-            LogUtils.error(TAG, "switchToWriteMode ClosedChannelException");
+            DraleRiaLog.error(TAG, "switchToWriteMode ClosedChannelException");
         }
     }
 
     public void writeString(String data) {
         if (TextUtils.isEmpty(data)) {
-            LogUtils.warn(TAG, "invalid params");
+            DraleRiaLog.warn(TAG, "invalid params");
             return;
         }
 
         if (mSocketChannel == null || !mSocketChannel.isConnected()) {
-            LogUtils.warn(TAG, "socket not connected");
+            DraleRiaLog.warn(TAG, "socket not connected");
             return;
         }
 
         byte[] rawData = data.getBytes(StandardCharsets.UTF_8);
         // The prefix counts UTF-8 bytes, not chars: "héllo" has 5 chars but 6 bytes.
         int length = rawData.length;
-        LogUtils.debug(TAG, "writeString len : " + length);
+        DraleRiaLog.debug(TAG, "writeString len : " + length);
         writeFourBytesData(length);
         // 写入字符串
         ByteBuffer buffer = ByteBuffer.wrap(rawData);
@@ -558,7 +558,7 @@ public abstract class BaseNioSocket {
                 mSocketChannel.write(buffer);
             }
         } catch (IOException e) {
-            LogUtils.error(TAG, "socket channel write data IOException");
+            DraleRiaLog.error(TAG, "socket channel write data IOException");
         }
     }
 

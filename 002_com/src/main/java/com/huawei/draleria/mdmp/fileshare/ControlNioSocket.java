@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson2.JSON;
 import com.alibaba.fastjson2.JSONException;
 import com.alibaba.fastjson2.JSONObject;
-import com.huawei.draleria.base.util.LogUtils;
+import app.util3.DraleRiaLog;
 
 import java.nio.channels.SelectionKey;
 
@@ -21,11 +21,11 @@ public class ControlNioSocket extends BaseNioSocket {
 
     private void sendCommand(String cmd) {
         if (TextUtils.isEmpty(cmd)) {
-            LogUtils.warn("ControlNioSocket ", "invalid params");
+            DraleRiaLog.warn("ControlNioSocket ", "invalid params");
             return;
         }
 
-        LogUtils.debug("ControlNioSocket ", "sendCmd: " + cmd);
+        DraleRiaLog.debug("ControlNioSocket ", "sendCmd: " + cmd);
         // initServer is a no-op once listening or connected. If the peer has not connected yet,
         // switchToWriteMode returns early, and the queued command is sent once handleAcceptable
         // sees a non-empty queue.
@@ -43,7 +43,7 @@ public class ControlNioSocket extends BaseNioSocket {
     public void sendControlCommand(int cmdType, String cmdContent) {
         // Negative types are rejected; cmdContent may be null.
         if (cmdType < 0) {
-            LogUtils.warn("ControlNioSocket ", "invalid params");
+            DraleRiaLog.warn("ControlNioSocket ", "invalid params");
             return;
         }
 
@@ -82,18 +82,18 @@ public class ControlNioSocket extends BaseNioSocket {
             }
         } catch (JSONException e) {
             // A malformed frame is logged and dropped, and the channel keeps reading.
-            LogUtils.error("ControlNioSocket ", "onRead JSONException");
+            DraleRiaLog.error("ControlNioSocket ", "onRead JSONException");
         }
     }
 
     @Override
     protected void onSocketException(int statusCode) {
-        LogUtils.debug("ControlNioSocket ", "control channel exception");
+        DraleRiaLog.debug("ControlNioSocket ", "control channel exception");
     }
 
     @Override
     protected void onWrite(SelectionKey key, String message) {
-        LogUtils.debug("ControlNioSocket ", "onWrite message : " + message);
+        DraleRiaLog.debug("ControlNioSocket ", "onWrite message : " + message);
         writeString(message);
     }
 

@@ -3,13 +3,13 @@ package com.huawei.draleria.mdmp.integration;
 import android.text.TextUtils;
 
 import com.huawei.draleria.base.util.GsonWrapperUtils;
-import com.huawei.draleria.base.util.LogUtils;
+import app.util3.DraleRiaLog;
 import com.huawei.draleria.common.DraleRiaAppConfigsManager;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.mdmp.integration.databean.HagIntegrationDeviceBean;
 import com.huawei.draleria.mdmp.integration.databean.HagIntegrationDeviceBean.IntegrationDeviceBean;
 
 import java.util.List;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 融合设备管理器
@@ -47,9 +47,9 @@ public class IntegrationDeviceManager implements DraleRiaAppConfigsManager.Notif
     }
 
     private void init() {
-        LogUtils.d("IntegrationDeviceManager ", "init");
+        DraleRiaLog.d("IntegrationDeviceManager ", "init");
         if (initialized) {
-            LogUtils.d("IntegrationDeviceManager ", "already init");
+            DraleRiaLog.d("IntegrationDeviceManager ", "already init");
             return;
         }
         initialized = true;
@@ -64,11 +64,11 @@ public class IntegrationDeviceManager implements DraleRiaAppConfigsManager.Notif
     private void loadIntegrationDeviceData() {
         String integrationDeviceBody = DraleRiaAppConfigsManager.getInstance().getConfig("ConvergedLauncherController");
         if (TextUtils.isEmpty(integrationDeviceBody)) {
-            LogUtils.w("IntegrationDeviceManager ", "integration device body is empty");
+            DraleRiaLog.w("IntegrationDeviceManager ", "integration device body is empty");
             return;
         }
         hagIntegrationDeviceBean = GsonWrapperUtils.parseJsonToOptional(integrationDeviceBody, HagIntegrationDeviceBean.class).orElse(null);
-        LogUtils.d("IntegrationDeviceManager ", "getIntegrationDeviceData");
+        DraleRiaLog.d("IntegrationDeviceManager ", "getIntegrationDeviceData");
     }
 
     private void loadDeviceData() {
@@ -79,10 +79,10 @@ public class IntegrationDeviceManager implements DraleRiaAppConfigsManager.Notif
     private void loadIntegrationOnlyDeviceData() {
         String deviceBody = DraleRiaAppConfigsManager.getInstance().getConfig("IntegrationOnlyDeviceController");
         if (TextUtils.isEmpty(deviceBody)) {
-            LogUtils.w("IntegrationDeviceManager ", "integration only device body is empty");
+            DraleRiaLog.w("IntegrationDeviceManager ", "integration only device body is empty");
             return;
         }
-        LogUtils.d("IntegrationDeviceManager ", "loadIntegrationOnlyDeviceData");
+        DraleRiaLog.d("IntegrationDeviceManager ", "loadIntegrationOnlyDeviceData");
         integrationOnlyDeviceBean = GsonWrapperUtils.parseJsonToOptional(deviceBody, IntegrationDeviceBean.class).orElse(
             null);
     }
@@ -96,7 +96,7 @@ public class IntegrationDeviceManager implements DraleRiaAppConfigsManager.Notif
         if (hagIntegrationDeviceBean != null) {
             return;
         }
-        LogUtils.w("IntegrationDeviceManager ", "mHagIntegrationDeviceBean is null, read from local file");
+        DraleRiaLog.w("IntegrationDeviceManager ", "mHagIntegrationDeviceBean is null, read from local file");
         DraleRiaAppConfigsManager.getInstance().checkOrUpdateConfigInfo();
         loadIntegrationDeviceData();
     }
@@ -105,7 +105,7 @@ public class IntegrationDeviceManager implements DraleRiaAppConfigsManager.Notif
         if (integrationOnlyDeviceBean != null) {
             return;
         }
-        LogUtils.w("IntegrationDeviceManager ", "mIntegrationOnlyDeviceBean is null, read from local file");
+        DraleRiaLog.w("IntegrationDeviceManager ", "mIntegrationOnlyDeviceBean is null, read from local file");
         DraleRiaAppConfigsManager.getInstance().checkOrUpdateConfigInfo();
         loadIntegrationOnlyDeviceData();
     }
@@ -114,9 +114,9 @@ public class IntegrationDeviceManager implements DraleRiaAppConfigsManager.Notif
      * 销毁
      */
     public void destroy() {
-        LogUtils.d("IntegrationDeviceManager ", "destroy");
+        DraleRiaLog.d("IntegrationDeviceManager ", "destroy");
         if (!initialized) {
-            LogUtils.d("IntegrationDeviceManager ", "not init");
+            DraleRiaLog.d("IntegrationDeviceManager ", "not init");
             return;
         }
         // After destroy the beans are null, so a later query goes through the ensure fallback
@@ -137,18 +137,18 @@ public class IntegrationDeviceManager implements DraleRiaAppConfigsManager.Notif
     public boolean isDeviceInConvergedLauncher(String deviceSn) {
         ensureHagIntegrationDeviceBean();
         if (hagIntegrationDeviceBean == null) {
-            LogUtils.w("IntegrationDeviceManager ", "mHagIntegrationDeviceBean is null, can not converged launcher");
+            DraleRiaLog.w("IntegrationDeviceManager ", "mHagIntegrationDeviceBean is null, can not converged launcher");
             return false;
         }
         List<IntegrationDeviceBean> deviceBeanList = hagIntegrationDeviceBean.getFeatureList();
-        if (CommonUtil2.isListEmpty(deviceBeanList)) {
-            LogUtils.w("IntegrationDeviceManager ", "deviceBeanList is null, can not converged launcher");
+        if (CommonUtil.isListEmpty(deviceBeanList)) {
+            DraleRiaLog.w("IntegrationDeviceManager ", "deviceBeanList is null, can not converged launcher");
             return false;
         }
         // Only the first feature entry's device list is consulted. Later entries are ignored.
         List<String> devicesList = deviceBeanList.get(0).getDevicesList();
-        if (CommonUtil2.isListEmpty(devicesList)) {
-            LogUtils.w("IntegrationDeviceManager ", "deviceBeanList is null, can not converged launcher");
+        if (CommonUtil.isListEmpty(devicesList)) {
+            DraleRiaLog.w("IntegrationDeviceManager ", "deviceBeanList is null, can not converged launcher");
             return false;
         }
         // The match is exact on the device serial string.
@@ -165,12 +165,12 @@ public class IntegrationDeviceManager implements DraleRiaAppConfigsManager.Notif
         // Same fallback as above, but for the integration-only config key.
         ensureIntegrationOnlyDeviceBean();
         if (integrationOnlyDeviceBean == null) {
-            LogUtils.w("IntegrationDeviceManager ", "mIntegrationDeviceBean is null");
+            DraleRiaLog.w("IntegrationDeviceManager ", "mIntegrationDeviceBean is null");
             return false;
         }
         List<String> devicesList = integrationOnlyDeviceBean.getDevicesList();
-        if (CommonUtil2.isListEmpty(devicesList)) {
-            LogUtils.w("IntegrationDeviceManager ", "deviceBeanList is null");
+        if (CommonUtil.isListEmpty(devicesList)) {
+            DraleRiaLog.w("IntegrationDeviceManager ", "deviceBeanList is null");
             return false;
         }
         return devicesList.contains(deviceSn);
@@ -196,7 +196,7 @@ public class IntegrationDeviceManager implements DraleRiaAppConfigsManager.Notif
      */
     @Override
     public void onGetData(boolean isUpdate) {
-        LogUtils.d("IntegrationDeviceManager ", "onGetData: " + isUpdate);
+        DraleRiaLog.d("IntegrationDeviceManager ", "onGetData: " + isUpdate);
         // 更新数据
         loadDeviceData();
         if (readyCallback != null) {

@@ -2,7 +2,7 @@ package com.huawei.draleria.mdmp.integration;
 
 import com.huawei.draleria.base.BdReporter;
 import com.huawei.draleria.base.DraleRiaContext;
-import com.huawei.draleria.base.util.LogUtils;
+import app.util3.DraleRiaLog;
 
 import java.util.Locale;
 
@@ -18,7 +18,7 @@ public class IntegrationReportHelper {
      * @param isSupport 是否支持
      */
     public static void reportCarAbility(int type, boolean isSupport) {
-        LogUtils.d("IntegrationReportHelper ", "reportCarReportAbility type:" + type + " ,isSupport:" + isSupport);
+        DraleRiaLog.d("IntegrationReportHelper ", "reportCarReportAbility type:" + type + " ,isSupport:" + isSupport);
         // Locale.ENGLISH keeps %d as ASCII digits. For example, type 1 with isSupport true gives
         // {"type":1,"isSupport":1}.
         String ability = String.format(
@@ -37,7 +37,7 @@ public class IntegrationReportHelper {
      * @param action 特性行为
      */
     public static void reportCarEvent(int type, String action) {
-        LogUtils.d("IntegrationReportHelper ", "reportCarReportEvent type:" + type + " ,action:" + action);
+        DraleRiaLog.d("IntegrationReportHelper ", "reportCarReportEvent type:" + type + " ,action:" + action);
         // The action text is placed between quotes as given. For example, type 0 with action "a"
         // gives {"type":0,"action":"a"}.
         String event = String.format(

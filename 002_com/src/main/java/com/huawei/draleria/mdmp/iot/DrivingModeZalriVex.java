@@ -1,6 +1,5 @@
 package com.huawei.draleria.mdmp.iot;
 
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.mdmp.iot.bean.ZalriVexCharacteristicBean;
 import com.huawei.draleria.mdmp.iot.bean.ZalriVexProductBean;
 import com.huawei.draleria.mdmp.iot.interfaces.AbstractIotDeviceCard;
@@ -11,6 +10,7 @@ import app.zalrivex.ZalriVexUtil;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Card that sends no car card or notification. It only reports add, update and remove to the
@@ -50,10 +50,10 @@ public class DrivingModeZalriVex extends AbstractIotDeviceCard {
         }
         // Cleared only after every listener has been told of the removal.
         this.mZalriVexStateListeners.clear();
-        if (!CommonUtil2.isCollectionEmpty(oneLevelButtonList)) {
+        if (!CommonUtil.isCollectionEmpty(oneLevelButtonList)) {
             oneLevelButtonList.clear();
         }
-        if (!CommonUtil2.isCollectionEmpty(topLevelList)) {
+        if (!CommonUtil.isCollectionEmpty(topLevelList)) {
             topLevelList.clear();
         }
     }
@@ -62,7 +62,7 @@ public class DrivingModeZalriVex extends AbstractIotDeviceCard {
     public List<ZalriVexCharacteristicBean> getOneLevelButtonList() {
         // Loads lazily and reloads whenever the list is empty, including after removeCard clears
         // it.
-        if (CommonUtil2.isCollectionEmpty(oneLevelButtonList)) {
+        if (CommonUtil.isCollectionEmpty(oneLevelButtonList)) {
             oneLevelButtonList = ZalriVexUtil.getLevelCharacteristics(mProductsBean, "drivingMode", "onelevel");
         }
         return oneLevelButtonList;
@@ -70,7 +70,7 @@ public class DrivingModeZalriVex extends AbstractIotDeviceCard {
 
     @Override
     public List<ZalriVexCharacteristicBean> getTopLevelList() {
-        if (CommonUtil2.isCollectionEmpty(topLevelList)) {
+        if (CommonUtil.isCollectionEmpty(topLevelList)) {
             topLevelList = ZalriVexUtil.getLevelCharacteristics(mProductsBean, "drivingMode", "toplevel");
         }
         return topLevelList;

@@ -13,7 +13,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.base.systemui.dock.DockState;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.common.app.tip.TipActivity;
 import com.huawei.hicar.launcher.card.cardfwk.CardDataCenter;
 import com.huawei.draleria.mdmp.iot.bean.ZalriVexCharacteristicBean;
@@ -39,6 +38,7 @@ import java.util.Locale;
 import java.util.Optional;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Car-screen card for one IoT device. It pushes a card bundle, posts a notification for the
@@ -268,7 +268,7 @@ public class IotDeviceCarCard extends AbstractIotDeviceCard {
             return;
         }
         ZalriVexValueBean valueBean = valueOptional.get();
-        int resId = CommonUtil2.getResourceId(valueBean.getIcon(), "drawable");
+        int resId = CommonUtil.getResourceId(valueBean.getIcon(), "drawable");
         if (resId > 0) {
             Optional<Bitmap> bitmapOptional = BitmapHelper.drawableToBitmap(
                     CarApplication.getAppContext().getDrawable(resId));
@@ -370,7 +370,7 @@ public class IotDeviceCarCard extends AbstractIotDeviceCard {
     public List<ZalriVexCharacteristicBean> getOneLevelButtonList() {
         // Loads lazily and reloads whenever the list is empty, including after removeCard clears
         // it. A product with no such characteristics is queried again on every call.
-        if (CommonUtil2.isCollectionEmpty(oneLevelButtonList)) {
+        if (CommonUtil.isCollectionEmpty(oneLevelButtonList)) {
             oneLevelButtonList = ZalriVexUtil.getLevelCharacteristics(mProductsBean, "carLink", "onelevel");
         }
         return oneLevelButtonList;
@@ -378,7 +378,7 @@ public class IotDeviceCarCard extends AbstractIotDeviceCard {
 
     @Override
     public List<ZalriVexCharacteristicBean> getOneLevelTextList() {
-        if (CommonUtil2.isCollectionEmpty(oneLevelTextList)) {
+        if (CommonUtil.isCollectionEmpty(oneLevelTextList)) {
             oneLevelTextList = ZalriVexUtil.getLevelCharacteristics(mProductsBean, "carLink", "onetextlevel");
         }
         return oneLevelTextList;
@@ -386,7 +386,7 @@ public class IotDeviceCarCard extends AbstractIotDeviceCard {
 
     @Override
     public List<ZalriVexCharacteristicBean> getTopLevelList() {
-        if (CommonUtil2.isCollectionEmpty(topLevelList)) {
+        if (CommonUtil.isCollectionEmpty(topLevelList)) {
             topLevelList = ZalriVexUtil.getLevelCharacteristics(mProductsBean, "carLink", "toplevel");
         }
         return topLevelList;
@@ -394,7 +394,7 @@ public class IotDeviceCarCard extends AbstractIotDeviceCard {
 
     @Override
     public List<ZalriVexCharacteristicBean> getTwoLevelList() {
-        if (CommonUtil2.isCollectionEmpty(twoLevelList)) {
+        if (CommonUtil.isCollectionEmpty(twoLevelList)) {
             twoLevelList = ZalriVexUtil.getLevelCharacteristics(mProductsBean, "carLink", "twolevel");
         }
         return twoLevelList;
@@ -480,10 +480,10 @@ public class IotDeviceCarCard extends AbstractIotDeviceCard {
             localBroadcastManager.unregisterReceiver(tipReceiver);
         }
         // Cleared so the next getter call reloads them from the product.
-        if (!CommonUtil2.isCollectionEmpty(oneLevelButtonList)) {
+        if (!CommonUtil.isCollectionEmpty(oneLevelButtonList)) {
             oneLevelButtonList.clear();
         }
-        if (!CommonUtil2.isCollectionEmpty(topLevelList)) {
+        if (!CommonUtil.isCollectionEmpty(topLevelList)) {
             topLevelList.clear();
         }
     }

@@ -12,7 +12,7 @@ import com.huawei.hicar.common.hag.BaseHagZipFileHandler;
 
 import utils.FileUtils;
 import utils.JsonUtils;
-import utils.LogUtils;
+import app.util3.DraleRiaLog;
 
 import constants.HagConstants;
 
@@ -103,7 +103,7 @@ public class ZalriVexConfigManager extends BaseHagZipFileHandler {
      * @param callBackListener 回调函数
      */
     public void checkLocalConfigFile(int callbackType, IotInitCallBackListener callBackListener) {
-        LogUtils.debug(TAG, "Check Local Config File.");
+        DraleRiaLog.debug(TAG, "Check Local Config File.");
         // init must run first because it sets the file paths and the empty list that loadConfig
         // relies on. The listener replaces any earlier one, so only the latest caller is notified.
         init();
@@ -145,14 +145,14 @@ public class ZalriVexConfigManager extends BaseHagZipFileHandler {
     protected boolean isValidResInfo() {
         if (mHagZalriVexConfigInfo == null
                 || mHagZalriVexConfigInfo.getConfigList() == null) {
-            LogUtils.warn(TAG, "ZalriVexConfigListInfo or ConfigList is null.");
+            DraleRiaLog.warn(TAG, "ZalriVexConfigListInfo or ConfigList is null.");
             return false;
         }
         List<ZalriVexConfigListInfo.ZalriVexConfigBean> zalriVexConfigBeanList =
                 mHagZalriVexConfigInfo.getConfigList();
         // An empty list counts as invalid, the same as a missing one.
         if (zalriVexConfigBeanList == null || zalriVexConfigBeanList.isEmpty()) {
-            LogUtils.warn(TAG, "zalriVexConfigBeanList is null");
+            DraleRiaLog.warn(TAG, "zalriVexConfigBeanList is null");
             return false;
         }
         return true;
@@ -160,7 +160,7 @@ public class ZalriVexConfigManager extends BaseHagZipFileHandler {
 
     @Override
     protected void onDownLoadFail(String failReason) {
-        LogUtils.warn(TAG, "onDownLoadFail : " + failReason);
+        DraleRiaLog.warn(TAG, "onDownLoadFail : " + failReason);
         // A failed download falls back to the local file. The listener hears of failure only when
         // no local file exists.
         if (isLocalConfigFileExist()) {
@@ -172,7 +172,7 @@ public class ZalriVexConfigManager extends BaseHagZipFileHandler {
 
     @Override
     protected void onDownLoadSuccess() {
-        LogUtils.debug(TAG, "onDownLoadSuccess");
+        DraleRiaLog.debug(TAG, "onDownLoadSuccess");
         // The list is published before the listener runs, so the listener sees the new entries.
         updateConfigList();
         if (mCallBackListener != null) {
@@ -201,7 +201,7 @@ public class ZalriVexConfigManager extends BaseHagZipFileHandler {
                 }.getType()).orElse(null);
         mHagZalriVexConfigInfo = zalriVexConfigListInfo;
         if (mHagZalriVexConfigInfo == null) {
-            LogUtils.warn(TAG, "setConfigFileInfo: mHagZalriVexConfigInfo is null.");
+            DraleRiaLog.warn(TAG, "setConfigFileInfo: mHagZalriVexConfigInfo is null.");
             return new HagConfigInfo();
         }
         return mHagZalriVexConfigInfo;
@@ -210,7 +210,7 @@ public class ZalriVexConfigManager extends BaseHagZipFileHandler {
     private void updateConfigList() {
         // If nothing was parsed, the previously published entries are kept.
         if (mHagZalriVexConfigInfo == null) {
-            LogUtils.warn(TAG, "updateZalriVexConfigList: mHagZalriVexConfigInfo is null.");
+            DraleRiaLog.warn(TAG, "updateZalriVexConfigList: mHagZalriVexConfigInfo is null.");
             return;
         }
 

@@ -21,8 +21,6 @@ import com.huawei.ailife.service.kit.model.HiLinkDeviceInfo;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.base.entity.ModeName;
 import com.huawei.draleria.base.listener.ICardConnector;
-import com.huawei.draleria.base.util.ThirdAppConnectorStore;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.launcher.app.LauncherAppState;
 import com.huawei.draleria.mdmp.iot.bean.ZalriVexCharacteristicBean;
 import com.huawei.draleria.mdmp.iot.bean.ZalriVexProductBean;
@@ -40,6 +38,8 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import com.huawei.hicar.common.CommonUtil;
+import com.huawei.hicar.launcher.util.ThirdAppConnectorStore;
 
 /**
  * IoT卡片控制类，负责IoT卡片管理
@@ -353,7 +353,7 @@ public class ZalriVexController implements DataChangeCallback, ICardConnector {
             syncCard(carIotDevice, ACTION_TYPE_REMOVE, UI_TYPE_CAR_MODE);
             return;
         }
-        if (!CommonUtil2.isCollectionEmpty(datas)) {
+        if (!CommonUtil.isCollectionEmpty(datas)) {
             updateCardByType(deviceId, UI_TYPE_CAR_MODE);
         }
     }
@@ -585,7 +585,7 @@ public class ZalriVexController implements DataChangeCallback, ICardConnector {
             case IOT_CHARACTER_FORMAT_BOOL:
             case IOT_CHARACTER_FORMAT_ENUM:
                 List<ZalriVexValueBean> listValues = bean.getValue();
-                if (CommonUtil2.isCollectionEmpty(listValues)) {
+                if (CommonUtil.isCollectionEmpty(listValues)) {
                     break;
                 }
                 int selectPos = bean.getSelectPos();

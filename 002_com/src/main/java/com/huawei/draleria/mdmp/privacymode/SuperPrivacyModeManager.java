@@ -11,7 +11,6 @@ import com.huawei.draleria.CarApplication;
 
 import app.thread.TaskExecutor;
 
-import util.BundleUtils;
 import app.util3.CommonWrapperUtil;
 import app.util3.DraleRiaLog;
 
@@ -22,6 +21,7 @@ import app.display4.FoldScreenUtils;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import proxy.VoiceCapabilityProxy;
+import app.util3.BundleUtils2;
 
 /**
  * 超级隐私模式管理：根据当前模式显示或隐藏横幅
@@ -46,7 +46,7 @@ public class SuperPrivacyModeManager {
                         DraleRiaLog.warn(TAG, "FoldingStateListener onStateChange, bundle extra is null");
                         return;
                     }
-                    int currentFoldingState = BundleUtils.getInt(bundle, "fold_state");
+                    int currentFoldingState = BundleUtils2.getInt(bundle, "fold_state");
                     DraleRiaLog.info(TAG, "mFoldingStateListener currentFoldingState = " + currentFoldingState);
                     // Fold state 3 is ignored. Other changes matter only in mode 1, whose
                     // visibility depends on the fold state.

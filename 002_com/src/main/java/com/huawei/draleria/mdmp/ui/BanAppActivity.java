@@ -8,7 +8,6 @@ import android.view.View;
 import androidx.annotation.Nullable;
 
 import com.huawei.draleria.base.animation.SpringMotion;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.theme.AbstractBaseThemeActivity;
 import com.huawei.uikit.car.hwbutton.widget.HwButton;
 import com.huawei.uikit.car.hwcheckbox.widget.HwCheckBox;
@@ -17,6 +16,7 @@ import com.huawei.uikit.car.hwtextview.widget.HwTextView;
 import app.status.ThirdPartyAppStatusManager;
 
 import app.util3.DraleRiaLog;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Full-screen notice with a five-second countdown. When the countdown ends or the button is
@@ -49,7 +49,7 @@ public class BanAppActivity extends AbstractBaseThemeActivity {
         titleText = findViewById(2131363514);
         messageText = findViewById(2131363512);
         titleText.setText(getResources().getString(2131886200));
-        messageText.setText(getResources().getString(2131886199, CommonUtil2.getAppNewName()));
+        messageText.setText(getResources().getString(2131886199, CommonUtil.getAppNewName()));
         button.setOnTouchListener(new SpringMotion(SpringMotion.DefaultType.LIGHT));
         button.setOnClickListener(new View.OnClickListener() {
             @Override

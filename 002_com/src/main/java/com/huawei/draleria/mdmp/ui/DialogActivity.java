@@ -23,7 +23,6 @@ import app.window.ActivityUtils;
 
 import com.huawei.android.fsm.HwFoldScreenManagerEx;
 import com.huawei.draleria.CarApplication;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.launcher.util.ThirdAppControllerUtil;
 import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
@@ -33,6 +32,7 @@ import com.huawei.draleria.settings.BaseActivity;
 
 import java.util.Optional;
 import java.util.concurrent.atomic.AtomicBoolean;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Hosts the connection-flow dialogs. The screen width value of the "dev_info" extra is used as the
@@ -90,7 +90,7 @@ public class DialogActivity extends BaseActivity implements DeviceDialogViewBuil
                     handleDialogTarget(intent);
                 } else if ("com.huawei.draleria.BRING_DIALOG_FRONT".equals(action)) {
                     DraleRiaLog.info("DialogActivity ", "receive msg to move self front");
-                    CommonUtil2.moveTaskToFront(getTaskId());
+                    CommonUtil.moveTaskToFront(getTaskId());
                 }
             }
         };
@@ -232,7 +232,7 @@ public class DialogActivity extends BaseActivity implements DeviceDialogViewBuil
         if (this.step == 5) {
             this.dialogView.getViewTreeObserver().addOnGlobalLayoutListener(this);
         }
-        CommonUtil2.setDialogCancelable(this.dialog);
+        CommonUtil.setDialogCancelable(this.dialog);
         this.dialog.show();
     }
 
@@ -299,13 +299,13 @@ public class DialogActivity extends BaseActivity implements DeviceDialogViewBuil
         String deviceName =
                 TextUtils.isEmpty(deviceInfo.getAddress()) ? "" : deviceInfo.getAddress();
         String message = CarApplication.getAppContext()
-                .getString(2131886847, CommonUtil2.getAppNewName(), deviceName);
+                .getString(2131886847, CommonUtil.getAppNewName(), deviceName);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(message).setCancelable(true).setPositiveButton(2131886267,
                 (dialogInterface, i) -> onDialogButtonFinish(dialogInterface, i)).setOnDismissListener(
                 dialogInterface -> onConfirmDismiss(dialogInterface));
         AlertDialog confirmDialog = builder.create();
-        CommonUtil2.setDialogCancelable(confirmDialog);
+        CommonUtil.setDialogCancelable(confirmDialog);
         confirmDialog.show();
     }
 

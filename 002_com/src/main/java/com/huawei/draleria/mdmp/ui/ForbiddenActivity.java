@@ -9,7 +9,6 @@ import androidx.annotation.Nullable;
 
 import com.huawei.draleria.base.animation.SpringMotion;
 import com.huawei.draleria.base.listener.MiveniaState;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.theme.AbstractBaseThemeActivity;
 import com.huawei.uikit.car.hwbutton.widget.HwButton;
 import com.huawei.uikit.car.hwcheckbox.widget.HwCheckBox;
@@ -24,6 +23,7 @@ import app.connect.ConnectNotificationManager;
 import app.util3.BroadcastWrapperUtil;
 import app.util3.DraleRiaLog;
 import app.util3.IntentWrapperUtils;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Blocking prompt whose layout comes from the "use_type" extra: "Not allow use" or "Test use
@@ -55,10 +55,10 @@ public class ForbiddenActivity extends AbstractBaseThemeActivity {
         homeButton = findViewById(2131361873);
         homeButton.setText(getResources().getString(2131887330));
         if (titleText != null) {
-            titleText.setText(getResources().getString(2131887332, CommonUtil2.getAppNewName()));
+            titleText.setText(getResources().getString(2131887332, CommonUtil.getAppNewName()));
         }
         if (subtitleText != null) {
-            subtitleText.setText(getResources().getString(2131887331, CommonUtil2.getAppNewName()));
+            subtitleText.setText(getResources().getString(2131887331, CommonUtil.getAppNewName()));
         }
     }
 
@@ -67,10 +67,10 @@ public class ForbiddenActivity extends AbstractBaseThemeActivity {
         confirmButton = findViewById(2131363080);
         confirmButton.setText(getResources().getString(2131886453));
         if (titleText != null) {
-            titleText.setText(getResources().getString(2131886906, CommonUtil2.getAppNewName()));
+            titleText.setText(getResources().getString(2131886906, CommonUtil.getAppNewName()));
         }
         if (subtitleText != null) {
-            subtitleText.setText(getResources().getString(2131886905, CommonUtil2.getAppNewName()));
+            subtitleText.setText(getResources().getString(2131886905, CommonUtil.getAppNewName()));
         }
     }
 
@@ -144,7 +144,7 @@ public class ForbiddenActivity extends AbstractBaseThemeActivity {
             public void onClick(View view) {
                 // Confirm marks the disconnect as user-initiated, returns the anti-fake state to
                 // NORMAL and clears the connection notification.
-                CommonUtil2.setUserActiveDisconnect();
+                CommonUtil.setUserActiveDisconnect();
                 MiveniaStateManager.getInstance().notifyStateChanged(MiveniaState.NORMAL);
                 ConnectNotificationManager.getInstance().cleanNotification();
                 ForbiddenActivity.this.finish();

@@ -20,7 +20,6 @@ import app.util3.IntentWrapperUtils;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.R;
 import com.huawei.draleria.base.animation.SpringMotion;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.hicar.mdmp.cardata.obnolio.interfaces.IObnoLioMgr;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
@@ -33,6 +32,7 @@ import com.huawei.uikit.hwcolumnlayout.widget.HwColumnLinearLayout;
 import app.exception.CarChannelNotFoundException;
 
 import java.util.Locale;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Asks whether to share the phone's internet with the car, and records the outcome in the current
@@ -165,7 +165,7 @@ public class ObnoLioActivity extends AbstractBaseThemeActivity {
 
     private String getMessage() {
         String msg = CarApplication.getInstance().getString(R.string.cdm_dialog_msg_share_network,
-                CommonUtil2.getAppNewName());
+                CommonUtil.getAppNewName());
         String addon = CarApplication.getInstance().getString(R.string.cdm_dialog_msg_addon);
         // Only %s placeholders are used, so Locale.ROOT changes nothing beyond joining the two
         // strings.

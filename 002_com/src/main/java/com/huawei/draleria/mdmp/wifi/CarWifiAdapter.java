@@ -9,12 +9,12 @@ import android.text.TextUtils;
 
 import com.huawei.android.net.wifi.WifiManagerEx;
 import com.huawei.draleria.CarApplication;
-import com.huawei.draleria.base.util.IntentUtils;
-import com.huawei.draleria.base.util.LogUtils;
+import app.util3.DraleRiaLog;
 import app.thread.TaskExecutor;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import app.util3.IntentWrapperUtils;
 
 /**
  * Tracks Wi-Fi networks the user rejected. While any are recorded and auto connect is enabled, it
@@ -58,31 +58,31 @@ public class CarWifiAdapter {
                 return;
             }
             try {
-                LogUtils.info(TAG, "unregister ");
+                DraleRiaLog.info(TAG, "unregister ");
                 CarApplication.getInstance().unregisterReceiver(apStateReceiver);
             } catch (IllegalArgumentException e) {
-                LogUtils.error(TAG, "unregister AP state receiver IllegalArgumentException");
+                DraleRiaLog.error(TAG, "unregister AP state receiver IllegalArgumentException");
             }
             registered = false;
         }
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (!IntentUtils.isValidIntent(intent)) {
-                LogUtils.warn(TAG, "intent is valid");
+            if (!IntentWrapperUtils.isValidIntent(intent)) {
+                DraleRiaLog.warn(TAG, "intent is valid");
                 return;
             }
             String action = intent.getAction();
             if (!TextUtils.equals(action, WIFI_AP_STATE_CHANGED_ACTION)) {
                 return;
             }
-            int wifiApState = IntentUtils.getIntExtra(intent, EXTRA_WIFI_AP_STATE,
+            int wifiApState = IntentWrapperUtils.getIntExtra(intent, EXTRA_WIFI_AP_STATE,
                     WIFI_AP_STATE_UNKNOWN);
             // Enabling (12) and enabled (13) both count as on. Any other state, including a
             // missing extra read as -1, clears the rejections.
             boolean isWifiApEnable = (wifiApState == WIFI_AP_STATE_ENABLED)
                     || (wifiApState == WIFI_AP_STATE_ENABLING);
-            LogUtils.info(TAG, "isWifiApEnable = " + isWifiApEnable);
+            DraleRiaLog.info(TAG, "isWifiApEnable = " + isWifiApEnable);
             if (!isWifiApEnable) {
                 resetWifiApShow();
             }
@@ -92,7 +92,7 @@ public class CarWifiAdapter {
             if (!registered) {
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction(WIFI_AP_STATE_CHANGED_ACTION);
-                LogUtils.info(TAG, "register ");
+                DraleRiaLog.info(TAG, "register ");
                 CarApplication.getInstance().registerReceiver(apStateReceiver, intentFilter);
             }
             // Set even when already registered, so two register calls still need only one
@@ -104,7 +104,7 @@ public class CarWifiAdapter {
     private Map<String, Boolean> rejectedSsids = new ConcurrentHashMap<>(10);
 
     public CarWifiAdapter() {
-        LogUtils.info(TAG, "init");
+        DraleRiaLog.info(TAG, "init");
         // The permission is read once here, so a grant made later is not seen by setWifiMode.
         hasPermission = checkPermission();
     }
@@ -115,9 +115,9 @@ public class CarWifiAdapter {
     }
 
     public void setWifiMode(int mode) {
-        LogUtils.info(TAG, "mode = " + mode);
+        DraleRiaLog.info(TAG, "mode = " + mode);
         if (!hasPermission) {
-            LogUtils.warn(TAG, "not support");
+            DraleRiaLog.warn(TAG, "not support");
             return;
         }
         // Other mode values are dropped without a log. Accepted ones are applied on the task
@@ -130,14 +130,14 @@ public class CarWifiAdapter {
     public void handleAutoConnect(boolean isWifiAutoConnectEnabled) {
         // The receiver is needed only when there is history to reset and auto connect is on.
         if (!isWifiAutoConnectEnabled || rejectedSsids.isEmpty()) {
-            LogUtils.warn(TAG, "not device open auto connect or not reject history");
+            DraleRiaLog.warn(TAG, "not device open auto connect or not reject history");
         } else {
             apStateReceiver.register();
         }
     }
 
     public void resetWifiApShow() {
-        LogUtils.info(TAG, "setNeedResetWifiApShow");
+        DraleRiaLog.info(TAG, "setNeedResetWifiApShow");
         rejectedSsids.clear();
         unregisterApStateReceiver();
     }

@@ -31,7 +31,7 @@ import app.navigation.NavigationUtils;
 import app.theme.ThemeManager;
 
 import app.util3.CommonWrapperUtil;
-import app.util3.FloatingLogger;
+import app.util3.DraleRiaLog;
 
 import java.util.List;
 import java.util.Map;
@@ -125,7 +125,7 @@ public class SelectMapViewRecyclerAdapter extends BaseAppIconAdapter<AppInfo, Se
             }
             return;
         }
-        FloatingLogger.warn("SelectMapViewRecyclerAdapter ", "getItemViewType, appInfo is null");
+        DraleRiaLog.warn("SelectMapViewRecyclerAdapter ", "getItemViewType, appInfo is null");
     }
 
     /**
@@ -133,7 +133,7 @@ public class SelectMapViewRecyclerAdapter extends BaseAppIconAdapter<AppInfo, Se
      * ignored.
      */
     public void onBindViewHolder(@NonNull AppViewHolder holder, int position, @NonNull List<Object> payloads) {
-        FloatingLogger.debug("SelectMapViewRecyclerAdapter ", "onBindViewHolder holder " + holder + "position");
+        DraleRiaLog.debug("SelectMapViewRecyclerAdapter ", "onBindViewHolder holder " + holder + "position");
         Optional<AppInfo> mAppInfoOptional = getAppInfoAt(position);
         if (mAppInfoOptional.isPresent()) {
             if (CommonWrapperUtil.isListEmpty(payloads)) {
@@ -152,11 +152,11 @@ public class SelectMapViewRecyclerAdapter extends BaseAppIconAdapter<AppInfo, Se
             }
             return;
         }
-        FloatingLogger.debug("SelectMapViewRecyclerAdapter ", "onBindViewHolder appInfoOptional is null");
+        DraleRiaLog.debug("SelectMapViewRecyclerAdapter ", "onBindViewHolder appInfoOptional is null");
     }
 
     private void refreshAppState(AppViewHolder holder) {
-        FloatingLogger.debug("SelectMapViewRecyclerAdapter ", "setAppState :");
+        DraleRiaLog.debug("SelectMapViewRecyclerAdapter ", "setAppState :");
         if (AppViewHolder.getDownloadButton(holder) != null) {
             AppViewHolder.getDownloadButton(holder).refreshState();
         }
@@ -244,7 +244,7 @@ public class SelectMapViewRecyclerAdapter extends BaseAppIconAdapter<AppInfo, Se
      * other package gets null, which clears the image view.
      */
     private void setAppIconView(AppViewHolder holder, AppInfo appInfo) {
-        FloatingLogger.debug("SelectMapViewRecyclerAdapter ", "setAppIcon :");
+        DraleRiaLog.debug("SelectMapViewRecyclerAdapter ", "setAppIcon :");
         if (AppViewHolder.getIconView(holder) == null) {
             return;
         }
@@ -288,7 +288,7 @@ public class SelectMapViewRecyclerAdapter extends BaseAppIconAdapter<AppInfo, Se
      */
     private void bindAppInfoAsync(AppGalleryInfo appInfo, AppViewHolder holder) {
         if (appInfo == null || holder == null) {
-            FloatingLogger.warn("SelectMapViewRecyclerAdapter ", "appInfo is null or presenter is null");
+            DraleRiaLog.warn("SelectMapViewRecyclerAdapter ", "appInfo is null or presenter is null");
         } else {
             TaskExecutor.runOnMainThread(() -> bindAppInfo(appInfo, holder));
         }
@@ -313,7 +313,7 @@ public class SelectMapViewRecyclerAdapter extends BaseAppIconAdapter<AppInfo, Se
      */
     public void refreshAppStatus(String packageName) {
         if (getItemPosition(packageName) == -1) {
-            FloatingLogger.warn("SelectMapViewRecyclerAdapter ", "refreshAppStatus, appPkgName is invalid");
+            DraleRiaLog.warn("SelectMapViewRecyclerAdapter ", "refreshAppStatus, appPkgName is invalid");
         } else {
             refreshStatus(packageName);
         }
@@ -326,7 +326,7 @@ public class SelectMapViewRecyclerAdapter extends BaseAppIconAdapter<AppInfo, Se
      */
     private int getItemPosition(String appPkgName) {
         if (TextUtils.isEmpty(appPkgName)) {
-            FloatingLogger.warn("SelectMapViewRecyclerAdapter ", "getItemPosition, appPkgName is empty");
+            DraleRiaLog.warn("SelectMapViewRecyclerAdapter ", "getItemPosition, appPkgName is empty");
             return -1;
         } else if (this.positionCache.containsKey(appPkgName)) {
             return ((Integer) this.positionCache.get(appPkgName)).intValue();
@@ -351,7 +351,7 @@ public class SelectMapViewRecyclerAdapter extends BaseAppIconAdapter<AppInfo, Se
                         return -1;
                     }
                 }
-                FloatingLogger.warn("SelectMapViewRecyclerAdapter ", "getItemPosition, appInfo is null");
+                DraleRiaLog.warn("SelectMapViewRecyclerAdapter ", "getItemPosition, appInfo is null");
                 return -1;
             }
             return -1;
@@ -372,7 +372,7 @@ public class SelectMapViewRecyclerAdapter extends BaseAppIconAdapter<AppInfo, Se
     private void notifyPayloadChanged(String packageName, String payload) {
         int position = getItemPosition(packageName);
         if (position == -1) {
-            FloatingLogger.warn("SelectMapViewRecyclerAdapter ", "invalid appPkgName");
+            DraleRiaLog.warn("SelectMapViewRecyclerAdapter ", "invalid appPkgName");
         } else {
             TaskExecutor.runOnMainThread(() -> notifyItemChanged(position, payload));
         }

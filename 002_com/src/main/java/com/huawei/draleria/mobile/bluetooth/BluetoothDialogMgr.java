@@ -8,7 +8,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.huawei.android.content.IntentExEx;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.base.entity.ModeName;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.common.report.helper.DrivingModeReportHelper;
 import com.huawei.draleria.mobile.bluetooth.bean.RemindInfoEntity;
 import com.huawei.draleria.mobile.bluetooth.ui.RemindAutoCloseActivity;
@@ -25,6 +24,7 @@ import app.util3.DraleRiaLog;
 import mode.ModeSwitchContext;
 
 import org.greenrobot.eventbus.EventBus;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 蓝牙断开时退出互联的管理类
@@ -84,7 +84,7 @@ public class BluetoothDialogMgr implements BluetoothConnectionStateMgr.Callback 
             DraleRiaLog.warn("BluetoothDialogMgr ", "connected device is invalid");
             return;
         }
-        DraleRiaLog.debug("BluetoothDialogMgr ", "processBluetoothDisable, device name: " + CommonUtil2.maskNumber(name));
+        DraleRiaLog.debug("BluetoothDialogMgr ", "processBluetoothDisable, device name: " + CommonUtil.maskNumber(name));
 
         // 提醒开关关闭时不退出
         boolean isRemindOpen = SettingsHelper.getBoolean(BluetoothInfoHelper.getRemindTitle(), false);

@@ -14,7 +14,6 @@ import com.huawei.draleria.IRemoteFormService;
 import com.huawei.draleria.client.control.park.ParkController;
 import com.huawei.draleria.client.model.IBaseController;
 import com.huawei.draleria.client.model.IBaseControllerInitListener;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.common.auth.PackageNameUtil;
 import com.huawei.draleria.common.report.helper.DrivingModeReportHelper;
 import com.huawei.draleria.mobile.MobileLifecycleManager;
@@ -29,6 +28,7 @@ import app.thread.TaskExecutor;
 import app.util3.DraleRiaLog;
 import app.util3.DraleRiaSettings;
 import mode.ModeSwitchContext;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Bound service that accepts park-card events through IRemoteFormService and hands them to the
@@ -145,7 +145,7 @@ public class RemoteFormService extends Service {
         String packageName = PackageNameUtil.getPackageName(callingUid);
         // Both conditions must hold: the exact package name and a Harmony app check on that
         // package.
-        return "com.huawei.ohos.draleria".equals(packageName) && CommonUtil2.isHarmonyApp(this, packageName);
+        return "com.huawei.ohos.draleria".equals(packageName) && CommonUtil.isHarmonyApp(this, packageName);
     }
 
     @Override

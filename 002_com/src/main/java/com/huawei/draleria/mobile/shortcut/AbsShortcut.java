@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 
-import com.huawei.draleria.base.util.LogUtils;
+import app.util3.DraleRiaLog;
 import com.huawei.draleria.base.util.SharedPrefsManager;
 
 import java.util.List;
@@ -64,7 +64,7 @@ public abstract class AbsShortcut {
      */
     public void addShortcut(Context context, ShortcutManager manager, boolean isAutoAdd) {
         if (context == null || manager == null) {
-            LogUtils.warn(getTag(), "addShortcut input is invalid");
+            DraleRiaLog.warn(getTag(), "addShortcut input is invalid");
             return;
         }
         // An automatic add is skipped if the shortcut is already pinned or an earlier automatic
@@ -76,14 +76,14 @@ public abstract class AbsShortcut {
         getShortcutInfo(context).ifPresent(shortcutInfo -> {
             try {
                 boolean isSuccess = manager.requestPinShortcut(shortcutInfo, null);
-                LogUtils.info(getTag(), "addShortcut success = " + isSuccess + ", isAutoAdd=" + isAutoAdd);
+                DraleRiaLog.info(getTag(), "addShortcut success = " + isSuccess + ", isAutoAdd=" + isAutoAdd);
                 // The flag is recorded only for an automatic add the system accepted, so a refused
                 // request is tried again next time.
                 if (isAutoAdd && isSuccess) {
                     setAutoAddSuccess();
                 }
             } catch (IllegalArgumentException | IllegalStateException exception) {
-                LogUtils.error(getTag(), "addShortcut error + " + exception.getMessage());
+                DraleRiaLog.error(getTag(), "addShortcut error + " + exception.getMessage());
             }
         });
     }
@@ -96,7 +96,7 @@ public abstract class AbsShortcut {
      */
     public void updateShortcut(Context context, ShortcutManager manager) {
         if (context == null || manager == null) {
-            LogUtils.warn(getTag(), "updateShortcut input is invalid");
+            DraleRiaLog.warn(getTag(), "updateShortcut input is invalid");
             return;
         }
         getShortcutInfo(context).ifPresent(shortcutInfo -> {
@@ -105,9 +105,9 @@ public abstract class AbsShortcut {
                 // CaasProviderHelper.toShortcutList first.
                 List<ShortcutInfo> caasInfoList = CaasProviderHelper.toShortcutList(shortcutInfo);
                 boolean isSuccess = manager.updateShortcuts(caasInfoList);
-                LogUtils.info(getTag(), "updateShortcut result = " + isSuccess);
+                DraleRiaLog.info(getTag(), "updateShortcut result = " + isSuccess);
             } catch (IllegalArgumentException | IllegalStateException exception) {
-                LogUtils.error(getTag(), "updateShortcut error + " + exception.getMessage());
+                DraleRiaLog.error(getTag(), "updateShortcut error + " + exception.getMessage());
             }
         });
     }

@@ -27,7 +27,6 @@ import com.huawei.draleria.base.listener.ConfigurationCallbacks;
 import com.huawei.draleria.base.listener.IModeSwitchCallbacks;
 import com.huawei.draleria.base.listener.IModeSwitchListener;
 import com.huawei.draleria.client.bean.InvokerName;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.common.DraleRiaAppConfigsManager;
 import com.huawei.draleria.common.auth.ThirdAppAuthMgr;
 import com.huawei.draleria.common.report.helper.DrivingModeReportHelper;
@@ -76,6 +75,7 @@ import app.util3.DraleRiaSettings;
 
 import java.util.LinkedList;
 import java.util.Locale;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 在车机后代表手机Dock所在主页面
@@ -200,7 +200,7 @@ public class SplitWindowActivity extends BaseMobileActivity
             // task is finished in every case.
             if (lifecycleState == Lifecycle.State.STARTED || lifecycleState == Lifecycle.State.RESUMED) {
                 if (isInMultiWindowMode()) {
-                    MobileCommonManager.startLauncher(CarApplication.getContext());
+                    MobileCommonManager.startLauncher(CarApplication.getAppContext());
                 }
             }
             finishAndRemoveTask();
@@ -276,7 +276,7 @@ public class SplitWindowActivity extends BaseMobileActivity
     private void updateLocaleDirection() {
         // A null locale keeps the previous values, so the fields stay at 0 and null until a locale
         // is read.
-        Locale curLocale = DensityUtils.getLocale(CarApplication.getContext().getResources().getConfiguration())
+        Locale curLocale = DensityUtils.getLocale(CarApplication.getAppContext().getResources().getConfiguration())
                 .orElse(null);
         if (curLocale == null) {
             return;
@@ -408,12 +408,12 @@ public class SplitWindowActivity extends BaseMobileActivity
         filter.addAction("com.huawei.draleria.activity.move.front");
         filter.addAction("com.huawei.draleria.activity.unsupported");
         filter.addAction("com.huawei.draleria.UPDATE_RECENT_MEDIA_PKG");
-        LocalBroadcastManager.getInstance(CarApplication.getContext()).registerReceiver(activityReceiver, filter);
+        LocalBroadcastManager.getInstance(CarApplication.getAppContext()).registerReceiver(activityReceiver, filter);
     }
 
     private void unregisterActivityReceiver() {
         if (activityReceiver != null) {
-            LocalBroadcastManager.getInstance(CarApplication.getContext()).unregisterReceiver(activityReceiver);
+            LocalBroadcastManager.getInstance(CarApplication.getAppContext()).unregisterReceiver(activityReceiver);
             // Cleared so that a repeated unregister does nothing and registerActivityReceiver can
             // register again.
             activityReceiver = null;
@@ -525,8 +525,8 @@ public class SplitWindowActivity extends BaseMobileActivity
         PhoneStateController.getInstance().init();
         TaskExecutor.getInstance().execute(() -> initDriveServices());
         CarSessionManager.getInstance().updateTimestamp();
-        LauncherAppsCompat.getInstance(CarApplication.getContext()).addOnAppsChangedCallback(this, null);
-        CommonUtil2.initLauncherData();
+        LauncherAppsCompat.getInstance(CarApplication.getAppContext()).addOnAppsChangedCallback(this, null);
+        CommonUtil.initLauncherData();
         DownloadAppManager.getInstance().init();
         CarMapController.getInstance().onDrivingSceneCreate();
         DraleRiaSettings.getInstance().putBoolean("super_app_first_start", false);
@@ -553,7 +553,7 @@ public class SplitWindowActivity extends BaseMobileActivity
         unregisterActivityReceiver();
         CardPresenter.getInstance().unbindLifecycle(this);
         ModeSwitchEventCenter.unregister(this);
-        LocalBroadcastManager.getInstance(CarApplication.getContext())
+        LocalBroadcastManager.getInstance(CarApplication.getAppContext())
                 .sendBroadcast(new Intent("com.huawei.draleria.ACTION_LAUNCHER_ACTIVITY_DESTROY"));
         DrivingSceneStatusBarManager.getInstance().setCapsuleVisible(false);
         ActivityManagerEx.unregisterHwActivityNotifier(lifeStateNotifier);
@@ -585,7 +585,7 @@ public class SplitWindowActivity extends BaseMobileActivity
         if (dockController != null) {
             dockController.destroy();
         }
-        LauncherAppsCompat.getInstance(CarApplication.getContext()).removeOnAppsChangedCallback(this);
+        LauncherAppsCompat.getInstance(CarApplication.getAppContext()).removeOnAppsChangedCallback(this);
         DriveModeContext.getInstance().release();
         PhoneWhiteConfigManager.destroyInstance();
         if (appStateManager != null) {
@@ -662,7 +662,7 @@ public class SplitWindowActivity extends BaseMobileActivity
         // car is not connected.
         isResumed = false;
         Settings.Secure.putInt(
-                CarApplication.getContext().getContentResolver(),
+                CarApplication.getAppContext().getContentResolver(),
                 "drivemode_state",
                 0);
         mainView.onPause();
@@ -673,7 +673,7 @@ public class SplitWindowActivity extends BaseMobileActivity
         // Density is applied to both the activity and application contexts before
         // super.onResume().
         DensityUtils.applyDensity(getBaseContext(), true);
-        DensityUtils.applyDensity(CarApplication.getContext(), true);
+        DensityUtils.applyDensity(CarApplication.getAppContext(), true);
         super.onResume();
         DraleRiaLog.info(TAG, "onResume:" + getTaskId());
         // Car connected: isResumed stays false, drivemode_state is not set to 1, and
@@ -687,7 +687,7 @@ public class SplitWindowActivity extends BaseMobileActivity
         splitScreenHelper.updateSplitRatio(DriveModeContext.getInstance().getDriveState());
         isResumed = true;
         Settings.Secure.putInt(
-                CarApplication.getContext().getContentResolver(),
+                CarApplication.getAppContext().getContentResolver(),
                 "drivemode_state",
                 1);
         OnGoingFloatViewManager.getInstance().onActivityResumed();
@@ -701,7 +701,7 @@ public class SplitWindowActivity extends BaseMobileActivity
         OnGoingFloatViewManager.getInstance().setActivityResumed();
         // Set to 1 while started. onStop writes 0.
         Settings.Secure.putInt(
-                CarApplication.getContext().getContentResolver(),
+                CarApplication.getAppContext().getContentResolver(),
                 "autonavi_draleria_drivemode_state",
                 1);
     }
@@ -712,7 +712,7 @@ public class SplitWindowActivity extends BaseMobileActivity
         DraleRiaLog.info(TAG, "onStop");
         OnGoingFloatViewManager.getInstance().onActivityPaused();
         Settings.Secure.putInt(
-                CarApplication.getContext().getContentResolver(),
+                CarApplication.getAppContext().getContentResolver(),
                 "autonavi_draleria_drivemode_state",
                 0);
 

@@ -1,6 +1,5 @@
 package com.huawei.draleria.mobile.split;
 
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.hicar.mobile.split.dock.BottomDockContract;
 import com.huawei.hicar.mobile.split.dock.BottomDockPresenter;
 
@@ -13,6 +12,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import app.util3.DraleRiaLog;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 手机侧投屏页面的Presenter
@@ -21,7 +21,7 @@ import app.util3.DraleRiaLog;
 public class SplitWindowMainPresenter implements SplitWindowMainContract.Presenter {
     private static final String TAG = "SplitWindowMainPresenter ";
 
-    private CommonUtil2.EventRegistrar subscriptionHelper = new CommonUtil2.EventRegistrar();
+    private CommonUtil.EventRegistrar subscriptionHelper = new CommonUtil.EventRegistrar();
 
     private BottomDockContract.BottomPresenter bottomPresenter;
 

@@ -10,7 +10,7 @@ import com.huawei.draleria.client.view.CardViewPerRequester;
 import com.huawei.draleria.mobile.SuperPerUtilActivity;
 
 import app.util3.ComponentUtils2;
-import util.FloatingLogger;
+import app.util3.DraleRiaLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,7 +89,7 @@ public class PermissionReqUtils {
     private static boolean checkPermissions(List<String> permissions) {
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(CarApplication.getAppContext(), permission) != 0) {
-                FloatingLogger.debug("PermissionReqUtils", "reject permission = " + permission);
+                DraleRiaLog.debug("PermissionReqUtils", "reject permission = " + permission);
                 return false;
             }
         }
@@ -106,7 +106,7 @@ public class PermissionReqUtils {
         }
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(CarApplication.getAppContext(), permission) != 0) {
-                FloatingLogger.debug("PermissionReqUtils", "reject permission = " + permission);
+                DraleRiaLog.debug("PermissionReqUtils", "reject permission = " + permission);
                 return false;
             }
         }
@@ -119,7 +119,7 @@ public class PermissionReqUtils {
      */
     public static void requestPermissions(Activity activity, Type type, int requestCode) {
         if (activity == null) {
-            FloatingLogger.warn("PermissionReqUtils", "activity is null");
+            DraleRiaLog.warn("PermissionReqUtils", "activity is null");
             return;
         }
         Intent intent = new Intent();

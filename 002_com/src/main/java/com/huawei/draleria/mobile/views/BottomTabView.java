@@ -30,19 +30,19 @@ import androidx.annotation.Nullable;
 import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.huawei.draleria.R;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.uikit.hwimageview.widget.HwImageView;
 import com.huawei.uikit.hwtextview.widget.HwTextView;
 
 import app.font.FontScaleUtils;
 
-import util.FloatingLogger;
+import app.util3.DraleRiaLog;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 自定义底部视图
@@ -107,7 +107,7 @@ public class BottomTabView extends LinearLayout implements View.OnClickListener,
             }
         } catch (ClassNotFoundException | InvocationTargetException | InstantiationException
                 | IllegalAccessException | NoSuchMethodException exception) {
-            FloatingLogger.error(TAG, "BottomTabView: MenuBuilder init failed");
+            DraleRiaLog.error(TAG, "BottomTabView: MenuBuilder init failed");
         }
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.BottomTabView, defStyleAttr,
                 defStyleRes);
@@ -362,7 +362,7 @@ public class BottomTabView extends LinearLayout implements View.OnClickListener,
      * 缓存各tab项的点击区域
      */
     public void cacheItemRects() {
-        FloatingLogger.debug(TAG, "mItemRectMap:" + itemRects);
+        DraleRiaLog.debug(TAG, "mItemRectMap:" + itemRects);
         if (itemRects.size() != 0) {
             return;
         }
@@ -396,12 +396,12 @@ public class BottomTabView extends LinearLayout implements View.OnClickListener,
 
     @Override
     public boolean onLongClick(View view) {
-        FloatingLogger.debug(TAG, "onLongClick,view:" + view);
+        DraleRiaLog.debug(TAG, "onLongClick,view:" + view);
         if (view instanceof BottomTabItemView) {
             final int index = ((BottomTabItemView) view).getIndex();
             longPressing = true;
             showDialog();
-            FloatingLogger.debug(TAG, "onLongClick,index:" + index);
+            DraleRiaLog.debug(TAG, "onLongClick,index:" + index);
             // Returning false leaves the long press unconsumed, so releasing the finger also runs
             // onClick for the pressed item.
             return false;
@@ -432,16 +432,16 @@ public class BottomTabView extends LinearLayout implements View.OnClickListener,
                 defaultIcon = item.getIcon();
                 if (TextUtils.equals(getResources().getString(R.string.tip_move), item.getTitle())) {
                     Drawable drawable = DrawableCompat.wrap(getResources().getDrawable(R.drawable.icon_tips));
-                    int color = CommonUtil2.getThemeColor(context, android.R.attr.colorPrimaryDark);
+                    int color = CommonUtil.getThemeColor(context, android.R.attr.colorPrimaryDark);
                     DrawableCompat.setTint(drawable, color);
                     defaultIcon = drawable;
                 } else if (TextUtils.equals(getResources().getString(R.string.tip_drive), item.getTitle())) {
                     Drawable drawable = DrawableCompat.wrap(getResources().getDrawable(R.drawable.icon_drive));
-                    int color = CommonUtil2.getThemeColor(context, android.R.attr.colorPrimaryDark);
+                    int color = CommonUtil.getThemeColor(context, android.R.attr.colorPrimaryDark);
                     DrawableCompat.setTint(drawable, color);
                     defaultIcon = drawable;
                 } else {
-                    FloatingLogger.debug(TAG, "not has default icon");
+                    DraleRiaLog.debug(TAG, "not has default icon");
                 }
             }
             iconView.setImageDrawable(item.getIcon());

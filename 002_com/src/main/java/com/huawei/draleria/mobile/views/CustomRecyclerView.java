@@ -11,10 +11,11 @@ import androidx.annotation.Nullable;
 
 import com.huawei.draleria.R;
 import com.huawei.draleria.base.BdReporter;
-import com.huawei.draleria.common.report.UserActionsEnum;
 import com.huawei.uikit.hwrecyclerview.widget.HwRecyclerView;
 
-import util.FloatingLogger;
+import app.util3.DraleRiaLog;
+import com.huawei.draleria.common.UserActionsEnum$OperationAction;
+import com.huawei.draleria.common.UserActionsEnum$PageType;
 
 /**
  * 自定义recycler view 监听滑动行为
@@ -56,22 +57,22 @@ public class CustomRecyclerView extends HwRecyclerView {
         switch (pageType) {
             case 0: // 车机
                 if (downSlide) {
-                    BdReporter.reportPageOperations(UserActionsEnum.PageType.DRIVE_TAB.getValue(),
-                            UserActionsEnum.OperationAction.UNDER_STROKE.getValue());
+                    BdReporter.reportPageOperations(UserActionsEnum$PageType.DRIVE_TAB.getValue(),
+                            UserActionsEnum$OperationAction.UNDER_STROKE.getValue());
                 }
                 if (upSlide) {
-                    BdReporter.reportPageOperations(UserActionsEnum.PageType.DRIVE_TAB.getValue(),
-                            UserActionsEnum.OperationAction.UPPER_STROKE.getValue());
+                    BdReporter.reportPageOperations(UserActionsEnum$PageType.DRIVE_TAB.getValue(),
+                            UserActionsEnum$OperationAction.UPPER_STROKE.getValue());
                 }
                 break;
             case 1: // 我
                 if (downSlide) {
-                    BdReporter.reportPageOperations(UserActionsEnum.PageType.MINE_TAB.getValue(),
-                            UserActionsEnum.OperationAction.UNDER_STROKE.getValue());
+                    BdReporter.reportPageOperations(UserActionsEnum$PageType.MINE_TAB.getValue(),
+                            UserActionsEnum$OperationAction.UNDER_STROKE.getValue());
                 }
                 if (upSlide) {
-                    BdReporter.reportPageOperations(UserActionsEnum.PageType.MINE_TAB.getValue(),
-                            UserActionsEnum.OperationAction.UPPER_STROKE.getValue());
+                    BdReporter.reportPageOperations(UserActionsEnum$PageType.MINE_TAB.getValue(),
+                            UserActionsEnum$OperationAction.UPPER_STROKE.getValue());
                 }
                 break;
             default:
@@ -89,7 +90,7 @@ public class CustomRecyclerView extends HwRecyclerView {
 
     private void handleTouchEvent(MotionEvent event) {
         if (event == null) {
-            FloatingLogger.warn(TAG, "event is null");
+            DraleRiaLog.warn(TAG, "event is null");
             return;
         }
         // Only DOWN and UP are handled. A cancelled gesture reports nothing, and touchDownY keeps

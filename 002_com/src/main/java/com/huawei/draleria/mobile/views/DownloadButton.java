@@ -11,7 +11,6 @@ import androidx.core.content.ContextCompat;
 import appgallery.AppGalleryInfo;
 import app.display2.AppGalleryUtils;
 import com.huawei.draleria.R;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.mobile.split.constant.DriveConstant;
 import com.huawei.draleria.mobile.split.icon.PhoneWhiteConfigManager;
 import com.huawei.hicar.mobile.split.mask.MaskViewManager;
@@ -30,6 +29,7 @@ import id.SplitStartHelper;
 
 import app.util3.ComponentUtils2;
 import app.util3.DraleRiaLog;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Progress button that shows an app gallery entry's download or install status and opens the app
@@ -138,7 +138,7 @@ public class DownloadButton extends HwProgressButton {
         resetUpdate();
         setEnabled(true);
         resetProgressAlpha();
-        if (!CommonUtil2.isPackageInstalled(this.packageName)) {
+        if (!CommonUtil.isPackageInstalled(this.packageName)) {
             DraleRiaLog.d("DownloadButton ", "set button to install status");
             String text = getContext().getString(R.string.app_center_install);
             setText(text);

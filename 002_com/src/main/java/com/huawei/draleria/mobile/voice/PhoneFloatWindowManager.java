@@ -29,7 +29,6 @@ import android.widget.Toast;
 import com.huawei.android.app.ActivityManagerEx;
 import com.huawei.android.view.WindowManagerEx;
 import com.huawei.draleria.CarApplication;
-import com.huawei.draleria.base.constant.BdVoiceConstant$VoiceWakeUpMode;
 import com.huawei.draleria.base.entity.ContactShowResult;
 import com.huawei.draleria.base.entity.DisplayAsrPayload;
 import com.huawei.draleria.base.entity.ModeName;
@@ -61,6 +60,7 @@ import splitscreen.AutoSplitScreenModeManager;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
+import com.huawei.draleria.base.constant.BdVoiceConstant$VoiceWakeUpMode;
 
 /**
  * 手机悬浮窗管理类

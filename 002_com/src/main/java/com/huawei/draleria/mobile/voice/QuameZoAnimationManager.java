@@ -5,13 +5,13 @@ import android.content.Intent;
 import app.util3.DraleRiaLog;
 
 import com.huawei.draleria.base.listener.AlmeDexStateListener;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.quamezo.VoiceAnimatorIdleLiteView;
 
 import proxy.VoiceCapabilityProxy;
 
 import java.util.Iterator;
 import java.util.concurrent.CopyOnWriteArrayList;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Process-wide singleton. It drives the voice ball animation from the assistant state and notifies
@@ -179,7 +179,7 @@ public class QuameZoAnimationManager {
     }
 
     public int getQuameZoIconRes() {
-        return CommonUtil2.isHonorBrand() ? 2131232225 : 2131232224;
+        return CommonUtil.isHonorBrand() ? 2131232225 : 2131232224;
     }
 
     public void setVoiceAnimatorView(VoiceAnimatorIdleLiteView voiceAnimatorIdleLiteView) {

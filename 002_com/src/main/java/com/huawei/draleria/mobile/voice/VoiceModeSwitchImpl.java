@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.huawei.draleria.CarApplication;
-import com.huawei.draleria.base.constant.BdVoiceConstant$VoiceWakeUpMode;
 import com.huawei.draleria.base.entity.ModeName;
 
 import app.util3.CommonWrapperUtil;
@@ -13,6 +12,7 @@ import app.util3.DraleRiaLog;
 import app.voice2.DialUtils;
 import mode.ModeSwitchContext;
 import proxy.VoiceCapabilityProxy;
+import com.huawei.draleria.base.constant.BdVoiceConstant$VoiceWakeUpMode;
 
 /**
  * Tappable voice ball that is visible only while the floating-window ball is paused.

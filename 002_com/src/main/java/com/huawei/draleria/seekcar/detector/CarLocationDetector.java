@@ -15,7 +15,7 @@ import com.huawei.hmf.tasks.Task;
 import com.huawei.hms.location.FusedLocationProviderClient;
 
 import unnamed.LocationRequester;
-import unnamed.Logger;
+import app.util3.DraleRiaLog;
 
 /**
  * Reports car position from three sources through one callback, tagged 1 for system location
@@ -50,20 +50,20 @@ public class CarLocationDetector {
      */
     private void onLastLocationComplete(Task<Location> task) {
         if (task == null) {
-            Logger.warn(TAG, "task is null");
+            DraleRiaLog.warn(TAG, "task is null");
             return;
         }
         if (!task.isSuccessful()) {
-            Logger.warn(TAG, "can't get last location");
+            DraleRiaLog.warn(TAG, "can't get last location");
             Exception exception = task.getException();
             if (exception != null) {
-                Logger.error(TAG, "get last location exception: " + exception.getClass());
+                DraleRiaLog.error(TAG, "get last location exception: " + exception.getClass());
                 return;
             }
             return;
         }
         Location lastLocation = task.getResult();
-        Logger.info(TAG, "have gotten last location");
+        DraleRiaLog.info(TAG, "have gotten last location");
         LocationCallback locationCallback = this.callback;
         if (locationCallback != null) {
             locationCallback.onLocationChange(lastLocation, 2);
@@ -84,15 +84,15 @@ public class CarLocationDetector {
         ILocationCallback draleRiaLocationCallback = new ILocationCallback() {
             @Override
             public void onLocationFail(int i) {
-                Logger.warn(CarLocationDetector.TAG, "onLocationFail: " + i);
+                DraleRiaLog.warn(CarLocationDetector.TAG, "onLocationFail: " + i);
             }
 
             @Override
             public void onLocationSuccess(LocationBean locationBean) {
                 if (locationBean == null) {
-                    Logger.warn(CarLocationDetector.TAG, "onLocationSuccess, locationBean is null");
+                    DraleRiaLog.warn(CarLocationDetector.TAG, "onLocationSuccess, locationBean is null");
                 } else if (CarLocationDetector.this.callback == null) {
-                    Logger.warn(CarLocationDetector.TAG, "onLocationSuccess, callback is null");
+                    DraleRiaLog.warn(CarLocationDetector.TAG, "onLocationSuccess, callback is null");
                 } else {
                     // Only latitude and longitude are copied; accuracy, time and altitude stay at
                     // their defaults.
@@ -110,7 +110,7 @@ public class CarLocationDetector {
     private void startLocationUpdates() {
         Object systemService = CarApplication.getAppContext().getSystemService("location");
         if (!(systemService instanceof LocationManager)) {
-            Logger.warn(TAG, "get location manager failed");
+            DraleRiaLog.warn(TAG, "get location manager failed");
             return;
         }
         this.locationManager = (LocationManager) systemService;
@@ -123,14 +123,14 @@ public class CarLocationDetector {
         criteria.setCostAllowed(true);
         criteria.setPowerRequirement(1);
         String bestProvider = this.locationManager.getBestProvider(criteria, true);
-        Logger.info(TAG, "best provider name: " + bestProvider);
+        DraleRiaLog.info(TAG, "best provider name: " + bestProvider);
         // getBestProvider(criteria, true) considers only enabled providers; when none matches,
         // "gps" is used anyway.
         if (TextUtils.isEmpty(bestProvider)) {
             bestProvider = "gps";
         }
         if (ContextCompat.checkSelfPermission(CarApplication.getAppContext(), "android.permission.ACCESS_FINE_LOCATION") != 0) {
-            Logger.info(TAG, "startGetLocationByOriginalApi failed, no permission");
+            DraleRiaLog.info(TAG, "startGetLocationByOriginalApi failed, no permission");
         } else {
             // A 20 ms minimum time and a 0 m minimum distance mean every fix the provider produces
             // is delivered.
@@ -144,11 +144,11 @@ public class CarLocationDetector {
      */
     public void start(LocationCallback locationCallback) {
         if (locationCallback == null) {
-            Logger.warn(TAG, "call back is null.");
+            DraleRiaLog.warn(TAG, "call back is null.");
             return;
         }
         if (ContextCompat.checkSelfPermission(CarApplication.getAppContext(), "android.permission.ACCESS_FINE_LOCATION") != 0) {
-            Logger.info(TAG, "startGetLocation failed, no permission");
+            DraleRiaLog.info(TAG, "startGetLocation failed, no permission");
             return;
         }
         // The callback is set before any request is made, so early results are not lost.

@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat;
 import com.huawei.draleria.CarApplication;
 
 import unnamed.DetectorSwitch;
-import unnamed.Logger;
+import app.util3.DraleRiaLog;
 
 /**
  * Classifies indoor or outdoor from the GNSS carrier-to-noise density of visible satellites. It
@@ -50,11 +50,11 @@ public class IndoorDetector {
                     numOfLow++;
                 }
             }
-            Logger.info(IndoorDetector.TAG, "numOfSatellite: " + numOfSatellite + ", numOfLow: " + numOfLow + ", numOfHigh: " + numOfHigh);
+            DraleRiaLog.info(IndoorDetector.TAG, "numOfSatellite: " + numOfSatellite + ", numOfLow: " + numOfLow + ", numOfHigh: " + numOfHigh);
             float f = (float) numOfSatellite;
             float highRate = ((float) numOfHigh) / f;
             float lowRate = ((float) numOfLow) / f;
-            Logger.info(IndoorDetector.TAG, "highRate: " + highRate + ", lowRate: " + lowRate);
+            DraleRiaLog.info(IndoorDetector.TAG, "highRate: " + highRate + ", lowRate: " + lowRate);
             IndoorDetector.this.evaluateSignal(highRate, lowRate);
         }
     };
@@ -82,7 +82,7 @@ public class IndoorDetector {
         if (highRate > 0.7f) {
             this.strongSightCount++;
             if (this.strongSightCount >= 5) {
-                Logger.info(TAG, "mStrongGnssSightCnt >= 5, change to outdoor");
+                DraleRiaLog.info(TAG, "mStrongGnssSightCnt >= 5, change to outdoor");
                 this.indoor = false;
                 notifyStatus(false);
                 this.strongSightCount = 0;
@@ -93,7 +93,7 @@ public class IndoorDetector {
         }
         if (this.indoor) {
             if (lowRate < 0.25f || highRate > 0.2f) {
-                Logger.info(TAG, "lowRate < 0.25 || highRate > 0.2, change to outdoor");
+                DraleRiaLog.info(TAG, "lowRate < 0.25 || highRate > 0.2, change to outdoor");
                 this.indoor = false;
                 notifyStatus(false);
                 return;
@@ -102,7 +102,7 @@ public class IndoorDetector {
         } else if (highRate >= 0.1f || lowRate <= 0.5f) {
             notifyStatus(false);
         } else {
-            Logger.info(TAG, "highRate < 0.1 && lowRate > 0.5, change to indoor");
+            DraleRiaLog.info(TAG, "highRate < 0.1 && lowRate > 0.5, change to indoor");
             this.indoor = true;
             notifyStatus(true);
         }
@@ -138,17 +138,17 @@ public class IndoorDetector {
     }
 
     public void start() {
-        Logger.info(TAG, "startDetector");
+        DraleRiaLog.info(TAG, "startDetector");
         DetectorSwitch.setState(true, true, false);
         if (this.locationManager == null) {
             this.locationManager = (LocationManager) CarApplication.getAppContext().getSystemService("location");
             this.locationManager.getProviders(true);
         }
         if (ContextCompat.checkSelfPermission(CarApplication.getAppContext(), "android.permission.ACCESS_FINE_LOCATION") != 0) {
-            Logger.info(TAG, "no permission");
+            DraleRiaLog.info(TAG, "no permission");
             return;
         }
-        Logger.info(TAG, "registerGnssStatusCallback");
+        DraleRiaLog.info(TAG, "registerGnssStatusCallback");
         this.locationManager.registerGnssStatusCallback(this.gnssCallback);
         this.locationManager.requestLocationUpdates("gps", 20, 0.0f, this.locationListener);
     }

@@ -16,7 +16,7 @@ import java.util.Map;
 
 import unnamed.DetectorSwitch;
 import unnamed.FloorState;
-import unnamed.Logger;
+import app.util3.DraleRiaLog;
 
 /**
  * Follows HD network location through the fused provider and tracks the floor reported in each
@@ -35,7 +35,7 @@ public class IndoorLocationDetector {
         @Override
         public void onLocationResult(LocationResult locationResult) {
             if (locationResult == null) {
-                Logger.warn(IndoorLocationDetector.TAG, "LocationResult is null");
+                DraleRiaLog.warn(IndoorLocationDetector.TAG, "LocationResult is null");
                 return;
             }
             // handleExtraInfo runs first because it sets hdAccurate from floorAcc. Here that value
@@ -45,7 +45,7 @@ public class IndoorLocationDetector {
             for (HWLocation hwLocation : locationResult.getHWLocationList()) {
                 IndoorLocationDetector.this.handleExtraInfo(hwLocation.getExtraInfo());
                 float accuracy = hwLocation.getAccuracy();
-                Logger.info(IndoorLocationDetector.TAG, "onLocationResult accuracy: " + accuracy);
+                DraleRiaLog.info(IndoorLocationDetector.TAG, "onLocationResult accuracy: " + accuracy);
                 IndoorLocationDetector.this.lastLatLng = new LatLng(hwLocation.getLatitude(), hwLocation.getLongitude());
                 IndoorLocationDetector.this.hdAccurate = IndoorLocationDetector.this.hdAccurate && Float.compare(accuracy, 10.0f) < 0;
                 IndoorLocationDetector.this.listener.onLocationChange(IndoorLocationDetector.this.lastLatLng, IndoorLocationDetector.this.hdAccurate);
@@ -72,33 +72,33 @@ public class IndoorLocationDetector {
     }
 
     private static void onRemoveUpdatesSuccess(Void voidResult) {
-        Logger.info(TAG, "removeLocationUpdates success");
+        DraleRiaLog.info(TAG, "removeLocationUpdates success");
     }
 
     private static void onRemoveUpdatesFailure(Exception exception) {
-        Logger.info(TAG, "removeLocationUpdates failed: " + exception.getClass());
+        DraleRiaLog.info(TAG, "removeLocationUpdates failed: " + exception.getClass());
     }
 
     private static void onIndoorStartSuccess(Void voidResult) {
-        Logger.info(TAG, "indoorLocation onSuccess.");
+        DraleRiaLog.info(TAG, "indoorLocation onSuccess.");
     }
 
     private static void onIndoorStartFailure(Exception exception) {
-        Logger.info(TAG, "indoorLocation failed: " + exception.getClass());
+        DraleRiaLog.info(TAG, "indoorLocation failed: " + exception.getClass());
     }
 
     private void handleExtraInfo(Map<String, Object> map) {
         // These branches reset the floor and call onFloorInvalid but leave hdAccurate unchanged.
         if (map == null || map.isEmpty()) {
-            Logger.warn(TAG, "extra info is null or empty");
+            DraleRiaLog.warn(TAG, "extra info is null or empty");
             invalidateFloor();
         } else if (!map.containsKey("isHdNlpLocation")) {
-            Logger.warn(TAG, "extra info doesn't have isHdNlpLocation");
+            DraleRiaLog.warn(TAG, "extra info doesn't have isHdNlpLocation");
             invalidateFloor();
         } else {
             Object hdObj = map.get("isHdNlpLocation");
             if (!(hdObj instanceof Boolean) || !((Boolean) hdObj).booleanValue()) {
-                Logger.warn(TAG, "get isHdNlpLocation failed");
+                DraleRiaLog.warn(TAG, "get isHdNlpLocation failed");
                 invalidateFloor();
                 return;
             }
@@ -108,7 +108,7 @@ public class IndoorLocationDetector {
             int floor = floorObj != null ? ((Integer) floorObj).intValue() : Integer.MIN_VALUE;
             Object floorAccObj = map.get("floorAcc");
             int floorAcc = floorAccObj != null ? ((Integer) floorAccObj).intValue() : 0;
-            Logger.info(TAG, "floor: " + floor + ", acc: " + floorAcc);
+            DraleRiaLog.info(TAG, "floor: " + floor + ", acc: " + floorAcc);
             if (floor != Integer.MIN_VALUE) {
                 int lastFloor = this.floorInfo.getFloor();
                 // The stored floor changes only when the new floor differs and floorAcc is above
@@ -118,7 +118,7 @@ public class IndoorLocationDetector {
                 if (floor != lastFloor && floorAcc > 37) {
                     Object floorInfoObj = map.get("floorInfo");
                     String floorName = floorInfoObj instanceof String ? (String) floorInfoObj : null;
-                    Logger.info(TAG, "floorName: " + floorName);
+                    DraleRiaLog.info(TAG, "floorName: " + floorName);
                     this.floorInfo.setFloorName(floorName);
                     this.floorInfo.setFloor(floor);
                     this.listener.onFloorChange(lastFloor, mergeFloorSnapshot(this.floorInfo));
@@ -146,7 +146,7 @@ public class IndoorLocationDetector {
     public void stop(boolean isDetectorNotInUse) {
         FusedLocationProviderClient fusedLocationProviderClient = this.locationClient;
         if (fusedLocationProviderClient == null) {
-            Logger.warn(TAG, "endIndoorLocation not listening");
+            DraleRiaLog.warn(TAG, "endIndoorLocation not listening");
             return;
         }
         fusedLocationProviderClient.removeLocationUpdates(this.locationCallback).addOnSuccessListener(result -> onRemoveUpdatesSuccess(result)).addOnFailureListener(exception -> onRemoveUpdatesFailure(exception));
@@ -173,12 +173,12 @@ public class IndoorLocationDetector {
      */
     public void start(IndoorLocationListener indoorListener, boolean startIndoorOnly, boolean isSeekCar) {
         if (indoorListener == null) {
-            Logger.warn(TAG, "startIndoorLocation no listener");
+            DraleRiaLog.warn(TAG, "startIndoorLocation no listener");
             return;
         }
         FusedLocationProviderClient fusedLocationProviderClient = this.locationClient;
         if (fusedLocationProviderClient != null) {
-            Logger.warn(TAG, "startIndoorLocation is listening");
+            DraleRiaLog.warn(TAG, "startIndoorLocation is listening");
             return;
         }
         if (!startIndoorOnly) {

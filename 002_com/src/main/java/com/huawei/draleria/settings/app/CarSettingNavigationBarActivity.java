@@ -10,7 +10,6 @@ import android.widget.TextView;
 import androidx.appcompat.content.res.AppCompatResources;
 
 import com.huawei.draleria.base.BdReporter;
-import com.huawei.draleria.common.CommonUtils;
 import com.huawei.draleria.common.carfocus.CarKnobUtils;
 import com.huawei.draleria.common.dialog.DialogWindowManager;
 import com.huawei.draleria.deviceai.R;
@@ -23,6 +22,7 @@ import com.huawei.draleria.systemui.dock.DockSizeManager;
 import app.devices.DeviceInfoManager;
 import app.util3.ComponentUtils2;
 import app.util3.DraleRiaLog;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Lets the user choose between float mode (0) and fixed mode (1) for the dock. The choice is
@@ -91,7 +91,7 @@ public class CarSettingNavigationBarActivity extends CarSettingBaseActivity {
      */
     private void updateModeViews() {
         boolean isFixedMode =
-                CommonUtils.isSettingItemSwitchOpen("dock_visibility_status", false);
+                CommonUtil.isSettingItemSwitchOpen("dock_visibility_status", false);
 
         mFloatModeIcon.setVisibility(isFixedMode ? View.GONE : View.VISIBLE);
         mFixedModeIcon.setVisibility(isFixedMode ? View.VISIBLE : View.GONE);

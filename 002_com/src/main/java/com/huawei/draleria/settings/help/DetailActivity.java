@@ -6,12 +6,12 @@ import android.view.MenuItem;
 import android.widget.TextView;
 import android.widget.Toolbar;
 
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.settings.BaseActivity;
 
 import app.util3.IntentWrapperUtils;
 
 import app.util4.NetworkNameUtils;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 场景帮助详情activity
@@ -46,10 +46,10 @@ public class DetailActivity extends BaseActivity {
                         2131886606, 1);
                 helpStep = NetworkNameUtils.replaceWifiName(helpStep);
                 ((TextView) findViewById(2131362499)).setText(helpStep);
-                String appName = CommonUtil2.getAppNewName();
+                String appName = CommonUtil.getAppNewName();
                 // The string for the third placeholder depends on whether the settings feature is
                 // supported.
-                int resId = CommonUtil2.isSettingsFeatureSupported(this)
+                int resId = CommonUtil.isSettingsFeatureSupported(this)
                     ? 2131886214 : 2131886212;
                 // appName fills two placeholders, one before and one after the chosen string.
                 helpDetail = getResources().getString(

@@ -55,7 +55,6 @@ import com.huawei.draleria.OpenSourceActivity;
 import com.huawei.draleria.base.AppContext;
 import com.huawei.draleria.base.BdReporter;
 import com.huawei.draleria.base.HiAnalyticsReporterManager;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.hicar.common.auth.HagBlockWhiteManager;
 import com.huawei.draleria.common.report.helper.DrivingModeReportHelper;
 import com.huawei.draleria.deviceai.R;
@@ -73,6 +72,7 @@ import mode.ModeSwitchContext;
 import proxy.VoiceCapabilityProxy;
 
 import java.util.Locale;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 此类是“关于”界面
@@ -173,10 +173,10 @@ public class AboutActivity extends WorkMobileActivity implements View.OnClickLis
         setupVersionText();
         setupPrivacyLinks();
         setupNoticeText();
-        appNameText.setText(CommonUtil2.getAppNewName());
+        appNameText.setText(CommonUtil.getAppNewName());
         appCopyRightTextView.setText(getResources().getString(R.string.about_appName_privacy_summary,
                 getResources().getInteger(R.integer.apk_start_time),
-                getResources().getInteger(R.integer.apk_build_time), CommonUtil2.getAppNewName()));
+                getResources().getInteger(R.integer.apk_build_time), CommonUtil.getAppNewName()));
         setupConfirmButton();
         registerPrivacyReceiver();
         float fontScale = FontScaleUtils.getFontScale();
@@ -213,7 +213,7 @@ public class AboutActivity extends WorkMobileActivity implements View.OnClickLis
         if (newBase == null || newBase.getResources() == null) {
             // do nothing
         } else {
-            CommonUtil2.updateUiMode(newBase.getResources().getConfiguration());
+            CommonUtil.updateUiMode(newBase.getResources().getConfiguration());
         }
         super.attachBaseContext(newBase);
     }
@@ -306,7 +306,7 @@ public class AboutActivity extends WorkMobileActivity implements View.OnClickLis
             return;
         }
         AlertDialog builder = new AlertDialog.Builder(this).setTitle(R.string.revoke_disclaimer_title)
-                .setMessage(getString(R.string.revoke_disclaimer_summary, CommonUtil2.getAppNewName()))
+                .setMessage(getString(R.string.revoke_disclaimer_summary, CommonUtil.getAppNewName()))
                 .setNegativeButton(android.R.string.cancel, (dialog, which) -> {
                     AboutActivity.onCancelRevoke(dialog, which);
                 })
@@ -316,7 +316,7 @@ public class AboutActivity extends WorkMobileActivity implements View.OnClickLis
                 .create();
         dialog = builder;
         ActivityUtils.setShortEdgeCutoutMode(dialog.getWindow());
-        CommonUtil2.setFullscreenFlag(dialog.getWindow());
+        CommonUtil.setFullscreenFlag(dialog.getWindow());
     }
 
     private static void onCancelRevoke(DialogInterface dialog, int which) {
@@ -370,7 +370,7 @@ public class AboutActivity extends WorkMobileActivity implements View.OnClickLis
         values.put(getString(R.string.car_ai_ocr_statement_agreed), false);
 
         DraleRiaSettings.getInstance().putAll(values);
-        CommonUtil2.setUserActiveDisconnect();
+        CommonUtil.setUserActiveDisconnect();
         ConnectTimeReporter.reportDisconnect(4);
         dialog.dismiss();
         // Hidden after revoking. privacyAgreeReceiver shows the button again when PRIVACY_ACTION
@@ -604,11 +604,11 @@ public class AboutActivity extends WorkMobileActivity implements View.OnClickLis
     }
 
     private void setupPrivacyLinks() {
-        String userPolicyStr = getString(R.string.disclaimer_user_policy, CommonUtil2.getAppNewName());
-        String draleRiaPolicyStr = getString(R.string.disclaimer_user_policy, CommonUtil2.getAppNameSecond());
+        String userPolicyStr = getString(R.string.disclaimer_user_policy, CommonUtil.getAppNewName());
+        String draleRiaPolicyStr = getString(R.string.disclaimer_user_policy, CommonUtil.getAppNameSecond());
 
-        String ackStr = getString(R.string.disclaimer_draleria_privacy, CommonUtil2.getAppNewName());
-        String draleRiaPrivacyStr = getString(R.string.disclaimer_draleria_privacy, CommonUtil2.getAppNameSecond());
+        String ackStr = getString(R.string.disclaimer_draleria_privacy, CommonUtil.getAppNewName());
+        String draleRiaPrivacyStr = getString(R.string.disclaimer_draleria_privacy, CommonUtil.getAppNameSecond());
         String thirdPartyStr = getString(R.string.car_draleria_third_party);
         String disclaimerPolicyStr = getString(R.string.claimer_disclaimer);
 

@@ -19,13 +19,13 @@ import app.util3.DraleRiaLog;
 import app.util3.IntentWrapperUtils;
 import app.window.ActivityUtils;
 
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.deviceai.R;
 import com.huawei.draleria.settings.BaseActivity;
 import com.huawei.uikit.phone.hwtextview.widget.HwTextView;
 
 import java.util.Calendar;
 import java.util.Locale;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 车机隐私声明收集查看页面
@@ -70,7 +70,7 @@ public class CarPrivacyUpdateDetailsActivity extends BaseActivity {
     private static Context createLocalizedContext(Context context) {
         Configuration configuration = context.getResources().getConfiguration();
         configuration.fontScale = FontScaleUtils.getFontScale();
-        CommonUtil2.updateUiMode(configuration);
+        CommonUtil.updateUiMode(configuration);
         Context newContext = context.createConfigurationContext(configuration);
         Context donationContext = newContext == null ? context : newContext;
         return donationContext;

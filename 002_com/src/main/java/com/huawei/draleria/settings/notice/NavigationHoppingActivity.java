@@ -13,11 +13,11 @@ import app.util3.DraleRiaLog;
 import app.util3.IntentWrapperUtils;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 import com.huawei.draleria.settings.BaseActivity;
 
 import java.util.Optional;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 导航跳转引导窗口Activity
@@ -63,7 +63,7 @@ public class NavigationHoppingActivity extends BaseActivity {
 
     private void setupLayout() {
         boolean isFull = getResources().getConfiguration().orientation == 2 && !FoldScreenUtils.isHalfFoldedMode();
-        int animationWH = CommonUtil2.getShortLineLength(this, isFull);
+        int animationWH = CommonUtil.getShortLineLength(this, isFull);
         View linearLayout = findViewById(2131362629);
         this.animationView = (LottieAnimationView) findViewById(2131363070);
         ComponentUtils2.setViewSizeRatio(linearLayout, this.animationView, isFull, animationWH);

@@ -43,7 +43,6 @@ import app.window.ActivityUtils;
 
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.base.HiAnalyticsReporterManager;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 import com.huawei.draleria.settings.BaseActivity;
@@ -52,6 +51,7 @@ import com.huawei.draleria.settings.car.app.view.BaseClickableSpan;
 import java.util.Locale;
 
 import mobile.app.MobileAppUtils;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 显示用户协议与隐私政策弹窗
@@ -73,7 +73,7 @@ public class NoticeDialogActivity extends BaseActivity {
         if (FontScaleUtils.getFontScale() > 2.0f) {
             configuration.fontScale = 2.0f;
         }
-        CommonUtil2.updateUiMode(configuration);
+        CommonUtil.updateUiMode(configuration);
         DensityUtils.applyDensity(context, false);
         super.attachBaseContext(context.createConfigurationContext(configuration));
     }
@@ -197,11 +197,11 @@ public class NoticeDialogActivity extends BaseActivity {
 
         private void setupTitle(@NonNull View view) {
             TextView noticeTitle = (TextView) view.findViewById(2131363085);
-            noticeTitle.setText(CommonUtil2.getAppNameSecond());
+            noticeTitle.setText(CommonUtil.getAppNameSecond());
         }
 
         private void setupPrivacyText(@NonNull Context context, @NonNull TextView textView) {
-            String helpedName1 = CommonUtil2.getAppNameSecond();
+            String helpedName1 = CommonUtil.getAppNameSecond();
             String personalInfoName = getResources().getString(2131886917);
             String positionName = getResources().getString(2131886298);
             String helpedName2 = getResources().getString(2131886300);
@@ -289,7 +289,7 @@ public class NoticeDialogActivity extends BaseActivity {
                 updateAgreementState(this.isVersionUpdate);
             }
             HiAnalyticsReporterManager.getInstance().setUserAgreed(true);
-            HiAnalyticsReporterManager.getInstance().init(CarApplication.getDeviceId());
+            HiAnalyticsReporterManager.getInstance().init(CarApplication.getPhoneUdid());
             sendAgreeBroadcast();
             SettingsHelper.setAgreedFlag(getResources().getString(2131886111), true);
             if (!this.isConfirmed) {
@@ -370,7 +370,7 @@ public class NoticeDialogActivity extends BaseActivity {
             // Built with getActivity() rather than context, so link type 4 can start its dialog
             // for a result.
             PrivacyLinkSpan linkSpan = new PrivacyLinkSpan(getActivity(), linkType);
-            float textSize = (float) CommonUtil2.getThemeDimensionPixelSize(context, 33620203);
+            float textSize = (float) CommonUtil.getThemeDimensionPixelSize(context, 33620203);
             float scale = FontScaleUtils.getFontScale();
             if (scale > 1.0f) {
                 scale = Math.min(scale, 2.0f);
@@ -427,8 +427,8 @@ public class NoticeDialogActivity extends BaseActivity {
             setupPrivacyText(context, privacyText);
             AlertDialog alertDialog = buildDialog(context, view).create();
             ActivityUtils.setShortEdgeCutoutMode(alertDialog.getWindow());
-            CommonUtil2.setFullscreenFlag(alertDialog.getWindow());
-            CommonUtil2.setDialogCancelable(alertDialog);
+            CommonUtil.setFullscreenFlag(alertDialog.getWindow());
+            CommonUtil.setDialogCancelable(alertDialog);
             return alertDialog;
         }
 

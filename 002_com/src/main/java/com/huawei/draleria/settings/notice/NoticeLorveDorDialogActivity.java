@@ -32,11 +32,11 @@ import app.window.ActivityUtils;
 
 import com.didi.drouter.annotation.Router;
 import com.huawei.draleria.CarApplication;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.deviceai.R;
 import com.huawei.draleria.settings.BaseActivity;
 
 import java.util.Optional;
+import com.huawei.hicar.common.CommonUtil;
 
 @Router(path = "/settings/noticefreewakeup")
 /**
@@ -110,7 +110,7 @@ public class NoticeLorveDorDialogActivity extends BaseActivity {
             // shown.
             applyButtonColor(dialog, noticeEntry);
             ActivityUtils.setShortEdgeCutoutMode(dialog.getWindow());
-            CommonUtil2.setDialogCancelable(dialog);
+            CommonUtil.setDialogCancelable(dialog);
             return dialog;
         }
 

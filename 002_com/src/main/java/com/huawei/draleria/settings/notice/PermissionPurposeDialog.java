@@ -23,9 +23,9 @@ import app.util3.IntentWrapperUtils;
 import app.window.ActivityUtils;
 
 import com.huawei.draleria.R;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.settings.BaseActivity;
 import com.huawei.uikit.phone.hwtextview.widget.HwTextView;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * A host activity that only shows PermissionDialogFragment. Every way of closing the dialog
@@ -43,7 +43,7 @@ public class PermissionPurposeDialog extends BaseActivity {
         private void setupDescription(Context context, View parentView) {
             HwTextView contentView = parentView.findViewById(R.id.permission_desciption);
             // The statement text takes a different app name depending on isFormPhone.
-            contentView.setText(context.getResources().getString(R.string.permission_statement_text, this.isFormPhone ? CommonUtil2.getAppNewName() : CommonUtil2.getAppNameSecond()));
+            contentView.setText(context.getResources().getString(R.string.permission_statement_text, this.isFormPhone ? CommonUtil.getAppNewName() : CommonUtil.getAppNameSecond()));
             int resId = R.string.carservice_privacy_activity_name;
             Context dialogContext = getContext();
             if (dialogContext == null) {
@@ -51,7 +51,7 @@ public class PermissionPurposeDialog extends BaseActivity {
             }
             // When the settings feature is supported, its menu name replaces the privacy activity
             // name in the manage text.
-            if (CommonUtil2.isSettingsFeatureSupported(dialogContext)) {
+            if (CommonUtil.isSettingsFeatureSupported(dialogContext)) {
                 resId = R.string.feature_settings_menu_name;
             }
             // The value is 6 when started from the phone and 5 otherwise. It picks the plural form
@@ -200,8 +200,8 @@ public class PermissionPurposeDialog extends BaseActivity {
             Dialog resultDialog = builder.create();
             // Window flags are set on the created dialog before the fragment shows it.
             ActivityUtils.setShortEdgeCutoutMode(resultDialog.getWindow());
-            CommonUtil2.setFullscreenFlag(resultDialog.getWindow());
-            CommonUtil2.setDialogCancelable(resultDialog);
+            CommonUtil.setFullscreenFlag(resultDialog.getWindow());
+            CommonUtil.setDialogCancelable(resultDialog);
             return resultDialog;
         }
 

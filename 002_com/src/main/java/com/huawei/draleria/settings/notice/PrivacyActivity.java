@@ -23,7 +23,6 @@ import app.util3.ComponentUtils2;
 
 import com.huawei.android.content.IntentExEx;
 import com.huawei.draleria.R;
-import com.huawei.draleria.common.CommonUtil2;
 
 import constants.AppConstants;
 
@@ -32,6 +31,7 @@ import proxy.CommonFeatureProxy;
 import java.util.Optional;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Shows the privacy statement, loaded in the background as HTML. Links open in a browser, and a
@@ -81,7 +81,7 @@ public class PrivacyActivity extends HtmlBaseActivity implements StatementManage
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy_description);
         initToolbar();
-        ((TextView) findViewById(R.id.privacy_statement)).setText(getString(R.string.carservice_privacy_statement, new Object[]{CommonUtil2.getAppNameSecond()}));
+        ((TextView) findViewById(R.id.privacy_statement)).setText(getString(R.string.carservice_privacy_statement, new Object[]{CommonUtil.getAppNameSecond()}));
         setDateText((TextView) findViewById(R.id.date_text));
         this.contentContainer = findViewById(R.id.hwsubheader_layout_content);
         applyContentPadding(this.contentContainer);
@@ -127,7 +127,7 @@ public class PrivacyActivity extends HtmlBaseActivity implements StatementManage
             Intent intent = new Intent("android.intent.action.VIEW");
             // The system browser is preferred when it is enabled. Otherwise any handler of VIEW
             // may open the link.
-            if (CommonUtil2.isPackageEnabled(this, "com.android.browser")) {
+            if (CommonUtil.isPackageEnabled(this, "com.android.browser")) {
                 intent.setPackage("com.android.browser");
             }
             intent.setData(uri);
@@ -142,7 +142,7 @@ public class PrivacyActivity extends HtmlBaseActivity implements StatementManage
 
     @Override
     public void onLoadFinished(Loader<String> loader, String data) {
-        loadStatementText(data, CommonUtil2.getThemeColor(this, android.R.attr.textColorLink), this);
+        loadStatementText(data, CommonUtil.getThemeColor(this, android.R.attr.textColorLink), this);
     }
 
     private void loadStatementText(String text, int colorId, StatementManager.OnUrlClickCallback callback) {
@@ -153,12 +153,12 @@ public class PrivacyActivity extends HtmlBaseActivity implements StatementManage
         // the original text. For "%1$s and %1$s", the first find replaces both, and the second
         // find replaces nothing more.
         while (matcher.find()) {
-            statementContent = statementContent.replace(matcher.group(0), CommonUtil2.getAppNameSecond());
+            statementContent = statementContent.replace(matcher.group(0), CommonUtil.getAppNameSecond());
         }
         TextView privacyText = (TextView) findViewById(R.id.privacy_describe_content);
         privacyText.setMovementMethod(LinkMovementMethod.getInstance());
         // Trailing spaces are trimmed from the built HTML before it is shown.
-        privacyText.setText(CommonUtil2.trimTrailingSpaces(StatementManager.getInstance().buildClickableHtml(statementContent, privacyText, colorId, callback, true)));
+        privacyText.setText(CommonUtil.trimTrailingSpaces(StatementManager.getInstance().buildClickableHtml(statementContent, privacyText, colorId, callback, true)));
     }
 
     @Override

@@ -8,7 +8,6 @@ import android.webkit.JavascriptInterface;
 
 import androidx.core.content.PermissionChecker;
 
-import com.huawei.draleria.common.CommonUtil2;
 
 import app.util3.ComponentUtils2;
 import app.util3.DraleRiaLog;
@@ -16,6 +15,7 @@ import app.util3.DraleRiaLog;
 import java.util.Locale;
 
 import app.privacy.PrivacyUtils;
+import com.huawei.hicar.common.CommonUtil;
 
 public class PrivacyJsInterface {
     private Context context;
@@ -86,7 +86,7 @@ public class PrivacyJsInterface {
     public String getBackgroundMode() {
         String mode = "black";
         // The default is "black"; special UI mode switches it to "white".
-        if (CommonUtil2.isSpecialUiMode()) {
+        if (CommonUtil.isSpecialUiMode()) {
             mode = "white";
         }
         DraleRiaLog.info("PrivacyJsInterface ", "getBackgroundMode: " + mode);

@@ -19,17 +19,17 @@ import android.widget.Toolbar;
 import app.privacy.PrivacyUtils;
 import app.privacy.StatementUriUtils;
 import app.util3.ComponentUtils2;
-import utils.FloatingLogger;
+import app.util3.DraleRiaLog;
 import app.util3.IntentWrapperUtils;
 import app.window.ActivityUtils;
 
 import com.android.setupwizardlib.util.SystemBarHelper;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.common.layout.PhoneEmptyPageLayout;
 import com.huawei.draleria.common.util.network.NetWorkManager;
 import com.huawei.hms.framework.common.NetworkUtil;
 
 import java.util.Optional;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Shows a privacy or agreement page in a WebView. Before device provisioning it shows the OOBE
@@ -107,7 +107,7 @@ public class PrivacyOnLineActivity extends PhoneHtmlBaseActivity implements NetW
         setContentView(2131558456);
         configureWindow(false);
         if (!NetworkUtil.isNetworkAvailable(this)) {
-            FloatingLogger.warn(TAG, "no net");
+            DraleRiaLog.warn(TAG, "no net");
             showEmptyPage();
         } else {
             loadAgreementUrl(this.isNotThirdSdk);
@@ -127,7 +127,7 @@ public class PrivacyOnLineActivity extends PhoneHtmlBaseActivity implements NetW
         String statementName = StatementUriUtils.getStatementName(this.agrType, booleanExtra);
         // An empty statement name closes the activity instead of leaving a blank page.
         if (TextUtils.isEmpty(statementName)) {
-            FloatingLogger.warn(TAG, "baseUrl is empty");
+            DraleRiaLog.warn(TAG, "baseUrl is empty");
             finish();
             return;
         }
@@ -141,7 +141,7 @@ public class PrivacyOnLineActivity extends PhoneHtmlBaseActivity implements NetW
     private void loadOobePage() {
         String privacyStatementUrl = StatementUriUtils.getPrivacyStatementUrl();
         if (TextUtils.isEmpty(privacyStatementUrl)) {
-            FloatingLogger.warn(TAG, "not oobe file");
+            DraleRiaLog.warn(TAG, "not oobe file");
             finish();
             return;
         }
@@ -189,7 +189,7 @@ public class PrivacyOnLineActivity extends PhoneHtmlBaseActivity implements NetW
             this.webView.addJavascriptInterface(privacyJsInterface, "checkMore");
             this.webView.addJavascriptInterface(privacyJsInterface, "agrattr");
             // Force dark is off (0) in the special UI mode and on (2) otherwise.
-            this.webView.getSettings().setForceDark(CommonUtil2.isSpecialUiMode() ? 0 : 2);
+            this.webView.getSettings().setForceDark(CommonUtil.isSpecialUiMode() ? 0 : 2);
             return;
         }
         this.loadingView.setVisibility(0);
@@ -205,7 +205,7 @@ public class PrivacyOnLineActivity extends PhoneHtmlBaseActivity implements NetW
 
     private void loadUrlWithClients(Context context, WebView webView2, String str) {
         if (webView2 == null || context == null || TextUtils.isEmpty(str)) {
-            FloatingLogger.warn(TAG, "setWebViewForPrivacy pram error");
+            DraleRiaLog.warn(TAG, "setWebViewForPrivacy pram error");
             return;
         }
         // The flags are reset before loading so onNetChange judges only the new load.
@@ -255,7 +255,7 @@ public class PrivacyOnLineActivity extends PhoneHtmlBaseActivity implements NetW
      */
     private boolean openUrlExternally(WebView webView2, WebResourceRequest webResourceRequest) {
         if (webView2 == null || webResourceRequest == null) {
-            FloatingLogger.warn(TAG, "view or request is null.");
+            DraleRiaLog.warn(TAG, "view or request is null.");
             return true;
         }
         Intent intent = new Intent();
@@ -278,7 +278,7 @@ public class PrivacyOnLineActivity extends PhoneHtmlBaseActivity implements NetW
 
     @Override
     public void onNetChange(boolean z) {
-        FloatingLogger.info(TAG, "onNetChange isConnected = " + z);
+        DraleRiaLog.info(TAG, "onNetChange isConnected = " + z);
         if (!z) {
             // On disconnect, a page that finished loading without a reported error stays on
             // screen. Anything else is replaced by the empty page.

@@ -20,19 +20,19 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.config.ConfigurationStatusManager;
 import app.display6.CarDisplayUtils;
 import app.util3.ComponentUtils2;
-import utils.FloatingLogger;
+import app.util3.DraleRiaLog;
 import app.util3.IntentWrapperUtils;
 
 import com.huawei.android.view.LayoutParamsEx;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.base.listener.ConfigurationCallbacks;
 import com.huawei.draleria.base.listener.ThemeCallBack;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 import com.huawei.draleria.theme.conf.ThemeConfigManager;
 import com.huawei.uikit.car.hwtextview.widget.HwTextView;
 
 import java.util.Optional;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Singleton that shows an overlay tip on the car display when the privacy statement changes. It
@@ -49,7 +49,7 @@ public class PrivacyStatementChangeTipManager implements ThemeCallBack, Configur
         @Override
         public void onReceive(Context context, Intent intent) {
             if (!IntentWrapperUtils.hasAction(intent)) {
-                FloatingLogger.warn(PrivacyStatementChangeTipManager.TAG, "intent err:the intent is null ");
+                DraleRiaLog.warn(PrivacyStatementChangeTipManager.TAG, "intent err:the intent is null ");
                 return;
             }
             String action = intent.getAction();
@@ -57,7 +57,7 @@ public class PrivacyStatementChangeTipManager implements ThemeCallBack, Configur
             // stays up.
             if ("com.huawei.draleria.LOCAL_ACTION_CONTRACT_CHANGE_AGREED_PHONE".equals(action) && intent.hasExtra("contract_change_agreed_or_not")) {
                 boolean booleanExtra = IntentWrapperUtils.getBooleanExtra(intent, "contract_change_agreed_or_not", false);
-                FloatingLogger.info(PrivacyStatementChangeTipManager.TAG, "onReceive : action = " + action);
+                DraleRiaLog.info(PrivacyStatementChangeTipManager.TAG, "onReceive : action = " + action);
                 // On agreement, the listener is notified and the tip removed. With no listener
                 // set, the tip stays. On refusal, the disconnect is marked as user-initiated and
                 // the tip is removed.
@@ -69,7 +69,7 @@ public class PrivacyStatementChangeTipManager implements ThemeCallBack, Configur
                     }
                     return;
                 }
-                CommonUtil2.setUserActiveDisconnect();
+                CommonUtil.setUserActiveDisconnect();
                 PrivacyStatementChangeTipManager.this.destroyTip();
             }
         }
@@ -96,10 +96,10 @@ public class PrivacyStatementChangeTipManager implements ThemeCallBack, Configur
     private void showTip(Context context) {
         this.windowManager = (WindowManager) CarDisplayUtils.getWindowManager(context).get();
         if (this.windowManager == null) {
-            FloatingLogger.warn(TAG, "get WindowManager fail");
+            DraleRiaLog.warn(TAG, "get WindowManager fail");
             return;
         }
-        FloatingLogger.info(TAG, "createAndAddWindows");
+        DraleRiaLog.info(TAG, "createAndAddWindows");
         createTipView(context);
         addTipWindow();
     }
@@ -111,10 +111,10 @@ public class PrivacyStatementChangeTipManager implements ThemeCallBack, Configur
     private void createTipView(Context context) {
         View inflate = LayoutInflater.from(context).inflate(2131558986, (ViewGroup) null);
         if (!(inflate instanceof ViewGroup)) {
-            FloatingLogger.warn(TAG, "inflate view fail");
+            DraleRiaLog.warn(TAG, "inflate view fail");
             return;
         }
-        FloatingLogger.info(TAG, "addContractChangeView");
+        DraleRiaLog.info(TAG, "addContractChangeView");
         setTipText(context, inflate);
         // Listeners are registered here, while destroyTip unregisters them only when a window was
         // shown. The two stay paired through isWindowShown.
@@ -123,7 +123,7 @@ public class PrivacyStatementChangeTipManager implements ThemeCallBack, Configur
     }
 
     private void addTipWindow() {
-        FloatingLogger.info(TAG, "attachContractChangeWindows");
+        DraleRiaLog.info(TAG, "attachContractChangeWindows");
         // 2038 is TYPE_APPLICATION_OVERLAY. A fresh Binder serves as the window token.
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(2038);
         layoutParams.token = new Binder();
@@ -143,7 +143,7 @@ public class PrivacyStatementChangeTipManager implements ThemeCallBack, Configur
 
     private void setTipText(Context context, View view) {
         if (context == null || view == null) {
-            FloatingLogger.warn(TAG, "carContext is null");
+            DraleRiaLog.warn(TAG, "carContext is null");
             return;
         }
         TextView textView = (HwTextView) view.findViewById(2131362258);
@@ -160,10 +160,10 @@ public class PrivacyStatementChangeTipManager implements ThemeCallBack, Configur
      */
     public static boolean showUpdateDialog(DeviceInfo deviceInfo) {
         if (deviceInfo == null || deviceInfo.getStatus() != 1) {
-            FloatingLogger.warn(TAG, "not in no perception discovery");
+            DraleRiaLog.warn(TAG, "not in no perception discovery");
             return false;
         } else if (!StatementManager.getInstance().isCarStatementVersionUpdated()) {
-            FloatingLogger.warn(TAG, "not privacy version update");
+            DraleRiaLog.warn(TAG, "not privacy version update");
             return false;
         } else {
             Intent intent = new Intent(CarApplication.getAppContext(), CarPrivacyUpdateDialogActivity.class);
@@ -184,7 +184,7 @@ public class PrivacyStatementChangeTipManager implements ThemeCallBack, Configur
         if (carDisplayContext.isPresent()) {
             showTip(carDisplayContext.get());
         } else {
-            FloatingLogger.error(TAG, "display context is null.");
+            DraleRiaLog.error(TAG, "display context is null.");
         }
     }
 
@@ -204,7 +204,7 @@ public class PrivacyStatementChangeTipManager implements ThemeCallBack, Configur
             // either edge stays unstyled.
             int lastIndexOf = spannableString.toString().lastIndexOf(str);
             if (lastIndexOf == -1) {
-                FloatingLogger.warn(TAG, "not contains target permission");
+                DraleRiaLog.warn(TAG, "not contains target permission");
                 return;
             }
             spannableString.setSpan(new TextAppearanceSpan(context, 2131952413), lastIndexOf, str.length() + lastIndexOf, 33);
@@ -212,7 +212,7 @@ public class PrivacyStatementChangeTipManager implements ThemeCallBack, Configur
     }
 
     public void destroyTip() {
-        FloatingLogger.info(TAG, "destroy");
+        DraleRiaLog.info(TAG, "destroy");
         WindowManager windowManager2 = this.windowManager;
         // With no shown window this does nothing, so a second call after removal has no effect.
         if (windowManager2 != null && this.isWindowShown) {
@@ -233,19 +233,19 @@ public class PrivacyStatementChangeTipManager implements ThemeCallBack, Configur
 
     @Override
     public void onThemeModeChanged(boolean z) {
-        FloatingLogger.info(TAG, "onThemeModeChanged");
+        DraleRiaLog.info(TAG, "onThemeModeChanged");
         refreshTip();
     }
 
     @Override
     public void onLocalChanged() {
-        FloatingLogger.info(TAG, "onLocalChanged");
+        DraleRiaLog.info(TAG, "onLocalChanged");
         refreshTip();
     }
 
     @Override
     public void onPhoneThemeChanged() {
-        FloatingLogger.info(TAG, "onPhoneThemeChanged");
+        DraleRiaLog.info(TAG, "onPhoneThemeChanged");
         refreshTip();
     }
 

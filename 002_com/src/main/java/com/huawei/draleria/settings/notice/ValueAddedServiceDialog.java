@@ -19,7 +19,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.huawei.draleria.R;
 import com.huawei.draleria.base.HiAnalyticsReporterManager;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.settings.BaseActivity;
 
 import app.privacy.StatementDialogUtils;
@@ -27,6 +26,7 @@ import app.util3.BundleUtils2;
 import app.util3.DraleRiaLog;
 import app.util3.IntentWrapperUtils;
 import app.window.ActivityUtils;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 增值服务弹窗
@@ -89,8 +89,8 @@ public class ValueAddedServiceDialog extends BaseActivity {
 
             Dialog dialog = builder.create();
             ActivityUtils.setShortEdgeCutoutMode(dialog.getWindow());
-            CommonUtil2.setFullscreenFlag(dialog.getWindow());
-            CommonUtil2.setDialogCancelable(dialog);
+            CommonUtil.setFullscreenFlag(dialog.getWindow());
+            CommonUtil.setDialogCancelable(dialog);
             return dialog;
         }
 

@@ -12,7 +12,6 @@ import androidx.preference.Preference;
 
 import com.huawei.draleria.R;
 import com.huawei.draleria.base.BdReporter;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.settings.util.preference.PreferenceCategoryEx;
 import com.huawei.draleria.settings.util.preference.SummaryUpSwitchPreference;
 
@@ -21,6 +20,7 @@ import app.util3.DraleRiaLog;
 import app.util3.DraleRiaSettings;
 import app.util3.IntentWrapperUtils;
 import app.util3.ProductFlavorChecker;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 智能语音声明的 Fragment，提供语音相关的偏好设置和功能控制界面。
@@ -72,7 +72,7 @@ public class VoiceFragment extends BasePreferenceFragment implements Preference.
         switchPreference = ((SummaryUpSwitchPreference) preference);
         switchPreference.setDividerStyle(R.dimen.setting_cards_divider_padding);
         switchPreference.setSummary(context.getString(R.string.use_huawei_draleria_improve_dialog_desc,
-                CommonUtil2.getAppNewName()));
+                CommonUtil.getAppNewName()));
         if (featureKey.equals(switchPreference.getKey())) {
             // A missing key reads as false here, unlike StatementManager.isLorveDorEnabled,
             // which reads it as true.

@@ -17,13 +17,13 @@ import app.util3.DraleRiaLog;
 import com.huawei.draleria.base.systemui.dock.DockState;
 import com.huawei.draleria.common.app.CarDefaultAppManager;
 import com.huawei.draleria.common.carfocus.CarKnobUtils;
-import com.huawei.hicar.common.ui.motionblur.BlurConstant$ClientType;
 import com.huawei.hicar.common.ui.motionblur.CardMotionBlurManager;
 import com.huawei.draleria.deviceai.R;
 import com.huawei.uikit.car.hwimagebutton.widget.HwImageButton;
 
 import java.util.Locale;
 import java.util.Optional;
+import com.huawei.hicar.common.ui.motionblur.BlurConstant$ClientType;
 
 public class CarNavigationBarView extends AbsCarNavigationBarView {
     private static final String TAG = "CarNavigationBarView ";

@@ -22,7 +22,7 @@ import com.huawei.draleria.systemui.AppInstallNotifyReceiver;
 import com.huawei.draleria.systemui.Dependency;
 import com.huawei.draleria.theme.logic.component.ComponentManager;
 
-import constant.AppConstants;
+import app.constants.AppConstants;
 
 import app.display6.CarDisplayUtils;
 

@@ -12,8 +12,8 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.function.Consumer;
 
-import utils.IntentUtil;
 import app.util3.DraleRiaLog;
+import app.util3.IntentWrapperUtils;
 
 /**
  * Receive system navigation event.
@@ -43,7 +43,7 @@ public class SystemNaviEventReceiver extends BroadcastReceiver {
     }
 
     private void handleSystemDialogs(Intent intent) {
-        String reason = IntentUtil.getStringExtra(intent, "reason");
+        String reason = IntentWrapperUtils.getStringExtra(intent, "reason");
         DraleRiaLog.debug(TAG, "reason: " + reason);
         // The home key both notifies listeners and hides the app list. Recent apps only hides the
         // list.
@@ -56,7 +56,7 @@ public class SystemNaviEventReceiver extends BroadcastReceiver {
     }
 
     private void handleMotionChange(Intent intent) {
-        String category = IntentUtil.getStringExtra(intent, "category");
+        String category = IntentWrapperUtils.getStringExtra(intent, "category");
         DraleRiaLog.debug(TAG, "category: " + category);
         if ("return_home".equals(category)) {
             dispatchEvent(SystemNaviEventListener::onReturnHome);
@@ -85,14 +85,14 @@ public class SystemNaviEventReceiver extends BroadcastReceiver {
         filter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         // Only senders holding the launcher broadcast permission are delivered. A null scheduler
         // means onReceive runs on the main thread.
-        CarApplication.getContext().registerReceiver(this, filter,
+        CarApplication.getAppContext().registerReceiver(this, filter,
                 "com.android.launcher.permission.RECEIVE_LAUNCH_BROADCASTS", null);
     }
 
     private void unregisterReceiver2() {
         if (registered) {
             registered = false;
-            CarApplication.getContext().unregisterReceiver(this);
+            CarApplication.getAppContext().unregisterReceiver(this);
         }
     }
 

@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.R;
-import com.huawei.draleria.common.CommonUtils;
 import com.huawei.draleria.settings.notice.StatementManager;
 import com.huawei.draleria.systemui.dock.DockSizeManager;
 import com.huawei.draleria.systemui.notification.view.NotificationRow;
@@ -32,6 +31,7 @@ import alrato.AlraToWindowManager;
 
 import java.util.Optional;
 import java.util.concurrent.CopyOnWriteArrayList;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 投屏通知中心
@@ -231,7 +231,7 @@ public class CarNotificationManager {
             case 3:
             case 4:
             case 5:
-                CommonUtils.sendNotificationToCar(cachedNotification, true);
+                CommonUtil.sendNotificationToCar(cachedNotification, true);
                 AlraToWindowManager.getInstance().showNotification(cachedNotification);
                 return;
             default:
@@ -324,7 +324,7 @@ public class CarNotificationManager {
             case 4:
             case 5:
                 DraleRiaLog.debug(TAG, "hide notification");
-                CommonUtils.sendNotificationToCar(cachedNotification, false);
+                CommonUtil.sendNotificationToCar(cachedNotification, false);
                 AlraToWindowManager.getInstance().hideNotification(cachedNotification);
                 return;
             default:
@@ -359,7 +359,7 @@ public class CarNotificationManager {
     private boolean hasIcon(CarNotificationInfo notification) {
         return (notification.getSmallIcon() != null && !notification.getSmallIcon().isRecycled())
             || notification.getRemoteViews() != null
-            || CommonUtils.getDrawableSafe(CarApplication.getAppContext(),
+            || CommonUtil.getDrawableSafe(CarApplication.getAppContext(),
                 notification.getLargeIconRes()).isPresent();
     }
 

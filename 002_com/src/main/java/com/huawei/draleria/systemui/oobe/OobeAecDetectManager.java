@@ -20,7 +20,6 @@ import com.huawei.draleria.base.listener.voice.AecDetectCallback;
 import com.huawei.hicar.common.voice.VoiceStringUtil;
 import com.huawei.draleria.common.CapabilityManager;
 import com.huawei.draleria.common.CommonConfigManager;
-import com.huawei.draleria.common.CommonUtils;
 import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 import com.huawei.draleria.theme.conf.ThemeConfManager;
@@ -40,6 +39,7 @@ import app.util3.DraleRiaLog;
 import utils.WindowUtil;
 
 import voice.AlmeDexManager;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Oobe麦克风打断检测窗口
@@ -434,7 +434,7 @@ public class OobeAecDetectManager implements ThemeCallBack, OnPhoneStateChangedL
             DraleRiaLog.debug(TAG, "has set");
             return false;
         }
-        return CapabilityManager.getInstance().isVoiceSupported() && !CommonUtils.isRestrictedMode();
+        return CapabilityManager.getInstance().isVoiceSupported() && !CommonUtil.isRestrictedMode();
     }
 
     /**

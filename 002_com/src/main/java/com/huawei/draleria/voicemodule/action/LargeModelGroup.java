@@ -7,7 +7,7 @@ import com.huawei.hiassistant.platform.base.action.Action;
 import com.huawei.hiassistant.platform.base.bean.recognize.common.StreamingSpeak;
 import com.huawei.hiassistant.platform.commonaction.util.StreamTtsParseUtil;
 import com.huawei.draleria.base.util.ListUtils;
-import com.huawei.draleria.base.util.LogUtils;
+import app.util3.DraleRiaLog;
 import com.huawei.draleria.voicemodule.client.VoiceClient;
 import com.huawei.draleria.voicemodule.focus.AudioFocusManager;
 import com.huawei.draleria.voicemodule.intent.SessionManager;
@@ -55,7 +55,7 @@ public class LargeModelGroup extends VoiceActionGroup {
             try {
                 intent.putExtra("speaker", Integer.parseInt(toneId));
             } catch (NumberFormatException e) {
-                LogUtils.error(TAG, "addStreamSpeakParams: exception ");
+                DraleRiaLog.error(TAG, "addStreamSpeakParams: exception ");
                 return;
             }
         }
@@ -79,7 +79,7 @@ public class LargeModelGroup extends VoiceActionGroup {
     @Action(name = "DisplayStreamingText", nameSpace = "UserInteraction")
     public int processStreamingText(StreamingTextPayload payload) {
         if (payload == null || TextUtils.isEmpty(payload.getStreamingTextId())) {
-            LogUtils.warn(TAG, "StreamingTextPayload is null");
+            DraleRiaLog.warn(TAG, "StreamingTextPayload is null");
             return 0;
         }
 
@@ -92,15 +92,15 @@ public class LargeModelGroup extends VoiceActionGroup {
         } else {
             String currentId = StreamingTextManager.getInstance().getCurrentTextId();
             if (!TextUtils.isEmpty(currentId) && !TextUtils.equals(currentId, streamingTextId)) {
-                LogUtils.warn(TAG, "processStreamingText: not current");
+                DraleRiaLog.warn(TAG, "processStreamingText: not current");
                 return 1;
             }
         }
 
-        LogUtils.debug(TAG, "streamingText: " + payload.getOriginalText());
+        DraleRiaLog.debug(TAG, "streamingText: " + payload.getOriginalText());
         showStreamingText(payload);
         if (payload.isFinal()) {
-            LogUtils.info(TAG, "processStreamingText isFinal");
+            DraleRiaLog.info(TAG, "processStreamingText isFinal");
         }
         return 0;
     }
@@ -129,19 +129,19 @@ public class LargeModelGroup extends VoiceActionGroup {
     @Action(name = "NotifyStreamState", nameSpace = "UserInteraction")
     public int processStreamState(StreamStatePayload payload) {
         if (payload == null) {
-            LogUtils.warn(TAG, "streamStatePayload is null");
+            DraleRiaLog.warn(TAG, "streamStatePayload is null");
             return 0;
         }
 
         int streamState = payload.getStreamState();
-        LogUtils.info(TAG, "processStreamState: streamState = " + streamState);
+        DraleRiaLog.info(TAG, "processStreamState: streamState = " + streamState);
         // 1 stops generation, 2 stops only speech, and anything else is only logged.
         if (streamState == STOP_GENERATE) {
             StreamingTextManager.getInstance().stopGenerating(true);
         } else if (streamState == ONLY_STOP_SPEAKING) {
             stopStreamSpeak();
         } else {
-            LogUtils.error(TAG, "processStreamState: invalid state = " + streamState);
+            DraleRiaLog.error(TAG, "processStreamState: invalid state = " + streamState);
         }
         return 0;
     }
@@ -155,7 +155,7 @@ public class LargeModelGroup extends VoiceActionGroup {
     @Action(name = "StreamingSpeak", nameSpace = "UserInteraction")
     public int processStreamingSpeak(StreamingSpeak payload) {
         if (payload == null) {
-            LogUtils.warn(TAG, "processStreamingSpeak is null");
+            DraleRiaLog.warn(TAG, "processStreamingSpeak is null");
             return 0;
         }
 
@@ -170,10 +170,10 @@ public class LargeModelGroup extends VoiceActionGroup {
             speakText = StreamTtsParseUtil.markdown(payload.getText().replaceAll(ZERO_WIDTH_SPACE, ""), status);
         }
         List<String> speakTextList = MarkdownImageUtils.splitSpeakText(speakText);
-        LogUtils.info(TAG, "status = " + status + ", speakText = " + speakText);
+        DraleRiaLog.info(TAG, "status = " + status + ", speakText = " + speakText);
         // High priority: read the whole text at once
         if ("high".equalsIgnoreCase(payload.getPriority())) {
-            LogUtils.warn(TAG, "processStreamingSpeak: high or all");
+            DraleRiaLog.warn(TAG, "processStreamingSpeak: high or all");
             streamSpeakStart();
             intent.putExtra("streamState", 0);
             sendStreamTextToSpeak("", intent);
@@ -186,7 +186,7 @@ public class LargeModelGroup extends VoiceActionGroup {
         }
         // Whole text delivered in one block
         if ("ALL".equalsIgnoreCase(status)) {
-            LogUtils.warn(TAG, "processStreamingSpeak: high or all");
+            DraleRiaLog.warn(TAG, "processStreamingSpeak: high or all");
             streamSpeakStart();
             intent.putExtra("streamState", 0);
             sendStreamTextToSpeak("", intent);
@@ -217,7 +217,7 @@ public class LargeModelGroup extends VoiceActionGroup {
             return 1;
         }
         // Unknown statuses send nothing and return 2.
-        LogUtils.info(TAG, "other status = " + status);
+        DraleRiaLog.info(TAG, "other status = " + status);
         return 2;
     }
 
@@ -232,14 +232,14 @@ public class LargeModelGroup extends VoiceActionGroup {
         }
         StringBuilder combinedText = new StringBuilder();
         for (int i = 0; i < speakTextList.size(); i++) {
-            LogUtils.debug(TAG, "speakTextList index = " + i + ", text= " + speakTextList.get(i));
+            DraleRiaLog.debug(TAG, "speakTextList index = " + i + ", text= " + speakTextList.get(i));
             combinedText.append(speakTextList.get(i));
 
             if ((i + 1) % PUNCTUATION_INTERVALS == 0 || i == speakTextList.size() - 1) {
                 // The same Intent is reused, so these extras stay set for the closing call made
                 // afterwards.
                 intent.putExtra("SpeakingIndex", i);
-                LogUtils.debug(TAG, "combinedText , text= " + combinedText);
+                DraleRiaLog.debug(TAG, "combinedText , text= " + combinedText);
                 intent.putExtra("streamState", 1);
                 sendStreamTextToSpeak(combinedText.toString(), intent);
                 combinedText.setLength(0); // Clear cache
@@ -253,7 +253,7 @@ public class LargeModelGroup extends VoiceActionGroup {
         AudioFocusManager.getInstance().requestAudioFocus(2);
 
         TtsPlayer.getInstance().setCompleteCallback(() -> {
-            LogUtils.info(TAG, "streamingSpeak: tts complete");
+            DraleRiaLog.info(TAG, "streamingSpeak: tts complete");
             // Finishing waits until TTS has stopped playing and the dialog has ended. Otherwise
             // the completion is ignored.
             if (TtsStateManager.getInstance().isPlaying() || !SessionManager.getInstance().isDialogFinished()) {
@@ -265,7 +265,7 @@ public class LargeModelGroup extends VoiceActionGroup {
 
     @Action(name = "DisplayMarkdownCard", nameSpace = "UserInteraction")
     public int processMarkdownText(MarkdownPayload payload) {
-        LogUtils.debug(TAG, "displayMarkdownCard");
+        DraleRiaLog.debug(TAG, "displayMarkdownCard");
 
         // A markdown card is shown as a single start-and-final streaming text with a fresh id. It
         // becomes the current text and replaces any earlier current id.

@@ -5,7 +5,7 @@ import com.huawei.hiassistant.platform.base.bean.recognize.payload.Payload;
 import com.huawei.draleria.voicemodule.client.VoiceSessionManager;
 import com.huawei.draleria.voicemodule.intent.IntentManager;
 
-import logging.LogUtil;
+import app.util3.DraleRiaLog;
 
 import ui.VisibleWindowManager;
 
@@ -18,7 +18,7 @@ public class VisibleDirectiveGroup extends VoiceActionGroup {
 
     @Action(name = "Visible", nameSpace = "Visible")
     public int visible(Payload payload) {
-        LogUtil.d(TAG, "-------Visible--------");
+        DraleRiaLog.d(TAG, "-------Visible--------");
         VoiceSessionManager.getInstance().renewSession();
         IntentManager.getInstance().onVisibleDirective();
         VisibleWindowManager.getInstance().onVisibleDirective();

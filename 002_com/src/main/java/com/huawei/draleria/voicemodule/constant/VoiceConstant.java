@@ -6,12 +6,12 @@ import app.util3.CommonWrapperUtil;
 
 import com.huawei.draleria.base.entity.BaseAppInfo;
 import com.huawei.draleria.base.entity.ModeName;
-import com.huawei.draleria.base.util.VoiceStringUtil;
 import com.huawei.draleria.R;
 import com.huawei.hicar.voicemodule.ExternalFeatureProxy2;
 
 import java.util.Locale;
 import java.util.Optional;
+import com.huawei.hicar.common.voice.VoiceStringUtil;
 
 /**
  * 语音静态常量类的定义

@@ -10,7 +10,7 @@ import com.huawei.hiassistant.platform.base.bean.recognize.HeaderPayload;
 import com.huawei.hiassistant.platform.base.bean.recognize.Session;
 import com.huawei.hiassistant.platform.base.bean.recognize.VoiceKitMessage;
 import com.huawei.draleria.base.util.ListUtils;
-import com.huawei.draleria.base.util.LogUtils;
+import app.util3.DraleRiaLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,12 +100,12 @@ public class SessionManager {
             return true;
         }
         if (payload == null || payload.getPayload() == null) {
-            LogUtils.warn("SessionManager ", "payload is null");
+            DraleRiaLog.warn("SessionManager ", "payload is null");
             return true;
         }
         JsonObject payloadJson = payload.getPayload().getJsonObject();
         if (payloadJson == null) {
-            LogUtils.warn("SessionManager ", "jsonObject is null");
+            DraleRiaLog.warn("SessionManager ", "jsonObject is null");
             return true;
         }
         // A payload without "isStopDialog" returns false, so the dialog stays open for
@@ -153,7 +153,7 @@ public class SessionManager {
      * endSession
      */
     public void endSession() {
-        LogUtils.info("SessionManager ", "endSession");
+        DraleRiaLog.info("SessionManager ", "endSession");
         simpleDuplex = false;
         resendNlu = false;
     }
@@ -225,7 +225,7 @@ public class SessionManager {
         // Reset comes first, so a null message leaves every per-turn field cleared.
         resetStatus();
         if (message == null) {
-            LogUtils.warn("SessionManager ", "initAllStatus: message is null");
+            DraleRiaLog.warn("SessionManager ", "initAllStatus: message is null");
             return;
         }
         updateContextText(message);
@@ -233,7 +233,7 @@ public class SessionManager {
         // without directives.
         session = message.getSession();
         if (message.getDirectives() == null || message.getDirectives().size() == 0) {
-            LogUtils.warn("SessionManager ", "initAllStatus: directives is empty");
+            DraleRiaLog.warn("SessionManager ", "initAllStatus: directives is empty");
             return;
         }
         // The message-level value is only a default. A later DialogFinished directive overwrites
@@ -269,7 +269,7 @@ public class SessionManager {
             } else if ("ContactSelect".equals(name) && !CaasProviderHelper.isAvailable()) {
                 speakAllowed = false;
             } else if ("NLPRecognizer".equals(name)) {
-                LogUtils.info("SessionManager ", "NlpRecognize: not speak");
+                DraleRiaLog.info("SessionManager ", "NlpRecognize: not speak");
                 speakAllowed = false;
             } else if ("ResendNlu".equals(name)) {
                 // Stays true across later calls until endSession.
@@ -277,7 +277,7 @@ public class SessionManager {
             } else if ("DisplayASR".equals(name)) {
                 notifyAsrText(directive, message.getDirectives());
             } else {
-                LogUtils.info("SessionManager ", "Name-" + name + " NameSpace-" + nameSpace);
+                DraleRiaLog.info("SessionManager ", "Name-" + name + " NameSpace-" + nameSpace);
             }
         }
     }
@@ -370,7 +370,7 @@ public class SessionManager {
      * enableSimpleDuplex
      */
     public void enableSimpleDuplex() {
-        LogUtils.info("SessionManager ", "setNeedSimpleDuplex");
+        DraleRiaLog.info("SessionManager ", "setNeedSimpleDuplex");
         simpleDuplex = true;
     }
 
@@ -378,7 +378,7 @@ public class SessionManager {
      * setSessionFinished
      */
     public void setSessionFinished() {
-        LogUtils.info("SessionManager ", "setSessionFinished");
+        DraleRiaLog.info("SessionManager ", "setSessionFinished");
         dialogFinished = true;
     }
 

@@ -7,7 +7,6 @@ import com.huawei.hiassistant.platform.base.bean.recognize.HeaderPayload;
 import com.huawei.hiassistant.platform.base.bean.recognize.VoiceKitMessage;
 import com.huawei.draleria.base.AppContext;
 import com.huawei.draleria.base.entity.ModeName;
-import com.huawei.draleria.base.util.VoiceStringUtil;
 import com.huawei.hicar.voicemodule.ExternalFeatureProxy2;
 import com.huawei.draleria.R;
 
@@ -19,6 +18,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
+import com.huawei.hicar.common.voice.VoiceStringUtil;
 
 /**
  * Singleton that caches the intent name of the latest voice response and tests it against intent

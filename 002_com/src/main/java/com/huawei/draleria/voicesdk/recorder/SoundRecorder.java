@@ -10,7 +10,7 @@ import android.os.Message;
 import android.os.SystemClock;
 
 import com.huawei.draleria.base.CaasProviderHelper;
-import com.huawei.draleria.base.util.LogUtils;
+import app.util3.DraleRiaLog;
 
 import java.lang.ref.WeakReference;
 import java.util.Locale;
@@ -76,7 +76,7 @@ public class SoundRecorder implements ISoundRecorder {
             handler = new RecorderHandler(looper);
             return;
         }
-        LogUtils.warn(TAG, "looper is null");
+        DraleRiaLog.warn(TAG, "looper is null");
     }
 
     // 清除暂停标记，由Handler调用
@@ -92,9 +92,9 @@ public class SoundRecorder implements ISoundRecorder {
         AudioRecord audioRecord = this.audioRecord;
         if (audioRecord != null) {
             stopInner();
-            LogUtils.info(TAG, "releaseInner release begin");
+            DraleRiaLog.info(TAG, "releaseInner release begin");
             audioRecord.release();
-            LogUtils.info(TAG, "releaseInner release ok");
+            DraleRiaLog.info(TAG, "releaseInner release ok");
             this.audioRecord = null;
             if (restarting && listener != null) {
                 listener.onRecordError(12);
@@ -111,7 +111,7 @@ public class SoundRecorder implements ISoundRecorder {
         // Message 4 is both the 200 ms retry after a failed start and the 5 s no-data watchdog
         // from ProducerThread. Either way it only reports error 11 and marks restarting; it does
         // not start recording itself.
-        LogUtils.info(TAG, "restart!!!");
+        DraleRiaLog.info(TAG, "restart!!!");
         if (listener != null) {
             restarting = true;
             listener.onRecordError(11);
@@ -126,15 +126,15 @@ public class SoundRecorder implements ISoundRecorder {
 
     // 录音启动，由Handler调用
     private void startInner() {
-        LogUtils.info(TAG, "[startInner] startRecording begin");
+        DraleRiaLog.info(TAG, "[startInner] startRecording begin");
         if (recording.get()) {
-            LogUtils.warn(TAG, "[startInner] already in recording");
+            DraleRiaLog.warn(TAG, "[startInner] already in recording");
             return;
         }
         // Null when init() was not called or RECORD_AUDIO was not granted; this is reported as
         // error 1.
         if (audioRecord == null) {
-            LogUtils.warn(TAG, "[startInner] mRecorder is null, please call init() first.");
+            DraleRiaLog.warn(TAG, "[startInner] mRecorder is null, please call init() first.");
             if (listener != null) {
                 listener.onRecordError(1);
                 return;
@@ -144,14 +144,14 @@ public class SoundRecorder implements ISoundRecorder {
         // AEC is switched on before capture starts and stays on even if the start fails.
         updateAecState(true);
         boolean isSuccess = startAudioRecord();
-        LogUtils.info(TAG, "startRecording result: " + isSuccess + " ,retryCount: " + retryCount);
+        DraleRiaLog.info(TAG, "startRecording result: " + isSuccess + " ,retryCount: " + retryCount);
         if (!isSuccess) {
             // retryCount resets only after a successful start, so failures add up across calls.
             // The third failure reports error 1 instead of scheduling message 4.
             retryCount++;
             recording.set(false);
             if (retryCount >= 3) {
-                LogUtils.warn(TAG, "startInner: record failed");
+                DraleRiaLog.warn(TAG, "startInner: record failed");
                 if (listener != null) {
                     listener.onRecordError(1);
                     return;
@@ -171,7 +171,7 @@ public class SoundRecorder implements ISoundRecorder {
         recording.set(true);
         paused.set(false);
         startProducer();
-        LogUtils.info(TAG, "startInner: record end");
+        DraleRiaLog.info(TAG, "startInner: record end");
         if (listener != null) {
             listener.onRecordSuccess();
         }
@@ -190,17 +190,17 @@ public class SoundRecorder implements ISoundRecorder {
             if (audioRecord.getRecordingState() == 3) {
                 return true;
             }
-            LogUtils.error(TAG, "startRecording: not in recoding");
+            DraleRiaLog.error(TAG, "startRecording: not in recoding");
             return false;
         } catch (IllegalStateException e) {
-            LogUtils.error(TAG, "startRecording IllegalStateException");
+            DraleRiaLog.error(TAG, "startRecording IllegalStateException");
             return false;
         }
     }
 
     // 录音结束
     private void stopInner() {
-        LogUtils.info(TAG, "stopInner");
+        DraleRiaLog.info(TAG, "stopInner");
         if (audioRecord == null) {
             return;
         }
@@ -213,9 +213,9 @@ public class SoundRecorder implements ISoundRecorder {
             try {
                 audioRecord.stop();
             } catch (IllegalStateException e) {
-                LogUtils.error(TAG, "stopInner IllegalStateException");
+                DraleRiaLog.error(TAG, "stopInner IllegalStateException");
             }
-            LogUtils.info(TAG, "stopInner clear buffer queue");
+            DraleRiaLog.info(TAG, "stopInner clear buffer queue");
             bufferQueue.clear();
             listener.onRecordEnd(); // 录音结束
         }
@@ -231,19 +231,19 @@ public class SoundRecorder implements ISoundRecorder {
         // AudioManager is available.
         AudioManager audioManager = CaasProviderHelper.getContext().getSystemService(AudioManager.class);
         if (audioManager == null) {
-            LogUtils.error(TAG, "tryUpdateAecState audioManager is null");
+            DraleRiaLog.error(TAG, "tryUpdateAecState audioManager is null");
             return;
         }
         aecEnabled = isTurnOn;
         String onOffStatus = isTurnOn ? "ON" : "OFF";
-        LogUtils.info(TAG, "aec isTurnOn: " + isTurnOn);
+        DraleRiaLog.info(TAG, "aec isTurnOn: " + isTurnOn);
         audioManager.setParameters(String.format(Locale.ROOT, "%s=%s", "ASR_AEC", onOffStatus));
     }
 
     // 录音启动准备
     @Override
     public void init(ISoundRecorderListener iSoundRecorderListener) {
-        LogUtils.info(TAG, "init SoundRecorder");
+        DraleRiaLog.info(TAG, "init SoundRecorder");
         int recordBufferSize;
         listener = iSoundRecorderListener;
         recording.set(false);
@@ -254,7 +254,7 @@ public class SoundRecorder implements ISoundRecorder {
         if (6400 >= minBufferSize) {
             recordBufferSize = 6400;
         } else {
-            LogUtils.warn(TAG, "Increasing buffer size to " + Integer.toString(minBufferSize));
+            DraleRiaLog.warn(TAG, "Increasing buffer size to " + Integer.toString(minBufferSize));
             recordBufferSize = minBufferSize;
         }
         // 0 is PackageManager.PERMISSION_GRANTED. Without the permission audioRecord stays null
@@ -262,14 +262,14 @@ public class SoundRecorder implements ISoundRecorder {
         if (contextRef != null
                 && contextRef.get() != null
                 && contextRef.get().checkSelfPermission("android.permission.RECORD_AUDIO") == 0) {
-            LogUtils.info(TAG, "new audioRecord");
+            DraleRiaLog.info(TAG, "new audioRecord");
             // Source 6 is MediaRecorder.AudioSource.VOICE_RECOGNITION, with the same format as
             // getMinBufferSize above.
             audioRecord = new AudioRecord(6, 16000, 16, 2, recordBufferSize);
         }
         // 每次读取的字节数
         this.bufferSize = 640;
-        LogUtils.debug(
+        DraleRiaLog.debug(
                 TAG,
                 String.format(
                         Locale.ROOT,
@@ -277,7 +277,7 @@ public class SoundRecorder implements ISoundRecorder {
                         Integer.valueOf(this.bufferSize),
                         6,
                         Integer.valueOf(16000)));
-        LogUtils.info(TAG, "init SoundRecorder end");
+        DraleRiaLog.info(TAG, "init SoundRecorder end");
     }
 
     @Override
@@ -315,7 +315,7 @@ public class SoundRecorder implements ISoundRecorder {
 
     @Override
     public void startReceiveAudioData(boolean isCached) {
-        LogUtils.info(TAG, "startReceiveAudioData:" + isCached);
+        DraleRiaLog.info(TAG, "startReceiveAudioData:" + isCached);
         // isCached=false discards audio captured before this call; true delivers it first. Each
         // call starts another ConsumerThread, which exits at once if not recording. Concurrent
         // consumers split the queue, and each buffer goes to only one of them.
@@ -340,7 +340,7 @@ public class SoundRecorder implements ISoundRecorder {
         @Override
         public void handleMessage(Message message) {
             super.handleMessage(message);
-            LogUtils.info(TAG, "handleMessage " + message.what);
+            DraleRiaLog.info(TAG, "handleMessage " + message.what);
             switch (message.what) {
                 case 1:
                     startInner();
@@ -373,7 +373,7 @@ public class SoundRecorder implements ISoundRecorder {
 
         @Override
         public void run() {
-            LogUtils.info("ProducerThread ", "ProducerThread OK= " + getId());
+            DraleRiaLog.info("ProducerThread ", "ProducerThread OK= " + getId());
             // No-data watchdog: message 4 fires after 5 s unless a non-empty read re-arms it. Once
             // it has fired, later reads do not re-arm it.
             handler.sendEmptyMessageDelayed(4, 5000);
@@ -381,11 +381,11 @@ public class SoundRecorder implements ISoundRecorder {
             while (recording.get()) {
                 if (audioRecord == null) {
                     recording.set(false);
-                    LogUtils.warn("ProducerThread ", "readRecordData null");
+                    DraleRiaLog.warn("ProducerThread ", "readRecordData null");
                     return;
                 } else if (audioRecord.getRecordingState() != 3) {
                     recording.set(false);
-                    LogUtils.warn("ProducerThread ", "startReadThread END RECORDSTATE_STOPPED");
+                    DraleRiaLog.warn("ProducerThread ", "startReadThread END RECORDSTATE_STOPPED");
                     return;
                 } else {
                     // A fresh array for every read, because queued buffers reach the listener
@@ -403,14 +403,14 @@ public class SoundRecorder implements ISoundRecorder {
                             }
                             enqueue(audioBuffer);
                         } else {
-                            LogUtils.warn("ProducerThread ", "readRecordData read 0 count");
+                            DraleRiaLog.warn("ProducerThread ", "readRecordData read 0 count");
                         }
                         // 10 ms pause between blocking reads of about 20 ms of audio each.
                         SystemClock.sleep(10);
                     } else {
                         // Negative values are AudioRecord error codes. Capture ends with error 2
                         // and a stop request through the handler.
-                        LogUtils.warn("ProducerThread ", "readRecordData size < 0");
+                        DraleRiaLog.warn("ProducerThread ", "readRecordData size < 0");
                         recording.set(false);
                         reportError(2);
                         SoundRecorder.this.stop();
@@ -454,7 +454,7 @@ public class SoundRecorder implements ISoundRecorder {
         // 消费录音数据
         @Override
         public void run() {
-            LogUtils.info("ConsumerThread ", "ConsumerThread start, thread id= " + getId());
+            DraleRiaLog.info("ConsumerThread ", "ConsumerThread start, thread id= " + getId());
             while (recording.get()) {
                 // While paused, the producer keeps queuing, so buffers build up with no limit
                 // until resume or stop.
@@ -464,7 +464,7 @@ public class SoundRecorder implements ISoundRecorder {
                     SystemClock.sleep(10);
                 }
             }
-            LogUtils.info("ConsumerThread ", "ConsumerThread finish, thread id= " + getId());
+            DraleRiaLog.info("ConsumerThread ", "ConsumerThread finish, thread id= " + getId());
         }
 
         private void drainBuffers() {

@@ -1,5 +1,6 @@
 package com.huawei.hiai.tts.utils;
 
+import com.huawei.ids.pdk.util.EnvironmentUtil;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;

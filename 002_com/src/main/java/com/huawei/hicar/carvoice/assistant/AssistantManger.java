@@ -5,7 +5,7 @@ import android.content.Intent;
 import androidx.annotation.GuardedBy;
 
 import com.huawei.hicar.common.HandlerHolder;
-import com.huawei.hicar.common.Logger;
+import app.util3.DraleRiaLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,7 +90,7 @@ public class AssistantManger {
         // The state is stored before the post, so getState returns the new value even before any
         // listener has run.
         synchronized (stateLock) {
-            Logger.debug(() -> "AssistantManger  Update assistant state to: " + state);
+            DraleRiaLog.debug(() -> "AssistantManger  Update assistant state to: " + state);
             this.state = state;
         }
         // Listeners run later on the main thread. Each post captures its own state, content and

@@ -14,7 +14,7 @@ import com.huawei.hicar.carvoice.assistant.AssistantManger;
 import com.huawei.hicar.carvoice.capability.CarVoiceCapability;
 import com.huawei.hicar.carvoice.client.VoicePrefs;
 import com.huawei.hicar.common.HandlerHolder;
-import com.huawei.hicar.common.Logger;
+import app.util3.DraleRiaLog;
 
 import java.util.List;
 import java.util.Optional;
@@ -57,7 +57,7 @@ public class AudioFocusManager {
      */
     final void muteRingerIfNeeded() {
         int ringVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_RING);
-        Logger.info("AudioFocusManager ", "ring volume = " + ringVolume);
+        DraleRiaLog.info("AudioFocusManager ", "ring volume = " + ringVolume);
         if (ringVolume != 0 && mAudioManager.getRingerMode() != AudioManager.RINGER_MODE_SILENT) {
             mRingMute = true;
             mAudioManager.adjustStreamVolume(AudioManager.STREAM_RING, AudioManager.ADJUST_MUTE, 0);
@@ -66,7 +66,7 @@ public class AudioFocusManager {
 
     private void unmuteRinger() {
         int ringMode = mAudioManager.getRingerMode();
-        Logger.info("AudioFocusManager ", "isRingMute = " + mRingMute + " ringMode = " + ringMode);
+        DraleRiaLog.info("AudioFocusManager ", "isRingMute = " + mRingMute + " ringMode = " + ringMode);
         // Reverts only a ring mute made by this class, and leaves the ringer alone if it is now in
         // silent mode.
         if (mAudioManager != null && mRingMute && ringMode != AudioManager.RINGER_MODE_SILENT) {
@@ -82,7 +82,7 @@ public class AudioFocusManager {
     private void restoreMuteState() {
         // 如果之前设置过媒体静音，则解除静音
         boolean isSetMute = VoicePrefs.getInstance().getBoolean("isSetMute", false);
-        Logger.info("AudioFocusManager ", "is already mute : " + isSetMute + " AudioManager is null ?" + (mAudioManager == null));
+        DraleRiaLog.info("AudioFocusManager ", "is already mute : " + isSetMute + " AudioManager is null ?" + (mAudioManager == null));
         if (isSetMute && mAudioManager != null) {
             mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_UNMUTE, 0);
             VoicePrefs.getInstance().putBoolean("isSetMute", false);
@@ -132,7 +132,7 @@ public class AudioFocusManager {
     public boolean isInCommunicationMode() {
         if (mAudioManager != null) {
             int audioMode = mAudioManager.getMode();
-            Logger.info("AudioFocusManager ", "current audio mode-" + audioMode);
+            DraleRiaLog.info("AudioFocusManager ", "current audio mode-" + audioMode);
             return audioMode == AudioManager.MODE_IN_CALL || audioMode == AudioManager.MODE_IN_COMMUNICATION;
         }
         return false;
@@ -169,7 +169,7 @@ public class AudioFocusManager {
             return;
         }
         int currentRingMode = mAudioManager.getRingerMode();
-        Logger.info("AudioFocusManager ", "currentRingMode =" + currentRingMode);
+        DraleRiaLog.info("AudioFocusManager ", "currentRingMode =" + currentRingMode);
         if (currentRingMode == AudioManager.RINGER_MODE_NORMAL) {
             mRingMute = true;
             mAudioManager.adjustStreamVolume(AudioManager.STREAM_RING, AudioManager.ADJUST_MUTE, 0);
@@ -195,7 +195,7 @@ public class AudioFocusManager {
         registerRecordingCallback();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.media.STREAM_MUTE_CHANGED_ACTION");
-        CarApplication.getContext().registerReceiver(mPhoneStateReceiver, intentFilter);
+        CarApplication.getAppContext().registerReceiver(mPhoneStateReceiver, intentFilter);
     }
 
     /**
@@ -205,7 +205,7 @@ public class AudioFocusManager {
      */
     public boolean requestFocus() {
         if (mAudioManager == null || mAudioFocusRequest == null) {
-            Logger.error("AudioFocusManager ", "requestAudioFocus mAudioManager or mAudioFocusRequest null");
+            DraleRiaLog.error("AudioFocusManager ", "requestAudioFocus mAudioManager or mAudioFocusRequest null");
             return false;
         }
         // Real focus is requested if focus-free voice is unsupported, a call or communication
@@ -213,11 +213,11 @@ public class AudioFocusManager {
         // counts as held. Only AUDIOFOCUS_REQUEST_GRANTED counts as held.
         if (!CarVoiceCapability.supportsFocusFreeVoice() || isInCommunicationMode()
                 || !CarVoiceCapability.isRingMuteEnabled()) {
-            Logger.info("AudioFocusManager ", "get media focus");
+            DraleRiaLog.info("AudioFocusManager ", "get media focus");
             mFocusHeld = mAudioManager.requestAudioFocus(mAudioFocusRequest) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
         } else {
             muteRingerForVoice();
-            Logger.info("AudioFocusManager ", "no need request focus");
+            DraleRiaLog.info("AudioFocusManager ", "no need request focus");
             mFocusHeld = true;
         }
         return mFocusHeld;
@@ -227,10 +227,10 @@ public class AudioFocusManager {
      * 静音音乐
      */
     public void muteIfNeeded() {
-        Logger.info("AudioFocusManager ", "is mute ?" + mMediaMute);
+        DraleRiaLog.info("AudioFocusManager ", "is mute ?" + mMediaMute);
         // mMediaMute prevents muting twice. muteDirectly below skips this check.
         if (!mMediaMute && mAudioManager != null && AssistantManger.getInstance().getState() != 0) {
-            Logger.info("AudioFocusManager ", "set mute");
+            DraleRiaLog.info("AudioFocusManager ", "set mute");
             muteMedia();
         }
     }
@@ -240,7 +240,7 @@ public class AudioFocusManager {
      */
     public void muteDirectly() {
         if (mAudioManager != null && AssistantManger.getInstance().getState() != 0) {
-            Logger.info("AudioFocusManager ", "set mute directly");
+            DraleRiaLog.info("AudioFocusManager ", "set mute directly");
             muteMedia();
         }
     }
@@ -249,14 +249,14 @@ public class AudioFocusManager {
      * 解除媒体静音
      */
     public void unmuteMedia() {
-        Logger.info("AudioFocusManager ", "setUnMute is mute ? " + mMediaMute);
+        DraleRiaLog.info("AudioFocusManager ", "setUnMute is mute ? " + mMediaMute);
         // Posted to the handler, so the flags and the assistant state are checked when the task
         // runs, not when this method is called. The unmute happens only if the state is 0 at that
         // time.
         HandlerHolder.getInstance().getHandler().post(() -> {
             if (mMediaMute && mAudioManager != null && AssistantManger.getInstance().getState()
                     == 0) {
-                Logger.info("AudioFocusManager ", "set unMute");
+                DraleRiaLog.info("AudioFocusManager ", "set unMute");
                 mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_UNMUTE, 0);
                 mMediaMute = false;
                 VoicePrefs.getInstance().putBoolean("isSetMute", false);
@@ -270,7 +270,7 @@ public class AudioFocusManager {
     public void cancelMuteForSound() {
         // Unmutes regardless of mMediaMute or assistant state, and clears both mute records.
         Optional.ofNullable(mAudioManager).ifPresent(audioManager -> {
-            Logger.info("AudioFocusManager ", "cancel mute for play sound");
+            DraleRiaLog.info("AudioFocusManager ", "cancel mute for play sound");
             mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_UNMUTE, 0);
             mMediaMute = false;
             VoicePrefs.getInstance().putBoolean("isSetMute", false);
@@ -284,7 +284,7 @@ public class AudioFocusManager {
         unregisterRecordingCallback();
         // unregisterReceiver throws IllegalArgumentException if the receiver is not registered, so
         // call registerReceivers first.
-        CarApplication.getContext().unregisterReceiver(mPhoneStateReceiver);
+        CarApplication.getAppContext().unregisterReceiver(mPhoneStateReceiver);
     }
 
     /**
@@ -318,13 +318,13 @@ public class AudioFocusManager {
      */
     public void abandonFocus() {
         if (mAudioManager == null || mAudioFocusRequest == null) {
-            Logger.error("AudioFocusManager ", "abandonAudioFocusRequest mAudioManager or mAudioFocusRequest null");
+            DraleRiaLog.error("AudioFocusManager ", "abandonAudioFocusRequest mAudioManager or mAudioFocusRequest null");
             return;
         }
         // Cleared before the system call, so mFocusHeld reads false even if abandoning fails.
         mFocusHeld = false;
         int result = mAudioManager.abandonAudioFocusRequest(mAudioFocusRequest);
-        Logger.info("AudioFocusManager ", "abandonAudioFocus, result = " + result);
+        DraleRiaLog.info("AudioFocusManager ", "abandonAudioFocus, result = " + result);
         // The ring is unmuted only when ring mute is enabled, matching the condition under which
         // requestFocus may have muted it.
         if (CarVoiceCapability.isRingMuteEnabled()) {

@@ -21,7 +21,7 @@ import com.huawei.hicar.carvoice.ui.floatwindow.FloatWindowManager;
 import com.huawei.draleria.common.CarDefaultAppManager;
 import com.huawei.hicar.common.CollectionUtils;
 import com.huawei.hicar.common.HandlerHolder;
-import com.huawei.hicar.common.Logger;
+import app.util3.DraleRiaLog;
 import com.huawei.hicar.common.PackageUtils;
 import com.huawei.hicar.common.voice.VoiceStringUtil;
 import com.huawei.hicar.externalapps.media.voicesearch.VoiceSearchAppManager;
@@ -67,20 +67,20 @@ public class EventParser {
      */
     private void handleVoiceResponse(VoiceKitMessage voiceKitMessage) {
         if (voiceKitMessage == null) {
-            Logger.warn(TAG, "dealWithVoiceResponse:voiceResponse null");
+            DraleRiaLog.warn(TAG, "dealWithVoiceResponse:voiceResponse null");
             return;
         }
         if (MelroToManager.getInstance().isHandled(true, false)) {
-            Logger.info(TAG, "dealWithVoiceResponse, is dealed MelroTo");
+            DraleRiaLog.info(TAG, "dealWithVoiceResponse, is dealed MelroTo");
             return;
         }
         MelroToManager.getInstance().setHandled(true);
         int errorCode = voiceKitMessage.getErrorCode();
         int resultSourceType = voiceKitMessage.getResultSourceType();
-        Logger.debug(() -> TAG + "dealWithVoiceResponse errorCode " + errorCode + " type:" + resultSourceType);
+        DraleRiaLog.debug(() -> TAG + "dealWithVoiceResponse errorCode " + errorCode + " type:" + resultSourceType);
 
         if (handleCustomizedError(errorCode, resultSourceType)) {
-            Logger.info(TAG, "handle customized error");
+            DraleRiaLog.info(TAG, "handle customized error");
             notifyVoiceResult(1);
             return;
         }
@@ -89,16 +89,16 @@ public class EventParser {
         if (voiceKitMessage.getDirectives() == null || voiceKitMessage.getDirectives().size() == 0) {
             if (errorCode != 0) {
                 notifyVoiceResult(1);
-                Logger.warn(TAG, "error: payloads == null or size is 0");
+                DraleRiaLog.warn(TAG, "error: payloads == null or size is 0");
                 VoiceTtsManager.getInstance()
                         .speakWithCallback(VoiceConstant.getFallbackText(), () -> AssistantManger.getInstance().setState(0));
             } else {
-                Logger.info(TAG, "filter invalid response");
+                DraleRiaLog.info(TAG, "filter invalid response");
             }
             return;
         } else if (voiceKitMessage.getDirectives().size() == 1 && voiceKitMessage.getDirectiveNames()
                 .contains(DomainType.DIALOG_FINISHED)) {
-            Logger.info(TAG, "payloads contains DialogFinished and size == 1");
+            DraleRiaLog.info(TAG, "payloads contains DialogFinished and size == 1");
             AssistantManger.getInstance().setState(0);
             return;
         }
@@ -116,7 +116,7 @@ public class EventParser {
 
     private void dispatchDirectives(VoiceKitMessage voiceKitMessage) {
         if (!DialingManager.getInstance().isIntentAllowed(voiceKitMessage)) {
-            Logger.warn(TAG, "no allow intent");
+            DraleRiaLog.warn(TAG, "no allow intent");
             handleNoSession(false);
             return;
         }
@@ -152,7 +152,7 @@ public class EventParser {
             } else if (supportedNamespaces.contains(nameSpace)) {
                 hasSession = dealWithMusic(item, appName, packageName) || hasSession;
             } else {
-                Logger.debug(() -> TAG + "nameSpace = " + nameSpace);
+                DraleRiaLog.debug(() -> TAG + "nameSpace = " + nameSpace);
             }
 
             if (DomainType.EXPECT_SPEECH.equals(name) || DomainType.SPEAK.equals(name) || DomainType.APP_JUMP.equals(
@@ -161,7 +161,7 @@ public class EventParser {
             } else if (DomainType.OPEN_APP.equals(name)) {
                 hasSession = dealWithOpenApp(item, voiceKitMessage.getContexts()) || hasSession;
             } else {
-                Logger.debug(() -> TAG + "Name = " + name);
+                DraleRiaLog.debug(() -> TAG + "Name = " + name);
             }
         }
         handleNoSession(hasSession);
@@ -207,7 +207,7 @@ public class EventParser {
             if (item != null && item.getHeader() != null && DomainType.MUSIC_COMMAND.equals(
                     item.getHeader().getNamespace())
                     && "NLPRecognizer".equals(item.getHeader().getName())) {
-                Logger.info(TAG, "add music url in nlp");
+                DraleRiaLog.info(TAG, "add music url in nlp");
                 // Mutates the payload in place; getPayload().getJsonObject() must be non-null
                 // here.
                 item.getPayload().getJsonObject().addProperty("directiveUrl", url);
@@ -264,7 +264,7 @@ public class EventParser {
      * other code just resets state.
      */
     private void handleErrorCode(int errorCode) {
-        Logger.info(TAG, "errorCode=" + errorCode);
+        DraleRiaLog.info(TAG, "errorCode=" + errorCode);
         if (errorCode == 10005) {
             AssistantManger.getInstance().setState(3);
             VoiceTtsManager.getInstance()
@@ -296,7 +296,7 @@ public class EventParser {
             speakErrorPrompt();
             return true;
         } else if (isBroadcastError(errorCode) && !VoiceClient.getInstance().isSpeaking()) {
-            Logger.warn(TAG, "error: erroneous broadcast");
+            DraleRiaLog.warn(TAG, "error: erroneous broadcast");
             if (resultSourceType == 1) {
                 handleErrorCode(errorCode);
                 return true;
@@ -329,7 +329,7 @@ public class EventParser {
         // name must be non-null, because a switch on a null String throws NullPointerException.
         // The offline commands dispatch regardless of the chosen app.
         String name = headerPayload.getHeader().getName();
-        Logger.debug(() -> TAG + "dealWithMusic-" + name);
+        DraleRiaLog.debug(() -> TAG + "dealWithMusic-" + name);
         switch (name) {
             // 音乐离线指令处理
             case "Switch":
@@ -363,20 +363,20 @@ public class EventParser {
         if (!TextUtils.isEmpty(appName)) {
             if (CollectionUtils.getMusicPackageName().equals(packageName)
                     || appName.equals(VoiceStringUtil.getString(R.string.voice_music_app_name))) {
-                Logger.info(TAG, "specified app is hw-music");
+                DraleRiaLog.info(TAG, "specified app is hw-music");
                 IntentDispatcher.dispatch(DomainType.MUSIC, name, headerPayload);
                 return true;
             }
-            Logger.info(TAG, "play music with other music");
+            DraleRiaLog.info(TAG, "play music with other music");
             return true;
         } else {
             Optional<AppInfo> musicAppInfo = VoiceSearchAppManager.getInstance().findMediaApp(1);
             if (!musicAppInfo.isPresent()) {
-                Logger.warn(TAG, "no music app found");
+                DraleRiaLog.warn(TAG, "no music app found");
                 return true;
             }
             String musicAppPkg = musicAppInfo.get().getPackageName();
-            Logger.info(TAG, "play music app is " + musicAppPkg);
+            DraleRiaLog.info(TAG, "play music app is " + musicAppPkg);
             if (CollectionUtils.getMusicPackageName().equals(musicAppPkg)) {
                 IntentDispatcher.dispatch(DomainType.MUSIC, name, headerPayload);
                 return true;
@@ -400,13 +400,13 @@ public class EventParser {
             return true;
         }
 
-        Logger.info(TAG, "appName -" + appName + " packageName is" + packageName);
+        DraleRiaLog.info(TAG, "appName -" + appName + " packageName is" + packageName);
         // Inverse of dealWithMusicApp: a named built-in music app falls through to false, while
         // any other named app is dispatched. Finding no media app also dispatches.
         if (!TextUtils.isEmpty(appName)) {
             if (VoiceStringUtil.getString(R.string.voice_music_app_name).equals(appName) || CollectionUtils.getMusicPackageName()
                     .equals(packageName)) {
-                Logger.info(TAG, "use deeplink directly");
+                DraleRiaLog.info(TAG, "use deeplink directly");
             } else {
                 IntentDispatcher.dispatch(DomainType.MUSIC, name, headerPayload);
                 return true;
@@ -414,13 +414,13 @@ public class EventParser {
         } else {
             Optional<AppInfo> appInfo = VoiceSearchAppManager.getInstance().findMediaApp(1);
             if (!appInfo.isPresent()) {
-                Logger.info(TAG, "find zero media app");
+                DraleRiaLog.info(TAG, "find zero media app");
                 IntentDispatcher.dispatch(DomainType.MUSIC, name, headerPayload);
                 return true;
             }
 
             String appPackage = appInfo.get().getPackageName();
-            Logger.info(TAG, "use music app is " + appPackage);
+            DraleRiaLog.info(TAG, "use music app is " + appPackage);
             if (!CollectionUtils.getMusicPackageName().equals(appPackage)) {
                 IntentDispatcher.dispatch(DomainType.MUSIC, name, headerPayload);
                 return true;
@@ -438,7 +438,7 @@ public class EventParser {
      * @return 是否成功响应
      */
     private boolean dealWithVehicleControl(HeaderPayload headerPayload) {
-        Logger.info(TAG, "dealWithVehicleControl-" + headerPayload.getHeader().getName());
+        DraleRiaLog.info(TAG, "dealWithVehicleControl-" + headerPayload.getHeader().getName());
         String name = headerPayload.getHeader().getName();
         switch (name) {
             case "ACSwitch":
@@ -461,7 +461,7 @@ public class EventParser {
      * @return 是否成功响应
      */
     private boolean dealWithNavigation(HeaderPayload headerPayload) {
-        Logger.info(TAG, "dealWithNavigation-" + headerPayload.getHeader().getName());
+        DraleRiaLog.info(TAG, "dealWithNavigation-" + headerPayload.getHeader().getName());
         // Runs before the name check, so unmatched names still trigger it.
         FloatWindowManager.getInstance().handleActiveVoiceService(1);
         String name = headerPayload.getHeader().getName();
@@ -497,7 +497,7 @@ public class EventParser {
      */
     private boolean dealWithOpenApp(HeaderPayload headerPayload, List<HeaderPayload> contextList) {
         String name = headerPayload.getHeader().getName();
-        Logger.info(TAG, "dealWithOpenApp-" + headerPayload.getHeader().getName());
+        DraleRiaLog.info(TAG, "dealWithOpenApp-" + headerPayload.getHeader().getName());
         // Always claims the directive, whatever dispatchOpenApp does.
         IntentDispatcher.dispatchOpenApp(name, headerPayload, contextList);
         return true;
@@ -511,7 +511,7 @@ public class EventParser {
      */
     private boolean dealWithCommon(HeaderPayload headerPayload) {
         String name = headerPayload.getHeader().getName();
-        Logger.info(TAG, "dealWithCommon-" + name);
+        DraleRiaLog.info(TAG, "dealWithCommon-" + name);
         // These cases repeat the caller's name check, so from dispatchDirectives the default
         // branch is never taken.
         switch (name) {
@@ -535,7 +535,7 @@ public class EventParser {
         // Called once per message after all directives; also reached with false when
         // DialingManager rejects the intent.
         if (!hasSession) {
-            Logger.warn(TAG, "no normal sessions");
+            DraleRiaLog.warn(TAG, "no normal sessions");
             AssistantManger.getInstance().setState(3);
             VoiceTtsManager.getInstance()
                     .speakWithCallback(VoiceConstant.getNoHandleText(),
@@ -712,7 +712,7 @@ public class EventParser {
 
     private boolean handleUnsupportedIntent(VoiceKitMessage voiceKitMessage) {
         if (isAmapConflict(voiceKitMessage) && DialingManager.getInstance().isIntentForbidden(voiceKitMessage)) {
-            Logger.warn(TAG, "no allow intent");
+            DraleRiaLog.warn(TAG, "no allow intent");
             String fallbackTextFormat = VoiceStringUtil.getStringFromArray(R.array.voice_fallback_text);
             String appName = VoiceStringUtil.getString(R.string.amap_app_name);
             // Locale.ROOT keeps the formatting independent of the device locale.

@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import com.huawei.hicar.R;
 import com.huawei.hicar.carvoice.ui.floatwindow.VoiceMaskManager;
 import com.huawei.hicar.carvoice.ui.floatwindow.VoiceMaskManager.ActivityFinishCallback;
-import com.huawei.hicar.common.Logger;
+import app.util3.DraleRiaLog;
 import com.huawei.draleria.common.app.SafeBaseActivity;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ public class VoiceActivity extends SafeBaseActivity implements ActivityFinishCal
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Logger.info(TAG, "onCreate");
+        DraleRiaLog.info(TAG, "onCreate");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_voice_activity);
         touchView = findViewById(R.id.touch_view);
@@ -40,7 +40,7 @@ public class VoiceActivity extends SafeBaseActivity implements ActivityFinishCal
 
     @Override
     protected void onDestroy() {
-        Logger.info(TAG, "onDestroy");
+        DraleRiaLog.info(TAG, "onDestroy");
         // 卸载该Activty
         VoiceMaskManager.getInstance().setActivityFinishCallback(null);
         super.onDestroy();
@@ -48,7 +48,7 @@ public class VoiceActivity extends SafeBaseActivity implements ActivityFinishCal
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        Logger.info(TAG, "onTouch");
+        DraleRiaLog.info(TAG, "onTouch");
         finish();
         // Any touch finishes the activity. Returning false lets the event keep dispatching.
         return false;
@@ -57,7 +57,7 @@ public class VoiceActivity extends SafeBaseActivity implements ActivityFinishCal
     private void makeWindowTransparent() {
         Window window = getWindow();
         if (window == null) {
-            Logger.error(TAG, "get window faild!");
+            DraleRiaLog.error(TAG, "get window faild!");
             return;
         }
 
@@ -70,7 +70,7 @@ public class VoiceActivity extends SafeBaseActivity implements ActivityFinishCal
 
     @Override
     public void finishActivity() {
-        Logger.info(TAG, "finishActivity");
+        DraleRiaLog.info(TAG, "finishActivity");
         finish();
         // Registered callbacks are notified after finish, and the registry then clears them, so
         // each registration fires at most once.

@@ -1,5 +1,7 @@
 package com.huawei.hicar.externalapps.gallery;
 
+import com.huawei.draleria.externalapps.gallery.GalleryDownloadStatusListener;
+import com.huawei.draleria.externalapps.gallery.QueryGalleryConfigInfoListener;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.ContentValues;

@@ -9,7 +9,6 @@ import app.util3.LocalFileUtils;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.base.entity.StaticResResInfo;
 import com.huawei.draleria.base.listener.IQueryListener;
-import com.huawei.hicar.base.listener.network.NetworkListener;
 
 import hag.service.ExternalFeatureProxy2;
 import hag.service.HagRequestMgr;
@@ -18,6 +17,7 @@ import java.io.File;
 import java.io.IOException;
 
 import okhttp3.ResponseBody;
+import com.huawei.hicar.config.cloud.network.NetworkListener;
 
 /**
  * Downloads a static resource file from hag: asks hag for the file's info (url and hash), downloads

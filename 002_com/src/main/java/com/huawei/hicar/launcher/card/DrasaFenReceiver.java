@@ -8,9 +8,9 @@ import android.text.TextUtils;
 import android.widget.RemoteViews;
 
 import app.util3.BundleUtils2;
-import com.huawei.hicar.base.util.IntentUtils;
 import app.util3.DraleRiaLog;
 import com.huawei.draleria.launcher.card.listener.DrasaFenListener;
+import app.util3.IntentWrapperUtils;
 
 /**
  * Routes launcher card and app-lifecycle broadcasts to one DrasaFenListener. If no listener has
@@ -64,9 +64,9 @@ public class DrasaFenReceiver extends BroadcastReceiver {
      * params are forwarded as read, without checks.
      */
     private void handleCreateCard(Intent intent) {
-        int cardId = IntentUtils.getInt(intent, "cardId", -1);
-        String pkgName = IntentUtils.getString(intent, "packageName");
-        Bundle params = IntentUtils.getBundle(intent, "params");
+        int cardId = IntentWrapperUtils.getInt(intent, "cardId", -1);
+        String pkgName = IntentWrapperUtils.getString(intent, "packageName");
+        Bundle params = IntentWrapperUtils.getBundle(intent, "params");
         if (cardId == -1) {
             DraleRiaLog.e("DrasaFenReceiver ", "createCard: invalid card id, cardId = " + cardId);
             return;
@@ -80,10 +80,10 @@ public class DrasaFenReceiver extends BroadcastReceiver {
     }
 
     private void handleUpdateCard(Intent intent) {
-        int cardId = IntentUtils.getInt(intent, "cardId", -1);
-        RemoteViews remoteViews = (RemoteViews) IntentUtils.getOptionalParcelable(intent, "remoteViews").orElse(null);
-        Bundle params = IntentUtils.getBundle(intent, "params");
-        String pkgName = IntentUtils.getString(intent, "packageName");
+        int cardId = IntentWrapperUtils.getInt(intent, "cardId", -1);
+        RemoteViews remoteViews = (RemoteViews) IntentWrapperUtils.getOptionalParcelable(intent, "remoteViews").orElse(null);
+        Bundle params = IntentWrapperUtils.getBundle(intent, "params");
+        String pkgName = IntentWrapperUtils.getString(intent, "packageName");
         if (cardId == -1) {
             DraleRiaLog.e("DrasaFenReceiver ", "updateCard: invalid card id, cardId = " + cardId);
             return;
@@ -100,12 +100,12 @@ public class DrasaFenReceiver extends BroadcastReceiver {
     }
 
     private void handleRemoveCard(Intent intent) {
-        int cardId = IntentUtils.getInt(intent, "cardId", -1);
+        int cardId = IntentWrapperUtils.getInt(intent, "cardId", -1);
         if (cardId == -1) {
             DraleRiaLog.e("DrasaFenReceiver ", "removeCard: invalid card id, cardId = " + cardId);
             return;
         }
-        String packageName = IntentUtils.getString(intent, "packageName");
+        String packageName = IntentWrapperUtils.getString(intent, "packageName");
         DrasaFenListener drasaFenListener = this.listener;
         if (drasaFenListener != null) {
             drasaFenListener.onRemoveCard(cardId, packageName);
@@ -117,7 +117,7 @@ public class DrasaFenReceiver extends BroadcastReceiver {
      * null or empty.
      */
     private void handleAppChanged(Intent intent) {
-        String packageName = IntentUtils.getString(intent, "appPackageName");
+        String packageName = IntentWrapperUtils.getString(intent, "appPackageName");
         if (!TextUtils.isEmpty(packageName)) {
             DrasaFenListener drasaFenListener = this.listener;
             if (drasaFenListener != null) {
@@ -127,7 +127,7 @@ public class DrasaFenReceiver extends BroadcastReceiver {
     }
 
     private void handleAppInstall(Intent intent) {
-        String packageName = IntentUtils.getString(intent, "appPackageName");
+        String packageName = IntentWrapperUtils.getString(intent, "appPackageName");
         if (!TextUtils.isEmpty(packageName)) {
             DrasaFenListener drasaFenListener = this.listener;
             if (drasaFenListener != null) {
@@ -137,7 +137,7 @@ public class DrasaFenReceiver extends BroadcastReceiver {
     }
 
     private void handleAppUninstall(Intent intent) {
-        String packageName = IntentUtils.getString(intent, "appPackageName");
+        String packageName = IntentWrapperUtils.getString(intent, "appPackageName");
         if (!TextUtils.isEmpty(packageName)) {
             DrasaFenListener drasaFenListener = this.listener;
             if (drasaFenListener != null) {
@@ -155,8 +155,8 @@ public class DrasaFenReceiver extends BroadcastReceiver {
             DraleRiaLog.e("DrasaFenReceiver ", "listener is null");
             return;
         }
-        String packageName = IntentUtils.getString(intent, "pkgName");
-        int[] autoRemoveCardIds = IntentUtils.getIntArray(intent, "autoRemoveCardId");
+        String packageName = IntentWrapperUtils.getString(intent, "pkgName");
+        int[] autoRemoveCardIds = IntentWrapperUtils.getIntArray(intent, "autoRemoveCardId");
         if (!TextUtils.isEmpty(packageName)) {
             this.listener.appDisconnect(packageName, autoRemoveCardIds);
         }

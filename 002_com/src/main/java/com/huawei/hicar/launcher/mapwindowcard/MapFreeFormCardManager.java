@@ -449,7 +449,7 @@ public class MapFreeFormCardManager
         }
 
         LauncherAppState launcherAppState = LauncherAppState.getInstance();
-        boolean isModelInit = (launcherAppState == null || launcherAppState.getModel() == null || !launcherAppState.getModel().isLoaded()) ? false
+        boolean isModelInit = (launcherAppState == null || launcherAppState.getModel() == null || !launcherAppState.getModel().isLoadFinished()) ? false
                 : true;
         if (!isModelInit) {
             DraleRiaLog.warn("MapFreeFormCardMgr ", "apps has not load finished");
@@ -1142,7 +1142,7 @@ public class MapFreeFormCardManager
     @Override
     public void onDisplayResume() {
         DraleRiaLog.info("MapFreeFormCardMgr ", "onDisplayResume");
-        if (!LauncherAppState.getInstance().getModel().isLoaded()) {
+        if (!LauncherAppState.getInstance().getModel().isLoadFinished()) {
             DraleRiaLog.warn("MapFreeFormCardMgr ", "onDisplayResume : apps have not load finished.");
             return;
         }

@@ -14,11 +14,9 @@ import android.widget.Toast;
 
 import com.huawei.draleria.CarApplication;
 import com.huawei.hicar.R;
-import com.huawei.hicar.base.util.IntentUtils;
 import com.huawei.hicar.base.util.ListUtils;
-import com.huawei.hicar.base.util.LogUtils;
+import app.util3.DraleRiaLog;
 import com.huawei.hicar.base.util.StorageUtils;
-import com.huawei.hicar.common.CommonUtils;
 import com.huawei.hicar.common.rxbus.RxBus;
 import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
@@ -38,6 +36,8 @@ import java.util.Optional;
 import event.RxEvent;
 
 import caas.CaasProviderHelper;
+import com.huawei.hicar.common.CommonUtil;
+import app.util3.IntentWrapperUtils;
 
 public class FileShareDialogActivity extends BaseActivity implements FileShareDialogViewBuilder.DialogClickListener {
     private static final String TAG = "FileShareDialogActivity ";
@@ -91,7 +91,7 @@ public class FileShareDialogActivity extends BaseActivity implements FileShareDi
     private final FileShareUiListener uiListener = new FileShareUiListener() {
         @Override
         public void onTransmissionStatusUpdate(int status) {
-            LogUtils.info(TAG, "onTransmissionStatusUpdate：" + status);
+            DraleRiaLog.info(TAG, "onTransmissionStatusUpdate：" + status);
             runOnUiThread(() -> handleTransmissionStatus(status));
         }
 
@@ -155,11 +155,11 @@ public class FileShareDialogActivity extends BaseActivity implements FileShareDi
                     // status to CmdDataHandler. Send failures below only toast and close.
                     int failedCount = CmdDataHandler.getInstance()
                             .getReceiveFailedCount();
-                    String failedMsg = CarApplication.getContext()
+                    String failedMsg = CarApplication.getAppContext()
                             .getResources()
                             .getQuantityString(2131755033, failedCount,
                                     failedCount);
-                    Toast.makeText(CarApplication.getContext(), failedMsg, Toast.LENGTH_LONG)
+                    Toast.makeText(CarApplication.getAppContext(), failedMsg, Toast.LENGTH_LONG)
                             .show();
                     onNeutralButtonClick();
                     CmdDataHandler.getInstance()
@@ -169,11 +169,11 @@ public class FileShareDialogActivity extends BaseActivity implements FileShareDi
                 case 212:
                     int failedCountTx = CmdDataHandler.getInstance()
                             .getSendFailedCount();
-                    String failedMsgTx = CarApplication.getContext()
+                    String failedMsgTx = CarApplication.getAppContext()
                             .getResources()
                             .getQuantityString(2131755033, failedCountTx,
                                     failedCountTx);
-                    Toast.makeText(CarApplication.getContext(), failedMsgTx, Toast.LENGTH_LONG)
+                    Toast.makeText(CarApplication.getAppContext(), failedMsgTx, Toast.LENGTH_LONG)
                             .show();
                     onNeutralButtonClick();
                     break;
@@ -186,19 +186,19 @@ public class FileShareDialogActivity extends BaseActivity implements FileShareDi
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        LogUtils.info(TAG, "onCreate");
+        DraleRiaLog.info(TAG, "onCreate");
         super.onCreate(savedInstanceState);
         isDialogActivity = true;
         DeviceInfo mobile = ConnectionManager.getInstance().getCurrentDevice();
         if (mobile == null || mobile.getConnectType() == 1) {
-            Toast.makeText(CarApplication.getContext(), 2131887158,
+            Toast.makeText(CarApplication.getAppContext(), 2131887158,
                     Toast.LENGTH_LONG).show();
             finish();
             return;
         }
 
         if (!CmdDataHandler.getInstance().canStartTransmission()) {
-            Toast.makeText(CarApplication.getContext(), 2131886302,
+            Toast.makeText(CarApplication.getAppContext(), 2131886302,
                     Toast.LENGTH_LONG).show();
             finish();
             return;
@@ -206,17 +206,17 @@ public class FileShareDialogActivity extends BaseActivity implements FileShareDi
 
         Intent intent = getIntent();
         if (intent == null) {
-            LogUtils.error(TAG, "intent is null.");
+            DraleRiaLog.error(TAG, "intent is null.");
             finish();
             return;
         }
 
         // A missing extra defaults to mode 4. Only mode 4 validates the shared files and starts a
         // send.
-        mode = IntentUtils.getIntExtra(intent, "dialogMode",
+        mode = IntentWrapperUtils.getIntExtra(intent, "dialogMode",
                 4);
         if (mode == 4 && !validateIntentFiles(intent)) {
-            LogUtils.error(TAG, "The number exceeds the upper limit or format not support");
+            DraleRiaLog.error(TAG, "The number exceeds the upper limit or format not support");
             finish();
             return;
         }
@@ -249,7 +249,7 @@ public class FileShareDialogActivity extends BaseActivity implements FileShareDi
         // The listener and the bus registration are removed here, so no status or event reaches a
         // destroyed activity.
         super.onDestroy();
-        LogUtils.info(TAG, "onDestroy");
+        DraleRiaLog.info(TAG, "onDestroy");
         dismissDialog();
         if (selectedFiles != null) {
             selectedFiles.clear();
@@ -330,7 +330,7 @@ public class FileShareDialogActivity extends BaseActivity implements FileShareDi
                     FileShareManager.getInstance()
                             .sendCmd(203, "");
                     onNeutralButtonClick();
-                    Toast.makeText(CarApplication.getContext(), 2131887465,
+                    Toast.makeText(CarApplication.getAppContext(), 2131887465,
                             Toast.LENGTH_LONG)
                             .show();
                 }
@@ -355,7 +355,7 @@ public class FileShareDialogActivity extends BaseActivity implements FileShareDi
     @Override
     protected void onStart() {
         super.onStart();
-        LogUtils.info(TAG, "onStart");
+        DraleRiaLog.info(TAG, "onStart");
         // onStart resets the dismissal flag, so a return to the foreground starts unprotected
         // again.
         userDismissed = false;
@@ -366,7 +366,7 @@ public class FileShareDialogActivity extends BaseActivity implements FileShareDi
     @Override
     protected void onStop() {
         super.onStop();
-        LogUtils.info(TAG, "onStop");
+        DraleRiaLog.info(TAG, "onStop");
         // Leaving the foreground without a button or back press cancels the transfer for the
         // current mode. A user action or a status that closes the dialog sets userDismissed first,
         // which skips this.
@@ -386,13 +386,13 @@ public class FileShareDialogActivity extends BaseActivity implements FileShareDi
         switch (error) {
             case 401:
             case 403:
-                Toast.makeText(CarApplication.getContext(), 2131887399,
+                Toast.makeText(CarApplication.getAppContext(), 2131887399,
                         Toast.LENGTH_LONG)
                         .show();
                 onNeutralButtonClick();
                 break;
             case 402:
-                Toast.makeText(CarApplication.getContext(), 2131887515, Toast.LENGTH_LONG)
+                Toast.makeText(CarApplication.getAppContext(), 2131887515, Toast.LENGTH_LONG)
                         .show();
                 onNeutralButtonClick();
                 break;
@@ -419,11 +419,11 @@ public class FileShareDialogActivity extends BaseActivity implements FileShareDi
 
         // file count must not exceed 20
         if (selectedFiles.size() > 20) {
-            String failedMsg = CarApplication.getContext()
+            String failedMsg = CarApplication.getAppContext()
                     .getResources()
                     .getQuantityString(2131755030,
                             20, 20);
-            Toast.makeText(CarApplication.getContext(), failedMsg, Toast.LENGTH_LONG)
+            Toast.makeText(CarApplication.getAppContext(), failedMsg, Toast.LENGTH_LONG)
                     .show();
             return false;
         }
@@ -431,7 +431,7 @@ public class FileShareDialogActivity extends BaseActivity implements FileShareDi
         // verify the files whether support
         for (Uri uri : selectedFiles) {
             if (!FileShareUtils.isFileSupported(uri)) {
-                Toast.makeText(CarApplication.getContext(), 2131887399,
+                Toast.makeText(CarApplication.getAppContext(), 2131887399,
                         Toast.LENGTH_LONG)
                         .show();
                 return false;
@@ -443,7 +443,7 @@ public class FileShareDialogActivity extends BaseActivity implements FileShareDi
 
     private void createDialogView() {
         DeviceInfo mdeviceInfo = ConnectionManager.getInstance().getCurrentDevice();
-        LogUtils.info(TAG, "create dialog view");
+        DraleRiaLog.info(TAG, "create dialog view");
         DialogViewController viewController = new DialogViewController(this);
         boolean isLandscape = this.getResources()
                 .getConfiguration()
@@ -453,7 +453,7 @@ public class FileShareDialogActivity extends BaseActivity implements FileShareDi
         // Cleared first so a failed build cannot reshow the previous view.
         dialogView = null;
         if (!fileShareViewOptional.isPresent()) {
-            LogUtils.error(TAG, "createFileShareView failed");
+            DraleRiaLog.error(TAG, "createFileShareView failed");
             return;
         }
         dialogView = fileShareViewOptional.get();
@@ -500,13 +500,13 @@ public class FileShareDialogActivity extends BaseActivity implements FileShareDi
         // before any dialog or toast is shown.
         int ret = CmdDataHandler.getInstance()
                 .sendFileToCarRequest(selectedFiles);
-        LogUtils.info(TAG, "sendFileToCarRequest ret : " + ret);
+        DraleRiaLog.info(TAG, "sendFileToCarRequest ret : " + ret);
         runOnUiThread(() -> onSendResult(ret));
     }
 
     private void handleEvent(RxEvent event) {
         int type = event.getType();
-        LogUtils.info(TAG, "EventBus ： " + type);
+        DraleRiaLog.info(TAG, "EventBus ： " + type);
         if (type == 7) {
             startFileSend();
         }
@@ -518,25 +518,25 @@ public class FileShareDialogActivity extends BaseActivity implements FileShareDi
             createDialogView();
             return;
         }
-        LogUtils.info(TAG, "send file count: " + selectedFiles.size());
+        DraleRiaLog.info(TAG, "send file count: " + selectedFiles.size());
         BackgroundExecutor.getInstance()
                 .execute(this::sendFilesToCar);
     }
 
     private void showDialog() {
         if (dialogView == null) {
-            LogUtils.info(TAG, "dialogView is null.");
+            DraleRiaLog.info(TAG, "dialogView is null.");
             finish();
             return;
         }
-        LogUtils.info(TAG, "begin show dialog");
+        DraleRiaLog.info(TAG, "begin show dialog");
         progressBar = dialogView.findViewById(R.id.progress_bar);
         progressText = dialogView.findViewById(R.id.progress_text);
         alertDialog = new AlertDialog.Builder(this).create();
         alertDialog.setOnKeyListener(keyListener);
         alertDialog.setView(dialogView, 0, 0, 0, 0);
         CaasProviderHelper.setWindowParams(alertDialog.getWindow());
-        CommonUtils.initDialog(alertDialog);
+        CommonUtil.initDialog(alertDialog);
         // Showing a window for a finishing activity can fail, so the dialog is built but not shown
         // in that case.
         if (!isFinishing()) {

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.huawei.hicar.base.util.LogUtils;
+import app.util3.DraleRiaLog;
 import com.huawei.hicar.client.bean.CardItemBean;
 import com.huawei.draleria.client.view.CardViewPerRequester;
 import com.huawei.draleria.client.view.CardViewProvider;
@@ -74,7 +74,7 @@ public class FragmentAdapter extends RecyclerView.Adapter<FragmentAdapter.ItemVi
         // Out-of-range positions map to view type 0. That type resolves to a layout only if some
         // card has type value 0.
         if (position < 0 || position >= items.size()) {
-            LogUtils.error("FragmentAdapter", "getItemViewType position error");
+            DraleRiaLog.error("FragmentAdapter", "getItemViewType position error");
             return 0;
         }
         // The item at this position and its card type must both be non-null here.
@@ -96,7 +96,7 @@ public class FragmentAdapter extends RecyclerView.Adapter<FragmentAdapter.ItemVi
     public ItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         Optional<CardItemBean> optionalItem = findItemByViewType(viewType);
         if (!optionalItem.isPresent()) {
-            LogUtils.error("FragmentAdapter", "onCreateViewHolder no viewType");
+            DraleRiaLog.error("FragmentAdapter", "onCreateViewHolder no viewType");
             return new ItemViewHolder(parent);
         }
         int layoutId = optionalItem.get().getLayoutId();
@@ -121,7 +121,7 @@ public class FragmentAdapter extends RecyclerView.Adapter<FragmentAdapter.ItemVi
     @Override
     public void onBindViewHolder(@NonNull ItemViewHolder holder, int position) {
         if (position < 0 || position >= items.size()) {
-            LogUtils.error("FragmentAdapter", "onBindViewHolder position error");
+            DraleRiaLog.error("FragmentAdapter", "onBindViewHolder position error");
             return;
         }
         if (holder != null && holder.itemView != null) {

@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.huawei.hicar.base.util.LogUtils;
+import app.util3.DraleRiaLog;
 
 /**
  * Each item gets startMargin on both sides and gutter above and below. Neighbouring items
@@ -22,7 +22,7 @@ public class BaseItemDecoration extends RecyclerView.ItemDecoration {
     public BaseItemDecoration(int startMargin, int gutter) {
         this.startMargin = startMargin;
         this.gutter = gutter;
-        LogUtils.info(TAG, "startMargin: " + startMargin + " gutter: " + gutter);
+        DraleRiaLog.info(TAG, "startMargin: " + startMargin + " gutter: " + gutter);
     }
 
     @Override
@@ -33,7 +33,7 @@ public class BaseItemDecoration extends RecyclerView.ItemDecoration {
             @NonNull RecyclerView.State state) {
         // When outRect is null, this only logs, and no offsets are applied.
         if (outRect == null) {
-            LogUtils.error(TAG, "getItemOffsets fail, params are null");
+            DraleRiaLog.error(TAG, "getItemOffsets fail, params are null");
             return;
         }
         outRect.set(startMargin, gutter, startMargin, gutter);

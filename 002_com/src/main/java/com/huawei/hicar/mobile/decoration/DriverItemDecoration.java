@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.huawei.hicar.base.util.LogUtils;
+import app.util3.DraleRiaLog;
 
 /**
  * 车联第一张卡距离
@@ -26,7 +26,7 @@ public class DriverItemDecoration extends BaseItemDecoration {
             @NonNull RecyclerView parent,
             @NonNull RecyclerView.State state) {
         if (outRect == null) {
-            LogUtils.error(TAG, "getItemOffsets fail, params are null");
+            DraleRiaLog.error(TAG, "getItemOffsets fail, params are null");
             return;
         }
         // Adapter position 0 gets no top offset and takes its bottom offset from a dimension

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.huawei.hicar.base.util.LogUtils;
+import app.util3.DraleRiaLog;
 
 /**
  * 可折叠设备专属的item边距
@@ -30,7 +30,7 @@ public class FoldableDriverItemDecoration extends BaseItemDecoration {
             @NonNull RecyclerView parent,
             @NonNull RecyclerView.State state) {
         if (outRect == null) {
-            LogUtils.error(TAG, "getItemOffsets fail, params are null");
+            DraleRiaLog.error(TAG, "getItemOffsets fail, params are null");
             return;
         }
         if (parent.getChildAdapterPosition(view) == 0) {

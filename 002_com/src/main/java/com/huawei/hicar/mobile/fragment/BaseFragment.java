@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.huawei.hicar.R;
-import com.huawei.hicar.base.util.LogUtils;
+import app.util3.DraleRiaLog;
 import com.huawei.hicar.client.bean.CardBean;
 import com.huawei.draleria.client.control.BaseCardClient;
 import com.huawei.hicar.mobile.adapter.FragmentAdapter;
@@ -87,7 +87,7 @@ public class BaseFragment extends Fragment implements BaseCardClient.CardClientL
         // without it.
         removeCardById(appId);
         if (adapter == null) {
-            LogUtils.warn("BaseFragment ", "Callback too fast, ignore......");
+            DraleRiaLog.warn("BaseFragment ", "Callback too fast, ignore......");
             return;
         }
         adapter.setItems(cards);
@@ -116,7 +116,7 @@ public class BaseFragment extends Fragment implements BaseCardClient.CardClientL
 
     protected void refreshCard(CardBean data) {
         if (data == null) {
-            LogUtils.warn("BaseFragment ", "Carddata if null");
+            DraleRiaLog.warn("BaseFragment ", "Carddata if null");
             return;
         }
 
@@ -125,7 +125,7 @@ public class BaseFragment extends Fragment implements BaseCardClient.CardClientL
         Optional<CardBean> isCardExist = mergeCard(data);
 
         if (adapter == null) {
-            LogUtils.warn("BaseFragment ", "Callback too fast, ignore......");
+            DraleRiaLog.warn("BaseFragment ", "Callback too fast, ignore......");
             return;
         }
         // An existing card keeps its slot, so only that item is redrawn; a new card can change the

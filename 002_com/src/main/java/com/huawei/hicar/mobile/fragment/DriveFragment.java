@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.huawei.draleria.CarApplication;
 import com.huawei.hicar.R;
-import com.huawei.hicar.base.util.LogUtils;
+import app.util3.DraleRiaLog;
 import com.huawei.hicar.client.bean.CardBean;
 import com.huawei.hicar.common.DeviceUtils;
 import com.huawei.hicar.mobile.adapter.FragmentAdapter;
@@ -29,9 +29,9 @@ public class DriveFragment extends BaseFragment {
 
     @Override
     public void createCard(CardBean data) {
-        LogUtils.info(TAG, "createCard");
+        DraleRiaLog.info(TAG, "createCard");
         if (data == null) {
-            LogUtils.warn(TAG, "createCard fail");
+            DraleRiaLog.warn(TAG, "createCard fail");
             return;
         }
         // Only DRIVE cards are kept here; cards for other pages are dropped without a log.

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.huawei.draleria.CarApplication;
 import com.huawei.hicar.R;
 import com.huawei.hicar.account.IHwAccountViewController;
-import com.huawei.hicar.base.util.LogUtils;
+import app.util3.DraleRiaLog;
 import com.huawei.hicar.client.bean.CardBean;
 import com.huawei.hicar.common.DeviceUtils;
 import com.huawei.hicar.mobile.adapter.FragmentAdapter;
@@ -35,9 +35,9 @@ public class MyFragment extends BaseFragment {
 
     @Override
     public void createCard(CardBean data) {
-        LogUtils.info(TAG, "createCard");
+        DraleRiaLog.info(TAG, "createCard");
         if (data == null) {
-            LogUtils.warn(TAG, "createCard fail");
+            DraleRiaLog.warn(TAG, "createCard fail");
             return;
         }
         // Only ME cards are kept here; cards for other pages are dropped without a log.
@@ -69,7 +69,7 @@ public class MyFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        LogUtils.info(TAG, "onActivityResult: " + requestCode);
+        DraleRiaLog.info(TAG, "onActivityResult: " + requestCode);
         // Only a created account controller checks the result for a completed login.
         if (accountController != null) {
             accountController.checkIsLoginSuccess(requestCode, data);
@@ -129,7 +129,7 @@ public class MyFragment extends BaseFragment {
         // With accounts disabled, the account view keeps its layout visibility and no controller
         // exists.
         if (!CallPermissionChecker.getInstance().isAccountEnabled()) {
-            LogUtils.warn(TAG, "account is not enable.");
+            DraleRiaLog.warn(TAG, "account is not enable.");
             return;
         }
         view.findViewById(R.id.rl_huawei_account_view).setVisibility(View.VISIBLE);

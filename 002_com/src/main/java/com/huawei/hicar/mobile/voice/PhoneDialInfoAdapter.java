@@ -15,7 +15,7 @@ import com.huawei.hiassistant.platform.base.bean.util.GsonUtils;
 import com.huawei.hicar.AppStateReporter;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.base.entity.ContactShowResult;
-import com.huawei.hicar.base.util.LogUtils;
+import app.util3.DraleRiaLog;
 import com.huawei.hicar.permission.CallPermissionChecker;
 import com.huawei.draleria.common.animation.SpringMotion;
 import com.huawei.hicar.common.voice.VoiceStringUtil;
@@ -75,10 +75,10 @@ public class PhoneDialInfoAdapter extends RecyclerView.Adapter {
         holder.itemView.setOnClickListener(view -> {
             // A row without a name does nothing on click except log.
             if (result.getContactName() == null) {
-                LogUtils.error(TAG, "bindCommonContactView contact name is null.");
+                DraleRiaLog.error(TAG, "bindCommonContactView contact name is null.");
                 return;
             }
-            LogUtils.info(TAG, "bindCommonContactView click number = " + pos);
+            DraleRiaLog.info(TAG, "bindCommonContactView click number = " + pos);
             // Any speech or listening is stopped before the choice is sent as text.
             AppStateReporter.getInstance().stopSpeaking();
             if (AppStateReporter.getInstance().isListening()) {
@@ -114,7 +114,7 @@ public class PhoneDialInfoAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        LogUtils.info(TAG, "getItemCount size = " + contacts.size());
+        DraleRiaLog.info(TAG, "getItemCount size = " + contacts.size());
         return contacts.size();
     }
 
@@ -137,7 +137,7 @@ public class PhoneDialInfoAdapter extends RecyclerView.Adapter {
         } else if (holder instanceof PrilaViaDeviceViewHolder) {
             bindPrilaViaDeviceView(((PrilaViaDeviceViewHolder) holder), position);
         } else {
-            LogUtils.error(TAG, "onBindViewHolder invalid view type.");
+            DraleRiaLog.error(TAG, "onBindViewHolder invalid view type.");
         }
     }
 
@@ -165,7 +165,7 @@ public class PhoneDialInfoAdapter extends RecyclerView.Adapter {
         }
         // Device rows always send the numbered choice, even when the list has a single item.
         holder.itemView.setOnClickListener(view -> {
-            LogUtils.info(TAG, "bindPrilaViaDeviceView click number = " + position);
+            DraleRiaLog.info(TAG, "bindPrilaViaDeviceView click number = " + position);
             AppStateReporter.getInstance().stopSpeaking();
             if (AppStateReporter.getInstance().isListening()) {
                 AppStateReporter.getInstance().stopListening();
@@ -187,7 +187,7 @@ public class PhoneDialInfoAdapter extends RecyclerView.Adapter {
         // Without a client context nothing is sent and the session is not reset.
         Optional optional = AppStateReporter.getInstance().getClientContext();
         if (!optional.isPresent()) {
-            LogUtils.error(TAG, "context is null");
+            DraleRiaLog.error(TAG, "context is null");
             return;
         }
         String clientContextStr = GsonUtils.toJson(optional.get());
@@ -204,7 +204,7 @@ public class PhoneDialInfoAdapter extends RecyclerView.Adapter {
     public void setData(List<ContactShowResult> contacts) {
         // Null or empty input keeps the current rows, so setData cannot clear the list.
         if (contacts == null || contacts.isEmpty()) {
-            LogUtils.error(TAG, "setData contacts is null.");
+            DraleRiaLog.error(TAG, "setData contacts is null.");
             return;
         }
         this.contacts.clear();

@@ -20,7 +20,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import unnamed.DeviceFeatures;
-import unnamed.Logger;
+import app.util3.DraleRiaLog;
 import unnamed.SensorSample;
 
 /**
@@ -111,7 +111,7 @@ public class ElevationDetector implements SensorEventListener {
                 this.sensorName = this.sensorManager.getDefaultSensor(6).getName();
                 this.pressureSensorType = 2;
                 if (isFoldablePhone()) {
-                    Logger.info(TAG, "this is foldable phone");
+                    DraleRiaLog.info(TAG, "this is foldable phone");
                 }
             } else {
                 setSensorMode(0);
@@ -177,7 +177,7 @@ public class ElevationDetector implements SensorEventListener {
 
     private boolean isFoldablePhone() {
         boolean foldable = DeviceFeatures.getInstance().isFoldablePhone();
-        Logger.debug(TAG, "isFoldablePhone: = " + foldable);
+        DraleRiaLog.debug(TAG, "isFoldablePhone: = " + foldable);
         return foldable;
     }
 
@@ -239,7 +239,7 @@ public class ElevationDetector implements SensorEventListener {
                         fileOutputStream.write((it.next().toString() + System.lineSeparator()).getBytes(StandardCharsets.UTF_8));
                     }
                 } catch (IOException e2) {
-                    Logger.error(TAG, "saveData2File: " + e2.getClass());
+                    DraleRiaLog.error(TAG, "saveData2File: " + e2.getClass());
                 }
                 // The queue is emptied even when the write failed, so those samples are lost
                 // rather than retried.
@@ -253,7 +253,7 @@ public class ElevationDetector implements SensorEventListener {
             }
             return;
         }
-        Logger.error(TAG, "Creating folder failed!");
+        DraleRiaLog.error(TAG, "Creating folder failed!");
     }
 
     private void saveTrackData(String str, int fromFloor, int toFloor, List<TrackPoint> list) {
@@ -269,11 +269,11 @@ public class ElevationDetector implements SensorEventListener {
                         fileOutputStream.write((trackPoint.toString() + System.lineSeparator()).getBytes(StandardCharsets.UTF_8));
                     }
                 } catch (IOException e2) {
-                    Logger.error(TAG, "saveData2File: " + e2.getClass());
+                    DraleRiaLog.error(TAG, "saveData2File: " + e2.getClass());
                 }
             }
         } else {
-            Logger.error(TAG, "Creating folder failed!");
+            DraleRiaLog.error(TAG, "Creating folder failed!");
         }
     }
 
@@ -288,10 +288,10 @@ public class ElevationDetector implements SensorEventListener {
                 fileOutputStream.write(("phone,barometer" + System.lineSeparator()).getBytes(StandardCharsets.UTF_8));
                 fileOutputStream.write((str + "," + this.sensorName + System.lineSeparator()).getBytes(StandardCharsets.UTF_8));
             } catch (IOException e2) {
-                Logger.error(TAG, "writeTypeInfo: " + e2.getClass());
+                DraleRiaLog.error(TAG, "writeTypeInfo: " + e2.getClass());
             }
         } else {
-            Logger.error(TAG, "Creating folder failed!");
+            DraleRiaLog.error(TAG, "Creating folder failed!");
         }
     }
 
@@ -386,7 +386,7 @@ public class ElevationDetector implements SensorEventListener {
         }
         detectPressureSensor();
         if (this.sensorMode == 1) {
-            Logger.info(TAG, "has pressure");
+            DraleRiaLog.info(TAG, "has pressure");
             this.pressureDetector = new PressureDetector(this.context, this.callback);
             this.pressureDetector.setPressureSensorType(this.pressureSensorType);
             this.pressureDetector.start();

@@ -7,7 +7,7 @@ import android.view.animation.AccelerateInterpolator;
 
 import androidx.annotation.NonNull;
 
-import unnamed.Logger;
+import app.util3.DraleRiaLog;
 import unnamed.OrientationUtils;
 
 /**
@@ -120,7 +120,7 @@ public class CompassMonitor {
 
     public void startMonitor(Context context) {
         if (context == null) {
-            Logger.error("CompassMonitor ", "startMonitor context is null");
+            DraleRiaLog.error("CompassMonitor ", "startMonitor context is null");
             return;
         }
         if (sensorListener == null) {

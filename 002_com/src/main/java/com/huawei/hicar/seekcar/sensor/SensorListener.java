@@ -8,7 +8,7 @@ import android.hardware.SensorManager;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import unnamed.Logger;
+import app.util3.DraleRiaLog;
 
 /**
  * Feeds accelerometer, gravity and rotation-vector events to one subclass callback. Sensors the
@@ -29,7 +29,7 @@ public abstract class SensorListener implements SensorEventListener {
 
     public void register(@Nullable Context context) {
         if (context == null || mSensorManager == null) {
-            Logger.error(TAG, "register: context or sensor manager is invalid");
+            DraleRiaLog.error(TAG, "register: context or sensor manager is invalid");
             return;
         }
         
@@ -46,7 +46,7 @@ public abstract class SensorListener implements SensorEventListener {
         
         Sensor rotationVectorSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR);
         if (rotationVectorSensor != null) {
-            Logger.debug(TAG, "register: use TYPE_ROTATION_VECTOR");
+            DraleRiaLog.debug(TAG, "register: use TYPE_ROTATION_VECTOR");
             mSensorManager.registerListener(this, rotationVectorSensor, 1);
         }
     }

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import java.util.List;
 
 import unnamed.DeviceTextUtils;
-import unnamed.Logger;
+import app.util3.DraleRiaLog;
 
 /**
  * Track layer that can be dragged and scaled and draws no straight line. It fits the whole track
@@ -34,7 +34,7 @@ public class BackTrackLayer extends BaseTrackLayer {
     protected void calculateRotateDegrees(List<PointF> points) {
         // An empty list leaves mDefaultDegrees unchanged.
         if (DeviceTextUtils.isListEmpty(points)) {
-            Logger.error(TAG, "calculateRotateDegrees points is empty");
+            DraleRiaLog.error(TAG, "calculateRotateDegrees points is empty");
             return;
         }
         PointF startPoint = points.get(0);
@@ -48,7 +48,7 @@ public class BackTrackLayer extends BaseTrackLayer {
     @Override // com.huawei.hicar.seekcar.view.BaseTrackLayer
     protected void calculateScale(List<PointF> list) {
         if (DeviceTextUtils.isListEmpty(list)) {
-            Logger.error(TAG, "calculateScale points is empty");
+            DraleRiaLog.error(TAG, "calculateScale points is empty");
             return;
         }
         this.mTrackCenter.set((this.mMinPoint.x + this.mMaxPoint.x) * 0.5f,

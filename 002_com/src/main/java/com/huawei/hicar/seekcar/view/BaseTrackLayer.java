@@ -37,7 +37,7 @@ import unnamed.BitmapUtils;
 import unnamed.DeviceTextUtils;
 import unnamed.DimenUtils;
 import unnamed.ListUtils;
-import unnamed.Logger;
+import app.util3.DraleRiaLog;
 import unnamed.PictureViewer;
 import unnamed.PointUtils;
 
@@ -293,7 +293,7 @@ public abstract class BaseTrackLayer extends View implements Layer {
 
     public void addAnchor(TrackPoint trackPoint, int id) {
         if (trackPoint == null) {
-            Logger.warn(getStrTag(), "addAnchor trackPoint is null");
+            DraleRiaLog.warn(getStrTag(), "addAnchor trackPoint is null");
             return;
         }
         addAnchor(id, getPointFromTrackPoint(trackPoint), MarkerType.ANCHOR);
@@ -302,7 +302,7 @@ public abstract class BaseTrackLayer extends View implements Layer {
 
     public void addCircle(TrackPoint trackPoint, int id) {
         if (trackPoint == null) {
-            Logger.warn(getStrTag(), "updateCurrentLocation trackPoint is null");
+            DraleRiaLog.warn(getStrTag(), "updateCurrentLocation trackPoint is null");
             return;
         }
         addAnchor(id, getPointFromTrackPoint(trackPoint), MarkerType.CIRCLE);
@@ -311,7 +311,7 @@ public abstract class BaseTrackLayer extends View implements Layer {
 
     public void addCurrentLocation(TrackPoint trackPoint, int id) {
         if (trackPoint == null) {
-            Logger.warn(getStrTag(), "updateCurrentLocation trackPoint is null");
+            DraleRiaLog.warn(getStrTag(), "updateCurrentLocation trackPoint is null");
             return;
         }
         // In follow mode every location update recentres the map, which also resets any user zoom
@@ -326,11 +326,11 @@ public abstract class BaseTrackLayer extends View implements Layer {
 
     public void addPicture(TrackPoint trackPoint, Bitmap bitmap, MarkerClickListener listener) {
         if (trackPoint == null || bitmap == null || bitmap.isRecycled()) {
-            Logger.warn(getStrTag(), "addPicture trackPoint or bitmap is invalid");
+            DraleRiaLog.warn(getStrTag(), "addPicture trackPoint or bitmap is invalid");
             return;
         }
 
-        Logger.debug(getStrTag(), "addPicture trackPoint = " + trackPoint);
+        DraleRiaLog.debug(getStrTag(), "addPicture trackPoint = " + trackPoint);
         // Keyed by the source bitmap's generation id, so adding the same bitmap again replaces its
         // marker. If scaling fails, nothing is added.
         BitmapUtils.scaleBitmap(bitmap, (int) mPictureWidth, (int) mPictureWidth).ifPresent(tempBitmap -> {
@@ -348,7 +348,7 @@ public abstract class BaseTrackLayer extends View implements Layer {
 
     public void addText(TrackPoint trackPoint, String text, float yOffset) {
         if (trackPoint == null || TextUtils.isEmpty(text)) {
-            Logger.warn(getStrTag(), "addText trackPoint or text is invalid");
+            DraleRiaLog.warn(getStrTag(), "addText trackPoint or text is invalid");
             return;
         }
 
@@ -459,7 +459,7 @@ public abstract class BaseTrackLayer extends View implements Layer {
 
     public void updateTrackLine(List<TrackPoint> trackPoints) {
         if (DeviceTextUtils.isEmpty(trackPoints)) {
-            Logger.warn(getStrTag(), "updateTrackLine linePoints is empty");
+            DraleRiaLog.warn(getStrTag(), "updateTrackLine linePoints is empty");
             return;
         }
 
@@ -1056,7 +1056,7 @@ public abstract class BaseTrackLayer extends View implements Layer {
         Bitmap bitmap = optionalBitmap.orElse(null);
 
         if (bitmap == null) {
-            Logger.warn(getStrTag(), "addMaker bitmap is null");
+            DraleRiaLog.warn(getStrTag(), "addMaker bitmap is null");
             return;
         }
 
@@ -1232,17 +1232,17 @@ public abstract class BaseTrackLayer extends View implements Layer {
     private void initPictures(List<TrackPoint> trackPoints) {
         for (TrackPoint trackPoint : trackPoints) {
             if (trackPoint == null) {
-                Logger.warn(getStrTag(), "getScreenPoint item is null");
+                DraleRiaLog.warn(getStrTag(), "getScreenPoint item is null");
                 continue;
             }
             // The same invalid-point rules as getScreenPoint, so a picture is only placed at a
             // finite position.
             if (Double.isNaN(trackPoint.getX()) || Double.isNaN(trackPoint.getY())) {  // 点位无效时剔除
-                Logger.warn(getStrTag(), "getScreenPoint item is nan");
+                DraleRiaLog.warn(getStrTag(), "getScreenPoint item is nan");
                 continue;
             }
             if (Double.isInfinite(trackPoint.getX()) || Double.isInfinite(trackPoint.getY())) {
-                Logger.warn(getStrTag(), "getScreenPoint item is is infinite");
+                DraleRiaLog.warn(getStrTag(), "getScreenPoint item is is infinite");
                 continue;
             }
             String path = trackPoint.getPicturePath();
@@ -1261,16 +1261,16 @@ public abstract class BaseTrackLayer extends View implements Layer {
         List<PointF> pointFS = new ArrayList<>();
         for (TrackPoint trackPoint : trackPoints) {
             if (trackPoint == null) {
-                Logger.warn(getStrTag(), "getScreenPoint item is null");
+                DraleRiaLog.warn(getStrTag(), "getScreenPoint item is null");
                 continue;
             }
             if (Double.isNaN(trackPoint.getX()) || Double.isNaN(trackPoint.getY())) {  // 点位无效时剔除
-                Logger.warn(getStrTag(), "getScreenPoint item is nan");
+                DraleRiaLog.warn(getStrTag(), "getScreenPoint item is nan");
                 continue;
             }
 
             if (Double.isInfinite(trackPoint.getX()) || Double.isInfinite(trackPoint.getY())) {
-                Logger.warn(getStrTag(), "getScreenPoint item is is infinite");
+                DraleRiaLog.warn(getStrTag(), "getScreenPoint item is is infinite");
                 continue;
             }
 

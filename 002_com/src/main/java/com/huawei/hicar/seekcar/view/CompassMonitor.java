@@ -8,7 +8,7 @@ import android.hardware.SensorManager;
 
 import androidx.annotation.NonNull;
 
-import unnamed.LogUtil;
+import app.util3.DraleRiaLog;
 
 /**
  * Turns accelerometer and magnetometer readings into a smoothed compass heading in degrees [0,
@@ -118,7 +118,7 @@ public class CompassMonitor {
 
     public void startMonitor(Context context) {
         if (context == null) {
-            LogUtil.warn("CompassMonitor ", "startMonitor context is null");
+            DraleRiaLog.warn("CompassMonitor ", "startMonitor context is null");
             return;
         }
 

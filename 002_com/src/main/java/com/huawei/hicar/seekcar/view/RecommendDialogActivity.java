@@ -16,7 +16,7 @@ import java.util.Optional;
 import unnamed.DialogConfig;
 import unnamed.IntentArgs;
 import unnamed.IntentStarter;
-import unnamed.Logger;
+import app.util3.DraleRiaLog;
 import unnamed.SeekCarConfig;
 import unnamed.ShortcutHelper;
 
@@ -47,7 +47,7 @@ public class RecommendDialogActivity extends BaseDialogActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Logger.debug("SeekCar: RecommendDialogActivity ", "requestCode: " + requestCode + ", resultCode: " + resultCode);
+        DraleRiaLog.debug("SeekCar: RecommendDialogActivity ", "requestCode: " + requestCode + ", resultCode: " + resultCode);
         
         if (requestCode == 8) {
             // Only 201 counts as a grant here. Anything else takes the negative path, which also
@@ -61,7 +61,7 @@ public class RecommendDialogActivity extends BaseDialogActivity {
         }
 
         if (requestCode != 1) {
-            Logger.error("SeekCar: RecommendDialogActivity ", "invalid request code:" + requestCode);
+            DraleRiaLog.error("SeekCar: RecommendDialogActivity ", "invalid request code:" + requestCode);
             return;
         }
 
@@ -75,7 +75,7 @@ public class RecommendDialogActivity extends BaseDialogActivity {
 
     private void checkStatementAndProceed() {
         if (SeekCarConfig.isStatementNotSigned()) {
-            Logger.error("SeekCar: RecommendDialogActivity ", "statement is not signed");
+            DraleRiaLog.error("SeekCar: RecommendDialogActivity ", "statement is not signed");
             Intent intent = new Intent(this, PrePermissionActivity.class);
             intent.putExtra("launch_from_seekcar", true);
             // The result comes back to onActivityResult as request 1.
@@ -86,7 +86,7 @@ public class RecommendDialogActivity extends BaseDialogActivity {
     }
 
     private void handleAgreed() {
-        Logger.debug("SeekCar: RecommendDialogActivity ", "onResult, mConnectType = " + this.connectType);
+        DraleRiaLog.debug("SeekCar: RecommendDialogActivity ", "onResult, mConnectType = " + this.connectType);
         // The agreement is saved whether or not a connect type was given.
         SeekCarConfig.getInstance().saveAgreeRecommendSp("has_seek_car_recommend");
         ShortcutHelper.updateShortcut(this, true, "DraleRia_shortcut_for_seek_car");
@@ -102,7 +102,7 @@ public class RecommendDialogActivity extends BaseDialogActivity {
     protected void onNegativeButtonClick() {
         super.onNegativeButtonClick();
         SeekCarReportHelper.reportClickFirstUse(1);
-        Logger.debug("SeekCar: RecommendDialogActivity ", "onNegativeButtonClick, mConnectType = " + this.connectType);
+        DraleRiaLog.debug("SeekCar: RecommendDialogActivity ", "onNegativeButtonClick, mConnectType = " + this.connectType);
         // Without a connect type, the type is cleared and the caller gets RESULT_CANCELED (0).
         // Otherwise the refusal is stored.
         if (this.connectType == -1) {
@@ -120,12 +120,12 @@ public class RecommendDialogActivity extends BaseDialogActivity {
         // denied.
         SeekCarReportHelper.reportClickFirstUse(0);
         if (!PermissionReqUtils.isLocationPermissionGranted()) {
-            Logger.error("SeekCar: RecommendDialogActivity ", "not AgreeLocationPermission");
+            DraleRiaLog.error("SeekCar: RecommendDialogActivity ", "not AgreeLocationPermission");
             PermissionReqUtils.requestPermissions(this, PermissionReqUtils.Type.LOCATION, 8);
             // Stops here. onActivityResult resumes the flow once the permission answer arrives.
             return;
         }
-        Logger.debug("SeekCar: RecommendDialogActivity ", "onPositiveButtonClick");
+        DraleRiaLog.debug("SeekCar: RecommendDialogActivity ", "onPositiveButtonClick");
         checkStatementAndProceed();
     }
 }

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import java.util.List;
 
 import unnamed.DeviceTextUtils;
-import unnamed.Logger;
+import app.util3.DraleRiaLog;
 
 public class RecordTrackLayer extends BaseTrackLayer {
     private static final String TAG = "RecordTrackLayer";
@@ -63,7 +63,7 @@ public class RecordTrackLayer extends BaseTrackLayer {
     @Override
     protected void calculateScale(List<PointF> points) {
         if (DeviceTextUtils.isEmpty(points)) {
-            Logger.warn(TAG, "calculateScale points is empty");
+            DraleRiaLog.warn(TAG, "calculateScale points is empty");
             return;
         }
         mTrackCenter.set((mMinPoint.x + mMaxPoint.x) * 0.5f, (mMinPoint.y + mMaxPoint.y) * 0.5f);
@@ -75,7 +75,7 @@ public class RecordTrackLayer extends BaseTrackLayer {
             }
 
             if (Float.compare(getScale(), getMinScale()) <= 0) {
-                Logger.warn(TAG, "calculateScale current scale is too small");
+                DraleRiaLog.warn(TAG, "calculateScale current scale is too small");
                 break;
             }
         } while (isOut);

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import com.huawei.hicar.R;
 import com.huawei.hicar.seekcar.trackdata.TrackDataHolder;
 
-import unnamed.Logger;
+import app.util3.DraleRiaLog;
 import unnamed.SeekCarConfig;
 import unnamed.TrackViewHolder;
 
@@ -66,12 +66,12 @@ public class SeekBacktrackActivity extends SeekRecordActivity {
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (lastConfig == null) {
-            Logger.warn(getTag(), "onConfigurationChanged lastConfig is null");
+            DraleRiaLog.warn(getTag(), "onConfigurationChanged lastConfig is null");
             return;
         }
         // 屏幕宽高变化，无需重建页面
         if ((newConfig.diff(lastConfig) & ActivityInfo.CONFIG_SCREEN_SIZE) > 0) {
-            Logger.warn(getTag(), "onConfigurationChanged no need recreate if screen size changed");
+            DraleRiaLog.warn(getTag(), "onConfigurationChanged no need recreate if screen size changed");
             lastConfig = new Configuration(newConfig);
             return;
         }
@@ -95,7 +95,7 @@ public class SeekBacktrackActivity extends SeekRecordActivity {
         super.onDestroy();
         
         if (isRecreating) {
-            Logger.warn(getTag(), "onDestroy by recreate");
+            DraleRiaLog.warn(getTag(), "onDestroy by recreate");
         } else {
             // 页面退出时，停止应用未触发的定时器
             SeekCarConfig.getInstance().setAutoStopTimeout(0L);
@@ -114,7 +114,7 @@ public class SeekBacktrackActivity extends SeekRecordActivity {
         super.onStop();
         
         if (isRecreating) {
-            Logger.warn(getTag(), "onStop by recreate");
+            DraleRiaLog.warn(getTag(), "onStop by recreate");
             return;
         }
         // 如果页面在回溯状态触发退后台，以下情况需要使用定时器结束回溯

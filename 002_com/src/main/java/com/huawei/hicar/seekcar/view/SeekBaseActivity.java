@@ -9,11 +9,11 @@ import com.huawei.hicar.R;
 import com.huawei.draleria.base.app.SafeFragmentActivity;
 import com.huawei.hicar.seekcar.manager.SeekCarListener;
 
-import unnamed.BundleUtils;
 import unnamed.FoldScreenUtils;
-import unnamed.Logger;
+import app.util3.DraleRiaLog;
 import unnamed.SeekCarConfig;
 import unnamed.ToastUtils;
+import app.util3.BundleUtils2;
 
 /**
  * 寻车页面的基类
@@ -72,12 +72,12 @@ public abstract class SeekBaseActivity extends SafeFragmentActivity implements S
             @Override
             public void onFoldableStateChanged(Bundle bundle) {
                 if (bundle == null) {
-                    Logger.warn(getTag(), "FoldingStateListener bundle extra is null");
+                    DraleRiaLog.warn(getTag(), "FoldingStateListener bundle extra is null");
                     return;
                 }
 
-                final int currentFoldingState = BundleUtils.getInt(bundle, "fold_state");
-                Logger.debug(getTag(),
+                final int currentFoldingState = BundleUtils2.getInt(bundle, "fold_state");
+                DraleRiaLog.debug(getTag(),
                         "FoldingStateListener currentFoldingState = " + currentFoldingState);
                 // Only state 2 closes the page. Every other state is just logged.
                 if (currentFoldingState == 2) {

@@ -39,7 +39,7 @@ import unnamed.FloorInfo;
 import unnamed.HandlerProvider;
 import unnamed.IntentArgs;
 import unnamed.IntentStarter;
-import unnamed.Logger;
+import app.util3.DraleRiaLog;
 import unnamed.SeekCarConfig;
 import unnamed.SeekViewUtils;
 import unnamed.SpUtils;
@@ -81,7 +81,7 @@ public class SeekElevatorActivity extends SeekBaseActivity implements View.OnCli
 
     private static final String EXTRA_KEY_FLOOR = "seek_key_floor";
 
-    private final float mBaseOffset = CarApplication.getCarContext().getResources()
+    private final float mBaseOffset = CarApplication.getAppContext().getResources()
             .getDimensionPixelSize(R.dimen.refresh_btn_size);
 
     private final IndoorLocationDetector mIndoorDetect = new IndoorLocationDetector();
@@ -371,7 +371,7 @@ public class SeekElevatorActivity extends SeekBaseActivity implements View.OnCli
         // A floor number of Integer.MIN_VALUE is treated as no floor.
         if (mCurrentFloor.getFloorNumber() == Integer.MIN_VALUE || getUserLatLng() == null
                 || mCarLocation == null) {
-            Logger.warn("SeekCar: SeekElevatorActivity ",
+            DraleRiaLog.warn("SeekCar: SeekElevatorActivity ",
                     "onLocationChange current floor or elevator or indoor location is null");
             return;
         }
@@ -392,14 +392,14 @@ public class SeekElevatorActivity extends SeekBaseActivity implements View.OnCli
         mConvertDistance = Math.min(mDistance, MAX_DISTANCE_APPROACHING);
         mDegree = SeekViewUtils.calculateBearing(mCarLocation, getUserLatLng());
 
-        Logger.debug("SeekCar: SeekElevatorActivity ", "refreshView mConvertDistance = " + mConvertDistance + " mDegree =" + mDegree);
+        DraleRiaLog.debug("SeekCar: SeekElevatorActivity ", "refreshView mConvertDistance = " + mConvertDistance + " mDegree =" + mDegree);
         mDistanceView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 getResources().getDimensionPixelSize(R.dimen.distance_text_size));
         // On a floor mismatch the escalator layout is shown, and progress and arrival are not
         // evaluated.
         if (checkFloorMismatch(
             SeekCarConfig.getInstance().getTrackDataHolder().getParkFloor().getFloorNumber())) {
-            Logger.warn("SeekCar: SeekElevatorActivity ", "refreshView is not floor Arrived");
+            DraleRiaLog.warn("SeekCar: SeekElevatorActivity ", "refreshView is not floor Arrived");
             return;
         }
         int progress = 50;
@@ -407,7 +407,7 @@ public class SeekElevatorActivity extends SeekBaseActivity implements View.OnCli
         // value tested here is 60.
         if (100 - (int) (mConvertDistance / MAX_DISTANCE_APPROACHING * MAX_PROGRESS) > RESET_VISIBLE_DISTANCE) {
             if (mHasArrived) {
-                Logger.warn("SeekCar: SeekElevatorActivity ", "refreshView is Arrived");
+                DraleRiaLog.warn("SeekCar: SeekElevatorActivity ", "refreshView is Arrived");
                 return;
             }
             mHasArrived = true;
@@ -415,7 +415,7 @@ public class SeekElevatorActivity extends SeekBaseActivity implements View.OnCli
             mRotateLayout.post(this::showArrivedState);
             // Automatic backtracking is only set up for elevator or escalator elevation types.
             if (isElevatorOrEscalator()) {
-                Logger.debug("SeekCar: SeekElevatorActivity ", "start auto backtrack handle.");
+                DraleRiaLog.debug("SeekCar: SeekElevatorActivity ", "start auto backtrack handle.");
                 mAutoBacktrackController = new AutoBacktrackController(
                         this::postStartCountdown);
                 mAutoBacktrackController.startWatching(
@@ -453,7 +453,7 @@ public class SeekElevatorActivity extends SeekBaseActivity implements View.OnCli
         final FloorInfo escalatorFloor =
             SeekCarConfig.getInstance().getTrackDataHolder().getEscalatorFloor();
         int curFloor = escalatorFloor.getFloorNumber();
-        Logger.debug("SeekCar: SeekElevatorActivity ", "escalatorFloor = " + curFloor + " parkFloor =" + parkFloor);
+        DraleRiaLog.debug("SeekCar: SeekElevatorActivity ", "escalatorFloor = " + curFloor + " parkFloor =" + parkFloor);
         // A mismatch needs a known escalator floor that differs from both the current and parking
         // floors, and a current floor that differs from the parking floor.
         if (curFloor != Integer.MIN_VALUE && mCurrentFloor.getFloorNumber() != curFloor && mCurrentFloor.
@@ -482,7 +482,7 @@ public class SeekElevatorActivity extends SeekBaseActivity implements View.OnCli
 
     private void onCompassChanged(float degree) {
         if (mRotateLayout == null || mArrowView == null) {
-            Logger.warn("SeekCar: SeekElevatorActivity ", "onSensorChanged view not init");
+            DraleRiaLog.warn("SeekCar: SeekElevatorActivity ", "onSensorChanged view not init");
             return;
         }
         // Normalizes to 0..360 for inputs in that range. For example, a compass reading of 10 with

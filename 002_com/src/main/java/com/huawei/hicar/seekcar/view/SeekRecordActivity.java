@@ -10,7 +10,7 @@ import com.huawei.hicar.seekcar.trackdata.TrackDataHolder;
 import com.huawei.hicar.seekcar.view.controller.BaseTrackViewController;
 
 import unnamed.IntentArgs;
-import unnamed.Logger;
+import app.util3.DraleRiaLog;
 import unnamed.RecordTrackViewController;
 import unnamed.SeekCarConfig;
 
@@ -86,7 +86,7 @@ public class SeekRecordActivity extends SeekBaseActivity {
         this.pdrStatus = pdrStatus;
         // Reaching the status this screen expects is only logged and never triggers the hook.
         if (pdrStatus == getTargetPdrStatus()) {
-            Logger.debug("SeekCar: SeekRecordActivity ", "onPrdStatusChanged");
+            DraleRiaLog.debug("SeekCar: SeekRecordActivity ", "onPrdStatusChanged");
             return;
         }
         // Only react to the status change while the activity is not visible
@@ -108,6 +108,6 @@ public class SeekRecordActivity extends SeekBaseActivity {
      * background.
      */
     public void onPdrStatusChangedWhileStopped() {
-        Logger.debug("SeekCar: SeekRecordActivity ", "onPrdStatusChanged");
+        DraleRiaLog.debug("SeekCar: SeekRecordActivity ", "onPrdStatusChanged");
     }
 }

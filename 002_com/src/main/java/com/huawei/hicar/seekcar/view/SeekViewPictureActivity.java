@@ -18,7 +18,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import unnamed.DeviceTextUtils;
-import unnamed.Logger;
+import app.util3.DraleRiaLog;
 
 /**
  * Pages through images whose paths arrive in the "file_path" intent extra. It closes itself when
@@ -43,7 +43,7 @@ public class SeekViewPictureActivity extends SeekBaseActivity implements ViewPag
         // loadPictures returns true on failure, so this branch is the failure path. The indicator
         // button is never looked up here.
         if (loadPictures()) {
-            Logger.warn("SeekCar: SeekViewPictureActivity ", "isInitDataFail");
+            DraleRiaLog.warn("SeekCar: SeekViewPictureActivity ", "isInitDataFail");
             finish();
             return;
         }

@@ -8,7 +8,7 @@ import android.os.Parcelable;
 
 import com.amap.api.maps.model.LatLng;
 import com.huawei.hicar.R;
-import com.huawei.hicar.base.entity.LocationBean;
+import com.huawei.draleria.base.entity.LocationBean;
 import com.huawei.draleria.base.entity.ModeName;
 import com.huawei.draleria.base.listener.ILocationCallback;
 import com.huawei.draleria.base.voice.media.DirectiveTtsCallback;
@@ -31,7 +31,7 @@ import unnamed.IntentArgs;
 import unnamed.IntentStarter;
 import unnamed.ItemDialogParams;
 import unnamed.LocationManager;
-import unnamed.Logger;
+import app.util3.DraleRiaLog;
 import unnamed.MapCoordinateUtils;
 import unnamed.NavigationManager;
 import unnamed.NavigationParams;
@@ -68,7 +68,7 @@ public class SelectMapAppDialogActivity extends ItemSelectDialogActivity {
         }
         Bundle bundle2 = new Bundle();
         if (arrayList.isEmpty()) {
-            Logger.warn("SeekCar: SelectMapAppDialog", "no map app.");
+            DraleRiaLog.warn("SeekCar: SelectMapAppDialog", "no map app.");
             CardReporter.report(ConstantUtils.CardType.PARK.getValue());
             // Returns a bundle with no keys, which buildDialogParams reads as "nothing to show".
             return bundle2;
@@ -107,15 +107,15 @@ public class SelectMapAppDialogActivity extends ItemSelectDialogActivity {
     protected void onItemClick(int i) {
         // A click outside the listed apps is ignored and the dialog stays open.
         if (i < 0 || i >= mapApps.size()) {
-            Logger.warn("SeekCar: SelectMapAppDialog", "index invalid.");
+            DraleRiaLog.warn("SeekCar: SelectMapAppDialog", "index invalid.");
             return;
         }
         final String mapApp = mapApps.get(i);
-        Logger.debug("SeekCar: SelectMapAppDialog", "chose app to navigation: " + mapApp);
+        DraleRiaLog.debug("SeekCar: SelectMapAppDialog", "chose app to navigation: " + mapApp);
         Location carLocation = SeekCarConfig.getInstance().getTrackDataHolder().getCarLocation();
         // Without a saved car location, nothing starts and the dialog is not closed.
         if (carLocation == null) {
-            Logger.warn("SeekCar: SelectMapAppDialog", "no car location");
+            DraleRiaLog.warn("SeekCar: SelectMapAppDialog", "no car location");
             return;
         }
         // The car position is captured and converted now, at click time, not when the location
@@ -125,7 +125,7 @@ public class SelectMapAppDialogActivity extends ItemSelectDialogActivity {
         LocationManager.getInstance().requestLocation(new ILocationCallback() {
             @Override
             public void onLocationFail(int errorCode) {
-                Logger.warn("SeekCar: SelectMapAppDialog", "location error: " + errorCode);
+                DraleRiaLog.warn("SeekCar: SelectMapAppDialog", "location error: " + errorCode);
                 Intent intent = new Intent(SelectMapAppDialogActivity.this, LocationFailedDialogActivity.class);
                 intent.addFlags(335544320);
                 IntentStarter.startActivity(SelectMapAppDialogActivity.this, intent);
@@ -146,7 +146,7 @@ public class SelectMapAppDialogActivity extends ItemSelectDialogActivity {
      * The result is only logged. The outcome of the request is not acted on.
      */
     private static void onNavigateResult(int errorCode, Bundle bundle, DirectiveTtsCallback ttsCallback) {
-        Logger.debug("SeekCar: SelectMapAppDialog", "errorCode: " + errorCode);
+        DraleRiaLog.debug("SeekCar: SelectMapAppDialog", "errorCode: " + errorCode);
     }
 
     private void startNavigation(String app, LocationBean startLocation, LatLng target) {
@@ -173,7 +173,7 @@ public class SelectMapAppDialogActivity extends ItemSelectDialogActivity {
                                                                             directiveTtsCallback));
         // A result of -1 is only logged. The user gets no feedback from this screen.
         if (result == -1) {
-            Logger.warn("SeekCar: SelectMapAppDialog", "start map app failed.");
+            DraleRiaLog.warn("SeekCar: SelectMapAppDialog", "start map app failed.");
         }
     }
 }

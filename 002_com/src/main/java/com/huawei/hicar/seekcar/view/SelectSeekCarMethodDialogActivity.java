@@ -13,7 +13,7 @@ import java.util.Optional;
 import unnamed.BaseDialogParams;
 import unnamed.IntentStarter;
 import unnamed.ItemDialogParams;
-import unnamed.Logger;
+import app.util3.DraleRiaLog;
 
 /**
  * First step of seeking the car: walk the recorded track, or navigate with a map app.
@@ -48,14 +48,14 @@ public class SelectSeekCarMethodDialogActivity extends ItemSelectDialogActivity 
     protected void onItemClick(int i) {
         // Index 0 opens the elevator step of the track-based search.
         if (i == 0) {
-            Logger.debug("SeekCar: SelectSeekCarMethodDialog", "chose seek car by pdr");
+            DraleRiaLog.debug("SeekCar: SelectSeekCarMethodDialog", "chose seek car by pdr");
             Intent intent = new Intent(this, SeekElevatorActivity.class);
             intent.addFlags(335544320);
             IntentStarter.startActivity(this, intent);
             SeekCarReportHelper.reportSelectSeekCarMode(SeekCarReportHelper.ReportSelectMode.SEEK_CAR_MODE.getValue());
             finish();
         } else if (i == 1) {
-            Logger.debug("SeekCar: SelectSeekCarMethodDialog", "chose seek car by gps");
+            DraleRiaLog.debug("SeekCar: SelectSeekCarMethodDialog", "chose seek car by gps");
             Intent intent2 = new Intent(this, SelectMapAppDialogActivity.class);
             intent2.addFlags(335544320);
             IntentStarter.startActivity(this, intent2);

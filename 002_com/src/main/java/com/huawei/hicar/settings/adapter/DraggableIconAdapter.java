@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.huawei.draleria.CarApplication;
 import com.huawei.hicar.R;
 import com.huawei.draleria.base.entity.ApplicationType;
-import com.huawei.hicar.base.util.LogUtils;
+import app.util3.DraleRiaLog;
 import com.huawei.hicar.common.util.AppLaunchUtils;
 import com.huawei.draleria.common.layout.CarAppLayoutAttr;
 import com.huawei.hicar.launcher.app.model.AppInfo;
@@ -239,10 +239,10 @@ public class DraggableIconAdapter extends RecyclerView.Adapter<DraggableIconAdap
         int fromPosition = from + itemOffset;
         int toPosition = to + itemOffset;
         if (from >= getItemCount() || to >= getItemCount()) {
-            LogUtils.warn(TAG, "move pos overflow,, fromPos=" + from + "toPos=" + to + ",pageIdx=" + pageIndex);
+            DraleRiaLog.warn(TAG, "move pos overflow,, fromPos=" + from + "toPos=" + to + ",pageIdx=" + pageIndex);
             return false;
         } else if (fromPosition >= apps.size() || toPosition >= apps.size()) {
-            LogUtils.warn(TAG, "move from/to place holder" + ", fromPos=" + from + "toPos=" + to + ",pageIdx=" + pageIndex
+            DraleRiaLog.warn(TAG, "move from/to place holder" + ", fromPos=" + from + "toPos=" + to + ",pageIdx=" + pageIndex
                     + ",itemOffset=" + itemOffset + "appSize=" + apps.size());
             return false;
         }

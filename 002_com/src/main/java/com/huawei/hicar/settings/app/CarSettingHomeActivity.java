@@ -20,10 +20,8 @@ import com.huawei.hicar.R;
 import com.huawei.draleria.base.app.SafeFragmentActivity;
 import com.huawei.draleria.base.listener.DeviceAiPluginListener;
 import com.huawei.draleria.base.systemui.dock.DockState;
-import com.huawei.hicar.base.util.IntentUtils;
-import com.huawei.hicar.base.util.LogUtils;
+import app.util3.DraleRiaLog;
 import com.huawei.hicar.base.util.ActivityStarter;
-import com.huawei.hicar.common.CommonUtils;
 import com.huawei.hicar.common.app.AppLaunchUtils;
 import com.huawei.hicar.common.CarSessionManager;
 import com.huawei.draleria.systemui.dock.DockStateManager;
@@ -32,6 +30,8 @@ import com.huawei.draleria.theme.conf.ThemeConfigManager;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import com.huawei.hicar.common.CommonUtil;
+import app.util3.IntentWrapperUtils;
 
 /**
  * Settings home screen. It shows one entry row that opens CarSettingAiVoiceActivity, closes itself
@@ -50,7 +50,7 @@ public class CarSettingHomeActivity extends SafeFragmentActivity
      */
     private boolean hideLogo = true;
     private Handler handler;
-    private CommonUtils.LifecycleRegistrar receiverHolder = new CommonUtils.LifecycleRegistrar();
+    private CommonUtil.LifecycleRegistrar receiverHolder = new CommonUtil.LifecycleRegistrar();
 
     /**
      * clearMargins is true when the header is hidden. The title then needs the setting_dp8 start
@@ -87,7 +87,7 @@ public class CarSettingHomeActivity extends SafeFragmentActivity
      */
     private void postFinishEvent() {
         this.receiverHolder.register(this);
-        if ("settings.app.aivoice.finsh".equals(IntentUtils.getStringExtra(getIntent(), "settingsAppIntentFlag"))) {
+        if ("settings.app.aivoice.finsh".equals(IntentWrapperUtils.getStringExtra(getIntent(), "settingsAppIntentFlag"))) {
             this.handler = new Handler();
             this.handler.postDelayed(() -> EventBus.getDefault().post("settings.app.aivoice.finsh"), 300L);
         }
@@ -122,11 +122,11 @@ public class CarSettingHomeActivity extends SafeFragmentActivity
 
     @Override
     public void attachBaseContext(Context context) {
-        LogUtils.info("CarSettingAppActivity ", "attachBaseContext");
+        DraleRiaLog.info("CarSettingAppActivity ", "attachBaseContext");
         // If the context is null, the car configuration is skipped and the current launch context
         // is used, or the application context when there is none.
         if (context == null) {
-            LogUtils.warn("CarSettingAppActivity ", "context is null");
+            DraleRiaLog.warn("CarSettingAppActivity ", "context is null");
             super.attachBaseContext((Context) AppLaunchUtils.getCurrentContext().orElseGet(CarApplication::getAppContext));
             return;
         }
@@ -175,7 +175,7 @@ public class CarSettingHomeActivity extends SafeFragmentActivity
     @Override
     public void onClick(View view) {
         if (view == null) {
-            LogUtils.warn("CarSettingAppActivity ", "onClick view is null!");
+            DraleRiaLog.warn("CarSettingAppActivity ", "onClick view is null!");
         } else if (view.getId() == R.id.ai_voice_setting) {
             Intent intent = new Intent(this, CarSettingAiVoiceActivity.class);
             intent.putExtra("settingsAppIntentFlag", "settings.app.home.finsh");

@@ -9,9 +9,9 @@ import androidx.fragment.app.DialogFragment;
 
 import com.huawei.hicar.R;
 import com.huawei.hicar.base.app.DialogWindowHelper;
-import com.huawei.hicar.base.util.LogUtils;
-import com.huawei.hicar.common.CommonUtils;
+import app.util3.DraleRiaLog;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 取消绑定提示弹框界面
@@ -31,7 +31,7 @@ public class CancelBindingDialogFragment extends DialogFragment {
         if (context instanceof CarSetting) {
             this.settingsHost = (CarSetting) context;
         } else {
-            LogUtils.error("CancelBindingDialogFragment ", "context is not CarSetting instance!");
+            DraleRiaLog.error("CancelBindingDialogFragment ", "context is not CarSetting instance!");
         }
     }
 
@@ -72,7 +72,7 @@ public class CancelBindingDialogFragment extends DialogFragment {
         Dialog dlg = builder.create();
         // The window is adjusted after create so getWindow returns the dialog's own window.
         DialogWindowHelper.setupWindow(dlg.getWindow());
-        CommonUtils.adjustDialogWindow(dlg.getWindow());
+        CommonUtil.adjustDialogWindow(dlg.getWindow());
         return dlg;
     }
 }

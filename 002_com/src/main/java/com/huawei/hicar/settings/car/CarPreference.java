@@ -5,7 +5,7 @@ import android.preference.Preference;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.huawei.hicar.common.Logger;
+import app.util3.DraleRiaLog;
 import com.huawei.voice.cs.R;
 
 /**
@@ -43,7 +43,7 @@ public class CarPreference extends Preference {
     @Override
     protected void onBindView(View view) {
         if (view == null) {
-            Logger.warn("CarPreference ", "view is null");
+            DraleRiaLog.warn("CarPreference ", "view is null");
             return;
         }
         super.onBindView(view);

@@ -17,11 +17,9 @@ import com.huawei.draleria.CarApplication;
 import com.huawei.hicar.R;
 import com.huawei.hicar.base.exception.HiCarException;
 import com.huawei.hicar.base.util.ActivityStarter;
-import com.huawei.hicar.base.util.LogUtils;
+import app.util3.DraleRiaLog;
 import com.huawei.draleria.common.BdReporter;
 import com.huawei.hicar.common.BroadcastUtils;
-import com.huawei.hicar.common.CommonUtils;
-import com.huawei.hicar.common.TaskExecutor;
 import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.hicar.mdmp.cardata.obnolio.interfaces.IObnoLioMgr;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
@@ -32,6 +30,8 @@ import com.huawei.draleria.settings.car.app.AppManagerActivity;
 import com.huawei.draleria.settings.util.preference.PreferenceCategoryEx;
 import com.huawei.draleria.settings.util.preference.PreferenceEx;
 import com.huawei.draleria.settings.util.preference.SwitchPreferenceEx;
+import com.huawei.hicar.common.CommonUtil;
+import app.thread.TaskExecutor;
 
 /**
  * Auto setting page.
@@ -103,19 +103,19 @@ public class CarSettingFragment extends BaseFragment implements Preference.OnPre
         if (phoneDevInfo != null) {
             isSupportObnoLio = Boolean.parseBoolean(phoneDevInfo.getProperty("deviceObnoLioAble"));
             isSupportSolvoToString = phoneDevInfo.getProperty("isSupportSolvoTo");
-            LogUtils.info("CarSettingFragment ", "isSupportSolvoToString = " + isSupportSolvoToString);
+            DraleRiaLog.info("CarSettingFragment ", "isSupportSolvoToString = " + isSupportSolvoToString);
             carSupportSolvoTo = Boolean.parseBoolean(isSupportSolvoToString);
             String isOpenSolvoTo = phoneDevInfo.getProperty("isOpenSolvoTo");
             // The open flag is stored as "1" or "0", unlike the support flags, which are parsed as
             // "true" or "false".
             solvoToPreference.setChecked("1".equals(isOpenSolvoTo));
         }
-        int phoneVersion = CommonUtils.getFwkVersion();
+        int phoneVersion = CommonUtil.getFwkVersion();
         // The category is only ever hidden here, never re-shown. It starts visible because
         // initPreferenceScreen recreates it. It stays visible only if the framework version is
         // known and either the car property or the stored record allows sharing.
         if (phoneVersion == -1 || (!Boolean.parseBoolean(allowObnoLio) && !isSupportObnoLio)) {
-            LogUtils.info("CarSettingFragment ", "mobile fwk or devices not support");
+            DraleRiaLog.info("CarSettingFragment ", "mobile fwk or devices not support");
             obnoLioCategory.setVisible(false);
         }
         solvoToCategory.setVisible(carSupportSolvoTo);
@@ -129,24 +129,24 @@ public class CarSettingFragment extends BaseFragment implements Preference.OnPre
      */
     final boolean isCarConnected() {
         if (carInfo == null || TextUtils.isEmpty(carInfo.getDeviceId())) {
-            LogUtils.warn("CarSettingFragment ", "mCarDevInfo is null or it's deviceid is null");
+            DraleRiaLog.warn("CarSettingFragment ", "mCarDevInfo is null or it's deviceid is null");
             return false;
         }
         DeviceInfo connectedCar = ConnectionManager.getInstance().getCurrentDevice();
         if (connectedCar == null) {
-            LogUtils.warn("CarSettingFragment ", "current connect device is null");
+            DraleRiaLog.warn("CarSettingFragment ", "current connect device is null");
             return false;
         }
         String connectedDevConnectId = connectedCar.getDeviceId();
         if (TextUtils.isEmpty(connectedDevConnectId)) {
-            LogUtils.warn("CarSettingFragment ", "current connect device's deviceid is null");
+            DraleRiaLog.warn("CarSettingFragment ", "current connect device's deviceid is null");
             return false;
         }
         return carInfo.getDeviceId().equals(connectedDevConnectId);
     }
 
     private void registerObnoLioReceiver() {
-        LogUtils.info("CarSettingFragment ", "register internet share");
+        DraleRiaLog.info("CarSettingFragment ", "register internet share");
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.huawei.hicar.INTERNET_SHARE_ACT");
         intentFilter.addAction("com.huawei.hicar.DEVICE_SUPPORT_INTERNET_SHARE_ACT");
@@ -154,7 +154,7 @@ public class CarSettingFragment extends BaseFragment implements Preference.OnPre
     }
 
     private void unregisterObnoLioReceiver() {
-        LogUtils.info("CarSettingFragment ", "unregister internet share");
+        DraleRiaLog.info("CarSettingFragment ", "unregister internet share");
         LocalBroadcastManager.getInstance(CarApplication.getAppContext()).unregisterReceiver(obnoLioReceiver);
     }
 
@@ -178,10 +178,10 @@ public class CarSettingFragment extends BaseFragment implements Preference.OnPre
             } else if (resultCode == Activity.RESULT_OK) {
                 updateSolvoToState(true);
             } else {
-                LogUtils.info("CarSettingFragment ", "leave sensing resultCode unknown");
+                DraleRiaLog.info("CarSettingFragment ", "leave sensing resultCode unknown");
             }
         } else {
-            LogUtils.info("CarSettingFragment ", "return code = " + requestCode);
+            DraleRiaLog.info("CarSettingFragment ", "return code = " + requestCode);
         }
     }
 
@@ -192,18 +192,18 @@ public class CarSettingFragment extends BaseFragment implements Preference.OnPre
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        LogUtils.info("CarSettingFragment ", "onAttach");
+        DraleRiaLog.info("CarSettingFragment ", "onAttach");
         ConnectionManager.getInstance().addCallback(this);
         registerObnoLioReceiver();
     }
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        LogUtils.info("CarSettingFragment ", "onCreatePreferences");
+        DraleRiaLog.info("CarSettingFragment ", "onCreatePreferences");
         // setCarInfo must be called before the preferences are created. Otherwise the page stays
         // empty and the refresh paths that dereference carInfo must not run.
         if (carInfo == null) {
-            LogUtils.warn("CarSettingFragment ", "The car info is null.");
+            DraleRiaLog.warn("CarSettingFragment ", "The car info is null.");
             return;
         }
         initPreferenceScreen();
@@ -212,7 +212,7 @@ public class CarSettingFragment extends BaseFragment implements Preference.OnPre
     @Override
     public void onDetach() {
         super.onDetach();
-        LogUtils.info("CarSettingFragment ", "onDetach");
+        DraleRiaLog.info("CarSettingFragment ", "onDetach");
         ConnectionManager.getInstance().removeCallback(this);
         unregisterObnoLioReceiver();
         if (preferenceScreen != null) {
@@ -247,7 +247,7 @@ public class CarSettingFragment extends BaseFragment implements Preference.OnPre
         // Returning true accepts the new switch value before any dialog result arrives.
         // Cancellation is undone in onActivityResult.
         if ((preference == null) || (preferenceNewValue == null)) {
-            LogUtils.warn("CarSettingFragment ", "onPreferenceChange fail, preference or newValue is null");
+            DraleRiaLog.warn("CarSettingFragment ", "onPreferenceChange fail, preference or newValue is null");
             return false;
         }
         if (!(preferenceNewValue instanceof Boolean)) {
@@ -314,7 +314,7 @@ public class CarSettingFragment extends BaseFragment implements Preference.OnPre
     @Override
     public boolean onPreferenceClick(Preference preference) {
         if (preference == null) {
-            LogUtils.warn("CarSettingFragment ", "onPreferenceClick, the preference is null.");
+            DraleRiaLog.warn("CarSettingFragment ", "onPreferenceClick, the preference is null.");
             return false;
         }
         if (("app_mgr_preference").equals(preference.getKey())) {
@@ -328,7 +328,7 @@ public class CarSettingFragment extends BaseFragment implements Preference.OnPre
                 appIntent.putExtra("from_where", fromWhere);
                 ActivityStarter.startActivity(this.getContext(), appIntent);
             } else {
-                LogUtils.info("CarSettingFragment ", "Short interval between click events. " + lastClickTime);
+                DraleRiaLog.info("CarSettingFragment ", "Short interval between click events. " + lastClickTime);
             }
         }
         // Clicks on any other key are also reported as handled.
@@ -398,7 +398,7 @@ public class CarSettingFragment extends BaseFragment implements Preference.OnPre
         // 应用管理区域
         appMgrPreference = new PreferenceEx(context, R.layout.draleria_car_preference_arrow, false);
         appMgrPreference.setKey("app_mgr_preference");
-        appMgrPreference.setTitle(getString(R.string.draleria_app_mgr_title, CommonUtils.getAppName()));
+        appMgrPreference.setTitle(getString(R.string.draleria_app_mgr_title, CommonUtil.getAppName()));
         appMgrPreference.setSummary(getString(R.string.draleria_app_mgr_desc));
         appMgrPreference.setWidgetLayoutResource(R.layout.draleria_car_preference_arrow);
         appMgrPreference.setOnPreferenceClickListener(this);
@@ -453,9 +453,9 @@ public class CarSettingFragment extends BaseFragment implements Preference.OnPre
     }
 
     private void handleSolvoToSwitch(boolean isChecked){
-        LogUtils.info("CarSettingFragment ", "solvoToSwitch isAgree = " + isChecked);
+        DraleRiaLog.info("CarSettingFragment ", "solvoToSwitch isAgree = " + isChecked);
         if (carInfo == null) {
-            LogUtils.warn("CarSettingFragment ", "car device info is null");
+            DraleRiaLog.warn("CarSettingFragment ", "car device info is null");
             return;
         }
         // Turning on waits for the dialog. The switch is confirmed or reverted in
@@ -467,7 +467,7 @@ public class CarSettingFragment extends BaseFragment implements Preference.OnPre
             ActivityStarter.startActivityForResult(getActivity(), openIntent, 3);
         } else { // 关闭时直接关闭
             if (solvoToPreference == null) {
-                LogUtils.warn("CarSettingFragment ", "leave sensing preference is null");
+                DraleRiaLog.warn("CarSettingFragment ", "leave sensing preference is null");
                 return;
             }
             solvoToPreference.setChecked(false);
@@ -516,7 +516,7 @@ public class CarSettingFragment extends BaseFragment implements Preference.OnPre
                 intetnetMgr.disabledObnoLio(1);
             }
         } catch (HiCarException ex) {
-            LogUtils.error("CarSettingFragment ", "internet share mgr not found");
+            DraleRiaLog.error("CarSettingFragment ", "internet share mgr not found");
         }
     }
 }

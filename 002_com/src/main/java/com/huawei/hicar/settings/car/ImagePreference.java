@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 
-import com.huawei.hicar.common.Logger;
+import app.util3.DraleRiaLog;
 import com.huawei.voice.cs.R;
 
 /**
@@ -59,7 +59,7 @@ public class ImagePreference extends Preference {
     @Override
     protected void onBindView(View view) {
         if (view == null) {
-            Logger.warn("ImagePreference ", "view is null");
+            DraleRiaLog.warn("ImagePreference ", "view is null");
             return;
         }
         super.onBindView(view);

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.preference.Preference;
 
 import com.huawei.hicar.R;
-import com.huawei.hicar.base.util.LogUtils;
+import app.util3.DraleRiaLog;
 import com.huawei.draleria.settings.util.preference.PreferenceEx;
 
 /**
@@ -31,18 +31,18 @@ public class PairedCar extends BaseCar {
         // A missing listener returns false, leaving the click unhandled.
         int connectState = getStatus();
         if (carPrefClickListener == null) {
-            LogUtils.debug("PairedCar ", "mCarPrefClickListener == null");
+            DraleRiaLog.debug("PairedCar ", "mCarPrefClickListener == null");
             return false;
         }
         // State 4 offers disconnect and state 1 offers connect, matching the summaries set in
         // setStatus. Clicks in any other state are consumed without action.
         switch (connectState) {
             case 4:
-                LogUtils.info("PairedCar ", "do disconnect action");
+                DraleRiaLog.info("PairedCar ", "do disconnect action");
                 carPrefClickListener.onPreferenceClick(this);
                 break;
             case 1:
-                LogUtils.info("PairedCar ", "do connect action");
+                DraleRiaLog.info("PairedCar ", "do connect action");
                 carPrefClickListener.onPreferenceClick(this);
                 break;
             default:
@@ -53,7 +53,7 @@ public class PairedCar extends BaseCar {
 
     @Override
     public void setStatus(int status) {
-        LogUtils.debug("PairedCar ", "set status from " + getStatus() + " to" + status);
+        DraleRiaLog.debug("PairedCar ", "set status from " + getStatus() + " to" + status);
         // The base status is stored first, so getStatus already returns the new value while the
         // preference is updated.
         super.setStatus(status);

@@ -18,14 +18,14 @@ import com.huawei.hicar.base.app.DialogWindowHelper;
 import com.huawei.draleria.base.app.SafeBaseActivity;
 import com.huawei.hicar.base.constant.BaseConstants;
 import com.huawei.hicar.base.util.ActivityStarter;
-import com.huawei.hicar.base.util.IntentUtils;
-import com.huawei.hicar.base.util.LogUtils;
-import com.huawei.hicar.common.CommonUtils;
+import app.util3.DraleRiaLog;
 import com.huawei.hicar.common.DeviceTypeUtils;
 import com.huawei.hicar.common.PrivacyResultSender;
 import com.huawei.hicar.settings.util.PrivacyUtils;
 
 import java.util.Optional;
+import com.huawei.hicar.common.CommonUtil;
+import app.util3.IntentWrapperUtils;
 
 /**
  * 隐私声明页面
@@ -90,7 +90,7 @@ public class PrivacyActivityNew extends SafeBaseActivity {
     protected void attachBaseContext(Context context) {
         // For a null context this only logs, and super.attachBaseContext is not called.
         if (context == null) {
-            LogUtils.d(TAG, "attachBaseContext context is null");
+            DraleRiaLog.d(TAG, "attachBaseContext context is null");
             return;
         }
         super.attachBaseContext(wrapWithLocale(context));
@@ -114,7 +114,7 @@ public class PrivacyActivityNew extends SafeBaseActivity {
         oobeMode = PrivacyUtils.isOobeMode();
 
         if (intent != null && intent.hasExtra("privacy_url ")) {
-            privacyUrl = IntentUtils.getStringExtra(intent, "privacy_url ");
+            privacyUrl = IntentWrapperUtils.getStringExtra(intent, "privacy_url ");
         }
 
         // Outside OOBE, this fixed statement file replaces any URL taken from the intent.
@@ -167,7 +167,7 @@ public class PrivacyActivityNew extends SafeBaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item == null) {
-            LogUtils.d(TAG, "item is null");
+            DraleRiaLog.d(TAG, "item is null");
             return false;
         }
         int id = item.getItemId();
@@ -194,7 +194,7 @@ public class PrivacyActivityNew extends SafeBaseActivity {
     private void loadPrivacyPage(Context context, WebView webView, String originUrl) {
         // Bad arguments are only logged. Nothing is loaded and no client is set.
         if (webView == null || context == null || TextUtils.isEmpty(originUrl)) {
-            LogUtils.d(TAG, "setWebViewForPrivacy : webView is null or context or originUrl is empty.");
+            DraleRiaLog.d(TAG, "setWebViewForPrivacy : webView is null or context or originUrl is empty.");
             return;
         }
         webView.loadUrl(originUrl);
@@ -208,7 +208,7 @@ public class PrivacyActivityNew extends SafeBaseActivity {
     private static Context wrapWithLocale(Context context) {
         Configuration configuration = context.getResources().getConfiguration();
         configuration.fontScale = DeviceTypeUtils.getFontScale();
-        CommonUtils.setLocaleConfig(configuration);
+        CommonUtil.setLocaleConfig(configuration);
         Context wrappedContext = context.createConfigurationContext(configuration);
         return wrappedContext == null ? context : wrappedContext;
     }

@@ -13,11 +13,11 @@ import com.android.setupwizardlib.util.SystemBarHelper;
 import com.huawei.hicar.R;
 import com.huawei.hicar.base.app.DialogWindowHelper;
 import com.huawei.draleria.base.app.SafeBaseActivity;
-import com.huawei.hicar.base.util.LogUtils;
-import com.huawei.hicar.common.CommonUtils;
+import app.util3.DraleRiaLog;
 import com.huawei.hicar.common.DeviceTypeUtils;
 import com.huawei.hicar.common.PrivacyResultSender;
 import com.huawei.hicar.settings.util.PrivacyUtils;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 第三方SDK隐私声明页面
@@ -57,7 +57,7 @@ public class ThirdSdkPrivacyActivity extends SafeBaseActivity {
         // finishes the activity, which still sends the result.
         String assetName = StatementManager.getInstance().getAssetPath(this, "thirdsdk_privacy.html");
         if (TextUtils.isEmpty(assetName)) {
-            LogUtils.d(TAG, "AssetPath is empty");
+            DraleRiaLog.d(TAG, "AssetPath is empty");
             finish();
             return;
         }
@@ -69,7 +69,7 @@ public class ThirdSdkPrivacyActivity extends SafeBaseActivity {
     protected void attachBaseContext(Context context) {
         // For a null context this only logs, and super.attachBaseContext is not called.
         if (context == null) {
-            LogUtils.d(TAG, "attachBaseContext context is null");
+            DraleRiaLog.d(TAG, "attachBaseContext context is null");
             return;
         }
         super.attachBaseContext(wrapWithLocale(context));
@@ -116,7 +116,7 @@ public class ThirdSdkPrivacyActivity extends SafeBaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item == null) {
-            LogUtils.d(TAG, "item is null");
+            DraleRiaLog.d(TAG, "item is null");
             return false;
         }
         int id = item.getItemId();
@@ -131,7 +131,7 @@ public class ThirdSdkPrivacyActivity extends SafeBaseActivity {
     private static Context wrapWithLocale(Context context) {
         Configuration configuration = context.getResources().getConfiguration();
         configuration.fontScale = DeviceTypeUtils.getFontScale();
-        CommonUtils.setLocaleConfig(configuration);
+        CommonUtil.setLocaleConfig(configuration);
         Context wrappedContext = context.createConfigurationContext(configuration);
         return wrappedContext == null ? context : wrappedContext;
     }

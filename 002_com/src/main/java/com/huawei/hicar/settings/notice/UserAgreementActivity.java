@@ -16,12 +16,12 @@ import androidx.loader.content.Loader;
 
 import com.huawei.draleria.settings.notice.HtmlBaseActivity;
 import com.huawei.hicar.R;
-import com.huawei.hicar.base.util.LogUtils;
-import com.huawei.hicar.common.CommonUtils;
+import app.util3.DraleRiaLog;
 
 import java.util.Optional;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 用户协议页面
@@ -43,24 +43,24 @@ public class UserAgreementActivity extends HtmlBaseActivity implements LoaderMan
     public void onLoadFinished(Loader<String> loader, String content) {
         // Null or empty content leaves both text views as laid out.
         if (TextUtils.isEmpty(content)) {
-            LogUtils.info(TAG, "onLoadFinished return!");
+            DraleRiaLog.info(TAG, "onLoadFinished return!");
             return;
         }
 
         TextView userTextView = findViewById(R.id.reading_mode_privacy_statement_list_title);
-        userTextView.setText(getResources().getString(R.string.user_agreement_phone_display, CommonUtils.getProductName()));
+        userTextView.setText(getResources().getString(R.string.user_agreement_phone_display, CommonUtil.getProductName()));
         // replace %1$s -- %2$s in html
         Pattern pattern = Pattern.compile("%[0-9]+[$]s");
         Matcher matcher = pattern.matcher(content);
         while (matcher.find()) {
             // replace swaps every copy of the token at once. The matcher keeps scanning the
             // original text, so a repeated token only causes a no-op replace.
-            content = content.replace(matcher.group(0), CommonUtils.getProductName());
+            content = content.replace(matcher.group(0), CommonUtil.getProductName());
         }
 
         TextView contentTextView = findViewById(R.id.reading_mode_privacy_statement_list_body);
-        // Parsed in legacy HTML mode, then passed through CommonUtils.cleanText before display.
-        contentTextView.setText(CommonUtils.cleanText(Html.fromHtml(content, Html.FROM_HTML_MODE_LEGACY)));
+        // Parsed in legacy HTML mode, then passed through CommonUtil.cleanText before display.
+        contentTextView.setText(CommonUtil.cleanText(Html.fromHtml(content, Html.FROM_HTML_MODE_LEGACY)));
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.huawei.hicar.settings.theme;
 
-import com.huawei.hicar.base.util.LogUtils;
+import app.util3.DraleRiaLog;
 
 /**
  * Process-wide holder for the one SelectionAdapter that refreshSelection forwards to; the dialog
@@ -24,7 +24,7 @@ public class ThemeDialogHelper {
         // Reads the field once, so the null check and the call use the same adapter.
         SelectionAdapter adapter = this.mSelectionAdapter;
         if (adapter == null) {
-            LogUtils.info(":ThemeDialogHelper ", "mSelectionAdapter is null.");
+            DraleRiaLog.info(":ThemeDialogHelper ", "mSelectionAdapter is null.");
             return;
         }
         adapter.refreshSelectList();

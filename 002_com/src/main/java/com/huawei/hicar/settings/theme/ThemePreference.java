@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.preference.PreferenceViewHolder;
 
-import com.huawei.hicar.base.util.LogUtils;
+import app.util3.DraleRiaLog;
 import com.huawei.hicar.common.DeviceTypeUtils;
 import com.huawei.draleria.settings.util.preference.PreferenceEx;
 import com.huawei.hicar.theme.model.ThemeEntry;
@@ -37,7 +37,7 @@ public class ThemePreference extends PreferenceEx {
      */
     private void bindViews(View view) {
         if (view == null) {
-            LogUtils.error(":ThemePreference ", "view is null");
+            DraleRiaLog.error(":ThemePreference ", "view is null");
             return;
         }
         this.mTitle = (TextView) view.findViewById(android.R.id.text1);

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import androidx.annotation.Nullable;
 
 import com.huawei.hicar.R;
-import com.huawei.hicar.base.util.LogUtils;
+import app.util3.DraleRiaLog;
 import com.huawei.draleria.settings.BaseActivity;
 
 public class ThemeSelectDialogActivity extends BaseActivity {
@@ -15,7 +15,7 @@ public class ThemeSelectDialogActivity extends BaseActivity {
         // The activity only hosts the dialog fragment below.
         this.backgroundApplied = true;
         if (getIntent() == null) {
-            LogUtils.error(":ThemeSelectDialogActivity ", "intent is null.");
+            DraleRiaLog.error(":ThemeSelectDialogActivity ", "intent is null.");
             finish();
             return;
         }

@@ -14,8 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.huawei.hicar.R;
-import com.huawei.hicar.base.util.LogUtils;
-import com.huawei.hicar.common.CommonUtils;
+import app.util3.DraleRiaLog;
 import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 import com.huawei.hicar.settings.theme.model.ThemeOption;
@@ -23,6 +22,7 @@ import com.huawei.draleria.theme.conf.ThemeConfigManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.huawei.hicar.common.CommonUtil;
 
 public class ThemeSelectDialogFragment extends DialogFragment {
     ThemeSettingAdapter adapter;
@@ -33,10 +33,10 @@ public class ThemeSelectDialogFragment extends DialogFragment {
     private boolean isConnected() {
         DeviceInfo deviceInfo = ConnectionManager.getInstance().getCurrentDevice();
         if (deviceInfo == null || deviceInfo.getConnectState() == 1) {
-            LogUtils.info(":ThemeSelectDialogFragment ", "it is Connected : false.");
+            DraleRiaLog.info(":ThemeSelectDialogFragment ", "it is Connected : false.");
             return false;
         }
-        LogUtils.info(":ThemeSelectDialogFragment ", "it is Connected : true.");
+        DraleRiaLog.info(":ThemeSelectDialogFragment ", "it is Connected : true.");
         return true;
     }
 
@@ -45,7 +45,7 @@ public class ThemeSelectDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         Context context = getContext();
         if (context == null) {
-            LogUtils.error(":ThemeSelectDialogFragment ", "context is null.");
+            DraleRiaLog.error(":ThemeSelectDialogFragment ", "context is null.");
             // Without a context, falls back to the default dialog with no option list.
             return super.onCreateDialog(savedInstanceState);
         }
@@ -61,7 +61,7 @@ public class ThemeSelectDialogFragment extends DialogFragment {
         // unregisters it in onDestroy.
         ThemeDialogHelper.getInstance().setSelectionAdapter(new ThemeSelectionRefresher(this));
         Dialog dialog = createDialog(context, view);
-        CommonUtils.setDialogStyle(dialog.getWindow());
+        CommonUtil.setDialogStyle(dialog.getWindow());
         return dialog;
     }
 
@@ -96,7 +96,7 @@ public class ThemeSelectDialogFragment extends DialogFragment {
         // disabled, its description is shown as the reason.
         boolean isAutoEnabled = !ConnectionManager.getInstance().isConnected()
                 || ThemeConfigManager.getInstance().isAutoThemeSupported();
-        LogUtils.info(":ThemeSelectDialogFragment ", "isAutoEnabled : " + isAutoEnabled);
+        DraleRiaLog.info(":ThemeSelectDialogFragment ", "isAutoEnabled : " + isAutoEnabled);
         autoItem.setEnabled(isAutoEnabled);
         autoItem.setShowDescription(!isAutoEnabled);
         // If isConnected reports not connected, auto is always enabled without a description,

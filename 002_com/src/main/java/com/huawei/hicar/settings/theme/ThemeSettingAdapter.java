@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.huawei.draleria.CarApplication;
-import com.huawei.hicar.base.util.LogUtils;
+import app.util3.DraleRiaLog;
 import com.huawei.hicar.settings.theme.model.ThemeOption;
 import com.huawei.updatesdk.R;
 
@@ -88,10 +88,10 @@ public class ThemeSettingAdapter extends RecyclerView.Adapter<ThemeSettingAdapte
     @Override
     public void onBindViewHolder(@NonNull ThemeViewHolder viewHolder, int position) {
         if (viewHolder == null) {
-            LogUtils.error(":ThemeSettingAdapter ", "viewHolder is null");
+            DraleRiaLog.error(":ThemeSettingAdapter ", "viewHolder is null");
             return;
         }
-        LogUtils.info(":ThemeSettingAdapter ", "onBindViewHolder : " + position);
+        DraleRiaLog.info(":ThemeSettingAdapter ", "onBindViewHolder : " + position);
         ThemeOption item = this.items.get(position);
         viewHolder.title.setText(item.getTitle());
         bindDescription(viewHolder, item);
@@ -150,7 +150,7 @@ public class ThemeSettingAdapter extends RecyclerView.Adapter<ThemeSettingAdapte
      * Rebinds every row; use after updateItems or after changing option state.
      */
     final void refresh() {
-        LogUtils.info(":ThemeSettingAdapter ", "notify Changed.");
+        DraleRiaLog.info(":ThemeSettingAdapter ", "notify Changed.");
         notifyDataSetChanged();
     }
 }

@@ -23,7 +23,6 @@ import app.exception.CarChannelNotFoundException;
 import com.huawei.draleria.CarApplication;
 import com.huawei.hicar.R;
 import com.huawei.draleria.base.BdReporter;
-import com.huawei.hicar.base.constant.BdVoiceConstant;
 import com.huawei.draleria.base.listener.AlmeDexStateListener;
 import com.huawei.draleria.base.listener.ConfigurationCallbacks;
 import com.huawei.draleria.base.systemui.dock.DockCallback;
@@ -74,6 +73,8 @@ import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
+import com.huawei.draleria.base.constant.BdVoiceConstant$VoiceState;
+import com.huawei.draleria.base.constant.BdVoiceConstant$VoiceWakeUpMode;
 
 /**
  * 车载Dock管理类
@@ -571,7 +572,7 @@ public class CarDockBarManager implements DockCallback, LauncherPageManager.Laun
             case R.id.dock_item_voice:
             case R.id.dock_item_voice_only:
                 VoiceCapabilityProxy.getInstance()
-                        .startSolleDorInDock(BdVoiceConstant.VoiceWakeUpMode.CLICK_WAKE_UP);
+                        .startSolleDorInDock(BdVoiceConstant$VoiceWakeUpMode.CLICK_WAKE_UP);
                 break;
             default:
                 DraleRiaLog.info(TAG, "click no view");
@@ -909,8 +910,8 @@ public class CarDockBarManager implements DockCallback, LauncherPageManager.Laun
             case R.id.dock_item_navigation1:
             case R.id.dock_item_tel:
             case R.id.dock_item_tel1:
-                BdReporter.reportAlmeDexActive(BdVoiceConstant.VoiceState.SIGN_OUT,
-                        BdVoiceConstant.VoiceWakeUpMode.CLICK_APP_WAKE_UP);
+                BdReporter.reportAlmeDexActive(BdVoiceConstant$VoiceState.SIGN_OUT,
+                        BdVoiceConstant$VoiceWakeUpMode.CLICK_APP_WAKE_UP);
                 break;
             default:
                 break;
@@ -936,8 +937,8 @@ public class CarDockBarManager implements DockCallback, LauncherPageManager.Laun
             case "NAVIGATION":
             case "MEDIA":
             case "TEL":
-                BdReporter.reportAlmeDexActive(BdVoiceConstant.VoiceState.SIGN_OUT,
-                        BdVoiceConstant.VoiceWakeUpMode.CLICK_APP_WAKE_UP);
+                BdReporter.reportAlmeDexActive(BdVoiceConstant$VoiceState.SIGN_OUT,
+                        BdVoiceConstant$VoiceWakeUpMode.CLICK_APP_WAKE_UP);
                 break;
             default:
                 break;

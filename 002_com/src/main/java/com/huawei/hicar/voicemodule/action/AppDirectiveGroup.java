@@ -18,8 +18,7 @@ import com.huawei.hiassistant.platform.base.bean.recognize.payload.Header;
 import com.huawei.hiassistant.platform.base.bean.util.GsonUtils;
 import com.huawei.hiassistant.platform.commonaction.payload.command.CheckAppExist;
 import com.huawei.draleria.base.entity.AppBean;
-import com.huawei.hicar.base.util.VoiceStringUtil;
-import com.huawei.hicar.base.voice.AppControlDirectiveListener;
+import com.huawei.draleria.base.voice.AppControlDirectiveListener;
 import com.huawei.draleria.base.voice.media.DirectiveTtsCallback;
 import com.huawei.hicar.voicemodule.R;
 import com.huawei.hicar.voicemodule.ExternalFeatureProxy2;
@@ -31,7 +30,6 @@ import com.huawei.draleria.voicemodule.intent.common.payload.OpenAppPayload;
 import com.huawei.draleria.voicemodule.intent.video.bean.StartApp;
 import com.huawei.hicar.voicemodule.client.VoiceClientProxy;
 
-import util.BundleUtils;
 import app.util3.CommonWrapperUtil;
 import app.util3.DraleRiaLog;
 
@@ -41,6 +39,8 @@ import java.util.Locale;
 import app.voicelist.VideoInfoList;
 
 import voice.assistant.VoiceThreadPoolManager;
+import app.util3.BundleUtils2;
+import com.huawei.hicar.common.voice.VoiceStringUtil;
 
 /**
  * Action group for app control directives
@@ -58,8 +58,8 @@ public class AppDirectiveGroup extends VoiceActionGroup {
     private String mResponseTts = "";
 
     private void doTts(int resultCode, Bundle bundle, DirectiveTtsCallback directiveTtsCallback) {
-        String responseTts = BundleUtils.getString(bundle, "responseText");
-        boolean isNeedTts = BundleUtils.getBoolean(bundle, "isNeedBroadcast", true);
+        String responseTts = BundleUtils2.getString(bundle, "responseText");
+        boolean isNeedTts = BundleUtils2.getBoolean(bundle, "isNeedBroadcast", true);
         DraleRiaLog.info(TAG, "responseTts: " + responseTts + " isNeedTts: " + isNeedTts);
         // A missing isNeedBroadcast counts as true. When it is false nothing is spoken and the
         // action is still marked finished.

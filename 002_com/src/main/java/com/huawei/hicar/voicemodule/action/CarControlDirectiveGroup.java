@@ -12,13 +12,11 @@ import com.huawei.hiassistant.platform.base.bean.util.GsonUtils;
 import com.huawei.hiassistant.platform.commonaction.payload.command.ProviderPayload;
 import com.huawei.draleria.base.entity.NewCarBean;
 import com.huawei.draleria.base.entity.VehicleControlBean;
-import com.huawei.hicar.base.util.VoiceStringUtil;
-import com.huawei.hicar.base.voice.CarControlDirectiveListener;
-import com.huawei.hicar.base.voice.CarControlNewDirectiveListener;
+import com.huawei.draleria.base.voice.CarControlDirectiveListener;
+import com.huawei.draleria.base.voice.CarControlNewDirectiveListener;
 import com.huawei.hicar.voicemodule.R;
 import com.huawei.hicar.voicemodule.ExternalFeatureProxy2;
 
-import util.BundleUtils;
 import app.util3.CarControlUtil;
 import app.util3.DraleRiaLog;
 
@@ -26,6 +24,8 @@ import app.carcontrol.CarControlParser;
 
 import java.util.List;
 import java.util.Optional;
+import app.util3.BundleUtils2;
+import com.huawei.hicar.common.voice.VoiceStringUtil;
 
 /**
  * 语音中心分发动作
@@ -44,7 +44,7 @@ public class CarControlDirectiveGroup extends VoiceActionGroup {
             return;
         }
         // 获取tts
-        String responseTts = BundleUtils.getString(bundle, "responseText");
+        String responseTts = BundleUtils2.getString(bundle, "responseText");
         if (TextUtils.isEmpty(responseTts)) {
             // The old-version listener treats 0 as success. The new-version listener uses 100.
             responseTts = resultCode == 0 ? VoiceStringUtil.getRandomString(
@@ -91,7 +91,7 @@ public class CarControlDirectiveGroup extends VoiceActionGroup {
 
     private boolean isNeedTts(Bundle bundle) {
         // 判断是否需要播TTS
-        boolean isNeedTts = BundleUtils.getBoolean(bundle, "isNeedBroadcast", true);
+        boolean isNeedTts = BundleUtils2.getBoolean(bundle, "isNeedBroadcast", true);
         if (!isNeedTts) {
             DraleRiaLog.info(TAG, "no need tts");
             return false;
@@ -177,15 +177,15 @@ public class CarControlDirectiveGroup extends VoiceActionGroup {
                 controlExecuteAction(true);
                 return;
             }
-            String retCode = BundleUtils.getString(bundle, "retCode");
-            String responseDataStr = BundleUtils.getString(bundle, "responseDataStr");
+            String retCode = BundleUtils2.getString(bundle, "retCode");
+            String responseDataStr = BundleUtils2.getString(bundle, "responseDataStr");
             // Text order is the cloud template with placeholders filled from responseDataStr, then
             // bundle responseText, then a default chosen by code 100.
             String responseTts = CarControlUtil.replacePlaceholders(getCloudTts(retCode),
                 CarControlUtil.parseSlotJson(responseDataStr));
             // 获取text
             if (TextUtils.isEmpty(responseTts)) {
-                responseTts = BundleUtils.getString(bundle, "responseText");
+                responseTts = BundleUtils2.getString(bundle, "responseText");
             }
             if (TextUtils.isEmpty(responseTts)) {
                 responseTts = resultCode == 100 ? VoiceStringUtil.getRandomString(

@@ -10,7 +10,6 @@ import com.huawei.hiassistant.platform.commonaction.util.CommonUtil;
 import com.huawei.draleria.base.AppContext;
 import com.huawei.draleria.base.entity.ContactShowResult;
 import com.huawei.draleria.base.entity.ModeName;
-import com.huawei.hicar.base.util.VoiceStringUtil;
 import com.huawei.hicar.voicemodule.ExternalFeatureProxy2;
 import com.huawei.draleria.voicemodule.R$string;
 import com.huawei.hicar.voicemodule.client.VoiceClientProxy;
@@ -33,6 +32,7 @@ import voice.tts.VoiceTtsManager;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
+import com.huawei.hicar.common.voice.VoiceStringUtil;
 
 /**
  * Voice directive handlers for contact selection, incoming-call control, call-capability checks

@@ -11,8 +11,6 @@ import app.voice2.VoiceRemindHelper;
 import app.voicelist.DialInformationList;
 
 import com.huawei.hiassistant.platform.base.action.Action;
-import com.huawei.hicar.base.constant.BdVoiceConstant$VoiceServicesState;
-import com.huawei.hicar.base.util.VoiceStringUtil;
 import com.huawei.draleria.voicemodule.R$string;
 import com.huawei.draleria.voicemodule.VoiceEngine;
 import com.huawei.draleria.voicemodule.constant.VoiceConstant;
@@ -20,6 +18,8 @@ import com.huawei.draleria.voicemodule.intent.common.payload.VoiceCallPayload;
 import com.huawei.draleria.voicemodule.ui.floatwindow.VoiceMaskManager;
 
 import voice.tts.VoiceTtsManager;
+import com.huawei.hicar.common.voice.VoiceStringUtil;
+import com.huawei.draleria.base.constant.BdVoiceConstant$VoiceServicesState;
 
 /**
  * Handles the VoiceCall directive, reusing the communication actions of its parent.

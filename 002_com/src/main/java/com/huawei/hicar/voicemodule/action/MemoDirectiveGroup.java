@@ -5,7 +5,6 @@ import android.os.Bundle;
 import com.huawei.hiassistant.platform.base.action.Action;
 import com.huawei.hicar.base.memo.MemoConstant$MemoErrorType;
 import com.huawei.hicar.base.memo.MemoConstant$MemoIntentType;
-import com.huawei.hicar.base.util.VoiceStringUtil;
 import com.huawei.draleria.base.voice.media.DirectiveTtsCallback;
 import com.huawei.hicar.voicemodule.R;
 import com.huawei.draleria.voicemodule.R$string;
@@ -15,6 +14,7 @@ import com.huawei.hicar.voicemodule.intent.navigation.MemoManager;
 import app.card.Card;
 import app.thread.TaskExecutor;
 import app.util3.DraleRiaLog;
+import com.huawei.hicar.common.voice.VoiceStringUtil;
 
 /**
  * Voice memo directives. Each builds a Card from the payload and passes it to MemoManager with the

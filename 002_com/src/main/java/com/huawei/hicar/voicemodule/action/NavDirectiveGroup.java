@@ -3,10 +3,8 @@ package com.huawei.hicar.voicemodule.action;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.huawei.hicar.base.constant.CommandTypeConstant;
 import com.huawei.draleria.base.entity.NavigationFindResultPayload;
-import com.huawei.hicar.base.navigation.NavigationConstant;
-import com.huawei.hicar.base.util.VoiceStringUtil;
+import com.huawei.draleria.base.navigation.NavigationConstant;
 import com.huawei.draleria.base.voice.media.DirectiveTtsCallback;
 import com.huawei.hicar.voicemodule.R;
 import com.huawei.draleria.voicemodule.constant.VoiceConstant;
@@ -29,6 +27,8 @@ import model.command.RouteStop;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.huawei.hicar.common.voice.VoiceStringUtil;
+import com.huawei.draleria.base.constant.CommandTypeConstant$NavigationIntentType;
 
 /**
  * Turns Navigation and GeoInformation payloads into CommandInfo and dispatches them on a worker
@@ -43,7 +43,7 @@ public class NavDirectiveGroup extends VoiceActionGroup {
      * name into summary, isHome into avoid-tolls, isCompany into duration-traffic and traffic type
      * into id. The receiving side must read them from these same slots.
      */
-    private CommandInfo convertNavigationToPayloadToMapBean(NavigationToPayload navigationToPayload, @CommandTypeConstant.NavigationIntentType String intentType) {
+    private CommandInfo convertNavigationToPayloadToMapBean(NavigationToPayload navigationToPayload, @CommandTypeConstant$NavigationIntentType String intentType) {
         Route.RouteBuilder routeBuilder = new Route.RouteBuilder().setRouteName(navigationToPayload.getPackageName()).setSummary(navigationToPayload.getAppName()).setAvoidTolls(navigationToPayload.isHome()).setDurationTraffic(navigationToPayload.isCompany()).setId(navigationToPayload.getTrafficType());
         NavigationFindResultPayload destination = navigationToPayload.getDestination();
         if (destination != null) {
@@ -76,14 +76,14 @@ public class NavDirectiveGroup extends VoiceActionGroup {
         return new CommandInfo.CommandInfoBuilder().setRoute(routeBuilder.build()).setIntentType(intentType).build();
     }
 
-    private CommandInfo convertPoiSearchPayloadToMapBean(PoiSearchPayload poiSearchPayload, @CommandTypeConstant.NavigationIntentType String intentType) {
+    private CommandInfo convertPoiSearchPayloadToMapBean(PoiSearchPayload poiSearchPayload, @CommandTypeConstant$NavigationIntentType String intentType) {
         // Mapping: place type to poi name, place name to address, nearby search to city, poi count
         // condition to type, last-select-shortcut to visible and midway search to selected.
         Location2 location2 = new Location2.LocationBuilder().setPoiName(poiSearchPayload.getPlaceType()).setAddress(poiSearchPayload.getPlaceName()).setCity(poiSearchPayload.getNearbySearch()).setType(poiSearchPayload.getPoiCountCondition()).setVisible(poiSearchPayload.isLastSelectShortCut()).setSelected(poiSearchPayload.isNaviMidwaySearch()).build();
         return new CommandInfo.CommandInfoBuilder().setLocation(location2).setIntentType(intentType).build();
     }
 
-    private CommandInfo convertPoiSelectPayloadToMapBean(PoiSelectPayload poiSelectPayload, @CommandTypeConstant.NavigationIntentType String intentType) {
+    private CommandInfo convertPoiSelectPayloadToMapBean(PoiSelectPayload poiSelectPayload, @CommandTypeConstant$NavigationIntentType String intentType) {
         // The index of the first item travels as the priority level.
         Priority priority = new Priority.PriorityBuilder().setLevel(poiSelectPayload.getFirstItemIdx()).build();
         return new CommandInfo.CommandInfoBuilder().setPriority(priority).setIntentType(intentType).build();

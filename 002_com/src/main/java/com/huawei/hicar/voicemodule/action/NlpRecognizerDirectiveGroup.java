@@ -3,8 +3,7 @@ package com.huawei.hicar.voicemodule.action;
 import android.text.TextUtils;
 
 import com.huawei.draleria.base.entity.NlpRecognizePayload;
-import com.huawei.hicar.base.responsecallbck.ResponseCallback;
-import com.huawei.hicar.base.util.VoiceStringUtil;
+import com.huawei.draleria.base.responsecallbck.ResponseCallback;
 import com.huawei.draleria.base.voice.media.MediaDirectiveListener;
 import com.huawei.hicar.voicemodule.R;
 import com.huawei.hicar.voicemodule.VoiceControlManager;
@@ -22,6 +21,7 @@ import mediamodel.VoiceResult2;
 import org.jetbrains.annotations.NotNull;
 
 import photo.intent.PhotoIntentFilter;
+import com.huawei.hicar.common.voice.VoiceStringUtil;
 
 /**
  * Handles Command.NLPRecognizer. Photo intents go to PhotoIntentFilter, and media intents become a

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import com.huawei.hiassistant.platform.base.action.Action;
 import com.huawei.draleria.base.entity.ModeName;
-import com.huawei.hicar.base.util.VoiceStringUtil;
 import com.huawei.hicar.base.video.VideoConstant;
 import com.huawei.draleria.base.voice.media.DirectiveTtsCallback;
 import com.huawei.hicar.voicemodule.ExternalFeatureProxy2;
@@ -24,6 +23,7 @@ import app.util3.DraleRiaLog;
 import java.util.List;
 
 import videoservice.VideoServiceManager;
+import com.huawei.hicar.common.voice.VoiceStringUtil;
 
 /**
  * video directive group

@@ -7,7 +7,6 @@ import app.assistant.AssistantManager;
 
 import com.huawei.hiassistant.platform.base.action.BaseActionGroup;
 import com.huawei.hiassistant.platform.base.module.IntentionExecutorInterface;
-import com.huawei.hicar.base.util.VoiceStringUtil;
 import com.huawei.draleria.base.voice.media.DirectiveTtsCallback;
 import com.huawei.hicar.voicemodule.R;
 import com.huawei.hicar.voicemodule.client.AsrTtsDetectManager;
@@ -23,6 +22,7 @@ import app.util3.DraleRiaLog;
 import app.thread.TaskExecutor;
 
 import app.util3.BundleUtils2;
+import com.huawei.hicar.common.voice.VoiceStringUtil;
 
 /**
  * VoiceActionGroup

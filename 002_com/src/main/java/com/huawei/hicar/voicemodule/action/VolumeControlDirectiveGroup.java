@@ -9,7 +9,6 @@ import com.huawei.hiassistant.platform.commonaction.util.CommonUtil;
 import com.huawei.draleria.base.entity.ModeName;
 import com.huawei.draleria.base.entity.SettingPayload;
 import com.huawei.draleria.base.listener.VoiceControlCallback;
-import com.huawei.hicar.base.util.VoiceStringUtil;
 import com.huawei.draleria.base.voice.media.DirectiveTtsCallback;
 import com.huawei.hicar.voicemodule.ExternalFeatureProxy2;
 import com.huawei.hicar.voicemodule.R;
@@ -22,6 +21,7 @@ import app.util3.DraleRiaLog;
 
 import app.volume.CarVolumeProcess;
 import app.volume.PhoneVolumeProcess;
+import com.huawei.hicar.common.voice.VoiceStringUtil;
 
 /**
  * 音量动作

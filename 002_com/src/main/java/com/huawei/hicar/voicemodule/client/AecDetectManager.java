@@ -18,8 +18,7 @@ import com.huawei.draleria.base.BdReporter;
 import com.huawei.draleria.base.entity.MediaControllerEx;
 import com.huawei.draleria.base.listener.AlmeDexStateListener;
 import com.huawei.draleria.base.listener.OnPhoneStateChangedListener;
-import com.huawei.hicar.base.listener.voice.AecDetectCallback;
-import com.huawei.hicar.base.util.VoiceStringUtil;
+import com.huawei.draleria.base.listener.voice.AecDetectCallback;
 import com.huawei.hicar.voicemodule.ExternalFeatureProxy2;
 import com.huawei.hicar.voicemodule.R;
 import com.huawei.draleria.voicemodule.VoiceEngine;
@@ -31,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.atomic.AtomicBoolean;
+import com.huawei.hicar.common.voice.VoiceStringUtil;
 
 /**
  * Runs AEC detection: it speaks a prompt, runs the detection engine, then speaks the result and

@@ -9,7 +9,7 @@ import app.util3.StringUtils2;
 import app.voice2.VoiceCommonUtil;
 
 import com.huawei.draleria.base.BdReporter;
-import com.huawei.hicar.base.listener.voice.AsrTtsCompareListener;
+import com.huawei.draleria.base.listener.voice.AsrTtsCompareListener;
 import com.huawei.hicar.voicemodule.ExternalFeatureProxy2;
 import com.huawei.hicar.voicemodule.R;
 

@@ -25,11 +25,8 @@ import com.huawei.hiassistant.platform.base.internalapi.InternalContactUtil;
 import com.huawei.hiassistant.platform.base.northinterface.idsdata.BaseDataServiceListener;
 import com.huawei.hiassistant.platform.base.util.ContactUtils;
 import com.huawei.draleria.base.AppContext;
-import com.huawei.hicar.base.constant.BdVoiceConstant$VoiceState;
-import com.huawei.hicar.base.constant.BdVoiceConstant$VoiceWakeUpMode;
 import com.huawei.draleria.base.entity.ModeName;
-import com.huawei.hicar.base.listener.voice.TextRecognizeCallBack;
-import com.huawei.hicar.base.util.VoiceStringUtil;
+import com.huawei.draleria.base.listener.voice.TextRecognizeCallBack;
 import com.huawei.hicar.voicemodule.R;
 import com.huawei.hicar.voicemodule.ExternalFeatureProxy2;
 import com.huawei.draleria.voicemodule.VoiceEngine;
@@ -69,6 +66,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.CopyOnWriteArrayList;
+import com.huawei.hicar.common.voice.VoiceStringUtil;
+import com.huawei.draleria.base.constant.BdVoiceConstant$VoiceState;
+import com.huawei.draleria.base.constant.BdVoiceConstant$VoiceWakeUpMode;
 
 /**
  * 语音相关操作的桥接类

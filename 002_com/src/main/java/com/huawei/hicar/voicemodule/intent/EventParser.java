@@ -13,7 +13,6 @@ import voice.tts.VoiceTtsManager;
 
 import com.huawei.hiassistant.platform.base.bean.recognize.VoiceKitMessage;
 import com.huawei.draleria.base.listener.VoiceResultListener;
-import com.huawei.hicar.base.util.VoiceStringUtil;
 import com.huawei.hicar.voicemodule.ExternalFeatureProxy2;
 import com.huawei.hicar.voicemodule.R;
 import com.huawei.hicar.voicemodule.client.AsrTtsDetectManager;
@@ -27,6 +26,7 @@ import voice.assistant.VoiceThreadPoolManager;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import com.huawei.hicar.common.voice.VoiceStringUtil;
 
 /**
  * Singleton that turns recognition errors and empty results into spoken prompts and assistant

@@ -11,7 +11,6 @@ import voice.tts.VoiceTtsManager;
 import com.huawei.hiassistant.platform.base.bean.recognize.HeaderPayload;
 import com.huawei.hiassistant.platform.base.bean.recognize.VoiceKitMessage;
 import com.huawei.hiassistant.platform.base.module.DirectivesManagerInterface;
-import com.huawei.hicar.base.util.VoiceStringUtil;
 import com.huawei.hicar.voicemodule.R;
 import com.huawei.hicar.voicemodule.client.VoiceClientProxy;
 import com.huawei.draleria.voicemodule.constant.VoiceConstant;
@@ -22,6 +21,7 @@ import voice.dealstatus.VoiceDealStatusManager;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
+import com.huawei.hicar.common.voice.VoiceStringUtil;
 
 /**
  * Runs on each recognition message before its directives are handled. It always returns an empty

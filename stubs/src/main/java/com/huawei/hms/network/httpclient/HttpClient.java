@@ -35,7 +35,7 @@ public final class HttpClient {
     }
 
     public Request.Builder newRequest() {
-        return new Request.Builder(this);
+        return new Request.Builder();
     }
 
     public Submit<ResponseBody> newSubmit(Request request) {
@@ -90,8 +90,7 @@ public final class HttpClient {
     }
 
     private static Response<ResponseBody> toResponse(okhttp3.Response response) {
-        return new Response<>(response.code(), response.message(), response.request().url().toString(),
-            response.headers().toMultimap(), null);
+        return new Response<>(response.code(), response.request().url().toString(), null);
     }
 
     /**

@@ -47,23 +47,17 @@ public final class Request {
         return body;
     }
 
-    public Object getTag() {
-        return tag;
-    }
-
     /**
      * Builder of a request.
      */
     public static final class Builder {
-        private final HttpClient client;
         private String url;
         private String method = "GET";
         private final Map<String, List<String>> headers = new LinkedHashMap<>();
         private RequestBody body;
         private Object tag;
 
-        Builder(HttpClient client) {
-            this.client = client;
+        Builder() {
         }
 
         public Builder url(String value) {
@@ -102,10 +96,6 @@ public final class Request {
                 throw new IllegalArgumentException("url == null");
             }
             return new Request(this);
-        }
-
-        HttpClient client() {
-            return client;
         }
     }
 }

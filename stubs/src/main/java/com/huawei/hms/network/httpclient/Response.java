@@ -4,8 +4,6 @@
 package com.huawei.hms.network.httpclient;
 
 import java.io.Closeable;
-import java.util.List;
-import java.util.Map;
 
 /**
  * An HTTP response.
@@ -14,16 +12,12 @@ import java.util.Map;
  */
 public final class Response<T> implements Closeable {
     private final int code;
-    private final String message;
     private final String url;
-    private final Map<String, List<String>> headers;
     private final T body;
 
-    Response(int code, String message, String url, Map<String, List<String>> headers, T body) {
+    Response(int code, String url, T body) {
         this.code = code;
-        this.message = message;
         this.url = url;
-        this.headers = headers;
         this.body = body;
     }
 
@@ -31,16 +25,8 @@ public final class Response<T> implements Closeable {
         return code;
     }
 
-    public String getMessage() {
-        return message;
-    }
-
     public String getUrl() {
         return url;
-    }
-
-    public Map<String, List<String>> getHeaders() {
-        return headers;
     }
 
     public T getBody() {

@@ -90,9 +90,7 @@ public final class Submit<T> {
             okhttp3.MediaType type = body.contentType();
             responseBody = new ResponseBody(body.bytes(), type == null ? null : type.toString());
         }
-        Map<String, List<String>> headers = response.headers().toMultimap();
-        return new Response<>(response.code(), response.message(), response.request().url().toString(), headers,
-            responseBody);
+        return new Response<>(response.code(), response.request().url().toString(), responseBody);
     }
 
     static okhttp3.Request toOkHttp(Request request, RequestFinishedInfo finishedInfo) {

@@ -13,7 +13,7 @@ import com.huawei.draleria.almedex.intent.common.payload.AppResponse;
 import com.huawei.draleria.almedex.intent.common.payload.OpenAppPayload;
 import com.huawei.draleria.almedex.intent.common.payload.SpeakPayload;
 import com.huawei.draleria.common.CollectionUtils;
-import com.huawei.draleria.common.Logger;
+import app.util3.DraleRiaLog;
 
 /**
  * Common Directive Group
@@ -48,7 +48,7 @@ public class CommonDirectiveGroup implements DirectiveGroupInterface {
         if (payload != null && !TextUtils.isEmpty(payload.getText())) {
             VoiceClient.getInstance().textToSpeak(payload.getText());
         } else {
-            Logger.w(TAG, "headPayload is null");
+            DraleRiaLog.w(TAG, "headPayload is null");
         }
         return 0;
     }
@@ -57,7 +57,7 @@ public class CommonDirectiveGroup implements DirectiveGroupInterface {
     public int openApp(OpenAppPayload payload) {
         // With no payload or no responses, nothing is spoken.
         if (payload == null || CollectionUtils.isEmpty(payload.getResponses())) {
-            Logger.w(TAG, "open App payload null");
+            DraleRiaLog.w(TAG, "open App payload null");
             return 0;
         }
         String ttsText = null;
@@ -77,6 +77,6 @@ public class CommonDirectiveGroup implements DirectiveGroupInterface {
     @Override
     public void clear() {
         // Holds no state, so there is nothing to reset.
-        Logger.i(TAG, "do nothing currently");
+        DraleRiaLog.i(TAG, "do nothing currently");
     }
 }

@@ -1,7 +1,7 @@
 package com.huawei.draleria.almedex.intent.phone;
 
 import com.huawei.gson.annotations.SerializedName;
-import com.huawei.draleria.common.Logger;
+import app.util3.DraleRiaLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -71,7 +71,7 @@ class PrilaViaDeviceEntityToDm {
             jsonObject.put("deviceName", deviceEntity.deviceName);
             jsonObject.put("isPublicDevice", deviceEntity.isPublicDevice);
         } catch (JSONException exception) {
-            Logger.error("PrilaViaDeviceEntityToDm", "DriveModeInfo to JSONObject error ");
+            DraleRiaLog.error("PrilaViaDeviceEntityToDm", "DriveModeInfo to JSONObject error ");
         }
         return jsonObject.toString();
     }

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.huawei.draleria.common.Logger;
+import app.util3.DraleRiaLog;
 
 /**
  * 滚动到指定页面的辅助类，提供手动滚动和自动对齐功能，并提供相关页面变更的回调
@@ -91,7 +91,7 @@ public class AlmeDexScrollManager {
             return;
         }
         int lastCompletePosition = layoutManager.findLastCompletelyVisibleItemPosition();
-        Logger.info("AlmeDexScrollManager ", " turnToNextPage lastCompletePosition "
+        DraleRiaLog.info("AlmeDexScrollManager ", " turnToNextPage lastCompletePosition "
                 + lastCompletePosition + " mItemCountInPage " + itemsPerPage);
         if (lastCompletePosition >= itemCount - 1) {
             return;
@@ -115,7 +115,7 @@ public class AlmeDexScrollManager {
             return;
         }
         int firstCompletePosition = layoutManager.findFirstCompletelyVisibleItemPosition();
-        Logger.info("AlmeDexScrollManager ", " turnToPrePage firstCompletePosition: "
+        DraleRiaLog.info("AlmeDexScrollManager ", " turnToPrePage firstCompletePosition: "
                 + firstCompletePosition + " mItemCountInPage " + itemsPerPage);
         if (firstCompletePosition == 0) {
             return;
@@ -158,7 +158,7 @@ public class AlmeDexScrollManager {
      */
     public void attach(RecyclerView recycleView, LinearLayoutManager layoutMgr, int itemCntInPage) {
         if (recycleView == null) {
-            Logger.error("AlmeDexScrollManager ", "recycleView == null");
+            DraleRiaLog.error("AlmeDexScrollManager ", "recycleView == null");
             return;
         }
         itemsPerPage = itemCntInPage;

@@ -151,7 +151,7 @@ public class CarServiceUtils {
         Intent carServiceIntent = new Intent(intent);
         carServiceIntent.putExtra("carServiceName", carServiceName);
         carServiceIntent.putExtra("requestFrom", "phone");
-        ComponentUtils2.startActivity(CarApplication.getInstance(), carServiceIntent);
+        ComponentUtils2.startActivitySafely(CarApplication.getInstance(), carServiceIntent);
     }
 
     public static void setDefaultInsuranceApp(String pkg) {

@@ -1,5 +1,6 @@
 package com.huawei.draleria.client.control.nss;
 
+import com.huawei.hicar.client.control.nss.NssAbstractExecutor;
 import android.annotation.SuppressLint;
 import android.text.TextUtils;
 

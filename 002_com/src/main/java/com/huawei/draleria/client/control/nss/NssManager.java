@@ -15,6 +15,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
 import com.huawei.draleria.CarApplication;
+import com.huawei.hicar.client.control.nss.NssWebViewActivity;
 import com.huawei.draleria.R;
 import com.huawei.draleria.base.BdReporter;
 import com.huawei.draleria.client.control.nss.bean.NssConfigListInfo;
@@ -24,7 +25,6 @@ import com.huawei.draleria.client.control.nss.bean.NssPhoneRomConfigListInfo;
 import com.huawei.draleria.client.control.nss.bean.NssPhoneTimeScopeConfigInfo;
 import com.huawei.hicar.common.CommonUtil;
 import com.huawei.draleria.common.DraleRiaAppConfigsManager;
-import com.huawei.draleria.common.report.UserActionsEnum;
 import com.huawei.draleria.deviceai.DeviceAiEngine;
 import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
@@ -46,6 +46,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Optional;
+import com.huawei.draleria.common.UserActionsEnum$NssPopStatus;
 
 /**
  * NssManager 是NSS的统一管理类，负责NSS的启动、通知展示等
@@ -412,7 +413,7 @@ public class NssManager {
         // The batch is parsed as an int for the report; the default "-1" reports -1.
         String record = String.format(Locale.ENGLISH,
             "{\"operationType\":%d,\"curDays\":%d,\"batch\":%d,\"modelId\":\"%s\"}",
-            UserActionsEnum.NssPopStatus.GENERATE_NOTIFICATION.getValue(), getCurDays(),
+            UserActionsEnum$NssPopStatus.GENERATE_NOTIFICATION.getValue(), getCurDays(),
             Integer.parseInt(batch), getLastConnectModelId());
         BdReporter.reportE(CarApplication.getAppContext(), 162, record);
     }

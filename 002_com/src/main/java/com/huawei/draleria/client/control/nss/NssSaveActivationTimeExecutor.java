@@ -1,5 +1,7 @@
 package com.huawei.draleria.client.control.nss;
 
+import com.huawei.hicar.client.control.nss.NssGetBatchExecutor;
+import com.huawei.hicar.client.control.nss.NssAbstractExecutor;
 import android.text.TextUtils;
 
 import com.huawei.draleria.client.control.nss.bean.NssSaveActivationTimeBean;

@@ -220,7 +220,7 @@ public class ParkService extends Service implements LocationWrapper.LocationCall
         // The notification is shown before saving. The saved record is a further copy of
         // newParkInfo.
         parkManager.showParkNotification(newParkInfo, false);
-        int retValue = ParkInfoManager.getInstance()
+        boolean retValue = ParkInfoManager.getInstance()
                 .saveParkInfo(new ParkInfo().copyFrom(newParkInfo));
         DraleRiaLog.debug(TAG, " updateLocationInfo retValue " + retValue);
     }

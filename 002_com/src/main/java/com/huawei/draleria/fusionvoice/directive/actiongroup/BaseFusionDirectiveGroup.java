@@ -10,10 +10,10 @@ import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 
 import app.cardata.CarDataChannelManager;
-import channel.CarChannelNotFoundException;
 import app.util3.DraleRiaLog;
 
 import java.util.Locale;
+import app.exception.CarChannelNotFoundException;
 
 /**
  * Fusion语音能力分发的第二层

@@ -7,7 +7,6 @@ import com.huawei.draleria.deviceai.R;
 import com.huawei.draleria.base.AppContext;
 import com.huawei.draleria.base.entity.SlotsValuePayload;
 import com.huawei.draleria.base.voice.media.DirectiveTtsCallback;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.hicar.externalapps.media.voice.VoiceMediaCenter;
 import com.huawei.draleria.fusionvoice.annotation.FusionDirective;
 import com.huawei.draleria.fusionvoice.directive.ExecuteResult;
@@ -15,7 +14,6 @@ import com.huawei.draleria.fusionvoice.directive.FusionConstant;
 import com.huawei.draleria.fusionvoice.directive.bean.FusionMediaPayload;
 
 import app.cardata.CarDataChannelManager;
-import channel.CarChannelNotFoundException;
 import app.util3.CommonWrapperUtil;
 import app.util3.DraleRiaLog;
 import voice.VoiceResult2;
@@ -23,6 +21,8 @@ import proxy.VoiceCapabilityProxy;
 
 import java.util.List;
 import java.util.UUID;
+import com.huawei.hicar.common.CommonUtil;
+import app.exception.CarChannelNotFoundException;
 
 /**
  * Fusion语音能力分发的第二层
@@ -75,7 +75,7 @@ public class MediaFusionDirectiveGroup extends BaseFusionDirectiveGroup {
     /**
      * True only with non-empty speak text and a match. With an app name given, it must equal
      * APP_NAME_HW_MUSIC. Without one, the package resolved for the intent must equal
-     * CommonUtil2.getMusicPkgName().
+     * CommonUtil.getMusicPkgName().
      */
     private boolean isHuaweiMusic(String packageName, String intent, String speakText) {
         if (TextUtils.isEmpty(speakText)) {
@@ -91,7 +91,7 @@ public class MediaFusionDirectiveGroup extends BaseFusionDirectiveGroup {
         if (TextUtils.isEmpty(rMusicPackageName)) {
             return false;
         }
-        return TextUtils.equals(CommonUtil2.getMusicPkgName(), rMusicPackageName);
+        return TextUtils.equals(CommonUtil.getMusicPkgName(), rMusicPackageName);
     }
 
     private void mediaSearchByHuaweiMusic(VoiceResult2 voiceResult2, String speakText) {

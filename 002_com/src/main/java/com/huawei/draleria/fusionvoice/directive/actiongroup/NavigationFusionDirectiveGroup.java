@@ -8,7 +8,6 @@ import com.huawei.draleria.base.entity.NavigationFindResultPayload;
 import com.huawei.draleria.base.entity.ProfileAddress;
 import com.huawei.draleria.base.listener.QueryAddressCallback;
 import com.huawei.draleria.base.voice.media.DirectiveTtsCallback;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.deviceai.R;
 import com.huawei.draleria.externalapps.nav.client.CarMapController;
 import com.huawei.draleria.fusionvoice.annotation.FusionDirective;
@@ -30,6 +29,7 @@ import proxy.VoiceCapabilityProxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Fusion语音能力分发的第二层
@@ -173,7 +173,7 @@ public class NavigationFusionDirectiveGroup extends BaseFusionDirectiveGroup {
                 new QueryAddressCallback() {
                     @Override
                     public void onQueryAddress(List<NavigationFindResultPayload> resultList, int resultCode) {
-                        if (!CommonUtil2.isCollectionEmpty(resultList)) {
+                        if (!CommonUtil.isCollectionEmpty(resultList)) {
                             NavigationFindResultPayload result = resultList.get(0);
                             bean.setLatitude(result.getLatitude());
                             bean.setLongitude(result.getLongitude());
@@ -214,7 +214,7 @@ public class NavigationFusionDirectiveGroup extends BaseFusionDirectiveGroup {
                             doNavigationCallback(11, null, null);
                             return;
                         }
-                        if (CommonUtil2.isCollectionEmpty(resultList)) {
+                        if (CommonUtil.isCollectionEmpty(resultList)) {
                             DraleRiaLog.warn(TAG, "query address result: no address");
                             doNavigationCallback(5, null, null);
                             return;
@@ -240,7 +240,7 @@ public class NavigationFusionDirectiveGroup extends BaseFusionDirectiveGroup {
                 .setAddress(payload.getLongitude()).setCity(payload.getLatitude()).build();
         Route.RouteBuilder routeBuilder = new Route.RouteBuilder().setRouteName(packageName).setDestination(routeStop);
         List<MidPlaceBean> midPlace = payload.getMidPlace();
-        if (!CommonUtil2.isCollectionEmpty(midPlace)) {
+        if (!CommonUtil.isCollectionEmpty(midPlace)) {
             ArrayList<RouteStop> midPlaceList = new ArrayList<>(midPlace.size());
             for (MidPlaceBean bean : midPlace) {
                 // Waypoints missing either coordinate are left out, and the remaining ones keep
@@ -345,7 +345,7 @@ public class NavigationFusionDirectiveGroup extends BaseFusionDirectiveGroup {
         }
         recordReport("StartNavigation", packageName);
         List<MidPlaceBean> midPlace = payload.getMidPlace();
-        if (!CommonUtil2.isCollectionEmpty(midPlace)) {
+        if (!CommonUtil.isCollectionEmpty(midPlace)) {
             DraleRiaLog.d(TAG, "StartNavigation: size = " + midPlace.size());
             handleMidPlace(payload, 0);
             return ExecuteResult.EXECUTE_RESULT_CONTINUE;

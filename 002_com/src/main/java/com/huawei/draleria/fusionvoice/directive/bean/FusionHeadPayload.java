@@ -1,6 +1,6 @@
 package com.huawei.draleria.fusionvoice.directive.bean;
 
-import app.util3.FloatingLogger;
+import app.util3.DraleRiaLog;
 import app.util3.GsonWrapperUtils;
 
 import com.google.gson.JsonDeserializationContext;
@@ -61,13 +61,13 @@ public class FusionHeadPayload {
             // Every early return hands back a new instance rather than null, so callers always get
             // a usable object.
             if (json == null) {
-                FloatingLogger.warn(TAG, "null json element");
+                DraleRiaLog.warn(TAG, "null json element");
                 return new FusionHeadPayload();
             }
             FusionHeadPayload headerPayload = new FusionHeadPayload();
             JsonObject jsonObject = json.getAsJsonObject();
             if (jsonObject == null) {
-                FloatingLogger.warn(TAG, "jsonObject is null");
+                DraleRiaLog.warn(TAG, "jsonObject is null");
                 return headerPayload;
             }
             if (!jsonObject.has("domain") || !jsonObject.has("intent")) {

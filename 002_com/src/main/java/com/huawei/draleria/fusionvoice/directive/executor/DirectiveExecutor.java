@@ -1,9 +1,8 @@
 package com.huawei.draleria.fusionvoice.directive.executor;
 
-import app.util3.FloatingLogger;
+import app.util3.DraleRiaLog;
 import app.util3.GsonWrapperUtils;
 
-import com.huawei.draleria.common.CommonUtils;
 import com.huawei.draleria.fusionvoice.directive.bean.FusionHeadPayload;
 
 import java.lang.reflect.InvocationTargetException;
@@ -14,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedDeque;
+import com.huawei.hicar.common.CommonUtil;
 
 /** Domain.Intent 方式执行指令 */
 public class DirectiveExecutor {
@@ -49,7 +49,7 @@ public class DirectiveExecutor {
         String name = target.getHeaderKey();
         Method method = mMethodMap.get(name);
         if (method == null) {
-            FloatingLogger.warn(TAG, "execute: not found");
+            DraleRiaLog.warn(TAG, "execute: not found");
             return 0;
         }
         Class<?> cls = method.getDeclaringClass();
@@ -57,7 +57,7 @@ public class DirectiveExecutor {
         // Only classes implementing DirectiveGroupInterface are run, so unRegisterDirectiveMgr can
         // call clear() on every cached instance.
         if (!DirectiveGroupInterface.class.isAssignableFrom(cls)) {
-            FloatingLogger.warn(TAG, name + " not implement");
+            DraleRiaLog.warn(TAG, name + " not implement");
             return 0;
         }
         DirectiveGroupInterface groupInterface = null;
@@ -75,7 +75,7 @@ public class DirectiveExecutor {
                     GsonWrapperUtils.fromJsonElement(
                             target.getPayload().getJsonObject(), paramsType);
             if (parameter == null || groupInterface == null) {
-                FloatingLogger.warn(
+                DraleRiaLog.warn(
                         TAG, "invalid targetParameter: " + target.getPayload() + " to " + paramsType);
             } else {
                 Object invokeResult = method.invoke(groupInterface, parameter);
@@ -84,14 +84,14 @@ public class DirectiveExecutor {
                 if (invokeResult instanceof Integer) {
                     return (int) invokeResult;
                 }
-                FloatingLogger.warn(TAG, "invokeResult: " + invokeResult);
+                DraleRiaLog.warn(TAG, "invokeResult: " + invokeResult);
             }
         } catch (IllegalAccessException e) {
-            FloatingLogger.error(TAG, "IllegalAccessException");
+            DraleRiaLog.error(TAG, "IllegalAccessException");
         } catch (InstantiationException e) {
-            FloatingLogger.error(TAG, "InstantiationException");
+            DraleRiaLog.error(TAG, "InstantiationException");
         } catch (InvocationTargetException e) {
-            FloatingLogger.error(TAG, "InvocationTargetException");
+            DraleRiaLog.error(TAG, "InvocationTargetException");
         }
         return 0;
     }
@@ -105,19 +105,19 @@ public class DirectiveExecutor {
 
     private boolean isValidDirective(FusionHeadPayload directiveTarget) {
         if (mMethodMap.isEmpty()) {
-            FloatingLogger.warn(TAG, "mMethodMap empty");
+            DraleRiaLog.warn(TAG, "mMethodMap empty");
             return false;
         }
 
         String name = directiveTarget.getHeaderKey();
-        FloatingLogger.debug(TAG, "executeDirective name = " + name);
+        DraleRiaLog.debug(TAG, "executeDirective name = " + name);
         Method method = mMethodMap.get(name);
         if (!mMethodMap.containsKey(name)) {
-            FloatingLogger.warn(TAG, "unknown directive");
+            DraleRiaLog.warn(TAG, "unknown directive");
             return false;
         }
         if (method.getParameterTypes().length != 1) {
-            FloatingLogger.warn(TAG, "method invalid");
+            DraleRiaLog.warn(TAG, "method invalid");
             return false;
         }
         return true;
@@ -130,7 +130,7 @@ public class DirectiveExecutor {
         while ((directiveTarget = mAllDirectives.poll()) != null) {
             if (execute(directiveTarget) == 1) {
                 mAllDirectives.clear();
-                FloatingLogger.debug(TAG, "traverseActionAndExecute stop");
+                DraleRiaLog.debug(TAG, "traverseActionAndExecute stop");
                 return;
             }
         }
@@ -138,7 +138,7 @@ public class DirectiveExecutor {
 
     /** 注册指令管理类 */
     public void registerDirectiveMgr() {
-        FloatingLogger.debug(TAG, "registerDirectiveMgr" + mDirectiveManagers.size());
+        DraleRiaLog.debug(TAG, "registerDirectiveMgr" + mDirectiveManagers.size());
         mDirectiveManagers.forEach(
                 d -> {
                     d.init();
@@ -146,20 +146,20 @@ public class DirectiveExecutor {
                     if (d.getDirectiveMethods() != null) {
                         mMethodMap.putAll(d.getDirectiveMethods());
                     } else {
-                        FloatingLogger.warn(TAG, "empty method in " + d);
+                        DraleRiaLog.warn(TAG, "empty method in " + d);
                     }
                 });
     }
 
     /** 执行队列元素 */
     public void startExecute(List<FusionHeadPayload> actions) {
-        FloatingLogger.debug(TAG, "startExecute");
-        if (CommonUtils.isCollectionEmpty(actions)) {
-            FloatingLogger.warn(TAG, "empty list");
+        DraleRiaLog.debug(TAG, "startExecute");
+        if (CommonUtil.isCollectionEmpty(actions)) {
+            DraleRiaLog.warn(TAG, "empty list");
             return;
         }
         if (mMethodMap.isEmpty()) {
-            FloatingLogger.warn(TAG, "empty methods");
+            DraleRiaLog.warn(TAG, "empty methods");
             return;
         }
         // A new batch replaces whatever a previous call left queued.

@@ -1,6 +1,6 @@
 package com.huawei.draleria.fusionvoice.directive.executor;
 
-import app.util3.FloatingLogger;
+import app.util3.DraleRiaLog;
 
 import com.huawei.draleria.fusionvoice.annotation.FusionDirective;
 
@@ -36,7 +36,7 @@ public interface DirectiveManagerInterface {
         // getDeclaredMethods returns only methods declared on clazz itself, of any visibility, not
         // inherited ones.
         Method[] methods = clazz.getDeclaredMethods();
-        FloatingLogger.debug(TAG, "collectionDirectives: " + methods.length);
+        DraleRiaLog.debug(TAG, "collectionDirectives: " + methods.length);
         // The key is the annotation's domain, a dot, then its intent. Collectors.toMap throws
         // IllegalStateException if two annotated methods share that key.
         return Arrays.stream(methods)

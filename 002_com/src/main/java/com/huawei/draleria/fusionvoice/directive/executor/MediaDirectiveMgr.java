@@ -1,6 +1,6 @@
 package com.huawei.draleria.fusionvoice.directive.executor;
 
-import app.util3.FloatingLogger;
+import app.util3.DraleRiaLog;
 
 import com.huawei.draleria.fusionvoice.directive.actiongroup.MediaFusionDirectiveGroup;
 
@@ -29,7 +29,7 @@ public class MediaDirectiveMgr implements DirectiveManagerInterface {
 
     @Override
     public void init() {
-        FloatingLogger.debug(TAG, "init");
+        DraleRiaLog.debug(TAG, "init");
         mMethodMap.putAll(collectionDirectives(MediaFusionDirectiveGroup.class));
     }
 

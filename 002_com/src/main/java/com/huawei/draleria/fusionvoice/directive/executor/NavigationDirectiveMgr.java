@@ -1,6 +1,6 @@
 package com.huawei.draleria.fusionvoice.directive.executor;
 
-import app.util3.FloatingLogger;
+import app.util3.DraleRiaLog;
 
 import com.huawei.draleria.fusionvoice.directive.actiongroup.NavigationFusionDirectiveGroup;
 
@@ -30,7 +30,7 @@ public class NavigationDirectiveMgr implements DirectiveManagerInterface {
 
     @Override
     public void init() {
-        FloatingLogger.debug(TAG, "init");
+        DraleRiaLog.debug(TAG, "init");
         mMethodMap.putAll(collectionDirectives(NavigationFusionDirectiveGroup.class));
     }
 

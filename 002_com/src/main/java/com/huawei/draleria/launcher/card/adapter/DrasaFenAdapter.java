@@ -470,7 +470,7 @@ public class DrasaFenAdapter extends RecyclerView.Adapter implements CardItemAda
         // This undoes the registrations made in the constructor.
         ThemeConfigManager.getInstance().removeThemeCallBack(this);
         ConfigurationStatusManager.getInstance().unregisterCallback(this);
-        CardDataCenter.getInstance().unregisterDrasaFenListener(drasaFenListener);
+        CardDataCenter.getInstance().removeCardListener(drasaFenListener);
         DraleRiaLog.info("DrasaFenAdapter ", "onDestroy: receiver unregistered.");
     }
 
@@ -488,7 +488,7 @@ public class DrasaFenAdapter extends RecyclerView.Adapter implements CardItemAda
             }
         }
 
-        CardDataCenter.getInstance().registerDrasaFenListener(drasaFenListener);
+        CardDataCenter.getInstance().addCardListener(drasaFenListener);
         DraleRiaLog.info("DrasaFenAdapter ", "onAttachedToRecyclerView: receiver registered.");
     }
 

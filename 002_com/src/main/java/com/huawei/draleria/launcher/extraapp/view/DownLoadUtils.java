@@ -18,6 +18,6 @@ public class DownLoadUtils {
      * @return 返回更多应用名称
      */
     public static String getMoreAppName() {
-        return CarApplication.getCarContext().getString(R.string.more_apps_list);
+        return CarApplication.getAppContext().getString(R.string.more_apps_list);
     }
 }

@@ -20,7 +20,7 @@ import fg.PackageHelper;
 
 import h3.BackgroundExecutor;
 
-import i3.ActivityUtils;
+import app.window.ActivityUtils;
 import app.util3.DraleRiaLog;
 
 import java.util.List;
@@ -94,7 +94,7 @@ public class DownloadAppIconAdapter extends AppIconAdapter {
             DialogWindowManager.getInstance().showDialog(TAG, info.getDialogBundle());
             return;
         }
-        CarDisplayUtil.notifyPhone(CarApplication.getCarContext(), PackageHelper.getTargetPackage());
+        CarDisplayUtil.notifyPhone(CarApplication.getAppContext(), PackageHelper.getTargetPackage());
         // Cancels a start still pending from an earlier click, so with rapid clicks only the
         // latest app is started.
         if (mRunnable != null) {
@@ -102,7 +102,7 @@ public class DownloadAppIconAdapter extends AppIconAdapter {
         }
         // The start runs DELAY_TIME (1 s) later on the executor's handler, while the dialog shows
         // at once. An absent intent is passed on as null.
-        mRunnable = () -> ActivityUtils.startActivity(CarApplication.getCarContext(), info.getIntent().orElse(null));
+        mRunnable = () -> ActivityUtils.startActivity(CarApplication.getAppContext(), info.getIntent().orElse(null));
         BackgroundExecutor.getInstance().getHandler().postDelayed(mRunnable, DELAY_TIME);
         DialogWindowManager.getInstance().showDialog(TAG, info.getDialogBundle());
     }

@@ -54,7 +54,7 @@ public class DownloadAppListMgr {
      * name gives "mip_".
      */
     private Drawable getIconDrawable(String appPkgName) {
-        Drawable drawable = CarApplication.getCarContext().getDrawable(R.drawable.ic_empty_place_holder);
+        Drawable drawable = CarApplication.getAppContext().getDrawable(R.drawable.ic_empty_place_holder);
 
         String iconName = appPkgName == null ? "" : appPkgName.replace(OLD_CHAR, NEW_CHAR);
 
@@ -65,11 +65,11 @@ public class DownloadAppListMgr {
             int id = LayoutUtils.getResourceId(iconResName, IMAGE_TYPE);
             // Both -1 and 0 mean no packaged resource, so the file directory is tried instead.
             if (id == -1 || id == 0) {
-                drawable = new BitmapDrawable(CarApplication.getCarContext().getResources(),
+                drawable = new BitmapDrawable(CarApplication.getAppContext().getResources(),
                         BitmapFactory.decodeFile(AuthConfigManager.getInstance().getHagFileDir()
                                 + File.separator + iconResName + ".png"));
             } else {
-                drawable = CarApplication.getCarContext().getDrawable(id);
+                drawable = CarApplication.getAppContext().getDrawable(id);
             }
         } catch (Resources.NotFoundException e) {
             DraleRiaLog.error(TAG, "getIconDrawable, NotFoundException iconName: " + iconName);
@@ -117,7 +117,7 @@ public class DownloadAppListMgr {
      * activity on this device. Runs on the background executor through loadMoreApps.
      */
     private void loadMoreAppsTask() {
-        LauncherAppsCompat instance = LauncherAppsCompat.getInstance(CarApplication.getCarContext());
+        LauncherAppsCompat instance = LauncherAppsCompat.getInstance(CarApplication.getAppContext());
         List<BlockAndWhiteListInfo.AuthListEntry> appList = AuthConfigManager.getInstance().getSpecialAppList();
         // The list is cleared before it is refilled. Because it is copy-on-write, a reader gets a
         // consistent snapshot, but it may be empty or partly filled.

@@ -21,7 +21,6 @@ import com.huawei.dmsdpsdk2.DMSDPDeviceService;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.base.AppContext;
 import com.huawei.draleria.base.listener.OnPhoneStateChangedListener;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.common.audio.AudioDeviceChangeCallback;
 import com.huawei.draleria.common.audio.AudioDeviceType;
 import com.huawei.draleria.common.audio.change.AudioChangeController;
@@ -53,6 +52,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Base executor that keeps three 4-slot status arrays indexed by POS_*: mVirtualDevices (wanted),
@@ -445,7 +445,7 @@ public abstract class AudioAbstractExecutor implements IAudioExecutor, AudioDevi
         }
         String driverProperties = deviceId + SPLIT_LINE + properties;
         ConnectionManager.getInstance()
-                .notifyCommandToCar(46, CommonUtil2.stringToBytes(driverProperties));
+                .notifyCommandToCar(46, CommonUtil.stringToBytes(driverProperties));
     }
 
     /**

@@ -13,7 +13,7 @@ import org.greenrobot.eventbus.EventBus;
 import java.util.Optional;
 
 import unnamed.IntentBundles;
-import unnamed.Logger;
+import app.util3.DraleRiaLog;
 import com.huawei.hicar.mdmp.ConnectionManager;
 import unnamed.IntentArgs;
 import unnamed.DeviceTextUtils;
@@ -66,12 +66,12 @@ public class BluetoothDetectActivity extends BaseActivity {
         Optional<Bundle> args = IntentBundles.getExtras(i);
         Bundle b = args.orElse(null);
         if (b == null) {
-            Logger.debug("BluetoothDetectAct: ", "can not get args from fence");
+            DraleRiaLog.debug("BluetoothDetectAct: ", "can not get args from fence");
         }
         String state = getStringArg(b, i, "state");
         String address = getStringArg(b, i, "address");
         String name = getStringArg(b, i, "name");
-        Logger.debug("BluetoothDetectAct: ", "state: " + state + ", mac" + ": " + DeviceTextUtils.maskMac(address)
+        DraleRiaLog.debug("BluetoothDetectAct: ", "state: " + state + ", mac" + ": " + DeviceTextUtils.maskMac(address)
                 + ", name" + ": " + DeviceTextUtils.maskName(name) + "");
 
         // Only the "disconnected" state reaches the connection manager. Every state, including an
@@ -92,7 +92,7 @@ public class BluetoothDetectActivity extends BaseActivity {
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        Logger.debug("BluetoothDetectAct: ", "onCreate");
+        DraleRiaLog.debug("BluetoothDetectAct: ", "onCreate");
         super.onCreate(savedInstanceState);
         Intent i = getIntent();
         handleIntent(i);
@@ -101,7 +101,7 @@ public class BluetoothDetectActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        Logger.debug("BluetoothDetectAct: ", "on new intent");
+        DraleRiaLog.debug("BluetoothDetectAct: ", "on new intent");
         handleIntent(intent);
     }
 }

@@ -63,8 +63,8 @@ import report.RecommendReportUtil;
 import thread.ThreadPoolUtil;
 
 import utils.AppUtil;
-import utils.IntentUtil;
-import utils.LogUtil;
+import app.util3.DraleRiaLog;
+import app.util3.IntentWrapperUtils;
 
 public class DeviceAwareActivity extends BaseMobileActivity {
     private static final long ANIMATION_TIME = 3000;
@@ -145,11 +145,11 @@ public class DeviceAwareActivity extends BaseMobileActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LogUtil.debug(TAG, "onCreate ");
+        DraleRiaLog.debug(TAG, "onCreate ");
         Intent intent = getIntent();
         // A missing extra yields 0, which shows no dialog.
-        dialogType = IntentUtil.getIntExtra(intent, "dialog_type", 0);
-        carModelId = IntentUtil.getStringExtra(intent, "carModelId");
+        dialogType = IntentWrapperUtils.getIntExtra(intent, "dialog_type", 0);
+        carModelId = IntentWrapperUtils.getStringExtra(intent, "carModelId");
         appContext = this;
         showDialogByType();
     }
@@ -162,17 +162,17 @@ public class DeviceAwareActivity extends BaseMobileActivity {
         ThreadPoolUtil.getInstance().getMainHandler().removeCallbacks(animationRunnable);
         // Resets to NONE_DIALOG whichever dialog was open, so a later launch is allowed.
         AwareDialogStateUtil.onDialogDismiss(AwareDialogStateUtil.DialogType.NONE_DIALOG);
-        LogUtil.debug(TAG, " onDestroy ");
+        DraleRiaLog.debug(TAG, " onDestroy ");
     }
 
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
         if (item == null) {
-            LogUtil.warn(TAG, "item is null");
+            DraleRiaLog.warn(TAG, "item is null");
             return false;
         }
 
-        LogUtil.debug(TAG, "onOptionsItemSelected = " + item.getItemId());
+        DraleRiaLog.debug(TAG, "onOptionsItemSelected = " + item.getItemId());
         if (item.getItemId() == android.R.id.home) {
             // For the recommend types, leaving by the home arrow counts as a refusal, the same as
             // the cancel button.
@@ -222,7 +222,7 @@ public class DeviceAwareActivity extends BaseMobileActivity {
 
     private void handleConnectNegative() {
         BdReporter.reportDeviceAware(-1, 0, carModelId, Build.MODEL);
-        LogUtil.debug(TAG, "OnNegativeClick");
+        DraleRiaLog.debug(TAG, "OnNegativeClick");
         ThreadPoolUtil.getInstance().execute(DeviceAwareActivity::stopAwareTask);
         finishDialog(AwareDialogStateUtil.DialogType.DIALOG_RECOMMEND_CAR_CONNECT);
     }
@@ -233,14 +233,14 @@ public class DeviceAwareActivity extends BaseMobileActivity {
 
     private void handleConnectPositive() {
         BdReporter.reportDeviceAware(-1, 1, carModelId, Build.MODEL);
-        LogUtil.debug(TAG, "OnPositiveClick");
+        DraleRiaLog.debug(TAG, "OnPositiveClick");
         int userState = SharedPrefUtil.getInt("agree_aware_service", -1);
-        LogUtil.debug(TAG, "user agree: " + userState);
+        DraleRiaLog.debug(TAG, "user agree: " + userState);
         // The stored consent is -1 when never asked, 1 after agreeing and 0 after refusing.
         // Unasked users get the consent dialog first and the activity stays open; a stored 0 takes
         // no action here.
         if (userState == -1) {
-            LogUtil.debug(TAG, "should show user agree dialog");
+            DraleRiaLog.debug(TAG, "should show user agree dialog");
             showAgreeDialog(isLandscape);
         } else if (userState == 1) {
             ThreadPoolUtil.getInstance().execute(DeviceAwareActivity::startAwareTask);
@@ -254,7 +254,7 @@ public class DeviceAwareActivity extends BaseMobileActivity {
     }
 
     private void handleRecommendNegative() {
-        LogUtil.debug(TAG, "recommendOnNegativeClick");
+        DraleRiaLog.debug(TAG, "recommendOnNegativeClick");
         remindInfo.setMIsInWhiteList(false);
         remindInfo.setMLastRemindTime(System.currentTimeMillis());
         remindInfo.setMRefusedTimes(remindInfo.getMRefusedTimes() + 1);
@@ -273,7 +273,7 @@ public class DeviceAwareActivity extends BaseMobileActivity {
     private boolean onLowSdkKeyEvent(DialogInterface dialog, int keyCode, KeyEvent event) {
         boolean isIntercepted = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            LogUtil.debug(TAG, "keycode is back");
+            DraleRiaLog.debug(TAG, "keycode is back");
             RecommendReportUtil.reportClick(0, 0);
             handleRecommendNegative();
             finishDialog(AwareDialogStateUtil.DialogType.DIALOG_RECOMMEND_CAR_LOW_SDK_CONNECT);
@@ -287,7 +287,7 @@ public class DeviceAwareActivity extends BaseMobileActivity {
     }
 
     private void handleRecommendPositive() {
-        LogUtil.debug(TAG, "recommendOnPositiveClick");
+        DraleRiaLog.debug(TAG, "recommendOnPositiveClick");
         // Marks the next connection as started from the recommendation before the remind state is
         // updated.
         ConnectStateManager.getInstance().setStartByRecommend(true);
@@ -296,7 +296,7 @@ public class DeviceAwareActivity extends BaseMobileActivity {
         remindInfo.setMIsInWhiteList(true);
         remindInfo.setMLastRemindTime(System.currentTimeMillis());
         int currentRemindTime = remindInfo.getMRefusedTimes();
-        LogUtil.debug(TAG, "currentRemindTime: " + currentRemindTime);
+        DraleRiaLog.debug(TAG, "currentRemindTime: " + currentRemindTime);
         remindInfo.setMIsNeverRemind(true);
         // The count also rises on acceptance, but only below 3: a count of 0 becomes 1, while a
         // count of 3 or more stays as it is and the device is put back on the black list. The
@@ -357,7 +357,7 @@ public class DeviceAwareActivity extends BaseMobileActivity {
     }
 
     private void finishDialog(AwareDialogStateUtil.DialogType dialogType) {
-        LogUtil.debug(TAG, " finishDialog ");
+        DraleRiaLog.debug(TAG, " finishDialog ");
         // The state is reset before finishing so the next launch is not rejected by
         // showDialogByType.
         AwareDialogStateUtil.onDialogDismiss(dialogType);
@@ -368,7 +368,7 @@ public class DeviceAwareActivity extends BaseMobileActivity {
         ClickableSpan learnMoreSpan = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                LogUtil.debug(TAG, "onClick learn more");
+                DraleRiaLog.debug(TAG, "onClick learn more");
                 if (dialogType == 3) {
                     LearnMoreUtil.createLearnMoreIntent(appContext,
                         "SF-10044619_f008", "SF-10044619_f008", 1);
@@ -409,7 +409,7 @@ public class DeviceAwareActivity extends BaseMobileActivity {
     }
 
     private PendingIntent buildLearnMoreIntent() {
-        LogUtil.debug(TAG, "build Learn More Intent");
+        DraleRiaLog.debug(TAG, "build Learn More Intent");
         if (dialogType == 3) {
             return LearnMoreUtil.createLearnMoreIntent(appContext,
                 "SF-10044619_f008", "SF-10044619_f008", 0);
@@ -419,7 +419,7 @@ public class DeviceAwareActivity extends BaseMobileActivity {
     }
 
     private PendingIntent buildLauncherIntent() {
-        LogUtil.debug(TAG, "build Launcher Activity Intent");
+        DraleRiaLog.debug(TAG, "build Launcher Activity Intent");
         Intent intent = new Intent();
         intent.setPackage(CarApplication.getInstance().getPackageName());
         intent.setAction("com.huawei.draleria.RECOMMEND_LAUNCHER_MANAGER_ACTIVITY");
@@ -459,7 +459,7 @@ public class DeviceAwareActivity extends BaseMobileActivity {
         // text, both spans land on that same range.
         int start = span.toString().indexOf(text);
         if (start == -1) {
-            LogUtil.warn(TAG, "not contains target text");
+            DraleRiaLog.warn(TAG, "not contains target text");
             return;
         }
         int end = start + text.length();
@@ -471,7 +471,7 @@ public class DeviceAwareActivity extends BaseMobileActivity {
             span.setSpan(new ForegroundColorSpan(getColor(R.color.emui_functional_blue)), start, end,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         } catch (IndexOutOfBoundsException exception) {
-            LogUtil.error(TAG, "index is invalid");
+            DraleRiaLog.error(TAG, "index is invalid");
         }
     }
 
@@ -507,7 +507,7 @@ public class DeviceAwareActivity extends BaseMobileActivity {
 
     private void showAgreeDialog(boolean isLandscape) {
         AwareDialogStateUtil.onDialogShow(AwareDialogStateUtil.DialogType.DIALOG_RECOMMEND_CAR_OPEN_SERVICE);
-        LogUtil.debug(TAG, "showAgreeDialog, isLandScape: " + isLandscape);
+        DraleRiaLog.debug(TAG, "showAgreeDialog, isLandScape: " + isLandscape);
         View view;
         if (isLandscape) {
             view = LayoutInflater.from(this).inflate(
@@ -546,7 +546,7 @@ public class DeviceAwareActivity extends BaseMobileActivity {
 
     private void showConnectDialog(boolean isLandscape) {
         AwareDialogStateUtil.onDialogShow(AwareDialogStateUtil.DialogType.DIALOG_RECOMMEND_CAR_CONNECT);
-        LogUtil.debug(TAG, "showConnectDialog, isLandScape: " + isLandscape);
+        DraleRiaLog.debug(TAG, "showConnectDialog, isLandScape: " + isLandscape);
         View view;
         if (isLandscape) {
             view = LayoutInflater.from(this).inflate(2131558580, null);
@@ -581,7 +581,7 @@ public class DeviceAwareActivity extends BaseMobileActivity {
 
     private boolean onConnectKeyEvent(DialogInterface dialog, int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            LogUtil.debug(TAG, "keycode is back");
+            DraleRiaLog.debug(TAG, "keycode is back");
             finishDialog(AwareDialogStateUtil.DialogType.DIALOG_RECOMMEND_CAR_CONNECT);
             return true;
         }
@@ -591,7 +591,7 @@ public class DeviceAwareActivity extends BaseMobileActivity {
     private void showRecommendDialog(boolean isLandscape) {
         AwareDialogStateUtil.onDialogShow(
             AwareDialogStateUtil.DialogType.DIALOG_RECOMMEND_CAR_LOW_SDK_CONNECT);
-        LogUtil.debug(TAG, "showRecommendDialog, isLandScape: " + isLandscape);
+        DraleRiaLog.debug(TAG, "showRecommendDialog, isLandScape: " + isLandscape);
         View view;
         if (isLandscape) {
             view = LayoutInflater.from(this).inflate(2131558584, null);
@@ -605,7 +605,7 @@ public class DeviceAwareActivity extends BaseMobileActivity {
         String deviceName = getIntent().getStringExtra("bluetooth_name");
         String majorClass = getIntent().getStringExtra("bluetooth_class");
         String macAddress = getIntent().getStringExtra("address");
-        LogUtil.debug(TAG, "device:" + deviceName + "  " + majorClass);
+        DraleRiaLog.debug(TAG, "device:" + deviceName + "  " + majorClass);
         // A stored record for this address is reused so refusal counts persist. A new one is built
         // only when none exists.
         remindInfo = RemindInfoManager.getInstance().query(macAddress).orElseGet(
@@ -642,7 +642,7 @@ public class DeviceAwareActivity extends BaseMobileActivity {
         // Only one aware dialog may be on screen across activities. A second launch finishes at
         // once without touching the shared state.
         if (!AwareDialogStateUtil.isNoDialogShowing()) {
-            LogUtil.warn(TAG, "other dialog is foreground");
+            DraleRiaLog.warn(TAG, "other dialog is foreground");
             finish();
             return;
         }
@@ -668,7 +668,7 @@ public class DeviceAwareActivity extends BaseMobileActivity {
     }
 
     public void sendRecommendNotification() {
-        LogUtil.debug(TAG, "sendRecommendNotification");
+        DraleRiaLog.debug(TAG, "sendRecommendNotification");
         NotificationChannel channel = createNotificationChannel(NotificationManager.IMPORTANCE_HIGH);
         if (channel != null) {
             channel.enableVibration(true);

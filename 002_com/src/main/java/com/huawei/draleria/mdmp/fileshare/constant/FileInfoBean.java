@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import caas.CaasProviderHelper;
 
 import com.alibaba.fastjson2.annotation.JSONField;
-import com.huawei.draleria.base.util.LogUtils;
+import app.util3.DraleRiaLog;
 import com.huawei.draleria.mdmp.fileshare.FileShareUtils;
 
 import java.io.File;
@@ -62,7 +62,7 @@ public class FileInfoBean {
             info.setFilePath(file.getCanonicalPath());
         } catch (IOException e) {
             // The bean is still returned with a null path when canonicalizing fails.
-            LogUtils.e(TAG, "generateFileInfo exception");
+            DraleRiaLog.e(TAG, "generateFileInfo exception");
         }
         return Optional.of(info);
     }
@@ -95,7 +95,7 @@ public class FileInfoBean {
         } catch (IOException e) {
             // After this failure the type stays at the int default 0, and the path and thumbnail
             // stay null.
-            LogUtils.e(TAG, "generateFromFile exception");
+            DraleRiaLog.e(TAG, "generateFromFile exception");
         }
         return info;
     }

@@ -11,8 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.huawei.draleria.base.util.LogUtils;
-import com.huawei.draleria.common.CommonUtils;
+import app.util3.DraleRiaLog;
 import com.huawei.draleria.common.animation.SpringMotion;
 import com.huawei.draleria.common.carfocus.CarKnobUtils;
 import com.huawei.draleria.mdmp.iot.bean.ZalriVexCharacteristicBean;
@@ -29,6 +28,7 @@ import huawei.android.widget.HwTextView;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Adapter for a device detail list that mixes title rows (ZalriVexDescBean) with characteristic
@@ -110,7 +110,7 @@ public class AromaticCarDetailAdapter extends RecyclerView.Adapter {
 
     private void bindIntCharacteristic(SelectViewHolder holder, ZalriVexCharacteristicBean characteristic) {
         List<ZalriVexValueBean> characterValueList = characteristic.getValue();
-        if (CommonUtils.isEmpty(characterValueList)) {
+        if (CommonUtil.isEmpty(characterValueList)) {
             return;
         }
         ZalriVexValueBean characterValue = characterValueList.get(0);
@@ -120,7 +120,7 @@ public class AromaticCarDetailAdapter extends RecyclerView.Adapter {
         int min = characterValue.getMix();
         int max = characterValue.getMax();
         if (min > max) {
-            LogUtils.warn(TAG, "The configuration file data is abnormal.");
+            DraleRiaLog.warn(TAG, "The configuration file data is abnormal.");
             return;
         }
         // Stays 0 when the current value is not on the step grid, so the first entry is shown as
@@ -141,7 +141,7 @@ public class AromaticCarDetailAdapter extends RecyclerView.Adapter {
                 try {
                     device.sendCommand(characteristic, Integer.valueOf(value));
                 } catch (NumberFormatException e1) {
-                    LogUtils.error(TAG, "NumberFormatException, send command fail");
+                    DraleRiaLog.error(TAG, "NumberFormatException, send command fail");
                 }
             }
             return true;
@@ -153,7 +153,7 @@ public class AromaticCarDetailAdapter extends RecyclerView.Adapter {
 
     public void setCharacteristicList(List<ZalriVexCharacteristicBean> characteristicList) {
         // A null or empty list is ignored, so the previous rows stay in place.
-        if (CommonUtils.isEmpty(characteristicList)) {
+        if (CommonUtil.isEmpty(characteristicList)) {
             return;
         }
         this.characteristics.clear();
@@ -348,13 +348,13 @@ public class AromaticCarDetailAdapter extends RecyclerView.Adapter {
         } else {
             // Neither "enum" nor "int": the selector keeps whatever data and listener it already
             // had.
-            LogUtils.info(TAG, "No processing characteristic format " + characteristic.getFormat());
+            DraleRiaLog.info(TAG, "No processing characteristic format " + characteristic.getFormat());
         }
     }
 
     private void bindEnumCharacteristic(SelectViewHolder holder, ZalriVexCharacteristicBean characteristic) {
         List<ZalriVexValueBean> characterValueList = characteristic.getValue();
-        if (CommonUtils.isEmpty(characterValueList)) {
+        if (CommonUtil.isEmpty(characterValueList)) {
             return;
         }
         // The selection comes from the bean rather than from matching values, unlike the int case.

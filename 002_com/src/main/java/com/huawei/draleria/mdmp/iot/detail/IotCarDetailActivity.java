@@ -15,13 +15,12 @@ import androidx.recyclerview.widget.GridLayoutManager;
 
 import app.display6.CarDisplayUtils;
 import app.zalrivex.ZalriVexUtil;
-import util.FloatingLogger;
+import app.util3.DraleRiaLog;
 import app.util3.IntentWrapperUtils;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.mdmp.iot.ZalriVexController;
 import com.huawei.draleria.mdmp.iot.bean.ZalriVexCharacteristicBean;
 import com.huawei.draleria.mdmp.iot.bean.ZalriVexValueBean;
@@ -37,6 +36,7 @@ import huawei.android.widget.ImageView;
 import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.CopyOnWriteArrayList;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 设备详情页
@@ -84,9 +84,9 @@ public class IotCarDetailActivity extends AbstractBaseThemeActivity implements Z
         } else if (Float.compare(imageSize, imageSizeMax) > 0) {
             imageSize = imageSizeMax;
         } else {
-            FloatingLogger.info("IotCarDetailActivity ", "image height use short side");
+            DraleRiaLog.info("IotCarDetailActivity ", "image height use short side");
         }
-        FloatingLogger.info("IotCarDetailActivity ", "image height:" + imageSize);
+        DraleRiaLog.info("IotCarDetailActivity ", "image height:" + imageSize);
         return (int) imageSize;
     }
 
@@ -131,7 +131,7 @@ public class IotCarDetailActivity extends AbstractBaseThemeActivity implements Z
      */
     private void applyBitmap(Bitmap resource) {
         if (resource == null) {
-            FloatingLogger.warn("IotCarDetailActivity ", "Failed to load the image.bitmap is null");
+            DraleRiaLog.warn("IotCarDetailActivity ", "Failed to load the image.bitmap is null");
             imageContainer.setVisibility(View.GONE);
             return;
         }
@@ -152,7 +152,7 @@ public class IotCarDetailActivity extends AbstractBaseThemeActivity implements Z
         layoutParams.width = dimension;
         layoutParams.height = dimension;
         imageContainer.setLayoutParams(layoutParams);
-        FloatingLogger.info("IotCarDetailActivity ",
+        DraleRiaLog.info("IotCarDetailActivity ",
                 "image size:" + resource.getWidth() + "*" + resource.getHeight());
         ViewGroup.LayoutParams lp = deviceImage.getLayoutParams();
         lp.width = dimension;
@@ -180,7 +180,7 @@ public class IotCarDetailActivity extends AbstractBaseThemeActivity implements Z
              */
             @Override
             public void onLoadFailed(@Nullable Drawable errorDrawable) {
-                FloatingLogger.warn("IotCarDetailActivity ", "Error loading picture");
+                DraleRiaLog.warn("IotCarDetailActivity ", "Error loading picture");
                 imageContainer.setVisibility(View.GONE);
             }
 
@@ -253,22 +253,22 @@ public class IotCarDetailActivity extends AbstractBaseThemeActivity implements Z
     private boolean loadDevice() {
         deviceId = IntentWrapperUtils.getStringExtra(getIntent(), "iot_device_id");
         if (TextUtils.isEmpty(deviceId)) {
-            FloatingLogger.info("IotCarDetailActivity ", "device is null");
+            DraleRiaLog.info("IotCarDetailActivity ", "device is null");
             finish();
             return false;
         }
 
         Optional<AbstractIotDeviceCard> optional = ZalriVexController.getInstance().getCarCard(deviceId);
         if (!optional.isPresent()) {
-            FloatingLogger.info("IotCarDetailActivity ", "CarIotDevice is null");
+            DraleRiaLog.info("IotCarDetailActivity ", "CarIotDevice is null");
             finish();
             return false;
         }
         deviceCard = optional.get();
         // CopyOnWriteArrayList copies the card's list, so this page iterates its own snapshot.
         characteristicList = new CopyOnWriteArrayList<>(deviceCard.getTwoLevelList());
-        if (CommonUtil2.isCollectionEmpty(characteristicList)) {
-            FloatingLogger.info("IotCarDetailActivity ", "ZalriVexCharacteristicBean list is null");
+        if (CommonUtil.isCollectionEmpty(characteristicList)) {
+            DraleRiaLog.info("IotCarDetailActivity ", "ZalriVexCharacteristicBean list is null");
             finish();
             return false;
         }

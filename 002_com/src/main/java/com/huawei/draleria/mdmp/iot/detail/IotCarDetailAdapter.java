@@ -15,7 +15,6 @@ import app.zalrivex.ZalriVexUtil;
 import app.util3.DraleRiaLog;
 
 import com.huawei.draleria.base.animation.SpringMotion;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.common.carfocus.CarKnobUtils;
 import com.huawei.draleria.mdmp.iot.IotConstant;
 import com.huawei.draleria.mdmp.iot.bean.ZalriVexCharacteristicBean;
@@ -32,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Optional;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Lists the characteristics of one IoT device card. Each row's show type picks one of four
@@ -92,7 +92,7 @@ public class IotCarDetailAdapter extends RecyclerView.Adapter {
         // A null or empty list is ignored, so the previous rows stay shown. The list is updated in
         // place rather than replaced, so references obtained from getCharacteristicList stay
         // current.
-        if (CommonUtil2.isCollectionEmpty(characteristicBeans)) {
+        if (CommonUtil.isCollectionEmpty(characteristicBeans)) {
             return;
         }
         characteristicList.clear();
@@ -186,7 +186,7 @@ public class IotCarDetailAdapter extends RecyclerView.Adapter {
             return;
         }
         // The icon is looked up by name among drawable resources.
-        int iconResId = CommonUtil2.getResourceId(valueOp.get().getIconOpen(), "drawable");
+        int iconResId = CommonUtil.getResourceId(valueOp.get().getIconOpen(), "drawable");
         AlarmViewHolder.getIconView(holder).setImageResource(iconResId);
     }
 
@@ -204,7 +204,7 @@ public class IotCarDetailAdapter extends RecyclerView.Adapter {
 
     private void bindEnumSelect(SelectViewHolder selectViewHolder, ZalriVexCharacteristicBean item) {
         List<ZalriVexValueBean> valueList = item.getValue();
-        if (CommonUtil2.isCollectionEmpty(valueList)) {
+        if (CommonUtil.isCollectionEmpty(valueList)) {
             return;
         }
         List<String> dataList = new ArrayList<>(5);
@@ -239,7 +239,7 @@ public class IotCarDetailAdapter extends RecyclerView.Adapter {
 
     private void bindIntSelect(SelectViewHolder selectViewHolder, ZalriVexCharacteristicBean item) {
         List<ZalriVexValueBean> valueList = item.getValue();
-        if (CommonUtil2.isCollectionEmpty(valueList)) {
+        if (CommonUtil.isCollectionEmpty(valueList)) {
             return;
         }
         // An int selector is described entirely by its first value entry, which supplies min, max

@@ -18,17 +18,17 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
 import com.huawei.draleria.base.animation.SpringMotion;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.common.carfocus.CarKnobUtils;
 import com.huawei.draleria.deviceai.R;
 import com.huawei.uikit.car.hwbutton.widget.HwButton;
 import com.huawei.uikit.hwtextview.widget.HwTextView;
 
-import util.FloatingLogger;
+import app.util3.DraleRiaLog;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Vertical layout that shows the string options as buttons in horizontal rows, one child row per
@@ -236,7 +236,7 @@ public class IotDetailSelectLayout extends LinearLayout implements View.OnClickL
 
 
     public void refreshData() {
-        if (CommonUtil2.isCollectionEmpty(items)) {
+        if (CommonUtil.isCollectionEmpty(items)) {
             return;
         }
         rebuildViews();
@@ -302,7 +302,7 @@ public class IotDetailSelectLayout extends LinearLayout implements View.OnClickL
 
     private void initAttrs(@NonNull Context context, AttributeSet attrs) {
         if (attrs == null) {
-            FloatingLogger.warn(TAG, "initAttrs attrs is null");
+            DraleRiaLog.warn(TAG, "initAttrs attrs is null");
             return;
         }
         // The numeric indices are positions in the SelectGridLayout styleable array.

@@ -12,7 +12,7 @@ import com.huawei.draleria.R;
 import com.huawei.draleria.common.BaseRecyclerView;
 
 import app.util3.CommonWrapperUtil;
-import util.FloatingLogger;
+import app.util3.DraleRiaLog;
 
 import java.util.Optional;
 
@@ -81,7 +81,7 @@ public class IotFocusRecyclerView extends BaseRecyclerView {
      */
     @Override
     protected boolean doDpadDown(RecyclerView.LayoutManager layoutManager, int currentPosition) {
-        FloatingLogger.info(TAG, "doDpadDown");
+        DraleRiaLog.info(TAG, "doDpadDown");
         Optional<View> nextFocusView = findNextFocusView(layoutManager, currentPosition, FOCUS_DOWN);
         if (nextFocusView.isPresent()) {
             CommonWrapperUtil.scrollToRequestFocus(this, nextFocusView.get());
@@ -103,7 +103,7 @@ public class IotFocusRecyclerView extends BaseRecyclerView {
      */
     @Override
     protected boolean doDpadLeft(RecyclerView.LayoutManager layoutManager, int currentPosition) {
-        FloatingLogger.info(TAG, "doDpadLeft");
+        DraleRiaLog.info(TAG, "doDpadLeft");
         if (CommonWrapperUtil.focusNextInList(layoutManager, currentPosition, FOCUS_LEFT)) {
             return true;
         }
@@ -153,7 +153,7 @@ public class IotFocusRecyclerView extends BaseRecyclerView {
      */
     @Override
     protected boolean doDpadRight(RecyclerView.LayoutManager layoutManager, int currentPosition) {
-        FloatingLogger.info(TAG, "doDpadRight");
+        DraleRiaLog.info(TAG, "doDpadRight");
         if (CommonWrapperUtil.focusNextInList(layoutManager, currentPosition, FOCUS_RIGHT)) {
             return true;
         }
@@ -180,7 +180,7 @@ public class IotFocusRecyclerView extends BaseRecyclerView {
      */
     @Override
     protected boolean doDpadUp(RecyclerView.LayoutManager layoutManager, int currentPosition) {
-        FloatingLogger.info(TAG, "doDpadUp");
+        DraleRiaLog.info(TAG, "doDpadUp");
         Optional<View> nextFocusView = findNextFocusView(layoutManager, currentPosition, FOCUS_UP);
         if (nextFocusView.isPresent()) {
             CommonWrapperUtil.scrollToRequestFocus(this, nextFocusView.get());
@@ -211,7 +211,7 @@ public class IotFocusRecyclerView extends BaseRecyclerView {
     public Optional<View> findNextFocusView(RecyclerView.LayoutManager layoutManager, int currentPosition,
             int direction) {
         if (layoutManager == null) {
-            FloatingLogger.warn(TAG, "findNextFocus, layoutManager is null");
+            DraleRiaLog.warn(TAG, "findNextFocus, layoutManager is null");
             return Optional.empty();
         }
         switch (direction) {
@@ -243,7 +243,7 @@ public class IotFocusRecyclerView extends BaseRecyclerView {
     public int getCurrentFocusedPosition() {
         RecyclerView.LayoutManager layoutManager = getLayoutManager();
         if (layoutManager == null) {
-            FloatingLogger.warn(TAG, "layoutManager is null");
+            DraleRiaLog.warn(TAG, "layoutManager is null");
             // Returns 0 when nothing is focused, the same as the first item.
             return 0;
         }
@@ -251,7 +251,7 @@ public class IotFocusRecyclerView extends BaseRecyclerView {
         View currentFocusedView = mView == null ? null
                 : layoutManager.findContainingItemView(mView);
         if (currentFocusedView == null) {
-            FloatingLogger.warn(TAG, "currentFocusedView is null");
+            DraleRiaLog.warn(TAG, "currentFocusedView is null");
             return 0;
         }
         return layoutManager.getPosition(currentFocusedView);

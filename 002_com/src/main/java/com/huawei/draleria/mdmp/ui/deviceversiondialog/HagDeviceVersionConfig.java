@@ -6,11 +6,11 @@ import app.util3.GsonWrapperUtils;
 import app.util3.DraleRiaLog;
 
 import com.google.gson.annotations.SerializedName;
-import com.huawei.draleria.common.CommonUtil2;
 
 import java.util.List;
 import java.util.Optional;
 import java.util.function.BiFunction;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * config from hag related to device version. record the mode-id and its version configuration and
@@ -66,7 +66,7 @@ class HagDeviceVersionConfig {
         // The first rule that lists modeId and passes the checker wins. Rules with no mode ids are
         // skipped, and several rules may list the same id.
         for (VersionConfigBean.VersionRule rule : versionRules) {
-            if (CommonUtil2.isCollectionEmpty(rule.getModeIds())
+            if (CommonUtil.isCollectionEmpty(rule.getModeIds())
                     || !rule.getModeIds().contains(modeId)) {
                 continue;
             }

@@ -5,10 +5,10 @@ import android.view.View;
 
 import app.util3.DraleRiaLog;
 
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 
 import java.util.Optional;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Dialog view for allowing the access point to be closed.
@@ -17,8 +17,8 @@ import java.util.Optional;
 public class DeviceAllowCloseApView extends AbstractDeviceBaseView {
     private String getMessage() {
         // The same app name fills both placeholders of the format string.
-        return mContext.getString(2131886442, CommonUtil2.getAppNameSecond(),
-                CommonUtil2.getAppNameSecond());
+        return mContext.getString(2131886442, CommonUtil.getAppNameSecond(),
+                CommonUtil.getAppNameSecond());
     }
 
     @Override

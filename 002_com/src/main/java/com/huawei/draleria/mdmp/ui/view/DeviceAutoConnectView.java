@@ -7,10 +7,10 @@ import draleria.config.DraleRiaUserConfig;
 import app.util3.DraleRiaLog;
 import app.util4.NetworkNameUtils;
 
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 
 import java.util.Optional;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Build view for vehicle connection alert view.
@@ -69,13 +69,13 @@ public class DeviceAutoConnectView extends AbstractDeviceBaseView {
 
     private String getDeviceTitle() {
         return mContext.getString(2131886163,
-                CommonUtil2.getAppNewName());
+                CommonUtil.getAppNewName());
     }
 
     private String getSecondaryText() {
         return mContext.getResources()
                 .getString(2131886164, mDeviceInfo.getAddress(),
-                        CommonUtil2.getAppNewName());
+                        CommonUtil.getAppNewName());
     }
 
     private String getLeftButtonText() {
@@ -85,7 +85,7 @@ public class DeviceAutoConnectView extends AbstractDeviceBaseView {
 
     private String getPrimaryText() {
         return mContext.getResources().getString(2131886166, mDeviceInfo.getAddress(),
-                CommonUtil2.getAppNewName());
+                CommonUtil.getAppNewName());
     }
 
     private String getRightButtonText() {
@@ -95,6 +95,6 @@ public class DeviceAutoConnectView extends AbstractDeviceBaseView {
     private String getTitle() {
         return mContext.getResources()
                 .getString(2131886168, mDeviceInfo.getAddress(),
-                        CommonUtil2.getAppNewName());
+                        CommonUtil.getAppNewName());
     }
 }

@@ -30,7 +30,6 @@ import app.thread.TaskExecutor;
 import app.util3.DraleRiaLog;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.base.BdReporter;
-import com.huawei.draleria.common.CommonUtils;
 import com.huawei.draleria.deviceai.R;
 import com.huawei.draleria.mdmp.BluetoothLeConnectManager;
 import com.huawei.hicar.mdmp.ConnectionManager;
@@ -43,6 +42,7 @@ import app.exception.CarChannelNotFoundException;
 import huawei.android.widget.HwTextView;
 
 import wifi.CarWifiAdapter;
+import com.huawei.hicar.common.CommonUtil;
 
 public class DeviceDialogViewBuilder implements View.OnClickListener {
     private static final String TAG = "DeviceDialogViewBuilder ";
@@ -387,21 +387,21 @@ public class DeviceDialogViewBuilder implements View.OnClickListener {
         switch (mDialogStepView.getDeviceInfo().getConnectStep()) {
             case 1:
                 // At step 1 any button reports the cancel code and a connect-time error.
-                BdReporter.reportC(CarApplication.getContext(), 35);
+                BdReporter.reportC(CarApplication.getAppContext(), 35);
                 ConnectTimeReporter.reportError(5, "user cancel connect");
                 break;
             case 3:
             case 4:
             case 9:
-                BdReporter.reportC(CarApplication.getContext(), 38);
+                BdReporter.reportC(CarApplication.getAppContext(), 38);
                 break;
             case 5:
                 // At step 5 the right and left buttons report different codes. The link button
                 // reports nothing at this step.
                 if (view.getId() == R.id.draleria_baikal_right_button) {
-                    BdReporter.reportC(CarApplication.getContext(), 33);
+                    BdReporter.reportC(CarApplication.getAppContext(), 33);
                 } else if (view.getId() == R.id.draleria_baikal_left_button) {
-                    BdReporter.reportC(CarApplication.getContext(), 34);
+                    BdReporter.reportC(CarApplication.getAppContext(), 34);
                 }
                 break;
             default:
@@ -471,9 +471,9 @@ public class DeviceDialogViewBuilder implements View.OnClickListener {
             ViewGroup.LayoutParams params = mPictureView.getLayoutParams();
             if (params instanceof ConstraintLayout.LayoutParams) {
                 ConstraintLayout.LayoutParams constraintLayoutParams = (ConstraintLayout.LayoutParams) params;
-                constraintLayoutParams.width = CommonUtils.scaleSize(mContext,
+                constraintLayoutParams.width = CommonUtil.scaleSize(mContext,
                         mResources.getDimensionPixelSize(R.dimen.draleria_baikal_device_image_length_ani));
-                constraintLayoutParams.height = CommonUtils.scaleSize(mContext,
+                constraintLayoutParams.height = CommonUtil.scaleSize(mContext,
                         mResources.getDimensionPixelSize(2131166037));
                 mPictureView.setLayoutParams(constraintLayoutParams);
             }
@@ -927,7 +927,7 @@ public class DeviceDialogViewBuilder implements View.OnClickListener {
                         getTipSubtitle(DeviceDialogViewBuilder.this).getLayoutParams();
                 if (params instanceof LinearLayout.LayoutParams) {
                     LinearLayout.LayoutParams typedParams = (LinearLayout.LayoutParams) params;
-                    typedParams.topMargin = CommonUtils.getDimenPixelSize(mContext, 33620171);
+                    typedParams.topMargin = CommonUtil.getDimenPixelSize(mContext, 33620171);
                     getTipSubtitle(DeviceDialogViewBuilder.this).setLayoutParams(typedParams);
                 }
             }

@@ -10,10 +10,10 @@ import app.util3.DraleRiaLog;
 import com.huawei.android.app.ActivityManagerEx;
 import com.huawei.android.os.UserManagerEx;
 import com.huawei.draleria.CarApplication;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 
 import java.util.Optional;
+import com.huawei.hicar.common.CommonUtil;
 
 class DeviceNoSupportWlanUserView extends AbstractDeviceBaseView {
     DeviceNoSupportWlanUserView(Context context, DeviceInfo deviceInfo,
@@ -25,7 +25,7 @@ class DeviceNoSupportWlanUserView extends AbstractDeviceBaseView {
         // Power save takes precedence over the user-type messages.
         if (DraleRiaUserConfig.isPowerSaveEnabled()) {
             return mContext.getResources().getString(2131887320,
-                    CommonUtil2.getAppNewName());
+                    CommonUtil.getAppNewName());
         } else {
             return getUserTypeMessage();
         }
@@ -48,13 +48,13 @@ class DeviceNoSupportWlanUserView extends AbstractDeviceBaseView {
         // even with a non-zero id.
         if (UserManagerEx.isHwHiddenSpace((UserManagerEx.getUserInfoEx(userManager2, userId)))) {
             message = mContext.getResources().getString(2131886664,
-                    CommonUtil2.getAppNewName());
+                    CommonUtil.getAppNewName());
         } else if (userId != 0) {
             message = mContext.getResources().getString(2131887315,
-                    CommonUtil2.getAppNewName());
+                    CommonUtil.getAppNewName());
         } else {
             message = mContext.getResources().getString(2131886904,
-                    CommonUtil2.getAppNewName());
+                    CommonUtil.getAppNewName());
         }
         return message;
     }

@@ -7,10 +7,10 @@ import app.util3.DraleRiaLog;
 
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.base.BdReporter;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 
 import java.util.Optional;
+import com.huawei.hicar.common.CommonUtil;
 
 public class DeviceNoSupportWlanView extends AbstractDeviceBaseView {
     DeviceNoSupportWlanView(Context context, DeviceInfo deviceInfo,
@@ -25,7 +25,7 @@ public class DeviceNoSupportWlanView extends AbstractDeviceBaseView {
     private String getSubtitle() {
         return mContext
                 .getResources()
-                .getString(2131887179, CommonUtil2.getAppNewName());
+                .getString(2131887179, CommonUtil.getAppNewName());
     }
 
     @Override

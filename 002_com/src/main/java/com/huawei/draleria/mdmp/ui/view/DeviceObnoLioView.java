@@ -5,10 +5,10 @@ import android.view.View;
 
 import app.util3.DraleRiaLog;
 
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 
 import java.util.Optional;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * The wireless projection shares the interface to switch to the hotspot prompt.
@@ -16,7 +16,7 @@ import java.util.Optional;
  */
 public class DeviceObnoLioView extends AbstractDeviceBaseView {
     private String getTitle() {
-        return mContext.getString(2131886418, CommonUtil2.getAppNewName());
+        return mContext.getString(2131886418, CommonUtil.getAppNewName());
     }
 
     private String getSubtitle() {

@@ -5,10 +5,10 @@ import android.view.View;
 
 import app.util3.DraleRiaLog;
 
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 
 import java.util.Optional;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Dialog view for leave the car sensing.
@@ -24,7 +24,7 @@ public class DeviceSolvoToView extends AbstractDeviceBaseView {
 
     private String getSubtitle() {
         return (mContext == null) ? "" : mContext.getString(2131886981,
-                CommonUtil2.getAppNewName());
+                CommonUtil.getAppNewName());
     }
 
     @Override

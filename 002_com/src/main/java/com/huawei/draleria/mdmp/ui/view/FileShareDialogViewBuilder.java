@@ -14,14 +14,14 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.huawei.draleria.R;
-import com.huawei.draleria.base.util.LogUtils;
-import com.huawei.draleria.common.CommonUtil2;
+import app.util3.DraleRiaLog;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 import com.huawei.draleria.mdmp.fileshare.FileShareManager;
 import com.huawei.uikit.phone.hwbutton.widget.HwButton;
 
 import dimen.DensityUtil;
 import display.DisplayInfo;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Inflates dialog_base_layout once per instance, keeps references to its child views, and sends
@@ -140,11 +140,11 @@ public class FileShareDialogViewBuilder implements View.OnClickListener {
             // bitmap, the default ic_car drawable is shown instead.
             Bitmap bitmap = FileShareManager.getInstance().getPreviewBitmap();
             if (bitmap == null) {
-                LogUtils.debug(TAG, " show default picture");
+                DraleRiaLog.debug(TAG, " show default picture");
                 previewImage.setImageResource(R.drawable.ic_car);
                 return this;
             }
-            LogUtils.debug(TAG, " show preview picture");
+            DraleRiaLog.debug(TAG, " show preview picture");
             previewImage.setImageBitmap(bitmap);
             return this;
         }
@@ -246,7 +246,7 @@ public class FileShareDialogViewBuilder implements View.OnClickListener {
         this.clickListener = clickListener;
         this.isSubDevice = isSubDevice;
         initViews();
-        LogUtils.info(TAG, CONNECT, "begin to create DialogView");
+        DraleRiaLog.info(TAG, CONNECT, "begin to create DialogView");
     }
 
     private void adjustContainerHeight() {
@@ -258,9 +258,9 @@ public class FileShareDialogViewBuilder implements View.OnClickListener {
         }
         params = (LinearLayout.LayoutParams) layoutParams;
         if (isSubDevice) {
-            params.height = CommonUtil2.dipToPx(context, SUB_DIALOG_PREVIEW_IMAGE_HEIGHT);
+            params.height = CommonUtil.dipToPx(context, SUB_DIALOG_PREVIEW_IMAGE_HEIGHT);
         } else {
-            params.height = CommonUtil2.dipToPx(context, DIALOG_PREVIEW_IMAGE_HEIGHT);
+            params.height = CommonUtil.dipToPx(context, DIALOG_PREVIEW_IMAGE_HEIGHT);
         }
         previewContainer.setLayoutParams(params);
     }
@@ -282,7 +282,7 @@ public class FileShareDialogViewBuilder implements View.OnClickListener {
         // The round corner is applied before any image is set, so it covers both the default image
         // and the preview bitmap.
         int radius = resources.getDimensionPixelSize(R.dimen.preview_picture_radius);
-        CommonUtil2.setRoundCorner(previewImage, radius);
+        CommonUtil.setRoundCorner(previewImage, radius);
         titleText = rootView.findViewById(R.id.title);
         contentLayout = rootView.findViewById(R.id.content_layout);
         hintText = rootView.findViewById(R.id.hint_2);
@@ -310,7 +310,7 @@ public class FileShareDialogViewBuilder implements View.OnClickListener {
         }
         switch (view.getId()) {
             case R.id.button_positive:
-                LogUtils.debug(TAG, "user click file share dialog right button");
+                DraleRiaLog.debug(TAG, "user click file share dialog right button");
                 // The listener is marked @NonNull, but it is still null-checked here, so a null
                 // listener makes a click do nothing.
                 if (clickListener != null) {
@@ -318,13 +318,13 @@ public class FileShareDialogViewBuilder implements View.OnClickListener {
                 }
                 break;
             case R.id.button_neutral:
-                LogUtils.debug(TAG, "user click file share dialog center button");
+                DraleRiaLog.debug(TAG, "user click file share dialog center button");
                 if (clickListener != null) {
                     clickListener.onNeutralButtonClick();
                 }
                 break;
             case R.id.button_negative:
-                LogUtils.debug(TAG, "user click file share dialog left button");
+                DraleRiaLog.debug(TAG, "user click file share dialog left button");
                 if (clickListener != null) {
                     clickListener.onNegativeButtonClick();
                 }

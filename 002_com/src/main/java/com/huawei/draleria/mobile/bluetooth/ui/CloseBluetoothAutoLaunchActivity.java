@@ -17,7 +17,7 @@ import com.huawei.uikit.hwtextview.widget.HwTextView;
 
 import executor.BackgroundExecutor;
 
-import utils.LogUtils;
+import app.util3.DraleRiaLog;
 import utils.SettingsDataManager;
 
 import settings.SettingsUtils;
@@ -62,7 +62,7 @@ public class CloseBluetoothAutoLaunchActivity extends BaseMobileActivity {
      * Every dismissal, including after a button click, finishes the activity.
      */
     private void onDialogDismiss(DialogInterface dialog) {
-        LogUtils.debug("CloseAutoLaunchActivity ", "dismiss");
+        DraleRiaLog.debug("CloseAutoLaunchActivity ", "dismiss");
         finish();
     }
 
@@ -70,7 +70,7 @@ public class CloseBluetoothAutoLaunchActivity extends BaseMobileActivity {
         // Back counts as a rejection. Returning true consumes the key, so the dialog's default
         // back handling does not run.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            LogUtils.debug("CloseAutoLaunchActivity ", "keycode is back");
+            DraleRiaLog.debug("CloseAutoLaunchActivity ", "keycode is back");
             onRejectAutoLaunch();
             finish();
             return true;
@@ -80,12 +80,12 @@ public class CloseBluetoothAutoLaunchActivity extends BaseMobileActivity {
 
     private void onPositiveClick(DialogInterface dialog, int which) {
         onConfirmAutoLaunch();
-        LogUtils.debug("CloseAutoLaunchActivity ", "Click positive button");
+        DraleRiaLog.debug("CloseAutoLaunchActivity ", "Click positive button");
     }
 
     private void onNegativeClick(DialogInterface dialog, int which) {
         onRejectAutoLaunch();
-        LogUtils.debug("CloseAutoLaunchActivity ", "Click negative button");
+        DraleRiaLog.debug("CloseAutoLaunchActivity ", "Click negative button");
     }
 
     private void disableAutoLaunch() {

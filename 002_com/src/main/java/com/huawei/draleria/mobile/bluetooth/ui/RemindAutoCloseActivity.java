@@ -10,7 +10,6 @@ import android.view.KeyEvent;
 import android.widget.Button;
 
 import com.huawei.draleria.R;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.mobile.BaseMobileActivity;
 import com.huawei.draleria.mobile.bluetooth.BluetoothConnectionStateMgr;
 import com.huawei.draleria.mobile.bluetooth.BluetoothDialogMgr;
@@ -24,6 +23,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import app.bluetooth.BluetoothAwarenessMgr;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Shows a close prompt for the Bluetooth name in the launch intent. The countdown ending and the
@@ -37,12 +37,12 @@ public class RemindAutoCloseActivity extends BaseMobileActivity {
     private static final int DEFAULT_COUNTDOWN_SECONDS_FOR_TEXT = 5;
     private static final String AUTO_CANCEL_TAG = "is_show_close_tip";
     private static final String TAG = "RemindAutoCloseActivity ";
-    private CommonUtil2.EventRegistrar listenerHelper;
+    private CommonUtil.EventRegistrar listenerHelper;
     private AlertDialog dialog;
     private Button positiveButton;
     private CountDownTimer closeTimer;
     public RemindAutoCloseActivity() {
-        listenerHelper = new CommonUtil2.EventRegistrar();
+        listenerHelper = new CommonUtil.EventRegistrar();
         // Built in the constructor so it already exists when onCreate starts it. It ticks every
         // second for 5 seconds, and onFinish takes the same path as the positive button.
         closeTimer = new CountDownTimer(COUNTDOWN_MILLIS, COUNTDOWN_INTERVAL_MILLIS) {
@@ -61,9 +61,9 @@ public class RemindAutoCloseActivity extends BaseMobileActivity {
     private void showCloseDialog(String name) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         String tips = String.format(Locale.ROOT, getString(R.string.auto_close_dialog_message),
-                name, CommonUtil2.getAppNewName());
+                name, CommonUtil.getAppNewName());
         builder.setTitle(String.format(Locale.ROOT, getString(R.string.auto_close_dialog_title),
-                CommonUtil2.getAppNewName()));
+                CommonUtil.getAppNewName()));
         builder.setMessage(tips);
         // The first label uses the same 5 as the countdown, so the button reads correctly before
         // the first tick arrives.
@@ -74,7 +74,7 @@ public class RemindAutoCloseActivity extends BaseMobileActivity {
                 .setNegativeButton(R.string.button_no, (dialog, which) -> onNegativeClick(dialog, which))
                 .setPositiveButton(dialogButton, (dialog, which) -> onPositiveClick(dialog, which));
         dialog = builder.create();
-        CommonUtil2.setDialogCancelable(dialog);
+        CommonUtil.setDialogCancelable(dialog);
         dialog.show();
     }
 

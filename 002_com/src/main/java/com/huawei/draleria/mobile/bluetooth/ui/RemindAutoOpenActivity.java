@@ -10,7 +10,6 @@ import android.text.TextUtils;
 
 import com.huawei.draleria.R;
 import com.huawei.draleria.base.CarSessionManager;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.draleria.mobile.bluetooth.BluetoothDialogMgr;
 import com.huawei.draleria.settings.BaseActivity;
@@ -28,6 +27,7 @@ import app.bluetooth.ContextAwarenessMgr;
 import app.thread.TaskExecutor;
 
 import java.util.concurrent.TimeUnit;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Launched for a fence event and always finished within onCreate. Device checks run later on a
@@ -123,7 +123,7 @@ public class RemindAutoOpenActivity extends BaseActivity {
 
         if ("bluetooth_device_fence".equals(fenceName)) {
             String mac = IntentWrapperUtils.getStringExtra(intent, "address");
-            DraleRiaLog.debug(TAG, "fence args: " + CommonUtil2.maskNumber(mac));
+            DraleRiaLog.debug(TAG, "fence args: " + CommonUtil.maskNumber(mac));
             handleFenceMac(mac);
             finish();
         } else {

@@ -32,7 +32,6 @@ import com.huawei.android.view.ViewEx;
 import com.huawei.android.view.WindowManagerEx;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.R;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.common.report.helper.FloatingBoxOperationReporterHelper;
 import com.huawei.draleria.common.report.helper.FloatingBoxOperationReporterHelper.FloatingBoxLocation;
 import com.huawei.draleria.common.report.helper.FloatingBoxOperationReporterHelper.FloatingBoxOperation;
@@ -49,10 +48,11 @@ import app.display3.DensityUtils;
 import app.display4.ScreenUtils;
 import app.util3.CommonWrapperUtil;
 import app.util3.ComponentUtils2;
-import util.FloatingLogger;
+import app.util3.DraleRiaLog;
 
 import java.util.Objects;
 import java.util.Optional;
+import com.huawei.hicar.common.CommonUtil;
 
 @SuppressLint("ViewConstructor")
 public class BasicFloatingBoxView extends RelativeLayout implements IFloatingBoxView {
@@ -216,14 +216,14 @@ public class BasicFloatingBoxView extends RelativeLayout implements IFloatingBox
      */
     private void initScreenParams() {
         if (mWindowManager == null) {
-            FloatingLogger.warn(TAG, "initScreenParams -< mWindowManager is null");
+            DraleRiaLog.warn(TAG, "initScreenParams -< mWindowManager is null");
             return;
         }
         mScreenRotation = mWindowManager.getDefaultDisplay().getRotation();
         mWindowManager.getDefaultDisplay().getSize(mScreenSize);
         mWindowManager.getDefaultDisplay().getRealSize(mRealScreenSize);
         mProportion = DensityUtils.getScaleFactor(mRealScreenSize);
-        FloatingLogger.info(TAG, "mProportion : " + mProportion);
+        DraleRiaLog.info(TAG, "mProportion : " + mProportion);
         mScreenWidth = mRealScreenSize.x;
         mScreenHeight = mRealScreenSize.y;
         mDensity = getResources().getDisplayMetrics().density;
@@ -239,7 +239,7 @@ public class BasicFloatingBoxView extends RelativeLayout implements IFloatingBox
         containerParam.height = containerSize;
         containerParam.width = containerSize;
         mContainer.setLayoutParams(containerParam);
-        FloatingLogger.info(TAG, "initScreenParams -< point = " + mRealScreenSize);
+        DraleRiaLog.info(TAG, "initScreenParams -< point = " + mRealScreenSize);
         mBallSize = DensityUtils.adjustPixels(
                 getResources().getDimensionPixelSize(R.dimen.floating_ball_diameter), mDensity, mProportion);
         // The ball size uses the same dimension as the container, so the drawn circle matches the
@@ -248,7 +248,7 @@ public class BasicFloatingBoxView extends RelativeLayout implements IFloatingBox
         this.mCornerRadius = mBallRadius;
         mStatusBarHeight = ScreenUtils.getStatusBarHeightPx(getViewContext());
         mNavigationHeight = ScreenUtils.getNavigationBarHeightPx(getViewContext());
-        FloatingLogger.info(TAG,
+        DraleRiaLog.info(TAG,
                 "statusBarHeight is " + mStatusBarHeight + " navigationHeight is " + mNavigationHeight);
         mScreenOrientation = getResources().getConfiguration().orientation;
     }
@@ -271,7 +271,7 @@ public class BasicFloatingBoxView extends RelativeLayout implements IFloatingBox
 
     private boolean isBlurSupported() {
         if (BuildEx.VERSION.EMUI_SDK_INT < 25 || !WindowManagerEx.getBlurFeatureEnabled()) {
-            FloatingLogger.info(TAG, "system not supported blur.");
+            DraleRiaLog.info(TAG, "system not supported blur.");
             return false;
         }
         return true;
@@ -286,7 +286,7 @@ public class BasicFloatingBoxView extends RelativeLayout implements IFloatingBox
         if (!isBlurSupported()) {
             return;
         }
-        FloatingLogger.info(TAG, "remove floating ball blur.");
+        DraleRiaLog.info(TAG, "remove floating ball blur.");
         ViewEx.setBlurEnabled(removeView, false);
     }
 
@@ -295,7 +295,7 @@ public class BasicFloatingBoxView extends RelativeLayout implements IFloatingBox
             mPresenter.onLocationAndResolutionChanged(new Point(mWinLayoutParams.x, mWinLayoutParams.y),
                     new Point(mScreenWidth, mScreenHeight));
         } else {
-            FloatingLogger.warn(TAG, "saveLocation error.");
+            DraleRiaLog.warn(TAG, "saveLocation error.");
         }
     }
 
@@ -339,13 +339,13 @@ public class BasicFloatingBoxView extends RelativeLayout implements IFloatingBox
      */
     private void adjustLocation() {
         if (mWinLayoutParams == null) {
-            FloatingLogger.warn(TAG, "adjust floating ball location failed");
+            DraleRiaLog.warn(TAG, "adjust floating ball location failed");
             return;
         }
         int currentYLocation = mWinLayoutParams.y;
         // 如果悬浮球位于屏幕中间以下，不做处理
         if (currentYLocation + mStatusBarHeight + mPaddingTop > mScreenHeight / 2) {
-            FloatingLogger.info(TAG, "floating ball is located below the middle of the screen");
+            DraleRiaLog.info(TAG, "floating ball is located below the middle of the screen");
             return;
         }
         mWinLayoutParams.y =
@@ -360,11 +360,11 @@ public class BasicFloatingBoxView extends RelativeLayout implements IFloatingBox
      */
     private void reportOperation(int winOpXLocation, int winOpYLocation, boolean isClickOperation) {
         if (mWinLayoutParams == null) {
-            FloatingLogger.warn(TAG, "setFloatingBoxOperationBdReporter -< mWinLayoutParams is null");
+            DraleRiaLog.warn(TAG, "setFloatingBoxOperationBdReporter -< mWinLayoutParams is null");
             return;
         }
         if (mScreenWidth == 0 || mScreenHeight == 0) {
-            FloatingLogger.warn(TAG, "setFloatingBoxOperationBdReporter -< error screen width or height");
+            DraleRiaLog.warn(TAG, "setFloatingBoxOperationBdReporter -< error screen width or height");
             return;
         }
         int location;
@@ -444,7 +444,7 @@ public class BasicFloatingBoxView extends RelativeLayout implements IFloatingBox
             return;
         }
         GradientDrawable gradientDrawable = (GradientDrawable) background;
-        if (CommonUtil2.isSpecialUiMode()) {
+        if (CommonUtil.isSpecialUiMode()) {
             applyColors(gradientDrawable, R.color.float_content_color_dark, R.color.float_stroke_color_dark);
         } else {
             applyColors(gradientDrawable, R.color.float_content_color_light, R.color.float_stroke_color_light);
@@ -472,7 +472,7 @@ public class BasicFloatingBoxView extends RelativeLayout implements IFloatingBox
      */
     private void autoMoveToEdge(boolean isForceMove) {
         if (mWinLayoutParams == null) {
-            FloatingLogger.warn(TAG, "autoMoveToEdge -< mWinLayoutParams is null");
+            DraleRiaLog.warn(TAG, "autoMoveToEdge -< mWinLayoutParams is null");
             return;
         }
         // 悬浮球自动吸附
@@ -495,7 +495,7 @@ public class BasicFloatingBoxView extends RelativeLayout implements IFloatingBox
         }
         if (mWindowManager != null && !isForceMove) {
             ComponentUtils2.updateViewLayoutSafely(mWindowManager, this, mWinLayoutParams);
-            FloatingLogger.info(TAG, "autoMoveToEdge end -< mWinLayoutParams is " + mWinLayoutParams);
+            DraleRiaLog.info(TAG, "autoMoveToEdge end -< mWinLayoutParams is " + mWinLayoutParams);
         }
     }
 
@@ -625,7 +625,7 @@ public class BasicFloatingBoxView extends RelativeLayout implements IFloatingBox
             point.x += offset;
             return Optional.of(point);
         }
-        FloatingLogger.info(TAG, "not orientation_portrait, screen rotation = " + mScreenRotation);
+        DraleRiaLog.info(TAG, "not orientation_portrait, screen rotation = " + mScreenRotation);
         // In landscape no offset is applied. Only 90 and 270 set x, each keeping the ball clear of
         // the status bar on one side.
         if (mScreenRotation == Surface.ROTATION_90) {
@@ -649,24 +649,24 @@ public class BasicFloatingBoxView extends RelativeLayout implements IFloatingBox
      */
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        FloatingLogger.info(TAG, "onConfigurationChanged current uiMode: "
+        DraleRiaLog.info(TAG, "onConfigurationChanged current uiMode: "
                 + ConfigurationStatusManager.getInstance().getUiMode());
         updateBackground();
         mWindowManager.getDefaultDisplay().getSize(mScreenSize);
         mScreenRotation = mWindowManager.getDefaultDisplay().getRotation();
         if (!isOrientationChanged(newConfig)) {
-            FloatingLogger.info(TAG, "screen orientation not change");
+            DraleRiaLog.info(TAG, "screen orientation not change");
             return;
         }
         if (mWinLayoutParams == null || mScreenWidth == 0 || mScreenHeight == 0) {
-            FloatingLogger.warn(TAG, "onConfigurationChanged fail.");
+            DraleRiaLog.warn(TAG, "onConfigurationChanged fail.");
             return;
         }
         // Position is kept as a fraction of the old real size and reapplied to the new one: x 540
         // on width 1080 gives 0.5, so x 1200 on width 2400.
         float xFactor = (float) mWinLayoutParams.x / mScreenWidth;
         float yFactor = (float) mWinLayoutParams.y / mScreenHeight;
-        FloatingLogger.info(TAG,
+        DraleRiaLog.info(TAG,
                 "mScreenWidth = " + mScreenWidth + ",mScreenHeight = " + mScreenHeight + ",mWinLayoutParams = "
                         + mWinLayoutParams);
         initScreenParams();
@@ -696,7 +696,7 @@ public class BasicFloatingBoxView extends RelativeLayout implements IFloatingBox
         if (mPaint == null) {
             mPaint = new Paint();
             mPaint.setAntiAlias(true);
-            if (CommonUtil2.isSpecialUiMode()) {
+            if (CommonUtil.isSpecialUiMode()) {
                 mPaint.setColor(getContext().getColor(R.color.float_content_color_dark));
             } else {
                 mPaint.setColor(getContext().getColor(R.color.float_content_color_light));
@@ -706,7 +706,7 @@ public class BasicFloatingBoxView extends RelativeLayout implements IFloatingBox
         if (mClipPaint == null) {
             mClipPaint = new Paint();
             mClipPaint.setAntiAlias(true);
-            if (CommonUtil2.isSpecialUiMode()) {
+            if (CommonUtil.isSpecialUiMode()) {
                 mClipPaint.setColor(getContext().getColor(R.color.float_content_color_dark));
             } else {
                 mClipPaint.setColor(getContext().getColor(R.color.float_content_color_light));
@@ -852,7 +852,7 @@ public class BasicFloatingBoxView extends RelativeLayout implements IFloatingBox
         }
         Optional<RectF> rectOptional = CommonWrapperUtil.getViewRect(mBallIcon);
         if (!rectOptional.isPresent()) {
-            FloatingLogger.warn(TAG, "rect no value.");
+            DraleRiaLog.warn(TAG, "rect no value.");
             return;
         }
         // Raw screen coordinates are checked against the icon's on-screen rect, so a tap on the

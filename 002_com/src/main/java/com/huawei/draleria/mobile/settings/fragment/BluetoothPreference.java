@@ -7,12 +7,12 @@ import android.widget.TextView;
 import androidx.preference.PreferenceViewHolder;
 
 import com.huawei.draleria.CarApplication;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.settings.util.preference.PreferenceEx;
 
 import app.font.FontScaleUtils;
 
 import app.util3.DraleRiaLog;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Settings row linking to the Bluetooth auto-connect screen, with a description that names the
@@ -41,7 +41,7 @@ public class BluetoothPreference extends PreferenceEx {
         if (descTv != null) {
             // The description takes the app's current name as its format argument; a layout
             // without this view keeps its default text.
-            descTv.setText(CarApplication.getAppContext().getString(2131886228, CommonUtil2.getAppNewName()));
+            descTv.setText(CarApplication.getAppContext().getString(2131886228, CommonUtil.getAppNewName()));
         }
     }
 

@@ -20,7 +20,6 @@ import com.huawei.android.content.IntentExEx;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.base.AppContext;
 import com.huawei.draleria.base.BdReporter;
-import com.huawei.draleria.common.report.UserActionsEnum;
 import com.huawei.hicar.common.report.helper.SettingReportHelper;
 import com.huawei.draleria.mobile.settings.BluetoothAutoActivity;
 import com.huawei.draleria.mobile.settings.ServiceRecommendActivity;
@@ -48,6 +47,8 @@ import app.park.LocationHelper;
 import splitscreen.AutoSplitScreenModeManager;
 
 import app.preference.BasePreferenceFragment;
+import com.huawei.draleria.common.UserActionsEnum$SettingItem;
+import com.huawei.draleria.common.UserActionsEnum$SettingItemSwitch;
 
 /**
  * "Mine" settings page, built in code; which rows appear depends on split screen support,
@@ -402,30 +403,30 @@ public class MineSettingFragment extends BasePreferenceFragment implements Prefe
             // Cruise mode and electronic eye fall through to the same report.
             case "setting_cruise_mode_key":
             case "setting_electronic_eye_key":
-                reportSwitchState(isOn, UserActionsEnum.SettingItem.ELECTRONIC_EYE.getValue());
+                reportSwitchState(isOn, UserActionsEnum$SettingItem.ELECTRONIC_EYE.getValue());
                 SettingReportHelper.reportScene(SettingReportHelper.SceneEnum.PHONE.getValue(), SettingReportHelper.SettingTypeEnum.NAVIGATION.getValue(), SettingReportHelper.SettingDetailEnum.ELECEYE.getValue());
                 break;
             case "setting_location_service_recommend":
-                reportSwitchState(isOn, UserActionsEnum.SettingItem.RECOMMEND_SERVICE.getValue());
+                reportSwitchState(isOn, UserActionsEnum$SettingItem.RECOMMEND_SERVICE.getValue());
                 SettingReportHelper.reportScene(SettingReportHelper.SceneEnum.PHONE.getValue(), SettingReportHelper.SettingTypeEnum.SERVICE.getValue(), SettingReportHelper.SettingDetailEnum.LIFERECOMMEND.getValue());
                 break;
             case "setting_theme_mode_key":
                 SettingReportHelper.reportScene(SettingReportHelper.SceneEnum.PHONE.getValue(), SettingReportHelper.SettingTypeEnum.THEMEMODE.getValue(), SettingReportHelper.SettingDetailEnum.THEMEMODE.getValue());
                 break;
             case "setting_not_awaken":
-                reportSwitchState(isOn, UserActionsEnum.SettingItem.VOICE_NOT_AWAKE.getValue());
+                reportSwitchState(isOn, UserActionsEnum$SettingItem.VOICE_NOT_AWAKE.getValue());
                 SettingReportHelper.reportScene(SettingReportHelper.SceneEnum.PHONE.getValue(), SettingReportHelper.SettingTypeEnum.VOICE.getValue(), SettingReportHelper.SettingDetailEnum.NOTAWAKEN.getValue());
                 break;
             case "setting_floated_navigation":
-                reportSwitchState(isOn, UserActionsEnum.SettingItem.FLOATED_NAVIGATION.getValue());
+                reportSwitchState(isOn, UserActionsEnum$SettingItem.FLOATED_NAVIGATION.getValue());
                 SettingReportHelper.reportScene(SettingReportHelper.SceneEnum.PHONE.getValue(), SettingReportHelper.SettingTypeEnum.NAVIGATION.getValue(), SettingReportHelper.SettingDetailEnum.FLOATEDNAVIGATION.getValue());
                 break;
             case "setting_map_open_draleria":
-                reportSwitchState(isOn, UserActionsEnum.SettingItem.MAP_OPEN.getValue());
+                reportSwitchState(isOn, UserActionsEnum$SettingItem.MAP_OPEN.getValue());
                 SettingReportHelper.reportScene(SettingReportHelper.SceneEnum.PHONE.getValue(), SettingReportHelper.SettingTypeEnum.NAVIGATION.getValue(), SettingReportHelper.SettingDetailEnum.OPENMAP.getValue());
                 break;
             case "setting_notification_stop_car":
-                reportSwitchState(isOn, UserActionsEnum.SettingItem.STOP_CAR.getValue());
+                reportSwitchState(isOn, UserActionsEnum$SettingItem.STOP_CAR.getValue());
                 SettingReportHelper.reportScene(SettingReportHelper.SceneEnum.PHONE.getValue(), SettingReportHelper.SettingTypeEnum.NAVIGATION.getValue(), SettingReportHelper.SettingDetailEnum.NOTIFICATIONSTOPCAR.getValue());
                 break;
             default:
@@ -434,7 +435,7 @@ public class MineSettingFragment extends BasePreferenceFragment implements Prefe
     }
 
     private void reportSwitchState(boolean isOn, int value) {
-        BdReporter.reportSettingItemSwitching(value, isOn ? UserActionsEnum.SettingItemSwitch.TURN_ON.getValue() : UserActionsEnum.SettingItemSwitch.TURN_OFF.getValue());
+        BdReporter.reportSettingItemSwitching(value, isOn ? UserActionsEnum$SettingItemSwitch.TURN_ON.getValue() : UserActionsEnum$SettingItemSwitch.TURN_OFF.getValue());
     }
 
     /**

@@ -15,7 +15,7 @@ import com.huawei.draleria.mobile.split.PhoneDownloadDialogActivity;
 import utils.ActivityUtils;
 import utils.FileUtils;
 import utils.JsonUtils;
-import utils.LogUtils;
+import app.util3.DraleRiaLog;
 
 import java.io.File;
 import java.util.List;
@@ -61,7 +61,7 @@ public class PhoneDeviceModelConfigsManager extends BaseHagZipFileHandler {
      * Only the parsed config is cleared here. Registered callbacks stay in mCallbacks.
      */
     private void release() {
-        LogUtils.debug(TAG, "release");
+        DraleRiaLog.debug(TAG, "release");
         super.destroy();
         mPhoneDeviceModelConfigsInfo = null;
     }
@@ -91,24 +91,24 @@ public class PhoneDeviceModelConfigsManager extends BaseHagZipFileHandler {
         // With neither the downloaded file nor the asset available, the device is treated as
         // unsupported.
         if (TextUtils.isEmpty(phoneModelConfigInfo)) {
-            LogUtils.warn(TAG, "isWhiteDeviceModel: jsonStr is empty.");
+            DraleRiaLog.warn(TAG, "isWhiteDeviceModel: jsonStr is empty.");
             return false;
         }
         Optional<PhoneModelConfigs> optionalPhoneDevice = JsonUtils.fromJsonByType(phoneModelConfigInfo,
                 new TypeToken<PhoneModelConfigs>() {
                 }.getType());
         if (!optionalPhoneDevice.isPresent()) {
-            LogUtils.warn(TAG, "isWhiteDeviceModel: phoneDevice is empty.");
+            DraleRiaLog.warn(TAG, "isWhiteDeviceModel: phoneDevice is empty.");
             return false;
         }
         // With openAll set, every model is supported and the list is not consulted.
         if (optionalPhoneDevice.get().isOpenAll()) {
-            LogUtils.debug(TAG, "isWhiteDeviceModel: Open all equipment models.");
+            DraleRiaLog.debug(TAG, "isWhiteDeviceModel: Open all equipment models.");
             return true;
         }
         // With openAll false and an empty list, no model is supported.
         if (LayoutUtils.isEmptyCollection(optionalPhoneDevice.get().getBlockList())) {
-            LogUtils.warn(TAG, "isWhiteDeviceModel: getBlockList is empty.");
+            DraleRiaLog.warn(TAG, "isWhiteDeviceModel: getBlockList is empty.");
             return false;
         }
         // 获取手机设备品牌型号
@@ -116,17 +116,17 @@ public class PhoneDeviceModelConfigsManager extends BaseHagZipFileHandler {
         if (TextUtils.isEmpty(model)) {
             return false;
         }
-        LogUtils.debug(TAG, " model " + model);
+        DraleRiaLog.debug(TAG, " model " + model);
         for (PhoneBlockModel phoneBlockModel : optionalPhoneDevice.get().getBlockList()) {
             final String phoneModelName = phoneBlockModel.getModel();
             // A model is supported only if it appears in getBlockList, matched exactly and
             // case-sensitively against Build.MODEL. Empty names never match.
             if (Objects.equals(phoneModelName, model) && !TextUtils.isEmpty(phoneModelName)) {
-                LogUtils.debug(TAG, "isWhiteDeviceModel is true");
+                DraleRiaLog.debug(TAG, "isWhiteDeviceModel is true");
                 return true;
             }
         }
-        LogUtils.debug(TAG, "isWhiteDeviceModel is false");
+        DraleRiaLog.debug(TAG, "isWhiteDeviceModel is false");
         return false;
     }
 
@@ -156,7 +156,7 @@ public class PhoneDeviceModelConfigsManager extends BaseHagZipFileHandler {
     private void notifyConfigUpdateSuccess() {
         // With no listeners registered, the update is only logged.
         if (LayoutUtils.isEmptyCollection(mCallbacks)) {
-            LogUtils.warn(TAG, "mNotifyGetConfigsDataCallBack is null" + mCallbacks.size());
+            DraleRiaLog.warn(TAG, "mNotifyGetConfigsDataCallBack is null" + mCallbacks.size());
             return;
         }
         for (NotifyGetConfigsCallBack callback : mCallbacks) {
@@ -178,7 +178,7 @@ public class PhoneDeviceModelConfigsManager extends BaseHagZipFileHandler {
      * 初始化配置文件
      */
     public synchronized void initPhoneDeviceModelConfigs() {
-        LogUtils.debug(TAG, "initPhoneDeviceModelConfigs");
+        DraleRiaLog.debug(TAG, "initPhoneDeviceModelConfigs");
         // The method is synchronized so concurrent calls don't interleave. Paths must be set, and
         // the local file parsed, before checkOrUpdateConfigInfo runs.
         init();
@@ -206,16 +206,16 @@ public class PhoneDeviceModelConfigsManager extends BaseHagZipFileHandler {
      */
     public void registerCallBack(NotifyGetConfigsCallBack listener) {
         if (listener == null) {
-            LogUtils.warn(TAG, "listener is null");
+            DraleRiaLog.warn(TAG, "listener is null");
             return;
         }
         if (LayoutUtils.isEmptyCollection(mCallbacks)) {
             mCallbacks = new CopyOnWriteArrayList<>();
-            LogUtils.debug(TAG, "mNotifyGetConfigsDataCallBack null");
+            DraleRiaLog.debug(TAG, "mNotifyGetConfigsDataCallBack null");
         }
         // Duplicates are ignored, so each listener is notified once per update.
         if (mCallbacks.contains(listener)) {
-            LogUtils.warn(TAG, "listener has registered");
+            DraleRiaLog.warn(TAG, "listener has registered");
             return;
         }
         mCallbacks.add(listener);
@@ -262,12 +262,12 @@ public class PhoneDeviceModelConfigsManager extends BaseHagZipFileHandler {
     @Override
     protected void onDownLoadFail(String failReason) {
         // Failure is only logged. No callback fires and the earlier config stays.
-        LogUtils.debug(TAG, "onDownLoadFail. " + failReason);
+        DraleRiaLog.debug(TAG, "onDownLoadFail. " + failReason);
     }
 
     @Override
     protected void onDownLoadSuccess() {
-        LogUtils.debug(TAG, "onDownLoadSuccess.");
+        DraleRiaLog.debug(TAG, "onDownLoadSuccess.");
         notifyConfigUpdateSuccess();
     }
 
@@ -278,7 +278,7 @@ public class PhoneDeviceModelConfigsManager extends BaseHagZipFileHandler {
         // Unparseable input sets the field to null, and null is returned.
         mPhoneDeviceModelConfigsInfo = optionalPhoneDevice.orElse(null);
         if (mPhoneDeviceModelConfigsInfo == null) {
-            LogUtils.warn(TAG, "setConfigFileInfo: mPhoneDeviceModelConfigsInfo is null.");
+            DraleRiaLog.warn(TAG, "setConfigFileInfo: mPhoneDeviceModelConfigsInfo is null.");
         }
         return mPhoneDeviceModelConfigsInfo;
     }

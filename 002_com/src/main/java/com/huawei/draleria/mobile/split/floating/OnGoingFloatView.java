@@ -36,7 +36,6 @@ import com.huawei.android.os.BuildEx;
 import com.huawei.android.view.ViewEx;
 import com.huawei.android.view.WindowManagerEx;
 import com.huawei.draleria.CarApplication;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.mobile.floatingwindow.presenter.IFloatingBoxPresenter;
 import com.huawei.draleria.mobile.floatingwindow.view.IFloatingBoxView;
 import com.huawei.updatesdk.R;
@@ -57,6 +56,7 @@ import report.PhoneEventReporter;
 import java.math.BigDecimal;
 import java.util.Objects;
 import java.util.Optional;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 分屏进行中悬浮框
@@ -543,7 +543,7 @@ public class OnGoingFloatView extends RelativeLayout implements IFloatingBoxView
         LayoutInflater.from(CarApplication.getAppContext()).inflate(R.layout.app_ongoing_view, this);
         this.imageLoader = new MapImageGetter(CarApplication.getAppContext());
         this.contentLayout = findViewById(R.id.content_layout);
-        CommonUtil2.clipViewRadius(this.contentLayout,
+        CommonUtil.clipViewRadius(this.contentLayout,
                 getResources().getDimensionPixelSize(com.huawei.draleria.deviceai.R.dimen.emui_corner_radius_card));
         this.iconView = findViewById(R.id.navi_icon);
         this.mainTextView = findViewById(R.id.main_text);

@@ -3,7 +3,6 @@ package com.huawei.draleria.mobile.split.icon;
 import android.database.SQLException;
 import android.text.TextUtils;
 
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.db.Safe2PhoneDatabase;
 import com.huawei.draleria.mobile.split.icon.info.AppIconInfo;
 
@@ -17,6 +16,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Optional;
 import java.util.stream.Collectors;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Static wrappers around the app icon DAO. A missing database is silently skipped: the boolean
@@ -74,7 +74,7 @@ public class IconAppDbHelper {
             // The % on both sides forms a substring pattern in SQL LIKE syntax. Rows whose app is
             // no longer installed are dropped after the query.
             List<AppIconInfo> queryAllAppIconInfoOrderDesc = safe2PhoneDatabase.get().appIconInfoDao().queryAllAppIconInfoOrderDesc("%" + str + "%");
-            if (CommonUtil2.isCollectionEmpty(queryAllAppIconInfoOrderDesc)) {
+            if (CommonUtil.isCollectionEmpty(queryAllAppIconInfoOrderDesc)) {
                 return Optional.empty();
             }
             // This can be present but empty when every matching row belongs to an uninstalled app.
@@ -93,7 +93,7 @@ public class IconAppDbHelper {
                 return Optional.empty();
             }
             List<AppIconInfo> queryAllAppIconInfo = safe2PhoneDatabase.get().appIconInfoDao().queryAllAppIconInfo();
-            if (CommonUtil2.isCollectionEmpty(queryAllAppIconInfo)) {
+            if (CommonUtil.isCollectionEmpty(queryAllAppIconInfo)) {
                 return Optional.empty();
             }
             // Sorted ascending by sortIndex in memory. Uninstalled apps are not filtered out here,
@@ -161,7 +161,7 @@ public class IconAppDbHelper {
     }
 
     public static boolean deleteAppIconInfoList(List<AppIconInfo> list) {
-        if (CommonUtil2.isCollectionEmpty(list)) {
+        if (CommonUtil.isCollectionEmpty(list)) {
             DraleRiaLog.warn("IconAppDbHelper", "isDeleteAppIconDbList appIconBean is null");
             return false;
         }
@@ -180,7 +180,7 @@ public class IconAppDbHelper {
     }
 
     public static boolean insertAppIconInfoList(List<AppIconInfo> list) {
-        if (CommonUtil2.isCollectionEmpty(list)) {
+        if (CommonUtil.isCollectionEmpty(list)) {
             DraleRiaLog.warn("IconAppDbHelper", " isInsertAppIconDb iconBeanList is null");
             return false;
         }
@@ -194,7 +194,7 @@ public class IconAppDbHelper {
     }
 
     public static boolean updateAppIconInfoList(List<AppIconInfo> list) {
-        if (CommonUtil2.isCollectionEmpty(list)) {
+        if (CommonUtil.isCollectionEmpty(list)) {
             DraleRiaLog.warn("IconAppDbHelper", "isUpdateAppIconDbList appIconBean is null");
             return false;
         }

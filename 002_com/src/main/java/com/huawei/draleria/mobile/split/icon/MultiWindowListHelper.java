@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.huawei.android.app.ActivityManagerEx;
-import com.huawei.draleria.common.CommonUtil2;
 
 import app.touchstate.AppListConfig;
 
@@ -15,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 import java.util.stream.Collectors;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Filters app entries against the platform's multi-window control lists. It reads the lists
@@ -120,7 +120,7 @@ public class MultiWindowListHelper {
      */
     public static List<AppListConfig.AppEntry> getDraleRiaWhiteList(List<AppListConfig.AppEntry> list) {
         ArrayList arrayList = new ArrayList(10);
-        if (CommonUtil2.isCollectionEmpty(list)) {
+        if (CommonUtil.isCollectionEmpty(list)) {
             return arrayList;
         }
         Optional<ArrayList<String>> whiteList = getWhiteList();

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import com.google.gson.reflect.TypeToken;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.R;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.hicar.common.hag.BaseHagZipFileHandler;
 import com.huawei.draleria.mobile.split.icon.info.AppIconInfo;
 
@@ -30,6 +29,7 @@ import java.util.Optional;
 import java.util.stream.Collectors;
 
 import org.greenrobot.eventbus.EventBus;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 本地白名单配置文件管理类
@@ -80,7 +80,7 @@ public class PhoneWhiteConfigManager extends BaseHagZipFileHandler {
         LinkedList<AppEntry> phoneAppList;
         // When the active list is empty, the asset file is read again. The result is always a new
         // list, so changes made by callers do not reach activeConfigInfo.
-        if (CommonUtil2.isCollectionEmpty(activeConfigInfo.getPhoneAppList())) {
+        if (CommonUtil.isCollectionEmpty(activeConfigInfo.getPhoneAppList())) {
             Optional<AppListConfig> assetConfigInfo = loadAssetConfig();
             if (!assetConfigInfo.isPresent()) {
                 DraleRiaLog.warn(HIDE_LOG_TAG, "getPhoneAppList: assetConfigInfo is empty.");
@@ -106,7 +106,7 @@ public class PhoneWhiteConfigManager extends BaseHagZipFileHandler {
             DraleRiaLog.warn(HIDE_LOG_TAG, "loadAppConfig: assetConfigInfo is empty.");
         } else {
             AppListConfig tempAssetConfigInfo = assetConfigInfo.get();
-            DraleRiaLog.info(HIDE_LOG_TAG, ", white item size: " + (CommonUtil2.isCollectionEmpty(tempAssetConfigInfo.getWhiteList()) ? 0
+            DraleRiaLog.info(HIDE_LOG_TAG, ", white item size: " + (CommonUtil.isCollectionEmpty(tempAssetConfigInfo.getWhiteList()) ? 0
                             : tempAssetConfigInfo.getWhiteList().size()));
             // 加载白名单数据
             addAllConfigItems(defaultConfigInfo.getWhiteList(), tempAssetConfigInfo.getWhiteList());
@@ -154,7 +154,7 @@ public class PhoneWhiteConfigManager extends BaseHagZipFileHandler {
     }
 
     private void insertAppIconList(List<AppIconInfo> appIconInfoList) {
-        if (CommonUtil2.isCollectionEmpty(appIconInfoList)) {
+        if (CommonUtil.isCollectionEmpty(appIconInfoList)) {
             DraleRiaLog.info(HIDE_LOG_TAG, "insertDp getAppIconList List is null.");
             return;
         }
@@ -191,7 +191,7 @@ public class PhoneWhiteConfigManager extends BaseHagZipFileHandler {
         List<AppIconInfo> deleteAppIconInfoList = appIconListOptional.get().stream().filter(appIcon -> PhoneWhiteConfigManager.isAppUnsupported(appIcon)).collect(Collectors.toList());
         // Stored rows whose package is no longer installed are deleted first, whether or not the
         // config changed; a successful delete alone is enough to post the change event.
-        boolean isNeedUpdateUI = !CommonUtil2.isCollectionEmpty(deleteAppIconInfoList) && IconAppDbHelper.deleteAppIconInfoList(deleteAppIconInfoList);
+        boolean isNeedUpdateUI = !CommonUtil.isCollectionEmpty(deleteAppIconInfoList) && IconAppDbHelper.deleteAppIconInfoList(deleteAppIconInfoList);
         // isListEqual returns false when either list is empty, so an empty incoming or stored list
         // always goes through the insert/delete diff below.
         boolean isUpdate = isListEqual(appIconInfoList, filterAppIconInfoList);
@@ -200,10 +200,10 @@ public class PhoneWhiteConfigManager extends BaseHagZipFileHandler {
             // stored rows are inserted, and installed stored rows missing from the incoming list
             // are deleted.
             List<AppIconInfo> insertAppIconInfoList = appIconInfoList.stream().filter(appIconInfo -> isNewAppIcon(filterAppIconInfoList, appIconInfo)).collect(Collectors.toList());
-            boolean isInsert = !CommonUtil2.isCollectionEmpty(insertAppIconInfoList) && IconAppDbHelper.insertAppIconInfoList(insertAppIconInfoList);
+            boolean isInsert = !CommonUtil.isCollectionEmpty(insertAppIconInfoList) && IconAppDbHelper.insertAppIconInfoList(insertAppIconInfoList);
             isNeedUpdateUI = isInsert || isNeedUpdateUI;
             List<AppIconInfo> deleteAppIconInfoList2 = filterAppIconInfoList.stream().filter(appIconInfo -> isRemovedAppIcon(appIconInfoList, appIconInfo)).collect(Collectors.toList());
-            boolean isDelete = !CommonUtil2.isCollectionEmpty(deleteAppIconInfoList2) && IconAppDbHelper.deleteAppIconInfoList(deleteAppIconInfoList2);
+            boolean isDelete = !CommonUtil.isCollectionEmpty(deleteAppIconInfoList2) && IconAppDbHelper.deleteAppIconInfoList(deleteAppIconInfoList2);
             isNeedUpdateUI = isDelete || isNeedUpdateUI;
         } else {
             DraleRiaLog.warn(HIDE_LOG_TAG, "Data has not changed ");
@@ -217,7 +217,7 @@ public class PhoneWhiteConfigManager extends BaseHagZipFileHandler {
 
     private void updateSplitScreenList(List<AppEntry> phoneAppList) {
         List<AppEntry> splitScreenWhiteList = MultiWindowListHelper.getDraleRiaWhiteList(phoneAppList);
-        if (!CommonUtil2.isCollectionEmpty(splitScreenWhiteList)) {
+        if (!CommonUtil.isCollectionEmpty(splitScreenWhiteList)) {
             // 把可以分屏的应用列表信息，加到PhoneAPP里面
             addAllConfigItems(activeConfigInfo.getPhoneAppList(), splitScreenWhiteList);
             DraleRiaLog.info(HIDE_LOG_TAG, "splitScreenList size:" + splitScreenWhiteList.size());
@@ -231,11 +231,11 @@ public class PhoneWhiteConfigManager extends BaseHagZipFileHandler {
         }
         AppListConfig mergeAppListConfig = createEmptyConfig();
 
-        if (!CommonUtil2.isCollectionEmpty(hagBlockWhiteInfo.getWhiteList())) {
+        if (!CommonUtil.isCollectionEmpty(hagBlockWhiteInfo.getWhiteList())) {
             addAllConfigItems(mergeAppListConfig.getWhiteList(), new ArrayList<>(hagBlockWhiteInfo.getWhiteList()));
         }
 
-        if (!CommonUtil2.isCollectionEmpty(hagBlockWhiteInfo.getPhoneAppList())) {
+        if (!CommonUtil.isCollectionEmpty(hagBlockWhiteInfo.getPhoneAppList())) {
             addAllConfigItems(mergeAppListConfig.getPhoneAppList(), new ArrayList<>(hagBlockWhiteInfo.getPhoneAppList()));
         }
 
@@ -264,7 +264,7 @@ public class PhoneWhiteConfigManager extends BaseHagZipFileHandler {
             return;
         }
 
-        if (!CommonUtil2.isCollectionEmpty(list2)) {
+        if (!CommonUtil.isCollectionEmpty(list2)) {
             for (T item : list2) {
                 addConfigItem(list1, item);
             }
@@ -303,7 +303,7 @@ public class PhoneWhiteConfigManager extends BaseHagZipFileHandler {
      */
     private List<AppIconInfo> buildAppIconInfos(final List<AppEntry> phoneAppList) {
         List<AppIconInfo> appIconList = new ArrayList<>();
-        if (CommonUtil2.isCollectionEmpty(phoneAppList)) {
+        if (CommonUtil.isCollectionEmpty(phoneAppList)) {
             return appIconList;
         }
 
@@ -439,7 +439,7 @@ public class PhoneWhiteConfigManager extends BaseHagZipFileHandler {
      */
     public boolean isListEqual(List list1, List list2) {
         // Two empty lists are reported as unequal, and so is one empty list, not as equal.
-        if (CommonUtil2.isCollectionEmpty(list1) || CommonUtil2.isCollectionEmpty(list2)) {
+        if (CommonUtil.isCollectionEmpty(list1) || CommonUtil.isCollectionEmpty(list2)) {
             DraleRiaLog.warn(HIDE_LOG_TAG, "isListEqual: list1 or list2 is empty ");
             return false;
         }
@@ -523,7 +523,7 @@ public class PhoneWhiteConfigManager extends BaseHagZipFileHandler {
         // Only the active phone list is checked, or the asset list if the active list is empty.
         // The white list is not consulted.
         List<AppEntry> phoneAppList = getPhoneAppList();
-        if (CommonUtil2.isCollectionEmpty(phoneAppList)) {
+        if (CommonUtil.isCollectionEmpty(phoneAppList)) {
             DraleRiaLog.info(HIDE_LOG_TAG, "isSplitScreenApp phoneAppList is null.");
             return false;
         }
@@ -550,7 +550,7 @@ public class PhoneWhiteConfigManager extends BaseHagZipFileHandler {
             return Optional.empty();
         }
         List<AppEntry> phoneAppList = assetConfigInfo.get().getPhoneAppList();
-        if (CommonUtil2.isCollectionEmpty(phoneAppList)) {
+        if (CommonUtil.isCollectionEmpty(phoneAppList)) {
             return Optional.empty();
         }
 

@@ -26,7 +26,6 @@ import com.huawei.draleria.base.BdReporter;
 import com.huawei.draleria.base.entity.ContactShowResult;
 import com.huawei.draleria.base.entity.DisplayAsrPayload;
 import com.huawei.draleria.base.entity.NavigationFindResultPayload;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.deviceai.R;
 import com.huawei.draleria.mobile.voice.PhoneFloatWindowManager;
 import com.huawei.draleria.mobile.voice.adapter.ChipsViewAdapter;
@@ -46,6 +45,7 @@ import java.util.List;
 import java.util.Optional;
 
 import proxy.VoiceCapabilityProxy;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 语音显示主UI
@@ -309,7 +309,7 @@ public class FloatWindowView extends RelativeLayout {
         final float VOICE_CHIPS_TRANSLATE_DIS = 12.0f;
         chipsFadeInAnimators = new AnimatorSet();
 
-        ObjectAnimator translateAnimator = ObjectAnimator.ofFloat(chipsRecyclerView,"translationY", new float[]{CommonUtil2.dpToPx(context, VOICE_CHIPS_TRANSLATE_DIS), 0f});
+        ObjectAnimator translateAnimator = ObjectAnimator.ofFloat(chipsRecyclerView,"translationY", new float[]{CommonUtil.dpToPx(context, VOICE_CHIPS_TRANSLATE_DIS), 0f});
         translateAnimator.setDuration(1000);
         translateAnimator.setInterpolator(standardInterpolator);
 
@@ -526,7 +526,7 @@ public class FloatWindowView extends RelativeLayout {
      */
     public void showContacts(List<ContactShowResult> contacts) {
         // A null or empty list leaves the current display unchanged.
-        if (CommonUtil2.isCollectionEmpty(contacts)) {
+        if (CommonUtil.isCollectionEmpty(contacts)) {
             DraleRiaLog.warn("FloatWindowView ", "showContacts contacts is null.");
             return;
         }
@@ -543,7 +543,7 @@ public class FloatWindowView extends RelativeLayout {
      * @param places 地点结果集
      */
     public void showPlaces(List<NavigationFindResultPayload> places){
-        if (CommonUtil2.isCollectionEmpty(places)) {
+        if (CommonUtil.isCollectionEmpty(places)) {
             DraleRiaLog.warn("FloatWindowView ", "showPlaces places is null.");
             return;
         }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import app.rule.engine.ActionConfig;
 
-import app.util3.FloatingLogger;
+import app.util3.DraleRiaLog;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -75,7 +75,7 @@ public abstract class AbstractActionClient {
             // The engine is stopped whenever the list ends up empty, even if the removed listener
             // was never registered.
             if (mListeners.isEmpty()) {
-                FloatingLogger.info(TAG, "stopEngine");
+                DraleRiaLog.info(TAG, "stopEngine");
                 RuleEngineManager.getInstance().stop();
             }
         }

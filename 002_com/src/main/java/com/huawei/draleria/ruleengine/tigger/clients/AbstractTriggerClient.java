@@ -2,15 +2,15 @@ package com.huawei.draleria.ruleengine.tigger.clients;
 
 import android.os.Bundle;
 
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.ruleengine.tigger.TriggerClientEnum;
 
-import app.util3.FloatingLogger;
+import app.util3.DraleRiaLog;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import ruleengine2.RuleEngineManager;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 输入数据触发抽象类
@@ -45,11 +45,11 @@ public abstract class AbstractTriggerClient {
         Bundle data = new Bundle();
         // A null or empty list falls back to mDataIds, so notifyDataClients(null, null) refreshes
         // the defaults.
-        List<Integer> dataIdArray = CommonUtil2.isCollectionEmpty(dataListeners) ? mDataIds : dataListeners;
+        List<Integer> dataIdArray = CommonUtil.isCollectionEmpty(dataListeners) ? mDataIds : dataListeners;
         // The id list must be an ArrayList; any other list type is dropped with a warning and
         // nothing is posted.
         if (!(dataIdArray instanceof ArrayList)) {
-            FloatingLogger.warn(TAG, "data id list not instanceof ArrayList");
+            DraleRiaLog.warn(TAG, "data id list not instanceof ArrayList");
             return;
         }
         data.putIntegerArrayList("data_listeners_id_array", (ArrayList<Integer>) dataIdArray);

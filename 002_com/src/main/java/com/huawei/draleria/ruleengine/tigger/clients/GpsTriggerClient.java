@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.huawei.draleria.ruleengine.data.common.DataClientEnum;
 import com.huawei.draleria.ruleengine.tigger.TriggerClientEnum;
 
-import app.util3.FloatingLogger;
+import app.util3.DraleRiaLog;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -33,7 +33,7 @@ public class GpsTriggerClient extends AbstractTriggerClient {
     private void startTimer() {
         // Prevents a second Timer; stop leaves the timer running, so start after stop reuses it.
         if (timer != null && timerTask != null) {
-            FloatingLogger.warn("--module_RuleEngine GpsTriggerClient ", "Already init.");
+            DraleRiaLog.warn("--module_RuleEngine GpsTriggerClient ", "Already init.");
             return;
         }
         timer = new Timer();

@@ -6,7 +6,7 @@ import com.huawei.draleria.ruleengine.data.common.DataClientEnum;
 import com.huawei.draleria.ruleengine.tigger.TriggerClientEnum;
 
 import app.util3.BundleUtils2;
-import app.util3.FloatingLogger;
+import app.util3.DraleRiaLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +29,7 @@ public class NavigationStatusTriggerClient extends AbstractTriggerClient {
     public void onEventChange(Bundle bundle) {
         // A null bundle posts nothing.
         if (bundle == null) {
-            FloatingLogger.warn("--module_RuleEngine NavigationStatusTriggerClient ", "the bundle is null.");
+            DraleRiaLog.warn("--module_RuleEngine NavigationStatusTriggerClient ", "the bundle is null.");
             return;
         }
         // The key string must match the sender exactly as written.

@@ -18,7 +18,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import unnamed.CsvWriter;
-import unnamed.Logger;
+import app.util3.DraleRiaLog;
 import unnamed.NineAxisItem;
 import unnamed.PdrSetting;
 import unnamed.Quaternion;
@@ -361,7 +361,7 @@ public class PdrProvider implements IPdrProvider {
                 try {
                     linkedBlockingQueue.put(t);
                 } catch (InterruptedException e) {
-                    Logger.error("PdrProvider ", e.getMessage());
+                    DraleRiaLog.error("PdrProvider ", e.getMessage());
                 }
             }
         }
@@ -413,7 +413,7 @@ public class PdrProvider implements IPdrProvider {
         float[] buildFeatureArray = buildFeatureArray(sensorWindow.getMotionSamples(), sensorWindow.getOrientationSamples());
         float[][] fArr = new float[1][3];
         if (!runInference(buildFeatureArray, fArr)) {
-            Logger.error("PdrProvider ", "pdr perform inference failed ");
+            DraleRiaLog.error("PdrProvider ", "pdr perform inference failed ");
             return Optional.empty();
         }
         PdrResult buildPdrResult = buildPdrResult(sensorWindow, fArr);
@@ -446,7 +446,7 @@ public class PdrProvider implements IPdrProvider {
                     try {
                         this.sharedObjstaticsQueue.put(item);
                     } catch (InterruptedException e) {
-                        Logger.error("PdrProvider ", String.format(Locale.ROOT, "dumpingSharedObjs: %s", e.getMessage()));
+                        DraleRiaLog.error("PdrProvider ", String.format(Locale.ROOT, "dumpingSharedObjs: %s", e.getMessage()));
                         return;
                     }
                 }
@@ -461,10 +461,10 @@ public class PdrProvider implements IPdrProvider {
     List<float[]> rotateToWorldFrame(List<NineAxisItem> list, List<NineAxisItem> list2) {
         List<float[]> arrayList = new ArrayList<>();
         if (list == null || list2 == null) {
-            Logger.error("PdrProvider ", "fxyzInfos or qFxyzInfos is null");
+            DraleRiaLog.error("PdrProvider ", "fxyzInfos or qFxyzInfos is null");
             return arrayList;
         } else if (list.size() != list2.size()) {
-            Logger.error("PdrProvider ", MessageFormat.format("fxyzInfos size is {0}, qFxyzInfos size is {1}", Integer.valueOf(list.size()), Integer.valueOf(list2.size())));
+            DraleRiaLog.error("PdrProvider ", MessageFormat.format("fxyzInfos size is {0}, qFxyzInfos size is {1}", Integer.valueOf(list.size()), Integer.valueOf(list2.size())));
             return arrayList;
         } else {
             for (int i = 0; i < list.size(); i++) {
@@ -503,11 +503,11 @@ public class PdrProvider implements IPdrProvider {
             synchronized (MODEL_LOCK) {
                 this.riemannPdrjni = new RiemannPdrJni();
                 if (this.riemannPdrjni.loadModelByAssets(assets, "weight.keystore") != 0) {
-                    Logger.error("PdrProvider ", "load pdr Model failed");
+                    DraleRiaLog.error("PdrProvider ", "load pdr Model failed");
                     return;
                 }
             }
-            Logger.info("PdrProvider ", "PdrProvider start");
+            DraleRiaLog.info("PdrProvider ", "PdrProvider start");
             this.mStartTime = TimeUtils.getBootTime();
             this.mRunning.set(true);
             if (this.mSetting.isRecordEnabled()) {
@@ -537,7 +537,7 @@ public class PdrProvider implements IPdrProvider {
     @Override
     public void stop() {
         if (this.mRunning.get()) {
-            Logger.debug("PdrProvider ", "PdrProvider stop");
+            DraleRiaLog.debug("PdrProvider ", "PdrProvider stop");
             // Cleared before taking the lock, so a cycle waiting on it takes the stopped branch
             // instead of computing.
             this.mRunning.set(false);

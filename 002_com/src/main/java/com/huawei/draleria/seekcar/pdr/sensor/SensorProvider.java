@@ -20,7 +20,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import unnamed.CsvFileWriter;
-import unnamed.Logger;
+import app.util3.DraleRiaLog;
 import unnamed.SensorData;
 import unnamed.SensorSwitch;
 import unnamed.SensorTypes;
@@ -116,7 +116,7 @@ public class SensorProvider {
             try {
                 ((LinkedBlockingQueue) SensorProvider.this.queues.get(Integer.valueOf(i))).put(sensorData);
             } catch (InterruptedException e) {
-                Logger.error("v1.1.5.0_SensorProvider ", e.getMessage());
+                DraleRiaLog.error("v1.1.5.0_SensorProvider ", e.getMessage());
             }
         }
     };
@@ -166,7 +166,7 @@ public class SensorProvider {
             try {
                 arrayList.add(linkedBlockingQueue.take());
             } catch (InterruptedException e) {
-                Logger.error("v1.1.5.0_SensorProvider ", e.getMessage());
+                DraleRiaLog.error("v1.1.5.0_SensorProvider ", e.getMessage());
                 return arrayList;
             }
         }
@@ -306,7 +306,7 @@ public class SensorProvider {
         // The first flush runs at once, then every 1000 ms. The timer also runs when writing is
         // off, to empty the queues that onSensorChanged always fills.
         timer.schedule(this.timerTask, 0L, 1000L);
-        Logger.info("v1.1.5.0_SensorProvider ", "开始写sensor文件");
+        DraleRiaLog.info("v1.1.5.0_SensorProvider ", "开始写sensor文件");
     }
 
     // Outside back-tracking, old files are deleted and data goes to record.csv; otherwise seek.csv is used
@@ -363,7 +363,7 @@ public class SensorProvider {
         }
         this.queues.clear();
         this.writers.clear();
-        Logger.info("v1.1.5.0_SensorProvider ", "写sensor文件停止");
+        DraleRiaLog.info("v1.1.5.0_SensorProvider ", "写sensor文件停止");
     }
 
     private void writeData(int i, List<SensorData> list) {
@@ -398,7 +398,7 @@ public class SensorProvider {
         registerSensors();
         startWriterTimer();
         this.started.set(true);
-        Logger.info("v1.1.5.0_SensorProvider ", "采集sensor启动");
+        DraleRiaLog.info("v1.1.5.0_SensorProvider ", "采集sensor启动");
     }
 
     /**
@@ -416,7 +416,7 @@ public class SensorProvider {
             this.sensorManager = null;
         }
         stopWriterTimer();
-        Logger.info("v1.1.5.0_SensorProvider ", "采集停止");
+        DraleRiaLog.info("v1.1.5.0_SensorProvider ", "采集停止");
     }
 
     /**

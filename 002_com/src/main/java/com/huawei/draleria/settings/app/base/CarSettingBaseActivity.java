@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.huawei.draleria.deviceai.R;
 import com.huawei.draleria.base.listener.ThemeCallBack;
 import com.huawei.draleria.base.systemui.dock.DockState;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.common.anim.AnimActivity;
 import com.huawei.draleria.common.carfocus.CarKnobUtils;
 import com.huawei.draleria.systemui.dock.DockStateManager;
@@ -30,6 +29,7 @@ import car.input.ViewInfo2;
 import app.status.ThirdPartyAppStatusManager;
 
 import app.util3.DraleRiaLog;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Base screen for the car settings pages: it builds the shared top bar (optional back button and
@@ -63,7 +63,7 @@ public class CarSettingBaseActivity extends AnimActivity implements DockStateMan
         DraleRiaLog.i("CarSettingBaseActivity ", "attachBaseContext");
         // Wraps the incoming context first, so every later resource lookup in this activity reads
         // from the configuration context.
-        super.attachBaseContext(CommonUtil2.getConfigContext(newBase));
+        super.attachBaseContext(CommonUtil.getConfigContext(newBase));
     }
 
     @Override

@@ -26,7 +26,6 @@ import androidx.cardview.widget.CardView;
 
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.R;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.common.excutor.thread.CarUiThread;
 import com.huawei.draleria.common.layout.CarAppLayoutAttr;
 import com.huawei.draleria.common.layout.CarAppLayoutAttrImpl;
@@ -58,6 +57,7 @@ import appsettings.ScaledLayoutAttr;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * The app manager activity for carputer.
@@ -158,7 +158,7 @@ public class AppManagerActivity extends BaseActivity
     }
 
     private void applyDefaultLayout() {
-        int width = CommonUtil2.getShortLineLength(this,
+        int width = CommonUtil.getShortLineLength(this,
                 getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
                         && !FoldScreenUtils.isHalfFoldedMode());
         View appListSelectedCardView = findViewById(R.id.selected_app_panel);
@@ -193,9 +193,9 @@ public class AppManagerActivity extends BaseActivity
     private void applyCarLayout(int deviceLeft, int deviceRight) {
         // theme attribute ids from the system resource package
         int insetStart =
-                CommonUtil2.getThemeDimensionPixelSize(this, 33620168) + deviceLeft;
+                CommonUtil.getThemeDimensionPixelSize(this, 33620168) + deviceLeft;
         int insetEnd =
-                CommonUtil2.getThemeDimensionPixelSize(this, 33620170) + deviceRight;
+                CommonUtil.getThemeDimensionPixelSize(this, 33620170) + deviceRight;
         int width = getResources().getDisplayMetrics().widthPixels - insetStart - insetEnd;
         configureLayout(width, 0);
         setMarginsById(R.id.selected_app_card_view,
@@ -246,7 +246,7 @@ public class AppManagerActivity extends BaseActivity
         if (orderContainer == null || !dataHelper.isLoaded() || isDestroyed()) {
             return;
         }
-        if (orderContainer.getVisibility() == View.GONE && !CommonUtil2.isCollectionEmpty(getAllAppList())) {
+        if (orderContainer.getVisibility() == View.GONE && !CommonUtil.isCollectionEmpty(getAllAppList())) {
             setOrderContainerVisible(true);
         }
         orderContainer.refreshAppList();
@@ -259,7 +259,7 @@ public class AppManagerActivity extends BaseActivity
             return;
         }
         if (orderContainer.getVisibility() == View.GONE && result.appList.isPresent() &&
-                !CommonUtil2.isCollectionEmpty(result.appList.get())) {
+                !CommonUtil.isCollectionEmpty(result.appList.get())) {
             setOrderContainerVisible(true);
         }
         orderContainer.setTitleAndIcon(result.filterCarType, result.icon);
@@ -361,7 +361,7 @@ public class AppManagerActivity extends BaseActivity
     }
 
     private void applyCardStyle() {
-        float radius = CommonUtil2.getThemeDimension(this, 33620212);
+        float radius = CommonUtil.getThemeDimension(this, 33620212);
         int color = getResources().getColor(R.color.car_card_bg_color_activated, null);
         CardView card = findViewById(R.id.selected_app_card_view);
         card.setRadius(radius);
@@ -393,7 +393,7 @@ public class AppManagerActivity extends BaseActivity
         cardView = findViewById(R.id.selected_app_card_view);
         setActionBar(toolbar);
         getActionBar().setDisplayHomeAsUpEnabled(true);
-        getActionBar().setTitle(getString(R.string.app_classify, CommonUtil2.getAppNewName()));
+        getActionBar().setTitle(getString(R.string.app_classify, CommonUtil.getAppNewName()));
 
         // The fragment is committed before the intent is checked, so it is added even when the
         // activity then finishes.

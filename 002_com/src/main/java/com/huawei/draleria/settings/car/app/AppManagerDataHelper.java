@@ -7,7 +7,6 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
 import com.huawei.draleria.CarApplication;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.hicar.common.auth.HagBlockWhiteManager;
 import com.huawei.draleria.launcher.LauncherModel;
 import com.huawei.draleria.launcher.app.AppsCustomManager;
@@ -31,6 +30,7 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.atomic.AtomicBoolean;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * App数据加载器
@@ -108,7 +108,7 @@ public class AppManagerDataHelper implements LauncherModel.Callbacks {
         List<String> packageList =
                 AppOrderManager.getInstance().getOrderPackages(deviceInfo.getHashedDeviceId());
         // No saved order means there is nothing to show; the load finishes with no app list.
-        if (CommonUtil2.isCollectionEmpty(packageList)) {
+        if (CommonUtil.isCollectionEmpty(packageList)) {
             DraleRiaLog.warn("AppManagerDataHelper: ", "order list is empty");
             notifyLoadFinished(ret);
             return;
@@ -174,7 +174,7 @@ public class AppManagerDataHelper implements LauncherModel.Callbacks {
     public void bindAllApplications(List<AppInfo> newApps) {
         // Events for a device other than the connected one are ignored. An empty list is ignored
         // too, so it never clears the apps.
-        if (CommonUtil2.isCollectionEmpty(newApps) || !isCurrentDevice()) {
+        if (CommonUtil.isCollectionEmpty(newApps) || !isCurrentDevice()) {
             return;
         }
         DraleRiaLog.debug("AppManagerDataHelper: ", "bindAllApplications:" + newApps.size());
@@ -215,7 +215,7 @@ public class AppManagerDataHelper implements LauncherModel.Callbacks {
 
     @Override
     public void bindAppInfosRemoved(List<AppInfo> apps) {
-        if (CommonUtil2.isCollectionEmpty(apps) || !isCurrentDevice()) {
+        if (CommonUtil.isCollectionEmpty(apps) || !isCurrentDevice()) {
             return;
         }
         TaskExecutor.getInstance().getBackgroundHandler().post(() -> handleRemovedInBackground(apps));
@@ -249,7 +249,7 @@ public class AppManagerDataHelper implements LauncherModel.Callbacks {
 
     @Override
     public void bindAppsAddedOrUpdated(List<AppInfo> apps) {
-        if (CommonUtil2.isCollectionEmpty(apps) || !isCurrentDevice()) {
+        if (CommonUtil.isCollectionEmpty(apps) || !isCurrentDevice()) {
             return;
         }
         TaskExecutor.getInstance().getBackgroundHandler().post(() -> handleAddedInBackground(apps));
@@ -301,7 +301,7 @@ public class AppManagerDataHelper implements LauncherModel.Callbacks {
      * replaces it in place and keeps its position. The others are appended in queue order.
      */
     private boolean applyPendingAdds() {
-        if (CommonUtil2.isCollectionEmpty(pendingAddedApps)) {
+        if (CommonUtil.isCollectionEmpty(pendingAddedApps)) {
             return false;
         }
         DraleRiaLog.debug("AppManagerDataHelper: ", "add or update app:" + pendingAddedApps.size());
@@ -340,7 +340,7 @@ public class AppManagerDataHelper implements LauncherModel.Callbacks {
     }
 
     private boolean removeMarkedApps() {
-        if (CommonUtil2.isCollectionEmpty(removedPackages)) {
+        if (CommonUtil.isCollectionEmpty(removedPackages)) {
             return false;
         }
         DraleRiaLog.debug("AppManagerDataHelper: ", "remove app:" + removedPackages.size());
@@ -364,7 +364,7 @@ public class AppManagerDataHelper implements LauncherModel.Callbacks {
      * Returns the first match. A null or empty list, or an empty package name, gives empty.
      */
     private Optional<AppInfo> findAppByPackage(List<AppInfo> apps, String packageName) {
-        if (CommonUtil2.isCollectionEmpty(apps) || TextUtils.isEmpty(packageName)) {
+        if (CommonUtil.isCollectionEmpty(apps) || TextUtils.isEmpty(packageName)) {
             return Optional.empty();
         }
         for (AppInfo app : apps) {
@@ -419,7 +419,7 @@ public class AppManagerDataHelper implements LauncherModel.Callbacks {
 
         Optional<Bitmap> iconBitMap = DeviceInfoManager.getInstance().getValidBrandIcon(deviceId);
         if (iconBitMap.isPresent()) {
-            return CommonUtil2.getOptimizedIcon(iconBitMap.get(), context);
+            return CommonUtil.getOptimizedIcon(iconBitMap.get(), context);
         }
         return DeviceInfoManager.getInstance().getDefaultCarDrawable();
     }

@@ -6,7 +6,6 @@ import android.os.HandlerThread;
 import android.text.TextUtils;
 
 import com.huawei.draleria.CarApplication;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.deviceai.R;
 import com.huawei.draleria.launcher.app.LauncherAppsCompat;
 import com.huawei.hicar.launcher.app.model.AppInfo;
@@ -39,6 +38,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 应用排序管理类
@@ -127,7 +127,7 @@ public final class AppOrderManager {
      * @param appList 排序后列表
      */
     public static void sortByConfigOrder(List<AppInfo> appList, List<AppInfo> tempList) {
-        if (appList == null || CommonUtil2.isCollectionEmpty(tempList)) {
+        if (appList == null || CommonUtil.isCollectionEmpty(tempList)) {
             DraleRiaLog.warn("AppOrderManager ", "appList or tempList is null.");
             return;
         }
@@ -164,7 +164,7 @@ public final class AppOrderManager {
      * @param list 待排序列表
      */
     public static void sortList(List<AppInfo> list) {
-        if (CommonUtil2.isCollectionEmpty(list)) {
+        if (CommonUtil.isCollectionEmpty(list)) {
             DraleRiaLog.warn("AppOrderManager ", "sortList, app list is empty");
             return;
         }
@@ -458,7 +458,7 @@ public final class AppOrderManager {
      * @param sortedApps sorted apps
      */
     public synchronized void updateOrder(String deviceId, List<AppInfo> sortedApps) {
-        if (TextUtils.isEmpty(deviceId) || CommonUtil2.isCollectionEmpty(sortedApps)) {
+        if (TextUtils.isEmpty(deviceId) || CommonUtil.isCollectionEmpty(sortedApps)) {
             return;
         }
         List<String> sortedPackages = extractPackageNames(sortedApps);
@@ -492,7 +492,7 @@ public final class AppOrderManager {
      * @param removedApps removed apps
      */
     public synchronized void removeOrderEntries(String deviceId, List<AppInfo> removedApps) {
-        if (TextUtils.isEmpty(deviceId) || CommonUtil2.isCollectionEmpty(removedApps)) {
+        if (TextUtils.isEmpty(deviceId) || CommonUtil.isCollectionEmpty(removedApps)) {
             DraleRiaLog.warn("AppOrderManager ", "deviceId or removedApps is null");
             return;
         }
@@ -555,7 +555,7 @@ public final class AppOrderManager {
      * @return sorted apps
      */
     public synchronized List<AppInfo> getSortedApps(String deviceId, List<AppInfo> allAppList) {
-        if (TextUtils.isEmpty(deviceId) || CommonUtil2.isCollectionEmpty(allAppList)) {
+        if (TextUtils.isEmpty(deviceId) || CommonUtil.isCollectionEmpty(allAppList)) {
             DraleRiaLog.warn("AppOrderManager ", "deviceId or allAppList is null");
             return new ArrayList<>(1);
         }

@@ -7,8 +7,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.huawei.draleria.CarApplication;
-import com.huawei.draleria.base.util.ThirdAppConnectorStore;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.hicar.common.report.helper.SettingReportHelper;
 import com.huawei.hicar.launcher.card.cardfwk.CardDataCenter;
 import com.huawei.draleria.launcher.util.ThirdAppControllerUtil;
@@ -16,6 +14,8 @@ import com.huawei.draleria.launcher.util.ThirdAppControllerUtil;
 import app.display6.CarDisplayUtils;
 
 import app.cardsettings.CardSettingsManager;
+import com.huawei.hicar.common.CommonUtil;
+import com.huawei.hicar.launcher.util.ThirdAppConnectorStore;
 
 /**
  * One card in the card manager. Subclasses supply the package, texts, icon and whether the card is
@@ -63,7 +63,7 @@ public abstract class AbstractCardDataClient {
         Context appContext = CarApplication.getAppContext();
         if (checked) {
             BroadcastUtil.sendDraleRiaStartedForPackage(appContext, packageName);
-            ThirdAppControllerUtil.callBack(packageName, CommonUtil2.getCarInfoBundle(),
+            ThirdAppControllerUtil.callBack(packageName, CommonUtil.getCarInfoBundle(),
                     "DraleRiaStarted");
         } else {
             BroadcastUtil.sendDraleRiaStoppedForPackage(appContext, packageName);

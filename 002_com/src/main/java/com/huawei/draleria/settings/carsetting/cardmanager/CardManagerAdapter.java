@@ -8,12 +8,12 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.huawei.draleria.CarApplication;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.uikit.hwcommon.widget.HwOutLineLayout;
 
 import app.util3.DraleRiaLog;
 
 import java.util.List;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Keeps a reference to the caller's list, not a copy, so cards added to the activity's list show
@@ -47,7 +47,7 @@ public class CardManagerAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         // An empty or null list binds nothing. getItemCount returns 0 in that case.
-        if (CommonUtil2.isCollectionEmpty(cardList)) {
+        if (CommonUtil.isCollectionEmpty(cardList)) {
             DraleRiaLog.warn("CardManagerAdapter ", "mCardInfos is empty");
             return;
         }
@@ -116,7 +116,7 @@ public class CardManagerAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        return CommonUtil2.isCollectionEmpty(cardList) ? 0 : cardList.size();
+        return CommonUtil.isCollectionEmpty(cardList) ? 0 : cardList.size();
     }
 
     /**

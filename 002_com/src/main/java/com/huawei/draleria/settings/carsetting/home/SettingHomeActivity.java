@@ -8,7 +8,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.huawei.draleria.R;
 import com.huawei.draleria.base.carfocus.BaseListRecyclerView;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.hicar.mdmp.cardata.metadata.MetaDataAbilityImpl;
 import com.huawei.draleria.mdmp.cardata.metadata.interfaces.IMetaDataAbilityOper;
 import com.huawei.draleria.settings.app.base.CarSettingBaseActivity;
@@ -27,6 +26,7 @@ import app.cardata.CarDataChannelManager;
 import app.exception.CarChannelNotFoundException;
 
 import java.util.List;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 车机设置页面homeActivity
@@ -118,7 +118,7 @@ public class SettingHomeActivity extends CarSettingBaseActivity implements MetaD
      */
     private void scrollToAction(LinearLayoutManager layoutManager, String scrollAction,
             List<AbsSettingHomeAction> actions) {
-        if (layoutManager == null || TextUtils.isEmpty(scrollAction) || CommonUtil2.isCollectionEmpty(actions)) {
+        if (layoutManager == null || TextUtils.isEmpty(scrollAction) || CommonUtil.isCollectionEmpty(actions)) {
             return;
         }
         int size = actions.size();

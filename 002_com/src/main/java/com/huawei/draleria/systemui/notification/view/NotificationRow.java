@@ -24,7 +24,7 @@ import com.huawei.draleria.systemui.dock.DockPhoneStateManager;
 import com.huawei.draleria.systemui.notification.CarNotificationManager;
 import com.huawei.uikit.hwcolumnlayout.widget.HwColumnLinearLayout;
 
-import config.ConfigFlags;
+import app.constant.ConfigFlags;
 
 import app.thread.TaskExecutor;
 

@@ -10,7 +10,6 @@ import applaunch.AppLauncher;
 import com.huawei.deviceai.message.Payload;
 import com.huawei.draleria.base.AppContextProvider;
 import com.huawei.draleria.base.entity.ModeName;
-import com.huawei.draleria.base.util.VoiceStringUtil;
 import com.huawei.draleria.R;
 import com.huawei.draleria.voicemodule.VoiceModuleManager;
 import com.huawei.draleria.voicemodule.annotation.Directive;
@@ -40,6 +39,7 @@ import utils.KeyEventSender;
 import utils.LogUtils2;
 
 import listening.ContinuousListeningController;
+import com.huawei.hicar.common.voice.VoiceStringUtil;
 
 /**
  * 通用能力directive处理类

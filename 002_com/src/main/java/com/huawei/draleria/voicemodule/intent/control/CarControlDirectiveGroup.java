@@ -6,7 +6,6 @@ import com.huawei.deviceai.message.ProviderPayload;
 import com.huawei.deviceai.util.GsonUtils;
 import com.huawei.draleria.base.entity.VehicleControlBean;
 import com.huawei.draleria.base.listener.VoiceControlCallback;
-import com.huawei.draleria.base.util.VoiceStringUtil;
 import com.huawei.draleria.R;
 import com.huawei.draleria.voicemodule.VoiceModuleManager;
 import com.huawei.draleria.voicemodule.annotation.Directive;
@@ -32,6 +31,7 @@ import r2.LogUtils2;
 import r2.VersionUtils;
 
 import zf.MainThreadHelper;
+import com.huawei.hicar.common.voice.VoiceStringUtil;
 
 /**
  * Handles "Provider" command directives for car control. Newer car units get a JSON request over

@@ -17,7 +17,6 @@ import com.huawei.draleria.base.entity.NlpRecognizePayload;
 import com.huawei.draleria.base.entity.SlotsPayload;
 import com.huawei.draleria.base.entity.SlotsValuePayload;
 import com.huawei.draleria.base.systemui.dock.DockState;
-import com.huawei.draleria.base.util.VoiceStringUtil;
 import com.huawei.draleria.mdmp.ui.PromptActivity;
 import com.huawei.draleria.R;
 import com.huawei.draleria.voicemodule.VoiceContextHolder;
@@ -45,6 +44,7 @@ import r2.FeatureChecker;
 import r2.DraleRiaInfoProvider;
 import r2.LogUtils2;
 import r2.PackageResolver;
+import com.huawei.hicar.common.voice.VoiceStringUtil;
 
 /**
  * Static helpers that open an app by voice. They target the car display unless the current mode is

@@ -16,7 +16,6 @@ import com.huawei.deviceai.util.CommonUtil;
 import com.huawei.draleria.base.AppContextProvider;
 import com.huawei.draleria.base.entity.ContactShowResult;
 import com.huawei.draleria.base.entity.ModeName;
-import com.huawei.draleria.base.util.VoiceStringUtil;
 import com.huawei.draleria.R;
 import com.huawei.draleria.voicemodule.VoiceModuleManager;
 import com.huawei.draleria.voicemodule.annotation.Directive;
@@ -41,6 +40,7 @@ import nf.ReplyManager;
 import q2.AppExecutorHolder;
 
 import r2.LogUtils2;
+import com.huawei.hicar.common.voice.VoiceStringUtil;
 
 /**
  * Communication域指令列表实现类

@@ -7,8 +7,6 @@ import bg.CarContactManager;
 import cg.CallEventReporter;
 import cg.TelephonyUtil;
 
-import com.huawei.draleria.base.constant.BdVoiceConstant;
-import com.huawei.draleria.base.util.VoiceStringUtil;
 import com.huawei.draleria.R;
 import com.huawei.draleria.voicemodule.VoiceContextHolder;
 import com.huawei.draleria.voicemodule.annotation.Directive;
@@ -23,6 +21,8 @@ import nf.ReplyManager;
 import r2.LogUtils2;
 
 import sf.ContinuousListeningController;
+import com.huawei.hicar.common.voice.VoiceStringUtil;
+import com.huawei.draleria.base.constant.BdVoiceConstant$VoiceServicesState;
 
 /**
  * 电话模块 Communication域, VoiceCall意图指令接收类
@@ -74,7 +74,7 @@ public class DialDirectiveGroup extends CommunicationDirectiveGroup {
         // The call is placed in the speakThenRun callback, with no reply text given.
         ReplyManager.getInstance().speakThenRun(null, () -> TelephonyUtil.makeCall(
                 VoiceContextHolder.getInstance().getContext(), phoneNumber, voiceCallPayload.isEmergency()));
-        AppLaunchReporter.reportServiceState(BdVoiceConstant.VoiceServicesState.CALL);
+        AppLaunchReporter.reportServiceState(BdVoiceConstant$VoiceServicesState.CALL);
         return 0;
     }
 }

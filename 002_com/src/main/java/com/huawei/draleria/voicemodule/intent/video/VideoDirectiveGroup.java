@@ -1,6 +1,5 @@
 package com.huawei.draleria.voicemodule.intent.video;
 
-import com.huawei.draleria.base.util.VoiceStringUtil;
 import com.huawei.draleria.R;
 import com.huawei.draleria.voicemodule.annotation.Directive;
 import com.huawei.draleria.voicemodule.intent.DirectiveGroupInterface;
@@ -15,6 +14,7 @@ import java.util.List;
 import mf.SpeakControllerProvider;
 
 import r2.LogUtils;
+import com.huawei.hicar.common.voice.VoiceStringUtil;
 
 /**
  * The class is for the video speech intent.

@@ -7,7 +7,6 @@ import speech.SpeechManager;
 
 import com.huawei.draleria.base.entity.ModeName;
 import com.huawei.draleria.base.listener.TopAppCallback;
-import com.huawei.draleria.base.util.VoiceStringUtil;
 import com.huawei.draleria.R;
 import com.huawei.draleria.voicemodule.intent.video.bean.VideoInfo;
 
@@ -15,7 +14,7 @@ import executor.BackgroundExecutor;
 
 import utils.ActivityUtils;
 import utils.AppInfoUtils;
-import utils.LogUtils;
+import app.util3.DraleRiaLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +27,7 @@ import org.jetbrains.annotations.NotNull;
 
 import card.CardUiManager;
 import card.VideoListManager;
+import com.huawei.hicar.common.voice.VoiceStringUtil;
 
 /**
  * 视频业务启动管理类
@@ -93,7 +93,7 @@ public class VideoServiceManager {
     private TopAppCallback topAppCallback;
 
     private void onTaskIdChanged(String savePkg, int taskId) {
-        LogUtils.debug(TAG, "taskId: " + taskId);
+        DraleRiaLog.debug(TAG, "taskId: " + taskId);
         // 更新runningTaskId
         runningTaskId.set(taskId);
         // -1 means no running task. It is still stored, so sendMessage fails until a new task
@@ -115,7 +115,7 @@ public class VideoServiceManager {
      * 初始化服务
      */
     public void initialize() {
-        LogUtils.debug(TAG, "init");
+        DraleRiaLog.debug(TAG, "init");
         // Cleared first so that repeated initialization starts from only the two known packages.
         serviceMap.clear();
         serviceMap.put(PACKAGE_HUAWEI_VIDEO, new VideoServiceConnection(PACKAGE_HUAWEI_VIDEO, VOICE_SERVICE_HUAWEI_VIDEO));
@@ -136,7 +136,7 @@ public class VideoServiceManager {
         // Support hinges on the sign of compareVersion with the fixed version string passed first;
         // swapping the arguments flips which installs are rejected.
         if (AppInfoUtils.compareVersion(HUAWEI_VIDEO_VERSION, himovieVersion) < 0) {
-            LogUtils.warn(TAG, "himovie version not support: " + himovieVersion);
+            DraleRiaLog.warn(TAG, "himovie version not support: " + himovieVersion);
             return false;
         }
         return true;
@@ -150,7 +150,7 @@ public class VideoServiceManager {
     public boolean hasHiVoicePermission() {
         if (com.huawei.draleria.base.ContextProvider.getContext().checkSelfPermission(PERMISSION_ABILITY_FOR_HIVOICE)
                 != PackageManager.PERMISSION_GRANTED) {
-            LogUtils.warn(TAG, "no permission to control HiMovie");
+            DraleRiaLog.warn(TAG, "no permission to control HiMovie");
             return false;
         }
         return true;
@@ -160,7 +160,7 @@ public class VideoServiceManager {
      * 释放服务
      */
     public void release() {
-        LogUtils.debug(TAG, "release");
+        DraleRiaLog.debug(TAG, "release");
         serviceMap.clear();
         // Unregister before nulling, since removal needs the same reference that was registered.
         com.huawei.draleria.voicemodule.VoiceControlManager.getInstance().unregisterTopAppCallback(topAppCallback);
@@ -173,7 +173,7 @@ public class VideoServiceManager {
      * 解绑所有服务
      */
     public void unbindServices() {
-        LogUtils.debug(TAG, "unbindService");
+        DraleRiaLog.debug(TAG, "unbindService");
         for (Map.Entry<String, VideoServiceConnection> entry : serviceMap.entrySet()) {
             entry.getValue().unbindService();
         }
@@ -187,7 +187,7 @@ public class VideoServiceManager {
      * @param callback 消息回调
      */
     public void sendMessage(@NotNull String savePkg, @NotNull String message, VideoCallback callback) {
-        LogUtils.debug(TAG, "sendMessage mRunningTaskId: " + runningTaskId.get());
+        DraleRiaLog.debug(TAG, "sendMessage mRunningTaskId: " + runningTaskId.get());
         // The target app comes from the last reported foreground task, not from savePkg, which is
         // only logged later.
         String runningTopPackageName = ActivityUtils.getPackageNameByTaskId(runningTaskId.get());
@@ -197,7 +197,7 @@ public class VideoServiceManager {
         // registered packages.
         if (TextUtils.isEmpty(runningTopPackageName) || serviceMap.get(runningTopPackageName) == null) {
             SpeechManager.getInstance().speakText(VoiceStringUtil.getString(R.string.voice_common_fail));
-            LogUtils.warn(TAG, "runningTopPackageName: " + runningTopPackageName);
+            DraleRiaLog.warn(TAG, "runningTopPackageName: " + runningTopPackageName);
             optionalCallback.ifPresent(VideoCallback::onVideoFailed);
             return;
         }
@@ -256,10 +256,10 @@ public class VideoServiceManager {
     private void showVideoResult(List<VideoInfo> videoList) {
         // Still needed after the caller's check, because filtering can leave an empty list.
         if (videoList == null || videoList.size() == 0) {
-            LogUtils.warn(TAG, "showVideoResult: videoList is null");
+            DraleRiaLog.warn(TAG, "showVideoResult: videoList is null");
             return;
         }
-        LogUtils.debug(TAG, "showVideoList start");
+        DraleRiaLog.debug(TAG, "showVideoList start");
         // 异步显示结果
         BackgroundExecutor.submit(() -> showVideoListInternal(videoList));
     }
@@ -271,7 +271,7 @@ public class VideoServiceManager {
             videoService.setPendingMessage(message);
             videoService.bindService();
         } else {
-            LogUtils.debug(TAG, "send message to " + savePkgName);
+            DraleRiaLog.debug(TAG, "send message to " + savePkgName);
             videoService.sendMessage(message);
         }
     }
@@ -287,7 +287,7 @@ public class VideoServiceManager {
         }
         List<VideoInfo> dataList = new ArrayList<>();
         int size = videoList.size();
-        LogUtils.debug(TAG, "videoList size = " + size);
+        DraleRiaLog.debug(TAG, "videoList size = " + size);
         // The cap of 15 counts scanned slots, not kept items: null or unnamed entries among the
         // first 15 are dropped and not replaced by later ones. With 20 items and 3 bad ones in the
         // first 15, 12 are shown.

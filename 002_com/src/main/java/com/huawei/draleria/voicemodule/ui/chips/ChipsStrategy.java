@@ -10,7 +10,6 @@ import com.huawei.draleria.base.AppContext;
 import com.huawei.draleria.base.entity.ContactShowResult;
 import com.huawei.draleria.base.entity.NavigationFindResultPayload;
 import com.huawei.draleria.base.systemui.dock.DockState;
-import com.huawei.draleria.base.util.VoiceStringUtil;
 import com.huawei.hicar.voicemodule.ExternalFeatureProxy2;
 import com.huawei.draleria.R;
 import com.huawei.draleria.voicemodule.VoiceEngine;
@@ -27,6 +26,7 @@ import app.util3.DraleRiaLog;
 
 import app.voicelist.DialInformationList;
 import app.voicelist.NavInformationList;
+import com.huawei.hicar.common.voice.VoiceStringUtil;
 
 /**
  * Singleton that builds the suggestion chip texts for each dock state and for the numbered dial

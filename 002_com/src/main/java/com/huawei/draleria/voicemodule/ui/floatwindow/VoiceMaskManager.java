@@ -23,7 +23,6 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.huawei.android.os.BuildEx;
 import com.huawei.android.view.LayoutParamsEx;
 import com.huawei.draleria.base.AppContext;
-import com.huawei.draleria.base.constant.BdVoiceConstant;
 import com.huawei.draleria.base.listener.ActivityFinishCallback;
 import com.huawei.hicar.voicemodule.ExternalFeatureProxy2;
 import com.huawei.draleria.R;
@@ -48,6 +47,8 @@ import app.voice2.DialUtils;
 import app.voice2.VoiceCommonUtil;
 
 import app.voicelist.VoiceMaskBackgroundWindow;
+import com.huawei.draleria.base.constant.BdVoiceConstant$VoiceState;
+import com.huawei.draleria.base.constant.BdVoiceConstant$VoiceWakeUpMode;
 
 /**
  * Singleton that shows the full-screen voice mask as an overlay window, with its loading
@@ -115,8 +116,8 @@ public class VoiceMaskManager {
         AudioFocusManager.getInstance().setUnMute();
         recycleVoiceMask();
         AssistantManager.getInstance().interruptContinueSpeech();
-        VoiceReportHelper.reportAlmeDexActive(BdVoiceConstant.VoiceState.SIGN_OUT,
-                BdVoiceConstant.VoiceWakeUpMode.CLICK_BLANK_WAKE_UP);
+        VoiceReportHelper.reportAlmeDexActive(BdVoiceConstant$VoiceState.SIGN_OUT,
+                BdVoiceConstant$VoiceWakeUpMode.CLICK_BLANK_WAKE_UP);
     }
 
     private void onMaskClick(View view) {

@@ -17,7 +17,7 @@ import com.huawei.hiassistant.platform.base.module.ActionGroupInterface;
 import com.huawei.hiassistant.platform.base.module.IntentionExecutorInterface;
 import com.huawei.hiassistant.platform.base.module.TimerInfo;
 import com.huawei.hiassistant.platform.base.multipintentions.MultiIntentionManager;
-import com.huawei.hiassistant.platform.base.report.OperationReportUtils;
+import com.huawei.hiassistant.platform.base.util.OperationReportUtils;
 import com.huawei.hiassistant.platform.base.util.BaseUtils;
 import com.huawei.hiassistant.platform.base.util.IAssistantConfig;
 import com.huawei.hiassistant.platform.base.util.InterruptUtil;

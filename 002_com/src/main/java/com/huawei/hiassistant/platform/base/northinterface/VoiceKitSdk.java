@@ -18,7 +18,7 @@ import com.huawei.hiassistant.platform.base.northinterface.ui.KitUiInterface;
 import com.huawei.hiassistant.platform.base.northinterface.visible.VisibleInterface;
 import com.huawei.hiassistant.platform.base.northinterface.wakeup.KitWakeupInterface;
 import com.huawei.hiassistant.platform.base.policy.OfflineReportManager;
-import com.huawei.hiassistant.platform.base.report.OperationReportUtils;
+import com.huawei.hiassistant.platform.base.util.OperationReportUtils;
 import com.huawei.hiassistant.platform.base.util.DeviceUtil;
 import com.huawei.hiassistant.platform.base.util.IAssistantConfig;
 import com.huawei.hiassistant.platform.base.util.KitLog;

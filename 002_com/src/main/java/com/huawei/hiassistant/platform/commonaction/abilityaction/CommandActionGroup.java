@@ -49,7 +49,7 @@ import com.huawei.hiassistant.platform.base.module.IntentionExecutorInterface;
 import com.huawei.hiassistant.platform.base.module.ModuleInstanceFactory;
 import com.huawei.hiassistant.platform.base.msg.AssistantMessage;
 import com.huawei.hiassistant.platform.base.omt.OmtStateManager;
-import com.huawei.hiassistant.platform.base.report.OperationReportUtils;
+import com.huawei.hiassistant.platform.base.util.OperationReportUtils;
 import com.huawei.hiassistant.platform.base.util.CommandActionContextUtil;
 import com.huawei.hiassistant.platform.base.util.HeadsetScoManager;
 import com.huawei.hiassistant.platform.base.util.HonorNameManager;

@@ -7,7 +7,7 @@ import com.huawei.hiassistant.platform.base.messagebus.SwitchConsumer;
 import com.huawei.hiassistant.platform.base.module.commander.networkcheck.NetworkCheckInterface;
 import com.huawei.hiassistant.platform.base.msg.AssistantMessage;
 import com.huawei.hiassistant.platform.base.policy.OfflineReportManager;
-import com.huawei.hiassistant.platform.base.report.OperationReportUtils;
+import com.huawei.hiassistant.platform.base.util.OperationReportUtils;
 import com.huawei.hiassistant.platform.base.timedelay.TimeDelayReport;
 import com.huawei.hiassistant.platform.base.util.BaseUtils;
 import com.huawei.hiassistant.platform.base.util.IAssistantConfig;

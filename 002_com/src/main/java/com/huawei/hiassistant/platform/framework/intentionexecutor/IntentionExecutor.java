@@ -15,7 +15,7 @@ import com.huawei.hiassistant.platform.base.module.IntentionExecutorInterface;
 import com.huawei.hiassistant.platform.base.module.PlatformModule;
 import com.huawei.hiassistant.platform.base.msg.AssistantMessage;
 import com.huawei.hiassistant.platform.base.msg.MessageSparse;
-import com.huawei.hiassistant.platform.base.report.OperationReportUtils;
+import com.huawei.hiassistant.platform.base.util.OperationReportUtils;
 import com.huawei.hiassistant.platform.base.util.KitLog;
 import com.huawei.hiassistant.platform.framework.bus.FrameworkBus;
 import com.huawei.hiassistant.platform.framework.msg.HandlerThreadModule;

@@ -31,7 +31,7 @@ import com.huawei.hiassistant.platform.base.module.ability.DecisionCallbackAdapt
 import com.huawei.hiassistant.platform.base.msg.AssistantMessage;
 import com.huawei.hiassistant.platform.base.msg.MessageSparse;
 import com.huawei.hiassistant.platform.base.omt.OmtStateManager;
-import com.huawei.hiassistant.platform.base.report.OperationReportUtils;
+import com.huawei.hiassistant.platform.base.util.OperationReportUtils;
 import com.huawei.hiassistant.platform.base.util.BaseUtils;
 import com.huawei.hiassistant.platform.base.util.BusinessFlowId;
 import com.huawei.hiassistant.platform.base.util.IAssistantConfig;

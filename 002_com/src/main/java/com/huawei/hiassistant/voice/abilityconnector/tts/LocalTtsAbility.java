@@ -18,7 +18,7 @@ import com.huawei.hiai.tts.sdk.bean.VoiceResResult;
 import com.huawei.hiassistant.platform.base.VoiceKitSdkContext;
 import com.huawei.hiassistant.platform.base.bean.util.GsonUtils;
 import com.huawei.hiassistant.platform.base.northinterface.Constants;
-import com.huawei.hiassistant.platform.base.report.OperationReportUtils;
+import com.huawei.hiassistant.platform.base.util.OperationReportUtils;
 import com.huawei.hiassistant.platform.base.report.fault.TtsFaultReporter;
 import com.huawei.hiassistant.platform.base.util.AbilityConnectorThread;
 import com.huawei.hiassistant.platform.base.util.DeviceUtil;

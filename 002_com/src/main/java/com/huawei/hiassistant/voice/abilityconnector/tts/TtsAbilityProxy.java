@@ -11,7 +11,7 @@ import com.huawei.hiassistant.platform.base.VoiceKitSdkContext;
 import com.huawei.hiassistant.platform.base.bean.decision.DsEventCallerAppinfo;
 import com.huawei.hiassistant.platform.base.module.ability.TtsAbilityInterface;
 import com.huawei.hiassistant.platform.base.northinterface.Constants;
-import com.huawei.hiassistant.platform.base.report.OperationReportUtils;
+import com.huawei.hiassistant.platform.base.util.OperationReportUtils;
 import com.huawei.hiassistant.platform.base.report.fault.TtsFaultReporter;
 import com.huawei.hiassistant.platform.base.util.AbilityConnectorThread;
 import com.huawei.hiassistant.platform.base.util.BusinessFlowId;

@@ -24,7 +24,7 @@ import com.huawei.draleria.common.BdReporter;
 import com.huawei.draleria.common.CarDefaultAppManager;
 import com.huawei.hicar.common.CollectionUtils;
 import com.huawei.hicar.common.ActivityUtils;
-import com.huawei.hicar.common.Logger;
+import app.util3.DraleRiaLog;
 import com.huawei.hicar.common.PackageUtils;
 import com.huawei.hicar.common.PreferenceManager;
 import com.huawei.hicar.common.VoiceCommandPayload;
@@ -59,11 +59,11 @@ abstract class ControlPhoneApplicationHelper {
      * These names are read from the car context's resources once, when the class loads. The car
      * context must therefore exist before first use.
      */
-    private static final String APP_NAME_MAP = CarApplication.getCarContext().getResources().getString(R.string.map_name);
+    private static final String APP_NAME_MAP = CarApplication.getAppContext().getResources().getString(R.string.map_name);
 
-    private static final String APP_NAME_HWMUSIC = CarApplication.getCarContext().getResources().getString(R.string.hw_music_name);
+    private static final String APP_NAME_HWMUSIC = CarApplication.getAppContext().getResources().getString(R.string.hw_music_name);
 
-    private static final String APP_NAME_MUSIC = CarApplication.getCarContext().getResources().getString(R.string.music_name);
+    private static final String APP_NAME_MUSIC = CarApplication.getAppContext().getResources().getString(R.string.music_name);
 
     private static final String VOLUME_TYPE = "type";
 
@@ -72,7 +72,7 @@ abstract class ControlPhoneApplicationHelper {
     static void handlePhoneAppEvent(AppLaunchPayload appLaunchPayload) {
         // An empty request resets the assistant state to 0 without any spoken reply.
         if (appLaunchPayload == null || TextUtils.isEmpty(appLaunchPayload.getAppName())) {
-            Logger.info(TAG, "recognize is null or response text is null");
+            DraleRiaLog.info(TAG, "recognize is null or response text is null");
             AssistantManger.getInstance().setState(0);
             return;
         }
@@ -100,11 +100,11 @@ abstract class ControlPhoneApplicationHelper {
 
     private static void openAppOnCar(AppLaunchPayload appLaunchPayload) {
         String appName = appLaunchPayload.getAppName();
-        Logger.info(TAG, "Open app-" + appName);
+        DraleRiaLog.info(TAG, "Open app-" + appName);
         // When this returns true it has already spoken the market prompt and scheduled the install
         // guide, so nothing more is said here.
         if (isNeedGuideToInstall(appName)) {
-            Logger.info(TAG, "install app first");
+            DraleRiaLog.info(TAG, "install app first");
             return;
         }
         Optional<String> appPackageOptional = getAppPackageByName(appName, AppWhiteList.getInstance().getAppNameMap(),
@@ -128,11 +128,11 @@ abstract class ControlPhoneApplicationHelper {
         } else if (!packageName.equals(info.getPackageName())) {
             BdReporter.reportOpenAppResult(packageName, 1);
         } else if (!isAllowEntertainmentAppOpen(info)) {
-            Logger.info(TAG, "not allow entertainment app open.");
+            DraleRiaLog.info(TAG, "not allow entertainment app open.");
             VoiceClient.getInstance().textToSpeak(VoiceStringUtil.getString(R.string.entertainment_prompt_to_quit_car_connect));
             BdReporter.reportOpenAppResult(packageName, 1);
         } else if (isOpenPrompt(info)) {
-            Logger.info(TAG, "OpenPrompt set VoiceAssistantState IDLE");
+            DraleRiaLog.info(TAG, "OpenPrompt set VoiceAssistantState IDLE");
             AssistantManger.getInstance().setState(0);
         } else {
             // The launch happens in the speech callback, after the reply is spoken. The success
@@ -188,7 +188,7 @@ abstract class ControlPhoneApplicationHelper {
         try {
             return MdmpManager.getInstance().getCarConfig().getDrivingMode() != 0 || info.getType() != 6;
         } catch (MdmpException e) {
-            Logger.error(TAG, "registerCallback failed.");
+            DraleRiaLog.error(TAG, "registerCallback failed.");
             return true;
         }
     }
@@ -213,7 +213,7 @@ abstract class ControlPhoneApplicationHelper {
         if (info != null) {
             return false;
         }
-        Logger.info(TAG, "app type : " + appType);
+        DraleRiaLog.info(TAG, "app type : " + appType);
         // appType is assigned in two branches, so it is not effectively final and cannot be
         // captured by the lambda below. This copy can be.
         int type = appType;
@@ -248,24 +248,24 @@ abstract class ControlPhoneApplicationHelper {
             List<String> whiteAppPkgList = getAllAppPackageNames();
             Optional<String> packageName = fullTextMatchSearch(map, appName);
             if (packageName.isPresent() && whiteAppPkgList.contains(packageName.get())) {
-                Logger.info(TAG, "white list full match");
+                DraleRiaLog.info(TAG, "white list full match");
                 return packageName;
             }
             List<AppInfo> appList = CarDefaultAppManager.getInstance().getAllApps();
             for (AppInfo info2 : appList) {
                 if (info2 != null && appName.equals(info2.getmName())) {
-                    Logger.info(TAG, "app list full match");
+                    DraleRiaLog.info(TAG, "app list full match");
                     return Optional.ofNullable(info2.getPackageName());
                 }
             }
             Optional<String> pkgOptional = partialTextMatchSearch(map, appName);
             if (pkgOptional.isPresent() && whiteAppPkgList.contains(pkgOptional.get())) {
-                Logger.info(TAG, "white list partial match");
+                DraleRiaLog.info(TAG, "white list partial match");
                 return pkgOptional;
             }
             for (AppInfo info3 : appList) {
                 if (info3 != null && (info3.getmName().startsWith(appName) || info3.getmName().endsWith(appName))) {
-                    Logger.info(TAG, "app list partial match");
+                    DraleRiaLog.info(TAG, "app list partial match");
                     return Optional.ofNullable(info3.getPackageName());
                 }
             }
@@ -294,7 +294,7 @@ abstract class ControlPhoneApplicationHelper {
      */
     private static Optional<String> getRealAppName(String nlpPayload) {
         if (TextUtils.isEmpty(nlpPayload)) {
-            Logger.warn(TAG, "nlp payload is null");
+            DraleRiaLog.warn(TAG, "nlp payload is null");
             return Optional.empty();
         }
         NlpRecognizePayload nlpRecognizePayload = GsonUtils.toBean(nlpPayload, NlpRecognizePayload.class);
@@ -306,15 +306,15 @@ abstract class ControlPhoneApplicationHelper {
         }
         SlotsPayload slotsPayload = nlpRecognizePayload.getSlots().get(0);
         if (slotsPayload == null || CollectionUtils.isEmpty(slotsPayload.getValue())) {
-            Logger.warn(TAG, "slots is null");
+            DraleRiaLog.warn(TAG, "slots is null");
             return Optional.empty();
         }
         SlotsValuePayload slotsValuePayload = slotsPayload.getValue().get(0);
         if (slotsValuePayload == null || TextUtils.isEmpty(slotsValuePayload.getName())) {
-            Logger.warn(TAG, "slot value is null");
+            DraleRiaLog.warn(TAG, "slot value is null");
             return Optional.empty();
         }
-        Logger.info(TAG, "realAppName-" + slotsValuePayload.getName());
+        DraleRiaLog.info(TAG, "realAppName-" + slotsValuePayload.getName());
         return Optional.ofNullable(slotsValuePayload.getName());
     }
 
@@ -346,20 +346,20 @@ abstract class ControlPhoneApplicationHelper {
 
     private static void openAppOnPhone(AppLaunchPayload appLaunchPayload) {
         String appName = appLaunchPayload.getAppName();
-        Logger.info(TAG, "app name " + appName);
+        DraleRiaLog.info(TAG, "app name " + appName);
         String packageNameById = getPackageNameByAppName(appName, appLaunchPayload.getPackageName());
         PackageManager packageManager = CarApplication.getAppContext().getPackageManager();
         // Without a package manager or a package name, the user gets the market prompt and a
         // failed open is reported.
         if (packageManager == null || TextUtils.isEmpty(packageNameById)) {
-            Logger.warn(TAG, "open app failed" + packageNameById);
+            DraleRiaLog.warn(TAG, "open app failed" + packageNameById);
             jumpToAppMarketIfNeed(appName);
             BdReporter.reportOpenAppResult(packageNameById, 1);
             return;
         }
         Intent launchIntent = packageManager.getLaunchIntentForPackage(packageNameById);
         if (launchIntent == null) {
-            Logger.warn(TAG, "find no intent");
+            DraleRiaLog.warn(TAG, "find no intent");
             jumpToAppMarketIfNeed(appName);
             BdReporter.reportOpenAppResult(packageNameById, 1);
             return;
@@ -373,9 +373,9 @@ abstract class ControlPhoneApplicationHelper {
             BdReporter.reportOpenAppResult(packageNameById, 0);
             BdReporter.reportAppClick(BdReporter.AppClickType.VOICE_OPEN, packageNameById);
         } catch (ActivityNotFoundException ignored) {
-            Logger.error(TAG, "ActivityNotFoundException ");
+            DraleRiaLog.error(TAG, "ActivityNotFoundException ");
         } catch (SecurityException ignored2) {
-            Logger.error(TAG, "Launcher does not have the permission to launch ");
+            DraleRiaLog.error(TAG, "Launcher does not have the permission to launch ");
         }
     }
 
@@ -400,13 +400,13 @@ abstract class ControlPhoneApplicationHelper {
 
     static void adjustPhoneVolume(VoiceCommandPayload commandPayload) {
         if (commandPayload == null) {
-            Logger.warn(TAG, "adjust volume payload null");
+            DraleRiaLog.warn(TAG, "adjust volume payload null");
             AssistantManger.getInstance().setState(0);
             return;
         }
         NlpRecognizePayload nlpRecognizePayload = GsonUtils.toBean(commandPayload.getPayload(), NlpRecognizePayload.class);
         if (nlpRecognizePayload == null) {
-            Logger.warn(TAG, "nlp payload null");
+            DraleRiaLog.warn(TAG, "nlp payload null");
             AssistantManger.getInstance().setState(0);
             return;
         }
@@ -439,7 +439,7 @@ abstract class ControlPhoneApplicationHelper {
         // "Media" is refused, and so is any non-empty percent. For example, type "Media" with
         // percent "50" is refused.
         if ((!TextUtils.isEmpty(volumeType) && !MEDIA_TYPE.equals(volumeType)) || !TextUtils.isEmpty(volumePercent)) {
-            Logger.warn(TAG, "volumeType = " + volumeType);
+            DraleRiaLog.warn(TAG, "volumeType = " + volumeType);
             VoiceClient.getInstance().textToSpeak(VoiceConstant.getUnsupportedText());
             return;
         }
@@ -448,7 +448,7 @@ abstract class ControlPhoneApplicationHelper {
         } else if ("Volume.down".equals(intentName)) {
             AudioFocusManager.getInstance().getAudioManager().ifPresent(ControlPhoneApplicationHelper::lowerVolumeIfNeeded);
         } else {
-            Logger.warn(TAG, "intentName = " + intentName);
+            DraleRiaLog.warn(TAG, "intentName = " + intentName);
             VoiceClient.getInstance().textToSpeak(VoiceConstant.getUnsupportedText());
         }
     }
@@ -456,7 +456,7 @@ abstract class ControlPhoneApplicationHelper {
     private static void raiseVolumeIfNeeded(AudioManager audioManager) {
         int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        Logger.info(TAG, "currentVolume = " + currentVolume);
+        DraleRiaLog.info(TAG, "currentVolume = " + currentVolume);
         if (currentVolume == maxVolume) {
             VoiceClient.getInstance().textToSpeak(VoiceStringUtil.getString(R.string.volume_max));
         } else {
@@ -477,7 +477,7 @@ abstract class ControlPhoneApplicationHelper {
     private static void lowerVolumeIfNeeded(AudioManager audioManager) {
         int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         int minVolume = audioManager.getStreamMinVolume(AudioManager.STREAM_MUSIC);
-        Logger.info(TAG, "currentVolume = " + currentVolume);
+        DraleRiaLog.info(TAG, "currentVolume = " + currentVolume);
         if (currentVolume == minVolume) {
             VoiceClient.getInstance().textToSpeak(VoiceStringUtil.getString(R.string.volume_min));
         } else {

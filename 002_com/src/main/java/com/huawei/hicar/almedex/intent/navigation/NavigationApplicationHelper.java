@@ -50,11 +50,10 @@ import com.huawei.draleria.common.BdReporter;
 import com.huawei.draleria.common.CarDefaultAppManager;
 import com.huawei.hicar.common.CollectionUtils;
 import com.huawei.hicar.common.HandlerHolder;
-import com.huawei.hicar.common.Logger;
+import app.util3.DraleRiaLog;
 import com.huawei.hicar.common.PackageUtils;
 import com.huawei.hicar.common.ThirdAppCallBack;
 import com.huawei.draleria.common.auth.ThirdPermissionEnum;
-import com.huawei.hicar.common.constant.BdVoiceConstant.VoiceServicesState;
 import com.huawei.draleria.common.constant.MapConstant;
 import com.huawei.hicar.common.display.CarDisplayUtil;
 import com.huawei.hicar.common.voice.VoiceStringUtil;
@@ -78,6 +77,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.huawei.draleria.base.constant.BdVoiceConstant$VoiceServicesState;
 
 public final class NavigationApplicationHelper {
     private static final String TAG = "NavigationApplicationHelper ";
@@ -111,7 +111,7 @@ public final class NavigationApplicationHelper {
     private static void handleGoBackAction() {
         AppInfo mapAppInfo = CarDefaultAppManager.getInstance().getDefaultMapApp();
         if (mapAppInfo == null) {
-            Logger.warn(TAG, "toGoBackNavigation fail no map app");
+            DraleRiaLog.warn(TAG, "toGoBackNavigation fail no map app");
             return;
         }
         Intent nowIntent = mapAppInfo.getIntent();
@@ -128,7 +128,7 @@ public final class NavigationApplicationHelper {
      * intent. Both happen only after the confirmation is spoken.
      */
     static void goBack() {
-        Logger.info(TAG, "to Go back");
+        DraleRiaLog.info(TAG, "to Go back");
         if (MapConstant.isPhoneMode()) {
             goBackToNavigationApp();
         } else {
@@ -147,10 +147,10 @@ public final class NavigationApplicationHelper {
      * and the raw text. A missing errorCode in the reply is reported as 0.
      */
     private static void sendAsrToThirdMap(String asrText) {
-        Logger.info(TAG, "to control navigation, asrText:" + asrText);
+        DraleRiaLog.info(TAG, "to control navigation, asrText:" + asrText);
         Optional<String> mapPkg = getMapPackageName();
         if (!mapPkg.isPresent()) {
-            Logger.warn(TAG, "sendAsrToThirdMap, can not find map packageName");
+            DraleRiaLog.warn(TAG, "sendAsrToThirdMap, can not find map packageName");
             return;
         }
         Bundle bundle = new Bundle();
@@ -160,7 +160,7 @@ public final class NavigationApplicationHelper {
         params.putString("asr", asrText);
         bundle.putParcelable("params", params);
         String appName = mapPkg.get();
-        Logger.info(TAG, "sendAsrToThirdMap appName:" + appName);
+        DraleRiaLog.info(TAG, "sendAsrToThirdMap appName:" + appName);
         ThirdAppCallBack cb = new ThirdAppCallBack(10000,
                 result -> ThirdAsrError.reportMapError(result.getInt("errorCode", 0), appName), null);
         ThirdAppControllerUtil.callBack(appName, bundle, "DraleRiaCallBack", cb,
@@ -170,7 +170,7 @@ public final class NavigationApplicationHelper {
     private static void controlNavigation(String voiceNavigationCommand, int param) {
         Optional<String> url = getBasicMapUrl("");
         if (!url.isPresent() || TextUtils.isEmpty(voiceNavigationCommand)) {
-            Logger.error(() -> "NavigationApplicationHelper ControlNavigation basicUrl not in sMapUrl");
+            DraleRiaLog.error(() -> "NavigationApplicationHelper ControlNavigation basicUrl not in sMapUrl");
             return;
         }
         dispatchControlAction(voiceNavigationCommand, param, url.get());
@@ -181,7 +181,7 @@ public final class NavigationApplicationHelper {
      * the intent and the confirmation speech.
      */
     private static void dispatchControlAction(String action, int param, String baseUrl) {
-        Logger.info(TAG, "toControlNavigation action=" + action + " param- " + param);
+        DraleRiaLog.info(TAG, "toControlNavigation action=" + action + " param- " + param);
         Intent intent = new Intent();
         int actionType = -1;
         switch (action) {
@@ -233,7 +233,7 @@ public final class NavigationApplicationHelper {
                 intent.setData(buildInstructionUri(baseUrl, getOverviewAction(param)));
                 break;
             case 4:
-                Logger.info(TAG, "to Exit App");
+                DraleRiaLog.info(TAG, "to Exit App");
                 // Outside phone-alone mode, exit only clears the card state after speaking and
                 // never sends quit_navi to the map.
                 if (ModeManager.getInstance().getCurrentModeName() != ModeName.PHONE_ALONE) {
@@ -277,13 +277,13 @@ public final class NavigationApplicationHelper {
 
     private static void routeNavigation(int routeValue) {
         if (routeCodeMap.indexOfKey(routeValue) < 0) {
-            Logger.warn(TAG, "toRouteNavigation parameter error route:" + routeValue);
+            DraleRiaLog.warn(TAG, "toRouteNavigation parameter error route:" + routeValue);
             return;
         }
         int route = routeCodeMap.get(routeValue);
         Optional<String> url = getBasicMapUrl("");
         if (!url.isPresent()) {
-            Logger.error(() -> "NavigationApplicationHelper toControlNavigation fail basicUrl not in sMapUrl");
+            DraleRiaLog.error(() -> "NavigationApplicationHelper toControlNavigation fail basicUrl not in sMapUrl");
             return;
         }
         VoiceTtsManager.getInstance().speakWithCallback(VoiceStringUtil.getString(2131821141),
@@ -342,7 +342,7 @@ public final class NavigationApplicationHelper {
             return false;
         }
         List<String> mapCapabilities = getMapCapabilities();
-        Logger.info(TAG, "get map capability:" + mapCapabilities);
+        DraleRiaLog.info(TAG, "get map capability:" + mapCapabilities);
         return mapCapabilities.contains(MapCapability.ASR_VOICE.getValue());
     }
 
@@ -357,7 +357,7 @@ public final class NavigationApplicationHelper {
         }
         String cardPkg = OngoingCardManager.getInstance().getCardPackageName();
         String selectPkg = getNavigationPackageName();
-        Logger.info(TAG, "cardPkg = " + cardPkg + " selectPkg = " + selectPkg);
+        DraleRiaLog.info(TAG, "cardPkg = " + cardPkg + " selectPkg = " + selectPkg);
         if (!IVoiceNavigationController.create(NavigationType.fromText(selectPkg))
                 .isSupportOnGoingCard()) {
             return true;
@@ -374,15 +374,15 @@ public final class NavigationApplicationHelper {
         List<String> capabilities = new ArrayList<>();
         Optional<String> mapPkgName = getMapPackageName();
         if (!mapPkgName.isPresent()) {
-            Logger.warn(TAG, "mapPackageName is null");
+            DraleRiaLog.warn(TAG, "mapPackageName is null");
             return capabilities;
         }
         String navigationPkg = mapPkgName.get();
-        Logger.info(TAG, "getMapAppCapability navigationPkg:" + navigationPkg);
+        DraleRiaLog.info(TAG, "getMapAppCapability navigationPkg:" + navigationPkg);
         if (TextUtils.isEmpty(navigationPkg)) {
             return capabilities;
         }
-        String capabilityStr = LauncherAppsCompat.getInstance(CarApplication.getCarContext())
+        String capabilityStr = LauncherAppsCompat.getInstance(CarApplication.getAppContext())
                 .getApplicationMetaData(navigationPkg, "com.huawei.hicar.map.capability");
         if (TextUtils.isEmpty(capabilityStr)) {
             return capabilities;
@@ -407,11 +407,11 @@ public final class NavigationApplicationHelper {
 
     static void handleSelectCommand(PoiSelectPayload poiSelect) {
         if (poiSelect == null) {
-            Logger.warn(TAG, "handleSelectCommand poiSelect is null.");
+            DraleRiaLog.warn(TAG, "handleSelectCommand poiSelect is null.");
             return;
         }
         boolean isPhoneMode = MapConstant.isPhoneMode();
-        Logger.info(TAG, "handleSelectCommand isPhoneAlone = " + isPhoneMode);
+        DraleRiaLog.info(TAG, "handleSelectCommand isPhoneAlone = " + isPhoneMode);
         if (!isPhoneMode) {
             selectPoiCar(poiSelect);
         } else {
@@ -422,7 +422,7 @@ public final class NavigationApplicationHelper {
     static void matchAddress(VoiceMemoPayload voicePayload) {
         if (voicePayload == null || TextUtils.isEmpty(voicePayload.getMatchValue())
                 || TextUtils.isEmpty(voicePayload.getPlaceType())) {
-            Logger.warn(TAG, "match value is null");
+            DraleRiaLog.warn(TAG, "match value is null");
             return;
         }
         if (CollectionUtils.isIdsSupported()) {
@@ -434,7 +434,7 @@ public final class NavigationApplicationHelper {
 
     static void saveAddressValue(VoiceMemoPayload voicePayload) {
         if (voicePayload == null || TextUtils.isEmpty(voicePayload.getPlaceType())) {
-            Logger.warn(TAG, "write value null");
+            DraleRiaLog.warn(TAG, "write value null");
             return;
         }
         if (CollectionUtils.isIdsSupported()) {
@@ -446,7 +446,7 @@ public final class NavigationApplicationHelper {
 
     static void queryAddressValue(VoiceMemoPayload voicePayload) {
         if (voicePayload == null || TextUtils.isEmpty(voicePayload.getPlaceType())) {
-            Logger.warn(TAG, "query value null");
+            DraleRiaLog.warn(TAG, "query value null");
             return;
         }
         if (CollectionUtils.isIdsSupported()) {
@@ -458,7 +458,7 @@ public final class NavigationApplicationHelper {
 
     static void deleteAddressValue(VoiceMemoPayload voicePayload) {
         if (voicePayload == null || TextUtils.isEmpty(voicePayload.getPlaceType())) {
-            Logger.warn(TAG, "delete value null");
+            DraleRiaLog.warn(TAG, "delete value null");
             return;
         }
         if (CollectionUtils.isIdsSupported()) {
@@ -474,29 +474,29 @@ public final class NavigationApplicationHelper {
      */
     static void launchPoiSearch(PoiSearchPayload searchPayload) {
         if (searchPayload == null) {
-            Logger.info(TAG, "launch payload null");
+            DraleRiaLog.info(TAG, "launch payload null");
             return;
         }
         String placeType = searchPayload.getPlaceType();
         String placeName = searchPayload.getPlaceName();
         String nearbySearch = searchPayload.getNearbySearch();
         placeType = LocationListener.INSTANCE.resolvePoiType(placeType, nearbySearch);
-        Logger.info(TAG, "placeType-" + placeType + " nearBy-" + nearbySearch);
+        DraleRiaLog.info(TAG, "placeType-" + placeType + " nearBy-" + nearbySearch);
         LocationListener.INSTANCE.queryAddress(placeName, placeType,
                 (list, errorCode) -> onPoiSearchResult(searchPayload, list, errorCode));
     }
 
     static void navigateTo(NavigationToPayload navigationTo) {
         if (navigationTo == null) {
-            Logger.error(() -> "NavigationApplicationHelper toNavigation fail navigationTo null");
+            DraleRiaLog.error(() -> "NavigationApplicationHelper toNavigation fail navigationTo null");
             return;
         }
         Optional<String> basicUrl = getBasicMapUrl(navigationTo.getPackageName());
         if (!basicUrl.isPresent()) {
-            Logger.error(() -> "NavigationApplicationHelper toNavigation fail basicUrl not in mapUrl");
+            DraleRiaLog.error(() -> "NavigationApplicationHelper toNavigation fail basicUrl not in mapUrl");
             return;
         }
-        BdReporter.reportVoiceService(VoiceServicesState.NAVIGATION);
+        BdReporter.reportVoiceService(BdVoiceConstant$VoiceServicesState.NAVIGATION);
         if (navigationTo.isCompany() || navigationTo.isHome()) {
             navigateToHomeOrCompany(navigationTo, basicUrl.get());
             return;
@@ -516,15 +516,15 @@ public final class NavigationApplicationHelper {
         Optional<String> mapPackageName = TextUtils.isEmpty(packageName)
             ? getMapPackageName() : Optional.ofNullable(packageName);
         if (!mapPackageName.isPresent()) {
-            Logger.error(() -> "NavigationApplicationHelper getBasicMapUrl mapPackageName null");
+            DraleRiaLog.error(() -> "NavigationApplicationHelper getBasicMapUrl mapPackageName null");
             return Optional.empty();
         }
-        Logger.debug(() -> "NavigationApplicationHelper getBasicMapUrl base:" + mapPackageName.get());
+        DraleRiaLog.debug(() -> "NavigationApplicationHelper getBasicMapUrl base:" + mapPackageName.get());
         String basicUrl = MapConstant.getMapUrls().get(mapPackageName.get());
         if (TextUtils.isEmpty(basicUrl) && !MapConstant.isPhoneMode()) {
-            Logger.error(() -> "NavigationApplicationHelper getBasicMapUrl basicUrl not in sMapUrl");
+            DraleRiaLog.error(() -> "NavigationApplicationHelper getBasicMapUrl basicUrl not in sMapUrl");
             Optional<String> url = MapConstant.constructDeepLink(mapPackageName.get());
-            url.ifPresent(link -> Logger.info(TAG, "url:" + link));
+            url.ifPresent(link -> DraleRiaLog.info(TAG, "url:" + link));
             return url;
         }
         return Optional.ofNullable(basicUrl);
@@ -546,8 +546,8 @@ public final class NavigationApplicationHelper {
             return Optional.ofNullable(address);
         }
         String showViewId = "homeAddress".equals(placeType)
-                ? CarApplication.getCarContext().getResources().getString(2131820894)
-                : CarApplication.getCarContext().getResources().getString(2131820895);
+                ? CarApplication.getAppContext().getResources().getString(2131820894)
+                : CarApplication.getAppContext().getResources().getString(2131820895);
         PhoneMapCardManager.getInstance().showTip(showViewId);
         return Optional.empty();
     }
@@ -573,9 +573,9 @@ public final class NavigationApplicationHelper {
      * missing, every provider operation is skipped.
      */
     private static boolean hasProfilePermission() {
-        PackageManager pm = CarApplication.getCarContext().getPackageManager();
+        PackageManager pm = CarApplication.getAppContext().getPackageManager();
         if (pm == null) {
-            Logger.warn(TAG, "PackageManager is null");
+            DraleRiaLog.warn(TAG, "PackageManager is null");
             return false;
         }
         return pm.checkPermission("com.huawei.ziri.profile.profileData.permission.READ", "com.huawei.hicar")
@@ -586,7 +586,7 @@ public final class NavigationApplicationHelper {
 
     private static void cacheDetailAddresses(List<NavigationFindResultPayload> placeList) {
         if (CollectionUtils.isEmpty(placeList)) {
-            Logger.warn(TAG, "placeList is null");
+            DraleRiaLog.warn(TAG, "placeList is null");
             return;
         }
         for (NavigationFindResultPayload place : placeList) {
@@ -603,7 +603,7 @@ public final class NavigationApplicationHelper {
      */
     private static void showHomeOrCompanyAddress(List<NavigationFindResultPayload> address,
             List<String> msg) {
-        Logger.debug(() -> "NavigationApplicationHelper show home or company address");
+        DraleRiaLog.debug(() -> "NavigationApplicationHelper show home or company address");
         HandlerHolder.getInstance().getMainHandler().post(() -> {
             if (ModeManager.getInstance().getCurrentModeName() != ModeName.PHONE_ALONE) {
                 VoiceMaskManager.getInstance().hideMask();
@@ -622,10 +622,10 @@ public final class NavigationApplicationHelper {
      */
     private static void showPlaces(List<NavigationFindResultPayload> placeList) {
         if (placeList == null || placeList.size() == 0) {
-            Logger.warn(TAG, "place list null");
+            DraleRiaLog.warn(TAG, "place list null");
             return;
         }
-        Logger.info(TAG, "show places");
+        DraleRiaLog.info(TAG, "show places");
         if (!MapConstant.isPhoneMode()) {
             HandlerHolder.getInstance().getMainHandler().post(() -> {
                 NavigationFloatWindowManager.getInstance().updatePlaces(placeList);
@@ -665,7 +665,7 @@ public final class NavigationApplicationHelper {
     private static void navigateToPlaces(List<NavigationFindResultPayload> placeList,
             String basicUrl) {
         if (placeList == null || placeList.size() == 0 || TextUtils.isEmpty(basicUrl)) {
-            Logger.warn(TAG, "toNavigationing places or basicUrl is null");
+            DraleRiaLog.warn(TAG, "toNavigationing places or basicUrl is null");
             return;
         }
         String url;
@@ -678,7 +678,7 @@ public final class NavigationApplicationHelper {
         nowIntent.setData(Uri.parse(url));
         nowIntent.setFlags(335544320);
         IntentExEx.addHwFlags(nowIntent, 16);
-        Logger.debug(() -> "NavigationApplicationHelper toNavigationing...");
+        DraleRiaLog.debug(() -> "NavigationApplicationHelper toNavigationing...");
         CarDisplayUtil.startActivity(HiVoiceEngine.getInstance().getCurrentContext(), nowIntent);
         AssistantManger.getInstance().setState(0);
     }
@@ -698,7 +698,7 @@ public final class NavigationApplicationHelper {
      * index 0 as the destination and the rest as via points.
      */
     private static void prepareNavigation(NavigationToPayload navigationTo, String basicUrl) {
-        Logger.info(TAG, "prepare for navigation");
+        DraleRiaLog.info(TAG, "prepare for navigation");
         List<NavigationFindResultPayload> places = new ArrayList<>(10);
         places.add(navigationTo.getDestination());
         if (navigationTo.getMidway() != null) {
@@ -721,7 +721,7 @@ public final class NavigationApplicationHelper {
      */
     private static String getNavigationPackageName() {
         String defaultNavigation = NavigationAppHelper.getDefaultNavigationPackage();
-        Logger.info(TAG, "navigation app is" + defaultNavigation);
+        DraleRiaLog.info(TAG, "navigation app is" + defaultNavigation);
         if (!TextUtils.isEmpty(defaultNavigation) && PackageUtils.isAppInstalled(defaultNavigation)) {
             return defaultNavigation;
         }
@@ -749,7 +749,7 @@ public final class NavigationApplicationHelper {
      */
     private static boolean isAddressEmpty(String profileMemoryString) {
         if (TextUtils.isEmpty(profileMemoryString)) {
-            Logger.info(TAG, "detailAddress is null");
+            DraleRiaLog.info(TAG, "detailAddress is null");
             return true;
         }
         ProfileAddress detailInfo = GsonUtils.toBean(profileMemoryString, ProfileAddress.class);
@@ -784,9 +784,9 @@ public final class NavigationApplicationHelper {
      */
     private static void navigateToHomeOrCompany(NavigationToPayload navigationTo,
             String basicUrl) {
-        Logger.debug(() -> "NavigationApplicationHelper to go company");
+        DraleRiaLog.debug(() -> "NavigationApplicationHelper to go company");
         if (PackageUtil.getFakeEmuiVersion().contains("EmotionUI_10")) {
-            Logger.info(TAG, "old method");
+            DraleRiaLog.info(TAG, "old method");
             String url = navigationTo.isCompany()
                     ? "%s/navi/common?addr=company&coord_type=bd09ll&src=com.huawei.hicar"
                     : "%s/navi/common?addr=home&coord_type=bd09ll&src=com.huawei.hicar";
@@ -823,7 +823,7 @@ public final class NavigationApplicationHelper {
             JSONArray viaPoints = new JSONArray();
             Optional<JSONObject> poiJsonOpt = createViaPoint(midway.get(0));
             if (poiJsonOpt.isPresent()) {
-                Logger.debug(() -> "NavigationApplicationHelper toNavigation isPresent");
+                DraleRiaLog.debug(() -> "NavigationApplicationHelper toNavigation isPresent");
                 viaPoints.put(poiJsonOpt.get());
             }
             if (viaPoints.length() != 0) {
@@ -843,7 +843,7 @@ public final class NavigationApplicationHelper {
      * EXCEPTION_ERROR and any unknown code share the generic message.
      */
     static void handleError(int errorType) {
-        Logger.warn(TAG, "handleError, errorType = " + errorType);
+        DraleRiaLog.warn(TAG, "handleError, errorType = " + errorType);
         String message;
         switch (errorType) {
             case ErrorType.NO_PERMISSION:
@@ -882,9 +882,9 @@ public final class NavigationApplicationHelper {
     private static void selectPoiPhone(PoiSelectPayload poiSelect) {
         int requestFirstIdx = poiSelect.getFirstItemIdx();
         int firstIdx = PhoneMapCardManager.getInstance().getFirstIndex();
-        Logger.info(TAG, "show firstIdx=" + firstIdx + " request first idx" + requestFirstIdx);
+        DraleRiaLog.info(TAG, "show firstIdx=" + firstIdx + " request first idx" + requestFirstIdx);
         if (firstIdx == requestFirstIdx) {
-            Logger.debug(() -> "NavigationApplicationHelper already first or last page");
+            DraleRiaLog.debug(() -> "NavigationApplicationHelper already first or last page");
             return;
         }
         if (firstIdx < requestFirstIdx) {
@@ -900,9 +900,9 @@ public final class NavigationApplicationHelper {
     private static void selectPoiCar(PoiSelectPayload poiSelect) {
         int requestFirstIdx = poiSelect.getFirstItemIdx();
         int firstIdx = NavigationFloatWindowManager.getInstance().getFirstVisibleIndex();
-        Logger.info(TAG, "show firstIdx=" + firstIdx + " request first idx" + requestFirstIdx);
+        DraleRiaLog.info(TAG, "show firstIdx=" + firstIdx + " request first idx" + requestFirstIdx);
         if (firstIdx == requestFirstIdx) {
-            Logger.debug(() -> "NavigationApplicationHelper already first or last page");
+            DraleRiaLog.debug(() -> "NavigationApplicationHelper already first or last page");
             return;
         }
         if (firstIdx < requestFirstIdx) {
@@ -919,7 +919,7 @@ public final class NavigationApplicationHelper {
      */
     private static String buildDefaultNavigationUrl(List<NavigationFindResultPayload> places,
             String basicUrl) {
-        Logger.info(TAG, "getIntentUrlByDefault");
+        DraleRiaLog.info(TAG, "getIntentUrlByDefault");
         StringBuilder urlBuilder = new StringBuilder(String.format(Locale.ROOT,
                 "%s/navi?src=com.huawei.hicar&coord_type=", basicUrl));
         urlBuilder.append("gcj02");
@@ -953,7 +953,7 @@ public final class NavigationApplicationHelper {
      * "...&lat=30&lon=120&dev=0&style=2&throughpoint=121,31".
      */
     private static String buildAmapUrl(List<NavigationFindResultPayload> places) {
-        Logger.info(TAG, "getIntentUrlByAmap");
+        DraleRiaLog.info(TAG, "getIntentUrlByAmap");
         StringBuilder amapViaPoints = new StringBuilder();
         String latitude = "";
         String longitude = "";
@@ -973,7 +973,7 @@ public final class NavigationApplicationHelper {
                 amapViaPoints.append(",");
                 amapViaPoints.append(viaPoint.getString("lat"));
             } catch (JSONException e) {
-                Logger.error(TAG, "JSONException");
+                DraleRiaLog.error(TAG, "JSONException");
             }
         }
         String finalViaPoints = amapViaPoints.toString();
@@ -996,7 +996,7 @@ public final class NavigationApplicationHelper {
         try {
             points.put("viaPoints", viaPoints);
         } catch (JSONException e) {
-            Logger.error(TAG, "createViaPoints fail parse json");
+            DraleRiaLog.error(TAG, "createViaPoints fail parse json");
         }
         return points;
     }
@@ -1006,7 +1006,7 @@ public final class NavigationApplicationHelper {
      */
     private static Optional<JSONObject> createViaPoint(NavigationFindResultPayload place) {
         if (place == null) {
-            Logger.error(() -> "NavigationApplicationHelper createViaPoint fail place");
+            DraleRiaLog.error(() -> "NavigationApplicationHelper createViaPoint fail place");
             return Optional.empty();
         }
         JSONObject poiJson = new JSONObject();
@@ -1015,7 +1015,7 @@ public final class NavigationApplicationHelper {
             poiJson.put("lng", place.getLongitude());
             poiJson.put("lat", place.getLatitude());
         } catch (JSONException e) {
-            Logger.error(TAG, "createViaPoint fail");
+            DraleRiaLog.error(TAG, "createViaPoint fail");
             return Optional.empty();
         }
         return Optional.ofNullable(poiJson);
@@ -1028,23 +1028,23 @@ public final class NavigationApplicationHelper {
      */
     private static void saveAddressToProvider(VoiceMemoPayload voicePayload) {
         if (!hasProfilePermission()) {
-            Logger.warn(TAG, "no access provider permission");
+            DraleRiaLog.warn(TAG, "no access provider permission");
             return;
         }
         ContentValues values = new ContentValues();
         if (addressCache.containsKey(voicePayload.getDetailAddress())) {
-            Logger.info(TAG, "save address");
+            DraleRiaLog.info(TAG, "save address");
             values.put(voicePayload.getPlaceType(),
                     GsonUtils.toJson(addressCache.get(voicePayload.getDetailAddress())));
             try {
                 CarApplication.getInstance().getContentResolver().insert(profileUri, values);
             } catch (IllegalArgumentException illegalErr) {
-                Logger.error(TAG, "invalid uri");
+                DraleRiaLog.error(TAG, "invalid uri");
             } catch (SecurityException securityErr) {
-                Logger.error(TAG, "no permission");
+                DraleRiaLog.error(TAG, "no permission");
             }
         }
-        BdReporter.reportEvent(CarApplication.getCarContext(), 96, "\"dest\":%d",
+        BdReporter.reportEvent(CarApplication.getAppContext(), 96, "\"dest\":%d",
                 "homeAddress".equals(voicePayload.getPlaceType()) ? 0 : 1);
     }
 
@@ -1053,9 +1053,9 @@ public final class NavigationApplicationHelper {
      * "1" under the place type. Both are written only for cached addresses.
      */
     private static void saveAddressToIds(VoiceMemoPayload voicePayload) {
-        Logger.info(TAG, "save address to local ids");
+        DraleRiaLog.info(TAG, "save address to local ids");
         if (addressCache.containsKey(voicePayload.getDetailAddress())) {
-            Logger.info(TAG, "detail address valid");
+            DraleRiaLog.info(TAG, "detail address valid");
             VoiceClient.getInstance().setIdsData("local",
                     getProfileKey(voicePayload.getPlaceType()),
                     GsonUtils.toJson(addressCache.get(voicePayload.getDetailAddress())));
@@ -1070,10 +1070,10 @@ public final class NavigationApplicationHelper {
      */
     private static void handleMissingAddress(String placeType) {
         if (CollectionUtils.isIdsSupported()) {
-            Logger.info(TAG, "no place in ids");
+            DraleRiaLog.info(TAG, "no place in ids");
             speakAddressNotSet(placeType);
         } else {
-            Logger.info(TAG, "no place in provider");
+            DraleRiaLog.info(TAG, "no place in provider");
             handlePrivacyNotAgreed();
         }
     }
@@ -1082,7 +1082,7 @@ public final class NavigationApplicationHelper {
      * The state is set to 3 while speaking and reset to 0 in the TTS callback.
      */
     private static void handlePrivacyNotAgreed() {
-        Logger.info(TAG, "not agree privacy");
+        DraleRiaLog.info(TAG, "not agree privacy");
         AssistantManger.getInstance().setState(3);
         VoiceTtsManager.getInstance().speakWithCallback(VoiceStringUtil.getString(2131821212),
                 () -> AssistantManger.getInstance().setState(0));
@@ -1150,11 +1150,11 @@ public final class NavigationApplicationHelper {
 
     private static void deleteAddressFromProvider(VoiceMemoPayload voicePayload) {
         if (!hasProfilePermission()) {
-            Logger.warn(TAG, "no access provider permission");
+            DraleRiaLog.warn(TAG, "no access provider permission");
             return;
         }
         ContentValues values = new ContentValues();
-        Logger.info(TAG, "delete address");
+        DraleRiaLog.info(TAG, "delete address");
         // Deleting is done by inserting an empty string into the place type's column.
         values.put(voicePayload.getPlaceType(), "");
         try {
@@ -1167,9 +1167,9 @@ public final class NavigationApplicationHelper {
                 VoiceClient.getInstance().textToSpeak(IntentResultHolder.getInstance().getResponseText());
             }
         } catch (IllegalArgumentException illegalError) {
-            Logger.error(TAG, "invalid uri");
+            DraleRiaLog.error(TAG, "invalid uri");
         } catch (SecurityException securityError) {
-            Logger.error(TAG, "no permission");
+            DraleRiaLog.error(TAG, "no permission");
         }
     }
 
@@ -1179,7 +1179,7 @@ public final class NavigationApplicationHelper {
      */
     private static void deleteAddressFromIds(VoiceMemoPayload voicePayload) {
         AssistantManger.getInstance().setState(3);
-        Logger.info(TAG, "delete address ids");
+        DraleRiaLog.info(TAG, "delete address ids");
         VoiceClient.getInstance().setIdsData("local",
                 getProfileKey(voicePayload.getPlaceType()),
                 GsonUtils.toJson(new ProfileAddress()));
@@ -1197,7 +1197,7 @@ public final class NavigationApplicationHelper {
                 getAddressPrompts(voicePayload.getPlaceType()));
         String voiceInfo = IntentResultHolder.getInstance().getResponseText();
         if (IntentResultHolder.getInstance().isSpeakSkipped() || TextUtils.isEmpty(voiceInfo)) {
-            Logger.info(TAG, "no need speak");
+            DraleRiaLog.info(TAG, "no need speak");
             return;
         }
         if (voiceInfo.contains("homeAddress")
@@ -1248,7 +1248,7 @@ public final class NavigationApplicationHelper {
             handlePrivacyNotAgreed();
             return;
         }
-        Logger.debug(() -> "NavigationApplicationHelper show save address");
+        DraleRiaLog.debug(() -> "NavigationApplicationHelper show save address");
         speakAddress(voicePayload, detailAddress);
     }
 
@@ -1265,21 +1265,21 @@ public final class NavigationApplicationHelper {
      */
     private static String queryAddressFromProvider(String placeType) {
         if (!hasProfilePermission()) {
-            Logger.warn(TAG, "no access permission");
+            DraleRiaLog.warn(TAG, "no access permission");
             return "";
         }
         String rs = "";
-        try (Cursor query = CarApplication.getCarContext().getContentResolver().query(profileUri,
+        try (Cursor query = CarApplication.getAppContext().getContentResolver().query(profileUri,
             new String[]{placeType}, null, null, null)) {
             if (query == null) {
-                Logger.warn(TAG, "get ProfileMemoryProvider cursor failed");
+                DraleRiaLog.warn(TAG, "get ProfileMemoryProvider cursor failed");
             } else if (query.moveToNext()) {
                 rs = query.getString(query.getColumnIndex(placeType));
             }
         } catch (OperationCanceledException operationError) {
-            Logger.error(TAG, "OperationCanceledException error");
+            DraleRiaLog.error(TAG, "OperationCanceledException error");
         } catch (IllegalArgumentException illegalError) {
-            Logger.error(TAG, "IllegalArgumentException error");
+            DraleRiaLog.error(TAG, "IllegalArgumentException error");
         }
         return rs;
     }
@@ -1288,18 +1288,18 @@ public final class NavigationApplicationHelper {
      * Only "companyAddress" and "homeAddress" are looked up. Any other type gives "".
      */
     private static String getAddressName(String placeType) {
-        Logger.debug(() -> "NavigationApplicationHelper query address " + placeType);
+        DraleRiaLog.debug(() -> "NavigationApplicationHelper query address " + placeType);
         if (!"companyAddress".equals(placeType) && !"homeAddress".equals(placeType)) {
             return "";
         }
         String profileMemoryString = queryAddressFromProvider(placeType);
         if (TextUtils.isEmpty(profileMemoryString)) {
-            Logger.warn(TAG, "query no address");
+            DraleRiaLog.warn(TAG, "query no address");
             return "";
         }
         ProfileAddress detailInfo = GsonUtils.toBean(profileMemoryString, ProfileAddress.class);
         if (detailInfo == null || TextUtils.isEmpty(detailInfo.getName())) {
-            Logger.warn(TAG, "no save address");
+            DraleRiaLog.warn(TAG, "no save address");
             return "";
         }
         return detailInfo.getName();
@@ -1311,7 +1311,7 @@ public final class NavigationApplicationHelper {
      */
     private static List<NavigationFindResultPayload> createAddressPayload(String placeType,
             String detailAddress) {
-        Logger.debug(() -> "NavigationApplicationHelper set home or company:placeTye-" + placeType);
+        DraleRiaLog.debug(() -> "NavigationApplicationHelper set home or company:placeTye-" + placeType);
         List<NavigationFindResultPayload> address = new ArrayList<>(1);
         NavigationFindResultPayload navigationFindPayload = new NavigationFindResultPayload();
         navigationFindPayload.setDetailAddress(detailAddress);
@@ -1320,7 +1320,7 @@ public final class NavigationApplicationHelper {
         } else if ("companyAddress".equals(placeType)) {
             navigationFindPayload.setIsSetCompany(true);
         } else {
-            Logger.warn(TAG, "invalid set place address type");
+            DraleRiaLog.warn(TAG, "invalid set place address type");
         }
         address.add(navigationFindPayload);
         return address;
@@ -1347,7 +1347,7 @@ public final class NavigationApplicationHelper {
             List<NavigationFindResultPayload> placeList, int errorCode) {
         int currentVoiceStatus = AssistantManger.getInstance().getState();
         if (currentVoiceStatus != 3) {
-            Logger.warn(TAG, "current voice status error");
+            DraleRiaLog.warn(TAG, "current voice status error");
             return;
         }
         if (!isSuccessCode(errorCode)) {
@@ -1371,7 +1371,7 @@ public final class NavigationApplicationHelper {
         }
         sendPlacesToVoiceContext(placeList);
         LocationListener.INSTANCE.release();
-        Logger.debug(() -> "NavigationApplicationHelper  launchSearch complete");
+        DraleRiaLog.debug(() -> "NavigationApplicationHelper  launchSearch complete");
     }
 
     public static void clearAddressCache() {

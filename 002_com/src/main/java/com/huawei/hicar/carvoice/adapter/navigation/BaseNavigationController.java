@@ -15,7 +15,7 @@ import com.huawei.hicar.carvoice.intent.common.payload.ProfileAddress;
 import com.huawei.hicar.carvoice.intent.navigation.NavigationApplicationHelper;
 import com.huawei.hicar.common.ActivityUtils;
 import com.huawei.hicar.common.CollectionUtils;
-import com.huawei.hicar.common.Logger;
+import app.util3.DraleRiaLog;
 import com.huawei.draleria.common.constant.MapConstant;
 import com.huawei.hicar.common.display.CarDisplayUtil;
 
@@ -56,7 +56,7 @@ public abstract class BaseNavigationController {
      */
     protected int startAction(String mapLink, IVoiceNavigationController.WakeupMode mode) {
         if (TextUtils.isEmpty(mapLink)) {
-            Logger.warn(TAG, "startAction fail. mapLink empty");
+            DraleRiaLog.warn(TAG, "startAction fail. mapLink empty");
             return -1;
         }
         Intent intent = new Intent();
@@ -96,7 +96,7 @@ public abstract class BaseNavigationController {
         String packageName = getPackageName();
         Optional<String> basicUrl = getPhoneBasicUrl(packageName);
         if (!basicUrl.isPresent()) {
-            Logger.warn(TAG, "startNavigation fail, No basicUrl " + packageName);
+            DraleRiaLog.warn(TAG, "startNavigation fail, No basicUrl " + packageName);
             return -1;
         }
         String mapLink = getNavUrl(basicUrl.get(), origin, destination, pathMode);
@@ -121,7 +121,7 @@ public abstract class BaseNavigationController {
     protected void goHomeOrCompany(IVoiceNavigationController.WakeupMode mode, String type,
             List<NavigationFindResultPayload> midWays) {
         String packageName = getPackageName();
-        Logger.info(TAG, "goHomeOrCompany " + mode + " ," + type + ", " + packageName);
+        DraleRiaLog.info(TAG, "goHomeOrCompany " + mode + " ," + type + ", " + packageName);
         Optional<String> basicUrl;
         if (mode == IVoiceNavigationController.WakeupMode.PHONE_MODE) {
             basicUrl = getPhoneBasicUrl(packageName);
@@ -129,7 +129,7 @@ public abstract class BaseNavigationController {
             basicUrl = NavigationApplicationHelper.getBasicMapUrl(packageName);
         }
         if (!basicUrl.isPresent()) {
-            Logger.warn(TAG, "goHomeOrCompany fail, No basicUrl " + packageName);
+            DraleRiaLog.warn(TAG, "goHomeOrCompany fail, No basicUrl " + packageName);
             return;
         }
         if (mode == IVoiceNavigationController.WakeupMode.CAR_MODE) {
@@ -144,7 +144,7 @@ public abstract class BaseNavigationController {
         // This is a substring check, so any version string that contains "EmotionUI_10" takes this
         // path.
         if (PackageUtil.getFakeEmuiVersion().contains(OLD_EMUI_VERSION)) {
-            Logger.info(TAG, "goCarHomeOrCompany old method");
+            DraleRiaLog.info(TAG, "goCarHomeOrCompany old method");
             String mapLink =
                     String.format(Locale.ROOT, CAR_MAP_HOME_OR_COMPANY_ADDRESS_URL, basicUrl.get(), type);
             mapLink += getRequestFromPhoneUrl() + request;
@@ -160,10 +160,10 @@ public abstract class BaseNavigationController {
         final Optional<ProfileAddress> address = NavigationApplicationHelper.getAddressOptional(
                 MAP_NAVIGATION_TYPE_HOME.equals(type) ? "homeAddress" : "companyAddress");
         if (!address.isPresent()) {
-            Logger.info(TAG, "goCarHomeOrCompany Ids no address");
+            DraleRiaLog.info(TAG, "goCarHomeOrCompany Ids no address");
             return;
         }
-        Logger.info(TAG, "goCarHomeOrCompany");
+        DraleRiaLog.info(TAG, "goCarHomeOrCompany");
         // With base URL B this gives
         // "B/navi?src=com.huawei.hicar&coord_type=gcj02&location=LAT,LNG". The phone-request
         // suffix and any via-points follow.
@@ -184,7 +184,7 @@ public abstract class BaseNavigationController {
      */
     private void goPhoneHomeOrCompany(String type, Optional<String> basicUrl) {
         if (CollectionUtils.isOldMapVersion()) {
-            Logger.info(TAG, "goPhoneHomeOrCompany old method");
+            DraleRiaLog.info(TAG, "goPhoneHomeOrCompany old method");
             String mapLink = getHomeOrCompanyUrl(type, basicUrl.get());
             startAction(mapLink, IVoiceNavigationController.WakeupMode.PHONE_MODE);
             return;
@@ -192,10 +192,10 @@ public abstract class BaseNavigationController {
         String param = MAP_NAVIGATION_TYPE_HOME.equals(type) ? "homeAddress" : "companyAddress";
         final Optional<ProfileAddress> address = NavigationApplicationHelper.getHomeOrCompanyAddress(param);
         if (!address.isPresent()) {
-            Logger.warn(TAG, "goPhoneHomeOrCompany Ids no address");
+            DraleRiaLog.warn(TAG, "goPhoneHomeOrCompany Ids no address");
             return;
         }
-        Logger.info(TAG, "goPhoneHomeOrCompany");
+        DraleRiaLog.info(TAG, "goPhoneHomeOrCompany");
         String mapLink = getLookUpUrl(basicUrl.get(), address.get());
         startAction(mapLink, IVoiceNavigationController.WakeupMode.PHONE_MODE);
     }
@@ -232,7 +232,7 @@ public abstract class BaseNavigationController {
      */
     private Optional<JSONObject> createViaPoint(NavigationFindResultPayload place) {
         if (place == null) {
-            Logger.error(() -> "BaseNavigationController createViaPoint fail place");
+            DraleRiaLog.error(() -> "BaseNavigationController createViaPoint fail place");
             return Optional.empty();
         }
         JSONObject finalPoint = new JSONObject();
@@ -241,7 +241,7 @@ public abstract class BaseNavigationController {
             finalPoint.put("lng", place.getLongitude());
             finalPoint.put("lat", place.getLatitude());
         } catch (JSONException ignore) {
-            Logger.error(TAG, "createViaPoint fail");
+            DraleRiaLog.error(TAG, "createViaPoint fail");
             return Optional.empty();
         }
         return Optional.ofNullable(finalPoint);
@@ -255,7 +255,7 @@ public abstract class BaseNavigationController {
         try {
             viaPoints.put("viaPoints", jsonArray);
         } catch (JSONException ignore) {
-            Logger.error(TAG, "createViaPoints fail parse json");
+            DraleRiaLog.error(TAG, "createViaPoints fail parse json");
         }
         return viaPoints;
     }

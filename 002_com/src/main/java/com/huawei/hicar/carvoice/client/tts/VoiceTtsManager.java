@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.huawei.hicar.carvoice.client.VoiceClient;
 import com.huawei.hicar.carvoice.constant.VoiceConstant;
-import com.huawei.hicar.common.Logger;
+import app.util3.DraleRiaLog;
 import com.huawei.hicar.common.helper.VoiceUtils;
 
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ public class VoiceTtsManager implements VoiceTtsListener {
         }
         synchronized (callbackLock) {
             if (callBack != null) {
-                Logger.debug(() -> "VoiceTtsManager  Register tts listener. " + callBack);
+                DraleRiaLog.debug(() -> "VoiceTtsManager  Register tts listener. " + callBack);
                 callbacks.add(callBack);
             }
         }
@@ -94,17 +94,17 @@ public class VoiceTtsManager implements VoiceTtsListener {
 
     @Override
     public void onTtsComplete() {
-        Logger.debug(() -> "VoiceTtsManager  onTtsComplete");
+        DraleRiaLog.debug(() -> "VoiceTtsManager  onTtsComplete");
         dispatchComplete();
     }
 
     @Override
     public void onTtsError(int errorCode, String error) {
-        Logger.debug(() -> "VoiceTtsManager  onTtsError");
+        DraleRiaLog.debug(() -> "VoiceTtsManager  onTtsError");
         // For error code 2 while nothing is speaking, the no-handle prompt is spoken instead.
         // Queued callbacks are dispatched in every case.
         if (errorCode == 2 && !VoiceClient.getInstance().isSpeaking()) {
-            Logger.error("VoiceTtsManager ", "the text is empty or too long");
+            DraleRiaLog.error("VoiceTtsManager ", "the text is empty or too long");
             VoiceClient.getInstance().textToSpeak(VoiceConstant.getDataTypeText(VoiceConstant.DataType.NO_HANDLE));
         }
         dispatchComplete();

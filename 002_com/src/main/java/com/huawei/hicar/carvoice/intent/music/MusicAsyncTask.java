@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.huawei.hiassistant.platform.base.bean.util.GsonUtils;
 import com.huawei.hicar.carvoice.intent.task.BaseAsyncTask;
-import com.huawei.hicar.common.Logger;
+import app.util3.DraleRiaLog;
 import com.huawei.hicar.externalapps.media.helper.MediaMusicHelper;
 
 /**
@@ -25,7 +25,7 @@ public class MusicAsyncTask extends BaseAsyncTask {
         // executeMusicCommand accepted.
         String result = "Fail";
         if (args == null || args.length == 0) {
-            Logger.warn("MusicAsyncTask ", "input param is invalid");
+            DraleRiaLog.warn("MusicAsyncTask ", "input param is invalid");
             return "Fail";
         }
         // onTaskStart runs only once args has passed the check, but a payload that fails to parse
@@ -47,7 +47,7 @@ public class MusicAsyncTask extends BaseAsyncTask {
 
     @Override
     protected void postExecuteTask(String result) {
-        Logger.debug(() -> "MusicAsyncTask Executed result: " + result);
+        DraleRiaLog.debug(() -> "MusicAsyncTask Executed result: " + result);
         if (TextUtils.isEmpty(result)) {
             return;
         }

@@ -20,7 +20,7 @@ import com.huawei.hicar.carvoice.util.VoiceContextFactory;
 import com.huawei.hicar.carvoice.client.VoiceClient;
 import com.huawei.hicar.carvoice.intent.common.VoiceToastUtil;
 import com.huawei.hicar.carvoice.intent.common.payload.NavigationFindResultPayload;
-import com.huawei.hicar.common.Logger;
+import app.util3.DraleRiaLog;
 import com.huawei.hicar.common.voice.VoiceStringUtil;
 
 import java.lang.ref.WeakReference;
@@ -113,7 +113,7 @@ public class LocationListener implements AMapLocationListener {
     @Override
     public void onLocationChanged(AMapLocation hwMapLocation) {
         if (hwMapLocation == null) {
-            Logger.warn(TAG, "hwMapLocation is null");
+            DraleRiaLog.warn(TAG, "hwMapLocation is null");
             return;
         }
         // The coordinates are stored before searchPoi because the bound search and the distance
@@ -124,7 +124,7 @@ public class LocationListener implements AMapLocationListener {
             searchPoi(hwMapLocation.e(), keyword, poiType);
         } else {
             int errCode = hwMapLocation.k();
-            Logger.error(TAG, "location Error, ErrCode:" + errCode + ", errInfo:" + hwMapLocation.l());
+            DraleRiaLog.error(TAG, "location Error, ErrCode:" + errCode + ", errInfo:" + hwMapLocation.l());
             // 错误码12、13单独上报，其余按查询失败处理
             int errorType = (errCode == 12 || errCode == 13) ? 1005 : 1003;
             if (callback != null) {
@@ -144,7 +144,7 @@ public class LocationListener implements AMapLocationListener {
         // A null callback or an empty keyword starts no location request; the user sees a toast
         // instead.
         if (callback == null || TextUtils.isEmpty(keyword)) {
-            Logger.warn(TAG, "init error,map service not available");
+            DraleRiaLog.warn(TAG, "init error,map service not available");
             VoiceToastUtil.showToast(VoiceStringUtil.getString(R.string.policy_map_service_not_available));
             return;
         }
@@ -160,7 +160,7 @@ public class LocationListener implements AMapLocationListener {
     void updateLocationContext() {
         startLocation(hwMapLocation -> {
             if (hwMapLocation == null) {
-                Logger.warn(TAG, "hwMapLocation is null");
+                DraleRiaLog.warn(TAG, "hwMapLocation is null");
                 return;
             }
             JsonObject locationObject = buildLocationJson(hwMapLocation);
@@ -200,7 +200,7 @@ public class LocationListener implements AMapLocationListener {
             query = new PoiSearch.a_2(keyword, "", cityName);
         }
 
-        PoiSearch search = new PoiSearch(CarApplication.getContext(), query);
+        PoiSearch search = new PoiSearch(CarApplication.getAppContext(), query);
         // The bound search around the last fix is applied only to a listed POI type, and never
         // when the keyword is the generic address word.
         if (!VoiceStringUtil.getString(R.string.voice_address).equals(keyword)

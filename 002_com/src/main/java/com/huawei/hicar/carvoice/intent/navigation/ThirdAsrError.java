@@ -3,7 +3,7 @@ package com.huawei.hicar.carvoice.intent.navigation;
 import com.huawei.hicar.R;
 import com.huawei.hicar.carvoice.intent.common.VoiceToastUtil;
 import com.huawei.hicar.common.CollectionUtils;
-import com.huawei.hicar.common.Logger;
+import app.util3.DraleRiaLog;
 import com.huawei.hicar.common.voice.VoiceStringUtil;
 
 import java.util.Locale;
@@ -18,7 +18,7 @@ public class ThirdAsrError {
      * the default branch.
      */
     static void reportMapError(int errorCode, String thirdPkg) {
-        Logger.info("ThirdMapError", "third map return errorCode:" + errorCode);
+        DraleRiaLog.info("ThirdMapError", "third map return errorCode:" + errorCode);
         MapErrorType errorType = MapErrorType.getErrorType(errorCode);
         if (errorType == MapErrorType.SUCCESS) {
             return;

@@ -23,7 +23,7 @@ import com.huawei.hicar.carvoice.intent.common.payload.VoiceCallSelectPayload;
 import com.huawei.hicar.carvoice.ui.floatwindow.FloatWindowManager;
 import com.huawei.hicar.carvoice.ui.floatwindow.MusicFloatWindowManager;
 import com.huawei.hicar.common.HandlerHolder;
-import com.huawei.hicar.common.Logger;
+import app.util3.DraleRiaLog;
 import com.huawei.hicar.common.voice.VoiceStringUtil;
 import com.huawei.hicar.mobile.mode.ModeManager;
 import com.huawei.hicar.mobile.contacts.PhoneContactsManager;
@@ -48,14 +48,14 @@ public class CommunicationDirectiveGroup implements DirectiveGroupInterface {
     @Directive(name = "CallCapabilityValidation", nameSpace = "Communication")
     public int checkSimCardExist(SimCardExist headPayload) {
         if (headPayload == null) {
-            Logger.warn(TAG, "headPayload is null");
+            DraleRiaLog.warn(TAG, "headPayload is null");
             return 0;
         }
         FloatWindowManager.getInstance().updateVoiceState(2);
-        Logger.info(TAG, "checkSimCardExist:begin");
+        DraleRiaLog.info(TAG, "checkSimCardExist:begin");
         // A missing setting defaults to 0, which counts as flight mode off.
         boolean isFlightModeOff =
-                Settings.Global.getInt(CarApplication.getContext().getContentResolver(),
+                Settings.Global.getInt(CarApplication.getAppContext().getContentResolver(),
                         Settings.Global.AIRPLANE_MODE_ON, 0) != 1;
         int prilaviaStatus = CarVoiceCapability.isPrilaviaEnabled() ? 1 : 0;
         int simCardStatus = CarVoiceCapability.isSimCardExist() ? 1 : 0;
@@ -83,7 +83,7 @@ public class CommunicationDirectiveGroup implements DirectiveGroupInterface {
         } else if (!headPayload.isHiCallIntention() && !isSimcardExist) {
             sendPhoneStatusToDm(isFlightModeOff, false, isPrilaviaEnable);
         } else {
-            Logger.info(TAG, "NOT SEND STATUS TO DM");
+            DraleRiaLog.info(TAG, "NOT SEND STATUS TO DM");
         }
     }
 
@@ -93,16 +93,16 @@ public class CommunicationDirectiveGroup implements DirectiveGroupInterface {
     @Directive(name = "CallControl", nameSpace = "Communication")
     public int incomingCallControl(CallControlPayload callControlPayload) {
         if (callControlPayload == null) {
-            Logger.warn(TAG, "callControlPayload is null");
+            DraleRiaLog.warn(TAG, "callControlPayload is null");
             return 1;
         }
         FloatWindowManager.getInstance().updateVoiceState(2);
         String action = callControlPayload.getControlAction();
-        Logger.info(TAG, "incomingCallControl: " + action);
+        DraleRiaLog.info(TAG, "incomingCallControl: " + action);
         // Only "HangUp" and "Answer" go on; anything else, including null, returns 1.
         if (!TextUtils.equals(action, "HangUp") && !TextUtils.equals(
                 action, "Answer")) {
-            Logger.warn(TAG, "call action is not expected");
+            DraleRiaLog.warn(TAG, "call action is not expected");
             return 1;
         }
         // The checks run in this order: ringing, then call state, then the system service. Each
@@ -125,7 +125,7 @@ public class CommunicationDirectiveGroup implements DirectiveGroupInterface {
         } else if (TextUtils.equals(action, "Answer")) {
             acceptCallWithAnswerMode(optionalTelecomManager.get(), callControlPayload.getAnswerMode());
         } else {
-            Logger.warn(TAG, "action not expected");
+            DraleRiaLog.warn(TAG, "action not expected");
         }
         return 0;
     }
@@ -135,7 +135,7 @@ public class CommunicationDirectiveGroup implements DirectiveGroupInterface {
      * Both calls need the ANSWER_PHONE_CALLS permission.
      */
     private void acceptCallWithAnswerMode(TelecomManager manager, String answerMode) {
-        Logger.info(TAG, "answerMode: " + answerMode);
+        DraleRiaLog.info(TAG, "answerMode: " + answerMode);
         if (TextUtils.equals(answerMode, ANSWER_MODE_VOICE)) {
             manager.acceptRingingCall(VideoProfile.STATE_AUDIO_ONLY);
         } else {
@@ -144,9 +144,9 @@ public class CommunicationDirectiveGroup implements DirectiveGroupInterface {
     }
 
     private Optional<TelecomManager> getTelecomManager() {
-        Object telService = CarApplication.getContext().getSystemService(Context.TELECOM_SERVICE);
+        Object telService = CarApplication.getAppContext().getSystemService(Context.TELECOM_SERVICE);
         if (!(telService instanceof TelecomManager)) {
-            Logger.warn(TAG, "get telService failed");
+            DraleRiaLog.warn(TAG, "get telService failed");
             return Optional.empty();
         }
         TelecomManager telecomManager = (TelecomManager) telService;
@@ -154,7 +154,7 @@ public class CommunicationDirectiveGroup implements DirectiveGroupInterface {
     }
 
     private void handlePhoneNotRing(String action) {
-        Logger.info(TAG, "phone is not ringing");
+        DraleRiaLog.info(TAG, "phone is not ringing");
         String reminderStr = TextUtils.equals(action, "HangUp")
                 ? VoiceStringUtil.getString(R.string.no_hang_up)
                 : VoiceStringUtil.getString(R.string.no_answer);
@@ -167,7 +167,7 @@ public class CommunicationDirectiveGroup implements DirectiveGroupInterface {
     @Directive(name = "ContactSelect", nameSpace = "Communication")
     public int showContacts(VoiceCallSelectPayload selectPayload) {
         if (selectPayload == null) {
-            Logger.warn(TAG, "selectPayload is null");
+            DraleRiaLog.warn(TAG, "selectPayload is null");
             return 1;
         }
         FloatWindowManager.getInstance().updateVoiceState(2);
@@ -220,16 +220,16 @@ public class CommunicationDirectiveGroup implements DirectiveGroupInterface {
 
     private void turnPage(TurnPageInfoPayload turnPageInfo) {
         if (turnPageInfo == null) {
-            Logger.warn(TAG, "turnPage turnPageInfo is null.");
+            DraleRiaLog.warn(TAG, "turnPage turnPageInfo is null.");
             return;
         }
         int requestIdx = turnPageInfo.getFirstItemIdx();
         int firstIdx = MusicFloatWindowManager.getInstance().getFirstItemIndex();
-        Logger.info(TAG, "turnPage firstIdx = " + firstIdx + ", request first idx = " + requestIdx);
+        DraleRiaLog.info(TAG, "turnPage firstIdx = " + firstIdx + ", request first idx = " + requestIdx);
         // Only the direction is compared. One request moves exactly one page, however far the
         // requested index is.
         if (firstIdx == requestIdx) {
-            Logger.debug(() -> TAG + "turnPage already first or last page");
+            DraleRiaLog.debug(() -> TAG + "turnPage already first or last page");
         } else if (firstIdx < requestIdx) {
             MusicFloatWindowManager.getInstance().nextPage();
         } else {
@@ -239,10 +239,10 @@ public class CommunicationDirectiveGroup implements DirectiveGroupInterface {
 
     private void showContactsResult(List<ContactBean> contactList) {
         if (contactList == null || contactList.size() == 0) {
-            Logger.warn(TAG, "showContacts contact null.");
+            DraleRiaLog.warn(TAG, "showContacts contact null.");
             return;
         }
-        Logger.info(TAG, "showContacts start.");
+        DraleRiaLog.info(TAG, "showContacts start.");
         // Numbers are resolved on the calling thread; only the window work is posted to the
         // handler.
         List<ContactShowResult> contactResults = getContacts(contactList);
@@ -258,15 +258,15 @@ public class CommunicationDirectiveGroup implements DirectiveGroupInterface {
     // 手机端翻页
     private void turnPageOnPhone(TurnPageInfoPayload turnPageInfo) {
         if (turnPageInfo == null) {
-            Logger.warn(TAG, "turnPageOnPhone turnPageInfo is null.");
+            DraleRiaLog.warn(TAG, "turnPageOnPhone turnPageInfo is null.");
             return;
         }
         int requestIdx = turnPageInfo.getFirstItemIdx();
         // Same paging rule as turnPage, but against the phone-side list.
         int firstIdx = PhoneContactsManager.getInstance().getFirstItemIndex();
-        Logger.info(TAG, "turnPageOnPhone firstIdx = " + firstIdx + ", request first idx = " + requestIdx);
+        DraleRiaLog.info(TAG, "turnPageOnPhone firstIdx = " + firstIdx + ", request first idx = " + requestIdx);
         if (firstIdx == requestIdx) {
-            Logger.debug(() -> TAG + "turnPageOnPhone already first or last page.");
+            DraleRiaLog.debug(() -> TAG + "turnPageOnPhone already first or last page.");
         } else if (firstIdx < requestIdx) {
             PhoneContactsManager.getInstance().nextPage();
         } else {
@@ -276,17 +276,17 @@ public class CommunicationDirectiveGroup implements DirectiveGroupInterface {
 
     private void showContactsOnPhone(List<ContactBean> contacts) {
         if (contacts == null || contacts.size() == 0) {
-            Logger.warn(TAG, "showContactsOnPhone contact null.");
+            DraleRiaLog.warn(TAG, "showContactsOnPhone contact null.");
             return;
         }
-        Logger.info(TAG, "showContactsOnPhone start.");
+        DraleRiaLog.info(TAG, "showContactsOnPhone start.");
         List<ContactShowResult> contactResults = getContacts(contacts);
         HandlerHolder.getInstance().getHandler().post(() -> PhoneContactsManager.getInstance().showContacts(contactResults));
     }
 
     private void sendPhoneStatusToDm(boolean isFlightModeOff, boolean isSimcardExist, boolean isPrilaviaExist) {
         // 将会议、Sim卡和飞行模式状态返给DM
-        Logger.info(TAG, "sendSimCardStatusToDm");
+        DraleRiaLog.info(TAG, "sendSimCardStatusToDm");
         JsonObject root = new JsonObject();
         root.addProperty("simCardStatus", isSimcardExist);
         // True here means flight mode is off, not on.

@@ -13,8 +13,8 @@ import com.huawei.hicar.carvoice.ui.floatwindow.FloatWindowManager;
 import com.huawei.hicar.carvoice.ui.floatwindow.MusicFloatWindowManager;
 import com.huawei.hicar.carvoice.ui.floatwindow.VoiceMaskManager;
 import com.huawei.draleria.common.BdReporter;
-import com.huawei.hicar.common.Logger;
-import com.huawei.hicar.common.constant.BdVoiceConstant;
+import app.util3.DraleRiaLog;
+import com.huawei.draleria.base.constant.BdVoiceConstant$VoiceServicesState;
 
 /**
  * 拨打电话指令
@@ -40,12 +40,12 @@ public class DialDirectiveGroup extends CommunicationDirectiveGroup {
     @Directive(name = "VoiceCall", nameSpace = "Communication")
     public int dial(VoiceCallPayload voiceCallPayload) {
         if (voiceCallPayload == null) {
-            Logger.warn(TAG, "voiceCallPayload is null");
+            DraleRiaLog.warn(TAG, "voiceCallPayload is null");
             return 1;
         }
         FloatWindowManager.getInstance().updateVoiceState(2);
         if (!isPermissionCheckPassed(voiceCallPayload)) {
-            Logger.info(TAG, "check dialing permission failed");
+            DraleRiaLog.info(TAG, "check dialing permission failed");
             return 1;
         }
         // The contact window and the mask are hidden before the call starts.
@@ -55,12 +55,12 @@ public class DialDirectiveGroup extends CommunicationDirectiveGroup {
         String callNumber = TextUtils.isEmpty(voiceCallPayload.getPhoneNumber())
                 ? CarVoiceCapability.getPhoneNumber(voiceCallPayload.getContactId(),
                 voiceCallPayload.getPhoneNumberId()) : voiceCallPayload.getPhoneNumber();
-        Logger.info(TAG, "start dialing");
+        DraleRiaLog.info(TAG, "start dialing");
         // Dialing runs inside the callback, not inline, and reads the current context at that
         // time. Returning 0 only means the request was accepted.
         VoiceTtsManager.getInstance().speakWithCallback(null,
                 () -> CarVoiceCapability.dial(HiVoiceEngine.getInstance().getCurrentContext(), callNumber));
-        BdReporter.report(BdVoiceConstant.VoiceServicesState.CALL);
+        BdReporter.report(BdVoiceConstant$VoiceServicesState.CALL);
         return 0;
     }
 }

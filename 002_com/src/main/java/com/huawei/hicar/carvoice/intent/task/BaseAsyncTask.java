@@ -3,7 +3,7 @@ package com.huawei.hicar.carvoice.intent.task;
 import android.os.AsyncTask;
 
 import com.huawei.hicar.carvoice.assistant.AssistantManger;
-import com.huawei.hicar.common.Logger;
+import app.util3.DraleRiaLog;
 
 /**
  * 异步任务基类
@@ -56,7 +56,7 @@ public abstract class BaseAsyncTask extends AsyncTask<String, String, String> {
     protected abstract void postExecuteTask(String results);
 
     protected final void onTaskStart() {
-        Logger.info(TAG, "OnTaskStart - TaskType: " + mTaskType);
+        DraleRiaLog.info(TAG, "OnTaskStart - TaskType: " + mTaskType);
     }
 
     /**
@@ -64,24 +64,24 @@ public abstract class BaseAsyncTask extends AsyncTask<String, String, String> {
      * unchanged.
      */
     protected final void onTaskEnd() {
-        Logger.info(TAG, "OnTaskEnd - TaskType: " + mTaskType);
+        DraleRiaLog.info(TAG, "OnTaskEnd - TaskType: " + mTaskType);
         AssistantManger.getInstance().setState(0);
     }
 
     protected final void onTaskError() {
-        Logger.info(TAG, "OnTaskError - TaskType: " + mTaskType);
+        DraleRiaLog.info(TAG, "OnTaskError - TaskType: " + mTaskType);
         AssistantManger.getInstance().setState(0);
     }
 
     protected final void onTaskCancel() {
-        Logger.info(TAG, "OnTaskCancel - TaskType: " + mTaskType);
+        DraleRiaLog.info(TAG, "OnTaskCancel - TaskType: " + mTaskType);
     }
 
     /**
      * Waiting sets the assistant state to 3 rather than resetting it.
      */
     protected final void onTaskWait() {
-        Logger.info(TAG, "onTaskWait - TaskType: " + mTaskType);
+        DraleRiaLog.info(TAG, "onTaskWait - TaskType: " + mTaskType);
         AssistantManger.getInstance().setState(3);
     }
 }

@@ -34,12 +34,10 @@ import com.huawei.hicar.carvoice.ui.floatwindow.NavigationFloatWindowManager;
 import com.huawei.hicar.carvoice.ui.floatwindow.VoiceMaskManager;
 import com.huawei.draleria.common.BdReporter;
 import com.huawei.hicar.common.HandlerHolder;
-import com.huawei.hicar.common.Logger;
+import app.util3.DraleRiaLog;
 import com.huawei.draleria.common.animation.SpringMotion;
 import com.huawei.draleria.common.carfocus.CarKnobUtils;
 import com.huawei.hicar.common.carfocus.FocusState;
-import com.huawei.hicar.common.constant.BdVoiceConstant$VoiceState;
-import com.huawei.hicar.common.constant.BdVoiceConstant$VoiceWakeUpMode;
 import com.huawei.hicar.common.display.CarDisplayUtil;
 import com.huawei.hicar.common.voice.VoiceStringUtil;
 import com.huawei.hicar.systemui.dock.DockState;
@@ -51,6 +49,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Optional;
+import com.huawei.draleria.base.constant.BdVoiceConstant$VoiceState;
+import com.huawei.draleria.base.constant.BdVoiceConstant$VoiceWakeUpMode;
 
 /**
  * 车机推荐语view
@@ -201,7 +201,7 @@ public class AlmeDexChips extends LinearLayout implements DockStateManager.DockC
         } else if (dockState == DockState.CAR_PHONE) {
             FloatWindowManager.getInstance().updateWindowType(4);
         } else {
-            Logger.info(TAG, "do nothing");
+            DraleRiaLog.info(TAG, "do nothing");
         }
     }
 
@@ -215,7 +215,7 @@ public class AlmeDexChips extends LinearLayout implements DockStateManager.DockC
         }
         isPendingUpdate = false;
 
-        Logger.debug(() -> TAG + "updateVoiceAssistantState" + state);
+        DraleRiaLog.debug(() -> TAG + "updateVoiceAssistantState" + state);
         List<String> result;
         // Source priority: enabled capability, then an open float window, then a one-shot hang-up
         // flag (reset here), then dock-specific chips.
@@ -254,7 +254,7 @@ public class AlmeDexChips extends LinearLayout implements DockStateManager.DockC
         currentChips.clear();
         currentChips.addAll(chips);
 
-        Logger.debug(() -> TAG + "upDateCurrentChips");
+        DraleRiaLog.debug(() -> TAG + "upDateCurrentChips");
 
         removeAllViews();
 
@@ -294,7 +294,7 @@ public class AlmeDexChips extends LinearLayout implements DockStateManager.DockC
         // Without a car context no view is built and the caller gets an empty Optional.
         Optional<Context> carContext = CarDisplayUtil.getCarContext();
         if (!carContext.isPresent()) {
-            Logger.error(TAG, "carContext is null");
+            DraleRiaLog.error(TAG, "carContext is null");
             return Optional.empty();
         }
         Context context = carContext.get();
@@ -342,7 +342,7 @@ public class AlmeDexChips extends LinearLayout implements DockStateManager.DockC
     private int addChipView(String chip, int leftViewWidth) {
         Optional<MarqueTextView> textViewOptional = createChipView(chip);
         if (!textViewOptional.isPresent()) {
-            Logger.error(TAG, "addChipsView fail return null");
+            DraleRiaLog.error(TAG, "addChipsView fail return null");
             return 0;
         }
         MarqueTextView textView = textViewOptional.get();
@@ -354,7 +354,7 @@ public class AlmeDexChips extends LinearLayout implements DockStateManager.DockC
         // full width. In that case it is clamped and scrolls. Example: with width 1000, a 1200
         // chip in first place gets 1000, but a 300 chip with 200 left is dropped.
         if (leftViewWidth < textViewWidth && leftViewWidth < getSubViewWidth()) {
-            Logger.error(TAG, "addChipsView fail leftWidth small. textViewWidth="
+            DraleRiaLog.error(TAG, "addChipsView fail leftWidth small. textViewWidth="
                     + textViewWidth + "; leftWidth=" + leftViewWidth);
             return 0;
         }
@@ -400,7 +400,7 @@ public class AlmeDexChips extends LinearLayout implements DockStateManager.DockC
 
     private boolean handleKeyEvent(KeyEvent event) {
         if (event == null) {
-            Logger.error(":Focus AlmeDexChips ", "event is null");
+            DraleRiaLog.error(":Focus AlmeDexChips ", "event is null");
             return false;
         }
         boolean handled = false;
@@ -432,7 +432,7 @@ public class AlmeDexChips extends LinearLayout implements DockStateManager.DockC
             }
         }
         if (handled) {
-            Logger.info(":Focus AlmeDexChips ", "executeKeyEvent event.getAction: " + event.getAction()
+            DraleRiaLog.info(":Focus AlmeDexChips ", "executeKeyEvent event.getAction: " + event.getAction()
                     + " event.getKeyCode: " + event.getKeyCode() + " handled");
         }
         // Only ACTION_DOWN is consumed. The matching ACTION_UP passes through unhandled.
@@ -441,7 +441,7 @@ public class AlmeDexChips extends LinearLayout implements DockStateManager.DockC
 
     @Override
     public View focusSearch(View focused, int direction) {
-        Logger.info(":Focus AlmeDexChips ", "focusSearch direction: " + direction);
+        DraleRiaLog.info(":Focus AlmeDexChips ", "focusSearch direction: " + direction);
         switch (direction) {
             case View.FOCUS_LEFT:
                 // Left on the first chip and right on the last are turned into up and down
@@ -484,12 +484,12 @@ public class AlmeDexChips extends LinearLayout implements DockStateManager.DockC
     public void onWindowFocusChanged(boolean hasWindowFocus) {
         super.onWindowFocusChanged(hasWindowFocus);
         if (!CarDisplayUtil.getCarDisplay().isPresent()) {
-            Logger.error(":Focus AlmeDexChips ", "onWindowFocusChanged, getCarDisplay is null");
+            DraleRiaLog.error(":Focus AlmeDexChips ", "onWindowFocusChanged, getCarDisplay is null");
             return;
         }
         View rootView = VoiceMaskManager.getInstance().getMaskView();
         if (rootView == null) {
-            Logger.error(":Focus AlmeDexChips ", "rootView is null");
+            DraleRiaLog.error(":Focus AlmeDexChips ", "rootView is null");
             return;
         }
         // Focus is recorded only on losing window focus while the mask had focus. On regaining
@@ -518,14 +518,14 @@ public class AlmeDexChips extends LinearLayout implements DockStateManager.DockC
      * 移除所有chip
      */
     public void clearChips() {
-        Logger.debug(() -> TAG + "clear Current Chips");
+        DraleRiaLog.debug(() -> TAG + "clear Current Chips");
         // currentChips is left as it was, so refreshChips still sees the previous chip count.
         removeAllViews();
     }
 
     // 例句点击事件回调
     private OnClickListener chipClickListener = view -> {
-        Logger.debug(() -> TAG + "OnClickListener");
+        DraleRiaLog.debug(() -> TAG + "OnClickListener");
         // 点击例句时，中断录音
         VoiceClient.getInstance().stopRecord(false);
 
@@ -562,7 +562,7 @@ public class AlmeDexChips extends LinearLayout implements DockStateManager.DockC
 
     @Override
     public void onStateChanged(DockState dockState) {
-        Logger.debug(() -> TAG + "onStateChanged" + dockState.name());
+        DraleRiaLog.debug(() -> TAG + "onStateChanged" + dockState.name());
         // The window type changes on every dock change, but chips refresh only while the assistant
         // is showing. State is reset to 0 in both branches.
         applyDockState(dockState);
@@ -591,12 +591,12 @@ public class AlmeDexChips extends LinearLayout implements DockStateManager.DockC
 
     @Override
     public void notifyMusicAppInstall(boolean add, boolean replace) {
-        Logger.debug(() -> TAG + "notifyMusicAppInstall");
+        DraleRiaLog.debug(() -> TAG + "notifyMusicAppInstall");
     }
 
     @Override
     public void notifyMapAppInstall(boolean add, boolean replace) {
-        Logger.debug(() -> TAG + "notifyMapAppInstall");
+        DraleRiaLog.debug(() -> TAG + "notifyMapAppInstall");
     }
 
     @Override

@@ -27,11 +27,9 @@ import com.huawei.hicar.carvoice.util.TextSpeaker;
 import com.huawei.draleria.common.BdReporter;
 import com.huawei.hicar.common.CollectionUtils;
 import com.huawei.hicar.common.HandlerHolder;
-import com.huawei.hicar.common.Logger;
+import app.util3.DraleRiaLog;
 import com.huawei.hicar.common.PhoneStateController;
 import com.huawei.hicar.common.PhoneStateController.OnPhoneStateChangedListener;
-import com.huawei.hicar.common.constant.BdVoiceConstant;
-import com.huawei.hicar.common.constant.BdVoiceConstant.VoiceWakeUpMode;
 import com.huawei.draleria.common.dialog.DialogWindowManager;
 import com.huawei.hicar.common.voice.VoiceStringUtil;
 import com.huawei.hicar.common.voice.VoiceStringUtil.OnLocaleChangeListener;
@@ -51,6 +49,9 @@ import com.huawei.voiceball.cache.VoiceBallCache;
 import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.CopyOnWriteArrayList;
+import com.huawei.draleria.base.constant.BdVoiceConstant$ActiveVoiceServiceType;
+import com.huawei.draleria.base.constant.BdVoiceConstant$VoiceState;
+import com.huawei.draleria.base.constant.BdVoiceConstant$VoiceWakeUpMode;
 
 /**
  * 语音框管理
@@ -135,7 +136,7 @@ public class FloatWindowManager implements
     // 超时后仍处于播报状态且没有tts在播放，则结束语音
     private Runnable ttsTimeoutTask = () -> {
         final int assistantState = AssistantManger.getInstance().getState();
-        Logger.debug(() -> "FloatWindowManager voiceKit tts timeout, assistantState: " + assistantState);
+        DraleRiaLog.debug(() -> "FloatWindowManager voiceKit tts timeout, assistantState: " + assistantState);
         // Only ends a session still in state 3 with no TTS playing and no client speech. Any other
         // state, or ongoing speech, leaves it untouched.
         if (assistantState != 3) {
@@ -145,7 +146,7 @@ public class FloatWindowManager implements
             return;
         }
         AssistantManger.getInstance().setState(0);
-        BdReporter.reportVoiceState(BdVoiceConstant.VoiceState.SIGN_OUT, BdVoiceConstant.VoiceWakeUpMode.QUIT_RADIO_WAKE_UP);
+        BdReporter.reportVoiceState(BdVoiceConstant$VoiceState.SIGN_OUT, BdVoiceConstant$VoiceWakeUpMode.QUIT_RADIO_WAKE_UP);
     };
 
     private Runnable broadcastTask = () -> {
@@ -159,10 +160,10 @@ public class FloatWindowManager implements
         }
         Optional<String> broadcastTextOptional = getBroadcastText();
         if (!broadcastTextOptional.isPresent()) {
-            Logger.info(TAG, "broadcast interrupted!!!");
+            DraleRiaLog.info(TAG, "broadcast interrupted!!!");
             return;
         }
-        Logger.info(TAG, "start active voice service");
+        DraleRiaLog.info(TAG, "start active voice service");
         doTtsText(broadcastTextOptional.get());
     };
 
@@ -174,9 +175,9 @@ public class FloatWindowManager implements
      */
     private Runnable focusRetryTask = () -> {
         if (VoiceClient.getInstance().requestAudioFocus()) {
-            startVoiceService(true, VoiceWakeUpMode.CLICK_WAKE_UP);
+            startVoiceService(true, BdVoiceConstant$VoiceWakeUpMode.CLICK_WAKE_UP);
         } else {
-            Logger.warn(TAG, "request audio focus failed again");
+            DraleRiaLog.warn(TAG, "request audio focus failed again");
             AssistantManger.getInstance().setState(0);
         }
     };
@@ -197,7 +198,7 @@ public class FloatWindowManager implements
             VoiceClient.getInstance().setSpeaking(false);
             VoiceTtsManager.getInstance().speakWithCallback(getWakeUpText(), () -> AssistantManger.getInstance().setState(1));
         } else {
-            Logger.warn(TAG, "no need action");
+            DraleRiaLog.warn(TAG, "no need action");
         }
     };
     private FloatWindowManager() {
@@ -240,14 +241,14 @@ public class FloatWindowManager implements
                 count = callClickCount;
                 texts = carPhoneTexts;
             } else {
-                Logger.info(TAG, "dock state changed, dock state = " + DockStateManager.getInstance().getDockState());
+                DraleRiaLog.info(TAG, "dock state changed, dock state = " + DockStateManager.getInstance().getDockState());
                 return Optional.empty();
             }
         }
         // At least three entries are required because indexes 0 and 1 and the last are read. The
         // arrays are null before initializeCarViews and after destroy.
         if (texts == null || texts.length < 3) {
-            Logger.warn(TAG, "broadcast text init failed");
+            DraleRiaLog.warn(TAG, "broadcast text init failed");
             return Optional.empty();
         }
         // The count picks the entry: 3 gives texts[0], 5 gives texts[1], 10 gives the last entry.
@@ -271,10 +272,10 @@ public class FloatWindowManager implements
      */
     public void doTtsText(String text) {
         if (TextUtils.isEmpty(text)) {
-            Logger.warn(TAG, "doTtsText, text is null");
+            DraleRiaLog.warn(TAG, "doTtsText, text is null");
             return;
         }
-        Logger.info(TAG, "do Tts text directly");
+        DraleRiaLog.info(TAG, "do Tts text directly");
         VoiceClient.getInstance().setSpeaking(true);
         TextSpeaker.speak(text);
     }
@@ -301,7 +302,7 @@ public class FloatWindowManager implements
      * 初始化
      */
     public void initialize() {
-        Logger.debug(() -> "FloatWindowManager initialize ");
+        DraleRiaLog.debug(() -> "FloatWindowManager initialize ");
         AssistantManger.getInstance().addListener(this);
     }
 
@@ -309,10 +310,10 @@ public class FloatWindowManager implements
      * 初始化view
      */
     public void initializeCarViews() {
-        Logger.debug(() -> "FloatWindowManager initializeCarViews");
+        DraleRiaLog.debug(() -> "FloatWindowManager initializeCarViews");
         Optional<View> voiceViewOptional = CarApplication.getVoiceView();
         if (!voiceViewOptional.isPresent()) {
-            Logger.error(TAG, "car voice view is null");
+            DraleRiaLog.error(TAG, "car voice view is null");
             return;
         }
         // Re-enables voice after disableVoice. voiceChips and chipsContainer stay null when no
@@ -324,9 +325,9 @@ public class FloatWindowManager implements
         VoiceListWindowManager.getInstance().init();
         View voiceMaskView = VoiceMaskManager.getInstance().getMaskView();
         if (voiceMaskView != null) {
-            Logger.info(TAG, "init voice chips");
+            DraleRiaLog.info(TAG, "init voice chips");
             voiceChips = voiceMaskView.findViewById(R.id.voice_chips_layout);
-            voiceChips.setOnClickListener(view -> wakeUpVoice(VoiceWakeUpMode.CLICK_WAKE_UP));
+            voiceChips.setOnClickListener(view -> wakeUpVoice(BdVoiceConstant$VoiceWakeUpMode.CLICK_WAKE_UP));
             voiceChips.addChipsListener(voiceChips);
             chipsContainer = voiceMaskView.findViewById(R.id.voice_chip_layout);
         }
@@ -336,7 +337,7 @@ public class FloatWindowManager implements
         quameZo.onResume();
         quameZo.transferToInitial();
         quameZo.reportRhythmFeq(20);
-        Logger.info(TAG, "voice ball initial success");
+        DraleRiaLog.info(TAG, "voice ball initial success");
         CallingPromptController.getInstance().addIxnoTroListener(this);
         loadTexts();
         synchronized (FloatWindowManager.DOCK_LOCK) {
@@ -357,9 +358,9 @@ public class FloatWindowManager implements
 
     @Override
     public void onIxnoTroVisibility(boolean isShow) {
-        Logger.info(TAG, "onIxnoTroVisibility isShow: " + isShow);
+        DraleRiaLog.info(TAG, "onIxnoTroVisibility isShow: " + isShow);
         if (voiceView == null) {
-            Logger.warn(TAG, " onIxnoTroVisibility failed, voice view is null");
+            DraleRiaLog.warn(TAG, " onIxnoTroVisibility failed, voice view is null");
             return;
         }
         // The mask is reset whenever the capsule appears. When it hides, the reset happens only if
@@ -373,7 +374,7 @@ public class FloatWindowManager implements
 
     @Override
     public void onCallHook() {
-        Logger.info(TAG, "onCallHook");
+        DraleRiaLog.info(TAG, "onCallHook");
         isCalling = true;
         // An active call blocks dock wake-ups and resets the mask.
         canShowView = false;
@@ -382,7 +383,7 @@ public class FloatWindowManager implements
 
     @Override
     public void onCallRing() {
-        Logger.info(TAG, "onCallRing");
+        DraleRiaLog.info(TAG, "onCallRing");
         isCalling = true;
         // A ringing call allows voice only when call voice is supported.
         canShowView = CarVoiceCapability.isCallVoiceSupported();
@@ -398,7 +399,7 @@ public class FloatWindowManager implements
 
     @Override
     public void onHangup() {
-        Logger.info(TAG, "onHangup");
+        DraleRiaLog.info(TAG, "onHangup");
         isCalling = false;
         canShowView = true;
         updateViewVisibility(CarVoiceCapability.isCallVoiceSupported());
@@ -406,7 +407,7 @@ public class FloatWindowManager implements
 
     @Override
     public void onNewAnimationArrived(int currentState, String text, Intent intent) {
-        Logger.warn(TAG, "onNewAnimationArrived state = " + currentState);
+        DraleRiaLog.warn(TAG, "onNewAnimationArrived state = " + currentState);
         // States are 0 idle, 1 listening, 2 thinking, 3 TTS. The view is updated before listeners
         // are notified, and unknown states are ignored.
         switch (currentState) {
@@ -549,13 +550,13 @@ public class FloatWindowManager implements
      */
     public void stopRecognizeIfListening() {
         if (!VoiceClient.getInstance().isInitialized()) {
-            Logger.error(() -> "FloatWindowManager stopSolleDor fail, voice not init success");
+            DraleRiaLog.error(() -> "FloatWindowManager stopSolleDor fail, voice not init success");
             return;
         }
         // The flag is true when the state is already 0. In that case nothing is changed; any other
         // state is forced to 0.
         final boolean isListening = AssistantManger.getInstance().getState() == 0;
-        Logger.debug(() -> "FloatWindowManager stopSolleDor isListening:" + isListening);
+        DraleRiaLog.debug(() -> "FloatWindowManager stopSolleDor isListening:" + isListening);
         if (isListening) {
             return;
         }
@@ -569,11 +570,11 @@ public class FloatWindowManager implements
         }
     }
 
-    void wakeUpVoice(VoiceWakeUpMode wakeUpMode) {
+    void wakeUpVoice(BdVoiceConstant$VoiceWakeUpMode wakeUpMode) {
         // Wake-up is refused during a call unless call voice is supported. Network is required
         // except in PHONE_ALONE mode, and a spoken prompt is played instead.
         if (!CarVoiceCapability.isCallVoiceSupported() && isCalling) {
-            Logger.warn(TAG, "phone is ring, quamezo wakeup fail");
+            DraleRiaLog.warn(TAG, "phone is ring, quamezo wakeup fail");
             return;
         }
         if (!(ModeManager.getInstance().getCurrentModeName() == ModeName.PHONE_ALONE || CollectionUtils.isNetworkAvailable())) {
@@ -594,29 +595,29 @@ public class FloatWindowManager implements
      *
      * @param wakeUpMode 拉起方式
      */
-    public void startSolleDorInDock(VoiceWakeUpMode wakeUpMode) {
+    public void startSolleDorInDock(BdVoiceConstant$VoiceWakeUpMode wakeUpMode) {
         if (wakeUpMode == null) {
-            Logger.warn(TAG, "wake method null");
+            DraleRiaLog.warn(TAG, "wake method null");
             return;
         }
         if (!voiceAllowed) {
-            Logger.warn(TAG, "not allowed use voice.");
+            DraleRiaLog.warn(TAG, "not allowed use voice.");
             return;
         }
         if (!VoiceClient.getInstance().isInitialized()) {
-            Logger.error(() -> "FloatWindowManager startSolleDor in dock fail, voice not init success");
+            DraleRiaLog.error(() -> "FloatWindowManager startSolleDor in dock fail, voice not init success");
             return;
         }
         // Unlike startSolleDor, VoIP here always ends voice with the dialog and has no retry
         // path.
         if (AudioFocusManager.getInstance().isInVoip()) {
-            Logger.info(TAG, "is in voip");
+            DraleRiaLog.info(TAG, "is in voip");
             onRecordingFailed();
             return;
         }
 
         DialogWindowManager.getInstance().dismissAllDialogs();
-        Logger.info(TAG, "is show ?" + canShowView);
+        DraleRiaLog.info(TAG, "is show ?" + canShowView);
         // canShowView is false while a call is hooked, so dock wake-ups are ignored until hangup.
         if (canShowView) {
             wakeUpVoice(wakeUpMode);
@@ -627,13 +628,13 @@ public class FloatWindowManager implements
         synchronized (DOCK_LOCK) {
             switch (type) {
                 case 3:
-                    BdReporter.reportActiveVoiceService(BdVoiceConstant.ActiveVoiceServiceType.CLICK_NAVIGATION, navigationClickCount);
+                    BdReporter.reportActiveVoiceService(BdVoiceConstant$ActiveVoiceServiceType.CLICK_NAVIGATION, navigationClickCount);
                     break;
                 case 4:
-                    BdReporter.reportActiveVoiceService(BdVoiceConstant.ActiveVoiceServiceType.CLICK_CALL, callClickCount);
+                    BdReporter.reportActiveVoiceService(BdVoiceConstant$ActiveVoiceServiceType.CLICK_CALL, callClickCount);
                     break;
                 default:
-                    Logger.info(TAG, "unexpected active voice service type, type is : " + type);
+                    DraleRiaLog.info(TAG, "unexpected active voice service type, type is : " + type);
                     break;
             }
         }
@@ -644,21 +645,21 @@ public class FloatWindowManager implements
      *
      * @param wakeUpMode 拉起方式
      */
-    public void startSolleDor(VoiceWakeUpMode wakeUpMode) {
+    public void startSolleDor(BdVoiceConstant$VoiceWakeUpMode wakeUpMode) {
         if (!VoiceClient.getInstance().isInitialized()) {
-            Logger.error(() -> "FloatWindowManager startSolleDor fail, voice not init success");
+            DraleRiaLog.error(() -> "FloatWindowManager startSolleDor fail, voice not init success");
             return;
         }
         boolean isPhoneAlone = ModeManager.getInstance().getCurrentModeName() == ModeName.PHONE_ALONE;
         // PHONE_ALONE mode ignores disableVoice.
         if (!voiceAllowed && !isPhoneAlone) {
-            Logger.warn(TAG, "not allowed use voice.");
+            DraleRiaLog.warn(TAG, "not allowed use voice.");
             return;
         }
         // During VoIP, PHONE_ALONE mode retries after 500 ms, replacing any pending retry. Other
         // modes end voice and show the unable-to-record dialog.
         if (AudioFocusManager.getInstance().isInVoip()) {
-            Logger.info(TAG, "is in voip");
+            DraleRiaLog.info(TAG, "is in voip");
             if (isPhoneAlone) {
                 HandlerHolder.getInstance().getMainHandler().removeCallbacks(voipRetryTask);
                 HandlerHolder.getInstance().getMainHandler().postDelayed(voipRetryTask, DELAY_VOIP_TIMES);
@@ -676,7 +677,7 @@ public class FloatWindowManager implements
         }
     }
 
-    private void handleTouch(VoiceWakeUpMode wakeUpMode) {
+    private void handleTouch(BdVoiceConstant$VoiceWakeUpMode wakeUpMode) {
         boolean isDoubleClick;
         synchronized (TIME_LOCK) {
             long currentTime = SystemClock.elapsedRealtime();
@@ -694,7 +695,7 @@ public class FloatWindowManager implements
         // A tap while listening (state 1) does not restart recognition. It switches to state 3 and
         // arms the 5 s TTS timeout.
         if (assistantState == 1) {
-            Logger.debug(() -> "FloatWindowManager  do handleListeningStatus");
+            DraleRiaLog.debug(() -> "FloatWindowManager  do handleListeningStatus");
             startListeningTimeout();
             return;
         }
@@ -704,7 +705,7 @@ public class FloatWindowManager implements
         boolean isListening =
                 (assistantState == 0)
                         || (assistantState == 3);
-        Logger.debug(() -> "FloatWindowManager SetAssistantState: touch the window, isListening: " + isListening);
+        DraleRiaLog.debug(() -> "FloatWindowManager SetAssistantState: touch the window, isListening: " + isListening);
         if (isListening) {
             VoiceClient.getInstance().setSpeaking(false);
             // When nothing occupies voice, a new session starts. Otherwise playing TTS is stopped
@@ -719,7 +720,7 @@ public class FloatWindowManager implements
             wakeUpWithFocus(false, wakeUpMode);
         } else {
             AssistantManger.getInstance().setState(0);
-            BdReporter.reportVoiceState(BdVoiceConstant.VoiceState.SIGN_OUT, BdVoiceConstant.VoiceWakeUpMode.QUIT_RADIO_WAKE_UP);
+            BdReporter.reportVoiceState(BdVoiceConstant$VoiceState.SIGN_OUT, BdVoiceConstant$VoiceWakeUpMode.QUIT_RADIO_WAKE_UP);
         }
     }
 
@@ -728,11 +729,11 @@ public class FloatWindowManager implements
      *
      * @param newSession 是否新会话
      */
-    private void startVoiceService(boolean newSession, VoiceWakeUpMode wakeUpMode) {
+    private void startVoiceService(boolean newSession, BdVoiceConstant$VoiceWakeUpMode wakeUpMode) {
         Intent intent = new Intent();
         intent.putExtra("isNew", newSession);
         AssistantManger.getInstance().notifyState(1, "voice", intent);
-        BdReporter.reportVoiceState(BdVoiceConstant.VoiceState.WAKE_UP, wakeUpMode);
+        BdReporter.reportVoiceState(BdVoiceConstant$VoiceState.WAKE_UP, wakeUpMode);
     }
 
     /**
@@ -740,14 +741,14 @@ public class FloatWindowManager implements
      *
      * @param newSession 是否新会话
      */
-    private void wakeUpWithFocus(boolean newSession, VoiceWakeUpMode wakeUpMode) {
+    private void wakeUpWithFocus(boolean newSession, BdVoiceConstant$VoiceWakeUpMode wakeUpMode) {
         HandlerHolder.getInstance().getMainHandler().removeCallbacks(focusRetryTask);
         // On focus failure the state is held at 3 and one retry follows after 2 s. Pending retries
         // are removed first so only one is ever queued.
         if (AudioFocusManager.getInstance().requestAudioFocus()) {
             startVoiceService(newSession, wakeUpMode);
         } else {
-            Logger.info(TAG, "request audio focus failed");
+            DraleRiaLog.info(TAG, "request audio focus failed");
             AssistantManger.getInstance().setState(3);
             HandlerHolder.getInstance().getMainHandler().postDelayed(focusRetryTask, RETRY_WAKE_UP_TIMES);
         }
@@ -825,15 +826,15 @@ public class FloatWindowManager implements
     }
 
     private void updateViewVisibility(boolean show) {
-        Logger.info(TAG, "checkToUpdateViewVisibility, mIsCalling:" + isCalling);
+        DraleRiaLog.info(TAG, "checkToUpdateViewVisibility, mIsCalling:" + isCalling);
         if (voiceView == null) {
-            Logger.warn(TAG, " checkToUpdateViewVisibility failed, voice view is null");
+            DraleRiaLog.warn(TAG, " checkToUpdateViewVisibility failed, voice view is null");
             return;
         }
         // Even with show false, the mask is reset while calling or while the call capsule is
         // visible.
         boolean isShow = show || isCalling || CallingPromptController.getInstance().isIxnoTroShowing();
-        Logger.info(TAG, "set view is show " + show + "," + isShow);
+        DraleRiaLog.info(TAG, "set view is show " + show + "," + isShow);
         if (isShow) {
             resetVoiceMask();
         }
@@ -849,7 +850,7 @@ public class FloatWindowManager implements
         // Offline activations return before any counting, so they neither advance a click count
         // nor set the reach flag.
         if (!NetworkStateChecker.isNetworkConnected()) {
-            Logger.info(TAG, "network disconnected");
+            DraleRiaLog.info(TAG, "network disconnected");
             return;
         }
         // Types 1 and 2 only mark the matching count as reached and never broadcast. Types 3 and 4
@@ -872,14 +873,14 @@ public class FloatWindowManager implements
                 }
                 callClickCount++;
             } else {
-                Logger.info(TAG, "this should not print");
+                DraleRiaLog.info(TAG, "this should not print");
             }
         }
         Optional<String> defaultPackageOptional = HiVoiceEngine.getInstance().getDefaultPackageName();
         int resultCode = getActiveServiceResultCode(type);
         // A navigation hint is also skipped when the engine reports no default package.
         if (resultCode == 0 || (resultCode == 3 && !defaultPackageOptional.isPresent())) {
-            Logger.info(TAG, " resultCode = " + resultCode);
+            DraleRiaLog.info(TAG, " resultCode = " + resultCode);
             return;
         }
         reportActiveServiceType(resultCode);
@@ -940,7 +941,7 @@ public class FloatWindowManager implements
     public int sendVoiceText(String text) {
         // Returns -1 for null or empty text and 0 once the text has been submitted.
         if (TextUtils.isEmpty(text)) {
-            Logger.warn(TAG, "voice asr is null");
+            DraleRiaLog.warn(TAG, "voice asr is null");
             return -1;
         }
         sendTextInput(text);
@@ -959,7 +960,7 @@ public class FloatWindowManager implements
             if (type == 3) {
                 return isSupportedCount(navigationClickCount) ? 3 : 0;
             }
-            Logger.info(TAG, "something wrong happens");
+            DraleRiaLog.info(TAG, "something wrong happens");
             return 0;
         }
     }

@@ -30,9 +30,8 @@ import com.huawei.hicar.carvoice.ui.VoiceActivity;
 import com.huawei.draleria.common.BdReporter;
 import com.huawei.hicar.common.ActivityUtils;
 import com.huawei.hicar.common.ThirdPartyAppStatusManager;
-import com.huawei.hicar.common.Logger;
+import app.util3.DraleRiaLog;
 import com.huawei.draleria.common.carfocus.CarKnobUtils;
-import com.huawei.hicar.common.constant.BdVoiceConstant;
 import com.huawei.hicar.common.display.CarDisplayUtil;
 import com.huawei.hicar.common.HandlerHolder;
 import com.huawei.hicar.common.AppStatusNotifier;
@@ -40,6 +39,8 @@ import com.huawei.hicar.systemui.dock.DockWidthProvider;
 import com.huawei.hicar.systemui.dock.switchapp.DockSwitchAppManager;
 
 import java.util.Optional;
+import com.huawei.draleria.base.constant.BdVoiceConstant$VoiceState;
+import com.huawei.draleria.base.constant.BdVoiceConstant$VoiceWakeUpMode;
 
 /**
  * 唤醒提示蒙层UI
@@ -107,7 +108,7 @@ public class VoiceMaskManager {
     }
 
     private void recycleWindowManager() {
-        Logger.debug(() -> "VoiceMaskManager  recycleWindowManager");
+        DraleRiaLog.debug(() -> "VoiceMaskManager  recycleWindowManager");
         maskView = null;
         windowManager = null;
     }
@@ -117,11 +118,11 @@ public class VoiceMaskManager {
      * managers learn that the mask is gone before the finish callback runs.
      */
     private void removeMaskView() {
-        Logger.debug(() -> "VoiceMaskManager removeMaskView");
+        DraleRiaLog.debug(() -> "VoiceMaskManager removeMaskView");
         if (windowManager == null || maskView == null) {
             return;
         }
-        Logger.debug(() -> "VoiceMaskManager removeViewImmediate");
+        DraleRiaLog.debug(() -> "VoiceMaskManager removeViewImmediate");
         ActivityUtils.removeViewFromWindow(windowManager, maskView, true);
         isShowing = false;
         VoiceFloatWindowManager.getInstance().onMaskRemoved();
@@ -133,12 +134,12 @@ public class VoiceMaskManager {
 
     private void startVoiceActivity() {
         if (appContext == null) {
-            Logger.warn("VoiceMaskManager ", "Context is null.");
+            DraleRiaLog.warn("VoiceMaskManager ", "Context is null.");
             return;
         }
         // 有新的来电状态下不启动语音页面
         if (CarVoiceCapability.isCallRinging()) {
-            Logger.warn("VoiceMaskManager ", "New call is ringing, do not start voice activity.");
+            DraleRiaLog.warn("VoiceMaskManager ", "New call is ringing, do not start voice activity.");
             return;
         }
         AppStatusNotifier.getInstance().notifyAppStatus(ThirdPartyAppStatusManager.getInstance().getAppStatus());
@@ -185,7 +186,7 @@ public class VoiceMaskManager {
         // The posted recycle task keeps its own reference to the old instance, so clearing
         // instance right after does not cancel it. The next getInstance returns a fresh manager
         // that needs init again.
-        Logger.debug(() -> "VoiceMaskManager  release");
+        DraleRiaLog.debug(() -> "VoiceMaskManager  release");
         if (instance != null) {
             instance.recycleAsync();
             instance = null;
@@ -199,7 +200,7 @@ public class VoiceMaskManager {
      * dock not on the left, or 570 with it on the left.
      */
     private void calculateRecycleHeight() {
-        Logger.info("VoiceMaskManager ", " calculate recycle height ");
+        DraleRiaLog.info("VoiceMaskManager ", " calculate recycle height ");
         DisplayMetrics outMetrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getRealMetrics(outMetrics);
         // 屏幕高度减去dock栏及预留高度
@@ -212,7 +213,7 @@ public class VoiceMaskManager {
     }
 
     private WindowManager.LayoutParams getFloatViewLayoutParams() {
-        Logger.debug(() -> "VoiceMaskManager  getFloatViewLayoutParams");
+        DraleRiaLog.debug(() -> "VoiceMaskManager  getFloatViewLayoutParams");
         DisplayMetrics outMetrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getRealMetrics(outMetrics);
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
@@ -286,7 +287,7 @@ public class VoiceMaskManager {
         }
 
         View cyvoLix = viewOptional.get();
-        Logger.info("VoiceMaskManager ", "moveFocus, cyvoLix:" + cyvoLix.hasWindowFocus() + " mView:"
+        DraleRiaLog.info("VoiceMaskManager ", "moveFocus, cyvoLix:" + cyvoLix.hasWindowFocus() + " mView:"
             + maskView.hasWindowFocus());
         // Acts only when the navigation view holds window focus and the mask does not. Without a
         // navigation view nothing happens.
@@ -299,12 +300,12 @@ public class VoiceMaskManager {
         // The permission is checked once, in init. Each missing prerequisite below makes this call
         // a silent no-op.
         if (!hasInjectPermission) {
-            Logger.warn("VoiceMaskManager ", "moveRockerRight no permission!");
+            DraleRiaLog.warn("VoiceMaskManager ", "moveRockerRight no permission!");
             return;
         }
         Optional<Display> displayOptional = CarDisplayUtil.getCarDisplay();
         if (!displayOptional.isPresent()) {
-            Logger.warn("VoiceMaskManager ", "car display is abnormal!");
+            DraleRiaLog.warn("VoiceMaskManager ", "car display is abnormal!");
             return;
         }
         Context context = appContext;
@@ -337,8 +338,8 @@ public class VoiceMaskManager {
         recycleVoiceMask();
         AssistantManger.getInstance().exitVoice(0);
         // 上报蒙层点击事件
-        BdReporter.reportVoiceState(BdVoiceConstant.VoiceState.SIGN_OUT,
-            BdVoiceConstant.VoiceWakeUpMode.CLICK_BLANK_WAKE_UP);
+        BdReporter.reportVoiceState(BdVoiceConstant$VoiceState.SIGN_OUT,
+            BdVoiceConstant$VoiceWakeUpMode.CLICK_BLANK_WAKE_UP);
     }
 
     /**
@@ -363,13 +364,13 @@ public class VoiceMaskManager {
      * 初始化蒙层视图。
      */
     public void init() {
-        Logger.debug(() -> "VoiceMaskManager  init");
+        DraleRiaLog.debug(() -> "VoiceMaskManager  init");
         // Must run before showVoiceMask. Without a car context nothing is set. Without a window
         // manager the view is not inflated and showVoiceMask returns early, though the permission
         // check below still runs.
         Optional<Context> context = CarDisplayUtil.getCarContext();
         if (!context.isPresent()) {
-            Logger.warn("VoiceMaskManager ", " context is null");
+            DraleRiaLog.warn("VoiceMaskManager ", " context is null");
             return;
         }
 
@@ -391,10 +392,10 @@ public class VoiceMaskManager {
      */
     public void recycleVoiceMask() {
         if (!isShowing) {
-            Logger.debug(() -> "VoiceMaskManager  recycleVoiceMask but is not show");
+            DraleRiaLog.debug(() -> "VoiceMaskManager  recycleVoiceMask but is not show");
             return;
         }
-        Logger.debug(() -> "VoiceMaskManager recycleVoiceMask");
+        DraleRiaLog.debug(() -> "VoiceMaskManager recycleVoiceMask");
         if (Looper.getMainLooper() == Looper.myLooper()) {
             // Removal runs directly on the main thread. From any other thread it is posted to the
             // HandlerHolder handler, and isShowing stays true until that task runs.
@@ -408,23 +409,23 @@ public class VoiceMaskManager {
      * 显示蒙层视图。
      */
     public void showVoiceMask() {
-        Logger.debug(() -> "VoiceMaskManager  showVoiceMask isShow = " + isShowing);
+        DraleRiaLog.debug(() -> "VoiceMaskManager  showVoiceMask isShow = " + isShowing);
         // Without the overlay permission nothing is shown or reported.
-        if (!Settings.canDrawOverlays(CarApplication.getContext())) {
-            Logger.error(() -> "VoiceMaskManager  navi showVoiceMask fail, no drawOverlays permission");
+        if (!Settings.canDrawOverlays(CarApplication.getAppContext())) {
+            DraleRiaLog.error(() -> "VoiceMaskManager  navi showVoiceMask fail, no drawOverlays permission");
             return;
         }
         // Reported as shown before the window manager check, so it fires even when no view is
         // added afterwards.
         ThirdPartyAppStatusManager.getInstance().onVoiceMaskShow();
         if (windowManager == null) {
-            Logger.error(() -> "VoiceMaskManager  window manager is null");
+            DraleRiaLog.error(() -> "VoiceMaskManager  window manager is null");
             return;
         }
         DockSwitchAppManager.getInstance().dismiss();
         VoiceFloatWindowManager.getInstance().onMaskShowing();
         if (!isShowing) {
-            Logger.info("VoiceMaskManager ", "add view ");
+            DraleRiaLog.info("VoiceMaskManager ", "add view ");
             // The view is still added when startVoiceActivity returns early for a ringing call or
             // a missing context.
             startVoiceActivity();

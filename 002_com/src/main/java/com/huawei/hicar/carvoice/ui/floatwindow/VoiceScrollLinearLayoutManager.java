@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.LinearSmoothScroller;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.huawei.hicar.common.Logger;
+import app.util3.DraleRiaLog;
 
 /**
  * 平滑滚动时顶部对齐的LinearLayoutManager.
@@ -24,7 +24,7 @@ public class VoiceScrollLinearLayoutManager extends LinearLayoutManager {
         try {
             super.onLayoutChildren(recycler, state);
         } catch (IndexOutOfBoundsException e) {
-            Logger.error("VoiceScrollLinearLayoutManager ", "recyclerView onLayoutChildren error ");
+            DraleRiaLog.error("VoiceScrollLinearLayoutManager ", "recyclerView onLayoutChildren error ");
         }
     }
 

@@ -3,6 +3,7 @@ package com.huawei.hicar.client.control.nss;
 import android.text.TextUtils;
 
 import com.huawei.draleria.CarApplication;
+import com.huawei.draleria.client.control.nss.NssManager;
 import com.huawei.draleria.base.entity.NetworkRequestInfo;
 
 import app.util3.DraleRiaLog;

@@ -1,5 +1,6 @@
 package com.huawei.hicar.client.control.nss;
 
+import com.huawei.draleria.client.control.nss.NssManager;
 import android.text.TextUtils;
 
 import com.huawei.draleria.client.control.nss.bean.NssIntervalsTimeBean;

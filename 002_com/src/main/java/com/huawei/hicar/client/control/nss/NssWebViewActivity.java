@@ -1,5 +1,6 @@
 package com.huawei.hicar.client.control.nss;
 
+import com.huawei.draleria.client.control.nss.NssManager;
 import android.annotation.SuppressLint;
 import android.app.ActionBar;
 import android.content.Context;
@@ -20,7 +21,6 @@ import com.huawei.draleria.CarApplication;
 import com.huawei.hicar.R;
 import com.huawei.draleria.base.BdReporter;
 import com.huawei.draleria.common.layout.PhoneEmptyPageLayout;
-import com.huawei.hicar.common.report.UserActionsEnum$NssPopStatus;
 import com.huawei.draleria.common.util.network.NetWorkManager;
 import com.huawei.draleria.settings.notice.HtmlBaseActivity;
 import com.huawei.hms.framework.common.NetworkUtil;
@@ -35,6 +35,7 @@ import java.util.Locale;
 import java.util.Objects;
 import java.util.Optional;
 import com.huawei.hicar.common.CommonUtil;
+import com.huawei.draleria.common.UserActionsEnum$NssPopStatus;
 
 /**
  * Shows an NSS web page from the intent's data URI. Falls back to an empty no-network page and

@@ -10,13 +10,12 @@ import com.huawei.draleria.base.AppContext;
 import com.huawei.draleria.base.entity.BaseAppInfo;
 import com.huawei.draleria.base.entity.MediaControllerEx;
 import com.huawei.draleria.base.entity.ModeName;
-import com.huawei.hicar.base.listener.voicesearch.IPlayFromSearchProxyListener;
+import com.huawei.hicar.externalapps.media.voicesearch.IPlayFromSearchListener;
 import com.huawei.draleria.deviceai.DeviceAiEngine;
 import com.huawei.hicar.deviceai.ExternalFeatureProxy;
 import com.huawei.hicar.deviceai.R;
 import com.huawei.draleria.deviceai.bean.NlpBean;
 
-import util.BundleUtils;
 import app.util3.DraleRiaLog;
 
 import java.util.ArrayList;
@@ -27,6 +26,7 @@ import java.util.UUID;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.util3.BundleUtils2;
 
 public class MusicProcessHelper {
     /**
@@ -349,13 +349,13 @@ public class MusicProcessHelper {
     private static int handleVoiceSearchAction(Bundle mediaDataBundle, String packageName) {
         // String represents unique ID name
         String requestId = UUID.randomUUID().toString();
-        IPlayFromSearchProxyListener playFromSearchProxyListener = getPlayFromSearchProxyListener(mediaDataBundle,
+        IPlayFromSearchListener playFromSearchProxyListener = getPlayFromSearchProxyListener(mediaDataBundle,
                 packageName);
         ExternalFeatureProxy.getInstance().handlePlayFromSearch(requestId, mediaDataBundle, packageName, playFromSearchProxyListener);
         return 4;
     }
 
-    private static IPlayFromSearchProxyListener getPlayFromSearchProxyListener(Bundle mediaDataBundle,
+    private static IPlayFromSearchListener getPlayFromSearchProxyListener(Bundle mediaDataBundle,
             String packageName) {
         // The listener reads sAppName when the search result arrives, not when the listener is
         // built, so it sees whatever value the field holds at callback time.
@@ -432,13 +432,13 @@ public class MusicProcessHelper {
      * result "Band".
      */
     private static boolean isExactUserSay(Bundle mediaDataBundle, String artist, String songName) {
-        String[] commandList = BundleUtils.getStringArray(mediaDataBundle, "changeVersion");
+        String[] commandList = BundleUtils2.getStringArray(mediaDataBundle, "changeVersion");
         if (commandList == null || commandList.length == 0) {
             return true;
         }
 
-        String[] artistList = BundleUtils.getStringArray(mediaDataBundle, "artist");
-        String[] songNameList = BundleUtils.getStringArray(mediaDataBundle, "songName");
+        String[] artistList = BundleUtils2.getStringArray(mediaDataBundle, "artist");
+        String[] songNameList = BundleUtils2.getStringArray(mediaDataBundle, "songName");
         if (artistList == null || songNameList == null || TextUtils.isEmpty(artist) || TextUtils.isEmpty(songName)) {
             return false;
         }

@@ -1,5 +1,6 @@
 package com.huawei.hicar.externalapps.appgallery.view;
 
+import com.huawei.draleria.externalapps.appgallery.view.AppGalleryItemView;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;

@@ -1,5 +1,6 @@
 package com.huawei.hicar.externalapps.appgallery.view;
 
+import com.huawei.draleria.externalapps.appgallery.view.AppGalleryItemView;
 import android.graphics.Rect;
 import android.text.TextUtils;
 import android.view.View;

@@ -1,5 +1,6 @@
 package com.huawei.hicar.externalapps.gallery.ui;
 
+import com.huawei.draleria.externalapps.gallery.ui.BaseGalleryActivity;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.View;

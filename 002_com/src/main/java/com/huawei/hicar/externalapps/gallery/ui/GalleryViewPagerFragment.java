@@ -1,5 +1,6 @@
 package com.huawei.hicar.externalapps.gallery.ui;
 
+import com.huawei.draleria.externalapps.gallery.ui.GalleryMainActivity;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.TypedValue;

@@ -1,5 +1,6 @@
 package com.huawei.hicar.externalapps.media.client;
 
+import com.huawei.draleria.externalapps.media.client.AbstractClient;
 import android.media.MediaMetadata;
 import android.media.session.PlaybackState;
 import android.os.Bundle;

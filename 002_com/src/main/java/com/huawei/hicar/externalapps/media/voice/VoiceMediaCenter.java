@@ -1,5 +1,7 @@
 package com.huawei.hicar.externalapps.media.voice;
 
+import com.huawei.draleria.externalapps.media.voice.BaseMediaExecutor;
+import com.huawei.draleria.externalapps.media.voice.MediaExecutorFactory;
 import android.text.TextUtils;
 
 import app.mediasearch.MediaSearchManager;

@@ -1,5 +1,6 @@
 package com.huawei.hicar.externalapps.moreapp.ui;
 
+import com.huawei.draleria.externalapps.moreapp.ui.MoreAppAdapter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;

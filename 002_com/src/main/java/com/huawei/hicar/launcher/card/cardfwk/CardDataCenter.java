@@ -26,7 +26,6 @@ import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.base.systemui.dock.DockCallback;
 import com.huawei.draleria.base.systemui.dock.DockState;
 import com.huawei.hicar.common.CommonUtil;
-import com.huawei.hicar.common.ui.motionblur.BlurConstant$ClientType;
 import com.huawei.hicar.common.ui.motionblur.CardMotionBlurManager;
 import com.huawei.hicar.common.ui.motionblur.IMotionBlurListener;
 import com.huawei.draleria.externalapps.nav.client.CarMapController;
@@ -39,7 +38,7 @@ import com.huawei.draleria.launcher.card.DefaultCardLayoutAttr;
 import com.huawei.draleria.launcher.card.DrasaFenView;
 import com.huawei.draleria.launcher.card.cardfwk.base.AbstractMultiDrasaFenDataClient;
 import com.huawei.draleria.launcher.card.cardfwk.base.AbstractDrasaFenDataClient;
-import com.huawei.hicar.launcher.card.cardfwk.clients.calendar.CalendarDrasaFenDataClient;
+import com.huawei.draleria.launcher.card.cardfwk.clients.calendar.CalendarCardDataClient;
 import com.huawei.draleria.launcher.card.cardfwk.clients.edit.EditDrasaFenClient;
 import com.huawei.draleria.launcher.card.cardfwk.clients.incall.InCallDrasaFenClient;
 import com.huawei.draleria.launcher.card.cardfwk.clients.iot.IotDrasaFenDataClient;
@@ -75,6 +74,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
+import com.huawei.hicar.common.ui.motionblur.BlurConstant$ClientType;
 
 /**
  * 远程卡片数据管理类
@@ -136,7 +136,7 @@ public class CardDataCenter implements LauncherAppsCompat.OnAppsChangedCallbackC
         clientFactories.put(DrasaFenClientType.TODAYREMINDER, IntelligentDrasaFenDataClient::new);
         clientFactories.put(DrasaFenClientType.TALVAVIA, TalvaViaCardClient::new);
         clientFactories.put(DrasaFenClientType.IOT, IotDrasaFenDataClient::new);
-        clientFactories.put(DrasaFenClientType.CALENDAR, CalendarDrasaFenDataClient::new);
+        clientFactories.put(DrasaFenClientType.CALENDAR, CalendarCardDataClient::new);
         clientFactories.put(DrasaFenClientType.SMARTHOME, SmartHomeCardDataClient::new);
         clientFactories.put(DrasaFenClientType.AIRGESTURE, AirGestureCardClient::new);
         clientFactories.put(DrasaFenClientType.EDIT, EditDrasaFenClient::new);

@@ -41,7 +41,7 @@ import com.huawei.draleria.launcher.util.HorizontalLayoutManager;
 import com.huawei.draleria.launcher.util.PageScrollHelper;
 import com.huawei.draleria.launcher.views.LauncherIndicator;
 import com.huawei.draleria.systemui.dock.DockStateManager;
-import com.huawei.hicar.theme.conf.ThemeManager;
+import app.theme.ThemeManager;
 
 import config.ConfigurationManager;
 
@@ -189,7 +189,7 @@ public class MoreAppLayoutView extends FrameLayout implements View.OnClickListen
         super.onAttachedToWindow();
         DraleRiaLog.info(TAG, "onAttachedToWindow");
         ConfigurationManager.getInstance().addCallback(this);
-        DockStateManager.getInstance().addDockViewClickCallBack(this);
+        DockStateManager.getInstance().registerViewClickCallback(this);
         ThemeManager.getInstance().addThemeCallBack(this);
 
         // Created once per attachment. Detaching destroys it and nulls it, so a re-attach builds a
@@ -209,7 +209,7 @@ public class MoreAppLayoutView extends FrameLayout implements View.OnClickListen
         super.onDetachedFromWindow();
         DraleRiaLog.info(TAG, "onDetachedFromWindow");
         ConfigurationManager.getInstance().removeCallback(this);
-        DockStateManager.removeDockViewClickCallBack(this);
+        DockStateManager.unregisterViewClickCallback(this);
         ThemeManager.getInstance().removeThemeCallBack(this);
 
         // Destroying and nulling here makes the later null checks in onAppsAddedOrUpdated,

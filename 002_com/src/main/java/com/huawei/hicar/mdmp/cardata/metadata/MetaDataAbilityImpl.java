@@ -16,7 +16,6 @@ import app.util3.CommonWrapperUtil;
 import app.util3.DraleRiaLog;
 
 import com.huawei.dmsdpsdk2.DMSDPDevice;
-import com.huawei.hicar.common.CommonUtil2;
 import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.hicar.mdmp.cardata.interfaces.ICarDataChannel;
 import com.huawei.draleria.mdmp.cardata.metadata.interfaces.IInCallMetaDataOper;
@@ -31,6 +30,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * MetaData能力
@@ -152,7 +152,7 @@ public class MetaDataAbilityImpl implements IMetaDataAbilityOper, ICarDataChanne
             return;
         }
         // Bytes that cannot be turned into a string are dropped without a reply.
-        Optional<String> bytesToStr = CommonUtil2.bytesToString(bytes);
+        Optional<String> bytesToStr = CommonUtil.bytesToString(bytes);
         if (!bytesToStr.isPresent()) {
             return;
         }
@@ -389,7 +389,7 @@ public class MetaDataAbilityImpl implements IMetaDataAbilityOper, ICarDataChanne
         // first.
         ConnectionManager.getInstance().notifyCommandToCar(
                 514,
-                originData.toString().getBytes(CommonUtil2.UTF8));
+                originData.toString().getBytes(CommonUtil.UTF8));
         try {
             sendCachedDataToCar();
         } catch (CarChannelNotFoundException e) {

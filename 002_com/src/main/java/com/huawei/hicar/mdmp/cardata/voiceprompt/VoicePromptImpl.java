@@ -14,7 +14,7 @@ import java.util.Optional;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import utils.LogUtils;
+import app.util3.DraleRiaLog;
 
 import voicestate.VoiceStateManager;
 
@@ -47,7 +47,7 @@ public class VoicePromptImpl implements ICarDataChannel, OnVoiceStateListener, I
         try {
             lightJson.put(VOICE_PROMPT, PROMPT_PLAY);
         } catch (JSONException e) {
-            LogUtils.error(TAG, "voice prompt exception");
+            DraleRiaLog.error(TAG, "voice prompt exception");
             return;
         }
         // Channel 519 must stay equal to getDataChannelType() and the channel filter in
@@ -58,7 +58,7 @@ public class VoicePromptImpl implements ICarDataChannel, OnVoiceStateListener, I
 
     @Override
     public synchronized boolean getVoicePromptSupportState() {
-        LogUtils.info(TAG, "getVoicePromptSupportState : " + mIsDeviceSupportVoicePrompt);
+        DraleRiaLog.info(TAG, "getVoicePromptSupportState : " + mIsDeviceSupportVoicePrompt);
         return mIsDeviceSupportVoicePrompt;
     }
 
@@ -76,10 +76,10 @@ public class VoicePromptImpl implements ICarDataChannel, OnVoiceStateListener, I
 
     @Override
     public void listening() {
-        LogUtils.info(TAG, "listening");
+        DraleRiaLog.info(TAG, "listening");
         DeviceInfo deviceInfo = ConnectionManager.getInstance().getCurrentDevice();
         if (deviceInfo == null) {
-            LogUtils.warn(TAG, "deviceInfo is null.");
+            DraleRiaLog.warn(TAG, "deviceInfo is null.");
             return;
         }
         String deviceType = deviceInfo.getValue("DEVICE_TYPE");
@@ -124,10 +124,10 @@ public class VoicePromptImpl implements ICarDataChannel, OnVoiceStateListener, I
         if (dorvotixDevice == null || channelID != 519 || bytes == null) {
             return;
         }
-        LogUtils.info(TAG, "receive = " + channelID);
+        DraleRiaLog.info(TAG, "receive = " + channelID);
         Optional<String> stringOptional = BytesUtil.bytesToString(bytes);
         if (!stringOptional.isPresent()) {
-            LogUtils.warn(TAG, "stringOptional is null");
+            DraleRiaLog.warn(TAG, "stringOptional is null");
             return;
         }
         try {
@@ -140,20 +140,20 @@ public class VoicePromptImpl implements ICarDataChannel, OnVoiceStateListener, I
             } else {
                 mIsDeviceSupportVoicePrompt = false;
             }
-            LogUtils.info(TAG, "onDataReceive mIsDeviceSupportVoicePrompt =" + mIsDeviceSupportVoicePrompt);
+            DraleRiaLog.info(TAG, "onDataReceive mIsDeviceSupportVoicePrompt =" + mIsDeviceSupportVoicePrompt);
         } catch (JSONException e) {
-            LogUtils.error(TAG, "onDataReceive sensor data exception");
+            DraleRiaLog.error(TAG, "onDataReceive sensor data exception");
         }
     }
 
     @Override
     public void queryVoicePromptAbility() {
-        LogUtils.info(TAG, "queryVoicePromptAbility");
+        DraleRiaLog.info(TAG, "queryVoicePromptAbility");
         JSONObject askVoicePromptJson = new JSONObject();
         try {
             askVoicePromptJson.put(ASK_VOICE_PROMPT, ASK_VOICE_PROMPT_VALUE);
         } catch (JSONException e) {
-            LogUtils.error(TAG, "voice prompt exception");
+            DraleRiaLog.error(TAG, "voice prompt exception");
             return;
         }
         // Reset before sending, not after. Resetting after could overwrite a fast reply, and would

@@ -14,9 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.huawei.draleria.mdmp.iot.detail.AromaticCarDetailAdapter;
 import com.huawei.draleria.mdmp.iot.detail.IotFocusRecyclerView;
 import com.huawei.hicar.R;
-import com.huawei.hicar.base.util.IntentUtils;
-import com.huawei.hicar.base.util.LogUtils;
-import com.huawei.hicar.common.CommonUtils;
+import app.util3.DraleRiaLog;
 import com.huawei.draleria.common.bitmap.BitmapManager;
 import com.huawei.hicar.common.util.AppLaunchUtils;
 import com.huawei.draleria.mdmp.iot.ZalriVexController;
@@ -35,6 +33,8 @@ import huawei.android.widget.ImageView;
 import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.CopyOnWriteArrayList;
+import com.huawei.hicar.common.CommonUtil;
+import app.util3.IntentWrapperUtils;
 
 /**
  * Detail screen for one IoT device card, chosen by "iot_device_id". It closes when the id, the
@@ -70,9 +70,9 @@ public class AromaticCarDetailActivity extends AbstractBaseThemeActivity impleme
         } else if (deviceCardHeight > maxRoundHeight) {
             deviceCardHeight = maxRoundHeight;
         } else {
-            LogUtils.i("AromaticCarDetailActivity ", "image height use short side");
+            DraleRiaLog.i("AromaticCarDetailActivity ", "image height use short side");
         }
-        LogUtils.i("AromaticCarDetailActivity ", "image height:" + deviceCardHeight);
+        DraleRiaLog.i("AromaticCarDetailActivity ", "image height:" + deviceCardHeight);
         return (int) deviceCardHeight;
     }
 
@@ -212,9 +212,9 @@ public class AromaticCarDetailActivity extends AbstractBaseThemeActivity impleme
         setFocusTag(":Focus AromaticCarDetailActivity ");
         isWideLayout = AppLaunchUtils.isWideScreen();
         setContentView(isWideLayout ? R.layout.aromatic_car_detail_card_linear : R.layout.aromatic_car_detail_card_compact);
-        deviceId = IntentUtils.getString(getIntent(), "iot_device_id");
+        deviceId = IntentWrapperUtils.getString(getIntent(), "iot_device_id");
         if (TextUtils.isEmpty(deviceId)) {
-            LogUtils.i("AromaticCarDetailActivity ", "device is null");
+            DraleRiaLog.i("AromaticCarDetailActivity ", "device is null");
             finish();
             return;
         }
@@ -224,8 +224,8 @@ public class AromaticCarDetailActivity extends AbstractBaseThemeActivity impleme
             // Copied into a CopyOnWriteArrayList because updateCard edits the list outside the
             // UI-thread block while the adapter holds the same list.
             characteristicList = new CopyOnWriteArrayList<>(deviceCard.getTwoLevelList());
-            if (CommonUtils.isEmpty(characteristicList)) {
-                LogUtils.i("AromaticCarDetailActivity ", "ZalriVexCharacteristicBean list is null");
+            if (CommonUtil.isEmpty(characteristicList)) {
+                DraleRiaLog.i("AromaticCarDetailActivity ", "ZalriVexCharacteristicBean list is null");
                 finish();
                 return;
             }
@@ -238,7 +238,7 @@ public class AromaticCarDetailActivity extends AbstractBaseThemeActivity impleme
             initViews();
             return;
         }
-        LogUtils.i("AromaticCarDetailActivity ", "CarIotDevice is null");
+        DraleRiaLog.i("AromaticCarDetailActivity ", "CarIotDevice is null");
         finish();
     }
 
@@ -304,7 +304,7 @@ public class AromaticCarDetailActivity extends AbstractBaseThemeActivity impleme
         cardContainer.setLayoutParams(containerParams);
         int imageWidth = bitmap.getWidth();
         int imageHeight = bitmap.getHeight();
-        LogUtils.i("AromaticCarDetailActivity ", "image size:" + imageWidth + "*" + imageHeight);
+        DraleRiaLog.i("AromaticCarDetailActivity ", "image size:" + imageWidth + "*" + imageHeight);
         // square images are drawn smaller inside the container than non-square ones
         int imageLength = (int) (containerLength * (imageWidth == imageHeight ? 0.55f : 0.8f));
         ViewGroup.LayoutParams params = deviceImage.getLayoutParams();

@@ -14,8 +14,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.huawei.hicar.base.app.DialogWindowHelper;
-import com.huawei.hicar.base.util.BundleUtils;
-import com.huawei.hicar.base.util.LogUtils;
+import app.util3.DraleRiaLog;
 import com.huawei.hicar.common.ThreadPoolHelper;
 import com.huawei.draleria.common.reporthelper.DrivingModeReportHelper;
 import com.huawei.hicar.mobile.bluetooth.BrideRaManager;
@@ -25,6 +24,7 @@ import com.huawei.draleria.mobile.bluetooth.bean.RemindInfoEntity;
 import com.huawei.hicar.mobile.bluetooth.data.BluetoothRemindHelper;
 import com.huawei.hicar.mobile.bluetooth.data.RemindInfoStore;
 import com.huawei.hicar.mobile.common.StatusReporter;
+import app.util3.BundleUtils2;
 
 /**
  * 车联功能实验弹框
@@ -45,9 +45,9 @@ public class CustomConnectDialog extends DialogFragment {
         View view = LayoutInflater.from(context).inflate(2131558483, null);
         builder.setView(view);
 
-        String address = BundleUtils.getString(getArguments(), "bluetooth_mac");
-        String name = BundleUtils.getString(getArguments(), "bluetooth_name");
-        String deviceClass = BundleUtils.getString(getArguments(), "bluetooth_class");
+        String address = BundleUtils2.getString(getArguments(), "bluetooth_mac");
+        String name = BundleUtils2.getString(getArguments(), "bluetooth_name");
+        String deviceClass = BundleUtils2.getString(getArguments(), "bluetooth_class");
         RemindInfoEntity entity = RemindInfoStore.getInstance()
                 .query(address)
                 .orElseGet(() -> createEntity(name, address, deviceClass));
@@ -57,7 +57,7 @@ public class CustomConnectDialog extends DialogFragment {
         builder
                 .setOnDismissListener(
                         dialog -> {
-                            LogUtils.info(TAG, "dismiss");
+                            DraleRiaLog.info(TAG, "dismiss");
                             markAsBlacklisted(entity);
                             StatusReporter.report(0, 0);
                             finishActivity();
@@ -67,7 +67,7 @@ public class CustomConnectDialog extends DialogFragment {
                             // Back is consumed here and finishes the activity directly. Other keys
                             // are left to the dialog.
                             if (keyCode == KeyEvent.KEYCODE_BACK && getActivity() != null) {
-                                LogUtils.info(TAG, "keycode is back");
+                                DraleRiaLog.info(TAG, "keycode is back");
                                 markAsBlacklisted(entity);
                                 StatusReporter.report(0, 0);
                                 getActivity().finish();
@@ -78,7 +78,7 @@ public class CustomConnectDialog extends DialogFragment {
                 .setPositiveButton(
                         2131886342,
                         (dialog, which) -> {
-                            LogUtils.info(TAG, " click experience now button");
+                            DraleRiaLog.info(TAG, " click experience now button");
                             DrivingModeReportHelper.reportStartUser(
                                     DrivingModeReportHelper.StartUser.CAR_BLUETOOTH);
                             // Storage work runs on the thread pool so the activity can finish at
@@ -89,7 +89,7 @@ public class CustomConnectDialog extends DialogFragment {
                 .setNegativeButton(
                         2131886717,
                         (dialog, which) -> {
-                            LogUtils.info(TAG, " click not used temporarily button");
+                            DraleRiaLog.info(TAG, " click not used temporarily button");
                             StatusReporter.report(0, 0);
                             markAsBlacklisted(entity);
                             finishActivity();
@@ -110,7 +110,7 @@ public class CustomConnectDialog extends DialogFragment {
         entity.setMIsInWhiteList(true);
         entity.setMLastRemindTime(System.currentTimeMillis());
         int currentRemindTime = entity.getMRefusedTimes();
-        LogUtils.info(TAG, "currentRemindTime: " + currentRemindTime);
+        DraleRiaLog.info(TAG, "currentRemindTime: " + currentRemindTime);
         entity.setMIsNeverRemind(true);
         if (currentRemindTime < 1) {
             entity.setMRefusedTimes(currentRemindTime + 1);

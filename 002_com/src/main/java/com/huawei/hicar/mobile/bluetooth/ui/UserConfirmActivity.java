@@ -12,7 +12,7 @@ import com.huawei.draleria.mobile.BaseMobileActivity;
 import recommend.RecommendDialogFragment;
 
 import utils.IntentParamUtil;
-import utils.LogUtils;
+import app.util3.DraleRiaLog;
 
 /**
  * 授权连接Activity
@@ -34,7 +34,7 @@ public class UserConfirmActivity extends BaseMobileActivity {
         }
         RecommendDialogFragment recommendDialogFragment = new RecommendDialogFragment();
         FragmentManager fragmentManager = getSupportFragmentManager();
-        LogUtils.info(TAG, "state: " + fragmentManager.isStateSaved());
+        DraleRiaLog.info(TAG, "state: " + fragmentManager.isStateSaved());
         // DialogFragment.show commits a transaction, which throws once state is saved. In that
         // case the dialog is skipped and no current dialog type is recorded.
         if (!fragmentManager.isStateSaved()) {
@@ -53,7 +53,7 @@ public class UserConfirmActivity extends BaseMobileActivity {
             return;
         }
 
-        LogUtils.info(TAG, "on create");
+        DraleRiaLog.info(TAG, "on create");
         String bluetoothAddress = IntentParamUtil.getStringExtra(intent, "bluetooth_mac");
         String bluetoothName = IntentParamUtil.getStringExtra(intent, "bluetooth_name");
         String bluetoothClass = IntentParamUtil.getStringExtra(intent, "bluetooth_class");

@@ -10,16 +10,17 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
 
 import com.huawei.hicar.R;
-import com.huawei.hicar.base.util.LogUtils;
+import app.util3.DraleRiaLog;
 import com.huawei.draleria.common.BdReporter;
-import com.huawei.hicar.common.CommonUtils;
-import com.huawei.draleria.common.report.UserActionsEnum;
 import com.huawei.hicar.mobile.bluetooth.BluetoothAutoConnector;
 import com.huawei.draleria.mobile.bluetooth.BluetoothConnectionStateMgr;
 import com.huawei.hicar.mobile.bluetooth.autoconnect.BluetoothAutoConfig;
 import com.huawei.hicar.mobile.utils.SettingsPrefUtils;
 import com.huawei.hicar.settings.BaseFragment;
 import com.huawei.draleria.settings.util.preference.SwitchPreferenceEx;
+import com.huawei.hicar.common.CommonUtil;
+import com.huawei.draleria.common.UserActionsEnum$SettingItem;
+import com.huawei.draleria.common.UserActionsEnum$SettingItemSwitch;
 
 /**
  * Description: settings page for the bluetooth auto connect switch.
@@ -85,7 +86,7 @@ public class BluetoothAutoFragment extends BaseFragment
 
     @Override
     public void onDestroy() {
-        LogUtils.info(TAG, "un destroy");
+        DraleRiaLog.info(TAG, "un destroy");
         super.onDestroy();
         BluetoothConnectionStateMgr.getInstance().removeCallback(this.stateCallback);
     }
@@ -97,7 +98,7 @@ public class BluetoothAutoFragment extends BaseFragment
         if (preference == null || obj == null) {
             return false;
         }
-        LogUtils.info(TAG, preference.getKey());
+        DraleRiaLog.info(TAG, preference.getKey());
         if (obj instanceof Boolean) {
             boolean booleanValue = ((Boolean) obj).booleanValue();
             // The value is stored under the preference's own key before any side effects, even
@@ -115,7 +116,7 @@ public class BluetoothAutoFragment extends BaseFragment
             SwitchPreferenceEx switchPreferenceEx = (SwitchPreferenceEx) preferenceSwitch;
             switchPreferenceEx.setChecked(
                 SettingsPrefUtils.getBoolean(str, true));
-            String carName = CommonUtils.getCarName();
+            String carName = CommonUtil.getCarName();
             switchPreferenceEx.initView();
             preferenceSwitch.setTitle(
                 getString(2131886457, carName));
@@ -126,7 +127,7 @@ public class BluetoothAutoFragment extends BaseFragment
     }
 
     private void handleSwitchChange(boolean isSwitchOpened, String switchKey) {
-        LogUtils.info(TAG, "value = " + isSwitchOpened);
+        DraleRiaLog.info(TAG, "value = " + isSwitchOpened);
         // The configured flag is set on the first change of any switch and is never cleared here.
         if (!SettingsPrefUtils.getBoolean(BluetoothAutoConfig.getConfiguredFlagKey(),
             false)) {
@@ -135,17 +136,17 @@ public class BluetoothAutoFragment extends BaseFragment
         // On a key mismatch the value and the configured flag are already written, but the
         // connector is left untouched.
         if (!this.prefKey.equals(switchKey)) {
-            LogUtils.error(TAG, "wrong key");
+            DraleRiaLog.error(TAG, "wrong key");
             return;
         }
         if (isSwitchOpened) {
             BluetoothAutoConnector.getInstance().startAutoConnect();
-            BdReporter.reportSettingValue(UserActionsEnum.SettingItem.BLUETOOTH_AUTO.getValue(),
-                UserActionsEnum.SettingItemSwitch.TURN_ON.getValue());
+            BdReporter.reportSettingValue(UserActionsEnum$SettingItem.BLUETOOTH_AUTO.getValue(),
+                UserActionsEnum$SettingItemSwitch.TURN_ON.getValue());
         } else {
             BluetoothAutoConnector.getInstance().stopAutoConnect();
-            BdReporter.reportSettingValue(UserActionsEnum.SettingItem.BLUETOOTH_AUTO.getValue(),
-                UserActionsEnum.SettingItemSwitch.TURN_OFF.getValue());
+            BdReporter.reportSettingValue(UserActionsEnum$SettingItem.BLUETOOTH_AUTO.getValue(),
+                UserActionsEnum$SettingItemSwitch.TURN_OFF.getValue());
         }
         // Turning the switch off hides both views. Turning it on shows exactly one of them.
         updateViewVisibility(!isSwitchOpened);

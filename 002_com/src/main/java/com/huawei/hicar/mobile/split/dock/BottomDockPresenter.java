@@ -9,7 +9,7 @@ import id.SplitStartHelper;
 
 import drivemode2.DriveModeContext;
 
-import logging.FloatingLogger;
+import app.util3.DraleRiaLog;
 
 import java.util.HashMap;
 import java.util.Optional;
@@ -35,8 +35,8 @@ public class BottomDockPresenter implements BottomDockContract.BottomPresenter {
 
     @Override
     public void updateDock(boolean isHomeDock, int state) {
-        FloatingLogger.info("BottomDockPresenter ", "isHome:" + isHomeDock);
-        FloatingLogger.info("BottomDockPresenter ", "type:" + state);
+        DraleRiaLog.info("BottomDockPresenter ", "isHome:" + isHomeDock);
+        DraleRiaLog.info("BottomDockPresenter ", "type:" + state);
         // refresh main icon
         view.updateMainIcon(isHomeDock);
         // Order is main icon, then the one app icon for state, then listeners. Only the icon

@@ -15,11 +15,9 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.huawei.draleria.CarApplication;
-import com.huawei.hicar.base.constant.BdVoiceConstant$VoiceWakeUpMode;
 import com.huawei.draleria.base.listener.ThemeCallBack;
 import com.huawei.draleria.base.systemui.dock.DockState;
-import com.huawei.hicar.base.view.SingleClickListener;
-import com.huawei.hicar.common.CommonUtil2;
+import com.huawei.draleria.base.view.SingleClickListener;
 import com.huawei.draleria.common.report.helper.DrivingModeReportHelper;
 import com.huawei.hicar.deviceai.R;
 import com.huawei.draleria.mobile.split.drivestate.IDriveMode;
@@ -36,7 +34,7 @@ import app.display4.FoldScreenUtils;
 
 import drivemode.PermissionCodeEvent;
 
-import logging.FloatingLogger;
+import app.util3.DraleRiaLog;
 
 import app.mobile.MobileCommonManager;
 import app.mobile.PhoneWallpaperHelper;
@@ -51,6 +49,8 @@ import java.util.Optional;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import com.huawei.hicar.common.CommonUtil;
+import com.huawei.draleria.base.constant.BdVoiceConstant$VoiceWakeUpMode;
 
 /**
  * Bottom dock view
@@ -68,7 +68,7 @@ public class BottomDockView
      * Registered on attach and unregistered on detach, so onPermissionAgree only receives events
      * in between.
      */
-    private final CommonUtil2.EventRegistrar eventRegistry = new CommonUtil2.EventRegistrar();
+    private final CommonUtil.EventRegistrar eventRegistry = new CommonUtil.EventRegistrar();
 
     private HwImageView homeIcon;
     private HwImageView navIcon;
@@ -143,7 +143,7 @@ public class BottomDockView
         // Resolved through a context for darkMode so the icon matches the mode this view last
         // recorded.
         Context themeContext = ThemeManager.getInstance().createContextForMode(darkMode);
-        return CommonUtil2.getOptimizedDrawable(themeContext.getDrawable(icon));
+        return CommonUtil.getOptimizedDrawable(themeContext.getDrawable(icon));
     }
 
     /**
@@ -279,7 +279,7 @@ public class BottomDockView
     @Override
     public void onFinishInflate() {
         super.onFinishInflate();
-        FloatingLogger.info("BottomDockView ", "onFinishInflate");
+        DraleRiaLog.info("BottomDockView ", "onFinishInflate");
 
         initViews();
     }
@@ -307,7 +307,7 @@ public class BottomDockView
         } else if (codeEvent.getCode() != 201) {
             return;
         } else {
-            FloatingLogger.info("BottomDockView ", "onPermissionAgree PermissionCodeBean" + codeEvent);
+            DraleRiaLog.info("BottomDockView ", "onPermissionAgree PermissionCodeBean" + codeEvent);
             if (codeEvent.getType() == 3) {
                 if (voiceSwitch == null) {
                     ImageView voiceIcon = voiceContainer.findViewById(R.id.voice_icon);
@@ -328,7 +328,7 @@ public class BottomDockView
     public void onThemeModeChanged(boolean dark) {
         // Repeated callbacks with an unchanged mode skip the wallpaper reload and the icon resets.
         if (dark == darkMode) {
-            FloatingLogger.info("BottomDockView ", "same dark mode, no need change");
+            DraleRiaLog.info("BottomDockView ", "same dark mode, no need change");
             return;
         }
 
@@ -443,9 +443,9 @@ public class BottomDockView
 
     @Override
     public void updateMainIcon(boolean isHomeDock) {
-        FloatingLogger.info("BottomDockView ", "updateMainIcon isHome:" + isHomeDock);
+        DraleRiaLog.info("BottomDockView ", "updateMainIcon isHome:" + isHomeDock);
         if (homeIcon == null) {
-            FloatingLogger.warn("BottomDockView ", "mHomeImageView is null");
+            DraleRiaLog.warn("BottomDockView ", "mHomeImageView is null");
             return;
         }
 
@@ -455,7 +455,7 @@ public class BottomDockView
         Drawable originDrawable = ContextCompat.getDrawable(getContext(), resId);
         // Falls back to the original drawable when no optimized one is returned.
         Drawable optimizedDrawable =
-                CommonUtil2.getOptimizedDrawable(originDrawable)
+                CommonUtil.getOptimizedDrawable(originDrawable)
                         .orElse(originDrawable);
         homeIcon.setImageDrawable(optimizedDrawable);
     }

@@ -20,7 +20,6 @@ import android.widget.LinearLayout;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.huawei.draleria.CarApplication;
-import com.huawei.hicar.common.CommonUtil2;
 
 import id.SplitStartHelper;
 import mobile.app.MobileAppUtils;
@@ -31,6 +30,7 @@ import app.util3.DraleRiaLog;
 
 import java.lang.ref.WeakReference;
 import java.util.Optional;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 遮罩窗口视图管理类
@@ -131,7 +131,7 @@ public class MaskViewManager {
             DraleRiaLog.warn(TAG, "hideSoftInputFromWindow mAppContext is null. ");
             return;
         }
-        CommonUtil2.getInputMethodManager(appContext).ifPresent(imeManager -> hideKeyboard(view, imeManager));
+        CommonUtil.getInputMethodManager(appContext).ifPresent(imeManager -> hideKeyboard(view, imeManager));
     }
 
     private static void hideKeyboard(View view, InputMethodManager imeManager) {

@@ -6,7 +6,7 @@ import java.util.Locale;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import unnamed.HandlerProvider;
-import unnamed.Logger;
+import app.util3.DraleRiaLog;
 import unnamed.MagConfig;
 import unnamed.MagSample;
 
@@ -102,7 +102,7 @@ public class MagAngleCalculator {
             recentMags.put(sample);
             magHistory.put(sample);
         } catch (InterruptedException e) {
-            Logger.error(TAG, String.format(Locale.ROOT, "checkMagsStatus: %s", e.getMessage()));
+            DraleRiaLog.error(TAG, String.format(Locale.ROOT, "checkMagsStatus: %s", e.getMessage()));
         }
         // Emptied at 300, so a check is posted once per 300 samples. It runs on the handler thread
         // against a copy of magHistory.

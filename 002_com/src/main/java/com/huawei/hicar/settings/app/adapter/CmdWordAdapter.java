@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.huawei.hicar.R;
-import com.huawei.hicar.base.util.LogUtils;
+import app.util3.DraleRiaLog;
 import com.huawei.hicar.settings.app.model.CmdWordConfig;
 
 import java.util.ArrayList;
@@ -96,7 +96,7 @@ public class CmdWordAdapter extends RecyclerView.Adapter<CmdWordAdapter.WordView
     public void onBindViewHolder(WordViewHolder wordViewHolder, int i) {
         if (wordViewHolder == null || this.words.size() == 0
                 || wordViewHolder.wordText == null || wordViewHolder.itemLayout == null) {
-            LogUtils.error("CmdWordAdapter ", "onBindViewHolder holder is null or data size is 0");
+            DraleRiaLog.error("CmdWordAdapter ", "onBindViewHolder holder is null or data size is 0");
             return;
         }
         // The layout position is used, not the bound index i. The size check below guards it.

@@ -14,13 +14,13 @@ import androidx.preference.PreferenceScreen;
 
 import com.huawei.hicar.R;
 import com.huawei.hicar.base.util.ActivityStarter;
-import com.huawei.hicar.base.util.LogUtils;
+import app.util3.DraleRiaLog;
 import com.huawei.draleria.common.BdReporter;
-import com.huawei.hicar.common.CommonUtils;
 import com.huawei.hicar.settings.BaseFragment;
 import com.huawei.draleria.settings.util.preference.PreferenceCategoryEx;
 import com.huawei.draleria.settings.util.preference.PreferenceEx;
 import com.huawei.hicar.systemui.dock.util.DockIntents;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Settings page with one entry that leaves for the dock's app manager. The fragment is its own
@@ -48,8 +48,8 @@ public class AppManagerFragment extends BaseFragment implements Preference.OnPre
         appPreference = new PreferenceEx(context, R.layout.preference_enter_app_manager, false);
         // This key must match the one checked in onPreferenceClick, or the click does nothing.
         appPreference.setKey("appMgrPreference");
-        appPreference.setTitle(getString(R.string.settings_application_manager, CommonUtils.getProductName()));
-        appPreference.setSummary(getString(R.string.settings_app_mgr_back_draleria, CommonUtils.getProductName()));
+        appPreference.setTitle(getString(R.string.settings_application_manager, CommonUtil.getProductName()));
+        appPreference.setSummary(getString(R.string.settings_app_mgr_back_draleria, CommonUtil.getProductName()));
         appPreference.setWidgetLayoutResource(R.layout.preference_enter_app_manager);
         appPreference.setOnPreferenceClickListener(this);
         PreferenceCategoryEx category = new PreferenceCategoryEx(context);
@@ -81,7 +81,7 @@ public class AppManagerFragment extends BaseFragment implements Preference.OnPre
     @Override
     public boolean onPreferenceClick(Preference preference) {
         if (preference == null) {
-            LogUtils.d(TAG, "onPreferenceClick, the preference is null.");
+            DraleRiaLog.d(TAG, "onPreferenceClick, the preference is null.");
             // A null preference counts as not handled.
             return false;
         }

@@ -1,5 +1,6 @@
 package com.huawei.hicar.systemui.statusbar.phone;
 
+import com.huawei.draleria.systemui.statusbar.phone.CallingPrompt;
 import android.content.Context;
 import android.os.Bundle;
 

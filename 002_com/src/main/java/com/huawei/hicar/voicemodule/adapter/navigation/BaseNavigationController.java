@@ -8,7 +8,6 @@ import com.huawei.android.content.IntentExEx;
 import com.huawei.deviceai.util.PackageUtil;
 import com.huawei.hicar.base.AppContextProvider;
 import com.huawei.draleria.base.constant.BaseMapConstant;
-import com.huawei.hicar.base.entity.LocationInfo;
 import com.huawei.draleria.base.entity.NavigationFindResultPayload;
 import com.huawei.draleria.base.entity.ProfileAddress;
 import com.huawei.draleria.base.entity.TriggerMode;
@@ -30,7 +29,8 @@ import reply.ReplyManager;
 
 import utils.ActivityLauncher;
 import utils.AppUtils;
-import utils.LogUtils;
+import app.util3.DraleRiaLog;
+import com.huawei.draleria.base.entity.Location;
 
 /**
  * 音控导航适配抽象层
@@ -78,7 +78,7 @@ public abstract class BaseNavigationController {
 
     abstract String getHomeOrCompanyUrl(String homeOrCompanyType, String baseUrl);
 
-    abstract String getNavUrl(String baseUrl, LocationInfo start, LocationInfo end, String type);
+    abstract String getNavUrl(String baseUrl, Location start, Location end, String type);
 
     /**
      * 通过路线规划获取地点信息的url
@@ -113,11 +113,11 @@ public abstract class BaseNavigationController {
     protected <T> void goHomeOrCompany(WakeupMode model, TriggerMode triggerMode,
             String type, List<T> midWays) {
         String packageName = getPackageName();
-        LogUtils.info(TAG, "goHomeOrCompany " + model + " ," + type + ", " + packageName);
+        DraleRiaLog.info(TAG, "goHomeOrCompany " + model + " ," + type + ", " + packageName);
         Optional<String> baseUrl = model == WakeupMode.PHONE_MODE ? getPhoneBasicUrl(packageName)
                 : ProfileAddressStore.getCarBasicUrl(packageName);
         if (!baseUrl.isPresent()) {
-            LogUtils.warn(TAG, "goHomeOrCompany fail, No basicUrl " + packageName);
+            DraleRiaLog.warn(TAG, "goHomeOrCompany fail, No basicUrl " + packageName);
             return;
         }
 
@@ -132,7 +132,7 @@ public abstract class BaseNavigationController {
             List<T> midWays) {
         String midWayString = getMidWays(midWays);
         if (PackageUtil.getFakeEmuiVersion().contains(OLD_EMUI_VERSION)) {
-            LogUtils.info(TAG, "goCarHomeOrCompany old method");
+            DraleRiaLog.info(TAG, "goCarHomeOrCompany old method");
             String mapUrl = String.format(Locale.ROOT, CAR_MAP_HOME_OR_COMPANY_ADDRESS_URL, baseUrl.get(), type)
                     + getRequestFromPhoneUrl() + midWayString;
             String foregroundPackage = DialogStateManager.getInstance().getForegroundPackage();
@@ -148,10 +148,10 @@ public abstract class BaseNavigationController {
             String key = MAP_NAVIGATION_TYPE_HOME.equals(type) ? "homeAddress" : "companyAddress";
             Optional<ProfileAddress> addressOptional = ProfileAddressStore.getCarProfileAddress(key, triggerMode);
             if (!addressOptional.isPresent()) {
-                LogUtils.info(TAG, "goCarHomeOrCompany Ids no address");
+                DraleRiaLog.info(TAG, "goCarHomeOrCompany Ids no address");
                 return;
             }
-            LogUtils.info(TAG, "goCarHomeOrCompany");
+            DraleRiaLog.info(TAG, "goCarHomeOrCompany");
             String mapUrl = getHomeCompanyNavUrl(baseUrl.get(), addressOptional.get(), midWayString);
             String foregroundPackage = DialogStateManager.getInstance().getForegroundPackage();
             if (triggerMode == TriggerMode.CLICK_MODE || TextUtils.isEmpty(foregroundPackage)) {
@@ -164,7 +164,7 @@ public abstract class BaseNavigationController {
 
     private void goPhoneHomeOrCompany(String type, Optional<String> baseUrl) {
         if (AppUtils.isLegacyMapVersion()) {
-            LogUtils.info(TAG, "goPhoneHomeOrCompany old method");
+            DraleRiaLog.info(TAG, "goPhoneHomeOrCompany old method");
             String mapUrl = getHomeOrCompanyUrl(type, baseUrl.get());
             startAction(mapUrl, WakeupMode.PHONE_MODE);
         } else {
@@ -172,10 +172,10 @@ public abstract class BaseNavigationController {
             Optional<ProfileAddress> addressOptional = ProfileAddressStore.getPhoneProfileAddress(key);
             // Without a stored address, nothing is launched.
             if (!addressOptional.isPresent()) {
-                LogUtils.warn(TAG, "goPhoneHomeOrCompany Ids no address");
+                DraleRiaLog.warn(TAG, "goPhoneHomeOrCompany Ids no address");
                 return;
             }
-            LogUtils.info(TAG, "goPhoneHomeOrCompany");
+            DraleRiaLog.info(TAG, "goPhoneHomeOrCompany");
             String mapUrl = getLookUpUrl(baseUrl.get(), addressOptional.get());
             startAction(mapUrl, WakeupMode.PHONE_MODE);
         }
@@ -232,7 +232,7 @@ public abstract class BaseNavigationController {
      */
     private Optional<JSONObject> createViaPoint(NavigationFindResultPayload place) {
         if (place == null) {
-            LogUtils.warn(TAG, "createViaPoint fail place");
+            DraleRiaLog.warn(TAG, "createViaPoint fail place");
             return Optional.empty();
         }
         JSONObject viaPoint = new JSONObject();
@@ -241,7 +241,7 @@ public abstract class BaseNavigationController {
             viaPoint.put("lng", place.getLongitude());
             viaPoint.put("lat", place.getLatitude());
         } catch (JSONException e) {
-            LogUtils.error(TAG, "createViaPoint fail");
+            DraleRiaLog.error(TAG, "createViaPoint fail");
             return Optional.empty();
         }
         return Optional.ofNullable(viaPoint);
@@ -252,7 +252,7 @@ public abstract class BaseNavigationController {
         try {
             points.put("viaPoints", viaPoints);
         } catch (JSONException e) {
-            LogUtils.error(TAG, "createViaPoints fail parse json");
+            DraleRiaLog.error(TAG, "createViaPoints fail parse json");
         }
         // On failure an empty object is returned and appended as "{}".
         return points;
@@ -262,13 +262,13 @@ public abstract class BaseNavigationController {
      * Returns -1 when no base URL exists, otherwise the launch result. The car path uses only end
      * and ignores start and type.
      */
-    protected int startNavigation(LocationInfo start, LocationInfo end, String type, WakeupMode model) {
+    protected int startNavigation(Location start, Location end, String type, WakeupMode model) {
         String packageName = getPackageName();
-        LogUtils.info(TAG, "startNavigation " + model + " ," + type + ", " + packageName);
+        DraleRiaLog.info(TAG, "startNavigation " + model + " ," + type + ", " + packageName);
         Optional<String> baseUrl = model == WakeupMode.PHONE_MODE ? getPhoneBasicUrl(packageName)
                 : ProfileAddressStore.getCarBasicUrl(packageName);
         if (!baseUrl.isPresent()) {
-            LogUtils.warn(TAG, "startNavigation fail, No basicUrl " + packageName);
+            DraleRiaLog.warn(TAG, "startNavigation fail, No basicUrl " + packageName);
             return -1;
         }
 
@@ -279,7 +279,7 @@ public abstract class BaseNavigationController {
         }
     }
 
-    private int startCarNavigation(Optional<String> baseUrl, LocationInfo end) {
+    private int startCarNavigation(Optional<String> baseUrl, Location end) {
         // end must be non-null here; it is dereferenced without a check.
         String mapUrl = getCarNavUrl(baseUrl.get(), end.getLatitude(), end.getLongitude());
         return startAction(mapUrl, WakeupMode.CAR_MODE);
@@ -296,8 +296,8 @@ public abstract class BaseNavigationController {
         return result.toString();
     }
 
-    private int startPhoneNavigation(Optional<String> baseUrl, LocationInfo start,
-            LocationInfo end, String type, WakeupMode model) {
+    private int startPhoneNavigation(Optional<String> baseUrl, Location start,
+            Location end, String type, WakeupMode model) {
         String mapUrl = getNavUrl(baseUrl.get(), start, end, type);
         return startAction(mapUrl, model);
     }
@@ -309,7 +309,7 @@ public abstract class BaseNavigationController {
     protected int startAction(String mapLink, WakeupMode model) {
         String packageName = getPackageName();
         if (TextUtils.isEmpty(mapLink) || TextUtils.isEmpty(packageName)) {
-            LogUtils.warn(TAG, "startAction fail. mapLink empty or packageName empty");
+            DraleRiaLog.warn(TAG, "startAction fail. mapLink empty or packageName empty");
             return -1;
         }
         Intent mapIntent = new Intent();

@@ -1,12 +1,12 @@
 package com.huawei.hicar.voicemodule.adapter.navigation;
 
-import com.huawei.hicar.base.entity.LocationInfo;
 import com.huawei.draleria.base.entity.NavigationFindResultPayload;
 import com.huawei.draleria.base.entity.NavigationType;
 import com.huawei.draleria.base.entity.TriggerMode;
 import com.huawei.draleria.base.entity.WakeupMode;
 
 import java.util.List;
+import com.huawei.draleria.base.entity.Location;
 
 /**
  * 音控导航控制
@@ -52,7 +52,7 @@ public interface IVoiceNavigationController {
      * @param model 模式
      * @return 启动结果
      */
-    int startNavigation(LocationInfo start, LocationInfo end, String type, WakeupMode model);
+    int startNavigation(Location start, Location end, String type, WakeupMode model);
 
     /**
      * 构造接口实现类

@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat;
 import com.huawei.draleria.base.entity.BaseAppInfo;
 import com.huawei.draleria.base.entity.MapCapability;
 import com.huawei.draleria.base.entity.ModeName;
-import com.huawei.hicar.base.navigation.NavigationConstant;
+import com.huawei.draleria.base.navigation.NavigationConstant;
 import com.huawei.hicar.voicemodule.ExternalFeatureProxy2;
 import com.huawei.draleria.voicemodule.VoiceEngine;
 

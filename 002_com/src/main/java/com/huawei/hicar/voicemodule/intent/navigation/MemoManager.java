@@ -18,7 +18,6 @@ import com.huawei.draleria.base.entity.NavigationFindResultPayload;
 import com.huawei.draleria.base.entity.ProfileAddress;
 import com.huawei.hicar.base.memo.MemoConstant;
 import com.huawei.hicar.base.memo.MemoListener;
-import com.huawei.hicar.base.util.VoiceStringUtil;
 import com.huawei.hicar.voicemodule.ExternalFeatureProxy2;
 import com.huawei.hicar.voicemodule.R;
 import com.huawei.hicar.voicemodule.client.VoiceClientProxy;
@@ -43,6 +42,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import app.voicelist.FloatWindowManager;
 import app.voicelist.NavInformationList;
+import com.huawei.hicar.common.voice.VoiceStringUtil;
 
 /**
  * 备忘录功能

@@ -17,17 +17,15 @@ import com.huawei.hiassistant.platform.base.bean.recognize.payload.Payload;
 import com.huawei.hiassistant.platform.base.bean.util.GsonUtils;
 import com.huawei.draleria.base.AppContext;
 import com.huawei.draleria.base.auth.ThirdPermissionEnum;
-import com.huawei.hicar.base.constant.BdVoiceConstant;
 import com.huawei.draleria.base.entity.JobTaskData;
-import com.huawei.hicar.base.entity.LocationBean;
+import com.huawei.draleria.base.entity.LocationBean;
 import com.huawei.draleria.base.entity.ModeName;
 import com.huawei.draleria.base.entity.NavigationFindResultPayload;
 import com.huawei.draleria.base.entity.ProfileAddress;
 import com.huawei.draleria.base.listener.ILocationCallback;
 import com.huawei.draleria.base.listener.NavigationHoppingListener;
-import com.huawei.hicar.base.navigation.NavigationListener;
-import com.huawei.hicar.base.router.IExternalAppRouterProvider;
-import com.huawei.hicar.base.util.VoiceStringUtil;
+import com.huawei.draleria.base.navigation.NavigationListener;
+import com.huawei.draleria.base.router.IExternalAppRouterProvider;
 import com.huawei.hicar.voicemodule.ExternalFeatureProxy;
 import com.huawei.hicar.voicemodule.R;
 import com.huawei.draleria.voicemodule.VoiceEngine;
@@ -70,6 +68,8 @@ import app.voice2.VoiceCommonUtil;
 import app.assistant.AssistantManager;
 import router.ServiceRouter;
 import app.thread.TaskExecutor;
+import com.huawei.hicar.common.voice.VoiceStringUtil;
+import com.huawei.draleria.base.constant.BdVoiceConstant$VoiceServicesState;
 
 /**
  * 导航指令解析接口
@@ -230,7 +230,7 @@ public class NavigationManager {
     private void handleStartNavigation(CommandInfo navigationBean) {
         String packageName = resolvePackageName(navigationBean.getRoute());
         DraleRiaLog.info(TAG, "toNavigation: packageName: " + packageName);
-        VoiceReportHelper.reportAlmeDexServiceType(BdVoiceConstant.VoiceServicesState.NAVIGATION);
+        VoiceReportHelper.reportAlmeDexServiceType(BdVoiceConstant$VoiceServicesState.NAVIGATION);
         navigationBean.setSourceTag(packageName);
         NavInformationList.getInstance().recycleDataList();
         // Either avoid flag sends this to the saved home or company address instead of the route

@@ -1,6 +1,5 @@
 package com.huawei.hicar.voicemodule.intent.navigation;
 
-import com.huawei.hicar.base.util.VoiceStringUtil;
 import com.huawei.hicar.voicemodule.R;
 
 import app.util3.CommonWrapperUtil;
@@ -9,6 +8,7 @@ import app.util3.DraleRiaLog;
 import voice.tts.VoiceTtsManager;
 
 import java.util.Locale;
+import com.huawei.hicar.common.voice.VoiceStringUtil;
 
 /**
  * 三方地图错误码处理

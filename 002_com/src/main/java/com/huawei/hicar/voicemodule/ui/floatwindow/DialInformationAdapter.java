@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.huawei.draleria.base.animation.SpringMotion;
 import com.huawei.draleria.base.entity.ContactShowResult;
-import com.huawei.hicar.base.util.LogUtils;
+import app.util3.DraleRiaLog;
 import com.huawei.hicar.voicemodule.R;
 import com.huawei.hicar.voicemodule.client.TtsClient;
 import com.huawei.hicar.voicemodule.client.interaction.VoiceInteractionClient;
@@ -47,10 +47,10 @@ public class DialInformationAdapter extends RecyclerView.Adapter {
         // rebinds rows, so each row gets a listener with its new position.
         holder.itemView.setOnClickListener(view -> {
             if (contactShowResult.getContactName() == null) {
-                LogUtils.warn("DialInformationAdapter ", "contact name is null");
+                DraleRiaLog.warn("DialInformationAdapter ", "contact name is null");
                 return;
             }
-            LogUtils.info("DialInformationAdapter ", " click number = " + i);
+            DraleRiaLog.info("DialInformationAdapter ", " click number = " + i);
             // The running interaction and any TTS playback are stopped before the selection text
             // is sent.
             VoiceInteractionClient.getInstance().cancelCurrentInteraction();
@@ -112,7 +112,7 @@ public class DialInformationAdapter extends RecyclerView.Adapter {
         } else if (viewHolder instanceof DeviceViewHolder) {
             bindDeviceViewHolder((DeviceViewHolder) viewHolder, i);
         } else {
-            LogUtils.warn("DialInformationAdapter ", "Invalid view type");
+            DraleRiaLog.warn("DialInformationAdapter ", "Invalid view type");
         }
     }
 
@@ -139,7 +139,7 @@ public class DialInformationAdapter extends RecyclerView.Adapter {
             return;
         }
         deviceViewHolder.itemView.setOnClickListener(view -> {
-            LogUtils.info("DialInformationAdapter ", " click number = " + i);
+            DraleRiaLog.info("DialInformationAdapter ", " click number = " + i);
             VoiceInteractionClient.getInstance().cancelCurrentInteraction();
             if (TtsClient.getInstance().isSpeaking()) {
                 TtsClient.getInstance().stopSpeak();
@@ -179,7 +179,7 @@ public class DialInformationAdapter extends RecyclerView.Adapter {
      */
     public void setData(List<ContactShowResult> list) {
         if (list == null || list.isEmpty()) {
-            LogUtils.warn("DialInformationAdapter ", "setData contacts is null");
+            DraleRiaLog.warn("DialInformationAdapter ", "setData contacts is null");
             return;
         }
         contacts.clear();

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.huawei.draleria.base.animation.SpringMotion;
 import com.huawei.draleria.base.entity.NavigationFindResultPayload;
-import com.huawei.hicar.base.util.LogUtils;
+import app.util3.DraleRiaLog;
 import com.huawei.hicar.voicemodule.R;
 import com.huawei.hicar.voicemodule.VoiceModuleManager;
 import com.huawei.hicar.voicemodule.client.TtsClient;
@@ -75,7 +75,7 @@ public class NavInformationAdapter extends RecyclerView.Adapter {
             iconViewHolder.titleText.setText(navigationFindResultPayload.getDetailAddress());
             iconViewHolder.summaryText.setText(com.huawei.hicar.base.AppContextHolder.getContext().getString(R.string.setup_company));
         } else {
-            LogUtils.warn("NavInformationAdapter ", "invalid place");
+            DraleRiaLog.warn("NavInformationAdapter ", "invalid place");
         }
     }
 
@@ -102,7 +102,7 @@ public class NavInformationAdapter extends RecyclerView.Adapter {
         } else if (viewHolder instanceof IconViewHolder) {
             bindIconViewHolder((IconViewHolder) viewHolder, i);
         } else {
-            LogUtils.warn("NavInformationAdapter ", "Invalid view type");
+            DraleRiaLog.warn("NavInformationAdapter ", "Invalid view type");
         }
     }
 
@@ -139,10 +139,10 @@ public class NavInformationAdapter extends RecyclerView.Adapter {
         NavigationFindResultPayload navigationFindResultPayload = places.get(i);
         placeViewHolder.itemView.setOnClickListener(view -> {
             if (navigationFindResultPayload.getName() == null) {
-                LogUtils.warn("NavInformationAdapter ", "place name is null");
+                DraleRiaLog.warn("NavInformationAdapter ", "place name is null");
                 return;
             }
-            LogUtils.info("NavInformationAdapter ", "click number = " + i);
+            DraleRiaLog.info("NavInformationAdapter ", "click number = " + i);
             // The running interaction and TTS playback are stopped before the choice is sent.
             VoiceInteractionClient.getInstance().cancelCurrentInteraction();
             if (TtsClient.getInstance().isSpeaking()) {
@@ -192,7 +192,7 @@ public class NavInformationAdapter extends RecyclerView.Adapter {
     public void setData(List<NavigationFindResultPayload> list) {
         // Null or empty input keeps the current places, so this method cannot clear the list.
         if (list == null || list.isEmpty()) {
-            LogUtils.warn("NavInformationAdapter ", "setData places is null");
+            DraleRiaLog.warn("NavInformationAdapter ", "setData places is null");
             return;
         }
         places.clear();

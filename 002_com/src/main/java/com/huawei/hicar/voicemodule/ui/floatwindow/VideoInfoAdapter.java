@@ -11,8 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.huawei.hicar.base.util.VoiceStringUtil;
-import com.huawei.hicar.base.util.LogUtils;
+import app.util3.DraleRiaLog;
 import com.huawei.hicar.base.util.NumberUtil;
 import com.huawei.hicar.voicemodule.R;
 import com.huawei.hicar.voicemodule.VoiceModuleManager;
@@ -26,6 +25,7 @@ import java.math.BigDecimal;
 import java.util.List;
 import java.util.Locale;
 import java.util.Optional;
+import com.huawei.hicar.common.voice.VoiceStringUtil;
 
 /**
  * 视频信息区域
@@ -49,7 +49,7 @@ public class VideoInfoAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
         if (position >= videos.size() || position < 0) {
-            LogUtils.warn("VideoInfoAdapter ", "position: " + position);
+            DraleRiaLog.warn("VideoInfoAdapter ", "position: " + position);
             return;
         }
         Optional<Context> optional = VoiceModuleManager.getInstance()
@@ -57,11 +57,11 @@ public class VideoInfoAdapter extends RecyclerView.Adapter {
                         VoiceModuleManager.getInstance().getThemeId());
         // Without a themed context the row is left unbound.
         if (!optional.isPresent()) {
-            LogUtils.warn("VideoInfoAdapter ", "context is null");
+            DraleRiaLog.warn("VideoInfoAdapter ", "context is null");
             return;
         }
         if (!(holder instanceof VideoInfoAdapter.VideoViewHolder)) {
-            LogUtils.warn("VideoInfoAdapter ", "holder is not VideoInfoViewHolder");
+            DraleRiaLog.warn("VideoInfoAdapter ", "holder is not VideoInfoViewHolder");
             return;
         }
         VideoInfo videoInfo = videos.get(position);
@@ -190,7 +190,7 @@ public class VideoInfoAdapter extends RecyclerView.Adapter {
     public void setData(List<VideoInfo> list) {
         // Null or empty input keeps the current videos.
         if (list == null || list.isEmpty()) {
-            LogUtils.warn("VideoInfoAdapter ", "setData: data is null");
+            DraleRiaLog.warn("VideoInfoAdapter ", "setData: data is null");
             return;
         }
         videos.clear();

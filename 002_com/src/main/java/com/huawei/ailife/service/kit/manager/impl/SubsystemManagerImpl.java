@@ -15,7 +15,7 @@ import com.huawei.ailife.service.kit.model.ControlSubSystemInfo;
 import com.huawei.ailife.service.kit.model.SubsystemEntity;
 
 import util.JsonUtil;
-import util.Logger;
+import app.util3.DraleRiaLog;
 import util.RemoteCaller;
 
 import java.util.List;
@@ -47,21 +47,21 @@ public class SubsystemManagerImpl {
         // When isSupported(12) is false, this returns before the callback check, so the callback
         // is never invoked.
         if(!ServiceConfig.getInstance().isSupported(12)){
-            Logger.warn(true, TAG, "controlSubsystem not support in service");
+            DraleRiaLog.warn(true, TAG, "controlSubsystem not support in service");
             return;
         }
 
         // Checked before the parameters so that every later failure path has a callback to report
         // to.
         if (callback == null) {
-            Logger.warn(true, TAG, "controlSubsystem callback is null");
+            DraleRiaLog.warn(true, TAG, "controlSubsystem callback is null");
             return;
         }
 
         // An empty string is rejected the same as null. An empty controlInfo map is still accepted
         // and sent as "{}"-style JSON.
         if (TextUtils.isEmpty(subsystemId) || TextUtils.isEmpty(capId) || controlInfo == null) {
-            Logger.warn(true, TAG, "controlSubsystem param is invalid");
+            DraleRiaLog.warn(true, TAG, "controlSubsystem param is invalid");
             callback.onFailure(-1, "Error");
             return;
         }
@@ -82,7 +82,7 @@ public class SubsystemManagerImpl {
                 callback.onSuccess(result);
             }
         };
-        Logger.debug(true, TAG, "controlSubsystem client enter");
+        DraleRiaLog.debug(true, TAG, "controlSubsystem client enter");
         // subsystemId travels as a separate argument next to the bundle, while capId goes inside
         // the bundle.
         RemoteCaller.call(
@@ -92,25 +92,25 @@ public class SubsystemManagerImpl {
     public void getHomeSubsystem(int channel, String homeId, List<String> subsystemTypes, DataCallback<List<SubsystemEntity>> callback) {
 
         if(!ServiceConfig.getInstance().isSupported(12)){
-            Logger.warn(true, TAG, "getHomeSubsystem not support in service");
+            DraleRiaLog.warn(true, TAG, "getHomeSubsystem not support in service");
             return;
         }
 
         if (callback == null) {
-            Logger.warn(true, TAG, "getHomeSubsystem callback is null");
+            DraleRiaLog.warn(true, TAG, "getHomeSubsystem callback is null");
             return;
         }
 
         // An empty type list fails here rather than being sent as an empty filter.
         if (TextUtils.isEmpty(homeId) || subsystemTypes == null || subsystemTypes.isEmpty()) {
-            Logger.warn(true, TAG, "getHomeSubsystem homeId or subsystemTypes is null");
+            DraleRiaLog.warn(true, TAG, "getHomeSubsystem homeId or subsystemTypes is null");
             callback.onFailure(-1, "Error");
             return;
         }
 
         // The list is sent as a JSON array string under "type", and scope is always "home".
         String type = JsonUtil.toJson(subsystemTypes);
-        Logger.debug(true, TAG, "getHomeSubsystem types:", type);
+        DraleRiaLog.debug(true, TAG, "getHomeSubsystem types:", type);
         Bundle params = new Bundle();
         params.putString(SCOPE, SCOPE_HOME);
         params.putString(HOME_ID, homeId);
@@ -133,7 +133,7 @@ public class SubsystemManagerImpl {
     public void subscribeSubsystemEvent(SubsystemEventListener subsystemEventListener) {
 
         if (!ServiceConfig.getInstance().isSupported(12)) {
-            Logger.warn(true, TAG, "subscribeSubsystemEvent not support in service");
+            DraleRiaLog.warn(true, TAG, "subscribeSubsystemEvent not support in service");
             return;
         }
         RemoteCaller.call(
@@ -144,12 +144,12 @@ public class SubsystemManagerImpl {
     {
 
         if (!ServiceConfig.getInstance().isSupported(12)) {
-            Logger.warn(true, TAG, "unSubscribeSubSystemEvent not support in service");
+            DraleRiaLog.warn(true, TAG, "unSubscribeSubSystemEvent not support in service");
             return;
         }
 
         if(subsystemEventListener==null){
-            Logger.warn(true, TAG, "unSubscribeSubSystemEvent listener is null");
+            DraleRiaLog.warn(true, TAG, "unSubscribeSubSystemEvent listener is null");
             return;
         }
         RemoteCaller.call(service -> {
@@ -172,7 +172,7 @@ public class SubsystemManagerImpl {
         // Unlike the other overload, this one makes no isSupported check, and invalid input only
         // reaches the log.
         if(Objects.isNull(controlSubSystemInfo)||callback==null){
-            Logger.warn(true, TAG, "controlSubsystem callback or controlSubSystemInfo is null");
+            DraleRiaLog.warn(true, TAG, "controlSubsystem callback or controlSubSystemInfo is null");
             return;
         }
 
@@ -180,7 +180,7 @@ public class SubsystemManagerImpl {
         // into the bundle as null.
         if(controlSubSystemInfo.getChannel()==null||controlSubSystemInfo.getSubsystemId()==null||controlSubSystemInfo.getControlParams()==null
             ||controlSubSystemInfo.getServiceId()==null){
-            Logger.warn(true, TAG, "param is null");
+            DraleRiaLog.warn(true, TAG, "param is null");
             return;
 
         }

@@ -16,7 +16,7 @@ import com.huawei.android.content.IntentExEx;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.R;
 import com.huawei.draleria.base.auth.ThirdPermissionEnum;
-import com.huawei.draleria.base.util.ActivityStarter;
+import app.util3.ComponentUtils2;
 import com.huawei.draleria.base.util.AppUtils;
 import app.util3.DraleRiaLog;
 import com.huawei.draleria.client.control.navigation.NavigationAppHolder;
@@ -231,6 +231,6 @@ public class MapShortcutViewModel extends AbstractViewModel<PhoneNavigationCardV
         // another app.
         intent.setPackage(shortcut.getPackageName());
         IntentExEx.addHwFlags(intent, 16);
-        ActivityStarter.startActivity(CarApplication.getAppContext(), intent);
+        ComponentUtils2.startActivitySafely(CarApplication.getAppContext(), intent);
     }
 }

@@ -239,7 +239,7 @@ public class DialogGridRecyclerView extends BaseGridRecyclerView {
 
     public int getMaxColCount() {
         if (adapter != null) {
-            return adapter.getType4Code();
+            return adapter.getType4OptionType();
         }
         // Falls back to 4 when there is no adapter.
         return 4;

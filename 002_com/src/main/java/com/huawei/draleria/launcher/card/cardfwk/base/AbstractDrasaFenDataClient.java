@@ -63,7 +63,7 @@ public abstract class AbstractDrasaFenDataClient {
     private boolean isRenew(Bundle bundle) {
         // In the new card style the renew flag sits at the top level. Otherwise it sits inside the
         // "cardLayout" sub-bundle.
-        if (CardDataCenter.getInstance().isNewCardStyle()) {
+        if (CardDataCenter.getInstance().isStyleOne()) {
             return BundleUtils2.getBoolean(bundle, "renew", false);
         }
         Bundle tmp = bundle.getBundle("cardLayout");
@@ -136,7 +136,7 @@ public abstract class AbstractDrasaFenDataClient {
 
         // After the first refresh, a non-renew update arriving while refresh is disabled is
         // deferred. The flag lets updateCard() redraw later from mParams.
-        if (!this.mIsFirstRefresh && !CardDataCenter.getInstance().isRefreshEnabled()
+        if (!this.mIsFirstRefresh && !CardDataCenter.getInstance().isUpdateView()
                 && !isRenew(bundle)) {
             mIsRefreshExists = true;
             DraleRiaLog.debug(TAG, "mIsRefreshExists is true");
@@ -145,7 +145,7 @@ public abstract class AbstractDrasaFenDataClient {
         mIsRefreshExists = false;
 
         Bundle realityBundle = null;
-        if (CardDataCenter.getInstance().isNewCardStyle()) {
+        if (CardDataCenter.getInstance().isStyleOne()) {
             realityBundle = bundle;
         } else {
             realityBundle = bundle.getBundle("cardLayout");
@@ -178,13 +178,13 @@ public abstract class AbstractDrasaFenDataClient {
         // In the old style an existing DrasaFenView is kept. The new style always rebuilds the
         // view.
         if (mCardContentView instanceof DrasaFenView
-                && !CardDataCenter.getInstance().isNewCardStyle()) {
+                && !CardDataCenter.getInstance().isStyleOne()) {
             return;
         }
 
         // Reset so the first update after a rebuild is never deferred.
         this.mIsFirstRefresh = true;
-        mCardContentView = CardDataCenter.getInstance().isNewCardStyle()
+        mCardContentView = CardDataCenter.getInstance().isStyleOne()
                 ? getNewCardView(cardAttr)
                 : getOldCardView(cardAttr);
         // Requires init() to have run first; otherwise there is no DrasaFenData.
@@ -199,7 +199,7 @@ public abstract class AbstractDrasaFenDataClient {
      * @return Bundle数据
      */
     public Bundle getCardData() {
-        return getCardData(CardDataCenter.getInstance().isNewCardStyle());
+        return getCardData(CardDataCenter.getInstance().isStyleOne());
     }
 
     /**
@@ -287,7 +287,7 @@ public abstract class AbstractDrasaFenDataClient {
             mergeRenewBundle(BundleUtils2.getBundle(bundle, "cardLayout").deepCopy());
             // 重新获取newBundle的数据
             mNewBundle = null;
-            if (CardDataCenter.getInstance().isNewCardStyle()) {
+            if (CardDataCenter.getInstance().isStyleOne()) {
                 getNewBundle();
             }
             return;
@@ -307,7 +307,7 @@ public abstract class AbstractDrasaFenDataClient {
 
         // 重新获取newBundle的数据
         // 如果子类不想在这里刷新，可以重新该方法，自己实现
-        if (CardDataCenter.getInstance().isNewCardStyle()) {
+        if (CardDataCenter.getInstance().isStyleOne()) {
             getNewBundle();
         }
     }
@@ -326,7 +326,7 @@ public abstract class AbstractDrasaFenDataClient {
 
         // Params are merged before the update is posted, so later reads already see the new data.
         mergeBundle(data);
-        Bundle realityData = CardDataCenter.getInstance().isNewCardStyle()
+        Bundle realityData = CardDataCenter.getInstance().isStyleOne()
                 ? transformsUpdateBundle(data)
                 : data;
         // updateCard(Bundle) posts the view update to the main thread once more from here.
@@ -365,7 +365,7 @@ public abstract class AbstractDrasaFenDataClient {
         }
 
         DraleRiaLog.debug(TAG, "Actively refreshing the view" + this.mPackageName);
-        Bundle updateBundle = CardDataCenter.getInstance().isNewCardStyle()
+        Bundle updateBundle = CardDataCenter.getInstance().isStyleOne()
                 ? transformsUpdateBundle(cardData)
                 : cardData;
         return updateCard(updateBundle);

@@ -1,6 +1,6 @@
 package com.huawei.draleria.mdmp.cardata.metadata.interfaces;
 
-import com.huawei.draleria.base.util.LogUtils;
+import app.util3.DraleRiaLog;
 import com.huawei.draleria.externalapps.media.controller.IMediaClientControl;
 import com.huawei.draleria.externalapps.media.controller.MediaClientControllerMgr;
 import com.huawei.draleria.externalapps.media.core.model.IClientInitListener;
@@ -24,7 +24,7 @@ public abstract class IExMediaMetaDataOper implements MediaClientControllerMgr.F
 
     private void getOrCreateMediaClient(String packageName) {
         mMediaClient = MediaClientCache.getInstance().getClientInfo(packageName).getMediaClient();
-        LogUtils.d(TAG, " getOrCreateMediaClient mMediaClient create" + packageName);
+        DraleRiaLog.d(TAG, " getOrCreateMediaClient mMediaClient create" + packageName);
         // A cached client is reused unless it is missing or reports itself invalid.
         if (mMediaClient == null || mMediaClient.isMediaClientInvalid()) {
             IMediaClient.create(packageName, MEDIA_EX_DATA_TAG, new IClientInitListener() {
@@ -32,12 +32,12 @@ public abstract class IExMediaMetaDataOper implements MediaClientControllerMgr.F
                 public void onClientError(int errorCode, String errorMsg) {
                     // On failure onClientCreateSuccess is never called, and mMediaClient keeps the
                     // missing or invalid value it already had.
-                    LogUtils.error(TAG, " getOrCreateMediaClient errorCode " + errorCode + " errorCodeMgs " + errorMsg);
+                    DraleRiaLog.error(TAG, " getOrCreateMediaClient errorCode " + errorCode + " errorCodeMgs " + errorMsg);
                 }
 
                 @Override
                 public void onClientInit(IMediaClient mClient) {
-                    LogUtils.d(TAG, "onClientInit success");
+                    DraleRiaLog.d(TAG, "onClientInit success");
                     mMediaClient = mClient;
                     // Storing the new client in the cache lets the next focus change for this
                     // package skip creation.
@@ -69,7 +69,7 @@ public abstract class IExMediaMetaDataOper implements MediaClientControllerMgr.F
         // Focus without a media controller is skipped, and the previous mMediaClient stays in
         // place.
         if (mIMediaClientControl == null || mIMediaClientControl.getMediaController() == null) {
-            LogUtils.error(TAG, "empty focus media controller");
+            DraleRiaLog.error(TAG, "empty focus media controller");
             return;
         }
         getOrCreateMediaClient(mIMediaClientControl.getPackageName());

@@ -7,11 +7,11 @@ import androidx.annotation.Nullable;
 
 import com.google.gson.annotations.SerializedName;
 
-import util.BundleUtils;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.util.Optional;
+import app.util3.BundleUtils2;
 
 /**
  * Carlife电话类数据
@@ -240,15 +240,15 @@ public class InCallMetaDataBean {
         // call with an unknown direction, app and release cause, timestamp -1, and empty strings
         // for the ID, name, number and mark type.
         InCallMetaDataBean inCallMetaDataBean = new InCallMetaDataBean();
-        inCallMetaDataBean.mContactName = BundleUtils.getString(bundle, CONTACT_NAME_KEY, "");
-        inCallMetaDataBean.mRemotePhoneNumber = BundleUtils.getString(bundle, REMOTE_PHONE_NUM_KEY, "");
-        inCallMetaDataBean.mDirection = BundleUtils.getInt(bundle, DIRECTION_KEY, DIRECTION_UNKNOWN);
-        inCallMetaDataBean.mCallStatus = BundleUtils.getInt(bundle, CALL_STATUS_KEY, CALL_STATUS_IDLE);
-        inCallMetaDataBean.mCallStartTimestamp = BundleUtils.getLong(bundle, CALL_START_TIME_STAMP_KEY, -1L);
-        inCallMetaDataBean.mCallId = BundleUtils.getString(bundle, CALL_ID_KEY, "");
-        inCallMetaDataBean.mCallApp = BundleUtils.getInt(bundle, CALL_APP_KEY, CALL_APP_UNKNOWN);
-        inCallMetaDataBean.mNumberMarkType = BundleUtils.getString(bundle, NUM_MARK_TYPE_KEY, "");
-        inCallMetaDataBean.mReleaseCause = BundleUtils.getInt(bundle, RELEASE_CAUSE_KEY, RELEASE_CAUSE_UNKNOWN);
+        inCallMetaDataBean.mContactName = BundleUtils2.getString(bundle, CONTACT_NAME_KEY, "");
+        inCallMetaDataBean.mRemotePhoneNumber = BundleUtils2.getString(bundle, REMOTE_PHONE_NUM_KEY, "");
+        inCallMetaDataBean.mDirection = BundleUtils2.getInt(bundle, DIRECTION_KEY, DIRECTION_UNKNOWN);
+        inCallMetaDataBean.mCallStatus = BundleUtils2.getInt(bundle, CALL_STATUS_KEY, CALL_STATUS_IDLE);
+        inCallMetaDataBean.mCallStartTimestamp = BundleUtils2.getLong(bundle, CALL_START_TIME_STAMP_KEY, -1L);
+        inCallMetaDataBean.mCallId = BundleUtils2.getString(bundle, CALL_ID_KEY, "");
+        inCallMetaDataBean.mCallApp = BundleUtils2.getInt(bundle, CALL_APP_KEY, CALL_APP_UNKNOWN);
+        inCallMetaDataBean.mNumberMarkType = BundleUtils2.getString(bundle, NUM_MARK_TYPE_KEY, "");
+        inCallMetaDataBean.mReleaseCause = BundleUtils2.getInt(bundle, RELEASE_CAUSE_KEY, RELEASE_CAUSE_UNKNOWN);
         // The bean was just created and is never null, so for a non-null bundle the result is
         // always present.
         return Optional.ofNullable(inCallMetaDataBean);

@@ -11,7 +11,6 @@ import com.google.gson.annotations.SerializedName;
 import com.huawei.hicar.common.CommonUtil;
 import com.huawei.draleria.theme.conf.ThemeConfigManager;
 
-import util.BundleUtils;
 import app.util3.DraleRiaLog;
 
 import java.util.List;
@@ -22,6 +21,7 @@ import app.map.image.MapImageGetter;
 import app.display6.CarDisplayUtils;
 
 import bitmap.util.BitmapHelper;
+import app.util3.BundleUtils2;
 
 /**
  * Carlife导航类数据bean对象（非线程安全）
@@ -82,15 +82,15 @@ public class NavigationMetaDataBean {
         }
         navigationMetaDataBean.mTurnImage = CommonUtil.bitmapToBytes(iconBitmap).clone();
         navigationMetaDataBean.mPkgName = pkgName;
-        navigationMetaDataBean.mDistance = BundleUtils.getString(bundle, "mainText", "");
-        navigationMetaDataBean.mRoadName = BundleUtils.getString(bundle, "subText", "");
+        navigationMetaDataBean.mDistance = BundleUtils2.getString(bundle, "mainText", "");
+        navigationMetaDataBean.mRoadName = BundleUtils2.getString(bundle, "subText", "");
         // The arrival lines are set only when both keys are present. Otherwise both lists stay
         // null, so the car never gets a first line without a second.
         if (bundle.containsKey("mapArrivalInfoFirstLine")
                 && bundle.containsKey("mapArrivalInfoSecondLine")) {
-            navigationMetaDataBean.mArrivalFirstLine = BundleUtils.getStringArrayList(
+            navigationMetaDataBean.mArrivalFirstLine = BundleUtils2.getStringArrayList(
                     bundle, "mapArrivalInfoFirstLine");
-            navigationMetaDataBean.mArrivalSecondLine = BundleUtils.getStringArrayList(
+            navigationMetaDataBean.mArrivalSecondLine = BundleUtils2.getStringArrayList(
                     bundle, "mapArrivalInfoSecondLine");
         }
         return Optional.ofNullable(navigationMetaDataBean);

@@ -15,7 +15,6 @@ import com.huawei.hicar.common.CommonUtil;
 import com.huawei.hicar.launcher.app.model.AppInfo;
 import com.huawei.draleria.mdmp.base.BaseMetaDataBean;
 
-import util.BundleUtils;
 import app.util3.DraleRiaLog;
 
 import java.util.List;
@@ -26,6 +25,7 @@ import app.map.image.MapImageGetter;
 import app.display6.CarDisplayUtils;
 
 import bitmap.util.BitmapHelper;
+import app.util3.BundleUtils2;
 
 /**
  * 实况卡片服务类数据
@@ -59,7 +59,7 @@ public class SceneMetaDataBean extends BaseMetaDataBean {
      */
     private void createButtonData(SceneMetaDataBean sceneMetaDataBean, String appPackage, int cardId, Bundle cardLayout) {
         // If there are no buttons, Button1 is left as it was.
-        Parcelable[] parcelables = BundleUtils.getParcelableArray(cardLayout, "buttons");
+        Parcelable[] parcelables = BundleUtils2.getParcelableArray(cardLayout, "buttons");
         if (parcelables == null || parcelables.length == 0 || cardLayout == null) {
             DraleRiaLog.warn(TAG, "button bundle is null");
             return;
@@ -78,7 +78,7 @@ public class SceneMetaDataBean extends BaseMetaDataBean {
                 continue;
             }
             Bundle button = (Bundle) parcelable;
-            Bundle data = BundleUtils.getBundleOrEmpty(button, "action");
+            Bundle data = BundleUtils2.getBundleOrEmpty(button, "action");
             if (data.isEmpty()) {
                 continue;
             }
@@ -89,7 +89,7 @@ public class SceneMetaDataBean extends BaseMetaDataBean {
             scenceButton.setAction(data);
             // Every button is sent with the type "emphasize", whatever the layout says.
             scenceButton.setBtnType("emphasize");
-            scenceButton.setBtnText(BundleUtils.getString(button, "text", ""));
+            scenceButton.setBtnText(BundleUtils2.getString(button, "text", ""));
             Bitmap iconImage = imageGetter.getButtonIconImage(button);
             byte[] cardIconBytes = CommonUtil.bitmapToBytes(iconImage);
             scenceButton.setBtnImage(cardIconBytes);
@@ -116,15 +116,15 @@ public class SceneMetaDataBean extends BaseMetaDataBean {
         }
         // When the layout wraps a non-empty "cardLayout" bundle, that inner bundle is used for
         // every read below, including the buttons and the pendingIntent.
-        Bundle cardData = BundleUtils.getBundle(layout, "cardLayout");
-        if (!BundleUtils.isEmpty(cardData)) {
+        Bundle cardData = BundleUtils2.getBundle(layout, "cardLayout");
+        if (!BundleUtils2.isEmpty(cardData)) {
             layout = cardData;
         }
         SceneMetaDataBean data = new SceneMetaDataBean();
         data.mAppPackage = appPackage;
         data.mId = id;
         data.mType = type;
-        data.mAppName = BundleUtils.getString(layout, "cardTitle");
+        data.mAppName = BundleUtils2.getString(layout, "cardTitle");
         Optional<Context> context = CarDisplayUtils.getCarDisplayContext();
         Context contextRes = context.isPresent() ? context.get() : CarApplication.getAppContext();
         MapImageGetter imageGetter = new MapImageGetter(contextRes, appPackage);
@@ -145,20 +145,20 @@ public class SceneMetaDataBean extends BaseMetaDataBean {
         // longer be read. A null card icon is allowed here.
         recycleBitmap(bitmap);
         recycleBitmap(infoImage);
-        data.mMainText = BundleUtils.getString(layout, "mainText");
-        data.mSubText = BundleUtils.getString(layout, "subText");
-        data.mOptText = BundleUtils.getString(layout, "optText");
+        data.mMainText = BundleUtils2.getString(layout, "mainText");
+        data.mSubText = BundleUtils2.getString(layout, "subText");
+        data.mOptText = BundleUtils2.getString(layout, "optText");
         // For weather cards the "location" value replaces whatever "optText" held, and the
         // position drawable becomes the optional image.
         if (type == TYPE_WEATHER) {
-            data.mOptText = BundleUtils.getString(layout, "location");
+            data.mOptText = BundleUtils2.getString(layout, "location");
             Bitmap weatherBitmap = BitmapFactory.decodeResource(contextRes.getResources(),
                     com.huawei.draleria.R.drawable.position);
             byte[] weatherBytes = CommonUtil.bitmapToBytes(weatherBitmap);
             data.mOptImage = weatherBytes;
             recycleBitmap(weatherBitmap);
         }
-        Optional<Parcelable> pendingIntentOpt = BundleUtils.getParcelable(layout, "pendingIntent");
+        Optional<Parcelable> pendingIntentOpt = BundleUtils2.getParcelable(layout, "pendingIntent");
         if (pendingIntentOpt.isPresent()) {
             // The "pendingIntent" entry is expected to be an Intent. Any other Parcelable type
             // makes this cast throw ClassCastException.

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import androidx.core.content.ContextCompat;
 
 import com.huawei.draleria.R;
-import com.huawei.draleria.base.util.LogUtils;
+import app.util3.DraleRiaLog;
 import com.huawei.draleria.mdmp.deviceaware.DeviceAwareManager;
 import com.huawei.draleria.mobile.split.cardview.BasePhoneCardView;
 import com.huawei.draleria.mobile.split.cardview.CardPresenterManager;
@@ -88,7 +88,7 @@ public class ConnectCardView extends BasePhoneCardView implements View.OnClickLi
         // null and attach, detach and click only log.
         IBasePresenter basePresenter = CardPresenterManager.getInstance().getPresenter(5);
         if (!(basePresenter instanceof ConnectCardPresenter)) {
-            LogUtils.warn(TAG, "initCardDataPresenter::Not IIntroducePresenter");
+            DraleRiaLog.warn(TAG, "initCardDataPresenter::Not IIntroducePresenter");
             return;
         }
         connectPresenter = (IConnectCardPresenter) basePresenter;
@@ -115,7 +115,7 @@ public class ConnectCardView extends BasePhoneCardView implements View.OnClickLi
         // The state is read once here. Later changes arrive through onConnectStateChange once
         // onAttachedToWindow has registered this listener.
         isSocketConnected = DeviceAwareManager.getInstance().isSocketConnected();
-        LogUtils.info(TAG, "initViews mIsSocketConnected:" + isSocketConnected);
+        DraleRiaLog.info(TAG, "initViews mIsSocketConnected:" + isSocketConnected);
         // Texts are refreshed through BackgroundExecutor here and on every state change rather
         // than being set directly.
         postUpdateTexts();
@@ -124,9 +124,9 @@ public class ConnectCardView extends BasePhoneCardView implements View.OnClickLi
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        LogUtils.info(TAG, "view onAttachedToWindow");
+        DraleRiaLog.info(TAG, "view onAttachedToWindow");
         if (connectPresenter == null) {
-            LogUtils.warn(TAG, "mConnectPresenter null");
+            DraleRiaLog.warn(TAG, "mConnectPresenter null");
             return;
         }
         // Init, colouring and listener registration happen only with a presenter, matching
@@ -139,11 +139,11 @@ public class ConnectCardView extends BasePhoneCardView implements View.OnClickLi
     @Override
     public void onClick(View view) {
         if (view == null) {
-            LogUtils.warn(TAG, "onClick::view null");
+            DraleRiaLog.warn(TAG, "onClick::view null");
             return;
         }
         if (connectPresenter == null) {
-            LogUtils.warn(TAG, "onClick::IntroducePresenter null");
+            DraleRiaLog.warn(TAG, "onClick::IntroducePresenter null");
             return;
         }
         int id = view.getId();
@@ -155,7 +155,7 @@ public class ConnectCardView extends BasePhoneCardView implements View.OnClickLi
 
     @Override
     public void onConnectStateChange(boolean isSocketConnected) {
-        LogUtils.info(TAG, "onConnectStateChange isSocketConnected:" + isSocketConnected);
+        DraleRiaLog.info(TAG, "onConnectStateChange isSocketConnected:" + isSocketConnected);
         this.isSocketConnected = isSocketConnected;
         postUpdateTexts();
     }
@@ -163,9 +163,9 @@ public class ConnectCardView extends BasePhoneCardView implements View.OnClickLi
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        LogUtils.info(TAG, "view onDetachedFromWindow");
+        DraleRiaLog.info(TAG, "view onDetachedFromWindow");
         if (connectPresenter == null) {
-            LogUtils.warn(TAG, "mConnectPresenter null");
+            DraleRiaLog.warn(TAG, "mConnectPresenter null");
             return;
         }
         connectPresenter.destroy(this);
@@ -174,12 +174,12 @@ public class ConnectCardView extends BasePhoneCardView implements View.OnClickLi
 
     @Override
     public void updateDayOrNightColor(Context contextAfterChange) {
-        LogUtils.info(TAG, "updateDayOrNightColor");
+        DraleRiaLog.info(TAG, "updateDayOrNightColor");
         // The base day/night update runs even for a null context. Only the colours below are
         // skipped.
         super.updateDayNight(contextAfterChange);
         if (contextAfterChange == null) {
-            LogUtils.warn(TAG, "contextAfterChange null");
+            DraleRiaLog.warn(TAG, "contextAfterChange null");
             return;
         }
         // 更新字段颜色

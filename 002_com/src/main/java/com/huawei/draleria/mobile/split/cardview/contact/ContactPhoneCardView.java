@@ -10,11 +10,10 @@ import android.widget.RelativeLayout;
 import androidx.core.content.ContextCompat;
 
 import app.contact.ContactUtil;
-import util.LogUtil;
+import app.util3.DraleRiaLog;
 
 import com.huawei.draleria.client.view.CardGridRecyclerView;
 import com.huawei.draleria.client.view.OnRecyclerViewItemClickListener;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.common.report.helper.CardOperationReporterHelper;
 import com.huawei.draleria.deviceai.R;
 import com.huawei.draleria.mobile.split.cardview.BasePhoneCardView;
@@ -22,6 +21,7 @@ import com.huawei.draleria.mobile.split.cardview.CardPresenter;
 import com.huawei.draleria.mobile.split.cardview.IBasePresenter;
 import com.huawei.draleria.mobile.utils.PermissionReqUtils;
 import com.huawei.uikit.hwbutton.widget.HwButton;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * contact Card
@@ -51,7 +51,7 @@ public class ContactPhoneCardView extends BasePhoneCardView implements OnRecycle
     private class CardTouchListener implements View.OnTouchListener {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            LogUtil.i(TAG, "onTouch");
+            DraleRiaLog.i(TAG, "onTouch");
             if (event.getActionMasked() == MotionEvent.ACTION_UP) {
                 View view = recyclerView.findChildViewUnder(event.getX(), event.getY());
                 if (view == null) {
@@ -103,7 +103,7 @@ public class ContactPhoneCardView extends BasePhoneCardView implements OnRecycle
         // Every lifecycle, refresh and click handler below then only logs and returns.
         IBasePresenter presenter = CardPresenter.getInstance().getPresenter(2);
         if (!(presenter instanceof IContactPresenter)) {
-            LogUtil.e(TAG, "initCardDataPresenter::Not IContactPresenter");
+            DraleRiaLog.e(TAG, "initCardDataPresenter::Not IContactPresenter");
             return;
         }
         this.presenter = (IContactPresenter) presenter;
@@ -112,9 +112,9 @@ public class ContactPhoneCardView extends BasePhoneCardView implements OnRecycle
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        LogUtil.i(TAG, "view onAttachedToWindow");
+        DraleRiaLog.i(TAG, "view onAttachedToWindow");
         if (presenter == null) {
-            LogUtil.e(TAG, "contactPresenter is null");
+            DraleRiaLog.e(TAG, "contactPresenter is null");
             return;
         }
         // The presenter is registered with this view before updateView reads its grid data.
@@ -127,9 +127,9 @@ public class ContactPhoneCardView extends BasePhoneCardView implements OnRecycle
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        LogUtil.i(TAG, "view onDetachedFromWindow");
+        DraleRiaLog.i(TAG, "view onDetachedFromWindow");
         if (presenter == null) {
-            LogUtil.e(TAG, "ContactPresenter null");
+            DraleRiaLog.e(TAG, "ContactPresenter null");
             return;
         }
         // Releases the same listener that was passed to init in onAttachedToWindow.
@@ -138,7 +138,7 @@ public class ContactPhoneCardView extends BasePhoneCardView implements OnRecycle
 
     @Override
     public void updateDayOrNightColor(Context context) {
-        LogUtil.i(TAG, "updateDayOrNightColor");
+        DraleRiaLog.i(TAG, "updateDayOrNightColor");
         // The base update runs even for a null context; only this card's own icon and button
         // styling is skipped.
         super.updateDayNight(context);
@@ -155,16 +155,16 @@ public class ContactPhoneCardView extends BasePhoneCardView implements OnRecycle
     @Override
     public void updateView() {
         if (presenter == null) {
-            LogUtil.e(TAG, "ContactPresenter is null");
+            DraleRiaLog.e(TAG, "ContactPresenter is null");
             return;
         }
         // With contacts permission, the grid is shown and the permission prompt (rootLayout) is
         // hidden. Without it, the reverse happens and the empty-state image is cleared.
         if (PermissionReqUtils.hasContactsPermissions()) {
-            LogUtil.i(TAG, "updateView::isAgreeContactPermission true");
+            DraleRiaLog.i(TAG, "updateView::isAgreeContactPermission true");
             rootLayout.setVisibility(View.GONE);
             // When the presenter has no items, the grid keeps whatever data it was given earlier.
-            if (!CommonUtil2.isCollectionEmpty(presenter.getCarGridItemData())) {
+            if (!CommonUtil.isCollectionEmpty(presenter.getCarGridItemData())) {
                 CardGridRecyclerView gridRecyclerView = recyclerView;
                 gridRecyclerView.setData(presenter.getCarGridItemData());
             }
@@ -175,7 +175,7 @@ public class ContactPhoneCardView extends BasePhoneCardView implements OnRecycle
                 emptyIcon.setImageResource(R.drawable.empty_view);
             }
         } else {
-            LogUtil.i(TAG, "updateView::isAgreeContactPermission false");
+            DraleRiaLog.i(TAG, "updateView::isAgreeContactPermission false");
             // Labels are wrapped in literal double quotes, so a string Call is shown as "Call".
             callButton.setText("\"" + this.getResources().getString(R.string.contact_call_desc) + "\"");
             callTwoButton.setText("\"" + this.getResources().getString(R.string.contact_card_no_permission_view_call) + "\"");
@@ -189,9 +189,9 @@ public class ContactPhoneCardView extends BasePhoneCardView implements OnRecycle
 
     @Override
     public boolean onItemClick(int position) {
-        LogUtil.i(TAG, "onItemClick");
+        DraleRiaLog.i(TAG, "onItemClick");
         if (presenter == null) {
-            LogUtil.e(TAG, "ContactPresenter null");
+            DraleRiaLog.e(TAG, "ContactPresenter null");
             return false;
         }
         // Returns true to mark the click handled; it returns false only when there is no
@@ -204,11 +204,11 @@ public class ContactPhoneCardView extends BasePhoneCardView implements OnRecycle
     @Override
     public void onClick(View v) {
         if (v == null) {
-            LogUtil.e(TAG, "onClick::click view is null");
+            DraleRiaLog.e(TAG, "onClick::click view is null");
             return;
         }
         if (presenter == null) {
-            LogUtil.e(TAG, "onClick::ContactPresenter null");
+            DraleRiaLog.e(TAG, "onClick::ContactPresenter null");
             return;
         }
         // The root layout, description text and contact icon share one report and one presenter

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import androidx.core.content.ContextCompat;
 
-import util.LogUtil;
+import app.util3.DraleRiaLog;
 
 import bitmap.util.BitmapHelper;
 
@@ -70,7 +70,7 @@ public class IntroducePhoneCardView extends BasePhoneCardView implements View.On
         // detach and clicks only log.
         IBasePresenter presenter = CardPresenter.getInstance().getPresenter(5);
         if (!(presenter instanceof IIntroducePresenter)) {
-            LogUtil.e(TAG, "initCardDataPresenter::Not IIntroducePresenter");
+            DraleRiaLog.e(TAG, "initCardDataPresenter::Not IIntroducePresenter");
             return;
         }
         this.presenter = (IIntroducePresenter) presenter;
@@ -86,9 +86,9 @@ public class IntroducePhoneCardView extends BasePhoneCardView implements View.On
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        LogUtil.i(TAG, "view onAttachedToWindow");
+        DraleRiaLog.i(TAG, "view onAttachedToWindow");
         if (presenter == null) {
-            LogUtil.e(TAG, "introducePresenter null");
+            DraleRiaLog.e(TAG, "introducePresenter null");
             return;
         }
         // No updateView call follows init here, since it is empty; only colours are applied on
@@ -99,12 +99,12 @@ public class IntroducePhoneCardView extends BasePhoneCardView implements View.On
 
     @Override
     public void updateDayOrNightColor(Context context) {
-        LogUtil.i(TAG, "updateDayOrNightColor");
+        DraleRiaLog.i(TAG, "updateDayOrNightColor");
         // The base update runs even for a null context; only the text and button styling is
         // skipped.
         super.updateDayNight(context);
         if (context == null) {
-            LogUtil.e(TAG, "contextAfterChange null");
+            DraleRiaLog.e(TAG, "contextAfterChange null");
             return;
         }
         int textColor = ContextCompat.getColor(context, R.color.emui_color_text_primary);
@@ -119,9 +119,9 @@ public class IntroducePhoneCardView extends BasePhoneCardView implements View.On
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        LogUtil.i(TAG, "view onDetachedFromWindow");
+        DraleRiaLog.i(TAG, "view onDetachedFromWindow");
         if (presenter == null) {
-            LogUtil.e(TAG, "IntroducePresenter null");
+            DraleRiaLog.e(TAG, "IntroducePresenter null");
             return;
         }
         presenter.destroy(this);
@@ -130,11 +130,11 @@ public class IntroducePhoneCardView extends BasePhoneCardView implements View.On
     @Override
     public void onClick(View view) {
         if (view == null) {
-            LogUtil.e(TAG, "onClick::view null");
+            DraleRiaLog.e(TAG, "onClick::view null");
             return;
         }
         if (presenter == null) {
-            LogUtil.e(TAG, "onClick::IntroducePresenter null");
+            DraleRiaLog.e(TAG, "onClick::IntroducePresenter null");
             return;
         }
         // The description text and the support button each send their own report code and

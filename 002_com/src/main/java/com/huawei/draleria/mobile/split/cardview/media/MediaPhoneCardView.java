@@ -19,10 +19,9 @@ import androidx.core.content.ContextCompat;
 
 import app.mediadata.MediaItemData;
 import app.util3.DrawableUtil;
-import util.LogUtil;
+import app.util3.DraleRiaLog;
 
 import com.huawei.draleria.client.bean.SpinnerAdapterData;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.mobile.split.cardview.BasePhoneCardView;
 import com.huawei.draleria.mobile.split.cardview.CardPresenter;
 import com.huawei.draleria.mobile.split.cardview.IBasePresenter;
@@ -36,6 +35,7 @@ import mobile.app.MobileAppUtils;
 import java.util.List;
 import java.util.Locale;
 import java.util.Optional;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Media Card
@@ -116,7 +116,7 @@ public class MediaPhoneCardView extends BasePhoneCardView
         // logs and returns.
         IBasePresenter presenter = CardPresenter.getInstance().getPresenter(0);
         if (!(presenter instanceof IMediaPresenter)) {
-            LogUtil.e(TAG, "initCardDataPresenter::Not IMediaPresenter");
+            DraleRiaLog.e(TAG, "initCardDataPresenter::Not IMediaPresenter");
             return;
         }
         this.presenter = (IMediaPresenter) presenter;
@@ -125,9 +125,9 @@ public class MediaPhoneCardView extends BasePhoneCardView
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        LogUtil.i(TAG, "view onAttachedToWindow");
+        DraleRiaLog.i(TAG, "view onAttachedToWindow");
         if (presenter == null) {
-            LogUtil.e(TAG, "MediaPresenter is null");
+            DraleRiaLog.e(TAG, "MediaPresenter is null");
             return;
         }
         // This view is registered twice, as card listener and as media-change listener. destroy
@@ -140,7 +140,7 @@ public class MediaPhoneCardView extends BasePhoneCardView
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        LogUtil.i(TAG, "view onDetachedFromWindow");
+        DraleRiaLog.i(TAG, "view onDetachedFromWindow");
         if (presenter != null) {
             presenter.destroy(this, this);
         }
@@ -151,18 +151,18 @@ public class MediaPhoneCardView extends BasePhoneCardView
         // With no media data or an empty album title, the title falls back to the generic music
         // string.
         if (presenter == null) {
-            LogUtil.e(TAG, "MediaPresenter null");
+            DraleRiaLog.e(TAG, "MediaPresenter null");
             return;
         }
         MediaItemData mediaItemData = presenter.getMediaItemData().orElse(null);
         if (mediaItemData == null) {
-            LogUtil.e(TAG, "onSongMsgChange::null mediaItemData");
+            DraleRiaLog.e(TAG, "onSongMsgChange::null mediaItemData");
             titleText.setText(getResources().getString(R.string.music));
             return;
         }
         String albumTitle = mediaItemData.getAlbumTitle();
         if (TextUtils.isEmpty(albumTitle)) {
-            LogUtil.e(TAG, "onSongMsgChange::null titleText");
+            DraleRiaLog.e(TAG, "onSongMsgChange::null titleText");
             titleText.setText(getResources().getString(R.string.music));
             return;
         }
@@ -170,7 +170,7 @@ public class MediaPhoneCardView extends BasePhoneCardView
         String songName = mediaItemData.getThirdTitle();
         String currentText = albumTitle + " - " + subAlbumTitle;
         boolean isPlay = presenter.isPlayState();
-        LogUtil.i(TAG, "onSongMsgChange::isPlay: " + isPlay);
+        DraleRiaLog.i(TAG, "onSongMsgChange::isPlay: " + isPlay);
         // While playing with a non-empty song name, that name is shown; otherwise "album -
         // subtitle" is shown. For example, album A and subtitle B paused gives "A - B".
         titleText.setText(TextUtils.isEmpty(songName) || !isPlay ? currentText : songName);
@@ -179,12 +179,12 @@ public class MediaPhoneCardView extends BasePhoneCardView
     @Override
     public void onAlbumChange() {
         if (presenter == null) {
-            LogUtil.e(TAG, "onAlbumChange::MediaPresenter null");
+            DraleRiaLog.e(TAG, "onAlbumChange::MediaPresenter null");
             return;
         }
         Bitmap albumBitmap = presenter.getSongAlbumsBitmap();
         Bitmap backgroundBitmap = presenter.getSongAlbumsBackgroundBitmap();
-        LogUtil.i(TAG, "onAlbumChange::albumBitmap: " + albumBitmap + " backgroundBitmap: " + backgroundBitmap);
+        DraleRiaLog.i(TAG, "onAlbumChange::albumBitmap: " + albumBitmap + " backgroundBitmap: " + backgroundBitmap);
         // hasAlbumBitmap records whether real art is shown, so updateDayOrNightColor reloads the
         // default icon only when no real art is shown. The background bitmap is applied even when
         // null.
@@ -202,11 +202,11 @@ public class MediaPhoneCardView extends BasePhoneCardView
     @Override
     public void onAppIConChange() {
         if (presenter == null) {
-            LogUtil.e(TAG, "onAppIConChange::MediaPresenter null");
+            DraleRiaLog.e(TAG, "onAppIConChange::MediaPresenter null");
             return;
         }
         String packageName = presenter.getPackageName();
-        LogUtil.i(TAG, "onAppIConChange::packageName: " + packageName);
+        DraleRiaLog.i(TAG, "onAppIConChange::packageName: " + packageName);
         Optional<Drawable> appIconOp = MobileAppUtils.getAppIcon(packageName);
         // hasAppIcon plays the same role for the app icon. The app name falls back to the default
         // card text when lookup yields nothing.
@@ -224,11 +224,11 @@ public class MediaPhoneCardView extends BasePhoneCardView
     @Override
     public void onPlayStateChange() {
         if (presenter == null) {
-            LogUtil.e(TAG, "MediaPresenter null");
+            DraleRiaLog.e(TAG, "MediaPresenter null");
             return;
         }
         boolean isPlay = presenter.isPlayState();
-        LogUtil.i(TAG, "onPlayStateChange::isPlay: " + isPlay);
+        DraleRiaLog.i(TAG, "onPlayStateChange::isPlay: " + isPlay);
         // Shows the pause icon while playing and the play icon otherwise.
         playStateIcon.setImageDrawable(AppCompatResources.getDrawable(mColorResourceContext,
             isPlay ? R.drawable.ic_pause : R.drawable.ic_play));
@@ -236,10 +236,10 @@ public class MediaPhoneCardView extends BasePhoneCardView
 
     @Override
     public void updateDayOrNightColor(Context context) {
-        LogUtil.i(TAG, "updateDayOrNightColor");
+        DraleRiaLog.i(TAG, "updateDayOrNightColor");
         super.updateDayNight(context);
         if (context == null) {
-            LogUtil.e(TAG, "updateDayOrNightColor::context after change is null");
+            DraleRiaLog.e(TAG, "updateDayOrNightColor::context after change is null");
             return;
         }
         int textColor = ContextCompat.getColor(context, com.huawei.draleria.deviceai.R.color.emui_color_text_primary);
@@ -291,11 +291,11 @@ public class MediaPhoneCardView extends BasePhoneCardView
     @Override
     public void onClick(View view) {
         if (view == null) {
-            LogUtil.e(TAG, "onClick::null view");
+            DraleRiaLog.e(TAG, "onClick::null view");
             return;
         }
         if (presenter == null) {
-            LogUtil.e(TAG, "onClick::null MediaPresenter");
+            DraleRiaLog.e(TAG, "onClick::null MediaPresenter");
             return;
         }
         // ll_text opens the app menu anchored to this card. The other views forward a fixed tag to
@@ -321,19 +321,19 @@ public class MediaPhoneCardView extends BasePhoneCardView
     @Override
     public void updateAppArrow() {
         if (presenter == null) {
-            LogUtil.e(TAG, "updateAppArrow::null MediaPresenter");
+            DraleRiaLog.e(TAG, "updateAppArrow::null MediaPresenter");
             return;
         }
         // bottomMargin needs LinearLayout params; with any other type nothing changes.
         if (!(appLayout.getLayoutParams() instanceof LinearLayout.LayoutParams)) {
-            LogUtil.e(TAG, "updateAppArrow::not instanceof LinearLayout.LayoutParams");
+            DraleRiaLog.e(TAG, "updateAppArrow::not instanceof LinearLayout.LayoutParams");
             return;
         }
         LinearLayout.LayoutParams appParams = (LinearLayout.LayoutParams) appLayout.getLayoutParams();
         List<SpinnerAdapterData> availableResMenuInfos = presenter.getAppList().orElse(null);
         // With no apps listed, the arrow is removed and the bottom margin is zeroed.
-        if (CommonUtil2.isCollectionEmpty(availableResMenuInfos)) {
-            LogUtil.e(TAG, "updateAppArrow::null Arrow");
+        if (CommonUtil.isCollectionEmpty(availableResMenuInfos)) {
+            DraleRiaLog.e(TAG, "updateAppArrow::null Arrow");
             appNameText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             appParams.bottomMargin = 0;
             appLayout.setLayoutParams(appParams);
@@ -342,7 +342,7 @@ public class MediaPhoneCardView extends BasePhoneCardView
         // The arrow points up while the app menu window is hidden and down while it is shown. The
         // margin is set to app_menu_window_margin.
         boolean isArrowUp = !AppMenuWindowManager.getInstance().isShown();
-        LogUtil.i(TAG, "updateAppArrow::isExpand\uff1a " + !isArrowUp);
+        DraleRiaLog.i(TAG, "updateAppArrow::isExpand\uff1a " + !isArrowUp);
         int textColor = appNameText.getCurrentTextColor();
         appNameText.setCompoundDrawablesWithIntrinsicBounds(null, null, null,
             DrawableUtil.tintDrawable(textColor,
@@ -353,7 +353,7 @@ public class MediaPhoneCardView extends BasePhoneCardView
 
     @Override
     public void onMediaDestroy() {
-        LogUtil.i(TAG, "onMediaDestroy");
+        DraleRiaLog.i(TAG, "onMediaDestroy");
         // Redraws every part from the presenter's current state, so each part with missing data
         // falls back to its defaults.
         updateView();

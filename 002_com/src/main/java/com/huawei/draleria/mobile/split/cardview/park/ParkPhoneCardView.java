@@ -12,10 +12,9 @@ import androidx.core.content.ContextCompat;
 import app.mobile.SettingsHelper;
 import app.park.ParkUtils;
 import app.util3.DrawableUtil;
-import app.util3.FloatingLogger;
+import app.util3.DraleRiaLog;
 
 import com.huawei.draleria.CarApplication;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.common.view.CircleImageView;
 import com.huawei.draleria.deviceai.R;
 import com.huawei.draleria.mobile.split.cardview.BasePhoneCardView;
@@ -24,6 +23,7 @@ import com.huawei.draleria.mobile.split.cardview.IBasePresenter;
 import com.huawei.draleria.services.provider.ParkInfo;
 import com.huawei.uikit.hwbutton.widget.HwButton;
 import com.huawei.uikit.phone.hwtextview.widget.HwTextView;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Phone card for the last parked location. It switches between a no-data layout and a detail
@@ -46,7 +46,7 @@ public class ParkPhoneCardView extends BasePhoneCardView implements View.OnClick
     protected void initCardDataPresenter() {
         IBasePresenter baseCardPresenter = CardPresenter.getInstance().getPresenter(3);
         if (!(baseCardPresenter instanceof IParkPresenter)) {
-            FloatingLogger.warn("ParkPhoneCardView ", "initCardDataPresenter::Not IParkPresenter");
+            DraleRiaLog.warn("ParkPhoneCardView ", "initCardDataPresenter::Not IParkPresenter");
             return;
         }
         this.presenter = (IParkPresenter) baseCardPresenter;
@@ -78,10 +78,10 @@ public class ParkPhoneCardView extends BasePhoneCardView implements View.OnClick
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        FloatingLogger.info("ParkPhoneCardView ", "view onAttachedToWindow");
+        DraleRiaLog.info("ParkPhoneCardView ", "view onAttachedToWindow");
         IParkPresenter iParkPresenter = this.presenter;
         if (iParkPresenter == null) {
-            FloatingLogger.warn("ParkPhoneCardView ", "ParkPresenter null");
+            DraleRiaLog.warn("ParkPhoneCardView ", "ParkPresenter null");
             return;
         }
         // Registers this view before reading data, so updateView sees the presenter's current
@@ -96,7 +96,7 @@ public class ParkPhoneCardView extends BasePhoneCardView implements View.OnClick
     public void onClick(View view) {
         // Clicks before a presenter is set are dropped.
         if (view == null || this.presenter == null) {
-            FloatingLogger.warn("ParkPhoneCardView ", "onClick::null view or ParkPresenter");
+            DraleRiaLog.warn("ParkPhoneCardView ", "onClick::null view or ParkPresenter");
             return;
         }
         // Buttons forward a string key named after the view. The picture instead passes its view,
@@ -125,10 +125,10 @@ public class ParkPhoneCardView extends BasePhoneCardView implements View.OnClick
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        FloatingLogger.info("ParkPhoneCardView ", "view onDetachedFromWindow");
+        DraleRiaLog.info("ParkPhoneCardView ", "view onDetachedFromWindow");
         IParkPresenter iParkPresenter = this.presenter;
         if (iParkPresenter == null) {
-            FloatingLogger.warn("ParkPhoneCardView ", "ParkPresenter null");
+            DraleRiaLog.warn("ParkPhoneCardView ", "ParkPresenter null");
         } else {
             // Matches the init call in onAttachedToWindow.
             iParkPresenter.destroy(this);
@@ -141,12 +141,12 @@ public class ParkPhoneCardView extends BasePhoneCardView implements View.OnClick
 
     @Override
     public void updateDayOrNightColor(Context context) {
-        FloatingLogger.info("ParkPhoneCardView ", "updateDayOrNightColor");
+        DraleRiaLog.info("ParkPhoneCardView ", "updateDayOrNightColor");
         // The base class is updated even when context is null. Only the local recoloring is
         // skipped.
         super.updateDayNight(context);
         if (context == null) {
-            FloatingLogger.warn("ParkPhoneCardView ", "null contextAfterChange");
+            DraleRiaLog.warn("ParkPhoneCardView ", "null contextAfterChange");
             return;
         }
         HwTextView hwTextView = (HwTextView) findViewById(R.id.park_no_data);
@@ -178,15 +178,15 @@ public class ParkPhoneCardView extends BasePhoneCardView implements View.OnClick
 
     @Override
     public void updateView() {
-        FloatingLogger.info("ParkPhoneCardView ", "updateView");
+        DraleRiaLog.info("ParkPhoneCardView ", "updateView");
         if (this.presenter == null) {
-            FloatingLogger.warn("ParkPhoneCardView ", "ParkPresenter is null");
+            DraleRiaLog.warn("ParkPhoneCardView ", "ParkPresenter is null");
             return;
         }
         ParkInfo parkInfo = this.presenter.getParkInfo();
         // A ParkInfo without a park time counts as no data, the same as null.
         if (parkInfo == null || !parkInfo.hasParkTime()) {
-            FloatingLogger.warn("ParkPhoneCardView ", "null parkInfo");
+            DraleRiaLog.warn("ParkPhoneCardView ", "null parkInfo");
             this.layoutNoData.setVisibility(0);
             this.layoutWithData.setVisibility(8);
             return;
@@ -204,7 +204,7 @@ public class ParkPhoneCardView extends BasePhoneCardView implements View.OnClick
         // The ParkInfo returned by the presenter is changed in place.
         if (ParkUtils.loadParkPicture(parkInfo, getContext().getResources().getDimensionPixelSize(2131165738)) == null) {
             parkInfo.setThumbnail(BitmapFactory.decodeResource(CarApplication.getAppContext().getResources(),
-                    CommonUtil2.isSpecialUiMode() ? 2131231970 : 2131231969));
+                    CommonUtil.isSpecialUiMode() ? 2131231970 : 2131231969));
         }
         this.pictureImage.setTag(parkInfo.getThumbnailName());
         this.pictureImage.setImageBitmap(parkInfo.getThumbnail());

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import app.util3.DrawableUtil;
-import app.util3.FloatingLogger;
+import app.util3.DraleRiaLog;
 
 import com.huawei.draleria.client.bean.SpinnerAdapterData;
 import com.huawei.draleria.launcher.app.LauncherAppsCompat;
@@ -49,7 +49,7 @@ public class PaymentPhoneCardView extends BasePhoneCardView implements View.OnCl
     protected void initCardDataPresenter() {
         IBasePresenter baseCardPresenter = CardPresenter.getInstance().getPresenter(1);
         if (!(baseCardPresenter instanceof IPaymentPresenter)) {
-            FloatingLogger.warn("PaymentPhoneCardView ", "initCardDataPresenter::Not IPaymentPresenter");
+            DraleRiaLog.warn("PaymentPhoneCardView ", "initCardDataPresenter::Not IPaymentPresenter");
             return;
         }
         this.presenter = (IPaymentPresenter) baseCardPresenter;
@@ -67,10 +67,10 @@ public class PaymentPhoneCardView extends BasePhoneCardView implements View.OnCl
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        FloatingLogger.info("PaymentPhoneCardView ", "view onAttachedToWindow");
+        DraleRiaLog.info("PaymentPhoneCardView ", "view onAttachedToWindow");
         IPaymentPresenter iPaymentPresenter = this.presenter;
         if (iPaymentPresenter == null) {
-            FloatingLogger.warn("PaymentPhoneCardView ", "paymentPresenter null");
+            DraleRiaLog.warn("PaymentPhoneCardView ", "paymentPresenter null");
             return;
         }
         // This view is passed both as the view listener and as the arrow listener.
@@ -82,12 +82,12 @@ public class PaymentPhoneCardView extends BasePhoneCardView implements View.OnCl
     @Override
     public void onClick(View view) {
         if (view == null) {
-            FloatingLogger.warn("PaymentPhoneCardView ", "onClick::view null");
+            DraleRiaLog.warn("PaymentPhoneCardView ", "onClick::view null");
             return;
         }
         IPaymentPresenter iPaymentPresenter = this.presenter;
         if (iPaymentPresenter == null) {
-            FloatingLogger.warn("PaymentPhoneCardView ", "onClick::PaymentPresenter null");
+            DraleRiaLog.warn("PaymentPhoneCardView ", "onClick::PaymentPresenter null");
             return;
         }
         int id = view.getId();
@@ -106,10 +106,10 @@ public class PaymentPhoneCardView extends BasePhoneCardView implements View.OnCl
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        FloatingLogger.info("PaymentPhoneCardView ", "view onDetachedFromWindow");
+        DraleRiaLog.info("PaymentPhoneCardView ", "view onDetachedFromWindow");
         IPaymentPresenter iPaymentPresenter = this.presenter;
         if (iPaymentPresenter == null) {
-            FloatingLogger.warn("PaymentPhoneCardView ", "null PaymentPresenter");
+            DraleRiaLog.warn("PaymentPhoneCardView ", "null PaymentPresenter");
         } else {
             // Matches the init call in onAttachedToWindow, with the same two listeners.
             iPaymentPresenter.destroy(this, this);
@@ -123,11 +123,11 @@ public class PaymentPhoneCardView extends BasePhoneCardView implements View.OnCl
     @Override
     public void updateAppArrow() {
         if (this.presenter == null) {
-            FloatingLogger.warn("PaymentPhoneCardView ", "updateAppArrow::null MediaPresenter");
+            DraleRiaLog.warn("PaymentPhoneCardView ", "updateAppArrow::null MediaPresenter");
             return;
         }
         if (!(this.appLayout.getLayoutParams() instanceof LinearLayout.LayoutParams)) {
-            FloatingLogger.warn("PaymentPhoneCardView ", "not instanceof LinearLayout.LayoutParams");
+            DraleRiaLog.warn("PaymentPhoneCardView ", "not instanceof LinearLayout.LayoutParams");
             return;
         }
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) this.appLayout.getLayoutParams();
@@ -137,7 +137,7 @@ public class PaymentPhoneCardView extends BasePhoneCardView implements View.OnCl
         if (bean == null || bean.size() >= 1) {
             // Picks the arrow drawable from whether the app menu window is shown.
             boolean isFold = AppMenuWindowManager.getInstance().isShown();
-            FloatingLogger.info("PaymentPhoneCardView ", "updateAppArrow::isFold: " + isFold);
+            DraleRiaLog.info("PaymentPhoneCardView ", "updateAppArrow::isFold: " + isFold);
             int titleColor = this.appLabel.getCurrentTextColor();
             Drawable drawableArrow = getResources().getDrawable(isFold ? 2131232151 : 2131232150);
             // The arrow goes in the bottom slot and is tinted with the label's current text color.
@@ -145,7 +145,7 @@ public class PaymentPhoneCardView extends BasePhoneCardView implements View.OnCl
             this.appLabel.setCompoundDrawablesWithIntrinsicBounds((Drawable) null, (Drawable) null, (Drawable) null, DrawableUtil.tintDrawable(titleColor, drawableArrow));
             layoutParams.bottomMargin = getResources().getDimensionPixelSize(2131165740);
         } else {
-            FloatingLogger.info("PaymentPhoneCardView ", "updateAppArrow::Arrow null");
+            DraleRiaLog.info("PaymentPhoneCardView ", "updateAppArrow::Arrow null");
             this.appLabel.setCompoundDrawablesWithIntrinsicBounds((Drawable) null, (Drawable) null, (Drawable) null, (Drawable) null);
             layoutParams.bottomMargin = 0;
         }
@@ -177,10 +177,10 @@ public class PaymentPhoneCardView extends BasePhoneCardView implements View.OnCl
 
     @Override
     public void updateDayOrNightColor(Context context) {
-        FloatingLogger.info("PaymentPhoneCardView ", "updateDayOrNightColor");
+        DraleRiaLog.info("PaymentPhoneCardView ", "updateDayOrNightColor");
         super.updateDayNight(context);
         if (context == null) {
-            FloatingLogger.warn("PaymentPhoneCardView ", "contextAfterChange is null");
+            DraleRiaLog.warn("PaymentPhoneCardView ", "contextAfterChange is null");
             return;
         }
         int titleColor = ContextCompat.getColor(context, com.huawei.draleria.deviceai.R.color.emui_color_text_primary);
@@ -208,7 +208,7 @@ public class PaymentPhoneCardView extends BasePhoneCardView implements View.OnCl
     public void updateView() {
         IPaymentPresenter iPaymentPresenter = this.presenter;
         if (iPaymentPresenter == null) {
-            FloatingLogger.warn("PaymentPhoneCardView ", "updateView::PaymentPresenter is null");
+            DraleRiaLog.warn("PaymentPhoneCardView ", "updateView::PaymentPresenter is null");
             return;
         }
         String packageName = iPaymentPresenter.getPackageName();
@@ -217,7 +217,7 @@ public class PaymentPhoneCardView extends BasePhoneCardView implements View.OnCl
         // With no label for the package, the card keeps its previous icon, label and brand image,
         // and the arrow is not refreshed.
         if (compat.getActivityLabel(resolveInfo) == null) {
-            FloatingLogger.warn("PaymentPhoneCardView ", "updateView::ActivityLabel is null");
+            DraleRiaLog.warn("PaymentPhoneCardView ", "updateView::ActivityLabel is null");
             return;
         }
         this.appIcon.setImageDrawable(compat.getActivityIcon(resolveInfo));
@@ -239,13 +239,13 @@ public class PaymentPhoneCardView extends BasePhoneCardView implements View.OnCl
 
     private void setIconBackplaneColorByViewName(ImageView iconLayout) {
         if (this.presenter == null) {
-            FloatingLogger.warn("PaymentPhoneCardView ", "setIconBackplaneColorByViewName::PaymentPresenter null");
+            DraleRiaLog.warn("PaymentPhoneCardView ", "setIconBackplaneColorByViewName::PaymentPresenter null");
             return;
         }
         String packageName = this.presenter.getPackageName();
         // Null or empty package names leave the icon untouched.
         if (TextUtils.isEmpty(packageName)) {
-            FloatingLogger.warn("PaymentPhoneCardView ", "setIconBackplaneColorByViewName::packageName is null");
+            DraleRiaLog.warn("PaymentPhoneCardView ", "setIconBackplaneColorByViewName::packageName is null");
             return;
         }
         // Opaque black for packages without a brand color.

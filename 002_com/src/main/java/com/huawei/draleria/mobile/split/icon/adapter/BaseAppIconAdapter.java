@@ -7,10 +7,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.thread.TaskExecutor;
 
-import com.huawei.draleria.common.CommonUtil2;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 应用图标适配器基类
@@ -51,7 +51,7 @@ public abstract class BaseAppIconAdapter<T, VH extends RecyclerView.ViewHolder>
         if (mDataList == null) {
             return;
         }
-        if (CommonUtil2.isCollectionEmpty(items)) {
+        if (CommonUtil.isCollectionEmpty(items)) {
             return;
         }
         // Taken before addAll, so it is the first new position: 5 items plus 3 gives positions 5

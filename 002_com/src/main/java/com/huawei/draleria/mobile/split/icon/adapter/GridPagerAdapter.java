@@ -21,7 +21,6 @@ import drivemode.ValueBean;
 
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.R;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.common.report.helper.DrivingModeReportHelper;
 import com.huawei.draleria.mobile.floatingwindow.FloatingBoxManager;
 import com.huawei.draleria.mobile.settings.DrivingSettingActivity;
@@ -58,6 +57,7 @@ import java.util.List;
 import java.util.Optional;
 
 import org.greenrobot.eventbus.EventBus;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * 分页适配器
@@ -249,7 +249,7 @@ public class GridPagerAdapter extends BaseDragPageAdapter {
             if (position == 0) {
                 getTitleView(holder).setText(context.getResources().getString(R.string.exit_mobile_ui));
                 Drawable drawable = ContextCompat.getDrawable(context, R.drawable.ic_drive_mode_launcher);
-                getBackgroundLayout(holder).setBackground(CommonUtil2.getOptimizedDrawable(drawable).orElse(drawable));
+                getBackgroundLayout(holder).setBackground(CommonUtil.getOptimizedDrawable(drawable).orElse(drawable));
             }
 
             if (position == 1) {

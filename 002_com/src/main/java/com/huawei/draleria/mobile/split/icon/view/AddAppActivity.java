@@ -30,7 +30,6 @@ import splitscreen.AutoSplitScreenModeManager;
 
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.R;
-import com.huawei.draleria.common.CommonUtil2;
 import com.huawei.draleria.launcher.app.LauncherAppsCompat;
 import com.huawei.draleria.mobile.BaseMobileActivity;
 import com.huawei.draleria.mobile.split.constant.DriveConstant;
@@ -53,6 +52,7 @@ import java.util.Optional;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
   * 新增应用界面
@@ -72,7 +72,7 @@ public class AddAppActivity extends BaseMobileActivity implements LauncherAppsCo
 
     private View maskView;
 
-    private CommonUtil2.EventRegistrar searchHelper = new CommonUtil2.EventRegistrar();
+    private CommonUtil.EventRegistrar searchHelper = new CommonUtil.EventRegistrar();
 
     /**
      * 搜索数据
@@ -215,8 +215,8 @@ public class AddAppActivity extends BaseMobileActivity implements LauncherAppsCo
         // The configuration is changed before createConfigurationContext, so this activity's
         // resources use the adjusted font scale and UI mode.
         Configuration configuration = newBase.getResources().getConfiguration();
-        CommonUtil2.applyFontScale(configuration, 1.45F);
-        CommonUtil2.updateUiMode(configuration);
+        CommonUtil.applyFontScale(configuration, 1.45F);
+        CommonUtil.updateUiMode(configuration);
         Context context = newBase.createConfigurationContext(configuration);
         super.attachBaseContext(context);
     }
@@ -282,7 +282,7 @@ public class AddAppActivity extends BaseMobileActivity implements LauncherAppsCo
             return;
         }
         List<AppIconInfo> appInfoList = adapter.getDataList();
-        if (CommonUtil2.isCollectionEmpty(appInfoList)) {
+        if (CommonUtil.isCollectionEmpty(appInfoList)) {
             return;
         }
         // Matches by package name; each matching item is passed to removeItem.
@@ -335,7 +335,7 @@ public class AddAppActivity extends BaseMobileActivity implements LauncherAppsCo
     private void updateAppList() {
         List<AppIconInfo> dataList = PhoneWhiteConfigManager.getInstance().getSplitScreenIcons();
         // A null or empty result leaves the list already shown in place.
-        if (adapter != null && !CommonUtil2.isCollectionEmpty(dataList)) {
+        if (adapter != null && !CommonUtil.isCollectionEmpty(dataList)) {
             // Boolean ordering puts unchecked apps before checked ones. List.sort is stable, so
             // the source order is kept within each group.
             dataList.sort(Comparator.comparing(AppIconInfo::isChecked));

@@ -18,12 +18,12 @@ import androidx.annotation.NonNull;
 
 import com.huawei.android.content.IntentExEx;
 import com.huawei.draleria.R;
-import com.huawei.draleria.common.CommonUtil2;
 
 import app.util3.ComponentUtils2;
 import app.util3.DraleRiaLog;
 
 import proxy.CommonFeatureProxy;
+import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Processing class for links in text.
@@ -75,7 +75,7 @@ public abstract class BaseClickableSpan extends ClickableSpan {
                 Intent intent = new Intent("android.intent.action.VIEW");
                 // The browser package is pinned only when it is enabled; otherwise any VIEW
                 // handler may open the link.
-                if (CommonUtil2.isPackageEnabled(context, HW_BROWSER_PACKAGE_NAME)) {
+                if (CommonUtil.isPackageEnabled(context, HW_BROWSER_PACKAGE_NAME)) {
                     intent.setPackage(HW_BROWSER_PACKAGE_NAME);
                 }
                 intent.setData(uri);
@@ -140,7 +140,7 @@ public abstract class BaseClickableSpan extends ClickableSpan {
             if (context == null) {
                 return;
             }
-            int accentColor = CommonUtil2.getThemeColor(context, android.R.attr.colorAccent);
+            int accentColor = CommonUtil.getThemeColor(context, android.R.attr.colorAccent);
             mLinkColor = accentColor;
             tp.setColor(accentColor);
         }

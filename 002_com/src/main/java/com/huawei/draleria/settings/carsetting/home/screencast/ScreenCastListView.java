@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.R;
 import com.huawei.draleria.base.listener.ICardConnector;
-import com.huawei.draleria.base.util.ThirdAppConnectorStore;
 import com.huawei.draleria.common.CarDefaultAppManager;
 import com.huawei.draleria.common.DefaultAppConfig;
 import com.huawei.draleria.common.auth.BlockAndWhiteListInfo;
@@ -52,9 +51,10 @@ import navbar.NavBarHelper;
 
 import screenutil.ScreenUtils;
 
-import commonutil.BundleUtils;
 import commonutil.CollectionUtils;
-import commonutil.LogUtil;
+import app.util3.DraleRiaLog;
+import app.util3.BundleUtils2;
+import com.huawei.hicar.launcher.util.ThirdAppConnectorStore;
 
 public class ScreenCastListView extends FrameLayout implements ScreenCastAppAdapter.SelectListener, DrasaFenListener {
     /**
@@ -87,7 +87,7 @@ public class ScreenCastListView extends FrameLayout implements ScreenCastAppAdap
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        LogUtil.info("ScreenCastListView ", "onAttachedToWindow");
+        DraleRiaLog.info("ScreenCastListView ", "onAttachedToWindow");
         if (adapter != null) {
             adapter.setSelectListener(this);
         }
@@ -97,7 +97,7 @@ public class ScreenCastListView extends FrameLayout implements ScreenCastAppAdap
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        LogUtil.info("ScreenCastListView ", "onDetachedFromWindow");
+        DraleRiaLog.info("ScreenCastListView ", "onDetachedFromWindow");
         if (adapter != null) {
             adapter.setSelectListener(null);
         }
@@ -116,7 +116,7 @@ public class ScreenCastListView extends FrameLayout implements ScreenCastAppAdap
         // recyclerView, which initRecyclerView needs. loadSupportApps must follow adapter
         // creation, or updateAppList returns without showing data.
         super.onFinishInflate();
-        LogUtil.info("ScreenCastListView ", "onFinishInflate");
+        DraleRiaLog.info("ScreenCastListView ", "onFinishInflate");
         updateSidePadding();
         initViews();
         initRecyclerView();
@@ -126,7 +126,7 @@ public class ScreenCastListView extends FrameLayout implements ScreenCastAppAdap
     @Override
     public void onSelectChange(ScreenCastAppAdapter.ScreenCastViewHolder holder) {
         if (holder == null || holder.getAppInfo() == null) {
-            LogUtil.warn("ScreenCastListView ", "onSelectChange param illegal");
+            DraleRiaLog.warn("ScreenCastListView ", "onSelectChange param illegal");
             return;
         }
         AppInfo appInfo = holder.getAppInfo();
@@ -196,7 +196,7 @@ public class ScreenCastListView extends FrameLayout implements ScreenCastAppAdap
         } else {
             defaultWidth = Math.round(((float) cardWidth) / ((float) this.spanCount));
         }
-        LogUtil.info("ScreenCastListView ", "getItemWidth cardWidth = " + cardWidth + " mSpan = " + this.spanCount + " itemWidth = " + defaultWidth);
+        DraleRiaLog.info("ScreenCastListView ", "getItemWidth cardWidth = " + cardWidth + " mSpan = " + this.spanCount + " itemWidth = " + defaultWidth);
         return defaultWidth;
     }
 
@@ -221,7 +221,7 @@ public class ScreenCastListView extends FrameLayout implements ScreenCastAppAdap
         int itemWidth = getItemWidth();
         // On a non-positive width no adapter is created, so later updateAppList calls only log.
         if (itemWidth <= 0) {
-            LogUtil.warn("ScreenCastListView ", "invalid item width.");
+            DraleRiaLog.warn("ScreenCastListView ", "invalid item width.");
             return;
         }
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), this.spanCount);
@@ -271,10 +271,10 @@ public class ScreenCastListView extends FrameLayout implements ScreenCastAppAdap
         List<BlockAndWhiteListInfo.Item> supportPhoneAppList = SupportAppManager.getInstance().getSupportAppList();
         // With an empty support list, no data is ever set on the adapter.
         if (CollectionUtils.isEmpty(supportPhoneAppList)) {
-            LogUtil.warn("ScreenCastListView ", "supportPhoneAppList is empty");
+            DraleRiaLog.warn("ScreenCastListView ", "supportPhoneAppList is empty");
             return;
         }
-        LogUtil.info("ScreenCastListView ", " supportPhoneAppList size:" + supportPhoneAppList.size());
+        DraleRiaLog.info("ScreenCastListView ", " supportPhoneAppList size:" + supportPhoneAppList.size());
         for (BlockAndWhiteListInfo.Item item : supportPhoneAppList) {
             if (item != null) {
                 String pkg = item.getPackageName();
@@ -328,11 +328,11 @@ public class ScreenCastListView extends FrameLayout implements ScreenCastAppAdap
     }
 
     private void updateSelectState(String pkgName, boolean isSelect) {
-        LogUtil.info("ScreenCastListView ", "updateSelect.packageName:" + pkgName + ",isSelect:" + isSelect);
+        DraleRiaLog.info("ScreenCastListView ", "updateSelect.packageName:" + pkgName + ",isSelect:" + isSelect);
         // A running task of the app on this display is killed on both select and deselect, before
         // the new state is applied.
         if (DefaultAppConfig.findRunningTask(ScreenUtils.getDisplayId(), pkgName).isPresent()) {
-            LogUtil.info("ScreenCastListView ", "kill app");
+            DraleRiaLog.info("ScreenCastListView ", "kill app");
             DefaultAppConfig.killApp(pkgName);
         }
         applySelect(pkgName, isSelect);
@@ -346,7 +346,7 @@ public class ScreenCastListView extends FrameLayout implements ScreenCastAppAdap
         updateMapCardLayout(selectPackage);
         LauncherModel launcherModel = LauncherAppState.getInstance().getModel();
         if (launcherModel == null) {
-            LogUtil.warn("ScreenCastListView ", "launcherModel is null ");
+            DraleRiaLog.warn("ScreenCastListView ", "launcherModel is null ");
         } else {
             launcherModel.enqueueTask(new AppUpdateTask(2, Process.myUserHandle(), selectPackage));
         }
@@ -373,7 +373,7 @@ public class ScreenCastListView extends FrameLayout implements ScreenCastAppAdap
         AppInfo info = CarDefaultAppManager.getInstance().resolveDefaultMapApp();
         // Continues only when the package is the default map app or no default map app resolves.
         if (info != null && !selectPackage.equals(info.getPackageName())) {
-            LogUtil.warn("ScreenCastListView ", "isn't default map app changed");
+            DraleRiaLog.warn("ScreenCastListView ", "isn't default map app changed");
             return;
         }
         String selectApp = selectPackage;
@@ -387,16 +387,16 @@ public class ScreenCastListView extends FrameLayout implements ScreenCastAppAdap
             clients = clients2;
         }
         if (DefaultAppConfig.isCollectionEmpty(clients)) {
-            LogUtil.warn("ScreenCastListView ", "can not find client. packageName : " + selectApp);
+            DraleRiaLog.warn("ScreenCastListView ", "can not find client. packageName : " + selectApp);
             return;
         }
-        LogUtil.info("ScreenCastListView ", "pkgName: " + selectApp + ", client size:" + clients.size());
+        DraleRiaLog.info("ScreenCastListView ", "pkgName: " + selectApp + ", client size:" + clients.size());
         for (AbstractDrasaFenDataClient client : clients) {
             // Only the first matching client whose card data has a cardLayout bundle is updated,
             // with card clicks disabled.
             if (client != null && client.getPackageName().equals(selectApp)) {
                 Bundle cardBundle = client.getCardData();
-                Bundle layoutBundle = BundleUtils.getBundle(cardBundle, "cardLayout");
+                Bundle layoutBundle = BundleUtils2.getBundle(cardBundle, "cardLayout");
                 if (layoutBundle != null) {
                     layoutBundle.putBoolean("cardClickAction", false);
                     cardBundle.putBundle("cardLayout", layoutBundle);
@@ -415,7 +415,7 @@ public class ScreenCastListView extends FrameLayout implements ScreenCastAppAdap
         List<BlockAndWhiteListInfo.Item> supportPhoneAppList = SupportAppManager.getInstance().getSupportAppList();
         // Only packages in the support list are considered.
         if (TextUtils.isEmpty(pkgName) || DefaultAppConfig.isCollectionEmpty(supportPhoneAppList)) {
-            LogUtil.warn("ScreenCastListView ", "pkgName or supportPhoneAppList is empty");
+            DraleRiaLog.warn("ScreenCastListView ", "pkgName or supportPhoneAppList is empty");
             return;
         }
         boolean isInstallSupportApp = false;
@@ -426,14 +426,14 @@ public class ScreenCastListView extends FrameLayout implements ScreenCastAppAdap
             }
             BlockAndWhiteListInfo.Item whiteBean = it.next();
             if (whiteBean == null || TextUtils.isEmpty(whiteBean.getPackageName())) {
-                LogUtil.warn("ScreenCastListView ", "whiteBean or pkgName is empty");
+                DraleRiaLog.warn("ScreenCastListView ", "whiteBean or pkgName is empty");
             } else if (whiteBean.getPackageName().equals(pkgName)) {
                 isInstallSupportApp = true;
                 break;
             }
         }
         if (!isInstallSupportApp) {
-            LogUtil.warn("ScreenCastListView ", "isn't InstallSupportApp");
+            DraleRiaLog.warn("ScreenCastListView ", "isn't InstallSupportApp");
             return;
         }
         // Skips packages already shown, so repeated install events add no duplicates.
@@ -489,7 +489,7 @@ public class ScreenCastListView extends FrameLayout implements ScreenCastAppAdap
 
     public void updateAppList(List<AppInfo> appList, Set<String> select) {
         if (this.adapter == null) {
-            LogUtil.warn("ScreenCastListView ", "adapter is null");
+            DraleRiaLog.warn("ScreenCastListView ", "adapter is null");
             return;
         }
         // 0 and 8 are View.VISIBLE and View.GONE. The content layout is visible only while setData

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.huawei.draleria.base.util.LogUtils;
+import app.util3.DraleRiaLog;
 import com.huawei.draleria.R;
 import com.huawei.uikit.hwcommon.drawable.HwFocusedOutlineDrawable;
 
@@ -214,7 +214,7 @@ public class FlowLayoutView extends LinearLayout {
     }
 
     private void onItemClicked(View view) {
-        LogUtils.info("FlowLayoutView ", "OnClickListener");
+        DraleRiaLog.info("FlowLayoutView ", "OnClickListener");
         // Clears the highlight on every item by recursing into the rows.
         if (selectedIndex != -1) {
             resetItemBackground(this);
@@ -332,16 +332,16 @@ public class FlowLayoutView extends LinearLayout {
      */
     private void adjustLineWidths() {
         if (currentLine == null) {
-            LogUtils.warn("FlowLayoutView ", "linearLayout is null");
+            DraleRiaLog.warn("FlowLayoutView ", "linearLayout is null");
             return;
         }
         if (lineUsedWidth == 0 || viewWidth == 0) {
-            LogUtils.warn("FlowLayoutView ", "lineWidth or ViewWidth is zero");
+            DraleRiaLog.warn("FlowLayoutView ", "lineWidth or ViewWidth is zero");
             return;
         }
         int childCount = currentLine.getChildCount();
         if (childCount <= 1) {
-            LogUtils.info("FlowLayoutView ", "one childView, not update");
+            DraleRiaLog.info("FlowLayoutView ", "one childView, not update");
             return;
         }
         // Never negative here: a row with two or more items only exists if it passed the fit
@@ -369,7 +369,7 @@ public class FlowLayoutView extends LinearLayout {
 
     @Override
     public View focusSearch(View focused, int direction) {
-        LogUtils.info("FlowLayoutView ", "focusSearch direction: " + direction);
+        DraleRiaLog.info("FlowLayoutView ", "focusSearch direction: " + direction);
         // Left and Right walk the items in reading order. Past either end, the search falls back
         // to Up or Down and leaves this view.
         if (direction == View.FOCUS_LEFT) {

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.huawei.hiassistant.platform.base.bean.recognize.Session;
 import com.huawei.draleria.base.util.ListUtils;
-import com.huawei.draleria.base.util.LogUtils;
+import app.util3.DraleRiaLog;
 import com.huawei.draleria.R;
 import com.huawei.draleria.voicemodule.VoiceManager;
 import com.huawei.draleria.voicemodule.VoiceModuleContext;
@@ -200,7 +200,7 @@ public class LargeModelContainerLayoutView extends RelativeLayout {
 
     private void setWaterMark() {
         if (rootLayout == null) {
-            LogUtils.info(TAG, "setWaterMark: mRootLayout is null");
+            DraleRiaLog.info(TAG, "setWaterMark: mRootLayout is null");
             return;
         }
         WaterMarkDrawable waterMarkDrawable = new WaterMarkDrawable();
@@ -215,7 +215,7 @@ public class LargeModelContainerLayoutView extends RelativeLayout {
      */
     private void scrollToBottom() {
         if (adapter == null || ListUtils.isEmpty(adapter.getDataList())) {
-            LogUtils.info(TAG, "scrollToBottom: adapter or dataList is null");
+            DraleRiaLog.info(TAG, "scrollToBottom: adapter or dataList is null");
             return;
         }
         recyclerView.stopScroll();
@@ -244,7 +244,7 @@ public class LargeModelContainerLayoutView extends RelativeLayout {
             blurBgView.setImageBitmap(null);
             blurBgView.setImageBitmap(blurBitmap.get());
         } else {
-            LogUtils.warn(TAG, "setBlurParams: blur bitmap is null, set default color");
+            DraleRiaLog.warn(TAG, "setBlurParams: blur bitmap is null, set default color");
             blurBgView.setBackgroundColor(
                 ContextCompat.getColor(VoiceModuleContext.getInstance().getContext(), R.color.remote_card_bg_blur));
         }
@@ -276,17 +276,17 @@ public class LargeModelContainerLayoutView extends RelativeLayout {
      */
     private Optional<RecyclerView.ViewHolder> getItemViewHolder(int position) {
         if (position == RecyclerView.NO_POSITION) {
-            LogUtils.info(TAG, "getItemViewHolder: invalid position");
+            DraleRiaLog.info(TAG, "getItemViewHolder: invalid position");
             return Optional.empty();
         }
         RecyclerView.LayoutManager recyclerViewLayoutManager = recyclerView.getLayoutManager();
         if (recyclerViewLayoutManager == null) {
-            LogUtils.info(TAG, "getItemViewHolder: layoutManager is null");
+            DraleRiaLog.info(TAG, "getItemViewHolder: layoutManager is null");
             return Optional.empty();
         }
         View itemView = recyclerViewLayoutManager.findViewByPosition(position);
         if (itemView == null) {
-            LogUtils.info(TAG, "getItemViewHolder: itemView is null, position =  " + position);
+            DraleRiaLog.info(TAG, "getItemViewHolder: itemView is null, position =  " + position);
             return Optional.empty();
         }
         return Optional.ofNullable(recyclerView.getChildViewHolder(itemView));
@@ -314,34 +314,34 @@ public class LargeModelContainerLayoutView extends RelativeLayout {
      */
     private void handleStreamItemData(ChatItemEntry newItemViewEntry) {
         if (adapter == null || newItemViewEntry == null) {
-            LogUtils.info(TAG, "handleStreamItemData: adapter or entry is null");
+            DraleRiaLog.info(TAG, "handleStreamItemData: adapter or entry is null");
             return;
         }
         ChatItemData newItemViewEntryData = newItemViewEntry.getDataEntry();
         if (newItemViewEntryData == null) {
-            LogUtils.info(TAG, "handleStreamItemData: dataEntry is null");
+            DraleRiaLog.info(TAG, "handleStreamItemData: dataEntry is null");
             return;
         }
         String newDataStreamingId = newItemViewEntryData.getString("streamingTextId");
         String currentStreamingId = StreamingTextManager.getInstance().getCurrentStreamingTextId();
         if (!TextUtils.equals(newDataStreamingId, currentStreamingId)) {
-            LogUtils.info(TAG, "handleStreamItemData: not current");
+            DraleRiaLog.info(TAG, "handleStreamItemData: not current");
             return;
         }
         if (TextUtils.isEmpty(newItemViewEntryData.getString("originalText"))) {
-            LogUtils.info(TAG, "handleStreamItemData: text is empty");
+            DraleRiaLog.info(TAG, "handleStreamItemData: text is empty");
             return;
         }
         ArrayList<ChatItemEntry> dataList = adapter.getDataList();
         if (ListUtils.isEmpty(dataList)) {
-            LogUtils.info(TAG, "handleStreamItemData: dataList is empty");
+            DraleRiaLog.info(TAG, "handleStreamItemData: dataList is empty");
             return;
         }
         int lastDataIndex = dataList.size() - 1;
         ChatItemEntry oldItemViewEntry = dataList.get(lastDataIndex);
         String dataIdEntry = oldItemViewEntry.getDataId();
         if (!TextUtils.equals(dataIdEntry, newItemViewEntry.getDataId())) {
-            LogUtils.info(TAG, "handleStreamItemData: the dataId is not same");
+            DraleRiaLog.info(TAG, "handleStreamItemData: the dataId is not same");
             return;
         }
         if (oldItemViewEntry.getDataType() == ENTRY_TYPE_TEXT) {
@@ -361,7 +361,7 @@ public class LargeModelContainerLayoutView extends RelativeLayout {
         ChatItemData oldDataEntry = oldItemViewEntry.getDataEntry();
         boolean isStopByUser = oldDataEntry.getBoolean("stopByUser");
         if (isStopByUser) {
-            LogUtils.info(TAG, "updateStreamItemData: is Stop by user");
+            DraleRiaLog.info(TAG, "updateStreamItemData: is Stop by user");
             return;
         }
         // Read before the copy so the holder receives the previous text alongside the new entry.
@@ -369,7 +369,7 @@ public class LargeModelContainerLayoutView extends RelativeLayout {
         copyStreamData(oldDataEntry, newItemViewEntry.getDataEntry());
         Optional<RecyclerView.ViewHolder> optionalViewHolder = getItemViewHolder(position);
         if (!optionalViewHolder.isPresent()) {
-            LogUtils.info(TAG, "updateStreamItemData: optional is null");
+            DraleRiaLog.info(TAG, "updateStreamItemData: optional is null");
             return;
         }
         RecyclerView.ViewHolder viewHolder = optionalViewHolder.get();
@@ -407,22 +407,22 @@ public class LargeModelContainerLayoutView extends RelativeLayout {
      */
     private void updateUid() {
         if (getVisibility() != VISIBLE) {
-            LogUtils.info(TAG, "updateUid: not visible");
+            DraleRiaLog.info(TAG, "updateUid: not visible");
             return;
         }
         Session session = SessionManager.getInstance().getSession();
         if (session == null) {
-            LogUtils.info(TAG, "updateUid: Session is null");
+            DraleRiaLog.info(TAG, "updateUid: Session is null");
             return;
         }
         String hwUid = session.getHwUid();
         if (TextUtils.isEmpty(hwUid)) {
-            LogUtils.info(TAG, "updateUid: hwUid is null");
+            DraleRiaLog.info(TAG, "updateUid: hwUid is null");
             return;
         }
         if (!TextUtils.isEmpty(userUid)) {
             if (TextUtils.equals(userUid, hwUid)) {
-                LogUtils.info(TAG, "updateUid: hwUid is same");
+                DraleRiaLog.info(TAG, "updateUid: hwUid is same");
                 return;
             }
             userUid = hwUid;
@@ -439,7 +439,7 @@ public class LargeModelContainerLayoutView extends RelativeLayout {
     private void addItemData(ChatItemEntry newItemViewEntry) {
         updateUid();
         if (adapter == null || layoutManager == null) {
-            LogUtils.info(TAG, "addItemData: adapter is null");
+            DraleRiaLog.info(TAG, "addItemData: adapter is null");
             return;
         }
         setLastStreamRunning(true);
@@ -483,20 +483,20 @@ public class LargeModelContainerLayoutView extends RelativeLayout {
     public void updateReportImageView(int position, boolean hasReported) {
         ArrayList<ChatItemEntry> dataList = getDataList();
         if (position < 0 || position >= dataList.size()) {
-            LogUtils.info(TAG, "updateReportImageView: invalid position");
+            DraleRiaLog.info(TAG, "updateReportImageView: invalid position");
             return;
         }
         ChatItemEntry updateEntry = dataList.get(position);
         if (updateEntry == null) {
-            LogUtils.info(TAG, "updateReportImageView: itemViewEntry is null");
+            DraleRiaLog.info(TAG, "updateReportImageView: itemViewEntry is null");
             return;
         }
         ChatItemData updateDataEntry = updateEntry.getDataEntry();
         if (updateDataEntry == null) {
-            LogUtils.info(TAG, "updateReportImageView: dataEntry is null");
+            DraleRiaLog.info(TAG, "updateReportImageView: dataEntry is null");
             return;
         }
-        LogUtils.info(TAG, "updateReportImageView, update icon: " + hasReported);
+        DraleRiaLog.info(TAG, "updateReportImageView, update icon: " + hasReported);
         updateDataEntry.putValue("hasReported", hasReported);
         adapter.notifyItemChanged(position);
     }
@@ -517,31 +517,31 @@ public class LargeModelContainerLayoutView extends RelativeLayout {
      */
     private void setLastStreamStatus(boolean isStop, boolean isAbort) {
         if (adapter == null) {
-            LogUtils.info(TAG, "setLastStreamStatus: adapter is null");
+            DraleRiaLog.info(TAG, "setLastStreamStatus: adapter is null");
             return;
         }
         ArrayList<ChatItemEntry> dataList = adapter.getDataList();
         if (ListUtils.isEmpty(dataList)) {
-            LogUtils.info(TAG, "setLastStreamStatus: dataList is null");
+            DraleRiaLog.info(TAG, "setLastStreamStatus: dataList is null");
             return;
         }
         ChatItemEntry lastStreamEntry = dataList.get(dataList.size() - 1);
         if (lastStreamEntry.getViewType() != ITEM_STREAM_TEXT) {
-            LogUtils.info(TAG, "setLastStreamStatus: last item is not streamText");
+            DraleRiaLog.info(TAG, "setLastStreamStatus: last item is not streamText");
             return;
         }
         ChatItemData streamDataEntry = lastStreamEntry.getDataEntry();
         if (streamDataEntry == null) {
-            LogUtils.info(TAG, "setLastStreamStatus: dataEntry is null");
+            DraleRiaLog.info(TAG, "setLastStreamStatus: dataEntry is null");
             return;
         }
         if (streamDataEntry.getBoolean("isStreamFinal")) {
-            LogUtils.info(TAG, "setLastStreamStatus: not running");
+            DraleRiaLog.info(TAG, "setLastStreamStatus: not running");
             return;
         }
         Optional<RecyclerView.ViewHolder> optionalViewHolder = getItemViewHolder(dataList.size() - 1);
         if (!optionalViewHolder.isPresent()) {
-            LogUtils.info(TAG, "setLastStreamStatus: optional is null");
+            DraleRiaLog.info(TAG, "setLastStreamStatus: optional is null");
             return;
         }
         RecyclerView.ViewHolder viewHolder = optionalViewHolder.get();
@@ -574,7 +574,7 @@ public class LargeModelContainerLayoutView extends RelativeLayout {
      */
     public ArrayList<ChatItemEntry> getDataList() {
         if (adapter == null) {
-            LogUtils.info(TAG, "getDataList: adapter is null");
+            DraleRiaLog.info(TAG, "getDataList: adapter is null");
             return new ArrayList<>();
         }
         return adapter.getDataList();
@@ -596,7 +596,7 @@ public class LargeModelContainerLayoutView extends RelativeLayout {
         super.onWindowFocusChanged(hasWindowFocus);
         View rootView = VoiceMaskManager.getInstance().getMaskRootView();
         if (rootView == null) {
-            LogUtils.info(TAG, "rootView is null");
+            DraleRiaLog.info(TAG, "rootView is null");
             return;
         }
 

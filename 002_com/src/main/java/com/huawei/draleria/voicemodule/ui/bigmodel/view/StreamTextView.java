@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import androidx.core.content.ContextCompat;
 
 import com.huawei.draleria.base.util.StringSpeedUtils;
-import com.huawei.draleria.base.util.LogUtils;
+import app.util3.DraleRiaLog;
 import com.huawei.draleria.R;
 import com.huawei.draleria.voicemodule.VoiceModuleContext;
 import com.huawei.draleria.voicemodule.ui.markdown.MarkdownImageUtils;
@@ -86,7 +86,7 @@ public class StreamTextView extends HwTextView {
                     flushPendingText();
                     break;
                 default:
-                    LogUtils.info(TAG, "other msg: " + msg.what);
+                    DraleRiaLog.info(TAG, "other msg: " + msg.what);
                     break;
             }
         }
@@ -120,7 +120,7 @@ public class StreamTextView extends HwTextView {
         // Once a textId has been stopped, later chunks with the same id are ignored. Only a
         // different id clears isStopped.
         if (TextUtils.equals(this.textId, textId) && isStopped) {
-            LogUtils.warn(TAG, "setStreamText: return");
+            DraleRiaLog.warn(TAG, "setStreamText: return");
             return;
         }
         isStopped = false;
@@ -164,10 +164,10 @@ public class StreamTextView extends HwTextView {
      */
     public void stopStream(String textId, boolean isStopByUser) {
         if (!TextUtils.equals(textId, this.textId)) {
-            LogUtils.warn(TAG, "stopStream: textId is not same");
+            DraleRiaLog.warn(TAG, "stopStream: textId is not same");
             return;
         }
-        LogUtils.info(TAG, "stopStream: textId = " + textId + ", isStopByUser = " + isStopByUser);
+        DraleRiaLog.info(TAG, "stopStream: textId = " + textId + ", isStopByUser = " + isStopByUser);
         handler.removeMessages(MSG_TYPE);
         // On a user stop, the color flush runs once more and may keep re-posting until coloring
         // reaches what was already typed.
@@ -203,7 +203,7 @@ public class StreamTextView extends HwTextView {
      */
     public void setMarkdownText(CharSequence markdownText) {
         if (TextUtils.isEmpty(markdownText)) {
-            LogUtils.warn(TAG, "setMarkdownText: markdownText is empty");
+            DraleRiaLog.warn(TAG, "setMarkdownText: markdownText is empty");
             return;
         }
 
@@ -226,7 +226,7 @@ public class StreamTextView extends HwTextView {
      */
     public void setMarkdownTextUpTo(CharSequence markdownText, int index) {
         if (TextUtils.isEmpty(markdownText)) {
-            LogUtils.warn(TAG, "setMarkdownText: markdownText is empty");
+            DraleRiaLog.warn(TAG, "setMarkdownText: markdownText is empty");
             return;
         }
         // Only 1 to length-2 is accepted as a resume point and becomes currentIndex. For 10
@@ -236,7 +236,7 @@ public class StreamTextView extends HwTextView {
             setPartialText(markdownText.subSequence(0, index), false);
         } else {
             setPartialText(markdownText, false);
-            LogUtils.warn(TAG, "setMarkdownText: index is invalid");
+            DraleRiaLog.warn(TAG, "setMarkdownText: index is invalid");
         }
     }
 
@@ -256,10 +256,10 @@ public class StreamTextView extends HwTextView {
      */
     public void setLastStreamFinal(String textId) {
         if (!TextUtils.equals(textId, this.textId)) {
-            LogUtils.warn(TAG, "setLastStreamFinal: textId is not same");
+            DraleRiaLog.warn(TAG, "setLastStreamFinal: textId is not same");
             return;
         }
-        LogUtils.info(TAG, "setLastStreamFinal: textId = " + textId);
+        DraleRiaLog.info(TAG, "setLastStreamFinal: textId = " + textId);
         this.streamFinished = true;
     }
 
@@ -280,7 +280,7 @@ public class StreamTextView extends HwTextView {
 
     private void setPartialText(CharSequence text, boolean needWrapColor) {
         if (spanColorNum == 0 || !needWrapColor) {
-            LogUtils.warn(TAG, "setPartialText: SpanColorNum is zero or not wrap color");
+            DraleRiaLog.warn(TAG, "setPartialText: SpanColorNum is zero or not wrap color");
             setText(text);
             resetHeight();
         } else {
@@ -320,13 +320,13 @@ public class StreamTextView extends HwTextView {
 
     private CharSequence cutText(CharSequence text, int endIndex) {
         if (TextUtils.isEmpty(text)) {
-            LogUtils.warn(TAG, "subSequence: str is empty");
+            DraleRiaLog.warn(TAG, "subSequence: str is empty");
             return "";
         }
         // An end past the text returns all of it, which lets drawNextText ask for one character
         // beyond markTextLength.
         if (endIndex > text.length()) {
-            LogUtils.warn(TAG, "subSequence: endIndex > length");
+            DraleRiaLog.warn(TAG, "subSequence: endIndex > length");
             return text;
         }
         return text.subSequence(0, endIndex);
@@ -343,11 +343,11 @@ public class StreamTextView extends HwTextView {
     // 进行颜色的切割，生成不同的颜色
     private SpannableString wrapTextColor(CharSequence text) {
         if (TextUtils.isEmpty(text)) {
-            LogUtils.warn(TAG, "wrapTextColor: text is empty");
+            DraleRiaLog.warn(TAG, "wrapTextColor: text is empty");
             return new SpannableString("");
         }
         if (spanColorNum == 0) {
-            LogUtils.warn(TAG, "wrapTextColor: spanColorNum is zero");
+            DraleRiaLog.warn(TAG, "wrapTextColor: spanColorNum is zero");
             return new SpannableString(text);
         }
 
@@ -363,7 +363,7 @@ public class StreamTextView extends HwTextView {
         for (int i = textIndex; i >= colorLeftIndex; i--) {
             // 遍历的数量应该小于等于总颜色数
             if (colorIndex > spanColorNum - 1) {
-                LogUtils.info(TAG, "wrapTextColor break: colorIndex = " + colorIndex);
+                DraleRiaLog.info(TAG, "wrapTextColor break: colorIndex = " + colorIndex);
                 break;
             }
             int color = spanColors[colorIndex++];
@@ -399,7 +399,7 @@ public class StreamTextView extends HwTextView {
             return;
         }
         // 用于通知每一段文本输出结束的地方
-        LogUtils.info(TAG, "doNotify: reach end");
+        DraleRiaLog.info(TAG, "doNotify: reach end");
         setPartialText(fullText, false);
         if (listener != null) {
             listener.onUpdate(streamFinished, textId, false, false);
@@ -412,7 +412,7 @@ public class StreamTextView extends HwTextView {
         if (curIndex > markTextLength) {
             // Ends one tick after currentIndex reaches markTextLength. scheduleColorUpdate keeps
             // MSG_COLOR running until the color window has drained.
-            LogUtils.info(TAG, "drawNextText: current index end");
+            DraleRiaLog.info(TAG, "drawNextText: current index end");
             handler.removeMessages(MSG_TYPE);
             isDrawing = false;
             setPartialText(fullText, true);
@@ -424,7 +424,7 @@ public class StreamTextView extends HwTextView {
         if (streamFinished && MarkdownImageUtils.containsHttpImage(fullText.toString(), curIndex)) {
             // On the final stream, typing stops where an http image starts, and notifyListener
             // then shows the whole text at once.
-            LogUtils.info(TAG, "drawNextText: contain http image");
+            DraleRiaLog.info(TAG, "drawNextText: contain http image");
             handler.removeMessages(MSG_COLOR);
             handler.removeMessages(MSG_TYPE);
             isDrawing = false;
@@ -479,7 +479,7 @@ public class StreamTextView extends HwTextView {
     private long getCharDelay(int curIndex) {
         // Positions outside the text use DEFAULT_CHAR_DELAY, not the parsed speed.
         if (TextUtils.isEmpty(fullText) || curIndex < 0 || curIndex > fullText.length() - 1) {
-            LogUtils.info(TAG, "getCurrentSpeed: default speed time");
+            DraleRiaLog.info(TAG, "getCurrentSpeed: default speed time");
             return DEFAULT_CHAR_DELAY;
         }
 
@@ -495,7 +495,7 @@ public class StreamTextView extends HwTextView {
     private void handleColorIndex() {
         // 全部染色完毕，colorLeftIndex或者colorRightIndex应该就不在动了。
         if (colorLeftIndex >= markTextLength) {
-            LogUtils.info(TAG, "handleColorIndex: colorLeftIndex >= markTextLength");
+            DraleRiaLog.info(TAG, "handleColorIndex: colorLeftIndex >= markTextLength");
             return;
         }
         // The right edge moves one character per call, and the left edge follows once the window
@@ -553,7 +553,7 @@ public class StreamTextView extends HwTextView {
     // 从index开始的两个字符中是否含有emoji
     private boolean isEmoji(CharSequence text, int index) {
         if (TextUtils.isEmpty(text)) {
-            LogUtils.warn(TAG, "isEmoji: text is empty");
+            DraleRiaLog.warn(TAG, "isEmoji: text is empty");
             return false;
         }
         if (index < 0 || index + 2 >= text.length()) {
@@ -572,7 +572,7 @@ public class StreamTextView extends HwTextView {
     }
 
     private void resetState() {
-        LogUtils.info(TAG, "newSession");
+        DraleRiaLog.info(TAG, "newSession");
         currentIndex = 0;
         colorLeftIndex = 0;
         colorRightIndex = 0;
@@ -604,7 +604,7 @@ public class StreamTextView extends HwTextView {
 
     private int searchEnglishEnd(CharSequence text, int rightIndex) {
         if (TextUtils.isEmpty(text) || rightIndex < 0 || rightIndex > text.length() - 1) {
-            LogUtils.warn(TAG, "searchEnglishEnd: text is empty, or index is invalid");
+            DraleRiaLog.warn(TAG, "searchEnglishEnd: text is empty, or index is invalid");
             return rightIndex;
         }
         if (!isEnglishChar(text.charAt(rightIndex))) {
@@ -623,7 +623,7 @@ public class StreamTextView extends HwTextView {
 
     private int searchEnglishStart(CharSequence text, int leftIndex) {
         if (TextUtils.isEmpty(text) || leftIndex < 0 || leftIndex > text.length() - 1) {
-            LogUtils.warn(TAG, "searchEnglishStart: text is empty, or index is invalid");
+            DraleRiaLog.warn(TAG, "searchEnglishStart: text is empty, or index is invalid");
             return leftIndex;
         }
         // Returns the nearest non-English index at or left of leftIndex, or 0 when the run reaches

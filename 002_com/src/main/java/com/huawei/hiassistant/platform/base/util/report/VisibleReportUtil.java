@@ -1,7 +1,7 @@
 package com.huawei.hiassistant.platform.base.util.report;
 
 import com.huawei.hiassistant.platform.base.VoiceKitSdkContext;
-import com.huawei.hiassistant.platform.base.report.OperationReportUtils;
+import com.huawei.hiassistant.platform.base.util.OperationReportUtils;
 import com.huawei.hiassistant.platform.base.report.ReportFactory;
 import com.huawei.hiassistant.platform.base.util.BusinessFlowId;
 import com.huawei.hiassistant.platform.base.util.DeviceUtil;

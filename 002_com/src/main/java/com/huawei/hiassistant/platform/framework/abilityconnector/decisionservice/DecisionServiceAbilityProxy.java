@@ -20,7 +20,7 @@ import com.huawei.hiassistant.platform.base.module.PlatformModule;
 import com.huawei.hiassistant.platform.base.module.ability.DecisionCallbackAdapter;
 import com.huawei.hiassistant.platform.base.module.ability.DecisionServiceAbilityInterface;
 import com.huawei.hiassistant.platform.base.northinterface.postoperation.VoicekitCallback;
-import com.huawei.hiassistant.platform.base.report.OperationReportUtils;
+import com.huawei.hiassistant.platform.base.util.OperationReportUtils;
 import com.huawei.hiassistant.platform.base.util.AbilityConnectorThread;
 import com.huawei.hiassistant.platform.base.util.IAssistantConfig;
 import com.huawei.hiassistant.platform.base.util.KitLog;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.huawei.hiassistant.platform.base.bean.recognize.CommandData;
 import com.huawei.hiassistant.platform.base.module.ModuleInstanceFactory;
-import com.huawei.hiassistant.platform.base.report.OperationReportUtils;
+import com.huawei.hiassistant.platform.base.util.OperationReportUtils;
 import com.huawei.hiassistant.platform.base.report.fault.ServiceDistributionFaultReporter;
 import com.huawei.hiassistant.platform.base.util.OperationReportConstants;
 

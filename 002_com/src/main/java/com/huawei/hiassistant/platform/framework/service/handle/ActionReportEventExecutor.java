@@ -2,7 +2,7 @@ package com.huawei.hiassistant.platform.framework.service.handle;
 
 import android.content.Intent;
 
-import com.huawei.hiassistant.platform.base.report.OperationReportUtils;
+import com.huawei.hiassistant.platform.base.util.OperationReportUtils;
 import com.huawei.hiassistant.platform.base.util.SecureIntentUtil;
 import com.huawei.hiassistant.platform.framework.decision.DecisionIntentBuilder;
 

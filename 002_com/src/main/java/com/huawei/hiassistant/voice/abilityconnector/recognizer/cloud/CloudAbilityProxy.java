@@ -32,7 +32,7 @@ import com.huawei.hiassistant.platform.base.module.RecognizeAbilityMessageInterf
 import com.huawei.hiassistant.platform.base.module.ability.RecognizeAbilityInterface;
 import com.huawei.hiassistant.platform.base.northinterface.recognize.RealMachineTestListener;
 import com.huawei.hiassistant.platform.base.policy.RealMachineStatusManager;
-import com.huawei.hiassistant.platform.base.report.OperationReportUtils;
+import com.huawei.hiassistant.platform.base.util.OperationReportUtils;
 import com.huawei.hiassistant.platform.base.report.fault.DefaultFaultReporter;
 import com.huawei.hiassistant.platform.base.util.AbilityConnectorThread;
 import com.huawei.hiassistant.platform.base.util.BaseUtils;

@@ -34,7 +34,7 @@ import com.huawei.hiassistant.platform.base.module.RecognizeAbilityMessageInterf
 import com.huawei.hiassistant.platform.base.module.ability.AbilityInterface;
 import com.huawei.hiassistant.platform.base.module.ability.RecognizeAbilityInterface;
 import com.huawei.hiassistant.platform.base.northinterface.recognize.RealMachineTestListener;
-import com.huawei.hiassistant.platform.base.report.OperationReportUtils;
+import com.huawei.hiassistant.platform.base.util.OperationReportUtils;
 import com.huawei.hiassistant.platform.base.report.fault.AsrFaultReporter;
 import com.huawei.hiassistant.platform.base.report.fault.DefaultFaultReporter;
 import com.huawei.hiassistant.platform.base.util.AbilityConnectorThread;

@@ -4,10 +4,10 @@ import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 
-import com.huawei.hicar.base.util.BundleUtils;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
+import app.util3.BundleUtils2;
 
 /**
  * Snapshot of in-call state. It can only be built through fromBundle.
@@ -56,16 +56,16 @@ public class InCallData {
         InCallData inCallData = new InCallData();
         // Numeric keys fall back to the field initialiser values: -1 for start time and release
         // cause, 100000 for respCode. A missing key therefore matches a fresh object.
-        inCallData.contactName = BundleUtils.getString(bundle, "contact_name", "");
-        inCallData.remoteNumber = BundleUtils.getString(bundle, "remote_num", "");
-        inCallData.direction = BundleUtils.getInt(bundle, "direction", 0);
-        inCallData.callingStatus = BundleUtils.getInt(bundle, "calling_status", 0);
-        inCallData.callStartTimeStamp = BundleUtils.getLong(bundle, "call_start_time_stamp", -1L);
-        inCallData.callId = BundleUtils.getString(bundle, "call_id", "");
-        inCallData.callApp = BundleUtils.getInt(bundle, "call_app", 0);
-        inCallData.numMarkType = BundleUtils.getString(bundle, "num_mark_type", "");
-        inCallData.releaseCause = BundleUtils.getInt(bundle, "release_cause", -1);
-        inCallData.respCode = BundleUtils.getInt(bundle, "resp_code", 100000);
+        inCallData.contactName = BundleUtils2.getString(bundle, "contact_name", "");
+        inCallData.remoteNumber = BundleUtils2.getString(bundle, "remote_num", "");
+        inCallData.direction = BundleUtils2.getInt(bundle, "direction", 0);
+        inCallData.callingStatus = BundleUtils2.getInt(bundle, "calling_status", 0);
+        inCallData.callStartTimeStamp = BundleUtils2.getLong(bundle, "call_start_time_stamp", -1L);
+        inCallData.callId = BundleUtils2.getString(bundle, "call_id", "");
+        inCallData.callApp = BundleUtils2.getInt(bundle, "call_app", 0);
+        inCallData.numMarkType = BundleUtils2.getString(bundle, "num_mark_type", "");
+        inCallData.releaseCause = BundleUtils2.getInt(bundle, "release_cause", -1);
+        inCallData.respCode = BundleUtils2.getInt(bundle, "resp_code", 100000);
         return inCallData;
     }
 }

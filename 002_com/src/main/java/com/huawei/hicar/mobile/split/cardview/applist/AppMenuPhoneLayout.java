@@ -33,7 +33,7 @@ import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.mobile.split.cardview.applist.AppListDividerDecoration;
 import com.huawei.draleria.mobile.split.cardview.applist.AppListIconAdapter;
 import com.huawei.hicar.R;
-import com.huawei.hicar.base.view.FeatureUtil;
+import com.huawei.draleria.base.view.FeatureUtil;
 import com.huawei.draleria.client.bean.SpinnerAdapterData;
 import com.huawei.hicar.common.CommonUtil;
 import com.huawei.uikit.hwcolumnsystem.widget.HwColumnSystem;

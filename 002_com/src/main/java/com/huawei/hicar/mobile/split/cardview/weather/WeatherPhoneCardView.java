@@ -29,7 +29,7 @@ import com.huawei.draleria.mobile.split.cardview.IBasePresenter;
 import com.huawei.uikit.hwimageview.widget.HwImageView;
 import com.huawei.uikit.phone.hwtextview.widget.HwTextView;
 
-import logging.FloatingLogger;
+import app.util3.DraleRiaLog;
 
 import java.util.Locale;
 
@@ -126,7 +126,7 @@ public class WeatherPhoneCardView extends BasePhoneCardView implements View.OnCl
     protected void initCardDataPresenter() {
         IBasePresenter tmpPresenter = CardPresenter.getInstance().getPresenter(4);
         if (!(tmpPresenter instanceof IWeatherPresenter)) {
-            FloatingLogger.warn(TAG, "initCardDataPresenter::Not IWeatherPresenter");
+            DraleRiaLog.warn(TAG, "initCardDataPresenter::Not IWeatherPresenter");
             return;
         }
         presenter = (IWeatherPresenter) tmpPresenter;
@@ -158,9 +158,9 @@ public class WeatherPhoneCardView extends BasePhoneCardView implements View.OnCl
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        FloatingLogger.info(TAG, "view onAttachedToWindow");
+        DraleRiaLog.info(TAG, "view onAttachedToWindow");
         if (presenter == null) {
-            FloatingLogger.warn(TAG, "WeatherPresenter Null");
+            DraleRiaLog.warn(TAG, "WeatherPresenter Null");
             return;
         }
         // init gets this view as the listener, and onDetachedFromWindow passes the same one to
@@ -174,11 +174,11 @@ public class WeatherPhoneCardView extends BasePhoneCardView implements View.OnCl
     @Override
     public void onClick(View view) {
         if (view == null) {
-            FloatingLogger.warn(TAG, "onClick::view null");
+            DraleRiaLog.warn(TAG, "onClick::view null");
             return;
         }
         if (presenter == null) {
-            FloatingLogger.warn(TAG, "onClick::WeatherPresenter null");
+            DraleRiaLog.warn(TAG, "onClick::WeatherPresenter null");
             return;
         }
         // The spin starts for both the refresh icon and the card frame, because this runs before
@@ -190,11 +190,11 @@ public class WeatherPhoneCardView extends BasePhoneCardView implements View.OnCl
         // refresh and 4 for the frame.
         int id = view.getId();
         if (id == R.id.ivRefresh) {
-            FloatingLogger.info(TAG, "onClick::TvRefresh");
+            DraleRiaLog.info(TAG, "onClick::TvRefresh");
             CardOperationReporterHelper.reportCardAction(4, " ", 16);
             presenter.clickEvent();
         } else if (id == R.id.card_frame) {
-            FloatingLogger.info(TAG, "onClick::content root layout");
+            DraleRiaLog.info(TAG, "onClick::content root layout");
             CardOperationReporterHelper.reportCardAction(4, " ", 4);
             presenter.clickEvent();
         }
@@ -203,9 +203,9 @@ public class WeatherPhoneCardView extends BasePhoneCardView implements View.OnCl
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        FloatingLogger.info(TAG, "view onDetachedFromWindow");
+        DraleRiaLog.info(TAG, "view onDetachedFromWindow");
         if (presenter == null) {
-            FloatingLogger.warn(TAG, "WeatherPresenter null");
+            DraleRiaLog.warn(TAG, "WeatherPresenter null");
             return;
         }
         presenter.destroy(this);
@@ -213,11 +213,11 @@ public class WeatherPhoneCardView extends BasePhoneCardView implements View.OnCl
 
     @Override
     public void updateDayOrNightColor(Context localResContext) {
-        FloatingLogger.info(TAG, "updateDayOrNightColor");
+        DraleRiaLog.info(TAG, "updateDayOrNightColor");
         super.updateDayNight(localResContext);
         // The base update still runs for a null context; only the local colors are skipped.
         if (localResContext == null) {
-            FloatingLogger.warn(TAG, "null contextAfterChange.");
+            DraleRiaLog.warn(TAG, "null contextAfterChange.");
             return;
         }
         int textColorPrimary = ContextCompat.getColor(localResContext, R.color.emui_color_text_primary);
@@ -234,14 +234,14 @@ public class WeatherPhoneCardView extends BasePhoneCardView implements View.OnCl
 
     @Override
     public void updateView() {
-        FloatingLogger.info(TAG, "updateView");
+        DraleRiaLog.info(TAG, "updateView");
         if (presenter == null) {
-            FloatingLogger.warn(TAG, "updateView::WeatherPresenter is null");
+            DraleRiaLog.warn(TAG, "updateView::WeatherPresenter is null");
             return;
         }
         WeatherDataBean weatherDataBean = presenter.getWeatherDataBean();
         if (weatherDataBean == null) {
-            FloatingLogger.warn(TAG, "updateView::weatherDataBean null");
+            DraleRiaLog.warn(TAG, "updateView::weatherDataBean null");
             return;
         }
         String text;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.huawei.android.view.WindowManagerEx;
 import com.huawei.draleria.CarApplication;
-import com.huawei.hicar.base.view.FeatureUtil;
+import com.huawei.draleria.base.view.FeatureUtil;
 import com.huawei.hicar.deviceai.R;
 import com.huawei.draleria.mobile.split.icon.info.AppIconInfo;
 import com.huawei.uikit.hwimageview.widget.HwImageView;

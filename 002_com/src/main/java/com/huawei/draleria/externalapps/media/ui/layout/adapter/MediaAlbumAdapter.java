@@ -26,7 +26,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.huawei.draleria.base.BdReporter;
-import com.huawei.draleria.base.constant.BdMediaConstant$ViewType;
 import com.huawei.draleria.deviceai.R;
 import com.huawei.draleria.externalapps.media.MediaActivityManager;
 import com.huawei.draleria.externalapps.media.MediaListActivity;
@@ -42,6 +41,7 @@ import app.util3.DraleRiaLog;
 
 import java.util.List;
 import java.util.Optional;
+import com.huawei.draleria.base.constant.BdMediaConstant$ViewType;
 
 /**
  * 专辑适配器

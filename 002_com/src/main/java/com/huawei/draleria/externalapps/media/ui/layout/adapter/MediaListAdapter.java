@@ -24,7 +24,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.base.BdReporter;
-import com.huawei.draleria.base.constant.BdMediaConstant.ViewType;
 import com.huawei.draleria.common.carfocus.CarKnobUtils;
 import com.huawei.draleria.deviceai.R;
 import com.huawei.draleria.externalapps.media.MediaActivityManager;
@@ -47,6 +46,7 @@ import java.util.Objects;
 import java.util.Optional;
 
 import app.music.MediaUtils;
+import com.huawei.draleria.base.constant.BdMediaConstant$ViewType;
 
 /**
  * Adapter for media list rows. View type 0 is the header and 2 the footer; every other type is a
@@ -311,7 +311,7 @@ public class MediaListAdapter extends MediaHomeBaseAdapter implements View.OnCli
 
     private void reportPlayListClick() {
         if ("MediaListPlayList".equals(startSource)) {
-            BdReporter.reportMediaViewClick(mPackageName, ViewType.PLAYING_LIST_ITEM.getValue());
+            BdReporter.reportMediaViewClick(mPackageName, BdMediaConstant$ViewType.PLAYING_LIST_ITEM.getValue());
         }
     }
 

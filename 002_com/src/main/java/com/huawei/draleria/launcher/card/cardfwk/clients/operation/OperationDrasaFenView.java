@@ -252,7 +252,7 @@ public class OperationDrasaFenView extends BaseNewDrasaFenView implements
         super.onAttachedToWindow();
         DraleRiaLog.info(TAG, "onAttachedToWindow");
         LauncherPageManager.getInstance().addPageChangeListener(this);
-        DockStateManager.getInstance().addCallback(this);
+        DockStateManager.getInstance().registerDockCallback(this);
         ConfigChangeRegistry.getInstance().register(this);
         // slideDelay 0 means no countdown has run yet, so the card's full duration is used.
         // Otherwise the remaining time resumes, but not below 3 s.
@@ -264,7 +264,7 @@ public class OperationDrasaFenView extends BaseNewDrasaFenView implements
         super.onDetachedFromWindow();
         DraleRiaLog.info(TAG, "onDetachedFromWindow");
         LauncherPageManager.getInstance().removePageChangeListener(this);
-        DockStateManager.removeCallback(this);
+        DockStateManager.unregisterDockCallback(this);
         ConfigChangeRegistry.getInstance().unregister(this);
         // Keeps the remaining time in slideDelay, for use when the view is attached again.
         cancelAutoSlide();
@@ -364,7 +364,7 @@ public class OperationDrasaFenView extends BaseNewDrasaFenView implements
      * and known durations. Any pending post is removed first, so at most one is queued.
      */
     private void scheduleAutoSlide(long delayMillis) {
-        needUpdateCard = DockStateManager.getInstance().getDockState() == DockState.CAR_HOME
+        needUpdateCard = DockStateManager.getInstance().getCurrentDockState() == DockState.CAR_HOME
                 && LauncherPageManager.getInstance().getCurrentPage() == 0;
         DraleRiaLog.info(TAG, "mCardSize:" + cardCount + ", mIsNeedUpdateCard:"
                 + needUpdateCard + ", mCurrentItem:" + currentIndex);
@@ -397,7 +397,7 @@ public class OperationDrasaFenView extends BaseNewDrasaFenView implements
      * returning resumes the remaining time (at least 3 s), or the full duration if none was kept.
      */
     private void updateAutoSlideState() {
-        boolean isNeedUpdateCard = DockStateManager.getInstance().getDockState() == DockState.CAR_HOME
+        boolean isNeedUpdateCard = DockStateManager.getInstance().getCurrentDockState() == DockState.CAR_HOME
                 && LauncherPageManager.getInstance().getCurrentPage() == 0;
         DraleRiaLog.info(TAG, "mIsNeedUpdateCard:" + needUpdateCard + " ,isNeedUpdateCard:" + isNeedUpdateCard);
         if (needUpdateCard == isNeedUpdateCard) {

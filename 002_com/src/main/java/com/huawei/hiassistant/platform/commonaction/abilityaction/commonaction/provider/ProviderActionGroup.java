@@ -18,7 +18,7 @@ import com.huawei.hiassistant.platform.base.bean.recognize.VoiceContext;
 import com.huawei.hiassistant.platform.base.bean.recognize.common.Response;
 import com.huawei.hiassistant.platform.base.bean.util.GsonUtils;
 import com.huawei.hiassistant.platform.base.module.ModuleInstanceFactory;
-import com.huawei.hiassistant.platform.base.report.OperationReportUtils;
+import com.huawei.hiassistant.platform.base.util.OperationReportUtils;
 import com.huawei.hiassistant.platform.base.report.fault.ProviderFaultReporter;
 import com.huawei.hiassistant.platform.base.util.BaseUtils;
 import com.huawei.hiassistant.platform.base.util.IAssistantConfig;

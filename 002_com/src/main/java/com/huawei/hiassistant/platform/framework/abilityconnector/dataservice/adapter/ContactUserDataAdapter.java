@@ -3,7 +3,7 @@ package com.huawei.hiassistant.platform.framework.abilityconnector.dataservice.a
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.huawei.hiassistant.platform.base.report.OperationReportUtils;
+import com.huawei.hiassistant.platform.base.util.OperationReportUtils;
 import com.huawei.hiassistant.platform.base.util.BaseUtils;
 import com.huawei.hiassistant.platform.base.util.ContactUtils;
 import com.huawei.hiassistant.platform.base.util.IAssistantConfig;

@@ -15,7 +15,7 @@ import com.huawei.hiassistant.platform.base.bean.recognize.VoiceKitMessage;
 import com.huawei.hiassistant.platform.base.bean.util.GsonUtils;
 import com.huawei.hiassistant.platform.base.interrupt.InterruptInfo;
 import com.huawei.hiassistant.platform.base.module.ModuleInstanceFactory;
-import com.huawei.hiassistant.platform.base.report.OperationReportUtils;
+import com.huawei.hiassistant.platform.base.util.OperationReportUtils;
 import com.huawei.hiassistant.platform.base.report.fault.InteractionFaultReporter;
 import com.huawei.hiassistant.platform.base.util.BaseUtils;
 import com.huawei.hiassistant.platform.base.util.IAssistantConfig;

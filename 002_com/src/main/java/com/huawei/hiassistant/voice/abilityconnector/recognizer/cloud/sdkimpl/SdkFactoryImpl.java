@@ -1,6 +1,6 @@
 package com.huawei.hiassistant.voice.abilityconnector.recognizer.cloud.sdkimpl;
 
-import com.huawei.hiassistant.platform.base.report.OperationReportUtils;
+import com.huawei.hiassistant.platform.base.util.OperationReportUtils;
 import com.huawei.hiassistant.platform.base.util.KitLog;
 import com.huawei.hiassistant.voice.abilityconnector.recognizer.cloud.http.request.StreamRequestBody;
 import com.huawei.hiassistant.voice.abilityconnector.recognizer.cloud.library.OpusLib;

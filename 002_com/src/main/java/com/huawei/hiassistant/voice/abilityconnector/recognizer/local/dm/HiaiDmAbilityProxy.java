@@ -6,7 +6,7 @@ import com.huawei.hiai.dm.service.DmConnectionListener;
 import com.huawei.hiai.dm.service.DmService;
 import com.huawei.hiai.dm.service.DmServiceListener;
 import com.huawei.hiassistant.platform.base.hiaiplugin.dm.HiaiDmAbilityInterface;
-import com.huawei.hiassistant.platform.base.report.OperationReportUtils;
+import com.huawei.hiassistant.platform.base.util.OperationReportUtils;
 import com.huawei.hiassistant.platform.base.util.KitLog;
 import com.huawei.hiassistant.voice.abilityconnector.recognizer.bean.cache.CachedTaskManager;
 

@@ -1,5 +1,6 @@
 package com.huawei.hicar.externalapps.media.ui.layout.adapter;
 
+import com.huawei.draleria.externalapps.media.ui.layout.adapter.MediaHomeBaseAdapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -27,7 +28,6 @@ import com.huawei.hicar.R;
 import com.huawei.hicar.base.util.ActivityStarter;
 import app.util3.DraleRiaLog;
 import com.huawei.draleria.common.BdReporter;
-import com.huawei.hicar.common.constant.BdMediaConstant$ViewType;
 import com.huawei.hicar.externalapps.media.ActivityStack;
 import com.huawei.draleria.externalapps.media.MediaListActivity;
 import com.huawei.draleria.externalapps.media.MediaPlayActivity;
@@ -39,6 +39,7 @@ import com.huawei.hicar.externalapps.media.utils.MediaPlaybackUtils;
 
 import java.util.List;
 import java.util.Optional;
+import com.huawei.draleria.base.constant.BdMediaConstant$ViewType;
 
 public class MediaHomeAlbumAdapter extends MediaHomeBaseAdapter implements View.OnClickListener {
     private static final String TAG = ":MediaAlbumAda ";

@@ -1,5 +1,6 @@
 package com.huawei.hicar.externalapps.media.ui.layout.adapter;
 
+import com.huawei.draleria.externalapps.media.ui.layout.adapter.MediaHomeBaseAdapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -28,7 +29,6 @@ import com.huawei.hicar.base.util.ActivityStarter;
 import app.util3.DraleRiaLog;
 import com.huawei.draleria.common.BdReporter;
 import com.huawei.draleria.common.carfocus.CarKnobUtils;
-import com.huawei.hicar.common.constant.BdMediaConstant;
 import com.huawei.hicar.deviceai.R;
 import com.huawei.hicar.externalapps.media.ActivityStack;
 import com.huawei.draleria.externalapps.media.MediaListActivity;
@@ -45,6 +45,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Optional;
 import app.thread.TaskExecutor;
+import com.huawei.draleria.base.constant.BdMediaConstant$ViewType;
 
 /**
  * Binds MediaQueueItem rows from mAlbumInfos. An optional header uses view type 0 and an optional
@@ -535,7 +536,7 @@ public class MediaHomeListAdapter extends MediaHomeBaseAdapter implements View.O
     private void reportPlayingListItem() {
         if ("MediaListPlayList".equals(sourceWhere)) {
             BdReporter.reportMediaViewClick(mPackageName,
-                    BdMediaConstant.ViewType.PLAYING_LIST_ITEM);
+                    BdMediaConstant$ViewType.PLAYING_LIST_ITEM);
         }
     }
 }

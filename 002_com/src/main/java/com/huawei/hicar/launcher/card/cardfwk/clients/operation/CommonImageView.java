@@ -19,7 +19,7 @@ import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.huawei.hicar.R;
 import app.util3.DraleRiaLog;
-import com.huawei.hicar.base.view.SingleClickListener;
+import com.huawei.draleria.base.view.SingleClickListener;
 import com.huawei.uikit.car.hwimageview.widget.HwImageView;
 import com.huawei.uikit.hwprogressbar.widget.HwProgressBar;
 

@@ -34,10 +34,9 @@ import com.huawei.draleria.base.systemui.dock.DockCallback;
 import com.huawei.draleria.base.systemui.dock.DockState;
 import app.util3.BundleUtils2;
 import com.huawei.hicar.base.util.FileUtils;
-import com.huawei.hicar.base.util.IntentUtils;
 import app.util3.DraleRiaLog;
 import com.huawei.hicar.base.util.NetworkUtils;
-import com.huawei.hicar.base.view.SingleClickListener;
+import com.huawei.draleria.base.view.SingleClickListener;
 import com.huawei.hicar.common.CommonUtil;
 import com.huawei.draleria.common.app.TopActivityManager;
 import com.huawei.draleria.common.carfocus.CarKnobUtils;
@@ -68,6 +67,7 @@ import mediaview.MediaViewUtils;
 import okhttp3.ResponseBody;
 
 import viewutil.ViewSpacingUtil;
+import app.util3.IntentWrapperUtils;
 
 /**
  * 运营服务卡片customized详情页展示ativity
@@ -666,7 +666,7 @@ public class OperationCardCustomizedActivity extends CarSettingBaseActivity
     protected void onCreate(Bundle creationInfo) {
         super.onCreate(creationInfo);
         setContentView(getLayoutId());
-        long cardId = IntentUtils.getLongExtra(getIntent(), "operationCardId",
+        long cardId = IntentWrapperUtils.getLongExtra(getIntent(), "operationCardId",
                 -1L);
         DraleRiaLog.d(TAG, "onCreate cardId:" + cardId + " ,isVertical:" + isVertical);
         OperationCardDataBean operationCardDataBean =

@@ -42,7 +42,7 @@ public class TodayDrasaFenDataClient extends AbstractDrasaFenDataClient {
         if (CommonUtil.isAppInstalledInList("com.huawei.calendar")
                 || CommonUtil.isAppInstalledInList("com.android.calendar")) {
             DraleRiaLog.info("TodayDrasaFenDataClient ", "remove intelligent today card");
-            CardDataCenter.getInstance().removeCard(getCardId(), getPackageName());
+            CardDataCenter.getInstance().removeCardByThirdApp(getCardId(), getPackageName());
         } else {
             super.createCardView(layoutAttr);
         }

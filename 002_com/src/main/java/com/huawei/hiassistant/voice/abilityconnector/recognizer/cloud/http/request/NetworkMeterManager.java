@@ -3,7 +3,7 @@ package com.huawei.hiassistant.voice.abilityconnector.recognizer.cloud.http.requ
 import android.text.TextUtils;
 
 import com.huawei.hiassistant.platform.base.module.ModuleInstanceFactory;
-import com.huawei.hiassistant.platform.base.report.OperationReportUtils;
+import com.huawei.hiassistant.platform.base.util.OperationReportUtils;
 import com.huawei.hiassistant.platform.base.util.KitLog;
 import com.huawei.hms.framework.network.restclient.hwhttp.url.HttpUrl;
 import com.huawei.hms.network.httpclient.RequestFinishedInfo;

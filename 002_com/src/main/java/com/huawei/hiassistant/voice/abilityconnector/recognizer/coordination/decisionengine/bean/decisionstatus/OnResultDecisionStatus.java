@@ -3,7 +3,7 @@ package com.huawei.hiassistant.voice.abilityconnector.recognizer.coordination.de
 import android.text.TextUtils;
 
 import com.huawei.hiassistant.platform.base.bean.recognize.VoiceKitMessage;
-import com.huawei.hiassistant.platform.base.report.OperationReportUtils;
+import com.huawei.hiassistant.platform.base.util.OperationReportUtils;
 import com.huawei.hiassistant.platform.base.util.KitLog;
 import com.huawei.hiassistant.platform.base.util.OperationReportConstants;
 import com.huawei.hiassistant.voice.abilityconnector.recognizer.coordination.decisionengine.bean.RecognizeResultInfo;
