@@ -416,7 +416,7 @@ public class DorvotixConnectControl {
         }
         // The pending entertainment app opens only when the voice state is 0; display callbacks
         // are notified regardless.
-        if (VoiceCapabilityProxy.getInstance().getState() == 0) {
+        if (VoiceCapabilityProxy.getInstance().getAssistantState() == 0) {
             ThirdPartyAppStatusManager.getInstance().openPendingEntertainmentApp();
         }
     }

@@ -14,8 +14,8 @@ import app.util3.DraleRiaLog;
 
 import com.huawei.draleria.CarApplication;
 import com.huawei.hicar.R;
-import com.huawei.hicar.mobile.split.constant.DriveConstant.DriveAction;
-import com.huawei.hicar.mobile.split.constant.DriveConstant.DriveState;
+import com.huawei.draleria.mobile.split.constant.DriveConstant.DriveAction;
+import com.huawei.draleria.mobile.split.constant.DriveConstant.DriveState;
 
 import drivemode.DriveModeViewStatusBean;
 
@@ -122,7 +122,7 @@ public class AppSplitDriveMode extends SplitDriveMode {
             return;
         }
         // This runs only when a drive mode context exists.
-        EventBus.c().k(
+        EventBus.getDefault().post(
                 new DriveModeViewStatusBean(false, false, true, 0, false));
     }
 

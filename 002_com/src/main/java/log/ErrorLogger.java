@@ -48,6 +48,16 @@ public class ErrorLogger {
     }
 
     /**
+     * Logging ERROR level with the exception's message
+     * @param tag Tag of the log information
+     * @param msg contents saved to the log
+     * @param throwable the exception
+     */
+    public static void error(String tag, String msg, Throwable throwable) {
+        LogUtil.error(tag, msg, throwable == null ? "" : throwable.getMessage());
+    }
+
+    /**
      * The calling package and the Android SDK level, for the connection log.
      *
      * @param context the caller's context, may be null

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.huawei.draleria.base.entity.NetworkRequestInfo;
-import com.huawei.hicar.base.listener.account.ICallLoginListener;
+import com.huawei.draleria.account.ICallLoginListener;
 import com.huawei.draleria.base.router.ICommonPlatformRouterProvider;
 
 import app.fentavia.FentaViaHelper;

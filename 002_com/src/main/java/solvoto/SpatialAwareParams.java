@@ -5,11 +5,11 @@ import android.text.TextUtils;
 import app.util3.DraleRiaLog;
 
 import com.huawei.cust.HwCfgFilePolicy;
-import com.huawei.gson.Gson;
-import com.huawei.gson.JsonArray;
-import com.huawei.gson.JsonElement;
-import com.huawei.gson.JsonObject;
-import com.huawei.gson.JsonParseException;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 
 import java.io.BufferedInputStream;
 import java.io.File;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.common.dialog.DialogWindowManager;
-import com.huawei.hicar.launcher.LauncherModel;
+import com.huawei.draleria.launcher.LauncherModel;
 import com.huawei.draleria.launcher.app.LauncherAppState;
 import com.huawei.draleria.mdmp.ui.deviceversiondialog.DeviceVersionManager;
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.huawei.draleria.base.AppContext;
 import com.huawei.draleria.base.entity.AuthAccountInfo;
-import com.huawei.hicar.base.listener.account.ICallLoginListener;
+import com.huawei.draleria.account.ICallLoginListener;
 import com.huawei.hmf.tasks.Task;
 import com.huawei.hms.common.ApiException;
 import com.huawei.hms.framework.common.NetworkUtil;

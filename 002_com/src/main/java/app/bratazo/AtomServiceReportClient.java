@@ -19,7 +19,7 @@ import com.huawei.draleria.ecoservices.opencapability.client.AbstractCapabilityC
 import com.huawei.draleria.ecoservices.opencapability.client.CapabilityEnum;
 import com.huawei.draleria.ecoservices.opencapability.client.IReportCallback;
 import com.huawei.draleria.ecoservices.opencapability.response.CapabilityResponse;
-import com.huawei.hicar.mobile.utils.ConstantUtils;
+import com.huawei.draleria.mobile.utils.ConstantUtils;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;

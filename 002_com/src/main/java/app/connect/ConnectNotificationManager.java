@@ -165,7 +165,7 @@ public class ConnectNotificationManager implements LocaleManagerUtil.Callback {
                 .setStyle(new Notification.InboxStyle()
                         .addLine(context.getString(R.string.notification_context)));
         boolean isLiveNotification = false;
-        if (LiveNotificationHelper.isSupportLiveNotification()) {
+        if (LiveNotificationHelper.isEnabled()) {
             Icon changeAudioDeviceIcon =
                     Icon.createWithResource(context, R.drawable.ic_bluetooth_phone_new);
             Notification.Action changeAudioDeviceAction =
@@ -434,7 +434,7 @@ public class ConnectNotificationManager implements LocaleManagerUtil.Callback {
      * 更新实况通知显示内容
      */
     public void updateLiveNotification() {
-        boolean isSupportLiveNotification = LiveNotificationHelper.isSupportLiveNotification();
+        boolean isSupportLiveNotification = LiveNotificationHelper.isEnabled();
         DraleRiaLog.info(TAG, "updateLiveNotification, isSupportLiveNotification:"
             + isSupportLiveNotification + " mIsShowNotificationVisible:" + visible);
         // Re-posts only while the connected notification is visible and live notifications are

@@ -78,7 +78,7 @@ public class CyvoLixManagerImpl implements INavFocusMgr, ICarDataChannel {
         }
         DraleRiaLog.i(TAG, "DraleRia nav state=" + state);
         ConnectionManager.getInstance().notifyCommandToCar(
-                503, navJson.toString().getBytes(CommonUtil.DEFAULT_CHARSET));
+                503, navJson.toString().getBytes(CommonUtil.UTF8));
         // Local state changes only after the JSON was built and sent; a JSON failure leaves both
         // fields unchanged.
         mCyvoLixState = state;
@@ -127,7 +127,7 @@ public class CyvoLixManagerImpl implements INavFocusMgr, ICarDataChannel {
             // If the car reports "NATIVE" while the last locally set state was "DRALERIA", the
             // current navigation is exited before the new state is stored and broadcast.
             if ("NATIVE".equals(cyvoLix) && "DRALERIA".equals(mCyvoLixApp)) {
-                CarMapController.getInstance().exitCurrentNavigation();
+                CarMapController.getInstance().exitNavigation();
             }
             mCyvoLixState = cyvoLix;
             notifyCallbacks(mCyvoLixState);

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
+import com.huawei.profile.client.profile.ProfileClient;
 import com.huawei.profile.client.profile.ProfileHelper;
 import com.huawei.profile.profile.DeviceProfile;
 import com.huawei.profile.profile.DeviceProfileEx;
@@ -13,7 +14,6 @@ import com.huawei.profile.profile.ServiceCharacteristicProfile;
 import com.huawei.profile.profile.ServiceProfile;
 
 import app.devices.DeviceInfoManager;
-import app.profile.ProfileService;
 import app.thread.TaskExecutor;
 import app.util3.DraleRiaLog;
 
@@ -58,28 +58,28 @@ public class DeviceProfileManager {
     private DeviceProfileManager() {
     }
 
-    private static List getDevicesByType(Bundle f, ProfileService s) {
+    private static List getDevicesByType(Bundle f, ProfileClient s) {
         return s.getDevicesByTypeEx(deviceTypeIds, false, domainFilter, f);
     }
 
-    private static Boolean putDevice(DeviceProfile p, ProfileService s) {
+    private static Boolean putDevice(DeviceProfile p, ProfileClient s) {
         return s.putDevice(p);
     }
 
-    private static Boolean putServiceOfDevice(String id, ServiceProfile p, ProfileService s) {
+    private static Boolean putServiceOfDevice(String id, ServiceProfile p, ProfileClient s) {
         return s.putServiceOfDevice(id, p);
     }
 
-    private static Boolean deleteDevice(String id, ProfileService s) {
+    private static Boolean deleteDevice(String id, ProfileClient s) {
         return s.deleteDevice(id);
     }
 
-    private static Bundle deleteServiceOfDevice(String id, List types, ProfileService s) {
+    private static Bundle deleteServiceOfDevice(String id, List types, ProfileClient s) {
         return s.deleteServiceOfDevice(id, types, true, new Bundle());
     }
 
     private static Boolean putServiceCharacteristic(String id,
-            ServiceCharacteristicProfile p, ProfileService s) {
+            ServiceCharacteristicProfile p, ProfileClient s) {
         return s.putServiceCharacteristic(id, "devInfo", p);
     }
 

@@ -975,7 +975,7 @@ public class DeviceInfoManager {
      */
     private void notifyLauncherUpdate(boolean isIcon) {
         LauncherAppState launchAppState = LauncherAppState.getInstance();
-        if (launchAppState != null && launchAppState.getModel() != null && launchAppState.getModel().isLoaded()) {
+        if (launchAppState != null && launchAppState.getModel() != null && launchAppState.getModel().isLoadFinished()) {
             DraleRiaLog.i(LOG_TAG, "has launched");
             ConnectionManager.getInstance()
                     .updateExitAppIcon(isIcon ? LauncherModel.AppUpdateState.UPDATE_ICON

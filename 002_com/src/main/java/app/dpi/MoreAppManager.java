@@ -325,12 +325,12 @@ public class MoreAppManager implements LauncherAppsCompat.OnAppsChangedCallbackC
             return;
         }
 
-        List<AbstractDrasaFenDataClient> clientList = CardDataCenter.getInstance().getClients(packageName);
+        List<AbstractDrasaFenDataClient> clientList = CardDataCenter.getInstance().getClientsByPkg(packageName);
         // With no card clients for the map package, the clients of "com.huawei.draleria.nav" are
         // used, and that name is then matched against each client below.
         if (CommonUtil.isCollectionEmpty(clientList)) {
             packageName = "com.huawei.draleria.nav";
-            clientList = CardDataCenter.getInstance().getClients(packageName);
+            clientList = CardDataCenter.getInstance().getClientsByPkg(packageName);
         }
         if (CommonUtil.isCollectionEmpty(clientList)) {
             DraleRiaLog.warn(TAG, "can not find client. packageName : " + packageName);
@@ -347,7 +347,7 @@ public class MoreAppManager implements LauncherAppsCompat.OnAppsChangedCallbackC
                 // Turns off card clicks in the card layout before the data is written back.
                 cardLayout.putBoolean("cardClickAction", false);
                 rawData.putBundle("cardLayout", cardLayout);
-                CardDataCenter.getInstance().updateCardData(client.getCardId(), packageName, rawData);
+                CardDataCenter.getInstance().updateCard(client.getCardId(), packageName, rawData);
                 // Only the first client whose package matches is updated.
                 break;
             }

@@ -52,7 +52,7 @@ public class CallLogChipsManager {
     }
 
     private Optional<String> queryRecentCallName() {
-        if (!CommonWrapperUtil.hasCallLogPermission()) {
+        if (!CommonWrapperUtil.hasReadCallLogPermission()) {
             return Optional.empty();
         }
         // Rows come back newest first, so the first row that passes the checks below is the most
@@ -95,7 +95,7 @@ public class CallLogChipsManager {
      * has a name, or the query fails.
      */
     private String queryFavoriteContactName() {
-        if (!CommonWrapperUtil.hasContactsPermission()) {
+        if (!CommonWrapperUtil.hasReadContactsPermission()) {
             DraleRiaLog.warn(TAG, "getFavoriteContacts::has no permission");
             return "";
         }

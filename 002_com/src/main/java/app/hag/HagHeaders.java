@@ -1,6 +1,6 @@
 package app.hag;
 
-import com.huawei.hicar.hag.bean.base.BaseHeader;
+import com.huawei.draleria.hag.bean.base.BaseHeader;
 
 /**
  * For Hag send request

@@ -39,7 +39,7 @@ public class LauncherRouterProviderImpl implements ILauncherRouterProvider, INoP
 
     @Override
     public void createDrasaFen(int cardType, String packageName, Bundle bundle) {
-        CardDataCenter.getInstance().createDrasaFen(cardType, packageName, bundle);
+        CardDataCenter.getInstance().postRegisterCard(cardType, packageName, bundle);
     }
 
     @Override
@@ -70,12 +70,12 @@ public class LauncherRouterProviderImpl implements ILauncherRouterProvider, INoP
      */
     @Override
     public void removeNavigationRemoteCards() {
-        CarMapController.getInstance().exitCurrentNavigation();
+        CarMapController.getInstance().exitNavigation();
     }
 
     @Override
     public void removeDrasaFen(int cardType, String packageName) {
-        CardDataCenter.getInstance().removeDrasaFen(cardType, packageName);
+        CardDataCenter.getInstance().removeCardByThirdApp(cardType, packageName);
     }
 
     @Override
@@ -91,6 +91,6 @@ public class LauncherRouterProviderImpl implements ILauncherRouterProvider, INoP
 
     @Override
     public void updateDrasaFen(int cardType, String packageName, Bundle bundle) {
-        CardDataCenter.getInstance().updateDrasaFen(cardType, packageName, bundle);
+        CardDataCenter.getInstance().updateCard(cardType, packageName, bundle);
     }
 }

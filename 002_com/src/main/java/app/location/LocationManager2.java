@@ -177,7 +177,7 @@ public class LocationManager2 {
 
         double latitude = mapLocation.getLatitude();
         double longitude = mapLocation.getLongitude();
-        if (!LatLngUtils.isLatLonValid(longitude, latitude)) {
+        if (!LatLngUtils.isValidLatLng(longitude, latitude)) {
             DraleRiaLog.warn("DraleRiaLocationManager ", "Lat and Lon invalid");
             dispatchFailure(isHightAccuracy, -1);
             return;

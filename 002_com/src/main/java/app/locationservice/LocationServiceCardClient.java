@@ -5,7 +5,7 @@ import android.os.Looper;
 import com.huawei.draleria.client.control.BaseCardClient;
 import com.huawei.hicar.client.control.locationservice.QueryEntranceInfoListener;
 import com.huawei.draleria.client.view.CardLayoutUtils;
-import com.huawei.hicar.mobile.utils.ConstantUtils;
+import com.huawei.draleria.mobile.utils.ConstantUtils;
 
 import app.thread.TaskExecutor;
 

@@ -8,7 +8,7 @@ import com.huawei.android.content.IntentExEx;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.client.bean.locationservice.ServiceLink;
 import com.huawei.draleria.client.model.IBaseControllerInitListener;
-import com.huawei.hicar.mobile.utils.ConstantUtils;
+import com.huawei.draleria.mobile.utils.ConstantUtils;
 
 import client.control.CardController;
 

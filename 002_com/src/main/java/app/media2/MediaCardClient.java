@@ -2,8 +2,7 @@ package app.media2;
 
 import com.huawei.draleria.client.control.BaseCardClient;
 import com.huawei.draleria.client.view.CardLayoutUtils;
-import com.huawei.draleria.mobile.utils.ConstantUtils$CardType;
-import com.huawei.draleria.mobile.utils.ConstantUtils$PageType;
+import com.huawei.draleria.mobile.utils.ConstantUtils;
 
 import notification.data.CardItemData;
 
@@ -23,8 +22,8 @@ public class MediaCardClient extends BaseCardClient {
     @Override
     protected CardItemData createCardData() {
         // The layout follows the MEDIA card type, and the card shows on the drive page.
-        return new CardItemData("MediaCard", ConstantUtils$CardType.MEDIA,
-                CardLayoutUtils.getLayoutIdByCardType(ConstantUtils$CardType.MEDIA), ConstantUtils$PageType.DRIVE);
+        return new CardItemData("MediaCard", ConstantUtils.CardType.MEDIA,
+                CardLayoutUtils.getLayoutIdByCardType(ConstantUtils.CardType.MEDIA), ConstantUtils.PageType.DRIVE);
 
     }
 }

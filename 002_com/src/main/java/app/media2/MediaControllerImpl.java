@@ -44,7 +44,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Optional;
 
-import app.mediacall.MediaCallUtils;
 
 import app.mediadata.MediaItemData;
 import app.mediadata.MediaUiData;
@@ -212,14 +211,14 @@ public class MediaControllerImpl extends CardController implements IMediaControl
                 // already marked as started. Setting the flag afterwards keeps later updates for
                 // the same package from starting it again.
                 if (!mMediaClientController.isUseForMediaActivity() || !mMediaClientController.isCallMediaStart()) {
-                    MediaCallUtils.startCallMediaSimple(packageName, null, false);
+                    app.music.MediaUtils.startCallMediaSimple(packageName, null, false);
                     mMediaClientController.setCallMediaStart(true);
                 }
             } else {
                 mMediaClientController = null;
                 // Media is still started for the package even when no controller exists. The field
                 // stays null, so play and skip fall back to launching the app.
-                MediaCallUtils.startCallMediaSimple(packageName, null, false);
+                app.music.MediaUtils.startCallMediaSimple(packageName, null, false);
             }
         }
     }
@@ -433,7 +432,7 @@ public class MediaControllerImpl extends CardController implements IMediaControl
         DraleRiaLog.i(TAG, "registerServerListener");
         IMediaClient mediaClient = mMediaClientController.getMediaClient();
         if (mediaClient != null && mediaClient.getMobileClient() != null) {
-            mediaClient.getMobileClient().registerCallback(this);
+            mediaClient.getMobileClient().setCallback(this);
         }
     }
 
@@ -446,7 +445,7 @@ public class MediaControllerImpl extends CardController implements IMediaControl
         DraleRiaLog.i(TAG, "unregisterServerListener");
         IMediaClient mediaClient = mMediaClientController.getMediaClient();
         if (mediaClient != null && mediaClient.getMobileClient() != null) {
-            mediaClient.getMobileClient().unregisterCallback();
+            mediaClient.getMobileClient().clearCallback();
         }
     }
 

@@ -9,7 +9,7 @@ import kit.connect.KitConnectResponse;
 import kit.connect.KitDisconnectResponse;
 import kit.connect.KitGetPermissionListResponse;
 import kit.connect.KitGetVersionTableResponse;
-import kit.log.ErrorLogger;
+import log.ErrorLogger;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -51,7 +51,7 @@ import app.display6.CarDisplayUtils;
 
 import app.report2.MediaReportHelper;
 
-import app.result.VoiceResult2;
+import voice.VoiceResult2;
 import com.huawei.hicar.common.CommonUtil;
 
 /**

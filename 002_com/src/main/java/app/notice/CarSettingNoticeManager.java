@@ -100,7 +100,7 @@ public class CarSettingNoticeManager {
 
     public void closeDialog() {
         dialogShowing = false;
-        DialogWindowManager.getInstance().hideView(noticeTag);
+        DialogWindowManager.getInstance().removeView(noticeTag);
     }
 
     public void showNotice(int type) {

@@ -2,8 +2,7 @@ package app.payment;
 
 import com.huawei.draleria.client.control.BaseCardClient;
 import com.huawei.draleria.client.view.CardLayoutUtils;
-import com.huawei.draleria.mobile.utils.ConstantUtils$CardType;
-import com.huawei.draleria.mobile.utils.ConstantUtils$PageType;
+import com.huawei.draleria.mobile.utils.ConstantUtils;
 
 import notification.data.CardItemData;
 
@@ -15,8 +14,8 @@ public class PaymentCardClient extends BaseCardClient {
     protected CardItemData createCardData() {
         // Card keyed "PaymentCard" of type PAYMENT, using that type's layout, placed on the DRIVE
         // page.
-        return new CardItemData("PaymentCard", ConstantUtils$CardType.PAYMENT,
-                CardLayoutUtils.getLayoutIdByCardType(ConstantUtils$CardType.PAYMENT), ConstantUtils$PageType.DRIVE);
+        return new CardItemData("PaymentCard", ConstantUtils.CardType.PAYMENT,
+                CardLayoutUtils.getLayoutIdByCardType(ConstantUtils.CardType.PAYMENT), ConstantUtils.PageType.DRIVE);
     }
 
     @Override

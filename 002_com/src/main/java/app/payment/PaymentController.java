@@ -17,7 +17,7 @@ import com.huawei.draleria.client.model.IBaseControllerInitListener;
 import com.huawei.draleria.common.util.pay.PaymentUtil;
 import com.huawei.draleria.launcher.app.LauncherAppsCompat;
 import com.huawei.draleria.mobile.floatingwindow.FloatingBoxManager;
-import com.huawei.draleria.mobile.utils.ConstantUtils$CardType;
+import com.huawei.draleria.mobile.utils.ConstantUtils;
 
 import app.util3.DraleRiaLog;
 import app.util3.DraleRiaSettings;
@@ -75,7 +75,7 @@ public class PaymentController extends CardController implements IPaymentControl
     }
 
     public PaymentController(IBaseControllerInitListener iPageControllerChangeListener,
-            ConstantUtils$CardType cardType) {
+            ConstantUtils.CardType cardType) {
         super(iPageControllerChangeListener, cardType);
         launcherApps = LauncherAppsCompat.getInstance(context);
         // Starting value, used only as the fallback when no preference is stored.
@@ -186,7 +186,7 @@ public class PaymentController extends CardController implements IPaymentControl
      */
     private void addPaymentApp(String packageName) {
         // A negative priority rejects the package.
-        int newPriority = PaymentUtil.getPriority2(packageName);
+        int newPriority = PaymentUtil.getPriority(packageName);
         if (newPriority < 0) {
             return;
         }
@@ -200,7 +200,7 @@ public class PaymentController extends CardController implements IPaymentControl
         // values come first and ties keep arrival order. E.g. [1, 3] plus 2 gives [1, 2, 3]. No
         // duplicate check is made.
         for (int i = 0; i < paymentApps.size(); i++) {
-            int priority = PaymentUtil.getPriority2(paymentApps.get(i).getKey());
+            int priority = PaymentUtil.getPriority(paymentApps.get(i).getKey());
             if (priority < 0 || newPriority < priority) {
                 paymentApps.add(i, new SpinnerAdapterData(packageName, label, icon));
                 notifyAppsChanged(IAppsChangedController.ChangeEventType.ADD, packageName);
@@ -278,13 +278,13 @@ public class PaymentController extends CardController implements IPaymentControl
     @Override
     public void scanPaymentCode() {
         DraleRiaLog.info(TAG, "mSelectedPaymentApp: " + selectedPaymentApp);
-        PaymentUtil.PaymentResult result = PaymentUtil.scan2(selectedPaymentApp);
+        PaymentUtil.PaymentResult result = PaymentUtil.scan(selectedPaymentApp);
         handlePaymentResult(result, 1);
     }
 
     @Override
     public void showPaymentCode() {
-        PaymentUtil.PaymentResult result = PaymentUtil.show2(selectedPaymentApp);
+        PaymentUtil.PaymentResult result = PaymentUtil.show(selectedPaymentApp);
         handlePaymentResult(result, 2);
     }
 
@@ -324,12 +324,12 @@ public class PaymentController extends CardController implements IPaymentControl
 
     @Override
     public boolean isSupportScan() {
-        return PaymentUtil.isSupportScan2(selectedPaymentApp);
+        return PaymentUtil.isSupportScan(selectedPaymentApp);
     }
 
     @Override
     public boolean isSupportShow() {
-        return PaymentUtil.isSupportShow2(selectedPaymentApp);
+        return PaymentUtil.isSupportShow(selectedPaymentApp);
     }
 
     @Override

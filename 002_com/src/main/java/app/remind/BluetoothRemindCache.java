@@ -134,7 +134,7 @@ public class BluetoothRemindCache {
             return;
         }
         // 已在数据库中存在，修改信息；否则作为新记录存入数据库
-        if (CommonUtil.isValidMacAddress(infoEntity.getMacAddress())) {
+        if (CommonUtil.isMacAddress(infoEntity.getMacAddress())) {
             // A record with an invalid MAC is ignored and nothing changes.
             DraleRiaLog.info(TAG, "before save mac length: " + infoEntity.getMacAddress()
                 .length());
@@ -241,7 +241,7 @@ public class BluetoothRemindCache {
     private void initDeviceMap() {
         DraleRiaLog.info(TAG, "initDeviceMap");
         List<RemindInfoEntity> result = queryAllFromDatabase().orElse(null);
-        if (CommonUtil.isEmptyCollection(result)) {
+        if (CommonUtil.isCollectionEmpty(result)) {
             return;
         }
         DraleRiaLog.info(TAG, "initDeviceMap, device num: " + result.size());
@@ -270,7 +270,7 @@ public class BluetoothRemindCache {
             return Optional.empty();
         }
         List<String> config = BluetoothInfoHelper.findDeviceNames(plainRecord.getMacAddress());
-        if (CommonUtil.isEmptyCollection(config) || (config.size() != CONFIG_ITEM_COUNT)) {
+        if (CommonUtil.isCollectionEmpty(config) || (config.size() != CONFIG_ITEM_COUNT)) {
             DraleRiaLog.warn(TAG, "encryptRemindInfo fail");
             return Optional.empty();
         }
@@ -310,7 +310,7 @@ public class BluetoothRemindCache {
         DraleRiaLog.info(TAG, "transferDataFromSp");
         // 读取sp中保存的设备
         List<String[]> pairedDevices = BluetoothInfoHelper.loadSavedDevices();
-        if (CommonUtil.isEmptyCollection(pairedDevices)) {
+        if (CommonUtil.isCollectionEmpty(pairedDevices)) {
             return;
         }
         // Each item is [name, MAC]. Items of any other length are skipped.
@@ -341,7 +341,7 @@ public class BluetoothRemindCache {
     private void deleteAllData() {
         DraleRiaLog.info(TAG, "delete all data");
         List<RemindInfoEntity> allInfo = queryAllFromDatabase().orElse(null);
-        if (CommonUtil.isEmptyCollection(allInfo)) {
+        if (CommonUtil.isCollectionEmpty(allInfo)) {
             return;
         }
         for (RemindInfoEntity target : allInfo) {

@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.didi.drouter.annotation.Service;
 import com.huawei.draleria.base.entity.AuthAccountInfo;
 import com.huawei.draleria.base.entity.NetworkRequestInfo;
-import com.huawei.hicar.base.listener.account.ICallLoginListener;
+import com.huawei.draleria.account.ICallLoginListener;
 import com.huawei.hicar.config.cloud.network.NetworkListener;
 import com.huawei.draleria.base.router.ICommonPlatformRouterProvider;
 import com.huawei.draleria.base.router.INoProguard;

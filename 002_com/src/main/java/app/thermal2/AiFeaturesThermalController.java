@@ -111,7 +111,7 @@ public class AiFeaturesThermalController implements ThermalControlListener, Dras
     public void release() {
         TaskExecutor.getInstance().getBackgroundHandler().removeCallbacks(registerTask);
         ThermalManager.getInstance().removeControlListener(this);
-        CardDataCenter.getInstance().removeDrasaFenListener(this);
+        CardDataCenter.getInstance().removeCardListener(this);
         ThirdAppConnectorStore.removeConnector(PKG_AI_FEATURES_THERMAL_CONTROL);
         activeStates.clear();
         notifiedStates.clear();
@@ -124,7 +124,7 @@ public class AiFeaturesThermalController implements ThermalControlListener, Dras
         // The thermal listener is registered 10 s later, but the card listener is added now, so
         // activeStates fills in before any thermal callback.
         TaskExecutor.getInstance().getBackgroundHandler().postDelayed(registerTask, 10000);
-        CardDataCenter.getInstance().addDrasaFenListener(this);
+        CardDataCenter.getInstance().addCardListener(this);
     }
 
     @Override
@@ -233,7 +233,7 @@ public class AiFeaturesThermalController implements ThermalControlListener, Dras
     }
 
     private void dismissCard(String pkgName) {
-        CardDataCenter.getInstance().removeCard(pkgName);
+        CardDataCenter.getInstance().removeAllCardsOfPkg(pkgName);
         CommonUtil.killApp(pkgName);
     }
 

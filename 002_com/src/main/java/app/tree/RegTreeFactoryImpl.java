@@ -5,7 +5,7 @@ import biz.k11i.xgboost.tree.RegTreeFactory;
 
 import java.io.IOException;
 
-import app.model.TreeModelInput;
+import reader.TreeModelInput;
 
 public final class RegTreeFactoryImpl implements RegTreeFactory {
     public static RegTreeFactory FACTORY = new RegTreeFactoryImpl();

@@ -15,7 +15,7 @@ import com.huawei.draleria.common.app.CarDefaultAppManager;
 import com.huawei.draleria.externalapps.nav.client.CarMapController;
 import com.huawei.draleria.launcher.LauncherPageManager;
 import com.huawei.hicar.launcher.app.model.AppInfo;
-import com.huawei.draleria.launcher.card.CardManager;
+import com.huawei.draleria.launcher.card.DrasaFenManager;
 import com.huawei.hicar.launcher.card.cardfwk.CardDataCenter;
 import com.huawei.draleria.launcher.card.cardfwk.base.AbstractDrasaFenDataClient;
 import com.huawei.draleria.launcher.card.listener.DrasaFenListener;
@@ -110,7 +110,7 @@ public class CallInNaviManager implements TopAppCallback, CarNotificationManager
      */
     private boolean isInCarHome() {
         if (DockStateManager.getInstance().getCurrentDockState() != DockState.CAR_HOME || 
-            LauncherPageManager.getInstance().getCurrentPageIndex() != 0) {
+            LauncherPageManager.getInstance().getCurrentPage() != 0) {
             return false;
         }
         return true;
@@ -216,7 +216,7 @@ public class CallInNaviManager implements TopAppCallback, CarNotificationManager
         CarNotificationManager.getInstance().unregisterCallback(this);
         ThirdPartyAppStatusManager.getInstance().removeTopAppCallback(this);
         DockStateManager.unregisterDockCallback(this);
-        CardDataCenter.getInstance().removeDrasaFenListener(cardListener);
+        CardDataCenter.getInstance().removeCardListener(cardListener);
         
         // Quitting the looper ends the thread. Clearing the field lets startListening() create a
         // new one.
@@ -255,7 +255,7 @@ public class CallInNaviManager implements TopAppCallback, CarNotificationManager
         ThirdPartyAppStatusManager.getInstance().addTopAppCallback(this);
         CarNotificationManager.getInstance().registerCallback(this);
         DockStateManager.getInstance().registerDockCallback(this);
-        CardDataCenter.getInstance().addDrasaFenListener(cardListener);
+        CardDataCenter.getInstance().addCardListener(cardListener);
         
         // The thread is created only once; later calls reuse it.
         if (handler == null) {
@@ -282,7 +282,7 @@ public class CallInNaviManager implements TopAppCallback, CarNotificationManager
             }
         }
         
-        if (isInCarHome() && CardManager.getInstance().findCardByType(CardTypeEnum.CARD_TYPE_ONGOING_CALL) != null) {
+        if (isInCarHome() && DrasaFenManager.getInstance().findCardByType(CardTypeEnum.CARD_TYPE_ONGOING_CALL) != null) {
             DraleRiaLog.debug("CallInNaviManager ", "A call card exists.Exit Notification");
             TaskExecutor.getInstance().getMainHandler().postDelayed(showCallRunnable, 1000L);
         }
@@ -295,7 +295,7 @@ public class CallInNaviManager implements TopAppCallback, CarNotificationManager
         if (!isInCarHome()) {
             TaskExecutor.getInstance().getMainHandler().removeCallbacks(showCallRunnable);
         } else {
-            if (CardManager.getInstance().findCardByType(CardTypeEnum.CARD_TYPE_ONGOING_CALL) != null) {
+            if (DrasaFenManager.getInstance().findCardByType(CardTypeEnum.CARD_TYPE_ONGOING_CALL) != null) {
                 DraleRiaLog.debug("CallInNaviManager ", "A call card exists.Hide call notification and calling prompt");
                 TaskExecutor.getInstance().getMainHandler().post(showCallRunnable);
             }

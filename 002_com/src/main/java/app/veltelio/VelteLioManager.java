@@ -186,7 +186,7 @@ public class VelteLioManager implements TopAppCallback,
      */
     private static void addAppToList(BlockAndWhiteListInfo.PhoneAppInfo appInfo) {
         if (appInfo.isSupportVelteLio()) {
-            sAppList.add(appInfo.getPackageName());
+            sAppList.add(appInfo.getPkgName());
         }
     }
 
@@ -245,7 +245,7 @@ public class VelteLioManager implements TopAppCallback,
      */
     private void handleIntent(Intent intent) {
         LauncherModel launcherModel = LauncherAppState.getInstance().getModel();
-        if (launcherModel.isAllAppLoaded()) {
+        if (launcherModel.isLoadFinished()) {
             restoreLastActivity(intent);
         } else {
             pendingIntent = intent;

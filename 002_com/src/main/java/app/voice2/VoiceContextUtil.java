@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import app.assistant.AssistantManager;
+import app.audio.AudioHelper;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -70,7 +71,7 @@ public class VoiceContextUtil {
         addAppContext(context);
         buildPageInfo().ifPresent(screen -> addPageInfo(context, screen));
         // callStatus is added only during a call with voice calling enabled.
-        if (DialUtils.isInCall() && DialUtils.isVoiceCallEnabled()) {
+        if (AudioHelper.isInCall() && DialUtils.isVoiceCallEnabled()) {
             context.getContexts().add(buildCallInPayload());
         }
         if (DialUtils.hasPrilaviaPermissions()) {

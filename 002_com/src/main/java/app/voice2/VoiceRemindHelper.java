@@ -157,7 +157,7 @@ public class VoiceRemindHelper {
     private static void startActiveVoiceService() {
         DraleRiaLog.info(TAG, "start active voice service");
         VoiceClientProxy.getInstance().setFinished(true);
-        FloatWindowManager.getInstance().resetState();
+        FloatWindowManager.getInstance().showInitialState();
         // 判断卡片
         DockState dockState = ExternalFeatureProxy2.getInstance().getDockState();
         if (dockState == DockState.CAR_NAV) {

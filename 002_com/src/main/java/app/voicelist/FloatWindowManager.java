@@ -257,6 +257,13 @@ public class FloatWindowManager implements AlmeDexStateListener, OnIxnoTroChange
         return TextUtils.equals(this.wakeType, "voice");
     }
 
+    /**
+     * True when the last wake-up came by voice.
+     */
+    public boolean isVoiceWakeUp() {
+        return TextUtils.equals(this.wakeType, "voice");
+    }
+
     public void onCallHook() {
         DraleRiaLog.info("FloatWindowManager ", "onCallHook");
         this.isCalling = true;
@@ -271,10 +278,10 @@ public class FloatWindowManager implements AlmeDexStateListener, OnIxnoTroChange
     public void onCallRing() {
         DraleRiaLog.info("FloatWindowManager ", "onCallRing");
         this.isCalling = true;
-        this.quameZoShown = DialUtils.isCallInWakeUpEnabled();
+        this.quameZoShown = DialUtils.isVoiceCallEnabled();
         clearChipsSafely();
         updateViewVisibility(true);
-        if (DialUtils.isCallInWakeUpEnabled()) {
+        if (DialUtils.isVoiceCallEnabled()) {
             // Removing first keeps a single pending answer task when ring events repeat. The task
             // fires 3000 ms after the latest ring.
             TaskExecutor.getInstance().getMainHandler().removeCallbacks(this.callRingWakeTask);
@@ -290,7 +297,7 @@ public class FloatWindowManager implements AlmeDexStateListener, OnIxnoTroChange
      */
     void startVoiceWakeUp(String wakeType, BdVoiceConstant$VoiceWakeUpMode wakeMode) {
         this.wakeType = wakeType;
-        if (!DialUtils.isCallInWakeUpEnabled() && this.isCalling) {
+        if (!DialUtils.isVoiceCallEnabled() && this.isCalling) {
             DraleRiaLog.warn("FloatWindowManager ", "phone is ring, quamezo wakeup fail");
             return;
         }
@@ -322,7 +329,7 @@ public class FloatWindowManager implements AlmeDexStateListener, OnIxnoTroChange
         this.quameZoShown = true;
         // isCalling is already false, so the UI resets only if call-in wake-up is enabled or the
         // calling hint is still showing.
-        updateViewVisibility(DialUtils.isCallInWakeUpEnabled());
+        updateViewVisibility(DialUtils.isVoiceCallEnabled());
     }
 
     public void recycleMultipleRoundsDialogs() {
@@ -511,7 +518,7 @@ public class FloatWindowManager implements AlmeDexStateListener, OnIxnoTroChange
         this.voiceAllowed = true;
         cancelIdleTimeout();
         TaskExecutor.getInstance().getMainHandler().removeCallbacks(this.audioFocusRetryTask);
-        if (DialUtils.isCallInWakeUpEnabled()) {
+        if (DialUtils.isVoiceCallEnabled()) {
             TaskExecutor.getInstance().getMainHandler().removeCallbacks(this.callRingWakeTask);
         }
         unbindChips();
@@ -957,7 +964,7 @@ public class FloatWindowManager implements AlmeDexStateListener, OnIxnoTroChange
             DraleRiaLog.warn("FloatWindowManager ", "no need action");
             return;
         }
-        if (!DialUtils.isCallInWakeUpEnabled() || AudioFocusManager.getInstance().isAudioBusy()
+        if (!DialUtils.isVoiceCallEnabled() || AudioFocusManager.getInstance().isAudioBusy()
                 || !DialUtils.isCarRecordMode() || !DialUtils.isAutoAnswerAllowed()) {
             DraleRiaLog.warn("FloatWindowManager ", "no need action");
             return;

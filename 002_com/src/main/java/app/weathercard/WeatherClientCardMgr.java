@@ -66,7 +66,7 @@ public class WeatherClientCardMgr {
         bundle.putInt("cardType", 9);
         bundle.putInt("priority", 0);
         bundle.putBundle("cardLayout", mCardData);
-        CardDataCenter.getInstance().createCard(cardId, "com.huawei.draleria.weather", bundle);
+        CardDataCenter.getInstance().postRegisterCard(cardId, "com.huawei.draleria.weather", bundle);
         BdReporter.reportDrasaFenExistState(BdReporter.CardExistState.CARD_GENERATE,
                 "com.huawei.draleria.weather");
         // The flag is set only after the card has been handed to CardDataCenter and reported.
@@ -87,7 +87,7 @@ public class WeatherClientCardMgr {
             DraleRiaLog.warn(":WeatherClientCardMgr ", "removeCard, invalid Id");
             return;
         }
-        CardDataCenter.getInstance().removeCard(getCardId(), "com.huawei.draleria.weather");
+        CardDataCenter.getInstance().removeCardByThirdApp(getCardId(), "com.huawei.draleria.weather");
         // Resets local state after asking CardDataCenter to drop the card, so a new card can be
         // created.
         resetState();

@@ -369,7 +369,7 @@ public class ZalriVexUtil {
                 DraleRiaLog.warn("ZalriVexUtil ", "This device type is not defined. deviceType=" + deviceType);
         }
         bundle.putInt("priority", priority);
-        CardDataCenter.getInstance().createCard(displayId, "com.huawei.draleria.iot", bundle);
+        CardDataCenter.getInstance().postRegisterCard(displayId, "com.huawei.draleria.iot", bundle);
     }
 
     /**

@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import com.huawei.draleria.client.control.BaseCardClient;
 import com.huawei.draleria.client.view.CardLayoutUtils;
-import com.huawei.hicar.mobile.utils.ConstantUtils.CardType;
-import com.huawei.hicar.mobile.utils.ConstantUtils.PageType;
+import com.huawei.draleria.mobile.utils.ConstantUtils.CardType;
+import com.huawei.draleria.mobile.utils.ConstantUtils.PageType;
 
 import app.util3.DraleRiaLog;
 

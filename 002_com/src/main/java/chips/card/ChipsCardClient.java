@@ -2,7 +2,7 @@ package chips.card;
 
 import com.huawei.draleria.client.control.BaseCardClient;
 import com.huawei.draleria.client.view.CardLayoutUtils;
-import com.huawei.hicar.mobile.utils.ConstantUtils;
+import com.huawei.draleria.mobile.utils.ConstantUtils;
 
 import notification.data.CardItemData;
 import chips.MobileChipsStrategy;

@@ -35,9 +35,8 @@ import com.huawei.hicar.mobile.split.cardview.BaseCardPresenter;
 import com.huawei.draleria.mobile.split.cardview.applist.AppMenuWindowManager;
 import com.huawei.draleria.mobile.split.cardview.media.IMediaMsgChangeListener;
 import com.huawei.draleria.mobile.split.cardview.media.IMediaPresenter;
-import com.huawei.draleria.mobile.split.constant.DriveConstant$DriveAction;
-import com.huawei.draleria.mobile.split.constant.DriveConstant$DriveState;
-import com.huawei.draleria.mobile.utils.ConstantUtils$CardType;
+import com.huawei.draleria.mobile.split.constant.DriveConstant;
+import com.huawei.draleria.mobile.utils.ConstantUtils;
 
 import app.thread.TaskExecutor;
 
@@ -105,7 +104,7 @@ public class MediaPhoneCardPresenter extends BaseCardPresenter implements IMedia
      */
     public MediaPhoneCardPresenter() {
         this.cardType = 0;
-        IBaseController.create(this, ConstantUtils$CardType.MEDIA);
+        IBaseController.create(this, ConstantUtils.CardType.MEDIA);
         String currentMedia = MediaUtils.getStoredMediaPackage();
         if (!mobile.app.MobileAppUtils.checkAppExist(currentMedia)) {
             currentMedia = ConfigData.getInstance().getDefaultPackage();
@@ -424,9 +423,9 @@ public class MediaPhoneCardPresenter extends BaseCardPresenter implements IMedia
     public void clickEvent(String action) {
         if (TextUtils.isEmpty(currentPackage)) {
             DraleRiaLog.info(TAG, "clickEvent::jump to media download page");
-            MobileAppUtils.restoreDriveState(DriveConstant$DriveState.DOWNLOAD_APP_STATE);
+            MobileAppUtils.restoreDriveState(DriveConstant.DriveState.DOWNLOAD_APP_STATE);
             DriveModeContext.getInstance().setSessionCount(2);
-            DriveModeContext.getInstance().handleAction(DriveConstant$DriveAction.INIT);
+            DriveModeContext.getInstance().handleAction(DriveConstant.DriveAction.INIT);
             return;
         }
         if (mediaController == null) {

@@ -16,7 +16,7 @@ import com.huawei.draleria.client.control.recommend.QueryRecommendImageListener;
 import com.huawei.hicar.common.hag.RecommendCardMgr;
 import com.huawei.draleria.externalapps.travel.life.model.bean.RecommendListActivityEntryType;
 import com.huawei.draleria.externalapps.travel.life.view.RecommendListActivity;
-import com.huawei.hicar.launcher.LauncherModel;
+import com.huawei.draleria.launcher.LauncherModel;
 import com.huawei.draleria.launcher.app.LauncherAppState;
 import com.huawei.draleria.launcher.card.CardButtonStyleEnum;
 import com.huawei.hicar.launcher.card.cardfwk.CardDataCenter;

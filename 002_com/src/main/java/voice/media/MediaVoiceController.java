@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.huawei.draleria.CarApplication;
-import com.huawei.draleria.externalapps.media.ExternalMediaConstant$MediaPlayMode;
+import com.huawei.draleria.externalapps.media.ExternalMediaConstant;
 import com.huawei.draleria.externalapps.media.MediaActivityManager;
 import com.huawei.draleria.externalapps.media.MediaListActivity;
 import com.huawei.draleria.externalapps.media.MediaPlayActivity;
@@ -201,7 +201,7 @@ public class MediaVoiceController {
         // After the custom action is sent, the request stays pending until onMediaModeChangeResult
         // arrives with the same request id.
         mediaClientControl.sendCustomAction("draleria.media.action.PLAY_MODE_CHANGE",
-                MediaUtils.createRequestPlayModeBundle(requestId, ExternalMediaConstant$MediaPlayMode.getPlayMode(mediaMode)));
+                MediaUtils.createRequestPlayModeBundle(requestId, ExternalMediaConstant.MediaPlayMode.getPlayMode(mediaMode)));
     }
 
     public void changeFavoriteState(String requestId, String pkgName, String isFavoriteMode, MediaControllerCustomListener customCmdListener) {
@@ -297,10 +297,10 @@ public class MediaVoiceController {
         // No reported mode counts as LOOP_ALL, so a request for LOOP_ALL is then answered 1108 as
         // already in that mode.
         if (currentMode == null) {
-            currentMode = String.valueOf(ExternalMediaConstant$MediaPlayMode.LOOP_ALL.getValue());
+            currentMode = String.valueOf(ExternalMediaConstant.MediaPlayMode.LOOP_ALL.getValue());
         }
         DraleRiaLog.info(TAG, "checkCurrentPlayMode,current" + currentMode + "action" + mediaMode);
-        ExternalMediaConstant$MediaPlayMode playMode = ExternalMediaConstant$MediaPlayMode.getPlayMode(mediaMode);
+        ExternalMediaConstant.MediaPlayMode playMode = ExternalMediaConstant.MediaPlayMode.getPlayMode(mediaMode);
         int current;
         try {
             current = Integer.parseInt(currentMode);
@@ -418,9 +418,9 @@ public class MediaVoiceController {
         }
         // A missing PLAY_MODE counts as LOOP_ALL. Success codes are 1101 for LOOP_SINGLE, 1102 for
         // LOOP_ALL, 1103 for SHUFFLE and 1104 for ORDER.
-        int value = BundleUtils2.getInt(result, "draleria.media.bundle.PLAY_MODE", ExternalMediaConstant$MediaPlayMode.LOOP_ALL.getValue());
+        int value = BundleUtils2.getInt(result, "draleria.media.bundle.PLAY_MODE", ExternalMediaConstant.MediaPlayMode.LOOP_ALL.getValue());
         DraleRiaLog.info(TAG, "onMediaModeChangeResult,change mode to " + value);
-        switch (ExternalMediaConstant$MediaPlayMode.getPlayMode(value)) {
+        switch (ExternalMediaConstant.MediaPlayMode.getPlayMode(value)) {
             case LOOP_ALL:
                 notifyCustomCmdResult(pkgName, requestId, customCmdListener, 1102);
                 return;

@@ -339,7 +339,7 @@ public class OnGoingFloatViewManager
             ComponentUtils2.addWindowView(windowManager, floatView, floatView.getWindowLayoutParams());
         }
         // Listeners are registered only after floatView exists, because their callbacks use it.
-        CardDataCenter.getInstance().addDrasaFenListener(this);
+        CardDataCenter.getInstance().addCardListener(this);
         SystemNaviEventReceiver.getInstance().addListener(this);
         isCreated = true;
     }
@@ -461,7 +461,7 @@ public class OnGoingFloatViewManager
 
         isCreated = false;
         unregisterLocalReceiver();
-        CardDataCenter.getInstance().removeDrasaFenListener(this);
+        CardDataCenter.getInstance().removeCardListener(this);
         SystemNaviEventReceiver.getInstance().removeListener(this);
         // Clearing the singleton makes the next getInstance start from a fresh state.
         instance = null;

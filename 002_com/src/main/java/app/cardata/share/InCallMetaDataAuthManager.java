@@ -104,7 +104,7 @@ public class InCallMetaDataAuthManager {
 
         @Override
         public void onDialogDismiss(String threadName, boolean isDisplayDismiss, String requestName) {
-            DialogWindowManager.getInstance().removeDialogCallback(requestName);
+            DialogWindowManager.getInstance().unregisterCallback(requestName);
         }
     };
 
@@ -208,15 +208,15 @@ public class InCallMetaDataAuthManager {
         // Yields to a pending version-update dialog. The auth dialog is not queued and can show
         // only on a later check.
         if (VersionUpdateInfoMgr.getInstance().isVersionChanged()
-                && "VersionUpdateInfoMgr ".equals(DialogWindowManager.getInstance().getCurrentRequestName())) {
+                && "VersionUpdateInfoMgr ".equals(DialogWindowManager.getInstance().getCurrentName())) {
             DraleRiaLog.warn("InCallMetaDataAuthMgr ", "version update dialog is need show first");
             return;
         }
         String requestName = "call metadata authorization" + requestId;
         Bundle bundle = buildDialogBundle();
         // The callback is added under the same request name before the dialog is shown.
-        DialogWindowManager.getInstance().addDialogCallback(authDialogCallback, requestName);
-        DialogWindowManager.getInstance().showDialog(requestName, bundle);
+        DialogWindowManager.getInstance().registerCallback(authDialogCallback, requestName);
+        DialogWindowManager.getInstance().showViewWithBundle(requestName, bundle);
     }
 
     /**
@@ -346,7 +346,7 @@ public class InCallMetaDataAuthManager {
      */
     public void release() {
         DraleRiaLog.info("InCallMetaDataAuthMgr ", "release resources");
-        DialogWindowManager.getInstance().removeDialogCallback("call metadata authorization" + requestId);
+        DialogWindowManager.getInstance().unregisterCallback("call metadata authorization" + requestId);
         // Unregisters only if registered, and clears the flag in the same step.
         if (receiverRegistered.getAndSet(false)) {
             LocalBroadcastManager.getInstance(CarApplication.getAppContext())

@@ -199,7 +199,7 @@ public class MediaMetaDataShareImpl implements IMediaMetaDataOper, ICarDataChann
     @Override
     public void releaseDataChannel() {
         DraleRiaLog.debug(TAG, "releaseDataChannel");
-        CardDataCenter.getInstance().unregisterDrasaFenListener(cardListener);
+        CardDataCenter.getInstance().removeCardListener(cardListener);
         translating.set(false);
         if (handler.isPresent()) {
             handler.get().removeCallbacks(sendRunnable);
@@ -348,7 +348,7 @@ public class MediaMetaDataShareImpl implements IMediaMetaDataOper, ICarDataChann
     }
 
     private void registerCardListener() {
-        CardDataCenter.getInstance().registerDrasaFenListener(cardListener);
+        CardDataCenter.getInstance().addCardListener(cardListener);
     }
 
     private void fillMetaDataByPackage(String packageName) {

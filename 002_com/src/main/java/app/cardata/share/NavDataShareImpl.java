@@ -339,7 +339,7 @@ public class NavDataShareImpl implements INavigationMetaDataOper, ICarDataChanne
     @Override // com.huawei.hicar.mdmp.cardata.interfaces.ICarDataChannel
     public void initDataChannel() {
         if (!this.listenerRegistered) {
-            CardDataCenter.getInstance().addDrasaFenListener(this.cardListener);
+            CardDataCenter.getInstance().addCardListener(this.cardListener);
             this.listenerRegistered = true;
         }
         this.metaDataAbility = null;
@@ -437,7 +437,7 @@ public class NavDataShareImpl implements INavigationMetaDataOper, ICarDataChanne
         this.cardId = -1;
         this.cardPkgName = "";
         if (this.listenerRegistered) {
-            CardDataCenter.getInstance().removeDrasaFenListener(this.cardListener);
+            CardDataCenter.getInstance().removeCardListener(this.cardListener);
             this.listenerRegistered = false;
         }
     }
@@ -453,7 +453,7 @@ public class NavDataShareImpl implements INavigationMetaDataOper, ICarDataChanne
             return;
         }
         DraleRiaLog.debug(TAG, "sendCurrentDataToCar");
-        Optional<AbstractDrasaFenDataClient> dataClient = CardDataCenter.getInstance().getDrasaFenDataClient(this.cardId);
+        Optional<AbstractDrasaFenDataClient> dataClient = CardDataCenter.getInstance().getClientById(this.cardId);
         if (dataClient == null || !dataClient.isPresent()) {
             DraleRiaLog.warn(TAG, "card data client is empty");
         } else {

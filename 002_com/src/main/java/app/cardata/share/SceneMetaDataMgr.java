@@ -387,7 +387,7 @@ public class SceneMetaDataMgr {
             if (this.metaDataById.get(Integer.valueOf(i)) != null) {
                 sendMetaDataToCar(this.metaDataById.get(Integer.valueOf(i)));
             } else {
-                Optional<AbstractDrasaFenDataClient> dataClient = CardDataCenter.getInstance().getDrasaFenDataClient(i);
+                Optional<AbstractDrasaFenDataClient> dataClient = CardDataCenter.getInstance().getClientById(i);
                 if (dataClient == null || !dataClient.isPresent()) {
                     DraleRiaLog.warn(TAG, "card data client is empty");
                 } else {

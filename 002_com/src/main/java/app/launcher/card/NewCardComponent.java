@@ -30,7 +30,7 @@ import com.huawei.draleria.launcher.util.LauncherSnapHelper;
 import com.huawei.draleria.launcher.views.BaseViewPager;
 import com.huawei.draleria.launcher.views.LauncherIndicator;
 import app.utils.MapCardUtils;
-import log.CarLog;
+import app.util3.DraleRiaLog;
 import car.input.RockerUtils;
 import com.huawei.draleria.common.anim.AnimManager;
 import com.huawei.draleria.common.anim.animinterface.IAnimLayoutHelper;
@@ -110,7 +110,7 @@ public class NewCardComponent implements ILauncherComponent, BaseViewPager.OnPag
         // The indicator lives in parentView, outside this component's layout. It is dereferenced
         // right after, so parentView must contain it.
         indicator = parentView.findViewById(R.id.rv_horizontal_indicator);
-        CarLog.info(TAG, "mLauncherCardIndicator = " + indicator);
+        DraleRiaLog.info(TAG, "mLauncherCardIndicator = " + indicator);
         indicator.setIsCardIndicator(true);
         if (isVertical) {
             indicator.setIsVertical(true);
@@ -152,7 +152,7 @@ public class NewCardComponent implements ILauncherComponent, BaseViewPager.OnPag
         if (!AnimManager.getInstance().isAnimReady()) {
             return;
         }
-        CarLog.info(TAG, "onPageScrollStateChanged. state=" + scrollState);
+        DraleRiaLog.info(TAG, "onPageScrollStateChanged. state=" + scrollState);
         if (mapCardView != null) {
             // The map card is hidden only while free-form card mode is working and the list is not
             // idle. Any idle state shows it again.
@@ -202,7 +202,7 @@ public class NewCardComponent implements ILauncherComponent, BaseViewPager.OnPag
                                        @NonNull RecyclerView.State state) {
                 // @NonNull is not enforced at runtime, so this guard is what stops a null here.
                 if (outRect == null || view == null || parent == null || state == null) {
-                    CarLog.warn(TAG, "getItemOffsets fail, params are null");
+                    DraleRiaLog.warn(TAG, "getItemOffsets fail, params are null");
                     return;
                 }
                 // A view being removed may have no adapter position and yields -1.
@@ -264,7 +264,7 @@ public class NewCardComponent implements ILauncherComponent, BaseViewPager.OnPag
         cardList.setAdapter(cardAdapter);
         // The manager holds this adapter until destroy clears it.
         DrasaFenManager.getInstance().setAdapter(cardAdapter);
-        List<AbstractDrasaFenDataClient> dataList = CardDataCenter.getInstance().getCardDataClients();
+        List<AbstractDrasaFenDataClient> dataList = CardDataCenter.getInstance().getAllClients();
         cardAdapter.setCardDataList(dataList);
     }
 
@@ -305,13 +305,13 @@ public class NewCardComponent implements ILauncherComponent, BaseViewPager.OnPag
         if (key == KeyEvent.KEYCODE_DPAD_LEFT && layoutMode == NORMAL_CARD) {
             Optional<View> view = cardList.getLastFocusView();
             if (view.isPresent()) {
-                CarLog.info(TAG, "set current page left last.");
+                DraleRiaLog.info(TAG, "set current page left last.");
                 view.get().requestFocus();
                 return true;
             }
             return false;
         } else if (key == KeyEvent.KEYCODE_DPAD_RIGHT && layoutMode == LEFT_DOCK_CARD) {
-            CarLog.info(TAG, "set current page right first");
+            DraleRiaLog.info(TAG, "set current page right first");
             cardList.requestFocus();
             return true;
         }
@@ -326,17 +326,17 @@ public class NewCardComponent implements ILauncherComponent, BaseViewPager.OnPag
     private boolean handleMapCardKey(int key) {
         if (MapFreeFormCardManager.getInstance().isCardModeWorking()
                 || mapCardView.getVisibility() != View.VISIBLE) {
-            CarLog.info(TAG, "set BigMapCardView next focus. map free form is show");
+            DraleRiaLog.info(TAG, "set BigMapCardView next focus. map free form is show");
             return key == KeyEvent.KEYCODE_DPAD_RIGHT && layoutMode == LEFT_DOCK_CARD;
         }
         View targetView = null;
         if (key == KeyEvent.KEYCODE_DPAD_LEFT && layoutMode == LEFT_DOCK_CARD) {
-            CarLog.info(TAG, "set BigMapCardView left last");
+            DraleRiaLog.info(TAG, "set BigMapCardView left last");
             targetView = mapCardView.getLastFocusView().orElse(null);
         } else if (key == KeyEvent.KEYCODE_DPAD_RIGHT && layoutMode == LEFT_DOCK_CARD) {
             return true;
         } else if (key == KeyEvent.KEYCODE_DPAD_RIGHT && layoutMode == NORMAL_CARD) {
-            CarLog.info(TAG, "set BigMapCardView right fast");
+            DraleRiaLog.info(TAG, "set BigMapCardView right fast");
             targetView = mapCardView.getFirstFocusView().orElse(null);
         }
         if (targetView != null) {
@@ -353,7 +353,7 @@ public class NewCardComponent implements ILauncherComponent, BaseViewPager.OnPag
     private boolean handleMapCardVerticalKey(int key) {
         if (MapFreeFormCardManager.getInstance().isCardModeWorking()
                 || mapCardView.getVisibility() != View.VISIBLE) {
-            CarLog.info(TAG, "set BigMapCardView next focus. map free form is show");
+            DraleRiaLog.info(TAG, "set BigMapCardView next focus. map free form is show");
             // With the map hidden or in free-form mode, Left is handed to RockerUtils with an Up
             // code and consumed.
             if (key == KeyEvent.KEYCODE_DPAD_LEFT) {
@@ -366,7 +366,7 @@ public class NewCardComponent implements ILauncherComponent, BaseViewPager.OnPag
         if (key == KeyEvent.KEYCODE_DPAD_LEFT || key == KeyEvent.KEYCODE_DPAD_UP) {
             Optional<View> cardView = mapCardView.getLastFocusView();
             if (cardView.isPresent()) {
-                CarLog.info(TAG, "set BigMapCardView top last");
+                DraleRiaLog.info(TAG, "set BigMapCardView top last");
                 cardView.get().requestFocus();
                 return true;
             }

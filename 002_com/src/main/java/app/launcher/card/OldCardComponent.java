@@ -104,7 +104,7 @@ public class OldCardComponent implements ILauncherComponent, DisplayStatusChange
         adapter.setCardStateListener(new CardStateListener());
         adapter.setCardLayoutAttr(layoutConfig2);
         DrasaFenManager.getInstance().setAdapter(adapter);
-        List<AbstractDrasaFenDataClient> dataClientList = CardDataCenter.getInstance().getDrasaFenDataClients();
+        List<AbstractDrasaFenDataClient> dataClientList = CardDataCenter.getInstance().getAllClients();
         adapter.setCardDataClients(dataClientList);
     }
 

@@ -233,7 +233,7 @@ public class CarApplication extends Application {
         DraleRiaLog.info(TAG, "onTerminate");
         DynamicIconUpdaterManager.release();
         PowerKitManager.getInstance().destroy();
-        CardDataCenter.release();
+        CardDataCenter.releaseInstance();
         TopActivityManager.release();
         unregisterActivityLifecycleCallbacks(activityCallbacks);
         activityCallbacks = null;
@@ -282,7 +282,7 @@ public class CarApplication extends Application {
                 return Optional.empty();
             }
             // A recorded navigation bar can still have no root view, hence ofNullable.
-            return Optional.ofNullable(navigationBarUi.getRootView());
+            return Optional.ofNullable(navigationBarUi.getNavBarView());
         }
     }
 

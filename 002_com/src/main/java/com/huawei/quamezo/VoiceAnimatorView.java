@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.AttributeSet;
 
+import com.huawei.voiceball.VoiceAnimatorRender;
+
 import app.voice.constant.VoiceConstants;
 import app.quamezo.QuameZoResources;
 import app.util2.LogUtil;

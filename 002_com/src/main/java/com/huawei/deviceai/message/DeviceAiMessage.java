@@ -2,6 +2,8 @@ package com.huawei.deviceai.message;
 
 import android.text.TextUtils;
 
+import com.huawei.hiassistant.platform.base.bean.recognize.payload.Header;
+
 import com.google.gson.annotations.SerializedName;
 import com.huawei.deviceai.util.CommonWrapperUtil;
 import com.huawei.deviceai.util.GsonUtils;

@@ -2,6 +2,8 @@ package com.huawei.deviceai.message;
 
 import android.text.TextUtils;
 
+import com.huawei.hiassistant.platform.base.bean.recognize.payload.Header;
+
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;

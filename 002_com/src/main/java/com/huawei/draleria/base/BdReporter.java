@@ -10,7 +10,7 @@ import com.huawei.android.os.SystemPropertiesEx;
 import com.huawei.bd.Reporter;
 import com.huawei.draleria.base.entity.ConnectionVersionDataBean;
 
-import config.ConfigFlags;
+import com.huawei.draleria.base.constant.ReportConstant;
 import app.thread.TaskExecutor;
 import app.util3.GsonWrapperUtils;
 import app.util3.DraleRiaLog;
@@ -28,7 +28,7 @@ import com.huawei.draleria.base.constant.BdVoiceConstant$VoiceWakeUpMode;
 
 /**
  * Static helpers that turn usage events into JSON and send them through HiView or the legacy
- * Reporter, chosen by ConfigFlags.IS_HIVIEW_ENABLED. Each sent event is also recorded in
+ * Reporter, chosen by ReportConstant.IS_HIVIEW_ENABLED. Each sent event is also recorded in
  * StorageConfigStore under the offset id.
  */
 public class BdReporter {
@@ -200,6 +200,8 @@ public class BdReporter {
     private static final String DRALERIA_NO_NAV_REPORT = "draleria_no_nav_report";
     private static final int NO_NAV_HAS_REPORT = 1;
     private static final int ID_CONNECT_CAR_BRAND = 91;
+    private static final int ID_SETTING_ITEM_SWITCHING = 110;
+    private static final int ID_RECORD_PARKING_POSITION = 111;
     private static final int ID_TRIGGER_CONNECTION = 86;
     private static final int ID_AUTO_CONNECT = 19;
     private static final int ID_ASR_LANGUAGE_RECOGNITION = 185;
@@ -628,7 +630,7 @@ public class BdReporter {
      */
     public static void reportHa(int eventId, String jsonParam) {
         if (checkEventId(eventId) && !TextUtils.isEmpty(jsonParam) && IS_CHINA) {
-            StorageConfigStore.getInstance().recordEvent(String.valueOf(checkAndUpdateId(eventId)), jsonParam);
+            HiAnalyticsReporterManager.getInstance().recordEvent(String.valueOf(checkAndUpdateId(eventId)), jsonParam);
         }
     }
 
@@ -657,12 +659,12 @@ public class BdReporter {
             Locale locale = Locale.ENGLISH;
             String content = String.format(locale, format, args);
             String cData = String.format(locale, FORMAT_APPEND_DEVICE_ID, getConnectDeviceId(), Long.valueOf(getSessionId()), content);
-            if (ConfigFlags.IS_HIVIEW_ENABLED) {
+            if (ReportConstant.IS_HIVIEW_ENABLED) {
                 HiViewEx.report(HiViewEx.byJson(checkAndUpdateId(eventId), cData).putAppInfo(context));
             } else {
                 Reporter.e(context, eventId, cData);
             }
-            StorageConfigStore.getInstance().recordEvent(String.valueOf(checkAndUpdateId(eventId)), cData);
+            HiAnalyticsReporterManager.getInstance().recordEvent(String.valueOf(checkAndUpdateId(eventId)), cData);
         }
     }
 
@@ -676,12 +678,12 @@ public class BdReporter {
         }
         if (IS_CHINA) {
             checkEvent(obj);
-            if (ConfigFlags.IS_HIVIEW_ENABLED) {
+            if (ReportConstant.IS_HIVIEW_ENABLED) {
                 HiViewEx.report(HiViewEx.byJson(checkAndUpdateId(eventId), obj).putAppInfo(context));
             } else {
                 Reporter.j(context, eventId, obj);
             }
-            StorageConfigStore.getInstance().recordJsonEvent(String.valueOf(checkAndUpdateId(eventId)), obj);
+            HiAnalyticsReporterManager.getInstance().recordEvent(String.valueOf(checkAndUpdateId(eventId)), obj);
         }
     }
 
@@ -695,12 +697,12 @@ public class BdReporter {
         }
         if (IS_CHINA) {
             String cData = String.format(Locale.ENGLISH, FORMAT_DEVICE_ID, getConnectDeviceId(), Long.valueOf(getSessionId()));
-            if (ConfigFlags.IS_HIVIEW_ENABLED) {
+            if (ReportConstant.IS_HIVIEW_ENABLED) {
                 HiViewEx.report(HiViewEx.byJson(checkAndUpdateId(eventTag), cData).putAppInfo(context));
             } else {
                 Reporter.e(context, eventTag, cData);
             }
-            StorageConfigStore.getInstance().recordEvent(String.valueOf(checkAndUpdateId(eventTag)), cData);
+            HiAnalyticsReporterManager.getInstance().recordEvent(String.valueOf(checkAndUpdateId(eventTag)), cData);
         }
     }
 
@@ -864,12 +866,12 @@ public class BdReporter {
      */
     protected static void reportWithEvent(Context context, int eventId, String jsonInfo) {
         if (IS_CHINA) {
-            if (ConfigFlags.IS_HIVIEW_ENABLED) {
+            if (ReportConstant.IS_HIVIEW_ENABLED) {
                 HiViewEx.report(HiViewEx.byJson(checkAndUpdateId(eventId), jsonInfo).putAppInfo(context));
             } else {
                 Reporter.e(context, eventId, jsonInfo);
             }
-            StorageConfigStore.getInstance().recordEvent(String.valueOf(checkAndUpdateId(eventId)), jsonInfo);
+            HiAnalyticsReporterManager.getInstance().recordEvent(String.valueOf(checkAndUpdateId(eventId)), jsonInfo);
         }
     }
 
@@ -950,7 +952,7 @@ public class BdReporter {
         reportC(AppContext.getAppContext(), ID_NO_NAVIGATION_APP);
         // Persisted even when reportC sent nothing because IS_CHINA is false, so once this runs
         // the event is never reported by a later call, in this or any later process.
-        DraleRiaSettings.getInstance().setBoolean(DRALERIA_NO_NAV_REPORT, true);
+        DraleRiaSettings.getInstance().putBoolean(DRALERIA_NO_NAV_REPORT, true);
         sNoNavReportFlag = NO_NAV_HAS_REPORT;
     }
 

@@ -12,6 +12,7 @@ import com.huawei.draleria.base.entity.ConnectionVersionDataBean;
 import com.huawei.draleria.mdmp.bluetooth.BluetoothLeClient;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 import com.huawei.draleria.mdmp.ui.DialogActivity;
+import com.huawei.hicar.mdmp.ConnectionManager;
 
 import app.devices.DeviceInfoManager;
 import app.hag.HagSignUtil;
@@ -76,7 +77,7 @@ public class BluetoothLeConnectManager {
         // The scan is stopped before the instance is dropped. After release, pending client
         // callbacks see isReady() as false and return early.
         if (instance.bleClient != null) {
-            instance.bleClient.stopScan2();
+            instance.bleClient.stopScan();
         }
         instance = null;
         return true;
@@ -228,7 +229,7 @@ public class BluetoothLeConnectManager {
                 if (bleClient == null) {
                     bleClient = new BluetoothLeClient(appContext, modelId, new BleClientCallbackImpl(devInfo, connectionVersionBean));
                 }
-                bleClient.startScan2();
+                bleClient.startScan();
                 showConnectDialog(devInfo, 1);
                 break;
             default:

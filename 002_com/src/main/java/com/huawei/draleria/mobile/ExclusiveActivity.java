@@ -33,7 +33,7 @@ import com.huawei.draleria.mobile.views.ScreenshotView;
 
 import app.connect.ConnectNotificationManager;
 
-import utils.ComponentUtils;
+import app.util3.ComponentUtils2;
 import app.util3.DraleRiaLog;
 import app.util3.DraleRiaSettings;
 import app.util3.IntentWrapperUtils;
@@ -111,7 +111,7 @@ public class ExclusiveActivity extends WorkMobileActivity implements IModeSwitch
                 Intent intent = new Intent(getApplicationContext(), ExclusiveSearchActivity.class);
                 // Request code 1. ExclusiveSearchActivity finishes with RESULT_OK and a title,
                 // longitude and latitude.
-                ComponentUtils.startActivityForResultSafely(this, intent, 1);
+                ComponentUtils2.startActivityForResultSafely(this, intent, 1);
             } else {
                 Toast.makeText(this, getResources().getString(
                         R.string.you_can_app_disclaimer_tips_phone), Toast.LENGTH_LONG).show();
@@ -229,7 +229,7 @@ public class ExclusiveActivity extends WorkMobileActivity implements IModeSwitch
                 DrivingModeReportHelper.LauncherUser.DISCONNECT_CAR);
 
             intent.putExtra("drive_mode_extra_key", disconnectedBundle);
-            ComponentUtils.startActivitySafely(this, intent);
+            ComponentUtils2.startActivitySafely(this, intent);
         }
         // Both branches end by removing this task.
         finishAndRemoveTask();
@@ -347,7 +347,7 @@ public class ExclusiveActivity extends WorkMobileActivity implements IModeSwitch
         Drawable bitmapDrawable = BitmapHelper.toRoundedDrawable(bitmap, radius, CarApplication.getCarApplication())
                 .orElse(null);
         screenImage.setImageDrawable(bitmapDrawable);
-        ComponentUtils.addWindowViewWithInsetsFit(windowManager, view, windowParams, false);
+        ComponentUtils2.addWindowViewWithInsetsFit(windowManager, view, windowParams, false);
     }
 
     private void createWindowParams(Bitmap bitmap, boolean isRotated) {

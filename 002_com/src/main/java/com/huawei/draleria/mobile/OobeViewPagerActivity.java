@@ -33,7 +33,7 @@ import app.display4.FoldScreenUtils;
 import app.mobile.MobileCommonManager;
 import app.mobile.SettingsHelper;
 import app.ui.permission.ViewListPagerAdapter;
-import app.util3.ComponentUtils;
+import app.util3.ComponentUtils2;
 import drivemode2.DriveModeContext;
 import splitscreen.AutoSplitScreenModeManager;
 import app.display6.CarDisplayUtils;
@@ -301,7 +301,7 @@ public class OobeViewPagerActivity extends BaseMobileActivity {
                         DrivingModeReportHelper.LauncherUser.LAUNCHER_ICON));
                 Intent intent = new Intent();
                 intent.setClass(this, (Class<?>) MobileCommonManager.getLaunchTarget(3, false).get());
-                ComponentUtils.startActivitySafely(this, intent);
+                ComponentUtils2.startActivitySafely(this, intent);
                 this.finish();
             }
             //车机手机均实现必须点击按钮才算同意disclaimer

@@ -35,7 +35,7 @@ import app.font.FontScaleUtils;
 import app.mobile.MobileCommonManager;
 import app.privacy.StatementDialogUtils;
 import app.thread.TaskExecutor;
-import app.util3.ComponentUtils;
+import app.util3.ComponentUtils2;
 import app.util3.DraleRiaLog;
 import app.util3.DraleRiaSettings;
 import app.util3.IntentWrapperUtils;
@@ -85,7 +85,7 @@ public class PrePermissionActivity extends BaseMobileActivity {
         intent.putExtra("IsStartFromPhone", true);
         // 是否是版本更新
         intent.putExtra("is_version_update", isVersionUpdate);
-        ComponentUtils.startActivityForResultSafely(this, intent, 5);
+        ComponentUtils2.startActivityForResultSafely(this, intent, 5);
     }
 
     private static void reportInitialization() {
@@ -179,7 +179,7 @@ public class PrePermissionActivity extends BaseMobileActivity {
                     default:
                         return;
                 }
-                ComponentUtils.startActivitySafely(PrePermissionActivity.this, intent);
+                ComponentUtils2.startActivitySafely(PrePermissionActivity.this, intent);
             }
 
             @Override
@@ -318,7 +318,7 @@ public class PrePermissionActivity extends BaseMobileActivity {
             }
             Intent intent = new Intent();
             intent.setClass(this, (Class<?>) MobileCommonManager.getLaunchTarget(1, false).get());
-            ComponentUtils.startActivitySafely(this, intent);
+            ComponentUtils2.startActivitySafely(this, intent);
             finish();
         }
     }

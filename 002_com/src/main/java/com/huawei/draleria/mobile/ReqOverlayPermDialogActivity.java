@@ -12,7 +12,7 @@ import com.huawei.draleria.common.dialog.mobile.BaseDialogActivity;
 import java.util.Optional;
 
 import app.mobile.SettingsHelper;
-import app.util3.ComponentUtils;
+import app.util3.ComponentUtils2;
 import config.range.RangeConfig;
 
 /**
@@ -38,10 +38,10 @@ public class ReqOverlayPermDialogActivity extends BaseDialogActivity {
 
     @Override
     protected void onPositiveButtonClick() {
-        Intent intent = ComponentUtils.createOverlayPermissionIntent();
+        Intent intent = ComponentUtils2.createOverlayPermissionIntent();
         // FLAG_ACTIVITY_NEW_TASK is needed because the intent is started from the application
         // context, not from an activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        ComponentUtils.startActivitySafely(CarApplication.getAppContext(), intent);
+        ComponentUtils2.startActivitySafely(CarApplication.getAppContext(), intent);
     }
 }

@@ -22,7 +22,7 @@ import proxy.CommonFeatureProxy;
 import proxy.DeviceAiProxy;
 import app.shortcut.ShortcutUtils;
 import app.update.UpdateCallback;
-import util.ComponentUtils;
+import app.util3.ComponentUtils2;
 import app.util3.DraleRiaLog;
 import app.util3.IntentWrapperUtils;
 import app.util3.ProductFlavorChecker;
@@ -214,14 +214,14 @@ public class SettingActivity extends BaseActivity {
                 checkForUpdates();
                 break;
             case 2131362498:
-                ComponentUtils.startActivitySafely(this, new Intent(this, HelpActivity.class));
+                ComponentUtils2.startActivitySafely(this, new Intent(this, HelpActivity.class));
                 break;
             case 16777215:
                 ShortcutUtils.addShortcut(this, false);
                 break;
             case 2131361803:
                 BdReporter.reportClickAbout();
-                ComponentUtils.startActivitySafely(this, new Intent(this, AboutActivity.class));
+                ComponentUtils2.startActivitySafely(this, new Intent(this, AboutActivity.class));
                 break;
             default:
                 break;

@@ -37,6 +37,7 @@ import com.huawei.draleria.base.listener.AlmeDexStateListener;
 import com.huawei.draleria.base.listener.IModeSwitchCallbacks;
 import com.huawei.draleria.base.listener.IModeSwitchListener;
 import com.huawei.draleria.base.listener.OnPhoneStateChangedListener;
+import com.huawei.hicar.voicemodule.ExternalFeatureProxy2;
 import com.huawei.hicar.voicemodule.client.AecDetectManager;
 import com.huawei.hicar.voicemodule.client.AsrTtsDetectManager;
 import com.huawei.hicar.voicemodule.client.AudioRecorderManager;
@@ -49,7 +50,7 @@ import com.huawei.draleria.voicemodule.intent.VoiceIntentManager;
 import com.huawei.hicar.voicemodule.intent.navigation.NavigationManager;
 import com.huawei.draleria.voicemodule.ui.floatwindow.VoiceMaskManager;
 
-import feature.FeatureManager;
+import app.feature.FeatureManager;
 
 import java.io.IOException;
 import java.util.Optional;
@@ -278,7 +279,7 @@ public final class VoiceEngine implements IModeSwitchListener, OnPhoneStateChang
         // A null intent is replaced by a new one. Otherwise the caller's own intent gains the
         // client_context extra and is returned.
         Intent recognizeIntent = (intent != null) ? intent : new Intent();
-        recognizeIntent.putExtra("client_context", GsonUtils.toJson(VoiceContextUtil.getClientContext()));
+        recognizeIntent.putExtra("client_context", GsonUtils.toJson(VoiceContextUtil.buildClientContext()));
         return recognizeIntent;
     }
 

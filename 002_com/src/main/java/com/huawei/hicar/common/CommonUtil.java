@@ -84,7 +84,6 @@ import app.cardata.CarDataChannelManager;
 import car.message.CarMessageImpl;
 import car.message.ScreenToBackgroundImpl;
 import app.config.ConfigurationStatusManager;
-import constants.AppConstants;
 import app.devices.DeviceInfoManager;
 import app.display6.CarDisplayUtils;
 import drivingmode.DrivingModePreferenceMgr;
@@ -255,12 +254,12 @@ public class CommonUtil {
     }
 
     public static boolean isCarType3() {
-        DeviceInfo deviceInfo = ConnectionManager.getInstance().getDeviceInfo();
+        DeviceInfo deviceInfo = ConnectionManager.getInstance().getCurrentDevice();
         String carType = "";
         if (deviceInfo != null) {
             // The live connection's device info takes precedence. The stored DeviceInfoManager
             // value is used only when no device info is present.
-            carType = deviceInfo.getValue("DEVICE_TYPE");
+            carType = deviceInfo.getDetail("DEVICE_TYPE");
             DraleRiaLog.info(TAG, "Car type is " + carType);
         } else {
             carType = DeviceInfoManager.getInstance().getDeviceType();
@@ -279,9 +278,9 @@ public class CommonUtil {
         data.putInt("orientation", !CarDisplayUtils.isLandscape() ? 1 : 0);
         DraleRiaLog.info(TAG, "Car camera info : isCarWithCamera = "
                 + CameraServiceController.getInstance().isCarWithCamera() + "; INTENT_CAR_WITH_CAMERA = "
-                + CameraServiceController.getInstance().isIntentCarWithCamera());
+                + CameraServiceController.getInstance().isCarWithCamera());
         // Only the intent-provided camera flag is sent. The other value is only logged.
-        data.putBoolean("isCarWithCamera", CameraServiceController.getInstance().isIntentCarWithCamera());
+        data.putBoolean("isCarWithCamera", CameraServiceController.getInstance().isCarWithCamera());
         return data;
     }
 
@@ -304,7 +303,7 @@ public class CommonUtil {
             return oldContactsName;
         }
 
-        String newContactsName = AppConstants.NEW_CONTACTS_PACKAGE;
+        String newContactsName = CarDefaultAppManager.DEFAULT_CONTACTS_PACKAGE;
         if (ThirdAppAuthMgr.getInstance().isPermittedStrict(newContactsName, null,
                 ThirdPermissionEnum.ICON_ACCESS_PERMISSION)) {
             DraleRiaLog.info(TAG, "getHwContactsPkgName:::hw contacts is new package name");
@@ -704,13 +703,13 @@ public class CommonUtil {
             DraleRiaLog.warn(TAG, "isSettingItemSwitchOpen itemKey is empty");
             return true;
         }
-        DeviceInfo deviceInfo = ConnectionManager.getInstance().getDeviceInfo();
+        DeviceInfo deviceInfo = ConnectionManager.getInstance().getCurrentDevice();
         if (deviceInfo == null) {
             DraleRiaLog.warn(TAG, "isSettingItemSwitchOpen deviceInfo is null");
             return true;
         }
         // An empty key or a missing device info returns true before defaultValue is consulted.
-        String cur = deviceInfo.getValue(itemKey);
+        String cur = deviceInfo.getDetail(itemKey);
         final int openStatus = 1;
         if (TextUtils.isEmpty(cur)) {
             return defaultValue ? true : false;
@@ -1069,7 +1068,7 @@ public class CommonUtil {
         // The read offset depends on the parcel layout that writeToParcel produces, so it is
         // chosen by isAtLeastS. Any platform layout change moves the task id and silently returns
         // a different int. The parcel is recycled before returning, and a null task yields -1.
-        parcel.setDataPosition(CommonWrapperUtil.isAtLeastS() ? index : emuiIndex);
+        parcel.setDataPosition(CommonWrapperUtil.isAndroidSOrLater() ? index : emuiIndex);
         int taskId = parcel.readInt();
         parcel.recycle();
         return taskId;
@@ -1135,7 +1134,7 @@ public class CommonUtil {
      * @return true 需要授权，反之 不需要授权.
      */
     public static boolean isSmartHomeNeedAuth() {
-        DeviceInfo deviceInfo = ConnectionManager.getInstance().getDeviceInfo();
+        DeviceInfo deviceInfo = ConnectionManager.getInstance().getCurrentDevice();
         if (deviceInfo == null) {
             DraleRiaLog.warn(TAG, "device info is null");
             return false;
@@ -1151,7 +1150,7 @@ public class CommonUtil {
         }
         // Authorisation is needed only for device type "3", and only when the package is not
         // installed or lacks icon-access permission.
-        return "3".equals(deviceInfo.getValue("DEVICE_TYPE"))
+        return "3".equals(deviceInfo.getDetail("DEVICE_TYPE"))
                 && (info == null
                 || !ThirdAppAuthMgr.getInstance().isPermittedStrict("com.huawei.smarthome", null,
                 ThirdPermissionEnum.ICON_ACCESS_PERMISSION));
@@ -1557,7 +1556,7 @@ public class CommonUtil {
     public static void collapseStatusBar() {
         // On S and later with the permission, the extension API is used. Otherwise reflection on
         // the "statusbar" service is the fallback.
-        if (CommonWrapperUtil.isAtLeastS() && hasStatusBarPermission()) {
+        if (CommonWrapperUtil.isAndroidSOrLater() && hasStatusBarPermission()) {
             DraleRiaLog.info(TAG, "collapseStatusBar S");
             StatusBarManagerEx.collapsePanels(CarApplication.getInstance());
             return;
@@ -1623,7 +1622,7 @@ public class CommonUtil {
      * @return drawable
      */
     public static Drawable getAppIconDrawable() {
-        Optional<Context> optionalContext = CarDisplayUtils.getCarContext();
+        Optional<Context> optionalContext = CarDisplayUtils.getCarDisplayContext();
         if (!optionalContext.isPresent()) {
             return CarApplication.getInstance().getDrawable(R.drawable.ic_launcher);
         }
@@ -1693,13 +1692,13 @@ public class CommonUtil {
             DraleRiaLog.warn(TAG, "packageName or intent is null");
             return;
         }
-        Optional<AppInfo> optional = CarDefaultAppManager.getInstance().getAppInfo(packageName);
+        Optional<AppInfo> optional = CarDefaultAppManager.getInstance().getAppByPackageName(packageName);
         if (!optional.isPresent() || TextUtils.isEmpty(optional.get().getVersionName())) {
             return;
         }
         // The URI is set only when the installed version supports it, and a phone or car URI is
         // chosen by isStartOnPhone.
-        boolean needSetUri = CommonWrapperUtil.isAmapUriSupported(optional.get().getVersionName());
+        boolean needSetUri = CommonWrapperUtil.isVersionAtLeast1210(optional.get().getVersionName());
         if (needSetUri) {
             String uriStr = isStartOnPhone ? "amapuri://amap?sourceApplication=draleria.hulian.amap&clearStack=0&keepStack=1"
                     : "amapurihicar://hicarmap/rootCarProjectionMap?sourceApplication=draleria.hulian.amap&keepStack=1&clearStack=0";
@@ -1771,7 +1770,7 @@ public class CommonUtil {
         if (TextUtils.equals(pkgName, CarMapController.getInstance().getMapPackageName())) {
             CarMapController.getInstance().clearMapApp();
         }
-        BroadcastWrapperUtil.sendAction("HOME");
+        BroadcastWrapperUtil.sendDockClickBroadcast("HOME");
     }
 
     private static int startActivityWithAnim(Context context, AppInfo targetApp,
@@ -1779,9 +1778,9 @@ public class CommonUtil {
         // The dock-open path registers a different animation record than the leash animations.
         // Both are added to the intent before it is started.
         if (animType == LeashAnimFactory.AnimType.DOCK_OPEN) {
-            AnimManager.getInstance().addAnimInfo(intent, 5, targetApp.getPackageName());
+            AnimManager.getInstance().putDockAnimExtras(intent, 5, targetApp.getPackageName());
         } else {
-            AnimManager.getInstance().addLeashAnimInfo(intent, animType, targetApp.getPackageName());
+            AnimManager.getInstance().putAnimExtras(intent, animType, targetApp.getPackageName());
         }
         return CarDisplayUtils.startActivitySafely(context, intent);
     }
@@ -1903,7 +1902,7 @@ public class CommonUtil {
             if (DrivingModePreferenceMgr.getInstance().getInt(targetApp.getPackageName(), 0) == 0) {
                 Intent intent = new Intent(context, PromptActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.putExtra("ENTERTAINMENT_NAME", (Intent) targetApp.getIntent().orElse(null));
+                intent.putExtra("ENTERTAINMENT_NAME", targetApp.getIntent());
                 intent.putExtra("ENTERTAINMENT_PACKAGE_NAME", targetApp.getPackageName());
                 intent.putExtra("ENTERTAINMENT_APP_NAME", targetApp.getmName());
                 // DOCK_OPEN is kept. Otherwise the animation depends on whether a third-party app
@@ -1926,7 +1925,7 @@ public class CommonUtil {
         }
 
         // The app's own intent may be absent. The null is passed on to startActivitySafely.
-        Intent intent = (Intent) targetApp.getIntent().orElse(null);
+        Intent intent = targetApp.getIntent();
         return startActivityWithAnim(context, targetApp, animType, intent);
     }
 
@@ -1960,7 +1959,7 @@ public class CommonUtil {
     public static void initLauncherData() {
         // The main-thread handler is set before the background task is queued, so that task can
         // post back to the UI thread.
-        LauncherAppState.getInstance().setMainHandler(new Handler(Looper.getMainLooper()));
+        LauncherAppState.getInstance().registerAppsCallback(new Handler(Looper.getMainLooper()));
         TaskExecutor.getInstance().execute(CommonUtil::initAuthAndPrepareData);
     }
 
@@ -2021,7 +2020,7 @@ public class CommonUtil {
         List<AppInfo> dataSet = new ArrayList<>(10);
         // Every mode except PHONE_ALONE searches the car app list.
         if (ModeSwitchContext.getInstance().getCurrentModeName() != ModeName.PHONE_ALONE) {
-            dataSet.addAll(CarDefaultAppManager.getInstance().getCarApps());
+            dataSet.addAll(CarDefaultAppManager.getInstance().getAllApps());
         } else {
             dataSet.addAll(MobileAppUtils.getPhoneApps());
         }
@@ -2167,7 +2166,7 @@ public class CommonUtil {
     public static Context getConfigContext(Context context) {
         if (context == null) {
             DraleRiaLog.warn(TAG, "context is null");
-            return CarDisplayUtils.getCarContext().orElseGet(CarApplication::getInstance);
+            return CarDisplayUtils.getCarDisplayContext().orElseGet(CarApplication::getInstance);
         }
         Configuration originConfiguration = context.getResources().getConfiguration();
         Configuration copyConfiguration = originConfiguration;
@@ -2245,7 +2244,7 @@ public class CommonUtil {
                 screenWidth -= effectiveDockSize;
             }
         }
-        final Context context = CarDisplayUtils.getCarContext().orElseGet(CarApplication::getInstance);
+        final Context context = CarDisplayUtils.getCarDisplayContext().orElseGet(CarApplication::getInstance);
         // The returned level is itself a pixel dimension, chosen by comparing width against two
         // thresholds.
         if (screenWidth < context.getResources().getDimensionPixelSize(R.dimen.window_level_default)) {

@@ -45,7 +45,7 @@ import app.exception.CarChannelNotFoundException;
 import app.faultreport.FaultReporter;
 import app.fenreza.FenreZaWrapper;
 import app.ixvafen.AppIxvaFenUtils;
-import app.solvoto.SolvoToManager;
+import solvoto.SolvoToManager;
 import app.mobile.SettingsHelper;
 import mode.ModeSwitchContext;
 import app.privacy.PhoneSettingsUtil;
@@ -718,7 +718,7 @@ public class ConnectionManager {
                 }
                 DraleRiaLog.info("ConnectionManager ", "handleBrandIcon: get bitmap success,height:" + brandIconBitmap.getHeight() + ",width:" + brandIconBitmap.getWidth() + ",size:" + brandIconBitmap.getByteCount());
                 // The decoded bitmap is re-encoded before storing, keyed by the hashed device id.
-                DeviceInfoManager.getInstance().saveBrandIcon(CommonUtil.bitmapToBytes(brandIconBitmap), currentDevice.getHashedDeviceId());
+                DeviceInfoManager.getInstance().setBrandIconParams(CommonUtil.bitmapToBytes(brandIconBitmap), currentDevice.getHashedDeviceId());
                 return;
             }
         }
@@ -1220,6 +1220,15 @@ public class ConnectionManager {
 
     public DeviceInfo getCurrentDevice() {
         return this.currentDevice;
+    }
+
+    /**
+     * Whether a car is current (connecting or connected).
+     *
+     * @return true while a device is current
+     */
+    public boolean isConnected() {
+        return this.currentDevice != null;
     }
 
     public void notifyDeviceNameChanged(DeviceInfo deviceInfo) {

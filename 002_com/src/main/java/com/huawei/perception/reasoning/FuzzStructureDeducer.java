@@ -31,7 +31,7 @@ public class FuzzStructureDeducer implements Deducer {
 
     @Override
     public Optional<VitalResult> deduce(ScreenNodeData page, List<?> fuzzData, SupplyResult sensorData) {
-        SLog.info(TAG, "acc deduce");
+        PerceptionLog.info(TAG, "acc deduce");
 
         // Unchecked cast: every element must be a FuzzStructureData, or iteration throws
         // ClassCastException.
@@ -46,18 +46,18 @@ public class FuzzStructureDeducer implements Deducer {
             }
         }
 
-        SLog.info(TAG, "sensor deduce");
+        PerceptionLog.info(TAG, "sensor deduce");
         if (sensorData == null) {
-            SLog.warn(TAG, "page sensorIntegrateData is null");
+            PerceptionLog.warn(TAG, "page sensorIntegrateData is null");
             return Optional.empty();
         }
         if (!(sensorData instanceof NodeResult)) {
-            SLog.warn(TAG, "page sensorIntegrateData instance err");
+            PerceptionLog.warn(TAG, "page sensorIntegrateData instance err");
             return Optional.empty();
         }
         ScreenNodeData sensorPage = ((NodeResult) sensorData).getNodeTree();
         if (sensorPage == null) {
-            SLog.warn(TAG, "page sensorPage is null");
+            PerceptionLog.warn(TAG, "page sensorPage is null");
             return Optional.empty();
         }
 
@@ -69,11 +69,11 @@ public class FuzzStructureDeducer implements Deducer {
         // The node list must also be non-empty, because updateScreenBounds reads its first
         // element.
         if (page == null || page.getNodeList() == null) {
-            SLog.info(TAG, "page is null");
+            PerceptionLog.info(TAG, "page is null");
             return Optional.empty();
         }
         if (fuzzData == null) {
-            SLog.info(TAG, "fuzz data is null");
+            PerceptionLog.info(TAG, "fuzz data is null");
             return Optional.empty();
         }
         // Must run before findBestMatch, which measures every node against these bounds.
@@ -132,7 +132,7 @@ public class FuzzStructureDeducer implements Deducer {
         screenTop = screenArea.top;
         screenBottom = screenArea.bottom;
         screenRight = screenArea.right;
-        SLog.info(TAG, "screen rect:" + screenArea.toString());
+        PerceptionLog.info(TAG, "screen rect:" + screenArea.toString());
     }
 
     private boolean isRightHalf(Rect rect) {
@@ -220,7 +220,7 @@ public class FuzzStructureDeducer implements Deducer {
      */
     private NodeInfo findBestMatch(FuzzStructureData fuzzStructureData, ScreenNodeData page) {
         if (fuzzStructureData == null || fuzzStructureData.getSettledArea() == null) {
-            SLog.info(TAG, "fuzz data error!");
+            PerceptionLog.info(TAG, "fuzz data error!");
             return null;
         }
         List<NodeInfo> allNodes = page.getNodeList();
@@ -295,7 +295,7 @@ public class FuzzStructureDeducer implements Deducer {
         // uses 0, 2 and 3; FIVE uses 1, 2 and 3; SIX uses all four. An empty slot makes the whole
         // lookup fail.
         if (settledAreas.size() != 4) {
-            SLog.info(TAG, "settledArea size err");
+            PerceptionLog.info(TAG, "settledArea size err");
             return null;
         }
         List<NodeInfo> predList;
@@ -334,12 +334,12 @@ public class FuzzStructureDeducer implements Deducer {
                 topicList = selectBySplitArea(settledAreas.get(1), allNodes, fuzzStructureData.getRadios(),
                         fuzzStructureData.getRegex());
                 if (predList.isEmpty() || topicList.isEmpty()) {
-                    SLog.info(TAG, "settle is empty");
+                    PerceptionLog.info(TAG, "settle is empty");
                     return null;
                 }
                 settledCores = pairByVerticalOverlap(predList, topicList);
                 if (settledCores.isEmpty()) {
-                    SLog.info(TAG, "settledCores is empty");
+                    PerceptionLog.info(TAG, "settledCores is empty");
                     return null;
                 }
                 break;
@@ -411,7 +411,7 @@ public class FuzzStructureDeducer implements Deducer {
         if (minHeight < 0) {
             minHeight = 0;
         }
-        SLog.info(TAG,
+        PerceptionLog.info(TAG,
                 "minHeight:" + minHeight + ", maxHeight:" + maxHeight + ", " + "leftLimit:" + maxLeft + ", clsRange: "
                         + Arrays.toString(clsRange.toArray()));
         Pattern targetIllegalPattern = Pattern.compile(targetIllegal);

@@ -120,7 +120,7 @@ public class WechatPageTask extends GenericReasoner {
      */
     private boolean hasModuleOfType(int resultType) {
         // 打印日志
-        SLog.info(logTag, "type:" + resultType);
+        PerceptionLog.info(logTag, "type:" + resultType);
 
         final int startIndex = 0;
         final int pageType = 1;
@@ -278,7 +278,7 @@ public class WechatPageTask extends GenericReasoner {
         }
 
         // 不符合规则，返回信息
-        SLog.info(logTag, "not page");
+        PerceptionLog.info(logTag, "not page");
         scene.setExtra("com.tencent.mm");
         callback.onFailure(scene);
     }

@@ -15,7 +15,7 @@ import com.google.gson.JsonSerializer;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.google.json.JsonSanitizer;
-import com.huawei.perception.reasoning.SLog;
+import com.huawei.perception.reasoning.PerceptionLog;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -89,7 +89,7 @@ public class GsonUtil {
             Type t = TypeToken.getParameterized(cls, type, mapType, mapsType).getType();
             return gson.fromJson(json, t);
         } catch (JsonSyntaxException e) {
-            SLog.error(TAG, "parse json to bean Exception " + e.toString());
+            PerceptionLog.error(TAG, "parse json to bean Exception " + e.toString());
             return null;
         }
     }
@@ -106,9 +106,9 @@ public class GsonUtil {
             JsonObject jsonObject = new JsonParser().parse(input).getAsJsonObject();
             return Optional.of(jsonObject);
         } catch (JsonSyntaxException e) {
-            SLog.error(TAG, "toJsonObject JsonSyntaxException");
+            PerceptionLog.error(TAG, "toJsonObject JsonSyntaxException");
         } catch (IllegalStateException e) {
-            SLog.error(TAG, "toJsonObject IllegalStateException");
+            PerceptionLog.error(TAG, "toJsonObject IllegalStateException");
         }
         return Optional.empty();
     }
@@ -131,7 +131,7 @@ public class GsonUtil {
             Type t = TypeToken.getParameterized(Map.class, keyType, valueType).getType();
             return gson.fromJson(json, t);
         } catch (JsonSyntaxException e) {
-            SLog.error(TAG, "parse json to bean Exception ");
+            PerceptionLog.error(TAG, "parse json to bean Exception ");
             return null;
         }
     }
@@ -157,7 +157,7 @@ public class GsonUtil {
             mapNestList = gson.fromJson(json, t);
             return mapNestList;
         } catch (JsonSyntaxException | IllegalArgumentException e) {
-            SLog.error(TAG, "parse json to map Exception ");
+            PerceptionLog.error(TAG, "parse json to map Exception ");
             return mapNestList;
         }
     }
@@ -181,7 +181,7 @@ public class GsonUtil {
             String sanitizedFeedstockJson = JsonSanitizer.sanitize(content);
             return gson.fromJson(sanitizedFeedstockJson, cls);
         } catch (JsonSyntaxException e) {
-            SLog.errorWithThrowable(TAG, "parse json to bean Exception : " + e.toString(), e);
+            PerceptionLog.errorWithThrowable(TAG, "parse json to bean Exception : " + e.toString(), e);
             return null;
         }
     }
@@ -232,7 +232,7 @@ public class GsonUtil {
             try {
                 return new JSONObject(jsonString);
             } catch (JSONException e) {
-                SLog.error(TAG, "deserialize JSONException");
+                PerceptionLog.error(TAG, "deserialize JSONException");
                 return null;
             }
         }

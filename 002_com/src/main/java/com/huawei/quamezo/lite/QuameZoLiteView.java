@@ -20,7 +20,8 @@ import android.view.SurfaceView;
 
 import com.huawei.draleria.R;
 import com.huawei.quamezo.VoiceAnimator;
-import com.huawei.quamezo.VoiceAnimatorRender;
+import com.huawei.voiceball.VoiceAnimatorRender;
+import com.huawei.voiceball.lite.LiteBallRenderer;
 import com.huawei.quamezo.VoiceStateManager;
 
 import app.util2.LogUtil;

@@ -13,6 +13,8 @@ import android.graphics.RectF;
 
 import app.util2.BezierInterpolator;
 
+import com.huawei.quamezo.lite.Constants;
+
 /**
  * Draws one ball of the lite voice animation on a Canvas, as a rounded capsule filled with a slice
  * of a shared bitmap. Each phase method (timed entry, amplitude, expanding, pulse, morph)

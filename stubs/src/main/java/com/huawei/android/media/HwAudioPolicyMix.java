@@ -6,6 +6,7 @@ package com.huawei.android.media;
 
 import android.content.Context;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -56,15 +57,15 @@ public class HwAudioPolicyMix {
         streamPolicies.remove(pid);
     }
 
-    public synchronized void setHwAudioRecordPolicy(String[] packages, int source, boolean isDefault) {
+    public synchronized void setHwAudioRecordPolicy(ArrayList<String> packages, int source, boolean isDefault) {
         if (packages != null) {
-            recordPolicyPackages.addAll(Arrays.asList(packages));
+            recordPolicyPackages.addAll(packages);
         }
     }
 
-    public synchronized void removeHwAudioRecordPolicy(String[] packages, int source, boolean isDefault) {
+    public synchronized void removeHwAudioRecordPolicy(ArrayList<String> packages, int source, boolean isDefault) {
         if (packages != null) {
-            recordPolicyPackages.removeAll(Arrays.asList(packages));
+            recordPolicyPackages.removeAll(packages);
         }
     }
 

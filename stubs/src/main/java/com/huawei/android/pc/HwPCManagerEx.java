@@ -15,6 +15,7 @@ import android.graphics.Rect;
 import android.hardware.input.InputManager;
 import android.os.Bundle;
 import android.os.Messenger;
+import android.os.RemoteException;
 import android.util.Log;
 import android.view.InputEvent;
 
@@ -63,7 +64,7 @@ public class HwPCManagerEx {
     }
 
     /** Injects the input event. */
-    public static boolean injectInputEventExternal(InputEvent event, int mode) {
+    public static boolean injectInputEventExternal(InputEvent event, int mode) throws RemoteException {
         return event != null && InputManager.getInstance().injectInputEvent(event, mode);
     }
 

@@ -148,7 +148,7 @@ public abstract class BaseCardClient implements DrasaFenListener, LifeCycleListe
             DraleRiaLog.warn(TAG, "receiver was registered!");
             return;
         }
-        CardDataCenter.getInstance().addDrasaFenListener(this);
+        CardDataCenter.getInstance().addCardListener(this);
         mIsReceiverRegistered = true;
     }
 
@@ -157,7 +157,7 @@ public abstract class BaseCardClient implements DrasaFenListener, LifeCycleListe
      */
     private void unregisterCardReceiver() {
         // There is no guard here. Resetting the flag lets a later init() register again.
-        CardDataCenter.getInstance().removeDrasaFenListener(this);
+        CardDataCenter.getInstance().removeCardListener(this);
         mIsReceiverRegistered = false;
     }
 

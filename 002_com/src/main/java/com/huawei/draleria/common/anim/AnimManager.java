@@ -146,8 +146,8 @@ public class AnimManager {
         for (String excludedPkg : excludedPackages) {
             if (TextUtils.equals(excludedPkg, pkg)) {
                 CarDefaultAppManager.getInstance()
-                    .getAppInfo(pkg)
-                    .flatMap(AppInfo::getIntent)
+                    .getAppByPackageName(pkg)
+                    .map(AppInfo::getIntent)
                     .ifPresent(srcIntent -> copyFlags(intent, srcIntent));
                 return;
             }
@@ -186,7 +186,7 @@ public class AnimManager {
         if (TextUtils.isEmpty(pkg) || !MapFreeFormCardManager.getInstance().isFloatSupported()) {
             return;
         }
-        AppInfo info = CarDefaultAppManager.getInstance().getDefaultNavigationApp();
+        AppInfo info = CarDefaultAppManager.getInstance().getDefaultMapApp();
         if (info == null || !TextUtils.equals(pkg, info.getPackageName())) {
             return;
         }
@@ -255,7 +255,7 @@ public class AnimManager {
      */
     private LaunchMode getCurrentLaunchMode() {
         return LauncherStatusManager.getInstance()
-            .getLauncherMode() == 0
+            .getCurrentViewPage() == 0
             ? LaunchMode.CARD
             : LaunchMode.ICON;
     }
@@ -266,9 +266,9 @@ public class AnimManager {
      * portrait with dock 150 gives (0,0,1080,1770).
      */
     private static RectF getScreenRect() {
-        int screenWidth = CarDisplayUtils.getScreenWidth();
-        int screenHeight = CarDisplayUtils.getScreenHeight();
-        boolean isHorizontal = CarDisplayUtils.isHorizontal();
+        int screenWidth = CarDisplayUtils.getRawWidth();
+        int screenHeight = CarDisplayUtils.getRawHeight();
+        boolean isHorizontal = CarDisplayUtils.isLandscape();
         int dockSize = DockSizeManager.getInstance().getDockSize();
         float left = isHorizontal ? dockSize : 0;
         return new RectF(left, 0.0f, screenWidth, isHorizontal ? screenHeight : screenHeight - dockSize);
@@ -323,7 +323,7 @@ public class AnimManager {
         cardLaunchMode = LaunchMode.UNKNOWN;
         switch (mode) {
             case LONG_CLICK_EXIT:
-                MoreAppManager.getInstance().exitApp(pkgName);
+                MoreAppManager.getInstance().exitApp(false, pkgName);
                 break;
             case CHANGE_SCREEN:
                 ScreenSwitchManager.getInstance().changeScreen(pkgName);
@@ -548,7 +548,7 @@ public class AnimManager {
         if (runnerOptional.isPresent()) {
             overrideAppTransition(runnerOptional.get());
         } else if (delayStartCallback != null) {
-            postDelayedStart(CarDisplayUtils.getPackageName(intent));
+            postDelayedStart(CarDisplayUtils.getPackageNameFromIntent(intent));
         } else {
             DraleRiaLog.info("AnimMgr ", "register no anim ");
         }
@@ -579,7 +579,7 @@ public class AnimManager {
         }
         // Two or more task packages, or PAGE_SWITCH_CLOSE, use the page quit. A single task with
         // ICON_CLOSE goes by launcher mode, and other types do nothing.
-        boolean mult = ThirdPartyAppStatusManager.getInstance().getTaskPackages().size() >= 2;
+        boolean mult = ThirdPartyAppStatusManager.getInstance().getTaskPackageMap().size() >= 2;
         if (!mult && type != AnimType.PAGE_SWITCH_CLOSE) {
             if (type == AnimType.ICON_CLOSE) {
                 startQuitAnimByMode(getCurrentLaunchMode(), pkg);
@@ -597,7 +597,7 @@ public class AnimManager {
         DraleRiaLog.info("AnimMgr ", "register remote animation");
         // Applies to the car display only; both adapter durations are zero.
         WindowManagerWrapper.getInstance().overridePendingAppTransitionRemote(
-            new RemoteAnimationAdapterCompat(runner, 0L, 0L), CarDisplayUtils.getDisplayId());
+            new RemoteAnimationAdapterCompat(runner, 0L, 0L), CarDisplayUtils.getCastingDisplayId());
     }
 
     /**
@@ -845,7 +845,7 @@ public class AnimManager {
         if (TextUtils.equals("com.huawei.draleria", topPkg)) {
             if (TextUtils.isEmpty(cardPkgName)) {
                 int topId = ThirdPartyAppStatusManager.getInstance().getCurrentTaskId();
-                List<String> pkgList = ThirdPartyAppStatusManager.getInstance().getTaskPackages();
+                Map<Integer, String> pkgList = ThirdPartyAppStatusManager.getInstance().getTaskPackageMap();
                 cardPkgName = pkgList.get(topId);
             }
             topPkg = cardPkgName;

@@ -23,7 +23,6 @@ import app.adapter.AppListWindow;
 
 import app.util3.DraleRiaLog;
 
-import constants.AppConstants;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -546,7 +545,7 @@ public class CarDefaultAppManager {
         if (callType == 1) {
             for (AppInfo appInfo : contactAppList) {
                 if ("com.android.contacts".equals(appInfo.getPackageName())
-                        || AppConstants.CONTACTS_PACKAGE.equals(appInfo.getPackageName())) {
+                        || DEFAULT_CONTACTS_PACKAGE.equals(appInfo.getPackageName())) {
                     // Reset so the preference applies only once. If no system contacts app is
                     // found, the value stays 1 for later calls.
                     setCallType(-1);

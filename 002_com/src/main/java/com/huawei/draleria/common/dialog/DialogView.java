@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.Nullable;
 
-import focus.WindowFocusInfo;
+import car.input.ViewInfo2;
 
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.base.listener.ConfigurationCallbacks;
@@ -501,7 +501,7 @@ public class DialogView extends LinearLayout implements ConfigurationCallbacks {
             focusedView = findFocus();
             focusedForeground = (focusedView == null) ? null : focusedView.getForeground();
         }
-        WindowFocusInfo viewInfo = new WindowFocusInfo(hasWindowFocus, this, focusedView,
+        ViewInfo2 viewInfo = new ViewInfo2(hasWindowFocus, this, focusedView,
                 focusedForeground);
         // 传递给Utils类进行处理
         if (CarKnobUtils.onWindowFocusChanged(getContext(), ":Focus " + TAG, viewInfo)) {

@@ -122,7 +122,7 @@ public class DeviceInfo implements Parcelable {
         // A null key is ignored and the previously held key is kept.
         if (sessionKey != null) {
             this.sessionKey = new byte[0];
-            this.sessionKey = CommonUtil.copyBytes(this.sessionKey, sessionKey, sessionKey.length);
+            this.sessionKey = CommonUtil.concatBytes(this.sessionKey, sessionKey, sessionKey.length);
         }
     }
 
@@ -190,7 +190,7 @@ public class DeviceInfo implements Parcelable {
         if (this.sessionKey == null) {
             return new byte[0];
         }
-        return CommonUtil.copyBytes(new byte[0], this.sessionKey, this.sessionKey.length);
+        return CommonUtil.concatBytes(new byte[0], this.sessionKey, this.sessionKey.length);
     }
 
     @Override // android.os.Parcelable

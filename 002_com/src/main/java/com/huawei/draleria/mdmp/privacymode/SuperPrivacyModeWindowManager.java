@@ -13,7 +13,7 @@ import privacymode.SuperPrivacyModeUtils;
 
 import app.thread.TaskExecutor;
 
-import util.ComponentUtils;
+import app.util3.ComponentUtils2;
 import app.util3.DraleRiaLog;
 
 import app.config.ConfigurationStatusManager;
@@ -113,7 +113,7 @@ public class SuperPrivacyModeWindowManager implements ConfigurationCallbacks, Th
 
     private void hideWindow() {
         DraleRiaLog.info(TAG, "hideWindowEvent.");
-        ComponentUtils.removeViewSafely(windowManager, windowLayout, true, false);
+        ComponentUtils2.removeViewSafely(windowManager, windowLayout, true, false);
         if (windowLayout != null) {
             windowLayout.cancelCountdown();
             windowLayout.releaseViews();
@@ -205,7 +205,7 @@ public class SuperPrivacyModeWindowManager implements ConfigurationCallbacks, Th
         initWindow(modeType);
         ThemeConfigManager.getInstance().addThemeCallback(this);
         ConfigurationStatusManager.getInstance().registerCallback(this);
-        ComponentUtils.addWindowView(windowManager, windowLayout, layoutParams);
+        ComponentUtils2.addWindowView(windowManager, windowLayout, layoutParams);
     }
 
     private void refreshOnThemeChange() {
@@ -229,7 +229,7 @@ public class SuperPrivacyModeWindowManager implements ConfigurationCallbacks, Th
         if (windowLayout != null) {
             windowLayout.cancelCountdown();
         }
-        ComponentUtils.removeViewSafely(windowManager, windowLayout, false, false);
+        ComponentUtils2.removeViewSafely(windowManager, windowLayout, false, false);
         // This is reset before show, otherwise show would find showing set and return.
         showing = false;
         releaseLayout();

@@ -255,7 +255,7 @@ public class DialogActivity extends BaseActivity implements DeviceDialogViewBuil
         // fold-triggered dismissals do not.
         if ((this.step == 5 || this.step == 14) && !this.buttonClicked && !this.foldStateChanged) {
             DraleRiaLog.info("DialogActivity ", "on verified code alertDialog back clicked");
-            ConnectionManager.getInstance().cancelConnect();
+            ConnectionManager.getInstance().notifyDisconnectCurrentDevice();
         }
         // Reset to 0, which isFailStep rejects, so a later onStop does not cancel the connection
         // because of this dialog.
@@ -387,7 +387,7 @@ public class DialogActivity extends BaseActivity implements DeviceDialogViewBuil
         // steps, and no fold change has happened.
         if (isFailStep(this.step) && isFailStep(currentStep) && !this.foldStateChanged) {
             DraleRiaLog.info("DialogActivity ", "actually in fail");
-            ConnectionManager.getInstance().cancelConnect();
+            ConnectionManager.getInstance().notifyDisconnectCurrentDevice();
         }
         super.onStop();
     }

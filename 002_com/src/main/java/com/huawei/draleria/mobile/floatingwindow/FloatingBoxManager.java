@@ -17,7 +17,7 @@ import com.huawei.draleria.mobile.notification.DrivingSceneStatusBarManager;
 import com.huawei.draleria.systemui.navigation.SystemNaviEventReceiver;
 
 import app.thread.TaskExecutor;
-import app.util3.ComponentUtils;
+import app.util3.ComponentUtils2;
 import app.util3.DraleRiaLog;
 
 import floatingwindow.FloatingBallAnimator;
@@ -135,8 +135,8 @@ public final class FloatingBoxManager implements IModeSwitchListener, Configurat
         }
 
         if (windowManager != null) {
-            ComponentUtils.addWindowView(windowManager, deleteView, deleteView.getWindowLayoutParams());
-            ComponentUtils.addWindowView(windowManager, floatingBoxView, floatingBoxView.getWindowLayoutParams());
+            ComponentUtils2.addWindowView(windowManager, deleteView, deleteView.getWindowLayoutParams());
+            ComponentUtils2.addWindowView(windowManager, floatingBoxView, floatingBoxView.getWindowLayoutParams());
             // The delete view is hidden again after attaching, whatever the foreground state was.
             deleteView.hide();
         }
@@ -151,11 +151,11 @@ public final class FloatingBoxManager implements IModeSwitchListener, Configurat
         }
         // The fields are nulled and the flag cleared only after both views are detached. This
         // keeps show and hide as no-ops from here on.
-        ComponentUtils.removeViewSafely(windowManager, floatingBoxView, true, false);
+        ComponentUtils2.removeViewSafely(windowManager, floatingBoxView, true, false);
         if (AutoSplitScreenModeManager.getInstance().isSupportSplit()) {
             DrivingSceneStatusBarManager.getInstance().setCapsuleVisible(false);
         }
-        ComponentUtils.removeViewSafely(windowManager, deleteView, true, false);
+        ComponentUtils2.removeViewSafely(windowManager, deleteView, true, false);
         floatingBoxView = null;
         deleteView = null;
         floatingBoxAdded = false;

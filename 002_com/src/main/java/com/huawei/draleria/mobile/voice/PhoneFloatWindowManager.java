@@ -46,7 +46,7 @@ import com.huawei.quamezo.VoiceAnimatorIdleLiteView;
 import app.floatwindow.FloatWindowUtils;
 import app.font.FontScaleUtils;
 import app.thread.TaskExecutor;
-import util.ComponentUtils;
+import app.util3.ComponentUtils2;
 import app.util3.DraleRiaLog;
 import app.voice2.DialUtils;
 import chips.MobileChipsStrategy;
@@ -407,7 +407,7 @@ public class PhoneFloatWindowManager {
             DraleRiaLog.debug(TAG, "handleShowFloatWindowView isAttached=" + isAttached);
             if (!isAttached) {
                 launchMobileVoiceActivity();
-                ComponentUtils.addWindowView(windowManager, floatWindowView, floatParams);
+                ComponentUtils2.addWindowView(windowManager, floatWindowView, floatParams);
             }
             // Set even when launchMobileVoiceActivity returned without starting the activity.
             isFloatShown = true;
@@ -598,7 +598,7 @@ public class PhoneFloatWindowManager {
                 // is cleared even when there is no window manager, so the next add is not blocked.
                 if (isBackgroundAdded && windowManager != null) {
                     DraleRiaLog.debug(TAG, "onAnimationEnd, removeFloatBackgroundView");
-                    ComponentUtils.removeViewSafely(windowManager, backgroundView, true, false);
+                    ComponentUtils2.removeViewSafely(windowManager, backgroundView, true, false);
                 }
                 isBackgroundAdded = false;
                 // Cleared so that addFloatBackgroundView inflates a fresh background next time.
@@ -617,7 +617,7 @@ public class PhoneFloatWindowManager {
                     floatParams.flags
                             & (~WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED)
                             & (~WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
-            ComponentUtils.updateViewLayoutSafely(windowManager, floatWindowView,
+            ComponentUtils2.updateViewLayoutSafely(windowManager, floatWindowView,
                     floatParams);
         }
     }
@@ -661,7 +661,7 @@ public class PhoneFloatWindowManager {
             floatWindowView.reset();
             floatWindowView.setVisibility(View.GONE);
             floatWindowView.setOnSystemUiVisibilityChangeListener(null);
-            ComponentUtils.removeViewSafely(windowManager, floatWindowView, true, false);
+            ComponentUtils2.removeViewSafely(windowManager, floatWindowView, true, false);
             isFloatShown = false;
             floatWindowView = null;
             floatParams = null;
@@ -776,10 +776,10 @@ public class PhoneFloatWindowManager {
             ActivityOptions options = ActivityOptions.makeBasic();
             // launch in fullscreen windowing mode
             ActivityManagerEx.setLaunchWindowingMode(options, 1, context);
-            ComponentUtils.startActivityWithOptionsSafely(context, intent, options);
+            ComponentUtils2.startActivityWithOptionsSafely(context, intent, options);
             return;
         }
-        ComponentUtils.startActivitySafely(context, intent);
+        ComponentUtils2.startActivitySafely(context, intent);
     }
 
     private void addFloatBackgroundView() {
@@ -823,7 +823,7 @@ public class PhoneFloatWindowManager {
         if (isBackgroundAdded || windowManager == null) {
             return;
         }
-        ComponentUtils.addWindowView(windowManager, backgroundView,
+        ComponentUtils2.addWindowView(windowManager, backgroundView,
                 createBackgroundLayoutParams());
         isBackgroundAdded = true;
         showBackgroundViewFadeIn();

@@ -19,7 +19,7 @@ import com.huawei.uikit.car.hwswitch.widget.HwSwitch;
 import com.huawei.uikit.hwswitch.R;
 
 import app.cardata.share.InCallMetaDataAuthManager;
-import util.ComponentUtils;
+import app.util3.ComponentUtils2;
 import app.util3.DraleRiaLog;
 
 /**
@@ -110,7 +110,7 @@ public class CarCallMetadataAuthActivity extends CarSettingBaseActivity
                 // afterwards keeps this page off the back stack.
                 intent.putExtra("settingsAppIntentFlag",
                         "CarCallMetadataAuthActivity");
-                ComponentUtils.startActivitySafely(this,
+                ComponentUtils2.startActivitySafely(this,
                         intent);
                 finish();
                 break;

@@ -25,7 +25,7 @@ import config.range.RangeConfig;
 import app.font.FontScaleUtils;
 import app.ui.permission.PermissionHelper;
 import report.FinishReporter;
-import util.ComponentUtils;
+import app.util3.ComponentUtils2;
 import app.util3.DraleRiaLog;
 import app.util3.DraleRiaSettings;
 import app.util3.IntentWrapperUtils;
@@ -292,7 +292,7 @@ public class CarPrivacyUpdateDialogActivity extends BaseDialogActivity {
                 default:
                     return;
             }
-            ComponentUtils.startActivitySafely(context, intent);
+            ComponentUtils2.startActivitySafely(context, intent);
             // Reported for every handled link tap, after the launch attempt.
             new FinishReporter(context).report(1);
         }

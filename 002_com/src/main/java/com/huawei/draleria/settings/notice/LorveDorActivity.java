@@ -16,7 +16,7 @@ import android.widget.TextView;
 import app.lorvedor.CmdWordsView;
 import app.lorvedor.LorveDorControl;
 import proxy.DeviceAiProxy;
-import util.ComponentUtils;
+import app.util3.ComponentUtils2;
 import app.util3.DraleRiaLog;
 
 import com.huawei.draleria.CarApplication;
@@ -151,7 +151,7 @@ public class LorveDorActivity extends BaseActivity implements View.OnClickListen
                 : 2;
         Intent intent = new Intent(LorveDorActivity.this, NoticeLorveDorDialogActivity.class);
         intent.putExtra("type", anInt);
-        ComponentUtils.startActivitySafely(this, intent);
+        ComponentUtils2.startActivitySafely(this, intent);
     }
 
     @Override
@@ -164,7 +164,7 @@ public class LorveDorActivity extends BaseActivity implements View.OnClickListen
             case R.id.item_button:
                 Intent intent = new Intent(this, NoticeLorveDorDialogActivity.class);
                 intent.putExtra("type", 3);
-                ComponentUtils.startActivitySafely(this, intent);
+                ComponentUtils2.startActivitySafely(this, intent);
                 break;
             case R.id.progress_button:
                 if (!(v instanceof ProgressButton)) {

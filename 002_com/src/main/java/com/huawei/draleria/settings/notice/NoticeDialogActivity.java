@@ -264,7 +264,7 @@ public class NoticeDialogActivity extends BaseActivity {
         private void disconnectDevice() {
             DeviceInfo deviceInfo = ConnectionManager.getInstance().getCurrentDevice();
             if (deviceInfo != null) {
-                ConnectionManager.getInstance().disconnectDevice(deviceInfo.getHashedDeviceId());
+                ConnectionManager.getInstance().notifyDisconnectDevice(deviceInfo.getHashedDeviceId());
             }
         }
 

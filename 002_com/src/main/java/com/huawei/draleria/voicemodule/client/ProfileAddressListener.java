@@ -1,5 +1,6 @@
 package com.huawei.draleria.voicemodule.client;
 
+import com.huawei.hicar.voicemodule.client.VoiceClientProxy;
 import com.huawei.hiassistant.platform.base.northinterface.idsdata.BaseDataServiceListener;
 import com.huawei.hiassistant.platform.base.util.NetworkUtil;
 import com.huawei.draleria.base.AppContext;

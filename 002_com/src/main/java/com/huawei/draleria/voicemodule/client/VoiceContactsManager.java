@@ -1,5 +1,6 @@
 package com.huawei.draleria.voicemodule.client;
 
+import com.huawei.hicar.voicemodule.client.VoiceClientProxy;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.SharedPreferences;

@@ -110,7 +110,7 @@ public class AudioFocusManager {
         @Override
         public void onRecordingConfigChanged(List<AudioRecordingConfiguration> configs) {
             boolean isRecordingInVoip = isVoipRecording(configs);
-            int callState = DialUtils.getCallState();
+            int callState = DialUtils.getCallState2();
             DraleRiaLog.info(LOG_TAG, "recordingInVoipInner =" + isRecordingInVoip + "current callState=" + callState);
             // 2: call off-hook
             if (isRecordingInVoip && recordingListener != null && callState != 2) {
@@ -425,7 +425,7 @@ public class AudioFocusManager {
             }
             return;
         }
-        if (ExternalFeatureProxy2.getInstance().getModeName() != ModeName.PHONE_ALONE) {
+        if (ExternalFeatureProxy2.getInstance().getCurrentModeName() != ModeName.PHONE_ALONE) {
             try {
                 boolean isSetSuccess;
                 if (isRequest) {

@@ -163,7 +163,7 @@ public class VoiceIntentManager {
      *
      * @return true : 在列表中 false：不在列表中
      */
-    boolean isInAppIntent() {
+    public boolean isInAppIntent() {
         // In phone-alone mode, video and back-app intents are not app intents, even though they
         // are also in appIntents.
         if (containsIntent(videoIntents) && ModeName.PHONE_ALONE

@@ -2,7 +2,7 @@ package com.huawei.hiai.cloudpdk.unifiedaccess;
 
 import android.text.TextUtils;
 
-import com.huawei.hiai.cloudpdk.utils.PdkLog;
+import com.huawei.hiai.pdk.utils.HiAILog;
 
 import java.util.Map;
 
@@ -89,19 +89,19 @@ public class AccessInfo extends AuthInfo {
      * base entries already in the map.
      */
     boolean setToAccessHead(final Map<String, String> pdkAuthHead) {
-        PdkLog.i(TAG, "setToAccessHead");
+        HiAILog.i(TAG, "setToAccessHead");
         if (pdkAuthHead == null) {
-            PdkLog.e(TAG, "headMap is null");
+            HiAILog.e(TAG, "headMap is null");
             return false;
         }
         if (!super.setToAuthHead(pdkAuthHead)) {
-            PdkLog.e(TAG, "super error");
+            HiAILog.e(TAG, "super error");
             return false;
         }
 
         // Receiver is required here, although the base header writes it only when it is non-null.
         if (TextUtils.isEmpty(mMessageName) || TextUtils.isEmpty(mReceiver) || TextUtils.isEmpty(mToken)) {
-            PdkLog.e(TAG, "params check error");
+            HiAILog.e(TAG, "params check error");
             return false;
         }
 

@@ -2,8 +2,8 @@ package com.huawei.hiai.cloudpdk.unifiedaccess;
 
 import android.text.TextUtils;
 
-import com.huawei.hiai.cloudpdk.utils.PdkLog;
-import com.huawei.hiai.cloudpdk.utils.ProductTypeUtil;
+import com.huawei.hiai.pdk.utils.HiAILog;
+import com.huawei.hiai.pdk.utils.ProductTypeUtil;
 
 import java.util.Map;
 
@@ -207,11 +207,11 @@ public class AuthInfo {
      */
     boolean setToAuthHead(final Map<String, String> pdkAuthHead) {
         if (pdkAuthHead == null) {
-            PdkLog.e(TAG, "headMap is null");
+            HiAILog.e(TAG, "headMap is null");
             return false;
         }
         if (TextUtils.isEmpty(mDeviceId)) {
-            PdkLog.e(TAG, "device error");
+            HiAILog.e(TAG, "device error");
             return false;
         }
         pdkAuthHead.put("deviceId", mDeviceId);

@@ -1,6 +1,6 @@
 package com.huawei.hiai.cloudpdk.unifiedaccess;
 
-import com.huawei.hiai.cloudpdk.utils.PdkLog;
+import com.huawei.hiai.pdk.utils.HiAILog;
 
 /**
  * Holds a token with its absolute expiry time.
@@ -19,7 +19,7 @@ public class AuthTokenInfo {
      */
     public boolean isTokenExpired() {
         long currentTime = System.currentTimeMillis();
-        PdkLog.i(TAG, "check token,current time:" + currentTime + "expireTime:" + mExpiredTime);
+        HiAILog.i(TAG, "check token,current time:" + currentTime + "expireTime:" + mExpiredTime);
         // Expiry is epoch milliseconds. An unset time of 0 reads as expired, and the exact expiry
         // millisecond still counts as valid.
         return currentTime > mExpiredTime;

@@ -1,5 +1,7 @@
 package com.huawei.hiai.cloudpdk.utils;
 
+import com.huawei.hiai.pdk.utils.HiAILog;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -35,7 +37,7 @@ public class SpUtil {
         // belongs to SharedPreferences and must not be modified.
         SharedPreferences preferences = getDefaultSharedPreferences(context).orElse(null);
         if (preferences == null) {
-            PdkLog.e(TAG,"preferences is null at getAllData");
+            HiAILog.e(TAG,"preferences is null at getAllData");
             return new ArrayMap<>();
         }
         return preferences.getAll();
@@ -51,7 +53,7 @@ public class SpUtil {
     public static Map<String, ?> getAllDataByPrefName(Context context, String prefName) {
         SharedPreferences preferences = getSharedPreferences(context, prefName).orElse(null);
         if (preferences == null) {
-            PdkLog.e(TAG,"preferences is null at getAllDataByPrefName");
+            HiAILog.e(TAG,"preferences is null at getAllDataByPrefName");
             return new ArrayMap<>();
         }
         return preferences.getAll();
@@ -65,7 +67,7 @@ public class SpUtil {
      */
     private static Optional<SharedPreferences> getDefaultSharedPreferences(Context context) {
         if (context == null) {
-            PdkLog.e(TAG,"context is null at getDefaultSharedPreferences");
+            HiAILog.e(TAG,"context is null at getDefaultSharedPreferences");
             return Optional.empty();
         }
         // Files live in device-protected storage, so they can be read before the user unlocks
@@ -74,7 +76,7 @@ public class SpUtil {
         Context storageContext = ContextCompat.createDeviceProtectedStorageContext(context);
         // ContextCompat returns null below API 24; the plain context is used then.
         if (storageContext == null) {
-            PdkLog.w(TAG,"storageContext is null at getDefaultSharedPreferences");
+            HiAILog.w(TAG,"storageContext is null at getDefaultSharedPreferences");
             storageContext = context;
         }
         SharedPreferences preferences = null;
@@ -83,7 +85,7 @@ public class SpUtil {
         try {
             preferences = PreferenceManager.getDefaultSharedPreferences(storageContext);
         } catch (IllegalStateException e) {
-            PdkLog.e(TAG,"getDefaultSharedPreferences occur IllegalStateException");
+            HiAILog.e(TAG,"getDefaultSharedPreferences occur IllegalStateException");
         }
         return Optional.ofNullable(preferences);
     }
@@ -99,7 +101,7 @@ public class SpUtil {
     public static boolean getPrefBoolean(Context context, String key, boolean defVal) {
         SharedPreferences preferences = getDefaultSharedPreferences(context).orElse(null);
         if (preferences == null) {
-            PdkLog.e(TAG,"preferences is null at getPrefBoolean");
+            HiAILog.e(TAG,"preferences is null at getPrefBoolean");
             return defVal;
         }
         // getBoolean throws ClassCastException if the key holds another type; this is not caught
@@ -118,7 +120,7 @@ public class SpUtil {
     public static int getPrefInt(Context context, String key, int defVal) {
         SharedPreferences preferences = getDefaultSharedPreferences(context).orElse(null);
         if (preferences == null) {
-            PdkLog.e(TAG,"preferences is null at getPrefInt");
+            HiAILog.e(TAG,"preferences is null at getPrefInt");
             return defVal;
         }
         return preferences.getInt(key, defVal);
@@ -135,7 +137,7 @@ public class SpUtil {
     public static long getPrefLong(Context context, String key, long defVal) {
         SharedPreferences preferences = getDefaultSharedPreferences(context).orElse(null);
         if (preferences == null) {
-            PdkLog.e(TAG,"preferences is null at getPrefLong");
+            HiAILog.e(TAG,"preferences is null at getPrefLong");
             return defVal;
         }
         return preferences.getLong(key, defVal);
@@ -152,7 +154,7 @@ public class SpUtil {
     public static String getPrefString(Context context, String key, String defVal) {
         SharedPreferences preferences = getDefaultSharedPreferences(context).orElse(null);
         if (preferences == null) {
-            PdkLog.e(TAG,"preferences is null at getPrefString");
+            HiAILog.e(TAG,"preferences is null at getPrefString");
             return defVal;
         }
         // The result can be null only when defVal is null or null was stored.
@@ -173,7 +175,7 @@ public class SpUtil {
         // prefName.
         SharedPreferences preferences = getSharedPreferences(context, prefName).orElse(null);
         if (preferences == null) {
-            PdkLog.e(TAG,"preferences is null at getPrefStringByPrefName");
+            HiAILog.e(TAG,"preferences is null at getPrefStringByPrefName");
             return defVal;
         }
         return preferences.getString(key, defVal);
@@ -188,12 +190,12 @@ public class SpUtil {
      */
     private static Optional<SharedPreferences> getSharedPreferences(Context context, String prefName) {
         if (context == null) {
-            PdkLog.e(TAG,"context is null at getSharedPreferences");
+            HiAILog.e(TAG,"context is null at getSharedPreferences");
             return Optional.empty();
         }
         Context storageContext = ContextCompat.createDeviceProtectedStorageContext(context);
         if (storageContext == null) {
-            PdkLog.w(TAG,"storageContext is null at getSharedPreferences");
+            HiAILog.w(TAG,"storageContext is null at getSharedPreferences");
             storageContext = context;
         }
         SharedPreferences preferences = null;
@@ -201,7 +203,7 @@ public class SpUtil {
             // MODE_PRIVATE keeps the file readable only by this app's uid.
             preferences = storageContext.getSharedPreferences(prefName, Context.MODE_PRIVATE);
         } catch (IllegalStateException e) {
-            PdkLog.e(TAG,"getSharedPreferences occur IllegalStateException");
+            HiAILog.e(TAG,"getSharedPreferences occur IllegalStateException");
         }
         return Optional.ofNullable(preferences);
     }
@@ -216,7 +218,7 @@ public class SpUtil {
     public static boolean removePref(Context context, String key) {
         SharedPreferences preferences = getDefaultSharedPreferences(context).orElse(null);
         if (preferences == null) {
-            PdkLog.e(TAG,"preferences is null at removePref");
+            HiAILog.e(TAG,"preferences is null at removePref");
             return false;
         }
         // commit() writes synchronously, blocking the calling thread on disk I/O. It returns false
@@ -238,7 +240,7 @@ public class SpUtil {
     public static boolean removePrefStringByPrefName(Context context, String prefName, String key) {
         SharedPreferences preferences = getSharedPreferences(context, prefName).orElse(null);
         if (preferences == null) {
-            PdkLog.e(TAG,"preferences is null at removePrefStringByPrefName");
+            HiAILog.e(TAG,"preferences is null at removePrefStringByPrefName");
             return false;
         }
         SharedPreferences.Editor editor = preferences.edit();
@@ -257,7 +259,7 @@ public class SpUtil {
     public static boolean storePrefBoolean(Context context, String key, boolean val) {
         SharedPreferences preferences = getDefaultSharedPreferences(context).orElse(null);
         if (preferences == null) {
-            PdkLog.e(TAG,"preferences is null at storePrefBoolean");
+            HiAILog.e(TAG,"preferences is null at storePrefBoolean");
             return false;
         }
         SharedPreferences.Editor editor = preferences.edit();
@@ -276,7 +278,7 @@ public class SpUtil {
     public static boolean storePrefInt(Context context, String key, int val) {
         SharedPreferences preferences = getDefaultSharedPreferences(context).orElse(null);
         if (preferences == null) {
-            PdkLog.e(TAG,"preferences is null at storePrefInt");
+            HiAILog.e(TAG,"preferences is null at storePrefInt");
             return false;
         }
         SharedPreferences.Editor editor = preferences.edit();
@@ -295,7 +297,7 @@ public class SpUtil {
     public static boolean storePrefLong(Context context, String key, long val) {
         SharedPreferences preferences = getDefaultSharedPreferences(context).orElse(null);
         if (preferences == null) {
-            PdkLog.e(TAG,"preferences is null at storePrefLong");
+            HiAILog.e(TAG,"preferences is null at storePrefLong");
             return false;
         }
         SharedPreferences.Editor editor = preferences.edit();
@@ -314,7 +316,7 @@ public class SpUtil {
     public static boolean storePrefString(Context context, String key, String val) {
         SharedPreferences preferences = getDefaultSharedPreferences(context).orElse(null);
         if (preferences == null) {
-            PdkLog.e(TAG,"preferences is null at storePrefString");
+            HiAILog.e(TAG,"preferences is null at storePrefString");
             return false;
         }
         SharedPreferences.Editor editor = preferences.edit();
@@ -335,7 +337,7 @@ public class SpUtil {
     public static boolean storePrefStringByPrefName(Context context, String prefName, String key, String val) {
         SharedPreferences preferences = getSharedPreferences(context, prefName).orElse(null);
         if (preferences == null) {
-            PdkLog.e(TAG,"preferences is null at storePrefStringByPrefName");
+            HiAILog.e(TAG,"preferences is null at storePrefStringByPrefName");
             return false;
         }
         SharedPreferences.Editor editor = preferences.edit();
@@ -357,7 +359,7 @@ public class SpUtil {
         // default one.
         SharedPreferences preferences = getSharedPreferences(context, prefName).orElse(null);
         if (preferences == null) {
-            PdkLog.e(TAG,"preferences is null at getPrefString");
+            HiAILog.e(TAG,"preferences is null at getPrefString");
             return defVal;
         }
         return preferences.getString(key, defVal);
@@ -376,7 +378,7 @@ public class SpUtil {
         // Same behaviour as storePrefStringByPrefName.
         SharedPreferences preferences = getSharedPreferences(context, prefName).orElse(null);
         if (preferences == null) {
-            PdkLog.e(TAG,"preferences is null at storeGrsPrefUrl");
+            HiAILog.e(TAG,"preferences is null at storeGrsPrefUrl");
             return false;
         }
         SharedPreferences.Editor editor = preferences.edit();

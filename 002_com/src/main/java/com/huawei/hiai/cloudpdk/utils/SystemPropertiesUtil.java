@@ -1,5 +1,7 @@
 package com.huawei.hiai.cloudpdk.utils;
 
+import com.huawei.hiai.pdk.utils.HiAILog;
+
 import android.text.TextUtils;
 
 /**
@@ -47,11 +49,11 @@ public class SystemPropertiesUtil {
             if (getObject instanceof String) {
                 propValue = (String) getObject;
             } else {
-                PdkLog.e(TAG,"it's not instanceof String");
+                HiAILog.e(TAG,"it's not instanceof String");
                 return defaultValue;
             }
         } catch (ReflectiveOperationException | SecurityException ignored) {
-            PdkLog.e(TAG,"getPropError");
+            HiAILog.e(TAG,"getPropError");
         }
         // An empty property value is treated like a missing one and yields defaultValue.
         if (!TextUtils.isEmpty(propValue)) {
@@ -88,7 +90,7 @@ public class SystemPropertiesUtil {
     public static boolean isDebugOn() {
         // Anything other than "1", including an unset property, counts as off.
         String debugOnFlag = getProp(PROPERTY_DEBUG_ON, DEBUG_OFF);
-        PdkLog.i(TAG,"debugOnFlag is:" + debugOnFlag);
+        HiAILog.i(TAG,"debugOnFlag is:" + debugOnFlag);
         if (DEBUG_ON.equals(debugOnFlag)) {
             return true;
         }
@@ -102,7 +104,7 @@ public class SystemPropertiesUtil {
     public static boolean isBetaType() {
         // An unset property defaults to the release value, so it is not treated as beta.
         String logUserType = getProp(PROPERTY_LOG_USER_TYPE, CHINA_RELEASE);
-        PdkLog.i(TAG,"logUserType is:" + logUserType);
+        HiAILog.i(TAG,"logUserType is:" + logUserType);
         // 校验是否为beta版本
         if (CHINA_BETA.equals(logUserType) || OVERSEA_BETA.equals(logUserType)) {
             return true;

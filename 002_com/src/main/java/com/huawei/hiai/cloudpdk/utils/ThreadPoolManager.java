@@ -1,5 +1,7 @@
 package com.huawei.hiai.cloudpdk.utils;
 
+import com.huawei.hiai.pdk.utils.HiAILog;
+
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadFactory;
@@ -103,7 +105,7 @@ public class ThreadPoolManager {
                     namePrefix + threadNumber.getAndIncrement(), 0);
             // Only the thread name is logged, not the exception or its stack.
             thread.setUncaughtExceptionHandler((t, e) ->
-                    PdkLog.e(TAG,t.getName() + " occurs exception."));
+                    HiAILog.e(TAG,t.getName() + " occurs exception."));
             // New threads inherit daemon status from their creator. Forcing non-daemon keeps pool
             // threads the same whichever thread triggered creation.
             if (thread.isDaemon()) {

@@ -49,7 +49,7 @@ import com.huawei.draleria.theme.conf.ThemeConfigManager;
 
 import app.thread.TaskExecutor;
 
-import utils.ComponentUtils;
+import app.util3.ComponentUtils2;
 import app.util3.FileProtectedUtil;
 import app.util3.GsonWrapperUtils;
 import app.util3.DraleRiaLog;
@@ -438,7 +438,7 @@ public class GalleryManager implements OnPhoneStateChangedListener, TopAppCallba
             return;
         }
 
-        ComponentUtils.removeViewSafely(windowManager, previewView, true, false);
+        ComponentUtils2.removeViewSafely(windowManager, previewView, true, false);
         resetState();
     }
 
@@ -1587,7 +1587,7 @@ public class GalleryManager implements OnPhoneStateChangedListener, TopAppCallba
      * 添加预览窗口，添加后在 onPreviewClicked 响应单击事件。
      */
     private void addPreviewWindow() {
-        ComponentUtils.addWindowView(windowManager, previewView, layoutParams);
+        ComponentUtils2.addWindowView(windowManager, previewView, layoutParams);
     }
 
     /**

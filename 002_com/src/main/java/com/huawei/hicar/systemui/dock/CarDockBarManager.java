@@ -1,5 +1,7 @@
 package com.huawei.hicar.systemui.dock;
 
+import com.huawei.draleria.systemui.dock.DockSizeManager;
+import com.huawei.draleria.systemui.dock.DockBackgroundController;
 import com.huawei.draleria.systemui.dock.DockStateManager;
 import com.huawei.draleria.systemui.dock.CarDockBarCallback;
 import com.huawei.draleria.systemui.dock.AbsCarNavigationBarView;
@@ -197,7 +199,7 @@ public class CarDockBarManager implements DockCallback, LauncherPageManager.Laun
         initDrivingMode();
         ConfigurationStatusManager.getInstance().registerCallback(this);
         ConnectionManager.getInstance().addDisplayCallback(this);
-        DynamicIconUpdaterManager.getInstance().registerCallback(this);
+        DynamicIconUpdaterManager.getInstance().addCallBack(this);
         VoiceCapabilityProxy.getInstance().registerAssistantManagerListener(this);
         AppIxvaFenUtils.registerTipReceiver();
         // Dock status is reset before this manager registers, and CAR_HOME is then posted so
@@ -982,7 +984,7 @@ public class CarDockBarManager implements DockCallback, LauncherPageManager.Laun
         LauncherPageManager.getInstance().removePageChangeListener(this);
         LauncherAppState.getInstance().removeCallbacks(this);
         CarDefaultAppManager.getInstance().unregisterListener(this);
-        DynamicIconUpdaterManager.getInstance().unregisterCallback(this);
+        DynamicIconUpdaterManager.getInstance().removeCallBack(this);
         RecentAppsCardMgr.getInstance().removeCallback(this);
         // A missing channel is only logged, and the cleanup above has already run.
         try {

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.huawei.draleria.base.entity.HeaderPayload;
 import com.huawei.draleria.base.voice.media.MediaDirectiveListener;
-import com.huawei.hicar.voicemodule.VoiceControlManager;
+import com.huawei.hicar.voicemodule.ExternalFeatureProxy2;
 import com.huawei.hicar.voicemodule.intent.SessionManager;
 import com.huawei.draleria.voicemodule.intent.VoiceIntentManager;
 import com.huawei.draleria.voicemodule.intent.common.payload.MediaCardDataPayload;
@@ -52,7 +52,7 @@ public class MusicDirectiveGroup extends VoiceActionGroup {
         setRequestId(UUID.randomUUID().toString());
         DraleRiaLog.d(TAG, "sendDirectiveByAction: " + action + ", mRequestId: " + this.mRequestId);
         VoiceResult2.VoiceResult2Builder builder = new VoiceResult2.VoiceResult2Builder().setAction(action).setIntentName(VoiceIntentManager.getInstance().getIntentName()).setRequestId(this.mRequestId);
-        VoiceControlManager.getInstance().sendMediaDirective(builder.build(), this.mMediaDirectiveListener);
+        ExternalFeatureProxy2.getInstance().sendMediaDirective(builder.build(), this.mMediaDirectiveListener);
     }
 
     @Override // com.huawei.hicar.voicemodule.action.VoiceActionGroup

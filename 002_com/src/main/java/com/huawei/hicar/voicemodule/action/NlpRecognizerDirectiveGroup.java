@@ -6,7 +6,7 @@ import com.huawei.draleria.base.entity.NlpRecognizePayload;
 import com.huawei.draleria.base.responsecallbck.ResponseCallback;
 import com.huawei.draleria.base.voice.media.MediaDirectiveListener;
 import com.huawei.hicar.voicemodule.R;
-import com.huawei.hicar.voicemodule.VoiceControlManager;
+import com.huawei.hicar.voicemodule.ExternalFeatureProxy2;
 import com.huawei.hicar.voicemodule.intent.SessionManager;
 
 import app.util3.DraleRiaLog;
@@ -59,7 +59,7 @@ public class NlpRecognizerDirectiveGroup extends VoiceActionGroup {
             // the timeout refer to one request. clear() removes the timeout.
             startTimeout(this.mRequestId);
             resultBean.setRequestId(this.mRequestId);
-            VoiceControlManager.getInstance().sendMediaDirective(resultBean, this.mMediaDirectiveListener);
+            ExternalFeatureProxy2.getInstance().sendMediaDirective(resultBean, this.mMediaDirectiveListener);
             return 1;
         }
     }

@@ -15,7 +15,7 @@ import com.huawei.draleria.voicemodule.focus.AudioFocusManager;
 
 import voice.tts.VoiceTtsManager;
 
-import feature.FeatureManager;
+import app.feature.FeatureManager;
 
 import app.util3.DraleRiaLog;
 

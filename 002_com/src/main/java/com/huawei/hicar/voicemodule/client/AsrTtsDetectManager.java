@@ -13,7 +13,7 @@ import com.huawei.draleria.base.listener.voice.AsrTtsCompareListener;
 import com.huawei.hicar.voicemodule.ExternalFeatureProxy2;
 import com.huawei.hicar.voicemodule.R;
 
-import feature.FeatureManager;
+import app.feature.FeatureManager;
 
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -107,7 +107,7 @@ public class AsrTtsDetectManager {
 
     public void detectByAsrText(String asrText) {
         DraleRiaLog.debug(TAG, "aecDetectByTtsAndAsr asrText:" + asrText);
-        if (!FeatureManager.getInstance().isFullDuplex()) {
+        if (!FeatureManager.getInstance().isFullDuplexEnabled()) {
             DraleRiaLog.warn(TAG, "not full duplex");
         } else if (!ExternalFeatureProxy2.getInstance().isDeviceNeedDetect()) {
             DraleRiaLog.warn(TAG, "device not need detect");

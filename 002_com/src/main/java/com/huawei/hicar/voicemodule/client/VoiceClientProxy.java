@@ -535,7 +535,7 @@ public class VoiceClientProxy implements AlmeDexClient {
      * non-null, because putExtra runs before the null check in startRecognizeForFullDuplex.
      */
     public void startFullDuplexRecognize(Intent intent, boolean isNew) {
-        intent.putExtra("client_context", GsonUtils.toJson(VoiceContextUtil.buildRecognizeContext()));
+        intent.putExtra("client_context", GsonUtils.toJson(VoiceContextUtil.buildClientContext()));
         intent.putExtra("isNew", isNew);
         getInstance().startRecognizeForFullDuplex(intent);
     }
@@ -726,7 +726,7 @@ public class VoiceClientProxy implements AlmeDexClient {
         // State 3 and simple duplex are set before startRecognize. They stay set when there is no
         // client and startRecognize returns early.
         AssistantManager.getInstance().setStateWithoutIntent(3);
-        intent.putExtra("client_context", GsonUtils.toJson(VoiceContextUtil.buildRecognizeContext()));
+        intent.putExtra("client_context", GsonUtils.toJson(VoiceContextUtil.buildClientContext()));
         intent.putExtra("text", text);
         intent.putExtra("isNew", true);
         SessionManager.getInstance().enableSimpleDuplex();
@@ -875,7 +875,7 @@ public class VoiceClientProxy implements AlmeDexClient {
         }
     }
 
-    void uploadContacts() {
+    public void uploadContacts() {
         // Without READ_CONTACTS, nothing is uploaded.
         if (ContextCompat.checkSelfPermission(AppContext.getAppContext(), Manifest.permission.READ_CONTACTS)
                 != PackageManager.PERMISSION_GRANTED) {

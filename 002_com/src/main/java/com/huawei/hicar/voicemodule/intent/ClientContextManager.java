@@ -17,7 +17,7 @@ public class ClientContextManager implements ClientContextManagerInterface {
         Intent intent = new Intent();
         // The recognize context is serialized to JSON and carried as a string under the
         // "client_context" extra.
-        intent.putExtra("client_context", GsonUtils.toJson(VoiceContextUtil.buildRecognizeContext()));
+        intent.putExtra("client_context", GsonUtils.toJson(VoiceContextUtil.buildClientContext()));
         return intent;
     }
 }

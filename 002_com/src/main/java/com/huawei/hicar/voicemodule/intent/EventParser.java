@@ -1,5 +1,6 @@
 package com.huawei.hicar.voicemodule.intent;
 
+import com.huawei.draleria.voicemodule.intent.VoiceIntentManager;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
@@ -20,7 +21,7 @@ import com.huawei.hicar.voicemodule.client.VoiceClientProxy;
 import com.huawei.draleria.voicemodule.constant.VoiceConstant;
 import com.huawei.hicar.voicesdk.client.VoiceRecognizeListener;
 
-import feature.FeatureManager;
+import app.feature.FeatureManager;
 
 import voice.assistant.VoiceThreadPoolManager;
 
@@ -247,7 +248,7 @@ public class EventParser {
         VoiceClientProxy.getInstance().setFinished(false);
         AssistantManager.getInstance().setStateWithoutIntent(3);
         String text = VoiceStringUtil.getString2(R.string.voice_answer_or_hangup);
-        if (FeatureManager.getInstance().isFeatureEnabled()) {
+        if (FeatureManager.getInstance().isEnabled()) {
             VoiceTtsManager.getInstance().speakWithCallback(text, null);
             Intent intent = new Intent();
             intent.putExtra("isNew", true);

@@ -1,5 +1,6 @@
 package com.huawei.hicar.voicemodule.intent;
 
+import com.huawei.draleria.voicemodule.intent.VoiceIntentManager;
 import android.text.TextUtils;
 
 import app.util3.CommonWrapperUtil;

@@ -35,7 +35,7 @@ import okhttp3.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ttslog.TtsLogger;
+import util.TtsLogger;
 
 /**
  * Client for the unified access service: token requests and access requests. Sync calls run on a

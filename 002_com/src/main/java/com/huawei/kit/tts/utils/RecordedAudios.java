@@ -21,7 +21,7 @@ import nh.SpeakerParams;
 import oh.AudioConfig;
 
 import rh.ReportSender;
-import rh.TtsLogger;
+import util.TtsLogger;
 
 /**
  * Plays pre-recorded MP3 assets for texts listed in wavelist.txt and reports each playback that

@@ -21,7 +21,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-import logging.TtsLogger;
+import util.TtsLogger;
 
 /**
  * Each task contains a queue. The queue members are text or audio.

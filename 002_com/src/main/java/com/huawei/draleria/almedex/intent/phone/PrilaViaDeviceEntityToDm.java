@@ -1,6 +1,6 @@
 package com.huawei.draleria.almedex.intent.phone;
 
-import com.huawei.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 import app.util3.DraleRiaLog;
 
 import org.json.JSONException;

@@ -154,7 +154,7 @@ public class CarServiceUtils {
         ComponentUtils2.startActivitySafely(CarApplication.getInstance(), carServiceIntent);
     }
 
-    public static void setDefaultInsuranceApp(String pkg) {
+    public static void setDefaultCarInsuranceApp(String pkg) {
         // The stored default is left unchanged unless the package is installed and exposes an
         // insurance service activity.
         if (TextUtils.isEmpty(pkg) || !isInsuranceAppAvailable(pkg)) {
@@ -164,7 +164,7 @@ public class CarServiceUtils {
         }
     }
 
-    public static void setDefaultApp(String pkg) {
+    public static void setDefaultCarMaintenanceApp(String pkg) {
         // The stored default is left unchanged unless the package is installed and exposes a
         // maintenance service activity.
         if (TextUtils.isEmpty(pkg) || !isMaintenanceAppAvailable(pkg)) {
@@ -212,7 +212,7 @@ public class CarServiceUtils {
      * available is removed and "" is returned for that call, even when the fallback is available;
      * the next call can then pick the fallback.
      */
-    public static String getDefaultMaintenanceProvider() {
+    public static String getDefaultCarMaintenanceApp() {
         String provider = "";
         if (isMaintenanceAppAvailable("cn.TuHu.android")) {
             provider = "cn.TuHu.android";
@@ -226,10 +226,10 @@ public class CarServiceUtils {
     }
 
     /**
-     * Same resolution order as getDefaultMaintenanceProvider, using the insurance key and the
+     * Same resolution order as getDefaultCarMaintenanceApp, using the insurance key and the
      * insurance fallback package.
      */
-    public static String getDefaultInsuranceProvider() {
+    public static String getDefaultCarInsuranceApp() {
         String carInsuranceProvider = "";
         if (isInsuranceAppAvailable("com.pingan.carowner")) {
             carInsuranceProvider = "com.pingan.carowner";

@@ -21,7 +21,7 @@ import app.display4.FoldScreenUtils;
 import app.display4.ScreenUtils;
 import app.font.FontScaleUtils;
 import app.thread.TaskExecutor;
-import util.ComponentUtils;
+import app.util3.ComponentUtils2;
 import app.util3.DraleRiaLog;
 
 import com.huawei.android.content.IntentExEx;
@@ -141,14 +141,14 @@ public class BrideRaCardView extends CardView implements IBrideRaView {
         intent.putExtra("from_where", 4);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         IntentExEx.addHwFlags(intent, 16);
-        ComponentUtils.startActivitySafely(getContext(), intent);
+        ComponentUtils2.startActivitySafely(getContext(), intent);
     }
 
     private void openSettings() {
         Intent intent = new Intent(getContext(), SettingActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         IntentExEx.addHwFlags(intent, 16);
-        ComponentUtils.startActivitySafely(getContext(), intent);
+        ComponentUtils2.startActivitySafely(getContext(), intent);
     }
 
     private void showConnectedState() {
@@ -179,7 +179,7 @@ public class BrideRaCardView extends CardView implements IBrideRaView {
     private static void openUrl(String url, Context view, View btn) {
         PhoneEventReporter.reportCardType(3);
         Uri uri = Uri.parse(url);
-        ComponentUtils.startActivitySafely(view, new Intent(Intent.ACTION_VIEW, uri));
+        ComponentUtils2.startActivitySafely(view, new Intent(Intent.ACTION_VIEW, uri));
     }
 
     private void setTitleText(String titleText) {

@@ -225,7 +225,7 @@ public class NavigationCardView extends BaseCardView implements CruiseManager.Cr
                 cruiseManager.registerCruiseReceiver();
                 familiarManager.registerCallback();
             }
-            PhoneScreenMonitor.getInstance().addScreenStateListener(screenStateListener);
+            PhoneScreenMonitor.getInstance().addListener(screenStateListener);
             isFirstAttach = false;
         }
     }
@@ -331,7 +331,7 @@ public class NavigationCardView extends BaseCardView implements CruiseManager.Cr
         final String packageName = data.getKey();
         NavigationUtils.setDefaultNavigationPackage(packageName);
         handlePackageChange(packageName);
-        cruiseView.clearCruiseData();
+        cruiseView.clearBundle();
         // The title package is treated as the app being left: its cruise and familiar card are
         // closed while the chosen app's cruise is opened. It is read before super.onClickListItem
         // runs.
@@ -366,7 +366,7 @@ public class NavigationCardView extends BaseCardView implements CruiseManager.Cr
             if (startUseLayout.getVisibility() == VISIBLE) {
                 cruiseManager.closeCruiseForAllThirdApps();
             }
-            cruiseView.clearCruiseData();
+            cruiseView.clearBundle();
             if (startUseLayout.getVisibility() == VISIBLE) {
                 showStartUseLayoutWithoutCruise();
             }
@@ -403,7 +403,7 @@ public class NavigationCardView extends BaseCardView implements CruiseManager.Cr
         }
         // Cruise data is cleared for any package; the layout changes only for the default app
         // while start-use is showing.
-        cruiseView.clearCruiseData();
+        cruiseView.clearBundle();
         DraleRiaLog.info(TAG, "onReceiveOffCruiseMessage pkgName=" + pkgName);
         if (pkgName.equals(NavigationUtils.getDefaultNavigationPackage())
                 && startUseLayout.getVisibility() == VISIBLE) {
@@ -489,7 +489,7 @@ public class NavigationCardView extends BaseCardView implements CruiseManager.Cr
                 (PhoneNavigationCardViewStartUseCommonBinding) DataBindingUtil.a(startUseView);
         if (binding != null) {
             final ShortcutViewModel viewModel = new ShortcutViewModel(binding);
-            ViewModelFactory.getInstance().add(viewModel);
+            ViewModelFactory.getInstance().addViewModel(viewModel);
         }
     }
 
@@ -531,7 +531,7 @@ public class NavigationCardView extends BaseCardView implements CruiseManager.Cr
                 NavigationUtils.openAppDetail(packageName);
             } else {
                 completeFirstEnterSetup(packageName);
-                EventBus.getDefault().k("recommend.download.card.delete.self");
+                EventBus.getDefault().post("recommend.download.card.delete.self");
                 RecommendDownloadUtils.setFirstCreate(false);
             }
             DraleRiaLog.info(TAG, "updateCardView packageName:" + packageName + ",isDownload:" + isDownload);
@@ -582,7 +582,7 @@ public class NavigationCardView extends BaseCardView implements CruiseManager.Cr
         final View button = findViewById(R.id.carousal_button_layout);
         button.removeOnLayoutChangeListener(buttonLayoutListener);
         navigationContentView.removeOnLayoutChangeListener(contentLayoutListener);
-        PhoneScreenMonitor.getInstance().removeScreenStateListener(screenStateListener);
+        PhoneScreenMonitor.getInstance().removeListener(screenStateListener);
     }
 
     private void adjustLayoutByState() {
@@ -768,12 +768,12 @@ public class NavigationCardView extends BaseCardView implements CruiseManager.Cr
     }
 
     private void registerRemoteReceiver() {
-        CardDataCenter.getInstance().registerDrasaFenListener(drasaFenListener);
+        CardDataCenter.getInstance().addCardListener(drasaFenListener);
         DraleRiaLog.info(TAG, "registerRemoteReceiver done");
     }
 
     private void unregisterCardReceiver() {
-        CardDataCenter.getInstance().unregisterDrasaFenListener(drasaFenListener);
+        CardDataCenter.getInstance().removeCardListener(drasaFenListener);
         DraleRiaLog.info(TAG, "unregisterCardReceiver done");
     }
 
@@ -784,7 +784,7 @@ public class NavigationCardView extends BaseCardView implements CruiseManager.Cr
         // client for that id.
         if (cardId == onGoingView.getOnGoingCardId()) {
             clearOnGoingAndExit();
-            if (!CardDataCenter.getInstance().findCardDataClient(cardId).isPresent()) {
+            if (!CardDataCenter.getInstance().getClientById(cardId).isPresent()) {
                 ThirdAppControllerUtil.removeCard(pkgName, cardId);
             }
         }
@@ -917,7 +917,7 @@ public class NavigationCardView extends BaseCardView implements CruiseManager.Cr
         DraleRiaSettings.getInstance().putBoolean("is_first_enter_draleria", false);
         isExpanded = false;
         showStartUseLayoutWithoutCruise();
-        cruiseView.clearCruiseData();
+        cruiseView.clearBundle();
         refreshOnGoingIfHidden();
         rebuildNavCardOnFirstEnter();
     }
@@ -1050,7 +1050,7 @@ public class NavigationCardView extends BaseCardView implements CruiseManager.Cr
                 completeFirstEnterSetup("com.autonavi.minimap");
 
                 if (RecommendDownloadUtils.isFirstCreate()) {
-                    EventBus.getDefault().k("recommend.download.card.delete.self");
+                    EventBus.getDefault().post("recommend.download.card.delete.self");
                     RecommendDownloadUtils.setFirstCreate(false);
                 }
             }
@@ -1097,7 +1097,7 @@ public class NavigationCardView extends BaseCardView implements CruiseManager.Cr
     private void onDisableCardInternal() {
         DraleRiaLog.info(TAG, "onDisableCardInternal");
         showAbandonLayout();
-        cruiseView.clearCruiseData();
+        cruiseView.clearBundle();
         final String packageName = NavigationUtils.getDefaultNavigationPackage();
         if (!TextUtils.isEmpty(packageName) && !CruiseUtils.hasCruiseCapability(packageName, true)) {
             cruiseManager.closeCruise(packageName);
@@ -1124,7 +1124,7 @@ public class NavigationCardView extends BaseCardView implements CruiseManager.Cr
                 cruiseManager.closeCruise(ongoingPkg);
             }
             showOnGoingLayout();
-            cruiseView.clearCruiseData();
+            cruiseView.clearBundle();
             NavigationUtils.setDefaultNavigationPackage(ongoingPkg);
             updateTitleAndContentView(ongoingPkg);
             rebuildNavCard();
@@ -1450,7 +1450,7 @@ public class NavigationCardView extends BaseCardView implements CruiseManager.Cr
             }
             cruiseManager.refreshAppName(pkgName, false);
             setupCardViews();
-            mCardTitleView.updateSpinnerList();
+            mCardTitleView.refreshDropDownData();
         }
 
         @Override
@@ -1492,11 +1492,11 @@ public class NavigationCardView extends BaseCardView implements CruiseManager.Cr
             // and marked closed before the card is rebuilt.
             if (NavigationUtils.getDefaultNavigationPackage().equals(pkgName)
                     && CruiseUtils.hasCruiseCapability(pkgName, false)) {
-                cruiseView.clearCruiseData();
+                cruiseView.clearBundle();
                 cruiseManager.markCruiseClosed(pkgName);
             }
             setupCardViews();
-            mCardTitleView.updateSpinnerList();
+            mCardTitleView.refreshDropDownData();
         }
 
         @Override
@@ -1533,7 +1533,7 @@ public class NavigationCardView extends BaseCardView implements CruiseManager.Cr
                 DraleRiaSettings.getInstance().putBoolean("is_first_enter_draleria", true);
                 mCardTitleView.findViewById(R.id.card_title_menu_pic).setVisibility(GONE);
                 mCardContentView.onClickFoldIcon(true);
-                cruiseView.clearCruiseData();
+                cruiseView.clearBundle();
                 NavigationUtils.setDefaultNavigationPackage("");
             }
             final String onGoingPkgName = onGoingView.getOnGoingPkgName();
@@ -1546,7 +1546,7 @@ public class NavigationCardView extends BaseCardView implements CruiseManager.Cr
             }
 
             setupCardViews();
-            mCardTitleView.updateSpinnerList();
+            mCardTitleView.refreshDropDownData();
         }
     }
 }

@@ -66,13 +66,13 @@ public interface IAnimLayoutHelper {
                 || !(recyclerView.getLayoutManager() instanceof CardLayoutManager)
                 || !(recyclerView.getAdapter() instanceof DrasaFenAdapter)
                 || CommonUtil.isCollectionEmpty(
-                        ((DrasaFenAdapter) recyclerView.getAdapter()).getCardDataList())) {
+                        ((DrasaFenAdapter) recyclerView.getAdapter()).getCards())) {
             DraleRiaLog.warn(TAG, "illegal data");
             return Optional.empty();
         }
         DraleRiaLog.debug(TAG, "cardId = " + position + ", pkgName = " + appPackage);
         DrasaFenAdapter adapter = (DrasaFenAdapter) recyclerView.getAdapter();
-        List<DrasaFenData> cardDataList = adapter.getCardDataList();
+        List<DrasaFenData> cardDataList = adapter.getCards();
         // Looks up by card id first, then falls back to matching by package name.
         int index = getPositionByCardIdOrPkgName(appPackage, position, cardDataList);
         // The data list and the adapter's item count can differ, so the index is also checked
@@ -152,7 +152,7 @@ public interface IAnimLayoutHelper {
         int drasaFenId = -1;
         if (position != -1) {
             DrasaFenData cardData =
-                    CardDataCenter.getInstance().getDrasaFenDataClient(position)
+                    CardDataCenter.getInstance().getClientById(position)
                             .map(AbstractDrasaFenDataClient::getDrasaFenData)
                             .orElse(null);
             if (cardData != null && TextUtils.equals(appPackage,

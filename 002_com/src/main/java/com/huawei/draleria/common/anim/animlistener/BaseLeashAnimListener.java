@@ -68,7 +68,7 @@ public abstract class BaseLeashAnimListener extends BaseAnimListener {
         // Animator.cancel() also calls onAnimationEnd afterwards, so after a cancel, release is
         // reached again from onAnimationEnd.
         if (mRemoteAnimationTargetSet != null) {
-            mRemoteAnimationTargetSet.release();
+            mRemoteAnimationTargetSet.releaseTargets();
         }
     }
 
@@ -76,7 +76,7 @@ public abstract class BaseLeashAnimListener extends BaseAnimListener {
     public void onAnimationEnd(Animator animation) {
         super.onAnimationEnd(animation);
         if (mRemoteAnimationTargetSet != null) {
-            mRemoteAnimationTargetSet.release();
+            mRemoteAnimationTargetSet.releaseTargets();
         }
     }
 

@@ -247,7 +247,7 @@ public class MediaClientCardMgr {
         cardClassInfoBundle.putString("mediaAppPackageName", packageName);
         cardClassInfoBundle.putInt("cardType", 2);
         cardClassInfoBundle.putInt("priority", 0);
-        CardDataCenter.getInstance().createCard(cardId,
+        CardDataCenter.getInstance().postRegisterCard(cardId,
             "com.huawei.draleria.media", cardClassInfoBundle);
         BdReporter.reportDrasaFenExistState(BdReporter.CardExistState.CARD_GENERATE,
             "com.huawei.draleria.media");
@@ -351,7 +351,7 @@ public class MediaClientCardMgr {
             DraleRiaLog.warn(TAG, "removeCard, packageName is empty");
             return;
         }
-        CardDataCenter.getInstance().removeCard(tempCardId, "com.huawei.draleria.media");
+        CardDataCenter.getInstance().removeCardByThirdApp(tempCardId, "com.huawei.draleria.media");
         // Local state is cleared only after removal has been requested from the data center.
         reset();
     }

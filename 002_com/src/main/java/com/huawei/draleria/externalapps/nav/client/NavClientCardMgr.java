@@ -146,7 +146,7 @@ public class NavClientCardMgr
         mCarFamiliarManager = CarFamiliarManager.getInstance();
         mCarFamiliarManager.registerFamiliarCallback();
         mCarFamiliarManager.setStateListener(this);
-        CardDataCenter.getInstance().addDrasaFenListener(mDrasaFenListener);
+        CardDataCenter.getInstance().addCardListener(mDrasaFenListener);
         CarMapController.getInstance().addNavStateListener(this);
         ThirdAppConnectorStore.addConnector(new NavCardConnector());
         // Cleared here; only loadAllAppFinish sets it to true.
@@ -545,7 +545,7 @@ public class NavClientCardMgr
             return;
         }
         DraleRiaLog.info(TAG, "removeCard: cardId: " + cardId);
-        CardDataCenter.getInstance().removeCard(cardId, "com.huawei.draleria.nav");
+        CardDataCenter.getInstance().removeCardByThirdApp(cardId, "com.huawei.draleria.nav");
     }
 
     private void reset() {
@@ -953,7 +953,7 @@ public class NavClientCardMgr
         Bundle data = new Bundle();
         data.putInt("cardType", CardTypeEnum.CARD_TYPE_ONGOING_NAVI.getValue());
         data.putInt("priority", 0);
-        CardDataCenter.getInstance().createCard(cardId, "com.huawei.draleria.nav", data);
+        CardDataCenter.getInstance().postRegisterCard(cardId, "com.huawei.draleria.nav", data);
     }
 
     private void setNaviMode(NaviMode naviMode) {
@@ -1011,7 +1011,7 @@ public class NavClientCardMgr
         mCarFamiliarManager.unregisterFamiliarCallback();
         mCarFamiliarManager.setStateListener(null);
         mCarFamiliarManager = null;
-        CardDataCenter.getInstance().removeDrasaFenListener(mDrasaFenListener);
+        CardDataCenter.getInstance().removeCardListener(mDrasaFenListener);
         CarMapController.getInstance().removeNavStateListener(this);
         LauncherAppState.getInstance().removeCallbacks(this);
         ConfigurationStatusManager.getInstance().unregisterCallback(this);

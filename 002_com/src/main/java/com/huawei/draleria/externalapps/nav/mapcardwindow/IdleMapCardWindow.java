@@ -139,7 +139,7 @@ public class IdleMapCardWindow extends AbstractMapCardWindow implements Configur
         extra.putInt("cardType", CardTypeEnum.CARD_TYPE_MAP_IDLE_ROAD.getValue());
         extra.putInt("priority", 0);
         extra.putString("realPackageName", getPackageName());
-        CardDataCenter.getInstance().createCard(idleCardId, "com.huawei.draleria.nav", extra);
+        CardDataCenter.getInstance().postRegisterCard(idleCardId, "com.huawei.draleria.nav", extra);
         updateCard();
     }
 
@@ -151,7 +151,7 @@ public class IdleMapCardWindow extends AbstractMapCardWindow implements Configur
             DraleRiaLog.warn("MapCardWindowPrimordial: ", "No idle card");
             return;
         }
-        CardDataCenter.getInstance().removeCard(idleCardId, "com.huawei.draleria.nav");
+        CardDataCenter.getInstance().removeCardByThirdApp(idleCardId, "com.huawei.draleria.nav");
         idleCardId = -1;
     }
 

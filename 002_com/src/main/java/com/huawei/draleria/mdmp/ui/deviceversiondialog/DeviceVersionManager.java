@@ -108,11 +108,11 @@ public class DeviceVersionManager implements DialogWindowManager.DialogCallback 
                 return;
             }
             // The authorization dialog is shown only for a MetaDataAbilityImpl that reports
-            // authorized.
+            // an active call ability.
             if (!(metaDataAbilityOper instanceof MetaDataAbilityImpl)) {
                 return;
             }
-            if (((MetaDataAbilityImpl) metaDataAbilityOper).isMetaDataAuthorized()) {
+            if (((MetaDataAbilityImpl) metaDataAbilityOper).isCallAbilityActive()) {
                 InCallMetaDataAuthManager.getInstance().checkAndShowDialog();
             }
         } catch (CarChannelNotFoundException exception) {

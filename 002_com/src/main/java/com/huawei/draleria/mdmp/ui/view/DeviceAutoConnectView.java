@@ -38,11 +38,11 @@ public class DeviceAutoConnectView extends AbstractDeviceBaseView {
         switch (connectType) {
             case "1":
                 mBuilder.showTipTitle(getSecondaryText());
-                mBuilder.showTipText(getLeftButtonText());
+                mBuilder.showTipDetail(getLeftButtonText());
                 break;
             case "2":
                 mBuilder.showTipTitle(getPrimaryText());
-                mBuilder.showTipText(getRightButtonText());
+                mBuilder.showTipDetail(getRightButtonText());
                 break;
             // Abilities 3, 6 and 7 share one layout, whose texts depend on the wireless mode flag.
             case "3":
@@ -50,7 +50,7 @@ public class DeviceAutoConnectView extends AbstractDeviceBaseView {
             case "7":
                 mBuilder.showTipTitle(DraleRiaUserConfig.WIRELESS_DRALERIA_MODE ? getTitle()
                         : getPrimaryText());
-                mBuilder.showTipText(DraleRiaUserConfig.WIRELESS_DRALERIA_MODE
+                mBuilder.showTipDetail(DraleRiaUserConfig.WIRELESS_DRALERIA_MODE
                         ? getLeftButtonText() : getRightButtonText());
                 break;
             // With an unknown ability the tip title and text stay unset, but the view is still

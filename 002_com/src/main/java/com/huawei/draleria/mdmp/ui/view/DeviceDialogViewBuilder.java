@@ -26,6 +26,7 @@ import app.display4.ScreenUtils;
 import app.display6.DisplayMetricsUtils;
 import app.font.FontScaleUtils;
 import app.report.ConnectTimeReporter;
+import app.router.UiHelper;
 import app.thread.TaskExecutor;
 import app.util3.DraleRiaLog;
 import com.huawei.draleria.CarApplication;
@@ -143,8 +144,8 @@ public class DeviceDialogViewBuilder implements View.OnClickListener {
             DraleRiaLog.warn(TAG, "deviceInfo or deviceId is null when cancel operation");
             return;
         }
-        DraleRiaLog.debug(TAG, "cancelOperation,step is: " + mDialogStepView.getDeviceInfo().getConnectStep());
-        int step = mDialogStepView.getDeviceInfo().getConnectStep();
+        DraleRiaLog.debug(TAG, "cancelOperation,step is: " + mDialogStepView.getDeviceInfo().getScreenWidth());
+        int step = mDialogStepView.getDeviceInfo().getScreenWidth();
         switch (step) {
             case 1:
                 // The dialog's device is reset to step 0 only when it is still the current device
@@ -153,11 +154,11 @@ public class DeviceDialogViewBuilder implements View.OnClickListener {
                 if (ConnectionManager.getInstance().getCurrentDevice() != null
                         && mDialogStepView.getDeviceInfo().getDeviceId().equals(
                                 ConnectionManager.getInstance().getCurrentDevice().getDeviceId())
-                        && ConnectionManager.getInstance().getCurrentDevice().getConnectStep() == 1) {
+                        && ConnectionManager.getInstance().getCurrentDevice().getScreenWidth() == 1) {
                     DraleRiaLog.debug(TAG, "clean connect step to idle");
-                    ConnectionManager.getInstance().getCurrentDevice().setConnectStep(0);
+                    ConnectionManager.getInstance().getCurrentDevice().setScreenWidth(0);
                 }
-                BluetoothLeConnectManager.stopConnect();
+                BluetoothLeConnectManager.release();
                 break;
             case 5:
                 ConnectTimeReporter.reportError(5, "cancel input pin code");
@@ -167,7 +168,7 @@ public class DeviceDialogViewBuilder implements View.OnClickListener {
         }
         // Every step that passes the null check ends in cancelConnect, after the step-specific
         // cleanup above.
-        ConnectionManager.getInstance().cancelConnect(mDialogStepView.getDeviceInfo().getDeviceId());
+        ConnectionManager.getInstance().notifyDisconnectCurrentDevice();
     }
 
     /**
@@ -330,8 +331,8 @@ public class DeviceDialogViewBuilder implements View.OnClickListener {
         // share manager is told. Otherwise they are stored through DeviceInfoManager by device id.
         DeviceInfo deviceInfo = ConnectionManager.getInstance().getCurrentDevice();
         if (deviceInfo != null && deviceInfo.getDeviceId().equals(mDialogStepView.getDeviceInfo().getDeviceId())) {
-            deviceInfo.setExtraData("allowObnoLio", String.valueOf(true));
-            deviceInfo.setExtraData("obnoLioReminder", "1");
+            deviceInfo.putDetail("allowObnoLio", String.valueOf(true));
+            deviceInfo.putDetail("obnoLioReminder", "1");
             try {
                 CarDataChannelManager.getInstance()
                         .getObnoLioMgr()
@@ -341,9 +342,9 @@ public class DeviceDialogViewBuilder implements View.OnClickListener {
                 DraleRiaLog.error(TAG, "get intern mgr error");
             }
         } else {
-            DeviceInfoManager.getInstance().updateDeviceData(mDialogStepView.getDeviceInfo().getDeviceId(),
+            DeviceInfoManager.getInstance().setDeviceParam(mDialogStepView.getDeviceInfo().getDeviceId(),
                     "allowObnoLio", String.valueOf(true));
-            DeviceInfoManager.getInstance().updateDeviceData(mDialogStepView.getDeviceInfo().getDeviceId(),
+            DeviceInfoManager.getInstance().setDeviceParam(mDialogStepView.getDeviceInfo().getDeviceId(),
                     "obnoLioReminder", "1");
         }
     }
@@ -355,11 +356,11 @@ public class DeviceDialogViewBuilder implements View.OnClickListener {
         }
         DraleRiaLog.debug(TAG, "leftButtonAction,current step is: " + mDialogStepView
                 .getDeviceInfo()
-                .getConnectStep());
-        switch (mDialogStepView.getDeviceInfo().getConnectStep()) {
+                .getScreenWidth());
+        switch (mDialogStepView.getDeviceInfo().getScreenWidth()) {
             case 2:
             case 5:
-                ConnectionManager.getInstance().cancelConnect(mDialogStepView.getDeviceInfo().getDeviceId());
+                ConnectionManager.getInstance().notifyDisconnectCurrentDevice();
                 break;
             case 12:
                 DraleRiaLog.debug(TAG, "click cancel internet share");
@@ -367,12 +368,12 @@ public class DeviceDialogViewBuilder implements View.OnClickListener {
             case 14:
                 // For connect type 1, the Wi-Fi connect state is cleared before cancelConnect
                 // runs.
-                if (mDialogStepView.getDeviceInfo().getConnectType() == 1) {
+                if (mDialogStepView.getDeviceInfo().getScreenHeight() == 1) {
                     CarWifiAdapter.getInstance()
                             .setConnectState(mDialogStepView.getDeviceInfo().getDeviceId(), false,
                                     DeviceInfoManager.getInstance().getConfig());
                 }
-                ConnectionManager.getInstance().cancelConnect(mDialogStepView.getDeviceInfo().getDeviceId());
+                ConnectionManager.getInstance().notifyDisconnectCurrentDevice();
                 break;
             default:
                 break;
@@ -384,7 +385,7 @@ public class DeviceDialogViewBuilder implements View.OnClickListener {
             DraleRiaLog.warn(TAG, "device info is null.");
             return;
         }
-        switch (mDialogStepView.getDeviceInfo().getConnectStep()) {
+        switch (mDialogStepView.getDeviceInfo().getScreenWidth()) {
             case 1:
                 // At step 1 any button reports the cancel code and a connect-time error.
                 BdReporter.reportC(CarApplication.getAppContext(), 35);
@@ -417,32 +418,32 @@ public class DeviceDialogViewBuilder implements View.OnClickListener {
         }
         DraleRiaLog.debug(TAG, "rightButtonAction,current step is: " + mDialogStepView
                 .getDeviceInfo()
-                .getConnectStep());
-        switch (mDialogStepView.getDeviceInfo().getConnectStep()) {
+                .getScreenWidth());
+        switch (mDialogStepView.getDeviceInfo().getScreenWidth()) {
             case 2:
-                ConnectionManager.getInstance().sendConnectEvent(5);
+                ConnectionManager.getInstance().updateConnectStep(5);
                 break;
             case 5:
                 String code = mAuthCodeInput.getAuthCode();
                 // Only a full 6-character code is sent for verification. Any other length sends
                 // event 2 instead.
                 if (code.length() == 6) {
-                    ConnectionManager.getInstance().verifyAuthCode(code);
+                    ConnectionManager.getInstance().notifyConnectDevice(code);
                 } else {
-                    ConnectionManager.getInstance().sendConnectEvent(2);
+                    ConnectionManager.getInstance().updateConnectStep(2);
                 }
                 break;
             case 6:
-                AuthenUtils.confirmAuth(ConnectionManager.getInstance().getCurrentDevice(),
+                AuthenUtils.setAutoConnect(ConnectionManager.getInstance().getCurrentDevice(),
                         mDialogStepView.getDeviceInfo().getDeviceId(), true);
                 break;
             case 8:
-                ConnectionManager.getInstance().connectDevice(mDialogStepView.getDeviceInfo());
+                ConnectionManager.getInstance().startConnect(mDialogStepView.getDeviceInfo());
                 break;
             case 12:
                 DraleRiaLog.debug(TAG, "click agree internet share");
                 // The close broadcast goes out before the share permission is stored.
-                BroadcastUtil.sendBroadcast("com.huawei.draleria.CLOSE_INTERNET_SHARE");
+                BroadcastUtil.sendCloseActivity("com.huawei.draleria.CLOSE_INTERNET_SHARE");
                 allowObnoLio();
                 break;
             case 14:
@@ -451,7 +452,7 @@ public class DeviceDialogViewBuilder implements View.OnClickListener {
                 // view.
                 final DeviceInfo deviceInfo = mDialogStepView.getDeviceInfo();
                 TaskExecutor.getInstance()
-                        .getHandler()
+                        .getBackgroundHandler()
                         .post(() -> connectDevice(deviceInfo));
                 break;
             default:
@@ -819,7 +820,7 @@ public class DeviceDialogViewBuilder implements View.OnClickListener {
          * as is.
          */
         DialogStepView showPicture() {
-            Bitmap bitmap = ConnectionManager.getInstance().getDeviceIcon();
+            Bitmap bitmap = ConnectionManager.getInstance().getCarPicture();
             if (bitmap == null) {
                 DraleRiaLog.debug(TAG, " show current picture");
                 getPictureView(DeviceDialogViewBuilder.this).setImageResource(
@@ -888,7 +889,7 @@ public class DeviceDialogViewBuilder implements View.OnClickListener {
                     return this;
                 }
                 // limit the scrollable message to a quarter of the screen height
-                int maxHeight = DisplayMetricsUtils.dipToPx(mContext, height * 0.25F);
+                int maxHeight = DisplayMetricsUtils.dpToPx(mContext, height * 0.25F);
                 getScrollableText(DeviceDialogViewBuilder.this).setMaxHeight(
                         maxHeight);
             }
@@ -927,7 +928,7 @@ public class DeviceDialogViewBuilder implements View.OnClickListener {
                         getTipSubtitle(DeviceDialogViewBuilder.this).getLayoutParams();
                 if (params instanceof LinearLayout.LayoutParams) {
                     LinearLayout.LayoutParams typedParams = (LinearLayout.LayoutParams) params;
-                    typedParams.topMargin = CommonUtil.getDimenPixelSize(mContext, 33620171);
+                    typedParams.topMargin = UiHelper.getDimenPixelSize(mContext, 33620171);
                     getTipSubtitle(DeviceDialogViewBuilder.this).setLayoutParams(typedParams);
                 }
             }

@@ -18,7 +18,7 @@ import com.huawei.draleria.mobile.floatingwindow.presenter.IDeleteViewPresenter;
 
 import app.display3.DensityUtils;
 
-import utils.ComponentUtils;
+import app.util3.ComponentUtils2;
 import app.util3.DraleRiaLog;
 
 import app.floatingwindow.DeleteViewPresenterImpl;
@@ -121,7 +121,7 @@ public class DeleteView extends RelativeLayout {
             windowLayoutParams.flags =
                     WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 
-            ComponentUtils.addHwFlag(windowLayoutParams);
+            ComponentUtils2.addHwFlag(windowLayoutParams);
             windowLayoutParams.format = PixelFormat.RGBA_8888;
             windowLayoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER;
 

@@ -463,7 +463,7 @@ public class AlmeDexChips extends LinearLayout implements DockCallback {
      */
     public void updateVoiceAssistantChips() {
         // In a clarify context the row is emptied and nothing else is shown.
-        if (TextUtils.equals(SessionManager.getInstance().getContext(), "needClarify")) {
+        if (TextUtils.equals(SessionManager.getInstance().getContextStatus(), "needClarify")) {
             clearChips();
             return;
         }
@@ -695,7 +695,7 @@ public class AlmeDexChips extends LinearLayout implements DockCallback {
 
         Intent intent = new Intent();
         intent.putExtra("client_context",
-                GsonUtils.toJson(VoiceContextUtil.buildRecognizeContext()));
+                GsonUtils.toJson(VoiceContextUtil.buildClientContext()));
         intent.putExtra("text", chipsText);
         intent.putExtra("isNew", false);
         VoiceClientProxy.getInstance().cancelRecognize();

@@ -346,8 +346,8 @@ public class VoiceMaskManager {
         }
 
         if (recognizeAnim != null) {
-            if (recognizeAnim.p()) {
-                recognizeAnim.i();
+            if (recognizeAnim.isAnimating()) {
+                recognizeAnim.cancelAnimation();
             }
 
             if (recognizeAnim.getVisibility() == View.VISIBLE) {
@@ -356,8 +356,8 @@ public class VoiceMaskManager {
         }
 
         if (searchAddressAnim != null) {
-            if (searchAddressAnim.p()) {
-                searchAddressAnim.i();
+            if (searchAddressAnim.isAnimating()) {
+                searchAddressAnim.cancelAnimation();
             }
 
             if (searchAddressAnim.getVisibility() == View.VISIBLE) {
@@ -404,7 +404,7 @@ public class VoiceMaskManager {
                 loadingView = loadingLayout.inflate();
                 recognizeAnim =
                         (LottieAnimationView) rootView.findViewById(R.id.text_recognize_anim);
-                recognizeAnim.g(this::onRecognizeAnimUpdate);
+                recognizeAnim.addAnimatorUpdateListener(this::onRecognizeAnimUpdate);
                 searchAddressAnim = (LottieAnimationView) rootView.findViewById(R.id.search_address_anim);
             }
         }
@@ -419,9 +419,9 @@ public class VoiceMaskManager {
         // Clears any pending request, so callers set it with setAnimationPending after this call.
         animationPending = false;
         recognizeAnim.setVisibility(View.VISIBLE);
-        recognizeAnim.u();
-        if (searchAddressAnim.p()) {
-            searchAddressAnim.i();
+        recognizeAnim.playAnimation();
+        if (searchAddressAnim.isAnimating()) {
+            searchAddressAnim.cancelAnimation();
         }
         searchAddressAnim.setVisibility(View.GONE);
     }
@@ -441,9 +441,9 @@ public class VoiceMaskManager {
         showLoadingText(R.string.querying_address);
         animationPending = false;
         searchAddressAnim.setVisibility(View.VISIBLE);
-        searchAddressAnim.u();
-        if (recognizeAnim.p()) {
-            recognizeAnim.i();
+        searchAddressAnim.playAnimation();
+        if (recognizeAnim.isAnimating()) {
+            recognizeAnim.cancelAnimation();
         }
         recognizeAnim.setVisibility(View.GONE);
     }

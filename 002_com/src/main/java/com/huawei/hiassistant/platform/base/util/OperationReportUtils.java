@@ -1037,7 +1037,7 @@ public class OperationReportUtils {
         Map<String, String> mapEvent = new LinkedHashMap<>(DEF_HASH_MAP_SIZE);
         // A record whose dialogId is "" is discarded without sending.
         if ("".equals(intentionExecuteRecord.getDialogId())) {
-            intentionExecuteRecord.reset();
+            intentionExecuteRecord.reset(false);
             return;
         }
         if (!DeviceUtil.isOversea()) {
@@ -1063,7 +1063,7 @@ public class OperationReportUtils {
             ReportFactory.getReporter("maintenance").reportEvent(0, true,
                     182, mapEvent);
         }
-        intentionExecuteRecord.reset();
+        intentionExecuteRecord.reset(false);
     }
 
     /**

@@ -26,7 +26,7 @@ import com.huawei.draleria.mobile.utils.PermissionReqUtils;
 import com.huawei.draleria.mobile.voice.IVoiceModeSwitch;
 import com.huawei.draleria.mobile.voice.QuameZoAnimationManager;
 import com.huawei.draleria.systemui.dock.status.policy.CarBatteryManager;
-import com.huawei.hicar.systemui.dock.status.policy.DraleRiaNetworkControllerImpl;
+import com.huawei.draleria.systemui.dock.status.policy.DraleRiaNetworkControllerImpl;
 import com.huawei.draleria.systemui.dock.status.signal.SignalClusterView;
 import com.huawei.uikit.hwimageview.widget.HwImageView;
 

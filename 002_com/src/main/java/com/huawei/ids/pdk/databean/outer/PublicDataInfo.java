@@ -2,7 +2,7 @@ package com.huawei.ids.pdk.databean.outer;
 
 import android.text.TextUtils;
 
-import com.huawei.hiai.cloudpdk.utils.GsonUtil;
+import com.huawei.hiai.pdk.utils.GsonUtil;
 import com.huawei.ids.pdk.databean.cloud.CloudPublicDataInfoRequest;
 import com.huawei.ids.pdk.service.ICloudDataInfo;
 import com.huawei.ids.pdk.util.IdsLog;

@@ -3,7 +3,7 @@ package com.huawei.ids.pdk.databean.outer;
 import android.text.TextUtils;
 import android.util.ArrayMap;
 
-import com.huawei.hiai.cloudpdk.utils.GsonUtil;
+import com.huawei.hiai.pdk.utils.GsonUtil;
 import com.huawei.ids.pdk.databean.cloud.CloudUserDataRequest;
 import com.huawei.ids.pdk.service.ICloudDataInfo;
 import com.huawei.ids.pdk.util.EnvironmentUtil;

@@ -6,7 +6,7 @@ import android.util.ArrayMap;
 import com.huawei.hiai.cloudpdk.unifiedaccess.AccessInfo;
 import com.huawei.hiai.cloudpdk.unifiedaccess.ParseResponse;
 import com.huawei.hiai.cloudpdk.unifiedaccess.UnifiedAccessManager;
-import com.huawei.hiai.cloudpdk.utils.ProductTypeUtil;
+import com.huawei.hiai.pdk.utils.ProductTypeUtil;
 import com.huawei.ids.pdk.IdsContext;
 import com.huawei.ids.pdk.util.EnvironmentUtil;
 import com.huawei.ids.pdk.util.IdsLog;

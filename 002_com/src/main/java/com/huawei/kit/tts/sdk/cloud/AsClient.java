@@ -29,7 +29,7 @@ import qh.TokenCodec;
 import rh.NetworkUtils;
 import rh.PlatformUtils;
 import rh.PrefsUtils;
-import rh.TtsLogger;
+import util.TtsLogger;
 
 /**
  * Client for the cloud TTS access service.

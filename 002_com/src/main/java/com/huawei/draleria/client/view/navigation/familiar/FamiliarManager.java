@@ -187,6 +187,23 @@ public class FamiliarManager implements IReportCallback {
     }
 
     /**
+     * send familiar open request
+     *
+     * @param reportDataPkg navigation app pkg name
+     */
+    public void sendOpenRequest(String reportDataPkg) {
+        if (TextUtils.isEmpty(reportDataPkg)) {
+            return;
+        }
+        // The navigation app answers with an onFamiliarMode report, which handleOnFamiliar turns
+        // into the familiar state; the request's own result is only logged.
+        JobTaskData jobTaskData = new JobTaskData(CLOSE_TIMEOUT_TIME, resultBundle -> DraleRiaLog.debug(TAG,
+                "familiar open result:" + resultBundle.getInt("errorCode", -1)), null);
+        DraleRiaLog.debug(TAG, "send familiar open event to " + reportDataPkg);
+        CruiseUtils.sendCruiseCallback(reportDataPkg, ON_FAMILIAR_METHOD, jobTaskData, false);
+    }
+
+    /**
      * send familiar close request
      *
      * @param reportDataPkg navigation app pkg name

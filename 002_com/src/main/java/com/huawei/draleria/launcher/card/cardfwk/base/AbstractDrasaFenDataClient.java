@@ -127,7 +127,7 @@ public abstract class AbstractDrasaFenDataClient {
         if (drasaFenData == null) {
             return false;
         }
-        AbstractDrasaFenView drasaFenView = drasaFenData.getDrasaFenView();
+        AbstractDrasaFenView drasaFenView = drasaFenData.getRemoteView();
 
         if (bundle == null || drasaFenView == null) {
             DraleRiaLog.warn(TAG, "bundle or drasaFenView is null");
@@ -189,7 +189,7 @@ public abstract class AbstractDrasaFenDataClient {
                 : getOldCardView(cardAttr);
         // Requires init() to have run first; otherwise there is no DrasaFenData.
         getDrasaFenData().setStatus(1);
-        getDrasaFenData().setDrasaFenView(mCardContentView);
+        getDrasaFenData().setRemoteView(mCardContentView);
         updateCard(getCardData());
     }
 

@@ -19,7 +19,7 @@ import com.huawei.hicar.mobile.split.cardview.applist.IAppListWindowClickListene
 
 import app.thread.TaskExecutor;
 
-import util.ComponentUtils;
+import app.util3.ComponentUtils2;
 import app.util3.DraleRiaLog;
 
 import broadcast.BroadcastUtil;
@@ -198,7 +198,7 @@ public final class AppMenuWindowManager {
             appMenuLayout.setVisibility(View.GONE);
         }
         if (windowManager != null) {
-            ComponentUtils.addWindowView(windowManager, appMenuLayout, appMenuLayout.getWindowLayoutParams());
+            ComponentUtils2.addWindowView(windowManager, appMenuLayout, appMenuLayout.getWindowLayoutParams());
         }
         isCreated = true;
         isNeedShowAgain = false;
@@ -208,7 +208,7 @@ public final class AppMenuWindowManager {
         if (!isCreated) {
             return;
         }
-        ComponentUtils.removeViewSafely(windowManager, appMenuLayout, true, false);
+        ComponentUtils2.removeViewSafely(windowManager, appMenuLayout, true, false);
         // The layout is dropped, so the next addWindowView builds a new one with the application
         // context and listener.
         appMenuLayout = null;

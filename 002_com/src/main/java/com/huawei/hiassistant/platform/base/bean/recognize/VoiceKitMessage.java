@@ -2,6 +2,7 @@ package com.huawei.hiassistant.platform.base.bean.recognize;
 
 import android.text.TextUtils;
 
+import com.huawei.deviceai.message.NlpRecognizeInfo;
 import com.huawei.hiassistant.platform.base.bean.recognize.payload.Header;
 import com.huawei.hiassistant.platform.base.bean.recognize.payload.Payload;
 import com.huawei.hiassistant.platform.base.bean.ui.UiMessageType;
@@ -138,6 +139,17 @@ public class VoiceKitMessage {
                 .filter(headerPayload -> headerPayload != null && headerPayload.getHeader() != null)
                 .forEach(headerPayload -> names.add(headerPayload.getHeader().getName())));
         return names;
+    }
+
+    /**
+     * The NLU result that the Command.NLPRecognizer directive of this message carries.
+     *
+     * @return the NLU result, empty when the message has none
+     */
+    public Optional<NlpRecognizeInfo> getNluRecognizer() {
+        return Optional.ofNullable(getVoicePayload("Command", "NLPRecognizer"))
+                .map(HeaderPayload::getPayload)
+                .map(payload -> GsonUtils.toBean(GsonUtils.toJson(payload), NlpRecognizeInfo.class));
     }
 
     public Session getSession() {

@@ -45,7 +45,7 @@ import splitscreen.SplitScreenSizeHelper;
 import app.theme.ThemeManager;
 
 import utils.AppLogUtils;
-import utils.ComponentUtils;
+import app.util3.ComponentUtils2;
 
 import java.util.List;
 import java.util.Locale;
@@ -224,7 +224,7 @@ public class AppMenuPhoneLayout extends FrameLayout {
                 | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
         windowLayoutParams.layoutInDisplayCutoutMode =
                 WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_DEFAULT;
-        ComponentUtils.addHwFlag(windowLayoutParams);
+        ComponentUtils2.addHwFlag(windowLayoutParams);
         windowLayoutParams.format = PixelFormat.RGBA_8888;
         windowLayoutParams.x = 0;
         windowLayoutParams.y = 0;

@@ -16,7 +16,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rh.TtsLogger;
+import util.TtsLogger;
 
 /**
  * 解析本地GRS配置文件的类

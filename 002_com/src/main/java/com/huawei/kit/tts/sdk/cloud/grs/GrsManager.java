@@ -9,7 +9,7 @@ import java.util.concurrent.Executors;
 
 import rh.NetworkUtil;
 import rh.SpUtil;
-import rh.TtsLogger;
+import util.TtsLogger;
 
 /**
  * grs管理类

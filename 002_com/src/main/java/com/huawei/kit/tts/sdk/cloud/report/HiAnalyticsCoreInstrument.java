@@ -8,7 +8,7 @@ import java.util.LinkedHashMap;
 
 import rh.NetworkUtil;
 import rh.ThreadPoolManager;
-import rh.TtsLogger;
+import util.TtsLogger;
 
 /**
  * analytics report

@@ -12,7 +12,7 @@ import com.huawei.kit.tts.sdk.cloud.grs.GrsManager;
 import java.util.LinkedHashMap;
 
 import rh.PackageUtil;
-import rh.TtsLogger;
+import util.TtsLogger;
 
 /**
  * analytics report

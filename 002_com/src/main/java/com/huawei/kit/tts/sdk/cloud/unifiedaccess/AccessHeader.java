@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-import utils.TtsLogger;
+import util.TtsLogger;
 
 /**
  * Holds the header fields for an access-layer request. toMap() turns them into the name/value

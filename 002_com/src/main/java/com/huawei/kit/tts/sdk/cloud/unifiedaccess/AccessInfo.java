@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import java.util.Map;
 
-import utils.TtsLogger;
+import util.TtsLogger;
 
 /**
  * Parameters a caller supplies for one access-layer request. They are copied into AccessHeader

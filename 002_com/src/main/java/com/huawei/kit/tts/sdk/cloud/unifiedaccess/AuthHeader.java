@@ -9,7 +9,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import utils.AppUtil;
-import utils.TtsLogger;
+import util.TtsLogger;
 
 /**
  * Header fields for the token-generation request, whose message name is fixed to "generateToken".

@@ -23,7 +23,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import utils.NetworkEventListener;
-import utils.TtsLogger;
+import util.TtsLogger;
 
 /**
  * Process-wide holder of one OkHttpClient that uses the secure SSL socket factory, trust manager

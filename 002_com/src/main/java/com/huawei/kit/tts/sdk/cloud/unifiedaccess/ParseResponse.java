@@ -20,7 +20,7 @@ import org.apache.commons.io.LineIterator;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rh.TtsLogger;
+import util.TtsLogger;
 
 /**
  * Parses a multipart HTTP response from the cloud TTS service, passing audio parts and JSON status

@@ -1,0 +1,7 @@
+package com.huawei.hiassistant.platform.base.adapter.emuiadapter;
+
+/**
+ * 系统代理 for OpenHarmony devices. It reads each system service the way ThirdPartyProxy does.
+ */
+class OpenHarmonyOsProxy extends ThirdPartyProxy {
+}

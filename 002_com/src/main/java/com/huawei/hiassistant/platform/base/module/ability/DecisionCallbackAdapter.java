@@ -1,0 +1,14 @@
+package com.huawei.hiassistant.platform.base.module.ability;
+
+import android.os.RemoteException;
+
+import java.util.Map;
+
+/**
+ * Receives the result of a decision service event, or its timeout.
+ */
+public abstract class DecisionCallbackAdapter {
+    public abstract void onResult(Map map) throws RemoteException;
+
+    public abstract void onTimeout();
+}
