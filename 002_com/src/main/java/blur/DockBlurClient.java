@@ -7,7 +7,7 @@ import android.view.View;
 import com.huawei.draleria.CarApplication;
 import com.huawei.hicar.common.ui.motionblur.AbstractBlurClient;
 import com.huawei.draleria.launcher.LauncherElementController;
-import com.huawei.draleria.launcher.LauncherUiService;
+import com.huawei.draleria.launcher.CarLauncherUi;
 import com.huawei.draleria.systemui.dock.DockBackgroundController;
 import com.huawei.draleria.theme.conf.ThemeConfigManager;
 
@@ -87,7 +87,7 @@ public class DockBlurClient extends AbstractBlurClient {
         // The drawable may be null when blurring failed. It is still passed on, and the dock is
         // still reported as loaded.
         DockBackgroundController.getInstance().setHomeBackground(drawable);
-        LauncherUiService uiService = CarApplication.getLauncherUi();
+        CarLauncherUi uiService = CarApplication.getLauncherUi();
         DraleRiaLog.info(":Blur DockClient: ", "dock background load finish");
         this.loadFinished = true;
         if (uiService != null) {

@@ -5,8 +5,8 @@ import android.content.Intent;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.huawei.draleria.CarApplication;
-import com.huawei.hicar.mdmp.spatialaware.SolvoToStateChangeListener;
-import com.huawei.hicar.mdmp.spatialaware.SolvoToStateType;
+import com.huawei.draleria.mdmp.spatialaware.SolvoToStateChangeListener;
+import com.huawei.draleria.mdmp.spatialaware.SolvoToStateType;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 

@@ -135,6 +135,28 @@ public class CarWifiAdapter {
     }
 
     /**
+     * 记录是否有已配对的车机: 有则按拒绝记录监听热点, 无则清除
+     *
+     * @param isExist 是否有已配对的车机
+     */
+    public void setPairedDeviceExist(boolean isExist) {
+        DraleRiaLog.debug(TAG, "paired device exist = " + isExist);
+        if (isExist) {
+            handleAutoConnect(true);
+        } else {
+            clearPairedDeviceState();
+        }
+    }
+
+    /**
+     * 没有已配对的车机: 清除拒绝记录并注销热点状态监听
+     */
+    public void clearPairedDeviceState() {
+        setNeedResetWifiApShow();
+        unregisterWifiApStateReceiver();
+    }
+
+    /**
      * 注销wifi热点状态监听
      */
     public void unregisterWifiApStateReceiver() {

@@ -31,6 +31,16 @@ public class AbilityProxy {
     }
 
     /**
+     * 启动能力
+     *
+     * @param context 上下文
+     * @param intent 想要启动的能力
+     */
+    public static void startAbility(Context context, Intent intent) {
+        AbilityHelper.INSTANCE.startAbility(context, intent);
+    }
+
+    /**
      * 停止能力
      *
      * @param context 上下文

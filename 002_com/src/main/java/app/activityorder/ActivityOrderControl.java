@@ -13,7 +13,7 @@ import app.util3.DraleRiaSettings;
 import app.util3.IntentWrapperUtils;
 
 import com.huawei.draleria.CarApplication;
-import com.huawei.hicar.common.permission.PermissionRequestActivity;
+import com.huawei.draleria.common.permission.PermissionRequestActivity;
 import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 
@@ -151,7 +151,7 @@ public class ActivityOrderControl {
 
     private void startPermissionTipActivity(Class activityClass) {
         Optional<Context> optional = CarDisplayUtils.getCarDisplayContext();
-        ArrayList<String> activityList = PermissionRequestActivity.getPermissionList(2);
+        ArrayList<String> activityList = PermissionRequestActivity.getUngrantedPermissions(2);
         // The tip appears only while the "show_on_device" setting is false or unset.
         if (optional.isPresent() && !DraleRiaSettings.getInstance().getBoolean("show_on_device", false)) {
             Intent intent = new Intent(optional.get(), activityClass);

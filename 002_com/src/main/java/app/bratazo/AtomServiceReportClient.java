@@ -27,7 +27,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * 原子能力的上报处理
  */
-public class AtomServiceReportClient extends AbstractCapabilityClient<Object, AtomServiceRequest> {
+public class AtomServiceReportClient extends AbstractCapabilityClient<CapabilityResponse, AtomServiceRequest> {
     private static final String TAG = "AtomServiceReportClient ";
     /**
      * The handled capability codes are ten digits, such as 1004001001, so any type below

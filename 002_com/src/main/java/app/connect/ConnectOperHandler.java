@@ -58,7 +58,7 @@ public class ConnectOperHandler extends Handler {
                 ConnectionManager.getInstance().handleDisconnectDevice(msg.getData());
                 // The background update check runs only when split screen is supported but
                 // switched off. It starts after ConnectionManager has handled the disconnect.
-                if (AutoSplitScreenModeManager.getInstance().isSupported()
+                if (AutoSplitScreenModeManager.getInstance().isSplitSupported()
                         && !AutoSplitScreenModeManager.getInstance().isEnabled()) {
                     UpdateUtils.checkUpdateInBackground(CarApplication.getAppContext(), 0, null);
                 }

@@ -45,6 +45,11 @@ public final class AppConstants {
      */
     public static final boolean isHonorDevice = VoiceConstants.isHonorBrand();
 
+    /**
+     * Whether the privacy page hides its data center button.
+     */
+    public static final boolean hideDataCenterButton = false;
+
     private AppConstants() {
     }
 }

@@ -9,9 +9,11 @@ import com.huawei.draleria.mdmp.device.DeviceInfo;
 import app.util3.DraleRiaLog;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
+import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.security.ProviderException;
@@ -45,6 +47,31 @@ public class CryptUtils {
      * Guards cache. The lookup helpers lock it again, which the reentrant monitor allows.
      */
     private static final Object LOCK = new Object();
+
+    /**
+     * The SHA-256 of the salt followed by the value, as lowercase hex; "" for an empty value.
+     *
+     * @param salt the salt, may be empty
+     * @param value the value
+     * @return the hash
+     */
+    public static String hashWithSalt(String salt, String value) {
+        if (TextUtils.isEmpty(value)) {
+            return "";
+        }
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest(
+                    ((salt == null ? "" : salt) + value).getBytes(StandardCharsets.UTF_8));
+            StringBuilder builder = new StringBuilder(digest.length * 2);
+            for (byte b : digest) {
+                builder.append(Character.forDigit((b >> 4) & 0xF, 16)).append(Character.forDigit(b & 0xF, 16));
+            }
+            return builder.toString();
+        } catch (NoSuchAlgorithmException e) {
+            DraleRiaLog.error(TAG, "hashWithSalt no SHA-256");
+            return "";
+        }
+    }
 
     /**
      * Returns "" on empty input or failed decryption. That "" is cached too, so the same pair

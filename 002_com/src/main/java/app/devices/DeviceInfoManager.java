@@ -986,6 +986,15 @@ public class DeviceInfoManager {
         registerLaunchReceiver();
     }
 
+    /**
+     * Whether any car has been paired.
+     *
+     * @return true when the trusted list holds a car
+     */
+    public boolean hasPairedDevice() {
+        return !this.trustedDevices.isEmpty();
+    }
+
     public boolean isPaired(String id) {
         return findDeviceById(id) == null ? false : true;
     }

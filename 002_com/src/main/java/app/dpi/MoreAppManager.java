@@ -614,7 +614,7 @@ public class MoreAppManager implements LauncherAppsCompat.OnAppsChangedCallbackC
         }
 
         // 监听主题的变化
-        ThemeConfigManager.getInstance().registerThemeCallback(this);
+        ThemeConfigManager.getInstance().addThemeCallback(this);
 
         mLauncherApps = LauncherAppsCompat.getInstance(CarApplication.getAppContext());
         // 实时监听app安装卸载事件。应用信息发生变化时回调
@@ -643,7 +643,7 @@ public class MoreAppManager implements LauncherAppsCompat.OnAppsChangedCallbackC
         mListeners.clear();
 
         // 移除主题和车机语言监听
-        ThemeConfigManager.getInstance().unregisterThemeCallback(this);
+        ThemeConfigManager.getInstance().removeThemeCallback(this);
         ConfigurationStatusManager.getInstance().unregisterCallback(this);
         // Removes the callback registered by showConfirmDialog under the same tag.
         DialogWindowManager.getInstance().unregisterCallback("AlreadyAdaptedDraleRiaTag");

@@ -202,7 +202,7 @@ public class IconAppFragment extends Fragment
 
     @Override
     public void onThemeModeChanged(boolean isDark) {
-        PhoneWallpaperHelper.getInstance().setDarkMode(isDark);
+        PhoneWallpaperHelper.getInstance().loadWallpaper(isDark);
         updateTitleColor();
         // The icon refresh always runs on the UI thread, whatever thread delivered the theme
         // change.
@@ -219,14 +219,14 @@ public class IconAppFragment extends Fragment
         if (valueBean == null) {
             return;
         }
-        DraleRiaLog.info(TAG, "onUpdateIconData " + valueBean.getType());
+        DraleRiaLog.info(TAG, "onUpdateIconData " + valueBean.getValue());
         // Type 1 saves the layout's current icons through refreshData and marks them to be saved
         // again in onStop; type 0 reloads the list from PhoneWhiteConfigManager. Other types are
         // ignored.
-        if (valueBean.getType() == 1) {
+        if (valueBean.getValue() == 1) {
             needRefresh = true;
             scheduleRefresh();
-        } else if (valueBean.getType() == 0) {
+        } else if (valueBean.getValue() == 0) {
             scheduleInitListData();
         }
     }
@@ -345,14 +345,14 @@ public class IconAppFragment extends Fragment
 
     private void updateIconList(List<AppIconInfo> appIconBeenList) {
         if (iconAppLayout != null) {
-            iconAppLayout.updateAppIcons(appIconBeenList);
+            iconAppLayout.updatePageChanged(appIconBeenList);
         }
     }
 
     private void updateTitleColor() {
-        TextColorStyle defaultStyle = PhoneWallpaperHelper.getInstance().getTextColorStyle(-1, -1);
+        TextColorStyle defaultStyle = PhoneWallpaperHelper.getInstance().getWallpaperColor(-1, -1);
         if (defaultStyle != null) {
-            titleView.setTextColor(defaultStyle.getTextColor());
+            titleView.setTextColor(defaultStyle.getColor());
         }
     }
 
@@ -465,7 +465,7 @@ public class IconAppFragment extends Fragment
     }
 
     private void initListData() {
-        List<AppIconInfo> appIconInfoList = PhoneWhiteConfigManager.getInstance().getAppIconInfoList();
+        List<AppIconInfo> appIconInfoList = PhoneWhiteConfigManager.getInstance().getSplitScreenIcons();
         // The list is replaced, not merged. An empty or null source leaves it empty, and the
         // layout receives an empty set.
         appInfoList.clear();
@@ -481,22 +481,22 @@ public class IconAppFragment extends Fragment
     private void handlePackageAdded(String packageName) {
         // The layout is updated only when the manager reports a change; the fresh list comes from
         // the manager.
-        if (PhoneWhiteConfigManager.getInstance().addPackage(packageName)) {
+        if (PhoneWhiteConfigManager.getInstance().addAppIconDb(packageName)) {
             DraleRiaLog.info(TAG, "onPackageAdded package Name " + packageName);
-            postIconsChanged(PhoneWhiteConfigManager.getInstance().getAppIconInfoList());
+            postIconsChanged(PhoneWhiteConfigManager.getInstance().getSplitScreenIcons());
         }
     }
 
     private void handlePackageRemoved(String packageName, AppIconInfo appInfoBean) {
-        if (PhoneWhiteConfigManager.getInstance().removePackage(packageName, appInfoBean)) {
+        if (PhoneWhiteConfigManager.getInstance().deleteAppIconDb(packageName, appInfoBean)) {
             DraleRiaLog.info(TAG, "onPackageRemoved package Name " + packageName);
-            postIconsChanged(PhoneWhiteConfigManager.getInstance().getAppIconInfoList());
+            postIconsChanged(PhoneWhiteConfigManager.getInstance().getSplitScreenIcons());
         }
     }
 
     private void refreshIconLayout() {
         if (iconAppLayout != null) {
-            iconAppLayout.refreshView();
+            iconAppLayout.notifyPageDataChanged();
         }
     }
 

@@ -59,7 +59,7 @@ public class CallingPrompt {
     public void updateView() {
         // No-op until both the view and the bundle exist.
         if (callingView != null && bundle != null) {
-            callingView.updateCallInfo(bundle);
+            callingView.updateData(bundle);
         }
     }
 

@@ -11,6 +11,7 @@ import app.theme.ThemeManager;
 
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.R;
+import com.huawei.draleria.common.ui.motionblur.builder.IBlurBuilder;
 import com.huawei.uikit.hwimageview.widget.HwImageView;
 
 import app.wallpaper.TextColorStyle;
@@ -197,7 +198,7 @@ public class PhoneWallpaperHelper {
     }
 
     private static void applyBlurToImageView(Optional<Bitmap> playActivityBlur, HwImageView imageView) {
-        BlurBuilderFactory blurBuilderFactory = BlurBuilderFactory.createBlurBuilder();
+        IBlurBuilder blurBuilderFactory = BlurBuilderFactory.createBlurBuilder();
         // Style 3 is used in dark mode and 2 in light mode.
         Bitmap blurBuilderPlayActivity = blurBuilderFactory.style(ThemeManager.getInstance().isDarkMode() ? 3 : 2)
                 .blurInPhone(playActivityBlur.get()).orElse(null);
@@ -224,7 +225,7 @@ public class PhoneWallpaperHelper {
     }
 
     private static void applyDockBlur(Optional<Bitmap> playActivityBlur, View view) {
-        BlurBuilderFactory blurBuilderFactory = BlurBuilderFactory.createBlurBuilder();
+        IBlurBuilder blurBuilderFactory = BlurBuilderFactory.createBlurBuilder();
         // Dock styles 7 (dark) and 8 (light) differ from the image-view styles.
         Bitmap blurBuilderPlayActivity = blurBuilderFactory.style(ThemeManager.getInstance().isDarkMode() ? 7 : 8)
                 .blurInPhone(playActivityBlur.get()).orElse(null);

@@ -15,7 +15,7 @@ import com.huawei.draleria.base.entity.MediaControllerEx;
 import com.huawei.draleria.base.entity.ModeName;
 import com.huawei.draleria.base.systemui.dock.DockState;
 import com.huawei.hicar.common.voice.VoiceStringUtil;
-import com.huawei.draleria.base.voice.AppControlConstant$AppControlErrorType;
+import com.huawei.draleria.base.voice.AppControlConstant;
 import com.huawei.draleria.base.voice.AppControlDirectiveListener;
 import com.huawei.draleria.base.voice.ResponseBuilder;
 import com.huawei.draleria.base.voice.media.DirectiveTtsCallback;
@@ -632,7 +632,7 @@ public class MusicApplicationHelper {
             return VoiceStringUtil.getString(2131887548);
         }
         String dataPackage = result.getPackageName();
-        String appName = MusicApplicationHelper.resolveAppLabel(dataPackage, result.getAppLabel());
+        String appName = MusicApplicationHelper.resolveAppLabel(dataPackage, result.getAppName());
         // Codes -1 and 0 report result 0. Codes 100, -2 and any unlisted code report result 1.
         // Codes -3 to -7 report nothing.
         switch (errorCode) {
@@ -832,7 +832,7 @@ public class MusicApplicationHelper {
     /**
      * A null listener means the result is dropped without any log.
      */
-    private static void notifyListener(@AppControlConstant$AppControlErrorType int errorType, Bundle bundle,
+    private static void notifyListener(@AppControlConstant.AppControlErrorType int errorType, Bundle bundle,
                                        AppControlDirectiveListener listener,
                                        DirectiveTtsCallback callback) {
         if (listener == null) {

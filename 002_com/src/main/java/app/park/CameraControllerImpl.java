@@ -16,8 +16,7 @@ import com.huawei.draleria.base.BdReporter;
 import com.huawei.draleria.client.bean.park.ParkEventCamera;
 import com.huawei.draleria.client.control.park.CameraController;
 import com.huawei.draleria.client.control.park.PictureFetchActivity;
-import com.huawei.hicar.mobile.split.constant.DriveConstant$DriveAction;
-import com.huawei.hicar.mobile.split.constant.DriveConstant$DriveState;
+import com.huawei.draleria.mobile.split.constant.DriveConstant;
 
 import app.thread.TaskExecutor;
 import app.util3.ComponentUtils2;
@@ -79,7 +78,7 @@ public class CameraControllerImpl implements CameraController {
         intent.addFlags(268468224);
         IntentExEx.addHwFlags(intent, 16);
         if (this.isSupportSpiltScreen) {
-            MobileAppUtils.restoreDriveState(DriveConstant$DriveState.JUMP_EXTERNAL_STATE);
+            MobileAppUtils.restoreDriveState(DriveConstant.DriveState.JUMP_EXTERNAL_STATE);
         }
         // A non-zero status means the launch failed. The toast is then shown and the parking
         // report is skipped.
@@ -162,8 +161,8 @@ public class CameraControllerImpl implements CameraController {
     }
 
     private static void enterMoreDockState() {
-        DriveModeContext.getInstance().setCurrentState(DriveConstant$DriveState.MORE_DOCK_STATE);
-        DriveModeContext.getInstance().handleAction(DriveConstant$DriveAction.WINDOW_CHANGE);
+        DriveModeContext.getInstance().setCurrentState(DriveConstant.DriveState.MORE_DOCK_STATE);
+        DriveModeContext.getInstance().handleAction(DriveConstant.DriveAction.WINDOW_CHANGE);
     }
 
     private String getPictureFileName() {
@@ -171,7 +170,7 @@ public class CameraControllerImpl implements CameraController {
     }
 
     private static void broadcastCardSplit(Intent intent) {
-        MobileAppUtils.switchToDriveState(intent, DriveConstant$DriveState.CARD_SPLIT_STATE);
+        MobileAppUtils.switchToDriveState(intent, DriveConstant.DriveState.CARD_SPLIT_STATE);
     }
 
     private void savePicturePath(int requestCode, String path) {

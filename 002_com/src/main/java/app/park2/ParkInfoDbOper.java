@@ -82,7 +82,7 @@ public class ParkInfoDbOper {
         // Each value is copied together with its matching Iv field, so the pairs in the result
         // always come from the same ParkInfo.
         builder.withDeviceId(info.getDeviceId());
-        builder.withDeviceIv(info.getDeviceIv());
+        builder.withDeviceIdIv(info.getDeviceIv());
         builder.withLatitude(info.getLatitude());
         builder.withLatitudeIv(info.getLatitudeIv());
         builder.withLocation(info.getLocation());

@@ -40,7 +40,7 @@ import com.huawei.draleria.mdmp.ui.BanAppActivity;
 import com.huawei.draleria.systemui.dock.DockStateManager;
 import com.huawei.draleria.systemui.notification.CarNotificationManager;
 
-import app.config.InnerAppConfig;
+import innerapp.InnerAppConfig;
 import app.display6.CarDisplayUtils;
 import app.dpi.MoreAppManager;
 import app.veltelio.VelteLioManager;
@@ -910,7 +910,7 @@ public class ThirdPartyAppStatusManager {
         bundle.putBoolean("only_title", true);
         bundle.putString("title", title);
         bundle.putInt("notification_stay_max_time", 5000);
-        CarNotificationManager.getInstance().showNotification(bundle);
+        CarNotificationManager.getInstance().sendNotification(bundle);
     }
 
     private void showWechatStartNotification() {
@@ -923,7 +923,7 @@ public class ThirdPartyAppStatusManager {
         bundle.putString("title", CarApplication.getAppContext().getString(R.string.wechat_start_on_phone_text));
         bundle.putString("content", CarApplication.getAppContext().getString(R.string.wechat_start_on_phone_content));
         bundle.putInt("notification_stay_max_time", 5000);
-        CarNotificationManager.getInstance().showNotification(bundle);
+        CarNotificationManager.getInstance().sendNotification(bundle);
     }
 
     private void startAppOnPhoneAndShowNotice(String packageName, String tip) {

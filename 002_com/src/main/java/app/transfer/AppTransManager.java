@@ -169,7 +169,7 @@ public class AppTransManager implements ICarDataChannel, LauncherModel.Callbacks
         List<AppInfoBeanEntity> appObjList = new ArrayList<>();
         for (AppInfo appInfo : appList) {
             Optional<AppInfoBeanEntity> appInfoBeanOptional =
-                AppInfoBeanDbOper.queryAppInfoBeanByDeviceIdAndPkgName2(deviceId, appInfo.getPackageName());
+                AppInfoBeanDbOper.queryAppInfoBeanByDeviceIdAndPkgName(deviceId, appInfo.getPackageName());
             if (appInfoBeanOptional.isPresent()) {
                 appObjList.add(appInfoBeanOptional.get());
             }
@@ -285,6 +285,20 @@ public class AppTransManager implements ICarDataChannel, LauncherModel.Callbacks
      * 向SDK发送数据
      * @param dataToSdk 待发送数据
      */
+    public void sendDataToSdk(@Nullable String dataToSdk) {
+        if (TextUtils.isEmpty(dataToSdk)) {
+            DraleRiaLog.warn(TAG, "empty data");
+            return;
+        }
+        requestCode = 0;
+        SocketDataChannel.getInstance().sendDataToRemote(528, dataToSdk);
+        DraleRiaLog.info(TAG, "send success");
+    }
+
+    /**
+     * 向SDK发送数据
+     * @param dataToSdk 待发送数据
+     */
     public void sendDataToSdk(@Nullable JSONObject dataToSdk) {
         if (dataToSdk == null) {
             DraleRiaLog.warn(TAG, "empty data");
@@ -343,7 +357,7 @@ public class AppTransManager implements ICarDataChannel, LauncherModel.Callbacks
         }
 
         Optional<AppInfoBeanEntity> appInfoBeanOptional =
-            AppInfoBeanDbOper.queryAppInfoBeanByDeviceIdAndPkgName2(deviceId, pkgName);
+            AppInfoBeanDbOper.queryAppInfoBeanByDeviceIdAndPkgName(deviceId, pkgName);
         if (!appInfoBeanOptional.isPresent()) {
             return 0;
         }
@@ -469,7 +483,7 @@ public class AppTransManager implements ICarDataChannel, LauncherModel.Callbacks
     private void deleteAppInfo(List<AppInfo> appList) {
         DraleRiaLog.info(TAG, "deleteAppInfo");
         // 获取local应用
-        List<AppInfoBeanEntity> allApps = AppInfoBeanDbOper.queryAppInfoBeanEntityList2(deviceId);
+        List<AppInfoBeanEntity> allApps = AppInfoBeanDbOper.queryAppInfoBeanEntityList(deviceId);
         if (CommonUtil.isCollectionEmpty(allApps)) {
             DraleRiaLog.warn(TAG, "deleteAppInfo: local is null");
             return;
@@ -525,7 +539,7 @@ public class AppTransManager implements ICarDataChannel, LauncherModel.Callbacks
                 continue;
             }
             Optional<AppInfoBeanEntity> appInfoBeanOptional =
-                AppInfoBeanDbOper.queryAppInfoBeanByDeviceIdAndPkgName2(deviceId, appInfo.getPackageName());
+                AppInfoBeanDbOper.queryAppInfoBeanByDeviceIdAndPkgName(deviceId, appInfo.getPackageName());
             if (!appInfoBeanOptional.isPresent()) {
                 continue;
             }
@@ -611,7 +625,7 @@ public class AppTransManager implements ICarDataChannel, LauncherModel.Callbacks
             // A stored bean is reused as it is. Otherwise a new one is built from the launcher
             // entry with its icon hash. Apps for which no bean can be built are skipped.
             Optional<AppInfoBeanEntity> appInfoBeanOptional =
-                AppInfoBeanDbOper.queryAppInfoBeanByDeviceIdAndPkgName2(deviceId, appInfo.getPackageName());
+                AppInfoBeanDbOper.queryAppInfoBeanByDeviceIdAndPkgName(deviceId, appInfo.getPackageName());
             if (!appInfoBeanOptional.isPresent()) {
                 appInfoBeanOptional = AppInfoBeanEntity.fromCustomAppInfo(appInfo, deviceId,
                     getIconHash(appInfo.getmIcon()).orElse(null));
@@ -625,7 +639,7 @@ public class AppTransManager implements ICarDataChannel, LauncherModel.Callbacks
      * The cache is per device, keyed by the current deviceId.
      */
     private boolean hasLocalCache() {
-        List<AppInfoBeanEntity> appInfoBeans = AppInfoBeanDbOper.queryAppInfoBeanEntityList2(deviceId);
+        List<AppInfoBeanEntity> appInfoBeans = AppInfoBeanDbOper.queryAppInfoBeanEntityList(deviceId);
         return !CommonUtil.isCollectionEmpty(appInfoBeans);
     }
 
@@ -683,7 +697,7 @@ public class AppTransManager implements ICarDataChannel, LauncherModel.Callbacks
             return;
         }
         for (AppInfoBeanEntity appInfo : pendingUpdateList){
-            AppInfoBeanDbOper.updateAppInfoBean2(appInfo);
+            AppInfoBeanDbOper.updateAppInfoBean(appInfo);
         }
         DraleRiaLog.info(TAG, "update success");
         pendingUpdateList.clear();
@@ -698,7 +712,7 @@ public class AppTransManager implements ICarDataChannel, LauncherModel.Callbacks
             return;
         }
         for (AppInfoBeanEntity appInfo : pendingDeleteList) {
-            AppInfoBeanDbOper.deleteAppInfoBean2(appInfo);
+            AppInfoBeanDbOper.deleteAppInfoBean(appInfo);
         }
         DraleRiaLog.info(TAG, "delete success");
         pendingDeleteList.clear();

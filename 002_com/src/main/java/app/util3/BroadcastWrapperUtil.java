@@ -23,7 +23,7 @@ public class BroadcastWrapperUtil {
             return;
         }
         // Receivers read the code from the "keyCodeExtra" extra.
-        Intent intent = new Intent("com.huawei.hicar.ACTION_DOCK_CLICK");
+        Intent intent = new Intent("com.huawei.draleria.ACTION_DOCK_CLICK");
         intent.putExtra("keyCodeExtra", extra);
         // LocalBroadcastManager delivers only to receivers registered in this process. An empty
         // extra sends nothing.

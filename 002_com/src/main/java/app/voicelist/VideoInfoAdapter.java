@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.huawei.draleria.base.AppContext;
 import com.huawei.hicar.common.voice.VoiceStringUtil;
 import com.huawei.hicar.deviceai.ExternalFeatureProxy;
+import com.huawei.hicar.voicemodule.ExternalFeatureProxy2;
 import com.huawei.draleria.R;
 import com.huawei.draleria.voicemodule.intent.video.bean.ImageInfo;
 import com.huawei.draleria.voicemodule.intent.video.bean.VideoInfo;
@@ -99,7 +100,7 @@ public class VideoInfoAdapter extends RecyclerView.Adapter {
         holder.itemView.setVisibility(View.VISIBLE);
         VideoInfoViewHolder videoHolder = (VideoInfoViewHolder) holder;
         String iconUrl = getCoverUrl(item.getImageInfos());
-        ExternalFeatureProxy.getInstance().loadPicFromUrl(videoHolder.icon, iconUrl);
+        ExternalFeatureProxy2.getInstance().loadPicFromUrl(videoHolder.icon, iconUrl);
         videoHolder.name.setText(item.getVideoName());
         // The number is one-based, so position 0 shows "1". The same text is sent on click.
         String subscrptText = String.valueOf(position + 1);

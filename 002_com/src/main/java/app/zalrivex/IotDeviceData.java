@@ -55,7 +55,7 @@ public class IotDeviceData {
             DraleRiaLog.warn("IotDeviceData ", "update iot fail,carIotDevice is null");
             return false;
         }
-        if (carIotDevice.getHiLinkDevice() == null) {
+        if (carIotDevice.getDevice() == null) {
             DraleRiaLog.warn("IotDeviceData ", "update iot fail,hiLinkDevice is null");
             return false;
         }
@@ -71,11 +71,11 @@ public class IotDeviceData {
      * 获取层级数据集
      */
     public Optional<ZalriVexProductBean> getProductBean(CarIotDevice carIotDevice) {
-        if (carIotDevice == null || carIotDevice.getHiLinkDevice() == null) {
+        if (carIotDevice == null || carIotDevice.getDevice() == null) {
             return Optional.empty();
         }
 
-        HiLinkDeviceInfo hiLinkDeviceInfo = carIotDevice.getHiLinkDevice();
+        HiLinkDeviceInfo hiLinkDeviceInfo = carIotDevice.getDevice();
         String hiLinkDeviceId = hiLinkDeviceInfo.getDeviceId();
         String hiLinkDeviceType = hiLinkDeviceInfo.getDeviceType();
         String productId = hiLinkDeviceInfo.getProductId();
@@ -136,11 +136,11 @@ public class IotDeviceData {
      * 更新设备状态
      */
     public void updateDeviceState(CarIotDevice carIotDevice, List<IotServiceData> serviceDataList) {
-        if (carIotDevice == null || carIotDevice.getHiLinkDevice() == null) {
+        if (carIotDevice == null || carIotDevice.getDevice() == null) {
             DraleRiaLog.warn("IotDeviceData ", "update iot fail,carIotDevice is null");
             return;
         }
-        HiLinkDeviceInfo hiLinkDevice = carIotDevice.getHiLinkDevice();
+        HiLinkDevice hiLinkDevice = carIotDevice.getDevice();
         String deviceId = hiLinkDevice.getDeviceId();
         if (TextUtils.isEmpty(deviceId) || !productCache.containsKey(deviceId)) {
             DraleRiaLog.warn("IotDeviceData ", "This device is not added.");

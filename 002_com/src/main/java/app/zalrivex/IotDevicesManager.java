@@ -242,8 +242,8 @@ public class IotDevicesManager implements IModeSwitchListener {
                 // Removing entries inside this loop is allowed because the list is copy-on-write.
                 // Every entry with the matching id is removed and destroyed.
                 for (CarIotDevice carIotDevice : devices) {
-                    if (deviceId.equals(carIotDevice.getHiLinkDevice().getDeviceId())) {
-                        DraleRiaLog.info(IOT_TAG, "Device Delete" + carIotDevice.getHiLinkDevice().getDeviceType());
+                    if (deviceId.equals(carIotDevice.getDevice().getDeviceId())) {
+                        DraleRiaLog.info(IOT_TAG, "Device Delete" + carIotDevice.getDevice().getDeviceType());
                         removeDevice(carIotDevice);
                         carIotDevice.destroy();
                     }

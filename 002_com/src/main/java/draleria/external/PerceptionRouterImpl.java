@@ -26,7 +26,7 @@ public class PerceptionRouterImpl implements IPerceptionRouterProvider, INoProgu
      */
     @Override
     public void startRecognitionAddress(IRecognitionCallback callBack) {
-        DirectAddressManager.getInstance().setRecognitionCallback(callBack);
+        DirectAddressManager.getInstance().init3(callBack);
         DirectAddressManager.getInstance().startQueryAddress();
     }
 

@@ -64,7 +64,7 @@ public class SceneMetaDataChannel implements ISceneMetaDataOper, ICarDataChannel
         // The flag stops the listener being handed over twice across repeated init calls, until
         // release resets it.
         if (!registered) {
-            CardDataCenter.E().m(cardListener);
+            CardDataCenter.getInstance().addCardListener(cardListener);
             registered = true;
         }
     }
@@ -114,7 +114,7 @@ public class SceneMetaDataChannel implements ISceneMetaDataOper, ICarDataChannel
     public void releaseDataChannel() {
         DraleRiaLog.info(TAG, "release scene meta data channel");
         if (registered) {
-            CardDataCenter.E().d0(cardListener);
+            CardDataCenter.getInstance().removeCardListener(cardListener);
             registered = false;
         }
         // Runs on every release, even when the listener was never registered.

@@ -31,7 +31,7 @@ import com.huawei.draleria.common.auth.ThirdAppAuthMgr;
 import com.huawei.draleria.common.layout.CarAppLayoutAttr;
 import com.huawei.draleria.common.layout.CarAppLayoutAttrImpl;
 import com.huawei.draleria.common.layout.CarLayoutBaseAttrImpl;
-import com.huawei.hicar.launcher.LauncherModel;
+import com.huawei.draleria.launcher.LauncherModel;
 import com.huawei.draleria.launcher.app.LauncherAppState;
 import com.huawei.draleria.launcher.app.LauncherAppsManager;
 import com.huawei.hicar.launcher.app.model.AppInfo;
@@ -247,7 +247,7 @@ public class IconListComponent implements ILauncherComponent, LauncherModel.Call
         LauncherAppState appState = LauncherAppState.getInstance();
         // Binds right away only if the model has already loaded; otherwise the list comes later
         // through bindAllApplications.
-        if (appState != null && appState.getModel() != null && appState.getModel().isLoaded()) {
+        if (appState != null && appState.getModel() != null && appState.getModel().isLoadFinished()) {
             this.appsManager.bindAllApplications(CarDefaultAppManager.getInstance().getAllApps());
         }
         ReboundManager.attach(this.recyclerView);

@@ -105,7 +105,7 @@ public class MapShortcutManager {
     /**
      * Reported as operation 1, with code 500 when rejected and 0 when stored.
      */
-    private void handlePostRequest(String pkgName, Bundle bundle, ResponseCallback2<CapabilityResponse> cb, long startTimeStamp) {
+    public void handlePostRequest(String pkgName, Bundle bundle, ResponseCallback2<CapabilityResponse> cb, long startTimeStamp) {
         // A missing type reads as -1, which is not in the supported list, so the request is
         // rejected.
         int shortcutType = BundleUtils2.getInt(bundle, MapShortcutHelper.KEY_SHORTCUT_TYPE, -1);

@@ -160,7 +160,7 @@ public class ShortcutViewModel extends AbstractViewModel<PhoneNavigationCardView
                     cruiseManager.openCruise(shortcut.getPackageName());
                 } else if (shortcut.getType() == 8) {
                     DraleRiaLog.debug(TAG, "close cruise mode click");
-                    cruiseManager.closeCruise(shortcut.getPackageName(), true);
+                    cruiseManager.requestCloseCruise(shortcut.getPackageName(), true);
                     cruiseManager.setCruiseForced(false);
                     cruiseManager.setCruiseBlocked(true);
                 } else {

@@ -3,7 +3,7 @@ package app.voice.tts;
 import android.content.Intent;
 
 import com.huawei.hiassistant.platform.base.northinterface.tts.BaseTtsListener;
-import com.huawei.hicar.carvoice.client.tts.VoiceTtsListener;
+import com.huawei.hicar.voicesdk.client.VoiceTtsListener;
 import com.huawei.hicar.voicesdk.tts.ITtsClient;
 
 import app.util3.DraleRiaLog;

@@ -30,11 +30,11 @@ public class HwKitAssistant {
      */
     public void addAppInfo(String appId, int appUid) {
         Log.i(TAG, "xyz onAppBind begin");
-        delegate.addAppInfo(appId, appUid);
+        delegate.onAppBind(appId, appUid);
     }
 
     public boolean hasPermission(int appUid, String permission){
-        return delegate.hasPermission(appUid, permission);
+        return delegate.isAppBindable(appUid, permission);
     }
 
     /**
@@ -45,11 +45,18 @@ public class HwKitAssistant {
     }
 
     public boolean hasSignature(int appUid){
-        return delegate.hasSignature(appUid);
+        return delegate.isAppBound(appUid);
     }
 
     public void loadCompatibleData() {
         delegate.loadCompatibleData();
+    }
+
+    /**
+     * Disconnect from the kit service.
+     */
+    public void release() {
+        delegate.release();
     }
 
     public void setAppBindListener(IOnAppBindListener listener) {

@@ -501,7 +501,7 @@ public class VoiceRouterProviderImpl implements IVoiceRouterProvider, INoProguar
     @Override
     public Optional<RecognizeContext> getRecognizeVoiceContext() {
         // Optional.of means the result is never empty; a null context would throw.
-        return Optional.of(VoiceContextUtil.buildRecognizeContext());
+        return Optional.of(VoiceContextUtil.buildClientContext());
     }
 
     /**
@@ -531,7 +531,7 @@ public class VoiceRouterProviderImpl implements IVoiceRouterProvider, INoProguar
      */
     @Override
     public void handleErrorSpeak(String error) {
-        VoiceTtsManager.getInstance().speakError(error);
+        VoiceTtsManager.getInstance().speak(error);
     }
 
     /**
@@ -718,7 +718,7 @@ public class VoiceRouterProviderImpl implements IVoiceRouterProvider, INoProguar
      */
     @Override
     public void markIsLastSelectedAddress(List<NavigationFindResultPayload> placeList) {
-        NavigationManager.getInstance().markLastSelectedAddress(placeList);
+        NavigationManager.getInstance().markLastSelected(placeList);
     }
 
     /**

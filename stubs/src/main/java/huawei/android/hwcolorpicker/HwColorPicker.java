@@ -65,6 +65,8 @@ public class HwColorPicker {
         picked.put(ResultType.DomainLight, scale(domain, 0.3f, true));
         picked.put(ResultType.DomainDarkC, scale(domain, 0.4f, false));
         picked.put(ResultType.MergedRgb1, mean(all));
+        // No colour holding half of the samples: the merged colour stands for the image.
+        picked.state = best[3] * 2 < all[3] ? 2 : 0;
         return picked;
     }
 
@@ -100,6 +102,8 @@ public class HwColorPicker {
     public static class PickedColor {
         private final Map<ResultType, Integer> colors = new EnumMap<>(ResultType.class);
 
+        private int state = -1;
+
         void put(ResultType type, int color) {
             colors.put(type, color);
         }
@@ -108,6 +112,11 @@ public class HwColorPicker {
         public int get(ResultType type) {
             Integer color = colors.get(type);
             return color == null ? Color.TRANSPARENT : color;
+        }
+
+        /** -1 when no colour was picked, 2 when no colour rules the image, else 0. */
+        public int getState() {
+            return state;
         }
     }
 }

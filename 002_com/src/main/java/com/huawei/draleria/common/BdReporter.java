@@ -9,10 +9,12 @@ import com.huawei.android.app.HiViewEx;
 import com.huawei.android.os.SystemPropertiesEx;
 import com.huawei.bd.Reporter;
 import com.huawei.draleria.CarApplication;
-import com.huawei.draleria.base.ConnectSession;
+import com.huawei.draleria.base.CarSessionManager;
+import com.huawei.draleria.common.report.VehicleReportContent;
 import com.huawei.draleria.base.constant.ReportConstant;
 import app.util3.DraleRiaLog;
-import com.huawei.draleria.base.util.SharedPrefUtils;
+import app.report.ApiReportContent;
+import app.util3.DraleRiaSettings;
 
 import java.util.HashSet;
 import java.util.Locale;
@@ -366,12 +368,12 @@ public class BdReporter {
         }
         // The stored flag limits event 14 to one send while the flag stays set. It is written only
         // after the send.
-        if (SharedPrefUtils.getInstance().getBoolean("draleria_no_nav_report", false)) {
+        if (DraleRiaSettings.getInstance().getBoolean("draleria_no_nav_report", false)) {
             navReportState = 1;
             return;
         }
         sendSimpleEvent(CarApplication.getAppContext(), 14);
-        SharedPrefUtils.getInstance().putBoolean("draleria_no_nav_report", true);
+        DraleRiaSettings.getInstance().putBoolean("draleria_no_nav_report", true);
         navReportState = 1;
     }
 
@@ -444,7 +446,7 @@ public class BdReporter {
     }
 
     static long getConnectSessionId() {
-        return ConnectSession.getInstance().getConnectSessionId();
+        return CarSessionManager.getInstance().getTimestamp();
     }
 
     public static void reportPageMethod(int pageName, int method) {
@@ -564,12 +566,12 @@ public class BdReporter {
         }
     }
 
-    public static void reportUseCarKit(CarKitUsageInfo info) {
+    public static void reportUseCarKit(ApiReportContent info) {
         if (info == null) {
             DraleRiaLog.warn("BdReporter ", "reportUseCarKit fail");
         } else {
             // Event 60000 is sent to HiView as 991110000.
-            sendJsonEvent(CarApplication.getAppContext(), 60000, info.toJson());
+            sendJsonEvent(CarApplication.getAppContext(), 60000, info.toJsonObject());
         }
     }
 
@@ -603,7 +605,7 @@ public class BdReporter {
     }
 
     static String getCarId() {
-        return ConnectSession.getInstance().getCarId();
+        return CarSessionManager.getInstance().getModuleId();
     }
 
     public static void reportVehicleControl(String lastCommand, String lastCommandDomain, JSONObject param) {
@@ -613,7 +615,7 @@ public class BdReporter {
             return;
         }
         DraleRiaLog.info("BdReporter ", "lastCommand-" + lastCommand + " lastCommandDomain-" + lastCommandDomain);
-        Optional<JSONObject> reportEvent = VehicleReportContent.buildReport(lastCommand, lastCommandDomain, param);
+        Optional<JSONObject> reportEvent = VehicleReportContent.buildControlReport(lastCommand, lastCommandDomain, param);
         // An empty result from buildReport sends nothing.
         if (reportEvent.isPresent()) {
             sendJsonEvent(CarApplication.getAppContext(), 39, reportEvent.get());

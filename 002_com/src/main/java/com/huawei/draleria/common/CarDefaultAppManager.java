@@ -197,7 +197,7 @@ public class CarDefaultAppManager {
         }
         // The authorization filter gets a copy, so any change it makes leaves the launcher's list
         // untouched. With no uid the full list is returned.
-        List<AppInfo> appInfoArrayList = new ArrayList<>(allAppsList.getApps());
+        List<AppInfo> appInfoArrayList = new ArrayList<>(allAppsList.getData());
         Optional<String> uid = DefaultAppConfig.getUid();
         if (uid.isPresent()) {
             ThirdAppAuthMgr.getInstance().filterAuthorizedApps(uid.get(), appInfoArrayList);

@@ -33,10 +33,15 @@ public enum UserActionsEnum$SettingItem {
     /**
      * 引导列表：功能推荐
      */
-    RECOMMEND_SERVICE(5);
+    RECOMMEND_SERVICE(5),
 
     /**
-     * Values run 0 to 5 in declaration order. Read them through getValue, not ordinal().
+     * 引导列表：悬浮导航
+     */
+    FLOATED_NAVIGATION(6);
+
+    /**
+     * Values run 0 to 6 in declaration order. Read them through getValue, not ordinal().
      */
     private int mValue;
 

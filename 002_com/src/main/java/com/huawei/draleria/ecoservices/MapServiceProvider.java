@@ -166,7 +166,7 @@ public class MapServiceProvider extends BaseServiceProvider {
         if (!context.isPresent()) {
             return -1;
         }
-        return CarDisplayUtils.startActivitySafely(context.get(), mapAppInfo.getIntent());
+        return CarDisplayUtils.startActivitySafely(context.get(), mapAppInfo.getIntent().orElse(null));
     }
 
     private static String getNavigationLogMessage() {

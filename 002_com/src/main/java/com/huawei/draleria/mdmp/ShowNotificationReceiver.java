@@ -18,6 +18,7 @@ import com.huawei.draleria.mobile.ExclusiveActivity;
 import com.huawei.draleria.mobile.notification.BaseNotificationReceiver;
 import com.huawei.draleria.settings.car.CarSetting;
 import com.huawei.hicar.common.CommonUtil;
+import com.huawei.hicar.mdmp.ConnectionManager;
 
 /**
  * Handles the disconnect, live-notification update and launch actions sent from connection

@@ -194,7 +194,7 @@ public class ExclusiveActivity extends WorkMobileActivity implements IModeSwitch
             finishAndRemoveTask();
         } else if (isSplitModeActive()) {
             // 分屏
-            MobileCommonManager.launchUniHomeLauncher(CarApplication.getCarApplication());
+            MobileCommonManager.launchUniHomeLauncher(CarApplication.getInstance());
             finishAndRemoveTask();
         } else {
             // 驾驶情景
@@ -240,7 +240,7 @@ public class ExclusiveActivity extends WorkMobileActivity implements IModeSwitch
         // toast.
         if (!ConnectionManager.getInstance().isDraleRiaShowRunning()) {
             Toast.makeText(
-                    CarApplication.getCarApplication(),
+                    CarApplication.getInstance(),
                     R.string.you_can_not_exclusive_live_view_tips,
                     Toast.LENGTH_LONG).show();
             return;
@@ -260,7 +260,7 @@ public class ExclusiveActivity extends WorkMobileActivity implements IModeSwitch
         if (saveScreenshot(screenBitmap) == 0) {
             showScreenshotWindow(screenBitmap);
         } else {
-            Toast.makeText(CarApplication.getCarApplication(), R.string.screenshot_failed_toast,
+            Toast.makeText(CarApplication.getInstance(), R.string.screenshot_failed_toast,
                     Toast.LENGTH_LONG).show();
         }
     }
@@ -279,8 +279,8 @@ public class ExclusiveActivity extends WorkMobileActivity implements IModeSwitch
         int bitmapWidth = screenBitmap.getWidth();
         int bitmapHeight = screenBitmap.getHeight();
 
-        int screenHeight = ScreenUtils.getScreenHeight(CarApplication.getCarApplication());
-        int screenWidth = ScreenUtils.getScreenWidth(CarApplication.getCarApplication());
+        int screenHeight = ScreenUtils.getScreenHeight(CarApplication.getInstance());
+        int screenWidth = ScreenUtils.getScreenWidth(CarApplication.getInstance());
         // Example: a 1920x1080 capture has a ratio of about 1.78, which gives a scale of 0.4. On a
         // portrait screen 1080 px wide, that makes a 432x243 thumbnail. The height is derived from
         // the width, so the aspect ratio is preserved. The orientation used is the one captured in
@@ -323,7 +323,7 @@ public class ExclusiveActivity extends WorkMobileActivity implements IModeSwitch
 
         Bitmap bitmap = scaleBitmap(screenBitmap);
         WindowManager windowManager =
-                CarDisplayUtils.getWindowManager(CarApplication.getCarApplication()).orElse(null);
+                CarDisplayUtils.getWindowManager(CarApplication.getInstance()).orElse(null);
         if (windowManager == null) {
             DraleRiaLog.warn(TAG, "windowManager is null");
             return;
@@ -344,7 +344,7 @@ public class ExclusiveActivity extends WorkMobileActivity implements IModeSwitch
 
         ImageView screenImage = view.findViewById(R.id.shot_img);
         int radius = getResources().getDimensionPixelSize(R.dimen.draleria_rc_sshot_image_radius);
-        Drawable bitmapDrawable = BitmapHelper.toRoundedDrawable(bitmap, radius, CarApplication.getCarApplication())
+        Drawable bitmapDrawable = BitmapHelper.toRoundedDrawable(bitmap, radius, CarApplication.getInstance())
                 .orElse(null);
         screenImage.setImageDrawable(bitmapDrawable);
         ComponentUtils2.addWindowViewWithInsetsFit(windowManager, view, windowParams, false);
@@ -387,8 +387,8 @@ public class ExclusiveActivity extends WorkMobileActivity implements IModeSwitch
                 R.dimen.draleria_screen_shot_thumbnail_bottom_padding);
         windowParams.height = imageHeight + 2 * whitePadding + 2 * bottomPadding + topPadding;
 
-        int screenHeight = ScreenUtils.getScreenHeight(CarApplication.getCarApplication());
-        int screenWidth = ScreenUtils.getScreenWidth(CarApplication.getCarApplication());
+        int screenHeight = ScreenUtils.getScreenHeight(CarApplication.getInstance());
+        int screenWidth = ScreenUtils.getScreenWidth(CarApplication.getInstance());
         int safeInset = ScreenUtils.getDisplaySafeInset();
         int horizontalMargin =
                 getResources().getDimensionPixelSize(R.dimen.draleria_screen_shot_margin_horizontal);
@@ -396,15 +396,15 @@ public class ExclusiveActivity extends WorkMobileActivity implements IModeSwitch
                 R.dimen.draleria_screen_shot_margin_horizontal_right);
         int verticalMargin =
                 getResources().getDimensionPixelSize(R.dimen.draleria_screen_shot_margin_vertical);
-        int itemHeight = ScreenUtils.getNavigationBarHeightInResources(CarApplication.getCarApplication());
+        int itemHeight = ScreenUtils.getNavigationBarHeightInResources(CarApplication.getInstance());
 
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            boolean hasNotch = ScreenUtils.hasDisplayNotch(CarApplication.getCarApplication());
+            boolean hasNotch = ScreenUtils.hasDisplayNotch(CarApplication.getInstance());
             int notchHeight = ScreenUtils.getNotchHeight();
             int notchMargin = notchHeight;
             // With non-gesture navigation, the navigation bar height is not subtracted from the
             // landscape x offset.
-            if (!ScreenUtils.isGestureNavigation(CarApplication.getCarApplication())) {
+            if (!ScreenUtils.isGestureNavigation(CarApplication.getInstance())) {
                 itemHeight = 0;
             }
 

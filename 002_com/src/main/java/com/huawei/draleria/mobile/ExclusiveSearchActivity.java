@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.SearchView;
+import android.widget.SearchView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -38,7 +38,7 @@ import com.huawei.uikit.phone.hwsearchview.widget.HwSearchView;
 import app.util3.DraleRiaLog;
 import app.floatwindow.FloatWindowUtils;
 import app.park.LocationHelper;
-import location.LocationManager;
+import app.location.LocationManager2;
 import app.list.ListItemDecoration;
 import app.layout.ScreenCalculators;
 import location.history.SearchLocationHistory;
@@ -177,7 +177,7 @@ public class ExclusiveSearchActivity extends FragmentActivity {
         Optional<List<SearchLocationInfoEntity>> searchLocationOpt = searchDataStore.queryAllLocations();
         List<SearchLocationInfoEntity> searchLocationList = searchLocationOpt.orElse(null);
         resultContainer.setVisibility(
-                CommonUtil.isEmpty(searchLocationList) ? View.GONE : View.VISIBLE);
+                CommonUtil.isCollectionEmpty(searchLocationList) ? View.GONE : View.VISIBLE);
         searchView = findViewById(R.id.search_view);
 
         searchAdapter =
@@ -187,7 +187,7 @@ public class ExclusiveSearchActivity extends FragmentActivity {
                         this::onResultSelected, searchDataStore);
         resultList.setAdapter(searchAdapter);
         ListItemDecoration spaceItemDecoration =
-                new ListItemDecoration(0, ScreenCalculators.getInstance().getListCalculator().getGutter());
+                new ListItemDecoration(0, ScreenCalculators.getInstance().getListCalculator().getItemGap());
         resultList.addItemDecoration(spaceItemDecoration);
     }
 
@@ -260,7 +260,7 @@ public class ExclusiveSearchActivity extends FragmentActivity {
                 showStatusView(View.VISIBLE, R.string.ic_draleria_ls_locate_permission_guid);
                 return;
             }
-            LocationManager.getInstance()
+            LocationManager2.getInstance()
                     .getBatterySavingLocation(
                             new ILocationCallback() {
                                 @Override

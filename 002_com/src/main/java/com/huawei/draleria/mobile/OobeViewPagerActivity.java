@@ -80,7 +80,7 @@ public class OobeViewPagerActivity extends BaseMobileActivity {
 
         // The flag is stored as the negation of split support, so it is true only on devices
         // without car split mode.
-        SettingsHelper.setBoolean("fristLookOOBE", !isCarSupported);
+        SettingsHelper.putBoolean("fristLookOOBE", !isCarSupported);
 
         viewPager = findViewById(R.id.view_pager_iv);
         pagerContainer = findViewById(R.id.default_layout);
@@ -305,7 +305,7 @@ public class OobeViewPagerActivity extends BaseMobileActivity {
                 this.finish();
             }
             //车机手机均实现必须点击按钮才算同意disclaimer
-            SettingsHelper.setBoolean("DraleRiaDisclaimer_phone", true);
+            SettingsHelper.putBoolean("DraleRiaDisclaimer_phone", true);
         }
     }
 

@@ -328,7 +328,7 @@ public class PrePermissionActivity extends BaseMobileActivity {
         super.onCreate(savedInstanceState);
         // Both layouts must contain every id looked up below, since the results are used without
         // null checks.
-        if (FontScaleUtils.isLargeFontScale()) {
+        if (FontScaleUtils.isFontScaleAtLeast175()) {
             setContentView(R.layout.draleria_pre_permission_activity_car_layout);
         } else {
             setContentView(R.layout.draleria_pre_permission_activity_layout);

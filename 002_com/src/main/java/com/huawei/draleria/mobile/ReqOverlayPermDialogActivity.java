@@ -24,7 +24,7 @@ public class ReqOverlayPermDialogActivity extends BaseDialogActivity {
         super.onCreate(savedInstanceState);
         // Counts every creation, including recreation after a configuration change. The stored
         // count starts from 0.
-        SettingsHelper.setInt("showOverlayPermDialogCount", SettingsHelper.getInt(
+        SettingsHelper.putInt("showOverlayPermDialogCount", SettingsHelper.getInt(
                 "showOverlayPermDialogCount", 0) + 1);
     }
 

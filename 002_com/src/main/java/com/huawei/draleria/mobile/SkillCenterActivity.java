@@ -254,7 +254,7 @@ public class SkillCenterActivity extends WorkMobileActivity {
             }
         }
         RelativeLayout layout = findViewById(R.id.skillCenterScrollContent);
-        int topPadding = com.huawei.draleria.common.CommonUtil2.getStatusBarHeight();
+        int topPadding = com.huawei.hicar.common.CommonUtil.getStatusBarHeight();
         // The status bar height is added to the existing top padding. Running this twice would
         // stack it.
         layout.setPadding(layout.getPaddingStart(), layout.getPaddingTop() + topPadding, layout.getPaddingEnd(), layout.getPaddingBottom());

@@ -89,7 +89,7 @@ public class SuperNoShowPermissionActivity extends BaseMobileActivity {
                 }
             });
         AlertDialog dialog = builder.create();
-        com.huawei.draleria.common.CommonUtil2.setDialogCancelable(dialog);
+        com.huawei.hicar.common.CommonUtil.setDialogCancelable(dialog);
         dialog.show();
         DraleRiaLog.info(TAG, "show cancelable dialog");
     }

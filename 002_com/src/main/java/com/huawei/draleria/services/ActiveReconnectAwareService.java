@@ -50,7 +50,7 @@ public class ActiveReconnectAwareService extends AbstractAwarenessEventListener 
         DraleRiaLog.info("ActiveReconnectAwareService ", "fence args: mac: " + CommonUtil.maskNumber(address)
                 + " ,name: " + fenceName + ", state: " + state);
         boolean allowDraleRia = !DraleRiaUserConfig.isPowerSaveRestricted() && DraleRiaUserConfig.WIRELESS_DRALERIA_MODE;
-        boolean isPhoneConnected = ConnectionManager.getInstance().isConnecting()
+        boolean isPhoneConnected = ConnectionManager.getInstance().isDeviceConnecting()
                 || ConnectionManager.getInstance().isPhoneConnected();
         // If DraleRia is disallowed, permissions are missing, or a phone connection exists or is in
         // progress, this returns before stopSelf.

@@ -121,8 +121,8 @@ public class BrideRaService extends Service {
             BluetoothLeConnectManager bluetoothLeConnectManager = BluetoothLeConnectManager.getInstance();
             // The callback is registered before connect so results raised during connect are
             // delivered; both success and failure stop the service.
-            bluetoothLeConnectManager.registerCallback(this, new BleConnectCallback(intent));
-            bluetoothLeConnectManager.connect(intent, deviceInfo);
+            bluetoothLeConnectManager.init(this, new BleConnectCallback(intent));
+            bluetoothLeConnectManager.startConnect(intent, deviceInfo);
         } else {
             DraleRiaLog.warn(TAG, "intent action is invalid");
         }
@@ -241,7 +241,7 @@ public class BrideRaService extends Service {
             boolean allowDraleRia = CarApplication.getAppContext().checkCallingPermission(
                     "com.huawei.draleria.DRALERIA_PERMISSION_CONNECT") == PackageManager.PERMISSION_GRANTED
                     && !DraleRiaUserConfig.isPowerSaveRestricted() && DraleRiaUserConfig.WIRELESS_DRALERIA_MODE;
-            if (!allowDraleRia || ConnectionManager.getInstance().isConnecting()
+            if (!allowDraleRia || ConnectionManager.getInstance().isDeviceConnecting()
                     || !PermissionHelper.checkPermissions()) {
                 return null;
             }

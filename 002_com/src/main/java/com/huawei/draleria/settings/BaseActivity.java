@@ -42,6 +42,10 @@ public class BaseActivity extends SafeFragmentActivity implements LayoutDisplayM
 
     protected boolean portraitInsetsEnabled = false;
 
+    protected boolean isCustomToolbar = false;
+
+    protected boolean isCustomStatusBar = false;
+
     /**
      * Window width and height are at most 0 when the window uses MATCH_PARENT (-1) or WRAP_CONTENT
      * (-2). In that case the display size is used, so a -1 width becomes widthPixels.
@@ -180,10 +184,13 @@ public class BaseActivity extends SafeFragmentActivity implements LayoutDisplayM
     @Override
     protected void onResume() {
         Toolbar mToolbar = findViewById(2131363557);
-        if (mToolbar != null) {
+        // Subclasses that set isCustomToolbar or isCustomStatusBar colour those bars themselves.
+        if (mToolbar != null && !isCustomToolbar) {
             mToolbar.setBackgroundColor(getColor(R.color.emui_color_subbg));
         }
-        getWindow().setStatusBarColor(getColor(R.color.emui_color_subbg));
+        if (!isCustomStatusBar) {
+            getWindow().setStatusBarColor(getColor(R.color.emui_color_subbg));
+        }
         getWindow().setNavigationBarColor(getColor(R.color.emui_color_subbg));
         // Subclasses that set backgroundApplied keep their own decor background.
         if (!backgroundApplied && getWindow().getDecorView() != null) {

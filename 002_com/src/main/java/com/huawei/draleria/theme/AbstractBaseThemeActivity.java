@@ -23,7 +23,7 @@ import com.huawei.draleria.theme.conf.ThemeConfigManager;
 
 import app.config.ConfigurationStatusManager;
 import app.display6.CarDisplayUtils;
-import input.ViewInfo;
+import car.input.ViewInfo2;
 import app.status.ThirdPartyAppStatusManager;
 import app.theme2.ThemeUtils;
 import app.util3.DraleRiaLog;
@@ -86,7 +86,7 @@ public abstract class AbstractBaseThemeActivity extends AnimActivity implements 
         DockStateManager.getInstance().registerDockCallback(this);
         ThirdPartyAppStatusManager.getInstance().addTopAppCallback(this);
         TopActivityManager.getInstance().addCallback(this);
-        ThemeConfigManager.getInstance().addThemeCallBack(this);
+        ThemeConfigManager.getInstance().addThemeCallback(this);
         ConfigurationStatusManager.getInstance().registerCallback(this);
     }
 
@@ -96,7 +96,7 @@ public abstract class AbstractBaseThemeActivity extends AnimActivity implements 
         DockStateManager.unregisterDockCallback(this);
         ThirdPartyAppStatusManager.getInstance().removeTopAppCallback(this);
         TopActivityManager.getInstance().removeCallback(this);
-        ThemeConfigManager.getInstance().removeThemeCallBack(this);
+        ThemeConfigManager.getInstance().removeThemeCallback(this);
         ConfigurationStatusManager.getInstance().unregisterCallback(this);
     }
 
@@ -135,7 +135,7 @@ public abstract class AbstractBaseThemeActivity extends AnimActivity implements 
             mLastFocusedView = getCurrentFocus();
             mLastFocusedViewForeground = (mLastFocusedView == null) ? null : mLastFocusedView.getForeground();
         }
-        ViewInfo viewInfo = new ViewInfo(hasWindowFocus, decorView, mLastFocusedView, mLastFocusedViewForeground);
+        ViewInfo2 viewInfo = new ViewInfo2(hasWindowFocus, decorView, mLastFocusedView, mLastFocusedViewForeground);
         boolean matched = CarKnobUtils.onWindowFocusChanged(getBaseContext(), mFocusTag, viewInfo);
         if (matched) {
             mLastFocusedView = null;

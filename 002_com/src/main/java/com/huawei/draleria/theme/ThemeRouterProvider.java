@@ -19,12 +19,12 @@ public class ThemeRouterProvider implements IThemeRouterProvider, INoProguard {
      */
     @Override
     public boolean addThemeCallBack(ThemeCallBack themeCallBack) {
-        return ThemeConfigManager.getInstance().addThemeCallBack(themeCallBack);
+        return ThemeConfigManager.getInstance().addThemeCallback(themeCallBack);
     }
 
     @Override
     public boolean removeThemeCallBack(ThemeCallBack themeCallBack) {
-        return ThemeConfigManager.getInstance().removeThemeCallBack(themeCallBack);
+        return ThemeConfigManager.getInstance().removeThemeCallback(themeCallBack);
     }
 
     @Override

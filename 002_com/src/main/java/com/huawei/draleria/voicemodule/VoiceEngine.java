@@ -53,6 +53,7 @@ import com.huawei.draleria.voicemodule.ui.floatwindow.VoiceMaskManager;
 import app.feature.FeatureManager;
 
 import java.io.IOException;
+import java.util.List;
 import java.util.Optional;
 
 import videoservice.VideoServiceManager;
@@ -130,7 +131,7 @@ public final class VoiceEngine implements IModeSwitchListener, OnPhoneStateChang
             // time.
             if (!engineStarted) {
                 initVoiceEngineAsync();
-                VideoServiceManager.getInstance().start();
+                VideoServiceManager.getInstance().init();
             }
         }
 
@@ -161,7 +162,7 @@ public final class VoiceEngine implements IModeSwitchListener, OnPhoneStateChang
         public void onSwitchToCar() {
             DraleRiaLog.debug(TAG, "onSwitchToCar");
             VoiceTtsManager.getInstance().resetTts();
-            VideoServiceManager.getInstance().start();
+            VideoServiceManager.getInstance().init();
             AudioFocusManager.getInstance().setCarModeActive(true);
             ExternalFeatureProxy2.getInstance().enterCarMode();
             ExternalFeatureProxy2.getInstance().addPhoneStateListener(VoiceEngine.this);
@@ -182,7 +183,7 @@ public final class VoiceEngine implements IModeSwitchListener, OnPhoneStateChang
      * @param mp 播放器
      */
     private static void restoreMusicAfterPlay(MediaPlayer mp) {
-        AudioFocusManager.getInstance().setStartTonePlaying(false);
+        AudioFocusManager.getInstance().setPlayingSound(false);
         AudioFocusManager.getInstance().lowerMusicStream();
     }
 
@@ -192,7 +193,7 @@ public final class VoiceEngine implements IModeSwitchListener, OnPhoneStateChang
      */
     private static boolean onPlayError(MediaPlayer mp, int what, int extra) {
         DraleRiaLog.error(TAG, "MediaPlayer play error");
-        AudioFocusManager.getInstance().setStartTonePlaying(false);
+        AudioFocusManager.getInstance().setPlayingSound(false);
         AudioFocusManager.getInstance().lowerMusicStream();
         return true;
     }
@@ -201,13 +202,13 @@ public final class VoiceEngine implements IModeSwitchListener, OnPhoneStateChang
      * 语音仍处于活动状态且音乐流未静音时，将音乐流静音
      */
     private static void handleDelayedMusicState() {
-        int voiceState = AssistantManager.getInstance().getVoiceState();
-        boolean isMusicStreamMute = AudioFocusManager.getInstance().isMusicStreamMute();
+        int voiceState = AssistantManager.getInstance().getAssistantState();
+        boolean isMusicStreamMute = AudioFocusManager.getInstance().isMusicStreamMuted();
         DraleRiaLog.debug(TAG, "voice state is " + voiceState + ", is music stream mute ? " + isMusicStreamMute);
         // A nonzero voice state means voice is still active. The check runs only after the delay,
         // so a session that ended within that second leaves music lowered but not muted.
         if (voiceState != 0 && !isMusicStreamMute) {
-            AudioFocusManager.getInstance().muteMusicStream();
+            AudioFocusManager.getInstance().muteIfNotMuted();
         }
     }
 
@@ -215,7 +216,7 @@ public final class VoiceEngine implements IModeSwitchListener, OnPhoneStateChang
     private void initSoundPlayers() {
         // The start player is created on the handler and the fallback player on the executor.
         // Either field may still be null when a tone is requested, which playFromStart tolerates.
-        TaskExecutor.getInstance().getHandler().post(this::createStartPlayer);
+        TaskExecutor.getInstance().getMainHandler().post(this::createStartPlayer);
         TaskExecutor.getInstance().execute(this::prepareFallbackPlayer);
     }
 
@@ -291,16 +292,16 @@ public final class VoiceEngine implements IModeSwitchListener, OnPhoneStateChang
     private void initVoiceEngine() {
         DraleRiaLog.debug(TAG, " initVoiceEngine");
         engineStarted = true;
-        QuameZoResources.init(AppContext.getAppContext());
+        QuameZoResources.preloadResources(AppContext.getAppContext());
         VoiceClientProxy.getInstance().initClient();
-        EventParser.getInstance().init();
-        VoiceTtsManager.getInstance().init();
-        AssistantManager.getInstance().addVoiceStateListener(voiceStateListener);
+        EventParser.getInstance().registerListener();
+        VoiceTtsManager.getInstance().initialize();
+        AssistantManager.getInstance().addListener(voiceStateListener);
         AudioFocusManager.getInstance().init();
-        AudioFocusManager.getInstance().register();
+        AudioFocusManager.getInstance().startListening();
         AudioFocusManager.getInstance().setCarModeActive(true);
         VoiceContactsManager.getInstance().init();
-        FloatWindowManager.getInstance().init();
+        FloatWindowManager.getInstance().initialize();
         ExternalFeatureProxy2.getInstance().onVoiceEngineInit();
         initSoundPlayers();
         AsrTtsDetectManager.getInstance().startDetect();
@@ -308,8 +309,13 @@ public final class VoiceEngine implements IModeSwitchListener, OnPhoneStateChang
     }
 
     private boolean hasActiveVoiceView() {
-        return DialInformationList.getInstance().hasContent() || NavInformationList.getInstance().hasContent()
-                || VideoInfoList.getInstance().hasContent();
+        return hasItems(DialInformationList.getInstance().getDataList())
+                || hasItems(NavInformationList.getInstance().getPlaces())
+                || hasItems(VideoInfoList.getInstance().getDataList());
+    }
+
+    private static boolean hasItems(List<?> list) {
+        return list != null && !list.isEmpty();
     }
 
     /**
@@ -327,20 +333,20 @@ public final class VoiceEngine implements IModeSwitchListener, OnPhoneStateChang
         // PHONE_ALONE plays the phone tone without touching focus. Other modes play the car tone
         // only while car mode is active; otherwise music is lowered and a delayed mute is
         // scheduled.
-        if (ExternalFeatureProxy2.getInstance().getModeName() == ModeName.PHONE_ALONE) {
+        if (ExternalFeatureProxy2.getInstance().getCurrentModeName() == ModeName.PHONE_ALONE) {
             playFromStart(phoneTonePlayer);
         } else {
             if (!isCarModeActive()) {
                 AudioFocusManager.getInstance().lowerMusicStream();
-                TaskExecutor.getInstance().getHandler().removeCallbacks(unmuteRunnable);
+                TaskExecutor.getInstance().getMainHandler().removeCallbacks(unmuteRunnable);
                 // Removing any pending check before posting keeps at most one queued. Repeated
                 // calls push the mute check to 1000 ms after the latest call, not the first.
-                TaskExecutor.getInstance().getHandler().postDelayed(unmuteRunnable, DELAY_TO_UNMUTE);
+                TaskExecutor.getInstance().getMainHandler().postDelayed(unmuteRunnable, DELAY_TO_UNMUTE);
                 return;
             }
             // The tone flag is set before playback and cleared by the completion or error
             // listener, or by stopVoice and releaseVoiceEngine.
-            AudioFocusManager.getInstance().setStartTonePlaying(true);
+            AudioFocusManager.getInstance().setPlayingSound(true);
             AudioFocusManager.getInstance().prepareForStartTone();
             playFromStart(startTonePlayer);
         }
@@ -408,7 +414,7 @@ public final class VoiceEngine implements IModeSwitchListener, OnPhoneStateChang
             startSimplexRecognize(action, attachClientContext(intent));
         } else {
             DraleRiaLog.warn(TAG, "Request audio focus failed.");
-            AssistantManager.getInstance().resetVoiceState();
+            AssistantManager.getInstance().setStateWithoutIntent(0);
         }
     }
 
@@ -421,14 +427,14 @@ public final class VoiceEngine implements IModeSwitchListener, OnPhoneStateChang
      * lowered, with no delayed mute.
      */
     private void scheduleMusicRestore() {
-        if (AudioFocusManager.getInstance().isMusicStreamMute()) {
+        if (AudioFocusManager.getInstance().isMusicStreamMuted()) {
             DraleRiaLog.debug(TAG, "Music stream already mute");
             return;
         }
         AudioFocusManager.getInstance().lowerMusicStream();
         if (!isCarModeActive()) {
-            TaskExecutor.getInstance().getHandler().removeCallbacks(unmuteRunnable);
-            TaskExecutor.getInstance().getHandler().postDelayed(unmuteRunnable, DELAY_TO_UNMUTE);
+            TaskExecutor.getInstance().getMainHandler().removeCallbacks(unmuteRunnable);
+            TaskExecutor.getInstance().getMainHandler().postDelayed(unmuteRunnable, DELAY_TO_UNMUTE);
         }
     }
 
@@ -446,7 +452,7 @@ public final class VoiceEngine implements IModeSwitchListener, OnPhoneStateChang
      * the session does not need simplex.
      */
     private void startThinking(String action, Intent intent) {
-        if (FeatureManager.getInstance().isFullDuplexSupported() && !SessionManager.getInstance().isNeedSimpleDuplex()) {
+        if (FeatureManager.getInstance().isFullDuplexSupported() && !SessionManager.getInstance().isSimpleDuplex()) {
             startFullDuplexThinking(action, intent);
         } else {
             startSimplexThinking(action, intent);
@@ -482,9 +488,9 @@ public final class VoiceEngine implements IModeSwitchListener, OnPhoneStateChang
                     DraleRiaLog.warn(TAG, "just need draw voice ball do not recognize");
                     return;
                 }
-                DraleRiaLog.debug(TAG, "isNeedSimpleDuplex： " + SessionManager.getInstance().isNeedSimpleDuplex());
+                DraleRiaLog.debug(TAG, "isNeedSimpleDuplex： " + SessionManager.getInstance().isSimpleDuplex());
                 if (FeatureManager.getInstance().isFullDuplexSupported() &&
-                        !SessionManager.getInstance().isNeedSimpleDuplex()) {
+                        !SessionManager.getInstance().isSimpleDuplex()) {
                     // 全双工
                     startFullDuplexListening(action, intent);
                 } else {
@@ -520,7 +526,7 @@ public final class VoiceEngine implements IModeSwitchListener, OnPhoneStateChang
         DraleRiaLog.debug(TAG, " deactivate Voice");
         // The focus release is deferred by DELAY_TO_CLEAR_CACHE (300 ms) instead of done inline,
         // so it comes after the cancel and stop calls below.
-        TaskExecutor.getInstance().getHandler().postDelayed(VoiceEngine::lateReleaseFocus, DELAY_TO_CLEAR_CACHE);
+        TaskExecutor.getInstance().getMainHandler().postDelayed(VoiceEngine::lateReleaseFocus, DELAY_TO_CLEAR_CACHE);
         // 清除数据解析
         EventParser.getInstance().clear();
         // 取消录音
@@ -528,37 +534,37 @@ public final class VoiceEngine implements IModeSwitchListener, OnPhoneStateChang
         // 停止业务
         VoiceClientProxy.getInstance().stopBusiness();
         // 清除session信息
-        SessionManager.getInstance().clear();
-        SessionManager.getInstance().reset();
-        ModeName curMode = ExternalFeatureProxy2.getInstance().getModeName();
+        SessionManager.getInstance().endSession();
+        SessionManager.getInstance().initAllStatus(null);
+        ModeName curMode = ExternalFeatureProxy2.getInstance().getCurrentModeName();
         boolean isPhoneMode = (curMode == ModeName.PHONE_ALONE);
         // Information lists and the mask exist only outside PHONE_ALONE. Phone mode releases its
         // notice and window instead.
         if (!isPhoneMode) {
             // 清空导航等信息内容
-            NavInformationList.getInstance().clear();
+            NavInformationList.getInstance().recycleDataList();
             // 清除来电控制信息内容
-            DialInformationList.getInstance().clear();
+            DialInformationList.getInstance().recycleDataList();
             // 清除视频信息
-            VideoInfoList.getInstance().clear();
+            VideoInfoList.getInstance().recycleDataList();
             // 回收蒙层资源
             if (keepVoiceView) {
-                VoiceMaskManager.getInstance().removeMask();
+                VoiceMaskManager.getInstance().recycleVoiceMask();
             }
         } else {
             ExternalFeatureProxy2.getInstance().releasePhoneVoiceNotice();
             ExternalFeatureProxy2.getInstance().releasePhoneVoiceWindow();
         }
         // 如果正在播放话音，则停止播放
-        if (VoiceTtsManager.getInstance().isSpeaking()) {
+        if (VoiceTtsManager.getInstance().isSpeaking2()) {
             VoiceTtsManager.getInstance().stopSpeaking();
         }
         VoiceTtsManager.getInstance().clearSpeakState();
         // 清除导航指路数据
-        NavigationManager.getInstance().clear();
-        AsrTtsDetectManager.getInstance().stopDetect();
+        NavigationManager.getInstance().clearNavState();
+        AsrTtsDetectManager.getInstance().resetState();
         DraleRiaLog.debug(TAG, "Voice finish");
-        JlogUtils.report(570, 0);
+        JlogUtils.printJlog(570, 0);
     }
 
     private static void lateReleaseFocus() {
@@ -582,24 +588,24 @@ public final class VoiceEngine implements IModeSwitchListener, OnPhoneStateChang
             phoneTonePlayer.release();
         }
         keepRecognizing = false;
-        AssistantManager.getInstance().removeVoiceStateListener(voiceStateListener);
+        AssistantManager.getInstance().removeListener(voiceStateListener);
         // 取消手机状态监听
         ExternalFeatureProxy2.getInstance().removePhoneStateListener(this);
     }
 
     void releaseAlmeDexViews() {
         DraleRiaLog.debug(TAG, " releaseAlmeDexViews");
-        AssistantManager.getInstance().resetVoiceState();
-        FloatWindowManager.getInstance().removeViews();
-        NavInformationList.getInstance().release();
-        NavInformationList.destroyInstance();
-        DialInformationList.getInstance().release();
-        DialInformationList.destroyInstance();
-        VideoInfoList.getInstance().release();
-        VideoInfoList.destroyInstance();
-        VoiceMaskManager.destroyInstance();
+        AssistantManager.getInstance().setStateWithoutIntent(0);
+        FloatWindowManager.getInstance().destroy();
+        NavInformationList.getInstance().reset();
+        NavInformationList.release();
+        DialInformationList.getInstance().clearDataList();
+        DialInformationList.release();
+        VideoInfoList.getInstance().clearDataList();
+        VideoInfoList.release();
+        VoiceMaskManager.release();
         ExternalFeatureProxy2.getInstance().releaseAlmeDexViews();
-        VoiceThreadPoolManager.getInstance().clear();
+        VoiceThreadPoolManager.getInstance().releaseVoiceThread();
     }
 
     void releaseSimplexViews() {
@@ -613,31 +619,31 @@ public final class VoiceEngine implements IModeSwitchListener, OnPhoneStateChang
         // AEC detection is stopped on every call, even when the engine never started. Everything
         // after the guard runs at most once per start, so repeated stop, disconnect and exit
         // callbacks are harmless.
-        AecDetectManager.getInstance().stopDetect();
+        AecDetectManager.getInstance().releaseAecDetect();
         if (!engineStarted) {
             return;
         }
         DraleRiaLog.debug(TAG, " releaseVoiceEngine");
         // Cancels a pending delayed mute so it cannot fire after the engine is released.
-        TaskExecutor.getInstance().getHandler().removeCallbacks(unmuteRunnable);
-        AudioFocusManager.getInstance().unregister();
+        TaskExecutor.getInstance().getMainHandler().removeCallbacks(unmuteRunnable);
+        AudioFocusManager.getInstance().stopListening();
         engineStarted = false;
         VoiceContactsManager.getInstance().release();
         EventParser.getInstance().release();
         VoiceTtsManager.getInstance().release();
         VoiceClientProxy.getInstance().stopSpeak();
-        VoiceClientProxy.getInstance().releaseClient();
+        VoiceClientProxy.getInstance().release();
         VoiceTtsManager.getInstance().resetTts();
         FloatWindowManager.getInstance().release();
         ExternalFeatureProxy2.getInstance().onVoiceEngineRelease();
-        VideoServiceManager.getInstance().stop();
+        VideoServiceManager.getInstance().release();
         // Also removes the voice-state and phone-state listeners, so no animation or call events
         // are dispatched after release.
         releasePlayers();
-        AudioFocusManager.getInstance().setStartTonePlaying(false);
+        AudioFocusManager.getInstance().setPlayingSound(false);
         AudioFocusManager.getInstance().setCarModeActive(false);
         // 取消音频焦点
-        TaskExecutor.getInstance().getHandler().postDelayed(VoiceEngine::releaseFocusDelayed, 2000L);
+        TaskExecutor.getInstance().getMainHandler().postDelayed(VoiceEngine::releaseFocusDelayed, 2000L);
     }
 
     public void initVoiceEngineAsync() {
@@ -648,12 +654,12 @@ public final class VoiceEngine implements IModeSwitchListener, OnPhoneStateChang
      * 取消语音识别和播报
      */
     public void stopVoice(boolean isCallOnDraw) {
-        AudioFocusManager.getInstance().setStartTonePlaying(false);
+        AudioFocusManager.getInstance().setPlayingSound(false);
         AudioFocusManager.getInstance().resetFocusState();
         deactivateVoice(isCallOnDraw);
-        VoiceIntentManager.getInstance().clear();
+        VoiceIntentManager.getInstance().clearIntentName();
         // 关闭录音机
-        AudioRecorderManager.getInstance().closeRecorder();
+        AudioRecorderManager.getInstance().stopSoundRecorder();
     }
 
     @Override
@@ -678,7 +684,7 @@ public final class VoiceEngine implements IModeSwitchListener, OnPhoneStateChang
 
     @Override
     public void onCallHook() {
-        if (ExternalFeatureProxy2.getInstance().getModeName() != ModeName.PHONE_ALONE) {
+        if (ExternalFeatureProxy2.getInstance().getCurrentModeName() != ModeName.PHONE_ALONE) {
             FloatWindowManager.getInstance().onCallHook();
         }
     }
@@ -687,8 +693,8 @@ public final class VoiceEngine implements IModeSwitchListener, OnPhoneStateChang
     public void onCallRing() {
         // In PHONE_ALONE a ring resets the voice state. Other modes forward the event to the float
         // window.
-        if (ExternalFeatureProxy2.getInstance().getModeName() == ModeName.PHONE_ALONE) {
-            AssistantManager.getInstance().resetVoiceState();
+        if (ExternalFeatureProxy2.getInstance().getCurrentModeName() == ModeName.PHONE_ALONE) {
+            AssistantManager.getInstance().setStateWithoutIntent(0);
         } else {
             FloatWindowManager.getInstance().onCallRing();
         }
@@ -696,7 +702,7 @@ public final class VoiceEngine implements IModeSwitchListener, OnPhoneStateChang
 
     @Override
     public void onHangup() {
-        if (ExternalFeatureProxy2.getInstance().getModeName() != ModeName.PHONE_ALONE) {
+        if (ExternalFeatureProxy2.getInstance().getCurrentModeName() != ModeName.PHONE_ALONE) {
             FloatWindowManager.getInstance().onHangup();
         }
     }
@@ -706,7 +712,7 @@ public final class VoiceEngine implements IModeSwitchListener, OnPhoneStateChang
      * @return 获取的上下文
      */
     public Context getCurrentContext() {
-        ModeName modeName = ExternalFeatureProxy2.getInstance().getModeName();
+        ModeName modeName = ExternalFeatureProxy2.getInstance().getCurrentModeName();
         DraleRiaLog.debug(TAG, "current mode name is " + modeName);
         // If no car context is available, the application context is returned.
         return (modeName == ModeName.PHONE_ALONE) ? AppContext.getAppContext() :
@@ -725,7 +731,7 @@ public final class VoiceEngine implements IModeSwitchListener, OnPhoneStateChang
         return keepRecognizing
                 || DialUtils.isCalling()
                 || hasActiveVoiceView()
-                || !SessionManager.getInstance().isIdle();
+                || !SessionManager.getInstance().isDialogFinished();
     }
 
     /**
@@ -736,9 +742,9 @@ public final class VoiceEngine implements IModeSwitchListener, OnPhoneStateChang
     public boolean isVoiceSearchSupported(String packageName) {
         // Outside PHONE_ALONE the car app list is consulted; otherwise the phone list is. Missing
         // info yields false.
-        Optional<BaseAppInfo> voiceDebugAppInfo = (ExternalFeatureProxy2.getInstance().getModeName() != ModeName.PHONE_ALONE)
-                ? ExternalFeatureProxy2.getInstance().getCarAppInfo(packageName)
-                : ExternalFeatureProxy2.getInstance().getPhoneAppInfo(packageName);
+        Optional<BaseAppInfo> voiceDebugAppInfo = (ExternalFeatureProxy2.getInstance().getCurrentModeName() != ModeName.PHONE_ALONE)
+                ? ExternalFeatureProxy2.getInstance().getAppByPackageName(packageName)
+                : ExternalFeatureProxy2.getInstance().getMobileMediaAppByPackageName(packageName);
         return voiceDebugAppInfo.map(BaseAppInfo::isSupportVoiceSearch).orElse(false);
     }
 

@@ -127,7 +127,7 @@ public class AppControlCenter {
      * immediately.
      */
     private void exitAppWithTts(String appName, String curPackage) {
-        boolean isDraleRiaInnerApp = InnerAppConfig.INNER_APP_PACKAGES.contains(curPackage) && isDraleRiaActivityTop();
+        boolean isDraleRiaInnerApp = InnerAppConfig.innerAppPackages.contains(curPackage) && isDraleRiaActivityTop();
         DraleRiaLog.info(TAG, "isDraleRiaInnerApp: " + isDraleRiaInnerApp);
         Bundle bundle = new Bundle();
         bundle.putString("responseText", VoiceStringUtil.getFormattedString(

@@ -395,7 +395,7 @@ public class CommonServiceImpl implements ICommonRouterProvider, INoProguard {
 
     @Override
     public void showCountDownDialog(String tip) {
-        DialogWindowManager.getInstance().showCountDownDialog(tip, DialogWindowManager.getInstance().getCountDownConfig());
+        DialogWindowManager.getInstance().showView(tip, new Bundle());
     }
 
     @Override

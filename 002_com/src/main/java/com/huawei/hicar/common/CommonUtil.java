@@ -1902,7 +1902,7 @@ public class CommonUtil {
             if (DrivingModePreferenceMgr.getInstance().getInt(targetApp.getPackageName(), 0) == 0) {
                 Intent intent = new Intent(context, PromptActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.putExtra("ENTERTAINMENT_NAME", targetApp.getIntent());
+                intent.putExtra("ENTERTAINMENT_NAME", (Intent) targetApp.getIntent().orElse(null));
                 intent.putExtra("ENTERTAINMENT_PACKAGE_NAME", targetApp.getPackageName());
                 intent.putExtra("ENTERTAINMENT_APP_NAME", targetApp.getmName());
                 // DOCK_OPEN is kept. Otherwise the animation depends on whether a third-party app
@@ -1925,7 +1925,7 @@ public class CommonUtil {
         }
 
         // The app's own intent may be absent. The null is passed on to startActivitySafely.
-        Intent intent = targetApp.getIntent();
+        Intent intent = (Intent) targetApp.getIntent().orElse(null);
         return startActivityWithAnim(context, targetApp, animType, intent);
     }
 

@@ -31,7 +31,7 @@ import app.landeren.NearbyConnectControl;
 import car.config.CarConfig;
 import car.config.CarConfigFactory;
 import app.cardata.CarDataChannelManager;
-import config.ConfigFlags;
+import app.constant.ConfigFlags;
 import app.connect.ActiveReconnectManager;
 import app.connect.ConnectNotificationManager;
 import app.connect.ConnectOperHandler;

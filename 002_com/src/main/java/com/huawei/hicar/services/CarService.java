@@ -103,7 +103,7 @@ import com.huawei.draleria.systemui.dock.DockSizeManager;
 import com.huawei.draleria.systemui.dock.DockStateManager;
 import com.huawei.draleria.systemui.dock.recentapps.RecentAppsCardMgr;
 import com.huawei.draleria.systemui.dock.status.policy.CarBatteryManager;
-import com.huawei.hicar.systemui.dock.status.policy.DraleRiaNetworkControllerImpl;
+import com.huawei.draleria.systemui.dock.status.policy.DraleRiaNetworkControllerImpl;
 import com.huawei.draleria.systemui.dock.status.policy.LowBatteryManager;
 import com.huawei.draleria.systemui.notification.CarNotificationManager;
 import com.huawei.draleria.systemui.notification.msg.sms.SmsManager;
@@ -383,7 +383,7 @@ public class CarService extends Service {
      */
     private void startDraleRiaShow() {
         try {
-            DraleRiaNetworkControllerImpl.getInstance().start();
+            DraleRiaNetworkControllerImpl.init(this);
             if (getApplication() instanceof CarApplication) {
                 ((CarApplication) getApplication()).startServices(true);
             }
@@ -471,7 +471,7 @@ public class CarService extends Service {
         DraleRiaUserConfig.setAvailable(true);
         CallingPromptController.getInstance().destroyCallingPrompt();
         releaseInstance();
-        DraleRiaNetworkControllerImpl.getInstance().release();
+        DraleRiaNetworkControllerImpl.release();
         destroyAllServices();
         ConfigurationStatusManager.getInstance().clearCallbacks();
         TaskExecutor.getInstance().cancelPending();

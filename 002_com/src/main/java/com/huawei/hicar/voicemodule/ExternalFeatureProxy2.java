@@ -386,6 +386,43 @@ public class ExternalFeatureProxy2 {
     }
 
     /**
+     * 是否在车机模式下
+     *
+     * @return true when the car screen is in use
+     */
+    public boolean isCarModeActive() {
+        ModeName modeName = getCurrentModeName();
+        return modeName == ModeName.CAR_ALONE || modeName == ModeName.CAR_WITH_PHONE;
+    }
+
+    /**
+     * 手机驾驶场景是否已启动
+     *
+     * @return true in the phone's own driving mode
+     */
+    public boolean isDrivingSceneActive() {
+        return getCurrentModeName() == ModeName.PHONE_ALONE;
+    }
+
+    /**
+     * 是否已连接车机
+     *
+     * @return true while a car is connected
+     */
+    public boolean isCarConnected() {
+        return mdmpRouter != null && mdmpRouter.isConnectCar();
+    }
+
+    /**
+     * 获取当前前台应用的信息
+     *
+     * @return the app on top, empty when none is known
+     */
+    public Optional<BaseAppInfo> getCurrentAppInfo() {
+        return getAppByPackageName(getTopAppPackageName());
+    }
+
+    /**
      * 语音拍照操作
      * @param action 结果回调
      * @param bundle 操作类型

@@ -31,7 +31,7 @@ public class HwPCManagerEx {
     }
 
     /** Returns the recent task of the id, or null when there is none. */
-    public static HwRecentTaskInfoEx getHwRecentTaskInfo(int taskId) {
+    public static HwRecentTaskInfoEx getHwRecentTaskInfo(int taskId) throws RemoteException {
         Application app = ActivityThread.currentApplication();
         if (app == null) {
             return null;
@@ -48,7 +48,7 @@ public class HwPCManagerEx {
     }
 
     /** Shows the home screen. */
-    public static void toggleHome() {
+    public static void toggleHome() throws RemoteException {
         Application app = ActivityThread.currentApplication();
         if (app == null) {
             return;
@@ -59,7 +59,7 @@ public class HwPCManagerEx {
     }
 
     /** Registers the messenger that controls the projected screen's system UI. */
-    public static void registHwSystemUIController(Messenger messenger) {
+    public static void registHwSystemUIController(Messenger messenger) throws RemoteException {
         sSystemUiController = messenger;
     }
 
@@ -72,7 +72,7 @@ public class HwPCManagerEx {
      * Returns a capture of the display. Capturing a screen is the device's: this stand-in gives an
      * empty bitmap of the size.
      */
-    public static Bitmap getDisplayBitmap(int displayId, int width, int height) {
+    public static Bitmap getDisplayBitmap(int displayId, int width, int height) throws RemoteException {
         if (width <= 0 || height <= 0) {
             return null;
         }
@@ -80,7 +80,7 @@ public class HwPCManagerEx {
     }
 
     /** Returns the thumbnail of the task: none, as thumbnails are the device's. */
-    public static Bitmap getTaskThumbnailEx(int taskId) {
+    public static Bitmap getTaskThumbnailEx(int taskId) throws RemoteException {
         return null;
     }
 
@@ -95,12 +95,12 @@ public class HwPCManagerEx {
     }
 
     /** Moves the task into the bounds; window moves are the device's: logged only. */
-    public static void hwResizeTask(int taskId, Rect bounds) {
+    public static void hwResizeTask(int taskId, Rect bounds) throws RemoteException {
         Log.i(TAG, "hwResizeTask " + taskId + " " + bounds);
     }
 
     /** Restores the task's bounds; window moves are the device's: logged only. */
-    public static void hwRestoreTask(int taskId, float x, float y) {
+    public static void hwRestoreTask(int taskId, float x, float y) throws RemoteException {
         Log.i(TAG, "hwRestoreTask " + taskId);
     }
 }

@@ -147,7 +147,7 @@ public class AnimManager {
             if (TextUtils.equals(excludedPkg, pkg)) {
                 CarDefaultAppManager.getInstance()
                     .getAppByPackageName(pkg)
-                    .map(AppInfo::getIntent)
+                    .flatMap(AppInfo::getIntent)
                     .ifPresent(srcIntent -> copyFlags(intent, srcIntent));
                 return;
             }

@@ -656,7 +656,7 @@ public class CarDefaultAppManager {
         }
 
         // Copied first, so the filtering below cannot alter the launcher model's own list.
-        ArrayList<AppInfo> allApps = new ArrayList<>(appsList.getApps());
+        ArrayList<AppInfo> allApps = new ArrayList<>(appsList.getData());
         Optional<String> token = CommonUtil.getOptionalStr();
         // Filtering happens only when a token is present. Otherwise every launcher app is
         // returned.

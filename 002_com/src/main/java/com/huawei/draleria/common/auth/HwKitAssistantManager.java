@@ -46,7 +46,7 @@ public class HwKitAssistantManager {
 
     private void requestAppBind(String pkgName, int appUid) {
         if (assistant != null) {
-            assistant.d(pkgName, appUid);
+            assistant.addAppInfo(pkgName, appUid);
         } else {
             DraleRiaLog.warn(TAG, "mHwKitAssistant not init!");
         }
@@ -150,7 +150,7 @@ public class HwKitAssistantManager {
 
     /**
      * Returns true only if init succeeded, the uid's bind completes with 0 within 2 seconds, and
-     * assistant.a passes, or assistant.c passes when hasSignature is set. Blocks the calling
+     * hasPermission passes, or hasSignature passes when hasSignature is set. Blocks the calling
      * thread up to 2 seconds. An empty appPackage falls back to the HMS app id in the uid's
      * package metadata.
      */
@@ -191,10 +191,10 @@ public class HwKitAssistantManager {
             return false;
         }
 
-        // assistant.c is consulted only when hasSignature is true and assistant.a failed.
+        // The signature is consulted only when hasSignature is true and the permission failed.
         boolean hasPermission =
-                assistant.a(uid, permission.getValue()) || (hasSignature
-                        && assistant.c(uid));
+                assistant.hasPermission(uid, permission.getValue()) || (hasSignature
+                        && assistant.hasSignature(uid));
         if (hasPermission) {
             DraleRiaLog.info(TAG, " the uid: " + uid + " hms auth success!");
             return true;
@@ -247,7 +247,7 @@ public class HwKitAssistantManager {
         assistant = new HwKitAssistant(context, null, packageName);
         assistant.setAppBindListener((uid, result) -> completeBind(uid, result));
 
-        assistant.b(new HwKitAssistant.IInitListener() {
+        assistant.setInitListener(new HwKitAssistant.IInitListener() {
             @Override
             public void onLoadCompatibleDataFinish(int result) {
             }
@@ -271,7 +271,7 @@ public class HwKitAssistantManager {
     public void release() {
         DraleRiaLog.info(TAG, "release mHwKitAssistant!");
         if (assistant != null) {
-            assistant.e();
+            assistant.release();
         }
         initialized.set(false);
         synchronized (lock) {

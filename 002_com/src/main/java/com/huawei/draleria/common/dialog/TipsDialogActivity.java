@@ -17,7 +17,7 @@ public class TipsDialogActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tips_dialog);
-        isBackgroundApplied = true;
+        backgroundApplied = true;
 
         // Only "AppChangeScreenDialogFragment" shows a dialog; any other name finishes the
         // activity at once.

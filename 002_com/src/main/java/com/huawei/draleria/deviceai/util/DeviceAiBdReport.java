@@ -5,7 +5,7 @@ import android.content.Context;
 import com.huawei.android.app.HiViewEx;
 import com.huawei.draleria.base.BdReporter;
 
-import config.ConfigFlags;
+import app.constant.ConfigFlags;
 
 import app.util3.DraleRiaLog;
 

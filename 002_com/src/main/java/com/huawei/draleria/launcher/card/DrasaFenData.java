@@ -256,6 +256,15 @@ public class DrasaFenData implements Comparable<DrasaFenData> {
     }
 
     /**
+     * setStatus
+     *
+     * @param status 1 when the card's view has been made
+     */
+    public void setStatus(int status) {
+        ready = status == 1;
+    }
+
+    /**
      * setSortOrder
      *
      * @param sortOrder 设置卡片的sortOrder值

@@ -41,7 +41,7 @@ public class DrasaFenManager {
         if (mDrasaFenAdapter == null) {
             return new ArrayList<>(1);
         }
-        return mDrasaFenAdapter.getDrasaFenDataList();
+        return mDrasaFenAdapter.getCards();
     }
 
     /**
@@ -56,7 +56,7 @@ public class DrasaFenManager {
             return 0;
         }
         int validCardCount = 0;
-        List<DrasaFenData> drasaFenDataList = mDrasaFenAdapter.getDrasaFenDataList();
+        List<DrasaFenData> drasaFenDataList = mDrasaFenAdapter.getCards();
         for (DrasaFenData data : drasaFenDataList) {
             if (data == null || (!data.isPlaceholder() && data.getPackageName() == null)) {
                 DraleRiaLog.warn(TAG, "drasaFen data is null or drasafen packageName is empty!");
@@ -157,7 +157,7 @@ public class DrasaFenManager {
                     DraleRiaLog.warn(TAG, "mDrasaFenAdapter is null.");
                     return new ArrayList<>(0);
                 }
-                List<DrasaFenData> drasaFenDataList = mDrasaFenAdapter.getDrasaFenDataList();
+                List<DrasaFenData> drasaFenDataList = mDrasaFenAdapter.getCards();
                 if (drasaFenDataList == null || drasaFenDataList.isEmpty()) {
                     DraleRiaLog.warn(TAG, "drasaFenDataList is empty.");
                     return new ArrayList<>(0);

@@ -287,7 +287,7 @@ public class DrasaFenService extends Service {
         if (CarAndPhoneCardManager.getInstance().getCardId() == cardId) {
             CarAndPhoneCardManager.getInstance().clearNaviCard();
         }
-        CardDataCenter.getInstance().removeDrasaFen(cardId, callerPackage);
+        CardDataCenter.getInstance().removeCardByThirdApp(cardId, callerPackage);
         reportCardUsage(callerPackage, "removeCard", 0,
             System.currentTimeMillis() - startTime);
     }

@@ -149,7 +149,7 @@ public class FreeFormThermalControlView extends LinearLayout implements ThemeCal
             // Only the ACTION_DOWN of the right key is replaced. Its ACTION_UP is not consumed and
             // reaches super.dispatchKeyEvent.
             if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT) {
-                RockerUtils.sendKeyEvent(KeyEvent.KEYCODE_DPAD_DOWN);
+                RockerUtils.moveRockerRight(KeyEvent.KEYCODE_DPAD_DOWN);
                 return true;
             }
         }
@@ -176,7 +176,7 @@ public class FreeFormThermalControlView extends LinearLayout implements ThemeCal
      * Unregister callbacks.
      */
     void unregisterCallbacks() {
-        ThemeConfigManager.getInstance().unregisterCallback(this);
+        ThemeConfigManager.getInstance().removeThemeCallback(this);
         ConfigurationStatusManager.getInstance().unregisterCallback(this);
         CardMotionBlurManager.getInstance().unbindView(this, BlurConstant$ClientType.WINDOW_CARD.toString());
     }
@@ -195,7 +195,7 @@ public class FreeFormThermalControlView extends LinearLayout implements ThemeCal
         // Child views can be found by id only after inflation, so sizing happens here, before the
         // callbacks are registered.
         updateViewSizes();
-        ThemeConfigManager.getInstance().registerCallback(this);
+        ThemeConfigManager.getInstance().addThemeCallback(this);
         ConfigurationStatusManager.getInstance().registerCallback(this);
         CardMotionBlurManager.getInstance().bindView(this, BlurConstant$ClientType.WINDOW_CARD.toString());
     }

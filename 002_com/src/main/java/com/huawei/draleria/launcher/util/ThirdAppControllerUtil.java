@@ -246,7 +246,7 @@ public abstract class ThirdAppControllerUtil {
         DraleRiaLog.debug(TAG, "draleria alert finished");
         String pkgNameList = null;
         try {
-            pkgNameList = CarDataChannelManager.getInstance().getCurrentCar().getCarServicePackageName();
+            pkgNameList = CarDataChannelManager.getInstance().getCarThirdServiceMgr().getCarServicePackageName();
         } catch (CarChannelNotFoundException e) {
             DraleRiaLog.error(TAG, "CarChannelNotFoundException");
         }

@@ -63,7 +63,7 @@ public class CarHwProgressButton extends HwProgressButton {
     }
 
     @Override
-    protected void drawFocus(Canvas canvas) {
+    protected void onDrawFocusedDrawable(Canvas canvas) {
         if (canvas == null) {
             return;
         }
@@ -103,8 +103,8 @@ public class CarHwProgressButton extends HwProgressButton {
     public void onWindowFocusChanged(boolean hasWindowFocus) {
         super.onWindowFocusChanged(hasWindowFocus);
 
-        // drawFocus depends on hasWindowFocus, so a redraw is needed whenever window focus
-        // changes.
+        // onDrawFocusedDrawable depends on hasWindowFocus, so a redraw is needed whenever window
+        // focus changes.
         if (getFocusedDrawable() != null) {
             invalidate();
         }

@@ -162,7 +162,7 @@ public class BluetoothRecommendManager implements BtDataListener {
                         IntentWrapperUtils.getStringExtra(intent, NOTIF_CLICKED_DEVICE_NAME));
                 Intent tipsIntent = new Intent(CarApplication.getInstance(), ManagerActivity.class);
                 tipsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                tipsIntent.putExtra("drive_mode_extra_key", DrivingModeReportHelper.buildStartExtra(
+                tipsIntent.putExtra("drive_mode_extra_key", DrivingModeReportHelper.createUserBundle(
                         DrivingModeReportHelper.StartUser.CAR_BLUETOOTH,
                         DrivingModeReportHelper.LauncherUser.CAR_BLUETOOTH));
                 ComponentUtils2.startActivitySafely(CarApplication.getInstance(), tipsIntent);
@@ -487,7 +487,7 @@ public class BluetoothRecommendManager implements BtDataListener {
         RemindInfoEntity saveDevice = infoBuilder.build();
         BluetoothAwarenessMgr.getInstance().reportDevice(saveDevice);
         BluetoothRemindCache.getInstance().saveRemindInfo(saveDevice);
-        SettingsHelper.setBoolean(BluetoothInfoHelper.getSwitchKey(), true);
+        SettingsHelper.putBoolean(BluetoothInfoHelper.getSwitchKey(), true);
     }
 
     private void saveRecommendInfo(String recommendKey, boolean isRecommend, int retreatTime) {
@@ -677,19 +677,19 @@ public class BluetoothRecommendManager implements BtDataListener {
     }
 
     private static void saveRecommendSp(String key, String content) {
-        SettingsHelper.setString(key, content);
+        SettingsHelper.putString(key, content);
     }
 
     private static void saveDriveModeSp(String key, String content) {
-        SettingsHelper.setString(key, content);
+        SettingsHelper.putString(key, content);
     }
 
     private static void savePreferenceInfo(String key, String content) {
-        SettingsHelper.setString(key, content);
+        SettingsHelper.putString(key, content);
     }
 
     private static void saveRecommendInfoSp(String key, String content) {
-        SettingsHelper.setString(key, content);
+        SettingsHelper.putString(key, content);
     }
 
     private static void saveDeviceInfoToDb(RemindInfoEntity deviceInfo) {
@@ -785,7 +785,7 @@ public class BluetoothRecommendManager implements BtDataListener {
             case "onResume":
                 if (MobileCommonManager.isIConnectPackage(curCompPackageName)
                         && MobileCommonManager.isIConnectAlertDialog(curCompClassName)) {
-                    AwareDialogStateUtil.markDialogResumed(
+                    AwareDialogStateUtil.setDialogState(
                             AwareDialogStateUtil.DialogType.DIALOG_ICONNECT_CONNECTED_CAR_OPEN);
                     DraleRiaLog.info(TAG, "SYSTEM_ONRESUME");
                     EventBus.getDefault().post("dismissRecommendDialogEvent");
@@ -796,7 +796,7 @@ public class BluetoothRecommendManager implements BtDataListener {
             case "onPause":
                 if (MobileCommonManager.isIConnectPackage(curCompPackageName)
                         && MobileCommonManager.isIConnectAlertDialog(curCompClassName)) {
-                    AwareDialogStateUtil.markDialogPaused(
+                    AwareDialogStateUtil.clearDialogState(
                             AwareDialogStateUtil.DialogType.DIALOG_ICONNECT_CONNECTED_CAR_OPEN);
                     DraleRiaLog.info(TAG, "SYSTEM_ONPAUSE");
                 }
@@ -895,13 +895,13 @@ public class BluetoothRecommendManager implements BtDataListener {
         // While the device state is CONNECTED_FAIL, the activity is not started. The method still
         // returns true, so jumpDriveMode goes on to white-list the device.
         if (ConnectionManager.getInstance().getCurrentDevice() != null
-                && ConnectionManager.getInstance().getCurrentDevice().getState() == CONNECTED_FAIL) {
+                && ConnectionManager.getInstance().getCurrentDevice().getScreenWidth() == CONNECTED_FAIL) {
             DraleRiaLog.info(TAG, "current states is input pin code");
             return true;
         }
         DraleRiaLog.info(TAG, "start ManagerActivity");
         Intent tipsIntent = new Intent(CarApplication.getInstance(), ManagerActivity.class);
-        tipsIntent.putExtra("drive_mode_extra_key", DrivingModeReportHelper.buildStartExtra(
+        tipsIntent.putExtra("drive_mode_extra_key", DrivingModeReportHelper.createUserBundle(
                 DrivingModeReportHelper.StartUser.CAR_BLUETOOTH, DrivingModeReportHelper.LauncherUser.CAR_BLUETOOTH));
         tipsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ComponentUtils2.startActivitySafely(CarApplication.getInstance(), tipsIntent);

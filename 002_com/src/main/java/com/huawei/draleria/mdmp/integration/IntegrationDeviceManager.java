@@ -141,13 +141,13 @@ public class IntegrationDeviceManager implements DraleRiaAppConfigsManager.Notif
             return false;
         }
         List<IntegrationDeviceBean> deviceBeanList = hagIntegrationDeviceBean.getFeatureList();
-        if (CommonUtil.isListEmpty(deviceBeanList)) {
+        if (CommonUtil.isCollectionEmpty(deviceBeanList)) {
             DraleRiaLog.w("IntegrationDeviceManager ", "deviceBeanList is null, can not converged launcher");
             return false;
         }
         // Only the first feature entry's device list is consulted. Later entries are ignored.
         List<String> devicesList = deviceBeanList.get(0).getDevicesList();
-        if (CommonUtil.isListEmpty(devicesList)) {
+        if (CommonUtil.isCollectionEmpty(devicesList)) {
             DraleRiaLog.w("IntegrationDeviceManager ", "deviceBeanList is null, can not converged launcher");
             return false;
         }
@@ -169,7 +169,7 @@ public class IntegrationDeviceManager implements DraleRiaAppConfigsManager.Notif
             return false;
         }
         List<String> devicesList = integrationOnlyDeviceBean.getDevicesList();
-        if (CommonUtil.isListEmpty(devicesList)) {
+        if (CommonUtil.isCollectionEmpty(devicesList)) {
             DraleRiaLog.w("IntegrationDeviceManager ", "deviceBeanList is null");
             return false;
         }

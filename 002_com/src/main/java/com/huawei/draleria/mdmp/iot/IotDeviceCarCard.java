@@ -191,7 +191,7 @@ public class IotDeviceCarCard extends AbstractIotDeviceCard {
      */
     private void deleteCard() {
         DraleRiaLog.debug("IotDeviceCarCard ", "deleteCard");
-        CardDataCenter.getInstance().removeCard(cardId, "com.huawei.draleria.iot");
+        CardDataCenter.getInstance().removeCardByThirdApp(cardId, "com.huawei.draleria.iot");
         isCreateCard = false;
     }
 

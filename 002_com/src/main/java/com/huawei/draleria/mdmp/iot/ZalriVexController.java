@@ -216,7 +216,7 @@ public class ZalriVexController implements DataChangeCallback, ICardConnector {
     }
 
     private void handleDeviceChange(CarIotDevice device, int action) {
-        HiLinkDeviceInfo hiLinkDevice = device.getHiLinkDevice();
+        HiLinkDeviceInfo hiLinkDevice = device.getDevice();
         if (productManager == null || hiLinkDevice == null) {
             return;
         }
@@ -266,13 +266,13 @@ public class ZalriVexController implements DataChangeCallback, ICardConnector {
     }
 
     private void syncCard(CarIotDevice device, int actionType, int uiType) {
-        if (device == null || device.getHiLinkDevice() == null || TextUtils
-                .isEmpty(device.getHiLinkDevice().getDeviceId())) {
+        if (device == null || device.getDevice() == null || TextUtils
+                .isEmpty(device.getDevice().getDeviceId())) {
             return;
         }
         synchronized (device) {
             if (actionType == ACTION_TYPE_REMOVE) {
-                String deviceId = device.getHiLinkDevice().getDeviceId();
+                String deviceId = device.getDevice().getDeviceId();
                 removeCardById(deviceId, uiType);
             } else if (actionType == ACTION_TYPE_ADD) {
                 createCardForDevice(device, uiType);
@@ -283,8 +283,8 @@ public class ZalriVexController implements DataChangeCallback, ICardConnector {
     }
 
     public void addDeviceCard(CarIotDevice device) {
-        if (device == null || device.getHiLinkDevice() == null || TextUtils
-                .isEmpty(device.getHiLinkDevice().getDeviceId())) {
+        if (device == null || device.getDevice() == null || TextUtils
+                .isEmpty(device.getDevice().getDeviceId())) {
             DraleRiaLog.warn(IOT_TAG, "add card fail, hiLinkDevice is null");
             return;
         }
@@ -293,8 +293,8 @@ public class ZalriVexController implements DataChangeCallback, ICardConnector {
 
     @Override
     public void removeCard(CarIotDevice device) {
-        if (device == null || device.getHiLinkDevice() == null || TextUtils
-                .isEmpty(device.getHiLinkDevice().getDeviceId())) {
+        if (device == null || device.getDevice() == null || TextUtils
+                .isEmpty(device.getDevice().getDeviceId())) {
             DraleRiaLog.warn(IOT_TAG, "remove card fail, hiLinkDevice is null");
             return;
         }
@@ -303,8 +303,8 @@ public class ZalriVexController implements DataChangeCallback, ICardConnector {
 
     @Override
     public void onDataChange(CarIotDevice carIotDevice, List<IotServiceData> datas) {
-        if (carIotDevice == null || carIotDevice.getHiLinkDevice() == null || TextUtils.isEmpty(
-                carIotDevice.getHiLinkDevice().getDeviceId())) {
+        if (carIotDevice == null || carIotDevice.getDevice() == null || TextUtils.isEmpty(
+                carIotDevice.getDevice().getDeviceId())) {
             DraleRiaLog.warn(IOT_TAG, "iot card data change fail");
             // Changes without a device id are ignored, since cards are keyed by device id.
             return;
@@ -314,7 +314,7 @@ public class ZalriVexController implements DataChangeCallback, ICardConnector {
         }
         // The product state is updated first, so the card refreshes below read the new values.
         productManager.updateDeviceState(carIotDevice, datas);
-        String deviceId = carIotDevice.getHiLinkDevice().getDeviceId();
+        String deviceId = carIotDevice.getDevice().getDeviceId();
         refreshCardData(deviceId, datas);
         updateCardState(carIotDevice, deviceId, datas);
         // The phone card is refreshed on every change while driving mode is on. The car card is
@@ -394,7 +394,7 @@ public class ZalriVexController implements DataChangeCallback, ICardConnector {
             DraleRiaLog.warn(IOT_TAG, "this type car isn't show");
             return;
         }
-        HiLinkDeviceInfo hiLinkDevice = carIotDevice.getHiLinkDevice();
+        HiLinkDeviceInfo hiLinkDevice = carIotDevice.getDevice();
         if (hiLinkDevice == null || TextUtils.isEmpty(hiLinkDevice.getDeviceId())) {
             return;
         }
@@ -629,7 +629,7 @@ public class ZalriVexController implements DataChangeCallback, ICardConnector {
             return;
         }
         DraleRiaLog.debug(IOT_TAG, "sendCommand, serviceId = " + bean.getServiceId());
-        HiLinkDevice hiLinkDevice = carDevice.getHiLinkDevice();
+        HiLinkDevice hiLinkDevice = carDevice.getDevice();
         if (hiLinkDevice == null) {
             DraleRiaLog.warn(IOT_TAG, "send command fail, HiLinkDevice is null");
             return;
@@ -656,13 +656,13 @@ public class ZalriVexController implements DataChangeCallback, ICardConnector {
                 // A new command for the same characteristic is therefore accepted only after the
                 // cards show the result of the previous one.
                 ZalriVexController.this.onDataChange(carDevice, datas);
-                clearRequestFlag(carDevice.getHiLinkDevice(), data);
+                clearRequestFlag(carDevice.getDevice(), data);
             }
 
             @Override
             public void onFailure(String serviceId) {
                 DraleRiaLog.debug(IOT_TAG, "onFailure " + serviceId);
-                clearRequestFlag(carDevice.getHiLinkDevice(), data);
+                clearRequestFlag(carDevice.getDevice(), data);
             }
         });
     }

@@ -101,7 +101,7 @@ public class SplitWindowActivity extends BaseMobileActivity
         public void call(Bundle extras) {
             // While the car is connected, the event is dropped before it is recorded in
             // recentComponents.
-            if (MobileCommonManager.isCarConnected()) {
+            if (MobileCommonManager.isCarModeActive()) {
                 return;
             }
             if (BundleUtils2.isEmpty(extras)) {
@@ -200,7 +200,7 @@ public class SplitWindowActivity extends BaseMobileActivity
             // task is finished in every case.
             if (lifecycleState == Lifecycle.State.STARTED || lifecycleState == Lifecycle.State.RESUMED) {
                 if (isInMultiWindowMode()) {
-                    MobileCommonManager.startLauncher(CarApplication.getAppContext());
+                    MobileCommonManager.launchUniHomeLauncher(CarApplication.getAppContext());
                 }
             }
             finishAndRemoveTask();
@@ -257,7 +257,7 @@ public class SplitWindowActivity extends BaseMobileActivity
         StringPair componentInfo = null;
         if (recentComponents.size() >= MAX_SIZE_RECENT_COMPONENT) {
             componentInfo = recentComponents.removeLast();
-            componentInfo.set(className, packageName);
+            componentInfo.setPair(className, packageName);
         }
         recentComponents.addFirst(componentInfo == null ? new StringPair(className, packageName) : componentInfo);
     }
@@ -483,7 +483,7 @@ public class SplitWindowActivity extends BaseMobileActivity
         // Runs only when the view has left the split window. With no presenter yet, this block is
         // skipped.
         if (mainPresenter != null && !mainPresenter.isViewInSplitWindow()) {
-            if (MobileCommonManager.isCarConnected()) {
+            if (MobileCommonManager.isCarModeActive()) {
                 DraleRiaLog.info(TAG, "car is connected, go to Exclusive and finish self");
                 Intent intent = new Intent();
                 intent.setClass(this, ExclusiveActivity.class);
@@ -491,7 +491,7 @@ public class SplitWindowActivity extends BaseMobileActivity
                 // reported afterwards.
                 ComponentUtils2.startActivitySafely(this, intent);
                 finishAndRemoveTask();
-                DrivingModeReportHelper.reportExit(DrivingModeReportHelper.ExitUser.CONNECT_TO_CAR);
+                DrivingModeReportHelper.reportExitUser(DrivingModeReportHelper.ExitUser.CONNECT_TO_CAR);
                 return;
             }
             DriveModeContext.getInstance().handleAction(DriveConstant.DriveAction.WINDOW_CHANGE);
@@ -503,10 +503,8 @@ public class SplitWindowActivity extends BaseMobileActivity
             mainView.onFoldScreenChanged();
         }
 
-        // Lazily initialises PhoneStateController if it is not already initialised.
-        if (!PhoneStateController.getInstance().isInitialized()) {
-            PhoneStateController.getInstance().init();
-        }
+        // Registers the call listener unless it is already registered.
+        PhoneStateController.getInstance().scheduleListenerRegistration();
     }
 
     @Override
@@ -522,13 +520,13 @@ public class SplitWindowActivity extends BaseMobileActivity
 
         CardPresenter.getInstance().bindLifecycle(this);
         initView();
-        PhoneStateController.getInstance().init();
+        PhoneStateController.getInstance().scheduleListenerRegistration();
         TaskExecutor.getInstance().execute(() -> initDriveServices());
         CarSessionManager.getInstance().updateTimestamp();
         LauncherAppsCompat.getInstance(CarApplication.getAppContext()).addOnAppsChangedCallback(this, null);
         CommonUtil.initLauncherData();
         DownloadAppManager.getInstance().init();
-        CarMapController.getInstance().onDrivingSceneCreate();
+        CarMapController.getInstance().startNavClientMode();
         DraleRiaSettings.getInstance().putBoolean("super_app_first_start", false);
         // The static history is emptied before the notifier is registered, so each creation starts
         // with no recent components.
@@ -539,7 +537,7 @@ public class SplitWindowActivity extends BaseMobileActivity
             dockController.register();
         }
         registerActivityReceiver();
-        DrivingModeReportHelper.reportEnter(SplitStartHelper.getInstance().getMapPackage(), 1);
+        DrivingModeReportHelper.reportModeSwitch(SplitStartHelper.getInstance().getMapPackage(), 1);
         OnGoingFloatViewManager.getInstance().onCreate();
         DrivingSceneNotifManager.getInstance().startService();
     }
@@ -563,12 +561,12 @@ public class SplitWindowActivity extends BaseMobileActivity
         // 结束高功耗应用
         finishHighPowerApp();
         // 通知模式机销毁投屏页面
-        if (!MobileCommonManager.isCarConnected()) {
+        if (!MobileCommonManager.isCarModeActive()) {
             // STOP_PHONE_APP is sent only when the car is not connected.
             ModeSwitchContext.getInstance().acceptAction(UserAction.STOP_PHONE_APP);
         }
-        HmCardManager.getInstance().release();
-        CarMapController.getInstance().onDrivingSceneDestroy();
+        HmCardManager.getInstance().disconnect();
+        CarMapController.getInstance().stopNavClientMode();
         if (mainPresenter != null) {
             mainPresenter.unregister();
             mainPresenter = null;
@@ -581,7 +579,7 @@ public class SplitWindowActivity extends BaseMobileActivity
             splitScreenHelper.release();
         }
         DownloadAppManager.destroyInstance();
-        ThemeManager.destroyInstance();
+        ThemeManager.releaseInstance();
         if (dockController != null) {
             dockController.destroy();
         }
@@ -678,7 +676,7 @@ public class SplitWindowActivity extends BaseMobileActivity
         DraleRiaLog.info(TAG, "onResume:" + getTaskId());
         // Car connected: isResumed stays false, drivemode_state is not set to 1, and
         // mainView.onResume() is skipped.
-        if (MobileCommonManager.isCarConnected()) {
+        if (MobileCommonManager.isCarModeActive()) {
             DriveModeContext.getInstance().handleAction(DriveConstant.DriveAction.CONNECTED_TO_CAR);
             return;
         }

@@ -22,7 +22,7 @@ import com.huawei.android.content.IntentExEx;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.R;
 
-import config.ConfigFlags;
+import app.constant.ConfigFlags;
 
 import app.display4.ScreenUtils;
 

@@ -85,7 +85,7 @@ public class ParkInfo implements Parcelable {
         }
 
         info.setDeviceId(parkRecord.getDeviceId());
-        info.setDeviceIv(parkRecord.getDeviceIv());
+        info.setDeviceIv(parkRecord.getDeviceIdIv());
         info.setLocation(parkRecord.getLocation());
         info.setLocationIv(parkRecord.getLocationIv());
         info.setLatitude(parkRecord.getLatitude());

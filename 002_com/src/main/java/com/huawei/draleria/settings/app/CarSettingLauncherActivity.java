@@ -66,8 +66,8 @@ public class CarSettingLauncherActivity extends CarSettingBaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_car_settings_general);
         initTopBar(true);
-        mTitleView.setText(R.string.setting_launcher_style);
-        mContentLayout.setOnClickListener(this);
+        titleView.setText(R.string.setting_launcher_style);
+        contentLayout.setOnClickListener(this);
         ScrollView scrollView = findViewById(R.id.car_double_scroll_view);
         scrollView.setVisibility(View.GONE);
         LinearLayout sectionContainer = findViewById(R.id.car_settings_section);
@@ -137,10 +137,10 @@ public class CarSettingLauncherActivity extends CarSettingBaseActivity
 
         // This must be set before addSettingItems, because orientation decides both the number of
         // items and their icons.
-        mIsPortrait = CarDisplayUtils.isPortrait();
+        mIsPortrait = !CarDisplayUtils.isLandscape();
         addSettingItems();
-        mMapCardPosition = MapCardPositionMgr.getInstance().getMapCardPosition();
-        int saveStyle = MapCardPositionMgr.getInstance().getSavedPosition();
+        mMapCardPosition = MapCardPositionMgr.getInstance().getPosition();
+        int saveStyle = MapCardPositionMgr.getInstance().getCachedPosition();
 
         // Numbering starts at 1 and feeds both the talkback description and the subscript. The
         // subscript is shown only while the assistant state is 1.
@@ -193,7 +193,7 @@ public class CarSettingLauncherActivity extends CarSettingBaseActivity
      */
     private void selectMapPosition(int position) {
         DraleRiaLog.info(TAG, "select map position: " + position);
-        int savePosition = MapCardPositionMgr.getInstance().getSavedPosition();
+        int savePosition = MapCardPositionMgr.getInstance().getCachedPosition();
         mSelectedPosition = position;
         for (SettingItemView settingItem : mSettingItems) {
             settingItem.setSelected(position == settingItem.getIntTag());
@@ -228,7 +228,7 @@ public class CarSettingLauncherActivity extends CarSettingBaseActivity
     protected void onDestroy() {
         super.onDestroy();
         DialogWindowManager.getInstance().unregisterCallback("applyLauncherSettingSuccess");
-        DialogWindowManager.getInstance().dismissDialog("applyLauncherSettingSuccess");
+        DialogWindowManager.getInstance().removeView("applyLauncherSettingSuccess");
         VoiceCapabilityProxy.getInstance().unregisterAssistantManagerListener(this);
     }
 

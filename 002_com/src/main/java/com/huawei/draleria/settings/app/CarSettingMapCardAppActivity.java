@@ -28,8 +28,8 @@ public class CarSettingMapCardAppActivity extends CarSettingBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_car_settings_general);
         initTopBar(true);
-        mTitleView.setText(R.string.gallery_manager);
-        mContentLayout.setOnClickListener(this);
+        titleView.setText(R.string.gallery_manager);
+        contentLayout.setOnClickListener(this);
         // The shared layout's scroll view is hidden. This screen's content goes into the section
         // container instead: it is inflated without attaching, then added once.
         ScrollView scrollView = findViewById(R.id.car_double_scroll_view);

@@ -51,8 +51,8 @@ public class CarSettingNavigationBarActivity extends CarSettingBaseActivity {
         setContentView(R.layout.activity_car_settings_navigation_bar);
         initViews();
         initTopBar(true);
-        mTitleView.setText(getString(R.string.navigation_bar_setting_title));
-        mContentLayout.setOnClickListener(this);
+        titleView.setText(getString(R.string.navigation_bar_setting_title));
+        contentLayout.setOnClickListener(this);
         updateModeViews();
         // Records the mode at entry, with float as 0 and fixed as 1, the same values
         // switchDockMode writes. The reconnect prompt appears only when the new choice differs
@@ -61,8 +61,8 @@ public class CarSettingNavigationBarActivity extends CarSettingBaseActivity {
     }
 
     private void initViews() {
-        mActionButton = findViewById(2131362125);
-        mTitleView = findViewById(R.id.title_text_view);
+        actionButton = findViewById(2131362125);
+        titleView = findViewById(R.id.title_text_view);
 
         mFloatModeLayout = findViewById(R.id.float_mode);
         mFloatModeIcon = findViewById(R.id.setting_float_icon);
@@ -72,7 +72,7 @@ public class CarSettingNavigationBarActivity extends CarSettingBaseActivity {
         mFixedModeIcon = findViewById(R.id.setting_fixed_icon);
         mFixedModeText = findViewById(R.id.setting_fixed_text);
 
-        mActionButton.setNextFocusRightId(R.id.float_mode);
+        actionButton.setNextFocusRightId(R.id.float_mode);
         mFloatModeLayout.setOnClickListener(this);
         mFloatModeIcon.setOnClickListener(this);
         mFixedModeLayout.setOnClickListener(this);
@@ -145,7 +145,7 @@ public class CarSettingNavigationBarActivity extends CarSettingBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         DialogWindowManager.getInstance()
-                .dismissDialog("reconnectSwitchSuccess");
+                .removeView("reconnectSwitchSuccess");
     }
 
     @Override

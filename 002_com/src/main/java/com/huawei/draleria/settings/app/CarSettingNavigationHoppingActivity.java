@@ -177,7 +177,7 @@ public class CarSettingNavigationHoppingActivity extends CarSettingBaseActivity
             return;
         }
         // Enter on the top-bar action button opens the settings home instead of clicking it.
-        if (view == mActionButton) {
+        if (view == actionButton) {
             openSettingHome();
         } else {
             view.performClick();
@@ -238,7 +238,7 @@ public class CarSettingNavigationHoppingActivity extends CarSettingBaseActivity
         }
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) layoutParams;
         if (!mIsWideStyle) {
-            params.setMarginEnd(mIsVideoOnFullScreen ? mSideMargin : 0);
+            params.setMarginEnd(mIsVideoOnFullScreen ? sideMargin : 0);
         }
         params.gravity = mIsVideoOnFullScreen ? Gravity.NO_GRAVITY : Gravity.CENTER;
         mVideoLayoutNormal.setVisibility(mIsVideoOnFullScreen ? View.GONE : View.VISIBLE);
@@ -299,13 +299,13 @@ public class CarSettingNavigationHoppingActivity extends CarSettingBaseActivity
 
     private void initToolbar() {
         initTopBar(true);
-        mTitleView.setText(R.string.car_navigation_hopping_edge);
-        mContentLayout.setOnClickListener(this);
+        titleView.setText(R.string.car_navigation_hopping_edge);
+        contentLayout.setOnClickListener(this);
     }
 
     private void initViews() {
         mScrollView = findViewById(R.id.car_scroll_view);
-        mScrollView.setPadding(mSideMargin, 0, mSideMargin, 0);
+        mScrollView.setPadding(sideMargin, 0, sideMargin, 0);
         mSettingsContainer = findViewById(2131362755);
         LayoutInflater inflater = LayoutInflater.from(this);
         mHoppingItem = inflater.inflate(R.layout.activity_car_setting_hopping_item, null, false);
@@ -334,10 +334,10 @@ public class CarSettingNavigationHoppingActivity extends CarSettingBaseActivity
     }
 
     private void setupFocusChain() {
-        mActionButton.setNextFocusRightId(mHoppingItem.getId());
-        mActionButton.setNextFocusDownId(mHoppingItem.getId());
-        mHoppingItem.setNextFocusLeftId(mActionButton.getId());
-        mHoppingItem.setNextFocusUpId(mActionButton.getId());
+        actionButton.setNextFocusRightId(mHoppingItem.getId());
+        actionButton.setNextFocusDownId(mHoppingItem.getId());
+        mHoppingItem.setNextFocusLeftId(actionButton.getId());
+        mHoppingItem.setNextFocusUpId(actionButton.getId());
         // Right and down from the row point back to itself, so knob focus cannot leave it except
         // toward the action button.
         mHoppingItem.setNextFocusRightId(mHoppingItem.getId());

@@ -16,7 +16,7 @@ import android.widget.Toolbar;
 
 import androidx.annotation.Nullable;
 
-import carmode.CarModeState;
+import app.mobile.MobileCommonManager;
 import app.display4.FoldScreenUtils;
 import app.display4.ScreenUtils;
 import app.font.FontScaleUtils;
@@ -189,7 +189,7 @@ public class ExperienceImprovementActivity extends BaseActivity {
         // In split-capable car mode, a launch from the mobile app hands over to drive mode instead
         // of refreshing this page.
         boolean needBack = AutoSplitScreenModeManager.getInstance().isSupportSplit()
-                && CarModeState.isCarModeActive()
+                && MobileCommonManager.isCarModeActive()
                 && fromMobileApp;
         if (needBack) {
             DriveModeContext.getInstance().handleAction(DriveAction.CONNECTED_TO_CAR);

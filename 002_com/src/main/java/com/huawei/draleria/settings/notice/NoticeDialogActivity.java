@@ -291,7 +291,7 @@ public class NoticeDialogActivity extends BaseActivity {
             HiAnalyticsReporterManager.getInstance().setUserAgreed(true);
             HiAnalyticsReporterManager.getInstance().init(CarApplication.getPhoneUdid());
             sendAgreeBroadcast();
-            SettingsHelper.setAgreedFlag(getResources().getString(2131886111), true);
+            SettingsHelper.putBoolean(getResources().getString(2131886111), true);
             if (!this.isConfirmed) {
                 if (!this.isVersionUpdate) {
                     StatementDialogUtils.agreeAndReport(false);
@@ -401,9 +401,9 @@ public class NoticeDialogActivity extends BaseActivity {
          */
         private void updateAgreementState(boolean isVersionUpdate) {
             if (!isVersionUpdate) {
-                HiAnalyticsReporterManager.getInstance().setAgreementSigned(true);
+                HiAnalyticsReporterManager.getInstance().setUserAgreed(true);
             } else if (DraleRiaSettings.getInstance().getInt(CarApplication.getAppContext().getString(2131886327), 0) < 20220515) {
-                HiAnalyticsReporterManager.getInstance().setAgreementSigned(true);
+                HiAnalyticsReporterManager.getInstance().setUserAgreed(true);
             }
         }
 

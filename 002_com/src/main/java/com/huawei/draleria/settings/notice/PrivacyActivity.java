@@ -24,7 +24,7 @@ import app.util3.ComponentUtils2;
 import com.huawei.android.content.IntentExEx;
 import com.huawei.draleria.R;
 
-import constants.AppConstants;
+import app.constants.AppConstants;
 
 import proxy.CommonFeatureProxy;
 

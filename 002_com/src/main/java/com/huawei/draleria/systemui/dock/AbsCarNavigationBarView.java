@@ -324,7 +324,7 @@ public abstract class AbsCarNavigationBarView extends LinearLayout implements Vi
             return;
         }
         int clickAppType = dockState == DockState.CAR_NAV ? 2 : 4;
-        List<AppInfo> list = AppListWindow.getInstance().buildAppList(clickAppType);
+        List<String> list = AppListWindow.getInstance().buildAppList(clickAppType);
         // The arrow appears only when more than one app can fill the slot. An empty or
         // single-entry list hides it.
         boolean isShowArrow = list.size() > 1;
@@ -381,7 +381,7 @@ public abstract class AbsCarNavigationBarView extends LinearLayout implements Vi
                 // The dynamic icon is used only for a type 6 phone-slot app while mIsOnlyParkAllow
                 // is set and the driving status is 0.
                 if (mIsOnlyParkAllow && dockState == DockState.CAR_PHONE && info.getType() == 6 && mCarDrivingStatus == 0) {
-                    DynamicIconHelper.applyDynamicIcon(getContext(), targetImageView, info.getmIcon());
+                    DynamicIconHelper.applyRestrictedIcon(getContext(), targetImageView, info.getmIcon());
                 } else {
                     targetImageView.setImageDrawable(info.getmIcon());
                 }

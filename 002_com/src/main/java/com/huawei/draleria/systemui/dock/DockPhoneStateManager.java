@@ -496,7 +496,7 @@ public class DockPhoneStateManager implements SolvoToStateChangeListener,
         if (taskId == -1 || !CALL_PACKAGE_NAME_LIST.contains(packageName)) {
             return;
         }
-        CommonUtil.findTaskByIdNoFilter(taskId).ifPresent(abstractTask -> {
+        CommonUtil.getTaskInfoOrEmpty(taskId).ifPresent(abstractTask -> {
             ComponentName topActivityName = abstractTask.topActivity;
             // topAppPackage is set only when the task's top activity is a listed call screen. It
             // is never cleared here.

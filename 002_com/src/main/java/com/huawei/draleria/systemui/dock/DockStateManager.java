@@ -327,7 +327,7 @@ public class DockStateManager implements TopAppCallback, LauncherModel.Callbacks
      * can't be found, the state is left unchanged.
      */
     private void judgeTopActivity(String packageName, int currentTaskId) {
-        ActivityManager.RunningTaskInfo taskInfo = CommonUtil.findTaskByIdNoFilter(currentTaskId).orElse(null);
+        ActivityManager.RunningTaskInfo taskInfo = CommonUtil.getTaskInfoOrEmpty(currentTaskId).orElse(null);
         if (taskInfo == null || taskInfo.topActivity == null) {
             DraleRiaLog.warn("DockStateManager ", "judgePackageName taskInfo is error");
             return;

@@ -59,12 +59,12 @@ public class AecDetectOobePage extends BaseOobePageClient implements View.OnClic
     private void initViews(Context context, View view) {
         detectLayout = view.findViewById(R.id.ll_detect_webview_layout);
         defaultLayout = view.findViewById(R.id.ll_aec_detect_webview_layout);
-        detectLayout.configureColumn(CarDisplayUtils.getScreenWidth(),
-                CarDisplayUtils.getScreenHeight(),
-                CarDisplayUtils.getDensity());
-        defaultLayout.configureColumn(CarDisplayUtils.getScreenWidth(),
-                CarDisplayUtils.getScreenHeight(),
-                CarDisplayUtils.getDensity());
+        detectLayout.configureColumn(CarDisplayUtils.getRawWidth(),
+                CarDisplayUtils.getRawHeight(),
+                CarDisplayUtils.getCarDisplayDensity());
+        defaultLayout.configureColumn(CarDisplayUtils.getRawWidth(),
+                CarDisplayUtils.getRawHeight(),
+                CarDisplayUtils.getCarDisplayDensity());
         confirmButton = view.findViewById(R.id.hw_button_confirm);
         HwButton retryButton = view.findViewById(R.id.hw_button_retry);
         countdownButton = view.findViewById(R.id.skip_countdown);

@@ -49,9 +49,9 @@ public class DisclaimerOobePage extends BaseOobePageClient {
     private void initButtons(Context context, View disclaimerView) {
         setupDisclaimerText(context, disclaimerView);
         ((HwColumnLinearLayout) disclaimerView.findViewById(R.id.disclaimer_clinear_layout))
-                .configureColumn(CarDisplayUtils.getScreenWidth(),
-                        CarDisplayUtils.getScreenHeight(),
-                        CarDisplayUtils.getDensity());
+                .configureColumn(CarDisplayUtils.getRawWidth(),
+                        CarDisplayUtils.getRawHeight(),
+                        CarDisplayUtils.getCarDisplayDensity());
         agreeButton = disclaimerView.findViewById(R.id.disclaimer_button_agree);
         disagreeButton = disclaimerView.findViewById(R.id.disclaimer_button_disagree);
         agreeCheckBox = disclaimerView.findViewById(R.id.disclaimer_button_agree_checkbox);

@@ -55,7 +55,7 @@ public class LauncherOobePage extends BaseOobePageClient
         button.setEnabled(true);
         button.setOnClickListener(this);
         button.setNextFocusRightId(R.id.launcher_oobe_apply_button);
-        boolean isHorizontal = CarDisplayUtils.isHorizontalScreen();
+        boolean isHorizontal = CarDisplayUtils.isLandscape();
         // 默认选中项，对应条目的 tag
         selectedIndex = isHorizontal ? 2 : 3;
         buildItems(context, isHorizontal);
@@ -64,7 +64,7 @@ public class LauncherOobePage extends BaseOobePageClient
         for (SettingItemView v : this.items) {
             // 8 is View.GONE.
             v.setTextVisibility(8);
-            itemLayout.addView(v, createItemLayoutParams(context, CarDisplayUtils.getScreenWidth(), isHorizontal));
+            itemLayout.addView(v, createItemLayoutParams(context, CarDisplayUtils.getRawWidth(), isHorizontal));
             v.setClickListener(this);
         }
         updateSelection(selectedIndex);

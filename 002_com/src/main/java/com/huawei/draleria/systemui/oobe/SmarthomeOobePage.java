@@ -31,9 +31,9 @@ public class SmarthomeOobePage extends BaseOobePageClient implements View.OnClic
             return;
         }
         setupTexts(context, view);
-        int screenWidth = CarDisplayUtils.getScreenWidth();
+        int screenWidth = CarDisplayUtils.getRawWidth();
         ((HwColumnLinearLayout) view.findViewById(R.id.smarthome_oobe_clayout))
-                .configureColumn(screenWidth, CarDisplayUtils.getScreenHeight(), CarDisplayUtils.getDensity());
+                .configureColumn(screenWidth, CarDisplayUtils.getRawHeight(), CarDisplayUtils.getCarDisplayDensity());
         HwButton enableBtn = (HwButton) view.findViewById(R.id.smarthome_oobe_btn_enable);
         HwButton disableBtn = (HwButton) view.findViewById(R.id.smarthome_oobe_btn_disable);
         enableBtn.setOnClickListener(this);

@@ -26,7 +26,7 @@ public class StatusBarRecordNotifyService extends Service {
     private boolean isCreated = false;
 
     private void showNotification() {
-        NotificationUtil.createNotificationChannel(new NotificationChannel("StatusBarNotifyService.show",
+        NotificationUtil.createChannel(new NotificationChannel("StatusBarNotifyService.show",
                 getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH));
         Notification.Builder builder = new Notification.Builder(this, getPackageName())
             .setSmallIcon(com.huawei.draleria.R.drawable.ic_statusbar_record_audio)
@@ -41,7 +41,7 @@ public class StatusBarRecordNotifyService extends Service {
                     .setContentText(getResources().getString(com.huawei.draleria.R.string.car_recording_audio));
         }
         notification = builder.build();
-        NotificationUtil.sendNotification(10022, notification);
+        NotificationUtil.postNotification(10022, notification);
     }
 
     @Override

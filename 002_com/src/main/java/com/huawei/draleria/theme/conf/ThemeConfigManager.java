@@ -11,7 +11,6 @@ import theme.controller.ThemeStrategyController;
 import app.exception.CarChannelNotFoundException;
 import app.model2.EventRecord;
 import app.thread.TaskExecutor;
-import themecore.BaseThemeManager;
 import app.theme2.ThemeUtils;
 import app.util3.DraleRiaLog;
 import app.util3.DraleRiaSettings;
@@ -23,7 +22,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * 主题相关状态数据中心
  *
  */
-public class ThemeConfigManager extends BaseThemeManager {
+public class ThemeConfigManager extends app.theme2.ThemeConfigManager {
 
     private static final String TAG = ":ThemeConfigManager ";
 
@@ -227,12 +226,12 @@ public class ThemeConfigManager extends BaseThemeManager {
 
     private void notifyLayoutsOfModeChange() {
         // Pending layouts get the current dark state; null entries are skipped.
-        if (getPendingCallbacks() == null || getPendingCallbacks().isEmpty()) {
+        if (getCache() == null || getCache().isEmpty()) {
             DraleRiaLog.warn(TAG, "no layout need to notify.");
             return;
         }
 
-        for (ThemeCallBack callBack : getPendingCallbacks().values()) {
+        for (ThemeCallBack callBack : getCache().values()) {
             if (callBack == null) {
                 continue;
             }
@@ -246,7 +245,7 @@ public class ThemeConfigManager extends BaseThemeManager {
         initCompleted = true;
         // The wallpaper reloads even when no callback is registered.
         WallpaperMgr.getInstance().reloadOnThemeChange();
-        Map<String, ThemeCallBack> callBackMap = getRegisteredCallbacks();
+        Map<String, ThemeCallBack> callBackMap = getObserver();
         if (callBackMap == null || callBackMap.isEmpty()) {
             DraleRiaLog.warn(TAG, "no callback need to notify");
             return;
@@ -366,9 +365,8 @@ public class ThemeConfigManager extends BaseThemeManager {
         return needRefresh;
     }
 
-    @Override
     public void resetAll() {
-        super.resetAll();
+        clearAll();
 
         // The next mode read goes back to DraleRiaSettings.
         displayMode.set(MODE_UNSET);
@@ -401,5 +399,25 @@ public class ThemeConfigManager extends BaseThemeManager {
 
     public boolean isInitCompleted() {
         return initCompleted;
+    }
+
+    /**
+     * Adds a callback that hears of theme init and mode changes, keyed by its current name.
+     *
+     * @param callBack the callback
+     * @return false when the callback or its name is missing
+     */
+    public boolean addThemeCallback(ThemeCallBack callBack) {
+        return addRegisterCallBack(callBack);
+    }
+
+    /**
+     * Removes the callback that stands under the same current name.
+     *
+     * @param callBack the callback
+     * @return false when the callback or its name is missing
+     */
+    public boolean removeThemeCallback(ThemeCallBack callBack) {
+        return removeRegisterCallBack(callBack);
     }
 }

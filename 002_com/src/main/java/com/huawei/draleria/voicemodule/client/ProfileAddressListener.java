@@ -1,9 +1,9 @@
 package com.huawei.draleria.voicemodule.client;
 
-import com.huawei.hicar.voicemodule.client.VoiceClientProxy;
 import com.huawei.hiassistant.platform.base.northinterface.idsdata.BaseDataServiceListener;
 import com.huawei.hiassistant.platform.base.util.NetworkUtil;
 import com.huawei.draleria.base.AppContext;
+import com.huawei.hicar.voicemodule.client.VoiceClientProxy;
 
 import app.util3.DraleRiaLog;
 

@@ -1,6 +1,5 @@
 package com.huawei.draleria.voicemodule.client;
 
-import com.huawei.hicar.voicemodule.client.VoiceClientProxy;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -25,6 +24,7 @@ import app.util3.DraleRiaLog;
 import com.huawei.draleria.base.AppContext;
 import com.huawei.draleria.voicemodule.VoiceEngine;
 import com.huawei.draleria.voicemodule.constant.VoiceConstant;
+import com.huawei.hicar.voicemodule.client.VoiceClientProxy;
 
 import voice.tts.VoiceTtsManager;
 

@@ -31,7 +31,7 @@ public class VoiceConstant {
             String navigationAppName = CommonWrapperUtil.getAppLabel(
                     ExternalFeatureProxy2.getInstance().getCurrentNavPkgName());
             return !TextUtils.isEmpty(navigationAppName)
-                    ? String.format(Locale.ROOT, VoiceStringUtil.getStringArray2(R.array.voice_current_not_support),
+                    ? String.format(Locale.ROOT, VoiceStringUtil.getStringFromArray(R.array.voice_current_not_support),
                     navigationAppName) :
                     getNoHandleTip();
         } else {
@@ -40,7 +40,7 @@ public class VoiceConstant {
             Optional<BaseAppInfo> optionalBaseAppInfo = ExternalFeatureProxy2.getInstance().getDefaultCarMapAppInfo();
             if (optionalBaseAppInfo.isPresent() && !TextUtils.isEmpty(optionalBaseAppInfo.get().getAppName())) {
                 // 增加车机地图名拼接
-                return String.format(Locale.ROOT, VoiceStringUtil.getStringArray2(R.array.voice_current_not_support),
+                return String.format(Locale.ROOT, VoiceStringUtil.getStringFromArray(R.array.voice_current_not_support),
                         optionalBaseAppInfo.get().getAppName());
             }
         }
@@ -194,15 +194,15 @@ public class VoiceConstant {
         switch (type) {
             case DataType.VOICE_CANCEL:
                 // 说话取消
-                tip = VoiceStringUtil.getStringArray2(R.array.voice_cancel_text);
+                tip = VoiceStringUtil.getStringFromArray(R.array.voice_cancel_text);
                 break;
             case DataType.NETWORK_ERROR:
                 // 网络错误
-                tip = VoiceStringUtil.getStringArray2(R.array.voice_network_error);
+                tip = VoiceStringUtil.getStringFromArray(R.array.voice_network_error);
                 break;
             case DataType.WAKE_SPLASH:
                 // 唤醒词
-                tip = VoiceStringUtil.getStringArray2(R.array.voice_wake_up_text);
+                tip = VoiceStringUtil.getStringFromArray(R.array.voice_wake_up_text);
                 break;
             case DataType.NO_PERMISSION:
                 // 权限被拒绝
@@ -210,11 +210,11 @@ public class VoiceConstant {
                 break;
             case DataType.NO_SIM:
                 // 无sim卡
-                tip = VoiceStringUtil.getStringArray2(R.array.voice_no_sim);
+                tip = VoiceStringUtil.getStringFromArray(R.array.voice_no_sim);
                 break;
             case DataType.NO_HANDLE:
                 // 无法处理
-                tip = VoiceStringUtil.getStringArray2(R.array.voice_no_handle);
+                tip = VoiceStringUtil.getStringFromArray(R.array.voice_no_handle);
                 break;
             default:
                 tip = "";
@@ -229,7 +229,7 @@ public class VoiceConstant {
      * @return 无法处理
      */
     public static String getNoHandleTip() {
-        return VoiceStringUtil.getStringArray2(R.array.voice_no_handle);
+        return VoiceStringUtil.getStringFromArray(R.array.voice_no_handle);
     }
 
     /**
@@ -263,11 +263,11 @@ public class VoiceConstant {
             case CloudErrorCode.ERROR_DM_TIMEOUT:
             case CloudErrorCode.ERROR_ASR_SERVICE_UNAVAILABLE:
             case CloudErrorCode.ERROR_ASR_SERVER:
-                return VoiceStringUtil.getStringArray2(R.array.voice_weak_network);
+                return VoiceStringUtil.getStringFromArray(R.array.voice_weak_network);
             case CloudErrorCode.ERROR_INIT_RECOGNIZE_ENGINE_FAILED:
                 return VoiceStringUtil.getString2(R.string.voice_common_fail);
             case CloudErrorCode.ERROR_NO_DOMAIN:
-                return VoiceStringUtil.getStringArray2(R.array.voice_no_match);
+                return VoiceStringUtil.getStringFromArray(R.array.voice_no_match);
             case CloudErrorCode.ERROR_NO_ASR_TEXT_OR_MALFORMATED:
             case CloudErrorCode.ERROR_SPEECH_TIMEOUT:
             case CloudErrorCode.ERROR_NO_SPEECH:

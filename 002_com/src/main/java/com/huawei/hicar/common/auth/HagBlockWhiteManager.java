@@ -285,7 +285,7 @@ public class HagBlockWhiteManager extends BaseHagZipFileHandler {
 
         // The installed package's signature text must equal the key stored in the rule. An empty
         // signature never matches.
-        String finalKey = CommonUtil.getSignatureText(launcherApps.getSignatures(appId).getSignature());
+        String finalKey = CommonUtil.getSignatureText(launcherApps.getSignatures(appId).getSignatures());
         if (TextUtils.isEmpty(finalKey) || !finalKey.equals(whiteRules.getSignatureKey())) {
             DraleRiaLog.warn(TAG, "packageName " + appId + " not matching! ");
             return false;

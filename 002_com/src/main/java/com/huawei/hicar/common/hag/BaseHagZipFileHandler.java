@@ -247,7 +247,7 @@ public abstract class BaseHagZipFileHandler {
                 // The archive sign is stored only after the config record is saved. A later
                 // isValidResHash therefore compares against the last archive that was fully
                 // installed.
-                SettingsHelper.setString(mTempZipFileHashKey, mTempResResInfo.getResIntegritySign());
+                SettingsHelper.putString(mTempZipFileHashKey, mTempResResInfo.getResIntegritySign());
             }
             onDownLoadSuccess();
             // Set to true only here. Every failure path after a download or query starts leaves it
@@ -388,7 +388,7 @@ public abstract class BaseHagZipFileHandler {
                 && !TextUtils.isEmpty(mTempResResInfo.getResIntegritySign())) {
             boolean isValid = localHashTag.toUpperCase(Locale.ENGLISH)
                     .equals(mTempResResInfo.getResIntegritySign().toUpperCase(Locale.ENGLISH));
-            SettingsHelper.setString(mTempZipFileHashKey, mTempResResInfo.getResIntegritySign());
+            SettingsHelper.putString(mTempZipFileHashKey, mTempResResInfo.getResIntegritySign());
             return isValid;
         }
         DraleRiaLog.warn(TAG, "isValidResInfo The param is invalid.");

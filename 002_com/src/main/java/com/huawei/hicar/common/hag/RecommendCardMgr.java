@@ -51,8 +51,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import proxy.CommonFeatureProxy;
 import proxy.FrontEndFeatureProxy;
 
-import hag.DownloadFileMgr;
 import hag.service.ExternalFeatureProxy2;
+import hag.service.HagRequestMgr;
 
 import okhttp3.ResponseBody;
 
@@ -395,7 +395,7 @@ public class RecommendCardMgr implements NetWorkManager.NetConnectedCallBack {
 
     private void startQuery() {
         DraleRiaLog.info(TAG, "startQuery.");
-        ExternalFeatureProxy2.getInstance().queryRecommend(
+        HagRequestMgr.getInstance().queryRecommend(
                 false, requestParams, new NetworkListener() {
                     @Override
                     public void onFinish() {
@@ -594,7 +594,7 @@ public class RecommendCardMgr implements NetWorkManager.NetConnectedCallBack {
             return;
         }
 
-        DownloadFileMgr.getInstance().downloadFile(CarApplication.getAppContext(), imageUrl,
+        ExternalFeatureProxy2.getInstance().downloadFile(CarApplication.getAppContext(), imageUrl,
                 new File(RecommendConstant.RECOMMEND_TITLE_FILE), new NetworkListener() {
                     @Override
                     public void onFinish() {

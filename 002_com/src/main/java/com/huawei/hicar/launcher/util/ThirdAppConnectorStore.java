@@ -2,6 +2,8 @@ package com.huawei.hicar.launcher.util;
 
 import android.text.TextUtils;
 
+import com.huawei.draleria.base.listener.ICardConnector;
+
 import app.util3.DraleRiaLog;
 
 import java.util.ArrayList;

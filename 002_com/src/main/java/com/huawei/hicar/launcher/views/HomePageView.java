@@ -516,7 +516,7 @@ public class HomePageView extends BaseViewPager {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        Optional<View> tips = CarApplication.getCurrentRootView();
+        Optional<View> tips = CarApplication.getLauncherRootView();
         if (!tips.isPresent()) {
             return;
         }
@@ -527,7 +527,7 @@ public class HomePageView extends BaseViewPager {
             lastForeground = lastFocusView == null ? null : lastFocusView.getForeground();
         }
         ViewInfo2 viewInfo = new ViewInfo2(hasFocus, tips.get(), this.lastFocusView, lastForeground);
-        if (CarKnobUtils.restoreWindowFocus(getContext(), ":Focus HomePage ", viewInfo)) {
+        if (CarKnobUtils.onWindowFocusChanged(getContext(), ":Focus HomePage ", viewInfo)) {
             // 第一次处理完焦点后置空缓存避免影响下次使用
             lastFocusView = null;
             lastForeground = null;

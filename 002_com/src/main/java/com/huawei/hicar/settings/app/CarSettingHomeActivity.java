@@ -94,7 +94,7 @@ public class CarSettingHomeActivity extends SafeFragmentActivity
     }
 
     private void registerDockCallback() {
-        DockStateManager.getInstance().addDockViewClickCallBack(this);
+        DockStateManager.getInstance().registerViewClickCallback(this);
     }
 
     protected void setupTopBar(boolean hideLogoView) {
@@ -205,7 +205,7 @@ public class CarSettingHomeActivity extends SafeFragmentActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DockStateManager.getInstance().removeDockViewClickCallBack(this);
+        DockStateManager.unregisterViewClickCallback(this);
         this.receiverHolder.unregister(this);
         Handler handler2 = this.handler;
         if (handler2 != null) {

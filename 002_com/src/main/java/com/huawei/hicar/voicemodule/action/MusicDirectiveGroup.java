@@ -13,7 +13,7 @@ import app.util3.DraleRiaLog;
 
 import java.util.UUID;
 
-import mediamodel.VoiceResult2;
+import voice.VoiceResult2;
 
 import app.voice.TextRecognizeManager;
 
@@ -51,7 +51,7 @@ public class MusicDirectiveGroup extends VoiceActionGroup {
         // before.
         setRequestId(UUID.randomUUID().toString());
         DraleRiaLog.d(TAG, "sendDirectiveByAction: " + action + ", mRequestId: " + this.mRequestId);
-        VoiceResult2.VoiceResult2Builder builder = new VoiceResult2.VoiceResult2Builder().setAction(action).setIntentName(VoiceIntentManager.getInstance().getIntentName()).setRequestId(this.mRequestId);
+        VoiceResult2.Builder builder = new VoiceResult2.Builder().setAction(action).setIntentName(VoiceIntentManager.getInstance().getIntentName()).setRequestId(this.mRequestId);
         ExternalFeatureProxy2.getInstance().sendMediaDirective(builder.build(), this.mMediaDirectiveListener);
     }
 

@@ -16,7 +16,7 @@ import app.voice2.VoiceCommonUtil;
 import java.util.Arrays;
 import java.util.UUID;
 
-import mediamodel.VoiceResult2;
+import voice.VoiceResult2;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -79,13 +79,13 @@ public class NlpRecognizerDirectiveGroup extends VoiceActionGroup {
         DraleRiaLog.d(TAG, "play with : " + appName);
         resultBean.setAppName(appName);
         resultBean.setIntentName(voicePayload.getIntentName());
-        VoiceCommonUtil.buildSlotsBundle(voicePayload.getSlots()).ifPresent(resultBean::setSlotsBundle);
+        VoiceCommonUtil.buildSlotsBundle(voicePayload.getSlots()).ifPresent(resultBean::setExtras);
         return resultBean;
     }
 
     private void addHwDeeplink(VoiceResult2 resultBean, String intentName) {
         if (Arrays.asList(VoiceStringUtil.getStringArray2(R.array.voice_nlp_intents)).contains(intentName)) {
-            resultBean.setSessionId(SessionManager.getInstance().getSessionId());
+            resultBean.setPlayUrl(SessionManager.getInstance().getSessionId());
         }
     }
 

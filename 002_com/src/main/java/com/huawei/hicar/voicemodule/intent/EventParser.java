@@ -1,6 +1,5 @@
 package com.huawei.hicar.voicemodule.intent;
 
-import com.huawei.draleria.voicemodule.intent.VoiceIntentManager;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
@@ -28,6 +27,7 @@ import voice.assistant.VoiceThreadPoolManager;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import com.huawei.hicar.common.voice.VoiceStringUtil;
+import com.huawei.draleria.voicemodule.intent.VoiceIntentManager;
 
 /**
  * Singleton that turns recognition errors and empty results into spoken prompts and assistant

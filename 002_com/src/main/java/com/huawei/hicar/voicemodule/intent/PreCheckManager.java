@@ -1,6 +1,5 @@
 package com.huawei.hicar.voicemodule.intent;
 
-import com.huawei.draleria.voicemodule.intent.VoiceIntentManager;
 import android.text.TextUtils;
 
 import app.util3.CommonWrapperUtil;
@@ -23,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 import com.huawei.hicar.common.voice.VoiceStringUtil;
+import com.huawei.draleria.voicemodule.intent.VoiceIntentManager;
 
 /**
  * Runs on each recognition message before its directives are handled. It always returns an empty

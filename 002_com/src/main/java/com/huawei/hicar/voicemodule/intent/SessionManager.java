@@ -1,11 +1,11 @@
 package com.huawei.hicar.voicemodule.intent;
 
-import com.huawei.draleria.voicemodule.intent.VoiceIntentManager;
 import android.text.TextUtils;
 
 import com.google.gson.JsonObject;
 import com.huawei.hiassistant.platform.base.bean.recognize.HeaderPayload;
 import com.huawei.hiassistant.platform.base.bean.recognize.VoiceKitMessage;
+import com.huawei.draleria.voicemodule.intent.VoiceIntentManager;
 
 import app.util3.CommonWrapperUtil;
 import app.util3.DraleRiaLog;

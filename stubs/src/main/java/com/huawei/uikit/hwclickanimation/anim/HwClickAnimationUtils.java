@@ -9,10 +9,16 @@ import android.animation.ObjectAnimator;
 import android.view.View;
 import android.view.animation.PathInterpolator;
 
+import com.huawei.dynamicanimation.interpolator.PhysicalInterpolatorBase;
+import com.huawei.dynamicanimation.interpolator.b_2;
+
 public class HwClickAnimationUtils {
     private static final float DEFAULT_PRESS_SCALE = 0.95f;
     private static final float LARGE_PRESS_SCALE = 0.98f;
     private static final long DURATION_MS = 100L;
+    private static final float SPRING_STIFFNESS = 228f;
+    private static final float SPRING_DAMPING = 30f;
+    private static final float LARGE_SPRING_STIFFNESS = 350f;
 
     private HwClickAnimationUtils() {
     }
@@ -30,6 +36,12 @@ public class HwClickAnimationUtils {
     /** Returns the release animation. */
     public static AnimatorSet getActionUpAnimation(View view, int type) {
         return scaleTo(view, 1f);
+    }
+
+    /** Returns the spring that moves a press of the type from start to end (1 for large views, which move slower). */
+    public static PhysicalInterpolatorBase getSpringInterpolatorByType(float start, float end, int type) {
+        float stiffness = type == 1 ? SPRING_STIFFNESS : LARGE_SPRING_STIFFNESS;
+        return new b_2(stiffness, SPRING_DAMPING, Math.abs(end - start), 0f);
     }
 
     private static AnimatorSet scaleTo(View view, float scale) {

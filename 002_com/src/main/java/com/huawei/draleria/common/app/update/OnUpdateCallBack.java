@@ -101,9 +101,9 @@ public class OnUpdateCallBack implements CheckUpdateCallBack {
             DraleRiaLog.info("OnUpdateCallBack ", "if click update now,need notify car disconnect.");
             // For 101 the connected car is disconnected and the disconnect reported only when a
             // device id is known. The callback is released either way.
-            DeviceInfo info = ConnectionManager.getInstance().getConnectedDeviceInfo();
+            DeviceInfo info = ConnectionManager.getInstance().getCurrentDevice();
             if (info != null && !TextUtils.isEmpty(info.getDeviceId())) {
-                ConnectionManager.getInstance().disconnectDevice(info.getDeviceId());
+                ConnectionManager.getInstance().notifyDisconnectDevice(info.getHashedDeviceId());
                 BdReporter.reportDisconnectCurrentConnectDevice(BdReporter.DisconnectType.DISCONNECT_TYPE_FROM_NOTIFICATION);
             }
             UpdateUtils.releaseCallBack();

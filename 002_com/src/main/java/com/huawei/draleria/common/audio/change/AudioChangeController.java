@@ -80,7 +80,7 @@ public class AudioChangeController {
      * 连接当前蓝牙设备
      */
     public void connectCurrentDevice() {
-        DeviceInfo device = ConnectionManager.getInstance().getConnectedDeviceInfo();
+        DeviceInfo device = ConnectionManager.getInstance().getCurrentDevice();
         // Does nothing when no device is connected.
         if (device == null) {
             return;
@@ -97,10 +97,10 @@ public class AudioChangeController {
     public boolean hasConnectedBluetoothDevice() {
         BluetoothManager bluetoothManager = ConnectionManager.getInstance().getBluetoothManager();
         // A missing manager or profile counts as no connected device.
-        if (bluetoothManager == null || bluetoothManager.getBluetoothProfile() == null) {
+        if (bluetoothManager == null || bluetoothManager.getA2dpProfile() == null) {
             return false;
         }
-        List<BluetoothDevice> devices = bluetoothManager.getBluetoothProfile().getConnectedDevices();
+        List<BluetoothDevice> devices = bluetoothManager.getA2dpProfile().getConnectedDevices();
         return !CommonUtil.isCollectionEmpty(devices);
     }
 
@@ -110,11 +110,11 @@ public class AudioChangeController {
      * @return 是否连接的需要特殊处理的HFP设备
      */
     public boolean isSpecifiedHfpDevice() {
-        Optional<CarConfig> optionalCarConfig = ConnectionManager.getInstance().getCarConfig();
+        Optional<CarConfig> optionalCarConfig = ConnectionManager.getInstance().getCarModeInfo();
         if (!optionalCarConfig.isPresent()) {
             return false;
         }
-        Optional<String> startSeries = optionalCarConfig.get().getModelId();
+        Optional<String> startSeries = optionalCarConfig.get().getSeries();
         if (!startSeries.isPresent()) {
             return false;
         }

@@ -13,7 +13,7 @@ import com.huawei.draleria.deviceai.R;
 import com.huawei.draleria.deviceai.bean.AppLaunchBean;
 import com.huawei.draleria.deviceai.bean.NlpBean;
 
-import config.InnerAppConfig;
+import innerapp.InnerAppConfig;
 
 import app.util3.DraleRiaLog;
 import app.util3.ProductFlavorChecker;

@@ -9,7 +9,7 @@ import app.music.MusicApplicationHelper;
 import app.report2.MediaReportHelper;
 import app.thread.TaskExecutor;
 import app.util3.DraleRiaLog;
-import voiceresult.VoiceResult2;
+import voice.VoiceResult2;
 
 import com.huawei.draleria.base.entity.MediaControllerEx;
 import com.huawei.draleria.base.voice.media.MediaDirectiveListener;

@@ -4,7 +4,7 @@ import app.music.MediaUtils;
 import app.music.MusicApplicationHelper;
 import app.music.MusicDeepLinkUtils;
 import app.util3.DraleRiaLog;
-import voiceresult.VoiceResult2;
+import voice.VoiceResult2;
 
 import com.huawei.draleria.base.voice.media.MediaDirectiveListener;
 

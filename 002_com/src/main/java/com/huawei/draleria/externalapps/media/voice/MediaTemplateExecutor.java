@@ -9,7 +9,7 @@ import app.music.MediaUtils;
 import app.music.MusicApplicationHelper;
 import app.report2.MediaReportHelper;
 import app.util3.DraleRiaLog;
-import voiceresult.VoiceResult2;
+import voice.VoiceResult2;
 
 import com.huawei.draleria.base.voice.media.MediaDirectiveListener;
 import com.huawei.draleria.deviceai.R;
@@ -98,7 +98,7 @@ public class MediaTemplateExecutor extends BaseMediaExecutor {
         }
 
         String intentName = mediaBean.getIntentName();
-        String keyword = mediaBean.getKeyword();
+        String keyword = mediaBean.getPackageName();
         // The lists are checked in order. Open UI intents are always supported; search, specific
         // play and collect intents depend on the keyword; anything else must be in the play
         // control list.
@@ -107,7 +107,7 @@ public class MediaTemplateExecutor extends BaseMediaExecutor {
             return true;
         } else if (Arrays.asList(VoiceStringUtil.getStringArray2(R.array.media_search_intents))
                 .contains(intentName)) {
-            return MediaUtils.isVoiceSearchSupported(mediaBean.getKeyword());
+            return MediaUtils.isVoiceSearchSupported(mediaBean.getPackageName());
         } else if (Arrays.asList(VoiceStringUtil.getStringArray2(R.array.play_specific_intents))
                 .contains(intentName)) {
             return MediaUtils.isPlaySpecificSupported(keyword);

@@ -37,7 +37,7 @@ import app.status.ThirdPartyAppStatusManager;
 
 import app.display6.CarDisplayUtils;
 
-import switchcontrol.CruiseSwitchController;
+import switches.CruiseSwitchController;
 
 import app.dpi.MoreAppManager;
 
@@ -286,7 +286,7 @@ public class CarCruiseManager implements IReportCallback {
         DraleRiaLog.info("CarCruiseManager ", "isFreeFormVisible:" + isFreeFormShow +
             ", isAdaptedBaiduMapApp:" + isAdaptedBaiduMapPkg + ", isMoreAmapApp:" + isMoreAmapPkg);
         if (minimizeMap && !isFreeFormShow
-            && DockStateManager.getInstance().getDockState() == DockState.CAR_NAV) {
+            && DockStateManager.getInstance().getCurrentDockState() == DockState.CAR_NAV) {
             mapIntent.putExtra("IS_START_FROM_VOICE", false);
             MapFreeFormCardManager.getInstance().setNeedShowFreeForm(false);
             // The exit is handed to the main thread before the delayed launch is posted to the
@@ -338,7 +338,7 @@ public class CarCruiseManager implements IReportCallback {
         }
         boolean isFreeFormShow = MapFreeFormCardManager.getInstance().isFreeFormVisible();
         DraleRiaLog.info("CarCruiseManager ", "endCruise::pkgName:" + pkgName + ", isFreeFormVisible:" + isFreeFormShow);
-        if (isFreeFormShow || DockStateManager.getInstance().getDockState() != DockState.CAR_NAV) {
+        if (isFreeFormShow || DockStateManager.getInstance().getCurrentDockState() != DockState.CAR_NAV) {
             finishCruise(pkgName, mapIntent, false);
             return;
         }

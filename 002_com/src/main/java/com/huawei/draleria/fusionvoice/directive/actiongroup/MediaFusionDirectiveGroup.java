@@ -56,7 +56,7 @@ public class MediaFusionDirectiveGroup extends BaseFusionDirectiveGroup {
     private VoiceResult2 createMediaBean(FusionMediaPayload payload, String intent) {
         DraleRiaLog.d(TAG, "createMediaBean: " + payload.getAction() + ", " + intent);
         VoiceResult2 voiceResult2 = new VoiceResult2.Builder().setPackageName(payload.getPackageName())
-                .setAppName(payload.getAppName()).setIntent(intent).build();
+                .setAppName(payload.getAppName()).setIntentName(intent).build();
         List<SlotsValuePayload> slotsValues = payload.getSlots();
         if (CommonWrapperUtil.isListEmpty(slotsValues)) {
             return voiceResult2;
@@ -87,7 +87,7 @@ public class MediaFusionDirectiveGroup extends BaseFusionDirectiveGroup {
         }
         VoiceMediaCenter mediaCenter = new VoiceMediaCenter();
         // draleria 本地能力判断包名
-        String rMusicPackageName = mediaCenter.getPackageNameByIntent(intent);
+        String rMusicPackageName = mediaCenter.getTargetPackage(intent);
         if (TextUtils.isEmpty(rMusicPackageName)) {
             return false;
         }
@@ -115,7 +115,7 @@ public class MediaFusionDirectiveGroup extends BaseFusionDirectiveGroup {
                 doCallback(1, DOMAIN_MEDIA, null, null);
                 return;
             }
-            voiceResult2.setUrl(url);
+            voiceResult2.setPlayUrl(url);
             send(voiceResult2);
         });
     }
@@ -156,14 +156,14 @@ public class MediaFusionDirectiveGroup extends BaseFusionDirectiveGroup {
             recordReport(intent, packageNmame);
         } else {
             VoiceMediaCenter mediaCenter = new VoiceMediaCenter();
-            String rMusicPackageName = mediaCenter.getPackageNameByIntent(voiceResult2.getIntent());
+            String rMusicPackageName = mediaCenter.getTargetPackage(voiceResult2.getIntentName());
             recordReport(intent, rMusicPackageName);
         }
     }
 
     private void send(VoiceResult2 voiceResult2) {
         VoiceMediaCenter mediaCenter = new VoiceMediaCenter();
-        mediaCenter.sendCommand(voiceResult2, (ret, resultData, callback, data) ->
+        mediaCenter.handleMediaDirective(voiceResult2, (ret, resultData, callback, data) ->
                 doMediaCallback(ret, resultData, callback, data));
     }
 
@@ -188,7 +188,7 @@ public class MediaFusionDirectiveGroup extends BaseFusionDirectiveGroup {
         String intent = FusionConstant.FUSION_DIRECTIVE_MAP.get(duiIntent);
         DraleRiaLog.d(TAG, "mediaControl: intent = " + intent + ", " + duiIntent);
         VoiceResult2 voiceResult = new VoiceResult2.Builder().setAction(duiIntent)
-                .setIntent(intent).setRequestId(UUID.randomUUID().toString()).build();
+                .setIntentName(intent).setRequestId(UUID.randomUUID().toString()).build();
         send(voiceResult);
         // Every control action is reported under the single intent MediaControl.
         recordReport("MediaControl", payload.getAppName());

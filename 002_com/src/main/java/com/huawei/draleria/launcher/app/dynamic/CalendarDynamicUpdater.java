@@ -64,7 +64,7 @@ public class CalendarDynamicUpdater extends DynamicUpdater implements Configurat
         Drawable background = DynamicIconData.loadDrawableSafely(context.getResources(),
                 "com.android.calendar", "ic_calendar_background");
         if (background != null) {
-            Optional<Bitmap> bitmap = DynamicIconHelper.toBitmap(background);
+            Optional<Bitmap> bitmap = BitmapHelper.drawableToBitmap(background);
             if (bitmap.isPresent()) {
                 Bitmap optimizationBitmap =
                         ResourcesEx.getOptimizationIcon(context.getResources(), bitmap.get());
@@ -192,7 +192,7 @@ public class CalendarDynamicUpdater extends DynamicUpdater implements Configurat
                     DynamicIconDrawer.createIconDrawable(iconData, background.getIntrinsicWidth(),
                             background.getIntrinsicHeight(), context);
             Drawable icon = foreground.orElse(null);
-            return DynamicIconHelper.toBitmap(icon != null ? new AdaptiveIconDrawable(background, icon) : null)
+            return BitmapHelper.drawableToBitmap(icon != null ? new AdaptiveIconDrawable(background, icon) : null)
                     .map(BitmapDrawable::new);
         }
         Optional<Bitmap> b = DynamicIconDrawer.drawDynamicBitmap(context, "com.android.calendar", iconData);

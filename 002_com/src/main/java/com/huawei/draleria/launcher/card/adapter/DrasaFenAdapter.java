@@ -78,7 +78,7 @@ public class DrasaFenAdapter extends RecyclerView.Adapter implements CardItemAda
         this.isRtl = isRtl;
 
         // Both registrations are balanced by release, which runs on detach.
-        ThemeConfigManager.getInstance().addThemeCallBack(this);
+        ThemeConfigManager.getInstance().addThemeCallback(this);
         ConfigurationStatusManager.getInstance().registerCallback(this);
     }
 
@@ -468,7 +468,7 @@ public class DrasaFenAdapter extends RecyclerView.Adapter implements CardItemAda
         }
 
         // This undoes the registrations made in the constructor.
-        ThemeConfigManager.getInstance().removeThemeCallBack(this);
+        ThemeConfigManager.getInstance().removeThemeCallback(this);
         ConfigurationStatusManager.getInstance().unregisterCallback(this);
         CardDataCenter.getInstance().removeCardListener(drasaFenListener);
         DraleRiaLog.info("DrasaFenAdapter ", "onDestroy: receiver unregistered.");

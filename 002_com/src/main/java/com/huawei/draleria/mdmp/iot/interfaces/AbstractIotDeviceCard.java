@@ -6,7 +6,7 @@ import com.huawei.draleria.mdmp.iot.bean.ZalriVexCharacteristicBean;
 import com.huawei.draleria.mdmp.iot.bean.ZalriVexProductBean;
 
 import app.zalrivex.CarIotDevice;
-import zalrivex.CarIotDeviceCardUtil;
+import app.zalrivex.ZalriVexUtil;
 
 import java.util.List;
 import java.util.Optional;
@@ -51,7 +51,7 @@ public abstract class AbstractIotDeviceCard {
             return;
         }
 
-        HiLinkDeviceInfo hiLinkDeviceInfo = mCarIotDevice.getHiLinkDevice();
+        HiLinkDeviceInfo hiLinkDeviceInfo = mCarIotDevice.getDevice();
         if (hiLinkDeviceInfo == null) {
             return;
         }
@@ -65,7 +65,7 @@ public abstract class AbstractIotDeviceCard {
         if ("0DE".equals(mDeviceType)) {
             // 香薰机的耗材
             Optional<ZalriVexCharacteristicBean> consumable =
-                    CarIotDeviceCardUtil.findCharacteristic(mProductsBean, "aroma",
+                    ZalriVexUtil.findCharacteristic(mProductsBean, "aroma",
                             "leftPercentage");
             if (consumable.isPresent()) {
                 mConsumableBean = consumable.get();
@@ -75,7 +75,7 @@ public abstract class AbstractIotDeviceCard {
 
         // 电池电量
         Optional<ZalriVexCharacteristicBean> optionalBattery =
-                CarIotDeviceCardUtil.findCharacteristic(mProductsBean, "battery",
+                ZalriVexUtil.findCharacteristic(mProductsBean, "battery",
                         "batteryLevel");
         // A missing battery characteristic leaves mBatteryBean null, which is how hasBattery()
         // reports absence.
@@ -160,7 +160,7 @@ public abstract class AbstractIotDeviceCard {
             return "";
         }
 
-        HiLinkDeviceInfo hiLinkDeviceInfo = mCarIotDevice.getHiLinkDevice();
+        HiLinkDeviceInfo hiLinkDeviceInfo = mCarIotDevice.getDevice();
         if (hiLinkDeviceInfo == null) {
             return "";
         }

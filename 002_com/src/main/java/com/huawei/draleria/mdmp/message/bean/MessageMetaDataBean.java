@@ -11,7 +11,7 @@ import com.huawei.draleria.R;
 import com.huawei.hicar.common.CommonUtil;
 import com.huawei.draleria.mdmp.base.BaseMetaDataBean;
 
-import notification.CarNotification;
+import app.notification.NotificationInfo2;
 import app.util3.DraleRiaLog;
 
 import bitmap.util.BitmapHelper;
@@ -41,7 +41,7 @@ public class MessageMetaDataBean extends BaseMetaDataBean {
      * @param carNotification 消息对象
      * @return Optional<MessageMetaDataBean>
      */
-    public static Optional<MessageMetaDataBean> fromCarNotification(Context context, CarNotification carNotification) {
+    public static Optional<MessageMetaDataBean> fromCarNotification(Context context, NotificationInfo2 carNotification) {
         // The context must be non-null, because the app icon and icon resources are loaded through
         // it.
         if (carNotification == null) {
@@ -154,7 +154,7 @@ public class MessageMetaDataBean extends BaseMetaDataBean {
      * Tries the bitmap icon, then the small bitmap, then the large and small icon resources. When
      * all fail, the result is an empty array, never null.
      */
-    private byte[] getImage(Context context, CarNotification carNotification) {
+    private byte[] getImage(Context context, NotificationInfo2 carNotification) {
         // 依次尝试大图标、小图标及其资源
         if (carNotification.getIcon() != null) {
             return CommonUtil.bitmapToBytes(carNotification.getIcon());
@@ -232,7 +232,7 @@ public class MessageMetaDataBean extends BaseMetaDataBean {
          * Returns empty only for a null action button; the caller chooses the type string.
          */
         public static Optional<MessageButtonData> createButtonData(
-                CarNotification.ActionButton actionButton, String btnType) {
+                NotificationInfo2.ActionButton actionButton, String btnType) {
             if (actionButton == null) {
                 return Optional.empty();
             }

@@ -19,6 +19,7 @@ import com.huawei.draleria.common.util.pay.PaymentUtil;
 import com.huawei.draleria.externalapps.weather.WeatherPageManager;
 import com.huawei.draleria.mobile.split.cardview.applist.AppMenuWindowManager;
 import com.huawei.draleria.mobile.utils.PermissionReqUtils;
+import com.huawei.hicar.mobile.split.cardview.BaseCardPresenter;
 import com.huawei.hicar.mobile.split.cardview.CardHelper;
 
 import drivemode.CardItem;
@@ -65,7 +66,7 @@ public class CardPresenter {
                         cardChangeListener.onResume();
                     }
                     if (lifecycleHelper != null) {
-                        lifecycleHelper.refresh();
+                        lifecycleHelper.refreshContactPresenter();
                     }
                     WeatherPageManager.getInstance().requestHighAccuracyLocation();
                     break;
@@ -149,7 +150,7 @@ public class CardPresenter {
 
     private void destroyLifecycleHelper() {
         if (lifecycleHelper != null) {
-            lifecycleHelper.release();
+            lifecycleHelper.unregister();
         }
     }
 
@@ -184,7 +185,7 @@ public class CardPresenter {
 
     private void createLifecycleHelper() {
         lifecycleHelper = new CardHelper();
-        lifecycleHelper.start();
+        lifecycleHelper.register();
     }
 
     private void removePresenter(int cardType) {

@@ -76,7 +76,7 @@ public class SmallCardInPhoneLayout extends RelativeLayout implements CardChange
         }
 
         String stayTime = String.valueOf(System.currentTimeMillis() - lastTimeMillis);
-        CardOperationReporterHelper.reportCardStayTime(cardDataList.get(currentCardItem).getCardType(), stayTime);
+        CardOperationReporterHelper.reportCardDuration(cardDataList.get(currentCardItem).getCardType(), stayTime);
     }
 
     private void calculateWidthRatio() {

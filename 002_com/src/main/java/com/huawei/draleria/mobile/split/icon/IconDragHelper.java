@@ -70,7 +70,13 @@ public class IconDragHelper<V extends View> {
     }
 
     public View.DragShadowBuilder createShadowBuilder(View view, Point point) {
-        throw null;
+        return new View.DragShadowBuilder(view) {
+            @Override
+            public void onProvideShadowMetrics(Point outShadowSize, Point outShadowTouchPoint) {
+                super.onProvideShadowMetrics(outShadowSize, outShadowTouchPoint);
+                outShadowTouchPoint.set(point.x, point.y);
+            }
+        };
     }
 
     public void removeDispatcher(int i) {

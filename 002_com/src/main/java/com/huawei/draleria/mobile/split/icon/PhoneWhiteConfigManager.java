@@ -595,7 +595,7 @@ public class PhoneWhiteConfigManager extends BaseHagZipFileHandler {
     }
 
     @Override
-    protected void init() {
+    public void init() {
         mHagFileDir = DRALERIA_FILE_DIR + "phoneblockwhitelist";
         mConfigFileName = PHONE_BLOCK_WHITE_LIST_CONFIG;
         mConfigFilePath = mHagFileDir + File.separator + mConfigFileName;

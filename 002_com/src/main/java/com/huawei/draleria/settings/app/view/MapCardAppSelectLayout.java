@@ -178,7 +178,7 @@ public class MapCardAppSelectLayout extends LinearLayout
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        DialogWindowManager.getInstance().removeDialog("applyMapAppSuccess");
+        DialogWindowManager.getInstance().removeView("applyMapAppSuccess");
         DialogWindowManager.getInstance().unregisterCallback("applyMapAppSuccess");
         ConfigurationStatusManager.getInstance().unregisterCallback(this);
     }
@@ -188,7 +188,7 @@ public class MapCardAppSelectLayout extends LinearLayout
         super.onFinishInflate();
         // Items are built with the display context when one exists, otherwise with this view's
         // context.
-        Context context = CarDisplayUtils.getDisplayContext().orElseGet(this::getContext);
+        Context context = CarDisplayUtils.getCarDisplayContext().orElseGet(this::getContext);
         listLayout = findViewById(R.id.map_apps_list_layout);
         // 按顺序添加地图图片
         itemViews.add(new SettingItemView(context, R.drawable.hiai_icon_map_baidu, R.string.draleria_baidu_map,

@@ -3,6 +3,7 @@ package com.huawei.draleria.settings.car.app;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -373,7 +374,7 @@ public class AppManagerActivity extends BaseActivity
         // The order container sees each touch first. If it consumes the touch, the normal dispatch
         // is skipped.
         if (orderContainer != null) {
-            return orderContainer.handleDispatchTouchEvent(event) || super.dispatchTouchEvent(event);
+            return orderContainer.onDragTouchEvent(event) || super.dispatchTouchEvent(event);
         }
         return super.dispatchTouchEvent(event);
     }
@@ -428,9 +429,9 @@ public class AppManagerActivity extends BaseActivity
         }
         applyCardStyle();
         ConnectionManager.getInstance().addCallback(connectionListener);
-        CarThemeManager.getInstance().addThemeChangeCallBack(this);
-        DynamicIconUpdaterManager.getInstance().init();
-        DynamicIconUpdaterManager.getInstance().addDynamicIconCallBack(this);
+        CarThemeManager.getInstance().registerCallback(this);
+        DynamicIconUpdaterManager.getInstance().register();
+        DynamicIconUpdaterManager.getInstance().addCallBack(this);
     }
 
     protected void onDestroy() {
@@ -443,8 +444,8 @@ public class AppManagerActivity extends BaseActivity
             backgroundBitmap.recycle();
         }
         ConnectionManager.getInstance().removeCallback(connectionListener);
-        CarThemeManager.getInstance().removeThemeChangeCallBack(this);
-        DynamicIconUpdaterManager.getInstance().removeDynamicIconCallBack(this);
+        CarThemeManager.getInstance().unregisterCallback(this);
+        DynamicIconUpdaterManager.getInstance().removeCallBack(this);
     }
 
     @Override
@@ -617,7 +618,7 @@ public class AppManagerActivity extends BaseActivity
                         DraleRiaLog.info(TAG, "update brand icon and name");
                         // The icon is loaded on the callback's thread, and only the view update is
                         // posted to the main handler.
-                        Optional<Bitmap> iconBitmap = AppManagerDataHelper.loadAppIcon(
+                        Optional<Drawable> iconBitmap = AppManagerDataHelper.loadAppIcon(
                                 CarApplication.getAppContext(),
                                 deviceInfo.getHashedDeviceId());
                         Optional<String> title = Optional.ofNullable(deviceInfo.getAddress());
@@ -637,7 +638,7 @@ public class AppManagerActivity extends BaseActivity
                     }
                 }
 
-                private void updateBrandInfo(Optional<String> title, Optional<Bitmap> iconBitmap) {
+                private void updateBrandInfo(Optional<String> title, Optional<Drawable> iconBitmap) {
                     orderContainer.setTitleAndIcon(title, iconBitmap);
                 }
             };

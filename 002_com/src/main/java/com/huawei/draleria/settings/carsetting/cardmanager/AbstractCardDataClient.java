@@ -70,7 +70,7 @@ public abstract class AbstractCardDataClient {
             ThirdAppControllerUtil.callBack(packageName, new Bundle(),
                     "DraleRiaStopped");
             ThirdAppConnectorStore.removeConnector(packageName);
-            CardDataCenter.getInstance().removeCard(packageName);
+            CardDataCenter.getInstance().removeAllCardsOfPkg(packageName);
         }
 
         SettingReportHelper.reportSettingCard(getClientType(), checked);

@@ -61,7 +61,7 @@ public class SettingHomeActivity extends CarSettingBaseActivity implements MetaD
         homeRecycleView.setLayoutManager(layoutManager);
         adapter = new SettingHomeAdapter(this);
         homeRecycleView.setAdapter(adapter);
-        DockStateManager.getInstance().register(this);
+        DockStateManager.getInstance().registerViewClickCallback(this);
         // The scroll target is read once from the launch intent. Every later reload from onResume
         // or a metadata change scrolls back to this same entry.
         final String scrollAction = IntentWrapperUtils.getStringExtra(getIntent(), "setting_home_activity_start_action");
@@ -77,7 +77,7 @@ public class SettingHomeActivity extends CarSettingBaseActivity implements MetaD
         super.onDestroy();
         removeScrollCallback();
         SettingHomeManager.release();
-        DockStateManager.unregister(this);
+        DockStateManager.unregisterViewClickCallback(this);
         unRegisterMetaDataListener();
     }
 
@@ -89,10 +89,10 @@ public class SettingHomeActivity extends CarSettingBaseActivity implements MetaD
         }
         // Drops a still-queued load before posting again, so a resume leaves at most one pending
         // copy of this runnable.
-        if (TaskExecutor.getInstance().getHandler().hasCallbacks(scrollRunnable)) {
-            TaskExecutor.getInstance().getHandler().removeCallbacks(scrollRunnable);
+        if (TaskExecutor.getInstance().getBackgroundHandler().hasCallbacks(scrollRunnable)) {
+            TaskExecutor.getInstance().getBackgroundHandler().removeCallbacks(scrollRunnable);
         }
-        TaskExecutor.getInstance().getHandler().post(scrollRunnable);
+        TaskExecutor.getInstance().getBackgroundHandler().post(scrollRunnable);
     }
 
     /**
@@ -100,7 +100,7 @@ public class SettingHomeActivity extends CarSettingBaseActivity implements MetaD
      * UI thread.
      */
     private void loadAndScroll(LinearLayoutManager layoutManager, String scrollAction) {
-        List<AbsSettingHomeAction> actions = SettingHomeManager.getInstance().getActions(this);
+        List<AbsSettingHomeAction> actions = SettingHomeManager.getInstance().loadActions(this);
         runOnUiThread(() -> updateAndScroll(actions, layoutManager, scrollAction));
     }
 
@@ -142,10 +142,10 @@ public class SettingHomeActivity extends CarSettingBaseActivity implements MetaD
         if (scrollRunnable == null) {
             return;
         }
-        if (!TaskExecutor.getInstance().getHandler().hasCallbacks(scrollRunnable)) {
+        if (!TaskExecutor.getInstance().getBackgroundHandler().hasCallbacks(scrollRunnable)) {
             return;
         }
-        TaskExecutor.getInstance().getHandler().removeCallbacks(scrollRunnable);
+        TaskExecutor.getInstance().getBackgroundHandler().removeCallbacks(scrollRunnable);
     }
 
     private void registerMetaDataListener() {
@@ -175,7 +175,7 @@ public class SettingHomeActivity extends CarSettingBaseActivity implements MetaD
         // A metadata change reloads the actions and scrolls again. This post does not remove an
         // earlier pending copy first.
         if (scrollRunnable != null) {
-            TaskExecutor.getInstance().getHandler().post(scrollRunnable);
+            TaskExecutor.getInstance().getBackgroundHandler().post(scrollRunnable);
         }
     }
 }

@@ -36,7 +36,7 @@ import com.huawei.draleria.externalapps.media.client.IMediaClient;
 import com.huawei.draleria.externalapps.media.client.MediaPublicClient;
 import com.huawei.draleria.externalapps.media.controller.IMediaClientControl;
 import com.huawei.draleria.externalapps.media.controller.MediaClientControllerMgr;
-import com.huawei.draleria.externalapps.media.ui.status.MediaClientCache;
+import com.huawei.draleria.externalapps.media.ui.status.StatusCacheManager;
 import com.huawei.uikit.car.hwimageview.widget.HwImageView;
 import com.huawei.uikit.car.hwtextview.widget.HwTextView;
 
@@ -86,7 +86,7 @@ public class AodMusicCardView extends CardView implements MediaPublicClient.Call
             } else if (!TextUtils.isEmpty(currentCoverUrl) && downloadedCover != null && !downloadedCover.isRecycled()) {
                 coverImage.setImageBitmap(downloadedCover);
             } else {
-                coverImage.setImageBitmap(MediaClientCache.getInstance().getDefaultCover());
+                coverImage.setImageBitmap(StatusCacheManager.getInstance().getDefaultBitmap());
             }
         }
     };

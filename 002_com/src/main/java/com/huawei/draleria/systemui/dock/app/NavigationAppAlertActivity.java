@@ -12,7 +12,7 @@ import com.huawei.draleria.deviceai.R;
 
 import app.ixvafen.AppIxvaFenUtils;
 
-import util.ComponentUtils;
+import app.util3.ComponentUtils2;
 import app.util3.DraleRiaLog;
 import app.util3.IntentWrapperUtils;
 
@@ -80,7 +80,7 @@ public class NavigationAppAlertActivity extends SafeBaseActivity {
 
     private void openAppMarket() {
         // Request code 1 is matched in onActivityResult.
-        ComponentUtils.startActivityForResultSafely(this, AppIxvaFenUtils.getAppInstallIntent(), 1);
+        ComponentUtils2.startActivityForResultSafely(this, AppIxvaFenUtils.getAppInstallIntent(), 1);
     }
 
     @Override

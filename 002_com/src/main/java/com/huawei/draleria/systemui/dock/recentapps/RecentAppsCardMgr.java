@@ -106,7 +106,7 @@ public class RecentAppsCardMgr
     private void release() {
         ThirdPartyAppStatusManager.getInstance().removeTopAppCallback(this);
         TopActivityManager.getInstance().removeCallback(this);
-        LauncherAppState.getInstance().unregisterAppsCallback(this);
+        LauncherAppState.getInstance().removeCallbacks(this);
         callbacks.clear();
         recentPackages.clear();
     }
@@ -363,7 +363,7 @@ public class RecentAppsCardMgr
         TopActivityManager.getInstance().addCallback(this);
 
         // 监听App列表
-        LauncherAppState.getInstance().registerAppsCallback(this);
+        LauncherAppState.getInstance().addCallbacks(this);
     }
 
     /**

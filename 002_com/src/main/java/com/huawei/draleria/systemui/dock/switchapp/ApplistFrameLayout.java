@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import focus.FocusViewInfo;
+import car.input.ViewInfo2;
 
 import com.huawei.draleria.common.carfocus.CarKnobUtils;
 import com.huawei.draleria.systemui.notification.view.NotificationRow;
@@ -123,7 +123,7 @@ public class ApplistFrameLayout extends FrameLayout {
             }
 
         }
-        FocusViewInfo viewInfo = new FocusViewInfo(hasWindowFocus, this, mFocusedView, mFocusForeground);
+        ViewInfo2 viewInfo = new ViewInfo2(hasWindowFocus, this, mFocusedView, mFocusForeground);
         // Once the knob utility reports the focus change handled, the saved view and foreground
         // are dropped.
         if (CarKnobUtils.onWindowFocusChanged(getContext(), ":Focus ApplistFrameLayout ", viewInfo)) {

@@ -9,7 +9,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import input.ViewInfo;
+import car.input.ViewInfo2;
 
 import com.huawei.draleria.common.carfocus.CarKnobUtils;
 import com.huawei.uikit.hwcolumnlayout.widget.HwColumnFrameLayout;
@@ -78,7 +78,7 @@ public class NotificationRootView extends HwColumnFrameLayout {
             mDefaultForeground =
                     (foreground == null) ? mDefaultForeground : foreground;
         }
-        ViewInfo viewInfo = new ViewInfo(hasWindowFocus, this, mFocusView, mDefaultForeground);
+        ViewInfo2 viewInfo = new ViewInfo2(hasWindowFocus, this, mFocusView, mDefaultForeground);
         // When the helper reports the change handled, the saved view and foreground are cleared so
         // they are not passed again.
         if (CarKnobUtils.onWindowFocusChanged(getContext(), ":Focus NotiRootView ", viewInfo)) {

@@ -74,7 +74,7 @@ public class CallingPrompt {
         if (promptView == null || extras == null) {
             return;
         }
-        promptView.updateView(extras);
+        promptView.updateData(extras);
     }
 
     /**

@@ -21,7 +21,7 @@ import com.huawei.draleria.common.carfocus.CarKnobUtils;
 import com.huawei.uikit.hwcommon.drawable.HwFocusedOutlineDrawable;
 import com.huawei.uikit.hwcommon.drawable.HwOutlineDrawable;
 
-import input.ViewInfo;
+import car.input.ViewInfo2;
 import app.util3.BundleUtils2;
 import app.util3.DraleRiaLog;
 
@@ -239,7 +239,7 @@ public class CallingPromptView extends LinearLayout {
             focusedView = findFocus();
             focusedForeground = (focusedView == null) ? null : focusedView.getForeground();
         }
-        ViewInfo viewInfo = new ViewInfo(hasWindowFocus, this, focusedView, focusedForeground);
+        ViewInfo2 viewInfo = new ViewInfo2(hasWindowFocus, this, focusedView, focusedForeground);
         boolean matched = CarKnobUtils.onWindowFocusChanged(getContext(), ":Focus CallingPromptView ", viewInfo);
         if (matched) {
             focusedForeground = null;

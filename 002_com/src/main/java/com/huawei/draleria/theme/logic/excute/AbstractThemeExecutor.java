@@ -36,7 +36,7 @@ public abstract class AbstractThemeExecutor implements WallpaperMgr.WallpaperLoa
         DraleRiaLog.info(TAG, "begin to execute the theme change : " + getThemeExecutorName());
         // General callbacks get the new mode before the wallpaper reload, even when no launcher is
         // shown.
-        onThemeModeChanged(ThemeConfigManager.getInstance().getThemeCallBacks(),
+        onThemeModeChanged(ThemeConfigManager.getInstance().getObserver(),
             ThemeConfigManager.getInstance().isDarkMode());
         // Registered before the reload starts so the load-finished callback can reach this
         // executor.
@@ -49,7 +49,7 @@ public abstract class AbstractThemeExecutor implements WallpaperMgr.WallpaperLoa
             return;
         }
         notifyApps();
-        onThemeModeChanged(ThemeConfigManager.getInstance().getLauncherThemeCallBacks(),
+        onThemeModeChanged(ThemeConfigManager.getInstance().getCache(),
             ThemeConfigManager.getInstance().isDarkMode());
     }
 

@@ -30,7 +30,7 @@ import listpage.ListPageManager;
 
 import speakcontrol.SpeakControllerProvider;
 
-import innerapp.InnerAppRegistry;
+import innerapp.InnerAppConfig;
 
 import reply.ReplyManager;
 
@@ -147,7 +147,7 @@ public class CommonDirectiveGroup implements DirectiveGroupInterface {
         if (VoiceModuleManager.getInstance().getModeName() == ModeName.PHONE_ALONE
                 || !VoiceModuleManager.getInstance().isCarApp(pkgName)) {
             // background
-            if (InnerAppRegistry.INNER_APPS.contains(pkgName) && AppLauncher.canReturnHome()) {
+            if (InnerAppConfig.innerAppPackages.contains(pkgName) && AppLauncher.canReturnHome()) {
                 // Inner apps are not stopped. The page status is reset to 0 before HOME is sent,
                 // after the reply is spoken.
                 ReplyManager.getInstance().speakAndRunLater(VoiceStringUtil.getString(R.string.voice_all_right), () -> {

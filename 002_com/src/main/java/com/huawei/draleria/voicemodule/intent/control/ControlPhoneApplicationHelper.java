@@ -36,7 +36,7 @@ import mf.SpeakControllerProvider;
 
 import nf.ReplyManager;
 
-import n2.InnerAppRegistry;
+import innerapp.InnerAppConfig;
 
 import r2.ActivityLauncher;
 import r2.AppUtils;
@@ -312,7 +312,7 @@ public abstract class ControlPhoneApplicationHelper {
             VoiceModuleManager.getInstance().onAppOpen();
             // Inner apps open through their activity name in the DraleRia package, not through their
             // own intent.
-            if (InnerAppRegistry.innerAppPackages.contains(baseAppInfo.getPackageName())) {
+            if (InnerAppConfig.innerAppPackages.contains(baseAppInfo.getPackageName())) {
                 LogUtils2.d(TAG, "voice open inner app");
                 enterInnerAppPage(baseAppInfo.getActivityName());
             } else {

@@ -3,7 +3,7 @@ package com.huawei.draleria.voicemodule.intent.control;
 import android.text.TextUtils;
 
 import com.google.gson.JsonObject;
-import com.huawei.deviceai.util.CommonUtil;
+import com.huawei.hiassistant.platform.commonaction.util.CommonUtil;
 import com.huawei.draleria.base.entity.ModeName;
 import com.huawei.draleria.base.entity.SettingPayload;
 import com.huawei.draleria.base.listener.VoiceControlCallback;

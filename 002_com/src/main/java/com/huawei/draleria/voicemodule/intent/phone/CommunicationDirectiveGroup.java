@@ -12,7 +12,7 @@ import cg.CallEventReporter;
 import cg.TelephonyUtil;
 
 import com.google.gson.JsonObject;
-import com.huawei.deviceai.util.CommonUtil;
+import com.huawei.hiassistant.platform.commonaction.util.CommonUtil;
 import com.huawei.draleria.base.AppContextProvider;
 import com.huawei.draleria.base.entity.ContactShowResult;
 import com.huawei.draleria.base.entity.ModeName;

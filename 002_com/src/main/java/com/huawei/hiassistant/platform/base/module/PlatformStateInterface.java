@@ -2,7 +2,6 @@ package com.huawei.hiassistant.platform.base.module;
 
 import com.huawei.hiassistant.platform.base.bean.InteractionIdInfo;
 import com.huawei.hiassistant.platform.base.interrupt.InterruptInfo;
-import com.huawei.hiassistant.platform.base.module.SessionState;
 
 /**
  * The state of the platform: voice input, engines, ids and the turns in progress.

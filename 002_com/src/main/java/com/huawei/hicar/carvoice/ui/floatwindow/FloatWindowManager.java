@@ -234,14 +234,14 @@ public class FloatWindowManager implements
         // The count and text array are read together under the lock. Any dock other than
         // navigation or phone cancels the broadcast.
         synchronized (DOCK_LOCK) {
-            if (DockStateManager.getInstance().getDockState() == DockState.CAR_NAV) {
+            if (DockStateManager.getInstance().getCurrentDockState() == DockState.CAR_NAV) {
                 count = navigationClickCount;
                 texts = navigationTexts;
-            } else if (DockStateManager.getInstance().getDockState() == DockState.CAR_PHONE) {
+            } else if (DockStateManager.getInstance().getCurrentDockState() == DockState.CAR_PHONE) {
                 count = callClickCount;
                 texts = carPhoneTexts;
             } else {
-                DraleRiaLog.info(TAG, "dock state changed, dock state = " + DockStateManager.getInstance().getDockState());
+                DraleRiaLog.info(TAG, "dock state changed, dock state = " + DockStateManager.getInstance().getCurrentDockState());
                 return Optional.empty();
             }
         }

@@ -39,7 +39,7 @@ public class SettingReportHelper {
     public static void reportCardList() {
         StringBuilder cardList = new StringBuilder(0);
         // Counts only clients with a non-empty package name, an enabled setting and a type.
-        for (AbstractCardDataClient client : CardSettingsManager.CLIENTS) {
+        for (AbstractCardDataClient client : CardSettingsManager.cardClients) {
             String className = client.getPackageName();
             SettingCardTypeEnum type = client.getClientType();
             if (!TextUtils.isEmpty(className)

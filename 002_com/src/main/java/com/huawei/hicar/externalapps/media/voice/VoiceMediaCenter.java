@@ -16,7 +16,7 @@ import com.huawei.draleria.base.voice.media.MediaDirectiveListener;
 import com.huawei.hicar.common.AppControlUtil;
 import com.huawei.hicar.deviceai.R;
 
-import voiceresult.VoiceResult2;
+import voice.VoiceResult2;
 
 import java.util.Arrays;
 import java.util.Optional;
@@ -65,7 +65,7 @@ public class VoiceMediaCenter {
     private void dispatchToExecutor(@NotNull String playPkg, VoiceResult2 voiceResult, MediaDirectiveListener callback) {
         Optional<BaseMediaExecutor> optionalExecutor = getExecutor(playPkg);
         if (!optionalExecutor.isPresent()) {
-            MusicApplicationHelper.sendResponse(callback, "", -100, voiceResult.getAppTag());
+            MusicApplicationHelper.sendResponse(callback, "", -100, voiceResult.getRequestId());
             DraleRiaLog.warn(VoiceMediaCenter.TAG, "no executor: " + playPkg);
             return;
         }
@@ -77,7 +77,7 @@ public class VoiceMediaCenter {
         // if its intent is listed below.
         if (!executor.isSupportVoiceCommands(voiceResult)) {
             DraleRiaLog.warn(VoiceMediaCenter.TAG, voiceResult.getPackageName() + " not support voice: " + action);
-            MusicApplicationHelper.sendResponse(callback, MusicApplicationHelper.getPlayTipText(intentName, voiceResult.getAppName(), this.hasPackage), 2, voiceResult.getAppTag());
+            MusicApplicationHelper.sendResponse(callback, MusicApplicationHelper.getPlayTipText(intentName, voiceResult.getAppName(), this.hasPackage), 2, voiceResult.getRequestId());
         } else if (Arrays.asList(VoiceStringUtil.getStringArray2(R.array.media_search_intents)).contains(intentName)) {
             executor.searchMedia(playPkg, voiceResult, callback);
         } else if (Arrays.asList(VoiceStringUtil.getStringArray2(R.array.open_media_ui_intents)).contains(intentName)) {
@@ -102,7 +102,7 @@ public class VoiceMediaCenter {
             }
             // The message depends on whether MobileAppWrapperUtils finds a package for the spoken
             // name, even though findPackageByName did not.
-            MusicApplicationHelper.sendResponse(callBack, VoiceStringUtil.getFormattedString(!TextUtils.isEmpty(MobileAppWrapperUtils.findPackageByAppName(appName)) ? 2131887298 : 2131887468, appName), 3, voiceResult.getAppTag());
+            MusicApplicationHelper.sendResponse(callBack, VoiceStringUtil.getFormattedString(!TextUtils.isEmpty(MobileAppWrapperUtils.findPackageByAppName(appName)) ? 2131887298 : 2131887468, appName), 3, voiceResult.getRequestId());
             DraleRiaLog.warn(VoiceMediaCenter.TAG, "not found " + appName);
             return "";
         }
@@ -113,7 +113,7 @@ public class VoiceMediaCenter {
         if (!TextUtils.isEmpty(pkgName)) {
             return pkgName;
         }
-        MusicApplicationHelper.sendResponse(callBack, MusicApplicationHelper.getTipText(intentName), 3, voiceResult.getAppTag());
+        MusicApplicationHelper.sendResponse(callBack, MusicApplicationHelper.getTipText(intentName), 3, voiceResult.getRequestId());
         return "";
     }
 
@@ -147,7 +147,7 @@ public class VoiceMediaCenter {
             case "Previous":
             case "Next":
             case "Pause":
-                executor.playControl(playPkg, voiceResult.getAction(), callback, voiceResult.getAppTag());
+                executor.playControl(playPkg, voiceResult.getAction(), callback, voiceResult.getRequestId());
                 break;
             case "Discollect":
             case "Collect":
@@ -155,11 +155,11 @@ public class VoiceMediaCenter {
                 break;
             // Close ignores playPkg and uses closeApp's own package lookup.
             case "Close":
-                closeApp(callback, voiceResult.getAppTag());
+                closeApp(callback, voiceResult.getRequestId());
                 break;
             default:
                 DraleRiaLog.warn(VoiceMediaCenter.TAG, "not support");
-                MusicApplicationHelper.sendResponse(callback, null, -100, voiceResult.getAppTag());
+                MusicApplicationHelper.sendResponse(callback, null, -100, voiceResult.getRequestId());
                 break;
         }
     }

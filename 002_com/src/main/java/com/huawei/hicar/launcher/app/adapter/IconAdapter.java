@@ -517,7 +517,7 @@ public class IconAdapter extends RecyclerView.Adapter<IconAdapter.ViewHolder>
         attachParkingIcon(viewHolder, appInfo, drawable);
         // onClick reads intent and appInfo from the holder, so they are set last for this
         // position.
-        viewHolder.intent = appInfo.getIntent();
+        viewHolder.intent = appInfo.getIntent().orElse(null);
         viewHolder.setAppInfo(appInfo);
     }
 

@@ -10,7 +10,7 @@ import android.view.Display;
 
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.base.entity.ApplicationType;
-import com.huawei.hicar.common.CollectionUtils;
+import com.huawei.hicar.common.CommonUtil;
 import app.util3.DraleRiaLog;
 import app.display6.CarDisplayUtils;
 import com.huawei.draleria.externalapps.media.MediaBaseActivity;
@@ -19,7 +19,7 @@ import java.util.Optional;
 
 /**
  * Launcher entry whose launch Intent is fixed at construction from the type. Only the ResolveInfo
- * constructor builds an Intent; the other two leave getIntent() null.
+ * constructor builds an Intent; the other two leave getIntent() empty.
  */
 public class AppInfo extends ItemInfoWithIcon {
     public static final String BACK_TO_CAR_ACTIVITY_NAME = "BackToCarActivity";
@@ -153,7 +153,7 @@ public class AppInfo extends ItemInfoWithIcon {
         intent.putExtra(HIDE_HORIZONTAL_FLAG, "1");
         intent.putExtra("packageName", this.mPackageName);
         String str = this.mVersionName;
-        if (str == null || !CollectionUtils.getMediaPackageName().equals(this.mPackageName)) {
+        if (str == null || !CommonUtil.getMusicPkgName().equals(this.mPackageName)) {
             intent.putExtra(PLAY_WHEN_START_FLAG, "0");
         } else if (str.compareTo("12.11.7.0") < 0) {
             intent.putExtra(PLAY_WHEN_START_FLAG, "0");
@@ -198,8 +198,12 @@ public class AppInfo extends ItemInfoWithIcon {
     }
 
     @Override // com.huawei.hicar.launcher.app.model.ItemInfoWithIcon
-    public Intent getIntent() {
-        return this.mIntent;
+    public Optional<Intent> getIntent() {
+        return Optional.ofNullable(this.mIntent);
+    }
+
+    public void setIntent(Intent intent) {
+        this.mIntent = intent;
     }
 
     public ResolveInfo getResolveInfo() {

@@ -2,6 +2,8 @@ package com.huawei.hicar.launcher.app.model;
 
 import android.content.Intent;
 
+import java.util.Optional;
+
 /**
  * An item that the launcher shows with an icon and starts through its intent.
  */
@@ -9,7 +11,7 @@ public abstract class ItemInfoWithIcon {
     /**
      * The intent that starts the item.
      *
-     * @return the intent, null when the item cannot be started
+     * @return the intent, empty when the item cannot be started
      */
-    public abstract Intent getIntent();
+    public abstract Optional<Intent> getIntent();
 }

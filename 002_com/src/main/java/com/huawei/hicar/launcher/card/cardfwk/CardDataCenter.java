@@ -780,7 +780,7 @@ public class CardDataCenter implements LauncherAppsCompat.OnAppsChangedCallbackC
         ThirdAppControllerUtil.removeCard(pkgName, cardId);
     }
 
-    private void refreshCards() {
+    public void refreshCards() {
         updateViewState();
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.huawei.draleria.client.model.IBaseController;
 import com.huawei.draleria.client.model.IBaseControllerInitListener;
+import com.huawei.draleria.mobile.split.cardview.CardPresenter;
 import com.huawei.draleria.mobile.split.cardview.IBasePresenter;
 import com.huawei.draleria.mobile.split.cardview.ViewChangeListener;
 import com.huawei.hicar.common.CommonUtil;
@@ -22,7 +23,7 @@ import card.payment.PaymentPhoneCardPresenter;
 
 import app.thread.TaskExecutor;
 
-import utils.AppLogUtils;
+import app.util3.DraleRiaLog;
 
 import weathercard.WeatherPhoneCardPresenter;
 
@@ -126,7 +127,7 @@ public class BaseCardPresenter implements IBasePresenter, IBaseControllerInitLis
      */
     public void destroy(ViewChangeListener viewChangeListener) {
         if (listeners == null) {
-            AppLogUtils.w("BaseCardPresenter ", "ViewChangeList null");
+            DraleRiaLog.w("BaseCardPresenter ", "ViewChangeList null");
             return;
         }
         if (listeners.contains(viewChangeListener)) {

@@ -7,6 +7,7 @@ import android.os.UserHandle;
 import android.provider.CallLog;
 
 import com.huawei.draleria.CarApplication;
+import com.huawei.draleria.mobile.split.cardview.CardPresenter;
 import com.huawei.draleria.mobile.split.cardview.IBasePresenter;
 import com.huawei.hicar.R;
 import com.huawei.draleria.base.listener.ThemeCallBack;
@@ -19,7 +20,7 @@ import drivemode.PermissionCodeEvent;
 
 import app.theme.ThemeManager;
 
-import utils.AppLogUtils;
+import app.util3.DraleRiaLog;
 
 import java.util.Arrays;
 import java.util.List;
@@ -62,13 +63,13 @@ public class CardHelper implements ThemeCallBack {
 
         @Override
         public void onPackageAdded(String packageName, UserHandle user) {
-            AppLogUtils.i(TAG, "onPackageAdded: " + packageName);
+            DraleRiaLog.i(TAG, "onPackageAdded: " + packageName);
             CardHelper.this.onAppPackageChanged(packageName);
         }
 
         @Override
         public void onPackageRemoved(String packageName, UserHandle user) {
-            AppLogUtils.i(TAG, "onPackageRemoved: " + packageName);
+            DraleRiaLog.i(TAG, "onPackageRemoved: " + packageName);
             CardHelper.this.onAppPackageChanged(packageName);
         }
 
@@ -91,7 +92,7 @@ public class CardHelper implements ThemeCallBack {
         @Override
         public void onChange(boolean selfChange) {
             super.onChange(selfChange);
-            AppLogUtils.i(TAG, "contact CallLogObserver onChange");
+            DraleRiaLog.i(TAG, "contact CallLogObserver onChange");
             refreshContactPresenter();
         }
     };
@@ -101,9 +102,9 @@ public class CardHelper implements ThemeCallBack {
      * permission the call log is not watched, and the next contact refresh tries again.
      */
     private void registerCallLogObserver() {
-        AppLogUtils.i(TAG, "contact registerCallLogObserver");
+        DraleRiaLog.i(TAG, "contact registerCallLogObserver");
         if (isRegisterCallLogObserver) {
-            AppLogUtils.i(TAG, "contact IsRegisterCallLogObserver true");
+            DraleRiaLog.i(TAG, "contact IsRegisterCallLogObserver true");
             return;
         }
         if (PermissionReqUtils.hasContactsPermissions()) {
@@ -114,14 +115,14 @@ public class CardHelper implements ThemeCallBack {
                     .registerContentObserver(CallLog.Calls.CONTENT_URI, true, mCallLogObserver);
             isRegisterCallLogObserver = true;
         } else {
-            AppLogUtils.w(TAG, "contact isAgreeReadCallLogPermission not");
+            DraleRiaLog.w(TAG, "contact isAgreeReadCallLogPermission not");
         }
     }
 
     private void unregisterCallLogObserver() {
-        AppLogUtils.i(TAG, "contact unregisterContentObserver");
+        DraleRiaLog.i(TAG, "contact unregisterContentObserver");
         if (!isRegisterCallLogObserver) {
-            AppLogUtils.i(TAG, "contact IsRegisterCallLogObserver false");
+            DraleRiaLog.i(TAG, "contact IsRegisterCallLogObserver false");
             return;
         }
         CarApplication.getAppContext().getContentResolver().unregisterContentObserver(mCallLogObserver);
@@ -178,23 +179,23 @@ public class CardHelper implements ThemeCallBack {
      * retried on the next contact refresh.
      */
     public void register() {
-        AppLogUtils.i(TAG, "register");
+        DraleRiaLog.i(TAG, "register");
         if (mThemeListener != null) {
             mThemeListener.register(this);
         }
         registerCallLogObserver();
-        ThemeManager.getInstance().registerCallback(this);
+        ThemeManager.getInstance().addRegisterCallBack(this);
         LauncherAppsCompat.getInstance(CarApplication.getAppContext()).
                 addOnAppsChangedCallback(mAppsChangedListener, null);
     }
 
     public void unregister() {
-        AppLogUtils.i(TAG, "unregister");
+        DraleRiaLog.i(TAG, "unregister");
         unregisterCallLogObserver();
         if (mThemeListener != null) {
             mThemeListener.unregister(this);
         }
-        ThemeManager.getInstance().unregisterCallback(this);
+        ThemeManager.getInstance().removeRegisterCallBack(this);
         LauncherAppsCompat.getInstance(CarApplication.getAppContext()).
                 removeOnAppsChangedCallback(mAppsChangedListener);
     }
@@ -209,19 +210,19 @@ public class CardHelper implements ThemeCallBack {
         // Runs on the main thread. Code 5 refreshes the contact card. Code 4 goes to the type 3
         // presenter and code 6 to the type 4 presenter, each receiving its code back. Other codes
         // are ignored.
-        AppLogUtils.i(TAG, "EventBus");
-        int index = event.getPermissionCode();
+        DraleRiaLog.i(TAG, "EventBus");
+        int index = event.getType();
         switch (index) {
             case 5:
-                AppLogUtils.i(TAG, "contact onPermissionAgree");
+                DraleRiaLog.i(TAG, "contact onPermissionAgree");
                 refreshContactPresenter();
                 return;
             case 4:
-                AppLogUtils.i(TAG, "park onPermissionAgree");
+                DraleRiaLog.i(TAG, "park onPermissionAgree");
                 CardPresenter.getInstance().getPresenter(3).onPermissionAgree(index);
                 return;
             case 6:
-                AppLogUtils.i(TAG, "weather onPermissionAgree");
+                DraleRiaLog.i(TAG, "weather onPermissionAgree");
                 CardPresenter.getInstance().getPresenter(4).onPermissionAgree(index);
                 return;
             default:
@@ -235,7 +236,7 @@ public class CardHelper implements ThemeCallBack {
      */
     @Override
     public void onThemeModeChanged(boolean isModeChanged) {
-        AppLogUtils.i(TAG, "onThemeModeChanged: " + isModeChanged);
+        DraleRiaLog.i(TAG, "onThemeModeChanged: " + isModeChanged);
         Context context = ThemeManager.getInstance().createContextForMode(isModeChanged);
         Map<Integer, IBasePresenter> presenterMap = CardPresenter.getInstance().getPresenterMap();
         if (presenterMap == null) {

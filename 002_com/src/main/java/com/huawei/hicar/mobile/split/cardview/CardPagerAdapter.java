@@ -10,7 +10,7 @@ import com.huawei.uikit.hwviewpager.widget.HwPagerAdapter;
 
 import drivemode.CardItem;
 
-import utils.AppLogUtils;
+import app.util3.DraleRiaLog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -55,7 +55,7 @@ public class CardPagerAdapter extends HwPagerAdapter {
         // With a null or empty list the adapter keeps no context and no reference counts, and
         // getCount returns 0.
         if (CommonUtil.isCollectionEmpty(cardDataList)) {
-            AppLogUtils.w("CardPagerAdapter ", "cardDataList null");
+            DraleRiaLog.w("CardPagerAdapter ", "cardDataList null");
             return;
         }
         this.mCardDataList.clear();
@@ -68,7 +68,7 @@ public class CardPagerAdapter extends HwPagerAdapter {
 
     private View inflateCardView(int cardIndex) {
         if (cardIndex < 0 || cardIndex >= getCount()) {
-            AppLogUtils.w("CardPagerAdapter ", "error position");
+            DraleRiaLog.w("CardPagerAdapter ", "error position");
             return new View(this.context);
         }
         int layoutId = mCardDataList.get(cardIndex).getLayoutId();
@@ -84,11 +84,11 @@ public class CardPagerAdapter extends HwPagerAdapter {
     public void destroyItem(ViewGroup container, int position, Object object) {
         // Each destroy undoes one instantiate. The view is removed only once its count drops to 0.
         if (object instanceof View) {
-            AppLogUtils.i("CardPagerAdapter ", "destroyItem " + position);
+            DraleRiaLog.i("CardPagerAdapter ", "destroyItem " + position);
             // 页面仍被其它实例引用时不移除
             mPageRefCount.set(position, mPageRefCount.get(position) - 1);
             if (mPageRefCount.get(position) > 0) {
-                AppLogUtils.i("CardPagerAdapter ", "no destroyItem");
+                DraleRiaLog.i("CardPagerAdapter ", "no destroyItem");
                 return;
             }
             container.removeView((View) object);
@@ -111,7 +111,7 @@ public class CardPagerAdapter extends HwPagerAdapter {
         if (position < 0 || position >= getCount() || container == null) {
             return new Object();
         }
-        AppLogUtils.i("CardPagerAdapter ", "instantiateItem " + position);
+        DraleRiaLog.i("CardPagerAdapter ", "instantiateItem " + position);
         mPageRefCount.set(position, mPageRefCount.get(position) + 1);
         View view = inflateCardView(position);
         container.addView(view);

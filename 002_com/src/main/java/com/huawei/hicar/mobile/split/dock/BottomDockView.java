@@ -212,14 +212,13 @@ public class BottomDockView
         super.onAttachedToWindow();
         eventRegistry.register(this);
         // 主题切换监听
-        ThemeManager.getInstance().registerCallback(this);
+        ThemeManager.getInstance().addRegisterCallBack(this);
         // Syncs with the current mode. This is a no-op when the mode still matches the value read
         // in initViews.
         onThemeModeChanged(ThemeManager.getInstance().isDarkMode());
         if (featureEnabled) {
             // Registered here and released in onDetachedFromWindow under the same featureEnabled
             // check.
-            DraleRiaNetworkControllerImpl.getInstance().register();
             DraleRiaNetworkControllerImpl.init(CarApplication.getAppContext());
             CarBatteryManager.getInstance().retainForDock();
         }
@@ -236,10 +235,10 @@ public class BottomDockView
         }
 
         eventRegistry.unregister(this);
-        ThemeManager.getInstance().unregisterCallback(this);
+        ThemeManager.getInstance().removeRegisterCallBack(this);
         if (featureEnabled) {
             CarBatteryManager.getInstance().releaseForDock();
-            DraleRiaNetworkControllerImpl.getInstance().unregister();
+            DraleRiaNetworkControllerImpl.release();
         }
     }
 

@@ -216,7 +216,7 @@ public class MaskViewManager {
             return Optional.empty();
         }
 
-        Bitmap bitmap = Bitmap.createBitmap(CarApplication.getCarApplication().getResources().getDisplayMetrics(),
+        Bitmap bitmap = Bitmap.createBitmap(CarApplication.getInstance().getResources().getDisplayMetrics(),
                 anchorView.getWidth(),
                 anchorView.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);

@@ -161,7 +161,7 @@ public abstract class AbstractDrasaFenDataClient {
                 drasaFenView.update(param, getPackageName(), getCardId());
             });
 
-        drasaFenData.setCardData(bundle);
+        drasaFenData.parseBundle(bundle);
         return true;
     }
 

@@ -37,7 +37,7 @@ import java.util.Optional;
  */
 public class BaseNewDrasaFenView extends AbstractDrasaFenView {
     protected boolean isThemeDark;
-    private Bundle cardBundle;
+    protected Bundle cardBundle;
     private boolean isCompactHeight;
     private boolean isWideLayout;
     protected Context appContext;

@@ -13,7 +13,7 @@ import app.util3.BundleUtils2;
 /**
  * Copies the card layout sent by the app into the flat bundle the view reads.
  */
-public class TwoTextAndTextButtonCardDataClient extends AbstractDrasaFenDataClient {
+public abstract class TwoTextAndTextButtonCardDataClient extends AbstractDrasaFenDataClient {
     @Override
     protected Bundle getNewBundle() {
         // With no params, a fresh empty bundle is returned and mNewBundle is not reassigned.

@@ -166,13 +166,13 @@ public class TwoTextAndTextButtonCardView extends BaseNewDrasaFenView {
             mainTextView.setText(mainText);
         }
         // Only layouts that contain an info image give the main text a fixed primary colour.
-        // Layouts without one let CardImageUtils style it from the bundle.
+        // Layouts without one let the image loader style it from the bundle.
         if (infoImageView != null) {
             mainTextView.setTextColor(
                     appContext.getColor(com.huawei.draleria.deviceai.R.color.emui_color_text_primary));
             updateInfoImage(cardBundle);
         } else {
-            CardImageUtils.updateTextStyle(cardBundle, mainTextView);
+            imageLoader.applyTextColor(cardBundle, mainTextView);
         }
         final String subText = BundleUtils2.getString(cardBundle, "subText", (String) null);
         if (subText != null) {
@@ -187,17 +187,17 @@ public class TwoTextAndTextButtonCardView extends BaseNewDrasaFenView {
      */
     private void updateInfoImage(Bundle cardBundle) {
         final Optional<Context> carDisplayContext = CarDisplayUtils.getCarDisplayContext();
-        final Bitmap infoImage = CardImageUtils.getInfoImage(cardBundle);
+        final Bitmap infoImage = imageLoader.getInfoImage(cardBundle);
         if (infoImage == null) {
             return;
         }
 
         final int infoImageStyle = BundleUtils2.getInt(cardBundle, "infoImageStyle");
         DraleRiaLog.debug(TAG, "updateInfoImage infoImageStyle " + infoImageStyle);
-        // Style 1 hands the bitmap to CardImageUtils untinted. The data client defaults the style
+        // Style 1 hands the bitmap to the image loader untinted. The data client defaults the style
         // to 0, which takes the tinted path below.
         if (infoImageStyle == 1) {
-            CardImageUtils.loadInfoImage(cardBundle, infoImageView, infoImage);
+            imageLoader.applyBitmapToView(cardBundle, infoImageView, infoImage);
             return;
         }
 

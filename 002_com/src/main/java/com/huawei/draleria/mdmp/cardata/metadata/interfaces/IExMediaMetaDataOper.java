@@ -5,7 +5,7 @@ import com.huawei.draleria.externalapps.media.controller.IMediaClientControl;
 import com.huawei.draleria.externalapps.media.controller.MediaClientControllerMgr;
 import com.huawei.draleria.externalapps.media.core.model.IClientInitListener;
 import com.huawei.draleria.externalapps.media.core.model.IMediaClient;
-import com.huawei.draleria.externalapps.media.ui.status.MediaClientCache;
+import com.huawei.draleria.externalapps.media.ui.status.StatusCacheManager;
 
 /**
  * Publish external application media information base class
@@ -23,7 +23,7 @@ public abstract class IExMediaMetaDataOper implements MediaClientControllerMgr.F
     protected abstract void onClientCreateSuccess(String packageName);
 
     private void getOrCreateMediaClient(String packageName) {
-        mMediaClient = MediaClientCache.getInstance().getClientInfo(packageName).getMediaClient();
+        mMediaClient = StatusCacheManager.getInstance().getStatusCacheModel(packageName).getMediaClient();
         DraleRiaLog.d(TAG, " getOrCreateMediaClient mMediaClient create" + packageName);
         // A cached client is reused unless it is missing or reports itself invalid.
         if (mMediaClient == null || mMediaClient.isMediaClientInvalid()) {
@@ -41,7 +41,7 @@ public abstract class IExMediaMetaDataOper implements MediaClientControllerMgr.F
                     mMediaClient = mClient;
                     // Storing the new client in the cache lets the next focus change for this
                     // package skip creation.
-                    MediaClientCache.getInstance().getClientInfo(packageName).setMediaClient(mMediaClient);
+                    StatusCacheManager.getInstance().getStatusCacheModel(packageName).setMediaClient(mMediaClient);
                     onClientCreateSuccess(packageName);
                 }
             });

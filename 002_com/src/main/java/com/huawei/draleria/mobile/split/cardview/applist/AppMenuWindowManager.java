@@ -67,7 +67,7 @@ public final class AppMenuWindowManager {
                 DraleRiaLog.error(TAG, "clickItemData::data is error");
                 return;
             }
-            String pkgName = itemData.getPackageName();
+            String pkgName = itemData.getKey();
             if (TextUtils.isEmpty(pkgName)) {
                 DraleRiaLog.error(TAG, "clickItemData::data package name is empty");
                 return;

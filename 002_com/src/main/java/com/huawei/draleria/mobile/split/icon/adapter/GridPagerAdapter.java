@@ -430,7 +430,7 @@ public class GridPagerAdapter extends BaseDragPageAdapter {
         }
 
         private void showRemoveDialog(RecyclerView.ViewHolder holder, AppIconInfo appIconBean, Drawable icon) {
-            removeDialogManager.show(holder.itemView, icon, appIconBean);
+            removeDialogManager.showPopupWindow(holder.itemView, icon, appIconBean);
         }
 
         private void setTitleText(ItemViewHolder holder, String name) {

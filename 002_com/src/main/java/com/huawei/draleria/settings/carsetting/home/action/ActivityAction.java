@@ -59,7 +59,7 @@ public class ActivityAction extends AbsSettingHomeAction {
             intent.setPackage("com.huawei.draleria");
             intent.putExtra("settingsAppIntentFlag", "SettingHomeActivity");
             ComponentUtils2.startActivitySafely(context, intent);
-            SettingReportHelper.reportClick(SettingReportHelper.SceneEnum.CAR.getValue(), mReportType, mReportDetail);
+            SettingReportHelper.reportScene(SettingReportHelper.SceneEnum.CAR.getValue(), mReportType, mReportDetail);
         }
     }
 }

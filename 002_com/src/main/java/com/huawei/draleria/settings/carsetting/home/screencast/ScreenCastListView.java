@@ -31,7 +31,7 @@ import com.huawei.draleria.launcher.app.AppsCustomManager;
 import com.huawei.draleria.launcher.app.LauncherAppsCompat;
 import com.huawei.draleria.launcher.app.LauncherAppState;
 import com.huawei.hicar.launcher.app.model.AppInfo;
-import com.huawei.draleria.launcher.app.model.AppUpdateTask;
+import com.huawei.draleria.launcher.app.model.PackageUpdatedTask;
 import com.huawei.hicar.launcher.card.cardfwk.CardDataCenter;
 import com.huawei.draleria.launcher.card.cardfwk.base.AbstractDrasaFenDataClient;
 import com.huawei.draleria.launcher.card.listener.DrasaFenListener;
@@ -348,7 +348,7 @@ public class ScreenCastListView extends FrameLayout implements ScreenCastAppAdap
         if (launcherModel == null) {
             DraleRiaLog.warn("ScreenCastListView ", "launcherModel is null ");
         } else {
-            launcherModel.enqueueTask(new AppUpdateTask(2, Process.myUserHandle(), selectPackage));
+            launcherModel.enqueueModelUpdateTask(new PackageUpdatedTask(2, Process.myUserHandle(), selectPackage));
         }
     }
 

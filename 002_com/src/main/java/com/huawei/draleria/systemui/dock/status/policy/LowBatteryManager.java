@@ -16,7 +16,7 @@ import com.huawei.draleria.base.listener.TtsInitCallback;
 import com.huawei.draleria.settings.notice.StatementManager;
 import com.huawei.draleria.systemui.notification.CarNotificationManager;
 
-import util.BluetoothSwitchHelper;
+import app.util3.DraleRiaSettings;
 import app.util3.DraleRiaLog;
 import app.vallavia.PhoneStateController;
 import proxy.VoiceCapabilityProxy;
@@ -238,7 +238,7 @@ public class LowBatteryManager implements OnPhoneStateChangedListener, AlmeDexSt
 
         // Without the disclaimer agreement, or while a statement update is pending, nothing is
         // shown and the flags stay as they are.
-        if (!BluetoothSwitchHelper.getInstance().initBoolean(
+        if (!DraleRiaSettings.getInstance().initBoolean(
                 "DraleRiaDisclaimer_car", "DraleRiaDisclaimer")
                 || StatementManager.getInstance().needsCarStatementUpdate()) {
             DraleRiaLog.warn(TAG, "Agree Disclaimer does not allow or not agree new privacy statement");

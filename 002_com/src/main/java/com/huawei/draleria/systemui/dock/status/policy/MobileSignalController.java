@@ -296,7 +296,7 @@ public abstract class MobileSignalController
 
         // The indicator is visible only for emergency-only service while airplane mode is off.
         NetworkController.IndicatorState md = new NetworkController.IndicatorState(
-                ms.isEmergencyOnly() && !ms.isAirplaneMode(), getCurrentIconId());
+                ms.isEmergencyOnly2() && !ms.isAirplaneMode(), getCurrentIconId());
         int typeIcon = getMobileTypeIcon(mSubscriptionInfo.getSimSlotIndex(), mSubscriptionInfo.getSubscriptionId(),
                 mobileIconGroup.typeIcon, hasService(), ms.isDataEnabled());
 
@@ -431,7 +431,7 @@ public abstract class MobileSignalController
         } else {
             ms.setIconGroup(mDefaultIcons);
         }
-        ms.setLevel(handleShowFiveSignalException(ms.getLevel()));
+        ms.setLevel(handleShowFiveSignalException(ms.getLevel2()));
         ms.setDataEnabled(ms.isDataEnabled() && mDataState == TelephonyManager.DATA_CONNECTED);
 
         // The controller recomputes emergency state only when this subscription's emergency flag

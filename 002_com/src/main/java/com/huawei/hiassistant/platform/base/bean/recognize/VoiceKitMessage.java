@@ -42,6 +42,8 @@ public class VoiceKitMessage {
 
     private boolean isDialogFinished;
 
+    private IdsContext idsContext;
+
     private String domainId;
 
     private String subDomainId;
@@ -150,6 +152,10 @@ public class VoiceKitMessage {
         return Optional.ofNullable(getVoicePayload("Command", "NLPRecognizer"))
                 .map(HeaderPayload::getPayload)
                 .map(payload -> GsonUtils.toBean(GsonUtils.toJson(payload), NlpRecognizeInfo.class));
+    }
+
+    public IdsContext getIdsContext() {
+        return idsContext;
     }
 
     public Session getSession() {

@@ -2,8 +2,6 @@ package com.huawei.hiassistant.platform.base.module.ability;
 
 import com.huawei.hiassistant.platform.base.bean.recognize.VoiceKitMessage;
 
-import java.util.Optional;
-
 /**
  * The ability that donates voice intents to the context awareness service.
  */

@@ -44,7 +44,7 @@ import splitscreen.SplitScreenSizeHelper;
 
 import app.theme.ThemeManager;
 
-import utils.AppLogUtils;
+import app.util3.DraleRiaLog;
 import app.util3.ComponentUtils2;
 
 import java.util.List;
@@ -148,7 +148,7 @@ public class AppMenuPhoneLayout extends FrameLayout {
      */
     public void updateResourceContext(Context colorContext) {
         if (colorContext == null || recyclerView == null) {
-            AppLogUtils.w("AppMenuPhoneLayout ", "updateResourceContext::null resourceContext or RecyclerView");
+            DraleRiaLog.w("AppMenuPhoneLayout ", "updateResourceContext::null resourceContext or RecyclerView");
             return;
         }
         updateBackgroundColor(colorContext);
@@ -179,7 +179,7 @@ public class AppMenuPhoneLayout extends FrameLayout {
         // 设置RecyclerView的最小宽度
         int hwColumnSystemWidth = (int) (hwColumnSystem.getGutter() + hwColumnSystem.getColumnWidth(2)
             - getResources().getDimension(R.dimen.dimens_12dp));
-        AppLogUtils.i("AppMenuPhoneLayout ", "setMinimumWidth : " + hwColumnSystemWidth);
+        DraleRiaLog.i("AppMenuPhoneLayout ", "setMinimumWidth : " + hwColumnSystemWidth);
         recyclerView.setMinimumWidth(hwColumnSystemWidth);
         // Clicks that reach this layout itself, outside the list, ask the listener to dismiss.
         setOnClickListener(v -> onOutsideClick(v));
@@ -199,7 +199,7 @@ public class AppMenuPhoneLayout extends FrameLayout {
         if (!FeatureUtil.isBlurFeatureEnabled()) {
             return;
         }
-        AppLogUtils.i("AppMenuPhoneLayout ", "support blur feature");
+        DraleRiaLog.i("AppMenuPhoneLayout ", "support blur feature");
         WindowManagerEx.LayoutParamsEx wlParamsEx = new WindowManagerEx.LayoutParamsEx(windowLayoutParams);
         wlParamsEx.addHwFlags(33554432);
         wlParamsEx.setBlurStyle(2);
@@ -259,7 +259,7 @@ public class AppMenuPhoneLayout extends FrameLayout {
      * Runs through post so the list has been laid out. Before layout, getWidth returns 0.
      */
     private void updateAdapterWidth() {
-        AppLogUtils.i("AppMenuPhoneLayout ", "setData::RecyclerView.getWidth() : " + recyclerView.getWidth());
+        DraleRiaLog.i("AppMenuPhoneLayout ", "setData::RecyclerView.getWidth() : " + recyclerView.getWidth());
         adapter.setItemWidth(recyclerView.getWidth());
     }
 
@@ -267,10 +267,10 @@ public class AppMenuPhoneLayout extends FrameLayout {
      * Returns false for a position outside the current list, and the listener is not called then.
      */
     private boolean onItemClick(int position) {
-        AppLogUtils.i("AppMenuPhoneLayout ", "position: " + position);
+        DraleRiaLog.i("AppMenuPhoneLayout ", "position: " + position);
         List<SpinnerAdapterData> adapterDataList = adapter.getDataList();
         if (CommonUtil.isCollectionEmpty(adapterDataList) || position >= adapterDataList.size()) {
-            AppLogUtils.w("AppMenuPhoneLayout ", "setData::position is error");
+            DraleRiaLog.w("AppMenuPhoneLayout ", "setData::position is error");
             return false;
         }
         if (windowClickListener != null) {
@@ -303,10 +303,10 @@ public class AppMenuPhoneLayout extends FrameLayout {
      */
     private void updateBackgroundColor(Context resourceContext) {
         if (resourceContext == null || recyclerView == null) {
-            AppLogUtils.w("AppMenuPhoneLayout ", "updateBackgroundColor::null resourceContext or ecyclerView");
+            DraleRiaLog.w("AppMenuPhoneLayout ", "updateBackgroundColor::null resourceContext or ecyclerView");
             return;
         }
-        AppLogUtils.i("AppMenuPhoneLayout ", "updateBackgroundColor");
+        DraleRiaLog.i("AppMenuPhoneLayout ", "updateBackgroundColor");
         while (recyclerView.getItemDecorationCount() > 0) {
             // 先删除默认有的decoration
             recyclerView.removeItemDecorationAt(0);
@@ -319,7 +319,7 @@ public class AppMenuPhoneLayout extends FrameLayout {
         recyclerView.addItemDecoration(dividerDecoration);
         recyclerView.setBackground(ContextCompat.getDrawable(resourceContext, R.drawable.bg_app_list_popup));
         if (!FeatureUtil.isBlurFeatureEnabled()) {
-            AppLogUtils.w("AppMenuPhoneLayout ", "updateBackgroundColor::isSupportSystemBlur false");
+            DraleRiaLog.w("AppMenuPhoneLayout ", "updateBackgroundColor::isSupportSystemBlur false");
             return;
         }
         // Only a gradient background gets the translucent, saturated treatment. Any other drawable
@@ -345,7 +345,7 @@ public class AppMenuPhoneLayout extends FrameLayout {
      */
     private void setData(List<SpinnerAdapterData> spinnerDataList) {
         if (recyclerView == null) {
-            AppLogUtils.w("AppMenuPhoneLayout ", "setData::RecyclerView null");
+            DraleRiaLog.w("AppMenuPhoneLayout ", "setData::RecyclerView null");
             return;
         }
 
@@ -407,7 +407,7 @@ public class AppMenuPhoneLayout extends FrameLayout {
             showAnimatorSet.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationStart(Animator animation) {
-                    AppLogUtils.i("AppMenuPhoneLayout ", "showAnimation onAnimationStart");
+                    DraleRiaLog.i("AppMenuPhoneLayout ", "showAnimation onAnimationStart");
                     AppMenuPhoneLayout.this.setVisibility(View.VISIBLE);
                 }
             });
@@ -426,7 +426,7 @@ public class AppMenuPhoneLayout extends FrameLayout {
      * the view becomes GONE at the end.
      */
     private void playHideAnimation() {
-        AppLogUtils.i("AppMenuPhoneLayout ", "hideAnimation");
+        DraleRiaLog.i("AppMenuPhoneLayout ", "hideAnimation");
         if (backgroundView == null) {
             return;
         }
@@ -447,12 +447,12 @@ public class AppMenuPhoneLayout extends FrameLayout {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
-                    AppLogUtils.i("AppMenuPhoneLayout ", "hideAnimSet onAnimationEnd");
+                    DraleRiaLog.i("AppMenuPhoneLayout ", "hideAnimSet onAnimationEnd");
                     AppMenuPhoneLayout.this.setVisibility(View.GONE);
                 }
             });
         }
-        AppLogUtils.i("AppMenuPhoneLayout ", "playTogether");
+        DraleRiaLog.i("AppMenuPhoneLayout ", "playTogether");
         ObjectAnimator translationYAnim = ObjectAnimator.ofFloat(contentView, "translationY", 8f);
         ObjectAnimator alphaAnim = ObjectAnimator.ofFloat(contentView, "alpha", 1f, 0f);
         hideAnimatorSet.playTogether(translationYAnim, alphaAnim);

@@ -100,7 +100,7 @@ public class InCallDrasaFenView extends BaseNewDrasaFenView {
             return;
         }
         Bundle button = (Bundle) buttons[0];
-        Bitmap bitmap = bitmapLoader.loadBitmap(button);
+        Bitmap bitmap = imageLoader.getButtonIconImage(button);
         int btnSize;
         // The button is square. Its side comes from the wide or main dimension depending on the
         // layout.

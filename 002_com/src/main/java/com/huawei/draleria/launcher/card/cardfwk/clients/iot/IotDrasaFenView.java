@@ -142,7 +142,7 @@ public class IotDrasaFenView extends BaseNewDrasaFenView {
             }
             AppCompatImageView appCompatImageView = this.iconView;
             if (appCompatImageView != null) {
-                appCompatImageView.setImageBitmap(this.imageLoader.getCardIconBitmap(cardLayout));
+                appCompatImageView.setImageBitmap(this.imageLoader.getCardIcon(cardLayout).orElse(null));
                 this.iconView.setColorFilter(this.appContext.getColor(R.color.emui_color_fg));
                 // Full opacity in dark mode, 0.9 otherwise.
                 this.iconView.setAlpha(ThemeConfigManager.getInstance().isDarkMode() ? 1.0f : 0.9f);
@@ -159,13 +159,13 @@ public class IotDrasaFenView extends BaseNewDrasaFenView {
         Bundle rightIconBundle = BundleUtils2.getBundle(params, "zalriVexControlButton");
         // An empty bundle leaves the button's previous image and click listener in place.
         if (!rightIconBundle.isEmpty()) {
-            Bitmap controlBitmap = this.imageLoader.getButtonBitmap(rightIconBundle);
+            Bitmap controlBitmap = this.imageLoader.getButtonIconImage(rightIconBundle);
             this.controlButton.setImageBitmap(controlBitmap);
             bindClickListener(this.controlButton, rightIconBundle);
         }
         Bundle rightIconBundle2 = BundleUtils2.getBundle(params, "zalriVexOnOffButton");
         if (!rightIconBundle2.isEmpty()) {
-            Bitmap controlBitmap2 = this.imageLoader.getButtonBitmap(rightIconBundle2);
+            Bitmap controlBitmap2 = this.imageLoader.getButtonIconImage(rightIconBundle2);
             this.onOffButton.setImageBitmap(controlBitmap2);
             bindClickListener(this.onOffButton, rightIconBundle2);
         }

@@ -107,20 +107,20 @@ public class OtherDrasaFenView extends BaseNewDrasaFenView {
     private void updateTexts(Bundle bundle) {
         String text = BundleUtils2.getString(bundle, "mainText");
         // The images are embedded into the text as spans sized to the view's line height.
-        Bitmap[] images = this.imageLoader.getTextImages(bundle, "mainTextImagesId", "mainTextImages");
+        Bitmap[] images = this.imageLoader.getBitmaps(bundle, "mainTextImagesId", "mainTextImages");
         if (TextUtils.isEmpty(text)) {
             this.mainTextView.setVisibility(8);
         } else {
-            this.mainTextView.setText(DrasaFenUtil.buildImageSpannable(text, images, this.mainTextView.getLineHeight(), 229));
+            this.mainTextView.setText(DrasaFenUtil.buildSpannableWithImages(text, images, this.mainTextView.getLineHeight(), 229));
             this.mainTextView.setTextColor(this.appContext.getColor(R.color.emui_color_text_primary));
             this.mainTextView.setVisibility(0);
         }
         String text2 = BundleUtils2.getString(bundle, "subText");
-        Bitmap[] images2 = this.imageLoader.getTextImages(bundle, "subTextImagesId", "subTextImages");
+        Bitmap[] images2 = this.imageLoader.getBitmaps(bundle, "subTextImagesId", "subTextImages");
         if (TextUtils.isEmpty(text2)) {
             this.subTextView.setVisibility(8);
         } else {
-            this.subTextView.setText(DrasaFenUtil.buildImageSpannable(text2, images2, this.subTextView.getLineHeight(), 229));
+            this.subTextView.setText(DrasaFenUtil.buildSpannableWithImages(text2, images2, this.subTextView.getLineHeight(), 229));
             this.subTextView.setTextColor(this.appContext.getColor(R.color.emui_color_text_secondary));
             this.subTextView.setVisibility(0);
         }
@@ -130,12 +130,12 @@ public class OtherDrasaFenView extends BaseNewDrasaFenView {
             return;
         }
         String text3 = BundleUtils2.getString(bundle, "optText");
-        Bitmap[] images3 = this.imageLoader.getTextImages(bundle, "optTextImagesId", "optTextImages");
+        Bitmap[] images3 = this.imageLoader.getBitmaps(bundle, "optTextImagesId", "optTextImages");
         if (TextUtils.isEmpty(text3)) {
             this.optTextView.setVisibility(8);
             return;
         }
-        this.optTextView.setText(DrasaFenUtil.buildImageSpannable(text3, images3, this.optTextView.getLineHeight(), 229));
+        this.optTextView.setText(DrasaFenUtil.buildSpannableWithImages(text3, images3, this.optTextView.getLineHeight(), 229));
         this.optTextView.setTextColor(this.appContext.getColor(R.color.emui_color_text_secondary));
         this.optTextView.setVisibility(0);
     }
@@ -248,7 +248,7 @@ public class OtherDrasaFenView extends BaseNewDrasaFenView {
      */
     private void updateButton(HwImageButton imageButton, HwButton textButton, Bundle data) {
         if (imageButton != null && textButton != null) {
-            Bitmap icon = this.imageLoader.getButtonIcon(data);
+            Bitmap icon = this.imageLoader.getButtonIconImage(data);
             if (icon != null) {
                 imageButton.setImageBitmap(icon);
                 imageButton.setVisibility(0);

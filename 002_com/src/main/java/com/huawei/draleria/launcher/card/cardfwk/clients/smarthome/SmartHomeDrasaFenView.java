@@ -50,7 +50,7 @@ public class SmartHomeDrasaFenView extends BaseNewDrasaFenView {
         }
 
         int smartHomeImage = BundleUtils2.getInt(cardBundle, "smartHomeImage");
-        Bitmap imageBitmap = imageLoader.getBitmap(smartHomeImage);
+        Bitmap imageBitmap = imageLoader.loadBitmapById(smartHomeImage);
         int imageStyle = BundleUtils2.getInt(cardBundle, "infoImageStyle");
         // Styles 0 and 2 share one fixed tint. Any other style uses the theme foreground tint,
         // drawn fully opaque on a dark theme and at 0.9 alpha on a light one.

@@ -47,9 +47,9 @@ public class WeatherDrasaFenView extends BaseNewDrasaFenView {
         warningView.setBackground(appContext.getDrawable(drawableId));
         warningView.setTextColor(appContext.getColor(R.color.emui_primary));
         String text = BundleUtils2.getString(params, "warningText");
-        Bitmap[] bitmaps = bitmapBundleUtils.getBitmapArray(
+        Bitmap[] bitmaps = imageLoader.getBitmaps(
                 params, "buttonTextImagesId", "warningIcons");
-        warningView.setText(DrasaFenUtil.buildTextWithIcons(
+        warningView.setText(DrasaFenUtil.buildSpannableWithImages(
                 text, bitmaps, warningView.getLineHeight(), 191));
     }
 

@@ -124,7 +124,7 @@ public class TodayDrasaFenView extends BaseNewDrasaFenView {
 
         Bundle buttonBundle = BundleUtils2.getBundle(cardBundle, "todayEventButton");
         // The button image comes from the first remote button forwarded as todayEventButton.
-        Bitmap buttonBitmap = bitmapBundleUtils.getBitmap(buttonBundle);
+        Bitmap buttonBitmap = imageLoader.getButtonIconImage(buttonBundle);
         if (buttonBitmap != null) {
             // The bitmap is scaled to a square whose side is the layout's button size, and its
             // density is set to the car display's, so it is drawn at that size there.
