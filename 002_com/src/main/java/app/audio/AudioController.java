@@ -147,7 +147,7 @@ public class AudioController {
             DraleRiaLog.info("-AudioController: ", "hasA2dpDevice & a2dp is connect");
             AudioChangeController.getInstance().handleA2dpDeviceAdded();
             applyAudioRoute();
-        } else if (AudioChangeController.getInstance().hasBeforeConnectA2dpDevice()) {
+        } else if (AudioChangeController.getInstance().hasA2dpDevice()) {
             DraleRiaLog.warn("-AudioController: ", "hasBeforeConnectA2dpDevice only need notify hfp change");
             // 只有hfp有变化，刷新hfp模型
             AudioChangeController.getInstance().updateHfpState(true);
@@ -198,7 +198,7 @@ public class AudioController {
             // 如果被移除的设备是A2DPDevice，则说明A2DPDevice已经断开，可以切换到手机音频输出
             DraleRiaLog.info("-AudioController: ", "remove device is a2dp device");
             // 如果设备在切换到手机音频输出中，则直接返回
-            if (AudioChangeController.getInstance().getConnectA2dpDevice() != null) {
+            if (AudioChangeController.getInstance().getA2dpDevice() != null) {
                 DraleRiaLog.warn("-AudioController: ", "is switch to phone speaker");
                 return;
             }
@@ -208,7 +208,7 @@ public class AudioController {
             if (SolvoToManager.getInstance().getSolvoToState() == SolvoToStateType.OUT_CAR) {
                 // 如果当前处于车外状态，切换到车机音频输出
                 AudioChangeController.getInstance().setOutCarState(true);
-                AudioChangeController.getInstance().setCurrentAudioDevice(AudioDeviceType.DEVICE_CAR);
+                AudioChangeController.getInstance().setAudioDeviceType(AudioDeviceType.DEVICE_CAR);
                 SolvoToStateNotifier.getInstance().sendTipsBroadcast(true);
             } else {
                 switchToPhoneOutput();
@@ -225,7 +225,7 @@ public class AudioController {
                 DraleRiaLog.warn("-AudioController: ", "device remove not need notify");
                 return;
             }
-            if (AudioChangeController.getInstance().hasBeforeConnectA2dpDevice()) {
+            if (AudioChangeController.getInstance().hasA2dpDevice()) {
                 DraleRiaLog.warn("-AudioController: ", "disconnect hfp device but connect a2dp device not null");
                 return;
             }
@@ -268,12 +268,12 @@ public class AudioController {
             // Only the exact value 33554432 selects DEVICE_PHONE; any other value selects
             // DEVICE_CAR. Without the media controller, DEVICE_PHONE is always chosen.
             if (currentDevice == 33554432) {
-                AudioChangeController.getInstance().setCurrentAudioDevice(AudioDeviceType.DEVICE_PHONE);
+                AudioChangeController.getInstance().setAudioDeviceType(AudioDeviceType.DEVICE_PHONE);
             } else {
-                AudioChangeController.getInstance().setCurrentAudioDevice(AudioDeviceType.DEVICE_CAR);
+                AudioChangeController.getInstance().setAudioDeviceType(AudioDeviceType.DEVICE_CAR);
             }
         } else {
-            AudioChangeController.getInstance().setCurrentAudioDevice(AudioDeviceType.DEVICE_PHONE);
+            AudioChangeController.getInstance().setAudioDeviceType(AudioDeviceType.DEVICE_PHONE);
         }
         // Runs as a removal, so the scan does not replace hfpDevice.
         notifyCallbacks(false);
@@ -286,12 +286,12 @@ public class AudioController {
                 // The current device must be read before it is set to DEVICE_PHONE_SPEAKER below.
                 // Otherwise the out-of-car tip would never be cleared.
                 if (SolvoToManager.getInstance().getSolvoToState() == SolvoToStateType.OUT_CAR
-                        && AudioChangeController.getInstance().getCurrentAudioDevice() == AudioDeviceType.DEVICE_CAR) {
+                        && AudioChangeController.getInstance().getAudioDeviceType() == AudioDeviceType.DEVICE_CAR) {
                     SolvoToStateNotifier.getInstance().sendTipsBroadcast(false);
                 }
-                AudioChangeController.getInstance().setCurrentAudioDevice(AudioDeviceType.DEVICE_PHONE_SPEAKER);
+                AudioChangeController.getInstance().setAudioDeviceType(AudioDeviceType.DEVICE_PHONE_SPEAKER);
             } else {
-                AudioChangeController.getInstance().setCurrentAudioDevice(AudioDeviceType.DEVICE_CAR);
+                AudioChangeController.getInstance().setAudioDeviceType(AudioDeviceType.DEVICE_CAR);
             }
         }
         // This notification applies to every car type, not only type 3.
@@ -513,7 +513,7 @@ public class AudioController {
         if (isA2dpDevice) {
             // The A2DP path reports the device recorded in AudioChangeController and sends nothing
             // when none is recorded.
-            AudioDeviceInfo connectedDevice = AudioChangeController.getInstance().getConnectA2dpDevice();
+            AudioDeviceInfo connectedDevice = AudioChangeController.getInstance().getA2dpDevice();
             if (connectedDevice == null) {
                 DraleRiaLog.warn("-AudioController: ", "sendBroadcastToBluetooth mConnectA2dpDevice is null");
                 return;
@@ -553,7 +553,7 @@ public class AudioController {
         if (!a2dpDevice.isPresent()) {
             return;
         }
-        AudioChangeController.getInstance().setConnectA2dpDevice(a2dpDevice.get());
+        AudioChangeController.getInstance().setA2dpDevice(a2dpDevice.get());
     }
 
     /**

@@ -250,7 +250,7 @@ public class MoreAppManager implements LauncherAppsCompat.OnAppsChangedCallbackC
         if (TextUtils.isEmpty(packageName)) {
             return false;
         }
-        boolean isMapNavigating = TextUtils.equals(CarMapController.getInstance().getNavigatingPackageName(),
+        boolean isMapNavigating = TextUtils.equals(CarMapController.getInstance().getNavPackageName(),
             packageName);
         DraleRiaLog.info(TAG, "isNavigating = " + isMapNavigating);
         return isMapNavigating;

@@ -93,7 +93,7 @@ public class SearchLocationAdapter extends BaseSearchAdapter {
 
     private void startNavigation(SearchLocationInfoEntity item, String mapName, Location locationInfo) {
         // Any running navigation is exited before the new route is requested.
-        CarMapController.getInstance().exitCurrentNavigation();
+        CarMapController.getInstance().exitNavigation();
         CommandInfo build = buildNavRequest(item, mapName, locationInfo);
         NavigationFeatureProxy.getInstance().startNavigation(build,
             (errorCode, bundle, directiveTtsCallback) -> logNavResult(errorCode, bundle, directiveTtsCallback));

@@ -1767,7 +1767,7 @@ public class CommonUtil {
         String topApp = CallInNaviManager.getInstance().getNavPackage();
         DraleRiaLog.info(TAG, "topApp is " + topApp + " pkgName is " + pkgName);
 
-        if (TextUtils.equals(pkgName, CarMapController.getInstance().getMapPackageName())) {
+        if (TextUtils.equals(pkgName, CarMapController.getInstance().getNavPackageName())) {
             CarMapController.getInstance().clearMapApp();
         }
         BroadcastWrapperUtil.sendDockClickBroadcast("HOME");

@@ -205,7 +205,7 @@ public class CarSettingNavigationHoppingActivity extends CarSettingBaseActivity
         if (ViewHelper2.isFastClick(mCommonVideoView)) {
             return;
         }
-        mCommonVideoView.setFullscreen(!mIsVideoOnFullScreen);
+        mCommonVideoView.setFullScreen(!mIsVideoOnFullScreen);
         toggleVideoLayout();
     }
 

@@ -330,7 +330,7 @@ public class NoticeDialogActivity extends BaseActivity {
         }
 
         private static void uploadPrivacyStatus() {
-            new BlueRecommendHagDeal().start4();
+            new BlueRecommendHagDeal().start();
         }
 
         /**

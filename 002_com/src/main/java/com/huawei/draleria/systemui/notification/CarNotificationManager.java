@@ -16,7 +16,7 @@ import com.huawei.draleria.settings.notice.StatementManager;
 import com.huawei.draleria.systemui.dock.DockSizeManager;
 import com.huawei.draleria.systemui.notification.view.NotificationRow;
 
-import carnotification.CarNotificationInfo;
+import app.notification.NotificationInfo2;
 import app.notification.NotificationCache;
 import app.display6.CarDisplayUtils;
 import app.thread.TaskExecutor;
@@ -85,7 +85,7 @@ public class CarNotificationManager {
         if (bundle == null) {
             return;
         }
-        cancelNotification(new CarNotificationInfo(bundle));
+        cancelNotification(new NotificationInfo2(bundle));
     }
 
     /**
@@ -93,7 +93,7 @@ public class CarNotificationManager {
      *
      * @param cacheNotification 通知
      */
-    public void cancelNotification(CarNotificationInfo cacheNotification) {
+    public void cancelNotification(NotificationInfo2 cacheNotification) {
         if (cacheNotification == null) {
             return;
         }
@@ -124,7 +124,7 @@ public class CarNotificationManager {
             DraleRiaLog.warn(TAG, "the car screen is not show.");
             return 201;
         }
-        CarNotificationInfo notification = new CarNotificationInfo(notificationBundle);
+        NotificationInfo2 notification = new NotificationInfo2(notificationBundle);
         if (!isValidType(notification.getType())) {
             DraleRiaLog.warn(TAG, "the notification type is valid");
             return 201;
@@ -156,7 +156,7 @@ public class CarNotificationManager {
         return 0;
     }
 
-    private void postNotification(CarNotificationInfo notification) {
+    private void postNotification(NotificationInfo2 notification) {
         // Checked again because a posted call may run after the car display has gone away.
         Optional<Context> context = CarDisplayUtils.getCarDisplayContext();
         if (!context.isPresent()) {
@@ -177,7 +177,7 @@ public class CarNotificationManager {
      * if it is smaller. Notifications that are not phone notifications replace the width with the
      * column's suggested width.
      */
-    private void setTemplateLayoutParams(View view, CarNotificationInfo notification) {
+    private void setTemplateLayoutParams(View view, NotificationInfo2 notification) {
         Optional<Context> context = CarDisplayUtils.getCarDisplayContext();
         if (!context.isPresent()) {
             return;
@@ -214,7 +214,7 @@ public class CarNotificationManager {
             DraleRiaLog.warn(TAG, "package name is null when show");
             return;
         }
-        CarNotificationInfo cachedNotification = NotificationCache.getInstance().get(notificationKey);
+        NotificationInfo2 cachedNotification = NotificationCache.getInstance().get(notificationKey);
         if (cachedNotification == null) {
             DraleRiaLog.warn(TAG, "this car notification not exist, need to create first");
             return;
@@ -249,12 +249,12 @@ public class CarNotificationManager {
      * A cached row is reused on the incoming object. If the cached entry or its row is missing,
      * the entry is dropped and a new view is built.
      */
-    private void setupTemplateView(CarNotificationInfo notification, boolean isNewNotification) {
+    private void setupTemplateView(NotificationInfo2 notification, boolean isNewNotification) {
         if (isNewNotification) {
             DraleRiaLog.debug(TAG, "Create template view");
             createTemplateView(notification);
         } else {
-            CarNotificationInfo cachedNotification =
+            NotificationInfo2 cachedNotification =
                 NotificationCache.getInstance().get(notification.getKey());
             if (cachedNotification == null || cachedNotification.getRow() == null) {
                 DraleRiaLog.debug(TAG, "Recreate template view");
@@ -272,7 +272,7 @@ public class CarNotificationManager {
      * re-reads isAbsent afterwards, because setupTemplateView may remove a stale entry. So enabled
      * is true for a first post and for a recreated row, and false when an old row is reused.
      */
-    private void prepareNotificationView(CarNotificationInfo notification) {
+    private void prepareNotificationView(NotificationInfo2 notification) {
         String notificationkey = notification.getKey();
         boolean isNewNotification = NotificationCache.getInstance().isAbsent(notificationkey);
         switch (notification.getType()) {
@@ -290,7 +290,7 @@ public class CarNotificationManager {
         notification.setEnabled(NotificationCache.getInstance().isAbsent(notificationkey));
     }
 
-    private void createTemplateView(CarNotificationInfo notification) {
+    private void createTemplateView(NotificationInfo2 notification) {
         Optional<View> optionalView = NotificationViewFactory.createView(null, 2);
         if (!optionalView.isPresent()) {
             DraleRiaLog.warn(TAG, "template view is null");
@@ -306,8 +306,8 @@ public class CarNotificationManager {
         notification.setRow((NotificationRow) view);
     }
 
-    private void hideCarNotification(CarNotificationInfo baseNotification) {
-        CarNotificationInfo cachedNotification =
+    private void hideCarNotification(NotificationInfo2 baseNotification) {
+        NotificationInfo2 cachedNotification =
             NotificationCache.getInstance().get(baseNotification.getKey());
         if (cachedNotification == null) {
             DraleRiaLog.warn(TAG, "this car notification not exist");
@@ -346,7 +346,7 @@ public class CarNotificationManager {
     /**
      * Ongoing notifications and those with remote views need no text.
      */
-    private boolean hasContentText(CarNotificationInfo notification) {
+    private boolean hasContentText(NotificationInfo2 notification) {
         return notification.isOngoing()
             || !TextUtils.isEmpty(notification.getContent())
             || notification.getRemoteViews() != null;
@@ -356,7 +356,7 @@ public class CarNotificationManager {
      * Any of these counts as an icon: a small icon bitmap that is not recycled, remote views, or a
      * large icon resource that resolves in the app context.
      */
-    private boolean hasIcon(CarNotificationInfo notification) {
+    private boolean hasIcon(NotificationInfo2 notification) {
         return (notification.getSmallIcon() != null && !notification.getSmallIcon().isRecycled())
             || notification.getRemoteViews() != null
             || CommonUtil.getDrawableSafe(CarApplication.getAppContext(),
@@ -370,7 +370,7 @@ public class CarNotificationManager {
         return Looper.getMainLooper() == Looper.myLooper();
     }
 
-    private boolean hasTitle(CarNotificationInfo notification) {
+    private boolean hasTitle(NotificationInfo2 notification) {
         return !TextUtils.isEmpty(notification.getTitle())
             || notification.getRemoteViews() != null;
     }
@@ -386,11 +386,11 @@ public class CarNotificationManager {
             || type == 5;
     }
 
-    private void hideOnMainThread(CarNotificationInfo baseNotification) {
+    private void hideOnMainThread(NotificationInfo2 baseNotification) {
         hideCarNotification(baseNotification);
     }
 
-    private void postOnMainThread(CarNotificationInfo notification) {
+    private void postOnMainThread(NotificationInfo2 notification) {
         postNotification(notification);
     }
 

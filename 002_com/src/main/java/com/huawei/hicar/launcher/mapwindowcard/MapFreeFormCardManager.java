@@ -3,6 +3,8 @@ package com.huawei.hicar.launcher.mapwindowcard;
 import com.huawei.draleria.launcher.mapwindowcard.TipViewCallBack;
 import com.huawei.draleria.launcher.mapwindowcard.MapFreeFormThermalController;
 import com.huawei.draleria.launcher.mapwindowcard.FreeFormTipView;
+import com.huawei.draleria.launcher.mapwindowcard.FreeFormUtils;
+import com.huawei.draleria.launcher.mapwindowcard.MapCardPositionMgr;
 import com.huawei.draleria.launcher.mapwindowcard.FreeFormTipMgr;
 import com.huawei.draleria.launcher.mapwindowcard.CardWindowStatusCallback;
 import android.animation.ObjectAnimator;
@@ -229,7 +231,7 @@ public class MapFreeFormCardManager
         DockStateManager.unregisterDockCallback(this);
         LauncherPageManager.getInstance().removePageChangeListener(this);
         LauncherAppState.getInstance().removeCallbacks(this);
-        ConnectionManager.getInstance().unregisterDisplayStatusChangeCallback(this);
+        ConnectionManager.getInstance().removeDisplayCallback(this);
         ThirdPartyAppStatusManager.getInstance().removeTopAppCallback(this);
 
         if (cruiseManager != null) {
@@ -721,7 +723,7 @@ public class MapFreeFormCardManager
         }
         DockStateManager.getInstance().registerDockCallback(this);
         LauncherPageManager.getInstance().addPageChangeListener(this);
-        ConnectionManager.getInstance().registerDisplayStatusChangeCallback(this);
+        ConnectionManager.getInstance().addDisplayCallback(this);
         LauncherAppState.getInstance().addCallbacks(this);
         ThirdPartyAppStatusManager.getInstance().addTopAppCallback(this);
 

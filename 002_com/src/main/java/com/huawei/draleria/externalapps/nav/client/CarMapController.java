@@ -238,7 +238,7 @@ public class CarMapController implements DrasaFenListener, ILauncherStyleSwitchL
             mCruisePackageNameSet.clear();
         }
         LauncherAppState.getInstance().addCallbacks(this);
-        CardDataCenter.getInstance().registerListener(this);
+        CardDataCenter.getInstance().addCardListener(this);
         MapFreeFormCardManager.getInstance().addStyleSwitchListener(this);
         // New cache per session. While it is null, getMapAppLabel returns "" and
         // isMapAppConfigured returns false.
@@ -281,7 +281,7 @@ public class CarMapController implements DrasaFenListener, ILauncherStyleSwitchL
         }
         // The flag is set first, so a re-entrant call returns early.
         mNavClientMode = true;
-        CardDataCenter.getInstance().registerListener(this);
+        CardDataCenter.getInstance().addCardListener(this);
         mNavClientList.add(new DriveModeStateCardClient());
         mNavClientList.forEach(CarMapController::initNavClient);
     }
@@ -768,7 +768,7 @@ public class CarMapController implements DrasaFenListener, ILauncherStyleSwitchL
         }
     }
 
-    private boolean isMapAppAvailable(String packageName) {
+    public boolean isMapAppAvailable(String packageName) {
         // An app counts as available if CarDefaultAppManager knows it, or if it has a car map
         // activity and strict icon access permission.
         boolean hasDefaultApp = CarDefaultAppManager.getInstance().getMapAppByPackageName(packageName).isPresent();
@@ -786,7 +786,7 @@ public class CarMapController implements DrasaFenListener, ILauncherStyleSwitchL
         if (!mCarLinkMode && !mNavClientMode) {
             // A refresh still queued would otherwise rebuild windows after teardown.
             TaskExecutor.getInstance().getBackgroundHandler().removeCallbacks(mRefreshMapCardRunnable);
-            CardDataCenter.getInstance().unregisterListener(this);
+            CardDataCenter.getInstance().removeCardListener(this);
             for (AbstractMapCardWindow cardWindow : mMapWindowManger.values()) {
                 if (cardWindow != null) {
                     cardWindow.destroy();

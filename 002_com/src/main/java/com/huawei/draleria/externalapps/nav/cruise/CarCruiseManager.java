@@ -70,8 +70,8 @@ public class CarCruiseManager implements IReportCallback {
             }
             // Either an active map or a navigating package ends detection instead of just skipping
             // this sample.
-            if (!TextUtils.isEmpty(CarMapController.getInstance().getActiveMapPackageName())
-                || !TextUtils.isEmpty(CarMapController.getInstance().getNavigationPackageName())) {
+            if (!TextUtils.isEmpty(CarMapController.getInstance().getNavPackageName())
+                || !TextUtils.isEmpty(CarMapController.getInstance().getNavPackageName())) {
                 DraleRiaCruiseManager.getInstance().stopSpeedDetection();
                 return;
             }
@@ -165,14 +165,14 @@ public class CarCruiseManager implements IReportCallback {
             ThirdPartyAppStatusManager.getInstance().showLoading(false);
         }
         CarMapController.getInstance().updateCruiseState(pkgName, true);
-        if (TextUtils.equals(CarMapController.getInstance().getNavigationPackageName(), pkgName) || minimizeMap) {
+        if (TextUtils.equals(CarMapController.getInstance().getNavPackageName(), pkgName) || minimizeMap) {
             // The free-form card is closed only when it shows this same package.
             if (pkgName.equals(MapFreeFormCardManager.getInstance().getFreeFormPackageName())) {
                 MapFreeFormCardManager.getInstance().closeFreeForm();
             }
             CommonUtil.minimizeMapApp(pkgName);
-            if (TextUtils.equals(CarMapController.getInstance().getNavigationPackageName(), pkgName)
-                && !TextUtils.equals(CarMapController.getInstance().getActiveMapPackageName(), pkgName)) {
+            if (TextUtils.equals(CarMapController.getInstance().getNavPackageName(), pkgName)
+                && !TextUtils.equals(CarMapController.getInstance().getNavPackageName(), pkgName)) {
                 CarMapController.getInstance().setNavigationPackageName("");
             }
         }

@@ -58,7 +58,7 @@ public class CruiseUtils {
         intent.setPackage(packageName);
         // Only when this package started navigation, its launcher intent is copied as the base.
         // The cruise data is then set on top of the copy.
-        if (TextUtils.equals(packageName, CarMapController.getInstance().getNavStartPackage())
+        if (TextUtils.equals(packageName, CarMapController.getInstance().getNavStartPackageName())
             && TextUtils.equals(packageName, "com.autonavi.minimap")) {
             com.huawei.hicar.launcher.app.model.AppInfo appInfo = CarDefaultAppManager.getInstance()
                     .getAppInfo(packageName).orElse(null);

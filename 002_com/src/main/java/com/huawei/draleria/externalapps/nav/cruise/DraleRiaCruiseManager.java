@@ -289,7 +289,7 @@ public class DraleRiaCruiseManager {
         if (!CarCruiseManager.isCruiseSupported()) {
             return false;
         }
-        if (!TextUtils.isEmpty(CarMapController.getInstance().getNaviPackageName())) {
+        if (!TextUtils.isEmpty(CarMapController.getInstance().getNavPackageName())) {
             return false;
         }
         if (!startCheckCruise()) {
@@ -303,7 +303,7 @@ public class DraleRiaCruiseManager {
         if (this.carMode) {
             return false;
         }
-        if (!TextUtils.isEmpty(CarMapController.getInstance().getNaviPackageName())) {
+        if (!TextUtils.isEmpty(CarMapController.getInstance().getNavPackageName())) {
             return false;
         }
         if (!startCheckCruise()) {

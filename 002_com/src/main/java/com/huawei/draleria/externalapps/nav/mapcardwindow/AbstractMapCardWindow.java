@@ -62,7 +62,7 @@ public abstract class AbstractMapCardWindow {
             return true;
         }
         // 由各导航卡片客户端判断能否创建
-        List<AbstractMapCardClient> navClients = CarMapController.getInstance().getMapCardClients();
+        List<AbstractMapCardClient> navClients = CarMapController.getInstance().getActiveClients();
         // A null or empty client list means no card can be created.
         if (CommonUtil.isCollectionEmpty(navClients)) {
             return false;
@@ -85,7 +85,7 @@ public abstract class AbstractMapCardWindow {
         // The idle card needs free-form mode, an available app, and a package that is not the
         // current map app.
         return CarMapController.getInstance().isMapAppAvailable(getPackageName())
-            && !TextUtils.equals(getPackageName(), CarMapController.getInstance().getCurrentMapPackageName());
+            && !TextUtils.equals(getPackageName(), CarMapController.getInstance().getNavPackageName());
     }
 
     /**

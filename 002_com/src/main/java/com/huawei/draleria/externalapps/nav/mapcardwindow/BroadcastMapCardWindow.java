@@ -61,7 +61,7 @@ public class BroadcastMapCardWindow extends AbstractMapCardWindow {
                     return;
                 }
                 DraleRiaLog.info("MapCardWindowMould: ", "app disconnect.pkg=" + packageName);
-                CarMapController.getInstance().setNavigationState(packageName, 0, true);
+                CarMapController.getInstance().changeNavState(packageName, 0, true);
             }
         }
     };
@@ -100,7 +100,7 @@ public class BroadcastMapCardWindow extends AbstractMapCardWindow {
     public boolean canShowCarCard() {
         // Without free-form mode, only the current map app shows the car card.
         if (!MapFreeFormCardManager.getInstance().isFreeFormEnabled()) {
-            return TextUtils.equals(getPackageName(), CarMapController.getInstance().getCurrentMapPackageName());
+            return TextUtils.equals(getPackageName(), CarMapController.getInstance().getNavPackageName());
         }
         // In free-form mode, packages reported by isMoreApp never show the car card, and the
         // others hide it while the map window is showing.

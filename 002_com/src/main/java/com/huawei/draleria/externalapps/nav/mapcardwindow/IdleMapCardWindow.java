@@ -124,7 +124,7 @@ public class IdleMapCardWindow extends AbstractMapCardWindow implements Configur
         if (isDestroy() || idleCardId != -1) {
             DraleRiaLog.warn("MapCardWindowPrimordial: ",
                 "card already exists or MapCardWindow is destroyed.CardId=" + idleCardId);
-            boolean cruiseOpenedNew = CarMapController.getInstance().isCruiseOpened(getPackageName())
+            boolean cruiseOpenedNew = CarMapController.getInstance().isCruising(getPackageName())
                 && MapConstant.isAdaptedMapApp(getPackageName());
             if (cruiseOpenedNew != cruiseOpened) {
                 cruiseOpened = cruiseOpenedNew;
@@ -211,7 +211,7 @@ public class IdleMapCardWindow extends AbstractMapCardWindow implements Configur
         if (!CruiseUtils.hasCruiseCapability(getPackageName(), true)) {
             DraleRiaLog.info("MapCardWindowPrimordial: ", "updateElecButton::not hasCruiseCapability pkgName: "
                 + getPackageName());
-            cruiseOpened = CarMapController.getInstance().isCruiseOpened(getPackageName())
+            cruiseOpened = CarMapController.getInstance().isCruising(getPackageName())
                 && MapConstant.isAdaptedMapApp(getPackageName());
         }
         Bundle action = new Bundle();
@@ -245,7 +245,7 @@ public class IdleMapCardWindow extends AbstractMapCardWindow implements Configur
     @Override
     public boolean canShowCarCard() {
         if (!MapFreeFormCardManager.getInstance().isFreeFormEnabled()) {
-            return TextUtils.equals(getPackageName(), CarMapController.getInstance().getCurrentMapPackageName());
+            return TextUtils.equals(getPackageName(), CarMapController.getInstance().getNavPackageName());
         }
         // While navigating, only app availability counts, and the isMoreApp and version checks are
         // skipped.
@@ -299,7 +299,7 @@ public class IdleMapCardWindow extends AbstractMapCardWindow implements Configur
         // 创建导航卡片时移除闲时卡片
         removeIdleCard();
         navigationCardId = dataClient.getCardId();
-        CarMapController.getInstance().setNavigationState(getPackageName(), 1, false);
+        CarMapController.getInstance().changeNavState(getPackageName(), 1, false);
     }
 
     @Override
@@ -316,7 +316,7 @@ public class IdleMapCardWindow extends AbstractMapCardWindow implements Configur
             DraleRiaLog.warn("MapCardWindowPrimordial: ", "remove idle card");
         } else if (cardId == navigationCardId) {
             navigationCardId = -1;
-            CarMapController.getInstance().setNavigationState(getPackageName(), 0, false);
+            CarMapController.getInstance().changeNavState(getPackageName(), 0, false);
         }
     }
 

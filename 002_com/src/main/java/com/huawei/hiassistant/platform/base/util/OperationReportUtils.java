@@ -122,6 +122,17 @@ public class OperationReportUtils {
 
     private OperationReportConstants.ContactUploadInfoRecord contactUploadInfoRecord = new OperationReportConstants.ContactUploadInfoRecord();
 
+    private OperationReportConstants.MultiIntentRecord multiIntentRecord = new OperationReportConstants.MultiIntentRecord();
+
+    private OperationReportConstants.ProviderExecuteRecord providerExecuteRecord = new OperationReportConstants.ProviderExecuteRecord();
+
+    private OperationReportConstants.DsRegisterRecord dsRegisterRecord = new OperationReportConstants.DsRegisterRecord();
+
+    /**
+     * How the user left the app last: "power", "home" or "multitask".
+     */
+    private String exitType = "";
+
     private OperationReportUtils() {
     }
 
@@ -543,6 +554,26 @@ public class OperationReportUtils {
 
     public OperationReportConstants.ContactUploadInfoRecord getContactUploadInfoRecord() {
         return contactUploadInfoRecord;
+    }
+
+    public OperationReportConstants.MultiIntentRecord getMultiIntentRecord() {
+        return multiIntentRecord;
+    }
+
+    public OperationReportConstants.ProviderExecuteRecord getProviderExecuteRecord() {
+        return providerExecuteRecord;
+    }
+
+    public OperationReportConstants.DsRegisterRecord getDsRegisterRecord() {
+        return dsRegisterRecord;
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public void setExitType(String exitType) {
+        this.exitType = exitType;
     }
 
     public void setAppId(String appId) {
@@ -1178,6 +1209,143 @@ public class OperationReportUtils {
                     517, mapEvent);
         }
         contactUploadInfoRecord.reset();
+    }
+
+    /**
+     * reportActiveInteractionRequestRecord: an event that asks the assistant to speak up by itself
+     *
+     * @param eventName the event, e.g. "headlightReminder"
+     * @param reportType how the assistant answers it: "broadcast" or "activeSuggest"
+     */
+    public void reportActiveInteractionRequestRecord(String eventName, String reportType) {
+        Map<String, String> mapEvent = new LinkedHashMap<>(DEF_HASH_MAP_SIZE);
+        if (!DeviceUtil.isOversea()) {
+            mapEvent.put("app", appId);
+            mapEvent.put("deviceId", DeviceUtil.getCompatUdid());
+        }
+        mapEvent.put("eventName", eventName);
+        mapEvent.put("reportType", reportType);
+        ReportFactory.getReporter("operation").reportEvent(0, false,
+                OperationReportConstants.ACTIVE_VOICE_INTERACTION_EVENT_OPERATION_POINT, mapEvent);
+    }
+
+    /**
+     * reportDataUpstream: data of the turn sent to a recognizer
+     *
+     * @param odaType the recognizer: "0" the cloud, "1" the device
+     * @param type the data: "voice", "text" or "intention"
+     */
+    public void reportDataUpstream(String odaType, String type) {
+        Map<String, String> mapEvent = new LinkedHashMap<>(DEF_HASH_MAP_SIZE);
+        if (!DeviceUtil.isOversea()) {
+            mapEvent.put("app", appId);
+            mapEvent.put("deviceId", DeviceUtil.getCompatUdid());
+        }
+        mapEvent.put("session", BusinessFlowId.getInstance().getSessionId());
+        mapEvent.put("dialog", String.valueOf(BusinessFlowId.getInstance().getDialogId()));
+        mapEvent.put("interaction", String.valueOf(BusinessFlowId.getInstance().getInteractionId()));
+        mapEvent.put("odaType", odaType);
+        mapEvent.put("type", type);
+        ReportFactory.getReporter("operation").reportEvent(0, false,
+                OperationReportConstants.DATA_UPSTREAM_STATISTIC_OBJECT, mapEvent);
+    }
+
+    /**
+     * reportMultiIntentRecord
+     */
+    public void reportMultiIntentRecord() {
+        Map<String, String> mapEvent = new LinkedHashMap<>(DEF_HASH_MAP_SIZE);
+        if (!DeviceUtil.isOversea()) {
+            mapEvent.put("app", appId);
+            mapEvent.put("deviceId", DeviceUtil.getCompatUdid());
+        }
+        mapEvent.put("session", multiIntentRecord.getSession());
+        mapEvent.put("dialog", multiIntentRecord.getDialog());
+        mapEvent.put("interaction", multiIntentRecord.getInteraction());
+        mapEvent.put("totalIndex", multiIntentRecord.getTotalIndex());
+        mapEvent.put("multiIntentInfo", multiIntentRecord.getMultiIntentInfo());
+        ReportFactory.getReporter("operation").reportEvent(0, false,
+                OperationReportConstants.MULTI_INTENT_OPERATION_POINT, mapEvent);
+        multiIntentRecord.reset();
+    }
+
+    /**
+     * reportProviderExecuteRecord
+     */
+    public void reportProviderExecuteRecord() {
+        Map<String, String> mapEvent = new LinkedHashMap<>(DEF_HASH_MAP_SIZE);
+        if (!DeviceUtil.isOversea()) {
+            mapEvent.put("app", appId);
+            mapEvent.put("deviceId", DeviceUtil.getCompatUdid());
+        }
+        mapEvent.put("session", BusinessFlowId.getInstance().getSessionId());
+        mapEvent.put("dialog", String.valueOf(BusinessFlowId.getInstance().getDialogId()));
+        mapEvent.put("interaction", String.valueOf(BusinessFlowId.getInstance().getInteractionId()));
+        mapEvent.put("intentName", providerExecuteRecord.getIntentName());
+        mapEvent.put("delay", String.valueOf(providerExecuteRecord.getEndTime() - providerExecuteRecord.getStartTime()));
+        mapEvent.put("errorCode", providerExecuteRecord.getErrorCode());
+        mapEvent.put("errorSource", providerExecuteRecord.getErrorSource());
+        mapEvent.put("targetDevice", providerExecuteRecord.getTargetDevice());
+        mapEvent.put("targetScreenLocation", providerExecuteRecord.getTargetScreenLocation());
+        ReportFactory.getReporter("operation").reportEvent(0, false,
+                OperationReportConstants.PROVIDER_EXECUTE_OPERATION_POINT, mapEvent);
+        providerExecuteRecord.reset();
+    }
+
+    /**
+     * reportDsRegisterInfo
+     */
+    public void reportDsRegisterInfo() {
+        Map<String, String> mapEvent = new LinkedHashMap<>(DEF_HASH_MAP_SIZE);
+        if (!DeviceUtil.isOversea()) {
+            mapEvent.put("app", appId);
+            mapEvent.put("deviceId", DeviceUtil.getCompatUdid());
+        }
+        mapEvent.put("session", dsRegisterRecord.getSession());
+        mapEvent.put("dialog", dsRegisterRecord.getDialog());
+        mapEvent.put("interaction", dsRegisterRecord.getInteraction());
+        mapEvent.put("receiver", dsRegisterRecord.getReceiver());
+        mapEvent.put("interfaceName", dsRegisterRecord.getInterfaceName());
+        mapEvent.put("retErrCode", String.valueOf(dsRegisterRecord.getRetErrCode()));
+        mapEvent.put("timestamp", String.valueOf(dsRegisterRecord.getTimestamp()));
+        ReportFactory.getReporter("operation").reportEvent(0, false,
+                OperationReportConstants.DS_REGISTER_OPERATION_POINT, mapEvent);
+        dsRegisterRecord.reset();
+    }
+
+    /**
+     * reportCoordinationDecisionResult: the decision between the device and the cloud recognizer of one turn
+     *
+     * @param record the decision of the turn
+     */
+    public void reportCoordinationDecisionResult(OperationReportConstants.CoordinationDecisionInfoRecord record) {
+        if (record == null) {
+            KitLog.error(TAG, "record is null.");
+            return;
+        }
+        Map<String, String> mapEvent = new LinkedHashMap<>(DEF_HASH_MAP_SIZE);
+        if (!DeviceUtil.isOversea()) {
+            mapEvent.put("app", appId);
+            mapEvent.put("deviceId", DeviceUtil.getCompatUdid());
+        }
+        mapEvent.put("session", record.getSession().getSessionId());
+        mapEvent.put("dialog", String.valueOf(record.getSession().getDialogId()));
+        mapEvent.put("interaction", String.valueOf(record.getSession().getInteractionId()));
+        mapEvent.put("domainId", record.getDomainId());
+        mapEvent.put("subDomainId", record.getSubDomainId());
+        mapEvent.put("intentId", record.getIntentId());
+        mapEvent.put("decisionResult", record.getDecisionResult());
+        mapEvent.put("decisionType", record.getDecisionType());
+        mapEvent.put("hiaiIntentId", record.getHiaiIntentId());
+        mapEvent.put("cloudIntentId", record.getCloudIntentId());
+        mapEvent.put("hiaiStatus", record.getHiaiStatus());
+        mapEvent.put("cloudStatus", record.getCloudStatus());
+        mapEvent.put("hiaiResultTime", record.getHiaiResultTime());
+        mapEvent.put("cloudResultTime", record.getCloudResultTime());
+        mapEvent.put("unmatchType", record.getUnmatchType());
+        mapEvent.put("decisionTime", record.getDecisionTime());
+        ReportFactory.getReporter("operation").reportEvent(0, false,
+                OperationReportConstants.COORDINATION_DECISION_RESULT_STATISTIC_OBJECT, mapEvent);
     }
 
     /**

@@ -50,7 +50,7 @@ public class PackageNameUtil {
         // Honor devices get the Honor name and all others get the Huawei name. For example,
         // CALCULATOR yields "com.hihonor.calculator" on Honor and "com.huawei.calculator"
         // otherwise.
-        String resultPackageName = PropertyUtil.isHonorManufacturer()
+        String resultPackageName = PropertyUtil.isHonorProduct()
             ? compatPackageInfo.getHonorPackageName()
             : compatPackageInfo.getHuaweiPackageName();
         KitLog.debug(TAG, "getCompatPackageName:[" + packageName + "]:[" + resultPackageName + "]");

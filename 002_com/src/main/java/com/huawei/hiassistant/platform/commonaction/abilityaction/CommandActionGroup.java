@@ -56,7 +56,7 @@ import com.huawei.hiassistant.platform.base.util.HonorNameManager;
 import com.huawei.hiassistant.platform.base.util.IAssistantConfig;
 import com.huawei.hiassistant.platform.base.util.KitLog;
 import com.huawei.hiassistant.platform.base.util.MessengerUtil;
-import com.huawei.hiassistant.platform.base.util.PackageNameManager;
+import com.huawei.hiassistant.platform.base.util.common.PackageNameManager;
 import com.huawei.hiassistant.platform.base.util.PackageUtil;
 import com.huawei.hiassistant.platform.base.util.PropertyUtil;
 import com.huawei.hiassistant.platform.commonaction.AbstractMessengerActionGroup;

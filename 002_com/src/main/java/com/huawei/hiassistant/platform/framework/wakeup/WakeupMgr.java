@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.huawei.hiassistant.platform.base.VoiceKitSdkContext;
-import com.huawei.hiassistant.platform.base.bean.AudioDataMessage;
+import com.huawei.hiassistant.voice.common.bean.AudioDataMessage;
 import com.huawei.hiassistant.platform.base.messagebus.SwitchCommand;
 import com.huawei.hiassistant.platform.base.messagebus.SwitchConsumer;
 import com.huawei.hiassistant.platform.base.module.ability.WakeupAbilityInterface;

@@ -26,7 +26,7 @@ import com.huawei.draleria.base.listener.ILocationCallback;
 import com.huawei.draleria.base.listener.NavigationHoppingListener;
 import com.huawei.draleria.base.navigation.NavigationListener;
 import com.huawei.draleria.base.router.IExternalAppRouterProvider;
-import com.huawei.hicar.voicemodule.ExternalFeatureProxy;
+import com.huawei.hicar.voicemodule.ExternalFeatureProxy2;
 import com.huawei.hicar.voicemodule.R;
 import com.huawei.draleria.voicemodule.VoiceEngine;
 import com.huawei.hicar.voicemodule.client.VoiceClientProxy;
@@ -139,7 +139,7 @@ public class NavigationManager {
         this.resultListener = listener;
         // The mode is set before dispatch because handleNavigationCommand reads it back through
         // getMode.
-        navigationBean.setMode(ExternalFeatureProxy.getInstance().getDrivingMode());
+        navigationBean.setMode(ExternalFeatureProxy2.getInstance().getDrivingMode());
         switch (navigationBean.getIntentType()) {
             case "StartNavigation":
                 handleStartNavigation(navigationBean);
@@ -181,7 +181,7 @@ public class NavigationManager {
 
     private void handleGoBack(CommandInfo navigationBean) {
         DraleRiaLog.info(TAG, "to Go back");
-        ExternalFeatureProxy.getInstance().handleNavDirective(navigationBean,
+        ExternalFeatureProxy2.getInstance().handleNavDirective(navigationBean,
             VoiceEngine.getInstance().getCurrentContext(), resultListener);
     }
 
@@ -191,7 +191,7 @@ public class NavigationManager {
     }
 
     private void requestLocation() {
-        ExternalFeatureProxy.getInstance().getPosition(new ILocationCallback() {
+        ExternalFeatureProxy2.getInstance().getPosition(new ILocationCallback() {
             @Override
             public void onLocationSuccess(LocationBean bean) {
                 // Both a null bean and a failure are spoken as error 1007, and the voice context
@@ -238,7 +238,7 @@ public class NavigationManager {
         if (navigationBean.getRoute().isAvoidHighway() || navigationBean.getRoute().isAvoidTolls()) {
             navigateToSavedAddress(navigationBean);
         } else {
-            ExternalFeatureProxy.getInstance().handleNavDirective(navigationBean,
+            ExternalFeatureProxy2.getInstance().handleNavDirective(navigationBean,
                     VoiceEngine.getInstance().getCurrentContext(), resultListener);
             ProfileIdsUtil.updatePoiData(pendingPackageName, navigationBean.getRoute().getOrigin().getName(),
                     navigationBean.getRoute().getOrigin().getRegion());
@@ -252,7 +252,7 @@ public class NavigationManager {
         String packageName = resolvePackageName(navigationBean.getRoute());
         DraleRiaLog.info(TAG, "toQueryNavigationRoute: packageName: " + packageName);
         navigationBean.setSourceTag(packageName);
-        ExternalFeatureProxy.getInstance().handleNavDirective(navigationBean,
+        ExternalFeatureProxy2.getInstance().handleNavDirective(navigationBean,
                 VoiceEngine.getInstance().getCurrentContext(), resultListener);
     }
 
@@ -279,13 +279,13 @@ public class NavigationManager {
         Bundle responseBundle = new Bundle();
         // PHONE_ALONE passes this check only with auto split. Even then toggleCruise returns early
         // in that mode, so only the stored switch changes.
-        if (ExternalFeatureProxy.getInstance().getDrivingMode() == ModeName.PHONE_ALONE
+        if (ExternalFeatureProxy2.getInstance().getDrivingMode() == ModeName.PHONE_ALONE
                 && !SplitScreenRouter.isAutoSplitSupported()) {
             DraleRiaLog.info(TAG, "toControlCruise: not supported");
             resultListener.onResult(12, responseBundle, null);
             return;
         }
-        boolean isAutoCruiseOpen = ExternalFeatureProxy.getInstance().isAutoCruiseSwitchOn();
+        boolean isAutoCruiseOpen = ExternalFeatureProxy2.getInstance().isAutoCruiseSwitchOn();
         // Status 0 opens and 1 closes. The stored switch changes only when it differs, and before
         // the listener runs openCruise or closeCruise. Any other status returns 12.
         switch (navigationBean.getStatus()) {
@@ -295,7 +295,7 @@ public class NavigationManager {
                         ? VoiceStringUtil.getString2(R.string.opened_auto_cruise_tts)
                         : VoiceStringUtil.getString2(R.string.turn_on_auto_cruise_tts));
                 if (!isAutoCruiseOpen) {
-                    ExternalFeatureProxy.getInstance().setAutoCruiseState(true);
+                    ExternalFeatureProxy2.getInstance().setAutoCruiseState(true);
                 }
                 resultListener.onResult(0, responseBundle, this::openCruise);
                 break;
@@ -305,7 +305,7 @@ public class NavigationManager {
                         ? VoiceStringUtil.getString2(R.string.turn_off_auto_cruise_tts)
                         : VoiceStringUtil.getString2(R.string.close_auto_cruise_tts));
                 if (isAutoCruiseOpen) {
-                    ExternalFeatureProxy.getInstance().setAutoCruiseState(false);
+                    ExternalFeatureProxy2.getInstance().setAutoCruiseState(false);
                 }
                 resultListener.onResult(0, responseBundle, this::closeCruise);
                 break;
@@ -328,11 +328,11 @@ public class NavigationManager {
      * was started on the phone.
      */
     private void toggleCruise(boolean isOpen) {
-        if (!TextUtils.isEmpty(ExternalFeatureProxy.getInstance().getCurrentNavPkgName())) {
+        if (!TextUtils.isEmpty(ExternalFeatureProxy2.getInstance().getCurrentNavPkgName())) {
             DraleRiaLog.warn(TAG, "openOrCloseCruise: it is navigating");
             return;
         }
-        if (ExternalFeatureProxy.getInstance().getDrivingMode() == ModeName.PHONE_ALONE) {
+        if (ExternalFeatureProxy2.getInstance().getDrivingMode() == ModeName.PHONE_ALONE) {
             DraleRiaLog.warn(TAG, "openOrCloseCruise: phone alone return");
             return;
         }
@@ -345,11 +345,11 @@ public class NavigationManager {
             DraleRiaLog.warn(TAG, "openOrCloseCruise: isMapStartOnPhone");
             return;
         }
-        ExternalFeatureProxy.getInstance().openOrCloseCruise(mapPackage.get(), isOpen);
+        ExternalFeatureProxy2.getInstance().openOrCloseCruise(mapPackage.get(), isOpen);
     }
 
     private void handleSelectCommand(Priority priority) {
-        boolean isPhoneAlone = ExternalFeatureProxy.getInstance().getDrivingMode() == ModeName.PHONE_ALONE;
+        boolean isPhoneAlone = ExternalFeatureProxy2.getInstance().getDrivingMode() == ModeName.PHONE_ALONE;
         DraleRiaLog.info(TAG, "handleSelectCommand isPhoneAlone = " + isPhoneAlone);
         switchPage(priority, isPhoneAlone);
     }
@@ -358,11 +358,11 @@ public class NavigationManager {
         // In PHONE_ALONE mode these commands need navigation running on the phone. Without it,
         // result 1 is returned before the package check.
         if (navigationBean.getMode() == ModeName.PHONE_ALONE
-                && !ExternalFeatureProxy.getInstance().isInNavigatingOnPhone()) {
+                && !ExternalFeatureProxy2.getInstance().isInNavigatingOnPhone()) {
             resultListener.onResult(1, null, null);
             return;
         }
-        String currentNavPkgName = ExternalFeatureProxy.getInstance().getCurrentNavPkgName();
+        String currentNavPkgName = ExternalFeatureProxy2.getInstance().getCurrentNavPkgName();
         if (TextUtils.isEmpty(currentNavPkgName)) {
             resultListener.onResult(3, null, null);
             return;
@@ -375,7 +375,7 @@ public class NavigationManager {
                 || (isAmapActive() && "NaviExit".equals(Optional.ofNullable(navigationBean)
                 .map(CommandInfo::getIntentType).orElse("")))) {
             navigationBean.setSourceTag(currentNavPkgName);
-            ExternalFeatureProxy.getInstance().handleNavDirective(navigationBean,
+            ExternalFeatureProxy2.getInstance().handleNavDirective(navigationBean,
                     VoiceEngine.getInstance().getCurrentContext(), resultListener);
             return;
         }
@@ -384,7 +384,7 @@ public class NavigationManager {
 
     private boolean isAmapActive() {
         if (VoiceCommonUtil.isPhoneAloneMode()) {
-            return "com.autonavi.minimap".equals(ExternalFeatureProxy.getInstance().getNaviCardPkg());
+            return "com.autonavi.minimap".equals(ExternalFeatureProxy2.getInstance().getNaviCardPkg());
         }
         return VoiceEngine.getInstance().getCurrentPackageName()
             .filter(p -> "com.autonavi.minimap".equals(p)).isPresent();
@@ -408,12 +408,12 @@ public class NavigationManager {
         Bundle params = new Bundle();
         // requestFrom is "phone" in PHONE_ALONE mode and "car" in every other mode.
         params.putString("requestFrom",
-                ExternalFeatureProxy.getInstance().getDrivingMode() == ModeName.PHONE_ALONE ? "phone" : "car");
+                ExternalFeatureProxy2.getInstance().getDrivingMode() == ModeName.PHONE_ALONE ? "phone" : "car");
         params.putString("asr", asrText);
         requestBundle.putParcelable("params", params);
         JobTaskData taskData = new JobTaskData(10000,
                 resultBundle -> handleThirdAsrResult(packageName, resultBundle), null);
-        ExternalFeatureProxy.getInstance().callThirdApp(packageName, requestBundle, "DraleRiaCallBack", taskData,
+        ExternalFeatureProxy2.getInstance().callThirdApp(packageName, requestBundle, "DraleRiaCallBack", taskData,
                 ThirdPermissionEnum.ICON_ACCESS_PERMISSION);
     }
 
@@ -460,7 +460,7 @@ public class NavigationManager {
         // here.
         if (CommonWrapperUtil.isOlderRom()) {
             DraleRiaLog.info(TAG, "old method");
-            ExternalFeatureProxy.getInstance().goHomeOrCompany(navigationBean, VoiceEngine.getInstance().getCurrentContext()
+            ExternalFeatureProxy2.getInstance().goHomeOrCompany(navigationBean, VoiceEngine.getInstance().getCurrentContext()
                     , resultListener);
             return;
         }
@@ -474,7 +474,7 @@ public class NavigationManager {
             RouteStop routeStop = new RouteStop.RouteStopBuilder().setAddress(profileAddressOpt.get().getLongitude())
                     .setCity(profileAddressOpt.get().getLatitude()).build();
             navigationBean.getRoute().setDestination(routeStop);
-            ExternalFeatureProxy.getInstance().handleNavDirective(navigationBean, VoiceEngine.getInstance().
+            ExternalFeatureProxy2.getInstance().handleNavDirective(navigationBean, VoiceEngine.getInstance().
                     getCurrentContext(), resultListener);
         } else {
             handleNoPlaceFound(addressInfo);
@@ -523,7 +523,7 @@ public class NavigationManager {
         // idle.
         if (AudioFocusManager.getInstance().isAudioBusy()
                 || AudioFocusManager.getInstance().isInRingtoneMode()
-                || ExternalFeatureProxy.getInstance().getPhoneState() != TelephonyManager.CALL_STATE_IDLE) {
+                || ExternalFeatureProxy2.getInstance().getPhoneState() != TelephonyManager.CALL_STATE_IDLE) {
             DraleRiaLog.warn(TAG, "can not start voice recognize In Recording Or Call");
             return;
         }
@@ -531,7 +531,7 @@ public class NavigationManager {
         String textContent = "homeAddress".equals(navType) ? VoiceStringUtil.getString2(
             R.string.mobile_nav_off_work) : VoiceStringUtil.getString2(R.string.mobile_nav_work);
         if (newMode == ModeName.PHONE_ALONE) {
-            ExternalFeatureProxy.getInstance().handleTextRecognize(textContent);
+            ExternalFeatureProxy2.getInstance().handleTextRecognize(textContent);
         } else {
             // In car mode the running recognition and business are stopped before the text is
             // sent.
@@ -559,7 +559,7 @@ public class NavigationManager {
         // effectively final locals. It stays 0 unless the callback runs.
         int[] errorRef = {0};
         CountDownLatch countDownLatch = new CountDownLatch(1);
-        ExternalFeatureProxy.getInstance().queryAddress(pendingPackageName, curPack,
+        ExternalFeatureProxy2.getInstance().queryAddress(pendingPackageName, curPack,
                 (places, error) -> collectPlaces(outPois, errorRef, countDownLatch, places, error));
         boolean waitSucc = false;
         try {
@@ -766,7 +766,7 @@ public class NavigationManager {
         int firstIndex;
         int requestIndex = priority.getLevel();
         if (isPhoneAlone) {
-            firstIndex = ExternalFeatureProxy.getInstance().getNavPageItemFirstIndex();
+            firstIndex = ExternalFeatureProxy2.getInstance().getNavPageItemFirstIndex();
         } else {
             firstIndex = NavInformationList.getInstance().getMaxPageIndex();
         }
@@ -779,13 +779,13 @@ public class NavigationManager {
         // indexes do nothing.
         if (firstIndex < requestIndex) {
             if (isPhoneAlone) {
-                ExternalFeatureProxy.getInstance().turnToNextNavPage();
+                ExternalFeatureProxy2.getInstance().turnToNextNavPage();
             } else {
                 NavInformationList.getInstance().turnToNextPage();
             }
         } else {
             if (isPhoneAlone) {
-                ExternalFeatureProxy.getInstance().turnToPreviousNavPage();
+                ExternalFeatureProxy2.getInstance().turnToPreviousNavPage();
             } else {
                 NavInformationList.getInstance().turnToPreviousPage();
             }
@@ -804,7 +804,7 @@ public class NavigationManager {
             return;
         }
         DraleRiaLog.info(TAG, "show places");
-        if (ExternalFeatureProxy.getInstance().getDrivingMode() == ModeName.PHONE_ALONE) {
+        if (ExternalFeatureProxy2.getInstance().getDrivingMode() == ModeName.PHONE_ALONE) {
             // The list is drawn later on the main thread. The speak-text response below is sent
             // without waiting for it.
             TaskExecutor.getInstance().getMainHandler().post(() -> showPlacesOnPhone(placesList));
@@ -827,6 +827,6 @@ public class NavigationManager {
     }
 
     private static void showPlacesOnPhone(List<NavigationFindResultPayload> placesList) {
-        ExternalFeatureProxy.getInstance().showMultipleRoundLists(placesList);
+        ExternalFeatureProxy2.getInstance().showMultipleRoundLists(placesList);
     }
 }

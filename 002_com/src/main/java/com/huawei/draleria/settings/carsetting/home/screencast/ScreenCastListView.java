@@ -305,7 +305,7 @@ public class ScreenCastListView extends FrameLayout implements ScreenCastAppAdap
     }
 
     private boolean isMapAppConnected(String selectPackage) {
-        boolean isMapPackage = CarMapController.getInstance().getMapPackageName().equals(selectPackage);
+        boolean isMapPackage = CarMapController.getInstance().getNavPackageName().equals(selectPackage);
         ICardConnector connector = ThirdAppConnectorStore.getConnector(selectPackage);
         boolean isConnected = connector != null && connector.isConnected();
         // True only when the package is the current map app and its connector reports connected.

@@ -8,8 +8,8 @@ import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import i.CursorUtil;
-import i.DBUtil;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -101,19 +101,19 @@ public final class OfflineReportDao_Impl implements OfflineReportDao {
   @Override
   public List<OfflineReportInfo> getAllReportInfo() {
     final String _sql = "SELECT * FROM kit_offline_report_info";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = DBUtil.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       // Column indices are looked up by name once, before the loop.
-      final int _cursorIndexOfId = CursorUtil.d(_cursor, "id");
-      final int _cursorIndexOfReportToolType = CursorUtil.d(_cursor, "report_tool_type");
-      final int _cursorIndexOfType = CursorUtil.d(_cursor, "type");
-      final int _cursorIndexOfIsRealTime = CursorUtil.d(_cursor, "is_realtime");
-      final int _cursorIndexOfEventId = CursorUtil.d(_cursor, "event_id");
-      final int _cursorIndexOfContents = CursorUtil.d(_cursor, "contents");
-      final int _cursorIndexOfPointStatus = CursorUtil.d(_cursor, "point_status");
-      final int _cursorIndexOfPointTime = CursorUtil.d(_cursor, "point_time");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfReportToolType = CursorUtil.getColumnIndexOrThrow(_cursor, "report_tool_type");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfIsRealTime = CursorUtil.getColumnIndexOrThrow(_cursor, "is_realtime");
+      final int _cursorIndexOfEventId = CursorUtil.getColumnIndexOrThrow(_cursor, "event_id");
+      final int _cursorIndexOfContents = CursorUtil.getColumnIndexOrThrow(_cursor, "contents");
+      final int _cursorIndexOfPointStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "point_status");
+      final int _cursorIndexOfPointTime = CursorUtil.getColumnIndexOrThrow(_cursor, "point_time");
       // An empty table returns an empty list, never null.
       final List<OfflineReportInfo> _result = new ArrayList<OfflineReportInfo>(_cursor.getCount());
       while (_cursor.moveToNext()) {
@@ -156,7 +156,7 @@ public final class OfflineReportDao_Impl implements OfflineReportDao {
     } finally {
       // The cursor is closed even when reading a row throws.
       _cursor.close();
-      _statement.t();
+      _statement.release();
     }
   }
 

@@ -9,8 +9,8 @@ import androidx.room.migration.Migration;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
-import i.DBUtil;
-import i.TableInfo;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -75,7 +75,7 @@ public final class OfflineReportDatabase_Impl extends OfflineReportDatabase {
 
       @Override
       public void onPreMigrate(SupportSQLiteDatabase _db) {
-        DBUtil.a(_db);
+        DBUtil.dropFtsSyncTriggers(_db);
       }
 
       @Override
@@ -98,7 +98,7 @@ public final class OfflineReportDatabase_Impl extends OfflineReportDatabase {
         final HashSet<TableInfo.ForeignKey> _foreignKeysKitOfflineReportInfo = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesKitOfflineReportInfo = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoKitOfflineReportInfo = new TableInfo("kit_offline_report_info", _columnsKitOfflineReportInfo, _foreignKeysKitOfflineReportInfo, _indicesKitOfflineReportInfo);
-        final TableInfo _existingKitOfflineReportInfo = TableInfo.a(_db, "kit_offline_report_info");
+        final TableInfo _existingKitOfflineReportInfo = TableInfo.read(_db, "kit_offline_report_info");
         // Any mismatch fails validation with both schemas in the message, and the database does
         // not open.
         if (!_infoKitOfflineReportInfo.equals(_existingKitOfflineReportInfo)) {

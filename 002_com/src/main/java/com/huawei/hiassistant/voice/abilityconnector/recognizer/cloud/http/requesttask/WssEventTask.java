@@ -28,7 +28,7 @@ public class WssEventTask extends AbsRequestTask {
         // The body string is sent as is through the static web socket manager. A missing key sends
         // an empty string.
         HttpReqManager.getWebSocketManager()
-                .sendEvent(SecureIntentUtil.getSecureBundleString(args, "requestBody", ""));
+                .sendText(SecureIntentUtil.getSecureBundleString(args, "requestBody", ""));
         return true;
     }
 }

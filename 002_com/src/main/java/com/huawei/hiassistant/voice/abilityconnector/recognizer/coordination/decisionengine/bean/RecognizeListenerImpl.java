@@ -63,12 +63,12 @@ public class RecognizeListenerImpl implements RecognizeListener {
 
     @Override
     public void onInit() {
-        recognizeDecisionEngine.processOnInit(type);
+        recognizeDecisionEngine.init(type);
     }
 
     @Override
     public void onPartialResult(VoiceKitMessage transcription) {
-        recognizeDecisionEngine.onRecognizeMessage(type, transcription);
+        recognizeDecisionEngine.onIntMessage(type, transcription);
     }
 
     @Override
