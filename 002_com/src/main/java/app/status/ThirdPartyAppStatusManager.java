@@ -825,7 +825,7 @@ public class ThirdPartyAppStatusManager {
                 return;
             }
             // Own tasks are recorded under the alias of their top activity, if one is known
-            String className = CommonUtil.findTaskByIdNoFilter(this.mCurrentTaskId).map(ThirdPartyAppStatusManager::getTopActivityClassName).orElse(null);
+            String className = CommonUtil.getTaskInfoOrEmpty(this.mCurrentTaskId).map(ThirdPartyAppStatusManager::getTopActivityClassName).orElse(null);
             String packageAlias = null;
             if (!TextUtils.isEmpty(className)) {
                 packageAlias = InnerAppConfig.PackageAliasMap.get(className);

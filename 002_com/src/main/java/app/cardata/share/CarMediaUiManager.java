@@ -160,7 +160,7 @@ public class CarMediaUiManager implements ICarDataChannel {
                     return;
                 }
                 ActivityManager.RunningTaskInfo task =
-                        (ActivityManager.RunningTaskInfo) CommonUtil.findTaskByIdNoFilter(taskId).orElse(null);
+                        (ActivityManager.RunningTaskInfo) CommonUtil.getTaskInfoOrEmpty(taskId).orElse(null);
                 if (isTopTaskMedia(task)) {
                     openMediaAndListen(mediaOpenUuid, this);
                 }

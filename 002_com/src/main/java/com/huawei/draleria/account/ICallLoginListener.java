@@ -1,6 +1,6 @@
 package com.huawei.draleria.account;
 
-import com.huawei.hms.support.hwid.result.AuthHuaweiId;
+import com.huawei.draleria.base.entity.AuthAccountInfo;
 
 /**
  * Huawei account result listener
@@ -12,7 +12,7 @@ public interface ICallLoginListener {
      *
      * @param account account information
      */
-    void onCallLoginSuc(AuthHuaweiId account);
+    void onCallLoginSuc(AuthAccountInfo account);
 
     /**
      * Callback function after login failure

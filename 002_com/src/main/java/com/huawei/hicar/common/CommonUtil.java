@@ -966,7 +966,7 @@ public class CommonUtil {
             DraleRiaLog.info(TAG, "initAuthAndPrepareAppData: prepare Launcher Data");
             LauncherAppState.getInstance().release();
         } else {
-            WallpaperMgr.getInstance().updateWallpaper();
+            WallpaperMgr.getInstance().startLoadWallpaperByConnect();
         }
     }
 

@@ -9,6 +9,8 @@ import com.huawei.draleria.base.responsecallbck.ResponseCallback;
 import com.huawei.draleria.base.voice.CarControlDirectiveListener;
 import com.huawei.draleria.base.voice.CarControlNewDirectiveListener;
 
+import app.exception.CarChannelNotFoundException;
+
 import java.util.Optional;
 
 /**
@@ -30,9 +32,9 @@ public interface IMdmpRouterProvider {
 
     boolean operSymeVia(ResponseCallback callback, int operType);
 
-    void sendCommandToCar(byte[] params, String packageName, String command, VoiceControlCallback callback);
+    void sendCommandToCar(byte[] params, String packageName, String command, VoiceControlCallback callback) throws CarChannelNotFoundException;
 
-    void sendCommandToCarOnDevice(byte[] params, String packageName, String action, VoiceControlCallback callback);
+    void sendCommandToCarOnDevice(byte[] params, String packageName, String action, VoiceControlCallback callback) throws CarChannelNotFoundException;
 
     Optional<String> getCurrentConnectDeviceBrandName();
 
@@ -62,7 +64,7 @@ public interface IMdmpRouterProvider {
 
     void releaseVehicleStatus();
 
-    void sendCarControlCommand(byte[] params, VoiceControlCallback callback);
+    void sendCarControlCommand(byte[] params, VoiceControlCallback callback) throws CarChannelNotFoundException;
 
     void unregisterMiveniaCallbacks(MiveniaCallback callback);
 

@@ -1524,7 +1524,7 @@ public class GalleryManager implements OnPhoneStateChangedListener, TopAppCallba
         }
 
         ActivityManager.RunningTaskInfo info =
-                (ActivityManager.RunningTaskInfo) CommonUtil.findTaskByIdNoFilter(topTaskId).orElse(null);
+                (ActivityManager.RunningTaskInfo) CommonUtil.getTaskInfoOrEmpty(topTaskId).orElse(null);
         // The voice UI and the gallery activity do not end the preview. Any other top activity
         // causes an exit after 200 ms.
         if (info == null || ignoredActivities.contains(info.topActivity.getClassName())) {
