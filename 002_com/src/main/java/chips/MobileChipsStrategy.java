@@ -592,7 +592,7 @@ public class MobileChipsStrategy {
                         MobileChipsStrategy.getInstance()
                                 .getContext()
                                 .getResources()
-                                .getString(CommonUtil.isSubBrand() ? R.string.sub_title_format_sub_brand
+                                .getString(CommonUtil.isHonorBrand() ? R.string.sub_title_format_sub_brand
                                         : R.string.sub_title_format), msg.obj));
             }
         }

@@ -140,7 +140,7 @@ public class CardSplitDriveMode extends SplitDriveMode {
             // The map opens in app split state, and the ongoing float view is hidden after the
             // launch.
             launchWithMask(this.splitStartHelper.getMapPackage(), this.splitStartHelper.getMapIcon().orElse(null), this.splitStartHelper.getMapIntent().orElse(null), DriveConstant.DriveState.APP_SPLIT_STATE);
-            OnGoingFloatViewManager.getInstance().hide();
+            OnGoingFloatViewManager.getInstance().hideFloatView();
         } else {
             // Session count 1 for map clicks, 2 for media clicks, as in FullScreenDockDriveMode.
             jumpToDownloadApp(1);

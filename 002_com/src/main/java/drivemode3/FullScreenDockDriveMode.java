@@ -75,7 +75,7 @@ public class FullScreenDockDriveMode extends ConnectedDriveMode {
 
     @Override
     public void handleMapClick(View view) {
-        OnGoingFloatViewManager.getInstance().hide();
+        OnGoingFloatViewManager.getInstance().hideFloatView();
         if (MobileCommonManager.hasNavigationAppInstalled()) {
             SplitStartHelper tempSplitStartHelper = this.splitStartHelper;
             if (tempSplitStartHelper == null) {
@@ -104,7 +104,7 @@ public class FullScreenDockDriveMode extends ConnectedDriveMode {
 
     @Override
     public void handleHomeClick(View view) {
-        OnGoingFloatViewManager.getInstance().hide();
+        OnGoingFloatViewManager.getInstance().hideFloatView();
         // With a navigation app, home opens the map in card split state. Without one, it moves to
         // the download card state.
         if (MobileCommonManager.hasNavigationAppInstalled()) {

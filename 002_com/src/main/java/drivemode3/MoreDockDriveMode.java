@@ -32,7 +32,7 @@ public class MoreDockDriveMode extends FullScreenDockDriveMode {
         DraleRiaLog.i("MoreDockDriveMode ", "init ");
         EventBus.getDefault().post(new DriveModeViewStatusBean(false, true, true, 0, false));
         // Entering this state hides the float view and dismisses any mask left by the switch.
-        OnGoingFloatViewManager.getInstance().hide();
+        OnGoingFloatViewManager.getInstance().hideFloatView();
         MaskViewManager.getInstance().dismissMaskView(400);
     }
 
@@ -53,7 +53,7 @@ public class MoreDockDriveMode extends FullScreenDockDriveMode {
             return;
         }
         MobileCommonManager.launchUniHomeLauncher(this.context);
-        FloatingBoxManager.getInstance().removeFloatingBox();
+        FloatingBoxManager.getInstance().scheduleRemoveFloatingBox();
         sendExitBroadcast(DrivingModeReportHelper.ExitUser.BACK_PRESSED);
     }
 }

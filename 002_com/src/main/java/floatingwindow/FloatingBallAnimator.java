@@ -216,7 +216,7 @@ public final class FloatingBallAnimator {
         this.floatingBox.setKeepToSideStatus(BasicFloatingBoxView.PositionStatus.KEEP_TO_SIDE);
         // The scale pivot is shifted right by offset only when the box is on the right side. It is
         // always shifted down by offset.
-        if (this.floatingBox.isRightSide(xPosition)) {
+        if (this.floatingBox.isOnRight(xPosition)) {
             RelativeLayout relativeLayout = this.floatingBox;
             relativeLayout.setPivotX(relativeLayout.getPaddingLeft() + offset);
             RelativeLayout relativeLayout2 = this.floatingBox;

@@ -23,7 +23,7 @@ public class FloatingBoxLifecycleListener implements AppLifecycleObserver.AppLif
             case ON_RESUME:
                 // On resume, the box is hidden only while the mobile app is in the foreground.
                 if (MobileLifecycleManager.getInstance().isMobileAppInForeground()) {
-                    FloatingBoxManager.getInstance().hideFloatingBox();
+                    FloatingBoxManager.getInstance().scheduleHideFloatingBox();
                 }
                 break;
             case ON_PAUSE:

@@ -98,7 +98,7 @@ public class SplitStartHelper {
         }
         // A map app that is currently navigating is not stopped.
         if (packageType == 1
-                && TextUtils.equals(ExternalFeatureProxy2.getInstance().getNavigatingPackage(), packageName)) {
+                && TextUtils.equals(ExternalFeatureProxy2.getInstance().getNaviCardPkg(), packageName)) {
             return;
         }
         // Apps already running before they were first recorded here are left alone; only packages
@@ -106,7 +106,7 @@ public class SplitStartHelper {
         if (launchTypes.get(packageName) == ThirdAppLaunchType.EXIST_BEFORE_LAUNCH) {
             return;
         }
-        CommonUtil.forceStopApp(packageName);
+        CommonUtil.killApp(packageName);
     }
 
     private static void showMaskView(Drawable defaultVoiceIcon) {
@@ -201,7 +201,7 @@ public class SplitStartHelper {
         // A package already running before it was recorded is marked EXIST_BEFORE_LAUNCH, and an
         // existing LAUNCH_BY_DRALERIA mark is kept while it runs. A package that is not running is
         // marked LAUNCH_BY_DRALERIA, overwriting any earlier mark.
-        if (CommonUtil.isAppRunning(packageName)) {
+        if (CommonUtil.hasRunningTask(packageName)) {
             ThirdAppLaunchType launchType = launchTypes.get(packageName);
             if (launchType == null || launchType == ThirdAppLaunchType.NONE) {
                 putLaunchType(packageName, ThirdAppLaunchType.EXIST_BEFORE_LAUNCH);
@@ -279,7 +279,7 @@ public class SplitStartHelper {
         if (launchTypes.containsKey(packageName)) {
             return true;
         }
-        return CommonUtil.isAppRunning(packageName);
+        return CommonUtil.hasRunningTask(packageName);
     }
 
     /**
@@ -390,7 +390,7 @@ public class SplitStartHelper {
             recentMapApp = packageName;
             MobileCommonManager.setDriveModeDefaultNavigation(packageName);
             NavigationUtils.setDefaultNavigationPackage(recentMapApp);
-            OnGoingFloatViewManager.calculateSplitRatio().hideFloatView();
+            OnGoingFloatViewManager.getInstance().hideFloatView();
         } else if (mediaApps.contains(packageName)) {
             recentMediaApp = packageName;
             MobileCommonManager.setDriveModeDefaultMedia(packageName);

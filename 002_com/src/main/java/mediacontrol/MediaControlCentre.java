@@ -81,7 +81,7 @@ public class MediaControlCentre implements LauncherModel.Callbacks, IModeSwitchL
             @Override
             public void appUninstall(String packageName) {
                 DraleRiaLog.info(":MediaControlCentre ", "appUninstall pkgName:" + packageName);
-                if (TextUtils.equals(MediaClientCardMgr.getInstance().getCurrentCardPkgName(), packageName) && ExternalUtils.isSupportedMediaPackage(packageName)) {
+                if (TextUtils.equals(MediaClientCardMgr.getInstance().getCurrentPackage(), packageName) && ExternalUtils.isSupportedMediaPackage(packageName)) {
                     MediaControlCentre.this.addDefaultMediaCard();
                 }
             }
@@ -163,7 +163,7 @@ public class MediaControlCentre implements LauncherModel.Callbacks, IModeSwitchL
         }
         AppInfo appInfo = CarDefaultAppManager.getInstance().getDefaultMediaApp();
         String defaultPkgName = (appInfo == null) ? CommonUtil.getMusicPkgName() : appInfo.getPackageName();
-        MediaClientCardMgr.getInstance().updateCard(MediaClientCardMgr.getInstance().getDefaultCardBundle(defaultPkgName), 2, defaultPkgName);
+        MediaClientCardMgr.getInstance().updateCardFull(MediaClientCardMgr.getInstance().createEmptyBundle(defaultPkgName), 2, defaultPkgName);
     }
 
     public static synchronized MediaControlCentre getInstance() {
@@ -173,15 +173,15 @@ public class MediaControlCentre implements LauncherModel.Callbacks, IModeSwitchL
     }
 
     private void refreshMediaCard() {
-        String pkgName = MediaClientCardMgr.getInstance().getCurrentCardPkgName();
+        String pkgName = MediaClientCardMgr.getInstance().getCurrentPackage();
         Optional<IMediaClientControl> mediaClientControlOptional = MediaClientControllerMgr.getInstance().getController(pkgName);
         if (!mediaClientControlOptional.isPresent()) {
             DraleRiaLog.warn(":MediaControlCentre ", "mediaController is not present");
-            MediaClientCardMgr.getInstance().updateCard(MediaClientCardMgr.getInstance().getDefaultCardBundle(pkgName), 2, pkgName);
+            MediaClientCardMgr.getInstance().updateCardFull(MediaClientCardMgr.getInstance().createEmptyBundle(pkgName), 2, pkgName);
             return;
         }
         if (mediaClientControlOptional.get().getMediaController() == null || mediaClientControlOptional.get().getMediaController().getMetadata() == null) {
-            MediaClientCardMgr.getInstance().updateCard(MediaClientCardMgr.getInstance().getDefaultCardBundle(pkgName), 2, pkgName);
+            MediaClientCardMgr.getInstance().updateCardFull(MediaClientCardMgr.getInstance().createEmptyBundle(pkgName), 2, pkgName);
             return;
         }
         MediaCardData cardData = createCardData(pkgName, mediaClientControlOptional.get().getMediaController());
@@ -189,7 +189,7 @@ public class MediaControlCentre implements LauncherModel.Callbacks, IModeSwitchL
             DraleRiaLog.warn(":MediaControlCentre ", "card data is null");
             return;
         }
-        MediaClientCardMgr.getInstance().updateCard(cardData.getBundle(this.largeScreen, null), (mediaClientControlOptional.get().getPlaybackState() == null) ? 0 : mediaClientControlOptional.get().getPlaybackState().getState(), pkgName);
+        MediaClientCardMgr.getInstance().updateCardFull(cardData.getBundle(this.largeScreen, null), (mediaClientControlOptional.get().getPlaybackState() == null) ? 0 : mediaClientControlOptional.get().getPlaybackState().getState(), pkgName);
     }
 
     @Override
@@ -205,7 +205,7 @@ public class MediaControlCentre implements LauncherModel.Callbacks, IModeSwitchL
     public void bindAppInfosRemoved(List<AppInfo> infos) {
         if (infos == null || infos.isEmpty())
             return;
-        String currentPkgName = MediaClientCardMgr.getInstance().getCurrentCardPkgName();
+        String currentPkgName = MediaClientCardMgr.getInstance().getCurrentPackage();
         DraleRiaLog.info(":MediaControlCentre ", "bindAppInfosRemoved : " + currentPkgName);
         if (CommonUtil.isCollectionEmpty(CarDefaultAppManager.getInstance().getMediaApps())) {
             MediaClientCardMgr.getInstance().removeCard(currentPkgName);
@@ -236,7 +236,7 @@ public class MediaControlCentre implements LauncherModel.Callbacks, IModeSwitchL
     @Override
     public void onPhoneThemeChanged() {
         LauncherAppsCompat launcherAppsCompat = LauncherAppsCompat.getInstance(CarApplication.getAppContext());
-        String currentCardPkgName = MediaClientCardMgr.getInstance().getCurrentCardPkgName();
+        String currentCardPkgName = MediaClientCardMgr.getInstance().getCurrentPackage();
         DraleRiaLog.info(":MediaControlCentre ", "onPhoneThemeChanged currentCardPkgName = " + currentCardPkgName);
         if (TextUtils.isEmpty(currentCardPkgName))
             return;
@@ -249,7 +249,7 @@ public class MediaControlCentre implements LauncherModel.Callbacks, IModeSwitchL
         mediaActivityIcon.ifPresent(bitmap -> putCardIcon(appCustomBundle, bitmap));
         Bundle mediaCardChangeBundle = new Bundle();
         mediaCardChangeBundle.putBundle("cardLayout", appCustomBundle);
-        CardDataCenter.getInstance().updateCardData(MediaClientCardMgr.getInstance().getCardId(), "com.huawei.draleria.media", mediaCardChangeBundle);
+        CardDataCenter.getInstance().updateCard(MediaClientCardMgr.getInstance().getCardId(), "com.huawei.draleria.media", mediaCardChangeBundle);
     }
 
     public void checkAndAddMediaController() {
@@ -278,11 +278,11 @@ public class MediaControlCentre implements LauncherModel.Callbacks, IModeSwitchL
             this.configurationStatusManager = null;
         }
         MediaClientControllerMgr.getInstance().release();
-        MediaClientCardMgr.getInstance().release();
+        MediaClientCardMgr.getInstance().destroy();
         ScreenCalculators.release();
         StatusCacheManager.destroyInstance();
         MediaActivityManager.destroyInstance();
-        CardDataCenter.getInstance().removeDrasaFenListener(this.drasaFenListener);
+        CardDataCenter.getInstance().removeCardListener(this.drasaFenListener);
     }
 
     public void init() {
@@ -312,7 +312,7 @@ public class MediaControlCentre implements LauncherModel.Callbacks, IModeSwitchL
         this.mediaSessionManager.addOnActiveSessionsChangedListener(this.sessionsChangedListener, null, TaskExecutor.getInstance().getBackgroundHandler());
         checkAndAddMediaController();
         MediaActivityManager.getInstance().registerCallbacks();
-        CardDataCenter.getInstance().addDrasaFenListener(this.drasaFenListener);
+        CardDataCenter.getInstance().addCardListener(this.drasaFenListener);
         bindMediaControllers(new ArrayList<>(0));
         CarDisplayUtils.getCarDisplayContext().ifPresent(carDisplayContext -> updateLargeScreenFlag(carDisplayContext));
     }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.google.gson.reflect.TypeToken;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.base.auth.ThirdPermissionEnum;
-import com.huawei.draleria.common.auth.BlockAndWhiteListInfo.AllowListEntry;
+import com.huawei.draleria.common.auth.BlockAndWhiteListInfo.PhoneAppInfo;
 import com.huawei.hicar.common.auth.HagBlockWhiteManager;
 import com.huawei.draleria.common.carfocus.CarKnobUtils;
 import com.huawei.draleria.db.Safe2CarDatabase;
@@ -53,9 +53,9 @@ public class MoreAppDataHelper {
 
     private final Set<String> selectedPackages = new CopyOnWriteArraySet<>();
 
-    private final List<AllowListEntry> allAppInfos = new CopyOnWriteArrayList<>();
+    private final List<PhoneAppInfo> allAppInfos = new CopyOnWriteArrayList<>();
 
-    private final Map<String, AllowListEntry> appInfoMap
+    private final Map<String, PhoneAppInfo> appInfoMap
             = new ConcurrentHashMap<>(10);
 
     public static boolean isMapApp(String packageName) {
@@ -156,7 +156,7 @@ public class MoreAppDataHelper {
         return selectedEntities;
     }
 
-    private List<String> filterAppsByLauncher(List<AllowListEntry> allowListEntries) {
+    private List<String> filterAppsByLauncher(List<PhoneAppInfo> allowListEntries) {
         if (CommonUtil.isCollectionEmpty(allowListEntries)) {
             return Collections.emptyList();
         }
@@ -166,11 +166,11 @@ public class MoreAppDataHelper {
         LauncherAppsCompat launcherApps = LauncherAppsCompat.getInstance(CarApplication.getAppContext());
         List<String> needDeletePkgNames = new ArrayList<>(0);
         List<String> newSelectedPkgNames = new ArrayList<>(0);
-        for (AllowListEntry entry : allowListEntries) {
+        for (PhoneAppInfo entry : allowListEntries) {
             if (entry == null) {
                 continue;
             }
-            String packageName = entry.getPackageName();
+            String packageName = entry.getPkgName();
             boolean canStart = launcherApps.getLauncherActivity(packageName) != null;
             // notDeleted can only be true when canStart is. The branch below therefore needs both
             // a launcher activity and a match of the allow-list rule for icon access.
@@ -250,21 +250,21 @@ public class MoreAppDataHelper {
         database.moreAppDao().deleteMoreAppEntity(moreAppEntity);
     }
 
-    private List<AllowListEntry> getSourceApps() {
+    private List<PhoneAppInfo> getSourceApps() {
         boolean isKnobOnly = TextUtils.equals("2",
                 CarKnobUtils.getDeviceInfoValue("INPUT_FEATURES"));
 
         DraleRiaLog.debug(TAG, "mIsKnobOnly = " + isKnobOnly + " "
                 + CommonUtil.getDeviceModel().orElse(""));
 
-        List<AllowListEntry> allowListEntries = HagBlockWhiteManager.getInstance().getAllowList();
+        List<PhoneAppInfo> allowListEntries = HagBlockWhiteManager.getInstance().getPhoneAppList();
         // Filters the allow list in place, so the list must support Iterator.remove. It removes
         // knob-only entries when INPUT_FEATURES is "2", invalid entries, and entries that do not
         // support this device model.
-        Iterator<AllowListEntry> iterator = allowListEntries.iterator();
+        Iterator<PhoneAppInfo> iterator = allowListEntries.iterator();
         while (iterator.hasNext()) {
-            AllowListEntry entry = iterator.next();
-            if ((isKnobOnly && entry.isSupportKnobOnly()) || !entry.isValid()
+            PhoneAppInfo entry = iterator.next();
+            if ((isKnobOnly && entry.isSupportKnobOnly()) || !entry.clearConfig()
                     || !entry.isSupportedModel(CommonUtil.getDeviceModel().orElse(""))) {
                 iterator.remove();
             }
@@ -305,12 +305,12 @@ public class MoreAppDataHelper {
                 .forEach(this::putInCache);
     }
 
-    private static boolean hasName(AllowListEntry entry) {
-        return !TextUtils.isEmpty(entry.getPackageName());
+    private static boolean hasName(PhoneAppInfo entry) {
+        return !TextUtils.isEmpty(entry.getPkgName());
     }
 
-    private void putInCache(AllowListEntry entry) {
-        appInfoMap.put(entry.getPackageName(), entry);
+    private void putInCache(PhoneAppInfo entry) {
+        appInfoMap.put(entry.getPkgName(), entry);
     }
 
     private void saveEntity(String packageName, String deviceId, float dpi, boolean isSelected) {
@@ -363,7 +363,7 @@ public class MoreAppDataHelper {
         deleteEntities(needRemovePackages);
     }
 
-    public List<AllowListEntry> getAllAppInfos() {
+    public List<PhoneAppInfo> getAllAppInfos() {
         // Returns the live list, so callers see the next reload.
         return allAppInfos;
     }
@@ -428,7 +428,7 @@ public class MoreAppDataHelper {
                 .post(() -> saveDefaultDpi(packageName, deviceId));
     }
 
-    public Optional<AllowListEntry> getAppInfo(String packageName) {
+    public Optional<PhoneAppInfo> getAppInfo(String packageName) {
         return TextUtils.isEmpty(packageName) ? Optional.empty() : Optional.ofNullable(appInfoMap.get(packageName));
     }
 

@@ -45,14 +45,14 @@ public class PhoneNavInfoList extends BaseInfoList {
     }
 
     private void hideList() {
-        if (headerLayout.getVisibility() == View.VISIBLE) {
-            headerLayout.setVisibility(View.INVISIBLE);
+        if (mHeaderLayout.getVisibility() == View.VISIBLE) {
+            mHeaderLayout.setVisibility(View.INVISIBLE);
         }
-        isShown = false;
+        mIsShow = false;
     }
 
     private void clearData() {
-        scrollManager.recycle();
+        mHelper.recycle();
         // Clearing drops the context reference along with the list contents.
         mContext = null;
         if (navInfoList != null && navInfoList.size() > 0) {
@@ -71,19 +71,19 @@ public class PhoneNavInfoList extends BaseInfoList {
         }
         // Pages advance by itemsInPage - 1 items. With 4 items per page, page 1 gives 1 and page 3
         // gives (3 - 1) * 3 + 1 = 7. An empty or null list gives -1.
-        return (getCurrentPageNumber() - 1) * (itemsInPage - 1) + 1;
+        return (getCurrentPageNumber() - 1) * (mItemsInPage - 1) + 1;
     }
 
     /**
      * reset.
      */
     public void reset() {
-        if (rootView != null && isShown) {
+        if (mRootView != null && mIsShow) {
             // Hiding changes view visibility, so it is posted to the main handler. The page reset
             // and clearData below run at once, before the posted hide.
             TaskExecutor.getInstance().getMainHandler().post(this::hideList);
         }
-        scrollManager.resetPageHelper();
+        mHelper.resetPageHelper();
         clearData();
     }
 
@@ -103,35 +103,35 @@ public class PhoneNavInfoList extends BaseInfoList {
         // first item.
         if (adapter != null) {
             adapter.updatePlaces(navList);
-            recyclerView.scrollToPosition(0);
+            mRecyclerView.scrollToPosition(0);
         } else {
             adapter = new NavPlaceAdapter(navList);
-            recyclerView.setAdapter(adapter);
+            mRecyclerView.setAdapter(adapter);
         }
-        scrollManager.updateListRealSize(navList.size());
-        scrollManager.refreshData();
+        mHelper.updateListRealSize(navList.size());
+        mHelper.refreshData();
     }
 
     /**
      * Show Nav information Lists.
      */
     public void showNavInfoList() {
-        DraleRiaLog.debug("PhoneNavInfoList ", "showNavInformationLists isShow = " + isShown);
+        DraleRiaLog.debug("PhoneNavInfoList ", "showNavInformationLists isShow = " + mIsShow);
         // Without overlay permission nothing is shown and isShown stays false, so a later call
         // tries again.
         if (!Settings.canDrawOverlays(CarApplication.getAppContext())) {
             DraleRiaLog.warn("PhoneNavInfoList ", "showNavInformationLists failed for no draw overlays permission.");
             return;
         }
-        if (!isShown) {
-            listContainer.setVisibility(View.GONE);
-            headerLayout.setVisibility(View.VISIBLE);
+        if (!mIsShow) {
+            mListContainer.setVisibility(View.GONE);
+            mHeaderLayout.setVisibility(View.VISIBLE);
             // Integer division: a 500 px header with 120 px items gives 4 items per page.
-            itemsInPage = headerLayout.getHeight() / itemHeight;
-            DraleRiaLog.debug("PhoneNavInfoList ", "showNavInformationLists mItemInPage = " + itemsInPage);
-            scrollManager.init(recyclerView, layoutManager, itemsInPage);
-            scrollManager.refreshData();
-            isShown = true;
+            mItemsInPage = mHeaderLayout.getHeight() / mItemHeight;
+            DraleRiaLog.debug("PhoneNavInfoList ", "showNavInformationLists mItemInPage = " + mItemsInPage);
+            mHelper.init(mRecyclerView, mLayoutManager, mItemsInPage);
+            mHelper.refreshData();
+            mIsShow = true;
         }
     }
 

@@ -385,15 +385,15 @@ public class BaseNotificationInfo implements Comparable<BaseNotificationInfo> {
         // entirely.
         if (pro != null) {
             values.put("progress_nodes",
-                    CarServiceUtils.getFirstItem(pro.getItems()));
+                    CarServiceUtils.listToJson(pro.getItems()));
             values.put("node", pro.getIndex());
         }
 
         // 写入详情信息
-        values.put("details", CarServiceUtils.getFirstMapValue(getDetails()));
+        values.put("details", CarServiceUtils.mapToJson(getDetails()));
 
         // 写入更多额外信息
-        values.put("additional", CarServiceUtils.getFirstMapValue(getAdditional()));
+        values.put("additional", CarServiceUtils.mapToJson(getAdditional()));
 
         return values;
     }
@@ -426,15 +426,15 @@ public class BaseNotificationInfo implements Comparable<BaseNotificationInfo> {
         info.setRightButtonAction(cursor.getString(cursor.getColumnIndex("right_button_action")));
 
         String progressNode = cursor.getString(cursor.getColumnIndex("progress_nodes"));
-        List<String> progressNodes = CarServiceUtils.parseStringList(progressNode);
+        List<String> progressNodes = CarServiceUtils.jsonToList(progressNode);
         int node = cursor.getInt(cursor.getColumnIndex("node"));
         // Unlike the constructor, progress info is always created here, even when the row has no
         // progress data.
         info.setProgressInfo(new NotificationItemData.ProgressData(progressNodes, node));
 
         // 设置更多详情及额外参数
-        info.setDetails(CarServiceUtils.parseStringMap(cursor.getString(cursor.getColumnIndex("details"))));
-        info.setAdditional(CarServiceUtils.parseStringMap(cursor.getString(cursor.getColumnIndex("additional"))));
+        info.setDetails(CarServiceUtils.jsonToMap(cursor.getString(cursor.getColumnIndex("details"))));
+        info.setAdditional(CarServiceUtils.jsonToMap(cursor.getString(cursor.getColumnIndex("additional"))));
         return info;
     }
 

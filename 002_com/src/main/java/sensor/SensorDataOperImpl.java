@@ -327,7 +327,7 @@ public class SensorDataOperImpl implements ISensorDataOper, ICarDataChannel {
     public void sendAppNeedData() {
         JSONObject needData = buildAppNeedDataJson();
         ConnectionManager.getInstance().notifyCommandToCar(510, needData.toString()
-                .getBytes(CommonUtil.DEFAULT_CHARSET));
+                .getBytes(CommonUtil.UTF8));
     }
 
     public void onDataReceive(DMSDPDevice dorvotixDevice, int command, byte[] messageData) {

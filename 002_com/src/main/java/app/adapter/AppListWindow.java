@@ -39,7 +39,7 @@ import com.huawei.draleria.common.app.TopActivityManager;
 import com.huawei.draleria.common.app.tip.TipActivity;
 import com.huawei.draleria.externalapps.media.MediaActivity;
 import com.huawei.draleria.externalapps.media.MediaActivityManager;
-import com.huawei.hicar.launcher.LauncherModel;
+import com.huawei.draleria.launcher.LauncherModel;
 import com.huawei.draleria.launcher.app.LauncherAppState;
 import com.huawei.hicar.launcher.app.model.AppInfo;
 import com.huawei.hicar.mdmp.ConnectionManager;
@@ -405,11 +405,11 @@ public class AppListWindow
         AppInfo app = null;
         String topActivityName = null;
         if (appType == TYPE_NAVI) {
-            app = CarDefaultAppManager.getInstance().getDefaultNavigationApp();
+            app = CarDefaultAppManager.getInstance().getDefaultMapApp();
             topActivityName = ThirdPartyAppStatusManager.getInstance().getRealPackage();
         }
         if (appType == TYPE_MUSIC) {
-            app = CarDefaultAppManager.getInstance().getDefaultMusicApp();
+            app = CarDefaultAppManager.getInstance().getDefaultMediaApp();
             topActivityName = getTopAppPackage(app);
         }
         if (TextUtils.isEmpty(topActivityName) || app == null) {
@@ -420,7 +420,7 @@ public class AppListWindow
             return app;
         }
         Optional<AppInfo> tempAppOpt =
-                CarDefaultAppManager.getInstance().findAppByPackageName(topActivityName);
+                CarDefaultAppManager.getInstance().getAppByPackageName(topActivityName);
         return tempAppOpt.isPresent() ? tempAppOpt.get() : app;
     }
 
@@ -432,18 +432,18 @@ public class AppListWindow
      */
     private String getTopAppPackage(AppInfo music) {
         String topActivityName = null;
-        Activity topActivity = TopActivityManager.getInstance().getTopActivity();
-        if (topActivity instanceof TipActivity && TopActivityManager.getInstance().isCarActivityOnTop()) {
-            String topActivityTemp = ((TipActivity) topActivity).getTipPackageName();
+        Activity topActivity = TopActivityManager.getInstance().getTopCarActivity();
+        if (topActivity instanceof TipActivity && TopActivityManager.getInstance().isCarActivityTop()) {
+            String topActivityTemp = ((TipActivity) topActivity).getTargetPackage();
             if (!TextUtils.isEmpty(topActivityTemp)
                     && DockStateManager.getInstance()
-                            .getMusicAppList()
+                            .getMusicAppPackageNames()
                             .contains(topActivityTemp)) {
                 return topActivityTemp;
             }
         }
-        if (topActivity instanceof MediaActivity && TopActivityManager.getInstance().isCarActivityOnTop()) {
-            String topActivityTemp = ((MediaActivity) topActivity).getMediaPackageName();
+        if (topActivity instanceof MediaActivity && TopActivityManager.getInstance().isCarActivityTop()) {
+            String topActivityTemp = ((MediaActivity) topActivity).getMediaPackage();
             if (!TextUtils.isEmpty(topActivityTemp)
                     && music != null
                     && topActivityTemp.equals(music.getPackageName())) {
@@ -453,13 +453,13 @@ public class AppListWindow
         topActivityName = ThirdPartyAppStatusManager.getInstance().getRealPackage();
         if ("com.huawei.hicar".equals(topActivityName)) {
             Optional<Activity> tempTopMediaActivity =
-                    MediaActivityManager.getInstance().getTopMediaActivity();
+                    MediaActivityManager.getInstance().getTopActivity();
             if (!tempTopMediaActivity.isPresent()) {
                 return topActivityName;
             }
             Activity tempActivity = tempTopMediaActivity.get();
             if (tempActivity instanceof MediaActivity) {
-                topActivityName = ((MediaActivity) tempActivity).getMediaPackageName();
+                topActivityName = ((MediaActivity) tempActivity).getMediaPackage();
             }
         }
         return topActivityName;
@@ -482,10 +482,10 @@ public class AppListWindow
         }
         screenWidth = CarDisplayUtils.getRawWidth();
         screenHeight = CarDisplayUtils.getRawHeight();
-        ThemeConfigManager.getInstance().addRegisteredCallback(this);
+        ThemeConfigManager.getInstance().addThemeCallback(this);
         ConfigurationStatusManager.getInstance().registerCallback(this);
-        TopActivityManager.getInstance().addTopActivityChangeCallback(this);
-        MediaActivityManager.getInstance().addFinishAllActivityCallback(this);
+        TopActivityManager.getInstance().addCallback(this);
+        MediaActivityManager.getInstance().addFinishAllCallback(this);
         initialized = true;
     }
 
@@ -701,10 +701,10 @@ public class AppListWindow
             launcherManager.removeCallbacks(this);
             launcherManager = null;
         }
-        ThemeConfigManager.getInstance().removeRegisteredCallback(this);
+        ThemeConfigManager.getInstance().removeThemeCallback(this);
         ConfigurationStatusManager.getInstance().unregisterCallback(this);
-        TopActivityManager.getInstance().removeTopActivityChangeCallback(this);
-        MediaActivityManager.getInstance().removeFinishAllActivityCallback(this);
+        TopActivityManager.getInstance().removeCallback(this);
+        MediaActivityManager.getInstance().removeFinishAllCallback(this);
     }
 
     /**
@@ -716,9 +716,9 @@ public class AppListWindow
         List<String> finalList = type == TYPE_NAVI ? navAppList : musicAppList;
         thirdPartyList.addAll(
                 type == TYPE_NAVI
-                        ? DockStateManager.getInstance().getNavigationAppList()
+                        ? DockStateManager.getInstance().getMapAppPackageNames()
                         : DockStateManager.getInstance()
-                                .getMusicAppList());
+                                .getMusicAppPackageNames());
         return sortAppList(finalList, thirdPartyList, type);
     }
 

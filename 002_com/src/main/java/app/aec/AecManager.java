@@ -17,8 +17,8 @@ import util.LogHelper;
 import com.huawei.aecdetection.AecInterface;
 import com.huawei.aecdetection.AecResult;
 import com.huawei.aecdetection.IAECDetectionListener;
-import com.huawei.aecdetection.soundrecorder.ISoundRecorder;
-import com.huawei.aecdetection.soundrecorder.ISoundRecorderListener;
+import com.huawei.deviceai.soundrecorder.ISoundRecorder;
+import com.huawei.deviceai.soundrecorder.ISoundRecorderListener;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;

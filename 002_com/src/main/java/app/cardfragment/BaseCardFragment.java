@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import com.huawei.hicar.R;
 import com.huawei.draleria.client.control.BaseCardClient;
-import com.huawei.hicar.mobile.utils.ConstantUtils;
+import com.huawei.draleria.mobile.utils.ConstantUtils;
 import com.huawei.draleria.mobile.views.CustomRecyclerView;
 
 import app.util3.DraleRiaLog;

@@ -33,7 +33,7 @@ import com.huawei.draleria.common.util.network.NetWorkManager;
 import com.huawei.draleria.externalapps.appgallery.agd.DraleRiaAgdProxy;
 import com.huawei.draleria.externalapps.appgallery.view.IAppGalleryView;
 import com.huawei.draleria.externalapps.appgallery.view.GridSpacingDecoration;
-import com.huawei.draleria.launcher.app.model.AppEntity;
+import com.huawei.hicar.launcher.app.model.AppInfo;
 import com.huawei.draleria.mobile.adapter.SelectMapViewRecyclerAdapter;
 import com.huawei.draleria.mobile.split.PhoneDownloadDialogActivity;
 import com.huawei.draleria.mobile.views.DownloadButton;
@@ -207,7 +207,7 @@ public class MapDownloadFragment extends Fragment
     private boolean resumed;
 
     // 用于页面创建的List,应用信息统一为AppEntity
-    private List<AppEntity> appList;
+    private List<AppInfo> appList;
 
     /**
      * FIRST_PAGE selects the map lists; any other value selects the music lists. It stays 0 when
@@ -343,7 +343,7 @@ public class MapDownloadFragment extends Fragment
                 // categories. An empty result leaves appsLoaded false so a later event tries
                 // again.
                 if (!appsLoaded) {
-                    List<AppEntity> list = loadAppList();
+                    List<AppInfo> list = loadAppList();
                     if (!CommonUtil.isCollectionEmpty(list)) {
                         appsLoaded = true;
                         adapter.replaceItems(list);
@@ -619,16 +619,16 @@ public class MapDownloadFragment extends Fragment
      * Prefers apps the download manager already knows. Otherwise it builds placeholder entries
      * from the static lists for the current dock type.
      */
-    private List<AppEntity> buildDefaultApps() {
+    private List<AppInfo> buildDefaultApps() {
         // 应用是否已下载
-        List<AppEntity> downloadedApps = loadAppList();
+        List<AppInfo> downloadedApps = loadAppList();
 
         if (!downloadedApps.isEmpty()) {
             // 已下载应用
             return downloadedApps;
         }
         // 根据不同的dockType构建默认应用列表
-        List<AppEntity> list = new ArrayList<>();
+        List<AppInfo> list = new ArrayList<>();
 
         final int mapItemCount = 2;
         final int musicItemCount = 5;
@@ -662,8 +662,8 @@ public class MapDownloadFragment extends Fragment
         return list;
     }
 
-    private List<AppEntity> loadAppList() {
-        List<AppEntity> result = new ArrayList<>();
+    private List<AppInfo> loadAppList() {
+        List<AppInfo> result = new ArrayList<>();
         // For music, two categories are merged and then filtered down to the five recommended
         // packages. A package present in both categories appears twice.
         if (dockType == FIRST_PAGE) {
@@ -671,9 +671,9 @@ public class MapDownloadFragment extends Fragment
             result = DownloadAppManager.getInstance().getAppInfoListByCategory(101);
         } else {
             // 获取应用列表中包含推荐音乐应用
-            List<AppEntity> local = DownloadAppManager.getInstance()
+            List<AppInfo> local = DownloadAppManager.getInstance()
                     .getAppInfoListByCategory(102);
-            List<AppEntity> temp = DownloadAppManager.getInstance()
+            List<AppInfo> temp = DownloadAppManager.getInstance()
                     .getAppInfoListByCategory(103);
             result.addAll(local);
             result.addAll(temp);
@@ -683,7 +683,7 @@ public class MapDownloadFragment extends Fragment
         return result;
     }
 
-    private static boolean isNotMusicApp(AppEntity appEntity) {
+    private static boolean isNotMusicApp(AppInfo appEntity) {
         return !secondaryPackages.contains(appEntity.getPackageName());
     }
 
@@ -835,7 +835,7 @@ public class MapDownloadFragment extends Fragment
         if (CommonUtil.isCollectionEmpty(appList)) {
             return;
         }
-        for (AppEntity app : appList) {
+        for (AppInfo app : appList) {
             if (app == null || TextUtils.isEmpty(app.getPackageName())) {
                 continue;
             }

@@ -33,7 +33,7 @@ public class MediaUtils {
 
         // The stored package counts only while it still has a launcher activity. For example,
         // after it is uninstalled, the music package is returned.
-        return CommonUtil.isLauncherActivityExists(storedValue) ? storedValue : musicPackage;
+        return CommonUtil.hasLauncherActivityExists(storedValue) ? storedValue : musicPackage;
     }
 
     /**

@@ -125,4 +125,13 @@ public class MessageUtils {
         return themeType == 1;
     }
 
+    /**
+     * 判断当前是否是环形头像主题（nova主题）
+     *
+     * @return 当前是nova主题返回true
+     */
+    public static boolean isRingAvatarTheme() {
+        return themeType == 2;
+    }
+
 }

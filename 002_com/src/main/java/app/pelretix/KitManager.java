@@ -150,6 +150,20 @@ public class KitManager
     }
 
     /**
+     * Loads the compatibility data; the init listener receives the result.
+     */
+    public void loadCompatibleData() {
+        compatibilityController.loadData(kitApiClient, new CompatibilityPolicy.LoadCallback() {
+            @Override
+            public void onLoadResult(int resultCode) {
+                if (initListener != null) {
+                    initListener.onLoadCompatibleDataFinish(resultCode);
+                }
+            }
+        });
+    }
+
+    /**
      * on App bind.
      *
      * @param appId  appId

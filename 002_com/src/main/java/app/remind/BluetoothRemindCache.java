@@ -362,7 +362,7 @@ public class BluetoothRemindCache {
             .updateRemindInfoEntity(infoEntity);
     }
 
-    private void clearPreferences() {
+    public void clearPreferences() {
         // 停用sp，清空sharedPreference
         SharedPreferences sp = CarApplication.getAppContext()
             .getSharedPreferences(CarApplication.getResourceContext()

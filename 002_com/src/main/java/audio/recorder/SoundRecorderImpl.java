@@ -15,8 +15,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 
-import com.huawei.aecdetection.soundrecorder.ISoundRecorder;
-import com.huawei.aecdetection.soundrecorder.ISoundRecorderListener;
+import com.huawei.deviceai.soundrecorder.ISoundRecorder;
+import com.huawei.deviceai.soundrecorder.ISoundRecorderListener;
 
 import java.util.Locale;
 import java.util.concurrent.ConcurrentLinkedQueue;

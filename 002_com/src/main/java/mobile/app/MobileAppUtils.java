@@ -291,6 +291,28 @@ public class MobileAppUtils {
         return maps;
     }
 
+    /**
+     * The apps that the phone's own launcher shows, for a phone-alone session.
+     *
+     * @return the phone apps with their labels
+     */
+    public static List<AppInfo> getPhoneApps() {
+        Context context = CarApplication.getAppContext();
+        LauncherAppsCompat launcherAppsCompat = LauncherAppsCompat.getInstance(context);
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        List<AppInfo> phoneApps = new ArrayList<>(10);
+        for (ResolveInfo resolveInfo : context.getPackageManager().queryIntentActivities(intent, 0)) {
+            if (resolveInfo == null || resolveInfo.activityInfo == null
+                    || TextUtils.isEmpty(resolveInfo.activityInfo.packageName)) {
+                continue;
+            }
+            String packageName = resolveInfo.activityInfo.packageName;
+            phoneApps.add(new AppInfo(packageName, launcherAppsCompat.getActivityLabel(resolveInfo),
+                    launcherAppsCompat.getVersionName(packageName)));
+        }
+        return phoneApps;
+    }
+
     public static List<AppInfo> getCarMediaApps() {
         List<AppInfo> mediaApps = new ArrayList<>(10);
         LauncherAppsCompat launcherAppsCompat =

@@ -213,7 +213,7 @@ public class BluetoothAutoFragment extends BasePreferenceFragment implements Pre
         initSwitchPreference(switchKey);
 
         // Unregistered in onDestroy.
-        BluetoothConnectionStateMgr.getInstance().registerCallback(connectionCallback);
+        BluetoothConnectionStateMgr.getInstance().addCallback(connectionCallback);
         refreshCategory(MODE_SELECTED);
         refreshCategory(MODE_CANDIDATE);
     }
@@ -318,7 +318,7 @@ public class BluetoothAutoFragment extends BasePreferenceFragment implements Pre
                 // The reported count already includes the device just added.
                 BdReporter.reportAutoOpenByBluetooth(UserActionsEnum$BluetoothOperate.ADD.getValue(),
                     selectedDevices.size());
-                ContextAwarenessMgr.getInstance().addDeviceFence(item[1]);
+                ContextAwarenessMgr.getInstance().registerMacFence(item[1]);
                 candidateDevices.remove(keyTag);
                 if (selectedCategory != null) {
                     refreshCategory(MODE_SELECTED);
@@ -347,7 +347,7 @@ public class BluetoothAutoFragment extends BasePreferenceFragment implements Pre
     public void onDestroy() {
         DraleRiaLog.info(TAG, "un destroy");
         super.onDestroy();
-        BluetoothConnectionStateMgr.getInstance().unregisterCallback(connectionCallback);
+        BluetoothConnectionStateMgr.getInstance().removeCallback(connectionCallback);
     }
 
     @Override
@@ -536,7 +536,7 @@ public class BluetoothAutoFragment extends BasePreferenceFragment implements Pre
             if ((item != null) && (item.length == 2)) {
                 candidateDevices.add(item);
                 DraleRiaLog.info(TAG, "remove name = " + CommonUtil.anonymize(item[0]));
-                ContextAwarenessMgr.getInstance().removeDeviceFence(item[1]);
+                ContextAwarenessMgr.getInstance().unregisterMacFence(item[1]);
                 // The count is taken before removeDeviceAsync runs, so it still includes the
                 // device being removed.
                 BdReporter.reportAutoOpenByBluetooth(

@@ -135,7 +135,7 @@ public class TravelClientCardMgr implements ICardConnector, RecommendCardMgr.Rec
             Bundle bundle = new Bundle();
             bundle.putInt("cardType", CardTypeEnum.CARD_TYPE_HW_SMART_HOME.getValue());
             bundle.putInt("priority", 0);
-            CardDataCenter.getInstance().addCard(cardId, "com.huawei.hicar.travel", bundle);
+            CardDataCenter.getInstance().postRegisterCard(cardId, "com.huawei.hicar.travel", bundle);
         }
         updateCard(loadCardBitmap(), isNearby);
     }
@@ -230,15 +230,15 @@ public class TravelClientCardMgr implements ICardConnector, RecommendCardMgr.Rec
             return;
         }
         DraleRiaLog.info(TAG, "delete Card");
-        CardDataCenter.getInstance().removeCard(cardId, "com.huawei.hicar.travel");
+        CardDataCenter.getInstance().removeCardByThirdApp(cardId, "com.huawei.hicar.travel");
         cardId = -1;
         isCardCreate.set(false);
         ThirdAppConnectorStore.removeConnector("com.huawei.hicar.travel");
     }
 
     private void unregisterListeners() {
-        LauncherAppState.getInstance().unregisterCallbacks(this);
-        RecommendCardMgr.unregisterCallBack(this);
+        LauncherAppState.getInstance().removeCallbacks(this);
+        RecommendCardMgr.removeCallback(this);
         ThirdAppConnectorStore.removeConnector("com.huawei.hicar.travel");
     }
 
@@ -261,7 +261,7 @@ public class TravelClientCardMgr implements ICardConnector, RecommendCardMgr.Rec
             return;
         }
         context = optionalContext.get();
-        LauncherAppState.getInstance().registerCallbacks(this);
+        LauncherAppState.getInstance().addCallbacks(this);
     }
 
     /**
@@ -270,7 +270,7 @@ public class TravelClientCardMgr implements ICardConnector, RecommendCardMgr.Rec
      */
     private Bitmap loadCardBitmap() {
         Bitmap portrait = DrawableUtil.drawableToBitmap(
-            new BitmapDrawable(context.getResources(), RecommendCardMgr.getInstance().getRecommendImage()));
+            new BitmapDrawable(context.getResources(), RecommendCardMgr.getInstance().getPicturePath()));
         return DrawableUtil.overlayColor(context.getColor(R.color.card_background_color), portrait);
     }
 
@@ -285,14 +285,14 @@ public class TravelClientCardMgr implements ICardConnector, RecommendCardMgr.Rec
     public void queryAndCreateCard() {
         // Registers before the checks, so create, update and delete events still arrive when no
         // card is made now.
-        RecommendCardMgr.getInstance().registerCallBack(this);
+        RecommendCardMgr.getInstance().addCallback(this);
         // Skips the query when a card already exists, so repeated app-load callbacks do not stack
         // cards.
-        if (!RecommendCardMgr.getInstance().canShowCard() || isCardCreate.get()) {
+        if (!RecommendCardMgr.getInstance().canRecreateCard() || isCardCreate.get()) {
             DraleRiaLog.warn(TAG, "Not satisfy recreate card condition.");
             return;
         }
-        RecommendCardMgr.getInstance().queryRecommendImage(new QueryRecommendImageListener() {
+        RecommendCardMgr.getInstance().restoreAndQuery(new QueryRecommendImageListener() {
             @Override
             public void onSuccess() {
                 // The query completes later, possibly after release().
@@ -303,7 +303,7 @@ public class TravelClientCardMgr implements ICardConnector, RecommendCardMgr.Rec
                 DraleRiaLog.info(TAG, "onSuccess.");
                 createCard(TextUtils.equals("nearby",
                     SettingsHelper.getString("preference_last_card_type", "")));
-                RecommendCardMgr.getInstance().onCardCreated();
+                RecommendCardMgr.getInstance().markCardCreated();
             }
 
             @Override

@@ -10,7 +10,7 @@ import com.huawei.draleria.voicemodule.constant.VoiceConstant;
 import voice.tts.VoiceTtsManager;
 
 import app.util3.DraleRiaLog;
-import util.NetworkUtil;
+import app.util3.NetworkUtil2;
 import com.huawei.draleria.base.constant.BdVoiceConstant$VoiceState;
 import com.huawei.draleria.base.constant.BdVoiceConstant$VoiceWakeUpMode;
 
@@ -30,7 +30,7 @@ public class RecognizeTimeoutRunnable implements Runnable {
         }
         // When online, speech is interrupted at once. When offline, the timeout tip is spoken
         // first and the interruption waits for its callback.
-        if (NetworkUtil.isNetworkConnected(AppContext.getAppContext())) {
+        if (NetworkUtil2.isNetworkConnected(AppContext.getAppContext())) {
             AssistantManager.getInstance().interruptContinueSpeech();
         } else {
             AssistantManager.getInstance().setStateWithoutIntent(3);

@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.R;
 import com.huawei.draleria.base.auth.ThirdPermissionEnum;
-import com.huawei.draleria.client.appschanged.BaseAppsChangedController;
 import com.huawei.draleria.client.appschanged.IAppsChangedController;
 import com.huawei.draleria.client.bean.SpinnerAdapterData;
 import com.huawei.draleria.client.control.carservice.CarServiceDataManager;
@@ -33,7 +32,7 @@ import java.util.Optional;
  * Holds the spinner entries for one card type. After a full load the list ends with the "more"
  * entry, and package events edit the list in place.
  */
-public class AppsChangedControllerImpl extends BaseAppsChangedController {
+public class AppsChangedControllerImpl extends com.huawei.draleria.client.appschanged.AppsChangedControllerImpl {
     private CardType cardType;
 
     public AppsChangedControllerImpl(CardType cardType) {

@@ -74,12 +74,12 @@ public class CarServiceControllerImpl extends CardController implements ICarServ
 
     @Override
     public void onClickNotificationCard(String str, int i) {
-        CarServiceUtils.callbackAtomAction(str, i, this.cardType);
+        CarServiceUtils.onClickNotificationCard(str, i, this.cardType);
     }
 
     @Override
     public void onClickNotificationButton(String str, int cardIndex, int buttonIndex) {
-        CarServiceUtils.callbackAtomCapability(str, cardIndex, buttonIndex, this.cardType);
+        CarServiceUtils.onClickNotificationButton(str, cardIndex, buttonIndex, this.cardType);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class CarServiceControllerImpl extends CardController implements ICarServ
         if (context == null || TextUtils.isEmpty(str)) {
             DraleRiaLog.warn("CarServiceControllerImpl ", "context or package name is null");
         } else {
-            CarServiceUtils.showDefaultAppDialog(context, str, this.cardType);
+            CarServiceUtils.uninstallClearDialog(context, str, this.cardType);
         }
     }
 
@@ -97,7 +97,7 @@ public class CarServiceControllerImpl extends CardController implements ICarServ
         if (TextUtils.isEmpty(str)) {
             DraleRiaLog.warn("CarServiceControllerImpl ", "package name is null");
         } else {
-            CarServiceUtils.queryAtomCodes(str, this.cardType);
+            CarServiceUtils.refreshNotification(str, this.cardType);
         }
     }
 
@@ -189,7 +189,7 @@ public class CarServiceControllerImpl extends CardController implements ICarServ
         }
         List<String> nodes = carServiceData.get().getNodes();
         if (!nodes.isEmpty() && i < nodes.size()) {
-            CarServiceUtils.startCarService(str, carServiceData.get().getSubtitle(), this.cardType, nodes.get(i));
+            CarServiceUtils.launchIntent(str, carServiceData.get().getSubtitle(), this.cardType, nodes.get(i));
         }
     }
 

@@ -41,7 +41,7 @@ public class HwKitAssistant {
      * Register before init completes so that onInitFinish is not missed.
      */
     public void setInitListener(IInitListener listener) {
-        delegate.setInitListener(listener);
+        delegate.connect(listener);
     }
 
     public boolean hasSignature(int appUid){

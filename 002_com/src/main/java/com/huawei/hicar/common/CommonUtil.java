@@ -2057,7 +2057,7 @@ public class CommonUtil {
      * @param pkgName 包名
      * @return 是否存在
      */
-    private static boolean hasLauncherActivityExists(String pkgName) {
+    public static boolean hasLauncherActivityExists(String pkgName) {
         if (TextUtils.isEmpty(pkgName)) {
             return false;
         }
@@ -2410,6 +2410,35 @@ public class CommonUtil {
         return true;
     }
 
+    /**
+     * 集合是否为空
+     *
+     * @param setCollections 集合
+     * @return true 为空，反之 为非空
+     */
+    public static boolean isEmpty(Collection<?> setCollections) {
+        return isCollectionEmpty(setCollections);
+    }
+
+    /**
+     * 获取应用名称
+     *
+     * @return 项目名称
+     */
+    public static String getAppName() {
+        return getAppName(CarApplication.getAppContext());
+    }
+
+    /**
+     * 日志脱敏，保留前2后2，用*替代
+     *
+     * @param input 输入
+     * @return 脱敏后的字符串
+     */
+    public static String anonymize(String input) {
+        return maskString(input, 2, 2, true);
+    }
+
     public static boolean isOptbSupported() {
         // Only this exact property value disables it. An unset property defaults to "0", which
         // counts as supported.
@@ -2480,7 +2509,7 @@ public class CommonUtil {
      *
      * @return true 支持 反之 不支持定制
      */
-    private static boolean isFeatureSupported() {
+    public static boolean isFeatureSupported() {
         // Brand customisation, HM service support and the optb/GMS combination must all allow it.
         return !isBrandCustomized()
                 && (!isOptbSupported() || !hasGms())
@@ -2502,6 +2531,21 @@ public class CommonUtil {
      */
     public static void setOptionalStr(Optional<String> optionalStr) {
         CommonUtil.optionalStr = optionalStr;
+    }
+
+    /**
+     * 按字体缩放调整尺寸
+     *
+     * @param context 上下文
+     * @param size 尺寸(px)
+     * @return 调整后的尺寸(px)
+     */
+    public static int scaleSize(Context context, int size) {
+        if (context == null) {
+            return size;
+        }
+        // Sizes follow the font scale, so a picture keeps its proportion to the enlarged text.
+        return (int) (size * context.getResources().getConfiguration().fontScale);
     }
 
     /**

@@ -14,6 +14,7 @@ import app.dpi.MoreAppManager;
 import app.ui.util.SettingResourcesHelper;
 import app.util3.CommonWrapperUtil;
 import app.util3.DraleRiaLog;
+import app.util3.DraleRiaSettings;
 import app.util3.ProductFlavorChecker;
 
 import com.huawei.draleria.CarApplication;
@@ -33,6 +34,7 @@ import com.huawei.draleria.mdmp.device.DeviceInfo;
 import innerapp.InnerAppConfig;
 
 import draleria.theme.ThemeFileUtils;
+import draleria.theme.ZipFileCache;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -1026,6 +1028,24 @@ public class AppsCustomManager {
 
     public boolean isLoading() {
         return loading;
+    }
+
+    /**
+     * Whether the car launcher is customized by a theme package in the theme directory.
+     *
+     * @return true when the theme package of this app is present
+     */
+    public boolean isCustomizedLauncher() {
+        return ZipFileCache.get(ThemeFileUtils.getThemePath(), "com.huawei.draleria").isPresent();
+    }
+
+    /**
+     * Whether a theme other than the default one has been applied.
+     *
+     * @return true when a theme type is stored
+     */
+    public boolean isCustomizedTheme() {
+        return !TextUtils.isEmpty(DraleRiaSettings.getInstance().getString("ThemeType", ""));
     }
 
     /**

@@ -491,7 +491,7 @@ public class BigMapCardView extends FrameLayout
             return;
         }
 
-        Rect screenRect = MapFreeFormCardManager.getInstance().getScreenRect();
+        Rect screenRect = CarDisplayUtils.getUsableRect();
         if (screenRect == null) {
             return;
         }
@@ -779,7 +779,7 @@ public class BigMapCardView extends FrameLayout
         DockStateManager.getInstance().registerDockCallback(this);
         ThemeConfigManager.getInstance().addThemeCallback(this);
         MapFreeFormCardManager.getInstance();
-        MapFreeFormCardManager.setNoticeCallback(this);
+        MapFreeFormCardManager.setFreeFormNoticeCallback(this);
         CardMotionBlurManager.getInstance().bindView(this, BlurConstant$ClientType.WINDOW_CARD.toString());
         LauncherPageManager.getInstance().addPageChangeListener(this);
     }
@@ -861,12 +861,12 @@ public class BigMapCardView extends FrameLayout
         DockStateManager.unregisterDockCallback(this);
         AppGalleryViewManager.getInstance().removeAppGalleryView(this);
         NetWorkManager.getInstance().removeCallback(this);
-        MapFreeFormCardManager.removeCardWindowCallback(this);
+        MapFreeFormCardManager.removeCardCallback(this);
         ConfigurationStatusManager.getInstance().unregisterCallback(this);
         LauncherAppState.getInstance().removeCallbacks(this);
         ThemeConfigManager.getInstance().removeThemeCallback(this);
         unregisterOpenReceiver();
-        MapFreeFormCardManager.setNoticeCallback(null);
+        MapFreeFormCardManager.setFreeFormNoticeCallback(null);
         CarMapController.getInstance().removeNavStateListener(this);
         CardMotionBlurManager.getInstance().unbindView(this, BlurConstant$ClientType.WINDOW_CARD.toString());
         LauncherPageManager.getInstance().removePageChangeListener(this);

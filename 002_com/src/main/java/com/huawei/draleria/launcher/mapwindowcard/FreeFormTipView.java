@@ -20,7 +20,7 @@ import app.util3.DraleRiaLog;
 import app.utils.MapCardUtils;
 
 import car.input.RockerUtils;
-import knob.WindowFocusInfo;
+import car.input.ViewInfo2;
 
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.base.listener.ConfigurationCallbacks;
@@ -489,7 +489,7 @@ public class FreeFormTipView extends LinearLayout implements ConfigurationCallba
     public void release() {
         callback = null;
         ConfigurationStatusManager.getInstance().unregisterCallback(this);
-        ThemeConfigManager.getInstance().removeCallback(this);
+        ThemeConfigManager.getInstance().removeThemeCallback(this);
         CardMotionBlurManager.getInstance().unbindView(this,
                 BlurConstant$ClientType.WINDOW_CARD.toString());
     }
@@ -500,7 +500,7 @@ public class FreeFormTipView extends LinearLayout implements ConfigurationCallba
         initViews();
         bindClickListeners();
         ConfigurationStatusManager.getInstance().registerCallback(this);
-        ThemeConfigManager.getInstance().addCallback(this);
+        ThemeConfigManager.getInstance().addThemeCallback(this);
         CardMotionBlurManager.getInstance().bindView(this,
                 BlurConstant$ClientType.WINDOW_CARD.toString());
     }
@@ -562,7 +562,7 @@ public class FreeFormTipView extends LinearLayout implements ConfigurationCallba
             lastFocusView = findFocus();
             lastFocusForeground = lastFocusView == null ? null : lastFocusView.getForeground();
         }
-        WindowFocusInfo viewInfo = new WindowFocusInfo(hasWindowFocus, this, lastFocusView,
+        ViewInfo2 viewInfo = new ViewInfo2(hasWindowFocus, this, lastFocusView,
                 lastFocusForeground);
         boolean isReset = CarKnobUtils.onWindowFocusChanged(getContext(), TAG, viewInfo);
         if (isReset) {

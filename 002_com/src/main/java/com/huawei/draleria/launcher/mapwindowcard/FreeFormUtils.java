@@ -34,7 +34,7 @@ import com.huawei.hicar.common.CommonUtil;
  * Static helpers for the freeform (windowing mode 102) window of the map card. The reflection
  * handles below are cached in static fields without any locking.
  */
-class FreeFormUtils {
+public class FreeFormUtils {
     private static final String TAG = "FreeFormUtils ";
 
     private static Method setPositionMethod;

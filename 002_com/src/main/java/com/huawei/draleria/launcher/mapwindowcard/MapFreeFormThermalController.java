@@ -17,7 +17,7 @@ import app.display6.CarDisplayUtils;
 import app.thermal.ThermalManager;
 import app.thread.TaskExecutor;
 import app.util3.DraleRiaLog;
-import util.WindowViewUtils;
+import app.util3.ComponentUtils2;
 
 import com.huawei.android.view.WindowManagerEx;
 import com.huawei.draleria.CarApplication;
@@ -150,7 +150,7 @@ public class MapFreeFormThermalController implements ThermalControlListener,
         if (defaultInfo == null) {
             return;
         }
-        MapFreeFormCardManager.getInstance().restoreFreeWindow(false, defaultInfo.getIntent().orElse(null));
+        MapFreeFormCardManager.getInstance().showFreeForm(false, defaultInfo.getIntent().orElse(null));
     }
 
     private void onKillAgain() {
@@ -232,7 +232,7 @@ public class MapFreeFormThermalController implements ThermalControlListener,
         LauncherPageManager.getInstance().removePageChangeListener(this);
         hideThermalControlView();
         if (this.mControlView != null) {
-            this.mControlView.destroy();
+            this.mControlView.unregisterCallbacks();
             this.mControlView = null;
         }
     }
@@ -252,7 +252,7 @@ public class MapFreeFormThermalController implements ThermalControlListener,
      *
      * @return boolean
      */
-    boolean checkControl() {
+    public boolean checkControl() {
         // This can turn control on without showing the view or hiding the map. Callers use the
         // result to decide that themselves.
         if (mIsControlStarted && !mIsControl && canControlMap()) {
@@ -318,7 +318,7 @@ public class MapFreeFormThermalController implements ThermalControlListener,
         if (defaultInfo == null) {
             return;
         }
-        MapFreeFormCardManager.getInstance().restoreFreeWindow(false, defaultInfo.getIntent().orElse(null));
+        MapFreeFormCardManager.getInstance().showFreeForm(false, defaultInfo.getIntent().orElse(null));
     }
 
     @Override
@@ -349,7 +349,7 @@ public class MapFreeFormThermalController implements ThermalControlListener,
         return true;
     }
 
-    void updateViewPosition(Rect rect) {
+    public void updateViewPosition(Rect rect) {
         if (rect == null) {
             return;
         }
@@ -360,10 +360,10 @@ public class MapFreeFormThermalController implements ThermalControlListener,
         }
         mLayoutParams.x = rect.left;
         mLayoutParams.y = rect.top;
-        WindowViewUtils.updateViewLayoutSafely(mWindowManager, this.mControlView, this.mLayoutParams);
+        ComponentUtils2.updateViewLayoutSafely(mWindowManager, this.mControlView, this.mLayoutParams);
     }
 
-    boolean isShowing() {
+    public boolean isShowing() {
         return mIsThermalViewShowing;
     }
 
@@ -371,7 +371,7 @@ public class MapFreeFormThermalController implements ThermalControlListener,
      * This is synchronized with hideThermalControlView so the showing flag and the add or remove
      * stay in step.
      */
-    synchronized void showThermalControlView() {
+    public synchronized void showThermalControlView() {
         if (mIsThermalViewShowing) {
             return;
         }
@@ -400,10 +400,10 @@ public class MapFreeFormThermalController implements ThermalControlListener,
     }
 
     private void doHideView() {
-        WindowViewUtils.removeViewSafely(mWindowManager, mControlView, true, false);
+        ComponentUtils2.removeViewSafely(mWindowManager, mControlView, true, false);
     }
 
     private void doShowView() {
-        WindowViewUtils.addWindowViewWithInsetsFit(mWindowManager, mControlView, mLayoutParams, true);
+        ComponentUtils2.addWindowViewWithInsetsFit(mWindowManager, mControlView, mLayoutParams, true);
     }
 }

@@ -29,7 +29,6 @@ import id.SplitStartHelper;
 
 import app.util3.ComponentUtils2;
 import app.util3.DraleRiaLog;
-import com.huawei.hicar.common.CommonUtil;
 
 /**
  * Progress button that shows an app gallery entry's download or install status and opens the app
@@ -138,12 +137,12 @@ public class DownloadButton extends HwProgressButton {
         resetUpdate();
         setEnabled(true);
         resetProgressAlpha();
-        if (!CommonUtil.isPackageInstalled(this.packageName)) {
+        if (!MobileAppUtils.checkAppExist(this.packageName)) {
             DraleRiaLog.d("DownloadButton ", "set button to install status");
             String text = getContext().getString(R.string.app_center_install);
             setText(text);
             setContentDescription(text + this.appInfo.getmName());
-        } else if (!AppGalleryUtils.isLatestVersion(this.packageName)) {
+        } else if (!AppGalleryUtils.isApkNewVersion(this.packageName)) {
             DraleRiaLog.d("DownloadButton ", "set button to update status");
             String text2 = getContext().getString(R.string.app_center_update);
             setText(text2);

@@ -125,7 +125,7 @@ public abstract class AbsCarNavigationBarView extends LinearLayout implements Vi
      *
      * @return is land layout or not
      */
-    protected abstract boolean isLayoutLand();
+    public abstract boolean isLayoutLand();
 
     /**
      * get default app icon

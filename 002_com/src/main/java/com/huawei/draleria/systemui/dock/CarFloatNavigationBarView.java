@@ -49,7 +49,7 @@ public class CarFloatNavigationBarView extends AbsCarNavigationBarView {
     }
 
     @Override
-    protected boolean isLayoutLand() {
+    public boolean isLayoutLand() {
         return true;
     }
 

@@ -268,7 +268,7 @@ public class CarNavigationBarView extends AbsCarNavigationBarView {
     }
 
     @Override
-    protected boolean isLayoutLand() {
+    public boolean isLayoutLand() {
         return CarDisplayUtils.isLandscape();
     }
 

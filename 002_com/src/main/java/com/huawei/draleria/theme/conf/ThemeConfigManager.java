@@ -119,11 +119,11 @@ public class ThemeConfigManager extends app.theme2.ThemeConfigManager {
             // The updated-once flag is consumed here, so a later init without a fresh vehicle
             // value falls back to weather. A missing channel leaves dayOrNight empty and also goes
             // to weather.
-            if (CarDataChannelManager.getInstance().getMetaDataAbilityOper().isAlreadyUpdatedNightMode()) {
-                dayOrNight = CarDataChannelManager.getInstance().getMetaDataAbilityOper().isNightMode()
+            if (CarDataChannelManager.getInstance().getLightSensorOper().isAlreadyUpdatedNightMode()) {
+                dayOrNight = CarDataChannelManager.getInstance().getLightSensorOper().isNightMode()
                     ? "night"
                     : "day";
-                CarDataChannelManager.getInstance().getMetaDataAbilityOper().setIsAlreadyUpdatedNightMode(false);
+                CarDataChannelManager.getInstance().getLightSensorOper().setIsAlreadyUpdatedNightMode(false);
             }
         } catch (CarChannelNotFoundException e) {
             DraleRiaLog.error(TAG, "CarChannelNotFoundException");

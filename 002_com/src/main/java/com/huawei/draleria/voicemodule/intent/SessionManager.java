@@ -2,15 +2,14 @@ package com.huawei.draleria.voicemodule.intent;
 
 import android.text.TextUtils;
 
-import bi.CaasProviderHelper;
-import bi.ContextUtils;
-
 import com.google.gson.JsonObject;
 import com.huawei.hiassistant.platform.base.bean.recognize.HeaderPayload;
 import com.huawei.hiassistant.platform.base.bean.recognize.Session;
 import com.huawei.hiassistant.platform.base.bean.recognize.VoiceKitMessage;
-import com.huawei.draleria.base.util.ListUtils;
+import app.util3.CommonWrapperUtil;
 import app.util3.DraleRiaLog;
+import app.voice2.DialUtils;
+import app.voice2.VoiceCommonUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,7 +89,7 @@ public class SessionManager {
         if (message == null || message.getContexts() == null || message.getContexts().size() == 0) {
             return;
         }
-        contextStatus = ContextUtils.getDialogStatus(message.getContexts());
+        contextStatus = VoiceCommonUtil.parseNlpPriority(message.getContexts());
     }
 
     private boolean checkDialogStop(HeaderPayload payload) {
@@ -123,7 +122,7 @@ public class SessionManager {
         if (message == null || message.getContexts() == null || message.getContexts().size() == 0) {
             return;
         }
-        contextSummary = ContextUtils.getContextText(message.getContexts(), true);
+        contextSummary = VoiceCommonUtil.parseSlotsAppName(message.getContexts(), true);
     }
 
     /**
@@ -145,7 +144,7 @@ public class SessionManager {
         }
         // The listener also gets the whole directive list of the message, not just this directive.
         JsonObject textJson = directive.getPayload().getJsonObject();
-        String text = ListUtils.getString("text", textJson);
+        String text = CommonWrapperUtil.getJsonString("text", textJson);
         asrTextListener.onAsrTextChange(text, directives);
     }
 
@@ -256,7 +255,7 @@ public class SessionManager {
             // directive in the VehicleControl namespace sets speakText without muting.
             if ("Speak".equals(name)) {
                 JsonObject speakTextJson = directive.getPayload().getJsonObject();
-                speakText = ListUtils.getString("text", speakTextJson);
+                speakText = CommonWrapperUtil.getJsonString("text", speakTextJson);
             } else if ("DialogFinished".equals(name)) {
                 dialogFinished = checkDialogStop(directive);
             } else if ("POISearch".equals(name)) {
@@ -266,7 +265,7 @@ public class SessionManager {
                     || "Settings".equals(nameSpace)
                     || valueCommands.contains(name)) {
                 speakAllowed = false;
-            } else if ("ContactSelect".equals(name) && !CaasProviderHelper.isAvailable()) {
+            } else if ("ContactSelect".equals(name) && !DialUtils.hasSimCard()) {
                 speakAllowed = false;
             } else if ("NLPRecognizer".equals(name)) {
                 DraleRiaLog.info("SessionManager ", "NlpRecognize: not speak");
@@ -297,7 +296,7 @@ public class SessionManager {
             }
             if ("DialogStatus".equals(payload.getHeader().getName())) {
                 JsonObject jsonObject = payload.getPayload().getJsonObject();
-                return ListUtils.getBoolean("isChangeDomain", jsonObject);
+                return CommonWrapperUtil.getJsonBoolean("isChangeDomain", jsonObject);
             }
         }
         return false;

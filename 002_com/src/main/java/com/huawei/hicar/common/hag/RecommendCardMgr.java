@@ -795,6 +795,13 @@ public class RecommendCardMgr implements NetWorkManager.NetConnectedCallBack {
     }
 
     /**
+     * The card's button asks for the recommendation again, with the parameters of the last query.
+     */
+    public void onCardButtonClick() {
+        startQuery();
+    }
+
+    /**
      * Confirm that card has been created.
      */
     public void markCardCreated() {

@@ -124,7 +124,7 @@ public class MapFreeFormCardManager
      */
     private boolean isFirstShow = true;
     /**
-     * Snapshot taken at init. When true, getMapPkgForMode(true) returns "multiMapApp" instead of
+     * Snapshot taken at init. When true, getStartUpMapPkg(true) returns "multiMapApp" instead of
      * the package.
      */
     private boolean hasSavedMapApp = false;
@@ -316,7 +316,7 @@ public class MapFreeFormCardManager
         if (LauncherPageManager.getInstance().getCurrentPage() != 0) {
             LauncherStatusManager.getInstance().dispatchViewPageChange(2);
         }
-        ThirdPartyAppStatusManager.getInstance().returnToLauncher();
+        ThirdPartyAppStatusManager.getInstance().hideAllApps();
     }
 
     private void cancelStartRunnable() {
@@ -391,7 +391,7 @@ public class MapFreeFormCardManager
         return this.isPromptEnabled;
     }
 
-    void notifyNoticeShow() {
+    public void notifyNoticeShow() {
         FreeFormTipMgr.OnFreeFormNoticeShowCallBack onFreeFormNoticeShowCallBack = this.freeFormNoticeCallBack;
         if (onFreeFormNoticeShowCallBack != null) {
             onFreeFormNoticeShowCallBack.onFreeFormNoticeViewShow();
@@ -591,7 +591,7 @@ public class MapFreeFormCardManager
         }
     }
 
-    void hideFreeWindowForPkg(String packageName) {
+    public void hideFreeWindowForPkg(String packageName) {
         hideFreeWindow();
 
         TaskExecutor.runOnMainThread(() -> killAppPkg(packageName));
@@ -748,7 +748,7 @@ public class MapFreeFormCardManager
         DraleRiaSettings.getInstance().putString("SP_mapCardApp", packageName);
     }
 
-    public String getMapPkgForMode(boolean isMultiMode) {
+    public String getStartUpMapPkg(boolean isMultiMode) {
         if (!isMultiMode) {
             return this.mapCardPkg;
         }
@@ -864,7 +864,7 @@ public class MapFreeFormCardManager
      * Scale is applied only with a known display and a positive radius. A pending animation is
      * dispatched after 350 ms.
      */
-    public void restoreCardWindow(String packageName) {
+    public void updateCardSize(String packageName) {
         if (this.carDisplayId != -1 && Float.compare(this.cardCornerRadius, 0.0f) > 0) {
             FreeFormUtils.setFreeFormScale(this.carContext, this.carDisplayId, this.cardCornerRadius);
         }
@@ -988,8 +988,8 @@ public class MapFreeFormCardManager
      * re-enters this method.
      */
     private int startFreeFormActivity(final String packageName, final Intent intent, final boolean isShowIcon) {
-        if (this.isSingleMapMode || TextUtils.equals(getMapPkgForMode(true), "multiMapApp") || TextUtils
-                .equals(getMapPkgForMode(true), packageName)) {
+        if (this.isSingleMapMode || TextUtils.equals(getStartUpMapPkg(true), "multiMapApp") || TextUtils
+                .equals(getStartUpMapPkg(true), packageName)) {
 
             if (!MapFreeFormCardManager.isSupportedMapApp(packageName)) {
                 DraleRiaLog.warn("MapFreeFormCardMgr ", "startFreeFormActivity failed: app not support.");
@@ -1791,7 +1791,7 @@ public class MapFreeFormCardManager
     }
 
     public String getMapCardPkg() {
-        return getMapPkgForMode(false);
+        return getStartUpMapPkg(false);
     }
 
     public boolean isCruiseButtonShowing() {

@@ -3,6 +3,7 @@ package com.huawei.hicar.systemui.dock;
 import com.huawei.draleria.systemui.dock.DockSizeManager;
 import com.huawei.draleria.systemui.dock.DockBackgroundController;
 import com.huawei.draleria.systemui.dock.DockStateManager;
+import com.huawei.draleria.systemui.dock.DockPhoneStateManager;
 import com.huawei.draleria.systemui.dock.CarDockBarCallback;
 import com.huawei.draleria.systemui.dock.AbsCarNavigationBarView;
 import android.content.BroadcastReceiver;
@@ -212,7 +213,7 @@ public class CarDockBarManager implements DockCallback, LauncherPageManager.Laun
         CarDefaultAppManager.getInstance().registerListener(this);
         RecentAppsCardMgr.getInstance().addCallback(this);
         startLauncherHome();
-        CallStateManager.getInstance().registerListeners();
+        DockPhoneStateManager.getInstance().registerListeners();
         registerDockReceiver();
     }
 
@@ -276,7 +277,7 @@ public class CarDockBarManager implements DockCallback, LauncherPageManager.Laun
      */
     private void handleBackgroundChange(DockState preDockState, DockState newDockState) {
         boolean shouldMoveRockerRight = preDockState != DockState.CAR_HOME && newDockState == DockState.CAR_HOME
-                && !MapFreeFormCardManager.getInstance().isFreeFormShowing();
+                && !MapFreeFormCardManager.getInstance().isCardModeWorking();
         boolean isHomeReselected = preDockState == DockState.CAR_HOME && newDockState == DockState.CAR_HOME
                 && MapFreeFormCardManager.getInstance().isFloatSupported();
         if (mHomeSwitch && (shouldMoveRockerRight || isHomeReselected)) {
@@ -580,7 +581,7 @@ public class CarDockBarManager implements DockCallback, LauncherPageManager.Laun
                 DraleRiaLog.info(TAG, "click no view");
                 break;
         }
-        ReportHelperForApps.reportViewClick(view);
+        ReportHelperForApps.reportDockViewClick(view);
     }
 
     private void updateVoiceMode(int viewId) {
@@ -823,7 +824,7 @@ public class CarDockBarManager implements DockCallback, LauncherPageManager.Laun
     }
 
     private void startPhoneActivity() {
-        boolean isCalling = CallStateManager.getInstance().isCallingHintShowing();
+        boolean isCalling = DockPhoneStateManager.getInstance().isCallingHintShowing();
         int phoneStatus = SimCardUtils.getPhoneState(mContext);
         DraleRiaLog.info(TAG, " startPhoneActivity isCallInBackground = " + isCalling
                 + " phoneStatus = " + phoneStatus);
@@ -887,10 +888,10 @@ public class CarDockBarManager implements DockCallback, LauncherPageManager.Laun
         }
         // Only navigation and music clicks are reported. Other types are skipped.
         if (type == 2) {
-            ReportHelperForApps.reportAppClickEvent(ReportHelperForApps.AppClickType.DOCK_NAV, pkg);
+            ReportHelperForApps.reportAppClick(ReportHelperForApps.AppClickType.DOCK_NAV, pkg);
         }
         else if (type == 4) {
-            ReportHelperForApps.reportAppClickEvent(ReportHelperForApps.AppClickType.DOCK_MUSIC, pkg);
+            ReportHelperForApps.reportAppClick(ReportHelperForApps.AppClickType.DOCK_MUSIC, pkg);
         }
     }
 
@@ -975,7 +976,7 @@ public class CarDockBarManager implements DockCallback, LauncherPageManager.Laun
         mNavigationBarView = null;
         VoiceCapabilityProxy.getInstance().unregisterAssistantManagerListener(this);
         AppIxvaFenUtils.unregisterTipReceiver();
-        CallStateManager.release();
+        DockPhoneStateManager.release();
         DockStateManager.unregisterDockCallback(this);
         DockStateManager.release();
         unregisterDockReceiver();

@@ -5,13 +5,12 @@ import android.content.Context;
 import app.util3.DraleRiaLog;
 
 import com.huawei.draleria.base.AppContext;
-import com.huawei.hicar.voicesdk.recorder.ISoundRecorder;
-import com.huawei.hicar.voicesdk.recorder.ISoundRecorderListener;
+import com.huawei.deviceai.soundrecorder.ISoundRecorder;
+import com.huawei.deviceai.soundrecorder.ISoundRecorderListener;
+import com.huawei.deviceai.soundrecorder.SoundRecorder;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-
-import voice.recorder.SoundRecorder;
 
 /**
  * Process-wide owner of a single sound recorder that passes its callbacks on to registered

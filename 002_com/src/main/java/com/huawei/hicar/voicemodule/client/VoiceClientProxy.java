@@ -21,7 +21,7 @@ import com.huawei.hiassistant.platform.base.bean.recognize.HeaderPayload;
 import com.huawei.hiassistant.platform.base.bean.recognize.VoiceKitMessage;
 import com.huawei.hiassistant.platform.base.bean.ui.UiPayload;
 import com.huawei.hiassistant.platform.base.bean.util.GsonUtils;
-import com.huawei.hiassistant.platform.base.internalapi.InternalContactUtil;
+import com.huawei.deviceai.util.DeviceAiInternalContactUtil;
 import com.huawei.hiassistant.platform.base.northinterface.idsdata.BaseDataServiceListener;
 import com.huawei.hiassistant.platform.base.util.ContactUtils;
 import com.huawei.draleria.base.AppContext;
@@ -50,7 +50,7 @@ import app.util3.CommonWrapperUtil;
 import app.util3.ComponentUtils2;
 import app.util3.DraleRiaLog;
 import app.util3.DraleRiaSettings;
-import app.util3.IntentWrapperUtil;
+import app.util3.IntentWrapperUtils;
 
 import app.faultreport.FaultReporter;
 import app.thread.TaskExecutor;
@@ -129,8 +129,8 @@ public class VoiceClientProxy implements AlmeDexClient {
                     VoiceReportHelper.reportVoiceEvent(1, mStartTime);
                 }
                 // The recorder is prepared before it is started.
-                AudioRecorderManager.getInstance().prepareRecording(VoiceEngine.getInstance().getAppContext());
-                AudioRecorderManager.getInstance().startRecording();
+                AudioRecorderManager.getInstance().initSoundRecorder(VoiceEngine.getInstance().getAppContext());
+                AudioRecorderManager.getInstance().startSoundRecorder();
             }
         }
 
@@ -138,7 +138,7 @@ public class VoiceClientProxy implements AlmeDexClient {
         public void stopRecord() {
             DraleRiaLog.info(TAG, "stopRecord");
             VoiceReportHelper.reportVoiceEvent(0, mStartTime);
-            AudioRecorderManager.getInstance().stopRecording();
+            AudioRecorderManager.getInstance().stopSoundRecorder();
         }
 
         @Override
@@ -331,7 +331,7 @@ public class VoiceClientProxy implements AlmeDexClient {
                 mVoiceClient.addWakeupListener(mWakeupListener);
                 // Registering the recorder listener here means captured audio reaches the client
                 // through writeAudio only after the client exists.
-                AudioRecorderManager.getInstance().registerListener(mRecorderListener);
+                AudioRecorderManager.getInstance().addListener(mRecorderListener);
             }
         }
 
@@ -445,7 +445,7 @@ public class VoiceClientProxy implements AlmeDexClient {
         // Only errorCode 1 resets the start time, and only for new sessions, and schedules the
         // idle timeout. Any other code leaves the timeout cancelled by startRecognize.
         if (errorCode == 1) {
-            if (IntentWrapperUtil.getBooleanExtra(intent, "isNew", false)) {
+            if (IntentWrapperUtils.getBooleanExtra(intent, "isNew", false)) {
                 mStartTime = SystemClock.elapsedRealtime();
             }
             FloatWindowManager.getInstance().scheduleIdleTimeout();
@@ -455,7 +455,7 @@ public class VoiceClientProxy implements AlmeDexClient {
     private void onFullDuplexRecognizeResult(Intent intent, int errorCode) {
         DraleRiaLog.info(TAG, "startRecognizeForFullDuplex " + errorCode);
         if (errorCode == 1) {
-            if (IntentWrapperUtil.getBooleanExtra(intent, "isNew", false)) {
+            if (IntentWrapperUtils.getBooleanExtra(intent, "isNew", false)) {
                 mStartTime = SystemClock.elapsedRealtime();
             }
             FloatWindowManager.getInstance().scheduleIdleTimeout();
@@ -763,7 +763,7 @@ public class VoiceClientProxy implements AlmeDexClient {
         mIsRecognizing = false;
         mIsOnDeviceSpeak = false;
         AudioRecorderManager.getInstance().release();
-        AudioRecorderManager.getInstance().unregisterListener(mRecorderListener);
+        AudioRecorderManager.getInstance().removeListener(mRecorderListener);
     }
 
     /**
@@ -891,7 +891,7 @@ public class VoiceClientProxy implements AlmeDexClient {
         // null, and the empty check below then stops the upload.
         String contactsInfo = null;
         try {
-            contactsInfo = InternalContactUtil.getContactsInfoWithLimit(AppContext.getAppContext());
+            contactsInfo = DeviceAiInternalContactUtil.getContactsInfoWithLimit(AppContext.getAppContext());
         } catch (OperationCanceledException e) {
             DraleRiaLog.error(TAG, "OperationCanceledException error");
         } catch (IllegalArgumentException e) {

@@ -103,6 +103,12 @@ public class HwProgressButton extends FrameLayout {
         return state;
     }
 
+    /** Brings the button back to its first state: no progress, state none. */
+    public void resetUpdate() {
+        progressBar.setProgress(0);
+        setState(STATE_NONE);
+    }
+
     public Drawable getFocusedDrawable() {
         return focusedDrawable;
     }

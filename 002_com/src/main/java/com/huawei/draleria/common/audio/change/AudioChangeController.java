@@ -42,6 +42,9 @@ public class AudioChangeController {
 
     private AudioDeviceInfo mA2dpDevice;
 
+    // true while the listeners move all audio to the phone
+    private volatile boolean mIsAudioChanging;
+
     private final CopyOnWriteArrayList<AudioOutputChangeListener> mAudioOutputListeners;
 
     private final CopyOnWriteArrayList<DefaultDeviceSwitchAudioChangeListener>
@@ -86,7 +89,7 @@ public class AudioChangeController {
             return;
         }
         ConnectNotificationManager.getInstance()
-                .connectDevice(CarApplication.getAppContext(), device.getDeviceId(), device.getDeviceName());
+                .showNotification(CarApplication.getAppContext(), device.getDeviceId(), device.getDeviceName());
     }
 
     /**
@@ -145,8 +148,13 @@ public class AudioChangeController {
      * @param isAuto 是不是自动切换
      */
     public void notifyChangeAllAudioToMobile(boolean isAuto) {
-        for (AudioChangeListener listener : mAudioChangeListeners) {
-            listener.changeAllAudioToMobile(isAuto);
+        mIsAudioChanging = true;
+        try {
+            for (AudioChangeListener listener : mAudioChangeListeners) {
+                listener.changeAllAudioToMobile(isAuto);
+            }
+        } finally {
+            mIsAudioChanging = false;
         }
     }
 
@@ -273,6 +281,25 @@ public class AudioChangeController {
      */
     public boolean isCarAudio() {
         return getAudioDeviceType() == AudioDeviceType.DEVICE_CAR;
+    }
+
+    /**
+     * 音频是否正在切换
+     *
+     * @return true while the listeners are moving the audio
+     */
+    public boolean isAudioChanging() {
+        return mIsAudioChanging;
+    }
+
+    /**
+     * 音频是否已从车机切走. The stored type is the device that the next switch goes to, so the
+     * audio has left the car when that is the car or the car's bluetooth.
+     *
+     * @return true when the audio plays on the phone
+     */
+    public boolean isAudioChanged() {
+        return mAudioDeviceType == AudioDeviceType.DEVICE_CAR || mAudioDeviceType == AudioDeviceType.DEVICE_BLUETOOTH;
     }
 
     /**

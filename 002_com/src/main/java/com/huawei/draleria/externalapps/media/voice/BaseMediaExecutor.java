@@ -57,9 +57,9 @@ public abstract class BaseMediaExecutor {
      * @param mediaBean mediaBean
      * @param directiveListener directiveListener
      */
-    abstract void searchMedia(String packageName, VoiceResult2 mediaBean, MediaDirectiveListener directiveListener);
+    public abstract void searchMedia(String packageName, VoiceResult2 mediaBean, MediaDirectiveListener directiveListener);
 
-    abstract void playSpecificList(String packageName, VoiceResult2 mediaBean, MediaDirectiveListener directiveListener);
+    public abstract void playSpecificList(String packageName, VoiceResult2 mediaBean, MediaDirectiveListener directiveListener);
 
     /**
      * isSupportVoiceCommands
@@ -67,12 +67,12 @@ public abstract class BaseMediaExecutor {
      * @param mediaBean mediaBean
      * @return isSupport
      */
-    abstract boolean isSupportVoiceCommands(VoiceResult2 mediaBean);
+    public abstract boolean isSupportVoiceCommands(VoiceResult2 mediaBean);
 
     /**
      * The packageName argument is not used; the target is the default media controller's package.
      */
-    protected void changePlayMode(String packageName, VoiceResult2 mediaBean,
+    public void changePlayMode(String packageName, VoiceResult2 mediaBean,
                                   MediaDirectiveListener directiveListener) {
         Optional<MediaControllerEx> mediaClient = MediaUtils.getDefaultMediaController();
         // Code -100 means no controller or no request. When the bean is null, the response carries
@@ -133,7 +133,7 @@ public abstract class BaseMediaExecutor {
         MediaReportHelper.mediaOperationStart(4);
     }
 
-    protected void openPlayList(String packageName, VoiceResult2 mediaBean,
+    public void openPlayList(String packageName, VoiceResult2 mediaBean,
                                 MediaDirectiveListener directiveListener) {
         if (mediaBean == null) {
             MusicApplicationHelper.sendResponse(directiveListener, null, -100, "");

@@ -30,13 +30,13 @@ public class HwMusicExecutor extends BaseMediaExecutor {
     }
 
     @Override
-    boolean isSupportVoiceCommands(VoiceResult2 mediaBean) {
+    public boolean isSupportVoiceCommands(VoiceResult2 mediaBean) {
         // Ignores the request; support depends only on the version check.
         return MediaUtils.isVersionSupported();
     }
 
     @Override
-    void searchMedia(String packageName, VoiceResult2 mediaBean,
+    public void searchMedia(String packageName, VoiceResult2 mediaBean,
                             final MediaDirectiveListener directiveListener) {
         // A null bean or listener returns without sending any response.
         if (mediaBean == null || directiveListener == null) {
@@ -55,7 +55,7 @@ public class HwMusicExecutor extends BaseMediaExecutor {
     }
 
     @Override
-    void playSpecificList(String packageName, VoiceResult2 mediaBean,
+    public void playSpecificList(String packageName, VoiceResult2 mediaBean,
                                  MediaDirectiveListener directiveListener) {
         if (mediaBean == null || directiveListener == null) {
             DraleRiaLog.warn("HwMusicExecutor ", "playSpecificList null params");

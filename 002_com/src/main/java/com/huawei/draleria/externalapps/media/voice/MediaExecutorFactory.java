@@ -9,7 +9,7 @@ import java.util.Optional;
 /**
  * 音乐语音功能工厂类
  */
-class MediaExecutorFactory {
+public class MediaExecutorFactory {
     /**
      * Only "hwmusic" and "mediaTemplate" map to executors; empty or other names give empty. Each
      * call makes a new executor, so listener state is per instance.

@@ -90,7 +90,7 @@ public class MediaTemplateExecutor extends BaseMediaExecutor {
     }
 
     @Override
-    boolean isSupportVoiceCommands(VoiceResult2 mediaBean) {
+    public boolean isSupportVoiceCommands(VoiceResult2 mediaBean) {
         // A null bean or an empty intent name is never supported.
         if (mediaBean == null || TextUtils.isEmpty(mediaBean.getIntentName())) {
             DraleRiaLog.warn(TAG, "null params");
@@ -120,7 +120,7 @@ public class MediaTemplateExecutor extends BaseMediaExecutor {
     }
 
     @Override
-    void searchMedia(String packageName, VoiceResult2 mediaBean,
+    public void searchMedia(String packageName, VoiceResult2 mediaBean,
                             final MediaDirectiveListener directiveListener) {
         // mediaBean must not be null, since handleVoiceSearch reads it unchecked. The package name
         // is passed on as the feature package.
@@ -129,7 +129,7 @@ public class MediaTemplateExecutor extends BaseMediaExecutor {
     }
 
     @Override
-    void playSpecificList(String packageName, VoiceResult2 mediaBean,
+    public void playSpecificList(String packageName, VoiceResult2 mediaBean,
                                  MediaDirectiveListener directiveListener) {
         if (mediaBean == null) {
             DraleRiaLog.warn(TAG, "mediaBean is null");

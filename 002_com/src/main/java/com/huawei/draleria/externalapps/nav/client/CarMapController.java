@@ -608,6 +608,14 @@ public class CarMapController implements DrasaFenListener, ILauncherStyleSwitchL
     }
 
     /**
+     * Forget the current navigation app, e.g. after it has been removed from the phone.
+     */
+    public void clearMapApp() {
+        mNavPackageName = "";
+        mNavStartPackageName = "";
+    }
+
+    /**
      * get nav start package name
      *
      * @return nav start package name

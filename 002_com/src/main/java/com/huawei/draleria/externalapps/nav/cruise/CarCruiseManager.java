@@ -65,14 +65,14 @@ public class CarCruiseManager implements IReportCallback {
         @Override
         public void onSpeedSuccess(float speed) {
             if (!isCruiseSupported()) {
-                DraleRiaCruiseManager.getInstance().stopSpeedDetection();
+                DraleRiaCruiseManager.getInstance().stopCarMultiLocation();
                 return;
             }
             // Either an active map or a navigating package ends detection instead of just skipping
             // this sample.
             if (!TextUtils.isEmpty(CarMapController.getInstance().getNavPackageName())
                 || !TextUtils.isEmpty(CarMapController.getInstance().getNavPackageName())) {
-                DraleRiaCruiseManager.getInstance().stopSpeedDetection();
+                DraleRiaCruiseManager.getInstance().stopCarMultiLocation();
                 return;
             }
             int count = DraleRiaCruiseManager.getInstance().getSpeedOverCount();
@@ -127,7 +127,7 @@ public class CarCruiseManager implements IReportCallback {
                 + pkgName);
             return;
         }
-        Intent intent = CruiseUtils.getCruiseIntent(pkgName).orElse(null);
+        Intent intent = CruiseUtils.buildCruiseIntent(pkgName).orElse(null);
         if (intent == null) {
             DraleRiaLog.error("CarCruiseManager ", "jumpToCarCruise::intent null");
             return;
@@ -136,8 +136,8 @@ public class CarCruiseManager implements IReportCallback {
         intent.putExtra("IS_START_FROM_VOICE", true);
         showCruiseNotificationIfNeeded();
         startCruise(pkgName, intent);
-        DraleRiaCruiseManager.getInstance().setCruiseOperated(true);
-        DraleRiaCruiseManager.getInstance().stopSpeedDetection();
+        DraleRiaCruiseManager.getInstance().setJumpingToCruise(true);
+        DraleRiaCruiseManager.getInstance().stopCarMultiLocation();
     }
 
     /**
@@ -149,7 +149,7 @@ public class CarCruiseManager implements IReportCallback {
             ThirdPartyAppStatusManager.getInstance().showLoading(false);
         }
         resetMapState(pkgName);
-        CarDisplayUtils.startActivity(CarDisplayUtils.getCarContext().orElse(null), mapIntent);
+        CarDisplayUtils.startActivitySafely(CarDisplayUtils.getCarDisplayContext().orElse(null), mapIntent);
     }
 
     /**
@@ -167,8 +167,8 @@ public class CarCruiseManager implements IReportCallback {
         CarMapController.getInstance().updateCruiseState(pkgName, true);
         if (TextUtils.equals(CarMapController.getInstance().getNavPackageName(), pkgName) || minimizeMap) {
             // The free-form card is closed only when it shows this same package.
-            if (pkgName.equals(MapFreeFormCardManager.getInstance().getFreeFormPackageName())) {
-                MapFreeFormCardManager.getInstance().closeFreeForm();
+            if (pkgName.equals(MapFreeFormCardManager.getInstance().getCurrentPkg())) {
+                MapFreeFormCardManager.getInstance().hideFreeWindow();
             }
             CommonUtil.minimizeMapApp(pkgName);
             if (TextUtils.equals(CarMapController.getInstance().getNavPackageName(), pkgName)
@@ -176,7 +176,7 @@ public class CarCruiseManager implements IReportCallback {
                 CarMapController.getInstance().setNavigationPackageName("");
             }
         }
-        CarDisplayUtils.startActivity(CarDisplayUtils.getCarContext().orElse(null), mapIntent);
+        CarDisplayUtils.startActivitySafely(CarDisplayUtils.getCarDisplayContext().orElse(null), mapIntent);
     }
 
     /**
@@ -252,7 +252,7 @@ public class CarCruiseManager implements IReportCallback {
         long startTime = System.currentTimeMillis();
         JobTaskData onceTaskData = new JobTaskData(20000,
             reportData -> handleCloseResult(pkgName, startTime, reportData), null);
-        CruiseUtils.sendCruiseMessage(pkgName, "offCruiseMode", onceTaskData, false);
+        CruiseUtils.sendCruiseCallback(pkgName, "offCruiseMode", onceTaskData, false);
     }
 
     /**
@@ -277,18 +277,18 @@ public class CarCruiseManager implements IReportCallback {
         // be minimized, the free-form card is hidden and the dock is in CAR_NAV. In that case
         // navigation is exited first and cruise is launched 100 ms later with the loading view
         // removed.
-        boolean isFreeFormShow = MapFreeFormCardManager.getInstance().isFreeFormVisible();
+        boolean isFreeFormShow = MapFreeFormCardManager.getInstance().isCardModeWorking();
         boolean isAdaptedBaiduMapPkg = TextUtils.equals(pkgName, "com.baidu.BaiduMap")
             && MapConstant.isAdaptedMapApp(pkgName);
         boolean isMoreAmapPkg = TextUtils.equals(pkgName, "com.autonavi.minimap")
-            && MoreAppManager.getInstance().isMoreApp(pkgName);
+            && MoreAppManager.getInstance().isMoreAppEnabledFor(pkgName);
         boolean minimizeMap = isAdaptedBaiduMapPkg || isMoreAmapPkg;
         DraleRiaLog.info("CarCruiseManager ", "isFreeFormVisible:" + isFreeFormShow +
             ", isAdaptedBaiduMapApp:" + isAdaptedBaiduMapPkg + ", isMoreAmapApp:" + isMoreAmapPkg);
         if (minimizeMap && !isFreeFormShow
             && DockStateManager.getInstance().getCurrentDockState() == DockState.CAR_NAV) {
             mapIntent.putExtra("IS_START_FROM_VOICE", false);
-            MapFreeFormCardManager.getInstance().setNeedShowFreeForm(false);
+            MapFreeFormCardManager.getInstance().setStateReady(false);
             // The exit is handed to the main thread before the delayed launch is posted to the
             // main handler, so the exit runs before the launch. On this path the intent extra is
             // forced to false, overriding the true set by callers.
@@ -305,7 +305,7 @@ public class CarCruiseManager implements IReportCallback {
     }
 
     private static void exitCurrentNavigationOnMain() {
-        DraleRiaCruiseManager.getInstance().exitCurrentNavigation();
+        CarMapController.getInstance().exitNavigation();
     }
 
     /**
@@ -317,7 +317,7 @@ public class CarCruiseManager implements IReportCallback {
         DraleRiaLog.info("CarCruiseManager ", "showCruiseNotificationTimes:" + showCruiseNotificationTimes);
         if (showCruiseNotificationTimes < 3) { // 3: 最多提示几次
             DraleRiaSettings.getInstance().putInt("show_cruise_notification_times", showCruiseNotificationTimes + 1);
-            DraleRiaCruiseManager.getInstance().setShowCruiseNotification(true);
+            DraleRiaCruiseManager.getInstance().setNavFlagValue(true);
         }
     }
 
@@ -336,7 +336,7 @@ public class CarCruiseManager implements IReportCallback {
             DraleRiaLog.error("CarCruiseManager ", "endCruise::null pkgName");
             return;
         }
-        boolean isFreeFormShow = MapFreeFormCardManager.getInstance().isFreeFormVisible();
+        boolean isFreeFormShow = MapFreeFormCardManager.getInstance().isCardModeWorking();
         DraleRiaLog.info("CarCruiseManager ", "endCruise::pkgName:" + pkgName + ", isFreeFormVisible:" + isFreeFormShow);
         if (isFreeFormShow || DockStateManager.getInstance().getCurrentDockState() != DockState.CAR_NAV) {
             finishCruise(pkgName, mapIntent, false);
@@ -345,10 +345,10 @@ public class CarCruiseManager implements IReportCallback {
         // The intent may be null here, and the finish still runs with it.
         if (mapIntent != null) {
             mapIntent.putExtra("IS_START_FROM_VOICE", false);
-            MapFreeFormCardManager.getInstance().setNeedShowFreeForm(false);
+            MapFreeFormCardManager.getInstance().setStateReady(false);
         }
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            DraleRiaCruiseManager.getInstance().exitCurrentNavigation();
+            CarMapController.getInstance().exitNavigation();
             TaskExecutor.getInstance().getMainHandler().postDelayed(() -> finishCruiseDelayed(pkgName, mapIntent), 100L);
         } else {
             TaskExecutor.runOnMainThread(() -> CarCruiseManager.hideLoadingOnMain());
@@ -361,7 +361,7 @@ public class CarCruiseManager implements IReportCallback {
     }
 
     private static void hideLoadingOnMain() {
-        DraleRiaCruiseManager.getInstance().exitCurrentNavigation();
+        CarMapController.getInstance().exitNavigation();
     }
 
     /**
@@ -372,8 +372,8 @@ public class CarCruiseManager implements IReportCallback {
             return;
         }
         if (MapConstant.isAdaptedMapApp(pkgName)) {
-            if (TextUtils.equals(pkgName, MapFreeFormCardManager.getInstance().getFreeFormPackageName())) {
-                MapFreeFormCardManager.getInstance().closeFreeForm();
+            if (TextUtils.equals(pkgName, MapFreeFormCardManager.getInstance().getCurrentPkg())) {
+                MapFreeFormCardManager.getInstance().hideFreeWindow();
             }
             CommonUtil.minimizeMapApp(pkgName);
         }
@@ -489,7 +489,7 @@ public class CarCruiseManager implements IReportCallback {
     // 判断当前是否支持巡航
     public static boolean isCruiseSupported() {
         // 车机不支持巡航模式，不拉起
-        if (!MapFreeFormCardManager.getInstance().isCarSupportCruise()) {
+        if (!MapFreeFormCardManager.getInstance().isFloatSupported()) {
             return false;
         }
         // 默认地图应用信息
@@ -504,7 +504,7 @@ public class CarCruiseManager implements IReportCallback {
         // A package that is already cruising makes cruise unsupported unless it is a more-app.
         // After that, support rests only on the default map being one of the two hard-coded
         // packages.
-        if (!MoreAppManager.getInstance().isMoreApp(pkgName) && CarMapController.getInstance().isCruising(pkgName)) {
+        if (!MoreAppManager.getInstance().isMoreAppEnabledFor(pkgName) && CarMapController.getInstance().isCruising(pkgName)) {
             return false;
         }
         return isCurrentMapSupported();
@@ -545,7 +545,7 @@ public class CarCruiseManager implements IReportCallback {
             return;
         }
         // Reports from packages that cannot use cruise messages are dropped before dispatch.
-        if (!CruiseUtils.isSupportCruise(reportDataPkg, true)) {
+        if (!CruiseUtils.hasCruiseCapability(reportDataPkg, true)) {
             DraleRiaLog.info("CarCruiseManager ", "cruiseMessageReport, not support the cruise mode");
             return;
         }
@@ -553,7 +553,7 @@ public class CarCruiseManager implements IReportCallback {
     }
 
     public void registerCapabilityCallback() {
-        CapabilityCenter.getInstance().getCapabilityClient(CapabilityEnum.ATOM_CAPABILITY).ifPresent(itf -> registerTo(itf));
+        CapabilityCenter.getInstance().getClient(CapabilityEnum.ATOM_CAPABILITY).ifPresent(itf -> registerTo(itf));
     }
 
     public void setCruiseStateListener(CruiseStateListener cruiseStateListener) {
@@ -569,11 +569,11 @@ public class CarCruiseManager implements IReportCallback {
         // Only closing marks cruise as operated, but both paths stop speed detection.
         if (isCruising) {
             sendCruiseCloseMessage(packageName);
-            DraleRiaCruiseManager.getInstance().setCruiseOperated(true);
+            DraleRiaCruiseManager.getInstance().setJumpingToCruise(true);
         } else {
             sendCruiseOpenMessage(packageName, minimizeMap);
         }
-        DraleRiaCruiseManager.getInstance().stopSpeedDetection();
+        DraleRiaCruiseManager.getInstance().stopCarMultiLocation();
     }
 
     /**
@@ -586,7 +586,7 @@ public class CarCruiseManager implements IReportCallback {
         // A package that cannot take cruise messages is closed by relaunching its own launch
         // intent through endCruise. The intent is copied first so the flags and extra do not
         // change the one kept in the app info.
-        if (!CruiseUtils.isSupportCruise(packageName, true)) {
+        if (!CruiseUtils.hasCruiseCapability(packageName, true)) {
             AppInfo appInfoBean = CarDefaultAppManager.getInstance().getAppInfo(packageName).orElse(null);
             if (appInfoBean == null) {
                 return;
@@ -604,7 +604,7 @@ public class CarCruiseManager implements IReportCallback {
         }
         // The message path needs a car display context. Without one the request is dropped
         // silently.
-        if (!CarDisplayUtils.getCarContext().isPresent()) {
+        if (!CarDisplayUtils.getCarDisplayContext().isPresent()) {
             return;
         }
         DraleRiaLog.info("CarCruiseManager ", "send cruise close event to " + packageName);
@@ -620,8 +620,8 @@ public class CarCruiseManager implements IReportCallback {
         }
         // A package that cannot take cruise messages is started directly through startCruise, and
         // the map state is refreshed afterwards.
-        if (!CruiseUtils.isSupportCruise(packageName, true)) {
-            Intent mapIntent = CruiseUtils.getCruiseIntent(packageName).orElse(null);
+        if (!CruiseUtils.hasCruiseCapability(packageName, true)) {
+            Intent mapIntent = CruiseUtils.buildCruiseIntent(packageName).orElse(null);
             if (mapIntent == null) {
                 return;
             }
@@ -632,14 +632,14 @@ public class CarCruiseManager implements IReportCallback {
             CarMapController.getInstance().refreshMapState();
             return;
         }
-        if (!CarDisplayUtils.getCarContext().isPresent()) {
+        if (!CarDisplayUtils.getCarDisplayContext().isPresent()) {
             return;
         }
         long startTime = System.currentTimeMillis();
         JobTaskData onceTaskData = new JobTaskData(20000,
             reportData -> handleOpenResult(packageName, startTime, reportData), null);
         DraleRiaLog.info("CarCruiseManager ", "send cruise open event to " + packageName);
-        CruiseUtils.sendCruiseMessage(packageName, "onCruiseMode", onceTaskData, minimizeMap);
+        CruiseUtils.sendCruiseCallback(packageName, "onCruiseMode", onceTaskData, minimizeMap);
     }
 
     /**
@@ -654,7 +654,7 @@ public class CarCruiseManager implements IReportCallback {
     }
 
     public void unregisterCapabilityCallback() {
-        CapabilityCenter.getInstance().getCapabilityClient(CapabilityEnum.ATOM_CAPABILITY).ifPresent(itf -> unregisterFrom(itf));
+        CapabilityCenter.getInstance().getClient(CapabilityEnum.ATOM_CAPABILITY).ifPresent(itf -> unregisterFrom(itf));
     }
 
     /**

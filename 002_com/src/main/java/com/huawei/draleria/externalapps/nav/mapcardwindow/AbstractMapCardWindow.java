@@ -79,7 +79,7 @@ public abstract class AbstractMapCardWindow {
      * 是否可以显示闲时卡片
      */
     public boolean canShowIdleCard() {
-        if (!MapFreeFormCardManager.getInstance().isFreeFormEnabled()) {
+        if (!MapFreeFormCardManager.getInstance().isFloatSupported()) {
             return false;
         }
         // The idle card needs free-form mode, an available app, and a package that is not the

@@ -99,7 +99,7 @@ public class BroadcastMapCardWindow extends AbstractMapCardWindow {
     @Override
     public boolean canShowCarCard() {
         // Without free-form mode, only the current map app shows the car card.
-        if (!MapFreeFormCardManager.getInstance().isFreeFormEnabled()) {
+        if (!MapFreeFormCardManager.getInstance().isFloatSupported()) {
             return TextUtils.equals(getPackageName(), CarMapController.getInstance().getNavPackageName());
         }
         // In free-form mode, packages reported by isMoreApp never show the car card, and the
@@ -108,7 +108,7 @@ public class BroadcastMapCardWindow extends AbstractMapCardWindow {
             return false;
         }
         return CarMapController.getInstance().isMapAppAvailable(getPackageName())
-            && !MapFreeFormCardManager.getInstance().isMapWindowShowing();
+            && !MapFreeFormCardManager.getInstance().isCardModeWorking();
     }
 
     @Override

@@ -244,7 +244,7 @@ public class IdleMapCardWindow extends AbstractMapCardWindow implements Configur
 
     @Override
     public boolean canShowCarCard() {
-        if (!MapFreeFormCardManager.getInstance().isFreeFormEnabled()) {
+        if (!MapFreeFormCardManager.getInstance().isFloatSupported()) {
             return TextUtils.equals(getPackageName(), CarMapController.getInstance().getNavPackageName());
         }
         // While navigating, only app availability counts, and the isMoreApp and version checks are

@@ -916,6 +916,13 @@ public class BasicFloatingBoxView extends RelativeLayout implements IFloatingBox
         return mWinLayoutParams;
     }
 
+    /**
+     * After a cancelled animation the ball docks at the nearest edge again.
+     */
+    public void resetView() {
+        autoMoveToEdge(false);
+    }
+
     public void setBoxAnimatorManager(FloatingBallAnimator manager) {
         this.mBoxAnimatorManager = manager;
     }

@@ -28,10 +28,10 @@ import app.constant.ConfigFlags;
 
 import app.thread.TaskExecutor;
 
-import utils.ComponentUtils;
+import app.util3.ComponentUtils2;
 import app.util3.DraleRiaLog;
 
-import notification.NotificationInfo;
+import app.notification.NotificationInfo2;
 import app.notification.NotificationCache;
 
 import app.ixnotro.IxnoTroWindowManager;
@@ -64,7 +64,7 @@ public class NotificationRow extends HwColumnLinearLayout {
     private WindowManager.LayoutParams mWorkingParame;
 
     // 消息通知数据
-    private NotificationInfo mCarNotificationData;
+    private NotificationInfo2 mCarNotificationData;
 
     private ValueAnimator mAnimator;
 
@@ -142,7 +142,7 @@ public class NotificationRow extends HwColumnLinearLayout {
             FrameLayout container,
             WindowManager.LayoutParams layoutParams,
             WindowManager windowManager,
-            NotificationInfo data) {
+            NotificationInfo2 data) {
         mContainer = container;
         mLayoutParams = layoutParams;
         mCarNotificationData = data;
@@ -160,7 +160,7 @@ public class NotificationRow extends HwColumnLinearLayout {
      * Integer.MAX_VALUE, which scheduleRemove treats as no timer. A stay time of 0 removes the row
      * on the next handler turn.
      */
-    private int getRemoveDelay(NotificationInfo data) {
+    private int getRemoveDelay(NotificationInfo2 data) {
         if (data == null) {
             return NOTIFICATION_SHOW_TIME;
         }
@@ -457,7 +457,7 @@ public class NotificationRow extends HwColumnLinearLayout {
     private void updateWindowPosition() {
         if (mWindowManager != null && mContainer != null) {
             // The whole window moves by updating the container's root view.
-            ComponentUtils.updateViewLayoutSafely(
+            ComponentUtils2.updateViewLayoutSafely(
                     mWindowManager, mContainer.getRootView(), mLayoutParams);
         }
     }
@@ -610,7 +610,7 @@ public class NotificationRow extends HwColumnLinearLayout {
      *
      * @return NotificationInfo
      */
-    public NotificationInfo getCarNotificationData() {
+    public NotificationInfo2 getCarNotificationData() {
         return mCarNotificationData;
     }
 }

@@ -121,9 +121,9 @@ public class VoiceMediaCenter {
         // Only these two package names map to the "hwmusic" executor. Every other package,
         // including unknown ones, uses "mediaTemplate".
         if (!playPkg.equals("com.android.mediacenter") && !playPkg.equals("com.huawei.music")) {
-            return MediaExecutorFactory.getExecutor("mediaTemplate");
+            return MediaExecutorFactory.create("mediaTemplate");
         }
-        return MediaExecutorFactory.getExecutor("hwmusic");
+        return MediaExecutorFactory.create("hwmusic");
     }
 
     private void handlePlayControl(@NotNull String playPkg, VoiceResult2 voiceResult, BaseMediaExecutor executor, MediaDirectiveListener callback) {

@@ -10,6 +10,7 @@ import android.view.Display;
 
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.base.entity.ApplicationType;
+import com.huawei.draleria.launcher.app.LauncherAppsCompat;
 import com.huawei.hicar.common.CommonUtil;
 import app.util3.DraleRiaLog;
 import app.display6.CarDisplayUtils;
@@ -302,5 +303,17 @@ public class AppInfo extends ItemInfoWithIcon {
      */
     public boolean isSupportVoiceSearch() {
         return !TextUtils.isEmpty(this.mVoiceSearchMetaDataValue);
+    }
+
+    /**
+     * The car types that the app is bound to, from its comma-separated meta-data
+     * "com.huawei.draleria.filterCarType"; empty when the app declares none.
+     *
+     * @return the car types
+     */
+    public String[] getFilterCarType() {
+        String carTypes = LauncherAppsCompat.getInstance(CarApplication.getAppContext())
+                .getApplicationMetaData(this.mPackageName, "com.huawei.draleria.filterCarType");
+        return TextUtils.isEmpty(carTypes) ? new String[0] : carTypes.split(",");
     }
 }
