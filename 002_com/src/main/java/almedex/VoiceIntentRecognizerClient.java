@@ -17,7 +17,7 @@ import com.huawei.draleria.ecoservices.opencapability.response.CapabilityRespons
 
 import proxy.VoiceCapabilityProxy;
 
-public class VoiceIntentRecognizerClient extends AbstractCapabilityClient<ErrorResponse, VoiceRequest> {
+public class VoiceIntentRecognizerClient extends AbstractCapabilityClient<VoiceResponse, VoiceRequest> {
     /**
      * Both listeners are fields so that destroyResource passes the very instances that
      * initResource registered.

@@ -384,7 +384,7 @@ public class AlraToWindowManager implements SolvoToStateChangeListener, ThemeCal
             DraleRiaLog.warn(TAG, "row is null ");
             return;
         }
-        row.bindWindow(rootView, layoutParams, windowManager, notification);
+        row.attachToWindow(rootView, layoutParams, windowManager, notification);
         applyFocusOutline(row, notification.getType());
         addOrUpdateWindowView(notification);
     }

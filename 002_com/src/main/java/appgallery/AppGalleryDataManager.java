@@ -89,7 +89,7 @@ public class AppGalleryDataManager {
 
     private static void addIfValid(List<AppGalleryInfo> list, AppGalleryInfo info) {
         // Keeps an app only when its launcher activity exists and isApkNewVersion is false for it.
-        if (CommonUtil.isLauncherActivityExists(info.getPackageName())
+        if (CommonUtil.hasLauncherActivityExists(info.getPackageName())
                 && !AppGalleryUtils.isApkNewVersion(info.getPackageName())) {
             list.add(info);
         }

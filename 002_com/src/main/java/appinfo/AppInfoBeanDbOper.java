@@ -26,17 +26,17 @@ public class AppInfoBeanDbOper {
      * and no callback.
      */
     private static void postInsert(AppInfoBeanEntity appInfoBeanEntity) {
-        Optional<Safe2CarDatabase> safe2CarDatabase = DatabaseManager.getInstance().getSafe2PhoneDatabase();
+        Optional<Safe2CarDatabase> safe2CarDatabase = DatabaseManager.getInstance().getSafe2CarDatabase();
         safe2CarDatabase.ifPresent(database -> insertEntityToDb(appInfoBeanEntity, database));
     }
 
     private static void postUpdate(AppInfoBeanEntity appInfoBeanEntity) {
-        Optional<Safe2CarDatabase> safe2CarDatabase = DatabaseManager.getInstance().getSafe2PhoneDatabase();
+        Optional<Safe2CarDatabase> safe2CarDatabase = DatabaseManager.getInstance().getSafe2CarDatabase();
         safe2CarDatabase.ifPresent(database -> updateEntityInDb(appInfoBeanEntity, database));
     }
 
     private static void postDelete(AppInfoBeanEntity appInfoBeanEntity) {
-        Optional<Safe2CarDatabase> safe2CarDatabase = DatabaseManager.getInstance().getSafe2PhoneDatabase();
+        Optional<Safe2CarDatabase> safe2CarDatabase = DatabaseManager.getInstance().getSafe2CarDatabase();
         safe2CarDatabase.ifPresent(database -> deleteEntityFromDb(appInfoBeanEntity, database));
     }
 
@@ -100,7 +100,7 @@ public class AppInfoBeanDbOper {
             DraleRiaLog.warn(TAG, "queryAppInfoBeanByDeviceIdAndPkgName: deviceId or pkgName is null");
             return Optional.empty();
         }
-        Optional<Safe2CarDatabase> safe2CarDatabaseOptional = DatabaseManager.getInstance().getSafe2PhoneDatabase();
+        Optional<Safe2CarDatabase> safe2CarDatabaseOptional = DatabaseManager.getInstance().getSafe2CarDatabase();
         if (!safe2CarDatabaseOptional.isPresent()) {
             return Optional.empty();
         }
@@ -122,7 +122,7 @@ public class AppInfoBeanDbOper {
             return new ArrayList<>();
         }
 
-        Optional<Safe2CarDatabase> safe2CarDatabaseOptional = DatabaseManager.getInstance().getSafe2PhoneDatabase();
+        Optional<Safe2CarDatabase> safe2CarDatabaseOptional = DatabaseManager.getInstance().getSafe2CarDatabase();
         if (!safe2CarDatabaseOptional.isPresent()) {
             // A new, empty, mutable list each time, never null. The same holds for an empty
             // deviceId.

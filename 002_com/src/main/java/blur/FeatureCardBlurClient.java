@@ -182,7 +182,7 @@ public class FeatureCardBlurClient extends AbstractBlurClient implements BaseVie
     private void updateAllCardBackgrounds() {
         LauncherRecyclerView launcherRecyclerView = this.recyclerView;
         if (launcherRecyclerView != null && (launcherRecyclerView.getAdapter() instanceof DrasaFenAdapter)) {
-            List<DrasaFenData> cardDataList = ((DrasaFenAdapter) this.recyclerView.getAdapter()).getCardDataList();
+            List<DrasaFenData> cardDataList = ((DrasaFenAdapter) this.recyclerView.getAdapter()).getCards();
             if (!CommonUtil.isCollectionEmpty(cardDataList)) {
                 for (DrasaFenData cardData : cardDataList) {
                     if (cardData == null) {
@@ -404,7 +404,7 @@ public class FeatureCardBlurClient extends AbstractBlurClient implements BaseVie
     private void updateCardBackgrounds(int draggableCardsCount) {
         LauncherRecyclerView launcherRecyclerView = this.recyclerView;
         if (launcherRecyclerView != null && (launcherRecyclerView.getAdapter() instanceof DrasaFenAdapter)) {
-            List<DrasaFenData> cardDataList = ((DrasaFenAdapter) this.recyclerView.getAdapter()).getCardDataList();
+            List<DrasaFenData> cardDataList = ((DrasaFenAdapter) this.recyclerView.getAdapter()).getCards();
             if (!CommonUtil.isCollectionEmpty(cardDataList)) {
                 for (int position = 0; position < cardDataList.size(); position++) {
                     DrasaFenData cardData = cardDataList.get(position);

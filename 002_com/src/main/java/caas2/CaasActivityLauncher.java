@@ -143,7 +143,7 @@ public class CaasActivityLauncher {
         }
         Log.i(TAG, "startCheckPrivacyActivityForResult");
         intent.setComponent(new ComponentName("com.huawei.prilavia", "com.huawei.prilavia.privacy.VoipCheckPrivacyActivity"));
-        ActivityStarter.startActivityForResultWithToast(context, intent, requestCode, "startCheckPrivacyActivityForResult failed", intent.getIntExtra("toast_id", -1), intent.getIntExtra("toast_duration", -1));
+        ActivityStarter.startActivityForResult2(context, intent, requestCode, "startCheckPrivacyActivityForResult failed", intent.getIntExtra("toast_id", -1), intent.getIntExtra("toast_duration", -1));
     }
 
     public void launchCheckPrivacyForFragment(Fragment fragment, Intent intent, int requestCode) {

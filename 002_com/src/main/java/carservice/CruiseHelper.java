@@ -139,7 +139,7 @@ public class CruiseHelper implements CarMapController.NavStateChangeListener {
                 // built up, startLocation(false) runs.
                 if (Float.compare(speedTmp, locationMinSpeed) <= 0) {
                     if (currentCount > 0) {
-                        DraleRiaCruiseManager.getInstance().startLocation(false);
+                        DraleRiaCruiseManager.getInstance().updateActiveCount(false);
                     }
                     return;
                 }

@@ -54,7 +54,7 @@ public class CarGpsServiceControl implements NavFocusStateCallBack, ThermalContr
      */
     private void startGpsService() {
         DraleRiaLog.info(TAG, "startGpsService");
-        if (TextUtils.isEmpty(NavClientCardMgr.getInstance().getPackageName5())) {
+        if (TextUtils.isEmpty(NavClientCardMgr.getInstance().getNavPackageName())) {
             DraleRiaLog.warn(TAG, "It is not during navigation, should not transfer GPS data.");
             return;
         }

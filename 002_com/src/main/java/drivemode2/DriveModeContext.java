@@ -39,6 +39,8 @@ public class DriveModeContext implements IDriveModeContext {
 
     private boolean carConnected;
 
+    private boolean iconPageShowing;
+
     /**
      * Private so the only instance comes from SingletonHolder. The session count starts at 1, not
      * 0, and both states start at CARD_SPLIT_STATE.
@@ -223,6 +225,15 @@ public class DriveModeContext implements IDriveModeContext {
      */
     public void setCarConnected(boolean isBrideRa) {
         carConnected = isBrideRa;
+    }
+
+    /**
+     * 设置图标页是否正在显示
+     *
+     * @param isShowing 图标页是否正在显示
+     */
+    public void setIconPageShowing(boolean isShowing) {
+        iconPageShowing = isShowing;
     }
 
     /**

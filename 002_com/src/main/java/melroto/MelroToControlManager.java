@@ -2,6 +2,7 @@ package melroto;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.media.AudioAttributes;
@@ -148,6 +149,18 @@ public class MelroToControlManager {
 
     private MelroToControlManager() {
         this.hasPermission = this.checkPermissions();
+    }
+
+    /**
+     * Stops a prompt that is playing, e.g. when the voice assistant starts; the player stays prepared for the
+     * next prompt.
+     */
+    public void stop() {
+        if (this.mediaPlayer != null && this.mediaPlayer.isPlaying()) {
+            this.mediaPlayer.pause();
+            this.mediaPlayer.seekTo(0);
+            AudioFocusManager.getInstance().setPlayingSound(false);
+        }
     }
 
     /**
@@ -438,7 +451,7 @@ public class MelroToControlManager {
                 if (!VoiceCommonUtil.canStartVoice() && VoiceCommonUtil.isLocating()) {
                     AssistantManager.getInstance().interruptContinueSpeech();
                 } else {
-                    VoiceClientProxy.getInstance().startRecognize();
+                    VoiceClientProxy.getInstance().startRecognize(new Intent());
                 }
             }
         }
@@ -613,7 +626,7 @@ public class MelroToControlManager {
     private void reportAction(VisibleOperateResultBean operateResultBean) {
         VisibleOperateResultBean.OperateParams operateParams = operateResultBean.getParams();
         // With no params, an empty action is reported.
-        VoiceReportHelper.reportVisibleAction(operateParams != null ? operateParams.getAction() : "");
+        VoiceReportHelper.reportMelroTo(operateParams != null ? operateParams.getAction() : "");
     }
 
     private boolean isNameInVisibleSet(VisibleOperateResultBean operateResultBean) {

@@ -14,7 +14,7 @@ import com.huawei.draleria.systemui.notification.view.template.MsgTemplateView;
 
 import app.display6.CarDisplayUtils;
 import app.notification.NotificationCache;
-import notifydata.NotificationInfo;
+import app.notification.NotificationInfo2;
 import app.notify2.MsgNotifyControl;
 import app.util3.DraleRiaLog;
 import column.ColumnLayoutHelper;
@@ -37,7 +37,7 @@ public class MsgNotificationUtils {
      * @param isNew 是否是新通知
      * @return true:显示成功/false:显示失败
      */
-    public static boolean showNotification(NotificationInfo notificationInfo, boolean isNew) {
+    public static boolean showNotification(NotificationInfo2 notificationInfo, boolean isNew) {
         if (notificationInfo == null) {
             return false;
         }
@@ -50,7 +50,7 @@ public class MsgNotificationUtils {
 
         // An update reuses the cached row. A new row is built only when isNew is set or no cached
         // row exists.
-        NotificationInfo originNotification = NotificationCache.getInstance()
+        NotificationInfo2 originNotification = NotificationCache.getInstance()
                 .get(notificationInfo.getKey());
         NotificationRow row = originNotification != null ? originNotification.getRow() : null;
         // 是新通知
@@ -78,7 +78,7 @@ public class MsgNotificationUtils {
      *
      * @param notificationInfo 消息的相关信息
      */
-    public static void notifyMessage(NotificationInfo notificationInfo) {
+    public static void notifyMessage(NotificationInfo2 notificationInfo) {
         if (notificationInfo == null) {
             return;
         }
@@ -107,7 +107,7 @@ public class MsgNotificationUtils {
      * @param notificationInfo 当前通知
      * @return 返回构建好的View
      */
-    private static Optional<View> buildMessageView(NotificationInfo notificationInfo) {
+    private static Optional<View> buildMessageView(NotificationInfo2 notificationInfo) {
         Optional<Context> context = CarDisplayUtils.getCarDisplayContext();
         if (!context.isPresent()) {
             DraleRiaLog.warn(TAG, " buildMessageData context is null");
@@ -148,7 +148,7 @@ public class MsgNotificationUtils {
      * @param notificationInfo 当前通知
      */
     private static void bindNotificationData(NotificationRow notificationRow,
-            NotificationInfo notificationInfo) {
+            NotificationInfo2 notificationInfo) {
         // Data is bound only when the first child is a MsgTemplateView. Otherwise the row stays
         // unbound, yet showNotification still returns true.
         View itemView = notificationRow.getChildAt(0);

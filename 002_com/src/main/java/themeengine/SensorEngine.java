@@ -38,8 +38,8 @@ public class SensorEngine implements ThemeEngineClient {
             }
             // Both flags are written before the mode check, so the sensor reading is recorded even
             // when a manual mode blocks the theme change.
-            ThemeConfigManager.getInstance().getConfigStore().put("is_dark", z);
-            ThemeConfigManager.getInstance().getConfigStore().put("is_day_mode", !z);
+            ThemeConfigManager.getInstance().setFlag("is_dark", z);
+            ThemeConfigManager.getInstance().setFlag("is_day_mode", !z);
             if (ThemeConfigManager.getInstance().getThemeDisplayMode() != 0) {
                 DraleRiaLog.warn(":Theme SensorEngine ", "current mode is not auto");
             } else {

@@ -77,11 +77,11 @@ public class WeatherEngine implements ThemeEngineClient {
         // Light applies from start inclusive to end exclusive. Exactly at the end time the theme
         // is already dark.
         if (currentTimeMillis < weatherData.getStart() || currentTimeMillis >= weatherData.getEnd()) {
-            ThemeConfigManager.getInstance().getConfigStore().put("is_dark", true);
+            ThemeConfigManager.getInstance().setFlag("is_dark", true);
             DraleRiaLog.info(":Theme WeatherEngine ", "now is dark mode.");
             return ThemeExecutorFactory.getInstance().createExecutor("Default", "Dark");
         }
-        ThemeConfigManager.getInstance().getConfigStore().put("is_dark", false);
+        ThemeConfigManager.getInstance().setFlag("is_dark", false);
         DraleRiaLog.info(":Theme WeatherEngine ", "now is light mode.");
         return ThemeExecutorFactory.getInstance().createExecutor("Default", "Light");
     }
@@ -92,12 +92,12 @@ public class WeatherEngine implements ThemeEngineClient {
         // follows the weather window, and only that path is reported.
         if (ThemeConfigManager.getInstance().getThemeDisplayMode() == 1) {
             weather_theme_engine = ThemeExecutorFactory.getInstance().createExecutor("Default", "Dark");
-            ThemeConfigManager.getInstance().getConfigStore().put("is_dark", true);
-            ThemeConfigManager.getInstance().getConfigStore().put("is_day_mode", false);
+            ThemeConfigManager.getInstance().setFlag("is_dark", true);
+            ThemeConfigManager.getInstance().setFlag("is_day_mode", false);
         } else if (ThemeConfigManager.getInstance().getThemeDisplayMode() == 2) {
             weather_theme_engine = ThemeExecutorFactory.getInstance().createExecutor("Default", "Light");
-            ThemeConfigManager.getInstance().getConfigStore().put("is_dark", false);
-            ThemeConfigManager.getInstance().getConfigStore().put("is_day_mode", true);
+            ThemeConfigManager.getInstance().setFlag("is_dark", false);
+            ThemeConfigManager.getInstance().setFlag("is_day_mode", true);
         } else {
             weather_theme_engine = resolveWeatherExecutor();
             BdReporter.reportDayNightSwitch(BdReporter.TriggerDayNightEvent.WEATHER_TRIGGER);

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.huawei.draleria.base.AppContext;
 import com.huawei.draleria.base.entity.ModeName;
 import com.huawei.draleria.base.listener.TopAppCallback;
-import com.huawei.hicar.base.video.VideoDirectiveListener;
+import com.huawei.draleria.base.voice.AppControlDirectiveListener;
 import com.huawei.hicar.voicemodule.ExternalFeatureProxy2;
 import com.huawei.hicar.voicemodule.R;
 import com.huawei.draleria.voicemodule.intent.video.bean.VideoInfo;
@@ -171,7 +171,7 @@ public class VideoServiceManager {
      * 4 for an old version, and 0 for success. On success nothing is sent here; the listener
      * receives a runnable that dispatches the message. With a null listener nothing happens.
      */
-    public void handleVideoDirective(String packageName, String params, VideoDirectiveListener listener) {
+    public void handleVideoDirective(String packageName, String params, AppControlDirectiveListener listener) {
         if (listener != null) {
             DraleRiaLog.debug("VideoServiceManager ", "handleVideoDirective");
             if (TextUtils.isEmpty(packageName)) {

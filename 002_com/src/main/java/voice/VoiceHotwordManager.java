@@ -127,7 +127,7 @@ public class VoiceHotwordManager implements ICarDataChannel {
             if (WAKE_WORD_DEFAULT.equals(wakeWord)) {
                 startAssistant(wakeType, mode);
             }
-        } else if (CommonUtil.isSecondaryBrand() && WAKE_WORD_CAR_MODE.equals(wakeWord) || (!CommonUtil.isSecondaryBrand() && WAKE_WORD_PHONE_MODE.equals(wakeWord))) {
+        } else if (CommonUtil.isHonorBrand() && WAKE_WORD_CAR_MODE.equals(wakeWord) || (!CommonUtil.isHonorBrand() && WAKE_WORD_PHONE_MODE.equals(wakeWord))) {
             startAssistant(wakeType, mode);
         }
     }

@@ -206,7 +206,7 @@ public class AudioHelper {
         DraleRiaLog.info("-AudioCommon ", "allconnect processState = " + stateCode);
         JSONObject stateObject = new JSONObject();
         try {
-            stateObject.put("deviceId", CarApplication.getDeviceUdid());
+            stateObject.put("deviceId", CarApplication.getPhoneUdid());
             stateObject.put("processState", stateCode);
             stateObject.put("errorCode", 0);
             stateObject.put("deviceType", "DraleRia");
@@ -238,7 +238,7 @@ public class AudioHelper {
     public static void notifyConnectState(boolean connected) {
         // A connected device is reported as process state 2, and a disconnected one as 0.
         EmcomManagerEx.getInstance()
-                .notifyDeviceConnectState(CarApplication.getDeviceUdid(), "DraleRia",
+                .notifyDeviceConnectState(CarApplication.getPhoneUdid(), "DraleRia",
                         getConnectStateJson(connected ? 2 : 0));
     }
 

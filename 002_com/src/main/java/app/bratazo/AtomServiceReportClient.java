@@ -139,12 +139,12 @@ public class AtomServiceReportClient extends AbstractCapabilityClient<Capability
 
         switch (requestCapability) {
             case 1003001001:
-                CarControlDataMgr.getInstance().handleControlRequest(params, pkgName);
+                CarControlDataMgr.getInstance().notifyDataChange(params, pkgName);
                 responseCallback.onResponse(new ErrorResponse(0, "success"));
                 break;
 
             case 1003001002:
-                CarControlDataMgr.getInstance().handleExitControlRequest(params, pkgName);
+                CarControlDataMgr.getInstance().notifyToast(params, pkgName);
                 responseCallback.onResponse(new ErrorResponse(0, "success"));
                 break;
 
@@ -269,7 +269,7 @@ public class AtomServiceReportClient extends AbstractCapabilityClient<Capability
             markStartTime(request);
         }
 
-        int cardType = CarServiceUtils.getCardTypeValue(requestCapability);
+        int cardType = CarServiceUtils.getCardTypeByNfId(requestCapability);
         // Integer.MIN_VALUE marks a capability that is not a car service card.
         if (cardType != Integer.MIN_VALUE) {
             if (handleCarServiceRequest(cardType, request, responseCallback, pkgName, requestCapability)) {

@@ -242,7 +242,7 @@ public class ActiveReconnectManager implements IModeSwitchListener, DraleRiaAppC
 
     private boolean isBluetoothConnected(String bluetoothMac) {
         Set<BluetoothDevice> devices = BluetoothAdapter.getDefaultAdapter().getBondedDevices();
-        List<BluetoothDevice> connectDeviceList =
+        Set<BluetoothDevice> connectDeviceList =
                 ConnectionManager.getInstance().getBluetoothManager().getConnectedDevices(devices);
         for (BluetoothDevice connectDevice : connectDeviceList) {
             if (connectDevice == null || TextUtils.isEmpty(connectDevice.getAddress())) {

@@ -59,12 +59,12 @@ public class ConnectOperHandler extends Handler {
                 // The background update check runs only when split screen is supported but
                 // switched off. It starts after ConnectionManager has handled the disconnect.
                 if (AutoSplitScreenModeManager.getInstance().isSplitSupported()
-                        && !AutoSplitScreenModeManager.getInstance().isEnabled()) {
+                        && !AutoSplitScreenModeManager.getInstance().isSupportSplit()) {
                     UpdateUtils.checkUpdateInBackground(CarApplication.getAppContext(), 0, null);
                 }
                 // The driving call scene is refreshed on every disconnect, whatever the split
                 // screen state.
-                DrivingCallSceneNotificationManager.getInstance().refresh();
+                DrivingCallSceneNotificationManager.getInstance().stopDrivingCall();
                 break;
             case MSG_AUTH_CHANNEL_DISCONNECT:
                 ConnectionManager.getInstance().handleAuthChannelDisconnect();

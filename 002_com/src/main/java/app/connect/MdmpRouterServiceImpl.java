@@ -258,7 +258,7 @@ public class MdmpRouterServiceImpl implements IMdmpRouterProvider, INoProguard {
     private boolean isSpecialDeviceConnected() {
         // True if any one of these holds: leave sensing is active, super privacy mode is on, or a
         // call is active.
-        return SolvoToManager.getInstance().isActive() || SuperPrivacyModeUtils.isEnabled()
+        return SolvoToManager.getInstance().isActive() || SuperPrivacyModeUtils.isSuperPrivacyModeOn()
             || EvleBexController.getInstance().isCallingPromptShown();
     }
 

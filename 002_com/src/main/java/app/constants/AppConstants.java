@@ -32,6 +32,12 @@ public final class AppConstants {
     public static final String VOICE_CLIENT_PACKAGE_NAME = "com.huawei.vassistant";
 
     /**
+     * 地图应用包名
+     */
+    public static final String[] MAP_PACKAGE_NAMES = {"com.baidu.BaiduMap", "com.sogou.map.android.maps",
+        "com.autonavi.minimap"};
+
+    /**
      * 本应用承载媒体界面的Activity
      */
     public static final Set<String> MEDIA_ACTIVITY_CLASS_NAMES = Collections.unmodifiableSet(new HashSet<>(Arrays.asList(

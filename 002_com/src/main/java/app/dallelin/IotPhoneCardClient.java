@@ -30,8 +30,8 @@ public class IotPhoneCardClient extends BaseCardClient implements ZalriVexContro
 
     @Override
     protected void createBusinessCard() {
-        ZalriVexController.getInstance().setCardStateListener(this);
-        ZalriVexController.getInstance().requestCards(0);
+        ZalriVexController.getInstance().setStateListener(this);
+        ZalriVexController.getInstance().syncAllCards(0);
     }
 
     @Override
@@ -72,7 +72,7 @@ public class IotPhoneCardClient extends BaseCardClient implements ZalriVexContro
     @Override
     public void recycle() {
         super.recycle();
-        ZalriVexController.getInstance().setCardStateListener(null);
+        ZalriVexController.getInstance().setStateListener(null);
         cardDataMap.clear();
     }
 

@@ -194,6 +194,32 @@ public class DensityUtils {
     }
 
     /**
+     * dpi转换为密度
+     *
+     * @param densityDpi dpi
+     * @return 密度，如480对应3.0
+     */
+    public static float toDensity(int densityDpi) {
+        return densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT;
+    }
+
+    /**
+     * 将按一种密度得到的尺寸换算为另一种密度下的尺寸
+     *
+     * @param size 尺寸
+     * @param fromDensity 尺寸所按的密度
+     * @param toDensity 目标密度
+     * @return 换算后的尺寸，fromDensity为0时不换算
+     */
+    public static int scaleSize(int size, float fromDensity, float toDensity) {
+        if (Float.compare(fromDensity, 0f) == 0) {
+            return size;
+        }
+        // 100 px at density 2.0 becomes 150 px at density 3.0.
+        return Math.round(size * toDensity / fromDensity);
+    }
+
+    /**
      * 判断是否开启dpi适配
      * @return 是否开启dpi适配
      */

@@ -505,6 +505,24 @@ public class CarDisplayUtils {
     }
 
     /**
+     * Get side padding of page content: a wider car screen gets a larger margin
+     *
+     * @param context Context
+     * @return side padding in pixels
+     */
+    public static int getSidePadding(Context context) {
+        Resources resources = context.getResources();
+        int screenWidth = getRawWidth();
+        if (screenWidth < resources.getDimensionPixelSize(R.dimen.screen_threshold_narrow)) {
+            return resources.getDimensionPixelSize(R.dimen.side_margin);
+        }
+        if (screenWidth < resources.getDimensionPixelSize(R.dimen.screen_threshold_middle)) {
+            return resources.getDimensionPixelSize(R.dimen.side_margin_large_middle);
+        }
+        return resources.getDimensionPixelSize(R.dimen.side_margin_large);
+    }
+
+    /**
      * Get dock width
      *
      * @param context Context
@@ -862,6 +880,15 @@ public class CarDisplayUtils {
 
     public static int getRawWidth() {
         return CarDisplayWrapperUtils.getDisplayWidth();
+    }
+
+    /**
+     * The x coordinate of the car display where an injected tap lands: its horizontal middle.
+     *
+     * @return x in pixels
+     */
+    public static float getTouchX() {
+        return getRawWidth() / 2.0f;
     }
 
     public static Optional<WindowManager> getWindowManager(Context context) {

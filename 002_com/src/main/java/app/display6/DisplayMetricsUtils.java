@@ -2,6 +2,7 @@ package app.display6;
 
 import android.content.Context;
 import android.graphics.Point;
+import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
@@ -52,6 +53,24 @@ public class DisplayMetricsUtils {
             display.getRealSize(displaySize);
         }
         return displaySize;
+    }
+
+    /**
+     * 获取屏幕的真实dpi
+     *
+     * @param context Context对象
+     * @return 默认显示屏的真实dpi，无法获取时为设备稳定dpi
+     */
+    public static int getDensityDpi(Context context) {
+        WindowManager windowManager = context == null ? null
+                : CarDisplayUtils.getWindowManager(context).orElse(null);
+        Display display = windowManager == null ? null : windowManager.getDefaultDisplay();
+        if (display == null) {
+            return DisplayMetrics.DENSITY_DEVICE_STABLE;
+        }
+        DisplayMetrics metrics = new DisplayMetrics();
+        display.getRealMetrics(metrics);
+        return metrics.densityDpi;
     }
 
     /**

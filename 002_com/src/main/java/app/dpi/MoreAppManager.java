@@ -93,7 +93,7 @@ public class MoreAppManager implements LauncherAppsCompat.OnAppsChangedCallbackC
         @Override
         public void onDeviceStatusChanged(DeviceInfo deviceInfo) {
             // Only connect status 1 triggers the screen report.
-            if (deviceInfo.getConnectStatus() == 1) {
+            if (deviceInfo.getStatus() == 1) {
                 reportAllScreenInfo();
             }
         }
@@ -124,7 +124,7 @@ public class MoreAppManager implements LauncherAppsCompat.OnAppsChangedCallbackC
     }
 
     private boolean hasIconAccessPermission(String packageName) {
-        return !TextUtils.isEmpty(packageName) && ThirdAppAuthMgr.getInstance().hasPermission(packageName, null,
+        return !TextUtils.isEmpty(packageName) && ThirdAppAuthMgr.getInstance().isPermittedStrict(packageName, null,
             ThirdPermissionEnum.ICON_ACCESS_PERMISSION);
     }
 
@@ -224,7 +224,7 @@ public class MoreAppManager implements LauncherAppsCompat.OnAppsChangedCallbackC
         // All three must hold: magic window supported at init, the app selected, and its stored
         // info with magic window enabled.
         return mIsMoreAppEnabled.get() && isMoreAppEnabledFor(packageName)
-                && getAppBean(packageName).filter(PhoneAppInfo::isVelteLioEnabled).isPresent();
+                && getAppBean(packageName).filter(PhoneAppInfo::isSupportVelteLio).isPresent();
     }
 
     /**
@@ -483,7 +483,7 @@ public class MoreAppManager implements LauncherAppsCompat.OnAppsChangedCallbackC
         List<PhoneAppInfo> phoneAppList = getPhoneAppList();
         DraleRiaLog.info(TAG, " phoneAppList size:" + phoneAppList.size());
         for (PhoneAppInfo appBean : phoneAppList) {
-            String packageName = appBean.getPackageName();
+            String packageName = appBean.getPkgName();
             Optional<AppInfo> appInfo = createAppInfo(packageName);
             AppInfo appInfoData = appInfo.orElse(null);
             if (appInfoData != null) {
@@ -503,7 +503,7 @@ public class MoreAppManager implements LauncherAppsCompat.OnAppsChangedCallbackC
         if (appBean == null || mLauncherApps == null) {
             return Optional.empty();
         }
-        String packageName = appBean.getPackageName();
+        String packageName = appBean.getPkgName();
         if (TextUtils.isEmpty(packageName)) {
             return Optional.empty();
         }
@@ -574,7 +574,7 @@ public class MoreAppManager implements LauncherAppsCompat.OnAppsChangedCallbackC
         }
         Optional<PhoneAppInfo> appBean = getAppBean(packageName);
         // -1 stands for an empty name or a package with no stored info.
-        return appBean.map(PhoneAppInfo::getPriority).orElse(-1);
+        return appBean.map(PhoneAppInfo::getAppType).orElse(-1);
     }
 
     public Set<String> getSelectedApps() {
@@ -725,7 +725,7 @@ public class MoreAppManager implements LauncherAppsCompat.OnAppsChangedCallbackC
     }
 
     private static void updateMapRoute(Set<String> lastApps, Set<String> selectedApps) {
-        CarMapController.getInstance().updateMoreApps(lastApps, selectedApps);
+        CarMapController.getInstance().updateCruiseByConfig(lastApps, selectedApps);
     }
 
     public void exitApp(boolean isBack, String packageName) {
@@ -832,7 +832,7 @@ public class MoreAppManager implements LauncherAppsCompat.OnAppsChangedCallbackC
         }
         mAppInfoMap.remove(packageName);
         if (mDataHelper != null) {
-            mDataHelper.deleteAppData(packageName);
+            mDataHelper.deleteCarDevice(packageName);
         }
         // A removed app that was selected has its float menu hidden and its scale put back to 1.0
         // at once.

@@ -424,7 +424,7 @@ public class IconAppFragment extends Fragment
                         defaultDensity, dialDensity);
         layoutParams.height = titleHeight;
         topLayout.setLayoutParams(layoutParams);
-        UiHelper.applyLayoutOffset(topLayout, ScreenUtils.getLayoutOffset(CarApplication.getAppContext()), 0);
+        UiHelper.setHorizontalMargins(topLayout, ScreenUtils.getDisplaySafeInset(), 0);
         iconAppLayout = rootView.findViewById(R.id.icon_menu_layout);
         HwImageView setting = rootView.findViewById(R.id.icon_menu_settings_img);
         settingsMenuController = ISettingsMenuController.create(getActivity());

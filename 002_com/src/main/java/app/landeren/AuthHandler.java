@@ -38,7 +38,7 @@ public class AuthHandler extends Handler {
                 ConnectionManager.getInstance().startAuthRemoteDevice(msg.getData());
                 break;
             case 5:
-                ConnectionManager.getInstance().onRemoteDeviceAuthResult(msg.getData());
+                ConnectionManager.getInstance().remoteDeviceAuthResult(msg.getData());
                 break;
             case 6:
                 ConnectionManager.getInstance().stopAuthControl();

@@ -474,7 +474,7 @@ public class CarAuthenManager {
                 return false;
             }
             DraleRiaLog.debug("CarAuthenManager ", "onDataTransmit:passthroughData len:" + authData.length);
-            ConnectionManager.getInstance().notifyAuthResponse(authData);
+            ConnectionManager.getInstance().notifyThroughAuthData(authData);
             return true;
         }
 

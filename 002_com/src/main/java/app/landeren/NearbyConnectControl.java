@@ -193,7 +193,7 @@ public class NearbyConnectControl {
                             return;
                         }
                     }
-                    ConnectionManager.getInstance().notifyAuthData(data.getBytes(CommonUtil.UTF8));
+                    ConnectionManager.getInstance().notifyAuthDataReceived(data.getBytes(CommonUtil.UTF8));
                     break;
                 default:
                     // do nothing

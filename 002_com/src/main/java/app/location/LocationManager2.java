@@ -431,4 +431,11 @@ public class LocationManager2 {
     public LocationBean getLastLocation() {
         return this.lastLocation;
     }
+
+    /**
+     * Drops the last fix, so that its city is no longer handed on to a later fix without a city.
+     */
+    public void clearCachedCity() {
+        this.lastLocation = null;
+    }
 }

@@ -93,7 +93,7 @@ public class MobileCommonManager {
         }
         // The start is reported only after every consent and OOBE gate has passed.
         if (needReport) {
-            DrivingModeReportHelper.reportStartUser(DrivingModeReportHelper.getStartUserType(
+            DrivingModeReportHelper.reportUsersFromBundle(DrivingModeReportHelper.createUserBundle(
                     DrivingModeReportHelper.StartUser.LAUNCHER_ICON,
                     DrivingModeReportHelper.LauncherUser.LAUNCHER_ICON));
         }

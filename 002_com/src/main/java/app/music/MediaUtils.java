@@ -96,7 +96,7 @@ public class MediaUtils {
         String requestId = UUID.randomUUID().toString();
         // The third-party task is stored under a fresh random id before the request goes out. The
         // same id travels in the bundle.
-        StatusCacheManager.getInstance().getStatusCacheModel(pkgName).addRequestTask(requestId, thirdTask);
+        StatusCacheManager.getInstance().getStatusCacheModel(pkgName).addCheckPaymentRunnable(requestId, thirdTask);
         Bundle bundle = new Bundle();
         bundle.putString("draleria.media.bundle.REQUEST_ID", requestId);
         bundle.putString("draleria.media.bundle.MEDIA_ID", mediaId);
@@ -223,7 +223,7 @@ public class MediaUtils {
      * qualifies.
      */
     private static Optional<MediaControllerEx> getDefaultControllerInCarMode(List<MediaControllerEx> exList) {
-        String currentCardPkgName = MediaClientCardMgr.getInstance().getCurrentCardPackageName();
+        String currentCardPkgName = MediaClientCardMgr.getInstance().getCurrentPackage();
         if (!TextUtils.isEmpty(currentCardPkgName)) {
             for (MediaControllerEx controller : exList) {
                 if (controller != null && TextUtils.equals(controller.getPackageName(), currentCardPkgName)) {
@@ -373,8 +373,8 @@ public class MediaUtils {
         // 设置加载进度的大小
         if (loading.getLayoutParams() instanceof LinearLayout.LayoutParams) {
             LinearLayout.LayoutParams layout = (LinearLayout.LayoutParams) loading.getLayoutParams();
-            layout.width = ScreenCalculators.getInstance().getHomeCalculator().getLabelOffset();
-            layout.height = ScreenCalculators.getInstance().getHomeCalculator().getLabelOffset();
+            layout.width = ScreenCalculators.getInstance().getHomeCalculator().getIconSize();
+            layout.height = ScreenCalculators.getInstance().getHomeCalculator().getIconSize();
             layout.setMargins(ScreenCalculators.getInstance().getOffset(), 0, 0, 0);
             loading.setLayoutParams(layout);
         }
@@ -388,7 +388,8 @@ public class MediaUtils {
         }
         loadingText.setMaxWidth(ScreenCalculators.getInstance().getSuggestWidth());
         // 设置文本字体大小
-        float fontSize = ScreenCalculators.getInstance().getHomeCalculator().initialize();
+        float fontSize = loadingText.getResources().getDimension(R.dimen.media_no_content_text_size)
+                * ScreenCalculators.getInstance().getScale();
         // The font size is in pixels, not sp, so system font scaling does not change it.
         loadingText.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
     }
@@ -458,7 +459,7 @@ public class MediaUtils {
         }
         // Both the playing queue and the current media id must be empty for the data to count as
         // empty.
-        return mediaClient.getPlayingQueue().isEmpty() && TextUtils.isEmpty(mediaClient.getMediaItemData().getMediaId());
+        return mediaClient.getPlayingQueue().isEmpty() && TextUtils.isEmpty(mediaClient.getMediaItemData().getMediaId2());
     }
 
     /**
@@ -896,7 +897,7 @@ public class MediaUtils {
         intent.putExtra("packageName", packageName);
         intent.setAction(MediaActivityManager.getInstance().getPermissionAction());
         intent.addCategory("com.huawei.draleria.category.Media.Permission");
-        intent.putExtra("requestId", MediaActivityManager.getInstance().getRequestId());
+        intent.putExtra("requestId", MediaActivityManager.getInstance().generateRequestId());
         return intent;
     }
 

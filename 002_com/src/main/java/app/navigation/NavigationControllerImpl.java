@@ -109,23 +109,24 @@ public class NavigationControllerImpl extends CardController implements
 
     @Override
     public void destroy() {
-        // This runs IBaseController's default destroy, not CardController's, before the
-        // mode-switch registration is dropped.
-        IBaseController.super.destroy();
+        // CardController has no destroy of its own, so this runs IBaseController's default destroy
+        // before the mode-switch registration is dropped.
+        super.destroy();
         unregisterModeSwitchListener();
         DraleRiaLog.d(TAG, "destroy");
     }
 
     @Override
     public void goHomeOrCompany(String content, String action, TriggerMode type) {
-        Route.Builder routeBuilder = new Route.Builder();
+        Route.RouteBuilder routeBuilder = new Route.RouteBuilder();
         String requestKey;
-        // Any action other than "home", including null, is treated as company.
+        // Any action other than "home", including null, is treated as company. As in the other route
+        // builders, the home flag travels in avoidTolls, the company flag in avoidHighway.
         if ("home".equals(action)) {
-            routeBuilder.setHome(true);
+            routeBuilder.setAvoidTolls(true);
             requestKey = "homeAddress";
         } else {
-            routeBuilder.setCompany(true);
+            routeBuilder.setAvoidHighway(true);
             requestKey = "companyAddress";
         }
         // The command always targets phone-alone mode, whatever mode is current.
@@ -134,7 +135,7 @@ public class NavigationControllerImpl extends CardController implements
         // coordinates.
         if (CommonWrapperUtil.isOlderRom()) {
             CommandInfo info =
-                    new CommandInfo.Builder().setSourceTag(content).setMode(modeName).setRoute(
+                    new CommandInfo.CommandInfoBuilder().setSourceTag(content).setMode(modeName).setRoute(
                             routeBuilder.build()).build();
             NavigationFeatureProxy.getInstance().goHomeOrCompanyDefault(info);
             return;
@@ -147,12 +148,13 @@ public class NavigationControllerImpl extends CardController implements
             VoiceCapabilityProxy.getInstance().handleNoMemoAddress(modeName, requestKey);
             return;
         }
-        Route.Builder builder = routeBuilder.setDestination(
-                new RouteStop.Builder().setLatitude(requestOptional.get().getLatitude())
-                        .setLongitude(requestOptional.get().getLongitude())
+        // The stop carries the latitude in its city and the longitude in its address field.
+        Route.RouteBuilder builder = routeBuilder.setDestination(
+                new RouteStop.RouteStopBuilder().setCity(requestOptional.get().getLatitude())
+                        .setAddress(requestOptional.get().getLongitude())
                         .setName(requestOptional.get().getName())
                         .build());
-        CommandInfo commandInfo = new CommandInfo.Builder().setSourceTag(content)
+        CommandInfo commandInfo = new CommandInfo.CommandInfoBuilder().setSourceTag(content)
                 .setMode(modeName)
                 .setRoute(builder.build())
                 .build();
@@ -226,7 +228,7 @@ public class NavigationControllerImpl extends CardController implements
         // The "more apps" entry is always appended last, so the returned list is never empty.
         dataList.add(new SpinnerAdapterData("com.mobile.more.app",
                 CarApplication.getAppContext().getString(R.string.mobile_more_app),
-                CarApplication.getAppResources().getDrawable(R.drawable.gearbox_default_item_icon)));
+                CarApplication.getAppContext().getDrawable(R.drawable.gearbox_default_item_icon)));
         return dataList;
     }
 

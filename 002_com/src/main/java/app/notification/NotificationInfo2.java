@@ -279,6 +279,10 @@ public class NotificationInfo2 {
         return stayMaxTime;
     }
 
+    public boolean isOngoing() {
+        return ongoing;
+    }
+
     public int getSmallIconRes() {
         return smallIconRes;
     }

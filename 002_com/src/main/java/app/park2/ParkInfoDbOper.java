@@ -91,7 +91,7 @@ public class ParkInfoDbOper {
         builder.withLongitudeIv(info.getLongitudeIv());
         builder.withParkTime(info.getParkTime());
         builder.withParkDuration(info.getParkDuration());
-        builder.withLocationSnap(info.getLocationSnap());
+        builder.withLocationSnap(info.getThumbnailName());
         return Optional.of(builder.build());
     }
 

@@ -15,7 +15,7 @@ import com.huawei.hwkitassistant.access.AccessPolicy;
 import com.huawei.hwkitassistant.compatibility.CompatibilityController;
 import com.huawei.hwkitassistant.compatibility.CompatibilityPolicy;
 import com.huawei.hwkitassistant.compatibility.UpdateChecker;
-import com.huawei.hwkitassistant.compatibility.UpdatePolicy;
+import com.huawei.hwkitassistant.compatibility.UpdateService;
 
 import connection.ConnectionResult;
 import log.LogUtil;
@@ -40,7 +40,7 @@ public class KitManager
     private String kitPkgName;
     private AccessPolicy accessController;
     private CompatibilityPolicy compatibilityController;
-    private UpdatePolicy updateChecker;
+    private UpdateService updateChecker;
     private HwKitAssistant.IInitListener initListener;
     private HwKitAssistant.IOnAppBindListener appBindListener;
     private boolean connectRetried = false;
@@ -74,8 +74,8 @@ public class KitManager
 
         kitApiClient =
                 new KitApiClient.KitApiClientBuilder(this.context)
-                        .setConnectionCallbacks2(this)
-                        .setConnectionFailedListener2(this)
+                        .setConnectionCallbacks(this)
+                        .setConnectionFailedListener(this)
                         .build();
 
         LogUtil.info(TAG, "kitPkgName: ", kitPkgName, " kitCategory: ", kitCategory);

@@ -365,7 +365,7 @@ public class BluetoothRemindCache {
     public void clearPreferences() {
         // 停用sp，清空sharedPreference
         SharedPreferences sp = CarApplication.getAppContext()
-            .getSharedPreferences(CarApplication.getResourceContext()
+            .getSharedPreferences(CarApplication.getAppContext()
                 .getString(R.string.main_preference_key), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.clear();

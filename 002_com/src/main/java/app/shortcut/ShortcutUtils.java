@@ -1,5 +1,6 @@
 package app.shortcut;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -11,9 +12,11 @@ import androidx.annotation.StringRes;
 
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.R;
+import com.huawei.draleria.mobile.split.icon.view.AddAppActivity;
 
 import app.mobile.SettingsHelper;
 
+import app.util3.ComponentUtils2;
 import app.util3.DraleRiaLog;
 import app.util3.DraleRiaSettings;
 
@@ -197,6 +200,24 @@ public class ShortcutUtils {
         } catch (IllegalArgumentException | IllegalStateException exception) {
             DraleRiaLog.error(TAG, "create shortcuts catch exception ");
         }
+    }
+
+    /**
+     * 打开添加应用页面
+     *
+     * @param activity 发起页面
+     * @param isNewTask 是否在新任务中打开
+     */
+    public static void startAddApp(Activity activity, boolean isNewTask) {
+        if (activity == null) {
+            DraleRiaLog.warn(TAG, "startAddApp: activity is null");
+            return;
+        }
+        Intent intent = new Intent(activity, AddAppActivity.class);
+        if (isNewTask) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        ComponentUtils2.startActivitySafely(activity, intent);
     }
 
     /**

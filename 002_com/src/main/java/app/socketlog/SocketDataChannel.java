@@ -8,6 +8,7 @@ import android.os.Message;
 import android.os.Process;
 import android.text.TextUtils;
 
+import com.huawei.draleria.mdmp.device.DeviceInfo;
 import com.huawei.hicar.mdmp.ConnectionManager;
 
 import app.cardata.CarDataChannelManager;
@@ -209,7 +210,7 @@ public class SocketDataChannel {
         // encryption here.
         if (!isSupportNewChannel()) {
             DraleRiaLog.warn(TAG, "not support new socket channel, send with DORVOTIX channel");
-            ConnectionManager.getInstance().sendToRemote(dataType, dataContent.getBytes(CommonUtil.UTF8));
+            ConnectionManager.getInstance().sendDataToCar(dataType, dataContent.getBytes(CommonUtil.UTF8));
             return;
         }
         if (handler == null) {
@@ -281,7 +282,7 @@ public class SocketDataChannel {
         String msg = json.toString();
         if (!TextUtils.isEmpty(msg)) {
             DraleRiaLog.info(TAG, "notify port to remote device");
-            ConnectionManager.getInstance().sendToRemote(CAR_PHONE_SOCKET_CHANNEL, msg.getBytes(CommonUtil.UTF8));
+            ConnectionManager.getInstance().sendDataToCar(CAR_PHONE_SOCKET_CHANNEL, msg.getBytes(CommonUtil.UTF8));
         }
     }
 
@@ -373,9 +374,8 @@ public class SocketDataChannel {
             // Frames go through this buffer and are flushed once per message in sendData.
             outputStream = new BufferedOutputStream(socket.getOutputStream());
 
-            byte[] sessionKey = ConnectionManager.getInstance()
-                .getSessionManager()
-                .getSessionKey();
+            DeviceInfo device = ConnectionManager.getInstance().getCurrentDevice();
+            byte[] sessionKey = device == null ? null : device.getSessionKey();
 
             // 构造加密实例，用于加解密
             if (sessionKey == null || sessionKey.length == 0) {

@@ -114,6 +114,19 @@ public class ThirdPartyAppStatusManager {
         return this.mCurrentAppInfo.isPresent() && this.mCurrentAppInfo.get().getType() == 6;
     }
 
+    /**
+     * Shows the map loading page through the cruise callbacks. The page hides itself once a map
+     * app is on top or its timer ends, so false only logs.
+     *
+     * @param isShow true to show the loading page
+     */
+    public void showLoading(boolean isShow) {
+        DraleRiaLog.info("ThirdPartyAppStatusManager ", "showLoading: " + isShow);
+        if (isShow) {
+            DraleRiaCruiseManager.getInstance().showLoadingIcons();
+        }
+    }
+
     public void addTopAppCallback(TopAppCallback topAppCallback) {
         if (topAppCallback == null) {
             return;

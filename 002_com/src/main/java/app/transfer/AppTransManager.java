@@ -235,7 +235,8 @@ public class AppTransManager implements ICarDataChannel, LauncherModel.Callbacks
             // releaseDataChannel sets firstRequest back to true.
             if (requestReceived.get() && firstRequest.get()) {
                 CarDataChannelManager.getInstance().initServiceChannels();
-                ConnectionManager.getInstance().startIntegration();
+                // The car's own launcher shows the phone apps, so the car screen goes to the car UI.
+                ConnectionManager.getInstance().notifyInCarUi();
                 firstRequest.set(false);
                 initFusionVoice();
             }
@@ -258,7 +259,8 @@ public class AppTransManager implements ICarDataChannel, LauncherModel.Callbacks
         MoreAppManager.getInstance().removeListener(this);
         // Resetting the flags means the next request repeats the first-request setup. requestCode
         // and deviceId keep their values.
-        ConnectionManager.getInstance().stopIntegration();
+        // The car screen goes back to the projected UI.
+        ConnectionManager.getInstance().notifyPhoneCallSwitch();
         initialized = false;
         requestType = "";
         requestCaller = "";
@@ -727,11 +729,11 @@ public class AppTransManager implements ICarDataChannel, LauncherModel.Callbacks
     }
 
     @Override
-    public void onMoreAppChange(BlockAndWhiteListInfo.AllowListEntry appInfo) {
+    public void onMoreAppChange(BlockAndWhiteListInfo.PhoneAppInfo appInfo) {
         if (appInfo == null) {
             return;
         }
-        bindAppsAddedOrUpdated(getMoreAppList(appInfo.getPackageName()));
+        bindAppsAddedOrUpdated(getMoreAppList(appInfo.getPkgName()));
     }
 
     /**

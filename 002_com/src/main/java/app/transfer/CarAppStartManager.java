@@ -479,7 +479,7 @@ public class CarAppStartManager extends IHwActivityNotifierEx implements ICarDat
 
         // type 4 apps use the media template unless they are block white apps or more apps
         return appInfo.getType() == 4
-                && !HagBlockWhiteManager.getInstance().isBlockWhiteApp(appInfo.getPackageName()) &&
+                && !HagBlockWhiteManager.getInstance().isInWhiteList(appInfo.getPackageName()) &&
                 !MoreAppManager.getInstance().isMoreAppEnabledFor(appInfo.getPackageName());
     }
 

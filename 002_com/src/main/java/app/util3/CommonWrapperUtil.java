@@ -643,6 +643,20 @@ public class CommonWrapperUtil {
         return diff > 0 && diff < 5 * 60 * 1000;
     }
 
+    /**
+     * Whether the audio platform takes the car_version parameter: ROMs after 10.0.
+     */
+    public static boolean isAudioParameterSupported() {
+        return !isLegacyRom();
+    }
+
+    /**
+     * Whether the platform has the assistant audio usage: ROM 11.0 and later.
+     */
+    public static boolean isAssistantUsageSupported() {
+        return !isOlderRom();
+    }
+
     public static boolean isListEmpty(List<?> list) {
         // A null list counts as empty.
         if (list != null) {

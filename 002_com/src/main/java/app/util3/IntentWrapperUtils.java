@@ -317,6 +317,29 @@ public class IntentWrapperUtils {
     }
 
     /**
+     * isValidIntent: a non-null intent whose extras can be read.
+     *
+     * @param intent intent object.
+     * @return true or false.
+     */
+    public static boolean isValidIntent(Intent intent) {
+        if (intent == null) {
+            DraleRiaLog.warn("IntentWrapperUtil ", "isValidIntent intent is null");
+            return false;
+        }
+        try {
+            // Looking up any key unparcels the extras, which is where a malformed intent throws.
+            intent.hasExtra("");
+            return true;
+        } catch (BadParcelableException e) {
+            DraleRiaLog.error("IntentWrapperUtil ", "isValidIntent BadParcelableException ");
+        } catch (Exception e) {
+            DraleRiaLog.error("IntentWrapperUtil ", "isValidIntent has unknown exception : " + e.getClass());
+        }
+        return false;
+    }
+
+    /**
      * hasAction
      *
      * @param intent intent object.

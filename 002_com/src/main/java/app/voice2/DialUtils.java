@@ -27,6 +27,7 @@ import com.huawei.draleria.base.AppContext;
 import com.huawei.draleria.base.EmuiVersion;
 import com.huawei.draleria.base.entity.ContactShowResult;
 import com.huawei.hicar.common.voice.VoiceStringUtil;
+import com.huawei.draleria.base.entity.ModeName;
 import com.huawei.hicar.voicemodule.ExternalFeatureProxy2;
 import com.huawei.draleria.voicemodule.R$string;
 import com.huawei.draleria.voicemodule.intent.VoiceIntentManager;
@@ -544,6 +545,16 @@ public class DialUtils {
             return slotId > -1 && slotId <= 1;
         }
         return slotId > -1;
+    }
+
+    /**
+     * Whether the voice records through the car, i.e. a car is connected and the session is not on the phone alone.
+     *
+     * @return true in a car mode
+     */
+    public static boolean isCarRecordMode() {
+        ModeName modeName = ExternalFeatureProxy2.getInstance().getCurrentModeName();
+        return modeName == ModeName.CAR_ALONE || modeName == ModeName.CAR_WITH_PHONE;
     }
 
     public static boolean hasAnswerCallPermission() {

@@ -360,6 +360,6 @@ public class ProfileIdsUtil {
 
     private static void postIdsCheck() {
         // Runs the size check on that handler's thread instead of inside the update callback.
-        VoiceThreadPoolManager.getInstance().getHandler().post(() -> scheduleIdsCheck());
+        VoiceThreadPoolManager.getInstance().getBackgroundHandler().post(() -> scheduleIdsCheck());
     }
 }

@@ -248,7 +248,7 @@ public class VoiceCommonUtil {
             return Optional.of(packageName);
         }
         // package name to app name map
-        Map<String, String> packageMap = ExternalFeatureProxy2.getInstance().getAppNameWhiteList();
+        Map<String, String> packageMap = ExternalFeatureProxy2.getInstance().getSupportedAppMap();
         List<String> whiteListPkgNames = getWhiteListPackages();
 
         // white list full match

@@ -32,6 +32,7 @@ import com.huawei.draleria.voicemodule.intent.video.bean.VideoInfo;
 
 import app.feature.FeatureManager;
 import app.location.LocationManager2;
+import com.huawei.draleria.voicemodule.focus.AudioFocusManager;
 
 import app.util3.CommonWrapperUtil;
 import app.util3.DraleRiaLog;
@@ -213,7 +214,7 @@ public class VoiceContextUtil {
     private static void addDualChannelSupport(RecognizeContext context) {
         HeaderPayload headerPayload = getClientContextPayload(context);
         headerPayload.getPayload().getJsonObject().add("isSupportDualChannel",
-                new JsonPrimitive(SignalIconUtils.isSupportDualChannel()));
+                new JsonPrimitive(AudioFocusManager.getInstance().isConcurrentRecordSupported()));
     }
 
     private static void addCity(@NotNull RecognizeContext context, @NotNull LocationBean locBean) {
@@ -222,7 +223,7 @@ public class VoiceContextUtil {
         // instead of "location". The cached city is cleared first.
         boolean isCurrentCity = CommonWrapperUtil.isWithinWindow(currentTime, locBean.getLocationTime());
         if (!isCurrentCity) {
-            SignalIconUtils.clearCachedCity();
+            LocationManager2.getInstance().clearCachedCity();
         }
         HeaderPayload headerPayload = getClientContextPayload(context);
         JsonObject jcity = new JsonObject();
@@ -243,7 +244,7 @@ public class VoiceContextUtil {
         LocationBean locBean = LocationManager2.getInstance().getLastLocation();
         // Without a usable city, the cached city is cleared and no location key is added.
         if (locBean == null || TextUtils.isEmpty(locBean.getCity())) {
-            SignalIconUtils.clearCachedCity();
+            LocationManager2.getInstance().clearCachedCity();
             DraleRiaLog.warn(TAG, "not post city: no cached city");
             return;
         }

@@ -7,7 +7,7 @@ import app.util3.DraleRiaLog;
 import app.util3.NetworkUtil2;
 
 import com.huawei.draleria.base.AppContext;
-import com.huawei.draleria.base.constant.VoiceEvent;
+import com.huawei.draleria.base.constant.VoiceEvent$ClickEventType;
 import com.huawei.draleria.base.entity.BaseAppInfo;
 import com.huawei.draleria.base.systemui.dock.DockState;
 import com.huawei.hicar.common.voice.VoiceStringUtil;
@@ -44,7 +44,7 @@ public class VoiceRemindHelper {
      *
      * @param clickEventType 点击类型
      */
-    public static void handleClickEvent(@VoiceEvent.ClickEventType final int clickEventType) {
+    public static void handleClickEvent(@VoiceEvent$ClickEventType final int clickEventType) {
         // Any pending reminder is cancelled first, so in a burst of clicks only the last one can
         // start it, 300 ms after that click. A click that handleClickType consumes leaves nothing
         // scheduled.
@@ -91,7 +91,7 @@ public class VoiceRemindHelper {
         return true;
     }
 
-    private static boolean handleClickType(@VoiceEvent.ClickEventType final int clickEventType) {
+    private static boolean handleClickType(@VoiceEvent$ClickEventType final int clickEventType) {
         if (!NetworkUtil2.isNetworkConnected(AppContext.getAppContext())) {
             DraleRiaLog.info(TAG, "network disconnected");
             return true;
@@ -112,9 +112,9 @@ public class VoiceRemindHelper {
                 markCallSpoken();
                 return true;
             case 3:
-                return ExternalFeatureProxy2.getInstance().isVoiceActive() || shouldSkipNavigationRemind();
+                return AssistantManager.getInstance().isAssistantActive() || shouldSkipNavigationRemind();
             case 4:
-                return ExternalFeatureProxy2.getInstance().isVoiceActive() || shouldSkipCallRemind();
+                return AssistantManager.getInstance().isAssistantActive() || shouldSkipCallRemind();
             default:
                 return false;
         }

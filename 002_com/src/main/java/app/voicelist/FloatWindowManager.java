@@ -856,7 +856,7 @@ public class FloatWindowManager implements AlmeDexStateListener, OnIxnoTroChange
 
     private String getAnswerPrompt() {
         // The random HiCall prompt is used only while calling and when HiCall is supported.
-        return ExternalFeatureProxy2.getInstance().isHiCallSupported() && this.isCalling
+        return DialUtils.isCaasEnabled() && this.isCalling
                 ? VoiceStringUtil.getRandomString(R.array.voice_prompt_answer_hicall)
                 : VoiceStringUtil.getString(R.string.voice_prompt_answer_call);
     }
@@ -955,7 +955,8 @@ public class FloatWindowManager implements AlmeDexStateListener, OnIxnoTroChange
     }
 
     private static void resetAudioState() {
-        AudioFocusManager.getInstance().resetAudioState();
+        // Phone-alone mode: the audio platform leaves the car settings.
+        AudioFocusManager.getInstance().setCarModeActive(false);
     }
 
     private void answerCallByVoice() {
@@ -965,7 +966,7 @@ public class FloatWindowManager implements AlmeDexStateListener, OnIxnoTroChange
             return;
         }
         if (!DialUtils.isVoiceCallEnabled() || AudioFocusManager.getInstance().isAudioBusy()
-                || !DialUtils.isCarRecordMode() || !DialUtils.isAutoAnswerAllowed()) {
+                || !DialUtils.isCarRecordMode() || !DialUtils.hasAnswerCallPermission()) {
             DraleRiaLog.warn("FloatWindowManager ", "no need action");
             return;
         }

@@ -157,21 +157,21 @@ public class FpsControlManager implements
 
         // 音乐界面
         if (dockState == DockState.CAR_MUSIC.getDockStateValue()) {
-            String packageName = CarDefaultAppManager.getInstance().getDefaultMediaPackage(true);
+            String packageName = CarDefaultAppManager.getInstance().getDefaultMediaPackage(1);
             if (!TextUtils.isEmpty(packageName)
-                && !MoreAppManager.getInstance().getPackageNames().contains(packageName)) {
+                && !MoreAppManager.getInstance().getSelectedApps().contains(packageName)) {
                 return isMediaPlaying;
             }
             return false;
         }
 
-        if (!CardDataCenter.getInstance().isCardVisible()) {
+        if (!CardDataCenter.getInstance().isUpdateView()) {
             return false;
         }
 
         // 主页界面
         return dockState == DockState.CAR_HOME.getDockStateValue()
-            && LauncherStatusManager.getInstance().getState() == 0
+            && LauncherStatusManager.getInstance().getCurrentViewPage() == 0
             && (isCruising || isNavigating);
     }
 

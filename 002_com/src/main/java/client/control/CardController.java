@@ -95,7 +95,6 @@ public class CardController implements IBaseController {
         return controller;
     }
 
-    @Override
     public void init() {
         // The listener is cleared after the first report, so repeat calls to init do nothing.
         if (listener == null) {

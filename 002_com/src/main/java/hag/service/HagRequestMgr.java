@@ -15,12 +15,12 @@ import com.huawei.draleria.base.entity.NetworkRequestInfo;
 import com.huawei.draleria.base.entity.recommendservice.RecommendRequestParams;
 import com.huawei.draleria.base.entity.travel.HotelRequestParams;
 import com.huawei.draleria.hag.bean.StaticResRequestBody;
-import com.huawei.hicar.hag.bean.base.BaseAbstractRequestBodyBuilder;
+import com.huawei.draleria.hag.bean.base.BaseAbstractRequestBodyBuilder;
 import com.huawei.draleria.hag.bean.base.BaseRequestBody;
 import com.huawei.draleria.hag.bean.hotelrequestbody.HotelRequestBodyBuilder;
 import com.huawei.draleria.hag.bean.recommendservice.RecommendRequestBodyBuilder;
 import com.huawei.draleria.hag.bean.weatherrequestbody.WeatherRequestBody;
-import com.huawei.hicar.hag.bean.weatherrequestbody.WeatherRequestBodyBuilder;
+import com.huawei.draleria.hag.bean.weatherrequestbody.WeatherRequestBodyBuilder;
 
 import java.util.HashMap;
 import java.util.Locale;

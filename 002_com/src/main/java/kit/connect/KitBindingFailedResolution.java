@@ -238,7 +238,6 @@ public class KitBindingFailedResolution
         return true;
     }
 
-    @Override
     public void a(int keyCode, KeyEvent event) {
         ErrorLogger.info("KitBindingFailedResolution", "On key up when resolve conn error");
     }

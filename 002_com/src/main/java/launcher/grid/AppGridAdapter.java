@@ -250,7 +250,7 @@ public class AppGridAdapter extends RecyclerView.Adapter<AppGridAdapter.AppViewH
     public void registerCallback() {
         // The callback is added before the driving-mode lookup, so a failed lookup still leaves
         // icon updates registered. The callback is removed again on detach.
-        DynamicIconUpdaterManager.getInstance().addCallback(this);
+        DynamicIconUpdaterManager.getInstance().addCallBack(this);
 
         try {
             IDrivingModeMgr drivingModeService = CarDataChannelManager.getInstance().getDrivingModeMgr();
@@ -458,7 +458,7 @@ public class AppGridAdapter extends RecyclerView.Adapter<AppGridAdapter.AppViewH
 
     private void release() {
         DraleRiaLog.info(TAG, "onDestroy");
-        DynamicIconUpdaterManager.getInstance().removeCallback(this);
+        DynamicIconUpdaterManager.getInstance().removeCallBack(this);
     }
 
     public List<AppInfo> getItems() {

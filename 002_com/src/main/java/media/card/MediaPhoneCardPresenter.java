@@ -40,7 +40,6 @@ import com.huawei.draleria.mobile.utils.ConstantUtils;
 
 import app.thread.TaskExecutor;
 
-import id.ConfigData;
 
 import app.util3.CommonWrapperUtil;
 import app.util3.DraleRiaLog;
@@ -107,7 +106,7 @@ public class MediaPhoneCardPresenter extends BaseCardPresenter implements IMedia
         IBaseController.create(this, ConstantUtils.CardType.MEDIA);
         String currentMedia = MediaUtils.getStoredMediaPackage();
         if (!mobile.app.MobileAppUtils.checkAppExist(currentMedia)) {
-            currentMedia = ConfigData.getInstance().getDefaultPackage();
+            currentMedia = MediaUtils.getDefaultMediaPackage();
         }
         currentPackage = currentMedia;
     }
@@ -686,7 +685,7 @@ public class MediaPhoneCardPresenter extends BaseCardPresenter implements IMedia
         }
 
         DraleRiaLog.info(TAG, "onAppsChanged: " + state.toString() + " - " + pkgName);
-        onCardChange(ConfigData.getInstance().getDefaultPackage());
+        onCardChange(MediaUtils.getDefaultMediaPackage());
         updateDataList();
     }
 
@@ -704,14 +703,14 @@ public class MediaPhoneCardPresenter extends BaseCardPresenter implements IMedia
     @Override
     public void onGoneState() {
         DraleRiaLog.info(TAG, "onGoneState");
-        IBasePresenter.super.onGoneState();
+        super.onGoneState();
         onDisableCard();
     }
 
     @Override
     public void onVisibleState() {
         DraleRiaLog.info(TAG, "onVisibleState");
-        IBasePresenter.super.onVisibleState();
+        super.onVisibleState();
         onEnableCard();
     }
 

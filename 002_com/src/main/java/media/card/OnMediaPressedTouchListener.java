@@ -86,7 +86,7 @@ public class OnMediaPressedTouchListener implements View.OnTouchListener {
         ObjectAnimator scaleYAnimatorDown = ObjectAnimator.ofFloat(view, "scaleY", 1.0f, BUTTON_REDUCE_SCALE);
         AnimatorSet upAnimation = new AnimatorSet();
         upAnimation.playTogether(scaleXAnimatorDown, scaleYAnimatorDown);
-        upAnimation.setInterpolator(AnimInterpolators.SECONDARY_INTERPOLATOR);
+        upAnimation.setInterpolator(AnimInterpolators.secondaryInterpolator);
         upAnimation.setDuration(100);
         upAnimation.start();
     }
@@ -113,7 +113,7 @@ public class OnMediaPressedTouchListener implements View.OnTouchListener {
         upAnimation.playTogether(scaleXAnimatorUpFinal, scaleXAnimatorUpFinal);
         upAnimation.play(scaleXAnimatorUpFinal).after(scaleXAnimatorUpMax);
         upAnimation.play(scaleYAnimatorUpFinal).after(scaleYAnimatorUpMax);
-        upAnimation.setInterpolator(AnimInterpolators.SECONDARY_INTERPOLATOR);
+        upAnimation.setInterpolator(AnimInterpolators.secondaryInterpolator);
         upAnimation.start();
     }
 
@@ -128,9 +128,9 @@ public class OnMediaPressedTouchListener implements View.OnTouchListener {
 
         // Set the scale of the button to 0.3.
         ObjectAnimator scaleXAnimatorDown = ObjectAnimator.ofFloat(view, "scaleX", 1.0f, 0.3f);
-        scaleXAnimatorDown.setInterpolator(AnimInterpolators.SECONDARY_INTERPOLATOR);
+        scaleXAnimatorDown.setInterpolator(AnimInterpolators.secondaryInterpolator);
         ObjectAnimator scaleYAnimatorDown = ObjectAnimator.ofFloat(view, "scaleY", 1.0f, 0.3f);
-        scaleYAnimatorDown.setInterpolator(AnimInterpolators.SECONDARY_INTERPOLATOR);
+        scaleYAnimatorDown.setInterpolator(AnimInterpolators.secondaryInterpolator);
         // set the transparency of the button to 0
         ObjectAnimator imageLeftAlphaUp = ObjectAnimator.ofFloat(view, "alpha", 1.0f, 0.0f);
         imageLeftAlphaUp.setInterpolator(new LinearOutSlowInInterpolator());
@@ -161,10 +161,10 @@ public class OnMediaPressedTouchListener implements View.OnTouchListener {
         scaleYAnimatorUpAlpha.setInterpolator(new LinearOutSlowInInterpolator());
         scaleYAnimatorUpAlpha.setDuration(250);
         ObjectAnimator scaleXAnimatorUp = ObjectAnimator.ofFloat(view, "scaleX", 1.01f, 1.0f);
-        scaleXAnimatorUp.setInterpolator(AnimInterpolators.SECONDARY_INTERPOLATOR);
+        scaleXAnimatorUp.setInterpolator(AnimInterpolators.secondaryInterpolator);
         scaleXAnimatorUp.setDuration(100);
         ObjectAnimator scaleYAnimatorUp = ObjectAnimator.ofFloat(view, "scaleY", 1.01f, 1.0f);
-        scaleYAnimatorUp.setInterpolator(AnimInterpolators.SECONDARY_INTERPOLATOR);
+        scaleYAnimatorUp.setInterpolator(AnimInterpolators.secondaryInterpolator);
         scaleYAnimatorUp.setDuration(100);
 
         AnimatorSet upAnimation = new AnimatorSet();

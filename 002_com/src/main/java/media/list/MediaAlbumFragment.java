@@ -46,11 +46,11 @@ public class MediaAlbumFragment extends MediaBaseFragment {
         super.setupRecyclerView();
         // 添加自定义分割线
         GridSpacingDecoration dividerItemDecoration = new GridSpacingDecoration(
-                ScreenCalculators.getInstance().getHomeCalculator().getItemSpacing(),
-                ScreenCalculators.getInstance().getHomeCalculator().getColumnSpacing(),
+                ScreenCalculators.getInstance().getHomeCalculator().getTopSpacing(),
+                ScreenCalculators.getInstance().getHomeCalculator().getCellSpacing(),
                 ScreenCalculators.getInstance().getHomeCalculator().getColumnCount(),
                 getResources().getDimensionPixelSize(R.dimen.mm_contents_divider_lr_padding));
-        int listPaddingOffset = ScreenCalculators.getInstance().getHomeCalculator().getListPaddingOffset();
+        int listPaddingOffset = ScreenCalculators.getInstance().getHomeCalculator().getEdgeMargin();
         // Only horizontal padding is set. Top and bottom are left at 0.
         recyclerView.setPadding(listPaddingOffset, 0, listPaddingOffset, 0);
         recyclerView.addItemDecoration(dividerItemDecoration);

@@ -101,7 +101,7 @@ public class MediaBaseFragment extends Fragment implements AlmeDexStateListener 
     }
 
     private void scrollToPage(int requestPageIndex, int totalSize, int pageSize) {
-        CardParams2 params = StatusCacheManager.getInstance().getStatusCacheModel(packageName).getTabParams(tabId);
+        CardParams2 params = StatusCacheManager.getInstance().getStatusCacheModel(packageName).getOrCreateTabModel(tabId);
         if (!isDataReady(params)) {
             // 不需要跳转
             DraleRiaLog.warn(TAG, "scrollRecyclerView, do not need scroll");
@@ -243,7 +243,7 @@ public class MediaBaseFragment extends Fragment implements AlmeDexStateListener 
             return;
         }
         DraleRiaLog.info(TAG, "doLoadMoreData, tabId: " + tabId + " pageIndex: " + (currentPage + 1));
-        CardParams2 params = StatusCacheManager.getInstance().getStatusCacheModel(packageName).getTabParams(tabId);
+        CardParams2 params = StatusCacheManager.getInstance().getStatusCacheModel(packageName).getOrCreateTabModel(tabId);
         // Asks for the page after currentPage, using the tab's cached extras.
         mediaClient.loadQueue(
                 MediaUtils.createQueueBundle(tabId, currentPage + 1, mediaClient.getMediaUiData().getPageSize(), "", params.getExtras()));
@@ -325,7 +325,7 @@ public class MediaBaseFragment extends Fragment implements AlmeDexStateListener 
         noNetworkTextView = noNetworkLayout.findViewById(R.id.no_network_text);
         noNetworkTextView.setMaxWidth(ScreenCalculators.getInstance().getSuggestWidth());
         noNetworkTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                ScreenCalculators.getInstance().getHomeCalculator().getTextSize());
+                getResources().getDimension(R.dimen.media_no_content_text_size) * ScreenCalculators.getInstance().getScale());
         noNetworkLayout.setVisibility(View.GONE);
         // Tapping the error view restarts from page 1 and shows loading.
         noNetworkLayout.setOnClickListener(this::onNoNetworkClick);
@@ -341,7 +341,7 @@ public class MediaBaseFragment extends Fragment implements AlmeDexStateListener 
     private void onNoNetworkClick(View v) {
         DraleRiaLog.info(TAG, "click media_no_network, reload tabId: " + tabId);
         // 重新triggerLoadQueue
-        CardParams2 params = StatusCacheManager.getInstance().getStatusCacheModel(packageName).getTabParams(tabId);
+        CardParams2 params = StatusCacheManager.getInstance().getStatusCacheModel(packageName).getOrCreateTabModel(tabId);
         mediaClient.loadQueue(
                 MediaUtils.createQueueBundle(tabId, 1, mediaClient.getMediaUiData().getPageSize(), "", params.getExtras()));
         loadingState = ExternalMediaConstant.MediaAlbumListLoadingState.LOADING;
@@ -371,7 +371,7 @@ public class MediaBaseFragment extends Fragment implements AlmeDexStateListener 
         // updateRecyclerData calls updateLoadingState, which removes this callback.
         TaskExecutor.getInstance().getMainHandler().postDelayed(updateRunnable,
                 1500L);
-        CardParams2 params = StatusCacheManager.getInstance().getStatusCacheModel(packageName).getTabParams(tabId);
+        CardParams2 params = StatusCacheManager.getInstance().getStatusCacheModel(packageName).getOrCreateTabModel(tabId);
         // Every page loaded so far is requested again, each as a separate call, and at least page
         // 1 is requested. currentPage 3 sends pages 1, 2 and 3.
         int pageCount = currentPage < 1 ? 1 : currentPage;
@@ -423,7 +423,7 @@ public class MediaBaseFragment extends Fragment implements AlmeDexStateListener 
         }
         // 刷新之前，清除已选中状态
         cleanQueueState(playStatus);
-        int currentPlayState = mediaClient.getPlayStateData().getPlayState();
+        int currentPlayState = mediaClient.getPlayStateData().getState();
         // Selection is applied only for play states 3 to 6. Any other state leaves the list with
         // nothing selected.
         if (!(currentPlayState == 3 || currentPlayState == 4
@@ -493,7 +493,7 @@ public class MediaBaseFragment extends Fragment implements AlmeDexStateListener 
         // Falls back to 25 items per page when there is no client, so page math still works after
         // onDestroy.
         int pageSize = mediaClient != null ? mediaClient.getMediaUiData().getPageSize() : 25;
-        CardParams2 params = StatusCacheManager.getInstance().getStatusCacheModel(packageName).getTabParams(tabId);
+        CardParams2 params = StatusCacheManager.getInstance().getStatusCacheModel(packageName).getOrCreateTabModel(tabId);
         this.totalSize = totalSize;
         int remainder = totalSize % pageSize;
         int quotient = totalSize / pageSize;
@@ -536,7 +536,7 @@ public class MediaBaseFragment extends Fragment implements AlmeDexStateListener 
             // armed after scrollToPage.
             if (pageIndex == 1) {
                 MediaUtils.setRecyclerViewFocus(200L,
-                        isDataReady(StatusCacheManager.getInstance().getStatusCacheModel(packageName).getTabParams(tabId)), recyclerView, queueItems);
+                        isDataReady(StatusCacheManager.getInstance().getStatusCacheModel(packageName).getOrCreateTabModel(tabId)), recyclerView, queueItems);
             }
         } else {
             DraleRiaLog.info(TAG, "there is no network, load failed");
@@ -678,7 +678,7 @@ public class MediaBaseFragment extends Fragment implements AlmeDexStateListener 
             }
         };
         // 设置触底加载阈值
-        scrollListener.setBottomThreshold(ScreenCalculators.getInstance().getHomeCalculator().getScrollDistance() * 3);
+        scrollListener.setBottomThreshold(ScreenCalculators.getInstance().getHomeCalculator().getColumnCount() * 3);
         recyclerView.addOnScrollListener(scrollListener);
     }
 

@@ -79,8 +79,8 @@ public class MediaListFragment extends MediaBaseFragment {
         super.setupRecyclerView();
         // Example: an offset of 24 and a suggested width of 200 give a decoration of (24, 100).
         ListItemDecoration itemDecoration = new ListItemDecoration(
-            ScreenCalculators.getInstance().getHomeCalculator().getOffset(),
-            ScreenCalculators.getInstance().getHomeCalculator().getSuggestWidth() / 2);
+            ScreenCalculators.getInstance().getOffset(),
+            ScreenCalculators.getInstance().getSuggestWidth() / 2);
         recyclerView.addItemDecoration(itemDecoration);
         // The view-pager flag is only set when the view is a BaseListRecyclerView. Other list
         // views are left unchanged.

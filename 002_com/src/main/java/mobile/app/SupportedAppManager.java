@@ -52,14 +52,14 @@ public class SupportedAppManager {
 
     private void loadSpecialApps() {
         // load special third apps
-        List<BlockAndWhiteListInfo.SpecialAppInfo> specialAppInfoList = HagBlockWhiteManager.getInstance()
-                .getSpecialAppInfoList();
+        List<BlockAndWhiteListInfo.AppInfo> specialAppInfoList = HagBlockWhiteManager.getInstance()
+                .getWhiteList();
         // An empty list leaves only the XML entries; null entries are skipped.
         if (specialAppInfoList.isEmpty()) {
             DraleRiaLog.warn("SupportedAppManager ", "specialAppInfoList IS EMPTY");
             return;
         }
-        for (BlockAndWhiteListInfo.SpecialAppInfo info : specialAppInfoList) {
+        for (BlockAndWhiteListInfo.AppInfo info : specialAppInfoList) {
             if (info == null) {
                 continue;
             }

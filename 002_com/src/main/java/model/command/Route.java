@@ -65,6 +65,10 @@ public class Route {
         this.origin = origin;
     }
 
+    public void setDestination(final RouteStop destination) {
+        this.destination = destination;
+    }
+
     public static class RouteBuilder {
 
         private Route route;

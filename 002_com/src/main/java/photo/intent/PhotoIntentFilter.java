@@ -68,7 +68,7 @@ public class PhotoIntentFilter {
             String name = slotPayload.getName();
             List<SlotsValuePayload> value = slotPayload.getValue();
             if ((TextUtils.equals(name, SLOTS_DEVICE) || TextUtils.equals(name, SLOTS_MODE)) &&
-                    !CommonWrapperUtil.isEmpty(value)) {
+                    !CommonWrapperUtil.isListEmpty(value)) {
                 slotValuesMap.put(name, value.get(0));
             }
         }

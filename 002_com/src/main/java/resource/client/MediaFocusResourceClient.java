@@ -30,12 +30,12 @@ public class MediaFocusResourceClient extends AbstractResourceClient implements 
 
     @Override
     public void init() {
-        CardDataCenter.E().m(this);
+        CardDataCenter.getInstance().addCardListener(this);
     }
 
     @Override
     public void destroy() {
-        CardDataCenter.E().d0(this);
+        CardDataCenter.getInstance().removeCardListener(this);
     }
 
     @Override

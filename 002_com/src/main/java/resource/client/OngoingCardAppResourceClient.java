@@ -35,12 +35,12 @@ public class OngoingCardAppResourceClient extends AbstractResourceClient impleme
 
     @Override
     public void init() {
-        CardDataCenter.E().m(this);
+        CardDataCenter.getInstance().addCardListener(this);
     }
 
     @Override
     public void destroy() {
-        CardDataCenter.E().d0(this);
+        CardDataCenter.getInstance().removeCardListener(this);
     }
 
     @Override

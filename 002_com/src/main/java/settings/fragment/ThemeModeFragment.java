@@ -127,7 +127,7 @@ Preference.OnPreferenceClickListener {
         switch (key) {
             case PREFERENCE_KEY_AUTO_MODE:
                 themeMode = THEME_AUTO_MODE;
-                SettingReportHelper.reportSetting(
+                SettingReportHelper.reportScene(
                         SettingReportHelper.SceneEnum.PHONE.getValue(),
                         SettingReportHelper.SettingTypeEnum.THEMEMODE.getValue(),
                         SettingReportHelper.SettingDetailEnum.THEMEMODE_AUTO.getValue());
@@ -136,7 +136,7 @@ Preference.OnPreferenceClickListener {
 
             case PREFERENCE_KEY_DARK_MODE:
                 themeMode =  THEME_DARK_MODE;
-                SettingReportHelper.reportSetting(
+                SettingReportHelper.reportScene(
                     SettingReportHelper.SceneEnum.PHONE.getValue(),
                     SettingReportHelper.SettingTypeEnum.THEMEMODE.getValue(),
                     SettingReportHelper.SettingDetailEnum.THEMEMODE_DARK.getValue());

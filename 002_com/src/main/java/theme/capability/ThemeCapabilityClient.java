@@ -79,12 +79,12 @@ public class ThemeCapabilityClient
 
     @Override
     public void destroyResource() {
-        ThemeConfigManager.getInstance().removeRegisteredCallback(themeCallBack);
+        ThemeConfigManager.getInstance().removeRegisterCallBack(themeCallBack);
     }
 
     @Override
     public void initResource() {
-        ThemeConfigManager.getInstance().addRegisteredCallback(themeCallBack);
+        ThemeConfigManager.getInstance().addRegisterCallBack(themeCallBack);
     }
 
     @Override

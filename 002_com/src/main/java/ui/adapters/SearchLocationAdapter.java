@@ -102,17 +102,17 @@ public class SearchLocationAdapter extends BaseSearchAdapter {
     private CommandInfo buildNavRequest(SearchLocationInfoEntity item, String mapName, Location locationInfo) {
         RouteStop.RouteStopBuilder startBuilder = new RouteStop.RouteStopBuilder();
         if (locationInfo != null) {
-            startBuilder.setLongitude(locationInfo.getLongitude()).setLatitude(locationInfo.getLatitude());
+            startBuilder.setAddress(locationInfo.getLongitude()).setCity(locationInfo.getLatitude());
         }
         RouteStop.RouteStopBuilder destBuilder = new RouteStop.RouteStopBuilder()
-                .setLongitude(item.getLongitude())
-                .setLatitude(item.getLatitude());
-        Route route = new Route.RouteBuilder().setPackageName(mapName).setStart(startBuilder.build())
+                .setAddress(item.getLongitude())
+                .setCity(item.getLatitude());
+        Route route = new Route.RouteBuilder().setOrigin(startBuilder.build())
                 .setDestination(destBuilder.build()).build();
         return new CommandInfo.CommandInfoBuilder()
-                .setPackageName(mapName)
-                .setModeName(ModeName.CAR_WITH_PHONE)
-                .setAction("StartNavigation")
+                .setSourceTag(mapName)
+                .setMode(ModeName.CAR_WITH_PHONE)
+                .setIntentType("StartNavigation")
                 .setRoute(route).build();
     }
 

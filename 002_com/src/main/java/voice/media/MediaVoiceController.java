@@ -160,7 +160,7 @@ public class MediaVoiceController {
         // it through notifyCustomCmdResult. A second request with the same id replaces the earlier
         // listener.
         customCmdListeners.put(requestId, customCmdListener);
-        Optional<IMediaClientControl> mediaClientControllerOptional = MediaClientControllerMgr.getInstance().getMediaClientControl(pkgName);
+        Optional<IMediaClientControl> mediaClientControllerOptional = MediaClientControllerMgr.getInstance().getController(pkgName);
         if (!mediaClientControllerOptional.isPresent() || !mediaClientControllerOptional.get().isUseForMediaActivity()) {
             // 1111 answers every case where no usable controller, session or metadata exists.
             notifyCustomCmdResult(pkgName, requestId, customCmdListener, 1111);
@@ -209,7 +209,7 @@ public class MediaVoiceController {
             return;
         }
         this.customCmdListeners.put(requestId, customCmdListener);
-        Optional<IMediaClientControl> mediaClientControllerOptional = MediaClientControllerMgr.getInstance().getMediaClientControl(pkgName);
+        Optional<IMediaClientControl> mediaClientControllerOptional = MediaClientControllerMgr.getInstance().getController(pkgName);
         if (!mediaClientControllerOptional.isPresent() || !mediaClientControllerOptional.get().isUseForMediaActivity()) {
             DraleRiaLog.warn(TAG, "doFavoriteAction, mediaClientControlOptional is not present");
             // 1008 answers every case where no usable controller, session or description exists.
@@ -439,7 +439,7 @@ public class MediaVoiceController {
     }
 
     public boolean controlPlayback(String pkgName, String cmd) {
-        Optional<IMediaClientControl> mediaClientControllerOptional = MediaClientControllerMgr.getInstance().getMediaClientControl(pkgName);
+        Optional<IMediaClientControl> mediaClientControllerOptional = MediaClientControllerMgr.getInstance().getController(pkgName);
         // Returns false only when there is no controller or the command is empty. An unknown
         // command still returns true without acting.
         if (!mediaClientControllerOptional.isPresent() || TextUtils.isEmpty(cmd)) {
@@ -481,13 +481,13 @@ public class MediaVoiceController {
             notifyCustomCmdResult(pkgName, requestId, customCmdListener, 1205);
             return;
         }
-        Optional<Context> contextOptional = CarDisplayUtils.getContextForUiMode();
+        Optional<Context> contextOptional = CarDisplayUtils.getCarDisplayContext();
         if (!contextOptional.isPresent()) {
             DraleRiaLog.warn(TAG, "startPlayListActivity, context is null");
             notifyCustomCmdResult(pkgName, requestId, customCmdListener, 1203);
             return;
         }
-        Optional<IMediaClientControl> mediaClientControllerOptional = MediaClientControllerMgr.getInstance().getMediaClientControl(pkgName);
+        Optional<IMediaClientControl> mediaClientControllerOptional = MediaClientControllerMgr.getInstance().getController(pkgName);
         if (!mediaClientControllerOptional.isPresent() || !mediaClientControllerOptional.get().isUseForMediaActivity()) {
             DraleRiaLog.warn(TAG, "startPlayListActivity, mediaClientControlOptional is not isUseForMediaActivity");
             notifyCustomCmdResult(pkgName, requestId, customCmdListener, 1204);
@@ -553,7 +553,7 @@ public class MediaVoiceController {
         if (pkgName.equals(MediaActivityManager.getInstance().getCurrentPackage())) {
             Optional<Activity> topActivityOptional = MediaActivityManager.getInstance().getTopActivity();
             if (topActivityOptional.isPresent() && (topActivityOptional.get() instanceof MediaPlayActivity)) {
-                ((MediaPlayActivity) topActivityOptional.get()).startPlayList();
+                ((MediaPlayActivity) topActivityOptional.get()).startPlayListActivity();
                 DraleRiaLog.info(TAG, "startPlayListActivity mediaPlay startPlayList");
                 return false;
             }

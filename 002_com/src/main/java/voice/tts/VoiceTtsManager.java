@@ -530,11 +530,11 @@ public class VoiceTtsManager implements VoiceTtsListener {
     }
 
     public void dismissVoiceMask() {
-        // dismissMask always runs on the main thread, inline if already there.
+        // recycleVoiceMask always runs on the main thread, inline if already there.
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            VoiceMaskManager.getInstance().dismissMask();
+            VoiceMaskManager.getInstance().recycleVoiceMask();
         } else {
-            TaskExecutor.getInstance().getMainHandler().post(() -> VoiceMaskManager.getInstance().dismissMask());
+            TaskExecutor.getInstance().getMainHandler().post(() -> VoiceMaskManager.getInstance().recycleVoiceMask());
         }
     }
 }

@@ -132,7 +132,7 @@ public class CarMediaUiManager implements ICarDataChannel {
             return;
         }
         DraleRiaLog.info("CarMediaUIManager ", "request " + mediaPackageName);
-        Optional<AppInfo> appInfo = CarDefaultAppManager.getInstance().getAppInfoByPackageName(mediaPackageName);
+        Optional<AppInfo> appInfo = CarDefaultAppManager.getInstance().getAppByPackageName(mediaPackageName);
         // Without a launch intent nothing can be started, so the request is dropped with no reply
         // to the car.
         if (!appInfo.isPresent() || !appInfo.get().getIntent().isPresent()) {

@@ -48,6 +48,7 @@ import com.huawei.draleria.theme.conf.ThemeConfigManager;
 import launcher.grid.AppGridAdapter;
 
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.atomic.AtomicBoolean;
 import com.huawei.hicar.common.CommonUtil;
@@ -320,10 +321,10 @@ public class IconListComponent implements ILauncherComponent, LauncherModel.Call
             DraleRiaLog.warn(TAG, "Turn off the entertainment app package is null");
             return;
         }
-        // When DraleRia itself is on top, flag must be a valid index into getTaskPackages(); updates
-        // stay held while that entry is the moreapp package.
+        // When DraleRia itself is on top, flag is the task id looked up in getTaskPackageMap();
+        // updates stay held while that entry is the moreapp package.
         if ("com.huawei.hicar".equals(packageName)) {
-            List<String> topPackages = ThirdPartyAppStatusManager.getInstance().getTaskPackages();
+            Map<Integer, String> topPackages = ThirdPartyAppStatusManager.getInstance().getTaskPackageMap();
             boolean flush = "com.huawei.hicar.moreapp".equals(
                     topPackages.get(flag));
             this.suppressNotify.set(flush);

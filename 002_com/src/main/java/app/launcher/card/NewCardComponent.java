@@ -260,12 +260,12 @@ public class NewCardComponent implements ILauncherComponent, BaseViewPager.OnPag
 
     private void setupCardAdapter(Context context) {
         cardAdapter = new DrasaFenAdapter(context, false);
-        cardAdapter.setCardLayoutAttr(layoutConfig);
+        cardAdapter.setLayoutAttr(layoutConfig);
         cardList.setAdapter(cardAdapter);
         // The manager holds this adapter until destroy clears it.
         DrasaFenManager.getInstance().setAdapter(cardAdapter);
         List<AbstractDrasaFenDataClient> dataList = CardDataCenter.getInstance().getAllClients();
-        cardAdapter.setCardDataList(dataList);
+        cardAdapter.createCards(dataList);
     }
 
     private void setupIndicator() {

@@ -28,7 +28,7 @@ import com.huawei.hicar.launcher.card.cardfwk.CardDataCenter;
 import com.huawei.draleria.launcher.card.cardfwk.base.AbstractDrasaFenDataClient;
 import com.huawei.draleria.launcher.launchercomponent.ILauncherComponent;
 import com.huawei.draleria.launcher.util.CardLayoutManager;
-import com.huawei.hicar.launcher.util.LauncherSnapHelper;
+import com.huawei.draleria.launcher.util.LauncherSnapHelper;
 import com.huawei.draleria.launcher.util.LauncherStatusManager;
 import com.huawei.draleria.launcher.views.LauncherIndicator;
 import com.huawei.hicar.mdmp.ConnectionManager;
@@ -101,11 +101,11 @@ public class OldCardComponent implements ILauncherComponent, DisplayStatusChange
     private void setupAdapter(Context context) {
         adapter = new DrasaFenAdapter(context, true);
         layoutConfig.setAdapter(adapter);
-        adapter.setCardStateListener(new CardStateListener());
-        adapter.setCardLayoutAttr(layoutConfig2);
+        adapter.setAdapterCardStateListener(new CardStateListener());
+        adapter.setLayoutAttr(layoutConfig2);
         DrasaFenManager.getInstance().setAdapter(adapter);
         List<AbstractDrasaFenDataClient> dataClientList = CardDataCenter.getInstance().getAllClients();
-        adapter.setCardDataClients(dataClientList);
+        adapter.createCards(dataClientList);
     }
 
     /**
@@ -237,7 +237,7 @@ public class OldCardComponent implements ILauncherComponent, DisplayStatusChange
         showCarRecycler = false;
         DrasaFenManager.getInstance().clearAdapter();
         ConnectionManager.getInstance().removeDisplayCallback(this);
-        AnimManager.getInstance().unregisterAnimCallback(this);
+        AnimManager.getInstance().removeLayoutHelper(this);
     }
 
     private void addCardItemDecoration() {

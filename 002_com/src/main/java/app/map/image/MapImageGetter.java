@@ -375,6 +375,16 @@ public class MapImageGetter {
     }
 
     /**
+     * 获取天气状态图标，数据客户端把infoImage存放在"StatusIcon"下
+     *
+     * @param cardBundle 卡片bundle
+     * @return 天气状态图标
+     */
+    public Bitmap getStatusBitmap(Bundle cardBundle) {
+        return loadBitmap(cardBundle, INFO_IMAGE_ID, "StatusIcon").orElse(null);
+    }
+
+    /**
      * 获取卡片类型图标
      *
      * @param iconRes 卡片bundle

@@ -11,7 +11,7 @@ import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.base.entity.QuickEntryData;
 import com.huawei.draleria.client.view.navigation.cruise.CruiseManager;
 import com.huawei.hicar.common.vmodel.AbstractViewModel;
-import com.huawei.draleria.externalapps.nav.cruise.CruiseSupportUtil;
+import com.huawei.draleria.externalapps.nav.cruise.CruiseUtils;
 
 import app.util3.CommonWrapperUtil;
 import app.util3.DraleRiaLog;
@@ -202,7 +202,7 @@ public class MapShortcutHelper {
     private static Optional<ShortcutEntry> getDefaultShortcut(String pkgName, String category) {
         String uri = "";
         int type = 2;
-        if (CruiseSupportUtil.hasCruiseCapability(category, false)) {
+        if (CruiseUtils.hasCruiseCapability(category, false)) {
             boolean isCruiseOpen = CruiseManager.getInstance().isCruiseStarted(category);
             DraleRiaLog.info(TAG, "getDefaultModel isCruiseStateOpen :" + isCruiseOpen + ", pkgName=" + category);
             type = isCruiseOpen ? 8 : 7;

@@ -332,7 +332,7 @@ public class VoiceAnimatorIdleLiteView extends GLSurfaceView implements VoiceAni
     public void onPause() {
         LogUtil.info("VoiceAnimatorView", "onPause");
         postPauseMessage();
-        renderer.pauseRender();
+        renderer.reset();
         stateManager.unregisterStateChangeListener(rendererRef);
         // The pause message 2 stays queued; only any resume re-queued meanwhile and the ticker are
         // dropped.

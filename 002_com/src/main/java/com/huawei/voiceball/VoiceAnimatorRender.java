@@ -18,7 +18,9 @@ import app.voice.constant.VoiceConstants;
 
 import app.quamezo.gl.BasicTextureProgram;
 
-import com.huawei.voiceball.VoiceStateManager.State;
+import com.huawei.quamezo.OnInitCompleteListener;
+import com.huawei.quamezo.VoiceStateManager;
+import com.huawei.quamezo.VoiceStateManager.State;
 import com.huawei.voiceball.model.AdvancedListeningModel;
 import com.huawei.voiceball.model.BaseListening;
 import com.huawei.voiceball.model.DefaultListeningModel;
@@ -931,7 +933,7 @@ public class VoiceAnimatorRender implements GLSurfaceView.Renderer, VoiceStateMa
         GLES20.glViewport(0, 0, width, height);
         // Only the renderers built for the current mode exist, so only those are resized.
         if (this.useAdvancedRender) {
-            this.bigBallRenderer.resize(width, height);
+            this.bigBallRenderer.setSize(width, height);
         } else {
             this.yellowRenderer.resize(width, height);
             this.purpleRenderer.resize(width, height);
@@ -957,7 +959,7 @@ public class VoiceAnimatorRender implements GLSurfaceView.Renderer, VoiceStateMa
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
         GLES20.glEnable(GLES20.GL_DEPTH_TEST);
         // This must be read before the init calls, because each of them branches on it.
-        this.useAdvancedRender = VoiceConstants.useAdvancedRender();
+        this.useAdvancedRender = VoiceConstants.isHonorBrand();
         this.initEffect();
         this.initRenderers();
         this.initBalls();

@@ -635,7 +635,7 @@ public class VoiceRouterProviderImpl implements IVoiceRouterProvider, INoProguar
      */
     @Override
     public boolean isNavListViewShow() {
-        return NavInformationList.getInstance().isShowing();
+        return NavInformationList.getInstance().isReady();
     }
 
     /**

@@ -6,6 +6,7 @@
 package com.huawei.hicarsdk;
 
 import android.os.Binder;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
@@ -15,6 +16,8 @@ import android.os.RemoteException;
  */
 public interface ICarOperateMgr extends IInterface {
     boolean keepConnect() throws RemoteException;
+
+    void callBack(String actionName, Bundle bundle) throws RemoteException;
 
     /**
      * Local side of the interface.

@@ -3,7 +3,7 @@ package com.huawei.deviceai.util;
 import android.content.Context;
 import android.content.Intent;
 
-import com.huawei.deviceai.constants.Constants;
+import com.huawei.hicar.voicesdk.constant.VoiceConstant;
 
 public class VoiceUtils {
     /**
@@ -14,8 +14,8 @@ public class VoiceUtils {
         if(context == null || msgIntent == null) {
             return msgIntent;
         }
-        String code = Constants.getAkContent(context);
-        String sk = Constants.getSkContent(context);
+        String code = VoiceConstant.getAccessKey(context);
+        String sk = VoiceConstant.getSecretKey(context);
         msgIntent.putExtra("authAk", WhiteboxCipher.decrypt4Aes(code));
         msgIntent.putExtra("authSk", WhiteboxCipher.decrypt4Aes(sk));
         return msgIntent;

@@ -1,5 +1,7 @@
 package com.huawei.draleria.common;
 
+import app.thread.TaskExecutor;
+
 /**
  * The Ui-thread tool class
  *
@@ -15,7 +17,7 @@ public class CarUiThread {
     }
 
     private static void runTaskOnUi(final SimpleAsyncTask task) {
-        ThreadHelper.getInstance().getUiHandler().post(task::runInUiThread);
+        TaskExecutor.getInstance().getMainHandler().post(task::runInUiThread);
     }
 
     /**
@@ -36,7 +38,7 @@ public class CarUiThread {
      * handler.
      */
     private static void postToBackground(final SimpleAsyncTask task) {
-        ThreadHelper.getInstance().getBackgroundHandler().post(() -> runTaskInThread(task));
+        TaskExecutor.getInstance().getBackgroundHandler().post(() -> runTaskInThread(task));
     }
 
     /**

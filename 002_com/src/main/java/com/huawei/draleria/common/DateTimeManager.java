@@ -11,6 +11,7 @@ import com.huawei.draleria.base.listener.ConfigurationCallbacks;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import app.config.ConfigurationStatusManager;
 import app.util3.DraleRiaLog;
 
 /**
@@ -102,11 +103,11 @@ public class DateTimeManager implements ConfigurationCallbacks {
         intentFilter.addAction(Intent.ACTION_TIME_CHANGED);
         intentFilter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
         intentFilter.addAction(Intent.ACTION_DATE_CHANGED);
-        // The flag keeps the receiver and the ConfigurationManager registration to one each.
+        // The flag keeps the receiver and the ConfigurationStatusManager registration to one each.
         if (!mRegistered) {
             CarApplication.getInstance().registerReceiver(mTimeReceiver, intentFilter);
             mRegistered = true;
-            ConfigurationManager.getInstance().register(this);
+            ConfigurationStatusManager.getInstance().registerCallback(this);
         }
     }
 
@@ -137,7 +138,7 @@ public class DateTimeManager implements ConfigurationCallbacks {
         if (mRegistered) {
             mRegistered = false;
             CarApplication.getInstance().unregisterReceiver(mTimeReceiver);
-            ConfigurationManager.getInstance().unregister(this);
+            ConfigurationStatusManager.getInstance().unregisterCallback(this);
         }
     }
 

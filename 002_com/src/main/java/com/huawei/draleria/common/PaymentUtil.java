@@ -15,7 +15,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import util.IntentStarter;
 
 /**
  * 第三方支付工具
@@ -313,7 +312,7 @@ public class PaymentUtil {
             // A missing target activity or a denied start becomes RESULT_EXCEPTION. Other runtime
             // exceptions reach the caller.
             try {
-                IntentStarter.startActivity(CarApplication.getInstance(), intent);
+                CarApplication.getInstance().startActivity(intent);
                 return PaymentResult.RESULT_SUCCESS;
             } catch (ActivityNotFoundException | SecurityException e) {
                 return PaymentResult.RESULT_EXCEPTION;

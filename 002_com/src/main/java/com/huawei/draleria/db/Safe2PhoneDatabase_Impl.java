@@ -186,7 +186,7 @@ public final class Safe2PhoneDatabase_Impl extends Safe2PhoneDatabase {
         // Each DAO's required converters are listed so they can be checked against those supplied
         // when the database is built.
         _typeConvertersMap.put(RemindInfoDao.class, RemindInfoDaoImpl.getRequiredConverters());
-        _typeConvertersMap.put(AppIconInfoDao.class, AppIconInfoDaoImpl.getRequiredConverters());
+        _typeConvertersMap.put(AppIconInfoDao.class, AppIconInfoDaoImpl.emptyClassList());
         return _typeConvertersMap;
     }
 

@@ -8,7 +8,7 @@ import com.huawei.draleria.base.CarUi;
  */
 public class AlmeDex extends CarUi {
     /**
-     * Starting this UI releases simplex views; destroying it releases car voice views.
+     * Starting this UI sets up the car voice views; destroying it releases them.
      */
     @Override
     public void start() {

@@ -18,7 +18,6 @@ import app.util3.DraleRiaLog;
 import app.util3.IntentWrapperUtils;
 import app.util3.JlogUtils;
 
-import app.voice2.DialUtils;
 import app.voice2.VoiceContextUtil;
 
 import app.quamezo.QuameZoResources;
@@ -114,8 +113,8 @@ public final class VoiceEngine implements IModeSwitchListener, OnPhoneStateChang
             if (!engineStarted) {
                 initVoiceEngineAsync();
             }
-            VoiceTtsManager.getInstance().applyPhoneMode();
-            ExternalFeatureProxy2.getInstance().enterPhoneMode();
+            VoiceTtsManager.getInstance().registerToneObserver();
+            ExternalFeatureProxy2.getInstance().initPhoneFloatWindowResource();
         }
 
         @Override
@@ -152,19 +151,19 @@ public final class VoiceEngine implements IModeSwitchListener, OnPhoneStateChang
             DraleRiaLog.debug(TAG, "onSwitchBackToPhone");
             // Ongoing speech is stopped before TTS switches to phone mode.
             VoiceClientProxy.getInstance().stopSpeak();
-            VoiceTtsManager.getInstance().applyPhoneMode();
+            VoiceTtsManager.getInstance().registerToneObserver();
             AudioFocusManager.getInstance().setCarModeActive(false);
-            ExternalFeatureProxy2.getInstance().enterPhoneMode();
+            ExternalFeatureProxy2.getInstance().initPhoneFloatWindowResource();
             ExternalFeatureProxy2.getInstance().addPhoneStateListener(VoiceEngine.this);
         }
 
         @Override
         public void onSwitchToCar() {
             DraleRiaLog.debug(TAG, "onSwitchToCar");
-            VoiceTtsManager.getInstance().resetTts();
+            VoiceTtsManager.getInstance().unregisterToneObserver();
             VideoServiceManager.getInstance().init();
             AudioFocusManager.getInstance().setCarModeActive(true);
-            ExternalFeatureProxy2.getInstance().enterCarMode();
+            ExternalFeatureProxy2.getInstance().destroyPhoneFloatWindow();
             ExternalFeatureProxy2.getInstance().addPhoneStateListener(VoiceEngine.this);
         }
     };
@@ -302,9 +301,9 @@ public final class VoiceEngine implements IModeSwitchListener, OnPhoneStateChang
         AudioFocusManager.getInstance().setCarModeActive(true);
         VoiceContactsManager.getInstance().init();
         FloatWindowManager.getInstance().initialize();
-        ExternalFeatureProxy2.getInstance().onVoiceEngineInit();
+        ExternalFeatureProxy2.getInstance().initQuameZoAnimation();
         initSoundPlayers();
-        AsrTtsDetectManager.getInstance().startDetect();
+        AsrTtsDetectManager.getInstance().resetState();
         ExternalFeatureProxy2.getInstance().addPhoneStateListener(this);
     }
 
@@ -347,7 +346,7 @@ public final class VoiceEngine implements IModeSwitchListener, OnPhoneStateChang
             // The tone flag is set before playback and cleared by the completion or error
             // listener, or by stopVoice and releaseVoiceEngine.
             AudioFocusManager.getInstance().setPlayingSound(true);
-            AudioFocusManager.getInstance().prepareForStartTone();
+            AudioFocusManager.getInstance().cancelMuteForSound();
             playFromStart(startTonePlayer);
         }
     }
@@ -552,14 +551,14 @@ public final class VoiceEngine implements IModeSwitchListener, OnPhoneStateChang
                 VoiceMaskManager.getInstance().recycleVoiceMask();
             }
         } else {
-            ExternalFeatureProxy2.getInstance().releasePhoneVoiceNotice();
-            ExternalFeatureProxy2.getInstance().releasePhoneVoiceWindow();
+            ExternalFeatureProxy2.getInstance().resetVoiceState();
+            ExternalFeatureProxy2.getInstance().destroyPhoneFloatWindow();
         }
         // 如果正在播放话音，则停止播放
         if (VoiceTtsManager.getInstance().isSpeaking2()) {
             VoiceTtsManager.getInstance().stopSpeaking();
         }
-        VoiceTtsManager.getInstance().clearSpeakState();
+        VoiceTtsManager.getInstance().clearPendingCallbacks();
         // 清除导航指路数据
         NavigationManager.getInstance().clearNavState();
         AsrTtsDetectManager.getInstance().resetState();
@@ -568,7 +567,7 @@ public final class VoiceEngine implements IModeSwitchListener, OnPhoneStateChang
     }
 
     private static void lateReleaseFocus() {
-        AudioFocusManager.getInstance().releaseEvraVio();
+        AudioFocusManager.getInstance().abandonAudioFocus();
     }
 
     /**
@@ -604,12 +603,12 @@ public final class VoiceEngine implements IModeSwitchListener, OnPhoneStateChang
         VideoInfoList.getInstance().clearDataList();
         VideoInfoList.release();
         VoiceMaskManager.release();
-        ExternalFeatureProxy2.getInstance().releaseAlmeDexViews();
+        ExternalFeatureProxy2.getInstance().releaseVehicleStatus();
         VoiceThreadPoolManager.getInstance().releaseVoiceThread();
     }
 
     void releaseSimplexViews() {
-        FloatWindowManager.getInstance().removeSimplexViews();
+        FloatWindowManager.getInstance().initializeCarViews();
     }
 
     /**
@@ -633,9 +632,9 @@ public final class VoiceEngine implements IModeSwitchListener, OnPhoneStateChang
         VoiceTtsManager.getInstance().release();
         VoiceClientProxy.getInstance().stopSpeak();
         VoiceClientProxy.getInstance().release();
-        VoiceTtsManager.getInstance().resetTts();
+        VoiceTtsManager.getInstance().unregisterToneObserver();
         FloatWindowManager.getInstance().release();
-        ExternalFeatureProxy2.getInstance().onVoiceEngineRelease();
+        ExternalFeatureProxy2.getInstance().destroyQuameZoAnimation();
         VideoServiceManager.getInstance().release();
         // Also removes the voice-state and phone-state listeners, so no animation or call events
         // are dispatched after release.
@@ -655,7 +654,7 @@ public final class VoiceEngine implements IModeSwitchListener, OnPhoneStateChang
      */
     public void stopVoice(boolean isCallOnDraw) {
         AudioFocusManager.getInstance().setPlayingSound(false);
-        AudioFocusManager.getInstance().resetFocusState();
+        AudioFocusManager.getInstance().setUnMute();
         deactivateVoice(isCallOnDraw);
         VoiceIntentManager.getInstance().clearIntentName();
         // 关闭录音机
@@ -665,7 +664,7 @@ public final class VoiceEngine implements IModeSwitchListener, OnPhoneStateChang
     @Override
     public IModeSwitchCallbacks getModeSwitchCallbacks() {
         // Every call also initialises the phone state before returning the shared callbacks.
-        ExternalFeatureProxy2.getInstance().initPhoneState();
+        ExternalFeatureProxy2.getInstance().resetVoiceState();
         return modeSwitchCallbacks;
     }
 
@@ -716,9 +715,9 @@ public final class VoiceEngine implements IModeSwitchListener, OnPhoneStateChang
         DraleRiaLog.debug(TAG, "current mode name is " + modeName);
         // If no car context is available, the application context is returned.
         return (modeName == ModeName.PHONE_ALONE) ? AppContext.getAppContext() :
-                (Context) ExternalFeatureProxy2.getInstance().getCarContext(
-                        ExternalFeatureProxy2.getInstance().getCarDisplay(),
-                        ExternalFeatureProxy2.getInstance().getCarConfiguration()
+                (Context) ExternalFeatureProxy2.getInstance().getCarModeContext(
+                        ExternalFeatureProxy2.getInstance().getThemeMode(),
+                        ExternalFeatureProxy2.getInstance().isDark()
                 ).orElseGet(AppContext::getAppContext);
     }
 
@@ -729,7 +728,7 @@ public final class VoiceEngine implements IModeSwitchListener, OnPhoneStateChang
     public boolean isVoiceBusy() {
         // 持续识别、通话、语音信息卡片展示或会话未空闲时视为繁忙
         return keepRecognizing
-                || DialUtils.isCalling()
+                || AudioFocusManager.getInstance().isInCallMode()
                 || hasActiveVoiceView()
                 || !SessionManager.getInstance().isDialogFinished();
     }

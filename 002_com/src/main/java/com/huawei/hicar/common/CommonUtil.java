@@ -937,6 +937,31 @@ public class CommonUtil {
     }
 
     /**
+     * 将地图应用移出车机屏幕
+     *
+     * @param pkgName 包名
+     */
+    public static void minimizeMapApp(String pkgName) {
+        int taskId = getTaskIdByPkg(pkgName);
+        if (taskId == -1) {
+            DraleRiaLog.warn(TAG, "minimizeMapApp, no task of " + pkgName);
+            return;
+        }
+        ActivityManagerEx.moveTaskByType(CarDisplayUtils.getCarDisplayContext().orElse(null), taskId, 0, null, 0);
+    }
+
+    /**
+     * 通知巡航状态变化（退出巡航）
+     *
+     * @param pkgName 包名
+     */
+    public static void notifyCruiseExit(String pkgName) {
+        Intent intent = new Intent("com.huawei.draleria.launcher.ACTION_APP_CRUISE_STATE");
+        intent.putExtra("appPackageName", pkgName);
+        LocalBroadcastManager.getInstance(CarApplication.getAppContext()).sendBroadcast(intent);
+    }
+
+    /**
      * 获取签名信息
      *
      * @param signs Signature

@@ -1,5 +1,6 @@
 package com.huawei.hicar.mdmp;
 
+import android.app.AppOpsManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -128,6 +129,7 @@ public class ConnectionManager {
     private AtomicBoolean draleRiaShowRunning = new AtomicBoolean(false);
     private int authFailCount = 0;
     private int connectFailReason = 0;
+    private AppOpsManager.OnOpChangedListener overlayPermissionWatcher = null;
     private boolean phoneConnected = false;
     private boolean authSuccess = false;
     private Optional<CarConfig> carModeInfo = Optional.of(new CarConfig());
@@ -1101,6 +1103,20 @@ public class ConnectionManager {
     }
 
     /**
+     * The car's display link was dropped, so the current device is disconnected.
+     */
+    public void notifyDeviceUnlinked() {
+        notifyDisconnectCurrentDevice();
+    }
+
+    /**
+     * Tells the third-party apps that the car UI has started.
+     */
+    public void notifyThirdAppStatus() {
+        ThirdAppControllerUtil.notificationThirdApp(1);
+    }
+
+    /**
      * After successful auth the nearby link is no longer used, so it is destroyed. Before auth, a
      * disconnect of this channel is ignored here.
      */
@@ -1464,6 +1480,31 @@ public class ConnectionManager {
 
     public void setConnectFailReason(int reason) {
         this.connectFailReason = reason;
+    }
+
+    /**
+     * The connect waits while the overlay permission is missing: once the user grants it, the pending connect
+     * action runs. Watching stops at that point, so a repeated call watches only once.
+     */
+    public void onOverlayPermissionMissing() {
+        Context context = CarApplication.getAppContext();
+        AppOpsManager appOpsManager = context.getSystemService(AppOpsManager.class);
+        if (appOpsManager == null || overlayPermissionWatcher != null) {
+            return;
+        }
+        overlayPermissionWatcher = new AppOpsManager.OnOpChangedListener() {
+            @Override
+            public void onOpChanged(String op, String packageName) {
+                if (Settings.canDrawOverlays(context)) {
+                    DraleRiaLog.info("ConnectionManager ", "overlay permission granted");
+                    appOpsManager.stopWatchingMode(this);
+                    overlayPermissionWatcher = null;
+                    PermissionHelper.runPendingAction();
+                }
+            }
+        };
+        appOpsManager.startWatchingMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, context.getPackageName(),
+                overlayPermissionWatcher);
     }
 
     public void notifyConnectDevice(String pinCode) {

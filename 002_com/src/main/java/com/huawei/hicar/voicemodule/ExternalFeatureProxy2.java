@@ -210,13 +210,13 @@ public class ExternalFeatureProxy2 {
         return false;
     }
 
-    void destroyPhoneFloatWindow() {
+    public void destroyPhoneFloatWindow() {
         if (superAppRouter != null) {
             superAppRouter.destroyPhoneFloatWindow();
         }
     }
 
-    void initPhoneFloatWindowResource() {
+    public void initPhoneFloatWindowResource() {
         if (superAppRouter != null) {
             superAppRouter.initPhoneFloatWindowResource();
         } else {
@@ -240,7 +240,7 @@ public class ExternalFeatureProxy2 {
         return false;
     }
 
-    void initQuameZoAnimation() {
+    public void initQuameZoAnimation() {
         if (superAppRouter != null) {
             superAppRouter.initQuameZoAnimation();
         } else {
@@ -249,19 +249,19 @@ public class ExternalFeatureProxy2 {
         }
     }
 
-    void destroyQuameZoAnimation() {
+    public void destroyQuameZoAnimation() {
         if (superAppRouter != null) {
             superAppRouter.destroyQuameZoAnimation();
         }
     }
 
-    void releaseVehicleStatus() {
+    public void releaseVehicleStatus() {
         if (mdmpRouter != null) {
             mdmpRouter.releaseVehicleStatus();
         }
     }
 
-    void resetVoiceState() {
+    public void resetVoiceState() {
         if (superAppRouter != null) {
             superAppRouter.resetVoiceState();
         }

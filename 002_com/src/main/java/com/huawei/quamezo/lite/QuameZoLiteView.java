@@ -567,19 +567,19 @@ public class QuameZoLiteView extends SurfaceView implements
 
     @Override
     public boolean isIdle() {
-        return stateManager.getCurrentState() == VoiceStateManager.State.Waiting ||
-                stateManager.getCurrentState() == VoiceStateManager.State.Present;
+        return stateManager.getState2() == VoiceStateManager.State.Waiting ||
+                stateManager.getState2() == VoiceStateManager.State.Present;
     }
 
     @Override
     public boolean isListening() {
-        return stateManager.getCurrentState() == VoiceStateManager.State.Inputting ||
-                stateManager.getCurrentState() == VoiceStateManager.State.InputtingDirectly;
+        return stateManager.getState2() == VoiceStateManager.State.Inputting ||
+                stateManager.getState2() == VoiceStateManager.State.InputtingDirectly;
     }
 
     @Override
     public boolean isThinking() {
-        return stateManager.getCurrentState() == VoiceStateManager.State.Thinking;
+        return stateManager.getState2() == VoiceStateManager.State.Thinking;
     }
 
     @Override

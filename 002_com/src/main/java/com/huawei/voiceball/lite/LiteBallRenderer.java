@@ -273,7 +273,7 @@ public class LiteBallRenderer {
         return new Builder();
     }
 
-    static class Builder {
+    public static class Builder {
 
         private int index;
         private Point startPoint;

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.os.RemoteException;
 import android.os.UserHandle;
 import android.util.Log;
 
@@ -187,7 +188,7 @@ public class ActivityManagerEx {
     }
 
     /** Stops the package's processes. */
-    public static void forceStopPackage(String packageName, int userId) {
+    public static void forceStopPackage(String packageName, int userId) throws RemoteException {
         ActivityManager am = getActivityManager();
         if (am != null && packageName != null) {
             am.killBackgroundProcesses(packageName);

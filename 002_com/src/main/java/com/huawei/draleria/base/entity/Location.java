@@ -18,6 +18,14 @@ public class Location {
     @SerializedName("longitude")
     protected String mLongitude;
 
+    public Location() {
+    }
+
+    public Location(String latitude, String longitude) {
+        this.mLatitude = latitude;
+        this.mLongitude = longitude;
+    }
+
     public String getLatitude() {
         return mLatitude;
     }

@@ -952,6 +952,17 @@ public class DialogWindowManager implements View.OnClickListener, ThemeCallBack,
     }
 
     /**
+     * Clears the saved tag only when it is the given one.
+     *
+     * @param tag tag
+     */
+    public void removeSavedTag(String tag) {
+        if (tag != null && tag.equals(savedTag)) {
+            savedTag = null;
+        }
+    }
+
+    /**
      * 获取当前TAG
      *
      * @return 当前TAG

@@ -346,7 +346,7 @@ public class AppGalleryActivity extends AbstractBaseThemeActivity implements Vie
             focusedForeground = (focusedView == null) ? null : focusedView.getForeground();
         }
         ViewInfo2 viewInfo = new ViewInfo2(hasFocus, decorView, focusedView, focusedForeground);
-        if (CarKnobUtils.handleWindowFocusChanged(getBaseContext(), ":Focus AppGalleryActivity ", viewInfo)) {
+        if (CarKnobUtils.onWindowFocusChanged(getBaseContext(), ":Focus AppGalleryActivity ", viewInfo)) {
             // reset info
             focusedView = null;
             focusedForeground = null;

@@ -245,7 +245,7 @@ public class MediaActivityManager implements ThemeCallBack, ConfigurationCallbac
                 });
         listIntent.putExtra("styleFirst",
                 StatusCacheManager.getInstance().getStatusCacheModel(
-                        pkgName).getParentMes().isStyleFirst());
+                        pkgName).getParentMes().getMediaId());
         listIntent.putExtra("realIntent", src);
         listIntent.putExtra("startWhere", "MediaActivityManager");
         ComponentUtils2.startActivitySafely(context, listIntent);

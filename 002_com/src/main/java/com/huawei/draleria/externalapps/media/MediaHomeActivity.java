@@ -101,7 +101,7 @@ public class MediaHomeActivity extends MediaActivity implements HwBottomNavigati
             // Playing-item and animation updates are skipped while the activity is paused in the
             // background.
             if (pagerAdapter != null && !paused) {
-                pagerAdapter.updatePlayingItem(mediaItemData.getParentId(), mediaItemData.getMediaId2());
+                pagerAdapter.updatePlayState(mediaItemData.getParentId(), mediaItemData.getMediaId2());
             }
         }
 
@@ -130,7 +130,7 @@ public class MediaHomeActivity extends MediaActivity implements HwBottomNavigati
             if (changeType == ExternalMediaConstant.MediaPlayStateChangeType.CHANGE_PLAY_BACK
                     || changeType == ExternalMediaConstant.MediaPlayStateChangeType.CHANGE_ALL) {
                 if (!paused) {
-                    pagerAdapter.updatePlayingItem(mediaClient.getMediaItemData().getParentId(),
+                    pagerAdapter.updatePlayState(mediaClient.getMediaItemData().getParentId(),
                             mediaClient.getMediaItemData().getMediaId2());
                 }
             }
@@ -151,7 +151,7 @@ public class MediaHomeActivity extends MediaActivity implements HwBottomNavigati
                 return;
             }
             if (pagerAdapter != null) {
-                pagerAdapter.updateItem(tabId, parentId, item);
+                pagerAdapter.notifyMediaItemUpdate(tabId, parentId, item);
             }
         }
 
@@ -161,7 +161,7 @@ public class MediaHomeActivity extends MediaActivity implements HwBottomNavigati
                 DraleRiaLog.warn(TAG, "onUpdateQueue, client is null");
                 return;
             }
-            pagerAdapter.notifyQueueChanged(tabId);
+            pagerAdapter.updateAllData(tabId);
         }
 
         @Override
@@ -367,8 +367,8 @@ public class MediaHomeActivity extends MediaActivity implements HwBottomNavigati
             // If the cached card model already holds items, continuing is switched on, so
             // updateQueue keeps requesting pages after page 1 instead of stopping at the first
             // page.
-            if (cardParams.getItemCount() != 0) {
-                cardParams.setContinueLoad(true);
+            if (cardParams.getPriority() != 0) {
+                cardParams.setEnabled(true);
             }
             DraleRiaLog.info(TAG, "loadQueue tabId: " + tabId + " pageIndex: " + 1);
             this.mediaClient.loadQueue(MediaUtils.createQueueBundle(tabId, 1,
@@ -552,7 +552,7 @@ public class MediaHomeActivity extends MediaActivity implements HwBottomNavigati
         // The random 10-character id becomes the custom title. The same value is later passed to
         // unregisterClientChangeListener, so the title must not be changed while a client is
         // attached.
-        String mediaClientId = CommonUtil.randomString(10);
+        String mediaClientId = CommonUtil.generateRandomString(10);
         setCustomTitle(mediaClientId);
         MediaActivityManager.getInstance().pushActivity(this);
 
@@ -608,7 +608,7 @@ public class MediaHomeActivity extends MediaActivity implements HwBottomNavigati
         if (mediaClient != null && isActive) {
             updateAppPicAnimation();
             if (pagerAdapter != null) {
-                pagerAdapter.updatePlayingItem(mediaClient.getMediaItemData().getParentId(),
+                pagerAdapter.updatePlayState(mediaClient.getMediaItemData().getParentId(),
                         mediaClient.getMediaItemData().getMediaId2());
             }
             // Tabs whose queues changed while this screen was inactive are refreshed once, and the
@@ -616,7 +616,7 @@ public class MediaHomeActivity extends MediaActivity implements HwBottomNavigati
             List<String> packageList = StatusCacheManager.getInstance().getPackageList();
             if (packageList != null && !packageList.isEmpty()) {
                 for (String tabId : packageList) {
-                    pagerAdapter.notifyQueueChanged(tabId);
+                    pagerAdapter.updateAllData(tabId);
                 }
             }
         }
@@ -650,7 +650,7 @@ public class MediaHomeActivity extends MediaActivity implements HwBottomNavigati
         StatusCacheManager.getInstance().getStatusCacheModel(packageName).setListPosition(
                 mediaClient.getMediaItemData() == null ? 0 : (int) mediaClient.getMediaItemData().getDuration());
         if (pagerAdapter != null) {
-            pagerAdapter.updateProgress();
+            pagerAdapter.refreshFragments();
         }
     }
 
@@ -660,9 +660,9 @@ public class MediaHomeActivity extends MediaActivity implements HwBottomNavigati
             DraleRiaLog.warn(TAG, "updateQueue, param is null");
             return;
         }
-        pagerAdapter.updateQueue(tabId, queueList, rspPageIndex, queueTotalSize, returnErrPageIndex);
+        pagerAdapter.updateRecyclerData(tabId, queueList, rspPageIndex, queueTotalSize, returnErrPageIndex);
 
-        pagerAdapter.updatePlayingItem(mediaClient.getMediaItemData().getParentId(),
+        pagerAdapter.updatePlayState(mediaClient.getMediaItemData().getParentId(),
                 mediaClient.getMediaItemData().getMediaId2());
         // A tab counts as initialised only when its first page has arrived without an error page
         // index. A later page or a failed load leaves the entry false, so the next selection
@@ -675,14 +675,14 @@ public class MediaHomeActivity extends MediaActivity implements HwBottomNavigati
                 .getStatusCacheModel(packageName).getOrCreateTabModel(tabId);
         /* 出错时停止继续加载下一页 */
         if (returnErrPageIndex != 0) {
-            cardParams.setContinueLoad(false);
+            cardParams.setEnabled(false);
             return;
         }
 
         // Pages are chained: after page N arrives, page N + 1 is requested while the tab's card
         // model still allows continuing. For example, a reply for page 1 leads to a request for
         // page 2, until an error or a cleared flag stops the chain.
-        if (cardParams.isContinueLoad()) {
+        if (cardParams.isEnabled()) {
             this.mediaClient.loadQueue(MediaUtils.createQueueBundle(tabId, rspPageIndex + 1,
                     this.mediaClient.getMediaUiData().getPageSize(), "", cardParams.getExtras()));
         }
@@ -713,14 +713,14 @@ public class MediaHomeActivity extends MediaActivity implements HwBottomNavigati
         tabLayout.removeMenuItems();
         ViewGroup.LayoutParams layoutParams = tabLayout.getLayoutParams();
         layoutParams.width = ScreenCalculators.getInstance().getHomeCalculator()
-                .getTabLayoutWidth(compactLayout);
+                .getAvailableWidth(compactLayout);
         layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         tabLayout.setLayoutParams(layoutParams);
         // Only the first tabCount entries are used, so tabs beyond the cap of four get no menu
         // item.
         for (int i = 0; i < tabCount; i++) {
-            if (recommendedInfoList.get(i).getIcon().isPresent()) {
-                Bitmap bitmap = recommendedInfoList.get(i).getIcon().get();
+            if (recommendedInfoList.get(i).getIconBitmap().isPresent()) {
+                Bitmap bitmap = recommendedInfoList.get(i).getIconBitmap().get();
                 BitmapDrawable drawable = new BitmapDrawable(MediaHomeActivity.this
                         .getResources(), bitmap);
                 tabLayout.addMenu(recommendedInfoList.get(i).getTitle(),
@@ -758,8 +758,8 @@ public class MediaHomeActivity extends MediaActivity implements HwBottomNavigati
             // others keep their current drawable.
             tabCount = recommendedInfoList.size();
             for (int index = 0; index < tabCount; index++) {
-                if (recommendedInfoList.get(index).getIcon().isPresent()) {
-                    Bitmap bitmap = recommendedInfoList.get(index).getIcon().get();
+                if (recommendedInfoList.get(index).getIconBitmap().isPresent()) {
+                    Bitmap bitmap = recommendedInfoList.get(index).getIconBitmap().get();
                     BitmapDrawable drawable = new BitmapDrawable(MediaHomeActivity.this
                             .getResources(), bitmap);
                     tabLayout.replaceMenuItem(recommendedInfoList.get(index).getTitle(), drawable, index, true);
@@ -779,13 +779,13 @@ public class MediaHomeActivity extends MediaActivity implements HwBottomNavigati
         iconLayout = findViewById(R.id.media_home_icon_layout);
         iconLayout.setOnClickListener(this);
         iconLayout.setOnTouchListener(springMotion);
-        iconLayout.setContentDescription(mediaClient.getMediaAppInfo(packageName).getAppName());
+        iconLayout.setContentDescription(mediaClient.getMediaAppInfo(packageName).getLabel());
         if (iconLayout.getLayoutParams() instanceof FrameLayout.LayoutParams) {
             FrameLayout.LayoutParams langouParams = (FrameLayout.LayoutParams) iconLayout.getLayoutParams();
             langouParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             langouParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            langouParams.setMargins(ScreenCalculators.getInstance().getHomeCalculator().getIconLayoutMarginStart(), 0,
-                    ScreenCalculators.getInstance().getHomeCalculator().getIconLayoutMarginEnd(), 0);
+            langouParams.setMargins(ScreenCalculators.getInstance().getHomeCalculator().getIconSpacing(), 0,
+                    ScreenCalculators.getInstance().getHomeCalculator().getIconSpacing(), 0);
             iconLayout.setLayoutParams(langouParams);
 
             if (!compactLayout) {
@@ -820,12 +820,12 @@ public class MediaHomeActivity extends MediaActivity implements HwBottomNavigati
                 textParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 textParams.setMargins(ScreenCalculators.getInstance().getHomeCalculator()
                                 .getIconMargin(), 0,
-                        ScreenCalculators.getInstance().getHomeCalculator().getTextMarginRight(), 0);
+                        ScreenCalculators.getInstance().getHomeCalculator().getRightPadding(), 0);
                 iconTextView.setLayoutParams(textParams);
             }
-            iconTextView.setMaxWidth(ScreenCalculators.getInstance().getHomeCalculator().getTextMaxWidth());
+            iconTextView.setMaxWidth(ScreenCalculators.getInstance().getHomeCalculator().getTextWidth());
             iconTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                    ScreenCalculators.getInstance().getHomeCalculator().getTextSize());
+                    ScreenCalculators.getInstance().getDetailCalculator().getTimeTextSize());
             iconTextView.setVisibility(View.VISIBLE);
         } else {
             iconTextView.setVisibility(View.GONE);
@@ -850,7 +850,7 @@ public class MediaHomeActivity extends MediaActivity implements HwBottomNavigati
 
     private void updateIconContent() {
         if (mediaClient != null) {
-            iconTextView.setText(mediaClient.getMediaAppInfo(packageName).getAppName());
+            iconTextView.setText(mediaClient.getMediaAppInfo(packageName).getLabel());
         }
         Optional<Bitmap> appIcon = getAppIconBitmap();
         // Without an app bitmap, the icon view keeps whatever it already shows.
@@ -893,8 +893,8 @@ public class MediaHomeActivity extends MediaActivity implements HwBottomNavigati
         // compactLayout must be known before initIconView and initTabs, because both read it for
         // widths, gravity and text visibility.
         compactLayout = shouldUseCompactLayout(tabCount,
-                ScreenCalculators.getInstance().getHomeCalculator().getLayoutWidth());
-        StatusCacheManager.getInstance().getStatusCacheModel(packageName).setCompactLayout(compactLayout);
+                ScreenCalculators.getInstance().getHomeCalculator().getAvailableWidth(false));
+        StatusCacheManager.getInstance().getStatusCacheModel(packageName).setEnabled(compactLayout);
         initIconView();
         initTabs();
         // isActive is set only after the views exist. A later UI change then just swaps tab icons

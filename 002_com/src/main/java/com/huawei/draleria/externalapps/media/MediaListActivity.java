@@ -166,7 +166,7 @@ public class MediaListActivity extends MediaActivity implements View.OnClickList
                 DraleRiaLog.info(TAG, "onMediaSongChange" + " background: " + paused);
                 if (!paused) {
                     updateFirstItem();
-                    updatePlayState(mediaItemData.getParentId(), mediaItemData.getMediaId(), "updatePlayState");
+                    updatePlayState(mediaItemData.getParentId(), mediaItemData.getMediaId2(), "updatePlayState");
                 }
             } else {
                 DraleRiaLog.warn(TAG, "onMediaSongChange, mediaItemData is null!");
@@ -192,7 +192,7 @@ public class MediaListActivity extends MediaActivity implements View.OnClickList
                         || changeType == ExternalMediaConstant.MediaPlayStateChangeType.CHANGE_ALL) {
                 if (!paused) {
                     updatePlayState(mediaClient.getMediaItemData().getParentId(),
-                            mediaClient.getMediaItemData().getMediaId(), "updatePlayState");
+                            mediaClient.getMediaItemData().getMediaId2(), "updatePlayState");
                     updateAppPicAnimation();
                     updateFirstItem();
                 }
@@ -258,7 +258,7 @@ public class MediaListActivity extends MediaActivity implements View.OnClickList
         // later UI updates are ignored.
         @Override
         public void onMediaUiChange(MediaUiData mediaUiData) {
-            if (mediaUiData == null || mediaUiData.getTabList().isEmpty()) {
+            if (mediaUiData == null || mediaUiData.getTabs().isEmpty()) {
                 DraleRiaLog.warn(TAG, "onMediaUiChange, ui data is null");
                 return;
             }
@@ -463,18 +463,18 @@ public class MediaListActivity extends MediaActivity implements View.OnClickList
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) noNetworkLayout.getLayoutParams();
             layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            layoutParams.setMargins(ScreenCalculators.getInstance().getNoNetworkMargin(), 0, 0, 0);
+            layoutParams.setMargins(ScreenCalculators.getInstance().getOffset(), 0, 0, 0);
             noNetworkLayout.setLayoutParams(layoutParams);
         }
         noNetworkIcon = noNetworkLayout.findViewById(2131362944);
         ViewGroup.LayoutParams iconParams = noNetworkIcon.getLayoutParams();
-        iconParams.width = ScreenCalculators.getInstance().getHomeCalculator().getNoNetworkIconSize();
-        iconParams.height = ScreenCalculators.getInstance().getHomeCalculator().getNoNetworkIconSize();
+        iconParams.width = ScreenCalculators.getInstance().getHomeCalculator().getIconSize();
+        iconParams.height = ScreenCalculators.getInstance().getHomeCalculator().getIconSize();
         noNetworkIcon.setLayoutParams(iconParams);
         noNetworkText = noNetworkLayout.findViewById(2131362947);
-        noNetworkText.setMaxWidth(ScreenCalculators.getInstance().getNoNetworkTextMaxWidth());
+        noNetworkText.setMaxWidth(ScreenCalculators.getInstance().getSuggestWidth());
         noNetworkText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                ScreenCalculators.getInstance().getHomeCalculator().getNoNetworkTextSize());
+                ScreenCalculators.getInstance().getDetailCalculator().getTimeTextSize());
         noNetworkLayout.setVisibility(View.GONE);
         // Tapping the no-network view requests page 1 again and switches back to the loading
         // state.
@@ -514,7 +514,7 @@ public class MediaListActivity extends MediaActivity implements View.OnClickList
         queueItems.addAll(mediaQueueItemList);
         adapter.setRecyclerData(mediaQueueItemList);
         updatePlayState(mediaClient.getMediaItemData().getParentId(),
-                mediaClient.getMediaItemData().getMediaId(), "updatePlayState");
+                mediaClient.getMediaItemData().getMediaId2(), "updatePlayState");
         CarKnobUtils.setViewFocus(recyclerView, 200L);
     }
 
@@ -599,7 +599,7 @@ public class MediaListActivity extends MediaActivity implements View.OnClickList
         source = IntentWrapperUtils.getStringExtra(intent, "startWhere");
         styleFirst = IntentWrapperUtils.getStringExtra(intent, "styleFirst");
         isVoiceStart = "MediaListForVoice".equals(source);
-        IntentWrapperUtils.getParcelableExtra(intent, "mediaQueueItem").ifPresent(it ->
+        IntentWrapperUtils.<MediaQueueItem>getParcelableExtra(intent, "mediaQueueItem").ifPresent(it ->
                 setMediaQueueItem(it));
         if (mediaQueueItem != null) {
             parentId = mediaQueueItem.getItemId();
@@ -662,19 +662,19 @@ public class MediaListActivity extends MediaActivity implements View.OnClickList
             return;
         }
 
-        if (StatusCacheManager.getInstance().getStatusCacheModel(packageName).isShowIconText()) {
+        if (StatusCacheManager.getInstance().getStatusCacheModel(packageName).isEnabled()) {
             iconText.setVisibility(View.VISIBLE);
             if (iconText.getLayoutParams() instanceof LinearLayout.LayoutParams) {
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) iconText.getLayoutParams();
                 layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                 layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 layoutParams.setMargins(ScreenCalculators.getInstance().getHomeCalculator().getIconSpacing(),
-                        0, ScreenCalculators.getInstance().getListCalculator().getCardInset(), 0);
+                        0, ScreenCalculators.getInstance().getPatternCalculator().getCardInset(), 0);
                 iconText.setLayoutParams(layoutParams);
-                iconText.setMaxWidth(ScreenCalculators.getInstance().getListCalculator().getInnerSpacing());
+                iconText.setMaxWidth(ScreenCalculators.getInstance().getPatternCalculator().getInnerSpacing());
             }
             iconText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                    ScreenCalculators.getInstance().getListCalculator().getInnerSize());
+                    ScreenCalculators.getInstance().getPatternCalculator().getInnerSize());
         } else {
             iconText.setVisibility(View.GONE);
         }
@@ -684,9 +684,9 @@ public class MediaListActivity extends MediaActivity implements View.OnClickList
         appIconView = findViewById(R.id.media_list_icon);
         if (appIconView.getLayoutParams() instanceof LinearLayout.LayoutParams) {
             LinearLayout.LayoutParams iconLayoutParams = (LinearLayout.LayoutParams) appIconView.getLayoutParams();
-            iconLayoutParams.width = ScreenCalculators.getInstance().getListCalculator().getCardBorder();
-            iconLayoutParams.height = ScreenCalculators.getInstance().getListCalculator().getCardBorder();
-            int padding = ScreenCalculators.getInstance().getListCalculator().getCardMargin();
+            iconLayoutParams.width = ScreenCalculators.getInstance().getPatternCalculator().getCardBorder();
+            iconLayoutParams.height = ScreenCalculators.getInstance().getPatternCalculator().getCardBorder();
+            int padding = ScreenCalculators.getInstance().getPatternCalculator().getCardMargin();
             iconLayoutParams.setMargins(padding, padding, padding, padding);
             appIconView.setLayoutParams(iconLayoutParams);
         }
@@ -709,7 +709,7 @@ public class MediaListActivity extends MediaActivity implements View.OnClickList
             layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             layoutParams.setMargins(0, 0, ScreenCalculators.getInstance()
-                    .getListCalculator().getLineSpacing(), 0);
+                    .getPatternCalculator().getLineSpacing(), 0);
             iconLayout.setLayoutParams(layoutParams);
             // Gravity is set to center only when no icon text is shown.
             if (!isCenterIcon) {
@@ -721,8 +721,8 @@ public class MediaListActivity extends MediaActivity implements View.OnClickList
             iconBackground.setBackground(getDrawable(2131232293));
             iconLayout.setFocusChild(iconBackground);
             iconLayout.setFocusDrawableRadius(Float.NEGATIVE_INFINITY);
-            MediaUtils.clipViewRadius(iconBackground, ScreenCalculators.getInstance().getListCalculator()
-                    .getCardBorder() / 2 + ScreenCalculators.getInstance().getListCalculator().getCardMargin());
+            MediaUtils.clipViewRadius(iconBackground, ScreenCalculators.getInstance().getPatternCalculator()
+                    .getCardBorder() / 2 + ScreenCalculators.getInstance().getPatternCalculator().getCardMargin());
         }
 
         updateIconImage();
@@ -734,22 +734,22 @@ public class MediaListActivity extends MediaActivity implements View.OnClickList
     }
 
     private void initToolbar() {
-        isCenterIcon = StatusCacheManager.getInstance().getStatusCacheModel(packageName).isShowIconText();
+        isCenterIcon = StatusCacheManager.getInstance().getStatusCacheModel(packageName).isEnabled();
         toolbarLayout = findViewById(R.id.media_list_toolbar_layout);
         toolbarLayout.setVisibility(View.VISIBLE);
 
         ViewGroup.LayoutParams toolbarLayoutParam = toolbarLayout.getLayoutParams();
         toolbarLayoutParam.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        toolbarLayoutParam.height = ScreenCalculators.getInstance().getListCalculator().getDotSize();
+        toolbarLayoutParam.height = ScreenCalculators.getInstance().getPatternCalculator().getDotSize();
         toolbarLayout.setLayoutParams(toolbarLayoutParam);
 
         toolbarButtonLayout = findViewById(R.id.media_list_toolbar_button_layout);
         if (toolbarButtonLayout.getLayoutParams() instanceof LinearLayout.LayoutParams) {
             LinearLayout.LayoutParams toolbarButtonLayoutParams = (LinearLayout.LayoutParams)
                     toolbarButtonLayout.getLayoutParams();
-            toolbarButtonLayoutParams.height = ScreenCalculators.getInstance().getListCalculator().getDotSize();
-            toolbarButtonLayoutParams.width = ScreenCalculators.getInstance().getListCalculator().getDotSize();
-            toolbarButtonLayoutParams.setMargins(ScreenCalculators.getInstance().getListCalculator().getDotSpacing(),
+            toolbarButtonLayoutParams.height = ScreenCalculators.getInstance().getPatternCalculator().getDotSize();
+            toolbarButtonLayoutParams.width = ScreenCalculators.getInstance().getPatternCalculator().getDotSize();
+            toolbarButtonLayoutParams.setMargins(ScreenCalculators.getInstance().getPatternCalculator().getDotSpacing(),
                     0, 0, 0);
             toolbarButtonLayout.setLayoutParams(toolbarButtonLayoutParams);
         }
@@ -758,8 +758,8 @@ public class MediaListActivity extends MediaActivity implements View.OnClickList
 
         toolbarButton = findViewById(R.id.media_list_toolbar_button);
         ViewGroup.LayoutParams buttonLayoutParams = toolbarButton.getLayoutParams();
-        buttonLayoutParams.width = ScreenCalculators.getInstance().getListCalculator().getRingSpacing();
-        buttonLayoutParams.height = ScreenCalculators.getInstance().getListCalculator().getRingSpacing();
+        buttonLayoutParams.width = ScreenCalculators.getInstance().getPatternCalculator().getRingSpacing();
+        buttonLayoutParams.height = ScreenCalculators.getInstance().getPatternCalculator().getRingSpacing();
         toolbarButton.setLayoutParams(buttonLayoutParams);
 
         applyFocusOutline(toolbarButton, toolbarButtonLayout, ScreenCalculators.getInstance()
@@ -773,16 +773,16 @@ public class MediaListActivity extends MediaActivity implements View.OnClickList
             toolbarTextParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             toolbarTextParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             toolbarTextParams.setMargins(
-                    ScreenCalculators.getInstance().getListCalculator().getRingWidth(),
+                    ScreenCalculators.getInstance().getPatternCalculator().getRingWidth(),
                     0, 0, 0);
             toolbarText.setLayoutParams(toolbarTextParams);
         }
 
-        toolbarText.setMaxWidth(ScreenCalculators.getInstance().getListCalculator()
-                .getTitleMaxWidth(StatusCacheManager.getInstance().getStatusCacheModel(packageName)
-                        .isShowIconText()));
+        toolbarText.setMaxWidth(ScreenCalculators.getInstance().getHomeCalculator()
+                .getAvailableWidth(StatusCacheManager.getInstance().getStatusCacheModel(packageName)
+                        .isEnabled()));
         toolbarText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenCalculators.getInstance()
-                .getListCalculator().getOuterSpacing());
+                .getPatternCalculator().getOuterSpacing());
         toolbarText.setText("MediaListPlayList".equals(listType)
                 ? getResources().getString(2131886835) : title);
 
@@ -872,7 +872,7 @@ public class MediaListActivity extends MediaActivity implements View.OnClickList
     private boolean isItemPlaying(MediaQueueItem item) {
         return mediaClient != null
                 && item != null
-                && item.getItemId().equals(mediaClient.getMediaItemData().getMediaId())
+                && item.getItemId().equals(mediaClient.getMediaItemData().getMediaId2())
             && mediaClient.getPlayStateData().getState() == PlaybackStateCompat.STATE_PLAYING;
     }
 
@@ -959,7 +959,7 @@ public class MediaListActivity extends MediaActivity implements View.OnClickList
                             VoiceCapabilityProxy.getInstance().getAssistantState() == 1,
                             firstVisibleItem, lastVisibleItem);
                 }
-                String pageType = "MediaListPlayList".equals(listType)
+                int pageType = "MediaListPlayList".equals(listType)
                         ? BdMediaConstant$ScrollPageType.MEDIA_PLAYING_LIST_PAGE.getValue()
                         : BdMediaConstant$ScrollPageType.MEDIA_DETAILS_PAGE.getValue();
                 BdReporter.reportMediaPageScroll(packageName, pageType);
@@ -1054,7 +1054,7 @@ public class MediaListActivity extends MediaActivity implements View.OnClickList
                 DraleRiaLog.info(TAG, "pageSize: " + pageSize
                         + " pageIndex: " + index + " scroll to position: " + position);
                 layoutManager.scrollToPosition(position);
-                StatusCacheManager.getInstance().getStatusCacheModel(packageName).setNeedRestorePosition(false);
+                StatusCacheManager.getInstance().getStatusCacheModel(packageName).setFlagged(false);
                 MediaUtils.setRecyclerViewFocus(400L,
                         false, recyclerView, queueItems);
             }
@@ -1063,7 +1063,7 @@ public class MediaListActivity extends MediaActivity implements View.OnClickList
             // next one. Restoring the saved position therefore loads pages one after another until
             // the page holding it is reached. The restore flag is cleared on the last page.
             if (index == pageCount) {
-                StatusCacheManager.getInstance().getStatusCacheModel(packageName).setNeedRestorePosition(false);
+                StatusCacheManager.getInstance().getStatusCacheModel(packageName).setFlagged(false);
                 return;
             }
             DraleRiaLog.info(TAG, "loadQueue need scroll page: " + (index + 1));
@@ -1072,7 +1072,7 @@ public class MediaListActivity extends MediaActivity implements View.OnClickList
                         mediaClient.getMediaUiData().getPageSize(), "", queueBundle));
             }
         } else {
-            StatusCacheManager.getInstance().getStatusCacheModel(packageName).setNeedRestorePosition(false);
+            StatusCacheManager.getInstance().getStatusCacheModel(packageName).setFlagged(false);
         }
     }
 
@@ -1337,7 +1337,7 @@ public class MediaListActivity extends MediaActivity implements View.OnClickList
         initLayoutManager();
         // The header is built only when the hide flag is not "1" and there is a subtitle or a
         // description.
-        if (!"1".equals(mediaClient.getMediaUiData().getHeaderHideFlag())
+        if (!"1".equals(mediaClient.getMediaUiData().getDetailPageStyle())
                 && (!TextUtils.isEmpty(subTitle) || !TextUtils.isEmpty(description))) {
             createHeaderView(recyclerView);
         } else {
@@ -1348,8 +1348,8 @@ public class MediaListActivity extends MediaActivity implements View.OnClickList
 
     private void initLayoutManager() {
         ListItemDecoration decoration = new ListItemDecoration(
-                ScreenCalculators.getInstance().getListCalculator().getLineSpacing(),
-                ScreenCalculators.getInstance().getListCalculator().getLineWidth());
+                ScreenCalculators.getInstance().getPatternCalculator().getLineSpacing(),
+                ScreenCalculators.getInstance().getPatternCalculator().getLineWidth());
         recyclerView.addItemDecoration(decoration);
         layoutManager = new LinearLayoutManager(getBaseContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
@@ -1369,7 +1369,7 @@ public class MediaListActivity extends MediaActivity implements View.OnClickList
         // scrollRecyclerView once the position is reached, the last page arrives, or restoring is
         // not allowed.
         if (detailPosition > 0) {
-            StatusCacheManager.getInstance().getStatusCacheModel(packageName).setNeedRestorePosition(true);
+            StatusCacheManager.getInstance().getStatusCacheModel(packageName).setFlagged(true);
         }
         DraleRiaLog.info(TAG, "loadQueue first page");
         mediaClient.loadQueue(MediaUtils.createQueueBundle(
@@ -1413,7 +1413,7 @@ public class MediaListActivity extends MediaActivity implements View.OnClickList
             updateRecyclerData(mediaQueueItemLists, pageIndex, totalSize, errorCode);
         }
         updatePlayState(mediaClient.getMediaItemData().getParentId(),
-                mediaClient.getMediaItemData().getMediaId(), "updatePlayState");
+                mediaClient.getMediaItemData().getMediaId2(), "updatePlayState");
     }
 
     /**
@@ -1458,7 +1458,7 @@ public class MediaListActivity extends MediaActivity implements View.OnClickList
      */
     private boolean canScrollToPlaying() {
         return !isFourthPage
-                && StatusCacheManager.getInstance().getStatusCacheModel(packageName).isNeedRestorePosition()
+                && StatusCacheManager.getInstance().getStatusCacheModel(packageName).isFlagged()
                 && ("MediaActivityManager".equals(source)
                 || "MediaPlayActivity".equals(source));
     }
@@ -1472,8 +1472,8 @@ public class MediaListActivity extends MediaActivity implements View.OnClickList
             mediaClient.pauseMedia();
             BdReporter.reportMediaViewClick(packageName, BdMediaConstant$ViewType.DETAIL_PAUSE.getValue());
         } else {
-            if (mediaQueueItem != null && mediaQueueItem.isNeedPayment()) {
-                MediaUtils.checkPaymentAndPlay(packageName, parentId, queueBundle, mediaClient,
+            if (mediaQueueItem != null && mediaQueueItem.isCheckPayment()) {
+                MediaUtils.checkPayment(packageName, parentId, queueBundle, mediaClient,
                         () -> playFromParentId());
             } else {
                 mediaClient.playFromMediaId(parentId, queueBundle);
@@ -1489,24 +1489,24 @@ public class MediaListActivity extends MediaActivity implements View.OnClickList
     }
 
     @Override
-    public void onMediaResume() {
+    public void onMediaReady() {
         if (mediaClient != null && isActive) {
             updateFirstItem();
             updateAppPicAnimation();
             updatePlayState(mediaClient.getMediaItemData().getParentId(),
-                    mediaClient.getMediaItemData().getMediaId(), "updatePlayState");
+                    mediaClient.getMediaItemData().getMediaId2(), "updatePlayState");
             removeCurrentItemFromList();
         }
         // Outside the fourth page, the current queue item and style are saved as this package's
         // focused details page.
         if (!isFourthPage) {
             StatusCacheModel.FocusPage page = StatusCacheModel.FocusPage.DETAILS_PAGE;
-            StatusCacheManager.getInstance().recordFocusPage(packageName, page);
+            StatusCacheManager.getInstance().setCurrentPage(packageName, page);
             MediaQueueState queueState = new MediaQueueState();
             queueState.setQueueItem(mediaQueueItem);
-            queueState.setStyleFirst(styleFirst);
-            StatusCacheManager.getInstance().setQueueState(packageName, queueState);
-            StatusCacheManager.getInstance().setFocusPage(packageName, page);
+            queueState.setMediaId(styleFirst);
+            StatusCacheManager.getInstance().setDetailParentMes(packageName, queueState);
+            StatusCacheManager.getInstance().setPreviousPageOfPlayPage(packageName, page);
         }
     }
 
@@ -1674,7 +1674,7 @@ public class MediaListActivity extends MediaActivity implements View.OnClickList
             return;
         }
         if (mediaClient.getMediaUiData() == null
-                || mediaClient.getMediaUiData().getTabList().isEmpty()) {
+                || mediaClient.getMediaUiData().getTabs().isEmpty()) {
             DraleRiaLog.warn(TAG, "initViews, ui data is null");
             return;
         }

@@ -217,7 +217,7 @@ public class MediaPlayActivity extends MediaActivity implements View.OnClickList
      * repainted the dock meanwhile.
      */
     @Override
-    public void resumeFreshView() {
+    public void onMediaReady() {
         DraleRiaLog.info(TAG, "resumeFreshView");
         if (mCacheMapDrawable != null) {
             applyDockBackground(mCacheMapDrawable);
@@ -237,7 +237,7 @@ public class MediaPlayActivity extends MediaActivity implements View.OnClickList
     }
 
     @Override
-    protected void onDestroyActivity() {
+    protected void onMediaStop() {
         DraleRiaLog.info(TAG, "onDestroy");
         if (mediaClient != null) {
             // Must use the same title as the registration made in onBeforeStart. Clearing
@@ -267,7 +267,7 @@ public class MediaPlayActivity extends MediaActivity implements View.OnClickList
         }
         String titleText = mediaClient.getMediaItemData().getTitle();
         // An empty title falls back to the app name, the same rule as updateMediaInfo.
-        title.setText(TextUtils.isEmpty(titleText) ? mediaClient.getMediaAppInfo(packageName).getAppName() : titleText);
+        title.setText(TextUtils.isEmpty(titleText) ? mediaClient.getMediaAppInfo(packageName).getLabel() : titleText);
     }
 
     @Override
@@ -359,7 +359,7 @@ public class MediaPlayActivity extends MediaActivity implements View.OnClickList
         source = IntentWrapperUtils.getStringExtra(intent, "startWhere");
         initRotateAnimation();
 
-        // The random title keys this page's listener registration; onDestroyActivity unregisters
+        // The random title keys this page's listener registration; onMediaStop unregisters
         // with getCustomTitle, so the title must not change after initMediaClient.
         String title = CommonUtil.generateRandomString(10);
         setCustomTitle(title);
@@ -373,7 +373,7 @@ public class MediaPlayActivity extends MediaActivity implements View.OnClickList
      * those fields, setClickListeners included.
      */
     private void initDisplayDeviceType() {
-        float widthHeightRadio = ScreenCalculators.getInstance().getDetailCalculator().getWidthHeightRatio();
+        float widthHeightRadio = ScreenCalculators.getInstance().getDetailCalculator().getAspectRatio();
         DraleRiaLog.info(TAG, "doCreateActivity, widthHeightRadio: " + widthHeightRadio);
         // Splits on width/height ratio: below 4/3 (1.3333334F) port, below 7/3 (2.3333333F) land,
         // otherwise new land. Example: 1280x720 is 1.78 and takes land; 1920x720 is 2.67 and takes
@@ -533,7 +533,7 @@ public class MediaPlayActivity extends MediaActivity implements View.OnClickList
 
         applyContentLayouts();
         applyAppIconLayout();
-        int thirdTitleStyle = mediaClient.getMediaUiData().getThirdTitleType();
+        int thirdTitleStyle = mediaClient.getMediaUiData().getThirdTitleStyle();
         // A third title type of 1 selects the port text arrangement: the title block keeps its own
         // gravity and alias may wrap to several centered lines. Any other value centers the title
         // block and keeps alias to one line.
@@ -558,9 +558,9 @@ public class MediaPlayActivity extends MediaActivity implements View.OnClickList
             params.height = ViewGroup.LayoutParams.MATCH_PARENT;
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
             params.setMargins(
-                    ScreenCalculators.getInstance().getDetailCalculator().getContentSideMargin(),
+                    ScreenCalculators.getInstance().getDetailCalculator().getSideMargin(),
                     0,
-                    ScreenCalculators.getInstance().getDetailCalculator().getContentSideMargin(),
+                    ScreenCalculators.getInstance().getDetailCalculator().getSideMargin(),
                     0);
             albumInfoLayout.setLayoutParams(params);
         }
@@ -569,18 +569,18 @@ public class MediaPlayActivity extends MediaActivity implements View.OnClickList
             LinearLayout.LayoutParams params =
                     (LinearLayout.LayoutParams) appInfoLayout.getLayoutParams();
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
-            params.height = ScreenCalculators.getInstance().getDetailCalculator().getTitleBarHeight();
+            params.height = ScreenCalculators.getInstance().getDetailCalculator().getLabelHeight();
             params.setMargins(
-                    0, 0, ScreenCalculators.getInstance().getDetailCalculator().getContentSideMargin(), 0);
+                    0, 0, ScreenCalculators.getInstance().getDetailCalculator().getSideMargin(), 0);
             appInfoLayout.setLayoutParams(params);
         }
 
         if (backButtonLayout.getLayoutParams() instanceof RelativeLayout.LayoutParams) {
             RelativeLayout.LayoutParams params =
                     (RelativeLayout.LayoutParams) backButtonLayout.getLayoutParams();
-            params.height = ScreenCalculators.getInstance().getDetailCalculator().getTitleBarHeight();
-            params.width = ScreenCalculators.getInstance().getDetailCalculator().getTitleBarHeight();
-            params.setMargins(ScreenCalculators.getInstance().getDetailCalculator().getBackButtonStartMargin(),
+            params.height = ScreenCalculators.getInstance().getDetailCalculator().getLabelHeight();
+            params.width = ScreenCalculators.getInstance().getDetailCalculator().getLabelHeight();
+            params.setMargins(ScreenCalculators.getInstance().getDetailCalculator().getLabelStart(),
                     0, 0, 0);
             backButtonLayout.setLayoutParams(params);
             // bringToFront raises the back button above its RelativeLayout siblings for drawing
@@ -591,22 +591,22 @@ public class MediaPlayActivity extends MediaActivity implements View.OnClickList
         if (backButtonImageBtn.getLayoutParams() instanceof LinearLayout.LayoutParams) {
             LinearLayout.LayoutParams params =
                     (LinearLayout.LayoutParams) backButtonImageBtn.getLayoutParams();
-            params.height = ScreenCalculators.getInstance().getDetailCalculator().getBackIconSize();
-            params.width = ScreenCalculators.getInstance().getDetailCalculator().getBackIconSize();
+            params.height = ScreenCalculators.getInstance().getDetailCalculator().getLabelOffset();
+            params.width = ScreenCalculators.getInstance().getDetailCalculator().getLabelOffset();
             backButtonImageBtn.setLayoutParams(params);
             // A radius of half the title bar height makes the focus outline round around the
             // square back area.
             applyFocusOutline(
                     backButtonImageBtn,
                     backButtonLayout,
-                    ScreenCalculators.getInstance().getDetailCalculator().getTitleBarHeight() / 2);
+                    ScreenCalculators.getInstance().getDetailCalculator().getLabelHeight() / 2);
         }
     }
 
     private void applyAppIconLayout() {
         ViewGroup.LayoutParams params = appIcon.getLayoutParams();
-        params.width = ScreenCalculators.getInstance().getDetailCalculator().getAppIconSize();
-        params.height = ScreenCalculators.getInstance().getDetailCalculator().getAppIconSize();
+        params.width = ScreenCalculators.getInstance().getDetailCalculator().getIconSize();
+        params.height = ScreenCalculators.getInstance().getDetailCalculator().getIconSize();
         appIcon.setLayoutParams(params);
 
         if (appName.getLayoutParams() instanceof LinearLayout.LayoutParams) {
@@ -615,15 +615,15 @@ public class MediaPlayActivity extends MediaActivity implements View.OnClickList
             params1.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             params1.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             params1.setMargins(
-                    ScreenCalculators.getInstance().getDetailCalculator().getAppNameStartMargin() * 2,
+                    ScreenCalculators.getInstance().getDetailCalculator().getArtworkMargin() * 2,
                     0,
-                    ScreenCalculators.getInstance().getDetailCalculator().getAppNameEndMargin(),
+                    ScreenCalculators.getInstance().getDetailCalculator().getArtworkMargin(),
                     0);
             appName.setLayoutParams(params1);
-            appName.setMaxWidth(ScreenCalculators.getInstance().getListCalculator().getMaxTextWidth());
+            appName.setMaxWidth(ScreenCalculators.getInstance().getHomeCalculator().getTextWidth());
             appName.setTextSize(
                     TypedValue.COMPLEX_UNIT_PX,
-                    ScreenCalculators.getInstance().getDetailCalculator().getAppNameTextSize());
+                    ScreenCalculators.getInstance().getDetailCalculator().getTimeTextSize());
         }
     }
 
@@ -631,8 +631,8 @@ public class MediaPlayActivity extends MediaActivity implements View.OnClickList
         if (appTitleContentLayout.getLayoutParams() instanceof LinearLayout.LayoutParams) {
             LinearLayout.LayoutParams params1 =
                     (LinearLayout.LayoutParams) appTitleContentLayout.getLayoutParams();
-            params1.width = ScreenCalculators.getInstance().getDetailCalculator().getTextLayoutWidth();
-            params1.height = ScreenCalculators.getInstance().getDetailCalculator().getTextLayoutHeight();
+            params1.width = ScreenCalculators.getInstance().getDetailCalculator().getContentWidth();
+            params1.height = ScreenCalculators.getInstance().getDetailCalculator().getContentHeight();
             appTitleContentLayout.setLayoutParams(params1);
             if (!applyPortLayouts) {
                 appTitleContentLayout.setGravity(Gravity.CENTER);
@@ -642,7 +642,7 @@ public class MediaPlayActivity extends MediaActivity implements View.OnClickList
         if (infoLayout.getLayoutParams() instanceof LinearLayout.LayoutParams) {
             LinearLayout.LayoutParams params1 =
                     (LinearLayout.LayoutParams) infoLayout.getLayoutParams();
-            params1.width = ScreenCalculators.getInstance().getDetailCalculator().getTextLayoutWidth();
+            params1.width = ScreenCalculators.getInstance().getDetailCalculator().getContentWidth();
             params1.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             infoLayout.setLayoutParams(params1);
         }
@@ -655,27 +655,27 @@ public class MediaPlayActivity extends MediaActivity implements View.OnClickList
             // Leaves 14 VIP tag margins free beside the title for the tag. Example: a text width
             // of 600 and a margin of 8 leave 488 for the title.
             title.setMaxWidth(
-                    ScreenCalculators.getInstance().getDetailCalculator().getTextLayoutWidth()
-                            - 14 * ScreenCalculators.getInstance().getDetailCalculator().getVipTagMargin());
+                    ScreenCalculators.getInstance().getDetailCalculator().getContentWidth()
+                            - 14 * ScreenCalculators.getInstance().getDetailCalculator().getArtistSpacing());
             title.setTextSize(
                     TypedValue.COMPLEX_UNIT_PX,
-                    ScreenCalculators.getInstance().getDetailCalculator().getTitleTextSize());
+                    ScreenCalculators.getInstance().getDetailCalculator().getTimeTextSize());
         }
         if (vipTag.getLayoutParams() instanceof RelativeLayout.LayoutParams) {
             RelativeLayout.LayoutParams params2 =
                     (RelativeLayout.LayoutParams) vipTag.getLayoutParams();
             params2.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-            params2.height = ScreenCalculators.getInstance().getDetailCalculator().getVipTagHeight();
+            params2.height = ScreenCalculators.getInstance().getDetailCalculator().getIconSize();
             params2.setMargins(
-                    ScreenCalculators.getInstance().getDetailCalculator().getVipTagMargin(), 0, 0, 0);
+                    ScreenCalculators.getInstance().getDetailCalculator().getArtistSpacing(), 0, 0, 0);
             vipTag.setLayoutParams(params2);
             vipTag.setTextSize(
                     TypedValue.COMPLEX_UNIT_PX,
-                    ScreenCalculators.getInstance().getDetailCalculator().getVipTagTextSize());
+                    ScreenCalculators.getInstance().getDetailCalculator().getTimeTextSize());
             vipTag.setPadding(
-                    ScreenCalculators.getInstance().getDetailCalculator().getVipTagPadding(),
+                    ScreenCalculators.getInstance().getDetailCalculator().getArtistSpacing(),
                     0,
-                    ScreenCalculators.getInstance().getDetailCalculator().getVipTagPadding(),
+                    ScreenCalculators.getInstance().getDetailCalculator().getArtistSpacing(),
                     0);
         }
         applyBackgroundStroke();
@@ -688,30 +688,30 @@ public class MediaPlayActivity extends MediaActivity implements View.OnClickList
             params1.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             params1.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             params1.setMargins(
-                    0, ScreenCalculators.getInstance().getDetailCalculator().getSubTitleTopMargin(), 0, 0);
+                    0, ScreenCalculators.getInstance().getDetailCalculator().getSubtitleSpacing(), 0, 0);
             artist.setLayoutParams(params1);
             artist.setTextSize(
                     TypedValue.COMPLEX_UNIT_PX,
-                    ScreenCalculators.getInstance().getDetailCalculator().getSubTitleTextSize());
+                    ScreenCalculators.getInstance().getDetailCalculator().getTimeTextSize());
         }
 
         if (alias.getLayoutParams() instanceof LinearLayout.LayoutParams) {
             LinearLayout.LayoutParams params2 =
                     (LinearLayout.LayoutParams) alias.getLayoutParams();
-            params2.setMargins(0, ScreenCalculators.getInstance().getDetailCalculator().getSubTitleTopMargin(),
+            params2.setMargins(0, ScreenCalculators.getInstance().getDetailCalculator().getSubtitleSpacing(),
                     0, 0);
             params2.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             params2.height = ViewGroup.LayoutParams.MATCH_PARENT;
             alias.setLayoutParams(params2);
             alias.setTextSize(
                     TypedValue.COMPLEX_UNIT_PX,
-                    ScreenCalculators.getInstance().getDetailCalculator().getSubTitleTextSize());
+                    ScreenCalculators.getInstance().getDetailCalculator().getTimeTextSize());
             if (!applyPortLayouts) {
                 alias.setMaxLines(1);
                 alias.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
             } else {
                 alias.setMaxLines(
-                        ScreenCalculators.getInstance().getDetailCalculator().getAliasMaxLines());
+                        ScreenCalculators.getInstance().getDetailCalculator().getLayoutMode());
                 alias.setGravity(Gravity.CENTER);
             }
         }
@@ -721,10 +721,10 @@ public class MediaPlayActivity extends MediaActivity implements View.OnClickList
         if (progressBar.getLayoutParams() instanceof LinearLayout.LayoutParams) {
             LinearLayout.LayoutParams params =
                     (LinearLayout.LayoutParams) progressBar.getLayoutParams();
-            params.width = ScreenCalculators.getInstance().getDetailCalculator().getProgressLayoutWidth();
-            params.height = ScreenCalculators.getInstance().getDetailCalculator().getProgressLayoutHeight();
+            params.width = ScreenCalculators.getInstance().getDetailCalculator().getProgressBarWidth();
+            params.height = ScreenCalculators.getInstance().getDetailCalculator().getProgressBarHeight();
             params.setMargins(
-                    0, ScreenCalculators.getInstance().getDetailCalculator().getProgressLayoutTopMargin(), 0, 0);
+                    0, ScreenCalculators.getInstance().getDetailCalculator().getCardPadding(), 0, 0);
             progressBar.setLayoutParams(params);
 
             if (musicFlow.getLayoutParams() instanceof LinearLayout.LayoutParams) {
@@ -747,8 +747,8 @@ public class MediaPlayActivity extends MediaActivity implements View.OnClickList
             LinearLayout.LayoutParams params2 =
                     (LinearLayout.LayoutParams) musicFlowView.getLayoutParams();
             params2.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-            params2.height = ScreenCalculators.getInstance().getDetailCalculator().getMusicFlowHeight();
-            int sideMargin = ScreenCalculators.getInstance().getDetailCalculator().getMusicFlowSideMargin();
+            params2.height = ScreenCalculators.getInstance().getDetailCalculator().getProgressBarHeight();
+            int sideMargin = ScreenCalculators.getInstance().getDetailCalculator().getControlInset();
             params2.setMargins(sideMargin, 0, sideMargin, 0);
             musicFlowView.setLayoutParams(params2);
         }
@@ -758,18 +758,18 @@ public class MediaPlayActivity extends MediaActivity implements View.OnClickList
         if (playInfoFrame.getLayoutParams() instanceof LinearLayout.LayoutParams) {
             LinearLayout.LayoutParams layoutParams =
                     (LinearLayout.LayoutParams) playInfoFrame.getLayoutParams();
-            layoutParams.width = ScreenCalculators.getInstance().getDetailCalculator().getPicLayoutWidth();
-            layoutParams.height = ScreenCalculators.getInstance().getDetailCalculator().getPicLayoutHeight();
+            layoutParams.width = ScreenCalculators.getInstance().getDetailCalculator().getAvailableWidth();
+            layoutParams.height = ScreenCalculators.getInstance().getDetailCalculator().getAvailableHeight();
             // Land gets no bottom margin; port and new land do.
             if (pageLayoutState != ExternalMediaConstant.MediaPlayPageLayoutState.LAND) {
                 layoutParams.setMargins(
-                        ScreenCalculators.getInstance().getDetailCalculator().getPicLayoutStartMargin(),
+                        ScreenCalculators.getInstance().getDetailCalculator().getLeftGap(),
                         0,
                         0,
-                        ScreenCalculators.getInstance().getDetailCalculator().getPicLayoutBottomMargin());
+                        ScreenCalculators.getInstance().getDetailCalculator().getTopGap());
             } else {
                 layoutParams.setMargins(
-                        ScreenCalculators.getInstance().getDetailCalculator().getPicLayoutStartMargin(),
+                        ScreenCalculators.getInstance().getDetailCalculator().getLeftGap(),
                         0,
                         0,
                         0);
@@ -777,7 +777,7 @@ public class MediaPlayActivity extends MediaActivity implements View.OnClickList
             playInfoFrame.setLayoutParams(layoutParams);
         }
 
-        int size = ScreenCalculators.getInstance().getDetailCalculator().getPicFrameSize();
+        int size = ScreenCalculators.getInstance().getDetailCalculator().getMaxSize();
         ViewGroup.LayoutParams params1 = picFrame.getLayoutParams();
         params1.width = size;
         params1.height = size;
@@ -785,7 +785,7 @@ public class MediaPlayActivity extends MediaActivity implements View.OnClickList
     }
 
     private void applyFavoriteLayouts() {
-        int favoriteFrameSize = ScreenCalculators.getInstance().getDetailCalculator().getCompactButtonFrameSize();
+        int favoriteFrameSize = ScreenCalculators.getInstance().getDetailCalculator().getSideButtonSize();
         ViewGroup.LayoutParams params = favoriteFrame.getLayoutParams();
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = favoriteFrameSize;
@@ -794,7 +794,7 @@ public class MediaPlayActivity extends MediaActivity implements View.OnClickList
         params1.width = favoriteFrameSize;
         params1.height = favoriteFrameSize;
         favoriteButtonFrame.setLayoutParams(params1);
-        int favoriteSize = ScreenCalculators.getInstance().getDetailCalculator().getFavoriteIconSize();
+        int favoriteSize = ScreenCalculators.getInstance().getDetailCalculator().getIconSize();
         ViewGroup.LayoutParams params2 = favoriteButton.getLayoutParams();
         params2.width = favoriteSize;
         params2.height = favoriteSize;
@@ -808,17 +808,17 @@ public class MediaPlayActivity extends MediaActivity implements View.OnClickList
 
     private void setClickListeners() {
         backButtonLayout.setOnClickListener(this);
-        backButtonLayout.setOnTouchListener(mSpringMotion);
+        backButtonLayout.setOnTouchListener(springMotion);
         btnPlayListFrame.setOnClickListener(this);
-        btnPlayListFrame.setOnTouchListener(mSpringMotion);
+        btnPlayListFrame.setOnTouchListener(springMotion);
         btnPrevFrame.setOnClickListener(this);
-        btnPrevFrame.setOnTouchListener(mSpringMotion);
+        btnPrevFrame.setOnTouchListener(springMotion);
         btnPlayFrame.setOnClickListener(this);
-        btnPlayFrame.setOnTouchListener(mSpringMotion);
+        btnPlayFrame.setOnTouchListener(springMotion);
         btnNextFrame.setOnClickListener(this);
-        btnNextFrame.setOnTouchListener(mSpringMotion);
+        btnNextFrame.setOnTouchListener(springMotion);
         btnPlayModeFrame.setOnClickListener(this);
-        btnPlayModeFrame.setOnTouchListener(mSpringMotion);
+        btnPlayModeFrame.setOnTouchListener(springMotion);
         favoriteButtonFrame.setOnClickListener(this);
     }
 
@@ -830,24 +830,24 @@ public class MediaPlayActivity extends MediaActivity implements View.OnClickList
         // Artist becomes a link only with subtitle type 1 and a third title type other than 0;
         // alias only with third type 0. When titles are not clickable both turn gray, and
         // listeners set earlier are not removed here.
-        if (mediaUiData.isTitleClickable()) {
-            if (mediaUiData.getSubTitleType() == 1
-                    && mediaUiData.getThirdTitleType() != 0) {
-                artist.setTextColor(mediaUiData.getThemeColor());
+        if (mediaUiData.isTitleLinkable()) {
+            if (mediaUiData.getSubTitleStyle() == 1
+                    && mediaUiData.getThirdTitleStyle() != 0) {
+                artist.setTextColor(mediaUiData.getLogoHighLightColor());
                 artist.setOnClickListener(this);
             }
-            if (mediaUiData.getThirdTitleType() == 0) {
-                alias.setTextColor(mediaUiData.getThemeColor());
+            if (mediaUiData.getThirdTitleStyle() == 0) {
+                alias.setTextColor(mediaUiData.getLogoHighLightColor());
                 alias.setOnClickListener(this);
             }
         } else {
             artist.setTextColor(getColor(R.color.emui_color_gray_9));
             alias.setTextColor(getColor(R.color.emui_color_gray_9));
         }
-        setProgressColor(progressView.getProgressDrawable(), mediaUiData.getThemeColor());
-        MediaUtils.clipViewRadius(ivPic, ScreenCalculators.getInstance().getDetailCalculator().getPicCornerRadius());
+        setProgressColor(progressView.getProgressDrawable(), mediaUiData.getLogoHighLightColor());
+        MediaUtils.clipViewRadius(ivPic, ScreenCalculators.getInstance().getDetailCalculator().getArtworkMargin());
         MediaUtils.clipViewRadius(favoriteFrame,
-                ScreenCalculators.getInstance().getDetailCalculator().getPicCornerRadius());
+                ScreenCalculators.getInstance().getDetailCalculator().getArtworkMargin());
     }
 
     private void updateMediaInfo(MediaItemData mediaItemData) {
@@ -860,7 +860,7 @@ public class MediaPlayActivity extends MediaActivity implements View.OnClickList
 
         String titleText = mediaItemData.getTitle();
         if (TextUtils.isEmpty(titleText)) {
-            titleText = mediaClient.getMediaAppInfo(packageName).getAppName();
+            titleText = mediaClient.getMediaAppInfo(packageName).getLabel();
         }
         title.setText(titleText);
 
@@ -869,20 +869,20 @@ public class MediaPlayActivity extends MediaActivity implements View.OnClickList
             // Artist shows the album name when both types are 1, else the artist name; alias shows
             // the subtitle when the third type is 1, else the album name. Without UI data, artist
             // and album name are used.
-            if (mediaUiData.getSubTitleType() == 1
-                    && mediaUiData.getThirdTitleType() == 1) {
-                artist.setText(mediaItemData.getAlbumName());
+            if (mediaUiData.getSubTitleStyle() == 1
+                    && mediaUiData.getThirdTitleStyle() == 1) {
+                artist.setText(mediaItemData.getAlbumTitle());
             } else {
-                artist.setText(mediaItemData.getArtistName());
+                artist.setText(mediaItemData.getSubtitle());
             }
-            if (mediaUiData.getThirdTitleType() == 1) {
+            if (mediaUiData.getThirdTitleStyle() == 1) {
                 alias.setText(mediaItemData.getSubtitle());
             } else {
-                alias.setText(mediaItemData.getAlbumName());
+                alias.setText(mediaItemData.getAlbumTitle());
             }
         } else {
-            artist.setText(mediaItemData.getArtistName());
-            alias.setText(mediaItemData.getAlbumName());
+            artist.setText(mediaItemData.getSubtitle());
+            alias.setText(mediaItemData.getAlbumTitle());
         }
 
         // updatePic runs on the background handler, so every view change inside it goes through
@@ -929,8 +929,8 @@ public class MediaPlayActivity extends MediaActivity implements View.OnClickList
     }
 
     private void updatePrevButtonLayout(boolean isListEnable, boolean isFuncEnable) {
-        int playButtonFrameSize = ScreenCalculators.getInstance().getDetailCalculator().getCompactButtonFrameSize();
-        int buttonSize = ScreenCalculators.getInstance().getDetailCalculator().getButtonFrameSize();
+        int playButtonFrameSize = ScreenCalculators.getInstance().getDetailCalculator().getSideButtonSize();
+        int buttonSize = ScreenCalculators.getInstance().getDetailCalculator().getButtonSize();
         int layoutType = getButtonLayoutType(isListEnable, isFuncEnable);
         // Only the five-button layout uses compact frames for previous, list, next and mode; play
         // always keeps the full button size.
@@ -951,8 +951,8 @@ public class MediaPlayActivity extends MediaActivity implements View.OnClickList
         }
 
         ViewGroup.LayoutParams params1 = btnPrev.getLayoutParams();
-        params1.width = ScreenCalculators.getInstance().getDetailCalculator().getButtonIconSize();
-        params1.height = ScreenCalculators.getInstance().getDetailCalculator().getButtonIconSize();
+        params1.width = ScreenCalculators.getInstance().getDetailCalculator().getIconSize();
+        params1.height = ScreenCalculators.getInstance().getDetailCalculator().getIconSize();
         btnPrev.setLayoutParams(params1);
 
         if (btnPlayFrame.getLayoutParams() instanceof ConstraintLayout.LayoutParams) {
@@ -981,8 +981,8 @@ public class MediaPlayActivity extends MediaActivity implements View.OnClickList
         }
 
         ViewGroup.LayoutParams params3 = btnPlay.getLayoutParams();
-        params3.width = ScreenCalculators.getInstance().getDetailCalculator().getButtonIconSize();
-        params3.height = ScreenCalculators.getInstance().getDetailCalculator().getButtonIconSize();
+        params3.width = ScreenCalculators.getInstance().getDetailCalculator().getIconSize();
+        params3.height = ScreenCalculators.getInstance().getDetailCalculator().getIconSize();
         btnPlay.setLayoutParams(params3);
     }
 
@@ -990,20 +990,20 @@ public class MediaPlayActivity extends MediaActivity implements View.OnClickList
         if (controlBar.getLayoutParams() instanceof LinearLayout.LayoutParams) {
             LinearLayout.LayoutParams params =
                     (LinearLayout.LayoutParams) controlBar.getLayoutParams();
-            params.width = ScreenCalculators.getInstance().getDetailCalculator().getControlBarWidth();
-            params.height = ScreenCalculators.getInstance().getDetailCalculator().getControlBarHeight();
+            params.width = ScreenCalculators.getInstance().getDetailCalculator().getInnerWidth();
+            params.height = ScreenCalculators.getInstance().getDetailCalculator().getControlHeight();
             params.setMargins(
                     0,
-                    ScreenCalculators.getInstance().getDetailCalculator().getControlBarTopMargin(),
+                    ScreenCalculators.getInstance().getDetailCalculator().getControlSpacing(),
                     0,
-                    ScreenCalculators.getInstance().getDetailCalculator().getControlBarBottomMargin());
+                    ScreenCalculators.getInstance().getDetailCalculator().getBottomMargin());
             controlBar.setLayoutParams(params);
         }
 
         int layoutType = getButtonLayoutType(isListEnable, isFuncEnable);
         int playListFrameSize = layoutType != 5
-                ? ScreenCalculators.getInstance().getDetailCalculator().getButtonFrameSize()
-                : ScreenCalculators.getInstance().getDetailCalculator().getCompactButtonFrameSize();
+                ? ScreenCalculators.getInstance().getDetailCalculator().getButtonSize()
+                : ScreenCalculators.getInstance().getDetailCalculator().getSideButtonSize();
 
         if (btnPlayListFrame.getLayoutParams() instanceof ConstraintLayout.LayoutParams) {
             ConstraintLayout.LayoutParams params1 =
@@ -1020,8 +1020,8 @@ public class MediaPlayActivity extends MediaActivity implements View.OnClickList
         }
 
         ViewGroup.LayoutParams params = btnPlayList.getLayoutParams();
-        params.width = ScreenCalculators.getInstance().getDetailCalculator().getButtonIconSize();
-        params.height = ScreenCalculators.getInstance().getDetailCalculator().getButtonIconSize();
+        params.width = ScreenCalculators.getInstance().getDetailCalculator().getIconSize();
+        params.height = ScreenCalculators.getInstance().getDetailCalculator().getIconSize();
         btnPlayList.setLayoutParams(params);
         int visibility = isListEnable ? View.VISIBLE : View.GONE;
         btnPlayListFrame.setVisibility(visibility);
@@ -1030,8 +1030,8 @@ public class MediaPlayActivity extends MediaActivity implements View.OnClickList
     private void updateNextButtonLayout(boolean isListEnable, boolean isFuncEnable) {
         int layoutType = getButtonLayoutType(isListEnable, isFuncEnable);
         int nextBtnFrameSize = layoutType != 5
-                ? ScreenCalculators.getInstance().getDetailCalculator().getButtonFrameSize()
-                : ScreenCalculators.getInstance().getDetailCalculator().getCompactButtonFrameSize();
+                ? ScreenCalculators.getInstance().getDetailCalculator().getButtonSize()
+                : ScreenCalculators.getInstance().getDetailCalculator().getSideButtonSize();
 
         if (btnNextFrame.getLayoutParams() instanceof ConstraintLayout.LayoutParams) {
             ConstraintLayout.LayoutParams params =
@@ -1047,8 +1047,8 @@ public class MediaPlayActivity extends MediaActivity implements View.OnClickList
             setButtonKeyListener(btnNextFrame, btnNextFrame, false, false, false);
         }
         ViewGroup.LayoutParams params1 = btnNext.getLayoutParams();
-        params1.width = ScreenCalculators.getInstance().getDetailCalculator().getButtonIconSize();
-        params1.height = ScreenCalculators.getInstance().getDetailCalculator().getButtonIconSize();
+        params1.width = ScreenCalculators.getInstance().getDetailCalculator().getIconSize();
+        params1.height = ScreenCalculators.getInstance().getDetailCalculator().getIconSize();
         btnNext.setLayoutParams(params1);
 
         if (btnPlayModeFrame.getLayoutParams() instanceof ConstraintLayout.LayoutParams) {
@@ -1066,8 +1066,8 @@ public class MediaPlayActivity extends MediaActivity implements View.OnClickList
         }
 
         ViewGroup.LayoutParams params3 = btnPlayMode.getLayoutParams();
-        params3.width = ScreenCalculators.getInstance().getDetailCalculator().getButtonIconSize();
-        params3.height = ScreenCalculators.getInstance().getDetailCalculator().getButtonIconSize();
+        params3.width = ScreenCalculators.getInstance().getDetailCalculator().getIconSize();
+        params3.height = ScreenCalculators.getInstance().getDetailCalculator().getIconSize();
         btnPlayMode.setLayoutParams(params3);
 
         int visibility = isFuncEnable ? View.VISIBLE : View.GONE;
@@ -1104,7 +1104,7 @@ public class MediaPlayActivity extends MediaActivity implements View.OnClickList
     }
 
     private void setDefaultPicBitmap() {
-        ivPic.setImageBitmap(StatusCacheManager.getInstance().getDefaultPic());
+        ivPic.setImageBitmap(StatusCacheManager.getInstance().getDefaultBitmap());
     }
 
     private void setBackgroundBitmap(Bitmap bitmap) {
@@ -1156,7 +1156,7 @@ public class MediaPlayActivity extends MediaActivity implements View.OnClickList
                 .orElse(null);
         Bitmap dockMapBitmap = BitmapHelper.crop(blurBitmap, left, top, width, height).orElse(null);
 
-        // Cached so resumeFreshView and onStateChanged can reapply the dock background without
+        // Cached so onMediaReady and onStateChanged can reapply the dock background without
         // blurring again.
         mCacheMapDrawable = BitmapHelper.toDrawable(dockMapBitmap, CarApplication.getAppContext()).orElse(null);
         applyDockBackground(mCacheMapDrawable);
@@ -1280,7 +1280,7 @@ public class MediaPlayActivity extends MediaActivity implements View.OnClickList
         // While a drag or its 100 ms grace period is active, the cached playProgress is drawn
         // instead of the reported position.
         if (allowUpdateProgress) {
-            playProgress = playStateData.getPosition();
+            playProgress = playStateData.getPlayActions();
         }
 
         progressView.setProgress((int) playProgress);
@@ -1327,17 +1327,17 @@ public class MediaPlayActivity extends MediaActivity implements View.OnClickList
      * full text width.
      */
     private void updateVipTag(MediaItemData mediaItemData) {
-        boolean isVip = mediaItemData.isVip();
+        boolean isVip = mediaItemData.isMediaVip();
         if (isVip) {
             if (vipTag.getVisibility() != View.VISIBLE) {
                 title.setMaxWidth(
-                        ScreenCalculators.getInstance().getDetailCalculator().getTextLayoutWidth()
-                                - 14 * ScreenCalculators.getInstance().getDetailCalculator().getVipTagMargin());
+                        ScreenCalculators.getInstance().getDetailCalculator().getContentWidth()
+                                - 14 * ScreenCalculators.getInstance().getDetailCalculator().getArtistSpacing());
                 vipTag.setVisibility(View.VISIBLE);
             }
         } else {
             if (vipTag.getVisibility() != View.GONE) {
-                title.setMaxWidth(ScreenCalculators.getInstance().getDetailCalculator().getTextLayoutWidth());
+                title.setMaxWidth(ScreenCalculators.getInstance().getDetailCalculator().getContentWidth());
                 vipTag.setVisibility(View.GONE);
             }
         }
@@ -1345,7 +1345,7 @@ public class MediaPlayActivity extends MediaActivity implements View.OnClickList
 
     private void onFavoriteClick() {
         if (lastMediaItemData != null && favoriteFrame != null && favoriteFrame.getVisibility() == View.VISIBLE) {
-            mediaClient.favoriteMedia(lastMediaItemData.getMediaId());
+            mediaClient.favoriteMedia(lastMediaItemData.getMediaId2());
             BdReporter.reportMediaViewClick(packageName, BdMediaConstant$ViewType.FAVORITE.getValue());
         }
     }
@@ -1381,7 +1381,7 @@ public class MediaPlayActivity extends MediaActivity implements View.OnClickList
     private void updateExtraPlayModeIcon(PlayStateData playStateData) {
         int remoteBitmapId = -1;
         List<Integer> extraRemoteBitmapIds =
-                extraPlayModeEnabled ? mediaClient.getMediaUiData().getExtraPlayModeIconIds() : null;
+                extraPlayModeEnabled ? mediaClient.getMediaUiData().getPlayModeBitmaps() : null;
         switch (ExternalMediaConstant.MediaPlayMode.getPlayMode(playStateData.getPlayMode())) {
             case EXTRA_ONE:
                 if (extraRemoteBitmapIds != null && extraRemoteBitmapIds.size() >= 1) {
@@ -1426,7 +1426,7 @@ public class MediaPlayActivity extends MediaActivity implements View.OnClickList
             return;
         }
         if (tvPlayRate.getVisibility() == View.VISIBLE) {
-            setPlayRateText(playStateData.getPlayRateText());
+            setPlayRateText(playStateData.getStateLabel());
         } else {
             switch (ExternalMediaConstant.MediaPlayRate.getPlayRate(playStateData.getPlayRate())) {
                 case RATE_SLOW:
@@ -1451,8 +1451,8 @@ public class MediaPlayActivity extends MediaActivity implements View.OnClickList
         }
         // tvPlayRate and btnPlayMode take turns, never both shown: the text appears only when
         // extra rates are enabled and the list has entries.
-        extraPlayRateEnabled = mediaItemData.isExtraPlayRateEnabled();
-        extraPlayRateList = mediaClient.getMediaUiData().getExtraPlayRateList();
+        extraPlayRateEnabled = mediaItemData.isEnableExtraPlayRate();
+        extraPlayRateList = mediaClient.getMediaUiData().getPlayRates();
         boolean notNullExtraPlayRateList = extraPlayRateList.size() != 0;
         if (extraPlayRateEnabled && notNullExtraPlayRateList) {
             tvPlayRate.setVisibility(View.VISIBLE);
@@ -1464,16 +1464,16 @@ public class MediaPlayActivity extends MediaActivity implements View.OnClickList
     }
 
     private void updateControlState(MediaItemData mediaItemData, List<MediaQueueItem> queueList) {
-        boolean isFavoriteEnable = mediaItemData.isLikeEnable();
+        boolean isFavoriteEnable = mediaItemData.isLikeBtnEnable();
         if (isFavoriteEnable) {
-            picFrame.setOnTouchListener(mSpringMotion);
+            picFrame.setOnTouchListener(springMotion);
             favoriteFrame.setVisibility(View.VISIBLE);
         } else {
             picFrame.setOnTouchListener(null);
             favoriteFrame.setVisibility(View.GONE);
         }
 
-        if (mediaItemData.isShowProgress()) {
+        if (mediaItemData.isProgressbarEnable()) {
             progressBar.setVisibility(View.VISIBLE);
             musicFlow.setVisibility(View.GONE);
         } else {
@@ -1489,7 +1489,7 @@ public class MediaPlayActivity extends MediaActivity implements View.OnClickList
         // A null or empty queue hides the list button. enableList is kept for hideRateMask, which
         // rebuilds the focus chain without a queue at hand.
         boolean isListEnable = queueList != null && queueList.size() != 0;
-        boolean isFuncEnable = mediaItemData.isFuncEnable();
+        boolean isFuncEnable = mediaItemData.isFunctionBtnEnable();
         enableList = isListEnable;
 
         DraleRiaLog.info(
@@ -1499,12 +1499,12 @@ public class MediaPlayActivity extends MediaActivity implements View.OnClickList
                         + " isFuncEnable: "
                         + isFuncEnable
                         + " isLikeEnable: "
-                        + mediaItemData.isLikeEnable());
+                        + mediaItemData.isLikeBtnEnable());
 
-        // Chosen per item; resumeFreshView and onPlayStateChange read it to decide between mode
+        // Chosen per item; onMediaReady and onPlayStateChange read it to decide between mode
         // and rate updates. When isFuncEnable is false the mode button is hidden and neither mode
         // nor rate is refreshed.
-        rightBtnIsPlayMode = mediaItemData.isPlayModeButton();
+        rightBtnIsPlayMode = mediaItemData.isRightBtnPlayMode();
 
         if (mediaClient != null && isFuncEnable) {
             if (rightBtnIsPlayMode) {
@@ -1513,7 +1513,7 @@ public class MediaPlayActivity extends MediaActivity implements View.OnClickList
                                 .getString(
                                         R.string.media_accessibility_media_play_page_btn_play_mode));
                 updatePlayMode(mediaClient.getPlayStateData());
-                extraPlayModeEnabled = mediaItemData.isExtraPlayModeEnabled();
+                extraPlayModeEnabled = mediaItemData.isEnableExtraPlayMode();
                 DraleRiaLog.info(TAG, "mEnableExtraPlayMode" + extraPlayModeEnabled);
             } else {
                 btnPlayModeFrame.setContentDescription(
@@ -1524,10 +1524,10 @@ public class MediaPlayActivity extends MediaActivity implements View.OnClickList
             }
         }
 
-        btnPrevFrame.setEnabled(mediaItemData.isPrevEnable());
-        btnNextFrame.setEnabled(mediaItemData.isNextEnable());
+        btnPrevFrame.setEnabled(mediaItemData.isPrevBtnEnable());
+        btnNextFrame.setEnabled(mediaItemData.isNextBtnEnable());
         updateLayoutParams(isListEnable, isFuncEnable);
-        refreshFocusNextOrder(isListEnable, mediaItemData.isLikeEnable(), mediaItemData.isPrevEnable());
+        refreshFocusNextOrder(isListEnable, mediaItemData.isLikeBtnEnable(), mediaItemData.isPrevBtnEnable());
     }
 
     private void refreshFocusNextOrder(boolean isListEnable, boolean isFavorEnable, boolean isPrevEnable) {
@@ -1598,7 +1598,7 @@ public class MediaPlayActivity extends MediaActivity implements View.OnClickList
 
     private void updatePic(MediaItemData mediaItemData) {
 
-        Optional<Bitmap> bitmapOptional = mediaItemData.getPicBitmap();
+        Optional<Bitmap> bitmapOptional = mediaItemData.getIcon();
         if (bitmapOptional.isPresent() && !bitmapOptional.get().isRecycled()) {
             Bitmap rawBitmap = bitmapOptional.get();
             // The same-pixels shortcut applies only when no docked background is still owed: a
@@ -1621,13 +1621,13 @@ public class MediaPlayActivity extends MediaActivity implements View.OnClickList
             }
             updateBlurBackground(rawBitmap);
         } else {
-            if (TextUtils.isEmpty(mediaItemData.getPicUrl())) {
+            if (TextUtils.isEmpty(mediaItemData.getIconUrl())) {
                 rawBitmap = null;
                 rawPicUrl = "";
-                updatePicView(mediaClient.getMediaUiData().getDefaultBitmap(),
-                        StatusCacheManager.getInstance().getDefaultPic());
+                updatePicView(mediaClient.getMediaUiData().getDefaultIcon(),
+                        StatusCacheManager.getInstance().getDefaultBitmap());
             } else {
-                String picUrl = mediaItemData.getPicUrl();
+                String picUrl = mediaItemData.getIconUrl();
                 // An empty cached URL never counts as a match, so the first URL load always
                 // proceeds.
                 if (!TextUtils.isEmpty(rawPicUrl) && TextUtils.equals(rawPicUrl, picUrl)) {
@@ -1727,7 +1727,7 @@ public class MediaPlayActivity extends MediaActivity implements View.OnClickList
     private void updateFallbackPic() {
         if (mediaClient != null && ivPic != null) {
             updatePicView(
-                    mediaClient.getMediaUiData().getDefaultBitmap(), StatusCacheManager.getInstance().getDefaultPic());
+                    mediaClient.getMediaUiData().getDefaultIcon(), StatusCacheManager.getInstance().getDefaultBitmap());
         }
     }
 
@@ -1745,7 +1745,7 @@ public class MediaPlayActivity extends MediaActivity implements View.OnClickList
             appIcon.setImageBitmap(logoOptional.get());
         }
         if (mediaClient != null) {
-            appName.setText(mediaClient.getMediaAppInfo(packageName).getAppName());
+            appName.setText(mediaClient.getMediaAppInfo(packageName).getLabel());
         }
     }
 
@@ -1762,7 +1762,7 @@ public class MediaPlayActivity extends MediaActivity implements View.OnClickList
                 playProgress = position;
             }
             // Even while paused, playProgress follows the reports unless a drag holds it; only the
-            // redraw waits, and resumeFreshView repaints later.
+            // redraw waits, and onMediaReady repaints later.
             if (!paused) {
                 progressView.setProgress((int) playProgress);
                 tvCurrentTime.setText(MediaUtils.formatTime(playProgress));
@@ -1851,11 +1851,11 @@ public class MediaPlayActivity extends MediaActivity implements View.OnClickList
         Intent intent = new Intent(this, MediaListActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("packageName", packageName);
-        intent.putExtra("mediaId", mediaClient.getMediaItemData().getMediaId());
+        intent.putExtra("mediaId", mediaClient.getMediaItemData().getMediaId2());
         intent.putExtra("styleFirst", "0");
         intent.putExtra("startWhere", "MediaPlayActivity");
         intent.putExtra("listActivityType", "MediaListAlbumList");
-        intent.putExtra("albumTitle", mediaClient.getMediaItemData().getAlbumName());
+        intent.putExtra("albumTitle", mediaClient.getMediaItemData().getAlbumTitle());
         ComponentUtils2.startActivitySafely(this, intent);
     }
 
@@ -1888,7 +1888,7 @@ public class MediaPlayActivity extends MediaActivity implements View.OnClickList
                 StatusCacheManager.getInstance()
                         .getStatusCacheModel(packageName)
                         .getParentMes()
-                        .getStyle());
+                        .getMediaId());
         intent.putExtra("startWhere", "MediaPlayActivity");
         ComponentUtils2.startActivityWithBundleSafely(
                 this, intent, AnimUtils.makeDefaultAnimBundle());
@@ -1908,7 +1908,7 @@ public class MediaPlayActivity extends MediaActivity implements View.OnClickList
             DraleRiaLog.warn(TAG, "mediaUiData is null ");
             return;
         }
-        if (mediaUiData.getExtraPlayRateList().size() == 0) {
+        if (mediaUiData.getPlayRates().size() == 0) {
             DraleRiaLog.warn(TAG, "mediaUiData.getExtraPlayRateList().size() == 0 ");
             return;
         }
@@ -1973,7 +1973,7 @@ public class MediaPlayActivity extends MediaActivity implements View.OnClickList
         if (mediaClient != null) {
             MediaItemData mediaItemData = mediaClient.getMediaItemData();
             refreshFocusNextOrder(
-                    enableList, mediaItemData.isLikeEnable(), mediaItemData.isPrevEnable());
+                    enableList, mediaItemData.isLikeBtnEnable(), mediaItemData.isPrevBtnEnable());
         }
         btnPlayModeFrame.requestFocus();
     }
@@ -1987,12 +1987,12 @@ public class MediaPlayActivity extends MediaActivity implements View.OnClickList
             gradientDrawable.setStroke(
                     ScreenCalculators.getInstance()
                             .getDetailCalculator()
-                            .getVipTagStrokeWidth(),
+                            .getAlbumInset(),
                     getColor(com.huawei.draleria.deviceai.R.color.emui_primary));
             gradientDrawable.setCornerRadius(
                     ScreenCalculators.getInstance()
                             .getDetailCalculator()
-                            .getVipTagCornerRadius());
+                            .getArtistSpacing());
         }
     }
 
@@ -2006,9 +2006,9 @@ public class MediaPlayActivity extends MediaActivity implements View.OnClickList
             params.weight = 1;
             params.height = ScreenCalculators.getInstance().getDetailCalculator().getSeekBarHeight();
             params.setMargins(
-                    ScreenCalculators.getInstance().getDetailCalculator().getSeekBarSideMargin(),
+                    ScreenCalculators.getInstance().getDetailCalculator().getControlInset(),
                     0,
-                    ScreenCalculators.getInstance().getDetailCalculator().getSeekBarSideMargin(),
+                    ScreenCalculators.getInstance().getDetailCalculator().getControlInset(),
                     0);
             seekbar.setLayoutParams(params);
         }
@@ -2039,7 +2039,7 @@ public class MediaPlayActivity extends MediaActivity implements View.OnClickList
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setColor(getBaseContext().getColor(R.color.emui_common_white));
         gradientDrawable.setShape(GradientDrawable.OVAL);
-        int size = ScreenCalculators.getInstance().getDetailCalculator().getThumbSize();
+        int size = ScreenCalculators.getInstance().getDetailCalculator().getSeekBarHeight();
         gradientDrawable.setSize(size, size);
         return gradientDrawable;
     }
@@ -2103,7 +2103,7 @@ public class MediaPlayActivity extends MediaActivity implements View.OnClickList
                                     + " background: "
                                     + paused);
 
-                    // Updates dropped while paused are made up by resumeFreshView, which rereads
+                    // Updates dropped while paused are made up by onMediaReady, which rereads
                     // the full play state.
                     if (paused) {
                         return;

@@ -46,7 +46,7 @@ import app.display6.CarDisplayUtils;
 
 import app.weather2.WeatherDisplayUtils;
 
-import app.weather.WeatherPagerAdapter;
+import com.huawei.hicar.externalapps.weather.ui.layout.adapter.WeatherViewPagerAdapter;
 
 /**
  * Detail page for the weather data held by WeatherPageManager. mPageStatus switches among three
@@ -147,7 +147,7 @@ public class WeatherDetailActivity extends AbstractBaseThemeActivity
         mScaleFactor = CarDisplayUtils.getScaleFactor(this);
         mSidePadding = (int) (CarDisplayUtils.getSidePadding(this) * mScaleFactor);
         mHeaderHeight = getDimenInt(R.dimen.draleria_weather_detail_header_height);
-        mIsLargeScreen = CarDisplayUtils.isLargeScreen();
+        mIsLargeScreen = !DockSizeManager.isSmallScreen();
         int itemMinWidth = getDimenInt(R.dimen.draleria_weather_detail_item_min_width);
         // Guards the divisions below. Returning here leaves mItemsPerRow and mItemWidth at 0 and
         // the layout flags at their defaults.
@@ -316,8 +316,8 @@ public class WeatherDetailActivity extends AbstractBaseThemeActivity
             BitmapFactory.decodeResource(getResources(), R.drawable.weather_tianqi_pic_bg, options);
             int imageWidth = options.outWidth;
             int imageHeight = options.outHeight;
-            int screenWidth = CarDisplayUtils.getScreenWidth();
-            int screenHeight = CarDisplayUtils.getScreenHeight();
+            int screenWidth = CarDisplayUtils.getRawWidth();
+            int screenHeight = CarDisplayUtils.getRawHeight();
             if (screenWidth == 0 || screenHeight == 0) {
                 DraleRiaLog.warn(TAG, "error screen width ro height");
                 return;
@@ -606,7 +606,7 @@ public class WeatherDetailActivity extends AbstractBaseThemeActivity
         mLayouts.clear();
         mLayouts.add(new TodayWeatherLayout(this, mItemsPerRow, mItemWidth, mScaleFactor));
         mLayouts.add(new DaysWeatherLayout(this, mItemsPerRow, mItemWidth, mScaleFactor));
-        WeatherPagerAdapter adapter = new WeatherPagerAdapter(mLayouts);
+        WeatherViewPagerAdapter adapter = new WeatherViewPagerAdapter(mLayouts);
         viewPager.setAdapter(adapter);
         mPageIndicator.onIconPageSize(mLayouts.size());
         mPageIndicator.onIconPageChange(0);

@@ -692,7 +692,7 @@ public class AppsCustomManager {
         if (!initialized) {
             return;
         }
-        List<BlockAndWhiteListInfo.AppInfo> appWhiteList = HagBlockWhiteManager.getInstance().getWhiteAppList();
+        List<BlockAndWhiteListInfo.AppInfo> appWhiteList = HagBlockWhiteManager.getInstance().getWhiteList();
         if (CommonUtil.isCollectionEmpty(appWhiteList)) {
             DraleRiaLog.warn("AppsCustomManager ", "appWhiteList IS EMPTY");
             return;

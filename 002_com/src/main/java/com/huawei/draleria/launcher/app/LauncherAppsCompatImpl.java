@@ -26,7 +26,7 @@ import com.huawei.draleria.launcher.app.model.AppSignatures;
 
 import app.util3.DraleRiaLog;
 
-import app.constants.AppConstants;
+import com.huawei.draleria.common.app.CarDefaultAppManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -174,7 +174,7 @@ public class LauncherAppsCompatImpl extends LauncherAppsCompat {
         List<ResolveInfo> finalResolveInfos = resolveInfos == null ? Collections.emptyList() : resolveInfos;
         for (ResolveInfo info : finalResolveInfos) {
             if (null != info && !packageNames.contains(info.activityInfo.packageName)
-                    && ThirdAppAuthMgr.getInstance().checkPermission(info.activityInfo.packageName, null,
+                    && ThirdAppAuthMgr.getInstance().isPermittedStrict(info.activityInfo.packageName, null,
                     ThirdPermissionEnum.CAR_CONTROL_PERMISSION)) {
                 packageNames.add(info.activityInfo.packageName);
             }
@@ -191,7 +191,7 @@ public class LauncherAppsCompatImpl extends LauncherAppsCompat {
         List<ResolveInfo> finalResolveInfos = resolveInfos == null ? Collections.emptyList() : resolveInfos;
         for (ResolveInfo info : finalResolveInfos) {
             if (null != info && !packageNames.contains(info.activityInfo.packageName)
-                    && ThirdAppAuthMgr.getInstance().checkPermission(info.activityInfo.packageName, null,
+                    && ThirdAppAuthMgr.getInstance().isPermittedStrict(info.activityInfo.packageName, null,
                     ThirdPermissionEnum.CAR_OWNER_SERVICE_PERMISSION)) {
                 packageNames.add(info.activityInfo.packageName);
             }
@@ -208,7 +208,7 @@ public class LauncherAppsCompatImpl extends LauncherAppsCompat {
         List<ResolveInfo> finalResolveInfos = resolveInfos == null ? Collections.emptyList() : resolveInfos;
         for (ResolveInfo info : finalResolveInfos) {
             if (null != info && !packageNames.contains(info.activityInfo.packageName)
-                    && ThirdAppAuthMgr.getInstance().checkPermission(info.activityInfo.packageName, null,
+                    && ThirdAppAuthMgr.getInstance().isPermittedStrict(info.activityInfo.packageName, null,
                     ThirdPermissionEnum.ICON_ACCESS_PERMISSION)) {
                 packageNames.add(info.activityInfo.packageName);
             }
@@ -230,7 +230,7 @@ public class LauncherAppsCompatImpl extends LauncherAppsCompat {
         List<ResolveInfo> finalResolveInfos = resolveInfos == null ? Collections.emptyList() : resolveInfos;
         for (ResolveInfo info : finalResolveInfos) {
             if (null != info && !packageNames.contains(info.activityInfo.packageName)
-                    && ThirdAppAuthMgr.getInstance().checkPermission(info.activityInfo.packageName, null,
+                    && ThirdAppAuthMgr.getInstance().isPermittedStrict(info.activityInfo.packageName, null,
                     ThirdPermissionEnum.MEDIA_CARD_PERMISSION)) {
                 packageNames.add(info.activityInfo.packageName);
             }
@@ -240,7 +240,7 @@ public class LauncherAppsCompatImpl extends LauncherAppsCompat {
         List<ResolveInfo> finalResolveInfos2 = resolveInfos2 == null ? Collections.emptyList() : resolveInfos2;
         for (ResolveInfo info : finalResolveInfos2) {
             if (null != info && !packageNames.contains(info.activityInfo.packageName)
-                    && ThirdAppAuthMgr.getInstance().checkPermission(info.activityInfo.packageName, null,
+                    && ThirdAppAuthMgr.getInstance().isPermittedStrict(info.activityInfo.packageName, null,
                     ThirdPermissionEnum.MEDIA_CARD_PERMISSION)) {
                 packageNames.add(info.activityInfo.packageName);
             }
@@ -274,7 +274,7 @@ public class LauncherAppsCompatImpl extends LauncherAppsCompat {
         List<ResolveInfo> finalResolveInfos = resolveInfos == null ? Collections.emptyList() : resolveInfos;
         for (ResolveInfo info : finalResolveInfos) {
             if (null != info && !packageNames.contains(info.activityInfo.packageName)
-                    && ThirdAppAuthMgr.getInstance().checkPermission(info.activityInfo.packageName, null,
+                    && ThirdAppAuthMgr.getInstance().isPermittedStrict(info.activityInfo.packageName, null,
                     ThirdPermissionEnum.CAR_OWNER_SERVICE_PERMISSION)) {
                 packageNames.add(info.activityInfo.packageName);
             }
@@ -293,7 +293,7 @@ public class LauncherAppsCompatImpl extends LauncherAppsCompat {
     public ResolveInfo getPhoneActivityByContactAcitvity(ResolveInfo ri) {
         String pkgName = ri.activityInfo.packageName;
         boolean isHuaweiDialer =
-                AppConstants.dialerPackage.equals(pkgName) || "com.android.contacts".equals(pkgName) || (
+                CarDefaultAppManager.DEFAULT_CONTACTS_PACKAGE.equals(pkgName) || "com.android.contacts".equals(pkgName) || (
                         "com.huawei.prilavia".equals(pkgName));
         if (!isHuaweiDialer) {
             return ri;

@@ -443,7 +443,7 @@ public class CardLayoutCreator {
             ImageView imageView = new ImageView(context);
             imageView.setImageBitmap(icon);
             float r = (float) (icon.getHeight() <= icon.getWidth() ? icon.getHeight() : icon.getWidth()) / 2.0F;
-            CarKnobUtils.setKnobFocusStyle(context, imageView, r, true, true);
+            CarKnobUtils.applyCustomFocusDrawable(context, imageView, r, true, true);
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             return imageView;
         }

@@ -443,7 +443,7 @@ public class DrasaFenService extends Service {
         }
         long startTime = System.currentTimeMillis();
         String callerPackage = getCallerPackage(packageName);
-        if (CommonWrapperUtil.isEmui10() && "com.sogou.map.android.maps".equals(callerPackage)) {
+        if (CommonWrapperUtil.isLegacyRom() && "com.sogou.map.android.maps".equals(callerPackage)) {
             DraleRiaLog.warn("RCS ", "SogouMap doesn't support EMUI10.X ");
             return -1;
         }
@@ -558,7 +558,7 @@ public class DrasaFenService extends Service {
     }
 
     private Bundle getNavPackageValue() {
-        Optional<AppInfo> info = CarDefaultAppManager.getInstance().getNonTrialApp();
+        Optional<AppInfo> info = CarDefaultAppManager.getInstance().getNonTrialMapApp();
         Bundle values = new Bundle();
         ArrayList<String> mapPkgList = new ArrayList<>(10);
         if (info.isPresent()) {

@@ -25,7 +25,7 @@ import app.util3.DraleRiaLog;
 
 import app.display6.CarDisplayUtils;
 
-import event.ConnectorEvents.ServiceBindEvent;
+import resource.client.ThirdPartyServiceResourceClient.ServiceBindEvent;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -109,7 +109,7 @@ public class ThirdAppConnector implements ServiceConnection, ICardConnector {
     public void bindApp(String action, String callBack, Bundle bundle, Intent intent) {
         DraleRiaLog.info(TAG, "bindService! packageName = " + this.packageName);
         if (ACTION_CALLBACK_DRALERIA_STARTED.equals(action) || ACTION_CALLBACK_EVENT.equals(action)) {
-            EventBus.c().k(new ServiceBindEvent(packageName));
+            EventBus.getDefault().post(new ServiceBindEvent(packageName));
         }
         // A false return means callBack was already delivered on the live connection. True means
         // it was queued and a bind must be started.

@@ -1,7 +1,7 @@
 package com.huawei.draleria.mdmp.integration;
 
+import com.huawei.draleria.base.AppContext;
 import com.huawei.draleria.base.BdReporter;
-import com.huawei.draleria.base.DraleRiaContext;
 import app.util3.DraleRiaLog;
 
 import java.util.Locale;
@@ -24,7 +24,7 @@ public class IntegrationReportHelper {
         String ability = String.format(
             Locale.ENGLISH, "{\"type\":%d,\"isSupport\":%d}", type, isSupport ? 1 : 0);
         BdReporter.reportE(
-            DraleRiaContext.getContext(),
+            AppContext.getAppContext(),
             205,
             ability
         );
@@ -43,7 +43,7 @@ public class IntegrationReportHelper {
         String event = String.format(
             Locale.ENGLISH, "{\"type\":%d,\"action\":\"%s\"}", type, action);
         BdReporter.reportE(
-            DraleRiaContext.getContext(),
+            AppContext.getAppContext(),
             206,
             event
         );

@@ -239,9 +239,9 @@ public class SplitWindowMainView implements SplitWindowMainContract.View, ThemeC
 
     @Override
     public void onCreate() {
-        // Paired with removeThemeCallBack in onDestroy. Without it the callback keeps this view
+        // Paired with removeRegisterCallBack in onDestroy. Without it the callback keeps this view
         // after the activity ends.
-        ThemeManager.getInstance().addThemeCallBack(this);
+        ThemeManager.getInstance().addRegisterCallBack(this);
     }
 
     @Override
@@ -277,7 +277,7 @@ public class SplitWindowMainView implements SplitWindowMainContract.View, ThemeC
 
     @Override
     public void onDestroy() {
-        ThemeManager.getInstance().removeThemeCallBack(this);
+        ThemeManager.getInstance().removeRegisterCallBack(this);
     }
 
     public BottomDockView getBottomDockView() {

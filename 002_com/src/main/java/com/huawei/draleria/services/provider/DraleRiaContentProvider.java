@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import com.huawei.draleria.CarApplication;
 
 import app.crypto.CryptUtils;
-import util.CommonUtils;
+import app.util3.FileProtectedUtil;
 import app.util3.DraleRiaLog;
 
 import java.io.File;
@@ -262,10 +262,10 @@ public class DraleRiaContentProvider extends ContentProvider {
         File databaseFile = CarApplication.getAppContext().getDatabasePath("DraleRiaContentProvider.db");
         if (databaseFile == null || !databaseFile.exists()) {
             // Opens the database once so the file exists, passes its path to
-            // CommonUtils.handleNewFile, then closes this connection. Later calls reopen through
+            // FileProtectedUtil.setFileLevelToS2, then closes this connection. Later calls reopen through
             // databaseHelper.
             SQLiteDatabase database = databaseHelper.getReadableDatabase();
-            CommonUtils.handleNewFile(database.getPath());
+            FileProtectedUtil.setFileLevelToS2(database.getPath());
             database.close();
         }
         return true;

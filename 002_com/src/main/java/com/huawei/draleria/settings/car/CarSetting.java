@@ -11,6 +11,7 @@ import binding.CarSettingFragment;
 import com.huawei.draleria.R;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 import com.huawei.draleria.settings.BaseActivity;
+import com.huawei.hicar.mdmp.ConnectionManager;
 
 import java.util.Optional;
 
@@ -20,6 +21,8 @@ import java.util.Optional;
  */
 public class CarSetting extends BaseActivity {
     private static final String TAG = "CarSetting ";
+
+    private DeviceInfo carDevInfo;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,6 +34,7 @@ public class CarSetting extends BaseActivity {
             finish();
             return;
         }
+        carDevInfo = deviceInfo.get();
         setContentView(R.layout.activity_setting_container);
         setTitle(deviceInfo.get().getDeviceName());
         CarSettingFragment fragment = new CarSettingFragment();
@@ -38,5 +42,20 @@ public class CarSetting extends BaseActivity {
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.setting_fragment_container, fragment)
                 .commit();
+    }
+
+    /**
+     * Confirmed in CancelBindingDialogFragment: the car is removed and the page closes.
+     */
+    public void unbindDevice() {
+        ConnectionManager.getInstance().removeDevice(carDevInfo.getHashedDeviceId());
+        finish();
+    }
+
+    /**
+     * Cancelled in CancelBindingDialogFragment: the car stays bound and the page stays open.
+     */
+    public void onCancelUnbinding() {
+        DraleRiaLog.info(TAG, "unbinding cancelled");
     }
 }

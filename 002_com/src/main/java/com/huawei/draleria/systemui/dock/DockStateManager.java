@@ -117,7 +117,7 @@ public class DockStateManager implements TopAppCallback, LauncherModel.Callbacks
      */
     private List<String> phoneAppPackageNames = null;
 
-    private String[] defaultPhonePackages = new String[]{"com.android.incallui", AppConstants.DIALER_PACKAGE,
+    private String[] defaultPhonePackages = new String[]{"com.android.incallui", CarDefaultAppManager.DEFAULT_CONTACTS_PACKAGE,
         "com.android.contacts", "com.android.server.telecom", "com.huawei.prilavia"};
 
     /**
@@ -340,7 +340,7 @@ public class DockStateManager implements TopAppCallback, LauncherModel.Callbacks
             } else if ("com.huawei.draleria.systemui.DownLoadMusicAppHintActivity"
                     .equals(taskInfo.topActivity.getClassName())) {
                 postDockState(DockState.CAR_MUSIC);
-            } else if (AppConstants.SPECIAL_MUSIC_PACKAGES.contains(taskInfo.topActivity.getClassName())) {
+            } else if (AppConstants.MEDIA_ACTIVITY_CLASS_NAMES.contains(taskInfo.topActivity.getClassName())) {
                 if ("com.huawei.draleria".equals(ThirdPartyAppStatusManager.getInstance().getRealPackage())) {
                     postDockState(DockState.CAR_MUSIC);
                 }
@@ -659,7 +659,7 @@ public class DockStateManager implements TopAppCallback, LauncherModel.Callbacks
         if ("com.android.incallui".equals(packageName)) {
             // in-call UI on top: make the dialer the default app.
             CarDefaultAppManager.getInstance().setDefaultApp(
-                    CarDefaultAppManager.getInstance().getAppByPackageName(AppConstants.DIALER_PACKAGE).orElse(null));
+                    CarDefaultAppManager.getInstance().getAppByPackageName(CarDefaultAppManager.DEFAULT_CONTACTS_PACKAGE).orElse(null));
         }
         // If CarDefaultAppManager knows the top app, it becomes the default app.
         Optional<AppInfo> appInfoOptional = CarDefaultAppManager.getInstance().getAppByPackageName(packageName);

@@ -120,7 +120,7 @@ public class CarNotificationManager {
         boolean isDisclaimerAgreed = DraleRiaSettings.getInstance()
             .initBoolean("DraleRiaDisclaimer_car", "DraleRiaDisclaimer");
         if (!context.isPresent() || !isDisclaimerAgreed
-            || StatementManager.getInstance().isStatementShowing()) {
+            || StatementManager.getInstance().shouldShowInCarDisplay()) {
             DraleRiaLog.warn(TAG, "the car screen is not show.");
             return 201;
         }
@@ -282,7 +282,7 @@ public class CarNotificationManager {
             case 3:
             case 4:
             case 5:
-                MsgNotificationUtils.setupMessageView(notification, isNewNotification);
+                MsgNotificationUtils.showNotification(notification, isNewNotification);
                 break;
             default:
                 break;
@@ -291,7 +291,7 @@ public class CarNotificationManager {
     }
 
     private void createTemplateView(NotificationInfo2 notification) {
-        Optional<View> optionalView = NotificationViewFactory.createView(null, 2);
+        Optional<View> optionalView = NotificationViewFactory.createNotificationView(null, 2);
         if (!optionalView.isPresent()) {
             DraleRiaLog.warn(TAG, "template view is null");
             return;

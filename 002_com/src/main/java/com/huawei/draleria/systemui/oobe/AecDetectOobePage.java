@@ -199,7 +199,7 @@ public class AecDetectOobePage extends BaseOobePageClient implements View.OnClic
      */
     private void stopAndClose() {
         if (detecting) {
-            VoiceCapabilityProxy.getInstance().stopAecDetect();
+            VoiceCapabilityProxy.getInstance().cancelAecDetect();
         }
         OobeViewManager.getInstance().showNextPage();
     }
@@ -253,7 +253,7 @@ public class AecDetectOobePage extends BaseOobePageClient implements View.OnClic
         // the device, but only when the device has a details map.
         DeviceInfo deviceInfo = ConnectionManager.getInstance().getCurrentDevice();
         if (deviceInfo != null && deviceInfo.getDetails() != null) {
-            DeviceInfoManager.getInstance().updateDeviceDetail(deviceInfo.getHashedDeviceId(),
+            DeviceInfoManager.getInstance().setDeviceParam(deviceInfo.getHashedDeviceId(),
                     "IsShowedOobeAecDetect", "true");
         }
     }

@@ -150,7 +150,7 @@ public class LauncherOobePage extends BaseOobePageClient
             return;
         }
         DraleRiaLog.info("OobeLauncherClient: ", "setApplyByUser: " + checked);
-        DeviceInfoManager.getInstance().updateDeviceDetail(
+        DeviceInfoManager.getInstance().setDeviceParam(
                 deviceInfo.getHashedDeviceId(), "DraleRiaOobeLauncher", String.valueOf(checked));
     }
 

@@ -63,11 +63,11 @@ public class SmarthomeOobePage extends BaseOobePageClient implements View.OnClic
             DraleRiaLog.warn(TAG, "device or id is empty");
             return;
         }
-        DeviceInfoManager.getInstance().updateDeviceDetail(
+        DeviceInfoManager.getInstance().setDeviceParam(
                 deviceInfo.getHashedDeviceId(), "DraleRiaSmarthome", String.valueOf(true));
         // Only this card switch and its report carry the user's choice.
         CardSettingsManager.getInstance().setEnabled("com.huawei.smarthome", isEnable);
-        SettingReportHelper.reportCardSwitch(SettingReportHelper.SettingCardTypeEnum.SMARTHOME, isEnable);
+        SettingReportHelper.reportSettingCard(SettingReportHelper.SettingCardTypeEnum.SMARTHOME, isEnable);
         OobeViewManager.getInstance().showNextPage();
     }
 

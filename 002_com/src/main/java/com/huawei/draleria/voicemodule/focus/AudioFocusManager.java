@@ -142,7 +142,7 @@ public class AudioFocusManager {
                 muteMusicStreamDirectly();
             }
             if (AssistantManager.getInstance().getAssistantState() != 0 && DialUtils.isRinging()
-                && DialUtils.isMuteRingEnabled()) {
+                && DialUtils.isVoiceCallEnabled()) {
                 muteRingerIfNeeded();
             }
         }
@@ -369,6 +369,26 @@ public class AudioFocusManager {
     }
 
     /**
+     * Tells the audio platform whether the car screen is in use, as init and releaseCarMode do.
+     *
+     * @param isActive true in car mode
+     */
+    public void setCarModeActive(boolean isActive) {
+        setAudioParameters(isActive ? "car_version=old" : "car_version=null");
+    }
+
+    /**
+     * Lowers the music one step during an assistant session, unless this class muted it or muting
+     * is suppressed.
+     */
+    public void lowerMusicStream() {
+        if (!isMuted && audioManager != null && AssistantManager.getInstance().getAssistantState() != 0
+            && !muteSuppressed.get()) {
+            adjustVolumeAsync(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER);
+        }
+    }
+
+    /**
      * 请求音频焦点
      *
      * @return 是否获得焦点
@@ -382,7 +402,7 @@ public class AudioFocusManager {
             DraleRiaLog.warn(LOG_TAG, "requestAudioFocus mAudioManager or mAudioFocusRequest null");
             return false;
         }
-        if (DialUtils.isRinging() && !isInCallMode() && DialUtils.isMuteRingEnabled()) {
+        if (DialUtils.isRinging() && !isInCallMode() && DialUtils.isVoiceCallEnabled()) {
             // 电话响铃,非通话模式
             mutePhoneRing(); // 禁止铃声
             DraleRiaLog.info(LOG_TAG, "no need request focus");
@@ -562,7 +582,7 @@ public class AudioFocusManager {
         hasAudioFocus = false;
         int result = audioManager.abandonAudioFocusRequest(audioFocusRequest);
         DraleRiaLog.info(LOG_TAG, "abandonAudioFocus, result = " + result);
-        if (DialUtils.isMuteRingEnabled()) {
+        if (DialUtils.isVoiceCallEnabled()) {
             restorePhoneRing();
         }
     }

@@ -75,7 +75,7 @@ public class TipActivity extends AbstractBaseThemeActivity implements View.OnCli
         if (TextUtils.isEmpty(packageName)) {
             return contentTextParam;
         }
-        Optional<AppInfo> appInfo = CarDefaultAppManager.getInstance().getAppInfo(packageName);
+        Optional<AppInfo> appInfo = CarDefaultAppManager.getInstance().getAppByPackageName(packageName);
         return !appInfo.isPresent() ? contentTextParam : appInfo.get().getmName();
     }
 
@@ -115,7 +115,7 @@ public class TipActivity extends AbstractBaseThemeActivity implements View.OnCli
         // Null and DEFAULT are not pushed, so the dock state stays unchanged for a missing or
         // unknown appType.
         if (dockState != null && dockState != DockState.DEFAULT) {
-            DockStateManager.getInstance().setDockState(dockState);
+            DockStateManager.getInstance().postDockState(dockState);
         }
     }
 

@@ -76,6 +76,7 @@ import app.display6.CarDisplayUtils;
 import java.io.File;
 import java.io.IOException;
 import java.util.HashSet;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -494,7 +495,7 @@ public class GalleryManager implements OnPhoneStateChangedListener, TopAppCallba
 
         if (previewShowing) {
             DraleRiaLog.info(ONLINE_THEME_TAG, "destroyPreviewWindow is preview!");
-            WallpaperMgr.getInstance().resetWallpaper();
+            WallpaperMgr.getInstance().startLoadWallpaper();
         }
         hidePreviewWindow();
         resetState();
@@ -799,7 +800,7 @@ public class GalleryManager implements OnPhoneStateChangedListener, TopAppCallba
             identify = CarApplication.getAppContext().getString(R.string.default_car_theme);
         }
         DraleRiaSettings.getInstance().putString(HI_CAR_SETTINGS_IDENTIFY_KEY, identify);
-        CarThemeManager.getInstance().refreshTheme();
+        CarThemeManager.getInstance().applyTheme();
     }
 
     /**
@@ -965,7 +966,7 @@ public class GalleryManager implements OnPhoneStateChangedListener, TopAppCallba
             loadGalleriesFromDb();
         }
 
-        WallpaperMgr.getInstance().reloadWallpaper();
+        WallpaperMgr.getInstance().startLoadWallpaper();
 
         // On a mobile network the automatic download is skipped while the notify-on-mobile
         // preference is still true, which is its default.
@@ -1385,7 +1386,7 @@ public class GalleryManager implements OnPhoneStateChangedListener, TopAppCallba
                     public boolean onResourceReady(File resource, Object model,
                             Target<File> target, DataSource dataSource, boolean isFirstResource) {
                         try {
-                            LocalFileUtils.ensureFileExists(file);
+                            LocalFileUtils.createFile(file);
                             String path = file.getCanonicalPath();
                             boolean isSuccess = LocalFileUtils.copyFile(path, resource.getCanonicalPath());
                             FileProtectedUtil.setFileLevelToS2(path);
@@ -1603,6 +1604,21 @@ public class GalleryManager implements OnPhoneStateChangedListener, TopAppCallba
 
     public List<GalleryConfigInfo> getConfigList() {
         return configList;
+    }
+
+    public boolean isFavorite(String configId) {
+        return !TextUtils.isEmpty(configId) && favouriteMap.containsKey(configId);
+    }
+
+    /**
+     * Downloaded car themes by id; a fresh map on each call.
+     */
+    public Map<String, GalleryConfigInfo> getImageStateMap() {
+        Map<String, GalleryConfigInfo> imageStateMap = new HashMap<>();
+        for (GalleryConfigInfo info : carThemeList) {
+            imageStateMap.put(info.getId(), info);
+        }
+        return imageStateMap;
     }
 
     public boolean isConfigFileDownloaded() {

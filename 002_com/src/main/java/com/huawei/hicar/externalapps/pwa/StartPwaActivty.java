@@ -6,8 +6,8 @@ import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 
-import com.huawei.hicar.common.ActivityUtils;
-import com.huawei.hicar.common.IntentExtras;
+import app.util3.ComponentUtils2;
+import app.util3.IntentWrapperUtils;
 import app.util3.DraleRiaLog;
 import com.huawei.draleria.common.app.SafeBaseActivity;
 
@@ -38,7 +38,7 @@ public class StartPwaActivty extends SafeBaseActivity {
             finish();
             return;
         }
-        Optional<Intent> realIntent = IntentExtras.getParcelableExtra(intent, "realIntent");
+        Optional<Intent> realIntent = IntentWrapperUtils.getParcelableExtra(intent, "realIntent");
         if (!realIntent.isPresent()) {
             DraleRiaLog.error("StartPwaActivty ", "onCreate, realIntent is null");
             finish();
@@ -57,7 +57,7 @@ public class StartPwaActivty extends SafeBaseActivity {
         // holds.
         besureIntent.removeFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                 | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION);
-        ActivityUtils.startActivityForResult(this, besureIntent, 0);
+        ComponentUtils2.startActivityForResultSafely(this, besureIntent, 0);
         DraleRiaLog.info("StartPwaActivty ", "startPwa, realIntent:" + besureIntent);
     }
 }

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.huawei.hiassistant.platform.base.action.Action;
 import com.huawei.draleria.base.voice.media.DirectiveTtsCallback;
-import com.huawei.hicar.voicemodule.intent.alarm.AlarmConstant.AlarmStatusType;
+import com.huawei.draleria.voicemodule.intent.alarm.AlarmConstant$AlarmStatusType;
 import com.huawei.draleria.voicemodule.intent.alarm.bean.AlarmPayload;
 
 import voice.alarm.AlarmActionManager;
@@ -23,7 +23,7 @@ public class AlarmDirectiveGroup extends VoiceActionGroup {
     private static final String TAG = "AlarmDirectiveGroup ";
 
     // 处理闹钟指令执行后的tts
-    private void doTts(@AlarmStatusType int resultCode, Bundle bundle, DirectiveTtsCallback ttsCallback) {
+    private void doTts(@AlarmConstant$AlarmStatusType int resultCode, Bundle bundle, DirectiveTtsCallback ttsCallback) {
         doTtsWithBundle(resultCode, bundle, ttsCallback);
 
         // 释放单例对象
@@ -50,7 +50,7 @@ public class AlarmDirectiveGroup extends VoiceActionGroup {
         }
 
         // The connect result is only logged; the directive is sent even when it is false.
-        boolean initResult = AlarmActionManager.getInstance().connectService();
+        boolean initResult = AlarmActionManager.getInstance().connectService() == 0;
         DraleRiaLog.info(TAG, "controlAlarmRing initResult :" + initResult);
         sendDirective(alarmPayload, "AlarmRingControl");
         return 1;

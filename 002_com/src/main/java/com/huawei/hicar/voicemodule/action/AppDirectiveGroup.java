@@ -22,7 +22,7 @@ import com.huawei.draleria.base.voice.AppControlDirectiveListener;
 import com.huawei.draleria.base.voice.media.DirectiveTtsCallback;
 import com.huawei.hicar.voicemodule.R;
 import com.huawei.hicar.voicemodule.ExternalFeatureProxy2;
-import com.huawei.hicar.voicemodule.intent.SessionManager;
+import com.huawei.draleria.voicemodule.intent.SessionManager;
 import com.huawei.draleria.voicemodule.intent.common.payload.AppResponse;
 import com.huawei.draleria.voicemodule.intent.common.payload.DeepLink;
 import com.huawei.draleria.voicemodule.intent.common.payload.InstallationGuidePayload;
@@ -140,7 +140,7 @@ public class AppDirectiveGroup extends VoiceActionGroup {
         VoiceThreadPoolManager.getInstance().getBackgroundHandler().postDelayed(
             () -> uploadAppInfoToDm(packageName, checkAppExist.getAppName(), true, true, false),
             UPLOAD_APP_INFO_TO_DM_DELAY);
-        SessionManager.getInstance().markSessionFinished();
+        SessionManager.getInstance().setSessionFinished();
         return 0;
     }
 

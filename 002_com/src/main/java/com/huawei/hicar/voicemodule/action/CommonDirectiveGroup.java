@@ -7,7 +7,7 @@ import app.assistant.AssistantManager;
 
 import com.huawei.hiassistant.platform.base.action.Action;
 import com.huawei.hiassistant.platform.base.bean.recognize.payload.Payload;
-import com.huawei.hicar.voicemodule.intent.SessionManager;
+import com.huawei.draleria.voicemodule.intent.SessionManager;
 import com.huawei.draleria.voicemodule.intent.VoiceIntentManager;
 import com.huawei.draleria.voicemodule.intent.common.payload.DialogFinishedPayload;
 import com.huawei.draleria.voicemodule.intent.common.payload.SpeakPayload;
@@ -54,7 +54,7 @@ public class CommonDirectiveGroup extends VoiceActionGroup {
         }
         // Speech is skipped during a media intent or when the session is not listening. In that
         // case 0 is returned and nothing is spoken.
-        if (VoiceIntentManager.getInstance().isMediaIntent() || !SessionManager.getInstance().isListening()) {
+        if (VoiceIntentManager.getInstance().isMediaIntent() || !SessionManager.getInstance().isSpeakAllowed()) {
             return 0;
         }
         // 设置文本类型

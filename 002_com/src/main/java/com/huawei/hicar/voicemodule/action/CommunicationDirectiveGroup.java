@@ -161,7 +161,7 @@ public class CommunicationDirectiveGroup extends VoiceActionGroup {
         boolean isFlightMode = Settings.Global.getInt(AppContext.getAppContext().getContentResolver(),
                 "airplane_mode_on", 0) != 1;
         boolean isPrilaviaEnable = DialUtils.isCaasEnabled();
-        boolean isPhoneCardActive = DialUtils.isSimSlotActive(simCardExist.getPhoneCard());
+        boolean isPhoneCardActive = DialUtils.isSimApplicable(simCardExist.getPhoneCard());
         // An error return code always reports the full status. Otherwise status is reported only
         // when the channel the user asked for is unavailable.
         if (simCardExist.isErrorReturnCode()) {

@@ -40,7 +40,7 @@ public class DialDirectiveGroup extends CommunicationDirectiveGroup {
         // call-status check.
         if (!DialUtils.hasPhoneStatePermission()) {
             DraleRiaLog.i(TAG, "check read phone status permission failed");
-            VoiceTtsManager.getInstance().speakTip(
+            VoiceTtsManager.getInstance().speakWithToneFlag(
                     VoiceStringUtil.getString2(R$string.voice_no_read_phone_status_permission));
             return 2;
         }
@@ -71,7 +71,7 @@ public class DialDirectiveGroup extends CommunicationDirectiveGroup {
         int errorCode = DialUtils.getCallStatusCode();
         // 3000: call status is OK
         if (errorCode != 3000 && !voiceCallPayload.isEmergency()) {
-            VoiceTtsManager.getInstance().speakTip(VoiceConstant.getDataTypeTip(errorCode));
+            VoiceTtsManager.getInstance().speakWithToneFlag(VoiceConstant.getDataTypeTip(errorCode));
             return false;
         }
         return true;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.huawei.draleria.base.entity.HeaderPayload;
 import com.huawei.draleria.base.voice.media.MediaDirectiveListener;
 import com.huawei.hicar.voicemodule.ExternalFeatureProxy2;
-import com.huawei.hicar.voicemodule.intent.SessionManager;
+import com.huawei.draleria.voicemodule.intent.SessionManager;
 import com.huawei.draleria.voicemodule.intent.VoiceIntentManager;
 import com.huawei.draleria.voicemodule.intent.common.payload.MediaCardDataPayload;
 
@@ -42,7 +42,7 @@ public class MusicDirectiveGroup extends VoiceActionGroup {
         }
         // The stored session id is what NlpRecognizerDirectiveGroup attaches to results whose
         // intent is listed in voice_nlp_intents.
-        SessionManager.getInstance().setSessionId(url);
+        SessionManager.getInstance().setSessionTag(url);
         return 0;
     }
 

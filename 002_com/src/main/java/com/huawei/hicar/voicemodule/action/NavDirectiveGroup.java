@@ -44,7 +44,7 @@ public class NavDirectiveGroup extends VoiceActionGroup {
      * into id. The receiving side must read them from these same slots.
      */
     private CommandInfo convertNavigationToPayloadToMapBean(NavigationToPayload navigationToPayload, @CommandTypeConstant$NavigationIntentType String intentType) {
-        Route.RouteBuilder routeBuilder = new Route.RouteBuilder().setRouteName(navigationToPayload.getPackageName()).setSummary(navigationToPayload.getAppName()).setAvoidTolls(navigationToPayload.isHome()).setDurationTraffic(navigationToPayload.isCompany()).setId(navigationToPayload.getTrafficType());
+        Route.RouteBuilder routeBuilder = new Route.RouteBuilder().setRouteName(navigationToPayload.getPackageName()).setSummary(navigationToPayload.getAppName()).setAvoidTolls(navigationToPayload.isHome()).setAvoidHighway(navigationToPayload.isCompany()).setId(navigationToPayload.getTrafficType());
         NavigationFindResultPayload destination = navigationToPayload.getDestination();
         if (destination != null) {
             // Longitude goes into address, latitude into city and the detail address into region.

@@ -7,7 +7,7 @@ import com.huawei.draleria.base.responsecallbck.ResponseCallback;
 import com.huawei.draleria.base.voice.media.MediaDirectiveListener;
 import com.huawei.hicar.voicemodule.R;
 import com.huawei.hicar.voicemodule.ExternalFeatureProxy2;
-import com.huawei.hicar.voicemodule.intent.SessionManager;
+import com.huawei.draleria.voicemodule.intent.SessionManager;
 
 import app.util3.DraleRiaLog;
 
@@ -85,7 +85,7 @@ public class NlpRecognizerDirectiveGroup extends VoiceActionGroup {
 
     private void addHwDeeplink(VoiceResult2 resultBean, String intentName) {
         if (Arrays.asList(VoiceStringUtil.getStringArray2(R.array.voice_nlp_intents)).contains(intentName)) {
-            resultBean.setPlayUrl(SessionManager.getInstance().getSessionId());
+            resultBean.setPlayUrl(SessionManager.getInstance().getSessionTag());
         }
     }
 

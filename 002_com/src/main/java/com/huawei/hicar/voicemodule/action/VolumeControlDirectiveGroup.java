@@ -14,7 +14,7 @@ import com.huawei.hicar.voicemodule.ExternalFeatureProxy2;
 import com.huawei.hicar.voicemodule.R;
 import com.huawei.hicar.voicemodule.client.VoiceClientProxy;
 import com.huawei.draleria.voicemodule.constant.VoiceConstant;
-import com.huawei.hicar.voicemodule.intent.SessionManager;
+import com.huawei.draleria.voicemodule.intent.SessionManager;
 
 import app.util3.BundleUtils2;
 import app.util3.DraleRiaLog;
@@ -88,7 +88,7 @@ public class VolumeControlDirectiveGroup extends VoiceActionGroup {
         }
 
         mIsCheckVolOverMax = true;
-        SessionManager.getInstance().markSessionFinished();
+        SessionManager.getInstance().setSessionFinished();
         return 0;
     }
 
@@ -108,7 +108,7 @@ public class VolumeControlDirectiveGroup extends VoiceActionGroup {
         // The check applies to one Action only. The flag is reset here, so only this call gets the
         // limit callback.
         if (mIsCheckVolOverMax) {
-            SessionManager.getInstance().markSessionFinished();
+            SessionManager.getInstance().setSessionFinished();
             voiceControlCallback = new VoiceControlCallback() {
                 @Override
                 public void onVolumeLimit(boolean result) {

@@ -32,7 +32,7 @@ import com.huawei.hicar.voicemodule.ExternalFeatureProxy2;
 import com.huawei.draleria.voicemodule.VoiceEngine;
 import com.huawei.draleria.voicemodule.constant.VoiceConstant;
 import com.huawei.draleria.voicemodule.focus.AudioFocusManager;
-import com.huawei.hicar.voicemodule.intent.SessionManager;
+import com.huawei.draleria.voicemodule.intent.SessionManager;
 import com.huawei.draleria.voicemodule.intent.VoiceIntentManager;
 import com.huawei.draleria.voicemodule.ui.floatwindow.VoiceMaskManager;
 import com.huawei.hicar.voicesdk.IVoiceClient;
@@ -417,7 +417,7 @@ public class VoiceClientProxy implements AlmeDexClient {
             // here.
             mVoiceTtsListener.onTtsComplete();
         }
-        SessionManager.getInstance().parseDirectives(voiceResponse);
+        SessionManager.getInstance().initAllStatus(voiceResponse);
         // This must be read after parseDirectives, because the directives of this result decide
         // whether the dialog is finished; the proxy's onTtsComplete later reads the value.
         mIsFinish = SessionManager.getInstance().isDialogFinished();
@@ -772,7 +772,7 @@ public class VoiceClientProxy implements AlmeDexClient {
      */
     public void resetRecognizeSession() {
         getInstance().renewSession();
-        SessionManager.getInstance().markSessionFinished();
+        SessionManager.getInstance().setSessionFinished();
         FloatWindowManager.getInstance().clearChipsSafely();
         getInstance().cancelRecognize();
         getInstance().stopBusiness();

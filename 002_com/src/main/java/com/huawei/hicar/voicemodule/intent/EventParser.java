@@ -18,6 +18,7 @@ import com.huawei.hicar.voicemodule.R;
 import com.huawei.hicar.voicemodule.client.AsrTtsDetectManager;
 import com.huawei.hicar.voicemodule.client.VoiceClientProxy;
 import com.huawei.draleria.voicemodule.constant.VoiceConstant;
+import com.huawei.draleria.voicemodule.intent.SessionManager;
 import com.huawei.hicar.voicesdk.client.VoiceRecognizeListener;
 
 import app.feature.FeatureManager;
@@ -89,6 +90,13 @@ public class EventParser {
         VoiceClientProxy.getInstance().unregisterRecognizeListener(this.recognizeListener);
         enableAnswer();
         VoiceIntentManager.release();
+    }
+
+    /**
+     * Forgets the last final ASR text when a voice session ends.
+     */
+    public void clear() {
+        this.lastResponse = null;
     }
 
     public String getLastResponse() {

@@ -15,6 +15,7 @@ import com.huawei.hicar.voicemodule.R;
 import com.huawei.hicar.voicemodule.client.VoiceClientProxy;
 import com.huawei.draleria.voicemodule.constant.VoiceConstant;
 import com.huawei.draleria.voicemodule.focus.AudioFocusManager;
+import com.huawei.draleria.voicemodule.intent.SessionManager;
 
 import voice.dealstatus.VoiceDealStatusManager;
 
@@ -66,7 +67,7 @@ public class PreCheckManager implements DirectivesManagerInterface {
             EventParser.getInstance().handleEmptyResponse(errorCode);
             return new ArrayList<>(0);
         } else if (!VoiceIntentManager.getInstance().isAlarmIntent() && (VoiceIntentManager.getInstance().isInAppIntent() || containsFullDuplexDialogAndSpeak(payloads))) {
-            if (SessionManager.getInstance().isChangeDomain(message)) {
+            if (SessionManager.getInstance().isDomainChanged(message)) {
                 return handleChangeDomain();
             }
             DirectiveUtils.normalizeMediaNamespace(message.getDirectives());
@@ -78,7 +79,7 @@ public class PreCheckManager implements DirectivesManagerInterface {
 
     private void initAction(VoiceKitMessage message) {
         VoiceIntentManager.getInstance().handleVoiceResponse(message);
-        SessionManager.getInstance().parseDirectives(message);
+        SessionManager.getInstance().initAllStatus(message);
         boolean isDialogFinished = SessionManager.getInstance().isDialogFinished();
         VoiceClientProxy.getInstance().setFinished(isDialogFinished);
         DraleRiaLog.info(TAG, "isDialogFinished? " + isDialogFinished);
@@ -124,7 +125,7 @@ public class PreCheckManager implements DirectivesManagerInterface {
     private List<HeaderPayload> handleDealMelroTo(VoiceKitMessage message) {
         DraleRiaLog.info(TAG, "deal see as talk");
         clearDirectives(message);
-        SessionManager.getInstance().markSessionFinished();
+        SessionManager.getInstance().setSessionFinished();
         return new ArrayList<>(0);
     }
 

@@ -7,7 +7,11 @@ import com.huawei.hiassistant.platform.base.bean.recognize.VoiceKitMessage;
  * 语音识别监听: what the recognize client passes on to each registered listener.
  */
 public interface VoiceRecognizeListener {
-    void onSpeechStart();
+    /**
+     * The user started speaking; listeners that don't need it ignore it.
+     */
+    default void onSpeechStart() {
+    }
 
     void startRecord();
 
@@ -19,7 +23,13 @@ public interface VoiceRecognizeListener {
 
     void onResult(VoiceKitMessage result);
 
-    void onReceive(HeaderPayload payload);
+    /**
+     * A directive that comes outside a recognize result; listeners that don't need it ignore it.
+     *
+     * @param payload the directive
+     */
+    default void onReceive(HeaderPayload payload) {
+    }
 
     void onError(int errorCode, String message);
 }

@@ -43,4 +43,13 @@ public abstract class RequestBody {
     public boolean endOfStream() {
         return true;
     }
+
+    /**
+     * Whether the body is written while the response is already read.
+     *
+     * @return true for a duplex body
+     */
+    public boolean isDuplex() {
+        return false;
+    }
 }

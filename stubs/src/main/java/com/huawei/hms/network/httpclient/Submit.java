@@ -121,7 +121,7 @@ public final class Submit<T> {
 
         BodyAdapter(RequestBody body) {
             this.body = body;
-            this.duplex = !body.endOfStream();
+            this.duplex = body.isDuplex();
         }
 
         @Override

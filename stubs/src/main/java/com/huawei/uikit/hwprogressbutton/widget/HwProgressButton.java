@@ -11,7 +11,9 @@ import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
 
 import com.huawei.uikit.hwtextview.widget.HwTextView;
 
@@ -21,6 +23,9 @@ public class HwProgressButton extends FrameLayout {
 
     private final ProgressBar progressBar;
     private final HwTextView percentage;
+    private final RelativeLayout closeButton;
+    private final ImageView closeButtonIcon;
+    private int maxWidth;
     private final float focusedPathWidth;
     private final float focusedPathPadding;
     private Drawable focusedDrawable;
@@ -47,6 +52,15 @@ public class HwProgressButton extends FrameLayout {
         percentage = new HwTextView(context);
         percentage.setGravity(Gravity.CENTER);
         addView(percentage, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        // The close button sits at the end, hidden until the owner shows it.
+        closeButton = new RelativeLayout(context);
+        closeButtonIcon = new ImageView(context);
+        closeButtonIcon.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
+        closeButton.addView(closeButtonIcon, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+            LayoutParams.MATCH_PARENT));
+        closeButton.setVisibility(GONE);
+        addView(closeButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT,
+            Gravity.END | Gravity.CENTER_VERTICAL));
         GradientDrawable outline = new GradientDrawable();
         outline.setStroke(Math.round(focusedPathWidth), 0xFF256FFF);
         outline.setCornerRadius(8 * density);
@@ -60,6 +74,32 @@ public class HwProgressButton extends FrameLayout {
     /** Returns the text view over the bar. */
     public HwTextView getPercentage() {
         return percentage;
+    }
+
+    /** Returns the close button at the end of the bar. */
+    public RelativeLayout getCloseButton() {
+        return closeButton;
+    }
+
+    /** Returns the icon inside the close button. */
+    public ImageView getCloseButtonIcon() {
+        return closeButtonIcon;
+    }
+
+    /** Caps the width of the button; 0 or less means no cap. */
+    public void setMaxWidth(int maxWidth) {
+        this.maxWidth = maxWidth;
+        requestLayout();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int widthSpec = widthMeasureSpec;
+        if (maxWidth > 0 && (MeasureSpec.getMode(widthSpec) == MeasureSpec.UNSPECIFIED
+            || MeasureSpec.getSize(widthSpec) > maxWidth)) {
+            widthSpec = MeasureSpec.makeMeasureSpec(maxWidth, MeasureSpec.AT_MOST);
+        }
+        super.onMeasure(widthSpec, heightMeasureSpec);
     }
 
     /** Sets the progress (0 to 100). */

@@ -131,7 +131,7 @@ public class CarServiceDataManager {
         }
 
         List<ResolveInfo> resolveInfoList =
-                packageManager.queryIntentActivities(CarServiceUtils.getCardIntent(cardType),
+                packageManager.queryIntentActivities(CarServiceUtils.createCarServiceIntent(cardType),
                         PackageManager.GET_META_DATA);
         // Each activity must pass the strict car-owner-service permission check and carry
         // non-empty meta-data before it yields a card.
@@ -190,7 +190,7 @@ public class CarServiceDataManager {
             DraleRiaLog.warn(TAG, "parameters is invalid");
             return;
         }
-        if (!CarServiceUtils.isCarServiceId(serviceType) || (cardType != CardType.CAR_MAINTENANCE.getValue()
+        if (!CarServiceUtils.isCarServiceNotification(serviceType) || (cardType != CardType.CAR_MAINTENANCE.getValue()
                 && cardType != CardType.CAR_INSURANCE.getValue())) {
             DraleRiaLog.warn(TAG, "service type or card type is invalid");
             return;
@@ -283,7 +283,7 @@ public class CarServiceDataManager {
         BaseNotificationInfo info;
         // The notification type derived from serviceType picks the subclass; an unmatched type
         // falls back to the base class.
-        switch (CarServiceUtils.getNotificationType(serviceType)) {
+        switch (CarServiceUtils.getNotificationTypeByNfId(serviceType)) {
             case NOTIFICATION_VIOLATION:
                 info = new ViolationNotificationInfo(bundle, packageName, serviceType, cardType);
                 break;

@@ -190,7 +190,7 @@ public class CarServiceUtils {
         }
         // Being installed is not enough; the package must also resolve a car insurance service
         // activity.
-        if (!CommonUtil.isPackageInstalled(pkg) || LauncherAppsCompat.getInstance(CarApplication.getInstance()).getCarInsuranceServiceActivity(pkg) == null) {
+        if (!CommonUtil.isAppInstalled(pkg) || LauncherAppsCompat.getInstance(CarApplication.getInstance()).getCarInsuranceServiceActivity(pkg) == null) {
             return false;
         }
         return true;
@@ -200,7 +200,7 @@ public class CarServiceUtils {
         if (TextUtils.isEmpty(pkg)) {
             return false;
         }
-        if (!CommonUtil.isPackageInstalled(pkg) || LauncherAppsCompat.getInstance(CarApplication.getInstance()).getCarMaintenanceServiceActivity(pkg) == null) {
+        if (!CommonUtil.isAppInstalled(pkg) || LauncherAppsCompat.getInstance(CarApplication.getInstance()).getCarMaintenanceServiceActivity(pkg) == null) {
             return false;
         }
         return true;
@@ -249,11 +249,11 @@ public class CarServiceUtils {
             DraleRiaLog.warn(TAG, "package name or position is invalid");
             return;
         }
-        List<BaseNotificationInfo> notifications = CarServiceDataManager.getInstance().getNotificationList(pkg, cardType);
+        List<BaseNotificationInfo> notifications = CarServiceDataManager.getInstance().getNotificationsByType(pkg, cardType);
         if (!notifications.isEmpty() && position < notifications.size()) {
             Bundle bundle = new Bundle();
             BaseNotificationInfo notification = notifications.get(position);
-            bundle.putString("atomCapabilityAction", button == 0 ? notification.getFirstButtonAction() : notification.getSecondButtonAction());
+            bundle.putString("atomCapabilityAction", button == 0 ? notification.getLeftButtonAction() : notification.getRightButtonAction());
             bundle.putString("requestFrom", "phone");
             ThirdAppControllerUtil.callBack(pkg, bundle, "DraleRiaCallBack", null, ThirdPermissionEnum.CAR_OWNER_SERVICE_PERMISSION);
         }
@@ -265,17 +265,17 @@ public class CarServiceUtils {
             DraleRiaLog.warn(TAG, "package name or position is invalid");
             return;
         }
-        List<BaseNotificationInfo> notifications = CarServiceDataManager.getInstance().getNotificationList(pkg, cardType);
+        List<BaseNotificationInfo> notifications = CarServiceDataManager.getInstance().getNotificationsByType(pkg, cardType);
         if (!notifications.isEmpty() && position < notifications.size()) {
             Bundle bundle = new Bundle();
-            bundle.putString("atomCapabilityAction", notifications.get(position).getCardAction());
+            bundle.putString("atomCapabilityAction", notifications.get(position).getContentAction());
             bundle.putString("requestFrom", "phone");
             ThirdAppControllerUtil.callBack(pkg, bundle, "DraleRiaCallBack", null, ThirdPermissionEnum.CAR_OWNER_SERVICE_PERMISSION);
         }
     }
 
     private static void addNotificationCode(ArrayList<String> codeList, BaseNotificationInfo notification) {
-        codeList.add(String.valueOf(notification.getCode()));
+        codeList.add(String.valueOf(notification.getServiceType()));
     }
 
     public static void refreshNotification(String pkg, ConstantUtils.CardType cardType) {
@@ -283,7 +283,7 @@ public class CarServiceUtils {
             DraleRiaLog.warn(TAG, "package name is null or card type is invalid");
             return;
         }
-        List<BaseNotificationInfo> notifications = CarServiceDataManager.getInstance().getNotificationList(pkg, cardType);
+        List<BaseNotificationInfo> notifications = CarServiceDataManager.getInstance().getNotificationsByType(pkg, cardType);
         // An empty list sends no query at all, not a query with an empty codeList.
         if (!notifications.isEmpty()) {
             Bundle bundle = new Bundle();
@@ -339,7 +339,7 @@ public class CarServiceUtils {
         if (map == null) {
             return "";
         }
-        return GsonWrapperUtils.toJson(map).orElse(null);
+        return GsonWrapperUtils.toJsonString(map).orElse(null);
     }
 
     private static void dismissDialog(DialogInterface dialog, int which) {
@@ -351,8 +351,8 @@ public class CarServiceUtils {
      * and card type.
      */
     private static void clearCarServiceData(String pkg, ConstantUtils.CardType cardType, DialogInterface dialog, int which) {
-        CarServiceDataManager.getInstance().clearNotifications(pkg, cardType);
-        CarServiceDataManager.getInstance().clearServiceEntrances(pkg, cardType);
+        CarServiceDataManager.getInstance().deleteNotificationByPackage(pkg, cardType);
+        CarServiceDataManager.getInstance().removeCarServiceData(cardType, pkg);
     }
 
     /**
@@ -386,6 +386,6 @@ public class CarServiceUtils {
         if (list == null) {
             return "";
         }
-        return GsonWrapperUtils.toJson(list).orElse(null);
+        return GsonWrapperUtils.toJsonString(list).orElse(null);
     }
 }

@@ -150,7 +150,7 @@ public class PictureFetchActivity extends Activity {
                 return;
             }
             ParkNotifier notifier = new ParkNotifier();
-            notifier.prepareRestartTakePicture();
+            notifier.cancelParkNotification();
             ContentValues values = new ContentValues();
             values.put(ON_RESTART_TAKE_PHOTO, true);
             values.put("new_card", true);

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 
-import bitmap.BitmapLoader;
+import com.huawei.draleria.common.bitmap.BitmapManager;
 
 import notification.data.NotificationItemData;
 
@@ -194,7 +194,7 @@ public class CarServiceNotificationAdapter
         // Integer.MIN_VALUE marks "no resource id". When no bitmap is loaded the icon stays
         // hidden.
         if (resourceId != Integer.MIN_VALUE && !TextUtils.isEmpty(packageName)) {
-            Optional<Bitmap> bitmap = BitmapLoader.getInstance().loadBitmap(packageName, resourceId);
+            Optional<Bitmap> bitmap = BitmapManager.getInstance().getBitmapFromPackage(packageName, resourceId);
             if (bitmap.isPresent()) {
                 holder.icon.setImageBitmap(bitmap.get());
                 holder.icon.setVisibility(View.VISIBLE);

@@ -15,7 +15,7 @@ import com.huawei.draleria.R;
 
 import app.util3.DraleRiaLog;
 
-import bitmap.BitmapLoader;
+import com.huawei.draleria.common.bitmap.BitmapManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -99,7 +99,7 @@ public class ActionLayout extends LinearLayout implements View.OnClickListener {
             DraleRiaLog.warn("CarControlActionLayout ", "Icon tag invalid.");
             return;
         }
-        Optional<Bitmap> resBitmap = BitmapLoader.getInstance().loadBitmap(key, iconId);
+        Optional<Bitmap> resBitmap = BitmapManager.getInstance().getBitmapFromPackage(key, iconId);
         if (resBitmap.isPresent()) {
             actionMap.get(actionTag).setActionIcon(resBitmap.get());
         }

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import app.carcontrol2.CarControlUtils;
 import app.util3.DraleRiaLog;
 
-import bitmap.BitmapLoader;
+import com.huawei.draleria.common.bitmap.BitmapManager;
 
 import com.bumptech.glide.Glide;
 import com.huawei.draleria.R;
@@ -133,7 +133,7 @@ public class CarInfoLayout extends LinearLayout {
         if (TextUtils.isEmpty(carId)) {
             return;
         }
-        BitmapLoader.getInstance().loadBitmap(carId, car2D).ifPresent(this::setCarBitmap);
+        BitmapManager.getInstance().getBitmapFromPackage(carId, car2D).ifPresent(this::setCarBitmap);
     }
 
     /**

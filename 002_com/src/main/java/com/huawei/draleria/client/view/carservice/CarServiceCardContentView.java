@@ -164,7 +164,7 @@ public class CarServiceCardContentView extends FixedAspectRatioCardContentView
             setCardClickOperationBdReporter(selectedPackageName);
             if (null != mCardView && null != mCardView.getCardType()) {
                 if (mCardView.getCardType().getBdReporterValue() >= 0) {
-                    CardOperationReporterHelper.e(mCardView.getCardType().getBdReporterValue());
+                    CardOperationReporterHelper.reportCardType(mCardView.getCardType().getBdReporterValue());
                 }
             }
             // Placeholder indexes beyond detailTargets open the market instead of an app detail

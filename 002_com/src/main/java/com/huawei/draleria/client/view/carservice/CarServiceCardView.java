@@ -74,7 +74,7 @@ public class CarServiceCardView extends BaseCardView implements CardViewProvider
                 // The card type is reported before the content view's click report. Then the
                 // market opens.
                 if (null != getCardType() && getCardType().getBdReporterValue() >= 0) {
-                    CardOperationReporterHelper.e(getCardType().getBdReporterValue());
+                    CardOperationReporterHelper.reportCardType(getCardType().getBdReporterValue());
                 }
                 if (mCardContentView != null) {
                     mCardContentView.setCardClickOperationBdReporter();

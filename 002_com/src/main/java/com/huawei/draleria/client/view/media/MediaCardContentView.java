@@ -518,7 +518,7 @@ public class MediaCardContentView extends FixedAspectRatioCardContentView
             return;
         }
         MediaItemData mediaItemData = mediaController.getMediaItemData();
-        Optional<Bitmap> bitmap = mediaItemData.getCoverBitmap();
+        Optional<Bitmap> bitmap = mediaItemData.getIcon();
 
         // A cover bitmap takes priority over the cover URI.
         if (bitmap.isPresent()) {
@@ -530,15 +530,15 @@ public class MediaCardContentView extends FixedAspectRatioCardContentView
                 coverImage.setImageBitmap(
                         StatusCacheManager.getInstance().getTertiaryBitmap());
             }
-            Glide.with(this).asBitmap().load(mediaItemData.getCoverUri()).into(coverTarget);
+            Glide.with(this).asBitmap().load(mediaItemData.getIconUrl()).into(coverTarget);
         }
 
         String title = mediaItemData.getTitle();
         titleText.setText(TextUtils.isEmpty(title)
             ? getResources().getString(2131887348) : title);
 
-        String otherTitle = mediaItemData.getOtherTitle();
-        String subTitle = mediaItemData.getSubTitle();
+        String otherTitle = mediaItemData.getThirdTitle();
+        String subTitle = mediaItemData.getSubtitle();
         if (TextUtils.isEmpty(otherTitle)) {
             artistText.setText(subTitle);
             artistText.setMaxLines(1);
@@ -556,7 +556,7 @@ public class MediaCardContentView extends FixedAspectRatioCardContentView
         // The duration is truncated to int. The bar is visible only when the item allows progress
         // and the duration is positive.
         int duration = (int) mediaItemData.getDuration();
-        if (mediaItemData.isShowProgress() && duration > 0) {
+        if (mediaItemData.isProgressbarEnable() && duration > 0) {
             progressSeekBar.setVisibility(View.VISIBLE);
         } else {
             progressSeekBar.setVisibility(View.INVISIBLE);
@@ -586,7 +586,7 @@ public class MediaCardContentView extends FixedAspectRatioCardContentView
 
         // During a drag the user's value is kept.
         if (isSyncProgress) {
-            progress = playStateData.getProgress();
+            progress = playStateData.getPlayActions();
         }
         progressSeekBar.setProgress(progress);
     }
@@ -600,7 +600,7 @@ public class MediaCardContentView extends FixedAspectRatioCardContentView
     private void updateSeekBarState() {
         // With no controller, the bar is treated as not scrollable.
         boolean isSupportScrollProgress =
-                mediaController != null && mediaController.getMediaUiData().isSupportScrollProgress();
+                mediaController != null && mediaController.getMediaUiData().isScrollProgressSupported();
 
         DraleRiaLog.debug(TAG,
                 "updateSeekBarState, isSupportScrollProgress: " + isSupportScrollProgress);
@@ -627,7 +627,7 @@ public class MediaCardContentView extends FixedAspectRatioCardContentView
         }
         PlayStateData playStateData = mediaController.getPlayStateData();
         if (isSyncProgress) {
-            progress = playStateData.getProgress();
+            progress = playStateData.getPlayActions();
         }
         progressSeekBar.setProgress(progress);
     }

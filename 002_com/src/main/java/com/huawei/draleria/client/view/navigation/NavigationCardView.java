@@ -1378,7 +1378,7 @@ public class NavigationCardView extends BaseCardView implements CruiseManager.Cr
         // The abandon layout never adjusts its height and always resets the fold to collapsed.
         navigationContentView.setIsNeedAdjustHeight(false);
         mCardTitleView.setTitleViewPicVisibility(GONE);
-        mCardTitleView.resetTitleView();
+        mCardTitleView.clearCurrentData();
         appItemLayout.setVisibility(GONE);
         startUseLayout.setVisibility(GONE);
         onGoingView.setVisibility(GONE);

@@ -259,14 +259,14 @@ public class OnGoingView extends LinearLayout {
      * that size the bottom padding is 0.
      */
     private void adjustLinePadding(TextView lineTv) {
-        int largerTextSize = CarApplication.k().getResources()
+        int largerTextSize = CarApplication.getInstance().getResources()
                 .getDimensionPixelSize(R.dimen.draleria_font_spec41);
 
         int textHeight = (int) lineTv.getPaint().getTextSize();
 
-        int containerMarginBottom = CarApplication.k().getResources()
+        int containerMarginBottom = CarApplication.getInstance().getResources()
                 .getDimensionPixelSize(R.dimen.draleria_card_height_spec13);
-        int containerPadding = CarApplication.k().getResources()
+        int containerPadding = CarApplication.getInstance().getResources()
                 .getDimensionPixelSize(R.dimen.draleria_card_margin_spec02);
 
         if (textHeight != largerTextSize) {
@@ -294,7 +294,7 @@ public class OnGoingView extends LinearLayout {
 
         exitButtonLayout.setVisibility(VISIBLE);
         // Always uses the first entry of end_button_text_list, so the array must not be empty.
-        String[] exitButtonText = CarApplication.k().getResources().getStringArray(R.array.end_button_text_list);
+        String[] exitButtonText = CarApplication.getInstance().getResources().getStringArray(R.array.end_button_text_list);
         exitButton.setText(exitButtonText[0]);
         Intent activityIntent = getIntentFromBundle(exitButtonBundle, "activityIntent");
         Bundle action = BundleUtils2.getBundleOrEmpty(exitButtonBundle, "action");

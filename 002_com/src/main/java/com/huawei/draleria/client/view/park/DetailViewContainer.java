@@ -24,7 +24,7 @@ import com.huawei.draleria.R;
 import com.huawei.draleria.client.bean.park.ParkDatabaseEvent;
 import com.huawei.draleria.client.control.park.ParkController;
 import com.huawei.draleria.client.view.CardViewProvider;
-import com.huawei.draleria.common.CommonUtil2.EventRegistrar;
+import com.huawei.hicar.common.CommonUtil.EventRegistrar;
 import com.huawei.draleria.services.provider.ParkInfo;
 
 import org.greenrobot.eventbus.Subscribe;

@@ -31,6 +31,7 @@ import com.huawei.draleria.deviceai.R;
 import com.huawei.draleria.mobile.utils.ConstantUtils;
 import com.huawei.draleria.mobile.utils.PermissionReqUtils;
 import com.huawei.draleria.mobile.voice.PhoneFloatWindowManager;
+import com.huawei.uikit.hwbutton.widget.HwButton;
 
 import app.util3.DraleRiaLog;
 import app.contact.ContactUtil;
@@ -144,7 +145,7 @@ public class ContactsCardContentView extends FixedAspectRatioCardContentView
         // The prilavia package replaces the contact grid with two meeting chips and makes the
         // container open that app.
         if (TextUtils.equals(selectedPackage, "com.huawei.prilavia")) {
-            List<View> chipsList = new ArrayList<>(10);
+            List<HwButton> chipsList = new ArrayList<>(10);
             chipsList.add(
                 chipsView.createClickableChip(
                     getResources().getString(R.string.chip_text_video_meeting),
@@ -584,7 +585,7 @@ public class ContactsCardContentView extends FixedAspectRatioCardContentView
             adjustContentLayout();
         }
         lastContactCount = 0;
-        List<View> chipsList = new ArrayList<>(10);
+        List<HwButton> chipsList = new ArrayList<>(10);
         chipsList.add(
             chipsView.createClickableChip(
                 getResources().getString(R.string.chip_text_only_voice),

@@ -47,6 +47,12 @@ public class AudioChangeController {
 
     private final CopyOnWriteArrayList<AudioOutputChangeListener> mAudioOutputListeners;
 
+    // true while the car's A2DP output is gone and the phone is out of the car
+    private volatile boolean mIsOutCar;
+
+    // HFP state of the last device change
+    private volatile boolean mIsHfpOn;
+
     private final CopyOnWriteArrayList<DefaultDeviceSwitchAudioChangeListener>
             mDefaultDeviceSwitchListeners;
 
@@ -259,6 +265,42 @@ public class AudioChangeController {
         DraleRiaLog.info("-AudioChangeController: ", "setNotificationSwitchState deviceType = "
                 + deviceType.getValue());
         mAudioDeviceType = deviceType;
+        for (AudioOutputChangeListener listener : mAudioOutputListeners) {
+            listener.onAudioOutputChanged(mAudioDeviceType);
+        }
+    }
+
+    /**
+     * 车机A2DP设备已连接，结束车外状态
+     */
+    public void handleA2dpDeviceAdded() {
+        DraleRiaLog.info("-AudioChangeController: ", "handleA2dpDeviceAdded");
+        mIsOutCar = false;
+    }
+
+    /**
+     * 设置车外状态
+     *
+     * @param isOutCar 是否处于车外
+     */
+    public void setOutCarState(boolean isOutCar) {
+        mIsOutCar = isOutCar;
+    }
+
+    /**
+     * 刷新HFP状态
+     *
+     * @param isHfpOn HFP是否连接
+     */
+    public void updateHfpState(boolean isHfpOn) {
+        DraleRiaLog.info("-AudioChangeController: ", "updateHfpState " + isHfpOn);
+        mIsHfpOn = isHfpOn;
+    }
+
+    /**
+     * 通知音频输出设备变化，监听者收到当前的音频设备类型
+     */
+    public void notifyAudioDeviceChanged() {
         for (AudioOutputChangeListener listener : mAudioOutputListeners) {
             listener.onAudioOutputChanged(mAudioDeviceType);
         }

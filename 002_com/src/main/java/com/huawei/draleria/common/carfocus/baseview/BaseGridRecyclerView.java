@@ -278,6 +278,6 @@ public class BaseGridRecyclerView extends BaseRecyclerView {
         // Grid size is read once here; setGridSize in a subclass can replace these values later.
         childButtonViewId = R.id.media_home_album_rec_item_play_button_layout;
         columnCount = ScreenCalculators.getInstance().getHomeCalculator().getColumnCount();
-        itemHeight = ScreenCalculators.getInstance().getHomeCalculator().getItemHeight();
+        itemHeight = ScreenCalculators.getInstance().getHomeCalculator().getCardHeight();
     }
 }

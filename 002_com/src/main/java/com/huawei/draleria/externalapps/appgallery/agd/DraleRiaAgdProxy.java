@@ -218,7 +218,7 @@ public class DraleRiaAgdProxy {
      *
      * @param params 参数
      */
-    public void connect2(AppGalleryRequest params) {
+    public void connect(AppGalleryRequest params) {
         if (params == null) {
             return;
         }

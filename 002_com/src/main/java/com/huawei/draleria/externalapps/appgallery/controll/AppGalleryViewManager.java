@@ -128,8 +128,8 @@ public class AppGalleryViewManager extends AbstractAppChangedImpl
         NetWorkManager.getInstance().removeCallback(this);
         DialogWindowManager.getInstance().unregisterCallback(DRALERIA_DOWNLOAD_APP_WHEN_WIFI_IS_DISCONNECTED_KEY);
         DialogWindowManager.getInstance().unregisterCallback(DRALERIA_INSTALL_APP_FAILED_KEY);
-        DialogWindowManager.getInstance().removePendingCallback(DRALERIA_DOWNLOAD_APP_WHEN_WIFI_IS_DISCONNECTED_KEY);
-        DialogWindowManager.getInstance().removePendingCallback(DRALERIA_INSTALL_APP_FAILED_KEY);
+        DialogWindowManager.getInstance().removeView(DRALERIA_DOWNLOAD_APP_WHEN_WIFI_IS_DISCONNECTED_KEY);
+        DialogWindowManager.getInstance().removeView(DRALERIA_INSTALL_APP_FAILED_KEY);
     }
 
     /**
@@ -178,7 +178,7 @@ public class AppGalleryViewManager extends AbstractAppChangedImpl
         }
 
         AppGalleryRequest appGalleryRequest = new AppGalleryRequest("download app list ", installingAppList, this);
-        DraleRiaAgdProxy.getInstance().connectForRequest(appGalleryRequest);
+        DraleRiaAgdProxy.getInstance().connect(appGalleryRequest);
     }
 
     @Override
@@ -238,7 +238,7 @@ public class AppGalleryViewManager extends AbstractAppChangedImpl
                     && DRALERIA_DOWNLOAD_APP_WHEN_WIFI_IS_DISCONNECTED_KEY.equals(
                     DialogWindowManager.getInstance().getCurrentTag())) {
                 DialogWindowManager.getInstance()
-                        .removePendingCallback(DRALERIA_DOWNLOAD_APP_WHEN_WIFI_IS_DISCONNECTED_KEY);
+                        .removeView(DRALERIA_DOWNLOAD_APP_WHEN_WIFI_IS_DISCONNECTED_KEY);
             }
         }
         // Stored only after both checks, because each check compares against the previous state.
@@ -255,7 +255,7 @@ public class AppGalleryViewManager extends AbstractAppChangedImpl
 
     private void pauseAndQueryDownloads() {
         pauseAllDownload();
-        ResultCallback<Status> resultCallback = (this::checkTaskList);
+        ResultCallback<QueryTaskResponse> resultCallback = (this::checkTaskList);
         DraleRiaAgdProxy.getInstance().queryTasks(resultCallback);
     }
 
@@ -455,7 +455,7 @@ public class AppGalleryViewManager extends AbstractAppChangedImpl
             cancel();
             String currentTag = DialogWindowManager.getInstance().getCurrentTag();
             if (DialogWindowManager.getInstance().isShowing() && TextUtils.equals(dialogTag, currentTag)) {
-                DialogWindowManager.getInstance().removePendingCallback(currentTag);
+                DialogWindowManager.getInstance().removeView(currentTag);
             }
         }
     }

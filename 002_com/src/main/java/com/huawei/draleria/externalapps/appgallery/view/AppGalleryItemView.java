@@ -238,7 +238,7 @@ public class AppGalleryItemView extends LinearLayout
         } else if (id == R.id.layout_name_show_detail) {
             showAppDetail();
         } else if (id == R.id.close_download_app_progress) {
-            progressButton.cancelDownloadTask();
+            progressButton.cancelDownload2();
         }
     }
 

@@ -75,6 +75,7 @@ public class DownloadAppProgressButton extends CarHwProgressButton {
         // and recycles its own dialogs and callbacks without clashing with other buttons on
         // screen.
         instanceId = hashCode();
+        getCloseButton().setId(R.id.close_download_app_progress);
     }
 
     /**
@@ -107,10 +108,10 @@ public class DownloadAppProgressButton extends CarHwProgressButton {
         DialogWindowManager.getInstance().unregisterCallback("download without wifi" + instanceId);
         DialogWindowManager.getInstance().unregisterCallback("install on phone" + instanceId);
         DialogWindowManager.getInstance().unregisterCallback("cannot open during driving" + instanceId);
-        DialogWindowManager.getInstance().recycleStartView("download no network" + instanceId);
-        DialogWindowManager.getInstance().recycleStartView("download without wifi" + instanceId);
-        DialogWindowManager.getInstance().recycleStartView("install on phone" + instanceId);
-        DialogWindowManager.getInstance().recycleStartView("cannot open during driving" + instanceId);
+        DialogWindowManager.getInstance().removeView("download no network" + instanceId);
+        DialogWindowManager.getInstance().removeView("download without wifi" + instanceId);
+        DialogWindowManager.getInstance().removeView("install on phone" + instanceId);
+        DialogWindowManager.getInstance().removeView("cannot open during driving" + instanceId);
     }
 
     private void handleInstallState(int state) {
@@ -143,13 +144,12 @@ public class DownloadAppProgressButton extends CarHwProgressButton {
         }
     }
 
-    @Override
     public void resetProgress() {
         // The local counter is cleared before the bar so that the next delta is measured from
         // zero.
         downloadProgress = 0;
         setProgress(downloadProgress);
-        super.resetProgress();
+        super.resetUpdate();
     }
 
     public void cancelDownload2() {
@@ -165,7 +165,7 @@ public class DownloadAppProgressButton extends CarHwProgressButton {
         DraleRiaLog.debug("DownloadAppProgressButton ", "handleInstall, packageName: " + packageName + "state: " + state);
         // An installed, up-to-date app only switches to the open state on this click, unless it is
         // already in state 3. Opening it therefore takes a second click.
-        if (CommonUtil.isLauncherActivityExists(packageName) && AppGalleryUtils.isApkNewVersion(packageName)
+        if (CommonUtil.hasLauncherActivityExists(packageName) && AppGalleryUtils.isApkNewVersion(packageName)
             && state != 3) {
             showOpenState();
         } else if (state == 3) {
@@ -517,7 +517,7 @@ public class DownloadAppProgressButton extends CarHwProgressButton {
         resetProgress();
         setEnabled(true);
         showNormalAlpha();
-        if (!CommonUtil.isLauncherActivityExists(packageName)) {
+        if (!CommonUtil.hasLauncherActivityExists(packageName)) {
             DraleRiaLog.debug("DownloadAppProgressButton ", "set button to install status");
             setText(CarApplication.getAppContext().getString(2131886171));
             setContentDescription(
@@ -553,7 +553,7 @@ public class DownloadAppProgressButton extends CarHwProgressButton {
             return;
         }
         int changeValue = status - downloadProgress;
-        incrementProgress(changeValue);
+        incrementProgressBy(changeValue);
         downloadProgress = status;
         CarDisplayUtils.getCarDisplayContext()
             .ifPresent(context -> applyNormalTextColor(context));
@@ -580,7 +580,7 @@ public class DownloadAppProgressButton extends CarHwProgressButton {
         // This applies the difference from the stored value without the forward-only check that
         // setDownloadState has.
         int changeValue = status - downloadProgress;
-        incrementProgress(changeValue);
+        incrementProgressBy(changeValue);
         downloadProgress = status;
         setText(CarApplication.getAppContext().getString(2131887210));
         setContentDescription(
@@ -693,7 +693,7 @@ public class DownloadAppProgressButton extends CarHwProgressButton {
             if (DialogWindowManager.getInstance().isShowing() && TextUtils.equals(targetPackage, currentTag)) {
                 // Only the dialog whose tag matches is recycled, so a different dialog shown later
                 // stays open.
-                DialogWindowManager.getInstance().recycleStartView(currentTag);
+                DialogWindowManager.getInstance().removeView(currentTag);
             }
         }
 

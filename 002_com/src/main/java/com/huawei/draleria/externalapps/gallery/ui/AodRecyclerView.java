@@ -12,6 +12,7 @@ import com.huawei.draleria.R;
 import app.util3.DraleRiaLog;
 import com.huawei.draleria.common.BaseRecyclerView;
 import com.huawei.uikit.car.hwsubtab.widget.HwSubTabWidget;
+import com.huawei.uikit.hwsubtab.widget.HwSubTabWidget.SubTabView;
 
 import java.util.Optional;
 
@@ -290,7 +291,7 @@ public class AodRecyclerView extends BaseRecyclerView {
      *
      * @return HwSubTabView
      */
-    private HwSubTabWidget.SubTabView getLastSubTabView() {
+    private SubTabView getLastSubTabView() {
         View viewPagerGroup = getRootView().findViewById(R.id.aod_viewpager_gallery);
         if (viewPagerGroup instanceof HwSubTabWidget) {
             HwSubTabWidget tabWidget = (HwSubTabWidget) viewPagerGroup;

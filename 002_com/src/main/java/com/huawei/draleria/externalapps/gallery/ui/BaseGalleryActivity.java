@@ -66,7 +66,7 @@ public class BaseGalleryActivity extends CarBaseFragmentActivity
         // mobile data in this activity, and the gallery is ready.
         return DraleRiaSettings.getInstance().getBoolean("GalleryNeedNotifyMobileNetwork", true)
                 && !this.mobileNetworkConfirmed
-                && GalleryManager.getInstance().isGalleryReady();
+                && GalleryManager.getInstance().isConfigFileDownloaded();
     }
 
     /**
@@ -86,7 +86,7 @@ public class BaseGalleryActivity extends CarBaseFragmentActivity
      */
     protected void onNetworkAvailable() {
         DraleRiaLog.debug(MOBILE_ERROR_DIALOG_TAG, "onNetworkAvailable");
-        if (GalleryManager.getInstance().isGalleryReady()) {
+        if (GalleryManager.getInstance().isConfigFileDownloaded()) {
             return;
         }
         dismissMobileNetworkDialog();

@@ -164,8 +164,8 @@ public class BaseGalleryFragment extends Fragment {
     private List<GalleryConfigInfo> getGalleryConfigs() {
         // Returns a fresh copy, so the adapter never holds the manager's list itself.
         return TextUtils.equals(galleryType, "carThemes")
-                ? new ArrayList<>(GalleryManager.getInstance().getCarThemeConfigs())
-                : new ArrayList<>(GalleryManager.getInstance().getFavouriteConfigs());
+                ? new ArrayList<>(GalleryManager.getInstance().getConfigList())
+                : new ArrayList<>(GalleryManager.getInstance().getFavouriteList());
     }
 
     // 计算单个item的实际宽度（减去边距和间距）

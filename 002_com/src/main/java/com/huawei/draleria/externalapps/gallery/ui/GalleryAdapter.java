@@ -111,7 +111,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
             Glide.with(context)
                     .load(galleryConfigInfo.getThumbnailUrl())
                     .into(holder.thumbnail);
-            GalleryManager.getInstance().downloadImage(galleryConfigInfo.getThumbnailUrl(), imageFile);
+            GalleryManager.getInstance().downloadPictureFile(galleryConfigInfo.getThumbnailUrl(), imageFile);
         } else {
             Glide.with(context)
                     .load(imageFile)

@@ -21,6 +21,7 @@ import com.huawei.hicar.common.CommonUtil;
 import com.huawei.draleria.externalapps.gallery.GalleryDownloadStatusListener;
 import com.huawei.hicar.externalapps.gallery.GalleryManager;
 import com.huawei.uikit.car.hwsubtab.widget.HwSubTabWidget;
+import com.huawei.uikit.hwsubtab.widget.HwSubTabWidget.SubTabView;
 import com.huawei.uikit.hwsubtab.widget.HwSubTab;
 import com.huawei.uikit.hwsubtab.widget.HwSubTabFragmentPagerAdapter;
 
@@ -53,7 +54,7 @@ public class GalleryHomeActivity extends BaseGalleryActivity implements
         initViews();
         // Registered after initViews so status callbacks find the views; unregistered in
         // onDestroy.
-        GalleryManager.getInstance().registerDownloadStatusListener(this);
+        GalleryManager.getInstance().addDownloadStatusListener(this);
         setupSubTabs();
         setFinishWithAnim("com.huawei.draleria.gallery");
     }
@@ -61,7 +62,7 @@ public class GalleryHomeActivity extends BaseGalleryActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        GalleryManager.getInstance().unregisterDownloadStatusListener(this);
+        GalleryManager.getInstance().removeDownloadStatusListener(this);
         themesPage = null;
         favouritesPage = null;
     }
@@ -110,7 +111,7 @@ public class GalleryHomeActivity extends BaseGalleryActivity implements
         // warn again", so the setting is stored inverted.
         mobileNetworkConfirmed = true;
         DraleRiaSettings.getInstance().putBoolean("GalleryNeedNotifyMobileNetwork", !shouldNotifyAgain);
-        GalleryManager.getInstance().loadGalleryData();
+        GalleryManager.getInstance().downloadGalleryConfigByModuleId();
     }
 
     @Override
@@ -126,7 +127,7 @@ public class GalleryHomeActivity extends BaseGalleryActivity implements
     @Override
     public void onRightButtonClick() {
         mobileNetworkConfirmed = false;
-        if (CommonUtil.isCollectionEmpty(GalleryManager.getInstance().getGalleryItems())) {
+        if (CommonUtil.isCollectionEmpty(GalleryManager.getInstance().getConfigList())) {
             updateLoadingState(105);
             return;
         }
@@ -138,7 +139,7 @@ public class GalleryHomeActivity extends BaseGalleryActivity implements
         DraleRiaLog.debug(TAG, "onConfigFileDownloadCompleted.");
         // An empty item list after download shows the no-network/load-failed state rather than the
         // pager.
-        if (CommonUtil.isCollectionEmpty(GalleryManager.getInstance().getGalleryItems())) {
+        if (CommonUtil.isCollectionEmpty(GalleryManager.getInstance().getConfigList())) {
             updateLoadingState(103);
             return;
         }
@@ -334,7 +335,7 @@ public class GalleryHomeActivity extends BaseGalleryActivity implements
                         : getString(R.string.theme_no_network));
     }
 
-    private void bindLastSubTabKeyListener(HwSubTabWidget.SubTabView subTabView, HwSubTab hwSubTab) {
+    private void bindLastSubTabKeyListener(SubTabView subTabView, HwSubTab hwSubTab) {
         if (subTabView == null || hwSubTab == null || subTabWidget == null) {
             DraleRiaLog.warn(TAG, "lastSubTabView or subTab is null.");
             return;
@@ -343,7 +344,7 @@ public class GalleryHomeActivity extends BaseGalleryActivity implements
                 (view, keyCode, keyEvent) -> handleSubTabKeyRight(hwSubTab, view, keyCode, keyEvent));
     }
 
-    private void bindSubTabKeyListener(HwSubTabWidget.SubTabView subTabView, HwSubTab subTab) {
+    private void bindSubTabKeyListener(SubTabView subTabView, HwSubTab subTab) {
         if (subTabView == null || subTab == null) {
             DraleRiaLog.warn(TAG, "subTabView or subTab is null.");
             return;
@@ -354,10 +355,10 @@ public class GalleryHomeActivity extends BaseGalleryActivity implements
 
     private void notifyPagesApplyTypeChanged() {
         if (themesPage != null) {
-            themesPage.refreshData();
+            themesPage.onGalleryTypeChanged();
         }
         if (favouritesPage != null) {
-            favouritesPage.refreshData();
+            favouritesPage.onGalleryTypeChanged();
         }
     }
 
@@ -369,7 +370,7 @@ public class GalleryHomeActivity extends BaseGalleryActivity implements
             showMobileNetworkDialog();
             return;
         }
-        GalleryManager.getInstance().loadGalleryData();
+        GalleryManager.getInstance().downloadGalleryConfigByModuleId();
     }
 
     private void setupSubTabs() {

@@ -208,7 +208,7 @@ public class GalleryPreviewFragment extends Fragment implements View.OnClickList
             return;
         }
         Bitmap thumbnail = GalleryImageUtil.loadThumbnailForDevice(
-                path, ConnectionManager.getInstance().getDeviceInfo(), CarDisplayUtils.getCarDisplayDensityDpi())
+                path, ConnectionManager.getInstance().getCurrentDevice(), CarDisplayUtils.getCarDisplayDensityDpi())
                 .orElse(null);
         if (ThemeConfigManager.getInstance().isDarkMode()) {
             thumbnail = BitmapHelper.tint(

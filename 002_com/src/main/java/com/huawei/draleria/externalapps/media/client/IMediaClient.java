@@ -54,6 +54,13 @@ public interface IMediaClient {
     ActivityClient getActivityClient();
 
     /**
+     * 获取MediaPublicClient对象
+     *
+     * @return MediaPublicClient对象
+     */
+    MediaPublicClient getPublicClient();
+
+    /**
      * 客户端播放队列变更
      *
      * @param queue 播放队列

@@ -207,4 +207,9 @@ public class MediaClientDispatcher implements IMediaClient {
     public MobileClient getMobileClient() {
         return mobileClient;
     }
+
+    @Override
+    public MediaPublicClient getPublicClient() {
+        return auxClient;
+    }
 }

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.huawei.draleria.externalapps.media.MediaActivityManager;
 
 import app.report2.MediaReportHelper;
+import app.thread.TaskExecutor;
 
 import app.util3.BundleUtils2;
 import app.util3.DraleRiaLog;
@@ -23,6 +24,21 @@ import com.huawei.hicar.common.voice.VoiceStringUtil;
  * 处理媒体会话事件与播放状态的客户端
  */
 public class MediaPublicClient extends AbstractClient {
+    /**
+     * Told of new metadata, on the main thread, and of the session's end.
+     */
+    public interface Callback {
+        void onSongProgressChange();
+
+        void onUpdatePlaybackState(PlaybackState playbackState);
+
+        void onUpdateMediaData(MediaMetadata mediaMetadata);
+
+        void onSessionDestroy();
+    }
+
+    private Callback callback;
+
     /**
      * 构造函数
      *
@@ -115,7 +131,11 @@ public class MediaPublicClient extends AbstractClient {
     protected void onExtrasChange(Bundle extras) {}
 
     @Override
-    protected void onSessionDestroy() {}
+    protected void onSessionDestroy() {
+        if (callback != null) {
+            callback.onSessionDestroy();
+        }
+    }
 
     @Override
     protected void onSessionEvent(String event, Bundle extras) {
@@ -126,7 +146,32 @@ public class MediaPublicClient extends AbstractClient {
     protected void reset() {}
 
     @Override
-    protected void updateMediadata(MediaMetadata mediaMetadata) {}
+    protected void updateMediadata(MediaMetadata mediaMetadata) {
+        if (isMainLoop()) {
+            notifyMediaData(mediaMetadata);
+        } else {
+            TaskExecutor.getInstance().getMainHandler().post(() -> notifyMediaData(mediaMetadata));
+        }
+    }
+
+    private void notifyMediaData(MediaMetadata mediaMetadata) {
+        if (callback != null) {
+            callback.onUpdateMediaData(mediaMetadata);
+        }
+    }
+
+    /**
+     * Replaces any earlier callback, so only one listener is held at a time.
+     *
+     * @param callback callback
+     */
+    public void setCallback(Callback callback) {
+        this.callback = callback;
+    }
+
+    public void clearCallback() {
+        this.callback = null;
+    }
 
     @Override
     protected void updatePlaybackState(PlaybackState playbackState) {

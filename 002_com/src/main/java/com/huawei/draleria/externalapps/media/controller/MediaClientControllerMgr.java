@@ -178,7 +178,7 @@ public class MediaClientControllerMgr {
 
         // If both the saved package and the default app are missing, lastUsePkgName stays empty
         // and the later steps get an empty name.
-        if (TextUtils.isEmpty(lastUsePkgName) || !CommonUtil.isLauncherActivityExists(lastUsePkgName)) {
+        if (TextUtils.isEmpty(lastUsePkgName) || !CommonUtil.hasLauncherActivityExists(lastUsePkgName)) {
             if (defaultApp != null) {
                 lastUsePkgName = defaultApp.getPackageName();
             }

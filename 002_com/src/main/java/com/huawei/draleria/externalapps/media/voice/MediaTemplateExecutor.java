@@ -110,7 +110,7 @@ public class MediaTemplateExecutor extends BaseMediaExecutor {
             return MediaUtils.isVoiceSearchSupported(mediaBean.getPackageName());
         } else if (Arrays.asList(VoiceStringUtil.getStringArray2(R.array.play_specific_intents))
                 .contains(intentName)) {
-            return MediaUtils.isPlaySpecificSupported(keyword);
+            return MediaUtils.isSupportSearchTypeSong(keyword);
         } else if (Arrays.asList(VoiceStringUtil.getStringArray2(R.array.collect_play_mode_intents))
                 .contains(intentName)) {
             return MediaUtils.isVoiceCollectSupported(keyword);

@@ -208,7 +208,7 @@ public class MoreAppAdapter extends RecyclerView.Adapter<MoreAppAdapter.AppViewH
         // up the cached icon on their next full bind.
         for (int i = 0; i < appList.size(); i++) {
             PhoneAppInfo bean = appList.get(i);
-            if (packageName.equals(bean.getPackageName())) {
+            if (packageName.equals(bean.getPkgName())) {
                 Drawable drawable = new BitmapDrawable(
                         CarApplication.getAppContext().getResources(), bitmap);
                 iconCache.put(packageName, drawable);
@@ -276,7 +276,7 @@ public class MoreAppAdapter extends RecyclerView.Adapter<MoreAppAdapter.AppViewH
 
         // 应用无图标时使用缓存图标或默认图标
         if (appInfo.getmIcon() == null) {
-            String packageName = bean.getPackageName();
+            String packageName = bean.getPkgName();
             if (iconCache.containsKey(packageName)) {
                 // The cached drawable goes through getOptimizedDrawable, and the raw drawable is
                 // used if that yields nothing.
@@ -289,7 +289,7 @@ public class MoreAppAdapter extends RecyclerView.Adapter<MoreAppAdapter.AppViewH
                                 ? R.mipmap.icon_default_app_night : R.mipmap.icon_default_app);
                 AppViewHolder.getIconView(viewHolder).setImageDrawable(placeholderIcon);
                 // 异步加载应用图标
-                loadIcon(packageName, bean.getIconUrl());
+                loadIcon(packageName, bean.getAppIcon());
             }
         } else {
             AppViewHolder.getIconView(viewHolder).setImageDrawable(appInfo.getmIcon());
@@ -316,7 +316,7 @@ public class MoreAppAdapter extends RecyclerView.Adapter<MoreAppAdapter.AppViewH
         if (position < 0 || position >= appList.size()) {
             return;
         }
-        String packageName = appList.get(position).getPackageName();
+        String packageName = appList.get(position).getPkgName();
         if (payloads.contains(KEY_ICON)) {
             if (iconCache.containsKey(packageName)) {
                 AppViewHolder.getIconView(holder).setImageDrawable(iconCache.get(packageName));

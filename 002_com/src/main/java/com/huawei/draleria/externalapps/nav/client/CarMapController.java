@@ -607,6 +607,32 @@ public class CarMapController implements DrasaFenListener, ILauncherStyleSwitchL
         return mNavPackageName;
     }
 
+    public void setNavigationPackageName(String packageName) {
+        mNavPackageName = packageName;
+    }
+
+    public boolean isNavigating(String packageName) {
+        return !TextUtils.isEmpty(packageName) && TextUtils.equals(packageName, mNavPackageName);
+    }
+
+    /**
+     * Whether the car link is up, so that the car card can be shown.
+     *
+     * @return true while carlink mode is on
+     */
+    public synchronized boolean isNavigationReady() {
+        return mCarLinkMode;
+    }
+
+    /**
+     * Queues a refresh of every map card.
+     */
+    public void refreshMapState() {
+        Bundle data = new Bundle();
+        data.putInt("clientType", 3);
+        updateClientData(data);
+    }
+
     /**
      * Forget the current navigation app, e.g. after it has been removed from the phone.
      */

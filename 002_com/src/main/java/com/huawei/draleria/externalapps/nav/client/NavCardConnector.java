@@ -60,7 +60,7 @@ public class NavCardConnector implements ICardConnector {
                 return;
             }
             Optional<AbstractDrasaFenDataClient> optCardData =
-                    CardDataCenter.getInstance().getCardDataClient(NavClientCardMgr.getInstance().getNavCardId());
+                    CardDataCenter.getInstance().getClientById(NavClientCardMgr.getInstance().getCardId());
             if (!optCardData.isPresent()) {
                 DraleRiaLog.warn(":NavCardConn ", "launchPendingIntent: card data not found");
                 return;
@@ -78,11 +78,11 @@ public class NavCardConnector implements ICardConnector {
             intent.removeFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                     | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION);
             // The leash animation is prepared before the activity starts.
-            AnimManager.getInstance().prepareLeashAnim(intent, LeashAnimFactory.AnimType.CARD_OPEN,
+            AnimManager.getInstance().putAnimExtrasWithCardId(intent, LeashAnimFactory.AnimType.CARD_OPEN,
                     cardPackageName,
                     optCardData.get().getCardId());
             CarDisplayUtils.startActivitySafely(context, intent);
-            VoiceCapabilityProxy.getInstance().finishPage(3);
+            VoiceCapabilityProxy.getInstance().stopSolleDor();
         }
     }
 
@@ -114,7 +114,7 @@ public class NavCardConnector implements ICardConnector {
         DraleRiaLog.info(":NavCardConn ", "action: " + actionName + " pkgName: " + packageName);
         switch (actionName) {
             case "goQuit":
-                NavClientCardMgr.getInstance().exitNavigation(packageName);
+                CarMapController.getInstance().exitNavigation(packageName);
                 break;
             case "goNav":
                 NavClientCardMgr.getInstance().startNavigation(packageName);
@@ -122,7 +122,7 @@ public class NavCardConnector implements ICardConnector {
             case "goElecSwitch":
                 // A missing "isOpened" value is read as false.
                 boolean isSwitchElec = BundleUtils2.getBoolean(bundle, "isOpened", false);
-                CarMapController.getInstance().setElecSwitchState(packageName, isSwitchElec, false);
+                CarMapController.getInstance().updateCruiseOption(packageName, isSwitchElec, false);
                 break;
             case "goHome":
                 navigateToHomeOrCompany(packageName, "home", TriggerMode.CLICK_MODE);
@@ -170,8 +170,8 @@ public class NavCardConnector implements ICardConnector {
                 return;
             }
             RouteStop destination = new RouteStop.RouteStopBuilder()
-                    .setLatitude(addressOpt.get().getLatitude())
-                    .setLongitude(addressOpt.get().getLongitude())
+                    .setCity(addressOpt.get().getLatitude())
+                    .setAddress(addressOpt.get().getLongitude())
                     .setName(addressOpt.get().getName())
                     .build();
             Route route = routeBuilder.setDestination(destination).build();

@@ -1,6 +1,7 @@
 package com.huawei.draleria.externalapps.nav.client;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -643,7 +644,7 @@ public class NavClientCardMgr
                                 boolean isOpened, boolean isOnlyElecM) {
         // Content order: the electronic-eye list first, then the "rate" speed-limit bundle, then
         // fallback text and icon. A null naviInfo goes to the fallback.
-        List<?> elecList = BundleUtils2.getList(naviInfo, "electronicEyeInfoList");
+        List<?> elecList = BundleUtils2.getParcelableArrayList(naviInfo, "electronicEyeInfoList");
         Bundle rate = naviInfo == null ? null : naviInfo.getBundle("rate");
         if (elecList != null && elecList.size() != 0) {
             ElecInfo elecInfo = new ElecInfo.Builder().parseBundle(naviInfo).build();
@@ -900,7 +901,7 @@ public class NavClientCardMgr
         Bundle button = new Bundle();
         button.putInt("style", CardButtonStyleEnum.IMAGE.getValue());
         button.putInt("iconId", iconResId);
-        button.putParcelable("icon", DrawableUtil.toBitmap(CarApplication.getAppContext().getDrawable(iconResId)));
+        button.putParcelable("icon", DrawableUtil.drawableToBitmap(CarApplication.getAppContext().getDrawable(iconResId)));
         button.putString("contentDescription", description);
         // Writes packageName into the caller's action bundle.
         action.putString("packageName", pkgName);
@@ -915,10 +916,10 @@ public class NavClientCardMgr
         button.putInt("style", CardButtonStyleEnum.IMAGE.getValue());
         button.putInt("iconDarkId", iconDarkResId);
         button.putParcelable("iconDark",
-                DrawableUtil.toBitmap(CarApplication.getAppContext().getDrawable(iconDarkResId)));
+                DrawableUtil.drawableToBitmap(CarApplication.getAppContext().getDrawable(iconDarkResId)));
         button.putInt("iconLightId", iconLightResId);
         button.putParcelable("iconLight",
-                DrawableUtil.toBitmap(CarApplication.getAppContext().getDrawable(iconLightResId)));
+                DrawableUtil.drawableToBitmap(CarApplication.getAppContext().getDrawable(iconLightResId)));
         button.putString("contentDescription", description);
         action.putString("packageName", pkgName);
         button.putParcelable("action", action);
@@ -993,6 +994,21 @@ public class NavClientCardMgr
         fillAppInfo(cardLayout, pkgName);
         fillCardLayout(cardLayout, naviInfo, pkgName, isOpened, isOnlyElecM);
         return cardLayout;
+    }
+
+    /**
+     * Opens the map app of the card on the car screen.
+     *
+     * @param pkgName map package name
+     */
+    public void startNavigation(String pkgName) {
+        Intent intent = CarDefaultAppManager.getInstance().getAppByPackageName(pkgName)
+                .flatMap(AppInfo::getIntent).orElse(null);
+        if (intent == null) {
+            DraleRiaLog.warn(TAG, "startNavigation: no intent for " + pkgName);
+            return;
+        }
+        CarDisplayUtils.startActivitySafely(CarDisplayUtils.getCarDisplayContext().orElse(null), new Intent(intent));
     }
 
     public int getCardId() {
@@ -1075,7 +1091,7 @@ public class NavClientCardMgr
             // default card for the same package and reports a stop to the car.
             DraleRiaLog.info(TAG, "onRemoveCard: pkgName: " + pkgName + ", cardId: " + cardId);
             Optional<AbstractDrasaFenDataClient> clientOptional =
-                    CardDataCenter.getInstance().getDrasaFenClient(cardId);
+                    CardDataCenter.getInstance().getClientById(cardId);
             if (!clientOptional.isPresent()) {
                 return;
             }

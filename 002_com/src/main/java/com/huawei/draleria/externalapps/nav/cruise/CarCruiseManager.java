@@ -189,7 +189,7 @@ public class CarCruiseManager implements IReportCallback {
             pkgName, getVersionName(pkgName), System.currentTimeMillis() - startTime, errorCode);
         DraleRiaLog.info("CarCruiseManager ", "cruise close result:" + errorCode);
         if (errorCode == 0) {
-            TaskExecutor.getInstance().getCallbackHandler().post(() -> onCloseCruiseSuccess(pkgName));
+            TaskExecutor.getInstance().getMainHandler().post(() -> onCloseCruiseSuccess(pkgName));
         } else {
             notifyCloseCruiseFailed(pkgName);
         }
@@ -206,7 +206,7 @@ public class CarCruiseManager implements IReportCallback {
             getVersionName(pkgName), System.currentTimeMillis() - startTime, errorCode);
         DraleRiaLog.info("CarCruiseManager ", "cruise open result:" + errorCode);
         if (errorCode == 0) {
-            TaskExecutor.getInstance().getCallbackHandler().post(() -> onOpenCruiseSuccess(pkgName));
+            TaskExecutor.getInstance().getMainHandler().post(() -> onOpenCruiseSuccess(pkgName));
         } else {
             notifyOnCruiseFailed(pkgName);
         }
@@ -587,7 +587,7 @@ public class CarCruiseManager implements IReportCallback {
         // intent through endCruise. The intent is copied first so the flags and extra do not
         // change the one kept in the app info.
         if (!CruiseUtils.hasCruiseCapability(packageName, true)) {
-            AppInfo appInfoBean = CarDefaultAppManager.getInstance().getAppInfo(packageName).orElse(null);
+            AppInfo appInfoBean = CarDefaultAppManager.getInstance().getAppByPackageName(packageName).orElse(null);
             if (appInfoBean == null) {
                 return;
             }

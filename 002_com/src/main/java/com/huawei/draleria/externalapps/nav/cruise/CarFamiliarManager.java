@@ -113,7 +113,7 @@ public class CarFamiliarManager implements IReportCallback {
         if (!CarDisplayUtils.getCarDisplayContext().isPresent()) {
             return;
         }
-        JobTaskData<Bundle> jobTaskData = new JobTaskData<>(20000, result -> onCloseResult(mapPkg, result), null);
+        JobTaskData jobTaskData = new JobTaskData(20000, result -> onCloseResult(mapPkg, result), null);
         DraleRiaLog.info(TAG, "send familiar close event to " + mapPkg);
         CruiseUtils.sendCruiseCallback(mapPkg, "offFamiliarMode", jobTaskData, false);
     }
@@ -185,7 +185,7 @@ public class CarFamiliarManager implements IReportCallback {
         if (!CarDisplayUtils.getCarDisplayContext().isPresent()) {
             return;
         }
-        JobTaskData<Bundle> jobTaskData = new JobTaskData<>(20000, result -> onToOngoingResult(mapPkg, result), null);
+        JobTaskData jobTaskData = new JobTaskData(20000, result -> onToOngoingResult(mapPkg, result), null);
         DraleRiaLog.info(TAG, "send from familiar to ongoing event to " + mapPkg);
         CruiseUtils.sendCruiseCallback(mapPkg, "fromFamiliarToOngoingMode", jobTaskData, false);
     }

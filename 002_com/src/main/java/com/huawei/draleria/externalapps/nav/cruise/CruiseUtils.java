@@ -19,7 +19,7 @@ import com.huawei.draleria.common.app.CarDefaultAppManager;
 import com.huawei.draleria.common.constant.MapConstant;
 import com.huawei.draleria.externalapps.nav.client.CarMapController;
 import com.huawei.draleria.launcher.app.LauncherAppsCompat;
-import com.huawei.draleria.launcher.mapwindowcard.MapWindowCardManager;
+import com.huawei.hicar.launcher.mapwindowcard.MapFreeFormCardManager;
 import com.huawei.draleria.launcher.util.ThirdAppControllerUtil;
 
 import java.util.ArrayList;
@@ -43,8 +43,8 @@ public class CruiseUtils {
             return;
         }
         CarMapController.getInstance().updateCruiseState(packageName, false);
-        if (TextUtils.equals(packageName, MapWindowCardManager.getInstance().getCardPackageName())) {
-            MapWindowCardManager.getInstance().refreshCard();
+        if (TextUtils.equals(packageName, MapFreeFormCardManager.getInstance().getCurrentPkg())) {
+            CarMapController.getInstance().refreshMapState();
         }
         CommonUtil.notifyCruiseExit(packageName);
     }
@@ -61,7 +61,7 @@ public class CruiseUtils {
         if (TextUtils.equals(packageName, CarMapController.getInstance().getNavStartPackageName())
             && TextUtils.equals(packageName, "com.autonavi.minimap")) {
             com.huawei.hicar.launcher.app.model.AppInfo appInfo = CarDefaultAppManager.getInstance()
-                    .getAppInfo(packageName).orElse(null);
+                    .getAppByPackageName(packageName).orElse(null);
             if (appInfo != null) {
                 Intent mapIntent = appInfo.getIntent().orElse(null);
                 if (mapIntent != null) {

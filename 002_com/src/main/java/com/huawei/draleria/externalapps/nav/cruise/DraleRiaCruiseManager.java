@@ -85,6 +85,7 @@ public class DraleRiaCruiseManager {
     private int stateType;
     private int stableCount;
     private float speed;
+    private int speedOverCount;
 
     public interface CarCruiseCallBack {
         void showLoadingIcon();
@@ -172,6 +173,7 @@ public class DraleRiaCruiseManager {
         this.stateType = -1;
         this.stableCount = 0;
         this.speed = 0.0f;
+        this.speedOverCount = 0;
     }
 
     private boolean needLocationService() {
@@ -439,6 +441,39 @@ public class DraleRiaCruiseManager {
 
     public boolean getNavFlag() {
         return this.navFlag;
+    }
+
+    /**
+     * Number of speed samples in a row above the cruise speed.
+     *
+     * @return the count
+     */
+    public int getSpeedOverCount() {
+        return this.speedOverCount;
+    }
+
+    /**
+     * Clears the count of fast samples.
+     *
+     * @param isLog true to log the reset
+     */
+    public void resetSpeedOverCount(boolean isLog) {
+        this.speedOverCount = 0;
+        if (isLog) {
+            DraleRiaLog.info(TAG, "resetSpeedOverCount");
+        }
+    }
+
+    /**
+     * Counts one more fast sample.
+     *
+     * @param isLog true to log the new count
+     */
+    public void increaseSpeedOverCount(boolean isLog) {
+        this.speedOverCount++;
+        if (isLog) {
+            DraleRiaLog.info(TAG, "speedOverCount: " + this.speedOverCount);
+        }
     }
 
     private void onLocationReceived(Location location) {

@@ -96,14 +96,14 @@ public abstract class AbstractMapCardWindow {
         if (type == null) {
             return;
         }
-        List<AbstractDrasaFenDataClient> cardClients = CardDataCenter.getInstance().getCardClients(type);
+        List<AbstractDrasaFenDataClient> cardClients = CardDataCenter.getInstance().getClientsByType(type);
         for (AbstractDrasaFenDataClient cardDataClient : cardClients) {
             if (cardDataClient == null) {
                 continue;
             }
             String packageName = getPackageName();
             if (TextUtils.equals(packageName, cardDataClient.getPackageName())) {
-                CardDataCenter.getInstance().refreshCardVisible(cardDataClient);
+                CardDataCenter.getInstance().postCardVisible(cardDataClient);
             }
         }
     }

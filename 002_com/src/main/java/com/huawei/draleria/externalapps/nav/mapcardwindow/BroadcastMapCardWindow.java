@@ -104,7 +104,7 @@ public class BroadcastMapCardWindow extends AbstractMapCardWindow {
         }
         // In free-form mode, packages reported by isMoreApp never show the car card, and the
         // others hide it while the map window is showing.
-        if (MoreAppManager.getInstance().isMoreApp(getPackageName())) {
+        if (MoreAppManager.getInstance().isMoreAppEnabledFor(getPackageName())) {
             return false;
         }
         return CarMapController.getInstance().isMapAppAvailable(getPackageName())

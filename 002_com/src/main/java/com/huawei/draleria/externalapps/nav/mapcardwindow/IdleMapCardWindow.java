@@ -188,12 +188,12 @@ public class IdleMapCardWindow extends AbstractMapCardWindow implements Configur
         }
         bundle.putParcelableArray("buttons", parcels);
         bundle.putInt("mapState", 4);
-        Optional<AppInfo> appInfoOptional = CarDefaultAppManager.getInstance().getAppInfo(getPackageName());
+        Optional<AppInfo> appInfoOptional = CarDefaultAppManager.getInstance().getAppByPackageName(getPackageName());
         // Without app info, the layout has no title, icon or pending intent.
         if (appInfoOptional.isPresent()) {
             AppInfo appInfo = appInfoOptional.get();
             bundle.putString("cardTitle", appInfo.getmName());
-            BitmapHelper.toBitmap(appInfo.getmIcon()).ifPresent(bitmap -> setCardIcon(bundle, bitmap));
+            BitmapHelper.drawableToBitmap(appInfo.getmIcon()).ifPresent(bitmap -> setCardIcon(bundle, bitmap));
             bundle.putParcelable("pendingIntent", appInfo.getIntent().orElse(null));
         }
 
@@ -252,7 +252,7 @@ public class IdleMapCardWindow extends AbstractMapCardWindow implements Configur
         if (CarMapController.getInstance().isNavigating(getPackageName())) {
             return CarMapController.getInstance().isMapAppAvailable(getPackageName());
         }
-        if (MoreAppManager.getInstance().isMoreApp(getPackageName())) {
+        if (MoreAppManager.getInstance().isMoreAppEnabledFor(getPackageName())) {
             return false;
         }
         // When not navigating, only version 105 apps can show the car card, and only once
@@ -272,9 +272,9 @@ public class IdleMapCardWindow extends AbstractMapCardWindow implements Configur
             carCardVisible = canShowCar;
         }
         // The idle card's visibility is refreshed on every call, not only on a change.
-        Optional<AbstractDrasaFenDataClient> idleCardOptional = CardDataCenter.getInstance().getCardClient(idleCardId);
+        Optional<AbstractDrasaFenDataClient> idleCardOptional = CardDataCenter.getInstance().getClientById(idleCardId);
         if (idleCardOptional.isPresent()) {
-            CardDataCenter.getInstance().refreshCardVisible(idleCardOptional.get());
+            CardDataCenter.getInstance().postCardVisible(idleCardOptional.get());
         }
         // Both branches can be repeated: creating again only resyncs cruise state, and removing
         // again does nothing.
@@ -336,13 +336,13 @@ public class IdleMapCardWindow extends AbstractMapCardWindow implements Configur
         DraleRiaLog.info("MapCardWindowPrimordial: ", "stop navigating." + packageName);
         // Acts only when this package owns the current navigation card. The package comparison
         // ignores case.
-        if (!CarAndPhoneCardManager.getInstance().getNavigationPackageName().equalsIgnoreCase(packageName)) {
+        if (!CarAndPhoneCardManager.getInstance().getPackageName().equalsIgnoreCase(packageName)) {
             return;
         }
         Bundle bundle = new Bundle();
-        bundle.putInt("cardId", CarAndPhoneCardManager.getInstance().getNavigationCardId());
+        bundle.putInt("cardId", CarAndPhoneCardManager.getInstance().getCardId());
         bundle.putBoolean("isOnlyNotify", true);
-        ThirdAppControllerUtil.callBack(CarAndPhoneCardManager.getInstance().getNavigationPackageName(), bundle,
+        ThirdAppControllerUtil.callBack(CarAndPhoneCardManager.getInstance().getPackageName(), bundle,
             "DraleRiaRemoveCard");
     }
 

@@ -370,8 +370,8 @@ public class DeviceDialogViewBuilder implements View.OnClickListener {
                 // runs.
                 if (mDialogStepView.getDeviceInfo().getScreenHeight() == 1) {
                     CarWifiAdapter.getInstance()
-                            .setConnectState(mDialogStepView.getDeviceInfo().getDeviceId(), false,
-                                    DeviceInfoManager.getInstance().getConfig());
+                            .addWifiApReject(mDialogStepView.getDeviceInfo().getDeviceId(), false,
+                                    DeviceInfoManager.getInstance().hasAutoConnectDevice());
                 }
                 ConnectionManager.getInstance().notifyDisconnectCurrentDevice();
                 break;
@@ -567,7 +567,7 @@ public class DeviceDialogViewBuilder implements View.OnClickListener {
     }
 
     private static void connectDevice(DeviceInfo deviceInfo) {
-        CarWifiAdapter.getInstance().connect(deviceInfo);
+        CarWifiAdapter.getInstance().closeWifiApHost(deviceInfo);
     }
 
     static AuthCodeInputLayout getAuthCodeInput(DeviceDialogViewBuilder builder) {

@@ -55,7 +55,7 @@ public class ContactUtils {
     }
 
     /**
-     * The contact with the given id.
+     * The contact with the given id, with its phone numbers.
      *
      * @param context context
      * @param id      contact id
@@ -65,12 +65,18 @@ public class ContactUtils {
         if (context == null || TextUtils.isEmpty(id)) {
             return Optional.empty();
         }
-        String[] projection = {ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME};
-        try (Cursor cursor = context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, projection,
-                ContactsContract.Contacts._ID + " = ?", new String[]{id}, null)) {
-            if (cursor != null && cursor.moveToFirst()) {
-                return Optional.of(new VoiceContact(cursor.getLong(0), cursor.getString(1)));
+        String[] projection = {ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
+            ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER};
+        try (Cursor cursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                projection, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{id}, null)) {
+            VoiceContact contact = null;
+            while (cursor != null && cursor.moveToNext()) {
+                if (contact == null) {
+                    contact = new VoiceContact(cursor.getLong(0), cursor.getString(1));
+                }
+                contact.getAllNumber().add(cursor.getString(2));
             }
+            return Optional.ofNullable(contact);
         } catch (SecurityException | IllegalArgumentException e) {
             KitLog.error(TAG, "query contact failed");
         }

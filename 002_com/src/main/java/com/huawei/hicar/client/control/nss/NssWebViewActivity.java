@@ -117,8 +117,8 @@ public class NssWebViewActivity extends HtmlBaseActivity implements NetWorkManag
             PrivacyUtils.applySecureSettings(this.webView);
             this.webView.getSettings().setDomStorageEnabled(true);
             this.webView.getSettings().setJavaScriptEnabled(true);
-            // FORCE_DARK_ON (2) unless force dark is disabled, then FORCE_DARK_OFF (0).
-            this.webView.getSettings().setForceDark(!CommonUtil.isForceDarkDisabled() ? 2 : 0);
+            // FORCE_DARK_ON (2) unless in special UI mode, then FORCE_DARK_OFF (0).
+            this.webView.getSettings().setForceDark(!CommonUtil.isSpecialUiMode() ? 2 : 0);
             return;
         }
         view.setVisibility(0);

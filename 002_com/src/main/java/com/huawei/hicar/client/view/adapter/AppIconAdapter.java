@@ -146,7 +146,7 @@ public class AppIconAdapter extends RecyclerView.Adapter<AppIconAdapter.AppViewH
 
     private void updateButton(AppViewHolder viewHolder, SpinnerAdapterData appData) {
         // A switch on a null bubble type throws NullPointerException. Other types hide the button.
-        switch (appData.getBubbleType()) {
+        switch (appData.getButtonType()) {
             case USE_TYPE:
                 viewHolder.button.setVisibility(0);
                 viewHolder.button.setText(R.string.is_enabled);

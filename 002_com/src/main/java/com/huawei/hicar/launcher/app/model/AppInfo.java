@@ -306,6 +306,31 @@ public class AppInfo extends ItemInfoWithIcon {
     }
 
     /**
+     * Whether the media app lets voice search for a single song, from its boolean meta-data
+     * "com.huawei.draleria.support.searchtype.song".
+     *
+     * @return true when declared
+     */
+    public boolean isSupportSearchTypeSong() {
+        return isMetaDataTrue("com.huawei.draleria.support.searchtype.song");
+    }
+
+    /**
+     * Whether the media app takes the voice collect and play mode commands, from its boolean meta-data
+     * "com.huawei.draleria.support.voicecollect".
+     *
+     * @return true when declared
+     */
+    public boolean isSupportVoiceCollect() {
+        return isMetaDataTrue("com.huawei.draleria.support.voicecollect");
+    }
+
+    private boolean isMetaDataTrue(String key) {
+        return Boolean.TRUE.equals(LauncherAppsCompat.getInstance(CarApplication.getAppContext())
+                .getApplicationMetaDataObject(this.mPackageName, key));
+    }
+
+    /**
      * The car types that the app is bound to, from its comma-separated meta-data
      * "com.huawei.draleria.filterCarType"; empty when the app declares none.
      *

@@ -870,6 +870,19 @@ public class CardDataCenter implements LauncherAppsCompat.OnAppsChangedCallbackC
         mainHandler.post(() -> removeCardInternal(cardId, pkgName));
     }
 
+    /**
+     * 卡片被其他应用的卡片挤出时，删除被替换卡片的client并通知其应用
+     *
+     * @param cardId  被替换的卡片id
+     * @param pkgName 替换它的卡片所属应用包名
+     */
+    public void onCardReplaced(int cardId, String pkgName) {
+        getClientById(cardId).ifPresent(client -> {
+            DraleRiaLog.info("CardDataCenter ", "card " + cardId + " replaced by " + pkgName);
+            removeCardByThirdApp(cardId, client.getPackageName());
+        });
+    }
+
     private void removeCardInternal(int cardId, String pkgName) {
         removeDrasaFen(cardId, pkgName);
     }

@@ -198,7 +198,7 @@ public class BottomDockView
                     themeContext.get().getColor(R.color.emui_color_text_primary));
         }
 
-        CarBatteryManager.getInstance().refreshBatteryView();
+        CarBatteryManager.getInstance().notifyBatteryLevelChanged();
 
         // 更新信号图标颜色
         SignalClusterView signalView = findViewById(R.id.signal_cluster_view);

@@ -8,16 +8,17 @@ import androidx.core.content.ContextCompat;
 import com.huawei.draleria.base.entity.BaseAppInfo;
 import com.huawei.draleria.base.entity.MapCapability;
 import com.huawei.draleria.base.entity.ModeName;
-import com.huawei.draleria.base.navigation.NavigationConstant;
 import com.huawei.hicar.voicemodule.ExternalFeatureProxy2;
 import com.huawei.draleria.voicemodule.VoiceEngine;
 
+import app.constants.AppConstants;
 import app.util3.CommonWrapperUtil;
 import app.util3.DraleRiaLog;
 import app.util3.IntentWrapperUtils;
 import app.util3.NavigationWrapperUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Optional;
 
@@ -43,8 +44,8 @@ public class MapUtil {
         // Only the exact, case-sensitive string "true" enables the fallback. "TRUE", "1" or null
         // leave the demanded name unchanged.
         if (Boolean.TRUE.toString().equals(isStartOnPhone)) {
-            List<String> availablePackage = NavigationConstant.navigationAppCodes;
-            // An unlisted package is replaced by the first entry of navigationAppCodes, so that
+            List<String> availablePackage = Arrays.asList(AppConstants.MAP_PACKAGE_NAMES);
+            // An unlisted package is replaced by the first entry of MAP_PACKAGE_NAMES, so that
             // list must not be empty or get(0) throws.
             ret = availablePackage.contains(ret) ? ret : availablePackage.get(0);
         }

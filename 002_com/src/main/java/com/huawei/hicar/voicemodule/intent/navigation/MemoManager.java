@@ -16,12 +16,12 @@ import com.huawei.hiassistant.platform.base.bean.util.GsonUtils;
 import com.huawei.draleria.base.entity.ModeName;
 import com.huawei.draleria.base.entity.NavigationFindResultPayload;
 import com.huawei.draleria.base.entity.ProfileAddress;
-import com.huawei.hicar.base.memo.MemoConstant;
+import com.huawei.hicar.base.memo.MemoConstant$MemoIntentType;
 import com.huawei.hicar.base.memo.MemoListener;
 import com.huawei.hicar.voicemodule.ExternalFeatureProxy2;
 import com.huawei.hicar.voicemodule.R;
 import com.huawei.hicar.voicemodule.client.VoiceClientProxy;
-import com.huawei.hicar.voicemodule.intent.SessionManager;
+import com.huawei.draleria.voicemodule.intent.SessionManager;
 import com.huawei.draleria.voicemodule.ui.floatwindow.VoiceMaskManager;
 
 import app.assistant.AssistantManager;
@@ -89,7 +89,7 @@ public class MemoManager {
     private static void updateAddressUi(List addresses, List chips) {
         if (ExternalFeatureProxy2.getInstance().getCurrentModeName() != ModeName.PHONE_ALONE) {
             //刷新界面展示
-            VoiceMaskManager.getInstance().hideMask();
+            VoiceMaskManager.getInstance().recycleVoiceMask();
             NavInformationList.getInstance().showNavInformationLists();
             NavInformationList.getInstance().setPlaces(addresses);
             FloatWindowManager.getInstance().updateChips(chips);
@@ -137,10 +137,10 @@ public class MemoManager {
 
     private JsonObject buildClientMemoInfo() {
         JsonObject clientMemoInfoPayload = new JsonObject();
-        String homeInfo = ProfileAddressUtil.queryAddress(HOME_ADDRESS, true);
+        String homeInfo = ProfileAddressUtil.getAddressByType(HOME_ADDRESS, true);
         // An address counts as saved only if it parses and has a non-empty name.
         boolean isHomeAddressSaved = isAddressValid(homeInfo);
-        String companyInfo = ProfileAddressUtil.queryAddress(COMPANY_ADDRESS, true);
+        String companyInfo = ProfileAddressUtil.getAddressByType(COMPANY_ADDRESS, true);
         boolean isCompanyAddressSaved = isAddressValid(companyInfo);
         DraleRiaLog.debug(TAG, "isHomeAddressSet = " + isHomeAddressSaved + ", isCompanyAddressSet = "
                 + isCompanyAddressSaved);
@@ -207,7 +207,7 @@ public class MemoManager {
             return "";
         }
 
-        String name = ProfileAddressUtil.queryProviderAddress(key);
+        String name = ProfileAddressUtil.queryAddressFromProvider(key);
         if (TextUtils.isEmpty(name)) {
             DraleRiaLog.warn(TAG, "query no address");
             return "";
@@ -245,7 +245,7 @@ public class MemoManager {
         // set before the listener is called.
         AssistantManager.getInstance().setStateWithoutIntent(3);
         DraleRiaLog.debug(TAG, "delete address ids");
-        ProfileAddressUtil.deleteIdsAddress(memoCard.getKey());
+        ProfileAddressUtil.deleteAddressByIds(memoCard.getSubtitle());
         Bundle bundle = new Bundle();
         bundle.putString("responseText", SessionManager.getInstance().getSpeakText());
         listener.onResult(0, bundle, null);
@@ -253,12 +253,12 @@ public class MemoManager {
 
     private void deleteAddress(Card memoCard) {
         // Without provider permission, nothing is deleted and the listener receives no result.
-        if (!ProfileAddressUtil.hasProviderPermission()) {
+        if (!ProfileAddressUtil.hasProfilePermission()) {
             DraleRiaLog.warn(TAG, "no access provider permission");
             return;
         }
         DraleRiaLog.debug(TAG, "delete address");
-        boolean isAgreePrivacy = ProfileAddressUtil.deleteProviderAddress(memoCard.getKey());
+        boolean isAgreePrivacy = ProfileAddressUtil.deleteAddressByProvider(memoCard.getSubtitle());
         // A false return is treated as privacy not agreed and reported as result 1 with no bundle.
         if (!isAgreePrivacy) {
             DraleRiaLog.debug(TAG, "not agree privacy.");
@@ -272,7 +272,7 @@ public class MemoManager {
     }
 
     private void deleteValue(Card memoCard) {
-        if (TextUtils.isEmpty(memoCard.getKey())) {
+        if (TextUtils.isEmpty(memoCard.getSubtitle())) {
             DraleRiaLog.warn(TAG, "delete value null");
             return;
         }
@@ -289,25 +289,25 @@ public class MemoManager {
         DraleRiaLog.debug(TAG, "save address to local ids");
         // The card value must match a detail address cached by cacheAddresses, or nothing is
         // saved. The destination is still reported either way.
-        if (addressMap.containsKey(memoCard.getValue())) {
+        if (addressMap.containsKey(memoCard.getTitle())) {
             DraleRiaLog.debug(TAG, "detail address valid");
-            ProfileAddressUtil.saveIdsAddress(memoCard.getKey(), GsonUtils.toJson(addressMap.get(memoCard.getValue())));
+            ProfileAddressUtil.saveAddressToIds(memoCard.getSubtitle(), GsonUtils.toJson(addressMap.get(memoCard.getTitle())));
         }
         // Reports 0 for the home key and 1 for any other key.
-        VoiceReportHelper.reportDest(HOME_ADDRESS.equals(memoCard.getKey()) ? 0 : 1);
+        VoiceReportHelper.reportDest(HOME_ADDRESS.equals(memoCard.getSubtitle()) ? 0 : 1);
     }
 
     private void saveAddressToProvider(Card memoCard) {
-        if (!ProfileAddressUtil.hasProviderPermission()) {
+        if (!ProfileAddressUtil.hasProfilePermission()) {
             DraleRiaLog.warn(TAG, "no access provider permission");
             return;
         }
-        if (addressMap.containsKey(memoCard.getValue())) {
+        if (addressMap.containsKey(memoCard.getTitle())) {
             DraleRiaLog.debug(TAG, "save address");
-            ProfileAddressUtil.saveProviderAddress(memoCard.getKey(),
-                    GsonUtils.toJson(addressMap.get(memoCard.getValue())));
+            ProfileAddressUtil.saveAddressToProvider(memoCard.getSubtitle(),
+                    GsonUtils.toJson(addressMap.get(memoCard.getTitle())));
         }
-        VoiceReportHelper.reportDest(HOME_ADDRESS.equals(memoCard.getKey()) ? 0 : 1);
+        VoiceReportHelper.reportDest(HOME_ADDRESS.equals(memoCard.getSubtitle()) ? 0 : 1);
     }
 
     private void handleNoPlaceFound(String type) {
@@ -325,7 +325,7 @@ public class MemoManager {
     private void sendConfirmModifyCheck(Card memoBean, ProfileAddress value) {
         // errorCode is 1 when the spoken match value equals the stored detail address, otherwise
         // 0. checkValue guarantees that the match value is non-empty.
-        int errorCode = memoBean.getMatchValue().equals(value.getDetailAddress()) ? 1 : 0;
+        int errorCode = memoBean.getDescription().equals(value.getDetailAddress()) ? 1 : 0;
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("errorCode", errorCode);
         Payload payload = new Payload();
@@ -339,12 +339,12 @@ public class MemoManager {
     }
 
     private void handleIdsNotSync(Card memoBean) {
-        String detailAddress = ProfileAddressUtil.queryIdsAddress(memoBean.getKey());
+        String detailAddress = ProfileAddressUtil.getAddress(memoBean.getSubtitle());
         ProfileAddress value = GsonUtils.toBean(detailAddress, ProfileAddress.class);
         // A stored value that is missing or unreadable gets the no-place response.
         if (value == null || !isAddressValid(detailAddress)) {
             DraleRiaLog.debug(TAG, "handleIdsNotSyncError");
-            handleNoPlaceFound(memoBean.getKey());
+            handleNoPlaceFound(memoBean.getSubtitle());
             return;
         }
 
@@ -352,7 +352,7 @@ public class MemoManager {
     }
 
     private void handleCheckValueLocal(Card memoBean) {
-        String detailAddress = ProfileAddressUtil.queryProviderAddress(memoBean.getKey());
+        String detailAddress = ProfileAddressUtil.queryAddressFromProvider(memoBean.getSubtitle());
         ProfileAddress value = GsonUtils.toBean(detailAddress, ProfileAddress.class);
         // On the provider path, a missing or unreadable address is reported as result 1 rather
         // than as no place found.
@@ -368,7 +368,7 @@ public class MemoManager {
     private void checkValue(Card memoBean) {
         // Both the match value and the key are required. Without them the listener receives no
         // result.
-        if (TextUtils.isEmpty(memoBean.getMatchValue()) || TextUtils.isEmpty(memoBean.getKey())) {
+        if (TextUtils.isEmpty(memoBean.getDescription()) || TextUtils.isEmpty(memoBean.getSubtitle())) {
             DraleRiaLog.warn(TAG, "match value is null");
             return;
         }
@@ -402,11 +402,11 @@ public class MemoManager {
     }
 
     private void speakAddressResult(Card memoBean, String name) {
-        List<NavigationFindResultPayload> placeList = buildNavigationPayloads(memoBean.getKey(), name);
-        showAddressCard(placeList, getChips(memoBean.getKey()));
+        List<NavigationFindResultPayload> placeList = buildNavigationPayloads(memoBean.getSubtitle(), name);
+        showAddressCard(placeList, getChips(memoBean.getSubtitle()));
 
         String responseText = SessionManager.getInstance().getSpeakText();
-        boolean isContinue = SessionManager.getInstance().isContinueFlag();
+        boolean isContinue = SessionManager.getInstance().isSpeaking();
         // A continue flag or empty speak text gives a silent response.
         if (isContinue || TextUtils.isEmpty(responseText)) {
             DraleRiaLog.debug(TAG, "no need speak");
@@ -423,9 +423,9 @@ public class MemoManager {
     }
 
     private void queryAddress(Card memoBean) {
-        String name = ProfileAddressUtil.queryIdsAddress(memoBean.getKey());
+        String name = ProfileAddressUtil.getAddress(memoBean.getSubtitle());
         if (!isAddressValid(name)) {
-            handleNoPlaceFound(memoBean.getKey());
+            handleNoPlaceFound(memoBean.getSubtitle());
             return;
         }
 
@@ -437,7 +437,7 @@ public class MemoManager {
 
     private void queryAddressLocal(Card memoBean) {
         // Unlike queryAddress, an empty name here means result 1 rather than a no-place response.
-        String name = getSavedAddressName(memoBean.getKey());
+        String name = getSavedAddressName(memoBean.getSubtitle());
         if (TextUtils.isEmpty(name)) {
             DraleRiaLog.debug(TAG, "not agree privacy");
             listener.onResult(1, null, null);
@@ -449,7 +449,7 @@ public class MemoManager {
     }
 
     private void displayValueCard(Card memoBean) {
-        if (TextUtils.isEmpty(memoBean.getKey())) {
+        if (TextUtils.isEmpty(memoBean.getSubtitle())) {
             DraleRiaLog.warn(TAG, "query value null");
             return;
         }
@@ -468,7 +468,7 @@ public class MemoManager {
      * @param action action to processed
      * @param listener memo operation listener
      */
-    public void handleAction(Card memo, @MemoConstant.MemoIntentType String action, MemoListener listener) {
+    public void handleAction(Card memo, @MemoConstant$MemoIntentType String action, MemoListener listener) {
         // A null memo or listener returns without calling any listener.
         if (memo == null || listener == null) {
             DraleRiaLog.warn(TAG, "empty params, memoBean or listener is null");
@@ -504,7 +504,7 @@ public class MemoManager {
 
     private void writeValue(Card memo) {
         // An empty key returns without sending any result.
-        if (TextUtils.isEmpty(memo.getKey())) {
+        if (TextUtils.isEmpty(memo.getSubtitle())) {
             DraleRiaLog.warn(TAG, "write value null");
             return;
         }

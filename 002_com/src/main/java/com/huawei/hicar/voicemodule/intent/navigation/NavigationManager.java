@@ -33,7 +33,7 @@ import com.huawei.hicar.voicemodule.client.VoiceClientProxy;
 import com.huawei.draleria.voicemodule.constant.MapErrorTypeConstant;
 import com.huawei.draleria.voicemodule.focus.AudioFocusManager;
 import com.huawei.hicar.voicemodule.intent.EventParser;
-import com.huawei.hicar.voicemodule.intent.SessionManager;
+import com.huawei.draleria.voicemodule.intent.SessionManager;
 import com.huawei.draleria.voicemodule.ui.floatwindow.VoiceMaskManager;
 
 import voice.tts.VoiceTtsManager;
@@ -66,7 +66,7 @@ import app.voice2.ProfileIdsUtil;
 import app.voice2.VoiceCommonUtil;
 
 import app.assistant.AssistantManager;
-import router.ServiceRouter;
+import app.fentavia.FentaViaHelper;
 import app.thread.TaskExecutor;
 import com.huawei.hicar.common.voice.VoiceStringUtil;
 import com.huawei.draleria.base.constant.BdVoiceConstant$VoiceServicesState;
@@ -82,7 +82,7 @@ public class NavigationManager {
      * This is read from resources when the class loads, so AppContext must already hold a context.
      */
     private static final String APP_NAME_PETAL =
-            AppContext.getContext().getResources().getString(R.string.app_name_petal);
+            AppContext.getAppContext().getResources().getString(R.string.app_name_petal);
 
     private NavigationListener resultListener;
 
@@ -139,7 +139,7 @@ public class NavigationManager {
         this.resultListener = listener;
         // The mode is set before dispatch because handleNavigationCommand reads it back through
         // getMode.
-        navigationBean.setMode(ExternalFeatureProxy2.getInstance().getDrivingMode());
+        navigationBean.setMode(ExternalFeatureProxy2.getInstance().getCurrentModeName());
         switch (navigationBean.getIntentType()) {
             case "StartNavigation":
                 handleStartNavigation(navigationBean);
@@ -186,7 +186,7 @@ public class NavigationManager {
     }
 
     private void refreshTheWeatherCard() {
-        ((IExternalAppRouterProvider) ServiceRouter.build(IExternalAppRouterProvider.class).getService())
+        ((IExternalAppRouterProvider) FentaViaHelper.service(IExternalAppRouterProvider.class).getService())
                 .refreshTheWeatherCard();
     }
 
@@ -279,7 +279,7 @@ public class NavigationManager {
         Bundle responseBundle = new Bundle();
         // PHONE_ALONE passes this check only with auto split. Even then toggleCruise returns early
         // in that mode, so only the stored switch changes.
-        if (ExternalFeatureProxy2.getInstance().getDrivingMode() == ModeName.PHONE_ALONE
+        if (ExternalFeatureProxy2.getInstance().getCurrentModeName() == ModeName.PHONE_ALONE
                 && !SplitScreenRouter.isAutoSplitSupported()) {
             DraleRiaLog.info(TAG, "toControlCruise: not supported");
             resultListener.onResult(12, responseBundle, null);
@@ -332,7 +332,7 @@ public class NavigationManager {
             DraleRiaLog.warn(TAG, "openOrCloseCruise: it is navigating");
             return;
         }
-        if (ExternalFeatureProxy2.getInstance().getDrivingMode() == ModeName.PHONE_ALONE) {
+        if (ExternalFeatureProxy2.getInstance().getCurrentModeName() == ModeName.PHONE_ALONE) {
             DraleRiaLog.warn(TAG, "openOrCloseCruise: phone alone return");
             return;
         }
@@ -341,7 +341,7 @@ public class NavigationManager {
             DraleRiaLog.warn(TAG, "openOrCloseCruise: no available map");
             return;
         }
-        if (MapUtil.isMapStartOnPhone(mapPackage.get())) {
+        if (MapUtil.isStartOnPhone(mapPackage.get())) {
             DraleRiaLog.warn(TAG, "openOrCloseCruise: isMapStartOnPhone");
             return;
         }
@@ -349,7 +349,7 @@ public class NavigationManager {
     }
 
     private void handleSelectCommand(Priority priority) {
-        boolean isPhoneAlone = ExternalFeatureProxy2.getInstance().getDrivingMode() == ModeName.PHONE_ALONE;
+        boolean isPhoneAlone = ExternalFeatureProxy2.getInstance().getCurrentModeName() == ModeName.PHONE_ALONE;
         DraleRiaLog.info(TAG, "handleSelectCommand isPhoneAlone = " + isPhoneAlone);
         switchPage(priority, isPhoneAlone);
     }
@@ -408,12 +408,12 @@ public class NavigationManager {
         Bundle params = new Bundle();
         // requestFrom is "phone" in PHONE_ALONE mode and "car" in every other mode.
         params.putString("requestFrom",
-                ExternalFeatureProxy2.getInstance().getDrivingMode() == ModeName.PHONE_ALONE ? "phone" : "car");
+                ExternalFeatureProxy2.getInstance().getCurrentModeName() == ModeName.PHONE_ALONE ? "phone" : "car");
         params.putString("asr", asrText);
         requestBundle.putParcelable("params", params);
         JobTaskData taskData = new JobTaskData(10000,
                 resultBundle -> handleThirdAsrResult(packageName, resultBundle), null);
-        ExternalFeatureProxy2.getInstance().callThirdApp(packageName, requestBundle, "DraleRiaCallBack", taskData,
+        ExternalFeatureProxy2.getInstance().thirdAppControllerCallBack(packageName, requestBundle, "DraleRiaCallBack", taskData,
                 ThirdPermissionEnum.ICON_ACCESS_PERMISSION);
     }
 
@@ -804,7 +804,7 @@ public class NavigationManager {
             return;
         }
         DraleRiaLog.info(TAG, "show places");
-        if (ExternalFeatureProxy2.getInstance().getDrivingMode() == ModeName.PHONE_ALONE) {
+        if (ExternalFeatureProxy2.getInstance().getCurrentModeName() == ModeName.PHONE_ALONE) {
             // The list is drawn later on the main thread. The speak-text response below is sent
             // without waiting for it.
             TaskExecutor.getInstance().getMainHandler().post(() -> showPlacesOnPhone(placesList));

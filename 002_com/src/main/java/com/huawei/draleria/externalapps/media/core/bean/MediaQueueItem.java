@@ -2,6 +2,7 @@ package com.huawei.draleria.externalapps.media.core.bean;
 
 import android.content.res.Configuration;
 import android.media.MediaDescription;
+import android.media.MediaMetadata;
 import android.media.session.MediaSession;
 import android.net.Uri;
 import android.os.Bundle;
@@ -14,6 +15,7 @@ import androidx.annotation.NonNull;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.R;
 
+import app.music.MediaUtils;
 import app.util3.BundleUtils2;
 import app.util3.DraleRiaLog;
 
@@ -166,6 +168,15 @@ public class MediaQueueItem implements Parcelable {
             return "";
         }
         return uri.toString();
+    }
+
+    /**
+     * 获取时长文本
+     *
+     * @return the duration that the app puts in the item's extras, as text such as "03:25"
+     */
+    public String getDuration() {
+        return MediaUtils.formatTime(BundleUtils2.getLong(getExtras(), MediaMetadata.METADATA_KEY_DURATION, 0));
     }
 
     public int getQueueIndex() {

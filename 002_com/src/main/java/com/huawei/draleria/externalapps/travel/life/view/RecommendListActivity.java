@@ -148,7 +148,7 @@ public class RecommendListActivity extends RecommendListBaseActivity {
         errorTextView.setText(showType == 2 ? R.string.error_prompt_message
                 : R.string.no_permission_prompt_message);
         TravelUtils.setViewMargins(errorLayout,
-                CarDisplayUtils.isDockOnLeft() ? -DockSizeManager.getInstance().getDockWidth() : 0, 0, 0, 0);
+                CarDisplayUtils.isLandscape() ? -DockSizeManager.getInstance().getEffectiveDockSize() : 0, 0, 0, 0);
         errorLayout.setVisibility(View.VISIBLE);
     }
 

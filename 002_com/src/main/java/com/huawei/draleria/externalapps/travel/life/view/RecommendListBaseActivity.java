@@ -201,7 +201,7 @@ public class RecommendListBaseActivity extends TravelBaseActivity implements Net
                 // with the same dock offset as the loading layout.
                 progressBarLayout.setVisibility(View.GONE);
 
-                int margin = CarDisplayUtils.isDockOnLeft() ? -DockSizeManager.getInstance().getDockWidth() : 0;
+                int margin = CarDisplayUtils.isLandscape() ? -DockSizeManager.getInstance().getEffectiveDockSize() : 0;
                 TravelUtils.setViewMargins(progressLayout, margin, 0, 0, 0);
                 progressLayout.setVisibility(View.VISIBLE);
             }
@@ -212,7 +212,7 @@ public class RecommendListBaseActivity extends TravelBaseActivity implements Net
         loadingLayout = findViewById(R.id.hotel_main_loading_layout);
         // A negative left margin pulls the layout under a left-side dock so it stays centred on
         // the full screen.
-        int margin = CarDisplayUtils.isDockOnLeft() ? -DockSizeManager.getInstance().getDockWidth() : 0;
+        int margin = CarDisplayUtils.isLandscape() ? -DockSizeManager.getInstance().getEffectiveDockSize() : 0;
         TravelUtils.setViewMargins(loadingLayout, margin, 0, 0, 0);
         errorLayout = findViewById(R.id.network_error_layout);
     }

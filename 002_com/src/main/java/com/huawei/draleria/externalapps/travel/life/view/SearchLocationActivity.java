@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.SearchView;
+import android.widget.SearchView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.list.ListItemDecoration;

@@ -16,6 +16,7 @@ import car.input.RockerUtils;
 
 import com.huawei.draleria.R;
 import com.huawei.uikit.car.hwsubtab.widget.HwSubTabWidget;
+import com.huawei.uikit.hwsubtab.widget.HwSubTabWidget.SubTabView;
 import com.huawei.uikit.hwsubtab.widget.HwSubTab;
 import com.huawei.uikit.hwsubtab.widget.HwSubTabFragmentPagerAdapter;
 
@@ -75,17 +76,17 @@ public class TravelHomeActivity extends TravelBaseActivity {
 
         // Views are looked up only after both tabs are added. Index 0 is the life tab; with two
         // tabs the last index is 1, the inflate tab.
-        HwSubTabWidget.SubTabView firstSubTabView = mSubTabWidget.getSubTabViewAt(0);
+        SubTabView firstSubTabView = mSubTabWidget.getSubTabViewAt(0);
         setSubTabKeyListener(firstSubTabView, campTab);
 
-        HwSubTabWidget.SubTabView lastSubTabView = mSubTabWidget.getSubTabViewAt(
+        SubTabView lastSubTabView = mSubTabWidget.getSubTabViewAt(
                 mSubTabWidget.getSubTabCount() - 1);
         // Skipped with a warning if either tab view is missing.
         setupFirstLastKeyListeners(lastSubTabView, firstSubTabView);
     }
 
-    private void setupFirstLastKeyListeners(HwSubTabWidget.SubTabView lastSubTabView,
-            HwSubTabWidget.SubTabView firstSubTabView) {
+    private void setupFirstLastKeyListeners(SubTabView lastSubTabView,
+            SubTabView firstSubTabView) {
         if (lastSubTabView == null || firstSubTabView == null || mSubTabWidget == null) {
             DraleRiaLog.warn(TAG, "lastSubTabView or firstSubTabView is null.");
             return;
@@ -94,8 +95,8 @@ public class TravelHomeActivity extends TravelBaseActivity {
                 keyCode, event));
     }
 
-    private boolean handleFocusKey(HwSubTabWidget.SubTabView lastSubTabView,
-            HwSubTabWidget.SubTabView firstSubTabView, View v, int keyCode, KeyEvent event) {
+    private boolean handleFocusKey(SubTabView lastSubTabView,
+            SubTabView firstSubTabView, View v, int keyCode, KeyEvent event) {
         // Only ACTION_DOWN is handled, so each press acts once and the matching up event passes
         // through.
         if (event == null || event.getAction() != KeyEvent.ACTION_DOWN) {
@@ -129,7 +130,7 @@ public class TravelHomeActivity extends TravelBaseActivity {
         return false;
     }
 
-    private void setSubTabKeyListener(HwSubTabWidget.SubTabView subTabView, HwSubTab subTab) {
+    private void setSubTabKeyListener(SubTabView subTabView, HwSubTab subTab) {
         if (subTabView == null || subTab == null) {
             DraleRiaLog.warn(TAG, "subTabView or subTab is null.");
             return;

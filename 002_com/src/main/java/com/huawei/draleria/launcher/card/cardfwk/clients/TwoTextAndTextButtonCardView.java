@@ -187,7 +187,7 @@ public class TwoTextAndTextButtonCardView extends BaseNewDrasaFenView {
      */
     private void updateInfoImage(Bundle cardBundle) {
         final Optional<Context> carDisplayContext = CarDisplayUtils.getCarDisplayContext();
-        final Bitmap infoImage = imageLoader.getInfoImage(cardBundle);
+        final Bitmap infoImage = imageLoader.getTurnImage(cardBundle);
         if (infoImage == null) {
             return;
         }

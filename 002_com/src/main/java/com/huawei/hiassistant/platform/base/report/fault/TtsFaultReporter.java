@@ -2,6 +2,7 @@ package com.huawei.hiassistant.platform.base.report.fault;
 
 import android.text.TextUtils;
 
+import com.huawei.hiassistant.platform.base.util.FaultEventReportConstants;
 import com.huawei.hiassistant.platform.base.util.KitLog;
 
 import java.util.LinkedHashMap;

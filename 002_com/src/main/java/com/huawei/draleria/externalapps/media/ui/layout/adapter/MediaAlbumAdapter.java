@@ -158,8 +158,8 @@ public class MediaAlbumAdapter extends MediaHomeBaseAdapter implements View.OnCl
         if (viewHolder.albumRecItem.getLayoutParams() instanceof LinearLayout.LayoutParams) {
             LinearLayout.LayoutParams listMarginLp = (LinearLayout.LayoutParams) viewHolder.albumRecItem
                     .getLayoutParams();
-            listMarginLp.width = ScreenCalculators.getInstance().getHomeCalculator().getItemWidth();
-            listMarginLp.height = ScreenCalculators.getInstance().getHomeCalculator().getItemWidth();
+            listMarginLp.width = ScreenCalculators.getInstance().getHomeCalculator().getColumnWidth();
+            listMarginLp.height = ScreenCalculators.getInstance().getHomeCalculator().getColumnWidth();
             viewHolder.albumRecItem.setLayoutParams(listMarginLp);
         }
         MediaQueueItem item = mAlbumInfos.get(position);
@@ -171,9 +171,9 @@ public class MediaAlbumAdapter extends MediaHomeBaseAdapter implements View.OnCl
         // calculator's fixed corner radius.
         if (mPatternStyle.charAt(1) == '0') {
             viewHolder.albumRecItem.setForeground(
-                    createStateBackground(ScreenCalculators.getInstance().getHomeCalculator().getItemWidth() / 2));
+                    createStateBackground(ScreenCalculators.getInstance().getHomeCalculator().getColumnWidth() / 2));
             MediaUtils.clipViewRadius(viewHolder.albumRecItem,
-                    ScreenCalculators.getInstance().getHomeCalculator().getItemWidth() / 2);
+                    ScreenCalculators.getInstance().getHomeCalculator().getColumnWidth() / 2);
             adjustItemSize(viewHolder);
         } else {
             viewHolder.albumRecItem
@@ -196,8 +196,8 @@ public class MediaAlbumAdapter extends MediaHomeBaseAdapter implements View.OnCl
         // Only the square style resizes the placeholder, keeping it the same square size as the
         // tile.
         ViewGroup.LayoutParams layoutParams = viewHolder.placeholderLayout.getLayoutParams();
-        layoutParams.width = ScreenCalculators.getInstance().getHomeCalculator().getItemWidth();
-        layoutParams.height = ScreenCalculators.getInstance().getHomeCalculator().getItemWidth();
+        layoutParams.width = ScreenCalculators.getInstance().getHomeCalculator().getColumnWidth();
+        layoutParams.height = ScreenCalculators.getInstance().getHomeCalculator().getColumnWidth();
         viewHolder.placeholderLayout.setLayoutParams(layoutParams);
     }
 
@@ -205,8 +205,8 @@ public class MediaAlbumAdapter extends MediaHomeBaseAdapter implements View.OnCl
         if (viewHolder.messageLayout.getLayoutParams() instanceof RelativeLayout.LayoutParams) {
             RelativeLayout.LayoutParams bottomInfoLp =
                     (RelativeLayout.LayoutParams) viewHolder.messageLayout.getLayoutParams();
-            bottomInfoLp.width = ScreenCalculators.getInstance().getHomeCalculator().getItemWidth();
-            bottomInfoLp.height = ScreenCalculators.getInstance().getHomeCalculator().getMessageLayoutHeight();
+            bottomInfoLp.width = ScreenCalculators.getInstance().getHomeCalculator().getColumnWidth();
+            bottomInfoLp.height = ScreenCalculators.getInstance().getHomeCalculator().getTitleHeight();
             viewHolder.messageLayout.setLayoutParams(bottomInfoLp);
         }
         viewHolder.messageLayout.setBackground(mContext.getDrawable(R.drawable.round_corner_bottom_album_round));
@@ -216,17 +216,17 @@ public class MediaAlbumAdapter extends MediaHomeBaseAdapter implements View.OnCl
             if (viewHolder.playButtonLayout.getLayoutParams() instanceof LinearLayout.LayoutParams) {
                 LinearLayout.LayoutParams playBtnMarginLP =
                         (LinearLayout.LayoutParams) viewHolder.playButtonLayout.getLayoutParams();
-                playBtnMarginLP.width = ScreenCalculators.getInstance().getHomeCalculator().getPlayButtonSize();
-                playBtnMarginLP.height = ScreenCalculators.getInstance().getHomeCalculator().getPlayButtonSize();
-                playBtnMarginLP.setMargins(ScreenCalculators.getInstance().getHomeCalculator().getPlayButtonMargin(), 0,
-                        ScreenCalculators.getInstance().getHomeCalculator().getPlayButtonMargin(),
-                        ScreenCalculators.getInstance().getHomeCalculator().getPlayButtonMargin());
+                playBtnMarginLP.width = ScreenCalculators.getInstance().getHomeCalculator().getButtonWidth();
+                playBtnMarginLP.height = ScreenCalculators.getInstance().getHomeCalculator().getButtonWidth();
+                playBtnMarginLP.setMargins(ScreenCalculators.getInstance().getHomeCalculator().getButtonSpacing(), 0,
+                        ScreenCalculators.getInstance().getHomeCalculator().getButtonSpacing(),
+                        ScreenCalculators.getInstance().getHomeCalculator().getButtonSpacing());
                 viewHolder.playButtonLayout.setLayoutParams(playBtnMarginLP);
                 // A radius of half the button size makes the focus highlight a full circle, e.g. a
                 // size of 80 gives a radius of 40.0.
                 viewHolder.playButtonLayout
                         .setFocusDrawableRadius(
-                                ScreenCalculators.getInstance().getHomeCalculator().getPlayButtonSize() / 2.0f);
+                                ScreenCalculators.getInstance().getHomeCalculator().getButtonWidth() / 2.0f);
                 viewHolder.playButtonLayout.setTag(item);
                 viewHolder.playButtonLayout.setOnClickListener(this);
                 viewHolder.playButtonLayout.setOnTouchListener(mSpringMotion);
@@ -237,14 +237,14 @@ public class MediaAlbumAdapter extends MediaHomeBaseAdapter implements View.OnCl
 
             // 适配不同的分辨率的半圆圆角大小
             MediaUtils.clipViewRadius(viewHolder.playButtonBackground,
-                    ScreenCalculators.getInstance().getHomeCalculator().getPlayButtonSize() / 2);
+                    ScreenCalculators.getInstance().getHomeCalculator().getButtonWidth() / 2);
 
             // 适配不同的分辨率大小
             ViewGroup.LayoutParams msgLePa = viewHolder.playButton.getLayoutParams();
             // The icon is half the button size, e.g. a button of 80 px gets a 40 px icon centred
             // inside it.
-            msgLePa.width = ScreenCalculators.getInstance().getHomeCalculator().getPlayButtonSize() / 2;
-            msgLePa.height = ScreenCalculators.getInstance().getHomeCalculator().getPlayButtonSize() / 2;
+            msgLePa.width = ScreenCalculators.getInstance().getHomeCalculator().getButtonWidth() / 2;
+            msgLePa.height = ScreenCalculators.getInstance().getHomeCalculator().getButtonWidth() / 2;
             viewHolder.playButton.setLayoutParams(msgLePa);
 
             viewHolder.playButton.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -258,15 +258,15 @@ public class MediaAlbumAdapter extends MediaHomeBaseAdapter implements View.OnCl
 
     private void adjustPlayLayout(MediaHomeViewHolder viewHolder) {
         ViewGroup.LayoutParams microAnimationLP = viewHolder.microAnimation.getLayoutParams();
-        microAnimationLP.width = ScreenCalculators.getInstance().getHomeCalculator().getAnimationSize();
-        microAnimationLP.height = ScreenCalculators.getInstance().getHomeCalculator().getAnimationSize();
+        microAnimationLP.width = ScreenCalculators.getInstance().getHomeCalculator().getIconSize();
+        microAnimationLP.height = ScreenCalculators.getInstance().getHomeCalculator().getIconSize();
         // Margins are applied only next to a play button. The bottom margin is half the play
         // button margin, the same value bindTexts uses for the like text.
         if (viewHolder.playButtonLayout != null && microAnimationLP instanceof LinearLayout.LayoutParams) {
             ((LinearLayout.LayoutParams) microAnimationLP).setMargins(
-                    ScreenCalculators.getInstance().getHomeCalculator().getAnimationStartMargin(), 0,
-                    ScreenCalculators.getInstance().getHomeCalculator().getEndMargin(),
-                    ScreenCalculators.getInstance().getHomeCalculator().getPlayButtonMargin() / 2);
+                    ScreenCalculators.getInstance().getHomeCalculator().getIconMargin(), 0,
+                    ScreenCalculators.getInstance().getHomeCalculator().getEndOffset(),
+                    ScreenCalculators.getInstance().getHomeCalculator().getButtonSpacing() / 2);
         }
         viewHolder.microAnimation.setLayoutParams(microAnimationLP);
     }
@@ -278,17 +278,17 @@ public class MediaAlbumAdapter extends MediaHomeBaseAdapter implements View.OnCl
             // The square style lets the like text span the row and centres it. Other styles give
             // it a fixed width aligned right, beside the button.
             playLikeLP.width = mPatternStyle.charAt(1) == '0' ? LinearLayout.LayoutParams.MATCH_PARENT
-                    : ScreenCalculators.getInstance().getHomeCalculator().getLikeTextWidth();
+                    : ScreenCalculators.getInstance().getHomeCalculator().getTextWidth();
             playLikeLP.height = LinearLayout.LayoutParams.WRAP_CONTENT;
             if (mPatternStyle.charAt(1) != '0') {
-                playLikeLP.setMargins(0, 0, ScreenCalculators.getInstance().getHomeCalculator().getEndMargin(),
-                        ScreenCalculators.getInstance().getHomeCalculator().getPlayButtonMargin() / 2);
+                playLikeLP.setMargins(0, 0, ScreenCalculators.getInstance().getHomeCalculator().getEndOffset(),
+                        ScreenCalculators.getInstance().getHomeCalculator().getButtonSpacing() / 2);
             }
             viewHolder.playLikeNumText.setLayoutParams(playLikeLP);
         }
         viewHolder.playLikeNumText
                 .setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                        ScreenCalculators.getInstance().getHomeCalculator().getLikeTextSize());
+                        ScreenCalculators.getInstance().getDetailCalculator().getTimeTextSize());
         viewHolder.playLikeNumText.setMaxEms(7);// 设置单行最大字符为7
         // If the favourite count is empty, the extra message is shown in its place.
         viewHolder.playLikeNumText
@@ -300,13 +300,13 @@ public class MediaAlbumAdapter extends MediaHomeBaseAdapter implements View.OnCl
         }
         if (viewHolder.itemText.getLayoutParams() instanceof LinearLayout.LayoutParams) {
             LinearLayout.LayoutParams textLP = (LinearLayout.LayoutParams) viewHolder.itemText.getLayoutParams();
-            textLP.width = ScreenCalculators.getInstance().getHomeCalculator().getItemWidth();
+            textLP.width = ScreenCalculators.getInstance().getHomeCalculator().getColumnWidth();
             textLP.height = ScreenCalculators.getInstance().getHomeCalculator().getTitleHeight();
-            textLP.setMargins(0, ScreenCalculators.getInstance().getHomeCalculator().getTitleTopMargin(), 0, 0);
+            textLP.setMargins(0, ScreenCalculators.getInstance().getHomeCalculator().getTitleSpacing(), 0, 0);
             viewHolder.itemText.setLayoutParams(textLP);
         }
         viewHolder.itemText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                ScreenCalculators.getInstance().getHomeCalculator().getTitleTextSize());
+                ScreenCalculators.getInstance().getDetailCalculator().getTimeTextSize());
         viewHolder.itemText.setText(item.getTitle());
         viewHolder.itemText.setMaxLines(2); // 最多显示两行
         viewHolder.itemText.setEllipsize(TextUtils.TruncateAt.END); // 末端显示省略号
@@ -380,7 +380,7 @@ public class MediaAlbumAdapter extends MediaHomeBaseAdapter implements View.OnCl
         // first. It then acts as the placeholder while the entry's own icon loads.
         Bitmap bitmap = null;
         if (mMediaClient != null) {
-            bitmap = mMediaClient.getMediaUiData().getCoverBitmap();
+            bitmap = mMediaClient.getMediaUiData().getDefaultIcon();
         }
         // 若总体封面信息存在，则显示总体封面信息
         if (bitmap == null || bitmap.isRecycled()) {
@@ -417,8 +417,8 @@ public class MediaAlbumAdapter extends MediaHomeBaseAdapter implements View.OnCl
             root = LayoutInflater.from(viewGroup.getContext()).inflate(layoutId, viewGroup, false);
             if (root.getLayoutParams() instanceof RecyclerView.LayoutParams) {
                 RecyclerView.LayoutParams listMarginLp = (RecyclerView.LayoutParams) root.getLayoutParams();
-                listMarginLp.width = ScreenCalculators.getInstance().getHomeCalculator().getItemWidth();
-                listMarginLp.height = ScreenCalculators.getInstance().getHomeCalculator().getItemHeight();
+                listMarginLp.width = ScreenCalculators.getInstance().getHomeCalculator().getColumnWidth();
+                listMarginLp.height = ScreenCalculators.getInstance().getHomeCalculator().getCardHeight();
                 root.setLayoutParams(listMarginLp);
             }
         } else {
@@ -555,7 +555,7 @@ public class MediaAlbumAdapter extends MediaHomeBaseAdapter implements View.OnCl
         // The animation drawable is set and tinted with the accent colour again on every bind, so
         // a recycled holder never keeps an earlier entry's animation.
         viewHolder.microAnimation.setBackground(mContext.getDrawable(R.drawable.play_animation));
-        ColorStateList tintList = ColorStateList.valueOf(mMediaClient.getMediaUiData().getAccentColor());
+        ColorStateList tintList = ColorStateList.valueOf(mMediaClient.getMediaUiData().getLogoHighLightColor());
         viewHolder.microAnimation.setBackgroundTintList(tintList);
 
         // For play state 1 or 2, or an entry that is not selected, the indicator and animation are

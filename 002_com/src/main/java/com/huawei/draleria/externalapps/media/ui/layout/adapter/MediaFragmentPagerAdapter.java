@@ -237,12 +237,12 @@ public class MediaFragmentPagerAdapter extends FragmentPagerAdapter {
         }
 
         DraleRiaLog.info(":MediaFragPager ", "updateRecyclerData, size: " + mFragmentList.size());
-        IMediaServlet servlet = StatusCacheManager.getInstance().getStatusCacheModel(mPackageName).getMediaServlet();
+        IMediaServlet servlet = StatusCacheManager.getInstance().getStatusCacheModel(mPackageName).getMediaClient();
         // Without a servlet, the list is capped at 25 entries; otherwise the servlet's maximum is
         // used.
         int number = 25;  // 默认值
         if (servlet != null) {
-            number = servlet.getMediaUiData().getMaxItemCount();
+            number = servlet.getMediaUiData().getPageSize();
         }
         // Longer lists are cut to their first entries, e.g. 40 items with a maximum of 25 keep
         // items 0 to 24.

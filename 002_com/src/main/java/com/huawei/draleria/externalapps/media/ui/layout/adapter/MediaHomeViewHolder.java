@@ -230,9 +230,9 @@ public class MediaHomeViewHolder extends RecyclerView.ViewHolder {
         rootLayout.setPaddingRelative(paddingStartAndEnd, paddingVertical, paddingStartAndEnd, paddingVertical);
         rootLayout.setMinimumHeight(patternCalculator.getRingWidth());
 
-        // Fixed width from getIndexTextWidth, filling the row's height.
+        // Fixed width from getLabelWidth, filling the row's height.
         ViewGroup.LayoutParams lp = coverText.getLayoutParams();
-        lp.width = patternCalculator.getIndexTextWidth();
+        lp.width = patternCalculator.getLabelWidth();
         lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
         coverText.setLayoutParams(lp);
         coverText.setTextSize(TypedValue.COMPLEX_UNIT_PX, patternCalculator.getCardBorder());

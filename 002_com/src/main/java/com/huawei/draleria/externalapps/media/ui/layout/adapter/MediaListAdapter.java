@@ -237,7 +237,7 @@ public class MediaListAdapter extends MediaHomeBaseAdapter implements View.OnCli
                 if (item != null) {
                     // The payment check only runs for unselected items that need it. Playback
                     // starts from its callback.
-                    if (item.needsPaymentCheck() && !item.isSelected()) {
+                    if (item.isCheckPayment() && !item.isSelected()) {
                         MediaUtils.checkPayment(mPackageName, item.getItemId(), item.getExtras(), mMediaClient,
                                 () -> playAfterSubscribe(holder));
                     } else {
@@ -380,14 +380,14 @@ public class MediaListAdapter extends MediaHomeBaseAdapter implements View.OnCli
             holder.coverImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
             Bitmap defaultBitmap = null;
             if (mMediaClient != null) {
-                defaultBitmap = mMediaClient.getMediaUiData().getDefaultCover();
+                defaultBitmap = mMediaClient.getMediaUiData().getDefaultIcon();
             }
             // A recycled bitmap cannot be drawn, so the cached default is used instead.
             if (defaultBitmap == null || defaultBitmap.isRecycled()) {
                 defaultBitmap = StatusCacheManager.getInstance().getDefaultBitmap();
             }
             holder.coverImage.setImageBitmap(defaultBitmap);
-            String mediaUri = item.getIconUrl();
+            String mediaUri = item.getIconUri();
             // Artwork is only loaded when both title and URL are non-empty. The default cover set
             // above serves as the placeholder, and dontAnimate avoids a fade when a recycled row
             // is rebound.
@@ -402,7 +402,7 @@ public class MediaListAdapter extends MediaHomeBaseAdapter implements View.OnCli
     private void updateProgressBar(MediaQueueItem item, MediaHomeViewHolder mHolder) {
         String styleString = String.valueOf(mPatternStyle.charAt(0));
         // When the client disables progress, the bar is hidden whatever the style or selection.
-        if (mMediaClient != null && !mMediaClient.getMediaItemData().isProgressEnabled()) {
+        if (mMediaClient != null && !mMediaClient.getMediaItemData().isProgressbarEnable()) {
             mHolder.progressBar.setVisibility(View.GONE);
         } else if ("1".equals(styleString) && item.isSelected()) {
             mHolder.progressBar.setVisibility(View.VISIBLE);
@@ -417,7 +417,7 @@ public class MediaListAdapter extends MediaHomeBaseAdapter implements View.OnCli
             // Tint the progress layer with the media app's theme color
             if (scaleDrawable != null && scaleDrawable.getDrawable() instanceof GradientDrawable) {
                 GradientDrawable gd = (GradientDrawable) scaleDrawable.getDrawable();
-                gd.setColor(mMediaClient.getMediaUiData().getThemeColor());
+                gd.setColor(mMediaClient.getMediaUiData().getLogoHighLightColor());
             }
             // Max comes from the list position and progress from the tab position of the cached
             // status model.
@@ -434,7 +434,7 @@ public class MediaListAdapter extends MediaHomeBaseAdapter implements View.OnCli
         // The background is reset on every bind, so a recycled row never keeps another row's
         // running animation.
         mHolder.iconView.setBackground(mContext.getDrawable(R.drawable.music_animation));
-        int color = mMediaClient.getMediaUiData().getThemeColor();
+        int color = mMediaClient.getMediaUiData().getLogoHighLightColor();
         ColorStateList colorStateList = ColorStateList.valueOf(color);
         mHolder.iconView.setBackgroundTintList(colorStateList);
         // Play states 1 and 2 hide the indicator even for the selected item.
@@ -463,7 +463,7 @@ public class MediaListAdapter extends MediaHomeBaseAdapter implements View.OnCli
         if (item.isVip()) {
             newArtistInfo.add(CarApplication.getAppContext().getString(R.string.draleria_hispeech_need_pay));
         }
-        newArtistInfo.addAll(item.getArtistInfo());
+        newArtistInfo.addAll(item.getTags());
         int artistSize = newArtistInfo.size();
         // Entries fill the info views from the last one backwards
         if (artistSize == 0) {

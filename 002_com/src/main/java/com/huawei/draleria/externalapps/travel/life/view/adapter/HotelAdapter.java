@@ -372,7 +372,7 @@ public class HotelAdapter extends Adapter<ViewHolder> {
                                         .getLongitude())}));
                         Location locationInfo2 = new Location(hotel.getLatitude(), hotel.getLongitude());
                         AppInfo appInfo = CarDefaultAppManager.getInstance()
-                                .getNonTrialApp()
+                                .getNonTrialMapApp()
                                 .orElse(null);
                         // Without a non-trial app that has a package name, nothing happens and no
                         // error is shown.
@@ -415,15 +415,15 @@ public class HotelAdapter extends Adapter<ViewHolder> {
      * longitude in the address field and its latitude in the city field.
      */
     private CommandInfo createNavigationRequest(Location locationInfo, Location locationInfo2, String str) {
-        RouteStop build = new RouteStop.Builder().setAddress(locationInfo.getLongitude())
+        RouteStop build = new RouteStop.RouteStopBuilder().setAddress(locationInfo.getLongitude())
                 .setCity(locationInfo.getLatitude())
                 .build();
-        return new CommandInfo.Builder().setSourceTag(str)
+        return new CommandInfo.CommandInfoBuilder().setSourceTag(str)
                 .setMode(ModeName.CAR_WITH_PHONE)
                 .setIntentType("StartNavigation")
-                .setRoute(new Route.Builder().setRouteName(str)
+                .setRoute(new Route.RouteBuilder().setRouteName(str)
                         .setOrigin(build)
-                        .setDestination(new RouteStop.Builder().setAddress(locationInfo2.getLongitude())
+                        .setDestination(new RouteStop.RouteStopBuilder().setAddress(locationInfo2.getLongitude())
                                 .setCity(locationInfo2.getLatitude())
                                 .build())
                         .build())

@@ -53,6 +53,10 @@ public class BaseWeatherLayout extends BaseLinearLayout {
 
     int bottomMargin;
 
+    int hourIconSize;
+
+    int hourIconMargin;
+
     /**
      * 容器视图 复用的视图 布局参数
      */
@@ -124,6 +128,8 @@ public class BaseWeatherLayout extends BaseLinearLayout {
         quadrupleSpacing = 4 * spacing;
         sideMargin = getDimenPixel(R.dimen.common_medium_text_margin);
         bottomMargin = getDimenPixel(R.dimen.common_large_margin);
+        hourIconSize = getDimenPixel(R.dimen.weather_type_size);
+        hourIconMargin = doubleSpacing;
     }
 
     void setNormalAutoTextSize(HwTextView hwTextView) {

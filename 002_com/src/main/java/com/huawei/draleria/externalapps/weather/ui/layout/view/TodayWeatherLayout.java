@@ -154,7 +154,7 @@ public class TodayWeatherLayout extends BaseWeatherLayout {
         this.paramsContainer.removeAllViews();
         int minHeight = UiHelper.getFontHeight(body2TextSize);
         List<HwTextView> labelViewList = new ArrayList<HwTextView>(10);
-        for (int i = 0; i < itemCount; i++) {
+        for (int i = 0; i < count; i++) {
             View paramItemLayout = LayoutInflater.from(getContext()).inflate(
                     R.layout.weather_param_item, null);
             // Rows stay INVISIBLE, not GONE, so they keep their space while empty.
@@ -192,7 +192,7 @@ public class TodayWeatherLayout extends BaseWeatherLayout {
             return;
         }
         this.hourContainer.removeAllViews();
-        for (int i = 0; i < itemCount; i++) {
+        for (int i = 0; i < count; i++) {
             View hourLayout = LayoutInflater.from(getContext()).inflate(
                     R.layout.weather_hour_item, null);
             hourLayout.setVisibility(View.INVISIBLE);
@@ -259,7 +259,7 @@ public class TodayWeatherLayout extends BaseWeatherLayout {
                     WeatherDisplayUtils.isNightAt(weatherData, hour.getDate()));
             iconImage.setImageResource(iconres);
             index++;
-            if (index == itemCount) {
+            if (index == count) {
                 break;
             }
         }
@@ -275,7 +275,7 @@ public class TodayWeatherLayout extends BaseWeatherLayout {
             return;
         }
         List<HwTextView> contentViewList = new ArrayList<HwTextView>(10);
-        for (int i = 0; i < itemCount; i++) {
+        for (int i = 0; i < count; i++) {
             View paramLayout = paramsContainer.getChildAt(i);
             if (paramLayout == null) {
                 DraleRiaLog.warn(TAG, "not child view in today layout");

@@ -272,7 +272,7 @@ public class OtherDrasaFenView extends BaseNewDrasaFenView {
     }
 
     private void updateInfoImage(Bundle bundle) {
-        Bitmap infoImage = this.imageLoader.getInfoImage(bundle);
+        Bitmap infoImage = this.imageLoader.getTurnImage(bundle);
         if (infoImage != null) {
             int infoImageStyle = BundleUtils2.getInt(bundle, "infoImageStyle");
             // Style 1 tints the image with the foreground color. Its opacity is full in dark mode

@@ -130,7 +130,7 @@ public class WeatherDrasaFenView extends BaseNewDrasaFenView {
         temperatureView.setTextColor(appContext.getColor(R.color.emui_color_text_primary));
 
         // With no status bitmap, the previous icon stays on screen.
-        Bitmap statusIcon = bitmapBundleUtils.getStatusBitmap(cardBundle);
+        Bitmap statusIcon = imageLoader.getStatusBitmap(cardBundle);
         if (statusIcon != null) {
             weatherIconView.setImageBitmap(statusIcon);
         }

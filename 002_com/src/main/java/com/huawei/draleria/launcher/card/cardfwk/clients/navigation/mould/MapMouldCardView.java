@@ -272,7 +272,7 @@ public class MapMouldCardView extends BaseNewDrasaFenView {
             this.mMainTbtText.setTextColor(context.getColor(com.huawei.draleria.deviceai.R.color.emui_color_text_primary));
             this.mSubTbtText.setTextColor(this.appContext.getColor(com.huawei.draleria.deviceai.R.color.emui_color_text_secondary));
         }
-        Bitmap turnIconBitmap = BitmapBundleUtils.getTurnIconBitmap(bundle);
+        Bitmap turnIconBitmap = this.imageLoader.getTurnImage(bundle);
         // On a partial update without a usable bitmap the previous icon stays. Only a full update
         // clears it.
         if (turnIconBitmap == null || turnIconBitmap.isRecycled()) {
@@ -309,7 +309,7 @@ public class MapMouldCardView extends BaseNewDrasaFenView {
         }
         // Falls back to the label text when no content description is given.
         iconButton.setContentDescription(!TextUtils.isEmpty(contentDescription) ? contentDescription : iconText);
-        Bitmap bitmap = BitmapBundleUtils.getIconBitmap(iconBundle);
+        Bitmap bitmap = this.imageLoader.getButtonIconImage(iconBundle);
         // A missing or recycled bitmap leaves the current image in place.
         if (bitmap != null && !bitmap.isRecycled()) {
             iconButton.setImageBitmap(bitmap);
@@ -332,7 +332,7 @@ public class MapMouldCardView extends BaseNewDrasaFenView {
      */
     private boolean updateEnlargeRoadImage(Bundle bundle) {
         if (isMultiWeightCardView()) {
-            Bitmap enlargeRoadBitmap = BitmapBundleUtils.getEnlargeRoadBitmap(bundle).orElse(null);
+            Bitmap enlargeRoadBitmap = this.imageLoader.getEnLargeRoadImage(bundle).orElse(null);
             setBigCardLayoutParams(enlargeRoadBitmap);
             this.mEnlargeRoadImage.setImageBitmap(enlargeRoadBitmap);
             this.mEnlargeRoadImage.setVisibility(0);
@@ -356,7 +356,7 @@ public class MapMouldCardView extends BaseNewDrasaFenView {
         } else if (!bundle.containsKey("mapLaneImageId") && !bundle.containsKey("mapLaneImage")) {
             return false;
         } else {
-            Bitmap laneImage = BitmapBundleUtils.getLaneBitmap(bundle);
+            Bitmap laneImage = this.imageLoader.getLaneImage(bundle);
             if (laneImage == null) {
                 return false;
             }

@@ -70,11 +70,11 @@ public class MapMouldNavCardDataClient extends AbstractDrasaFenDataClient {
 
     private void copyClickParams(Bundle result, Bundle layout) {
         if (layout.containsKey("activityIntent")) {
-            BundleUtils2.getOptionalParcelable(layout, "activityIntent")
+            BundleUtils2.getParcelable(layout, "activityIntent")
                     .ifPresent(parcelable -> putActivityIntent(result, parcelable));
         }
         if (layout.containsKey("pendingIntent")) {
-            BundleUtils2.getOptionalParcelable(layout, "pendingIntent")
+            BundleUtils2.getParcelable(layout, "pendingIntent")
                     .ifPresent(parcelable -> putPendingIntent(result, parcelable));
         }
         if (layout.containsKey("cardClickAction")) {
@@ -104,7 +104,7 @@ public class MapMouldNavCardDataClient extends AbstractDrasaFenDataClient {
             data.putBoolean("renew", BundleUtils2.getBoolean(layout, "renew", false));
         }
         if (layout.containsKey("cardIcon")) {
-            BundleUtils2.getOptionalParcelable(layout, "cardIcon")
+            BundleUtils2.getParcelable(layout, "cardIcon")
                     .ifPresent(parcelable -> putCardIcon(data, parcelable));
         }
         if (layout.containsKey("cardIconId")) {
@@ -124,7 +124,7 @@ public class MapMouldNavCardDataClient extends AbstractDrasaFenDataClient {
             data.putInt("infoImageId", BundleUtils2.getInt(layout, "infoImageId"));
         }
         if (layout.containsKey("infoImage")) {
-            BundleUtils2.getOptionalParcelable(layout, "infoImage")
+            BundleUtils2.getParcelable(layout, "infoImage")
                     .ifPresent(parcelable -> putInfoImage(data, parcelable));
         }
         // The click, button, turn and lane keys write to disjoint keys, so the order of these
@@ -168,14 +168,14 @@ public class MapMouldNavCardDataClient extends AbstractDrasaFenDataClient {
             newBundle.putInt("mapTurnImageDarkId", BundleUtils2.getInt(layout, "mapTurnImageDarkId"));
         }
         if (layout.containsKey("mapTurnImageDark")) {
-            BundleUtils2.getOptionalParcelable(layout, "mapTurnImageDark")
+            BundleUtils2.getParcelable(layout, "mapTurnImageDark")
                     .ifPresent(parcelable -> putMapTurnImageDark(newBundle, parcelable));
         }
         if (layout.containsKey("mapTurnImageLightId")) {
             newBundle.putInt("mapTurnImageLightId", BundleUtils2.getInt(layout, "mapTurnImageLightId"));
         }
         if (layout.containsKey("mapTurnImageLight")) {
-            BundleUtils2.getOptionalParcelable(layout, "mapTurnImageLight")
+            BundleUtils2.getParcelable(layout, "mapTurnImageLight")
                     .ifPresent(parcelable -> putMapTurnImageLight(newBundle, parcelable));
         }
         if (layout.containsKey("enLargeRoadResId")) {
@@ -184,7 +184,7 @@ public class MapMouldNavCardDataClient extends AbstractDrasaFenDataClient {
         // Unlike the other images, an enlarged road key without a usable value is copied as an
         // explicit null. This lets the receiver see that the image was cleared.
         if (layout.containsKey("enLargeRoad")) {
-            newBundle.putParcelable("enLargeRoad", (Parcelable) BundleUtils2.getOptionalParcelable(layout, "enLargeRoad").orElse(null));
+            newBundle.putParcelable("enLargeRoad", (Parcelable) BundleUtils2.getParcelable(layout, "enLargeRoad").orElse(null));
         }
     }
 
@@ -201,21 +201,21 @@ public class MapMouldNavCardDataClient extends AbstractDrasaFenDataClient {
             data.putInt("mapLaneImageId", BundleUtils2.getInt(layout, "mapLaneImageId"));
         }
         if (layout.containsKey("mapLaneImage")) {
-            BundleUtils2.getOptionalParcelable(layout, "mapLaneImage")
+            BundleUtils2.getParcelable(layout, "mapLaneImage")
                     .ifPresent(parcelable -> putMapLaneImage(data, parcelable));
         }
         if (layout.containsKey("mapLaneImageLightId")) {
             data.putInt("mapLaneImageLightId", BundleUtils2.getInt(layout, "mapLaneImageLightId"));
         }
         if (layout.containsKey("mapLaneImageLight")) {
-            BundleUtils2.getOptionalParcelable(layout, "mapLaneImageLight")
+            BundleUtils2.getParcelable(layout, "mapLaneImageLight")
                     .ifPresent(parcelable -> putMapLaneImageLight(data, parcelable));
         }
         if (layout.containsKey("mapLaneImageDarkId")) {
             data.putInt("mapLaneImageDarkId", BundleUtils2.getInt(layout, "mapLaneImageDarkId"));
         }
         if (layout.containsKey("mapLaneImageDark")) {
-            BundleUtils2.getOptionalParcelable(layout, "mapLaneImageDark")
+            BundleUtils2.getParcelable(layout, "mapLaneImageDark")
                     .ifPresent(parcelable -> putMapLaneImageDark(data, parcelable));
         }
         if (layout.containsKey("isShowMapLane")) {

@@ -18,7 +18,7 @@ import com.huawei.voiceball.util.ShaderUtil;
  * Honor variant. Each frame it renders a background plus a rotating overlay into a screen-sized
  * texture, then draws the mask sampling that texture.
  */
-public class HonorListeningModel extends BaseListening {
+public class AdvancedListeningModel extends BaseListening {
 
     private BasicTextureProgram imageProgram;
     private ImageModel ballMesh;
@@ -52,7 +52,7 @@ public class HonorListeningModel extends BaseListening {
 
     private int[] framebufferIds = new int[1];
 
-    public HonorListeningModel(Context context,
+    public AdvancedListeningModel(Context context,
                                ShaderUtil.BallColor color,
                                float[] quandVertices,
                                CountTable countTable) {

@@ -1,0 +1,20 @@
+package com.huawei.draleria.systemui;
+
+import android.os.Bundle;
+
+import com.huawei.draleria.R;
+import com.huawei.draleria.common.app.tip.TipActivity;
+
+/**
+ * 车机侧导航应用下载引导页：提示在手机上安装导航应用
+ */
+public class DownloadHintMapAppGalleryActivity extends TipActivity {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // The guide texts are put in before TipActivity reads its extras.
+        getIntent().putExtra("titleTextId", R.string.push_title_navigation_install)
+                .putExtra("contentTextId", R.string.push_message_navigation_install)
+                .putExtra("buttonTextId", R.string.cs_i_know);
+        super.onCreate(savedInstanceState);
+    }
+}
