@@ -391,7 +391,7 @@ public class PhoneStateController {
      */
     public final void scheduleListenerRegistration() {
         if (telephonyManager != null && phoneStateListener == null) {
-            TaskExecutor.runOnMainThread(this::registerCallListener);
+            TaskExecutor.getInstance().getMainHandler().post(this::registerCallListener);
         }
     }
 

@@ -484,7 +484,7 @@ public class ConnectionManager {
      * always reset, even with no current device. The running status is read before 0 is written,
      * so media controllers are released only when status 1 was set by operDraleRiaShowRunning.
      */
-    private synchronized void cleanupConnection() {
+    public synchronized void cleanupConnection() {
         this.authFailCount = 0;
         this.connectFailReason = 0;
         this.authSuccess = false;

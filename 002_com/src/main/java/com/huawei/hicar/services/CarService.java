@@ -276,7 +276,7 @@ public class CarService extends Service {
     private void draleRiaShow() {
         DraleRiaLog.infoConcat(TAG, "-connect::", "start show draleria");
         PhoneStateController.getInstance().scheduleListenerRegistration();
-        CarWifiAdapter.getInstance().onDraleRiaShow();
+        CarWifiAdapter.getInstance().setNeedResetWifiApShow();
         com.huawei.hicar.common.CommonUtil.setOptionalStr(
             AuthenUtils.getCarType(ConnectionManager.getInstance().getCurrentDevice()));
         ConnectionManager.getInstance().cancelConnectTimeout(null);
@@ -319,7 +319,7 @@ public class CarService extends Service {
         TravelManager.getInstance().initContext();
         TravelClientCardMgr.getInstance().init();
         IotDevicesManager.getInstance().evaluateMode();
-        GalleryManager.getInstance().init();
+        GalleryManager.getInstance().syncLocalGalleries();
         VersionUpdateInfoMgr.getInstance().unregisterListeners();
         DeviceVersionManager.getInstance().init();
         AppGalleryViewManager.getInstance().init();
@@ -412,13 +412,13 @@ public class CarService extends Service {
         });
         MapFreeFormCardManager.getInstance().initCardManager();
         CardMotionBlurManager.getInstance().updateEnabled();
-        CardDataCenter.getInstance().init();
+        CardDataCenter.getInstance().startCenter();
         ThirdPartyAppStatusManager.getInstance().init();
         ConnectionManager.getInstance().notifyConnectComplete();
         DraleRiaUserConfig.setAvailable(true);
-        DynamicIconUpdaterManager.getInstance().start();
+        DynamicIconUpdaterManager.getInstance().register();
         SafeDrivingManager.getInstance().init();
-        NavClientCardMgr.getInstance().init2();
+        NavClientCardMgr.getInstance().init();
         ThermalManager.getInstance().init();
         VelteLioManager.getInstance().registerListeners();
         MoreAppManager.getInstance().init();
@@ -458,10 +458,10 @@ public class CarService extends Service {
         // returns true.
         if (ConnectionManager.getInstance().setDraleRiaShowRunning(false)) {
             DraleRiaLog.infoConcat(TAG, "-connect::", "draleria stop show");
-            ThirdPartyAppStatusManager.stopMonitoring();
+            ThirdPartyAppStatusManager.releaseInstance();
             ScreenSwitchManager.release();
             PhoneStateController.release();
-            ConnectionManager.getInstance().releaseConnection();
+            ConnectionManager.getInstance().cleanupConnection();
             NavClientCardMgr.destroy();
             DockStateManager.release();
             BdReporter.reportE(CarApplication.getInstance(), 31, "\"connect\":%d",
@@ -515,10 +515,10 @@ public class CarService extends Service {
         PrivacyStatementChangeTipManager.getInstance().destroyTip();
         OobeViewManager.destroyInstance();
         AudioController.release();
-        CarThemeManager.release();
+        CarThemeManager.destroy();
         DateTimeManager.release();
         ThirdPluginTagStore.getInstance().clearTags();
-        PermissionHelper.setPendingAction(() -> ConnectionManager.getInstance().releaseConnection());
+        PermissionHelper.setPendingAction(() -> ConnectionManager.getInstance().cleanupConnection());
         TextRecognizeManager.release();
     }
 
@@ -539,14 +539,14 @@ public class CarService extends Service {
         TravelClientCardMgr.release();
         ZalriVexController.getInstance().stopCarLink();
         IotDevicesManager.release();
-        GalleryManager.release();
+        GalleryManager.getInstance().release();
         DeviceVersionManager.releaseInstance();
         VersionUpdateInfoMgr.release();
-        SuperPrivacyModeManager.releaseResources();
+        SuperPrivacyModeManager.destroyInstance();
         EvleBexController.destroyInstance();
         EditCardManager.releaseInstance();
         RecentAppsCardMgr.destroyInstance();
-        CardDataCenter.getInstance().release();
+        CardDataCenter.releaseInstance();
         AppGalleryViewManager.releaseInstance();
         VoiceSessionController.getInstance().startListening();
         DraleRiaCruiseManager.releaseInstance(true);

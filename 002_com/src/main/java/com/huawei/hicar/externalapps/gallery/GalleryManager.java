@@ -950,7 +950,7 @@ public class GalleryManager implements OnPhoneStateChangedListener, TopAppCallba
         notifyConfigDownloaded();
     }
 
-    private void syncLocalGalleries() {
+    public void syncLocalGalleries() {
         // One-time step: until the full-import flag is set, favourite records and the stored theme
         // identify are cleared once.
         boolean isFullImport = DraleRiaSettings.getInstance().getBoolean(IS_FULL_IMPORT_KEY, false);

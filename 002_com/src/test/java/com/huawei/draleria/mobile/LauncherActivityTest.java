@@ -1,0 +1,62 @@
+package com.huawei.draleria.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.huawei.draleria.R;
+import com.huawei.draleria.mobile.views.BottomTabView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The main screen starts with the drive and mine tabs, and a tap on a tab shows its page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LauncherActivityTest {
+    private static List<View> tabItems(BottomTabView tabs) {
+        List<View> items = new ArrayList<>();
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            if (tabs.getChildAt(i) instanceof BottomTabView.BottomTabItemView) {
+                items.add(tabs.getChildAt(i));
+            }
+        }
+        return items;
+    }
+
+    @Test
+    public void startShowsDriveAndMineTabsOnDrivePage() {
+        try (ActivityController<LauncherActivity> controller =
+                Robolectric.buildActivity(LauncherActivity.class).setup()) {
+            LauncherActivity activity = controller.get();
+            ViewPager pager = activity.findViewById(R.id.view_pager);
+            BottomTabView tabs = activity.findViewById(R.id.tab_layout);
+            assertNotNull(pager.getAdapter());
+            assertEquals(2, pager.getAdapter().getCount());
+            assertEquals(2, tabItems(tabs).size());
+            assertEquals(0, pager.getCurrentItem());
+        }
+    }
+
+    @Test
+    public void tapOnMineTabShowsMinePage() {
+        try (ActivityController<LauncherActivity> controller =
+                Robolectric.buildActivity(LauncherActivity.class).setup()) {
+            LauncherActivity activity = controller.get();
+            ViewPager pager = activity.findViewById(R.id.view_pager);
+            BottomTabView tabs = activity.findViewById(R.id.tab_layout);
+            tabItems(tabs).get(1).performClick();
+            assertEquals(1, pager.getCurrentItem());
+        }
+    }
+}
