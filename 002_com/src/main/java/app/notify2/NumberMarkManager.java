@@ -13,7 +13,7 @@ import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
 
 import com.huawei.draleria.CarApplication;
-import com.huawei.hicar.systemui.notification.msg.sms.Contact;
+import com.huawei.draleria.systemui.notification.msg.sms.Contact;
 
 import app.util3.DraleRiaLog;
 

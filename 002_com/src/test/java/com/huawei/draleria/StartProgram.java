@@ -13,15 +13,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 /**
  * The README's start command: Robolectric, the host, creates the Application that the manifest names, then starts
- * the main activity; this prints what the screen shows.
+ * the main activity; this prints what the screen shows. The phone is one with the car-projection mode.
  */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
 public class StartProgram {
     @Test
     public void start() {
+        ShadowSystemProperties.override("ro.config.hw_draleria_mode", "true");
         assertTrue(RuntimeEnvironment.getApplication() instanceof CarApplication);
         LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         StringBuilder screen = new StringBuilder();

@@ -12,6 +12,9 @@ import com.huawei.hiassistant.platform.base.util.KitLog;
 import com.huawei.hiassistant.platform.base.util.NetworkUtil;
 import com.huawei.hiassistant.platform.base.util.PropertyUtil;
 
+import java.util.Collections;
+import java.util.Map;
+
 /**
  * SdkConfig
  *
@@ -168,6 +171,15 @@ public interface SdkConfig {
      */
     default boolean isSupportHeadsetTtsStream() {
         return false;
+    }
+
+    /**
+     * 应用各权限的授予结果
+     *
+     * @return 权限名到是否授予，默认为空
+     */
+    default Map<String, Boolean> getPermissionResult() {
+        return Collections.emptyMap();
     }
 
     /**

@@ -3,18 +3,21 @@ package com.huawei.hiassistant.platform.framework.bus;
 import com.huawei.hiassistant.platform.framework.bus.flow.BusinessFlowFlagManagerInterface;
 import com.huawei.hiassistant.platform.framework.bus.flow.BusinessFlowStateManagerInterface;
 import com.huawei.hiassistant.platform.framework.bus.msg.MessageSenderInterface;
+import com.huawei.hiassistant.platform.framework.commander.flow.BusinessFlowFlagManager;
+import com.huawei.hiassistant.platform.framework.commander.flow.BusinessFlowStateManager;
+import com.huawei.hiassistant.platform.framework.msg.MessageSenderImpl;
 
 /**
  * Holds the framework-wide flow state, flow flag and message sender.
  */
 public class FrameworkBus {
     /**
-     * Each holder stays null until its setter runs, so msg(), flowFlag() and flowState() return
-     * null before registration.
+     * Each holder starts with the platform's own implementation, so a receiver or service that
+     * sends before the platform starts reaches the bus; a setter replaces it.
      */
-    private BusinessFlowStateManagerInterface businessFlowStateManager;
-    private BusinessFlowFlagManagerInterface businessFlowFlagManager;
-    private MessageSenderInterface msgSender;
+    private BusinessFlowStateManagerInterface businessFlowStateManager = BusinessFlowStateManager.getInstance();
+    private BusinessFlowFlagManagerInterface businessFlowFlagManager = BusinessFlowFlagManager.getInstance();
+    private MessageSenderInterface msgSender = new MessageSenderImpl();
 
     private FrameworkBus() {
     }

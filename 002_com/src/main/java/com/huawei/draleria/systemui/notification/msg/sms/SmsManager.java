@@ -24,8 +24,8 @@ import java.util.Optional;
 import app.avatar.AvatarCache;
 import app.avatar.AvatarUtils;
 
-import notify.CountryUtil;
 import notify.HwServiceNumberUtils;
+import app.notify2.CountryUtil2;
 import app.notify2.SmsIntentHelper;
 import app.notify2.NumberMarkManager;
 
@@ -96,7 +96,7 @@ public class SmsManager implements Contact.ContactsChangedListener {
         // 联系人信息变化listener
         Contact.registerListener(this);
         // 国家码变化listener
-        CountryUtil.getInstance().registerCountryListener();
+        CountryUtil2.getInstance().refreshCountry();
         // Registered after contacts and the country listener are set up, because contact lookup in
         // loadContact uses both.
         registerSmsReceiver(context);
@@ -131,9 +131,8 @@ public class SmsManager implements Contact.ContactsChangedListener {
             DraleRiaLog.warn(TAG, "getSmsInfoFromSmsMessages : Empty Phone number");
             return;
         }
-        // Only senders accepted by isHwServiceNumber go on. Every other number is dropped here
-        // without a notification.
-        if (!HwServiceNumberUtils.isHwServiceNumber(phoneNumberString)) {
+        // Service numbers are dropped here without a notification.
+        if (HwServiceNumberUtils.isHwServiceNumber(phoneNumberString)) {
             DraleRiaLog.info(TAG, "hw serve number");
             return;
         }
@@ -173,7 +172,7 @@ public class SmsManager implements Contact.ContactsChangedListener {
     }
 
     private Optional<Contact> loadContact(Context context, String phoneNumber) {
-        Contact contact = Contact.findContact(phoneNumber, CountryUtil.getInstance()
+        Contact contact = Contact.findContact(phoneNumber, CountryUtil2.getInstance()
                 .getCurrentCountryIso());
         if (contact == null) {
             return Optional.empty();
@@ -250,8 +249,8 @@ public class SmsManager implements Contact.ContactsChangedListener {
         unregisterSmsReceiver(CarApplication.getAppContext());
         Contact.unregisterListener(this);
         Contact.clearContacts();
-        CountryUtil.getInstance().unregisterCountryListener();
-        CountryUtil.resetInstance();
+        CountryUtil2.getInstance().unregisterCountryListener();
+        CountryUtil2.resetInstance();
         mIsInit = false;
     }
 

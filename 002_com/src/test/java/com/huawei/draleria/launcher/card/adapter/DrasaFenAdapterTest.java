@@ -1,0 +1,87 @@
+package com.huawei.draleria.launcher.card.adapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.huawei.draleria.common.layout.CarLayoutBaseAttrImpl;
+import com.huawei.draleria.launcher.card.CompactCardLayoutAttr;
+import com.huawei.draleria.launcher.card.DrasaFenData;
+import com.huawei.hicar.launcher.card.cardfwk.CardDataCenter;
+
+import app.display.DisplayInfo;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * A third-party app's card, registered with the card data center, reaches the launcher's card list;
+ * its update reaches the listed card and its removal takes it off the list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DrasaFenAdapterTest {
+    @After
+    public void tearDown() {
+        CardDataCenter.getInstance().stopCenter();
+        CardDataCenter.releaseInstance();
+    }
+
+    private static List<DrasaFenData> listed(DrasaFenAdapter adapter) {
+        List<DrasaFenData> cards = new ArrayList<>(adapter.getCards());
+        cards.removeIf(Objects::isNull);
+        return cards;
+    }
+
+    @Test
+    public void thirdAppCardIsListedUpdatedAndRemoved() {
+        Context context = RuntimeEnvironment.getApplication();
+        // The launcher builds its card list as NewCardComponent does, after the car service
+        // started the card center.
+        CardDataCenter center = CardDataCenter.getInstance();
+        center.startCenter();
+        CompactCardLayoutAttr layout = new CompactCardLayoutAttr(new CarLayoutBaseAttrImpl(new DisplayInfo(1920, 720, 1.0f)));
+        layout.init();
+        DrasaFenAdapter adapter = new DrasaFenAdapter(context, false);
+        adapter.setLayoutAttr(layout);
+        new RecyclerView(context).setAdapter(adapter);
+
+        Bundle layoutData = new Bundle();
+        layoutData.putString("mainText", "Turn left in 200 m");
+        Bundle extras = new Bundle();
+        extras.putInt("cardType", 2);
+        extras.putBundle("cardLayout", layoutData);
+        center.postRegisterCard(4711, "com.example.nav", extras);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<DrasaFenData> cards = listed(adapter);
+        assertEquals(1, cards.size());
+        assertEquals(4711, cards.get(0).getCardId());
+        assertEquals("com.example.nav", cards.get(0).getPackageName());
+
+        Bundle newLayout = new Bundle();
+        newLayout.putString("mainText", "Turn right in 50 m");
+        Bundle update = new Bundle();
+        update.putBundle("cardLayout", newLayout);
+        center.updateCard(4711, "com.example.nav", update);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(center.getClientById(4711).get().getCardData().toString().contains("Turn right in 50 m"));
+
+        center.removeCardByThirdApp(4711, "com.example.nav");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(listed(adapter).isEmpty());
+        assertTrue(!center.getClientById(4711).isPresent());
+    }
+}
