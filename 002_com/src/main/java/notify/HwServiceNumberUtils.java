@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 /**
  * Tells service numbers (operator and business short codes, SMS gateway numbers) from personal phone
- * numbers, so that messages from services raise no car notification.
+ * numbers.
  */
 public class HwServiceNumberUtils {
     private static final int MAX_SHORT_CODE_LENGTH = 6;

@@ -235,6 +235,7 @@ public class AppTransManager implements ICarDataChannel, LauncherModel.Callbacks
             // releaseDataChannel sets firstRequest back to true.
             if (requestReceived.get() && firstRequest.get()) {
                 CarDataChannelManager.getInstance().initServiceChannels();
+                ConnectionManager.getInstance().resumeDisplayStatus();
                 // The car's own launcher shows the phone apps, so the car screen goes to the car UI.
                 ConnectionManager.getInstance().notifyInCarUi();
                 firstRequest.set(false);

@@ -27,7 +27,7 @@ public class VoiceSessionController {
      * 停止语音会话
      */
     public void stopListening() {
-        NavigationHoppingManager.getInstance().stopSession();
+        NavigationHoppingManager.getInstance().init();
     }
 
     /**

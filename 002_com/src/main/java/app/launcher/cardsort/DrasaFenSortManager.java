@@ -94,7 +94,7 @@ public class DrasaFenSortManager {
             cardSortEntry.setAdded(false);
         } else if (cards.size() >= capacity && insertIndex != -1) {
             // 列表已满但有可替换的位置，先添加，再移除最后一个
-            cards.add(cardSortEntry.getCard());
+            cards.add(insertIndex, cardSortEntry.getCard());
             cardSortEntry.setAdded(true);
             // 进去一个，出来一个
             replaceCard = cards.remove(cards.size() - 1);

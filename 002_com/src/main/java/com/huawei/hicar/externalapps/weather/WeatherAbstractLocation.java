@@ -41,7 +41,12 @@ public abstract class WeatherAbstractLocation implements IWeatherLocationInterfa
 
     @Override
     public void initLocation() {
-        mLocationClient = new AMapLocationClient(CarApplication.getAppContext());
+        try {
+            mLocationClient = new AMapLocationClient(CarApplication.getAppContext());
+        } catch (Exception aMapException) {
+            DraleRiaLog.error(TAG, "initLocation aMapException");
+            return;
+        }
         AMapLocationClientOption option = new AMapLocationClientOption();
         option.setLocationMode(AMapLocationClientOption.AMapLocationMode.Battery_Saving);
         option.setLocationCacheEnable(false);

@@ -2,8 +2,8 @@ package com.huawei.hiassistant.platform.base.util;
 
 import android.text.TextUtils;
 
-import com.huawei.dis.DisCallback;
 import com.huawei.hiassistant.platform.base.module.ModuleInstanceFactory;
+import com.huawei.hiassistant.platform.base.module.ability.DisCallbackAdapter;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -33,7 +33,7 @@ public class FullSceneTransHandler {
         // timeout callback releases the latch.
         final CountDownLatch latch = new CountDownLatch(1);
 
-        ModuleInstanceFactory.Ability.disService().sendDisCommand(3, commandData, new DisCallback() {
+        ModuleInstanceFactory.Ability.disService().sendDisCommand(3, commandData, new DisCallbackAdapter() {
             @Override
             public void onResult(int source, int type, String resultData) {
                 IALog.info(TAG, "transToRemoteDevice result type is " + type);
@@ -43,7 +43,6 @@ public class FullSceneTransHandler {
 
             @Override
             public void onTimeout() {
-                super.onTimeout();
                 IALog.info(TAG, "transToRemoteDevice timeout");
                 latch.countDown();
             }

@@ -29,7 +29,8 @@ import java.util.Objects;
 
 /**
  * A third-party app's card, registered with the card data center, reaches the launcher's card list;
- * its update reaches the listed card and its removal takes it off the list.
+ * its update reaches the listed card and its removal takes it off the list. A full list makes room
+ * for a more urgent card by dropping its last one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DrasaFenAdapterTest {
@@ -45,18 +46,28 @@ public class DrasaFenAdapterTest {
         return cards;
     }
 
-    @Test
-    public void thirdAppCardIsListedUpdatedAndRemoved() {
+    /** The launcher builds its card list as NewCardComponent does, after the car service started the card center. */
+    private static DrasaFenAdapter startCardList() {
         Context context = RuntimeEnvironment.getApplication();
-        // The launcher builds its card list as NewCardComponent does, after the car service
-        // started the card center.
-        CardDataCenter center = CardDataCenter.getInstance();
-        center.startCenter();
+        CardDataCenter.getInstance().startCenter();
         CompactCardLayoutAttr layout = new CompactCardLayoutAttr(new CarLayoutBaseAttrImpl(new DisplayInfo(1920, 720, 1.0f)));
         layout.init();
         DrasaFenAdapter adapter = new DrasaFenAdapter(context, false);
         adapter.setLayoutAttr(layout);
         new RecyclerView(context).setAdapter(adapter);
+        return adapter;
+    }
+
+    private static Bundle cardWithPriority(int priority) {
+        Bundle extras = new Bundle();
+        extras.putInt("priority", priority);
+        return extras;
+    }
+
+    @Test
+    public void thirdAppCardIsListedUpdatedAndRemoved() {
+        DrasaFenAdapter adapter = startCardList();
+        CardDataCenter center = CardDataCenter.getInstance();
 
         Bundle layoutData = new Bundle();
         layoutData.putString("mainText", "Turn left in 200 m");
@@ -83,5 +94,25 @@ public class DrasaFenAdapterTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(listed(adapter).isEmpty());
         assertTrue(!center.getClientById(4711).isPresent());
+    }
+
+    @Test
+    public void fullCardListGivesPlaceToMoreUrgentCard() {
+        DrasaFenAdapter adapter = startCardList();
+        CardDataCenter center = CardDataCenter.getInstance();
+        // Ten apps fill the list with their ten cards each.
+        for (int i = 0; i < 100; i++) {
+            center.postRegisterCard(i + 1, "com.example.app" + (i / 10), cardWithPriority(50));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(100, listed(adapter).size());
+
+        center.postRegisterCard(999, "com.example.urgent", cardWithPriority(1));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<DrasaFenData> cards = listed(adapter);
+        assertEquals(100, cards.size());
+        assertTrue(cards.stream().anyMatch(card -> card.getCardId() == 999));
+        assertEquals(100, center.getAllClients().size());
     }
 }

@@ -131,8 +131,9 @@ public class SmsManager implements Contact.ContactsChangedListener {
             DraleRiaLog.warn(TAG, "getSmsInfoFromSmsMessages : Empty Phone number");
             return;
         }
-        // Service numbers are dropped here without a notification.
-        if (HwServiceNumberUtils.isHwServiceNumber(phoneNumberString)) {
+        // Only senders accepted by isHwServiceNumber go on. Every other number is dropped here
+        // without a notification.
+        if (!HwServiceNumberUtils.isHwServiceNumber(phoneNumberString)) {
             DraleRiaLog.info(TAG, "hw serve number");
             return;
         }

@@ -3,6 +3,7 @@ package com.huawei.hiassistant.platform.base.bean.recognize;
 import com.huawei.hiassistant.platform.base.bean.util.GsonUtils;
 import com.huawei.hiassistant.platform.base.util.KitLog;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -10,7 +11,7 @@ import java.util.List;
  * The routing header of a voice message: the session, dialog, interaction and message it belongs
  * to, who sends it and who receives it.
  */
-public class Session {
+public class Session implements Serializable {
     private String sessionId;
 
     private long dialogId;
@@ -306,7 +307,7 @@ public class Session {
     /**
      * The time one stage of a turn took.
      */
-    public static class Duration {
+    public static class Duration implements Serializable {
         private String name;
 
         private long duration;
