@@ -1,0 +1,78 @@
+package com.huawei.draleria.client.control.park;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import app.park.ParkInfoManager;
+
+import com.huawei.draleria.services.provider.ParkInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.util.function.Function;
+
+/**
+ * The photo taken when parking reaches ParkService as PictureFetchActivity sends it; when the fix arrives, the
+ * stored record holds the photo and where the car stands, and the park notification shows it; the notification's
+ * delete action forgets the place.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ParkServiceTest {
+    /** Waits for the background save to store a record with the given value. */
+    private static ParkInfo waitFor(Function<ParkInfo, String> field, String value) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            ParkInfo info = ParkInfoManager.getInstance().getCurrentParkInfo();
+            if (info != null && value.equals(field.apply(info))) {
+                return info;
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    @Test
+    public void photoAndFixRecordWhereTheCarIsParked() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(context, ParkService.class).putExtra("action", 10)
+                .putExtra("filename", "park_1.jpg");
+        ParkService service = Robolectric.buildService(ParkService.class, intent).create().startCommand(0, 1).get();
+        assertNotNull(waitFor(ParkInfo::getThumbnailName, "park_1.jpg"));
+
+        service.onLocationSupplied(31.25, 121.5, "Lot B2");
+        ParkInfo info = waitFor(ParkInfo::getLocation, "Lot B2");
+
+        assertEquals("park_1.jpg", info.getThumbnailName());
+        assertEquals("Lot B2", info.getLocation());
+        assertEquals("31.25", info.getLatitude());
+        assertEquals("121.5", info.getLongitude());
+        assertTrue(info.getParkTime() > 0);
+        NotificationManager manager = context.getSystemService(NotificationManager.class);
+        assertEquals(1, Shadows.shadowOf(manager).getAllNotifications().size());
+    }
+
+    @Test
+    public void deleteActionForgetsTheParkedPlace() throws Exception {
+        ParkInfo parked = new ParkInfo();
+        parked.setThumbnailName("park_2.jpg");
+        parked.setParkTime(1000L);
+        ParkInfoManager.getInstance().saveParkInfo(parked);
+        assertNotNull(waitFor(ParkInfo::getThumbnailName, "park_2.jpg"));
+
+        Context context = RuntimeEnvironment.getApplication();
+        Robolectric.buildService(ParkService.class, new Intent(context, ParkService.class).putExtra("action", 11))
+                .create().startCommand(0, 1);
+
+        assertNull(ParkInfoManager.getInstance().getCurrentParkInfo());
+    }
+}
