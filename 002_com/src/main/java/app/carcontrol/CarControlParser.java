@@ -3,7 +3,7 @@ package app.carcontrol;
 import android.text.TextUtils;
 
 import com.google.gson.JsonObject;
-import com.huawei.hiassistant.platform.commonaction.payload.command.ProviderPayload;
+import com.huawei.deviceai.message.ProviderPayload;
 import com.huawei.draleria.base.entity.VehicleControlBean;
 
 import app.util3.DraleRiaLog;

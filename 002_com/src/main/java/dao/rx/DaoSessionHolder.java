@@ -1,5 +1,6 @@
 package dao.rx;
 
+import org.greenrobot.greendao.AbstractDaoSession;
 import org.greenrobot.greendao.annotation.apihint.Experimental;
 
 import rx.Scheduler;
@@ -13,16 +14,16 @@ public class DaoSessionHolder extends SchedulerHolder {
     /**
      * The session is set once per instance and cannot be reassigned.
      */
-    private final org.greenrobot.greendao.a_2 session;
+    private final AbstractDaoSession session;
 
     /**
      * This constructor uses the no-argument super constructor, so the scheduler is null.
      */
-    public DaoSessionHolder(org.greenrobot.greendao.a_2 session) {
+    public DaoSessionHolder(AbstractDaoSession session) {
         this.session = session;
     }
 
-    public DaoSessionHolder(org.greenrobot.greendao.a_2 session, Scheduler scheduler) {
+    public DaoSessionHolder(AbstractDaoSession session, Scheduler scheduler) {
         super(scheduler);
         this.session = session;
     }

@@ -2,7 +2,7 @@ package extra.cache;
 
 import android.text.TextUtils;
 
-import com.autonavi.extra.a_2;
+import com.autonavi.extra.a;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,7 +12,7 @@ import java.util.List;
  * and calls on different instances also wait for each other.
  */
 public class ExtraCache {
-    private List<a_2> extras = new ArrayList<>();
+    private List<a> extras = new ArrayList<>();
 
     /**
      * Null entries are allowed in the list; joinDescriptions and firstNonNullValue skip them.
@@ -68,7 +68,7 @@ public class ExtraCache {
     public final String joinDescriptions() {
         synchronized (ExtraCache.class) {
             StringBuffer buffer = new StringBuffer();
-            for (a_2 extra : this.extras) {
+            for (a extra : this.extras) {
                 if (extra != null) {
                     String description = extra.a();
                     if (!TextUtils.isEmpty(description)) {
@@ -102,7 +102,7 @@ public class ExtraCache {
      */
     public final Object firstNonNullValue() {
         synchronized (ExtraCache.class) {
-            for (a_2 extra : this.extras) {
+            for (a extra : this.extras) {
                 if (extra != null) {
                     Object obj = extra.b();
                     if (obj != null) {

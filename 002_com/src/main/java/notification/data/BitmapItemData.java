@@ -23,6 +23,8 @@ public class BitmapItemData {
 
     private boolean clickable;
 
+    private boolean marginLarge;
+
     /**
      * clickable default false.
      */
@@ -65,6 +67,10 @@ public class BitmapItemData {
 
     public boolean isClickable() {
         return this.clickable;
+    }
+
+    public boolean isMarginLarge() {
+        return this.marginLarge;
     }
 
     public void setLabel(String label) {

@@ -1,5 +1,7 @@
 package com.huawei.agconnect.apms;
 
+import app.thread.NamedThreadFactory2;
+
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;

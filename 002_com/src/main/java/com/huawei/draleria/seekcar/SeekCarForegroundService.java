@@ -17,7 +17,7 @@ import java.util.Locale;
 import java.util.Optional;
 
 import app.util3.DraleRiaLog;
-import unnamed.IntentArgs;
+import app.util3.IntentWrapperUtils;
 
 /**
  * 寻车服务
@@ -90,7 +90,7 @@ public class SeekCarForegroundService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // A missing action reads as -1 and falls to the warning branch. The codes are: 0 start
         // task, 1 end task, 2 PDR stop, 3 take picture, 4 force end.
-        int action = IntentArgs.getInt(intent, "action", -1);
+        int action = IntentWrapperUtils.getIntExtra(intent, "action", -1);
         DraleRiaLog.debug("SeekCar: SeekCarForegroundService ", "onStartCommand, action: " + action);
         switch (action) {
             case 3:
@@ -112,7 +112,7 @@ public class SeekCarForegroundService extends Service {
                     if (TextUtils.isEmpty(mCurrentTypeNotification)) {
                         showForegroundNotification("ntf_type_pdr_take_picture", false);
                     }
-                    mIsRemoveNtf = IntentArgs.getBoolean(intent, "isRemoveNtf", mIsRemoveNtf);
+                    mIsRemoveNtf = IntentWrapperUtils.getBooleanExtra(intent, "isRemoveNtf", mIsRemoveNtf);
                     stopSelf();
                     taskCount = 0;
                 }
@@ -123,7 +123,7 @@ public class SeekCarForegroundService extends Service {
                     taskCount = 0;
                 }
                 if (taskCount == 0) {
-                    showForegroundNotification(IntentArgs.getString(intent, "ntf_type"), false);
+                    showForegroundNotification(IntentWrapperUtils.getStringExtra(intent, "ntf_type"), false);
                 }
                 taskCount++;
                 DraleRiaLog.debug("SeekCar: SeekCarForegroundService ", "start task num: " + taskCount);

@@ -5,7 +5,7 @@ import com.huawei.draleria.base.BdReporter;
 import java.util.Locale;
 
 import app.util3.DraleRiaLog;
-import unnamed.ReportContextProvider;
+import com.huawei.draleria.CarApplication;
 
 /**
  * 寻车埋点帮助类
@@ -301,7 +301,7 @@ public class SeekCarReportHelper extends BdReporter {
         // Locale.ENGLISH keeps %d in ASCII digits whatever the device language. For example, type
         // 1 yields {"connecttype":1}.
         String jsonData = String.format(Locale.ENGLISH, "{\"connecttype\":%d}", type);
-        reportE(ReportContextProvider.getContext(), 208, jsonData);
+        reportE(CarApplication.getAppContext(), 208, jsonData);
     }
 
     /**
@@ -311,7 +311,7 @@ public class SeekCarReportHelper extends BdReporter {
         DraleRiaLog.debug(TAG, "reportLeaveCarDisconnectType type:" + type + " ,locationType:" + locationType);
         // Example: type 2 and locationType 0 yield {"disconnecttype":2,"locationtype":0}.
         String jsonData = String.format(Locale.ENGLISH, "{\"disconnecttype\":%d,\"locationtype\":%d}", type, locationType);
-        reportE(ReportContextProvider.getContext(), 209, jsonData);
+        reportE(CarApplication.getAppContext(), 209, jsonData);
     }
 
     /**
@@ -320,7 +320,7 @@ public class SeekCarReportHelper extends BdReporter {
     public static void reportPdrRecordTrackSuccess() {
         DraleRiaLog.debug(TAG, "reportPdrRecordTrackSuccess");
         // This event carries no fields, only an empty JSON object.
-        reportE(ReportContextProvider.getContext(), 210, "{}");
+        reportE(CarApplication.getAppContext(), 210, "{}");
     }
 
     /**
@@ -329,7 +329,7 @@ public class SeekCarReportHelper extends BdReporter {
     public static void reportAlgorithmElevator(int action) {
         DraleRiaLog.debug(TAG, "reportAlgorithmElevatorEvent action:" + action);
         String jsonData = String.format(Locale.ENGLISH, "{\"type\":%d}", action);
-        reportE(ReportContextProvider.getContext(), 211, jsonData);
+        reportE(CarApplication.getAppContext(), 211, jsonData);
     }
 
     /**
@@ -338,7 +338,7 @@ public class SeekCarReportHelper extends BdReporter {
     public static void reportClickFirstUse(int action) {
         DraleRiaLog.debug(TAG, "reportClickFirstUseSeekCar action = " + action);
         String jsonData = String.format(Locale.ENGLISH, "{\"action\":%d}", action);
-        reportE(ReportContextProvider.getContext(), 212, jsonData);
+        reportE(CarApplication.getAppContext(), 212, jsonData);
     }
 
     /**
@@ -353,7 +353,7 @@ public class SeekCarReportHelper extends BdReporter {
         // {"type":3,"status":1}.
         int status = isTurnOn ? 1 : 0;
         String jsonData = String.format(Locale.ENGLISH, "{\"type\":%d,\"status\":%d}", type, status);
-        reportE(ReportContextProvider.getContext(), 207, jsonData);
+        reportE(CarApplication.getAppContext(), 207, jsonData);
     }
 
     /**
@@ -365,7 +365,7 @@ public class SeekCarReportHelper extends BdReporter {
         // by %s as the text null, giving "errorreason":"null".
         String jsonData = String.format(Locale.ENGLISH, "{\"errortype\":%d,\"errorreason\":\"%s\"}", type,
                 escapeJson(reason));
-        reportE(ReportContextProvider.getContext(), 213, jsonData);
+        reportE(CarApplication.getAppContext(), 213, jsonData);
     }
 
     /**
@@ -374,7 +374,7 @@ public class SeekCarReportHelper extends BdReporter {
     public static void reportDeviceSettings(int type) {
         DraleRiaLog.debug(TAG, "reportDeviceSettings type:" + type);
         String jsonData = String.format(Locale.ENGLISH, "{\"type\":%d}", type);
-        reportE(ReportContextProvider.getContext(), 214, jsonData);
+        reportE(CarApplication.getAppContext(), 214, jsonData);
     }
 
     /**
@@ -383,7 +383,7 @@ public class SeekCarReportHelper extends BdReporter {
     public static void reportClickRecordTrackNotify(int action) {
         DraleRiaLog.debug(TAG, "reportClickRecordTrackNotify action:" + action);
         String jsonData = String.format(Locale.ENGLISH, "{\"action\":%d}", action);
-        reportE(ReportContextProvider.getContext(), 215, jsonData);
+        reportE(CarApplication.getAppContext(), 215, jsonData);
     }
 
     /**
@@ -392,7 +392,7 @@ public class SeekCarReportHelper extends BdReporter {
     public static void reportClickRecordTrack(int action) {
         DraleRiaLog.debug(TAG, "reportClickRecordTrackEvent action:" + action);
         String jsonData = String.format(Locale.ENGLISH, "{\"action\":%d}", action);
-        reportE(ReportContextProvider.getContext(), 216, jsonData);
+        reportE(CarApplication.getAppContext(), 216, jsonData);
     }
 
     /**
@@ -401,7 +401,7 @@ public class SeekCarReportHelper extends BdReporter {
     public static void reportSelectSeekCarMode(int action) {
         DraleRiaLog.debug(TAG, "reportSelectSeekCarMode action:" + action);
         String jsonData = String.format(Locale.ENGLISH, "{\"action\":%d}", action);
-        reportE(ReportContextProvider.getContext(), 217, jsonData);
+        reportE(CarApplication.getAppContext(), 217, jsonData);
     }
 
     /**
@@ -410,7 +410,7 @@ public class SeekCarReportHelper extends BdReporter {
     public static void reportClickSeekElevatorNotify(int action) {
         DraleRiaLog.debug(TAG, "reportClickSeekElevatorNotify action:" + action);
         String jsonData = String.format(Locale.ENGLISH, "{\"action\":%d}", action);
-        reportE(ReportContextProvider.getContext(), 218, jsonData);
+        reportE(CarApplication.getAppContext(), 218, jsonData);
     }
 
     /**
@@ -419,7 +419,7 @@ public class SeekCarReportHelper extends BdReporter {
     public static void reportClickBackTrack(int action) {
         DraleRiaLog.debug(TAG, "reportClickBackTrack action:" + action);
         String jsonData = String.format(Locale.ENGLISH, "{\"action\":%d}", action);
-        reportE(ReportContextProvider.getContext(), 221, jsonData);
+        reportE(CarApplication.getAppContext(), 221, jsonData);
     }
 
     /**
@@ -429,7 +429,7 @@ public class SeekCarReportHelper extends BdReporter {
         DraleRiaLog.debug(TAG, "reportSelectMapApp appName:" + appName);
         // The app name is escaped because it is placed inside a quoted JSON string.
         String jsonData = String.format(Locale.ENGLISH, "{\"app\":\"%s\"}", escapeJson(appName));
-        reportE(ReportContextProvider.getContext(), 220, jsonData);
+        reportE(CarApplication.getAppContext(), 220, jsonData);
     }
 
     /**
@@ -438,7 +438,7 @@ public class SeekCarReportHelper extends BdReporter {
     public static void reportClickSeekElevator(int action) {
         DraleRiaLog.debug(TAG, "reportClickSeekElevatorEvent action:" + action);
         String jsonData = String.format(Locale.ENGLISH, "{\"action\":%d}", action);
-        reportE(ReportContextProvider.getContext(), 219, jsonData);
+        reportE(CarApplication.getAppContext(), 219, jsonData);
     }
 
     /**
@@ -447,7 +447,7 @@ public class SeekCarReportHelper extends BdReporter {
     public static void reportBackTrackArrived(int type) {
         DraleRiaLog.debug(TAG, "reportBackTrackArrived type:" + type);
         String jsonData = String.format(Locale.ENGLISH, "{\"arrivedtype\":%d}", type);
-        reportE(ReportContextProvider.getContext(), 224, jsonData);
+        reportE(CarApplication.getAppContext(), 224, jsonData);
     }
 
     /**
@@ -456,7 +456,7 @@ public class SeekCarReportHelper extends BdReporter {
     public static void reportClickFindCar(int action) {
         DraleRiaLog.debug(TAG, "reportClickFindCar action:" + action);
         String jsonData = String.format(Locale.ENGLISH, "{\"action\":%d}", action);
-        reportE(ReportContextProvider.getContext(), 225, jsonData);
+        reportE(CarApplication.getAppContext(), 225, jsonData);
     }
 
     /**
@@ -465,7 +465,7 @@ public class SeekCarReportHelper extends BdReporter {
     public static void reportSeekCarRating(int rating) {
         DraleRiaLog.debug(TAG, "reportSeekCarRating rating:" + rating);
         String jsonData = String.format(Locale.ENGLISH, "{\"rating\":%d}", rating);
-        reportE(ReportContextProvider.getContext(), 226, jsonData);
+        reportE(CarApplication.getAppContext(), 226, jsonData);
     }
 
     /**
@@ -474,7 +474,7 @@ public class SeekCarReportHelper extends BdReporter {
     public static void reportPdrTakePictureAction(int action) {
         DraleRiaLog.debug(TAG, "reportPdrTakePictureAction action:" + action);
         String jsonData = String.format(Locale.ENGLISH, "{\"action\":%d}", action);
-        reportE(ReportContextProvider.getContext(), 227, jsonData);
+        reportE(CarApplication.getAppContext(), 227, jsonData);
     }
 
     /**
@@ -484,7 +484,7 @@ public class SeekCarReportHelper extends BdReporter {
         DraleRiaLog.debug(TAG, "reportAddSeekCarBluetooth");
         // The three bluetooth add/delete/enter events use reportWithEvent with an empty payload.
         // The matching *Action methods send their action on separate IDs (230, 232).
-        reportWithEvent(ReportContextProvider.getContext(), 229, "");
+        reportWithEvent(CarApplication.getAppContext(), 229, "");
     }
 
     /**
@@ -492,7 +492,7 @@ public class SeekCarReportHelper extends BdReporter {
      */
     public static void reportDelBluetooth() {
         DraleRiaLog.debug(TAG, "reportDelSeekCarBluetooth");
-        reportWithEvent(ReportContextProvider.getContext(), 231, "");
+        reportWithEvent(CarApplication.getAppContext(), 231, "");
     }
 
     /**
@@ -500,7 +500,7 @@ public class SeekCarReportHelper extends BdReporter {
      */
     public static void reportEnterBluetooth() {
         DraleRiaLog.debug(TAG, "reportEnterSeekCarBluetooth");
-        reportWithEvent(ReportContextProvider.getContext(), 228, "");
+        reportWithEvent(CarApplication.getAppContext(), 228, "");
     }
 
     /**
@@ -509,7 +509,7 @@ public class SeekCarReportHelper extends BdReporter {
     public static void reportAddBluetoothAction(int action) {
         DraleRiaLog.debug(TAG, "reportAddSeekCarBluetooth action:" + action);
         String jsonData = String.format(Locale.ENGLISH, "{\"action\":%d}", action);
-        reportE(ReportContextProvider.getContext(), 230, jsonData);
+        reportE(CarApplication.getAppContext(), 230, jsonData);
     }
 
     /**
@@ -518,7 +518,7 @@ public class SeekCarReportHelper extends BdReporter {
     public static void reportDelBluetoothAction(int action) {
         DraleRiaLog.debug(TAG, "reportDelSeekCarBluetooth action:" + action);
         String jsonData = String.format(Locale.ENGLISH, "{\"action\":%d}", action);
-        reportE(ReportContextProvider.getContext(), 232, jsonData);
+        reportE(CarApplication.getAppContext(), 232, jsonData);
     }
 
     // 转义JSON字符串中的反斜杠和双引号

@@ -13,11 +13,11 @@ import com.huawei.hicar.seekcar.view.SeekRecordActivity;
 
 import java.util.Optional;
 
-import unnamed.ActivityTracker;
+import app.lifecycle.ActivityTracker;
 import app.util3.DraleRiaLog;
-import unnamed.IntentArgs;
-import unnamed.IntentStarter;
-import unnamed.DeviceTextUtils;
+import app.util3.IntentWrapperUtils;
+import app.launch.ActivityStarter;
+import com.huawei.hicar.common.CommonUtil;
 import unnamed.SeekCarConfig;
 
 /**
@@ -46,7 +46,7 @@ public class SeekCarService extends Service {
             DraleRiaLog.warn(TAG, "pdrBacktrack context is null");
             return;
         }
-        DeviceTextUtils.prepareActivityLaunch();
+        CommonUtil.collapseStatusBar();
         // Nothing is launched when no record is available. If a top activity is tracked, that
         // screen is reopened; otherwise the record screen opens.
         if (SeekCarConfig.getInstance().isRecordAvailable()) {
@@ -56,7 +56,7 @@ public class SeekCarService extends Service {
             // NEW_TASK is needed because this may be started from a Service context. CLEAR_TOP
             // brings an existing instance forward and removes the activities above it.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-            IntentStarter.startActivity(context, intent);
+            ActivityStarter.startActivitySafely(context, intent, TAG);
         }
     }
 
@@ -68,11 +68,11 @@ public class SeekCarService extends Service {
         if (SeekCarConfig.getInstance().isRecordAvailable()) {
             // When the record is unavailable, the backtracking notification is removed instead of
             // opening an empty record screen.
-            DeviceTextUtils.prepareActivityLaunch();
+            CommonUtil.collapseStatusBar();
             Intent intent = new Intent(this, SeekRecordActivity.class);
             intent.putExtra("IS_FROM_NOTIFICATION", true);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-            IntentStarter.startActivity(this, intent);
+            ActivityStarter.startActivitySafely(this, intent, TAG);
         } else {
             DraleRiaLog.warn(TAG, "reviewPdrRecord record is not available");
             ParkNotificationManager.removeNotification("ntf_type_pdr_backtracking");
@@ -103,7 +103,7 @@ public class SeekCarService extends Service {
             DraleRiaLog.warn(TAG, "onStartCommand intent is null");
             return Service.START_NOT_STICKY;
         }
-        int action = IntentArgs.getInt(intent, "action", -1);
+        int action = IntentWrapperUtils.getIntExtra(intent, "action", -1);
         DraleRiaLog.debug(TAG, "onStartCommand, action: " + action);
         switch (action) {
             case 1:
@@ -115,7 +115,7 @@ public class SeekCarService extends Service {
                 // 开始PDR回溯
                 startPdrBacktrack(this);
                 // Only starts coming from a notification are reported, as FROM_NOTIFY.
-                if (IntentArgs.getBoolean(intent, "IS_FROM_NOTIFICATION", false)) {
+                if (IntentWrapperUtils.getBooleanExtra(intent, "IS_FROM_NOTIFICATION", false)) {
                     SeekCarReportHelper.reportClickSeekElevatorNotify(SeekCarReportHelper.ReportSeekElevatorNotify.FROM_NOTIFY.getValue());
                 }
                 break;

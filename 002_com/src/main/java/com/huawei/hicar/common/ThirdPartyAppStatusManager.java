@@ -25,7 +25,7 @@ import com.huawei.android.view.WindowManagerEx;
 import com.huawei.android.widget.ToastEx;
 import com.huawei.draleria.CarApplication;
 import com.huawei.hicar.R;
-import com.huawei.hicar.almedex.assistant.AssistantManger;
+import com.huawei.hicar.carvoice.assistant.AssistantManger;
 import com.huawei.hicar.common.carmode.CarModeContextHelper;
 import com.huawei.draleria.launcher.extraapp.controller.IDownloadAppController;
 import com.huawei.draleria.mdmp.ui.BanAppActivity;

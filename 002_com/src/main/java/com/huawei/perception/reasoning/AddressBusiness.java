@@ -109,7 +109,7 @@ public class AddressBusiness extends BaseStory {
         ReasoningState state = new ReasoningState(UUID.randomUUID().toString());
         state.setForceReturn(isForceReturn);
         // 地址请求
-        ReasoningManager.getInstance().runTask(state, new ReasoningManager.ResultCallback2() {
+        ReasoningManager.getInstance().runTask(state, new ReasoningManager.ReasoningCallback() {
             @Override
             public void onSuccess(int searchMapType, List<ReasoningResult> reasoningResults,
                                   String outcome, String place) {

@@ -50,7 +50,7 @@ public class AudioActivityDetector {
      *
      * @return 如果在通话状态返回true，否则返回false
      */
-    private boolean isInCall() {
+    public boolean isInCall() {
         if (audioManager != null) {
             int mode = audioManager.getMode();
             // Both a phone call and communication mode count as the microphone being in use.

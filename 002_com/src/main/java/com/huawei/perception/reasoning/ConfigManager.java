@@ -59,4 +59,13 @@ public class ConfigManager {
         this.mainDisplay = mainDisplay;
         this.varContext = varContext;
     }
+
+    /**
+     * the phone's main display set by setDisplays
+     *
+     * @return the display, or null before init
+     */
+    public Display getMainDisplay() {
+        return mainDisplay;
+    }
 }

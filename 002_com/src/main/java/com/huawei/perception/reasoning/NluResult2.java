@@ -1,5 +1,7 @@
 package com.huawei.perception.reasoning;
 
+import com.huawei.deviceai.nlu.slot.Slot;
+
 import java.util.List;
 
 /**

@@ -34,4 +34,13 @@ public class PerceptionServiceHolder {
         PerceptionLog.info(TAG, "attachService:" + (service != null));
         this.service = service;
     }
+
+    /**
+     * the running service
+     *
+     * @return the service, or null when it is not running
+     */
+    public AccessibilityService getService() {
+        return service;
+    }
 }

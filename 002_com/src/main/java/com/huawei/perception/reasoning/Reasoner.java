@@ -18,7 +18,7 @@ public class Reasoner {
 
     ReasoningState scene;
 
-    ResultCallback2 dictionary;
+    ResultCallback2 callback;
 
     Map<Integer, List<String>> groupMap;
 
@@ -32,7 +32,7 @@ public class Reasoner {
     Reasoner(ReasoningState scene, ScreenNodeData page, ResultCallback2 taskCallback,
              List<ReasoningModule> rules) {
         this.scene = scene;
-        this.dictionary = taskCallback;
+        this.callback = taskCallback;
         this.rules = rules;
     }
 

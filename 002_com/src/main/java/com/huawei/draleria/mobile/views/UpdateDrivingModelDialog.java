@@ -18,7 +18,7 @@ import com.huawei.draleria.mobile.BaseMobileActivity;
 import com.huawei.draleria.mobile.ManagerActivity;
 
 import j3.ActivityUtils;
-import j3.LogUtils;
+import app.util3.DraleRiaLog;
 
 import cd.DrivingSceneHelper;
 import h6.FontUtils;
@@ -31,7 +31,7 @@ public class UpdateDrivingModelDialog extends BaseMobileActivity implements IMod
     private final IModeSwitchCallbacks modeSwitchCallbacks = new IModeSwitchCallbacks() {
         @Override
         public void onPhoneDrivingSceneStop() {
-            LogUtils.d("UpdateDrivingModelDialog ", "onPhoneDrivingSceneStop, finish self");
+            DraleRiaLog.d("UpdateDrivingModelDialog ", "onPhoneDrivingSceneStop, finish self");
             // When the phone driving scene stops, the prompt no longer applies, so close it
             // together with its task.
             finishAndRemoveTask();
@@ -84,7 +84,7 @@ public class UpdateDrivingModelDialog extends BaseMobileActivity implements IMod
     @Override
     protected void attachBaseContext(Context newBase) {
         if (newBase != null) {
-            LogUtils.d("UpdateDrivingModelDialog ", "update BaseContext");
+            DraleRiaLog.d("UpdateDrivingModelDialog ", "update BaseContext");
             Configuration configuration = newBase.getResources().getConfiguration();
             // Cap the font scale at 1.75 so the dialog text stays within its layout.
             if (FontUtils.getFontScale() > 1.75f) {

@@ -8,6 +8,7 @@ import com.huawei.hiassistant.platform.base.bean.recognize.common.StreamingSpeak
 import com.huawei.hiassistant.platform.commonaction.util.StreamTtsParseUtil;
 import com.huawei.draleria.base.util.ListUtils;
 import app.util3.DraleRiaLog;
+import com.huawei.hicar.voicemodule.action.VoiceActionGroup;
 import com.huawei.draleria.voicemodule.client.VoiceClient;
 import com.huawei.draleria.voicemodule.focus.AudioFocusManager;
 import com.huawei.draleria.voicemodule.intent.SessionManager;

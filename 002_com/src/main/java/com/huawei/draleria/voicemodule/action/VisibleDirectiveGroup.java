@@ -6,6 +6,7 @@ import com.huawei.draleria.voicemodule.client.VoiceSessionManager;
 import com.huawei.draleria.voicemodule.intent.IntentManager;
 
 import app.util3.DraleRiaLog;
+import com.huawei.hicar.voicemodule.action.VoiceActionGroup;
 
 import ui.VisibleWindowManager;
 

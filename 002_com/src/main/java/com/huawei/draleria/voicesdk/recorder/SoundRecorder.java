@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 
+import com.huawei.deviceai.soundrecorder.ISoundRecorder;
+import com.huawei.deviceai.soundrecorder.ISoundRecorderListener;
 import com.huawei.draleria.base.CaasProviderHelper;
 import app.util3.DraleRiaLog;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.huawei.hiai.pdk.unifiedaccess.AuthInfo;
-import com.huawei.hiai.pdk.unifiedaccess.AuthTokenInfo;
+import com.huawei.hiai.cloudpdk.unifiedaccess.AuthTokenInfo;
 import com.huawei.hiai.pdk.unifiedaccess.UnifiedAccessManager;
 import com.huawei.hiai.pdk.utils.HiAILog;
 import com.huawei.hiai.pdk.utils.ProductTypeUtil;

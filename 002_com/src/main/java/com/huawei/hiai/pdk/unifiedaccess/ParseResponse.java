@@ -2,6 +2,7 @@ package com.huawei.hiai.pdk.unifiedaccess;
 
 import android.text.TextUtils;
 
+import com.huawei.hiai.cloudpdk.unifiedaccess.AuthTokenInfo;
 import com.huawei.hiai.pdk.utils.HiAILog;
 
 import java.io.ByteArrayInputStream;

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.huawei.draleria.CarApplication;
 import com.huawei.hicar.R;
-import com.huawei.hicar.account.IHwAccountViewController;
+import com.huawei.draleria.account.IHwAccountViewController;
 import app.util3.DraleRiaLog;
 import com.huawei.hicar.client.bean.CardBean;
 import com.huawei.hicar.common.DeviceUtils;

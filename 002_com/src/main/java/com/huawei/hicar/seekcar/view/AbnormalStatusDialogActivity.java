@@ -9,7 +9,7 @@ import com.huawei.draleria.common.dialog.mobile.BaseDialogActivity;
 import java.util.Optional;
 
 import unnamed.DialogConfig;
-import unnamed.IntentArgs;
+import app.util3.IntentWrapperUtils;
 
 /**
  * Dialog with a fixed title, one positive button and a message chosen by the caller.
@@ -27,7 +27,7 @@ public class AbnormalStatusDialogActivity extends BaseDialogActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         // Must be read before super.onCreate so it is set if the config is built there. A default
         // message is used when the extra is absent.
-        this.noticeTextRes = IntentArgs.getInt(getIntent(), 
+        this.noticeTextRes = IntentWrapperUtils.getIntExtra(getIntent(), 
             "notice_text_res", 2131887312);
         super.onCreate(savedInstanceState);
     }

@@ -14,7 +14,7 @@ import com.huawei.hicar.settings.car.seekcar.SeekCarSettingActivity;
 import java.util.Optional;
 
 import unnamed.DialogConfig;
-import unnamed.IntentArgs;
+import app.util3.IntentWrapperUtils;
 import unnamed.IntentStarter;
 
 /**
@@ -45,7 +45,7 @@ public class AvoidAddressDialogActivity extends BaseDialogActivity {
             return;
         }
 
-        IntentArgs.getOptional(intent, 
+        IntentWrapperUtils.<DeviceInfo>getParcelableExtra(intent, 
             "dev_info").ifPresent(deviceInfo -> setDeviceInfo(deviceInfo));
         
         // With no intent or no device, the activity finishes before super.onCreate and shows no

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 
 import java.util.List;
 
-import unnamed.DeviceTextUtils;
+import app.util3.CollectionsUtil;
 import app.util3.DraleRiaLog;
 
 /**
@@ -33,7 +33,7 @@ public class BackTrackLayer extends BaseTrackLayer {
     @Override // com.huawei.hicar.seekcar.view.BaseTrackLayer
     protected void calculateRotateDegrees(List<PointF> points) {
         // An empty list leaves mDefaultDegrees unchanged.
-        if (DeviceTextUtils.isListEmpty(points)) {
+        if (CollectionsUtil.isListEmpty(points)) {
             DraleRiaLog.error(TAG, "calculateRotateDegrees points is empty");
             return;
         }
@@ -47,7 +47,7 @@ public class BackTrackLayer extends BaseTrackLayer {
 
     @Override // com.huawei.hicar.seekcar.view.BaseTrackLayer
     protected void calculateScale(List<PointF> list) {
-        if (DeviceTextUtils.isListEmpty(list)) {
+        if (CollectionsUtil.isListEmpty(list)) {
             DraleRiaLog.error(TAG, "calculateScale points is empty");
             return;
         }

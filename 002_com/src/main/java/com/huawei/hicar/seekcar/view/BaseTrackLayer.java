@@ -34,8 +34,8 @@ import java.util.ListIterator;
 import java.util.Optional;
 
 import unnamed.BitmapUtils;
-import unnamed.DeviceTextUtils;
-import unnamed.DimenUtils;
+import app.util3.CollectionsUtil;
+import app.display6.DisplayMetricsUtils;
 import unnamed.ListUtils;
 import app.util3.DraleRiaLog;
 import unnamed.PictureViewer;
@@ -265,20 +265,20 @@ public abstract class BaseTrackLayer extends View implements Layer {
         super(context, attributeSet, defStyle, defStyleRes);
         setClickable(true);
         setFocusable(true);
-        mIconWidth = DimenUtils.dpToPx(getContext(), ICON_WIDTH);
-        mIconHeight = DimenUtils.dpToPx(getContext(), ICON_HEIGHT);
-        mPictureWidth = DimenUtils.dpToPx(getContext(), PICTURE_WIDTH);
-        mPictureBorder = DimenUtils.dpToPx(getContext(), PICTURE_BORDER);
-        mGridMindWidth = DimenUtils.dpToPx(getContext(), GRID_MIN_WIDTH);
-        mScaleBarWidth = DimenUtils.dpToPx(getContext(), SCALE_BAR_WIDTH);
-        mScaleBarHeight = DimenUtils.dpToPx(getContext(), SCALE_BAR_HEIGHT);
-        mPathLineFillWidth = DimenUtils.dpToPx(getContext(), PATH_LINE_FILL_WIDTH);
-        mPathLineStokeWidth = DimenUtils.dpToPx(getContext(), PATH_LINE_STOKE_WIDTH);
-        mIndicateTextSize = DimenUtils.dpToPx(getContext(), INDICATE_TEXT_SIZE);
-        mScaleBarTextSize = DimenUtils.dpToPx(getContext(), SCALE_BAR_TEXT_SIZE);
-        mMarkerTextSize = DimenUtils.dpToPx(getContext(), INDICATE_TEXT_SIZE);
-        mMarkerTextTopPadding = DimenUtils.dpToPx(getContext(), TEXT_TOP_PADDING);
-        mPictureRadius = DimenUtils.dpToPx(getContext(), PICTURE_RADIUS);
+        mIconWidth = DisplayMetricsUtils.dpToPx(getContext(), ICON_WIDTH);
+        mIconHeight = DisplayMetricsUtils.dpToPx(getContext(), ICON_HEIGHT);
+        mPictureWidth = DisplayMetricsUtils.dpToPx(getContext(), PICTURE_WIDTH);
+        mPictureBorder = DisplayMetricsUtils.dpToPx(getContext(), PICTURE_BORDER);
+        mGridMindWidth = DisplayMetricsUtils.dpToPx(getContext(), GRID_MIN_WIDTH);
+        mScaleBarWidth = DisplayMetricsUtils.dpToPx(getContext(), SCALE_BAR_WIDTH);
+        mScaleBarHeight = DisplayMetricsUtils.dpToPx(getContext(), SCALE_BAR_HEIGHT);
+        mPathLineFillWidth = DisplayMetricsUtils.dpToPx(getContext(), PATH_LINE_FILL_WIDTH);
+        mPathLineStokeWidth = DisplayMetricsUtils.dpToPx(getContext(), PATH_LINE_STOKE_WIDTH);
+        mIndicateTextSize = DisplayMetricsUtils.dpToPx(getContext(), INDICATE_TEXT_SIZE);
+        mScaleBarTextSize = DisplayMetricsUtils.dpToPx(getContext(), SCALE_BAR_TEXT_SIZE);
+        mMarkerTextSize = DisplayMetricsUtils.dpToPx(getContext(), INDICATE_TEXT_SIZE);
+        mMarkerTextTopPadding = DisplayMetricsUtils.dpToPx(getContext(), TEXT_TOP_PADDING);
+        mPictureRadius = DisplayMetricsUtils.dpToPx(getContext(), PICTURE_RADIUS);
         // Both widths pass through dpToPx, so density cancels out: 60 / 30 / 5 gives a maximum
         // scale of 0.4. The minimum is 0.4 / 20 = 0.02.
         mMaxScale = mScaleBarWidth / mGridMindWidth / GRID_MAP_SCALE;
@@ -401,7 +401,7 @@ public abstract class BaseTrackLayer extends View implements Layer {
         // Work on a copy because updateData clears mLinePoints before refilling it. Passing
         // mLinePoints itself would empty it first and leave the track with no points.
         List<PointF> linePoints = ListUtils.copyOf(mLinePoints);
-        if (DeviceTextUtils.isEmpty(linePoints)) {
+        if (CollectionsUtil.isListEmpty(linePoints)) {
             return;
         }
 
@@ -437,7 +437,7 @@ public abstract class BaseTrackLayer extends View implements Layer {
         // Copied for the same reason as in onLayout: updateData clears mLinePoints before it adds
         // the given points.
         List<PointF> linePoints = ListUtils.copyOf(mLinePoints);
-        if (DeviceTextUtils.isEmpty(linePoints)) {
+        if (CollectionsUtil.isListEmpty(linePoints)) {
             return;
         }
 
@@ -458,7 +458,7 @@ public abstract class BaseTrackLayer extends View implements Layer {
     }
 
     public void updateTrackLine(List<TrackPoint> trackPoints) {
-        if (DeviceTextUtils.isEmpty(trackPoints)) {
+        if (CollectionsUtil.isListEmpty(trackPoints)) {
             DraleRiaLog.warn(getStrTag(), "updateTrackLine linePoints is empty");
             return;
         }
@@ -1110,7 +1110,7 @@ public abstract class BaseTrackLayer extends View implements Layer {
         mIndicatorPaint.setDither(true);
         mIndicatorPaint.setColor(Color.WHITE);
         mIndicatorPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-        mIndicatorPaint.setStrokeWidth(DimenUtils.dpToPx(getContext(), INDICATE_STOKE_WIDTH));
+        mIndicatorPaint.setStrokeWidth(DisplayMetricsUtils.dpToPx(getContext(), INDICATE_STOKE_WIDTH));
     }
 
     private void initGridPaint() {
@@ -1162,7 +1162,7 @@ public abstract class BaseTrackLayer extends View implements Layer {
 
         mTextBoundPaint = new Paint();
         mTextBoundPaint.setStyle(Paint.Style.STROKE);
-        mTextBoundPaint.setStrokeWidth(DimenUtils.dpToPx(getContext(), PICTURE_BORDER));
+        mTextBoundPaint.setStrokeWidth(DisplayMetricsUtils.dpToPx(getContext(), PICTURE_BORDER));
         mTextBoundPaint.setColor(getContext().getColor(R.color.seek_location_picture_text_bound_color));
 
         mTextBgPaint = new Paint();

@@ -11,7 +11,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import unnamed.DeviceTextUtils;
+import app.display6.DisplayMetricsUtils;
 
 /**
  * Dotted line: a track across the width, with progress dots over `progress` percent, starting from
@@ -47,8 +47,8 @@ public class ProgressLineView extends View {
         this.trackPath = new Path();
         this.progressPath = new Path();
         Path dashPath = new Path();
-        this.dashWidth = DeviceTextUtils.dpToPx(getContext(), 2.0f);
-        this.dashSpacing = DeviceTextUtils.dpToPx(getContext(), 10.0f);
+        this.dashWidth = DisplayMetricsUtils.dpToPx(getContext(), 2.0f);
+        this.dashSpacing = DisplayMetricsUtils.dpToPx(getContext(), 10.0f);
         // Each dot is a circle of radius dashWidth (2dp), stamped every dashSpacing (10dp) along
         // the path.
         dashPath.addCircle(0.0f, 0.0f, this.dashWidth, Path.Direction.CW);

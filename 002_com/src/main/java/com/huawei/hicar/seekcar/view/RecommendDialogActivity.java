@@ -14,7 +14,7 @@ import com.huawei.draleria.seekcar.SeekCarReportHelper;
 import java.util.Optional;
 
 import unnamed.DialogConfig;
-import unnamed.IntentArgs;
+import app.util3.IntentWrapperUtils;
 import unnamed.IntentStarter;
 import app.util3.DraleRiaLog;
 import unnamed.SeekCarConfig;
@@ -36,7 +36,7 @@ public class RecommendDialogActivity extends BaseDialogActivity {
     protected Optional<DialogConfig> getDefaultConfigBuilder() {
         // -1 when absent. Then the outcome is returned to the caller by setResult instead of being
         // saved as a connect type.
-        this.connectType = IntentArgs.getInt(getIntent(), "seek_car_connect_type", -1);
+        this.connectType = IntentWrapperUtils.getIntExtra(getIntent(), "seek_car_connect_type", -1);
         return Optional.ofNullable(new DialogConfig.Builder().setPositiveRes(2131887493)
             .setNegativeRes(2131887190)
             .setCancelable(false)

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import java.util.List;
 
-import unnamed.DeviceTextUtils;
+import app.util3.CollectionsUtil;
 import app.util3.DraleRiaLog;
 
 public class RecordTrackLayer extends BaseTrackLayer {
@@ -62,7 +62,7 @@ public class RecordTrackLayer extends BaseTrackLayer {
      */
     @Override
     protected void calculateScale(List<PointF> points) {
-        if (DeviceTextUtils.isEmpty(points)) {
+        if (CollectionsUtil.isListEmpty(points)) {
             DraleRiaLog.warn(TAG, "calculateScale points is empty");
             return;
         }

@@ -9,7 +9,7 @@ import com.huawei.hicar.R;
 import com.huawei.draleria.base.app.SafeFragmentActivity;
 import com.huawei.hicar.seekcar.manager.SeekCarListener;
 
-import unnamed.FoldScreenUtils;
+import app.display4.FoldScreenUtils;
 import app.util3.DraleRiaLog;
 import unnamed.SeekCarConfig;
 import unnamed.ToastUtils;
@@ -40,7 +40,7 @@ public abstract class SeekBaseActivity extends SafeFragmentActivity implements S
 
         // On non-fold devices mFoldingStateListener stays null, and onDestroy checks for that
         // before unregistering.
-        if (!FoldScreenUtils.isFoldScreen()) {
+        if (!FoldScreenUtils.isFoldable()) {
             return;
         }
 

@@ -36,8 +36,8 @@ import java.io.Serializable;
 import unnamed.CoordinateConverter;
 import unnamed.DeviceTextUtils;
 import unnamed.FloorInfo;
-import unnamed.HandlerProvider;
-import unnamed.IntentArgs;
+import app.thread.TaskExecutor;
+import app.util3.IntentWrapperUtils;
 import unnamed.IntentStarter;
 import app.util3.DraleRiaLog;
 import unnamed.SeekCarConfig;
@@ -163,7 +163,7 @@ public class SeekElevatorActivity extends SeekBaseActivity implements View.OnCli
             // a location.
             mCarLocation = intent.getParcelableExtra(EXTRA_KEY_LOCATION);
 
-            final Serializable fl = IntentArgs.getSerializable(intent,
+            final Serializable fl = IntentWrapperUtils.getSerializableExtra(intent,
                     EXTRA_KEY_FLOOR, new FloorInfo());
             // Keeps the default FloorInfo when the extra is missing or of another type.
             if (fl instanceof FloorInfo) {
@@ -272,8 +272,8 @@ public class SeekElevatorActivity extends SeekBaseActivity implements View.OnCli
 
             // Removing the runnable before posting means repeated taps restart the 5 s spinner
             // rather than stacking timers.
-            HandlerProvider.getInstance().getMainHandler().removeCallbacks(stopRefreshRunnable);
-            HandlerProvider.getInstance().getMainHandler().postDelayed(stopRefreshRunnable, REFRESH_IMAGE_STOP_DELAY);
+            TaskExecutor.getInstance().getMainHandler().removeCallbacks(stopRefreshRunnable);
+            TaskExecutor.getInstance().getMainHandler().postDelayed(stopRefreshRunnable, REFRESH_IMAGE_STOP_DELAY);
             return;
         }
 
@@ -589,7 +589,7 @@ public class SeekElevatorActivity extends SeekBaseActivity implements View.OnCli
         if (mArrivedButton == null) {
             return;
         }
-        HandlerProvider.runAsync(this::startCountdown);
+        TaskExecutor.getInstance().execute(this::startCountdown);
     }
 
     private void startCountdown() {
@@ -598,7 +598,7 @@ public class SeekElevatorActivity extends SeekBaseActivity implements View.OnCli
         aliveTime = AUTO_BACK_TRACK_TIME;
         mArrivedButton.setText(getResources().getQuantityString(
             R.plurals.seek_arrived_notice_quantity, aliveTime, aliveTime));
-        HandlerProvider.getInstance().getMainHandler().postDelayed(backTrackRunnable, DateUtils.SECOND_IN_MILLIS);
+        TaskExecutor.getInstance().getMainHandler().postDelayed(backTrackRunnable, DateUtils.SECOND_IN_MILLIS);
     }
 
     private void autoNaviBacktrack() {
@@ -610,12 +610,12 @@ public class SeekElevatorActivity extends SeekBaseActivity implements View.OnCli
         }
         mArrivedButton.setText(getResources().getQuantityString(
             R.plurals.seek_arrived_notice_quantity, aliveTime, aliveTime));
-        HandlerProvider.getInstance().getMainHandler().postDelayed(backTrackRunnable, DateUtils.SECOND_IN_MILLIS);
+        TaskExecutor.getInstance().getMainHandler().postDelayed(backTrackRunnable, DateUtils.SECOND_IN_MILLIS);
     }
 
     private void navigateToBacktrack() {
         // Cancels a running countdown so it cannot navigate a second time after a manual choice.
-        HandlerProvider.getInstance().getMainHandler().removeCallbacks(backTrackRunnable);
+        TaskExecutor.getInstance().getMainHandler().removeCallbacks(backTrackRunnable);
         SeekCarConfig.getInstance().prepareBacktrack();
         Intent it = new Intent(this, SeekBacktrackActivity.class);
         it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -630,7 +630,7 @@ public class SeekElevatorActivity extends SeekBaseActivity implements View.OnCli
         if (!mIsRefreshing || mRefreshButton == null) {
             return;
         }
-        HandlerProvider.getInstance().getMainHandler().removeCallbacks(stopRefreshRunnable);
+        TaskExecutor.getInstance().getMainHandler().removeCallbacks(stopRefreshRunnable);
         mRefreshButton.setBackgroundResource(R.drawable.float_refresh_button);
         mRefreshButton.setWaitingEnable(false, null);
         mIsRefreshing = false;
@@ -676,8 +676,8 @@ public class SeekElevatorActivity extends SeekBaseActivity implements View.OnCli
     protected void onDestroy() {
         super.onDestroy();
         // Pending refresh and countdown callbacks are removed so neither runs on a destroyed page.
-        HandlerProvider.getInstance().getMainHandler().removeCallbacks(stopRefreshRunnable);
-        HandlerProvider.getInstance().getMainHandler().removeCallbacks(backTrackRunnable);
+        TaskExecutor.getInstance().getMainHandler().removeCallbacks(stopRefreshRunnable);
+        TaskExecutor.getInstance().getMainHandler().removeCallbacks(backTrackRunnable);
         if (mAutoBacktrackController != null) {
             mAutoBacktrackController.releaseCallback();
             mAutoBacktrackController = null;

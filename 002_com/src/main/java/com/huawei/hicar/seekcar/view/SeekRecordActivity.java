@@ -9,7 +9,7 @@ import com.huawei.draleria.seekcar.SeekCarReportHelper;
 import com.huawei.hicar.seekcar.trackdata.TrackDataHolder;
 import com.huawei.hicar.seekcar.view.controller.BaseTrackViewController;
 
-import unnamed.IntentArgs;
+import app.util3.IntentWrapperUtils;
 import app.util3.DraleRiaLog;
 import unnamed.RecordTrackViewController;
 import unnamed.SeekCarConfig;
@@ -36,7 +36,7 @@ public class SeekRecordActivity extends SeekBaseActivity {
         setContentView(getLayoutId());
         initTrackView();
         trackViewController.onCreate();
-        if (IntentArgs.getBoolean(getIntent(), "IS_FROM_NOTIFICATION", false)) {
+        if (IntentWrapperUtils.getBooleanExtra(getIntent(), "IS_FROM_NOTIFICATION", false)) {
             SeekCarReportHelper.reportClickRecordTrackNotify(
                         SeekCarReportHelper.ReportRecordTrackAction.NOTIFICATION_ACTION.getValue());
         }

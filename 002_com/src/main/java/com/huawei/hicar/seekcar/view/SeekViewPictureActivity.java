@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.DeviceTextUtils;
+import app.util3.CollectionsUtil;
 import app.util3.DraleRiaLog;
 
 /**
@@ -55,7 +55,7 @@ public class SeekViewPictureActivity extends SeekBaseActivity implements ViewPag
     protected void onDestroy() {
         super.onDestroy();
         // Drops the fragment references that the adapter shares with this list.
-        if (!DeviceTextUtils.isListEmpty(pictures)) {
+        if (!CollectionsUtil.isListEmpty(pictures)) {
             pictures.clear();
         }
     }
@@ -65,7 +65,7 @@ public class SeekViewPictureActivity extends SeekBaseActivity implements ViewPag
         // This flag stays false. Once at least one picture is found, the method reports success.
         boolean isInitDataFail = false;
         ArrayList<String> fileList = getIntent().getStringArrayListExtra("file_path");
-        if (DeviceTextUtils.isListEmpty(fileList)) {
+        if (CollectionsUtil.isListEmpty(fileList)) {
             return true;
         }
         pictures.clear();
@@ -93,7 +93,7 @@ public class SeekViewPictureActivity extends SeekBaseActivity implements ViewPag
         }
         // Every path can be skipped, so an empty result is still a failure even with a non-empty
         // extra.
-        if (DeviceTextUtils.isListEmpty(pictures)) {
+        if (CollectionsUtil.isListEmpty(pictures)) {
             return true;
         }
         pager.setAdapter(new PictureAdapter(getSupportFragmentManager(), pictures));
@@ -115,7 +115,7 @@ public class SeekViewPictureActivity extends SeekBaseActivity implements ViewPag
     }
 
     private void updatePageIndicator() {
-        if (!DeviceTextUtils.isListEmpty(pictures)) {
+        if (!CollectionsUtil.isListEmpty(pictures)) {
             // Shows a 1-based position, e.g. "2/5" on the second of five pictures, since
             // File.separator is "/" on Android.
             pageIndicator.setText((getCurrentPosition() + 1) + File.separator + pictures.size());
@@ -144,7 +144,7 @@ public class SeekViewPictureActivity extends SeekBaseActivity implements ViewPag
         @Override
         public Fragment getItem(int position) {
             // Out-of-range positions and an empty list return null instead of throwing.
-            if (position < 0 || DeviceTextUtils.isListEmpty(fragments) || position >= fragments.size()) {
+            if (position < 0 || CollectionsUtil.isListEmpty(fragments) || position >= fragments.size()) {
                 return null;
             }
             return fragments.get(position);

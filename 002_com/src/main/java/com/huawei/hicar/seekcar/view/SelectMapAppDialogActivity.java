@@ -27,7 +27,7 @@ import unnamed.BaseDialogParams;
 import unnamed.CardReporter;
 import unnamed.GeoPoint;
 import unnamed.ImageUtils;
-import unnamed.IntentArgs;
+import app.util3.IntentWrapperUtils;
 import unnamed.IntentStarter;
 import unnamed.ItemDialogParams;
 import unnamed.LocationManager;
@@ -89,7 +89,7 @@ public class SelectMapAppDialogActivity extends ItemSelectDialogActivity {
         // Cleared first so that a rebuild does not append a second copy and break the
         // row-to-package mapping.
         mapApps.clear();
-        boolean isInvalidElevator = IntentArgs.getBoolean(getIntent(), "IS_INVALID_ELEVATOR", false);
+        boolean isInvalidElevator = IntentWrapperUtils.getBooleanExtra(getIntent(), "IS_INVALID_ELEVATOR", false);
         Bundle bundle = buildMapAppBundle(isInvalidElevator);
         // No map app is installed, so no dialog is produced.
         if (bundle.isEmpty()) {

@@ -16,7 +16,7 @@ import com.huawei.hicar.seekcar.trackdata.TrackDataHolder;
 import java.util.Optional;
 
 import unnamed.BaseDialogParams;
-import unnamed.IntentArgs;
+import app.util3.IntentWrapperUtils;
 import unnamed.SeekCarConfig;
 
 /**
@@ -61,7 +61,7 @@ public class StopRecordTrackDialogActivity extends BaseDialogActivity implements
         startStopService();
         // The click is reported as a notification action or an in-app button, depending on how the
         // dialog was opened.
-        if (IntentArgs.getBoolean(getIntent(), "IS_FROM_NOTIFICATION", false)) {
+        if (IntentWrapperUtils.getBooleanExtra(getIntent(), "IS_FROM_NOTIFICATION", false)) {
             SeekCarReportHelper.reportClickRecordTrackNotify(SeekCarReportHelper.ReportRecordTrackAction.NOTIFICATION_STOP_ACTION.getValue());
         } else {
             SeekCarReportHelper.reportClickRecordTrack(SeekCarReportHelper.ReportRecordTrackBtn.STOP_ACTION.getValue());

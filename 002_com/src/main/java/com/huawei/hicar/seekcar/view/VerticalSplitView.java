@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 
 import com.huawei.uikit.hwtoast.R;
 
-import unnamed.DeviceTextUtils;
+import app.display6.DisplayMetricsUtils;
 
 /**
  * A vertical dotted line with a ring at each end, in the secondary text color.
@@ -44,9 +44,9 @@ public class VerticalSplitView extends View {
 
     public VerticalSplitView(Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        this.dashRadius = DeviceTextUtils.dpToPx(getContext(), 0.5f);
-        this.dotRadius = DeviceTextUtils.dpToPx(getContext(), 2.0f);
-        this.lineWidth = DeviceTextUtils.dpToPx(getContext(), 1.0f);
+        this.dashRadius = DisplayMetricsUtils.dpToPx(getContext(), 0.5f);
+        this.dotRadius = DisplayMetricsUtils.dpToPx(getContext(), 2.0f);
+        this.lineWidth = DisplayMetricsUtils.dpToPx(getContext(), 1.0f);
         this.dotPaint = new Paint();
         this.dashPaint = new Paint();
         this.viewWidth = 0.0f;

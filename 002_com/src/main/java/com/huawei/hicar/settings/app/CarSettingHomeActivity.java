@@ -25,6 +25,7 @@ import com.huawei.hicar.base.util.ActivityStarter;
 import com.huawei.hicar.common.app.AppLaunchUtils;
 import com.huawei.hicar.common.CarSessionManager;
 import com.huawei.draleria.systemui.dock.DockStateManager;
+import com.huawei.draleria.settings.app.CarSettingAiVoiceActivity;
 import com.huawei.draleria.theme.conf.ThemeConfigManager;
 
 import org.greenrobot.eventbus.EventBus;

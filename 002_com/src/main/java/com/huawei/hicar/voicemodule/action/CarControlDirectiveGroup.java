@@ -7,9 +7,9 @@ import androidx.annotation.NonNull;
 
 import com.google.gson.JsonObject;
 import com.huawei.hiassistant.platform.base.action.Action;
-import com.huawei.hiassistant.platform.base.bean.recognize.common.Response;
+import com.huawei.deviceai.message.ProviderPayload.Response;
 import com.huawei.hiassistant.platform.base.bean.util.GsonUtils;
-import com.huawei.hiassistant.platform.commonaction.payload.command.ProviderPayload;
+import com.huawei.deviceai.message.ProviderPayload;
 import com.huawei.draleria.base.entity.NewCarBean;
 import com.huawei.draleria.base.entity.VehicleControlBean;
 import com.huawei.draleria.base.voice.CarControlDirectiveListener;

@@ -13,7 +13,7 @@ import com.huawei.kit.tts.sdk.cloud.unifiedaccess.AuthBody;
 import com.huawei.kit.tts.sdk.cloud.unifiedaccess.AuthHeader;
 import com.huawei.kit.tts.sdk.cloud.unifiedaccess.AuthInfo;
 import com.huawei.kit.tts.sdk.cloud.unifiedaccess.AuthUtil;
-import com.huawei.kit.tts.sdk.cloud.unifiedaccess.IAsCallback;
+import com.huawei.kit.tts.unifiedaccess.IAsCallback;
 import com.huawei.kit.tts.sdk.cloud.unifiedaccess.ParseResponse;
 
 import java.io.IOException;

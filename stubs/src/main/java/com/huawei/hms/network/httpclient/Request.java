@@ -47,6 +47,10 @@ public final class Request {
         return body;
     }
 
+    public Object getTag() {
+        return tag;
+    }
+
     /**
      * Builder of a request.
      */

@@ -4,11 +4,11 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.huawei.hiassistant.platform.base.bean.recognize.payload.Payload;
-import com.huawei.draleria.almedex.annotation.Directive;
-import com.huawei.draleria.almedex.assistant.AssistantManger;
+import com.huawei.draleria.voicemodule.annotation.Directive;
+import com.huawei.hicar.carvoice.assistant.AssistantManger;
 import com.huawei.draleria.almedex.client.VoiceClient;
-import com.huawei.draleria.almedex.client.tts.VoiceTtsManager;
-import com.huawei.draleria.almedex.intent.DirectiveGroupInterface;
+import voice.tts.VoiceTtsManager;
+import com.huawei.draleria.voicemodule.intent.DirectiveGroupInterface;
 import com.huawei.draleria.almedex.intent.common.payload.AppResponse;
 import com.huawei.draleria.almedex.intent.common.payload.OpenAppPayload;
 import com.huawei.draleria.almedex.intent.common.payload.SpeakPayload;

@@ -8,7 +8,7 @@ import android.os.Handler;
 import com.huawei.draleria.CarApplication;
 import app.util3.DraleRiaLog;
 
-import g3.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 /**
  * Broadcast sender

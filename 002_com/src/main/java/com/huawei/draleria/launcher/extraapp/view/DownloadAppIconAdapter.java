@@ -18,7 +18,7 @@ import com.huawei.draleria.launcher.extraapp.controller.IDownloadAppController;
 
 import fg.PackageHelper;
 
-import h3.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import app.window.ActivityUtils;
 import app.util3.DraleRiaLog;

@@ -14,7 +14,7 @@ import com.huawei.draleria.common.auth.BlockAndWhiteListInfo;
 import com.huawei.draleria.launcher.app.LauncherAppsCompat;
 import com.huawei.hicar.launcher.app.model.AppInfo;
 
-import h3.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import app.util3.DraleRiaLog;
 

@@ -15,9 +15,9 @@ import java.util.Optional;
 import unnamed.IntentBundles;
 import app.util3.DraleRiaLog;
 import com.huawei.hicar.mdmp.ConnectionManager;
-import unnamed.IntentArgs;
+import app.util3.IntentWrapperUtils;
 import unnamed.DeviceTextUtils;
-import unnamed.HandlerProvider;
+import app.thread.TaskExecutor;
 import unnamed.ConnectionEvent;
 import unnamed.ConnectionRecorder;
 
@@ -41,12 +41,12 @@ public class BluetoothDetectActivity extends BaseActivity {
      */
     private String getStringArg(Bundle args, Intent i, String key) {
         if (args == null) {
-            return IntentArgs.getString(i, key);
+            return IntentWrapperUtils.getStringExtra(i, key);
         }
 
         String tmp = args.getString(key);
         if (TextUtils.isEmpty(tmp)) {
-            tmp = IntentArgs.getString(i, key);
+            tmp = IntentWrapperUtils.getStringExtra(i, key);
         }
         return tmp;
     }
@@ -59,9 +59,9 @@ public class BluetoothDetectActivity extends BaseActivity {
         }
         // Cancel any pending timeout before posting a new one. Each detection intent then restarts
         // a single 6-second window instead of stacking several.
-        HandlerProvider.getInstance().getHandler().removeCallbacks(timeoutTask);
+        TaskExecutor.getInstance().getBackgroundHandler().removeCallbacks(timeoutTask);
         EventBus.getDefault().post(new ConnectionEvent.StatusEvent(0));
-        HandlerProvider.getInstance().getHandler().postDelayed(timeoutTask, OPERATION_TIMEOUT_MILLIS);
+        TaskExecutor.getInstance().getBackgroundHandler().postDelayed(timeoutTask, OPERATION_TIMEOUT_MILLIS);
 
         Optional<Bundle> args = IntentBundles.getExtras(i);
         Bundle b = args.orElse(null);

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import lf.ListPageManager;
 
-import r2.LogUtils;
+import com.huawei.deviceai.util.LogUtils;
 
 /**
  * Subclasses implement the three abstract hooks, since the AsyncTask callbacks are final.

@@ -1,7 +1,7 @@
 package com.huawei.hicar.carvoice.adapter.navigation;
 
 import com.huawei.hicar.carvoice.adapter.taxi.TaxiRequest;
-import com.huawei.hicar.carvoice.intent.common.payload.NavigationFindResultPayload;
+import com.huawei.draleria.base.entity.NavigationFindResultPayload;
 
 import java.util.List;
 

@@ -19,7 +19,7 @@ import com.huawei.hicar.carvoice.HiVoiceEngine;
 import com.huawei.hicar.carvoice.util.VoiceContextFactory;
 import com.huawei.hicar.carvoice.client.VoiceClient;
 import com.huawei.hicar.carvoice.intent.common.VoiceToastUtil;
-import com.huawei.hicar.carvoice.intent.common.payload.NavigationFindResultPayload;
+import com.huawei.draleria.base.entity.NavigationFindResultPayload;
 import app.util3.DraleRiaLog;
 import com.huawei.hicar.common.voice.VoiceStringUtil;
 

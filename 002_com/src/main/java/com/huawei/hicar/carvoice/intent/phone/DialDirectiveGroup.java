@@ -8,7 +8,7 @@ import com.huawei.hicar.carvoice.util.CarVoiceCapability;
 import com.huawei.hicar.carvoice.client.tts.VoiceTtsManager;
 import com.huawei.hicar.carvoice.constant.VoiceConstant;
 import com.huawei.hicar.carvoice.intent.common.VoiceToastUtil;
-import com.huawei.hicar.carvoice.intent.common.payload.VoiceCallPayload;
+import com.huawei.draleria.voicemodule.intent.common.payload.VoiceCallPayload;
 import com.huawei.hicar.carvoice.ui.floatwindow.FloatWindowManager;
 import com.huawei.hicar.carvoice.ui.floatwindow.MusicFloatWindowManager;
 import com.huawei.hicar.carvoice.ui.floatwindow.VoiceMaskManager;

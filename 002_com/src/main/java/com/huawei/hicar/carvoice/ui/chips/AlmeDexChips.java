@@ -40,7 +40,8 @@ import com.huawei.draleria.common.carfocus.CarKnobUtils;
 import com.huawei.hicar.common.carfocus.FocusState;
 import com.huawei.hicar.common.display.CarDisplayUtil;
 import com.huawei.hicar.common.voice.VoiceStringUtil;
-import com.huawei.hicar.systemui.dock.DockState;
+import com.huawei.draleria.base.systemui.dock.DockState;
+import com.huawei.draleria.base.systemui.dock.DockCallback;
 import com.huawei.draleria.systemui.dock.DockStateManager;
 import com.huawei.hicar.systemui.dock.DockWidthProvider;
 import com.huawei.uikit.hwcommon.drawable.a_2;
@@ -56,7 +57,7 @@ import com.huawei.draleria.base.constant.BdVoiceConstant$VoiceWakeUpMode;
  * 车机推荐语view
  *
  */
-public class AlmeDexChips extends LinearLayout implements DockStateManager.DockCallback {
+public class AlmeDexChips extends LinearLayout implements DockCallback {
     /**
      * Lays out voice suggestion chips left to right within subViewWidth and moves knob focus out
      * of the row at its ends.

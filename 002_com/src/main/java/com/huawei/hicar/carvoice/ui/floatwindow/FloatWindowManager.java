@@ -43,7 +43,7 @@ import com.huawei.hicar.systemui.notification.view.NotificationViewManager;
 import com.huawei.hicar.systemui.statusbar.StatusBarHelper;
 import com.huawei.hicar.systemui.statusbar.phone.CallingPromptController;
 import com.huawei.hicar.systemui.statusbar.phone.CallingPromptController.OnIxnoTroChangedListener;
-import com.huawei.voiceball.VoiceAnimatorIdleLiteView;
+import com.huawei.quamezo.VoiceAnimatorIdleLiteView;
 import com.huawei.voiceball.cache.VoiceBallCache;
 
 import java.util.List;

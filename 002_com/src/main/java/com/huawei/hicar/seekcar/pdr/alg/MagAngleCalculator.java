@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.LinkedBlockingQueue;
 
-import unnamed.HandlerProvider;
+import app.thread.TaskExecutor;
 import app.util3.DraleRiaLog;
 import unnamed.MagConfig;
 import unnamed.MagSample;
@@ -108,7 +108,7 @@ public class MagAngleCalculator {
         // against a copy of magHistory.
         if (recentMags.size() >= MAX_MAGS) {
             recentMags.clear();
-            HandlerProvider.getInstance().post(() -> runMagCheck());
+            TaskExecutor.getInstance().getBackgroundHandler().post(() -> runMagCheck());
         }
     }
 

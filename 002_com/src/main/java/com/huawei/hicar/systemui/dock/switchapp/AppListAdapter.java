@@ -15,7 +15,7 @@ import com.huawei.hicar.base.util.BitmapUtils;
 import app.util3.DraleRiaLog;
 import com.huawei.hicar.common.app.AppLaunchUtils;
 import com.huawei.draleria.common.reporthelper.ReportHelperForApps;
-import com.huawei.hicar.common.view.CircleImageView;
+import com.huawei.draleria.common.view.CircleImageView;
 import com.huawei.hicar.launcher.app.model.AppInfo;
 import com.huawei.draleria.systemui.dock.DockStateManager;
 import com.huawei.uikit.hwcommon.drawable.HwFocusedOutlineDrawable;

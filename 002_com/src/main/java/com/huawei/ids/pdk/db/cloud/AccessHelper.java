@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.ArrayMap;
 
 import com.huawei.hiai.cloudpdk.unifiedaccess.AccessInfo;
-import com.huawei.hiai.cloudpdk.unifiedaccess.ParseResponse;
+import com.huawei.hiai.pdk.unifiedaccess.ParseResponse;
 import com.huawei.hiai.cloudpdk.unifiedaccess.UnifiedAccessManager;
 import com.huawei.hiai.pdk.utils.ProductTypeUtil;
 import com.huawei.ids.pdk.IdsContext;

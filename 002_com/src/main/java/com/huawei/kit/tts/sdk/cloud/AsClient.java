@@ -10,7 +10,7 @@ import com.huawei.kit.tts.sdk.UnifiedManager;
 import com.huawei.kit.tts.sdk.cloud.asrequest.AsReq;
 import com.huawei.kit.tts.sdk.cloud.unifiedaccess.AccessInfo;
 import com.huawei.kit.tts.sdk.cloud.unifiedaccess.AuthInfo;
-import com.huawei.kit.tts.sdk.cloud.unifiedaccess.IAsCallback;
+import com.huawei.kit.tts.unifiedaccess.IAsCallback;
 
 import java.io.InputStream;
 import java.util.Timer;

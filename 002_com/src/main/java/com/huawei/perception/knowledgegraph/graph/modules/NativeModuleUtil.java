@@ -110,6 +110,19 @@ public class NativeModuleUtil {
     }
 
     /**
+     * get translator module
+     *
+     * @return list
+     */
+    public static List<String> getTranslatorModule() {
+        if (!loaded) {
+            return Collections.emptyList();
+        }
+        List<String> moduleList = nativeGetTranslatorModule();
+        return moduleList == null ? Collections.emptyList() : moduleList;
+    }
+
+    /**
      * get vectors
      *
      * @return list
@@ -138,6 +151,8 @@ public class NativeModuleUtil {
     private static native List<String> nativeGetDictModule();
 
     private static native List<String> nativeGetTagModule();
+
+    private static native List<String> nativeGetTranslatorModule();
 
     private static native List<String> nativeGetClsVector();
 }

@@ -334,8 +334,8 @@ public class CruiseView extends LinearLayout {
             return;
         }
         electronicEyeAnimation.setVisibility(GONE);
-        if (electronicEyeAnimation.p()) {
-            electronicEyeAnimation.i();
+        if (electronicEyeAnimation.isAnimating()) {
+            electronicEyeAnimation.cancelAnimation();
         }
         List<Bundle> infos = BundleUtils2.getParcelableArrayList(bundle, "electronicEyeInfoList");
         if (infos == null || infos.size() == 0) {
@@ -363,8 +363,8 @@ public class CruiseView extends LinearLayout {
 
     private void showNoElectronicEye() {
         electronicEyeAnimation.setVisibility(View.VISIBLE);
-        if (!electronicEyeAnimation.p()) {
-            electronicEyeAnimation.u();
+        if (!electronicEyeAnimation.isAnimating()) {
+            electronicEyeAnimation.playAnimation();
         }
         cruiseIcon.setVisibility(View.GONE);
         tipText.setVisibility(View.VISIBLE);
@@ -515,8 +515,8 @@ public class CruiseView extends LinearLayout {
     protected void onVisibilityChanged(@NonNull View changedView, int visibility) {
         // Acts on this view's own visibility, whichever view in the hierarchy changed.
         if (getVisibility() != VISIBLE) {
-            if (electronicEyeAnimation.p()) {
-                electronicEyeAnimation.i();
+            if (electronicEyeAnimation.isAnimating()) {
+                electronicEyeAnimation.cancelAnimation();
             }
         }
     }

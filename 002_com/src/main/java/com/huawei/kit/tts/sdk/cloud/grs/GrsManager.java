@@ -7,7 +7,7 @@ import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import rh.NetworkUtil;
+import com.huawei.hiai.pdk.utils.NetworkUtil;
 import rh.SpUtil;
 import util.TtsLogger;
 

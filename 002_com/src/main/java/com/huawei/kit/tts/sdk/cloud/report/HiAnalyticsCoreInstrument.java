@@ -6,7 +6,7 @@ import com.huawei.kit.tts.bean.OriginInfo;
 
 import java.util.LinkedHashMap;
 
-import rh.NetworkUtil;
+import com.huawei.hiai.pdk.utils.NetworkUtil;
 import rh.ThreadPoolManager;
 import util.TtsLogger;
 

@@ -2,6 +2,8 @@ package com.huawei.kit.tts.sdk.cloud.unifiedaccess;
 
 import android.text.TextUtils;
 
+import com.huawei.kit.tts.unifiedaccess.IAsCallback;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

@@ -1,0 +1,88 @@
+package com.huawei.hicar.services;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemProperties;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.CheckBox;
+
+import app.display6.CarDisplayUtils;
+
+import com.huawei.dmsdpsdk2.hicar.StandInCar;
+import com.huawei.draleria.mdmp.device.DeviceInfo;
+import com.huawei.hicar.R;
+import com.huawei.hicar.mdmp.ConnectionManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDisplayManager;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+/**
+ * A stand-in car connects through the app's own connection path, then the projection platform casts the car's
+ * display and binds CarService: the car-side start shows the connect notification, marks the car's screen as shown
+ * and puts the first-connect disclaimer on the car's screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+public class CarServiceTest {
+    @Test
+    public void boundByThePlatformStartsTheCarSide() {
+        // A phone that has the car-projection mode; the Application starts on first use.
+        ShadowSystemProperties.override("ro.config.hw_draleria_mode", "true");
+        ConnectionManager manager = ConnectionManager.getInstance();
+        DeviceInfo device = new DeviceInfo();
+        device.setDeviceId("stand-in-car");
+        device.setAddress("Stand-in car");
+        device.setStatus(1);
+        assertTrue(manager.startConnect(device));
+        idleLoopers();
+        manager.notifyAuthResult(true, new byte[] {1, 2, 3}, null);
+        idleLoopers();
+        StandInCar.connect("stand-in-car", 8);
+        idleLoopers();
+        // The platform casts the car's screen as a display of its own and names it in this property.
+        int carDisplayId = ShadowDisplayManager.addDisplay("w1920dp-h720dp");
+        SystemProperties.set("hw.pc.casting.displayid", String.valueOf(carDisplayId));
+
+        CarService service = Robolectric.buildService(CarService.class).create().bind().get();
+        idleLoopers();
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
+        assertTrue(manager.isDraleRiaShowRunning());
+
+        // On a first connect the car's screen shows the disclaimer, where the user agrees before the car UI loads.
+        WindowManager carWindows = CarDisplayUtils.getCarDisplayContext().get().getSystemService(WindowManager.class);
+        assertTrue(carView(carWindows, R.id.disclaimer_button_agree_checkbox) instanceof CheckBox);
+        assertNotNull(carView(carWindows, R.id.disclaimer_button_agree));
+    }
+
+    private static View carView(WindowManager carWindows, int id) {
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(carWindows)).getViews()) {
+            View view = window.findViewById(id);
+            if (view != null) {
+                return view;
+            }
+        }
+        throw new AssertionError("not on the car's screen: " + id);
+    }
+
+    private static void idleLoopers() {
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper.getThread().isAlive()) {
+                shadowOf(looper).idle();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
