@@ -14,7 +14,7 @@ import com.huawei.draleria.base.listener.ILocationCallback;
 import com.huawei.hmf.tasks.Task;
 import com.huawei.hms.location.FusedLocationProviderClient;
 
-import unnamed.LocationRequester;
+import app.location.LocationManager2;
 import app.util3.DraleRiaLog;
 
 /**
@@ -103,8 +103,8 @@ public class CarLocationDetector {
                 }
             }
         };
-        LocationRequester instance = LocationRequester.getInstance();
-        instance.requestLocation(draleRiaLocationCallback, TAG);
+        LocationManager2 instance = LocationManager2.getInstance();
+        instance.getHighAccuracyLocation(draleRiaLocationCallback, TAG);
     }
 
     private void startLocationUpdates() {

@@ -1621,6 +1621,14 @@ public class GalleryManager implements OnPhoneStateChangedListener, TopAppCallba
         return imageStateMap;
     }
 
+    /**
+     * A picture download is in flight while its timeout, which carries the config id, is pending.
+     */
+    public boolean isDownloading(GalleryConfigInfo configInfo) {
+        return configInfo != null && pictureTimeoutHandler != null
+                && pictureTimeoutHandler.hasMessages(WHAT_DOWNLOAD_TIME_OUT, configInfo.getId());
+    }
+
     public boolean isConfigFileDownloaded() {
         return DraleRiaSettings.getInstance()
                 .getBoolean(GALLERY_CONFIG_FILE_KEY, false);

@@ -15,6 +15,11 @@ import com.huawei.kit.tts.interfaces.IHwTTsCallback;
  */
 public class TTSCloudManager {
     private static final String TAG = "TTSCloudManager";
+
+    /**
+     * The caller's app version, sent in the headers of the cloud requests; set by doInit.
+     */
+    public static String mAppVersion = "";
     private final HwAsCloudTtsImpl mHwAsCloudTtsImpl;
     private final IHwTTsCallback mIHwTTsCallback;
 
@@ -51,6 +56,7 @@ public class TTSCloudManager {
         if (intent != null) {
             intent.putExtra("appName", AppUtil.getAppPackageName());
             intent.putExtra("appVersion", AppUtil.getAppVersionName());
+            mAppVersion = AppUtil.getAppVersionName();
         }
         // The callback given to the constructor is registered here; synthesis audio and status
         // arrive through it.

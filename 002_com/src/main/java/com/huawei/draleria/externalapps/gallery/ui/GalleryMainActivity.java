@@ -121,10 +121,10 @@ public class GalleryMainActivity extends BaseGalleryActivity implements ViewPage
         GalleryConfigInfo galleryConfigInfo = getCurGalleryConfig();
         // Skips when the status is 104 or 102 or the manager is already downloading this config,
         // so repeated resumes do not start a second download.
-        if (mLoadingStatus == 104
-                || mLoadingStatus == 102
+        if (loadingState == 104
+                || loadingState == 102
                 || GalleryManager.getInstance().isDownloading(galleryConfigInfo)) {
-            DraleRiaLog.warn("onlineTheme: MainActivity ", "mLoadingStatus = " + mLoadingStatus);
+            DraleRiaLog.warn("onlineTheme: MainActivity ", "mLoadingStatus = " + loadingState);
             return;
         }
 
@@ -135,13 +135,13 @@ public class GalleryMainActivity extends BaseGalleryActivity implements ViewPage
             return;
         }
 
-        GalleryManager.getInstance().downloadGallery(galleryConfigInfo);
+        GalleryManager.getInstance().applyGallery(galleryConfigInfo);
         return;
     }
 
     private void onApplyClick() {
         // Clicking an already applied theme does nothing.
-        if (GalleryManager.getInstance().isAppliedTheme(mThemeId)) {
+        if (GalleryManager.getInstance().isCurrentTheme(mThemeId)) {
             return;
         }
         // The button switches to the applied look at once, before the background apply runs.
@@ -319,7 +319,7 @@ public class GalleryMainActivity extends BaseGalleryActivity implements ViewPage
     }
 
     private boolean isFavorite() {
-        Map<String, GalleryConfigInfo> userFavChangeLists = GalleryManager.getInstance().getFavouriteGalleryMap();
+        Map<String, GalleryConfigInfo> userFavChangeLists = GalleryManager.getInstance().getFavouriteMap();
         // An empty theme id is never a favourite.
         if (userFavChangeLists == null || userFavChangeLists.size() <= 0 || TextUtils.isEmpty(mThemeId)) {
             return false;
@@ -331,33 +331,33 @@ public class GalleryMainActivity extends BaseGalleryActivity implements ViewPage
      * Clear then save keeps a single applied record, the current page's config.
      */
     private void applyCarTheme() {
-        GalleryManager.getInstance().clearGalleryRecord("applyCarTheme");
-        GalleryManager.getInstance().saveGalleryRecord("applyCarTheme", getCurGalleryConfig());
+        GalleryManager.getInstance().deleteGalleriesByType("applyCarTheme");
+        GalleryManager.getInstance().saveGallery("applyCarTheme", getCurGalleryConfig());
         notifyCarThemeChanged(mThemePath);
         BdReporter.reportGalleryClick(CarApplication.getAppContext(), mThemeId, 2);
     }
 
     private void unfavouriteTheme() {
-        GalleryManager.getInstance().removeGalleryRecord("favouriteCarThemes", getCurGalleryConfig());
+        GalleryManager.getInstance().removeGalleryByType("favouriteCarThemes", getCurGalleryConfig());
 
         BdReporter.reportGalleryClick(CarApplication.getAppContext(), mThemeId, 0);
     }
 
     private void favouriteTheme() {
-        GalleryManager.getInstance().saveGalleryRecord("favouriteCarThemes", getCurGalleryConfig());
+        GalleryManager.getInstance().saveGallery("favouriteCarThemes", getCurGalleryConfig());
 
         BdReporter.reportGalleryClick(CarApplication.getAppContext(), mThemeId, 1);
     }
 
     private void previewCarTheme() {
-        GalleryManager.getInstance().clearGalleryRecord("previewCarTheme");
-        GalleryManager.getInstance().saveGalleryRecord("previewCarTheme", getCurGalleryConfig());
+        GalleryManager.getInstance().deleteGalleriesByType("previewCarTheme");
+        GalleryManager.getInstance().saveGallery("previewCarTheme", getCurGalleryConfig());
 
         // Preview writes only IDENTIFY; ThemeType is written only when a theme is applied.
         DraleRiaSettings.getInstance().putString("IDENTIFY", mThemePath);
-        WallpaperMgr.getInstance().reloadWallpaper(this);
-        CarThemeManager.getInstance().notifyThemeChanged();
-        GalleryManager.getInstance().notifyPreviewApplied();
+        WallpaperMgr.getInstance().registerCallback(this);
+        CarThemeManager.getInstance().applyTheme();
+        GalleryManager.getInstance().showPreviewWindow();
     }
 
     private void onPreviewFinished() {
@@ -381,7 +381,7 @@ public class GalleryMainActivity extends BaseGalleryActivity implements ViewPage
             String themeNightDay = ThemeConfigManager.getInstance().isDarkMode() ? "" : "_white";
             String path = GalleryFileUtils.getImagePath(themeNightDay, info);
             // One preview fragment per gallery, in list order, so page index equals list index.
-            mFragments.add(GalleryPreviewFragment.newInstance(path, mScaleRate));
+            mFragments.add(GalleryPreviewFragment.newInstance(path, scaleRate));
         }
 
         setupPagerAdapter(mFragments);
@@ -407,8 +407,8 @@ public class GalleryMainActivity extends BaseGalleryActivity implements ViewPage
             mThreadHandler.post(GalleryMainActivity::refreshPreviewCarTheme);
         }
 
-        WallpaperMgr.getInstance().reloadWallpaper(this);
-        CarThemeManager.getInstance().notifyThemeChanged();
+        WallpaperMgr.getInstance().registerCallback(this);
+        CarThemeManager.getInstance().applyTheme();
     }
 
     private void refreshViews() {
@@ -440,7 +440,7 @@ public class GalleryMainActivity extends BaseGalleryActivity implements ViewPage
         updateApplyButton();
         updateFavoriteButton();
         // Apply and favourite controls stay visible only when the current page has reached 102.
-        if (mLoadingStatus != 102) {
+        if (loadingState != 102) {
             hideApplyButton();
             hideFavoriteButton();
         }
@@ -487,7 +487,7 @@ public class GalleryMainActivity extends BaseGalleryActivity implements ViewPage
 
         Context context = contextOptional.get();
         mButtonApply.setVisibility(View.VISIBLE);
-        if (GalleryManager.getInstance().isAppliedTheme(mThemeId)) {
+        if (GalleryManager.getInstance().isCurrentTheme(mThemeId)) {
             mButtonApply.setText(context.getResources()
                     .getText(R.string.draleria_gallery_apply_already));
             mButtonApply.setTextColor(ContextCompat.getColor(this,
@@ -559,7 +559,7 @@ public class GalleryMainActivity extends BaseGalleryActivity implements ViewPage
     }
 
     private int getThemeColor() {
-        return mThemeColorProvider.getColors(-1, -1).getForegroundColor();
+        return mThemeColorProvider.colorAt(-1, -1).getColor();
     }
 
     private void setTitleAlpha(float alpha) {
@@ -643,7 +643,7 @@ public class GalleryMainActivity extends BaseGalleryActivity implements ViewPage
     }
 
     private void showPreviewTipsDialog() {
-        DialogWindowManager.getInstance().setDialogCallback(new DialogWindowManager.DialogCallback() {
+        DialogWindowManager.getInstance().registerCallback(new DialogWindowManager.DialogCallback() {
             @Override
             public void onButtonClick(String s, boolean b, Bundle bundle) {
                 // Set on any button press so the tips dialog is not shown again.
@@ -656,7 +656,7 @@ public class GalleryMainActivity extends BaseGalleryActivity implements ViewPage
 
             @Override
             public void onDialogDismiss(String s, boolean b, String s1) {
-                DialogWindowManager.getInstance().removeDialogCallback("onlineTheme: MainActivity ");
+                DialogWindowManager.getInstance().unregisterCallback("onlineTheme: MainActivity ");
                 // Only a "left" dismissal continues to loadOnlineTheme; any other value, or a
                 // cancel, just drops the callback.
                 if (!TextUtils.equals("left", s)) {
@@ -668,7 +668,7 @@ public class GalleryMainActivity extends BaseGalleryActivity implements ViewPage
 
             @Override
             public void onDialogCancel(Bundle bundle) {
-                DialogWindowManager.getInstance().removeDialogCallback("onlineTheme: MainActivity ");
+                DialogWindowManager.getInstance().unregisterCallback("onlineTheme: MainActivity ");
             }
 
             private void confirmDismissDialog() {
@@ -679,7 +679,7 @@ public class GalleryMainActivity extends BaseGalleryActivity implements ViewPage
         bundle.putBoolean("draleria.media.bundle.DIALOG_HAVE_TITLE", false);
         bundle.putString("draleria.media.bundle.DIALOG_CONTENT", getString(R.string.draleria_gallery_preview_tips));
         bundle.putString("draleria.media.bundle.DIALOG_LEFT_BUTTON_TEXT", getString(R.string.draleria_sure));
-        DialogWindowManager.getInstance().showDialog("onlineTheme: MainActivity ", bundle);
+        DialogWindowManager.getInstance().showView("onlineTheme: MainActivity ", bundle);
     }
 
     private void updateFragmentLoadingStatus(int status, int position) {
@@ -696,14 +696,14 @@ public class GalleryMainActivity extends BaseGalleryActivity implements ViewPage
         }
         // The status is stored only after the position and fragment checks pass; refreshViews and
         // loadOnlineTheme read it afterwards.
-        mLoadingStatus = status;
+        loadingState = status;
         switch (status) {
             case 102:
                 // The bitmap is decoded before anything is shown so the colour analyser holds this
                 // theme's colours when the title, buttons and icons are tinted below.
                 Bitmap bitmap = BitmapFactory.decodeFile(mThemePath);
                 mThemeColorProvider.analyse(bitmap);
-                fragment.showImage(mThemePath);
+                fragment.loadImage(mThemePath);
                 updateTitleText();
                 setTitleAlpha(1.0f);
                 setTitleVisibility(View.VISIBLE);
@@ -719,10 +719,10 @@ public class GalleryMainActivity extends BaseGalleryActivity implements ViewPage
                 hideApplyButton();
                 hideFavoriteButton();
                 updatePageIndicator();
-                fragment.updateLoadingStatus(status);
+                fragment.showState(status);
                 break;
             default:
-                fragment.updateLoadingStatus(status);
+                fragment.showState(status);
                 break;
         }
         if (mViewPager != null) {
@@ -743,13 +743,13 @@ public class GalleryMainActivity extends BaseGalleryActivity implements ViewPage
             DraleRiaLog.warn("onlineTheme: MainActivity ", "fragment is null");
             return;
         }
-        fragment.refreshStatusView();
+        fragment.refreshTextColor();
     }
 
     protected void onPreviewClick() {
         DraleRiaLog.info("onlineTheme: MainActivity ", "clickPreview");
         // Rapid repeated clicks are ignored.
-        if (GalleryManager.getInstance().isFastDoubleClick()) {
+        if (GalleryManager.getInstance().isRecentClick()) {
             DraleRiaLog.warn("onlineTheme: MainActivity ", "is fast double click");
             return;
         }
@@ -772,7 +772,7 @@ public class GalleryMainActivity extends BaseGalleryActivity implements ViewPage
             return;
         }
 
-        GalleryManager.getInstance().downloadGallery(getCurGalleryConfig());
+        GalleryManager.getInstance().applyGallery(getCurGalleryConfig());
     }
 
     @Override
@@ -795,8 +795,8 @@ public class GalleryMainActivity extends BaseGalleryActivity implements ViewPage
         // does not relaunch the home activity.
         super.finish();
         GalleryManager.getInstance().removeDownloadStatusListener(this);
-        DialogWindowManager.getInstance().removeDialogCallback("onlineTheme: MainActivity ");
-        DialogWindowManager.getInstance().dismissDialog("onlineTheme: MainActivity ");
+        DialogWindowManager.getInstance().unregisterCallback("onlineTheme: MainActivity ");
+        DialogWindowManager.getInstance().removeView("onlineTheme: MainActivity ");
         mRefreshMainActivity = false;
         mActivityIsGone = true;
     }
@@ -818,9 +818,9 @@ public class GalleryMainActivity extends BaseGalleryActivity implements ViewPage
     public void onMobileDataChoice(boolean isAllowed) {
         // Allowing mobile data stores false, so the network prompt is not shown again; refusing
         // stores true.
-        mMobileNetworkDialogConfirmed = true;
+        mobileNetworkConfirmed = true;
         DraleRiaSettings.getInstance().putBoolean("GalleryNeedNotifyMobileNetwork", !isAllowed);
-        GalleryManager.getInstance().downloadGallery(getCurGalleryConfig());
+        GalleryManager.getInstance().applyGallery(getCurGalleryConfig());
     }
 
     @Override
@@ -833,7 +833,7 @@ public class GalleryMainActivity extends BaseGalleryActivity implements ViewPage
     public void onRightButtonClick() {
         // A refusal resets the confirmation and marks the page 105 unless a download is already
         // running.
-        mMobileNetworkDialogConfirmed = false;
+        mobileNetworkConfirmed = false;
         if (!GalleryManager.getInstance().isDownloading(getCurGalleryConfig())) {
             updateGalleryStatus(105, mThemeId);
         }
@@ -876,9 +876,9 @@ public class GalleryMainActivity extends BaseGalleryActivity implements ViewPage
         if (TextUtils.equals(mGalleryId, "carThemes")) {
             // A snapshot copy: later changes in GalleryManager are not seen here, and iterating
             // from other threads stays valid while onDestroy clears the list.
-            mGallerys = new CopyOnWriteArrayList<>(GalleryManager.getInstance().getThemeGalleries());
+            mGallerys = new CopyOnWriteArrayList<>(GalleryManager.getInstance().getConfigList());
         } else {
-            mGallerys = new CopyOnWriteArrayList<>(GalleryManager.getInstance().getFavouriteGalleries());
+            mGallerys = new CopyOnWriteArrayList<>(GalleryManager.getInstance().getFavouriteList());
         }
         loadGalleryData();
         ConfigurationStatusManager.getInstance().registerCallback(this);
@@ -945,7 +945,7 @@ public class GalleryMainActivity extends BaseGalleryActivity implements ViewPage
                 showLoadedState();
                 return;
             }
-            GalleryManager.getInstance().downloadGallery(galleryConfigInfo);
+            GalleryManager.getInstance().applyGallery(galleryConfigInfo);
         } else {
             String themeNightDay = ThemeConfigManager.getInstance().isDarkMode() ? "" : "_white";
             mThemePath = GalleryFileUtils.getImagePath(themeNightDay, galleryConfigInfo);
@@ -971,9 +971,9 @@ public class GalleryMainActivity extends BaseGalleryActivity implements ViewPage
     public void onThemeModeChanged(boolean isNightMode) {
         // Runs only when the mode really changes; reloading the page picks the day or night image
         // path.
-        if (mDarkTheme != isNightMode) {
+        if (darkTheme != isNightMode) {
             // 深色浅色切换重新加载图片
-            mDarkTheme = isNightMode;
+            darkTheme = isNightMode;
             // 刷新按钮
             refreshViews();
             // 更新标题
@@ -992,7 +992,7 @@ public class GalleryMainActivity extends BaseGalleryActivity implements ViewPage
         // The quit animation waits 150 ms after the wallpaper loads, and the callback is removed
         // so it fires once per load.
         TaskExecutor.getInstance().getMainHandler().postDelayed(this::onPreviewFinished, 150);
-        WallpaperMgr.getInstance().removeLoadCallback(this);
+        WallpaperMgr.getInstance().unregisterCallback(this);
     }
 
     @Override
@@ -1015,7 +1015,7 @@ public class GalleryMainActivity extends BaseGalleryActivity implements ViewPage
     }
 
     private static void refreshPreviewCarTheme() {
-        GalleryManager.getInstance().clearGalleryRecord("previewCarTheme");
+        GalleryManager.getInstance().deleteGalleriesByType("previewCarTheme");
     }
 
     @Override

@@ -9,8 +9,8 @@ import com.huawei.hiai.pdk.dataservice.IDataServiceCallback;
 import com.huawei.hiai.pdk.dataservice.IdsControls;
 import com.huawei.hiai.pdk.dataservice.IdsEntitiesMetadata;
 import com.huawei.hiai.pdk.dataservice.IdsMainData;
+import com.huawei.hiai.pdk.dataservice.IdsRequestData;
 import com.huawei.hiai.pdk.dataservice.IdsResponseData;
-import com.huawei.hiai.pdk.utils.GsonUtil;
 import com.huawei.hiai.pdk.utils.HiAILog;
 
 import java.util.Optional;
@@ -47,8 +47,7 @@ public class InterfaceCallImpl {
     }
 
     /**
-     * Sends the request to the data service. The request goes as JSON, the callback of a cloud call
-     * as a binder.
+     * Sends the request to the data service, with the callback of a cloud call as a binder.
      *
      * @param context context
      * @return the service's response; empty when the service is not there or gives no response
@@ -59,9 +58,7 @@ public class InterfaceCallImpl {
             return Optional.empty();
         }
         Bundle bundle = new Bundle();
-        bundle.putString("idsmaindata", GsonUtil.getGson().toJson(mIdsMainData));
-        bundle.putString("idsentitiesmetadata", GsonUtil.getGson().toJson(mIdsEntitiesMetadata));
-        bundle.putString("idscontrols", GsonUtil.getGson().toJson(mIdsControls));
+        bundle.putParcelable("idsrequestdata", new IdsRequestData(mIdsMainData, mIdsEntitiesMetadata, mIdsControls));
         if (mCallback != null) {
             bundle.putBinder("idscallback", mCallback.asBinder());
         }

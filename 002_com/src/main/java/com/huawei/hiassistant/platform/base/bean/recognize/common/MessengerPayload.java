@@ -35,6 +35,10 @@ public class MessengerPayload extends Payload {
 
     private boolean needReplay;
 
+    private String responseStrategy;
+
+    private String returnConfig;
+
     private List<Response> responses;
 
     public String getPackageName() {
@@ -91,6 +95,14 @@ public class MessengerPayload extends Payload {
 
     public boolean isNeedReplay() {
         return needReplay;
+    }
+
+    public String getResponseStrategy() {
+        return responseStrategy;
+    }
+
+    public String getReturnConfig() {
+        return returnConfig;
     }
 
     public List<Response> getResponses() {

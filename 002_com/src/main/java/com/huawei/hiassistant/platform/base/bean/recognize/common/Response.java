@@ -17,6 +17,8 @@ public class Response {
 
     private HwCard commandUserInteractionDisplayHWCard;
 
+    private NativeCard commandUserInteractionDisplayHWCardData;
+
     public String getResultCode() {
         return resultCode;
     }
@@ -35,6 +37,10 @@ public class Response {
 
     public HwCard getCommandUserInteractionDisplayHWCard() {
         return commandUserInteractionDisplayHWCard;
+    }
+
+    public NativeCard getCommandUserInteractionDisplayHWCardData() {
+        return commandUserInteractionDisplayHWCardData;
     }
 
     /**

@@ -193,7 +193,7 @@ public class CommonProcessor extends BaseProcessor {
             KitLog.info(TAG, "reply, cardId=" + cardId);
             // buildCardInfo always returns a card, so a non-empty cardId always leads to a card
             // message when a callback is set.
-            buildCardInfo(reply, responseList).ifPresent((cardInfo) -> {
+            buildCardInfo(reply, (List<Response>) responseList).ifPresent((cardInfo) -> {
                 sendCard(cardInfo);
             });
         }

@@ -186,7 +186,7 @@ public class ExternalProcessor extends BaseProcessor {
         if (!TextUtils.isEmpty(displayText)) {
             Optional.ofNullable(actionCallback).ifPresent(callback -> sendRobotContent(displayText, callback));
         }
-        buildCardInfo(retBundle, responseList).ifPresent(this::sendCard);
+        buildCardInfo(retBundle, (List<Response>) responseList).ifPresent(this::sendCard);
         String ttsText = buildTtsText(retBundle, responseList);
         KitLog.debug(TAG, "speakText:{} displayText:{}", ttsText, displayText);
         if (!TextUtils.isEmpty(ttsText)) {
