@@ -3,6 +3,8 @@ package app.launch;
 import android.content.Context;
 import android.util.Log;
 
+import java.util.Optional;
+
 /**
  * AppContextHolder2:用来保存全局上下文
  *
@@ -34,5 +36,14 @@ public final class AppContextHolder2 {
             return;
         }
         this.context = context;
+    }
+
+    /**
+     * The global context, empty until init has been given one.
+     *
+     * @return the context saved by init
+     */
+    public static Optional<Context> getOptionalContext() {
+        return Optional.ofNullable(INSTANCE.context);
     }
 }

@@ -6,7 +6,7 @@ import com.huawei.draleria.base.util.GsonWrapperUtils;
 import app.util3.DraleRiaLog;
 import com.huawei.draleria.mobile.bluetooth.bean.BluetoothRecommendInfo;
 
-import de.UserAgreementUtil;
+import app.mobile.SettingsHelper;
 
 /**
  * Recommend dialog.
@@ -73,7 +73,7 @@ public abstract class RecommendManager {
     public void saveAgreeRecommendSp(final String bluetoothKey) {
         // An empty stored value means there is no record yet, so a fresh one is written with
         // recommend set and zero refusals.
-        String recommendKey = UserAgreementUtil.getString(bluetoothKey, "");
+        String recommendKey = SettingsHelper.getString(bluetoothKey, "");
         if (!TextUtils.isEmpty(recommendKey)) {
             BluetoothRecommendInfo bluetoothRecommendInfo = GsonWrapperUtils.parseJsonToOptional(
                     recommendKey, BluetoothRecommendInfo.class).orElse(null);
@@ -81,7 +81,7 @@ public abstract class RecommendManager {
             if (bluetoothRecommendInfo != null) {
                 bluetoothRecommendInfo.setRecommend(true);
                 GsonWrapperUtils.toJson(bluetoothRecommendInfo).ifPresent(
-                        recommendInfo -> UserAgreementUtil.putString(bluetoothKey, recommendInfo));
+                        recommendInfo -> SettingsHelper.putString(bluetoothKey, recommendInfo));
             }
         } else {
             saveRecommendInfo(bluetoothKey, true, 0);
@@ -104,7 +104,7 @@ public abstract class RecommendManager {
         info.setLastRemindTime(System.currentTimeMillis());
         info.setRejectTimes(rejectTimes);
         GsonWrapperUtils.toJson(info).ifPresent(
-                jsonSuccess -> UserAgreementUtil.putString(bluetoothAddress, jsonSuccess));
+                jsonSuccess -> SettingsHelper.putString(bluetoothAddress, jsonSuccess));
     }
 
     /**
@@ -116,7 +116,7 @@ public abstract class RecommendManager {
         if (TextUtils.isEmpty(bluetoothKey)) {
             return;
         }
-        String bluetoothRecommendJson = UserAgreementUtil.getString(bluetoothKey, "");
+        String bluetoothRecommendJson = SettingsHelper.getString(bluetoothKey, "");
         if (TextUtils.isEmpty(bluetoothRecommendJson)) {
             // First refusal with no stored record: the count starts at 1, so one more offer is
             // possible after the interval.
@@ -138,6 +138,6 @@ public abstract class RecommendManager {
         bluetoothRecommendInfo.setRecommend(false);
         bluetoothRecommendInfo.setLastRemindTime(System.currentTimeMillis());
         GsonWrapperUtils.toJson(bluetoothRecommendInfo).ifPresent(
-                info -> UserAgreementUtil.putString(bluetoothKey, info));
+                info -> SettingsHelper.putString(bluetoothKey, info));
     }
 }

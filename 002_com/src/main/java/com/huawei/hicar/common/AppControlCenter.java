@@ -315,7 +315,7 @@ public class AppControlCenter {
         String appName = payload.getAppName();
         if (isMediaApp(appName)) {
             DraleRiaLog.info(TAG, "back to " + appName);
-            MusicApplicationHelper.backToApp(payload, listener);
+            MusicApplicationHelper.playApp(payload, listener);
         } else {
             DraleRiaLog.info(TAG, appName + " is not media app");
             openApp(payload);

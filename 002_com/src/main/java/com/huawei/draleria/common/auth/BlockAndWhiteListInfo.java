@@ -221,6 +221,8 @@ public class BlockAndWhiteListInfo extends TimeoutConfigInfo {
         private String openCarAppTips;
         @SerializedName("openPhoneAppTips")
         private String openPhoneAppTips;
+        @SerializedName("isRecommended")
+        private boolean isRecommended = false;
 
         public boolean isSupportedModel(String innerModel) {
             // An empty model is never supported. An empty supportDeviceModel supports every model.
@@ -272,6 +274,10 @@ public class BlockAndWhiteListInfo extends TimeoutConfigInfo {
 
         public boolean isSupportVelteLio() {
             return isSupportVelteLio;
+        }
+
+        public boolean isRecommended() {
+            return isRecommended;
         }
 
         public String getAppIcon() {

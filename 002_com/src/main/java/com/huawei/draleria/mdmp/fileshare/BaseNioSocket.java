@@ -27,7 +27,7 @@ import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import provider.CaasProviderHelper;
+import app.cardata.CarDataChannelManager;
 import com.huawei.hicar.common.CommonUtil;
 
 /**
@@ -102,7 +102,7 @@ public abstract class BaseNioSocket {
         }
 
         try {
-            String localIp = CaasProviderHelper.getInstance().getDeviceInfo().getPhoneIp();
+            String localIp = CarDataChannelManager.getInstance().getHardwareDataMgr().getPhoneIp();
             if (TextUtils.isEmpty(localIp)) {
                 DraleRiaLog.warn(TAG, "ip is empty");
                 return 0;
@@ -325,7 +325,7 @@ public abstract class BaseNioSocket {
         }
 
         DraleRiaLog.debug(TAG, "notify port to remote device");
-        ConnectionManager.getInstance().sendData(17, jsonString.getBytes(CommonUtil.DEFAULT_CHARSET));
+        ConnectionManager.getInstance().sendDataToCar(17, jsonString.getBytes(CommonUtil.UTF8));
     }
 
     /**

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.huawei.draleria.R;
 
-import v5.AppContextHolder;
+import app.launch.AppContextHolder2;
 
 /**
  * Watermark view that draws a grid of dashed zigzag lines.
@@ -45,7 +45,7 @@ public class WatermarkView extends View {
         super.onDraw(canvas);
         // Uses the holder's application context when present and otherwise falls back to the
         // view's own context.
-        Context context = AppContextHolder.getOptionalContext().orElseGet(this::getContext);
+        Context context = AppContextHolder2.getOptionalContext().orElseGet(this::getContext);
         if (context == null) {
             return;
         }

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import app.display6.CarDisplayUtils;
 import app.util3.DraleRiaLog;
 
-import focus.WindowFocusParam;
+import car.input.ViewInfo2;
 
 import com.huawei.draleria.deviceai.R;
 import com.huawei.draleria.base.carfocus.BaseListRecyclerView;
@@ -165,9 +165,9 @@ public class SetLandDialog extends AlertDialog {
             }
             focusedForeground = focusedView == null ? null : focusedView.getForeground();
         }
-        WindowFocusParam windowFocusParam = new WindowFocusParam(hasFocus, decorView, focusedView, focusedForeground);
+        ViewInfo2 windowFocusParam = new ViewInfo2(hasFocus, decorView, focusedView, focusedForeground);
         // If CarKnobUtils handled the change, the saved focus is dropped.
-        if (CarKnobUtils.handleWindowFocusChanged(getContext(), "SetLandDialog ", windowFocusParam)) {
+        if (CarKnobUtils.onWindowFocusChanged(getContext(), "SetLandDialog ", windowFocusParam)) {
             focusedView = null;
             focusedForeground = null;
         }

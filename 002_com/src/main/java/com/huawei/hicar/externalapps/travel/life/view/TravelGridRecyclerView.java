@@ -32,10 +32,10 @@ public class TravelGridRecyclerView extends BaseGridRecyclerView {
     }
 
     @Override
-    protected boolean handleLeftFocus(RecyclerView.LayoutManager layoutManager, View currentFocus,
+    protected boolean focusLeftInGrid(RecyclerView.LayoutManager layoutManager, View currentFocus,
             int currentPosition, int columnCount) {
         // The base handling wins; the fallback below only runs when it has not consumed the move.
-        if (super.handleLeftFocus(layoutManager, currentFocus, currentPosition, columnCount)) {
+        if (super.focusLeftInGrid(layoutManager, currentFocus, currentPosition, columnCount)) {
             return true;
         }
 
@@ -63,9 +63,9 @@ public class TravelGridRecyclerView extends BaseGridRecyclerView {
     }
 
     @Override
-    protected boolean handleRightFocus(RecyclerView.LayoutManager layoutManager, View view, int currentPosition,
+    protected boolean focusRightInGrid(RecyclerView.LayoutManager layoutManager, View view, int currentPosition,
             int columnCount) {
-        if (super.handleRightFocus(layoutManager, view, currentPosition, columnCount)) {
+        if (super.focusRightInGrid(layoutManager, view, currentPosition, columnCount)) {
             return true;
         }
 
@@ -99,8 +99,8 @@ public class TravelGridRecyclerView extends BaseGridRecyclerView {
         if (cardWidth <= 0 || cardHeight <= 0) {
             return;
         }
-        this.cardWidth = cardWidth;
-        this.cardHeight = cardHeight;
+        // The base class scrolls one row by the item height when the focus leaves a row.
+        this.itemHeight = cardHeight;
     }
 
     public void setChildBtnViewId(int viewId) {
@@ -108,6 +108,6 @@ public class TravelGridRecyclerView extends BaseGridRecyclerView {
         if (viewId == 0 || viewId == -1) {
             return;
         }
-        this.childBtnViewId = viewId;
+        this.childButtonViewId = viewId;
     }
 }

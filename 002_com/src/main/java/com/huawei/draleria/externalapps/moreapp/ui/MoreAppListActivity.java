@@ -1,4 +1,4 @@
-package com.huawei.hicar.externalapps.moreapp.ui;
+package com.huawei.draleria.externalapps.moreapp.ui;
 
 import com.huawei.draleria.externalapps.moreapp.ui.MoreAppAdapter;
 import android.content.Context;
@@ -29,14 +29,15 @@ import app.util3.DraleRiaSettings;
 
 import com.huawei.draleria.CarApplication;
 import com.huawei.hicar.deviceai.R;
-import com.huawei.hicar.common.auth.BlockAndWhiteListInfo.BaseAppInfo2;
-import com.huawei.hicar.common.auth.BlockAndWhiteListInfo.PhoneAppInfo;
+import com.huawei.draleria.common.auth.BlockAndWhiteListInfo.PhoneAppInfo;
+import com.huawei.draleria.common.auth.BlockAndWhiteListInfo.PkgBaseInfo;
 import com.huawei.draleria.common.layout.CarLayoutBaseAttrImpl;
 import com.huawei.draleria.common.ui.motionblur.builder.IBlurBuilder;
 import com.huawei.hicar.externalapps.moreapp.MoreAppChangedListener;
+import com.huawei.hicar.externalapps.moreapp.ui.MoreAppRecyclerView;
 import com.huawei.draleria.launcher.app.LauncherAppsCompat;
 import com.huawei.draleria.launcher.extraapp.view.ExtraCarAppLayoutAttrImpl;
-import com.huawei.hicar.launcher.rebound.ReboundHelper;
+import com.huawei.hicar.launcher.rebound.ReboundManager;
 import com.huawei.draleria.launcher.util.HorizontalLayoutManager;
 import com.huawei.draleria.launcher.util.PageScrollHelper;
 import com.huawei.draleria.launcher.views.LauncherIndicator;
@@ -340,7 +341,7 @@ public class MoreAppListActivity extends CarSettingBaseActivity implements
             Set<String> preselect = phoneAppInfos.stream()
                 .filter(MoreAppListActivity::isLauncherAvailable)
                 .limit(3L)
-                .map(BaseAppInfo2::getPkgName)
+                .map(PkgBaseInfo::getPkgName)
                 .collect(Collectors.toSet());
             // If no launchable app is found, the first-open flag stays true and the next load
             // tries again.
@@ -379,7 +380,7 @@ public class MoreAppListActivity extends CarSettingBaseActivity implements
             UiHelper.setSize(right, size, 0);
         }
         UiHelper.setSizeAndHorizontalMargins(right, 0, 0,
-            getDimensionSize(2131165721), horizontalMargin);
+            getDimensionSize(2131165721), sideMargin);
         right.setOnClickListener(this);
         right.setOnKeyListener(this::onSecondaryButtonKey);
     }
@@ -476,7 +477,7 @@ public class MoreAppListActivity extends CarSettingBaseActivity implements
         recyclerView.setAdapter(adapter);
         recyclerView.setItemAnimator(null);
         new PageScrollHelper().attachToRecyclerView(recyclerView);
-        ReboundHelper.applyRebound(recyclerView);
+        ReboundManager.attach(recyclerView);
         getWindow().getDecorView()
             .getViewTreeObserver()
             .addOnGlobalLayoutListener(this::relayoutIfEmpty);

@@ -1,0 +1,50 @@
+package com.huawei.hiassistant.platform.commonaction;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.huawei.hiassistant.platform.base.bean.util.GsonUtils;
+import com.huawei.hiassistant.platform.base.util.IAssistantConfig;
+import com.huawei.hiassistant.platform.commonaction.abilityaction.commonaction.deeplink.DeeplinkActionGroup;
+import com.huawei.hiassistant.platform.commonaction.payload.command.Deeplink;
+import com.huawei.hiassistant.platform.framework.intentionexecutor.AllActionsManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Method;
+
+/**
+ * The platform finds its own command actions by name, and a Command.Deeplink directive from the
+ * dialog opens the app's page at the link it names.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CommonActionsManagerTest {
+    @Test
+    public void deeplinkCommandOpensTheLinkInTheNamedApp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        IAssistantConfig.getInstance().setAppContext(app);
+        AllActionsManager actionsManager = new AllActionsManager();
+        actionsManager.initActionManagers();
+
+        Method action = actionsManager.getActionMethods().get("Command.Deeplink");
+        assertEquals(DeeplinkActionGroup.class, action.getDeclaringClass());
+
+        Deeplink deeplink = GsonUtils.toBean(
+                "{\"url\":\"geo:0,0?q=parking\",\"packageName\":\"com.example.maps\",\"appName\":\"Maps\"}",
+                Deeplink.class);
+        assertEquals(8, action.invoke(new DeeplinkActionGroup(), deeplink));
+
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals("geo:0,0?q=parking", started.getDataString());
+        assertEquals("com.example.maps", started.getPackage());
+    }
+}
