@@ -19,7 +19,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * A kit's reply, as the binder callback receives it, is turned into the response type that its
- * api_name names, and reaches the client with the reply's status.
+ * api_name names, and reaches the client with the reply's status; a reply that is not JSON reaches it with
+ * status 0 and no entity.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -42,6 +43,11 @@ public class MessageCenterTest {
 
         callback.call(new KitDataBuffer("{\"header\":{\"api_name\":\"kit_unknown\",\"status_code\":7}}"));
         assertEquals(7, status);
+        assertNull(entity);
+
+        // A reply that is not JSON still reaches the client, as status 0 with no entity.
+        callback.call(new KitDataBuffer("not json"));
+        assertEquals(0, status);
         assertNull(entity);
     }
 }

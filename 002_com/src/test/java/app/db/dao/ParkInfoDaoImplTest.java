@@ -2,6 +2,7 @@ package app.db.dao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -24,7 +25,8 @@ import java.util.List;
 
 /**
  * The parking record is kept in the phone database: each field, with its vector, comes back as
- * stored, and the newest record is listed first.
+ * stored, and the newest record is listed first. A record without an id gets a new row; one stored again
+ * under its id replaces that row, and an update rewrites the row of its id.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -65,5 +67,27 @@ public class ParkInfoDaoImplTest {
 
         dao.deleteParkInfoEntity(found);
         assertNull(dao.findParkInfoByDeviceId("car-a"));
+    }
+
+    @Test
+    public void recordUnderItsIdReplacesItsRow() {
+        ParkInfoDao dao = database.parkInfoDao();
+        dao.insertParkInfoEntity(record(0L, "car-a", 1000L));
+        dao.insertParkInfoEntity(record(0L, "car-b", 2000L));
+        assertEquals(2, dao.queryAllParkInfo().size());
+        long id = dao.findParkInfoByDeviceId("car-a").getId();
+        assertTrue(id > 0);
+
+        dao.insertParkInfoEntity(record(id, "car-a", 3000L));
+        assertEquals(2, dao.queryAllParkInfo().size());
+        assertEquals(3000L, dao.findParkInfoByDeviceId("car-a").getParkTime());
+
+        dao.updateParkInfoEntity(record(id, "car-c", 4000L));
+        assertNull(dao.findParkInfoByDeviceId("car-a"));
+        assertEquals(id, dao.queryOrderByParktime().get(0).getId());
+    }
+
+    private static ParkRecord record(long id, String deviceId, long parkTime) {
+        return new ParkRecord(id, deviceId, "iv", "lot", "iv", "30.1", "iv", "120.2", "iv", parkTime, 60L, null);
     }
 }

@@ -965,7 +965,7 @@ public class ConnectionManager {
         if (currentDevice == null) {
             DraleRiaLog.warn("ConnectionManager ", "no current connect device");
         } else {
-            mainHandler.obtainMessage(5).sendToTarget();
+            mainHandler.obtainMessage(4).sendToTarget();
         }
     }
 
@@ -974,7 +974,7 @@ public class ConnectionManager {
         if (currentDevice == null) {
             DraleRiaLog.warn("ConnectionManager ", "no current connect device");
         } else {
-            mainHandler.obtainMessage(4).sendToTarget();
+            mainHandler.obtainMessage(5).sendToTarget();
         }
     }
 

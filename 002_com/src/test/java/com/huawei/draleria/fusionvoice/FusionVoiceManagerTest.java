@@ -22,7 +22,8 @@ import java.util.List;
 /**
  * The car's own voice assistant hands a recognised directive to the phone on the fusion voice channel: the app asks
  * for the ability once the car requests its apps, the car answers, then a media directive goes through its directive
- * group to the media center, and the result goes back to the car.
+ * group to the media center, and the result goes back to the car. An ability reply without a version leaves the
+ * directives refused; music asked of an app the phone lacks is answered with a spoken text naming it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FusionVoiceManagerTest {
@@ -58,6 +59,15 @@ public class FusionVoiceManagerTest {
         assertEquals(2, sent.size());
         assertEquals(2, new JSONObject(text(sent.get(1))).getJSONObject("FusionVoiceResponse").getInt("retCode"));
 
+        // An ability reply without a version does not turn the ability on.
+        assertTrue(StandInCar.send(FUSION_CHANNEL, bytes("{\"FusionVoiceAbilityResp\":{}}")));
+        idleLoopers();
+        assertTrue(StandInCar.send(FUSION_CHANNEL, bytes(directive)));
+        idleLoopers();
+        sent = StandInCar.received(FUSION_CHANNEL);
+        assertEquals(3, sent.size());
+        assertEquals(2, new JSONObject(text(sent.get(2))).getJSONObject("FusionVoiceResponse").getInt("retCode"));
+
         assertTrue(StandInCar.send(FUSION_CHANNEL, bytes("{\"FusionVoiceAbilityResp\":{\"version\":\"1.0\"}}")));
         idleLoopers();
         assertTrue(StandInCar.send(FUSION_CHANNEL, bytes(directive)));
@@ -65,12 +75,25 @@ public class FusionVoiceManagerTest {
 
         // No media app plays, so the media center answers that it found no app to pause.
         sent = StandInCar.received(FUSION_CHANNEL);
-        assertEquals(3, sent.size());
-        JSONObject answer = new JSONObject(text(sent.get(2)));
+        assertEquals(4, sent.size());
+        JSONObject answer = new JSONObject(text(sent.get(3)));
         assertEquals("s-1", answer.getString("sessionId"));
         JSONObject response = answer.getJSONObject("FusionVoiceResponse");
         assertEquals("Media", response.getString("domain"));
         assertEquals(3, response.getInt("retCode"));
+
+        // Music asked of an app the phone lacks: the car is answered 3, with a spoken text naming the app.
+        assertTrue(StandInCar.send(FUSION_CHANNEL, bytes("{\"FusionVoiceDirective\":{\"sessionId\":\"s-2\","
+                + "\"speakText\":\"play jazz on NoSuchApp\",\"request\":[{\"header\":{\"domain\":\"Media\","
+                + "\"intent\":\"PlayMusic\"},\"payload\":{\"appName\":\"NoSuchApp\"}}]}}")));
+        idleLoopers();
+        sent = StandInCar.received(FUSION_CHANNEL);
+        assertEquals(5, sent.size());
+        answer = new JSONObject(text(sent.get(4)));
+        assertEquals("s-2", answer.getString("sessionId"));
+        response = answer.getJSONObject("FusionVoiceResponse");
+        assertEquals(3, response.getInt("retCode"));
+        assertTrue(response.getString("speakText").contains("NoSuchApp"));
     }
 
     private static byte[] bytes(String text) {

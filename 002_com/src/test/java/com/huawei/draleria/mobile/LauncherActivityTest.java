@@ -1,12 +1,19 @@
 package com.huawei.draleria.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
+import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.R;
 import com.huawei.draleria.mobile.views.BottomTabView;
 
@@ -20,7 +27,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The main screen starts with the drive and mine tabs, and a tap on a tab shows its page.
+ * The main screen starts with the drive and mine tabs, and a tap on a tab shows its page; the exit broadcast closes
+ * it, a dock click does not.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherActivityTest {
@@ -45,6 +53,20 @@ public class LauncherActivityTest {
             assertEquals(2, pager.getAdapter().getCount());
             assertEquals(2, tabItems(tabs).size());
             assertEquals(0, pager.getCurrentItem());
+        }
+    }
+
+    @Test
+    public void exitBroadcastClosesTheMainScreen() {
+        try (ActivityController<LauncherActivity> controller =
+                Robolectric.buildActivity(LauncherActivity.class).setup()) {
+            LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(CarApplication.getAppContext());
+            broadcasts.sendBroadcast(new Intent("com.huawei.draleria.ACTION_DOCK_CLICK"));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(controller.get().isFinishing());
+            broadcasts.sendBroadcast(new Intent("com.huawei.draleria.ACTION_EXIT"));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(controller.get().isFinishing());
         }
     }
 

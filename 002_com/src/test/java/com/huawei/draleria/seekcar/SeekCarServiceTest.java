@@ -32,7 +32,8 @@ import unnamed.SeekCarConfig;
 /**
  * The seek-car notification actions reach SeekCarService: taking the picture ends the recording and
  * tells the seek-car screens; reviewing opens the record screen while a record exists (its recording
- * panel hidden once the recording has ended), and removes the backtracking notification when none does.
+ * panel hidden once the recording has ended), and removes the backtracking notification when none does. Backtracking
+ * opens the record only while one exists, and a picture taken while not recording makes no record.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SeekCarServiceTest {
@@ -79,6 +80,25 @@ public class SeekCarServiceTest {
         startService(3);
         assertNull(shadowOf(context).getNextStartedActivity());
         assertEquals(0, shadowOf(manager).size());
+    }
+
+    @Test
+    public void backtrackOpensTheRecordOnlyWhileOneExists() {
+        Application context = RuntimeEnvironment.getApplication();
+        startService(2);
+        assertNull(shadowOf(context).getNextStartedActivity());
+
+        SeekCarConfig.getInstance().getTrackDataHolder().setPdrStatus(PdrStatus.RECORDED);
+        startService(2);
+        Intent started = shadowOf(context).getNextStartedActivity();
+        assertEquals(SeekRecordActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+    }
+
+    @Test
+    public void takePictureWhileNotRecordingKeepsNoRecord() {
+        startService(1);
+        assertEquals(PdrStatus.IDLE, SeekCarConfig.getInstance().getTrackDataHolder().getPdrStatus());
     }
 
     private static void startService(int action) {

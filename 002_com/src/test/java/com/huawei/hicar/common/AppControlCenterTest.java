@@ -44,6 +44,12 @@ public class AppControlCenterTest {
     }
 
     @Test
+    public void anEmptyRequestOrUnknownActionIsRefused() throws Exception {
+        assertEquals(2, control(1, null)[0]);
+        assertEquals(1, control(4, new AppBean.Builder().setAppName("Absent").build())[0]);
+    }
+
+    @Test
     public void installGuideSearchesTheMarketForTheKeyword() throws Exception {
         Object[] result = control(6, new AppBean.Builder().setKeyWord("car wash").build());
         assertEquals(0, result[0]);

@@ -1,6 +1,9 @@
 package com.huawei.hicar.services;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,10 +20,13 @@ import com.huawei.draleria.mdmp.device.DeviceInfo;
 import com.huawei.hicar.R;
 import com.huawei.hicar.mdmp.ConnectionManager;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadow.api.Shadow;
@@ -32,15 +38,65 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 /**
  * A stand-in car connects through the app's own connection path, then the projection platform casts the car's
  * display and binds CarService: the car-side start shows the connect notification, marks the car's screen as shown
- * and puts the first-connect disclaimer on the car's screen.
+ * and puts the first-connect disclaimer on the car's screen, whose agree button follows its checkbox. Unbound, it
+ * tears the car side down.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class CarServiceTest {
-    @Test
-    public void boundByThePlatformStartsTheCarSide() {
+    @Before
+    public void carProjectionPhone() {
         // A phone that has the car-projection mode; the Application starts on first use.
         ShadowSystemProperties.override("ro.config.hw_draleria_mode", "true");
+    }
+
+    private ServiceController<CarService> controller;
+
+    @After
+    public void destroyCarSide() {
+        controller.destroy();
+    }
+
+    @Test
+    public void boundByThePlatformStartsTheCarSide() {
+        CarService service = connectAndBind();
+        ConnectionManager manager = ConnectionManager.getInstance();
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
+        assertTrue(manager.isDraleRiaShowRunning());
+
+        // On a first connect the car's screen shows the disclaimer, where the user agrees before the car UI loads.
+        WindowManager carWindows = CarDisplayUtils.getCarDisplayContext().get().getSystemService(WindowManager.class);
+        assertTrue(carView(carWindows, R.id.disclaimer_button_agree_checkbox) instanceof CheckBox);
+        assertNotNull(carView(carWindows, R.id.disclaimer_button_agree));
+    }
+
+    @Test
+    public void disclaimerAgreeFollowsTheCheckbox() {
+        connectAndBind();
+        WindowManager carWindows = CarDisplayUtils.getCarDisplayContext().get().getSystemService(WindowManager.class);
+        CheckBox agreeCheckBox = (CheckBox) carView(carWindows, R.id.disclaimer_button_agree_checkbox);
+        View agree = carView(carWindows, R.id.disclaimer_button_agree);
+        agreeCheckBox.setChecked(true);
+        assertTrue(agree.isEnabled());
+        assertEquals(R.id.disclaimer_button_agree, agreeCheckBox.getNextFocusRightId());
+        agreeCheckBox.setChecked(false);
+        assertFalse(agree.isEnabled());
+        assertEquals(R.id.disclaimer_button_disagree, agreeCheckBox.getNextFocusRightId());
+    }
+
+    @Test
+    public void unboundByThePlatformTearsDownTheCarSide() {
+        CarService service = connectAndBind();
+        controller.unbind();
+        idleLoopers();
+        assertNull(shadowOf(service).getLastForegroundNotification());
+        assertFalse(ConnectionManager.getInstance().isDraleRiaShowRunning());
+        assertFalse(ConnectionManager.getInstance().isConnected());
+        WindowManager carWindows = CarDisplayUtils.getCarDisplayContext().get().getSystemService(WindowManager.class);
+        assertTrue(((ShadowWindowManagerImpl) Shadow.extract(carWindows)).getViews().isEmpty());
+    }
+
+    private CarService connectAndBind() {
         ConnectionManager manager = ConnectionManager.getInstance();
         DeviceInfo device = new DeviceInfo();
         device.setDeviceId("stand-in-car");
@@ -56,15 +112,9 @@ public class CarServiceTest {
         int carDisplayId = ShadowDisplayManager.addDisplay("w1920dp-h720dp");
         SystemProperties.set("hw.pc.casting.displayid", String.valueOf(carDisplayId));
 
-        CarService service = Robolectric.buildService(CarService.class).create().bind().get();
+        controller = Robolectric.buildService(CarService.class).create().bind();
         idleLoopers();
-        assertNotNull(shadowOf(service).getLastForegroundNotification());
-        assertTrue(manager.isDraleRiaShowRunning());
-
-        // On a first connect the car's screen shows the disclaimer, where the user agrees before the car UI loads.
-        WindowManager carWindows = CarDisplayUtils.getCarDisplayContext().get().getSystemService(WindowManager.class);
-        assertTrue(carView(carWindows, R.id.disclaimer_button_agree_checkbox) instanceof CheckBox);
-        assertNotNull(carView(carWindows, R.id.disclaimer_button_agree));
+        return controller.get();
     }
 
     private static View carView(WindowManager carWindows, int id) {

@@ -132,7 +132,7 @@ public class CarDockBarManager implements DockCallback, LauncherPageManager.Laun
                 return;
             }
             String action = intent.getAction();
-            if ("com.huawei.hicar.ACTION_DOCK_CLICK".equals(action)) {
+            if ("com.huawei.draleria.ACTION_DOCK_CLICK".equals(action)) {
                 DraleRiaLog.info(TAG, "Perform dock click broadcast");
                 String keyCodeExtra = IntentWrapperUtils.getStringExtra(intent, "keyCodeExtra");
                 reportDockClickVoiceSignOut(keyCodeExtra);
@@ -957,7 +957,7 @@ public class CarDockBarManager implements DockCallback, LauncherPageManager.Laun
         // again does not register the receiver twice.
         if (mIsRegistered.compareAndSet(false, true)) {
             IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction("com.huawei.hicar.ACTION_DOCK_CLICK");
+            intentFilter.addAction("com.huawei.draleria.ACTION_DOCK_CLICK");
             LocalBroadcastManager.getInstance(mContext).registerReceiver(mDockClickReceiver, intentFilter);
         }
     }

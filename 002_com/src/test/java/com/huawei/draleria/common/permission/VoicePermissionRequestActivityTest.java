@@ -33,6 +33,9 @@ public class VoicePermissionRequestActivityTest {
                 request.intent.getStringArrayListExtra("permissionList"));
         assertFalse(activity.isFinishing());
 
+        // Only the answer to its own request (code 1) closes it.
+        shadow.callOnActivityResult(request.requestCode + 1, Activity.RESULT_OK, new Intent());
+        assertFalse(activity.isFinishing());
         shadow.receiveResult(request.intent, Activity.RESULT_OK, new Intent());
         assertTrue(activity.isFinishing());
     }

@@ -1,5 +1,6 @@
 package com.huawei.draleria.hag.bean;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -34,6 +35,17 @@ public class HagRequestBodyTest {
         assertTrue(json, json.contains("nearby-servicesInfo"));
         assertTrue(json, json.contains("3000"));
         assertTrue(json, json.contains("parking"));
+    }
+
+    @Test
+    public void recommendBodyWithoutParamsAsksForNoAbility() {
+        BaseAbstractRequestBodyBuilder builder = new RecommendRequestBodyBuilder();
+        builder.buildBodyEndpoint();
+        builder.buildBodyHeader();
+        builder.buildBodyInquire((RecommendRequestParams) null);
+        String json = builder.getRequestBody().toJson();
+        assertTrue(json, json.contains("\"type\":\"IntentRequest\""));
+        assertFalse(json, json.contains("nearby-servicesInfo"));
     }
 
     @Test

@@ -37,7 +37,8 @@ import java.util.List;
 
 /**
  * A preinstalled map app that the bundled app whitelist names binds the card service and registers a
- * navigation card once the phone app has started: it gets a card id and its card reaches the card center.
+ * navigation card once the phone app has started: it gets a card id and its card reaches the card center. A media
+ * card, and a tagged card whose connector the app never set up, get no id.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DrasaFenServiceAuthorisedTest {
@@ -52,43 +53,67 @@ public class DrasaFenServiceAuthorisedTest {
     }
 
     @Test
-    public void whitelistedMapAppRegistersCardThatReachesCardCenter() throws Exception {
+    public void whitelistedMapAppRegistersCardThatReachesCardCenterButNoMediaOrUnconnectedTaggedCard()
+        throws Exception {
         installPreinstalledMapApp();
-        try (ActivityController<LauncherActivity> controller =
-                Robolectric.buildActivity(LauncherActivity.class).setup()) {
-            // The start loads the app whitelists and enters the phone driving scene; authorisation is
-            // ready once its init has finished or timed out.
-            for (int i = 0; i < 100 && !ThirdAppAuthMgr.getInstance().isAuthServiceReady(); i++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-                idleLoopers();
-            }
-            assertTrue(ThirdAppAuthMgr.getInstance().isAuthServiceReady());
-
+        try (ActivityController<LauncherActivity> controller = startPhoneAppUntilAuthReady()) {
             CardDataCenter.getInstance().startCenter();
             IBinder binder = Robolectric.buildService(DrasaFenService.class).create().get()
                 .onBind(new Intent());
             ShadowBinder.setCallingUid(MAP_APP_UID);
-            Bundle extras = new Bundle();
-            extras.putInt("cardType", 1);
-            Parcel data = Parcel.obtain();
-            Parcel reply = Parcel.obtain();
-            data.writeInterfaceToken(IDrasaFenService.DESCRIPTOR);
-            data.writeString(MAP_APP);
-            data.writeInt(1);
-            extras.writeToParcel(data, 0);
-            binder.transact(IBinder.FIRST_CALL_TRANSACTION + 1, data, reply, 0);
-            reply.readException();
-            int cardId = reply.readInt();
-            data.recycle();
-            reply.recycle();
-            idleLoopers();
+            int cardId = registerCard(binder, cardExtras(1, null));
 
             assertNotEquals(-1, cardId);
             List<AbstractDrasaFenDataClient> clients = CardDataCenter.getInstance().getAllClients();
             assertEquals(1, clients.size());
             assertEquals(MAP_APP, clients.get(0).getPackageName());
             assertEquals(cardId, clients.get(0).getCardId());
+
+            // A media card is not registered through this interface, even for a permitted app.
+            assertEquals(-1, registerCard(binder, cardExtras(2, null)));
+            // A tagged card needs the app's connector for that tag, which this app never set up.
+            assertEquals(-1, registerCard(binder, cardExtras(1, "route")));
+            assertEquals(1, CardDataCenter.getInstance().getAllClients().size());
+        }
+    }
+
+    /** Starts the phone app; it loads the app whitelists, and authorisation is ready once its init has ended. */
+    private static ActivityController<LauncherActivity> startPhoneAppUntilAuthReady() throws InterruptedException {
+        ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
+        for (int i = 0; i < 100 && !ThirdAppAuthMgr.getInstance().isAuthServiceReady(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            idleLoopers();
+        }
+        assertTrue(ThirdAppAuthMgr.getInstance().isAuthServiceReady());
+        return controller;
+    }
+
+    private static Bundle cardExtras(int cardType, String tag) {
+        Bundle extras = new Bundle();
+        extras.putInt("cardType", cardType);
+        if (tag != null) {
+            extras.putString("tag", tag);
+        }
+        return extras;
+    }
+
+    /** Registers a card for the map app as a remote client does: a transaction on the binder. */
+    private static int registerCard(IBinder binder, Bundle extras) throws Exception {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try {
+            data.writeInterfaceToken(IDrasaFenService.DESCRIPTOR);
+            data.writeString(MAP_APP);
+            data.writeInt(1);
+            extras.writeToParcel(data, 0);
+            binder.transact(IBinder.FIRST_CALL_TRANSACTION + 1, data, reply, 0);
+            reply.readException();
+            return reply.readInt();
+        } finally {
+            data.recycle();
+            reply.recycle();
+            idleLoopers();
         }
     }
 

@@ -5,6 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.huawei.voice.cs.viewclick.ViewInfo;
+import com.huawei.voice.match.bean.MatchResultBean;
+import com.huawei.voice.match.manager.VoiceTextMatchMgr;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,8 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.List;
+
 /**
- * The sound distance of two words, measured with the table that the app ships in its assets.
+ * The sound distance of two words, measured with the table that the app ships in its assets, and the
+ * spoken text matched by it to the views on the screen: only a view within 0.1 of the spoken text is hit.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -34,5 +43,29 @@ public class PhoneticSimilarityModelTest {
         assertEquals(0f, same, 0.001f);
         assertTrue("near " + near + " far " + far, near > same && near < far);
         assertTrue(far < 100f);
+    }
+
+    @Test
+    public void spokenTextHitsOnlyAViewWithinTheSoundThreshold() {
+        PhoneticSimilarityModel.parseJsonData(RuntimeEnvironment.getApplication());
+        float near = PhoneticSimilarityModel.getDistance("终身", "宗身");
+        assertTrue("near " + near, near > 0.1f);
+
+        MatchResultBean miss = VoiceTextMatchMgr.matchLocalText(views("宗身"), "终身", "终身");
+        assertEquals(2, miss.getResultType());
+
+        MatchResultBean hit = VoiceTextMatchMgr.matchLocalText(views("法制", "权力"), "权利", "权利");
+        assertEquals(0, hit.getResultType());
+        assertEquals("权力", hit.getSuccessText());
+        assertEquals("v1", hit.getViewId());
+    }
+
+    private static List<ViewInfo> views(String... texts) {
+        StringBuilder json = new StringBuilder("[");
+        for (int i = 0; i < texts.length; i++) {
+            json.append(i == 0 ? "" : ",").append("{\"view_id\":\"v").append(i).append("\",\"view_text\":\"")
+                    .append(texts[i]).append("\"}");
+        }
+        return new Gson().fromJson(json.append("]").toString(), new TypeToken<List<ViewInfo>>() { }.getType());
     }
 }

@@ -306,7 +306,7 @@ public class CardDataCenter implements LauncherAppsCompat.OnAppsChangedCallbackC
 
         if (!receiverRegistered) {
             IntentFilter filter = new IntentFilter();
-            filter.addAction("com.huawei.hicar.launcher.ACTION_APP_DISCONNECT");
+            filter.addAction("com.huawei.draleria.launcher.ACTION_APP_DISCONNECT");
             LocalBroadcastManager.getInstance(CarApplication.getAppContext()).registerReceiver(disconnectReceiver,
                     filter);
             receiverRegistered = true;
@@ -480,7 +480,7 @@ public class CardDataCenter implements LauncherAppsCompat.OnAppsChangedCallbackC
                 return;
             }
 
-            if (IntentWrapperUtils.hasAction(intent) && "com.huawei.hicar.launcher.ACTION_APP_DISCONNECT"
+            if (IntentWrapperUtils.hasAction(intent) && "com.huawei.draleria.launcher.ACTION_APP_DISCONNECT"
                     .equals(intent.getAction())) {
                 postAppDisconnect(intent);
             }

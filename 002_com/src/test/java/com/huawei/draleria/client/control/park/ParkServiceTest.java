@@ -25,7 +25,8 @@ import java.util.function.Function;
 /**
  * The photo taken when parking reaches ParkService as PictureFetchActivity sends it; when the fix arrives, the
  * stored record holds the photo and where the car stands, and the park notification shows it; the notification's
- * delete action forgets the place.
+ * delete action forgets the place. A fix adds the time since parking to a running park duration; a failed fix
+ * leaves the record as it was and still shows it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ParkServiceTest {
@@ -74,5 +75,40 @@ public class ParkServiceTest {
                 .create().startCommand(0, 1);
 
         assertNull(ParkInfoManager.getInstance().getCurrentParkInfo());
+    }
+
+    @Test
+    public void fixAddsTheTimeSinceParkingToARunningDuration() throws Exception {
+        ParkInfo parked = new ParkInfo();
+        parked.setThumbnailName("park_3.jpg");
+        parked.setParkTime(1000L);
+        parked.setParkDuration(500L);
+        ParkInfoManager.getInstance().saveParkInfo(parked);
+        assertNotNull(waitFor(ParkInfo::getThumbnailName, "park_3.jpg"));
+        long before = System.currentTimeMillis();
+
+        Robolectric.buildService(ParkService.class).create().get().onLocationSupplied(30.5, 120.25, "Lot C");
+        ParkInfo info = waitFor(ParkInfo::getLocation, "Lot C");
+
+        assertEquals(1000L, info.getParkTime());
+        assertTrue(info.getParkDuration() >= before - 1000L + 500L);
+    }
+
+    @Test
+    public void failedFixKeepsTheRecordAndShowsIt() throws Exception {
+        ParkInfo parked = new ParkInfo();
+        parked.setThumbnailName("park_4.jpg");
+        parked.setParkTime(2000L);
+        ParkInfoManager.getInstance().saveParkInfo(parked);
+        ParkInfo before = waitFor(ParkInfo::getThumbnailName, "park_4.jpg");
+
+        Robolectric.buildService(ParkService.class).create().get().onLocationError(1);
+
+        ParkInfo info = ParkInfoManager.getInstance().getCurrentParkInfo();
+        assertEquals("park_4.jpg", info.getThumbnailName());
+        assertEquals(before.getLocation(), info.getLocation());
+        assertEquals(2000L, info.getParkTime());
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        assertEquals(1, Shadows.shadowOf(manager).getAllNotifications().size());
     }
 }

@@ -4,15 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Process;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.huawei.draleria.common.layout.CarLayoutBaseAttrImpl;
 import com.huawei.draleria.launcher.card.CompactCardLayoutAttr;
 import com.huawei.draleria.launcher.card.DrasaFenData;
+import com.huawei.draleria.launcher.util.ThirdAppConnector;
 import com.huawei.hicar.launcher.card.cardfwk.CardDataCenter;
 
 import app.display.DisplayInfo;
@@ -24,13 +27,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
+import java.util.stream.Collectors;
 
 /**
  * A third-party app's card, registered with the card data center, reaches the launcher's card list;
  * its update reaches the listed card and its removal takes it off the list. A full list makes room
- * for a more urgent card by dropping its last one.
+ * for a more urgent card by dropping its last one. An app whose connection drops takes off the ongoing cards it
+ * owns, and an uninstalled app all its cards.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DrasaFenAdapterTest {
@@ -114,5 +120,31 @@ public class DrasaFenAdapterTest {
         assertEquals(100, cards.size());
         assertTrue(cards.stream().anyMatch(card -> card.getCardId() == 999));
         assertEquals(100, center.getAllClients().size());
+    }
+
+    @Test
+    public void disconnectedAppTakesOffItsOwnOngoingCardsAndUninstalledAppAllItsCards() {
+        DrasaFenAdapter adapter = startCardList();
+        CardDataCenter center = CardDataCenter.getInstance();
+        center.postRegisterCard(1, "com.example.nav", cardWithPriority(50));
+        center.postRegisterCard(2, "com.example.nav", cardWithPriority(50));
+        center.postRegisterCard(3, "com.example.music", cardWithPriority(50));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The nav app's connection drops; card 3, which it names too, is the music app's.
+        ThirdAppConnector connector = new ThirdAppConnector("com.example.nav");
+        connector.addAutoRemoveCardId(Arrays.asList(1, 3));
+        connector.onServiceDisconnected(new ComponentName("com.example.nav", "com.example.nav.CardService"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(2, 3), listedIds(adapter));
+        assertTrue(!center.getClientById(1).isPresent());
+
+        center.onPackageRemoved("com.example.nav", Process.myUserHandle());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(3), listedIds(adapter));
+    }
+
+    private static List<Integer> listedIds(DrasaFenAdapter adapter) {
+        return listed(adapter).stream().map(DrasaFenData::getCardId).sorted().collect(Collectors.toList());
     }
 }

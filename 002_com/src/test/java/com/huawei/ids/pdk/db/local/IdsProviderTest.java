@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentResolver;
@@ -21,7 +22,8 @@ import org.robolectric.annotation.Config;
 /**
  * The data service's provider keeps its frequency-control rows: a row inserted through the content
  * resolver is read back, a second row with the same key is refused, a JSON sort order limits the
- * rows returned, and a row last used more than 30 days ago is dropped.
+ * rows returned, and a row last used more than 30 days ago is dropped. A table the provider does not keep is
+ * refused with -1 (an update that changes no row gives 0), and observers are told only of changed rows.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -53,6 +55,28 @@ public class IdsProviderTest {
         try (Cursor cursor = resolver.query(uri, null, null, null, null)) {
             assertEquals(2, cursor.getCount());
         }
+    }
+
+    @Test
+    public void unknownTableIsRefusedAndOnlyChangesAreNotified() {
+        Application app = RuntimeEnvironment.getApplication();
+        String authority = app.getPackageName() + ".provider.idsprovider";
+        Robolectric.setupContentProvider(IdsProvider.class, authority);
+        ContentResolver resolver = app.getContentResolver();
+        Uri uri = Uri.parse("content://" + authority + "/t_ids_frequency_control_data");
+        Uri unknown = Uri.parse("content://" + authority + "/t_unknown");
+        ContentValues values = row("contacts", "k1", 3);
+
+        assertNull(resolver.insert(unknown, values));
+        assertNull(resolver.query(unknown, null, null, null, null));
+        assertEquals(-1, resolver.update(unknown, values, null, null));
+        assertEquals(-1, resolver.delete(unknown, null, null));
+
+        assertEquals(0, resolver.update(uri, values, "dataKeys = ?", new String[] {"k1"}));
+        assertTrue(shadowOf(resolver).getNotifiedUris().isEmpty());
+        assertNotNull(resolver.insert(uri, values));
+        assertEquals(1, resolver.delete(uri, "dataKeys = ?", new String[] {"k1"}));
+        assertEquals(2, shadowOf(resolver).getNotifiedUris().size());
     }
 
     private static ContentValues row(String tag, String keys, int frequency) {

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.huawei.draleria.CarApplication;
 
-import agreement.UserAgreementUtil;
+import app.mobile.SettingsHelper;
 import notification.NotificationHelper;
 
 import java.util.Optional;
@@ -47,7 +47,7 @@ public abstract class TypeNotifier {
 
     protected boolean sendNtf(int ntfId, Notification notification) {
         // Nothing is posted unless this agreement flag is true. It defaults to true when unset.
-        if (!UserAgreementUtil.getBoolean(this.mContext.getResources().getString(2131886112), true)) {
+        if (!SettingsHelper.getBoolean(this.mContext.getResources().getString(2131886112), true)) {
             return false;
         }
         // Cancels the other park notification id first, so at most one of the two stays shown.

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.huawei.hiai.tts.common.grs.CountryOrAreaGroupBean;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -2,6 +2,7 @@ package com.huawei.hiassistant.platform.framework.abilityconnector.externaldata;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
@@ -27,7 +28,8 @@ import java.util.List;
 
 /**
  * When the offline-report time fence fires, the service leaves offline report mode, sends the
- * stored reports to the cloud (each is deleted once sent) and tells the north interface.
+ * stored reports to the cloud (each is deleted once sent) and tells the north interface. Another fence leaves the
+ * mode on and tells nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CaFenceReceiveServiceTest {
@@ -51,6 +53,10 @@ public class CaFenceReceiveServiceTest {
         });
         try {
             CaFenceReceiveService service = Robolectric.buildService(CaFenceReceiveService.class).create().get();
+            service.onHandleIntent(new Intent().putExtra("identifier", "otherFence"));
+            assertTrue(OfflineReportManager.getInstance().isOfflineReportMode());
+            assertEquals(0, toNorth.size());
+
             service.onHandleIntent(new Intent().putExtra("identifier", "offlineReportTimeFence"));
 
             assertFalse(OfflineReportManager.getInstance().isOfflineReportMode());

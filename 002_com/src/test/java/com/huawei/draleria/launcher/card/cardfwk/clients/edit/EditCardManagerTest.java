@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * The program's own edit card, started as the car service starts it once the car screen loads, is
- * typed in the card center by the bundled card client config as an edit card, not as a generic one.
+ * typed in the card center by the bundled card client config as an edit card, not as a generic one, and made once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditCardManagerTest {
@@ -29,8 +29,10 @@ public class EditCardManagerTest {
     }
 
     @Test
-    public void editCardIsTypedAsEditCard() {
+    public void editCardIsTypedAsEditCardAndMadeOnce() {
         CardDataCenter.getInstance().startCenter();
+        EditCardManager.getInstance().start();
+        // The car screen loading again makes no second edit card.
         EditCardManager.getInstance().start();
         shadowOf(Looper.getMainLooper()).idle();
 
