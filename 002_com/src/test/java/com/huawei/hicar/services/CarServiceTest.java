@@ -17,6 +17,7 @@ import app.display6.CarDisplayUtils;
 
 import com.huawei.dmsdpsdk2.hicar.StandInCar;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
+import com.huawei.draleria.systemui.oobe.DisclaimerOobePage;
 import com.huawei.hicar.R;
 import com.huawei.hicar.mdmp.ConnectionManager;
 
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
@@ -55,6 +57,8 @@ public class CarServiceTest {
     @After
     public void destroyCarSide() {
         controller.destroy();
+        // The settings outlive the test: the next test's car has not been agreed to.
+        new DisclaimerOobePage().setAgreeByUser(false);
     }
 
     @Test
@@ -82,6 +86,22 @@ public class CarServiceTest {
         agreeCheckBox.setChecked(false);
         assertFalse(agree.isEnabled());
         assertEquals(R.id.disclaimer_button_disagree, agreeCheckBox.getNextFocusRightId());
+    }
+
+    @Test
+    public void agreedDisclaimerStartsTheCarUi() {
+        // The user agreed on an earlier connect: the car UI starts without the disclaimer.
+        RuntimeEnvironment.getApplication();
+        new DisclaimerOobePage().setAgreeByUser(true);
+        connectAndBind();
+        WindowManager carWindows = CarDisplayUtils.getCarDisplayContext().get().getSystemService(WindowManager.class);
+        // The launcher's pages, the dock's buttons and the voice ball that the voice side binds in the dock.
+        assertNotNull(carView(carWindows, R.id.page_view));
+        assertNotNull(carView(carWindows, R.id.dock_home_view));
+        assertNotNull(carView(carWindows, R.id.voice_animator_view));
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(carWindows)).getViews()) {
+            assertNull(window.findViewById(R.id.disclaimer_button_agree));
+        }
     }
 
     @Test
