@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.View;
 
@@ -17,6 +18,7 @@ import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.R;
 import com.huawei.draleria.mobile.views.BottomTabView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +34,19 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherActivityTest {
+    /**
+     * The mode-switch callbacks of a closed screen run on the app's notify thread; they finish within the test that
+     * closed it, before the host resets the Application for the next test.
+     */
+    @After
+    public void finishModeSwitchCallbacks() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof HandlerThread && "ModeSwitchNotifyThread".equals(thread.getName())) {
+                shadowOf(((HandlerThread) thread).getLooper()).idle();
+            }
+        }
+    }
+
     private static List<View> tabItems(BottomTabView tabs) {
         List<View> items = new ArrayList<>();
         for (int i = 0; i < tabs.getChildCount(); i++) {
