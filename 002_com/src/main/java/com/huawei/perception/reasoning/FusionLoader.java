@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * Reads the active window through the perception accessibility service and fuses it with the foreground activity
- * into the screen page: the visible nodes that show a text or a description, in tree order.
+ * into the screen page: the root, then the visible nodes that show a text or a description, in tree order.
  */
 public class FusionLoader {
     private static final String TAG = "FusionLoader";
@@ -68,7 +68,8 @@ public class FusionLoader {
         }
         CharSequence text = node.getText();
         CharSequence description = node.getContentDescription();
-        if ((text != null && text.length() > 0) || (description != null && description.length() > 0)) {
+        // The root comes first, whatever it shows: its bounds are the area that ReasoningManager reasons in.
+        if (depth == 0 || (text != null && text.length() > 0) || (description != null && description.length() > 0)) {
             Rect bounds = new Rect();
             node.getBoundsInScreen(bounds);
             items.add(new NodeInfo(bounds, Math.min(depth, MAX_DEPTH), toString(node.getClassName()),

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.huawei.perception.sdk.IPerceptionCallBack;
 import com.huawei.perception.sdk.PerceptionConstant.ErrorCode;
 import com.huawei.perception.sdk.PerceptionConstant.MotionType;
+import com.huawei.perception.sdk.PerceptionConstant.OverallTaskType;
 import com.huawei.perception.sdk.PerceptionResult;
 
 import java.util.ArrayList;
@@ -131,7 +132,10 @@ public class PerceptionManager2 implements BusinessListener {
         if (old != null) {
             old.stop();
         }
-        boolean started = action.start(new ActionRequest(taskType, "", sourceType, typePerception));
+        // NluInterpreters hands an address-roam request to the address business under 1002 (direct) or 1003 (shake).
+        int code = taskType != OverallTaskType.ADDRESS_ROAM ? taskType
+                : typeAction == MotionType.SHAKE_MOTION ? 1003 : 1002;
+        boolean started = action.start(new ActionRequest(code, "", sourceType, typePerception));
         PerceptionLog.info(TAG, "startByMotion " + typeAction + ": " + started);
     }
 
