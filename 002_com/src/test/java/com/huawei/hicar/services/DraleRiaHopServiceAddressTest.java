@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.graphics.Rect;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.accessibility.AccessibilityNodeInfo;
 
@@ -34,6 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import proxy.PerceptionProxy;
 
@@ -49,7 +49,7 @@ import proxy.PerceptionProxy;
 @Config(shadows = DraleRiaHopServiceAddressTest.ShadowRuleLibrary.class,
         instrumentedPackages = "com.huawei.perception.knowledgegraph.graph.modules")
 public class DraleRiaHopServiceAddressTest {
-    private static final String REVIEW_APP = "com.dianping.v1";
+    static final String REVIEW_APP = "com.dianping.v1";
 
     private final List<String> finishedPages = new ArrayList<>();
 
@@ -58,6 +58,10 @@ public class DraleRiaHopServiceAddressTest {
     @Before
     public void carProjectionPhoneWithShopPageInFront() {
         ShadowSystemProperties.override("ro.config.hw_draleria_mode", "true");
+        putReviewAppInFront();
+    }
+
+    static void putReviewAppInFront() {
         Application app = RuntimeEnvironment.getApplication();
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(REVIEW_APP, REVIEW_APP + ".ShopInfoActivity");
@@ -96,13 +100,17 @@ public class DraleRiaHopServiceAddressTest {
                 finishedPages.add(pkgName);
             }
         });
-        // The engine lists its accessibility service among the enabled ones; the system then connects it.
+        systemConnectsPerceptionServiceTo(texts);
+        awaitTrue(() -> answers.size() == 2);
+    }
+
+    /** The engine lists its accessibility service among the enabled ones; the system then connects it. */
+    static void systemConnectsPerceptionServiceTo(String... texts) {
         awaitTrue(() -> enabledServices().contains(PerceptionAccessibilityService.class.getName()));
         PerceptionAccessibilityService service =
                 Robolectric.buildService(PerceptionAccessibilityService.class).create().get();
         shadowOf(service).setRootInActiveWindow(page(texts));
         ReflectionHelpers.callInstanceMethod(service, "onServiceConnected");
-        awaitTrue(() -> answers.size() == 2);
     }
 
     /** The window of the app in front: a full-screen root with one text node under the other. */
@@ -130,12 +138,11 @@ public class DraleRiaHopServiceAddressTest {
     }
 
     /** The engine works on threads of its own; the main looper runs what they post to it. */
-    private static void awaitTrue(java.util.function.BooleanSupplier condition) {
+    static void awaitTrue(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
-            SystemClock.sleep(0);
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
