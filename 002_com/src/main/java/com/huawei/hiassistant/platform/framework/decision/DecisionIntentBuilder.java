@@ -164,4 +164,32 @@ public class DecisionIntentBuilder {
                 .map(datas -> datas.get(0).getPayload())
                 .map(Payload::getJsonObject);
     }
+
+    /**
+     * A decision service message as JSON.
+     * (Written on the assistant-start branch only so that the north interface builds; the decision
+     * side's own issue fills it.)
+     *
+     * @param message the message
+     * @return the JSON, or empty when the message is none
+     */
+    public static Optional<JsonObject> parseJsonObject(String message) {
+        return Optional.ofNullable(GsonUtils.toBean(message, JsonObject.class));
+    }
+
+    /**
+     * The first directive of a decision service message.
+     * (Written on the assistant-start branch only so that the north interface builds; the decision
+     * side's own issue fills it.)
+     *
+     * @param message the message
+     * @return the directive, or empty when the message has none
+     */
+    public static Optional<HeaderPayload> parseHeaderPayload(String message) {
+        return Optional.ofNullable(GsonUtils.toBean(message, DsPayloadMessage.class))
+                .map(DsPayloadMessage::getContent)
+                .map(DsPayloadMessage.Content::getContentDatas)
+                .filter(datas -> !datas.isEmpty())
+                .map(datas -> datas.get(0));
+    }
 }
