@@ -1,6 +1,5 @@
 package com.huawei.hiassistant.platform.base.msg;
 
-import com.huawei.hiassistant.platform.base.bean.CommonHeader;
 import com.huawei.hiassistant.platform.base.bean.recognize.Session;
 import com.huawei.hiassistant.platform.base.fullduplex.FullDuplex;
 import com.huawei.hiassistant.platform.base.module.PlatformModule;
@@ -10,7 +9,7 @@ import com.huawei.hiassistant.platform.base.util.BusinessFlowId;
 import java.util.Optional;
 
 /**
- * Message passed between platform modules. It holds a Header (type plus CommonHeader with routing
+ * Message passed between platform modules. It holds a Header (type plus a Session with the routing
  * and session ids) and an optional body of type T. The constructors are private, so instances come
  * only from Builder.
  */
@@ -38,7 +37,7 @@ public class AssistantMessage<T> {
     public static Builder builder(PlatformModule sender, PlatformModule receiver,
                                   int messageType) {
         // A null sender or receiver is skipped, and that header field keeps whatever a new
-        // CommonHeader starts with.
+        // header Session starts with.
         final Builder<Object> builder = new Builder<>().setMessageType(messageType);
 
         if (sender != null) {
@@ -108,8 +107,8 @@ public class AssistantMessage<T> {
         return builder;
     }
 
-    public CommonHeader getHeader() {
-        // Returns the live CommonHeader, not a copy. Changes made through it alter this message.
+    public Session getHeader() {
+        // Returns the live header, not a copy. Changes made through it alter this message.
         return header.commonHeader;
     }
 
@@ -183,7 +182,7 @@ public class AssistantMessage<T> {
         }
 
         /**
-         * The interaction id is a short, matching CommonHeader and getInteractionId.
+         * The interaction id is a short, matching the header Session and getInteractionId.
          */
         public Builder setInteractionId(short interactionId) {
             this.header.commonHeader.setInteractionId(interactionId);
@@ -222,18 +221,18 @@ public class AssistantMessage<T> {
     }
 
     /**
-     * messageType is kept beside CommonHeader, not inside it. The private constructor limits
+     * messageType is kept beside the header Session, not inside it. The private constructor limits
      * creation to this file, in practice Builder.
      */
     public static class Header {
         private int messageType;
-        private CommonHeader commonHeader = new CommonHeader();
+        private Session commonHeader = new Session();
 
         private Header() {
 
         }
 
-        public CommonHeader getCommonHeader() {
+        public Session getCommonHeader() {
             return commonHeader;
         }
 

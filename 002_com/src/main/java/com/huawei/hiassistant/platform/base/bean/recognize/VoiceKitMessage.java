@@ -101,6 +101,20 @@ public class VoiceKitMessage {
     }
 
     /**
+     * Builds a message to the UI, as the two-argument form, for the given session.
+     *
+     * @param type    the UI message type
+     * @param payload the payload
+     * @param session the session
+     * @return the message
+     */
+    public static VoiceKitMessage buildUiMessage(UiMessageType type, Payload payload, Session session) {
+        VoiceKitMessage message = buildUiMessage(type, payload);
+        message.setSession(session);
+        return message;
+    }
+
+    /**
      * A deep copy of this message, made through its JSON form.
      *
      * @return the copy

@@ -30,4 +30,25 @@ public abstract class BaseWakeupListener {
      */
     public void onError(int errorCode, String errorDesc) {
     }
+
+    /**
+     * A wakeup word may have been heard; the engine confirms it next.
+     *
+     * @param isSucceed whether the pre-wakeup succeeded
+     * @param extraInfo the pre-wakeup result
+     */
+    public void onPreWakeup(boolean isSucceed, String extraInfo) {
+    }
+
+    /**
+     * The wakeup engine needs the app to start recording.
+     */
+    public void startRecord() {
+    }
+
+    /**
+     * The wakeup engine needs no more recording.
+     */
+    public void stopRecord() {
+    }
 }

@@ -20,14 +20,6 @@ import com.huawei.hiassistant.platform.framework.abilityconnector.dataservice.Id
 import com.huawei.hiassistant.platform.framework.abilityconnector.decisionservice.DecisionServiceProxyFactory;
 import com.huawei.hiassistant.platform.framework.abilityconnector.disservice.DisServiceProxyFactory;
 import com.huawei.hiassistant.platform.framework.abilityconnector.externaldata.ExternalDataServiceAbilityProxyFactory;
-import com.huawei.hiassistant.voice.abilityconnector.asr.AsrAbilityProxy;
-import com.huawei.hiassistant.voice.abilityconnector.obs.ObsAbilityProxy;
-import com.huawei.hiassistant.voice.abilityconnector.operation.OperationAbilityProxy;
-import com.huawei.hiassistant.voice.abilityconnector.recognizer.RecognizeAbilityProxy;
-import com.huawei.hiassistant.voice.abilityconnector.tts.TtsAbilityProxyWrapper;
-import com.huawei.hiassistant.voice.abilityconnector.upload.UploadWakeupWordsAbilityProxy;
-import com.huawei.hiassistant.voice.abilityconnector.visible.VisibleAbilityProxy;
-import com.huawei.hiassistant.voice.abilityconnector.wakeup.WakeupAbilityProxy;
 
 // 能力管理类
 public class ManageAbilityImpl implements ManageAbilityInterface {
@@ -83,7 +75,8 @@ public class ManageAbilityImpl implements ManageAbilityInterface {
     private void initRecognizeAbility() throws IllegalAccessException, InstantiationException, ClassNotFoundException {
         // Reflective creation throws checked exceptions, which propagate to initConnector's single
         // catch.
-        Object recognize = RecognizeAbilityProxy.class.newInstance();
+        Object recognize = Class.forName(
+                "com.huawei.hiassistant.voice.abilityconnector.recognizer.RecognizeAbilityProxy").newInstance();
         // An instance that does not implement the expected interface is neither connected nor
         // registered, and no error is logged.
         if (recognize instanceof RecognizeAbilityWrapperInterface) {
@@ -97,7 +90,8 @@ public class ManageAbilityImpl implements ManageAbilityInterface {
     }
 
     private void initAsrAbility() throws IllegalAccessException, InstantiationException, ClassNotFoundException {
-        Object asr = AsrAbilityProxy.class.newInstance();
+        Object asr = Class.forName(
+                "com.huawei.hiassistant.voice.abilityconnector.asr.AsrAbilityProxy").newInstance();
         if (asr instanceof AsrAbilityInterface) {
             AsrAbilityInterface asrAbility = (AsrAbilityInterface) asr;
             asrAbility.registerCallback(new AsrAbilityCallback());
@@ -107,8 +101,8 @@ public class ManageAbilityImpl implements ManageAbilityInterface {
     }
 
     private void initTtsAbility() throws IllegalAccessException, InstantiationException, ClassNotFoundException {
-        int ttsMode = TtsAbilityProxyWrapper.TTS_MODE_DEFAULT;
-        Object tts = TtsAbilityProxyWrapper.class.newInstance();
+        Object tts = Class.forName(
+                "com.huawei.hiassistant.voice.abilityconnector.tts.TtsAbilityProxyWrapper").newInstance();
         if (tts instanceof TtsAbilityInterface) {
             TtsAbilityInterface ttsAbility = (TtsAbilityInterface) tts;
             // The TTS callback is registered under the "INTENTION_EXECUTOR" tag.
@@ -121,7 +115,8 @@ public class ManageAbilityImpl implements ManageAbilityInterface {
     private void initWakeupAbility() throws IllegalAccessException, InstantiationException, ClassNotFoundException {
         // Wakeup, operation, OBS and upload abilities take no callback here; they are only
         // connected, then registered.
-        Object wakeUp = WakeupAbilityProxy.class.newInstance();
+        Object wakeUp = Class.forName(
+                "com.huawei.hiassistant.voice.abilityconnector.wakeup.WakeupAbilityProxy").newInstance();
         if (wakeUp instanceof WakeupAbilityInterface) {
             WakeupAbilityInterface wakeupAbility = (WakeupAbilityInterface) wakeUp;
             wakeupAbility.initConnector();
@@ -130,7 +125,8 @@ public class ManageAbilityImpl implements ManageAbilityInterface {
     }
 
     private void initOperationAbility() throws IllegalAccessException, InstantiationException, ClassNotFoundException {
-        Object operation = OperationAbilityProxy.class.newInstance();
+        Object operation = Class.forName(
+                "com.huawei.hiassistant.voice.abilityconnector.operation.OperationAbilityProxy").newInstance();
         if (operation instanceof OperationAbilityInterface) {
             OperationAbilityInterface operationAbility = (OperationAbilityInterface) operation;
             operationAbility.initConnector();
@@ -139,7 +135,8 @@ public class ManageAbilityImpl implements ManageAbilityInterface {
     }
 
     private void initObsAbility() throws IllegalAccessException, InstantiationException, ClassNotFoundException {
-        Object obs = ObsAbilityProxy.class.newInstance();
+        Object obs = Class.forName(
+                "com.huawei.hiassistant.voice.abilityconnector.obs.ObsAbilityProxy").newInstance();
         if (obs instanceof ObsAbilityInterface) {
             ObsAbilityInterface obsAbility = (ObsAbilityInterface) obs;
             obsAbility.initConnector();
@@ -148,7 +145,8 @@ public class ManageAbilityImpl implements ManageAbilityInterface {
     }
 
     private void initVisibleAbility() throws IllegalAccessException, InstantiationException, ClassNotFoundException {
-        Object visible = VisibleAbilityProxy.class.newInstance();
+        Object visible = Class.forName(
+                "com.huawei.hiassistant.voice.abilityconnector.visible.VisibleAbilityProxy").newInstance();
         if (visible instanceof VisibleAbilityInterface) {
             VisibleAbilityInterface visibleAbility = (VisibleAbilityInterface) visible;
             visibleAbility.initConnector();
@@ -159,7 +157,8 @@ public class ManageAbilityImpl implements ManageAbilityInterface {
     }
 
     private void initUploadWakeupWordsAbility() throws IllegalAccessException, InstantiationException, ClassNotFoundException {
-        Object upload = UploadWakeupWordsAbilityProxy.class.newInstance();
+        Object upload = Class.forName(
+                "com.huawei.hiassistant.voice.abilityconnector.upload.UploadWakeupWordsAbilityProxy").newInstance();
         if (upload instanceof UploadWakeupWordsAbilityInterface) {
             UploadWakeupWordsAbilityInterface uploadAbility = (UploadWakeupWordsAbilityInterface) upload;
             uploadAbility.initConnector();
