@@ -40,7 +40,6 @@ public class DataAcquisitionMgr extends HandlerThreadModule implements DataAcqui
     protected void initInHandler() {
         consumers = new SwitchConsumer<>();
         consumers.addCommand(208001, this::start);
-        consumers.addCommand(205001, this::start);
         consumers.addCommand(306105, this::writeAudio);
         consumers.addCommand(108004, msg -> stop(msg.getBody(Session.class).orElse(msg.getHeader())));
         consumers.addCommand(108018, msg -> cancel(msg.getBody(Session.class).orElse(msg.getHeader()), false));
