@@ -145,8 +145,8 @@ public class RenameActivity extends BaseActivity implements TextWatcher {
 
         BdReporter.reportConfirmRenameCar();
         // The new name is both sent as a rename and stored as the USER_PREF_NAME device parameter.
-        DeviceInfoManager.getInstance().renameDevice(deviceInfo.getDeviceId(), newName);
-        DeviceInfoManager.getInstance().setDeviceParam(deviceInfo.getDeviceId(), "USER_PREF_NAME", newName);
+        DeviceInfoManager.getInstance().renameDevice(deviceInfo.getHashedDeviceId(), newName);
+        DeviceInfoManager.getInstance().setDeviceParam(deviceInfo.getHashedDeviceId(), "USER_PREF_NAME", newName);
 
         finish();
     }
