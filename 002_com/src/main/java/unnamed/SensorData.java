@@ -52,6 +52,18 @@ public class SensorData {
         extras.put(key, value);
     }
 
+    public long getBootTime() {
+        return bootTime;
+    }
+
+    public float[] getValues() {
+        return values.clone();
+    }
+
+    public Map<String, Float> getExtras() {
+        return new LinkedHashMap<>(extras);
+    }
+
     /**
      * 按“时间戳,开机时间,读数...,附加值...”的顺序写成一行CSV
      *

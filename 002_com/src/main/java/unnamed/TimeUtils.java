@@ -19,4 +19,13 @@ public class TimeUtils {
     public static long bootTimeToTimestamp(long bootTime) {
         return System.currentTimeMillis() - SystemClock.elapsedRealtime() + bootTime;
     }
+
+    /**
+     * 开机以来的毫秒数
+     *
+     * @return 开机以来的毫秒数
+     */
+    public static long getBootTime() {
+        return SystemClock.elapsedRealtime();
+    }
 }

@@ -179,6 +179,7 @@ public class BdReporter {
     private static final String FORMAT_BRAND_NAME = "\"name\":\"%s\"";
     private static final String FORMAT_SETTING_ITEM_SWITCHING = "\"setting\":%d,\"value\":%d";
     private static final String FORMAT_RECORD_PARKING_POSITION = "\"operationType\":%d";
+    private static final String FORMAT_CAR_PARKING = "\"type\":%d";
     private static final String FORMAT_CAR_BLUETOOTH = "\"type\":%d";
     private static final String FORMAT_CURUSE_MODE_CALL_INFO = "\"appVer\":\"%s\",\"app\":\"%s\",\"type\":%d,\"costTime\":%d,\"result\":%d";
     private static final String FORMAT_HAG_FILE_DOWNLOAD = "{\"path\":%d,\"cost\":%d,\"result\":%d}";
@@ -202,6 +203,7 @@ public class BdReporter {
     private static final int ID_CONNECT_CAR_BRAND = 91;
     private static final int ID_SETTING_ITEM_SWITCHING = 110;
     private static final int ID_RECORD_PARKING_POSITION = 111;
+    private static final int ID_CAR_PARKING = 219;
     private static final int ID_TRIGGER_CONNECTION = 86;
     private static final int ID_AUTO_CONNECT = 19;
     private static final int ID_ASR_LANGUAGE_RECOGNITION = 185;
@@ -838,6 +840,15 @@ public class BdReporter {
     public static void reportIntegrationInfo(String packageName, boolean isUpgrade, String upgradeVer) {
         // integrationMode is the inverse of isUpgrade, so false gives 1 and true gives 0.
         reportE(AppContext.getAppContext(), ID_INTEGRATION_INFO, FORMAT_INTEGRATION_INFO, packageName, Integer.valueOf(!isUpgrade ? 1 : 0), upgradeVer);
+    }
+
+    /**
+     * 上报停车信息被其他应用读取的事件
+     *
+     * @param type 事件类型，2为读取停车信息
+     */
+    public static void reportCarParkingEvent(int type) {
+        reportE(AppContext.getAppContext(), ID_CAR_PARKING, FORMAT_CAR_PARKING, Integer.valueOf(type));
     }
 
     public static void reportRecordParkingPosition(int operationType) {

@@ -80,9 +80,9 @@ public class SeekCarForegroundService extends Service {
                 + ", mCurrentTypeNotification=" + mCurrentTypeNotification);
         taskCount = 0;
         if ("ntf_type_take_picture".equals(mCurrentTypeNotification)) {
-            ParkNotificationManager.cancelNotification("ntf_type_take_picture");
+            ParkNotificationManager.removeNotification("ntf_type_take_picture");
         } else if (!mIsRemoveNtf && "ntf_type_pdr_backtracking".equals(mCurrentTypeNotification)) {
-            ParkNotificationManager.cancelNotification("ntf_type_pdr_backtracking");
+            ParkNotificationManager.removeNotification("ntf_type_pdr_backtracking");
         }
     }
 

@@ -967,6 +967,27 @@ public class CommonUtil {
      * @param signs Signature
      * @return 信息
      */
+    /**
+     * 获取已安装应用的签名摘要，与getSignatureText的结果相同
+     *
+     * @param context 上下文
+     * @param packageName 应用包名
+     * @return 签名摘要，应用未安装时为空字符串
+     */
+    public static String getAppSignature(Context context, String packageName) {
+        try {
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName,
+                    PackageManager.GET_SIGNING_CERTIFICATES);
+            if (packageInfo.signingInfo == null) {
+                return "";
+            }
+            return getSignatureText(packageInfo.signingInfo.getApkContentsSigners());
+        } catch (PackageManager.NameNotFoundException e) {
+            DraleRiaLog.warn(TAG, "getAppSignature no package " + packageName);
+            return "";
+        }
+    }
+
     public static String getSignatureText(Signature[] signs) {
         if (signs == null || signs.length == 0) {
             DraleRiaLog.warn(TAG, " getSignatureText fail null");

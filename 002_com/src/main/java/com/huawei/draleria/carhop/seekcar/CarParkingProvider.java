@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.base.BdReporter;
 import app.util3.DraleRiaLog;
-import com.huawei.draleria.common.auth.CallingAppUtil;
+import com.huawei.draleria.common.auth.PackageNameUtil;
 
 import java.util.Collections;
 import java.util.Map;
@@ -92,7 +92,7 @@ public class CarParkingProvider extends ContentProvider {
         // Uses the binder calling uid, so the check applies to the process making the current IPC
         // call.
         int uid = Binder.getCallingUid();
-        String pkg = CallingAppUtil.getPackageNameByUid(uid);
+        String pkg = PackageNameUtil.getPackageName(uid);
         DraleRiaLog.info("CarParkProvider", "checkPermission: Calling app pkgName = " + pkg);
         // An unresolved or unlisted package is rejected before any signature lookup.
         if (TextUtils.isEmpty(pkg) || !supportedApps.containsKey(pkg)) {

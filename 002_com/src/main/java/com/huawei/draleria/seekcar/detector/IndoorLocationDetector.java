@@ -15,7 +15,7 @@ import com.huawei.hms.location.LocationResult;
 import java.util.Map;
 
 import unnamed.DetectorSwitch;
-import unnamed.FloorState;
+import unnamed.FloorInfo;
 import app.util3.DraleRiaLog;
 
 /**
@@ -26,8 +26,8 @@ public class IndoorLocationDetector {
     private static final String TAG = "SeekCar: IndoorLocationDetector ";
     private FusedLocationProviderClient locationClient;
     private LatLng lastLatLng;
-    private final FloorState floorInfo = new FloorState();
-    private final FloorState floorSnapshot = new FloorState();
+    private final FloorInfo floorInfo = new FloorInfo();
+    private final FloorInfo floorSnapshot = new FloorInfo();
     private IndoorLocationListener listener;
     private boolean hdAccurate = false;
     private boolean started = false;
@@ -54,7 +54,7 @@ public class IndoorLocationDetector {
     };
 
     public interface IndoorLocationListener {
-        void onFloorChange(int i, @NonNull FloorState floorState);
+        void onFloorChange(int i, @NonNull FloorInfo floorInfo);
 
         default void onFloorInvalid() {
         }
@@ -66,8 +66,8 @@ public class IndoorLocationDetector {
      * Always returns the same snapshot instance, so a listener that keeps it will see later
      * merges.
      */
-    private FloorState mergeFloorSnapshot(FloorState floorState) {
-        this.floorSnapshot.merge(floorState);
+    private FloorInfo mergeFloorSnapshot(FloorInfo floorInfo) {
+        this.floorSnapshot.merge(floorInfo);
         return this.floorSnapshot;
     }
 
@@ -110,7 +110,7 @@ public class IndoorLocationDetector {
             int floorAcc = floorAccObj != null ? ((Integer) floorAccObj).intValue() : 0;
             DraleRiaLog.info(TAG, "floor: " + floor + ", acc: " + floorAcc);
             if (floor != Integer.MIN_VALUE) {
-                int lastFloor = this.floorInfo.getFloor();
+                int lastFloor = this.floorInfo.getFloorNumber();
                 // The stored floor changes only when the new floor differs and floorAcc is above
                 // 37, so low-confidence readings neither update it nor report. onFloorChange
                 // receives the previous floor. For example, stored 1 and a reading of 2 at acc 40
@@ -120,7 +120,7 @@ public class IndoorLocationDetector {
                     String floorName = floorInfoObj instanceof String ? (String) floorInfoObj : null;
                     DraleRiaLog.info(TAG, "floorName: " + floorName);
                     this.floorInfo.setFloorName(floorName);
-                    this.floorInfo.setFloor(floor);
+                    this.floorInfo.setFloorNumber(floor);
                     this.listener.onFloorChange(lastFloor, mergeFloorSnapshot(this.floorInfo));
                 }
                 this.hdAccurate = floorAcc > 50;
@@ -163,7 +163,7 @@ public class IndoorLocationDetector {
     /**
      * Returns the live object, which stop() and floor invalidation reset in place.
      */
-    public FloorState getFloorInfo() {
+    public FloorInfo getFloorInfo() {
         return this.floorInfo;
     }
 
@@ -192,5 +192,30 @@ public class IndoorLocationDetector {
         locationRequest.setPriority(300);
         // Results arrive on the main looper about once per second.
         this.locationClient.requestLocationUpdatesEx(locationRequest, this.locationCallback, Looper.getMainLooper()).addOnSuccessListener(result -> onIndoorStartSuccess(result)).addOnFailureListener(exception -> onIndoorStartFailure(exception));
+    }
+
+    /**
+     * 当前楼层号，没有楼层时为Integer.MIN_VALUE
+     *
+     * @return 楼层号
+     */
+    public int getCurrentFloor() {
+        return this.floorInfo.getFloorNumber();
+    }
+
+    /**
+     * 开始只做室内定位的检测，不改变检测开关
+     *
+     * @param indoorListener 室内定位监听
+     */
+    public void startDetect(IndoorLocationListener indoorListener) {
+        start(indoorListener, true, false);
+    }
+
+    /**
+     * 停止检测
+     */
+    public void stopDetect() {
+        stop(false);
     }
 }

@@ -19,7 +19,7 @@ import java.util.ArrayDeque;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.DeviceFeatures;
+import app.display4.FoldScreenUtils;
 import app.util3.DraleRiaLog;
 import unnamed.SensorSample;
 
@@ -176,7 +176,7 @@ public class ElevationDetector implements SensorEventListener {
     }
 
     private boolean isFoldablePhone() {
-        boolean foldable = DeviceFeatures.getInstance().isFoldablePhone();
+        boolean foldable = FoldScreenUtils.isFoldable();
         DraleRiaLog.debug(TAG, "isFoldablePhone: = " + foldable);
         return foldable;
     }

@@ -15,7 +15,7 @@ import java.util.Optional;
 
 import unnamed.DialogConfig;
 import app.util3.IntentWrapperUtils;
-import unnamed.IntentStarter;
+import app.util3.ComponentUtils2;
 
 /**
  * Dialog that opens the seek-car settings for the device passed in the dev_info extra.
@@ -65,7 +65,7 @@ public class AvoidAddressDialogActivity extends BaseDialogActivity {
         // The same device is handed on so settings open for it.
         intent.putExtra("dev_info", this.deviceInfo);
         IntentExEx.addHwFlags(intent, 16);
-        IntentStarter.startActivity(this, intent);
+        ComponentUtils2.startActivitySafely(this, intent);
         // Reported after the settings screen has been started.
         SeekCarReportHelper.reportDeviceSettings(0);
     }

@@ -11,6 +11,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
+import app.display6.DisplayMetricsUtils;
 import unnamed.DeviceTextUtils;
 
 /**
@@ -41,7 +42,7 @@ public class RadarSeekView extends View {
         this.fillPaint.setStyle(Paint.Style.FILL);
         this.fillPaint.setStrokeWidth(2.0f);
         this.strokePaint.setStyle(Paint.Style.STROKE);
-        this.strokePaint.setStrokeWidth(DeviceTextUtils.dpToPx(getContext(), 2.0f));
+        this.strokePaint.setStrokeWidth(DisplayMetricsUtils.dpToPx(getContext(), 2.0f));
         this.strokePaint.setColor(getContext().getColor(2131100903));
     }
 

@@ -15,7 +15,7 @@ import java.util.Optional;
 
 import unnamed.DialogConfig;
 import app.util3.IntentWrapperUtils;
-import unnamed.IntentStarter;
+import app.util3.ComponentUtils2;
 import app.util3.DraleRiaLog;
 import unnamed.SeekCarConfig;
 import unnamed.ShortcutHelper;
@@ -79,7 +79,7 @@ public class RecommendDialogActivity extends BaseDialogActivity {
             Intent intent = new Intent(this, PrePermissionActivity.class);
             intent.putExtra("launch_from_seekcar", true);
             // The result comes back to onActivityResult as request 1.
-            IntentStarter.startActivityForResult(this, intent, 1);
+            ComponentUtils2.startActivityForResultSafely(this, intent, 1);
         } else {
             handleAgreed();
         }
@@ -119,7 +119,7 @@ public class RecommendDialogActivity extends BaseDialogActivity {
         // Reported before the permission check, so it is reported even when permission is later
         // denied.
         SeekCarReportHelper.reportClickFirstUse(0);
-        if (!PermissionReqUtils.isLocationPermissionGranted()) {
+        if (!PermissionReqUtils.hasLocationPermissions()) {
             DraleRiaLog.error("SeekCar: RecommendDialogActivity ", "not AgreeLocationPermission");
             PermissionReqUtils.requestPermissions(this, PermissionReqUtils.Type.LOCATION, 8);
             // Stops here. onActivityResult resumes the flow once the permission answer arrives.

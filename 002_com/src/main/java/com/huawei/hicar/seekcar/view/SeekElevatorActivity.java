@@ -38,12 +38,12 @@ import unnamed.DeviceTextUtils;
 import unnamed.FloorInfo;
 import app.thread.TaskExecutor;
 import app.util3.IntentWrapperUtils;
-import unnamed.IntentStarter;
+import app.util3.ComponentUtils2;
 import app.util3.DraleRiaLog;
 import unnamed.SeekCarConfig;
 import unnamed.SeekViewUtils;
-import unnamed.SpUtils;
-import unnamed.ViewUtils;
+import app.mobile.SettingsHelper;
+import app.view.ViewUtils;
 
 /**
  * 电梯下车页面
@@ -322,14 +322,14 @@ public class SeekElevatorActivity extends SeekBaseActivity implements View.OnCli
     private void onArrivedConfirm(CheckBox checkBox, DialogInterface dialog, int which) {
         dialog.dismiss();
         // When this is saved as true, later arrivals skip this dialog and navigate straight away.
-        SpUtils.putBoolean("seek_memo_arrived_car_floor", checkBox.isChecked());
+        SettingsHelper.putBoolean("seek_memo_arrived_car_floor", checkBox.isChecked());
         // 已到达车门楼层，打点
         SeekCarReportHelper.reportClickSeekElevator(SeekCarReportHelper.ReportClickBtn.NAVI.getValue());
         navigateToBacktrack();
     }
 
     private void showArrivedDialog() {
-        boolean isMemoArrivedCarFloor = SpUtils.getBoolean(
+        boolean isMemoArrivedCarFloor = SettingsHelper.getBoolean(
                 "seek_memo_arrived_car_floor",
                 false);
         if (isMemoArrivedCarFloor) {
@@ -477,7 +477,7 @@ public class SeekElevatorActivity extends SeekBaseActivity implements View.OnCli
      * @return 展示次数少于三次时返回true
      */
     private boolean shouldShowBubbleTip() {
-        return SpUtils.getInt("seek_bubble_tip_key", 0) < BUBBLE_MAX_SHOW_COUNT;
+        return SettingsHelper.getInt("seek_bubble_tip_key", 0) < BUBBLE_MAX_SHOW_COUNT;
     }
 
     private void onCompassChanged(float degree) {
@@ -530,7 +530,7 @@ public class SeekElevatorActivity extends SeekBaseActivity implements View.OnCli
         mArrowOffset -= (mConvertDistance / ARROW_DISTANCE_RATIO) * mArrowOffset;
         mArrowOffset = Math.max(mArrowOffset, 0);
         mArrowOffset = Math.min(mArrowOffset, mBaseOffset - (0.5f * mArrowView.getHeight()));
-        ViewUtils.setMargins(mArrowView, 0, (int) mArrowOffset, 0, 0);
+        ViewUtils.setViewMargins(mArrowView, 0, (int) mArrowOffset, 0, 0);
         updateArrowBackground();
         showApproachingState();
     }
@@ -619,7 +619,7 @@ public class SeekElevatorActivity extends SeekBaseActivity implements View.OnCli
         SeekCarConfig.getInstance().prepareBacktrack();
         Intent it = new Intent(this, SeekBacktrackActivity.class);
         it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-        IntentStarter.startIntent(this, it);
+        ComponentUtils2.startActivitySafely(this, it);
         // Each navigation counts as one bubble showing, capped at BUBBLE_MAX_SHOW_COUNT.
         increaseBubbleTipCount();
         mHasArrived = false;
@@ -643,12 +643,12 @@ public class SeekElevatorActivity extends SeekBaseActivity implements View.OnCli
     }
 
     private void increaseBubbleTipCount() {
-        int bubbleTipCount = SpUtils.getInt("seek_bubble_tip_key", 0);
+        int bubbleTipCount = SettingsHelper.getInt("seek_bubble_tip_key", 0);
         if (bubbleTipCount >= BUBBLE_MAX_SHOW_COUNT) {
             return;
         }
         ++bubbleTipCount;
-        SpUtils.putInt("seek_bubble_tip_key", bubbleTipCount);
+        SettingsHelper.putInt("seek_bubble_tip_key", bubbleTipCount);
     }
 
     @Override

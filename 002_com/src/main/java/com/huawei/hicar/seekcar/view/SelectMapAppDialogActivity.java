@@ -22,20 +22,21 @@ import java.util.Optional;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-import unnamed.AppInfoUtils;
+import app.location.LocationManager2;
+import app.util3.PackageNameUtil;
+import bitmap.util.BitmapHelper;
+import mobile.app.MobileAppUtils;
+import model.command.CommandInfo;
+import model.command.Route;
+import model.command.RouteStop;
+import proxy.NavigationFeatureProxy;
 import unnamed.BaseDialogParams;
 import unnamed.CardReporter;
-import unnamed.GeoPoint;
-import unnamed.ImageUtils;
+import unnamed.CoordinateConverter;
 import app.util3.IntentWrapperUtils;
-import unnamed.IntentStarter;
+import app.util3.ComponentUtils2;
 import unnamed.ItemDialogParams;
-import unnamed.LocationManager;
 import app.util3.DraleRiaLog;
-import unnamed.MapCoordinateUtils;
-import unnamed.NavigationManager;
-import unnamed.NavigationParams;
-import unnamed.NavigationRequest;
 import unnamed.SeekCarConfig;
 
 /**
@@ -55,14 +56,14 @@ public class SelectMapAppDialogActivity extends ItemSelectDialogActivity {
         Bundle bundle;
         ArrayList<Bundle> arrayList = new ArrayList<>();
         for (String pkg : MAP_APP_PACKAGES) {
-            if (AppInfoUtils.isInstalled(pkg)) {
+            if (PackageNameUtil.isPackageInstalled(pkg)) {
                 // mapApps and the dialog rows are filled in the same loop, so a clicked row index
                 // is also an index into mapApps.
                 mapApps.add(pkg);
                 Bundle itemBundle = new Bundle();
                 itemBundle.putParcelable("item_icon",
-                        (Parcelable) ImageUtils.toBitmap((Drawable) AppInfoUtils.getIcon(pkg).orElse(null)).orElse(null));
-                itemBundle.putString("item_title", (String) AppInfoUtils.getLabel(pkg).orElse(""));
+                        (Parcelable) BitmapHelper.drawableToBitmap((Drawable) MobileAppUtils.getAppIcon(pkg).orElse(null)).orElse(null));
+                itemBundle.putString("item_title", (String) MobileAppUtils.getAppName(pkg).orElse(""));
                 arrayList.add(itemBundle);
             }
         }
@@ -120,15 +121,15 @@ public class SelectMapAppDialogActivity extends ItemSelectDialogActivity {
         }
         // The car position is captured and converted now, at click time, not when the location
         // result arrives.
-        final LatLng target = MapCoordinateUtils.convertCoordinate(this,
+        final LatLng target = CoordinateConverter.convert(this,
                 new LatLng(carLocation.getLatitude(), carLocation.getLongitude()));
-        LocationManager.getInstance().requestLocation(new ILocationCallback() {
+        LocationManager2.getInstance().getHighAccuracyLocation(new ILocationCallback() {
             @Override
             public void onLocationFail(int errorCode) {
                 DraleRiaLog.warn("SeekCar: SelectMapAppDialog", "location error: " + errorCode);
                 Intent intent = new Intent(SelectMapAppDialogActivity.this, LocationFailedDialogActivity.class);
                 intent.addFlags(335544320);
-                IntentStarter.startActivity(SelectMapAppDialogActivity.this, intent);
+                ComponentUtils2.startActivitySafely(SelectMapAppDialogActivity.this, intent);
             }
 
             @Override
@@ -150,24 +151,24 @@ public class SelectMapAppDialogActivity extends ItemSelectDialogActivity {
     }
 
     private void startNavigation(String app, LocationBean startLocation, LatLng target) {
-        NavigationRequest request = new NavigationRequest.Builder()
-                .setPackageName(app)
+        // As HotelAdapter builds it: each stop holds its longitude in the address field and its
+        // latitude in the city field.
+        CommandInfo request = new CommandInfo.CommandInfoBuilder()
+                .setSourceTag(app)
                 .setMode(ModeName.PHONE_ALONE)
-                .setAction("StartNavigation")
-                .setParams(new NavigationParams.Builder()
-                        .setAppPackage(app)
-                        .setType("1")
-                        .setOrigin(new GeoPoint.Builder()
-                                .setLongitude(String.valueOf(startLocation.getLongitude()))
-                                .setLatitude(String.valueOf(startLocation.getLatitude()))
+                .setIntentType("StartNavigation")
+                .setRoute(new Route.RouteBuilder().setRouteName(app)
+                        .setOrigin(new RouteStop.RouteStopBuilder()
+                                .setAddress(String.valueOf(startLocation.getLongitude()))
+                                .setCity(String.valueOf(startLocation.getLatitude()))
                                 .build())
-                        .setDestination(new GeoPoint.Builder()
-                                .setLongitude(String.valueOf(target.longitude))
-                                .setLatitude(String.valueOf(target.latitude))
+                        .setDestination(new RouteStop.RouteStopBuilder()
+                                .setAddress(String.valueOf(target.longitude))
+                                .setCity(String.valueOf(target.latitude))
                                 .build())
                         .build()).build();
-        int result = NavigationManager.getInstance()
-                .sendRequest(request,
+        int result = NavigationFeatureProxy.getInstance()
+                .startNavigation(request,
                         (errorCode, bundle, directiveTtsCallback) -> SelectMapAppDialogActivity.onNavigateResult(
                                                                             errorCode, bundle,
                                                                             directiveTtsCallback));

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.Optional;
 
 import unnamed.BaseDialogParams;
-import unnamed.IntentStarter;
+import app.util3.ComponentUtils2;
 import unnamed.ItemDialogParams;
 import app.util3.DraleRiaLog;
 
@@ -51,14 +51,14 @@ public class SelectSeekCarMethodDialogActivity extends ItemSelectDialogActivity 
             DraleRiaLog.debug("SeekCar: SelectSeekCarMethodDialog", "chose seek car by pdr");
             Intent intent = new Intent(this, SeekElevatorActivity.class);
             intent.addFlags(335544320);
-            IntentStarter.startActivity(this, intent);
+            ComponentUtils2.startActivitySafely(this, intent);
             SeekCarReportHelper.reportSelectSeekCarMode(SeekCarReportHelper.ReportSelectMode.SEEK_CAR_MODE.getValue());
             finish();
         } else if (i == 1) {
             DraleRiaLog.debug("SeekCar: SelectSeekCarMethodDialog", "chose seek car by gps");
             Intent intent2 = new Intent(this, SelectMapAppDialogActivity.class);
             intent2.addFlags(335544320);
-            IntentStarter.startActivity(this, intent2);
+            ComponentUtils2.startActivitySafely(this, intent2);
             SeekCarReportHelper.reportSelectSeekCarMode(SeekCarReportHelper.ReportSelectMode.MAP_MODE.getValue());
             finish();
         }

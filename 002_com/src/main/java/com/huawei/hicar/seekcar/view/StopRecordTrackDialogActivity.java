@@ -39,13 +39,13 @@ public class StopRecordTrackDialogActivity extends BaseDialogActivity implements
         super.onCreate(bundle);
         // Registered here and removed in onDestroy. The two calls must stay paired so a finished
         // dialog gets no more callbacks.
-        SeekCarConfig.getInstance().addListener(this);
+        SeekCarConfig.getInstance().addSeekCarListener(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        SeekCarConfig.removeListener(this);
+        SeekCarConfig.removeSeekCarListener(this);
     }
 
     @Override

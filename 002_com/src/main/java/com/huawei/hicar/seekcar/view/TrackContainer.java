@@ -16,6 +16,7 @@ import com.huawei.hicar.seekcar.view.controller.BaseTrackViewController;
 
 import unnamed.BacktrackViewController;
 import unnamed.DefaultTrackViewController;
+import unnamed.FloorInfo;
 
 /**
  * Hosts the track view and forwards indoor floor and location updates to the controller picked by
@@ -56,7 +57,7 @@ public class TrackContainer extends RelativeLayout implements IndoorLocationDete
         controller.init();
     }
 
-    protected void start() {
+    public void start() {
         if (compassMonitor != null) {
             compassMonitor.startMonitor(getContext());
         }
@@ -69,7 +70,7 @@ public class TrackContainer extends RelativeLayout implements IndoorLocationDete
         indoorDetector.startDetect(this);
     }
 
-    protected void stop() {
+    public void stop() {
         if (compassMonitor != null) {
             compassMonitor.stopMonitor();
         }
@@ -89,9 +90,9 @@ public class TrackContainer extends RelativeLayout implements IndoorLocationDete
     }
 
     @Override
-    public void onFloorChange(int floorNum, int floorCount) {
+    public void onFloorChange(int lastFloor, @NonNull FloorInfo floorInfo) {
         if (controller != null) {
-            controller.onFloorChange(floorNum, floorCount);
+            controller.onFloorChange(lastFloor, floorInfo.getFloorNumber());
         }
     }
 
@@ -130,6 +131,6 @@ public class TrackContainer extends RelativeLayout implements IndoorLocationDete
      * Heading handed to controller.onOptionChanged, in degrees [0, 360).
      */
     public static class DegreeData {
-        float degree;
+        public float degree;
     }
 }

@@ -14,6 +14,10 @@ import com.huawei.draleria.mobile.BaseMobileActivity;
 
 import config.range.RangeConfig;
 
+import unnamed.BaseDialogInfo;
+import unnamed.BaseDialogParams;
+import unnamed.DialogConfig;
+
 import app.util3.DraleRiaLog;
 
 import java.util.Optional;
@@ -122,12 +126,53 @@ public class BaseDialogActivity extends BaseMobileActivity {
         super.onCreate(bundle);
         // A missing or incomplete config finishes the activity without showing anything.
         RangeConfig rangeConfig = (RangeConfig) getDialogInfo().orElse(null);
-        if (rangeConfig == null || !rangeConfig.isComplete()) {
+        if (rangeConfig != null && rangeConfig.isComplete()) {
+            showDialog(rangeConfig);
+            return;
+        }
+        // Subclasses that describe their dialog with a DialogConfig or BaseDialogParams.
+        Optional<BaseDialogInfo> dialogInfo = getDefaultConfigBuilder().map(config -> (BaseDialogInfo) config)
+                .or(() -> buildDialogParams().map(BaseDialogParams::toDialogInfo));
+        if (dialogInfo.isPresent()) {
+            updateDialogInfo(dialogInfo.get());
+        } else {
             DraleRiaLog.warn("MobileDialogActivity ", "dialog info is invalid");
             finish();
-        } else {
-            showDialog(rangeConfig);
         }
+    }
+
+    /**
+     * 按对话框信息显示对话框，没有取消按钮时只显示确定按钮
+     *
+     * @param dialogInfo 对话框信息
+     */
+    public void updateDialogInfo(BaseDialogInfo dialogInfo) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        if (dialogInfo.getTitleRes() != -1) {
+            builder.setTitle(dialogInfo.getTitleRes());
+        }
+        View contentView = getContentView().orElse(null);
+        if (contentView != null) {
+            builder.setView(contentView);
+        } else if (dialogInfo.getMessageRes() != -1) {
+            builder.setMessage(dialogInfo.getMessageRes());
+        }
+        // The buttons call only the hooks: their defaults close the screen, and a subclass that
+        // waits for a result (a permission request) keeps it open by not calling them.
+        if (dialogInfo.getPositiveRes() != -1) {
+            builder.setPositiveButton(dialogInfo.getPositiveRes(), (dialogInterface, which) -> onPositiveButtonClick());
+        }
+        if (dialogInfo.getNegativeRes() != -1) {
+            builder.setNegativeButton(dialogInfo.getNegativeRes(), (dialogInterface, which) -> onNegativeButtonClick());
+        }
+        builder.setOnCancelListener(this::handleCancel);
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+        dialog = builder.create();
+        dialog.setCancelable(dialogInfo.isCancelable());
+        CommonUtil.setDialogCancelable(dialog);
+        dialog.show();
     }
 
     @Override
@@ -140,11 +185,42 @@ public class BaseDialogActivity extends BaseMobileActivity {
         finish();
     }
 
-    protected void onPositiveButtonClick() {}
+    protected void onPositiveButtonClick() {
+        finish();
+    }
 
-    protected void onNegativeButtonClick() {}
+    protected void onNegativeButtonClick() {
+        finish();
+    }
 
     protected Optional<View> getCustomView() {
+        return Optional.empty();
+    }
+
+    /**
+     * 对话框的内容视图，为空时显示对话框信息中的文字
+     *
+     * @return 内容视图
+     */
+    protected Optional<View> getContentView() {
+        return Optional.empty();
+    }
+
+    /**
+     * 子类提供的对话框配置
+     *
+     * @return 对话框配置
+     */
+    protected Optional<DialogConfig> getDefaultConfigBuilder() {
+        return Optional.empty();
+    }
+
+    /**
+     * 子类提供的对话框参数
+     *
+     * @return 对话框参数
+     */
+    protected Optional<BaseDialogParams> buildDialogParams() {
         return Optional.empty();
     }
 

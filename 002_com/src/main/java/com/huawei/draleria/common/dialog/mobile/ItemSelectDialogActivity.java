@@ -73,13 +73,13 @@ public class ItemSelectDialogActivity extends BaseDialogActivity implements Seek
         LinearLayout dialogItemList = dialogView.findViewById(R.id.dialog_content);
 
         Bundle bundle = dialogInfo.getBundle();
-        String notice = BundleUtils2.getStringOrDefault(bundle, "item_notice", "");
+        String notice = BundleUtils2.getString(bundle, "item_notice", "");
         if (!TextUtils.isEmpty(notice)) {
             noticeText.setVisibility(View.VISIBLE);
             noticeText.setText(notice);
         }
 
-        List<Bundle> itemList = BundleUtils2.getBundleList(bundle, "item_list");
+        List<Bundle> itemList = BundleUtils2.getParcelableArrayList(bundle, "item_list");
         addItemViews(itemList, dialogItemList);
     }
 
@@ -126,13 +126,13 @@ public class ItemSelectDialogActivity extends BaseDialogActivity implements Seek
         super.onCreate(bundle);
         // Registered here and removed in onDestroy, so the activity is not notified after it is
         // destroyed.
-        SeekCarConfig.getInstance().addListener(this);
+        SeekCarConfig.getInstance().addSeekCarListener(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        SeekCarConfig.removeListener(this);
+        SeekCarConfig.removeSeekCarListener(this);
     }
 
     @Override

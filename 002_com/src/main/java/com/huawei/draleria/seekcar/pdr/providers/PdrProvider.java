@@ -9,6 +9,7 @@ import com.huawei.draleria.base.entity.seekcar.PdrResult;
 import java.io.File;
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Optional;
@@ -17,7 +18,7 @@ import java.util.TimerTask;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import unnamed.CsvWriter;
+import unnamed.CsvFileWriter;
 import app.util3.DraleRiaLog;
 import unnamed.NineAxisItem;
 import unnamed.PdrSetting;
@@ -26,8 +27,7 @@ import unnamed.TimeUtils;
 
 /**
  * Sensor updates only queue samples. A Timer thread runs runPdrCycle every period, and each window
- * it gets from nextSensorWindow goes through the native model. This class returns no windows
- * itself, so cycles do nothing until a subclass overrides nextSensorWindow.
+ * it gets from nextSensorWindow goes through the native model.
  */
 public class PdrProvider implements IPdrProvider {
     /**
@@ -44,7 +44,7 @@ public class PdrProvider implements IPdrProvider {
     private NineAxisItem lastGyro;
     private NineAxisItem lastMag;
     private NineAxisItem lastRotationVec;
-    private final CsvWriter mCSVWriter = new CsvWriter();
+    private final CsvFileWriter mCSVWriter = new CsvFileWriter();
     private AtomicBoolean mRunning = new AtomicBoolean(false);
     protected PdrSetting mSetting;
     protected IPdrProvider.PdrListener mlistener = null;
@@ -141,10 +141,33 @@ public class PdrProvider implements IPdrProvider {
     }
 
     /**
-     * An empty window makes runPdrCycle return without a result or callback.
+     * An empty window makes runPdrCycle return without a result or callback. A window holds the
+     * latest sampleCount accelerometer (motion) and gyroscope (orientation) samples, each rotated
+     * into the world frame by the game rotation vector sample at the same index; it is empty until
+     * each of the three streams spans at least MAX_INTERVAL_IN_MILLIS.
      */
     protected Optional<SensorWindow> nextSensorWindow() {
-        return Optional.empty();
+        List<NineAxisItem> accs = new ArrayList<>();
+        List<NineAxisItem> gyros = new ArrayList<>();
+        List<NineAxisItem> gameRotationVecs = new ArrayList<>();
+        copyQueuesTo(accs, gyros, null, gameRotationVecs, null);
+        if (!areWindowsValid(Arrays.asList(accs, gyros, gameRotationVecs))) {
+            return Optional.empty();
+        }
+        int count = Math.min(this.sampleCount, Math.min(accs.size(), Math.min(gyros.size(), gameRotationVecs.size())));
+        List<NineAxisItem> rotations = latest(gameRotationVecs, count);
+        List<NineAxisItem> motions = latest(accs, count);
+        SensorWindow sensorWindow = new SensorWindow();
+        sensorWindow.setMotionSamples(rotateToWorldFrame(motions, rotations));
+        sensorWindow.setOrientationSamples(rotateToWorldFrame(latest(gyros, count), rotations));
+        long bootTime = motions.get(count - 1).getTimestamp();
+        sensorWindow.setBootTime(bootTime);
+        sensorWindow.setOsRandomTime(TimeUtils.bootTimeToTimestamp(bootTime));
+        return Optional.of(sensorWindow);
+    }
+
+    private static List<NineAxisItem> latest(List<NineAxisItem> items, int count) {
+        return items.subList(items.size() - count, items.size());
     }
 
     // Each sample takes six slots: orientation xyz followed by motion xyz
@@ -332,7 +355,7 @@ public class PdrProvider implements IPdrProvider {
         // Writes only when recording is on; start() opens the writer in that case.
         if (this.mSetting.isRecordEnabled()) {
             if (pdrResult != null) {
-                this.mCSVWriter.writeLine(pdrResult.toString());
+                this.mCSVWriter.write(pdrResult.toString());
             }
         }
     }
@@ -525,9 +548,9 @@ public class PdrProvider implements IPdrProvider {
                     str = str2;
                 }
                 boolean exists = new File(str).exists();
-                this.mCSVWriter.open("", str);
+                this.mCSVWriter.setFilePath(str);
                 if (!exists) {
-                    this.mCSVWriter.writeLine(new PdrResult().head());
+                    this.mCSVWriter.write(new PdrResult().head());
                 }
             }
             scheduleTask();

@@ -8,7 +8,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import app.thread.TaskExecutor;
 import app.util3.DraleRiaLog;
 import unnamed.MagConfig;
-import unnamed.MagSample;
+import unnamed.NineAxisItem;
 
 /**
  * 计算磁力计姿态角
@@ -22,11 +22,11 @@ public class MagAngleCalculator {
     private static final String TAG = "v1.1.5.0_MagStabilityJudgment ";
 
     private final LinkedBlockingQueue<Double> angleHistory = new LinkedBlockingQueue<>(MAX_SIZE);
-    private final LinkedBlockingQueue<MagSample> accelQueue = new LinkedBlockingQueue<>(MAX_MAGS);
-    private final LinkedBlockingQueue<MagSample> gyroQueue = new LinkedBlockingQueue<>(MAX_MAGS);
-    private final LinkedBlockingQueue<MagSample> rotationQueue = new LinkedBlockingQueue<>(MAX_MAGS);
-    private final LinkedBlockingQueue<MagSample> recentMags = new LinkedBlockingQueue<>(MAX_MAGS);
-    private final LinkedBlockingQueue<MagSample> magHistory = new LinkedBlockingQueue<>(MAX_HISTORY);
+    private final LinkedBlockingQueue<NineAxisItem> accelQueue = new LinkedBlockingQueue<>(MAX_MAGS);
+    private final LinkedBlockingQueue<NineAxisItem> gyroQueue = new LinkedBlockingQueue<>(MAX_MAGS);
+    private final LinkedBlockingQueue<NineAxisItem> rotationQueue = new LinkedBlockingQueue<>(MAX_MAGS);
+    private final LinkedBlockingQueue<NineAxisItem> recentMags = new LinkedBlockingQueue<>(MAX_MAGS);
+    private final LinkedBlockingQueue<NineAxisItem> magHistory = new LinkedBlockingQueue<>(MAX_HISTORY);
 
     private final double magThresholdA;
     private final double magThresholdB;
@@ -57,7 +57,7 @@ public class MagAngleCalculator {
      * than 900 of them, under 90%, have magnitude of at least 80.
      */
     private void checkMagsReasonable() {
-        List<MagSample> magSamples = new ArrayList<>(magHistory);
+        List<NineAxisItem> magSamples = new ArrayList<>(magHistory);
         if (magSamples.size() < MAX_HISTORY) {
             return;
         }
@@ -71,7 +71,7 @@ public class MagAngleCalculator {
 
     }
 
-    private static double magnitude(MagSample sample) {
+    private static double magnitude(NineAxisItem sample) {
         return Math.sqrt((sample.getX() * sample.getX()) + (sample.getY() * sample.getY()) + (sample.getZ() * sample.getZ()));
     }
 
@@ -89,7 +89,7 @@ public class MagAngleCalculator {
      * 添加磁力计采样点
      * @param sample 采样点
      */
-    public void addMagSample(MagSample sample) {
+    public void addNineAxisItem(NineAxisItem sample) {
         // The oldest entry is evicted before each put so that the bounded queues have room and put
         // does not block.
         if (magHistory.size() >= MAX_HISTORY) {

@@ -2,17 +2,28 @@ package com.huawei.draleria.client.control.park.notification;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import androidx.core.app.NotificationCompat;
+
+import com.huawei.android.content.IntentExEx;
 import com.huawei.draleria.CarApplication;
+import com.huawei.draleria.R;
+import com.huawei.draleria.seekcar.SeekCarService;
 
 import app.mobile.SettingsHelper;
-import notification.NotificationHelper;
+import app.notify.NotificationUtil;
 
 import java.util.Optional;
 
+/**
+ * 停车与寻车通知的基类，每种通知类型一个子类
+ *
+ */
 public abstract class TypeNotifier {
     public static final String PARK_CARD_CHANNEL_ID = "ParkCardNotification.channel.id";
     public static final String PARK_CARD_CONTENT_ID = "ParkCardNotification.content.id";
@@ -33,7 +44,7 @@ public abstract class TypeNotifier {
     public static void cleanOtherNotification(int id) {
         for (int tips : TAKE_PICTURE_NOTIFICATION) {
             if (tips != id) {
-                CaasProviderHelper.cancelNotification(tips);
+                NotificationUtil.cancelNotification(tips);
             }
         }
     }
@@ -52,7 +63,7 @@ public abstract class TypeNotifier {
         }
         // Cancels the other park notification id first, so at most one of the two stays shown.
         cleanOtherNotification(ntfId);
-        return NotificationHelper.sendNotification(ntfId, notification);
+        return NotificationUtil.postNotification(ntfId, notification);
     }
 
     protected String getChannelId() {
@@ -85,5 +96,45 @@ public abstract class TypeNotifier {
 
     private String getShowChannelName(Context context) {
         return context.getString(2131887159);
+    }
+
+    /**
+     * 寻车服务处理某一操作的PendingIntent
+     *
+     * @param action SeekCarService的操作：1结束录制，2开始回溯，3查看记录
+     * @return PendingIntent
+     */
+    protected PendingIntent createSeekCarServiceIntent(int action) {
+        Intent intent = new Intent(this.mContext, SeekCarService.class);
+        intent.putExtra("action", action);
+        intent.putExtra("IS_FROM_NOTIFICATION", true);
+        IntentExEx.addHwFlags(intent, 16);
+        // 201326592 is FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE; the action is the request code, so
+        // each action keeps its own PendingIntent.
+        return PendingIntent.getService(this.mContext, action, intent, 201326592);
+    }
+
+    /**
+     * 在停车通知渠道上构建通知，渠道不存在时先创建
+     *
+     * @param notifyInfo 通知选项
+     * @param titleRes 标题
+     * @param contentRes 内容
+     * @param contentIntent 点击通知的操作
+     * @return 通知
+     */
+    protected Notification buildNotification(CaasProviderHelper.NotifyInfo notifyInfo, int titleRes,
+            int contentRes, PendingIntent contentIntent) {
+        // Importance 3 is IMPORTANCE_DEFAULT.
+        NotificationUtil.createChannel(createChannelIfNeeded(3));
+        return new NotificationCompat.Builder(this.mContext, getChannelId())
+                .setSmallIcon(R.drawable.icon_parkassistant)
+                .setContentTitle(this.mContext.getString(titleRes))
+                .setContentText(this.mContext.getString(contentRes))
+                .setContentIntent(contentIntent)
+                .setExtras(setNtfExtras(getType()))
+                .setOngoing(notifyInfo.isOngoing())
+                .setAutoCancel(!notifyInfo.isOngoing())
+                .build();
     }
 }
