@@ -34,6 +34,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSystemProperties;
 
+import java.time.Duration;
 import java.util.List;
 
 import app.mobile.SettingsHelper;
@@ -42,7 +43,8 @@ import unnamed.SeekCarConfig;
 /**
  * Recording the way from the car: the sensor service's readings go through the PDR model (its stand-in
  * library) into track points, and the stop from the notification ends the recording. The elevator
- * guide then opens the backtrack screen, which draws the recorded track with the car at its start.
+ * guide then opens the backtrack screen, which draws the recorded track with the car at its start;
+ * left in the background while backtracking, it ends seeking the car after five minutes.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
@@ -129,6 +131,14 @@ public class SeekTrackTest {
             assertFalse(layer.mLinePoints.isEmpty());
             assertEquals(View.GONE, activity.findViewById(R.id.text_next_label).getVisibility());
             assertEquals(View.VISIBLE, activity.findViewById(R.id.text_compass_degree).getVisibility());
+
+            // Left in the background while backtracking, seeking the car ends after five minutes.
+            controller.pause().stop();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(299));
+            assertEquals(PdrStatus.BACKTRACK, holder.getPdrStatus());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertEquals(PdrStatus.IDLE, holder.getPdrStatus());
+            assertTrue(holder.getTrackPoints().isEmpty());
         }
     }
 
