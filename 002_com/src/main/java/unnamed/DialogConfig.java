@@ -5,15 +5,14 @@ package unnamed;
  *
  */
 public class DialogConfig extends BaseDialogInfo {
+    /**
+     * The dialog's own layout; the subclass that sets it also inflates it as its content view.
+     */
     private final int layoutRes;
 
     private DialogConfig(Builder builder) {
         super(builder.titleRes, builder.messageRes, builder.positiveRes, builder.negativeRes, builder.isCancelable);
         this.layoutRes = builder.layoutRes;
-    }
-
-    public int getLayoutRes() {
-        return layoutRes;
     }
 
     /**

@@ -124,7 +124,7 @@ public class BaseDialogActivity extends BaseMobileActivity {
     @Override
     protected void onCreate(@Nullable Bundle bundle) {
         super.onCreate(bundle);
-        // A missing or incomplete config finishes the activity without showing anything.
+        // A dialog described by none of the hooks finishes the activity without showing anything.
         RangeConfig rangeConfig = (RangeConfig) getDialogInfo().orElse(null);
         if (rangeConfig != null && rangeConfig.isComplete()) {
             showDialog(rangeConfig);
@@ -225,7 +225,8 @@ public class BaseDialogActivity extends BaseMobileActivity {
     }
 
     /**
-     * Subclasses must override this. The empty default makes onCreate finish at once.
+     * The empty default leaves the dialog to getDefaultConfigBuilder or buildDialogParams; with none
+     * of them onCreate finishes at once.
      */
     protected Optional<RangeConfig> getDialogInfo() {
         return Optional.empty();
