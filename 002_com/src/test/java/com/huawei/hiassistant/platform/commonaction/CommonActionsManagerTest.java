@@ -9,9 +9,11 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.huawei.hicar.voicemodule.action.AppDirectiveGroup;
 import com.huawei.hiassistant.platform.base.bean.util.GsonUtils;
 import com.huawei.hiassistant.platform.base.util.IAssistantConfig;
 import com.huawei.hiassistant.platform.commonaction.abilityaction.commonaction.deeplink.DeeplinkActionGroup;
+import com.huawei.hiassistant.platform.commonaction.abilityaction.commonaction.omt.OmtActionGroup;
 import com.huawei.hiassistant.platform.commonaction.payload.command.Deeplink;
 import com.huawei.hiassistant.platform.framework.intentionexecutor.AllActionsManager;
 
@@ -21,11 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Method;
 
 /**
- * The platform finds its own command actions by name, and a Command.Deeplink directive from the
- * dialog opens the app's page at the link it names. A link that no installed app opens sends the user to the
+ * The platform finds its own command actions by name, the app's actions replacing those of the same name,
+ * and the platform's Command.Deeplink action opens the app's page at the link it names. A link that no installed app opens sends the user to the
  * app market's search for the app; a link without its app is refused.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,13 +39,15 @@ public class CommonActionsManagerTest {
         AllActionsManager actionsManager = new AllActionsManager();
         actionsManager.initActionManagers();
 
-        Method action = actionsManager.getActionMethods().get("Command.Deeplink");
-        assertEquals(DeeplinkActionGroup.class, action.getDeclaringClass());
+        // The app's own actions (VoiceDirectiveManager) replace the platform's of the same name.
+        assertEquals(OmtActionGroup.class, actionsManager.getActionMethods().get("Command.Omt").getDeclaringClass());
+        assertEquals(AppDirectiveGroup.class,
+                actionsManager.getActionMethods().get("Command.Deeplink").getDeclaringClass());
 
         Deeplink deeplink = GsonUtils.toBean(
                 "{\"url\":\"geo:0,0?q=parking\",\"packageName\":\"com.example.maps\",\"appName\":\"Maps\"}",
                 Deeplink.class);
-        assertEquals(8, action.invoke(new DeeplinkActionGroup(), deeplink));
+        assertEquals(8, new DeeplinkActionGroup().processDeeplink(deeplink));
 
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());

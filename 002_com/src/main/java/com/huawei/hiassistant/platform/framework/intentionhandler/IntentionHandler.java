@@ -146,7 +146,7 @@ public class IntentionHandler extends HandlerThreadModule {
             FrameworkBus.msg().sendMsg(PlatformModule.INTENTION_HANDLER, PlatformModule.NORTH_INTERFACE, 304102, voiceKitMessage);
         }
 
-        Map<String, String> map = new ArrayMap<>();
+        Map<String, Object> map = new ArrayMap<>();
         // A null JSON result is reported as an empty content string rather than null.
         map.put("content", Optional.ofNullable(GsonUtils.toJson(voiceKitMessage)).orElse(""));
         // The decision service reply arrives through DECISION_CALLBACK, which forwards it as a
@@ -373,13 +373,18 @@ public class IntentionHandler extends HandlerThreadModule {
         // Messages without an Integer body are ignored. The status value is passed on with the
         // message header.
         Optional.ofNullable(msg).flatMap(it -> it.getBody(Integer.class))
-                .ifPresent(statusInfo -> executionStateProcessor.onStatusChange(msg.getHeader(), STATUS_FINISHED, statusInfo));
+                .ifPresent(statusInfo -> executionStateProcessor.onStatusChange(toSession(msg), STATUS_FINISHED, statusInfo));
+    }
+
+    private static Session toSession(AssistantMessage<?> msg) {
+        return new Session().setSessionId(msg.getHeader().getSessionId())
+                .setInteractionId(msg.getHeader().getInteractionId());
     }
 
     private void processCommandExecutionStarted(AssistantMessage<?> msg) {
         KitLog.debug(TAG, "processCommandExecutionStart");
         Optional.ofNullable(msg).flatMap(it -> it.getBody(Integer.class))
-                .ifPresent(statusInfo -> executionStateProcessor.onStatusChange(msg.getHeader(), STATUS_STARTED, statusInfo));
+                .ifPresent(statusInfo -> executionStateProcessor.onStatusChange(toSession(msg), STATUS_STARTED, statusInfo));
     }
 
     private void processCommandIntentForSdk(AssistantMessage<?> msg) {

@@ -84,6 +84,12 @@ public class VoiceKitMessage {
 
     private boolean isTest;
 
+    private List<RemoteDirectives> remoteDirectives;
+
+    private CpInfo cpInfo;
+
+    private List<AbTestInfo> abTestInfo;
+
     /**
      * Builds a message to the UI with one directive whose header is the given type.
      *
@@ -97,6 +103,20 @@ public class VoiceKitMessage {
         headerPayload.setHeader(new Header(type.getName(), type.getNamespace()));
         headerPayload.setPayload(payload);
         message.getDirectives().add(headerPayload);
+        return message;
+    }
+
+    /**
+     * Builds a message to the UI, as the two-argument form, for the given session.
+     *
+     * @param type    the UI message type
+     * @param payload the payload
+     * @param session the session
+     * @return the message
+     */
+    public static VoiceKitMessage buildUiMessage(UiMessageType type, Payload payload, Session session) {
+        VoiceKitMessage message = buildUiMessage(type, payload);
+        message.setSession(session);
         return message;
     }
 
@@ -415,6 +435,23 @@ public class VoiceKitMessage {
     }
 
     /**
+     * The directives of this result that run on other devices.
+     *
+     * @return the directives, null when the result has none
+     */
+    public List<RemoteDirectives> getRemoteDirectives() {
+        return remoteDirectives;
+    }
+
+    public Optional<CpInfo> getCpInfo() {
+        return Optional.ofNullable(cpInfo);
+    }
+
+    public Optional<List<AbTestInfo>> getAbTestInfo() {
+        return Optional.ofNullable(abTestInfo);
+    }
+
+    /**
      * The ids and the result of this message for logs, with the session id masked.
      *
      * @return loggable text
@@ -423,5 +460,39 @@ public class VoiceKitMessage {
         return "session={" + (session == null ? "" : session.getSecureInfo()) + "}, directives=" + getDirectiveNames()
                 + ", errorCode=" + errorCode + ", oriErrorCode=" + oriErrorCode + ", domainId=" + domainId
                 + ", intentName=" + intentName + ", isDialogFinished=" + isDialogFinished;
+    }
+
+    /**
+     * The content provider that answered the dialog.
+     */
+    public static class CpInfo {
+        private String name;
+
+        private String abilityId;
+
+        public String getName() {
+            return name;
+        }
+
+        public String getAbilityId() {
+            return abilityId;
+        }
+    }
+
+    /**
+     * The A/B tests that the dialog ran in, under the report they belong to.
+     */
+    public static class AbTestInfo {
+        private int reportId;
+
+        private List<String> abtestInfoList = new ArrayList<>();
+
+        public int getReportId() {
+            return reportId;
+        }
+
+        public List<String> getAbtestInfoList() {
+            return abtestInfoList;
+        }
     }
 }

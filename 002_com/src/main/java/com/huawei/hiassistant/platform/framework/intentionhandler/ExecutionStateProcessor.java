@@ -19,7 +19,7 @@ import java.util.Queue;
  * Tracks local and remote execution status per session. Finished notifications are held back until
  * that session has finished on both sides.
  */
-public class ExecutionStateProcess {
+public class ExecutionStateProcessor {
 
     // 同时存在的最大的sesssion的个数
     private static final int MAX_SESSION_COUNT = 10;
