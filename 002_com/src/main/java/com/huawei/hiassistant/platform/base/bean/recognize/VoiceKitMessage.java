@@ -84,6 +84,12 @@ public class VoiceKitMessage {
 
     private boolean isTest;
 
+    private List<RemoteDirectives> remoteDirectives;
+
+    private CpInfo cpInfo;
+
+    private List<AbTestInfo> abTestInfo;
+
     /**
      * Builds a message to the UI with one directive whose header is the given type.
      *
@@ -429,6 +435,23 @@ public class VoiceKitMessage {
     }
 
     /**
+     * The directives of this result that run on other devices.
+     *
+     * @return the directives, null when the result has none
+     */
+    public List<RemoteDirectives> getRemoteDirectives() {
+        return remoteDirectives;
+    }
+
+    public Optional<CpInfo> getCpInfo() {
+        return Optional.ofNullable(cpInfo);
+    }
+
+    public Optional<List<AbTestInfo>> getAbTestInfo() {
+        return Optional.ofNullable(abTestInfo);
+    }
+
+    /**
      * The ids and the result of this message for logs, with the session id masked.
      *
      * @return loggable text
@@ -437,5 +460,39 @@ public class VoiceKitMessage {
         return "session={" + (session == null ? "" : session.getSecureInfo()) + "}, directives=" + getDirectiveNames()
                 + ", errorCode=" + errorCode + ", oriErrorCode=" + oriErrorCode + ", domainId=" + domainId
                 + ", intentName=" + intentName + ", isDialogFinished=" + isDialogFinished;
+    }
+
+    /**
+     * The content provider that answered the dialog.
+     */
+    public static class CpInfo {
+        private String name;
+
+        private String abilityId;
+
+        public String getName() {
+            return name;
+        }
+
+        public String getAbilityId() {
+            return abilityId;
+        }
+    }
+
+    /**
+     * The A/B tests that the dialog ran in, under the report they belong to.
+     */
+    public static class AbTestInfo {
+        private int reportId;
+
+        private List<String> abtestInfoList = new ArrayList<>();
+
+        public int getReportId() {
+            return reportId;
+        }
+
+        public List<String> getAbtestInfoList() {
+            return abtestInfoList;
+        }
     }
 }
