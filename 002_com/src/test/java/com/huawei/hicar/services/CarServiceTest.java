@@ -16,11 +16,14 @@ import android.widget.CheckBox;
 import app.display6.CarDisplayUtils;
 
 import com.huawei.dmsdpsdk2.hicar.StandInCar;
+import com.huawei.draleria.launcher.LauncherFloatViewManager;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 import com.huawei.draleria.systemui.oobe.DisclaimerOobePage;
 import com.huawei.hicar.R;
 import com.huawei.hicar.mdmp.ConnectionManager;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,13 +32,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A stand-in car connects through the app's own connection path, then the projection platform casts the car's
@@ -89,10 +99,16 @@ public class CarServiceTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void agreedDisclaimerStartsTheCarUi() {
         // The user agreed on an earlier connect: the car UI starts without the disclaimer.
         RuntimeEnvironment.getApplication();
         new DisclaimerOobePage().setAgreeByUser(true);
+        // The launcher's logo fades in as its view is drawn, as on the car's screen.
+        ShadowView.setUseRealViewAnimations(true);
+        ShadowView.setUseRealDrawTraversals(true);
+        FloatViewEvents floatViewEvents = new FloatViewEvents();
+        EventBus.getDefault().register(floatViewEvents);
         connectAndBind();
         WindowManager carWindows = CarDisplayUtils.getCarDisplayContext().get().getSystemService(WindowManager.class);
         // The launcher's pages, the dock's buttons and the voice ball that the voice side binds in the dock.
@@ -101,6 +117,29 @@ public class CarServiceTest {
         assertNotNull(carView(carWindows, R.id.voice_animator_view));
         for (View window : ((ShadowWindowManagerImpl) Shadow.extract(carWindows)).getViews()) {
             assertNull(window.findViewById(R.id.disclaimer_button_agree));
+        }
+
+        // The logo window covers the launcher while it loads (the float windows wait), fades out and is removed,
+        // and the float windows may open.
+        View logo = carView(carWindows, R.id.launcher_float_view_logo);
+        assertEquals(List.of(false), floatViewEvents.visible);
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            idleLoopers();
+        }
+        EventBus.getDefault().unregister(floatViewEvents);
+        assertEquals(0f, logo.getAlpha(), 0f);
+        assertFalse(logo.isAttachedToWindow());
+        assertEquals(List.of(false, true), floatViewEvents.visible);
+    }
+
+    /** Records the launcher's float-view events as the float windows receive them. */
+    public static class FloatViewEvents {
+        final List<Boolean> visible = new ArrayList<>();
+
+        @Subscribe
+        public void onFloatViewEvent(LauncherFloatViewManager.FloatViewEvent event) {
+            visible.add(event.isVisible());
         }
     }
 
@@ -149,7 +188,9 @@ public class CarServiceTest {
 
     private static void idleLoopers() {
         for (Looper looper : ShadowLooper.getAllLoopers()) {
-            if (looper.getThread().isAlive()) {
+            // A handler thread that has quit (the logo window's, once the window is gone) takes no more work.
+            boolean quitting = ReflectionHelpers.getField(looper.getQueue(), "mQuitting");
+            if (looper.getThread().isAlive() && !quitting) {
                 shadowOf(looper).idle();
             }
         }
