@@ -5,8 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemProperties;
 import android.view.View;
@@ -21,6 +25,7 @@ import com.huawei.draleria.R;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 import com.huawei.draleria.systemui.oobe.DisclaimerOobePage;
 import com.huawei.draleria.voicemodule.ui.floatwindow.VoiceMaskManager;
+import com.huawei.hiai.plugin.PluginService;
 import com.huawei.hiassistant.platform.base.northinterface.SdkConfig;
 import com.huawei.hiassistant.platform.base.northinterface.VoiceKitSdk;
 import com.huawei.hiassistant.platform.base.northinterface.VoiceKitSdkListener;
@@ -28,6 +33,7 @@ import com.huawei.hiassistant.voice.abilityconnector.recognizer.StandInRecognize
 import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.hicar.services.CarService;
 import com.huawei.hicar.voicemodule.client.VoiceClientProxy;
+import com.huawei.hicar.voicesdk.client.VoiceTtsListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,13 +52,17 @@ import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+
+import voice.tts.VoiceTtsManager;
 
 /**
  * The voice assistant platform, from behind the credential check: when a car connects, the app's
  * voice client is created, the platform starts and hands it the SDK, and a text command typed
- * through the app's own text path is shown as the recognised text on the car's voice window. A
- * create without the cloud's keys is refused as before.
+ * through the app's own text path is shown as the recognised text on the car's voice window, and
+ * a text spoken through the app's TTS manager reaches the phone's TTS engine, whose start and finish
+ * come back to the app. A create without the cloud's keys is refused as before.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
@@ -77,8 +87,9 @@ public class VoiceKitSdkBootstrapTest {
 
     @Test
     @Config(shadows = BehindCredentialCheck.class)
-    public void platformStartsAndShowsTheTypedCommandAsRecognised() {
-        RuntimeEnvironment.getApplication();
+    public void platformStartsShowsTheTypedCommandAsRecognisedAndSpeaks() {
+        Context context = RuntimeEnvironment.getApplication();
+        installTtsEngine(context);
         new DisclaimerOobePage().setAgreeByUser(true);
         connectCarAndBindCarService();
         waitFor(() -> VoiceClientProxy.getInstance().isVoiceClientReady());
@@ -87,6 +98,35 @@ public class VoiceKitSdkBootstrapTest {
                 + "\"name\":\"Speak\"},\"payload\":{\"text\":\"It is sunny\"}}]}");
         TextRecognizeManager.getInstance().startRecognize("what is the weather", (code, utterance) -> { });
         waitFor(() -> voiceWindowTexts().stream().anyMatch(text -> text.contains("what is the weather")));
+
+        List<String> events = new CopyOnWriteArrayList<>();
+        VoiceClientProxy.getInstance().registerTtsListener(new VoiceTtsListener() {
+            @Override
+            public void onTtsInit() {
+                VoiceTtsManager.getInstance().onTtsInit();
+            }
+
+            @Override
+            public void onTtsStart() {
+                events.add("start");
+                VoiceTtsManager.getInstance().onTtsStart();
+            }
+
+            @Override
+            public void onTtsComplete() {
+                events.add("finish");
+                VoiceTtsManager.getInstance().onTtsComplete();
+            }
+
+            @Override
+            public void onTtsError(int errorCode, String errorMessage) {
+                events.add("error " + errorCode + " " + errorMessage);
+                VoiceTtsManager.getInstance().onTtsError(errorCode, errorMessage);
+            }
+        });
+        VoiceTtsManager.getInstance().speakWithCallback("Turn left in two hundred metres", () -> events.add("done"));
+        waitFor(() -> events.contains("done"));
+        assertEquals(List.of("start", "finish", "done"), events);
     }
 
     @Test
@@ -106,6 +146,23 @@ public class VoiceKitSdkBootstrapTest {
         });
         assertEquals(List.of("3 empty ak sk"), errors);
         assertFalse(VoiceClientProxy.getInstance().isVoiceClientReady());
+    }
+
+    /**
+     * The phone's AI engine host with its TTS plug-in, as the maker's phones have it.
+     */
+    private static void installTtsEngine(Context context) {
+        PackageInfo engineHost = new PackageInfo();
+        engineHost.packageName = "com.huawei.hiai";
+        engineHost.applicationInfo = new ApplicationInfo();
+        engineHost.applicationInfo.packageName = "com.huawei.hiai";
+        engineHost.applicationInfo.splitNames = new String[] {"tts"};
+        shadowOf(context.getPackageManager()).installPackage(engineHost);
+        ComponentName service = new ComponentName("com.huawei.hiai", "com.huawei.hiai.plugin.PluginService");
+        Intent bind = new Intent().setComponent(service);
+        IBinder binder = Robolectric.setupService(PluginService.class).onBind(bind);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                service, binder);
     }
 
     private static void connectCarAndBindCarService() {

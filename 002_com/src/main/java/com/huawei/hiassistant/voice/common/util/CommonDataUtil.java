@@ -12,6 +12,7 @@ import com.huawei.hiassistant.platform.base.bean.recognize.Session;
 import com.huawei.hiassistant.platform.base.bean.util.GsonUtils;
 import com.huawei.hiassistant.platform.base.fullduplex.FullDuplex;
 import com.huawei.hiassistant.platform.base.module.ModuleInstanceFactory;
+import com.huawei.hiassistant.platform.base.northinterface.Constants;
 import com.huawei.hiassistant.platform.base.security.AesGcmAlg;
 import com.huawei.hiassistant.platform.base.util.BusinessFlowId;
 import com.huawei.hiassistant.platform.base.util.DeviceUtil;
@@ -53,6 +54,25 @@ public class CommonDataUtil {
         return VoiceKitSdkContext.getInstance().get("deviceId3rd", String.class).orElse("");
     }
     
+    /**
+     * The tone that the local TTS engine speaks in when none is chosen or the chosen one is not
+     * installed: the platform's default tone.
+     *
+     * @return the tone color
+     */
+    public static int getDefaultToneColor() {
+        return Constants.Tts.DEFAULT_TONE_COLOR;
+    }
+
+    /**
+     * The speaker that the cloud TTS speaks with: the platform's default tone.
+     *
+     * @return the speaker
+     */
+    public static int getDefaultSpeaker() {
+        return Constants.Tts.DEFAULT_TONE_COLOR;
+    }
+
     /**
      * 1 on a Honor-themed device, else 0.
      */
