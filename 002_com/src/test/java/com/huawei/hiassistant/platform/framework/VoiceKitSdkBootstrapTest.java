@@ -165,7 +165,7 @@ public class VoiceKitSdkBootstrapTest {
                 service, binder);
     }
 
-    private static void connectCarAndBindCarService() {
+    static void connectCarAndBindCarService() {
         ConnectionManager manager = ConnectionManager.getInstance();
         DeviceInfo device = new DeviceInfo();
         device.setDeviceId("stand-in-car");
@@ -206,7 +206,7 @@ public class VoiceKitSdkBootstrapTest {
         }
     }
 
-    private static void waitFor(BooleanSupplier condition) {
+    static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000L;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);

@@ -7,8 +7,8 @@ import java.util.Map;
 /**
  * Receives the result of a decision service event, or its timeout.
  */
-public abstract class DecisionCallbackAdapter {
-    public abstract void onResult(Map map) throws RemoteException;
+public interface DecisionCallbackAdapter {
+    void onResult(Map map) throws RemoteException;
 
-    public abstract void onTimeout();
+    void onTimeout();
 }
