@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,7 +60,13 @@ public class ExclusiveActivityTest {
             // The live view needs the car's screen cast.
             activity.findViewById(R.id.live_view_layout).performClick();
             assertEquals(app.getString(R.string.you_can_not_exclusive_live_view_tips), ShadowToast.getTextOfLatestToast());
+            // The mode's listeners hear of it on the mode-switch thread.
             ModeSwitchContext.getInstance().acceptAction(UserAction.CAR_DISCONNECT);
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                if ("ModeSwitchNotifyThread".equals(looper.getThread().getName())) {
+                    shadowOf(looper).idle();
+                }
+            }
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(activity.isFinishing());
         }

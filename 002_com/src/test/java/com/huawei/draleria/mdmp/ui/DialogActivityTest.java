@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 /**
- * A car that asks for its code: the connection's step opens the dialog screen, which asks for the code that the car
+ * A new car that pairs by code: the connection's step opens the dialog screen, which asks for the code that the car
  * shows; cancelling it ends the connection.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,10 +47,10 @@ public class DialogActivityTest {
         DeviceInfo car = new DeviceInfo();
         car.setDeviceId("code-car");
         car.setAddress("Code car");
+        // A new car that pairs by code and names no model.
+        car.setScreenHeight(2);
         assertTrue(manager.startConnect(car));
-        idleLoopers();
-        manager.updateConnectStep(5);
-        idleLoopers();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(DialogActivity.class.getName(), intent.getComponent().getClassName());
         try (ActivityController<DialogActivity> controller =
@@ -73,5 +73,6 @@ public class DialogActivityTest {
                 shadowOf(looper).idle();
             }
         }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
