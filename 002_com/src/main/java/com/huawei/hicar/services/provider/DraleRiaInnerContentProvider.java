@@ -41,7 +41,8 @@ public class DraleRiaInnerContentProvider extends ContentProvider {
         DraleRiaLog.info(TAG, "onCreate.");
         // Until onCreate has run, dbHelper is null, so query, delete and update return early with
         // null or 0.
-        dbHelper = new ContentDbHelper(getContext(), "DraleRiaContentProvider.db");
+        // park_info is a table of Room's phone database, so that is the file the helper opens.
+        dbHelper = new ContentDbHelper(getContext(), "safe3_phone.db");
         parkInfoProvider = new ParkInfoProviderImpl(getContext());
         return false;
     }
