@@ -1,7 +1,6 @@
 package com.huawei.draleria.mobile.bluetooth.ui;
 
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -17,12 +16,9 @@ import com.huawei.uikit.hwtextview.widget.HwTextView;
 
 import executor.BackgroundExecutor;
 
+import app.bluetooth.ContextAwarenessMgr;
+import app.mobile.SettingsHelper;
 import app.util3.DraleRiaLog;
-import utils.SettingsDataManager;
-
-import settings.SettingsUtils;
-
-import autolaunch.AutoLaunchManager;
 
 import bluetooth.BluetoothSettingKeys;
 
@@ -37,13 +33,11 @@ public class CloseBluetoothAutoLaunchActivity extends BaseMobileActivity {
     private AlertDialog mDialog;
 
     /**
-     * The switch and the exit time are written in a single updateSettings call.
+     * The switch and the exit time are written together.
      */
     private void saveAutoLaunchState(boolean status) {
-        ContentValues values = new ContentValues();
-        values.put(BluetoothSettingKeys.getAutoLaunchSwitchKey(), status);
-        values.put("last_exit_time", System.currentTimeMillis());
-        SettingsDataManager.getInstance().updateSettings(values);
+        SettingsHelper.putBoolean(BluetoothSettingKeys.getAutoLaunchSwitchKey(), status);
+        SettingsHelper.putLong("last_exit_time", System.currentTimeMillis());
     }
 
     private AlertDialog.Builder createDialogBuilder() {
@@ -90,12 +84,12 @@ public class CloseBluetoothAutoLaunchActivity extends BaseMobileActivity {
 
     private void disableAutoLaunch() {
         saveAutoLaunchState(false);
-        AutoLaunchManager.getInstance().disableAutoLaunch();
+        ContextAwarenessMgr.getInstance().postClearFences();
     }
 
     private void enableAutoLaunch() {
         saveAutoLaunchState(true);
-        AutoLaunchManager.getInstance().enableAutoLaunch();
+        ContextAwarenessMgr.getInstance().postSyncFences();
     }
 
     private void onRejectAutoLaunch() {
@@ -128,7 +122,7 @@ public class CloseBluetoothAutoLaunchActivity extends BaseMobileActivity {
         }
         // Cleared before the dialog shows, so the prompt is not offered again whatever the user
         // chooses.
-        SettingsUtils.putBoolean(BluetoothSettingKeys.getAutoLaunchPromptKey(), false);
+        SettingsHelper.putBoolean(BluetoothSettingKeys.getAutoLaunchPromptKey(), false);
         showDialog();
     }
 
