@@ -16,13 +16,14 @@ import com.huawei.draleria.base.listener.IModeSwitchListener;
 import com.huawei.draleria.common.report.helper.DrivingModeReportHelper;
 import com.huawei.draleria.mobile.BaseMobileActivity;
 import com.huawei.draleria.mobile.ManagerActivity;
+import com.huawei.draleria.mobile.modemanage.constant.UserAction;
 
-import j3.ActivityUtils;
+import app.font.FontScaleUtils;
+import app.util3.ComponentUtils2;
 import app.util3.DraleRiaLog;
 
-import cd.DrivingSceneHelper;
-import h6.FontUtils;
-import qd.ServiceManager;
+import mode.ModeSwitchContext;
+import mode.ModeSwitchEventCenter;
 
 /**
  * 提示驾驶模式配置更新，确认后退出并重新启动手机应用
@@ -44,7 +45,7 @@ public class UpdateDrivingModelDialog extends BaseMobileActivity implements IMod
         // CLEAR_TASK with NEW_TASK starts the manager in a fresh task, so no earlier activity of
         // that task stays on top.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        ActivityUtils.startActivity(this, intent);
+        ComponentUtils2.startActivitySafely(this, intent);
     }
 
     /**
@@ -54,10 +55,10 @@ public class UpdateDrivingModelDialog extends BaseMobileActivity implements IMod
     private void onPositiveButtonClicked(DialogInterface dialog, int which) {
         dialog.dismiss();
         finish();
-        // Ask other receivers in this process to exit before the service is stopped and the
-        // manager is restarted.
+        // Ask other receivers in this process to exit before the phone driving scene is stopped
+        // and the manager is restarted.
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.huawei.draleria.ACTION_EXIT"));
-        ServiceManager.getInstance().stop();
+        ModeSwitchContext.getInstance().acceptAction(UserAction.STOP_PHONE_APP);
         DrivingModeReportHelper.reportLauncherUser(DrivingModeReportHelper.LauncherUser.DRIVE_MODE_SPLIT_CONFIG_UPDATE);
         launchManagerActivity();
     }
@@ -87,7 +88,7 @@ public class UpdateDrivingModelDialog extends BaseMobileActivity implements IMod
             DraleRiaLog.d("UpdateDrivingModelDialog ", "update BaseContext");
             Configuration configuration = newBase.getResources().getConfiguration();
             // Cap the font scale at 1.75 so the dialog text stays within its layout.
-            if (FontUtils.getFontScale() > 1.75f) {
+            if (FontScaleUtils.getFontScale() > 1.75f) {
                 configuration.fontScale = 1.75f;
             }
             // Always use the normal, day-mode configuration, whatever mode the phone is in.
@@ -100,14 +101,14 @@ public class UpdateDrivingModelDialog extends BaseMobileActivity implements IMod
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Registration is undone in onDestroy.
-        DrivingSceneHelper.register(this);
+        ModeSwitchEventCenter.register(this);
         showUpdateDialog();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DrivingSceneHelper.unregister(this);
+        ModeSwitchEventCenter.unregister(this);
     }
 
     private void onDialogDismissed(DialogInterface dialog) {
