@@ -1,8 +1,10 @@
 package com.huawei.uikit.hwrecyclerview.widget;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.animation.Interpolator;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,6 +27,8 @@ public class HwRecyclerView extends RecyclerView {
 
     private boolean isOverScrolling;
 
+    private boolean isAutoScrollEnabled = true;
+
     public HwRecyclerView(Context context) {
         super(context);
     }
@@ -44,6 +48,21 @@ public class HwRecyclerView extends RecyclerView {
      */
     public void enableOverScroll(boolean isEnabled) {
         setOverScrollMode(isEnabled ? OVER_SCROLL_ALWAYS : OVER_SCROLL_NEVER);
+    }
+
+    /**
+     * Switch on or off that the list scrolls by itself to show a child that asks to be on screen
+     * (a focused item, for one).
+     *
+     * @param isEnabled true to let it scroll
+     */
+    public void setAutoScrollEnable(boolean isEnabled) {
+        this.isAutoScrollEnabled = isEnabled;
+    }
+
+    @Override
+    public boolean requestChildRectangleOnScreen(View child, Rect rect, boolean immediate) {
+        return isAutoScrollEnabled && super.requestChildRectangleOnScreen(child, rect, immediate);
     }
 
     /**

@@ -47,7 +47,7 @@ public class BaseCardPresenter implements IBasePresenter, IBaseControllerInitLis
 
     /**
      * Returns the shared presenter for a card type. It is created on first request and cached, so
-     * later calls for the same type get the same instance. Types 0 to 5 map to the payment, media,
+     * later calls for the same type get the same instance. Types 0 to 5 map to the media, payment,
      * contact, park, weather and introduce presenters. Any other type gets a plain base presenter.
      * When the shared map is null, each call returns a new base presenter that is not cached.
      */
@@ -63,10 +63,10 @@ public class BaseCardPresenter implements IBasePresenter, IBaseControllerInitLis
 
         switch (cardType) {
             case 0:
-                presenterMap.put(cardType, new PaymentPhoneCardPresenter());
+                presenterMap.put(cardType, new MediaPhoneCardPresenter());
                 break;
             case 1:
-                presenterMap.put(cardType, new MediaPhoneCardPresenter());
+                presenterMap.put(cardType, new PaymentPhoneCardPresenter());
                 break;
             case 2:
                 presenterMap.put(cardType, new ContactPhoneCardPresenter());
