@@ -12,13 +12,13 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.util3.DraleRiaLog;
+import app.zalrivex.ZalriVexUtil;
 import com.huawei.draleria.common.animation.SpringMotion;
 import com.huawei.draleria.common.carfocus.CarKnobUtils;
 import com.huawei.draleria.mdmp.iot.bean.ZalriVexCharacteristicBean;
 import com.huawei.draleria.mdmp.iot.bean.ZalriVexDescBean;
 import com.huawei.draleria.mdmp.iot.bean.ZalriVexValueBean;
 import com.huawei.draleria.mdmp.iot.interfaces.AbstractIotDeviceCard;
-import com.huawei.draleria.mdmp.iot.IotCharacteristicUtils;
 import com.huawei.draleria.theme.conf.ThemeConfigManager;
 import com.huawei.uikit.car.hwimageview.widget.HwImageView;
 import com.huawei.uikit.hwsubheader.R;
@@ -309,7 +309,7 @@ public class AromaticCarDetailAdapter extends RecyclerView.Adapter {
         String batterLevel = " " + device.getBatteryLevel() + "%";
         holder.batteryText.setText(batterLevel);
         holder.iconView.setOnTouchListener(new SpringMotion(SpringMotion.DefaultType.LIGHT));
-        CarKnobUtils.setKnobFocusStyle(context, holder.iconView,
+        CarKnobUtils.applyCustomFocusDrawable(context, holder.iconView,
                 context.getResources().getDimensionPixelSize(2131166365), false, true);
         // focusPos is compared with the adapter position, so it must be updated when rows are
         // added or removed.
@@ -317,15 +317,15 @@ public class AromaticCarDetailAdapter extends RecyclerView.Adapter {
             holder.iconView.requestFocus();
         }
         holder.iconView.setOnClickListener(v -> device.sendCommand(characteristic));
-        Optional<ZalriVexValueBean> enumCharacterValueOp = IotCharacteristicUtils.getSelectedValue(characteristic);
+        Optional<ZalriVexValueBean> enumCharacterValueOp = ZalriVexUtil.getSelectedValue(characteristic);
         // If no value is selected or no bitmap is found, the icon is left unchanged, possibly
         // showing what the recycled view held before.
         if (!enumCharacterValueOp.isPresent()) {
             return;
         }
-        Optional<Bitmap> imageOp = IotCharacteristicUtils.getIconBitmap(context,
+        Optional<Bitmap> imageOp = ZalriVexUtil.createButtonIcon(context,
                 enumCharacterValueOp.get().getIcon(), characteristic.getButtonState(),
-                ThemeConfigManager.getInstance().getThemeMode());
+                ThemeConfigManager.getInstance().isDarkMode());
         if (imageOp.isPresent()) {
             holder.iconView.setImageBitmap(imageOp.get());
         }

@@ -16,15 +16,13 @@ import com.huawei.draleria.mdmp.iot.detail.IotFocusRecyclerView;
 import com.huawei.hicar.R;
 import app.util3.DraleRiaLog;
 import com.huawei.draleria.common.bitmap.BitmapManager;
-import com.huawei.hicar.common.util.AppLaunchUtils;
 import com.huawei.draleria.mdmp.iot.ZalriVexController;
-import com.huawei.hicar.mdmp.iot.IotCharacteristicUtils;
 import com.huawei.draleria.mdmp.iot.bean.ZalriVexCharacteristicBean;
 import com.huawei.draleria.mdmp.iot.bean.ZalriVexDescBean;
 import com.huawei.draleria.mdmp.iot.bean.ZalriVexProductBean;
 import com.huawei.draleria.mdmp.iot.bean.ZalriVexValueBean;
 import com.huawei.draleria.mdmp.iot.interfaces.AbstractIotDeviceCard;
-import com.huawei.hicar.systemui.dock.DockInfoManager;
+import com.huawei.draleria.systemui.dock.DockSizeManager;
 import com.huawei.draleria.theme.AbstractBaseThemeActivity;
 
 import huawei.android.widget.HwTextView;
@@ -34,7 +32,9 @@ import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.CopyOnWriteArrayList;
 import com.huawei.hicar.common.CommonUtil;
+import app.display6.CarDisplayUtils;
 import app.util3.IntentWrapperUtils;
+import app.zalrivex.ZalriVexUtil;
 
 /**
  * Detail screen for one IoT device card, chosen by "iot_device_id". It closes when the id, the
@@ -62,7 +62,7 @@ public class AromaticCarDetailActivity extends AbstractBaseThemeActivity impleme
     private int calcImageHeight() {
         // Compact image side is 0.4 * 0.85 = 0.34 of (screen width - dock height - card margin).
         // For example, 1920 - 120 - 24 = 1776 gives 603.84 before clamping to the two dimens.
-        float deviceCardHeight = (AppLaunchUtils.getScreenWidth() - DockInfoManager.getInstance().getHeight() - getResources().getDimensionPixelSize(R.dimen.card_margin)) * 0.4f * 0.85f;
+        float deviceCardHeight = (CarDisplayUtils.getRawWidth() - DockSizeManager.getInstance().getEffectiveDockSize() - getResources().getDimensionPixelSize(R.dimen.card_margin)) * 0.4f * 0.85f;
         int minRoundHeight = getResources().getDimensionPixelSize(R.dimen.aro_car_max_img_height);
         int maxRoundHeight = getResources().getDimensionPixelSize(R.dimen.aro_car_min_img_height);
         if (deviceCardHeight < minRoundHeight) {
@@ -91,7 +91,7 @@ public class AromaticCarDetailActivity extends AbstractBaseThemeActivity impleme
             characteristicList.remove(numberBean);
             return;
         }
-        Optional<ZalriVexValueBean> valueAt = IotCharacteristicUtils.getValueAt(modeBean.getValue(), modeBean.getSelectPos());
+        Optional<ZalriVexValueBean> valueAt = ZalriVexUtil.getValueAt(modeBean.getValue(), modeBean.getSelectPos());
         if (!valueAt.isPresent()) {
             return;
         }
@@ -133,7 +133,7 @@ public class AromaticCarDetailActivity extends AbstractBaseThemeActivity impleme
                 }
             }
         }
-        Optional<ZalriVexCharacteristicBean> item = IotCharacteristicUtils.findCharacteristic(this.deviceCard.getProductsBean(), "switch", "on");
+        Optional<ZalriVexCharacteristicBean> item = ZalriVexUtil.findCharacteristic(this.deviceCard.getProductsBean(), "switch", "on");
         if (item.isPresent()) {
             switchBean = item.get();
         }
@@ -141,8 +141,8 @@ public class AromaticCarDetailActivity extends AbstractBaseThemeActivity impleme
     }
 
     private void initViews() {
-        scale = AppLaunchUtils.getScale(this);
-        padding = (int) (AppLaunchUtils.getBasePadding(this) * scale);
+        scale = CarDisplayUtils.getScaleFactor(this);
+        padding = (int) (CarDisplayUtils.getDockWidthPixels(this) * scale);
         cardContainer = findViewById(R.id.card_image_container);
         deviceImage = findViewById(R.id.card_image);
         recyclerView = findViewById(R.id.detailed_list);
@@ -150,7 +150,7 @@ public class AromaticCarDetailActivity extends AbstractBaseThemeActivity impleme
         titleView = findViewById(R.id.card_title);
         // In the wide layout, the image container is hidden when this width is below
         // aro_car_paneled_min_img_width. The values 0 and 8 are VISIBLE and GONE.
-        contentWidth = AppLaunchUtils.getContentWidth() - DockInfoManager.getInstance().getHeight() - (padding * 2);
+        contentWidth = CarDisplayUtils.getContentWidth() - DockSizeManager.getInstance().getEffectiveDockSize() - (padding * 2);
         if (!isWideLayout || contentWidth >= getResources().getDimensionPixelSize(R.dimen.aro_car_paneled_min_img_width)) {
             cardContainer.setVisibility(0);
         } else {
@@ -161,12 +161,12 @@ public class AromaticCarDetailActivity extends AbstractBaseThemeActivity impleme
         loadDeviceIcon();
         titleView.setPadding(padding, 0, padding, 0);
         adapter = new AromaticCarDetailAdapter(this, deviceCard);
-        adapter.setItemPadding(padding);
+        adapter.setMargin(padding);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         adapter.setCharacteristicList(characteristicList);
-        adapter.setSwitchOn(switchOn);
+        adapter.setSelectorEnable(switchOn);
         recyclerView.setAdapter(adapter);
         ZalriVexProductBean zalriVexProductBean = deviceCard.getProductsBean();
         if (zalriVexProductBean != null) {
@@ -197,7 +197,7 @@ public class AromaticCarDetailActivity extends AbstractBaseThemeActivity impleme
             switchOn = true;
             return;
         }
-        Optional<ZalriVexValueBean> valueOptional = IotCharacteristicUtils.getCharacteristicValue(switchBean);
+        Optional<ZalriVexValueBean> valueOptional = ZalriVexUtil.getSelectedValue(switchBean);
         if (!valueOptional.isPresent()) {
             switchOn = false;
             return;
@@ -210,15 +210,15 @@ public class AromaticCarDetailActivity extends AbstractBaseThemeActivity impleme
         super.onCreate(savedInstanceState);
         setShowWhenLocked(true);
         setFocusTag(":Focus AromaticCarDetailActivity ");
-        isWideLayout = AppLaunchUtils.isWideScreen();
+        isWideLayout = CarDisplayUtils.isLandscape();
         setContentView(isWideLayout ? R.layout.aromatic_car_detail_card_linear : R.layout.aromatic_car_detail_card_compact);
-        deviceId = IntentWrapperUtils.getString(getIntent(), "iot_device_id");
+        deviceId = IntentWrapperUtils.getStringExtra(getIntent(), "iot_device_id");
         if (TextUtils.isEmpty(deviceId)) {
             DraleRiaLog.i("AromaticCarDetailActivity ", "device is null");
             finish();
             return;
         }
-        Optional<AbstractIotDeviceCard> device = ZalriVexController.getInstance().getCard(deviceId);
+        Optional<AbstractIotDeviceCard> device = ZalriVexController.getInstance().getCarCard(deviceId);
         if (device.isPresent()) {
             deviceCard = device.get();
             // Copied into a CopyOnWriteArrayList because updateCard edits the list outside the
@@ -274,8 +274,8 @@ public class AromaticCarDetailActivity extends AbstractBaseThemeActivity impleme
             refreshModeItems();
             runOnUiThread(() -> {
                 if (adapter != null) {
-                    adapter.setSwitchOn(switchOn);
-                    adapter.setFocusedPosition(recyclerView != null ? recyclerView.getCurrentFocusedPosition() : 0);
+                    adapter.setSelectorEnable(switchOn);
+                    adapter.setFocusPos(recyclerView != null ? recyclerView.getCurrentFocusedPosition() : 0);
                     adapter.setCharacteristicList(characteristicList);
                     adapter.notifyDataSetChanged();
                 }
