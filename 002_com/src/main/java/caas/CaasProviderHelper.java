@@ -1,7 +1,11 @@
 package caas;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
+import android.view.Gravity;
+import android.view.Window;
+import android.view.WindowManager;
 
 import app.util3.DraleRiaLog;
 import com.huawei.hicar.common.CommonUtil;
@@ -37,10 +41,33 @@ public class CaasProviderHelper {
      * @return image bytes, empty when the image cannot be decoded
      */
     public static byte[] decodeThumbnail(String filePath) {
-        Bitmap bitmap = ThumbnailUtils.createImageThumbnail(filePath, 1);
+        // Decoded with BitmapFactory at a sample size near the mini-kind size (512 x 384), then
+        // cropped to it, as the mini thumbnails of the media store are.
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(filePath, options);
+        options.inSampleSize = Math.max(1, Math.min(options.outWidth / 512, options.outHeight / 384));
+        options.inJustDecodeBounds = false;
+        Bitmap decoded = BitmapFactory.decodeFile(filePath, options);
+        Bitmap bitmap = decoded == null ? null : ThumbnailUtils.extractThumbnail(decoded, 512, 384);
         if (bitmap == null) {
             DraleRiaLog.warn(TAG, "decodeThumbnail decode fail");
         }
         return CommonUtil.bitmapToBytes(bitmap);
+    }
+
+    /**
+     * Lays a phone dialog's window out as the share dialogs show: across the screen's width, at
+     * its bottom.
+     *
+     * @param window the dialog's window, may be null
+     */
+    public static void setWindowParams(Window window) {
+        if (window == null) {
+            DraleRiaLog.warn(TAG, "setWindowParams window is null");
+            return;
+        }
+        window.setGravity(Gravity.BOTTOM);
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
     }
 }

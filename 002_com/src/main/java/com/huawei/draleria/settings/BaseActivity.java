@@ -47,6 +47,11 @@ public class BaseActivity extends SafeFragmentActivity implements LayoutDisplayM
     protected boolean isCustomStatusBar = false;
 
     /**
+     * Set by screens that show only a dialog: their window keeps its own (see-through) background.
+     */
+    protected boolean isDialogActivity = false;
+
+    /**
      * Window width and height are at most 0 when the window uses MATCH_PARENT (-1) or WRAP_CONTENT
      * (-2). In that case the display size is used, so a -1 width becomes widthPixels.
      */
@@ -193,7 +198,7 @@ public class BaseActivity extends SafeFragmentActivity implements LayoutDisplayM
         }
         getWindow().setNavigationBarColor(getColor(R.color.emui_color_subbg));
         // Subclasses that set backgroundApplied keep their own decor background.
-        if (!backgroundApplied && getWindow().getDecorView() != null) {
+        if (!backgroundApplied && !isDialogActivity && getWindow().getDecorView() != null) {
             getWindow().getDecorView().setBackgroundColor(getColor(R.color.emui_color_subbg));
         }
         super.onResume();

@@ -2665,4 +2665,24 @@ public class CommonUtil {
             }
         }
     }
+
+    /**
+     * Clips the view to a rounded rectangle of its own size.
+     *
+     * @param view the view, may be null
+     * @param radius corner radius in pixels
+     */
+    public static void setRoundCorner(View view, int radius) {
+        if (view == null) {
+            DraleRiaLog.warn(TAG, "setRoundCorner view is null");
+            return;
+        }
+        view.setOutlineProvider(new ViewOutlineProvider() {
+            @Override
+            public void getOutline(View outlineView, Outline outline) {
+                outline.setRoundRect(0, 0, outlineView.getWidth(), outlineView.getHeight(), radius);
+            }
+        });
+        view.setClipToOutline(true);
+    }
 }

@@ -188,6 +188,9 @@ public class CarAdapter {
             return ERROR_INVALID;
         }
         sentData.computeIfAbsent(dataType, key -> new CopyOnWriteArrayList<>()).add(data.clone());
+        if (dataType == StandInCarFiles.DATA_CHANNEL) {
+            StandInCarFiles.onChannelData(data);
+        }
         return SUCCESS;
     }
 

@@ -1,7 +1,10 @@
 package com.huawei.draleria.mdmp.fileshare;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
+
+import com.huawei.draleria.CarApplication;
 
 import java.util.Locale;
 
@@ -30,6 +33,24 @@ public final class FileShareUtils {
      */
     public static boolean isVideoFile(String filePath) {
         return getMimeType(filePath).startsWith("video/");
+    }
+
+    /**
+     * Whether a shared file can go to the car: a picture or a video, by the type its provider
+     * gives or else by its extension.
+     *
+     * @param uri the shared file
+     * @return true for a picture or a video
+     */
+    public static boolean isFileSupported(Uri uri) {
+        if (uri == null) {
+            return false;
+        }
+        String mimeType = CarApplication.getAppContext().getContentResolver().getType(uri);
+        if (TextUtils.isEmpty(mimeType)) {
+            mimeType = getMimeType(uri.getPath());
+        }
+        return mimeType.startsWith("image/") || mimeType.startsWith("video/");
     }
 
     private static String getMimeType(String filePath) {

@@ -27,6 +27,7 @@ public class PermissionReqUtils {
     private static List<String> contactsPermission = new ArrayList(0);
     private static List<String> callGroupPermission = new ArrayList(0);
     private static List<String> allPermissionsToAsk = new ArrayList(0);
+    private static List<String> storagePermission = new ArrayList(0);
     private Map<Integer, CardViewPerRequester> mRequesters = new ConcurrentHashMap();
 
     static {
@@ -38,6 +39,7 @@ public class PermissionReqUtils {
         locationPermission.add("android.permission.ACCESS_COARSE_LOCATION");
         locationPermission.add("android.permission.ACCESS_FINE_LOCATION");
         audioPermission.add("android.permission.RECORD_AUDIO");
+        storagePermission.add("android.permission.READ_EXTERNAL_STORAGE");
         // Group lists copy the entries present at this point, so the base lists must be filled
         // above first.
         callGroupPermission.addAll(callPermission);
@@ -75,6 +77,9 @@ public class PermissionReqUtils {
                 break;
             case CALL_SOMEONE_BY_VOICE:
                 permissions = (String[]) allPermissionsToAsk.toArray(new String[0]);
+                break;
+            case STORAGE:
+                permissions = (String[]) storagePermission.toArray(new String[0]);
                 break;
             default:
                 break;
@@ -156,6 +161,10 @@ public class PermissionReqUtils {
         return checkPermissions(audioPermission);
     }
 
+    public static boolean isStoragePermissionGranted() {
+        return checkPermissions(storagePermission);
+    }
+
     public static boolean hasContactsPermissions() {
         return checkPermissions(contactsGroupPermission);
     }
@@ -216,7 +225,8 @@ public class PermissionReqUtils {
         CONTACTS(2),
         LOCATION(3),
         CALL(4),
-        CALL_SOMEONE_BY_VOICE(5);
+        CALL_SOMEONE_BY_VOICE(5),
+        STORAGE(6);
         private int mValue;
 
         Type(int value) {

@@ -14,12 +14,13 @@ import android.widget.Toast;
 
 import com.huawei.draleria.CarApplication;
 import com.huawei.hicar.R;
-import com.huawei.hicar.base.util.ListUtils;
 import app.util3.DraleRiaLog;
 import com.huawei.hicar.base.util.StorageUtils;
 import com.huawei.hicar.common.rxbus.RxBus;
 import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
+import com.huawei.draleria.mdmp.fileshare.FileShareManager;
+import com.huawei.draleria.mdmp.fileshare.FileShareUtils;
 import com.huawei.draleria.mdmp.ui.view.DialogViewController;
 import com.huawei.draleria.mdmp.ui.view.FileShareDialogViewBuilder;
 import com.huawei.draleria.mobile.utils.PermissionReqUtils;
@@ -189,8 +190,9 @@ public class FileShareDialogActivity extends BaseActivity implements FileShareDi
         DraleRiaLog.info(TAG, "onCreate");
         super.onCreate(savedInstanceState);
         isDialogActivity = true;
+        // The car's connect type is kept in the device's screen-height field (see BrideRaService).
         DeviceInfo mobile = ConnectionManager.getInstance().getCurrentDevice();
-        if (mobile == null || mobile.getConnectType() == 1) {
+        if (mobile == null || mobile.getScreenHeight() == 1) {
             Toast.makeText(CarApplication.getAppContext(), 2131887158,
                     Toast.LENGTH_LONG).show();
             finish();
@@ -239,7 +241,7 @@ public class FileShareDialogActivity extends BaseActivity implements FileShareDi
         if (PermissionReqUtils.isStoragePermissionGranted()) {
             startFileSend();
         } else {
-            PermissionReqUtils.requestPermission(PermissionReqUtils.Type.STORAGE,
+            PermissionReqUtils.startSplitScreenPermission(PermissionReqUtils.Type.STORAGE,
                     7);
         }
     }
@@ -413,7 +415,7 @@ public class FileShareDialogActivity extends BaseActivity implements FileShareDi
             selectedFiles.add(singleUri);
         }
         ArrayList<Uri> fileUriList = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-        if (!ListUtils.isEmpty(fileUriList)) {
+        if (!CommonUtil.isCollectionEmpty(fileUriList)) {
             selectedFiles.addAll(fileUriList);
         }
 
@@ -536,7 +538,7 @@ public class FileShareDialogActivity extends BaseActivity implements FileShareDi
         alertDialog.setOnKeyListener(keyListener);
         alertDialog.setView(dialogView, 0, 0, 0, 0);
         CaasProviderHelper.setWindowParams(alertDialog.getWindow());
-        CommonUtil.initDialog(alertDialog);
+        CommonUtil.setDialogCancelable(alertDialog);
         // Showing a window for a finishing activity can fail, so the dialog is built but not shown
         // in that case.
         if (!isFinishing()) {

@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 
 import app.util3.DraleRiaLog;
 
+import com.huawei.draleria.R;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 import com.huawei.draleria.mdmp.ui.DialogActivity;
 
@@ -72,5 +73,55 @@ public class DialogViewController {
                     });
         }
         return resultView;
+    }
+
+    /**
+     * Create the file-share dialog view for one dialog mode (FileShareConstant.DIALOG_MODE_*).
+     *
+     * @param deviceInfo the car
+     * @param clickCallBack gets the button clicks
+     * @param mode the dialog mode, 1 to 7
+     * @param isLandscape true on a landscape screen, which gets the smaller preview
+     * @return the view, empty for an unknown mode
+     */
+    public Optional<View> createFileShareDialog(DeviceInfo deviceInfo,
+            @NonNull FileShareDialogViewBuilder.DialogClickListener clickCallBack, int mode, boolean isLandscape) {
+        FileShareDialogViewBuilder builder = new FileShareDialogViewBuilder(context, clickCallBack, isLandscape);
+        FileShareDialogViewBuilder.DialogContentBinder content = builder.createDialogContent(deviceInfo);
+        switch (mode) {
+            case 1:
+                content.showTitle(context.getString(R.string.file_share_car_request)).showPreviewContainer()
+                        .showPositiveButton(R.string.file_share_accept).showNegativeButton(R.string.file_share_reject);
+                break;
+            case 2:
+                content.showTitle(context.getString(R.string.file_share_receiving))
+                        .showMessage(context.getString(R.string.file_share_receiving))
+                        .showPositiveButton(R.string.ok).showNegativeButton(R.string.cancel);
+                break;
+            case 3:
+                content.hideTitle().showHint(R.string.file_share_car_cancel_send).showNeutralButton(R.string.ok);
+                break;
+            case 4:
+                String carName = deviceInfo == null ? "" : deviceInfo.getDeviceName();
+                content.showHeaderImage().showTitle(context.getString(R.string.file_share_title_send, carName))
+                        .showPreviewContainer().showHint(R.string.file_share_waiting)
+                        .showNegativeButton(R.string.cancel);
+                break;
+            case 5:
+                content.showTitle(context.getString(R.string.file_share_sending))
+                        .showMessage(context.getString(R.string.file_share_sending))
+                        .showPositiveButton(R.string.ok).showNegativeButton(R.string.cancel);
+                break;
+            case 6:
+                content.hideTitle().showHint(R.string.file_share_car_rejected).showNeutralButton(R.string.ok);
+                break;
+            case 7:
+                content.hideTitle().showHint(R.string.file_share_car_cancel_receive).showNeutralButton(R.string.ok);
+                break;
+            default:
+                DraleRiaLog.warn("DialogViewController ", "unknown file share dialog mode " + mode);
+                return Optional.empty();
+        }
+        return Optional.ofNullable(content.getRootView());
     }
 }

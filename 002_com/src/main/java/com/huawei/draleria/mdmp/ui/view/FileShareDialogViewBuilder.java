@@ -19,7 +19,6 @@ import com.huawei.draleria.mdmp.device.DeviceInfo;
 import com.huawei.draleria.mdmp.fileshare.FileShareManager;
 import com.huawei.uikit.phone.hwbutton.widget.HwButton;
 
-import dimen.DensityUtil;
 import display.DisplayInfo;
 import com.huawei.hicar.common.CommonUtil;
 
@@ -153,7 +152,7 @@ public class FileShareDialogViewBuilder implements View.OnClickListener {
             ViewGroup.LayoutParams layoutParams = previewImage.getLayoutParams();
             // Makes the image a 56 dp square with the audio icon. This replaces both the preview
             // bitmap and the original image size.
-            int size = DensityUtil.dpToPx(context, 56f);
+            int size = CommonUtil.dpToPx(context, 56f);
             layoutParams.width = size;
             layoutParams.height = size;
             previewImage.setLayoutParams(layoutParams);
@@ -246,7 +245,7 @@ public class FileShareDialogViewBuilder implements View.OnClickListener {
         this.clickListener = clickListener;
         this.isSubDevice = isSubDevice;
         initViews();
-        DraleRiaLog.info(TAG, CONNECT, "begin to create DialogView");
+        DraleRiaLog.infoConcat(TAG, CONNECT, "begin to create DialogView");
     }
 
     private void adjustContainerHeight() {
@@ -258,9 +257,9 @@ public class FileShareDialogViewBuilder implements View.OnClickListener {
         }
         params = (LinearLayout.LayoutParams) layoutParams;
         if (isSubDevice) {
-            params.height = CommonUtil.dipToPx(context, SUB_DIALOG_PREVIEW_IMAGE_HEIGHT);
+            params.height = CommonUtil.dpToPx(context, SUB_DIALOG_PREVIEW_IMAGE_HEIGHT);
         } else {
-            params.height = CommonUtil.dipToPx(context, DIALOG_PREVIEW_IMAGE_HEIGHT);
+            params.height = CommonUtil.dpToPx(context, DIALOG_PREVIEW_IMAGE_HEIGHT);
         }
         previewContainer.setLayoutParams(params);
     }

@@ -1,0 +1,95 @@
+package com.huawei.hicar.mdmp.fileshare;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.huawei.dmsdpsdk2.hicar.StandInCar;
+import com.huawei.dmsdpsdk2.hicar.StandInCarFiles;
+import com.huawei.draleria.mdmp.device.DeviceInfo;
+import com.huawei.hicar.mdmp.ConnectionManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+
+/**
+ * A picture shared to the app while a car is connected goes to the car: the share screen offers it over the
+ * file-share control channel, the car accepts, the bytes reach the car and the screen closes when the car
+ * reports success.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FileShareDialogActivityTest {
+    @After
+    public void disconnect() {
+        ConnectionManager.getInstance().cleanupConnection();
+    }
+
+    @Test
+    public void sharedPictureReachesTheCar() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectionManager manager = ConnectionManager.getInstance();
+        DeviceInfo device = new DeviceInfo();
+        device.setDeviceId("stand-in-car");
+        device.setStatus(1);
+        assertTrue(manager.startConnect(device));
+        idleLoopers();
+        manager.notifyAuthResult(true, new byte[] {1, 2, 3}, null);
+        idleLoopers();
+        StandInCar.connect("stand-in-car", 8);
+        idleLoopers();
+        assertTrue(StandInCarFiles.reportNetwork("127.0.0.1", "127.0.0.1"));
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+
+        Bitmap bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(40, 120, 200));
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        byte[] picture = jpeg.toByteArray();
+        File file = new File(app.getCacheDir(), "parking.jpg");
+        Files.write(file.toPath(), picture);
+        Intent share = new Intent(Intent.ACTION_SEND).setType("image/jpeg")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        share.setClass(app, FileShareDialogActivity.class);
+
+        try (ActivityController<FileShareDialogActivity> controller =
+                Robolectric.buildActivity(FileShareDialogActivity.class, share).setup()) {
+            for (int i = 0; i < 250 && !controller.get().isFinishing(); i++) {
+                Thread.sleep(20);
+                idleLoopers();
+            }
+            assertArrayEquals(picture, StandInCarFiles.receivedFile("parking.jpg"));
+            assertTrue(controller.get().isFinishing());
+        }
+    }
+
+    private static void idleLoopers() {
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            try {
+                if (looper.getThread().isAlive()) {
+                    shadowOf(looper).idle();
+                }
+            } catch (IllegalStateException quitMeanwhile) {
+                // A teardown on the app's executor thread can quit a looper while it is being idled.
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
