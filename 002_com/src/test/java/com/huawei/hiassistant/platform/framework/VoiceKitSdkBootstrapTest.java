@@ -26,9 +26,13 @@ import com.huawei.draleria.mdmp.device.DeviceInfo;
 import com.huawei.draleria.systemui.oobe.DisclaimerOobePage;
 import com.huawei.draleria.voicemodule.ui.floatwindow.VoiceMaskManager;
 import com.huawei.hiai.plugin.PluginService;
+import com.huawei.hiassistant.platform.base.bean.InteractionIdInfo;
+import com.huawei.hiassistant.platform.base.flow.BusinessFlowState;
 import com.huawei.hiassistant.platform.base.northinterface.SdkConfig;
 import com.huawei.hiassistant.platform.base.northinterface.VoiceKitSdk;
 import com.huawei.hiassistant.platform.base.northinterface.VoiceKitSdkListener;
+import com.huawei.hiassistant.platform.base.util.BusinessFlowId;
+import com.huawei.hiassistant.platform.framework.bus.FrameworkBus;
 import com.huawei.hiassistant.voice.abilityconnector.recognizer.StandInRecognizeAbility;
 import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.hicar.services.CarService;
@@ -92,12 +96,16 @@ public class VoiceKitSdkBootstrapTest {
         installTtsEngine(context);
         new DisclaimerOobePage().setAgreeByUser(true);
         connectCarAndBindCarService();
-        waitFor(() -> VoiceClientProxy.getInstance().isVoiceClientReady());
+        waitFor(() -> VoiceClientProxy.getInstance().isVoiceClientReady()
+                && VoiceMaskManager.getInstance().getRootView() != null);
 
+        List<String> shown = voiceWindowChipTexts();
         StandInRecognizeAbility.handReply("{\"directives\":[{\"header\":{\"namespace\":\"UserInteraction\","
                 + "\"name\":\"Speak\"},\"payload\":{\"text\":\"It is sunny\"}}]}");
         TextRecognizeManager.getInstance().startRecognize("what is the weather", (code, utterance) -> { });
-        waitFor(() -> voiceWindowTexts().stream().anyMatch(text -> text.contains("what is the weather")));
+        // The chips show the recognised text until the reply comes, whose check clears them; the
+        // business ends once the app has answered the reply.
+        waitFor(() -> shown.stream().anyMatch(text -> text.contains("what is the weather")) && isBusinessOver());
 
         List<String> events = new CopyOnWriteArrayList<>();
         VoiceClientProxy.getInstance().registerTtsListener(new VoiceTtsListener() {
@@ -184,15 +192,31 @@ public class VoiceKitSdkBootstrapTest {
     }
 
     /**
-     * The texts of the car's voice window, whose chips show what was recognised.
+     * The texts that the chips of the car's voice window show from now on.
      */
-    private static List<String> voiceWindowTexts() {
-        List<String> texts = new ArrayList<>();
-        View voiceWindow = VoiceMaskManager.getInstance().getRootView();
-        if (voiceWindow != null) {
-            collectTexts(voiceWindow.findViewById(R.id.car_voice_chips), texts);
-        }
+    private static List<String> voiceWindowChipTexts() {
+        List<String> texts = new CopyOnWriteArrayList<>();
+        ViewGroup chips = VoiceMaskManager.getInstance().getRootView().findViewById(R.id.car_voice_chips);
+        chips.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                collectTexts(child, texts);
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
         return texts;
+    }
+
+    /**
+     * The platform's business of the last interaction is over.
+     */
+    static boolean isBusinessOver() {
+        BusinessFlowId flow = BusinessFlowId.getInstance();
+        return flow.getInteractionId() > 0 && FrameworkBus.flowState().getCurrentState(InteractionIdInfo.build(
+                flow.getSessionId(), flow.getInteractionId())) == BusinessFlowState.READYING;
     }
 
     private static void collectTexts(View view, List<String> texts) {
