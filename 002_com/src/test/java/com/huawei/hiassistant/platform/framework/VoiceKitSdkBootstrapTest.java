@@ -159,7 +159,7 @@ public class VoiceKitSdkBootstrapTest {
     /**
      * The phone's AI engine host with its TTS plug-in, as the maker's phones have it.
      */
-    private static void installTtsEngine(Context context) {
+    public static void installTtsEngine(Context context) {
         PackageInfo engineHost = new PackageInfo();
         engineHost.packageName = "com.huawei.hiai";
         engineHost.applicationInfo = new ApplicationInfo();
@@ -173,7 +173,7 @@ public class VoiceKitSdkBootstrapTest {
                 service, binder);
     }
 
-    static void connectCarAndBindCarService() {
+    public static void connectCarAndBindCarService() {
         ConnectionManager manager = ConnectionManager.getInstance();
         DeviceInfo device = new DeviceInfo();
         device.setDeviceId("stand-in-car");
@@ -213,7 +213,7 @@ public class VoiceKitSdkBootstrapTest {
     /**
      * The platform's business of the last interaction is over.
      */
-    static boolean isBusinessOver() {
+    public static boolean isBusinessOver() {
         BusinessFlowId flow = BusinessFlowId.getInstance();
         return flow.getInteractionId() > 0 && FrameworkBus.flowState().getCurrentState(InteractionIdInfo.build(
                 flow.getSessionId(), flow.getInteractionId())) == BusinessFlowState.READYING;
@@ -230,7 +230,7 @@ public class VoiceKitSdkBootstrapTest {
         }
     }
 
-    static void waitFor(BooleanSupplier condition) {
+    public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000L;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);

@@ -2,6 +2,10 @@ package com.huawei.hiassistant.platform.framework.abilityconnector;
 
 import android.os.Bundle;
 
+import com.google.gson.JsonObject;
+import com.huawei.hiassistant.platform.base.bean.recognize.VoiceKitMessage;
+import com.huawei.hiassistant.platform.base.bean.recognize.payload.Payload;
+import com.huawei.hiassistant.platform.base.bean.ui.UiMessageType;
 import com.huawei.hiassistant.platform.base.module.PlatformModule;
 import com.huawei.hiassistant.platform.base.module.ability.TtsAbilityInterface;
 import com.huawei.hiassistant.platform.framework.bus.FrameworkBus;
@@ -10,9 +14,25 @@ import com.huawei.hiassistant.platform.framework.bus.FrameworkBus;
  * Reports the TTS engine's events of the platform's own client as bus messages: each event goes to
  * the north interface as a bundle naming its callback (the bundle of the utterance, with its
  * clientId and utteranceId), the start also to the commander, and the end of an utterance to the
- * intention executor, which waits for it.
+ * intention executor, which waits for it. The start and end of what the directives speak (the
+ * intention executor's client) go to the app's UI listener as SDK TTS callbacks instead.
  */
 public class TtsCallback2 implements TtsAbilityInterface.Callback {
+    private static final String DIRECTIVE_CLIENT = "INTENTION_EXECUTOR";
+
+    private static void sendToNorth(String callbackMethod, UiMessageType uiType, Bundle data) {
+        if (data == null || !DIRECTIVE_CLIENT.equals(data.getString("clientId"))) {
+            sendToNorth(callbackMethod, data);
+            return;
+        }
+        JsonObject utterance = new JsonObject();
+        utterance.addProperty("utteranceId", data.getString("utteranceId", ""));
+        Payload payload = new Payload();
+        payload.setJsonObject(utterance);
+        FrameworkBus.msg().sendMsg(PlatformModule.ABILITY_CONNECTOR, PlatformModule.NORTH_INTERFACE, 107010,
+                VoiceKitMessage.buildUiMessage(uiType, payload));
+    }
+
     private static void sendToNorth(String callbackMethod, Bundle data) {
         Bundle bundle = data == null ? new Bundle() : new Bundle(data);
         bundle.putString("callbackMethod", callbackMethod);
@@ -31,7 +51,7 @@ public class TtsCallback2 implements TtsAbilityInterface.Callback {
     @Override
     public void onTtsStart(Bundle data) {
         FrameworkBus.msg().sendMsg(PlatformModule.ABILITY_CONNECTOR, PlatformModule.ASSISTANT_COMMANDER, 107006, data);
-        sendToNorth("onTtsStart", data);
+        sendToNorth("onTtsStart", UiMessageType.ON_TTS_START, data);
     }
 
     @Override
@@ -44,7 +64,7 @@ public class TtsCallback2 implements TtsAbilityInterface.Callback {
     @Override
     public void onTtsFinish(Bundle data) {
         sendTtsEnded(data);
-        sendToNorth("onTtsFinish", data);
+        sendToNorth("onTtsFinish", UiMessageType.ON_TTS_COMPLETE, data);
     }
 
     @Override
@@ -63,7 +83,7 @@ public class TtsCallback2 implements TtsAbilityInterface.Callback {
         bundle.putInt("errorCode", errorCode);
         bundle.putString("errorMsg", errorMsg);
         sendTtsEnded(data);
-        sendToNorth("onTtsError", bundle);
+        sendToNorth("onTtsError", UiMessageType.ON_TTS_ERROR, bundle);
     }
 
     @Override

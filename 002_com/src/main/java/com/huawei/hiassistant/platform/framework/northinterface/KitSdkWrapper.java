@@ -20,6 +20,7 @@ import com.huawei.hiassistant.platform.base.northinterface.wakeup.BaseWakeupList
 import com.huawei.hiassistant.platform.base.util.BusinessFlowId;
 import com.huawei.hiassistant.platform.base.util.KitLog;
 import com.huawei.hiassistant.platform.base.util.SecureIntentUtil;
+import com.huawei.hiassistant.platform.framework.abilityconnector.TtsCallback2;
 import com.huawei.hiassistant.platform.framework.bus.FrameworkBus;
 import com.huawei.hiassistant.platform.framework.northinterface.NorthInterfaceCallBack.CommanderCode;
 import com.huawei.hiassistant.platform.framework.northinterface.NorthInterfaceCallBack.DataAcquisitionCode;
@@ -152,9 +153,17 @@ public class KitSdkWrapper extends VoiceKitSdk {
         callBack.onCommander(CommanderCode.UPDATE_SWITCH, data);
     }
 
+    /**
+     * The intents that the app asks the platform to run (its intentForSdk extra) go to the
+     * intention handler.
+     */
     @Override
     public void initRecognizeEngine(Intent intent, BaseRecognizeListener listener) {
         recognizeListener = listener;
+        String[] intentsForSdk = intent == null ? null : intent.getStringArrayExtra("intentForSdk");
+        if (intentsForSdk != null) {
+            callBack.onIntentionHandler(IntentionHandlerCode.INTENT_FOR_SDK, intentsForSdk);
+        }
         callBack.onCommander(CommanderCode.INIT_RECOGNIZE_ENGINE, intent);
     }
 
@@ -244,11 +253,15 @@ public class KitSdkWrapper extends VoiceKitSdk {
         return ModuleInstanceFactory.Ability.recognize().getHiVoiceAddress();
     }
 
+    /**
+     * The engine reports its init to the north interface's client, which tells the app's listener.
+     */
     @Override
     public void initTtsEngine(Intent intent, BaseTtsListener listener) {
         if (listener != null) {
             ttsListeners.put(clientId(intent), listener);
         }
+        ModuleInstanceFactory.Ability.tts().registerCallback(new TtsCallback2(), "NORTH_INTERFACE");
         callBack.onCommander(CommanderCode.INIT_TTS_ENGINE, intent);
     }
 

@@ -121,7 +121,13 @@ public class StandInRecognizeAbility implements RecognizeAbilityInterface {
                     "no answer", session));
             return;
         }
-        reply.setSession(session);
+        // The reply answers this request: it takes the request's session, under the message name
+        // that the cloud gave it.
+        Session answered = new Session(session);
+        if (reply.getSession() != null) {
+            answered.setMessageName(reply.getSession().getMessageName());
+        }
+        reply.setSession(answered);
         listener.onResult(reply);
     }
 
