@@ -59,15 +59,15 @@ public class DecisionIntentBuilder {
     /**
      * The header name of a decision service message.
      *
-     * @param message the message, a header and payload pair in JSON
-     * @return the header name, or "" when the message has none
+     * @param message the message, session and content in JSON
+     * @return the header name of its first directive, or "" when the message has none
      */
     public static String getHeaderName(String message) {
         if (TextUtils.isEmpty(message)) {
             KitLog.warn(TAG, "getHeaderName message empty");
             return "";
         }
-        return Optional.ofNullable(GsonUtils.toBean(message, HeaderPayload.class))
+        return parseHeaderPayload(message)
                 .map(HeaderPayload::getHeader)
                 .map(header -> header.getName())
                 .orElse("");
@@ -167,8 +167,6 @@ public class DecisionIntentBuilder {
 
     /**
      * A decision service message as JSON.
-     * (Written on the assistant-start branch only so that the north interface builds; the decision
-     * side's own issue fills it.)
      *
      * @param message the message
      * @return the JSON, or empty when the message is none
@@ -179,8 +177,6 @@ public class DecisionIntentBuilder {
 
     /**
      * The first directive of a decision service message.
-     * (Written on the assistant-start branch only so that the north interface builds; the decision
-     * side's own issue fills it.)
      *
      * @param message the message
      * @return the directive, or empty when the message has none

@@ -6,8 +6,6 @@ import java.util.Optional;
 
 /**
  * Hears the events that the decision service's messages carry.
- * (Written on the assistant-start branch only so that the north interface builds; the decision
- * side's own issue fills it.)
  */
 public interface DsMsgParserListener {
     /**

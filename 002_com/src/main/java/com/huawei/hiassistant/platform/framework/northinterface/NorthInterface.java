@@ -269,6 +269,7 @@ public class NorthInterface extends HandlerThreadModule {
         // check, so 108002 must be processed before any of them runs. A repeated 108002 replaces
         // the wrapper.
         mKitSdk = new KitSdkWrapper(new NorthCallBackAdapter());
+        ModuleInstanceFactory.State.platformState().setSdkCreated(true);
         if (PlatformBootstrap.getInstance().getListener() != null) {
             PlatformBootstrap.getInstance().getListener().onInit(mKitSdk);
         }
