@@ -304,11 +304,13 @@ public class MediaClientControllerMgr {
     }
 
     /**
-     * True only for a plugin package that has no controller registered yet.
+     * True only for a plugin package that has no controller registered yet. A plugin's session runs
+     * in this app, so its package is the one that the session's extras name.
      */
     private boolean isPluginMedia(MediaController mediaController) {
-        return PluginManager.getInstance().isPluginExist(mediaController.getPackageName())
-                && !getInstance().getController(mediaController.getPackageName()).isPresent();
+        String packageName = new MediaControllerEx(mediaController).getPackageName();
+        return PluginManager.getInstance().isPluginExist(packageName)
+                && !getInstance().getController(packageName).isPresent();
     }
 
     /**
