@@ -1,6 +1,7 @@
 /*
  * Stand-in for the smart-home kit's device manager (com.huawei.ailife.service.kit.manager.DeviceManager): the
- * devices of the user's home as the smart-home service lists them, and the listeners of their changes.
+ * devices of the user's home as the smart-home service lists them, and the listeners of their changes. The home is
+ * the service's, so every handle sees the same devices; a device joins it with addDevice.
  */
 package com.huawei.ailife.service.kit.manager;
 
@@ -9,6 +10,7 @@ import com.huawei.ailife.service.kit.callback.DeviceListener;
 import com.huawei.ailife.service.kit.model.HiLinkDevice;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -16,9 +18,21 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Lists the user's devices and tells listeners when devices come and go.
  */
 public class DeviceManager {
-    private final List<HiLinkDevice> devices = new CopyOnWriteArrayList<>();
+    private static final List<HiLinkDevice> devices = new CopyOnWriteArrayList<>();
 
-    private final List<DeviceListener> listeners = new CopyOnWriteArrayList<>();
+    private static final List<DeviceListener> listeners = new CopyOnWriteArrayList<>();
+
+    /**
+     * A device joins the user's home: it is listed from now on and the subscribed listeners are told.
+     *
+     * @param device the device
+     */
+    public static void addDevice(HiLinkDevice device) {
+        devices.add(device);
+        for (DeviceListener listener : listeners) {
+            listener.notifyDevicesAdded(Collections.singletonList(device));
+        }
+    }
 
     /**
      * The devices of the user's home.

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the smart-home kit's device handle (com.huawei.ailife.service.kit.model.HiLinkDevice). The BLE
- * link runs inside the smart-home service app; without it a connection or command fails with
- * ERROR_NOT_CONNECTED.
+ * link runs inside the smart-home service app; it connects only to a device that has come in range, otherwise a
+ * connection or command fails with ERROR_NOT_CONNECTED.
  */
 package com.huawei.ailife.service.kit.model;
 
@@ -28,6 +28,8 @@ public class HiLinkDevice extends HiLinkDeviceInfo {
 
     private volatile String connectedUuid;
 
+    private volatile boolean inRange;
+
     public HiLinkDevice(HiLinkDeviceInfo info, String bleMac) {
         super(info.getDeviceId(), info.getDeviceType(), info.getProductId(), info.getDeviceName(),
                 info.getDeviceIconUrl());
@@ -44,11 +46,33 @@ public class HiLinkDevice extends HiLinkDeviceInfo {
      * @param callback the result
      */
     public void connectBleDevice(DataCallback<String> callback) {
-        if (connectedUuid == null) {
-            callback.onFailure(ERROR_NOT_CONNECTED, "smart-home service not connected");
+        if (!inRange) {
+            callback.onFailure(ERROR_NOT_CONNECTED, "device not in range");
             return;
         }
+        connectedUuid = bleMac;
         callback.onSuccess(connectedUuid);
+    }
+
+    /**
+     * The device comes within BLE range of the phone, so a connection to it succeeds.
+     */
+    public void comeInRange() {
+        inRange = true;
+    }
+
+    /**
+     * The device reports characteristic values to the listeners subscribed on its link.
+     *
+     * @param data the values as JSON, {"services":[{"sid":..,"data":{..}}]}
+     */
+    public void report(String data) {
+        List<BleDeviceDataListener> list = listeners.get(String.valueOf(connectedUuid));
+        if (list != null) {
+            for (BleDeviceDataListener listener : list) {
+                listener.onCharacteristicChanged(data);
+            }
+        }
     }
 
     /**
