@@ -7,6 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.SystemProperties;
 import android.view.View;
@@ -15,9 +18,12 @@ import android.widget.CheckBox;
 
 import app.display6.CarDisplayUtils;
 
+import com.huawei.android.pc.HwPCManagerEx;
 import com.huawei.dmsdpsdk2.hicar.StandInCar;
 import com.huawei.draleria.launcher.LauncherFloatViewManager;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
+import com.huawei.draleria.settings.carsetting.home.SettingHomeActivity;
+import com.huawei.draleria.systemui.dock.CarFloatNavigationBarView;
 import com.huawei.draleria.systemui.oobe.DisclaimerOobePage;
 import com.huawei.hicar.R;
 import com.huawei.hicar.mdmp.ConnectionManager;
@@ -43,6 +49,7 @@ import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -64,11 +71,19 @@ public class CarServiceTest {
 
     private ServiceController<CarService> controller;
 
+    private int carDisplayId;
+
     @After
     public void destroyCarSide() {
         controller.destroy();
         // The settings outlive the test: the next test's car has not been agreed to.
         new DisclaimerOobePage().setAgreeByUser(false);
+        // The mode-switch callbacks of the torn-down car side finish before the host resets the Application.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof HandlerThread && "ModeSwitchNotifyThread".equals(thread.getName())) {
+                shadowOf(((HandlerThread) thread).getLooper()).idle();
+            }
+        }
     }
 
     @Test
@@ -100,7 +115,7 @@ public class CarServiceTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void agreedDisclaimerStartsTheCarUi() {
+    public void agreedDisclaimerStartsTheCarUi() throws Exception {
         // The user agreed on an earlier connect: the car UI starts without the disclaimer.
         RuntimeEnvironment.getApplication();
         new DisclaimerOobePage().setAgreeByUser(true);
@@ -109,7 +124,11 @@ public class CarServiceTest {
         ShadowView.setUseRealDrawTraversals(true);
         FloatViewEvents floatViewEvents = new FloatViewEvents();
         EventBus.getDefault().register(floatViewEvents);
-        connectAndBind();
+        connect();
+        // The car's own launcher lists the phone's apps (integration mode), so the car UI's dock floats.
+        assertTrue(StandInCar.send(528, "{\"RequestData\":\"all\"}".getBytes(StandardCharsets.UTF_8)));
+        idleLoopers();
+        bind();
         WindowManager carWindows = CarDisplayUtils.getCarDisplayContext().get().getSystemService(WindowManager.class);
         // The launcher's pages, the dock's buttons and the voice ball that the voice side binds in the dock.
         assertNotNull(carView(carWindows, R.id.page_view));
@@ -131,6 +150,24 @@ public class CarServiceTest {
         assertEquals(0f, logo.getAlpha(), 0f);
         assertFalse(logo.isAttachedToWindow());
         assertEquals(List.of(false, true), floatViewEvents.visible);
+
+        // One of the app's screens comes to the top of the car's screen: the float menu shows, and its home button
+        // opens the floating dock bar.
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.taskId = 7;
+        task.displayId = carDisplayId;
+        task.realActivity = new ComponentName(RuntimeEnvironment.getApplication(), SettingHomeActivity.class);
+        task.topActivity = task.realActivity;
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setTasks(List.of(task));
+        assertTrue(HwPCManagerEx.notifyTaskEvent(18, task.taskId));
+        idleLoopers();
+        carView(carWindows, R.id.home).performClick();
+        idleLoopers();
+        View dockBar = null;
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(carWindows)).getViews()) {
+            dockBar = window instanceof CarFloatNavigationBarView ? window : dockBar;
+        }
+        assertTrue(dockBar.isShown());
     }
 
     /** Records the launcher's float-view events as the float windows receive them. */
@@ -156,6 +193,11 @@ public class CarServiceTest {
     }
 
     private CarService connectAndBind() {
+        connect();
+        return bind();
+    }
+
+    private void connect() {
         ConnectionManager manager = ConnectionManager.getInstance();
         DeviceInfo device = new DeviceInfo();
         device.setDeviceId("stand-in-car");
@@ -167,8 +209,11 @@ public class CarServiceTest {
         idleLoopers();
         StandInCar.connect("stand-in-car", 8);
         idleLoopers();
+    }
+
+    private CarService bind() {
         // The platform casts the car's screen as a display of its own and names it in this property.
-        int carDisplayId = ShadowDisplayManager.addDisplay("w1920dp-h720dp");
+        carDisplayId = ShadowDisplayManager.addDisplay("w1920dp-h720dp");
         SystemProperties.set("hw.pc.casting.displayid", String.valueOf(carDisplayId));
 
         controller = Robolectric.buildService(CarService.class).create().bind();

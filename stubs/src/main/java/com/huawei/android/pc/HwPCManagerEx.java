@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.hardware.input.InputManager;
 import android.os.Bundle;
+import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 import android.util.Log;
@@ -61,6 +62,21 @@ public class HwPCManagerEx {
     /** Registers the messenger that controls the projected screen's system UI. */
     public static void registHwSystemUIController(Messenger messenger) throws RemoteException {
         sSystemUiController = messenger;
+    }
+
+    /**
+     * The platform tells the registered system UI controller of a task event on the projected screen, as its
+     * activity manager does (18: the task came to the top; 17, 20: back to the launcher; 7: the screen was touched).
+     *
+     * @return false when no controller is registered
+     */
+    public static boolean notifyTaskEvent(int what, int taskId) throws RemoteException {
+        Messenger controller = sSystemUiController;
+        if (controller == null) {
+            return false;
+        }
+        controller.send(Message.obtain(null, what, taskId, 0));
+        return true;
     }
 
     /** Injects the input event. */
