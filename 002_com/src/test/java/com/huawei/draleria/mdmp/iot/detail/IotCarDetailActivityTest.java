@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.huawei.draleria.R;
+import com.huawei.hicar.services.StandInCarSession;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,7 +52,7 @@ public class IotCarDetailActivityTest {
                     ((TextView) detail.findViewById(R.id.iot_car_detail_activity_title_view)).getText().toString());
             assertEquals(List.of("On", "Battery 80%", "Intensity", "Light", "Medium", "Strong", "Mode", "Continuous",
                     "Cycles", "Timer", "Timer (minutes)", "10", "20", "30", "40", "50", "60"),
-                    AromaCardTap.texts(detail.findViewById(R.id.iot_car_detail_activity_recycler_view),
+                    StandInCarSession.texts(detail.findViewById(R.id.iot_car_detail_activity_recycler_view),
                             new ArrayList<>()));
         }
     }

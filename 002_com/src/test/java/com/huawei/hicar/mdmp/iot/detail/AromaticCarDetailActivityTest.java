@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.huawei.draleria.mdmp.iot.detail.AromaCardTap;
 import com.huawei.hicar.R;
+import com.huawei.hicar.services.StandInCarSession;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,7 +52,7 @@ public class AromaticCarDetailActivityTest {
             assertEquals("Car aroma diffuser", ((TextView) detail.findViewById(R.id.card_title)).getText().toString());
             assertEquals(List.of("Power", " 80%", "Intensity", "Light", "Medium", "Strong", "Mode", "Continuous",
                     "Cycles", "Timer", "Timer (minutes)", "10", "20", "30", "40", "50", "60"),
-                    AromaCardTap.texts(detail.findViewById(R.id.detailed_list), new ArrayList<>()));
+                    StandInCarSession.texts(detail.findViewById(R.id.detailed_list), new ArrayList<>()));
         }
     }
 }
