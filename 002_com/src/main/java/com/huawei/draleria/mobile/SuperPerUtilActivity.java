@@ -14,8 +14,10 @@ import app.util3.IntentWrapperUtils;
 
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.mobile.utils.PermissionReqUtils;
+import com.huawei.hicar.common.rxbus.RxBus;
 
 import drivemode.PermissionCodeEvent;
+import event.RxEvent;
 
 import java.io.Serializable;
 
@@ -108,6 +110,8 @@ public class SuperPerUtilActivity extends BaseMobileActivity {
         }
         DraleRiaLog.info(TAG, "set value");
         grantOverlayIfNeeded();
+        // A requester waiting on the RxBus (the file share dialog) gets its request code back.
+        RxBus.getInstance().post(new RxEvent(IntentWrapperUtils.getIntExtra(getIntent(), "request_code", -1)));
         // With split support, 201 is carried in a PermissionCodeEvent with the caller's
         // "request_code" (-1 if absent). No activity result is set on that path.
         if (AutoSplitScreenModeManager.getInstance().isSupportSplit()) {

@@ -50,6 +50,17 @@ public final class RxBus {
     }
 
     /**
+     * Hands the event to every callback registered now.
+     *
+     * @param event the event
+     */
+    public void post(Object event) {
+        if (event != null) {
+            bus.onNext(event);
+        }
+    }
+
+    /**
      * Stops the subscriber's callback.
      *
      * @param subscriber the subscriber

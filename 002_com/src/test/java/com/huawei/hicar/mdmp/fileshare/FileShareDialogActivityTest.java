@@ -1,10 +1,10 @@
 package com.huawei.hicar.mdmp.fileshare;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -15,6 +15,7 @@ import android.os.Looper;
 import com.huawei.dmsdpsdk2.hicar.StandInCar;
 import com.huawei.dmsdpsdk2.hicar.StandInCarFiles;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
+import com.huawei.draleria.mobile.SuperPerUtilActivity;
 import com.huawei.hicar.mdmp.ConnectionManager;
 
 import org.junit.After;
@@ -31,9 +32,9 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * A picture shared to the app while a car is connected goes to the car: the share screen offers it over the
- * file-share control channel, the car accepts, the bytes reach the car and the screen closes when the car
- * reports success.
+ * A picture shared to the app while a car is connected goes to the car: the share screen asks for the storage
+ * permission and, once the user grants it, offers the picture over the file-share control channel, the car accepts,
+ * the bytes reach the car and the screen closes when the car reports success.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileShareDialogActivityTest {
@@ -56,7 +57,6 @@ public class FileShareDialogActivityTest {
         StandInCar.connect("stand-in-car", 8);
         idleLoopers();
         assertTrue(StandInCarFiles.reportNetwork("127.0.0.1", "127.0.0.1"));
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 
         Bitmap bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.rgb(40, 120, 200));
@@ -71,6 +71,15 @@ public class FileShareDialogActivityTest {
 
         try (ActivityController<FileShareDialogActivity> controller =
                 Robolectric.buildActivity(FileShareDialogActivity.class, share).setup()) {
+            // The screen asks for the storage permission first; the user grants it.
+            Intent ask = shadowOf(app).getNextStartedActivity();
+            assertEquals(SuperPerUtilActivity.class.getName(), ask.getComponent().getClassName());
+            try (ActivityController<SuperPerUtilActivity> permission =
+                    Robolectric.buildActivity(SuperPerUtilActivity.class, ask).setup()) {
+                String[] asked = shadowOf(permission.get()).getLastRequestedPermission().requestedPermissions;
+                shadowOf(app).grantPermissions(asked);
+                permission.get().onRequestPermissionsResult(200, asked, new int[asked.length]);
+            }
             for (int i = 0; i < 250 && !controller.get().isFinishing(); i++) {
                 Thread.sleep(20);
                 idleLoopers();
