@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.provider.CallLog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.huawei.draleria.R;
@@ -35,7 +36,8 @@ import java.util.List;
 
 /**
  * The phone's split screen opens from the intent its launchers send and shows its card pager; with the contacts
- * permissions and a call log, the contact card lists the recent callers.
+ * permissions and a call log, the contact card lists the recent callers; the park, weather and introduce cards and
+ * the dock show their texts and icons with no data present.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplitWindowActivityTest {
@@ -124,6 +126,20 @@ public class SplitWindowActivityTest {
             }
             assertTrue(shown.toString(), shown.contains("Alice"));
             assertTrue(shown.toString(), shown.contains("Bob"));
+
+            // With no park record and no weather yet, the other cards and the dock still show their texts and icons.
+            List<String> cardTexts = new ArrayList<>();
+            for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+                pager.setCurrentItem(i, false);
+                shadowOf(Looper.getMainLooper()).idle();
+                cardTexts.addAll(texts(pager));
+            }
+            assertTrue(cardTexts.toString(), cardTexts.containsAll(List.of("Recent contacts",
+                    "No parking spot saved. Tap to record where you parked", "Driving mode", "Supported cars")));
+            for (int id : new int[] {R.id.ivRefresh, R.id.background, R.id.voice_assistant_dock, R.id.voice_icon}) {
+                assertNotNull(activity.getResources().getResourceEntryName(id),
+                        ((ImageView) activity.findViewById(id)).getDrawable());
+            }
         }
     }
 }

@@ -6,16 +6,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.huawei.dmsdpsdk2.hicar.StandInCar;
 import com.huawei.dmsdpsdk2.hicar.StandInCarFiles;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 import com.huawei.draleria.mobile.SuperPerUtilActivity;
+import com.huawei.hicar.R;
 import com.huawei.hicar.mdmp.ConnectionManager;
 
 import org.junit.After;
@@ -25,16 +30,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 /**
  * A picture shared to the app while a car is connected goes to the car: the share screen asks for the storage
- * permission and, once the user grants it, offers the picture over the file-share control channel, the car accepts,
- * the bytes reach the car and the screen closes when the car reports success.
+ * permission and, once the user grants it, offers the picture over the file-share control channel under the car's
+ * name, the car accepts, the bytes reach the car while the dialog shows the progress, and the screen closes when the
+ * car reports success.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileShareDialogActivityTest {
@@ -49,6 +57,7 @@ public class FileShareDialogActivityTest {
         ConnectionManager manager = ConnectionManager.getInstance();
         DeviceInfo device = new DeviceInfo();
         device.setDeviceId("stand-in-car");
+        device.setAddress("My Car");
         device.setStatus(1);
         assertTrue(manager.startConnect(device));
         idleLoopers();
@@ -86,6 +95,18 @@ public class FileShareDialogActivityTest {
             }
             assertArrayEquals(picture, StandInCarFiles.receivedFile("parking.jpg"));
             assertTrue(controller.get().isFinishing());
+            // While the car is asked, the dialog names it and shows no progress; while sending, the progress.
+            List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+            Dialog waiting = dialogs.get(0);
+            assertEquals("Send to My Car", ((TextView) waiting.findViewById(R.id.title)).getText().toString());
+            assertEquals(View.GONE, waiting.findViewById(R.id.progress_bar).getVisibility());
+            assertEquals(View.GONE, waiting.findViewById(R.id.button_positive).getVisibility());
+            Dialog sending = dialogs.get(dialogs.size() - 1);
+            ProgressBar progress = sending.findViewById(R.id.progress_bar);
+            assertEquals(View.VISIBLE, ((View) progress.getParent()).getVisibility());
+            assertEquals(View.VISIBLE, progress.getVisibility());
+            assertEquals(100, progress.getProgress());
+            assertEquals("100%", ((TextView) sending.findViewById(R.id.progress_text)).getText().toString());
         }
     }
 

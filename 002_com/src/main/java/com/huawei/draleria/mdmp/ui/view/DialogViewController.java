@@ -102,7 +102,8 @@ public class DialogViewController {
                 content.hideTitle().showHint(R.string.file_share_car_cancel_send).showNeutralButton(R.string.ok);
                 break;
             case 4:
-                String carName = deviceInfo == null ? "" : deviceInfo.getDeviceName();
+                // The app keeps the car's name in the address (see BrideRaService).
+                String carName = deviceInfo == null ? "" : deviceInfo.getAddress();
                 content.showHeaderImage().showTitle(context.getString(R.string.file_share_title_send, carName))
                         .showPreviewContainer().showHint(R.string.file_share_waiting)
                         .showNegativeButton(R.string.cancel);

@@ -198,8 +198,8 @@ public class FileShareDialogViewBuilder implements View.OnClickListener {
         }
 
         /**
-         * Also shows the progress bar and the subtitle, although this method sets no subtitle
-         * text.
+         * Also shows the progress bar and the subtitle with its percentage, which the activity
+         * fills as the transfer goes on.
          */
         DialogContentBinder showMessage(CharSequence message) {
             contentLayout.setVisibility(View.VISIBLE);
@@ -286,8 +286,8 @@ public class FileShareDialogViewBuilder implements View.OnClickListener {
         contentLayout = rootView.findViewById(R.id.content_layout);
         hintText = rootView.findViewById(R.id.hint_2);
         messageText = rootView.findViewById(R.id.message);
-        subtitleText = rootView.findViewById(R.id.sub_title);
-        progressBar = rootView.findViewById(R.id.progress_2);
+        subtitleText = rootView.findViewById(R.id.progress_text);
+        progressBar = rootView.findViewById(R.id.progress_bar);
         buttonLayout = rootView.findViewById(R.id.button_layout);
         positiveButton = rootView.findViewById(R.id.button_positive);
         neutralButton = rootView.findViewById(R.id.button_neutral);
