@@ -139,9 +139,19 @@ final class VoiceDirectiveHarness {
         return started[0];
     }
 
+    /**
+     * Idles the loopers until done, for at most ten seconds: the app's own threads run meanwhile.
+     */
     static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+        long deadline = System.currentTimeMillis() + 10_000L;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
             idle();
+            try {
+                Thread.sleep(10L);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
         }
     }
 
