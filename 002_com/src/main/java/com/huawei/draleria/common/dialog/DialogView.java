@@ -151,9 +151,9 @@ public class DialogView extends LinearLayout implements ConfigurationCallbacks {
         imageLayout = (LinearLayout) findViewById(R.id.dialog_image_layout);
         contentView = (HwTextView) findViewById(R.id.dialog_content);
         checkboxLayout = (RelativeLayout) findViewById(R.id.dialog_checkbox_layout);
-        checkBox = (HwCheckBox) findViewById(R.id.dialog_checkbox);
-        leftButton = (HwButton) findViewById(R.id.dialog_left_button);
-        rightButton = (HwButton) findViewById(R.id.dialog_right_button);
+        checkBox = (HwCheckBox) findViewById(R.id.checkbox);
+        leftButton = (HwButton) findViewById(R.id.button_left);
+        rightButton = (HwButton) findViewById(R.id.button_right);
         customLayout = (LinearLayout) findViewById(R.id.dialog_custom_layout);
     }
 
