@@ -92,7 +92,7 @@ final class PluginOnCar {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             StandInCarSession.idleLoopers();
             // The music app answers on a thread of its own.
-            Thread.sleep(5);
+            Thread.sleep(20);
         }
         assertTrue(condition.getAsBoolean());
     }
