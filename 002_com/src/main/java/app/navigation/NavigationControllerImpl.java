@@ -148,8 +148,9 @@ public class NavigationControllerImpl extends CardController implements
             VoiceCapabilityProxy.getInstance().handleNoMemoAddress(modeName, requestKey);
             return;
         }
-        // The stop carries the latitude in its city and the longitude in its address field.
-        Route.RouteBuilder builder = routeBuilder.setDestination(
+        // The stop carries the latitude in its city and the longitude in its address field. The map executors
+        // read the place to drive to from the route's origin.
+        Route.RouteBuilder builder = routeBuilder.setOrigin(
                 new RouteStop.RouteStopBuilder().setCity(requestOptional.get().getLatitude())
                         .setAddress(requestOptional.get().getLongitude())
                         .setName(requestOptional.get().getName())
