@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.net.ConnectivityManager;
 import android.content.pm.SigningInfo;
 import android.os.IBinder;
 import android.os.Looper;
@@ -28,6 +30,7 @@ import com.huawei.draleria.mdmp.device.DeviceInfo;
 import com.huawei.draleria.systemui.oobe.DisclaimerOobePage;
 import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.hicar.services.CarService;
+import com.huawei.uikit.car.hwbottomnavigationview.widget.HwBottomNavigationView;
 import com.tencent.qqmusic.third.api.QQMusicApiService;
 
 import org.json.JSONObject;
@@ -56,8 +59,9 @@ import java.util.function.BooleanSupplier;
  * PluginManager.createPluginAppInfo gives it, which the plug-in apk's signature check withholds here) opens
  * MediaBaseActivity, which routes to the content page on the car's screen; the plug-in is started through
  * ProxyService and its media session joins the media centre through the system's active sessions. The content page
- * shows the music app's tabs and playlist, the playlist page its songs, and a tapped song plays in the music app and
- * shows on the play page.
+ * shows the music app's tabs and playlist (a tab not yet opened shows its loading state), the playlist page its songs,
+ * and a tapped song plays in the music app and shows on the play page. An empty playlist shows the page's empty state,
+ * and offline its no-network state.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
@@ -97,6 +101,8 @@ public class MediaPagesTest {
         MediaHomeActivity home = Robolectric.buildActivity(MediaHomeActivity.class, homeIntent).setup().get();
         waitFor(() -> find(home, "Road Trip") != null);
         assertEquals(View.GONE, home.findViewById(R.id.media_home_loading_layout).getVisibility());
+        // The next tab's page shows its loading state until that tab is opened.
+        assertNotNull(find(home, home.getString(R.string.media_loading)));
         for (String tab : new String[] {"Playlists", "Charts", "Mine"}) {
             assertNotNull(tab, find(home, tab));
         }
@@ -124,6 +130,22 @@ public class MediaPagesTest {
         assertEquals("Open Road", ((TextView) play.findViewById(R.id.music_title)).getText().toString());
         assertEquals("Ana Ruiz", ((TextView) play.findViewById(R.id.music_artist)).getText().toString());
         assertNotNull(find(play, "03:24"));
+
+        // Back on the content page, the Mine tab's empty Favourites opens on the playlist page's empty state;
+        // offline, that page shows its no-network state.
+        MediaHomeActivity again = Robolectric.buildActivity(MediaHomeActivity.class, homeIntent).setup().get();
+        waitFor(() -> find(again, "Mine") != null);
+        ((HwBottomNavigationView) again.findViewById(R.id.media_home_tab)).setItemChecked(3);
+        waitFor(() -> find(again, "Favourites") != null);
+        find(again, "Favourites").performClick();
+        Intent favourites = nextStarted(app, MediaListActivity.class);
+        MediaListActivity empty = Robolectric.buildActivity(MediaListActivity.class, favourites).setup().get();
+        waitFor(() -> find(empty, empty.getString(R.string.media_no_content)) != null);
+        assertNotNull(find(empty, empty.getString(R.string.media_no_content)));
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        MediaListActivity offline = Robolectric.buildActivity(MediaListActivity.class, favourites).setup().get();
+        waitFor(() -> offline.findViewById(R.id.media_list_activity_no_network_layout) != null);
+        assertTrue(offline.findViewById(R.id.media_list_activity_no_network_layout).isShown());
     }
 
     private static Intent nextStarted(Application app, Class<? extends Activity> page) {

@@ -9,7 +9,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.huawei.draleria.R;
 import com.huawei.draleria.base.listener.ActivityFinishCallback;
 
 import org.junit.Test;
@@ -22,7 +21,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The voice page that the voice mask opens is an invisible window: when the mask closes it, the page finishes and
- * so do the voice screens registered to close with it (once), and a touch on it closes it too.
+ * so do the voice screens registered to close with it (once), and a tap anywhere on the screen closes it too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceActivityTest {
@@ -45,9 +44,11 @@ public class VoiceActivityTest {
 
         VoiceActivity touched = Robolectric.buildActivity(VoiceActivity.class, intent).setup().get();
         assertFalse(touched.isFinishing());
-        View root = touched.findViewById(R.id.voice_root_view);
+        // A tap anywhere on the screen lands on the page's touch area.
+        View window = touched.getWindow().getDecorView();
         long now = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1f, 1f, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
+                window.getWidth() / 2f, window.getHeight() * 0.75f, 0));
         assertTrue(touched.isFinishing());
     }
 }
