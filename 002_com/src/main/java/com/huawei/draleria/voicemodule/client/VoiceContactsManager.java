@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.OperationCanceledException;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
@@ -77,9 +78,9 @@ public class VoiceContactsManager {
     private Runnable refreshTask = () -> resetVoiceSession();
 
     private VoiceContactsManager() {
-        // new Handler() binds to the looper of the thread that first calls getInstance, so that
-        // thread must have a Looper.
-        contactsObserver = new ContentObserver(new Handler()) {
+        // The observer reports on the main looper: the first getInstance call may come from a
+        // worker thread without a Looper (the voice engine's start).
+        contactsObserver = new ContentObserver(new Handler(Looper.getMainLooper())) {
             @Override
             public void onChange(boolean selfChange) {
                 DraleRiaLog.info("AlmeDexInitManager ", "onChange = " + selfChange);
