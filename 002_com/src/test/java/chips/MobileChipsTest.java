@@ -21,12 +21,14 @@ import android.widget.TextView;
 
 import com.huawei.android.app.ActivityManagerEx;
 import com.huawei.draleria.R;
+import com.huawei.draleria.base.entity.ModeName;
 import com.huawei.draleria.client.control.park.GuidMarketDialogActivity;
 import com.huawei.draleria.client.control.park.ParkController;
 import com.huawei.draleria.client.model.IBaseController;
 import com.huawei.draleria.client.model.IBaseControllerInitListener;
 import com.huawei.draleria.common.constant.MapConstant;
 import com.huawei.draleria.mobile.LauncherActivity;
+import com.huawei.draleria.mobile.modemanage.constant.UserAction;
 import com.huawei.draleria.mobile.utils.ConstantUtils;
 import com.huawei.hiassistant.platform.framework.VoiceKitSdkBootstrapTest;
 import com.huawei.hicar.voicemodule.client.VoiceClientProxy;
@@ -48,9 +50,6 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
-
-import com.huawei.draleria.base.entity.ModeName;
-import com.huawei.draleria.mobile.modemanage.constant.UserAction;
 
 import java.time.Duration;
 import java.util.List;
