@@ -132,7 +132,7 @@ public class CarServiceTest {
         WindowManager carWindows = CarDisplayUtils.getCarDisplayContext().get().getSystemService(WindowManager.class);
         // The launcher's pages, the dock's buttons and the voice ball that the voice side binds in the dock.
         assertNotNull(carView(carWindows, R.id.page_view));
-        assertNotNull(carView(carWindows, R.id.dock_home_view));
+        assertNotNull(carView(carWindows, R.id.dock_item_home));
         assertNotNull(carView(carWindows, R.id.voice_animator_view));
         for (View window : ((ShadowWindowManagerImpl) Shadow.extract(carWindows)).getViews()) {
             assertNull(window.findViewById(R.id.disclaimer_button_agree));

@@ -178,18 +178,18 @@ public abstract class AbsCarNavigationBarView extends LinearLayout implements Vi
      * to CarDockBarManager.
      */
     protected void initViews() {
-        mHomeView = findViewById(R.id.dock_home_view);
-        mNavView = findViewById(R.id.dock_navi_view);
-        mMusicView = findViewById(R.id.dock_music_view);
-        mPhoneView = findViewById(R.id.dock_phone_view);
-        mVoiceView = findViewById(R.id.dock_voice_view);
+        mHomeView = findViewById(R.id.dock_item_home);
+        mNavView = findViewById(R.id.dock_item_navigation);
+        mMusicView = findViewById(R.id.dock_item_music);
+        mPhoneView = findViewById(R.id.dock_item_tel);
+        mVoiceView = findViewById(R.id.dock_item_voice);
         mNaviArrowView = findViewById(R.id.dock_navi_arrow_view);
         mMusicArrowView = findViewById(R.id.dock_music_arrow_view);
-        mHomeHotArea = findViewById(R.id.home_hot_area);
-        mNavHotArea = findViewById(R.id.navi_hot_area);
-        mMusicHotArea = findViewById(R.id.music_hot_area);
-        mPhoneHotArea = findViewById(R.id.phone_hot_area);
-        mVoiceHotArea = findViewById(R.id.voice_ball_hot_area);
+        mHomeHotArea = findViewById(R.id.dock_item_home1);
+        mNavHotArea = findViewById(R.id.dock_item_navigation1);
+        mMusicHotArea = findViewById(R.id.dock_item_music1);
+        mPhoneHotArea = findViewById(R.id.dock_item_tel1);
+        mVoiceHotArea = findViewById(R.id.dock_item_voice_only);
         // Init dockState
         mDockState = DockState.CAR_HOME;
         mHomeView.setOnClickListener(this);

@@ -8,11 +8,12 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.huawei.draleria.R;
-import com.huawei.draleria.base.constant.BdVoiceConstant$VoiceWakeUpMode;
 import com.huawei.draleria.systemui.oobe.DisclaimerOobePage;
 import com.huawei.draleria.voicemodule.ui.floatwindow.VoiceMaskManager;
 import com.huawei.hiassistant.platform.base.module.PlatformModule;
@@ -30,11 +31,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import proxy.VoiceCapabilityProxy;
+import app.display6.CarDisplayUtils;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
@@ -43,7 +46,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
- * The car's voice window: woken from the dock, it shows its voice chips; a tapped chip is sent to the
+ * The car's voice window: woken by a tap on the dock's voice ball, it shows its voice chips; a tapped chip is sent to the
  * assistant platform as the text to recognise (the platform's commander, which the build lacks, is
  * played by a recorder of the requests it is sent).
  */
@@ -65,8 +68,8 @@ public class AlmeDexChipsTest {
                 && VoiceMaskManager.getInstance().getRootView() != null && CommonUtil.isPhoneLauncherTop());
         List<String> queries = recordRecognizeRequests();
 
-        // What the dock's voice item does.
-        VoiceCapabilityProxy.getInstance().startSolleDorInDock(BdVoiceConstant$VoiceWakeUpMode.CLICK_WAKE_UP);
+        // The user taps the voice ball of the car's dock.
+        assertTrue(carView(R.id.dock_item_voice).performClick());
         ViewGroup chips = VoiceMaskManager.getInstance().getRootView().findViewById(R.id.car_voice_chips);
         runUntil(() -> chips.getChildCount() > 0 && chips.isShown());
         TextView chip = (TextView) chips.getChildAt(0);
@@ -75,6 +78,16 @@ public class AlmeDexChipsTest {
         assertTrue(chip.performClick());
         runUntil(() -> queries.contains(query));
         assertEquals(List.of(query), queries);
+    }
+
+    private static View carView(int id) {
+        WindowManager carWindows = CarDisplayUtils.getCarDisplayContext().get().getSystemService(WindowManager.class);
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(carWindows)).getViews()) {
+            if (window.findViewById(id) != null) {
+                return window.findViewById(id);
+            }
+        }
+        throw new AssertionError("not on the car's screen: " + id);
     }
 
     /**
