@@ -821,7 +821,7 @@ public class BigMapCardView extends FrameLayout
         if (view == null) {
             return;
         }
-        if (view.getId() == R.id.apply_btn) {
+        if (view.getId() == R.id.apply_map_app_button) {
             if (appSelectView != null) {
                 appSelectView.setVisibility(INVISIBLE);
                 if (appSelectView instanceof MapCardAppSelectLayout) {
