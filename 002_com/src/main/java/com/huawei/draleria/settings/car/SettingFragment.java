@@ -104,7 +104,7 @@ public class SettingFragment extends BasePreferenceFragment implements LoaderMan
         }
         BaseCar car = new PairedCar(act, devInfo.getDeviceId(), devInfo.getDeviceName());
         car.setType(devInfo.getStatus());
-        car.setExtraValue(devInfo.getSortValue());
+        car.setExtraValue(devInfo.getTimestamp());
         car.setClickListener(this);
         carsByDeviceId.put(car.getKey(), car);
         CarKey key = new CarKey(car.getKey(), car.getExtraValue());
@@ -120,12 +120,12 @@ public class SettingFragment extends BasePreferenceFragment implements LoaderMan
         // The old key is removed before the sort value changes, since CarKey equality includes the
         // priority. The car is then put back under the new key so its position follows the new
         // value.
-        if (car.getExtraValue() != devInfo.getSortValue()) {
+        if (car.getExtraValue() != devInfo.getTimestamp()) {
             CarKey oldKey = new CarKey(car.getKey(), car.getExtraValue());
             sortedCars.remove(oldKey);
 
             change = true;
-            car.setExtraValue(devInfo.getSortValue());
+            car.setExtraValue(devInfo.getTimestamp());
             CarKey newKey = new CarKey(car.getKey(), car.getExtraValue());
             sortedCars.put(newKey, car);
         }

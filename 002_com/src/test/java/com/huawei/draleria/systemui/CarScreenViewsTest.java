@@ -1,0 +1,203 @@
+package com.huawei.draleria.systemui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.View;
+import android.view.WindowManager;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import app.display6.CarDisplayUtils;
+import app.notificationreceiver.NotificationReceiverManager;
+import app.util3.DraleRiaSettings;
+
+import com.huawei.draleria.CarApplication;
+import com.huawei.draleria.R;
+import com.huawei.draleria.settings.app.view.MapCardAppSelectLayout;
+import com.huawei.draleria.settings.notice.PrivacyStatementChangeTipManager;
+import com.huawei.draleria.settings.notice.StatementManager;
+import com.huawei.hicar.services.StandInCarSession;
+import com.huawei.uikit.hwcolumnlayout.widget.HwColumnFrameLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * What the connected car's screen shows from the layouts that its code inflates and looks into: the message
+ * notifications of each type with their buttons, the big map card's app chooser and map-app list, and the tip that
+ * the privacy statement changed.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+public class CarScreenViewsTest {
+    private final StandInCarSession car = new StandInCarSession();
+
+    @Before
+    public void carProjectionPhone() {
+        ShadowSystemProperties.override("ro.config.hw_draleria_mode", "true");
+    }
+
+    @After
+    public void disconnect() {
+        car.disconnect();
+    }
+
+    @Test
+    public void notificationsOfEachTypeShowWithTheirButtons() {
+        // The user agreed to the car's statement on the phone, and the app may draw over other apps.
+        RuntimeEnvironment.getApplication();
+        StatementManager.getInstance().setVoiceAgreed(true);
+        ShadowSettings.setCanDrawOverlays(true);
+        car.connect();
+        Context context = CarApplication.getAppContext();
+
+        // The app's own message card starts with its content hidden; its hide button shows the content.
+        post(message("com.huawei.draleria", 3, "Alice", "See you at five"));
+        String play = context.getString(R.string.msg_notify_play_button);
+        assertEquals(List.of("Alice", context.getString(R.string.msg_notify_control_content_str), play,
+                context.getString(R.string.msg_notify_control_button_2)), notificationTexts());
+        StandInCarSession.carViewWithText(context.getString(R.string.msg_notify_control_button_2)).performClick();
+        assertEquals(List.of("Alice", "See you at five", play, context.getString(R.string.msg_notify_control_button)),
+                notificationTexts());
+        cancel("com.huawei.draleria", 3);
+        assertNull(notificationWindow());
+
+        // Another app's message shows its first and third buttons; a picture shows its second; others show none.
+        post(message("com.example.chat", 3, "Bob", "Lunch?"));
+        assertEquals(List.of("Bob", "Lunch?", "Open", "Ignore"), notificationTexts().subList(0, 4));
+        cancel("com.example.chat", 3);
+        post(message("com.example.photos", 4, "Carol", "A new photo"));
+        assertEquals(List.of("Carol", "A new photo", "Reply"), notificationTexts());
+        cancel("com.example.photos", 4);
+        post(message("com.example.news", 5, "News", "Headline"));
+        assertEquals(List.of("News", "Headline"), notificationTexts());
+    }
+
+    @Test
+    public void bigMapCardShowsItsAppChooserThenTheChosenMapApp() {
+        // The user placed the map card on the car's home screen on an earlier connect.
+        RuntimeEnvironment.getApplication();
+        DraleRiaSettings.getInstance().putInt("SP_launcherMapCardPosition", 2);
+        car.connect();
+        Context context = CarApplication.getAppContext();
+        View card = carView(R.id.bigMapCard);
+
+        // No app chosen for the card yet: the chooser offers the map apps, Baidu first.
+        MapCardAppSelectLayout chooser = findChooser(card);
+        assertEquals(List.of(context.getString(R.string.draleria_set_default_map_app),
+                context.getString(R.string.draleria_baidu_map), context.getString(R.string.draleria_amap),
+                context.getString(R.string.draleria_system_multi_map),
+                context.getString(R.string.map_card_app_select_tip), context.getString(R.string.draleria_apply)),
+                StandInCarSession.texts(chooser, new ArrayList<>()));
+
+        // Applied: Baidu is not installed, so the card offers it from the app gallery.
+        card.findViewById(R.id.apply_map_app_button).performClick();
+        StandInCarSession.idleLoopers();
+        assertEquals(View.INVISIBLE, chooser.getVisibility());
+        List<String> list = StandInCarSession.texts(card.findViewById(R.id.map_list), new ArrayList<>());
+        assertEquals(List.of(context.getString(R.string.homescreen_map_tip),
+                context.getString(R.string.card_launcher_big_map_card_baidu)), list.subList(0, 2));
+        assertEquals(context.getString(R.string.launcher_map_setting), list.get(list.size() - 1));
+    }
+
+    @Test
+    public void privacyTipShowsItsTextUntilTheUserAnswersOnThePhone() {
+        car.connect();
+        Context context = CarApplication.getAppContext();
+        // As CarService shows it when the car's statement changed since the user agreed.
+        PrivacyStatementChangeTipManager.getInstance().show();
+        String tip = context.getString(R.string.privacy_statement_change_tip_manager_spannable_string);
+        assertNotNull(StandInCarSession.carViewWithText(tip));
+
+        Intent answer = new Intent("com.huawei.draleria.LOCAL_ACTION_CONTRACT_CHANGE_AGREED_PHONE")
+                .putExtra("contract_change_agreed_or_not", false);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(answer);
+        StandInCarSession.idleLoopers();
+        assertNull(StandInCarSession.carViewWithText(tip));
+    }
+
+    private static List<String> notificationTexts() {
+        return StandInCarSession.texts(notificationWindow(), new ArrayList<>());
+    }
+
+    private static View notificationWindow() {
+        for (View window : carWindows()) {
+            if (window instanceof HwColumnFrameLayout) {
+                return window;
+            }
+        }
+        return null;
+    }
+
+    private static View carView(int id) {
+        for (View window : carWindows()) {
+            if (window.findViewById(id) != null) {
+                return window.findViewById(id);
+            }
+        }
+        throw new AssertionError("not on the car's screen: " + id);
+    }
+
+    private static MapCardAppSelectLayout findChooser(View card) {
+        View title = card.findViewById(R.id.map_app_title);
+        return (MapCardAppSelectLayout) title.getParent();
+    }
+
+    private static List<View> carWindows() {
+        WindowManager windows = CarDisplayUtils.getCarDisplayContext().get().getSystemService(WindowManager.class);
+        return ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews();
+    }
+
+    /** Hands a notification to the app as its notification service hands on what an app posts. */
+    private static void post(Bundle notification) {
+        NotificationReceiverManager.getInstance(CarApplication.getAppContext()).enqueueBundle(notification);
+        StandInCarSession.idleLoopers();
+        StandInCarSession.idleLoopers();
+    }
+
+    private static void cancel(String packageName, int id) {
+        Bundle cancel = new Bundle();
+        cancel.putString("packageName", packageName);
+        cancel.putInt("id", id);
+        cancel.putBoolean("cancel", true);
+        post(cancel);
+    }
+
+    private static Bundle message(String packageName, int type, String title, String content) {
+        Bundle bundle = new Bundle();
+        bundle.putString("packageName", packageName);
+        bundle.putInt("id", type);
+        bundle.putInt("type", type);
+        bundle.putString("title", title);
+        bundle.putString("content", content);
+        bundle.putParcelable("small_icon", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        bundle.putParcelableArray("buttons", new Bundle[] {button(1, "Open"), button(2, "Reply"), button(3, "Ignore")});
+        return bundle;
+    }
+
+    private static Bundle button(int index, String text) {
+        Bundle button = new Bundle();
+        button.putInt("index", index);
+        button.putString("text", text);
+        return button;
+    }
+}
