@@ -17,12 +17,15 @@ import app.display6.CarDisplayUtils;
 import app.notificationreceiver.NotificationReceiverManager;
 import app.util3.DraleRiaSettings;
 
+import brameria.NavigationHoppingManager;
+
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.R;
 import com.huawei.draleria.settings.app.view.MapCardAppSelectLayout;
 import com.huawei.draleria.settings.notice.PrivacyStatementChangeTipManager;
 import com.huawei.draleria.settings.notice.StatementManager;
 import com.huawei.hicar.services.StandInCarSession;
+import com.huawei.perception.sdk.PerceptionResult;
 import com.huawei.uikit.hwcolumnlayout.widget.HwColumnFrameLayout;
 
 import org.junit.After;
@@ -43,8 +46,8 @@ import java.util.List;
 
 /**
  * What the connected car's screen shows from the layouts that its code inflates and looks into: the message
- * notifications of each type with their buttons, the big map card's app chooser and map-app list, and the tip that
- * the privacy statement changed.
+ * notifications of each type with their buttons, the big map card's app chooser and map-app list, the tip that
+ * the privacy statement changed, and the voice window's loading view.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
@@ -133,6 +136,21 @@ public class CarScreenViewsTest {
         LocalBroadcastManager.getInstance(context).sendBroadcast(answer);
         StandInCarSession.idleLoopers();
         assertNull(StandInCarSession.carViewWithText(tip));
+    }
+
+    @Test
+    public void voiceWindowShowsTheAddressThatThePhoneRead() {
+        RuntimeEnvironment.getApplication();
+        ShadowSettings.setCanDrawOverlays(true);
+        car.connect();
+        // The perception engine read an address on the phone's screen: the car's voice window shows that it
+        // receives it.
+        List<PerceptionResult.AddressResult> addresses =
+                List.of(new PerceptionResult.AddressResult("Office", "1 Main Street", "1 Main Street", ""));
+        NavigationHoppingManager.getInstance().onResult(0, new PerceptionResult(addresses, "com.example.chat", "1", 0, 0));
+        StandInCarSession.idleLoopers();
+        String receiving = CarApplication.getAppContext().getString(R.string.receive_address_from_phone);
+        assertNotNull(StandInCarSession.carViewWithText(receiving));
     }
 
     private static List<String> notificationTexts() {
