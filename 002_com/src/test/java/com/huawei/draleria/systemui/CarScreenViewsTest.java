@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -45,7 +46,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * What the connected car's screen shows from the layouts that its code inflates and looks into: the message
+ * What the connected car's screen shows from the layouts that its code inflates and looks into: the launcher's apps
+ * and edit card, the message
  * notifications of each type with their buttons, the big map card's app chooser and map-app list, the tip that
  * the privacy statement changed, and the voice window's loading view.
  */
@@ -136,6 +138,21 @@ public class CarScreenViewsTest {
         LocalBroadcastManager.getInstance(context).sendBroadcast(answer);
         StandInCarSession.idleLoopers();
         assertNull(StandInCarSession.carViewWithText(tip));
+    }
+
+    @Test
+    public void launcherShowsEachAppUnderItsIconAndTheEditCard() {
+        car.connect();
+        Context context = CarApplication.getAppContext();
+        // The icon page: each app's name under its icon.
+        View name = StandInCarSession.carViewWithText(context.getString(R.string.app_name));
+        ViewGroup row = (ViewGroup) name.getParent();
+        assertEquals(R.id.icon_scroll_list, ((View) row.getParent()).getId());
+        assertEquals(R.id.app_icon, ((ViewGroup) row.findViewById(R.id.app_icon_container)).getChildAt(0).getId());
+        // The card page: the edit card's title in front of its background.
+        View title = StandInCarSession.carViewWithText(context.getString(R.string.edit_card_layout_title));
+        View background = ((View) title.getParent().getParent()).findViewById(R.id.remote_view_background);
+        assertEquals(0, ((ViewGroup) background.getParent()).indexOfChild(background));
     }
 
     @Test
