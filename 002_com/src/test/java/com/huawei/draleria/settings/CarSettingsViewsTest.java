@@ -1,4 +1,4 @@
-package com.huawei.draleria.settings.car;
+package com.huawei.draleria.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -6,15 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemProperties;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.util3.DraleRiaSettings;
+
 import com.huawei.draleria.R;
-import com.huawei.draleria.settings.SettingActivity;
-import com.huawei.draleria.settings.SettingActivityEntry;
+import com.huawei.draleria.settings.app.CarSettingMapCardAppActivity;
 import com.huawei.draleria.settings.notice.VoiceImproveActivity;
 import com.huawei.hicar.services.StandInCarSession;
 
@@ -22,19 +24,47 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowDisplayManager;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
- * The car settings, opened as their entry opens them: the smart voice entry under its header, then the paired cars
- * header; the entry opens the smart voice page with its improvement plan's switch.
+ * The settings of cars: on the car, the map card page applies the map app that the user chooses; on the phone, the
+ * smart voice entry under its header, then the paired cars header, and the entry opens the smart voice page with
+ * its improvement plan's switch.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
-public class SettingFragmentTest {
+public class CarSettingsViewsTest {
+    @Test
+    public void mapCardPageAppliesTheChosenMapApp() {
+        ShadowSystemProperties.override("ro.config.hw_draleria_mode", "true");
+        RuntimeEnvironment.getApplication();
+        // The projection platform casts the car's screen as a display of its own and names it in this property.
+        SystemProperties.set("hw.pc.casting.displayid",
+                String.valueOf(ShadowDisplayManager.addDisplay("w1920dp-h720dp")));
+        // As the car's settings home opens it.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CarSettingMapCardAppActivity.class);
+        CarSettingMapCardAppActivity activity =
+                Robolectric.buildActivity(CarSettingMapCardAppActivity.class, intent).setup().get();
+        View chooser = activity.findViewById(R.id.map_apps_list_layout);
+        String amap = activity.getString(R.string.draleria_amap);
+        assertEquals(List.of(activity.getString(R.string.draleria_baidu_map), amap,
+                activity.getString(R.string.draleria_system_multi_map)),
+                StandInCarSession.texts(chooser, new ArrayList<>()));
+
+        // Amap chosen and applied: the map card opens Amap from now on.
+        withText(chooser, amap).performClick();
+        activity.findViewById(R.id.apply_map_app_button).performClick();
+        assertEquals("com.autonavi.minimap", DraleRiaSettings.getInstance().getString("SP_mapCardApp", ""));
+    }
+
     @Test
     public void settingsShowTheSmartVoiceAndPairedCarsHeaders() {
         Activity entry = Robolectric.buildActivity(SettingActivityEntry.class).setup().get();
@@ -42,9 +72,9 @@ public class SettingFragmentTest {
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class, settings).setup().get();
         StandInCarSession.idleLoopers();
         List<String> texts = StandInCarSession.texts(activity.findViewById(R.id.setting_fragment), new ArrayList<>());
-        String voiceHeader = activity.getString(R.string.car_smart_voice_summary).toUpperCase();
+        String voiceHeader = activity.getString(R.string.car_smart_voice_summary).toUpperCase(Locale.ROOT);
         String voice = activity.getString(R.string.car_smart_voice_title);
-        String carsHeader = activity.getString(R.string.paired_cars_category).toUpperCase();
+        String carsHeader = activity.getString(R.string.paired_cars_category).toUpperCase(Locale.ROOT);
         assertEquals(List.of(voiceHeader, voice, carsHeader), texts.subList(texts.indexOf(voiceHeader), texts.size()));
 
         row(activity.findViewById(R.id.setting_fragment), voice).performClick();
@@ -59,17 +89,21 @@ public class SettingFragmentTest {
     }
 
     /** The row of a list that shows the text. */
-    private static View row(View view, String text) {
+    private static View row(View list, String text) {
+        View row = withText(list, text);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    private static View withText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            View row = view;
-            while (!(row.getParent() instanceof RecyclerView)) {
-                row = (View) row.getParent();
-            }
-            return row;
+            return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = row(((ViewGroup) view).getChildAt(i), text);
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }
