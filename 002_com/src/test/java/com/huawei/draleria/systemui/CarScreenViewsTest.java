@@ -16,15 +16,18 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.display6.CarDisplayUtils;
 import app.notificationreceiver.NotificationReceiverManager;
+import app.voicelist.NavInformationList;
 import app.util3.DraleRiaSettings;
 
 import brameria.NavigationHoppingManager;
 
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.R;
+import com.huawei.draleria.base.entity.NavigationFindResultPayload;
 import com.huawei.draleria.settings.app.view.MapCardAppSelectLayout;
 import com.huawei.draleria.settings.notice.PrivacyStatementChangeTipManager;
 import com.huawei.draleria.settings.notice.StatementManager;
+import com.huawei.draleria.voicemodule.ui.floatwindow.VoiceMaskManager;
 import com.huawei.hicar.services.StandInCarSession;
 import com.huawei.perception.sdk.PerceptionResult;
 import com.huawei.uikit.hwcolumnlayout.widget.HwColumnFrameLayout;
@@ -49,7 +52,7 @@ import java.util.List;
  * What the connected car's screen shows from the layouts that its code inflates and looks into: the launcher's apps
  * and edit card, the message
  * notifications of each type with their buttons, the big map card's app chooser and map-app list, the tip that
- * the privacy statement changed, and the voice window's loading view.
+ * the privacy statement changed, and the voice window's loading view and list of places.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
@@ -168,6 +171,20 @@ public class CarScreenViewsTest {
         StandInCarSession.idleLoopers();
         String receiving = CarApplication.getAppContext().getString(R.string.receive_address_from_phone);
         assertNotNull(StandInCarSession.carViewWithText(receiving));
+
+        // The places that the search found list under their numbers, the one chosen last time marked.
+        NavigationFindResultPayload office = new NavigationFindResultPayload();
+        office.setName("Office");
+        office.setIsLastSelect(true);
+        NavigationFindResultPayload station = new NavigationFindResultPayload();
+        station.setName("Station");
+        // As the voice navigation shows them on the car (NavigationManager.showPlaces).
+        NavInformationList.getInstance().setPlaces(new ArrayList<>(List.of(office, station)));
+        NavInformationList.getInstance().showNavInformationLists();
+        StandInCarSession.idleLoopers();
+        View list = VoiceMaskManager.getInstance().getRootView().findViewById(R.id.infoListNav);
+        assertEquals(List.of("1", "Office", CarApplication.getAppContext().getString(R.string.voice_list_last_selected),
+                "2", "Station"), StandInCarSession.texts(list, new ArrayList<>()));
     }
 
     private static List<String> notificationTexts() {
