@@ -1,26 +1,27 @@
 package com.huawei.draleria.mobile;
 
+import static com.huawei.draleria.mobile.MainScreenPages.card;
+import static com.huawei.draleria.mobile.MainScreenPages.installApp;
+import static com.huawei.draleria.mobile.MainScreenPages.settle;
+import static com.huawei.draleria.mobile.MainScreenPages.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.os.HandlerThread;
-import android.os.Looper;
 import android.provider.Settings;
 import android.telecom.TelecomManager;
 import android.view.View;
-import android.widget.TextView;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import app.park.ParkInfoManager;
 
 import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.R;
@@ -30,8 +31,8 @@ import com.huawei.draleria.client.view.park.ParkViewContainer;
 import com.huawei.draleria.client.view.payment.PaymentCardView;
 import com.huawei.draleria.client.view.phone.ContactsCardView;
 import com.huawei.draleria.client.view.recommenddownload.RecommendDownloadCardView;
+import com.huawei.draleria.services.provider.ParkInfo;
 import com.huawei.draleria.settings.SettingActivity;
-import com.huawei.hicar.services.StandInCarSession;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,17 +47,15 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowSystemProperties;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * The cards that the card clients hand to the main screen's drive and mine pages, laid out on a 1080 x 2340 phone:
- * each shows its title and content, and its own action works from its view.
+ * The cards that the card clients hand to the main screen's drive page, laid out on a 1080 x 2340 phone: car
+ * connect, payment, park, contacts and recommend-download each show their title and content, and each card's own
+ * action works from its view.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 @Config(qualifiers = "w360dp-h780dp-xxhdpi")
-public class CardGroupsTest {
+public class DrivePageCardsTest {
     private static final String DIALER = "com.android.dialer";
 
     @Before
@@ -64,26 +63,18 @@ public class CardGroupsTest {
         ShadowSystemProperties.override("ro.config.hw_draleria_mode", "true");
     }
 
-    /**
-     * The mode-switch callbacks of a closed screen run on the app's notify thread; they finish within the test that
-     * closed it, before the host resets the Application for the next test.
-     */
     @After
     public void finishModeSwitchCallbacks() {
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread instanceof HandlerThread && "ModeSwitchNotifyThread".equals(thread.getName())) {
-                shadowOf(((HandlerThread) thread).getLooper()).idle();
-            }
-        }
+        MainScreenPages.finishModeSwitchCallbacks();
     }
 
     @Test
-    public void drivePageCardsShowAndAct() {
-        // The Application starts on first use; the app keeps the first one as its context.
+    public void drivePageCardsShowAndAct() throws InterruptedException {
+        // The Application starts on first use; the app keeps the first one as its context. On the phone: a payment
+        // app and the default dialer; the user allowed location and contacts, and location is on.
         RuntimeEnvironment.getApplication();
         Application app = (Application) CarApplication.getAppContext();
         installApp(app, "com.eg.android.AlipayGphone");
-        // The phone's dialer, which the contacts card opens.
         IntentFilter dial = new IntentFilter(Intent.ACTION_DIAL);
         dial.addCategory(Intent.CATEGORY_DEFAULT);
         dial.addDataScheme("tel");
@@ -97,7 +88,6 @@ public class CardGroupsTest {
                 Robolectric.buildActivity(LauncherActivity.class).setup()) {
             LauncherActivity activity = controller.get();
             RecyclerView page = activity.findViewById(R.id.card_recycler_view);
-            settle();
 
             // Car connect: no car yet, so the card invites to connect, and a tap opens the settings to add one.
             BrideRaCardView connect = card(page, BrideRaCardView.class);
@@ -106,9 +96,14 @@ public class CardGroupsTest {
             assertEquals(SettingActivity.class.getName(),
                     shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-            // Payment: the installed payment app is chosen, and scanning opens its scanner.
+            // Payment: the installed payment app is chosen, the title's list offers the others, and scanning opens
+            // the chosen app's scanner.
             PaymentCardView payment = card(page, PaymentCardView.class);
             assertEquals(app.getString(R.string.draleria_card_title_pay), text(payment, R.id.card_title_sub_text));
+            payment.findViewById(R.id.card_title_pic_container).performClick();
+            RecyclerView otherApps = payment.findViewById(R.id.title_recycle_view);
+            assertTrue(otherApps.isShown());
+            assertEquals(1, otherApps.getAdapter().getItemCount());
             payment.findViewById(R.id.scan_payment_layout).performClick();
             Intent scan = shadowOf(app).getNextStartedActivity();
             assertTrue(scan.getDataString().startsWith("alipays://platformapi/startapp?appId=10000007"));
@@ -119,11 +114,25 @@ public class CardGroupsTest {
             park.findViewById(R.id.main_card_title_icon).performClick();
             assertEquals(PictureFetchActivity.class.getName(),
                     shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+            // The park service saves the time of parking on its worker: the card shows it, and "clear" forgets it.
+            ParkInfo place = new ParkInfo();
+            place.setParkTime(System.currentTimeMillis());
+            Thread parkService = new Thread(() -> ParkInfoManager.getInstance().saveParkInfo(place));
+            parkService.start();
+            parkService.join();
+            settle();
+            park = card(page, ParkViewContainer.class);
+            assertEquals(View.GONE, park.findViewById(R.id.place_holder_container).getVisibility());
+            assertFalse(text(park, R.id.tv_p_time_number).isEmpty());
+            park.findViewById(R.id.stop_clear).performClick();
+            settle();
+            park = card(page, ParkViewContainer.class);
+            assertEquals(View.GONE, park.findViewById(R.id.park_detail_container).getVisibility());
 
             // Contacts: no recent contacts, so the card offers the voice-call chips; a tap opens the call log.
             ContactsCardView contacts = card(page, ContactsCardView.class);
             assertEquals(app.getString(R.string.home_card_contacts), text(contacts, R.id.card_title_sub_text));
-            assertTrue(texts(contacts.findViewById(R.id.suggestion_view)).size() >= 2);
+            assertEquals(2, ((ViewGroup) contacts.findViewById(R.id.chip_layout)).getChildCount());
             contacts.findViewById(R.id.container_layout).performClick();
             assertEquals("vnd.android.cursor.dir/calls", shadowOf(app).getNextStartedActivity().getType());
 
@@ -138,62 +147,5 @@ public class CardGroupsTest {
             settle();
             assertNull(card(page, RecommendDownloadCardView.class));
         }
-    }
-
-    private static ComponentName installApp(Application app, String packageName) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        ComponentName main = new ComponentName(packageName, packageName + ".MainActivity");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
-        return main;
-    }
-
-    /**
-     * Lets the app's worker threads finish what the screen started and runs what they post.
-     */
-    private static void settle() {
-        for (int i = 0; i < 10; i++) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            StandInCarSession.idleLoopers();
-        }
-    }
-
-    /**
-     * Scrolls the page to each card in turn, laid out in the page's area of a 1080 x 2340 screen.
-     */
-    private static <T extends View> T card(RecyclerView page, Class<T> type) {
-        for (int i = 0; i < page.getAdapter().getItemCount(); i++) {
-            page.scrollToPosition(i);
-            page.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1900, View.MeasureSpec.EXACTLY));
-            page.layout(0, 0, 1080, 1900);
-            RecyclerView.ViewHolder holder = page.findViewHolderForAdapterPosition(i);
-            if (holder != null && type.isInstance(holder.itemView)) {
-                assertTrue(holder.itemView.getHeight() > 0);
-                return type.cast(holder.itemView);
-            }
-        }
-        return null;
-    }
-
-    private static String text(View card, int id) {
-        TextView view = card.findViewById(id);
-        assertNotNull(view);
-        assertTrue(view.isShown());
-        return view.getText().toString();
-    }
-
-    private static List<String> texts(View view) {
-        return StandInCarSession.texts(view, new ArrayList<>());
     }
 }
