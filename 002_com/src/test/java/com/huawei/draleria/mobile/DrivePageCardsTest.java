@@ -12,12 +12,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.CallLog;
 import android.provider.Settings;
 import android.telecom.TelecomManager;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,6 +38,7 @@ import com.huawei.draleria.client.view.phone.ContactsCardView;
 import com.huawei.draleria.client.view.recommenddownload.RecommendDownloadCardView;
 import com.huawei.draleria.services.provider.ParkInfo;
 import com.huawei.draleria.settings.SettingActivity;
+import com.huawei.hicar.services.StandInCarSession;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,6 +52,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowSystemProperties;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The cards that the card clients hand to the main screen's drive page, laid out on a 1080 x 2340 phone: car
@@ -84,6 +93,7 @@ public class DrivePageCardsTest {
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_CONTACTS,
                 Manifest.permission.READ_CALL_LOG);
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, 3);
+        Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
         try (ActivityController<LauncherActivity> controller =
                 Robolectric.buildActivity(LauncherActivity.class).setup()) {
             LauncherActivity activity = controller.get();
@@ -129,10 +139,11 @@ public class DrivePageCardsTest {
             park = card(page, ParkViewContainer.class);
             assertEquals(View.GONE, park.findViewById(R.id.park_detail_container).getVisibility());
 
-            // Contacts: no recent contacts, so the card offers the voice-call chips; a tap opens the call log.
+            // Contacts: the recent caller shows, and a tap beside the callers opens the call log.
             ContactsCardView contacts = card(page, ContactsCardView.class);
             assertEquals(app.getString(R.string.home_card_contacts), text(contacts, R.id.card_title_sub_text));
-            assertEquals(2, ((ViewGroup) contacts.findViewById(R.id.chip_layout)).getChildCount());
+            assertEquals(List.of("Alice"),
+                    StandInCarSession.texts(contacts.findViewById(R.id.contacts_recycler_view), new ArrayList<>()));
             contacts.findViewById(R.id.container_layout).performClick();
             assertEquals("vnd.android.cursor.dir/calls", shadowOf(app).getNextStartedActivity().getType());
 
@@ -146,6 +157,43 @@ public class DrivePageCardsTest {
             download.findViewById(R.id.delete_btn).performClick();
             settle();
             assertNull(card(page, RecommendDownloadCardView.class));
+        }
+    }
+
+    /**
+     * The phone's call log, as its provider answers the card's query: one call from Alice.
+     */
+    public static class CallLogProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String order) {
+            MatrixCursor calls = new MatrixCursor(projection);
+            calls.addRow(new Object[] {"Alice", "+44 20 7946 0000", 0L});
+            return calls;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
         }
     }
 }

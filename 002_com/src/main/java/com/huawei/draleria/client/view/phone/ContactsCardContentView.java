@@ -223,6 +223,8 @@ public class ContactsCardContentView extends FixedAspectRatioCardContentView
             contactsController.unregisterClientListener();
             contactsController.registerClientListener(this);
             contactsController.initial();
+            // The worker on which the card reads its contacts.
+            contactsController.initContactsHandler();
         }
         if (PermissionReqUtils.hasCallLogPermissions()) {
             // Unregister before register so repeated attach or resume leaves one observer
@@ -282,6 +284,7 @@ public class ContactsCardContentView extends FixedAspectRatioCardContentView
         if (contactsController != null) {
             contactsController.unregisterClientListener();
             contactsController.destroy();
+            contactsController.destoryContactsHandler();
         }
 
         // Always unregistered on detach, even when the permission check skipped registration.
