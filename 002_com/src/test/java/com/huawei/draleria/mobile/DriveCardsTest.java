@@ -74,7 +74,8 @@ public class DriveCardsTest {
         assertTrue(card.findViewById(R.id.carousal_gaode_app_item_layout).isShown());
 
         card.findViewById(R.id.carousal_gaode_app_item_layout).performClick();
-        layOut();
+        // The bound map app retires the recommend-download card, and the page lays its cards out anew.
+        card = findCard(activity, NavigationCardView.class);
         View home = card.findViewById(R.id.homeLay);
         assertTrue(home.isShown());
         home.performClick();
