@@ -25,6 +25,7 @@ import com.huawei.draleria.client.view.carservice.MaintenanceCardContentView;
 import com.huawei.draleria.client.view.iot.IotServiceCardView;
 import com.huawei.draleria.mdmp.iot.detail.AromaCardTap;
 import com.huawei.draleria.mobile.utils.ConstantUtils;
+import com.huawei.hicar.services.StandInCarSession;
 
 import notification.data.CardItemData;
 
@@ -40,12 +41,13 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowSystemProperties;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The cards of the main screen's mine page, laid out on a 1080 x 2340 phone: maintenance and insurance offer their
- * kind of app, the card of a smart-home device in range of the connected car opens the device in the smart-home
- * app, and the car-control card shows its car.
+ * kind of app, the card of a smart-home device in range of the connected car shows its buttons and status, a button
+ * controls the device and the card opens it in the smart-home app, and the car-control card shows its car.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
@@ -89,9 +91,24 @@ public class MinePageCardsTest {
                         shadowOf(app).getNextStartedActivity().getStringExtra("APP_PACKAGENAME"));
             }
 
-            // The diffuser's card names it; a tap opens the device in the smart-home app.
+            // The diffuser's card names it and shows its buttons; when its aroma runs low, its status says so.
             IotServiceCardView device = card(page, IotServiceCardView.class);
             assertEquals("Aroma", text(device, R.id.title_view_text));
+            RecyclerView buttons = device.findViewById(R.id.iot_grid_recycler_view);
+            assertEquals(List.of("Power", "On", "Intensity", "Light"),
+                    StandInCarSession.texts(buttons, new ArrayList<>()));
+            aroma.report("{\"services\":[{\"sid\":\"aroma\",\"data\":{\"leftPercentage\":10,\"aromaAlarm\":1}}]}");
+            device = card(page, IotServiceCardView.class);
+            assertEquals("Aroma running low", text(device, R.id.value_text));
+            assertEquals("10% aroma left, replace it soon", text(device, R.id.mall_text));
+
+            // A tap on the power button turns the diffuser off.
+            buttons.getChildAt(0).findViewById(R.id.zalri_vex_grid_adapter_icon_view).performClick();
+            device = card(page, IotServiceCardView.class);
+            assertEquals(List.of("Power", "Off", "Intensity", "Light"),
+                    StandInCarSession.texts(device.findViewById(R.id.iot_grid_recycler_view), new ArrayList<>()));
+
+            // A tap on the card opens the device in the smart-home app.
             device.performClick();
             Intent open = shadowOf(app).getNextStartedActivity();
             assertEquals("com.huawei.smarthome", open.getPackage());

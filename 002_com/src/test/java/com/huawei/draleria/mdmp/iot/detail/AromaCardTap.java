@@ -25,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 public final class AromaCardTap {
     private final StandInCarSession car = new StandInCarSession();
 
+    private HiLinkDevice aroma;
+
     /**
      * Takes the way and taps the card.
      *
@@ -36,7 +38,7 @@ public final class AromaCardTap {
         PackageInfo smartHome = new PackageInfo();
         smartHome.packageName = "com.huawei.smarthome";
         shadowOf(app.getPackageManager()).installPackage(smartHome);
-        HiLinkDevice aroma = new HiLinkDevice(
+        aroma = new HiLinkDevice(
                 new HiLinkDeviceInfo("aroma-1", "0DE", "A0DE", "Aroma", ""), "AA:BB:CC:DD:EE:01");
         aroma.comeInRange();
         DeviceManager.addDevice(aroma);
@@ -53,6 +55,14 @@ public final class AromaCardTap {
         card.performClick();
         StandInCarSession.idleLoopers();
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    /**
+     * The diffuser reports values, as JSON: {"services":[{"sid":..,"data":{..}}]}.
+     */
+    public void report(String data) {
+        aroma.report(data);
+        StandInCarSession.idleLoopers();
     }
 
     /**
