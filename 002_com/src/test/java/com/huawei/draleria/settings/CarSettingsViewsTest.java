@@ -1,11 +1,14 @@
 package com.huawei.draleria.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.SystemProperties;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,10 +19,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.util3.DraleRiaSettings;
 
 import com.huawei.draleria.R;
+import com.huawei.draleria.base.AppContext;
 import com.huawei.draleria.settings.app.CarSettingMapCardAppActivity;
+import com.huawei.draleria.settings.notice.LorveDorActivity;
 import com.huawei.draleria.settings.notice.VoiceImproveActivity;
 import com.huawei.hicar.services.StandInCarSession;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +36,8 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowSystemProperties;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -37,11 +45,18 @@ import java.util.Locale;
 /**
  * The settings of cars: on the car, the map card page applies the map app that the user chooses; on the phone, the
  * smart voice entry under its header, then the paired cars header, and the entry opens the smart voice page with
- * its improvement plan's switch.
+ * its improvement plan's switch and, where the phone's AI engine runs free wake-up, the free wake-up entry.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
 public class CarSettingsViewsTest {
+    @Before
+    public void currentPhone() {
+        // A current ROM on a chip that runs the device's AI engine (the app reads both once, when it starts).
+        ShadowSystemProperties.override("ro.build.version.emui", "EmotionUI_12.0.0");
+        ShadowSystemProperties.override("ro.board.platform", "kirin990");
+    }
+
     @Test
     public void mapCardPageAppliesTheChosenMapApp() {
         ShadowSystemProperties.override("ro.config.hw_draleria_mode", "true");
@@ -77,15 +92,52 @@ public class CarSettingsViewsTest {
         String carsHeader = activity.getString(R.string.paired_cars_category).toUpperCase(Locale.ROOT);
         assertEquals(List.of(voiceHeader, voice, carsHeader), texts.subList(texts.indexOf(voiceHeader), texts.size()));
 
-        row(activity.findViewById(R.id.setting_fragment), voice).performClick();
-        Intent voicePage = shadowOf(activity).getNextStartedActivity();
-        assertEquals(VoiceImproveActivity.class.getName(), voicePage.getComponent().getClassName());
-        VoiceImproveActivity page = Robolectric.buildActivity(VoiceImproveActivity.class, voicePage).setup().get();
-        StandInCarSession.idleLoopers();
+        VoiceImproveActivity page = smartVoicePage(activity);
         assertEquals(voice, page.getTitle().toString());
         assertTrue(StandInCarSession.texts(page.findViewById(R.id.setting_fragment_container), new ArrayList<>())
                 .contains(page.getString(R.string.use_huawei_draleria_improve_dialog_desc,
                         com.huawei.hicar.common.CommonUtil.getAppNewName())));
+    }
+
+    @Test
+    public void smartVoicePageOffersFreeWakeUpWhereTheDeviceAiEngineRuns() throws IOException {
+        // The AI engine's content sensor is on the phone, and the free wake-up plug-in is installed (the app's
+        // context is the first Application of the run).
+        RuntimeEnvironment.getApplication();
+        Context app = AppContext.getAppContext();
+        PackageInfo sensor = new PackageInfo();
+        sensor.packageName = "com.huawei.contentsensor";
+        sensor.versionName = "11.11.201";
+        shadowOf(app.getPackageManager()).installPackage(sensor);
+        File plugins = new File(app.getFilesDir(), "plugins");
+        plugins.mkdirs();
+        new File(plugins, "deviceai.apk").createNewFile();
+
+        Activity entry = Robolectric.buildActivity(SettingActivityEntry.class).setup().get();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
+                shadowOf(entry).getNextStartedActivity()).setup().get();
+        VoiceImproveActivity page = smartVoicePage(settings);
+        View freeWakeUp = row(page.findViewById(R.id.setting_fragment_container),
+                page.getString(R.string.free_wake_up_settings_title));
+        assertEquals(page.getString(R.string.free_wake_up_off),
+                ((TextView) freeWakeUp.findViewById(R.id.multi_summary_preference_summary_view)).getText().toString());
+        // No icon: the row's own arrow is hidden; its widget is the arrow to the free wake-up screen.
+        assertFalse(freeWakeUp.findViewById(R.id.switch_preference_ex_arrow).isShown());
+        assertTrue(((ViewGroup) freeWakeUp.findViewById(android.R.id.widget_frame)).getChildAt(0).isShown());
+        freeWakeUp.performClick();
+        assertEquals(LorveDorActivity.class.getName(),
+                shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The settings' smart voice entry, tapped: the page it opens. */
+    private static VoiceImproveActivity smartVoicePage(SettingActivity settings) {
+        row(settings.findViewById(R.id.setting_fragment), settings.getString(R.string.car_smart_voice_title))
+                .performClick();
+        Intent voicePage = shadowOf(settings).getNextStartedActivity();
+        assertEquals(VoiceImproveActivity.class.getName(), voicePage.getComponent().getClassName());
+        VoiceImproveActivity page = Robolectric.buildActivity(VoiceImproveActivity.class, voicePage).setup().get();
+        StandInCarSession.idleLoopers();
+        return page;
     }
 
     /** The row of a list that shows the text. */
