@@ -2,6 +2,7 @@ package com.huawei.draleria.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +70,8 @@ public class CarSettingsViewsTest {
         CarSettingMapCardAppActivity activity =
                 Robolectric.buildActivity(CarSettingMapCardAppActivity.class, intent).setup().get();
         View chooser = activity.findViewById(R.id.map_apps_list_layout);
+        // The page holds its chooser alone: no other page's Apply button.
+        assertNull(activity.findViewById(R.id.btn_apply));
         String amap = activity.getString(R.string.draleria_amap);
         assertEquals(List.of(activity.getString(R.string.draleria_baidu_map), amap,
                 activity.getString(R.string.draleria_system_multi_map)),
