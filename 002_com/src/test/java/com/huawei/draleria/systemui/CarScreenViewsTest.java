@@ -8,9 +8,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.text.Spanned;
+import android.text.style.TextAppearanceSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -25,7 +28,6 @@ import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.R;
 import com.huawei.draleria.base.entity.NavigationFindResultPayload;
 import com.huawei.draleria.settings.app.view.MapCardAppSelectLayout;
-import com.huawei.draleria.settings.notice.PrivacyStatementChangeTipManager;
 import com.huawei.draleria.settings.notice.StatementManager;
 import com.huawei.draleria.voicemodule.ui.floatwindow.VoiceMaskManager;
 import com.huawei.hicar.services.StandInCarSession;
@@ -128,16 +130,21 @@ public class CarScreenViewsTest {
     }
 
     @Test
-    public void privacyTipShowsItsTextUntilTheUserAnswersOnThePhone() {
-        car.connect();
+    public void privacyTipShowsItsTextUntilTheUserAgreesOnThePhone() {
+        // The user agreed to an earlier version of the car's statement (as StatementManager stores it): the car's
+        // connect shows the tip that the statement changed.
+        RuntimeEnvironment.getApplication();
         Context context = CarApplication.getAppContext();
-        // As CarService shows it when the car's statement changed since the user agreed.
-        PrivacyStatementChangeTipManager.getInstance().show();
+        DraleRiaSettings.getInstance().putInt(context.getString(R.string.car_statement_version), 20210427);
+        car.connect();
         String tip = context.getString(R.string.privacy_statement_change_tip_manager_spannable_string);
-        assertNotNull(StandInCarSession.carViewWithText(tip));
+        // Its part that asks for the answer on the phone is highlighted.
+        Spanned shown = (Spanned) ((TextView) StandInCarSession.carViewWithText(tip)).getText();
+        assertEquals(1, shown.getSpans(0, shown.length(), TextAppearanceSpan.class).length);
 
+        // The user agrees on the phone: the tip goes (and the car's start goes on).
         Intent answer = new Intent("com.huawei.draleria.LOCAL_ACTION_CONTRACT_CHANGE_AGREED_PHONE")
-                .putExtra("contract_change_agreed_or_not", false);
+                .putExtra("contract_change_agreed_or_not", true);
         LocalBroadcastManager.getInstance(context).sendBroadcast(answer);
         StandInCarSession.idleLoopers();
         assertNull(StandInCarSession.carViewWithText(tip));
