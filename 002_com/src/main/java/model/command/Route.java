@@ -65,10 +65,6 @@ public class Route {
         this.origin = origin;
     }
 
-    public void setDestination(final RouteStop destination) {
-        this.destination = destination;
-    }
-
     public static class RouteBuilder {
 
         private Route route;

@@ -107,8 +107,9 @@ public class SearchLocationAdapter extends BaseSearchAdapter {
         RouteStop.RouteStopBuilder destBuilder = new RouteStop.RouteStopBuilder()
                 .setAddress(item.getLongitude())
                 .setCity(item.getLatitude());
-        Route route = new Route.RouteBuilder().setOrigin(startBuilder.build())
-                .setDestination(destBuilder.build()).build();
+        // The map executors read the place to drive to from the route's origin.
+        Route route = new Route.RouteBuilder().setDestination(startBuilder.build())
+                .setOrigin(destBuilder.build()).build();
         return new CommandInfo.CommandInfoBuilder()
                 .setSourceTag(mapName)
                 .setMode(ModeName.CAR_WITH_PHONE)

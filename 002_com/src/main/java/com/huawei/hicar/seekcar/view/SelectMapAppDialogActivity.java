@@ -152,17 +152,18 @@ public class SelectMapAppDialogActivity extends ItemSelectDialogActivity {
 
     private void startNavigation(String app, LocationBean startLocation, LatLng target) {
         // As HotelAdapter builds it: each stop holds its longitude in the address field and its
-        // latitude in the city field.
+        // latitude in the city field. The car goes into the origin, where the map executors read
+        // the place to go to.
         CommandInfo request = new CommandInfo.CommandInfoBuilder()
                 .setSourceTag(app)
                 .setMode(ModeName.PHONE_ALONE)
                 .setIntentType("StartNavigation")
                 .setRoute(new Route.RouteBuilder().setRouteName(app)
-                        .setOrigin(new RouteStop.RouteStopBuilder()
+                        .setDestination(new RouteStop.RouteStopBuilder()
                                 .setAddress(String.valueOf(startLocation.getLongitude()))
                                 .setCity(String.valueOf(startLocation.getLatitude()))
                                 .build())
-                        .setDestination(new RouteStop.RouteStopBuilder()
+                        .setOrigin(new RouteStop.RouteStopBuilder()
                                 .setAddress(String.valueOf(target.longitude))
                                 .setCity(String.valueOf(target.latitude))
                                 .build())

@@ -232,7 +232,7 @@ public class ParkControllerImpl extends CardController implements ParkController
             Location locationInfo = null;
             if (!TextUtils.isEmpty(str2)) {
                 String[] split = str2.split(",");
-                // Anything other than exactly two comma-separated parts leaves the origin stop
+                // Anything other than exactly two comma-separated parts leaves the start stop
                 // without coordinates.
                 if (split.length == 2) {
                     locationInfo = new Location(split[0], split[1]);
@@ -240,11 +240,12 @@ public class ParkControllerImpl extends CardController implements ParkController
             }
             RouteStop.RouteStopBuilder routeStopBuilder = new RouteStop.RouteStopBuilder();
             if (locationInfo != null) {
-                // The origin puts longitude in the address field and latitude in the city field,
-                // the same pairing as the destination below.
+                // The start stop puts longitude in the address field and latitude in the city field,
+                // the same pairing as the park's stop below, which the map executors read from the
+                // route's origin as the place to go to.
                 routeStopBuilder.setAddress(locationInfo.getLongitude()).setCity(locationInfo.getLatitude());
             }
-            Route build = new Route.RouteBuilder().setRouteName(str).setId("1").setOrigin(routeStopBuilder.build()).setDestination(new RouteStop.RouteStopBuilder().setAddress(decryptData2).setCity(decryptData).build()).build();
+            Route build = new Route.RouteBuilder().setRouteName(str).setId("1").setDestination(routeStopBuilder.build()).setOrigin(new RouteStop.RouteStopBuilder().setAddress(decryptData2).setCity(decryptData).build()).build();
             CommandInfo build2 = new CommandInfo.CommandInfoBuilder().setSourceTag(str).setMode(ModeName.PHONE_ALONE).setIntentType("StartNavigation").setRoute(build).build();
             if (NavigationFeatureProxy.getInstance().startNavigation(build2, (i, bundle, directiveTtsCallback) -> logNavigationResult(i, bundle, directiveTtsCallback)) == -1) {
                 return ServiceProviderFactory.getDefaultResult();

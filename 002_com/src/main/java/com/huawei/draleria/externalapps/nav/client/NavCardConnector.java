@@ -174,7 +174,7 @@ public class NavCardConnector implements ICardConnector {
                     .setAddress(addressOpt.get().getLongitude())
                     .setName(addressOpt.get().getName())
                     .build();
-            Route route = routeBuilder.setDestination(destination).build();
+            Route route = routeBuilder.setOrigin(destination).build();
             CommandInfo commandInfo = new CommandInfo.CommandInfoBuilder()
                     .setSourceTag(packageName)
                     .setMode(mode)

@@ -107,7 +107,7 @@ public class NavigationFusionDirectiveGroup extends BaseFusionDirectiveGroup {
     /**
      * Older ROMs always take the legacy call with flag false and no destination. Newer ones look
      * up the stored address. Without one they make the same call. With one they pass it as the
-     * destination and flag true.
+     * route's origin, where the map executors read the place to drive to, and flag true.
      */
     private void goHomeOrCompany(FusionNavigationPayload payload) {
         DraleRiaLog.d(TAG, "goHomeOrCompany");
@@ -142,9 +142,9 @@ public class NavigationFusionDirectiveGroup extends BaseFusionDirectiveGroup {
         RouteStop routeStop = new RouteStop.RouteStopBuilder()
                 .setName(address.getName()).setAddress(address.getLongitude())
                 .setCity(address.getLatitude()).build();
-        // This changes the route already inside commandInfo, so the destination goes with the
+        // This changes the route already inside commandInfo, so the place goes with the
         // command.
-        commandInfo.getRoute().setDestination(routeStop);
+        commandInfo.getRoute().setOrigin(routeStop);
         NavigationFeatureProxy.getInstance().goHomeOrCompany(commandInfo, true,
                 (resultCode, resultData, callback) -> doNavigationCallback(resultCode, resultData, callback));
     }
@@ -238,7 +238,7 @@ public class NavigationFusionDirectiveGroup extends BaseFusionDirectiveGroup {
         }
         RouteStop routeStop = new RouteStop.RouteStopBuilder().setName(payload.getAddressName())
                 .setAddress(payload.getLongitude()).setCity(payload.getLatitude()).build();
-        Route.RouteBuilder routeBuilder = new Route.RouteBuilder().setRouteName(packageName).setDestination(routeStop);
+        Route.RouteBuilder routeBuilder = new Route.RouteBuilder().setRouteName(packageName).setOrigin(routeStop);
         List<MidPlaceBean> midPlace = payload.getMidPlace();
         if (!CommonUtil.isCollectionEmpty(midPlace)) {
             ArrayList<RouteStop> midPlaceList = new ArrayList<>(midPlace.size());

@@ -473,7 +473,7 @@ public class NavigationManager {
         if (profileAddressOpt.isPresent()) {
             RouteStop routeStop = new RouteStop.RouteStopBuilder().setAddress(profileAddressOpt.get().getLongitude())
                     .setCity(profileAddressOpt.get().getLatitude()).build();
-            navigationBean.getRoute().setDestination(routeStop);
+            navigationBean.getRoute().setOrigin(routeStop);
             ExternalFeatureProxy2.getInstance().handleNavDirective(navigationBean, VoiceEngine.getInstance().
                     getCurrentContext(), resultListener);
         } else {

@@ -412,7 +412,8 @@ public class HotelAdapter extends Adapter<ViewHolder> {
 
     /**
      * The package name serves as both the source tag and the route name. Each stop stores its
-     * longitude in the address field and its latitude in the city field.
+     * longitude in the address field and its latitude in the city field. The hotel goes into the
+     * route's origin, where the map executors read the place to drive to.
      */
     private CommandInfo createNavigationRequest(Location locationInfo, Location locationInfo2, String str) {
         RouteStop build = new RouteStop.RouteStopBuilder().setAddress(locationInfo.getLongitude())
@@ -422,8 +423,8 @@ public class HotelAdapter extends Adapter<ViewHolder> {
                 .setMode(ModeName.CAR_WITH_PHONE)
                 .setIntentType("StartNavigation")
                 .setRoute(new Route.RouteBuilder().setRouteName(str)
-                        .setOrigin(build)
-                        .setDestination(new RouteStop.RouteStopBuilder().setAddress(locationInfo2.getLongitude())
+                        .setDestination(build)
+                        .setOrigin(new RouteStop.RouteStopBuilder().setAddress(locationInfo2.getLongitude())
                                 .setCity(locationInfo2.getLatitude())
                                 .build())
                         .build())
