@@ -3,11 +3,13 @@ package com.huawei.draleria.systemui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.TextAppearanceSpan;
 import android.view.View;
@@ -47,6 +49,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -154,8 +157,13 @@ public class CarScreenViewsTest {
     public void launcherShowsEachAppUnderItsIconAndTheEditCard() {
         car.connect();
         Context context = CarApplication.getAppContext();
-        // The icon page: each app's name under its icon.
+        // The icon page: each app's name under its icon, once the launcher has loaded its apps.
         View name = StandInCarSession.carViewWithText(context.getString(R.string.app_name));
+        for (long end = System.currentTimeMillis() + 10_000L; name == null && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            StandInCarSession.idleLoopers();
+            name = StandInCarSession.carViewWithText(context.getString(R.string.app_name));
+        }
         ViewGroup row = (ViewGroup) name.getParent();
         assertEquals(R.id.icon_scroll_list, ((View) row.getParent()).getId());
         assertEquals(R.id.app_icon, ((ViewGroup) row.findViewById(R.id.app_icon_container)).getChildAt(0).getId());
