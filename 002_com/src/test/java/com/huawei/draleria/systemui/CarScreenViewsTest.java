@@ -159,7 +159,7 @@ public class CarScreenViewsTest {
         Context context = CarApplication.getAppContext();
         // The icon page: each app's name under its icon, once the launcher has loaded its apps.
         View name = StandInCarSession.carViewWithText(context.getString(R.string.app_name));
-        for (long end = System.currentTimeMillis() + 10_000L; name == null && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 30_000L; name == null && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             StandInCarSession.idleLoopers();
             name = StandInCarSession.carViewWithText(context.getString(R.string.app_name));

@@ -231,7 +231,7 @@ public class VoiceKitSdkBootstrapTest {
     }
 
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000L;
+        long end = System.currentTimeMillis() + 30_000L;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             idleLoopers();

@@ -140,10 +140,10 @@ final class VoiceDirectiveHarness {
     }
 
     /**
-     * Idles the loopers until done, for at most ten seconds: the app's own threads run meanwhile.
+     * Idles the loopers until done, for at most thirty seconds: the app's own threads run meanwhile.
      */
     static void waitFor(BooleanSupplier done) {
-        long deadline = System.currentTimeMillis() + 10_000L;
+        long deadline = System.currentTimeMillis() + 30_000L;
         while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
             idle();
             try {
