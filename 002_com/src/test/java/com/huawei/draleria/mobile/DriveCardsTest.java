@@ -7,17 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
@@ -25,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.huawei.draleria.R;
 import com.huawei.draleria.client.view.navigation.NavigationCardView;
+import com.huawei.hicar.voicemodule.action.MemoDirectiveGroupTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,7 +61,8 @@ public class DriveCardsTest {
             "com.huawei.ziri.profile.profileData.permission.WRITE"};
         self.requestedPermissionsFlags = new int[] {PackageInfo.REQUESTED_PERMISSION_GRANTED,
             PackageInfo.REQUESTED_PERMISSION_GRANTED};
-        Robolectric.setupContentProvider(Profile.class, "com.huawei.ziri.profile");
+        Robolectric.setupContentProvider(MemoDirectiveGroupTest.Profile.class, "com.huawei.ziri.profile")
+                .row.put("homeAddress", "{\"mName\":\"Home\",\"mLatitude\":\"52.52\",\"mLongitude\":\"13.40\"}");
 
         LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         NavigationCardView card = findCard(activity, NavigationCardView.class);
@@ -138,48 +135,5 @@ public class DriveCardsTest {
         IntentFilter carMap = new IntentFilter("huawei.intent.action.draleria.MAP");
         carMap.addCategory("huawei.intent.category.draleria.MAP");
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, carMap);
-    }
-
-    /** The phone's profile store (an outside app's provider): one row of named values, the home address among them. */
-    public static final class Profile extends ContentProvider {
-        private final ContentValues row = new ContentValues();
-
-        @Override
-        public boolean onCreate() {
-            row.put("homeAddress", "{\"mName\":\"Home\",\"mLatitude\":\"52.52\",\"mLongitude\":\"13.40\"}");
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            Object[] values = new Object[projection.length];
-            for (int i = 0; i < projection.length; i++) {
-                values[i] = row.get(projection[i]);
-            }
-            cursor.addRow(values);
-            return cursor;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            row.putAll(values);
-            return uri;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

@@ -5,14 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
-import android.content.pm.SigningInfo;
-import android.os.IBinder;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -20,6 +12,7 @@ import app.media2.MediaUtils;
 
 import com.huawei.draleria.R;
 import com.huawei.draleria.client.view.media.MediaCardView;
+import com.huawei.draleria.externalapps.media.MediaPagesTest;
 import com.huawei.draleria.externalapps.media.SystemMediaSessions;
 import com.tencent.qqmusic.third.api.QQMusicApiService;
 
@@ -37,7 +30,6 @@ import org.robolectric.shadows.ShadowSystemProperties;
 import java.io.File;
 import java.io.InputStream;
 import java.time.Duration;
-import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -61,7 +53,7 @@ public class DriveMediaCardTest {
     public void playButtonPlaysTheMusicAppOfThePlugin() throws Exception {
         ShadowSystemProperties.override("ro.config.hw_draleria_mode", "true");
         Application app = RuntimeEnvironment.getApplication();
-        QQMusicApiService.MusicApi musicApp = installMusicApp(app);
+        QQMusicApiService.MusicApi musicApp = MediaPagesTest.installMusicApp(app);
         // The app's start copies the plug-in apk out of its assets; ProxyService is bound from the manifest.
         File plugin = new File(app.getFilesDir(), "qqmusic_plugin.apk");
         long pluginSize;
@@ -85,29 +77,6 @@ public class DriveMediaCardTest {
         card.findViewById(R.id.media_play_button).performClick();
         waitFor(() -> musicApp.execute("getPlaybackState", null).getInt("data") == 4);
         assertEquals(4, musicApp.execute("getPlaybackState", null).getInt("data"));
-    }
-
-    /** The music app, preinstalled, and its API service that the plug-in binds to. */
-    private static QQMusicApiService.MusicApi installMusicApp(Application app) {
-        PackageInfo packageInfo = new PackageInfo();
-        packageInfo.packageName = MUSIC;
-        packageInfo.applicationInfo = new ApplicationInfo();
-        packageInfo.applicationInfo.packageName = MUSIC;
-        packageInfo.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
-        Signature signature = new Signature(new byte[] {1, 2, 3, 4});
-        packageInfo.signingInfo = new SigningInfo(3, Collections.singletonList(signature), Collections.emptyList(),
-                Collections.singletonList(signature));
-        shadowOf(app.getPackageManager()).installPackage(packageInfo);
-        ComponentName main = new ComponentName(MUSIC, MUSIC + ".MainActivity");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
-        Intent musicBind = new Intent("com.tencent.qqmusic.third.api.QQMusicApiService").setPackage(MUSIC);
-        IBinder music = Robolectric.setupService(QQMusicApiService.class).onBind(musicBind);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(musicBind,
-                new ComponentName(MUSIC, QQMusicApiService.class.getName()), music);
-        return (QQMusicApiService.MusicApi) music;
     }
 
     /** Runs the app's threads and clock on until the condition holds; the music app answers on a thread of its own. */

@@ -83,7 +83,7 @@ public class MediaPagesTest {
     public void pluginPagesShowTheMusicAppsContentAndATappedSongPlays() throws Exception {
         ShadowSystemProperties.override("ro.config.hw_draleria_mode", "true");
         Application app = RuntimeEnvironment.getApplication();
-        installMusicApp(app);
+        musicApp = installMusicApp(app);
         // The user agreed to the car's disclaimer on an earlier connect: the car launcher loads.
         new DisclaimerOobePage().setAgreeByUser(true);
         connectCar();
@@ -170,7 +170,7 @@ public class MediaPagesTest {
     }
 
     /** The music app, preinstalled, and its API service that the plug-in binds to. */
-    private void installMusicApp(Application app) {
+    public static QQMusicApiService.MusicApi installMusicApp(Application app) {
         PackageInfo packageInfo = new PackageInfo();
         packageInfo.packageName = MUSIC;
         packageInfo.applicationInfo = new ApplicationInfo();
@@ -187,9 +187,9 @@ public class MediaPagesTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
         Intent musicBind = new Intent("com.tencent.qqmusic.third.api.QQMusicApiService").setPackage(MUSIC);
         IBinder music = Robolectric.setupService(QQMusicApiService.class).onBind(musicBind);
-        musicApp = (QQMusicApiService.MusicApi) music;
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(musicBind,
                 new ComponentName(MUSIC, QQMusicApiService.class.getName()), music);
+        return (QQMusicApiService.MusicApi) music;
     }
 
     /** A stand-in car connects, its screen is cast as a display, and the platform binds CarService. */

@@ -5,14 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
-import android.content.pm.SigningInfo;
-import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 
@@ -27,7 +20,6 @@ import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -46,7 +38,7 @@ final class PluginOnCar {
     PluginOnCar open() throws InterruptedException {
         ShadowSystemProperties.override("ro.config.hw_draleria_mode", "true");
         Application app = RuntimeEnvironment.getApplication();
-        installMusicApp(app);
+        musicApp = MediaPagesTest.installMusicApp(app);
         car.connect();
         // ProxyService is created and bound from the manifest, as Android does.
         System.setProperty("robolectric.bindRealServices", "true");
@@ -95,28 +87,5 @@ final class PluginOnCar {
             Thread.sleep(20);
         }
         assertTrue(condition.getAsBoolean());
-    }
-
-    /** The music app, preinstalled, and its API service that the plug-in binds to. */
-    private void installMusicApp(Application app) {
-        PackageInfo packageInfo = new PackageInfo();
-        packageInfo.packageName = MUSIC;
-        packageInfo.applicationInfo = new ApplicationInfo();
-        packageInfo.applicationInfo.packageName = MUSIC;
-        packageInfo.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
-        Signature signature = new Signature(new byte[] {1, 2, 3, 4});
-        packageInfo.signingInfo = new SigningInfo(3, Collections.singletonList(signature), Collections.emptyList(),
-                Collections.singletonList(signature));
-        shadowOf(app.getPackageManager()).installPackage(packageInfo);
-        ComponentName main = new ComponentName(MUSIC, MUSIC + ".MainActivity");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
-        Intent musicBind = new Intent("com.tencent.qqmusic.third.api.QQMusicApiService").setPackage(MUSIC);
-        IBinder music = Robolectric.setupService(QQMusicApiService.class).onBind(musicBind);
-        musicApp = (QQMusicApiService.MusicApi) music;
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(musicBind,
-                new ComponentName(MUSIC, QQMusicApiService.class.getName()), music);
     }
 }

@@ -13,8 +13,8 @@ import android.content.pm.SigningInfo;
 
 import app.util3.DraleRiaSettings;
 
-import com.huawei.draleria.mobile.DriveCardsTest;
 import com.huawei.hicar.services.StandInCarSession;
+import com.huawei.hicar.voicemodule.action.MemoDirectiveGroupTest;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,7 +45,8 @@ final class MapCardCar {
             "com.huawei.ziri.profile.profileData.permission.WRITE"};
         self.requestedPermissionsFlags = new int[] {PackageInfo.REQUESTED_PERMISSION_GRANTED,
             PackageInfo.REQUESTED_PERMISSION_GRANTED};
-        Robolectric.setupContentProvider(DriveCardsTest.Profile.class, "com.huawei.ziri.profile");
+        Robolectric.setupContentProvider(MemoDirectiveGroupTest.Profile.class, "com.huawei.ziri.profile")
+                .row.put("homeAddress", "{\"mName\":\"Home\",\"mLatitude\":\"52.52\",\"mLongitude\":\"13.40\"}");
         car.connect();
         while (nextStarted() != null) {
             // What the connect started.

@@ -47,7 +47,7 @@ public class MemoDirectiveGroupTest {
      * The profile app's store: one row of named values; an insert writes its values into the row.
      */
     public static final class Profile extends ContentProvider {
-        final ContentValues row = new ContentValues();
+        public final ContentValues row = new ContentValues();
 
         @Override
         public boolean onCreate() {
