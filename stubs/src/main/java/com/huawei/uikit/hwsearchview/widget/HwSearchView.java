@@ -6,6 +6,7 @@ package com.huawei.uikit.hwsearchview.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.SearchView;
 
@@ -23,6 +24,19 @@ public class HwSearchView extends SearchView {
 
     public HwSearchView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+    }
+
+    /**
+     * The kit's search bar sits beside the text field: when the layout adds a bar that wraps its content (a search
+     * text button), the field takes the rest of the row and the bar keeps its own width.
+     */
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        View field = getChildAt(0);
+        if (getChildCount() > 1 && getChildAt(1).getLayoutParams().width == LayoutParams.WRAP_CONTENT) {
+            field.setLayoutParams(new LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
+        }
     }
 
     public int getFocusPathColor() {
