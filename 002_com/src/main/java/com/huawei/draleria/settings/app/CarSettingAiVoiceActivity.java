@@ -37,8 +37,9 @@ public class CarSettingAiVoiceActivity extends CarSettingBaseActivity implements
         lorveDorItem.setContentTextRes(R.string.ai_mobility_voice_style_summary);
         lorveDorItem.setOnItemClickListener(view -> openLorveDorSettings());
         itemContainer.addView(lorveDorItem);
-        addContentView(itemContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT));
+        // Below the top bar, in the base layout's column, rather than over it in the window's content frame.
+        ((ViewGroup) findViewById(R.id.header_main_layout).getParent()).addView(itemContainer,
+                new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         DeviceAiProxy.getInstance().registerStateListener(this);
         onCheckedConfirm(DeviceAiProxy.getInstance().isAgreeLorveDorOnCar());
     }
