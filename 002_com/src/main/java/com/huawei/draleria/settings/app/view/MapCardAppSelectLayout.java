@@ -265,13 +265,13 @@ public class MapCardAppSelectLayout extends LinearLayout
 
     /**
      * Gives each item a start margin that splits the spare width into divide + 1 gaps. For
-     * example, a 1000px width with 160px items and divide 5 gives (1000 - 800) / 6 = 33px. The
-     * margin goes negative when items overflow.
+     * example, a 1000px width with 160px items and divide 5 gives (1000 - 800) / 6 = 33px. When
+     * the items don't fit (no car screen gives a width of 0), they sit side by side with no gap.
      */
     private LinearLayout.LayoutParams createItemParams(int totalWidth, int divide) {
         int itemWidth = getContext().getResources().getDimensionPixelSize(R.dimen.draleria_setting_item_width);
         // 计算实际间距
-        int itemMargin = (totalWidth - itemWidth * divide) / (divide + 1);
+        int itemMargin = Math.max(0, (totalWidth - itemWidth * divide) / (divide + 1));
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(itemWidth, LayoutParams.WRAP_CONTENT);
         params.setMarginStart(itemMargin);
         return params;
