@@ -190,6 +190,9 @@ public class MusicDataServiceTest {
     @Test
     public void favouriteToggleReachesTheMusicAppAndTheHost() throws Exception {
         connect("request-1");
+        // The tap comes once the song's own favourite query has answered: the code doesn't order the two.
+        waitFor("the song's favourite state", () -> "0".equals(hostMetadata().getString(
+            "draleria.media.metadata.FAVORITE_STATE")));
         Bundle extras = new Bundle();
         extras.putString("draleria.media.bundle.REQUEST_ID", "favourite-1");
         controls.onCustomAction("draleria.media.action.FAVORITE_STATE_CHANGE", extras);

@@ -38,7 +38,7 @@ public class MediaChangedImpl implements MusicDataChangeListener {
      * @param favor 是否收藏
      */
     @Override
-    public void onFavouriteChange(String requestId, String mediaId, boolean favor) {
+    public synchronized void onFavouriteChange(String requestId, String mediaId, boolean favor) {
         if (mMediaSession == null) {
             LogUtils.warn(TAG, "callback onFavouriteChange mMediaSession is null");
             return;
@@ -74,7 +74,7 @@ public class MediaChangedImpl implements MusicDataChangeListener {
      * @param lyricStr 当前歌词
      */
     @Override
-    public void onLyricsChange(String lyricStr) {
+    public synchronized void onLyricsChange(String lyricStr) {
         // Lyrics that arrive before any media data has been received are dropped.
         if (mCurrentDataBundle == null) {
             return;
@@ -89,7 +89,7 @@ public class MediaChangedImpl implements MusicDataChangeListener {
      * @param extra 需要同步的媒体数据
      */
     @Override
-    public void onMediaDataChange(Bundle extra) {
+    public synchronized void onMediaDataChange(Bundle extra) {
         if (extra == null) {
             LogUtils.warn(TAG, "onMediaDataChange extra is null");
             return;
@@ -100,7 +100,8 @@ public class MediaChangedImpl implements MusicDataChangeListener {
         }
         LogUtils.info(TAG, "onMediaDataChange");
         // The caller's bundle is kept by reference, so later favourite, lyric and play mode
-        // updates change that same object. It is stored only when a session exists.
+        // updates change that same object. It is stored only when a session exists. These updates
+        // come from several threads and are synchronized, so the metadata set last holds them all.
         mCurrentDataBundle = extra;
         mMediaSession.setMetadata(BundleConvertUtil.syncChangeMediaData(extra));
     }
@@ -112,7 +113,7 @@ public class MediaChangedImpl implements MusicDataChangeListener {
      * @param playMode 播放模式
      */
     @Override
-    public void onPlayModeChange(String requestId, int playMode) {
+    public synchronized void onPlayModeChange(String requestId, int playMode) {
         if (mMediaSession == null) {
             LogUtils.warn(TAG, "callback onPlayModeChange mMediaSession is null");
             return;
