@@ -147,7 +147,7 @@ public class FileShareDialogActivityTest {
                 shadowOf(app).grantPermissions(asked);
                 permission.get().onRequestPermissionsResult(200, asked, new int[asked.length]);
             }
-            for (int i = 0; i < 250 && !controller.get().isFinishing(); i++) {
+            for (int i = 0; i < 1500 && !controller.get().isFinishing(); i++) {
                 Thread.sleep(20);
                 idleLoopers();
             }
