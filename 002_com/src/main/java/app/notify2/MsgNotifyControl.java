@@ -136,6 +136,8 @@ public class MsgNotifyControl implements View.OnClickListener {
         hideButton = view.findViewById(R.id.hide_button);
         playButton.setOnClickListener(this);
         hideButton.setOnClickListener(this);
+        playButton.setVisibility(View.VISIBLE);
+        hideButton.setVisibility(View.VISIBLE);
 
         View divider = view.findViewById(R.id.hw_notification_divider);
         divider.setMinimumWidth(ColumnLayoutHelper.getInstance().getColumnWidth());

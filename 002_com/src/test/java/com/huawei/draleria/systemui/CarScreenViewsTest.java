@@ -94,9 +94,10 @@ public class CarScreenViewsTest {
         cancel("com.huawei.draleria", 3);
         assertNull(notificationWindow());
 
-        // Another app's message shows its first and third buttons; a picture shows its second; others show none.
+        // Another app's message shows its first and third buttons (not the app's own Play and Show); a picture shows
+        // its second; others show none.
         post(message("com.example.chat", 3, "Bob", "Lunch?"));
-        assertEquals(List.of("Bob", "Lunch?", "Open", "Ignore"), notificationTexts().subList(0, 4));
+        assertEquals(List.of("Bob", "Lunch?", "Open", "Ignore"), notificationTexts());
         cancel("com.example.chat", 3);
         post(message("com.example.photos", 4, "Carol", "A new photo"));
         assertEquals(List.of("Carol", "A new photo", "Reply"), notificationTexts());
