@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -16,8 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
-
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.display6.CarDisplayUtils;
 import app.notificationreceiver.NotificationReceiverManager;
@@ -30,6 +30,7 @@ import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.R;
 import com.huawei.draleria.base.entity.NavigationFindResultPayload;
 import com.huawei.draleria.settings.app.view.MapCardAppSelectLayout;
+import com.huawei.draleria.settings.notice.CarPrivacyUpdateDialogActivity;
 import com.huawei.draleria.settings.notice.StatementManager;
 import com.huawei.draleria.voicemodule.ui.floatwindow.VoiceMaskManager;
 import com.huawei.hicar.services.StandInCarSession;
@@ -40,6 +41,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -145,11 +147,21 @@ public class CarScreenViewsTest {
         Spanned shown = (Spanned) ((TextView) StandInCarSession.carViewWithText(tip)).getText();
         assertEquals(1, shown.getSpans(0, shown.length(), TextAppearanceSpan.class).length);
 
-        // The user agrees on the phone: the tip goes (and the car's start goes on).
-        Intent answer = new Intent("com.huawei.draleria.LOCAL_ACTION_CONTRACT_CHANGE_AGREED_PHONE")
-                .putExtra("contract_change_agreed_or_not", true);
-        LocalBroadcastManager.getInstance(context).sendBroadcast(answer);
+        // The user agrees in the dialog that the connect opened on the phone: the tip goes (and the car's start goes
+        // on).
+        ComponentName agreement = new ComponentName(context, CarPrivacyUpdateDialogActivity.class);
+        Intent dialog = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (!agreement.equals(dialog.getComponent())) {
+            dialog = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        Robolectric.buildActivity(CarPrivacyUpdateDialogActivity.class, dialog).setup().get().getDialog()
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StandInCarSession.idleLoopers();
+        assertNull(StandInCarSession.carViewWithText(tip));
+
+        // The next connect shows no tip.
+        car.disconnect();
+        car.connect();
         assertNull(StandInCarSession.carViewWithText(tip));
     }
 
