@@ -72,12 +72,11 @@ public class AppGalleryRequest {
     public AppGalleryRequest(String key, List<String> packageNames, IAppGalleryView view,
                              DraleRiaAgdProxy.ConnectCallback connectCallback) {
         // Request for specific packages with a view. title starts empty and appInfos starts empty.
-        this.packageNames = new ArrayList<String>(7);
+        // The packages are copied, so release() leaves the caller's list as it was.
+        this.packageNames = new ArrayList<String>(packageNames);
         title = "";
         appInfos = new ArrayList<AppGalleryInfo>(7);
         this.key = key;
-        // Stored by reference, so release() clears the caller's list as well.
-        this.packageNames = packageNames;
         this.view = view;
         this.connectCallback = connectCallback;
     }

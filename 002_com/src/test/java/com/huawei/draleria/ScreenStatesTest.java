@@ -61,17 +61,22 @@ public class ScreenStatesTest {
     }
 
     @Test
-    public void appStoreThatCannotBeReachedShowsItsFailureAndLoadsAgainOnTheRefreshIcon() {
-        AppGalleryActivity store = Robolectric.buildActivity(AppGalleryActivity.class).setup().get();
+    public void appStoreThatCannotBeReachedShowsItsFailureAgainOnRetry() {
+        // As the car's map card opens it for a map app that it could not download.
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), AppGalleryActivity.class)
+                .putExtra("DOWNLOAD_PACKAGE_NAME", "com.baidu.BaiduMap");
+        AppGalleryActivity store = Robolectric.buildActivity(AppGalleryActivity.class, open).setup().get();
         idle();
         View failure = store.findViewById(R.id.failed_panel);
         assertTrue(failure.isShown());
         assertEquals(store.getString(R.string.app_gallery_load_failed), text(store, R.id.text_app_hint));
         assertFalse(store.findViewById(R.id.transparent_background).isShown());
 
+        // The refresh icon tries again; the store still can't be reached, so the failure page comes back.
         store.findViewById(R.id.image_refresh).performClick();
-        assertTrue(store.findViewById(R.id.transparent_background).isShown());
-        assertFalse(failure.isShown());
+        idle();
+        assertTrue(failure.isShown());
+        assertFalse(store.findViewById(R.id.transparent_background).isShown());
     }
 
     @Test
