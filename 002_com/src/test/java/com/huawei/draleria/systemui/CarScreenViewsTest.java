@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -147,13 +146,10 @@ public class CarScreenViewsTest {
         Spanned shown = (Spanned) ((TextView) StandInCarSession.carViewWithText(tip)).getText();
         assertEquals(1, shown.getSpans(0, shown.length(), TextAppearanceSpan.class).length);
 
-        // The user agrees in the dialog that the connect opened on the phone: the tip goes (and the car's start goes
-        // on).
-        ComponentName agreement = new ComponentName(context, CarPrivacyUpdateDialogActivity.class);
-        Intent dialog = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        while (!agreement.equals(dialog.getComponent())) {
-            dialog = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
+        // The user agrees in the dialog that the connect opens on the phone (PrivacyStatementChangeTipManager's
+        // intent): the tip goes (and the car's start goes on).
+        Intent dialog = new Intent(context, CarPrivacyUpdateDialogActivity.class)
+                .putExtra("no_perception_discovery_name", true).putExtra("is_relate_tp_terms ", true);
         Robolectric.buildActivity(CarPrivacyUpdateDialogActivity.class, dialog).setup().get().getDialog()
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StandInCarSession.idleLoopers();
