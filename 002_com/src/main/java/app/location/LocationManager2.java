@@ -10,6 +10,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
+import com.amap.api.services.core.ServiceSettings;
 import com.huawei.draleria.base.AppContext;
 import com.huawei.draleria.base.entity.LocationBean;
 import com.huawei.draleria.base.listener.ILocationCallback;
@@ -273,6 +274,8 @@ public class LocationManager2 {
             Context context = AppContext.getAppContext();
             AMapLocationClient.updatePrivacyShow(context, true, true);
             AMapLocationClient.updatePrivacyAgree(context, true);
+            ServiceSettings.updatePrivacyShow(context, true, true);
+            ServiceSettings.updatePrivacyAgree(context, true);
             batterySavingClient = new AMapLocationClient(context);
         } catch (Exception aMapException) {
             DraleRiaLog.error("DraleRiaLocationManager ", "prepareForBatterySavingLocation"
@@ -297,6 +300,8 @@ public class LocationManager2 {
             Context context = AppContext.getAppContext();
             AMapLocationClient.updatePrivacyShow(context, true, true);
             AMapLocationClient.updatePrivacyAgree(context, true);
+            ServiceSettings.updatePrivacyShow(context, true, true);
+            ServiceSettings.updatePrivacyAgree(context, true);
             highAccuracyClient = new AMapLocationClient(context);
         } catch (Exception aMapException) {
             DraleRiaLog.error("DraleRiaLocationManager ", "prepareForHightAccuracyLocation"

@@ -5,13 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.View;
 import android.view.WindowManager;
@@ -49,7 +53,8 @@ import java.time.Duration;
 /**
  * Screens whose states come from view stubs or from a window that their code inflates, opened as their starters open
  * them and laid out at a phone's size: the app store's failure page and its retry, the place searches' status when
- * location is off, the service web page's no-network page, and the phone's voice window with its voice ball.
+ * location is off and when the map server can't be reached, the service web page's no-network page, and the phone's
+ * voice window with its voice ball.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
@@ -96,6 +101,49 @@ public class ScreenStatesTest {
         idle();
         assertTrue(exclusive.findViewById(R.id.text_status).isShown());
         assertEquals(exclusive.getString(R.string.ic_draleria_ls_locate_permission_guid),
+                text(exclusive, R.id.text_status));
+        assertFalse(exclusive.findViewById(R.id.list_layout).isShown());
+    }
+
+    @Test
+    public void placeSearchesEndInNoResultWhenTheMapServerCannotBeReached() {
+        // Location is on and the app may use it; the phone's GPS has a fix.
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        Settings.Secure.putInt(app.getContentResolver(), "location_mode", 3);
+        LocationManager gps = app.getSystemService(LocationManager.class);
+        shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+
+        // The travel search locates the phone and sends the search, which fails for the unreachable map server.
+        SearchLocationActivity travel = Robolectric.buildActivity(SearchLocationActivity.class,
+                new Intent(app, SearchLocationActivity.class)).setup().get();
+        ((SearchView) travel.findViewById(R.id.search_view)).setQuery("coffee", true);
+        for (long end = System.currentTimeMillis() + 30_000L; System.currentTimeMillis() < end
+                && travel.findViewById(R.id.empty_hint) == null; ) {
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(31.23);
+            fix.setLongitude(121.47);
+            fix.setAccuracy(5);
+            fix.setTime(System.currentTimeMillis());
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(gps).simulateLocation(fix);
+            idle();
+        }
+        assertTrue(travel.findViewById(R.id.empty_hint).isShown());
+        assertEquals(travel.getString(R.string.no_search_result), text(travel, R.id.empty_hint));
+
+        // The exclusive search, opened as the exclusive screen opens it, takes that fix while it is fresh (its own
+        // network fix needs the map server too) and searches: no result.
+        ExclusiveSearchActivity exclusive = Robolectric.buildActivity(ExclusiveSearchActivity.class,
+                new Intent(app, ExclusiveSearchActivity.class)).setup().get();
+        ((SearchView) exclusive.findViewById(R.id.search_view)).setQuery("coffee", true);
+        for (long end = System.currentTimeMillis() + 30_000L; System.currentTimeMillis() < end
+                && exclusive.findViewById(R.id.text_status) == null; ) {
+            idle();
+        }
+        assertTrue(exclusive.findViewById(R.id.text_status).isShown());
+        assertEquals(exclusive.getString(R.string.phone_garage_park_result_no_result),
                 text(exclusive, R.id.text_status));
         assertFalse(exclusive.findViewById(R.id.list_layout).isShown());
     }
