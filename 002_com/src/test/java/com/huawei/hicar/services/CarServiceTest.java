@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.content.ComponentName;
+import android.graphics.Rect;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.SystemProperties;
@@ -130,9 +131,8 @@ public class CarServiceTest {
         idleLoopers();
         bind();
         WindowManager carWindows = CarDisplayUtils.getCarDisplayContext().get().getSystemService(WindowManager.class);
-        // The launcher's pages, the dock's buttons and the voice ball that the voice side binds in the dock.
+        // The launcher's pages and the voice ball that the voice side binds in the dock.
         assertNotNull(carView(carWindows, R.id.page_view));
-        assertNotNull(carView(carWindows, R.id.dock_item_home));
         assertNotNull(carView(carWindows, R.id.voice_animator_view));
         for (View window : ((ShadowWindowManagerImpl) Shadow.extract(carWindows)).getViews()) {
             assertNull(window.findViewById(R.id.disclaimer_button_agree));
@@ -150,6 +150,20 @@ public class CarServiceTest {
         assertEquals(0f, logo.getAlpha(), 0f);
         assertFalse(logo.isAttachedToWindow());
         assertEquals(List.of(false, true), floatViewEvents.visible);
+
+        // The dock shows its home, navigation, music, phone and voice buttons inside its window on the car's screen.
+        View dock = carView(carWindows, R.id.sta_navigation_bar_view);
+        View dockWindow = dock.getRootView();
+        Rect inside = new Rect(0, 0, dockWindow.getWidth(), dockWindow.getHeight());
+        for (int id : new int[] {R.id.dock_item_home, R.id.dock_item_navigation, R.id.dock_item_music,
+            R.id.dock_item_tel, R.id.dock_item_voice}) {
+            View button = dock.findViewById(id);
+            int[] at = new int[2];
+            button.getLocationInWindow(at);
+            Rect bounds = new Rect(at[0], at[1], at[0] + button.getWidth(), at[1] + button.getHeight());
+            assertTrue(bounds.toShortString() + " in " + inside.toShortString(),
+                !bounds.isEmpty() && inside.contains(bounds));
+        }
 
         // One of the app's screens comes to the top of the car's screen: the float menu shows, and its home button
         // opens the floating dock bar.
