@@ -27,11 +27,15 @@ import com.huawei.draleria.mdmp.device.DeviceInfo;
 import com.huawei.draleria.settings.app.CarCallMetadataAuthActivity;
 import com.huawei.draleria.settings.app.CarSettingLauncherActivity;
 import com.huawei.draleria.settings.app.CarSettingNavigationBarActivity;
+import com.huawei.draleria.settings.app.CarSettingNavigationHoppingActivity;
 import com.huawei.draleria.settings.app.CarSettingThemeModeActivity;
 import com.huawei.draleria.settings.carsetting.cardmanager.CardManagerSettingActivity;
 import com.huawei.draleria.settings.carsetting.home.SettingHomeActivity;
 import com.huawei.hicar.mdmp.ConnectionManager;
 
+import proxy.PerceptionProxy;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +63,11 @@ public class CarSettingScreensTest {
         // The projection platform casts the car's screen as a display of its own and names it in this property.
         int carDisplayId = ShadowDisplayManager.addDisplay("w1920dp-h720dp");
         SystemProperties.set("hw.pc.casting.displayid", String.valueOf(carDisplayId));
+    }
+
+    @After
+    public void disconnectTheCar() {
+        ConnectionManager.getInstance().cleanupConnection();
     }
 
     @Test
@@ -144,6 +153,32 @@ public class CarSettingScreensTest {
         assertEquals(View.GONE, activity.findViewById(R.id.setting_float_icon).getVisibility());
         assertEquals(activity.getString(R.string.navigation_bar_setting_title),
                 ((TextView) activity.findViewById(R.id.header_main_title_textview)).getText().toString());
+    }
+
+    @Test
+    public void navigationHoppingOpensFromItsRowOnAConnectedCarAndItsRowSwitchesHopping() {
+        DeviceInfo car = connectCar();
+        car.putDetail("CAR_MODE_ID", "12345678");
+        SettingHomeActivity home = Robolectric.buildActivity(SettingHomeActivity.class).setup().get();
+        idle();
+        RecyclerView rows = home.findViewById(R.id.home_recycle_view);
+        ((ViewGroup) row(rows, home.getString(R.string.navigation_hopping_title))).getChildAt(0).performClick();
+        Intent intent = nextStarted(home);
+        assertEquals(CarSettingNavigationHoppingActivity.class.getName(), intent.getComponent().getClassName());
+
+        CarSettingNavigationHoppingActivity activity =
+                Robolectric.buildActivity(CarSettingNavigationHoppingActivity.class, intent).setup().get();
+        assertEquals(activity.getString(R.string.car_navigation_hopping_edge),
+                ((TextView) activity.findViewById(R.id.header_main_title_textview)).getText().toString());
+        // Hopping is on until the user turns it off; a tap on the row turns it off.
+        View hoppingRow = ((ViewGroup) activity.findViewById(
+                R.id.car_setting_navigation_hopping_activity_settings_container)).getChildAt(0);
+        CompoundButton hoppingSwitch = find(hoppingRow, CompoundButton.class);
+        assertTrue(hoppingSwitch.isChecked());
+        hoppingRow.performClick();
+        idle();
+        assertFalse(hoppingSwitch.isChecked());
+        assertFalse(PerceptionProxy.getInstance().isAgreeNavigationHopping(activity));
     }
 
     /**
