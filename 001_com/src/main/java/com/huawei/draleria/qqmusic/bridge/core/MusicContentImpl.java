@@ -751,11 +751,11 @@ public class MusicContentImpl implements IQmusicContent, IProgressLyricsControl.
                 List<Song> songList = GsonUtils.fromJson(jsonStr,
                     new TypeToken<List<Song>>() {}.getType());
                 mPagePlayList.addAll(songList);
-                if (hasMore || mQueryDataCallback == null) {
+                if (hasMore) {
                     Bundle data = new Bundle();
                     data.putInt("page", page + 1);
                     getAllPlayList(data);
-                } else {
+                } else if (mQueryDataCallback != null) {
                     LogUtils.info(TAG, "queryPlayList loadAll");
                     mQueryDataCallback.onQueryPlayList(new Bundle(), mPagePlayList, code);
                 }
@@ -891,7 +891,7 @@ public class MusicContentImpl implements IQmusicContent, IProgressLyricsControl.
                     LogUtils.info(TAG, "getCurrentAllSongList loadAll" +
                         mPageAlbumSongList.size());
                     mQueryDataCallback.currentAlbumAllSongList(mPageAlbumSongList);
-                } else {
+                } else if (hasMore) {
                     getCurrentAllSongList(folderId, folderType, page + 1);
                 }
             }
@@ -955,8 +955,9 @@ public class MusicContentImpl implements IQmusicContent, IProgressLyricsControl.
                     new TypeToken<List<Song>>() {}.getType());
                 String recentlyPlayCoverUri = null;
                 // The cover comes from the album of the first song on the folder's first page. An
-                // error or an empty page gives null, which clears a cover that was set.
-                if (errorCode == 0 && songList != null && !songList.isEmpty()) {
+                // error, an empty page or a missing album gives null, which clears a cover that was set.
+                if (errorCode == 0 && songList != null && !songList.isEmpty()
+                    && songList.get(0).getAlbum() != null) {
                     recentlyPlayCoverUri = songList.get(0).getAlbum().getCoverUri();
                 }
                 // Nothing is sent when the cover is unchanged. The new URL is stored only when a
