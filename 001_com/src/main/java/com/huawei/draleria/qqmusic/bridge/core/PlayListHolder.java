@@ -16,7 +16,7 @@ public class PlayListHolder {
      */
     public static final Object MUTEX_OBJECT = new Object();
 
-    public static PlayListHolder sInstance;
+    public static volatile PlayListHolder sInstance;
 
     public List<String> mPlayList = new ArrayList<>();
 
