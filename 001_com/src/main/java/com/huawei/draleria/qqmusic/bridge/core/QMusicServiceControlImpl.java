@@ -496,6 +496,9 @@ public class QMusicServiceControlImpl implements IQMusicServiceControl {
     @Override
     public void unRegisterQueryCallback() {
         mQueryDataCallback = null;
+        if (mMusicContent != null) {
+            mMusicContent.setQueryDataCallback(null);
+        }
     }
 
     private void sendMessage(int code, ConnectorResult connectorResult) {
@@ -511,13 +514,11 @@ public class QMusicServiceControlImpl implements IQMusicServiceControl {
     }
 
     /**
-     * This also sets the handler to null. After that, sendMessage and the bind retry in init do
-     * nothing, since both return early on a null handler.
+     * The handler itself is kept, so sendMessage and the bind retry in init still work afterwards.
      */
     private void removeAllMsg() {
         if (mConnectHandler != null) {
             mConnectHandler.removeCallbacksAndMessages(null);
-            mConnectHandler = null;
         }
         mInitCount = 0;
     }
