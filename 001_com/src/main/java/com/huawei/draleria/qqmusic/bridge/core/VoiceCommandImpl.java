@@ -48,7 +48,7 @@ public class VoiceCommandImpl implements IVoiceCommand {
 
     /**
      * Counts code-11 retries. It is incremented in VoiceSearchRunnable.run before each retry and
-     * set back to zero in the connect listener of playSearchList.
+     * set back to zero when playSearchList starts a search.
      */
     public int mRetryCount = 0;
     public boolean mIsConnect;
@@ -226,7 +226,7 @@ public class VoiceCommandImpl implements IVoiceCommand {
     private void doVoiceSearchResult(Bundle draleRiaBundle, int errorCode, Song currentSong) {
 
         VoiceResult voiceResult = new VoiceResult();
-        voiceResult.setErrorCode(0);
+        voiceResult.setErrorCode(errorCode);
         // Only codes in mVoiceErrorCode (0, 1030) together with a known song count as played.
         if (mVoiceErrorCode.contains(errorCode) && currentSong != null) {
             // 播放成功
@@ -326,6 +326,7 @@ public class VoiceCommandImpl implements IVoiceCommand {
             });
         } else {
             LogUtils.info(TAG, " doVoiceSearchPlay ");
+            mRetryCount = 0;
             doVoiceSearchPlay(bundle, paramsBundle);
         }
     }
