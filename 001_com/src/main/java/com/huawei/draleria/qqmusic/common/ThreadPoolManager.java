@@ -71,8 +71,10 @@ public class ThreadPoolManager {
      * @param runnable 任务代码
      */
     public synchronized void executeRunnable(Runnable runnable) {
-        // The wrapper lets a null runnable be queued; it runs as a no-op.
-        sExecutor.execute(new CarTaskRunnable(runnable));
+        // The wrapper lets a null runnable be queued; it runs as a no-op. Finished tasks are
+        // dropped from the list, which keeps only those that releaseThreadPool may still cancel.
+        mFutureTaskList.removeIf(Future::isDone);
+        mFutureTaskList.add(sExecutor.submit(new CarTaskRunnable(runnable)));
     }
 
     private void clearPoolRunnable() {
