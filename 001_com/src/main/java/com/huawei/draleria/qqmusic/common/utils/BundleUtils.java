@@ -79,7 +79,7 @@ public class BundleUtils {
             LogUtils.warn(TAG, "getString bundle is null");
             return defaultValue;
         }
-        String result = TextUtils.isEmpty(defaultValue) ? defaultValue : "";
+        String result = TextUtils.isEmpty(defaultValue) ? "" : defaultValue;
         try {
             // Any exception leaves result at its initial value, and the exception is logged by
             // class name only.
