@@ -24,10 +24,9 @@ public class ComponentUtils {
             return false;
         }
         try {
-            // The boolean returned by bindService is not read, so true here means only that no
-            // exception was thrown.
-            context.bindService(intent, serviceConnection, flag);
-            return true;
+            // The boolean returned by bindService is passed back, so true here means the framework
+            // accepted the binding.
+            return context.bindService(intent, serviceConnection, flag);
         } catch (IllegalArgumentException e) {
             LogUtils.error(TAG, "IllegalArgumentException bindService exception");
         } catch (SecurityException e) {
