@@ -8,7 +8,7 @@ import java.util.List;
  */
 public class LyricsEx {
     /**
-     * Holds the parsed lines in file order; stays null until setLyricsLines is called.
+     * Holds the parsed lines in time order; stays null until setLyricsLines is called.
      * LrcUtils.getLyricsData always sets a list, possibly empty, except when its input is null.
      */
     public List<LyricsLine> mLyricsLines;

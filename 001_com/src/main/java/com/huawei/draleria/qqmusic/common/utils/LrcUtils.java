@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.huawei.draleria.qqmusic.common.bean.LyricsEx;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Optional;
 import java.util.regex.Matcher;
@@ -66,8 +67,18 @@ public class LrcUtils {
             if (TextUtils.isEmpty(line)) {
                 continue;
             }
-            parseLine(line).ifPresent(lyricsLines::add);
+            Matcher lineMatcher = PATTERN_LINE.matcher(line.trim());
+            if (!lineMatcher.matches()) {
+                continue;
+            }
+            // A line with several stamps yields one entry per stamp.
+            Matcher timeMatcher = PATTERN_TIME.matcher(lineMatcher.group(1));
+            while (timeMatcher.find()) {
+                parseLine(timeMatcher.group() + lineMatcher.group(VALUE_THREE)).ifPresent(lyricsLines::add);
+            }
         }
+        // Entries go in time order, which the search for the shown line needs.
+        lyricsLines.sort(Comparator.comparingInt(LyricsEx.LyricsLine::getBeginTime));
         lyricsData.setLyricsLines(lyricsLines);
         return lyricsData;
     }
@@ -92,8 +103,7 @@ public class LrcUtils {
         String content = lineMatcher.group(3);
         LyricsEx.LyricsLine lyricLine = new LyricsEx.LyricsLine();
         Matcher timeMatcher = PATTERN_TIME.matcher(timeStr);
-        // A line may carry several stamps. Each pass overwrites the begin time, so the last stamp
-        // wins and only one LyricsLine is returned.
+        // Given several stamps, the last one wins; getLyricsData passes one stamp at a time.
         while (timeMatcher.find()) {
             long min = parseDataToLong(timeMatcher.group(1));
             long sec = parseDataToLong(timeMatcher.group(VALUE_TWO));
