@@ -183,8 +183,8 @@ public class QueryMediaDataImpl implements IQueryDataCallback {
             mPageContentList.clear();
         }
         mPageContentList.addAll(distinctSongList);
-        // Unlike the album path, queue items here come from this page's entries only.
-        ArrayList<MediaSession.QueueItem> songList = BundleConvertUtil.getPageQueueItem(distinctSongList);
+        // As in the album path, queue items here come from all entries loaded so far.
+        ArrayList<MediaSession.QueueItem> songList = BundleConvertUtil.getPageQueueItem(mPageContentList);
         ArrayList<MediaSession.QueueItem> dataList = BundleConvertUtil.getPageQueue(songList, pageIndex);
         if (mMediaSession == null) {
             LogUtils.warn(TAG, "QueryPageContent mMediaSession is null");
