@@ -639,7 +639,7 @@ public class MusicContentImpl implements IQmusicContent, IProgressLyricsControl.
                 // Pages are appended to mPagePlayList, which queryPlayList clears before the first
                 // page, and the callback gets the full list once hasMore is false.
                 mPagePlayList.addAll(songs);
-                if (hasMore || mQueryDataCallback == null) {
+                if (hasMore) {
                     Bundle param = new Bundle();
                     param.putInt("page", index + 1);
                     getAllPlayList(param);
@@ -647,7 +647,9 @@ public class MusicContentImpl implements IQmusicContent, IProgressLyricsControl.
                 }
 
                 LogUtils.info(TAG, "queryPlayList loadAll");
-                mQueryDataCallback.onQueryPlayList(new Bundle(), mPagePlayList, code);
+                if (mQueryDataCallback != null) {
+                    mQueryDataCallback.onQueryPlayList(new Bundle(), mPagePlayList, code);
+                }
             }
         });
     }
@@ -673,12 +675,14 @@ public class MusicContentImpl implements IQmusicContent, IProgressLyricsControl.
                 List<Song> songs = GsonUtils.fromJson(params, new TypeToken<List<Song>>() {
                 }.getType());
                 mPageAlbumSongList.addAll(songs);
-                if (hasMore || mQueryDataCallback == null) {
+                if (hasMore) {
                     getCurrentAllSongList(albumId, folderType, index + 1);
                     return;
                 }
                 LogUtils.info(TAG, "getCurrentAllSongList loadAll" + mPageAlbumSongList.size());
-                mQueryDataCallback.currentAlbumAllSongList(mPageAlbumSongList);
+                if (mQueryDataCallback != null) {
+                    mQueryDataCallback.currentAlbumAllSongList(mPageAlbumSongList);
+                }
             }
         });
     }
@@ -691,7 +695,7 @@ public class MusicContentImpl implements IQmusicContent, IProgressLyricsControl.
                 LogUtils.info(TAG, "code: " + errorCode);
             }
         }
-        if (bundle.containsKey("code")) {
+        if (bundle.containsKey("error")) {
             String errorMsg = BundleUtils.getString(bundle, "error", "");
             if (!TextUtils.isEmpty(errorMsg)) {
                 LogUtils.info(TAG, "showErrorMsg, return request " + method + " errorMsg: " + errorMsg);
@@ -781,11 +785,11 @@ public class MusicContentImpl implements IQmusicContent, IProgressLyricsControl.
         int index = BundleUtils.getInt(param, "page");
         LogUtils.info(TAG, "getSongList index " + index);
         // Serves a page from the cached full album list when enough songs are there, treating each
-        // page as 100 songs. Example: index 2 returns items 100 to 199, only if at least 200 are
-        // cached, and hasMore is true when more than 200 are cached.
-        if (index > 1 && mPageAlbumSongList.size() >= index * 100) {
-            List<Song> subSongList = mPageAlbumSongList.subList((index - 1) * 100, index * 100);
-            boolean hasMore = mPageAlbumSongList.size() > index * 100;
+        // page as 100 songs. Example: index 2 returns items 200 to 299, only if at least 300 are
+        // cached, and hasMore is true when more than 300 are cached.
+        if (index > 0 && mPageAlbumSongList.size() >= (index + 1) * 100) {
+            List<Song> subSongList = mPageAlbumSongList.subList(index * 100, (index + 1) * 100);
+            boolean hasMore = mPageAlbumSongList.size() > (index + 1) * 100;
             draleRiaData.putBoolean("hasMore", hasMore);
             LogUtils.info(TAG, "getSongList songs.size " + subSongList.size() + " hasMore " + hasMore);
             if (mQueryDataCallback != null) {
@@ -825,9 +829,9 @@ public class MusicContentImpl implements IQmusicContent, IProgressLyricsControl.
                 LogUtils.info(TAG, "getSongList onReturn errorCode " + errorCode + " index " + index + " hasMore " + hasMore);
                 // Only the first page starts loading the whole album into mPageAlbumSongList; the
                 // list is cleared first so pages from an earlier album are not kept.
-                if (index == 1 && errorCode == 0 && hasMore) {
+                if (index == 0 && errorCode == 0 && hasMore) {
                     mPageAlbumSongList.clear();
-                    getCurrentAllSongList(albumId, folderType, index);
+                    getCurrentAllSongList(albumId, folderType, index + 1);
                 }
             }
         });
