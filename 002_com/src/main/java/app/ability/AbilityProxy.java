@@ -94,6 +94,7 @@ public class AbilityProxy {
                 udid = response.readString();
             } catch (RemoteException e) {
                 Log.e("DeviceInfo", "getDeviceUDID RemoteException occur");
+                return Optional.empty();
             } finally {
                 request.recycle();
                 response.recycle();
