@@ -38,7 +38,7 @@ public class AccessAppData {
         if (list != null) {
             LogUtil.info(TAG, "setPermissionList, appUid ", appUid, ", PermissionList: ", list.toString());
         }
-        appInfos.get(appUid).setPermissions(errCode, list);
+        appInfo.setPermissions(errCode, list);
     }
 
     public void setAuthorizedSignature(int appUid, int errorCode, boolean isAuthorized) {
