@@ -123,6 +123,7 @@ public class ActivityOrderControl {
             activityShowing = true;
             DraleRiaLog.info(LOG_TAG, "start activity");
         } else {
+            activityQueue.remove(activityClass);
             showNextActivity();
         }
     }
@@ -138,6 +139,9 @@ public class ActivityOrderControl {
             // started.
             if (activityName.equals("ForbiddenActivity")) {
                 Intent intent = intentMap.get(mCurShowActivityClass.getSimpleName());
+                if (intent == null) {
+                    intent = new Intent(CarApplication.getAppContext(), mCurShowActivityClass);
+                }
                 startForbiddenActivity(intent);
             } else if (activityName.equals("ObnoLioActivity")) {
                 startObnoLioActivity(mCurShowActivityClass);
@@ -161,6 +165,7 @@ public class ActivityOrderControl {
             activityShowing = true;
             DraleRiaLog.info(LOG_TAG, "start activity");
         } else {
+            activityQueue.remove(activityClass);
             showNextActivity();
         }
     }
