@@ -192,15 +192,15 @@ public class AppListAdapter
 
   public void handleItemClick() {
     // if find this item, then do default open;
-    if (clickPending && selectedPosition < getItemCount()) {
+    if (clickPending && selectedPosition >= 0 && selectedPosition < getItemCount()) {
       AppInfo app = apps.get(selectedPosition);
       Intent keyIntent = app.getIntent().orElse(null);
       AnimManager.getInstance().putDockAnimExtras(keyIntent, launchSource, app.getPackageName());
       int handleResult = CarDisplayUtils.startActivitySafely(context, keyIntent);
       String publishPackageName = app.getPackageName();
-      // packageNames is one ahead of apps because index 0 is the current app. After the move to
-      // the front, the previous current app sits at index 1.
-      packageNames.remove(selectedPosition + 1);
+      // The clicked package is removed from the entries after index 0, the current app. After the
+      // move to the front, the previous current app sits at index 1.
+      packageNames.subList(1, packageNames.size()).remove(publishPackageName);
       packageNames.add(0, publishPackageName);
       if (packageNames.size() > 1) {
         reportLaunch(
