@@ -690,6 +690,17 @@ public class AppListWindow
 
     public void destroy() {
         DraleRiaLog.debug(TAG, "destroy");
+        if (windowShown && adapter != null) {
+            // Destroy does not wait for the close animation: the view is removed and the
+            // adapter's order is copied now, so the save below uses it.
+            removeWindowView();
+            windowShown = false;
+            if (displayType == TYPE_NAVI) {
+                navAppList = adapter.getPackageNames();
+            } else {
+                musicAppList = adapter.getPackageNames();
+            }
+        }
         close();
         // This must run before windowManager is cleared below, because saveAppOrders returns early
         // when windowManager is null.
