@@ -148,11 +148,13 @@ public class AecManager {
                     break;
                 }
                 if (this.playStream != null) {
-                    this.playStream.write(buffer);
+                    this.playStream.write(buffer, 0, read);
                 }
                 // A play state of 1 is PLAYSTATE_STOPPED; once stopped the track is no longer fed.
-                if (this.audioTrack != null && this.audioTrack.getPlayState() != 1) {
-                    this.audioTrack.write(buffer, 0, read);
+                synchronized (this) {
+                    if (this.audioTrack != null && this.audioTrack.getPlayState() != 1) {
+                        this.audioTrack.write(buffer, 0, read);
+                    }
                 }
                 this.playing.set(true);
             }
@@ -332,6 +334,7 @@ public class AecManager {
             }
             LogHelper.warn("AecManager", "record audio is null");
             this.listener.onDetectionError(-5, "audio record fail");
+            this.detecting.set(false);
             return;
         }
         LogHelper.warn("AecManager", "aec is not start");
@@ -406,6 +409,9 @@ public class AecManager {
         }
         this.listener = iAECDetectionListener;
         // A new handler thread is started on every successful-looking init attempt.
+        if (this.recordThread != null) {
+            this.recordThread.quitSafely();
+        }
         this.recordThread = new HandlerThread("AecManager");
         this.recordThread.start();
         this.handler = new Handler(this.recordThread.getLooper());
