@@ -105,9 +105,9 @@ public class AnimationSet extends BaseAnimation {
             this.duration = animation.glAnimation.getStartTime() + animation.glAnimation.getDuration();
             this.endTime = this.startTime + this.duration;
         } else {
-            // Later children can only extend endTime. For example, endTime 600 and a child ending
-            // at 800 gives 800, and duration becomes 800 minus startTime.
-            this.endTime = Math.max(this.endTime, animation.glAnimation.getStartTime() + animation.glAnimation.getDuration());
+            // Later children can only extend endTime. For example, with startTime 100, endTime 600
+            // and a child ending at 800 within the set gives 900, and duration becomes 800.
+            this.endTime = Math.max(this.endTime, this.startTime + animation.glAnimation.getStartTime() + animation.glAnimation.getDuration());
             this.duration = this.endTime - this.startTime;
         }
         this.dirty = true;
