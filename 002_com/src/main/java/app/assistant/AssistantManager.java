@@ -161,21 +161,22 @@ public class AssistantManager {
     }
 
     private void handleFullDuplexState(int newState, String targetApp, Intent intent) {
+        int currentState = getAssistantState();
         DraleRiaLog.info("AssistantManager ",
-                "setFullDuplexAssistantState: mAssistantState = " + mAssistantState + ", state = "
+                "setFullDuplexAssistantState: mAssistantState = " + currentState + ", state = "
                         + newState);
         // State 2 followed by 3 is turned into state 1. The flag is written into the caller's
         // intent.
-        if (mAssistantState == 2
+        if (currentState == 2
                 && newState == 3) {
-            DraleRiaLog.warn("AssistantManager ", "thinking and change to tts" + mAssistantState);
+            DraleRiaLog.warn("AssistantManager ", "thinking and change to tts" + currentState);
             intent.putExtra("listen_only_draw_voice_ball", true);
             updateState(1, targetApp, intent);
             return;
         }
         // From any state other than 1, the new state is applied unchanged.
-        if (mAssistantState != 1) {
-            DraleRiaLog.warn("AssistantManager ", "full duplex state: " + mAssistantState);
+        if (currentState != 1) {
+            DraleRiaLog.warn("AssistantManager ", "full duplex state: " + currentState);
             dispatchState(newState, targetApp, intent);
             return;
         }
