@@ -199,6 +199,15 @@ public class AudioStreamControl implements LauncherModel.Callbacks {
         }
     }
 
+    private void registerAppListener() {
+        if (appListenerRegistered) {
+            DraleRiaLog.warn("-AudioStreamControl ", "apps change had registered");
+            return;
+        }
+        LauncherAppState.getInstance().addCallbacks(this);
+        appListenerRegistered = true;
+    }
+
     private void unregisterAppListener() {
         if (!appListenerRegistered) {
             DraleRiaLog.warn("-AudioStreamControl ", "apps change had unregistered");
@@ -305,6 +314,7 @@ public class AudioStreamControl implements LauncherModel.Callbacks {
             return;
         }
         createPolicySession();
+        registerAppListener();
     }
 
     public void refreshActiveNavList() {
