@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
@@ -222,6 +223,7 @@ public class LetterAvatarDrawable extends Drawable {
             textPaint.getTextBounds(c, 0, 1, textBounds);
             textPaint.setTypeface(typeface);
             textPaint.setColor(textColor);
+            textPaint.setAlpha(Color.alpha(textColor) * bitmapPaint.getAlpha() / 255);
             // Subtracting the glyph's exact centre puts the glyph's visual middle, not its
             // baseline, on the centre.
             canvas.drawText(c, 0, 1, bounds.centerX(),
