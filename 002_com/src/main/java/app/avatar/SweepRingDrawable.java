@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.ComposeShader;
 import android.graphics.LinearGradient;
@@ -114,8 +115,11 @@ public class SweepRingDrawable extends Drawable {
         paint.setStyle(Paint.Style.FILL);
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setAntiAlias(true);
+        int alpha = paint.getAlpha();
         paint.setColor(textColor);
+        paint.setAlpha(Color.alpha(textColor) * alpha / 255);
         canvas.drawText(text, 0, text.length(), bounds.centerX(), bounds.centerY() - textBounds.exactCenterY(), paint);
+        paint.setAlpha(alpha);
     }
 
     /**
@@ -180,7 +184,10 @@ public class SweepRingDrawable extends Drawable {
         paint.setStrokeCap(Paint.Cap.ROUND);
 
         Rect bounds = getBounds();
-        // A new bitmap is made on every draw. Empty bounds make createBitmap throw.
+        // A new bitmap is made on every draw. Empty bounds draw nothing.
+        if (bounds.isEmpty()) {
+            return;
+        }
         cacheBitmap = Bitmap.createBitmap(bounds.width(), bounds.height(), Bitmap.Config.ARGB_8888);
         SweepGradient sweepGradient =
                 new SweepGradient(bounds.width() / 2F, bounds.height() / 2F, sweepColors, stops);
