@@ -235,6 +235,7 @@ public class ContextAwarenessMgr {
                 EVENT_FIELD_VALUE_CONNECTED);
         intent.putExtra("fence_name", fenceName);
         intent.putExtra(ARG_ADDRESS, address);
+        intent.setAction(fenceName + address);
         IntentExEx.addHwFlags(intent, 16);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return PendingIntent.getActivity(CarApplication.getAppContext(), requestCode, intent,
@@ -284,6 +285,7 @@ public class ContextAwarenessMgr {
         DraleRiaLog.info(TAG, "dis connect result = " + result);
         subscribeRebootRestore();
         mAwarenessManager = null;
+        this.handler.getLooper().quitSafely();
         this.handler = null;
     }
 
@@ -348,7 +350,7 @@ public class ContextAwarenessMgr {
     }
 
     public void unregisterMacFence(String address) {
-        if (TextUtils.isEmpty(address)) {
+        if (TextUtils.isEmpty(address) || mAwarenessManager == null) {
             return;
         }
         AwarenessRequest request = AwarenessRequest.unregisterFence(macFences.get(address));
@@ -398,9 +400,12 @@ public class ContextAwarenessMgr {
             DraleRiaLog.info(TAG, "no permission");
             return;
         }
-        // The handler thread is created once and reused across later starts.
+        // The handler thread is created when absent and reused until release.
         if (handler == null) {
             createHandler().ifPresent(this::setHandler);
+        }
+        if (mAwarenessManager == null) {
+            mAwarenessManager = new AwarenessManager(CarApplication.getAppContext());
         }
         connectService();
     }
