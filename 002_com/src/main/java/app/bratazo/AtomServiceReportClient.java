@@ -218,6 +218,8 @@ public class AtomServiceReportClient extends AbstractCapabilityClient<Capability
         for (IReportCallback callback : reportCallbacks) {
             reportFamiliarToCallback(callback, params);
         }
+
+        responseCallback.onResponse(new ErrorResponse(0, "success"));
     }
 
     private void reportCruiseToCallback(IReportCallback callback, Bundle params) {
