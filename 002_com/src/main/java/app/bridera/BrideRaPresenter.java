@@ -22,7 +22,7 @@ public class BrideRaPresenter implements IBrideRaPresenter {
 
     private final IBrideRaView view;
 
-    private DeviceInfo connectedDevice;
+    private volatile DeviceInfo connectedDevice;
 
     public BrideRaPresenter(@NonNull IBrideRaView view) {
         this.view = view;
@@ -39,18 +39,19 @@ public class BrideRaPresenter implements IBrideRaPresenter {
 
     private void updateConnectStatus() {
         // Written on the worker thread and read by onDeviceNameChanged.
-        connectedDevice = ConnectionManager.getInstance().getCurrentDevice();
+        DeviceInfo device = ConnectionManager.getInstance().getCurrentDevice();
+        connectedDevice = device;
         // Counts as connected only if a device exists, its version is 4 and its hashed id is
         // paired.
-        if (connectedDevice == null || connectedDevice.getVersion() != 4 || !DeviceInfoManager.getInstance().isPaired(connectedDevice.getHashedDeviceId())) {
+        if (device == null || device.getVersion() != 4 || !DeviceInfoManager.getInstance().isPaired(device.getHashedDeviceId())) {
             DraleRiaLog.info("BrideRaPresenter ", "switch to not_connected status");
             this.view.switchBrideRaStatus(BrideRaStatus.NOT_CONNECTED);
             return;
         }
         DraleRiaLog.info("BrideRaPresenter ", "switch to connected status");
         this.view.switchBrideRaStatus(BrideRaStatus.CONNECTED);
-        this.view.setCarId(connectedDevice.getHashedDeviceId());
-        this.view.setCarName(connectedDevice.getAddress());
+        this.view.setCarId(device.getHashedDeviceId());
+        this.view.setCarName(device.getAddress());
     }
 
     @Override
