@@ -67,6 +67,10 @@ public class OnGoingFloatViewManager
      */
     private boolean isActivityResumed = false;
 
+    private final Runnable callRingTask = () -> showOnCallRing();
+
+    private final Runnable callHookTask = () -> showOnCallHook();
+
     private final BroadcastReceiver localReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -205,8 +209,8 @@ public class OnGoingFloatViewManager
 
     @Override
     public void onRemoveCard(int cardId, String packageName) {
-        DraleRiaLog.debug("OnGoingFloatViewManager ", "onRemoveCard mCardId:" + floatView
-                .getOnGoingCardId() + ",cardId:" + cardId);
+        DraleRiaLog.debug("OnGoingFloatViewManager ", "onRemoveCard mCardId:" + (floatView == null
+                ? -1 : floatView.getOnGoingCardId()) + ",cardId:" + cardId);
         if (floatView != null && cardId == floatView.getOnGoingCardId()) {
             removeFloatView();
         }
@@ -341,6 +345,7 @@ public class OnGoingFloatViewManager
         // Listeners are registered only after floatView exists, because their callbacks use it.
         CardDataCenter.getInstance().addCardListener(this);
         SystemNaviEventReceiver.getInstance().addListener(this);
+        registerLocalReceiver();
         isCreated = true;
     }
 
@@ -443,7 +448,6 @@ public class OnGoingFloatViewManager
         }
         createFloatingView();
         rebuildNavCard();
-        registerLocalReceiver();
     }
 
     private void destroyFloatView() {
@@ -460,6 +464,7 @@ public class OnGoingFloatViewManager
         floatView = null;
 
         isCreated = false;
+        PhoneStateController.getInstance().removePhoneStateListener(this);
         unregisterLocalReceiver();
         CardDataCenter.getInstance().removeCardListener(this);
         SystemNaviEventReceiver.getInstance().removeListener(this);
@@ -513,9 +518,9 @@ public class OnGoingFloatViewManager
     @Override
     public void onCallHook() {
         DraleRiaLog.debug("OnGoingFloatViewManager ", "onCallHook");
-        // Call events use main-thread delays: 400 ms for ring and hook, 100 ms for hang-up. A ring
-        // at 0 ms followed by a hang-up at 100 ms applies false at 200 ms and then true at 400 ms.
-        TaskExecutor.getInstance().getMainHandler().postDelayed(() -> showOnCallHook(), 400);
+        // Call events use main-thread delays: 400 ms for ring and hook, 100 ms for hang-up. A
+        // hang-up drops a ring or hook that is still pending.
+        TaskExecutor.getInstance().getMainHandler().postDelayed(callHookTask, 400);
     }
 
     private void showOnCallHook() {
@@ -533,12 +538,14 @@ public class OnGoingFloatViewManager
     @Override
     public void onCallRing() {
         DraleRiaLog.debug("OnGoingFloatViewManager ", "onCallRing");
-        TaskExecutor.getInstance().getMainHandler().postDelayed(() -> showOnCallRing(), 400);
+        TaskExecutor.getInstance().getMainHandler().postDelayed(callRingTask, 400);
     }
 
     @Override
     public void onHangup() {
         DraleRiaLog.debug("OnGoingFloatViewManager ", "onHangup");
+        TaskExecutor.getInstance().getMainHandler().removeCallbacks(callRingTask);
+        TaskExecutor.getInstance().getMainHandler().removeCallbacks(callHookTask);
         TaskExecutor.getInstance().getMainHandler().postDelayed(() -> hideOnHangup(), 100);
     }
 
