@@ -13,8 +13,8 @@ import java.util.List;
 import java.util.Optional;
 
 /**
- * Slot fields outlive a parse call: classifySlots only overwrites the slots present in the current
- * payload, so one left over from an earlier call stays set.
+ * Slot fields outlive a parse call, but classifySlots clears them before reading the current
+ * payload, so only slots present in that payload are set.
  */
 public class CarControlParser {
 
@@ -155,6 +155,9 @@ public class CarControlParser {
     }
 
     private void classifySlots(List<ProviderPayload.Slot> slots) {
+        charactervalueSlot = null;
+        deviceTypeSlot = null;
+        desLocationSlot = null;
         // If two slots share a name, the later one wins.
         for (ProviderPayload.Slot slot : slots) {
             String slotName = slot.getSlotName();
