@@ -103,8 +103,10 @@ public class CarControlAppsChangedControllerImpl extends AppsChangedControllerIm
     @Override
     public void onPackageAdded(String str, UserHandle userHandle) {
         ResolveInfo info = findCarControlActivity(str);
-        // Packages with neither activity are ignored and no event is sent.
-        if (info == null) {
+        // Packages with neither activity, or failing the strict car-control permission check, are
+        // ignored and no event is sent.
+        if (info == null || !ThirdAppAuthMgr.getInstance().isPermittedStrict(str, null,
+                ThirdPermissionEnum.CAR_CONTROL_PERMISSION)) {
             return;
         }
         LauncherAppsCompat launcherAppsCompat = LauncherAppsCompat.getInstance(CarApplication.getAppContext());
