@@ -137,6 +137,7 @@ public class CarControlControllerImpl extends CardController implements ICarCont
             DraleRiaLog.warn("CarControlControllerImpl ", "Invalid status params");
             return;
         }
+        alarmCodes.clear();
         Parcelable[] parcelables = VehicleInfoReader.getAlarmCodes(bundle);
         if (parcelables != null) {
             for (int i = 0; i < parcelables.length; i++) {
@@ -150,6 +151,7 @@ public class CarControlControllerImpl extends CardController implements ICarCont
         tirePressure = new TirePressureInfo(VehicleInfoReader.getTirePressure(bundle));
         temperature = new BundleCase(VehicleInfoReader.getWaterTemperature(bundle));
         range = VehicleInfoReader.getRange(bundle);
+        locks.clear();
         Parcelable[] lockParcelables = VehicleInfoReader.getLockList(bundle);
         if (lockParcelables != null) {
             for (int i = 0; i < lockParcelables.length; i++) {
