@@ -30,13 +30,13 @@ import org.json.JSONObject;
  */
 public class VoiceControlExecutor {
     /**
-     * Starts true so a timeout fired before any request does nothing. execute clears it only after
+     * Starts true so a timeout fired before any request does nothing. execute clears it just before
      * the command is sent and the timeout is armed.
      */
     private volatile boolean responded = true;
     /**
-     * Once set, every later car response is dropped, so the listener never gets a second result
-     * after the timeout one.
+     * Once set, every later car response is dropped until the next execute, so the listener never
+     * gets a second result after the timeout one.
      */
     private volatile boolean timedOut = false;
     private CarControlNewDirectiveListener directiveListener;
@@ -127,11 +127,11 @@ public class VoiceControlExecutor {
                 String retCode = "";
                 String clientTts = "";
                 String responseData = "";
-                // getString throws on the first missing key and skips the rest. If "speakText" is
-                // absent, responseData stays "" even when present.
+                // getString throws on the first missing key and skips the rest. "speakText" is
+                // optional and read without throwing.
                 try {
                     retCode = response.getString("retCode");
-                    clientTts = response.getString("speakText");
+                    clientTts = response.optString("speakText", "");
                     responseData = response.getString("responseData");
                 } catch (JSONException ignored) {
                     DraleRiaLog.error("CarControlNewExecutor ", "parseCommandFromCar JSONException");
@@ -194,8 +194,9 @@ public class VoiceControlExecutor {
         }
         // The payload is sent as UTF-8 JSON text on the car channel.
         byte[] command = payload.get().toString().getBytes(StandardCharsets.UTF_8);
+        responded = false;
+        timedOut = false;
         sendToCar(command);
         scheduleTimeout();
-        responded = false;
     }
 }
