@@ -28,7 +28,9 @@ import app.util3.DraleRiaLog;
 
 import com.huawei.hicar.launcher.app.model.AppInfo;
 
+import java.util.List;
 import java.util.Optional;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,11 +42,12 @@ import com.huawei.hicar.common.CommonUtil;
  */
 public class CarMediaUiManager implements ICarDataChannel {
     /**
-     * Both fields hold the last parsed request. The top-app callback reads them again when it
-     * fires, so a newer command replaces the values a pending callback will use.
+     * Both fields hold the last parsed request. Each top-app callback keeps its own copy of the
+     * values taken when it was registered.
      */
     private String mediaOpenUuid = "";
     private String mediaPackageName = "";
+    private final List<TopAppCallback> pendingCallbacks = new CopyOnWriteArrayList<>();
 
     /**
      * Replies once, then unregisters the given callback, so each launch wait ends after its first
@@ -52,6 +55,7 @@ public class CarMediaUiManager implements ICarDataChannel {
      */
     private void openMediaAndListen(String uuid, final TopAppCallback callback) {
         sendMediaPageStatus(uuid);
+        pendingCallbacks.remove(callback);
         ThirdPartyAppStatusManager.getInstance().removeTopAppCallback(callback);
     }
 
@@ -80,11 +84,11 @@ public class CarMediaUiManager implements ICarDataChannel {
                 && TextUtils.equals("com.huawei.draleria", currentTopPackage);
     }
 
-    private boolean isTargetMediaApp(String currentPackage) {
+    private boolean isTargetMediaApp(String currentPackage, String targetPackage) {
         // The own package is excluded, so the host app coming to the front never counts as the
         // target media app.
         return !TextUtils.equals("com.huawei.draleria", currentPackage)
-                && TextUtils.equals(currentPackage, mediaPackageName);
+                && TextUtils.equals(currentPackage, targetPackage);
     }
 
     private boolean isTopTaskMedia(ActivityManager.RunningTaskInfo task) {
@@ -143,7 +147,9 @@ public class CarMediaUiManager implements ICarDataChannel {
         DraleRiaLog.info("CarMediaUIManager ", "start open " + info.getmName());
         // The callback is registered before the launch so the top-app change the launch causes is
         // not missed.
-        ThirdPartyAppStatusManager.getInstance().addTopAppCallback(new TopAppCallback() {
+        final String requestPackage = mediaPackageName;
+        final String requestUuid = mediaOpenUuid;
+        final TopAppCallback callback = new TopAppCallback() {
             @Override
             public void setTopActivityApp(String topPkgName, int taskId) {
                 // A task id of -1 is treated as no task.
@@ -152,24 +158,30 @@ public class CarMediaUiManager implements ICarDataChannel {
                     return;
                 }
                 DraleRiaLog.info("CarMediaUIManager ", "topPackageName: " + topPkgName);
-                if (isTargetMediaApp(topPkgName)) {
+                if (isTargetMediaApp(topPkgName, requestPackage)) {
                     DraleRiaLog.info("CarMediaUIManager ", "media app is opened");
                     // this is the anonymous callback itself, so it unregisters itself after
                     // replying.
-                    openMediaAndListen(mediaOpenUuid, this);
+                    openMediaAndListen(requestUuid, this);
                     return;
                 }
                 ActivityManager.RunningTaskInfo task =
                         (ActivityManager.RunningTaskInfo) CommonUtil.getTaskInfoOrEmpty(taskId).orElse(null);
                 if (isTopTaskMedia(task)) {
-                    openMediaAndListen(mediaOpenUuid, this);
+                    openMediaAndListen(requestUuid, this);
                 }
             }
-        });
+        };
+        pendingCallbacks.add(callback);
+        ThirdPartyAppStatusManager.getInstance().addTopAppCallback(callback);
         // Whitelisted packages start directly on the car display context; others open inside the
         // media activity.
         if (HagBlockWhiteManager.getInstance().isInWhiteList(mediaPackageName)) {
             CarDisplayUtils.getCarDisplayContext().ifPresent(context -> startAppIntent(info, context));
+            if (!CarDisplayUtils.getCarDisplayContext().isPresent()) {
+                pendingCallbacks.remove(callback);
+                ThirdPartyAppStatusManager.getInstance().removeTopAppCallback(callback);
+            }
         } else {
             MediaActivityManager.getInstance().startMediaActivity((Intent) info.getIntent().orElse(null), false);
         }
@@ -221,5 +233,9 @@ public class CarMediaUiManager implements ICarDataChannel {
         // released.
         mediaOpenUuid = "";
         mediaPackageName = "";
+        for (TopAppCallback callback : pendingCallbacks) {
+            ThirdPartyAppStatusManager.getInstance().removeTopAppCallback(callback);
+        }
+        pendingCallbacks.clear();
     }
 }
