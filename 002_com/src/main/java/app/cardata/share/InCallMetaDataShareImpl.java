@@ -152,9 +152,8 @@ public class InCallMetaDataShareImpl implements IInCallMetaDataOper, ICarDataCha
             DraleRiaLog.warn(TAG, "deviceType is null");
             return;
         }
-        // The flag is true for every output except DEVICE_CAR, and sending resumes only in that
-        // case.
-        audioFromCar = deviceType != AudioDeviceType.DEVICE_CAR;
+        // The flag is true only for DEVICE_CAR, and sending resumes only in that case.
+        audioFromCar = deviceType == AudioDeviceType.DEVICE_CAR;
         if (audioFromCar && inCallData != null && isNeedMetaData()) {
             startSending();
         }
@@ -190,6 +189,7 @@ public class InCallMetaDataShareImpl implements IInCallMetaDataOper, ICarDataCha
         handler = getHandler();
         if (!handler.isPresent()) {
             DraleRiaLog.warn(TAG, "mHandler no aviliable");
+            sendingFlag.set(false);
             return;
         }
 
