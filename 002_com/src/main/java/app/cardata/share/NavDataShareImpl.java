@@ -30,7 +30,9 @@ import app.util3.BundleUtils2;
 import app.util3.GsonWrapperUtils;
 import app.util3.DraleRiaLog;
 
+import java.util.List;
 import java.util.Optional;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 import com.huawei.hicar.common.CommonUtil;
 
@@ -68,6 +70,8 @@ public class NavDataShareImpl implements INavigationMetaDataOper, ICarDataChanne
     private String cardPkgName = "";
 
     private boolean listenerRegistered = false;
+
+    private final List<TopAppCallback> pendingTopAppCallbacks = new CopyOnWriteArrayList<>();
     
     private IMetaDataAbilityOper metaDataAbility;
 
@@ -139,6 +143,14 @@ public class NavDataShareImpl implements INavigationMetaDataOper, ICarDataChanne
     private void feedbackAndRemoveCallback(@Nullable String uuid, @Nullable TopAppCallback navCallback) {
         sendOpenFeedback(uuid);
         ThirdPartyAppStatusManager.getInstance().removeTopAppCallback(navCallback);
+        this.pendingTopAppCallbacks.remove(navCallback);
+    }
+
+    private void removePendingTopAppCallbacks() {
+        for (TopAppCallback callback : this.pendingTopAppCallbacks) {
+            ThirdPartyAppStatusManager.getInstance().removeTopAppCallback(callback);
+        }
+        this.pendingTopAppCallbacks.clear();
     }
 
     /**
@@ -213,9 +225,13 @@ public class NavDataShareImpl implements INavigationMetaDataOper, ICarDataChanne
             }
             AppInfo appInfo = appInfoOptional.get();
             DraleRiaLog.debug(TAG, "start open " + appInfo.getmName());
+            if (!CarDisplayUtils.getCarDisplayContext().isPresent()) {
+                DraleRiaLog.warn(TAG, "car display context is null");
+                return;
+            }
             // The callback is registered before the activity starts, so a top-app change caused by
             // the launch is not missed.
-            ThirdPartyAppStatusManager.getInstance().addTopAppCallback(new TopAppCallback() {
+            TopAppCallback topAppCallback = new TopAppCallback() {
                 @Override // com.huawei.draleria.base.listener.TopAppCallback
                 public void setTopActivityApp(String str, int taskId) {
                     // Ignored reports leave the callback registered for the next change.
@@ -231,7 +247,9 @@ public class NavDataShareImpl implements INavigationMetaDataOper, ICarDataChanne
                         feedbackOnTopApp(NavDataShareImpl.this, openNavUUID, this);
                     }
                 }
-            });
+            };
+            this.pendingTopAppCallbacks.add(topAppCallback);
+            ThirdPartyAppStatusManager.getInstance().addTopAppCallback(topAppCallback);
             // Without a car display context nothing is started.
             CarDisplayUtils.getCarDisplayContext().ifPresent(context -> NavDataShareImpl.startAppIntent(appInfo, context));
         }
@@ -433,6 +451,7 @@ public class NavDataShareImpl implements INavigationMetaDataOper, ICarDataChanne
     @Override // com.huawei.hicar.mdmp.cardata.interfaces.ICarDataChannel
     public void releaseDataChannel() {
         DraleRiaLog.debug(TAG, "releaseDataChannel");
+        removePendingTopAppCallbacks();
         this.navActive.set(Boolean.FALSE);
         this.cardId = -1;
         this.cardPkgName = "";
