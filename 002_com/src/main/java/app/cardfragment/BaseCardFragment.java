@@ -72,7 +72,7 @@ public class BaseCardFragment extends Fragment implements BaseCardClient.CardCli
         if (o1.getPosition() != o2.getPosition()) {
             return o1.getPosition() - o2.getPosition();
         }
-        return (int) (o2.getTimestamp() - o1.getTimestamp());
+        return Long.compare(o2.getTimestamp(), o1.getTimestamp());
     }
 
     /**
@@ -168,9 +168,8 @@ public class BaseCardFragment extends Fragment implements BaseCardClient.CardCli
             return;
         }
         if (updateCard.isPresent()) {
-            // Priority is used as the adapter position and has to match the item's index in
-            // cardList.
-            adapter.notifyItemChanged(updateCard.get().getPriority(), updateCard.get());
+            // The item's index in cardList is used as the adapter position.
+            adapter.notifyItemChanged(cardList.indexOf(updateCard.get()), updateCard.get());
         } else {
             adapter.replaceItems(cardList);
         }
