@@ -81,9 +81,9 @@ public class DriveCardFragment extends BaseCardFragment {
         if (carditem.getPageType() != ConstantUtils.PageType.DRIVE) {
             return;
         }
-        // Priority is used as the list index. Out-of-range values are dropped, and the list and
-        // adapter are changed at the same index so they stay in step.
-        int position = carditem.getPriority();
+        // The card is looked up in the list as the object its client handed in. Missing cards are
+        // dropped, and the list and adapter are changed at the same index so they stay in step.
+        int position = cardList.indexOf(carditem);
         if (position < 0 || position >= cardList.size()) {
             return;
         }
