@@ -371,9 +371,6 @@ public class MapDownloadFragment extends Fragment
         }
         DraleRiaLog.info(TAG, "onAppDownloadFailed errCode :" + appState + "packageName : "
                 + appPkgName);
-        if (appState == 6) {
-            MobileAppWrapperUtils.startDraleRiaMarket();
-        }
         switch (appState) {
             case 6:
                 MobileAppWrapperUtils.startDraleRiaMarket();
@@ -421,7 +418,9 @@ public class MapDownloadFragment extends Fragment
         // Order matters. cardIds must exist before initData loads by them. initData builds appList
         // before initRecyclerView hands it to the adapter. bindAdapterListener needs the adapter.
         // initLocale records the baseline for later configuration changes.
-        initCardIds();
+        if (CommonUtil.isCollectionEmpty(cardIds)) {
+            initCardIds();
+        }
         initData();
         initRecyclerView();
         bindAdapterListener();
