@@ -74,6 +74,8 @@ public class CardWindowClient extends AbstractCapabilityClient<ErrorResponse, Ca
             Optional<AppInfo> optional = CarDefaultAppManager.getInstance().getAppByPackageName(packageName);
             AppInfo app = optional.orElse(null);
             if (app == null) {
+                DraleRiaLog.warn("CardWindowClient ", "app not found : " + packageName);
+                callback.onResponse(new ErrorResponse(401, "car not support"));
                 return;
             }
             MapFreeFormCardManager.getInstance()
