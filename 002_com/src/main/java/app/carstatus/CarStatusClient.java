@@ -43,7 +43,7 @@ public class CarStatusClient extends AbstractCapabilityClient<CarStatusResponse,
     @Override
     public void destroyResource() {
         try {
-            CarDataChannelManager.getInstance().getCarAlarmDataMgr().registerCallback(carAlarmCallback);
+            CarDataChannelManager.getInstance().getCarAlarmDataMgr().unRegisterCallback(carAlarmCallback);
         } catch (CarChannelNotFoundException error) {
             DraleRiaLog.error("CarStatusClient ", "destroy CarChannelNotFoundException");
         }
