@@ -491,6 +491,9 @@ public class ActiveReconnectManager implements IModeSwitchListener, DraleRiaAppC
             disconnectAwareService();
             return;
         }
+        if (awarenessManager == null) {
+            return;
+        }
         // Each action connects, performs one register or unregister, then disconnects. caConnected
         // follows the connection callbacks.
         awarenessManager.connectService(new AwarenessServiceConnection() {
@@ -617,9 +620,9 @@ public class ActiveReconnectManager implements IModeSwitchListener, DraleRiaAppC
         DraleRiaLog.info(TAG, "start phone reconnect mac : " + CommonUtil.maskNumber(mac));
         List<DeviceInfo> trustList = DeviceInfoManager.getInstance().getTrustedDevices();
 
+        peerDevice = null;
         for (DeviceInfo deviceInfo : trustList) {
-            // Matched against the hashed device name. If nothing matches, peerDevice keeps its
-            // previous value.
+            // Matched against the hashed device name. If nothing matches, peerDevice stays null.
             if (TextUtils.equals(mac, deviceInfo.getHashedDeviceName())) {
                 peerDevice = deviceInfo;
                 break;
