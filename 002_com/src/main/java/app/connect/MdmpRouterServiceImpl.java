@@ -157,13 +157,13 @@ public class MdmpRouterServiceImpl implements IMdmpRouterProvider, INoProguard {
         // CarChannelNotFoundException propagates to the caller, as it does in
         // sendCommandToCarOnDevice and sendCarControlCommand.
         CarDataChannelManager.getInstance().getVehicleCommandMgr()
-                .sendCommandToCar(params, packageName, "Action", callback);
+                .sendCommandToCar(params, packageName, command, callback);
     }
 
     @Override
     public void sendCommandToCarOnDevice(byte[] params, String packageName, String action, VoiceControlCallback callback) throws CarChannelNotFoundException {
         CarDataChannelManager.getInstance().getVehicleCommandMgr()
-                .sendCommandToCarOnDevice(params, packageName, "Action", callback);
+                .sendCommandToCarOnDevice(params, packageName, action, callback);
     }
 
     @Override
