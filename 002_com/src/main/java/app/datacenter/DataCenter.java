@@ -109,6 +109,7 @@ public class DataCenter {
             AbstractDataClient client = findClient(clientId).orElse(null);
             if (client == null) {
                 DraleRiaLog.warn("--module_RuleEngine DataCenter ","cannot find the given client.");
+                index++;
                 continue;
             }
             if (index >= listenersId.length) {
