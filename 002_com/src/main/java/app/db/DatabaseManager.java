@@ -67,7 +67,7 @@ public class DatabaseManager {
      * files upgrades in one step. No path is registered from version 1. When the schema moves past
      * 7, each from-version needs a migration to the new target.
      */
-    public Optional<Safe2PhoneDatabase> getSafe2PhoneDatabase() {
+    public synchronized Optional<Safe2PhoneDatabase> getSafe2PhoneDatabase() {
         if (safe2PhoneDatabase == null) {
             // With the auto-close timeout, Room closes the idle connection after 5000 ms without
             // use and reopens it on the next access.
@@ -94,7 +94,7 @@ public class DatabaseManager {
      * Same layout as the phone database: direct migrations from 2 to 6 into 7, plus a 5000 ms
      * auto-close.
      */
-    public Optional<HistoryLocationDatabase> getHistoryLocationDatabase() {
+    public synchronized Optional<HistoryLocationDatabase> getHistoryLocationDatabase() {
         if (historyLocationDatabase == null) {
             historyLocationDatabase =
                     Room.databaseBuilder(
@@ -119,7 +119,7 @@ public class DatabaseManager {
     /**
      * Targets version 6, with direct migrations from 2 to 5.
      */
-    public Optional<Safe1CarDatabase> getSafe1CarDatabase() {
+    public synchronized Optional<Safe1CarDatabase> getSafe1CarDatabase() {
         if (safe1CarDatabase == null) {
             safe1CarDatabase = Room.databaseBuilder(
                             AppContext.getAppContext(),
@@ -142,7 +142,7 @@ public class DatabaseManager {
     /**
      * Targets version 8, with direct migrations from 2 to 7.
      */
-    public Optional<Safe2CarDatabase> getSafe2CarDatabase() {
+    public synchronized Optional<Safe2CarDatabase> getSafe2CarDatabase() {
         if (safe2CarDatabase == null) {
             safe2CarDatabase = Room.databaseBuilder(
                             AppContext.getAppContext(),
@@ -166,7 +166,6 @@ public class DatabaseManager {
 
     /**
      * No auto-close timeout is set here, so Room keeps this connection open once it is opened.
-     * This is the only database getter that is synchronized.
      */
     public synchronized Optional<Safe3PhoneDatabase> getSafe3PhoneDatabase() {
         if (safe3PhoneDatabase == null) {
