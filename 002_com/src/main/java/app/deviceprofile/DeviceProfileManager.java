@@ -257,7 +257,9 @@ public class DeviceProfileManager {
         for (DeviceInfo dev : toAdd) {
             fillDeviceInfo(dev);
             // New devices are added as disconnected, with a full device and service sync.
-            addDevice(dev.getHashedDeviceId(), false, false);
+            if (!TextUtils.isEmpty(dev.getHashedDeviceId())) {
+                addDeviceInternal(dev.getHashedDeviceId(), false, false);
+            }
         }
     }
 
@@ -392,6 +394,7 @@ public class DeviceProfileManager {
         // modeId "XY"; the first two characters are ignored.
         if (TextUtils.isEmpty(modelId) || modelId.length() < 8) {
             DraleRiaLog.w(TAG, "module is is wrong");
+            clearParams();
             return;
         }
         String code = modelId.substring(2, 6);
