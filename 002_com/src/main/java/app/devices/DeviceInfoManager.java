@@ -340,9 +340,9 @@ public class DeviceInfoManager {
 
         Context context = CarApplication.getAppContext();
         ProviderOperations.deleteDeviceInfo(context, dev);
-        trustedDevices.remove(dev);
-        deleteCarPicture(dev.getDeviceIdSalt());
+        deleteCarPicture(dev.getHashedDeviceId());
         deleteBrandIcon(dev.getHashedDeviceId());
+        trustedDevices.remove(dev);
         // Profile removal runs on the background handler; dev is captured by the lambda.
         TaskExecutor.getInstance().getBackgroundHandler().post(() -> removeDeviceProfile(dev));
         ConnectionManager.getInstance().notifyDeviceRemove(dev);
