@@ -92,7 +92,7 @@ public class ScreenUtils {
             return 0;
         }
 
-        // Non-zero only when isGestureNavigation holds, i.e. navigationbar_is_min is 0.
+        // Non-zero only when isGestureNavigation holds.
         if (isGestureNavigation(context)) {
             return getNavigationBarHeightInResourcesDp(context);
         }
@@ -492,7 +492,7 @@ public class ScreenUtils {
         if (context == null) {
             return false;
         }
-        // Decided by navigationbar_is_min alone; secure_gesture_navigation is not consulted.
-        return getNavigationBarMinMode(context) == 0;
+        // Requires secure_gesture_navigation to be on and navigationbar_is_min to be 0.
+        return getGestureNavigationMode(context) == 1 && getNavigationBarMinMode(context) == 0;
     }
 }
