@@ -821,7 +821,7 @@ public class CarDisplayUtils {
     private static String getWallpaperName(int wallpaperId) {
         String wallpaperName = "home_wallpaper_1_default_11";
         // The wide pair maps to "home_wallpaper_0_default_249", and the narrow pair keeps the
-        // default name. Any other id uses the 0 name in portrait and the default in landscape.
+        // default name. Any other id uses the 0 name in landscape and the default in portrait.
         switch (wallpaperId) {
             case 2131231009:
             case 2131231010:
@@ -831,7 +831,7 @@ public class CarDisplayUtils {
             case 2131231012:
                 break;
             default:
-                if (!isLandscape()) {
+                if (isLandscape()) {
                     wallpaperName = "home_wallpaper_0_default_249";
                 }
         }
