@@ -131,10 +131,12 @@ public class StatusBarDriveHelper {
             // 如果有可见的activity，则不注册监听
             return;
         }
-        // Passing false does not unregister the navigation listener.
+        // Passing false unregisters the navigation listener unless the scene is already active.
         pendingShow = isDriveMode;
         if (isDriveMode) {
             registerNaviListener();
+        } else if (!drivingActive) {
+            unregisterNaviListener();
         }
     }
 
