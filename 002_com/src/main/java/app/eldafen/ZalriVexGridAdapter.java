@@ -165,6 +165,7 @@ public class ZalriVexGridAdapter extends RecyclerView.Adapter<ZalriVexGridAdapte
                         Drawable icon = DrawableCompat.wrap(VoiceStringUtil.getResources2().getDrawable(iconId, holder
                                 .getIconView().getContext().getTheme()));
                         if (icon != null) {
+                            icon = icon.mutate();
                             DrawableCompat.setTint(icon, holder.getIconView().getContext().getColor(2131100727));
                             holder.getIconView().setImageDrawable(icon);
                         }
