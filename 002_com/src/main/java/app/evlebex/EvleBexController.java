@@ -224,6 +224,7 @@ public class EvleBexController implements OnPhoneStateChangedListener {
         // The receiver is unregistered only if registered, because Android throws
         // IllegalArgumentException for an unknown receiver.
         this.callListeners.clear();
+        PhoneStateController.getInstance().removePhoneStateListener(this);
         if (this.receiverRegistered.get()) {
             CarApplication.getAppContext().unregisterReceiver(this.bluetoothReceiver);
             this.receiverRegistered.set(false);
