@@ -41,6 +41,7 @@ public class EvleBexImpl implements IEvleBex, ICarDataChannel {
             // The stored string is what refreshSupportVirtualModem later compares against
             // "100000".
             deviceInfo.putDetail("virtualModem", String.valueOf(ability));
+            this.enableVoiceAndCapsule = enableVoiceAndCapsules;
             AudioChangeController.getInstance().notifyChangeVirtualModem();
             EvleBexController.getInstance().notifyVirtualModemChange(100000 == ability, enableVoiceAndCapsules);
             // The peer wait is restarted only when CONNECT_ABILITY_KEY is "2"; otherwise only a
