@@ -37,15 +37,14 @@ public class FormAbilityConnector implements ServiceConnection {
     }
 
     /**
-     * Runs on the executor thread and takes queued requests in order without removing them. The
-     * disconnect that follows clears the queue. A request posted while this loop runs may be run
-     * or may be cleared without running.
+     * Runs on the executor thread and takes queued requests in order, removing each one. The
+     * disconnect that follows clears the queue. A request posted before the loop finds the queue
+     * empty is run by this loop.
      */
     private void runPendingRequests() {
-        for (Runnable pendingRequest : pendingRequests) {
-            if (pendingRequest != null) {
-                pendingRequest.run();
-            }
+        Runnable pendingRequest;
+        while ((pendingRequest = pendingRequests.poll()) != null) {
+            pendingRequest.run();
         }
         // Each batch ends the binding, so the next request binds again.
         disconnect();
