@@ -258,7 +258,7 @@ public class FullDuplexConfigManager extends BaseHagZipFileHandler {
         }
 
         if (!isSpecialCarType()) {
-            return CommonUtil.isAudioSwitched();
+            return !CommonUtil.isAudioSwitched();
         }
 
         return !isFullDuplexDisabled(fullDuplexConfig);
@@ -334,6 +334,10 @@ public class FullDuplexConfigManager extends BaseHagZipFileHandler {
         }
         DraleRiaLog.info(TAG, "updateDeviceTime:  = " + time);
         DeviceInfo deviceInfo = ConnectionManager.getInstance().getCurrentDevice();
+        if (deviceInfo == null) {
+            DraleRiaLog.warn(TAG, "deviceInfo is null");
+            return;
+        }
         DeviceInfoManager.getInstance().setDeviceParam(deviceInfo.getHashedDeviceId(), KEY_CONTINUE_SPEECH_TIME,
             time);
 
