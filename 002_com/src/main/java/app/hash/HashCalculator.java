@@ -62,9 +62,12 @@ public class HashCalculator {
         }
         // Text is encoded with the default charset before hashing. The 32-byte SHA-256 result
         // gives 64 hex characters.
-        digest.update(input.getBytes(Charset.defaultCharset()));
-        byte[] digestBytes = digest.digest();
-        digest.reset();
+        byte[] digestBytes;
+        synchronized (digest) {
+            digest.update(input.getBytes(Charset.defaultCharset()));
+            digestBytes = digest.digest();
+            digest.reset();
+        }
         return toHex(digestBytes, 0, digestBytes.length);
     }
 }
