@@ -351,7 +351,7 @@ public class IconAppFragment extends Fragment
 
     private void updateTitleColor() {
         TextColorStyle defaultStyle = PhoneWallpaperHelper.getInstance().getWallpaperColor(-1, -1);
-        if (defaultStyle != null) {
+        if (defaultStyle != null && titleView != null) {
             titleView.setTextColor(defaultStyle.getColor());
         }
     }
@@ -368,8 +368,7 @@ public class IconAppFragment extends Fragment
         if (CommonUtil.isCollectionEmpty(appInfoList)) {
             return Optional.empty();
         }
-        for (int i = 0; i < appInfoList.size(); i++) {
-            AppIconInfo appIconInfo = appInfoList.get(i);
+        for (AppIconInfo appIconInfo : appInfoList) {
             if (TextUtils.equals(appIconInfo.getPackageName(), packageName)) {
                 return Optional.of(appIconInfo);
             }
@@ -473,9 +472,11 @@ public class IconAppFragment extends Fragment
             appInfoList.addAll(appIconInfoList);
             DraleRiaLog.info(TAG, "initListData iconBeanList size " + appIconInfoList.size());
         }
-        if (iconAppLayout != null) {
-            iconAppLayout.setPageDataSet(appInfoList);
-        }
+        TaskExecutor.getInstance().getMainHandler().post(() -> {
+            if (iconAppLayout != null) {
+                iconAppLayout.setPageDataSet(appInfoList);
+            }
+        });
     }
 
     private void handlePackageAdded(String packageName) {
