@@ -88,6 +88,7 @@ public class InCallDataClient extends AbstractCapabilityClient<ErrorResponse, In
         Optional<InCallMetaDataBean> inCallMetaDataBeanOptional = InCallMetaDataBean.fromBundle(request.getBundle());
         if (!inCallMetaDataBeanOptional.isPresent()) {
             DraleRiaLog.warn(TAG, "inCallMetaDataBeanOptional is not present");
+            callback.onResponse(new ErrorResponse(501, "request failed"));
             return;
         }
 
