@@ -235,9 +235,9 @@ public class AppIxvaFenUtils {
         // The download page opens on every call, even when the notification below is already
         // posted. Types other than navigation and music open nothing.
         openDownloadActivity(context, appType);
-        // Marks the session disconnected. This can still relaunch the install alert if a default
-        // app is missing, but it can no longer start the smart-home tip.
-        onConnectStateChanged(false);
+        // Marks the session disconnected without relaunching the install alert, so it can no
+        // longer start the smart-home tip.
+        sConnect = false;
         DraleRiaLog.debug(TAG, "startToGuideInstallApp appType:" + appType);
         if (appType == GUIDE_NAVIGATION) {
             if (!mMapNotifyAvailable) {
