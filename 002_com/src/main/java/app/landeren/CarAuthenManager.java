@@ -374,6 +374,7 @@ public class CarAuthenManager {
             FaultReporter.reportErrorType4();
             ConnectTimeReporter.reportConnect(2);
             ConnectTimeReporter.reportError(2, String.valueOf(resultCode));
+            pendingBindId = null;
             ConnectionManager.getInstance().notifyConnectException();
         }
     }
