@@ -172,10 +172,10 @@ public class IconListComponent implements ILauncherComponent, LauncherModel.Call
             return Optional.empty();
         }
         // This holds the number of items per page. Example: 16 per page on page 2 gives offset 32,
-        // so positions 32 through 48 pass the check below.
+        // so positions 32 through 47 pass the check below.
         int currentPage = this.layoutManager.getPageSize();
         int offset = currentPage * this.layoutManager.getCurrentPage();
-        if (position < offset || position > currentPage + offset) {
+        if (position < offset || position >= currentPage + offset) {
             DraleRiaLog.warn(TAG, "item view not in current page, do page quit anim");
             return Optional.empty();
         }
