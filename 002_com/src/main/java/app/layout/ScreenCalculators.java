@@ -89,9 +89,9 @@ public class ScreenCalculators {
         HwColumnSystem column = new HwColumnSystem(context, 0);
         column.updateConfigation(context, widthPx, heightPx, CarDisplayUtils.getCarDisplayDensity());
         int suggestWidth = column.getSuggestWidth();
-        // In landscape the suggestion is capped at the given width minus the dock width.
+        // In landscape the suggestion is capped at the given width, which already excludes the dock.
         if (CarDisplayUtils.isLandscape()) {
-            int noDockSize = widthPx - dockWidth;
+            int noDockSize = widthPx;
             if (suggestWidth > noDockSize) {
                 suggestWidth = noDockSize;
             }
