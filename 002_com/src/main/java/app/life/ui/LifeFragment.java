@@ -132,11 +132,11 @@ public class LifeFragment extends Fragment {
                     return;
                 }
                 int position = parent.getChildAdapterPosition(view);
-                // Column index c gets a left offset of spacing / columns * c, and a right offset
-                // of full spacing except in the last column. With 3 columns and spacing 30, left
-                // is 0, 10, 20 and right is 30, 30, 0.
-                outRect.left = horizontalSpacing / columnCount * (position % columnCount);
-                outRect.right = horizontalSpacing * (1 - (position % columnCount + 1) / columnCount);
+                // Column index c gets a left offset of spacing * c / columns, and a right offset
+                // of spacing - spacing * (c + 1) / columns. With 3 columns and spacing 30, left
+                // is 0, 10, 20 and right is 20, 10, 0.
+                outRect.left = horizontalSpacing * (position % columnCount) / columnCount;
+                outRect.right = horizontalSpacing - horizontalSpacing * (position % columnCount + 1) / columnCount;
                 outRect.top = topSpacing;
                 outRect.bottom = 0;
             }
