@@ -211,17 +211,23 @@ public class LocationManager2 {
         if (isHightAccuracy) {
             for (ILocationCallback callback : highAccuracyCallbacks) {
                 DraleRiaLog.info("DraleRiaLocationManager ", "isHighAccuracy onLocationSuccess");
+                highAccuracyCallbacks.remove(callback);
                 callback.onLocationSuccess(lastLocation);
             }
-            highAccuracyCallbacks.clear();
             highAccuracyRunning.set(false);
+            if (!highAccuracyCallbacks.isEmpty()) {
+                requestHighAccuracyLocation();
+            }
         }
         for (ILocationCallback callback : batterySavingCallbacks) {
             DraleRiaLog.info("DraleRiaLocationManager ", "isBatterySaving onLocationSuccess");
+            batterySavingCallbacks.remove(callback);
             callback.onLocationSuccess(lastLocation);
         }
-        batterySavingCallbacks.clear();
         batterySavingRunning.set(false);
+        if (!batterySavingCallbacks.isEmpty()) {
+            requestBatterySavingLocation();
+        }
     }
 
     private void dispatchFailure(boolean isHightAccuracy, int errorCode) {
@@ -423,11 +429,15 @@ public class LocationManager2 {
     }
 
     private void requestBatterySavingLocation() {
-        startBatterySavingClient();
+        if (!startBatterySavingClient()) {
+            dispatchFailure(false, -1);
+        }
     }
 
     private void requestHighAccuracyLocation() {
-        startHighAccuracyClient();
+        if (!startHighAccuracyClient()) {
+            dispatchFailure(true, -1);
+        }
     }
 
     /**
