@@ -68,6 +68,9 @@ public class LogFileOperate extends BaseFileOperate {
         }
 
         try {
+            if (largeStream != null) {
+                largeStream.close();
+            }
             if (largeFile.length() >= 1024 * 1024 * 20) {
                 closeStream();
                 // This stream opens without append, so the spare file's previous contents are
@@ -98,6 +101,9 @@ public class LogFileOperate extends BaseFileOperate {
                 smallStream = new FileOutputStream(smallFile);
                 checkFileCount();
             } else {
+                if (smallStream != null) {
+                    smallStream.close();
+                }
                 smallStream = new FileOutputStream(smallFile, true);
             }
         } catch (IOException e) {
