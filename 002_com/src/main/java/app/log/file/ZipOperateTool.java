@@ -194,6 +194,9 @@ public class ZipOperateTool extends BaseFileOperate {
         }
         Collections.sort(sortedKeys);
         for (int i = 0; i < sortedKeys.size(); i++) {
+            if (!isOverSizeLimit(files)) {
+                return;
+            }
             Long key = sortedKeys.get(i);
             if (key == null) {
                 return;
