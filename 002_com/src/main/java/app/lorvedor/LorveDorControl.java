@@ -256,74 +256,81 @@ public class LorveDorControl implements DeviceAiStateListener, DeviceAiPluginLis
      */
     @Override
     public void onDownloadError() {
-        if (this.mActivity == null) {
+        Activity activity = this.mActivity;
+        if (activity == null) {
             DraleRiaLog.warn("LorveDorControl ", "onDownloadError mActivity is null");
             return;
         }
         DraleRiaLog.debug("LorveDorControl ", "onDownloadError");
-        this.mActivity.runOnUiThread(() -> onDownloadErrorUi());
+        activity.runOnUiThread(() -> onDownloadErrorUi());
     }
 
     @Override
     public void onDownloadProgress(int percent) {
-        if (this.mActivity == null) {
+        Activity activity = this.mActivity;
+        if (activity == null) {
             DraleRiaLog.warn("LorveDorControl ", "onDownloadProgress mActivity is null");
             return;
         }
         DraleRiaLog.debug("LorveDorControl ", "onDownloadProgress percent\uff1a" + percent);
         // percent is captured by the lambda, so the value shown is the one received, even if later
         // events arrive first.
-        this.mActivity.runOnUiThread(() -> onDownloadProgressUi(percent));
+        activity.runOnUiThread(() -> onDownloadProgressUi(percent));
     }
 
     @Override
     public void onDownloadStart() {
-        if (this.mActivity == null) {
+        Activity activity = this.mActivity;
+        if (activity == null) {
             DraleRiaLog.warn("LorveDorControl ", "onDownloadStart mActivity is null");
             return;
         }
         DraleRiaLog.debug("LorveDorControl ", "onDownloadStart");
-        this.mActivity.runOnUiThread(() -> onDownloadStartUi());
+        activity.runOnUiThread(() -> onDownloadStartUi());
     }
 
     @Override
     public void onDownloadSuccess() {
-        if (this.mActivity == null) {
+        Activity activity = this.mActivity;
+        if (activity == null) {
             DraleRiaLog.warn("LorveDorControl ", "onDownloadSuccess mActivity is null");
             return;
         }
         DraleRiaLog.debug("LorveDorControl ", "onDownloadSuccess");
-        this.mActivity.runOnUiThread(() -> onDownloadSuccessUi());
+        activity.runOnUiThread(() -> onDownloadSuccessUi());
     }
 
     @Override
     public void onInstallSuccess() {
-        if (this.mActivity == null) {
+        Activity activity = this.mActivity;
+        if (activity == null) {
             DraleRiaLog.warn("LorveDorControl ", "onInstallSuccess mActivity is null");
             return;
         }
         DraleRiaLog.debug("LorveDorControl ", "onInstallSuccess");
-        this.mActivity.runOnUiThread(() -> onInstallSuccessUi());
+        activity.runOnUiThread(() -> onInstallSuccessUi());
     }
 
     @Override
     public void onUnInstallStart() {
-        if (this.mActivity == null) {
+        Activity activity = this.mActivity;
+        if (activity == null) {
             DraleRiaLog.warn("LorveDorControl ", "onUnInstallStart mActivity is null");
             return;
         }
         DraleRiaLog.debug("LorveDorControl ", "onUnInstallStart");
-        this.mActivity.runOnUiThread(() -> onUnInstallStartUi());
+        activity.runOnUiThread(() -> onUnInstallStartUi());
     }
 
     @Override
     public void onUnInstallSuccess() {
-        if (this.mActivity == null) {
+        Activity activity = this.mActivity;
+        if (activity == null) {
             DraleRiaLog.warn("LorveDorControl ", "onUnInstallSuccess mActivity is null");
             return;
         }
         DraleRiaLog.debug("LorveDorControl ", "onUnInstallSuccess");
-        this.mActivity.runOnUiThread(() -> onUnInstallSuccessUi());
+        activity.runOnUiThread(() -> onUnInstallSuccessUi());
     }
 
     /**
