@@ -146,7 +146,7 @@ public class MediaSearchManager {
         }
         if (TextUtils.isEmpty(pkgName) || searchParams == null) {
             DraleRiaLog.warn(":MediaSearch ", "handlePlayFromSearch, packageName or bundle null");
-            doVoiceCallback(-11, null, null, null);
+            searchListener.getSearchListener().onPlayFromSearchCallback(-11, null, null, null);
             return;
         }
         DraleRiaLog.info(":MediaSearch ", "handlePlayFromSearch, packageName: " + pkgName);
