@@ -82,6 +82,7 @@ public class HwNetworkLocationProvider implements LocationListener {
         // Without permission, failure is reported rather than registering for updates.
         if (!MapUtil.isLocationGranted()) {
             DraleRiaLog.warn(TAG, "no permission");
+            TaskExecutor.getInstance().getBackgroundHandler().removeCallbacks(timeoutRunnable);
             if (callback != null) {
                 callback.onLocationFail(LocationManager.NETWORK_PROVIDER);
             }
@@ -159,8 +160,8 @@ public class HwNetworkLocationProvider implements LocationListener {
             return false;
         }
         try {
-            scheduleRequest();
             startTimeout();
+            scheduleRequest();
         } catch (SecurityException e) {
             DraleRiaLog.error(TAG, "SecurityException");
             return false;
