@@ -289,7 +289,7 @@ public class NetworkManager {
             return;
         }
         String baseUrl = downloadUrl.getProtocol() + "://" + downloadUrl.getAuthority() + "/";
-        String queryPath = downloadUrl.getPath();
+        String queryPath = downloadUrl.getFile();
         Optional<INetworkAPI> networkApi = createApi(context, INetworkAPI.class, baseUrl, false);
         if (!networkApi.isPresent()) {
             listener.onFail("create network api null");
