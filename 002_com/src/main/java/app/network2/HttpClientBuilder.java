@@ -17,12 +17,6 @@ import okhttp3.OkHttpClient;
  */
 public class HttpClientBuilder {
     /**
-     * The builder is a field reused by every buildClient call, so settings and interceptors from
-     * earlier calls stay on it.
-     */
-    private OkHttpClient.Builder builder = new OkHttpClient.Builder();
-
-    /**
      * 构建HttpClient对象
      *
      * @param tlsSf   Ssl的SSLSocketFactory
@@ -31,6 +25,8 @@ public class HttpClientBuilder {
      * @return 构建出来的HttpClient对象
      */
     public OkHttpClient buildClient(SSLSocketFactory tlsSf, X509TrustManager tm, boolean isRetry) {
+        // A new builder each call, so settings and interceptors from earlier calls do not carry over.
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.connectTimeout(5, TimeUnit.SECONDS)
                .readTimeout(5, TimeUnit.SECONDS)
                .writeTimeout(5, TimeUnit.SECONDS)
