@@ -25,7 +25,7 @@ public class RetryInterceptor implements Interceptor {
      */
     protected int retryCount =  0;
     /**
-     * Delay before each retry, indexed by retryCount. The first retry is immediate. With
+     * Delay before each retry, indexed by the retry count. The first retry is immediate. With
      * maxRetries 5, six retries run, waiting 0+5+10+30+60+300 = 405 s, for seven requests in all.
      */
     private int[] retryDelaysSeconds = {0, 5, 10, 30, 60, 300};
@@ -34,16 +34,15 @@ public class RetryInterceptor implements Interceptor {
         this.maxRetries = maxRetries;
     }
 
-    private void waitBeforeRetry() {
+    private void waitBeforeRetry(int count) {
         // Counts past the table reuse the last delay, 300 s.
-        if (retryCount >= retryDelaysSeconds.length) {
-            retryCount = retryDelaysSeconds.length - 1;
-        }
-        long sleepTime = (long) (retryDelaysSeconds[retryCount]) * 1000;
+        int index = Math.min(count, retryDelaysSeconds.length - 1);
+        long sleepTime = (long) (retryDelaysSeconds[index]) * 1000;
         try {
             Thread.sleep(sleepTime);
         } catch (InterruptedException exception) {
             DraleRiaLog.e("--module_network RetryInterceptor ", "intercept InterruptedException ");
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -59,22 +58,24 @@ public class RetryInterceptor implements Interceptor {
             return createErrorResponse(null);
         }
         Request request = chain.request();
-        // retryCount is never reset, so it counts across all requests through this instance.
+        // The retry count is local, so each request gets its own retries.
+        int count = 0;
         Response response = doRequest(chain, request);
         // Any non-2xx response is retried, including the synthetic 400 from doRequest.
-        while ((response == null || !response.isSuccessful()) && retryCount <= maxRetries) {
+        while ((response == null || !response.isSuccessful()) && count <= maxRetries
+            && !Thread.currentThread().isInterrupted()) {
             if (response != null) {
                 // Each failed response is closed before the next attempt so its connection is
                 // released.
                 response.close();
             }
             if (isWaitForRetry) {
-                waitBeforeRetry();
+                waitBeforeRetry(count);
             }
-            retryCount++;
+            count++;
             response = doRequest(chain, request);
         }
-        DraleRiaLog.d("--module_network RetryInterceptor ", "total retry count : " + retryCount);
+        DraleRiaLog.d("--module_network RetryInterceptor ", "total retry count : " + count);
         // Once retries run out, the last failing response is returned rather than an exception.
         return response;
     }
