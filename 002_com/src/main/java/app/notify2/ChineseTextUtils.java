@@ -18,7 +18,7 @@ public class ChineseTextUtils {
             return false;
         }
         // Pattern.matches must match the whole string, which is why the class is wrapped in .*.
-        return Pattern.matches(".*[\u4e00-\u9fa5].*", text);
+        return Pattern.matches("(?s).*[\u4e00-\u9fa5].*", text);
     }
 
     /**
