@@ -53,6 +53,9 @@ public class CountryUtil2 {
      */
     private void registerCountryListener() {
         synchronized (lock) {
+            if (countryListener != null && countryDetector.isCountryDetectorValid()) {
+                countryDetector.removeCountryListener(countryListener);
+            }
             //创建countryListener
             countryListener = new CountryListenerEx() {
                 @Override
@@ -103,7 +106,7 @@ public class CountryUtil2 {
 
             // The locale fallback is marked as a default so that getCurrentCountryIso re-checks
             // the detector later.
-            if (newCountryIso == null) {
+            if (newCountryIso == null || "".equals(newCountryIso)) {
                 defaultCountryUsed = true;
                 newCountryIso = Locale.getDefault().getCountry();
             }
