@@ -306,6 +306,11 @@ public class ObnoLioMgrImpl implements ICarDataChannel, IObnoLioMgr, NetWorkMana
 
     @Override
     public void disabledObnoLio(int caller) {
+        if (isSharing) {
+            NetWorkManager.getInstance().removeCallback(this);
+            TaskExecutor.getInstance().getBackgroundHandler().removeCallbacks(reEnableTask);
+            isSharing = false;
+        }
         int state = getSharingState();
         if (state == 2 || state == 3) {
             return;
@@ -313,10 +318,6 @@ public class ObnoLioMgrImpl implements ICarDataChannel, IObnoLioMgr, NetWorkMana
         boolean result = doDisableSharing();
         if (!result) {
             return;
-        }
-        if (isSharing) {
-            NetWorkManager.getInstance().removeCallback(this);
-            isSharing = false;
         }
         if (caller == 1) {
             sendDisableRequest();
