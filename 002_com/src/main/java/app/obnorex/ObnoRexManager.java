@@ -195,7 +195,14 @@ public class ObnoRexManager {
         });
         // The field is replaced before subscribing, because subscribeDeviceEvents reads it when
         // the operation runs.
+        DeviceListener oldListener = deviceListener;
         deviceListener = builder.build();
+        if (oldListener != null) {
+            RemoteCaller.executeOperation(remote -> {
+                remote.unsubscribe(null, oldListener);
+                oldListener.clear();
+            });
+        }
         RemoteCaller.executeOperation(remote -> subscribeDeviceEvents(remote));
     }
 
@@ -300,6 +307,7 @@ public class ObnoRexManager {
      */
     private List<HomeDeliverInfo> buildObnoRexInfoList(List<ServiceEntity> serviceList) {
         ArrayList<HomeDeliverInfo> obnoRexGroupInfoEntity = new ArrayList<>();
+        zoneIds.clear();
         for (ServiceEntity service : serviceList) {
             if (service == null || TextUtils.isEmpty(service.getData()) || TextUtils.isEmpty(service.getServiceId())) {
                 Logger2.log(true, TAG, "createObnoRexInfoList service is invalid");
