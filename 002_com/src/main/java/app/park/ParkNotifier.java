@@ -78,7 +78,7 @@ public class ParkNotifier {
         Intent intent = new Intent(this.context, ParkService.class);
         intent.putExtra("action", 9);
         IntentExEx.addHwFlags(intent, 16);
-        return PendingIntent.getService(this.context, 0, intent, 201326592);
+        return PendingIntent.getService(this.context, 1, intent, 201326592);
     }
 
     private NotificationChannel createChannel(int importance) {
@@ -165,11 +165,12 @@ public class ParkNotifier {
 
     public boolean showTakePictureNotification() {
         // Importance 4 is IMPORTANCE_HIGH, on the same channel id as the park notification.
-        NotificationChannel channel = createChannel(4);
+        NotificationChannel channel = new NotificationChannel("ParkCardNotification.channel.id", getChannelName(this.context), 4);
         if (channel != null) {
             channel.enableVibration(true);
             channel.enableLights(true);
         }
+        NotificationUtil.createChannel(channel);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this.context, "ParkCardNotification.channel.id");
         mBuilder.setSmallIcon(R.drawable.icon_parkassistant).setGroup("draleria_group_notification").setContentTitle(this.context.getString(R.string.save_parking_record_tip)).setContentText(this.context.getString(R.string.save_parking_record)).setExtras(buildExtras("ntf_type_take_picture")).setContentIntent(createPhotoServiceIntent()).setShowWhen(false).addAction(0, this.context.getString(R.string.parkassistant_take_picture), createPhotoServiceIntent()).setAutoCancel(true);
         sendNotification(10001, mBuilder.build());
