@@ -68,7 +68,7 @@ public class ProviderOperations
         // Converting may write encrypted fields and a new uuid back into deviceInfo.
         ContentValues values = toContentValues(deviceInfo);
 
-        // Values are empty when the mac could not be encrypted.
+        // Values are empty when the mac or device id could not be encrypted.
         if (values.size() == 0)
         {
             return -1;
@@ -296,7 +296,7 @@ public class ProviderOperations
 
 
     /**
-     * Returns empty values for null input or a failed mac encryption.
+     * Returns empty values for null input or a failed mac or device id encryption.
      */
     public static ContentValues toContentValues(DeviceInfo deviceInfo)
     {
@@ -320,6 +320,8 @@ public class ProviderOperations
         {
             DraleRiaLog.warn(LOGTAG, "change device id is failed");
 
+            values.clear();
+
             return values;
         }
 
@@ -335,7 +337,7 @@ public class ProviderOperations
         values.put("lastConnectTime", deviceInfo.getTimestamp());
         values.put("isConnectAuto", deviceInfo.isConnected());
         values.put("screenWidth", deviceInfo.getDeviceType());
-        values.put("screenHeight", deviceInfo.getCapability());
+        values.put("screenHeight", deviceInfo.getScreenHeight());
         values.put("screenDensity", deviceInfo.getScreenScale());
         values.put("deviceDetail", deviceInfo.toDbBytes());
         values.put("random_deviceid", deviceInfo.getUuid());
