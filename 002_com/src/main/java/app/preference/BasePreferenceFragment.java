@@ -18,6 +18,12 @@ import app.util3.DraleRiaLog;
 public class BasePreferenceFragment extends PreferenceFragmentCompat {
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        setDivider(null);
         // Without a root view the divider step is skipped with only a warning.
         View rootView = getView();
         if (rootView == null) {
