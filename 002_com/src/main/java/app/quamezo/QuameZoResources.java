@@ -126,10 +126,11 @@ public class QuameZoResources {
                     lock.lock();
                     try {
                         decodeBitmaps(context);
-                        // decodeBitmaps has already cleared loading, so woken waiters leave their
-                        // loop.
-                        condition.signalAll();
                     } finally {
+                        // loading is cleared even if decoding throws, so woken waiters leave their
+                        // loop.
+                        loading = false;
+                        condition.signalAll();
                         lock.unlock();
                     }
                 }
