@@ -32,8 +32,8 @@ public class RecommendCardAction extends AbstractActionClient {
 
   @Override
   public boolean executeAction(String ruleId, ActionConfig rule) {
-    // Passes if either condition holds. The location setting defaults to true when it is unset.
-    boolean ishotelcardEnabled = DraleRiaSettings.getInstance().getBoolean("setting_location_service", true) || CardSettingsManager.getInstance().isEnabled("com.huawei.hicar.travel");
+    // Passes only if both conditions hold. The location setting defaults to true when it is unset.
+    boolean ishotelcardEnabled = DraleRiaSettings.getInstance().getBoolean("setting_location_service", true) && CardSettingsManager.getInstance().isEnabled("com.huawei.hicar.travel");
     if (!ishotelcardEnabled) {
       DraleRiaLog.warn("--module_RuleEngine RecommendCardAction ", "hotel service is not open");
       return false;
