@@ -401,10 +401,15 @@ public class BluetoothRemindCache {
         }
         // 删除关联映射以及数据库中的数据，移除不属于已配对的Device
         for (String mac : deviceMap.keySet()) {
-            // removeDevice removes from deviceMap while its key set is being iterated, which
+            // Entries are removed from deviceMap while its key set is being iterated, which
             // ConcurrentHashMap allows.
             if (!set.contains(mac)) {
-                removeDevice(mac);
+                RemindInfoEntity remove = deviceMap.remove(mac);
+                if (remove != null) {
+                    DatabaseManager.getInstance()
+                        .getSafe2PhoneDatabase()
+                        .ifPresent(database -> removeEntityFromDb(remove, database));
+                }
             }
         }
     }
