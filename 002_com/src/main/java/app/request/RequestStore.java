@@ -58,7 +58,7 @@ public class RequestStore {
      */
     private static void handleTimeout(String requestId){
         // 处理超时，如果后面有回调，需要调用超时函数
-        JobTaskData data = requests.get(requestId);
+        JobTaskData data = requests.remove(requestId);
         if(data != null){
             Consumer<Bundle> callback = data.getTimeoutCallback();
             if(callback != null) {
