@@ -41,16 +41,16 @@ public class Rule {
         long now = System.currentTimeMillis();
         int elapsedHours = (int) ((now - lastTriggerTime) / 3600000L);
 
-        // 已过去的小时数与以毫秒计的周期值比较
+        // 已过去的小时数与以小时计的周期值比较
         switch (loopType) {
             case "everyTime": return (now - lastTriggerTime) > interval;
-            case "hour": return elapsedHours < 3600000;
-            case "day": return elapsedHours < 86400000;
-            case "week": return elapsedHours < 604800000;
-            case "month": return elapsedHours < -1875767296;
+            case "hour": return elapsedHours >= 1;
+            case "day": return elapsedHours >= 24;
+            case "week": return elapsedHours >= 168;
+            case "month": return elapsedHours >= 672;
             case "once": {
                 String key = "RuleEngine_Rule" + ruleId;
-                return DraleRiaSettings.getInstance().getBoolean(key, false);
+                return !DraleRiaSettings.getInstance().getBoolean(key, false);
             }
             default: return false;
         }
@@ -58,7 +58,7 @@ public class Rule {
 
     public void markTriggered() {
         this.lastTriggerTime = System.currentTimeMillis();
-        DraleRiaSettings.getInstance().getBoolean("RuleEngine_Rule" + ruleId, true);
+        DraleRiaSettings.getInstance().putBoolean("RuleEngine_Rule" + ruleId, true);
     }
 
     public String getRuleId() {
