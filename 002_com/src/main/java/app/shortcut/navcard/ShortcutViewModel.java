@@ -47,6 +47,7 @@ public class ShortcutViewModel extends AbstractViewModel<PhoneNavigationCardView
     private static final String actionLabel =
             VoiceStringUtil.getString(R.string.draleria_navi_card_disable_voice);
     private ShortcutEntry shortcut;
+    private boolean isReceiversRegistered;
 
     /**
      * With a null binding nothing is bound and no receiver is registered, so the card stays empty.
@@ -238,6 +239,9 @@ public class ShortcutViewModel extends AbstractViewModel<PhoneNavigationCardView
     @Override
     public void onCleared() {
         super.onCleared();
+        if (!isReceiversRegistered) {
+            return;
+        }
         LocalBroadcastManager.getInstance(CarApplication.getAppContext()).unregisterReceiver(appChangeReceiver);
         LocalBroadcastManager.getInstance(CarApplication.getAppContext()).unregisterReceiver(cruiseReceiver);
         CarApplication.getAppContext().unregisterReceiver(localeReceiver);
@@ -270,6 +274,7 @@ public class ShortcutViewModel extends AbstractViewModel<PhoneNavigationCardView
         cruiseFilter.addAction("com.huawei.draleria.launcher.ACTION_APP_CRUISE_STATE");
         LocalBroadcastManager.getInstance(CarApplication.getAppContext()).registerReceiver(cruiseReceiver,
                 cruiseFilter);
+        isReceiversRegistered = true;
 
         String defaultPkgName = NavigationUtils.getDefaultNavigationPackage();
         updateShortcut(MapShortcutHelper.getShortcut(defaultPkgName, false));
