@@ -124,7 +124,7 @@ public class DataSocketManager implements RemoteLogDiagnoseManager.RemoteDiagnos
         }
         // The bind has to come before sending the port, since the port sent to the car is the
         // bound local port. If binding fails, the port sent is 0.
-        logPort = bindSocket(logSocket);
+        logPort = logSocket.isBound() ? logSocket.getLocalPort() : bindSocket(logSocket);
         sendLogPort();
     }
 
@@ -132,7 +132,7 @@ public class DataSocketManager implements RemoteLogDiagnoseManager.RemoteDiagnos
         if (eventSocket == null) {
             eventSocket = new Socket();
         }
-        eventPort = bindSocket(eventSocket);
+        eventPort = eventSocket.isBound() ? eventSocket.getLocalPort() : bindSocket(eventSocket);
         sendEventPort();
     }
 
@@ -255,7 +255,7 @@ public class DataSocketManager implements RemoteLogDiagnoseManager.RemoteDiagnos
         }
     }
 
-    private void handleServerInfo(String msg, Socket sock, String cmdId) {
+    private synchronized void handleServerInfo(String msg, Socket sock, String cmdId) {
         if (sock == null || sock.isClosed()) {
             return;
         }
@@ -290,6 +290,7 @@ public class DataSocketManager implements RemoteLogDiagnoseManager.RemoteDiagnos
             }
         } catch (CarChannelNotFoundException e) {
             DraleRiaLog.error(LOG_TAG, "get info error");
+            return;
         }
 
         DeviceInfo device = ConnectionManager.getInstance().getCurrentDevice();
