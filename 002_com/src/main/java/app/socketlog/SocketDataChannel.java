@@ -59,9 +59,9 @@ public class SocketDataChannel {
      */
     private static final int MAX_ATTEMPT_TIMES = 1000;
 
-    private ServerSocket serverSocket;
+    private volatile ServerSocket serverSocket;
 
-    private Socket socket;
+    private volatile Socket socket;
 
     private BufferedOutputStream outputStream;
 
@@ -256,8 +256,14 @@ public class SocketDataChannel {
             // 服务端初始化
             serverSocket = new ServerSocket();
             // serverSocket is created unbound so bindServerPort can try ports. A result of 0 means
-            // no bind, and then no port is announced.
-            notifyPort(bindServerPort());
+            // no bind; no port is announced and serverSocket is dropped so a later send inits again.
+            int port = bindServerPort();
+            if (port <= 0) {
+                ServerSocket unbound = serverSocket;
+                serverSocket = null;
+                unbound.close();
+            }
+            notifyPort(port);
         } catch (IOException ex) {
             DraleRiaLog.error(TAG, "initServer IOException");
         } catch (CarChannelNotFoundException ex) {
@@ -498,7 +504,7 @@ public class SocketDataChannel {
         return 0;
     }
 
-    private void flushPendingMessages() {
+    private synchronized void flushPendingMessages() {
         if (messageQueue == null || handler == null) {
             return;
         }
@@ -517,6 +523,13 @@ public class SocketDataChannel {
         // afterwards.
         closeSocket();
         closeStream();
+        if (serverSocket != null) {
+            try {
+                serverSocket.close();
+            } catch (IOException e) {
+                DraleRiaLog.error(TAG, "close server socket IOException");
+            }
+        }
         releaseHandler();
         serverSocket = null;
         phoneIp = null;
