@@ -190,7 +190,7 @@ public class ThemeManager extends ThemeConfigManager {
      */
     public Context createThemedContext() {
         Configuration configuration =
-                CarApplication.getAppContext().getResources().getConfiguration();
+                new Configuration(CarApplication.getAppContext().getResources().getConfiguration());
         boolean isDarkMode = isDarkMode();
         DraleRiaLog.info(":PhoneThemeManager ", "isDarkMode: " + isDarkMode);
         // The whole uiMode is replaced, so the type bits always become UI_MODE_TYPE_NORMAL.
@@ -209,7 +209,7 @@ public class ThemeManager extends ThemeConfigManager {
      */
     public Context createContextForMode(boolean isDarkMode) {
         Configuration configuration =
-                CarApplication.getAppContext().getResources().getConfiguration();
+                new Configuration(CarApplication.getAppContext().getResources().getConfiguration());
         configuration.uiMode =
                 isDarkMode
                         ? Configuration.UI_MODE_NIGHT_YES | Configuration.UI_MODE_TYPE_NORMAL
@@ -261,17 +261,17 @@ public class ThemeManager extends ThemeConfigManager {
 
     /** 通知主题变化 */
     public void notifyThemeChanged() {
+        // The value is persisted and cached before any callback runs, so callbacks that read
+        // isDarkMode see the new value.
+        boolean isDark = shouldUseDarkMode();
+        DraleRiaSettings.getInstance().putBoolean("isDark", isDark);
+        darkModeCache.set(isDark ? 1 : 0);
         Map<String, ThemeCallBack> callbacks = getObserver();
         if (callbacks == null || callbacks.isEmpty()) {
             DraleRiaLog.info(":PhoneThemeManager ", "no activities need to notify.");
             return;
         }
 
-        // The value is persisted and cached before any callback runs, so callbacks that read
-        // isDarkMode see the new value.
-        boolean isDark = shouldUseDarkMode();
-        DraleRiaSettings.getInstance().putBoolean("isDark", isDark);
-        darkModeCache.set(isDark ? 1 : 0);
         for (ThemeCallBack callback : callbacks.values()) {
             if (callback == null) {
                 continue;
