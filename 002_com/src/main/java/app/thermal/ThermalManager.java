@@ -3,6 +3,7 @@ package app.thermal;
 import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.Message;
 import android.os.Parcel;
 import android.os.RemoteException;
@@ -355,6 +356,9 @@ public class ThermalManager extends Binder implements IBinder.DeathRecipient {
     }
 
     private static class ThermalHandler extends Handler {
+        ThermalHandler() {
+            super(Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper());
+        }
 
         @Override
         public void handleMessage(Message msg) {
