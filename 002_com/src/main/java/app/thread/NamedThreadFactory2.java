@@ -2,6 +2,8 @@ package app.thread;
 
 import app.util3.DraleRiaLog;
 
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.util.Locale;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -27,10 +29,12 @@ public class NamedThreadFactory2 implements ThreadFactory {
     }
 
     /**
-     * Writes only the thread's name; the throwable itself is not logged.
+     * Writes the thread's name together with the throwable's stack trace.
      */
     private static void logUncaughtException(Thread thread, Thread t, Throwable e) {
-        DraleRiaLog.error("NamedThreadFactory ", String.format(Locale.ROOT, "Thread {%s} meet error", thread.getName()));
+        StringWriter stackTrace = new StringWriter();
+        e.printStackTrace(new PrintWriter(stackTrace));
+        DraleRiaLog.error("NamedThreadFactory ", String.format(Locale.ROOT, "Thread {%s} meet error%n%s", thread.getName(), stackTrace));
     }
 
 }
