@@ -608,10 +608,10 @@ public class AppTransManager implements ICarDataChannel, LauncherModel.Callbacks
             JSONObject jsonObject = new JSONObject();
             ResItemInfo response = new ResItemInfo(action, appInfoBeans.size(), appInfoBeans);
             jsonObject.put(cmd, JSON.toJSON(response));
-            sendDataToSdk(jsonObject);
-            // Beans are queued only after the send call. They stay pending until the car's receipt
+            // Beans are queued before the send call. They stay pending until the car's receipt
             // for the same action.
             treatAppInfoData(appInfoBeans, action);
+            sendDataToSdk(jsonObject);
         } catch (JSONException e) {
             DraleRiaLog.error(TAG, "JSONException: " + e.getMessage());
         }
@@ -665,13 +665,14 @@ public class AppTransManager implements ICarDataChannel, LauncherModel.Callbacks
             DraleRiaLog.warn(TAG, "no data to save");
             return;
         }
-        // Saving the whole list then clearing it is only safe while no new batch is queued between
-        // the loop and the clear. CopyOnWriteArrayList lets the loop run over a snapshot.
-        for (AppInfoBeanEntity appInfo : pendingSaveList){
+        // Only the beans in the snapshot are saved and removed, so a batch queued meanwhile stays
+        // pending.
+        List<AppInfoBeanEntity> savedList = new ArrayList<>(pendingSaveList);
+        for (AppInfoBeanEntity appInfo : savedList){
             AppInfoBeanDbOper.saveAppInfoBean(appInfo);
         }
         DraleRiaLog.info(TAG, "save success");
-        pendingSaveList.clear();
+        pendingSaveList.removeAll(savedList);
     }
 
     /**
