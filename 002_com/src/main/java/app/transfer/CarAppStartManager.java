@@ -202,6 +202,7 @@ public class CarAppStartManager extends IHwActivityNotifierEx implements ICarDat
         // Success here only means the launch was issued. The success reply comes later from
         // call(). Any failure code is reported to the car as METHOD_INNER_ERROR_RESULT.
         if (result != ResultCode.SUCCESS_RESULT) {
+            unregisterActivityNotifier();
             sendOpenResult(packageName, ResultCode.METHOD_INNER_ERROR_RESULT, false);
         }
     }
@@ -278,6 +279,10 @@ public class CarAppStartManager extends IHwActivityNotifierEx implements ICarDat
         }
 
         final Intent startAppIntent = appInfo.getIntent().orElse(null);
+        if (startAppIntent == null) {
+            DraleRiaLog.warn(TAG, "start intent is null");
+            return ResultCode.METHOD_INNER_ERROR_RESULT;
+        }
         startAppIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // start default app page
         CarDisplayUtils.startActivitySafely(contextOptional.get(), startAppIntent);
