@@ -86,16 +86,12 @@ public class TextureUtils {
             // Any unusable bitmap aborts the whole load and returns an empty array.
             if (bitmap == null) {
                 LogUtil.warn("TextureUtil", "bitmap is null");
-                int[] iArr = new int[1];
-                iArr[0] = handles[0];
-                GLES20.glDeleteTextures(1, iArr, 0);
+                GLES20.glDeleteTextures(handles.length, handles, 0);
                 return new int[0];
             }
             if (bitmap.isRecycled()) {
                 LogUtil.warn("TextureUtil", "bitmap is Recycled");
-                int[] iArr2 = new int[1];
-                iArr2[0] = handles[0];
-                GLES20.glDeleteTextures(1, iArr2, 0);
+                GLES20.glDeleteTextures(handles.length, handles, 0);
                 return new int[0];
             }
             GLES20.glBindTexture(3553, handles[i]);
