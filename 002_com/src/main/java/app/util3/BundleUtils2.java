@@ -240,7 +240,7 @@ public class BundleUtils2 {
             return defValue;
         }
 
-        String ret = TextUtils.isEmpty(defValue) ? defValue : "";
+        String ret = defValue;
         try {
             // Bundle returns defValue both for a missing key and for a stored null.
             ret = bundle.getString(key, defValue);
