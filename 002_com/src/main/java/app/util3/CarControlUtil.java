@@ -13,9 +13,8 @@ import org.json.JSONObject;
  */
 public class CarControlUtil {
     /**
-     * Example: "open ${door}" with {door=left} gives "open left". Keys are placed into a regex and
-     * values are used as replaceAll replacement text, so "$" or "\" in a value is read as a group
-     * reference or escape.
+     * Example: "open ${door}" with {door=left} gives "open left". Keys are matched literally and
+     * values are inserted literally, so "$" or "\" in a key or value has no special meaning.
      */
     public static String replacePlaceholders(String template, Map<String, String> assignments) {
         if (template == null) {
@@ -34,7 +33,7 @@ public class CarControlUtil {
             val = val == null ? "" : val;
 
             // Replace every ${placeHolder} occurrence with the value.
-            ret = ret.replaceAll("\\$\\{" + placeHolder + "\\}", val);
+            ret = ret.replace("${" + placeHolder + "}", val);
         }
 
         return ret;
