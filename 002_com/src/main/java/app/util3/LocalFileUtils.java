@@ -89,6 +89,11 @@ public class LocalFileUtils {
             DraleRiaLog.warn(TAG, "files is null.");
             return false;
         }
+        File dstDir = new File(dstPath);
+        if (!dstDir.isDirectory() && !dstDir.mkdirs()) {
+            DraleRiaLog.error(TAG, "create directory failed.");
+            return false;
+        }
         // Stops at the first child that fails to copy, so the destination can be left partly
         // filled. A failure to resolve a child's canonical path is only logged, and that child is
         // skipped.
@@ -111,12 +116,12 @@ public class LocalFileUtils {
     }
 
     /**
-     * ZIP directory entry names end with '/', so the last character is dropped before the
+     * ZIP directory entry names may end with '/', which is dropped before the
      * directory is created. The result must resolve inside the app files directory.
      */
     private static boolean createSubDirectory(String name, String dstDir) {
-        // Strip the last character of the entry path.
-        String fileName = name.substring(0, name.length() - 1);
+        // Strip a trailing '/' from the entry path.
+        String fileName = name.endsWith("/") ? name.substring(0, name.length() - 1) : name;
 
         File file = FileUtils.getFile(dstDir + File.separator + fileName);
         if (!isInAppFilesDir(file)) {
@@ -504,7 +509,7 @@ public class LocalFileUtils {
                         return false;
                     }
                     createFile(file);
-                    // A true result means the entry exceeded the size limit, not success.
+                    // A true result means the entry failed or exceeded the size limit, not success.
                     if (unzipSingleFile(file, zis, label)) {
                         return false;
                     }
@@ -545,9 +550,9 @@ public class LocalFileUtils {
                 FileProtectedUtil.setFileLevel(file.getCanonicalPath(), label);
             }
         } catch (IOException e) {
-            // An I/O error is only logged. Unless the size limit was already passed, the caller
-            // sees false and continues with the next entry.
+            // An I/O error is logged and reported as true, so the caller stops the extraction.
             DraleRiaLog.error(TAG, "unzipSingleFile IOException");
+            return true;
         }
         if (fileSize > FILE_TOO_BIG_SIZE) {
             DraleRiaLog.warn(TAG, "File being unzipped is huge.");
