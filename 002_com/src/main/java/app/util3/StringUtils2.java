@@ -60,7 +60,10 @@ public class StringUtils2 {
 
         // Dice coefficient over distinct adjacent-character pairs. Example: "abc" vs "abd" gives
         // {ab, bc} and {ab, bd}; one pair is shared, so 2 * 1 / 4 = 0.5. If both strings are one
-        // character long, both sets are empty and the result is NaN.
+        // character long, both sets are empty and the result is 1 if they are equal, else 0.
+        if (a.isEmpty() && b.isEmpty()) {
+            return str1.equals(str2) ? 1D : 0D;
+        }
         return 2 * (intersect.size()) / ((double) a.size() + b.size());
     }
 
