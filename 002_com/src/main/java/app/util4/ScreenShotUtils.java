@@ -69,7 +69,10 @@ public class ScreenShotUtils {
         try (OutputStream os =
                      CarApplication.getAppContext().getContentResolver().openOutputStream(saveAddressUri)) {
             // Quality 100 is the highest JPEG quality setting.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os)) {
+                DraleRiaLog.error("ScreenShotUtils ", "saveScreenshot compress failed");
+                return -1;
+            }
             return 0;
         } catch (IOException e) {
             DraleRiaLog.error("ScreenShotUtils ", "saveScreenshot error");
@@ -90,7 +93,11 @@ public class ScreenShotUtils {
             displayBitmap = HwPCManagerEx.getDisplayBitmap(CarDisplayUtils.getCastingDisplayId(), CarDisplayUtils.getRawWidth(),
                     CarDisplayUtils.getRawHeight());
             Uri saveAddressUri = createImageUri();
-            return saveScreenshot(displayBitmap, saveAddressUri);
+            int result = saveScreenshot(displayBitmap, saveAddressUri);
+            if (result != 0 && saveAddressUri != null) {
+                CarApplication.getAppContext().getContentResolver().delete(saveAddressUri, null, null);
+            }
+            return result;
         } catch (RemoteException ex) {
             DraleRiaLog.error("ScreenShotUtils ", "get displayBitmap failed");
             return -1;
