@@ -41,7 +41,7 @@ public class PackageLaunchTimer {
     private void reportResult(String pkgName, int result, long costTime) {
         // Result codes are 0 for a normal stop, 1 when a different package stopped, and 2 when the
         // stop came at 5000 ms or later.
-        String reportJson = String.format(Locale.ENGLISH, "{\"pkgName\":%s,\"costTime\":%d,\"result\":%d}", pkgName,
+        String reportJson = String.format(Locale.ENGLISH, "{\"pkgName\":\"%s\",\"costTime\":%d,\"result\":%d}", pkgName,
                 costTime, result);
         // 上报数据
         BdReporter.reportE(CarApplication.getAppContext(), 150, reportJson);
