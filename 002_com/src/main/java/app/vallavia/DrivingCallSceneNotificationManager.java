@@ -280,11 +280,13 @@ public class DrivingCallSceneNotificationManager {
         }
         // A different number starts a new call: the old notification is removed, car answering is
         // restored and the cached name is dropped.
-        if (TextUtils.isEmpty(this.mContactInfo[1]) || !inComingNumber.equals(this.mContactInfo[1])) {
-            cancelNotification();
-            setMobileAnswerMode(false);
-            this.mContactInfo[0] = "";
-            this.mContactInfo[1] = inComingNumber;
+        synchronized (this) {
+            if (TextUtils.isEmpty(this.mContactInfo[1]) || !inComingNumber.equals(this.mContactInfo[1])) {
+                cancelNotification();
+                setMobileAnswerMode(false);
+                this.mContactInfo[0] = "";
+                this.mContactInfo[1] = inComingNumber;
+            }
         }
         // The name lookup runs off the caller's thread. An empty cached name, including "no
         // contact found", triggers another lookup each time.
@@ -359,13 +361,27 @@ public class DrivingCallSceneNotificationManager {
     }
 
     private void showCallingWithContactName() {
-        this.mContactInfo[0] = getContactName(this.mContactInfo[1]);
-        showCallingNotification(this.mContactInfo[0], this.mContactInfo[1]);
+        String number = this.mContactInfo[1];
+        String name = getContactName(number);
+        synchronized (this) {
+            if (!TextUtils.equals(number, this.mContactInfo[1])) {
+                return;
+            }
+            this.mContactInfo[0] = name;
+        }
+        showCallingNotification(name, number);
     }
 
     private void showRingingWithContactName() {
-        this.mContactInfo[0] = getContactName(this.mContactInfo[1]);
-        sendRingingNotification(this.mContactInfo[0], this.mContactInfo[1]);
+        String number = this.mContactInfo[1];
+        String name = getContactName(number);
+        synchronized (this) {
+            if (!TextUtils.equals(number, this.mContactInfo[1])) {
+                return;
+            }
+            this.mContactInfo[0] = name;
+        }
+        sendRingingNotification(name, number);
     }
 
     /**
@@ -379,9 +395,11 @@ public class DrivingCallSceneNotificationManager {
             DraleRiaLog.warn("DrivingCallSceneNotificationManager ", "inComingNumber isEmpty,Don't send notify!");
             return;
         }
-        if (TextUtils.isEmpty(this.mContactInfo[1]) || !inComingNumber.equals(this.mContactInfo[1])) {
-            this.mContactInfo[1] = inComingNumber;
-            this.mContactInfo[0] = "";
+        synchronized (this) {
+            if (TextUtils.isEmpty(this.mContactInfo[1]) || !inComingNumber.equals(this.mContactInfo[1])) {
+                this.mContactInfo[1] = inComingNumber;
+                this.mContactInfo[0] = "";
+            }
         }
         if (TextUtils.isEmpty(this.mContactInfo[0])) {
             TaskExecutor.getInstance().execute(() -> {
