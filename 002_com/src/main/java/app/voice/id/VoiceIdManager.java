@@ -74,8 +74,8 @@ public class VoiceIdManager {
         if (context == null) {
             return;
         }
-        // Only the stored value is cleared; the cached field is kept, so getVoiceId still returns
-        // the old id in this process.
+        // Both the stored value and the cached field are cleared.
+        voiceId = "";
         putString(context, "voiceId_key", "");
     }
 }
