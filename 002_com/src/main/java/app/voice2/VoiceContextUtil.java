@@ -538,7 +538,7 @@ public class VoiceContextUtil {
                 VideoInfoList.getInstance().getPageCount2());
         // 当前页最大容量，注意从0开始的
         jsPayload.addProperty("pageCapacity",
-                DialInformationList.getInstance().getItemsInPage() - 1);
+                VideoInfoList.getInstance().getItemsInPage() - 1);
 
         // 列表当前总数量
         jsPayload.addProperty("totalCount", videoInfos.size());
