@@ -126,7 +126,7 @@ public class VoiceRemindHelper {
             return false;
         }
         for (BaseAppInfo appInfo : carMapList) {
-            if (appInfo == null || !TextUtils.isEmpty(appInfo.getPackageName())) {
+            if (appInfo != null && !TextUtils.isEmpty(appInfo.getPackageName())) {
                 if (TextUtils.equals(appInfo.getPackageName(),
                         ExternalFeatureProxy2.getInstance().getCurrentNavPkgName())) {
                     return true;
