@@ -152,8 +152,8 @@ public class DialInformationList extends BaseInfoList {
             recyclerView.setAdapter(adapter);
         }
 
-        // datalist is the same list as contactList, so this size includes the padding.
-        scrollManager.updateListRealSize(datalist.size());
+        // visibleRows was taken before padding, so this size counts only the real entries.
+        scrollManager.updateListRealSize(visibleRows);
         scrollManager.refreshData();
     }
 
