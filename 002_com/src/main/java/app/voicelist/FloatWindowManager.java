@@ -266,6 +266,7 @@ public class FloatWindowManager implements AlmeDexStateListener, OnIxnoTroChange
 
     public void onCallHook() {
         DraleRiaLog.info("FloatWindowManager ", "onCallHook");
+        TaskExecutor.getInstance().getMainHandler().removeCallbacks(this.callRingWakeTask);
         this.isCalling = true;
         this.quameZoShown = false;
         updateViewVisibility(true);
@@ -325,6 +326,7 @@ public class FloatWindowManager implements AlmeDexStateListener, OnIxnoTroChange
 
     public void onHangup() {
         DraleRiaLog.info("FloatWindowManager ", "onHangup");
+        TaskExecutor.getInstance().getMainHandler().removeCallbacks(this.callRingWakeTask);
         this.isCalling = false;
         this.quameZoShown = true;
         // isCalling is already false, so the UI resets only if call-in wake-up is enabled or the
