@@ -34,6 +34,8 @@ public class VoiceMaskBackgroundWindow {
 
     private boolean isShowing = false;
 
+    private boolean isRemovePending = false;
+
     private View rootView;
 
     private MaskView maskView;
@@ -158,6 +160,7 @@ public class VoiceMaskBackgroundWindow {
      */
     private void recycleWindowManager() {
         DraleRiaLog.info("VoiceMaskBackgroundWindow ", " recycleWindowManager");
+        removeRootView();
         rootView = null;
         windowManager = null;
     }
@@ -182,8 +185,14 @@ public class VoiceMaskBackgroundWindow {
         }
         DraleRiaLog.info("VoiceMaskBackgroundWindow ", " recycleVoiceMask");
         // isShowing stays true until the posted removal runs, so a showVoiceMask call in between
-        // does not add the view again.
-        TaskExecutor.getInstance().getMainHandler().post(() -> removeRootView());
+        // does not add the view again; such a call cancels the pending removal instead.
+        isRemovePending = true;
+        TaskExecutor.getInstance().getMainHandler().post(() -> {
+            if (isRemovePending) {
+                isRemovePending = false;
+                removeRootView();
+            }
+        });
     }
 
     /**
@@ -224,6 +233,7 @@ public class VoiceMaskBackgroundWindow {
         if (maskView != null) {
             maskView.refresh();
         }
+        isRemovePending = false;
         if (isShowing) {
             return;
         }
