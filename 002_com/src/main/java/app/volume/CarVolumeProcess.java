@@ -133,9 +133,10 @@ public class CarVolumeProcess extends VolumeProcess {
                         }
                     });
         } catch (CarChannelNotFoundException exception) {
-            // When the channel is missing, the error is only logged; nothing is spoken and the
-            // listener gets no result.
+            // When the channel is missing, the error is logged and the default message is sent
+            // as the result.
             DraleRiaLog.error("CarVolumeProcess ", "CarChannelNotFoundException");
+            speak(message);
         }
     }
 
