@@ -84,9 +84,9 @@ public class AnalyseResult {
             type = 5;
         } else if (this.avgContrast < 1.5) {
             type = 1;
-        } else if (this.avgContrast >= 1.5 && this.avgContrast <= 1.9f) {
+        } else if (this.avgContrast >= 1.5 && this.avgContrast <= 1.9) {
             type = 5;
-        } else if (this.avgContrast > 1.9f && this.avgContrast <= 7) {
+        } else if (this.avgContrast > 1.9 && this.avgContrast <= 7) {
             type = 4;
         } else if (grayScore >= 3000) {
             type = 2;
