@@ -216,7 +216,7 @@ public class CarIotDevice implements IotDeviceOpenCallback {
         IotServiceList iotServiceList1 = new IotServiceList();
         try {
             IotServiceList iotServiceList2 = gson.fromJson(data, IotServiceList.class);
-            return iotServiceList2.getServices();
+            return iotServiceList2 == null ? iotServiceList1.getServices() : iotServiceList2.getServices();
         } catch (JsonSyntaxException ex) {
             DraleRiaLog.warn(TAG, "parseJson error" + hiLinkDevice.getDeviceType());
             return iotServiceList1.getServices();
