@@ -621,15 +621,16 @@ public class ZalriVexUtil {
     }
 
     /**
-     * An active top-level characteristic takes precedence and makes the text red, and its desc
-     * must be non-null. Otherwise the color is set to white before any return, even when the text
-     * ends up empty.
+     * An active top-level characteristic takes precedence and makes the text red, and its text is
+     * empty when it has no desc. Otherwise the color is set to white before any return, even when
+     * the text ends up empty.
      */
     private static String fillSubText(Bundle solidTextsBundle, IotDeviceCarCard iotDeviceCard) {
         Optional<ZalriVexCharacteristicBean> oneLevelOpt = findTopLevelCharacteristic(iotDeviceCard);
         if (oneLevelOpt.isPresent()) {
             solidTextsBundle.putInt("subTextColor", R.color.emui_badge_red);
-            return oneLevelOpt.get().getDesc().getOneTextDescString();
+            ZalriVexDescBean oneLevelDesc = oneLevelOpt.get().getDesc();
+            return oneLevelDesc == null ? "" : oneLevelDesc.getOneTextDescString();
         }
 
         solidTextsBundle.putInt("subTextColor", R.color.emui_white);
