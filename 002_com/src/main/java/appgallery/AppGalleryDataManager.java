@@ -155,9 +155,10 @@ public class AppGalleryDataManager {
 
         //循环遍历分类
         for (int i = 101; i <= 107; i++) {
-            if (categoryMap.containsKey(i)) {
+            List<AppInfo> categoryApps = categoryMap.get(i);
+            if (categoryApps != null) {
                 allApp.add(new AppGalleryCategoryTitle(getCategoryTitle(i)));
-                allApp.addAll(categoryMap.get(i));
+                allApp.addAll(categoryApps);
             }
         }
         return allApp;
@@ -170,10 +171,11 @@ public class AppGalleryDataManager {
      * @return List<AppInfo>
      */
     public List<AppInfo> getCategory(int categoryId) {
-        if (categoryMap.containsKey(categoryId)) {
+        List<AppInfo> categoryApps = categoryMap.get(categoryId);
+        if (categoryApps != null) {
             // Returns the stored list itself, so caller changes show in later calls. A missing id
             // gives a new empty list.
-            return categoryMap.get(categoryId);
+            return categoryApps;
         }
         return new LinkedList<>();
     }
