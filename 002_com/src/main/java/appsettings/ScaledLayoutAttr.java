@@ -123,7 +123,7 @@ public class ScaledLayoutAttr implements CarAppLayoutAttr {
 
     @Override
     public int getStartMargin() {
-        return (int) (scaleRatio * baseAttr.getEndMargin() + 0.5f);
+        return (int) (scaleRatio * baseAttr.getStartMargin() + 0.5f);
     }
 
     @Override
