@@ -72,6 +72,10 @@ public class SoundRecorderImpl implements ISoundRecorder {
 
     private ConcurrentLinkedQueue<AudioChunk> bufferQueue = new ConcurrentLinkedQueue<>();
 
+    private Thread producerThread;
+
+    private volatile ConsumerThread consumerThread;
+
     private AtomicBoolean paused = new AtomicBoolean(false);
 
     private AudioManager audioManager;
@@ -139,6 +143,7 @@ public class SoundRecorderImpl implements ISoundRecorder {
     private void releaseRecorder() {
         if(audioRecord != null) {
             stopRecordingInternal();
+            joinProducerThread();
             LogHelper.info(TAG,"[releaseInner] release begin");
             audioRecord.release();
             LogHelper.info(TAG,"[releaseInner] release ok");
@@ -154,6 +159,18 @@ public class SoundRecorderImpl implements ISoundRecorder {
         }
         // This runs even when no AudioRecord exists, so no message is handled after a release.
         handlerThread.quitSafely();
+    }
+
+    private void joinProducerThread() {
+        if(producerThread == null) {
+            return;
+        }
+        try {
+            producerThread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        producerThread = null;
     }
 
     /**
@@ -316,12 +333,17 @@ public class SoundRecorderImpl implements ISoundRecorder {
     @Override
     public void startReceiveAudioData(boolean start) {
         LogHelper.info(TAG, "startReceiveAudioData:" + start);
+        // false drops the audio queued before this call; either way delivery starts.
         if(!start) {
             bufferQueue.clear();
         }
-        // Every call, including with false, starts another consumer on the shared queue. A
+        // Only one consumer runs on the shared queue at a time. A
         // consumer exits at once if recording is false.
-        new ConsumerThread().start();
+        if(consumerThread != null && consumerThread.isAlive()) {
+            return;
+        }
+        consumerThread = new ConsumerThread();
+        consumerThread.start();
     }
 
     @Override
@@ -389,7 +411,6 @@ public class SoundRecorderImpl implements ISoundRecorder {
                 // discarded.
                 if(count < 0) {
                     LogHelper.warn("ProducerThread", "readRecordData size < 0");
-                    recording = false;
                     reportError(2);
                     SoundRecorderImpl.this.stop();
                     break;
@@ -465,7 +486,8 @@ public class SoundRecorderImpl implements ISoundRecorder {
     }
 
     private void startProducerThread() {
-        new ProducerThread().start();
+        producerThread = new ProducerThread();
+        producerThread.start();
     }
 
     @Override
