@@ -26,6 +26,8 @@ import com.huawei.hicar.common.CommonUtil;
  *
  */
 public class RecommendConnectCarFragment extends BaseRecommendDialog {
+    private final Runnable timeoutRunnable = this::onTimeout;
+
     @Override
     @NonNull
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
@@ -67,11 +69,12 @@ public class RecommendConnectCarFragment extends BaseRecommendDialog {
         // agree, refuse or report.
         TaskExecutor.getInstance()
                 .getMainHandler()
-                .postDelayed(() -> onTimeout(), 27000L);
+                .postDelayed(timeoutRunnable, 27000L);
         return dialog;
     }
 
     private void onPositiveClick(DialogInterface dialog, int which) {
+        TaskExecutor.getInstance().getMainHandler().removeCallbacks(timeoutRunnable);
         finishDialog(AwareDialogStateUtil.DialogType.DIALOG_RECOMMEND_CONNECTED_CAR_OPEN);
         // Agreeing runs on a worker thread, after the state is cleared.
         TaskExecutor.getInstance().execute(RecommendConnectCarFragment::enableConnectedCarRecommend);
@@ -111,6 +114,7 @@ public class RecommendConnectCarFragment extends BaseRecommendDialog {
      * "Not now" clears the dialog state and records a refusal on a worker thread.
      */
     private void onNotNowClicked() {
+        TaskExecutor.getInstance().getMainHandler().removeCallbacks(timeoutRunnable);
         finishDialog(AwareDialogStateUtil.DialogType.DIALOG_RECOMMEND_CONNECTED_CAR_OPEN);
         TaskExecutor.getInstance().execute(RecommendConnectCarFragment::disableConnectedCarRecommend);
     }
