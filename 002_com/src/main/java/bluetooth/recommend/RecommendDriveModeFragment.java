@@ -151,11 +151,7 @@ public class RecommendDriveModeFragment extends BaseRecommendDialog {
 
     private void sendRecommendNotification() {
         DraleRiaLog.debug("RecommendDriveModeFragment ", "sendRecommendNotification");
-        NotificationChannel channel = createNotificationChannel();
-        if (channel != null) {
-            channel.enableVibration(true);
-            channel.enableLights(true);
-        }
+        createNotificationChannel();
         Context context = requireContext();
         String title =
                 String.format(getResources().getString(2131887198), "");
@@ -216,6 +212,8 @@ public class RecommendDriveModeFragment extends BaseRecommendDialog {
                         "recommend.channel.id",
                         "recommend card",
                         NotificationManager.IMPORTANCE_HIGH);
+        channel.enableVibration(true);
+        channel.enableLights(true);
         NotificationUtil.createChannel(channel);
         return channel;
     }
