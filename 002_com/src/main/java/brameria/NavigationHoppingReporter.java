@@ -42,11 +42,12 @@ public class NavigationHoppingReporter extends BdReporter {
                     + "\"errorCode\":%d,\"packageName\":%s,\"packageVersion\":%s,\"costTime\":%d}";
             // Empty version or package strings are written as the text null.
             extraInfo = String.format(Locale.ENGLISH, extraInfo, CarSessionManager.getInstance().getTimestamp(),
-                    TextUtils.isEmpty(perception.getVersion()) ? "null" : perception.getVersion(),
+                    TextUtils.isEmpty(perception.getVersion()) ? "null" : "\"" + perception.getVersion() + "\"",
                     perception.getCloudVersion(), eventCode,
                     TextUtils.isEmpty(perception.getPackageName()) ? "null" :
-                            perception.getPackageName(), TextUtils.isEmpty(perception.getPackageVersion()) ?
-                            "null" : perception.getPackageVersion(), perception.getCostTime());
+                            "\"" + perception.getPackageName() + "\"",
+                    TextUtils.isEmpty(perception.getPackageVersion()) ?
+                            "null" : "\"" + perception.getPackageVersion() + "\"", perception.getCostTime());
         }
         reportE(AppContext.getAppContext(), 155, extraInfo);
     }
