@@ -338,7 +338,11 @@ public class FpsControlManager implements
         if (cameraMonitor == null) {
             return;
         }
-        isCameraUsing = false;
+        if (handler != null) {
+            handleUsageMessage(handler.obtainMessage(MSG_DETECT_CAMERA, false));
+        } else {
+            isCameraUsing = false;
+        }
         cameraMonitor.release();
         cameraMonitor = null;
     }
@@ -578,20 +582,23 @@ public class FpsControlManager implements
     }
 
     /**
-     * Called on the caller's thread; width, height, dpi and targetFps are written here before the
-     * message is queued. Only 30 to 60 fps is accepted. Anything else tears control down, and in
-     * both cases the queued work from before is discarded.
+     * Called on the caller's thread; width, height, dpi and an accepted targetFps are written here
+     * before the message is queued. Only 30 to 60 fps is accepted. Anything else tears control
+     * down, and in both cases the queued work from before is discarded.
      */
     private void applyInitFps(int targetFpsValue, String tempWidth, String tempHeight) {
+        if (handler == null) {
+            return;
+        }
         this.width = tempWidth;
         this.height = tempHeight;
-        targetFps = targetFpsValue;
         dpi = CarDisplayUtils.getCarDisplayDensityDpi();
         if (targetFpsValue < 30 || targetFpsValue > 60) {
             handler.removeCallbacksAndMessages(null);
             handler.sendEmptyMessage(MSG_FPS_RELEASE);
             return;
         }
+        targetFps = targetFpsValue;
         handler.removeCallbacksAndMessages(null);
         Message message = handler.obtainMessage(MSG_INIT_FPS);
         message.arg1 = targetFpsValue;
