@@ -14,7 +14,7 @@ import notification.data.CardItemData;
 public class CarInsuranceCardClient extends BaseCardClient {
     @Override
     protected CardItemData createCardData() {
-        return new CardItemData("CarMaintenanceCardClient ", CardType.CAR_INSURANCE, CardLayoutUtils.getLayoutIdByCardType(CardType.CAR_INSURANCE), PageType.ME);
+        return new CardItemData("CarInsuranceCardClient ", CardType.CAR_INSURANCE, CardLayoutUtils.getLayoutIdByCardType(CardType.CAR_INSURANCE), PageType.ME);
     }
 
     @Override
