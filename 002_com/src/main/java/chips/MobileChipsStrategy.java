@@ -127,7 +127,7 @@ public class MobileChipsStrategy {
      *
      * @return 数据列表
      */
-    private List<String> buildChipList() {
+    private synchronized List<String> buildChipList() {
         List<String> subTitles = new ArrayList<>(10);
         // Must run before the getters below, because getHomeCompanyChips and getSpecialTimeChip
         // read hasCardName.
@@ -242,7 +242,7 @@ public class MobileChipsStrategy {
      *
      * @return 特殊气泡，不在特殊时间段时返回NO_SPECIAL_TIME
      */
-    private String getSpecialTimeChip() {
+    private synchronized String getSpecialTimeChip() {
         // HH:MM
         SimpleDateFormat formatter = new SimpleDateFormat(TIME_FORMAT, Locale.ROOT);
         Resources resources = getContext().getResources();
@@ -369,14 +369,15 @@ public class MobileChipsStrategy {
             return;
         }
         // stopCarousel may have cleared the handler while this run was in progress.
-        if (chipHandler == null) {
+        ChipHandler handler = chipHandler;
+        if (handler == null) {
             return;
         }
-        Message message = chipHandler.obtainMessage();
+        Message message = handler.obtainMessage();
         message.what = MSG_WHAT_SCHE_RUN;
         // Only the first chip of the list is displayed per tick.
         message.obj = (chipsStr.get(0));
-        chipHandler.sendMessage(message);
+        handler.sendMessage(message);
     }
 
     private void initChips() {
@@ -562,7 +563,7 @@ public class MobileChipsStrategy {
     /**
      * 重置特殊时间计数
      */
-    public void resetSpecialTimeCount() {
+    public synchronized void resetSpecialTimeCount() {
         this.specialTimeCount = 0;
     }
 
