@@ -507,7 +507,7 @@ public class ActivityManagerWrapperEx {
             if (options == null) {
                 options = ActivityOptions.makeBasic();
             }
-            options.setLaunchWindowingMode(displayId);
+            options.setLaunchDisplayId(displayId);
             options.setLaunchActivityType(activityType);
         }
 
