@@ -46,6 +46,7 @@ public class CollectData extends CollectableArray {
                         }
                     }
                 });
+        executor.shutdown();
 
         // The background task never touches httpEvents, so assigning it after scheduling is fine.
         httpEvents = new Events<>();
