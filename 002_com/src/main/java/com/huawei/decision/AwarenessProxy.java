@@ -129,6 +129,8 @@ public class AwarenessProxy {
                     connectListener.onDisconnect();
                 }
             });
+        } else {
+            connectListener.onConnect();
         }
     }
 
