@@ -57,8 +57,8 @@ public final class DecisionClient {
     private volatile IDecision decisionApi = null;
 
     /**
-     * True from an accepted bindService call until unbind or service loss. It can be true while
-     * decisionApi is still null during connecting.
+     * True from an accepted bindService call until unbind, also while a lost service awaits
+     * restart. It can be true while decisionApi is still null during connecting.
      */
     private volatile boolean isBinded;
 
@@ -80,7 +80,6 @@ public final class DecisionClient {
             // Called when the service process is lost, not on unbind. The Android binding itself
             // stays registered.
             decisionApi = null;
-            isBinded = false;
             Logger.info(TAG, "disconnect.");
             if (connectCallback != null) {
                 connectCallback.onDisconnect();
@@ -353,7 +352,7 @@ public final class DecisionClient {
             @Override
             public void onResult(Map mapResult) throws RemoteException {
                 if (innerKey != null) {
-                    callbackLists.remove(innerKey);
+                    callbackLists.remove(innerKey, this);
                 }
                 if (resultCallback != null) {
                     resultCallback.onResult(mapResult);
@@ -366,7 +365,8 @@ public final class DecisionClient {
         if (callback != null && timeout > 0) {
             // The entry is stored before the remote call so that a fast result can already remove
             // it.
-            callbackLists.put(innerKey, callback);
+            callbackLists.put(innerKey, innerCallback);
+            final DecisionCallback timeoutTarget = callback;
             looperHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -374,9 +374,8 @@ public final class DecisionClient {
                     innerCallback.clearResultCallback();
                     // Whichever side removes the entry first acts. The timer is not cancelled when
                     // a result arrives; it then finds the entry gone.
-                    DecisionCallback timeoutCallback = callbackLists.remove(innerKey);
-                    if (timeoutCallback != null) {
-                        timeoutCallback.onTimeout();
+                    if (callbackLists.remove(innerKey, innerCallback)) {
+                        timeoutTarget.onTimeout();
                     }
                 }
             }, timeout);
@@ -388,6 +387,9 @@ public final class DecisionClient {
             return true;
         } catch (Exception e) {
             Logger.error(TAG, "Exception in execute event");
+            if (innerKey != null) {
+                callbackLists.remove(innerKey, innerCallback);
+            }
         }
         return false;
     }
