@@ -70,11 +70,12 @@ public class DeprecatedClient {
         // Tracked only with a callback and a positive timeout. Otherwise no timeout fires and no
         // duplicate check applies.
         if (callback != null && timeout > 0) {
-            callbackLists.put(lockKey, callback);
+            callbackLists.put(lockKey, wrappedCallback);
             postDelayed(timeout, lockKey, wrappedCallback);
         }
         IDecision decision = connection.getDecisionApi();
         if (decision == null) {
+            releaseEntry(lockKey, wrappedCallback);
             return false;
         }
         try {
@@ -82,7 +83,14 @@ public class DeprecatedClient {
             return true;
         } catch (Exception e) {
             Logger.error(TAG, "Exception in execute event");
+            releaseEntry(lockKey, wrappedCallback);
             return false;
+        }
+    }
+
+    private void releaseEntry(String lockKey, DeprecatedCallback wrappedCallback) {
+        if (lockKey != null) {
+            callbackLists.remove(lockKey, wrappedCallback);
         }
     }
 
@@ -90,13 +98,17 @@ public class DeprecatedClient {
         return new DeprecatedCallback() {
             @Override
             public void onResult(Map map) throws RemoteException {
-                if (lockKey != null) {
-                    // Removing the entry first means the delayed runnable later finds nothing and
-                    // skips onTimeout.
-                    callbackLists.remove(lockKey);
+                DeprecatedCallback callback;
+                synchronized (this) {
+                    if (lockKey != null) {
+                        // Removing the entry first means the delayed runnable later finds nothing and
+                        // skips onTimeout.
+                        callbackLists.remove(lockKey, this);
+                    }
+                    callback = resultCallback;
                 }
-                if (resultCallback != null) {
-                    resultCallback.onResult(map);
+                if (callback != null) {
+                    callback.onResult(map);
                 }
             }
         };
@@ -104,10 +116,16 @@ public class DeprecatedClient {
 
     private void postDelayed(long timeout, String lockKey, DeprecatedCallback wrappedCallback) {
         looperHandler.postDelayed(() -> {
-            // Cleared first, so a result arriving after the timeout is not passed to the caller's
-            // callback.
-            wrappedCallback.clearResultCallback();
-            DeprecatedCallback callback = callbackLists.remove(lockKey);
+            // Cleared when this event's entry is removed, so a result arriving after the timeout is
+            // not passed to the caller's callback.
+            DeprecatedCallback callback;
+            synchronized (wrappedCallback) {
+                if (!callbackLists.remove(lockKey, wrappedCallback)) {
+                    return;
+                }
+                callback = wrappedCallback.resultCallback;
+                wrappedCallback.clearResultCallback();
+            }
             if (callback != null) {
                 callback.onTimeout();
             }
