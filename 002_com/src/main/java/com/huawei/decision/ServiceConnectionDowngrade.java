@@ -78,7 +78,7 @@ public final class ServiceConnectionDowngrade extends RemoteServiceConnection {
      * waits for its result or its timeout. Whichever path removes the entry first decides the
      * outcome.
      */
-    private ConcurrentHashMap<String, DecisionCallback> callbackLists = new ConcurrentHashMap<>();
+    private ConcurrentHashMap<String, DecisionInnerCallback> callbackLists = new ConcurrentHashMap<>();
 
     /**
      * A disconnect after dispatch's null check shows up here as an exception, and the method
@@ -107,18 +107,20 @@ public final class ServiceConnectionDowngrade extends RemoteServiceConnection {
         // A zero or negative timeout, or a null callback, arms no timeout and adds no entry, so
         // the duplicate check in dispatch never sees such a request.
         if (callback != null && timeout > 0) {
-            callbackLists.put(event, callback);
+            callbackLists.put(event, innerCallback);
 
-            // Clearing the result callback before removing the entry means a result arriving after
-            // the timeout is dropped. onTimeout runs only if onResult has not already removed the
-            // entry.
+            // Clearing the result callback along with removing the entry means a result arriving
+            // after the timeout is dropped. onTimeout runs only if onResult has not already removed
+            // the entry.
             looperHandler.postDelayed(() -> {
-                innerCallback.clearResultCallback();
-                DecisionCallback timeoutCa = callbackLists.remove(event);
-                if (timeoutCa != null) {
-                    timeoutCa.onTimeout();
-                    awarenessManager.disconnectAwareness();
+                synchronized (innerCallback) {
+                    if (!callbackLists.remove(event, innerCallback)) {
+                        return;
+                    }
+                    innerCallback.clearResultCallback();
                 }
+                callback.onTimeout();
+                awarenessManager.disconnectAwareness();
             }, timeout);
         }
         try {
@@ -127,6 +129,9 @@ public final class ServiceConnectionDowngrade extends RemoteServiceConnection {
             return true;
         } catch (Throwable t) {
             Logger.error(TAG, "awarenessManager dispatch error.");
+            if (event != null) {
+                callbackLists.remove(event, innerCallback);
+            }
             return false;
         }
     }
@@ -205,19 +210,28 @@ public final class ServiceConnectionDowngrade extends RemoteServiceConnection {
 
             // This registration happens before executeEvent, so a result that arrives immediately
             // still finds its entry to remove.
+            Runnable timeoutTask = null;
             if (callback != null && timeout > 0) {
-                callbackLists.put(event, callback);
+                callbackLists.put(event, innerCallback);
 
                 // add postDelayed callback
-                looperHandler.postDelayed(() -> {
-                    innerCallback.clearResultCallback();
-                    DecisionCallback timeoutCa = callbackLists.remove(event);
-                    if (timeoutCa != null) {
-                        timeoutCa.onTimeout();
+                timeoutTask = () -> {
+                    synchronized (innerCallback) {
+                        if (!callbackLists.remove(event, innerCallback)) {
+                            return;
+                        }
+                        innerCallback.clearResultCallback();
                     }
-                }, timeout);
+                    callback.onTimeout();
+                };
+                looperHandler.postDelayed(timeoutTask, timeout);
             }
-            return executeEvent(intent, contentDatas, innerCallback);
+            boolean dispatched = executeEvent(intent, contentDatas, innerCallback);
+            if (!dispatched && timeoutTask != null) {
+                looperHandler.removeCallbacks(timeoutTask);
+                callbackLists.remove(event, innerCallback);
+            }
+            return dispatched;
         }
     }
 
@@ -267,12 +281,15 @@ public final class ServiceConnectionDowngrade extends RemoteServiceConnection {
                 Logger.debug(TAG, "DecisionInnerCallback onResult");
                 // Removing the entry disarms the timeout: the posted runnable still runs, but it
                 // finds nothing and skips onTimeout.
-                if (event != null) {
-                    callbackLists.remove(event);
+                DecisionCallback callback;
+                synchronized (this) {
+                    if (event != null) {
+                        callbackLists.remove(event, this);
+                    }
+                    // Copied once so the null check and the call see the same value even if the
+                    // timeout clears it afterwards.
+                    callback = resultCallback;
                 }
-                // Copied once so the null check and the call see the same value even if the
-                // timeout clears it in between.
-                DecisionCallback callback = resultCallback;
                 if (callback == null) {
                     Logger.error(TAG, "resultCallback is null");
                     return;
