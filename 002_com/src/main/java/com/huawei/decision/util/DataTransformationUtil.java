@@ -210,10 +210,13 @@ public class DataTransformationUtil {
 
         /* perform conversion when context / events keyword exists */
         Session session = new Session();
-        // The session is reused only when it is already a Session instance; otherwise an empty
-        // Session is sent.
+        // The session is reused when it is a Session instance or can be read as one; otherwise an
+        // empty Session is sent.
         if (convertInnerBean.get("session") instanceof Session) {
             session = (Session) convertInnerBean.get("session");
+        } else if (convertInnerBean.get("session") != null) {
+            session = JsonUtil.jsonToBean(JsonUtil.beanToJson(convertInnerBean.get("session")), Session.class)
+                    .orElse(session);
         }
 
         Map<String, Object> finalResult = convertOldVersionNotifyResult(convertInnerBean);
@@ -330,16 +333,21 @@ public class DataTransformationUtil {
     }
 
     /**
-     * Returns "" when the key does not match the status or its value is not a String.
+     * Returns "" when the key does not match the status or has no value. A non-String value is
+     * serialized to JSON.
      */
     private static String getInnerBeanFrom(Map resultMap, int status) {
-        if (NO_NEED_TO_CONVERT == status && resultMap.get("response") instanceof String) {
-            return (String) resultMap.get("response");
-        } else if (IS_NEED_TO_CONVERT == status && resultMap.get("result") instanceof String) {
-            return (String) resultMap.get("result");
+        if (NO_NEED_TO_CONVERT == status && resultMap.get("response") != null) {
+            return toJsonString(resultMap.get("response"));
+        } else if (IS_NEED_TO_CONVERT == status && resultMap.get("result") != null) {
+            return toJsonString(resultMap.get("result"));
         }
 
         return "";
+    }
+
+    private static String toJsonString(Object value) {
+        return value instanceof String ? (String) value : JsonUtil.beanToJson(value);
     }
 
     /**
@@ -358,7 +366,9 @@ public class DataTransformationUtil {
             return 200L;
         }
 
-        return Optional.of(contexts.get(0).getPayload().get("timeout").getAsLong())
+        return Optional.ofNullable(contexts.get(0).getPayload())
+                .map(payload -> payload.get("timeout"))
+                .map(JsonElement::getAsLong)
                 .orElse(200L);
     }
 
