@@ -54,13 +54,13 @@ public class DeviceAiKitCallbackInfo {
 
     @Override
     public String toString() {
-        // content must be non-null here, because toString dereferences it; set it before logging.
+        // content may be null here; it is then printed as "null".
         return "DeviceAiKitCallbackInfo{"
                 + "resultCode='"
                 + resultCode
                 + '\''
                 + ", content='"
-                + content.toString()
+                + content
                 + '\''
                 + '}';
     }
