@@ -85,8 +85,9 @@ public class ProxyInitManager {
         if (context == null) {
             return;
         }
-        // Only the stored copy is cleared. The cached mVoiceIdKey keeps its value, so the old id
-        // is returned until a new instance reads the empty entry and generates a fresh one.
+        // Both the stored copy and the cached mVoiceIdKey are cleared, so the next
+        // getVoiceIdKey call reads the empty entry and generates a fresh one.
         putString(context, VOICE_ID_KEY, "");
+        mVoiceIdKey = "";
     }
 }
