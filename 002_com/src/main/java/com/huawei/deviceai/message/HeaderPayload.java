@@ -137,13 +137,13 @@ public class HeaderPayload {
             if (TextUtils.equals(name, "Application")
                     && TextUtils.equals(namespace, "System")) {
                 Application vpAppPayload = new Application();
-                if (payload != null) {
+                if (payload != null && payload.isJsonObject()) {
                     vpAppPayload.setJsonObject(payload.getAsJsonObject());
                 }
                 headerPayload.payload.setJsonObject(vpAppPayload.getJsonObject()); // 给vp应用Payload设置原始json
             } else {
                 Payload voicePayload = new Payload();
-                if (payload != null) {
+                if (payload != null && payload.isJsonObject()) {
                     voicePayload.setJsonObject(payload.getAsJsonObject());
                 }
                 headerPayload.payload = voicePayload;
