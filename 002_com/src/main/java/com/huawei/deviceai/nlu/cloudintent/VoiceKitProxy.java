@@ -389,6 +389,7 @@ public class VoiceKitProxy implements INluClassify {
             Intent sessionIntent = new Intent();
             String sessionId = UUID.randomUUID().toString();
             sessionIntent.putExtra("sessionId", sessionId);
+            renewSession(sessionIntent);
         }
 
         if (mVoiceKitSdk != null) {
@@ -592,6 +593,7 @@ public class VoiceKitProxy implements INluClassify {
             Intent sessionIntent = new Intent();
             String sessionId = UUID.randomUUID().toString();
             sessionIntent.putExtra("sessionId", sessionId);
+            renewSession(sessionIntent);
         }
 
         // Each call replaces the current session with a new one that has a random id, whatever the
