@@ -55,7 +55,7 @@ public class DomainClassifier implements INluClassify {
     }
 
     @Override
-    public void release() {
+    public synchronized void release() {
         if (mHandler != null) {
             // Drops queued classify tasks so quitSafely has nothing pending left to run.
             mHandler.removeCallbacksAndMessages(null);
@@ -90,14 +90,21 @@ public class DomainClassifier implements INluClassify {
     public void classify(Session session) {
         // Only valid between init and release, because mHandler is null outside that window.
         mHandler.post(() -> {
-            String asrResult = session.getAsrResult();
-            NluResult nluResult = session.getNluResult();
-            nluResult.setAsrResult(asrResult);
-            String domainType = DomainClassification.getInstance().domainPredict(asrResult);
-            nluResult.setDomainType(domainType);
-            // The listener is read when the task runs, not when classify is called, so it must be
-            // set by then.
-            mDomainListener.onNluResult(session, NluResult.ResultType.NLU_DOMAIN_RESULT);
+            INluListener listener;
+            synchronized (DomainClassifier.this) {
+                if (!isInit.get()) {
+                    return;
+                }
+                String asrResult = session.getAsrResult();
+                NluResult nluResult = session.getNluResult();
+                nluResult.setAsrResult(asrResult);
+                String domainType = DomainClassification.getInstance().domainPredict(asrResult);
+                nluResult.setDomainType(domainType);
+                // The listener is read when the task runs, not when classify is called, so it must be
+                // set by then.
+                listener = mDomainListener;
+            }
+            listener.onNluResult(session, NluResult.ResultType.NLU_DOMAIN_RESULT);
         });
     }
 
