@@ -19,7 +19,10 @@ public class SentenceSegment {
      */
     private SentenceSegment() {
         // initial the feature of SentenceSegment
-        wordsList = (List<String>) FeatureConstruct.getInstance().getFeatureMap().keySet();
+        wordsList = new ArrayList<>(FeatureConstruct.getInstance().getFeatureMap().keySet());
+        for (String word : wordsList) {
+            maxLen = Math.max(maxLen, word.length());
+        }
 
     }
 
@@ -47,7 +50,7 @@ public class SentenceSegment {
             isHit = false;
             // Tries the longest candidate ending at lastIndex first and shortens it until a
             // dictionary word matches.
-            for (int startIndex = maxLen - 1; startIndex >= 0; startIndex--) {
+            for (int startIndex = Math.min(maxLen, lastIndex) - 1; startIndex >= 0; startIndex--) {
                 currentLen = startIndex + 1;
                 String subStr = text.substring(lastIndex - currentLen, lastIndex);
                 if (wordsList.contains(subStr)) {
@@ -58,7 +61,7 @@ public class SentenceSegment {
             }
             if (!isHit) {
                 currentLen = 1;
-                result.add(text.substring(lastIndex));
+                result.add(text.substring(lastIndex - 1, lastIndex));
             }
             lastIndex = lastIndex - currentLen;
         }
@@ -99,22 +102,25 @@ public class SentenceSegment {
         List<String> result = new ArrayList<>();
         Boolean isHit;
         int len = text.length();
-        for (int startIndex = 0; startIndex < len; startIndex++) {
+        for (int startIndex = 0; startIndex < len; ) {
             isHit = false;
-            for (int currentLen = (maxLen - 1); currentLen >= 0; currentLen--) {
+            int wordLen = 1;
+            for (int currentLen = Math.min(maxLen, len - startIndex); currentLen > 0; currentLen--) {
                 // 1，根据开始位置和字符最大长度进行切分，注意边界（start+size）<=len
                 String subStr = text.substring(startIndex, startIndex + currentLen);
                 // 2，词典中存在该词语，则记录，跳出循环
                 if (wordsList.contains(subStr)) {
                     result.add(subStr);
                     isHit = true;
+                    wordLen = currentLen;
                     break;
                 }
             }
 
             if (!isHit) {
-                result.add(text.substring(startIndex));
+                result.add(text.substring(startIndex, startIndex + 1));
             }
+            startIndex += wordLen;
         }
         return result;
     }
