@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 import com.google.json.JsonSanitizer;
 import com.huawei.deviceai.util.LogUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
@@ -154,14 +155,13 @@ public class FileUtils {
             }
             // at least one byte, otherwise read() never reaches the end of an empty file
             byte[] buffer = new byte[Math.max(inputStream.available(), 1)];
-            StringBuilder builder = new StringBuilder();
+            ByteArrayOutputStream builder = new ByteArrayOutputStream();
             while ((size = inputStream.read(buffer)) != -1) {
-                // Each chunk read is decoded and passed through JsonSanitizer on its own. Because
-                // available() sizes the buffer, one read usually covers the whole asset.
-                String part = new String(buffer, 0, size, charset);
-                builder.append(JsonSanitizer.sanitize(part));
+                // The chunks are collected as bytes, then decoded and passed through JsonSanitizer
+                // once as a whole.
+                builder.write(buffer, 0, size);
             }
-            return builder.toString();
+            return JsonSanitizer.sanitize(builder.toString(charset));
         } catch (IOException e) {
             LogUtils.d(TAG, "IOException: %s");
             return INVALID_STRING;
