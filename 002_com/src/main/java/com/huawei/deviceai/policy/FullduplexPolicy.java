@@ -112,6 +112,7 @@ public class FullduplexPolicy {
         ThreadPoolManager.getInstance().postBusiness(() -> {
             if (mAssistantRecognizer.isRecognizeCanceled()) {
                 LogUtils.i(TAG, "is canceled recognize");
+                return;
             }
             boolean isContinue = session.isContinueSpeech();
             VoiceKitMessage cloudResult = session.getCloudResult();
