@@ -496,12 +496,12 @@ public class DeviceAiRecognizeManager {
      * @param data data
      */
     public void writeAudio(byte[] data) {
-        // The lambda captures the array reference, and the assistant only receives it when the
-        // task runs. A caller that refills the same buffer before then changes the audio that is
-        // delivered.
+        // The lambda captures a copy of the array, so the assistant receives the audio as it was
+        // at call time even if the caller refills the same buffer before the task runs.
+        final byte[] audioCopy = data == null ? null : data.clone();
         ThreadPoolManager.getInstance().postInvoke(() -> {
             if (mAssistantRecognizer != null) {
-                mAssistantRecognizer.writeAudio(data);
+                mAssistantRecognizer.writeAudio(audioCopy);
             }
         });
     }
@@ -525,7 +525,7 @@ public class DeviceAiRecognizeManager {
         }
 
         @Override
-        public void onInit(String engineType) {
+        public synchronized void onInit(String engineType) {
             // Other engine types set no flag and only trigger the combined check below.
             if (TextUtils.equals(engineType, "engine_type_cloud_classify")) {
                 isCloudIntentClassifierInit.set(true);
