@@ -324,7 +324,7 @@ public class SoundRecorder implements ISoundRecorder {
 
     private boolean isZeroData(byte[] data) {
         for (byte datum : data) {
-            if (datum != AudioFormat.CHANNEL_OUT_DEFAULT) {
+            if (datum != 0) {
                 return false;
             }
         }
@@ -422,12 +422,13 @@ public class SoundRecorder implements ISoundRecorder {
             // read below pushes it back, so it fires only when data stops arriving.
             mHandler.sendEmptyMessageDelayed(SoundRecorderHandler.RESTART, START_TIMEOUT);
             while (mIsRecording) {
-                if (mRecorder == null) {
+                AudioRecord recorder = mRecorder;
+                if (recorder == null) {
                     mIsRecording = false;
                     LogUtils.w(TAG, "readRecordData null");
                     break;
                 }
-                if (mRecorder.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
+                if (recorder.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
                     mIsRecording = false;
                     LogUtils.w(TAG, "startReadThread END RECORDSTATE_STOPPED");
                     break;
@@ -436,7 +437,7 @@ public class SoundRecorder implements ISoundRecorder {
                 // A fresh array per read, because queued buffers are handed to the consumer later
                 // and must not be overwritten by the next read.
                 byte[] bytes = new byte[mDefaultBufferSize];
-                int size = mRecorder.read(bytes, 0, mDefaultBufferSize);
+                int size = recorder.read(bytes, 0, mDefaultBufferSize);
                 BufferObject bufferObject = new BufferObject(bytes, size);
                 if (size >= 0) {
                     if (size > 0) {
@@ -458,7 +459,6 @@ public class SoundRecorder implements ISoundRecorder {
                     SystemClock.sleep(GAP);
                 } else {
                     LogUtils.w(TAG, "readRecordData size < 0");
-                    mIsRecording = false;
                     callError(2);
                     SoundRecorder.this.stop();
                     break;
