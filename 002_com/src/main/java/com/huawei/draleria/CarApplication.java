@@ -310,8 +310,8 @@ public class CarApplication extends Application {
         // Built once from the current configuration with night mode forced on, then reused until
         // resetNightModeContext clears it.
         if (nightContext == null) {
-            Configuration config = getAppContext().getResources().getConfiguration();
-            config.uiMode = Configuration.UI_MODE_NIGHT_YES;
+            Configuration config = new Configuration(getAppContext().getResources().getConfiguration());
+            config.uiMode = (config.uiMode & ~Configuration.UI_MODE_NIGHT_MASK) | Configuration.UI_MODE_NIGHT_YES;
             nightContext = getAppContext().createConfigurationContext(config);
         }
 
