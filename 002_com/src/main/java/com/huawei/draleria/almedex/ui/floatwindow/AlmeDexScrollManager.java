@@ -49,8 +49,8 @@ public class AlmeDexScrollManager {
         if (recyclerView == null) {
             return;
         }
-        // The offset is reset, so the page reported here is always 0.
-        scrollDistance = 0;
+        // The offset is taken from the list, so the page reported here matches its current position.
+        scrollDistance = recyclerView.computeVerticalScrollOffset();
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
         if (adapter != null) {
             itemCount = adapter.getItemCount();
@@ -184,8 +184,8 @@ public class AlmeDexScrollManager {
         }
         int lastCompletePosition = layoutManager.findLastCompletelyVisibleItemPosition();
         int firstCompletePosition = layoutManager.findFirstCompletelyVisibleItemPosition();
-        // The page is 0 whenever the net vertical scroll is 0: at the top, right after
-        // refreshPages, or when nothing is fully visible.
+        // The page is 0 whenever the net vertical scroll is 0: at the top, or when nothing is
+        // fully visible.
         if (
             firstCompletePosition >= 0
             && lastCompletePosition >= 0
