@@ -148,7 +148,7 @@ public class BdReporter {
     private static final String FORMAT_ASR_LANGUAGE_RECOGNITION = "{\"LANGUAGE\":%d}";
     public static final String FORMAT_CARD_EXIST_STATE = "\"state\":%d,\"app\":\"%s\"";
     public static final String FORMAT_ALMEDEX_ACTIVE_DISACTIVE = "\"type\":%d,\"method\":%d";
-    private static final String FORMAT_BLUETOOTH_RECOMMEND = "{\"recommendType\":%d,\"result\":%d,\"deviceName\":%s}";
+    private static final String FORMAT_BLUETOOTH_RECOMMEND = "{\"recommendType\":%d,\"result\":%d,\"deviceName\":\"%s\"}";
     public static final String FORMAT_CLICK_DOCK_HOME = "\"type\":%d";
     public static final String FORMAT_CLICK_MEDIA_CARD_BUTTON = "\"app\":\"%s\",\"click\":%d";
     public static final String FORMAT_CONNECTION = "\"type\":%d,\"moduleid\":\"%s\",\"discovery\":%d,\"inputfeatures\":\"%s\",\"name\":\"%s\"";
@@ -183,10 +183,10 @@ public class BdReporter {
     private static final String FORMAT_CAR_BLUETOOTH = "\"type\":%d";
     private static final String FORMAT_CURUSE_MODE_CALL_INFO = "\"appVer\":\"%s\",\"app\":\"%s\",\"type\":%d,\"costTime\":%d,\"result\":%d";
     private static final String FORMAT_HAG_FILE_DOWNLOAD = "{\"path\":%d,\"cost\":%d,\"result\":%d}";
-    private static final String FORMAT_THEME_CLICK = "{\"imageName\":%s,\"action\":%d}";
-    private static final String FORMAT_HAG_THEME_DOWNLOAD = "{\"imageName\":%s,\"costTime\":%d,\"result\":%d}";
+    private static final String FORMAT_THEME_CLICK = "{\"imageName\":\"%s\",\"action\":%d}";
+    private static final String FORMAT_HAG_THEME_DOWNLOAD = "{\"imageName\":\"%s\",\"costTime\":%d,\"result\":%d}";
     private static final String FORMAT_THERMAL_CHANGE = "{\"connectSessionId\":%d,\"temperature\":\"%s\",\"topAppList\":\"%s\"}";
-    public static final String FORMAT_EXTERNALLY_INVOKE_CAR_HOP_SERVICE = "{\"packageName\":%s,\"operate\":%d}";
+    public static final String FORMAT_EXTERNALLY_INVOKE_CAR_HOP_SERVICE = "{\"packageName\":\"%s\",\"operate\":%d}";
     public static final String FORMAT_CLICK_LOCATION_SERVICE_CARD = "{\"click\":\"%s\",\"time\":%d}";
     private static final String FORMAT_JOIN_VOICE_IMPROVE_ID = "\"join\":%d";
     private static final String FORMAT_MEDIA_TEMPLATE_VIEW_CLICK = "\"app\":\"%s\",\"click\":%d";
