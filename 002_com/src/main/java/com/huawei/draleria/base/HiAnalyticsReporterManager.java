@@ -147,11 +147,13 @@ public class HiAnalyticsReporterManager {
 
     private void refreshCollectUrl() {
         String url = fetchCollectUrl();
-        // collectUrl was filled by initSdk before this task was queued, so it is not null here.
-        if (!TextUtils.isEmpty(url) && !this.collectUrl.equals(url)) {
-            this.collectUrl = url;
-            DraleRiaLog.info("HiAnalyticsReporterManager ", "refresh HA SDK");
-            createInstance();
+        synchronized (this) {
+            // collectUrl was filled by initSdk before this task was queued, so it is not null here.
+            if (!TextUtils.isEmpty(url) && !this.collectUrl.equals(url)) {
+                this.collectUrl = url;
+                DraleRiaLog.info("HiAnalyticsReporterManager ", "refresh HA SDK");
+                createInstance();
+            }
         }
     }
 
@@ -170,7 +172,7 @@ public class HiAnalyticsReporterManager {
      * An empty id returns before the switch is read. Otherwise the switch is re-read with a
      * default of false. The SDK is built only when allowed, agreed and no instance is held yet.
      */
-    public void init(String id) {
+    public synchronized void init(String id) {
         if (TextUtils.isEmpty(id)) {
             DraleRiaLog.warn("HiAnalyticsReporterManager ", "id is empty");
             return;
@@ -212,7 +214,7 @@ public class HiAnalyticsReporterManager {
         }
     }
 
-    void recordEvent(String eventId, JSONObject value) {
+    synchronized void recordEvent(String eventId, JSONObject value) {
         // Events are silently ignored unless the switch and user agreement are both on.
         if (this.allowed && this.userAgreed) {
             if (TextUtils.isEmpty(eventId) || value == null || value.length() == 0) {
@@ -256,6 +258,7 @@ public class HiAnalyticsReporterManager {
             reportUpload();
         }
         DraleRiaSettings.getInstance().putBoolean("HiAnalytics_Switch", allow);
+        this.allowed = allow;
         // init re-reads the switch just stored and may build the SDK.
         init(this.udid);
     }
