@@ -121,6 +121,9 @@ public class AlmeDexPagerSnapHelper extends PagerSnapHelper {
     @Override
     public void attachToRecyclerView(@Nullable final RecyclerView apparentRecyclerView) {
         super.attachToRecyclerView(apparentRecyclerView);
+        if (this.mRecyclerView != null) {
+            this.mRecyclerView.removeOnScrollListener(mScrollListener);
+        }
         // getCompleteVisibleItems reads this field and returns 0 while it is null; the scroll
         // listener keeps mCurrentPageIndex current.
         this.mRecyclerView = apparentRecyclerView;
@@ -215,7 +218,7 @@ public class AlmeDexPagerSnapHelper extends PagerSnapHelper {
         if (layoutManager.canScrollVertically()) {
             // velocityY of 0 counts as a backward fling. Example: page 2 with 4 items per page
             // targets position 12 forward or 4 backward.
-            newPage = velocityY > 0 ? mCurrentPageIndex + 1 : mCurrentPageIndex - 1;
+            newPage = velocityY > 0 ? mCurrentPageIndex + 1 : Math.max(0, mCurrentPageIndex - 1);
         }
 
         return newPage * completeVisibleItems;
