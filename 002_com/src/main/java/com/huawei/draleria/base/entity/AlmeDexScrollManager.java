@@ -74,9 +74,9 @@ public class AlmeDexScrollManager {
         if (mRecyclerView == null) {
             return;
         }
-        // Page lookup treats a zero offset as the first page, so the offset restarts with each
-        // data refresh.
-        mOffsetY = 0;
+        // Page lookup treats a zero offset as the first page, so the offset is taken from the
+        // list's current scroll position with each data refresh.
+        mOffsetY = mRecyclerView.computeVerticalScrollOffset();
         RecyclerView.Adapter adapter = mRecyclerView.getAdapter();
         if (adapter != null) {
             mTotalItemCount = adapter.getItemCount();
@@ -203,8 +203,7 @@ public class AlmeDexScrollManager {
         int currentPageIndex = 0;
         int lastCompletePosition = mLinearLayoutManager.findLastCompletelyVisibleItemPosition();
         int firstCompletePosition = mLinearLayoutManager.findFirstCompletelyVisibleItemPosition();
-        // Unknown positions, a non-positive step or no scroll since refreshData all count as page
-        // 0.
+        // Unknown positions, a non-positive step or a list scrolled to its top all count as page 0.
         if (firstCompletePosition < 0 || lastCompletePosition < 0 || mItemCountInPage <= 0 || mOffsetY == 0) {
             return currentPageIndex;
         }
@@ -266,7 +265,7 @@ public class AlmeDexScrollManager {
 
         @Override
         public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
-            // The vertical offset accumulates here and is only cleared by refreshData.
+            // The vertical offset accumulates here and is only resynced by refreshData.
             mOffsetY += dy;
         }
     }
