@@ -67,9 +67,9 @@ public class HeaderPayload extends Payload {
             }
 
             Header header = GsonWrapperUtils.fromJsonElement(jsonObject.get("header"), Header.class);
-            headerPayload.setHeader(header);
+            headerPayload.setHeader(header != null ? header : headerPayload.getHeader());
             // When the header cannot be converted, the payload is left at its default.
-            if (null == headerPayload.getHeader()) {
+            if (null == header) {
                 DraleRiaLog.error(TAG, "voice payload");
                 return headerPayload;
             }
