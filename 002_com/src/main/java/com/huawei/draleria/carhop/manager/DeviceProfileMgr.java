@@ -35,7 +35,7 @@ public class DeviceProfileMgr {
 
     private static DeviceProfileMgr instance;
 
-    private final Map<String, String> carTypeMap = new HashMap<>();
+    private final Map<String, String> carTypeMap = Collections.synchronizedMap(new HashMap<>());
 
     private final AtomicBoolean initialized = new AtomicBoolean(false);
 
@@ -93,11 +93,15 @@ public class DeviceProfileMgr {
                 DraleRiaLog.info(TAG, "initDeviceManager: onServiceConnected, run pending request");
                 // This is set before the queue is drained, so callers that arrive during the drain
                 // get TRUE at once instead of joining a list that is about to be cleared.
-                initialized.set(true);
-                pendingCallbacks.stream().forEach(consumer -> consumer.accept(Boolean.TRUE));
-                // Cleared after the loop, so every callback queued before the connection is called
-                // exactly once.
-                pendingCallbacks.clear();
+                List<Consumer<Boolean>> callbacks;
+                synchronized (pendingCallbacks) {
+                    initialized.set(true);
+                    callbacks = new ArrayList<>(pendingCallbacks);
+                    pendingCallbacks.clear();
+                }
+                // Copied and cleared under the list lock, so every callback queued before the
+                // connection is called exactly once.
+                callbacks.forEach(consumer -> consumer.accept(Boolean.TRUE));
             }
 
             @Override
@@ -140,13 +144,19 @@ public class DeviceProfileMgr {
             callBack.accept(Boolean.FALSE);
             return;
         }
-        if (initialized.get()) {
+        boolean ready;
+        synchronized (pendingCallbacks) {
+            ready = initialized.get();
+            if (!ready) {
+                // Queued before binding, so a connection that completes inside initDeviceManager
+                // still finds this callback.
+                pendingCallbacks.add(callBack);
+            }
+        }
+        if (ready) {
             callBack.accept(Boolean.TRUE);
             return;
         }
-        // Queued before binding, so a connection that completes inside initDeviceManager still
-        // finds this callback.
-        pendingCallbacks.add(callBack);
         initDeviceManager(context);
     }
 
@@ -181,7 +191,12 @@ public class DeviceProfileMgr {
             return;
         }
         // Depends on initDeviceProfile having created the DeviceManager first.
-        String udid = deviceManager.getUdidByNodeId(networkId);
+        DeviceManager manager = deviceManager;
+        if (manager == null) {
+            DraleRiaLog.warn(TAG, "getRemoteCarType: deviceManager is null");
+            return;
+        }
+        String udid = manager.getUdidByNodeId(networkId);
         DraleRiaLog.info(TAG, "getRemoteCarType: udid = " + CommonUtil.anonymize(udid));
         List<String> udidList = new ArrayList<>();
         udidList.add(udid);
@@ -292,7 +307,12 @@ public class DeviceProfileMgr {
     private JSONObject getCharacteristicProfileMap(Context context, String networkId) {
         List<String> trustIds = new ArrayList<>();
         trustIds.add("p2p_trust_domain");
-        String udid = deviceManager.getUdidByNodeId(networkId);
+        DeviceManager manager = deviceManager;
+        if (manager == null) {
+            DraleRiaLog.warn(TAG, "getCharacteristicProfileMap: deviceManager is null");
+            return null;
+        }
+        String udid = manager.getUdidByNodeId(networkId);
         DraleRiaLog.info(TAG, "getCharacteristicProfileMap: udid = " + CommonUtil.anonymize(udid));
         ArrayList<String> serviceIds = new ArrayList<>();
         serviceIds.add("system");
