@@ -178,7 +178,12 @@ public abstract class AbstractSessionConnect {
             return false;
         } else {
             // A status of 0 from Session.sendMessage means success; any other value returns false.
-            int ret = this.mConnectMap.get(networkId).sendMessage(data);
+            Session session = this.mConnectMap.get(networkId);
+            if (session == null) {
+                DraleRiaLog.warn(TAG, "sendMessage: not open session " + CommonUtil.maskNumber(networkId));
+                return false;
+            }
+            int ret = session.sendMessage(data);
             DraleRiaLog.debug(TAG,
                 "sendMessage: networkId = " + CommonUtil.maskNumber(networkId) + " ret is: " + ret);
             return ret == 0;
