@@ -604,6 +604,8 @@ public class NssManager {
     private NotificationChannel createChannel(int createChannel) {
         NotificationChannel importanceNotificationChannel = new NotificationChannel("NssNotification.channel.id",
             "nss card", createChannel);
+        importanceNotificationChannel.enableVibration(true);
+        importanceNotificationChannel.enableLights(true);
         NotificationUtil.createChannel(importanceNotificationChannel);
         return importanceNotificationChannel;
     }
