@@ -210,6 +210,7 @@ public class LocationWrapper implements ILocationCallback {
             geocoderSearch = new GeocodeSearch(context);
         } catch (com.amap.api.services.core.AMapException aMapException) {
             DraleRiaLog.error(TAG, "onStartGetAddressFromAmap aMapException");
+            deliverResult(ResultCode.ERROR_NON);
             return;
         }
         geocoderSearch.setOnGeocodeSearchListener(new RegeocodeListener());
