@@ -817,9 +817,9 @@ public class MusicContentImpl implements IQmusicContent, IProgressLyricsControl.
     private void getSongList(final Bundle draleriaBundle, final Bundle qmBundle) {
         final int page = BundleUtils.getInt(qmBundle, "page");
         // 如果已经有所有歌单，则不再请求三方获取
-        if (page > 1 && mPageAlbumSongList.size() >= page * 100) {
-            List<Song> subSongList = mPageAlbumSongList.subList((page - 1) * 100, page * 100);
-            boolean hasMore = mPageAlbumSongList.size()> page * 100;
+        if (page > 0 && mPageAlbumSongList.size() >= (page + 1) * 100) {
+            List<Song> subSongList = mPageAlbumSongList.subList(page * 100, (page + 1) * 100);
+            boolean hasMore = mPageAlbumSongList.size()> (page + 1) * 100;
             draleriaBundle.putBoolean("hasMore", hasMore);
             LogUtils.info(TAG, "getSongList index " + page + " songSize " +subSongList.size() + " hasMore " + hasMore);
             if (mQueryDataCallback != null) {
@@ -855,10 +855,10 @@ public class MusicContentImpl implements IQmusicContent, IProgressLyricsControl.
                     mQueryDataCallback.currentAlbumAllSongList(songList);
                 }
                 // 只有第一页才进行全量歌单缓存
-                if (page == 1 && errorCode == 0 && hasMore) {
+                if (page == 0 && errorCode == 0 && hasMore) {
                     mPageAlbumSongList.clear();
                     String folderId = BundleUtils.getString(qmBundle, "folderId");
-                    getCurrentAllSongList(folderId, folderType, page);
+                    getCurrentAllSongList(folderId, folderType, page + 1);
                 }
             }
         });
@@ -1034,7 +1034,7 @@ public class MusicContentImpl implements IQmusicContent, IProgressLyricsControl.
                 LogUtils.info(TAG, "method " + method + " code: " + code);
             }
         }
-        if (innerMsg.containsKey("code")) {
+        if (innerMsg.containsKey("error")) {
             String error = BundleUtils.getString(innerMsg, "error", "");
             if (!TextUtils.isEmpty(error)) {
                 LogUtils.info(TAG, "showErrorMsg, return request " + method +
