@@ -363,15 +363,16 @@ public class ComponentUtils2 {
      */
     public static int bindServiceSafely(Context context, Intent intent, ServiceConnection serviceConnection,
                                         int bindService) {
-        // SUCCESS means bindService returned without throwing. Its boolean result is not part of
-        // the return code, so a false return still yields SUCCESS.
+        // SUCCESS means the framework accepted the binding; a false from bindService is ERROR.
         if (context == null || intent == null || serviceConnection == null) {
             DraleRiaLog.warn(TAG, "bindServiceSafely fail context or intent or serviceConnection null");
             return ERROR;
         }
         try {
             // The bindService argument carries the bind flags and is passed through unchanged.
-            context.bindService(intent, serviceConnection, bindService);
+            if (!context.bindService(intent, serviceConnection, bindService)) {
+                return ERROR;
+            }
         } catch (IllegalArgumentException e) {
             DraleRiaLog.error(TAG, "IllegalArgumentException bindService exception");
             return ERROR;
