@@ -176,6 +176,18 @@ public class MusicDataServiceTest {
     }
 
     @Test
+    public void voiceCommandForASongTheAppLacksReportsTheFailure() throws Exception {
+        connect("request-1");
+        Bundle slots = new Bundle();
+        slots.putStringArray("songName", new String[] {"Unknown Tune"});
+        controls.onPlayFromSearch("com.huawei.draleria.playmusic.fromsearch", slots);
+
+        waitFor("the voice result", () -> sessionRecord.containsKey("com.huawei.draleria.response.playfromsearch"));
+        Bundle result = (Bundle) sessionRecord.get("com.huawei.draleria.response.playfromsearch");
+        assertEquals(QQMusicApiService.MusicApi.CODE_NO_RESULT, result.getInt("errorCode"));
+    }
+
+    @Test
     public void progressAndLyricsComeBack() throws Exception {
         connect("request-1");
         waitFor("the first lyric line", () -> "Morning Drive".equals(hostLyrics()));
