@@ -144,8 +144,9 @@ public class MyCardFragment extends BaseCardFragment {
         if (data.getPageType() != PageType.ME) {
             return;
         }
-        // The priority is used as the list index. Out-of-range values are ignored.
-        int index = data.getPriority();
+        // The card is looked up in the list as the object its client handed in. Missing cards are
+        // ignored.
+        int index = cardList.indexOf(data);
         if (index < 0 || index >= cardList.size()) {
             return;
         }
