@@ -56,9 +56,9 @@ public class MyFragment extends BaseFragment {
         if (data.getPageType() != PageType.ME) {
             return;
         }
-        // The card's own position indexes cards, and cards and adapter drop the same index so they
-        // stay aligned. Positions out of range are ignored.
-        int position = data.getPosition();
+        // The card is looked up in cards as the object its client handed in, and cards and adapter
+        // drop the same index so they stay aligned. Missing cards are ignored.
+        int position = cards.indexOf(data);
         if (position < 0 || position >= cards.size()) {
             return;
         }
