@@ -93,6 +93,7 @@ public class ZalriVexGridRecyclerAdapter extends RecyclerView.Adapter<ZalriVexGr
                 ItemViewHolder.getIcon(holder).setEnabled(false);
                 Drawable closeIcon = DrawableCompat.wrap(VoiceStringUtil.getResources().getDrawable(iconId, ItemViewHolder.getIcon(holder).getContext().getTheme()));
                 if (closeIcon != null) {
+                    closeIcon = closeIcon.mutate();
                     DrawableCompat.setTint(closeIcon, ItemViewHolder.getIcon(holder).getContext().getColor(2131100809));
                     ItemViewHolder.getIcon(holder).setImageDrawable(closeIcon);
                 }
