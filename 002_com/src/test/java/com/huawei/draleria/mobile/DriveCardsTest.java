@@ -2,6 +2,7 @@ package com.huawei.draleria.mobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +20,9 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.huawei.draleria.R;
+import com.huawei.draleria.client.view.chips.HeaderChipsCardView;
 import com.huawei.draleria.client.view.navigation.NavigationCardView;
+import com.huawei.draleria.client.view.recommenddownload.RecommendDownloadCardView;
 import com.huawei.hicar.voicemodule.action.MemoDirectiveGroupTest;
 
 import org.junit.Test;
@@ -83,6 +86,10 @@ public class DriveCardsTest {
         assertEquals(MAP_APP, started.getPackage());
         assertTrue(started.getDataString(),
             started.getDataString().startsWith("amapuri://route/plan/?dlat=52.52&dlon=13.40&dname=Home&"));
+        // The retired card is the recommend-download card alone: the header chips stay on the page.
+        RecyclerView page = activity.findViewById(R.id.card_recycler_view);
+        assertNull(MainScreenPages.card(page, RecommendDownloadCardView.class));
+        assertNotNull(MainScreenPages.card(page, HeaderChipsCardView.class));
     }
 
     /** Lays the main screen out on the phone's 1080 x 2340 screen and returns the drive page's card of the class. */
