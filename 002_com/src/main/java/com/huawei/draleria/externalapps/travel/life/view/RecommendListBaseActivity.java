@@ -99,9 +99,9 @@ public class RecommendListBaseActivity extends TravelBaseActivity implements Net
                     return;
                 }
                 // Integer arithmetic. With 3 columns and 30px spacing, left is 0/10/20 and right
-                // is 30/30/0 for columns 0/1/2.
-                outRect.left = horizontalSpacing / spanCount * (position % spanCount);
-                outRect.right = horizontalSpacing * (1 - (position % spanCount + 1) / spanCount);
+                // is 20/10/0 for columns 0/1/2.
+                outRect.left = horizontalSpacing * (position % spanCount) / spanCount;
+                outRect.right = horizontalSpacing - horizontalSpacing * (position % spanCount + 1) / spanCount;
                 outRect.top = 0;
                 int size = state.getItemCount();
                 // Items in a trailing partial row get no bottom spacing. For 7 items in 3 columns,
