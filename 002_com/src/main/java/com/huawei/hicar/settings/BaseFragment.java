@@ -18,7 +18,12 @@ import app.util3.DraleRiaLog;
 public class BaseFragment extends PreferenceFragmentCompat {
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        View view = getView();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        setDivider(null);
         if (view == null) {
             DraleRiaLog.error("BaseFragment ", "rootView is null");
             return;
