@@ -2,6 +2,8 @@ package com.huawei.draleria.qqmusic.common;
 
 import com.huawei.draleria.qqmusic.common.utils.LogUtils;
 
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.util.Locale;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -37,11 +39,13 @@ public class NamedThreadFactory implements ThreadFactory {
         thread.setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable error) {
-                // Only the thread name is logged, not the throwable. The thread still ends after
-                // this handler returns.
+                // The thread name is logged with the throwable's stack trace. The thread still ends
+                // after this handler returns.
+                StringWriter stackTrace = new StringWriter();
+                error.printStackTrace(new PrintWriter(stackTrace));
                 LogUtils.error(TAG, String.format(Locale.ROOT, "Thread " + "{" + "%s"
                         + "}"
-                        + " meet error", thread.getName()));
+                        + " meet error%n%s", thread.getName(), stackTrace));
             }
         });
         return thread;
