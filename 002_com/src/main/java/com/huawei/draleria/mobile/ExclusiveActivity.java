@@ -271,6 +271,8 @@ public class ExclusiveActivity extends WorkMobileActivity implements IModeSwitch
         if (error == 0) {
             // 0 means success. On failure the previous screenshotUri is kept.
             screenshotUri = uri;
+        } else if (uri != null) {
+            getContentResolver().delete(uri, null, null);
         }
         return error;
     }
