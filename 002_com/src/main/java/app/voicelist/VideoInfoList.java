@@ -132,8 +132,8 @@ public class VideoInfoList extends BaseInfoList {
 
         VideoInfoAdapter adapter = new VideoInfoAdapter(videoInfos);
         recyclerView.setAdapter(adapter);
-        // dataList is the same list as videoInfos, so this size includes the padding.
-        scrollManager.updateListRealSize(dataList.size());
+        // visibleRows was taken before padding, so this size counts only the real entries.
+        scrollManager.updateListRealSize(visibleRows);
         scrollManager.refreshData();
     }
 
