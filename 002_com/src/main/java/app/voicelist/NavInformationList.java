@@ -112,7 +112,7 @@ public class NavInformationList extends BaseInfoList {
         }
         NavInformationAdapter adapter = new NavInformationAdapter(places);
         recyclerView.setAdapter(adapter);
-        scrollManager.updateListRealSize(places.size());
+        scrollManager.updateListRealSize(this.visibleRows);
         scrollManager.refreshData();
     }
 
