@@ -16,6 +16,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.TwoStatePreference;
 
+import app.theme.ThemeManager;
 import app.util3.DraleRiaSettings;
 
 import com.huawei.draleria.R;
@@ -70,9 +71,13 @@ public class MobileEntryScreensTest {
                 Robolectric.buildActivity(ThemeModeActivity.class, themeMode).setup()) {
             PreferenceFragmentCompat modes = preferences(controller.get());
             TwoStatePreference dark = modes.findPreference("preference_key_dark_mode");
+            // The automatic mode shows the light theme by day.
+            ThemeManager.getInstance().setFlag("is_dark", false);
+            assertFalse(ThemeManager.getInstance().isDarkMode());
             dark.performClick();
             assertTrue(dark.isChecked());
             assertEquals(1, DraleRiaSettings.getInstance().getInt("phone_theme_display_mode", 0));
+            assertTrue(ThemeManager.getInstance().isDarkMode());
         }
     }
 
