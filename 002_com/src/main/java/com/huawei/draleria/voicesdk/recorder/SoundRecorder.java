@@ -64,6 +64,12 @@ public class SoundRecorder implements ISoundRecorder {
     // 是否重新启动
     private boolean restarting = false;
 
+    // The running producer, joined before the recorder is released
+    private Thread producerThread;
+
+    // The one consumer that delivers the queued audio
+    private volatile ConsumerThread consumerThread;
+
     // 构造方法实现类的参数是上下文，即上下文类型为Context
     public SoundRecorder(Context context) {
         // Only a weak reference is kept, so the recorder does not keep the caller's Context alive.
@@ -94,6 +100,7 @@ public class SoundRecorder implements ISoundRecorder {
         AudioRecord audioRecord = this.audioRecord;
         if (audioRecord != null) {
             stopInner();
+            joinProducer();
             DraleRiaLog.info(TAG, "releaseInner release begin");
             audioRecord.release();
             DraleRiaLog.info(TAG, "releaseInner release ok");
@@ -106,6 +113,18 @@ public class SoundRecorder implements ISoundRecorder {
         // The thread quits even when no recorder existed, so this instance handles no commands
         // after release. quitSafely still runs messages that are already due.
         handlerThread.quitSafely();
+    }
+
+    private void joinProducer() {
+        if (producerThread == null) {
+            return;
+        }
+        try {
+            producerThread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        producerThread = null;
     }
 
     // 录音重新启动，由Handler调用
@@ -180,7 +199,8 @@ public class SoundRecorder implements ISoundRecorder {
     }
 
     private void startProducer() {
-        new ProducerThread().start();
+        producerThread = new ProducerThread();
+        producerThread.start();
     }
 
     // 录音启动
@@ -318,13 +338,16 @@ public class SoundRecorder implements ISoundRecorder {
     @Override
     public void startReceiveAudioData(boolean isCached) {
         DraleRiaLog.info(TAG, "startReceiveAudioData:" + isCached);
-        // isCached=false discards audio captured before this call; true delivers it first. Each
-        // call starts another ConsumerThread, which exits at once if not recording. Concurrent
-        // consumers split the queue, and each buffer goes to only one of them.
+        // isCached=false discards audio captured before this call; true delivers it first. Only
+        // one ConsumerThread runs at a time, and it exits at once if not recording.
         if (!isCached) {
             bufferQueue.clear();
         }
-        new ConsumerThread().start();
+        if (consumerThread != null && consumerThread.isAlive()) {
+            return;
+        }
+        consumerThread = new ConsumerThread();
+        consumerThread.start();
     }
 
     @Override
@@ -413,7 +436,6 @@ public class SoundRecorder implements ISoundRecorder {
                         // Negative values are AudioRecord error codes. Capture ends with error 2
                         // and a stop request through the handler.
                         DraleRiaLog.warn("ProducerThread ", "readRecordData size < 0");
-                        recording.set(false);
                         reportError(2);
                         SoundRecorder.this.stop();
                         return;
@@ -471,7 +493,6 @@ public class SoundRecorder implements ISoundRecorder {
 
         private void drainBuffers() {
             AudioBuffer audioBuffer;
-            // poll() can still return null when another ConsumerThread took the last buffer.
             // Without a listener, buffers are taken and dropped.
             while (!bufferQueue.isEmpty()) {
                 audioBuffer = bufferQueue.poll();
