@@ -375,6 +375,7 @@ public class FloatWindowManager implements
     @Override
     public void onCallHook() {
         DraleRiaLog.info(TAG, "onCallHook");
+        HandlerHolder.getInstance().getMainHandler().removeCallbacks(ringAutoStartTask);
         isCalling = true;
         // An active call blocks dock wake-ups and resets the mask.
         canShowView = false;
@@ -400,6 +401,7 @@ public class FloatWindowManager implements
     @Override
     public void onHangup() {
         DraleRiaLog.info(TAG, "onHangup");
+        HandlerHolder.getInstance().getMainHandler().removeCallbacks(ringAutoStartTask);
         isCalling = false;
         canShowView = true;
         updateViewVisibility(CarVoiceCapability.isCallVoiceSupported());
