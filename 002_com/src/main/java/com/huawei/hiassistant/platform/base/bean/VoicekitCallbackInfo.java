@@ -59,9 +59,9 @@ public class VoicekitCallbackInfo {
     }
 
     /**
-     * content must be non-null here, because its toString is called directly.
+     * content may be null here; it is then printed as "null".
      */
     public String toString() {
-        return "VoicekitCallbackInfo{resultCode='" + this.resultCode + '\'' + ", subResultCode='" + this.subResultCode + '\'' + ", content='" + this.content.toString() + '\'' + '}';
+        return "VoicekitCallbackInfo{resultCode='" + this.resultCode + '\'' + ", subResultCode='" + this.subResultCode + '\'' + ", content='" + this.content + '\'' + '}';
     }
 }
