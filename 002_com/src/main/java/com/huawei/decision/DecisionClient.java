@@ -351,11 +351,15 @@ public final class DecisionClient {
         final DecisionCallback innerCallback = new DecisionCallback() {
             @Override
             public void onResult(Map mapResult) throws RemoteException {
-                if (innerKey != null) {
-                    callbackLists.remove(innerKey, this);
+                DecisionCallback callback;
+                synchronized (this) {
+                    if (innerKey != null) {
+                        callbackLists.remove(innerKey, this);
+                    }
+                    callback = resultCallback;
                 }
-                if (resultCallback != null) {
-                    resultCallback.onResult(mapResult);
+                if (callback != null) {
+                    callback.onResult(mapResult);
                 }
             }
         };
@@ -370,13 +374,16 @@ public final class DecisionClient {
             looperHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // 超时后,结果回调没有被调用, 这里直接将结果回调清空防止超时回调(onTimeout)与结果回调(onResult)的混淆
-                    innerCallback.clearResultCallback();
                     // Whichever side removes the entry first acts. The timer is not cancelled when
                     // a result arrives; it then finds the entry gone.
-                    if (callbackLists.remove(innerKey, innerCallback)) {
-                        timeoutTarget.onTimeout();
+                    synchronized (innerCallback) {
+                        if (!callbackLists.remove(innerKey, innerCallback)) {
+                            return;
+                        }
+                        // 超时后,结果回调没有被调用, 这里直接将结果回调清空防止超时回调(onTimeout)与结果回调(onResult)的混淆
+                        innerCallback.clearResultCallback();
                     }
+                    timeoutTarget.onTimeout();
                 }
             }, timeout);
         }
