@@ -70,7 +70,7 @@ public final class ServiceConnectionUpgrade extends RemoteServiceConnection {
      * Keyed by callback.toString(); holds only requests with a callback and a positive timeout
      * until their result or timeout removes them.
      */
-    private ConcurrentHashMap<String, DecisionCallback> callbackLists = new ConcurrentHashMap<>();
+    private ConcurrentHashMap<String, DecisionInnerCallback> callbackLists = new ConcurrentHashMap<>();
 
     /**
      * Unlike the downgrade connection, session and content are sent as raw strings. The message is
@@ -103,17 +103,19 @@ public final class ServiceConnectionUpgrade extends RemoteServiceConnection {
         innerCallback.setResultCallback(callback);
         AwarenessProxy awarenessManager = new AwarenessProxy();
         if (callback != null && timeout > 0) {
-            callbackLists.put(event, callback);
+            callbackLists.put(event, innerCallback);
 
-            // The result callback is cleared first so a late result is dropped. onTimeout fires
-            // only if the entry was still present.
+            // The result callback is cleared with the entry so a late result is dropped. onTimeout
+            // fires only if the entry was still present.
             looperHandler.postDelayed(() -> {
-                innerCallback.clearResultCallback();
-                DecisionCallback timeoutCa = callbackLists.remove(event);
-                if (timeoutCa != null) {
-                    timeoutCa.onTimeout();
-                    awarenessManager.disconnectAwareness();
+                synchronized (innerCallback) {
+                    if (!callbackLists.remove(event, innerCallback)) {
+                        return;
+                    }
+                    innerCallback.clearResultCallback();
                 }
+                callback.onTimeout();
+                awarenessManager.disconnectAwareness();
             }, timeout);
         }
         try {
@@ -121,6 +123,9 @@ public final class ServiceConnectionUpgrade extends RemoteServiceConnection {
             return true;
         } catch (Throwable t) {
             Logger.error(TAG, "awarenessManager dispatch error.");
+            if (event != null) {
+                callbackLists.remove(event, innerCallback);
+            }
             return false;
         }
     }
@@ -208,18 +213,24 @@ public final class ServiceConnectionUpgrade extends RemoteServiceConnection {
 
             // Registered before executeEvent so an immediate result can still remove its entry.
             if (callback != null && timeout > 0) {
-                callbackLists.put(event, callback);
+                callbackLists.put(event, upgradeCallback);
 
                 // add postDelayed callback
                 looperHandler.postDelayed(() -> {
-                    upgradeCallback.clearResultCallback();
-                    DecisionCallback timeoutCa = callbackLists.remove(event);
-                    if (timeoutCa != null) {
-                        timeoutCa.onTimeout();
+                    synchronized (upgradeCallback) {
+                        if (!callbackLists.remove(event, upgradeCallback)) {
+                            return;
+                        }
+                        upgradeCallback.clearResultCallback();
                     }
+                    callback.onTimeout();
                 }, timeout);
             }
-            return executeEvent(session, content, messageName, upgradeCallback);
+            boolean dispatched = executeEvent(session, content, messageName, upgradeCallback);
+            if (!dispatched && event != null) {
+                callbackLists.remove(event, upgradeCallback);
+            }
+            return dispatched;
         }
     }
 
@@ -265,10 +276,14 @@ public final class ServiceConnectionUpgrade extends RemoteServiceConnection {
             @Override
             public void onResult(Map response) throws RemoteException {
                 // Removing the entry makes the posted timeout a no-op.
-                if (event != null) {
-                    callbackLists.remove(event);
+                DecisionCallback callback;
+                synchronized (this) {
+                    if (event != null) {
+                        callbackLists.remove(event, this);
+                    }
+                    callback = resultCallback;
                 }
-                if (resultCallback == null) {
+                if (callback == null) {
                     Logger.error(TAG, "resultCallback is null");
                     return;
                 }
@@ -276,9 +291,9 @@ public final class ServiceConnectionUpgrade extends RemoteServiceConnection {
                 // whole map serialized as JSON.
                 Object eventResult = response.get("response");
                 if (eventResult instanceof String) {
-                    resultCallback.onResult((String) eventResult);
+                    callback.onResult((String) eventResult);
                 } else {
-                    resultCallback.onResult(JsonUtil.beanToJson(response));
+                    callback.onResult(JsonUtil.beanToJson(response));
                 }
             }
         };
