@@ -233,13 +233,9 @@ public class DecisionServiceImpl implements DecisionServiceSdk {
             return;
         }
 
-        // Unbinds only while bound. If unbind returns false, isBinded stays true.
+        // Unbinds also after a lost service, whose binding stays registered until unbound. If
+        // unbind returns false, isBinded keeps its value.
         synchronized (locker) {
-            if (!isBinded) {
-                Logger.warn(TAG, "decision service is not connecting with current process in disconnect");
-                return;
-            }
-
             if (serviceConnection == null) {
                 return;
             }
