@@ -498,10 +498,8 @@ public class BdReporter {
 
     public static void reportImageLoad(Context context, String name, long costTime, int result) {
         if (enabled) {
-            // The name is inserted without quotes, so the payload is valid JSON only when name is
-            // already a JSON value such as a quoted string. Unlike sendFormattedEvent, no carid or
-            // session id is added.
-            String jstr = String.format(Locale.ENGLISH, "{\"imageName\":%s,\"costTime\":%d,\"result\":%d}", name, Long.valueOf(costTime), Integer.valueOf(result));
+            // Unlike sendFormattedEvent, no carid or session id is added.
+            String jstr = String.format(Locale.ENGLISH, "{\"imageName\":\"%s\",\"costTime\":%d,\"result\":%d}", name, Long.valueOf(costTime), Integer.valueOf(result));
             if (ReportConstant.IS_HIVIEW_ENABLED) {
                 HiViewEx.report(HiViewEx.byJson(mapEventId(143), jstr).putAppInfo(context));
             } else {
@@ -512,7 +510,7 @@ public class BdReporter {
 
     public static void reportImageAction(Context context, String name, int action) {
         if (enabled) {
-            String jstr = String.format(Locale.ENGLISH, "{\"imageName\":%s,\"action\":%d}", name, Integer.valueOf(action));
+            String jstr = String.format(Locale.ENGLISH, "{\"imageName\":\"%s\",\"action\":%d}", name, Integer.valueOf(action));
             if (ReportConstant.IS_HIVIEW_ENABLED) {
                 HiViewEx.report(HiViewEx.byJson(mapEventId(144), jstr).putAppInfo(context));
             } else {
