@@ -75,9 +75,11 @@ public class HeaderPayload extends Payload {
             }
             JsonElement jsonElement = jsonObject.get("payload");
             Payload payload = new Payload();
-            // The payload value must itself be a JSON object. It is kept raw inside a plain
-            // Payload rather than mapped to a subtype.
-            payload.setJsonObject(jsonElement.getAsJsonObject());
+            // A JSON object payload is kept raw inside a plain Payload rather than mapped to a
+            // subtype; any other value leaves the Payload empty.
+            if (jsonElement.isJsonObject()) {
+                payload.setJsonObject(jsonElement.getAsJsonObject());
+            }
             headerPayload.setPayload(payload);
             return headerPayload;
         }
