@@ -82,12 +82,13 @@ public class HeaderPayload {
             // returned.
             if (jsonObject.has("header") && jsonObject.has("payload")) {
                 JsonElement headerJson = jsonObject.get("header");
-                bean.header = GsonUtils.toBean(headerJson, Header.class);
-                // When the header cannot be parsed, the payload stays the default empty Payload.
-                if (bean.getHeader() == null) {
+                Header header = GsonUtils.toBean(headerJson, Header.class);
+                // When the header cannot be parsed, the default header and empty Payload stay.
+                if (header == null) {
                     KitLog.error(TAG, "voice payload");
                     return bean;
                 }
+                bean.header = header;
                 String name = bean.header.getName();
                 String namespace = bean.header.getNamespace();
                 JsonElement payloadJson = jsonObject.get("payload");
@@ -100,7 +101,7 @@ public class HeaderPayload {
                 } else {
                     sys = new Payload();
                 }
-                if (payloadJson != null) {
+                if (payloadJson != null && payloadJson.isJsonObject()) {
                     sys.setJsonObject(payloadJson.getAsJsonObject());
                 }
                 bean.payload = sys;
