@@ -391,8 +391,8 @@ public class PhoneFloatWindowManager {
             windowManager.getDefaultDisplay().getMetrics(dm);
             int systemTheme = context.getResources()
                     .getIdentifier("androidhwext:style/Theme.Emui", null, null);
-            Configuration configuration = CarApplication.getAppContext().getResources().getConfiguration();
-            configuration.uiMode = Configuration.UI_MODE_NIGHT_YES; // 强制夜间模式
+            Configuration configuration = new Configuration(CarApplication.getAppContext().getResources().getConfiguration());
+            configuration.uiMode = (configuration.uiMode & ~Configuration.UI_MODE_NIGHT_MASK) | Configuration.UI_MODE_NIGHT_YES; // 强制夜间模式
             ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(
                     CarApplication.getAppContext().createConfigurationContext(configuration), systemTheme);
             floatWindowView = new FloatWindowView(contextThemeWrapper);
