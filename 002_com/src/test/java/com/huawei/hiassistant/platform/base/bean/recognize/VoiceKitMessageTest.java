@@ -51,6 +51,14 @@ public class VoiceKitMessageTest {
     }
 
     @Test
+    public void directiveWithANullPayloadIsStillRead() {
+        VoiceKitMessage message = GsonUtils.toBean("{\"directives\":[{\"header\":{\"namespace\":\"UserInteraction\","
+                + "\"name\":\"DialogFinished\"},\"payload\":null}]}", VoiceKitMessage.class);
+
+        assertEquals("UserInteraction.DialogFinished", message.getDirectives().get(0).getHeaderKey());
+    }
+
+    @Test
     public void fullDuplexStateIsKeptPerTurn() {
         Session session = GsonUtils.toBean(RESULT, VoiceKitMessage.class).getSession();
         FullDuplex.stateManager().switchTo(
