@@ -11,6 +11,7 @@ import android.content.Intent;
 
 import app.park.ParkInfoManager;
 
+import com.huawei.draleria.base.entity.LocationBean;
 import com.huawei.draleria.services.provider.ParkInfo;
 
 import org.junit.Test;
@@ -92,6 +93,22 @@ public class ParkServiceTest {
 
         assertEquals(1000L, info.getParkTime());
         assertTrue(info.getParkDuration() >= before - 1000L + 500L);
+    }
+
+    @Test
+    public void accurateFixIsRecordedWhenItsAddressCannotBeLookedUp() throws Exception {
+        ParkInfo parked = new ParkInfo();
+        parked.setThumbnailName("park_5.jpg");
+        parked.setParkTime(3000L);
+        ParkInfoManager.getInstance().saveParkInfo(parked);
+        assertNotNull(waitFor(ParkInfo::getThumbnailName, "park_5.jpg"));
+        ParkService service = Robolectric.buildService(ParkService.class).create().get();
+
+        // The map SDK refuses to create its address search here (its privacy terms are not agreed).
+        new LocationWrapper(service).onLocationSuccess(new LocationBean.LocationBeanBuilder()
+                .setLatitude(31.25).setLongitude(121.5).setAccuracy(10F).create());
+
+        assertNotNull(waitFor(ParkInfo::getLatitude, "31.25"));
     }
 
     @Test
