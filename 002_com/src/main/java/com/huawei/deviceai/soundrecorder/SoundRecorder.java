@@ -92,6 +92,8 @@ public class SoundRecorder implements ISoundRecorder {
 
     private ConcurrentLinkedQueue<BufferObject> mBufferObjects = new ConcurrentLinkedQueue<>();
 
+    private volatile ConsumerThread mConsumerThread;
+
     private HandlerThread mHandlerThread;
 
     private AtomicBoolean mIsPause = new AtomicBoolean(false);
@@ -199,8 +201,12 @@ public class SoundRecorder implements ISoundRecorder {
         if (!shouldSendData) {
             mBufferObjects.clear();
         }
-        // 线程运行，回调录音数据
-        new ConsumerThread().start();
+        // 线程运行，回调录音数据; only one consumer runs on the shared queue at a time
+        if (mConsumerThread != null && mConsumerThread.isAlive()) {
+            return;
+        }
+        mConsumerThread = new ConsumerThread();
+        mConsumerThread.start();
     }
 
     @Override
