@@ -157,7 +157,7 @@ public class PowerKitManager implements IModeSwitchListener {
     }
 
     private void reportUsage(ResourceUsage usage, final int resourceType) {
-        String extraData = String.format(Locale.ENGLISH, "{\"pkgName\":%s,\"resourceType\":%d,\"usingTime\":%d}",
+        String extraData = String.format(Locale.ENGLISH, "{\"pkgName\":\"%s\",\"resourceType\":%d,\"usingTime\":%d}",
                 usage.getPkgName(), resourceType, usage.getUsingTime());
         DraleRiaLog.info(TAG, "resource using record: " + extraData);
         BdReporter.reportE(CarApplication.getAppContext(), 156, extraData);
