@@ -69,7 +69,7 @@ public class DraleRiaHopService extends Service {
             return false;
         }
         String callingPackageOperateResult = String.format(Locale.ENGLISH,
-            "{\"packageName\":%s,\"operate\":%d}", callerPackageName, 1);
+            "{\"packageName\":\"%s\",\"operate\":%d}", callerPackageName, 1);
         BdReporter.reportE(CarApplication.getInstance(), 179, callingPackageOperateResult);
         try {
             Context context = CarApplication.getInstance();
