@@ -253,7 +253,7 @@ public class DrivingModeReportHelper {
         // A null or empty appName is replaced by DEFAULT_APP_NAME. The same rule applies in
         // reportDockClick.
         String content = String.format(Locale.ENGLISH,
-                "{\"APPNAME\":%s,\"MODENAME\":%d}",
+                "{\"APPNAME\":\"%s\",\"MODENAME\":%d}",
                 TextUtils.isEmpty(appName) ? DEFAULT_APP_NAME : appName, closeApp);
         BdReporter.reportE(CarApplication.getAppContext(),
                 170, content);
@@ -267,7 +267,7 @@ public class DrivingModeReportHelper {
      */
     public static void reportDockClick(int clickType, String appName) {
         String content = String.format(Locale.ENGLISH,
-                "{\"CLICKTYPE\":%d,\"APPNAME\":%s}",
+                "{\"CLICKTYPE\":%d,\"APPNAME\":\"%s\"}",
                 clickType, TextUtils.isEmpty(appName) ? DEFAULT_APP_NAME : appName);
         BdReporter.reportE(CarApplication.getAppContext(),
                 171, content);
