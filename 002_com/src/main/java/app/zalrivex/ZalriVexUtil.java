@@ -723,6 +723,7 @@ public class ZalriVexUtil {
             DraleRiaLog.warn("ZalriVexUtil ", "drawable is null");
             return Optional.empty();
         }
+        drawable = drawable.mutate();
         if (buttonState == IotConstant.ZalriVexButtonState.IOT_CARD_BUTTON_STATE_CLOSE.getValue()) {
             drawableList[0] = context.getDrawable(isLightStyle
                     ? R.drawable.iot_ic_notifiy_round_light
