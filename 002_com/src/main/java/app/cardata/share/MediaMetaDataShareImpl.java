@@ -233,9 +233,8 @@ public class MediaMetaDataShareImpl implements IMediaMetaDataOper, ICarDataChann
             DraleRiaLog.warn(TAG, "deviceType is null");
             return;
         }
-        // The flag is true for every output except DEVICE_CAR, and only then does the loop
-        // restart.
-        audioFromCar = deviceType != AudioDeviceType.DEVICE_CAR;
+        // The flag is true only for DEVICE_CAR, and only then does the loop restart.
+        audioFromCar = deviceType == AudioDeviceType.DEVICE_CAR;
         if (audioFromCar && mediaMetaData != null && isNeedMediaMetaData()) {
             startTrans();
         }
