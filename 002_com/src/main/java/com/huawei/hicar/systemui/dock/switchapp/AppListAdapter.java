@@ -72,7 +72,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppListV
      * failure (status 1) is reported with null packages.
      */
     public void moveToFront() {
-        if (!this.clickPending || this.clickedPosition >= getItemCount()) {
+        if (!this.clickPending || this.clickedPosition < 0 || this.clickedPosition >= getItemCount()) {
             DraleRiaLog.error("AppListAdapter ", "not click to close or position is not valid.");
             if (this.clickPending) {
                 reportSwitch(null, null, 1);
@@ -83,8 +83,8 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppListV
         AppInfo currentApp = this.items.get(this.clickedPosition);
         int ret = AppLaunchUtils.launchApp(this.context, currentApp.getIntent());
         String appPackageName = currentApp.getPackageName();
-        // Row positions are offset by one from packageNames, because entry 0 is the current app.
-        this.packageNames.remove(this.clickedPosition + 1);
+        // The launched package is removed from the entries after entry 0, the current app.
+        this.packageNames.subList(1, this.packageNames.size()).remove(appPackageName);
         // The launched app moves to the front, so the previous current app becomes entry 1 and is
         // reported as the switch source.
         this.packageNames.add(0, appPackageName);
