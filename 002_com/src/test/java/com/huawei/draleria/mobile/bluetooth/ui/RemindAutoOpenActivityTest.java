@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowSystemProperties;
 @LazyApplication(LazyLoad.ON)
 public class RemindAutoOpenActivityTest {
     private static final String MAC = "AA:BB:CC:DD:EE:01";
+    private static final String FIRST_MAC = "AA:BB:CC:DD:EE:02";
+    private static final String SECOND_MAC = "AA:BB:CC:DD:EE:03";
 
     @Before
     public void carProjectionPhone() {
@@ -65,6 +67,24 @@ public class RemindAutoOpenActivityTest {
             fired = AwarenessService.changeState("bluetooth_device_fence", connected);
         }
         assertEquals(0, fired);
+    }
+
+    @Test
+    public void eachRememberedDeviceOpensTheScreenWithItsOwnAddress() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("com.huawei.hiai.awareness.ACCESS_BIND_COMMON_FENCE_AWARENESSSERVICE",
+                "com.huawei.hiai.awareness.permission.NOTIFY_RESTART_SERVICE");
+        ContextAwarenessMgr.getInstance().start();
+        idleAwarenessThread();
+        ContextAwarenessMgr.getInstance().registerMacFence(FIRST_MAC);
+        ContextAwarenessMgr.getInstance().registerMacFence(SECOND_MAC);
+        Bundle connected = new Bundle();
+        connected.putString("state", "connected");
+        connected.putString("address", FIRST_MAC);
+        assertEquals(1, AwarenessService.changeState("bluetooth_device_fence", connected));
+        assertEquals(FIRST_MAC, shadowOf(app).getNextStartedActivity().getStringExtra("address"));
+        ContextAwarenessMgr.getInstance().unregisterMacFence(FIRST_MAC);
+        ContextAwarenessMgr.getInstance().unregisterMacFence(SECOND_MAC);
     }
 
     private static void idleAwarenessThread() {
