@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import app.display6.CarDisplayUtils;
+import app.thread.TaskExecutor;
 
 import com.huawei.dmsdpsdk2.hicar.StandInCar;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
@@ -29,6 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * A car whose first-connect disclaimer the user agreed to before connects, as CarServiceTest connects it: the
@@ -75,6 +77,16 @@ public final class StandInCarSession {
                 shadowOf(((HandlerThread) thread).getLooper()).idle();
             }
         }
+        // The app unlinks the car on its task pool: the unlink finishes here, so it cannot reach a later test's
+        // car. The app releases its audio session only when that unlink comes before the connection's cleanup;
+        // a session left over is dropped with this test's host, so the next connect makes its own.
+        ThreadPoolExecutor tasks = ReflectionHelpers.getStaticField(TaskExecutor.class, "executor");
+        for (long end = System.currentTimeMillis() + 5_000L; System.currentTimeMillis() < end
+                && (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()); ) {
+            Thread.yield();
+        }
+        idleLoopers();
+        ReflectionHelpers.setField(ConnectionManager.getInstance(), "connectSession", null);
     }
 
     /**
