@@ -53,6 +53,7 @@ public class CarServiceShakeTest {
     @After
     public void unbind() {
         controller.destroy();
+        StandInCarSession.finishCarSide();
     }
 
     @Test

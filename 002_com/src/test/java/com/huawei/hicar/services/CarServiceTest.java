@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.graphics.Rect;
-import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.SystemProperties;
 import android.view.View;
@@ -79,12 +78,7 @@ public class CarServiceTest {
         controller.destroy();
         // The settings outlive the test: the next test's car has not been agreed to.
         new DisclaimerOobePage().setAgreeByUser(false);
-        // The mode-switch callbacks of the torn-down car side finish before the host resets the Application.
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread instanceof HandlerThread && "ModeSwitchNotifyThread".equals(thread.getName())) {
-                shadowOf(((HandlerThread) thread).getLooper()).idle();
-            }
-        }
+        StandInCarSession.finishCarSide();
     }
 
     @Test

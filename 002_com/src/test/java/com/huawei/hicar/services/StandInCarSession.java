@@ -14,8 +14,11 @@ import android.widget.TextView;
 import app.display6.CarDisplayUtils;
 import app.thread.TaskExecutor;
 
+import mode.ModeSwitchContext;
+
 import com.huawei.dmsdpsdk2.hicar.StandInCar;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
+import com.huawei.draleria.mobile.modemanage.constant.UserAction;
 import com.huawei.draleria.systemui.oobe.DisclaimerOobePage;
 import com.huawei.hicar.mdmp.ConnectionManager;
 
@@ -72,11 +75,7 @@ public final class StandInCarSession {
      */
     public void disconnect() {
         carService.destroy();
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread instanceof HandlerThread && "ModeSwitchNotifyThread".equals(thread.getName())) {
-                shadowOf(((HandlerThread) thread).getLooper()).idle();
-            }
-        }
+        finishCarSide();
         // The app unlinks the car on its task pool: the unlink finishes here, so it cannot reach a later test's
         // car. The app releases its audio session only when that unlink comes before the connection's cleanup;
         // a session left over is dropped with this test's host, so the next connect makes its own.
@@ -87,6 +86,20 @@ public final class StandInCarSession {
         }
         idleLoopers();
         ReflectionHelpers.setField(ConnectionManager.getInstance(), "connectSession", null);
+    }
+
+    /**
+     * The car's disconnect reaches the mode-switch listeners (nothing happens when the platform already unbound
+     * the car side) and their callbacks finish before the host resets the Application, so no manager that the car
+     * side started outlives the test's host.
+     */
+    public static void finishCarSide() {
+        ModeSwitchContext.getInstance().acceptAction(UserAction.CAR_DISCONNECT);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof HandlerThread && "ModeSwitchNotifyThread".equals(thread.getName())) {
+                shadowOf(((HandlerThread) thread).getLooper()).idle();
+            }
+        }
     }
 
     /**
