@@ -26,7 +26,8 @@ import java.nio.charset.StandardCharsets;
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
-@Config(shadows = FreeFormWindows.class, instrumentedPackages = "com.huawei.draleria.launcher.mapwindowcard")
+@Config(shadows = {FreeFormWindows.class, PlatformAudioParameters.class},
+        instrumentedPackages = "com.huawei.draleria.launcher.mapwindowcard")
 public class FusionNavigationTest {
     @Test
     public void carVoiceAssistantNavigatesHomeAndToAPlace() {

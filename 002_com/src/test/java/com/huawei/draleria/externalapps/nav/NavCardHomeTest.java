@@ -26,7 +26,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
-@Config(shadows = FreeFormWindows.class, instrumentedPackages = "com.huawei.draleria.launcher.mapwindowcard")
+@Config(shadows = {FreeFormWindows.class, PlatformAudioParameters.class},
+        instrumentedPackages = "com.huawei.draleria.launcher.mapwindowcard")
 public class NavCardHomeTest {
     @Test
     public void homeButtonOfTheMapCardStartsTheRouteHome() {
