@@ -27,8 +27,9 @@ public class ParkTimeController {
     private class TickTask extends TimerTask {
         @Override
         public void run() {
-            if (callback != null) {
-                callback.onTimeTick();
+            ParkTimeCallback current = callback;
+            if (current != null) {
+                current.onTimeTick();
             }
         }
     }
@@ -71,7 +72,7 @@ public class ParkTimeController {
             timer.cancel();
             timer = null;
         }
-        // Cleared so a tick already running sees null and skips the callback.
+        // Cleared so a tick that has not yet read the callback sees null and skips it.
         callback = null;
     }
 }
