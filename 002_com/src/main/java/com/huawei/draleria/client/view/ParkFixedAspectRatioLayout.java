@@ -38,11 +38,13 @@ public class ParkFixedAspectRatioLayout extends FixedAspectRatioCardContentView 
         // apply the split again.
         setIsNeedAdjustHeight(false);
         // 改变子元素的上下padding 使得子元素上下内容居中
-        int blankspaceHeight = mBlankSpaceHeight;
+        // The measured blank space excludes the padding already applied, so add it back.
+        int totalBlankHeight = mBlankSpaceHeight + getPaddingTop() + getPaddingBottom();
+        int blankspaceHeight = totalBlankHeight;
         // Top gets half the blank space, rounded down, and the bottom gets the rest. A blank of 25
         // gives 12 on top and 13 below, with no pixel lost.
         blankspaceHeight = (int) (blankspaceHeight * 0.5f);
-        setPadding(getPaddingLeft(), blankspaceHeight, getPaddingRight(), mBlankSpaceHeight - blankspaceHeight);
+        setPadding(getPaddingLeft(), blankspaceHeight, getPaddingRight(), totalBlankHeight - blankspaceHeight);
         super.onLayout(changed, left, top, right, bottom);
     }
 
