@@ -173,7 +173,7 @@ public class BrideRaCardView extends CardView implements IBrideRaView {
         }
         int newPadding = viewContext.getResources().getDimensionPixelSize(
                 com.huawei.uikit.car.hwbutton.R.dimen.hwbutton_small_padding_top_or_bottom);
-        actionButton.setPadding(actionButton.getPaddingLeft(), newPadding, actionButton.getPaddingLeft(), newPadding);
+        actionButton.setPadding(actionButton.getPaddingLeft(), newPadding, actionButton.getPaddingRight(), newPadding);
     }
 
     private static void openUrl(String url, Context view, View btn) {
