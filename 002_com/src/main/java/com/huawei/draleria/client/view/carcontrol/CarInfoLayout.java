@@ -234,6 +234,7 @@ public class CarInfoLayout extends LinearLayout {
     public void setFuelLevel(int leftOil, int totalOil) {
         if (leftOil < 0 || totalOil <= 0 || totalOil < leftOil) {
             DraleRiaLog.warn("CarInfoLayout ", "invalid oil information.");
+            return;
         }
         fuelText.setText(CarControlUtils.formatIntWithUnit(leftOil, "L"));
     }
