@@ -103,9 +103,10 @@ public class LocationServiceCardContentView extends FixedAspectRatioCardContentV
             DraleRiaLog.warn(TAG, "initViews: entranceInfo is null");
             return;
         }
-        mQuickshortList = currentEntranceInfo.getTemplate().getQuickshortList();
+        List<EntranceInfo.Quickshort> quickshortList = currentEntranceInfo.getTemplate().getQuickshortList();
+        mQuickshortList = new ArrayList<>(8);
         mItemDataList = new ArrayList<>(8);
-        for (EntranceInfo.Quickshort quickshort : mQuickshortList) {
+        for (EntranceInfo.Quickshort quickshort : quickshortList) {
             Bitmap picIcon =
                 BitmapFactory.decodeFile(LocationServiceManager.getInstance().getHagFileDir() + File.separator +
                     quickshort.getTitleIcon());
@@ -122,6 +123,7 @@ public class LocationServiceCardContentView extends FixedAspectRatioCardContentV
             // The grid shows at most 8 items; further valid entries are dropped.
             if (mItemDataList.size() < 8) {
                 mItemDataList.add(new BitmapItemData(picIcon, true, title));
+                mQuickshortList.add(quickshort);
             }
         }
     }
