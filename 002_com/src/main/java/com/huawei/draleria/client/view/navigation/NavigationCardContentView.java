@@ -257,7 +257,7 @@ public class NavigationCardContentView extends FixedAspectRatioCardContentView i
         if (mode == ModeName.CAR_ALONE || mode == ModeName.CAR_WITH_PHONE) {
             return;
         }
-        NavigationUtils.setDefaultNavigationPackage(currentPackageName);
+        NavigationUtils.setDefaultNavigationPackage(item.getKey());
         MobileAppUtils.startThirdApp(item.getKey());
     }
 
