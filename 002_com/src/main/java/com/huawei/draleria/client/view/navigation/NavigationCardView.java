@@ -893,8 +893,9 @@ public class NavigationCardView extends BaseCardView implements CruiseManager.Cr
     private void sendCruiseOpenMessage(String packageName) {
         final String currentPkg = NavigationUtils.getDefaultNavigationPackage();
         // The conditions are checked again when the post runs, since the default app or the layout
-        // can change during the delay. The package captured at post time is the one opened.
-        if (cruiseManager != null && !TextUtils.isEmpty(currentPkg)
+        // can change during the delay. The package captured at post time is opened only while it
+        // is still the default.
+        if (cruiseManager != null && !TextUtils.isEmpty(currentPkg) && currentPkg.equals(packageName)
                 && startUseLayout.getVisibility() == VISIBLE
                 && cruiseView.getVisibility() != VISIBLE) {
             cruiseManager.openCruise(packageName);
@@ -1358,8 +1359,8 @@ public class NavigationCardView extends BaseCardView implements CruiseManager.Cr
         final boolean isNeedAdjust = (layoutFlags & MASK_ADJUST_FAMILIAR_MARGINS) == 0;
         navigationContentView.setIsNeedAdjustHeight(isNeedAdjust);
         if (isNeedAdjust) {
-            onGoingView.findViewById(R.id.navi_content_summary).setVisibility(VISIBLE);
-            onGoingView.findViewById(R.id.navi_content_summary_share).setVisibility(GONE);
+            familiarView.findViewById(R.id.navi_content_summary).setVisibility(VISIBLE);
+            familiarView.findViewById(R.id.navi_content_summary_share).setVisibility(GONE);
         }
         startUseLayout.setVisibility(GONE);
         abandonLayout.setVisibility(GONE);
