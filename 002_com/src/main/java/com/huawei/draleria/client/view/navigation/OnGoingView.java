@@ -333,6 +333,7 @@ public class OnGoingView extends LinearLayout {
         if (arrivalMessFirstLine == null || arrivalMessSecondLine == null
                 || arrivalMessFirstLine.isEmpty() || arrivalMessSecondLine.isEmpty()) {
             DraleRiaLog.warn(TAG, "updateLineInfo map arrivalInfo is empty");
+            mapArrivalInfoLayout.setVisibility(LAYOUT_GONE);
             mapInfoEmpty = true;
             return;
         }
