@@ -444,11 +444,11 @@ public class CruiseManager implements IReportCallback {
                 errorCode);
         DraleRiaLog.debug(TAG, "cruise close result:" + errorCode);
         if (errorCode == 0) {
-            // Success is posted to the main handler. A failure calls notifyCloseCruiseFailed
-            // directly on the thread that delivered the result.
+            // Success is posted to the main handler. A failure is posted to the main handler as
+            // well.
             TaskExecutor.getInstance().getMainHandler().post(() -> dispatchCloseSuccess(packageName));
         } else {
-            notifyCloseCruiseFailed(packageName);
+            TaskExecutor.getInstance().getMainHandler().post(() -> notifyCloseCruiseFailed(packageName));
         }
     }
 
