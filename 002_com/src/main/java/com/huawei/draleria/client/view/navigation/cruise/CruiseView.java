@@ -319,9 +319,9 @@ public class CruiseView extends LinearLayout {
         ruleType = -1;
         List<Bundle> infoList = BundleUtils2.getParcelableArrayList(bundle, "electronicEyeInfoList");
         if (infoList == null || infoList.size() == 0) {
-            // If restriction text exists, the restriction layout stays up instead of the no-eye
-            // screen.
-            if (TextUtils.isEmpty(bundle.getString("restrictionInfo"))) {
+            // If restriction text exists while the restriction phase is active, the restriction
+            // layout stays up instead of the no-eye screen.
+            if (TextUtils.isEmpty(bundle.getString("restrictionInfo")) || !restrictionShowing) {
                 DraleRiaLog.info("CruiseView", "no electronic eye");
                 showNoElectronicEye();
             }
