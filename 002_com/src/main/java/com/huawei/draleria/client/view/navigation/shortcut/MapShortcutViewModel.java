@@ -115,7 +115,7 @@ public class MapShortcutViewModel extends AbstractViewModel<PhoneNavigationCardV
     public void applyOutChangeMode(Optional<ShortcutInfo> outChangeMode) {
         if (outChangeMode == null) {
             DraleRiaLog.info("MSCVM ", "outChangeMode is null");
-        } else if (shortcut == null) {
+        } else if (shortcut == null || !outChangeMode.isPresent()) {
             applyShortcut(outChangeMode);
         } else if (TextUtils.equals(shortcut.getPackageName(), outChangeMode.get().getPackageName())) {
             applyShortcut(outChangeMode);
