@@ -57,8 +57,8 @@ public class DetailViewContainer extends FrameLayout implements CardViewProvider
 
     /**
      * Unregisters everything when the launcher activity reports it is being destroyed.
-     * Registration happens in the constructor, so without this the receiver and event subscription
-     * would keep this view reachable.
+     * Registration happens when the view is attached to a window and is released when it is
+     * detached.
      */
     private BroadcastReceiver mLauncherDestroyReceiver = new BroadcastReceiver() {
         @Override
@@ -89,9 +89,8 @@ public class DetailViewContainer extends FrameLayout implements CardViewProvider
 
     public DetailViewContainer(@NonNull Context context, @Nullable AttributeSet attrs, int defStyle, int defStyleRes) {
         super(context, attrs, defStyle, defStyleRes);
-        // Registration happens once per instance, when it is constructed. The launcher-destroy
-        // broadcast is the only thing that tears it down.
-        registerAll();
+        // Registration happens on attach to a window and is torn down on detach or by the
+        // launcher-destroy broadcast.
     }
 
     /**
@@ -99,15 +98,19 @@ public class DetailViewContainer extends FrameLayout implements CardViewProvider
      * receiving ParkDatabaseEvent.
      */
     private void unregisterAll() {
-        if (mIsReceiverRegistered) {
-            LocalBroadcastManager.getInstance(CarApplication.getAppContext()).unregisterReceiver(
-                mLauncherDestroyReceiver);
-        }
-        mEventRegistrar.unregister(this);
-        mIsReceiverRegistered = false;
+        unregisterListeners();
         mHost = null;
         mEventRegistrar = null;
         mRootView = null;
+    }
+
+    private void unregisterListeners() {
+        if (mIsReceiverRegistered) {
+            LocalBroadcastManager.getInstance(CarApplication.getAppContext()).unregisterReceiver(
+                mLauncherDestroyReceiver);
+            mEventRegistrar.unregister(this);
+        }
+        mIsReceiverRegistered = false;
     }
 
     /**
@@ -125,8 +128,11 @@ public class DetailViewContainer extends FrameLayout implements CardViewProvider
     }
 
     private void registerAll() {
-        mEventRegistrar.register(this);
         if (!mIsReceiverRegistered) {
+            if (mEventRegistrar == null) {
+                mEventRegistrar = new EventRegistrar();
+            }
+            mEventRegistrar.register(this);
             IntentFilter filter = new IntentFilter();
             filter.addAction(ACTION_LAUNCHER_ACTIVITY_DESTROY);
             LocalBroadcastManager.getInstance(CarApplication.getAppContext()).registerReceiver(mLauncherDestroyReceiver,
@@ -279,6 +285,7 @@ public class DetailViewContainer extends FrameLayout implements CardViewProvider
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         DraleRiaLog.info(TAG, " onAttachedToWindow.");
+        registerAll();
         findRootView();
     }
 
@@ -286,5 +293,6 @@ public class DetailViewContainer extends FrameLayout implements CardViewProvider
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         DraleRiaLog.info(TAG, " onDetachedFromWindow.");
+        unregisterListeners();
     }
 }
