@@ -68,7 +68,7 @@ public class ContactsCardContentView extends FixedAspectRatioCardContentView
 
     private ViewGroup.LayoutParams footerLayoutParams;
 
-    private CopyOnWriteArrayList<AppCardItem> contactList = new CopyOnWriteArrayList<>();
+    private volatile CopyOnWriteArrayList<AppCardItem> contactList = new CopyOnWriteArrayList<>();
 
     private String selectedPackage = "";
 
@@ -118,8 +118,7 @@ public class ContactsCardContentView extends FixedAspectRatioCardContentView
                     return;
                 }
                 List<AppCardItem> list = ContactUtil.getContactsList();
-                contactList.clear();
-                contactList.addAll(list);
+                contactList = new CopyOnWriteArrayList<>(list);
                 Message msg = updateHandler.obtainMessage(MSG_UPDATE_RV_AND_LAYOUT);
                 updateHandler.sendMessage(msg);
             };
