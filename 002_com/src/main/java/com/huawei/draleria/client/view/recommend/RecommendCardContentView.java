@@ -205,9 +205,8 @@ public class RecommendCardContentView extends FixedAspectRatioCardContentView {
 
     /**
      * This crops the bottom strip of the picture, recommend_width pixels high and full width. For
-     * example, a 1080x600 bitmap with needHeight 300 yields rows 300 to 599 at 1080x300.
-     * needHeight must not exceed the bitmap height, or Bitmap.createBitmap throws
-     * IllegalArgumentException.
+     * example, a 1080x600 bitmap with needHeight 300 yields rows 300 to 599 at 1080x300. A
+     * bitmap shorter than recommend_width is used whole.
      */
     private Optional<Bitmap> getCutBitmap() {
         Drawable drawable = picView.getDrawable();
@@ -224,8 +223,8 @@ public class RecommendCardContentView extends FixedAspectRatioCardContentView {
 
         int bmpHeight = bmp.getHeight();
         int bmpWidth = bmp.getWidth();
-        int needHeight = CarApplication.getAppContext().getResources().
-                getDimensionPixelSize(R.dimen.recommend_width);
+        int needHeight = Math.min(bmpHeight, CarApplication.getAppContext().getResources().
+                getDimensionPixelSize(R.dimen.recommend_width));
         return Optional.ofNullable(Bitmap.createBitmap(bmp, 0, bmpHeight - needHeight, bmpWidth, needHeight));
     }
 
@@ -255,6 +254,10 @@ public class RecommendCardContentView extends FixedAspectRatioCardContentView {
     }
 
     private void onCardClick(View event) {
+        if (recommendController == null) {
+            DraleRiaLog.warn(TAG, "the RecommendServiceController is not ready.");
+            return;
+        }
         recommendController.startThirdApp();
         // The reported time is the milliseconds since the stored first-creation time. If that
         // preference is absent, it defaults to 0, so the value becomes the current epoch time.
@@ -354,11 +357,12 @@ public class RecommendCardContentView extends FixedAspectRatioCardContentView {
             DraleRiaLog.warn(TAG, "not support HwColorPicker.");
             return 0;
         }
-        if (picView == null) {
+        RecommendPicView currentPicView = picView;
+        if (currentPicView == null) {
             DraleRiaLog.warn(TAG, "mRecommendServiceCardPic is null.");
             return 0;
         }
-        Drawable drawable = picView.getDrawable();
+        Drawable drawable = currentPicView.getDrawable();
         if (!(drawable instanceof BitmapDrawable)) {
             DraleRiaLog.warn(TAG, "get image view bitmap drawable fail.");
             return 0;
