@@ -69,12 +69,16 @@ public class AppLifecycleObserver implements LifecycleObserver {
         }
     }
 
+    private synchronized Set<AppLifecycleListener> copyListeners() {
+        return new HashSet<>(mListeners);
+    }
+
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     public void onAppPaused() {
         DraleRiaLog.info(AC_CLASS_NAME, "draleria app onPause");
         // Only ON_PAUSE and ON_RESUME of the whole process reach listeners; other lifecycle events
         // are not forwarded.
-        for (AppLifecycleListener listener : mListeners) {
+        for (AppLifecycleListener listener : copyListeners()) {
             listener.onLifecycleEvent(Lifecycle.Event.ON_PAUSE);
         }
     }
@@ -82,7 +86,7 @@ public class AppLifecycleObserver implements LifecycleObserver {
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     public void onAppResume() {
         DraleRiaLog.info(AC_CLASS_NAME, "draleria app onResume");
-        for (AppLifecycleListener listener : mListeners) {
+        for (AppLifecycleListener listener : copyListeners()) {
             listener.onLifecycleEvent(Lifecycle.Event.ON_RESUME);
         }
     }
