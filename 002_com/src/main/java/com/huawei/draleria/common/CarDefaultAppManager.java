@@ -259,13 +259,12 @@ public class CarDefaultAppManager {
         DraleRiaLog.info("CarDefaultAppManager ", "callType = " + callType);
         if (callType == 1) {
             for (AppInfo appInfo : appInfoArrayList) {
-                if ("com.android.contacts".equals(appInfo.getPackageName())
+                if (DEFAULT_CONTACT_PACKAGE.equals(appInfo.getPackageName())
                         || ExtraConstants.DRALERIA_SETTINGS.equals(appInfo.getPackageName())) {
                     // Call type 1 is used once. Resetting it sends the next call through the
                     // normal path.
                     setCallType(-1);
-                    contactApp = appInfo;
-                    return contactApp;
+                    return appInfo;
                 }
             }
         }
