@@ -47,8 +47,8 @@ public class RecyclerViewScrollImpl extends RecyclerView.OnScrollListener implem
             StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) layoutManager;
 
             int spanCount = staggeredGridLayoutManager.getSpanCount();
-            // Span arrays are created on first use and reused across scroll events.
-            if (firstVisibleSpans == null) {
+            // Span arrays are created on first use, recreated when the span count changes, and otherwise reused.
+            if (firstVisibleSpans == null || firstVisibleSpans.length != spanCount) {
                 firstVisibleSpans = new int[spanCount];
             }
             staggeredGridLayoutManager.findFirstVisibleItemPositions(firstVisibleSpans);
@@ -56,19 +56,19 @@ public class RecyclerViewScrollImpl extends RecyclerView.OnScrollListener implem
             // For example, spans [4, 7] give 7.
             firstVisiblePosition = findMaxPosition(firstVisibleSpans);
 
-            if (firstCompleteSpans == null) {
+            if (firstCompleteSpans == null || firstCompleteSpans.length != spanCount) {
                 firstCompleteSpans = new int[spanCount];
             }
             staggeredGridLayoutManager.findFirstCompletelyVisibleItemPositions(firstCompleteSpans);
             firstCompletePosition = findMaxPosition(firstCompleteSpans);
 
-            if (lastVisibleSpans == null) {
+            if (lastVisibleSpans == null || lastVisibleSpans.length != spanCount) {
                 lastVisibleSpans = new int[spanCount];
             }
             staggeredGridLayoutManager.findLastVisibleItemPositions(lastVisibleSpans);
             lastVisiblePosition = findMaxPosition(lastVisibleSpans);
 
-            if (lastCompleteSpans == null) {
+            if (lastCompleteSpans == null || lastCompleteSpans.length != spanCount) {
                 lastCompleteSpans = new int[spanCount];
             }
             staggeredGridLayoutManager.findLastCompletelyVisibleItemPositions(lastCompleteSpans);
