@@ -152,8 +152,8 @@ public class TopActivityManager {
     }
 
     private boolean isCarActivity(Activity activity) {
-        // Only the low two bits of uiMode are compared with UI_MODE_TYPE_CAR.
-        int uiMode = (activity.getResources().getConfiguration().uiMode & 3);
+        // Only the type bits of uiMode are compared with UI_MODE_TYPE_CAR.
+        int uiMode = (activity.getResources().getConfiguration().uiMode & Configuration.UI_MODE_TYPE_MASK);
         return (uiMode == Configuration.UI_MODE_TYPE_CAR);
     }
 
