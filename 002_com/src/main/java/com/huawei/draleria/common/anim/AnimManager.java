@@ -778,7 +778,7 @@ public class AnimManager {
                 } else {
                     DraleRiaLog.warn("AnimMgr ", "view is not in screen, do page quit anim");
                     doPageQuitAnim2(pkg);
-                    break;
+                    return;
                 }
             }
         }
