@@ -86,7 +86,7 @@ public interface IAnimLayoutHelper {
         int curPage = layoutManager.getCurrentPage();
         // Only cards on the current page are returned. The page starts at onePageCount * curPage,
         // so with 4 cards per page, page 1 starts at index 4.
-        if (index < onePageCount * curPage || index > onePageCount + onePageCount * curPage) {
+        if (index < onePageCount * curPage || index >= onePageCount + onePageCount * curPage) {
             DraleRiaLog.warn(TAG, "not in current page");
             return Optional.empty();
         }
