@@ -52,13 +52,13 @@ public abstract class BaseLeashAnimListener extends BaseAnimListener {
             int top = taskRect.top;
             matrix.postTranslate(0, app.position.y);
             taskRect.top = top - app.position.y;
-            taskRect.bottom -= top;
+            taskRect.bottom -= app.position.y;
         }
         if (app.position.x > 0) {
             int left = taskRect.left;
             matrix.postTranslate(app.position.x, 0);
             taskRect.left = left - app.position.x;
-            taskRect.right -= left;
+            taskRect.right -= app.position.x;
         }
     }
 
