@@ -78,7 +78,7 @@ public class PageSwitchAnimListener extends BaseLeashAnimListener {
         int len = mTargets.length;
         SurfaceParams[] params = new SurfaceParams[len];
         for (int i = len - 1; i >= 0; i--) {
-            params[i] = buildSurfaceParams(mTargets[i], mCurRectF, mAppRectF, progress);
+            params[i] = buildSurfaceParams(mTargets[i], new RectF(mCurRectF), mAppRectF, progress);
         }
         scheduleApply(mSyncRtTransactionApplier, params);
     }
@@ -133,8 +133,8 @@ public class PageSwitchAnimListener extends BaseLeashAnimListener {
         matrix.preScale(curRect.width() / appRect.width(), curRect.height() / appRect.height());
         matrix.preTranslate(-appRect.centerX(), -appRect.centerY());
         matrix.postTranslate(curRect.centerX(), curRect.centerY());
-        // Edits curRect in place; updateCurRect rebuilds it on the next frame, so changes do not
-        // carry across frames.
+        // Edits curRect in place; applySurfaceParams passes each target its own copy, so changes
+        // do not carry across targets or frames.
         if (target.position.y > 0) {
             float top = curRect.top;
             matrix.postTranslate(0.0f,
