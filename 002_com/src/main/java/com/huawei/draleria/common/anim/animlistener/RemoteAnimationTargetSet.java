@@ -77,7 +77,7 @@ public class RemoteAnimationTargetSet {
             DraleRiaLog.info("RemoteAnimationTargetSet ", "target has released.");
             // Releases every target, not only those matching mode. Null entries are skipped, and a
             // failing release does not stop the rest.
-            for (RemoteAnimationTargetCompat t : targets) {
+            for (RemoteAnimationTargetCompat t : targets == null ? new RemoteAnimationTargetCompat[0] : targets) {
                 if (t == null) {
                     DraleRiaLog.warn("RemoteAnimationTargetSet ", " release target is null");
                     continue;
