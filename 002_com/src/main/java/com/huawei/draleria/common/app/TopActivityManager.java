@@ -159,7 +159,7 @@ public class TopActivityManager {
         Configuration config = activity.getResources().getConfiguration();
         // Reads the activity's configuration at call time, so the result follows its current ui
         // mode.
-        return (config.uiMode & 3) == Configuration.UI_MODE_TYPE_CAR;
+        return (config.uiMode & Configuration.UI_MODE_TYPE_MASK) == Configuration.UI_MODE_TYPE_CAR;
     }
 
     /**
