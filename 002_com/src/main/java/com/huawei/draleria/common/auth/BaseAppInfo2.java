@@ -263,7 +263,7 @@ public class BaseAppInfo2 {
             AppSignatures signatures = mLauncherAppsCompat.getSignatures(packageName);
             // In strict mode a system app is allowed without signature matching
             if (isStrict && signatures.isSystemApp()) {
-                return true;
+                return app.containsPermission(permission);
             }
             String targetPackageKeyHash = CommonUtil.getSignatureText(signatures.getSignatures());
             // The signature must match the configured key
