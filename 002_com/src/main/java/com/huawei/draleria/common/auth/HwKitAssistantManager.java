@@ -39,7 +39,7 @@ public class HwKitAssistantManager {
 
     private AtomicBoolean initialized = new AtomicBoolean(false);
 
-    private HwKitAssistant assistant = null;
+    private volatile HwKitAssistant assistant = null;
 
     private HwKitAssistantManager() {
     }
@@ -176,7 +176,7 @@ public class HwKitAssistantManager {
             if (result != null && result.intValue() != 0) {
                 DraleRiaLog.warn(TAG, "HMS bind failed! uid: " + uid);
                 synchronized (lock) {
-                    bindFutures.remove(uid);
+                    bindFutures.remove(uid, future);
                     return false;
                 }
             }
@@ -191,10 +191,11 @@ public class HwKitAssistantManager {
             return false;
         }
 
+        HwKitAssistant kit = assistant;
         // The signature is consulted only when hasSignature is true and the permission failed.
-        boolean hasPermission =
-                assistant.hasPermission(uid, permission.getValue()) || (hasSignature
-                        && assistant.hasSignature(uid));
+        boolean hasPermission = kit != null
+                && (kit.hasPermission(uid, permission.getValue()) || (hasSignature
+                        && kit.hasSignature(uid)));
         if (hasPermission) {
             DraleRiaLog.info(TAG, " the uid: " + uid + " hms auth success!");
             return true;
