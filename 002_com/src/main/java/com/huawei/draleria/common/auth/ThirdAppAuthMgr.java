@@ -37,12 +37,12 @@ public class ThirdAppAuthMgr implements IModeSwitchListener {
      * Set once HMS reports success and cleared only by resetAuth. While it is true, initAuth does
      * nothing.
      */
-    private boolean mHmsAuthSuccess = false;
+    private volatile boolean mHmsAuthSuccess = false;
 
     /**
      * Set when the 3 s timeout fires before any success.
      */
-    private boolean mHmsAuthTimeout = false;
+    private volatile boolean mHmsAuthTimeout = false;
 
     private static final Object HMS_AUTH_COMPLETED_CALLBACK_LOCK = new Object();
     private static final Object AUTH_READY_LISTENERS_LOCK = new Object();
@@ -298,17 +298,19 @@ public class ThirdAppAuthMgr implements IModeSwitchListener {
         // listener
         if (!mAuthManagerInited.get()) {
             synchronized (AUTH_READY_LISTENERS_LOCK) {
-                // The same listener is queued only once.
-                if (!mReadyCompletedListeners.contains(completedListener)) {
-                    mReadyCompletedListeners.add(completedListener);
+                if (!mAuthManagerInited.get()) {
+                    // The same listener is queued only once.
+                    if (!mReadyCompletedListeners.contains(completedListener)) {
+                        mReadyCompletedListeners.add(completedListener);
+                    }
+                    return;
                 }
             }
-        } else {
-            // Once ready, the listener is posted to the main thread and never called on the
-            // caller's thread.
-            TaskExecutor.getInstance().getMainHandler().post(
-                () -> notifyReadyDelayed(completedListener));
         }
+        // Once ready, the listener is posted to the main thread and never called on the
+        // caller's thread.
+        TaskExecutor.getInstance().getMainHandler().post(
+            () -> notifyReadyDelayed(completedListener));
     }
 
     /**
@@ -325,14 +327,16 @@ public class ThirdAppAuthMgr implements IModeSwitchListener {
         boolean canInvokeListenerNow = (mHmsAuthSuccess || mHmsAuthTimeout || mDebugMode);
         // Unlike ready listeners, duplicates are not filtered here. A listener added twice before
         // completion is notified twice.
-        if (canInvokeListenerNow) {
-            TaskExecutor.getInstance().getMainHandler().post(
-                () -> notifyCompletedLater(listener));
-        } else {
+        if (!canInvokeListenerNow) {
             synchronized (HMS_AUTH_COMPLETED_CALLBACK_LOCK) {
-                mInitialCompletedListeners.add(listener);
+                if (!(mHmsAuthSuccess || mHmsAuthTimeout || mDebugMode)) {
+                    mInitialCompletedListeners.add(listener);
+                    return;
+                }
             }
         }
+        TaskExecutor.getInstance().getMainHandler().post(
+            () -> notifyCompletedLater(listener));
     }
 
     /**
