@@ -18,7 +18,9 @@ import com.huawei.draleria.CarApplication;
 import app.util3.DraleRiaLog;
 import app.thread.NamedThreadFactory2;
 
+import java.util.Map;
 import java.util.Optional;
+import java.util.WeakHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -264,17 +266,22 @@ public final class BitmapManager {
     }
 
     private static class BitmapLruCache extends LruCache<String, Bitmap> {
+        // Size measured when a bitmap is first sized, so later removal subtracts the same amount
+        // even after the bitmap has been recycled. Accessed only under the cache's own lock.
+        private final Map<Bitmap, Integer> byteCounts = new WeakHashMap<>();
+
         BitmapLruCache(int maxSize) {
             super(maxSize);
         }
 
         @Override
         protected int sizeOf(String key, Bitmap value) {
-            if (value != null && !value.isRecycled()) {
-                return value.getByteCount();
-            } else {
-                return -1;
+            Integer byteCount = byteCounts.get(value);
+            if (byteCount == null) {
+                byteCount = (value != null && !value.isRecycled()) ? value.getByteCount() : 0;
+                byteCounts.put(value, byteCount);
             }
+            return byteCount;
         }
 
         @Override
