@@ -258,11 +258,15 @@ public class LauncherRecyclerView extends HwRecyclerView {
      * @param delay the delay in milliseconds before focusing after scrolling
      */
     private void scrollToPage(LayoutManager layoutManager, int scrollPosition, boolean direction, long delay) {
-        // True scrolls back by one width. Only the horizontal axis is scrolled here, whatever the
-        // orientation.
+        // True scrolls back by one page. A portrait card list scrolls by one height, everything
+        // else by one width.
         scrolling = true;
         int scrollDirection = direction ? -getWidth() : getWidth();
-        smoothScrollBy(scrollDirection, 0);
+        if (!landView && layoutManager instanceof CardLayoutManager) {
+            smoothScrollBy(0, direction ? -getHeight() : getHeight());
+        } else {
+            smoothScrollBy(scrollDirection, 0);
+        }
         // handle delayed focus after smooth scrolling.
         postDelayed(() -> focusScrolledPage(scrollPosition, layoutManager), delay);
     }
@@ -706,7 +710,7 @@ public class LauncherRecyclerView extends HwRecyclerView {
 
         int onePageSize = cardLayoutManager.getOnePageSize();
         // last card of a page, and not the last item: scroll forward by one page
-        if (currentPosition != 0 && currentPosition < countCard - 1 && (onePageSize == 1
+        if ((currentPosition != 0 || onePageSize == 1) && currentPosition < countCard - 1 && (onePageSize == 1
             || (currentPosition + 1) % onePageSize == 0)) {
             scrolling = true;
             if (landView) {
