@@ -1,13 +1,13 @@
 package com.huawei.draleria.common.constant;
 
 /**
- * Codes are not in declaration order, since PUSH_WAKE_UP follows VOICE_CAR_WAKE_UP. Never use
+ * Codes are assigned explicitly and need not match declaration order. Never use
  * ordinal() as the mode code.
  */
 public enum BdVoiceConstant$VoiceWakeUpMode {
     VOICE_PHONE_WAKE_UP(0),
     CLICK_WAKE_UP(1),
-    VOICE_CAR_WAKE_UP(4),
+    VOICE_CAR_WAKE_UP(2),
     PUSH_WAKE_UP(3),
     /**
      * 车控空白区域唤醒
