@@ -441,7 +441,7 @@ public class DialogWindowManager implements View.OnClickListener, ThemeCallBack,
         if (!isShowing) {
             return;
         }
-        DraleRiaLog.info(TAG, "onSaveInstanceState tag:" + savedTag);
+        DraleRiaLog.info(TAG, "onSaveInstanceState tag:" + currentTag);
         this.savedTag = currentTag;
     }
 
@@ -490,6 +490,10 @@ public class DialogWindowManager implements View.OnClickListener, ThemeCallBack,
 
     private void setCustomViewDeferred(View view) {
         init();
+        if (dialogView == null) {
+            DraleRiaLog.warn(TAG, "setCustomView, dialog view is null");
+            return;
+        }
         dialogView.setCustomView(view);
     }
 
@@ -790,7 +794,7 @@ public class DialogWindowManager implements View.OnClickListener, ThemeCallBack,
 
         // The previous owner is told before currentTag switches. dialogData already holds the
         // incoming bundle here, since the show paths set data before this call.
-        if (!TextUtils.isEmpty(currentTag) && !currentTag.equals(tag)) {
+        if (isShowing && !TextUtils.isEmpty(currentTag) && !currentTag.equals(tag)) {
             DraleRiaLog.info(TAG, "the dialog change, so need to send cancel to pre model");
             DialogCallback callback = callbacks.get(currentTag);
             if (callback != null) {
@@ -915,6 +919,11 @@ public class DialogWindowManager implements View.OnClickListener, ThemeCallBack,
             ComponentUtils2.addWindowViewWithInsetsFit(windowManager, rootView, layoutParams, true);
             isShowing = true;
         } else {
+            if (hideAnimator != null && hideAnimator.isRunning()) {
+                hideAnimator.removeAllListeners();
+                hideAnimator.cancel();
+                applyShownState();
+            }
             ComponentUtils2.updateViewLayoutSafely(windowManager, rootView, layoutParams);
         }
     }
@@ -1028,11 +1037,11 @@ public class DialogWindowManager implements View.OnClickListener, ThemeCallBack,
 
         @Override
         public void onTick(long millisUntilFinished) {
-            // Rounded rather than truncated, so 1999ms shows 2 and 999ms shows 1. TOTAL_SECONDS
-            // picks the plural form, and seconds is the format argument.
+            // Rounded rather than truncated, so 1999ms shows 2 and 999ms shows 1. seconds picks
+            // the plural form and is the format argument.
             int seconds = (int) Math.round((double) millisUntilFinished / MILLISECOND_SECONDS);
             DialogWindowManager.getInstance().setLeftButton(CarApplication.getAppContext().getResources()
-                            .getQuantityString(R.plurals.second_dialog_title_btn2, TOTAL_SECONDS, seconds),
+                            .getQuantityString(R.plurals.second_dialog_title_btn2, seconds, seconds),
                             null);
         }
 
