@@ -47,6 +47,9 @@ public class FlexLayoutManager extends RecyclerView.LayoutManager {
     public void onMeasure(@NonNull RecyclerView.Recycler recycler, @NonNull RecyclerView.State state, int widthSpec,
             int heightSpec) {
         super.onMeasure(recycler, state, widthSpec, heightSpec);
+        if (getChildCount() == 0 && getItemCount() > 0 && !state.isPreLayout()) {
+            layoutItems(recycler);
+        }
         int widthSize = View.MeasureSpec.getSize(widthSpec);
         DraleRiaLog.info(TAG, "onMeasure widthSize is " + widthSize);
         // The width comes straight from the spec. The height is derived only from the children
