@@ -88,7 +88,7 @@ public class PermissionRequestActivity extends SafeBaseActivity {
         if (requestCode != REQUEST_CODE) {
             return;
         }
-        boolean isAllGranted = true;
+        boolean isAllGranted = grantResults.length > 0;
         for (int result : grantResults) {
             isAllGranted &= result == PackageManager.PERMISSION_GRANTED;
         }
