@@ -87,7 +87,7 @@ public class ReportHelperForApps {
         }
         DraleRiaLog.info("AppsCountsReportHelper", "report app count for bd!");
         BdReporter.reportE(CarApplication.getAppContext(), 101, "\"map\":%d,\"media\":%d,\"carService\":%d,\"carControl\":%d,\"carInsurance\":%d", Integer.valueOf(appTypeCount[0]), Integer.valueOf(appTypeCount[1]), Integer.valueOf(appTypeCount[2]), Integer.valueOf(appTypeCount[3]), Integer.valueOf(appTypeCount[4]));
-        appCountsReported = false;
+        appCountsReported = true;
     }
 
     public static void reportAppSwitch(String pkg, int state) {
