@@ -166,15 +166,17 @@ public class FocusCarScrollView extends LinearLayout {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        // Content exactly filling the viewport counts as at bottom. For example, height 500 and
+        // Content filling or shorter than the viewport counts as at bottom. For example, height 500 and
         // child 500 set atBottom at scrollY 0 while atTop stays true, so neither direction
         // scrolls.
         if ((scrollView.getHeight()
                 - scrollView.getPaddingTop()
                 - scrollView.getPaddingBottom()
-                == scrollView.getChildAt(0).getHeight())
+                >= scrollView.getChildAt(0).getHeight())
                 || isScrollAtBottom()) {
             atBottom = true;
+        } else {
+            atBottom = false;
         }
         if (scrollView.getScrollY() != 0) {
             atTop = false;
