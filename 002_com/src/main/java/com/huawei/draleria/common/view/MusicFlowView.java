@@ -86,10 +86,11 @@ public class MusicFlowView extends View {
         bars.clear();
         // n bars fit when n*w + (n-1)*g <= width, which gives n <= (width+g)/(w+g). For example,
         // width 100, w 6 and g 4 give 104/10, so 10 bars.
-        barCount = (int) Math.floor((getWidth() + barGap) / (barWidth + barGap));
+        int width = getWidth() - getPaddingLeft() - getPaddingRight();
+        barCount = (int) Math.floor((width + barGap) / (barWidth + barGap));
         // The space left over is split between the two sides. With the numbers above, 100-60-36 =
         // 4, so 2 pixels are added on each side.
-        int padding = (int) (getWidth() - barCount * barWidth - (barCount - 1) * barGap);
+        int padding = (int) (width - barCount * barWidth - (barCount - 1) * barGap);
         padding = padding / 2;
         setPadding(getPaddingLeft() + padding, 0, padding + getPaddingRight(), 0);
         int start = 0;
