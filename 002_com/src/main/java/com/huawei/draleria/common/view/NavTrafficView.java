@@ -146,6 +146,10 @@ public class NavTrafficView extends View {
         }
 
         int lineY = viewHeight / 2;
+        if (segmentColors.isEmpty()) {
+            drawCurrentMarker(currPosRatio, lineY, canvas);
+            return;
+        }
         // The gradient spans the full view width. The line itself is inset by half the stroke
         // width, so its round caps stay inside the view.
         LinearGradient gradient =
