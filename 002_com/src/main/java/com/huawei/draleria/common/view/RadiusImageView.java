@@ -60,6 +60,7 @@ public class RadiusImageView extends ImageView {
         canvas.saveLayer(bounds, xferPaint);
         super.draw(canvas);
         canvas.restore();
+        canvas.restore();
     }
 
     @Override
