@@ -72,9 +72,12 @@ public class ProgressResponseBody extends ResponseBody {
         public long read(@NonNull Buffer sink, long byteCount)
                 throws IOException {
             long bytesRead = super.read(sink, byteCount);
-            // Needs a known, nonzero length. Zero makes the division below throw
-            // ArithmeticException.
+            // Needs a known, nonzero length. A zero length has no progress to report, so the
+            // read returns before the division below.
             long fullLength = responseBody.contentLength();
+            if (fullLength == 0) {
+                return bytesRead;
+            }
 
             if (bytesRead == -1) {
                 // At end of stream the count is pinned to the full length, so the last value is
