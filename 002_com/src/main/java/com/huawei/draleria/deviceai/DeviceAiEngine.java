@@ -91,7 +91,7 @@ public class DeviceAiEngine implements DraleRiaPlugin.IEngineCallback, OnVoiceSt
 
     /**
      * Hides the status-bar record notification while a call rings or is active, and shows it again
-     * on hang-up. The listener is added in start() and removed in stopAndDestroy().
+     * on hang-up. The listener is added in start() and removed in stop() and stopAndDestroy().
      */
     private OnPhoneStateChangedListener mPhoneStateCallback = new OnPhoneStateChangedListener() {
         @Override
@@ -369,6 +369,9 @@ public class DeviceAiEngine implements DraleRiaPlugin.IEngineCallback, OnVoiceSt
             ExternalFeatureProxy.getInstance().addThemeCallBack(this);
             ThirdAppConnectorStore.addConnector(new DeviceAiCardConnector());
             mIsInited.set(true);
+        } else {
+            PluginLoader.releasePlugin(PLUGIN_NAME);
+            mDeviceAiPlugin = null;
         }
         DraleRiaLog.info(TAG, "initializeEngine " + isInitSuccess);
     }
@@ -525,6 +528,7 @@ public class DeviceAiEngine implements DraleRiaPlugin.IEngineCallback, OnVoiceSt
         // The record notification is hidden even when the engine is not initialised. -1 means not
         // initialised.
         ExternalFeatureProxy.getInstance().stopShowStatusBarRecordNotify();
+        ExternalFeatureProxy.getInstance().removePhoneStateListener(mPhoneStateCallback);
         if (!isInited()) {
             DraleRiaLog.warn(TAG, "stop is not init");
             return -1;
