@@ -445,8 +445,8 @@ public class DraleriaInfoProvider {
         MediaDescription description = metadata.getDescription();
         try {
             JSONObject resultObject = new JSONObject();
-            // The subtitle is returned under resultType. A null subtitle becomes the text "null".
-            resultObject.put("resultType", String.valueOf(description.getSubtitle()));
+            // The title is returned under resultType. A null title becomes the text "null".
+            resultObject.put("resultType", String.valueOf(description.getTitle()));
             return new RequestResult(0, resultObject);
         } catch (JSONException exception) {
             DraleRiaLog.error(TAG, "getMediaTitle: json object exception");
