@@ -101,6 +101,7 @@ public class DeviceAiCardMgr implements ConfigurationCallbacks {
         cardBundle.putInt("cardType", OTHER_TYPE);
         cardBundle.putInt("priority", DEFAULT_PRIORITY);
         // A new card always starts in mode 0, the opened state, with pause and close buttons.
+        mCardShowMode = 0;
         cardBundle.putBundle("cardLayout", getBundle(0));
         ExternalFeatureProxy.getInstance().createDrasaFen(mCardId, PACKAGE_NAME, cardBundle);
         mIsCardCreated.set(true);
