@@ -198,9 +198,7 @@ public class DeviceAiPluginManager {
                 setOnDownloadError();
             } else {
                 notifyMobileNetwork();
-                for (int i = 0; i < mPluginDownloadListeners.size(); i++) {
-                    DeviceAiPluginListener pluginDownloadListener = mPluginDownloadListeners.get(
-                            i);
+                for (DeviceAiPluginListener pluginDownloadListener : getListeners()) {
                     if (pluginDownloadListener != null) {
                         pluginDownloadListener.onDownloadProgress(percent);
                     }
@@ -665,9 +663,18 @@ public class DeviceAiPluginManager {
         return cancelResult;
     }
 
+    /**
+     * Callbacks arrive on binder threads while pages register and unregister on the main thread,
+     * so the listeners are iterated over a copy taken under the lock.
+     */
+    private List<DeviceAiPluginListener> getListeners() {
+        synchronized (mListenerLock) {
+            return new ArrayList<>(mPluginDownloadListeners);
+        }
+    }
+
     private void setOnDownloadError() {
-        for (int i = 0; i < mPluginDownloadListeners.size(); i++) {
-            DeviceAiPluginListener pluginDownloadListener = mPluginDownloadListeners.get(i);
+        for (DeviceAiPluginListener pluginDownloadListener : getListeners()) {
             if (pluginDownloadListener != null) {
                 pluginDownloadListener.onDownloadError();
             }
@@ -680,8 +687,7 @@ public class DeviceAiPluginManager {
         if (taskId == mInstallTaskId) {
             mIsStartInstalled = false;
             mIsNotifyMobileInThisCase = true;
-            for (int i = 0; i < mPluginDownloadListeners.size(); i++) {
-                DeviceAiPluginListener pluginDownloadListener = mPluginDownloadListeners.get(i);
+            for (DeviceAiPluginListener pluginDownloadListener : getListeners()) {
                 if (pluginDownloadListener != null) {
                     pluginDownloadListener.onInstallSuccess();
                 }
@@ -696,8 +702,7 @@ public class DeviceAiPluginManager {
             mIsNotifyMobileInThisCase = true;
             // 删除卡片
             DeviceAiCardMgr.getInstance().removeCard();
-            for (int i = 0; i < mPluginDownloadListeners.size(); i++) {
-                DeviceAiPluginListener pluginDownloadListener = mPluginDownloadListeners.get(i);
+            for (DeviceAiPluginListener pluginDownloadListener : getListeners()) {
                 if (pluginDownloadListener != null) {
                     pluginDownloadListener.onUnInstallSuccess();
                 }
@@ -720,8 +725,7 @@ public class DeviceAiPluginManager {
     }
 
     private void setOnDownloadSuccess() {
-        for (int i = 0; i < mPluginDownloadListeners.size(); i++) {
-            DeviceAiPluginListener pluginDownloadListener = mPluginDownloadListeners.get(i);
+        for (DeviceAiPluginListener pluginDownloadListener : getListeners()) {
             if (pluginDownloadListener != null) {
                 pluginDownloadListener.onDownloadSuccess();
             }
@@ -742,8 +746,7 @@ public class DeviceAiPluginManager {
     }
 
     private void setOnDownloadStart() {
-        for (int i = 0; i < mPluginDownloadListeners.size(); i++) {
-            DeviceAiPluginListener pluginDownloadListener = mPluginDownloadListeners.get(i);
+        for (DeviceAiPluginListener pluginDownloadListener : getListeners()) {
             if (pluginDownloadListener != null) {
                 pluginDownloadListener.onDownloadStart();
             }
@@ -751,8 +754,7 @@ public class DeviceAiPluginManager {
     }
 
     private void setOnUnInstallStart() {
-        for (int i = 0; i < mPluginDownloadListeners.size(); i++) {
-            DeviceAiPluginListener pluginDownloadListener = mPluginDownloadListeners.get(i);
+        for (DeviceAiPluginListener pluginDownloadListener : getListeners()) {
             if (pluginDownloadListener != null) {
                 pluginDownloadListener.onUnInstallStart();
             }
@@ -760,8 +762,7 @@ public class DeviceAiPluginManager {
     }
 
     private void setOnUnInstallSuccess() {
-        for (int i = 0; i < mPluginDownloadListeners.size(); i++) {
-            DeviceAiPluginListener pluginDownloadListener = mPluginDownloadListeners.get(i);
+        for (DeviceAiPluginListener pluginDownloadListener : getListeners()) {
             if (pluginDownloadListener != null) {
                 pluginDownloadListener.onUnInstallSuccess();
             }
@@ -826,8 +827,7 @@ public class DeviceAiPluginManager {
     }
 
     private void setOnUseMobileNetwork() {
-        for (int i = 0; i < mPluginDownloadListeners.size(); i++) {
-            DeviceAiPluginListener pluginDownloadListener = mPluginDownloadListeners.get(i);
+        for (DeviceAiPluginListener pluginDownloadListener : getListeners()) {
             if (pluginDownloadListener != null) {
                 pluginDownloadListener.onUseMobileNetwork(mIsOperateInPhone);
             }
