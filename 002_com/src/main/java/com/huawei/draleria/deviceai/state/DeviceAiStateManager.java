@@ -230,19 +230,23 @@ public class DeviceAiStateManager {
         }
 
         TaskExecutor.getInstance().getMainHandler().post(() -> {
+            DeviceAiUiActionListener uiActionListener = mUiActionListener;
+            if (uiActionListener == null) {
+                return;
+            }
             // 0 to 3 map to up, down, left and right; any other value is ignored.
             switch (action) {
                 case 0 :
-                    mUiActionListener.onListPageUp();
+                    uiActionListener.onListPageUp();
                     break;
                 case 1 :
-                    mUiActionListener.onListPageDown();
+                    uiActionListener.onListPageDown();
                     break;
                 case 2 :
-                    mUiActionListener.onListPageLeft();
+                    uiActionListener.onListPageLeft();
                     break;
                 case 3 :
-                    mUiActionListener.onListPageRight();
+                    uiActionListener.onListPageRight();
                     break;
                 default :
                     break;
