@@ -121,8 +121,9 @@ public abstract class AbstractCapabilityClient<T extends CapabilityResponse, V e
      */
     private void onChangeToApp(String packageName, Bundle bundle, List<String> list) {
         if (isMainThread()) {
+            Bundle data = new Bundle(bundle);
             TaskExecutor.getInstance().getBackgroundHandler().post(() -> {
-                ThirdAppControllerUtil.onChange(packageName, bundle);
+                ThirdAppControllerUtil.onChange(packageName, data);
             });
         } else {
             ThirdAppControllerUtil.onChange(packageName, bundle);
@@ -175,7 +176,6 @@ public abstract class AbstractCapabilityClient<T extends CapabilityResponse, V e
             return;
         }
         if (!authRequest(callback, packageName, uid)) {
-            callback.onResponse(CapabilityResults.NO_ACCESS);
             return;
         }
         // converParams runs before dispatch for every method, including listen and unlisten.
