@@ -752,6 +752,11 @@ public class AppGalleryActivity extends AbstractBaseThemeActivity implements Vie
         }
         GridSpacingDecoration gridSpacingDecoration = new GridSpacingDecoration(horizonSpace,
                 verticalSpace, spanCount);
+        for (int i = recyclerView.getItemDecorationCount() - 1; i >= 0; i--) {
+            if (recyclerView.getItemDecorationAt(i) instanceof GridSpacingDecoration) {
+                recyclerView.removeItemDecorationAt(i);
+            }
+        }
         recyclerView.addItemDecoration(gridSpacingDecoration);
         recyclerView.setFocusedByDefault(true);
         recyclerView.requestFocus();
