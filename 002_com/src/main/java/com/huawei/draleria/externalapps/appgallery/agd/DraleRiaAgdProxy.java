@@ -229,8 +229,11 @@ public class DraleRiaAgdProxy {
         if (apiClient != null && apiClient.isConnecting()) {
             return;
         }
-        // In every case other than connecting, a new client is built and replaces the field, even
-        // if one already exists.
+        // In every case other than connecting, a new client is built and replaces the field. An
+        // existing client is disconnected first.
+        if (apiClient != null) {
+            disconnect();
+        }
         apiClient = new AgdApiClient.Builder(CarApplication.getAppContext()).addConnectionCallbacks(connectionCallbacks)
                 .build();
         apiClient.connect();
