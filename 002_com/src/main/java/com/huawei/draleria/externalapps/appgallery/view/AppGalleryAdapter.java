@@ -196,6 +196,9 @@ public class AppGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * Only touches a row that is laid out right now; an off-screen position does nothing.
      */
     private void refreshItemView(int position) {
+        if (recyclerView == null) {
+            return;
+        }
         View view = recyclerView.getLayoutManager().findViewByPosition(position);
         if (!(view instanceof AppGalleryItemView)) {
             return;
@@ -240,6 +243,7 @@ public class AppGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         int position = getItemPosition(appPkgName);
         if (position == -1) {
             DraleRiaLog.warn(TAG, "invalid appPkgName");
+            return;
         }
         // Adapter notifications must run on the main thread, whichever thread asked for them.
         TaskExecutor.runOnMainThread(() -> notifyItemPayloadChanged(position, payload));
@@ -313,7 +317,7 @@ public class AppGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
         // The 300 ms delay gives the scroll time to lay out the target before refreshItemView
         // looks it up. It also runs when a non-item view was found and no scroll was done.
-        TaskExecutor.getInstance().getBackgroundHandler().postDelayed(
+        recyclerView.postDelayed(
                 () -> refreshItemView(position), 300);
     }
 
