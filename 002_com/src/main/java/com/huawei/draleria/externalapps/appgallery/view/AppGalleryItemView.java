@@ -328,8 +328,10 @@ public class AppGalleryItemView extends LinearLayout
                 .getDimensionPixelSize(2131165912));
         }
         if (progressButton != null) {
-            progressButton.getPercentage().setAutoTextSize(TypedValue.COMPLEX_UNIT_PX,
-                    getResources().getDimensionPixelSize(R.dimen.emui_text_size_body3));
+            if (progressButton.getPercentage() != null) {
+                progressButton.getPercentage().setAutoTextSize(TypedValue.COMPLEX_UNIT_PX,
+                        getResources().getDimensionPixelSize(R.dimen.emui_text_size_body3));
+            }
             progressButton.setMinimumWidth(getResources()
                     .getDimensionPixelSize(2131166791));
             progressButton.setProgressButtonBackgroundDrawable(getResources()
