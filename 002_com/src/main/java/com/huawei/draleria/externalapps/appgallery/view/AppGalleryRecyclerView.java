@@ -121,7 +121,7 @@ public class AppGalleryRecyclerView extends BaseRecyclerView {
     private Optional<View> findNextGridFocusView(RecyclerView.LayoutManager layoutManager,
         int currentPosition, int direction) {
         View currentView = layoutManager.findViewByPosition(currentPosition);
-        if (!(currentView.getLayoutParams() instanceof GridLayoutManager.LayoutParams)) {
+        if (currentView == null || !(currentView.getLayoutParams() instanceof GridLayoutManager.LayoutParams)) {
             return Optional.empty();
         }
         GridLayoutManager.LayoutParams layoutParams =
@@ -170,8 +170,8 @@ public class AppGalleryRecyclerView extends BaseRecyclerView {
         if (view == null) {
             return 0;
         }
-        int containerTop = getTop();
-        int containerBottom = getBottom();
+        int containerTop = 0;
+        int containerBottom = getHeight();
 
         int targetTop = view.getTop();
         int targetBottom = view.getBottom();
