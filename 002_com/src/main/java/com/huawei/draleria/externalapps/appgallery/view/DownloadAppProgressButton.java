@@ -115,8 +115,8 @@ public class DownloadAppProgressButton extends CarHwProgressButton {
     }
 
     private void handleInstallState(int state) {
-        // Any non-zero view type opens the app gallery page instead of downloading in place.
-        if (viewType != 0) {
+        // View types other than 0 and 1 open the app gallery page instead of downloading in place.
+        if (viewType != 0 && viewType != 1) {
             launchAppGallery();
             return;
         }
@@ -403,7 +403,7 @@ public class DownloadAppProgressButton extends CarHwProgressButton {
         // The timer is built before the dialog is shown and started only after it, so its first
         // tick sees the dialog.
         CountDownTimer timer = new DrivingDialogTimer(
-            "cannot open during driving" + packageName);
+            "cannot open during driving" + instanceId);
         DialogWindowManager.getInstance().registerCallback(dialogCallback,
                 "cannot open during driving" + instanceId);
         DialogWindowManager.getInstance().showViewWithBundle("cannot open during driving"
@@ -705,7 +705,7 @@ public class DownloadAppProgressButton extends CarHwProgressButton {
             String currentTag = DialogWindowManager.getInstance().getCurrentTag();
             if (DialogWindowManager.getInstance().isShowing() && TextUtils.equals(targetPackage, currentTag)) {
                 DialogWindowManager.getInstance().setLeftButton(CarApplication.getAppContext().getResources()
-                    .getQuantityString(2131755008, 2, seconds), "");
+                    .getQuantityString(2131755008, seconds, seconds), "");
             } else {
                 // Once the dialog is gone or replaced, the countdown stops instead of running to
                 // the end.
