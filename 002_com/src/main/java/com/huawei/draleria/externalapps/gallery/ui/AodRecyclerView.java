@@ -93,8 +93,8 @@ public class AodRecyclerView extends BaseRecyclerView {
     private void requestFocusPrevious(LayoutManager layoutManager, int currentPos) {
         int prevPos;
         // This mirrors requestFocusNext, so with special 3, focus goes from 5 back to 3. No skip
-        // applies while specialPosition is 0 or less.
-        if (specialPosition > 0) {
+        // applies while specialPosition is below 0.
+        if (specialPosition >= 0) {
             int twoBehind = specialPosition + 2;
             prevPos = currentPos == twoBehind ? currentPos - 2 : currentPos - 1;
         } else {
