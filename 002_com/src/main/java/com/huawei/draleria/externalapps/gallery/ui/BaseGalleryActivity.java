@@ -54,7 +54,7 @@ public class BaseGalleryActivity extends CarBaseFragmentActivity
         }
         // The configuration is edited before createConfigurationContext so resources resolve with
         // the car and night qualifiers.
-        Configuration newConfig = context.getResources().getConfiguration();
+        Configuration newConfig = new Configuration(context.getResources().getConfiguration());
         // 固定为车机模式并使用深色
         newConfig.uiMode = Configuration.UI_MODE_TYPE_CAR | Configuration.UI_MODE_NIGHT_YES;
         super.attachBaseContext(context.createConfigurationContext(newConfig));
