@@ -152,7 +152,10 @@ public class GalleryMainActivity extends BaseGalleryActivity implements ViewPage
             DraleRiaLog.warn("onlineTheme: MainActivity ", "clickApply mThreadHandler is null");
             return;
         }
-        mThreadHandler.post(() -> applyCarTheme());
+        GalleryConfigInfo config = getCurGalleryConfig();
+        String themePath = mThemePath;
+        String themeId = mThemeId;
+        mThreadHandler.post(() -> applyCarTheme(config, themePath, themeId));
     }
 
     private void onFavoriteClick() {
@@ -175,7 +178,9 @@ public class GalleryMainActivity extends BaseGalleryActivity implements ViewPage
                 return;
             }
 
-            mThreadHandler.post(() -> unfavouriteTheme());
+            GalleryConfigInfo config = getCurGalleryConfig();
+            String themeId = mThemeId;
+            mThreadHandler.post(() -> unfavouriteTheme(config, themeId));
         } else {
             mLike.setBackground(context.getDrawable(R.drawable.draleria_gallery_theme_like_selected));
             mLike.setContentDescription(getString(R.string.draleria_favorite_remove));
@@ -187,7 +192,9 @@ public class GalleryMainActivity extends BaseGalleryActivity implements ViewPage
                 return;
             }
 
-            mThreadHandler.post(() -> favouriteTheme());
+            GalleryConfigInfo config = getCurGalleryConfig();
+            String themeId = mThemeId;
+            mThreadHandler.post(() -> favouriteTheme(config, themeId));
         }
     }
 
@@ -330,23 +337,23 @@ public class GalleryMainActivity extends BaseGalleryActivity implements ViewPage
     /**
      * Clear then save keeps a single applied record, the current page's config.
      */
-    private void applyCarTheme() {
+    private void applyCarTheme(GalleryConfigInfo config, String themePath, String themeId) {
         GalleryManager.getInstance().deleteGalleriesByType("applyCarTheme");
-        GalleryManager.getInstance().saveGallery("applyCarTheme", getCurGalleryConfig());
-        notifyCarThemeChanged(mThemePath);
-        BdReporter.reportGalleryClick(CarApplication.getAppContext(), mThemeId, 2);
+        GalleryManager.getInstance().saveGallery("applyCarTheme", config);
+        notifyCarThemeChanged(themePath);
+        BdReporter.reportGalleryClick(CarApplication.getAppContext(), themeId, 2);
     }
 
-    private void unfavouriteTheme() {
-        GalleryManager.getInstance().removeGalleryByType("favouriteCarThemes", getCurGalleryConfig());
+    private void unfavouriteTheme(GalleryConfigInfo config, String themeId) {
+        GalleryManager.getInstance().removeGalleryByType("favouriteCarThemes", config);
 
-        BdReporter.reportGalleryClick(CarApplication.getAppContext(), mThemeId, 0);
+        BdReporter.reportGalleryClick(CarApplication.getAppContext(), themeId, 0);
     }
 
-    private void favouriteTheme() {
-        GalleryManager.getInstance().saveGallery("favouriteCarThemes", getCurGalleryConfig());
+    private void favouriteTheme(GalleryConfigInfo config, String themeId) {
+        GalleryManager.getInstance().saveGallery("favouriteCarThemes", config);
 
-        BdReporter.reportGalleryClick(CarApplication.getAppContext(), mThemeId, 1);
+        BdReporter.reportGalleryClick(CarApplication.getAppContext(), themeId, 1);
     }
 
     private void previewCarTheme() {
@@ -455,12 +462,11 @@ public class GalleryMainActivity extends BaseGalleryActivity implements ViewPage
         }
         //  查找当前需要更新的位置
         int position = -1;
-        // Bounded by both lists so the index is valid in mFragments too. The first matching id
-        // wins, and the current theme fields are overwritten even when that page is not the one
-        // shown.
+        // Bounded by both lists so the index is valid in mFragments too. Only the page being
+        // shown is matched, so a status for another page leaves the current theme fields as they are.
         for (int index = 0; index < mGallerys.size() && index < mFragments.size(); index++) {
             GalleryConfigInfo info = mGallerys.get(index);
-            if (TextUtils.equals(configId, info.getId())) {
+            if (TextUtils.equals(configId, info.getId()) && index == getCurrentPosition()) {
                 position = index;
                 String themeNightDay = ThemeConfigManager.getInstance().isDarkMode() ? "" : "_white";
                 mThemePath = GalleryFileUtils.getImagePath(themeNightDay, info);
@@ -890,6 +896,7 @@ public class GalleryMainActivity extends BaseGalleryActivity implements ViewPage
         if (mThreadHandler != null) {
             // Drops pending background tasks so none run after the activity is destroyed.
             mThreadHandler.removeCallbacksAndMessages(null);
+            mThreadHandler.getLooper().quitSafely();
             mThreadHandler = null;
         }
 
