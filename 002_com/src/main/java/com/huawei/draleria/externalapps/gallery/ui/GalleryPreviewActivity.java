@@ -260,6 +260,9 @@ public class GalleryPreviewActivity extends BaseGalleryActivity implements View.
             FileUtils.syncFile(customPath);
         } catch (SecurityException | IOException e) {
             DraleRiaLog.error("onlineTheme: GalleryPreviewActivity ", "saveScaledPic Exception.");
+            isSaving.set(false);
+            isSaveRequested.set(false);
+            return;
         }
         isSaving.set(false);
         runOnUiThread(this::returnToGalleryMain);
