@@ -93,8 +93,7 @@ public class GalleryPreviewFragment extends Fragment implements View.OnClickList
         int noMediaDrawableSize = (int) CarDisplayUtils.getScaledDimension(
                 getContext(), this.scaleRate, R.dimen.media_no_content_drawable);
         UiHelper.setSize(this.rootView.findViewById(R.id.gallery_no_content_drawable),
-                noMediaDrawableSize, (int) CarDisplayUtils.getScaledDimension(
-                        getContext(), this.scaleRate, R.dimen.media_no_content_drawable_margin_bottom));
+                noMediaDrawableSize, noMediaDrawableSize);
         this.noDataText = this.rootView.findViewById(R.id.gallery_no_content_text);
         this.noDataText.setTextSize(0, CarDisplayUtils.getScaledDimension(
                 getContext(), this.scaleRate, R.dimen.media_no_content_text_size));
@@ -121,7 +120,7 @@ public class GalleryPreviewFragment extends Fragment implements View.OnClickList
         // The message is refreshed on every show, because network state can change after the view
         // was first inflated.
         if (this.retryText != null) {
-            if (CommonFeatureProxy.getInstance().isNetworkAvailable(displayContext)) {
+            if (!CommonFeatureProxy.getInstance().isNetworkAvailable(displayContext)) {
                 this.retryText.setText(displayContext.getText(R.string.media_no_network));
             } else {
                 this.retryText.setText(displayContext.getText(R.string.media_loading_failed));
@@ -149,7 +148,7 @@ public class GalleryPreviewFragment extends Fragment implements View.OnClickList
         this.retryText = this.rootView.findViewById(R.id.gallery_retry_text);
         this.retryText.setTextSize(0, CarDisplayUtils.getScaledDimension(
                 displayContext, this.scaleRate, R.dimen.media_no_content_text_size));
-        if (CommonFeatureProxy.getInstance().isNetworkAvailable(displayContext)) {
+        if (!CommonFeatureProxy.getInstance().isNetworkAvailable(displayContext)) {
             this.retryText.setText(displayContext.getText(R.string.media_no_network));
         } else {
             this.retryText.setText(displayContext.getText(R.string.media_loading_failed));
@@ -180,7 +179,7 @@ public class GalleryPreviewFragment extends Fragment implements View.OnClickList
         }
         TextView textView3 = this.retryText;
         if (textView3 != null) {
-            if (CommonFeatureProxy.getInstance().isNetworkAvailable(displayContext)) {
+            if (!CommonFeatureProxy.getInstance().isNetworkAvailable(displayContext)) {
                 this.retryText.setText(displayContext.getText(R.string.media_no_network));
             } else {
                 this.retryText.setText(displayContext.getText(R.string.media_loading_failed));
