@@ -138,6 +138,7 @@ public class GalleryViewPager extends ViewPager {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 resetPosition();
                 break;
             default:
@@ -180,6 +181,10 @@ public class GalleryViewPager extends ViewPager {
                 float factor = 0.5f;
                 if (getLeft() + (int) (deltaX * factor) >= originalBounds.left) {
                     layout(getLeft() + (int) (deltaX * factor), getTop(), getRight() + (int) (deltaX * factor), getBottom());
+                } else {
+                    layout(originalBounds.left, originalBounds.top, originalBounds.right, originalBounds.bottom);
+                    originalBounds.setEmpty();
+                    dragEnded = true;
                 }
             }
         } else if (startPage == getAdapter().getCount() - 1) {
@@ -209,7 +214,7 @@ public class GalleryViewPager extends ViewPager {
 
     private void animateBack() {
         TranslateAnimation animation =
-                new TranslateAnimation(getLeft(), originalBounds.left, 0, 0);
+                new TranslateAnimation(getLeft() - originalBounds.left, 0, 0, 0);
         animation.setDuration(300);
         startAnimation(animation);
         // The layout returns at once. The 300 ms translation only affects drawing.
