@@ -151,10 +151,11 @@ public final class AlbumIconCache {
 
         @Override
         protected int sizeOf(String key, Bitmap bitMap) {
-            if (bitMap == null || bitMap.isRecycled()) {
-                return -1;
+            if (bitMap == null) {
+                return 0;
             }
-            return bitMap.getByteCount();
+            // Row bytes and height stay readable after recycle(), so the size matches the one counted at put time.
+            return bitMap.getRowBytes() * bitMap.getHeight();
         }
 
         @Override
