@@ -119,6 +119,12 @@ class KeepAliveManager {
         @Override
         public void onBindingDied(ComponentName componentName) {
             DraleRiaLog.warn("MediaAppKeepAlive ", "onBindingDied pkgName=" + pkgName);
+            try {
+                CarApplication.getAppContext().unbindService(this);
+            } catch (IllegalArgumentException e) {
+                DraleRiaLog.error("MediaAppKeepAlive ",
+                        "unbind service exception, packageName:" + pkgName);
+            }
             service = null;
             // Dropping the entry lets the next bindKeepAlive create a new connection.
             removeConnection(pkgName);
