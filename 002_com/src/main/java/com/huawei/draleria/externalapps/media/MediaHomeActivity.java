@@ -743,6 +743,7 @@ public class MediaHomeActivity extends MediaActivity implements HwBottomNavigati
                     .equals(StatusCacheManager.getInstance()
                             .getStatusCacheModel(packageName).getFocusTabId())) {
                 tabLayout.setItemChecked(index);
+                MediaReportHelper.mediaOperationEnd(packageName, 2, 0);
                 return;
             }
         }
@@ -754,9 +755,9 @@ public class MediaHomeActivity extends MediaActivity implements HwBottomNavigati
     private void replaceTabIcons() {
         tabLayout = findViewById(R.id.media_home_tab);
         if (recommendedInfoList != null && recommendedInfoList.size() > 0) {
-            // tabCount here takes the full list size. Only tabs with an icon are replaced, and the
-            // others keep their current drawable.
-            tabCount = recommendedInfoList.size();
+            // tabCount here takes the list size, capped at four like the built menu. Only tabs with
+            // an icon are replaced, and the others keep their current drawable.
+            tabCount = Math.min(recommendedInfoList.size(), 4);
             for (int index = 0; index < tabCount; index++) {
                 if (recommendedInfoList.get(index).getIconBitmap().isPresent()) {
                     Bitmap bitmap = recommendedInfoList.get(index).getIconBitmap().get();
