@@ -225,7 +225,9 @@ public class MediaListActivity extends MediaActivity implements View.OnClickList
                 DraleRiaLog.warn(TAG, "param is invalid");
                 return;
             }
-            refreshHeadViewData(bundle);
+            if (parent.equals(parentId)) {
+                refreshHeadViewData(bundle);
+            }
             int pageIndex = BundleUtils2.getInt(bundle, "draleria.media.bundle.QUEUE_PAGE_INDEX", 1);
             int totalSize = BundleUtils2.getInt(bundle, "draleria.media.bundle.QUEUE_TOTAL_SIZE", 0);
             updateQueue(parent, mediaQueueItemLists, pageIndex, totalSize, result);
@@ -1101,11 +1103,7 @@ public class MediaListActivity extends MediaActivity implements View.OnClickList
             if (queueItems.get(i).getQueueIndex() > pageIndex) {
                 break;
             }
-            if (i == queueItems.size() - 1) {
-                insertPosition = i + 1;
-            } else {
-                insertPosition = i;
-            }
+            insertPosition = i + 1;
         }
         queueItems.addAll(insertPosition, mediaQueueItemList);
     }
