@@ -1780,6 +1780,7 @@ public class MediaPlayActivity extends MediaActivity implements View.OnClickList
         }
         switch (view.getId()) {
             case com.huawei.draleria.deviceai.R.id.btn_favorite:
+            case com.huawei.draleria.deviceai.R.id.btn_favorite_frame:
             case com.huawei.draleria.deviceai.R.id.media_play_pic_frame:
                 onFavoriteClick();
                 // The same operation code that updateFavoriteState closes with mediaOperationEnd
