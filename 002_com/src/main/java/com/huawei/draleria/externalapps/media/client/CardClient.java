@@ -227,7 +227,7 @@ public class CardClient extends AbstractClient {
                             PlaybackState.STATE_PAUSED,
                             mPackageName);
         }
-        DialogWindowManager.getInstance().unregisterCallback(mPackageName);
+        DialogWindowManager.getInstance().unregisterCallback("media&" + mPackageName);
     }
 
     @Override
