@@ -239,6 +239,10 @@ public class MediaClientCardMgr {
             return;
         }
         synchronized (cardIdLock) {
+            if (cardId != -1) {
+                DraleRiaLog.warn(TAG, "media card is created!");
+                return;
+            }
             // The id is the hash of a random UUID. It is stored before the data center creates the
             // card, so getCardId already returns it during creation.
             cardId = UUID.randomUUID().hashCode();
