@@ -287,7 +287,9 @@ public class MediaMetaDataClient extends AbstractClient {
         DraleRiaLog.info(":MediaMetaDataClient ", "onSessionDestroyed:" + getPackageName());
         // STOPPED is pushed at once, and the operator is stopped 1000 ms later on the background
         // handler. Any earlier pending stop is removed, so only one runs.
-        metaDataBean.setStatus(PlaybackState.STATE_STOPPED);
+        if (metaDataBean != null) {
+            metaDataBean.setStatus(PlaybackState.STATE_STOPPED);
+        }
         pushMediaMetaData();
         TaskExecutor.getInstance().getBackgroundHandler().removeCallbacks(stopOperRunnable);
         TaskExecutor.getInstance()
@@ -345,6 +347,9 @@ public class MediaMetaDataClient extends AbstractClient {
             return;
         }
         int state = playbackState.getState();
+        if (metaDataBean == null) {
+            metaDataBean = new MediaMetaDataBean();
+        }
         metaDataBean.setStatus(state);
         int position = (int) playbackState.getPosition() / 1000;
         metaDataBean.setElapsedTime(position);
