@@ -627,7 +627,7 @@ public class MediaControlCallback extends MediaController.Callback implements IM
                         DraleRiaLog.info(TAG, sb.toString());
                         return;
                     }
-                    this.mediaController.unregisterCallback(this);
+                    currentController.unregisterCallback(this);
                 }
                 // packageName is not changed here. It keeps its value from construction.
                 refreshExtrasFlags(newController.getExtras());
