@@ -362,7 +362,7 @@ public class MediaServletImpl implements IMediaServlet, ActivityClient.Callback 
         String rateKey = BundleUtils2.getString(bundle, "draleria.media.bundle.RATE_KEY");
         playStateData.setStateLabel(rateKey);
         mediaUiData.updateUiData(bundle, packageName);
-        List<QueueItem> queueItems = mediaController.getQueue();
+        List<QueueItem> queueItems = (mediaController != null) ? mediaController.getQueue() : null;
         if (!CommonUtil.isCollectionEmpty(queueItems)) {
             List<MediaQueueItem> queueItemList =
                     queueItems.stream().map(MediaQueueItem::new).collect(Collectors.toList());
