@@ -172,12 +172,16 @@ public class MediaClientImpl implements IMediaClient {
                 mediaHelper = CommonServletImpl.getInstance();
                 // The client is handed out only after the change listener and mediaHelper are in
                 // place.
-                clientInitListener.onClientInit(MediaClientImpl.this);
+                if (clientInitListener != null) {
+                    clientInitListener.onClientInit(MediaClientImpl.this);
+                }
             }
 
             @Override
             public void onMediaSessionError(int code, String msg) {
-                clientInitListener.onClientError(code, msg);
+                if (clientInitListener != null) {
+                    clientInitListener.onClientError(code, msg);
+                }
             }
         });
     }
