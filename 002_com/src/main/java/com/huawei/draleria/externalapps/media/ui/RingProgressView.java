@@ -157,7 +157,9 @@ public class RingProgressView extends View {
         } else {
             viewHeight = defaultSize;
         }
-        setMeasuredDimension(Math.min(viewWidth, viewHeight), Math.min(viewWidth, viewHeight));
+        viewWidth = Math.min(viewWidth, viewHeight);
+        viewHeight = viewWidth;
+        setMeasuredDimension(viewWidth, viewHeight);
         // Inset by half a stroke so the full stroke width stays inside the view.
         arcRect =
             new RectF(strokeWidth / 2, strokeWidth / 2, viewWidth - strokeWidth / 2, viewHeight - strokeWidth / 2);
