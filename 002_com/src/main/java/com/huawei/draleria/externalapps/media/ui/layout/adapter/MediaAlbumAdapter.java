@@ -250,7 +250,7 @@ public class MediaAlbumAdapter extends MediaHomeBaseAdapter implements View.OnCl
             viewHolder.playButton.setScaleType(ImageView.ScaleType.CENTER_CROP);
             viewHolder.playButton
                     .setColorFilter(mContext.getColor(R.color.media_home_play_button_color));
-            viewHolder.playButton.setBackgroundColor(mContext.getColor(R.color.media_home_play_button_color));
+            viewHolder.playButton.setBackgroundColor(mContext.getColor(android.R.color.transparent));
         }
         adjustPlayLayout(viewHolder);
         updatePlayIcon(item, viewHolder);
