@@ -20,6 +20,8 @@ import com.huawei.uikit.car.hwtextview.widget.HwTextView;
 import app.util3.DraleRiaLog;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * 全屏应用回退：悬浮窗View 实现
@@ -68,7 +70,7 @@ public class FloatBackOutView extends LinearLayout implements View.OnClickListen
      * Rounds to one decimal so repeated float steps stay on tenths. For example, 1.25 formats as
      * "1.2".
      */
-    private final DecimalFormat dpiFormat = new DecimalFormat("#.#");
+    private final DecimalFormat dpiFormat = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.ROOT));
 
     // 手势事件
     private GestureDetectorCompat backGestureDetector;
@@ -82,6 +84,12 @@ public class FloatBackOutView extends LinearLayout implements View.OnClickListen
      * the long-back.
      */
     private boolean isScrolling;
+
+    /**
+     * Cleared on each back-button ACTION_DOWN and set when the long-back fires, so the release
+     * does not also perform a click.
+     */
+    private boolean isLongBackFired;
 
     /**
      * Posted on ACTION_DOWN of the back button and fires after TIME_VIEW_SHOW ms. notifyLongBack
@@ -232,6 +240,7 @@ public class FloatBackOutView extends LinearLayout implements View.OnClickListen
             case MotionEvent.ACTION_DOWN:
                 // 按下超过时长后触发长按回退
                 isScrolling = false;
+                isLongBackFired = false;
                 postDelayed(hideRunnable, TIME_VIEW_SHOW);
                 break;
             case MotionEvent.ACTION_CANCEL:
@@ -245,6 +254,7 @@ public class FloatBackOutView extends LinearLayout implements View.OnClickListen
 
     private void notifyLongBack() {
         if (!isScrolling && callback != null) {
+            isLongBackFired = true;
             callback.onLongBack();
         }
     }
@@ -341,7 +351,7 @@ public class FloatBackOutView extends LinearLayout implements View.OnClickListen
                 callback.onUpdateDpi(getAppDpiTextValue());
             }
         } else if (id == R.id.back_navi_button) {
-            if (callback != null) {
+            if (callback != null && !isLongBackFired) {
                 callback.onClickBack();
             }
         } else {
