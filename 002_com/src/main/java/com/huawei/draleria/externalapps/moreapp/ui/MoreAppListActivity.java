@@ -398,11 +398,12 @@ public class MoreAppListActivity extends CarSettingBaseActivity implements
             new ArrayList<>(MoreAppManager.getInstance().getPhoneAppList());
         sortApps(data, selectSet);
         preselectApps(data, selectSet);
-        // Set before the list reaches the adapter, because the data is applied only after the 600
-        // ms delay below.
-        dataReady.getAndSet(true);
+        // Set only once the list has reached the adapter, after the 600 ms delay below.
         TaskExecutor.getInstance().getMainHandler().postDelayed(
-            () -> applyAppList(data, selectSet),
+            () -> {
+                applyAppList(data, selectSet);
+                dataReady.getAndSet(true);
+            },
             600L);
     }
 
