@@ -142,6 +142,7 @@ public class MoreAppRestartActivity extends SafeFragmentActivity implements TopA
         }
 
         // 延迟重启应用
+        TaskExecutor.getInstance().getMainHandler().removeCallbacks(restartRunnable);
         TaskExecutor.getInstance().getMainHandler().postDelayed(restartRunnable, DELAY_TIME);
     }
 
@@ -179,8 +180,8 @@ public class MoreAppRestartActivity extends SafeFragmentActivity implements TopA
             return;
         }
 
-        handleIntent(intent);
         MoreAppManager.getInstance().setDuringRestart(true);
+        handleIntent(intent);
     }
 
     @Override
