@@ -140,7 +140,11 @@ public class DraleRiaCruiseManager {
             // provider at a 1000 ms interval with no minimum distance.
             this.locationManager.removeUpdates(this.locationListener);
         }
-        this.locationManager.requestLocationUpdates("gps", 1000, 0.0f, this.locationListener);
+        try {
+            this.locationManager.requestLocationUpdates("gps", 1000, 0.0f, this.locationListener);
+        } catch (SecurityException e) {
+            DraleRiaLog.warn(TAG, "request gps location not permitted");
+        }
     }
 
     private boolean stopCheckCruise() {
@@ -162,6 +166,9 @@ public class DraleRiaCruiseManager {
 
     private void resetTask() {
         resetState();
+        if (this.checkingCruise) {
+            requestLocationIfPermitted();
+        }
     }
 
     private void resetState() {
