@@ -40,6 +40,8 @@ public class DialogGridRecyclerView extends BaseGridRecyclerView {
 
     private ArrayList<FilterOption> options = new ArrayList<>(0);
 
+    private boolean spacingDecorationAdded = false;
+
     public DialogGridRecyclerView(@NonNull Context context) {
         this(context, null);
     }
@@ -171,7 +173,10 @@ public class DialogGridRecyclerView extends BaseGridRecyclerView {
         // this same list object.
         options.clear();
         options.addAll(filterOptions);
-        addSpacingDecoration();
+        if (!spacingDecorationAdded) {
+            addSpacingDecoration();
+            spacingDecorationAdded = true;
+        }
         // The layout manager is rebuilt with the current column count on every call.
         setRecycleManager(colCount);
         adapter.updateData(options);
