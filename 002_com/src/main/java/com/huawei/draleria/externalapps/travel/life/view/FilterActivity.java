@@ -414,9 +414,9 @@ public class FilterActivity extends TravelBaseActivity implements DialogWindowMa
     }
 
     private void reportFilterCondition(HotelFilterCondition hotelFilterCondition) {
-        int i = TextUtils.isEmpty(hotelFilterCondition.getDistance()) ? 1 : 0;
-        int i2 = TextUtils.isEmpty(hotelFilterCondition.getPrice()) ? 1 : 0;
-        BdReporter.reportE(this.context, 141, "\"isUseDistance\":%d,\"isUsePrice\":%d,\"isUseStar\":%d", Integer.valueOf(i), Integer.valueOf(i2), Integer.valueOf(TextUtils.isEmpty(hotelFilterCondition.getStarRated()) ? 1 : 0));
+        int i = TextUtils.isEmpty(hotelFilterCondition.getDistance()) ? 0 : 1;
+        int i2 = TextUtils.isEmpty(hotelFilterCondition.getPrice()) ? 0 : 1;
+        BdReporter.reportE(this.context, 141, "\"isUseDistance\":%d,\"isUsePrice\":%d,\"isUseStar\":%d", Integer.valueOf(i), Integer.valueOf(i2), Integer.valueOf(TextUtils.isEmpty(hotelFilterCondition.getStarRated()) ? 0 : 1));
     }
 
     private List<FilterOption> buildDateOptions(int i, int i2) {
@@ -549,14 +549,18 @@ public class FilterActivity extends TravelBaseActivity implements DialogWindowMa
             return;
         }
         // -1 on both means nothing new was picked in the dialog, so the stored positions are kept.
+        int startPosition = this.startDatePosition;
+        int endPosition = this.endDatePosition;
         if (this.mCurrentRecyclerView.getStartPosition() != -1 || this.mCurrentRecyclerView.getEndPosition() != -1) {
-            this.startDatePosition = this.mCurrentRecyclerView.getStartPosition();
-            this.endDatePosition = this.mCurrentRecyclerView.getEndPosition();
+            startPosition = this.mCurrentRecyclerView.getStartPosition();
+            endPosition = this.mCurrentRecyclerView.getEndPosition();
         }
-        if (this.startDatePosition < 0 || this.startDatePosition >= 29 || this.endDatePosition < 1 || this.endDatePosition >= 30) {
+        if (startPosition < 0 || startPosition >= 29 || endPosition < 1 || endPosition >= 30) {
             DraleRiaLog.w(TAG, "start or end position is invalid.");
             return;
         }
+        this.startDatePosition = startPosition;
+        this.endDatePosition = endPosition;
         // An empty selection restores the default today-tomorrow text and clears both dates from
         // the filter.
         if (this.selectedItems.size() == 0) {
@@ -611,6 +615,8 @@ public class FilterActivity extends TravelBaseActivity implements DialogWindowMa
             this.lastStarClickPosition = this.mCurrentRecyclerView.getLastOtherClickPosition();
         }
         this.selectedItems = this.mCurrentRecyclerView.getSelectedItemList();
+        this.filterCondition.setPrice("");
+        this.filterCondition.setStarRated("");
         if (this.selectedItems.size() == 0) {
             bindRow(this.mCurrentView, "", getString(R.string.travel_price_star), "", 3);
             return;
@@ -712,8 +718,8 @@ public class FilterActivity extends TravelBaseActivity implements DialogWindowMa
         Bundle bundle = new Bundle();
         bundle.putBoolean("draleria.media.bundle.DIALOG_HAVE_TITLE", false);
         bundle.putBoolean("draleria.media.bundle.DIALOG_HAVE_TITLE_PADDING", false);
-        bundle.putInt("draleria.media.bundle.DIALOG_LEFT_BUTTON_TEXT_ID", R.string.travel_cancel);
-        bundle.putInt("draleria.media.bundle.DIALOG_RIGHT_BUTTON_TEXT_ID", R.string.travel_ok);
+        bundle.putInt("draleria.media.bundle.DIALOG_LEFT_BUTTON_TEXT_ID", R.string.travel_ok);
+        bundle.putInt("draleria.media.bundle.DIALOG_RIGHT_BUTTON_TEXT_ID", R.string.travel_cancel);
         bundle.putString("draleria.media.bundle.DIALOG_LEFT_BUTTON_TYPE", "emphasize");
         bundle.putBoolean("draleria.media.bundle.DIALOG_HAVE_LIST", true);
         return bundle;
