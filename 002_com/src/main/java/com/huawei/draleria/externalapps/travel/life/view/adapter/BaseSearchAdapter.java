@@ -104,8 +104,8 @@ public abstract class BaseSearchAdapter extends RecyclerView.Adapter<RecyclerVie
         if (!CommonUtil.isCollectionEmpty(list)) {
             this.mList.clear();
             this.mList.addAll(list);
-            // In night mode a blank entity is appended after the given entries.
-            if (CommonUtil.isNightMode(context)) {
+            // For a history list a blank entity is appended after the given entries.
+            if (this.mIsHistoryList) {
                 this.mList.add(new SearchLocationInfoEntity());
             }
         }
