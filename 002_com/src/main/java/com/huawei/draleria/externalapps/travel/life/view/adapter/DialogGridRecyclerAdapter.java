@@ -186,7 +186,7 @@ public class DialogGridRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
 
     private void updateTitles(int rangeDay) {
         // Every title option receives the same text. The time button is then shown emphasized.
-        String timeTitle = DateUtils.formatDateTime(this.context, Calendar.getInstance().getTimeInMillis(), 52) + "(" + this.context.getResources().getQuantityString(R.plurals.travel_life_filter_time_range_select, 2, Integer.valueOf(rangeDay)) + ")";
+        String timeTitle = DateUtils.formatDateTime(this.context, Calendar.getInstance().getTimeInMillis(), 52) + "(" + this.context.getResources().getQuantityString(R.plurals.travel_life_filter_time_range_select, rangeDay, Integer.valueOf(rangeDay)) + ")";
         for (FilterOption option : this.options) {
             if (option instanceof FilterOptionTitle) {
                 ((FilterOptionTitle) option).setTitle(timeTitle);
