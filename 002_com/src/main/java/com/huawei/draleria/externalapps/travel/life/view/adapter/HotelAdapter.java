@@ -324,7 +324,7 @@ public class HotelAdapter extends Adapter<ViewHolder> {
                 HotelAdapter.this.launchUrl(hotel.getHotelUrl());
                 DialogWindowManager.getInstance()
                         .registerCallback(HotelAdapter.this.buyServiceCallback,
-                                "draleria.travel.dialog.DOWNLOAD_MAP_APP");
+                                "draleria.travel.dialog.BUY_HOTEL_SERVICE");
                 DialogWindowManager.getInstance()
                         .showViewWithBundle("draleria.travel.dialog.BUY_HOTEL_SERVICE",
                                 HotelAdapter.this.buildBuyServiceBundle());
