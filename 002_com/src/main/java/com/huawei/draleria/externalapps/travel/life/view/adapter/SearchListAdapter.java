@@ -185,6 +185,8 @@ public class SearchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             } else {
                 ItemViewHolder.getTitle(holder).setText(title);
             }
+        } else {
+            ItemViewHolder.getTitle(holder).setText("");
         }
         // The summary joins distance and address with a bar, as in "<distance>|<address>".
         String distance = entity.getMDistance() + "|" + entity.getMAddress();
