@@ -217,6 +217,7 @@ public class WeatherDetailActivity extends AbstractBaseThemeActivity
                 mRetryView.setVisibility(View.GONE);
             }
             showLoadingState();
+            WeatherPageManager.getInstance().requestHighAccuracyLocation();
         }
     }
 
@@ -256,6 +257,7 @@ public class WeatherDetailActivity extends AbstractBaseThemeActivity
         }
         if (mPageStatus != PAGE_STATUS_WEATHER) {
             showWeatherPager();
+            attachWeatherView(weatherDataBean);
         }
         if (mLayouts == null || mLayouts.isEmpty()) {
             return;
@@ -328,10 +330,10 @@ public class WeatherDetailActivity extends AbstractBaseThemeActivity
             // Landscape screens fill the width and derive the height.
             if (screenWidth < screenHeight) {
                 targetHeight = screenHeight;
-                targetWidth = imageWidth / imageHeight * targetHeight;
+                targetWidth = (int) ((float) imageWidth / imageHeight * targetHeight);
             } else {
                 targetWidth = screenWidth;
-                targetHeight = imageHeight / imageWidth * targetWidth;
+                targetHeight = (int) ((float) imageHeight / imageWidth * targetWidth);
             }
             UiHelper.setSize(mBackgroundImage, targetWidth, targetHeight);
         }
@@ -490,7 +492,8 @@ public class WeatherDetailActivity extends AbstractBaseThemeActivity
     /**
      * On screens that are not large, this only fills the data source text. Large screens add
      * weather_detail_bottom_attach, pinned to the bottom of the wide layout or inserted as the
-     * second child of the vertical layout. Each call adds another copy; only onCreate calls it.
+     * second child of the vertical layout. Each call adds another copy, so it runs only when the
+     * pager is first shown.
      */
     private void attachWeatherView(WeatherDataBean weatherDataBean) {
         if (!mIsLargeScreen) {
