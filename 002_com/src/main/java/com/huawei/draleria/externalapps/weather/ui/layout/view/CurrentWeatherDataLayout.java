@@ -251,8 +251,8 @@ public class CurrentWeatherDataLayout extends LinearLayout {
         String maxTemString = maxTemp == 999 ? "--" : String.valueOf(maxTemp);
         int minTemp = weatherBean.getMinTem();
         String minTemString = minTemp == 999 ? "--" : String.valueOf(minTemp);
-        // A width of 1 adds no padding to non-empty values, e.g. 30 and 20 give "30℃/20℃".
-        updateTextAndSize(rangeView, String.format(Locale.ENGLISH, "%1s℃/%2s℃", maxTemString, minTemString), 0f);
+        // Positional placeholders add no padding, e.g. 30 and 20 give "30℃/20℃".
+        updateTextAndSize(rangeView, String.format(Locale.ENGLISH, "%1$s℃/%2$s℃", maxTemString, minTemString), 0f);
 
         String airQuality = getResources().getString(WeatherDisplayUtils.getLevelStringRes(weatherBean.getAqiValue()));
         updateTextAndSize(aqiView, airQuality, 0f);
