@@ -127,10 +127,18 @@ public class DaysWeatherLayout extends BaseWeatherLayout {
         List<HwTextView> dayNameList = new ArrayList<>();
         List<HwTextView> descrList = new ArrayList<>();
         int index = 0;
+        DailysBean.DailyWeathersBean todayBean = null;
+        for (DailysBean.DailyWeathersBean bean : dailyWeatherBeanList) {
+            if (WeatherDisplayUtils.isBeforeTodayEnd(bean.getSunRise())) {
+                todayBean = bean;
+            }
+        }
         for (DailysBean.DailyWeathersBean dailyWeatherBean : dailyWeatherBeanList) {
-            // Entries for which isBeforeTodayEnd is true are skipped. index counts only the
-            // entries that are shown, and the first shown entry gets the today label.
-            if (WeatherDisplayUtils.isBeforeTodayEnd(dailyWeatherBean.getSunRise())) {
+            // Entries for which isBeforeTodayEnd is true are skipped, except the last of them, which
+            // is today. index counts only the entries that are shown, and the first shown entry gets
+            // the today label.
+            if (WeatherDisplayUtils.isBeforeTodayEnd(dailyWeatherBean.getSunRise())
+                    && dailyWeatherBean != todayBean) {
                 continue;
             }
             View linearLayout = getChildAt(index);
