@@ -19,6 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 
+import com.google.gson.JsonElement;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 import com.huawei.hicar.common.CommonUtil;
@@ -156,8 +158,12 @@ public class FusionVoiceManager implements ICarDataChannel {
             Payload payload = new Payload();
             // Each item's payload must serialize to a JSON object; Gson's getAsJsonObject rejects
             // any other element.
-            payload.setJsonObject(GsonWrapperUtils.toJsonElement(item.getPayload())
-                    .getAsJsonObject());
+            JsonElement payloadElement = GsonWrapperUtils.toJsonElement(item.getPayload());
+            if (!payloadElement.isJsonObject()) {
+                DraleRiaLog.warn(TAG, "parseDirectiveData: payload is not an object");
+                continue;
+            }
+            payload.setJsonObject(payloadElement.getAsJsonObject());
             FusionHeadPayload singRequest = new FusionHeadPayload(item.getHeader(), payload);
             exeDatas.add(singRequest);
         }
