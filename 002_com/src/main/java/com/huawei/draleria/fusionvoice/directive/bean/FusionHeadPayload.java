@@ -70,7 +70,7 @@ public class FusionHeadPayload {
                 DraleRiaLog.warn(TAG, "jsonObject is null");
                 return headerPayload;
             }
-            if (!jsonObject.has("domain") || !jsonObject.has("intent")) {
+            if (!jsonObject.has("header")) {
                 return headerPayload;
             }
             // The header is mapped from the nested "header" element; if that yields null, parsing
@@ -78,10 +78,10 @@ public class FusionHeadPayload {
             Header header =
                     GsonWrapperUtils.fromJsonElement(
                             jsonObject.get("header"), Header.class);
-            headerPayload.setHeader(header);
-            if (headerPayload.getHeader() == null) {
+            if (header == null) {
                 return headerPayload;
             }
+            headerPayload.setHeader(header);
             JsonElement payloadJsonElement = jsonObject.get("payload");
             Payload payload = new Payload();
             // A missing "payload" keeps an empty Payload. A present one must be a JSON object,
