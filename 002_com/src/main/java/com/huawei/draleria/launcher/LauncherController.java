@@ -150,7 +150,6 @@ public class LauncherController implements ILauncherController, LauncherModel.Ca
         homePageView.setFocusable(false);
         // 不支持通过触屏滑动切换页面
         homePageView.setSupportTouchToScroll(false);
-        homePageView.addOnPageSelectListener((value, flag) -> reportPageSelected(value, flag));
         // Note the argument order: the type-1 indicator goes first, the type-0 indicator second.
         pageIndicator = new LauncherIndicatorControl(iLayoutComponent.getIndicator(), cLayoutComponent.getIndicator());
 
@@ -243,6 +242,7 @@ public class LauncherController implements ILauncherController, LauncherModel.Ca
     private void initPageView() {
         LauncherPageManager.getInstance().addPageView(homePageView);
         pageIndicator.bindPageView(homePageView);
+        homePageView.addOnPageSelectListener((value, flag) -> reportPageSelected(value, flag));
         // Passing false selects page 0 without producing a touch-motion report.
         homePageView.dispatchPageSelected(0, false);
     }
@@ -353,6 +353,9 @@ public class LauncherController implements ILauncherController, LauncherModel.Ca
         homePageView.removeAllViews();
         CardDataCenter.getInstance().setStyleType(currentStyle);
         initComponents();
+        if (pageIndicator != null) {
+            pageIndicator.bindPageView(homePageView);
+        }
     }
 
     /**
