@@ -141,7 +141,7 @@ public class LauncherFloatViewManager {
     }
 
     /**
-     * The set is built only once, on the first show, and reused after that.
+     * The set is built once per show cycle; release drops it.
      */
     private void initFadeOutAnimator() {
         if (animatorSet != null) {
@@ -274,7 +274,7 @@ public class LauncherFloatViewManager {
         postTask(fadeOutTask, freezeTime);
     }
 
-    private void release() {
+    private synchronized void release() {
         paused = false;
         if (fadeInAnimation != null) {
             fadeInAnimation.cancel();
@@ -286,6 +286,7 @@ public class LauncherFloatViewManager {
         // This always posts visible=true, pairing with the false posted by show(); listeners
         // receive it even when no window was added.
         EventBus.getDefault().post(new FloatViewEvent(true));
+        boolean showPending = handler != null && handler.hasCallbacks(showTask);
         if (handler != null) {
             handler.removeCallbacks(showTask);
             handler.removeCallbacks(fadeOutTask);
@@ -296,9 +297,13 @@ public class LauncherFloatViewManager {
             handler = null;
         }
         floatView = null;
+        animatorSet = null;
         if (handlerThread != null) {
             handlerThread.quitSafely();
             handlerThread = null;
+        }
+        if (showPending) {
+            show();
         }
     }
 
@@ -311,7 +316,7 @@ public class LauncherFloatViewManager {
     /**
      * 设置Launcher悬浮窗显示，并发送FloatViewEvent事件
      */
-    public void show() {
+    public synchronized void show() {
         EventBus.getDefault().post(new FloatViewEvent(false));
         initHandlerThread();
         postTask(showTask, 0);
