@@ -451,11 +451,11 @@ public class AppsCustomManager {
                     carActList = launcherApps.getCarEntertainmentActivityList();
                     break;
                 case 7:
+                    carActList = null;
                     break;
                 case 8: // White list app
                     addWhiteListApps();
-                    // addWhiteListApps adds its own entries. The list is cleared here so that
-                    // addResolveInfos does not add the kind 6 list again.
+                    // addWhiteListApps adds its own entries, so addResolveInfos gets no list here.
                     carActList = null;
                     break;
                 default:
@@ -608,7 +608,8 @@ public class AppsCustomManager {
 
     private void updateExitApp(AppInfo appInfo) {
         DeviceInfo currentDeviceInfo = ConnectionManager.getInstance().getCurrentDevice();
-        appInfo.setmName(currentDeviceInfo != null ? currentDeviceInfo.getAddress()
+        appInfo.setmName(currentDeviceInfo != null && !TextUtils.isEmpty(currentDeviceInfo.getAddress())
+                ? currentDeviceInfo.getAddress()
                 : CarApplication.getAppContext().getString(R.string.back_to_car_driver));
         appInfo.setIcon(
                 ConnectionManager.getInstance().getBrandIconDrawable().orElseGet(() -> getDefaultIconFallback()));
