@@ -36,7 +36,7 @@ public class CarAndPhoneCardManager implements IModeSwitchListener {
 
     private String mPackageName = "";
 
-    private boolean mInitializeComplete = false;
+    private volatile boolean mInitializeComplete = false;
 
     private CarAndPhoneCardManager() { }
 
@@ -61,7 +61,7 @@ public class CarAndPhoneCardManager implements IModeSwitchListener {
 
     /**
      * Runs on a TaskExecutor thread and blocks it, polling every 10 ms until setInitialized(true)
-     * is called. An interrupt is only logged and polling goes on. The card is built from the
+     * is called. An interrupt ends the wait without creating the card. The card is built from the
      * fields as they are when the wait ends, not when the switch happened.
      */
     private void waitAndCreateCard() {
@@ -72,10 +72,15 @@ public class CarAndPhoneCardManager implements IModeSwitchListener {
                 TimeUnit.MILLISECONDS.sleep(10);
             } catch (InterruptedException e) {
                 DraleRiaLog.error(TAG, "sleep interrupted exception");
+                Thread.currentThread().interrupt();
+                return;
             }
         }
         DraleRiaLog.debug(TAG, "waiting draleria remote card initialization complete, cost time:"
             + (System.currentTimeMillis() - start));
+        if (mCardId == -1) {
+            return;
+        }
         sendCreateCardBroadcast(mCardId, mPackageName, mNaviCardBundle);
     }
 
