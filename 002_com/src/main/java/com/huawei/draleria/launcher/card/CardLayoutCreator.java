@@ -664,9 +664,10 @@ public class CardLayoutCreator {
         int correspondingViewId = View.generateViewId();
         buttonViewIds.put(buttonIndex, correspondingViewId);
         View button = createButtonIcon(buttonBundle, buttonIndex);
-        if (button != null) {
-            button.setId(correspondingViewId);
+        if (button == null) {
+            button = new View(context);
         }
+        button.setId(correspondingViewId);
         return button;
     }
 
@@ -870,7 +871,7 @@ public class CardLayoutCreator {
         String buttonText = BundleUtils2.getString(textButtonBundle, "text", null);
         View button = View.inflate(context, 2131558563, null);
         if (buttonText == null) {
-            return null;
+            return new View(context);
         }
         if (!(button instanceof HwButton)) {
             return button;
@@ -992,12 +993,16 @@ public class CardLayoutCreator {
             LinearLayout buttonsView = rootView.findViewById(buttonLayoutId);
             if (buttonsView == null && rootView.findViewById(rootLayoutId) instanceof ViewGroup) {
                 ViewGroup rootLayout = rootView.findViewById(rootLayoutId);
+                View regionTextView = rootView.findViewById(buttonRegionTextViewId);
+                if (regionTextView != null) {
+                    rootLayout.removeView(regionTextView);
+                }
                 rootLayout.addView(createButtonsLayout(rootBundle), createButtonLayoutParams(hasButtons));
             } else {
                 updateButtonLayout(buttonsView, rootBundle);
             }
             requestFocusOnView(focusButtonId, rootView);
-        } else {
+        } else if (rootView.findViewById(buttonRegionTextViewId) != null) {
             updateButtonRegionText(rootView.findViewById(buttonRegionTextViewId), rootBundle);
         }
     }
