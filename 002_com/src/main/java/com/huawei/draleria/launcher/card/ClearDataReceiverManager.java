@@ -21,6 +21,8 @@ public class ClearDataReceiverManager {
 
     private long lastClearTime = 0L;
 
+    private String lastClearPackage;
+
     private boolean registered = false;
 
     private BroadcastReceiver clearDataReceiver = new BroadcastReceiver() {
@@ -38,16 +40,17 @@ public class ClearDataReceiverManager {
                 return;
             }
             long currentTime = System.currentTimeMillis();
+            // The data URI has the form package:<name>, and the scheme-specific part is the
+            // package name.
+            String packageName = intent.getData().getSchemeSpecificPart();
             // 1秒内清空两次数据
-            if (currentTime - lastClearTime < 1000) {
+            if (currentTime - lastClearTime < 1000 && TextUtils.equals(packageName, lastClearPackage)) {
                 lastClearTime = currentTime;
                 DraleRiaLog.debug(TAG, "second broadcast");
                 return;
             }
             lastClearTime = currentTime;
-            // The data URI has the form package:<name>, and the scheme-specific part is the
-            // package name.
-            String packageName = intent.getData().getSchemeSpecificPart();
+            lastClearPackage = packageName;
             DraleRiaLog.debug(TAG, packageName + " clean data");
             if (!TextUtils.isEmpty(packageName)
                     && listener != null) {
