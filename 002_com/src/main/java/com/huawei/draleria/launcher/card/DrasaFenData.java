@@ -94,8 +94,8 @@ public class DrasaFenData implements Comparable<DrasaFenData> {
 
         if (this.weight > weight) {
             for (int i = 0; i < this.weight - weight; i++) {
-                if (i < attachedCardsTmp.size()) {
-                    detachedCards.add(attachedCardsTmp.remove(i));
+                if (!attachedCardsTmp.isEmpty()) {
+                    detachedCards.add(attachedCardsTmp.remove(0));
                 }
             }
         } else {
@@ -127,7 +127,7 @@ public class DrasaFenData implements Comparable<DrasaFenData> {
 
         int compareDate = Long.compare(another.getCreateTime(), this.getCreateTime());
         if (compareDate == 0) {
-            return -1;
+            return 0;
         }
         return compareDate;
     }
