@@ -120,6 +120,7 @@ public class DrasaFenAdapter extends RecyclerView.Adapter implements CardItemAda
                     hasUpdate = true;
                 } else {
                     cards.add(attachedCard);
+                    hasUpdate = true;
                 }
                 notifyItemInserted(attachCardIndex);
             }
@@ -179,6 +180,7 @@ public class DrasaFenAdapter extends RecyclerView.Adapter implements CardItemAda
         sortModel = sortModelOptional.orElse(null);
         if (sortModel == null) {
             DraleRiaLog.warn("DrasaFenAdapter ", "createCard sortModel is null");
+            cardCountLimiter.reduceCardCount(drasaFenDataClient.getPackageName());
             return;
         }
         // If the sort manager reports the card as not added, the list is left unchanged and no
@@ -203,6 +205,8 @@ public class DrasaFenAdapter extends RecyclerView.Adapter implements CardItemAda
             if (adapterCardStateListener != null) {
                 adapterCardStateListener.onAdapterCardCountChange(false);
             }
+        } else {
+            cardCountLimiter.reduceCardCount(drasaFenDataClient.getPackageName());
         }
         DraleRiaLog.info("DrasaFenAdapter ", "onCreateCard: remote card created, drasaFen = " + drasaFen);
     }
