@@ -238,9 +238,9 @@ public abstract class AbstractDrasaFenDataClient {
      * @return 用于更新的bundle
      */
     protected Bundle transformsUpdateBundle(Bundle params) {
-        // By default the bundle being built is returned. Only priority, cardType and
+        // By default a copy of the bundle being built is returned. Only priority, cardType and
         // mediaAppPackageName then end up in the result.
-        return mNewBundle;
+        return mNewBundle != null ? mNewBundle.deepCopy() : null;
     }
 
     /**
