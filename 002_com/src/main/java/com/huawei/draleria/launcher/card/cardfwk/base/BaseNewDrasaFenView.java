@@ -124,6 +124,9 @@ public class BaseNewDrasaFenView extends AbstractDrasaFenView {
         }
         // Title and icon values come from the client's full card data. The incoming bundle only
         // decides which fields are refreshed.
+        if (mClient == null) {
+            return;
+        }
         cardBundle = mClient.getCardData();
 
         isThemeDark = ThemeConfigManager.getInstance().isDarkMode();
