@@ -92,13 +92,12 @@ public class EditOldCardView extends DrasaFenView {
             DraleRiaLog.warn("EditOldCardView ", "carContext or bundle is null");
             return;
         }
-        // No children means this is the first update, so inflate. Later updates refresh the icon
+        // No children means this is the first update, so inflate. Every update refreshes the icon
         // and title from resources.
         if (getChildCount() == 0) {
             inflateCardView(carContext);
-        } else {
-            updateContent(carContext);
         }
+        updateContent(carContext);
         setDarkMode(ThemeConfigManager.getInstance().isDarkMode());
         configLayoutParams();
         // This mutates the caller's bundle so the bound click carries this card's id.
