@@ -267,12 +267,12 @@ public class MusicDrasaFenView extends BaseNewDrasaFenView {
         }
         HwProgressBar progressBar = (HwProgressBar) findViewById(R.id.playback_progress);
         progressBar.setProgressDrawable(this.appContext.getDrawable(R.drawable.new_music_progress_drawable));
-        int duration = BundleUtils2.getInt(params, "duration");
+        int duration = BundleUtils2.getInt(getCardBundle(), "duration");
         // A non-positive duration hides the bar with INVISIBLE (4), keeping its space.
         if (duration > 0) {
             progressBar.setVisibility(0);
-            progressBar.setMax(BundleUtils2.getInt(params, "duration"));
-            progressBar.setProgress(BundleUtils2.getInt(params, "progress"));
+            progressBar.setMax(duration);
+            progressBar.setProgress(BundleUtils2.getInt(getCardBundle(), "progress"));
             return;
         }
         progressBar.setVisibility(4);
