@@ -25,7 +25,6 @@ import com.huawei.draleria.theme.conf.ThemeConfigManager;
 import com.huawei.uikit.hwviewpager.widget.HwViewPager;
 import com.huawei.uikit.phone.hwdotspageindicator.widget.HwDotsPageIndicator;
 
-import executor.BackgroundExecutor;
 import config.ConfigChangeRegistry;
 import appcontext.AppContextHolder;
 
@@ -86,6 +85,7 @@ public class OperationDrasaFenView extends BaseNewDrasaFenView implements
     // 记录每张运营卡片副标题的显示状态
     private final Map<Long, Integer> positionMap = new ConcurrentHashMap<>(MAX_ITEM_COUNT);
     private SpringMotion.MotionCallBack motionCallback;
+    private HwViewPager.OnPageChangeListener pageChangeListener;
 
     public OperationDrasaFenView(@NonNull Context context,
                                    AbstractDrasaFenDataClient dataClient, DrasaFenData cardConfig) {
@@ -171,11 +171,15 @@ public class OperationDrasaFenView extends BaseNewDrasaFenView implements
         postDelayed(this::onDelayedStart, SELECTED_DELAY);
         // A delay of 0 means the configured duration of the current card.
         scheduleAutoSlide(0);
+        if (pageChangeListener != null) {
+            viewPager.removeOnPageChangeListener(pageChangeListener);
+            pageChangeListener = null;
+        }
         // With one card there is no paging, so no page listener is added.
         if (cardCount <= 1) {
             return;
         }
-        viewPager.addOnPageChangeListener(new HwViewPager.OnPageChangeListener() {
+        pageChangeListener = new HwViewPager.OnPageChangeListener() {
             private void onSettled() {
                 startChildAnimation();
             }
@@ -200,7 +204,8 @@ public class OperationDrasaFenView extends BaseNewDrasaFenView implements
             @Override
             public void onPageScrollStateChanged(int state) {
             }
-        });
+        };
+        viewPager.addOnPageChangeListener(pageChangeListener);
     }
 
     private void onDelayedStart() {
@@ -374,8 +379,8 @@ public class OperationDrasaFenView extends BaseNewDrasaFenView implements
         slideStartTime = System.currentTimeMillis();
         // durations holds one entry per card, so currentIndex % cardCount always indexes it.
         slideDelay = delayMillis == 0 ? durations.get(currentIndex % cardCount) : delayMillis;
-        BackgroundExecutor.getInstance().getHandler().removeCallbacks(autoSlideRunnable);
-        BackgroundExecutor.getInstance().getHandler().postDelayed(autoSlideRunnable, slideDelay);
+        removeCallbacks(autoSlideRunnable);
+        postDelayed(autoSlideRunnable, slideDelay);
     }
 
     /**
@@ -384,7 +389,7 @@ public class OperationDrasaFenView extends BaseNewDrasaFenView implements
      * go negative; callers raise it to MIN_SLIDE_DELAY.
      */
     private void cancelAutoSlide() {
-        BackgroundExecutor.getInstance().getHandler().removeCallbacks(autoSlideRunnable);
+        removeCallbacks(autoSlideRunnable);
         if (slideStartTime != 0 && slideDelay != 0) {
             long alreadyRunTime = System.currentTimeMillis() - slideStartTime;
             alreadyRunTime = Math.max(alreadyRunTime, 0L);
@@ -410,8 +415,8 @@ public class OperationDrasaFenView extends BaseNewDrasaFenView implements
         if (isNeedUpdateCard) {
             slideStartTime = System.currentTimeMillis();
             slideDelay = slideDelay == 0 ? durations.get(currentIndex % cardCount) : Math.max(slideDelay, MIN_SLIDE_DELAY);
-            BackgroundExecutor.getInstance().getHandler().removeCallbacks(autoSlideRunnable);
-            BackgroundExecutor.getInstance().getHandler().postDelayed(autoSlideRunnable, slideDelay);
+            removeCallbacks(autoSlideRunnable);
+            postDelayed(autoSlideRunnable, slideDelay);
         } else {
             cancelAutoSlide();
         }
