@@ -219,7 +219,7 @@ public class OperationRemoteNewCardItemView extends TipsDrasaFenView {
         boolean isRenew = BundleUtils2.getBoolean(bundle, "renew", false);
         updateTheme();
         updateBundle(bundle, isRenew);
-        Bundle buttonBundle = BundleUtils2.getBundle(bundle, "operationBtn");
+        Bundle buttonBundle = BundleUtils2.getBundle(cardBundle, "operationBtn");
         // The button gets its own spring effect without a target view; it shares the parent's
         // callback.
         SpringMotion motion = new SpringMotion(SpringMotion.DefaultType.LIGHT);
