@@ -62,7 +62,7 @@ public class OtherDrasaFenDataClient extends AbstractDrasaFenDataClient {
             boolean isPositiveButton = true;
             for (Parcelable buttonParcel : buttons) {
                 if (!(buttonParcel instanceof Bundle)) {
-                    return;
+                    break;
                 }
                 Bundle buttonBundle = (Bundle) buttonParcel;
                 if (isPositiveButton) {
@@ -70,7 +70,7 @@ public class OtherDrasaFenDataClient extends AbstractDrasaFenDataClient {
                     isPositiveButton = false;
                 } else {
                     this.mNewBundle.putBundle("iconButtonNegative", buttonBundle);
-                    return;
+                    break;
                 }
             }
             this.mNewBundle.remove("buttons");
