@@ -233,6 +233,10 @@ public class OtherDrasaFenView extends BaseNewDrasaFenView {
                     spaceEnd.setVisibility(8);
                     ((LinearLayout.LayoutParams) infoParams).gravity = 8388611;
                 } else {
+                    Space spaceStart = findViewById(2131363410);
+                    Space spaceEnd = findViewById(2131363409);
+                    spaceStart.setVisibility(0);
+                    spaceEnd.setVisibility(0);
                     ((LinearLayout.LayoutParams) infoParams).gravity = 1;
                 }
             }
@@ -280,6 +284,9 @@ public class OtherDrasaFenView extends BaseNewDrasaFenView {
             if (infoImageStyle == 1) {
                 this.infoImageView.setColorFilter(this.appContext.getColor(R.color.emui_color_fg));
                 this.infoImageView.setAlpha(ThemeConfigManager.getInstance().isDarkMode() ? 1.0f : 0.9f);
+            } else {
+                this.infoImageView.clearColorFilter();
+                this.infoImageView.setAlpha(1.0f);
             }
             this.infoImageView.setVisibility(0);
             this.infoImageView.setImageBitmap(infoImage);
