@@ -60,6 +60,7 @@ public class SmartHomeDrasaFenView extends BaseNewDrasaFenView {
             infoImage.setAlpha(alpha);
         } else {
             infoImage.setColorFilter(appContext.getColor(2131100909));
+            infoImage.setAlpha(1.0F);
         }
 
         // A missing bitmap removes the image from the layout, so the text is not left beside an
