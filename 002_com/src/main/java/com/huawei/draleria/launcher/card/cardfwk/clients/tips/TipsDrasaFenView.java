@@ -168,6 +168,7 @@ public class TipsDrasaFenView extends BaseNewDrasaFenView {
         contentText.setText(BundleUtils2.getString(cardBundle,
                 "content", ""));
         contentText.setTextColor(appContext.getColor(R.color.emui_color_text_secondary));
+        contentText.setVisibility(View.VISIBLE);
         // Receives the raw params so the image step can tell whether they carry new images.
         bindCoverAndIcon(cardBundleParams, isChanged);
         bindOperationButton(cardBundle);
