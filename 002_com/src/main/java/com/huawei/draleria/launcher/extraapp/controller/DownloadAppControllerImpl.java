@@ -176,6 +176,7 @@ public class DownloadAppControllerImpl implements IDownloadAppController {
         }
         if (adapter.getItemCount() == 0) {
             moreLayout.requestFocus();
+            return;
         }
         view.requestFocus();
     }
