@@ -201,10 +201,10 @@ public class DownloadAppListMgr {
                 DraleRiaLog.info(TAG, "appsRemoved, the app already in list: " + pkgName);
             } else if (!isSupportListContains(pkgName)) {
                 DraleRiaLog.info(TAG, "appsRemoved, the app not in DraleRia support list: " + pkgName);
-                return;
+                continue;
             } else if (!isSpecialListContains(pkgName)) {
                 DraleRiaLog.info(TAG, "appRemoved, the app not in Special app list: " + pkgName);
-                return;
+                continue;
             } else {
                 // The new entry reuses the name and icon of the removed app's info.
                 AppInfo aInfo = new DownloadAppInfo(info.getmName(), pkgName, info.getmIcon());
