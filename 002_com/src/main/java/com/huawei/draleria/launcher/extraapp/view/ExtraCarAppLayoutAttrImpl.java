@@ -165,6 +165,7 @@ public class ExtraCarAppLayoutAttrImpl implements CarAppLayoutAttr {
             rowNum = ROW_NUM_2;
         } else if (mRecyclerViewHeight - mItemHeight * ROW_NUM_2 - mRowGap / NUMBER_DOUBLE >= 0) {
             rowNum = ROW_NUM_2;
+            mRowGap = mRowGap / NUMBER_DOUBLE;
             mItemHeight = mIconSize
                 + (int) (EXTRA_TEXT_VIEW_32_DP * scale + 0.5f);
         } else {
