@@ -610,6 +610,7 @@ public class BigMapCardView extends FrameLayout
             appRecyclerView.removeItemDecoration(appRecyclerView.getItemDecorationAt(0));
         }
         appRecyclerView.addItemDecoration(gridSpacingDecoration);
+        cardIds.clear();
         cardIds.add(getContext().getString(R.string.card_launcher_big_map_card_app_gallery_id));
         // 加载应用列表数据
         AppGalleryViewManager.getInstance().addAppGalleryView(this);
@@ -1001,8 +1002,8 @@ public class BigMapCardView extends FrameLayout
 
     @Override
     public void bindAllApplications(List<AppInfo> apps) {
-        // Start-up runs only until markStartUpDone is called. The MULTI_MAP_PKG path does not mark
-        // it done, so a later bind can run start-up again.
+        // Start-up runs only until markStartUpDone is called. The MULTI_MAP_PKG path marks it done
+        // only when a supported map exists, so otherwise a later bind can run start-up again.
         if (!firstStartUp) {
             DraleRiaLog.warn(TAG, "map free form has been start up, no need start up again");
             return;
@@ -1029,7 +1030,10 @@ public class BigMapCardView extends FrameLayout
         }
 
         if (TextUtils.equals(MULTI_MAP_PKG, pkgName)) {
-            getSupportMap().ifPresent(this::selectMapApp);
+            getSupportMap().ifPresent(app -> {
+                markStartUpDone();
+                selectMapApp(app);
+            });
             return;
         }
         Optional<AppInfo> appInfoOpt = CarDefaultAppManager.getInstance().getAppByPackageName(pkgName);
