@@ -277,9 +277,8 @@ public class FreeFormTipView extends LinearLayout implements ConfigurationCallba
             return;
         }
         setButtonFullParams(cancelButton);
-        // INVISIBLE keeps the container's space in style 1.
-        buttonContainer.setVisibility(
-                style == 1 ? View.INVISIBLE : View.VISIBLE);
+        // The buttons are shown in every style.
+        buttonContainer.setVisibility(View.VISIBLE);
         if (style == 1 && isLargeScreen()) {
             buttonLayout.setOrientation(LinearLayout.VERTICAL);
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
