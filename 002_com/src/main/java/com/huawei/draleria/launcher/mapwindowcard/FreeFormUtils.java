@@ -482,8 +482,6 @@ public class FreeFormUtils {
                 AnimManager.getInstance().startScreenChangeAnim(true);
             }
             context.startActivity(intent, activityOptions.toBundle());
-
-            context.startActivity(intent, activityOptions.toBundle());
         } catch (RuntimeException | NoSuchMethodException | IllegalAccessException
             | InvocationTargetException e) {
             DraleRiaLog.error(TAG, "ActivityNotFoundException from context");
