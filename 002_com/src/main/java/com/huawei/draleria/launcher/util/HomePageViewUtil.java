@@ -58,7 +58,7 @@ public class HomePageViewUtil {
      *
      * @param homePageView paged home view.
      * @param viewParent viewParent
-     * @return the last ancestor reached while walking up to the page view, empty if the view is not inside it.
+     * @return the direct child of the page view that holds the view, empty if the view is not inside it.
      */
     public static Optional<View> findChildOfPage(HomePageView homePageView, View viewParent) {
         // Passing the page view itself, or null, yields empty right away.
@@ -72,12 +72,12 @@ public class HomePageViewUtil {
         // view hierarchy root.
         for (ViewParent parent = current.getParent(); parent instanceof ViewGroup;
                 parent = parent.getParent()) {
-            if (parent instanceof View) {
-                current = (View) parent;
-            }
             if (parent == homePageView) {
                 isFound = true;
                 break;
+            }
+            if (parent instanceof View) {
+                current = (View) parent;
             }
         }
 
@@ -100,8 +100,8 @@ public class HomePageViewUtil {
     }
 
     /**
-     * Adds each ancestor's left/top/right/bottom to the view's own. Example: a view at left 10,
-     * right 50 inside a parent at left 100, right 400 gives left 110, right 450. Scroll offsets
+     * Adds each ancestor's left/top offsets to the view's own edges. Example: a view at left 10,
+     * right 50 inside a parent at left 100, right 400 gives left 110, right 150. Scroll offsets
      * are not taken into account. A null view yields an all-zero rect, never null.
      */
     private static Rect getRectInRoot(View view) {
@@ -119,9 +119,9 @@ public class HomePageViewUtil {
         while (viewParent instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) viewParent;
             rect.left = rect.left + group.getLeft();
-            rect.right = rect.right + group.getRight();
+            rect.right = rect.right + group.getLeft();
             rect.top = rect.top + group.getTop();
-            rect.bottom = rect.bottom + group.getBottom();
+            rect.bottom = rect.bottom + group.getTop();
             viewParent = viewParent.getParent();
         }
         return rect;
