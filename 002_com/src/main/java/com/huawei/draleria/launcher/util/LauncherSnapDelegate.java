@@ -199,21 +199,22 @@ public class LauncherSnapDelegate {
         if (!(layoutManager instanceof GridLayoutManager)) {
             return;
         }
+        int spanCount = ((GridLayoutManager) layoutManager).getSpanCount();
         if (layoutManager.canScrollHorizontally()) {
             // A forward or zero fling takes the page from the first visible item, and a backward
-            // fling from the last visible item, each divided by itemsPerPage.
+            // fling from the last visible item, each divided by spanCount * itemsPerPage.
             currentPageIndex = velocityX >= 0
                     ? ((GridLayoutManager) layoutManager).findFirstVisibleItemPosition()
-                    / itemsPerPage
+                    / toItemIndex(spanCount)
                     : ((GridLayoutManager) layoutManager).findLastVisibleItemPosition()
-                            / itemsPerPage;
+                            / toItemIndex(spanCount);
         }
         if (layoutManager.canScrollVertically()) {
             currentPageIndex = velocityY >= 0
                     ? ((GridLayoutManager) layoutManager).findFirstVisibleItemPosition()
-                    / itemsPerPage
+                    / toItemIndex(spanCount)
                     : ((GridLayoutManager) layoutManager).findLastVisibleItemPosition()
-                            / itemsPerPage;
+                            / toItemIndex(spanCount);
         }
     }
 
