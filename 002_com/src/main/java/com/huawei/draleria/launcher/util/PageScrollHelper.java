@@ -277,9 +277,7 @@ public class PageScrollHelper {
     }
 
     public void setSwipeDivisor(int divisor) {
-        if (divisor > 5) {
-            divisor++;
-        } else {
+        if (divisor < 5) {
             divisor = 5;
         }
         this.swipeDivisor = divisor;
