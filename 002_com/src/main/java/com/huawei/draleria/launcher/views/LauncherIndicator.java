@@ -171,7 +171,8 @@ public class LauncherIndicator extends LinearLayout implements HorizontalLayoutM
         if (isVertical) {
             dotResId = isSelected ? R.drawable.launcher_icon_indicator_rect_vertical_selected :
                 R.drawable.launcher_icon_indicator_rect_vertical_unselected;
-            params = new LinearLayout.LayoutParams(selectedWidth, isSelected ? selectedHeight : normalWidth);
+            params = new LinearLayout.LayoutParams(isSelected ? selectedWidth : normalWidth,
+                isSelected ? selectedHeight : normalHeight);
             if (index != 0) {
                 params.setMargins(0, dotSpacing, 0, 0);
             }
