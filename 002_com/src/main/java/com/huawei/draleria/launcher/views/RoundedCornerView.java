@@ -253,6 +253,7 @@ public class RoundedCornerView extends View {
             DraleRiaLog.warn("RoundedCornerView ", "onDraw, canvas is null");
             return;
         }
+        cornerPath.reset();
         switch (position) {
             case TOP_LEFT:
                 buildTopLeftPath();
