@@ -35,7 +35,7 @@ public class WallpaperMgr {
     private CopyOnWriteArrayList<WallpaperLoadCallback> loadCallbacks;
     private AtomicBoolean sameDisplay;
     private volatile Handler workHandler;
-    private Bitmap wallpaperBitmap;
+    private volatile Bitmap wallpaperBitmap;
     private boolean darkThemeEnabled;
     private String identifier;
     private int displayDensity;
@@ -143,7 +143,8 @@ public class WallpaperMgr {
             wallpaperBitmap =
                 BitmapHelper.tint(wallpaperBitmap, CarApplication.getAppContext().getColor(2131099783));
         }
-        TaskExecutor.getInstance().getMainHandler().post(() -> onLoadWallpaperDone());
+        Bitmap loaded = wallpaperBitmap;
+        TaskExecutor.getInstance().getMainHandler().post(() -> notifyLoadFinished(loaded));
     }
 
     /**
@@ -166,8 +167,14 @@ public class WallpaperMgr {
         darkThemeEnabled = ThemeConfigManager.getInstance().isDarkMode();
         int wallPaperId = CarDisplayUtils.getWallpaperResId(displayWidth, displayHeight);
         wallpaperBitmap = thumbBitmap == null ? decodeScaledBitmap(wallPaperId) : thumbBitmap;
+        // Tinted as loadWallpaper does, since darkThemeEnabled records the tint.
+        if (darkThemeEnabled) {
+            wallpaperBitmap =
+                BitmapHelper.tint(wallpaperBitmap, CarApplication.getAppContext().getColor(2131099783));
+        }
         sameDisplay.set(CarDisplayUtils.isLandscapeSize(displayWidth, displayHeight));
-        TaskExecutor.getInstance().getMainHandler().post(() -> onCachedWallpaperLoaded());
+        Bitmap loaded = wallpaperBitmap;
+        TaskExecutor.getInstance().getMainHandler().post(() -> notifyLoadFinished(loaded));
     }
 
     public static synchronized void destroyInstance() {
@@ -270,14 +277,6 @@ public class WallpaperMgr {
         // stopped.
         workHandler.removeCallbacksAndMessages(null);
         workHandler.post(() -> loadWallpaper());
-    }
-
-    private void onLoadWallpaperDone() {
-        notifyLoadFinished(wallpaperBitmap);
-    }
-
-    private void onCachedWallpaperLoaded() {
-        notifyLoadFinished(wallpaperBitmap);
     }
 
     public TextColorStyle getColorInfo(int x, int y) {
