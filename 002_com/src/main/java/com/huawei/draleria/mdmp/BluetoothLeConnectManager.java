@@ -224,11 +224,12 @@ public class BluetoothLeConnectManager {
                 // The start time is taken before scanning, so the reported BLE cost includes the
                 // scan.
                 connectStartTime = System.currentTimeMillis();
-                // The client and its callback are built once. Later BLE connects reuse the device
-                // info and report bean captured on the first call.
-                if (bleClient == null) {
-                    bleClient = new BluetoothLeClient(appContext, modelId, new BleClientCallbackImpl(devInfo, connectionVersionBean));
+                // The client and its callback are built for each BLE connect, so scan results apply
+                // to this call's device info and report bean.
+                if (bleClient != null) {
+                    bleClient.stopScan();
                 }
+                bleClient = new BluetoothLeClient(appContext, modelId, new BleClientCallbackImpl(devInfo, connectionVersionBean));
                 bleClient.startScan();
                 showConnectDialog(devInfo, 1);
                 break;
