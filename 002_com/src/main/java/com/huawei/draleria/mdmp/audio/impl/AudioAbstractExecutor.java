@@ -720,9 +720,8 @@ public abstract class AudioAbstractExecutor implements IAudioExecutor, AudioDevi
     private void unregisterAudioModeCallback() {
         if (mAudioModeCallback != null && mAudioManagerEx != null) {
             mAudioManagerEx.unregisterAudioModeCallback(mAudioModeCallback);
-            // Both references are cleared after unregistering, so a second call does nothing.
+            // The manager reference is cleared after unregistering, so a second call does nothing.
             mAudioManagerEx = null;
-            mAudioModeCallback = null;
         }
     }
 
