@@ -292,7 +292,7 @@ public class AudioDongleExecutor extends AudioAbstractExecutor implements AudioC
                 continue;
             }
             if (!isDeviceStatusChanged(deviceType)) {
-                return;
+                continue;
             }
             processDevice(entry.getValue());
         }
