@@ -224,7 +224,14 @@ public class BluetoothLeClient {
                 DraleRiaLog.warn(TAG, "onScanResult gatt is null!");
                 return;
             }
-            gattMap.put(remoteDevice, gatt);
+            synchronized (gattMap) {
+                if (!scanning) {
+                    DraleRiaLog.warn(TAG, "onScanResult, scanning has been stop!");
+                    gatt.close();
+                    return;
+                }
+                gattMap.put(remoteDevice, gatt);
+            }
             // Runs right after connectGatt, before services are discovered, so discovery is not
             // served from a stale service cache. A failed refresh only gets logged.
             boolean isRefreshSucceed = refreshGattCache(gatt);
@@ -263,6 +270,12 @@ public class BluetoothLeClient {
                     // A repeated start while already scanning does not restart the scan. It only
                     // pushes the timeout back to 10 s from now.
                     if (!scanning) {
+                        BluetoothLeScanner scanner = bluetoothAdapter.getBluetoothLeScanner();
+                        if (scanner == null) {
+                            DraleRiaLog.warn(TAG, "handleMessage, bluetooth scanner is null!");
+                            callback.onDeviceInfoGetFailed("scan failed");
+                            break;
+                        }
                         scanning = true;
                         if (scanCallback == null) {
                             ScanResultCallback scanResultCallback = new ScanResultCallback();
@@ -271,7 +284,7 @@ public class BluetoothLeClient {
                             ScanFilter filter = new ScanFilter.Builder().setServiceUuid(parcelUuid).build();
                             List<ScanFilter> filters = Collections.singletonList(filter);
                             ScanSettings settings = new ScanSettings.Builder().build();
-                            bluetoothLeScanner.startScan(filters, settings, scanResultCallback);
+                            scanner.startScan(filters, settings, scanResultCallback);
                         }
                     }
                     // obj true marks the timeout stop. Explicit stops send null, and
@@ -292,13 +305,18 @@ public class BluetoothLeClient {
                             // block.
                             ScanCallback callback = scanCallback;
                             scanCallback = null;
-                            bluetoothLeScanner.stopScan(callback);
+                            BluetoothLeScanner scanner = bluetoothAdapter.getBluetoothLeScanner();
+                            if (scanner != null) {
+                                scanner.stopScan(callback);
+                            }
                         }
-                        for (BluetoothGatt gatt : gattMap.values()) {
-                            gatt.close();
+                        synchronized (gattMap) {
+                            for (BluetoothGatt gatt : gattMap.values()) {
+                                gatt.close();
+                            }
+                            // Clearing lets the next scan connect to the same devices again.
+                            gattMap.clear();
                         }
-                        // Clearing lets the next scan connect to the same devices again.
-                        gattMap.clear();
                     }
                     break;
             }
