@@ -162,7 +162,7 @@ public class BluetoothManager {
         return false;
     }
 
-    private void onCancelBondingTimeout() {
+    private synchronized void onCancelBondingTimeout() {
         // 103 is reported only if the request is still registered with a listener. The receiver
         // may have already reported and unregistered.
         if (isCancelBondingRegistered.get() && cancelBondingListener != null) {
@@ -301,21 +301,24 @@ public class BluetoothManager {
             }
             String receiveMac = deviceOptional.get().getAddress();
 
-            if (!TextUtils.isEmpty(waitCancelBondingMac) && waitCancelBondingMac.equals(receiveMac)) {
-                // The timeout is removed before reporting, so a request gets only one result,
-                // either from this broadcast or from onCancelBondingTimeout.
-                TaskExecutor.getInstance().getBackgroundHandler().removeCallbacks(cancelBondingTimeout);
-                int bondState = IntentWrapperUtils.getIntExtra(intent, BluetoothDevice.EXTRA_BOND_STATE,
-                        BluetoothDevice.BOND_NONE);
-                // 102 is reported if the device is still BONDING, and 101 for any other state. A
-                // missing extra counts as BOND_NONE.
-                if (bondState == BluetoothDevice.BOND_BONDING) {
-                    cancelBondingListener.onCancelResult(102);
-                } else {
-                    cancelBondingListener.onCancelResult(101);
+            synchronized (BluetoothManager.this) {
+                if (!TextUtils.isEmpty(waitCancelBondingMac) && waitCancelBondingMac.equals(receiveMac)
+                        && cancelBondingListener != null) {
+                    // The timeout is removed before reporting, so a request gets only one result,
+                    // either from this broadcast or from onCancelBondingTimeout.
+                    TaskExecutor.getInstance().getBackgroundHandler().removeCallbacks(cancelBondingTimeout);
+                    int bondState = IntentWrapperUtils.getIntExtra(intent, BluetoothDevice.EXTRA_BOND_STATE,
+                            BluetoothDevice.BOND_NONE);
+                    // 102 is reported if the device is still BONDING, and 101 for any other state. A
+                    // missing extra counts as BOND_NONE.
+                    if (bondState == BluetoothDevice.BOND_BONDING) {
+                        cancelBondingListener.onCancelResult(102);
+                    } else {
+                        cancelBondingListener.onCancelResult(101);
+                    }
+                    // 主动反注册
+                    unregisterCancelBondingReceiver();
                 }
-                // 主动反注册
-                unregisterCancelBondingReceiver();
             }
         }
     };
@@ -458,8 +461,8 @@ public class BluetoothManager {
         }
 
         // Only one bond attempt runs per session. ACTION_FOUND and findDeviceTimeout can both
-        // arrive, and whichever comes first wins. The flag is reset by unregisterPeerReceiver or
-        // by the one retry in onBondStateChanged.
+        // arrive, and whichever comes first wins. The flag is reset by unregisterPeerReceiver, by
+        // startWaitingForPeer for a new address, or by the one retry in onBondStateChanged.
         if (isStartCreateBond.getAndSet(true)) {
             return;
         }
@@ -646,6 +649,7 @@ public class BluetoothManager {
             // Both timers are cleared before posting, so at most one find timeout is pending per
             // session.
             TaskExecutor.getInstance().getBackgroundHandler().removeCallbacks(peerTimeout);
+            isStartCreateBond.set(false);
             TaskExecutor.getInstance().getBackgroundHandler().removeCallbacks(findDeviceTimeout);
             TaskExecutor.getInstance().getBackgroundHandler()
                     .postDelayed(findDeviceTimeout, DELAY_TIME_FOR_BLUEZ_DEVICE);
@@ -716,6 +720,11 @@ public class BluetoothManager {
         DraleRiaLog.debug(TAG, "cancelBondingStatus, with listener: " + (listener != null));
         if (TextUtils.isEmpty(mac)) {
             DraleRiaLog.warn(TAG, "mac null");
+            return false;
+        }
+
+        if (bluetoothAdapter == null) {
+            DraleRiaLog.warn(TAG, "bluetooth adapter is null");
             return false;
         }
 
