@@ -159,9 +159,9 @@ public class SceneMetaDataBean extends BaseMetaDataBean {
             recycleBitmap(weatherBitmap);
         }
         Optional<Parcelable> pendingIntentOpt = BundleUtils2.getParcelable(layout, "pendingIntent");
-        if (pendingIntentOpt.isPresent()) {
+        if (pendingIntentOpt.isPresent() && pendingIntentOpt.get() instanceof Intent) {
             // The "pendingIntent" entry is expected to be an Intent. Any other Parcelable type
-            // makes this cast throw ClassCastException.
+            // is skipped.
             data.mPendingIntent = (Intent) pendingIntentOpt.get();
         }
         data.createButtonData(data, appPackage, id, layout);
