@@ -10,7 +10,7 @@ public class AwareDialogStateUtil {
 
     public static boolean isDialogShowing() {
         DraleRiaLog.debug("AwareDialogStateUtil ", "current top dialog: " + currentDialog);
-        return BluetoothRecommendManager.getInstance().isEnabled();
+        return currentDialog != DialogType.NONE_DIALOG;
     }
 
     /**
