@@ -77,6 +77,8 @@ public class DeviceAwareManager implements BtDataListener {
 
     private NameMatcher helper;
 
+    private final Runnable retryConnectTask = () -> connectSocket();
+
     private BtSocketService btSocket;
 
     private final NotifRecommendClickRecevier clickReceiver = new NotifRecommendClickRecevier();
@@ -346,10 +348,11 @@ public class DeviceAwareManager implements BtDataListener {
     }
 
     /**
-     * If the socket is already null, only the failure count is reset; helper, device, builder and
-     * the first-start flag keep their values.
+     * If the socket is already null, only the pending retry is dropped and the failure count is
+     * reset; helper, device, builder and the first-start flag keep their values.
      */
     private void release() {
+        HandlerManager.getInstance().getHandler().removeCallbacks(retryConnectTask);
         fail_times.set(0);
         if (btSocket == null) {
             return;
@@ -370,9 +373,9 @@ public class DeviceAwareManager implements BtDataListener {
      * failure gives up.
      */
     private void retryConnect() {
-        HandlerManager.getInstance().getHandler().removeCallbacks(() -> connectSocket());
+        HandlerManager.getInstance().getHandler().removeCallbacks(retryConnectTask);
         if (fail_times.getAndIncrement() < 3) {
-            HandlerManager.getInstance().getHandler().postDelayed(() -> connectSocket(), 1000);
+            HandlerManager.getInstance().getHandler().postDelayed(retryConnectTask, 1000);
         } else {
             processNotSupportDraleRia();
         }
