@@ -92,6 +92,8 @@ public class DeviceAwareActivity extends BaseMobileActivity {
 
     private AlertDialog currentDialog;
 
+    private boolean isDialogOwner = false;
+
     private String carModelId;
 
     // Replays the recommend animation in a loop on the main thread
@@ -138,7 +140,9 @@ public class DeviceAwareActivity extends BaseMobileActivity {
         AwareDialogStateUtil.onDialogDismiss(
             dialogType == 1
                 ? AwareDialogStateUtil.DialogType.DIALOG_RECOMMEND_CAR_OPEN_SERVICE
-                : AwareDialogStateUtil.DialogType.DIALOG_RECOMMEND_CAR_CONNECT);
+                : dialogType == 2
+                    ? AwareDialogStateUtil.DialogType.DIALOG_RECOMMEND_CAR_CONNECT
+                    : AwareDialogStateUtil.DialogType.DIALOG_RECOMMEND_CAR_LOW_SDK_CONNECT);
         showDialogByType();
     }
 
@@ -160,8 +164,11 @@ public class DeviceAwareActivity extends BaseMobileActivity {
         // Without this the self-posting runnable would keep the activity and its animation view
         // reachable after destruction.
         ThreadPoolUtil.getInstance().getMainHandler().removeCallbacks(animationRunnable);
-        // Resets to NONE_DIALOG whichever dialog was open, so a later launch is allowed.
-        AwareDialogStateUtil.onDialogDismiss(AwareDialogStateUtil.DialogType.NONE_DIALOG);
+        // When this instance showed a dialog, resets to NONE_DIALOG whichever dialog was open, so
+        // a later launch is allowed.
+        if (isDialogOwner) {
+            AwareDialogStateUtil.onDialogDismiss(AwareDialogStateUtil.DialogType.NONE_DIALOG);
+        }
         DraleRiaLog.debug(TAG, " onDestroy ");
     }
 
@@ -237,13 +244,15 @@ public class DeviceAwareActivity extends BaseMobileActivity {
         int userState = SharedPrefUtil.getInt("agree_aware_service", -1);
         DraleRiaLog.debug(TAG, "user agree: " + userState);
         // The stored consent is -1 when never asked, 1 after agreeing and 0 after refusing.
-        // Unasked users get the consent dialog first and the activity stays open; a stored 0 takes
-        // no action here.
+        // Unasked users get the consent dialog first and the activity stays open; a stored 0 only
+        // closes the activity.
         if (userState == -1) {
             DraleRiaLog.debug(TAG, "should show user agree dialog");
             showAgreeDialog(isLandscape);
         } else if (userState == 1) {
             ThreadPoolUtil.getInstance().execute(DeviceAwareActivity::startAwareTask);
+            finishDialog(AwareDialogStateUtil.DialogType.DIALOG_RECOMMEND_CAR_CONNECT);
+        } else {
             finishDialog(AwareDialogStateUtil.DialogType.DIALOG_RECOMMEND_CAR_CONNECT);
         }
     }
@@ -273,10 +282,12 @@ public class DeviceAwareActivity extends BaseMobileActivity {
     private boolean onLowSdkKeyEvent(DialogInterface dialog, int keyCode, KeyEvent event) {
         boolean isIntercepted = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            DraleRiaLog.debug(TAG, "keycode is back");
-            RecommendReportUtil.reportClick(0, 0);
-            handleRecommendNegative();
-            finishDialog(AwareDialogStateUtil.DialogType.DIALOG_RECOMMEND_CAR_LOW_SDK_CONNECT);
+            if (event.getAction() == KeyEvent.ACTION_UP) {
+                DraleRiaLog.debug(TAG, "keycode is back");
+                RecommendReportUtil.reportClick(0, 0);
+                handleRecommendNegative();
+                finishDialog(AwareDialogStateUtil.DialogType.DIALOG_RECOMMEND_CAR_LOW_SDK_CONNECT);
+            }
             isIntercepted = true;
         }
         return isIntercepted;
@@ -393,17 +404,21 @@ public class DeviceAwareActivity extends BaseMobileActivity {
         String learnMoreContent = String.format(appContext.getResources().getString(
             R.string.recommend_title_notification), learnMoreTxt);
         SpannableString learnMoreContentSs = new SpannableString(learnMoreContent);
-        // Fixed offsets 11 to 15 of the formatted text, applied whatever the length of the
-        // learn-more word. The text must be at least 15 characters long, otherwise setSpan throws
-        // and the exception is not caught here.
+        // The spans cover the learn-more word where it appears in the formatted text; if it is
+        // not found the text is left without spans.
+        int learnMoreStart = learnMoreContent.indexOf(learnMoreTxt);
+        if (learnMoreStart < 0) {
+            return learnMoreContentSs;
+        }
+        int learnMoreEnd = learnMoreStart + learnMoreTxt.length();
         learnMoreContentSs.setSpan(learnMoreSpan,
-            11,
-            15,
+            learnMoreStart,
+            learnMoreEnd,
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         learnMoreContentSs.setSpan(
             new ForegroundColorSpan(getColor(R.color.emui_functional_blue)),
-            11,
-            15,
+            learnMoreStart,
+            learnMoreEnd,
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return learnMoreContentSs;
     }
@@ -499,8 +514,10 @@ public class DeviceAwareActivity extends BaseMobileActivity {
     private void dismissCurrentDialog() {
         AlertDialog tmpDialog = currentDialog;
         if (tmpDialog != null) {
-            // cancel rather than dismiss, so cancel and dismiss listeners both run. The field is
-            // copied to a local first in case it is reassigned meanwhile.
+            // cancel rather than dismiss, so a cancel listener still runs; the dismiss listener is
+            // cleared first so the activity is not finished. The field is copied to a local first
+            // in case it is reassigned meanwhile.
+            tmpDialog.setOnDismissListener(null);
             tmpDialog.cancel();
         }
     }
@@ -600,6 +617,7 @@ public class DeviceAwareActivity extends BaseMobileActivity {
         }
         initDialogLottie(view);
         // Starts the replay loop once initDialogLottie has set lottieView.
+        ThreadPoolUtil.getInstance().getMainHandler().removeCallbacks(animationRunnable);
         ThreadPoolUtil.getInstance().getMainHandler().post(animationRunnable);
 
         String deviceName = getIntent().getStringExtra("bluetooth_name");
@@ -632,10 +650,10 @@ public class DeviceAwareActivity extends BaseMobileActivity {
         builder.setOnKeyListener((dialog, keyCode, event) -> {
             return onLowSdkKeyEvent(dialog, keyCode, event);
         });
-        // This dialog is kept only in a local, so dismissCurrentDialog does not reach it.
-        AlertDialog alertDialog = builder.create();
-        alertDialog.setCanceledOnTouchOutside(false);
-        alertDialog.show();
+        // Kept in currentDialog so dismissCurrentDialog reaches it.
+        currentDialog = builder.create();
+        currentDialog.setCanceledOnTouchOutside(false);
+        currentDialog.show();
     }
 
     private void showDialogByType() {
@@ -646,6 +664,7 @@ public class DeviceAwareActivity extends BaseMobileActivity {
             finish();
             return;
         }
+        isDialogOwner = true;
         isLandscape = getResources().getConfiguration().orientation
             == Configuration.ORIENTATION_LANDSCAPE;
         // Types 1 and 2 come from the device-aware flow and types 3 and 4 from the Bluetooth
