@@ -10,6 +10,7 @@ import com.huawei.hicar.mdmp.ConnectionManager;
 import app.exception.CarChannelNotFoundException;
 
 import java.io.IOException;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.ByteBuffer;
@@ -112,7 +113,11 @@ public abstract class BaseNioSocket {
             for (int i = 0; i < 1000; i++) {
                 // Range is 30000 to 59999 inclusive, since nextInt(30000) yields 0..29999.
                 int port = random.nextInt(30000) + 30000;
-                socket.bind(new InetSocketAddress(localIp, port));
+                try {
+                    socket.bind(new InetSocketAddress(localIp, port));
+                } catch (BindException e) {
+                    continue;
+                }
                 if (socket.isBound()) {
                     DraleRiaLog.debug(TAG, "bind success");
                     return port;
@@ -303,6 +308,9 @@ public abstract class BaseNioSocket {
         if (mWriteMessageQueue.isEmpty()) {
             DraleRiaLog.debug(TAG, "no message pending, switchToReadMode");
             switchToReadMode();
+            if (!mWriteMessageQueue.isEmpty()) {
+                switchToWriteMode();
+            }
         }
     }
 
@@ -460,7 +468,7 @@ public abstract class BaseNioSocket {
 
     /**
      * Returns null when not connected, an empty string for a length outside 1..MAX_READ_LENGTH -
-     * 1, and otherwise the decoded payload.
+     * 1 or an incompletely read payload, and otherwise the decoded payload.
      */
     public String readString() {
         if (mSocketChannel == null || !mSocketChannel.isConnected()) {
@@ -486,6 +494,11 @@ public abstract class BaseNioSocket {
             }
         } catch (IOException e) {
             DraleRiaLog.error(TAG, "socket channel read data IOException");
+        }
+
+        if (buffer.hasRemaining()) {
+            DraleRiaLog.warn(TAG, "read incomplete data.");
+            return EMPTY_STRING;
         }
 
         String data = new String(buffer.array(), StandardCharsets.UTF_8);
