@@ -52,6 +52,11 @@ public class IotDeviceCarCard extends AbstractIotDeviceCard {
      */
     private static final Object sLock = new Object();
 
+    /**
+     * Device id of the card that showed the latest tip; shared by every card instance.
+     */
+    private static volatile String sTipDeviceId;
+
     private Context carContext;
 
     private boolean isReceiverRegistered;
@@ -77,7 +82,8 @@ public class IotDeviceCarCard extends AbstractIotDeviceCard {
     }
 
     /**
-     * Handles the tip button only when both the action and tipId equal what showTipActivity sets.
+     * Handles the tip button only when both the action and tipId equal what showTipActivity sets
+     * and the latest tip was shown by this card.
      * It opens the mall recorded by the latest notification that had one.
      */
     private BroadcastReceiver tipReceiver = new BroadcastReceiver() {
@@ -92,7 +98,7 @@ public class IotDeviceCarCard extends AbstractIotDeviceCard {
                 return;
             }
             String tipId = IntentWrapperUtils.getStringExtra(intent, "tipId");
-            if (!"iot_tip_id".equals(tipId)) {
+            if (!"iot_tip_id".equals(tipId) || !TextUtils.equals(sTipDeviceId, mDeviceId)) {
                 DraleRiaLog.debug("IotDeviceCarCard ", "BroadcastReceiver tip id incorrect");
                 return;
             }
@@ -232,6 +238,7 @@ public class IotDeviceCarCard extends AbstractIotDeviceCard {
         intent.putExtra("contentText", content);
         intent.putExtra("buttonTextId", 2131886267);
         intent.putExtra("appType", DockState.CAR_APPONTOP.getDockStateValue());
+        sTipDeviceId = mDeviceId;
         CarDisplayUtils.startActivitySafely(carContext, intent);
     }
 
