@@ -161,8 +161,8 @@ public class ZalriVexConfigManager extends BaseHagZipFileHandler {
     @Override
     protected void onDownLoadFail(String failReason) {
         DraleRiaLog.warn(TAG, "onDownLoadFail : " + failReason);
-        // A failed download falls back to the local file. The listener hears of failure only when
-        // no local file exists.
+        // A failed download falls back to the local file. The listener hears of failure when no
+        // usable local file exists.
         if (isLocalConfigFileExist()) {
             useLocalConfigFile();
         } else if (mCallBackListener != null) {
@@ -261,16 +261,24 @@ public class ZalriVexConfigManager extends BaseHagZipFileHandler {
         Optional<ConfigFileInfo> config =
                 ConfigFileUtils.getConfigFileInfo(CarApplication.getAppContext(), mConfigFileName);
         if (!config.isPresent()) {
-            // With no entry from ConfigFileUtils, neither callback fires.
+            // With no entry from ConfigFileUtils, the listener hears of failure.
+            if (mCallBackListener != null) {
+                mCallBackListener.onQueryFail("config file info not found");
+            }
             return;
         }
         String filePath = config.get().getPath();
         // 判断本地配置文件和配置文件解析后路径一致，说明当前配置文件可用；
         // 如果不一致，则配置文件不可用
         if (TextUtils.equals(filePath, mConfigFilePath)) {
-            // If this content fails to parse, updateConfigList keeps the old entries, but success
-            // is still reported.
+            // If this content fails to parse, failure is reported instead of success.
             setConfigFileInfo(FileUtils.readFileToString(new File(mConfigFilePath)));
+            if (mHagZalriVexConfigInfo == null) {
+                if (mCallBackListener != null) {
+                    mCallBackListener.onQueryFail("local file invalid");
+                }
+                return;
+            }
             updateConfigList();
             if (mCallBackListener != null) {
                 mCallBackListener.onQuerySuccess("use local file", mCallbackType);
