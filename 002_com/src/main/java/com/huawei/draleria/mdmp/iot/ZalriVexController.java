@@ -729,10 +729,9 @@ public class ZalriVexController implements DataChangeCallback, ICardConnector {
             if (card == null) {
                 continue;
             }
-            if (stateListener == null) {
-                card.addZalriVexStateListener(this.stateListener);
-            } else {
-                card.removeZalriVexStateListener(this.stateListener);
+            card.removeZalriVexStateListener(this.stateListener);
+            if (stateListener != null) {
+                card.addZalriVexStateListener(stateListener);
             }
         }
         this.stateListener = stateListener;
