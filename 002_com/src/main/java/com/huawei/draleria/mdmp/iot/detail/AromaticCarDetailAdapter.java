@@ -119,7 +119,7 @@ public class AromaticCarDetailAdapter extends RecyclerView.Adapter {
         }
         int min = characterValue.getMix();
         int max = characterValue.getMax();
-        if (min > max) {
+        if (min > max || characterValue.getStep() <= 0) {
             DraleRiaLog.warn(TAG, "The configuration file data is abnormal.");
             return;
         }
@@ -185,6 +185,7 @@ public class AromaticCarDetailAdapter extends RecyclerView.Adapter {
             holder.itemView.setVisibility(View.GONE);
             return;
         }
+        holder.itemView.setVisibility(View.VISIBLE);
         if (device == null) {
             return;
         }
@@ -360,17 +361,19 @@ public class AromaticCarDetailAdapter extends RecyclerView.Adapter {
         // The selection comes from the bean rather than from matching values, unlike the int case.
         int currentSelIndex = characteristic.getSelectPos();
         List<String> dataList = new ArrayList<>(5);
+        List<ZalriVexValueBean> shownValueList = new ArrayList<>(5);
         for (ZalriVexValueBean characterValue : characterValueList) {
             if (characterValue == null || characterValue.getDesc() == null) {
                 continue;
             }
             dataList.add(characterValue.getDesc().getDescString());
+            shownValueList.add(characterValue);
         }
         holder.selectLayout.setOnItemClickListener((v, position) -> {
-            if (position < 0 || position >= characterValueList.size()) {
+            if (position < 0 || position >= shownValueList.size()) {
                 return true;
             }
-            ZalriVexValueBean characterValueItem = characterValueList.get(position);
+            ZalriVexValueBean characterValueItem = shownValueList.get(position);
             device.sendCommand(characteristic, Integer.valueOf(characterValueItem.getValue()));
             return true;
         });
