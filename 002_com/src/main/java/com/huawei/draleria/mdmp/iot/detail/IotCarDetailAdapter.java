@@ -208,6 +208,7 @@ public class IotCarDetailAdapter extends RecyclerView.Adapter {
             return;
         }
         List<String> dataList = new ArrayList<>(5);
+        List<ZalriVexValueBean> shownList = new ArrayList<>(5);
         ZalriVexValueBean valueBean;
         // Values that are null or have no description get no label, so the selector can show fewer
         // entries than the value list holds.
@@ -215,13 +216,14 @@ public class IotCarDetailAdapter extends RecyclerView.Adapter {
             valueBean = bean;
             if (valueBean != null && valueBean.getDesc() != null) {
                 dataList.add(valueBean.getDesc().getDescString());
+                shownList.add(valueBean);
             }
         }
         // The selected index is taken from the bean as given, not looked up in the labels built
         // above.
         int currentSelectPos = item.getSelectPos();
         SelectViewHolder.getSelectLayout(selectViewHolder).setOnItemClickListener(
-                (view, position) -> onEnumItemClick(valueList, item, view, position));
+                (view, position) -> onEnumItemClick(shownList, item, view, position));
         setupSelector(selectViewHolder, item, dataList, currentSelectPos);
     }
 
@@ -298,7 +300,9 @@ public class IotCarDetailAdapter extends RecyclerView.Adapter {
         // The enabled flag and focus request are read at bind time. A later setSelectorEnabled or
         // setFocusPosition only shows after the row is bound again.
         SelectViewHolder.getSelectLayout(selectViewHolder).setSelectorEnable(isSelectorEnabled);
-        SelectViewHolder.getTitleView(selectViewHolder).setText(item.getDesc().getDescString());
+        if (item.getDesc() != null) {
+            SelectViewHolder.getTitleView(selectViewHolder).setText(item.getDesc().getDescString());
+        }
         SelectViewHolder.getSelectLayout(selectViewHolder).setData(dataList);
         SelectViewHolder.getSelectLayout(selectViewHolder).setCurrentSelectPos(currentSelectPos);
     }
