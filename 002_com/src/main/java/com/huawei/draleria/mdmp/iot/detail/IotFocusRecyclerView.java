@@ -89,7 +89,7 @@ public class IotFocusRecyclerView extends BaseRecyclerView {
         }
 
         // If no neighbour is laid out yet, scroll and retry instead of giving up.
-        if (currentPosition < layoutManager.getItemCount()) {
+        if (currentPosition < layoutManager.getItemCount() - 1) {
             return scheduleFocusRetry(layoutManager, currentPosition, FOCUS_DOWN);
         }
         return false;
@@ -220,14 +220,14 @@ public class IotFocusRecyclerView extends BaseRecyclerView {
                 // Down and right mean position + 1, and up and left mean position - 1. A position
                 // that is not laid out gives empty.
                 View next = layoutManager.findViewByPosition(currentPosition + 1);
-                return Optional.ofNullable((next == null || !next.isFocusable())
-                        ? layoutManager.findViewByPosition(currentPosition + 1) : next);
+                return Optional.ofNullable((next == null || !next.hasFocusable())
+                        ? null : next);
             }
             case FOCUS_LEFT:
             case FOCUS_UP: {
                 View pre = layoutManager.findViewByPosition(currentPosition - 1);
-                return Optional.ofNullable((pre == null || !pre.isFocusable())
-                        ? layoutManager.findViewByPosition(currentPosition - 1) : pre);
+                return Optional.ofNullable((pre == null || !pre.hasFocusable())
+                        ? null : pre);
             }
             default:
                 return Optional.empty();
