@@ -113,8 +113,9 @@ public class SuperPrivacyModeLayout extends RelativeLayout implements View.OnCli
     }
 
     private void startCountdown() {
-        // This only creates the timer, once. It starts counting in onAttachedToWindow and stops on
-        // detach, so the countdown runs only while the banner is in a window.
+        // This creates the timer once. It starts counting here if the banner is already in a window,
+        // otherwise in onAttachedToWindow, and stops on detach, so the countdown runs only while the
+        // banner is in a window.
         if (countDownTimer == null) {
             // 15200 ms rather than 15000 because ticks show millisUntilFinished / 1000, truncated.
             // 15200 shows 15 on the first tick, while a tick a little under 15000, e.g. 14990,
@@ -132,6 +133,9 @@ public class SuperPrivacyModeLayout extends RelativeLayout implements View.OnCli
                     CommonUtil.setUserActiveDisconnect();
                 }
             };
+        }
+        if (isAttachedToWindow()) {
+            countDownTimer.start();
         }
     }
 
