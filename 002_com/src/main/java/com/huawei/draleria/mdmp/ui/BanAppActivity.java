@@ -102,9 +102,9 @@ public class BanAppActivity extends AbstractBaseThemeActivity {
             // Rounds instead of truncating, because ticks arrive a little under whole seconds. For
             // example, 3998 ms / 1000.0 = 3.998 shows as 4, where truncation would show 3.
             int round = (int) Math.round(millisUntilFinished / 1000.0d);
-            // Uses the same quantity 2 as the first label, so only the seconds argument changes
-            // between ticks.
-            button.setText(getResources().getQuantityString(2131755008, 2, round));
+            // Uses the remaining seconds as the quantity, so the plural form matches the number
+            // shown.
+            button.setText(getResources().getQuantityString(2131755008, round, round));
             DraleRiaLog.info("CountTimer ", "count down : " + round);
         }
     }
