@@ -337,7 +337,9 @@ public class DialogActivity extends BaseActivity implements DeviceDialogViewBuil
         this.buttonClicked = true;
         clearDeviceStep();
         setResult(0);
-        this.dialog.dismiss();
+        if (this.dialog != null) {
+            this.dialog.dismiss();
+        }
         finish();
     }
 
