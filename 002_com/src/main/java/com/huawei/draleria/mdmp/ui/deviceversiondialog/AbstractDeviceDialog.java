@@ -41,6 +41,29 @@ abstract class AbstractDeviceDialog {
     }
 
     /**
+     * Compares dot-separated versions part by part, numerically where both parts are numbers, so
+     * "10.0" is newer than "9.1". A missing part counts as "0".
+     */
+    protected static int compareVersions(String left, String right) {
+        String[] leftParts = left.split("\\.");
+        String[] rightParts = right.split("\\.");
+        for (int i = 0; i < Math.max(leftParts.length, rightParts.length); i++) {
+            String leftPart = i < leftParts.length ? leftParts[i].trim() : "0";
+            String rightPart = i < rightParts.length ? rightParts[i].trim() : "0";
+            int result;
+            try {
+                result = Long.compare(Long.parseLong(leftPart), Long.parseLong(rightPart));
+            } catch (NumberFormatException e) {
+                result = leftPart.compareToIgnoreCase(rightPart);
+            }
+            if (result != 0) {
+                return result;
+            }
+        }
+        return 0;
+    }
+
+    /**
      * check whether should show the dialog
      *
      * @param deviceInfo current connecting device

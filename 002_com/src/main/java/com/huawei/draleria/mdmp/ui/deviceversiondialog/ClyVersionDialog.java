@@ -103,7 +103,7 @@ class ClyVersionDialog extends AbstractDeviceDialog {
             return false;
         }
         return deviceRomVersion == null || "0.0.0.0".equals(deviceRomVersion)
-                || hagRomVersion.compareToIgnoreCase(deviceRomVersion) > 0;
+                || compareVersions(hagRomVersion, deviceRomVersion) > 0;
     }
 
     @Override
