@@ -150,8 +150,8 @@ public class CarWifiAdapter {
         if (TextUtils.isEmpty(ssid)) {
             return;
         }
-        // The flag is stored, but isRejected checks only the key, so an ssid recorded with reject
-        // false still counts as rejected.
+        // The flag is stored and isRejected reads it, so an ssid recorded with reject false does
+        // not count as rejected.
         rejectedSsids.put(ssid, reject);
         handleAutoConnect(autoConnectEnabled);
     }
@@ -160,6 +160,6 @@ public class CarWifiAdapter {
         if (TextUtils.isEmpty(ssid)) {
             return false;
         }
-        return rejectedSsids.containsKey(ssid);
+        return Boolean.TRUE.equals(rejectedSsids.get(ssid));
     }
 }
