@@ -144,6 +144,9 @@ public class ExclusiveActivity extends WorkMobileActivity implements IModeSwitch
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (screenshotView != null) {
+            screenshotView.removeScreenshotView();
+        }
         screenshotView = null;
         screenshotUri = null;
         windowParams = null;
