@@ -270,10 +270,11 @@ public class ExclusiveSearchActivity extends FragmentActivity {
                                     // the keyword current at callback time.
                                     if (!TextUtils.isEmpty(keyword) && !TextUtils.isEmpty(keyword.trim())
                                             && location != null) {
+                                        final String queryKeyword = keyword;
                                         NavigationFeatureProxy.getInstance()
                                                 .queryAddressListWithLocation(
                                                         location,
-                                                        keyword,
+                                                        queryKeyword,
                                                         "",
                                                         (attrs, type) -> {
                                                                     List<SearchLocationInfoEntity> list =
@@ -293,7 +294,9 @@ public class ExclusiveSearchActivity extends FragmentActivity {
                                                                         locationInfo.setLongitude(attr.getLongitude());
                                                                         list.add(locationInfo);
                                                                     }
-                                                                    updateResultList(list, false);
+                                                                    if (queryKeyword.equals(keyword)) {
+                                                                        updateResultList(list, false);
+                                                                    }
                                                         });
                                     } else {
                                         DraleRiaLog.warn(TAG, "location message is empty.");
