@@ -251,10 +251,10 @@ public class PrePermissionActivity extends BaseMobileActivity {
         final SpannableString spannableString = new SpannableString(declaration);
         highlightText(spannableString, privacy);
         highlightText(spannableString, agreement);
-        setClickableLink(spannableString, permissionStatement, 1);
-        setClickableLink(spannableString, valueAddedService, 2);
-        setClickableLink(spannableString, orangeCardClause, 3);
-        setClickableLink(spannableString, orangeTermsStatement, 4);
+        setClickableLink(spannableString, permissionStatement, 3);
+        setClickableLink(spannableString, valueAddedService, 4);
+        setClickableLink(spannableString, orangeCardClause, 1);
+        setClickableLink(spannableString, orangeTermsStatement, 2);
 
         TextView contentText = findViewById(R.id.declaration);
         contentText.setText(spannableString);
