@@ -222,10 +222,10 @@ public class SkillCenterActivity extends WorkMobileActivity {
         introTitle = mResources.getString(R.string.tips_intro_title);
         secondSectionTitle = mResources.getString(R.string.company_skills_title);
         thirdSectionTitle = mResources.getString(R.string.life_skills_title);
-        firstSectionChips = Arrays.asList(mResources.getStringArray(R.array.companyrecommendSkills));
+        firstSectionChips = Arrays.asList(mResources.getStringArray(R.array.contextChipsSkills));
         lastSectionChips = Arrays.asList(mResources.getStringArray(R.array.socialChipsSkills));
         introChips = Arrays.asList(mResources.getStringArray(R.array.introChipsSkills));
-        secondSectionChips = Arrays.asList(mResources.getStringArray(R.array.contextChipsSkills));
+        secondSectionChips = Arrays.asList(mResources.getStringArray(R.array.companyrecommendSkills));
         thirdSectionChips = Arrays.asList(mResources.getStringArray(R.array.lifeChipsSkills));
     }
 
