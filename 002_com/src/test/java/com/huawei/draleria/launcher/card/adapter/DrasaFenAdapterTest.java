@@ -144,6 +144,26 @@ public class DrasaFenAdapterTest {
         assertEquals(Arrays.asList(3), listedIds(adapter));
     }
 
+    @Test
+    public void cardsTurnedAwayByFullListDoNotUseUpTheAppsQuota() {
+        DrasaFenAdapter adapter = startCardList();
+        CardDataCenter center = CardDataCenter.getInstance();
+        for (int i = 0; i < 100; i++) {
+            center.postRegisterCard(i + 1, "com.example.app" + (i / 10), cardWithPriority(10));
+        }
+        // The list is full of more urgent cards, so the late app's ten cards find no place.
+        for (int i = 0; i < 10; i++) {
+            center.postRegisterCard(500 + i, "com.example.late", cardWithPriority(50));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(100, listed(adapter).size());
+
+        center.onPackageRemoved("com.example.app0", Process.myUserHandle());
+        center.postRegisterCard(600, "com.example.late", cardWithPriority(50));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(listedIds(adapter).contains(600));
+    }
+
     private static List<Integer> listedIds(DrasaFenAdapter adapter) {
         return listed(adapter).stream().map(DrasaFenData::getCardId).sorted().collect(Collectors.toList());
     }
