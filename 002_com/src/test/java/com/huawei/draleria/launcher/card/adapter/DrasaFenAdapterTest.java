@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
@@ -162,6 +164,23 @@ public class DrasaFenAdapterTest {
         center.postRegisterCard(600, "com.example.late", cardWithPriority(50));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(listedIds(adapter).contains(600));
+    }
+
+    @Test
+    public void dataOfTwoAppsClearedAtOnceTakesOffTheCardsOfBoth() {
+        DrasaFenAdapter adapter = startCardList();
+        CardDataCenter center = CardDataCenter.getInstance();
+        center.postRegisterCard(1, "com.example.nav", cardWithPriority(50));
+        center.postRegisterCard(2, "com.example.music", cardWithPriority(50));
+        center.postRegisterCard(3, "com.example.weather", cardWithPriority(50));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Context context = RuntimeEnvironment.getApplication();
+        for (String pkg : Arrays.asList("com.example.nav", "com.example.music")) {
+            context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_DATA_CLEARED, Uri.fromParts("package", pkg, null)));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(3), listedIds(adapter));
     }
 
     private static List<Integer> listedIds(DrasaFenAdapter adapter) {
