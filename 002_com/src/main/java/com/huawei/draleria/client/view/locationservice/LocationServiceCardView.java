@@ -211,6 +211,21 @@ public class LocationServiceCardView extends BaseCardView implements Configurati
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // The listeners released on detach are taken again once a template is loaded.
+        if (mTemplate != null) {
+            registerListeners();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        unregisterListeners();
+    }
+
+    @Override
     public void onLocalChanged() {
         updateTitleViews();
         if (mCardContentView instanceof LocationServiceCardContentView) {
