@@ -11,6 +11,7 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.os.Process;
 import android.text.Spannable;
 import android.text.Spanned;
@@ -288,13 +289,13 @@ public class DrasaFenUtil {
         if (processor == null) {
             return;
         }
-        Optional<Intent> pendingIntent = BundleUtils2.getParcelable(convertedBundle, "pendingIntent");
+        Optional<Parcelable> pendingIntent = BundleUtils2.getParcelable(convertedBundle, "pendingIntent");
         int cardId = BundleUtils2.getInt(convertedBundle, "cardId");
         // A plain Intent takes precedence over an activity PendingIntent. With neither, no
         // listener is set and any earlier one stays.
-        if (pendingIntent.isPresent()) {
+        if (pendingIntent.isPresent() && pendingIntent.get() instanceof Intent) {
             boolean cardClickAction = BundleUtils2.getBoolean(convertedBundle, "cardClickAction", false);
-            processor.setOnClickListener(v -> handleCardClick(packageName, cardClickAction, convertedBundle, pendingIntent.get(), cardId, processor, v));
+            processor.setOnClickListener(v -> handleCardClick(packageName, cardClickAction, convertedBundle, (Intent) pendingIntent.get(), cardId, processor, v));
         } else {
             Optional<PendingIntent> activityIntent =
                     BundleUtils2.getParcelable(convertedBundle, "activityIntent");
