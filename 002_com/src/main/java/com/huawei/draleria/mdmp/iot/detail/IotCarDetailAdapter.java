@@ -252,8 +252,9 @@ public class IotCarDetailAdapter extends RecyclerView.Adapter {
         }
         int minValue = valueBean.getMix();
         int maxValue = valueBean.getMax();
-        // An inverted range builds no selector at all. Equal min and max give a single entry.
-        if (minValue > maxValue) {
+        // An inverted range or a step below 1 builds no selector at all. Equal min and max give a
+        // single entry.
+        if (minValue > maxValue || valueBean.getStep() <= 0) {
             DraleRiaLog.warn(TAG, "The configuration file data is abnormal.");
             return;
         }
