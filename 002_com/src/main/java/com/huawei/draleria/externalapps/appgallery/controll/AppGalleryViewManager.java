@@ -435,12 +435,12 @@ public class AppGalleryViewManager extends AbstractAppChangedImpl
                     DialogWindowManager.getInstance()
                             .setRightButton(CarApplication.getAppContext().getResources()
                                     .getQuantityString(2131755008,
-                                            2, timeLeft));
+                                            timeLeft, timeLeft));
                 }
                 if (DRALERIA_INSTALL_APP_FAILED_KEY.equals(dialogTag)) {
                     DialogWindowManager.getInstance()
                             .setLeftButton(CarApplication.getAppContext().getResources()
-                                    .getQuantityString(2131755008, 2,
+                                    .getQuantityString(2131755008, timeLeft,
                                             timeLeft), "");
                 }
             }
