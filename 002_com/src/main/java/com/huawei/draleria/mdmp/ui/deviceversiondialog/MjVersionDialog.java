@@ -77,9 +77,9 @@ class MjVersionDialog extends AbstractDeviceDialog {
         if (!TextUtils.equals(hagRomVersionSplit[1], currentRomVersionSplit[1])) {
             return Boolean.FALSE;
         } else {
-            // This is string order, not numeric order: "9" counts as newer than "10", and equal
+            // Numeric parts compare as numbers, so "10" counts as newer than "9", and equal
             // versions give FALSE.
-            return hagRomVersionSplit[3].compareTo(currentRomVersionSplit[3]) > 0;
+            return compareVersions(hagRomVersionSplit[3], currentRomVersionSplit[3]) > 0;
         }
     }
 
