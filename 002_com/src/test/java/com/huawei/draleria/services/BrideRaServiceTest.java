@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.huawei.nearbysdk.INearbyProvider;
 
@@ -48,5 +50,22 @@ public class BrideRaServiceTest {
 
         INearbyProvider link = (INearbyProvider) controller.get().onBind(request);
         assertNull(link.getSocketListener());
+    }
+
+    @Test
+    public void bleConnectRequestWithBluetoothOffFailsAndStopsTheService() {
+        // Bluetooth is off, and so is scanning while it is off.
+        Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setBleScanAlwaysAvailable(false);
+        Intent request = new Intent(BrideRaService.ACTION_ICONNECT_CONNECT)
+                .putExtra("DATA_HILINK_PARSE", new byte[] {1})
+                .putExtra("DEVICE_NAME", "My car")
+                .putExtra("DEVICE_MODULE_ID", "A1")
+                .putExtra("DEVICE_SUB_MODULE_ID", "07");
+        ServiceController<BrideRaService> controller = Robolectric.buildService(BrideRaService.class, request).create();
+        controller.startCommand(0, 1);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        // The scan cannot start, so the connection fails at once instead of crashing the scan.
+        assertTrue(Shadows.shadowOf(controller.get()).isStoppedBySelf());
     }
 }
