@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.preference.Preference;
@@ -22,6 +25,7 @@ import app.util3.DraleRiaSettings;
 import com.huawei.draleria.R;
 import com.huawei.draleria.mobile.settings.DrivingSettingActivity;
 import com.huawei.draleria.mobile.settings.ThemeModeActivity;
+import com.huawei.draleria.settings.notice.PermissionPurposeDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -98,6 +102,23 @@ public class MobileEntryScreensTest {
             Intent target = shadowOf(controller.get()).getNextStartedActivity();
             assertEquals(PrePermissionActivity.class.getName(), target.getComponent().getClassName());
             assertTrue(target.getBooleanExtra("launch_from_vdrive", false));
+        }
+    }
+
+    @Test
+    public void permissionStatementLinkOpensThePermissionPurposes() {
+        Application app = RuntimeEnvironment.getApplication();
+        String statement = app.getString(R.string.title_permission_statement, app.getString(R.string.app_new_name));
+        try (ActivityController<PrePermissionActivity> controller = Robolectric.buildActivity(
+                PrePermissionActivity.class, new Intent(app, PrePermissionActivity.class)).setup()) {
+            TextView declaration = controller.get().findViewById(R.id.declaration);
+            Spanned text = (Spanned) declaration.getText();
+            int start = text.toString().lastIndexOf(statement);
+            ClickableSpan[] links = text.getSpans(start, start + statement.length(), ClickableSpan.class);
+            assertEquals(1, links.length);
+            links[0].onClick(declaration);
+            Intent opened = shadowOf(controller.get()).getNextStartedActivity();
+            assertEquals(PermissionPurposeDialog.class.getName(), opened.getComponent().getClassName());
         }
     }
 
