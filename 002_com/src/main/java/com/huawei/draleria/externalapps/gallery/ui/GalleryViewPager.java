@@ -197,6 +197,10 @@ public class GalleryViewPager extends ViewPager {
                 float factor = 0.5f;
                 if (getRight() + (int) (deltaX * factor) <= originalBounds.right) {
                     layout(getLeft() + (int) (deltaX * factor), getTop(), getRight() + (int) (deltaX * factor), getBottom());
+                } else {
+                    layout(originalBounds.left, originalBounds.top, originalBounds.right, originalBounds.bottom);
+                    originalBounds.setEmpty();
+                    dragEnded = true;
                 }
             }
         } else {
