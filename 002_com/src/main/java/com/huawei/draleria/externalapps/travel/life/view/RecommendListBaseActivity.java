@@ -134,6 +134,7 @@ public class RecommendListBaseActivity extends TravelBaseActivity implements Net
                 errorLayout.setVisibility(View.VISIBLE);
             }
             ((RelativeLayout) findViewById(R.id.network_error_layout)).setVisibility(View.VISIBLE);
+            loadState = 2;
         }
         if (isConnected && loadState == 2) {
             if (errorLayout != null) {
