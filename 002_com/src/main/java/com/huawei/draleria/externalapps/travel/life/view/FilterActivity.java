@@ -139,7 +139,7 @@ public class FilterActivity extends TravelBaseActivity implements DialogWindowMa
         // month-day format or weekday name that contains "-" would give more than four parts, and
         // the row would be left unfilled.
         this.mDateRange = new StringBuilder(16).append(str2).append("-").append(str).append("-").append(str4).append("-").append(str3).toString();
-        bindRow(linearLayout, this.mDateRange, "", this.context.getResources().getQuantityString(R.plurals.plurals_night_2, 2, 1), 1);
+        bindRow(linearLayout, this.mDateRange, "", this.context.getResources().getQuantityString(R.plurals.plurals_night_2, 1, 1), 1);
         bindRowClick(1, linearLayout);
     }
 
@@ -429,7 +429,7 @@ public class FilterActivity extends TravelBaseActivity implements DialogWindowMa
         List<FilterOption> arrayList = new ArrayList<>(29);
         // The header shows today's date and the night count, end minus start. For example,
         // positions 1 and 4 give 3 nights.
-        String str = DateUtils.formatDateTime(this.context, Calendar.getInstance().getTimeInMillis(), 52) + "(" + this.context.getResources().getQuantityString(R.plurals.plurals_night_2, 2, Integer.valueOf(this.endDatePosition - this.startDatePosition)) + ")";
+        String str = DateUtils.formatDateTime(this.context, Calendar.getInstance().getTimeInMillis(), 52) + "(" + this.context.getResources().getQuantityString(R.plurals.plurals_night_2, this.endDatePosition - this.startDatePosition, Integer.valueOf(this.endDatePosition - this.startDatePosition)) + ")";
         arrayList.add(new FilterOptionTitle(str));
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(getString(R.string.travel_time_format_month_day), getResources().getConfiguration().locale);
         SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy-MM-dd");
@@ -564,7 +564,7 @@ public class FilterActivity extends TravelBaseActivity implements DialogWindowMa
         // An empty selection restores the default today-tomorrow text and clears both dates from
         // the filter.
         if (this.selectedItems.size() == 0) {
-            bindRow(this.mCurrentView, this.mDateRange, "", this.context.getResources().getQuantityString(R.plurals.plurals_night_2, 2, 1), 1);
+            bindRow(this.mCurrentView, this.mDateRange, "", this.context.getResources().getQuantityString(R.plurals.plurals_night_2, 1, 1), 1);
             this.filterCondition.setCheckInTime("");
             this.filterCondition.setCheckOutTime("");
             return;
@@ -579,7 +579,7 @@ public class FilterActivity extends TravelBaseActivity implements DialogWindowMa
         String str2 = weekdays[this.dateList.get(this.startDatePosition - 1).get(7)];
         String str3 = weekdays[this.dateList.get(this.endDatePosition - 1).get(7)];
         String dateRange = new StringBuilder(16).append(text).append("-").append(str2).append("-").append(text2).append("-").append(str3).toString();
-        bindRow(this.mCurrentView, dateRange, "", this.context.getResources().getQuantityString(R.plurals.plurals_night_2, 2, Integer.valueOf(size)), 1);
+        bindRow(this.mCurrentView, dateRange, "", this.context.getResources().getQuantityString(R.plurals.plurals_night_2, size, Integer.valueOf(size)), 1);
         this.filterCondition.setCheckInTime(this.selectedItems.get(0).getHagFormat());
         this.filterCondition.setCheckOutTime(this.selectedItems.get(size).getHagFormat());
     }
