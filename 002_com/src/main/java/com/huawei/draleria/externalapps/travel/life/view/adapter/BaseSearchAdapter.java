@@ -170,6 +170,8 @@ public abstract class BaseSearchAdapter extends RecyclerView.Adapter<RecyclerVie
                 } else {
                     holder.title.setText(title);
                 }
+            } else {
+                holder.title.setText("");
             }
             holder.summary.setText(base.getDistance() + " | " + base.getAddress());
         }
