@@ -2215,7 +2215,7 @@ public class CommonUtil {
             return CarDisplayUtils.getCarDisplayContext().orElseGet(CarApplication::getInstance);
         }
         Configuration originConfiguration = context.getResources().getConfiguration();
-        Configuration copyConfiguration = originConfiguration;
+        Configuration copyConfiguration = new Configuration(originConfiguration);
         copyConfiguration.uiMode = Configuration.UI_MODE_TYPE_CAR;
         if (ThemeConfigManager.getInstance().isDarkMode()) {
             copyConfiguration.uiMode |= Configuration.UI_MODE_NIGHT_YES;
