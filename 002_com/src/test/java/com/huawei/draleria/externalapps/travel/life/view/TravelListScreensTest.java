@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
@@ -48,6 +50,36 @@ public class TravelListScreensTest {
             assertEquals(View.VISIBLE, activity.findViewById(R.id.network_error_layout).getVisibility());
             assertEquals(activity.getString(R.string.no_permission_prompt_message),
                     ((TextView) activity.findViewById(R.id.error_prompt_message)).getText().toString());
+        }
+    }
+
+    @Test
+    public void hotelListRetriesWhenTheNetworkComesBackAfterItWasLostWhileLoading() {
+        // As a hotel card with a place sends it.
+        Bundle gps = new Bundle();
+        gps.putString("draleria.travel.bundle.HOTEL_CARD_NAME", "Harbour Hotel");
+        gps.putString("draleria.travel.bundle.HOTEL_CARD_LATITUDE", "31.2");
+        gps.putString("draleria.travel.bundle.HOTEL_CARD_LONGITUDE", "121.5");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecommendListActivity.class)
+                .putExtra("draleria.travel.bundle.HOTEL_GPS_INFO", gps)
+                .putExtra("draleria.travel.bundle.HOTEL_CARD_TYPE", true);
+        Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(), "location_mode", 3);
+        try (ActivityController<RecommendListActivity> controller =
+                Robolectric.buildActivity(RecommendListActivity.class, intent).setup()) {
+            RecommendListActivity activity = controller.get();
+            View error = activity.findViewById(R.id.network_error_layout);
+            ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
+            NetworkInfo network = connectivity.getActiveNetworkInfo();
+
+            shadowOf(connectivity).setActiveNetworkInfo(null);
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(View.VISIBLE, error.getVisibility());
+
+            shadowOf(connectivity).setActiveNetworkInfo(network);
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(View.GONE, error.getVisibility());
         }
     }
 
