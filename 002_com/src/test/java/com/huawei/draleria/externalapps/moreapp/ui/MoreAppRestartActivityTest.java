@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import app.display6.CarDisplayUtils;
+import app.dpi.MoreAppManager;
 
 import com.huawei.draleria.R;
 import com.huawei.draleria.common.app.CarDefaultAppManager;
@@ -87,6 +88,18 @@ public class MoreAppRestartActivityTest {
             Intent relaunch = shadowOf(restart).getNextStartedActivity();
             assertEquals(carApp, relaunch.getComponent());
             assertTrue(relaunch.getBooleanExtra("isRestartApp", false));
+        }
+    }
+
+    @Test
+    public void restartScreenForAnUnknownAppClosesAndLeavesNoRestartPending() {
+        car.connect();
+        Intent intent = new Intent(CarDisplayUtils.getCarDisplayContext().get(), MoreAppRestartActivity.class);
+        intent.putExtra("appPackageName", "com.example.unknown");
+        try (ActivityController<MoreAppRestartActivity> controller =
+                Robolectric.buildActivity(MoreAppRestartActivity.class, intent).setup()) {
+            assertTrue(controller.get().isFinishing());
+            assertFalse(MoreAppManager.getInstance().isDuringRestart());
         }
     }
 }
