@@ -364,7 +364,7 @@ public class MediaHomeAlbumAdapter extends MediaHomeBaseAdapter implements View.
             holder.actionButton.setLayoutParams(playButtonParams);
             holder.actionButton.setScaleType(ImageButton.ScaleType.CENTER_CROP);
             holder.actionButton.setColorFilter(mContext.getColor(R.color.color_media_text));
-            holder.actionButton.setBackgroundColor(mContext.getColor(R.color.color_media_text));
+            holder.actionButton.setBackgroundColor(mContext.getColor(android.R.color.transparent));
         }
         resizeContainer(holder);
         updatePlayIcon(queueItem, holder);
