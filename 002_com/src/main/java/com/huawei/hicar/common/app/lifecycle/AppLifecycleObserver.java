@@ -75,10 +75,14 @@ public class AppLifecycleObserver implements LifecycleObserver {
         }
     }
 
+    private synchronized Set<AppLifecycleListener> copyListeners() {
+        return new HashSet<>(mListeners);
+    }
+
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     public void onAppPaused() {
         DraleRiaLog.debug("DraleRiaLifecycle ", "draleria app onPause");
-        for (AppLifecycleListener listener : mListeners) {
+        for (AppLifecycleListener listener : copyListeners()) {
             listener.onLifecycleEvent(Lifecycle.Event.ON_PAUSE);
         }
     }
@@ -86,7 +90,7 @@ public class AppLifecycleObserver implements LifecycleObserver {
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     public void onAppResume() {
         DraleRiaLog.debug("DraleRiaLifecycle ", "draleria app onResume");
-        for (AppLifecycleListener listener : mListeners) {
+        for (AppLifecycleListener listener : copyListeners()) {
             listener.onLifecycleEvent(Lifecycle.Event.ON_RESUME);
         }
     }
