@@ -549,8 +549,7 @@ public class CarDefaultAppManager {
                     // Reset so the preference applies only once. If no system contacts app is
                     // found, the value stays 1 for later calls.
                     setCallType(-1);
-                    contactApp = appInfo;
-                    return contactApp;
+                    return appInfo;
                 }
             }
         }
