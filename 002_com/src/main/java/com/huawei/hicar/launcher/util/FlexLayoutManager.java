@@ -93,6 +93,9 @@ public class FlexLayoutManager extends RecyclerView.LayoutManager {
     @Override
     public void onMeasure(@NonNull RecyclerView.Recycler recycler, @NonNull RecyclerView.State state, int widthSpec, int heightSpec) {
         super.onMeasure(recycler, state, widthSpec, heightSpec);
+        if (getChildCount() == 0 && getItemCount() > 0 && !state.isPreLayout()) {
+            layoutChildren(recycler);
+        }
         int widthSize = View.MeasureSpec.getSize(widthSpec);
         DraleRiaLog.info("FlexLayoutManager ", "onMeasure widthSize is " + widthSize);
         setMeasuredDimension(widthSize, calculateLayoutHeight());
