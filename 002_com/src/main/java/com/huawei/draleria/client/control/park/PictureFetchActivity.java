@@ -177,9 +177,10 @@ public class PictureFetchActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
             @NonNull int[] grantResults) {
-        // Only requests with code 100 are handled. An empty result array counts as granted.
+        // Only requests with code 100 are handled. An empty result array, from a cancelled request,
+        // counts as denied.
         if (requestCode == 100) {
-            boolean isGranted = true;
+            boolean isGranted = grantResults.length > 0;
             for (int element : grantResults) {
                 isGranted &= PackageManager.PERMISSION_GRANTED == element;
             }
