@@ -29,8 +29,8 @@ public class ReportHelperForApps {
     private static AtomicBoolean typeZeroReportPending = new AtomicBoolean(false);
     private static AtomicBoolean typeOneReportPending = new AtomicBoolean(false);
     /**
-     * volatile so a change is seen across threads. It is cleared only after reportAppCounts
-     * actually sends.
+     * volatile so a change is seen across threads. Callers set it before they count and report,
+     * and a sent report leaves it set, so the counts are reported once.
      */
     private static volatile boolean appCountPending = false; // 是否需要补报应用数量
 
@@ -132,7 +132,6 @@ public class ReportHelperForApps {
                         + "\"carControl\":%d,\"carInsurance\":%d",
                 appCounts[0], appCounts[1], appCounts[2],
                 appCounts[3], appCounts[4]);
-        appCountPending = false;
     }
 
     /**
