@@ -193,11 +193,12 @@ public class SelectMapViewRecyclerAdapter extends BaseAppIconAdapter<AppInfo, Se
         }
         Glide.with(this.mContext).asBitmap().load(url).dontAnimate().into(new CustomTarget<Bitmap>() {
             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                SelectMapViewRecyclerAdapter.this.onIconLoaded(resource, packageName);
+                Bitmap.Config config = resource.getConfig() != null ? resource.getConfig() : Bitmap.Config.ARGB_8888;
+                SelectMapViewRecyclerAdapter.this.onIconLoaded(resource.copy(config, false), packageName);
             }
 
-            // Nothing to release here, since the bitmap has already been wrapped and stored on the
-            // item.
+            // Nothing to release here, since a copy of the bitmap has already been wrapped and
+            // stored on the item.
             public void onLoadCleared(@Nullable Drawable placeholder) {
             }
         });
