@@ -130,6 +130,7 @@ public class CloseBluetoothAutoLaunchActivity extends BaseMobileActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (mDialog != null && mDialog.isShowing()) {
+            mDialog.dismiss();
             mDialog = null;
         }
         finish();
