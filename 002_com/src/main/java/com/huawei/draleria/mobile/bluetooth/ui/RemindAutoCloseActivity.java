@@ -120,9 +120,9 @@ public class RemindAutoCloseActivity extends BaseMobileActivity {
         // Ticks arrive slightly below whole seconds. For example, (3987 + 500) / 1000 = 4, so the
         // label shows 4 rather than 3.
         int roundedSeconds = (int) ((millisUntilFinished + COUNTDOWN_ROUNDING_MILLIS) / ROUNDED_SECONDS_UNIT);
-        // The plural form is always chosen for 5. Only the number shown changes with each tick.
+        // The plural form and the number shown both follow the rounded seconds on each tick.
         positiveButton.setText(getResources().getQuantityString(R.plurals.auto_close_dialog_button,
-                DEFAULT_COUNTDOWN_SECONDS_FOR_TEXT, roundedSeconds));
+                roundedSeconds, roundedSeconds));
     }
 
     /**
