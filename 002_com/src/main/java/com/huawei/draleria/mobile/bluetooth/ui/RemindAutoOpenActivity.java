@@ -131,6 +131,15 @@ public class RemindAutoOpenActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (handler != null) {
+            handler.getLooper().quitSafely();
+            handler = null;
+        }
+        super.onDestroy();
+    }
+
     private void handleFenceMac(String mac) {
         if (TextUtils.isEmpty(mac)) {
             DraleRiaLog.warn(TAG, "mac is empty, not launch");
