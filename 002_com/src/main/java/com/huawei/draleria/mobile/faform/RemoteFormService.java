@@ -35,7 +35,7 @@ import com.huawei.hicar.common.CommonUtil;
  * park controller.
  */
 public class RemoteFormService extends Service {
-    private ParkController parkController;
+    private volatile ParkController parkController;
 
     private IRemoteFormService.Stub formServiceStub = new IRemoteFormService.Stub() {
         @Override
@@ -117,7 +117,7 @@ public class RemoteFormService extends Service {
         return true;
     }
 
-    private void initParkController() {
+    private synchronized void initParkController() {
         if (parkController != null) {
             DraleRiaLog.warn("RemoteFormService ", "mParkController is already init.");
             return;
