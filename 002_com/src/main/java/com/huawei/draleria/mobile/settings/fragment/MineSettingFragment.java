@@ -369,11 +369,13 @@ public class MineSettingFragment extends BasePreferenceFragment implements Prefe
         if (preference.getKey().equals(this.locationSwitchKey)) {
             // Turning on needs both the location permission and the location service.
             if (isOn && !PermissionReqUtils.hasLocationPermissions()) {
+                SettingsHelper.putBoolean(preference.getKey(), false);
                 PermissionReqUtils.requestPermissions(getActivity(), PermissionReqUtils.Type.LOCATION, 4);
                 // Returning false leaves the switch as it was while the permission request runs;
                 // onResume re-reads the stored state afterwards.
                 return false;
             } else if (isOn && !LocationHelper.isLocationEnabled()) {
+                SettingsHelper.putBoolean(preference.getKey(), false);
                 LocationHelper.startLocationPermissionRequest();
                 return false;
             } else {
