@@ -20,7 +20,7 @@ import app.preference.BasePreferenceFragment;
 
 /**
  * Settings page for service recommendations; its statement switch writes to StatementManager and
- * not to SettingsHelper.
+ * also mirrors its state to SettingsHelper.
  */
 public class ServiceRecommendFragment extends BasePreferenceFragment implements Preference.OnPreferenceChangeListener {
     private String statementKey = "";
@@ -67,10 +67,11 @@ public class ServiceRecommendFragment extends BasePreferenceFragment implements 
         }
         boolean isOn = ((Boolean) value).booleanValue();
         String key = preference.getKey();
-        // The statement switch records agreement through StatementManager and returns without
-        // writing to SettingsHelper.
+        // The statement switch records agreement through StatementManager and mirrors the state to
+        // SettingsHelper, from which the switch is initialised.
         if (TextUtils.equals(this.statementKey, key)) {
             StatementManager.getInstance().setSmartMobilityAgreed(isOn);
+            SettingsHelper.putBoolean(key, isOn);
             return true;
         }
         // Any other Boolean switch is stored under its own key.
