@@ -231,7 +231,7 @@ public class SplitWindowActivity extends BaseMobileActivity
      */
     private boolean isFoldAbleScreen = FoldScreenUtils.isHalfFoldedMode();
 
-    private int navigationBarHeight = ScreenUtils.getNavigationBarHeight(getBaseContext());
+    private int navigationBarHeight;
 
     /**
      * On a change, SCREEN_HEIGHT_CHANGE is sent and the presenter relayouts. mainPresenter is null
@@ -510,6 +510,7 @@ public class SplitWindowActivity extends BaseMobileActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        navigationBarHeight = ScreenUtils.getNavigationBarHeight(getBaseContext());
         DraleRiaLog.info(TAG, "onCreate");
         MobileAppUtils.logAppVersion(InvokerName.CLASS_SPLITWINDOWACTIVITY);
         // Records the language and direction baseline before the view exists, so later changes can
