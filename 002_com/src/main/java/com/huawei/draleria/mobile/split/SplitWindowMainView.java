@@ -259,10 +259,11 @@ public class SplitWindowMainView implements SplitWindowMainContract.View, ThemeC
         boolean currentNavigationBarStyle =
                 ScreenUtils.getNavigationBarStyle(activity) == NavigationBarStyle.CLASSIC_BUTTON;
         // The navigation bar style can change while paused. The flag is flipped to the current
-        // style, and only the icon area height is recomputed.
+        // style, and the icon area and download area heights are recomputed.
         if (classicNavStyle != currentNavigationBarStyle) {
             classicNavStyle = !classicNavStyle;
             updateIconAppPosition();
+            updateCardViewPosition(cardLayout.getVisibility() == View.VISIBLE);
         }
     }
 
