@@ -122,6 +122,9 @@ public class CardPresenter {
         }
 
         int indexCard = findCardIndex(cardType);
+        if (isAdd && indexCard < 0) {
+            indexCard = 0;
+        }
         if (isAdd) {
             DraleRiaLog.debug(TAG, "updateViewPager::add cardType: " + cardType);
             // 添加
