@@ -60,6 +60,19 @@ public class ShadowBitmapLayout extends FrameLayout {
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Layout params are assigned by the parent before attach, so the negative bottom margin
+        // that cancels the bottom shadow padding is applied here.
+        int pVertical = (int) (shadowRadius + Math.abs(shadowDy));
+        ViewGroup.LayoutParams params = getLayoutParams();
+        if (pVertical != 0 && params instanceof ViewGroup.MarginLayoutParams) {
+            ((ViewGroup.MarginLayoutParams) params).bottomMargin = -pVertical;
+            setLayoutParams(params);
+        }
+    }
+
     private void readAttributes(Context context, AttributeSet attrs) {
         TypedArray attributes = obtainAttributes(
                 context,
