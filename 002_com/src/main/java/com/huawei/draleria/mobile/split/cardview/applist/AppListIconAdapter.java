@@ -61,18 +61,18 @@ public class AppListIconAdapter extends RecyclerView.Adapter<AppListIconAdapter.
     }
 
     /**
-     * With a null list the constructor returns at once, so the adapter stays empty and stores
-     * neither the layout id nor the context.
+     * With a null list the adapter stays empty, but the layout id and the context are still
+     * stored.
      */
     public AppListIconAdapter(List<SpinnerAdapterData> data, Context context, @LayoutRes int layoutId) {
+        layoutResId = layoutId;
+        this.context = context;
         if (data == null) {
             DraleRiaLog.error(TAG, "dataList null");
             return;
         }
         dataList.clear();
         dataList.addAll(data);
-        layoutResId = layoutId;
-        this.context = context;
     }
 
     @Override
@@ -91,9 +91,11 @@ public class AppListIconAdapter extends RecyclerView.Adapter<AppListIconAdapter.
             return;
         }
         Drawable icon = item.getIcon();
-        // If an item has no icon, the recycled view keeps whatever drawable it showed last.
+        // If an item has no icon, the drawable of the recycled view is cleared.
         if (icon != null) {
             viewHolder.icon.setImageDrawable(icon);
+        } else {
+            viewHolder.icon.setImageDrawable(null);
         }
         String title = item.getTitle();
         // The color is resolved on every bind, so a context passed later through setContext takes
