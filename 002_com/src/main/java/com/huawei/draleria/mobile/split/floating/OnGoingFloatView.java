@@ -742,9 +742,7 @@ public class OnGoingFloatView extends RelativeLayout implements IFloatingBoxView
         if (positionAnimator != null && positionAnimator.isRunning()) {
             positionAnimator.cancel();
         }
-        if (positionAnimator == null) {
-            positionAnimator = new AnimatorSet();
-        }
+        positionAnimator = new AnimatorSet();
         ObjectAnimator animatorX = ObjectAnimator.ofInt(this, getAxisAnimPropX(),
                 windowParams.x, toX);
         ObjectAnimator animatorY = ObjectAnimator.ofInt(this, getAxisAnimPropY(),
@@ -922,14 +920,12 @@ public class OnGoingFloatView extends RelativeLayout implements IFloatingBoxView
         if (positionAnimator != null && positionAnimator.isRunning()) {
             positionAnimator.cancel();
         }
-        // The animator set is shared with snapToEdge. Interpolator and duration are set here only
-        // when the set is first created; snapToEdge sets its own values each time it runs.
-        if (positionAnimator == null) {
-            positionAnimator = new AnimatorSet();
-            positionAnimator.setInterpolator(AnimationUtils.loadInterpolator(CarApplication.getAppContext(),
-                    R.interpolator.custom_ease_in_out_quint));
-            positionAnimator.setDuration(PROGRESS_ANIM_DURATION);
-        }
+        // The animator field is shared with snapToEdge. A fresh set is created here each time with
+        // its own interpolator and duration; snapToEdge sets its own values each time it runs.
+        positionAnimator = new AnimatorSet();
+        positionAnimator.setInterpolator(AnimationUtils.loadInterpolator(CarApplication.getAppContext(),
+                R.interpolator.custom_ease_in_out_quint));
+        positionAnimator.setDuration(PROGRESS_ANIM_DURATION);
         ObjectAnimator animatorX = ObjectAnimator.ofInt(this, getAxisAnimPropX(), windowParams.x, toX);
         ObjectAnimator animatorY = ObjectAnimator.ofInt(this, getAxisAnimPropY(), windowParams.y, toY);
         positionAnimator.playTogether(animatorX, animatorY);
