@@ -82,7 +82,9 @@ public abstract class BaseAppIconAdapter<T, VH extends RecyclerView.ViewHolder>
         }
         // Clearing comes first, so a null items list leaves the adapter empty.
         mDataList.clear();
-        mDataList.addAll(items);
+        if (items != null) {
+            mDataList.addAll(items);
+        }
         TaskExecutor.runOnMainThread(this::notifyDataSetChanged);
     }
 
