@@ -209,9 +209,11 @@ public abstract class BaseDragPageAdapter extends BaseGridPagerAdapter implement
 
         private void moveItem(int from, int to) {
             int offset = mPageIndex * getPageContentSize();
-            Collections.swap(data, from, to);
+            int distance = from < to ? -1 : 1;
+            Collections.rotate(data.subList(Math.min(from, to), Math.max(from, to) + 1), distance);
             if (offset + Math.max(from, to) < getAllData().size()) {
-                Collections.swap(getAllData(), offset + from, offset + to);
+                Collections.rotate(getAllData().subList(offset + Math.min(from, to),
+                        offset + Math.max(from, to) + 1), distance);
             }
             notifyItemMoved(from, to);
         }
