@@ -399,6 +399,7 @@ public class BottomTabView extends LinearLayout implements View.OnClickListener,
         DraleRiaLog.debug(TAG, "onLongClick,view:" + view);
         if (view instanceof BottomTabItemView) {
             final int index = ((BottomTabItemView) view).getIndex();
+            previewIndex = index;
             longPressing = true;
             showDialog();
             DraleRiaLog.debug(TAG, "onLongClick,index:" + index);
