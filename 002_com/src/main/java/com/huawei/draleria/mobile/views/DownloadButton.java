@@ -201,7 +201,7 @@ public class DownloadButton extends HwProgressButton {
         resetUpdate();
         int colorId = isEmuiStyle ? R.color.emui_accent : R.color.hos_functional_red;
         getPercentage().setTextColor(getContext().getColor(colorId));
-        setContentDescription(getContext().getString(R.string.app_center_download_failed) + this.appInfo.getmName());
+        setContentDescription(getContext().getString(R.string.app_center_download_waiting) + this.appInfo.getmName());
         setText(getContext().getString(R.string.app_center_download_waiting));
     }
 
