@@ -127,6 +127,7 @@ public class ScreenshotView extends FrameLayout {
             } else {
                 DraleRiaLog.d("ScreenshotView ", "onInterceptTouchEvent: ACTION_UP");
                 this.isDragging = false;
+                postRemove(3000L);
             }
         } else {
             handleDown(event);
@@ -242,17 +243,7 @@ public class ScreenshotView extends FrameLayout {
             return;
         }
         // The window follows the finger at 30%: a 100 px finger move shifts it 30 px.
-        setOffSetX((currentRawX - this.lastRawX) * 0.3f);
-    }
-
-    private void setOffSetX(float offsetX) {
-        if (ConfigFlags.isDragDisabled) {
-            return;
-        }
-        // The cast drops the fraction on each step. A 3 px finger move gives 0.9, which moves
-        // nothing.
-        this.targetParams.x = (int) (this.targetParams.x + offsetX);
-        updateWindowLayout();
+        setTargetX(this.startX + (currentRawX - this.downX) * 0.3f);
     }
 
     private void setTargetX(float x) {
