@@ -39,6 +39,8 @@ public class UpdateDrivingModelDialog extends BaseMobileActivity implements IMod
         }
     };
 
+    private AlertDialog updateDialog;
+
     private void launchManagerActivity() {
         Intent intent = new Intent(this, ManagerActivity.class);
         intent.setPackage(null);
@@ -72,6 +74,7 @@ public class UpdateDrivingModelDialog extends BaseMobileActivity implements IMod
                                 getString(R.string.car_notice_driving_btn_confirm),
                                 (dialog1, which) -> onPositiveButtonClicked(dialog1, which))
                         .create();
+        updateDialog = dialog;
         if (!dialog.isShowing()) {
             // The dialog cannot be cancelled by back or by touching outside, so only the confirm
             // button dismisses it.
@@ -86,7 +89,7 @@ public class UpdateDrivingModelDialog extends BaseMobileActivity implements IMod
     protected void attachBaseContext(Context newBase) {
         if (newBase != null) {
             DraleRiaLog.d("UpdateDrivingModelDialog ", "update BaseContext");
-            Configuration configuration = newBase.getResources().getConfiguration();
+            Configuration configuration = new Configuration(newBase.getResources().getConfiguration());
             // Cap the font scale at 1.75 so the dialog text stays within its layout.
             if (FontScaleUtils.getFontScale() > 1.75f) {
                 configuration.fontScale = 1.75f;
@@ -108,6 +111,9 @@ public class UpdateDrivingModelDialog extends BaseMobileActivity implements IMod
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (updateDialog != null && updateDialog.isShowing()) {
+            updateDialog.dismiss();
+        }
         ModeSwitchEventCenter.unregister(this);
     }
 
