@@ -116,6 +116,8 @@ public class ChipsViewAdapter extends RecyclerView.Adapter<ChipsViewAdapter.Chip
         }
         String content = this.chips.get(currentPosition);
         if (TextUtils.isEmpty(content)) {
+            holder.label.setText(content);
+            holder.itemView.setTag(null);
             return;
         }
         // Clears compound drawables and their padding before the text is set.
