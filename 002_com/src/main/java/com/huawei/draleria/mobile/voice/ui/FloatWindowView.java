@@ -381,7 +381,6 @@ public class FloatWindowView extends RelativeLayout {
             enterButtonLayout.setVisibility(VISIBLE);
         }
         if (tipTextView != null) {
-            tipTextView.setVisibility(GONE);
             doChipsFadeOutAsrIn();
             if (tipTextView.getVisibility() != GONE) {
                 startTipFadeOut();
