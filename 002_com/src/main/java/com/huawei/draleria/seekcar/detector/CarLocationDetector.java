@@ -89,9 +89,10 @@ public class CarLocationDetector {
 
             @Override
             public void onLocationSuccess(LocationBean locationBean) {
+                LocationCallback locationCallback = CarLocationDetector.this.callback;
                 if (locationBean == null) {
                     DraleRiaLog.warn(CarLocationDetector.TAG, "onLocationSuccess, locationBean is null");
-                } else if (CarLocationDetector.this.callback == null) {
+                } else if (locationCallback == null) {
                     DraleRiaLog.warn(CarLocationDetector.TAG, "onLocationSuccess, callback is null");
                 } else {
                     // Only latitude and longitude are copied; accuracy, time and altitude stay at
@@ -99,7 +100,7 @@ public class CarLocationDetector {
                     Location location = new Location("DraleRiaLocationManager");
                     location.setLongitude(locationBean.getLongitude());
                     location.setLatitude(locationBean.getLatitude());
-                    CarLocationDetector.this.callback.onLocationChange(location, 3);
+                    locationCallback.onLocationChange(location, 3);
                 }
             }
         };
