@@ -38,11 +38,16 @@ public class IndoorLocationDetector {
                 DraleRiaLog.warn(IndoorLocationDetector.TAG, "LocationResult is null");
                 return;
             }
+            if (IndoorLocationDetector.this.listener == null) {
+                DraleRiaLog.warn(IndoorLocationDetector.TAG, "LocationResult after stop");
+                return;
+            }
             // handleExtraInfo runs first because it sets hdAccurate from floorAcc. Here that value
             // is then ANDed with accuracy below 10 m. For example, floorAcc 60 with accuracy 8.5
             // gives true, and with accuracy 12 gives false. A NaN accuracy compares as greater
             // than 10 and gives false.
             for (HWLocation hwLocation : locationResult.getHWLocationList()) {
+                IndoorLocationDetector.this.hdAccurate = false;
                 IndoorLocationDetector.this.handleExtraInfo(hwLocation.getExtraInfo());
                 float accuracy = hwLocation.getAccuracy();
                 DraleRiaLog.info(IndoorLocationDetector.TAG, "onLocationResult accuracy: " + accuracy);
@@ -88,7 +93,8 @@ public class IndoorLocationDetector {
     }
 
     private void handleExtraInfo(Map<String, Object> map) {
-        // These branches reset the floor and call onFloorInvalid but leave hdAccurate unchanged.
+        // These branches reset the floor and call onFloorInvalid; hdAccurate stays false, as each fix
+        // clears it before this call.
         if (map == null || map.isEmpty()) {
             DraleRiaLog.warn(TAG, "extra info is null or empty");
             invalidateFloor();
