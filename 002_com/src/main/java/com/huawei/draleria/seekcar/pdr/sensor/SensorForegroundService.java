@@ -93,6 +93,9 @@ public class SensorForegroundService extends Service {
         boolean booleanExtra = intent.getBooleanExtra("write", false);
         boolean booleanExtra2 = intent.getBooleanExtra("isInBackTrack", false);
         String stringExtra = intent.getStringExtra("outDir");
+        if (this.sensorProvider != null) {
+            this.sensorProvider.stop();
+        }
         // outDir and isInBackTrack are only used when writing is on.
         if (booleanExtra) {
             this.sensorProvider = new SensorProvider(getApplicationContext(), sensorSwitch, true, stringExtra, booleanExtra2);
