@@ -17,6 +17,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import unnamed.CsvFileWriter;
@@ -164,7 +165,11 @@ public class SensorProvider {
         int size = linkedBlockingQueue.size();
         for (int i = 0; i < size; i++) {
             try {
-                arrayList.add(linkedBlockingQueue.take());
+                SensorData item = linkedBlockingQueue.poll(0L, TimeUnit.MILLISECONDS);
+                if (item == null) {
+                    break;
+                }
+                arrayList.add(item);
             } catch (InterruptedException e) {
                 DraleRiaLog.error("v1.1.5.0_SensorProvider ", e.getMessage());
                 return arrayList;
@@ -217,7 +222,7 @@ public class SensorProvider {
      * Runs on the timer thread once per second. When a type has no writable file, its readings are
      * dropped, so queues do not keep growing while writing is off.
      */
-    private void flushQueues() {
+    private synchronized void flushQueues() {
         Iterator<Map.Entry<Integer, LinkedBlockingQueue<SensorData>>> it = this.queues.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<Integer, LinkedBlockingQueue<SensorData>> next = it.next();
@@ -333,7 +338,7 @@ public class SensorProvider {
      * Cancelling first stops further periodic flushes. The remaining readings are then written and
      * each open writer closed; everything else is discarded.
      */
-    private void stopWriterTimer() {
+    private synchronized void stopWriterTimer() {
         Timer timer = this.timer;
         if (timer != null) {
             timer.cancel();
