@@ -32,12 +32,12 @@ public class ActiveReconnectAwareService extends AbstractAwarenessEventListener 
             DraleRiaLog.warn("ActiveReconnectAwareService ", "onFenceTrigger fence is null");
             return;
         }
-        DraleRiaLog.info("ActiveReconnectAwareService ", "fence: " + awarenessFence.getIdentifier()
-                + ", state: " + awarenessFence.getState().getCurrentState());
         FenceState fenceState = awarenessFence.getState();
         if (fenceState == null) {
             return;
         }
+        DraleRiaLog.info("ActiveReconnectAwareService ", "fence: " + awarenessFence.getIdentifier()
+                + ", state: " + fenceState.getCurrentState());
         int currentState = fenceState.getCurrentState();
         // Only current state 1 goes on; any other state returns without stopping the service.
         if (currentState != 1) {
