@@ -258,7 +258,7 @@ public class CarDatabaseHelper extends SQLiteOpenHelper {
             // A failure in either statement is only logged. The caller carries on as if the table
             // exists.
             if (str2 != null) {
-                sQLiteDatabase.execSQL(buildCreateIndexSql(str, str2));
+                sQLiteDatabase.execSQL(buildCreateIndexSql(tableNameOf(str), str2));
             }
         } catch (IllegalArgumentException | SQLException e) {
             DraleRiaLog.error("DatabaseHelper ", "onCreate failed.");
@@ -288,6 +288,12 @@ public class CarDatabaseHelper extends SQLiteOpenHelper {
                 cursor.close();
             }
         }
+    }
+
+    private static String tableNameOf(String str) {
+        int end = str.indexOf('(');
+        String head = (end < 0 ? str : str.substring(0, end)).trim();
+        return head.substring(head.lastIndexOf(' ') + 1);
     }
 
     private String buildCreateIndexSql(String str, String str2) {
