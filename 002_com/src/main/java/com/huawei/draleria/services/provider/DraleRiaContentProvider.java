@@ -300,7 +300,7 @@ public class DraleRiaContentProvider extends ContentProvider {
                         break;
                     }
                     String deviceId = uri.getPathSegments().get(1);
-                    String tcpDeviceId = queryDeviceId(database, projection, deviceId);
+                    String tcpDeviceId = queryDeviceId(database, null, deviceId);
                     if (TextUtils.isEmpty(tcpDeviceId)) {
                         return null;
                     }
