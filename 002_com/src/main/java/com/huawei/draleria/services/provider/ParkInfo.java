@@ -52,8 +52,7 @@ public class ParkInfo implements Parcelable {
     public static final Creator<ParkInfo> CREATOR = new Creator<ParkInfo>() {
         @Override
         public ParkInfo[] newArray(int size) {
-            // The array length is capped at 10, so newArray(25) yields a 10-element array.
-            return new ParkInfo[Math.min(size, 10)];
+            return new ParkInfo[size];
         }
 
         @Override
