@@ -148,7 +148,8 @@ public class BaseActivity extends SafeFragmentActivity implements LayoutDisplayM
         // every configuration change.
         if (newOrientation != currentOrientation) {
             currentOrientation = newOrientation;
-            if (newOrientation == Configuration.ORIENTATION_LANDSCAPE) {
+            if (newOrientation == Configuration.ORIENTATION_LANDSCAPE
+                    && !FoldScreenUtils.isHalfFoldedMode()) {
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             } else {
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
