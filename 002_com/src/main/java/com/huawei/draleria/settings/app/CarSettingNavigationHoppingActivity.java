@@ -241,8 +241,8 @@ public class CarSettingNavigationHoppingActivity extends CarSettingBaseActivity
             params.setMarginEnd(mIsVideoOnFullScreen ? sideMargin : 0);
         }
         params.gravity = mIsVideoOnFullScreen ? Gravity.NO_GRAVITY : Gravity.CENTER;
-        mVideoLayoutNormal.setVisibility(mIsVideoOnFullScreen ? View.GONE : View.VISIBLE);
-        if (mIsVideoOnFullScreen) {
+        mVideoLayoutNormal.setVisibility(mIsVideoOnFullScreen ? View.VISIBLE : View.GONE);
+        if (!mIsVideoOnFullScreen) {
             mVideoLayoutFull.addView(mCommonVideoView);
             ViewHelper2.requestFocusIfVisible(mCommonVideoView);
         } else {
@@ -264,6 +264,7 @@ public class CarSettingNavigationHoppingActivity extends CarSettingBaseActivity
         if (v == mHoppingItem && mHoppingSwitch != null) {
             mHoppingSwitch.setPressed(true);
             mHoppingSwitch.performClick();
+            mHoppingSwitch.setPressed(false);
             return;
         }
         if (v.getId() == R.id.back_button) {
