@@ -212,10 +212,10 @@ public class CarSettingThemeModeActivity extends CarSettingBaseActivity {
             autoOption.setBackground(normalBg);
         }
         if (darkOption != null) {
-            darkOption.setBackground(normalBg);
+            darkOption.setBackground(ctx.getDrawable(R.drawable.set_theme_item_default_bg));
         }
         if (lightOption != null) {
-            lightOption.setBackground(normalBg);
+            lightOption.setBackground(ctx.getDrawable(R.drawable.set_theme_item_default_bg));
         }
         int textColor = ctx.getColor(com.huawei.draleria.deviceai.R.color.emui_color_text_primary);
         if (titleView != null) {
