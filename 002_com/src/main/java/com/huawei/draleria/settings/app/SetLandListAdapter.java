@@ -94,7 +94,7 @@ public class SetLandListAdapter extends RecyclerView.Adapter<SetLandListAdapter.
         return viewHolder;
     }
 
-    public class LandListViewHolder extends RecyclerView.ViewHolder {
+    public static class LandListViewHolder extends RecyclerView.ViewHolder {
         private LinearLayout itemLayout;
 
         private HwRadioButton radioButton;
