@@ -53,13 +53,14 @@ public class CommonVideoView extends FrameLayout
      */
     private static final long FOCUS_AUDIO_DELAY = 300;
 
-    private float aspectRatio;
+    private float aspectRatio = DEFAULT_ASPECT_RATIO;
     private int cornerRadius;
     private CardView cardView;
     private TextureView textureView;
 
     private MediaPlayer mediaPlayer;
     private SurfaceTexture surfaceTexture;
+    private Surface surface;
     private AudioManager audioManager;
     private AudioFocusRequest focusRequest;
     private AudioAttributes audioAttributes;
@@ -231,7 +232,12 @@ public class CommonVideoView extends FrameLayout
     }
 
     private void setSurface(MediaPlayer player) {
-        player.setSurface(new Surface(surfaceTexture));
+        Surface oldSurface = surface;
+        surface = new Surface(surfaceTexture);
+        player.setSurface(surface);
+        if (oldSurface != null) {
+            oldSurface.release();
+        }
     }
 
     private void setTexture(TextureView view) {
@@ -546,12 +552,7 @@ public class CommonVideoView extends FrameLayout
         // Without a state listener, playback starts at once. With one, the listener decides when
         // to call startPlayback.
         if (stateListener == null) {
-            try {
-                mp.start();
-                setCurrentState(PlayState.STARTED);
-            } catch (IllegalStateException ex) {
-                DraleRiaLog.error(TAG, "mediaplayer start error");
-            }
+            startPlayback();
         } else {
             stateListener.onPrepareComplete();
         }
@@ -577,6 +578,8 @@ public class CommonVideoView extends FrameLayout
             mediaPlayer.setDataSource(this.getContext(), Uri.parse(url));
             // If an IOException is thrown, the state stays IDLE.
             setCurrentState(PlayState.INITIALIZED);
+            setCurrentState(PlayState.PREPARING);
+            mediaPlayer.prepareAsync();
         } catch (IOException ioException) {
             DraleRiaLog.error(TAG, "setDataSource failed IOException");
         }
