@@ -59,7 +59,8 @@ public class RenameActivity extends BaseActivity implements TextWatcher {
 
         @Override
         public void onDeviceNameChanged(DeviceInfo deviceInfo) {
-            if (deviceInfo == null || deviceInfo.getDeviceName() == null) {
+            if (deviceInfo == null || deviceInfo.getDeviceName() == null
+                    || !RenameActivity.this.deviceInfo.getDeviceId().equals(deviceInfo.getDeviceId())) {
                 return;
             }
             RenameActivity.this.deviceInfo.setDeviceName(deviceInfo.getDeviceName());
@@ -214,7 +215,7 @@ public class RenameActivity extends BaseActivity implements TextWatcher {
                 }
             }
             // An empty field cannot be confirmed.
-            if (s.length() == 0) {
+            if (s.toString().trim().length() == 0) {
                 confirmButton.setEnabled(false);
             } else {
                 confirmButton.setEnabled(true);
