@@ -140,7 +140,7 @@ public class SettingFragment extends BasePreferenceFragment implements LoaderMan
         if (CarKey.getPriority(arg0) < CarKey.getPriority(arg1)) {
             return 1;
         }
-        return 0;
+        return arg0.getCarId().compareTo(arg1.getCarId());
     }
 
     private boolean removeCar(DeviceInfo devInfo) {
