@@ -268,6 +268,7 @@ public class AppManagerActivity extends BaseActivity
         // After recreation from saved state, the first load result scrolls back to the page that
         // was showing.
         if (restartLoader) {
+            restartLoader = false;
             orderContainer.scheduleScrollToPage(savedPageIndex);
         }
     }
@@ -599,9 +600,8 @@ public class AppManagerActivity extends BaseActivity
         if (result == null) {
             return;
         }
-        // restartLoader is cleared here as soon as the apply task is posted.
+        // restartLoader is cleared by the apply task once it has scheduled the scroll.
         TaskExecutor.runOnMainThread(() -> applyLoadedData(result));
-        restartLoader = false;
     }
 
     private final DeviceConnectionCallback connectionListener =
@@ -639,6 +639,9 @@ public class AppManagerActivity extends BaseActivity
                 }
 
                 private void updateBrandInfo(Optional<String> title, Optional<Drawable> iconBitmap) {
+                    if (orderContainer == null) {
+                        return;
+                    }
                     orderContainer.setTitleAndIcon(title, iconBitmap);
                 }
             };
