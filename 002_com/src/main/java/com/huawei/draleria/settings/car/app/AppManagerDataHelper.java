@@ -309,6 +309,7 @@ public class AppManagerDataHelper implements LauncherModel.Callbacks {
         List<AppInfo> newApps = new ArrayList<>(pendingAddedApps);
         pendingAddedApps.clear();
         List<AppInfo> toAdd = new ArrayList<>(newApps.size());
+        boolean hasUpdate = false;
         List<AppInfo> currentApps = new ArrayList<>(appList);
         // Only entries that existed before this call are searched; apps appended in the same call
         // are never matched against each other.
@@ -319,6 +320,7 @@ public class AppManagerDataHelper implements LauncherModel.Callbacks {
                 if (currentApps.get(i).isSameAppWith(newApp)) {
                     currentApps.set(i, newApp);
                     isUpdate = true;
+                    hasUpdate = true;
                     break;
                 }
             }
@@ -328,7 +330,7 @@ public class AppManagerDataHelper implements LauncherModel.Callbacks {
             }
         }
 
-        if (toAdd.isEmpty()) {
+        if (toAdd.isEmpty() && !hasUpdate) {
             return false;
         }
 
