@@ -114,10 +114,10 @@ public final class AppOrderManager {
      * removeOrderEntries does so.
      */
     private void scheduleSave(String deviceId, List<String> packages) {
-        handler.removeCallbacksAndMessages(deviceId);
+        handler.removeCallbacksAndMessages(deviceId.intern());
         List<String> copy = new ArrayList<>(packages.size());
         copy.addAll(packages);
-        handler.postDelayed(new SaveOrderTask(deviceId, copy), deviceId, 0);
+        handler.postDelayed(new SaveOrderTask(deviceId, copy), deviceId.intern(), 0);
     }
 
     /**
@@ -481,6 +481,7 @@ public final class AppOrderManager {
             return;
         }
         sortedOrders.remove(deviceId);
+        handler.removeCallbacksAndMessages(deviceId.intern());
         String fileName = deviceId + "_app_order";
         CarApplication.getAppContext().deleteFile(fileName);
     }
