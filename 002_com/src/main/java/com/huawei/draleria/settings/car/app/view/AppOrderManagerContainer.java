@@ -301,8 +301,10 @@ public class AppOrderManagerContainer extends HorizontalScrollView implements On
                 setAllAppList(mAppListUpdateCallBack.getAllAppList());
             }
         }
-        mLayoutManagers.get(recyclerIdx).getChildAt(itemIdx).setVisibility(View.VISIBLE);
-        mAdapters.get(recyclerIdx).notifyDataSetChanged();
+        if (recyclerIdx < mRecyclerViews.size()) {
+            mLayoutManagers.get(recyclerIdx).getChildAt(itemIdx).setVisibility(View.VISIBLE);
+            mAdapters.get(recyclerIdx).notifyDataSetChanged();
+        }
         showAllItems();
     }
 
