@@ -402,9 +402,9 @@ public class ItemDragHelper {
         }
 
         // Example: left 100, dragWidth 120 and holderWidth 80 give targetX = 100 + 20 = 120 and
-        // targetRawX = 100 + 120 + 80 = 300.
+        // targetRawX = 120 + 80 = 200.
         int targetX = (int) (left + (dragWidth - holderWidth) / 2f);
-        int targetRawX = (int) (left + targetX + holderWidth);
+        int targetRawX = targetX + holderWidth;
         // delay for 500ms to change the page.
         if (targetRawX >= layoutAttr.getItemsAreaWidth() && nextPageEnabled) {
             // The message is posted once per edge visit; re-posting would keep pushing the 500 ms
