@@ -37,8 +37,8 @@ import app.display3.DensityUtils;
 import app.cardsettings.CardSettingsManager;
 
 /**
- * The adapter holds this same list. A copy-on-write list lets addCard add items while the UI
- * thread iterates without a ConcurrentModificationException.
+ * The adapter holds this same list. addCard changes it only on the UI thread, where the adapter
+ * is notified.
  */
 public class CardManagerSettingActivity extends CarSettingBaseActivity {
     private List<AbstractCardDataClient> cardList = new CopyOnWriteArrayList<>();
@@ -186,9 +186,13 @@ public class CardManagerSettingActivity extends CarSettingBaseActivity {
                 || cardList.contains(cardClient)) {
             return;
         }
-        cardList.add(cardClient);
-        // Posted to the UI thread because the adapter has to be notified there.
-        runOnUiThread(this::refreshCards);
+        // Posted to the UI thread because the list must change where the adapter is notified.
+        runOnUiThread(() -> {
+            if (!cardList.contains(cardClient)) {
+                cardList.add(cardClient);
+                refreshCards();
+            }
+        });
     }
 
     @Override
