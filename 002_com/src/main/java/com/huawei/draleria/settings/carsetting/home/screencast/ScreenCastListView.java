@@ -239,12 +239,12 @@ public class ScreenCastListView extends FrameLayout implements ScreenCastAppAdap
                 super.getItemOffsets(outRect, view, parent, state);
                 int position = parent.getChildAdapterPosition(view);
                 // Offsets are read from the live spanCount. With horizontalGap 24 and two columns,
-                // column 0 gets left 0 and right 0. Column 1 gets invertedX 12 and x = 24 - 3*24/2
-                // = -12, so it shifts 12 px toward the far side. With one column, both offsets are
+                // column 0 gets left 0 and right 12. Column 1 gets invertedX 12 and x = 24 - 2*24/2
+                // = 0, so the two columns are 24 px apart. With one column, both offsets are
                 // 0.
                 int column = position % ScreenCastListView.this.spanCount;
                 int invertedX = horizontalGap * column / ScreenCastListView.this.spanCount;
-                int x = horizontalGap - (column + ScreenCastListView.this.spanCount) * horizontalGap / ScreenCastListView.this.spanCount;
+                int x = horizontalGap - (column + 1) * horizontalGap / ScreenCastListView.this.spanCount;
                 boolean isLayoutRtl = ScreenCastListView.this.isLocaleRtl();
                 // Under RTL the two values swap, mirroring the shift.
                 outRect.left = isLayoutRtl ? x : invertedX;
@@ -492,10 +492,10 @@ public class ScreenCastListView extends FrameLayout implements ScreenCastAppAdap
             DraleRiaLog.warn("ScreenCastListView ", "adapter is null");
             return;
         }
-        // 0 and 8 are View.VISIBLE and View.GONE. The content layout is visible only while setData
-        // runs and is gone after every call.
+        // 0 is View.VISIBLE. The content layout is visible while setData runs and stays visible
+        // after every call.
         setContentVisibility(0);
         this.adapter.setData(appList, select);
-        setContentVisibility(8);
+        setContentVisibility(0);
     }
 }
