@@ -62,14 +62,14 @@ public class SwitchHomeView extends BaseHomeView {
         switchView.setTrackDrawable(context.getDrawable(2131232431));
         // The initial state is applied before the listener is attached, so it does not trigger
         // doSwitchOperation.
-        switchView.setChecked(controller.isChecked());
+        switchView.setChecked(controller != null && controller.isChecked());
         switchView.setOnCheckedChangeListener(createCheckedListener());
         return switchView;
     }
 
     /**
-     * This runs on every checked change, including changes made by syncViewStatus, because the
-     * listener stays attached.
+     * This runs on every checked change made while the listener is attached; syncViewStatus
+     * detaches it while applying the controller state.
      */
     private void onSwitchChanged(CompoundButton buttonView, boolean isChecked) {
         if (controller != null) {
@@ -83,9 +83,11 @@ public class SwitchHomeView extends BaseHomeView {
     @Override
     public void syncViewStatus() {
         if (switchView != null && controller != null) {
-            // CompoundButton notifies only when the value differs. A changed value therefore calls
-            // doSwitchOperation again with the state just read.
+            // The listener is detached while the state is applied, so only the UI is refreshed
+            // and doSwitchOperation is not called again.
+            switchView.setOnCheckedChangeListener(null);
             switchView.setChecked(controller.isChecked());
+            switchView.setOnCheckedChangeListener(createCheckedListener());
         }
     }
 
