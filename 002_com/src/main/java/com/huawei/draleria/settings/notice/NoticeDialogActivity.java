@@ -83,9 +83,14 @@ public class NoticeDialogActivity extends BaseActivity {
         super.onCreate(bundle);
         this.backgroundApplied = true;
         setContentView(2131558841);
-        this.dialogFragment = new NoticeDialogFragment();
-        // The fragment's dialog is the whole UI; the content view only hosts it.
-        this.dialogFragment.show(getSupportFragmentManager(), "NoticeDialogActivity ");
+        if (bundle != null) {
+            this.dialogFragment = (NoticeDialogFragment) getSupportFragmentManager().findFragmentByTag("NoticeDialogActivity ");
+        }
+        if (this.dialogFragment == null) {
+            this.dialogFragment = new NoticeDialogFragment();
+            // The fragment's dialog is the whole UI; the content view only hosts it.
+            this.dialogFragment.show(getSupportFragmentManager(), "NoticeDialogActivity ");
+        }
     }
 
     @Override
