@@ -232,7 +232,9 @@ public class NoticeLorveDorDialogActivity extends BaseActivity {
             if (i != 4) {
                 return false;
             }
-            handleUserChoice(false, view, entry);
+            if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
+                handleUserChoice(false, view, entry);
+            }
             return true;
         }
 
