@@ -235,6 +235,8 @@ public class PermissionPurposeDialog extends BaseActivity {
         // when the fragment is recreated.
         bundle.putBoolean("IsStartFromPhone", IntentWrapperUtils.getBooleanExtra(getIntent(), "IsStartFromPhone", false));
         bottomSheetDialogFragment.setArguments(bundle);
-        bottomSheetDialogFragment.show(getSupportFragmentManager(), "PermissionDialog");
+        if (getSupportFragmentManager().findFragmentByTag("PermissionDialog") == null) {
+            bottomSheetDialogFragment.show(getSupportFragmentManager(), "PermissionDialog");
+        }
     }
 }
