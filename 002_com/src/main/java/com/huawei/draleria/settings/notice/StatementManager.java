@@ -241,16 +241,22 @@ public class StatementManager {
             StringBuilder stringBuffer = new StringBuilder(2048);
             String str;
             boolean isAppendLine = true;
+            boolean isInStyle = false;
             while ((str = bufferedReader.readLine()) != null) {
                 // 跳过空行及包含<style的行
                 if (!TextUtils.isEmpty(str) && !str.contains("<style")) {
-                    if (TextUtils.isEmpty(str) && !str.contains("</style")) {
+                    if (isInStyle) {
                         DraleRiaLog.info("StatementManager ", "ignore this line");
+                        isAppendLine = false;
+                        isInStyle = !str.contains("</style");
                     } else {
                         isAppendLine = true;
                     }
                 } else {
                     isAppendLine = false;
+                    if (str.contains("<style")) {
+                        isInStyle = !str.contains("</style");
+                    }
                 }
                 if (isAppendLine) {
                     stringBuffer.append(str);
