@@ -44,6 +44,9 @@ public class ValueAddedServiceDialog extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notice_scrollview);
         backgroundApplied = true;
+        if (savedInstanceState != null) {
+            return;
+        }
         ValueAddedDialogFragment dialogFragment = new ValueAddedDialogFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean("IsStartFromPhone",
