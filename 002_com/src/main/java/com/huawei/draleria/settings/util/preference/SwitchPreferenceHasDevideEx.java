@@ -92,6 +92,8 @@ public class SwitchPreferenceHasDevideEx extends SwitchPreference {
         Drawable widget = getIcon();
         if (widget == null) {
             arrow.setVisibility(View.GONE);
+        } else {
+            arrow.setVisibility(View.VISIBLE);
         }
 
         // If the layout has no divider, the method returns here, so the height, bottom view and
@@ -113,9 +115,11 @@ public class SwitchPreferenceHasDevideEx extends SwitchPreference {
         }
 
         // When the divider is hidden, the bottom view is shown in its place.
+        bottomView = itemView.findViewById(2131362138);
         if (!showDivider) {
-            bottomView = itemView.findViewById(2131362138);
             bottomView.setVisibility(View.VISIBLE);
+        } else if (bottomView != null) {
+            bottomView.setVisibility(View.GONE);
         }
         if (!dividerEnabled) {
             PreferenceViewUtils.setTopMarginForCard(itemView, dividerEnabled, false);
