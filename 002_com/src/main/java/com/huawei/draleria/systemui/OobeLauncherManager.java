@@ -133,6 +133,10 @@ public class OobeLauncherManager implements ThemeCallBack, OnPhoneStateChangedLi
 
     private void createAndAddWindows(Context context) {
         DraleRiaLog.info(TAG, "createAndAddWindows");
+        if (this.windowAttached) {
+            DraleRiaLog.warn(TAG, "window already attached");
+            return;
+        }
         this.mWindowManager = (WindowManager) CarDisplayUtils.getWindowManager(context).orElse(null);
         if (this.mWindowManager == null) {
             DraleRiaLog.warn(TAG, "get WindowManager fail");
