@@ -11,6 +11,8 @@ import android.graphics.drawable.Drawable;
 import android.media.MediaMetadata;
 import android.media.session.PlaybackState;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -68,6 +70,8 @@ public class AodMusicCardView extends CardView implements MediaPublicClient.Call
     private boolean lyricSwitchEnabled;
 
     private final MediaInfo mediaInfo = new MediaInfo();
+
+    private IMediaClient registeredMediaClient;
 
     /**
      * Picks the cover in priority order: the embedded bitmap, then the downloaded bitmap, then the
@@ -200,6 +204,7 @@ public class AodMusicCardView extends CardView implements MediaPublicClient.Call
             // The callback is set first, then the present metadata is pushed, so the card shows
             // the current track before any change arrives.
             mediaClient.getPublicClient().setCallback(this);
+            registeredMediaClient = mediaClient;
             onUpdateMediaData(mediaClientControl.getMediaController().getMetadata());
             setVisibility(VISIBLE);
             CardStateManager.getInstance().updateCardState();
@@ -208,7 +213,7 @@ public class AodMusicCardView extends CardView implements MediaPublicClient.Call
 
     /**
      * Order: hide the card, drop any pending cover refresh, recompute card state, then detach from
-     * the focused client. With no focused controller the callback is not cleared.
+     * the client the callback was registered with.
      */
     private void releaseView() {
         setVisibility(GONE);
@@ -216,19 +221,17 @@ public class AodMusicCardView extends CardView implements MediaPublicClient.Call
             coverImage.removeCallbacks(coverUpdateTask);
         }
         CardStateManager.getInstance().updateCardState();
-        IMediaClientControl mediaClientControl = MediaClientControllerMgr.getInstance().getFocusClientControl();
-        if (mediaClientControl == null || mediaClientControl.getMediaController() == null) {
-            DraleRiaLog.warn(TAG, "empty focus media controller");
-            return;
-        }
-        IMediaClient mediaClient = mediaClientControl.getMediaClient();
+        IMediaClient mediaClient = registeredMediaClient;
+        registeredMediaClient = null;
         if (mediaClient != null) {
             mediaClient.getPublicClient().clearCallback();
         }
     }
 
     private void updateCoverFromMedia() {
-        updateCover(mediaInfo);
+        synchronized (mediaInfo) {
+            updateCover(mediaInfo);
+        }
     }
 
     /**
@@ -249,6 +252,7 @@ public class AodMusicCardView extends CardView implements MediaPublicClient.Call
     private void updateCover(MediaInfo mediaInfo) {
         Optional<Bitmap> coverOpt = mediaInfo.getCover();
         if (!coverOpt.isPresent() || coverOpt.get().isRecycled()) {
+            currentCover = null;
             if (TextUtils.isEmpty(mediaInfo.getCoverUrl())) {
                 // Clearing the URL makes the refresh task ignore any earlier download.
                 currentCoverUrl = "";
@@ -280,6 +284,9 @@ public class AodMusicCardView extends CardView implements MediaPublicClient.Call
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                         // The bitmap is stored before the refresh is posted, so the task reads the
                         // new download.
+                        if (!TextUtils.equals(currentCoverUrl, sourceCoverUrl)) {
+                            return;
+                        }
                         downloadedCover = resource;
                         refreshCoverImage();
                     }
@@ -339,8 +346,10 @@ public class AodMusicCardView extends CardView implements MediaPublicClient.Call
         }
         // Texts are set on the calling thread. The cover work goes to the background handler, so
         // the bitmap comparison and the download request run off the calling thread.
-        mediaInfo.update(mediaMetadata);
-        updateTexts(mediaInfo);
+        synchronized (mediaInfo) {
+            mediaInfo.update(mediaMetadata);
+            updateTexts(mediaInfo);
+        }
         BackgroundExecutor.getInstance().getHandler().post(this::updateCoverFromMedia);
     }
 
@@ -369,8 +378,8 @@ public class AodMusicCardView extends CardView implements MediaPublicClient.Call
      */
     public void destroyView() {
         DraleRiaLog.info(TAG, "destroyView");
-        // releaseView runs through BackgroundExecutor, not synchronously.
-        BackgroundExecutor.execute(this::releaseView);
+        // releaseView is posted to the main thread, not run synchronously.
+        new Handler(Looper.getMainLooper()).post(this::releaseView);
     }
 
     /**
