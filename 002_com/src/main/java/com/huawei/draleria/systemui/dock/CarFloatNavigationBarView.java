@@ -170,6 +170,6 @@ public class CarFloatNavigationBarView extends AbsCarNavigationBarView {
     }
 
     private void setHotAreaPadding(RelativeLayout hotArea, int padding) {
-        hotArea.setPadding(hotArea.getLeft(), padding, hotArea.getRight(), padding);
+        hotArea.setPadding(hotArea.getPaddingLeft(), padding, hotArea.getPaddingRight(), padding);
     }
 }
