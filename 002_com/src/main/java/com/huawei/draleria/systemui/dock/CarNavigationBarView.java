@@ -328,6 +328,7 @@ public class CarNavigationBarView extends AbsCarNavigationBarView {
         DraleRiaLog.debug(TAG, "onDetachedFromWindow");
         CardMotionBlurManager.getInstance().unbindView(this, BlurConstant$ClientType.DOCK.toString());
         DockBackgroundController.getInstance().release();
+        getViewTreeObserver().removeOnGlobalFocusChangeListener(this.focusChangeListener);
         // Drops any refresh deferred by refreshDockIcons while unfocused.
         this.mIsThemeChanged = false;
     }
