@@ -206,11 +206,14 @@ public class DockBackgroundController implements TopActivityManager.TopActivityC
     }
 
     /**
-     * When start and end colors are equal this returns early, so drawableTemp is not applied
-     * either.
+     * When start and end colors are equal this returns early, setting drawableTemp directly if
+     * one is given.
      */
     private void animateBackground(int matches, int endColor, int durationTime, Drawable drawableTemp) {
         if (matches == endColor) {
+            if (drawableTemp != null) {
+                this.navigationBar.setBackground(drawableTemp);
+            }
             return;
         }
         if (this.mAnimationParams != null && this.backgroundAnimator != null && this.backgroundAnimator.isRunning()) {
@@ -325,6 +328,9 @@ public class DockBackgroundController implements TopActivityManager.TopActivityC
     public void release() {
         TopActivityManager.getInstance().removeCallback(this);
         ThemeConfigManager.getInstance().removeThemeCallback(this);
+        if (this.mThemeAnimCallback != null) {
+            AnimManager.getInstance().unregisterAnimCallback(this.mThemeAnimCallback);
+        }
         this.backgroundColor = -1;
         this.mDockState = DockState.DEFAULT;
         this.homeBackground = null;
