@@ -363,7 +363,10 @@ public class DockPhoneStateManager implements SolvoToStateChangeListener,
     private void registerCallingStatusReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(mForegroundActivityAction);
-        context.registerReceiver(callingStatusReceiver, intentFilter);
+        context.registerReceiver(callingStatusReceiver,
+                intentFilter,
+                "com.huawei.permission.INCALL_SCREEN_IS_FOREGROUND_ACTIVITY",
+                null);
     }
 
     private void registerMeetTimeReceiver() {
