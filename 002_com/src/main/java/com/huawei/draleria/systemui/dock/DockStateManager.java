@@ -151,12 +151,8 @@ public class DockStateManager implements TopAppCallback, LauncherModel.Callbacks
         ThirdPartyAppStatusManager.getInstance().addTopAppCallback(this);
         List<AppInfo> mapAppInfo = CarDefaultAppManager.getInstance().getMapApps();
         List<AppInfo> musicAppInfo = CarDefaultAppManager.getInstance().getMediaApps();
-        if (CommonUtil.isCollectionEmpty(mapAppInfo)) {
-            mapAppInstalled = false;
-        }
-        if (CommonUtil.isCollectionEmpty(musicAppInfo)) {
-            musicAppInstalled = false;
-        }
+        mapAppInstalled = !CommonUtil.isCollectionEmpty(mapAppInfo);
+        musicAppInstalled = !CommonUtil.isCollectionEmpty(musicAppInfo);
         addLauncherAppPackages(mapAppPackageNames, mapAppInfo);
         addLauncherAppPackages(musicAppPackageNames, musicAppInfo);
         launcherHelper = LauncherAppState.getInstance();
