@@ -41,6 +41,7 @@ public class NavigationAppAlertActivity extends SafeBaseActivity {
      */
     private void showAlertDialog(Intent intent) {
         if (this.alertDialog != null && this.alertDialog.isShowing()) {
+            this.alertDialog.setOnDismissListener(null);
             this.alertDialog.dismiss();
             this.alertDialog = null;
         }
