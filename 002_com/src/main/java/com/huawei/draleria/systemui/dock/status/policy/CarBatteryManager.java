@@ -225,7 +225,7 @@ public class CarBatteryManager extends BroadcastReceiver {
         // state. Repeated identical broadcasts are swallowed.
         boolean needUpdate = (isPlugged != flagPlugged) || (isFull != flagFull);
         if (!needUpdate) {
-            needUpdate = (batteryLevel != newBatteryLevel) || (isFull != flagCharging);
+            needUpdate = (batteryLevel != newBatteryLevel) || (isCharging != flagCharging);
         }
 
         if (!needUpdate) {
