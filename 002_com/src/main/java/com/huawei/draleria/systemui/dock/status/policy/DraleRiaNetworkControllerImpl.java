@@ -127,11 +127,20 @@ public class DraleRiaNetworkControllerImpl extends NetworkControllerImpl {
         if (isVirtSimPlugin || subId < 0 || subId > MAX_SLOT) {
             return false;
         }
-        if (slotUpdating[subId] || testServiceState == null) {
+        if (slotUpdating[subId] || testServiceState == null || !isOtherSlotUpdating(subId)) {
             return false;
         }
         return testServiceState.getState() == ServiceState.STATE_IN_SERVICE
                 || testServiceState.getDataRegistrationState() == ServiceState.STATE_IN_SERVICE;
+    }
+
+    private boolean isOtherSlotUpdating(int slotId) {
+        for (int i = 0; i <= MAX_SLOT; i++) {
+            if (i != slotId && slotUpdating[i]) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override
