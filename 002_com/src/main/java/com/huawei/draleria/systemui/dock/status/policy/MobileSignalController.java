@@ -3,6 +3,7 @@ package com.huawei.draleria.systemui.dock.status.policy;
 import android.content.Context;
 import android.content.Intent;
 import android.net.NetworkCapabilities;
+import android.os.Handler;
 import android.os.Looper;
 import android.telephony.PhoneStateListener;
 import android.telephony.ServiceState;
@@ -110,6 +111,11 @@ public abstract class MobileSignalController
     private TimerTask mTimerTask;
 
     /**
+     * Runs polled values on the listener's looper so they do not race with telephony callbacks.
+     */
+    private final Handler mLooperHandler;
+
+    /**
      * Constructor for the MobileSignalController class.
      *
      * @param context the context
@@ -132,6 +138,7 @@ public abstract class MobileSignalController
         mSubscriptionInfo = params.getSubscriptionInfo();
         mPhoneStateListener = new SubscriptionStateCallback(params.getSubscriptionInfo().getSimSlotIndex(),
                 params.getSubscriptionInfo().getSubscriptionId(), params.getLooper());
+        mLooperHandler = new Handler(params.getLooper());
 
         // mapIconSets must run first because it sets mDefaultIcons, which the next calls copy into
         // both states. Both the last and current state get the same values, so they start equal.
@@ -343,18 +350,23 @@ public abstract class MobileSignalController
             return;
         }
         mTimer = new Timer();
-        // Runs on the Timer's own thread rather than the listener's looper. It pushes current
-        // telephony values through the same callbacks the system uses, in the order signal
-        // strength, service state, then data state.
+        // Reads telephony values on the Timer's own thread, then pushes them on the listener's
+        // looper through the same callbacks the system uses, in the order signal strength,
+        // service state, then data state.
         mTimerTask = new TimerTask() {
             @Override
             public void run() {
                 if (mTelephonyPhone != null && mPhoneStateListener != null) {
                     try {
-                        mPhoneStateListener.onSignalStrengthsChanged(mTelephonyPhone.getSignalStrength());
-                        mPhoneStateListener.onServiceStateChanged(mTelephonyPhone.getServiceState());
-                        mPhoneStateListener.onDataConnectionStateChanged(mTelephonyPhone.getDataState(),
-                                mTelephonyPhone.getNetworkType());
+                        final SignalStrength signalStrength = mTelephonyPhone.getSignalStrength();
+                        final ServiceState serviceState = mTelephonyPhone.getServiceState();
+                        final int dataState = mTelephonyPhone.getDataState();
+                        final int networkType = mTelephonyPhone.getNetworkType();
+                        mLooperHandler.post(() -> {
+                            mPhoneStateListener.onSignalStrengthsChanged(signalStrength);
+                            mPhoneStateListener.onServiceStateChanged(serviceState);
+                            mPhoneStateListener.onDataConnectionStateChanged(dataState, networkType);
+                        });
                     } catch (SecurityException e) {
                         DraleRiaLog.error(TAG, "SecurityException");
                     }
@@ -432,7 +444,7 @@ public abstract class MobileSignalController
             ms.setIconGroup(mDefaultIcons);
         }
         ms.setLevel(handleShowFiveSignalException(ms.getLevel2()));
-        ms.setDataEnabled(ms.isDataEnabled() && mDataState == TelephonyManager.DATA_CONNECTED);
+        ms.setDataEnabled(mDataState == TelephonyManager.DATA_CONNECTED);
 
         // The controller recomputes emergency state only when this subscription's emergency flag
         // actually changes.
