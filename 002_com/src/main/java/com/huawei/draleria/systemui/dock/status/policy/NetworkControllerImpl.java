@@ -216,6 +216,7 @@ public abstract class NetworkControllerImpl extends BroadcastReceiver implements
      */
     @Override
     public void onDestroy() {
+        mReceiverHandler.removeCallbacks(mRegisterListeners);
         unregisterListeners();
     }
 
