@@ -150,8 +150,13 @@ public class DraleRiaSignalClusterView extends SignalClusterView {
             }
         }
         // A new view is built from the given context and restyled for the new theme.
+        boolean wasAttached = noSignalImageView.getParent() != null;
+        removeNoSignalImageView();
         noSignalImageView = new ImageView(context);
         applyNoSignalStyle(isDarkTheme);
+        if (wasAttached) {
+            addNoSignalImageView();
+        }
         for (DraleRiaPhoneState phoneState : draleRiaPhoneStates) {
             phoneState.applyTheme(context, isDarkTheme);
         }
@@ -282,6 +287,10 @@ public class DraleRiaSignalClusterView extends SignalClusterView {
             DraleRiaLog.warn(TAG, "updateSubs subs is null");
             return;
         }
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            TaskExecutor.runOnMainThread(() -> updateSubs(subs));
+            return;
+        }
         // All states and child views are dropped, then rebuilt from subs. isOnlyVirtSim is reset
         // so that initPhoneStates alone decides it.
         draleRiaPhoneStates.clear();
@@ -319,7 +328,7 @@ public class DraleRiaSignalClusterView extends SignalClusterView {
             int subId = draleRiaPhoneState.slotIndex;
             if (subId != SignalUtils.get4GSlotId()) {
                 draleRiaPhoneState.mobileGroup.setVisibility(View.GONE);
-                return;
+                continue;
             }
             // A nonzero sub state shows the group for that slot, and 0 hides it.
             if (subId == 0) {
