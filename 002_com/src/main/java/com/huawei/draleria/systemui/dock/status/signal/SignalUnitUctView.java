@@ -40,6 +40,7 @@ public class SignalUnitUctView extends SignalUnitNormalView {
 
     protected int mLevelRow = 0;
     private int mLevelIconId = 0;
+    private int mPhysicalId = 0;
     private ImageView mLevelIconView;
     /**
      * Raw network values: index 0 is the standard, 1 the level, 4 the transfer type and 6 the
@@ -116,7 +117,7 @@ public class SignalUnitUctView extends SignalUnitNormalView {
     protected void updateAllIcons() {
         if (mNetworkDatas != null) {
             setIconIdsByLevel(mNetworkDatas[0], mNetworkDatas[1]);
-            updateSignalLevel(mExtLevel, mNetworkDatas[4], mNetworkDatas[NETWORK_SIGNAL_LEVEL]);
+            updateSignalLevel(mPhysicalId, mNetworkDatas[4], mNetworkDatas[NETWORK_SIGNAL_LEVEL]);
         }
         updateView(mLevelIconView, mLevelIconId);
         super.updateAllIcons();
@@ -154,6 +155,7 @@ public class SignalUnitUctView extends SignalUnitNormalView {
         // The row is stored even while detached. The data only takes effect on the next
         // updateAllIcons.
         mLevelRow = type;
+        mPhysicalId = physicalId;
         if (mNetworkDatas == null) {
             DraleRiaLog.warn("SignalUnitUctView ", "mNetworkDatas is abnormal");
             return;
