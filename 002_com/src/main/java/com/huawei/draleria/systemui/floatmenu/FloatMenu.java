@@ -22,6 +22,8 @@ import com.huawei.uikit.car.hwtextview.widget.HwTextView;
 import app.util3.DraleRiaLog;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import app.display6.CarDisplayUtils;
 
@@ -57,7 +59,8 @@ public class FloatMenu extends LinearLayout implements View.OnClickListener {
      * Scheduled on ACTION_DOWN and removed on up, cancel, scroll or detach.
      */
     private final Runnable longPressRunnable = this::triggerLongBack;
-    private final DecimalFormat decimalFormat = new DecimalFormat("#.#");
+    private final DecimalFormat decimalFormat = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.ROOT));
+    private boolean longBackFired;
     private int buttonState = IFloatMenuInterface.FLOAT_BUTTON_STATE_NORMAL;
     private float currentDpi = 1.0f;
     private boolean isBigMenu = false;
@@ -147,6 +150,7 @@ public class FloatMenu extends LinearLayout implements View.OnClickListener {
         int action = motionEvent.getAction();
         if (action == MotionEvent.ACTION_DOWN) {
             scrolled = false;
+            longBackFired = false;
             // scrolled is reset so a scroll in an earlier gesture does not block this long press.
             postDelayed(longPressRunnable, FLOAT_MENU_LONG_PRESS_DURATION);
         } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
@@ -222,6 +226,7 @@ public class FloatMenu extends LinearLayout implements View.OnClickListener {
     private void triggerLongBack() {
         // A scroll that started after the runnable was posted still suppresses the long back.
         if (!scrolled && listener != null) {
+            longBackFired = true;
             listener.onLongBack();
         }
     }
@@ -362,7 +367,7 @@ public class FloatMenu extends LinearLayout implements View.OnClickListener {
                 break;
             case R.id.backButton:
             case R.id.backAndNo:
-                if (listener != null) {
+                if (listener != null && !longBackFired) {
                     listener.onClickBack();
                 }
                 break;
