@@ -20,6 +20,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * 联系人信息：联系人id、名称、号码和头像。按号码查到的联系人缓存起来，通讯录或国家码变化时清空缓存并通知监听者
@@ -30,6 +31,8 @@ public class Contact {
     private static final Map<String, Contact> CONTACTS = new ConcurrentHashMap<>();
 
     private static final List<ContactsChangedListener> LISTENERS = new CopyOnWriteArrayList<>();
+
+    private static final AtomicInteger CONTACTS_GENERATION = new AtomicInteger();
 
     private static Context appContext;
 
@@ -82,6 +85,7 @@ public class Contact {
             @Override
             public void onChange(boolean selfChange) {
                 DraleRiaLog.info(TAG, "contacts changed");
+                CONTACTS_GENERATION.incrementAndGet();
                 CONTACTS.clear();
                 notifyListeners();
             }
@@ -163,8 +167,12 @@ public class Contact {
         String key = getKey(number);
         Contact contact = CONTACTS.get(key);
         if (contact == null) {
+            int generation = CONTACTS_GENERATION.get();
             contact = queryContact(number);
             CONTACTS.put(key, contact);
+            if (generation != CONTACTS_GENERATION.get()) {
+                CONTACTS.remove(key, contact);
+            }
         }
         return contact;
     }
