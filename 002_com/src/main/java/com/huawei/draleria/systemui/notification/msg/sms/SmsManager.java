@@ -131,9 +131,9 @@ public class SmsManager implements Contact.ContactsChangedListener {
             DraleRiaLog.warn(TAG, "getSmsInfoFromSmsMessages : Empty Phone number");
             return;
         }
-        // Only senders accepted by isHwServiceNumber go on. Every other number is dropped here
-        // without a notification.
-        if (!HwServiceNumberUtils.isHwServiceNumber(phoneNumberString)) {
+        // Senders accepted by isHwServiceNumber are dropped here without a notification. Every
+        // other number goes on.
+        if (HwServiceNumberUtils.isHwServiceNumber(phoneNumberString)) {
             DraleRiaLog.info(TAG, "hw serve number");
             return;
         }
@@ -158,6 +158,7 @@ public class SmsManager implements Contact.ContactsChangedListener {
 
         // 当前popup与上次popup不由同一个联系人触发则id自增
         if (!phoneNumberString.equals(mBaseAddress)) {
+            mBaseAddress = phoneNumberString;
             // The id is bumped before the contact lookup, so it advances even when no notification
             // follows.
             mNotificationId++;
