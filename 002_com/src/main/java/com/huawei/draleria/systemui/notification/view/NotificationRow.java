@@ -378,10 +378,12 @@ public class NotificationRow extends HwColumnLinearLayout {
             mAnimator.setDuration(duration);
             mAnimator.addUpdateListener(animation -> onAnimationUpdate(isVerticalAnim, animation));
             mAnimator.addListener(new AnimatorListenerAdapter() {
+                private boolean mIsCanceled;
+
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
-                    if (shouldDismiss) {
+                    if (shouldDismiss && !mIsCanceled) {
                         dismissNotification();
                     }
                     mIsAnimating = false;
@@ -389,6 +391,7 @@ public class NotificationRow extends HwColumnLinearLayout {
 
                 @Override
                 public void onAnimationCancel(Animator animation) {
+                    mIsCanceled = true;
                     mIsAnimating = false;
                 }
             });
