@@ -66,10 +66,16 @@ public class MsgTemplateView extends LinearLayout implements View.OnClickListene
         Context context = carDisplayContext.get();
         int color = context.getColor(R.color.emui_color_text_primary);
         int color2 = context.getColor(R.color.emui_color_text_secondary);
-        this.titleView.setTextColor(color);
-        this.contentView.setTextColor(color2);
+        if (this.titleView != null) {
+            this.titleView.setTextColor(color);
+        }
+        if (this.contentView != null) {
+            this.contentView.setTextColor(color2);
+        }
         setBackground(context.getDrawable(ThemeConfigManager.getInstance().isDarkMode() ? R.drawable.oobe_head_highlight_top_dark : R.drawable.oobe_head_highlight_top));
-        this.contentLayout.setBackground(context.getDrawable(R.drawable.card_item_bg));
+        if (this.contentLayout != null) {
+            this.contentLayout.setBackground(context.getDrawable(R.drawable.card_item_bg));
+        }
         Drawable drawable = context.getDrawable(R.drawable.card_action_item_bg);
         HwButton hwButton = this.thirdButton;
         if (hwButton != null) {
@@ -273,9 +279,11 @@ public class MsgTemplateView extends LinearLayout implements View.OnClickListene
         // visible again.
         if (notificationInfo2.isOnlyTitle()) {
             this.contentView.setVisibility(8);
-            this.titleView.setSingleLine(false);
-            this.titleView.setMaxLines(2);
-            this.titleView.setTextSize(0, getResources().getDimensionPixelSize(R.dimen.notify_msg_tip_content_size));
+            if (this.titleView != null) {
+                this.titleView.setSingleLine(false);
+                this.titleView.setMaxLines(2);
+                this.titleView.setTextSize(0, getResources().getDimensionPixelSize(R.dimen.notify_msg_tip_content_size));
+            }
             DraleRiaLog.i("MsgTemplateView ", "only show title");
             return;
         }
