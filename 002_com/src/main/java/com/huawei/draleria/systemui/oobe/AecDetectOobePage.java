@@ -244,7 +244,7 @@ public class AecDetectOobePage extends BaseOobePageClient implements View.OnClic
                 stopAndClose();
                 break;
             case R.id.skip_countdown:
-                OobeViewManager.getInstance().showNextPage();
+                stopAndClose();
                 break;
             default:
                 break;
