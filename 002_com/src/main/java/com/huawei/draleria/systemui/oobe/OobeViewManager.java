@@ -262,17 +262,17 @@ public class OobeViewManager implements OnPhoneStateChangedListener, AlmeDexStat
 
     /**
      * Child 0 is the outgoing page and child 1 the new one. Only exitAnimation carries the end
-     * listener, so removal follows the animation on child 1.
+     * listener, so removal follows the animation on child 0.
      */
     private void startPageAnimations() {
         initAnimations();
         View childAt = this.rootView.getChildAt(0);
         if (childAt != null) {
-            childAt.startAnimation(this.enterAnimation);
+            childAt.startAnimation(this.exitAnimation);
         }
         View childAt2 = this.rootView.getChildAt(1);
         if (childAt2 != null) {
-            childAt2.startAnimation(this.exitAnimation);
+            childAt2.startAnimation(this.enterAnimation);
         }
     }
 
