@@ -67,8 +67,10 @@ public abstract class MobileSignalController extends SignalController<MobileSign
         // Must run before the icon group is set below, because mDefaultIcons is only assigned
         // inside mapIconSets.
         mapIconSets();
-        setMobileStateIsEnabled(mLastState, controllerParams.isAirplaneMode());
-        setMobileStateIsEnabled(mCurrentState, controllerParams.isAirplaneMode());
+        setMobileStateIsEnabled(mLastState, true);
+        setMobileStateIsEnabled(mCurrentState, true);
+        getMobileState(mLastState).ifPresent(state -> state.setAirplaneMode(controllerParams.isAirplaneMode()));
+        getMobileState(mCurrentState).ifPresent(state -> state.setAirplaneMode(controllerParams.isAirplaneMode()));
         setMobileStateIsInconGroup(mLastState, mDefaultIcons);
         setMobileStateIsInconGroup(mCurrentState, mDefaultIcons);
         updateDataSim();
