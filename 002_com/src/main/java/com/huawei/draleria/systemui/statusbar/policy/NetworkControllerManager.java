@@ -348,6 +348,7 @@ public class NetworkControllerManager extends BroadcastReceiver implements Netwo
     @Override
     public void onDestroy() {
         unregisterListeners();
+        bgHandler.getLooper().quitSafely();
     }
 
     /**
@@ -505,11 +506,13 @@ public class NetworkControllerManager extends BroadcastReceiver implements Netwo
                 }
             }
         }
-        if (mobileControllers.containsKey(defaultVoiceSubId)) {
-            DraleRiaLog.info(TAG, "Getting emergency from " + defaultVoiceSubId);
-            SignalController.SignalState voiceState = mobileControllers.get(defaultVoiceSubId).getState();
-            if (voiceState instanceof MobileSignalController.MobileState) {
-                return ((MobileSignalController.MobileState) voiceState).isEmergency();
+        for (MobileSignalController voiceController : mobileControllers.values()) {
+            if (voiceController.mSubscriptionInfo.getSubscriptionId() == defaultVoiceSubId) {
+                DraleRiaLog.info(TAG, "Getting emergency from " + defaultVoiceSubId);
+                SignalController.SignalState voiceState = voiceController.getState();
+                if (voiceState instanceof MobileSignalController.MobileState) {
+                    return ((MobileSignalController.MobileState) voiceState).isEmergency();
+                }
             }
         }
         DraleRiaLog.info(TAG, "Cannot find controller for voice sub: " + defaultVoiceSubId);
