@@ -168,6 +168,7 @@ public class WeatherManager {
             }
         } catch (JSONException e) {
             DraleRiaLog.error(TAG, "convert weather json failed.");
+            return Optional.empty();
         }
         return Optional.of(eventRecord);
     }
