@@ -179,7 +179,7 @@ public class ThemeConfigManager extends app.theme2.ThemeConfigManager {
         weatherInfo = WeatherManager.getInstance().getWeather();
         if (!isAutoMode()) {
             DraleRiaLog.info(TAG, "is not auto mode");
-            notifyThemeInitCompleted();
+            TaskExecutor.runOnMainThread(() -> notifyThemeInitCompleted());
             return;
         }
 
@@ -340,11 +340,15 @@ public class ThemeConfigManager extends app.theme2.ThemeConfigManager {
             return false;
         }
 
-        // Before any sensor or weather result exists, the default 07:00–18:00 window decides, and
-        // its flags and weatherInfo are kept for later calls.
+        // Before any flags exist, loaded weather decides, or the default 07:00–18:00 window if
+        // none has loaded, and the flags and weatherInfo are kept for later calls.
         if (!getFlags().containsKey(IS_DARK_MODE_KEY)) {
-            weatherInfo = WeatherManager.getInstance().getDefaultWeather();
-            boolean isDay = ThemeUtils.isDayByTime(weatherInfo);
+            EventRecord weather = weatherInfo;
+            if (weather == null) {
+                weather = WeatherManager.getInstance().getDefaultWeather();
+                weatherInfo = weather;
+            }
+            boolean isDay = ThemeUtils.isDayByTime(weather);
 
             setFlag(IS_DARK_MODE_KEY, !isDay);
             setFlag(IS_DAY_MODE_KEY, isDay);
