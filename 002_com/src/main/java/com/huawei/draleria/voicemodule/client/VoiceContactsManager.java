@@ -87,11 +87,11 @@ public class VoiceContactsManager {
                 // Each change removes the pending task before posting it again. A burst of changes
                 // therefore runs each task once, 3 s after the last change.
                 if (CommonWrapperUtil.hasReadContactsPermission()) {
-                    TaskExecutor.getInstance().getBackgroundHandler().removeCallbacks(refreshTask);
-                    TaskExecutor.getInstance().getBackgroundHandler().postDelayed(refreshTask,
-                            3000L);
                     TaskExecutor.getInstance().getBackgroundHandler().removeCallbacks(addressQueryTask);
                     TaskExecutor.getInstance().getBackgroundHandler().postDelayed(addressQueryTask,
+                            3000L);
+                    TaskExecutor.getInstance().getBackgroundHandler().removeCallbacks(refreshTask);
+                    TaskExecutor.getInstance().getBackgroundHandler().postDelayed(refreshTask,
                             3000L);
                 }
             }
@@ -425,11 +425,10 @@ public class VoiceContactsManager {
      * @return 联系人列表
      */
     public List<String> getContactsList() {
-        // Returns the live changedContacts list, not a copy. The lock covers only the read of the
-        // reference.
+        // Returns a copy of changedContacts, taken under the lock.
         if (contactsLoaded) {
             synchronized (lock) {
-                return changedContacts;
+                return new ArrayList<>(changedContacts);
             }
         }
         return new ArrayList<>(0);
