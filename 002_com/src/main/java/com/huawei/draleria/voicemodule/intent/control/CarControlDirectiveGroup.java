@@ -103,6 +103,7 @@ public class CarControlDirectiveGroup implements DirectiveGroupInterface {
         }
         // Kept so the callback can look up cloud TTS by the car's retCode.
         mResponseList = providerPayload.getResponses();
+        mIsTimeout = false;
         sendToCar(vehicleJsonOptional.get().toString().getBytes(StandardCharsets.UTF_8));
         // Removing before posting keeps only one 5 s timeout pending across repeated commands.
         resetTimeoutRunnable();
