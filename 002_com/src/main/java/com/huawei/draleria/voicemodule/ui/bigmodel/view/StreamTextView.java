@@ -103,7 +103,7 @@ public class StreamTextView extends HwTextView {
     }
 
     public StreamTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs);
+        super(context, attrs, defStyleAttr);
         initColors(context);
     }
 
@@ -618,7 +618,7 @@ public class StreamTextView extends HwTextView {
             }
             curIndex++;
         }
-        return Math.min(rightIndex, text.length());
+        return text.length();
     }
 
     private int searchEnglishStart(CharSequence text, int leftIndex) {
