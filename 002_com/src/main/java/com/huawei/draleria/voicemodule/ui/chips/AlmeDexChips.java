@@ -690,8 +690,9 @@ public class AlmeDexChips extends LinearLayout implements DockCallback {
         if (VoiceTtsManager.getInstance().isSpeaking2()) {
             VoiceTtsManager.getInstance().stopSpeaking();
         }
-        // Only text chips carry a String tag. For a ChipBean tag the sent text is empty.
-        String chipsText = (chipView.getTag() instanceof String) ? (String) chipView.getTag() : "";
+        // Text chips carry a String tag. For a ChipBean tag the bean's text is sent.
+        String chipsText = (chipView.getTag() instanceof ChipBean) ? ((ChipBean) chipView.getTag()).getText()
+                : (chipView.getTag() instanceof String) ? (String) chipView.getTag() : "";
 
         Intent intent = new Intent();
         intent.putExtra("client_context",
