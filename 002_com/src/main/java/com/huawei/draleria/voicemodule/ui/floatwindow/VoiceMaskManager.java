@@ -221,6 +221,9 @@ public class VoiceMaskManager {
                     null, false);
         }
         rootView.setOnClickListener(this::onMaskClick);
+        loadingView = null;
+        recognizeAnim = null;
+        searchAddressAnim = null;
         maskView = rootView.findViewById(R.id.voice_mask);
         navChipsLayout = rootView.findViewById(R.id.infoListNav_parent);
         // INVISIBLE keeps the nav chips' space in the layout, while GONE removes the dial chips'
