@@ -252,7 +252,7 @@ public class AccessInfo extends AuthInfo {
          * The prefix is added only here; the constructor copies this value directly.
          */
         public Builder setToken(final String token) {
-            mToken = TOKEN_PREFIX + token;
+            mToken = TextUtils.isEmpty(token) ? token : TOKEN_PREFIX + token;
             return this;
         }
 
