@@ -95,7 +95,11 @@ public class ImageUploadDispatcher {
                     // Blocks until a task arrives. An interrupt here ends the loop.
                     Runnable runnable = mBlockingQueue.take();
                     HiAILog.i(TAG, "TakeRunnable loop next.");
-                    runnable.run();
+                    try {
+                        runnable.run();
+                    } catch (RuntimeException e) {
+                        HiAILog.e(TAG, "TakeRunnable task occurs RuntimeException.");
+                    }
                 }
             } catch (InterruptedException e) {
                 HiAILog.e(TAG, "TakeRunnable run  occurs InterruptedException");
