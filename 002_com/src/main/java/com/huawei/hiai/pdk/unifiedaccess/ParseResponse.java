@@ -200,13 +200,13 @@ public class ParseResponse {
             return "";
         }
         long time = System.currentTimeMillis();
-        // If reading the body fails, the part is handled as zero bytes. An empty JSON part then
-        // fails to parse.
+        // If reading the body fails, the I/O error is passed on to the caller.
         byte[] bytes = new byte[0];
         try {
             bytes = getPartBytes(multipartStream);
         } catch (IOException e) {
             HiAILog.d(TAG, "handlePart io error");
+            throw e;
         }
         if (isPartJson(headers)) {
             String json = null;
