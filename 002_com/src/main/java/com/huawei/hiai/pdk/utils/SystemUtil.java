@@ -86,7 +86,12 @@ public class SystemUtil {
     public static String getSerialNumber() {
         // Build.getSerial needs the READ_PHONE_STATE permission and throws SecurityException
         // without it.
-        return Build.getSerial();
+        try {
+            return Build.getSerial();
+        } catch (SecurityException e) {
+            HiAILog.e(TAG, "get serial failed ");
+            return Build.UNKNOWN;
+        }
     }
 
     /**
