@@ -128,8 +128,11 @@ public class ByteBufferBlocking {
             READ_BUFFER.signal();
         } catch (InterruptedException ignored) {
             TLog.e(TAG, "put InterruptedException: " + ignored.getMessage());
+            Thread.currentThread().interrupt();
         } finally {
-            LOCK.unlock();
+            if (LOCK.isHeldByCurrentThread()) {
+                LOCK.unlock();
+            }
         }
     }
 
@@ -206,7 +209,9 @@ public class ByteBufferBlocking {
             TLog.e(TAG, "take InterruptedException: " + ignored.getMessage());
             return END_OF_STREAM;
         } finally {
-            LOCK.unlock();
+            if (LOCK.isHeldByCurrentThread()) {
+                LOCK.unlock();
+            }
         }
     }
 
