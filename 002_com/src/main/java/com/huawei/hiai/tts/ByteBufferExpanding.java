@@ -113,6 +113,7 @@ public class ByteBufferExpanding {
     public void release() {
         synchronized (LOCK) {
             TLog.i(TAG, "release");
+            inBytesLens.clear();
             saveLength = 0;
             readLength = 0;
             position = 0;
