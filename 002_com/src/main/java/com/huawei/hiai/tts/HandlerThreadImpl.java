@@ -18,8 +18,9 @@ public class HandlerThreadImpl {
      * Before initHandlerThread, or after releaseHandlerThread, the runnable is silently dropped.
      */
     public void execute(Runnable runnable) {
-        if (handler != null) {
-            handler.post(runnable);
+        Handler currentHandler = handler;
+        if (currentHandler != null) {
+            currentHandler.post(runnable);
         }
     }
 
