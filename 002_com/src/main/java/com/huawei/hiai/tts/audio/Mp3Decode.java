@@ -109,6 +109,7 @@ public class Mp3Decode {
             // The byte counters are per stream and are zeroed before each start.
             mp3Size = 0;
             pcmSize = 0;
+            isSendEosFlag = false;
             // reset returns an already-used codec to the uninitialized state, so it can be
             // configured again for a new stream.
             reset();
@@ -213,9 +214,9 @@ public class Mp3Decode {
             sendOnErrorMessage("onOutputBufferAvailable mDecoder is null");
             return;
         }
-        // This is an exact match on the flags. End of stream combined with any other flag takes
-        // the data path below.
-        if (decoderOutputBuffer.flags == MediaCodec.BUFFER_FLAG_END_OF_STREAM) {
+        // This is an exact match on the flags for an empty buffer. End of stream carrying data, or
+        // combined with any other flag, takes the data path below, which then reports the finish.
+        if (decoderOutputBuffer.flags == MediaCodec.BUFFER_FLAG_END_OF_STREAM && decoderOutputBuffer.size == 0) {
             if (mp3DeCodeCallback != null) {
                 TLog.d(TAG, "onOutputBufferAvailable decode mp3Size: " + mp3Size + " to pcmSize: " + pcmSize);
                 mp3DeCodeCallback.onDecodeFinish(pcmSize);
@@ -241,6 +242,10 @@ public class Mp3Decode {
                     }
                 }
                 inputByteBuffer.releaseOutputBuffer(index, false);
+                if ((decoderOutputBuffer.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0 && mp3DeCodeCallback != null) {
+                    TLog.d(TAG, "onOutputBufferAvailable decode mp3Size: " + mp3Size + " to pcmSize: " + pcmSize);
+                    mp3DeCodeCallback.onDecodeFinish(pcmSize);
+                }
             } catch (IllegalStateException e) {
                 sendOnErrorMessage("onOutputBufferAvailable IllegalStateException: " + e.getMessage());
             }
