@@ -114,7 +114,10 @@ public class RecordedAudios {
                 // playback begins only when start() is called.
                 mediaPlayer.prepareAsync();
             } catch (IOException | IllegalArgumentException | IllegalStateException exp) {
-                TLog.i(TAG, "setDataSource prepareAsync IOException | IllegalArgumentException | IllegalStateException");
+                TLog.e(TAG, "setDataSource prepareAsync IOException | IllegalArgumentException | IllegalStateException");
+                if (recordedListener != null) {
+                    recordedListener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+                }
             }
         });
     }
@@ -124,6 +127,7 @@ public class RecordedAudios {
      */
     public void init() {
         mOptPlayer = Optional.of(new MediaPlayer());
+        mStreamType = AudioManager.STREAM_MUSIC;
     }
 
     /**
