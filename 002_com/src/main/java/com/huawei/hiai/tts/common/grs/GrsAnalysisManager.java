@@ -195,11 +195,10 @@ public class GrsAnalysisManager {
                 return Collections.emptyList();
             }
 
-            // The combined list is the parsed custom-services list, extended in place. addAll
-            // returns false for an empty top-level list, which gives the empty list.
-            if (customServices.addAll(servicesList)) {
-                return customServices;
-            }
+            // The combined list is the parsed custom-services list, extended in place. An empty
+            // top-level list leaves the custom services as they are.
+            customServices.addAll(servicesList);
+            return customServices;
 
         } catch (JsonSyntaxException exp) {
             TLog.e(TAG, "getServerUrlLocal occur JsonSyntaxException: " + exp.getMessage());
