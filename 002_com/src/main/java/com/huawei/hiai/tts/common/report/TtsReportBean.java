@@ -154,8 +154,7 @@ public class TtsReportBean {
             downloadFinishTime > synthesisBeginTime ? downloadFinishTime - synthesisBeginTime : 0;
         ttsDownloadCost = ttsDownloadInitCost / 1000000L;
         reportData.put("ttsDownloadCost", String.valueOf(ttsDownloadCost));
-        // Left in nanoseconds. If the play markers were not set for this synthesis, they still
-        // hold earlier values.
+        // Left in nanoseconds. If the play markers were not set for this synthesis, they are 0.
         long ttsRecordTimeNs = playFinishTime - playFirstFrameTime;
         if (MathUtil.isPlaySmoothly(pcmSize, sampleRate, ttsRecordTimeNs)) {
             ttsSmoothly = TTS_PLAY_SMOOTHLY;
@@ -222,10 +221,12 @@ public class TtsReportBean {
         setTtsEngineType(initData.getTtsEngineType());
         setCallingPkgName(initData.getCallingPkgName());
         setCallingPkgVersion(initData.getCallingPkgVersion());
-        // The timing markers, the error message, the sample rate and the server URL are not
-        // cleared here. They keep earlier values unless set again.
+        // The download and first-frame markers, the error message, the sample rate and the server
+        // URL are not cleared here. They keep earlier values unless set again.
         setPcmSize(0);
         setMp3Size(0);
+        playFirstFrameTime = 0L;
+        playFinishTime = 0L;
         TLog.d(TAG, "initReportData ttsEngineType: " + ttsEngineType + " session: " + session);
     }
 
