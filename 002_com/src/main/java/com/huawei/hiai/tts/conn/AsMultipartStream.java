@@ -61,16 +61,18 @@ public class AsMultipartStream {
     /**
      * readBodyData
      */
-    public void readBodyData(OutputStream output) {
+    public void readBodyData(OutputStream output) throws IOException {
         // Does nothing when no instance was created. On a malformed or failing stream the error is
-        // only logged, and output may already hold part of the body.
+        // logged and passed on, and output may already hold part of the body.
         if (newInstance instanceof MultipartStream) {
             try {
                 ((MultipartStream) newInstance).readBodyData(output);
             } catch (MultipartStream.MalformedStreamException e) {
                 TLog.e(TAG, "MultipartStream readBodyData MalformedStreamException: " + e.getMessage());
+                throw e;
             } catch (IOException e) {
                 TLog.e(TAG, "MultipartStream readBodyData IOException: " + e.getMessage());
+                throw e;
             }
         }
     }
