@@ -536,7 +536,7 @@ public class ParamsVerify {
     public static int verifyStartRecordDetect(Intent param) {
         if (param == null) {
             TLog.e(TAG, "startRecordDetect intent is empty");
-            return -400;
+            return -401;
         }
         Bundle bundle = param.getExtras();
         if (bundle == null) {
