@@ -513,8 +513,7 @@ public class HwAsCloudTtsImpl {
         mInitSpeaker = mInitParams.getInt("speaker", 0);
         mDeviceCategory = mInitParams.getString("deviceCategory", "phone");
         mCallingPkgName = mInitParams.getString("appName", AppUtil.getCallingPackageName());
-        mCallingPkgVersion = mInitParams.getString("appVersion",
-            AppUtil.getCallingPackageName());
+        mCallingPkgVersion = mInitParams.getString("appVersion", AppUtil.getCallingVersionName());
         TLog.i(TAG, "doInit initSpeaker: " + mInitSpeaker + " initLanguage: " + mInitLanguage
             + " deviceCategory: " + mDeviceCategory + " callingPkgName：" + mCallingPkgName
             + " callingPkgVersion：" + mCallingPkgVersion);
