@@ -139,7 +139,7 @@ public class HwAsLocalTtsImpl implements AudioTrackPlayer.AudioTrackCallback, Vo
 
         Bundle bundle = intent.getExtras();
         mCallingPkgName = bundle.getString("appName", AppUtil.getCallingPackageName());
-        mCallingPkgVersion = bundle.getString("appVersion", AppUtil.getCallingPackageName());
+        mCallingPkgVersion = bundle.getString("appVersion", AppUtil.getCallingVersionName());
         mDeviceCategory = bundle.getString("deviceCategory", "phone");
         mInitLanguage = bundle.getString("language");
         int initSpeaker = bundle.getInt("speaker", 0);
