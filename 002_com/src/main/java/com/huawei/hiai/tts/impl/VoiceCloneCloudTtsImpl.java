@@ -124,7 +124,7 @@ public class VoiceCloneCloudTtsImpl {
     /**
      * 是否在onMessage回调
      */
-    private boolean mIsCallbackOnMessage = false;
+    private volatile boolean mIsCallbackOnMessage = false;
 
     /**
      * 初始化
@@ -194,6 +194,7 @@ public class VoiceCloneCloudTtsImpl {
         if (!resp.isSuccessful()) {
             sendCloneCallback(messageName, getCallbackInfo(errorCode,
                 "getCloneResponseInner | resp code: " + errorCode));
+            resp.close();
             return;
         }
 
@@ -201,6 +202,7 @@ public class VoiceCloneCloudTtsImpl {
         if (body == null) {
             sendCloneCallback(messageName, getCallbackInfo(errorCode,
                 "getCloneResponseInner | resp body is null"));
+            resp.close();
             return;
         }
 
@@ -643,6 +645,7 @@ public class VoiceCloneCloudTtsImpl {
             } else {
                 TLog.i(TAG, "onClosing do nothing");
             }
+            mIsCallbackOnMessage = true;
         }
 
         @Override
@@ -729,15 +732,16 @@ public class VoiceCloneCloudTtsImpl {
      */
     public void writeRecordDetect(byte[] buff, int length) {
         TLog.i(TAG, "writeRecordDetect");
-        // Only buff is sent, and it is sent whole. length is checked for zero and not otherwise
-        // used.
+        // Only the first length bytes of buff are sent. They are copied here, so the caller may
+        // reuse buff.
         if (buff == null || buff.length == 0 || length == 0) {
             TLog.e(TAG, "writeRecordDetect buff is null or length 0");
             return;
         }
+        byte[] data = Arrays.copyOf(buff, Math.min(length, buff.length));
         executeInAsClientThread(() -> {
             if (mAsClient != null) {
-                mAsClient.webSocketSend(buff);
+                mAsClient.webSocketSend(data);
             }
         });
     }
@@ -755,6 +759,7 @@ public class VoiceCloneCloudTtsImpl {
                 boolean isSuccess = mAsClient.webSocketSend("--end--");
                 if (!isSuccess && !mIsCallbackOnMessage) {
                     mHwTtsModelCallback.onRecordingResult(-415, "websocket closed");
+                    mIsCallbackOnMessage = true;
                 }
                 TLog.e(TAG, "stopRecordDetect isSuccess:" + isSuccess + " mIsCallbackOnMessage:" + mIsCallbackOnMessage + " errorCode:" + -415 + " errorMsg:" + "websocket closed");
             }
@@ -802,7 +807,7 @@ public class VoiceCloneCloudTtsImpl {
         TLog.i(TAG, "stopNoiseDetect");
         executeInAsClientThread(() -> {
             if (mAsClient != null) {
-                // Same end marker as the recording session. Unlike stopRecordDetect, this one also
+                // Same end marker as the recording session. Like stopRecordDetect, this one also
                 // sets the flag after reporting the error.
                 boolean isSuccess = mAsClient.webSocketSend("--end--");
                 if (!isSuccess && !mIsCallbackOnMessage) {
