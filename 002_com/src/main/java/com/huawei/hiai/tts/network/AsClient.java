@@ -71,6 +71,7 @@ public class AsClient {
     private String mAccessUrl;
     private String mToken = null;
     private boolean mIsTimerExecuting = false;
+    private TimerTask mTimeoutTask = null;
 
     /**
      * constructor of AsClient
@@ -122,6 +123,7 @@ public class AsClient {
     private void cancelTimeoutTimerTask() {
         synchronized (TIMER_LOCK) {
             this.mTimeOutTimer.cancel();
+            this.mTimeoutTask = null;
             this.mIsTimerExecuting = false;
         }
     }
@@ -146,12 +148,17 @@ public class AsClient {
 
             // If the timeout fired while the request was in flight, the caller already has 10002,
             // so the response is not handed to the callback.
-            if (isTimerExecuting()) {
-                TLog.i(TAG, "onResult InputStream, timer is executing, not handle response");
-                return 10002;
-            }
+            synchronized (TIMER_LOCK) {
+                if (isTimerExecuting()) {
+                    TLog.i(TAG, "onResult InputStream, timer is executing, not handle response");
+                    if (response != null) {
+                        response.close();
+                    }
+                    return 10002;
+                }
 
-            cancelTimeoutTimerTask();
+                cancelTimeoutTimerTask();
+            }
             if (mAsClientCallback != null) {
                 // The message name passed to the callback is taken from the header map, not from
                 // the messageName argument.
@@ -664,17 +671,23 @@ public class AsClient {
             // Clears any flag left by an earlier request so a fresh request is not treated as
             // already timed out.
             this.mIsTimerExecuting = false;
-            this.mTimeOutTimer.start(TAG, new TimerTask() {
+            this.mTimeoutTask = new TimerTask() {
                 @Override
                 public void run() {
                     TLog.i(TAG, "timeOut timer schedule start, timeOut = " + timeOut);
                     // Runs on the timer thread once the timeout elapses; setting the flag before
                     // reporting 10002 lets the request thread see that the caller was already
                     // told, so it skips its own error or result callback.
-                    mIsTimerExecuting = true;
+                    synchronized (TIMER_LOCK) {
+                        if (mTimeoutTask != this) {
+                            return;
+                        }
+                        mIsTimerExecuting = true;
+                    }
                     sendOnErrorMessage(10002, "time out");
                 }
-            }, timeOut);
+            };
+            this.mTimeOutTimer.start(TAG, this.mTimeoutTask, timeOut);
         }
     }
 
