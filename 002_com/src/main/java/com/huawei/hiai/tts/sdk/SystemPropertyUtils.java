@@ -63,8 +63,9 @@ public class SystemPropertyUtils {
             HiAILog.i(TAG, "compareVersion firInt = " + firInt + ", secondInt = " + secondInt);
             // Reached only when all four parts are equal, so equal versions return true.
             return (firInt >= secondInt);
-        } catch (NumberFormatException e) {
-            // A non-numeric part, as in "11.a.0.100", makes the result false.
+        } catch (NumberFormatException | IndexOutOfBoundsException e) {
+            // A non-numeric part, as in "11.a.0.100", or a missing or short part makes the result
+            // false.
             return false;
         }
     }
