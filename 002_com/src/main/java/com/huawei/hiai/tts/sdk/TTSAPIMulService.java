@@ -102,7 +102,8 @@ public class TTSAPIMulService implements ITts {
             // Clears the speak ability too, so bindTtsService must run again to get a new one.
             TTSAPIMulService.this.sendCallback(12, 1000);
             TTSAPIMulService.this.mOptTtsService = Optional.empty();
-            TTSAPIMulService.this.mOptConnection = Optional.empty();
+            TTSAPIMulService.this.mOptConnection.ifPresent(
+                    conn -> TTSAPIMulService.this.unbindConnection(TTSAPIMulService.this.mContext, conn));
             TTSAPIMulService.this.mTtsSpeakAbility = null;
             TLog.d(TTSAPIMulService.TAG, "onServiceDisconnected - Success");
         }
@@ -148,6 +149,7 @@ public class TTSAPIMulService implements ITts {
         synchronized (LOCK) {
             TLog.i(TAG, "bindTtsService");
             if (!isBind()) {
+                this.mOptConnection.ifPresent(conn -> unbindConnection(this.mContext, conn));
                 int connectRet = connectToService(this.mContext);
                 if (connectRet != 0) {
                     sendCallback(connectRet, 1000);
@@ -1417,7 +1419,11 @@ public class TTSAPIMulService implements ITts {
             int pluginFlag = getConstant(aClass, aInstance, "FLAG_HW_SPLIT_PLUGIN");
             // Only a split that is not flagged as config and is flagged as both feature and
             // plugin, and is named "tts", yields a version code. Otherwise -1.
-            for (int index = 0; index < applicationInfo.splitNames.length; index++) {
+            if (applicationInfo.splitNames == null) {
+                return -1;
+            }
+            int splitCount = Math.min(applicationInfo.splitNames.length, Math.min(splitFlag.length, splitVCode.length));
+            for (int index = 0; index < splitCount; index++) {
                 String splitName = applicationInfo.splitNames[index];
                 if ((splitFlag[index] & configFlag) != 0) {
                     TLog.w(TAG, "getVersionCode configuration：" + splitName);
