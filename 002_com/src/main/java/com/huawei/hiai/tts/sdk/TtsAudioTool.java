@@ -75,10 +75,9 @@ public class TtsAudioTool {
     private MediaPlayer.OnErrorListener mOnErrorListener =
             (MediaPlayer mp, int what, int extra) -> {
                 HiAILog.w(TAG, "onError whatError = " + what);
-                // Returning true marks the error as handled, so MediaPlayer does not call the
-                // completion listener. After a playback error, neither setSpeakEnd(true) nor
-                // onSpeechFinish is sent.
-                return true;
+                // Returning false leaves the error unhandled, so MediaPlayer calls the completion
+                // listener, which sets speak-end and sends onSpeechFinish.
+                return false;
             };
 
     /**
@@ -94,9 +93,9 @@ public class TtsAudioTool {
 
     private void convertToInnerParmas(String utterance, Intent params) {
         HiAILog.i(TAG, "convertToInnerParmas");
-        // When params is null nothing is updated, not even the text, so the key keeps the values
-        // from the previous call.
-        if (params == null || mAudioParams == null) {
+        // When params is null only the text is updated, so the other values keep those from the
+        // previous call.
+        if (mAudioParams == null) {
             return;
         }
 
@@ -360,10 +359,9 @@ public class TtsAudioTool {
             return false;
         }
 
-        try {
-            // checkText must have returned true for the current parameters. Otherwise mMap.get
-            // yields null and the path ends in "null".
-            AssetFileDescriptor afd = context.getAssets().openFd(FILE_FOLDER_NAME + mMap.get(textKey));
+        // checkText must have returned true for the current parameters. Otherwise mMap.get
+        // yields null and the path ends in "null".
+        try (AssetFileDescriptor afd = context.getAssets().openFd(FILE_FOLDER_NAME + mMap.get(textKey))) {
             // reset returns the reused player to its idle state, which setDataSource requires
             // after an earlier clip.
             mPlayer.reset();
