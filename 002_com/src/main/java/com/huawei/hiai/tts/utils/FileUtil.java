@@ -224,8 +224,9 @@ public class FileUtil {
         List<String> allLines = new ArrayList<>();
         InputStream inputStream = null;
         BufferedReader bufferedReader = null;
+        ParcelFileDescriptor parcelFileDescriptor = null;
         try {
-            ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver()
+            parcelFileDescriptor = context.getContentResolver()
                     .openFileDescriptor(Uri.fromFile(targetFile), "rw");
             FileDescriptor fileDescriptor = Objects.requireNonNull(parcelFileDescriptor).getFileDescriptor();
             inputStream = new FileInputStream(fileDescriptor);
@@ -241,6 +242,7 @@ public class FileUtil {
         } finally {
             close(bufferedReader);
             close(inputStream);
+            close(parcelFileDescriptor);
         }
 
         return allLines;
