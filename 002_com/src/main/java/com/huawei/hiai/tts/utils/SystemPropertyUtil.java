@@ -371,7 +371,7 @@ public class SystemPropertyUtil {
             TLog.i(TAG, "compareVersion firInt = " + firInt + ", secondInt = " + secondInt);
             // Reached only when all four parts are equal, so equal versions return true.
             return (firInt >= secondInt);
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | IndexOutOfBoundsException e) {
             return false;
         }
     }
