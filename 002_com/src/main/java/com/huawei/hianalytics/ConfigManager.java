@@ -4,7 +4,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class ConfigManager {
-  public static ConfigManager instance;
+  public static volatile ConfigManager instance;
   /**
    * Static and shared by every caller. Looking up a null tag throws NullPointerException from
    * ConcurrentHashMap.
