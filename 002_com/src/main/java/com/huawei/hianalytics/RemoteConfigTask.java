@@ -100,8 +100,10 @@ public class RemoteConfigTask extends TimerTask {
                 // The key built here is "real_time_config_spkey".
                 f_2.ikl("real_time_config", new StringBuilder().append("real_time_config").append("_spkey").toString(), realTimeConfigJson);
             }
-            // Assigned on every 200 reply, so a reply with no usable config sets the map to null.
-            configCache.ikl = realTimeConfigMap;
+            // Assigned only when the reply holds usable config; otherwise the current map is kept.
+            if (realTimeConfigMap != null) {
+                configCache.ikl = realTimeConfigMap;
+            }
             HiLog.d("RemoteConfigManager", "RemoteConfigManager realTimeConfigMap: " + configManager.lmn.ikl);
         } else {
             // static field access on the shared state holder; clears its flag after a failed request
