@@ -144,6 +144,7 @@ public class ServiceConfig {
         setCollectEnabled(serviceConfig.collectEnabled);
         setReportLevel(serviceConfig.reportLevel);
         setCountry(serviceConfig.country);
+        packageName = serviceConfig.packageName;
     }
 
     public void setExtraInfo(String extraInfo) {
