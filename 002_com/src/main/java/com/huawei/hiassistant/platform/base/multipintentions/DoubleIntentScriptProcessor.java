@@ -62,6 +62,7 @@ public class DoubleIntentScriptProcessor extends BaseScriptProcessor {
         // Callers pass only texts that passed isSimpleSpeak, so the text is non-empty and ends in
         // PERIOD.
         String lastSpeakWithoutPeriod = oriSpeakText.substring(0, oriSpeakText.length() - 1);
+        lastSpeakText = MultiIntentionManager.getLastSpeakText();
         if (TextUtils.isEmpty(lastSpeakText) || !lastSpeakText.startsWith(lastSpeakWithoutPeriod)) {
             return oriSpeakText;
         }
