@@ -89,8 +89,8 @@ public abstract class VoiceKitSdk implements
         KitLog.info(TAG, "VoiceKit sdk version= " + Constants.VERSION);
         OperationReportUtils.getInstance().getKitLifeCycleRecord().setVoiceKitSdkVersion(Constants.VERSION);
 
-        // On failure, isParamsValid releases the latch. Because this runs before addCountDown,
-        // that release clears any latch still held by an earlier create.
+        // On failure, isParamsValid returns before addCountDown, so a latch still held by an
+        // earlier create is left untouched.
         if (!isParamsValid(context, intent, listener)) {
             return;
         }
@@ -171,14 +171,12 @@ public abstract class VoiceKitSdk implements
     private static boolean isParamsValid(Context context, Intent intent, VoiceKitSdkListener listener) {
         if (listener == null) {
             KitLog.error(TAG, "VoiceKitSdk listener is null");
-            releaseCountDown();
             return false;
         }
 
         if (context == null) {
             KitLog.error(TAG, "context is null");
             listener.onError(3, "param is invalid::context is null");
-            releaseCountDown();
             return false;
         }
 
@@ -187,7 +185,6 @@ public abstract class VoiceKitSdk implements
                 || TextUtils.isEmpty(SecureIntentUtil.getSecureIntentString(intent,"authSk"))) {
             KitLog.error(TAG, "ignore create::empty ak sk");
             listener.onError(3, "empty ak sk");
-            releaseCountDown();
             return false;
         }
         return true;
@@ -239,6 +236,11 @@ public abstract class VoiceKitSdk implements
                 KitLog.error(TAG, "interruptException");
             }
         });
+        synchronized (LOCK) {
+            if (latch == null) {
+                latch = new CountDownLatch(1);
+            }
+        }
     }
 
     /**
