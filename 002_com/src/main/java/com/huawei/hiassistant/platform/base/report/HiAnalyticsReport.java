@@ -249,7 +249,9 @@ public class HiAnalyticsReport implements ReportInterface {
     }
 
     public void setDeviceType(String deviceType) {
-        haCommonProp.put("devicetype", deviceType);
+        synchronized (LOCK) {
+            haCommonProp.put("devicetype", deviceType);
+        }
     }
 
     private static class SingletonHolder {
