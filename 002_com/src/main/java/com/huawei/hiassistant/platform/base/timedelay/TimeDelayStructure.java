@@ -192,7 +192,7 @@ public class TimeDelayStructure {
             this.segmentStatesMap = new LinkedHashMap<>();
             this.segmentStatesDetailMap = new LinkedHashMap<>();
             /* 初始化 */
-            this.segmentStatesMap.put(Name.T100, new SegmentRecord(Name.T101.getName()));
+            this.segmentStatesMap.put(Name.T100, new SegmentRecord(Name.T100.getName()));
             this.segmentStatesMap.put(Name.T101, new SegmentRecord(Name.T101.getName()));
             this.segmentStatesMap.put(Name.T102, new SegmentRecord(Name.T102.getName()));
             this.segmentStatesMap.put(Name.T103, new SegmentRecord(Name.T103.getName()));
