@@ -157,13 +157,14 @@ public class FaultEventReportConstants {
         private String kitVersion = "11.0.14.303";
 
         /**
-         * Text fields become empty strings, not null. A freshly built record still has null
+         * Text fields other than kitVersion become empty strings, not null; kitVersion returns to
+         * its default. A freshly built record still has null
          * appPkgName, appVersion and description.
          */
         public void reset() {
             this.errorCode = -1000;
             this.description = "";
-            this.kitVersion = "";
+            this.kitVersion = "11.0.14.303";
             this.appVersion = "";
             this.appPkgName = "";
         }
