@@ -226,10 +226,12 @@ public class FileUtil {
         // resolve elsewhere, so the copy lands only directly inside dstFileDir.
         if (TextUtils.isEmpty(fileName) || !isDirectChild(dstFileDir, dstFilePath)) {
             KitLog.error(TAG, "invalid resource file name");
+            IOUtils.closeQuietly(parcelFileDescriptor);
             return "";
         }
         // An existing file with the same name is overwritten.
-        try (FileInputStream inputStream = new FileInputStream(resourceFile);
+        try (ParcelFileDescriptor descriptor = parcelFileDescriptor;
+             FileInputStream inputStream = new FileInputStream(resourceFile);
              FileOutputStream outputStream = new FileOutputStream(dstFilePath)
         ) {
             IOUtils.copy(inputStream, outputStream);
