@@ -39,9 +39,8 @@ public class FixedConcurrentHashMap<K, V> {
             return;
         }
         K oldestKey = null;
-        // Only a stamp strictly earlier than now qualifies, so keys put in this same millisecond
-        // are never chosen.
-        long oldest = System.currentTimeMillis();
+        // Any stamp qualifies, so a key is chosen even when all were put in this same millisecond.
+        long oldest = Long.MAX_VALUE;
         for (Map.Entry<K, Long> entry : timestampHashMap.entrySet()) {
             Long timestamp = entry.getValue();
             if (timestamp < oldest) {
