@@ -32,6 +32,7 @@ public class FullSceneTransHandler {
         // Turns the asynchronous DIS callback into a blocking call. Either the result or the
         // timeout callback releases the latch.
         final CountDownLatch latch = new CountDownLatch(1);
+        errorCode = -1;
 
         ModuleInstanceFactory.Ability.disService().sendDisCommand(3, commandData, new DisCallbackAdapter() {
             @Override
