@@ -114,12 +114,13 @@ public class HmsDelegateUtil {
             return false;
         }
         Cursor cursor = null;
+        ContentProviderClient hmsContentProviderClient = null;
         try {
             // Login status comes from the account provider. The result is true only when the first
             // row's hasLogin column is 1. A null context, no provider, a null or empty cursor,
             // RemoteException or SecurityException all yield false.
             Uri uri = Uri.parse(HMS_API_URI + "has_login");
-            ContentProviderClient hmsContentProviderClient = context.getContentResolver()
+            hmsContentProviderClient = context.getContentResolver()
                 .acquireUnstableContentProviderClient(uri);
             // On watches, the wrapped URI is tried when the direct one has no provider. The query
             // below then uses whichever URI produced the client.
@@ -152,6 +153,9 @@ public class HmsDelegateUtil {
         } finally {
             if (cursor != null) {
                 cursor.close();
+            }
+            if (hmsContentProviderClient != null) {
+                hmsContentProviderClient.release();
             }
         }
         return false;
