@@ -179,9 +179,8 @@ public final class IAssistantConfig {
      */
     public String getPkgVersion(Context context, String packageName) {
         try {
-            // The version looked up is always that of the context's own package; packageName
-            // appears only in the log.
-            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 16384);
+            // The version looked up is that of the requested package.
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, 16384);
             return packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             KitLog.debug(TAG, "can not get the pkg version: {}", packageName);
