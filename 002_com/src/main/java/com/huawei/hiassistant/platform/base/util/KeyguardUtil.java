@@ -22,7 +22,8 @@ public class KeyguardUtil {
      * Every public method here returns early or false without this permission.
      */
     private static boolean checkMagazineUnlockPermission() {
-        return IAssistantConfig.getInstance().getAppContext().checkSelfPermission(
+        android.content.Context context = IAssistantConfig.getInstance().getAppContext();
+        return context != null && context.checkSelfPermission(
                 "com.android.huawei.magazineunlock.permission.READ")
                 == PackageManager.PERMISSION_GRANTED;
     }
