@@ -113,7 +113,7 @@ public class KitLog {
         }
         // Goes through debug, so it prints only when both the security and the debug switches are
         // on.
-        debug(TAG_PREFIX + tag, replaceSpecialStr(msg));
+        debug(tag, replaceSpecialStr(msg));
     }
 
     /**
