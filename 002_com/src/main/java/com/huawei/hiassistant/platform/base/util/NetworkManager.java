@@ -48,7 +48,11 @@ public class NetworkManager {
         // set FLAG_IS_AVAILABLE yet. Below API 29 registration never happens, so netState stays 0
         // and this returns false.
         if (!isRegistered) {
-            registerNetworkCallback(context);
+            synchronized (NetworkManager.class) {
+                if (!isRegistered) {
+                    registerNetworkCallback(context);
+                }
+            }
         }
 
         // netState满足是有效网络并且是非阻塞状态
@@ -70,8 +74,9 @@ public class NetworkManager {
 
         KitLog.info(TAG, "registerNetworkCallback");
         if (context == null) {
-            // context为空时后续调用抛出异常
+            // context为空时直接返回，避免后续调用抛出异常
             KitLog.warn(TAG, "registerNetworkCallback context is null");
+            return;
         }
 
         if (context.checkSelfPermission(android.Manifest.permission.ACCESS_NETWORK_STATE)
@@ -105,8 +110,9 @@ public class NetworkManager {
 
         KitLog.info(TAG, "unregisterNetworkCallback");
         if (context == null) {
-            // context为空时后续调用抛出异常
+            // context为空时直接返回，避免后续调用抛出异常
             KitLog.warn(TAG, "unregisterNetworkCallback context is null");
+            return;
         }
 
         if (context.checkSelfPermission(android.Manifest.permission.ACCESS_NETWORK_STATE)
