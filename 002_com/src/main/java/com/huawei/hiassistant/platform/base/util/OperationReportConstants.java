@@ -1662,10 +1662,12 @@ public class OperationReportConstants {
             // Keeps at most MAX_LIST_SIZE entries, with the newest at index 0. When the list is
             // full, the oldest entry, the last one, is removed before the new one is inserted at
             // the front. Example: adding r1 to r6 in that order leaves [r6, r5, r4, r3, r2].
-            if (networkCheckerList.size() >= MAX_LIST_SIZE) {
-                networkCheckerList.remove(networkCheckerList.size() - 1);
+            synchronized (networkCheckerList) {
+                if (networkCheckerList.size() >= MAX_LIST_SIZE) {
+                    networkCheckerList.remove(networkCheckerList.size() - 1);
+                }
+                networkCheckerList.add(0, result);
             }
-            networkCheckerList.add(0, result);
         }
 
         public final void reset() {
@@ -1688,9 +1690,11 @@ public class OperationReportConstants {
          * addNetCheckResult calls do not change it until this method runs again.
          */
         public void updateLast5NetCheckDetail() {
-            last5NetCheckDetail = String.join("", networkCheckerList.stream()
-                .map(result -> String.valueOf(result.getValue()))
-                .collect(Collectors.toList()));
+            synchronized (networkCheckerList) {
+                last5NetCheckDetail = String.join("", networkCheckerList.stream()
+                    .map(result -> String.valueOf(result.getValue()))
+                    .collect(Collectors.toList()));
+            }
         }
 
         public String getApp() {
