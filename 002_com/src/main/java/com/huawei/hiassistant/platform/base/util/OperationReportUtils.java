@@ -978,6 +978,7 @@ public class OperationReportUtils {
             ReportFactory.getReporter("maintenance").reportEvent(0, false,
                     2023, mapEvent);
         }
+        recordTypeRecord.reset();
     }
 
     /**
