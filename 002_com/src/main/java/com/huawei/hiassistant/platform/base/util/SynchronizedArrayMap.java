@@ -50,7 +50,9 @@ public class SynchronizedArrayMap<K, V> {
      * @return true有 false没有
      */
     public boolean containsKey(K key) {
-        return muteMap.containsKey(key);
+        synchronized (mutex) {
+            return muteMap.containsKey(key);
+        }
     }
 
     /**
