@@ -175,7 +175,7 @@ public class CheckFeatureUtil {
                 // one with zero rows. The cursor is closed right away.
                 return cursor != null;
             }
-        } catch (SecurityException | RemoteException e) {
+        } catch (IllegalArgumentException | SecurityException | RemoteException e) {
             KitLog.error(TAG, "checkIdsFeature exception");
         }
         return false;
