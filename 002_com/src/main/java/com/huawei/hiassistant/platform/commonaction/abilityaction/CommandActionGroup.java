@@ -772,7 +772,7 @@ public class CommandActionGroup extends AbstractMessengerActionGroup {
         // this retCode. With no matching response both become "", so nothing is shown or spoken.
         if (TextUtils.equals(getResponseStrategy(), "PREFER_SYSTEM_ONLY")) {
             String showText = getShowText(retCode, slotInfo2);
-            string = getShowText(retCode, slotInfo);
+            string = getTtsText(retCode, slotInfo);
             string2 = showText;
         }
         KitLog.debug(TAG, "speakText:{} displayText:{}", string, string2);
@@ -1339,6 +1339,8 @@ public class CommandActionGroup extends AbstractMessengerActionGroup {
         } catch (IllegalArgumentException | RemoteException unused) {
             KitLog.error(TAG, "processProvider fail");
             displayAndSpeakRobotContent(IAssistantConfig.getInstance().getString(R.string.can_not_execute_text));
+        } finally {
+            acquireUnstableContentProviderClient.release();
         }
         OperationReportUtils.getInstance().getProviderExecuteRecord().setEndTime(System.currentTimeMillis());
         OperationReportUtils.getInstance().reportProviderExecuteRecord();
