@@ -168,8 +168,12 @@ public class DeeplinkActionGroup extends BaseActionGroup {
             return false;
         }
         PackageManager packageManager = context.getPackageManager();
+        String packageName = deeplink.getPackageName();
+        if (!TextUtils.isEmpty(packageName)) {
+            packageName = PackageNameManager.getCurrentPackageName(packageName);
+        }
         Intent queryIntent = new Intent(action).setData(Uri.parse(deeplink.getUrl())).setPackage(
-                deeplink.getPackageName());
+                packageName);
         List<ResolveInfo> resolveInfo = packageManager.queryIntentActivities(queryIntent, 0);
         // A null or empty query result means the given action is not used, and ACTION_VIEW is used
         // instead.
