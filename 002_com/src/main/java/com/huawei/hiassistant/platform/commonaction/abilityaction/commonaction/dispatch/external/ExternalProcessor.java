@@ -41,7 +41,7 @@ public class ExternalProcessor extends BaseProcessor {
         }
 
         String jsonSpeak = SecureIntentUtil.getSecureBundleString(retBundle, "speakData", "");
-        Map<String, String> slotInfo = getSlotInfo(GsonUtils.toJson(jsonSpeak));
+        Map<String, String> slotInfo = getSlotInfo(jsonSpeak);
         if (slotInfo.isEmpty()) {
             String jsonResponse = SecureIntentUtil.getSecureBundleString(retBundle, "responseData", "");
             slotInfo = getSlotInfo(jsonResponse);
@@ -70,7 +70,7 @@ public class ExternalProcessor extends BaseProcessor {
         }
 
         String jsonDisplay = SecureIntentUtil.getSecureBundleString(retBundle, "displayData", "");
-        Map<String, String> slotInfo = getSlotInfo(GsonUtils.toJson(jsonDisplay));
+        Map<String, String> slotInfo = getSlotInfo(jsonDisplay);
         if (slotInfo.isEmpty()) {
             String jsonResponse = SecureIntentUtil.getSecureBundleString(retBundle, "responseData", "");
             slotInfo = getSlotInfo(jsonResponse);
