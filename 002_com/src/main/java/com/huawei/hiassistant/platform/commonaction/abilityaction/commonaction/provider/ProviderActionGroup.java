@@ -273,7 +273,7 @@ public class ProviderActionGroup extends BaseActionGroup {
             return 0;
         }
         String retCode = SecureIntentUtil.getSecureBundleString(retBundle, "retCode", "");
-        if (TextUtils.equals(retCode, RET_CODE_OK)) {
+        if (!TextUtils.equals(retCode, RET_CODE_OK)) {
             String responseData = SecureIntentUtil.getSecureBundleString(retBundle, "responseData", "");
             processProviderFault(retCode, responseData);
         }
@@ -344,14 +344,22 @@ public class ProviderActionGroup extends BaseActionGroup {
                 KitLog.error(TAG, "processProvider fail");
                 displayAndSpeakRobotContent(IAssistantConfig.getInstance().getString(R.string.can_not_execute_text));
                 return 1;
+            } finally {
+                providerClient.close();
             }
         } else {
             // The HarmonyOS path calls through the resolver with the full uri and adds no user id.
             // No start time or target fields are set before the end time below.
             Bundle ohosRequestBundle = createOhosRequestBundle(payload);
-            retBundle = IAssistantConfig.getInstance().getAppContext().
-                    getContentResolver().call(providerUri, "command",
-                            null, ohosRequestBundle);
+            try {
+                retBundle = IAssistantConfig.getInstance().getAppContext().
+                        getContentResolver().call(providerUri, "command",
+                                null, ohosRequestBundle);
+            } catch (IllegalArgumentException ex) {
+                KitLog.error(TAG, "processProvider fail");
+                displayAndSpeakRobotContent(IAssistantConfig.getInstance().getString(R.string.can_not_execute_text));
+                return 1;
+            }
         }
         // retBundle may be null here; processProviderRetBundle logs that and returns 0.
         int result = processProviderRetBundle(retBundle, payload);
