@@ -428,6 +428,9 @@ public class AppUtils {
             // Here each task's top activity is compared, while getTaskIdByPackageName compares the
             // base activity.
             ComponentName componentName = taskInfo.topActivity;
+            if (componentName == null) {
+                continue;
+            }
             String packageName = componentName.getPackageName();
             KitLog.debug(TAG, "getPackageName : {}", packageName);
             // The match is exact, unlike the substring test in isPackageRunTop.
