@@ -81,7 +81,7 @@ public class CompatUtils {
         }
         try {
             result = method.invoke(reciever, params);
-            return Optional.of(result);
+            return Optional.ofNullable(result);
         } catch (IllegalAccessException e) {
             KitLog.error(TAG, "IllegalAccessException");
         } catch (InvocationTargetException e) {
