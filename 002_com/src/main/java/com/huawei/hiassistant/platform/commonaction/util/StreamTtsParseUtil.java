@@ -146,7 +146,7 @@ public class StreamTtsParseUtil {
         if (FINAL.equals(type)) {
             return reference(text);
         } else {
-            if (text.matches(".*(" + String.join("|", KEY_WORDS) + ").*")
+            if (text.matches("(?s).*(" + String.join("|", KEY_WORDS) + ").*")
                 || text.contains("|")) {
                 return "";
             } else {
@@ -188,7 +188,7 @@ public class StreamTtsParseUtil {
         group = group.replace("<", "");
         group = group.replace(">", "");
         String[] split = group.split(",");
-        text = text.replaceFirst(label, group.replace(",", ""));
+        text = text.replaceFirst(label, Matcher.quoteReplacement(group.replace(",", "")));
         for (int i = 0; i < split.length; i++) {
             text = getSuperLinkText(text, split[i]);
         }
@@ -268,7 +268,7 @@ public class StreamTtsParseUtil {
         while (matcher.find()) {
             String group = matcher.group();
             if (group.matches(reference)) {
-                text = text.replace(reference, "");
+                text = text.replace(group, "");
             }
             // Once an ordered-list marker is found, every match of the combined pattern is removed
             // from the text, not only the markers.
