@@ -458,6 +458,17 @@ public class DecisionServiceAbilityProxy implements DecisionServiceAbilityInterf
                     @Override
                     public void onSuccess(DecisionServiceSdk sdk) {
                         KitLog.info(TAG, "onSuccess");
+                        DecisionServiceSdk current = decisionServiceSdk;
+                        if (current != null && current != sdk) {
+                            // An earlier create already supplied the SDK, so the extra instance is
+                            // released and the stored one is kept and counts as initialised.
+                            sdk.release();
+                            engineInitialized = true;
+                            if (initLatch != null) {
+                                initLatch.countDown();
+                            }
+                            return;
+                        }
                         // The SDK is stored before the volatile flag is written, so a thread that
                         // reads the flag as true also sees the SDK reference.
                         decisionServiceSdk = sdk;
