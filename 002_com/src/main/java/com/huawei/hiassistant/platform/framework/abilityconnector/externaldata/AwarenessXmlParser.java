@@ -70,11 +70,11 @@ public class AwarenessXmlParser {
      */
     Map<String, ModalParamXmlBean> getModalParamMap() {
         if (modalParamMap.isEmpty()) {
-            try {
-                modalParamMap = parseModalParams(IAssistantConfig.getInstance()
+            try (InputStream inputStream = IAssistantConfig.getInstance()
                     .getAppContext()
                     .getAssets()
-                    .open(PATH_XML));
+                    .open(PATH_XML)) {
+                modalParamMap = parseModalParams(inputStream);
             } catch (IOException e) {
                 KitLog.error(TAG, "open mapping xml fail");
             }
