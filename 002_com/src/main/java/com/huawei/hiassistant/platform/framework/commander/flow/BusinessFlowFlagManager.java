@@ -68,7 +68,9 @@ public class BusinessFlowFlagManager implements BusinessFlowFlagManagerInterface
     public void resetAllFlags() {
         KitLog.info(TAG, "resetAllFlags");
         businessAborting = false;
-        voiceInputEnabled = true;
+        synchronized (LOCK) {
+            voiceInputEnabled = true;
+        }
         appSwitchingToBackground = false;
     }
 
