@@ -27,10 +27,12 @@ import com.huawei.hiassistant.platform.base.util.KitLog;
 import com.huawei.hiassistant.platform.framework.bus.FrameworkBus;
 import com.huawei.hiassistant.platform.framework.bus.flow.BusinessFlowStateManagerInterface;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
@@ -179,6 +181,7 @@ public class BusinessFlowStateManager implements BusinessFlowStateManagerInterfa
             KitLog.info(TAG, "resetFullDuplexStatus");
             Iterator<Map.Entry<InteractionIdInfo, BusinessFlowState>> iterator =
                 stateMap.getIterator();
+            List<Session> sessions = new ArrayList<>();
             while (iterator.hasNext()) {
                 Map.Entry<InteractionIdInfo, BusinessFlowState> entry = iterator.next();
                 // Entries with a null key are skipped because a session cannot be built from them.
@@ -190,6 +193,9 @@ public class BusinessFlowStateManager implements BusinessFlowStateManagerInterfa
                 Session session = new Session();
                 session.setSessionId(entry.getKey().getSessionId())
                         .setInteractionId(entry.getKey().getInteractionId());
+                sessions.add(session);
+            }
+            for (Session session : sessions) {
                 switchTo(BusinessFlowState.READYING, session);
             }
         }
