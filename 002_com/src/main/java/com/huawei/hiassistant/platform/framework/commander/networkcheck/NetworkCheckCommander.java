@@ -272,8 +272,9 @@ public class NetworkCheckCommander {
                 public void onUpdateHeartbeatCost(NetworkCheckResultBean heartbeatResultBean) {
                     KitLog.debug(TAG, "heartbeatCallback onUpdateHeartbeatCost: "
                             + heartbeatResultBean.getIsAvailable());
-                    if (mHandler != null) {
-                        mHandler.obtainMessage(SEND_UPDATE_HEARTBEAT_COST_MSG, heartbeatResultBean).sendToTarget();
+                    Handler handler = mHandler;
+                    if (handler != null) {
+                        handler.obtainMessage(SEND_UPDATE_HEARTBEAT_COST_MSG, heartbeatResultBean).sendToTarget();
                     }
                 }
 
@@ -281,8 +282,9 @@ public class NetworkCheckCommander {
                 public void onUpdateNetworkStatus(NetworkCheckResultBean heartbeatResultBean) {
                     KitLog.debug(TAG, "heartbeatCallback onUpdateNetworkStatus: "
                             + heartbeatResultBean.getIsAvailable());
-                    if (mHandler != null) {
-                        mHandler.obtainMessage(SEND_UPDATE_NETWORK_STATUS_MSG, heartbeatResultBean).sendToTarget();
+                    Handler handler = mHandler;
+                    if (handler != null) {
+                        handler.obtainMessage(SEND_UPDATE_NETWORK_STATUS_MSG, heartbeatResultBean).sendToTarget();
                     }
                 }
             };
