@@ -42,7 +42,7 @@ class NetworkCheckResultManager {
      */
     private NetworkCheckInterface networkCheckerImpl = new PseudoNetworkCheck();
 
-    private NetworkQoeInfoBean networkQoeInfo;
+    private volatile NetworkQoeInfoBean networkQoeInfo;
 
     private ResultProvider provider = new ResultProvider(this);
 
