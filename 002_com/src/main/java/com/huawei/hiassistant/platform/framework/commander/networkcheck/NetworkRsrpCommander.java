@@ -77,9 +77,9 @@ public class NetworkRsrpCommander extends PhoneStateListener {
         }
 
         KitLog.debug("NetworkRsrpCommander","unRegisterPhoneStateListener");
-        // If the permission has been revoked or no manager was obtained, the flag stays true and
+        // If no manager was obtained, the flag stays true and
         // the listener stays registered.
-        if (!checkLocationPermission() || telephonyManager == null) {
+        if (telephonyManager == null) {
             KitLog.warn("NetworkRsrpCommander","unRegisterPhoneStateListener failed");
             return;
         }
@@ -140,7 +140,7 @@ public class NetworkRsrpCommander extends PhoneStateListener {
 
     // location permission
     private boolean checkLocationPermission() {
-        // Both registering and unregistering depend on this permission.
+        // Registering depends on this permission.
         return PermissionUtils.checkPermissions(context, "android.permission.ACCESS_COARSE_LOCATION");
     }
 }
