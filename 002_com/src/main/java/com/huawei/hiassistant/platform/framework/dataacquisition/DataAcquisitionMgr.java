@@ -113,7 +113,7 @@ public class DataAcquisitionMgr extends HandlerThreadModule implements DataAcqui
 
     @Override
     public void cancel(Session session, boolean isAcquisitionServiceRunning) {
-        if (acquiringSession == null) {
+        if (acquiringSession == null || !isSameInteraction(session)) {
             return;
         }
         Session canceled = acquiringSession;
