@@ -18,7 +18,7 @@ public abstract class HandlerThreadModule implements MessageHandlerInterface {
 
     private HandlerThread handlerThread;
 
-    private Handler handler;
+    private volatile Handler handler;
 
     protected HandlerThreadModule(String name) {
         this.name = name;
@@ -32,7 +32,7 @@ public abstract class HandlerThreadModule implements MessageHandlerInterface {
             }
             handlerThread = new HandlerThread(name);
             handlerThread.start();
-            handler = new Handler(handlerThread.getLooper()) {
+            Handler created = new Handler(handlerThread.getLooper()) {
                 @Override
                 public void handleMessage(Message msg) {
                     if (msg.obj instanceof AssistantMessage) {
@@ -40,8 +40,9 @@ public abstract class HandlerThreadModule implements MessageHandlerInterface {
                     }
                 }
             };
+            created.post(this::initInHandler);
+            handler = created;
         }
-        handler.post(this::initInHandler);
     }
 
     @Override
