@@ -17,10 +17,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.devices.DeviceInfoManager;
 import app.util3.DraleRiaSettings;
 
 import com.huawei.draleria.R;
 import com.huawei.draleria.base.AppContext;
+import com.huawei.draleria.mdmp.device.DeviceInfo;
 import com.huawei.draleria.settings.app.CarSettingMapCardAppActivity;
 import com.huawei.draleria.settings.notice.LorveDorActivity;
 import com.huawei.draleria.settings.notice.VoiceImproveActivity;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowDisplayManager;
@@ -100,6 +103,30 @@ public class CarSettingsViewsTest {
         assertTrue(StandInCarSession.texts(page.findViewById(R.id.setting_fragment_container), new ArrayList<>())
                 .contains(page.getString(R.string.use_huawei_draleria_improve_dialog_desc,
                         com.huawei.hicar.common.CommonUtil.getAppNewName())));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h1600dp")
+    public void pairedCarsLastConnectedAtTheSameTimeAreAllListed() {
+        ShadowSystemProperties.override("ro.config.hw_draleria_mode", "true");
+        RuntimeEnvironment.getApplication();
+        // Two cars as the table stores them (id and mac with their vectors), last connected at the same time.
+        for (String name : List.of("Car one", "Car two")) {
+            DeviceInfo car = new DeviceInfo();
+            car.setDeviceId(name + " id-iv");
+            car.setDeviceIdSalt(name + " id-cipher");
+            car.setDeviceName(name);
+            car.setDeviceNameSalt(name + " mac-cipher");
+            car.setAddress(name);
+            car.setTimestamp(1000L);
+            assertTrue(DeviceInfoManager.getInstance().saveOrUpdateDevice(car));
+        }
+        Activity entry = Robolectric.buildActivity(SettingActivityEntry.class).setup().get();
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class,
+                shadowOf(entry).getNextStartedActivity()).setup().get();
+        StandInCarSession.idleLoopers();
+        List<String> texts = StandInCarSession.texts(activity.findViewById(R.id.setting_fragment), new ArrayList<>());
+        assertTrue(texts.toString(), texts.containsAll(List.of("Car one", "Car two")));
     }
 
     @Test
