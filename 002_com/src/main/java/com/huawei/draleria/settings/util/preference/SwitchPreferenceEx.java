@@ -88,6 +88,8 @@ public class SwitchPreferenceEx extends SwitchPreference {
         Drawable widget = getIcon();
         if (widget == null) {
             arrow.setVisibility(View.GONE);
+        } else {
+            arrow.setVisibility(View.VISIBLE);
         }
         // Three minimum heights: summary visible and not tall, summary visible and tall, and no
         // visible summary.
