@@ -256,8 +256,11 @@ public class NoticeLorveDorDialogActivity extends BaseActivity {
         super.onCreate(bundle);
         this.backgroundApplied = true;
         setContentView(2131558841);
-        LorveDorDialogFragment dialogFragment = new LorveDorDialogFragment();
-        dialogFragment.show(getSupportFragmentManager(), "NoticeLorveDorDialogActivity ");
+        // A recreated activity keeps the restored dialog instead of adding a second one.
+        if (getSupportFragmentManager().findFragmentByTag("NoticeLorveDorDialogActivity ") == null) {
+            LorveDorDialogFragment dialogFragment = new LorveDorDialogFragment();
+            dialogFragment.show(getSupportFragmentManager(), "NoticeLorveDorDialogActivity ");
+        }
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.huawei.draleria.notice.lorvedor.remove");
         this.removeReceiver = new LorveDorRemoveReceiver();
