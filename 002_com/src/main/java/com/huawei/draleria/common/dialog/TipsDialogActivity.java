@@ -24,7 +24,9 @@ public class TipsDialogActivity extends BaseActivity {
         String name = IntentWrapperUtils.getStringExtra(getIntent(), "intent_key_dialog_name");
         switch (name) {
             case "AppChangeScreenDialogFragment":
-                (new AppChangeDialogFragment()).show(getSupportFragmentManager(), "TAG");
+                if (getSupportFragmentManager().findFragmentByTag("TAG") == null) {
+                    (new AppChangeDialogFragment()).show(getSupportFragmentManager(), "TAG");
+                }
                 break;
             default:
                 finish();
