@@ -21,7 +21,9 @@ public class ThemeSelectDialogActivity extends BaseActivity {
         }
         setContentView(R.layout.activity_vehicle_interaction);
         // The fragment's negative button, dismiss and back-key handlers all finish this activity.
-        new ThemeSelectDialogFragment().show(getSupportFragmentManager(), "TAG");
+        if (getSupportFragmentManager().findFragmentByTag("TAG") == null) {
+            new ThemeSelectDialogFragment().show(getSupportFragmentManager(), "TAG");
+        }
     }
 
     @Override
