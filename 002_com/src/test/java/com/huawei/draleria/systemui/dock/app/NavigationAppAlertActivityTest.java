@@ -1,6 +1,7 @@
 package com.huawei.draleria.systemui.dock.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +52,24 @@ public class NavigationAppAlertActivityTest {
 
             shadowOf(activity).receiveResult(market, Activity.RESULT_OK, null);
             assertTrue(activity.isFinishing());
+        }
+    }
+
+    @Test
+    public void aNewRequestWhileAskingShowsItsPromptAndStaysOpen() {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(context, NavigationAppAlertActivity.class).putExtra("judge_music", true);
+        try (ActivityController<NavigationAppAlertActivity> controller =
+                Robolectric.buildActivity(NavigationAppAlertActivity.class, intent).setup()) {
+            controller.newIntent(new Intent(context, NavigationAppAlertActivity.class)
+                    .putExtra("judge_navigation", true).putExtra("judge_music", true));
+            shadowOf(Looper.getMainLooper()).idle();
+            AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+
+            assertTrue(dialog.isShowing());
+            assertEquals(context.getString(R.string.navi_music_app_install_trip),
+                    shadowOf(dialog).getTitle().toString());
+            assertFalse(controller.get().isFinishing());
         }
     }
 
