@@ -185,6 +185,20 @@ public class SettingsScreensTest {
     }
 
     @Test
+    public void privacyDialogStaysSingleWhenItsScreenIsRecreated() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoticeDialogBeforeConnectAcitivty.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        FragmentActivity activity = Robolectric.buildActivity(NoticeDialogBeforeConnectAcitivty.class, intent)
+                .setup().recreate().get();
+        idle();
+        int dialogs = 0;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            dialogs += fragment instanceof DialogFragment ? 1 : 0;
+        }
+        assertEquals(1, dialogs);
+    }
+
+    @Test
     public void freeWakeUpDialogShowsTheEntryOfItsType() {
         // As the free wake-up screen opens it when the switch is turned on without the plug-in.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoticeLorveDorDialogActivity.class)
