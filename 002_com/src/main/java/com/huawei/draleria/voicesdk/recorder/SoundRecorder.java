@@ -87,9 +87,9 @@ public class SoundRecorder implements ISoundRecorder {
         DraleRiaLog.warn(TAG, "looper is null");
     }
 
-    // 清除暂停标记，由Handler调用
-    private void clearPaused() {
-        paused.set(false);
+    // 录音暂停，由Handler调用
+    private void pauseInner() {
+        paused.set(true);
     }
 
     // 释放录音器，由Handler调用
@@ -380,7 +380,7 @@ public class SoundRecorder implements ISoundRecorder {
                     restart();
                     return;
                 case 5:
-                    clearPaused();
+                    pauseInner();
                     return;
                 case 6:
                     resumeInner();
