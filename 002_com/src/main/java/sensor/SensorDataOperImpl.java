@@ -11,9 +11,11 @@ import com.huawei.hicar.mdmp.cardata.sensordata.interfaces.SensorDataCallback;
 import app.util3.DraleRiaLog;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Optional;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -272,7 +274,7 @@ public class SensorDataOperImpl implements ISensorDataOper, ICarDataChannel {
         try {
             // Each value is rounded to two decimals, e.g. 1.236 becomes 1.24. A non-numeric entry
             // stops the loop, and the entries after it stay 0.
-            DecimalFormat fnum = new DecimalFormat("0.00");
+            DecimalFormat fnum = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
             for (int i = 0; i < length; i++) {
                 result[i] = Float.parseFloat(fnum.format(Double.valueOf(jsonArray.optString(i,
                         String.valueOf(-1)))));
