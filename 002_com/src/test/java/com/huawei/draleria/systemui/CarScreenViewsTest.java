@@ -5,12 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.Telephony;
 import android.text.Spanned;
 import android.text.style.TextAppearanceSpan;
 import android.view.View;
@@ -31,6 +33,7 @@ import com.huawei.draleria.base.entity.NavigationFindResultPayload;
 import com.huawei.draleria.settings.app.view.MapCardAppSelectLayout;
 import com.huawei.draleria.settings.notice.CarPrivacyUpdateDialogActivity;
 import com.huawei.draleria.settings.notice.StatementManager;
+import com.huawei.draleria.systemui.notification.msg.sms.transaction.SmsDeliverService;
 import com.huawei.draleria.voicemodule.ui.floatwindow.VoiceMaskManager;
 import com.huawei.hicar.services.StandInCarSession;
 import com.huawei.perception.sdk.PerceptionResult;
@@ -52,13 +55,14 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HexFormat;
 import java.util.List;
 
 /**
  * What the connected car's screen shows from the layouts that its code inflates and looks into: the launcher's apps
- * and edit card, the message
- * notifications of each type with their buttons, the big map card's app chooser and map-app list, the tip that
- * the privacy statement changed, and the voice window's loading view and list of places.
+ * and edit card, the message notifications of each type with their buttons and an SMS from a phone number, the big
+ * map card's app chooser and map-app list, the tip that the privacy statement changed, and the voice window's loading
+ * view and list of places.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
@@ -105,6 +109,31 @@ public class CarScreenViewsTest {
         cancel("com.example.photos", 4);
         post(message("com.example.news", 5, "News", "Headline"));
         assertEquals(List.of("News", "Headline"), notificationTexts());
+    }
+
+    @Test
+    public void smsFromAPhoneNumberShowsItsSenderOnTheCar() {
+        RuntimeEnvironment.getApplication();
+        StatementManager.getInstance().setVoiceAgreed(true);
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECEIVE_SMS);
+        car.connect();
+        Context context = CarApplication.getAppContext();
+
+        // The phone receives an SMS from a personal number (not a service number); the app's receiver hands it on.
+        Intent sms = new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
+        sms.putExtra("pdus", new Object[] {smsPdu("13800138000", "See you at five")});
+        sms.putExtra("format", "3gpp");
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        context.sendBroadcast(sms);
+        StandInCarSession.idleLoopers();
+        Robolectric.buildService(SmsDeliverService.class, shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedService()).create().startCommand(0, 1);
+        StandInCarSession.idleLoopers();
+        StandInCarSession.idleLoopers();
+
+        // The car shows the message card titled with the sender.
+        assertNotNull(StandInCarSession.carViewWithText("13800138000"));
     }
 
     @Test
@@ -268,6 +297,20 @@ public class CarScreenViewsTest {
         bundle.putParcelable("small_icon", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
         bundle.putParcelableArray("buttons", new Bundle[] {button(1, "Open"), button(2, "Reply"), button(3, "Ignore")});
         return bundle;
+    }
+
+    /** A GSM SMS-DELIVER PDU from a national 11-digit number, its text in UCS-2. */
+    private static byte[] smsPdu(String number, String text) {
+        StringBuilder pdu = new StringBuilder("00040B81");
+        String digits = number + "F";
+        for (int i = 0; i < digits.length(); i += 2) {
+            pdu.append(digits.charAt(i + 1)).append(digits.charAt(i));
+        }
+        pdu.append("0008").append("62101221000000").append(String.format("%02X", text.length() * 2));
+        for (char c : text.toCharArray()) {
+            pdu.append(String.format("%04X", (int) c));
+        }
+        return HexFormat.of().parseHex(pdu);
     }
 
     private static Bundle button(int index, String text) {
