@@ -73,10 +73,10 @@ public class AccessInfo extends AuthInfo {
 
     /**
      * Prepends "Bearer ", so pass the raw token. A prefixed token would end up as "Bearer Bearer
-     * ...". A null token becomes the text "Bearer null", which passes the emptiness check below.
+     * ...". A null or empty token is kept as it is, so the emptiness check below rejects it.
      */
     public void setToken(String token) {
-        mToken = TOKEN_PREFIX + token;
+        mToken = TextUtils.isEmpty(token) ? token : TOKEN_PREFIX + token;
     }
 
     public void setUrl(String url) {
