@@ -95,11 +95,11 @@ public class ParseResponse {
         long start = System.currentTimeMillis();
         byte[] data = new byte[0];
         try {
-            // If reading fails, data stays empty. A JSON part then yields "" and an audio part
-            // delivers an empty stream.
+            // If reading fails, the I/O error is passed on to the caller.
             data = getPartBytes(multipartStream);
         } catch (IOException e) {
             TtsLogger.debug(TAG, "handlePart io error");
+            throw e;
         }
         if (isPartJson(headers)) {
             String jsonData = null;
