@@ -158,11 +158,8 @@ public class GrsAnalysisManager {
                 TtsLogger.error(TAG, "invalid commonServicesList");
                 return INVALID_GRS_SERVICE_BEAN_LIST;
             }
-            // addAll returns false when commonServicesList is empty, so an empty services array
-            // also yields the empty list.
-            if (!customServicesList.addAll(commonServicesList)) {
-                return INVALID_GRS_SERVICE_BEAN_LIST;
-            }
+            // An empty services array leaves the custom services as they are.
+            customServicesList.addAll(commonServicesList);
             return customServicesList;
         } catch (JSONException jsonException) {
             TtsLogger.error(TAG, "getServerUrlLocal occur JSONException");
