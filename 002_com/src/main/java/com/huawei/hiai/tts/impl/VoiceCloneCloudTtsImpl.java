@@ -793,9 +793,14 @@ public class VoiceCloneCloudTtsImpl {
      */
     public void writeNoisePcm(byte[] buff, int length) {
         TLog.i(TAG, "writeNoisePcm");
+        // Only the first length bytes of buff are sent, copied so the caller may reuse buff.
+        if (buff == null || length <= 0) {
+            return;
+        }
+        byte[] data = Arrays.copyOf(buff, Math.min(length, buff.length));
         executeInAsClientThread(() -> {
             if (mAsClient != null) {
-                mAsClient.webSocketSend(buff);
+                mAsClient.webSocketSend(data);
             }
         });
     }
