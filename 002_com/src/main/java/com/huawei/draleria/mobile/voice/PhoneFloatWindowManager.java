@@ -512,12 +512,13 @@ public class PhoneFloatWindowManager {
      */
     private void fetchRecommendations(String topPackageName) {
         handler.removeMessages(MSG_GET_CHIPS_LIST);
-        handler.removeMessages(MSG_LOCAL_CHIPS);
         if (isChipsShown) {
+            handler.removeMessages(MSG_LOCAL_CHIPS);
             return;
         }
         List<String> chips =
                 MobileChipsStrategy.getInstance().getChipsFor(topPackageName);
+        handler.removeMessages(MSG_LOCAL_CHIPS);
         Message message = handler.obtainMessage(MSG_GET_CHIPS_LIST, 0, 0, chips);
         handler.sendMessage(message);
     }
