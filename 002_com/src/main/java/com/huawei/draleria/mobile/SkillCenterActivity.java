@@ -77,7 +77,8 @@ public class SkillCenterActivity extends WorkMobileActivity {
     protected void attachBaseContext(Context newBase) {
         if (newBase != null) {
             DraleRiaLog.info(TAG, "update BaseContext");
-            android.content.res.Configuration oldConfig = newBase.getResources().getConfiguration();
+            android.content.res.Configuration oldConfig =
+                    new android.content.res.Configuration(newBase.getResources().getConfiguration());
             oldConfig.uiMode = android.content.res.Configuration.UI_MODE_NIGHT_YES;
             super.attachBaseContext(newBase.createConfigurationContext(oldConfig));
         }
