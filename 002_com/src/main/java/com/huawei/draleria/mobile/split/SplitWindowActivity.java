@@ -436,7 +436,7 @@ public class SplitWindowActivity extends BaseMobileActivity
     protected void attachBaseContext(Context base) {
         if (base != null) {
             DraleRiaLog.info(TAG, "update BaseContext");
-            Configuration configuration = base.getResources().getConfiguration();
+            Configuration configuration = new Configuration(base.getResources().getConfiguration());
             float scale = FontScaleUtils.getFontScale();
             if (scale > 1.75F) {
                 configuration.fontScale = 1.75F;
