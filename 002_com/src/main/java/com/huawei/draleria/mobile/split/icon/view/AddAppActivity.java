@@ -214,7 +214,7 @@ public class AddAppActivity extends BaseMobileActivity implements LauncherAppsCo
         }
         // The configuration is changed before createConfigurationContext, so this activity's
         // resources use the adjusted font scale and UI mode.
-        Configuration configuration = newBase.getResources().getConfiguration();
+        Configuration configuration = new Configuration(newBase.getResources().getConfiguration());
         CommonUtil.applyFontScale(configuration, 1.45F);
         CommonUtil.updateUiMode(configuration);
         Context context = newBase.createConfigurationContext(configuration);
