@@ -131,7 +131,7 @@ public class ExclusiveActivity extends WorkMobileActivity implements IModeSwitch
         if (newBase == null) {
             return;
         }
-        Configuration configuration = newBase.getResources().getConfiguration();
+        Configuration configuration = new Configuration(newBase.getResources().getConfiguration());
         CommonUtil.applyFontScale(configuration, 1.45f);
         // Night mode is kept only when uiMode is exactly normal type plus night-yes. Any other
         // value is forced to normal type, day.
