@@ -220,7 +220,7 @@ public class PrePermissionActivity extends BaseMobileActivity {
         if (newBase == null) {
             return;
         }
-        Configuration configuration = newBase.getResources().getConfiguration();
+        Configuration configuration = new Configuration(newBase.getResources().getConfiguration());
         float appFontSize = FontScaleUtils.getFontScale();
         // Caps the font scale at 2.0 and leaves smaller scales untouched.
         if (appFontSize > 2.0f) {
