@@ -82,7 +82,7 @@ public class ExclusiveSearchActivity extends FragmentActivity {
         if (newBase == null || newBase.getResources() == null) {
             return;
         }
-        Configuration configuration = newBase.getResources().getConfiguration();
+        Configuration configuration = new Configuration(newBase.getResources().getConfiguration());
         CommonUtil.applyFontScale(configuration, 1.45f);
         super.attachBaseContext(newBase.createConfigurationContext(configuration));
     }
