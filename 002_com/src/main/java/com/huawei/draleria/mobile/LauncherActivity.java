@@ -157,7 +157,7 @@ public class LauncherActivity extends WorkMobileActivity implements ViewPager.On
         // Every context for this activity is built with the font scale capped at 1.75 and night UI
         // mode forced on. For example, a reported scale of 2.0 becomes 1.75.
         if (context != null) {
-            Configuration config = context.getResources().getConfiguration();
+            Configuration config = new Configuration(context.getResources().getConfiguration());
             if (FontScaleUtils.getFontScale() > 1.75F) {
                 config.fontScale = 1.75F;
             }
