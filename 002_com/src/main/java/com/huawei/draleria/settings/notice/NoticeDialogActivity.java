@@ -67,7 +67,7 @@ public class NoticeDialogActivity extends BaseActivity {
         if (context == null) {
             return;
         }
-        Configuration configuration = context.getResources().getConfiguration();
+        Configuration configuration = new Configuration(context.getResources().getConfiguration());
         // Caps the font scale before the configuration context is built. A system scale of 3.0
         // renders as 2.0, and 1.5 is left as is.
         if (FontScaleUtils.getFontScale() > 2.0f) {
