@@ -68,7 +68,7 @@ public class CarPrivacyUpdateDetailsActivity extends BaseActivity {
      * given context if no configuration context is returned.
      */
     private static Context createLocalizedContext(Context context) {
-        Configuration configuration = context.getResources().getConfiguration();
+        Configuration configuration = new Configuration(context.getResources().getConfiguration());
         configuration.fontScale = FontScaleUtils.getFontScale();
         CommonUtil.updateUiMode(configuration);
         Context newContext = context.createConfigurationContext(configuration);
