@@ -159,6 +159,22 @@ public class SettingsScreensTest {
     }
 
     @Test
+    public void serviceRecommendSwitchStaysOffWhenReopened() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ServiceRecommendActivity.class);
+        ServiceRecommendActivity first = Robolectric.buildActivity(ServiceRecommendActivity.class, intent)
+                .setup().get();
+        row(first.getWindow().getDecorView(), first.getString(R.string.service_recommend_info)).performClick();
+        ServiceRecommendActivity again = Robolectric.buildActivity(ServiceRecommendActivity.class, intent)
+                .setup().get();
+        View statement = row(again.getWindow().getDecorView(), again.getString(R.string.service_recommend_info));
+        assertFalse(find(statement, Switch.class).isChecked());
+        // Turned on again: the settings outlive a case, and the other cases start from the agreement.
+        statement.performClick();
+        statement = row(again.getWindow().getDecorView(), again.getString(R.string.service_recommend_info));
+        assertTrue(find(statement, Switch.class).isChecked());
+    }
+
+    @Test
     public void bluetoothAutoStartSwitchIsStored() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BluetoothAutoActivity.class);
         BluetoothAutoActivity activity = Robolectric.buildActivity(BluetoothAutoActivity.class, intent).setup().get();
