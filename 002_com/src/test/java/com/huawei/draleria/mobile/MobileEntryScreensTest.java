@@ -86,6 +86,20 @@ public class MobileEntryScreensTest {
     }
 
     @Test
+    public void locationSwitchStaysOffWithoutThePermission() {
+        Intent settings = new Intent(RuntimeEnvironment.getApplication(), DrivingSettingActivity.class);
+        try (ActivityController<DrivingSettingActivity> controller =
+                Robolectric.buildActivity(DrivingSettingActivity.class, settings).setup()) {
+            TwoStatePreference location = preferences(controller.get())
+                    .findPreference(controller.get().getString(R.string.mine_setting_fragment_location_switch_key));
+            location.performClick();
+            // The permission prompt pauses the settings; they show the stored state again on return.
+            controller.pause().resume();
+            assertFalse(location.isChecked());
+        }
+    }
+
+    @Test
     public void vdriveEntranceAsksForPermissionsFirst() {
         // Another app's driving page starts the exported entrance by its name.
         Intent entrance = new Intent().setClassName("com.huawei.draleria",
