@@ -504,7 +504,11 @@ public class CarApplication extends Application {
                 deviceId = BuildEx.getUDID();
             }
             if (TextUtils.isEmpty(deviceId)) {
-                deviceId = HashCalculator.getInstance().hashText(Build.getSerial());
+                try {
+                    deviceId = HashCalculator.getInstance().hashText(Build.getSerial());
+                } catch (SecurityException e) {
+                    DraleRiaLog.error(TAG, "get serial failed");
+                }
             }
             return deviceId;
         }
