@@ -114,7 +114,7 @@ public class AsrAbilityProxy implements AsrAbilityInterface {
     }
 
     @Override
-    public void startAsrListening(Intent intent) {
+    public synchronized void startAsrListening(Intent intent) {
         cacheStartIntent = null;
         // The cached intent is cleared first, so only the latest call's intent can be replayed
         // after init. A call made while status is unknown or failed is dropped and only logged.
@@ -249,7 +249,9 @@ public class AsrAbilityProxy implements AsrAbilityInterface {
                 // only 0 is success. Status becomes success before the client's onInit and before
                 // any start cached during init is replayed.
                 if (errorCode == 0) {
-                    initStatus = INIT_STATUS_SUCCESS;
+                    synchronized (AsrAbilityProxy.this) {
+                        initStatus = INIT_STATUS_SUCCESS;
+                    }
                     Optional.ofNullable(asrCallback).ifPresent(Callback::onInit);
                     Optional.ofNullable(cacheStartIntent).ifPresent(AsrAbilityProxy.this::doStartAsrListening);
                 } else {
