@@ -149,6 +149,7 @@ public class ObsRequestClient {
                 KitLog.debug(TAG, "parseErrorMsg:{}", errorMsg);
             }
         }
+        response.close();
 
         String callbackData = String.format(Locale.ROOT, "{\"errorCode\":\"%s\",\"errorMsg\":\"%s\"}", errorCode, errorMsg);
         sendCallback(resultCallback, errorCode, callbackData);
