@@ -33,6 +33,11 @@ public class ObsFileUploader
     public void uploadFile(Context context, String url, Map<String, String> headers, File requestFile, Callback callback)
     {
         RequestBody requestBody = RequestBodyProviders.create(mediaType, requestFile);
+        if (ObsHttpClientManager.getInstance().getHttpClient(context) == null)
+        {
+            callback.onFailure(null, new IllegalStateException("http client unavailable"));
+            return;
+        }
         Request.Builder builder = ObsHttpClientManager.getInstance()
             .getHttpClient(context)
             .newRequest()
