@@ -46,13 +46,6 @@ public class OperationAbilityProxy implements OperationAbilityInterface {
 
     private static final String ERROR_CONTENT = "{\"errorCode\":\"%s\",\"errorMsg\":\"%s\"}";
 
-    /**
-     * One callback holder is shared by all NativeDS posts. Each post overwrites its callback, so a
-     * late result of an earlier event reaches the latest caller.
-     */
-    private DecisionCallBackImpl decisionCallbackImpl = new DecisionCallBackImpl();
-
-
     @Override
     public boolean isInitEngineFinished() {
         return true;
@@ -108,11 +101,13 @@ public class OperationAbilityProxy implements OperationAbilityInterface {
             if (DS_FEEDBACK_EVENT_NAME.equals(eventName)) {
                 ModuleInstanceFactory.Ability.decisionService().executeEvent(eventName, dataId, content, false);
             } else {
-                // The callback is set before executeEvent, so a result delivered during the call
-                // already finds it.
-                decisionCallbackImpl.setCallBack(callBack);
+                // Each post uses its own callback holder, so every result or timeout reaches the
+                // caller of its own event. The callback is set before executeEvent, so a result
+                // delivered during the call already finds it.
+                DecisionCallBackImpl decisionCallback = new DecisionCallBackImpl();
+                decisionCallback.setCallBack(callBack);
                 ModuleInstanceFactory.Ability.decisionService().executeEvent(eventName, dataId, content,
-                        decisionCallbackImpl, REPORT_DS_TIMEOUT);
+                        decisionCallback, REPORT_DS_TIMEOUT);
             }
             return;
         }
