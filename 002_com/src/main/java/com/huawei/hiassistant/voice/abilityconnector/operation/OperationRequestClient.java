@@ -131,6 +131,8 @@ public class OperationRequestClient {
     private class ResponseCallback2 extends HttpRspCallback {
         ResponseListener listener;
 
+        private volatile boolean isResultHandled;
+
         ResponseCallback2(ResponseListener listener) {
             this.listener = listener;
         }
@@ -183,13 +185,17 @@ public class OperationRequestClient {
             }
             KitLog.debug(TAG, "onResponseBody {}", responseBody.toString());
 
+            isResultHandled = true;
             handleResponse(headers, responseBody, event);
         }
 
         @Override
         public void onParseCompleted(String event, Bundle request) {
             KitLog.warn(TAG, "cmd onClose");
-            // Reports 801999 every time parsing completes, whatever was delivered before.
+            // Reports 801999 when parsing completes without a response body having been handled.
+            if (isResultHandled) {
+                return;
+            }
             reportError(801999, "other error");
         }
 
