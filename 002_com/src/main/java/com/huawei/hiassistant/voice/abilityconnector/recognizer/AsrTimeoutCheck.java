@@ -118,7 +118,8 @@ public class AsrTimeoutCheck {
         // A null session, or no running check, cancels unconditionally. Otherwise only a matching
         // session and interaction id cancels, so a late cancel from an older interaction cannot
         // stop a newer one.
-        if (session == null || interactionIdInfo == null || interactionIdInfo.equals(
+        InteractionIdInfo currentInfo = interactionIdInfo;
+        if (session == null || currentInfo == null || currentInfo.equals(
                 InteractionIdInfo.build(session.getSessionId(), session.getInteractionId()))) {
             cancelCountDown();
         } else {
