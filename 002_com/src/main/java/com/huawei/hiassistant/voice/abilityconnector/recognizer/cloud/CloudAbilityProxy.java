@@ -1130,7 +1130,7 @@ public class CloudAbilityProxy implements RecognizeAbilityInterface {
          * new one is scheduled or recognition is canceled.
          */
         private final InteractionIdInfo interactionIdInfo;
-        private boolean canceled = false;
+        private volatile boolean canceled = false;
 
         public void cancel() {
             this.canceled = true;
