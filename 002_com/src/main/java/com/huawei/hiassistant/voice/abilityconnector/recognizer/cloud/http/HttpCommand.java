@@ -109,6 +109,7 @@ public class HttpCommand implements Runnable {
             httpManager.notifyFailure(submit, e, callback, id, event);
         } catch (IllegalArgumentException e) {
             KitLog.error("HttpCommand", "IllegalArgumentException" + ": " + event);
+            httpManager.notifyFailure(submit, e, callback, id, event);
         } catch (IndexOutOfBoundsException e) {
             KitLog.error("HttpCommand", "IndexOutOfBoundsException" + " -> execute onFailure " + event);
             httpManager.notifyFailure(submit, e, callback, id, event);
