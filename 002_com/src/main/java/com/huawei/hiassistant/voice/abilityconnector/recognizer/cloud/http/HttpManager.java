@@ -91,12 +91,24 @@ public class HttpManager {
         // Added under lock so the add cannot interleave with cancelTag's iteration.
         synchronized (lock) {
             if ("startSolleDor".equals(tag)) {
-                // Entries leave this list only through cancelTag.
+                // Entries leave this list through cancelTag or when the command finishes running.
                 cachedCommands.add(command);
             }
         }
         // The command is registered before submission, so a cancelTag issued right after execute
         // already finds it.
+        if ("startSolleDor".equals(tag)) {
+            executor.execute(() -> {
+                try {
+                    command.run();
+                } finally {
+                    synchronized (lock) {
+                        cachedCommands.remove(command);
+                    }
+                }
+            });
+            return;
+        }
         executor.execute(command);
     }
 
