@@ -139,6 +139,11 @@ public class HttpReqManager {
         // Set before posting so cancelTask knows to remove it from the serial thread's handler.
         task.setSerial(true);
         AbilityConnectorThread.SerialRequest.THREAD.post(task);
+        AbilityConnectorThread.SerialRequest.THREAD.getHandler().post(() -> {
+            synchronized (lock) {
+                requestTasks.remove(task);
+            }
+        });
     }
 
     public void dispatchResponse(final HttpResponse response, final HttpRspCallback callback, final int id,
