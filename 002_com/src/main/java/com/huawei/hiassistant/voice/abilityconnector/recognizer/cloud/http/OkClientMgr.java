@@ -35,7 +35,7 @@ public class OkClientMgr {
     private static final Object LOCK = new Object();
 
     private Submit<ResponseBody> call;
-    private HttpClient okHttpClient;
+    private volatile HttpClient okHttpClient;
 
     private String getHaOptions() {
         JSONObject options = new JSONObject();
