@@ -18,6 +18,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.RejectedExecutionException;
 
 /**
  * AK、SK后台获取,静态协议异步获取AT.设计为多线程
@@ -272,8 +273,13 @@ public class AccessTokenItem {
                 }
             };
             // Runs on the shared pool, which has no queue. If all pool threads are busy, execute
-            // throws and the status stays STATUS_UPDATING.
-            AccessTokenManager.EXECUTOR_SERVICE.execute(currentTask);
+            // throws and the status goes back to STATUS_INVALID so a later call can start again.
+            try {
+                AccessTokenManager.EXECUTOR_SERVICE.execute(currentTask);
+            } catch (RejectedExecutionException exception) {
+                KitLog.error(TAG, this + "#startUpdateToken rejected");
+                tokenStatus = STATUS_INVALID;
+            }
         }
     }
 
