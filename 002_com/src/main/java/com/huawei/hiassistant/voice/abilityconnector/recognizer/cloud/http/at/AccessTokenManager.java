@@ -265,7 +265,10 @@ public class AccessTokenManager {
         EXECUTOR_SERVICE.execute(() -> SharedPreferencesUtil.getSharedPreferences(
                 IAssistantConfig.getInstance().getAppContext(), AT_PERSISTENCE).ifPresent(sp -> {
             // Works on a copy so that filtering and sorting leave the live cache order unchanged.
-            List<AccessTokenItem> atList = new ArrayList<>(tokenList);
+            List<AccessTokenItem> atList;
+            synchronized (atManagerLock) {
+                atList = new ArrayList<>(tokenList);
+            }
             // 过滤无效的at
             atList.removeIf(item -> !item.isTokenValid());
             // 按照最后的访问时间降序排序
