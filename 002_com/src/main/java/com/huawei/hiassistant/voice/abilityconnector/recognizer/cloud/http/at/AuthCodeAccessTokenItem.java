@@ -101,8 +101,10 @@ public class AuthCodeAccessTokenItem extends BaseAccessTokenItem {
                 // A silent update reports no failure, so registered listeners stay queued for a
                 // later update.
                 if (!isSilentUpdate) {
-                    notifyCallbackFailed(new ErrorInfo(-10003,
-                            "request authCode failed."));
+                    synchronized (atLock) {
+                        notifyCallbackFailed(new ErrorInfo(-10003,
+                                "request authCode failed."));
+                    }
                 }
             }
         });
