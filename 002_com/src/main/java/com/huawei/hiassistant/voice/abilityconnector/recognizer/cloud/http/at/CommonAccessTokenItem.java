@@ -67,11 +67,14 @@ public class CommonAccessTokenItem extends BaseAccessTokenItem {
         long currentTime = System.currentTimeMillis();
         long remoteExpireTime = currentTime + expireTime * SECONDS_TO_MILLIS;
         synchronized (atLock) {
-            if (null != errorInfo && errorInfo.getErrorCode() != 0 && !isSilentUpdate) {
-                KitLog.info(TAG, this + "#updateResult STATUS_INVALID");
-                this.accessToken = null;
-                tokenStatus = STATUS_INVALID;
-                notifyCallbackFailed(errorInfo);
+            if (null != errorInfo && errorInfo.getErrorCode() != 0) {
+                // A failed silent update leaves the current token, status and expiry untouched.
+                if (!isSilentUpdate) {
+                    KitLog.info(TAG, this + "#updateResult STATUS_INVALID");
+                    this.accessToken = null;
+                    tokenStatus = STATUS_INVALID;
+                    notifyCallbackFailed(errorInfo);
+                }
             } else {
                 this.accessToken = accessToken;
                 tokenStatus = STATUS_VALID;
