@@ -44,7 +44,7 @@ public class DuplexMultiPartBody extends RequestBody {
      * Stays false until the closing boundary has been written. endOfStream() reports it to the
      * client, which keeps the duplex stream open until then.
      */
-    private boolean ended;
+    private volatile boolean ended;
 
     DuplexMultiPartBody(ByteString boundary, MediaType type, List<DuplexPart> parts) {
         this.boundary = boundary;
@@ -141,11 +141,11 @@ public class DuplexMultiPartBody extends RequestBody {
         outputStream.write(DASHES);
         outputStream.write(StringUtils.getBytes(getBoundary()));
         outputStream.write(DASHES);
-        // Set before the final CRLF and flush, so endOfStream may read true slightly before the
-        // last bytes are out.
-        ended = true;
         outputStream.write(CRLF);
         outputStream.flush();
+        // Set after the final CRLF and flush, so endOfStream reads true only once the last bytes
+        // are out.
+        ended = true;
         outputStream.close();
         KitLog.debug("DuplexMultiPartBody", "writeBytes finish");
     }
