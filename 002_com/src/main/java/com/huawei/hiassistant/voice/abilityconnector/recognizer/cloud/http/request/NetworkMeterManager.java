@@ -221,7 +221,7 @@ public class NetworkMeterManager {
      * finishRequest
      * @param submit submit
      */
-    private void finishRequest(Submit submit) {
+    private synchronized void finishRequest(Submit submit) {
         if (submit == null) {
             return;
         }
