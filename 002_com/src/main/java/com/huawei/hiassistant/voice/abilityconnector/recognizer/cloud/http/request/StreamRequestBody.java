@@ -28,11 +28,11 @@ public class StreamRequestBody extends RequestBody {
 
     private int sentChunks;
 
-    private CountDownLatch responseLatch;
+    private volatile CountDownLatch responseLatch;
 
     private long lastFlushTime = 0;
 
-    private boolean responseSuccess = false;
+    private volatile boolean responseSuccess = false;
 
     /**
      * Runs on TV only, and only when no response has succeeded yet. It waits up to 1000 ms for
@@ -44,7 +44,7 @@ public class StreamRequestBody extends RequestBody {
             KitLog.info(TAG, "stop too fast need block");
             responseLatch = new CountDownLatch(1);
             try {
-                if (responseLatch.await(1000L, TimeUnit.MILLISECONDS)) {
+                if (responseSuccess || responseLatch.await(1000L, TimeUnit.MILLISECONDS)) {
                     Thread.sleep(380L);
                 }
             } catch (InterruptedException e) {
@@ -177,11 +177,12 @@ public class StreamRequestBody extends RequestBody {
                     KitLog.error(TAG, "writeToWss InterruptedException");
                 }
             }
-            // After close only the first remaining chunk is sent; any others stay queued.
+            // After close every remaining chunk is sent.
             byte[] data = dataQueue.pollFirst();
-            if (data != null) {
+            while (data != null) {
                 wssManager.sendBytes(data);
                 sentChunks++;
+                data = dataQueue.pollFirst();
             }
             KitLog.info(TAG, "writeToWss finish, sentChunks=" + sentChunks);
             // The WssManager is destroyed here, after the last chunk, so it cannot be reused.
