@@ -117,8 +117,9 @@ public abstract class AbsHttpRequestTask extends AbsRequestTask {
         } catch (IndexOutOfBoundsException e) {
             KitLog.error(TAG, "IndexOutOfBoundsException -> execute onFailure " + requestEvent);
             httpManager.dispatchError(submit, e, finalHttpRspCallback, sessionId, requestBundle);
+        } finally {
+            NetworkMeterManager.getInstance().stopTracking(submit);
         }
-        NetworkMeterManager.getInstance().stopTracking(submit);
     }
 
     /**
