@@ -33,8 +33,8 @@ public class AccessTokenRequestTask extends AbsRequestTask {
             return true;
         }
         KitLog.debug("RequestTask_AccessToken", "doExecute getAccessToken");
-        // Status 0 means pending, 1 success, -1 failure. Only the first outcome acts, so a
-        // callback arriving after the timeout changes nothing.
+        // Status 0 means pending, 1 success, -1 failure. Only the first outcome is recorded, so a
+        // callback arriving after the timeout does not change the result.
         CountDownLatch latch = new CountDownLatch(1);
         AtomicInteger status = new AtomicInteger(0);
         String authRequestBody = BaseUtils.getStringFromBundle(bundle, "authRequestBody");
@@ -42,19 +42,16 @@ public class AccessTokenRequestTask extends AbsRequestTask {
         AccessTokenManager.getInstance().getAccessToken(authRequest, new AccessTokenListener() {
             @Override
             public void onSuccess(String accessToken) {
-                if (status.get() == 0) {
-                    BaseUtils.syncPutStringToBundle(bundle, "accessToken", accessToken);
-                    status.set(1);
-                }
+                BaseUtils.syncPutStringToBundle(bundle, "accessToken", accessToken);
+                status.compareAndSet(0, 1);
                 latch.countDown();
             }
 
             @Override
             public void onFailed(ErrorInfo errorInfo) {
-                if (status.get() == 0) {
+                if (status.compareAndSet(0, -1)) {
                     httpManager.dispatchError(null, new HttpRequestException(
                             errorInfo.getErrorCode(), errorInfo.getErrorMsg()), finalHttpRspCallback, 0, bundle);
-                    status.set(-1);
                 }
                 latch.countDown();
             }
@@ -65,14 +62,19 @@ public class AccessTokenRequestTask extends AbsRequestTask {
             // false.
             if (!latch.await(10 * 1000, TimeUnit.MILLISECONDS)) {
                 KitLog.error("RequestTask_AccessToken", "timeout");
-                status.set(-1);
+                if (status.compareAndSet(0, -1)) {
+                    httpManager.dispatchError(null, new HttpRequestException(
+                            20002, "network timeout"), finalHttpRspCallback, 0, bundle);
+                }
+            }
+        } catch (InterruptedException e) {
+            // An interrupt is treated like a timeout unless an outcome was already recorded.
+            KitLog.error("RequestTask_AccessToken", "await error");
+            Thread.currentThread().interrupt();
+            if (status.compareAndSet(0, -1)) {
                 httpManager.dispatchError(null, new HttpRequestException(
                         20002, "network timeout"), finalHttpRspCallback, 0, bundle);
             }
-        } catch (InterruptedException e) {
-            // An interrupt leaves status unchanged, so the chain continues only if success was
-            // already recorded.
-            KitLog.error("RequestTask_AccessToken", "await error");
         }
 
         // True only on success. On failure or timeout the error has already been dispatched and
