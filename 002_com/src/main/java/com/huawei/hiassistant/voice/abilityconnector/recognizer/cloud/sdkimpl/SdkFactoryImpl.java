@@ -60,6 +60,7 @@ public class SdkFactoryImpl implements SdkFactory {
             byte[] opusData = encodeOpus(concatBuffers(pendingBuffers.get(0), pendingBuffers.get(1)));
             if (opusData == null) {
                 KitLog.warn(TAG, "oem long, audioBufferAdd invalid buffer");
+                pendingBuffers.clear();
                 return;
             }
             writeToInput(opusData);
@@ -150,6 +151,11 @@ public class SdkFactoryImpl implements SdkFactory {
     public void startSolleDor() {
         KitLog.info(TAG, "startSolleDor");
         totalAudioSize = 0;
+        executor.execute(() -> {
+            synchronized (this) {
+                pendingBuffers.clear();
+            }
+        });
         // Destroying and reinitializing gives each recognition a fresh encoder state.
         OpusLib.getInstance().destroyLibrary();
         OpusLib.getInstance().initLibrary();
