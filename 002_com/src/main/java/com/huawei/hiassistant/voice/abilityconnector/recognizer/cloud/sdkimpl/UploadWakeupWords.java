@@ -45,9 +45,15 @@ public class UploadWakeupWords {
 
     private static void convertAndSend(StreamRequestBody requestBody,
             String wordsField, SdkFactory sdkFactory) {
-        encodeSoundFields(wordsField, sdkFactory).ifPresent(jsonArray -> {
-            sendJsonArray(requestBody, jsonArray);
-        });
+        try {
+            encodeSoundFields(wordsField, sdkFactory).ifPresent(jsonArray -> {
+                sendJsonArray(requestBody, jsonArray);
+            });
+        } finally {
+            if (!requestBody.isClosed()) {
+                requestBody.close();
+            }
+        }
     }
 
     private static void sendJsonArray(StreamRequestBody requestBody, JSONArray jsonArray) {
