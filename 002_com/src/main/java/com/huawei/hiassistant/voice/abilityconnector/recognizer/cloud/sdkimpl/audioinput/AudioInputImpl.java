@@ -20,7 +20,7 @@ public class AudioInputImpl implements AudioInput {
      */
     private final List<byte[]> audioBuffers;
     private AudioInputListener listener;
-    private boolean isRecording = false;
+    private volatile boolean isRecording = false;
 
     public AudioInputImpl() {
         audioBuffers = Collections.synchronizedList(new ArrayList<byte[]>(1));
@@ -39,6 +39,7 @@ public class AudioInputImpl implements AudioInput {
             public void run() {
                 synchronized (audioBuffers) {
                     if (audioBuffers.isEmpty()) {
+                        requestBody.close();
                         return;
                     }
                     int size = audioBuffers.size();
@@ -65,10 +66,12 @@ public class AudioInputImpl implements AudioInput {
     public void startRecord() {
         // Only one stream stays open at a time. The listener receives the new body before
         // isRecording turns true, so no write reaches a body the listener has not seen.
-        if (streamRequestBody != null) {
-            streamRequestBody.close();
+        synchronized (this) {
+            if (streamRequestBody != null) {
+                streamRequestBody.close();
+            }
+            streamRequestBody = new StreamRequestBody();
         }
-        streamRequestBody = new StreamRequestBody();
         if (listener != null) {
             listener.onStartRecord(streamRequestBody);
         }
@@ -78,9 +81,11 @@ public class AudioInputImpl implements AudioInput {
     @Override
     public void stopRecord() {
         KitLog.info(TAG, "stopRecord");
-        isRecording = false;
-        if (streamRequestBody != null) {
-            streamRequestBody.close();
+        synchronized (this) {
+            isRecording = false;
+            if (streamRequestBody != null) {
+                streamRequestBody.close();
+            }
         }
         if (listener != null) {
             listener.onStopRecord();
@@ -88,7 +93,7 @@ public class AudioInputImpl implements AudioInput {
     }
 
     @Override
-    public void writeAudioBuffer(byte[] data) {
+    public synchronized void writeAudioBuffer(byte[] data) {
         // Writes before the first startRecord or after stopRecord are dropped. The backup list is
         // not cleared on a new recording, only by clearBackupAudioData.
         if (streamRequestBody == null || data == null) {
