@@ -102,11 +102,10 @@ public class RecognizeDecisionEngine {
         // decisionListener hears every init, while recognizeListener hears only the first one
         // after construction or reset.
         decisionListener.onInit(cfgType);
-        if (initCalled.get()) {
+        if (!initCalled.compareAndSet(false, true)) {
             KitLog.info(TAG, "repeat onInit.");
         } else {
             recognizeListener.onInit();
-            initCalled.set(true);
         }
         // Any type other than 1 counts as cloud.
         if (cfgType == 1) {
@@ -406,7 +405,9 @@ public class RecognizeDecisionEngine {
         // quitSafely runs messages already due and drops delayed timeouts that are not yet due.
         if (handlerThread != null) {
             handlerThread.quitSafely();
-            handlerThread = null;
+            handlerThread = new HandlerThread("RecognizeDecisionEngine");
+            handlerThread.start();
+            handler = new RecognizeHandler(handlerThread.getLooper());
         }
     }
 
