@@ -54,7 +54,7 @@ public class RecognizeResultInfo {
         return "fact: [type=" + recognizeType
                 + ", currentConditionId=" + conditionId + "], "
                 + "coordinationId=" + KitLog.getSecurityString(coordinationId) + ", "
-                + "session=" + "{" + session.getSecureInfo() + ", "
+                + "session=" + "{" + (session == null ? "null" : session.getSecureInfo()) + ", "
                 + "isHiaiInitSuccess=" + isHiaiInitSuccess + ", "
                 + "isCloudInitSuccess=" + isCloudInitSuccess + "]";
     }
