@@ -615,7 +615,8 @@ public class HiaiAbilityProxy implements RecognizeAbilityInterface {
      * when the stored text does not parse or holds no such context.
      */
     private String getFullDuplexContexts(Session session) {
-        String audioStreamId = session.getAudioStreamId();
+        String audioStreamId = ofNullable(session).map(Session::getAudioStreamId)
+                .orElse(FullDuplex.stateManager().getCurrentAudioStreamId());
         String dm = FullDuplex.stateManager().getContextByAudioStreamId(audioStreamId);
         return ofNullable(GsonUtils.toBean(dm, DialogRequestParam.class))
                 .map(HiaiAbilityProxy::getContextList).map(HiaiAbilityProxy::findVisibleInfoText).orElse("");
@@ -1293,7 +1294,7 @@ public class HiaiAbilityProxy implements RecognizeAbilityInterface {
             OperationReportUtils.getInstance().getBusinessFlowRecognizeRecord().setOda("1");
             // DM replies named updateVoiceEventRsp go to onEventResult; every other reply goes to
             // onResult.
-            if ("updateVoiceEventRsp".equals(message.getSession().getMessageName())) {
+            if ("updateVoiceEventRsp".equals(ofNullable(message.getSession()).map(Session::getMessageName).orElse(null))) {
                 listener.onEventResult(message);
             } else {
                 listener.onResult(message);
