@@ -98,7 +98,7 @@ public class LongRecordingAbilityProxy extends HiaiAbilityProxy {
                 // Each long-listening result is sent first as a partial result for display, then
                 // as the hiai ASR result with the same session.
                 recognizeListener.onPartialResult(asrMessage);
-                recognizeListener.onHiaiAsrResult(asrMessage.getSession(), optionalAsrText.get());
+                recognizeListener.onHiaiAsrResult(asrMessage.getSession(), optionalAsrText.orElse(""));
             });
         }
     }
