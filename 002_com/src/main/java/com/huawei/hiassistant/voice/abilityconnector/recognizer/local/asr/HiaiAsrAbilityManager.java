@@ -11,11 +11,11 @@ import com.huawei.hiassistant.platform.base.util.KitLog;
 import com.huawei.hiassistant.platform.base.util.SecureIntentUtil;
 
 import java.util.Iterator;
-import java.util.LinkedList;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -53,7 +53,7 @@ public class HiaiAsrAbilityManager {
 
     private HiaiAsrAbilityManager() {
         tasksByFlag = new ConcurrentHashMap<>();
-        pendingTasks = new LinkedList<>();
+        pendingTasks = new ConcurrentLinkedQueue<>();
         initialized = false;
         updateLatch = new CountDownLatch(1);
     }
@@ -78,6 +78,9 @@ public class HiaiAsrAbilityManager {
         }
 
         synchronized (LOCK) {
+            if (recognizer != null) {
+                return recognizer;
+            }
             recognizer = AsrRecognizer.createAsrRecognizer(IAssistantConfig.getInstance().getAppContext());
             return recognizer;
         }
