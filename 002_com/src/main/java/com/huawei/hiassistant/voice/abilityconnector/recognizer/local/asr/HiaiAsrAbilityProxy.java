@@ -336,6 +336,10 @@ public class HiaiAsrAbilityProxy implements HiaiAsrAbilityInterface {
     @Override
     public void updateHotWords(Session session, String visibles) {
         KitLog.debug(TAG, "updateHotWords");
+        if (recognizer == null) {
+            KitLog.error(TAG, "updateHotWords asrRecognizer is null");
+            return;
+        }
         Optional<Intent> hotWordsIntent = buildHotWordsIntent(visibles, session);
         if (!hotWordsIntent.isPresent()) {
             KitLog.warn(TAG, "no need to updateHotWords");
