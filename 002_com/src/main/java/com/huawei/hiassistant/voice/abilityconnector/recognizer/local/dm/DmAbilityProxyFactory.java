@@ -58,6 +58,8 @@ public class DmAbilityProxyFactory {
                 return BaseUtils.getIntegerFromBundle(result, "version");
             } catch (RemoteException e) {
                 return 0;
+            } finally {
+                client.release();
             }
         }
         return 0;
@@ -81,6 +83,8 @@ public class DmAbilityProxyFactory {
                 return BaseUtils.getIntegerFromBundle(result, "version");
             } catch (RemoteException e) {
                 return 0;
+            } finally {
+                client.release();
             }
         }
         return 0;
