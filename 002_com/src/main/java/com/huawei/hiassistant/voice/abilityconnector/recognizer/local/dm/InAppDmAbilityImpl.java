@@ -29,6 +29,7 @@ import org.json.JSONObject;
 public class InAppDmAbilityImpl implements HiaiDmAbilityInterface {
     private static final String TAG = "InAppDmAbilityImpl";
     private boolean connected = false;
+    private boolean bound = false;
     /**
      * Only the latest dialog is kept: a second doDialog before connecting replaces the first. An
      * empty string means nothing is pending.
@@ -120,11 +121,13 @@ public class InAppDmAbilityImpl implements HiaiDmAbilityInterface {
     }
 
     private void unbindDmService() {
-        // Unbinds only while connected is true.
-        if (connected) {
+        // Unbinds whenever a bind was made, whether or not it is currently connected.
+        if (bound) {
             Context context = IAssistantConfig.getInstance().getAppContext();
             context.unbindService(serviceConnection);
             dmService = Optional.empty();
+            connected = false;
+            bound = false;
         }
     }
 
@@ -140,6 +143,7 @@ public class InAppDmAbilityImpl implements HiaiDmAbilityInterface {
                     .getAppContext()
                     .bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
             KitLog.info(TAG, "bind result->" + isBind);
+            bound |= isBind;
             if (!isBind) {
                 connectListener.ifPresent(connectListener -> connectListener.onConnect(
                         DmServiceCodes.GET_DM_SERVICE_REMOTE_EXCEPTION.getErrCode(),
