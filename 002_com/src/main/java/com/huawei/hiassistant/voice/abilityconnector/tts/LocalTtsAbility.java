@@ -573,8 +573,12 @@ public class LocalTtsAbility extends BaseTtsAbility {
         public void stopSpeaking() {
             KitLog.debug(TAG, "SpeakTask stop");
             stopped = true;
-            if (mediaPlayer != null && playing) {
-                mediaPlayer.stop();
+            if (mediaPlayer != null) {
+                if (playing) {
+                    mediaPlayer.stop();
+                }
+                mediaPlayer.release();
+                mediaPlayer = null;
             }
             stopTtsService();
             abandonAudioFocus(audioManager, audioFocusRequest);
@@ -644,6 +648,14 @@ public class LocalTtsAbility extends BaseTtsAbility {
             return ttsText;
         }
 
+        private void failAudioSource() {
+            mediaPlayer.release();
+            mediaPlayer = null;
+            resetSpeakTask();
+            abandonAudioFocus(audioManager, audioFocusRequest);
+            notifyTtsError("MediaPlayer play error", utteranceId);
+        }
+
         //播放音频
         private void playAudio(AudioTag audioTask) {
             mediaPlayer = new MediaPlayer();
@@ -683,6 +695,8 @@ public class LocalTtsAbility extends BaseTtsAbility {
                     public boolean onError(MediaPlayer mp, int what, int extra) {
                         KitLog.debug(TAG, "onError what: " + what + ", extra: " + extra);
                         //发生错误时，丢弃所有播放任务
+                        mp.release();
+                        mediaPlayer = null;
                         resetSpeakTask();
                         abandonAudioFocus(audioManager, audioFocusRequest);
                         if (listener != null) {
@@ -695,8 +709,10 @@ public class LocalTtsAbility extends BaseTtsAbility {
                 });
             } catch (IllegalArgumentException e) {
                 KitLog.error(TAG, "[playAudio] IllegalArgumentException!");
+                failAudioSource();
             } catch (IOException e) {
                 KitLog.error(TAG, "[playAudio] IOException!");
+                failAudioSource();
             }
         }
     }
