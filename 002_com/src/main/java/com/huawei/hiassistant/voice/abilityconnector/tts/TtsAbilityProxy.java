@@ -24,6 +24,7 @@ import com.huawei.hiassistant.platform.base.util.StringUtils;
 import com.huawei.hiassistant.platform.base.util.TtsUtils;
 import com.huawei.hiassistant.platform.base.util.UuidUtils;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Locale;
@@ -52,9 +53,9 @@ public class TtsAbilityProxy implements TtsAbilityInterface {
     private String cachedText;
     private Intent cachedIntent;
 
-    private Map<String, String> utteranceClientIds = new HashMap<>(); // utteranceId - clientId
+    private Map<String, String> utteranceClientIds = Collections.synchronizedMap(new HashMap<>()); // utteranceId - clientId
 
-    private Map<String, Callback> callbacks = new HashMap<>(); // clientId - callback
+    private Map<String, Callback> callbacks = Collections.synchronizedMap(new HashMap<>()); // clientId - callback
 
     // utteranceId - bundle
     private volatile LinkedHashMap<String, Bundle> utteranceBundles = new FixedLinkedHashMap<>(20);
@@ -739,6 +740,8 @@ public class TtsAbilityProxy implements TtsAbilityInterface {
             // This variant always rebuilds the engine from the new intent.
             if (ability != null) {
                 ability.destroy(); // 销毁
+                ability = null;
+                engineInitFinished = false;
             }
             createTtsAbility(intent);
             if (ability == null) {
@@ -916,9 +919,9 @@ public class TtsAbilityProxy implements TtsAbilityInterface {
         // bundle may be accessed on multiple threads
         synchronized (bundleLock) {
             bundle.putString("utteranceId", utteranceId);
+            // 返回深拷贝，避免并发修改同一对象
+            return bundle.deepCopy();
         }
-        // 返回深拷贝，避免并发修改同一对象
-        return bundle.deepCopy();
     }
 
     private Bundle buildToneBundle(String utteranceId, int color) {
