@@ -412,12 +412,12 @@ public class TtsAbilityProxy implements TtsAbilityInterface {
         @Override
         public void onFinish() {
             synchronized (lock) {
-                // destroy is followed by onTimeout so the owner can drop this instance.
                 destroy();
-
-                if (timeoutListener != null) {
-                    timeoutListener.onTimeout(taskName);
-                }
+            }
+            // destroy is followed by onTimeout so the owner can drop this instance. It runs outside
+            // lock, because the owner takes its own lock before this proxy's.
+            if (timeoutListener != null) {
+                timeoutListener.onTimeout(taskName);
             }
         }
     };

@@ -126,10 +126,12 @@ public class TtsAbilityProxyWrapper implements TtsAbilityInterface {
      */
     private boolean isThirdAppMapHasSpeaking() {
         boolean speaking = false;
-        for (TtsAbilityProxy ttsAbilityProxy : taskName2TtsAbility.values()) {
-            speaking = ttsAbilityProxy.isSpeaking();
-            if (speaking) {
-                break;
+        synchronized (TTS_RESOURCE_LOCK) {
+            for (TtsAbilityProxy ttsAbilityProxy : taskName2TtsAbility.values()) {
+                speaking = ttsAbilityProxy.isSpeaking();
+                if (speaking) {
+                    break;
+                }
             }
         }
         KitLog.info(TAG, "isThirdAppMapHasSpeaking isSpeaking:" + speaking);
@@ -406,24 +408,26 @@ public class TtsAbilityProxyWrapper implements TtsAbilityInterface {
         }
         // Keeps one proxy per task. A repeat registration replaces it only when the requested tone
         // differs and the old proxy is idle. Otherwise the new callback is dropped.
-        if (!taskName2TtsAbility.containsKey(taskName)) {
-            TtsAbilityProxy ttsAbilityProxy = new TtsAbilityProxy(new MultiInstanceTimeOutImpl());
-            ttsAbilityProxy.registerCallback(callback, clientId, caller);
-            taskName2TtsAbility.put(taskName, ttsAbilityProxy);
-        } else {
-            TtsAbilityProxy ttsAbilityProxy = taskName2TtsAbility.get(taskName);
-            if (caller instanceof DsEventCallerAppinfo && ttsAbilityProxy != null &&
-                    ttsAbilityProxy.getToneColor() != ((DsEventCallerAppinfo)caller).getTtsTone() && ! ttsAbilityProxy.isSpeaking()) {
-                KitLog.info(TAG, "tone changed");
-                // The old proxy is destroyed before its entry is replaced, so its engine does not
-                // outlive the map entry.
-                ttsAbilityProxy.destroy();
-                taskName2TtsAbility.remove(taskName);
-                TtsAbilityProxy proxy = new TtsAbilityProxy(new MultiInstanceTimeOutImpl());
-                proxy.registerCallback(callback, clientId, caller);
-                taskName2TtsAbility.put(taskName, proxy);
+        synchronized (TTS_RESOURCE_LOCK) {
+            if (!taskName2TtsAbility.containsKey(taskName)) {
+                TtsAbilityProxy ttsAbilityProxy = new TtsAbilityProxy(new MultiInstanceTimeOutImpl());
+                ttsAbilityProxy.registerCallback(callback, clientId, caller);
+                taskName2TtsAbility.put(taskName, ttsAbilityProxy);
             } else {
-                KitLog.info(TAG, "ttsAbilityProxy create already or is speaking,ignore this");
+                TtsAbilityProxy ttsAbilityProxy = taskName2TtsAbility.get(taskName);
+                if (caller instanceof DsEventCallerAppinfo && ttsAbilityProxy != null &&
+                        ttsAbilityProxy.getToneColor() != ((DsEventCallerAppinfo)caller).getTtsTone() && ! ttsAbilityProxy.isSpeaking()) {
+                    KitLog.info(TAG, "tone changed");
+                    // The old proxy is destroyed before its entry is replaced, so its engine does not
+                    // outlive the map entry.
+                    ttsAbilityProxy.destroy();
+                    taskName2TtsAbility.remove(taskName);
+                    TtsAbilityProxy proxy = new TtsAbilityProxy(new MultiInstanceTimeOutImpl());
+                    proxy.registerCallback(callback, clientId, caller);
+                    taskName2TtsAbility.put(taskName, proxy);
+                } else {
+                    KitLog.info(TAG, "ttsAbilityProxy create already or is speaking,ignore this");
+                }
             }
         }
     }
@@ -451,14 +455,16 @@ public class TtsAbilityProxyWrapper implements TtsAbilityInterface {
 
     /**
      * Listener given to each task proxy. It only drops that task's map entry. The proxy itself is
-     * not destroyed here, and the entry is removed without taking TTS_RESOURCE_LOCK.
+     * not destroyed here. onTimeout removes the entry under TTS_RESOURCE_LOCK.
      */
     class MultiInstanceTimeOutImpl implements TtsAbilityProxy.MultiInstanceTimeoutListener {
         @Override
         public void onTimeout(String taskName) {
             KitLog.info(TAG, "time out ; taskName:" + taskName);
-            if (taskName2TtsAbility.containsKey(taskName)) {
-                taskName2TtsAbility.remove(taskName);
+            synchronized (TTS_RESOURCE_LOCK) {
+                if (taskName2TtsAbility.containsKey(taskName)) {
+                    taskName2TtsAbility.remove(taskName);
+                }
             }
         }
 
