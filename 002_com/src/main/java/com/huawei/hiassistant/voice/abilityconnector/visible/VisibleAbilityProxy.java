@@ -36,7 +36,7 @@ public class VisibleAbilityProxy implements VisibleAbilityInterface {
      * Set true only by the listener's onInit, and cleared by destroy, releaseVisible and a failed
      * class check. Every manager call except init is gated on it.
      */
-    private boolean isInitSuccess;
+    private volatile boolean isInitSuccess;
 
     /**
      * Both flags change only through listener callbacks. onRelease clears both, so the next start
@@ -73,7 +73,7 @@ public class VisibleAbilityProxy implements VisibleAbilityInterface {
      * Counted down by every notifyUpdated. syncGetVisibleInfo replaces it once it reaches zero, so
      * a later wait blocks again.
      */
-    private CountDownLatch countDownLatch = new CountDownLatch(1);
+    private volatile CountDownLatch countDownLatch = new CountDownLatch(1);
 
     public VisibleAbilityProxy() {
         KitLog.info(TAG, "VisibleAbilityProxy create");
@@ -164,6 +164,9 @@ public class VisibleAbilityProxy implements VisibleAbilityInterface {
         if (cachedVisibleInfo.get() == null) {
             if (countDownLatch.getCount() == 0) {
                 countDownLatch = new CountDownLatch(1);
+            }
+            if (cachedVisibleInfo.get() != null) {
+                return cachedVisibleInfo.get();
             }
             try {
                 boolean isAwaitOk = countDownLatch.await(waitTime, TimeUnit.MILLISECONDS);
