@@ -56,7 +56,6 @@ class WakeupAbilityController {
     void stop() {
         if (!hasPermission()) {
             KitLog.warn("WakeupAbility", "no permission");
-            return;
         }
         synchronized (lock) {
             if (client != null) {
