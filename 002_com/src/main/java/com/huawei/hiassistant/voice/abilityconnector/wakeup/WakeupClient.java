@@ -519,8 +519,9 @@ class WakeupClient {
 
         private static void forwardWakeup(String extraInfo, boolean isSucceed, WakeupClient obj) {
             // Results with non-empty CmdWords are dropped, not forwarded.
-            if (obj.wakeupListener != null && TextUtils.isEmpty(obj.getCmdWords(extraInfo))) {
-                obj.wakeupListener.onWakeup(isSucceed, obj.buildWakeupResult(extraInfo));
+            BaseWakeupListener listener = obj.wakeupListener;
+            if (listener != null && TextUtils.isEmpty(obj.getCmdWords(extraInfo))) {
+                listener.onWakeup(isSucceed, obj.buildWakeupResult(extraInfo));
             }
         }
     }
