@@ -62,12 +62,12 @@ public class AudioRecordImpl {
      * @return boolean value
      */
     public boolean startRecord() {
-        // Focus is requested before the null check, so it happens even when there is no recorder.
-        requestAudioFocus();
+        // Focus is requested only after the null check, so it is not taken when there is no recorder.
         KitLog.info(LIB_NAME, "startRecord begin");
         if (audioRecord == null) {
             return false;
         }
+        requestAudioFocus();
         try {
             audioRecord.startRecording();
         } catch (IllegalStateException e) {
@@ -137,9 +137,9 @@ public class AudioRecordImpl {
      */
     public int read(byte[] audioByteData) {
         if (audioRecord == null) {
-            // With no recorder this returns bufferSize without writing into the array: 0 before
-            // initAudioRecord, 640 after a release.
-            return bufferSize;
+            // With no recorder nothing is written into the array, so an error code is returned,
+            // as AudioRecord.read does for an unusable recorder.
+            return AudioRecord.ERROR_INVALID_OPERATION;
         }
         if (bufferSize <= audioByteData.length) {
             return audioRecord.read(audioByteData, 0, bufferSize);
