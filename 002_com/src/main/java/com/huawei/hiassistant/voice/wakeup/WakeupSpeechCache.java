@@ -243,12 +243,13 @@ public class WakeupSpeechCache {
         }
 
         int destPos = 0;
+        int skip = length - mergedBuffer.length;
         for (byte[] buffer : buffers) {
-            boolean saveLastKeyBuffer = (!isRecording()) && (buffer.length >= 20480);
-            // When not recording, a buffer of at least 20480 bytes keeps only its tail. For
-            // example, with 30000 bytes, srcPos = 30000 - 20480 + 640 = 10160, so 19840 bytes are
-            // copied.
-            int srcPos = saveLastKeyBuffer ? buffer.length - 20480 + 640 : 0;
+            // When not recording, the oldest bytes are skipped so that only the last 20480 bytes
+            // are kept. For example, with 30000 + 640 bytes, srcPos = 10160, so 19840 bytes of the
+            // first buffer are copied.
+            int srcPos = Math.min(skip, buffer.length);
+            skip -= srcPos;
             System.arraycopy(buffer, srcPos, mergedBuffer, destPos, buffer.length - srcPos);
             destPos += buffer.length - srcPos;
         }
