@@ -38,7 +38,7 @@ public class KeyStoreUtils {
 
     private static final String CLIENT_CIPHER = "client_cipher";
 
-    private static KeyStoreUtils sInstance;
+    private static volatile KeyStoreUtils sInstance;
 
     private static final String AES_MODE = "AES/GCM/NoPadding";
 
@@ -60,7 +60,9 @@ public class KeyStoreUtils {
     public static KeyStoreUtils getInstance() {
         if (sInstance == null) {
             synchronized (KeyStoreUtils.class) {
-                sInstance = new KeyStoreUtils();
+                if (sInstance == null) {
+                    sInstance = new KeyStoreUtils();
+                }
             }
         }
 
