@@ -117,9 +117,14 @@ public class WakeFileUtil {
         }
 
         String filePathName = realDirPath + File.separator + fileName;
-        // The path is returned even if the write fails, so callers cannot tell success from this
-        // result.
+        // Null is returned if the file did not grow by the requested length.
+        File target = FileUtils.getFile(filePathName);
+        long lengthBefore = target.length();
         writeByteToFile(filePathName, byteBuffer, length);
+        if (target.length() != lengthBefore + length) {
+            KitLog.error(TAG, "appendBufferToFile write failed");
+            return null;
+        }
         return filePathName;
     }
 
@@ -232,10 +237,17 @@ public class WakeFileUtil {
         // Each output name is the input name plus a suffix, so x.pcm yields x.pcm.enc and
         // x.pcm.iv. decryptFile relies on this pairing: given x.pcm.enc, changeFileSuffix gives
         // back x.pcm.iv.
+        // writeByteToFile appends, so any existing .enc and .iv files are removed first.
+        File encFile = FileUtils.getFile(fileName + FILE_SUFFIX_ENCRYPTED);
+        File ivFile = FileUtils.getFile(fileName + FILE_SUFFIX_IV);
+        deleteFile(encFile);
+        deleteFile(ivFile);
         writeByteToFile(fileName + FILE_SUFFIX_ENCRYPTED, encryptedData, encryptedData.length);
-        // writeByteToFile appends. If an .enc or .iv file already exists, new bytes are added
-        // after the old ones instead of replacing them.
         writeByteToFile(fileName + FILE_SUFFIX_IV, ivBytes, ivBytes.length);
+        if (encFile.length() != encryptedData.length || ivFile.length() != ivBytes.length) {
+            KitLog.error(TAG, "encryptFile write failed");
+            return false;
+        }
         return true;
     }
 
@@ -455,10 +467,12 @@ public class WakeFileUtil {
         File file = new File(strDir);
         if (file.exists() && file.isDirectory()) {
             File[] files = file.listFiles();
-            // An empty directory returns here before reaching the final delete, so the directory
-            // itself is left in place.
+            // An empty directory is removed here, and the method returns before the loop.
             if (files == null || files.length <= 0) {
                 KitLog.debug(TAG, "deleteDir files null");
+                if (!file.delete()) {
+                    KitLog.warn(TAG, "deleteDir empty Directory delete failed");
+                }
                 return;
             }
             // 删除目录下的所有子目录和文件
@@ -714,7 +728,7 @@ public class WakeFileUtil {
                         deleteDir(uploadFolderPath);
                     } else {
                         // The result is ignored. The call is made for its side effect: a
-                        // still-fresh directory with no .enc file directly inside it is deleted.
+                        // still-fresh directory with no .enc file inside it is deleted.
                         isValidWakeup2CloudDir(uploadFolderPath);
                     }
                 }
@@ -728,8 +742,8 @@ public class WakeFileUtil {
     }
 
     public static List<File> getEncryptedPcmFileList(String strPath) {
-        // Recursing into a subdirectory does not add its results to this list. Only .enc files at
-        // this level are collected.
+        // Recursing into a subdirectory adds its results to this list, so .enc files at every
+        // level are collected.
         List<File> arrList = new ArrayList<>(10);
         if (TextUtils.isEmpty(strPath)) {
             KitLog.warn(TAG, "getEncryptedPcmFileList strPath null");
@@ -750,7 +764,7 @@ public class WakeFileUtil {
             // equal to ".enc".
             String fileName = Normalizer.normalize(item.getName(), Normalizer.Form.NFKC);
             if (item.isDirectory()) {
-                getCanonicalPath(item).ifPresent(path -> getEncryptedPcmFileList(path));
+                getCanonicalPath(item).ifPresent(path -> arrList.addAll(getEncryptedPcmFileList(path)));
                 continue;
             }
             if (fileName.endsWith(WakeFileUtil.FILE_SUFFIX_ENCRYPTED)) {
@@ -805,9 +819,9 @@ public class WakeFileUtil {
         if (!isFileNameLegal(filePathName)) {
             return;
         }
-        // Writing proceeds only when length is at least the buffer length. A null buffer is
+        // Writing proceeds only when length does not exceed the buffer length. A null buffer is
         // rejected here.
-        if (byteBuffer == null || byteBuffer.length > length) {
+        if (byteBuffer == null || byteBuffer.length < length) {
             KitLog.error(TAG, "writeByteToFile length error");
             return;
         }
@@ -877,8 +891,8 @@ public class WakeFileUtil {
 
     private static boolean isValidWakeup2CloudDir(String path) {
         boolean isAllWakeFileAdded;
-        // Only .enc files directly inside path end up in the returned list. A directory with none
-        // is deleted, and the flag check below then finds no file.
+        // The .enc files inside path, including subfolders, end up in the returned list. A
+        // directory with none is deleted, and the flag check below then finds no file.
         List<File> memoryPcmList = getEncryptedPcmFileList(path);
         if (memoryPcmList != null && !memoryPcmList.isEmpty()) {
             isAllWakeFileAdded = true;
