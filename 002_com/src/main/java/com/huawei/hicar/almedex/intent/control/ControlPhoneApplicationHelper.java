@@ -115,11 +115,20 @@ abstract class ControlPhoneApplicationHelper {
             return;
         }
         String str = appPackageOptional.get();
-        // Every app in the list is passed to openApp. Each one whose package differs from the
-        // resolved name is reported as a failed open.
+        // Only the app whose package matches the resolved name is passed to openApp. With no
+        // match, the market prompt is spoken and a single failed open is reported.
+        AppInfo matched = null;
         for (AppInfo info : CarDefaultAppManager.getInstance().getAllApps()) {
-            openApp(info, str);
+            if (info != null && str.equals(info.getPackageName())) {
+                matched = info;
+                break;
+            }
         }
+        if (matched == null) {
+            VoiceClient.getInstance().textToSpeak(String.format(Locale.ROOT,
+                    getRandomText(VoiceStringUtil.getStringArray(R.array.voice_market)), appName));
+        }
+        openApp(matched, str);
     }
 
     private static void openApp(AppInfo info, String packageName) {
