@@ -203,7 +203,7 @@ public abstract class BaseNavigationController {
     /**
      * Returns "" for a null or empty list, and also when every entry was skipped. Otherwise it
      * returns "&viaPoints=" followed by {"viaPoints":[{"name":..,"lng":..,"lat":..},...]},
-     * appended unencoded.
+     * appended URL-encoded.
      */
     private String getMidWays(List<NavigationFindResultPayload> midWaysPayloads) {
         if (midWaysPayloads == null || midWaysPayloads.isEmpty()) {
@@ -221,7 +221,7 @@ public abstract class BaseNavigationController {
         if (viaPoints.length() != 0) {
             JSONObject result = createViaPoints(viaPoints);
             requestBuilder.append("&viaPoints=");
-            requestBuilder.append(result.toString());
+            requestBuilder.append(Uri.encode(result.toString()));
         }
         return requestBuilder.toString();
     }
