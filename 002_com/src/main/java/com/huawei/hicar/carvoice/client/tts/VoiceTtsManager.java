@@ -41,15 +41,16 @@ public class VoiceTtsManager implements VoiceTtsListener {
     }
 
     /**
-     * Each queued callback fires exactly once, then the list is emptied. Callbacks run while
+     * Each queued callback fires exactly once; the list is emptied before they fire. Callbacks run while
      * callbackLock is held.
      */
     private void dispatchComplete() {
         synchronized (callbackLock) {
-            for (TtsCompleteCallBack callBack : callbacks) {
+            List<TtsCompleteCallBack> pending = new ArrayList<>(callbacks);
+            callbacks.clear();
+            for (TtsCompleteCallBack callBack : pending) {
                 callBack.ttsComplete();
             }
-            callbacks.clear();
         }
     }
 
