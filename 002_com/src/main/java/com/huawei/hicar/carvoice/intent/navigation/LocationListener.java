@@ -90,6 +90,10 @@ public class LocationListener implements AMapLocationListener {
      * sets the extra e(true) option.
      */
     private void startLocation(AMapLocationListener listener, boolean isHighAccuracy) {
+        if (locationClient != null) {
+            locationClient.c();
+            locationClient.a();
+        }
         locationClient = new b(HiVoiceEngine.getInstance().getContext());
         AMapLocationClientOption mapLocationClientOption = new AMapLocationClientOption();
         mapLocationClientOption
@@ -326,7 +330,7 @@ public class LocationListener implements AMapLocationListener {
         String coordinateStr = String.valueOf(coordinate);
         int dotPointPrecision = 3;
         int dotStart = coordinateStr.indexOf(".") + dotPointPrecision;
-        if (dotStart < 0 || coordinateStr.length() <= dotStart) {
+        if (dotStart < 0 || coordinateStr.length() < dotStart) {
             return "";
         }
         return coordinateStr.substring(0, dotStart);
