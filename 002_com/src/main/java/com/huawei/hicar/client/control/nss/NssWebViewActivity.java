@@ -172,7 +172,7 @@ public class NssWebViewActivity extends HtmlBaseActivity implements NetWorkManag
 
     @Override
     public void onBackPressed() {
-        if (this.webView.canGoBack()) {
+        if (this.webView != null && this.webView.canGoBack()) {
             String url = this.webView.getUrl();
             // At the base URL, back leaves the activity instead of stepping into history from
             // before it.
