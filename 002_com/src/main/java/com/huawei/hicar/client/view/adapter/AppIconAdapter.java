@@ -129,9 +129,11 @@ public class AppIconAdapter extends RecyclerView.Adapter<AppIconAdapter.AppViewH
         }
         viewHolder.setData(appData);
         Drawable image = appData.getIcon();
-        // A null icon also leaves the recycled holder's previous drawable in place.
+        // A null icon clears the recycled holder's previous drawable.
         if (image != null) {
             viewHolder.icon.setImageDrawable(image);
+        } else {
+            viewHolder.icon.setImageDrawable(null);
         }
         String title = appData.getTitle();
         if (TextUtils.isEmpty(title)) {
