@@ -114,11 +114,11 @@ public class AppControlCenter {
     }
 
     /**
-     * Runs on the background handler. The helper gets the listener directly, so sendResult is not
-     * used and the field is not cleared here.
+     * Runs on the background handler. The helper gets the listener of this dispatch directly, so
+     * sendResult is not used and the field is not cleared here.
      */
-    private void searchByKeyword(AppBean appBean) {
-        new VoiceAppControlHelper().searchKeyword(appBean.getKeyWord(), listener);
+    private void searchByKeyword(AppBean appBean, AppControlDirectiveListener directiveListener) {
+        new VoiceAppControlHelper().searchKeyword(appBean.getKeyWord(), directiveListener);
     }
 
     /**
@@ -204,9 +204,10 @@ public class AppControlCenter {
         if (payload == null) {
             return;
         }
+        AppControlDirectiveListener current = listener;
         TaskExecutor.getInstance()
                 .getBackgroundHandler()
-                .post(() -> searchByKeyword(payload));
+                .post(() -> searchByKeyword(payload, current));
     }
 
     /**
