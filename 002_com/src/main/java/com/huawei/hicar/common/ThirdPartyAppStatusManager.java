@@ -253,7 +253,7 @@ public class ThirdPartyAppStatusManager {
      *
      */
     public void restoreLastTasks() {
-        handler.restoreLastTasks();
+        handler.post(handler::restoreLastTasks);
     }
 
     /**
@@ -380,22 +380,22 @@ public class ThirdPartyAppStatusManager {
         }
         final View rootView = optional.get();
 
-        // This is a no-op when the dock is already in the requested state. The check uses the
-        // visibility at call time, while the change itself is posted to the main thread.
-        if (rootView.getVisibility() == View.VISIBLE && !isShow) {
-            DraleRiaLog.warn("ThirdPartyAppStatusManager ", "rootView is visible.");
-            return;
-        }
-
-        if (rootView.getVisibility() != View.VISIBLE && isShow) {
-            DraleRiaLog.warn("ThirdPartyAppStatusManager ", "rootView is invisible.");
-            return;
-        }
-
         DraleRiaLog.info("ThirdPartyAppStatusManager ", "changeDockAreaStatus=" + isShow);
         // 更新导航栏和语音球
         HandlerHolder.getInstance().getMainHandler().post(
                 () -> {
+                    // This is a no-op when the dock is already in the requested state. The check
+                    // uses the visibility on the main thread, right before the change is applied.
+                    if (rootView.getVisibility() == View.VISIBLE && !isShow) {
+                        DraleRiaLog.warn("ThirdPartyAppStatusManager ", "rootView is visible.");
+                        return;
+                    }
+
+                    if (rootView.getVisibility() != View.VISIBLE && isShow) {
+                        DraleRiaLog.warn("ThirdPartyAppStatusManager ", "rootView is invisible.");
+                        return;
+                    }
+
                     // GONE rather than INVISIBLE, so the dock area also gives up its layout space.
                     rootView.setVisibility(isShow ? View.GONE : View.VISIBLE);
                     // 三方APP切换后需要恢复VoiceBall成原始状态
@@ -455,9 +455,9 @@ public class ThirdPartyAppStatusManager {
                 Settings.Secure.DEFAULT_INPUT_METHOD
             );
 
-            // This is a substring test on the stored input method id, so any package name
-            // contained in that value matches.
-            return currentInput != null && currentInput.contains(packageName);
+            // The package part of the stored input method id, before the '/', must equal the
+            // package name.
+            return currentInput != null && currentInput.startsWith(packageName + "/");
         }
 
         private void showToast(String packageName) {
