@@ -274,7 +274,7 @@ final class SafeDrivingSupportedCarDownloader extends BaseHagZipFileHandler {
                             // instead of running on the network callback.
                             mHandler.post(() -> handleResInfo(responseStr));
                         } catch (IOException e) {
-                            // ignore
+                            DraleRiaLog.error(TAG, "read response body fail : " + e.getClass());
                         }
                     }
 
