@@ -401,8 +401,9 @@ public class HagBlockWhiteManager extends BaseHagZipFileHandler {
     }
 
     /**
-     * If the car model id or the phone system version is unavailable, the rule matches without the
-     * list or signature checks. Otherwise the version list, type list and signature must all pass.
+     * If the car model id or the phone system version is unavailable, the list checks are skipped
+     * and only the signature check applies. Otherwise the version list, type list and signature
+     * must all pass.
      */
     public boolean isMatchWhiteRule(BlockAndWhiteListInfo.AppInfo whiteRule, String pkgName) {
         if (whiteRule == null || TextUtils.isEmpty(pkgName)) {
@@ -416,7 +417,7 @@ public class HagBlockWhiteManager extends BaseHagZipFileHandler {
             String.valueOf(ExternalFeatureProxy2.getInstance().getPhoneSystemVersion());
 
         if (TextUtils.isEmpty(deviceType) || TextUtils.isEmpty(systemVersion)) {
-            return true;
+            return checkSignature(whiteRule, pkgName);
         }
 
         List<String> versionList = whiteRule.loadAppConfig();
