@@ -382,13 +382,15 @@ public abstract class BaseHagZipFileHandler {
      */
     private boolean isValidResHash() {
         // Compares case-insensitively, e.g. "ab12" matches "AB12". The server sign is stored
-        // whether or not it matched.
+        // only when it matched.
         String localHashTag = SettingsHelper.getString(mTempZipFileHashKey, "");
         if (!TextUtils.isEmpty(localHashTag) && mTempResResInfo != null
                 && !TextUtils.isEmpty(mTempResResInfo.getResIntegritySign())) {
             boolean isValid = localHashTag.toUpperCase(Locale.ENGLISH)
                     .equals(mTempResResInfo.getResIntegritySign().toUpperCase(Locale.ENGLISH));
-            SettingsHelper.putString(mTempZipFileHashKey, mTempResResInfo.getResIntegritySign());
+            if (isValid) {
+                SettingsHelper.putString(mTempZipFileHashKey, mTempResResInfo.getResIntegritySign());
+            }
             return isValid;
         }
         DraleRiaLog.warn(TAG, "isValidResInfo The param is invalid.");
