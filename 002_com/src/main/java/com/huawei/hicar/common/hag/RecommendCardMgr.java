@@ -552,6 +552,7 @@ public class RecommendCardMgr implements NetWorkManager.NetConnectedCallBack {
         NetWorkManager.getInstance().removeCallback(this);
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
+            handler.getLooper().quitSafely();
             handler = null;
         }
         deleteTask = null;
@@ -574,7 +575,7 @@ public class RecommendCardMgr implements NetWorkManager.NetConnectedCallBack {
     private void scheduleAutoCheck(long delay) {
         if (handler == null) {
             // The thread is created lazily on the first schedule and reused afterwards. reset
-            // clears its pending tasks and drops the handler reference.
+            // clears its pending tasks, quits the thread and drops the handler reference.
             HandlerThread handlerThread = new HandlerThread("recommend_thread");
             handlerThread.start();
             handler = new Handler(handlerThread.getLooper());
@@ -861,6 +862,7 @@ public class RecommendCardMgr implements NetWorkManager.NetConnectedCallBack {
     @Override
     public void onNetChange(boolean isNetAvailable) {
         if (isNetAvailable) {
+            NetWorkManager.getInstance().removeCallback(this);
             startQuery();
         }
     }
