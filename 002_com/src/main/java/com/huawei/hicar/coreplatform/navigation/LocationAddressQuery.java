@@ -73,7 +73,8 @@ public class LocationAddressQuery {
             navigationPayload.setId(String.valueOf(index));
             navigationPayload.setName(TextUtils.isEmpty(poiItem.getTitle()) ? "" : poiItem.getTitle());
             navigationPayload.setShowPlace(TextUtils.isEmpty(poiItem.getSnippet()) ? "" : poiItem.getSnippet());
-            navigationPayload.setDetailAddress(poiItem.getTitle() + poiItem.getSnippet());
+            navigationPayload.setDetailAddress((TextUtils.isEmpty(poiItem.getTitle()) ? "" : poiItem.getTitle())
+                    + (TextUtils.isEmpty(poiItem.getSnippet()) ? "" : poiItem.getSnippet()));
             navigationPayload.setLatitude(String.valueOf(poiItem.getLatLonPoint().getLatitude()));
             navigationPayload.setLongitude(String.valueOf(poiItem.getLatLonPoint().getLongitude()));
             // Straight-line distance in kilometres to one decimal; for example, 2345 m becomes
@@ -224,10 +225,13 @@ public class LocationAddressQuery {
 
         PoiSearch search;
         try {
-            // If construction throws, the callback is never invoked.
+            // If construction throws, the callback receives an empty list with the SDK error code.
             search = new PoiSearch(AppContext.getAppContext(), query);
         } catch (AMapException aMapException) {
             DraleRiaLog.error(TAG, "queryAddressList aMapException");
+            if (callback != null) {
+                callback.onQueryAddress(new ArrayList<>(0), aMapException.getErrorCode());
+            }
             return;
         }
         // The search is bounded around the current position only for nearby POI types, and only
