@@ -116,7 +116,9 @@ public class ExternalFeatureProxy {
      * @param mode mode
      */
     public void createDrasaFen(final int mode, final String pkgName, final Bundle cardMsg) {
-        mLauncherModuleService.createDrasaFen(mode, pkgName, cardMsg);
+        if (mLauncherModuleService != null) {
+            mLauncherModuleService.createDrasaFen(mode, pkgName, cardMsg);
+        }
     }
 
     /**
@@ -135,7 +137,9 @@ public class ExternalFeatureProxy {
      * @param mode mode
      */
     public void removeDrasaFen(final int mode, final String pkgName) {
-        mLauncherModuleService.removeDrasaFen(mode, pkgName);
+        if (mLauncherModuleService != null) {
+            mLauncherModuleService.removeDrasaFen(mode, pkgName);
+        }
     }
 
     /**
@@ -144,7 +148,9 @@ public class ExternalFeatureProxy {
      * @param mode mode
      */
     public void updateDrasaFen(final int mode, final String pkgName, final Bundle cardMsg) {
-        mLauncherModuleService.updateDrasaFen(mode, pkgName, cardMsg);
+        if (mLauncherModuleService != null) {
+            mLauncherModuleService.updateDrasaFen(mode, pkgName, cardMsg);
+        }
     }
 
     /**
