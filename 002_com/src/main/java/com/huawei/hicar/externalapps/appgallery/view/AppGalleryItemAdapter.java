@@ -73,6 +73,7 @@ public class AppGalleryItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
 
         appInfoList = infoList;
+        packagePositions.clear();
         for (AppInfo appInfo : infoList) {
             if (!(appInfo instanceof AppGalleryUpdateAppInfo)) {
                 continue;
