@@ -497,8 +497,11 @@ public class GalleryManager implements OnPhoneStateChangedListener, TopAppCallba
             DraleRiaLog.info(ONLINE_THEME_TAG, "destroyPreviewWindow is preview!");
             WallpaperMgr.getInstance().startLoadWallpaper();
         }
-        hidePreviewWindow();
-        resetState();
+        if (previewShowing) {
+            hidePreviewWindow();
+        } else {
+            resetState();
+        }
     }
 
     /**
@@ -1290,13 +1293,13 @@ public class GalleryManager implements OnPhoneStateChangedListener, TopAppCallba
             DraleRiaLog.warn(ONLINE_THEME_TAG, "already show.");
             return;
         }
-        setPreviewShowing(true);
         windowManager = CarDisplayUtils.getWindowManager((Context) optionalContext.get())
                 .orElse(null);
         if (windowManager == null) {
             DraleRiaLog.warn(ONLINE_THEME_TAG, "get WindowManager fail");
             return;
         }
+        setPreviewShowing(true);
         previewView = LayoutInflater.from((Context) optionalContext.get()).inflate(R.layout.preview_window, null);
         previewView.setOnClickListener(view -> {
             onPreviewClicked(view);
