@@ -164,6 +164,11 @@ public class GalleryFavoriteAdapter extends RecyclerView.Adapter<GalleryFavorite
                 return;
             }
             Glide.with(context).load(cover).into(holder.coverView);
+        } else {
+            if (context != null) {
+                Glide.with(context).clear(holder.coverView);
+            }
+            holder.coverView.setImageDrawable(null);
         }
     }
 
