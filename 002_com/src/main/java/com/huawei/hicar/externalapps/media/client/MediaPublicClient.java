@@ -101,8 +101,8 @@ public class MediaPublicClient extends AbstractClient {
         }
         switch (event) {
             case "draleria.media.action.DIALOG":
-                // The dialog is shown only when no car context is present.
-                if (!CarApplication.getAppContext().isPresent()) {
+                // The dialog is shown only when a car context is present.
+                if (CarApplication.getAppContext().isPresent()) {
                     DialogHelper.showDialog(mPackageName);
                 }
                 break;
