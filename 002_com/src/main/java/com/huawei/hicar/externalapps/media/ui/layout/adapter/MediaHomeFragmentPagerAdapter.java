@@ -28,10 +28,10 @@ public class MediaHomeFragmentPagerAdapter extends FragmentPagerAdapter {
     private static final String TAG = ":MediaFragPager ";
 
     /**
-     * Stays 1 when the constructor returns early on an empty package name. In that case
-     * fragmentList stays empty and getItem(0) returns null.
+     * Stays 0 when the constructor returns early on an empty package name. In that case
+     * fragmentList stays empty and the pager shows no pages.
      */
-    private int count = 1;
+    private int count = 0;
 
     /**
      * Copy-on-write list, so the for-each loops below walk a snapshot even if the list changes
@@ -114,7 +114,7 @@ public class MediaHomeFragmentPagerAdapter extends FragmentPagerAdapter {
             return null;
         }
         int size = fragmentList.size();
-        // The list is shorter than count only on the early-return path of the constructor.
+        // The constructor adds one fragment per page, so the list is not expected to be shorter than count.
         if (fragmentList.isEmpty() || position >= size) {
             DraleRiaLog.e(TAG, "getItem, the fragmentList is null or position is out of size");
             return null;
