@@ -127,9 +127,10 @@ public class VoiceMediaCenter {
     }
 
     private void handlePlayControl(@NotNull String playPkg, VoiceResult2 voiceResult, BaseMediaExecutor executor, MediaDirectiveListener callback) {
-        // An empty action returns without calling sendResponse.
+        // An empty action gets code -100.
         if (TextUtils.isEmpty(voiceResult.getAction())) {
             DraleRiaLog.warn(VoiceMediaCenter.TAG, "playControl: null action");
+            MusicApplicationHelper.sendResponse(callback, null, -100, voiceResult.getRequestId());
             return;
         }
         DraleRiaLog.info(VoiceMediaCenter.TAG, "playControl: " + voiceResult.getAction());
