@@ -241,9 +241,9 @@ public class NaviFloatCardView extends BaseNewDrasaFenView {
             subText.setVisibility(View.GONE);
         } else {
             mainText.setMaxLines(1);
-            // Sub text is only shown again at small-card height. The big road layout keeps it
+            // Sub text is shown again unless the big road layout is showing, which keeps it
             // hidden.
-            if (cardHeight == smallCardSize) {
+            if (bigRoadImage.getVisibility() != View.VISIBLE) {
                 subText.setVisibility(View.VISIBLE);
             }
         }
