@@ -12,6 +12,7 @@ import com.huawei.draleria.CarApplication;
 import com.huawei.draleria.base.entity.ApplicationType;
 import com.huawei.draleria.launcher.app.LauncherAppsCompat;
 import com.huawei.hicar.common.CommonUtil;
+import app.util3.CommonWrapperUtil;
 import app.util3.DraleRiaLog;
 import app.display6.CarDisplayUtils;
 import com.huawei.draleria.externalapps.media.MediaBaseActivity;
@@ -156,7 +157,7 @@ public class AppInfo extends ItemInfoWithIcon {
         String str = this.mVersionName;
         if (str == null || !CommonUtil.getMusicPkgName().equals(this.mPackageName)) {
             intent.putExtra(PLAY_WHEN_START_FLAG, "0");
-        } else if (str.compareTo("12.11.7.0") < 0) {
+        } else if (CommonWrapperUtil.compareVersions("12.11.7.0", str) < 0) {
             intent.putExtra(PLAY_WHEN_START_FLAG, "0");
         } else {
             intent.putExtra(PLAY_WHEN_START_FLAG, PLAY_WHEN_START);
