@@ -135,7 +135,11 @@ public class CommonImageView extends FrameLayout {
                         }
                     }
                     @Override
-                    public void onLoadCleared(@Nullable Drawable placeholder) { }
+                    public void onLoadCleared(@Nullable Drawable placeholder) {
+                        if (imageView != null) {
+                            imageView.setImageDrawable(placeholder);
+                        }
+                    }
 
                     @Override
                     public void onLoadFailed(@Nullable Drawable errorDrawable) {
