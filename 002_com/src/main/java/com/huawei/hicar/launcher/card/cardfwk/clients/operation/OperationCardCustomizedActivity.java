@@ -750,7 +750,7 @@ public class OperationCardCustomizedActivity extends CarSettingBaseActivity
             if (mediaType == 1) {
                 // The video is prepared again only if the earlier attempt ended in ERROR.
                 // Otherwise it keeps its current state.
-                if (videoView.getCurrentState() == CommonVideoView.PlayState.ERROR) {
+                if (videoView != null && videoView.getCurrentState() == CommonVideoView.PlayState.ERROR) {
                     loadVideoData();
                 } else {
                     unregisterNetReceiver();
