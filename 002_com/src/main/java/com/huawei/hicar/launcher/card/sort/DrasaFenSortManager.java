@@ -155,7 +155,7 @@ public class DrasaFenSortManager {
             list.add(cardSortItem.getCardData());
             cardSortItem.setAdded(true);
         } else {
-            list.add(cardSortItem.getCardData());
+            list.add(insertIndex, cardSortItem.getCardData());
             cardSortItem.setAdded(true);
             cardData = list.remove(list.size() - 1);
         }
