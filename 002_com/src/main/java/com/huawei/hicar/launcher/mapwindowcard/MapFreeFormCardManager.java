@@ -428,7 +428,7 @@ public class MapFreeFormCardManager
      */
     public void checkAndRestartCard() {
         if (this.isFloatSupported && FreeFormUtils.getVisibleFreeFormTaskId(this.carDisplayId) == -1) {
-            onCardWindowShow(this.currentPkg, false);
+            onCardWindowShow(this.currentPkg, true);
         }
     }
 
