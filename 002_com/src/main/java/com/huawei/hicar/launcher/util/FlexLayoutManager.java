@@ -16,6 +16,7 @@ import app.util3.DraleRiaLog;
  */
 public class FlexLayoutManager extends RecyclerView.LayoutManager {
     private SparseArray<Rect> childRects = new SparseArray<>();
+    private int layoutWidth;
     /**
      * These initializers read resources through CarApplication, so the application instance must
      * exist before construction.
@@ -42,7 +43,7 @@ public class FlexLayoutManager extends RecyclerView.LayoutManager {
                 if (frame == null) {
                     frame = new Rect();
                 }
-                if (left + width > getWidth()) {
+                if (left + width > this.layoutWidth) {
                     top += this.itemHeight + this.lineSpacing;
                     totalHeight += this.itemHeight + this.lineSpacing;
                     left = 0;
@@ -98,6 +99,7 @@ public class FlexLayoutManager extends RecyclerView.LayoutManager {
         }
         int widthSize = View.MeasureSpec.getSize(widthSpec);
         DraleRiaLog.info("FlexLayoutManager ", "onMeasure widthSize is " + widthSize);
+        this.layoutWidth = widthSize;
         setMeasuredDimension(widthSize, calculateLayoutHeight());
     }
 
