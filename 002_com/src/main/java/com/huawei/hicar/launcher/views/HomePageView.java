@@ -231,7 +231,7 @@ public class HomePageView extends BaseViewPager {
         int srcY = this.scroller.getCurrY();
         if (oldY != srcY || oldX != srcX) {
             scrollTo(srcX, srcY);
-            if (dispatchScrollPosition(srcY)) {
+            if (!dispatchScrollPosition(srcY)) {
                 this.scroller.abortAnimation();
                 animateScrollTo(srcX, this.targetScrollY, this.flingVelocity);
             }
@@ -243,6 +243,7 @@ public class HomePageView extends BaseViewPager {
         if (this.decorChildCount > 0) {
             int scrollY = getScrollY();
             int paddingTop = getPaddingTop();
+            int paddingBottom = getPaddingBottom();
             int height = getHeight();
             int childCount = getChildCount();
             for (int i = 0; i < childCount; i++) {
@@ -267,8 +268,8 @@ public class HomePageView extends BaseViewPager {
                         paddingTop += child.getHeight();
                         break;
                     case 80:
-                        childTop = height - paddingTop - child.getMeasuredHeight();
-                        paddingTop += child.getMeasuredHeight();
+                        childTop = height - paddingBottom - child.getMeasuredHeight();
+                        paddingBottom += child.getMeasuredHeight();
                         break;
                     case 16:
                         childTop = Math.max((height - child.getMeasuredHeight()) / 2, paddingTop);
@@ -839,9 +840,10 @@ public class HomePageView extends BaseViewPager {
             isEdgeDrag = true;
         }
 
-        // An edge drag that a child can scroll is left to the child. isHorizontalDrag then stops
+        // A non-edge drag that a child can scroll is left to the child. isHorizontalDrag then stops
         // interception until the next down.
-        if (isEdgeDrag && HomePageViewUtil.canScrollView(this, false, (int) dy, (int) x, (int) y)) {
+        if (Float.compare(dy, 0.0f) != 0 && !isEdgeDrag
+                && HomePageViewUtil.canScrollView(this, false, (int) dy, (int) x, (int) y)) {
             this.lastMotionX = x;
             this.lastMotionY = y;
             this.isHorizontalDrag = true;
@@ -1272,7 +1274,7 @@ public class HomePageView extends BaseViewPager {
                 int hgrav = lp.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK;
                 int vgrav = lp.getGravity() & Gravity.VERTICAL_GRAVITY_MASK;
                 boolean consumeVertical = vgrav == Gravity.TOP || vgrav == Gravity.BOTTOM;
-                boolean consumeHorizontal = hgrav == Gravity.START || hgrav == Gravity.END;
+                boolean consumeHorizontal = hgrav == Gravity.LEFT || hgrav == Gravity.RIGHT;
                 // 根据每个子view的header的配置，设置对应的view大小
                 int widthMode = 1073741824;
                 int heightMode = Integer.MIN_VALUE;
