@@ -205,7 +205,7 @@ public class MetaDataAbilityImpl implements IMetaDataAbilityOper, ICarDataChanne
             int supportedAbility = getSupportedAbilityMask();
             // This runs before abilityMask is overwritten, because the notify helpers read the
             // field as the previous mask.
-            notifyAbilityChanged(abilityMask & supportedAbility);
+            notifyAbilityChanged(jsonObject.optInt("RequestAAData") & supportedAbility);
             // optInt returns 0 when RequestAAData is missing or not a number, which takes the
             // cancel path below.
             abilityMask = jsonObject.optInt("RequestAAData");
@@ -401,7 +401,7 @@ public class MetaDataAbilityImpl implements IMetaDataAbilityOper, ICarDataChanne
         boolean isNeedMediaMetaData = (newAbilityMask & 1) == 1;
         boolean oldValue = (abilityMask & 1) == 1;
         if (isNeedMediaMetaData != oldValue) {
-            callback.mediaMetaDataAbilityChanged(oldValue);
+            callback.mediaMetaDataAbilityChanged(isNeedMediaMetaData);
         }
     }
 
