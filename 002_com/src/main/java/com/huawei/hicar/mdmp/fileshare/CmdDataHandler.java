@@ -349,6 +349,6 @@ public class CmdDataHandler implements DataProcessorListener {
         } catch (IllegalArgumentException | SecurityException e) {
             DraleRiaLog.warn(TAG, "no display name");
         }
-        return String.valueOf(uri.getLastPathSegment());
+        return new File(String.valueOf(uri.getLastPathSegment())).getName();
     }
 }
