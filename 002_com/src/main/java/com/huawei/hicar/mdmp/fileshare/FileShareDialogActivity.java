@@ -475,6 +475,7 @@ public class FileShareDialogActivity extends BaseActivity implements FileShareDi
                 CmdDataHandler.getInstance()
                         .stopTransmission(false);
                 break;
+            case 4:
             case 5:
                 CmdDataHandler.getInstance()
                         .stopTransmission(true);
