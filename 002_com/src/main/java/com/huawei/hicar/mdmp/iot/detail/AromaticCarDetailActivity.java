@@ -63,8 +63,8 @@ public class AromaticCarDetailActivity extends AbstractBaseThemeActivity impleme
         // Compact image side is 0.4 * 0.85 = 0.34 of (screen width - dock height - card margin).
         // For example, 1920 - 120 - 24 = 1776 gives 603.84 before clamping to the two dimens.
         float deviceCardHeight = (CarDisplayUtils.getRawWidth() - DockSizeManager.getInstance().getEffectiveDockSize() - getResources().getDimensionPixelSize(R.dimen.card_margin)) * 0.4f * 0.85f;
-        int minRoundHeight = getResources().getDimensionPixelSize(R.dimen.aro_car_max_img_height);
-        int maxRoundHeight = getResources().getDimensionPixelSize(R.dimen.aro_car_min_img_height);
+        int minRoundHeight = getResources().getDimensionPixelSize(R.dimen.aro_car_min_img_height);
+        int maxRoundHeight = getResources().getDimensionPixelSize(R.dimen.aro_car_max_img_height);
         if (deviceCardHeight < minRoundHeight) {
             deviceCardHeight = minRoundHeight;
         } else if (deviceCardHeight > maxRoundHeight) {
