@@ -112,15 +112,21 @@ public class AppMenuPhoneLayout extends FrameLayout {
     }
 
     /**
-     * Does nothing while already visible, so an animated show never restarts on a shown menu.
+     * Does nothing while already visible and not hiding, so an animated show never restarts on a shown menu.
      */
     public void show(boolean isAnimation) {
-        if (isShowing()) {
+        boolean isHiding = hideAnimatorSet != null && hideAnimatorSet.isRunning();
+        if (isShowing() && !isHiding) {
             return;
         }
         if (isAnimation) {
             playShowAnimation();
         } else {
+            if (isHiding) {
+                hideAnimatorSet.end();
+            }
+            contentView.setAlpha(1f);
+            contentView.setTranslationY(-8f);
             this.setVisibility(android.view.View.VISIBLE);
         }
     }
