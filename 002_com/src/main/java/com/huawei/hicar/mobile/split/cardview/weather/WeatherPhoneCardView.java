@@ -184,6 +184,7 @@ public class WeatherPhoneCardView extends BasePhoneCardView implements View.OnCl
         // The spin starts for both the refresh icon and the card frame, because this runs before
         // the id check.
         if (refreshIcon != null && refreshIcon.getVisibility() == View.VISIBLE) {
+            spinAnimator.setRepeatCount(ValueAnimator.INFINITE);
             animatorSet.start();
         }
         // Both targets call the same clickEvent. Only the reported action code differs: 16 for
