@@ -221,6 +221,9 @@ public class BottomDockView
             // check.
             DraleRiaNetworkControllerImpl.init(CarApplication.getAppContext());
             CarBatteryManager.getInstance().retainForDock();
+            if (voiceSwitch == null) {
+                initVoiceSwitch();
+            }
         }
     }
 
@@ -232,6 +235,7 @@ public class BottomDockView
         // onPermissionAgree.
         if (voiceSwitch != null) {
             voiceSwitch.release();
+            voiceSwitch = null;
         }
 
         eventRegistry.unregister(this);
