@@ -213,9 +213,11 @@ public class RemoveDialogManager {
             rootView.setFocusableInTouchMode(true);
             rootView.requestFocus();
             rootView.requestFocusFromTouch();
+            isInteractive = true;
             // Listeners are bound on every show so the click carries this call's iconInfo.
             bindListeners(iconInfo);
         } catch (WindowManager.BadTokenException e) {
+            isAnimating = false;
             DraleRiaLog.error(TAG, "show remove dialog exception");
         }
     }
@@ -272,13 +274,13 @@ public class RemoveDialogManager {
             setTipVisibility(View.VISIBLE);
         } else if (action == DragEvent.ACTION_DRAG_STARTED) {
             downX = dragEvent.getX();
-            downY = dragEvent.getY();
+            downY = dragEvent.getY() + ScreenUtils.getStatusBarHeight(CarApplication.getAppContext());
         } else if (action == DragEvent.ACTION_DRAG_LOCATION) {
             int statusBarHeight = ScreenUtils.getStatusBarHeight(CarApplication.getAppContext());
             float x = dragEvent.getX();
             float y = dragEvent.getY() + statusBarHeight;
-            // The start point is raw, while y here is shifted by the status bar. Example: start y
-            // 500, now 520, status bar 80 gives 100, so the popup stays open.
+            // Both the start point and y here are shifted by the status bar. Example: start y
+            // 500, now 520 gives 20, so the popup stays open.
             if (Math.abs(downX - x) > 120.0f || Math.abs(downY - y) > 120.0f) {
                 dismissPopupWindow();
             }
@@ -389,8 +391,7 @@ public class RemoveDialogManager {
      */
     private WindowManager.LayoutParams createWindowLayoutParams() {
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
-                | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
+        params.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
         params.format = PixelFormat.RGBA_8888;
