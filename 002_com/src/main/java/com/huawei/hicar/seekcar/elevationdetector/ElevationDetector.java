@@ -354,6 +354,9 @@ public class ElevationDetector implements SensorEventListener {
         if (this.sensorManager != null) {
             unregisterSensors();
         }
+        if (this.saveLogs) {
+            saveSensorData("sensor_data_");
+        }
         if (this.fallbackDetector != null) {
             this.fallbackDetector.stop();
             this.fallbackDetector = null;
