@@ -24,6 +24,8 @@ public class PressureDetector extends FallbackDetector {
 
     private int pressureSensorType;
 
+    private volatile boolean running;
+
     public PressureDetector(Context context, ElevationDetector.Callback callback) {
         super(context, callback);
     }
@@ -41,11 +43,21 @@ public class PressureDetector extends FallbackDetector {
     public void start() {
         super.start();
         smoothedAltitude = Double.NaN;
+        running = true;
         DraleRiaLog.info(TAG, "start, pressure sensor type " + pressureSensorType);
     }
 
     @Override
+    public void stop() {
+        running = false;
+        super.stop();
+    }
+
+    @Override
     public void onSensorSample(SensorSample sample) {
+        if (!running) {
+            return;
+        }
         if (sample.getType() == 1) {
             checkWalk(sample.getTimestamp(), magnitude(sample.getValues()));
             return;
