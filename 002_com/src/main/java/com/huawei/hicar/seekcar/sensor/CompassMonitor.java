@@ -74,6 +74,9 @@ public class CompassMonitor {
             float rotationAngle = OrientationUtils.getRotationAngles(event.values)[0];
             float degree = normalizeDegree(rotationAngle);
             float diff = Math.abs(degree - displayDegree);
+            if (diff > 180f) {
+                diff = 360f - diff;
+            }
             // Readings within minChangeDegrees (3 by default) of the shown heading are ignored.
             if (diff >= minChangeDegrees) {
                 targetDegree = degree;
