@@ -41,6 +41,7 @@ public class AvoidAddressDialogActivity extends BaseDialogActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         Intent intent = getIntent();
         if (intent == null) {
+            super.onCreate(savedInstanceState);
             finish();
             return;
         }
@@ -48,9 +49,9 @@ public class AvoidAddressDialogActivity extends BaseDialogActivity {
         IntentWrapperUtils.<DeviceInfo>getParcelableExtra(intent, 
             "dev_info").ifPresent(deviceInfo -> setDeviceInfo(deviceInfo));
         
-        // With no intent or no device, the activity finishes before super.onCreate and shows no
-        // dialog.
+        // With no intent or no device, the activity finishes at once after super.onCreate.
         if (this.deviceInfo == null) {
+            super.onCreate(savedInstanceState);
             finish();
             return;
         }
