@@ -473,6 +473,10 @@ public abstract class BaseTrackLayer extends View implements Layer {
         // Points closer than a fifth of a grid cell (6 dp) are dropped before building the path.
         float distance = mGridMindWidth * FILTER_DISTANCE;
         List<PointF> filterPoints = PointUtils.filterPoints(screenPoints, distance);
+        if (CollectionsUtil.isListEmpty(filterPoints)) {
+            DraleRiaLog.warn(getStrTag(), "updateTrackLine valid points is empty");
+            return;
+        }
         updateData(filterPoints, false);
         postInvalidate();
     }
@@ -1246,7 +1250,7 @@ public abstract class BaseTrackLayer extends View implements Layer {
                 continue;
             }
             String path = trackPoint.getPicturePath();
-            if (TextUtils.isEmpty(path)) {
+            if (TextUtils.isEmpty(path) || hasPictureMarker(path, getPointFromTrackPoint(trackPoint))) {
                 continue;
             }
 
@@ -1255,6 +1259,16 @@ public abstract class BaseTrackLayer extends View implements Layer {
             addPicture(trackPoint, optionalBitmap.orElse(null),
                     markerEntities -> PictureViewer.showPictures(getContext(), markerEntities));
         }
+    }
+
+    private boolean hasPictureMarker(String path, PointF point) {
+        for (Marker marker : mMarkers.values()) {
+            if (marker instanceof PictureMarker && path.equals(((PictureMarker) marker).picturePath)
+                    && Float.compare(point.x, marker.mPoint.x) == 0 && Float.compare(point.y, marker.mPoint.y) == 0) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private List<PointF> getScreenPoint(List<TrackPoint> trackPoints) {
