@@ -56,11 +56,11 @@ public class RadarSeekView extends View {
         // The stroked arc's rect starts 2 px lower than the fill's.
         float topOffset = DeviceTextUtils.isCompactLayout() ? 30.0f : 26.0f;
         float innerTop = DeviceTextUtils.isCompactLayout() ? 32.0f : 28.0f;
-        RectF outerRect = new RectF(0.0f, topOffset, getRight(), getBottom());
+        RectF outerRect = new RectF(0.0f, topOffset, getWidth(), getHeight());
         // Android angles run clockwise from 3 o'clock, so 255 to 285 is centered on straight up.
         // useCenter true makes a filled wedge, while the stroke below draws only the curve.
         canvas.drawArc(outerRect, 255.0f, 30.0f, true, this.fillPaint);
-        RectF innerRect = new RectF(0.0f, innerTop, getRight(), getBottom());
+        RectF innerRect = new RectF(0.0f, innerTop, getWidth(), getHeight());
         canvas.drawArc(innerRect, 255.0f, 30.0f, false, this.strokePaint);
     }
 
