@@ -87,7 +87,7 @@ public class SeekBacktrackActivity extends SeekRecordActivity {
         isRecreating = false;
         // Baseline that onConfigurationChanged compares against. Until it is set, changes are only
         // logged.
-        lastConfig = getResources().getConfiguration();
+        lastConfig = new Configuration(getResources().getConfiguration());
     }
 
     @Override
