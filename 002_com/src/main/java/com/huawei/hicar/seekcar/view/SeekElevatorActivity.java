@@ -589,7 +589,7 @@ public class SeekElevatorActivity extends SeekBaseActivity implements View.OnCli
         if (mArrivedButton == null) {
             return;
         }
-        TaskExecutor.getInstance().execute(this::startCountdown);
+        TaskExecutor.getInstance().getMainHandler().post(this::startCountdown);
     }
 
     private void startCountdown() {
