@@ -226,7 +226,7 @@ public class CarSettingFragment extends BaseFragment implements Preference.OnPre
      */
     @Override
     public void onDeviceStatusChanged(DeviceInfo devInfo) {
-        if (devInfo == null || devInfo.getDeviceId() == null) {
+        if (devInfo == null || devInfo.getDeviceId() == null || carInfo == null) {
             return;
         }
         if (!devInfo.getDeviceId().equals(carInfo.getDeviceId())) {
