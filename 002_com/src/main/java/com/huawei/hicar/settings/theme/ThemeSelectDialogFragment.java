@@ -3,6 +3,7 @@ package com.huawei.hicar.settings.theme;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -67,8 +68,9 @@ public class ThemeSelectDialogFragment extends DialogFragment {
 
     private Dialog createDialog(Context context, View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        // Every exit path (negative button, dismiss, back key) finishes the host activity, which
-        // exists only to show this dialog.
+        // The negative button and the back key finish the host activity, which exists only to
+        // show this dialog; a touch outside does so through onCancel, because DialogFragment
+        // replaces the dismiss listener set here.
         builder.setView(view).setTitle(R.string.theme_dialog_title).setNegativeButton(2131886213, (dialogInterface, which) -> {
             if (getActivity() != null) {
                 getActivity().finish();
@@ -86,6 +88,14 @@ public class ThemeSelectDialogFragment extends DialogFragment {
             return true;
         });
         return builder.create();
+    }
+
+    @Override
+    public void onCancel(@NonNull DialogInterface dialog) {
+        super.onCancel(dialog);
+        if (getActivity() != null) {
+            getActivity().finish();
+        }
     }
 
     final List<ThemeOption> buildThemeOptions() {
