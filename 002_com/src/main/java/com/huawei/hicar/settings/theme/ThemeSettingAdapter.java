@@ -99,6 +99,8 @@ public class ThemeSettingAdapter extends RecyclerView.Adapter<ThemeSettingAdapte
         bindEnabled(viewHolder, item);
         if (position == this.items.size() - 1) {
             viewHolder.divider.setVisibility(8);
+        } else {
+            viewHolder.divider.setVisibility(0);
         }
         // A new listener per bind captures this row's position. The clickListener field only holds
         // the last one created. Container and radio button share it, so tapping either one has the
