@@ -318,7 +318,7 @@ public class CarDockBarManager implements DockCallback, LauncherPageManager.Laun
 
     @Override
     public void updateRecentApps(String packageName) {
-        updateDockState(DockState.CAR_PHONE);
+        updateDockBarIcon(DockState.CAR_PHONE);
         updateDefaultContactApp(packageName);
     }
 
