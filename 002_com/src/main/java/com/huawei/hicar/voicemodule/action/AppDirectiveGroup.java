@@ -147,6 +147,9 @@ public class AppDirectiveGroup extends VoiceActionGroup {
     @Action(name = "ExitApp", nameSpace = "Command")
     public int closeApp(final OpenAppPayload openAppPayload) {
         DraleRiaLog.info(TAG, "exitApp");
+        if (openAppPayload == null) {
+            return 0;
+        }
         handleControlApp(2, openAppPayload);
         return 1;
     }
@@ -180,6 +183,9 @@ public class AppDirectiveGroup extends VoiceActionGroup {
     // 深链
     @Action(name = "Deeplink", nameSpace = "Command")
     public int processDeeplink(final DeepLink deepLink) {
+        if (deepLink == null) {
+            return 0;
+        }
         ExternalFeatureProxy2.getInstance().controlApp(3,
             new AppBean.Builder().setPackageName(deepLink.getPackageName()).setUrl(deepLink.getUrl()).build(),
             getAppControlListener());
@@ -284,6 +290,9 @@ public class AppDirectiveGroup extends VoiceActionGroup {
 
     @Action(name = "ReturnApp", nameSpace = "Command")
     public int returnApp(final OpenAppPayload openAppPayload) {
+        if (openAppPayload == null) {
+            return 0;
+        }
         handleControlApp(5, openAppPayload);
         return 1;
     }
