@@ -88,9 +88,10 @@ public class VideoDirectiveGroup extends VoiceActionGroup {
                 int screenShotSuccess = ExternalFeatureProxy2.getInstance().screenShot();
                 // The code treats a screenShot() result of 0 as success.
                 DraleRiaLog.debug(TAG, "isScreenShotSuccess: " + (screenShotSuccess == 0));
-                // The mask is shown again and a confirmation is spoken after the capture attempt.
+                // The mask is shown again and the result is spoken after the capture attempt.
                 VoiceMaskManager.getInstance().setMaskVisible(true);
-                sendTextToSpeak(VoiceStringUtil.getString2(R.string.voice_all_right));
+                sendTextToSpeak(VoiceStringUtil.getString2(
+                        screenShotSuccess == 0 ? R.string.voice_all_right : R.string.voice_common_fail));
             }, SCREEN_SHOT_DELAY_TIME);
         });
         return 1;
@@ -116,7 +117,7 @@ public class VideoDirectiveGroup extends VoiceActionGroup {
             return 0;
         }
         CardParams cardParams = displayHWCardData.getCardParams();
-        if (cardParams == null || cardParams.getItems() == null) {
+        if (cardParams == null || cardParams.getItems() == null || cardParams.getItems().isEmpty()) {
             DraleRiaLog.warn(TAG, "null callParams");
             sendTextToSpeak(VoiceStringUtil.getString2(R.string.voice_common_fail));
             return 2;
