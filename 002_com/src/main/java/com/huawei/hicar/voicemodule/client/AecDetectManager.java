@@ -312,6 +312,7 @@ public class AecDetectManager implements VoiceMaskManager.MaskClickListener, Alm
         // Other states are ignored.
         if (state == 1) {
             DraleRiaLog.info(TAG, "onNewAnimationArrived");
+            this.waitDetect = false;
             AecDetectionEngine aecDetectionEngine = this.aecEngine;
             if (aecDetectionEngine != null) {
                 aecDetectionEngine.cancelAecDetection();
@@ -324,6 +325,10 @@ public class AecDetectManager implements VoiceMaskManager.MaskClickListener, Alm
             AssistantManager.getInstance().removeListener(this);
             ExternalFeatureProxy2.getInstance().removePhoneStateListener(this);
             ExternalFeatureProxy2.getInstance().removeTipDialog("aecDetectTipTag");
+            // The mask stays: the new listening session shows on it.
+            if (this.showUi.get()) {
+                VoiceMaskManager.getInstance().removeMaskClickListener(this);
+            }
             CountDownTimer timer = this.countDownTimer;
             if (timer != null) {
                 timer.cancel();
@@ -336,10 +341,6 @@ public class AecDetectManager implements VoiceMaskManager.MaskClickListener, Alm
         DraleRiaLog.info(TAG, "onMaskRemoved");
         cancelAecDetect();
         this.waitDetect = false;
-        AecDetectCallback aecDetectCallback = this.aecCallback;
-        if (aecDetectCallback != null) {
-            aecDetectCallback.onDetectInterrupt();
-        }
     }
 
     public void releaseAecDetect() {
