@@ -29,7 +29,7 @@ public class AsrTtsDetectManager {
     private static final String TAG = "AsrTtsDetectManager ";
     private static AsrTtsDetectManager instance;
     private AsrTtsCompareListener compareListener;
-    private String lastTtsText;
+    private volatile String lastTtsText;
     private final Object lock;
     private AtomicInteger checkCount;
     private AtomicInteger confidentCount;
@@ -107,24 +107,25 @@ public class AsrTtsDetectManager {
 
     public void detectByAsrText(String asrText) {
         DraleRiaLog.debug(TAG, "aecDetectByTtsAndAsr asrText:" + asrText);
+        String ttsText = this.lastTtsText;
         if (!FeatureManager.getInstance().isFullDuplexEnabled()) {
             DraleRiaLog.warn(TAG, "not full duplex");
         } else if (!ExternalFeatureProxy2.getInstance().isDeviceNeedDetect()) {
             DraleRiaLog.warn(TAG, "device not need detect");
-        } else if (TextUtils.isEmpty(asrText) || TextUtils.isEmpty(this.lastTtsText)) {
+        } else if (TextUtils.isEmpty(asrText) || TextUtils.isEmpty(ttsText)) {
             DraleRiaLog.warn(TAG, "asrText or ttsText is empty");
         } else {
             String cleanAsrText = StringUtils2.removePunctuationAndSpaces(asrText);
             // Both texts are measured without punctuation and spaces, since lastTtsText was
             // already cleaned in setLastTtsText. Fewer than 3 characters is too little to compare.
-            if (cleanAsrText.length() < 3 || this.lastTtsText.length() < 3) {
+            if (cleanAsrText.length() < 3 || ttsText.length() < 3) {
                 DraleRiaLog.warn(TAG, "asrText or ttsText is too short");
             } else if (this.checkCount.get() > 10) {
                 DraleRiaLog.info(TAG, "check times is " + this.checkCount + " is over 10");
             } else {
                 this.checkCount.incrementAndGet();
                 // The similarity work runs off the calling thread.
-                VoiceThreadPoolManager.getInstance().getBackgroundHandler().post(() -> detectInBackground(cleanAsrText));
+                VoiceThreadPoolManager.getInstance().getBackgroundHandler().post(() -> countConfidentMatch(ttsText, cleanAsrText));
             }
         }
     }
@@ -159,9 +160,5 @@ public class AsrTtsDetectManager {
         synchronized (this.lock) {
             this.compareListener = null;
         }
-    }
-
-    private void detectInBackground(String asrText) {
-        countConfidentMatch(this.lastTtsText, asrText);
     }
 }
