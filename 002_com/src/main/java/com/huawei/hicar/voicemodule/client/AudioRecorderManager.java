@@ -72,8 +72,10 @@ public class AudioRecorderManager {
                 voiceRecorderListener.onRecordSuccess();
             }
             // The recorder is null once it has been released, for example after stopSoundRecorder.
-            if (AudioRecorderManager.this.soundRecorder != null) {
-                AudioRecorderManager.this.soundRecorder.startReceiveAudioData(false);
+            synchronized (AudioRecorderManager.this.lock) {
+                if (AudioRecorderManager.this.soundRecorder != null) {
+                    AudioRecorderManager.this.soundRecorder.startReceiveAudioData(false);
+                }
             }
         }
     };
