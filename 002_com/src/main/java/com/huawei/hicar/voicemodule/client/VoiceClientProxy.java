@@ -415,7 +415,9 @@ public class VoiceClientProxy implements AlmeDexClient {
             // This calls the registered listener directly, not mTtsProxyListener, so the idle
             // transition and the mIsOnDeviceSpeak reset in the proxy's onTtsComplete do not run
             // here.
-            mVoiceTtsListener.onTtsComplete();
+            if (mVoiceTtsListener != null) {
+                mVoiceTtsListener.onTtsComplete();
+            }
         }
         SessionManager.getInstance().initAllStatus(voiceResponse);
         // This must be read after parseDirectives, because the directives of this result decide
@@ -663,7 +665,9 @@ public class VoiceClientProxy implements AlmeDexClient {
             if (mVoiceClient.isSpeaking()) {
                 DraleRiaLog.info(TAG, " is already speaking, cancel speak and call tts complete.");
                 mVoiceClient.cancelSpeak();
-                mVoiceTtsListener.onTtsComplete();
+                if (mVoiceTtsListener != null) {
+                    mVoiceTtsListener.onTtsComplete();
+                }
             }
             // App names in the text are replaced before it is sent to the client.
             mVoiceClient.textToSpeak(VoiceConstant.replaceAppNames(text),
