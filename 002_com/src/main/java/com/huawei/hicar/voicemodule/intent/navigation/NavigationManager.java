@@ -422,7 +422,7 @@ public class NavigationManager {
         // This keeps two digits after the point by cutting, not rounding. For example, 116.40739
         // becomes "116.40".
         int index = coordString.indexOf(".") + 3;
-        return index >= 0 && coordString.length() > index ? coordString.substring(0, index) : "";
+        return index >= 0 ? coordString.substring(0, Math.min(index, coordString.length())) : "";
     }
 
     /**
@@ -625,8 +625,10 @@ public class NavigationManager {
         // newer search that overwrites them replaces the older queued run instead of showing
         // twice.
         VoiceThreadPoolManager.getInstance().getBackgroundHandler().removeCallbacks(markLastAndShowTask);
-        pendingSearchParams = params;
-        pendingPlaces = posList;
+        synchronized (this) {
+            pendingSearchParams = params;
+            pendingPlaces = posList;
+        }
         VoiceThreadPoolManager.getInstance().getBackgroundHandler().post(markLastAndShowTask);
     }
 
@@ -692,21 +694,27 @@ public class NavigationManager {
      */
     private void markLastAndShow() {
         DraleRiaLog.info(TAG, "markLastAndShow");
-        if (pendingSearchParams != null && !CommonWrapperUtil.isListEmpty(pendingPlaces)) {
-            markLastSelected(pendingPlaces);
+        Location2 searchParams;
+        List<NavigationFindResultPayload> places;
+        synchronized (this) {
+            searchParams = pendingSearchParams;
+            places = pendingPlaces;
+        }
+        if (searchParams != null && !CommonWrapperUtil.isListEmpty(places)) {
+            markLastSelected(places);
             // The list is skipped only when the first place was the last one selected and the
             // search params are visible. Both branches still update the voice context.
-            if (pendingPlaces.get(0).isLastSelect() && pendingSearchParams.isVisible()) {
+            if (places.get(0).isLastSelect() && searchParams.isVisible()) {
                 // navigate directly to the last selected address
                 DraleRiaLog.info(TAG, "to start navigation directly");
                 Bundle lastBundle = new Bundle();
                 lastBundle.putBoolean("isNeedBroadcast", false);
                 resultListener.onResult(13, lastBundle, null);
             } else {
-                showPlaces(pendingPlaces);
+                showPlaces(places);
             }
             // cache addresses into VoiceContext
-            updateVoiceContextPlaces(pendingPlaces);
+            updateVoiceContextPlaces(places);
         } else {
             // Null params or an empty list report 13, which matches the empty case in showPlaces.
             resultListener.onResult(13, null, null);
