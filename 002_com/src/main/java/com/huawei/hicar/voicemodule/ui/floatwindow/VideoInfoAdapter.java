@@ -84,7 +84,7 @@ public class VideoInfoAdapter extends RecyclerView.Adapter {
         videoViewHolder.subscriptText.setText(subScript);
         // 设置热度信息
         String hotNum = videoInfo.getPlayCount();
-        String hotText = formatPlayCount(hotNum);
+        String hotText = TextUtils.isEmpty(hotNum) ? "" : formatPlayCount(hotNum);
         // Empty play count, type or premiere text hides its view with GONE, so the remaining
         // fields close up.
         setTextOrHide(videoViewHolder.playCountText, hotText);
@@ -180,7 +180,7 @@ public class VideoInfoAdapter extends RecyclerView.Adapter {
             // Counts of 10000 or more are shown in ten-thousands, truncated to two decimals with
             // ROUND_DOWN. For example, 123456 becomes 12.34 and 19999 becomes 1.99, never rounded
             // up.
-            BigDecimal value = new BigDecimal((double) hot / 10000);
+            BigDecimal value = BigDecimal.valueOf(hot).movePointLeft(4);
             res = String.format(Locale.ROOT, VoiceStringUtil.getString(R.string.video_play_count_probably),
                     String.valueOf(value.setScale(2, BigDecimal.ROUND_DOWN)));
         }
