@@ -448,7 +448,8 @@ class VoiceClientImpl implements IVoiceClient {
     public void deleteData(Bundle dataBean, BaseDataServiceListener listener) {
         DataServiceInterface util = sdk;
         // When sdk or dataBean is null, a separate SDK instance is created only for this delete.
-        // It is built without SdkConfig and is never stored in sdk. Errors from its creation are
+        // It is built without SdkConfig, is never stored in sdk, and is released once the delete
+        // request has been sent. Errors from its creation are
         // passed to listener.onResult with the SDK's code and reason.
         if (util == null || dataBean == null) {
             DraleRiaLog.warn(TAG, "Voice client is null, create voice kit sdk for deleteData operation.");
@@ -459,6 +460,7 @@ class VoiceClientImpl implements IVoiceClient {
                 public void onInit(VoiceKitSdk utilTemp) {
                     DraleRiaLog.info(TAG, "onInit, just for delete data");
                     utilTemp.deleteData(dataBean, listener);
+                    utilTemp.release();
                 }
 
                 @Override
