@@ -3,9 +3,9 @@ package com.huawei.hms.network.embedded;
 import androidx.annotation.NonNull;
 
 import com.huawei.hms.framework.common.Logger;
-import com.huawei.hms.framework.common.StringUtils;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -25,7 +25,7 @@ public class CronetUploadStream extends OutputStream {
 
     @Override
     public void write(int b) throws IOException {
-        write(StringUtils.getBytes(String.valueOf(b)));
+        write(new byte[] {(byte) b});
     }
 
     @Override
@@ -36,12 +36,15 @@ public class CronetUploadStream extends OutputStream {
     @Override
     public void write(@NonNull byte[] b, int off, int len) throws IOException {
         splitAndEnqueue(b, off, len);
+        if (Thread.currentThread().isInterrupted()) {
+            throw new InterruptedIOException("Interrupted while enqueuing upload data.");
+        }
     }
 
     // Splits the data into chunks of at most CHUNK_SIZE bytes and puts them on the queue
     private void splitAndEnqueue(byte[] b, int off, int len) {
         int num;
-        int size = len - off;
+        int size = len;
         double count = (double)size;
         try {
             // Rounds up so a partial tail gets its own chunk, e.g. 20000 bytes gives ceil(20000 /
@@ -55,13 +58,14 @@ public class CronetUploadStream extends OutputStream {
                     if (end > size) {
                         end = size;
                     }
-                    chunks[i] = Arrays.copyOfRange(b, start, end);
+                    chunks[i] = Arrays.copyOfRange(b, off + start, off + end);
                     // put waits while a bounded queue is full, so the writer is held back until
                     // the reader takes chunks.
                     queue.put(chunks[i]);
             }
         } catch (InterruptedException e) {
             Logger.w(TAG, "An error occurred when cronet upload data or split byte.");
+            Thread.currentThread().interrupt();
         }
     }
 }
