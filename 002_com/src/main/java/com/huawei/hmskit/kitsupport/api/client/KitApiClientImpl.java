@@ -280,6 +280,7 @@ public class KitApiClientImpl extends KitApiClient implements ServiceConnection 
             sendConnectRequest();
         } else if (connectionStatus.get() != STATE_CONNECTED) {
             unbindCoreService();
+            setConnectionStatus(STATE_DISCONNECTED);
         } else {
             ErrorLogger.debug(TAG, "connect status is connected");
         }
@@ -342,7 +343,10 @@ public class KitApiClientImpl extends KitApiClient implements ServiceConnection 
             // Update Kit sessionId after receiving the connect response
             sessionId = (((KitConnectResponse) entity).getSessionId());
         }
-        if (statusCode == 0) {
+        if (statusCode == 0 && connectionStatus.get() == STATE_DISCONNECTING) {
+            unbindCoreService();
+            setConnectionStatus(STATE_DISCONNECTED);
+        } else if (statusCode == 0) {
             setConnectionStatus(STATE_CONNECTED);
             if (connectionCallbacks != null) {
                 connectionCallbacks.onConnected();
@@ -440,6 +444,7 @@ public class KitApiClientImpl extends KitApiClient implements ServiceConnection 
                         if (msg != null && msg.what == MSG_PROCESS_TIME_OUT) {
                             ErrorLogger.warn(TAG, "In kit connect, process time out");
                             if (connectionStatus.get() == STATE_CONNECTING) {
+                                unbindCoreService();
                                 setConnectionStatus(STATE_DISCONNECTED);
                                 if (connectionFailedListener != null) {
                                     connectionFailedListener
