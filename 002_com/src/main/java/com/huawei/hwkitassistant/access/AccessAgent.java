@@ -95,7 +95,7 @@ public class AccessAgent {
         // run and remove each waiting listener
         Iterator<ResultNotifier> iterator = list.iterator();
         LogUtil.debug(TAG, "notifyResult appUid begin, listeners exist ", iterator.hasNext());
-        while (iterator.hasNext()) {
+        while (iterator.hasNext() || (iterator = nextBatch(list)).hasNext()) {
             ResultNotifier ltr = iterator.next();
             // The iterator is a snapshot, so removing during the loop is allowed. Removing first
             // means a listener is never left behind for a later notify to run again.
@@ -163,7 +163,7 @@ public class AccessAgent {
             return;
         }
         // With a null listener the list stays empty, so the next request starts another fetch.
-        if (listeners.isEmpty()) {
+        if (!joinIfWaiting(listeners, listener)) {
             if (listener != null) {
                 listeners.add(listener);
             }
@@ -181,12 +181,8 @@ public class AccessAgent {
                 }
             });
             LogUtil.info(TAG, "pullPermissionList appUid ", appUid);
-        } else {
-            if (listener != null) {
-                listeners.add(listener);
-            } else {
-                LogUtil.debug(TAG, "listeners is null, appUid ", appUid);
-            }
+        } else if (listener == null) {
+            LogUtil.debug(TAG, "listeners is null, appUid ", appUid);
         }
     }
 
@@ -203,7 +199,7 @@ public class AccessAgent {
             }
             return;
         }
-        if (listeners.isEmpty()) {
+        if (!joinIfWaiting(listeners, listener)) {
             if (listener != null) {
                 listeners.add(listener);
             }
@@ -221,12 +217,8 @@ public class AccessAgent {
                 }
             });
             LogUtil.info(TAG, "pullSignature appUid ", appUid);
-        } else {
-            if (listener != null) {
-                listeners.add(listener);
-            } else {
-                LogUtil.debug(TAG, "listeners is null, appUid ", appUid);
-            }
+        } else if (listener == null) {
+            LogUtil.debug(TAG, "listeners is null, appUid ", appUid);
         }
     }
 
@@ -236,5 +228,26 @@ public class AccessAgent {
 
     private void notifySignatureListeners(int appUid) {
         notifyListeners(appUid, signatureListeners);
+    }
+
+    /**
+     * Adds the listener to a fetch in flight; returns false when the list is empty.
+     */
+    private static boolean joinIfWaiting(CopyOnWriteArrayList<ResultNotifier> listeners, ResultNotifier listener) {
+        synchronized (listeners) {
+            if (listeners.isEmpty()) {
+                return false;
+            }
+            if (listener != null) {
+                listeners.add(listener);
+            }
+            return true;
+        }
+    }
+
+    private static Iterator<ResultNotifier> nextBatch(CopyOnWriteArrayList<ResultNotifier> list) {
+        synchronized (list) {
+            return list.iterator();
+        }
     }
 }
