@@ -258,7 +258,7 @@ public class CloudResDownloadDao implements FileDownloadCommon.IStopDownloadStra
 
         // 1073741823 is Integer.MAX_VALUE / 2, so doubling stays within int range. Example:
         // 1073741823 * 2 = 2147483646; anything larger is capped at Integer.MAX_VALUE.
-        long resSize = mResourceDownloadInfo.getResSize().intValue();
+        long resSize = mResourceDownloadInfo.getResSize().longValue();
         if (resSize <= 1073741823L) {
             mDownloadInfo.setExpectMaxSize(resSize * EXPECT_DOWNLOAD_SIZE_MULTIPLE);
         } else {
