@@ -278,9 +278,9 @@ public class IdsProvider extends ContentProvider {
             String triggerName = Contract.PRE_TIME_TTL_TRIGGER_NAME + tableName;
             StringBuilder triggerBuilder = new StringBuilder();
             // Fires after every insert. If any row's lastTime is older than the cutoff, it deletes
-            // all such rows. Cutoff = (local-time seconds − 2592000) × 1000 ms. Because
-            // 'localtime' is passed, strftime('%s') yields the epoch shifted by the device's UTC
-            // offset, and the cutoff carries that shift. lastTime must be stored in milliseconds.
+            // all such rows. Cutoff = (epoch seconds − 2592000) × 1000 ms. strftime('%s','now')
+            // yields the UTC epoch, so the cutoff does not depend on the device's timezone.
+            // lastTime must be stored in milliseconds.
             triggerBuilder.append(Contract.PRE_SQL_CREATE_TRIGGER)
                     .append(triggerName)
                     .append(" AFTER INSERT ON ")
@@ -291,13 +291,13 @@ public class IdsProvider extends ContentProvider {
                     .append(tableName)
                     .append(" WHERE ")
                     .append(keyName)
-                    .append("<(strftime('%s',(datetime('now','localtime')))-")
+                    .append("<(strftime('%s','now')-")
                     .append(timeTtl)
                     .append(")*1000))>0 BEGIN DELETE FROM ")
                     .append(tableName)
                     .append(" WHERE ")
                     .append(keyName)
-                    .append("<(strftime('%s',(datetime('now','localtime')))-")
+                    .append("<(strftime('%s','now')-")
                     .append(timeTtl)
                     .append(")*1000; END;");
             triggerMap.put(triggerName, triggerBuilder.toString());
