@@ -50,7 +50,8 @@ public class FileUtil {
             String childCanonicalPath = childFile.getCanonicalPath();
             File parentFile = new File(parentPath);
             String parentCanonicalPath = parentFile.getCanonicalPath();
-            return childCanonicalPath.startsWith(parentCanonicalPath);
+            return childCanonicalPath.equals(parentCanonicalPath)
+                    || childCanonicalPath.startsWith(parentCanonicalPath + File.separator);
         } catch (IOException ex) {
             return false;
         }
@@ -173,11 +174,12 @@ public class FileUtil {
                 }
             }
         } catch (FileNotFoundException ex) {
-            // On a read error the text gathered so far is returned, possibly "". Only a null file
-            // gives empty.
+            // On a read error, as for a null file, empty is returned.
             IdsLog.e(TAG, "read Json failed:FileNotFoundException");
+            return Optional.empty();
         } catch (IOException ioException) {
             IdsLog.e(TAG, "read Json failed:IOException");
+            return Optional.empty();
         }
         return Optional.of(jsonString.toString());
     }
