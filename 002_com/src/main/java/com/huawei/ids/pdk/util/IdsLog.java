@@ -12,14 +12,14 @@ public class IdsLog {
     }
 
     /**
-     * debug log, written only when the tag is loggable at DEBUG
+     * debug log, written only when the tag, or the shared prefix for all tags, is loggable at DEBUG
      *
      * @param tag tag
      * @param msg message
      */
     public static void d(String tag, String msg) {
         String fullTag = TAG_PREFIX + tag;
-        if (Log.isLoggable(TAG_PREFIX, Log.DEBUG)) {
+        if (Log.isLoggable(fullTag, Log.DEBUG) || Log.isLoggable(TAG_PREFIX, Log.DEBUG)) {
             Log.d(fullTag, msg);
         }
     }
