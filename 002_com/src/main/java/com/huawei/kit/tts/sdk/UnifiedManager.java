@@ -163,6 +163,16 @@ public class UnifiedManager {
             response = res.get(TIME_OUT, TimeUnit.SECONDS);
         } catch (TimeoutException e) {
             TtsLogger.error(TAG, "getAccessResult sync TimeoutException");
+            this.mFixedThreadPool.submit(() -> {
+                try {
+                    Response lateResponse = res.get();
+                    if (lateResponse != null) {
+                        lateResponse.close();
+                    }
+                } catch (ExecutionException | InterruptedException ignored) {
+                    TtsLogger.error(TAG, "getAccessResult late response not received");
+                }
+            });
         } catch (ExecutionException e2) {
             TtsLogger.error(TAG, "getAccessResult sync ExecutionException");
         }
