@@ -48,7 +48,7 @@ public class AsClient {
     private IHwTtsCallbackInner mCallback;
     private Context mContext;
     private long mStartTime = 0;
-    private boolean mTimerExecuting = false;
+    private volatile boolean mTimerExecuting = false;
     private String mToken = null;
     private AsAuthCallback mAsAuthCallback = null;
     private AsAccessCallback mAsCallback = null;
@@ -195,14 +195,24 @@ public class AsClient {
      */
     private void setTimoutTimerTask(int initParamsTimeout) {
         TtsLogger.debug(TAG, "setTimoutTimerTask");
+        if (mTimeoutTimer != null) {
+            mTimeoutTimer.cancel();
+        }
         mTimerExecuting = false;
         mTimeoutTimer = new Timer();
+        final Timer timer = mTimeoutTimer;
         int timeout = getTimeout(initParamsTimeout);
         mTimeoutTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 TtsLogger.debug(TAG, "timeout timer schedule start");
-                mTimerExecuting = true;
+                timer.cancel();
+                synchronized (AsClient.this) {
+                    if (mTimerExecuting) {
+                        return;
+                    }
+                    mTimerExecuting = true;
+                }
                 if (mUAManager != null) {
                     mUAManager.releaseAll();
                 }
@@ -370,8 +380,8 @@ public class AsClient {
         }
 
         /**
-         * Ownership of the response passes to the audio handler in message 201. This callback does
-         * not close it, except by returning early when the timeout has already fired.
+         * Ownership of the response passes to the audio handler in message 201. This callback
+         * closes it only when returning early because the timeout has already fired.
          */
         @Override
         public void onResponse(Response response) {
@@ -379,13 +389,17 @@ public class AsClient {
             if (null == response) {
                 return;
             }
-            if (mTimerExecuting) {
-                TtsLogger.debug(TAG, "onResult InputStream, timer is executing, donnot handle is.");
-                return;
-            }
-            if (null != mTimeoutTimer) {
-                TtsLogger.debug(TAG, "onResult InputStream, cancel mTimeoutTimer");
-                mTimeoutTimer.cancel();
+            synchronized (AsClient.this) {
+                if (mTimerExecuting) {
+                    TtsLogger.debug(TAG, "onResult InputStream, timer is executing, donnot handle is.");
+                    response.close();
+                    return;
+                }
+                mTimerExecuting = true;
+                if (null != mTimeoutTimer) {
+                    TtsLogger.debug(TAG, "onResult InputStream, cancel mTimeoutTimer");
+                    mTimeoutTimer.cancel();
+                }
             }
 
             // mStartTime is set in doTtsRequest before the token check, so this total includes any
