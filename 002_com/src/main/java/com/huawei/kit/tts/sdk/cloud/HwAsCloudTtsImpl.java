@@ -221,7 +221,7 @@ public class HwAsCloudTtsImpl implements IHwTtsInnerAs {
         // Either the next batch item is requested or the whole batch is reported finished.
         if (mBatchWrapperUpgrade.hasNext()) {
             playBatchItem();
-        } else {
+        } else if (mTtsCallback != null) {
             // For message 209, phoneme completion is reported with an empty string before the
             // final finish callback.
             if (msg == 209) {
@@ -250,7 +250,7 @@ public class HwAsCloudTtsImpl implements IHwTtsInnerAs {
         // the batch.
         if (mBatchWrapperUpgrade.hasNext()) {
             playBatchItem();
-        } else {
+        } else if (mTtsCallback != null) {
             mTtsCallback.onSpeechFinish(getCurrentBatchId());
         }
     }
@@ -281,14 +281,14 @@ public class HwAsCloudTtsImpl implements IHwTtsInnerAs {
         TtsLogger.info(TAG, "doSpeak");
         ReportSender.setEngineType(4);
         ReportSender.setAudioFormat("mp3");
-        mBatchWrapperUpgrade = batchWrapper;
-        convertToRealValue(speakParam);
         // Old tools are released before new ones are built, so only the latest speak owns a
         // handler thread and receives messages.
         if (mAsCloudTools != null) {
             mAsCloudTools.releaseTools();
         }
         mAsCloudTools = new AsCloudTools(mContext, mTtsCallback);
+        mBatchWrapperUpgrade = batchWrapper;
+        convertToRealValue(speakParam);
         if (mTtsCallback != null && mBatchWrapperUpgrade != null) {
             mTtsCallback.onStart(mBatchWrapperUpgrade.getItemId());
         }
@@ -455,6 +455,11 @@ public class HwAsCloudTtsImpl implements IHwTtsInnerAs {
         @Override
         public void handleMessage(Message msg) {
             long currentTimeMillis = System.currentTimeMillis();
+            if ((mAsCloudTools == null || this != mAsCloudTools.getTtsHandler())
+                    && (mPrepareCloudTools == null || this != mPrepareCloudTools.getTtsHandler())) {
+                TtsLogger.info(TAG, "ignore msg from replaced tools: " + msg.what);
+                return;
+            }
             switch (msg.what) {
                 case 201: // MSG_DOWNLOAD_CONNECT
                     handleDownloadConnect(msg);
