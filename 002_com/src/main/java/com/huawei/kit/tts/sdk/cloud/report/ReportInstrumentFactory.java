@@ -18,7 +18,7 @@ public class ReportInstrumentFactory {
      * Created on first use and then reused, so every caller shares one instrument and its daily
      * report timestamp.
      */
-    private HiAnalyticsCoreInstrument getCurReportInstrument() {
+    private synchronized HiAnalyticsCoreInstrument getCurReportInstrument() {
         if (mInstrument == null) {
             mInstrument = new HiAnalyticsCoreInstrument();
         }
