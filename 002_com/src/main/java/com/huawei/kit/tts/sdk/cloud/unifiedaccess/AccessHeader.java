@@ -112,7 +112,7 @@ public class AccessHeader {
         map.put("sender", mSender);
         map.put("receiver", mReceiver);
         map.put("deviceId", mDeviceId);
-        map.put("deviceModel", Build.MODEL);
+        map.put("deviceModel", mDeviceModel);
         map.put("token", mToken);
         map.put("sessionId", mSessionId);
         map.put("interactionId", mInteractionId);
