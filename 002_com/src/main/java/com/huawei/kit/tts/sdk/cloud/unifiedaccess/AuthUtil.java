@@ -82,13 +82,13 @@ public class AuthUtil {
     }
 
     /**
-     * Double-checked locking on a volatile field means only the first caller's context builds the
-     * client. Later context arguments are ignored.
+     * Double-checked locking on a volatile field means the first caller's context builds the
+     * client; if building failed, the next call tries again. Later context arguments are otherwise ignored.
      */
     public static AuthUtil getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || sOkHttpClient == null) {
             synchronized (AuthUtil.class) {
-                if (instance == null) {
+                if (instance == null || sOkHttpClient == null) {
                     instance = new AuthUtil(context);
                 }
             }
@@ -121,8 +121,7 @@ public class AuthUtil {
 
     /**
      * Blocks until the request completes. The header map must not be null. Null keys or values are
-     * skipped. If the URL is rejected, builder stays null, nothing is sent, and null is returned.
-     * If a header is rejected, the headers after it are skipped, but the request is still sent.
+     * skipped. If the URL or a header is rejected, nothing is sent and an IOException is thrown.
      */
     public Response post(String url, RequestBody body, Map<String, String> header) throws IOException {
         TtsLogger.d(TAG, "post body");
@@ -139,6 +138,7 @@ public class AuthUtil {
             }
         } catch (IllegalArgumentException e) {
             TtsLogger.e(TAG, "post IllegalArgumentException occurs");
+            throw new IOException("post IllegalArgumentException occurs", e);
         }
         if (builder != null) {
             Request request = builder.post(body).build();
