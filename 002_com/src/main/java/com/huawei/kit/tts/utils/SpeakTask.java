@@ -82,17 +82,23 @@ public class SpeakTask {
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    TtsLogger.debug(TAG, "setTimerSchedule timeout");
-                    if (mediaPlayer != null) {
-                        mediaPlayer.setOnPreparedListener(null);
-                    }
-                    reset();
-                    notifyTaskEnd(true);
-                    if (ttsCallback != null) {
-                        ttsCallback.onError(speakId, "playAudio error timeout verifyFailed");
-                    }
-                    if (timer != null) {
-                        timer.cancel();
+                    synchronized (SpeakTask.this) {
+                        if (playing) {
+                            return;
+                        }
+                        TtsLogger.debug(TAG, "setTimerSchedule timeout");
+                        if (mediaPlayer != null) {
+                            mediaPlayer.setOnPreparedListener(null);
+                        }
+                        reset();
+                        notifyTaskEnd(true);
+                        if (ttsCallback != null) {
+                            ttsCallback.onError(speakId, "playAudio error timeout verifyFailed");
+                        }
+                        if (timer != null) {
+                            timer.cancel();
+                            timer = null;
+                        }
                     }
                 }
             }, THREE_THOUSAND_MS);// timer is cancelled after audio is loaded.
@@ -114,6 +120,9 @@ public class SpeakTask {
     }
 
     private void handleError(String speakId) {
+        if (timer != null) {
+            timer.cancel();
+        }
         // Clearing the queue drops all remaining items, so playback does not continue after an
         // error.
         reset();
@@ -123,12 +132,14 @@ public class SpeakTask {
         }
     }
 
-    private void handlePrepared(String speakId) {
+    private synchronized void handlePrepared(String speakId) {
+        // A null timer means the timeout has already fired and reported the error.
+        if (timer == null) {
+            return;
+        }
         // Cancelled before starting so the timeout cannot fire and report an error for audio that
         // is already playing.
-        if (timer != null) {
-            timer.cancel();
-        }
+        timer.cancel();
         if (mediaPlayer != null) {
             mediaPlayer.start();
         }
@@ -367,6 +378,9 @@ public class SpeakTask {
             timer.cancel();
         }
         // The player is kept for reuse. playAudio resets it before the next clip.
+        if (mediaPlayer != null) {
+            mediaPlayer.setOnPreparedListener(null);
+        }
         if (mediaPlayer != null && playing) {
             mediaPlayer.stop();
             playing = false;
