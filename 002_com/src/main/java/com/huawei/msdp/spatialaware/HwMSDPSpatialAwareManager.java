@@ -169,6 +169,7 @@ public class HwMSDPSpatialAwareManager {
         if (mRetryCount > MAX_BIND_TIMES) {
             Log.d(TAG, "time out, connection fail!");
             // The chain stops here; no further retry is scheduled.
+            mRetryCount = 0;
             mConnectionCallback.onError(ConnectionCallback.CODE_CONNECT_TIMEOUT, "connection time out");
         } else if (mService == null) {
             // disconnectService quits the thread and clears mHandler, so a reconnect must recreate
@@ -295,20 +296,22 @@ public class HwMSDPSpatialAwareManager {
         Log.d(TAG, "disconnectService");
         if (mService == null) {
             Log.e(TAG, "mService is null");
-            return;
-        }
+            if (mRetryCount == 0) {
+                return;
+            }
+        } else {
+            try {
+                mService.asBinder().unlinkToDeath(mDeathRecipient, 0);
+            } catch (NoSuchElementException e) {
+                Log.e(TAG, "unlinkToDeath Exception ");
+            }
 
-        try {
-            mService.asBinder().unlinkToDeath(mDeathRecipient, 0);
-        } catch (NoSuchElementException e) {
-            Log.e(TAG, "unlinkToDeath Exception ");
+            unregisterCallbacks();
         }
-
-        unregisterCallbacks();
         mContext.unbindService(mServiceConnection);
         mService = null;
-        // The retry budget is restored only here, so the next connectService gets all six
-        // attempts.
+        // The retry budget is restored here and on timeout, so the next connectService gets all
+        // six attempts.
         mRetryCount = 0;
         mHandler.removeMessages(BIND_SPATIAL_SERVICE_MESSAGE);
         mHandler.removeMessages(0);
