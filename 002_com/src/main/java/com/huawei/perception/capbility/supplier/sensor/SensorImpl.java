@@ -57,10 +57,16 @@ public class SensorImpl {
                 callback(receiver, -1, rsp);
                 return;
             }
-            // If either saver step throws, the outer catch only logs it and no callback is sent.
+            // If either saver step throws, the error is logged and the receiver gets code -1 with an empty bundle.
             ActivityIntentSaver saver = new ActivityIntentSaver();
-            saver.saveIntentExtras(mActivity, rsp);
-            saver.saveActivityResolver(mActivity, rsp);
+            try {
+                saver.saveIntentExtras(mActivity, rsp);
+                saver.saveActivityResolver(mActivity, rsp);
+            } catch (Exception e) {
+                PerceptionLog.info(TAG, "Bundle e: " + e.getMessage());
+                callback(receiver, -1, new Bundle());
+                return;
+            }
             callback(receiver, 0, rsp);
         } catch (Exception e) {
             PerceptionLog.info(TAG, "Bundle e: " + e.getMessage());
