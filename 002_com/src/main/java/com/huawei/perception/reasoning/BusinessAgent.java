@@ -136,6 +136,9 @@ public class BusinessAgent {
         if (requestQueue != null) {
             requestQueue.clear();
         }
+        if (handler != null) {
+            handler.removeMessages(MSG_TIMEOUT);
+        }
         running.set(false);
     }
 
@@ -150,6 +153,12 @@ public class BusinessAgent {
         engine = new ActivationEngine();
         engine.init();
 
+        if (thread != null) {
+            thread.quitSafely();
+        }
+        if (executor != null) {
+            executor.shutdown();
+        }
         thread = new HandlerThread("BusinessAgent");
         thread.start();
         handler = new Handler(thread.getLooper(), this::handleMessage);
@@ -213,6 +222,9 @@ public class BusinessAgent {
                         && currentRequest.getSourceType().equals(request.getSourceType())) {
                     PerceptionLog.info(TAG, "same source, added for user response");
                     responseQueue.offer(request);
+                    if (dispatchLoop != null) {
+                        executor.execute(dispatchLoop);
+                    }
                     return true;
                 } else {
                     PerceptionLog.info(TAG, "different source run, rejected! You can try it again later");
@@ -270,7 +282,7 @@ public class BusinessAgent {
 
         @Override
         public void run() {
-            if (requestQueue != null) {
+            if (!running.get()) {
                 if (!isEngineBusy()) {
                     if (!running.get()) {
                         // 取出队首
