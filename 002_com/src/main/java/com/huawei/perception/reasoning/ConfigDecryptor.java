@@ -166,6 +166,7 @@ public class ConfigDecryptor {
                     entry = zipInputStream.getNextEntry();
                 } catch (IOException e) {
                     PerceptionLog.error(LOG_TAG, "ByteArrayOutputStream IOException");
+                    break;
                 }
             }
         } catch (IOException e) {
