@@ -68,7 +68,7 @@ public class FuzzStructureDeducer implements Deducer {
     private Optional<VitalResult> deduceFromPage(ScreenNodeData page, List<FuzzStructureData> fuzzData) {
         // The node list must also be non-empty, because updateScreenBounds reads its first
         // element.
-        if (page == null || page.getNodeList() == null) {
+        if (page == null || page.getNodeList() == null || page.getNodeList().isEmpty()) {
             PerceptionLog.info(TAG, "page is null");
             return Optional.empty();
         }
@@ -430,7 +430,7 @@ public class FuzzStructureDeducer implements Deducer {
                 continue;
             }
             // Nodes whose text matches the first TARGET_ILLEGAL regex are excluded.
-            if (targetIllegalPattern.matcher(nodeInfo.getText()).find()) {
+            if (!targetIllegal.isEmpty() && targetIllegalPattern.matcher(nodeInfo.getText()).find()) {
                 continue;
             }
             // Class names are matched by substring. If TARGET_CLS is absent or empty, no node can
@@ -741,7 +741,7 @@ public class FuzzStructureDeducer implements Deducer {
             for (int predIndex = 0; predIndex < predList.size(); predIndex++) {
                 Rect predRect = predList.get(predIndex).getBounds();
                 int predCenterX = (predRect.right + predRect.left) / 2;
-                if (Math.abs((predRect.right + predRect.left) / 2 - rule1CenterY) < rule1HalfHeight) {
+                if (Math.abs((predRect.bottom + predRect.top) / 2 - rule1CenterY) < rule1HalfHeight) {
                     if (Math.abs(predCenterX - supp1CenterX) < supp1HalfWidth) {
                         chIndex1 = predIndex;
                         break;
