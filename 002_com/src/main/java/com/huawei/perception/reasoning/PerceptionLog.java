@@ -28,7 +28,7 @@ public class PerceptionLog {
     private static final String SEPARATOR = " ";
     /**
      * Every message that passes the level check is added here. The buffer is emptied only by
-     * getLogBuffer and otherwise keeps growing.
+     * getLogBuffer; once it holds MAX_BUFFER_LINES_UNUSED lines, the oldest line is dropped.
      */
     private static final Queue<String> LOG_BUFFER = new BufferedLogQueue();
 
@@ -100,6 +100,9 @@ public class PerceptionLog {
         long threadId = Thread.currentThread().getId();
         // Line layout is time, process id, thread id, tag and content, separated by spaces.
         String logLine = currentDateTime + SEPARATOR + processId + " " + threadId + SEPARATOR + tag + ": " + content;
+        while (LOG_BUFFER.size() >= MAX_BUFFER_LINES_UNUSED) {
+            LOG_BUFFER.poll();
+        }
         LOG_BUFFER.add(logLine);
     }
 
