@@ -547,6 +547,10 @@ public class Reasoner {
             while (true) {
                 pos = depthStr.indexOf(tag, pos);
                 if (pos != -1) {
+                    if (pos % 2 != 0) {
+                        pos++;
+                        continue;
+                    }
                     Optional<String> optional = DateCodeUtil.resolveDependency(tag);
                     // a match directly followed by its dependency is skipped
                     if (!optional.isPresent() || !(pos + tag.length() + optional.get().length() <= depthStr.length()
@@ -835,6 +839,10 @@ public class Reasoner {
             while (true) {
                 pos = depthStr.indexOf(tag, pos);
                 if (pos != -1) {
+                    if (pos % 2 != 0) {
+                        pos++;
+                        continue;
+                    }
                     List<NodeInfo> info = new ArrayList<>();
                     for (int index = pos / 2; index < (pos + tag.length()) / 2; index++) {
                         info.add(nodes.get(index));
