@@ -52,12 +52,14 @@ public class ScreenShotUtils {
         }
         float[] dims = {width, height};
         if (isRotated) {
-            // The target keeps the requested width and height, so the turned image is fitted into
-            // the same frame.
-            Bitmap ss = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            // For a quarter turn the target swaps the requested width and height, so the turned
+            // image fills the frame.
+            boolean isQuarterTurn = rotation == 90 || rotation == 270;
+            Bitmap ss = Bitmap.createBitmap(isQuarterTurn ? height : width, isQuarterTurn ? width : height,
+                    Bitmap.Config.ARGB_8888);
             Canvas c = new Canvas(ss);
             // Moves the origin to the centre, turns, then moves back by half the size, so the turn
-            // is about the centre. For 1080x2340 this is translate(540, 1170), rotate,
+            // is about the centre. For 1080x2340 turned by 180 this is translate(540, 1170), rotate,
             // translate(-540, -1170).
             c.translate(new BigDecimal(ss.getWidth()).divide(
                     new BigDecimal(2.0)).floatValue(), new BigDecimal(ss.getHeight()).divide(
