@@ -24,7 +24,7 @@ public class StringChecks {
      */
     public final static Map<Integer, Pattern> patternByType = new HashMap<>(3);
     private final static Pattern digitPattern = Pattern.compile(".*\\d+.*");
-    private final static Pattern letterPattern = Pattern.compile(".*[a-zA-z].*");
+    private final static Pattern letterPattern = Pattern.compile(".*[a-zA-Z].*");
     private final static Pattern newlinePattern = Pattern.compile("\\n");
     /**
      * The area code is 0 plus 2-3 digits or 00 plus 3 digits, then a dash and 7-8 local digits.
