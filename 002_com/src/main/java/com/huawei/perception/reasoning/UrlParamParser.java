@@ -85,6 +85,8 @@ public class UrlParamParser {
             PerceptionLog.info(TAG,"URISyntaxException  " + e);
         } catch (MalformedURLException e) {
             PerceptionLog.info(TAG,"MalformedURLException  " + e);
+        } catch (IllegalArgumentException e) {
+            PerceptionLog.info(TAG,"IllegalArgumentException  " + e);
         }
         return new HashMap<>();
     }
@@ -103,7 +105,7 @@ public class UrlParamParser {
         String[] params = queryString.split("&");
         String jsonObject = "";
         for (String ppr : params) {
-            if (!ppr.contains("=") && !ppr.endsWith("}")) {
+            if (!TextUtils.isEmpty(jsonObject) && !ppr.contains("=") && !ppr.endsWith("}")) {
                 jsonObject = jsonObject + ppr + "&";
                 continue;
             }
