@@ -44,7 +44,7 @@ public class UserRequest extends Visitable {
 
     @Override
     public void acceptEnd(RequestVisitor session) {
-        super.acceptStart(session);
+        super.acceptEnd(session);
         if (session != null) {
             session.visit(this);
             session.visitEnd(this);
