@@ -32,6 +32,8 @@ public class MediaExtendPreviewActivity extends MediaPreviewActivity {
 
     private MediaFolder previewFolder;
 
+    private boolean isLoading;
+
     /**
      * Every item loaded here beyond the launch list; it is returned to the caller so the caller
      * can merge them.
@@ -97,7 +99,7 @@ public class MediaExtendPreviewActivity extends MediaPreviewActivity {
             media.setPosition((info.getPage() - 1) * info.getPageSize() + i);
             previewMedia.add(media);
         }
-        // Runs on the io scheduler inside map, before the observer appends the items to
+        // Runs on the main thread inside map, before the observer appends the items to
         // previewList.
         diffMedias.addAll(result);
         return previewMedia;
@@ -129,7 +131,8 @@ public class MediaExtendPreviewActivity extends MediaPreviewActivity {
         MediaPageInfo pageInfo = previewFolder.getPageInfo();
         // Loads once the user is within the last three pages: with 20 items, positions 17 to 19
         // trigger it.
-        return pageInfo != null
+        return !isLoading
+                && pageInfo != null
                 && pageInfo.hasMore()
                 && position >= previewList.size() - 3;
     }
@@ -144,14 +147,15 @@ public class MediaExtendPreviewActivity extends MediaPreviewActivity {
     }
 
     private void loadMoreMedias() {
+        isLoading = true;
         MediaRepository.MediaLoaders.PagedMediaLoader.load(
                         getApplication(),
                         previewFolder.getId(),
                         previewFolder.getPageInfo()
                 )
-                .map(result -> mapLoadedMedias(result))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .map(result -> mapLoadedMedias(result))
                 .subscribe(new MoreMediaObserver());
     }
 
@@ -174,17 +178,19 @@ public class MediaExtendPreviewActivity extends MediaPreviewActivity {
 
         @Override
         public void onError(MediaException e) {
+            isLoading = false;
         }
 
         @Override
         public void onSuccess(List<PreviewMedia> result) {
+            isLoading = false;
             // A null or empty page leaves the page counter where it is.
             if (result == null || result.isEmpty()) {
                 return;
             }
             int start = previewList.size();
             previewList.addAll(result);
-            previewAdapter.notifyItemRangeChanged(start, result.size());
+            previewAdapter.notifyItemRangeInserted(start, result.size());
             // The counter advances only after a non-empty page has been appended.
             previewFolder.getPageInfo().nextPage();
         }
