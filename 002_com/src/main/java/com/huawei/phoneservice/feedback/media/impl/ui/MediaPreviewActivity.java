@@ -198,6 +198,7 @@ public class MediaPreviewActivity
             viewPager.unregisterOnPageChangeCallback(pageChangeListener);
         }
         if (animating) {
+            barsAnimator.cancel();
             for (View view : animatedViews) {
                 view.clearAnimation();
             }
@@ -256,6 +257,7 @@ public class MediaPreviewActivity
     }
 
     private final List<View> animatedViews = new ArrayList<>();
+    private AnimatorSet barsAnimator;
 
     private void animateBarsVisibility() {
         // Translation 0 means the bars are showing, so this call hides them.
@@ -267,6 +269,7 @@ public class MediaPreviewActivity
         final float toAlpha = isTop ? 0F : 1F;
 
         final AnimatorSet set = new AnimatorSet();
+        barsAnimator = set;
         for (View view : animatedViews) {
             // Hidden bars are disabled so they take no clicks.
             view.setEnabled(!isTop);
