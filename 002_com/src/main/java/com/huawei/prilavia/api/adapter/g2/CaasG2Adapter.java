@@ -27,10 +27,10 @@ public class CaasG2Adapter implements ICaasInterface {
     public CaasG2Adapter(Context context) {
         if (context != null) {
             this.appContext = context.getApplicationContext();
-            // The proxies get the context as passed, not the application context stored above.
+            // The proxies get the application context stored above.
             // They keep it for status queries, service starts and binding.
-            this.prilaViaProxy = new PrilaViaProxy(context);
-            this.voipServiceProxy = new VoipServiceProxy(context);
+            this.prilaViaProxy = new PrilaViaProxy(appContext);
+            this.voipServiceProxy = new VoipServiceProxy(appContext);
         }
     }
 
