@@ -92,8 +92,7 @@ public class VoiceAnimatorIdleLiteView extends GLSurfaceView implements VoiceAni
      * @param context {@link Context}
      */
     public VoiceAnimatorIdleLiteView(Context context) {
-        super(context);
-        init(context);
+        this(context, null);
     }
 
     /**
@@ -104,8 +103,8 @@ public class VoiceAnimatorIdleLiteView extends GLSurfaceView implements VoiceAni
      */
     public VoiceAnimatorIdleLiteView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Reads clearCacheAuto from XML. Only this constructor creates the handler thread and
-        // handler.
+        // Reads clearCacheAuto from XML. The one-argument constructor comes here too, so every
+        // view has the handler thread and handler.
         TypedArray a = context.obtainStyledAttributes(attrs, R$styleable.VoiceAnimatorView);
         clearCacheAuto = a.getBoolean(R$styleable.VoiceAnimatorView_clearCacheAuto, false);
         a.recycle();
