@@ -112,9 +112,10 @@ public class VoiceStateManager {
      */
     public synchronized void dispatchSoundLevel(int soundLevel) {
         // Listeners are called while holding this object's lock.
-        int len = listeners.size();
+        ArrayList<WeakReference<StateChangeListener>> snapshot = new ArrayList<>(listeners);
+        int len = snapshot.size();
         for (int i = 0; i < len; i++) {
-            StateChangeListener callback = listeners.get(i).get();
+            StateChangeListener callback = snapshot.get(i).get();
             if (callback != null) {
                 callback.soundLevelUpdated(soundLevel);
             } else {
@@ -149,9 +150,10 @@ public class VoiceStateManager {
         previousState = this.state;
         state = newState;
 
-        int len = listeners.size();
+        ArrayList<WeakReference<StateChangeListener>> snapshot = new ArrayList<>(listeners);
+        int len = snapshot.size();
         for (int i = 0; i < len; i++) {
-            StateChangeListener callback = listeners.get(i).get();
+            StateChangeListener callback = snapshot.get(i).get();
             if (callback != null) {
                 // Called under this object's lock. A listener that calls back into this manager
                 // from another thread would block until dispatch ends.
