@@ -607,9 +607,13 @@ public class QuameZoLiteView extends SurfaceView implements
         prevAnimState = animState = VoiceAnimatorRender.AnimState.NoneAnim;
         stateManager.reset();
         stateManager.registerStateChangeListener(stateListener);
-        // Pending runs are dropped first so that only one update loop is ever scheduled.
-        handler.removeCallbacksAndMessages(null);
-        handler.post(updateTask);
+        // Pending update runs are dropped first so that only one update loop is ever scheduled.
+        // A pending clear task is kept and runs before the loop restarts.
+        handler.removeCallbacks(updateTask);
+        handler.post(() -> {
+            handler.removeCallbacks(updateTask);
+            updateTask.run();
+        });
     }
 
     @Override
@@ -688,9 +692,9 @@ public class QuameZoLiteView extends SurfaceView implements
                 } catch (IllegalStateException | IllegalArgumentException e) {
                     LogUtil.error(TAG, "update task lockCanvas: " + e.getClass());
                 } finally {
-                    // Unlocking is skipped if the surface was destroyed while this frame was
-                    // drawn.
-                    if (surfaceCanvas != null && surfaceReady && surfaceValid) {
+                    // A locked canvas is always unlocked, even if the surface was destroyed while
+                    // this frame was drawn.
+                    if (surfaceCanvas != null) {
                         try {
                             getHolder().unlockCanvasAndPost(surfaceCanvas);
                         } catch (IllegalStateException | IllegalArgumentException e) {
