@@ -460,6 +460,7 @@ public class PKIAuthClientImpl implements PKIAuthClient {
             }
         } else {
             Log.e(TAG, "Fail to change keyAttentionCert to X509!");
+            certChain.addAll(Arrays.asList(certs));
             return true;
         }
         return false;
