@@ -69,9 +69,14 @@ public class HwFocusedOutlineLayout extends LinearLayout {
         // The outline drawable draws the focus frame, so the platform's own focus highlight would
         // show a second frame.
         setDefaultFocusHighlightEnabled(false); // The default focus highlight is disabled.
-        // Wraps the background that inflation assigned, so the XML background also gets the focus
-        // frame.
-        wrapBackground(getBackground());
+        // Inflation already wrapped an XML background through setBackground, before the color was
+        // read, so that outline is only recolored; without one, an empty background is wrapped.
+        Drawable background = getBackground();
+        if (background instanceof HwFocusedOutlineDrawable) {
+            ((HwFocusedOutlineDrawable) background).setOutlineColor(focusPathColor);
+        } else {
+            wrapBackground(background);
+        }
     }
 
     /**
