@@ -357,8 +357,8 @@ public class HiaiAsrAbilityProxy implements HiaiAsrAbilityInterface {
         // compare equal in the dedup pair.
         String contextString = contextList == null ? "[]" : contextList.toString();
         String hotWordsKvData = buildHotWordsPayload(visibles);
-        Pair<String, String> pair = new Pair<>(session.getSessionId()
-                + (int) session.getInteractionId(),
+        Pair<String, String> pair = new Pair<>(asrCommonHead.getSessionId()
+                + (int) asrCommonHead.getInteractionId(),
                 hotWordsKvData + contextString);
         // The key is the session id plus the integer interaction id, e.g. "abc" and 3 give "abc3";
         // the value is payload plus context. A pair equal to the last one built means the engine
