@@ -68,10 +68,16 @@ public class CloudOnlyDomainInterceptor {
     }
 
     private static String extractSkillToken(IdsContext idsContext) {
+        if (idsContext.getKvData() == null) {
+            return null;
+        }
         return idsContext.getKvData().getSkillToken();
     }
 
     private static String extractIntentName(IdsContext idsContext) {
+        if (idsContext.getKvData() == null) {
+            return null;
+        }
         return idsContext.getKvData().getIntentName();
     }
 
