@@ -97,7 +97,8 @@ class DecisionStatusManager {
         // The decision was already settled by a later arrival, so this timeout is stale. Returning
         // false keeps the result from being delivered twice.
         if (!TextUtils.equals(decisionStatus.getDecision(), "waiting")) {
-            KitLog.info(TAG, "session:" + recognizeFact.getSession().getSecureInfo() +
+            KitLog.info(TAG, "session:" + (recognizeFact.getSession() == null ? "null"
+                : recognizeFact.getSession().getSecureInfo()) +
                 ", callbackName: " + recognizeFact.getCallbackName() +
                 ", coordinationId: " + KitLog.getSecurityString(recognizeFact.getCoordinationId())
                 + ", no need modify result.");
