@@ -237,7 +237,8 @@ public class LocationListener implements AMapLocationListener {
             navigateSearchResult.setId(String.valueOf(index));
             navigateSearchResult.setName(TextUtils.isEmpty(poiItem.c()) ? "" : poiItem.c());
             navigateSearchResult.setShowPlace(TextUtils.isEmpty(poiItem.b()) ? "" : poiItem.b());
-            navigateSearchResult.setDetailAddress(poiItem.c() + poiItem.b());
+            navigateSearchResult.setDetailAddress((TextUtils.isEmpty(poiItem.c()) ? "" : poiItem.c())
+                    + (TextUtils.isEmpty(poiItem.b()) ? "" : poiItem.b()));
             navigateSearchResult.setLatitude(String.valueOf(poiItem.a().a()));
             navigateSearchResult.setLongitude(String.valueOf(poiItem.a().b()));
 
