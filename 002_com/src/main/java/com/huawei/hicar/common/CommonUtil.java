@@ -180,8 +180,8 @@ public class CommonUtil {
             return -1;
         }
         int colorId = resolveThemeResId(appContext, colorResId);
-        if (colorId == -1) {
-            return colorId;
+        if (colorId == 0) {
+            return -1;
         }
         return appContext.getColor(colorId);
     }
