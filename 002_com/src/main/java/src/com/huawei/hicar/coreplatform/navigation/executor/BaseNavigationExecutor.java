@@ -265,8 +265,8 @@ public abstract class BaseNavigationExecutor {
         // createViaPoint.
         if (array.length() != 0) {
             JSONObject viaPoints = createViaPoints(array);
-            // The JSON text goes into the URL as-is, without URL encoding.
-            builder.append("&viaPoints=").append(viaPoints);
+            // The JSON text is URL-encoded, so a reserved character in a name stays in the value.
+            builder.append("&viaPoints=").append(Uri.encode(viaPoints.toString()));
         }
 
         String source = getSourceSuffix(mode);
