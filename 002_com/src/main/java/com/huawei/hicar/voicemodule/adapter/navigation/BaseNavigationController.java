@@ -202,7 +202,7 @@ public abstract class BaseNavigationController {
     /**
      * Only NavigationFindResultPayload entries count; others are skipped. If no point is built,
      * the result is "" and the URL has no viaPoints parameter. Otherwise it looks like
-     * &viaPoints={"viaPoints":[{"name":..,"lng":..,"lat":..}]}.
+     * &viaPoints= followed by {"viaPoints":[{"name":..,"lng":..,"lat":..}]}, URL-encoded.
      */
     private <T> String getMidWays(List<T> midWays) {
         if (midWays == null || midWays.isEmpty()) {
@@ -222,7 +222,7 @@ public abstract class BaseNavigationController {
         if (viaPoints.length() != 0) {
             JSONObject json = createViaPoints(viaPoints);
             builder.append("&viaPoints=");
-            builder.append(json.toString());
+            builder.append(Uri.encode(json.toString()));
         }
         return builder.toString();
     }
