@@ -86,6 +86,8 @@ public class AppIconAdapter extends RecyclerView.Adapter<AppIconAdapter.AppIconV
         Drawable icon = data.getIcon();
         if (icon != null) {
             holder.icon.setImageDrawable(icon);
+        } else {
+            holder.icon.setImageDrawable(null);
         }
         String text = data.getTitle();
         // A null or empty title hides the label instead of showing blank text.
