@@ -592,14 +592,14 @@ public class ThirdPartyAppStatusManager {
 
         /**
          * The setting holds the default input method's component name, so a package matches when
-         * it is a substring of that value.
+         * it is the part of that value before the '/'.
          */
         private boolean isInputMethod(String packageName) {
             if (TextUtils.isEmpty(packageName)) {
                 return false;
             }
             String inputMethod = Settings.Secure.getString(CarApplication.getAppContext().getContentResolver(), "default_input_method");
-            return inputMethod != null && inputMethod.contains(packageName);
+            return inputMethod != null && inputMethod.startsWith(packageName + "/");
         }
 
         /**
