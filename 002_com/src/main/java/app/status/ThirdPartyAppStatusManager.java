@@ -667,7 +667,7 @@ public class ThirdPartyAppStatusManager {
         }
 
         /**
-         * Runs on the caller's thread, not the handler thread. Moves the last allowed task with
+         * Runs on the handler thread, like the top-task messages. Moves the last allowed task with
          * type 1 and every blocked task with type 0, then forgets them.
          */
         public void restoreLastTask() {
@@ -824,7 +824,7 @@ public class ThirdPartyAppStatusManager {
     }
 
     public void restoreTasksToFront() {
-        this.mHandler.restoreLastTask();
+        this.mHandler.post(this.mHandler::restoreLastTask);
     }
 
     /**
