@@ -1,6 +1,7 @@
 package com.huawei.hicar.client.control.nss;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.webkit.WebView;
 
 import com.huawei.draleria.client.control.nss.NssManager;
@@ -40,6 +43,20 @@ public class NssWebViewActivityTest {
             WebView page = controller.get().findViewById(R.id.nss_web_view);
             assertEquals("https://survey.example.com/nss?id=7", shadowOf(page).getLastLoadedUrl());
             assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+        }
+    }
+
+    @Test
+    public void backWithoutNetworkLeavesTheSurveyPage() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        Intent intent = new Intent(app, NssWebViewActivity.class).setData(Uri.parse("https://survey.example.com/nss"));
+
+        try (ActivityController<NssWebViewActivity> controller =
+                Robolectric.buildActivity(NssWebViewActivity.class, intent).setup()) {
+            assertFalse(controller.get().isFinishing());
+            controller.get().onBackPressed();
+            assertTrue(controller.get().isFinishing());
         }
     }
 }
