@@ -22,7 +22,7 @@ import java.nio.charset.StandardCharsets;
 /**
  * The car's own voice assistant hands navigation to the phone on the fusion voice channel: "navigate
  * home with Maps" opens the map app on the car with the route to the home address that the phone
- * keeps, and a place with its coordinates opens it with the route there.
+ * keeps, and a place with its coordinates opens it with the route there, through the stops on the way.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
@@ -54,6 +54,13 @@ public class FusionNavigationTest {
         assertEquals(MapCardCar.MAP_APP, started.getPackage());
         assertTrue(started.getDataString(), started.getDataString()
                 .startsWith("amapuri://hicarmap/navi?src=com.huawei.hicar&coord_type=gcj02&location=52.53,13.37"));
+
+        // A stop on the way whose name holds a reserved character stays whole in the route the map app is given.
+        assertTrue(StandInCar.send(534, navigate("{\"appName\":\"Maps\",\"addressName\":\"Central Station\","
+                + "\"latitude\":\"52.53\",\"longitude\":\"13.37\",\"midPlace\":[{\"addressName\":\"Bread & Butter\","
+                + "\"latitude\":\"52.51\",\"longitude\":\"13.39\"}]}")));
+        String viaPoints = phone.nextStarted().getData().getQueryParameter("viaPoints");
+        assertTrue(viaPoints, viaPoints.contains("\"name\":\"Bread & Butter\""));
         phone.car.disconnect();
     }
 
