@@ -163,16 +163,7 @@ public class UnifiedManager {
             response = res.get(TIME_OUT, TimeUnit.SECONDS);
         } catch (TimeoutException e) {
             TtsLogger.error(TAG, "getAccessResult sync TimeoutException");
-            this.mFixedThreadPool.submit(() -> {
-                try {
-                    Response lateResponse = res.get();
-                    if (lateResponse != null) {
-                        lateResponse.close();
-                    }
-                } catch (ExecutionException | InterruptedException ignored) {
-                    TtsLogger.error(TAG, "getAccessResult late response not received");
-                }
-            });
+            closeLateResponse(res);
         } catch (ExecutionException e2) {
             TtsLogger.error(TAG, "getAccessResult sync ExecutionException");
         }
@@ -181,6 +172,23 @@ public class UnifiedManager {
             response.close();
         }
         return generateAccessResultBundle(localAccessResult);
+    }
+
+    /**
+     * After a timeout the request still runs; its response is closed once it arrives, as nobody
+     * reads it.
+     */
+    private void closeLateResponse(Future<Response> res) {
+        this.mFixedThreadPool.submit(() -> {
+            try {
+                Response lateResponse = res.get();
+                if (lateResponse != null) {
+                    lateResponse.close();
+                }
+            } catch (ExecutionException | InterruptedException ignored) {
+                TtsLogger.error(TAG, "late response not received");
+            }
+        });
     }
 
     private Bundle postAuthUrl(String accessServiceUrl, AuthHeader authHeader, AuthBody authBody, Context context) throws JSONException, IOException, InterruptedException {
@@ -204,6 +212,7 @@ public class UnifiedManager {
             }
         } catch (TimeoutException e) {
             TtsLogger.error(TAG, "getAccessToken sync TimeoutException");
+            closeLateResponse(res);
         } catch (ExecutionException e2) {
             TtsLogger.error(TAG, "getAccessToken sync ExecutionException");
         }
