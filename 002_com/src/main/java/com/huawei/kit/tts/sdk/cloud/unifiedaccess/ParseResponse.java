@@ -50,7 +50,7 @@ public class ParseResponse {
 
     /**
      * Only the last part's value is returned, because each part overwrites jsonResult and audio
-     * parts yield "". A null response gives "".
+     * parts yield "". A null response, or one whose content type names no boundary, gives "".
      */
     public String parseResponse(Response response, String url, IAsCallback callback) throws IOException {
         TtsLogger.debug(TAG, "futureAccessThread parseResponse");
@@ -59,7 +59,7 @@ public class ParseResponse {
             return "";
         }
         String boundary = getBoundary(response);
-        if (boundary != null) {
+        if (!TextUtils.isEmpty(boundary)) {
             MultipartStream multipartStream = new MultipartStream(response.body().byteStream(), boundary
                     .getBytes(StandardCharsets.UTF_8),
                     BUFFER_SIZE, null);
@@ -86,9 +86,10 @@ public class ParseResponse {
         Map<String, String> headers = getPartHeaders(multipartStream, url);
 
         TtsLogger.debug(TAG, "headers: " + headers.toString());
-        // A part with no headers returns before its body is read.
+        // A part with no headers has its body discarded and yields "".
         if (headers.isEmpty()) {
             TtsLogger.warn(TAG, "headers is null or empty");
+            multipartStream.discardBodyData();
             return "";
         }
 
