@@ -194,9 +194,10 @@ public class ParseResponse {
         HiAILog.d(TAG, "handlePart");
         Map<String, String> headers = getPartHeaders(multipartStream, requestId);
         HiAILog.d(TAG, "headers: " + headers.toString());
-        // A part with no headers yields "" and is not classified.
+        // A part with no headers has its body discarded, yields "" and is not classified.
         if (headers.isEmpty()) {
             HiAILog.w(TAG, "headers is null or empty");
+            multipartStream.discardBodyData();
             return "";
         }
         long time = System.currentTimeMillis();
@@ -315,7 +316,7 @@ public class ParseResponse {
             return "";
         }
         String boundary = getBoundary(httpResponse);
-        if (boundary != null) {
+        if (!TextUtils.isEmpty(boundary)) {
             MultipartStream multipartStream =
                     new MultipartStream(
                             httpResponse.body().byteStream(),
