@@ -375,7 +375,8 @@ public class LocalFileUtils {
                 return false;
             }
 
-            return parentPath.startsWith(filesDirPath);
+            return parentPath.equals(filesDirPath)
+                || parentPath.startsWith(filesDirPath + File.separator);
         } catch (IOException e) {
             DraleRiaLog.error(TAG, "getCanonicalPath IOException");
         }
