@@ -325,7 +325,12 @@ public class AsClient {
                 if (mAudioHandler != null) {
                     // The timer is cancelled and the failure message 301 is sent only if the
                     // timeout has not fired, so the handler never sees both 300 and 301.
-                    if (!mTimerExecuting) {
+                    boolean isTimedOut;
+                    synchronized (AsClient.this) {
+                        isTimedOut = mTimerExecuting;
+                        mTimerExecuting = true;
+                    }
+                    if (!isTimedOut) {
                         TtsLogger.debug(TAG, "onResult, cancel mTimeoutTimer");
                         mTimeoutTimer.cancel();
                         Message errorMessage = mAudioHandler.obtainMessage(
