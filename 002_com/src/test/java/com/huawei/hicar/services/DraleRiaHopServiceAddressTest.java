@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -86,7 +87,20 @@ public class DraleRiaHopServiceAddressTest {
         assertEquals(Collections.emptyList(), answers.get(1));
     }
 
+    @Test
+    public void nameAndRoadAtDifferentDepthsAnswerNoSupportedPage() {
+        // The depths read "00201010": "0101" stands there only across two nodes' codes, and the name and the
+        // road line lie at different depths, so they are no pair.
+        query(page(new int[] {20, 10, 10}, "老王烤鸭", "朝阳区建国路88号", "营业时间 10:00-22:00"));
+        assertEquals(2, answers.get(0));
+        assertEquals(Collections.emptyList(), answers.get(1));
+    }
+
     private void query(String... texts) {
+        query(page(texts));
+    }
+
+    private void query(AccessibilityNodeInfo window) {
         PerceptionProxy.getInstance().startRecognitionAddress(new IRecognitionCallback() {
             @Override
             public void onAddressResult(int result, List<String> address) {
@@ -100,25 +114,43 @@ public class DraleRiaHopServiceAddressTest {
                 finishedPages.add(pkgName);
             }
         });
-        systemConnectsPerceptionServiceTo(texts);
+        systemConnectsPerceptionServiceTo(window);
         awaitTrue(() -> answers.size() == 2);
     }
 
     /** The engine lists its accessibility service among the enabled ones; the system then connects it. */
     static void systemConnectsPerceptionServiceTo(String... texts) {
+        systemConnectsPerceptionServiceTo(page(texts));
+    }
+
+    private static void systemConnectsPerceptionServiceTo(AccessibilityNodeInfo window) {
         awaitTrue(() -> enabledServices().contains(PerceptionAccessibilityService.class.getName()));
         PerceptionAccessibilityService service =
                 Robolectric.buildService(PerceptionAccessibilityService.class).create().get();
-        shadowOf(service).setRootInActiveWindow(page(texts));
+        shadowOf(service).setRootInActiveWindow(window);
         ReflectionHelpers.callInstanceMethod(service, "onServiceConnected");
     }
 
     /** The window of the app in front: a full-screen root with one text node under the other. */
     private static AccessibilityNodeInfo page(String... texts) {
+        int[] depths = new int[texts.length];
+        Arrays.fill(depths, 1);
+        return page(depths, texts);
+    }
+
+    /** The same, each text node the given number of levels below the root, inside empty boxes. */
+    private static AccessibilityNodeInfo page(int[] depths, String... texts) {
         AccessibilityNodeInfo root = node(null, new Rect(0, 0, 1080, 2340));
         root.setPackageName(REVIEW_APP);
         for (int i = 0; i < texts.length; i++) {
-            shadowOf(root).addChild(node(texts[i], new Rect(40, 600 + 120 * i, 1040, 700 + 120 * i)));
+            Rect bounds = new Rect(40, 600 + 120 * i, 1040, 700 + 120 * i);
+            AccessibilityNodeInfo parent = root;
+            for (int level = 1; level < depths[i]; level++) {
+                AccessibilityNodeInfo box = node(null, bounds);
+                shadowOf(parent).addChild(box);
+                parent = box;
+            }
+            shadowOf(parent).addChild(node(texts[i], bounds));
         }
         return root;
     }
