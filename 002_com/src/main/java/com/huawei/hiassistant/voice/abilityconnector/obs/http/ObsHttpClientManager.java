@@ -36,7 +36,7 @@ public class ObsHttpClientManager
         private static final ObsHttpClientManager instance = new ObsHttpClientManager();
     }
 
-    private HttpClient httpClient;
+    private volatile HttpClient httpClient;
 
     public static ObsHttpClientManager getInstance()
     {
