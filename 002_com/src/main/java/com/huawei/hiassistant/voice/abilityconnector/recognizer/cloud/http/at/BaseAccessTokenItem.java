@@ -18,6 +18,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.RejectedExecutionException;
 
 /**
  * user token item
@@ -205,7 +206,16 @@ public class BaseAccessTokenItem {
                     AccessTokenManager.getInstance().notifyAccessTokenChange();
                 }
             };
-            AccessTokenManager.EXECUTOR_SERVICE.execute(currentTask);
+            // The shared pool has no queue; a rejected task sets the status back so a later call
+            // can start again.
+            try {
+                AccessTokenManager.EXECUTOR_SERVICE.execute(currentTask);
+            } catch (RejectedExecutionException exception) {
+                KitLog.error(TAG, this + "#startUpdateToken rejected");
+                if (!isSilentUpdate) {
+                    tokenStatus = STATUS_INVALID;
+                }
+            }
         }
     }
 
