@@ -75,6 +75,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppListV
         if (!this.clickPending || this.clickedPosition < 0 || this.clickedPosition >= getItemCount()) {
             DraleRiaLog.error("AppListAdapter ", "not click to close or position is not valid.");
             if (this.clickPending) {
+                this.clickPending = false;
                 reportSwitch(null, null, 1);
                 return;
             }
@@ -93,7 +94,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppListV
             reportSwitch(this.packageNames.get(1), appPackageName, ret == 0 ? 0 : 1);
         }
         reloadItems(this.packageNames);
-        // Cleared only after a launch attempt, so a later call without a new click does nothing.
+        // Cleared after every handled click, so a later call without a new click does nothing.
         this.clickPending = false;
     }
 
