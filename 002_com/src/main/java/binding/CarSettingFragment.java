@@ -384,9 +384,9 @@ public class CarSettingFragment extends BasePreferenceFragment
 
     @Override
     public void onDeviceStatusChanged(DeviceInfo deviceInfo) {
-        // Updates for other devices, or with no hashed id, are ignored. Only version and
-        // connection state are copied into carDevInfo.
-        if (deviceInfo == null || deviceInfo.getHashedDeviceId() == null) {
+        // Updates for other devices, with no hashed id, or before setCarDevInfo are ignored. Only
+        // version and connection state are copied into carDevInfo.
+        if (deviceInfo == null || deviceInfo.getHashedDeviceId() == null || carDevInfo == null) {
             return;
         }
         if (!deviceInfo.getHashedDeviceId().equals(carDevInfo.getHashedDeviceId())) {
