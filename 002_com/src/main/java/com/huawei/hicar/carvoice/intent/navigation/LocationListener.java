@@ -324,16 +324,16 @@ public class LocationListener implements AMapLocationListener {
 
     /**
      * Truncates without rounding. Example: "116.3978" gives indexOf 3 + 3 = 6, so "116.39".
-     * "116.3" is too short and gives "".
+     * "116.3" is shorter and stays whole.
      */
     private String formatCoordinate(double coordinate) {
         // trim the coordinate to two decimal places
         String coordinateStr = String.valueOf(coordinate);
         int dotPointPrecision = 3;
         int dotStart = coordinateStr.indexOf(".") + dotPointPrecision;
-        if (dotStart < 0 || coordinateStr.length() < dotStart) {
+        if (dotStart < 0) {
             return "";
         }
-        return coordinateStr.substring(0, dotStart);
+        return coordinateStr.substring(0, Math.min(dotStart, coordinateStr.length()));
     }
 }
