@@ -106,7 +106,8 @@ public class VideoInfoAdapter extends RecyclerView.Adapter {
         String subscrptText = String.valueOf(position + 1);
         videoHolder.subscript.setText(subscrptText);
 
-        String playCnt = formatPlayCount(item.getPlayCount());
+        String playCnt =
+            TextUtils.isEmpty(item.getPlayCount()) ? "" : formatPlayCount(item.getPlayCount());
         // setTextOrHide sets visibility both ways, so recycled holders do not keep an earlier
         // GONE.
         setTextOrHide(videoHolder.playCount, playCnt);
@@ -160,7 +161,7 @@ public class VideoInfoAdapter extends RecyclerView.Adapter {
         }
         // Shown in units of ten thousand, truncated to two places. Example: 123456 becomes 12.3456
         // and shows "12.34"; 15000 shows "1.50".
-        BigDecimal playCount3 = new BigDecimal(playCount2 / 10000.0);
+        BigDecimal playCount3 = BigDecimal.valueOf(playCount2).movePointLeft(4);
         return String.format(
             Locale.ROOT,
             VoiceStringUtil.getString(R.string.video_play_count_probably),
