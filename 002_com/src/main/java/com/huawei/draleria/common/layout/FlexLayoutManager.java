@@ -27,6 +27,8 @@ public class FlexLayoutManager extends RecyclerView.LayoutManager {
      */
     private SparseArray<Rect> childRects = new SparseArray<>();
 
+    private int layoutWidth;
+
     /**
      * These are read once from app resources when the manager is built. Later font scale or
      * resource changes do not update them.
@@ -52,6 +54,7 @@ public class FlexLayoutManager extends RecyclerView.LayoutManager {
         }
         int widthSize = View.MeasureSpec.getSize(widthSpec);
         DraleRiaLog.info(TAG, "onMeasure widthSize is " + widthSize);
+        layoutWidth = widthSize;
         // The width comes straight from the spec. The height is derived only from the children
         // attached at measure time.
         setMeasuredDimension(widthSize, calculateLayoutHeight());
@@ -98,7 +101,7 @@ public class FlexLayoutManager extends RecyclerView.LayoutManager {
             }
             // The overflow test ignores the trailing spacing, but the stored rect's right edge
             // includes it.
-            if (y + childWidth > getWidth()) {
+            if (y + childWidth > layoutWidth) {
                 int previousChildHeight = getPreviousChildHeight(i, childView);
                 columnTop += previousChildHeight + rowSpacing;
                 // Each wrap adds the wrapping child's height plus one row spacing. The first row
