@@ -60,9 +60,11 @@ public class CompassMonitor {
             }
 
             float degree = smoothDegree(matrix, lastDegree);
-            // Only moves of more than 1.5 degrees are reported. A smaller move leaves lastDegree
-            // and lastUpdateTime unchanged, so the next event is smoothed against the same base.
-            if (Math.abs(lastDegree - degree) / 0.5f > 3.0f) {
+            // Only moves of more than 1.5 degrees, the short way round, are reported. A smaller move
+            // leaves lastDegree and lastUpdateTime unchanged, so the next event is smoothed against
+            // the same base.
+            float change = Math.abs(lastDegree - degree);
+            if (Math.min(change, 360.0f - change) / 0.5f > 3.0f) {
                 lastDegree = degree;
                 listener.onDegreeChanged(lastDegree);
                 lastUpdateTime = System.currentTimeMillis();
