@@ -141,7 +141,7 @@ public class MediaCardContentView extends FixedAspectRatioCardContentView
 
             @Override
             public void onLoadCleared(@Nullable Drawable placeholder) {
-                // 在Bitmap回收时调用，当前不处理
+                coverImage.setImageDrawable(placeholder);
             }
 
             @Override
