@@ -53,8 +53,11 @@ public class MediaPlayingRowTest {
         play.findViewById(R.id.media_back_action_layout).performClick();
         assertTrue(play.isFinishing());
         chart.restart().start().resume();
+        // The bar shows at the row's bind; its progress comes with the player's next time update.
         PluginOnCar.waitFor(() -> songRow(chart.get(), "Morning Drive")
-                .findViewById(R.id.hw_png_progressbar_style_fourth).isShown());
+                .findViewById(R.id.hw_png_progressbar_style_fourth).isShown()
+                && ((ProgressBar) songRow(chart.get(), "Morning Drive")
+                .findViewById(R.id.hw_png_progressbar_style_fourth)).getProgress() > 0);
         ProgressBar progress = songRow(chart.get(), "Morning Drive").findViewById(R.id.hw_png_progressbar_style_fourth);
         assertTrue(progress.getProgress() > 0);
         assertEquals(View.GONE, songRow(chart.get(), "Slow River")
