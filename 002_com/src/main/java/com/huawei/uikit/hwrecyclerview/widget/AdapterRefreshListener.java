@@ -52,7 +52,8 @@ class AdapterRefreshListener extends AnimatorListenerAdapter {
         }
 
         // Restore the previous scroll position relative to the first visible item.
-        int position = this.recyclerView.deleteListener.getPositionByView(firstVisibleView);
+        int position = this.recyclerView.deleteListener != null
+                ? this.recyclerView.deleteListener.getPositionByView(firstVisibleView) : -1;
         if (position >= 0) {
             this.recyclerView.scrollToPosition(position);
             // For example, a top of 120 with paddingTop 20 gives pos 100, so the list scrolls back
