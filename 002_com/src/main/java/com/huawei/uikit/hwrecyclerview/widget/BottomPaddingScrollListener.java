@@ -26,7 +26,7 @@ class BottomPaddingScrollListener extends RecyclerView.OnScrollListener {
 
         // findViewByPosition takes an adapter position and returns null if it is not laid out,
         // which ends this pass.
-        View bottomView = manager.findViewByPosition(childCount - 1);
+        View bottomView = manager.findViewByPosition(manager.getItemCount() - 1);
         if (bottomView == null) {
             return;
         }
