@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 /**
- * Shared by move and add animations. isMove selects which finish dispatch and which tracking list
- * are used.
+ * Shared by move and add animations. isMove selects which start and finish dispatches and which
+ * tracking list are used.
  */
 class MoveOrAddAnimatorListener extends AnimatorListenerAdapter {
     final Animator animation;
@@ -36,7 +36,11 @@ class MoveOrAddAnimatorListener extends AnimatorListenerAdapter {
 
     @Override
     public void onAnimationStart(Animator animator) {
-        this.animator.dispatchMoveStarting(viewHolder);
+        if (isMove) {
+            this.animator.dispatchMoveStarting(viewHolder);
+        } else {
+            this.animator.dispatchAddStarting(viewHolder);
+        }
     }
 
     @Override
