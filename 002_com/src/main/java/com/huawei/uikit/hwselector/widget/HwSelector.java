@@ -322,7 +322,7 @@ public class HwSelector extends LinearLayout implements ValueAnimator.AnimatorUp
             }
             ImageView tabIcon = (ImageView) tabView.findViewById(R.id.iv_tab_icon);
             if (tabIcon == null) {
-                return;
+                continue;
             }
             if (iconVisible) {
                 HwSelectorTab entity = tabs.get(i);
