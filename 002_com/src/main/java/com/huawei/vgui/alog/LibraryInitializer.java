@@ -9,8 +9,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.io.IOUtils;
 
@@ -23,8 +23,8 @@ public class LibraryInitializer {
      * Maps "icon_lib" and "func_map" to canonical file paths. A key is added only after its file
      * is in place.
      */
-    static Map<String, String> modelPathMap = new HashMap<>(1);
-    private static final Map<String, String> modelAssetNames = new HashMap<>(1);
+    static Map<String, String> modelPathMap = new ConcurrentHashMap<>(1);
+    private static final Map<String, String> modelAssetNames = new ConcurrentHashMap<>(1);
     static String nativeLibraryDir;
 
     /**
