@@ -39,7 +39,7 @@ public class ContentSensorCallback {
     private CopyOnWriteArrayList<ViewInfo> textList = new CopyOnWriteArrayList<>();
 
     /**
-     * Nothing here ever clears these lists or counters, so each parse adds to the results of
+     * parseRootView clears these lists and counters first, so each parse replaces the results of
      * earlier ones.
      */
     private ArrayList<View> focus = new ArrayList<>(64);
@@ -382,6 +382,15 @@ public class ContentSensorCallback {
     synchronized void parseRootView(int displayId, int deviceType, boolean topOnly) {
         FuncRunStatistic.in(TAG, topOnly + ",parseRootView: deviceType: " + deviceType + ",displayId = " + displayId);
         long start = System.currentTimeMillis();
+        textList.clear();
+        focus.clear();
+        iconInfo.clear();
+        iconInfoList.clear();
+        viewNum = 0;
+        textViewNum = 0;
+        imageViewNum = 0;
+        webViewNum = 0;
+        thirdViewNum = 0;
         List<View> viewRoots = ViewHelper.getViewRoots();
         int viewRootsSize = viewRoots.size();
         if (viewRootsSize == 0) {
@@ -451,7 +460,7 @@ public class ContentSensorCallback {
     }
 
     /**
-     * The getters return the live collections, which later parses keep appending to.
+     * The getters return the live collections, which later parses clear and refill.
      */
     public ArrayList<View> getFocus() {
         return focus;
