@@ -86,6 +86,9 @@ public class VoiceControlManager {
     // 返回的json
     private static String viewJsonArray;
 
+    // 当前等待中的请求所用的latch，仅接受其对应的回调结果
+    private static volatile CountDownLatch sCurrentLatch;
+
     public static final String DRALERIA_PACKAGE_NAME = "com.huawei.draleria";
 
     public static final String TV_PACKAGE_NAME = "com.huawei.vassistanthd";
@@ -205,6 +208,7 @@ public class VoiceControlManager {
         // the previous screen's JSON.
         viewJsonArray = "";
         CountDownLatch latch = new CountDownLatch(1);
+        sCurrentLatch = latch;
         if (sComponent != null) {
             VoiceLogUtil.info(TAG, "asyncGetActivityContent: sComponent = " + sComponent);
             ActivityManagerEx.requestContentNode(sComponent, createBundle(latch), 0);
@@ -327,7 +331,7 @@ public class VoiceControlManager {
                 VoiceLogUtil.debug(TAG, "AIDL onViewParsed2Json jsonArray = " + jsonArray);
                 // Removing every "[]" makes payloads such as "[]" or "[][]" count as empty, so
                 // viewJsonArray stays "". The latch is still released either way.
-                if (!TextUtils.isEmpty(jsonArray.replace("[]", ""))) {
+                if (latch == sCurrentLatch && !TextUtils.isEmpty(jsonArray.replace("[]", ""))) {
                     viewJsonArray = jsonArray;
                 }
                 // aidl返回空可能存在问题，不能确认是否还有后续，不用判断，以此为准
