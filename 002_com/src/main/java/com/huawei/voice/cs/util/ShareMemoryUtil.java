@@ -6,6 +6,7 @@ import android.os.ParcelFileDescriptor;
 
 import com.huawei.voice.match.util.VoiceLogUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -32,7 +33,7 @@ public class ShareMemoryUtil {
 
     /**
      * Compresses the bitmap into named shared memory and returns a duplicated descriptor; empty on
-     * null arguments or failure. Capacity is the uncompressed pixel size.
+     * null arguments or failure. Capacity is the compressed size.
      */
     public static Optional<ParcelFileDescriptor> writeToMemory(String name, Bitmap.CompressFormat compressFormat, Bitmap bitmap) {
         ParcelFileDescriptor parcelFileDescriptor = null;
@@ -42,9 +43,14 @@ public class ShareMemoryUtil {
         MemoryFile memoryFile = null;
         OutputStream outputStream = null;
         try {
-            memoryFile = new MemoryFile(name, bitmap.getByteCount());
+            ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+            if (!bitmap.compress(compressFormat, QUALITY, byteStream)) {
+                return Optional.empty();
+            }
+            byte[] compressed = byteStream.toByteArray();
+            memoryFile = new MemoryFile(name, compressed.length);
             outputStream = memoryFile.getOutputStream();
-            bitmap.compress(compressFormat, QUALITY, outputStream);
+            outputStream.write(compressed);
 
             // getFileDescriptor is not public on MemoryFile, hence reflection.
             Method method = MemoryFile.class.getDeclaredMethod("getFileDescriptor");
