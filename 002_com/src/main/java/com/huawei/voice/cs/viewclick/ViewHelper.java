@@ -143,7 +143,8 @@ public final class ViewHelper {
             return Optional.empty();
         }
         ViewParent par = view.getParent();
-        VoiceLogUtil.warn(TAG, "getBrotherClickableView viewParent:" + par.getClass().getName());
+        VoiceLogUtil.warn(TAG, "getBrotherClickableView viewParent:"
+            + (par == null ? "null" : par.getClass().getName()));
         if (!(par instanceof ViewGroup)) {
             return Optional.empty();
         }
@@ -709,8 +710,8 @@ public final class ViewHelper {
     }
 
     static Bitmap getViewBitmap(View view) {
-        // A zero width returns null before any bitmap is allocated.
-        if (view == null || view.getWidth() == 0) {
+        // A zero width or height returns null before any bitmap is allocated.
+        if (view == null || view.getWidth() == 0 || view.getHeight() == 0) {
             return null;
         }
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
