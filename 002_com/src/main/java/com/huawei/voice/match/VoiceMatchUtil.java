@@ -291,6 +291,7 @@ public class VoiceMatchUtil {
             }
         } catch (InterruptedException e) {
             VoiceLogUtil.error(TAG, "iconMatch: wait icon parse: InterruptedException = " + e.getMessage());
+            Thread.currentThread().interrupt();
         }
         long waitTime = System.currentTimeMillis() - waitStartTime;
         // This 100 ms threshold is separate from the 600 ms timeout. Any wait longer than 100 ms
@@ -299,8 +300,12 @@ public class VoiceMatchUtil {
             VoiceLogUtil.info(TAG, "iconMatch: wait icon parse out of time : " + waitTime);
             StatisticsBean.increase(21);
         }
+        List<ViewInfo> icons;
+        synchronized (VoiceMatchUtil.class) {
+            icons = new ArrayList<>(iconList);
+        }
         MatchResultBean result =
-                VoiceTextMatchMgr.matchLocalText(iconList, StringUtil.filterChineseNumberAlphabet(mAsrText),
+                VoiceTextMatchMgr.matchLocalText(icons, StringUtil.filterChineseNumberAlphabet(mAsrText),
                         StringUtil.filterChineseNumberAlphabet(mAsrText));
         FuncRunStatistic.out(TAG, "matchVoice.iconMatch");
         FuncRunStatistic.runtime(TAG, "matchVoice.iconMatch", System.currentTimeMillis() - startTime);
