@@ -685,6 +685,8 @@ public class VoiceTextMatchMgr {
                 // comparison.
                 String filterStr = StringUtil.filterChinese(viewInfoBean.getText());
                 if (!TextUtils.isEmpty(filterStr) && getPinyinSimilarity(asrTextChineseNum, filterStr)) {
+                    FuncRunStatistic.out(TAG, TAG_MATCH_LOCAL_TEXT_GET_PINYIN);
+                    FuncRunStatistic.runtime(TAG, TAG_MATCH_LOCAL_TEXT_GET_PINYIN, System.currentTimeMillis() - startGetPinyin);
                     return getSuccessMatchResultBean(viewInfoBean, 1);
                 }
             }
