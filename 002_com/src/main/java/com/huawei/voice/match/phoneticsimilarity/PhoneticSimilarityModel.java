@@ -67,7 +67,7 @@ public class PhoneticSimilarityModel {
         // For example, with a two-character source the divisor is 2 * 2.1 = 4.2.
         float divisor = src * 2.1f;
         int checkedLen = Math.min(strings.size(), stringb.size());
-        for (int lp = 0; lp < src && lp <= checkedLen; lp++){
+        for (int lp = 0; lp < src && lp < checkedLen; lp++){
             //每个字在音韵上的距离
             ConsonantAndVowel a = strings.get(lp);
             ConsonantAndVowel b = stringb.get(lp);
@@ -317,7 +317,7 @@ public class PhoneticSimilarityModel {
         }
         long start = System.currentTimeMillis();
         Gson gson = new Gson();
-        BufferedReader reader;
+        BufferedReader reader = null;
         try {
             // The asset is decoded with the platform default charset.
             InputStream inputStream = context.getAssets().open("phoneticSimilarityConstantJson.json");
@@ -331,6 +331,14 @@ public class PhoneticSimilarityModel {
                 }.getType());
         } catch (IOException e) {
             VoiceLogUtil.error(TAG, "e.msg = " + e.getMessage());
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    VoiceLogUtil.error(TAG, "e.msg = " + e.getMessage());
+                }
+            }
         }
     }
 
