@@ -7,7 +7,7 @@ package com.huawei.voice.match.util;
 public class NumberUtil {
     private static final String[] DIGITS = {"零", "一", "二", "三", "四", "五", "六", "七", "八", "九"};
     private static final String[] SMALL_UNITS = {"", "十", "百", "千"};
-    private static final String[] GROUP_UNITS = {"", "万", "亿", "万亿"};
+    private static final String[] GROUP_UNITS = {"", "万", "亿", "万亿", "亿亿"};
     private static final int GROUP_SIZE = 10000;
 
     private NumberUtil() {
