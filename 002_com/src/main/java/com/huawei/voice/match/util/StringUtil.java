@@ -11,7 +11,7 @@ public class StringUtil {
     private static final String FILTER_NUMBER_ALPHABET_CHINESE_LEFT = "[^(a-zA-Z0-9\\u4e00-\\u9fa5)]";
     private static final String FILTER_NUMBER_CHINESE_LEFT = "[^(0-9\\u4e00-\\u9fa5)]";
     private static final String FILTER_NUMBER_LEFT = "[^(0-9)]";
-    private static final String FILTER_SPECIAL_CHARACTERS = "[`~!@#$%^&*()+=|{}':;',\\\\[\\\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？《》·]";
+    private static final String FILTER_SPECIAL_CHARACTERS = "[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？《》·]";
     /**
      * "\\s*" matches any whitespace run, so all whitespace is removed, not just tabs and line
      * breaks.
