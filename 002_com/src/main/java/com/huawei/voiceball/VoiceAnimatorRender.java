@@ -277,6 +277,9 @@ public class VoiceAnimatorRender implements GLSurfaceView.Renderer, VoiceStateMa
         this.ballList[3] = this.blueBall;
         this.greenBall = this.createBall(ShaderUtil.BallColor.GREEN);
         this.ballList[4] = this.greenBall;
+        for (int i = 0; i < this.ballStates.size(); i++) {
+            this.ballStates.get(i).listening = this.ballList[i];
+        }
     }
 
     /**
