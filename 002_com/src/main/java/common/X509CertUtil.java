@@ -83,9 +83,14 @@ public class X509CertUtil {
         }
         PublicKey issuerKey = root.getPublicKey();
         try {
-            for (X509Certificate cert : chain) {
+            for (int i = 0; i < chain.size(); i++) {
+                X509Certificate cert = chain.get(i);
                 cert.checkValidity();
                 cert.verify(issuerKey);
+                if (i < chain.size() - 1 && !isCertificateAuthority(cert)) {
+                    ErrorLogger.error(TAG, "verifyCertificateChain failed");
+                    return false;
+                }
                 issuerKey = cert.getPublicKey();
             }
             return true;
@@ -132,6 +137,11 @@ public class X509CertUtil {
             ErrorLogger.error(TAG, "verifySignature failed");
             return false;
         }
+    }
+
+    private static boolean isCertificateAuthority(X509Certificate cert) {
+        boolean[] keyUsage = cert.getKeyUsage();
+        return cert.getBasicConstraints() >= 0 && (keyUsage == null || (keyUsage.length > 5 && keyUsage[5]));
     }
 
     private static String getSubjectField(X509Certificate cert, String type) {
