@@ -38,6 +38,7 @@ public class ContactPhoneCardPresenter extends BaseCardPresenter implements ICon
     private CopyOnWriteArrayList<AppCardItem> contactList = new CopyOnWriteArrayList();
     private IContactsController contactsController;
     private View clickView;
+    private AppCardItem clickItem;
     /**
      * Built with the default constructor, so it binds to the Looper of the constructing thread.
      * The presenter must be created on a thread that has one.
@@ -146,6 +147,7 @@ public class ContactPhoneCardPresenter extends BaseCardPresenter implements ICon
         } else if(!this.isItemClickValid(position)) {
             DraleRiaLog.warn("ContactPhoneCardPresenter ", "itemClickEvent::isItemClickValid false");
         } else {
+            this.clickItem = this.getContactItem(position);
             this.setClickView(view, Integer.valueOf(position));
             this.requestPermission(Type.CALL, 5);
         }
@@ -174,15 +176,15 @@ public class ContactPhoneCardPresenter extends BaseCardPresenter implements ICon
             Object tag = this.clickView.getTag();
             DraleRiaLog.debug("ContactPhoneCardPresenter ", "clickTag " + tag);
             if(tag instanceof Integer) {
-                int position = ((Integer)tag).intValue();
-                // Checked again because the list may have been refreshed between the click and the
-                // grant.
-                if(!this.isItemClickValid(position)) {
+                AppCardItem item = this.clickItem;
+                // The contact is captured at click time, so a refresh between the click and the
+                // grant does not change which contact is dialled.
+                if(item == null) {
                     DraleRiaLog.warn("ContactPhoneCardPresenter ", "isItemClickValid false");
                     return;
                 }
 
-                ContactUtil.dial(this.contactList.get(position).getSubtitle());
+                ContactUtil.dial(item.getSubtitle());
             } else if(tag instanceof String) {
                 switch((String)tag) {
                 case "content_root_layout":
@@ -215,6 +217,11 @@ public class ContactPhoneCardPresenter extends BaseCardPresenter implements ICon
      */
     private boolean isItemClickValid(int position) {
         return this.contactList != null && position >= 0 && this.contactList.size() > position;
+    }
+
+    private AppCardItem getContactItem(int position) {
+        Object[] items = this.contactList.toArray();
+        return position >= 0 && position < items.length ? (AppCardItem) items[position] : null;
     }
 
     @Override
