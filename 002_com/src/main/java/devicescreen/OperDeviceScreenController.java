@@ -105,7 +105,7 @@ public class OperDeviceScreenController implements IOperDeviceScreen, ICarDataCh
      * the cached state. An unknown response code returns false, so the message falls through to
      * the state-change field.
      */
-    private boolean handleResponse(int opertaResponse) {
+    private synchronized boolean handleResponse(int opertaResponse) {
         if (opertaResponse == ERROR_TYPE) {
             return false;
         }
@@ -172,7 +172,10 @@ public class OperDeviceScreenController implements IOperDeviceScreen, ICarDataCh
         }
     }
 
-    private void onReplyTimeout() {
+    private synchronized void onReplyTimeout() {
+        if (!mIsUserActing) {
+            return;
+        }
         DraleRiaLog.debug(TAG, "don't get reply after one second");
         notifyResult(OPERATE_FAIL);
     }
