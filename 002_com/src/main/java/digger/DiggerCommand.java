@@ -62,7 +62,7 @@ public class DiggerCommand {
         char type = buffer.getChar();
         // getChar is unsigned, so the count runs 0 to 65535; bytes 02 00 give 2 segments.
         char nums = buffer.getChar();
-        return Optional.of(new DiggerCommand(type, DiggerCommand.parseSegments(nums, buffer)));
+        return Optional.of(new DiggerCommand(algType, DiggerCommand.parseSegments(nums, buffer)));
     }
 
     public List<Segment> getSegments() {
