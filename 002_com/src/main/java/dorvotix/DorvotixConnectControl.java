@@ -580,6 +580,9 @@ public class DorvotixConnectControl {
         }
         // A fresh audio controller is created on every pending connect, before the device is even
         // built.
+        if (channelHelper != null) {
+            channelHelper.release();
+        }
         channelHelper = new AudioServiceController();
         channelHelper.start();
         // Device type 5 is the default; a screen height of exactly 2 selects 4. disconnectDevice
