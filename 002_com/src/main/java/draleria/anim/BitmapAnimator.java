@@ -43,7 +43,7 @@ public class BitmapAnimator {
         this.paint.setAntiAlias(true);
         // Flag 2 is Paint.FILTER_BITMAP_FLAG, which smooths the bitmap when it is scaled or
         // rotated.
-        this.paint.setFlags(2);
+        this.paint.setFlags(this.paint.getFlags() | 2);
         this.rotating = rotating;
     }
 
