@@ -38,7 +38,9 @@ public class ZipFileCache {
     public static synchronized void closeAll() {
         for (ZipFileCache zipFileCache : cache.values()) {
             if (zipFileCache != null) {
-                zipFileCache.closeZipFile();
+                synchronized (zipFileCache) {
+                    zipFileCache.closeZipFile();
+                }
             }
         }
         // Each cached ZipFile is closed before the map is cleared, so the next get for a path
@@ -53,6 +55,7 @@ public class ZipFileCache {
             } catch (IOException exception) {
                 DraleRiaLog.error("ZipFileCache ", "IO exception in closeZipFile()");
             }
+            zipFile = null;
         } else {
             DraleRiaLog.warn("ZipFileCache ", "zip file is null.");
         }
