@@ -114,10 +114,13 @@ public class DrivingModeMgrImpl implements ICarDataChannel, IDrivingModeMgr {
             // mode 0 and is still reported as 100000.
             int cacheDrivingMode = jsonObject.optInt("drivingMode");
             DraleRiaLog.debug(TAG, "new driving mode=" + cacheDrivingMode);
-            // Setting drivingMode to -1 first makes the comparison below equal, so a switch to the
-            // unsupported mode never notifies callbacks.
+            // A switch to the unsupported mode notifies callbacks here, before drivingMode is set
+            // to -1 and the comparison below becomes equal.
             if (cacheDrivingMode == -1) {
                 DraleRiaLog.debug(TAG, "not support driving mode");
+                if (drivingMode != -1) {
+                    notifyDrivingModeChanged(-1);
+                }
                 drivingMode = -1;
             }
             if (cacheDrivingMode != drivingMode) {
