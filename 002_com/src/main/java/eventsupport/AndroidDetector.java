@@ -16,7 +16,7 @@ public class AndroidDetector {
             // touching AndroidComponentsImpl resolves the class, which only exists on Android
             int ignored = AndroidComponentsImpl.a;
             return true;
-        } catch (ClassNotFoundException ignore) {
+        } catch (ClassNotFoundException | NoClassDefFoundError ignore) {
             return false;
         }
     }
