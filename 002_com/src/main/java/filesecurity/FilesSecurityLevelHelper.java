@@ -111,10 +111,10 @@ public class FilesSecurityLevelHelper {
             return fileList;
         }
 
-        // When filePath equals this path, ignoring case, only children accepted by shouldKeepFile
+        // When filePath resolves to this path, ignoring case, only children accepted by shouldKeepFile
         // are returned. Any other directory contributes all of its direct files.
         String safe2DeniedListPath = CarApplication.getAppContext().getFilesDir().getCanonicalPath();
-        boolean isNeedCheckDir = filePath.equalsIgnoreCase(safe2DeniedListPath);
+        boolean isNeedCheckDir = files.getCanonicalPath().equalsIgnoreCase(safe2DeniedListPath);
         // listFiles may return null. Both null and an empty array give an empty result.
         File[] fileArray = files.listFiles();
         if (fileArray == null || fileArray.length == 0) {
