@@ -124,10 +124,10 @@ public final class FloatingBallAnimator {
                 scaleXHolder, scaleYHolder);
         this.moveAnimator = new AnimatorSet();
         this.moveAnimator.playTogether(xAnim, yAnim, scaleAnim);
-        yAnim.setInterpolator(InterpolatorCache.getPrimaryInterpolator());
-        // Only the vertical track gets the distance-based duration and the interpolator. The x and
-        // scale tracks keep their defaults.
-        yAnim.setDuration(computeDuration(startX, endX, screenWidth));
+        this.moveAnimator.setInterpolator(InterpolatorCache.getPrimaryInterpolator());
+        // Every track gets the distance-based duration and the interpolator, so the axes stay in
+        // step.
+        this.moveAnimator.setDuration(computeDuration(startX, endX, screenWidth));
         this.moveAnimator.start();
         this.moveAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -350,6 +350,7 @@ public final class FloatingBallAnimator {
         // Restores full size and alpha and marks the box as moving. A running move is cancelled
         // first so it cannot overwrite these values.
         if (this.moveAnimator != null && this.moveAnimator.isRunning()) {
+            this.moveAnimator.removeAllListeners();
             this.moveAnimator.cancel();
         }
         this.floatingBox.setKeepToSideStatus(BasicFloatingBoxView.PositionStatus.MOVE);
