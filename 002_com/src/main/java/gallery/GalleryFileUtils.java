@@ -103,7 +103,7 @@ public class GalleryFileUtils {
         }
         int suffixIndex = url.lastIndexOf(".");
         // The extension keeps its dot. For example "a/b.png" gives ".png".
-        String type = url.substring(suffixIndex);
+        String type = suffixIndex >= 0 ? url.substring(suffixIndex) : "";
         if (TextUtils.isEmpty(type)) {
             type = ".jpg";
         }
