@@ -188,6 +188,9 @@ public class HardwareDataMgrImpl implements IHardwareDataMgr, ICarDataChannel {
             return;
         }
         Optional<String> command = CommonUtil.bytesToString(data);
+        if (!command.isPresent()) {
+            return;
+        }
         parseEngineData(command.get());
     }
 }
