@@ -42,6 +42,7 @@ public class HomeDistanceClient extends AbstractDataClient {
         super.init();
         Bundle bundle = new Bundle();
         bundle.putBoolean("IsInit", true);
+        updateData(bundle);
     }
 
     @Override
