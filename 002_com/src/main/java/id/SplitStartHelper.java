@@ -256,7 +256,7 @@ public class SplitStartHelper {
                         .collect(Collectors.toList());
                 break;
             case 2:
-                availableApps = commonApps.stream()
+                availableApps = mediaApps.stream()
                         .filter(MobileAppUtils::checkAppExist)
                         .collect(Collectors.toList());
                 break;
@@ -554,6 +554,9 @@ public class SplitStartHelper {
         Intent launchIntent = CarApplication.getInstance()
                 .getPackageManager()
                 .getLaunchIntentForPackage(dockMapPackage);
+        if (launchIntent == null) {
+            return Optional.empty();
+        }
         MobileAppUtils.setDeepLink(dockMapPackage, launchIntent);
         launchIntent.setAction(Intent.ACTION_MAIN);
         launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
