@@ -128,6 +128,10 @@ public class KitBindingFailedResolution
                     // What value 2 marks the bind timeout. removeMessages uses the same value.
                     if (msg != null && msg.what == 2) {
                         ErrorLogger.error("KitBindingFailedResolution", "In connect, bind core try timeout");
+                        Activity activity = getActivity();
+                        if (activity != null) {
+                            KitUtil.unbindServiceSafely(activity, KitBindingFailedResolution.this);
+                        }
                         onCoreStartResult(false);
                         return true;
                     }
