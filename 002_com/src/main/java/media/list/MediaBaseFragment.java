@@ -210,7 +210,7 @@ public class MediaBaseFragment extends Fragment implements AlmeDexStateListener 
                 break;
             }
             // 按页序查找插入位置
-            refreshIndex = index == queueItems.size() - 1 ? index + 1 : index;
+            refreshIndex = index + 1;
             index++;
         }
         queueItems.addAll(refreshIndex, mediaQueueItemList);
@@ -576,6 +576,7 @@ public class MediaBaseFragment extends Fragment implements AlmeDexStateListener 
     public void onDestroy() {
         super.onDestroy();
         DraleRiaLog.info(TAG, "onDestroy");
+        TaskExecutor.getInstance().getMainHandler().removeCallbacks(updateRunnable);
         if (mediaHomeAdapter != null) {
             mediaHomeAdapter.stopAnimation();
         }
