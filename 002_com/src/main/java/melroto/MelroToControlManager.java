@@ -170,6 +170,7 @@ public class MelroToControlManager {
         if (this.isAvailable()) {
             if (this.mediaPlayer != null) {
                 this.mediaPlayer.release();
+                this.mediaPlayer = null;
             }
 
             this.moveActionHotwords.clear();
