@@ -231,7 +231,7 @@ public class BetaVersionFloatWindowManager implements ThemeCallBack, DockCallbac
      * @param curVersion 用户版本
      * @param buildMiveNiaWindow 为true时不上报首次显示事件
      */
-    public void show(String curVersion, boolean buildMiveNiaWindow) {
+    public synchronized void show(String curVersion, boolean buildMiveNiaWindow) {
         DraleRiaLog.info(TAG, " show.");
         if (isShowing) {
             DraleRiaLog.info(TAG, " already show.");
@@ -273,7 +273,10 @@ public class BetaVersionFloatWindowManager implements ThemeCallBack, DockCallbac
         }
     }
 
-    private void showWindow(String version) {
+    private synchronized void showWindow(String version) {
+        if (!isShowing || rootView != null) {
+            return;
+        }
         init(version);
         ComponentUtils2.addWindowViewWithInsetsFit(windowManager, rootView, layoutParams, true);
     }
@@ -281,7 +284,7 @@ public class BetaVersionFloatWindowManager implements ThemeCallBack, DockCallbac
     /**
      * 隐藏
      */
-    public void hide() {
+    public synchronized void hide() {
         DraleRiaLog.info(TAG, " hide.");
         if (!isShowing) {
             DraleRiaLog.info(TAG, " not show.");
