@@ -259,12 +259,12 @@ public class MoreAppDataHelper {
 
         List<PhoneAppInfo> allowListEntries = HagBlockWhiteManager.getInstance().getPhoneAppList();
         // Filters the allow list in place, so the list must support Iterator.remove. It removes
-        // knob-only entries when INPUT_FEATURES is "2", invalid entries, and entries that do not
-        // support this device model.
+        // entries without knob-only support when INPUT_FEATURES is "2", invalid entries, and
+        // entries that do not support this device model.
         Iterator<PhoneAppInfo> iterator = allowListEntries.iterator();
         while (iterator.hasNext()) {
             PhoneAppInfo entry = iterator.next();
-            if ((isKnobOnly && entry.isSupportKnobOnly()) || !entry.clearConfig()
+            if ((isKnobOnly && !entry.isSupportKnobOnly()) || !entry.clearConfig()
                     || !entry.isSupportedModel(CommonUtil.getDeviceModel().orElse(""))) {
                 iterator.remove();
             }
