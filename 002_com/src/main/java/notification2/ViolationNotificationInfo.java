@@ -68,8 +68,8 @@ public class ViolationNotificationInfo extends BaseNotificationInfo {
             builder.append(violationAddress);
             builder.append(violationTime);
         }
-        // Points and fine are appended together, only when neither is zero.
-        if (deductedNum != 0 && fine != 0 && res != null) {
+        // Points and fine are appended together, only when neither is missing (-1).
+        if (deductedNum != -1 && fine != -1 && res != null) {
             builder.append(String.format(Locale.ROOT,
                     res.getString(R.string.carapp_notification2_violation_deducted_num),
                     deductedNum));
