@@ -33,6 +33,8 @@ public class PrilaviaServiceManager {
 
     private volatile boolean bound = false;
 
+    private volatile boolean bindRequested = false;
+
     private volatile CountDownLatch latch = new CountDownLatch(1);
 
     public static synchronized PrilaviaServiceManager getInstance() {
@@ -61,6 +63,7 @@ public class PrilaviaServiceManager {
         CaasManager.initialize(AppContext.getAppContext());
         DraleRiaLog.info(TAG, "start to bind hicall service");
         CaasManager.getInstance().getCaasInterface().bindHiCallService(connection);
+        bindRequested = true;
         try {
             // The await result is only logged. On timeout the method still continues and returns
             // whatever id is present.
@@ -81,8 +84,8 @@ public class PrilaviaServiceManager {
 
     public void unbind() {
         DraleRiaLog.info(TAG, "unBindHiCallService");
-        // Does nothing when not bound, so repeated calls have no effect.
-        if (!bound) {
+        // Does nothing when no bind is outstanding, so repeated calls have no effect.
+        if (!bindRequested) {
             return;
         }
         try {
@@ -91,6 +94,7 @@ public class PrilaviaServiceManager {
             DraleRiaLog.error(TAG, "unbindHiCallService, unbind service exception");
         }
         bound = false;
+        bindRequested = false;
         communicationId = "";
     }
 
