@@ -63,11 +63,8 @@ public class ListeningMaskModel {
         GLES20.glEnableVertexAttribArray(this.positionHandle);
         GLES20.glEnableVertexAttribArray(this.maskTexCoordHandle);
         GLES20.glEnableVertexAttribArray(this.texCoordHandle);
-        GLES20.glEnable(2848);
-        GLES20.glHint(2848, 4354);
         // A triangle strip of eight vertices gives six triangles, that is, three quads.
         GLES20.glDrawArrays(5, 0, 8);
-        GLES20.glDisable(2848);
         GLES20.glDisableVertexAttribArray(this.positionHandle);
         GLES20.glDisableVertexAttribArray(this.maskTexCoordHandle);
         GLES20.glDisableVertexAttribArray(this.texCoordHandle);
