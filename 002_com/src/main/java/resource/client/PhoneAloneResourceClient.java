@@ -54,6 +54,7 @@ public class PhoneAloneResourceClient extends AbstractResourceClient implements 
     @Override
     public void destroy() {
         PhoneScreenMonitor.getInstance().removeListener(screenStateListener);
+        cancelPendingTasks();
         TaskExecutor.runOnMainThread(this::unregisterLifecycle);
     }
 
