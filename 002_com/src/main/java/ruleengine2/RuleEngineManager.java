@@ -43,7 +43,7 @@ public class RuleEngineManager {
      * Any messages still queued, including later triggers, are discarded. postMessage then returns
      * silently while handler is null.
      */
-    private void stopHandler() {
+    private synchronized void stopHandler() {
         running.set(false);
         handler.removeCallbacksAndMessages(null);
         handler = null;
