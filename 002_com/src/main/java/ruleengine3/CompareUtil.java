@@ -39,7 +39,7 @@ public class CompareUtil {
             return false;
         }
         if ("!".equals(method)) {
-            return !curData != rightValue;
+            return curData != rightValue;
         }
         return curData == rightValue;
     }
@@ -194,7 +194,7 @@ public class CompareUtil {
                 // just a part of it.
                 return data.matches(trigger);
             case "notEmpty":
-                return !TextUtils.isEmpty(trigger);
+                return !TextUtils.isEmpty(data);
             default:
                 DraleRiaLog.warn(TAG, "stringCompare : No match operator.");
                 return false;
