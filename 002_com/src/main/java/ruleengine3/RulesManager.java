@@ -86,7 +86,7 @@ public class RulesManager {
     }
 
     private static int compareConditionPriority(ConditionConfig a, ConditionConfig b) {
-        return a.getType() == CONDITION_TYPE_SCENE ? 0 : 1;
+        return Integer.compare(a.getType() == CONDITION_TYPE_SCENE ? 0 : 1, b.getType() == CONDITION_TYPE_SCENE ? 0 : 1);
     }
 
     /**
