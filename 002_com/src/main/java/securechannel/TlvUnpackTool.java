@@ -149,16 +149,15 @@ public class TlvUnpackTool {
         // Loops while a whole record body sits between bufPos and bufLen. Each pass decrypts one
         // record and then reads the next header.
         while (length <= bufLen - bufPos && length != 0) {
-            int decryLength;
             switch (flag) {
                 case FLAG_FILE_NAME:
                 case FLAG_LOG:
-                    decryLength = decryptAndDispatch(buf, bufPos, length);
+                    decryptAndDispatch(buf, bufPos, length);
                     break;
                 default:
                     return;
             }
-            bufPos += decryLength;
+            bufPos += length;
             if (bufLen - bufPos == 0) {
                 phase = MAGIC_HEAD;
                 flag = MIN_VALUE;
@@ -243,6 +242,7 @@ public class TlvUnpackTool {
         bufPos += length;
         phase = MAGIC_HEAD;
         if (bufLen - bufPos < LOG_BUF_MIN) {
+            System.arraycopy(buf, bufPos, buf, MIN_VALUE, bufLen - bufPos);
             bufLen = bufLen - bufPos;
         }
     }
@@ -280,8 +280,8 @@ public class TlvUnpackTool {
     }
 
     /**
-     * Returns count on success, so callers advance past the whole package. Returns 0 on any
-     * failure.
+     * Returns count on success and 0 on any failure; callers advance past the whole package
+     * either way.
      */
     private int decryptAndDispatch(byte[] input, int offset, int count) {
         if (input == null || offset < MIN_VALUE || count <= MIN_VALUE) {
@@ -365,6 +365,10 @@ public class TlvUnpackTool {
             skipRest();
         } catch (IOException e) {
             DraleRiaLog.error(TAG, "receive io error");
+        } finally {
+            if (isEnabled()) {
+                finishReceive();
+            }
         }
     }
 
