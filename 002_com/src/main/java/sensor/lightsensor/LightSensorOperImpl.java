@@ -113,7 +113,7 @@ public class LightSensorOperImpl implements ILightSensorOper, ICarDataChannel {
             return;
         }
         Optional<String> command = CommonUtil.bytesToString(data);
-        parseEngineData(command.get());
+        parseEngineData(command.orElse(null));
     }
 
     @Override
