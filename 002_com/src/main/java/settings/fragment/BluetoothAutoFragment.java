@@ -95,12 +95,12 @@ public class BluetoothAutoFragment extends BasePreferenceFragment implements Pre
     private View parentView;
 
     /**
-     * Re-runs the visibility rules with the switch treated as on, whatever isSwitchOn reports.
+     * Re-runs the visibility rules with the current auto-start switch state.
      */
     private BluetoothConnectionStateMgr.Callback connectionCallback = new BluetoothConnectionStateMgr.Callback() {
         @Override
         public void onSwitchChange(boolean isSwitchOn) {
-            refreshForSwitch(true);
+            refreshForSwitch(autoOpenEnabled);
         }
     };
 
