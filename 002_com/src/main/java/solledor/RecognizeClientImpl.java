@@ -126,7 +126,7 @@ public class RecognizeClientImpl implements IRecognizeClient {
         @Override
         public void onReceive(VoiceKitMessage baseReceiver) {
             // Only the first directive is forwarded, cast to HeaderPayload.
-            if (baseReceiver != null && baseReceiver.getDirectives() != null && baseReceiver.getDirectives().get(0) != null) {
+            if (baseReceiver != null && baseReceiver.getDirectives() != null && !baseReceiver.getDirectives().isEmpty() && baseReceiver.getDirectives().get(0) != null) {
                 for(VoiceRecognizeListener listener : voiceListeners) {
                     listener.onReceive((HeaderPayload) baseReceiver.getDirectives().get(0));
                 }
