@@ -72,7 +72,7 @@ public class SolvoToStateNotifier {
      * @param sensingState 异常状态
      */
     public void notifyStateChange(SolvoToStateType sensingState) {
-        if (sensingState == null) {
+        if (sensingState == null || listeners == null) {
             return;
         }
         // Iterates a snapshot of the copy-on-write list, so listeners may add or remove themselves
