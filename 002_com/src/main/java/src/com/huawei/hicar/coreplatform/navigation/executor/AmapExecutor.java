@@ -165,7 +165,11 @@ public class AmapExecutor extends BaseNavigationExecutor {
             JSONObject poi = poiObject.get();
             try {
                 // Each via point is written as lng,lat, i.e. address then city.
-                viaPoints.append(poi.getString("lng")).append(",").append(poi.getString("lat"));
+                String point = poi.getString("lng") + "," + poi.getString("lat");
+                if (viaPoints.length() > 0) {
+                    viaPoints.append(";");
+                }
+                viaPoints.append(point);
             } catch (JSONException e) {
                 DraleRiaLog.error("AmapExecutor ", "JSONException");
             }
