@@ -58,11 +58,13 @@ public class WeatherEngine implements ThemeEngineClient {
             // scheduling, so the jump itself is not read as a phase change.
             if ("android.intent.action.TIME_SET".equals(intent.getAction()) || "android.intent.action.TIMEZONE_CHANGED".equals(intent.getAction())) {
                 DraleRiaLog.info(":Theme WeatherEngine ", "action time or timezone changed");
-                cancelRefresh();
-                loadWeatherData();
-                handleExecutor();
-                updateStatus();
-                scheduleIfAuto();
+                synchronized (WeatherEngine.this) {
+                    cancelRefresh();
+                    loadWeatherData();
+                    handleExecutor();
+                    updateStatus();
+                    scheduleIfAuto();
+                }
             }
         }
     };
@@ -78,10 +80,12 @@ public class WeatherEngine implements ThemeEngineClient {
         // is already dark.
         if (currentTimeMillis < weatherData.getStart() || currentTimeMillis >= weatherData.getEnd()) {
             ThemeConfigManager.getInstance().setFlag("is_dark", true);
+            ThemeConfigManager.getInstance().setFlag("is_day_mode", false);
             DraleRiaLog.info(":Theme WeatherEngine ", "now is dark mode.");
             return ThemeExecutorFactory.getInstance().createExecutor("Default", "Dark");
         }
         ThemeConfigManager.getInstance().setFlag("is_dark", false);
+        ThemeConfigManager.getInstance().setFlag("is_day_mode", true);
         DraleRiaLog.info(":Theme WeatherEngine ", "now is light mode.");
         return ThemeExecutorFactory.getInstance().createExecutor("Default", "Light");
     }
@@ -105,7 +109,7 @@ public class WeatherEngine implements ThemeEngineClient {
         weather_theme_engine.doExecute();
     }
 
-    private void refreshAll() {
+    private synchronized void refreshAll() {
         loadWeatherData();
         scheduleIfAuto();
     }
@@ -244,7 +248,7 @@ public class WeatherEngine implements ThemeEngineClient {
         }
     }
 
-    private void runScheduledExecutor() {
+    private synchronized void runScheduledExecutor() {
         handleExecutor();
     }
 
