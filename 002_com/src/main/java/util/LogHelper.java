@@ -37,7 +37,7 @@ public class LogHelper {
     }
 
     public static void debug(String tag, String str) {
-        if (infoEnabled) {
+        if (debugEnabled) {
             // Tags under 28 characters join the label, for at most 13 + 27 = 40 characters. Longer
             // or null tags are put in front of the message instead, with null shown as "null".
             if ((tag != null) && (tag.length() < 28)) {
