@@ -300,8 +300,8 @@ public class AirConditionerManager {
             }
             sendTemperatureCommand(control, vehicleControl, "turndown", "AdjustTemperature");
         } else {
-            reportResult(5, VoiceStringUtil.getString2(
-                    R.string.carcontrol_operate_ac_failed_when_close));
+            reportResult(1, VoiceStringUtil.getString2(
+                    R.string.reason_carcontrol_not_support));
         }
     }
 
