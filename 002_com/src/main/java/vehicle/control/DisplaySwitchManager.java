@@ -139,6 +139,9 @@ public class DisplaySwitchManager {
                 DraleRiaLog.error("DisplaySwitchManager ", "channel exception");
                 reportResult(-1, null);
             }
+        } else {
+            DraleRiaLog.warn("DisplaySwitchManager ", "invalid action");
+            reportResult(-1, "");
         }
     }
 
