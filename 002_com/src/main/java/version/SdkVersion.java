@@ -24,7 +24,7 @@ public class SdkVersion {
             return -1;
         }
         String[] parts = version.trim().split("\\.");
-        if (parts.length > MAX_PARTS) {
+        if (parts.length == 2 || parts.length > MAX_PARTS) {
             return -1;
         }
         try {
