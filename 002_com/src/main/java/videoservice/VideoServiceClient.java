@@ -57,12 +57,12 @@ public class VideoServiceClient {
     }
 
     /**
-     * Resets all connection state so that the next bindService binds afresh. Queued messages are
-     * removed before the thread quits, so none of them is delivered.
+     * Resets all connection state so that the next bindService binds afresh. Handler messages are
+     * removed before the thread quits, so none of them is delivered. Unsent parameter strings stay
+     * queued for the next connect.
      */
     private void release() {
         DraleRiaLog.debug(TAG, "release");
-        pendingMessages.clear();
         connected = false;
         connection = null;
         messenger = null;
@@ -102,7 +102,7 @@ public class VideoServiceClient {
                     "SecurityException:has no permission to access the service or the service can not be found");
         }
 
-        // A failed bind only logs, and queued messages stay until a later connect or release.
+        // A failed bind only logs, and queued messages stay until a later connect.
         if (!bindService) {
             DraleRiaLog.error(TAG, "bind error");
         }
@@ -110,7 +110,7 @@ public class VideoServiceClient {
     }
 
     /**
-     * Messages are kept until onServiceConnected flushes them, and release discards them.
+     * Messages are kept until onServiceConnected flushes them.
      */
     public void addPendingMessage(String message) {
         pendingMessages.add(message);
@@ -178,12 +178,22 @@ public class VideoServiceClient {
             @Override
             public void onBindingDied(ComponentName name) {
                 DraleRiaLog.debug(TAG, "onBindingDied");
+                try {
+                    AppContext.getAppContext().unbindService(this);
+                } catch (IllegalArgumentException e) {
+                    DraleRiaLog.error(TAG, "onBindingDied, unbind service exception");
+                }
                 VideoServiceClient.this.release();
             }
 
             @Override
             public void onNullBinding(ComponentName name) {
                 DraleRiaLog.debug(TAG, "onBindingDied");
+                try {
+                    AppContext.getAppContext().unbindService(this);
+                } catch (IllegalArgumentException e) {
+                    DraleRiaLog.error(TAG, "onNullBinding, unbind service exception");
+                }
                 VideoServiceClient.this.release();
             }
 
@@ -206,6 +216,7 @@ public class VideoServiceClient {
                     // Flush the queued parameters, then disconnect again
                     for (String message : VideoServiceClient.this.pendingMessages) {
                         VideoServiceClient.this.sendCallParams(message);
+                        VideoServiceClient.this.pendingMessages.remove(message);
                     }
 
                     VideoServiceClient.this.unbindService2();
