@@ -128,6 +128,7 @@ public class AlarmActionManager {
     }
 
     private AlarmResult queryRing() {
+        initService();
         command = "ring.query";
         return new AlarmResult(AlarmConnectService.getInstance().handleEventSync(buildIntent()));
     }
