@@ -122,9 +122,9 @@ public class AlarmActionManager {
 
     private void initService() {
         DraleRiaLog.info(TAG, "initService isConnected :" + isConnected());
-        if (!isConnected()) {
-            AlarmConnectService.getInstance().startService();
-        }
+        // startService returns at once when connected with its callback set up; a connection
+        // that came after the bind wait still gets its handler and callback there.
+        AlarmConnectService.getInstance().startService();
     }
 
     private AlarmResult queryRing() {

@@ -59,6 +59,14 @@ public class AlarmConnectService {
         Intent intent = new Intent();
         intent.setPackage(PackageNameUtil.deskClockPackage);
         intent.setAction("com.huawei.deskclock.VOICEASSIST");
+        if (isBound && serviceConnection != null) {
+            isBound = false;
+            try {
+                context.unbindService(serviceConnection);
+            } catch (IllegalArgumentException ex) {
+                DraleRiaLog.info(TAG, "IllegalArgumentException");
+            }
+        }
         serviceConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
@@ -192,15 +200,17 @@ public class AlarmConnectService {
      */
     public boolean startService() {
         DraleRiaLog.info(TAG, "bindService");
-        if (isConnected()) {
+        if (isConnected() && handler != null) {
             DraleRiaLog.info(TAG, "isConnected, return.");
             return true;
         }
 
         Context context = VoiceEngine.getInstance().getAppContext();
-        bindToService(context);
+        if (!isConnected()) {
+            bindToService(context);
+        }
 
-        // voiceService is non-null only if a valid binder arrived within the wait. The thread and
+        // voiceService is non-null only if a valid binder has arrived. The thread and
         // callback are created only in that case.
         if (voiceService != null) {
             handlerThread = new HandlerThread("clock");
