@@ -17,7 +17,7 @@ public class VoiceThreadPoolManager {
     private HandlerThread callbackThread = null;
 
     public Handler getBackgroundHandler() {
-        synchronized (VoiceThreadPoolManager.class) {
+        synchronized (this) {
             if (this.backgroundHandler == null) {
                 HandlerThread handlerThread =
                         new HandlerThread("VoiceBackgroundHandle", 10);
