@@ -251,6 +251,7 @@ public class MediaVoiceController {
         String favoriteInfo = metadata.getString("draleria.media.metadata.FAVORITE_STATE");
         if (TextUtils.isEmpty(favoriteInfo)) {
             DraleRiaLog.warn(TAG, "checkCollectStatus,is favoriteInfo isEmpty");
+            notifyCustomCmdResult(pkgName, requestId, customCmdListener, 1008);
             return false;
         }
         DraleRiaLog.info(TAG, "checkCollectStatus,favorite" + favoriteInfo);
@@ -306,6 +307,7 @@ public class MediaVoiceController {
             current = Integer.parseInt(currentMode);
         } catch (NumberFormatException e) {
             DraleRiaLog.error(TAG, "NumberFormatException");
+            notifyCustomCmdResult(packageName, requestId, customCmdListener, 1111);
             return false;
         }
         // A differing mode lets the change go ahead. The codes below only answer a request for the
@@ -476,7 +478,7 @@ public class MediaVoiceController {
         // Codes for this request: 1205 when no permission activity is found, 1203 when there is no
         // display context or no session, 1204 when no controller is usable for the media activity,
         // 1202 when there is no queue, and 1201 on success.
-        if (CarApplication.getAppContext().getPackageManager().queryIntentActivities(buildPermissionIntent(pkgName), 0) == null) {
+        if (CarApplication.getAppContext().getPackageManager().queryIntentActivities(buildPermissionIntent(pkgName), 0).isEmpty()) {
             DraleRiaLog.warn(TAG, "startPlayListActivity is not templateMedia");
             notifyCustomCmdResult(pkgName, requestId, customCmdListener, 1205);
             return;
