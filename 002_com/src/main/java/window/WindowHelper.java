@@ -19,6 +19,8 @@ public class WindowHelper extends DragListenerDispatcher<HwViewPager, TouchRecor
 
     private int marginY;
 
+    private boolean isEdgeTurned;
+
     public WindowHelper(HwViewPager viewPager) {
         super(viewPager);
     }
@@ -37,16 +39,23 @@ public class WindowHelper extends DragListenerDispatcher<HwViewPager, TouchRecor
         if (pager != null && pager.getAdapter() != null && y >= marginY && y <= pager.getHeight() - marginY) {
             int current = pager.getCurrentItem();
             if (x < marginX && current > 0) {
-                DraleRiaLog.info(TAG, "drag at the left edge, page " + (current - 1));
-                pager.setCurrentItem(current - 1, true);
+                if (!isEdgeTurned) {
+                    DraleRiaLog.info(TAG, "drag at the left edge, page " + (current - 1));
+                    pager.setCurrentItem(current - 1, true);
+                    isEdgeTurned = true;
+                }
                 return;
             }
             if (x > pager.getWidth() - marginX && current < pager.getAdapter().getCount() - 1) {
-                DraleRiaLog.info(TAG, "drag at the right edge, page " + (current + 1));
-                pager.setCurrentItem(current + 1, true);
+                if (!isEdgeTurned) {
+                    DraleRiaLog.info(TAG, "drag at the right edge, page " + (current + 1));
+                    pager.setCurrentItem(current + 1, true);
+                    isEdgeTurned = true;
+                }
                 return;
             }
         }
+        isEdgeTurned = false;
         super.onDragMove(x, y);
     }
 }
