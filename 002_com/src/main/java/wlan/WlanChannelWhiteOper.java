@@ -146,7 +146,7 @@ public class WlanChannelWhiteOper {
 
     /**
      * Steps run in order: validate, record in the set, then transact. The set changes before the
-     * call, so it records what was requested, not what the service accepted.
+     * call, and a RemoteException from the call reverts that change.
      */
     private void sendWhiteListRequest(boolean isPut, String ifName, int uid, IBinder iBinder) {
         if (iBinder == null || uid == -1 || TextUtils.isEmpty(ifName)) {
@@ -176,6 +176,7 @@ public class WlanChannelWhiteOper {
             reply.readException();
         } catch (RemoteException e) {
             DraleRiaLog.error(TAG, "RemoteException fail");
+            updateWhiteUid(!isPut, uid);
         } finally {
             // Both parcels are recycled whether or not the call succeeded.
             reply.recycle();
