@@ -34,11 +34,13 @@ public class WeatherEngine extends themeengine.WeatherEngine {
                 DraleRiaLog.info(":PhoneWeatherEngine ", "action time or timezone had changed");
                 // The pending refresh is cancelled first, so the schedule built on the old clock
                 // never runs alongside the new one.
-                cancelRefresh();
-                loadWeatherData();
-                callUpdateDarkMode(WeatherEngine.this);
-                updateStatus();
-                callScheduleTimeTask(WeatherEngine.this);
+                synchronized (WeatherEngine.this) {
+                    cancelRefresh();
+                    loadWeatherData();
+                    callUpdateDarkMode(WeatherEngine.this);
+                    updateStatus();
+                    callScheduleTimeTask(WeatherEngine.this);
+                }
             }
         };
 
@@ -50,7 +52,7 @@ public class WeatherEngine extends themeengine.WeatherEngine {
         updateTask = () -> refreshAll();
     }
 
-    private void refreshAll() {
+    private synchronized void refreshAll() {
         loadWeatherData();
         scheduleTimeTask();
     }
