@@ -17,7 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A card list tells its over-scroll listeners (the card blur) when it is dragged past its top.
+ * A card list tells its over-scroll listeners (the card blur) when it is dragged past its top, also
+ * when the drag began on an item that took the touch down.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -71,5 +72,25 @@ public class HwRecyclerViewTest {
         view.removeOverScrollListener(listener);
         drag(view, 100, 160);
         assertTrue(events.isEmpty());
+    }
+
+    @Test
+    public void dragTakenOverFromAClickableItemCountsFromItsDown() {
+        HwRecyclerView view = new HwRecyclerView(RuntimeEnvironment.getApplication());
+        view.addOverScrollListener(listener);
+        drag(view, 100, 160);
+        events.clear();
+
+        // A clickable item takes the down, which the list only sees while deciding to intercept;
+        // the list then takes over the moves.
+        long time = SystemClock.uptimeMillis();
+        view.onInterceptTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, 300, 0));
+        view.onTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_MOVE, 10, 330, 0));
+        view.onTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_UP, 10, 330, 0));
+        List<String> expected = new ArrayList<>();
+        expected.add("start");
+        expected.add("offset 30");
+        expected.add("end");
+        assertEquals(expected, events);
     }
 }
