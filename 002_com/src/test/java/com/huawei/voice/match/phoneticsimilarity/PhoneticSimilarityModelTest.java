@@ -22,7 +22,8 @@ import java.util.List;
 
 /**
  * The sound distance of two words, measured with the table that the app ships in its assets, and the
- * spoken text matched by it to the views on the screen: only a view within 0.1 of the spoken text is hit.
+ * spoken text matched by it to the views on the screen: only a view within 0.1 of the spoken text is hit, and
+ * a spoken number is read in Chinese against the numbers that the views show.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -57,6 +58,13 @@ public class PhoneticSimilarityModelTest {
         MatchResultBean hit = VoiceTextMatchMgr.matchLocalText(views("法制", "权力"), "权利", "权利");
         assertEquals(0, hit.getResultType());
         assertEquals("权力", hit.getSuccessText());
+        assertEquals("v1", hit.getViewId());
+    }
+
+    @Test
+    public void spokenNumberHitsItsViewBesideALongAccountNumber() {
+        MatchResultBean hit = VoiceTextMatchMgr.matchLocalText(views("账号12345678901234567", "第二集"), "第2集", "第2集");
+        assertEquals(0, hit.getResultType());
         assertEquals("v1", hit.getViewId());
     }
 
