@@ -151,7 +151,7 @@ public class DrivingModeMgrImpl implements ICarDataChannel, IDrivingModeMgr {
         }
 
         if (i == 506) {
-            String params = CommonUtil.bytesToString(bytes).get();
+            String params = CommonUtil.bytesToString(bytes).orElse(null);
             int resultCode = updateDrivingMode(params);
             DraleRiaLog.debug(TAG, "result code is:" + resultCode);
             // The reply goes back on channel 506 with errorCode, including when the payload could
