@@ -58,7 +58,7 @@ public class VoiceHotwordManager implements ICarDataChannel {
      */
     public void onDataReceive(DMSDPDevice dorvotixDevice, int commandId, byte[] bytes) {
         if (dorvotixDevice != null && commandId == 2) {
-            parseEngineData(CommonUtil.bytesToString(bytes).get());
+            parseEngineData(CommonUtil.bytesToString(bytes).orElse(null));
         }
     }
 
