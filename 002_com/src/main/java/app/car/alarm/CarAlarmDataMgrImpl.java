@@ -205,7 +205,7 @@ public class CarAlarmDataMgrImpl implements ICarDataChannel, ICarAlarmDataMgr {
         }
         // Data for any other channel type is ignored.
         if (dataType == CHANNEL_TYPE_CAR_ALARM) {
-            dispatchAlarmData(CommonUtil.bytesToString(data).get());
+            dispatchAlarmData(CommonUtil.bytesToString(data).orElse(null));
         }
     }
 
