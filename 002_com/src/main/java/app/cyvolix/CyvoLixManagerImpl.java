@@ -103,7 +103,7 @@ public class CyvoLixManagerImpl implements INavFocusMgr, ICarDataChannel {
         if (device == null || businessType != 503) {
             return;
         }
-        handleCarNavState(CommonUtil.bytesToString(data).get());
+        handleCarNavState(CommonUtil.bytesToString(data).orElse(null));
     }
 
     @Override
