@@ -55,6 +55,6 @@ public class HotKeyDataChannel implements ICarDataChannel {
         if (dorvotixDevice == null || i != 509) {
             return;
         }
-        dispatchKeyCode(CommonUtil.bytesToString(bytes).get());
+        dispatchKeyCode(CommonUtil.bytesToString(bytes).orElse(null));
     }
 }
