@@ -267,7 +267,7 @@ public class ThirdServiceMgrImpl implements ICarThirdServiceMgr, ICarDataChannel
 
     public void onDataReceive(DMSDPDevice deviceInfo, int channelType, byte[] data) {
         if (deviceInfo != null && channelType == THIRD_SERVICE_CHANNEL) {
-            String dataString = CommonUtil.bytesToString(data).get();
+            String dataString = CommonUtil.bytesToString(data).orElse(null);
             parseEngineData(dataString);
         }
     }
