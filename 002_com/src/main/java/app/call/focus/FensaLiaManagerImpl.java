@@ -45,7 +45,7 @@ public class FensaLiaManagerImpl implements IFensaLiaMgr, ICarDataChannel, OnPho
             return;
         }
 
-        String callAvaJson = (String) CommonUtil.bytesToString(content).get();
+        String callAvaJson = (String) CommonUtil.bytesToString(content).orElse(null);
         updateCallAvailable(callAvaJson);
     }
 
