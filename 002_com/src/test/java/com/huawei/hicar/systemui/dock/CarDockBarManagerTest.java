@@ -18,6 +18,7 @@ import android.os.SystemProperties;
 import app.util3.BroadcastWrapperUtil;
 
 import com.huawei.android.pc.HwPCManagerEx;
+import com.huawei.dmsdpsdk2.hicar.StandInCar;
 import com.huawei.draleria.base.systemui.dock.DockState;
 import com.huawei.draleria.common.app.CarDefaultAppManager;
 import com.huawei.draleria.systemui.dock.CarDockBarCallback;
@@ -34,6 +35,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowSystemProperties;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -42,13 +44,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * A dock click that a car hot key or a voice command sends reaches the car's dock bar, which opens the
  * clicked dock; a key that names no dock opens nothing. An app that comes to the top of the car's screen
- * refreshes the dock's phone item, which shows the latest app, without selecting it. The car's test runs
- * first, as the phone reads whether it projects once.
+ * refreshes the dock's phone item, which shows the latest app, without selecting it; so does each change of
+ * the car's driving mode, a mode the car does not support included. The car's test runs first, as the
+ * phone reads whether it projects once.
  */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CarDockBarManagerTest {
     private static final String VIDEO_APP = "com.huawei.himovie";
+    private static final int DRIVING_MODE_CHANNEL = 506;
 
     @Test
     @LazyApplication(LazyLoad.ON)
@@ -116,6 +120,13 @@ public class CarDockBarManagerTest {
 
             assertTrue(told.toString(), told.contains("icon " + DockState.CAR_PHONE));
             assertFalse(told.toString(), told.contains("state " + DockState.CAR_PHONE));
+
+            // The car reports driving, then a mode it does not support: the phone item follows both.
+            assertTrue(StandInCar.send(DRIVING_MODE_CHANNEL, "{\"drivingMode\":0}".getBytes(StandardCharsets.UTF_8)));
+            told.clear();
+            assertTrue(StandInCar.send(DRIVING_MODE_CHANNEL, "{\"drivingMode\":-1}".getBytes(StandardCharsets.UTF_8)));
+            StandInCarSession.idleLoopers();
+            assertTrue(told.toString(), told.contains("icon " + DockState.CAR_PHONE));
         } finally {
             car.disconnect();
         }
