@@ -95,6 +95,8 @@ public class ContactsCardContentView extends FixedAspectRatioCardContentView
 
     private View pendingView;
 
+    private AppCardItem pendingContact;
+
     private boolean hasPermission = true;
 
     private WeakReference<PerReqProvider> perReqProviderRef;
@@ -305,12 +307,14 @@ public class ContactsCardContentView extends FixedAspectRatioCardContentView
         }
         // Ignores clicks whose position is past the current list. The click is still reported as
         // handled.
-        if (contactList == null || contactList.size() <= position) {
+        List<AppCardItem> contacts = contactList;
+        if (contacts == null || contacts.size() <= position) {
             return true;
         }
         setCardClickOperationBdReporter(selectedPackage);
-        // The clicked position travels in the view tag. onPermissionAgree reads it either right
-        // away or after the permission is granted.
+        // The clicked position travels in the view tag and its contact is kept. onPermissionAgree
+        // reads them either right away or after the permission is granted.
+        pendingContact = position >= 0 ? contacts.get(position) : null;
         pendingView = contactsRecyclerView;
         pendingView.setTag(position);
         requestPermissionOrRun(PermissionReqUtils.Type.CALL);
@@ -416,11 +420,10 @@ public class ContactsCardContentView extends FixedAspectRatioCardContentView
             if (contactsController == null) {
                 return;
             }
-            int position = (int) tag;
-            // The list may have been replaced between the click and the grant, so the position is
-            // checked again before dialing.
-            if (position >= 0 && position < contactList.size()) {
-                ContactUtil.dial(contactList.get(position).getSubtitle());
+            // The contact was kept at the click, so a list replaced between the click and the
+            // grant does not change which contact is dialled.
+            if (pendingContact != null) {
+                ContactUtil.dial(pendingContact.getSubtitle());
             }
         } else if (tag instanceof String && ((String) tag).equalsIgnoreCase("click_chips_btn")) {
             PhoneFloatWindowManager.getInstance().handleTextRecognize(ViewUtils.getButtonText(pendingView));
