@@ -30,7 +30,7 @@ public class VoiceThreadPoolManager {
     }
 
     public Handler getCallbackHandler() {
-        synchronized (VoiceThreadPoolManager.class) {
+        synchronized (this) {
             if (this.callbackHandler == null) {
                 HandlerThread handlerThread = new HandlerThread("voice_callback");
                 this.callbackThread = handlerThread;
