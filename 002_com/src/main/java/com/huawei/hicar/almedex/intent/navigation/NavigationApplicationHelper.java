@@ -969,6 +969,9 @@ public final class NavigationApplicationHelper {
             }
             JSONObject viaPoint = poiJsonOpt.get();
             try {
+                if (amapViaPoints.length() > 0) {
+                    amapViaPoints.append(";");
+                }
                 amapViaPoints.append(viaPoint.getString("lng"));
                 amapViaPoints.append(",");
                 amapViaPoints.append(viaPoint.getString("lat"));
