@@ -36,6 +36,19 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class AlarmDirectiveGroupTest {
     @Test
     public void ringingAlarmIsStopped() throws Exception {
+        stopAlarm(0);
+    }
+
+    /**
+     * The clock's connection comes only after the group's 2 s wait for it has run out: the ring is
+     * still queried and disabled, not answered as "no alarm rings".
+     */
+    @Test
+    public void ringingAlarmIsStoppedWhenTheClockConnectsLate() throws Exception {
+        stopAlarm(2500);
+    }
+
+    private static void stopAlarm(long connectAfterMillis) throws Exception {
         VoiceDirectiveHarness voice = new VoiceDirectiveHarness();
         Clock clock = new Clock();
         Intent bind = new Intent("com.huawei.deskclock.VOICEASSIST").setPackage(PackageNameUtil.deskClockPackage);
@@ -44,6 +57,7 @@ public class AlarmDirectiveGroupTest {
 
         voice.recognize(directive("Reminder", "AlarmRingControl", "{\"controlAction\":\"stop\"}"),
                 R.array.voice_alarm_intents);
+        Thread.sleep(connectAfterMillis);
 
         String answer = voice.app.getString(R.string.alarm_ring_disable_ok);
         // The group waits on the intention executor's thread for the clock's connection, which
