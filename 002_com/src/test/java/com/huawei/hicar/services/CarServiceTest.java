@@ -1,5 +1,6 @@
 package com.huawei.hicar.services;
 
+import static com.huawei.hicar.services.StandInCarSession.idleLoopers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -43,11 +44,9 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDisplayManager;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -237,16 +236,5 @@ public class CarServiceTest {
             }
         }
         throw new AssertionError("not on the car's screen: " + id);
-    }
-
-    private static void idleLoopers() {
-        for (Looper looper : ShadowLooper.getAllLoopers()) {
-            // A handler thread that has quit (the logo window's, once the window is gone) takes no more work.
-            boolean quitting = ReflectionHelpers.getField(looper.getQueue(), "mQuitting");
-            if (looper.getThread().isAlive() && !quitting) {
-                shadowOf(looper).idle();
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

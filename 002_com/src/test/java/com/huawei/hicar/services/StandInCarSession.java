@@ -159,10 +159,19 @@ public final class StandInCarSession {
      */
     public static void idleLoopers() {
         for (Looper looper : ShadowLooper.getAllLoopers()) {
-            // A handler thread that has quit takes no more work.
+            // A handler thread that has quit takes no more work. A background looper runs on its own thread, so it
+            // may quit itself (the logo window's, once the window is gone) between this check and the idle, which
+            // then finds its control shut down.
             boolean quitting = ReflectionHelpers.getField(looper.getQueue(), "mQuitting");
             if (looper.getThread().isAlive() && !quitting) {
-                shadowOf(looper).idle();
+                try {
+                    shadowOf(looper).idle();
+                } catch (IllegalStateException e) {
+                    Object control = ReflectionHelpers.getField(Shadow.extract(looper), "looperControlService");
+                    if (!"SHUTDOWN".equals(String.valueOf(ReflectionHelpers.getField(control, "state")))) {
+                        throw e;
+                    }
+                }
             }
         }
         shadowOf(Looper.getMainLooper()).idle();

@@ -30,6 +30,7 @@ import com.huawei.draleria.mdmp.device.DeviceInfo;
 import com.huawei.draleria.systemui.oobe.DisclaimerOobePage;
 import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.hicar.services.CarService;
+import com.huawei.hicar.services.StandInCarSession;
 import com.huawei.uikit.car.hwbottomnavigationview.widget.HwBottomNavigationView;
 import com.tencent.qqmusic.third.api.QQMusicApiService;
 
@@ -45,9 +46,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowDisplayManager;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemProperties;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -200,34 +199,24 @@ public class MediaPagesTest {
         device.setAddress("Stand-in car");
         device.setStatus(1);
         assertTrue(manager.startConnect(device));
-        idle();
+        StandInCarSession.idleLoopers();
         manager.notifyAuthResult(true, new byte[] {1, 2, 3}, null);
-        idle();
+        StandInCarSession.idleLoopers();
         StandInCar.connect("stand-in-car", 8);
-        idle();
+        StandInCarSession.idleLoopers();
         int carDisplayId = ShadowDisplayManager.addDisplay("w1920dp-h720dp");
         SystemProperties.set("hw.pc.casting.displayid", String.valueOf(carDisplayId));
         car = Robolectric.buildService(CarService.class).create().bind();
-        idle();
+        StandInCarSession.idleLoopers();
     }
 
     /** Runs the app's threads and clock on until the condition holds, or for at most 20 s of the app's time. */
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            idle();
+            StandInCarSession.idleLoopers();
             // The music app answers on a thread of its own.
             Thread.sleep(5);
         }
-    }
-
-    private static void idle() {
-        for (Looper looper : ShadowLooper.getAllLoopers()) {
-            boolean quitting = ReflectionHelpers.getField(looper.getQueue(), "mQuitting");
-            if (looper.getThread().isAlive() && !quitting) {
-                shadowOf(looper).idle();
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
