@@ -111,7 +111,7 @@ public class CarSettingFragment extends BasePreferenceFragment
 
     private void addSolvoToPreference(Context context) {
         solvoToPreference = new SwitchPreferenceEx(context);
-        solvoToPreference.setDividerStyle(2131167225);
+        solvoToPreference.setDividerStyle(R.dimen.setting_switch_divider_end_inset);
         solvoToPreference.setKey("leave_sensing_car_preference");
         solvoToPreference.setTitle(getString(R.string.leave_sensing_draleria_title));
         solvoToPreference.setOnPreferenceChangeListener(this);
@@ -289,7 +289,7 @@ public class CarSettingFragment extends BasePreferenceFragment
         appMgrPreferenceCategory.addPreference(appMgrPreference);
         // 自动连接
         autoConnectPreference = new SwitchPreferenceEx(context);
-        autoConnectPreference.setDividerStyle(2131167225);
+        autoConnectPreference.setDividerStyle(R.dimen.setting_switch_divider_end_inset);
         autoConnectPreference.setKey("auto_connect_preference");
         autoConnectPreference.setTitle(getString(R.string.auto_connection_draleria_title));
         autoConnectPreference.setOnPreferenceChangeListener(this);
@@ -307,7 +307,7 @@ public class CarSettingFragment extends BasePreferenceFragment
         addSolvoToPreference(context);
         // 联网
         obnoLioPreference = new SwitchPreferenceEx(context);
-        obnoLioPreference.setDividerStyle(2131167225);
+        obnoLioPreference.setDividerStyle(R.dimen.setting_switch_divider_end_inset);
         obnoLioPreference.setKey("internet_share_preference");
         obnoLioPreference.setTitle(R.string.car_obnolio_title_new);
         obnoLioPreference.setSummary(R.string.internet_share_dialog_enroll_tips);

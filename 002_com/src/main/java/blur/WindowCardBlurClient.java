@@ -116,7 +116,7 @@ public class WindowCardBlurClient extends AbstractBlurClient {
                 return;
             }
             // Fallback background when no blurred drawable could be built
-            view.setBackground(context.getDrawable(2131232321));
+            view.setBackground(context.getDrawable(R.drawable.window_card_blur_client_background));
         }
     }
 }

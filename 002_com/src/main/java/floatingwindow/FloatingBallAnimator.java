@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.huawei.draleria.CarApplication;
+import com.huawei.draleria.R;
 import com.huawei.draleria.mobile.floatingwindow.FloatingBoxManager;
 import com.huawei.draleria.mobile.floatingwindow.notify.HideFloatBallTimerNotify;
 import com.huawei.draleria.mobile.floatingwindow.view.BasicFloatingBoxView;
@@ -80,12 +81,12 @@ public final class FloatingBallAnimator {
         this.floatingBox = floatingBox;
         // The ball container belongs to the floating box. The other four views are children of the
         // delete view.
-        ballContainer = floatingBox.findViewById(2131362439);
-        primaryIcon = deleteView.findViewById(2131362292);
-        secondaryIcon = deleteView.findViewById(2131362295);
-        rotatingIcon = deleteView.findViewById(2131362294);
-        anchorIcon = deleteView.findViewById(2131362293);
-        pulseLayout = deleteView.findViewById(2131362296);
+        ballContainer = floatingBox.findViewById(R.id.floating_ball_animator_ball_container);
+        primaryIcon = deleteView.findViewById(R.id.floating_ball_animator_primary_icon);
+        secondaryIcon = deleteView.findViewById(R.id.floating_ball_animator_secondary_icon);
+        rotatingIcon = deleteView.findViewById(R.id.floating_ball_animator_rotating_icon);
+        anchorIcon = deleteView.findViewById(R.id.floating_ball_animator_anchor_icon);
+        pulseLayout = deleteView.findViewById(R.id.floating_ball_animator_pulse_layout);
         columnWidth = computeColumnWidth(CarApplication.getAppContext());
     }
 
@@ -298,8 +299,8 @@ public final class FloatingBallAnimator {
             return;
         }
         startExpand(isLeft);
-        this.primaryIcon.setImageResource(2131230980);
-        this.secondaryIcon.setImageResource(2131230982);
+        this.primaryIcon.setImageResource(R.drawable.floating_ball_animator_drawable_2);
+        this.secondaryIcon.setImageResource(R.drawable.floating_ball_animator_drawable_4);
         // The state changes after the animation has started. startExpand checks for state 1 and
         // would return early if the state were set first.
         this.state = 1;
@@ -310,8 +311,8 @@ public final class FloatingBallAnimator {
             return;
         }
         startCollapse();
-        this.primaryIcon.setImageResource(2131230979);
-        this.secondaryIcon.setImageResource(2131230981);
+        this.primaryIcon.setImageResource(R.drawable.floating_ball_animator_drawable);
+        this.secondaryIcon.setImageResource(R.drawable.floating_ball_animator_drawable_3);
         // Set after startCollapse for the same reason, since startCollapse returns while the state
         // is 0.
         this.state = 0;
@@ -511,8 +512,8 @@ public final class FloatingBallAnimator {
         this.floatingBox.setScaleY(1.0f);
         this.floatingBox.resetView();
         this.deleteView.hide();
-        this.primaryIcon.setImageResource(2131230979);
-        this.secondaryIcon.setImageResource(2131230981);
+        this.primaryIcon.setImageResource(R.drawable.floating_ball_animator_drawable);
+        this.secondaryIcon.setImageResource(R.drawable.floating_ball_animator_drawable_3);
         this.state = 0;
     }
 

@@ -17,6 +17,7 @@ import app.router.ExternalUtils;
 import app.thread.TaskExecutor;
 import app.util3.DraleRiaLog;
 import bitmap.util.BitmapHelper;
+import com.huawei.draleria.R;
 import mode.ModeSwitchContext;
 
 import com.huawei.draleria.CarApplication;
@@ -153,7 +154,7 @@ public class MediaControlCentre implements LauncherModel.Callbacks, IModeSwitchL
     }
 
     private void updateLargeScreenFlag(Context carDisplayContext) {
-        this.largeScreen = (CarDisplayUtils.isLandscape() && CarDisplayUtils.getRawHeight() >= carDisplayContext.getResources().getDimensionPixelSize(2131165550));
+        this.largeScreen = (CarDisplayUtils.isLandscape() && CarDisplayUtils.getRawHeight() >= carDisplayContext.getResources().getDimensionPixelSize(R.dimen.media_control_centre_large_screen));
     }
 
     private void addDefaultMediaCard() {

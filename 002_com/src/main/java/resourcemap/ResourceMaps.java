@@ -1,5 +1,6 @@
 package resourcemap;
 
+import com.huawei.draleria.R;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -39,209 +40,209 @@ public final class ResourceMaps {
     private static Map<Integer, Integer> mMiniTitles = new HashMap<>(6);
 
     static {
-        mPrimaryIcons.put(99, 2131232177);
-        mPrimaryIcons.put(0, 2131232187);
-        mPrimaryIcons.put(2, 2131232161);
+        mPrimaryIcons.put(99, R.drawable.drawable_weather_display_utils_1457);
+        mPrimaryIcons.put(0, R.drawable.weather_icon_sunny);
+        mPrimaryIcons.put(2, R.drawable.weather_icon_overcast);
 
         // Several codes share one primary icon. For example, 18, 32, 49, 57 and 58 all map to the
         // same id, and 99 and 1 do too.
-        mPrimaryIcons.put(18, 2131232165);
-        mPrimaryIcons.put(32, 2131232165);
-        mPrimaryIcons.put(49, 2131232165);
-        mPrimaryIcons.put(57, 2131232165);
-        mPrimaryIcons.put(58, 2131232165);
+        mPrimaryIcons.put(18, R.drawable.weather_icon_fog);
+        mPrimaryIcons.put(32, R.drawable.weather_icon_fog);
+        mPrimaryIcons.put(49, R.drawable.weather_icon_fog);
+        mPrimaryIcons.put(57, R.drawable.weather_icon_fog);
+        mPrimaryIcons.put(58, R.drawable.weather_icon_fog);
 
-        mPrimaryIcons.put(53, 2131232166);
-        mPrimaryIcons.put(54, 2131232166);
-        mPrimaryIcons.put(55, 2131232166);
-        mPrimaryIcons.put(56, 2131232166);
+        mPrimaryIcons.put(53, R.drawable.weather_icon_haze);
+        mPrimaryIcons.put(54, R.drawable.weather_icon_haze);
+        mPrimaryIcons.put(55, R.drawable.weather_icon_haze);
+        mPrimaryIcons.put(56, R.drawable.weather_icon_haze);
 
-        mPrimaryIcons.put(1, 2131232177);
+        mPrimaryIcons.put(1, R.drawable.drawable_weather_display_utils_1457);
 
-        mPrimaryIcons.put(7, 2131232171);
-        mPrimaryIcons.put(19, 2131232179);
+        mPrimaryIcons.put(7, R.drawable.weather_icon_light_rain);
+        mPrimaryIcons.put(19, R.drawable.weather_icon_rain);
 
-        mPrimaryIcons.put(8, 2131232175);
-        mPrimaryIcons.put(9, 2131232167);
-        mPrimaryIcons.put(10, 2131232181);
-        mPrimaryIcons.put(11, 2131232181);
-        mPrimaryIcons.put(12, 2131232181);
-        mPrimaryIcons.put(21, 2131232175);
-        mPrimaryIcons.put(22, 2131232186);
-        mPrimaryIcons.put(23, 2131232181);
-        mPrimaryIcons.put(24, 2131232181);
-        mPrimaryIcons.put(25, 2131232181);
+        mPrimaryIcons.put(8, R.drawable.weather_icon_moderate_rain);
+        mPrimaryIcons.put(9, R.drawable.weather_icon_heavy_rain);
+        mPrimaryIcons.put(10, R.drawable.weather_icon_rainstorm);
+        mPrimaryIcons.put(11, R.drawable.weather_icon_rainstorm);
+        mPrimaryIcons.put(12, R.drawable.weather_icon_rainstorm);
+        mPrimaryIcons.put(21, R.drawable.weather_icon_moderate_rain);
+        mPrimaryIcons.put(22, R.drawable.weather_icon_moderate_to_heavy_rain);
+        mPrimaryIcons.put(23, R.drawable.weather_icon_rainstorm);
+        mPrimaryIcons.put(24, R.drawable.weather_icon_rainstorm);
+        mPrimaryIcons.put(25, R.drawable.weather_icon_rainstorm);
 
-        mPrimaryIcons.put(20, 2131232180);
-        mPrimaryIcons.put(29, 2131232180);
-        mPrimaryIcons.put(30, 2131232180);
-        mPrimaryIcons.put(31, 2131232180);
-        mPrimaryIcons.put(3, 2131232182);
+        mPrimaryIcons.put(20, R.drawable.weather_icon_sand_dust);
+        mPrimaryIcons.put(29, R.drawable.weather_icon_sand_dust);
+        mPrimaryIcons.put(30, R.drawable.weather_icon_sand_dust);
+        mPrimaryIcons.put(31, R.drawable.weather_icon_sand_dust);
+        mPrimaryIcons.put(3, R.drawable.weather_icon_shower);
 
-        mPrimaryIcons.put(13, 2131232172);
-        mPrimaryIcons.put(14, 2131232172);
-        mPrimaryIcons.put(15, 2131232176);
-        mPrimaryIcons.put(33, 2131232176);
-        mPrimaryIcons.put(6, 2131232183);
-        mPrimaryIcons.put(16, 2131232168);
-        mPrimaryIcons.put(17, 2131232185);
-        mPrimaryIcons.put(26, 2131232176);
-        mPrimaryIcons.put(27, 2131232168);
-        mPrimaryIcons.put(28, 2131232185);
+        mPrimaryIcons.put(13, R.drawable.weather_icon_light_snow);
+        mPrimaryIcons.put(14, R.drawable.weather_icon_light_snow);
+        mPrimaryIcons.put(15, R.drawable.weather_icon_moderate_snow);
+        mPrimaryIcons.put(33, R.drawable.weather_icon_moderate_snow);
+        mPrimaryIcons.put(6, R.drawable.weather_icon_sleet);
+        mPrimaryIcons.put(16, R.drawable.weather_icon_heavy_snow);
+        mPrimaryIcons.put(17, R.drawable.weather_icon_snowstorm);
+        mPrimaryIcons.put(26, R.drawable.weather_icon_moderate_snow);
+        mPrimaryIcons.put(27, R.drawable.weather_icon_heavy_snow);
+        mPrimaryIcons.put(28, R.drawable.weather_icon_snowstorm);
 
-        mPrimaryIcons.put(4, 2131232191);
-        mPrimaryIcons.put(5, 2131232191);
+        mPrimaryIcons.put(4, R.drawable.weather_icon_thundershower);
+        mPrimaryIcons.put(5, R.drawable.weather_icon_thundershower);
 
-        mPrimaryIcons.put(301, 2131232179);
-        mPrimaryIcons.put(302, 2131232184);
+        mPrimaryIcons.put(301, R.drawable.weather_icon_rain);
+        mPrimaryIcons.put(302, R.drawable.weather_icon_snow);
 
         //secondary icons map
-        mSecondaryIcons.put(99, 2131230902);
-        mSecondaryIcons.put(0, 2131230905);
-        mSecondaryIcons.put(2, 2131230902);
+        mSecondaryIcons.put(99, R.drawable.weather_background_overcast);
+        mSecondaryIcons.put(0, R.drawable.weather_background_sunny);
+        mSecondaryIcons.put(2, R.drawable.weather_background_overcast);
 
-        mSecondaryIcons.put(18, 2131230899);
-        mSecondaryIcons.put(32, 2131230899);
-        mSecondaryIcons.put(49, 2131230899);
-        mSecondaryIcons.put(57, 2131230899);
-        mSecondaryIcons.put(58, 2131230899);
+        mSecondaryIcons.put(18, R.drawable.weather_background_fog);
+        mSecondaryIcons.put(32, R.drawable.weather_background_fog);
+        mSecondaryIcons.put(49, R.drawable.weather_background_fog);
+        mSecondaryIcons.put(57, R.drawable.weather_background_fog);
+        mSecondaryIcons.put(58, R.drawable.weather_background_fog);
 
-        mSecondaryIcons.put(53, 2131230900);
-        mSecondaryIcons.put(54, 2131230900);
-        mSecondaryIcons.put(55, 2131230900);
-        mSecondaryIcons.put(56, 2131230900);
+        mSecondaryIcons.put(53, R.drawable.weather_background_haze);
+        mSecondaryIcons.put(54, R.drawable.weather_background_haze);
+        mSecondaryIcons.put(55, R.drawable.weather_background_haze);
+        mSecondaryIcons.put(56, R.drawable.weather_background_haze);
 
-        mSecondaryIcons.put(1, 2131230901);
+        mSecondaryIcons.put(1, R.drawable.weather_background_cloudy);
 
-        mSecondaryIcons.put(7, 2131230903);
-        mSecondaryIcons.put(19, 2131230903);
-        mSecondaryIcons.put(8, 2131230903);
-        mSecondaryIcons.put(9, 2131230903);
-        mSecondaryIcons.put(10, 2131230903);
-        mSecondaryIcons.put(11, 2131230903);
-        mSecondaryIcons.put(12, 2131230903);
-        mSecondaryIcons.put(21, 2131230903);
-        mSecondaryIcons.put(22, 2131230903);
-        mSecondaryIcons.put(23, 2131230903);
-        mSecondaryIcons.put(24, 2131230903);
-        mSecondaryIcons.put(25, 2131230903);
+        mSecondaryIcons.put(7, R.drawable.weather_background_rain);
+        mSecondaryIcons.put(19, R.drawable.weather_background_rain);
+        mSecondaryIcons.put(8, R.drawable.weather_background_rain);
+        mSecondaryIcons.put(9, R.drawable.weather_background_rain);
+        mSecondaryIcons.put(10, R.drawable.weather_background_rain);
+        mSecondaryIcons.put(11, R.drawable.weather_background_rain);
+        mSecondaryIcons.put(12, R.drawable.weather_background_rain);
+        mSecondaryIcons.put(21, R.drawable.weather_background_rain);
+        mSecondaryIcons.put(22, R.drawable.weather_background_rain);
+        mSecondaryIcons.put(23, R.drawable.weather_background_rain);
+        mSecondaryIcons.put(24, R.drawable.weather_background_rain);
+        mSecondaryIcons.put(25, R.drawable.weather_background_rain);
 
-        mSecondaryIcons.put(29, 2131230900);
-        mSecondaryIcons.put(20, 2131230900);
-        mSecondaryIcons.put(30, 2131230900);
-        mSecondaryIcons.put(31, 2131230900);
+        mSecondaryIcons.put(29, R.drawable.weather_background_haze);
+        mSecondaryIcons.put(20, R.drawable.weather_background_haze);
+        mSecondaryIcons.put(30, R.drawable.weather_background_haze);
+        mSecondaryIcons.put(31, R.drawable.weather_background_haze);
 
-        mSecondaryIcons.put(3, 2131230903);
-        mSecondaryIcons.put(13, 2131230904);
-        mSecondaryIcons.put(14, 2131230904);
-        mSecondaryIcons.put(15, 2131230904);
-        mSecondaryIcons.put(33, 2131230904);
-        mSecondaryIcons.put(6, 2131230904);
-        mSecondaryIcons.put(16, 2131230904);
-        mSecondaryIcons.put(17, 2131230904);
-        mSecondaryIcons.put(26, 2131230904);
-        mSecondaryIcons.put(27, 2131230904);
-        mSecondaryIcons.put(28, 2131230904);
-        mSecondaryIcons.put(4, 2131230903);
-        mSecondaryIcons.put(5, 2131230903);
-        mSecondaryIcons.put(301, 2131230903);
-        mSecondaryIcons.put(302, 2131230904);
+        mSecondaryIcons.put(3, R.drawable.weather_background_rain);
+        mSecondaryIcons.put(13, R.drawable.weather_background_snow);
+        mSecondaryIcons.put(14, R.drawable.weather_background_snow);
+        mSecondaryIcons.put(15, R.drawable.weather_background_snow);
+        mSecondaryIcons.put(33, R.drawable.weather_background_snow);
+        mSecondaryIcons.put(6, R.drawable.weather_background_snow);
+        mSecondaryIcons.put(16, R.drawable.weather_background_snow);
+        mSecondaryIcons.put(17, R.drawable.weather_background_snow);
+        mSecondaryIcons.put(26, R.drawable.weather_background_snow);
+        mSecondaryIcons.put(27, R.drawable.weather_background_snow);
+        mSecondaryIcons.put(28, R.drawable.weather_background_snow);
+        mSecondaryIcons.put(4, R.drawable.weather_background_rain);
+        mSecondaryIcons.put(5, R.drawable.weather_background_rain);
+        mSecondaryIcons.put(301, R.drawable.weather_background_rain);
+        mSecondaryIcons.put(302, R.drawable.weather_background_snow);
         // Codes 1 and 2 share a small text, and so do 3 and 4.
-        mSmallTexts.put(1, 2131887582);
-        mSmallTexts.put(2, 2131887582);
-        mSmallTexts.put(3, 2131887581);
-        mSmallTexts.put(4, 2131887581);
+        mSmallTexts.put(1, R.string.wash_car_suitable);
+        mSmallTexts.put(2, R.string.wash_car_suitable);
+        mSmallTexts.put(3, R.string.wash_car_not_suitable);
+        mSmallTexts.put(4, R.string.wash_car_not_suitable);
 
-        mLargeTexts.put(1, 2131887629);
-        mLargeTexts.put(2, 2131887632);
-        mLargeTexts.put(3, 2131887630);
-        mLargeTexts.put(4, 2131887631);
+        mLargeTexts.put(1, R.string.weather_warning_level_blue);
+        mLargeTexts.put(2, R.string.weather_warning_level_yellow);
+        mLargeTexts.put(3, R.string.weather_warning_level_orange);
+        mLargeTexts.put(4, R.string.weather_warning_level_red);
 
-        mMainTexts.put(1, 2131887646);
-        mMainTexts.put(2, 2131887641);
-        mMainTexts.put(3, 2131887633);
-        mMainTexts.put(4, 2131887634);
-        mMainTexts.put(5, 2131887644);
-        mMainTexts.put(6, 2131887643);
-        mMainTexts.put(7, 2131887640);
-        mMainTexts.put(8, 2131887635);
-        mMainTexts.put(9, 2131887645);
-        mMainTexts.put(10, 2131887637);
-        mMainTexts.put(11, 2131887636);
-        mMainTexts.put(12, 2131887639);
-        mMainTexts.put(13, 2131887638);
-        mMainTexts.put(14, 2131887642);
+        mMainTexts.put(1, R.string.weather_warning_type_typhoon);
+        mMainTexts.put(2, R.string.weather_warning_type_rainstorm);
+        mMainTexts.put(3, R.string.weather_warning_type_blizzard);
+        mMainTexts.put(4, R.string.weather_warning_type_cold_wave);
+        mMainTexts.put(5, R.string.weather_warning_type_strong_wind);
+        mMainTexts.put(6, R.string.weather_warning_type_sandstorm);
+        mMainTexts.put(7, R.string.weather_warning_type_high_temperature);
+        mMainTexts.put(8, R.string.weather_warning_type_drought);
+        mMainTexts.put(9, R.string.weather_warning_type_thunder);
+        mMainTexts.put(10, R.string.weather_warning_type_hail);
+        mMainTexts.put(11, R.string.weather_warning_type_frost);
+        mMainTexts.put(12, R.string.weather_warning_type_heavy_fog);
+        mMainTexts.put(13, R.string.weather_warning_type_haze);
+        mMainTexts.put(14, R.string.weather_warning_type_road_icing);
 
-        mAltTexts.put(1, 2131887372);
-        mAltTexts.put(2, 2131887371);
-        mAltTexts.put(3, 2131887368);
-        mAltTexts.put(4, 2131887369);
-        mAltTexts.put(5, 2131887370);
+        mAltTexts.put(1, R.string.uv_level_weakest);
+        mAltTexts.put(2, R.string.uv_level_weak);
+        mAltTexts.put(3, R.string.uv_level_moderate);
+        mAltTexts.put(4, R.string.uv_level_strong);
+        mAltTexts.put(5, R.string.uv_level_very_strong);
 
-        mMiniTitles.put(1, 2131886145);
-        mMiniTitles.put(2, 2131886143);
-        mMiniTitles.put(3, 2131886146);
-        mMiniTitles.put(4, 2131886147);
-        mMiniTitles.put(5, 2131886144);
-        mMiniTitles.put(6, 2131886149);
+        mMiniTitles.put(1, R.string.weather_mini_title_1);
+        mMiniTitles.put(2, R.string.weather_mini_title_2);
+        mMiniTitles.put(3, R.string.weather_mini_title_3);
+        mMiniTitles.put(4, R.string.weather_mini_title_4);
+        mMiniTitles.put(5, R.string.weather_mini_title_5);
+        mMiniTitles.put(6, R.string.weather_mini_title_6);
 
         // Unlike the icon maps, each code here maps to its own distinct id.
-        mAuxIcons.put(99, 2131887373);
-        mAuxIcons.put(0, 2131887625);
-        mAuxIcons.put(2, 2131887610);
-        mAuxIcons.put(18, 2131887589);
-        mAuxIcons.put(32, 2131887586);
-        mAuxIcons.put(49, 2131887604);
-        mAuxIcons.put(57, 2131887591);
-        mAuxIcons.put(58, 2131887614);
-        mAuxIcons.put(53, 2131887590);
-        mAuxIcons.put(54, 2131887605);
-        mAuxIcons.put(55, 2131887592);
-        mAuxIcons.put(56, 2131887615);
-        mAuxIcons.put(1, 2131887584);
-        mAuxIcons.put(7, 2131887600);
-        mAuxIcons.put(19, 2131887599);
-        mAuxIcons.put(8, 2131887606);
-        mAuxIcons.put(9, 2131887593);
-        mAuxIcons.put(10, 2131887623);
-        mAuxIcons.put(11, 2131887597);
-        mAuxIcons.put(12, 2131887616);
-        mAuxIcons.put(21, 2131887602);
-        mAuxIcons.put(22, 2131887608);
-        mAuxIcons.put(23, 2131887594);
-        mAuxIcons.put(24, 2131887624);
-        mAuxIcons.put(25, 2131887598);
-        mAuxIcons.put(29, 2131887587);
-        mAuxIcons.put(20, 2131887588);
-        mAuxIcons.put(30, 2131887612);
-        mAuxIcons.put(31, 2131887613);
-        mAuxIcons.put(3, 2131887617);
+        mAuxIcons.put(99, R.string.weather_unknown);
+        mAuxIcons.put(0, R.string.weather_condition_sunny);
+        mAuxIcons.put(2, R.string.weather_condition_overcast);
+        mAuxIcons.put(18, R.string.weather_condition_fog);
+        mAuxIcons.put(32, R.string.weather_condition_dense_fog);
+        mAuxIcons.put(49, R.string.weather_condition_heavy_dense_fog);
+        mAuxIcons.put(57, R.string.weather_condition_heavy_fog);
+        mAuxIcons.put(58, R.string.weather_condition_extra_heavy_fog);
+        mAuxIcons.put(53, R.string.weather_condition_haze);
+        mAuxIcons.put(54, R.string.weather_condition_moderate_haze);
+        mAuxIcons.put(55, R.string.weather_condition_heavy_haze);
+        mAuxIcons.put(56, R.string.weather_condition_severe_haze);
+        mAuxIcons.put(1, R.string.weather_condition_cloudy);
+        mAuxIcons.put(7, R.string.weather_condition_light_rain);
+        mAuxIcons.put(19, R.string.weather_condition_freezing_rain);
+        mAuxIcons.put(8, R.string.weather_condition_moderate_rain);
+        mAuxIcons.put(9, R.string.weather_condition_heavy_rain);
+        mAuxIcons.put(10, R.string.weather_condition_rainstorm);
+        mAuxIcons.put(11, R.string.weather_condition_heavy_rainstorm);
+        mAuxIcons.put(12, R.string.weather_condition_severe_rainstorm);
+        mAuxIcons.put(21, R.string.weather_condition_light_to_moderate_rain);
+        mAuxIcons.put(22, R.string.weather_condition_moderate_to_heavy_rain);
+        mAuxIcons.put(23, R.string.weather_condition_heavy_rain_to_rainstorm);
+        mAuxIcons.put(24, R.string.weather_condition_rainstorm_to_heavy_rainstorm);
+        mAuxIcons.put(25, R.string.weather_condition_heavy_to_severe_rainstorm);
+        mAuxIcons.put(29, R.string.weather_condition_dust);
+        mAuxIcons.put(20, R.string.weather_condition_duststorm);
+        mAuxIcons.put(30, R.string.weather_condition_blowing_sand);
+        mAuxIcons.put(31, R.string.weather_condition_severe_sandstorm);
+        mAuxIcons.put(3, R.string.media_tts_open_app_hicar);
 
-        mAuxIcons.put(13, 2131887620);
-        mAuxIcons.put(14, 2131887601);
-        mAuxIcons.put(15, 2131887607);
-        mAuxIcons.put(33, 2131887619);
-        mAuxIcons.put(6, 2131887618);
-        mAuxIcons.put(16, 2131887595);
-        mAuxIcons.put(17, 2131887622);
-        mAuxIcons.put(26, 2131887603);
-        mAuxIcons.put(27, 2131887609);
-        mAuxIcons.put(28, 2131887596);
+        mAuxIcons.put(13, R.string.media_tts_playing_hicar);
+        mAuxIcons.put(14, R.string.weather_condition_light_snow);
+        mAuxIcons.put(15, R.string.weather_condition_moderate_snow);
+        mAuxIcons.put(33, R.string.media_tts_paused_hicar);
+        mAuxIcons.put(6, R.string.media_tts_no_content_hicar);
+        mAuxIcons.put(16, R.string.weather_condition_heavy_snow);
+        mAuxIcons.put(17, R.string.weather_condition_snowstorm);
+        mAuxIcons.put(26, R.string.weather_condition_light_to_moderate_snow);
+        mAuxIcons.put(27, R.string.weather_condition_moderate_to_heavy_snow);
+        mAuxIcons.put(28, R.string.weather_condition_heavy_snow_to_snowstorm);
 
-        mAuxIcons.put(4, 2131887626);
-        mAuxIcons.put(5, 2131887627);
+        mAuxIcons.put(4, R.string.weather_condition_thundershower);
+        mAuxIcons.put(5, R.string.weather_condition_thundershower_with_hail);
 
-        mAuxIcons.put(301, 2131887611);
-        mAuxIcons.put(302, 2131887621);
+        mAuxIcons.put(301, R.string.weather_condition_rain);
+        mAuxIcons.put(302, R.string.weather_condition_snow);
 
-        mCompassLabels.put("E", 2131887648);
-        mCompassLabels.put("S", 2131887652);
-        mCompassLabels.put("W", 2131887655);
-        mCompassLabels.put("N", 2131887649);
-        mCompassLabels.put("SE", 2131887653);
-        mCompassLabels.put("SW", 2131887654);
-        mCompassLabels.put("NE", 2131887650);
-        mCompassLabels.put("NW", 2131887651);
+        mCompassLabels.put("E", R.string.wind_direction_e);
+        mCompassLabels.put("S", R.string.wind_direction_s);
+        mCompassLabels.put("W", R.string.wind_direction_w);
+        mCompassLabels.put("N", R.string.wind_direction_n);
+        mCompassLabels.put("SE", R.string.wind_direction_se);
+        mCompassLabels.put("SW", R.string.wind_direction_sw);
+        mCompassLabels.put("NE", R.string.wind_direction_ne);
+        mCompassLabels.put("NW", R.string.wind_direction_nw);
     }
 
     public static Map<Integer, Integer> getPrimaryIcons() {

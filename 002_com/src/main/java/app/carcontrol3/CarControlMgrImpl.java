@@ -8,6 +8,7 @@ import app.util3.GsonWrapperUtils;
 import app.util3.DraleRiaLog;
 
 import com.huawei.dmsdpsdk2.DMSDPDevice;
+import com.huawei.draleria.R;
 import com.huawei.draleria.base.BdReporter;
 import com.huawei.draleria.base.entity.VehicleControlBean;
 import com.huawei.draleria.base.listener.VoiceControlCallback;
@@ -139,7 +140,7 @@ public class CarControlMgrImpl implements IVehicleCommandMgr {
         idle = true;
         callbackResult(
                 1,
-                new ResponseBuilder().setResponseText(VoiceStringUtil.getString(2131887557)).build());
+                new ResponseBuilder().setResponseText(VoiceStringUtil.getString(R.string.voice_sunroof_not_support)).build());
     }
 
     private void handleCarResponse(String content) {
@@ -184,19 +185,19 @@ public class CarControlMgrImpl implements IVehicleCommandMgr {
         if (parsedResp.optJSONObject("airConditioner") != null) {
             vehicleStatus = parsedResp.optJSONObject("airConditioner");
             resp = getRespCode(parsedResp);
-            msg = VoiceStringUtil.getString(2131887438);
+            msg = VoiceStringUtil.getString(R.string.voice_airconditioner_not_support);
         } else if (parsedResp.optJSONObject("skyLight") != null) {
             vehicleStatus = parsedResp.optJSONObject("skyLight");
             resp = getRespCode(parsedResp);
-            msg = VoiceStringUtil.getString(2131887557);
+            msg = VoiceStringUtil.getString(R.string.voice_sunroof_not_support);
         } else if (parsedResp.optJSONObject("volume") != null) {
             vehicleStatus = parsedResp.optJSONObject("volume");
             resp = getRespCode(parsedResp);
-            msg = VoiceStringUtil.getString(2131887557);
+            msg = VoiceStringUtil.getString(R.string.voice_sunroof_not_support);
         } else if (parsedResp.optJSONObject("vehicleWindow") != null) {
             vehicleStatus = parsedResp.optJSONObject("vehicleWindow");
             resp = getRespCode(parsedResp);
-            msg = VoiceStringUtil.getString(2131887575);
+            msg = VoiceStringUtil.getString(R.string.voice_window_not_support);
         } else {
             DraleRiaLog.debug(TAG, "reactToResponse exception");
             // Unknown payloads fail with 2 and leave idle unchanged, so the timeout still runs.

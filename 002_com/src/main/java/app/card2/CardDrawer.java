@@ -86,7 +86,7 @@ public class CardDrawer {
                         : R.drawable.bg_card_secondary_bottom_unselected;
                 break;
             case 3:
-                resId = selected ? 2131230952 : 2131230953;
+                resId = selected ? R.drawable.card_drawer_drawable : R.drawable.card_drawer_drawable_2;
                 break;
             case 7:
                 resId = selected ? R.drawable.bg_card_primary_selected

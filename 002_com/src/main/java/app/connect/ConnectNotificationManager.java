@@ -266,12 +266,12 @@ public class ConnectNotificationManager implements LocaleManagerUtil.Callback {
         }
         AudioDeviceType deviceType = AudioChangeController.getInstance().getAudioDeviceType();
         String changeAudioDeviceDesc = deviceType == AudioDeviceType.DEVICE_PHONE_SPEAKER
-                ? context.getString(2131887325, context.getString(R.string.terminal_mode))
+                ? context.getString(R.string.connect_notification_change_audio_device_desc, context.getString(R.string.terminal_mode))
                 : deviceType == AudioDeviceType.DEVICE_PHONE
                 ? context.getString(R.string.fixed_call)
                 : deviceType == AudioDeviceType.DEVICE_BLUETOOTH
-                ? context.getString(2131887325, context.getString(R.string.bluetooth_mode))
-                : context.getString(2131887325, deviceInfo.getAddress());
+                ? context.getString(R.string.connect_notification_change_audio_device_desc, context.getString(R.string.bluetooth_mode))
+                : context.getString(R.string.connect_notification_change_audio_device_desc, deviceInfo.getAddress());
         ntfBuilder.addAction(1, changeAudioDeviceDesc,
                 getAudioChangeIntent(context));
     }

@@ -811,9 +811,9 @@ public class CarDisplayUtils {
         boolean isWideScreen = isLandscapeSize(screenWidth, screenHeight);
         boolean isDarkMode = ThemeConfigManager.getInstance().isDarkMode();
         if (isWideScreen) {
-            resId = isDarkMode ? 2131231009 : 2131231010;
+            resId = isDarkMode ? R.drawable.car_display_utils_drawable : R.drawable.car_display_utils_drawable_2;
         } else {
-            resId = isDarkMode ? 2131231011 : 2131231012;
+            resId = isDarkMode ? R.drawable.car_display_utils_drawable_3 : R.drawable.car_display_utils_drawable_4;
         }
         return resId;
     }
@@ -823,12 +823,12 @@ public class CarDisplayUtils {
         // The wide pair maps to "home_wallpaper_0_default_249", and the narrow pair keeps the
         // default name. Any other id uses the 0 name in landscape and the default in portrait.
         switch (wallpaperId) {
-            case 2131231009:
-            case 2131231010:
+            case R.drawable.car_display_utils_drawable:
+            case R.drawable.car_display_utils_drawable_2:
                 wallpaperName = "home_wallpaper_0_default_249";
                 break;
-            case 2131231011:
-            case 2131231012:
+            case R.drawable.car_display_utils_drawable_3:
+            case R.drawable.car_display_utils_drawable_4:
                 break;
             default:
                 if (isLandscape()) {

@@ -9,6 +9,7 @@ import android.os.UserHandle;
 import android.text.TextUtils;
 
 import com.huawei.draleria.CarApplication;
+import com.huawei.draleria.R;
 import com.huawei.draleria.base.BdReporter;
 import com.huawei.draleria.base.CarSessionManager;
 import com.huawei.draleria.base.auth.ThirdPermissionEnum;
@@ -171,13 +172,13 @@ public class MoreAppManager implements LauncherAppsCompat.OnAppsChangedCallbackC
     private Bundle createConfirmDialogBundle(String appName) {
         Bundle bundle = new Bundle();
         bundle.putBoolean("draleria.media.bundle.DIALOG_HAVE_TITLE", false);
-        String dialogContent = CarApplication.getAppContext().getString(2131886857);
+        String dialogContent = CarApplication.getAppContext().getString(R.string.more_app_manager_dialog_content);
         bundle.putString("draleria.media.bundle.DIALOG_CONTENT",
             String.format(Locale.getDefault(), dialogContent, appName));
         bundle.putString("draleria.media.bundle.DIALOG_LEFT_BUTTON_TEXT",
-            CarApplication.getAppContext().getString(2131886265));
+            CarApplication.getAppContext().getString(R.string.more_app_manager_string));
         bundle.putString("draleria.media.bundle.DIALOG_RIGHT_BUTTON_TEXT",
-            CarApplication.getAppContext().getString(2131886854));
+            CarApplication.getAppContext().getString(R.string.more_app_manager_string_3));
         bundle.putString("draleria.moreapp.bundle.DIALOG_RIGHT_BUTTON_TYPE",
             "emphasize");
         return bundle;
@@ -187,9 +188,9 @@ public class MoreAppManager implements LauncherAppsCompat.OnAppsChangedCallbackC
         Bundle bundle = new Bundle();
         bundle.putBoolean("draleria.media.bundle.DIALOG_HAVE_TITLE", false);
         bundle.putString("draleria.media.bundle.DIALOG_CONTENT",
-            CarApplication.getAppContext().getString(2131886858));
+            CarApplication.getAppContext().getString(R.string.more_app_manager_string_4));
         bundle.putString("draleria.media.bundle.DIALOG_LEFT_BUTTON_TEXT",
-            CarApplication.getAppContext().getString(2131886267));
+            CarApplication.getAppContext().getString(R.string.more_app_manager_string_2));
         return bundle;
     }
 
@@ -418,7 +419,7 @@ public class MoreAppManager implements LauncherAppsCompat.OnAppsChangedCallbackC
     }
 
     private Optional<Drawable> getIconDrawable(PhoneAppInfo appBean) {
-        int iconId = ThemeConfigManager.getInstance().isDarkMode() ? 2131232210 : 2131232211;
+        int iconId = ThemeConfigManager.getInstance().isDarkMode() ? R.drawable.more_app_manager_icon_id : R.drawable.more_app_manager_icon_id_2;
         Drawable defaultIcon = CarApplication.getAppContext().getDrawable(iconId);
         // A null bean gets the default icon that matches the dark or light theme.
         if (appBean == null) {
@@ -777,7 +778,7 @@ public class MoreAppManager implements LauncherAppsCompat.OnAppsChangedCallbackC
     }
 
     public Drawable getDefaultIcon() {
-        int id = ThemeConfigManager.getInstance().isDarkMode() ? 2131232313 : 2131232314;
+        int id = ThemeConfigManager.getInstance().isDarkMode() ? R.drawable.drawable_more_app_manager_1593 : R.drawable.drawable_more_app_manager_1594;
         return CarApplication.getAppContext().getDrawable(id);
     }
 

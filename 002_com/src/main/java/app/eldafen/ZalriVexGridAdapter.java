@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.huawei.draleria.R;
 import com.huawei.draleria.client.view.ZalriVexClickListener;
 import com.huawei.draleria.common.view.RadiusImageView;
 import com.huawei.hicar.common.voice.VoiceStringUtil;
@@ -51,8 +52,8 @@ public class ZalriVexGridAdapter extends RecyclerView.Adapter<ZalriVexGridAdapte
         if (context == null) {
             DraleRiaLog.warn(A_TAG, "Adapter create failed, illegal params.");
         } else {
-            this.smallIconSize = context.getResources().getDimensionPixelSize(2131165517);
-            this.iconSize = context.getResources().getDimensionPixelSize(2131165510);
+            this.smallIconSize = context.getResources().getDimensionPixelSize(R.dimen.zalri_vex_grid_adapter_small_icon_size);
+            this.iconSize = context.getResources().getDimensionPixelSize(R.dimen.zalri_vex_grid_adapter_icon_size);
         }
     }
 
@@ -64,7 +65,7 @@ public class ZalriVexGridAdapter extends RecyclerView.Adapter<ZalriVexGridAdapte
             return null;
         } else {
             // Inflated with attachToRoot false because RecyclerView attaches item views itself.
-            View view = LayoutInflater.from(viewGroup.getContext()).inflate(2131558766, viewGroup, false);
+            View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.zalri_vex_grid_adapter_layout, viewGroup, false);
             ZalriVexGridAdapter.ZalriVexViewHolder holder = new ZalriVexGridAdapter.ZalriVexViewHolder(view);
             // The holder is also stored as the view's tag, so code holding only the view can reach
             // its subviews.
@@ -166,7 +167,7 @@ public class ZalriVexGridAdapter extends RecyclerView.Adapter<ZalriVexGridAdapte
                                 .getIconView().getContext().getTheme()));
                         if (icon != null) {
                             icon = icon.mutate();
-                            DrawableCompat.setTint(icon, holder.getIconView().getContext().getColor(2131100727));
+                            DrawableCompat.setTint(icon, holder.getIconView().getContext().getColor(R.color.zalri_vex_grid_adapter_tint));
                             holder.getIconView().setImageDrawable(icon);
                         }
                     }
@@ -216,10 +217,10 @@ public class ZalriVexGridAdapter extends RecyclerView.Adapter<ZalriVexGridAdapte
         // is applied by hand. From 1.75 up the factor is held at 1.45: with a 20px base, scale 1.3
         // gives 26px and scale 2.0 gives 29px.
         if (FontScaleUtils.isFontScaleAtLeast175()) {
-            fontSizeTitle = 1.45F * (float)VoiceStringUtil.getResources2().getDimensionPixelSize(2131167141);
+            fontSizeTitle = 1.45F * (float)VoiceStringUtil.getResources2().getDimensionPixelSize(R.dimen.zalri_vex_grid_adapter_font_size_title);
         } else {
             fontSizeTitle = FontScaleUtils.getFontScale() * (float)VoiceStringUtil.getResources2()
-                    .getDimensionPixelSize(2131167141);
+                    .getDimensionPixelSize(R.dimen.zalri_vex_grid_adapter_font_size_title);
         }
 
         holder.getTitleView().setTextSize(0, fontSizeTitle);
@@ -253,10 +254,10 @@ public class ZalriVexGridAdapter extends RecyclerView.Adapter<ZalriVexGridAdapte
                     float fontSizeDesc;
                     if (FontScaleUtils.isFontScaleAtLeast175()) {
                         fontSizeDesc = 1.45F * (float)VoiceStringUtil.getResources2()
-                                .getDimensionPixelSize(2131167142);
+                                .getDimensionPixelSize(R.dimen.zalri_vex_grid_adapter_font_size_desc);
                     } else {
                         fontSizeDesc = FontScaleUtils.getFontScale() * (float)VoiceStringUtil.getResources2()
-                                .getDimensionPixelSize(2131167142);
+                                .getDimensionPixelSize(R.dimen.zalri_vex_grid_adapter_font_size_desc);
                     }
 
                     holder.getDescView().setTextSize(0, fontSizeDesc);
@@ -308,11 +309,11 @@ public class ZalriVexGridAdapter extends RecyclerView.Adapter<ZalriVexGridAdapte
 
         ZalriVexViewHolder(@NonNull View itemView) {
             super(itemView);
-            this.iconView = itemView.findViewById(2131361860);
-            this.titleView = itemView.findViewById(2131362716);
-            this.enumImageView = itemView.findViewById(2131362718);
-            this.stateImageView = itemView.findViewById(2131362714);
-            this.descView = itemView.findViewById(2131362715);
+            this.iconView = itemView.findViewById(R.id.zalri_vex_grid_adapter_icon_view);
+            this.titleView = itemView.findViewById(R.id.zalri_vex_grid_adapter_title_view);
+            this.enumImageView = itemView.findViewById(R.id.zalri_vex_grid_adapter_enum_image_view);
+            this.stateImageView = itemView.findViewById(R.id.zalri_vex_grid_adapter_state_image_view);
+            this.descView = itemView.findViewById(R.id.zalri_vex_grid_adapter_desc_view);
         }
 
         HwImageView getEnumImageView() {

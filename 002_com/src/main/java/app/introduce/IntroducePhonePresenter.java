@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.huawei.android.content.IntentExEx;
 import com.huawei.draleria.CarApplication;
+import com.huawei.draleria.R;
 import com.huawei.hicar.mobile.split.cardview.BaseCardPresenter;
 import com.huawei.draleria.mobile.split.cardview.ViewChangeListener;
 import com.huawei.draleria.mobile.split.cardview.introduce.IIntroducePresenter;
@@ -37,7 +38,7 @@ public class IntroducePhonePresenter extends BaseCardPresenter implements IIntro
                 NavigationUtils.openAppDetail("com.huawei.browser");
                 return;
             }
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(CarApplication.getAppContext().getString(2131886291)));
+            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(CarApplication.getAppContext().getString(R.string.introduce_phone_presenter_intent)));
             intent.setPackage("com.huawei.browser");
             intent.addFlags(268435456);
             MobileAppUtils.startThirdAppIntent("com.huawei.browser", intent);

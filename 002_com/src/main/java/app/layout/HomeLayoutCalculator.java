@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 
 import app.util3.DraleRiaLog;
+import com.huawei.draleria.R;
 
 /**
  * 计算卡片麻雀布局的各种边距等参数
@@ -82,8 +83,8 @@ public class HomeLayoutCalculator {
             contentWidth = (int) (screenWidthPx / scaleFactor);
             scale = scaleFactor;
         }
-        startOffset = resources.getDimensionPixelSize(2131166870);
-        endOffset = resources.getDimensionPixelSize(2131166871);
+        startOffset = resources.getDimensionPixelSize(R.dimen.home_layout_calculator_start_offset);
+        endOffset = resources.getDimensionPixelSize(R.dimen.home_layout_calculator_end_offset);
         initialize();
     }
 
@@ -99,9 +100,9 @@ public class HomeLayoutCalculator {
     private void computeSpacing() {
         int maxColumns = 30;
         innerWidth = contentWidth - edgeMargin * 2;
-        cellSpacing = resources.getDimensionPixelSize(2131166833);
-        topSpacing = resources.getDimensionPixelSize(2131166845);
-        int targetItemWidth = resources.getDimensionPixelSize(2131166844);
+        cellSpacing = resources.getDimensionPixelSize(R.dimen.home_layout_calculator_cell_spacing);
+        topSpacing = resources.getDimensionPixelSize(R.dimen.home_layout_calculator_top_spacing);
+        int targetItemWidth = resources.getDimensionPixelSize(R.dimen.home_layout_calculator_target_item_width);
         int guessCount = 1;
         // Counts how many target-width columns plus gaps fit innerWidth, at most 30. With
         // innerWidth 1000, target 200 and spacing 24, four columns take 872 and five take 1096, so
@@ -131,41 +132,41 @@ public class HomeLayoutCalculator {
     private void computeCardSizes() {
         // Card width adds the same two dimensions later read as button width and button height.
         cardWidth = columnWidth
-                + resources.getDimensionPixelSize(2131166841)
-                + resources.getDimensionPixelSize(2131166838);
-        cardHeight = resources.getDimensionPixelSize(2131166842);
-        cornerRadius = resources.getDimensionPixelSize(2131166836);
-        innerMargin = resources.getDimensionPixelSize(2131166837);
-        iconSize = resources.getDimensionPixelSize(2131166835);
-        iconMargin = resources.getDimensionPixelSize(2131166834);
-        titleSpacing = resources.getDimensionPixelSize(2131166843);
+                + resources.getDimensionPixelSize(R.dimen.home_layout_calculator_card_width_2)
+                + resources.getDimensionPixelSize(R.dimen.home_layout_calculator_card_width);
+        cardHeight = resources.getDimensionPixelSize(R.dimen.home_layout_calculator_card_height);
+        cornerRadius = resources.getDimensionPixelSize(R.dimen.home_layout_calculator_corner_radius);
+        innerMargin = resources.getDimensionPixelSize(R.dimen.home_layout_calculator_inner_margin);
+        iconSize = resources.getDimensionPixelSize(R.dimen.home_layout_calculator_icon_size);
+        iconMargin = resources.getDimensionPixelSize(R.dimen.home_layout_calculator_icon_margin);
+        titleSpacing = resources.getDimensionPixelSize(R.dimen.home_layout_calculator_title_spacing);
         contentAvailableWidth = columnWidth - iconSize - iconMargin * 2 - titleSpacing;
-        titleHeight = resources.getDimensionPixelSize(2131166840);
+        titleHeight = resources.getDimensionPixelSize(R.dimen.home_layout_calculator_title_height);
         // Same as contentAvailableWidth but also minus innerMargin.
         textWidth = columnWidth - iconSize - iconMargin * 2 - innerMargin - titleSpacing;
-        buttonWidth = resources.getDimensionPixelSize(2131166841);
-        buttonHeight = resources.getDimensionPixelSize(2131166838);
-        buttonSpacing = resources.getDimensionPixelSize(2131166839);
+        buttonWidth = resources.getDimensionPixelSize(R.dimen.home_layout_calculator_card_width_2);
+        buttonHeight = resources.getDimensionPixelSize(R.dimen.home_layout_calculator_card_width);
+        buttonSpacing = resources.getDimensionPixelSize(R.dimen.home_layout_calculator_button_spacing);
     }
 
     private void computeEdgeMargin() {
         // Three bands by raw screen width, not by scaled content width.
-        if (screenWidth < resources.getDimensionPixelSize(2131166877)) {
-            edgeMargin = resources.getDimensionPixelSize(2131166879);
-        } else if (screenWidth < resources.getDimensionPixelSize(2131166878)) {
-            edgeMargin = resources.getDimensionPixelSize(2131166881);
+        if (screenWidth < resources.getDimensionPixelSize(R.dimen.home_small_screen_width)) {
+            edgeMargin = resources.getDimensionPixelSize(R.dimen.home_layout_calculator_edge_margin);
+        } else if (screenWidth < resources.getDimensionPixelSize(R.dimen.home_medium_screen_width)) {
+            edgeMargin = resources.getDimensionPixelSize(R.dimen.home_layout_calculator_edge_margin_3);
         } else {
-            edgeMargin = resources.getDimensionPixelSize(2131166880);
+            edgeMargin = resources.getDimensionPixelSize(R.dimen.home_layout_calculator_edge_margin_2);
         }
     }
 
     private void computePadding() {
-        horizontalPadding = resources.getDimensionPixelSize(2131166853);
-        rightPadding = resources.getDimensionPixelSize(2131166849);
-        iconSpacing = resources.getDimensionPixelSize(2131166848);
-        contentSpacing = resources.getDimensionPixelSize(2131166852);
-        trailingSpacing = resources.getDimensionPixelSize(2131166850);
-        bottomSpacing = resources.getDimensionPixelSize(2131166851);
+        horizontalPadding = resources.getDimensionPixelSize(R.dimen.home_layout_calculator_horizontal_padding);
+        rightPadding = resources.getDimensionPixelSize(R.dimen.home_layout_calculator_right_padding);
+        iconSpacing = resources.getDimensionPixelSize(R.dimen.home_layout_calculator_icon_spacing);
+        contentSpacing = resources.getDimensionPixelSize(R.dimen.home_layout_calculator_content_spacing);
+        trailingSpacing = resources.getDimensionPixelSize(R.dimen.home_layout_calculator_trailing_spacing);
+        bottomSpacing = resources.getDimensionPixelSize(R.dimen.home_layout_calculator_bottom_spacing);
     }
 
     /**

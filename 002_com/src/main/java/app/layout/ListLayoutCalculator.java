@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 
 import app.util3.DraleRiaLog;
+import com.huawei.draleria.R;
 
 /**
  * 计算列表布局的参数
@@ -59,33 +60,33 @@ public class ListLayoutCalculator {
     private void computeEdgeMargin() {
         // Uses the same width bands and dimensions as HomeLayoutCalculator, so both get one side
         // margin.
-        if (screenWidth < resources.getDimensionPixelSize(2131166877)) {
-            sideMargin = resources.getDimensionPixelSize(2131166879);
-        } else if (screenWidth < resources.getDimensionPixelSize(2131166878)) {
-            sideMargin = resources.getDimensionPixelSize(2131166881);
+        if (screenWidth < resources.getDimensionPixelSize(R.dimen.home_small_screen_width)) {
+            sideMargin = resources.getDimensionPixelSize(R.dimen.home_layout_calculator_edge_margin);
+        } else if (screenWidth < resources.getDimensionPixelSize(R.dimen.home_medium_screen_width)) {
+            sideMargin = resources.getDimensionPixelSize(R.dimen.home_layout_calculator_edge_margin_3);
         } else {
-            sideMargin = resources.getDimensionPixelSize(2131166880);
+            sideMargin = resources.getDimensionPixelSize(R.dimen.home_layout_calculator_edge_margin_2);
         }
     }
 
     private void computeItemSizes() {
-        itemHeight = resources.getDimensionPixelSize(2131166938);
-        itemGap = resources.getDimensionPixelSize(2131166936);
+        itemHeight = resources.getDimensionPixelSize(R.dimen.list_layout_calculator_item_height);
+        itemGap = resources.getDimensionPixelSize(R.dimen.list_layout_calculator_item_gap);
         // Integer halving that can go negative: margin 24, item 80 and gap 16 give 24 - 32 = -8.
         offsetY = sideMargin - (itemHeight - itemGap) / 2;
-        cardRadius = resources.getDimensionPixelSize(2131166937);
+        cardRadius = resources.getDimensionPixelSize(R.dimen.list_layout_calculator_card_radius);
 
         // padding values
-        verticalMargin = resources.getDimensionPixelSize(2131166943);
-        footerHeight = resources.getDimensionPixelSize(2131166942);
+        verticalMargin = resources.getDimensionPixelSize(R.dimen.list_layout_calculator_vertical_margin);
+        footerHeight = resources.getDimensionPixelSize(R.dimen.list_layout_calculator_footer_height);
 
         // These five read the same dimensions as the padding and spacing fields of
         // HomeLayoutCalculator; changing one changes both.
-        contentPadding = resources.getDimensionPixelSize(2131166849);
-        innerPadding = resources.getDimensionPixelSize(2131166848);
-        titlePadding = resources.getDimensionPixelSize(2131166852);
-        bottomPadding = resources.getDimensionPixelSize(2131166850);
-        trailingPadding = resources.getDimensionPixelSize(2131166851);
+        contentPadding = resources.getDimensionPixelSize(R.dimen.home_layout_calculator_right_padding);
+        innerPadding = resources.getDimensionPixelSize(R.dimen.home_layout_calculator_icon_spacing);
+        titlePadding = resources.getDimensionPixelSize(R.dimen.home_layout_calculator_content_spacing);
+        bottomPadding = resources.getDimensionPixelSize(R.dimen.home_layout_calculator_trailing_spacing);
+        trailingPadding = resources.getDimensionPixelSize(R.dimen.home_layout_calculator_bottom_spacing);
         paddingSum = contentPadding + innerPadding * 2 + titlePadding + bottomPadding;
 
         // Width is converted to unscaled pixels before subtracting, matching the unscaled margins;
@@ -97,7 +98,7 @@ public class ListLayoutCalculator {
     }
 
     private void computeHeaderHeight() {
-        headerHeight = resources.getDimensionPixelSize(2131166865);
+        headerHeight = resources.getDimensionPixelSize(R.dimen.list_layout_calculator_header_height);
     }
 
     private void initLayout() {

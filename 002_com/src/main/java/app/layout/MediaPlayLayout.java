@@ -174,7 +174,7 @@ public class MediaPlayLayout {
                 - controlHeight;
         // Mode 2 is used only when the height is strictly above the threshold dimension. An equal
         // height gives mode 1.
-        if (contentHeight > resources.getDimensionPixelSize(2131166914)) {
+        if (contentHeight > resources.getDimensionPixelSize(R.dimen.media_play_tall_layout_height)) {
             layoutMode = 2;
         } else {
             layoutMode = 1;
@@ -202,7 +202,7 @@ public class MediaPlayLayout {
      */
     private void computeNewLandLayout() {
         leftGap = resources.getDimensionPixelSize(R.dimen.media_play_thumbnail_long);
-        topGap = resources.getDimensionPixelSize(2131166904);
+        topGap = resources.getDimensionPixelSize(R.dimen.media_play_layout_top_gap);
         availableWidth = screenHeight - labelHeight - topGap;
         availableHeight = screenHeight - labelHeight - topGap;
         maxSize = availableWidth < availableHeight ? availableWidth : availableHeight;
@@ -218,7 +218,7 @@ public class MediaPlayLayout {
                         - subtitleSpacing
                         - controlSpacing
                         - controlHeight;
-        if (contentHeight > resources.getDimensionPixelSize(2131166914)) {
+        if (contentHeight > resources.getDimensionPixelSize(R.dimen.media_play_tall_layout_height)) {
             layoutMode = 2;
         } else {
             layoutMode = 1;
@@ -244,7 +244,7 @@ public class MediaPlayLayout {
                                 - controlHeight)
                         / 2
                         - resources.getDimensionPixelSize(R.dimen.media_play_separate);
-        if (contentHeight > resources.getDimensionPixelSize(2131166914)) {
+        if (contentHeight > resources.getDimensionPixelSize(R.dimen.media_play_tall_layout_height)) {
             layoutMode = 2;
         } else {
             layoutMode = 1;

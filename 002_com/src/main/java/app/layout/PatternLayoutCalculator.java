@@ -82,40 +82,40 @@ public class PatternLayoutCalculator {
     private void computeGridSizes() {
         // Each value is truncated right after scaling: 15 px at 0.5 becomes 7, so two such values
         // sum to 14, not 15.
-        dotSize = (int) (resources.getDimensionPixelSize(2131166750) * scale);
-        dotSpacing = (int) (resources.getDimensionPixelSize(2131166749) * scale);
-        ringWidth = (int) (resources.getDimensionPixelSize(2131166748) * scale);
-        ringSpacing = (int) (resources.getDimensionPixelSize(2131166747) * scale);
-        lineWidth = (int) (resources.getDimensionPixelSize(2131166745) * scale);
-        lineSpacing = (int) (resources.getDimensionPixelSize(2131166746) * scale);
-        gridGap = (int) (resources.getDimensionPixelSize(2131166752) * scale);
-        gridPadding = (int) (resources.getDimensionPixelSize(2131166754) * scale);
-        gridInset = (int) (resources.getDimensionPixelSize(2131166755) * scale);
-        gridSize = (int) (resources.getDimensionPixelSize(2131166756) * scale);
-        gridSpacing = (int) (resources.getDimensionPixelSize(2131166757) * scale);
-        gridEdge = (int) (resources.getDimensionPixelSize(2131166758) * scale);
-        outerSpacing = (int) (resources.getDimensionPixelSize(2131166753) * scale);
-        innerSpacing = (int) (resources.getDimensionPixelSize(2131166744) * scale);
-        innerSize = (int) (resources.getDimensionPixelSize(2131166743) * scale);
-        outerSize = (int) (resources.getDimensionPixelSize(2131166751) * scale);
-        minSize = (int) (resources.getDimensionPixelSize(2131166742) * scale);
+        dotSize = (int) (resources.getDimensionPixelSize(R.dimen.pattern_layout_calculator_dot_size) * scale);
+        dotSpacing = (int) (resources.getDimensionPixelSize(R.dimen.pattern_layout_calculator_dot_spacing) * scale);
+        ringWidth = (int) (resources.getDimensionPixelSize(R.dimen.pattern_layout_calculator_ring_width) * scale);
+        ringSpacing = (int) (resources.getDimensionPixelSize(R.dimen.pattern_layout_calculator_ring_spacing) * scale);
+        lineWidth = (int) (resources.getDimensionPixelSize(R.dimen.pattern_layout_calculator_line_width) * scale);
+        lineSpacing = (int) (resources.getDimensionPixelSize(R.dimen.pattern_layout_calculator_line_spacing) * scale);
+        gridGap = (int) (resources.getDimensionPixelSize(R.dimen.pattern_layout_calculator_grid_gap) * scale);
+        gridPadding = (int) (resources.getDimensionPixelSize(R.dimen.pattern_layout_calculator_grid_padding) * scale);
+        gridInset = (int) (resources.getDimensionPixelSize(R.dimen.pattern_layout_calculator_grid_inset) * scale);
+        gridSize = (int) (resources.getDimensionPixelSize(R.dimen.pattern_layout_calculator_grid_size) * scale);
+        gridSpacing = (int) (resources.getDimensionPixelSize(R.dimen.pattern_layout_calculator_grid_spacing) * scale);
+        gridEdge = (int) (resources.getDimensionPixelSize(R.dimen.pattern_layout_calculator_grid_edge) * scale);
+        outerSpacing = (int) (resources.getDimensionPixelSize(R.dimen.pattern_layout_calculator_outer_spacing) * scale);
+        innerSpacing = (int) (resources.getDimensionPixelSize(R.dimen.pattern_layout_calculator_inner_spacing) * scale);
+        innerSize = (int) (resources.getDimensionPixelSize(R.dimen.pattern_layout_calculator_inner_size) * scale);
+        outerSize = (int) (resources.getDimensionPixelSize(R.dimen.pattern_layout_calculator_outer_size) * scale);
+        minSize = (int) (resources.getDimensionPixelSize(R.dimen.pattern_layout_calculator_min_size) * scale);
     }
 
     private void computeCardSizes() {
         // Values are fixed at construction. A new scale takes effect only through a new instance,
         // which ScreenCalculators.refresh creates.
         cornerRadius = (int) (resources.getDimensionPixelSize(R.dimen.car_corner_radius_mediums) * scale);
-        cardMargin = (int) (resources.getDimensionPixelSize(2131165428) * scale);
-        cardPadding = (int) (resources.getDimensionPixelSize(2131165427) * scale);
-        cardBorder = (int) (resources.getDimensionPixelSize(2131165487) * scale);
-        cardInset = (int) (resources.getDimensionPixelSize(2131165488) * scale);
-        iconHeight = (int) (resources.getDimensionPixelSize(2131166864) * scale);
-        iconWidth = (int) (resources.getDimensionPixelSize(2131166862) * scale);
-        iconSpacing = (int) (resources.getDimensionPixelSize(2131166863) * scale);
-        labelWidth = (int) (resources.getDimensionPixelSize(2131166866) * scale);
-        labelHeight = (int) (resources.getDimensionPixelSize(2131166867) * scale);
-        labelSpacing = (int) (resources.getDimensionPixelSize(2131166868) * scale);
-        labelOffset = (int) (resources.getDimensionPixelSize(2131166869) * scale);
+        cardMargin = (int) (resources.getDimensionPixelSize(R.dimen.pattern_layout_calculator_card_margin) * scale);
+        cardPadding = (int) (resources.getDimensionPixelSize(R.dimen.pattern_layout_calculator_card_padding) * scale);
+        cardBorder = (int) (resources.getDimensionPixelSize(R.dimen.pattern_layout_calculator_card_border) * scale);
+        cardInset = (int) (resources.getDimensionPixelSize(R.dimen.pattern_layout_calculator_card_inset) * scale);
+        iconHeight = (int) (resources.getDimensionPixelSize(R.dimen.pattern_layout_calculator_icon_height) * scale);
+        iconWidth = (int) (resources.getDimensionPixelSize(R.dimen.pattern_layout_calculator_icon_width) * scale);
+        iconSpacing = (int) (resources.getDimensionPixelSize(R.dimen.pattern_layout_calculator_icon_spacing) * scale);
+        labelWidth = (int) (resources.getDimensionPixelSize(R.dimen.pattern_layout_calculator_label_width) * scale);
+        labelHeight = (int) (resources.getDimensionPixelSize(R.dimen.pattern_layout_calculator_label_height) * scale);
+        labelSpacing = (int) (resources.getDimensionPixelSize(R.dimen.pattern_layout_calculator_label_spacing) * scale);
+        labelOffset = (int) (resources.getDimensionPixelSize(R.dimen.pattern_layout_calculator_label_offset) * scale);
     }
 
     /**

@@ -10,6 +10,7 @@ import app.statusbar.StatusBarUtils;
 import app.util3.DraleRiaLog;
 
 import com.huawei.draleria.CarApplication;
+import com.huawei.draleria.R;
 import com.huawei.draleria.systemui.dock.DockSizeManager;
 import com.huawei.uikit.hwcolumnsystem.widget.HwColumnSystem;
 
@@ -59,10 +60,10 @@ public class ScreenCalculators {
             return 1.0f;
         }
         Resources resource = context.getResources();
-        int refWidth = resource.getDimensionPixelSize(2131166875);
-        int refHeight = resource.getDimensionPixelSize(2131166873);
+        int refWidth = resource.getDimensionPixelSize(R.dimen.screen_reference_width);
+        int refHeight = resource.getDimensionPixelSize(R.dimen.screen_reference_height);
         if (((float) width) / height < ((float) RATIO_WIDTH) / RATIO_HEIGHT) {
-            refHeight = resource.getDimensionPixelSize(2131166874);
+            refHeight = resource.getDimensionPixelSize(R.dimen.screen_reference_height_narrow);
         }
         // Scale never exceeds 1: displays at least as large as the reference are not enlarged.
         if (width >= refWidth && height >= refHeight) {

@@ -74,7 +74,7 @@ public class MusicApplicationHelper {
             // The requested app already fills the play screen, so only success type 3 is reported
             // and nothing is relaunched.
             notifyListener(3, new ResponseBuilder()
-                            .setResponseText(VoiceStringUtil.getFormattedString(2131887448, appName))
+                            .setResponseText(VoiceStringUtil.getFormattedString(R.string.voice_app_opened, appName))
                             .build(), listener,
                     null);
 
@@ -82,7 +82,7 @@ public class MusicApplicationHelper {
         } else {
             DraleRiaLog.debug(app.music.MusicApplicationHelper.TAG, " open play control view ");
 
-            String openTts = VoiceStringUtil.getString(2131887533);
+            String openTts = VoiceStringUtil.getString(R.string.music_tts_open_play_control);
             // The listener is answered before the launch is attempted. It gets type 0 even when
             // the context lookup below fails and nothing starts.
             notifyListener(0, new ResponseBuilder()
@@ -120,15 +120,15 @@ public class MusicApplicationHelper {
                                            String successTts) {
         if (errorType == 0) {
             return TextUtils.isEmpty(appName)
-                    ? VoiceStringUtil.getFormattedString(2131887540, appLabel,
+                    ? VoiceStringUtil.getFormattedString(R.string.music_tts_confirm_play, appLabel,
                     successTts)
-                    : VoiceStringUtil.getFormattedString(2131887539, appLabel,
+                    : VoiceStringUtil.getFormattedString(R.string.music_tts_confirm_play_with_name, appLabel,
                     appName, successTts);
         } else {
             return TextUtils.isEmpty(appName)
-                    ? VoiceStringUtil.getFormattedString(2131887546, appLabel,
+                    ? VoiceStringUtil.getFormattedString(R.string.music_tts_confirm_search, appLabel,
                     successTts)
-                    : VoiceStringUtil.getFormattedString(2131887545, appLabel,
+                    : VoiceStringUtil.getFormattedString(R.string.music_tts_confirm_search_with_name, appLabel,
                     appName, successTts);
         }
     }
@@ -157,7 +157,7 @@ public class MusicApplicationHelper {
             }
             listener.onResult(1,
                     new ResponseBuilder().setResponseText(
-                                    String.format(Locale.ROOT, VoiceStringUtil.getRandomString(2130903135),
+                                    String.format(Locale.ROOT, VoiceStringUtil.getRandomString(R.array.music_application_helper_array_2),
                                             cardTitle))
                             .build(), null);
             return;
@@ -177,7 +177,7 @@ public class MusicApplicationHelper {
         DraleRiaLog.debug(app.music.MusicApplicationHelper.TAG, "appInfo is not available");
         notifyListener(1, new ResponseBuilder()
                         .setResponseText(
-                                VoiceStringUtil.getString(2131887455))
+                                VoiceStringUtil.getString(R.string.voice_common_fail))
                         .build(), listener,
                 null);
     }
@@ -344,25 +344,25 @@ public class MusicApplicationHelper {
      */
     public static String getPlayMusicTts(String appPkg, int errorCode) {
         if (errorCode == 1001) {
-            return VoiceStringUtil.getString(2131887467);
+            return VoiceStringUtil.getString(R.string.music_tts_no_result);
         } else if (errorCode == 1002) {
-            String tip = VoiceStringUtil.getRandomString(2130903133);
+            String tip = VoiceStringUtil.getRandomString(R.array.music_application_helper_tip);
             return String.format(Locale.ROOT, tip,
                     MediaUtils.getAppLabel(appPkg));
         } else if (errorCode == 1003) {
-            return VoiceStringUtil.getString(2131887466);
+            return VoiceStringUtil.getString(R.string.music_tts_no_copyright);
         } else if (errorCode == 1004) {
-            return VoiceStringUtil.getString(2131887465);
+            return VoiceStringUtil.getString(R.string.music_tts_login_required);
         } else if (errorCode == 1005) {
-            String tip = VoiceStringUtil.getRandomString(2130903149);
+            String tip = VoiceStringUtil.getRandomString(R.array.music_application_helper_tip_2);
             return String.format(Locale.ROOT, tip,
                     MediaUtils.getAppLabel(appPkg));
         } else if (errorCode == 1006) {
-            return VoiceStringUtil.getString(2131887560);
+            return VoiceStringUtil.getString(R.string.music_tts_vip_required);
         } else if (errorCode == 1007) {
-            return VoiceStringUtil.getString(2131887561);
+            return VoiceStringUtil.getString(R.string.music_tts_song_unavailable);
         } else {
-            return VoiceStringUtil.getString(2131887455);
+            return VoiceStringUtil.getString(R.string.voice_common_fail);
         }
     }
 
@@ -460,14 +460,14 @@ public class MusicApplicationHelper {
         if (errorCode == 1201) {
             return VoiceStringUtil.getRandomString(R.array.voice_all_right_array);
         } else if (errorCode == 1202) {
-            return VoiceStringUtil.getString(2131887508);
+            return VoiceStringUtil.getString(R.string.music_tts_play_list_empty);
         } else if (errorCode == 1204) {
-            String string = VoiceStringUtil.getString(2131887507);
+            String string = VoiceStringUtil.getString(R.string.music_tts_open_play_list_in_app);
             return String.format(Locale.ROOT, string, MediaUtils.getAppLabel(appPkg));
         } else if (errorCode == 1205) {
-            return VoiceStringUtil.getString(2131887509);
+            return VoiceStringUtil.getString(R.string.music_tts_play_list_not_found);
         } else {
-            return VoiceStringUtil.getString(2131887455);
+            return VoiceStringUtil.getString(R.string.voice_common_fail);
         }
     }
 
@@ -498,12 +498,12 @@ public class MusicApplicationHelper {
         // The bean's own package is used only when its name is not the tag string 2131886194. That
         // tag always goes through handleMediaApp, even if the bean carries a package. Other names
         // fall back to a lookup by name, and "" is returned when nothing is found.
-        if (!TextUtils.equals(appName, VoiceStringUtil.getString(2131886194))
+        if (!TextUtils.equals(appName, VoiceStringUtil.getString(R.string.app_name_music))
                 && !TextUtils.isEmpty(appBean.getPackageName())) {
             return appBean.getPackageName();
         }
 
-        if (TextUtils.equals(appName, VoiceStringUtil.getString(2131886194))) {
+        if (TextUtils.equals(appName, VoiceStringUtil.getString(R.string.app_name_music))) {
             return handleMediaApp();
         }
 
@@ -529,28 +529,28 @@ public class MusicApplicationHelper {
             case 0:
                 return VoiceStringUtil.getRandomString(R.array.voice_all_right_array);
             case 1101:
-                return String.format(Locale.ROOT, VoiceStringUtil.getString(2131887523), VoiceStringUtil.getString(2131887522));
+                return String.format(Locale.ROOT, VoiceStringUtil.getString(R.string.music_tts_play_error_vip), VoiceStringUtil.getString(R.string.music_tts_fragment_program));
             case 1102:
-                return String.format(Locale.ROOT, VoiceStringUtil.getString(2131887523), VoiceStringUtil.getString(2131887519));
+                return String.format(Locale.ROOT, VoiceStringUtil.getString(R.string.music_tts_play_error_vip), VoiceStringUtil.getString(R.string.music_tts_fragment_song));
             case 1103:
-                return String.format(Locale.ROOT, VoiceStringUtil.getString(2131887523), VoiceStringUtil.getString(2131887521));
+                return String.format(Locale.ROOT, VoiceStringUtil.getString(R.string.music_tts_play_error_vip), VoiceStringUtil.getString(R.string.music_tts_fragment_playlist));
             case 1104:
-                return String.format(Locale.ROOT, VoiceStringUtil.getString(2131887523), VoiceStringUtil.getString(2131887520));
+                return String.format(Locale.ROOT, VoiceStringUtil.getString(R.string.music_tts_play_error_vip), VoiceStringUtil.getString(R.string.music_tts_fragment_album));
             case 1105:
-                return String.format(Locale.ROOT, VoiceStringUtil.getRandomString(2130903147),
+                return String.format(Locale.ROOT, VoiceStringUtil.getRandomString(R.array.music_application_helper_array_3),
                         MediaUtils.getAppLabel(appPkg));
             case 1106:
-                return VoiceStringUtil.getString(2131887517);
+                return VoiceStringUtil.getString(R.string.music_tts_play_error_network);
             case 1107:
-                return String.format(Locale.ROOT, VoiceStringUtil.getString(2131887518), VoiceStringUtil.getString(2131887522));
+                return String.format(Locale.ROOT, VoiceStringUtil.getString(R.string.music_tts_play_error_cannot_play), VoiceStringUtil.getString(R.string.music_tts_fragment_program));
             case 1108:
-                return String.format(Locale.ROOT, VoiceStringUtil.getString(2131887518), VoiceStringUtil.getString(2131887519));
+                return String.format(Locale.ROOT, VoiceStringUtil.getString(R.string.music_tts_play_error_cannot_play), VoiceStringUtil.getString(R.string.music_tts_fragment_song));
             case 1109:
-                return String.format(Locale.ROOT, VoiceStringUtil.getString(2131887518), VoiceStringUtil.getString(2131887521));
+                return String.format(Locale.ROOT, VoiceStringUtil.getString(R.string.music_tts_play_error_cannot_play), VoiceStringUtil.getString(R.string.music_tts_fragment_playlist));
             case 1110:
-                return String.format(Locale.ROOT, VoiceStringUtil.getString(2131887518), VoiceStringUtil.getString(2131887520));
+                return String.format(Locale.ROOT, VoiceStringUtil.getString(R.string.music_tts_play_error_cannot_play), VoiceStringUtil.getString(R.string.music_tts_fragment_album));
             default:
-                return VoiceStringUtil.getString(2131887455);
+                return VoiceStringUtil.getString(R.string.voice_common_fail);
         }
     }
 
@@ -579,7 +579,7 @@ public class MusicApplicationHelper {
         // When the session context summary equals string 2131886192, the CommonUtil music package
         // is used directly. Otherwise the default music package is chosen.
         if (TextUtils.equals(SessionManager.getInstance().getContextSummary(),
-                VoiceStringUtil.getString(2131886192))) {
+                VoiceStringUtil.getString(R.string.app_name_hwmusic))) {
             return CommonUtil.getMusicPkgName();
         }
         return getDefaultMusicPackage();
@@ -629,7 +629,7 @@ public class MusicApplicationHelper {
                                            String requestPath, VoiceResult2 result) {
         // A null result gives the generic failure text without reporting an operation end.
         if (result == null) {
-            return VoiceStringUtil.getString(2131887548);
+            return VoiceStringUtil.getString(R.string.music_tts_failed);
         }
         String dataPackage = result.getPackageName();
         String appName = MusicApplicationHelper.resolveAppLabel(dataPackage, result.getAppName());
@@ -645,11 +645,11 @@ public class MusicApplicationHelper {
 
             case 100:
                 MediaReportHelper.mediaOperationEnd(dataPackage, 8, 1);
-                return VoiceStringUtil.getString(2131887541);
+                return VoiceStringUtil.getString(R.string.music_tts_already_playing);
 
             case -2:
                 MediaReportHelper.mediaOperationEnd(dataPackage, 8, 1);
-                return VoiceStringUtil.getString(2131887544);
+                return VoiceStringUtil.getString(R.string.music_tts_nothing_found);
 
             case -3:
             case -4:
@@ -660,7 +660,7 @@ public class MusicApplicationHelper {
 
             default:
                 MediaReportHelper.mediaOperationEnd(dataPackage, 8, 1);
-                return VoiceStringUtil.getString(2131887548);
+                return VoiceStringUtil.getString(R.string.music_tts_failed);
         }
     }
 
@@ -670,22 +670,22 @@ public class MusicApplicationHelper {
     private static String getPlayErrorTipText(int errorCode) {
         switch (errorCode) {
             case -4:
-                return VoiceStringUtil.getString(2131887537);
+                return VoiceStringUtil.getString(R.string.music_tts_error_app_not_supported);
 
             case -3:
-                return VoiceStringUtil.getString(2131887538);
+                return VoiceStringUtil.getString(R.string.music_tts_error_timeout);
 
             case -6:
-                return VoiceStringUtil.getString(2131887542);
+                return VoiceStringUtil.getString(R.string.music_tts_error_not_logged_in);
 
             case -5:
-                return VoiceStringUtil.getString(2131887543);
+                return VoiceStringUtil.getString(R.string.music_tts_error_no_permission);
 
             case -7:
-                return VoiceStringUtil.getString(2131887536);
+                return VoiceStringUtil.getString(R.string.music_tts_error_app_not_installed);
 
             default:
-                return VoiceStringUtil.getString(2131887548);
+                return VoiceStringUtil.getString(R.string.music_tts_failed);
         }
     }
 
@@ -716,7 +716,7 @@ public class MusicApplicationHelper {
                 break;
 
             default:
-                result = VoiceStringUtil.getString(2131887455);
+                result = VoiceStringUtil.getString(R.string.voice_common_fail);
                 break;
         }
         return result;
@@ -732,16 +732,16 @@ public class MusicApplicationHelper {
         // PLAY_MUSIC and LISTEN_VOICE share one reply. Empty and unknown actions get different
         // strings.
         if (TextUtils.isEmpty(action)) {
-            return VoiceStringUtil.getString(2131887514);
+            return VoiceStringUtil.getString(R.string.voice_photo_fail);
         }
         switch (action) {
             case "PLAY_MUSIC":
             case "LISTEN_VOICE":
-                return VoiceStringUtil.getString(2131887555);
+                return VoiceStringUtil.getString(R.string.music_tip_play_music);
             case "OPEN_NEWS":
-                return VoiceStringUtil.getRandomString(2130903134);
+                return VoiceStringUtil.getRandomString(R.array.music_application_helper_array);
             default:
-                return VoiceStringUtil.getString(2131887345);
+                return VoiceStringUtil.getString(R.string.there_seems_to_be_something_wrong);
         }
     }
 
@@ -757,20 +757,20 @@ public class MusicApplicationHelper {
         // With an app name, all three known actions use the same formatted template. The
         // unknown-action string differs from the one in getTipText.
         if (TextUtils.isEmpty(action)) {
-            return VoiceStringUtil.getString(2131887514);
+            return VoiceStringUtil.getString(R.string.voice_photo_fail);
         }
         switch (action) {
             case "PLAY_MUSIC":
             case "LISTEN_VOICE":
                 return isAppNameType
                         ? VoiceStringUtil.getFormattedString(
-                        2131887529, appName) : VoiceStringUtil.getString(2131887555);
+                        R.string.music_tip_play_in_app, appName) : VoiceStringUtil.getString(R.string.music_tip_play_music);
             case "OPEN_NEWS":
                 return isAppNameType
                         ? VoiceStringUtil.getFormattedString(
-                        2131887529, appName) : VoiceStringUtil.getRandomString(2130903134);
+                        R.string.music_tip_play_in_app, appName) : VoiceStringUtil.getRandomString(R.array.music_application_helper_array);
             default:
-                return VoiceStringUtil.getString(2131887446);
+                return VoiceStringUtil.getString(R.string.voice_app_not_support);
         }
     }
 
@@ -808,8 +808,8 @@ public class MusicApplicationHelper {
             return false;
         }
 
-        String musicTag = VoiceStringUtil.getString(2131886194);
-        String albumTag = VoiceStringUtil.getString(2131886192);
+        String musicTag = VoiceStringUtil.getString(R.string.app_name_music);
+        String albumTag = VoiceStringUtil.getString(R.string.app_name_hwmusic);
         String appName = appInfo.getAppName();
         if (!TextUtils.equals(appNamePlay, musicTag)
                 && !TextUtils.equals(appNamePlay, albumTag)) {

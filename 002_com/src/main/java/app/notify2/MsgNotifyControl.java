@@ -72,13 +72,13 @@ public class MsgNotifyControl implements View.OnClickListener {
         }
 
         Context context = CarApplication.getAppContext();
-        int button = 2131886933;
-        String contentStr = context.getResources().getString(2131886936);
+        int button = R.string.msg_notify_control_button_2;
+        String contentStr = context.getResources().getString(R.string.msg_notify_control_content_str);
         boolean current = notification.isEnabled();
         DraleRiaLog.info("MsgNtyControl ", "doPreviewOrHideContent : " + current);
 
         if (current) {
-            button = 2131886931;
+            button = R.string.msg_notify_control_button;
             contentStr = notification.getContent();
         }
         notification.setEnabled(!current);
@@ -93,7 +93,7 @@ public class MsgNotifyControl implements View.OnClickListener {
      */
     private Optional<Drawable> getNotificationIcon(Context context, NotificationInfo2 notification) {
         Bitmap bitmap = notification.getSmallIcon();
-        int iconSize = context.getResources().getDimensionPixelSize(2131167330);
+        int iconSize = context.getResources().getDimensionPixelSize(R.dimen.msg_notify_control_icon_size);
         if (!"com.huawei.draleria".equals(notification.getPackageName())) {
             Optional<Bitmap> bitmapOpt = SmsIntentHelper.getApplicationIcon(context, "com.android.mms", iconSize);
             if (bitmapOpt.isPresent()) {
@@ -164,7 +164,7 @@ public class MsgNotifyControl implements View.OnClickListener {
         // A masked card shows the placeholder string instead of the message text.
         if (markPublic) {
             DraleRiaLog.info("MsgNtyControl ", " content is hide0");
-            content = view.getContext().getString(2131886936);
+            content = view.getContext().getString(R.string.msg_notify_control_content_str);
         }
         contentText.setText(content);
 

@@ -120,7 +120,7 @@ public class ShortcutUtils {
         // SHORTCUT_ID must match the id that isShortcutExist looks for and that updateShortcuts
         // replaces. Changing it leaves shortcuts pinned earlier unmatched.
         ShortcutInfo shortcutInfo = new ShortcutInfo.Builder(context, SHORTCUT_ID)
-                .setShortLabel(context.getResources().getString(2131886659)).setIcon(shortcutIcon)
+                .setShortLabel(context.getResources().getString(R.string.shortcut_utils_string)).setIcon(shortcutIcon)
                 .setActivity(component).setIntent(intent).build();
         return Optional.ofNullable(shortcutInfo);
     }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.huawei.draleria.CarApplication;
+import com.huawei.draleria.R;
 import com.huawei.hicar.launcher.util.ThirdAppConnectorStore;
 import com.huawei.draleria.common.app.thermalcontrol.ThermalControlListener;
 import com.huawei.hicar.launcher.card.cardfwk.CardDataCenter;
@@ -59,9 +60,9 @@ public class AiFeaturesThermalController implements ThermalControlListener, Dras
     private static final Map<String, Integer> TITLE_RES_IDS = new HashMap<>(3);
 
     static {
-        TITLE_RES_IDS.put("com.huawei.draleria.deviceai", 2131886548);
-        TITLE_RES_IDS.put("com.huawei.drowsinessdetection", 2131886495);
-        TITLE_RES_IDS.put("com.huawei.hicargesture", 2131886651);
+        TITLE_RES_IDS.put("com.huawei.draleria.deviceai", R.string.ai_features_thermal_controller_string_5);
+        TITLE_RES_IDS.put("com.huawei.drowsinessdetection", R.string.ai_features_thermal_controller_string_4);
+        TITLE_RES_IDS.put("com.huawei.hicargesture", R.string.ai_features_thermal_controller_string_6);
     }
 
     /**
@@ -240,7 +241,7 @@ public class AiFeaturesThermalController implements ThermalControlListener, Dras
     private void showNotification(List<String> packages) {
         DraleRiaLog.info(TAG, "showNotification: " + packages);
         Bundle bundle = new Bundle();
-        bundle.putInt("large_icon_res", 2131231990);
+        bundle.putInt("large_icon_res", R.drawable.ai_features_thermal_controller_large_icon_res);
         bundle.putString("packageName", PKG_AI_FEATURES_THERMAL_CONTROL);
         bundle.putString("channelId", "AiFeatures_Thermal_Control");
         bundle.putInt("id", NOTIFY_ID_AI_FEATURES_THERMAL);
@@ -260,13 +261,13 @@ public class AiFeaturesThermalController implements ThermalControlListener, Dras
         switch (appNames.size()) {
             case 1:
                 return CarApplication.getAppContext()
-                        .getString(2131886133, appNames.get(0));
+                        .getString(R.string.ai_features_thermal_controller_string, appNames.get(0));
             case 2:
                 return CarApplication.getAppContext()
-                        .getString(2131886134, appNames.get(0), appNames.get(1));
+                        .getString(R.string.ai_features_thermal_controller_string_2, appNames.get(0), appNames.get(1));
             case 3:
                 return CarApplication.getAppContext()
-                        .getString(2131886135, appNames.get(0),
+                        .getString(R.string.ai_features_thermal_controller_string_3, appNames.get(0),
                         appNames.get(1), appNames.get(2));
             default:
                 return "";

@@ -3,6 +3,7 @@ package app.thermal2;
 import android.os.Bundle;
 
 import com.huawei.draleria.CarApplication;
+import com.huawei.draleria.R;
 import com.huawei.draleria.common.app.thermalcontrol.ThermalControlListener;
 import com.huawei.draleria.systemui.notification.CarNotificationManager;
 
@@ -31,7 +32,7 @@ public class SystemKillAppThermalController implements ThermalControlListener {
     public void onControl() {
         DraleRiaLog.info(TAG, "notify system thermal control may kill apps");
         Bundle bundle = new Bundle();
-        bundle.putInt("large_icon_res", 2131231990);
+        bundle.putInt("large_icon_res", R.drawable.ai_features_thermal_controller_large_icon_res);
         bundle.putString("packageName", PKG_SYSTEM_KILL_APP_THERMAL_CONTROL);
         bundle.putString("channelId", "system_kill_app");
         // A fixed id, separate from the 30000 used for AI feature notifications. A notification is
@@ -40,7 +41,7 @@ public class SystemKillAppThermalController implements ThermalControlListener {
         bundle.putInt("type", 5);
         bundle.putBoolean("only_title", true);
         bundle.putString("title", CarApplication.getAppContext()
-                .getString(2131887326));
+                .getString(R.string.thermal_system_kill_app_title));
         CarNotificationManager.getInstance().sendNotification(bundle);
     }
 }

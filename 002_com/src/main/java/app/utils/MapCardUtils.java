@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import android.util.DisplayMetrics;
 import android.view.Display;
 
+import com.huawei.draleria.R;
 import com.huawei.draleria.common.layout.CarLayoutBaseAttrImpl;
 import com.huawei.draleria.launcher.card.CompactCardLayoutAttr;
 import com.huawei.draleria.launcher.mapwindowcard.MapCardPositionMgr;
@@ -61,7 +62,7 @@ public class MapCardUtils {
 
         // One spacing value is used as the gap between the screen edges, the dock, the card and
         // the map.
-        int spaceSize = context.getResources().getDimensionPixelSize(2131166784);
+        int spaceSize = context.getResources().getDimensionPixelSize(R.dimen.map_card_utils_space_size);
         int dockSize = DockSizeManager.getInstance().getDockSize();
 
         int mapLeft;

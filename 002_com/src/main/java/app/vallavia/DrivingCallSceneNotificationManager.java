@@ -310,7 +310,7 @@ public class DrivingCallSceneNotificationManager {
         // channel and id 300, so each replaces the other.
         NotificationChannel channel = new NotificationChannel("DraleRiaCallScene", "DrivingCalling", 4);
         NotificationUtil.createChannel(channel);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(CarApplication.getAppContext(), "DraleRiaCallScene").setSmallIcon(R.drawable.caremui_icon_draleria_connected).setGroup("draleria_group_notification").setOngoing(true).setShowWhen(false).setOnlyAlertOnce(true).addAction(0, CarApplication.getAppContext().getResources().getString(2131886271), buildActionPendingIntent(CarApplication.getAppContext(), "com.huawei.draleria.HANGUP_CALL"));
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(CarApplication.getAppContext(), "DraleRiaCallScene").setSmallIcon(R.drawable.caremui_icon_draleria_connected).setGroup("draleria_group_notification").setOngoing(true).setShowWhen(false).setOnlyAlertOnce(true).addAction(0, CarApplication.getAppContext().getResources().getString(R.string.driving_call_scene_notification_manager_builder), buildActionPendingIntent(CarApplication.getAppContext(), "com.huawei.draleria.HANGUP_CALL"));
         if (TextUtils.isEmpty(contactName)) {
             builder.setContentTitle(callPhoneNumber);
         } else {

@@ -2,6 +2,7 @@ package app.weather2;
 
 import android.text.TextUtils;
 
+import com.huawei.draleria.R;
 import com.huawei.draleria.externalapps.weather.bean.WeatherDataBean;
 
 import java.text.SimpleDateFormat;
@@ -31,7 +32,7 @@ public class WeatherDisplayUtils {
             levelIndex = ResourceMaps.getPrimaryIcons().size();
         }
         if (!ResourceMaps.getPrimaryIcons().containsKey(levelIndex)) {
-            return 2131887373;
+            return R.string.weather_unknown;
         }
         Integer intValue = ResourceMaps.getPrimaryIcons().get(levelIndex);
         return intValue;
@@ -79,7 +80,7 @@ public class WeatherDisplayUtils {
     
     public static int getConditionIconRes(int type) {
         if (!ResourceMaps.getAltTexts().containsKey(type)) {
-            return 2131887373;
+            return R.string.weather_unknown;
         }
         Integer intValue = ResourceMaps.getAltTexts().get(type);
         return intValue;
@@ -87,7 +88,7 @@ public class WeatherDisplayUtils {
     
     public static int getAirQualityIconRes(int aqi) {
         if (!ResourceMaps.getLargeTexts().containsKey(aqi)) {
-            return 2131887373;
+            return R.string.weather_unknown;
         }
         Integer intValue = ResourceMaps.getLargeTexts().get(aqi);
         return intValue;
@@ -95,7 +96,7 @@ public class WeatherDisplayUtils {
     
     public static int getWeatherBgRes(int weatherType) {
         if (!ResourceMaps.getMainTexts().containsKey(weatherType)) {
-            return 2131887373;
+            return R.string.weather_unknown;
         }
         Integer intValue = ResourceMaps.getMainTexts().get(weatherType);
         return intValue;
@@ -103,7 +104,7 @@ public class WeatherDisplayUtils {
     
     public static int getWindIconRes(int windLevel) {
         if (!ResourceMaps.getSmallTexts().containsKey(windLevel)) {
-            return 2131887373;
+            return R.string.weather_unknown;
         }
         Integer intValue = ResourceMaps.getSmallTexts().get(windLevel);
         return intValue;
@@ -111,7 +112,7 @@ public class WeatherDisplayUtils {
     
     public static int getPlaceholderRes(int placeholderKey) {
         if (!ResourceMaps.getSecondaryIcons().containsKey(placeholderKey)) {
-            return 2131230905;
+            return R.drawable.weather_background_sunny;
         }
         Integer intValue = ResourceMaps.getSecondaryIcons().get(placeholderKey);
         return intValue;
@@ -119,7 +120,7 @@ public class WeatherDisplayUtils {
     
     public static int getFallbackIconRes(int iconKey) {
         if (!ResourceMaps.getPrimaryIcons2().containsKey(iconKey)) {
-            return 2131232177;
+            return R.drawable.drawable_weather_display_utils_1457;
         }
         Integer intValue = ResourceMaps.getPrimaryIcons2().get(iconKey);
         return intValue;
@@ -127,7 +128,7 @@ public class WeatherDisplayUtils {
     
     public static int getTextStringRes(int textKey) {
         if (!ResourceMaps.getAuxIcons().containsKey(textKey)) {
-            return 2131887373;
+            return R.string.weather_unknown;
         }
         Integer intValue = ResourceMaps.getAuxIcons().get(textKey);
         return intValue;
@@ -152,7 +153,7 @@ public class WeatherDisplayUtils {
     
     public static int getStringKeyRes(String key) {
         if (!ResourceMaps.getCompassLabels().containsKey(key)) {
-            return 2131887373;
+            return R.string.weather_unknown;
         }
         Integer intValue = ResourceMaps.getCompassLabels().get(key);
         return intValue;
@@ -204,10 +205,10 @@ public class WeatherDisplayUtils {
      */
     public static int getIconResByDayNight(int iconSelect, boolean isDay) {
         if (iconSelect == 0 && isDay) {
-            return 2131232188;
+            return R.drawable.drawable_weather_display_utils_1468;
         }
         if (iconSelect == 1 && isDay) {
-            return 2131232178;
+            return R.drawable.drawable_weather_display_utils_1458;
         }
         return getFallbackIconRes(iconSelect);
     }

@@ -15,6 +15,7 @@ import app.thread.TaskExecutor;
 import app.util3.DraleRiaLog;
 import app.window.ActivityUtils;
 
+import com.huawei.draleria.R;
 import com.huawei.draleria.base.BdReporter;
 import com.huawei.draleria.mdmp.deviceaware.AwareDialogStateUtil;
 import com.huawei.draleria.mdmp.deviceaware.BluetoothRecommendManager;
@@ -38,21 +39,21 @@ public class RecommendConnectCarFragment extends BaseRecommendDialog {
 
         View messageLayout =
                 LayoutInflater.from(requireContext())
-                        .inflate(2131558581, null);
+                        .inflate(R.layout.recommend_connect_car_fragment_layout, null);
         messageLayout
-                .<HwTextView>findViewById(2131361952)
-                .setText(2131887190);
+                .<HwTextView>findViewById(R.id.recommend_connect_car_fragment_id_2)
+                .setText(R.string.recommend_connect_car_fragment_string_4);
         messageLayout
-                .<HwTextView>findViewById(2131361951)
-                .setText(2131887189);
+                .<HwTextView>findViewById(R.id.recommend_connect_car_fragment_id)
+                .setText(R.string.recommend_connect_car_fragment_string_3);
 
         AlertDialog.Builder builder =
                 new AlertDialog.Builder(requireActivity())
                         .setPositiveButton(
-                                2131886922,
+                                R.string.recommend_connect_car_fragment_string,
                                 (dialog, which) -> onPositiveClick(dialog, which))
                         .setNegativeButton(
-                                2131886923,
+                                R.string.recommend_connect_car_fragment_string_2,
                                 (dialog, which) -> onNegativeClick(dialog, which));
         // Dismissing by any route finishes the host activity.
         builder.setOnDismissListener(dialog -> onDismissed(dialog))

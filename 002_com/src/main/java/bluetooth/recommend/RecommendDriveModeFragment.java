@@ -54,25 +54,25 @@ public class RecommendDriveModeFragment extends BaseRecommendDialog {
         // Create message layout with title anc content
         View messageLayout =
                 LayoutInflater.from(requireContext())
-                        .inflate(2131558582, null);
+                        .inflate(R.layout.recommend_drive_mode_fragment_layout, null);
         setupLottieIllustration(messageLayout);
         // The title string is formatted with one empty argument. The notification title is built
         // the same way.
         messageLayout
-                .<HwTextView>findViewById(2131363250)
+                .<HwTextView>findViewById(R.id.recommend_drive_mode_title_text)
                 .setText(
-                        String.format(getResources().getString(2131887198), ""));
+                        String.format(getResources().getString(R.string.recommend_drive_mode_fragment_string_4), ""));
         messageLayout
-                .<HwTextView>findViewById(2131363225)
-                .setText(2131887194);
+                .<HwTextView>findViewById(R.id.recommend_drive_mode_content_text)
+                .setText(R.string.recommend_drive_mode_fragment_string_3);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(messageLayout);
         builder.setPositiveButton(
-                        2131887360,
+                        R.string.recommend_drive_mode_positive_button,
                         (dialog, which) -> onPositiveButton(dialog, which))
                 .setNegativeButton(
-                        2131886903,
+                        R.string.recommend_drive_mode_fragment_string_2,
                         (dialog, which) -> onNegativeButton(dialog, which));
         builder.setOnDismissListener(dialog -> onDismissed(dialog))
                 .setOnKeyListener(
@@ -95,9 +95,9 @@ public class RecommendDriveModeFragment extends BaseRecommendDialog {
                         && !FoldScreenUtils.isHalfFoldedMode();
         int lineWidth = CommonUtil.getShortLineLength(getActivity(), isLandscape);
 
-        View lottieContainer = rootView.findViewById(2131362630);
+        View lottieContainer = rootView.findViewById(R.id.recommend_drive_mode_lottie_container);
         LottieAnimationView lotiView =
-                rootView.findViewById(2131363071);
+                rootView.findViewById(R.id.recommend_drive_mode_lottie_view);
         ComponentUtils2.setViewSizeRatio(lottieContainer, lotiView, isLandscape, lineWidth);
     }
 
@@ -154,11 +154,11 @@ public class RecommendDriveModeFragment extends BaseRecommendDialog {
         createNotificationChannel();
         Context context = requireContext();
         String title =
-                String.format(getResources().getString(2131887198), "");
+                String.format(getResources().getString(R.string.recommend_drive_mode_fragment_string_4), "");
         // The channel id must match the one created in createNotificationChannel.
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(context, "recommend.channel.id")
-                        .setSmallIcon(2131689472)
+                        .setSmallIcon(R.mipmap.split_mask_app_icon)
                         .setGroup("draleria_bluetooth_recommend_group_notification")
                         .setContentTitle(title)
                         .setContentIntent(createContentIntent())
@@ -166,11 +166,11 @@ public class RecommendDriveModeFragment extends BaseRecommendDialog {
                         .setAutoCancel(true)
                         .addAction(
                                 1,
-                                context.getResources().getString(2131886743),
+                                context.getResources().getString(R.string.recommend_drive_mode_fragment_string),
                                 RenveTraUtil.getTipsPendingIntent(context, deviceName).orElse(null))
                         .addAction(
                                 0,
-                                context.getResources().getString(2131887360),
+                                context.getResources().getString(R.string.recommend_drive_mode_positive_button),
                                 createContentIntent());
         // With live notifications on, the app name becomes the title and the recommend text moves
         // to the content.

@@ -41,7 +41,7 @@ public class ZalriVexDataClient extends AbstractCardDataClient {
 
     @Override
     public int getTitleId() {
-        return 2131886343;
+        return R.string.zalri_vex_data_client_string;
     }
 
     @Override

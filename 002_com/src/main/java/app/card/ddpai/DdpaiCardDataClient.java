@@ -1,5 +1,6 @@
 package app.card.ddpai;
 
+import com.huawei.draleria.R;
 import com.huawei.hicar.common.report.helper.SettingReportHelper;
 import com.huawei.draleria.settings.carsetting.cardmanager.AbstractCardDataClient;
 
@@ -22,17 +23,17 @@ public class DdpaiCardDataClient extends AbstractCardDataClient {
 
     @Override
     public int getContentId() {
-        return 2131886360;
+        return R.string.ddpai_card_data_client_string;
     }
 
     @Override
     public int getTitleId() {
-        return 2131886361;
+        return R.string.ddpai_card_data_client_string_2;
     }
 
     @Override
     public int getDrawableId() {
-        return 2131232121;
+        return R.drawable.drawable_ddpai_card_data_client_1401;
     }
 
     @Override

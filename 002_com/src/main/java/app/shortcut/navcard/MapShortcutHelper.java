@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.huawei.draleria.CarApplication;
+import com.huawei.draleria.R;
 import com.huawei.draleria.base.entity.QuickEntryData;
 import com.huawei.draleria.client.view.navigation.cruise.CruiseManager;
 import com.huawei.hicar.common.vmodel.AbstractViewModel;
@@ -55,8 +56,8 @@ public class MapShortcutHelper {
 
     // Icon of each shortcut type, indexed by type
     private static final List<Integer> iconResIds = Arrays.asList(
-            2131232306, 2131232041, 2131232032, 2131231978,
-            2131231975, 2131231976, 2131231977, 2131232035, 2131232036);
+            R.drawable.drawable_map_shortcut_helper_1586, R.drawable.drawable_map_shortcut_helper_1321, R.drawable.drawable_map_shortcut_helper_1312, R.drawable.drawable_map_shortcut_helper_1258,
+            R.drawable.drawable_map_shortcut_helper_1255, R.drawable.drawable_map_shortcut_helper_1256, R.drawable.drawable_map_shortcut_helper_1257, R.drawable.drawable_map_shortcut_helper_1315, R.drawable.drawable_map_shortcut_helper_1316);
 
     /**
      * Types 7 and 8 share one title; any other unlisted type yields "".
@@ -64,22 +65,22 @@ public class MapShortcutHelper {
     private static String getShortcutTitle(int type) {
         switch (type) {
             case 0:
-                return CarApplication.getAppContext().getResources().getString(2131886883);
+                return CarApplication.getAppContext().getResources().getString(R.string.map_shortcut_helper_string_6);
             case 1:
-                return CarApplication.getAppContext().getResources().getString(2131886879);
+                return CarApplication.getAppContext().getResources().getString(R.string.map_shortcut_helper_string_3);
             case 2:
-                return CarApplication.getAppContext().getResources().getString(2131886876);
+                return CarApplication.getAppContext().getResources().getString(R.string.map_shortcut_helper_string);
             case 3:
-                return CarApplication.getAppContext().getResources().getString(2131886884);
+                return CarApplication.getAppContext().getResources().getString(R.string.map_shortcut_helper_string_7);
             case 4:
-                return CarApplication.getAppContext().getResources().getString(2131886877);
+                return CarApplication.getAppContext().getResources().getString(R.string.map_shortcut_helper_string_2);
             case 5:
-                return CarApplication.getAppContext().getResources().getString(2131886880);
+                return CarApplication.getAppContext().getResources().getString(R.string.map_shortcut_helper_string_4);
             case 6:
-                return CarApplication.getAppContext().getResources().getString(2131886881);
+                return CarApplication.getAppContext().getResources().getString(R.string.map_shortcut_helper_string_5);
             case 7:
             case 8:
-                return CarApplication.getAppContext().getResources().getString(2131886874);
+                return CarApplication.getAppContext().getResources().getString(R.string.navigation_cruise_mode);
         }
         return "";
     }

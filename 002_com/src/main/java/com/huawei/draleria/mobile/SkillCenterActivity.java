@@ -271,7 +271,7 @@ public class SkillCenterActivity extends WorkMobileActivity {
         ActionBar mActionBar = getActionBar();
         if (mActionBar != null) {
             mActionBar.setDisplayHomeAsUpEnabled(true);
-            mActionBar.setTitle(getResources().getString(2131887283));
+            mActionBar.setTitle(getResources().getString(R.string.skill_center_activity_string));
         }
     }
 

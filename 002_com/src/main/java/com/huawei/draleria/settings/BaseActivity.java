@@ -189,7 +189,7 @@ public class BaseActivity extends SafeFragmentActivity implements LayoutDisplayM
 
     @Override
     protected void onResume() {
-        Toolbar mToolbar = findViewById(2131363557);
+        Toolbar mToolbar = findViewById(R.id.base_activity_toolbar);
         // Subclasses that set isCustomToolbar or isCustomStatusBar colour those bars themselves.
         if (mToolbar != null && !isCustomToolbar) {
             mToolbar.setBackgroundColor(getColor(R.color.emui_color_subbg));

@@ -58,7 +58,7 @@ public class SettingActivity extends BaseActivity {
         if (FoldScreenUtils.isHalfFoldedMode()) {
             UpdateCallback updateCallback = new UpdateCallback(this);
             if (CommonFeatureProxy.getInstance().isNetworkAvailable(this)) {
-                updateCallback.showDialog(getResources().getString(2131886591));
+                updateCallback.showDialog(getResources().getString(R.string.setting_activity_string_2));
                 UpdateSdkAPI.checkTargetAppUpdate(this, getPackageName(), updateCallback);
             } else {
                 updateCallback.showDialog(
@@ -77,9 +77,9 @@ public class SettingActivity extends BaseActivity {
     private int getLayoutResId() {
         if (!FoldScreenUtils.isHalfFoldedMode()
                 && getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT) {
-            return 2131558464;
+            return R.layout.setting_activity_layout_2;
         }
-        return 2131558462;
+        return R.layout.setting_activity_layout;
     }
 
     /**
@@ -92,7 +92,7 @@ public class SettingActivity extends BaseActivity {
                 == Configuration.ORIENTATION_LANDSCAPE && !FoldScreenUtils.isHalfFoldedMode();
 
         int shortLine = CommonUtil.getShortLineLength(this, isWindowFullScreen);
-        View mlinear = findViewById(2131362629);
+        View mlinear = findViewById(R.id.setting_activity_mlinear);
         ViewGroup.LayoutParams lly = mlinear.getLayoutParams();
         if (isWindowFullScreen) {
             ImageView image = findViewById(com.bumptech.glide.R.id.image);
@@ -153,7 +153,7 @@ public class SettingActivity extends BaseActivity {
             DeviceAiProxy.getInstance().initPluginManager();
         }
 
-        Toolbar mToolbar = findViewById(2131363557);
+        Toolbar mToolbar = findViewById(R.id.base_activity_toolbar);
         if (mToolbar != null) {
             mToolbar.setBackgroundColor(getColor(com.huawei.draleria.deviceai.R.color.emui_color_subbg));
         }
@@ -176,7 +176,7 @@ public class SettingActivity extends BaseActivity {
         }
         if (IntentWrapperUtils.getBooleanExtra(getIntent(), "errorDevice", false)) {
             DraleRiaLog.info(TAG, "error device");
-            Toast.makeText(this, 2131886420, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.setting_activity_string, Toast.LENGTH_SHORT).show();
         }
         SettingReportHelper.reportEmptyEvent();
     }
@@ -184,7 +184,7 @@ public class SettingActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
-        inflater.inflate(2131623938, menu);
+        inflater.inflate(R.menu.setting_activity_menu, menu);
         if (ProductFlavorChecker.isSuperHwMarketVariant()) {
             // This item id is matched in onOptionsItemSelected and must not clash with ids from
             // the menu resource.
@@ -210,16 +210,16 @@ public class SettingActivity extends BaseActivity {
             case android.R.id.home:
                 finish();
                 break;
-            case 2131363649:
+            case R.id.id_setting_activity_1857:
                 checkForUpdates();
                 break;
-            case 2131362498:
+            case R.id.id_setting_activity_706:
                 ComponentUtils2.startActivitySafely(this, new Intent(this, HelpActivity.class));
                 break;
             case 16777215:
                 ShortcutUtils.addShortcut(this, false);
                 break;
-            case 2131361803:
+            case R.id.setting_activity_id:
                 BdReporter.reportClickAbout();
                 ComponentUtils2.startActivitySafely(this, new Intent(this, AboutActivity.class));
                 break;

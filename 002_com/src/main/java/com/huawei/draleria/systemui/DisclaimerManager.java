@@ -114,7 +114,7 @@ public class DisclaimerManager implements ThemeCallBack, ConfigurationCallbacks 
 
     private void addDisclaimerView(Context context) {
         DraleRiaLog.info(TAG, "addDisclaimerView");
-        View rootView = LayoutInflater.from(context).inflate(2131558591, null);
+        View rootView = LayoutInflater.from(context).inflate(R.layout.disclaimer_manager_root_view, null);
         if (!(rootView instanceof ViewGroup)) {
             DraleRiaLog.warn(TAG, "inflate view fail");
             return;
@@ -168,7 +168,7 @@ public class DisclaimerManager implements ThemeCallBack, ConfigurationCallbacks 
         this.mAgreeBtn.setOnTouchListener(new SpringMotion(SpringMotion.DefaultType.LIGHT));
         this.mDisagreeBtn.setOnTouchListener(new SpringMotion(SpringMotion.DefaultType.LIGHT));
         TextView titleTextView = (HwTextView) view.findViewById(R.id.disclaimer_title);
-        titleTextView.setText(context.getResources().getString(2131886621, CommonUtil.getAppVersion()));
+        titleTextView.setText(context.getResources().getString(R.string.disclaimer_manager_string_3, CommonUtil.getAppVersion()));
     }
 
     private void fillDisclaimerText(Context context, View view) {
@@ -176,38 +176,38 @@ public class DisclaimerManager implements ThemeCallBack, ConfigurationCallbacks 
             DraleRiaLog.warn(TAG, "context or disclaimerView is null");
             return;
         }
-        View disclaimerTextLayout = LayoutInflater.from(context).inflate(2131558592, null);
+        View disclaimerTextLayout = LayoutInflater.from(context).inflate(R.layout.disclaimer_manager_disclaimer_text_layout, null);
         if (!(disclaimerTextLayout instanceof ViewGroup)) {
             DraleRiaLog.warn(TAG, "disclaimerTextLayout is not the instance of ViewGroup");
             return;
         }
-        ((TextView) disclaimerTextLayout.findViewById(R.id.general_title)).setText(context.getResources().getString(2131886617, 1));
-        int protocolTextId = CommonUtil.isAlternatePolicy(context) ? 2131886211 : 2131886209;
+        ((TextView) disclaimerTextLayout.findViewById(R.id.general_title)).setText(context.getResources().getString(R.string.disclaimer_manager_string_2, 1));
+        int protocolTextId = CommonUtil.isAlternatePolicy(context) ? R.string.disclaimer_manager_protocol_text_id : R.string.app_voice_call_emergency;
         String privacyPolicy = context.getResources().getString(protocolTextId);
         String deviceModel = CommonUtil.getDeviceModel();
         String appVersion = CommonUtil.getAppVersion();
-        String appAuthority = context.getResources().getString(2131886635, appVersion);
-        String faq = context.getResources().getString(2131886109, appVersion);
-        String rawDisclaimerText = context.getResources().getString(2131886618, 2, appVersion, privacyPolicy, deviceModel, appAuthority, faq);
+        String appAuthority = context.getResources().getString(R.string.disclaimer_manager_app_authority, appVersion);
+        String faq = context.getResources().getString(R.string.disclaimer_manager_faq, appVersion);
+        String rawDisclaimerText = context.getResources().getString(R.string.disclaimer_manager_raw_disclaimer_text, 2, appVersion, privacyPolicy, deviceModel, appAuthority, faq);
         SpannableString spannableDisclaimerText = new SpannableString(rawDisclaimerText);
-        String driveTruckReminderText = context.getResources().getString(2131887337);
+        String driveTruckReminderText = context.getResources().getString(R.string.theme_mode_title);
         // This reminder is bolded only when the formatted text actually contains it. The other
         // phrases rely on boldText logging and skipping when absent.
         if (rawDisclaimerText.contains(driveTruckReminderText)) {
             boldText(spannableDisclaimerText, driveTruckReminderText);
         }
-        String driveTruckProtocolTxt = context.getResources().getString(2131886291);
-        String privacyRangeText = context.getResources().getString(2131887024);
-        String privacyAuthorityText = context.getResources().getString(2131887027);
+        String driveTruckProtocolTxt = context.getResources().getString(R.string.introduce_phone_presenter_intent);
+        String privacyRangeText = context.getResources().getString(R.string.disclaimer_manager_privacy_range_text);
+        String privacyAuthorityText = context.getResources().getString(R.string.disclaimer_manager_privacy_authority_text);
         boldText(spannableDisclaimerText, driveTruckProtocolTxt);
         boldText(spannableDisclaimerText, privacyRangeText);
         boldText(spannableDisclaimerText, privacyAuthorityText);
         boldText(spannableDisclaimerText, appAuthority);
         boldText(spannableDisclaimerText, faq);
         ((TextView) disclaimerTextLayout.findViewById(R.id.main_text)).setText(spannableDisclaimerText);
-        ((TextView) disclaimerTextLayout.findViewById(R.id.release_title)).setText(context.getResources().getString(2131886619, 3, appVersion));
+        ((TextView) disclaimerTextLayout.findViewById(R.id.release_title)).setText(context.getResources().getString(R.string.bluetooth_auto_fragment_pref_key, 3, appVersion));
         HwTextView releaseTextView = (HwTextView) disclaimerTextLayout.findViewById(R.id.release_text);
-        releaseTextView.setText(context.getResources().getString(2131886616, appVersion));
+        releaseTextView.setText(context.getResources().getString(R.string.disclaimer_manager_string, appVersion));
         FocusCarScrollView disclaimerTextScrollView = (FocusCarScrollView) view.findViewById(R.id.disclaimer_text_scroll);
         disclaimerTextScrollView.setCustomView(disclaimerTextLayout);
         disclaimerTextScrollView.setNextFocusId(R.id.disclaimer_check_agree);

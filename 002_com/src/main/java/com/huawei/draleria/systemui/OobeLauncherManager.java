@@ -148,7 +148,7 @@ public class OobeLauncherManager implements ThemeCallBack, OnPhoneStateChangedLi
 
     private void addOobeLauncherView(Context context) {
         DraleRiaLog.info(TAG, "addOobeLauncherView");
-        View rootView = LayoutInflater.from(context).inflate(2131558862, null);
+        View rootView = LayoutInflater.from(context).inflate(R.layout.oobe_launcher_manager_root_view, null);
         if (!(rootView instanceof ViewGroup)) {
             DraleRiaLog.warn(TAG, "inflate view fail");
             return;
@@ -311,13 +311,13 @@ public class OobeLauncherManager implements ThemeCallBack, OnPhoneStateChangedLi
             this.mSettingItems.clear();
             // Icons depend on screen size and whether the theme is customised. Large screens get
             // three items and others get two.
-            SettingItemView hicloudItem = new SettingItemView(context, isLarge ? customize ? 2131232205 : 2131232206 : customize ? 2131232207 : 2131232208, -1, 0, 0);
+            SettingItemView hicloudItem = new SettingItemView(context, isLarge ? customize ? R.drawable.idle_yellow_souce_circle : R.drawable.idle_yoyo : customize ? R.drawable.bride_ra_card_view_image_drawable : R.drawable.oobe_launcher_manager_hicloud_item, -1, 0, 0);
             this.mSettingItems.add(hicloudItem);
             if (isLarge) {
-                SettingItemView appSettingsItem = new SettingItemView(context, customize ? 2131232209 : 2131232210, -1, 0, 2);
+                SettingItemView appSettingsItem = new SettingItemView(context, customize ? R.drawable.oobe_launcher_manager_app_settings_item : R.drawable.more_app_manager_icon_id, -1, 0, 2);
                 this.mSettingItems.add(appSettingsItem);
             }
-            SettingItemView phoneSettingsItem = new SettingItemView(context, isLarge ? customize ? 2131232203 : 2131232204 : customize ? 2131232211 : 2131232212, -1, 0, isLarge ? 1 : 3);
+            SettingItemView phoneSettingsItem = new SettingItemView(context, isLarge ? customize ? R.drawable.idle_yellow_c : R.drawable.idle_yellow_mask : customize ? R.drawable.more_app_manager_icon_id_2 : R.drawable.oobe_launcher_manager_phone_settings_item, -1, 0, isLarge ? 1 : 3);
             this.mSettingItems.add(phoneSettingsItem);
         }
     }
@@ -332,7 +332,7 @@ public class OobeLauncherManager implements ThemeCallBack, OnPhoneStateChangedLi
         if (isLarge) {
             itemWidth = (int) ((((float) windowWidth) * 0.24f) + 0.5f);
         } else {
-            itemWidth = context.getResources().getDimensionPixelSize(2131166700);
+            itemWidth = context.getResources().getDimensionPixelSize(R.dimen.oobe_launcher_manager_item_width);
         }
         int size = 2;
         if (isLarge) {

@@ -164,7 +164,7 @@ public class CommonUtil {
      * be available before this class is first touched.
      */
     private static final List<String> DRALERIA_APP_NAME_LIST = Collections.unmodifiableList(
-            Arrays.asList(VoiceStringUtil.getStringArray(2130903069)));
+            Arrays.asList(VoiceStringUtil.getStringArray(R.array.common_util_array)));
 
     private static long lastThrottleTime = 0L;
 

@@ -14,6 +14,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import app.shortcut.navcard.ShortcutViewModel;
+import com.huawei.draleria.R;
 
 /**
  * Base binding for the start-use navigation card. The generated subclass fills in the bindings,
@@ -84,14 +85,14 @@ public abstract class PhoneNavigationCardViewStartUseCommonBinding extends ViewD
             @Nullable Object component) {
         // Every bind and inflate path passes the same constant, so keep them in step if it
         // changes.
-        return ((PhoneNavigationCardViewStartUseCommonBinding)bind(component, view, 2131558915));
+        return ((PhoneNavigationCardViewStartUseCommonBinding)bind(component, view, R.layout.phone_navigation_card_view_start_use_common));
     }
 
     @Deprecated
     @NonNull
     public static PhoneNavigationCardViewStartUseCommonBinding inflate(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-        return ((PhoneNavigationCardViewStartUseCommonBinding)inflateInternal(inflater, 2131558915, root, attachToRoot, component));
+        return ((PhoneNavigationCardViewStartUseCommonBinding)inflateInternal(inflater, R.layout.phone_navigation_card_view_start_use_common, root, attachToRoot, component));
     }
 
     @NonNull
@@ -109,6 +110,6 @@ public abstract class PhoneNavigationCardViewStartUseCommonBinding extends ViewD
     public static PhoneNavigationCardViewStartUseCommonBinding inflate(@NonNull LayoutInflater inflater,
             @Nullable Object component) {
         return ((PhoneNavigationCardViewStartUseCommonBinding)inflateInternal(inflater,
-                2131558915, null, false, component));
+                R.layout.phone_navigation_card_view_start_use_common, null, false, component));
     }
 }

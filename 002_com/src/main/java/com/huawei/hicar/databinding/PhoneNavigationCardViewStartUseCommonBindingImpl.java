@@ -15,6 +15,7 @@ import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import app.shortcut.navcard.ShortcutViewModel;
 
+import com.huawei.draleria.R;
 import com.huawei.draleria.generated.callback.OnClickListener;
 
 import bindingadapter.DrawableBindingAdapter;
@@ -28,11 +29,11 @@ public class PhoneNavigationCardViewStartUseCommonBindingImpl
         // These keys map to slots 4 to 8 of the view array that the private constructor reads.
         // Slots 0 to 3 are the root and the tagged views.
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(2131362469, 4);
-        sViewsWithIds.put(2131362470, 5);
-        sViewsWithIds.put(2131362468, 6);
-        sViewsWithIds.put(2131362476, 7);
-        sViewsWithIds.put(2131362477, 8);
+        sViewsWithIds.put(R.id.aromatic_car_detail_adapter_battery_text, 4);
+        sViewsWithIds.put(R.id.phone_navigation_card_view_start_use_common_binding_impl_213_2, 5);
+        sViewsWithIds.put(R.id.phone_navigation_card_view_start_use_common_binding_impl_213, 6);
+        sViewsWithIds.put(R.id.aromatic_car_detail_adapter_select_layout, 7);
+        sViewsWithIds.put(R.id.aromatic_car_detail_adapter_title_text, 8);
     }
 
     @Nullable

@@ -14,6 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.huawei.draleria.CarApplication;
+import com.huawei.draleria.R;
 import com.huawei.draleria.base.BdReporter;
 import app.util3.DraleRiaLog;
 import com.huawei.draleria.common.auth.PackageNameUtil;
@@ -35,7 +36,7 @@ public class CarParkingProvider extends ContentProvider {
      */
     private static final Map<String, Integer> supportedApps = Collections.singletonMap(
             "com.huawei.intelligent",
-            2131886899);
+            R.string.no_available_map_app);
 
     @Override
     public boolean onCreate() {

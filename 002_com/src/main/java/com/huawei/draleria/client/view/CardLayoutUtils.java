@@ -81,9 +81,9 @@ public class CardLayoutUtils {
             case 2:
                 return R.layout.cs_header_content_layout;
             case 3:
-                return 2131558857;
+                return R.layout.layout_card_layout_utils_457;
             case 4:
-                return 2131559046;
+                return R.layout.layout_card_layout_utils_646;
             case 5:
                 return R.layout.cs_service_empty_card_layout;
             default:

@@ -3,6 +3,7 @@ package com.huawei.draleria.common.constant;
 import android.text.TextUtils;
 
 import com.huawei.draleria.CarApplication;
+import com.huawei.draleria.R;
 import com.huawei.draleria.base.constant.BaseMapConstant;
 import com.huawei.draleria.base.entity.ModeName;
 import com.huawei.draleria.common.app.CarDefaultAppManager;
@@ -44,7 +45,7 @@ public abstract class MapConstant extends BaseMapConstant {
         // answers as the mode changes.
         if (ModeSwitchContext.getInstance().getCurrentModeName() == ModeName.PHONE_ALONE) {
             List<String> lstMapApp = Arrays.asList(CarApplication.getAppContext().getResources()
-                    .getStringArray(2130903066));
+                    .getStringArray(R.array.map_constant_array));
             return lstMapApp.contains(packageName);
         }
         return CarDefaultAppManager.getInstance().getMapAppByPackageName(packageName).isPresent();

@@ -262,7 +262,7 @@ public class MediaHomeActivity extends MediaActivity implements HwBottomNavigati
      * fewer than three tabs. For example, two tabs are always compact.
      */
     private boolean shouldUseCompactLayout(int itemCount, int layoutWidth) {
-        return layoutWidth >= getBaseContext().getResources().getDimensionPixelSize(2131166847) || itemCount < 3;
+        return layoutWidth >= getBaseContext().getResources().getDimensionPixelSize(R.dimen.media_home_wide_layout_width) || itemCount < 3;
     }
 
     private Bundle buildClickBundle(String tabId, boolean isInit, boolean isReClick, Bundle extra) {

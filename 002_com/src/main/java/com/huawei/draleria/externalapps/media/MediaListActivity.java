@@ -399,9 +399,9 @@ public class MediaListActivity extends MediaActivity implements View.OnClickList
             // The message depends on whether a network is available right now, not on the failed
             // request.
             if (CommonFeatureProxy.getInstance().isNetworkAvailable(this)) {
-                noNetworkText.setText(getString(2131886829));
+                noNetworkText.setText(getString(R.string.media_list_activity_string_3));
             } else {
-                noNetworkText.setText(getString(2131886831));
+                noNetworkText.setText(getString(R.string.media_list_activity_string_4));
             }
         }
         stateLayout.setVisibility(View.GONE);
@@ -434,9 +434,9 @@ public class MediaListActivity extends MediaActivity implements View.OnClickList
      * the layout found the first time.
      */
     private void inflateNoContentLayout() {
-        ViewStub stub = findViewById(2131363437);
+        ViewStub stub = findViewById(R.id.media_list_activity_stub);
         if (stub != null) {
-            noContentLayout = stub.inflate().findViewById(2131362942);
+            noContentLayout = stub.inflate().findViewById(R.id.media_list_activity_no_content_layout);
         }
         if (noContentLayout == null) {
             DraleRiaLog.warn(TAG, "MediaNoContentLayout is null");
@@ -445,15 +445,15 @@ public class MediaListActivity extends MediaActivity implements View.OnClickList
         // The layout stays hidden while its loading parameters are applied and is shown only
         // afterwards.
         noContentLayout.setVisibility(View.GONE);
-        MediaUtils.initLoadingParams(noContentLayout.findViewById(2131362941),
-                (TextView) noContentLayout.findViewById(2131362943));
+        MediaUtils.initLoadingParams(noContentLayout.findViewById(R.id.id_media_list_activity_1149),
+                (TextView) noContentLayout.findViewById(R.id.id_media_list_activity_1151));
         noContentLayout.setVisibility(View.VISIBLE);
     }
 
     private void inflateNoNetworkLayout() {
-        ViewStub stub = findViewById(2131363438);
+        ViewStub stub = findViewById(R.id.media_list_activity_stub_2);
         if (stub != null) {
-            noNetworkLayout = stub.inflate().findViewById(2131362946);
+            noNetworkLayout = stub.inflate().findViewById(R.id.media_list_activity_no_network_layout);
         }
         if (noNetworkLayout == null) {
             DraleRiaLog.warn(TAG, "MediaListNoNetworkLayout is null");
@@ -468,12 +468,12 @@ public class MediaListActivity extends MediaActivity implements View.OnClickList
             layoutParams.setMargins(ScreenCalculators.getInstance().getOffset(), 0, 0, 0);
             noNetworkLayout.setLayoutParams(layoutParams);
         }
-        noNetworkIcon = noNetworkLayout.findViewById(2131362944);
+        noNetworkIcon = noNetworkLayout.findViewById(R.id.media_list_activity_no_network_icon);
         ViewGroup.LayoutParams iconParams = noNetworkIcon.getLayoutParams();
         iconParams.width = ScreenCalculators.getInstance().getHomeCalculator().getIconSize();
         iconParams.height = ScreenCalculators.getInstance().getHomeCalculator().getIconSize();
         noNetworkIcon.setLayoutParams(iconParams);
-        noNetworkText = noNetworkLayout.findViewById(2131362947);
+        noNetworkText = noNetworkLayout.findViewById(R.id.media_list_activity_no_network_text);
         noNetworkText.setMaxWidth(ScreenCalculators.getInstance().getSuggestWidth());
         noNetworkText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 ScreenCalculators.getInstance().getDetailCalculator().getTimeTextSize());
@@ -554,7 +554,7 @@ public class MediaListActivity extends MediaActivity implements View.OnClickList
         if ("MediaListPlayList".equals(listType)) {
             return;
         }
-        animator = AnimatorInflater.loadAnimator(this, 2130837559);
+        animator = AnimatorInflater.loadAnimator(this, R.animator.icon_animator);
         if (animator instanceof ObjectAnimator) {
             iconAnimator = (ObjectAnimator) animator;
         }
@@ -615,7 +615,7 @@ public class MediaListActivity extends MediaActivity implements View.OnClickList
             // A missing list type falls through to the default branch and leaves parentId empty.
             switch (listType == null ? "" : listType) {
                 case "MediaListPlayList":
-                    title = getString(2131886835);
+                    title = getString(R.string.media_list_activity_title);
                     parentId = "0";
                     break;
                 case "MediaListAlbumList":
@@ -720,7 +720,7 @@ public class MediaListActivity extends MediaActivity implements View.OnClickList
 
             setButtonKeyListener(iconLayout, iconLayout, false, true, false);
             LinearLayout iconBackground = findViewById(R.id.media_list_icon_background);
-            iconBackground.setBackground(getDrawable(2131232293));
+            iconBackground.setBackground(getDrawable(R.drawable.media_list_activity_background_3));
             iconLayout.setFocusChild(iconBackground);
             iconLayout.setFocusDrawableRadius(Float.NEGATIVE_INFINITY);
             MediaUtils.clipViewRadius(iconBackground, ScreenCalculators.getInstance().getPatternCalculator()
@@ -786,7 +786,7 @@ public class MediaListActivity extends MediaActivity implements View.OnClickList
         toolbarText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenCalculators.getInstance()
                 .getPatternCalculator().getOuterSpacing());
         toolbarText.setText("MediaListPlayList".equals(listType)
-                ? getResources().getString(2131886835) : title);
+                ? getResources().getString(R.string.media_list_activity_title) : title);
 
         initIconLayout();
     }
@@ -848,11 +848,11 @@ public class MediaListActivity extends MediaActivity implements View.OnClickList
             return;
         }
         if (isCurrentPlaying()) {
-            headerButtonText.setText(2131886826);
-            headerButton.setBackground(getDrawable(2131232275));
+            headerButtonText.setText(R.string.media_list_activity_string);
+            headerButton.setBackground(getDrawable(R.drawable.media_list_activity_background));
         } else {
-            headerButtonText.setText(2131886827);
-            headerButton.setBackground(getDrawable(2131232277));
+            headerButtonText.setText(R.string.media_list_activity_string_2);
+            headerButton.setBackground(getDrawable(R.drawable.media_list_activity_background_2));
         }
     }
 
@@ -1301,7 +1301,7 @@ public class MediaListActivity extends MediaActivity implements View.OnClickList
         headerSummary = headerView.findViewById(R.id.media_list_first_summary);
         headerIconRightLayout = headerView.findViewById(R.id.media_list_first_icon_right_layout);
         headerIconRightLayout.setFocusDrawableRadius(
-                getResources().getDimensionPixelSize(2131166864) / 2.0f);
+                getResources().getDimensionPixelSize(R.dimen.pattern_layout_calculator_icon_height) / 2.0f);
         headerIconRightLayout.setOnClickListener(this);
         headerIconRightLayout.setOnTouchListener(springMotion);
 
@@ -1310,10 +1310,10 @@ public class MediaListActivity extends MediaActivity implements View.OnClickList
 
         ImageView headerIconRightBackground = headerView
                 .findViewById(R.id.media_list_first_icon_right_background);
-        headerIconRightBackground.setBackground(getDrawable(2131232293));
+        headerIconRightBackground.setBackground(getDrawable(R.drawable.media_list_activity_background_3));
 
         MediaUtils.clipViewRadius(headerIconRightBackground,
-                getResources().getDimensionPixelSize(2131166864) / 2);
+                getResources().getDimensionPixelSize(R.dimen.pattern_layout_calculator_icon_height) / 2);
         applyHeaderDimens(ScreenCalculators.getInstance().getPatternCalculator());
         updateFirstItem();
         LinearLayout headerLinearLayout = headerView.findViewById(R.id.media_list_first_linear_layout);
@@ -1640,7 +1640,7 @@ public class MediaListActivity extends MediaActivity implements View.OnClickList
             finish();
             return;
         }
-        setContentView(2131558448);
+        setContentView(R.layout.media_list_activity_layout);
         parseIntent(intent);
         appLoadingLayout = findViewById(R.id.media_app_loading_layout);
         MediaUtils.initLoadingParams(findViewById(R.id.media_app_loading_background),

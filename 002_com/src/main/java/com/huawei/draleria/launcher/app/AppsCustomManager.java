@@ -994,7 +994,7 @@ public class AppsCustomManager {
     }
 
     private static Drawable getDefaultIcon() {
-        return CarApplication.getAppContext().getDrawable(2131689473);
+        return CarApplication.getAppContext().getDrawable(R.mipmap.apps_custom_manager_default_icon);
     }
 
     private void runLoadApps() {
@@ -1014,7 +1014,7 @@ public class AppsCustomManager {
     }
 
     private static Drawable getDefaultIconFallback() {
-        return CarApplication.getAppContext().getDrawable(2131689473);
+        return CarApplication.getAppContext().getDrawable(R.mipmap.apps_custom_manager_default_icon);
     }
 
     private void recordApp(String pkgName, UserHandle user, boolean update, ResolveInfo res) {

@@ -181,11 +181,11 @@ public class CardLayoutCreator {
             DrasaFenUtil.setIconWithDescription(imageView, icon, cardDescription, buttonDefaultColor);
         }
         if (buttonStyle == ButtonStyle.getStyleValue(ButtonStyle.ROUND)) {
-            int id = hangUp ? 2131558525 : 2131558559;
+            int id = hangUp ? R.layout.card_layout_creator_layout : R.layout.card_layout_creator_layout_2;
             iconContainer = View.inflate(context, id, null);
             Resources resources = CarApplication.getAppContext().getResources();
-            int height = resources.getDimensionPixelSize(2131165522);
-            int width = resources.getDimensionPixelSize(2131165493);
+            int height = resources.getDimensionPixelSize(R.dimen.card_layout_creator_height);
+            int width = resources.getDimensionPixelSize(R.dimen.card_layout_creator_width);
             icon = scaleBitmap(icon, width, height);
             if (iconContainer instanceof HwImageButton) {
                 HwImageButton imageButton = (HwImageButton) iconContainer;
@@ -193,7 +193,7 @@ public class CardLayoutCreator {
             }
         }
         if (buttonStyle == ButtonStyle.getStyleValue(ButtonStyle.CHIPS)) {
-            iconContainer = View.inflate(context, 2131558524, null);
+            iconContainer = View.inflate(context, R.layout.card_layout_creator_icon_container, null);
             BitmapDrawable drawable = new BitmapDrawable(CarApplication.getAppContext().getResources(), icon);
             if (iconContainer instanceof HwImageButton) {
                 HwImageButton chipButton = (HwImageButton) iconContainer;
@@ -288,20 +288,20 @@ public class CardLayoutCreator {
 
     /** load the dimensions used by the card layout */
     private void loadDimensions() {
-        buttonHeight = context.getResources().getDimensionPixelSize(2131165493);
-        buttonMargin = context.getResources().getDimensionPixelSize(2131165494);
-        topMargin = context.getResources().getDimensionPixelSize(2131165507);
-        bottomMargin = context.getResources().getDimensionPixelSize(2131165504);
-        startMargin = context.getResources().getDimensionPixelSize(2131165506);
-        endMargin = context.getResources().getDimensionPixelSize(2131165505);
-        headerHeight = context.getResources().getDimensionPixelSize(2131165633);
-        subTextSize = context.getResources().getDimensionPixelSize(2131165637);
-        iconPadding = context.getResources().getDimensionPixelSize(2131165635);
-        infoTextSize = context.getResources().getDimensionPixelSize(2131165508);
-        minIconHeight = context.getResources().getDimensionPixelSize(2131165519);
-        minImageHeight = context.getResources().getDimensionPixelSize(2131165520);
-        contentTopMargin = context.getResources().getDimensionPixelSize(2131165623);
-        minAutoTextSize = context.getResources().getDimensionPixelSize(2131165495);
+        buttonHeight = context.getResources().getDimensionPixelSize(R.dimen.card_layout_creator_width);
+        buttonMargin = context.getResources().getDimensionPixelSize(R.dimen.card_layout_creator_button_margin);
+        topMargin = context.getResources().getDimensionPixelSize(R.dimen.card_layout_creator_top_margin);
+        bottomMargin = context.getResources().getDimensionPixelSize(R.dimen.card_layout_creator_bottom_margin);
+        startMargin = context.getResources().getDimensionPixelSize(R.dimen.nav_client_card_mgr_dimen);
+        endMargin = context.getResources().getDimensionPixelSize(R.dimen.card_layout_creator_end_margin);
+        headerHeight = context.getResources().getDimensionPixelSize(R.dimen.card_layout_creator_header_height);
+        subTextSize = context.getResources().getDimensionPixelSize(R.dimen.card_layout_creator_sub_text_size);
+        iconPadding = context.getResources().getDimensionPixelSize(R.dimen.card_layout_creator_icon_padding);
+        infoTextSize = context.getResources().getDimensionPixelSize(R.dimen.card_layout_creator_info_text_size);
+        minIconHeight = context.getResources().getDimensionPixelSize(R.dimen.card_layout_creator_min_icon_height);
+        minImageHeight = context.getResources().getDimensionPixelSize(R.dimen.card_layout_creator_min_image_height);
+        contentTopMargin = context.getResources().getDimensionPixelSize(R.dimen.card_layout_creator_content_top_margin);
+        minAutoTextSize = context.getResources().getDimensionPixelSize(R.dimen.card_layout_creator_min_auto_text_size);
     }
 
     private void onCardClicked(boolean isAction, Bundle actionBundle, Intent intent) {
@@ -364,7 +364,7 @@ public class CardLayoutCreator {
             imageView.setImageBitmap(blurBitmap);
             DraleRiaLog.info("CardLayoutCreator ", "set new blur background: " + cardName);
         } else {
-            imageView.setImageDrawable(context.getDrawable(2131100856));
+            imageView.setImageDrawable(context.getDrawable(R.color.card_image_background_color));
             DraleRiaLog.info("CardLayoutCreator ", "set default background: " + cardName);
         }
         relativeLayout.addView(imageView);
@@ -419,7 +419,7 @@ public class CardLayoutCreator {
                 DraleRiaLog.warn("CardLayoutCreator ", "nav text list size is invalid.");
                 return;
             }
-            int mapViewShowLaneWidth = context.getResources().getDimensionPixelOffset(2131165547);
+            int mapViewShowLaneWidth = context.getResources().getDimensionPixelOffset(R.dimen.card_layout_creator_map_view_show_lane_width);
             boolean isWideCard = cardWidth >= mapViewShowLaneWidth;
             for (int i = 0; i < 3; i++) {
                 // the middle column is not updated on wide cards
@@ -499,15 +499,15 @@ public class CardLayoutCreator {
         textView.setEllipsize(TextUtils.TruncateAt.END);
         textView.setMaxLines(1);
         textView.setTextAlignment(View.TEXT_ALIGNMENT_GRAVITY);
-        textView.setTextSize(0, context.getResources().getDimension(2131167373));
+        textView.setTextSize(0, context.getResources().getDimension(R.dimen.card_button_text_size));
         textView.setIncludeFontPadding(true);
         textView.setGravity(Gravity.CENTER);
         TextViewCompat.setAutoSizeTextTypeWithDefaults(textView, 1);
         TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(
                 textView,
                 minAutoTextSize,
-                context.getResources().getDimensionPixelSize(2131167373),
-                context.getResources().getDimensionPixelSize(2131165496),
+                context.getResources().getDimensionPixelSize(R.dimen.card_button_text_size),
+                context.getResources().getDimensionPixelSize(R.dimen.card_layout_creator_dimen),
                 TypedValue.COMPLEX_UNIT_PX);
         updateRegionTextStyle(textView, bundle);
         return textView;
@@ -727,7 +727,7 @@ public class CardLayoutCreator {
         mainTextView.setSingleLine(true);
         mainTextView.setEllipsize(TextUtils.TruncateAt.END);
         mainTextView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
-        mainTextView.setTextSize(0, context.getResources().getDimension(2131167378));
+        mainTextView.setTextSize(0, context.getResources().getDimension(R.dimen.card_main_text_size));
         mainTextView.setTypeface(Typeface.create("HwChinese-medium", Typeface.NORMAL));
         mainTextView.setAlpha(isDayMode ? 1.0F : 0.9F);
         updateMainText(mainTextView, bundle);
@@ -776,7 +776,7 @@ public class CardLayoutCreator {
         optText.setSingleLine(true);
         optText.setEllipsize(TextUtils.TruncateAt.END);
         optText.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
-        optText.setTextSize(0, context.getResources().getDimension(2131167373));
+        optText.setTextSize(0, context.getResources().getDimension(R.dimen.card_button_text_size));
         optText.setIncludeFontPadding(false);
         updateOptText(optText, bundle);
         return optText;
@@ -854,7 +854,7 @@ public class CardLayoutCreator {
         subText.setEllipsize(TextUtils.TruncateAt.END);
         subText.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         setSubTextColor(subText, bundle);
-        subText.setTextSize(0, context.getResources().getDimension(2131167373));
+        subText.setTextSize(0, context.getResources().getDimension(R.dimen.card_button_text_size));
         subText.setAlpha(0.75F);
         subText.setIncludeFontPadding(true);
         updateSubText(subText, bundle);
@@ -869,7 +869,7 @@ public class CardLayoutCreator {
         int buttonId = View.generateViewId();
         buttonViewIds.put(buttonIndex, buttonId);
         String buttonText = BundleUtils2.getString(textButtonBundle, "text", null);
-        View button = View.inflate(context, 2131558563, null);
+        View button = View.inflate(context, R.layout.card_layout_creator_button, null);
         if (buttonText == null) {
             return new View(context);
         }
@@ -1035,7 +1035,7 @@ public class CardLayoutCreator {
         if (cardBackgroud != null && !cardBackgroud.isRecycled()) {
             imageView.setImageBitmap(cardBackgroud);
         } else {
-            imageView.setImageDrawable(context.getDrawable(2131100856));
+            imageView.setImageDrawable(context.getDrawable(R.color.card_image_background_color));
         }
         DraleRiaLog.info("CardLayoutCreator ", "set blurred background: " + cardName);
     }

@@ -159,11 +159,11 @@ public class FreeFormTipView extends LinearLayout implements ConfigurationCallba
                 linearButtonParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 linearButtonParams.setMarginStart(0);
                 linearButtonParams.topMargin = getResources().getDimensionPixelSize(
-                        2131165569);
+                        R.dimen.free_form_tip_view_dimen);
             } else {
                 linearButtonParams.width = 0;
                 linearButtonParams.setMarginStart(getResources().getDimensionPixelSize(
-                        2131166817));
+                        R.dimen.free_form_tip_view_margin_start));
                 linearButtonParams.topMargin = 0;
             }
         }
@@ -175,17 +175,17 @@ public class FreeFormTipView extends LinearLayout implements ConfigurationCallba
      * result has no lower bound. The caller must have a non-null formRect.
      */
     private void updateScrollHeight() {
-        int titleHeight = context.getResources().getDimensionPixelSize(2131167419);
-        int contentPadding = context.getResources().getDimensionPixelSize(2131165639)
+        int titleHeight = context.getResources().getDimensionPixelSize(R.dimen.free_form_tip_view_title_height);
+        int contentPadding = context.getResources().getDimensionPixelSize(R.dimen.free_form_tip_view_content_padding)
                 * 2;
-        int buttonTopMargin = context.getResources().getDimensionPixelSize(2131166800);
+        int buttonTopMargin = context.getResources().getDimensionPixelSize(R.dimen.nav_client_card_mgr_icon_side);
         int buttonHeight;
         // Forms shorter than limitHeight use the first button height, and taller forms use the
         // second.
         if (formRect.height() < limitHeight) {
-            buttonHeight = context.getResources().getDimensionPixelSize(2131165588);
+            buttonHeight = context.getResources().getDimensionPixelSize(R.dimen.free_form_tip_view_button_height);
         } else {
-            buttonHeight = context.getResources().getDimensionPixelSize(2131165589);
+            buttonHeight = context.getResources().getDimensionPixelSize(R.dimen.free_form_tip_view_button_height_2);
         }
         // margin may already have been replaced by updateItemStyle, which is why that call comes
         // first.
@@ -196,7 +196,7 @@ public class FreeFormTipView extends LinearLayout implements ConfigurationCallba
         contentText.setMaxHeight(maxHeight);
         contentText.setMovementMethod(ScrollingMovementMethod.getInstance());
         CarKnobUtils.applyCustomFocusDrawable(getContext(), contentText,
-                context.getResources().getDimensionPixelSize(2131165996), true,
+                context.getResources().getDimensionPixelSize(R.dimen.base_linear_layout_radius), true,
                 false);
         // Focusability depends on whether the text overflows, which is only known after layout.
         postUpdateScroll();
@@ -217,7 +217,7 @@ public class FreeFormTipView extends LinearLayout implements ConfigurationCallba
             contentOutlineDrawable.setOutlineColor(
                     getContext().getColor(R.color.emui_accent));
             contentOutlineDrawable.setOutlineRadius(context.getResources()
-                    .getDimensionPixelSize(2131165996));
+                    .getDimensionPixelSize(R.dimen.base_linear_layout_radius));
             contentText.setForeground(contentOutlineDrawable);
         }
     }
@@ -238,7 +238,7 @@ public class FreeFormTipView extends LinearLayout implements ConfigurationCallba
      * the button container's bottom margin and in the scroll height.
      */
     private void updateItemStyle() {
-        margin = context.getResources().getDimensionPixelSize(2131167421);
+        margin = context.getResources().getDimensionPixelSize(R.dimen.free_form_tip_view_margin);
         ViewGroup.LayoutParams layoutParams = buttonContainer.getLayoutParams();
         if (layoutParams instanceof LinearLayout.LayoutParams) {
             LinearLayout.LayoutParams contentLayoutParams = (LinearLayout.LayoutParams)
@@ -248,19 +248,19 @@ public class FreeFormTipView extends LinearLayout implements ConfigurationCallba
         buttonContainer.setLayoutParams(layoutParams);
         // Button text auto-sizes between the two dimensions in 1 px steps.
         confirmButton.setAutoSizeTextTypeUniformWithConfiguration(
-                getResources().getDimensionPixelSize(2131167374),
-                getResources().getDimensionPixelSize(2131167372),
+                getResources().getDimensionPixelSize(R.dimen.free_form_tip_button_min_text_size),
+                getResources().getDimensionPixelSize(R.dimen.free_form_tip_button_max_text_size),
                 1, TypedValue.COMPLEX_UNIT_PX);
         cancelButton.setAutoSizeTextTypeUniformWithConfiguration(
-                getResources().getDimensionPixelSize(2131167374),
-                getResources().getDimensionPixelSize(2131167372),
+                getResources().getDimensionPixelSize(R.dimen.free_form_tip_button_min_text_size),
+                getResources().getDimensionPixelSize(R.dimen.free_form_tip_button_max_text_size),
                 1, TypedValue.COMPLEX_UNIT_PX);
         checkBox.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                context.getResources().getDimension(2131167372));
+                context.getResources().getDimension(R.dimen.free_form_tip_button_max_text_size));
         contentText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                context.getResources().getDimension(2131167372));
+                context.getResources().getDimension(R.dimen.free_form_tip_button_max_text_size));
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                context.getResources().getDimensionPixelSize(2131167370));
+                context.getResources().getDimensionPixelSize(R.dimen.free_form_tip_view_text_size));
         DraleRiaLog.info(TAG, "update item style success");
     }
 
@@ -294,7 +294,7 @@ public class FreeFormTipView extends LinearLayout implements ConfigurationCallba
         if (style == 1) {
             confirmButton.setTextColor(context.getColor(R.color.emui_text_primary));
             confirmButton.setBackground(
-                    context.getDrawable(2131232252));
+                    context.getDrawable(R.drawable.free_form_tip_view_background));
         } else {
             // set with other style
             confirmButton.setTextColor(context.getColor(
@@ -325,7 +325,7 @@ public class FreeFormTipView extends LinearLayout implements ConfigurationCallba
         contentText = findViewById(R.id.app_card_tip_text);
         titleText = findViewById(R.id.app_card_header_text);
         titleIcon = findViewById(R.id.app_card_header_icon);
-        limitHeight = context.getResources().getDimensionPixelSize(2131166001);
+        limitHeight = context.getResources().getDimensionPixelSize(R.dimen.free_form_tip_view_limit_height);
         margin = context.getResources().getDimensionPixelSize(R.dimen.margin_l);
         if (formRect == null) {
             DraleRiaLog.warn(TAG, "can not get form rect");
@@ -354,11 +354,11 @@ public class FreeFormTipView extends LinearLayout implements ConfigurationCallba
         }
         int formWidth = formRect.width();
         int minWidth = context.getResources().getDimensionPixelSize(
-                2131166790);
+                R.dimen.free_form_tip_view_min_width);
         int maxWidth = context.getResources().getDimensionPixelSize(
-                2131166789);
+                R.dimen.free_form_tip_view_max_width);
         int paddingWidth = formWidth - context.getResources().getDimensionPixelSize(
-                2131165639) * 2;
+                R.dimen.free_form_tip_view_content_padding) * 2;
         float widthRate = 0.75f;
         int contentWidth = (int) (formWidth * widthRate);
         int layoutWidth = Math.min(Math.min(Math.max(contentWidth, minWidth),
@@ -367,7 +367,7 @@ public class FreeFormTipView extends LinearLayout implements ConfigurationCallba
                 contentLayout.getLayoutParams();
         layoutParams.width = layoutWidth;
         layoutParams.height = formRect.height() - context.getResources().getDimensionPixelSize(
-                2131165639) * 2;
+                R.dimen.free_form_tip_view_content_padding) * 2;
         contentLayout.setLayoutParams(layoutParams);
         DraleRiaLog.info(TAG, "content width is: " + layoutWidth + ", max content wifth is: "
                 + maxWidth);
@@ -389,7 +389,7 @@ public class FreeFormTipView extends LinearLayout implements ConfigurationCallba
         }
         if (checkBox != null) {
             checkBox.setText(CarApplication.getAppContext()
-                    .getString(2131886911));
+                    .getString(R.string.free_form_tip_view_string_5));
         }
         if (confirmButton != null) {
             confirmButton.setText(getButtonConfirmText());
@@ -423,20 +423,20 @@ public class FreeFormTipView extends LinearLayout implements ConfigurationCallba
     private String getButtonConfirmText() {
         return CarApplication.getAppContext().getString(
                 style == 1
-                        ? 2131887350 : 2131887344);
+                        ? R.string.free_form_tip_confirm_small_window : R.string.free_form_tip_confirm);
     }
 
     private String getButtonCancelText() {
         return CarApplication.getAppContext().getString(
                 style == 1
-                        ? 2131887349
-                        : 2131886923);
+                        ? R.string.free_form_tip_title_small_window
+                        : R.string.recommend_connect_car_fragment_string_2);
     }
 
     private String getTitleText() {
         return CarApplication.getAppContext().getString(
                 style == 1
-                        ? 2131886204 : 2131886203);
+                        ? R.string.free_form_tip_view_string_2 : R.string.free_form_tip_view_string);
     }
 
     /**
@@ -446,10 +446,10 @@ public class FreeFormTipView extends LinearLayout implements ConfigurationCallba
     private String getScrollText() {
         if (style == 1) {
             return TextUtils.isEmpty(scrollText)
-                    ? CarApplication.getAppContext().getString(2131886909)
+                    ? CarApplication.getAppContext().getString(R.string.free_form_tip_view_string_4)
                     : scrollText;
         }
-        return CarApplication.getAppContext().getString(2131886908);
+        return CarApplication.getAppContext().getString(R.string.free_form_tip_view_string_3);
     }
 
     /**
@@ -536,7 +536,7 @@ public class FreeFormTipView extends LinearLayout implements ConfigurationCallba
             if (style == 1) {
                 confirmButton.setTextColor(title);
                 confirmButton.setBackground(
-                        context.getDrawable(2131232252));
+                        context.getDrawable(R.drawable.free_form_tip_view_background));
             } else {
                 // set with other style
                 confirmButton.setTextColor(context.getColor(
@@ -550,7 +550,7 @@ public class FreeFormTipView extends LinearLayout implements ConfigurationCallba
             // confirm button.
             cancelButton.setTextColor(title);
             cancelButton.setBackground(
-                    context.getDrawable(2131232252));
+                    context.getDrawable(R.drawable.free_form_tip_view_background));
         }
     }
 

@@ -153,8 +153,8 @@ public class MapLoadingView extends FrameLayout implements DraleRiaCruiseManager
         AppInfo defaultMapApp = CarDefaultAppManager.getInstance().getDefaultMapApp();
         if (defaultMapApp == null) {
             int instructionDrawable = ThemeConfigManager.getInstance().isDarkMode()
-                    ? 2131231965
-                    : 2131231966;
+                    ? R.drawable.map_loading_view_instruction_drawable
+                    : R.drawable.map_loading_view_instruction_drawable_2;
             loadingIcon.setImageDrawable(CommonUtil.getOptimizedDrawable(
                             context.getDrawable(instructionDrawable))
                     .orElse(null));

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.huawei.draleria.CarApplication;
+import com.huawei.draleria.R;
 import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.draleria.theme.conf.ThemeConfigManager;
 
@@ -113,7 +114,7 @@ public class WallpaperMgr {
     private void loadWallpaper() {
         int wpId = CarDisplayUtils.getWallpaperResId(CarDisplayUtils.getRawWidth(), CarDisplayUtils.getRawHeight());
         sameDisplay.set(CarDisplayUtils.isLandscape());
-        String defaultWallPaper = CarApplication.getAppContext().getString(2131886635);
+        String defaultWallPaper = CarApplication.getAppContext().getString(R.string.disclaimer_manager_app_authority);
         Bitmap bm = null;
         // The custom lookup is skipped when the saved IDENTIFY value equals the default string.
         // Any failure falls back to the bundled resource.
@@ -141,7 +142,7 @@ public class WallpaperMgr {
         // The tint is applied after the analysis, so colour info comes from the untinted image.
         if (darkThemeEnabled) {
             wallpaperBitmap =
-                BitmapHelper.tint(wallpaperBitmap, CarApplication.getAppContext().getColor(2131099783));
+                BitmapHelper.tint(wallpaperBitmap, CarApplication.getAppContext().getColor(R.color.wallpaper_mgr_color));
         }
         Bitmap loaded = wallpaperBitmap;
         TaskExecutor.getInstance().getMainHandler().post(() -> notifyLoadFinished(loaded));
@@ -152,7 +153,7 @@ public class WallpaperMgr {
      * which startLoadWallpaperByConnect later compares against.
      */
     private void loadWallpaperFromCache() {
-        String defaultWallpaperSign = CarApplication.getAppContext().getString(2131886635);
+        String defaultWallpaperSign = CarApplication.getAppContext().getString(R.string.disclaimer_manager_app_authority);
         identifier = DraleRiaSettings.getInstance().getString("IDENTIFY", defaultWallpaperSign);
         displayDensity = DraleRiaSettings.getInstance().getInt("CarDisplayDensityDpi",
             CarDisplayUtils.getCarDisplayDensityDpi());
@@ -170,7 +171,7 @@ public class WallpaperMgr {
         // Tinted as loadWallpaper does, since darkThemeEnabled records the tint.
         if (darkThemeEnabled) {
             wallpaperBitmap =
-                BitmapHelper.tint(wallpaperBitmap, CarApplication.getAppContext().getColor(2131099783));
+                BitmapHelper.tint(wallpaperBitmap, CarApplication.getAppContext().getColor(R.color.wallpaper_mgr_color));
         }
         sameDisplay.set(CarDisplayUtils.isLandscapeSize(displayWidth, displayHeight));
         Bitmap loaded = wallpaperBitmap;
@@ -257,7 +258,7 @@ public class WallpaperMgr {
         boolean sameDisplaySize = displayDensity == CarDisplayUtils.getCarDisplayDensityDpi()
             && displayWidth == CarDisplayUtils.getRawWidth()
             && displayHeight == CarDisplayUtils.getRawHeight();
-        String defaultWallpaperSign = CarApplication.getAppContext().getString(2131886635);
+        String defaultWallpaperSign = CarApplication.getAppContext().getString(R.string.disclaimer_manager_app_authority);
         String currentWp =
             DraleRiaSettings.getInstance().getString("IDENTIFY", defaultWallpaperSign);
         String defaultThemePath =

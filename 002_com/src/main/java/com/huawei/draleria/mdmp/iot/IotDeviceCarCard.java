@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.huawei.draleria.CarApplication;
+import com.huawei.draleria.R;
 import com.huawei.draleria.base.systemui.dock.DockState;
 import com.huawei.draleria.common.app.tip.TipActivity;
 import com.huawei.hicar.launcher.card.cardfwk.CardDataCenter;
@@ -232,11 +233,11 @@ public class IotDeviceCarCard extends AbstractIotDeviceCard {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // Must match the tipId that tipReceiver checks.
         intent.putExtra("tipId", "iot_tip_id");
-        String titleText = carContext.getString(2131886718);
-        String content = carContext.getString(2131886717);
+        String titleText = carContext.getString(R.string.iot_device_car_card_title_text);
+        String content = carContext.getString(R.string.custom_connect_dialog_string_2);
         intent.putExtra("titleText", titleText);
         intent.putExtra("contentText", content);
-        intent.putExtra("buttonTextId", 2131886267);
+        intent.putExtra("buttonTextId", R.string.more_app_manager_string_2);
         intent.putExtra("appType", DockState.CAR_APPONTOP.getDockStateValue());
         sTipDeviceId = mDeviceId;
         CarDisplayUtils.startActivitySafely(carContext, intent);

@@ -124,7 +124,7 @@ public class ZalriVexConfigManager extends BaseHagZipFileHandler {
     @Override
     protected void init() {
         mHagFileDir = DRALERIA_FILE_DIR + HagConstants.IOT_CARD_DIR;
-        mConfigFileName = mContext.getString(2131886722);
+        mConfigFileName = mContext.getString(R.string.zalri_vex_config_manager_config_file_name);
         mConfigFilePath = mHagFileDir + File.separator + mConfigFileName;
         mTempZipFilePath =
                 mHagFileDir + File.separator + mContext.getString(R.string.hag_temp_zip_file);

@@ -7,6 +7,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
+import com.huawei.draleria.R;
 import com.huawei.draleria.base.animation.SpringMotion;
 import com.huawei.draleria.theme.AbstractBaseThemeActivity;
 import com.huawei.uikit.car.hwbutton.widget.HwButton;
@@ -38,18 +39,18 @@ public class BanAppActivity extends AbstractBaseThemeActivity {
         DraleRiaLog.info("BanAppActivity ", "onCreate");
         super.onCreate(bundle);
         setShowWhenLocked(true);
-        setContentView(2131558457);
+        setContentView(R.layout.forbidden_activity_layout);
         // Runs 5000 ms in total with 1000 ms ticks. The button label is set to 5 below so it shows
         // a count before the first onTick arrives.
         countTimer = new CountTimer(5000L, 1000L, this);
-        button = findViewById(2131363080);
-        button.setText(getResources().getQuantityString(2131755008, 2, 5));
-        checkBox = findViewById(2131362208);
+        button = findViewById(R.id.ban_app_activity_button);
+        button.setText(getResources().getQuantityString(R.plurals.download_app_progress_button_plurals, 2, 5));
+        checkBox = findViewById(R.id.forbidden_activity_check_box);
         checkBox.setVisibility(View.GONE);
-        titleText = findViewById(2131363514);
-        messageText = findViewById(2131363512);
-        titleText.setText(getResources().getString(2131886200));
-        messageText.setText(getResources().getString(2131886199, CommonUtil.getAppNewName()));
+        titleText = findViewById(R.id.ban_app_activity_title_text);
+        messageText = findViewById(R.id.ban_app_activity_message_text);
+        titleText.setText(getResources().getString(R.string.ban_app_activity_string_2));
+        messageText.setText(getResources().getString(R.string.ban_app_activity_string, CommonUtil.getAppNewName()));
         button.setOnTouchListener(new SpringMotion(SpringMotion.DefaultType.LIGHT));
         button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -104,7 +105,7 @@ public class BanAppActivity extends AbstractBaseThemeActivity {
             int round = (int) Math.round(millisUntilFinished / 1000.0d);
             // Uses the remaining seconds as the quantity, so the plural form matches the number
             // shown.
-            button.setText(getResources().getQuantityString(2131755008, round, round));
+            button.setText(getResources().getQuantityString(R.plurals.download_app_progress_button_plurals, round, round));
             DraleRiaLog.info("CountTimer ", "count down : " + round);
         }
     }

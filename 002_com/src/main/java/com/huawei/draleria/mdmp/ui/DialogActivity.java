@@ -23,6 +23,7 @@ import app.window.ActivityUtils;
 
 import com.huawei.android.fsm.HwFoldScreenManagerEx;
 import com.huawei.draleria.CarApplication;
+import com.huawei.draleria.R;
 import com.huawei.draleria.launcher.util.ThirdAppControllerUtil;
 import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
@@ -299,9 +300,9 @@ public class DialogActivity extends BaseActivity implements DeviceDialogViewBuil
         String deviceName =
                 TextUtils.isEmpty(deviceInfo.getAddress()) ? "" : deviceInfo.getAddress();
         String message = CarApplication.getAppContext()
-                .getString(2131886847, CommonUtil.getAppNewName(), deviceName);
+                .getString(R.string.dialog_activity_string, CommonUtil.getAppNewName(), deviceName);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMessage(message).setCancelable(true).setPositiveButton(2131886267,
+        builder.setMessage(message).setCancelable(true).setPositiveButton(R.string.more_app_manager_string_2,
                 (dialogInterface, i) -> onDialogButtonFinish(dialogInterface, i)).setOnDismissListener(
                 dialogInterface -> onConfirmDismiss(dialogInterface));
         AlertDialog confirmDialog = builder.create();

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
+import com.huawei.draleria.R;
 import com.huawei.draleria.base.animation.SpringMotion;
 import com.huawei.draleria.base.listener.MiveniaState;
 import com.huawei.draleria.theme.AbstractBaseThemeActivity;
@@ -50,27 +51,27 @@ public class ForbiddenActivity extends AbstractBaseThemeActivity {
      */
     private void showTestUseLayout() {
         updateLayoutVisibility(false);
-        confirmButton = findViewById(2131362055);
-        confirmButton.setText(getResources().getString(2131886453));
-        homeButton = findViewById(2131361873);
-        homeButton.setText(getResources().getString(2131887330));
+        confirmButton = findViewById(R.id.forbidden_activity_confirm_button);
+        confirmButton.setText(getResources().getString(R.string.forbidden_activity_string));
+        homeButton = findViewById(R.id.forbidden_activity_home_button);
+        homeButton.setText(getResources().getString(R.string.forbidden_activity_home_button));
         if (titleText != null) {
-            titleText.setText(getResources().getString(2131887332, CommonUtil.getAppNewName()));
+            titleText.setText(getResources().getString(R.string.forbidden_activity_title, CommonUtil.getAppNewName()));
         }
         if (subtitleText != null) {
-            subtitleText.setText(getResources().getString(2131887331, CommonUtil.getAppNewName()));
+            subtitleText.setText(getResources().getString(R.string.forbidden_activity_subtitle, CommonUtil.getAppNewName()));
         }
     }
 
     private void showNotAllowLayout() {
         updateLayoutVisibility(true);
-        confirmButton = findViewById(2131363080);
-        confirmButton.setText(getResources().getString(2131886453));
+        confirmButton = findViewById(R.id.ban_app_activity_button);
+        confirmButton.setText(getResources().getString(R.string.forbidden_activity_string));
         if (titleText != null) {
-            titleText.setText(getResources().getString(2131886906, CommonUtil.getAppNewName()));
+            titleText.setText(getResources().getString(R.string.more_app_layout_view_string_2, CommonUtil.getAppNewName()));
         }
         if (subtitleText != null) {
-            subtitleText.setText(getResources().getString(2131886905, CommonUtil.getAppNewName()));
+            subtitleText.setText(getResources().getString(R.string.forbidden_activity_string_2, CommonUtil.getAppNewName()));
         }
     }
 
@@ -86,9 +87,9 @@ public class ForbiddenActivity extends AbstractBaseThemeActivity {
             if (notAllowed.booleanValue()) {
                 testVisibility = 8;
             }
-            int nextFocusId = 2131363080;
+            int nextFocusId = R.id.ban_app_activity_button;
             if (!notAllowed.booleanValue()) {
-                nextFocusId = 2131361873;
+                nextFocusId = R.id.forbidden_activity_home_button;
             }
             normalLayout.setVisibility(normalVisibility);
             testLayout.setVisibility(testVisibility);
@@ -102,12 +103,12 @@ public class ForbiddenActivity extends AbstractBaseThemeActivity {
         super.onCreate(bundle);
         setShowWhenLocked(true);
         setFocusTag(":Focus PromptActivity ");
-        setContentView(2131558457);
-        titleText = findViewById(2131363514);
-        subtitleText = findViewById(2131363512);
-        checkBox = findViewById(2131362208);
-        normalLayout = findViewById(2131362289);
-        testLayout = findViewById(2131362291);
+        setContentView(R.layout.forbidden_activity_layout);
+        titleText = findViewById(R.id.ban_app_activity_title_text);
+        subtitleText = findViewById(R.id.ban_app_activity_message_text);
+        checkBox = findViewById(R.id.forbidden_activity_check_box);
+        normalLayout = findViewById(R.id.forbidden_activity_normal_layout);
+        testLayout = findViewById(R.id.forbidden_activity_test_layout);
         // 8 is View.GONE.
         checkBox.setVisibility(8);
         Intent intent = getIntent();

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
+import com.huawei.draleria.R;
 import com.huawei.hicar.launcher.app.model.AppInfo;
 import com.huawei.draleria.mobile.split.icon.adapter.BaseAppIconAdapter;
 import com.huawei.draleria.mobile.views.DownloadButton;
@@ -75,9 +76,9 @@ public class SelectMapViewRecyclerAdapter extends BaseAppIconAdapter<AppInfo, Se
 
         public AppViewHolder(View view) {
             super(view);
-            this.titleView = view.findViewById(2131362881);
-            this.iconView = view.findViewById(2131362876);
-            this.downloadButton = view.findViewById(2131362869);
+            this.titleView = view.findViewById(R.id.select_map_view_recycler_adapter_title_view);
+            this.iconView = view.findViewById(R.id.select_map_view_recycler_adapter_icon_view);
+            this.downloadButton = view.findViewById(R.id.select_map_view_recycler_adapter_download_button);
         }
     }
 
@@ -164,13 +165,13 @@ public class SelectMapViewRecyclerAdapter extends BaseAppIconAdapter<AppInfo, Se
 
     @NonNull
     public AppViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new AppViewHolder(mInflater.inflate(2131558796, parent, false));
+        return new AppViewHolder(mInflater.inflate(R.layout.select_map_view_recycler_adapter_layout, parent, false));
     }
 
     public void applyThemeStyle(AppViewHolder holder, boolean isDarkMode) {
         Context mContext = ThemeManager.getInstance().createContextForMode(isDarkMode);
-        holder.itemView.setBackgroundResource(isDarkMode ? 2131232395 : 2131232394);
-        AppViewHolder.getTitleView(holder).setTextColor(ContextCompat.getColor(mContext, isDarkMode ? 2131100765 : 2131100764));
+        holder.itemView.setBackgroundResource(isDarkMode ? R.drawable.select_map_view_recycler_adapter_background_resource_2 : R.drawable.select_map_view_recycler_adapter_background_resource);
+        AppViewHolder.getTitleView(holder).setTextColor(ContextCompat.getColor(mContext, isDarkMode ? R.color.select_map_view_recycler_adapter_text_color_2 : R.color.select_map_view_recycler_adapter_text_color));
         AppViewHolder.getDownloadButton(holder).setButtonBackgroundDrawable(isDarkMode);
     }
 
@@ -258,25 +259,25 @@ public class SelectMapViewRecyclerAdapter extends BaseAppIconAdapter<AppInfo, Se
         switch (packageName) {
             case "com.android.mediacenter":
             case "com.huawei.music":
-                appIcon = this.mContext.getDrawable(2131689488);
+                appIcon = this.mContext.getDrawable(R.mipmap.select_map_view_music_icon);
                 break;
             case "com.tencent.qqmusic":
-                appIcon = this.mContext.getDrawable(2131689500);
+                appIcon = this.mContext.getDrawable(R.mipmap.select_map_view_music_icon_3);
                 break;
             case "com.kugou.android":
-                appIcon = this.mContext.getDrawable(2131689499);
+                appIcon = this.mContext.getDrawable(R.mipmap.select_map_view_music_icon_2);
                 break;
             case "com.ximalaya.ting.android":
-                appIcon = this.mContext.getDrawable(2131689501);
+                appIcon = this.mContext.getDrawable(R.mipmap.select_map_view_audio_icon);
                 break;
             case "com.baidu.BaiduMap":
-                appIcon = this.mContext.getDrawable(2131689478);
+                appIcon = this.mContext.getDrawable(R.mipmap.select_map_view_map_icon);
                 break;
             case "com.autonavi.minimap":
-                appIcon = this.mContext.getDrawable(2131689485);
+                appIcon = this.mContext.getDrawable(R.mipmap.select_map_view_map_icon_2);
                 break;
             case "com.netease.cloudmusic":
-                appIcon = this.mContext.getDrawable(2131689483);
+                appIcon = this.mContext.getDrawable(R.mipmap.select_map_view_music_icon_4);
                 break;
             default:
                 break;
@@ -301,7 +302,7 @@ public class SelectMapViewRecyclerAdapter extends BaseAppIconAdapter<AppInfo, Se
         if (!(AppViewHolder.getTitleView(holder) == null || context == null)) {
             // Names of two characters or fewer are replaced by a fallback string. For example,
             // "ab" shows the fallback while "abc" is shown as is.
-            AppViewHolder.getTitleView(holder).setText(appInfo.getmName().length() > 2 ? appInfo.getmName() : context.getString(2131886192));
+            AppViewHolder.getTitleView(holder).setText(appInfo.getmName().length() > 2 ? appInfo.getmName() : context.getString(R.string.app_name_hwmusic));
         }
         if (AppViewHolder.getDownloadButton(holder) != null) {
             AppViewHolder.getDownloadButton(holder).setAppInfo(appInfo);

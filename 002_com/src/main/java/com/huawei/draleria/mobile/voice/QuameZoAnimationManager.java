@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import app.util3.DraleRiaLog;
 
+import com.huawei.draleria.R;
 import com.huawei.draleria.base.listener.AlmeDexStateListener;
 import com.huawei.quamezo.VoiceAnimatorIdleLiteView;
 
@@ -179,7 +180,7 @@ public class QuameZoAnimationManager {
     }
 
     public int getQuameZoIconRes() {
-        return CommonUtil.isHonorBrand() ? 2131232225 : 2131232224;
+        return CommonUtil.isHonorBrand() ? R.drawable.drawable_quame_zo_animation_manager_1505 : R.drawable.drawable_quame_zo_animation_manager_1504;
     }
 
     public void setVoiceAnimatorView(VoiceAnimatorIdleLiteView voiceAnimatorIdleLiteView) {

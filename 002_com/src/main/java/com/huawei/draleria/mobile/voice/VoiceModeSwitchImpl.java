@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.huawei.draleria.CarApplication;
+import com.huawei.draleria.R;
 import com.huawei.draleria.base.entity.ModeName;
 
 import app.util3.CommonWrapperUtil;
@@ -52,7 +53,7 @@ public class VoiceModeSwitchImpl implements IVoiceModeSwitch {
             DraleRiaLog.warn("VoiceModeSwitchImpl ", "mAppContext is null.");
         } else if (DialUtils.isRinging() && ModeSwitchContext.getInstance().getCurrentModeName() == ModeName.PHONE_ALONE) {
             DraleRiaLog.warn("VoiceModeSwitchImpl ", "Current mode is PHONE_ALONE and isPhoneRinging is true.");
-            CommonWrapperUtil.showToastThrottled(context, 2131887559);
+            CommonWrapperUtil.showToastThrottled(context, R.string.voice_unable_to_record);
         } else {
             VoiceCapabilityProxy.getInstance().startSolleDor("surfaceClick", BdVoiceConstant$VoiceWakeUpMode.CLICK_WAKE_UP);
         }

@@ -36,44 +36,44 @@ public class CarCallMetadataAuthActivity extends CarSettingBaseActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558507);
+        setContentView(R.layout.car_call_metadata_auth_activity_layout);
         // initViews assigns actionButton and titleView, which are used right after, so it must run
         // first.
         initViews();
 
         initTopBar(true);
 
-        titleView.setText(getString(2131886710));
+        titleView.setText(getString(R.string.car_call_metadata_auth_activity_string));
         contentLayout.setOnClickListener(this);
         initAuthSwitch();
     }
 
     private void initAuthSwitch() {
-        mAuthSwitch = findViewById(2131362981);
+        mAuthSwitch = findViewById(R.id.car_call_metadata_auth_activity_auth_switch);
         // The stored state is loaded before the listener is attached, so this initial setChecked
         // does not write back.
         mAuthSwitch.setChecked(InCallMetaDataAuthManager.getInstance().isCanSendMetadata());
 
         mAuthSwitch.setOnCheckedChangeListener(this);
-        mAuthSwitch.setSwitchMinWidth(getDimenPixelSize(this, 2131167356));
+        mAuthSwitch.setSwitchMinWidth(getDimenPixelSize(this, R.dimen.car_call_metadata_auth_activity_switch_min_width));
         mAuthSwitch.setTrackDrawable(UiHelper.createSwitchBackground(this));
         mAuthSwitch.setThumbDrawable(
                 UiHelper.createBitmapDrawable(
                         this, R.drawable.hwswitch_thumb,
-                        getDimenPixelSize(this, 2131167355),
-                        getDimenPixelSize(this, 2131167355)));
+                        getDimenPixelSize(this, R.dimen.car_call_auth_switch_thumb_size),
+                        getDimenPixelSize(this, R.dimen.car_call_auth_switch_thumb_size)));
         // The thumb and the switch height use the same dimension, so the thumb fills the height.
         UiHelper.setSize(mAuthSwitch, 0,
-                getDimenPixelSize(this, 2131167355));
-        UiHelper.setMargins(mAuthSwitch, 0, 0, getDimenPixelSize(this, 2131167011), 0);
+                getDimenPixelSize(this, R.dimen.car_call_auth_switch_thumb_size));
+        UiHelper.setMargins(mAuthSwitch, 0, 0, getDimenPixelSize(this, R.dimen.car_call_metadata_auth_activity_margins), 0);
     }
 
     private void initViews() {
-        actionButton = (ImageButton) findViewById(2131362125);
-        titleView = (TextView) findViewById(2131362128);
-        mAuthLayout = (LinearLayout) findViewById(2131362115);
+        actionButton = (ImageButton) findViewById(R.id.header_main_content_back_button);
+        titleView = (TextView) findViewById(R.id.header_main_title_textview);
+        mAuthLayout = (LinearLayout) findViewById(R.id.car_call_metadata_auth_activity_auth_layout);
         // Moving focus right from the back button lands on the auth row.
-        actionButton.setNextFocusRightId(2131362115);
+        actionButton.setNextFocusRightId(R.id.car_call_metadata_auth_activity_auth_layout);
         mAuthLayout.setOnClickListener(this);
     }
 
@@ -96,14 +96,14 @@ public class CarCallMetadataAuthActivity extends CarSettingBaseActivity
             return;
         }
         switch (v.getId()) {
-            case 2131362115:
+            case R.id.car_call_metadata_auth_activity_auth_layout:
                 if (mAuthSwitch != null) {
                     // Toggling the switch here fires onCheckedChanged, which persists the new
                     // state.
                     mAuthSwitch.setChecked(!mAuthSwitch.isChecked());
                 }
                 break;
-            case 2131362126:
+            case R.id.header_main_content_layout:
                 // back to setting main page
                 Intent intent = new Intent(this, SettingHomeActivity.class);
                 // The extra tells the home page which page the user came from. Finishing

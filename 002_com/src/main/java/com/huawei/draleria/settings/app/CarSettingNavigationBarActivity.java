@@ -61,7 +61,7 @@ public class CarSettingNavigationBarActivity extends CarSettingBaseActivity {
     }
 
     private void initViews() {
-        actionButton = findViewById(2131362125);
+        actionButton = findViewById(R.id.header_main_content_back_button);
         titleView = findViewById(R.id.title_text_view);
 
         mFloatModeLayout = findViewById(R.id.float_mode);

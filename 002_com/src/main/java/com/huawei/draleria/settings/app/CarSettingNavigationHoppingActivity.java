@@ -307,7 +307,7 @@ public class CarSettingNavigationHoppingActivity extends CarSettingBaseActivity
     private void initViews() {
         mScrollView = findViewById(R.id.car_scroll_view);
         mScrollView.setPadding(sideMargin, 0, sideMargin, 0);
-        mSettingsContainer = findViewById(2131362755);
+        mSettingsContainer = findViewById(R.id.car_setting_navigation_hopping_activity_settings_container);
         LayoutInflater inflater = LayoutInflater.from(this);
         mHoppingItem = inflater.inflate(R.layout.activity_car_setting_hopping_item, null, false);
         // Given a generated id because focus targets are set by id and the row is inflated without

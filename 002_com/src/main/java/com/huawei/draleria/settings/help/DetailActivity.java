@@ -6,6 +6,7 @@ import android.view.MenuItem;
 import android.widget.TextView;
 import android.widget.Toolbar;
 
+import com.huawei.draleria.R;
 import com.huawei.draleria.settings.BaseActivity;
 
 import app.util3.IntentWrapperUtils;
@@ -26,36 +27,36 @@ public class DetailActivity extends BaseActivity {
         String actionTitle;
         switch (key) {
             case "pref_key_help_voice_open_app_rules":
-                actionTitle = getString(2131886614);
+                actionTitle = getString(R.string.detail_activity_action_title_2);
                 // The step text gets 1 as its format argument and the detail text gets 2.
                 String helpStep = getResources().getString(
-                    2131886610, 1);
+                    R.string.detail_activity_string_5, 1);
                 // Only the step text goes through replaceWifiName. The detail text is shown as
                 // formatted.
                 helpStep = NetworkNameUtils.replaceWifiName(helpStep);
-                ((TextView) findViewById(2131362499)).setText(helpStep);
+                ((TextView) findViewById(R.id.detail_activity_text)).setText(helpStep);
                 String helpDetail = getResources().getString(
-                    2131886611, 2);
-                ((TextView) findViewById(2131362500)).setText(helpDetail);
+                    R.string.detail_activity_string_6, 2);
+                ((TextView) findViewById(R.id.detail_activity_text_2)).setText(helpDetail);
                 break;
             case "pref_key_help_voice_navi_unavailable":
-                actionTitle = getString(2131886609);
+                actionTitle = getString(R.string.detail_activity_action_title);
                 // helpStep and helpDetail were declared in the first case. Switch cases share one
                 // scope, so they are only reassigned here.
                 helpStep = getResources().getString(
-                        2131886606, 1);
+                        R.string.detail_activity_string_3, 1);
                 helpStep = NetworkNameUtils.replaceWifiName(helpStep);
-                ((TextView) findViewById(2131362499)).setText(helpStep);
+                ((TextView) findViewById(R.id.detail_activity_text)).setText(helpStep);
                 String appName = CommonUtil.getAppNewName();
                 // The string for the third placeholder depends on whether the settings feature is
                 // supported.
                 int resId = CommonUtil.isSettingsFeatureSupported(this)
-                    ? 2131886214 : 2131886212;
+                    ? R.string.detail_activity_string_2 : R.string.detail_activity_string;
                 // appName fills two placeholders, one before and one after the chosen string.
                 helpDetail = getResources().getString(
-                        2131886607, 2, appName,
+                        R.string.detail_activity_string_4, 2, appName,
                         getResources().getString(resId), appName);
-                ((TextView) findViewById(2131362500)).setText(helpDetail);
+                ((TextView) findViewById(R.id.detail_activity_text_2)).setText(helpDetail);
                 break;
             default:
                 return false;
@@ -68,9 +69,9 @@ public class DetailActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558434);
+        setContentView(R.layout.detail_activity_layout);
         // The toolbar must become the action bar before getActionBar is used below.
-        setActionBar((Toolbar) findViewById(2131363557));
+        setActionBar((Toolbar) findViewById(R.id.base_activity_toolbar));
         getActionBar().setDisplayHomeAsUpEnabled(true);
         String key = IntentWrapperUtils.getStringExtra(getIntent(), "help_key");
         // A missing or empty help_key closes the activity, and so does an unrecognised one.

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.widget.Toolbar;
 
+import com.huawei.draleria.R;
 import com.huawei.draleria.settings.BaseActivity;
 
 /**
@@ -14,12 +15,12 @@ public class HelpActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558439);
+        setContentView(R.layout.help_activity_layout);
         portraitInsetsEnabled = true;
         // The toolbar becomes the action bar before its up button and title are set.
-        setActionBar((Toolbar) findViewById(2131363557));
+        setActionBar((Toolbar) findViewById(R.id.base_activity_toolbar));
         getActionBar().setDisplayHomeAsUpEnabled(true);
-        getActionBar().setTitle(2131886604);
+        getActionBar().setTitle(R.string.help_activity_string);
     }
 
     @Override

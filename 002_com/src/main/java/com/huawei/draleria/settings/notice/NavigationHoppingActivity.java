@@ -13,6 +13,7 @@ import app.util3.DraleRiaLog;
 import app.util3.IntentWrapperUtils;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.huawei.draleria.R;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 import com.huawei.draleria.settings.BaseActivity;
 
@@ -56,16 +57,16 @@ public class NavigationHoppingActivity extends BaseActivity {
         // Half-folded or portrait (orientation 1) uses the first layout. isFull in setupLayout
         // needs orientation 2 and not half-folded, so the two tests must change together.
         if (FoldScreenUtils.isHalfFoldedMode() || getResources().getConfiguration().orientation == 1) {
-            return 2131558837;
+            return R.layout.layout_navigation_hopping_activity_437;
         }
-        return 2131558838;
+        return R.layout.layout_navigation_hopping_activity_438;
     }
 
     private void setupLayout() {
         boolean isFull = getResources().getConfiguration().orientation == 2 && !FoldScreenUtils.isHalfFoldedMode();
         int animationWH = CommonUtil.getShortLineLength(this, isFull);
-        View linearLayout = findViewById(2131362629);
-        this.animationView = (LottieAnimationView) findViewById(2131363070);
+        View linearLayout = findViewById(R.id.setting_activity_mlinear);
+        this.animationView = (LottieAnimationView) findViewById(R.id.navigation_hopping_activity_animation_view);
         ComponentUtils2.setViewSizeRatio(linearLayout, this.animationView, isFull, animationWH);
     }
 
@@ -81,15 +82,15 @@ public class NavigationHoppingActivity extends BaseActivity {
         loadDeviceInfo(intent);
         setContentView(getLayoutId());
         this.portraitInsetsEnabled = true;
-        setActionBar((Toolbar) findViewById(2131363557));
+        setActionBar((Toolbar) findViewById(R.id.base_activity_toolbar));
         getActionBar().setDisplayHomeAsUpEnabled(true);
-        getActionBar().setTitle(getResources().getString(2131886890));
+        getActionBar().setTitle(getResources().getString(R.string.navigation_hopping_fragment_string_2));
         setupLayout();
         // Posted rather than run inline, so the first play starts after onCreate returns and the
         // views exist.
         TaskExecutor.getInstance().getMainHandler().post(this.animationRunnable);
         NavigationHoppingFragment navigationHoppingFrgment = new NavigationHoppingFragment();
-        getSupportFragmentManager().beginTransaction().replace(2131362448, navigationHoppingFrgment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.id_navigation_hopping_activity_656, navigationHoppingFrgment).commit();
         navigationHoppingFrgment.setDeviceInfo(this.deviceInfo);
     }
 

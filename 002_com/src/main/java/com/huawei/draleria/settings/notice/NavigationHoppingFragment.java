@@ -9,6 +9,7 @@ import app.util3.DraleRiaLog;
 
 import app.preference.BasePreferenceFragment;
 
+import com.huawei.draleria.R;
 import com.huawei.draleria.base.listener.NavigationHoppingListener;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 import com.huawei.draleria.settings.preferences.NavigationHoppingIntroPreference;
@@ -37,7 +38,7 @@ public class NavigationHoppingFragment extends BasePreferenceFragment implements
      * switchPreference stays null and the on/off callbacks do nothing.
      */
     private void setupPreferences() {
-        addPreferencesFromResource(2132082694);
+        addPreferencesFromResource(R.xml.navigation_hopping_fragment_preference);
         Context context = getContext();
         if (context == null || deviceInfo == null) {
             return;
@@ -48,10 +49,10 @@ public class NavigationHoppingFragment extends BasePreferenceFragment implements
 
         switchPreference = new SummaryUpSwitchPreference(context);
         switchPreference.setSummaryTextSize(10.0f);
-        switchPreference.setTitle(getString(2131886890));
-        switchPreference.setSummary(context.getString(2131886888));
+        switchPreference.setTitle(getString(R.string.navigation_hopping_fragment_string_2));
+        switchPreference.setSummary(context.getString(R.string.navigation_hopping_fragment_string));
         switchPreference.setKey(KEY_NAVIGATION_HOPPING_SWITCH);
-        switchPreference.setDividerStyle(2131167225);
+        switchPreference.setDividerStyle(R.dimen.setting_switch_divider_end_inset);
         switchPreference.setOnPreferenceChangeListener(this);
         getPreferenceScreen().addPreference(switchPreference);
         // The listener is registered under the hashed device id before the current state is read

@@ -31,6 +31,7 @@ import app.display3.DensityUtils;
 import app.font.FontScaleUtils;
 import app.mobile.SettingsHelper;
 import app.privacy.StatementDialogUtils;
+import com.huawei.draleria.R;
 import report.FinishReporter;
 import app.thread.TaskExecutor;
 import app.ui.permission.PermissionHelper;
@@ -82,7 +83,7 @@ public class NoticeDialogActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle bundle) {
         super.onCreate(bundle);
         this.backgroundApplied = true;
-        setContentView(2131558841);
+        setContentView(R.layout.notice_dialog_activity_content_view);
         if (bundle != null) {
             this.dialogFragment = (NoticeDialogFragment) getSupportFragmentManager().findFragmentByTag("NoticeDialogActivity ");
         }
@@ -201,24 +202,24 @@ public class NoticeDialogActivity extends BaseActivity {
         }
 
         private void setupTitle(@NonNull View view) {
-            TextView noticeTitle = (TextView) view.findViewById(2131363085);
+            TextView noticeTitle = (TextView) view.findViewById(R.id.notice_dialog_activity_notice_title);
             noticeTitle.setText(CommonUtil.getAppNameSecond());
         }
 
         private void setupPrivacyText(@NonNull Context context, @NonNull TextView textView) {
             String helpedName1 = CommonUtil.getAppNameSecond();
-            String personalInfoName = getResources().getString(2131886917);
-            String positionName = getResources().getString(2131886298);
-            String helpedName2 = getResources().getString(2131886300);
-            String agreeName = getResources().getString(2131886921);
-            String carStmtName = getResources().getString(2131886301);
-            String appStmtName = getResources().getString(2131886109, helpedName1);
-            String childmentName = getResources().getString(2131886661, helpedName1);
-            String permissionName = getResources().getString(2131886657);
-            String addedServiceName = getString(2131887416);
+            String personalInfoName = getResources().getString(R.string.notice_dialog_activity_personal_info_name);
+            String positionName = getResources().getString(R.string.notice_dialog_activity_position_name);
+            String helpedName2 = getResources().getString(R.string.notice_dialog_activity_helped_name2);
+            String agreeName = getResources().getString(R.string.notice_dialog_activity_agree_name);
+            String carStmtName = getResources().getString(R.string.notice_dialog_activity_car_stmt_name);
+            String appStmtName = getResources().getString(R.string.disclaimer_manager_faq, helpedName1);
+            String childmentName = getResources().getString(R.string.notice_dialog_activity_childment_name, helpedName1);
+            String permissionName = getResources().getString(R.string.notice_dialog_activity_permission_name);
+            String addedServiceName = getString(R.string.notice_added_service_name);
             // Argument order must match the placeholders in the format string. Locale.ENGLISH
             // keeps the formatting independent of the device locale.
-            CharSequence textContent = String.format(Locale.ENGLISH, getResources().getString(2131886296), personalInfoName, positionName, agreeName, helpedName2, carStmtName, childmentName, addedServiceName, appStmtName, permissionName, helpedName1);
+            CharSequence textContent = String.format(Locale.ENGLISH, getResources().getString(R.string.notice_dialog_activity_text_content), personalInfoName, positionName, agreeName, helpedName2, carStmtName, childmentName, addedServiceName, appStmtName, permissionName, helpedName1);
             SpannableString privacyContent = new SpannableString(textContent);
             // Each style span attaches to the first occurrence of its name in the formatted text.
             applyPermissionSpan(context, privacyContent, personalInfoName);
@@ -243,12 +244,12 @@ public class NoticeDialogActivity extends BaseActivity {
          * activity without recording a choice.
          */
         private AlertDialog.Builder buildDialog(Context context, View view) {
-            return new AlertDialog.Builder(context).setView(view).setPositiveButton(2131886922, new DialogInterface.OnClickListener() {
+            return new AlertDialog.Builder(context).setView(view).setPositiveButton(R.string.recommend_connect_car_fragment_string, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialogInterface, int i) {
                     NoticeDialogActivity.NoticeDialogFragment.this.onPositiveClicked(dialogInterface, i);
                 }
-            }).setNegativeButton(2131886923, new DialogInterface.OnClickListener() {
+            }).setNegativeButton(R.string.recommend_connect_car_fragment_string_2, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialogInterface, int i) {
                     NoticeDialogActivity.NoticeDialogFragment.this.onNegativeClicked(dialogInterface, i);
@@ -296,7 +297,7 @@ public class NoticeDialogActivity extends BaseActivity {
             HiAnalyticsReporterManager.getInstance().setUserAgreed(true);
             HiAnalyticsReporterManager.getInstance().init(CarApplication.getPhoneUdid());
             sendAgreeBroadcast();
-            SettingsHelper.putBoolean(getResources().getString(2131886111), true);
+            SettingsHelper.putBoolean(getResources().getString(R.string.notice_dialog_activity_string), true);
             if (!this.isConfirmed) {
                 if (!this.isVersionUpdate) {
                     StatementDialogUtils.agreeAndReport(false);
@@ -407,7 +408,7 @@ public class NoticeDialogActivity extends BaseActivity {
         private void updateAgreementState(boolean isVersionUpdate) {
             if (!isVersionUpdate) {
                 HiAnalyticsReporterManager.getInstance().setUserAgreed(true);
-            } else if (DraleRiaSettings.getInstance().getInt(CarApplication.getAppContext().getString(2131886327), 0) < 20220515) {
+            } else if (DraleRiaSettings.getInstance().getInt(CarApplication.getAppContext().getString(R.string.notice_dialog_activity_string_2), 0) < 20220515) {
                 HiAnalyticsReporterManager.getInstance().setUserAgreed(true);
             }
         }
@@ -417,7 +418,7 @@ public class NoticeDialogActivity extends BaseActivity {
         public Dialog onCreateDialog(@Nullable Bundle bundle) {
             DraleRiaLog.info("NoticeDialogActivity ", "onCreate privacy");
             Context context = getContext();
-            View view = LayoutInflater.from(context).inflate(2131558840, null);
+            View view = LayoutInflater.from(context).inflate(R.layout.layout_notice_dialog_activity_440, null);
             // Read here, so a later agree click uses the value captured when the dialog was
             // created.
             this.isVersionUpdate = StatementManager.getInstance().isCarStatementVersionUpdated();
@@ -427,7 +428,7 @@ public class NoticeDialogActivity extends BaseActivity {
                 this.privacyHelper = new NoticeLorveDorEntrance(view, context);
                 this.privacyHelper.showLorveDorCheckBox();
             }
-            TextView privacyText = (TextView) view.findViewById(2131363087);
+            TextView privacyText = (TextView) view.findViewById(R.id.notice_dialog_activity_privacy_text);
             setupTitle(view);
             setupPrivacyText(context, privacyText);
             AlertDialog alertDialog = buildDialog(context, view).create();

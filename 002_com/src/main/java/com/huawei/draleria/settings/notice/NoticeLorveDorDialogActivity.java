@@ -102,7 +102,7 @@ public class NoticeLorveDorDialogActivity extends BaseActivity {
             AppItem noticeEntry = entry.get();
             Context context = getContext();
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            View dialogView = LayoutInflater.from(context).inflate(2131558842, (ViewGroup) null);
+            View dialogView = LayoutInflater.from(context).inflate(R.layout.notice_lorve_dor_dialog_activity_dialog_view, (ViewGroup) null);
             bindContent(dialogView, noticeEntry);
             bindButtons(builder, dialogView, noticeEntry);
             AlertDialog dialog = builder.create();
@@ -163,15 +163,15 @@ public class NoticeLorveDorDialogActivity extends BaseActivity {
             if (!TextUtils.isEmpty(versionCode)) {
                 classNameAndVer.append(versionCode);
             }
-            ((TextView) view.findViewById(2131362318)).setText(classNameAndVer.toString());
+            ((TextView) view.findViewById(R.id.notice_lorve_dor_dialog_activity_id)).setText(classNameAndVer.toString());
             String todayOnly = entry.getTitle();
-            TextView signOption = (TextView) view.findViewById(2131362333);
+            TextView signOption = (TextView) view.findViewById(R.id.notice_lorve_dor_dialog_activity_sign_option);
             if (TextUtils.isEmpty(todayOnly)) {
                 signOption.setVisibility(8);
             } else {
                 signOption.setText(todayOnly);
             }
-            CheckBox checkOption = (CheckBox) view.findViewById(2131363086);
+            CheckBox checkOption = (CheckBox) view.findViewById(R.id.notice_lorve_dor_dialog_activity_check_option);
             if (TextUtils.isEmpty(entry.getCategory())) {
                 checkOption.setVisibility(8);
             } else {
@@ -189,15 +189,15 @@ public class NoticeLorveDorDialogActivity extends BaseActivity {
                 titleText.setText(entry.getPackageName());
                 return;
             }
-            LinearLayout dlgTitle = (LinearLayout) view.findViewById(2131362338);
-            LinearLayout dlgContent = (LinearLayout) view.findViewById(2131362319);
+            LinearLayout dlgTitle = (LinearLayout) view.findViewById(R.id.recommend_list_adapter_icon_view);
+            LinearLayout dlgContent = (LinearLayout) view.findViewById(R.id.notice_lorve_dor_dialog_activity_dlg_content);
             dlgTitle.setVisibility(8);
             ViewGroup.LayoutParams params = dlgContent.getLayoutParams();
             LinearLayout.LayoutParams layoutParams = params instanceof LinearLayout.LayoutParams ? (LinearLayout.LayoutParams) params : null;
             if (layoutParams == null) {
                 layoutParams = new LinearLayout.LayoutParams(-2, -2);
             }
-            layoutParams.setMargins(0, getResources().getDimensionPixelSize(2131165824), 0, 0);
+            layoutParams.setMargins(0, getResources().getDimensionPixelSize(R.dimen.notice_lorve_dor_dialog_activity_dimen), 0, 0);
             dlgContent.setLayoutParams(layoutParams);
         }
 
@@ -206,7 +206,7 @@ public class NoticeLorveDorDialogActivity extends BaseActivity {
             // The checkbox is read only when the category is non-empty, the same rule that decides
             // whether bindContent shows it. Otherwise the value is false.
             if (!TextUtils.isEmpty(entry.getCategory())) {
-                isNoMorePrompt = ((CheckBox) view.findViewById(2131363086)).isChecked();
+                isNoMorePrompt = ((CheckBox) view.findViewById(R.id.notice_lorve_dor_dialog_activity_check_option)).isChecked();
             }
             // After onDestroy the callback is null, so only the finish below still runs.
             if (this.callback != null) {
@@ -255,7 +255,7 @@ public class NoticeLorveDorDialogActivity extends BaseActivity {
         DraleRiaLog.info("NoticeLorveDorDialogActivity ", "onCreate");
         super.onCreate(bundle);
         this.backgroundApplied = true;
-        setContentView(2131558841);
+        setContentView(R.layout.notice_dialog_activity_content_view);
         // A recreated activity keeps the restored dialog instead of adding a second one.
         if (getSupportFragmentManager().findFragmentByTag("NoticeLorveDorDialogActivity ") == null) {
             LorveDorDialogFragment dialogFragment = new LorveDorDialogFragment();

@@ -6,6 +6,7 @@ import android.widget.CheckBox;
 
 import app.util3.DraleRiaLog;
 
+import com.huawei.draleria.R;
 import java.util.Locale;
 
 import proxy.DeviceAiProxy;
@@ -74,9 +75,9 @@ public class NoticeLorveDorEntrance {
             return;
         }
 
-        lorveDorCheckBox = parentView.findViewById(2131362454);
-        lorveDorCheckBox.setText(String.format(Locale.ROOT, context.getString(2131886979),
-                context.getString(2131886542)));
+        lorveDorCheckBox = parentView.findViewById(R.id.notice_lorve_dor_entrance_lorve_dor_check_box);
+        lorveDorCheckBox.setText(String.format(Locale.ROOT, context.getString(R.string.notice_lorve_dor_entrance_string_2),
+                context.getString(R.string.notice_lorve_dor_entrance_string)));
         // The box is shown, preset to the stored agreement, only when both checks pass. Otherwise
         // it is hidden.
         if (DeviceAiProxy.getInstance().isSupportAiEngineOnDevice()

@@ -24,6 +24,7 @@ import app.util3.IntentWrapperUtils;
 import app.window.ActivityUtils;
 
 import com.android.setupwizardlib.util.SystemBarHelper;
+import com.huawei.draleria.R;
 import com.huawei.draleria.common.layout.PhoneEmptyPageLayout;
 import com.huawei.draleria.common.util.network.NetWorkManager;
 import com.huawei.hms.framework.common.NetworkUtil;
@@ -68,7 +69,7 @@ public class PrivacyOnLineActivity extends PhoneHtmlBaseActivity implements NetW
 
     @Override
     protected Optional<Toolbar> provideToolbar() {
-        return Optional.ofNullable((Toolbar) findViewById(2131363201));
+        return Optional.ofNullable((Toolbar) findViewById(R.id.id_privacy_on_line_activity_1409));
     }
 
     @Override
@@ -104,7 +105,7 @@ public class PrivacyOnLineActivity extends PhoneHtmlBaseActivity implements NetW
                 this.isNotThirdSdk = !isThirdSdk(stringExtra);
             }
         }
-        setContentView(2131558456);
+        setContentView(R.layout.privacy_on_line_activity_layout);
         configureWindow(false);
         if (!NetworkUtil.isNetworkAvailable(this)) {
             DraleRiaLog.warn(TAG, "no net");
@@ -145,7 +146,7 @@ public class PrivacyOnLineActivity extends PhoneHtmlBaseActivity implements NetW
             finish();
             return;
         }
-        setContentView(2131558456);
+        setContentView(R.layout.privacy_on_line_activity_layout);
         configureWindow(true);
         initWebView(true, false);
         WebView webView2 = this.webView;
@@ -176,10 +177,10 @@ public class PrivacyOnLineActivity extends PhoneHtmlBaseActivity implements NetW
         // A ViewStub can be inflated only once, so this check keeps later calls on the reload
         // branch.
         if (this.loadingView == null || this.webView == null) {
-            ((ViewStub) findViewById(2131363698)).inflate();
-            this.loadingView = findViewById(2131363193);
-            this.progressBar = (ProgressBar) findViewById(2131363206);
-            this.webView = (WebView) findViewById(2131362254);
+            ((ViewStub) findViewById(R.id.privacy_on_line_activity_id)).inflate();
+            this.loadingView = findViewById(R.id.privacy_on_line_activity_loading_view);
+            this.progressBar = (ProgressBar) findViewById(R.id.privacy_on_line_activity_progress_bar);
+            this.webView = (WebView) findViewById(R.id.privacy_on_line_activity_web_view);
             PrivacyUtils.disableWebView(this.webView);
             if (!z) {
                 this.webView.getSettings().setJavaScriptEnabled(true);
@@ -311,14 +312,14 @@ public class PrivacyOnLineActivity extends PhoneHtmlBaseActivity implements NetW
         LinearLayout linearLayout = this.emptyPageLayout;
         if (linearLayout == null || linearLayout.getVisibility() == 0) {
             if (this.emptyPageLayout == null) {
-                ((ViewStub) findViewById(2131363699)).inflate();
+                ((ViewStub) findViewById(R.id.privacy_on_line_activity_id_2)).inflate();
             }
-            this.emptyPageLayout = (PhoneEmptyPageLayout) findViewById(2131363196);
+            this.emptyPageLayout = (PhoneEmptyPageLayout) findViewById(R.id.privacy_on_line_activity_empty_page_layout);
         } else {
             this.emptyPageLayout.setVisibility(0);
             return;
         }
-        this.emptyPageLayout.setButton(getResources().getString(2131886894), new View.OnClickListener() {
+        this.emptyPageLayout.setButton(getResources().getString(R.string.privacy_on_line_activity_string), new View.OnClickListener() {
             @Override
             public void onClick(View view2) {
                 PrivacyOnLineActivity.this.openNetworkSettings(view2);
@@ -333,6 +334,6 @@ public class PrivacyOnLineActivity extends PhoneHtmlBaseActivity implements NetW
     @Override
     protected void onResume() {
         super.onResume();
-        getWindow().setStatusBarColor(getColor(2131100909));
+        getWindow().setStatusBarColor(getColor(R.color.card_content_view_background_color));
     }
 }

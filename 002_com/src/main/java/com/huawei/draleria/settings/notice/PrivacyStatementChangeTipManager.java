@@ -25,6 +25,7 @@ import app.util3.IntentWrapperUtils;
 
 import com.huawei.android.view.LayoutParamsEx;
 import com.huawei.draleria.CarApplication;
+import com.huawei.draleria.R;
 import com.huawei.draleria.base.listener.ConfigurationCallbacks;
 import com.huawei.draleria.base.listener.ThemeCallBack;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
@@ -109,7 +110,7 @@ public class PrivacyStatementChangeTipManager implements ThemeCallBack, Configur
      * its previous value.
      */
     private void createTipView(Context context) {
-        View inflate = LayoutInflater.from(context).inflate(2131558986, (ViewGroup) null);
+        View inflate = LayoutInflater.from(context).inflate(R.layout.privacy_statement_change_tip_manager_inflate, (ViewGroup) null);
         if (!(inflate instanceof ViewGroup)) {
             DraleRiaLog.warn(TAG, "inflate view fail");
             return;
@@ -146,9 +147,9 @@ public class PrivacyStatementChangeTipManager implements ThemeCallBack, Configur
             DraleRiaLog.warn(TAG, "carContext is null");
             return;
         }
-        TextView textView = (HwTextView) view.findViewById(2131362258);
-        String string = context.getString(2131886310);
-        SpannableString spannableString = new SpannableString(context.getResources().getString(2131886309));
+        TextView textView = (HwTextView) view.findViewById(R.id.privacy_statement_change_tip_manager_text_view);
+        String string = context.getString(R.string.privacy_statement_change_tip_manager_string);
+        SpannableString spannableString = new SpannableString(context.getResources().getString(R.string.privacy_statement_change_tip_manager_spannable_string));
         highlightPermission(context, spannableString, string);
         textView.setText(spannableString);
     }
@@ -207,7 +208,7 @@ public class PrivacyStatementChangeTipManager implements ThemeCallBack, Configur
                 DraleRiaLog.warn(TAG, "not contains target permission");
                 return;
             }
-            spannableString.setSpan(new TextAppearanceSpan(context, 2131952413), lastIndexOf, str.length() + lastIndexOf, 33);
+            spannableString.setSpan(new TextAppearanceSpan(context, R.style.privacy_statement_change_tip_manager_span), lastIndexOf, str.length() + lastIndexOf, 33);
         }
     }
 

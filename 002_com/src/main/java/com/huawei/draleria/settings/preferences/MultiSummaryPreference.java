@@ -11,6 +11,7 @@ import androidx.preference.PreferenceViewHolder;
 
 import app.util3.DraleRiaLog;
 
+import com.huawei.draleria.R;
 import com.huawei.draleria.settings.util.preference.SwitchPreferenceEx;
 
 /**
@@ -45,7 +46,7 @@ public class MultiSummaryPreference extends SwitchPreferenceEx {
 
     public MultiSummaryPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        setLayoutResource(2131558835);
+        setLayoutResource(R.layout.zalri_vex_grid_recycler_adapter_item_view);
         setHelperFlag(false);
     }
 
@@ -68,14 +69,14 @@ public class MultiSummaryPreference extends SwitchPreferenceEx {
     @Override
     public void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
-        View summaryView = holder.findViewById(2131363273);
+        View summaryView = holder.findViewById(R.id.multi_summary_preference_summary_view);
         // If the summary view is missing, the background and padding moves below are skipped too.
         if (!(summaryView instanceof TextView)) {
             DraleRiaLog.warn(TAG, "summaryView illegal");
             return;
         }
         ((TextView) summaryView).setText(summaryResId);
-        View preferenceItem = holder.findViewById(2131363187);
+        View preferenceItem = holder.findViewById(R.id.multi_summary_preference_preference_item);
         if (preferenceItem == null) {
             DraleRiaLog.warn(TAG, "preferenceItem is null");
             return;

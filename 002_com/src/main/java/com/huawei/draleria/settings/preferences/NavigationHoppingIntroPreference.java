@@ -8,6 +8,7 @@ import androidx.preference.PreferenceViewHolder;
 
 import app.util3.DraleRiaLog;
 
+import com.huawei.draleria.R;
 import com.huawei.draleria.settings.util.preference.PreferenceEx;
 
 /**
@@ -19,7 +20,7 @@ public class NavigationHoppingIntroPreference extends PreferenceEx {
     public NavigationHoppingIntroPreference(Context context) {
         super(context);
         initStyle();
-        setLayoutResource(2131558949);
+        setLayoutResource(R.layout.navigation_hopping_intro_preference_layout_resource);
     }
 
     @Override
@@ -40,10 +41,10 @@ public class NavigationHoppingIntroPreference extends PreferenceEx {
         // Disabled so the row does not react to touches.
         itemView.setEnabled(false);
 
-        TextView textView = itemView.findViewById(2131363579);
+        TextView textView = itemView.findViewById(R.id.navigation_hopping_intro_preference_text_view);
         if (textView == null) {
             return;
         }
-        textView.setText(getContext().getResources().getString(2131886886));
+        textView.setText(getContext().getResources().getString(R.string.navigation_hopping_intro_preference_string));
     }
 }

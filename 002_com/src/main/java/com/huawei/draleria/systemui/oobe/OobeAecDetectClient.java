@@ -343,10 +343,10 @@ public class OobeAecDetectClient extends BaseOobePageClient implements View.OnCl
     private void updatePage(Context context) {
         DraleRiaLog.info(TAG, "updateView: mPageType = " + mPageType);
         if (mPageType == PageType.PAGE_INIT) {
-            mTipText.setText(VoiceStringUtil.getVoiceString(2131887133));
+            mTipText.setText(VoiceStringUtil.getVoiceString(R.string.oobe_aec_detect_client_string));
             startCountDown(context);
         } else if (mPageType == PageType.PAGE_COUNT_DOWN) {
-            mTipText.setText(VoiceStringUtil.getVoiceString(2131887133));
+            mTipText.setText(VoiceStringUtil.getVoiceString(R.string.oobe_aec_detect_client_string));
             setCountDownText(context, mRemainingTime);
         } else if (mPageType == PageType.PAGE_COUNT_DOWN_END) {
             enableSkipButton();

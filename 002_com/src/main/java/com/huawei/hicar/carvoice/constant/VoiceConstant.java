@@ -2,6 +2,7 @@ package com.huawei.hicar.carvoice.constant;
 
 import android.text.TextUtils;
 
+import com.huawei.draleria.R;
 import com.huawei.draleria.common.CarDefaultAppManager;
 import com.huawei.hicar.common.voice.VoiceStringUtil;
 import com.huawei.hicar.launcher.app.model.AppInfo;
@@ -102,7 +103,7 @@ public class VoiceConstant {
         String text;
         switch (code) {
             case VoiceConstant.CloudErrorCode.ERROR_NO_DOMAIN:
-                text = VoiceStringUtil.getStringFromArray(2130903099);
+                text = VoiceStringUtil.getStringFromArray(R.array.voice_constant_text_4);
                 break;
             case VoiceConstant.CloudErrorCode.ERROR_NO_ASR_TEXT_OR_MALFORMATED:
             case VoiceConstant.CloudErrorCode.ERROR_NO_SPEECH:
@@ -111,7 +112,7 @@ public class VoiceConstant {
                 break;
             case VoiceConstant.CloudErrorCode.ERROR_ASR_SERVICE_UNAVAILABLE:
             case VoiceConstant.CloudErrorCode.ERROR_ASR_SERVER:
-                text = VoiceStringUtil.getStringFromArray(2130903108);
+                text = VoiceStringUtil.getStringFromArray(R.array.voice_constant_text_7);
                 break;
             default:
                 text = "";
@@ -127,22 +128,22 @@ public class VoiceConstant {
         String text;
         switch (dataType) {
             case VoiceConstant.DataType.VOICE_CANCEL:
-                text = VoiceStringUtil.getStringFromArray(2130903089);
+                text = VoiceStringUtil.getStringFromArray(R.array.voice_constant_text);
                 break;
             case VoiceConstant.DataType.NETWORK_ERROR:
-                text = VoiceStringUtil.getStringFromArray(2130903097);
+                text = VoiceStringUtil.getStringFromArray(R.array.voice_constant_text_2);
                 break;
             case VoiceConstant.DataType.WAKE_SPLASH:
-                text = VoiceStringUtil.getStringFromArray(2130903107);
+                text = VoiceStringUtil.getStringFromArray(R.array.voice_constant_text_6);
                 break;
             case VoiceConstant.DataType.NO_PERMISSION:
                 text = VoiceStringUtil.getString(2131821185);
                 break;
             case VoiceConstant.DataType.NO_SIM:
-                text = VoiceStringUtil.getStringFromArray(2130903100);
+                text = VoiceStringUtil.getStringFromArray(R.array.voice_constant_text_5);
                 break;
             case VoiceConstant.DataType.NO_HANDLE:
-                text = VoiceStringUtil.getStringFromArray(2130903098);
+                text = VoiceStringUtil.getStringFromArray(R.array.voice_constant_text_3);
                 break;
             default:
                 text = "";
@@ -155,7 +156,7 @@ public class VoiceConstant {
      * Reads the same resource as getDataTypeText(DataType.NO_HANDLE).
      */
     public static String getNoHandleText() {
-        return VoiceStringUtil.getStringFromArray(2130903098);
+        return VoiceStringUtil.getStringFromArray(R.array.voice_constant_text_3);
     }
 
     public static String getHintText() {
@@ -184,7 +185,7 @@ public class VoiceConstant {
         if (TextUtils.isEmpty(text)) {
             return false;
         }
-        return Arrays.stream(VoiceStringUtil.getStringArray(2130903104))
+        return Arrays.stream(VoiceStringUtil.getStringArray(R.array.voice_constant_array_2))
                 .anyMatch(str -> TextUtils.equals(str, text));
     }
 
@@ -196,7 +197,7 @@ public class VoiceConstant {
         AppInfo appInfo = CarDefaultAppManager.getInstance().getDefaultApp();
         if (appInfo != null && !TextUtils.isEmpty(appInfo.getmName())) {
             return String
-                    .format(Locale.ROOT, VoiceStringUtil.getStringFromArray(2130903091), appInfo.getmName());
+                    .format(Locale.ROOT, VoiceStringUtil.getStringFromArray(R.array.voice_constant_array), appInfo.getmName());
         }
         return "";
     }

@@ -1,5 +1,6 @@
 package com.huawei.hicar.launcher.mapwindowcard;
 
+import com.huawei.draleria.R;
 import com.huawei.draleria.launcher.mapwindowcard.TipViewCallBack;
 import com.huawei.draleria.launcher.mapwindowcard.MapFreeFormThermalController;
 import com.huawei.draleria.launcher.mapwindowcard.FreeFormTipView;
@@ -706,7 +707,7 @@ public class MapFreeFormCardManager
         }
         this.isFirstShow = true;
 
-        this.cardCornerRadius = this.carContext.getResources().getDimensionPixelSize(2131167271);
+        this.cardCornerRadius = this.carContext.getResources().getDimensionPixelSize(R.dimen.base_home_view_corner_radius);
         this.cardRect = MapCardUtils.getMapCardSize(this.carContext).orElse(null);
         this.mapCardPkg = DraleRiaSettings.getInstance().getString("SP_mapCardApp", "");
 
@@ -1360,7 +1361,7 @@ public class MapFreeFormCardManager
                 DraleRiaLog.warn("MapFreeFormCardMgr ", "car context is null");
                 return;
             }
-            View inflate = LayoutInflater.from(context).inflate(2131558839, null);
+            View inflate = LayoutInflater.from(context).inflate(R.layout.map_free_form_card_manager_inflate, null);
             if (!(inflate instanceof FreeFormTipView)) {
                 DraleRiaLog.warn("MapFreeFormCardMgr ", "wrong type");
                 return;
@@ -1411,7 +1412,7 @@ public class MapFreeFormCardManager
                 DraleRiaLog.warn("MapFreeFormCardMgr ", "null context");
                 return;
             }
-            View inflate = LayoutInflater.from(context).inflate(2131558793, null);
+            View inflate = LayoutInflater.from(context).inflate(R.layout.map_free_form_card_manager_inflate_2, null);
             if (!(inflate instanceof MapCardPromptView)) {
                 return;
             }
@@ -1512,7 +1513,7 @@ public class MapFreeFormCardManager
         hideCruiseButtonAsync(this.cruiseButtonType);
         initCruiseParams(type);
         if (this.cruiseButtonView == null) {
-            View inflate = LayoutInflater.from(this.carContext).inflate(2131558793, null);
+            View inflate = LayoutInflater.from(this.carContext).inflate(R.layout.map_free_form_card_manager_inflate_2, null);
             if (!(inflate instanceof MapCardPromptView)) {
                 return;
             }
@@ -1579,12 +1580,12 @@ public class MapFreeFormCardManager
                 return;
             } else if (type == 2) {
                 this.cruiseLayoutParams.x = CarDisplayUtils.isLandscape() ? DockSizeManager.getInstance().getEffectiveDockSize() : 0;
-                this.cruiseLayoutParams.y = (CarDisplayUtils.getRawHeight() - this.carContext.getResources().getDimensionPixelSize(2131166792))
+                this.cruiseLayoutParams.y = (CarDisplayUtils.getRawHeight() - this.carContext.getResources().getDimensionPixelSize(R.dimen.map_free_form_card_manager_y))
                         - (!CarDisplayUtils.isLandscape() ? DockSizeManager.getInstance().getEffectiveDockSize() : 0);
                 return;
             } else {
                 this.cruiseLayoutParams.x = this.cardRect.left;
-                this.cruiseLayoutParams.y = this.cardRect.bottom - this.carContext.getResources().getDimensionPixelSize(2131166792);
+                this.cruiseLayoutParams.y = this.cardRect.bottom - this.carContext.getResources().getDimensionPixelSize(R.dimen.map_free_form_card_manager_y);
                 return;
             }
         }
@@ -1626,15 +1627,15 @@ public class MapFreeFormCardManager
         new WindowManagerEx.LayoutParamsEx(params).addHwFlags(128);
         if (type == 1) {
             params.x = this.cardRect.left;
-            params.y = this.cardRect.bottom - this.carContext.getResources().getDimensionPixelSize(2131166792);
-            params.height = this.carContext.getResources().getDimensionPixelSize(2131166792);
-            params.width = this.carContext.getResources().getDimensionPixelSize(2131166792);
+            params.y = this.cardRect.bottom - this.carContext.getResources().getDimensionPixelSize(R.dimen.map_free_form_card_manager_y);
+            params.height = this.carContext.getResources().getDimensionPixelSize(R.dimen.map_free_form_card_manager_y);
+            params.width = this.carContext.getResources().getDimensionPixelSize(R.dimen.map_free_form_card_manager_y);
         } else if (type == 2) {
             params.x = CarDisplayUtils.isLandscape() ? DockSizeManager.getInstance().getEffectiveDockSize() : 0;
-            params.y = (CarDisplayUtils.getRawHeight() - this.carContext.getResources().getDimensionPixelSize(2131166792)) - (
+            params.y = (CarDisplayUtils.getRawHeight() - this.carContext.getResources().getDimensionPixelSize(R.dimen.map_free_form_card_manager_y)) - (
                     CarDisplayUtils.isLandscape() ? 0 : DockSizeManager.getInstance().getEffectiveDockSize());
-            params.height = this.carContext.getResources().getDimensionPixelSize(2131166792);
-            params.width = this.carContext.getResources().getDimensionPixelSize(2131166792);
+            params.height = this.carContext.getResources().getDimensionPixelSize(R.dimen.map_free_form_card_manager_y);
+            params.width = this.carContext.getResources().getDimensionPixelSize(R.dimen.map_free_form_card_manager_y);
         } else if (type == 3) {
             params.x = this.cardRect.left;
             params.y = this.cardRect.top;

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.huawei.draleria.CarApplication;
 import app.util3.DraleRiaLog;
+import com.huawei.draleria.R;
 
 /**
  * Flow layout: frames are computed during measuring, cached by child index in childRects, and
@@ -63,15 +64,15 @@ public class FlexLayoutManager extends RecyclerView.LayoutManager {
     }
 
     private int getItemSpacing() {
-        return CarApplication.getInstance().getResources().getDimensionPixelSize(2131165451);
+        return CarApplication.getInstance().getResources().getDimensionPixelSize(R.dimen.flex_layout_manager_dimen_2);
     }
 
     private int getItemHeight() {
-        return CarApplication.getInstance().getResources().getDimensionPixelSize(2131166186);
+        return CarApplication.getInstance().getResources().getDimensionPixelSize(R.dimen.dimen_flex_layout_manager_1002);
     }
 
     private int getLineSpacing() {
-        return CarApplication.getInstance().getResources().getDimensionPixelSize(2131165450);
+        return CarApplication.getInstance().getResources().getDimensionPixelSize(R.dimen.flex_layout_manager_dimen);
     }
 
     @Override

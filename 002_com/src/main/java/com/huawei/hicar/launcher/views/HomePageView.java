@@ -354,7 +354,7 @@ public class HomePageView extends BaseViewPager {
             handled = HomePageViewUtil.handlePageFocus(this, currentFocused, nextFocused, dir);
         } else if (dir == FOCUS_UP || dir == FOCUS_LEFT || dir == FOCUS_BACKWARD) {
             // 返回到上一个页面
-            LauncherRecyclerView leftCardView = (LauncherRecyclerView) findViewById(2131363258);
+            LauncherRecyclerView leftCardView = (LauncherRecyclerView) findViewById(R.id.home_page_view_left_card_view);
             // Going back a page is allowed only while the card list with this id holds focus.
             if (leftCardView != null && leftCardView.hasFocus()) {
                 handled = moveToPreviousPage();

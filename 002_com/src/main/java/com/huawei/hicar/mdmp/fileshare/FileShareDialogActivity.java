@@ -158,7 +158,7 @@ public class FileShareDialogActivity extends BaseActivity implements FileShareDi
                             .getReceiveFailedCount();
                     String failedMsg = CarApplication.getAppContext()
                             .getResources()
-                            .getQuantityString(2131755033, failedCount,
+                            .getQuantityString(R.plurals.file_share_dialog_activity_failed_msg_2, failedCount,
                                     failedCount);
                     Toast.makeText(CarApplication.getAppContext(), failedMsg, Toast.LENGTH_LONG)
                             .show();
@@ -172,7 +172,7 @@ public class FileShareDialogActivity extends BaseActivity implements FileShareDi
                             .getSendFailedCount();
                     String failedMsgTx = CarApplication.getAppContext()
                             .getResources()
-                            .getQuantityString(2131755033, failedCountTx,
+                            .getQuantityString(R.plurals.file_share_dialog_activity_failed_msg_2, failedCountTx,
                                     failedCountTx);
                     Toast.makeText(CarApplication.getAppContext(), failedMsgTx, Toast.LENGTH_LONG)
                             .show();
@@ -193,14 +193,14 @@ public class FileShareDialogActivity extends BaseActivity implements FileShareDi
         // The car's connect type is kept in the device's screen-height field (see BrideRaService).
         DeviceInfo mobile = ConnectionManager.getInstance().getCurrentDevice();
         if (mobile == null || mobile.getScreenHeight() == 1) {
-            Toast.makeText(CarApplication.getAppContext(), 2131887158,
+            Toast.makeText(CarApplication.getAppContext(), R.string.file_share_dialog_activity_string_2,
                     Toast.LENGTH_LONG).show();
             finish();
             return;
         }
 
         if (!CmdDataHandler.getInstance().canStartTransmission()) {
-            Toast.makeText(CarApplication.getAppContext(), 2131886302,
+            Toast.makeText(CarApplication.getAppContext(), R.string.file_share_dialog_activity_string,
                     Toast.LENGTH_LONG).show();
             finish();
             return;
@@ -332,7 +332,7 @@ public class FileShareDialogActivity extends BaseActivity implements FileShareDi
                     FileShareManager.getInstance()
                             .sendCmd(203, "");
                     onNeutralButtonClick();
-                    Toast.makeText(CarApplication.getAppContext(), 2131887465,
+                    Toast.makeText(CarApplication.getAppContext(), R.string.music_tts_login_required,
                             Toast.LENGTH_LONG)
                             .show();
                 }
@@ -388,13 +388,13 @@ public class FileShareDialogActivity extends BaseActivity implements FileShareDi
         switch (error) {
             case 401:
             case 403:
-                Toast.makeText(CarApplication.getAppContext(), 2131887399,
+                Toast.makeText(CarApplication.getAppContext(), R.string.upsdk_detail,
                         Toast.LENGTH_LONG)
                         .show();
                 onNeutralButtonClick();
                 break;
             case 402:
-                Toast.makeText(CarApplication.getAppContext(), 2131887515, Toast.LENGTH_LONG)
+                Toast.makeText(CarApplication.getAppContext(), R.string.voice_photo_no_device, Toast.LENGTH_LONG)
                         .show();
                 onNeutralButtonClick();
                 break;
@@ -423,7 +423,7 @@ public class FileShareDialogActivity extends BaseActivity implements FileShareDi
         if (selectedFiles.size() > 20) {
             String failedMsg = CarApplication.getAppContext()
                     .getResources()
-                    .getQuantityString(2131755030,
+                    .getQuantityString(R.plurals.file_share_dialog_activity_failed_msg,
                             20, 20);
             Toast.makeText(CarApplication.getAppContext(), failedMsg, Toast.LENGTH_LONG)
                     .show();
@@ -433,7 +433,7 @@ public class FileShareDialogActivity extends BaseActivity implements FileShareDi
         // verify the files whether support
         for (Uri uri : selectedFiles) {
             if (!FileShareUtils.isFileSupported(uri)) {
-                Toast.makeText(CarApplication.getAppContext(), 2131887399,
+                Toast.makeText(CarApplication.getAppContext(), R.string.upsdk_detail,
                         Toast.LENGTH_LONG)
                         .show();
                 return false;

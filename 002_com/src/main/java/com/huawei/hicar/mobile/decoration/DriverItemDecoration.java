@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.util3.DraleRiaLog;
+import com.huawei.draleria.R;
 
 /**
  * 车联第一张卡距离
@@ -40,7 +41,7 @@ public class DriverItemDecoration extends BaseItemDecoration {
                     view
                             .getContext()
                             .getResources()
-                            .getDimensionPixelSize(2131165851));
+                            .getDimensionPixelSize(R.dimen.driver_item_decoration_dimen));
         } else {
             outRect.set(startMargin, gutter, startMargin, gutter);
         }

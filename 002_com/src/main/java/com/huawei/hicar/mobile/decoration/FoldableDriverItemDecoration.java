@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.util3.DraleRiaLog;
+import com.huawei.draleria.R;
 
 /**
  * 可折叠设备专属的item边距
@@ -41,10 +42,10 @@ public class FoldableDriverItemDecoration extends BaseItemDecoration {
                     view
                             .getContext()
                             .getResources()
-                            .getDimensionPixelSize(2131165851));
+                            .getDimensionPixelSize(R.dimen.driver_item_decoration_dimen));
             // The first item's layout must contain this id, or child is null and the next line
             // throws. Only LinearLayout params get their start and end margins cleared.
-            View child = view.findViewById(2131362323);
+            View child = view.findViewById(R.id.foldable_driver_item_decoration_child);
             ViewGroup.LayoutParams layoutParams = child.getLayoutParams();
             if (layoutParams instanceof LinearLayout.LayoutParams) {
                 LinearLayout.LayoutParams linearLayoutParams = (LinearLayout.LayoutParams) layoutParams;

@@ -91,10 +91,10 @@ public class PhoneDialInfoAdapter extends RecyclerView.Adapter {
             // A single contact sends a fixed text. Otherwise the 1-based index is sent, so pos 2
             // sends "3".
             if (contacts.size() == 1) {
-                sendTextInput(VoiceStringUtil.a(2131887148));
+                sendTextInput(VoiceStringUtil.a(R.string.phone_dial_info_adapter_string));
             } else {
                 sendTextInput(
-                    String.format(Locale.ROOT, VoiceStringUtil.a(2131887193),
+                    String.format(Locale.ROOT, VoiceStringUtil.a(R.string.phone_dial_info_adapter_string_2),
                         String.valueOf(pos + 1)));
             }
         });
@@ -149,7 +149,7 @@ public class PhoneDialInfoAdapter extends RecyclerView.Adapter {
 
         // Both types share one layout. Each holder hides different parts of it.
         View view =
-            LayoutInflater.from(parent.getContext()).inflate(2131558782, parent,
+            LayoutInflater.from(parent.getContext()).inflate(R.layout.phone_dial_info_adapter_layout, parent,
                 false);
         // Any type other than ITEM_TYPE_COMMON_CONTACT gets a device holder.
         if (viewType == ITEM_TYPE_COMMON_CONTACT) {
@@ -171,7 +171,7 @@ public class PhoneDialInfoAdapter extends RecyclerView.Adapter {
                 AppStateReporter.getInstance().stopListening();
             }
             sendTextInput(
-                String.format(Locale.ROOT, VoiceStringUtil.a(2131887193),
+                String.format(Locale.ROOT, VoiceStringUtil.a(R.string.phone_dial_info_adapter_string_2),
                     String.valueOf(position + 1)));
         });
         ContactShowResult result = contacts.get(position);

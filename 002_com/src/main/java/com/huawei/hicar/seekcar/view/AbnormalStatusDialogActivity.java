@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 
+import com.huawei.draleria.R;
 import com.huawei.draleria.common.dialog.mobile.BaseDialogActivity;
 
 import java.util.Optional;
@@ -19,8 +20,8 @@ public class AbnormalStatusDialogActivity extends BaseDialogActivity {
 
     @Override
     protected Optional<DialogConfig> getDefaultConfigBuilder() {
-        return Optional.ofNullable(new DialogConfig.Builder().setTitleRes(2131887311)
-            .setMessageRes(this.noticeTextRes).setPositiveRes(2131886379).build());
+        return Optional.ofNullable(new DialogConfig.Builder().setTitleRes(R.string.abnormal_status_dialog_activity_string)
+            .setMessageRes(this.noticeTextRes).setPositiveRes(R.string.location_failed_dialog_activity_string).build());
     }
 
     @Override
@@ -28,7 +29,7 @@ public class AbnormalStatusDialogActivity extends BaseDialogActivity {
         // Must be read before super.onCreate so it is set if the config is built there. A default
         // message is used when the extra is absent.
         this.noticeTextRes = IntentWrapperUtils.getIntExtra(getIntent(), 
-            "notice_text_res", 2131887312);
+            "notice_text_res", R.string.stop_watch);
         super.onCreate(savedInstanceState);
     }
 }

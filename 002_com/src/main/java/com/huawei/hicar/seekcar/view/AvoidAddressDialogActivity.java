@@ -6,6 +6,7 @@ import android.os.Bundle;
 import androidx.annotation.Nullable;
 
 import com.huawei.android.content.IntentExEx;
+import com.huawei.draleria.R;
 import com.huawei.draleria.common.dialog.mobile.BaseDialogActivity;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 import com.huawei.draleria.seekcar.SeekCarReportHelper;
@@ -30,10 +31,10 @@ public class AvoidAddressDialogActivity extends BaseDialogActivity {
     @Override
     protected Optional<DialogConfig> getDefaultConfigBuilder() {
         return Optional.ofNullable(
-            new DialogConfig.Builder().setTitleRes(2131886346)
-                .setMessageRes(2131886345)
-                .setPositiveRes(2131886879)
-                .setNegativeRes(2131886377)
+            new DialogConfig.Builder().setTitleRes(R.string.avoid_address_dialog_activity_string_2)
+                .setMessageRes(R.string.avoid_address_dialog_activity_string)
+                .setPositiveRes(R.string.map_shortcut_helper_string_3)
+                .setNegativeRes(R.string.avoid_address_dialog_activity_string_3)
                 .build());
     }
 

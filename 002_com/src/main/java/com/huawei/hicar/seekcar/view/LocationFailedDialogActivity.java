@@ -1,5 +1,6 @@
 package com.huawei.hicar.seekcar.view;
 
+import com.huawei.draleria.R;
 import com.huawei.draleria.common.dialog.mobile.BaseDialogActivity;
 
 import java.util.Optional;
@@ -12,7 +13,7 @@ import unnamed.DialogConfig;
 public class LocationFailedDialogActivity extends BaseDialogActivity {
     @Override
     protected Optional<DialogConfig> getDefaultConfigBuilder() {
-        return Optional.ofNullable(new DialogConfig.Builder().setMessageRes(2131887053)
-            .setPositiveRes(2131886379).build());
+        return Optional.ofNullable(new DialogConfig.Builder().setMessageRes(R.string.location_failed_dialog_activity_string_2)
+            .setPositiveRes(R.string.location_failed_dialog_activity_string).build());
     }
 }

@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.display6.DisplayMetricsUtils;
+import com.huawei.draleria.R;
 
 /**
  * Dotted line: a track across the width, with progress dots over `progress` percent, starting from
@@ -56,11 +57,11 @@ public class ProgressLineView extends View {
             PathDashPathEffect.Style.ROTATE));
         this.progressPaint.setStyle(Paint.Style.STROKE);
         this.progressPaint.setStrokeWidth(this.dashWidth);
-        this.progressPaint.setColor(getResources().getColor(2131100901));
+        this.progressPaint.setColor(getResources().getColor(R.color.progress_line_view_color_2));
         // Copies the path effect and stroke from the progress paint, so it must follow that setup.
         // Only the color differs.
         this.trackPaint.set(this.progressPaint);
-        this.trackPaint.setColor(getResources().getColor(2131100900));
+        this.trackPaint.setColor(getResources().getColor(R.color.progress_line_view_color));
     }
 
     @Override // android.view.View

@@ -12,6 +12,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 
 import app.display6.DisplayMetricsUtils;
+import com.huawei.draleria.R;
 import unnamed.DeviceTextUtils;
 
 /**
@@ -43,14 +44,14 @@ public class RadarSeekView extends View {
         this.fillPaint.setStrokeWidth(2.0f);
         this.strokePaint.setStyle(Paint.Style.STROKE);
         this.strokePaint.setStrokeWidth(DisplayMetricsUtils.dpToPx(getContext(), 2.0f));
-        this.strokePaint.setColor(getContext().getColor(2131100903));
+        this.strokePaint.setColor(getContext().getColor(R.color.radar_seek_view_stroke_color));
     }
 
     private void drawRadar(Canvas canvas) {
         // Runs from half the measured height up to the top, so the wedge is transparent at
         // mid-height and strongest at the top edge.
         LinearGradient gradient = new LinearGradient(0.0f, this.gradientHeight, 0.0f, 0.0f,
-            new int[]{0, getResources().getColor(2131100902), getResources().getColor(2131100903)},
+            new int[]{0, getResources().getColor(R.color.radar_seek_view_gradient_color), getResources().getColor(R.color.radar_seek_view_stroke_color)},
             GRADIENT_POSITIONS, Shader.TileMode.CLAMP);
         this.fillPaint.setShader(gradient);
         // The stroked arc's rect starts 2 px lower than the fill's.

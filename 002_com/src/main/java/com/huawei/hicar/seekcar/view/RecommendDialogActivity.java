@@ -6,6 +6,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
+import com.huawei.draleria.R;
 import com.huawei.draleria.common.dialog.mobile.BaseDialogActivity;
 import com.huawei.draleria.mobile.PrePermissionActivity;
 import com.huawei.draleria.mobile.utils.PermissionReqUtils;
@@ -29,7 +30,7 @@ public class RecommendDialogActivity extends BaseDialogActivity {
 
     @Override
     protected Optional<View> getContentView() {
-        return Optional.of(LayoutInflater.from(this).inflate(2131559074, null));
+        return Optional.of(LayoutInflater.from(this).inflate(R.layout.seek_car_recommend_dialog, null));
     }
 
     @Override
@@ -37,10 +38,10 @@ public class RecommendDialogActivity extends BaseDialogActivity {
         // -1 when absent. Then the outcome is returned to the caller by setResult instead of being
         // saved as a connect type.
         this.connectType = IntentWrapperUtils.getIntExtra(getIntent(), "seek_car_connect_type", -1);
-        return Optional.ofNullable(new DialogConfig.Builder().setPositiveRes(2131887493)
-            .setNegativeRes(2131887190)
+        return Optional.ofNullable(new DialogConfig.Builder().setPositiveRes(R.string.voice_no_location_permission)
+            .setNegativeRes(R.string.recommend_connect_car_fragment_string_4)
             .setCancelable(false)
-            .setLayoutRes(2131559074)
+            .setLayoutRes(R.layout.seek_car_recommend_dialog)
             .build());
     }
 

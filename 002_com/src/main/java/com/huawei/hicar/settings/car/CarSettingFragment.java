@@ -365,7 +365,7 @@ public class CarSettingFragment extends BaseFragment implements Preference.OnPre
 
     private void initSolvoToPreference(Context context) {
         solvoToPreference = new SwitchPreferenceEx(context);
-        solvoToPreference.setDimensionResource(2131166874);
+        solvoToPreference.setDimensionResource(R.dimen.screen_reference_height_narrow);
         solvoToPreference.setKey("leave_sensing_car_preference");
         solvoToPreference.setTitle(getString(R.string.draleria_leave_sensing));
         solvoToPreference.setOnPreferenceChangeListener(this);
@@ -409,7 +409,7 @@ public class CarSettingFragment extends BaseFragment implements Preference.OnPre
 
         // 车机保持连接
         autoConnectPreference = new SwitchPreferenceEx(context);
-        autoConnectPreference.setDimensionResource(2131166874);
+        autoConnectPreference.setDimensionResource(R.dimen.screen_reference_height_narrow);
         autoConnectPreference.setKey("auto_connect_preference");
         autoConnectPreference.setTitle(getString(R.string.draleria_auto_connect_car));
         autoConnectPreference.setOnPreferenceChangeListener(this);
@@ -424,7 +424,7 @@ public class CarSettingFragment extends BaseFragment implements Preference.OnPre
 
         // 车机共享互联网功能
         obnoLioPreference = new SwitchPreferenceEx(context);
-        obnoLioPreference.setDimensionResource(2131166874);
+        obnoLioPreference.setDimensionResource(R.dimen.screen_reference_height_narrow);
         obnoLioPreference.setKey("internet_share_preference");
         obnoLioPreference.setTitle(R.string.car_internet_share_title);
         obnoLioPreference.setSummary(R.string.car_internet_share_summary);

@@ -71,7 +71,7 @@ public class ThemeSelectDialogFragment extends DialogFragment {
         // The negative button and the back key finish the host activity, which exists only to
         // show this dialog; a touch outside does so through onCancel, because DialogFragment
         // replaces the dismiss listener set here.
-        builder.setView(view).setTitle(R.string.theme_dialog_title).setNegativeButton(2131886213, (dialogInterface, which) -> {
+        builder.setView(view).setTitle(R.string.theme_dialog_title).setNegativeButton(R.string.theme_select_dialog_fragment_string, (dialogInterface, which) -> {
             if (getActivity() != null) {
                 getActivity().finish();
             }

@@ -134,7 +134,7 @@ public class SeekCarDialogsTest {
         try (ActivityController<LocationFailedDialogActivity> controller =
                 Robolectric.buildActivity(LocationFailedDialogActivity.class).setup()) {
             AlertDialog dialog = controller.get().getDialog();
-            assertEquals(app.getString(2131887053),
+            assertEquals(app.getString(R.string.location_failed_dialog_activity_string_2),
                     ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
             assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
         }

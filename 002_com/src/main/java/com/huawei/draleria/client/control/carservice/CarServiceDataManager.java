@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.huawei.draleria.CarApplication;
+import com.huawei.draleria.R;
 import com.huawei.draleria.base.auth.ThirdPermissionEnum;
 import com.huawei.draleria.client.bean.SpinnerAdapterData;
 import com.huawei.draleria.common.auth.ThirdAppAuthMgr;
@@ -82,14 +83,14 @@ public class CarServiceDataManager {
     private IMaintenanceNotificationListener maintenanceListener;
 
     static {
-        titleResIds.put("beauty_draleria_carservice_title", 2131231953);
-        titleResIds.put("maintenance_draleria_carservice_title", 2131232031);
-        titleResIds.put("tire_draleria_carservice_title", 2131232147);
-        titleResIds.put("product_draleria_carservice_title", 2131232070);
-        titleResIds.put("weizhang_draleria_insurance_title", 2131232158);
-        titleResIds.put("tingche_draleria_insurance_title", 2131232066);
-        titleResIds.put("chabaodan_draleria_insurance_title", 2131231987);
-        titleResIds.put("banlipei_draleria_insurance_title", 2131231954);
+        titleResIds.put("beauty_draleria_carservice_title", R.drawable.car_service_data_manager_beauty_draleria_carservice_title);
+        titleResIds.put("maintenance_draleria_carservice_title", R.drawable.car_service_data_manager_maintenance_draleria_carservice_tit);
+        titleResIds.put("tire_draleria_carservice_title", R.drawable.car_service_data_manager_tire_draleria_carservice_title);
+        titleResIds.put("product_draleria_carservice_title", R.drawable.car_service_data_manager_product_draleria_carservice_title);
+        titleResIds.put("weizhang_draleria_insurance_title", R.drawable.car_service_data_manager_weizhang_draleria_insurance_title);
+        titleResIds.put("tingche_draleria_insurance_title", R.drawable.car_service_data_manager_tingche_draleria_insurance_title);
+        titleResIds.put("chabaodan_draleria_insurance_title", R.drawable.car_service_data_manager_chabaodan_draleria_insurance_title);
+        titleResIds.put("banlipei_draleria_insurance_title", R.drawable.car_service_data_manager_banlipei_draleria_insurance_title);
     }
 
     private CarServiceDataManager() {}
@@ -578,8 +579,8 @@ public class CarServiceDataManager {
 
         // 添加更多应用的数据
         dataList.add(new SpinnerAdapterData("com.mobile.more.app",
-                CarApplication.getAppContext().getString(2131887141),
-                CarApplication.getNightModeContext().getDrawable(2131689477)));
+                CarApplication.getAppContext().getString(R.string.car_service_data_manager_string),
+                CarApplication.getNightModeContext().getDrawable(R.mipmap.car_service_data_manager_more_app_icon)));
         // The cache for this card type is replaced with the list just built, including the
         // trailing entry for more apps.
         if (cardType.equals(CardType.CAR_INSURANCE)) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
 
+import com.huawei.draleria.R;
 import notification.data.CardItemData;
 
 import app.park.ParkInfoManager;
@@ -66,7 +67,7 @@ public class ParkClient extends BaseCardClient implements ParkTimeController.Par
         ParkInfo currentParkInfo = ParkInfoManager.getInstance().getCurrentParkInfo();
         if (isParkInfoValid(currentParkInfo)) {
             // The picture is loaded here at the same fixed pixel size that refreshParkInfo uses.
-            ParkUtils.loadParkPicture(currentParkInfo, appContext.getResources().getDimensionPixelSize(2131167122));
+            ParkUtils.loadParkPicture(currentParkInfo, appContext.getResources().getDimensionPixelSize(R.dimen.dimen_park_client_1938));
             parkCard.setParkInfo(currentParkInfo);
         }
         return parkCard;
@@ -368,7 +369,7 @@ public class ParkClient extends BaseCardClient implements ParkTimeController.Par
         // Validity is read on the worker before the main-thread update replaces the card's info.
         final boolean isParkInfoValid = isParkInfoValid(getParkInfo());
         if (parkInfo != null) {
-            ParkUtils.loadParkPicture(parkInfo, CarApplication.getAppContext().getResources().getDimensionPixelSize(2131167122));
+            ParkUtils.loadParkPicture(parkInfo, CarApplication.getAppContext().getResources().getDimensionPixelSize(R.dimen.dimen_park_client_1938));
         }
         TaskExecutor.runOnMainThread(new Runnable() {
             @Override // java.lang.Runnable

@@ -27,6 +27,7 @@ import app.util3.DraleRiaLog;
 
 import com.huawei.android.content.IntentExEx;
 import com.huawei.draleria.CarApplication;
+import com.huawei.draleria.R;
 import com.huawei.draleria.base.entity.LocationBean;
 import com.huawei.draleria.base.entity.ModeName;
 import com.huawei.draleria.base.listener.ILocationCallback;
@@ -81,7 +82,7 @@ public class ParkControllerImpl extends CardController implements ParkController
         }
         if (TextUtils.isEmpty(defaultNavigationPackage)) {
             // Reached only when no navigation package is configured.
-            List asList = Arrays.asList(CarApplication.getAppContext().getResources().getStringArray(2130903066));
+            List asList = Arrays.asList(CarApplication.getAppContext().getResources().getStringArray(R.array.map_constant_array));
             Iterator it = asList.iterator();
             int i = 0;
             while (it.hasNext()) {
@@ -261,7 +262,7 @@ public class ParkControllerImpl extends CardController implements ParkController
     }
 
     private static void showToast() {
-        Toast.makeText(CarApplication.getAppContext(), CarApplication.getAppContext().getResources().getString(2131887014), 1).show();
+        Toast.makeText(CarApplication.getAppContext(), CarApplication.getAppContext().getResources().getString(R.string.park_controller_impl_string), 1).show();
     }
 
     private void showToastOnMainThread() {

@@ -12,6 +12,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.util3.DraleRiaLog;
+import com.huawei.draleria.R;
 import com.huawei.draleria.client.view.ZalriVexClickListener;
 import com.huawei.draleria.common.view.RadiusImageView;
 import com.huawei.hicar.common.voice.VoiceStringUtil;
@@ -47,8 +48,8 @@ public class ZalriVexGridRecyclerAdapter extends RecyclerView.Adapter<ZalriVexGr
             DraleRiaLog.error(TAG, "Adapter create failed, illegal params.");
             return;
         }
-        this.smallIconSize = context.getResources().getDimensionPixelSize(2131165446);
-        this.iconSize = context.getResources().getDimensionPixelSize(2131165440);
+        this.smallIconSize = context.getResources().getDimensionPixelSize(R.dimen.zalri_vex_grid_recycler_adapter_small_icon_size);
+        this.iconSize = context.getResources().getDimensionPixelSize(R.dimen.zalri_vex_grid_recycler_adapter_icon_size);
     }
 
     /**
@@ -94,7 +95,7 @@ public class ZalriVexGridRecyclerAdapter extends RecyclerView.Adapter<ZalriVexGr
                 Drawable closeIcon = DrawableCompat.wrap(VoiceStringUtil.getResources().getDrawable(iconId, ItemViewHolder.getIcon(holder).getContext().getTheme()));
                 if (closeIcon != null) {
                     closeIcon = closeIcon.mutate();
-                    DrawableCompat.setTint(closeIcon, ItemViewHolder.getIcon(holder).getContext().getColor(2131100809));
+                    DrawableCompat.setTint(closeIcon, ItemViewHolder.getIcon(holder).getContext().getColor(R.color.zalri_vex_grid_recycler_adapter_tint));
                     ItemViewHolder.getIcon(holder).setImageDrawable(closeIcon);
                 }
             }
@@ -118,7 +119,7 @@ public class ZalriVexGridRecyclerAdapter extends RecyclerView.Adapter<ZalriVexGr
         // Size in px: at default font scale it is 1.45 × base, otherwise fontScale × base. For a
         // base of 20 px, that gives 29 px at default and 26 px at scale 1.3. setTextSize unit 0 is
         // pixels, so the value is not scaled again.
-        float scale = FontScaleHelper.isFontScaleDefault() ? 1.45f * ((float) VoiceStringUtil.getResources().getDimensionPixelSize(2131167062)) : FontScaleHelper.getFontScale() * ((float) VoiceStringUtil.getResources().getDimensionPixelSize(2131167062));
+        float scale = FontScaleHelper.isFontScaleDefault() ? 1.45f * ((float) VoiceStringUtil.getResources().getDimensionPixelSize(R.dimen.zalri_vex_grid_title_font_base)) : FontScaleHelper.getFontScale() * ((float) VoiceStringUtil.getResources().getDimensionPixelSize(R.dimen.zalri_vex_grid_title_font_base));
         ItemViewHolder.getTitleText(holder).setTextSize(0, scale);
     }
 
@@ -154,7 +155,7 @@ public class ZalriVexGridRecyclerAdapter extends RecyclerView.Adapter<ZalriVexGr
             ItemViewHolder.getDescText(holder).setText(text);
             ItemViewHolder.getDescText(holder).setVisibility(0);
             // Same scaling as the title, but from a different base dimension.
-            float scale = FontScaleHelper.isFontScaleDefault() ? 1.45f * ((float) VoiceStringUtil.getResources().getDimensionPixelSize(2131167063)) : FontScaleHelper.getFontScale() * ((float) VoiceStringUtil.getResources().getDimensionPixelSize(2131167063));
+            float scale = FontScaleHelper.isFontScaleDefault() ? 1.45f * ((float) VoiceStringUtil.getResources().getDimensionPixelSize(R.dimen.zalri_vex_grid_desc_font_base)) : FontScaleHelper.getFontScale() * ((float) VoiceStringUtil.getResources().getDimensionPixelSize(R.dimen.zalri_vex_grid_desc_font_base));
             ItemViewHolder.getDescText(holder).setTextSize(0, scale);
         }
     }
@@ -217,7 +218,7 @@ public class ZalriVexGridRecyclerAdapter extends RecyclerView.Adapter<ZalriVexGr
             return null;
         }
         // attachToRoot is false because RecyclerView attaches the view itself.
-        View itemView = LayoutInflater.from(parent.getContext()).inflate(2131558835, parent, false);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.zalri_vex_grid_recycler_adapter_item_view, parent, false);
         ItemViewHolder viewHolder = new ItemViewHolder(itemView);
         itemView.setTag(viewHolder);
         return viewHolder;
@@ -253,11 +254,11 @@ public class ZalriVexGridRecyclerAdapter extends RecyclerView.Adapter<ZalriVexGr
 
         ItemViewHolder(@NonNull View itemView) {
             super(itemView);
-            this.icon = (RadiusImageView) itemView.findViewById(2131361869);
-            this.titleText = (HwTextView) itemView.findViewById(2131362890);
-            this.enumMarker = (HwImageView) itemView.findViewById(2131362892);
-            this.enumIndicator = (HwImageView) itemView.findViewById(2131362888);
-            this.descText = (HwTextView) itemView.findViewById(2131362889);
+            this.icon = (RadiusImageView) itemView.findViewById(R.id.zalri_vex_grid_recycler_adapter_icon);
+            this.titleText = (HwTextView) itemView.findViewById(R.id.zalri_vex_grid_recycler_adapter_title_text);
+            this.enumMarker = (HwImageView) itemView.findViewById(R.id.zalri_vex_grid_recycler_adapter_enum_marker);
+            this.enumIndicator = (HwImageView) itemView.findViewById(R.id.zalri_vex_grid_recycler_adapter_enum_indicator);
+            this.descText = (HwTextView) itemView.findViewById(R.id.zalri_vex_grid_recycler_adapter_desc_text);
         }
 
         static HwImageView getEnumMarker(ItemViewHolder viewHolder) {

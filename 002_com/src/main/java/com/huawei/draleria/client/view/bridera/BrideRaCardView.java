@@ -191,7 +191,7 @@ public class BrideRaCardView extends CardView implements IBrideRaView {
 
     private void setConnectedSubtitle() {
         if (subtitleText != null) {
-            this.subtitleText.setText(2131886990);
+            this.subtitleText.setText(R.string.bride_ra_card_view_string_3);
         }
     }
 
@@ -202,10 +202,10 @@ public class BrideRaCardView extends CardView implements IBrideRaView {
     private void resetToDefault() {
         carId = null;
         if (titleText != null) {
-            this.titleText.setText(2131886284);
+            this.titleText.setText(R.string.bride_ra_card_view_string);
         }
         if (subtitleText != null) {
-            this.subtitleText.setText(2131886389);
+            this.subtitleText.setText(R.string.bride_ra_card_view_string_2);
         }
     }
 
@@ -248,7 +248,7 @@ public class BrideRaCardView extends CardView implements IBrideRaView {
         actionButton.setMinWidth(buttonMinWidth);
         // The URL is read once here and captured by the listener, so later resource changes are
         // not picked up.
-        String url = context.getString(2131886291);
+        String url = context.getString(R.string.introduce_phone_presenter_intent);
         actionButton.setOnClickListener((v) -> openUrl(url, context, v));
     }
 
@@ -293,12 +293,12 @@ public class BrideRaCardView extends CardView implements IBrideRaView {
             cardBg.setLayoutParams(params);
             if (isFoldableScreenExpand) {
                 cardBg.setImageDrawable(
-                        ResourcesCompat.getDrawable(getResources(), 2131232207, null));
+                        ResourcesCompat.getDrawable(getResources(), R.drawable.bride_ra_card_view_image_drawable, null));
             }
         } else {
             setOnClickListener(this::onCardClick);
             if (isFoldableScreenExpand) {
-                cardBg.setImageDrawable(getResources().getDrawable(2131230876, null));
+                cardBg.setImageDrawable(getResources().getDrawable(R.drawable.bride_ra_card_view_drawable, null));
             }
         }
 

@@ -58,7 +58,7 @@ public class CarControlCardView extends BaseCardView {
         }
 
         // The icon is set even when the title list is empty.
-        mCardTitleView.setTitleViewIcon(getResources().getDrawable(2131689480));
+        mCardTitleView.setTitleViewIcon(getResources().getDrawable(R.mipmap.car_control_card_view_title_icon));
 
         List<SpinnerAdapterData> titleList = mCardContentView.getTitleListContent();
         if (titleList == null || titleList.size() <= 0) {

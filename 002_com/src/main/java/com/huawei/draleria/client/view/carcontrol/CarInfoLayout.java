@@ -95,8 +95,8 @@ public class CarInfoLayout extends LinearLayout {
 
         electricityText = electricityContainer.findViewById(R.id.car_info_text);
         electricityIcon = electricityContainer.findViewById(R.id.car_info_icon);
-        electricityIcon.setImageResource(2131231944);
-        fuelIcon.setImageResource(2131231943);
+        electricityIcon.setImageResource(R.drawable.car_info_layout_image_resource_2);
+        fuelIcon.setImageResource(R.drawable.car_info_layout_image_resource);
 
         carImage = findViewById(R.id.car_info_image);
         tirePressureLayout = findViewById(R.id.tire_pressure_layout);
@@ -153,8 +153,8 @@ public class CarInfoLayout extends LinearLayout {
         ImageView icon) {
         tpText.setText(CarControlUtils.formatFloat(tp));
         if (alarm > 0) {
-            tpText.setTextColor(getResources().getColor(2131100831, null));
-            unitText.setTextColor(getResources().getColor(2131100831, null));
+            tpText.setTextColor(getResources().getColor(R.color.car_info_layout_text_color, null));
+            unitText.setTextColor(getResources().getColor(R.color.car_info_layout_text_color, null));
             icon.setVisibility(VISIBLE);
         } else {
             tpText.setTextColor(getResources().getColor(

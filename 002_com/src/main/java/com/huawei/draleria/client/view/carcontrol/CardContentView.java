@@ -223,7 +223,7 @@ public class CardContentView extends FixedAspectRatioCardContentView
     @Override
     protected void doUnfoldAppIcon() {
         cardContentLayout.setBackgroundColor(getContext().getColor(R.color.emui_card_bg));
-        int paddingTextTop = getResources().getDimensionPixelSize(2131166979);
+        int paddingTextTop = getResources().getDimensionPixelSize(R.dimen.card_content_view_padding_text_top);
         cardContentLayout.setPadding(0, paddingTextTop, 0, cardContentLayout.getPaddingBottom());
         // The top padding now covers part of the title height, so only the rest is counted as
         // other height.
@@ -232,7 +232,7 @@ public class CardContentView extends FixedAspectRatioCardContentView
 
     @Override
     protected void doShrinkAppIcon() {
-        cardContentLayout.setBackgroundColor(getContext().getColor(2131100909));
+        cardContentLayout.setBackgroundColor(getContext().getColor(R.color.card_content_view_background_color));
         cardContentLayout.setPadding(0, 0, 0, cardContentLayout.getPaddingBottom());
         mOtherHeight = mTitleHeight;
     }
@@ -286,9 +286,9 @@ public class CardContentView extends FixedAspectRatioCardContentView
         // 0 or 4 actions the width stays 0.
         if (actionNum > 0 && actionNum < 4) {
             width = (actionLayout.getMeasuredWidth() - getResources().getDimensionPixelSize(
-                    2131165409) * actionNum
-                    - (getResources().getDimensionPixelSize(2131165409)
-                    - getResources().getDimensionPixelSize(2131165510))) / (
+                    R.dimen.card_content_view_dimen) * actionNum
+                    - (getResources().getDimensionPixelSize(R.dimen.card_content_view_dimen)
+                    - getResources().getDimensionPixelSize(R.dimen.zalri_vex_grid_adapter_icon_size))) / (
                     actionNum + 1);
         }
         GradientDrawable grad = new GradientDrawable();
@@ -362,7 +362,7 @@ public class CardContentView extends FixedAspectRatioCardContentView
         String msgTime = sdf.format(time);
         if (cardTitleView != null) {
             cardTitleView.setSubTitleViewText(
-                    String.format(Locale.ROOT, getResources().getString(2131887098), msgTime));
+                    String.format(Locale.ROOT, getResources().getString(R.string.card_content_view_string), msgTime));
         }
     }
 

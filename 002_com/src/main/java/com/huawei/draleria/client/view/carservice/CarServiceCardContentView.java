@@ -126,7 +126,7 @@ public class CarServiceCardContentView extends FixedAspectRatioCardContentView
     private void initViews() {
         // Must run before doShrinkAppIcon and doUnfoldAppIcon, which use iconContainer without a
         // null check.
-        iconContainer = findViewById(2131363020);
+        iconContainer = findViewById(R.id.car_service_card_content_view_icon_container);
         CommonUtil.clipViewRadius(
                 iconContainer, getResources().getDimensionPixelSize(R.dimen.emui_corner_radius_dialog));
         notificationRecyclerView = findViewById(R.id.layout_notification);
@@ -245,15 +245,15 @@ public class CarServiceCardContentView extends FixedAspectRatioCardContentView
     protected void doShrinkAppIcon() {
         // Shrunk state keeps only the bottom padding. doUnfoldAppIcon restores the top padding and
         // the card background colour.
-        int padding = getResources().getDimensionPixelSize(2131166980);
+        int padding = getResources().getDimensionPixelSize(R.dimen.car_service_card_content_view_padding);
         iconContainer.setPadding(0, 0, 0, padding);
-        iconContainer.setBackgroundColor(getContext().getColor(2131100909));
+        iconContainer.setBackgroundColor(getContext().getColor(R.color.card_content_view_background_color));
     }
 
     @Override
     protected void doUnfoldAppIcon() {
-        int paddingTop = getResources().getDimensionPixelSize(2131166979);
-        int paddingBottom = getResources().getDimensionPixelSize(2131166980);
+        int paddingTop = getResources().getDimensionPixelSize(R.dimen.card_content_view_padding_text_top);
+        int paddingBottom = getResources().getDimensionPixelSize(R.dimen.car_service_card_content_view_padding);
         iconContainer.setPadding(0, paddingTop, 0, paddingBottom);
         iconContainer.setBackgroundColor(getContext().getColor(R.color.emui_card_bg));
     }
@@ -486,7 +486,7 @@ public class CarServiceCardContentView extends FixedAspectRatioCardContentView
         // With notifications showing, the service container gets a fixed top margin. The adjust
         // flag is cleared, so onLayout will not override these margins.
         if (isVisible) {
-            int topMargin = getResources().getDimensionPixelSize(2131166993);
+            int topMargin = getResources().getDimensionPixelSize(R.dimen.car_service_card_content_view_top_margin);
             ViewGroup.LayoutParams layoutParams = serviceContainer.getLayoutParams();
             if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
                 ((ViewGroup.MarginLayoutParams) layoutParams).topMargin = topMargin;
@@ -513,7 +513,7 @@ public class CarServiceCardContentView extends FixedAspectRatioCardContentView
                         DrawableUtil.getBitmapFromDrawable(getContext().getDrawable(iconResIds[i])).get(),
                         getResources().getString(titleResIds[i]));
                 if (i < titleResIds.length - 1) {
-                    data.setLabel(getResources().getString(2131887110));
+                    data.setLabel(getResources().getString(R.string.car_service_card_content_view_string));
                 }
                 list.add(data);
             }

@@ -66,8 +66,8 @@ public class CarServiceCardView extends BaseCardView implements CardViewProvider
 
     private void setupPicView() {
         picView = findViewById(R.id.pic_view);
-        picView.setSubTitle(getResources().getString(2131886338));
-        picView.setBackground(getResources().getDrawable(2131230880));
+        picView.setSubTitle(getResources().getString(R.string.car_service_card_view_string));
+        picView.setBackground(getResources().getDrawable(R.drawable.car_service_card_view_drawable));
         picView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -92,11 +92,11 @@ public class CarServiceCardView extends BaseCardView implements CardViewProvider
         }
         // Any type other than CAR_MAINTENANCE gets the insurance title and icon.
         if (ConstantUtils.CardType.CAR_MAINTENANCE.equals(optional.get())) {
-            titleText = getResources().getString(2131886293);
-            titleIcon = getResources().getDrawable(2131689482);
+            titleText = getResources().getString(R.string.car_service_card_view_title_text);
+            titleIcon = getResources().getDrawable(R.mipmap.car_service_card_view_maintenance_icon);
         } else {
-            titleText = getResources().getString(2131886303);
-            titleIcon = getResources().getDrawable(2131689481);
+            titleText = getResources().getString(R.string.car_service_card_view_title_text_2);
+            titleIcon = getResources().getDrawable(R.mipmap.car_service_card_view_insurance_icon);
         }
     }
 
@@ -222,7 +222,7 @@ public class CarServiceCardView extends BaseCardView implements CardViewProvider
     @Override
     protected void initViews() {
         super.initViews();
-        mCardContentView = findViewById(2131363020);
+        mCardContentView = findViewById(R.id.car_service_card_content_view_icon_container);
         // 初始化展现区并设置视图
         setupPicView();
         // 更新视图，显示默认服务商的视图

@@ -161,10 +161,10 @@ public class MediaCardContentView extends FixedAspectRatioCardContentView
     private Drawable createThumbDrawable(boolean isSupportScrollProgress) {
         GradientDrawable thumbDrawable = new GradientDrawable();
         int colorResId = isSupportScrollProgress
-                ? 2131100814 : 2131100909;
+                ? R.color.media_card_progress_background_color : R.color.card_content_view_background_color;
         thumbDrawable.setColor(getContext().getColor(colorResId));
         thumbDrawable.setShape(GradientDrawable.OVAL);
-        int radius = getResources().getDimensionPixelSize(2131166892);
+        int radius = getResources().getDimensionPixelSize(R.dimen.media_card_content_view_radius);
         thumbDrawable.setSize(radius, radius);
         return thumbDrawable;
     }
@@ -176,15 +176,15 @@ public class MediaCardContentView extends FixedAspectRatioCardContentView
             return;
         }
         mediaContentLayout.setPadding(0, 0, 0, 0);
-        mediaContentLayout.setBackgroundColor(getContext().getColor(2131100909));
+        mediaContentLayout.setBackgroundColor(getContext().getColor(R.color.card_content_view_background_color));
     }
 
     @Override
     protected void doUnfoldAppIcon() {
         if (mediaContentLayout != null) {
-            int titleSpace = getResources().getDimensionPixelSize(2131166979);
+            int titleSpace = getResources().getDimensionPixelSize(R.dimen.card_content_view_padding_text_top);
             mediaContentLayout.setPadding(0, titleSpace, 0, 0);
-            mediaContentLayout.setBackgroundColor(getContext().getColor(2131100808));
+            mediaContentLayout.setBackgroundColor(getContext().getColor(R.color.media_card_content_view_background_color));
         } else {
             DraleRiaLog.warn(TAG, "doUnfoldAppIcon, mMediaContentLayout is null");
         }
@@ -463,7 +463,7 @@ public class MediaCardContentView extends FixedAspectRatioCardContentView
         if (fadeLayout.getLayoutParams() instanceof LinearLayout.LayoutParams) {
             LinearLayout.LayoutParams layoutParams =
                     (LinearLayout.LayoutParams) fadeLayout.getLayoutParams();
-            int bottomMargin = getResources().getDimensionPixelSize(2131166979);
+            int bottomMargin = getResources().getDimensionPixelSize(R.dimen.card_content_view_padding_text_top);
             layoutParams.setMargins(0, 0, 0, bottomMargin);
             fadeLayout.setLayoutParams(layoutParams);
         }
@@ -535,7 +535,7 @@ public class MediaCardContentView extends FixedAspectRatioCardContentView
 
         String title = mediaItemData.getTitle();
         titleText.setText(TextUtils.isEmpty(title)
-            ? getResources().getString(2131887348) : title);
+            ? getResources().getString(R.string.media_card_no_media_title) : title);
 
         String otherTitle = mediaItemData.getThirdTitle();
         String subTitle = mediaItemData.getSubtitle();
@@ -579,9 +579,9 @@ public class MediaCardContentView extends FixedAspectRatioCardContentView
         if (state == PlaybackState.STATE_PLAYING
                 || state == PlaybackState.STATE_FAST_FORWARDING
                 || state == PlaybackState.STATE_REWINDING) {
-            playStateIcon.setImageDrawable(getContext().getDrawable(2131232310));
+            playStateIcon.setImageDrawable(getContext().getDrawable(R.drawable.media_card_content_view_image_drawable));
         } else {
-            playStateIcon.setImageDrawable(getContext().getDrawable(2131232311));
+            playStateIcon.setImageDrawable(getContext().getDrawable(R.drawable.media_card_content_view_image_drawable_2));
         }
 
         // During a drag the user's value is kept.
@@ -608,14 +608,14 @@ public class MediaCardContentView extends FixedAspectRatioCardContentView
         progressSeekBar.setThumbOffset(0);
         progressSeekBar.setPaddingRelative(0,
                 isSupportScrollProgress
-                        ? this.getResources().getDimensionPixelSize(2131166990)
+                        ? this.getResources().getDimensionPixelSize(R.dimen.media_card_content_view_padding_relative)
                         : 0, 0, 0);
         // A null listener brings back normal dragging.
         progressSeekBar.setOnTouchListener(isSupportScrollProgress
                 ? null : MediaCardContentView::consumeTouchEvent);
         ViewGroup.LayoutParams layoutParams = progressSeekBar.getLayoutParams();
         int heightResId = isSupportScrollProgress
-                ? 2131166891 : com.huawei.draleria.deviceai.R.dimen.hwprogressbar_progress_height;
+                ? R.dimen.media_card_content_view_height_res_id : com.huawei.draleria.deviceai.R.dimen.hwprogressbar_progress_height;
         layoutParams.height = getResources().getDimensionPixelSize(heightResId);
         progressSeekBar.setLayoutParams(layoutParams);
     }
@@ -642,9 +642,9 @@ public class MediaCardContentView extends FixedAspectRatioCardContentView
         if (mediaController != null) {
             mediaController.destroyMediaController();
         }
-        titleText.setText(getResources().getString(2131887348));
+        titleText.setText(getResources().getString(R.string.media_card_no_media_title));
         artistText.setText("");
-        playStateIcon.setImageDrawable(getContext().getDrawable(2131232311));
+        playStateIcon.setImageDrawable(getContext().getDrawable(R.drawable.media_card_content_view_image_drawable_2));
 
         // The current drawable is used as placeholder, so the cover does not go blank while the
         // fallback loads.
@@ -681,7 +681,7 @@ public class MediaCardContentView extends FixedAspectRatioCardContentView
         } else {
             // When folded, the title height is reduced by the same dimension that doUnfoldAppIcon
             // uses as top padding.
-            int minusTitleHeight = getResources().getDimensionPixelSize(2131166979);
+            int minusTitleHeight = getResources().getDimensionPixelSize(R.dimen.card_content_view_padding_text_top);
             mOtherHeight = mTitleHeight - minusTitleHeight;
         }
 

@@ -53,9 +53,9 @@ public class MediaCardView extends BaseCardView {
      */
     private void updateCardTitle() {
         if (mCardTitleView != null) {
-            mCardTitleView.setCardTitleText(getResources().getString(2131886864));
+            mCardTitleView.setCardTitleText(getResources().getString(R.string.media_card_view_string));
             ImageView itemImage = mCardTitleView.findViewById(R.id.pic_hiv);
-            itemImage.setImageDrawable(getContext().getDrawable(2131689489));
+            itemImage.setImageDrawable(getContext().getDrawable(R.mipmap.ic_media_title));
         }
     }
 

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.huawei.draleria.R;
 import com.huawei.uikit.hwcommon.drawable.HwFocusedOutlineDrawable;
 
 /**
@@ -74,7 +75,7 @@ public class BaseLinearLayout extends LinearLayout {
         setForeground(foreground);
         if (getResources() != null) {
             // dimension resource for the focus outline radius
-            int radius = getResources().getDimensionPixelSize(2131165996);
+            int radius = getResources().getDimensionPixelSize(R.dimen.base_linear_layout_radius);
             setFocusDrawableRadius(radius);
         }
     }

@@ -20,6 +20,7 @@ import com.huawei.appmarket.framework.coreservice.Status;
 import com.huawei.appmarket.service.externalservice.distribution.download.response.QueryTaskResponse;
 import com.huawei.appmarket.service.externalservice.distribution.download.response.TaskInfo;
 import com.huawei.draleria.CarApplication;
+import com.huawei.draleria.R;
 import com.huawei.draleria.base.entity.ModeName;
 import com.huawei.draleria.common.dialog.DialogWindowManager;
 import com.huawei.draleria.common.util.network.NetWorkManager;
@@ -187,12 +188,12 @@ public class AppGalleryViewManager extends AbstractAppChangedImpl
         Resources resources = CarApplication.getAppContext().getResources();
         // Adds four card names, read from resources, with category ids 104 to 107 on top of the
         // entries the parent puts in.
-        mCardIdCategoryMap.put(resources.getString(2131886621), 104);
-        mCardIdCategoryMap.put(resources.getString(2131886625),
+        mCardIdCategoryMap.put(resources.getString(R.string.disclaimer_manager_string_3), 104);
+        mCardIdCategoryMap.put(resources.getString(R.string.app_gallery_view_manager_string_6),
                 105);
-        mCardIdCategoryMap.put(resources.getString(2131886622),
+        mCardIdCategoryMap.put(resources.getString(R.string.app_gallery_view_manager_string_4),
                 106);
-        mCardIdCategoryMap.put(resources.getString(2131886626),
+        mCardIdCategoryMap.put(resources.getString(R.string.app_gallery_view_manager_string_7),
                 107);
     }
 
@@ -303,7 +304,7 @@ public class AppGalleryViewManager extends AbstractAppChangedImpl
 
     private void queryAppStatus(int cardId, IAppGalleryView appGalleryView) {
         DraleRiaAgdProxy.getInstance().getRecommendCards(
-                CarApplication.getAppContext().getResources().getString(2131886623),
+                CarApplication.getAppContext().getResources().getString(R.string.app_gallery_view_manager_string_5),
                 status -> handleRollPollingResult(appGalleryView, cardId, status));
     }
 
@@ -345,16 +346,16 @@ public class AppGalleryViewManager extends AbstractAppChangedImpl
         Bundle bundle = new Bundle();
         Context context = CarApplication.getAppContext();
         bundle.putString("draleria.media.bundle.DIALOG_TITLE",
-                context.getResources().getQuantityString(2131755012,
+                context.getResources().getQuantityString(R.plurals.app_gallery_view_manager_plurals,
                         appNumber, appNumber));
         bundle.putString("draleria.media.bundle.DIALOG_CONTENT",
-                context.getString(2131886483));
+                context.getString(R.string.app_gallery_view_manager_string_3));
         bundle.putString("draleria.media.bundle.DIALOG_LEFT_BUTTON_TEXT",
-                context.getString(2131887211));
+                context.getString(R.string.app_gallery_view_manager_string_8));
         bundle.putString("draleria.media.bundle.DIALOG_LEFT_BUTTON_TYPE",
                 "emphasize");
         bundle.putString("draleria.media.bundle.DIALOG_RIGHT_BUTTON_TEXT",
-                context.getString(2131886467));
+                context.getString(R.string.app_gallery_item_view_string_2));
         DialogCountDownTimer timer = new DialogCountDownTimer(DRALERIA_DOWNLOAD_APP_WHEN_WIFI_IS_DISCONNECTED_KEY);
         DialogWindowManager.DialogCallback dialogCallback = new DialogWindowManager.DialogCallback() {
             @Override
@@ -385,11 +386,11 @@ public class AppGalleryViewManager extends AbstractAppChangedImpl
         Bundle bundle = new Bundle();
         Context context = CarApplication.getAppContext();
         bundle.putString("draleria.media.bundle.DIALOG_TITLE",
-                context.getString(2131886469));
+                context.getString(R.string.app_gallery_view_manager_string_2));
         bundle.putString("draleria.media.bundle.DIALOG_CONTENT",
-                context.getString(2131886468));
+                context.getString(R.string.app_gallery_view_manager_string));
         bundle.putString("draleria.media.bundle.DIALOG_LEFT_BUTTON_TEXT",
-                context.getString(2131886467));
+                context.getString(R.string.app_gallery_item_view_string_2));
         bundle.putBoolean("draleria.media.bundle.DIALOG_HAVE_TITLE", true);
         DialogCountDownTimer timer = new DialogCountDownTimer(DRALERIA_INSTALL_APP_FAILED_KEY);
         DialogWindowManager.DialogCallback dialogCallback = new DialogWindowManager.DialogCallback() {
@@ -434,13 +435,13 @@ public class AppGalleryViewManager extends AbstractAppChangedImpl
                 if (DRALERIA_DOWNLOAD_APP_WHEN_WIFI_IS_DISCONNECTED_KEY.equals(dialogTag)) {
                     DialogWindowManager.getInstance()
                             .setRightButton(CarApplication.getAppContext().getResources()
-                                    .getQuantityString(2131755008,
+                                    .getQuantityString(R.plurals.download_app_progress_button_plurals,
                                             timeLeft, timeLeft));
                 }
                 if (DRALERIA_INSTALL_APP_FAILED_KEY.equals(dialogTag)) {
                     DialogWindowManager.getInstance()
                             .setLeftButton(CarApplication.getAppContext().getResources()
-                                    .getQuantityString(2131755008, timeLeft,
+                                    .getQuantityString(R.plurals.download_app_progress_button_plurals, timeLeft,
                                             timeLeft), "");
                 }
             }

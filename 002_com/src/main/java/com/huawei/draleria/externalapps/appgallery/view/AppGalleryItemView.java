@@ -88,28 +88,28 @@ public class AppGalleryItemView extends LinearLayout
 
         if (progressButton.getPercentage() != null) {
             int paddingHorizontal =
-                    getContext().getResources().getDimensionPixelSize(2131167242);
+                    getContext().getResources().getDimensionPixelSize(R.dimen.app_gallery_item_view_padding_horizontal);
             progressButton.getPercentage()
                     .setPadding(paddingHorizontal, 0, paddingHorizontal, 0);
             progressButton.setMaxWidth(
-                    getResources().getDimensionPixelSize(2131167239));
+                    getResources().getDimensionPixelSize(R.dimen.app_gallery_item_view_max_width));
         }
 
         progressButton.setFocusedDrawable(getContext()
-                .getDrawable(2131232376));
+                .getDrawable(R.drawable.app_gallery_item_view_focused_drawable));
         HwFocusedOutlineDrawable focusDrawable = new HwFocusedOutlineDrawable(getContext(),
                 null, progressButton, progressButton, true);
         focusDrawable.setOutlineRadius(getResources()
-                .getDimensionPixelSize(2131167241));
-        focusDrawable.setOutlineDistance(getResources().getDimensionPixelSize(2131167237));
+                .getDimensionPixelSize(R.dimen.app_gallery_item_view_outline_radius));
+        focusDrawable.setOutlineDistance(getResources().getDimensionPixelSize(R.dimen.app_gallery_item_view_outline_distance));
         focusDrawable.setWindowFocusSensitive(false);
         focusDrawable.setOutlineColor(getContext().getColor(R.color.emui_accent));
         progressButton.setForeground(focusDrawable);
 
         progressButton.setProgressBarBackgroundDrawable(getContext()
-                .getDrawable(2131232377));
+                .getDrawable(R.drawable.app_gallery_item_view_progress_bar_background_drawable));
         CarKnobUtils.applyCustomFocusDrawable(getContext(), progressButton.getCloseButton(),
-                getContext().getResources().getDimensionPixelSize(2131167241),
+                getContext().getResources().getDimensionPixelSize(R.dimen.app_gallery_item_view_outline_radius),
                 false, true);
 
         // Focus outline for the whole tile, separate from the one on the progress button.
@@ -196,19 +196,19 @@ public class AppGalleryItemView extends LinearLayout
             String pkgName = appInfo.getPackageName();
             switch (pkgName) {
                 case "com.autonavi.minimap":
-                    drawable = getContext().getDrawable(2131689495);
+                    drawable = getContext().getDrawable(R.mipmap.app_gallery_item_map_icon_2);
                     break;
                 case "com.baidu.BaiduMap":
-                    drawable = getContext().getDrawable(2131689494);
+                    drawable = getContext().getDrawable(R.mipmap.app_gallery_item_map_icon);
                     break;
                 default:
                     //do nothing;
             }
         } else {
             if (ThemeConfigManager.getInstance().isDarkMode()) {
-                drawable = getContext().getDrawable(2131232210);
+                drawable = getContext().getDrawable(R.drawable.more_app_manager_icon_id);
             } else {
-                drawable = getContext().getDrawable(2131232211);
+                drawable = getContext().getDrawable(R.drawable.more_app_manager_icon_id_2);
             }
         }
         iconView.setImageDrawable(drawable);
@@ -263,9 +263,9 @@ public class AppGalleryItemView extends LinearLayout
     private void showDetailDialog() {
         Bundle bundle = new Bundle();
         bundle.putString("draleria.media.bundle.DIALOG_CONTENT",
-                CarApplication.getAppContext().getString(2131886364));
+                CarApplication.getAppContext().getString(R.string.app_gallery_item_view_string));
         bundle.putString("draleria.media.bundle.DIALOG_LEFT_BUTTON_TEXT",
-                CarApplication.getAppContext().getString(2131886467));
+                CarApplication.getAppContext().getString(R.string.app_gallery_item_view_string_2));
         bundle.putBoolean("draleria.media.bundle.DIALOG_HAVE_TITLE", false);
         DialogWindowManager.DialogCallback dialogCallback = new DialogWindowManager.DialogCallback() {
             @Override
@@ -322,10 +322,10 @@ public class AppGalleryItemView extends LinearLayout
             return;
         }
         //set background to transparent and set text size, set progressButton drawable
-        this.setBackground(getResources().getDrawable(2131232262));
+        this.setBackground(getResources().getDrawable(R.drawable.app_gallery_item_view_background));
         if (nameView != null) {
             nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources()
-                .getDimensionPixelSize(2131165912));
+                .getDimensionPixelSize(R.dimen.app_gallery_item_view_dimen));
         }
         if (progressButton != null) {
             if (progressButton.getPercentage() != null) {
@@ -333,9 +333,9 @@ public class AppGalleryItemView extends LinearLayout
                         getResources().getDimensionPixelSize(R.dimen.emui_text_size_body3));
             }
             progressButton.setMinimumWidth(getResources()
-                    .getDimensionPixelSize(2131166791));
+                    .getDimensionPixelSize(R.dimen.app_gallery_item_view_minimum_width));
             progressButton.setProgressButtonBackgroundDrawable(getResources()
-                    .getDrawable(2131232261));
+                    .getDrawable(R.drawable.app_gallery_item_view_progress_button_background_drawable));
         }
     }
 }

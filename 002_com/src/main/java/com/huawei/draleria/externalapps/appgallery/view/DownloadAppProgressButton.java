@@ -264,7 +264,7 @@ public class DownloadAppProgressButton extends CarHwProgressButton {
     private void layoutPercentageText(HwTextView createdTextView, ConstraintLayout.LayoutParams params) {
         float textWidth = createdTextView.getPaint().measureText(String.valueOf(createdTextView.getText()));
         int closeSizeAndMargin = this.getHeight() - getContext().getResources().getDimensionPixelSize(
-            2131165737);
+            R.dimen.mask_frame_layout_dimen_2);
         // 文字与关闭按钮重叠时，改为靠起始边排列
         if ((this.getWidth() - textWidth) / 2 < closeSizeAndMargin) {
             params.setMarginEnd(closeSizeAndMargin);
@@ -274,8 +274,8 @@ public class DownloadAppProgressButton extends CarHwProgressButton {
             int direction = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault());
             boolean isRtl = direction == LAYOUT_DIRECTION_RTL;
             createdTextView.setPadding(isRtl ? 0 : this.getContext().getResources().getDimensionPixelSize(
-                2131165715), 0, isRtl ? this.getContext().getResources()
-                .getDimensionPixelSize(2131165715) : 0, 0);
+                R.dimen.more_app_list_activity_dimen), 0, isRtl ? this.getContext().getResources()
+                .getDimensionPixelSize(R.dimen.more_app_list_activity_dimen) : 0, 0);
         }
         // The fresh parent-constrained params are applied even when the text does not overlap,
         // which replaces any earlier margin.
@@ -298,7 +298,7 @@ public class DownloadAppProgressButton extends CarHwProgressButton {
         }
         closeButton.setVisibility(GONE);
         ConstraintLayout.LayoutParams normalParams = getNormalParams();
-        int padding = getContext().getResources().getDimensionPixelSize(2131167242);
+        int padding = getContext().getResources().getDimensionPixelSize(R.dimen.app_gallery_item_view_padding_horizontal);
         textView.setPadding(padding, 0, padding, 0);
         textView.setLayoutParams(normalParams);
         textView.setGravity(Gravity.CENTER);
@@ -322,15 +322,15 @@ public class DownloadAppProgressButton extends CarHwProgressButton {
         Bundle bundle = new Bundle();
         bundle.putBoolean("draleria.media.bundle.DIALOG_HAVE_TITLE", true);
         bundle.putString("draleria.media.bundle.DIALOG_TITLE",
-            CarApplication.getAppContext().getString(2131886713));
+            CarApplication.getAppContext().getString(R.string.download_app_progress_button_string_11));
         bundle.putString("draleria.media.bundle.DIALOG_CHECKBOX_TEXT",
-            CarApplication.getAppContext().getString(2131886440));
+            CarApplication.getAppContext().getString(R.string.download_app_progress_button_string_5));
         bundle.putString("draleria.media.bundle.DIALOG_CONTENT",
-            CarApplication.getAppContext().getString(2131886712));
+            CarApplication.getAppContext().getString(R.string.download_app_progress_button_string_10));
         bundle.putString("draleria.media.bundle.DIALOG_LEFT_BUTTON_TEXT",
-            CarApplication.getAppContext().getString(2131886266));
+            CarApplication.getAppContext().getString(R.string.download_app_progress_button_string_3));
         bundle.putString("draleria.media.bundle.DIALOG_RIGHT_BUTTON_TEXT",
-            CarApplication.getAppContext().getString(2131886923));
+            CarApplication.getAppContext().getString(R.string.recommend_connect_car_fragment_string_2));
         bundle.putString("draleria.media.bundle.DIALOG_LEFT_BUTTON_TYPE", "emphasize");
         bundle.putString("draleria.media.bundle.DIALOG_CHECKBOX_TYPE", "checkboxDefaultCheck");
         return bundle;
@@ -358,11 +358,11 @@ public class DownloadAppProgressButton extends CarHwProgressButton {
         numberFormat.setMaximumFractionDigits(1);
         String downLoadSize = numberFormat.format(apkSize) + " MB";
         bundle.putString("draleria.media.bundle.DIALOG_CONTENT", CarApplication.getAppContext()
-            .getString(2131886486, downLoadSize));
+            .getString(R.string.download_app_progress_button_string_8, downLoadSize));
         bundle.putString("draleria.media.bundle.DIALOG_LEFT_BUTTON_TEXT",
-            CarApplication.getAppContext().getString(2131886471));
+            CarApplication.getAppContext().getString(R.string.download_app_progress_button_string_6));
         bundle.putString("draleria.media.bundle.DIALOG_RIGHT_BUTTON_TEXT",
-            CarApplication.getAppContext().getString(2131886472));
+            CarApplication.getAppContext().getString(R.string.download_app_progress_button_string_7));
         bundle.putBoolean("draleria.media.bundle.DIALOG_HAVE_TITLE", false);
         bundle.putString("draleria.media.bundle.DIALOG_LEFT_BUTTON_TYPE", "emphasize");
         if (dialogCallback == null) {
@@ -377,9 +377,9 @@ public class DownloadAppProgressButton extends CarHwProgressButton {
     private void showNoNetworkDialog() {
         Bundle bundle = new Bundle();
         bundle.putString("draleria.media.bundle.DIALOG_CONTENT", CarApplication.getAppContext()
-            .getString(2131886902));
+            .getString(R.string.download_app_progress_button_string_12));
         bundle.putString("draleria.media.bundle.DIALOG_LEFT_BUTTON_TEXT",
-            CarApplication.getAppContext().getString(2131886467));
+            CarApplication.getAppContext().getString(R.string.app_gallery_item_view_string_2));
         bundle.putBoolean("draleria.media.bundle.DIALOG_HAVE_TITLE", false);
         if (dialogCallback == null) {
             createDialogCallback();
@@ -393,9 +393,9 @@ public class DownloadAppProgressButton extends CarHwProgressButton {
     private void showDrivingDialog() {
         Bundle bundle = new Bundle();
         bundle.putString("draleria.media.bundle.DIALOG_CONTENT", CarApplication.getAppContext()
-            .getString(2131886281));
+            .getString(R.string.download_app_progress_button_string_4));
         bundle.putString("draleria.media.bundle.DIALOG_LEFT_BUTTON_TEXT",
-            CarApplication.getAppContext().getString(2131886467));
+            CarApplication.getAppContext().getString(R.string.app_gallery_item_view_string_2));
         bundle.putBoolean("draleria.media.bundle.DIALOG_HAVE_TITLE", false);
         if (dialogCallback == null) {
             createDialogCallback();
@@ -474,7 +474,7 @@ public class DownloadAppProgressButton extends CarHwProgressButton {
     private void showOpenState() {
         setEnabled(true);
         resetProgress();
-        setText(CarApplication.getAppContext().getString(2131886977));
+        setText(CarApplication.getAppContext().getString(R.string.download_app_progress_button_string_13));
         setContentDescription(appInfo.getmName());
         showNormalAlpha();
         // State 3 is the value handleInstallClick treats as ready to open.
@@ -519,14 +519,14 @@ public class DownloadAppProgressButton extends CarHwProgressButton {
         showNormalAlpha();
         if (!CommonUtil.hasLauncherActivityExists(packageName)) {
             DraleRiaLog.debug("DownloadAppProgressButton ", "set button to install status");
-            setText(CarApplication.getAppContext().getString(2131886171));
+            setText(CarApplication.getAppContext().getString(R.string.download_app_progress_button_string));
             setContentDescription(
-                CarApplication.getAppContext().getString(2131886171) + appInfo.getmName());
+                CarApplication.getAppContext().getString(R.string.download_app_progress_button_string) + appInfo.getmName());
         } else if (!AppGalleryUtils.isApkNewVersion(packageName)) {
             DraleRiaLog.debug("DownloadAppProgressButton ", "set button to update status");
-            setText(CarApplication.getAppContext().getString(2131886172));
+            setText(CarApplication.getAppContext().getString(R.string.download_app_progress_button_string_2));
             setContentDescription(
-                CarApplication.getAppContext().getString(2131886172) + appInfo.getmName());
+                CarApplication.getAppContext().getString(R.string.download_app_progress_button_string_2) + appInfo.getmName());
         } else {
             showOpenState();
         }
@@ -536,7 +536,7 @@ public class DownloadAppProgressButton extends CarHwProgressButton {
         resetProgress();
         // While downloading, the label is dimmed to 0.38 alpha and the bar stays fully opaque.
         dimProgressButton();
-        setText(CarApplication.getAppContext().getString(2131886529));
+        setText(CarApplication.getAppContext().getString(R.string.download_app_progress_button_string_9));
         setState(4);
     }
 
@@ -558,7 +558,7 @@ public class DownloadAppProgressButton extends CarHwProgressButton {
         CarDisplayUtils.getCarDisplayContext()
             .ifPresent(context -> applyNormalTextColor(context));
         setContentDescription(
-            CarApplication.getAppContext().getString(2131887033) + appInfo.getmName());
+            CarApplication.getAppContext().getString(R.string.download_app_progress_button_string_14) + appInfo.getmName());
     }
 
     private void applyNormalTextColor(Context c) {
@@ -582,9 +582,9 @@ public class DownloadAppProgressButton extends CarHwProgressButton {
         int changeValue = status - downloadProgress;
         incrementProgressBy(changeValue);
         downloadProgress = status;
-        setText(CarApplication.getAppContext().getString(2131887210));
+        setText(CarApplication.getAppContext().getString(R.string.download_app_progress_button_string_15));
         setContentDescription(
-            CarApplication.getAppContext().getString(2131887212) + appInfo.getmName());
+            CarApplication.getAppContext().getString(R.string.download_app_progress_button_string_16) + appInfo.getmName());
         setState(2);
     }
 
@@ -705,7 +705,7 @@ public class DownloadAppProgressButton extends CarHwProgressButton {
             String currentTag = DialogWindowManager.getInstance().getCurrentTag();
             if (DialogWindowManager.getInstance().isShowing() && TextUtils.equals(targetPackage, currentTag)) {
                 DialogWindowManager.getInstance().setLeftButton(CarApplication.getAppContext().getResources()
-                    .getQuantityString(2131755008, seconds, seconds), "");
+                    .getQuantityString(R.plurals.download_app_progress_button_plurals, seconds, seconds), "");
             } else {
                 // Once the dialog is gone or replaced, the countdown stops instead of running to
                 // the end.

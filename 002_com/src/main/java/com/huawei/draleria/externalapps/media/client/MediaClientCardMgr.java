@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import app.router.ExternalUtils;
 
 import com.huawei.draleria.CarApplication;
+import com.huawei.draleria.R;
 import com.huawei.draleria.base.BdReporter;
 import com.huawei.draleria.common.app.CarDefaultAppManager;
 import com.huawei.draleria.common.report.helper.ReportHelperForApps;
@@ -173,11 +174,11 @@ public class MediaClientCardMgr {
         // Statuses 3, 4 and 5 choose one icon and also report a pending app click. Every other
         // status uses the other icon.
         if (status == 3 || status == 4 || status == 5) {
-            buttonPlayOrPause = createButton(2131232094, actionPlayOrPause, 2, isEmptyCard,
+            buttonPlayOrPause = createButton(R.drawable.media_client_card_mgr_button_play_or_pause, actionPlayOrPause, 2, isEmptyCard,
                 packageName);
             ReportHelperForApps.reportPendingAppClick(packageName, 1);
         } else {
-            buttonPlayOrPause = createButton(2131232095, actionPlayOrPause, 2, isEmptyCard,
+            buttonPlayOrPause = createButton(R.drawable.media_client_card_mgr_button_play_or_pause_2, actionPlayOrPause, 2, isEmptyCard,
                 packageName);
         }
         Bundle actionPrev = new Bundle();
@@ -189,11 +190,11 @@ public class MediaClientCardMgr {
         int buttonNextRes;
         // Empty cards use a separate pair of prev/next icons.
         if (isEmptyCard) {
-            buttonPrevRes = 2131232097;
-            buttonNextRes = 2131232099;
+            buttonPrevRes = R.drawable.media_client_card_mgr_button_prev_res_2;
+            buttonNextRes = R.drawable.media_client_card_mgr_button_next_res_2;
         } else {
-            buttonPrevRes = 2131232096;
-            buttonNextRes = 2131232098;
+            buttonPrevRes = R.drawable.media_client_card_mgr_button_prev_res;
+            buttonNextRes = R.drawable.media_client_card_mgr_button_next_res;
         }
         Parcelable[] buttons = new Parcelable[] {
             createButton(buttonPrevRes, actionPrev, 1, isEmptyCard, packageName),
@@ -322,7 +323,7 @@ public class MediaClientCardMgr {
         bundle.putParcelable("infoImage", music);
         bundle.putInt("infoImageStyle", 0);
         bundle.putString("mainText",
-            CarApplication.getAppContext().getResources().getString(2131887348));
+            CarApplication.getAppContext().getResources().getString(R.string.media_card_no_media_title));
         bundle.putString("subText", "");
         bundle.putBoolean("emptyMediaCard", true);
 
@@ -410,7 +411,7 @@ public class MediaClientCardMgr {
         String forQQMusic = "";
         // For this one package, an extra string is appended to the title.
         if ("com.tencent.qqmusiccar".equals(info.getPackageName())) {
-            forQQMusic = CarApplication.getAppContext().getString(2131887171);
+            forQQMusic = CarApplication.getAppContext().getString(R.string.media_client_card_mgr_for_qqmusic);
         }
         String strTitle = info.getmName() + forQQMusic;
         bundle.putString("cardTitle", strTitle);

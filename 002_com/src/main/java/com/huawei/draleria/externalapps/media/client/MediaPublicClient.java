@@ -5,6 +5,7 @@ import android.media.session.PlaybackState;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.huawei.draleria.R;
 import com.huawei.draleria.externalapps.media.MediaActivityManager;
 
 import app.report2.MediaReportHelper;
@@ -87,20 +88,20 @@ public class MediaPublicClient extends AbstractClient {
         String text = "";
         switch (tts) {
             case 0:
-                text = VoiceStringUtil.getString(2131887461);
+                text = VoiceStringUtil.getString(R.string.media_tts_playing);
                 break;
             case 1:
-                text = VoiceStringUtil.getString(2131887460);
+                text = VoiceStringUtil.getString(R.string.media_tts_paused);
                 break;
             case 2:
                 // This type is spoken only when no media activity exists for this package.
                 // Otherwise the text stays empty.
                 if (!MediaActivityManager.getInstance().isExistMediaActivity(mPackageName)) {
-                    text = VoiceStringUtil.getString(2131887458);
+                    text = VoiceStringUtil.getString(R.string.media_tts_open_app);
                 }
                 break;
             case 3:
-                text = VoiceStringUtil.getString(2131887459);
+                text = VoiceStringUtil.getString(R.string.media_tts_no_content);
                 break;
             default:
                 DraleRiaLog.info("MediaPublicClient ", "doTtsText, tts type is invalid");

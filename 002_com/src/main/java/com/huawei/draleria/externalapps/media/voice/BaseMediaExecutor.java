@@ -2,6 +2,7 @@ package com.huawei.draleria.externalapps.media.voice;
 
 import android.text.TextUtils;
 
+import com.huawei.draleria.R;
 import voice.media.MediaVoiceController;
 import mobile.app.MobileAppUtils;
 import app.music.MediaUtils;
@@ -212,7 +213,7 @@ public abstract class BaseMediaExecutor {
         if (TextUtils.isEmpty(packageName) || mDirectiveListener == null) {
             DraleRiaLog.warn(TAG, appName + " not support in DraleRia");
             MusicApplicationHelper.sendResponse(mDirectiveListener,
-                    VoiceStringUtil.getFormattedString(2131887506, appName),
+                    VoiceStringUtil.getFormattedString(R.string.voice_open_list_app_no_support, appName),
                     2, requestId);
         } else {
             handlerOpenPlayList(packageName, requestId);

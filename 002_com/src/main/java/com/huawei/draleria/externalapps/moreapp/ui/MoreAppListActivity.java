@@ -112,7 +112,7 @@ public class MoreAppListActivity extends CarSettingBaseActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558453);
+        setContentView(R.layout.more_app_list_activity_layout);
         initViews();
         setupRecyclerView();
         // Registered before the first load, so list changes that arrive while it runs also trigger
@@ -312,9 +312,9 @@ public class MoreAppListActivity extends CarSettingBaseActivity implements
 
     private void getInitializedViews(Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        View rootView = inflater.inflate(2131558830, null);
+        View rootView = inflater.inflate(R.layout.more_app_list_activity_root_view, null);
         rootView.setOnClickListener(this::dismissTips);
-        int width = getDimensionSize(2131167049);
+        int width = getDimensionSize(R.dimen.more_app_list_activity_width);
         if (DockSizeManager.isSmallScreen()) {
             // On small screens the popup takes 60% of the raw width, e.g. 1920 px gives 1152 px.
             width = (int) (CarDisplayUtils.getRawWidth() * 0.6f);
@@ -361,7 +361,7 @@ public class MoreAppListActivity extends CarSettingBaseActivity implements
     private void initViews() {
         initTopBar(false);
         if (resources != null) {
-            titleView.setText(resources.getString(2131886860));
+            titleView.setText(resources.getString(R.string.more_app_list_activity_string));
         }
         tipsButton = (ImageButton) findViewById(R.id.more_app_tips);
         tipsButton.setOnClickListener(this);
@@ -375,12 +375,12 @@ public class MoreAppListActivity extends CarSettingBaseActivity implements
         left.setOnClickListener(this);
         HwButton right = (HwButton) findViewById(R.id.second_right_button);
         if (!DockSizeManager.isSmallScreen()) {
-            int size = getDimensionSize(2131167026);
+            int size = getDimensionSize(R.dimen.more_app_list_activity_size);
             UiHelper.setSize(left, size, 0);
             UiHelper.setSize(right, size, 0);
         }
         UiHelper.setSizeAndHorizontalMargins(right, 0, 0,
-            getDimensionSize(2131165721), sideMargin);
+            getDimensionSize(R.dimen.more_app_list_activity_dimen_2), sideMargin);
         right.setOnClickListener(this);
         right.setOnKeyListener(this::onSecondaryButtonKey);
     }
@@ -474,7 +474,7 @@ public class MoreAppListActivity extends CarSettingBaseActivity implements
         layoutManager = new HorizontalLayoutManager(layoutAttr);
         layoutManager.addPageChangeListener(indicator);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new MoreAppAdapter(this, 2131558829, layoutAttr);
+        adapter = new MoreAppAdapter(this, R.layout.more_app_list_activity_adapter, layoutAttr);
         recyclerView.setAdapter(adapter);
         recyclerView.setItemAnimator(null);
         new PageScrollHelper().attachToRecyclerView(recyclerView);
@@ -524,9 +524,9 @@ public class MoreAppListActivity extends CarSettingBaseActivity implements
         // way relative to the button in both directions.
         boolean isRtl = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault())
             == View.LAYOUT_DIRECTION_RTL;
-        int offsetH = getDimensionSize(2131167025);
+        int offsetH = getDimensionSize(R.dimen.more_app_list_activity_offset_h);
         tipsPopup.showAsDropDown(view, isRtl ? offsetH : -offsetH, getDimensionSize(
-            2131165715));
+            R.dimen.more_app_list_activity_dimen));
     }
 
     /**

@@ -616,13 +616,13 @@ public class NavClientCardMgr
         Bundle attrBtnHome = new Bundle();
         attrBtnHome.putString("action", "goHome");
         Bundle homeButton =
-                createImageButton(2131232040, attrBtnHome, 1, pkgName,
-                        context.getString(2131886875));
+                createImageButton(R.drawable.nav_client_card_mgr_home_button, attrBtnHome, 1, pkgName,
+                        context.getString(R.string.nav_client_card_mgr_string_8));
         Bundle attrBtnWork = new Bundle();
         attrBtnWork.putString("action", "goCompany");
         Bundle workButton =
-                createImageButton(2131232043, attrBtnWork, 2, pkgName,
-                        context.getString(2131886878));
+                createImageButton(R.drawable.nav_client_card_mgr_work_button, attrBtnWork, 2, pkgName,
+                        context.getString(R.string.nav_client_card_mgr_string_9));
         // Home and work buttons take indexes 1 and 2. The third, familiar-toggle button
         // ("goElecSwitch" carrying isOpened) is added only for packages with cruise capability.
         // Its icon and label follow isOpend.
@@ -633,10 +633,10 @@ public class NavClientCardMgr
         Bundle attrBtnNavi = new Bundle();
         attrBtnNavi.putString("action", "goElecSwitch");
         attrBtnNavi.putBoolean("isOpened", isOpend);
-        Bundle naviButton = createImageButton(isOpend ? 2131232039
-                        : 2131232037, attrBtnNavi, 3, pkgName,
-                isOpend ? context.getString(2131886787)
-                        : context.getString(2131886793));
+        Bundle naviButton = createImageButton(isOpend ? R.drawable.nav_client_card_mgr_navi_button_2
+                        : R.drawable.nav_client_card_mgr_navi_button, attrBtnNavi, 3, pkgName,
+                isOpend ? context.getString(R.string.nav_client_card_mgr_string_4)
+                        : context.getString(R.string.nav_client_card_mgr_string_7));
         cardLayout.putParcelableArray("buttons", new Parcelable[]{homeButton, workButton, naviButton});
     }
 
@@ -664,14 +664,14 @@ public class NavClientCardMgr
             cardLayout.putParcelable("backgroundDark", new Bundle());
             cardLayout.putBoolean("noBackgroundImage", true);
             cardLayout.putInt("infoImageStyle", 0);
-            cardLayout.putString("mainText", CarApplication.getAppContext().getString(2131886782));
+            cardLayout.putString("mainText", CarApplication.getAppContext().getString(R.string.nav_client_card_mgr_string));
             cardLayout.putString("subText", "");
             cardLayout.putParcelable("infoImage", createRateIcon(speedLimit));
         } else {
             cardLayout.putBoolean("noBackgroundImage", true);
             cardLayout.putInt("infoImageStyle", 0);
-            cardLayout.putString("mainText", CarApplication.getAppContext().getString(2131886955));
-            cardLayout.putString("subText", CarApplication.getAppContext().getString(2131886789));
+            cardLayout.putString("mainText", CarApplication.getAppContext().getString(R.string.nav_client_card_mgr_string_10));
+            cardLayout.putString("subText", CarApplication.getAppContext().getString(R.string.nav_client_card_mgr_string_6));
             cardLayout.putParcelable("infoImage", defaultElecIcon().orElse(null));
             DraleRiaLog.info(TAG, "no elec message");
         }
@@ -691,7 +691,7 @@ public class NavClientCardMgr
         // context is the fallback.
         Context context = CarDisplayUtils.getCarDisplayContext().orElse(CarApplication.getAppContext());
         View rateView =
-                LayoutInflater.from(context).inflate(2131558798, null, false);
+                LayoutInflater.from(context).inflate(R.layout.nav_client_card_mgr_layout_2, null, false);
         TextView textView = rateView.findViewById(R.id.speedLimitTv);
         // A negative rate shows "--". Three or more characters use the smaller size, padded down
         // by the size difference. For example, "120" uses secondsSize with top padding firstSize -
@@ -699,8 +699,8 @@ public class NavClientCardMgr
         String speed = speedLimit.getCurrentRate() < 0 ? "--" : String.valueOf(speedLimit.getCurrentRate());
         textView.setText(speed);
         Resources resource = textView.getContext().getResources();
-        int firstSize = resource.getDimensionPixelSize(2131166802);
-        int secondsSize = resource.getDimensionPixelSize(2131166803);
+        int firstSize = resource.getDimensionPixelSize(R.dimen.nav_client_card_mgr_first_size);
+        int secondsSize = resource.getDimensionPixelSize(R.dimen.nav_client_card_mgr_seconds_size);
         if (speed.length() >= 3) {
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, secondsSize);
             textView.setPadding(0, firstSize - secondsSize, 0, 0);
@@ -710,18 +710,18 @@ public class NavClientCardMgr
         }
         TextView unit = rateView.findViewById(R.id.rate_unit);
         unit.setText(speedLimit.getUnit());
-        int iconSide = context.getResources().getDimensionPixelSize(2131166800);
+        int iconSide = context.getResources().getDimensionPixelSize(R.dimen.nav_client_card_mgr_icon_side);
         return viewToBitmap(rateView, iconSide, iconSide);
     }
 
     private Optional<Bitmap> defaultElecIcon() {
-        return BitmapHelper.drawableToBitmap(CarApplication.getAppContext().getDrawable(2131689498));
+        return BitmapHelper.drawableToBitmap(CarApplication.getAppContext().getDrawable(R.mipmap.nav_client_card_elec_eye_icon));
     }
 
     private Optional<Bitmap> createElecIcon(ElecInfo elecInfo) {
         Context context = CarDisplayUtils.getCarDisplayContext().orElse(CarApplication.getAppContext());
         View elecView =
-                LayoutInflater.from(context).inflate(2131558797, null, false);
+                LayoutInflater.from(context).inflate(R.layout.nav_client_card_mgr_layout, null, false);
         return createElecEyeIcon(elecView, elecInfo, context);
     }
 
@@ -743,22 +743,22 @@ public class NavClientCardMgr
                 isShowIconView = false;
                 break;
             case RUN_A_RED_LIGHT:
-                iconView.setImageResource(2131232045);
+                iconView.setImageResource(R.drawable.nav_client_card_mgr_image_resource_4);
                 break;
             case BUS_LANE:
-                iconView.setImageResource(2131232034);
+                iconView.setImageResource(R.drawable.nav_client_card_mgr_image_resource_2);
                 break;
             case BICYCLE_LANE:
-                iconView.setImageResource(2131232033);
+                iconView.setImageResource(R.drawable.nav_client_card_mgr_image_resource);
                 break;
             case EMERGENCY_LANE:
-                textView.setTextWithType(CarApplication.getAppContext().getString(2131886783), 1);
+                textView.setTextWithType(CarApplication.getAppContext().getString(R.string.nav_client_card_mgr_string_2), 1);
                 textView.setTextSizeWithUnit(1, 34.0f);
                 isShowIconView = false;
                 break;
             case BREAK_RULES:
             case SUPERVISORY_CONTROL:
-                iconView.setImageResource(2131232044);
+                iconView.setImageResource(R.drawable.nav_client_card_mgr_image_resource_3);
                 break;
             default:
                 return Optional.empty();
@@ -766,7 +766,7 @@ public class NavClientCardMgr
         // 0 and 8 are View.VISIBLE and View.GONE; exactly one of the two views is shown.
         iconView.setVisibility(isShowIconView ? 0 : 8);
         textView.setVisibility(isShowIconView ? 8 : 0);
-        int side = context.getResources().getDimensionPixelSize(2131166800);
+        int side = context.getResources().getDimensionPixelSize(R.dimen.nav_client_card_mgr_icon_side);
         // Only the chosen child view is drawn, not the inflated root.
         return Optional.of(viewToBitmap(selectView(isShowIconView, iconView, textView), side, side));
     }
@@ -779,13 +779,13 @@ public class NavClientCardMgr
         Context context = CarApplication.getAppContext();
         Bundle attrBtnQuit = new Bundle();
         attrBtnQuit.putString("action", "goQuit");
-        Bundle quitBtn = createThemeButton(2131231937, 2131231936,
-                attrBtnQuit, pkgName, context.getString(2131886788));
+        Bundle quitBtn = createThemeButton(R.drawable.nav_client_card_mgr_quit_btn_2, R.drawable.nav_client_card_mgr_quit_btn,
+                attrBtnQuit, pkgName, context.getString(R.string.nav_client_card_mgr_string_5));
         Bundle attrBtnNavi = new Bundle();
         attrBtnNavi.putString("action", "goNav");
         Bundle naviBtn =
-                createImageButton(2131231935, attrBtnNavi, 2, pkgName,
-                        context.getString(2131886786));
+                createImageButton(R.drawable.nav_client_card_mgr_navi_btn, attrBtnNavi, 2, pkgName,
+                        context.getString(R.string.nav_client_card_mgr_string_3));
         cardLayout.putParcelableArray("buttons", new Parcelable[]{quitBtn, naviBtn});
     }
 
@@ -808,17 +808,17 @@ public class NavClientCardMgr
         }
         Context content = context.get();
         int navTrafficInnerHorizontalMargin =
-                content.getResources().getDimensionPixelSize(2131165506);
+                content.getResources().getDimensionPixelSize(R.dimen.nav_client_card_mgr_dimen);
         // The margin is taken off both sides. For example, an area 600 wide with a 24 margin gives
         // 552.
         int trafficWidth =
                 mCardLayoutAttr.getItemsAreaWidth() - navTrafficInnerHorizontalMargin - navTrafficInnerHorizontalMargin;
 
         View trafficView =
-                LayoutInflater.from(content).inflate(2131558799, null, false);
+                LayoutInflater.from(content).inflate(R.layout.nav_client_card_mgr_layout_3, null, false);
         NavTrafficView viewTrafficView = trafficView.findViewById(R.id.nav_traffic_view);
         viewTrafficView.setTrafficMessage(traffic);
-        int trafficHeight = content.getResources().getDimensionPixelSize(2131167402);
+        int trafficHeight = content.getResources().getDimensionPixelSize(R.dimen.nav_client_card_mgr_traffic_height);
         cardLayout.putString("subText", "");
         Bitmap bitmap = viewToBitmap(trafficView, trafficWidth, trafficHeight);
         cardLayout.putParcelable("subImage", bitmap);

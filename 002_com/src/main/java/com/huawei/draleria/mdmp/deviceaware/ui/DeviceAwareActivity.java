@@ -566,11 +566,11 @@ public class DeviceAwareActivity extends BaseMobileActivity {
         DraleRiaLog.debug(TAG, "showConnectDialog, isLandScape: " + isLandscape);
         View view;
         if (isLandscape) {
-            view = LayoutInflater.from(this).inflate(2131558580, null);
+            view = LayoutInflater.from(this).inflate(R.layout.device_aware_activity_layout_2, null);
         } else {
-            view = LayoutInflater.from(this).inflate(2131558579, null);
+            view = LayoutInflater.from(this).inflate(R.layout.device_aware_activity_layout, null);
         }
-        HwTextView dialogTitle = view.findViewById(2131363227);
+        HwTextView dialogTitle = view.findViewById(R.id.device_aware_activity_dialog_title);
         // The vehicle name appears both in the formatted title and alone as the subtitle.
         String vehicleOrganizationName = com.huawei.draleria.common.DraleRiaCommonUtil.getVehicleName();
         dialogTitle.setText(String.format(getString(R.string.device_aware_dialog_title),
@@ -611,9 +611,9 @@ public class DeviceAwareActivity extends BaseMobileActivity {
         DraleRiaLog.debug(TAG, "showRecommendDialog, isLandScape: " + isLandscape);
         View view;
         if (isLandscape) {
-            view = LayoutInflater.from(this).inflate(2131558584, null);
+            view = LayoutInflater.from(this).inflate(R.layout.device_aware_activity_layout_4, null);
         } else {
-            view = LayoutInflater.from(this).inflate(2131558583, null);
+            view = LayoutInflater.from(this).inflate(R.layout.device_aware_activity_layout_3, null);
         }
         initDialogLottie(view);
         // Starts the replay loop once initDialogLottie has set lottieView.

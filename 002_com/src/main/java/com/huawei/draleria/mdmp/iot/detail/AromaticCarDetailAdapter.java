@@ -76,7 +76,7 @@ public class AromaticCarDetailAdapter extends RecyclerView.Adapter {
         this.context = context;
         this.device = device;
         if (this.context != null) {
-            bottomPadding = context.getResources().getDimensionPixelOffset(2131166372);
+            bottomPadding = context.getResources().getDimensionPixelOffset(R.dimen.aromatic_car_detail_adapter_bottom_padding);
         }
     }
 
@@ -220,15 +220,15 @@ public class AromaticCarDetailAdapter extends RecyclerView.Adapter {
             return new TitleViewHolder(view);
         } else if (viewType == ITEM_TYPE_DEVICE) {
             View view = LayoutInflater.from(context)
-                    .inflate(2131558480, parent, false);
+                    .inflate(R.layout.aromatic_car_detail_adapter_layout, parent, false);
             return new DeviceViewHolder(view);
         } else if (viewType == ITEM_TYPE_SELECTOR) {
             View view = LayoutInflater.from(context)
-                    .inflate(2131558481, parent, false);
+                    .inflate(R.layout.aromatic_car_detail_adapter_layout_2, parent, false);
             return new SelectViewHolder(view);
         } else {
             View view = LayoutInflater.from(context)
-                    .inflate(2131558482, parent, false);
+                    .inflate(R.layout.aromatic_car_detail_adapter_layout_3, parent, false);
             return new SelectViewHolder(view);
         }
     }
@@ -252,9 +252,9 @@ public class AromaticCarDetailAdapter extends RecyclerView.Adapter {
 
         private DeviceViewHolder(@NonNull View itemView) {
             super(itemView);
-            titleText = itemView.findViewById(2131362477);
-            iconView = itemView.findViewById(2131362471);
-            batteryText = itemView.findViewById(2131362469);
+            titleText = itemView.findViewById(R.id.aromatic_car_detail_adapter_title_text);
+            iconView = itemView.findViewById(R.id.aromatic_car_detail_adapter_icon_view);
+            batteryText = itemView.findViewById(R.id.aromatic_car_detail_adapter_battery_text);
         }
     }
 
@@ -263,7 +263,7 @@ public class AromaticCarDetailAdapter extends RecyclerView.Adapter {
 
         private SelectViewHolder(@NonNull View itemView) {
             super(itemView);
-            selectLayout = itemView.findViewById(2131362476);
+            selectLayout = itemView.findViewById(R.id.aromatic_car_detail_adapter_select_layout);
         }
     }
 
@@ -311,7 +311,7 @@ public class AromaticCarDetailAdapter extends RecyclerView.Adapter {
         holder.batteryText.setText(batterLevel);
         holder.iconView.setOnTouchListener(new SpringMotion(SpringMotion.DefaultType.LIGHT));
         CarKnobUtils.applyCustomFocusDrawable(context, holder.iconView,
-                context.getResources().getDimensionPixelSize(2131166365), false, true);
+                context.getResources().getDimensionPixelSize(R.dimen.aromatic_car_detail_knob_focus_radius), false, true);
         // focusPos is compared with the adapter position, so it must be updated when rows are
         // added or removed.
         if (focusPos == position) {

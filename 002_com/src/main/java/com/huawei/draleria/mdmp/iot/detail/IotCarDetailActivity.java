@@ -21,6 +21,7 @@ import app.util3.IntentWrapperUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
+import com.huawei.draleria.R;
 import com.huawei.draleria.mdmp.iot.ZalriVexController;
 import com.huawei.draleria.mdmp.iot.bean.ZalriVexCharacteristicBean;
 import com.huawei.draleria.mdmp.iot.bean.ZalriVexValueBean;
@@ -73,11 +74,11 @@ public class IotCarDetailActivity extends AbstractBaseThemeActivity implements Z
      */
     private int getImageSize() {
         float imageSize = (CarDisplayUtils.getRawHeight() - DockSizeManager.getInstance()
-                .getEffectiveDockSize() - getResources().getDimensionPixelSize(2131166639))
+                .getEffectiveDockSize() - getResources().getDimensionPixelSize(R.dimen.iot_car_detail_activity_image_size))
                 * 0.4F
                 * 0.85F;
-        int imageSizeMin = getResources().getDimensionPixelSize(2131166650);
-        int imageSizeMax = getResources().getDimensionPixelSize(2131166649);
+        int imageSizeMin = getResources().getDimensionPixelSize(R.dimen.iot_car_detail_activity_image_size_min);
+        int imageSizeMax = getResources().getDimensionPixelSize(R.dimen.iot_car_detail_activity_image_size_max);
         // Clamp the image size between the minimum and maximum dimensions
         if (Float.compare(imageSize, imageSizeMin) < 0) {
             imageSize = imageSizeMin;
@@ -111,7 +112,7 @@ public class IotCarDetailActivity extends AbstractBaseThemeActivity implements Z
 
     private void setupRecyclerView() {
         adapter = new IotCarDetailAdapter(this, deviceCard);
-        adapter.setHorizontalPadding(getResources().getDimensionPixelSize(2131166739));
+        adapter.setHorizontalPadding(getResources().getDimensionPixelSize(R.dimen.iot_car_detail_activity_horizontal_padding));
         adapter.setSelectorEnabled(isSwitchOn);
         // Two columns. A characteristic with showType 2 takes one column, and every other type
         // fills the whole row.
@@ -210,22 +211,22 @@ public class IotCarDetailActivity extends AbstractBaseThemeActivity implements Z
         float scale = CarDisplayUtils.getScaleFactor(this);
         // The side padding equals the dock width times the display scale factor.
         padding = (int) (CarDisplayUtils.getDockWidthPixels(this) * scale);
-        imageContainer = findViewById(2131362695);
-        deviceImage = findViewById(2131362694);
-        recyclerView = findViewById(2131362697);
+        imageContainer = findViewById(R.id.iot_car_detail_activity_image_container);
+        deviceImage = findViewById(R.id.iot_car_detail_activity_device_image);
+        recyclerView = findViewById(R.id.iot_car_detail_activity_recycler_view);
         recyclerView.setDefaultFocusHighlightEnabled(false);
-        HwScrollbarView hwScrollbarView = findViewById(2131362698);
+        HwScrollbarView hwScrollbarView = findViewById(R.id.iot_car_detail_activity_hw_scrollbar_view);
         HwScrollbarHelper.bindRecyclerView(recyclerView, hwScrollbarView);
         availableWidth = CarDisplayUtils.getRawWidth() - DockSizeManager.getInstance().getEffectiveDockSize()
                 - padding * 2;
         // Only the wide layout hides the image, and only when the width left is below a minimum
         // dimension. Otherwise the image area is shown.
-        if (isWideLayout && availableWidth < getResources().getDimensionPixelSize(2131166644)) {
+        if (isWideLayout && availableWidth < getResources().getDimensionPixelSize(R.dimen.iot_car_detail_image_min_width)) {
             imageContainer.setVisibility(View.GONE);
         } else {
             imageContainer.setVisibility(View.VISIBLE);
         }
-        HwTextView titleView = findViewById(2131362702);
+        HwTextView titleView = findViewById(R.id.iot_car_detail_activity_title_view);
         titleView.setPadding(padding, 0, padding, 0);
         titleView.setText(deviceCard.getDeviceName() != null ? deviceCard.getDeviceName() : "");
         recyclerView.setPadding(padding, 0, padding, 0);
@@ -295,7 +296,7 @@ public class IotCarDetailActivity extends AbstractBaseThemeActivity implements Z
         setShowWhenLocked(true);
         setFocusTag(":Focus AbstractCarDetailActivity ");
         isWideLayout = CarDisplayUtils.isLandscape();
-        setContentView(isWideLayout ? 2131558440 : 2131558441);
+        setContentView(isWideLayout ? R.layout.iot_car_detail_activity_layout : R.layout.iot_car_detail_activity_layout_2);
     }
 
     /**

@@ -107,7 +107,7 @@ public class IotDetailSelectLayout extends LinearLayout implements View.OnClickL
         setOrientation(LinearLayout.VERTICAL);
         // Every row gets this padding on all sides, and setMargin and later-row margins subtract
         // it. It is read after initAttrs, which does not use it.
-        padding = getContext().getResources().getDimensionPixelOffset(2131166642);
+        padding = getContext().getResources().getDimensionPixelOffset(R.dimen.iot_detail_select_layout_padding);
     }
 
     /**
@@ -310,16 +310,16 @@ public class IotDetailSelectLayout extends LinearLayout implements View.OnClickL
                 com.huawei.draleria.R.styleable.SelectGridLayout);
         if (attributes != null) {
             itemHeight = attributes.getDimensionPixelOffset(2,
-                    getResources().getDimensionPixelOffset(2131166646));
+                    getResources().getDimensionPixelOffset(R.dimen.iot_detail_select_layout_item_height));
 
             cornerRadius = attributes.getDimensionPixelOffset(1,
                     DEFAULT_BACKGROUND_RADIUS);
 
             minTextSize = attributes.getDimensionPixelSize(12,
-                    getResources().getDimensionPixelOffset(2131166654));
+                    getResources().getDimensionPixelOffset(R.dimen.iot_detail_select_layout_text_size));
 
             textSize = attributes.getDimensionPixelSize(15,
-                    getResources().getDimensionPixelOffset(2131166654));
+                    getResources().getDimensionPixelOffset(R.dimen.iot_detail_select_layout_text_size));
 
             selectedTextColor = attributes.getColor(
                     10,
@@ -390,7 +390,7 @@ public class IotDetailSelectLayout extends LinearLayout implements View.OnClickL
     }
 
     private HwTextView createItemButton(int columnIndex, int rowIndex) {
-        View rootView = LayoutInflater.from(getContext()).inflate(2131558765, null);
+        View rootView = LayoutInflater.from(getContext()).inflate(R.layout.iot_detail_select_layout_root_view, null);
         HwButton button = (rootView instanceof HwButton) ? (HwButton) rootView : new HwButton(getContext());
         button.setId(View.generateViewId());
         button.setGravity(Gravity.CENTER);
@@ -414,14 +414,14 @@ public class IotDetailSelectLayout extends LinearLayout implements View.OnClickL
         // Text shrinks in 1px steps from the dimension value down to minTextSize, then is cut to
         // one ellipsized line.
         button.setAutoSizeTextTypeUniformWithConfiguration(
-                getResources().getDimensionPixelSize(2131166655),
+                getResources().getDimensionPixelSize(R.dimen.iot_detail_select_layout_min_text_size),
                 minTextSize,
                 1,
                 TypedValue.COMPLEX_UNIT_PX);
         button.setMaxLines(1);
         button.setEllipsize(TextUtils.TruncateAt.END);
 
-        int paddingValue = getResources().getDimensionPixelOffset(2131166645);
+        int paddingValue = getResources().getDimensionPixelOffset(R.dimen.iot_detail_select_layout_padding_value);
         button.setPaddingRelative(paddingValue, 0, paddingValue, 0);
 
         button.setOnTouchListener(new SpringMotion(SpringMotion.DefaultType.LIGHT));
@@ -487,7 +487,7 @@ public class IotDetailSelectLayout extends LinearLayout implements View.OnClickL
         if (selectorEnabled && currentSelectPos == index) {
             Drawable itemBackground = selectedBackground;
             if (itemBackground == null) {
-                itemBackground = getContext().getDrawable(2131232229);
+                itemBackground = getContext().getDrawable(R.drawable.iot_detail_select_layout_item_background_2);
             }
             option.setBackground(itemBackground);
             option.setTextColor(selectedTextColor);
@@ -499,7 +499,7 @@ public class IotDetailSelectLayout extends LinearLayout implements View.OnClickL
         } else {
             Drawable itemBackground = unselectedBackground;
             if (itemBackground == null) {
-                itemBackground = getContext().getDrawable(2131232228);
+                itemBackground = getContext().getDrawable(R.drawable.iot_detail_select_layout_item_background);
             }
 
             option.setBackground(itemBackground);
@@ -516,7 +516,7 @@ public class IotDetailSelectLayout extends LinearLayout implements View.OnClickL
     public void applySingleRowStyle() {
         setMaxRowCount(1);
         setMaxColumnCount(5);
-        setSelectViewBackground(2131232227);
+        setSelectViewBackground(R.drawable.iot_detail_select_layout_select_view_background);
         setItemUnSelectBackground(0);
         setItemSpace(0);
     }
@@ -528,10 +528,10 @@ public class IotDetailSelectLayout extends LinearLayout implements View.OnClickL
     public void applyDefaultStyle() {
         setMaxRowCount(2);
         setMaxColumnCount(4);
-        setBackgroundColor(ContextCompat.getColor(getContext(), 2131100909));
-        setItemUnSelectBackground(2131232226);
+        setBackgroundColor(ContextCompat.getColor(getContext(), R.color.card_content_view_background_color));
+        setItemUnSelectBackground(R.drawable.iot_detail_select_layout_item_un_select_background);
         setSelectViewBackground(0);
-        setItemSpace(getResources().getDimensionPixelSize(2131166645));
+        setItemSpace(getResources().getDimensionPixelSize(R.dimen.iot_detail_select_layout_padding_value));
     }
 
     /**

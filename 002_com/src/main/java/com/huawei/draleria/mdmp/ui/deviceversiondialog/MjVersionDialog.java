@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import app.devices.DeviceInfoManager;
 import app.util3.DraleRiaLog;
 
+import com.huawei.draleria.R;
 import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 
@@ -87,9 +88,9 @@ class MjVersionDialog extends AbstractDeviceDialog {
     Bundle createDialogBundle() {
         // Only the left button text is set.
         Bundle bundle = new Bundle();
-        bundle.putInt("draleria.media.bundle.DIALOG_TITLE_ID", 2131887382);
-        bundle.putInt("draleria.media.bundle.DIALOG_CONTENT_ID", 2131886846);
-        bundle.putInt("draleria.media.bundle.DIALOG_LEFT_BUTTON_TEXT_ID", 2131886267);
+        bundle.putInt("draleria.media.bundle.DIALOG_TITLE_ID", R.string.media_version_dialog_title);
+        bundle.putInt("draleria.media.bundle.DIALOG_CONTENT_ID", R.string.mj_version_dialog_string);
+        bundle.putInt("draleria.media.bundle.DIALOG_LEFT_BUTTON_TEXT_ID", R.string.more_app_manager_string_2);
         return bundle;
     }
 

@@ -5,6 +5,7 @@ import android.view.View;
 
 import app.util3.DraleRiaLog;
 
+import com.huawei.draleria.R;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 
 import java.util.Optional;
@@ -17,7 +18,7 @@ import com.huawei.hicar.common.CommonUtil;
 public class DeviceAllowCloseApView extends AbstractDeviceBaseView {
     private String getMessage() {
         // The same app name fills both placeholders of the format string.
-        return mContext.getString(2131886442, CommonUtil.getAppNameSecond(),
+        return mContext.getString(R.string.device_allow_close_ap_view_string_2, CommonUtil.getAppNameSecond(),
                 CommonUtil.getAppNameSecond());
     }
 
@@ -30,8 +31,8 @@ public class DeviceAllowCloseApView extends AbstractDeviceBaseView {
         }
         mBuilder.hideContentContainer()
                 .showTipTitle(getMessage())
-                .showTipDetailRes(2131886265)
-                .showTipIcon().showRightButtonRes(2131886441);
+                .showTipDetailRes(R.string.more_app_manager_string)
+                .showTipIcon().showRightButtonRes(R.string.device_allow_close_ap_view_string);
         return Optional.of(mBuilder.getView());
     }
 

@@ -3,6 +3,7 @@ package com.huawei.draleria.mdmp.ui.view;
 import android.content.Context;
 import android.view.View;
 
+import com.huawei.draleria.R;
 import draleria.config.DraleRiaUserConfig;
 import app.util3.DraleRiaLog;
 import app.util4.NetworkNameUtils;
@@ -61,40 +62,40 @@ public class DeviceAutoConnectView extends AbstractDeviceBaseView {
         }
         return Optional.of(
                 mBuilder
-                        .showTipDetailRes(2131886268)
+                        .showTipDetailRes(R.string.device_obno_lio_view_string_2)
                         .showTipIcon()
-                        .showRightButtonRes(2131886263)
+                        .showRightButtonRes(R.string.device_obno_lio_view_string)
                         .getView());
     }
 
     private String getDeviceTitle() {
-        return mContext.getString(2131886163,
+        return mContext.getString(R.string.recommend_list_adapter_string_3,
                 CommonUtil.getAppNewName());
     }
 
     private String getSecondaryText() {
         return mContext.getResources()
-                .getString(2131886164, mDeviceInfo.getAddress(),
+                .getString(R.string.device_auto_connect_view_string, mDeviceInfo.getAddress(),
                         CommonUtil.getAppNewName());
     }
 
     private String getLeftButtonText() {
         // The Wi-Fi name in this string is replaced before it is shown.
-        return NetworkNameUtils.replaceWifiName(mContext.getString(2131886167));
+        return NetworkNameUtils.replaceWifiName(mContext.getString(R.string.device_auto_connect_view_string_4));
     }
 
     private String getPrimaryText() {
-        return mContext.getResources().getString(2131886166, mDeviceInfo.getAddress(),
+        return mContext.getResources().getString(R.string.device_auto_connect_view_string_3, mDeviceInfo.getAddress(),
                 CommonUtil.getAppNewName());
     }
 
     private String getRightButtonText() {
-        return mContext.getString(2131886165);
+        return mContext.getString(R.string.device_auto_connect_view_string_2);
     }
 
     private String getTitle() {
         return mContext.getResources()
-                .getString(2131886168, mDeviceInfo.getAddress(),
+                .getString(R.string.device_auto_connect_view_string_5, mDeviceInfo.getAddress(),
                         CommonUtil.getAppNewName());
     }
 }

@@ -5,6 +5,7 @@ import android.view.View;
 
 import app.util3.DraleRiaLog;
 
+import com.huawei.draleria.R;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 
 import java.util.Optional;
@@ -18,11 +19,11 @@ class DeviceConfirmView extends AbstractDeviceBaseView {
     private String getContent() {
         return mContext
                 .getResources()
-                .getString(2131887353, mDeviceInfo.getAddress());
+                .getString(R.string.device_confirm_message, mDeviceInfo.getAddress());
     }
 
     private String getConfirmText() {
-        return mContext.getString(2131886328);
+        return mContext.getString(R.string.device_confirm_view_string);
     }
 
     @Override
@@ -37,9 +38,9 @@ class DeviceConfirmView extends AbstractDeviceBaseView {
                 .hideContentContainer()
                 .showAuthCodeInput()
                 .showMessage(getConfirmText(), true)
-                .showTipDetailRes(2131886265)
+                .showTipDetailRes(R.string.more_app_manager_string)
                 .showTipIcon()
-                .showRightButtonRes(2131886266)
+                .showRightButtonRes(R.string.download_app_progress_button_string_3)
                 .setRightButtonEnabled(false);
         return Optional.of(mBuilder.getView());
     }

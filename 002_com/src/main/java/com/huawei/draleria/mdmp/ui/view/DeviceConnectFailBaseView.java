@@ -6,6 +6,7 @@ import android.view.View;
 import app.util3.DraleRiaLog;
 
 import com.huawei.draleria.CarApplication;
+import com.huawei.draleria.R;
 import com.huawei.draleria.base.BdReporter;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 
@@ -24,7 +25,7 @@ public class DeviceConnectFailBaseView extends AbstractDeviceBaseView {
     }
 
     protected String getTitle() {
-        return mContext.getString(2131887352);
+        return mContext.getString(R.string.device_connect_fail_message);
     }
 
     /**
@@ -49,7 +50,7 @@ public class DeviceConnectFailBaseView extends AbstractDeviceBaseView {
                         .showTipTitleNoButton(getTitle(), true)
                         .hideContentContainer()
                         .showTipTitle(getSubTitle())
-                        .showTipSubtitleRes(2131886467)
+                        .showTipSubtitleRes(R.string.app_gallery_item_view_string_2)
                         .getView());
     }
 }

@@ -5,6 +5,7 @@ import android.view.View;
 
 import app.util3.DraleRiaLog;
 
+import com.huawei.draleria.R;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 
 import java.util.Optional;
@@ -23,8 +24,8 @@ class DeviceConnectingView extends AbstractDeviceBaseView {
                 mBuilder
                         .showDefaultPicture()
                         .showProgress()
-                        .showTitleRes(2131886252)
-                        .showTipSubtitleRes(2131886265)
+                        .showTitleRes(R.string.device_connecting_view_string)
+                        .showTipSubtitleRes(R.string.more_app_manager_string)
                         .hideContentContainer()
                         .getView());
     }

@@ -475,7 +475,7 @@ public class DeviceDialogViewBuilder implements View.OnClickListener {
                 constraintLayoutParams.width = CommonUtil.scaleSize(mContext,
                         mResources.getDimensionPixelSize(R.dimen.draleria_baikal_device_image_length_ani));
                 constraintLayoutParams.height = CommonUtil.scaleSize(mContext,
-                        mResources.getDimensionPixelSize(2131166037));
+                        mResources.getDimensionPixelSize(R.dimen.device_dialog_view_builder_height));
                 mPictureView.setLayoutParams(constraintLayoutParams);
             }
         }

@@ -8,6 +8,7 @@ import android.view.View;
 import app.util3.DraleRiaLog;
 
 import com.huawei.draleria.CarApplication;
+import com.huawei.draleria.R;
 import com.huawei.hicar.mdmp.ConnectionManager;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 
@@ -40,21 +41,21 @@ public class DeviceDiscoverView extends AbstractDeviceBaseView {
         // falls to the default.
         switch (status) {
             case 1:
-                return 2131887181;
+                return R.string.device_discover_view_string_8;
             case 2:
-                return 2131887172;
+                return R.string.device_discover_view_string_2;
             case 3:
-                return 2131887174;
+                return R.string.device_discover_view_string_4;
             case 4:
-                return 2131887178;
+                return R.string.device_discover_view_string_6;
             case 5:
-                return 2131887182;
+                return R.string.device_discover_view_string_9;
             case 6:
-                return 2131887173;
+                return R.string.device_discover_view_string_3;
             case 0:
-                return 2131887180;
+                return R.string.device_discover_view_string_7;
             default:
-                return 2131887175;
+                return R.string.device_discover_view_string_5;
         }
     }
 
@@ -82,9 +83,9 @@ public class DeviceDiscoverView extends AbstractDeviceBaseView {
                         .hideContentContainer()
                         .showTitleText(mDeviceInfo.getAddress())
                         .showSecondTitleRes(getStatusMessage())
-                        .showTipDetailRes(2131886265)
+                        .showTipDetailRes(R.string.more_app_manager_string)
                         .showTipIcon()
-                        .showRightButtonRes(2131886386)
+                        .showRightButtonRes(R.string.device_discover_view_string)
                         .hideContentContainer()
                         .getView());
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.UserManager;
 import android.view.View;
 
+import com.huawei.draleria.R;
 import draleria.config.DraleRiaUserConfig;
 import app.util3.DraleRiaLog;
 
@@ -24,7 +25,7 @@ class DeviceNoSupportWlanUserView extends AbstractDeviceBaseView {
     private String getMessage() {
         // Power save takes precedence over the user-type messages.
         if (DraleRiaUserConfig.isPowerSaveEnabled()) {
-            return mContext.getResources().getString(2131887320,
+            return mContext.getResources().getString(R.string.device_no_support_wlan_user_view_message,
                     CommonUtil.getAppNewName());
         } else {
             return getUserTypeMessage();
@@ -47,13 +48,13 @@ class DeviceNoSupportWlanUserView extends AbstractDeviceBaseView {
         // The hidden space is tested before the user id, so a hidden space gets its own message
         // even with a non-zero id.
         if (UserManagerEx.isHwHiddenSpace((UserManagerEx.getUserInfoEx(userManager2, userId)))) {
-            message = mContext.getResources().getString(2131886664,
+            message = mContext.getResources().getString(R.string.device_no_support_wlan_user_view_message_2,
                     CommonUtil.getAppNewName());
         } else if (userId != 0) {
-            message = mContext.getResources().getString(2131887315,
+            message = mContext.getResources().getString(R.string.device_no_support_wlan_user_view_message_4,
                     CommonUtil.getAppNewName());
         } else {
-            message = mContext.getResources().getString(2131886904,
+            message = mContext.getResources().getString(R.string.device_no_support_wlan_user_view_message_3,
                     CommonUtil.getAppNewName());
         }
         return message;
@@ -67,7 +68,7 @@ class DeviceNoSupportWlanUserView extends AbstractDeviceBaseView {
                 mBuilder
                         .showSummary(getMessage())
                         .hideContentContainer()
-                        .showTipSubtitleRes(2131886467)
+                        .showTipSubtitleRes(R.string.app_gallery_item_view_string_2)
                         .getView());
     }
 }

@@ -6,6 +6,7 @@ import android.view.View;
 import app.util3.DraleRiaLog;
 
 import com.huawei.draleria.CarApplication;
+import com.huawei.draleria.R;
 import com.huawei.draleria.base.BdReporter;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 
@@ -19,13 +20,13 @@ public class DeviceNoSupportWlanView extends AbstractDeviceBaseView {
     }
 
     private String getButtonText() {
-        return mContext.getString(2131886770);
+        return mContext.getString(R.string.device_no_support_wlan_view_string);
     }
 
     private String getSubtitle() {
         return mContext
                 .getResources()
-                .getString(2131887179, CommonUtil.getAppNewName());
+                .getString(R.string.device_no_support_wlan_view_string_2, CommonUtil.getAppNewName());
     }
 
     @Override
@@ -39,7 +40,7 @@ public class DeviceNoSupportWlanView extends AbstractDeviceBaseView {
                         .showTopText(getButtonText(), true)
                         .hideContentContainer()
                         .showSubHeader(getSubtitle())
-                        .showTipSubtitleRes(2131886467)
+                        .showTipSubtitleRes(R.string.app_gallery_item_view_string_2)
                         .getView());
     }
 }

@@ -5,6 +5,7 @@ import android.view.View;
 
 import app.util3.DraleRiaLog;
 
+import com.huawei.draleria.R;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 
 import java.util.Optional;
@@ -16,15 +17,15 @@ import com.huawei.hicar.common.CommonUtil;
  */
 public class DeviceObnoLioView extends AbstractDeviceBaseView {
     private String getTitle() {
-        return mContext.getString(2131886418, CommonUtil.getAppNewName());
+        return mContext.getString(R.string.device_obno_lio_view_string_3, CommonUtil.getAppNewName());
     }
 
     private String getSubtitle() {
-        return mContext.getString(2131886419);
+        return mContext.getString(R.string.device_obno_lio_view_string_4);
     }
 
     private String getPrimaryButtonText() {
-        return mContext.getString(2131887155);
+        return mContext.getString(R.string.device_obno_lio_view_string_5);
     }
 
     @Override
@@ -42,9 +43,9 @@ public class DeviceObnoLioView extends AbstractDeviceBaseView {
 
         return Optional.of(
                 mBuilder
-                        .showTipDetailRes(2131886268)
+                        .showTipDetailRes(R.string.device_obno_lio_view_string_2)
                         .showTipIcon()
-                        .showRightButtonRes(2131886263)
+                        .showRightButtonRes(R.string.device_obno_lio_view_string)
                         .getView());
     }
 

@@ -5,6 +5,7 @@ import android.view.View;
 
 import app.util3.DraleRiaLog;
 
+import com.huawei.draleria.R;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 
 import java.util.Optional;
@@ -18,12 +19,12 @@ public class DeviceSolvoToView extends AbstractDeviceBaseView {
     private String getTitle() {
         // A null context gives "" rather than throwing. The title nests one string resource inside
         // another.
-        return (mContext == null) ? "" : mContext.getString(2131886980,
-                mContext.getString(2131886744));
+        return (mContext == null) ? "" : mContext.getString(R.string.device_solvo_to_view_context,
+                mContext.getString(R.string.device_solvo_to_view_string_2));
     }
 
     private String getSubtitle() {
-        return (mContext == null) ? "" : mContext.getString(2131886981,
+        return (mContext == null) ? "" : mContext.getString(R.string.device_solvo_to_view_context_2,
                 CommonUtil.getAppNewName());
     }
 
@@ -43,12 +44,12 @@ public class DeviceSolvoToView extends AbstractDeviceBaseView {
         // dimension.
         if (mContext != null) {
             mBuilder.setContentPaddingTop(
-                    mContext.getResources().getDimensionPixelOffset(2131167308));
+                    mContext.getResources().getDimensionPixelOffset(R.dimen.device_solvo_to_view_content_padding_top));
         }
 
         return Optional.of(mBuilder
-                .showTipDetailRes(2131886265)
-                .showRightButtonRes(2131886264)
+                .showTipDetailRes(R.string.more_app_manager_string)
+                .showRightButtonRes(R.string.device_solvo_to_view_string)
                 .showTipIcon()
                 .getView());
     }

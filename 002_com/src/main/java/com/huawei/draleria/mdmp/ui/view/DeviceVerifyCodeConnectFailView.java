@@ -6,6 +6,7 @@ import android.view.View;
 import app.util3.DraleRiaLog;
 
 import com.huawei.draleria.CarApplication;
+import com.huawei.draleria.R;
 import com.huawei.draleria.base.BdReporter;
 import com.huawei.draleria.mdmp.device.DeviceInfo;
 
@@ -25,7 +26,7 @@ class DeviceVerifyCodeConnectFailView extends AbstractDeviceBaseView {
         DraleRiaLog.info("DeviceVerifyCodeConnectFailView ", "getSubTitle");
         return (mDeviceInfo != null) ? mContext
                 .getResources()
-                .getString(2131887420)
+                .getString(R.string.device_verify_code_connect_fail_message)
                 : "";
     }
 
@@ -39,9 +40,9 @@ class DeviceVerifyCodeConnectFailView extends AbstractDeviceBaseView {
                 mBuilder
                         .showSummary(getSubTitle())
                         .hideContentContainer()
-                        .showTipDetailRes(2131886265)
+                        .showTipDetailRes(R.string.more_app_manager_string)
                         .showTipIcon()
-                        .showRightButtonRes(2131886502)
+                        .showRightButtonRes(R.string.device_verify_code_connect_fail_view_string)
                         .getView());
     }
 }

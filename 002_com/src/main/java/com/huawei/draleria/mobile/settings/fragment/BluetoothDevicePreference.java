@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceViewHolder;
 
+import com.huawei.draleria.R;
 import com.huawei.draleria.settings.util.preference.PreferenceEx;
 
 /**
@@ -24,7 +25,7 @@ public class BluetoothDevicePreference extends PreferenceEx {
     public BluetoothDevicePreference(Context context, int deviceResId) {
         super(context);
         this.imageResId = deviceResId;
-        setLayoutResource(2131558489);
+        setLayoutResource(R.layout.bluetooth_device_preference_layout);
     }
 
     private void dispatchClick(View view) {
@@ -41,7 +42,7 @@ public class BluetoothDevicePreference extends PreferenceEx {
             // Disabling the row keeps the whole item from reacting to taps, so the image is the
             // only tap target.
             holder.itemView.setEnabled(false);
-            ImageView imageView = (ImageView) holder.itemView.findViewById(2131362643);
+            ImageView imageView = (ImageView) holder.itemView.findViewById(R.id.bluetooth_device_preference_image_view);
             imageView.setImageResource(this.imageResId);
             // Only the image forwards clicks to the registered listener.
             imageView.setOnClickListener(view -> dispatchClick(view));

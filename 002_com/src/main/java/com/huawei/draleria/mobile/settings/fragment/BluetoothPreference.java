@@ -7,6 +7,7 @@ import android.widget.TextView;
 import androidx.preference.PreferenceViewHolder;
 
 import com.huawei.draleria.CarApplication;
+import com.huawei.draleria.R;
 import com.huawei.draleria.settings.util.preference.PreferenceEx;
 
 import app.font.FontScaleUtils;
@@ -27,7 +28,7 @@ public class BluetoothPreference extends PreferenceEx {
         super(context, attrs, defStyleAttr, defStyleRes);
         // The layout is chosen once, when the preference is built; a font scale change shows up
         // only in preferences created afterwards.
-        setLayoutResource(FontScaleUtils.isFontScaleBelow175() ? 2131559008 : 2131559009);
+        setLayoutResource(FontScaleUtils.isFontScaleBelow175() ? R.layout.bluetooth_preference_layout_resource : R.layout.bluetooth_preference_layout_resource_2);
     }
 
     @Override
@@ -37,11 +38,11 @@ public class BluetoothPreference extends PreferenceEx {
             return;
         }
         super.onBindViewHolder(holder);
-        TextView descTv = (TextView) holder.itemView.findViewById(2131361974);
+        TextView descTv = (TextView) holder.itemView.findViewById(R.id.bluetooth_preference_desc_tv);
         if (descTv != null) {
             // The description takes the app's current name as its format argument; a layout
             // without this view keeps its default text.
-            descTv.setText(CarApplication.getAppContext().getString(2131886228, CommonUtil.getAppNewName()));
+            descTv.setText(CarApplication.getAppContext().getString(R.string.bluetooth_preference_string, CommonUtil.getAppNewName()));
         }
     }
 

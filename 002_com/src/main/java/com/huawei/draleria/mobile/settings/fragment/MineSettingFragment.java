@@ -84,13 +84,13 @@ public class MineSettingFragment extends BasePreferenceFragment implements Prefe
         // summary stays.
         int displayMode = DraleRiaSettings.getInstance().getInt("phone_theme_display_mode", 0);
         if (displayMode == 0) {
-            this.themeModePreference.setSummary(2131887338);
+            this.themeModePreference.setSummary(R.string.theme_mode_summary_auto);
         } else if (displayMode == 1) {
-            this.themeModePreference.setSummary(2131887339);
+            this.themeModePreference.setSummary(R.string.theme_mode_summary_light);
         } else if (displayMode != 2) {
             DraleRiaLog.info("MineSettingFragment ", "unexpected theme mode, mode is : " + displayMode);
         } else {
-            this.themeModePreference.setSummary(2131887340);
+            this.themeModePreference.setSummary(R.string.theme_mode_summary_dark);
         }
     }
 
@@ -133,16 +133,16 @@ public class MineSettingFragment extends BasePreferenceFragment implements Prefe
         initBluetoothPreference(context);
         // These keys are read by onPreferenceChange; they are set after the switches are built,
         // which is fine because no change can arrive during onCreate.
-        this.electronicEyeKey = context.getString(2131887263);
-        this.locationSwitchKey = context.getString(2131887260);
+        this.electronicEyeKey = context.getString(R.string.mine_setting_fragment_electronic_eye_key);
+        this.locationSwitchKey = context.getString(R.string.mine_setting_fragment_location_switch_key);
     }
 
     private void initThemeMode(Context context) {
-        this.themeModePreference = new PreferenceEx(context, 2131558518, true);
+        this.themeModePreference = new PreferenceEx(context, R.layout.mine_setting_fragment_theme_mode_preference, true);
         this.themeModePreference.setKey("setting_theme_mode_key");
-        this.themeModePreference.setTitle(2131887337);
+        this.themeModePreference.setTitle(R.string.theme_mode_title);
         this.themeCategory = new PreferenceCategoryEx(context);
-        this.themeCategory.setLayoutResource(2131558958);
+        this.themeCategory.setLayoutResource(R.layout.mine_setting_fragment_layout_resource_2);
         this.screen.addPreference(this.themeCategory);
         this.themeCategory.addPreference(this.themeModePreference);
         this.themeModePreference.setOnPreferenceClickListener(new PreferenceClickListener() {
@@ -160,7 +160,7 @@ public class MineSettingFragment extends BasePreferenceFragment implements Prefe
         this.serviceRecommendPreference = new ServiceRecommendPreference(context);
         this.serviceRecommendPreference.setKey("setting_location_service_recommend");
         this.windowCategory = new PreferenceCategoryEx(context);
-        this.windowCategory.setLayoutResource(2131558958);
+        this.windowCategory.setLayoutResource(R.layout.mine_setting_fragment_layout_resource_2);
         this.windowCategory.setKey("window_preference_category");
         this.screen.addPreference(this.windowCategory);
         this.windowCategory.addPreference(this.serviceRecommendPreference);
@@ -177,7 +177,7 @@ public class MineSettingFragment extends BasePreferenceFragment implements Prefe
     private void initBluetoothPreference(Context context) {
         this.bluetoothPreference = new BluetoothPreference(context);
         this.connectionCategory = new PreferenceCategoryEx(context);
-        this.connectionCategory.setLayoutResource(2131558957);
+        this.connectionCategory.setLayoutResource(R.layout.mine_setting_fragment_layout_resource);
         this.connectionCategory.setKey("connection_preference_category");
         this.screen.addPreference(this.connectionCategory);
         this.connectionCategory.addPreference(this.bluetoothPreference);
@@ -197,7 +197,7 @@ public class MineSettingFragment extends BasePreferenceFragment implements Prefe
 
     private void initNavigationCategory(Context context) {
         this.navigationCategory = new PreferenceCategoryEx(context);
-        this.navigationCategory.setLayoutResource(2131558957);
+        this.navigationCategory.setLayoutResource(R.layout.mine_setting_fragment_layout_resource);
         this.navigationCategory.setKey("navigation_preference_category");
         this.screen.addPreference(this.navigationCategory);
         initMemoAddress(context);
@@ -206,7 +206,7 @@ public class MineSettingFragment extends BasePreferenceFragment implements Prefe
         } else {
             // Only the new layout sets this key; in the old layout the cruise switch is never
             // built, so refreshSwitches skips it.
-            this.cruiseModeKey = context.getString(2131887266);
+            this.cruiseModeKey = context.getString(R.string.mine_setting_fragment_cruise_mode_key);
             initCruiseModeSwitch(context);
         }
         // Row order: memo address, app name or cruise mode, notification, then electronic eye or
@@ -247,10 +247,10 @@ public class MineSettingFragment extends BasePreferenceFragment implements Prefe
 
     private void initLocationSwitch(Context context) {
         this.locationSwitch = new SwitchPreferenceHasDevideEx(context, false);
-        this.locationSwitch.setDividerStyle(2131167225);
-        this.locationSwitch.setKey(context.getString(2131887260));
-        this.locationSwitch.setTitle(context.getString(2131887258));
-        this.locationSwitch.setSummary(context.getString(2131887261, 30));
+        this.locationSwitch.setDividerStyle(R.dimen.setting_switch_divider_end_inset);
+        this.locationSwitch.setKey(context.getString(R.string.mine_setting_fragment_location_switch_key));
+        this.locationSwitch.setTitle(context.getString(R.string.mine_setting_fragment_string_7));
+        this.locationSwitch.setSummary(context.getString(R.string.mine_setting_fragment_string_8, 30));
         this.locationSwitch.setOnPreferenceChangeListener(this);
         this.navigationCategory.addPreference(this.locationSwitch);
         configureSwitch(this.locationSwitch);
@@ -258,10 +258,10 @@ public class MineSettingFragment extends BasePreferenceFragment implements Prefe
 
     private void initElectronicEyeSwitch(Context context) {
         this.electronicEyeSwitch = new SwitchPreferenceHasDevideEx(context, false);
-        this.electronicEyeSwitch.setDividerStyle(2131167225);
-        this.electronicEyeSwitch.setKey(context.getString(2131887263));
-        this.electronicEyeSwitch.setTitle(context.getString(2131887265));
-        this.electronicEyeSwitch.setSummary(context.getString(2131887264));
+        this.electronicEyeSwitch.setDividerStyle(R.dimen.setting_switch_divider_end_inset);
+        this.electronicEyeSwitch.setKey(context.getString(R.string.mine_setting_fragment_electronic_eye_key));
+        this.electronicEyeSwitch.setTitle(context.getString(R.string.mine_setting_fragment_string_10));
+        this.electronicEyeSwitch.setSummary(context.getString(R.string.mine_setting_fragment_string_9));
         this.electronicEyeSwitch.setOnPreferenceChangeListener(this);
         this.navigationCategory.addPreference(this.electronicEyeSwitch);
         configureSwitch(this.electronicEyeSwitch);
@@ -269,10 +269,10 @@ public class MineSettingFragment extends BasePreferenceFragment implements Prefe
 
     private void initCruiseModeSwitch(Context context) {
         this.cruiseModeSwitch = new SwitchPreferenceHasDevideEx(context, true);
-        this.cruiseModeSwitch.setDividerStyle(2131167225);
-        this.cruiseModeSwitch.setKey(context.getString(2131887266));
-        this.cruiseModeSwitch.setTitle(getString(2131886593));
-        this.cruiseModeSwitch.setSummary(context.getString(2131886592));
+        this.cruiseModeSwitch.setDividerStyle(R.dimen.setting_switch_divider_end_inset);
+        this.cruiseModeSwitch.setKey(context.getString(R.string.mine_setting_fragment_cruise_mode_key));
+        this.cruiseModeSwitch.setTitle(getString(R.string.mine_setting_fragment_string_2));
+        this.cruiseModeSwitch.setSummary(context.getString(R.string.mine_setting_fragment_string));
         this.cruiseModeSwitch.setOnPreferenceChangeListener(this);
         this.navigationCategory.addPreference(this.cruiseModeSwitch);
         configureSwitch(this.cruiseModeSwitch);
@@ -280,11 +280,11 @@ public class MineSettingFragment extends BasePreferenceFragment implements Prefe
 
     private void initAppNameSwitch(Context context) {
         this.appNameSwitch = new SwitchPreferenceHasDevideEx(context, true);
-        this.appNameSwitch.setDividerStyle(2131167225);
-        this.appNameSwitch.setKey(context.getString(2131887273));
-        this.appNameSwitch.setTitle(getString(2131886599));
+        this.appNameSwitch.setDividerStyle(R.dimen.setting_switch_divider_end_inset);
+        this.appNameSwitch.setKey(context.getString(R.string.mine_setting_fragment_string_11));
+        this.appNameSwitch.setTitle(getString(R.string.mine_setting_fragment_string_4));
         // Locale.ROOT keeps the formatting of the app name independent of the device locale.
-        this.appNameSwitch.setSummary(String.format(Locale.ROOT, context.getString(2131886598), context.getString(R.string.app_new_name)));
+        this.appNameSwitch.setSummary(String.format(Locale.ROOT, context.getString(R.string.mine_setting_fragment_string_3), context.getString(R.string.app_new_name)));
         this.appNameSwitch.setOnPreferenceChangeListener(this);
         this.navigationCategory.addPreference(this.appNameSwitch);
         configureSwitch(this.appNameSwitch);
@@ -292,10 +292,10 @@ public class MineSettingFragment extends BasePreferenceFragment implements Prefe
 
     private void initNotificationSwitch(Context context) {
         this.notificationSwitch = new SwitchPreferenceHasDevideEx(context, true);
-        this.notificationSwitch.setDividerStyle(2131167225);
-        this.notificationSwitch.setKey(context.getString(2131887275));
-        this.notificationSwitch.setTitle(getString(2131886601));
-        this.notificationSwitch.setSummary(context.getString(2131886600));
+        this.notificationSwitch.setDividerStyle(R.dimen.setting_switch_divider_end_inset);
+        this.notificationSwitch.setKey(context.getString(R.string.mine_setting_fragment_string_12));
+        this.notificationSwitch.setTitle(getString(R.string.mine_setting_fragment_string_6));
+        this.notificationSwitch.setSummary(context.getString(R.string.mine_setting_fragment_string_5));
         this.notificationSwitch.setOnPreferenceChangeListener(this);
         this.navigationCategory.addPreference(this.notificationSwitch);
         configureSwitch(this.notificationSwitch);
@@ -333,13 +333,13 @@ public class MineSettingFragment extends BasePreferenceFragment implements Prefe
         // The condition changes only the default used when no value is stored; a stored value
         // still decides the checked state.
         if (PermissionReqUtils.hasLocationPermissions() && LocationHelper.isLocationEnabled()) {
-            restoreSwitch(this.locationSwitch, getContext().getString(2131887260), true);
+            restoreSwitch(this.locationSwitch, getContext().getString(R.string.mine_setting_fragment_location_switch_key), true);
         } else {
-            restoreSwitch(this.locationSwitch, getContext().getString(2131887260), false);
+            restoreSwitch(this.locationSwitch, getContext().getString(R.string.mine_setting_fragment_location_switch_key), false);
         }
-        restoreSwitch(this.electronicEyeSwitch, getContext().getString(2131887263), false);
-        restoreSwitch(this.notificationSwitch, getContext().getString(2131887275), true);
-        restoreSwitch(this.appNameSwitch, getContext().getString(2131887273), true);
+        restoreSwitch(this.electronicEyeSwitch, getContext().getString(R.string.mine_setting_fragment_electronic_eye_key), false);
+        restoreSwitch(this.notificationSwitch, getContext().getString(R.string.mine_setting_fragment_string_12), true);
+        restoreSwitch(this.appNameSwitch, getContext().getString(R.string.mine_setting_fragment_string_11), true);
     }
 
     /**
@@ -457,11 +457,11 @@ public class MineSettingFragment extends BasePreferenceFragment implements Prefe
      */
     private void showMemoDialog(Context context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        View contentView = LayoutInflater.from(context).inflate(2131558773, null);
+        View contentView = LayoutInflater.from(context).inflate(R.layout.mine_setting_fragment_content_view, null);
         builder.setView(contentView);
-        HwCheckBox memoNoRemindCheckBox = (HwCheckBox) contentView.findViewById(2131362208);
-        builder.setPositiveButton(2131886266, (dialog, which) -> onMemoDialogConfirm(memoNoRemindCheckBox, dialog, which))
-                .setNegativeButton(2131886265, (dialog, which) -> dismissDialog(dialog, which));
+        HwCheckBox memoNoRemindCheckBox = (HwCheckBox) contentView.findViewById(R.id.forbidden_activity_check_box);
+        builder.setPositiveButton(R.string.download_app_progress_button_string_3, (dialog, which) -> onMemoDialogConfirm(memoNoRemindCheckBox, dialog, which))
+                .setNegativeButton(R.string.more_app_manager_string, (dialog, which) -> dismissDialog(dialog, which));
         builder.create().show();
         DraleRiaLog.info("MineSettingFragment ", "show dialog");
     }

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
 
+import com.huawei.draleria.R;
 import com.huawei.draleria.settings.notice.StatementManager;
 import com.huawei.draleria.settings.util.preference.SwitchPreferenceEx;
 
@@ -30,15 +31,15 @@ public class ServiceRecommendFragment extends BasePreferenceFragment implements 
         super.onCreate(savedInstanceState);
         // Loaded before the context check, so the XML preferences exist even when no activity is
         // attached.
-        addPreferencesFromResource(2132082697);
+        addPreferencesFromResource(R.xml.service_recommend_fragment_preference);
         Context context = getActivity();
         if (context == null) {
             return;
         }
         // Must be set before initStatementSwitch, which matches the preference against this key.
-        this.statementKey = context.getString(2131887268);
+        this.statementKey = context.getString(R.string.service_recommend_fragment_statement_key);
         PreferenceCategory category = new PreferenceCategory(context);
-        category.setLayoutResource(2131558959);
+        category.setLayoutResource(R.layout.service_recommend_fragment_layout_resource);
         category.setKey("pref_category_key_transparent");
         category.setTitle("");
         // Adds an untitled category after the XML preferences.
@@ -80,7 +81,7 @@ public class ServiceRecommendFragment extends BasePreferenceFragment implements 
     }
 
     private void initStatementSwitch(Context context) {
-        Preference preference = findPreference(context.getString(2131887268));
+        Preference preference = findPreference(context.getString(R.string.service_recommend_fragment_statement_key));
         // Returns without wiring anything if the preference is missing or of another type.
         if (!(preference instanceof SwitchPreferenceEx)) {
             return;

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import androidx.preference.PreferenceViewHolder;
 
 import com.huawei.draleria.CarApplication;
+import com.huawei.draleria.R;
 import com.huawei.draleria.settings.util.preference.PreferenceEx;
 
 import app.font.FontScaleUtils;
@@ -25,7 +26,7 @@ public class ServiceRecommendPreference extends PreferenceEx {
         super(context, attrs, defStyleAttr, defStyleRes);
         // The layout is chosen once, when the preference is built; a later font scale change does
         // not affect this instance.
-        setLayoutResource(FontScaleUtils.isFontScaleBelow175() ? 2131559010 : 2131559011);
+        setLayoutResource(FontScaleUtils.isFontScaleBelow175() ? R.layout.service_recommend_preference_layout_resource : R.layout.service_recommend_preference_layout_resource_2);
     }
 
     @Override
@@ -35,11 +36,11 @@ public class ServiceRecommendPreference extends PreferenceEx {
             return;
         }
         super.onBindViewHolder(holder);
-        TextView descTv = (TextView) holder.itemView.findViewById(2131363349);
+        TextView descTv = (TextView) holder.itemView.findViewById(R.id.service_recommend_preference_desc_tv);
         if (descTv != null) {
             // The text comes from the application context; a layout without this view keeps its
             // default text.
-            descTv.setText(CarApplication.getAppContext().getString(2131887278));
+            descTv.setText(CarApplication.getAppContext().getString(R.string.service_recommend_preference_string));
         }
     }
 

@@ -2,6 +2,7 @@ package com.huawei.draleria.mobile.settings.fragment;
 
 import android.content.Context;
 
+import com.huawei.draleria.R;
 import com.huawei.draleria.settings.util.preference.SimplePreference;
 
 import app.font.FontScaleUtils;
@@ -12,6 +13,6 @@ import app.font.FontScaleUtils;
 public class SettingMemoAddressPreference extends SimplePreference {
     public SettingMemoAddressPreference(Context context) {
         super(context, null);
-        setLayoutResource(FontScaleUtils.isFontScaleBelow175() ? 2131559012 : 2131559013);
+        setLayoutResource(FontScaleUtils.isFontScaleBelow175() ? R.layout.setting_memo_address_preference_layout_resource : R.layout.setting_memo_address_preference_layout_resource_2);
     }
 }

@@ -247,7 +247,7 @@ public class PhoneDeviceModelConfigsManager extends BaseHagZipFileHandler {
         mConfigFilePath = mHagFileDir + File.separator + mConfigFileName;
         mTempZipFilePath =
                 mHagFileDir + File.separator + mContext.getString(R.string.hag_temp_phone_device_model_file);
-        mResourceType = mContext.getString(2131887115);
+        mResourceType = mContext.getString(R.string.phone_device_model_configs_manager_resource_type);
         mResourceName = "phone_model_config";
         mHagResDownloadReportId = 1;
     }

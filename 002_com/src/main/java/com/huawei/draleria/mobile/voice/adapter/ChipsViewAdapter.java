@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.font.FontScaleUtils;
 import app.util3.DraleRiaLog;
 
+import com.huawei.draleria.R;
 import com.huawei.draleria.mobile.voice.entry.RalroZaEntry;
 
 import java.util.ArrayList;
@@ -43,8 +44,8 @@ public class ChipsViewAdapter extends RecyclerView.Adapter<ChipsViewAdapter.Chip
         // Without a context, both spacings stay 0 and every chip margin becomes the extra margin
         // or 0.
         if (context != null) {
-            this.innerSpacing = context.getResources().getDimensionPixelSize(2131165680);
-            this.edgeSpacing = context.getResources().getDimensionPixelSize(2131167067);
+            this.innerSpacing = context.getResources().getDimensionPixelSize(R.dimen.chips_view_adapter_inner_spacing);
+            this.edgeSpacing = context.getResources().getDimensionPixelSize(R.dimen.chips_view_adapter_edge_spacing);
         }
         if (entry != null) {
             this.tipsEntry = entry;
@@ -110,7 +111,7 @@ public class ChipsViewAdapter extends RecyclerView.Adapter<ChipsViewAdapter.Chip
         // Entries at position 2 override the margins above with edgeSpacing on both sides and use
         // a different background.
         if (!(this.tipsEntry == null || this.tipsEntry.getPosition() != 2)) {
-            holder.container.setBackgroundResource(2131230888);
+            holder.container.setBackgroundResource(R.drawable.chips_view_adapter_drawable);
             setStartMargin(holder, this.edgeSpacing);
             setEndMargin(holder, this.edgeSpacing);
         }
@@ -133,7 +134,7 @@ public class ChipsViewAdapter extends RecyclerView.Adapter<ChipsViewAdapter.Chip
     public ChipViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Inflated against the parent for its layout params but not attached, as RecyclerView
         // requires.
-        View view = LayoutInflater.from(this.context).inflate(2131558572, parent, false);
+        View view = LayoutInflater.from(this.context).inflate(R.layout.chips_view_adapter_layout, parent, false);
         ChipViewHolder chipViewHolder = new ChipViewHolder(view);
         view.setOnClickListener(clickedView -> dispatchItemClick(clickedView));
         return chipViewHolder;
@@ -178,8 +179,8 @@ public class ChipsViewAdapter extends RecyclerView.Adapter<ChipsViewAdapter.Chip
 
         ChipViewHolder(View itemView) {
             super(itemView);
-            this.container = (LinearLayout) itemView.findViewById(2131363277);
-            this.label = (TextView) itemView.findViewById(2131362002);
+            this.container = (LinearLayout) itemView.findViewById(R.id.chips_view_adapter_container);
+            this.label = (TextView) itemView.findViewById(R.id.chips_view_adapter_label);
             // Caps the label at a font scale of 1.75. Smaller scales are left as they are.
             if (FontScaleUtils.getFontScale() > 1.75f) {
                 FontScaleUtils.setScaledTextSize(this.label, 1.75f);

@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import androidx.core.content.res.TypedArrayUtils;
 import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceViewHolder;
+import com.huawei.draleria.R;
 
 /**
  * 类PreferenceCategory的卡片样式实现
@@ -38,7 +39,7 @@ public class PreferenceCategoryEx extends PreferenceCategory {
         super(context, attrs, defStyleAttr, defStyleRes);
         // The helper must be initialised here, before the first bind uses it.
         styleHelper.init(context, attrs, defStyleAttr, defStyleRes);
-        setLayoutResource(2131558954);
+        setLayoutResource(R.layout.preference_category_ex_layout_resource);
     }
 
     @Override

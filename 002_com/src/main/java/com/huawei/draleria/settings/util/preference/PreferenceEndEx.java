@@ -2,6 +2,7 @@ package com.huawei.draleria.settings.util.preference;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import com.huawei.draleria.R;
 
 /**
  * Differs from PreferenceEx only in its layout id; every constructor passes its arguments
@@ -30,6 +31,6 @@ public class PreferenceEndEx extends PreferenceEx {
     @Override
     protected int getLayoutResource() {
         // layout resource id
-        return 2131559049;
+        return R.layout.layout_preference_end_ex_649;
     }
 }

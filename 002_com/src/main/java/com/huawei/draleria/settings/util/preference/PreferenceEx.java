@@ -11,6 +11,7 @@ import app.preference.card.CardStyleHelper;
 import app.font.FontScaleUtils;
 import app.util3.DraleRiaLog;
 import app.card2.PreferenceViewUtils;
+import com.huawei.draleria.R;
 
 /**
  * 类Preference的卡片样式实现
@@ -55,12 +56,12 @@ public class PreferenceEx extends Preference {
         // Below the 1.75 font scale, the single layout turns the helper's summary handling off. At
         // larger scales other layouts are used and the summary handling is always on.
         if (FontScaleUtils.isFontScaleBelow175()) {
-            setLayoutResource(isSingle ? 2131558967
-                    : 2131558973);
+            setLayoutResource(isSingle ? R.layout.preference_ex_layout_resource
+                    : R.layout.help_fragment_layout_resource);
             setHelperFlag(!isSingle);
         } else {
-            setLayoutResource(isSingle ? 2131558968
-                    : 2131558974);
+            setLayoutResource(isSingle ? R.layout.preference_ex_layout_resource_2
+                    : R.layout.help_fragment_layout_resource_2);
             setHelperFlag(true);
         }
     }
@@ -130,7 +131,7 @@ public class PreferenceEx extends Preference {
 
         // Looked up again on every bind because the holder may be recycled. If the layout lacks
         // this view, setViewVisibility only stores the value.
-        visibilityView = holder.findViewById(2131362811);
+        visibilityView = holder.findViewById(R.id.preference_ex_visibility_view);
         if (visibilityView != null) {
             visibilityView.setVisibility(viewVisibility);
         }

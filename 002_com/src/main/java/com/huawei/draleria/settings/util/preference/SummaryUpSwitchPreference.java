@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.core.content.res.TypedArrayUtils;
 import androidx.preference.PreferenceViewHolder;
+import com.huawei.draleria.R;
 
 /**
  * 概要文本紧挨开关的SwitchPreference
@@ -47,7 +48,7 @@ public class SummaryUpSwitchPreference extends SwitchPreferenceEx {
         super.onBindViewHolder(holder);
         // Background and side padding move to the inner item only when it exists. Padding moves
         // only when both sides are nonzero, and top and bottom padding are dropped.
-        View preferenceItem = holder.findViewById(2131362222);
+        View preferenceItem = holder.findViewById(R.id.summary_up_switch_preference_preference_item);
         Drawable itemBackground = holder.itemView.getBackground();
         if (itemBackground != null && preferenceItem != null) {
             preferenceItem.setBackground(itemBackground);
@@ -65,7 +66,7 @@ public class SummaryUpSwitchPreference extends SwitchPreferenceEx {
     }
 
     private void applyLayout2() {
-        setLayoutResource(2131558970);
+        setLayoutResource(R.layout.summary_up_switch_preference_layout_resource);
         setHelperFlag(false);
     }
 

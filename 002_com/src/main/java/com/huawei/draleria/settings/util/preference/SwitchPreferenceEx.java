@@ -84,7 +84,7 @@ public class SwitchPreferenceEx extends SwitchPreference {
     public void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
         // The arrow view is hidden when no icon is set.
-        View arrow = holder.itemView.findViewById(2131362610);
+        View arrow = holder.itemView.findViewById(R.id.switch_preference_ex_arrow);
         Drawable widget = getIcon();
         if (widget == null) {
             arrow.setVisibility(View.GONE);
@@ -98,14 +98,14 @@ public class SwitchPreferenceEx extends SwitchPreference {
             // 有summary时按summaryTall选择最小高度
             if (!summaryTall) {
                 holder.itemView.setMinimumHeight(CarApplication.getAppContext().getResources().getDimensionPixelSize(
-                        2131167220));
+                        R.dimen.switch_preference_ex_minimum_height_2));
             } else {
                 holder.itemView.setMinimumHeight(CarApplication.getAppContext().getResources().getDimensionPixelSize(
-                        2131167221));
+                        R.dimen.switch_preference_ex_minimum_height_3));
             }
         } else {
             holder.itemView.setMinimumHeight(CarApplication.getAppContext().getResources().getDimensionPixelSize(
-                    2131167218));
+                    R.dimen.switch_preference_ex_minimum_height));
         }
         styleHelper.bind(this, holder, false);
         // Runs only when disableDivider was called before this bind.
@@ -115,7 +115,7 @@ public class SwitchPreferenceEx extends SwitchPreference {
     }
 
     private void applyLayout() {
-        setLayoutResource(2131558971);
+        setLayoutResource(R.layout.switch_preference_ex_layout_resource);
     }
 
     /**

@@ -75,7 +75,7 @@ public class SwitchPreferenceHasDevideEx extends SwitchPreference {
             styleHelper.setCardEnabled(summaryTall);
             ta.recycle();
         }
-        setLayoutResource(2131558972);
+        setLayoutResource(R.layout.switch_preference_has_devide_ex_layout_resource);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class SwitchPreferenceHasDevideEx extends SwitchPreference {
         if (itemView == null){
             return;
         }
-        View arrow = itemView.findViewById(2131362610);
+        View arrow = itemView.findViewById(R.id.switch_preference_ex_arrow);
         Drawable widget = getIcon();
         if (widget == null) {
             arrow.setVisibility(View.GONE);
@@ -108,14 +108,14 @@ public class SwitchPreferenceHasDevideEx extends SwitchPreference {
         // The minimum height does not depend on whether the summary is visible.
         if (view != null && view.getVisibility() == View.VISIBLE) {
             itemView.setMinimumHeight(CarApplication.getAppContext().getResources().getDimensionPixelSize(
-                    2131167218));
+                    R.dimen.switch_preference_ex_minimum_height));
         } else {
             itemView.setMinimumHeight(CarApplication.getAppContext().getResources().getDimensionPixelSize(
-                    2131167218));
+                    R.dimen.switch_preference_ex_minimum_height));
         }
 
         // When the divider is hidden, the bottom view is shown in its place.
-        bottomView = itemView.findViewById(2131362138);
+        bottomView = itemView.findViewById(R.id.switch_preference_has_devide_ex_bottom_view);
         if (!showDivider) {
             bottomView.setVisibility(View.VISIBLE);
         } else if (bottomView != null) {

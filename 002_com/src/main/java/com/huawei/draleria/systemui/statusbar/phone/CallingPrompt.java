@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import app.util3.DraleRiaLog;
+import com.huawei.draleria.R;
 
 /**
  * Calling prompt
@@ -48,7 +49,7 @@ public class CallingPrompt {
             // calling prompt layout
             View view =
                     LayoutInflater.from(context)
-                            .inflate(2131558498, null, false);
+                            .inflate(R.layout.calling_prompt_layout_2, null, false);
             if (view instanceof CallingPromptView) {
                 promptView = (CallingPromptView) view;
             }

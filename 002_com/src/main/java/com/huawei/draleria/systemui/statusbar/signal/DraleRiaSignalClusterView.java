@@ -72,7 +72,7 @@ public class DraleRiaSignalClusterView extends SignalClusterView implements Sign
             }
         }
         this.noSignalImageView = new ImageView(getContext());
-        this.noSignalImageView.setImageResource(2131231347);
+        this.noSignalImageView.setImageResource(R.drawable.hwimagebutton_capsule_pressed_layer);
         boolean isDark = ThemeConfigManager.getInstance().isDarkMode();
         // -1 is opaque white and -16777216 is opaque black, so the icon contrasts with the theme.
         this.noSignalImageView.setColorFilter(isDark ? -1 : -16777216);
@@ -295,7 +295,7 @@ public class DraleRiaSignalClusterView extends SignalClusterView implements Sign
             }
             if (!mIsAirplaneMode) {
                 if (DraleRiaSignalClusterView.this.isShowTwoCards) {
-                    signalUnitNormalView.setMobileSignalData(2131231344, 0);
+                    signalUnitNormalView.setMobileSignalData(R.drawable.drale_ria_signal_cluster_view_mobile_signal_data, 0);
                 } else {
                     signalUnitNormalView.setMobileSignalData(this.strengthIcon, this.typeIcon);
                 }

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.util3.DraleRiaLog;
+import com.huawei.draleria.R;
 import com.huawei.draleria.theme.conf.ThemeConfigManager;
 
 /**
@@ -35,7 +36,7 @@ public class SignalUnitNormalView extends LinearLayout implements DraleRiaSignal
         this.strengthResId = -1;
         this.typeResId = -1;
         // Default strength icon until setMobileSignalData supplies one.
-        this.strengthResId = 2131231345;
+        this.strengthResId = R.drawable.hwimagebutton_capsule_default_emui;
     }
 
     protected void updateView(ImageView targetImage, int resId) {
@@ -74,7 +75,7 @@ public class SignalUnitNormalView extends LinearLayout implements DraleRiaSignal
         // Opaque black in light mode; dark mode uses a theme color.
         int colorTheme = -16777216;
         if (isDark) {
-            colorTheme = getContext().getColor(2131100367);
+            colorTheme = getContext().getColor(R.color.signal_unit_normal_view_color_theme);
         }
         if (this.strengthIcon != null) {
             this.strengthIcon.setColorFilter(colorTheme);

@@ -212,7 +212,7 @@ public class FloatWindowManager implements
     private String getWakeUpText() {
         // The array entry is used only while a notification is showing during a call.
         return NotificationViewManager.getInstance().isNotificationShowing() && isCalling ?
-                VoiceStringUtil.getStringFromArray(2130903103) :
+                VoiceStringUtil.getStringFromArray(R.array.float_window_manager_array) :
                 VoiceStringUtil.getString(2131821202);
     }
 
@@ -352,8 +352,8 @@ public class FloatWindowManager implements
     }
 
     private void loadTexts() {
-        carPhoneTexts = VoiceStringUtil.getStringArray(2130903040);
-        navigationTexts = VoiceStringUtil.getStringArray(2130903041);
+        carPhoneTexts = VoiceStringUtil.getStringArray(R.array.float_window_manager_car_phone_texts);
+        navigationTexts = VoiceStringUtil.getStringArray(R.array.float_window_manager_navigation_texts);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.huawei.hicar.externalapps.media.client;
 
+import com.huawei.draleria.R;
 import com.huawei.draleria.externalapps.media.client.AbstractClient;
 import android.media.MediaMetadata;
 import android.media.session.PlaybackState;
@@ -135,10 +136,10 @@ public class MediaPublicClient extends AbstractClient {
         DraleRiaLog.d(TAG, "doTtsText, type: " + ttsType);
         switch (ttsType) {
             case 0:
-                text = VoiceStringUtil.getString(2131887620);
+                text = VoiceStringUtil.getString(R.string.media_tts_playing_hicar);
                 break;
             case 1:
-                text = VoiceStringUtil.getString(2131887619);
+                text = VoiceStringUtil.getString(R.string.media_tts_paused_hicar);
                 break;
             case 2:
                 // Type 2 speaks only when this package is not the current media app. Otherwise the
@@ -146,11 +147,11 @@ public class MediaPublicClient extends AbstractClient {
                 if (!MediaActivityManager.getInstance().isCurrentMediaApp(
                         mPackageName)) {
                     text = VoiceStringUtil.getString(
-                            2131887617);
+                            R.string.media_tts_open_app_hicar);
                 }
                 break;
             case 3:
-                text = VoiceStringUtil.getString(2131887618);
+                text = VoiceStringUtil.getString(R.string.media_tts_no_content_hicar);
                 break;
             default:
                 DraleRiaLog.d(TAG, "doTtsText, tts type is invalid");

@@ -55,7 +55,7 @@ public class VoiceMediaCenter {
             MusicApplicationHelper.sendResponse(callBack, null, 0, appTag);
             return;
         }
-        MusicApplicationHelper.sendResponse(callBack, VoiceStringUtil.getString2(2131887497), -100, appTag);
+        MusicApplicationHelper.sendResponse(callBack, VoiceStringUtil.getString2(R.string.voice_no_playing_song), -100, appTag);
     }
 
     /**
@@ -102,7 +102,7 @@ public class VoiceMediaCenter {
             }
             // The message depends on whether MobileAppWrapperUtils finds a package for the spoken
             // name, even though findPackageByName did not.
-            MusicApplicationHelper.sendResponse(callBack, VoiceStringUtil.getFormattedString(!TextUtils.isEmpty(MobileAppWrapperUtils.findPackageByAppName(appName)) ? 2131887298 : 2131887468, appName), 3, voiceResult.getRequestId());
+            MusicApplicationHelper.sendResponse(callBack, VoiceStringUtil.getFormattedString(!TextUtils.isEmpty(MobileAppWrapperUtils.findPackageByAppName(appName)) ? R.string.specify_app_not_support : R.string.voice_find_app_fail, appName), 3, voiceResult.getRequestId());
             DraleRiaLog.warn(VoiceMediaCenter.TAG, "not found " + appName);
             return "";
         }

@@ -74,9 +74,9 @@ public class NaviFloatCardView extends BaseNewDrasaFenView {
             DrasaFenData data) {
         super(context, client, data);
         this.cardData = data;
-        baseHeight = getResources().getDimensionPixelSize(2131165468);
+        baseHeight = getResources().getDimensionPixelSize(R.dimen.navi_float_card_view_base_height);
         smallCardSize = getResources().getDimensionPixelSize(
-                2131165490);
+                R.dimen.navi_float_card_view_dimen);
         cardWidth = cardData.getItemsAreaWidth();
         // The card starts at the small size until a lane or big road image enlarges it.
         cardHeight = smallCardSize;
@@ -94,7 +94,7 @@ public class NaviFloatCardView extends BaseNewDrasaFenView {
 
     @Override
     protected int getLayoutResId() {
-        return 2131558914;
+        return R.layout.layout_navi_float_card_view_514;
     }
 
     public int getSmallCardSize() {
@@ -138,10 +138,10 @@ public class NaviFloatCardView extends BaseNewDrasaFenView {
         }
         DraleRiaLog.d(TAG, "updateBackground.");
         actionButton.setImageDrawable(
-                context.getDrawable(2131232193));
+                context.getDrawable(R.drawable.navi_float_card_view_image_drawable));
         int backgroundColorResId =
-                ViewConfig.isNightMode() ? 2131100888
-                        : 2131100887;
+                ViewConfig.isNightMode() ? R.color.navi_float_card_view_background_color_res_id_2
+                        : R.color.navi_float_card_view_background_color_res_id;
         setCardBackgroundColor(context.getColor(backgroundColorResId));
         changeFloatViewSize();
     }
@@ -167,8 +167,8 @@ public class NaviFloatCardView extends BaseNewDrasaFenView {
             return;
         }
         int backgroundColorResId =
-                ViewConfig.isNightMode() ? 2131100888
-                        : 2131100887;
+                ViewConfig.isNightMode() ? R.color.navi_float_card_view_background_color_res_id_2
+                        : R.color.navi_float_card_view_background_color_res_id;
         setCardBackgroundColor(context.getColor(backgroundColorResId));
         // Records the current shadow size without reporting it, so the next resize offset is
         // measured from here.

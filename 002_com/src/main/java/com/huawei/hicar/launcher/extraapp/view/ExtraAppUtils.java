@@ -9,6 +9,7 @@ import android.graphics.PorterDuffColorFilter;
 import android.widget.ImageView;
 
 import app.util3.DraleRiaLog;
+import com.huawei.draleria.R;
 import com.huawei.hicar.common.display.CarDisplayUtil;
 import com.huawei.hicar.common.HandlerHolder;
 
@@ -44,7 +45,7 @@ public class ExtraAppUtils {
                 Bitmap createBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(createBitmap);
                 Paint paint = new Paint();
-                paint.setColorFilter(new PorterDuffColorFilter(targetContext.getColor(2131100280), PorterDuff.Mode.SRC_ATOP));
+                paint.setColorFilter(new PorterDuffColorFilter(targetContext.getColor(R.color.extra_app_utils_color_filter), PorterDuff.Mode.SRC_ATOP));
                 canvas.drawBitmap(sourceBitmap, 0.0f, 0.0f, paint);
                 // These literals equal BLUE_RADIUS_VALUE and BLUE_DOWN_SCALE_VALUE; change both
                 // together.

@@ -134,12 +134,12 @@ public class MoreAppLayoutView extends FrameLayout implements View.OnClickListen
     }
 
     private void initRecyclerView() {
-        int itemLayoutId = CarDisplayUtil.isLandscape() ? 2131558615 : 2131558616;
+        int itemLayoutId = CarDisplayUtil.isLandscape() ? R.layout.more_app_layout_view_item_layout_id : R.layout.more_app_layout_view_item_layout_id_2;
         mMoreIconAdapter = new DownloadAppIconAdapter(getContext(), itemLayoutId,
                 (mDownloadAppListMgr == null) ? null : mDownloadAppListMgr.getDownloadAppInfoList(), mAppLayoutAttr);
         mMoreHorizontalLayoutManager = new HorizontalLayoutManager(mAppLayoutAttr);
         setupIconRecyclerView(mMoreRecyclerView, mMoreIconAdapter, mMoreHorizontalLayoutManager, mMoreIndicator);
-        int moreToolbarSize = getResources().getDimensionPixelSize(2131167039);
+        int moreToolbarSize = getResources().getDimensionPixelSize(R.dimen.more_app_layout_view_more_toolbar_size);
         LayoutUtils.adjustRecyclerViewEdge(mMoreRecyclerView, moreToolbarSize);
     }
 
@@ -153,7 +153,7 @@ public class MoreAppLayoutView extends FrameLayout implements View.OnClickListen
         mMoreBtnLeftLayout.setOnTouchListener(new SpringMotion(SpringMotion.DefaultType.LIGHT));
         // The focus outline radius uses the same dimension that initRecyclerView uses for the
         // toolbar size.
-        mMoreBtnLeftLayout.setFocusDrawableRadius(getResources().getDimensionPixelSize(2131167039));
+        mMoreBtnLeftLayout.setFocusDrawableRadius(getResources().getDimensionPixelSize(R.dimen.more_app_layout_view_more_toolbar_size));
         updateText();
     }
 
@@ -178,7 +178,7 @@ public class MoreAppLayoutView extends FrameLayout implements View.OnClickListen
         // Inflated with the car display context when one exists, so resources resolve for that
         // display. With a null root, no parent layout params are applied.
         View moreView = LayoutInflater.from(CarDisplayUtil.getCarContext().orElseGet(CarApplication::getAppContext))
-                .inflate(2131558602, null);
+                .inflate(R.layout.more_app_layout_view_layout, null);
         // The fixed id lets callers find this view in the hierarchy.
         moreView.setId(R.id.layout_more_apps);
         return Optional.of(moreView);
@@ -265,11 +265,11 @@ public class MoreAppLayoutView extends FrameLayout implements View.OnClickListen
         }
         mThemeModeContext = context.get();
         setBackground(mThemeModeContext.getDrawable(R.color.emui_color_subbg));
-        mMoreBtnLeftLayout.setBackground(mThemeModeContext.getDrawable(2131232311));
-        mMoreBtnLeftImg.setBackground(mThemeModeContext.getDrawable(2131232046));
+        mMoreBtnLeftLayout.setBackground(mThemeModeContext.getDrawable(R.drawable.media_card_content_view_image_drawable_2));
+        mMoreBtnLeftImg.setBackground(mThemeModeContext.getDrawable(R.drawable.more_app_layout_view_background));
         mMoreToolbarName.setTextColor(mThemeModeContext.getColor(R.color.emui_color_primary));
         mNoMoreAppText.setTextColor(mThemeModeContext.getColor(R.color.emui_color_secondary));
-        mNoMoreAppImage.setImageDrawable(mThemeModeContext.getDrawable(2131231904));
+        mNoMoreAppImage.setImageDrawable(mThemeModeContext.getDrawable(R.drawable.more_app_layout_view_image_drawable));
         // Rebuilds the adapter and layout manager so items are inflated again after a theme
         // change.
         initRecyclerView();
@@ -292,7 +292,7 @@ public class MoreAppLayoutView extends FrameLayout implements View.OnClickListen
     }
 
     private void updateIndicatorLayout(LauncherIndicator indicator) {
-        int indicatorHeight = getResources().getDimensionPixelSize(2131166692);
+        int indicatorHeight = getResources().getDimensionPixelSize(R.dimen.more_app_layout_view_indicator_height);
         ViewGroup.LayoutParams layoutParams = indicator.getLayoutParams();
         if (layoutParams instanceof FrameLayout.LayoutParams) {
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) layoutParams;
@@ -309,11 +309,11 @@ public class MoreAppLayoutView extends FrameLayout implements View.OnClickListen
     private void updateText() {
         // Views are null until initViewName has run.
         if (mMoreToolbarName != null) {
-            mMoreToolbarName.setText(CarApplication.getAppContext().getString(2131886553));
+            mMoreToolbarName.setText(CarApplication.getAppContext().getString(R.string.more_app_layout_view_string));
         }
 
         if (mNoMoreAppText != null) {
-            mNoMoreAppText.setText(CarApplication.getAppContext().getString(2131886906));
+            mNoMoreAppText.setText(CarApplication.getAppContext().getString(R.string.more_app_layout_view_string_2));
         }
     }
 
@@ -448,9 +448,9 @@ public class MoreAppLayoutView extends FrameLayout implements View.OnClickListen
         if (view.getLayoutParams() instanceof FrameLayout.LayoutParams) {
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) view.getLayoutParams();
             params.setMargins(0,
-                    getResources().getDimensionPixelSize(2131167026),
+                    getResources().getDimensionPixelSize(R.dimen.more_app_list_activity_size),
                     0,
-                    getResources().getDimensionPixelSize(2131167025));
+                    getResources().getDimensionPixelSize(R.dimen.more_app_list_activity_offset_h));
             view.setLayoutParams(params);
         }
     }

@@ -13,6 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.huawei.draleria.R;
 import com.huawei.hicar.base.app.DialogWindowHelper;
 import app.util3.DraleRiaLog;
 import com.huawei.hicar.common.ThreadPoolHelper;
@@ -42,7 +43,7 @@ public class CustomConnectDialog extends DialogFragment {
     private AlertDialog.Builder buildDialog() {
         Context context = getContext();
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        View view = LayoutInflater.from(context).inflate(2131558483, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.custom_connect_dialog_layout, null);
         builder.setView(view);
 
         String address = BundleUtils2.getString(getArguments(), "bluetooth_mac");
@@ -76,7 +77,7 @@ public class CustomConnectDialog extends DialogFragment {
                             return false;
                         })
                 .setPositiveButton(
-                        2131886342,
+                        R.string.custom_connect_dialog_string,
                         (dialog, which) -> {
                             DraleRiaLog.info(TAG, " click experience now button");
                             DrivingModeReportHelper.reportStartUser(
@@ -87,7 +88,7 @@ public class CustomConnectDialog extends DialogFragment {
                             finishActivity();
                         })
                 .setNegativeButton(
-                        2131886717,
+                        R.string.custom_connect_dialog_string_2,
                         (dialog, which) -> {
                             DraleRiaLog.info(TAG, " click not used temporarily button");
                             StatusReporter.report(0, 0);

@@ -43,7 +43,7 @@ public class UpdateDetailsAdapter extends RecyclerView.Adapter<UpdateDetailsAdap
     @Override
     public UpdateDetailsAdapter.ItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView attaches the item view itself.
-        return new ItemViewHolder(LayoutInflater.from(mContext).inflate(2131558514,
+        return new ItemViewHolder(LayoutInflater.from(mContext).inflate(R.layout.update_details_adapter_layout,
             parent, false));
     }
 

@@ -63,18 +63,18 @@ public class BluetoothAutoFragment extends BaseFragment
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        addPreferencesFromResource(2132082689);
+        addPreferencesFromResource(R.xml.bluetooth_auto_pref);
         Context context = getActivity();
         // Without an activity the key stays empty, the switch is not wired up, and no state
         // callback is registered.
         if (context == null) {
             return;
         }
-        this.prefKey = context.getString(2131886619);
+        this.prefKey = context.getString(R.string.bluetooth_auto_fragment_pref_key);
         // Added after the resource preferences, so this untitled category with its own layout
         // always sits last on the screen.
         PreferenceCategory emptyPreference = new PreferenceCategory(context);
-        emptyPreference.setLayoutResource(2131558839);
+        emptyPreference.setLayoutResource(R.layout.map_free_form_card_manager_inflate);
         emptyPreference.setKey("pref_category_key_transparent");
         emptyPreference.setTitle("");
         getPreferenceScreen().addPreference(emptyPreference);
@@ -119,9 +119,9 @@ public class BluetoothAutoFragment extends BaseFragment
             String carName = CommonUtil.getCarName();
             switchPreferenceEx.initView();
             preferenceSwitch.setTitle(
-                getString(2131886457, carName));
+                getString(R.string.bluetooth_auto_fragment_string_2, carName));
             preferenceSwitch.setSummary(
-                getString(2131886186, carName));
+                getString(R.string.bluetooth_auto_fragment_string, carName));
             preferenceSwitch.setOnPreferenceChangeListener(this);
         }
     }

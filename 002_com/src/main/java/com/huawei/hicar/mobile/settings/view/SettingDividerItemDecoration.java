@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import com.huawei.draleria.R;
 
 /**
  * Description: SettingDividerItemDecoration.
@@ -31,7 +32,7 @@ public class SettingDividerItemDecoration extends RecyclerView.ItemDecoration {
         TypedArray typedArray = context.obtainStyledAttributes(ATTRS);
         mDivider = typedArray.getDrawable(0);
         if (mDivider == null) {
-            mDivider = context.getResources().getDrawable(2131231958);
+            mDivider = context.getResources().getDrawable(R.drawable.setting_divider_item_decoration_divider);
         }
         typedArray.recycle();
         // Other values are ignored. mOrientation then stays 0, which equals

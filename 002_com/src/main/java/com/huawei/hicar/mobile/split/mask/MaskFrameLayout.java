@@ -29,7 +29,7 @@ public class MaskFrameLayout extends LinearLayout {
         this(context, null, 0);
         // The layout is inflated into this view before setupViews, since the lookups search this
         // view's children.
-        inflate(context, 2131558781, this);
+        inflate(context, R.layout.mask_frame_layout_layout, this);
         setupViews(context, drawable, bitmap, isLeft);
     }
 
@@ -44,10 +44,10 @@ public class MaskFrameLayout extends LinearLayout {
         }
 
         // Setup app icon
-        ImageView appIconView = findViewById(2131362615);
+        ImageView appIconView = findViewById(R.id.mask_frame_layout_app_icon_view);
         // A null drawable falls back to a bundled resource.
         if (drawable == null) {
-            appIconView.setImageDrawable(AppCompatResources.getDrawable(context, 2131689472));
+            appIconView.setImageDrawable(AppCompatResources.getDrawable(context, R.mipmap.split_mask_app_icon));
         } else {
             appIconView.setImageDrawable(drawable);
         }
@@ -55,12 +55,12 @@ public class MaskFrameLayout extends LinearLayout {
         // Setup up layout background
         LinearLayout upLayout = findViewById(R.id.up);
         int bgDrawableId = ThemeManager.getInstance().isDarkMode()
-                ? 2131230955 : 2131230956;
+                ? R.drawable.mask_frame_layout_drawable : R.drawable.mask_frame_layout_drawable_2;
         upLayout.setBackground(ContextCompat.getDrawable(context, bgDrawableId));
 
         // Setup height based on bitmap presence
         ViewGroup.LayoutParams upLayoutParams = upLayout.getLayoutParams();
-        ImageView audioImageView = findViewById(2131362261);
+        ImageView audioImageView = findViewById(R.id.mask_frame_layout_audio_image_view);
 
         // Without a snapshot, the upper area gets two extra dimensions added to the split width,
         // on top of hiding the image.
@@ -71,13 +71,13 @@ public class MaskFrameLayout extends LinearLayout {
         } else {
             audioImageView.setVisibility(View.GONE);
             upLayoutParams.height = SplitScreenSizeHelper.getSplitWidth(context, isLeft)
-                    + context.getResources().getDimensionPixelSize(2131165734)
-                    + context.getResources().getDimensionPixelSize(2131165737);
+                    + context.getResources().getDimensionPixelSize(R.dimen.mask_frame_layout_dimen)
+                    + context.getResources().getDimensionPixelSize(R.dimen.mask_frame_layout_dimen_2);
         }
         upLayout.setLayoutParams(upLayoutParams);
 
         // Setup bottom layout based on navigation bar height
-        View bottomLayout = findViewById(2131362262);
+        View bottomLayout = findViewById(R.id.mask_frame_layout_bottom_layout);
         ViewGroup.LayoutParams bottomLayoutParams = bottomLayout.getLayoutParams();
         bottomLayoutParams.height = SplitScreenSizeHelper.getNavigationBarHeight(getContext());
         bottomLayout.setLayoutParams(bottomLayoutParams);

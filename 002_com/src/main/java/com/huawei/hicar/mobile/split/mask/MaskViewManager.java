@@ -21,6 +21,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.huawei.draleria.CarApplication;
 
+import com.huawei.draleria.R;
 import id.SplitStartHelper;
 import mobile.app.MobileAppUtils;
 import app.display4.ScreenUtils;
@@ -240,7 +241,7 @@ public class MaskViewManager {
         layoutParams.y = 0;
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.height = ScreenUtils.getScreenHeight(appContext);
-        layoutParams.windowAnimations = 2131951794;
+        layoutParams.windowAnimations = R.style.mask_view_manager_window_animations;
     }
 
     private void postRunnable(Runnable runnable) {

@@ -58,7 +58,7 @@ public abstract class TypeNotifier {
 
     protected boolean sendNtf(int ntfId, Notification notification) {
         // Nothing is posted unless this agreement flag is true. It defaults to true when unset.
-        if (!SettingsHelper.getBoolean(this.mContext.getResources().getString(2131886112), true)) {
+        if (!SettingsHelper.getBoolean(this.mContext.getResources().getString(R.string.type_notifier_string), true)) {
             return false;
         }
         // Cancels the other park notification id first, so at most one of the two stays shown.
@@ -95,7 +95,7 @@ public abstract class TypeNotifier {
     }
 
     private String getShowChannelName(Context context) {
-        return context.getString(2131887159);
+        return context.getString(R.string.type_notifier_string_2);
     }
 
     /**

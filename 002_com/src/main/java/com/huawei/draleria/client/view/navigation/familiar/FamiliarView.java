@@ -429,12 +429,12 @@ public class FamiliarView extends LinearLayout {
             case 3:
                 electronicEyeText.setVisibility(GONE);
                 infoIcon.setVisibility(VISIBLE);
-                infoIcon.setImageResource(2131231934);
+                infoIcon.setImageResource(R.drawable.familiar_view_image_resource_2);
                 break;
             case 4:
                 electronicEyeText.setVisibility(GONE);
                 infoIcon.setVisibility(VISIBLE);
-                infoIcon.setImageResource(2131231931);
+                infoIcon.setImageResource(R.drawable.familiar_view_image_resource);
                 break;
             case 5:
             case 6:

@@ -10,6 +10,7 @@ import app.media.state.MediaQueueState;
 import app.util3.DrawableUtil;
 import app.util3.DraleRiaLog;
 
+import com.huawei.draleria.R;
 import com.huawei.draleria.base.AppContext;
 import com.huawei.draleria.base.auth.ThirdPermissionEnum;
 import com.huawei.draleria.base.listener.ThemeCallBack;
@@ -185,7 +186,7 @@ public class StatusCacheManager implements ThemeCallBack {
             // Built lazily from the car display context. If there is no car display, null is
             // passed as the context; the other two bitmaps use the app context.
             defaultBitmap = DrawableUtil.combineResourceBitmaps(
-                    2131232266, 2131232268,
+                    R.drawable.drawable_status_cache_manager_1546, R.drawable.drawable_status_cache_manager_1548,
                     CarDisplayUtils.getCarDisplayContext().orElse(null));
         }
         return defaultBitmap;
@@ -199,7 +200,7 @@ public class StatusCacheManager implements ThemeCallBack {
     public Bitmap getSecondaryBitmap() {
         if (secondaryBitmap == null || secondaryBitmap.isRecycled()) {
             secondaryBitmap = DrawableUtil.combineResourceBitmaps(
-                    2131232267, 2131232269,
+                    R.drawable.status_cache_manager_secondary_bitmap, R.drawable.status_cache_manager_secondary_bitmap_2,
                     AppContext.getAppContext());
         }
         return secondaryBitmap;
@@ -213,7 +214,7 @@ public class StatusCacheManager implements ThemeCallBack {
     public Bitmap getTertiaryBitmap() {
         if (tertiaryBitmap == null || tertiaryBitmap.isRecycled()) {
            tertiaryBitmap = DrawableUtil.combineResourceBitmaps(
-                    2131232307, 2131232308,
+                    R.drawable.status_cache_manager_tertiary_bitmap, R.drawable.status_cache_manager_tertiary_bitmap_2,
                     AppContext.getAppContext());
         }
         return tertiaryBitmap;

@@ -64,7 +64,7 @@ public class DialogGridRecyclerView extends BaseGridRecyclerView {
      * Adds bottom space only under single-span cells; full-row title cells get none.
      */
     private void addSpacingDecoration() {
-        int horizontalSpacing = getResources().getDimensionPixelSize(2131165698);
+        int horizontalSpacing = getResources().getDimensionPixelSize(R.dimen.dialog_grid_recycler_view_horizontal_spacing);
         addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent,
@@ -100,7 +100,7 @@ public class DialogGridRecyclerView extends BaseGridRecyclerView {
             DraleRiaLog.warn("DialogGridRecyclerView ", "context is null.");
             return;
         }
-        minLineSpace = context.getResources().getDimensionPixelSize(2131165698);
+        minLineSpace = context.getResources().getDimensionPixelSize(R.dimen.dialog_grid_recycler_view_horizontal_spacing);
         if (attributes != null) {
             TypedArray array = context.obtainStyledAttributes(attributes, R.styleable.GridRecycler);
             // Attribute index 1 of GridRecycler overrides the resource default only when it is

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
+import com.huawei.draleria.R;
 import com.huawei.draleria.base.entity.recommendservice.AddressInfo;
 import com.huawei.draleria.externalapps.travel.life.model.bean.HotelFilterCondition;
 import com.huawei.draleria.systemui.dock.DockSizeManager;
@@ -60,8 +61,8 @@ public class FilterResultActivity extends RecommendListBaseActivity {
     @Override
     protected void applyFocusOutline(View previous, View next, int direction) {
         super.applyFocusOutline(previous, next, direction);
-        previous.setNextFocusRightId(2131363230);
-        findViewById(2131363230).setNextFocusLeftId(2131363558);
+        previous.setNextFocusRightId(R.id.filter_result_activity_next_focus_right_id);
+        findViewById(R.id.filter_result_activity_next_focus_right_id).setNextFocusLeftId(R.id.filter_result_activity_next_focus_left_id);
         setFocusOutlineColor(previous, false);
     }
 
@@ -83,9 +84,9 @@ public class FilterResultActivity extends RecommendListBaseActivity {
     @Override
     protected void initTitleBar() {
         super.initTitleBar();
-        TextView textView = findViewById(2131363562);
-        textView.setText(getString(2131886678));
-        TextView updateView = findViewById(2131363559);
+        TextView textView = findViewById(R.id.filter_result_activity_text_view);
+        textView.setText(getString(R.string.filter_result_activity_string));
+        TextView updateView = findViewById(R.id.filter_result_activity_update_view);
         updateView.setVisibility(View.GONE);
     }
 
@@ -99,8 +100,8 @@ public class FilterResultActivity extends RecommendListBaseActivity {
             // Without network, load state 2 and the no-location container are shown and no query
             // is sent until a retry.
             setLoadState(2);
-            ((RelativeLayout) findViewById(2131363234)).setVisibility(View.GONE);
-            RelativeLayout noLocationContainer = findViewById(2131363241);
+            ((RelativeLayout) findViewById(R.id.filter_result_activity_visibility)).setVisibility(View.GONE);
+            RelativeLayout noLocationContainer = findViewById(R.id.filter_result_activity_no_location_container);
             TravelUtils.setViewMargins(noLocationContainer, dockSize, 0, 0, 0);
             noLocationContainer.setVisibility(View.VISIBLE);
         } else {

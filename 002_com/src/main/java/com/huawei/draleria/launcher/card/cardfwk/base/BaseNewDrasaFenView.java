@@ -54,9 +54,9 @@ public class BaseNewDrasaFenView extends AbstractDrasaFenView {
         mClient = dataClient;
         // Both layout flags are fixed here. They are not recomputed when size or orientation
         // changes later.
-        isCompactHeight = mCardHeight >= getResources().getDimensionPixelSize(2131167328);
+        isCompactHeight = mCardHeight >= getResources().getDimensionPixelSize(R.dimen.base_new_drasa_fen_view_is_compact_height);
         isWideLayout = CarDisplayUtils.isLandscape()
-                && CarDisplayUtils.getRawHeight() >= getResources().getDimensionPixelSize(2131165550);
+                && CarDisplayUtils.getRawHeight() >= getResources().getDimensionPixelSize(R.dimen.media_control_centre_large_screen);
         // Uses an empty package name when no client is given.
         imageLoader = new MapImageGetter(context, dataClient != null ? dataClient.getPackageName() : "");
     }
@@ -86,7 +86,7 @@ public class BaseNewDrasaFenView extends AbstractDrasaFenView {
         // never drawn.
         if (source == null || source.isRecycled()) {
             if (appContext != null) {
-                backgroundView.setImageDrawable(appContext.getDrawable(2131100856));
+                backgroundView.setImageDrawable(appContext.getDrawable(R.color.card_image_background_color));
             }
         } else {
             backgroundView.setScaleType(scaleType);
@@ -291,7 +291,7 @@ public class BaseNewDrasaFenView extends AbstractDrasaFenView {
 
         // Uses the same horizontal padding as updateContentPadding for the same layout, so title
         // and content line up.
-        int contextPadding = getResources().getDimensionPixelOffset(isWideLayout() ? 2131165555 : 2131165561);
+        int contextPadding = getResources().getDimensionPixelOffset(isWideLayout() ? R.dimen.base_new_drasa_fen_view_context_padding : R.dimen.base_new_drasa_fen_view_context_padding_2);
         titleLayout.setPaddingRelative(contextPadding, titleLayout.getPaddingTop(), contextPadding,
                 titleLayout.getPaddingBottom());
 
@@ -321,15 +321,15 @@ public class BaseNewDrasaFenView extends AbstractDrasaFenView {
         // The wide layout gets side and bottom padding with none on top. Otherwise the sides get
         // equal padding, and top and bottom padding is added only when not compact height.
         if (isWideLayout) {
-            int leftRightPadding = getResources().getDimensionPixelOffset(2131165555);
-            int bottomPadding = getResources().getDimensionPixelOffset(2131165556);
+            int leftRightPadding = getResources().getDimensionPixelOffset(R.dimen.base_new_drasa_fen_view_context_padding);
+            int bottomPadding = getResources().getDimensionPixelOffset(R.dimen.base_new_drasa_fen_view_bottom_padding);
 
             contentLayout.setPaddingRelative(leftRightPadding, 0, leftRightPadding, bottomPadding);
         } else {
-            int edPadding = getResources().getDimensionPixelOffset(2131165561);
+            int edPadding = getResources().getDimensionPixelOffset(R.dimen.base_new_drasa_fen_view_context_padding_2);
             int topBottom = 0;
             if (!isCompactHeight) {
-                topBottom = getResources().getDimensionPixelOffset(2131165562);
+                topBottom = getResources().getDimensionPixelOffset(R.dimen.other_drasa_fen_view_dimen);
             }
             contentLayout.setPaddingRelative(edPadding, topBottom, edPadding, topBottom);
         }

@@ -67,14 +67,14 @@ public class ConnectCardView extends BasePhoneCardView implements View.OnClickLi
      */
     private void updateTexts() {
         if (titleView != null) {
-            titleView.setText(isSocketConnected ? 2131887357 : 2131886207);
+            titleView.setText(isSocketConnected ? R.string.connect_card_connected_title : R.string.connect_card_view_string);
         }
         if (subtitleView != null) {
             subtitleView.setText(
-                    isSocketConnected ? 2131887356 : 2131886398);
+                    isSocketConnected ? R.string.connect_card_connected_subtitle : R.string.connect_card_view_string_2);
         }
         if (connectButton != null) {
-            connectButton.setText(isSocketConnected ? 2131886399 : 2131887475);
+            connectButton.setText(isSocketConnected ? R.string.connect_card_view_string_3 : R.string.voice_hot_words);
         }
     }
 
@@ -106,7 +106,7 @@ public class ConnectCardView extends BasePhoneCardView implements View.OnClickLi
                 != View.LAYOUT_DIRECTION_LTR) {
             graphics.BitmapUtils.flipHorizontally(
                             BitmapFactory.decodeResource(
-                                    getResources(), 2131230886))
+                                    getResources(), R.drawable.connect_card_view_drawable))
                     .ifPresent(this::updateIcon);
         }
         View connectCardView = this.findViewById(R.id.connect_card);
@@ -191,7 +191,7 @@ public class ConnectCardView extends BasePhoneCardView implements View.OnClickLi
         connectButton.setTextColor(textColor);
 
         // 更新导入按钮背景颜色
-        Drawable blueOkDrawable = ContextCompat.getDrawable(contextAfterChange, 2131232558);
+        Drawable blueOkDrawable = ContextCompat.getDrawable(contextAfterChange, R.drawable.connect_card_view_blue_ok_drawable);
         connectButton.setBackground(blueOkDrawable);
     }
 }

@@ -166,12 +166,12 @@ public class ParkPhoneCardView extends BasePhoneCardView implements View.OnClick
         // The default picture is only replaced when this setting is true. Otherwise the current
         // picture is left as it is.
         if (SettingsHelper.getBoolean("park_location_picture_default", false)) {
-            this.pictureImage.setImageResource(isNightMode ? 2131231969 : 2131231970);
+            this.pictureImage.setImageResource(isNightMode ? R.drawable.park_phone_card_view_image_resource : R.drawable.park_phone_card_view_image_resource_2);
         }
         int bgColorValue2 = ContextCompat.getColor(context, R.color.emui_color_fg_inverse);
-        this.navigateButton.setBackground(ContextCompat.getDrawable(context, 2131231005));
+        this.navigateButton.setBackground(ContextCompat.getDrawable(context, R.drawable.park_phone_card_view_drawable));
         this.navigateButton.setTextColor(bgColorValue2);
-        this.parkIcon.setImageDrawable(DrawableUtil.tintDrawable(bgColorValue2, getResources().getDrawable(2131232065)));
+        this.parkIcon.setImageDrawable(DrawableUtil.tintDrawable(bgColorValue2, getResources().getDrawable(R.drawable.park_phone_card_view_image_drawable)));
         this.parkIcon.setFillColor(ContextCompat.getColor(context, R.color.emui_accent));
         this.noDataText.setTextColor(ContextCompat.getColor(context, R.color.emui_color_text_primary));
     }
@@ -202,9 +202,9 @@ public class ParkPhoneCardView extends BasePhoneCardView implements View.OnClick
         this.addressText.setText(addressString);
         // If no stored picture loads at this size, a bundled default bitmap becomes the thumbnail.
         // The ParkInfo returned by the presenter is changed in place.
-        if (ParkUtils.loadParkPicture(parkInfo, getContext().getResources().getDimensionPixelSize(2131165738)) == null) {
+        if (ParkUtils.loadParkPicture(parkInfo, getContext().getResources().getDimensionPixelSize(R.dimen.park_phone_card_view_dimen)) == null) {
             parkInfo.setThumbnail(BitmapFactory.decodeResource(CarApplication.getAppContext().getResources(),
-                    CommonUtil.isSpecialUiMode() ? 2131231970 : 2131231969));
+                    CommonUtil.isSpecialUiMode() ? R.drawable.park_phone_card_view_image_resource_2 : R.drawable.park_phone_card_view_image_resource));
         }
         this.pictureImage.setTag(parkInfo.getThumbnailName());
         this.pictureImage.setImageBitmap(parkInfo.getThumbnail());

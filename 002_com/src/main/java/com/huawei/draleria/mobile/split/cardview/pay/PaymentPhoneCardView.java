@@ -139,11 +139,11 @@ public class PaymentPhoneCardView extends BasePhoneCardView implements View.OnCl
             boolean isFold = AppMenuWindowManager.getInstance().isShown();
             DraleRiaLog.info("PaymentPhoneCardView ", "updateAppArrow::isFold: " + isFold);
             int titleColor = this.appLabel.getCurrentTextColor();
-            Drawable drawableArrow = getResources().getDrawable(isFold ? 2131232151 : 2131232150);
+            Drawable drawableArrow = getResources().getDrawable(isFold ? R.drawable.payment_phone_card_view_drawable_arrow_2 : R.drawable.payment_phone_card_view_drawable_arrow);
             // The arrow goes in the bottom slot and is tinted with the label's current text color.
             // updateDayOrNightColor reads it back from that slot.
             this.appLabel.setCompoundDrawablesWithIntrinsicBounds((Drawable) null, (Drawable) null, (Drawable) null, DrawableUtil.tintDrawable(titleColor, drawableArrow));
-            layoutParams.bottomMargin = getResources().getDimensionPixelSize(2131165740);
+            layoutParams.bottomMargin = getResources().getDimensionPixelSize(R.dimen.payment_phone_card_view_bottom_margin);
         } else {
             DraleRiaLog.info("PaymentPhoneCardView ", "updateAppArrow::Arrow null");
             this.appLabel.setCompoundDrawablesWithIntrinsicBounds((Drawable) null, (Drawable) null, (Drawable) null, (Drawable) null);
@@ -227,11 +227,11 @@ public class PaymentPhoneCardView extends BasePhoneCardView implements View.OnCl
         // Only these three packages get a brand image. Any other package leaves the previous
         // drawable.
         if (packageName.equals("com.eg.android.AlipayGphone")) {
-            this.brandImage.setImageDrawable(this.context.getDrawable(2131230883));
+            this.brandImage.setImageDrawable(this.context.getDrawable(R.drawable.payment_phone_card_view_drawable));
         } else if (packageName.equals("com.tencent.mm")) {
-            this.brandImage.setImageDrawable(this.context.getDrawable(2131230885));
+            this.brandImage.setImageDrawable(this.context.getDrawable(R.drawable.payment_phone_card_view_drawable_3));
         } else if (packageName.equals("com.unionpay")) {
-            this.brandImage.setImageDrawable(this.context.getDrawable(2131230884));
+            this.brandImage.setImageDrawable(this.context.getDrawable(R.drawable.payment_phone_card_view_drawable_2));
         }
         // Runs last so the arrow is tinted with the label color already set.
         updateAppArrow();
@@ -251,11 +251,11 @@ public class PaymentPhoneCardView extends BasePhoneCardView implements View.OnCl
         // Opaque black for packages without a brand color.
         int colorIcon = -16777216;
         if (packageName.equals("com.eg.android.AlipayGphone")) {
-            colorIcon = ContextCompat.getColor(mColorResourceContext, 2131099680);
+            colorIcon = ContextCompat.getColor(mColorResourceContext, R.color.payment_phone_card_view_color_icon_3);
         } else if (packageName.equals("com.tencent.mm")) {
-            colorIcon = ContextCompat.getColor(mColorResourceContext, 2131100932);
+            colorIcon = ContextCompat.getColor(mColorResourceContext, R.color.payment_phone_card_view_color_icon_2);
         } else if (packageName.equals("com.unionpay")) {
-            colorIcon = ContextCompat.getColor(mColorResourceContext, 2131100910);
+            colorIcon = ContextCompat.getColor(mColorResourceContext, R.color.payment_phone_card_view_color_icon);
         }
         // The icon and its background get the same color. The background alpha is then cut to 15
         // of 255, about 6%, to make a faint backplane behind a solid glyph.

@@ -106,7 +106,7 @@ public class AddAppActivity extends BaseMobileActivity implements LauncherAppsCo
             return;
         }
         actionBar.setDisplayHomeAsUpEnabled(true);
-        actionBar.setTitle(2131887094);
+        actionBar.setTitle(R.string.add_app_activity_string);
     }
 
     private void initData() {
@@ -151,7 +151,7 @@ public class AddAppActivity extends BaseMobileActivity implements LauncherAppsCo
         searchView.setClickable(true);
         searchView.setIconifiedByDefault(false);
         searchView.setIconified(false);
-        searchView.setQueryHint(getResources().getString(2131887134));
+        searchView.setQueryHint(getResources().getString(R.string.add_app_activity_string_2));
 
         // Focus opens the search mask and losing focus closes it. clearFocus elsewhere therefore
         // also closes the mask.
@@ -188,7 +188,7 @@ public class AddAppActivity extends BaseMobileActivity implements LauncherAppsCo
         emptyView = findViewById(R.id.empty_layout_search);
 
         this.maskView = findViewById(R.id.search_mask);
-        this.maskView.setBackgroundResource(2131100863);
+        this.maskView.setBackgroundResource(R.color.add_app_activity_background_resource);
         this.maskView.setAlpha(0.0F);
         this.searchHelper.register(this);
 
@@ -224,8 +224,8 @@ public class AddAppActivity extends BaseMobileActivity implements LauncherAppsCo
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().setStatusBarColor(ContextCompat.getColor(this, 2131099735));
-        setContentView(2131558475);
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.add_app_activity_color));
+        setContentView(R.layout.add_app_activity_layout);
 
         // Order matters: initView finds the views the next two steps use, and initData runs last
         // because refreshing needs the adapter.

@@ -121,23 +121,23 @@ public class IconAppLayoutView extends FrameLayout {
     }
 
     private void initLayoutParamsHeight() {
-        int tabHeight = getDimensionScaled(2131167070);
-        int splitIconTextHeight = getDimensionScaled(2131165734);
-        int navigationBarMarginTop = getDimensionScaled(2131165736);
+        int tabHeight = getDimensionScaled(R.dimen.icon_app_layout_view_tab_height);
+        int splitIconTextHeight = getDimensionScaled(R.dimen.mask_frame_layout_dimen);
+        int navigationBarMarginTop = getDimensionScaled(R.dimen.icon_app_layout_view_navigation_bar_margin_top);
 
         Context appContext = CarApplication.getAppContext();
         int screenHeight = ScreenUtils.getScreenHeight(appContext);
         int statusBarHeight = ScreenUtils.getStatusBarHeight(appContext);
         int navigationHeight = ScreenUtils.getNavigationBarHeight(appContext);
-        bottomMargin = getDimensionScaled(2131165564);
+        bottomMargin = getDimensionScaled(R.dimen.other_drasa_fen_view_total_padding);
         // The pager gets the screen height minus status bar, tab, text row, bottom margin,
         // navigation margin and navigation bar.
         viewPagerHeight = screenHeight - statusBarHeight - tabHeight - splitIconTextHeight
                 - bottomMargin - navigationBarMarginTop - navigationHeight;
 
-        topHeight = getDimensionScaled(2131165722);
+        topHeight = getDimensionScaled(R.dimen.icon_app_layout_view_top_height);
 
-        minTopHeight = getDimensionScaled(2131165713);
+        minTopHeight = getDimensionScaled(R.dimen.icon_app_layout_view_min_top_height);
         int itemHeight = getItemViewHeight();
         // Counts only whole rows, and itemHeight must be nonzero. Example: height 1000 and item
         // 230 give 4 rows using 920; half of the remaining 80, that is 40, goes to
@@ -153,7 +153,7 @@ public class IconAppLayoutView extends FrameLayout {
     }
 
     private void initView(Context context) {
-        inflate(context, 2131558610, this);
+        inflate(context, R.layout.icon_app_layout_view_layout, this);
         proportion = DensityUtils.getScaleFactor(DisplayMetricsUtils.getRealDisplaySize(CarApplication.getAppContext()));
         DraleRiaLog.info(TAG, "mProportion : " + proportion);
         density = this.getResources().getDisplayMetrics().density;
@@ -161,7 +161,7 @@ public class IconAppLayoutView extends FrameLayout {
         viewPager.setSensitivity(3f);
         pageIndicator = findViewById(R.id.page_indicator);
         int indicatorMarginTop =
-                getDimensionScaled(2131165726);
+                getDimensionScaled(R.dimen.icon_app_layout_view_dimen);
         // Margins are set only when the parent uses RelativeLayout params; otherwise the layout is
         // left as inflated.
         if (pageIndicator.getLayoutParams() instanceof RelativeLayout.LayoutParams) {
@@ -182,11 +182,11 @@ public class IconAppLayoutView extends FrameLayout {
     }
 
     private int getItemViewHeight() {
-        final int gridViewSpacing = getDimensionScaled(2131165726);
-        final int tipBarBottomHeight = getDimensionScaled(2131165564);
+        final int gridViewSpacing = getDimensionScaled(R.dimen.icon_app_layout_view_dimen);
+        final int tipBarBottomHeight = getDimensionScaled(R.dimen.other_drasa_fen_view_total_padding);
         final int tipBarHeight =
-                getDimensionScaled(2131166566)
-                        + getDimensionScaled(2131166831);
+                getDimensionScaled(R.dimen.icon_app_layout_view_tip_bar_height)
+                        + getDimensionScaled(R.dimen.icon_app_layout_view_tip_bar_height_2);
         return tipBarHeight + gridViewSpacing + tipBarBottomHeight;
     }
 
@@ -243,7 +243,7 @@ public class IconAppLayoutView extends FrameLayout {
         pageIndicator.setViewPager(viewPager);
         updateIndicatorVisibility();
 
-        final int gridViewMarginTop = getDimensionScaled(2131165571);
+        final int gridViewMarginTop = getDimensionScaled(R.dimen.icon_app_layout_view_grid_view_margin_top);
         if (viewPager.getLayoutParams() instanceof RelativeLayout.LayoutParams) {
             RelativeLayout.LayoutParams layoutParams =
                     (RelativeLayout.LayoutParams) viewPager.getLayoutParams();
@@ -265,12 +265,12 @@ public class IconAppLayoutView extends FrameLayout {
             DraleRiaLog.warn(TAG, " dataSet is null.");
             return;
         }
-        dataSet.add(0, new AppIconInfo(getContext().getString(2131886505),
+        dataSet.add(0, new AppIconInfo(getContext().getString(R.string.icon_app_layout_view_string_2),
                 0, false, null));
-        dataSet.add(1, new AppIconInfo(getContext().getString(2131886324),
+        dataSet.add(1, new AppIconInfo(getContext().getString(R.string.icon_app_layout_view_string),
                 0, false, null));
         dataSet.add(dataSet.size(),
-                new AppIconInfo(getContext().getString(2131887093),
+                new AppIconInfo(getContext().getString(R.string.icon_app_layout_view_string_3),
                 0, false, null));
     }
 

@@ -38,7 +38,7 @@ public class ActivityResultHomeView extends BaseHomeView {
             statusText.setTextColor(getContext().getColor(R.color.emui_color_text_secondary));
             // Unit 0 is TypedValue.COMPLEX_UNIT_PX, which matches the pixel value returned by
             // getDimension.
-            statusText.setTextSize(0, getContext().getResources().getDimension(2131165488));
+            statusText.setTextSize(0, getContext().getResources().getDimension(R.dimen.pattern_layout_calculator_card_inset));
             statusText.setTypeface(Typeface.SANS_SERIF);
         }
         return statusText;
@@ -50,7 +50,7 @@ public class ActivityResultHomeView extends BaseHomeView {
             return;
         }
         rightLayout.addView(getStatusText());
-        rightLayout.addView(createIconButton(2131165472, 2131165470));
+        rightLayout.addView(createIconButton(R.dimen.activity_result_home_view_dimen, R.dimen.base_home_view_dimen));
     }
 
     @Override
@@ -62,11 +62,11 @@ public class ActivityResultHomeView extends BaseHomeView {
         }
         lastStatus = currStatus;
         // Any mode other than 1 or 2 keeps this default text.
-        int textId = 2131887338;
+        int textId = R.string.theme_mode_summary_auto;
         if (currStatus == 1) {
-            textId = 2131887339;
+            textId = R.string.theme_mode_summary_light;
         } else if (currStatus == 2) {
-            textId = 2131887340;
+            textId = R.string.theme_mode_summary_dark;
         }
         getStatusText().setText(textId);
     }

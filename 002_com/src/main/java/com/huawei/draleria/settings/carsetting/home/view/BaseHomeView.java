@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.annotation.DimenRes;
 
+import com.huawei.draleria.R;
 import com.huawei.draleria.common.carfocus.CarKnobUtils;
 
 import app.display3.DensityUtils;
@@ -37,11 +38,11 @@ public class BaseHomeView extends AbsHomeView {
     protected ImageButton createIconButton(@DimenRes int startMargin, @DimenRes int endMargin) {
         ImageButton iconButton = new ImageButton(getContext());
         iconButton.setClickable(false);
-        iconButton.setBackgroundColor(getContext().getColor(2131100782));
+        iconButton.setBackgroundColor(getContext().getColor(R.color.base_home_view_background_color));
         iconButton.setFocusable(true);
         iconButton.setDefaultFocusHighlightEnabled(false);
         iconButton.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        iconButton.setImageDrawable(getContext().getDrawable(2131232110));
+        iconButton.setImageDrawable(getContext().getDrawable(R.drawable.base_home_view_image_drawable));
         MarginLayoutParams layoutParams = ViewHelper2.setWrapContentParams(iconButton.getLayoutParams());
         // Top and bottom margins are always zero.
         applyMargins(layoutParams, getContext().getResources().getDimensionPixelSize(
@@ -59,7 +60,7 @@ public class BaseHomeView extends AbsHomeView {
         if (rightLayout == null) {
             return;
         }
-        rightLayout.addView(createIconButton(2131165470, 2131165470));
+        rightLayout.addView(createIconButton(R.dimen.base_home_view_dimen, R.dimen.base_home_view_dimen));
     }
 
     protected void applyMargins(MarginLayoutParams layoutParams,
@@ -80,11 +81,11 @@ public class BaseHomeView extends AbsHomeView {
     protected void initView() {
         // The layout is inflated into this view itself, so the children found below belong to this
         // item.
-        LayoutInflater.from(getContext()).inflate(2131559006,
+        LayoutInflater.from(getContext()).inflate(R.layout.layout_base_home_view_606,
                 this);
         setFocusable(true);
-        TextView titleView = (TextView) findViewById(2131362753);
-        TextView statusView = (TextView) findViewById(2131362733);
+        TextView titleView = (TextView) findViewById(R.id.base_home_view_title_view);
+        TextView statusView = (TextView) findViewById(R.id.base_home_view_status_view);
         // This needs mAction from init. Calling initView directly before init would fail here.
         titleView.setText(mAction.getTitle());
         String subTitle = mAction.getContent();
@@ -94,11 +95,11 @@ public class BaseHomeView extends AbsHomeView {
         } else {
             statusView.setText(subTitle);
         }
-        LinearLayout rightLayout = findViewById(2131363264);
+        LinearLayout rightLayout = findViewById(R.id.base_home_view_right_layout);
         addExtraViews(rightLayout);
         // getDimensionPixelSize rounds to whole pixels before the value is used as a float radius.
         float cornerRadius = getContext().getResources().getDimensionPixelSize(
-                2131167271);
+                R.dimen.base_home_view_corner_radius);
         CarKnobUtils.applyCustomFocusDrawable(getContext(), this, cornerRadius, false, false);
     }
 

@@ -8,6 +8,7 @@ import android.widget.Switch;
 
 import androidx.annotation.NonNull;
 
+import com.huawei.draleria.R;
 import com.huawei.draleria.settings.carsetting.home.handler.ISwitchController;
 import com.huawei.uikit.car.hwswitch.widget.HwSwitch;
 
@@ -57,9 +58,9 @@ public class SwitchHomeView extends BaseHomeView {
         switchView = new HwSwitch(context);
         MarginLayoutParams layoutParams = ViewHelper2.setWrapContentParams(switchView.getLayoutParams());
         applyMargins(layoutParams, 0, 0, getResources().getDimensionPixelSize(
-                2131165469), 0);
+                R.dimen.switch_home_view_dimen), 0);
         switchView.setLayoutParams(layoutParams);
-        switchView.setTrackDrawable(context.getDrawable(2131232431));
+        switchView.setTrackDrawable(context.getDrawable(R.drawable.switch_home_view_track_drawable));
         // The initial state is applied before the listener is attached, so it does not trigger
         // doSwitchOperation.
         switchView.setChecked(controller != null && controller.isChecked());

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import com.huawei.draleria.R;
 
 public class CarOwnerFragment extends Fragment {
     private View rootView;
@@ -18,7 +19,7 @@ public class CarOwnerFragment extends Fragment {
             @Nullable Bundle savedInstanceState) {
         // Inflated with no parent view; the fragment manager attaches the returned view to its
         // container itself afterwards.
-        rootView = inflater.inflate(2131558540, null);
+        rootView = inflater.inflate(R.layout.car_owner_fragment_root_view, null);
         return rootView;
     }
 }

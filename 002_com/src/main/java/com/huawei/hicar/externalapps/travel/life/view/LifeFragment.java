@@ -37,8 +37,8 @@ public class LifeFragment extends Fragment {
     private ArrayList<ServiceCard> serviceCards;
 
     private void addSpacingDecoration(int columnCount) {
-        int innerSpacing = recyclerView.getResources().getDimensionPixelSize(2131166924);
-        int verticalSpacing = recyclerView.getResources().getDimensionPixelSize(2131166923);
+        int innerSpacing = recyclerView.getResources().getDimensionPixelSize(R.dimen.life_fragment_inner_spacing);
+        int verticalSpacing = recyclerView.getResources().getDimensionPixelSize(R.dimen.life_fragment_vertical_spacing);
 
         // Zero columns is rejected before any decoration is created.
         if (columnCount == 0) {
@@ -119,9 +119,9 @@ public class LifeFragment extends Fragment {
 
         serviceCards = new ArrayList<>(8);
 
-        serviceCards.add(new ServiceCard(resources.getDrawable(2131231872, null), getString(
-                2131886967), getString(2131886958),
-                BitmapFactory.decodeResource(getResources(), 2131231947)));
+        serviceCards.add(new ServiceCard(resources.getDrawable(R.drawable.drawable_life_fragment_1152, null), getString(
+                R.string.life_fragment_string_2), getString(R.string.life_fragment_string),
+                BitmapFactory.decodeResource(getResources(), R.drawable.drawable_life_fragment_1227)));
     }
 
     @Override
@@ -135,7 +135,7 @@ public class LifeFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
             @Nullable Bundle savedInstanceState) {
-        rootView = inflater.inflate(2131558541, null);
+        rootView = inflater.inflate(R.layout.life_fragment_root_view, null);
         return rootView;
     }
 }

@@ -159,9 +159,9 @@ public abstract class BaseSearchAdapter extends RecyclerView.Adapter<RecyclerVie
 
     public void bindData(SearchViewHolder holder, SearchLocationInfoEntity base) {
         if (holder != null && base != null) {
-            holder.layout.setBackground(this.mContext.getDrawable(2131232246));
+            holder.layout.setBackground(this.mContext.getDrawable(R.drawable.base_search_adapter_background));
             // The icon is picked by night mode first, then by history versus search list.
-            holder.icon.setImageResource(CommonUtil.isNightMode(this.mContext) ? this.mIsHistoryList ? 2131232088 : 2131232087 : this.mIsHistoryList ? 2131232340 : 2131232339);
+            holder.icon.setImageResource(CommonUtil.isNightMode(this.mContext) ? this.mIsHistoryList ? R.drawable.base_search_adapter_image_resource_2 : R.drawable.base_search_adapter_image_resource : this.mIsHistoryList ? R.drawable.base_search_adapter_image_resource_4 : R.drawable.base_search_adapter_image_resource_3);
             String title = base.getTitle();
             if (!TextUtils.isEmpty(title)) {
                 if (this.mIsHighlight) {

@@ -302,7 +302,7 @@ public class DialogGridRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
             optionViewHolder.optionView.setTextColor(carDisplayContext.getColor(R.color.emui_color_text_primary));
             if (optionViewHolder.optionView.getParent() instanceof LinearLayout) {
                 LinearLayout linearLayout = (LinearLayout) optionViewHolder.optionView.getParent();
-                linearLayout.setBackground(carDisplayContext.getDrawable(2131230985));
+                linearLayout.setBackground(carDisplayContext.getDrawable(R.drawable.dialog_grid_recycler_adapter_drawable));
                 // The activated and selected flags drive the state of the background drawable.
                 linearLayout.setActivated(option.isActive());
                 linearLayout.setSelected(option.isSelect());

@@ -36,9 +36,9 @@ public class SearchListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * These are drawable ids given to setImageResource. bindItemView picks one for the whole list
      * based on showFooter.
      */
-    private static final int EXISTS_ICON = 2131232031;
+    private static final int EXISTS_ICON = R.drawable.car_service_data_manager_maintenance_draleria_carservice_tit;
 
-    private static final int LAST_ICON = 2131232030;
+    private static final int LAST_ICON = R.drawable.drawable_search_list_adapter_1310;
 
     /**
      * The footer type is the clear-history row, always at the last position.

@@ -49,21 +49,21 @@ public class OtherDrasaFenView extends BaseNewDrasaFenView {
     protected int getLayoutResId() {
         // The two layout resources hold the same view IDs, so initLayout and updateViews work with
         // either one.
-        return isWideLayout() ? 2131558545 : 2131558544;
+        return isWideLayout() ? R.layout.other_drasa_fen_view_layout_2 : R.layout.other_drasa_fen_view_layout;
     }
 
     @Override
     protected void initLayout() {
         super.initLayout();
-        this.negativeImageButton = findViewById(2131362650);
-        this.positiveImageButton = findViewById(2131362651);
+        this.negativeImageButton = findViewById(R.id.other_drasa_fen_view_negative_image_button);
+        this.positiveImageButton = findViewById(R.id.other_drasa_fen_view_positive_image_button);
         // The focus outline is sized to the button dimension of the current layout width.
-        int buttonSize = getResources().getDimensionPixelSize(isWideLayout() ? 2131165575 : 2131165578);
+        int buttonSize = getResources().getDimensionPixelSize(isWideLayout() ? R.dimen.other_drasa_fen_view_button_size : R.dimen.other_drasa_fen_view_button_size_2);
         CarKnobUtils.applyCustomFocusDrawable(getContext(), this.negativeImageButton, (float) buttonSize, true, true);
         CarKnobUtils.applyCustomFocusDrawable(getContext(), this.positiveImageButton, (float) buttonSize, true, true);
-        this.negativeTextButton = findViewById(2131363506);
-        this.positiveTextButton = findViewById(2131363507);
-        this.imageContainer = findViewById(2131362210);
+        this.negativeTextButton = findViewById(R.id.other_drasa_fen_view_negative_text_button);
+        this.positiveTextButton = findViewById(R.id.other_drasa_fen_view_positive_text_button);
+        this.imageContainer = findViewById(R.id.other_drasa_fen_view_image_container);
     }
 
     @Override
@@ -89,10 +89,10 @@ public class OtherDrasaFenView extends BaseNewDrasaFenView {
             // the image buttons' visibility. The info and text views are looked up again
             // afterwards, because reinflating the container replaces them.
             updateLayoutResource();
-            this.infoImageView = findViewById(2131362153);
-            this.mainTextView = findViewById(2131362157);
-            this.subTextView = findViewById(2131362159);
-            this.optTextView = findViewById(2131362158);
+            this.infoImageView = findViewById(R.id.other_drasa_fen_view_info_image_view);
+            this.mainTextView = findViewById(R.id.other_drasa_fen_view_main_text_view);
+            this.subTextView = findViewById(R.id.other_drasa_fen_view_sub_text_view);
+            this.optTextView = findViewById(R.id.other_drasa_fen_view_opt_text_view);
             // updateTexts reads the text buttons' visibility, so it must follow updateButton.
             updateTexts(bundle);
             updateInfoImage(bundle);
@@ -146,17 +146,17 @@ public class OtherDrasaFenView extends BaseNewDrasaFenView {
      */
     private void updateLayoutResource() {
         if (this.imageContainer != null) {
-            int layoutId = 2131558543;
+            int layoutId = R.layout.other_drasa_fen_view_layout_id_2;
             if (isWideLayout()) {
                 HwImageButton hwImageButton = this.negativeImageButton;
                 if (hwImageButton != null && hwImageButton.getVisibility() == 0) {
-                    layoutId = 2131558542;
+                    layoutId = R.layout.other_drasa_fen_view_layout_id;
                 } else {
                     HwImageButton hwImageButton2 = this.positiveImageButton;
                     if (hwImageButton2 == null || hwImageButton2.getVisibility() != 0) {
-                        layoutId = 2131558541;
+                        layoutId = R.layout.life_fragment_root_view;
                     } else {
-                        layoutId = 2131558542;
+                        layoutId = R.layout.other_drasa_fen_view_layout_id;
                     }
                 }
             }
@@ -174,7 +174,7 @@ public class OtherDrasaFenView extends BaseNewDrasaFenView {
     private void adjustLayoutParams() {
         if (this.optTextView != null && this.infoImageView != null) {
             if (this.negativeImageButton != null) {
-                LinearLayout infoContainer = findViewById(2131362155);
+                LinearLayout infoContainer = findViewById(R.id.other_drasa_fen_view_info_container);
                 int i = 0;
                 // The info row is removed (GONE) when neither the optional text nor the info image
                 // is visible.
@@ -184,7 +184,7 @@ public class OtherDrasaFenView extends BaseNewDrasaFenView {
                 infoContainer.setVisibility(i);
                 ViewGroup.LayoutParams params = infoContainer.getLayoutParams();
                 if (params instanceof LinearLayout.LayoutParams) {
-                    ((LinearLayout.LayoutParams) params).setMargins(0, 0, 0, getResources().getDimensionPixelOffset(this.optTextView.getVisibility() == 0 ? 2131165570 : 2131165572));
+                    ((LinearLayout.LayoutParams) params).setMargins(0, 0, 0, getResources().getDimensionPixelOffset(this.optTextView.getVisibility() == 0 ? R.dimen.other_drasa_fen_view_dimen_2 : R.dimen.other_drasa_fen_view_dimen_3));
                 }
                 // When the negative image button is visible, the info row and texts are centered.
                 // Otherwise they are start-aligned.
@@ -196,16 +196,16 @@ public class OtherDrasaFenView extends BaseNewDrasaFenView {
                 // padding, capped at the default height. For example, card height 200 with padding
                 // 40 gives (200 - 40) / 2 = 80. With a default of 64 the height used is 64.
                 if (this.negativeTextButton.getVisibility() == 0 && this.positiveTextButton.getVisibility() == 0) {
-                    int defaultHeight = getResources().getDimensionPixelOffset(2131165597);
+                    int defaultHeight = getResources().getDimensionPixelOffset(R.dimen.other_drasa_fen_view_default_height);
                     int availableSpace = this.mCardHeight;
                     // Compact cards lose an extra strip of height but skip the doubled vertical
                     // padding below.
                     if (isCompactHeight()) {
-                        availableSpace -= getResources().getDimensionPixelOffset(2131165607);
+                        availableSpace -= getResources().getDimensionPixelOffset(R.dimen.other_drasa_fen_view_dimen_4);
                     }
-                    int totalPadding = getResources().getDimensionPixelSize(2131165564);
+                    int totalPadding = getResources().getDimensionPixelSize(R.dimen.other_drasa_fen_view_total_padding);
                     if (!isCompactHeight()) {
-                        totalPadding += getResources().getDimensionPixelOffset(2131165562) * 2;
+                        totalPadding += getResources().getDimensionPixelOffset(R.dimen.other_drasa_fen_view_dimen) * 2;
                     }
                     int buttonHeight = Math.min(defaultHeight, (availableSpace - totalPadding) / 2);
                     ViewGroup.LayoutParams negativeParams = this.negativeTextButton.getLayoutParams();
@@ -227,14 +227,14 @@ public class OtherDrasaFenView extends BaseNewDrasaFenView {
             // visible, the image is centered horizontally.
             if ((this.negativeImageButton.getVisibility() == 0 || this.positiveImageButton.getVisibility() == 0) && (infoParams instanceof LinearLayout.LayoutParams)) {
                 if (this.negativeImageButton.getVisibility() == 8) {
-                    Space spaceStart = findViewById(2131363410);
-                    Space spaceEnd = findViewById(2131363409);
+                    Space spaceStart = findViewById(R.id.other_drasa_fen_view_space_start);
+                    Space spaceEnd = findViewById(R.id.other_drasa_fen_view_space_end);
                     spaceStart.setVisibility(8);
                     spaceEnd.setVisibility(8);
                     ((LinearLayout.LayoutParams) infoParams).gravity = 8388611;
                 } else {
-                    Space spaceStart = findViewById(2131363410);
-                    Space spaceEnd = findViewById(2131363409);
+                    Space spaceStart = findViewById(R.id.other_drasa_fen_view_space_start);
+                    Space spaceEnd = findViewById(R.id.other_drasa_fen_view_space_end);
                     spaceStart.setVisibility(0);
                     spaceEnd.setVisibility(0);
                     ((LinearLayout.LayoutParams) infoParams).gravity = 1;

@@ -59,7 +59,7 @@ public class SmartHomeDrasaFenView extends BaseNewDrasaFenView {
             float alpha = isThemeDark ? 1.0F : 0.9F;
             infoImage.setAlpha(alpha);
         } else {
-            infoImage.setColorFilter(appContext.getColor(2131100909));
+            infoImage.setColorFilter(appContext.getColor(R.color.card_content_view_background_color));
             infoImage.setAlpha(1.0F);
         }
 
@@ -149,12 +149,12 @@ public class SmartHomeDrasaFenView extends BaseNewDrasaFenView {
     protected int getLayoutResId() {
         // The wide layout takes precedence over the compact-height one.
         if (isWideLayout()) {
-            return 2131558548;
+            return R.layout.recommend_list_adapter_layout_2;
         }
         if (isCompactHeight()) {
-            return 2131558547;
+            return R.layout.recommend_list_adapter_layout;
         }
-        return 2131558549;
+        return R.layout.recommend_list_adapter_layout_3;
     }
 
     @Override

@@ -118,7 +118,7 @@ public class TipsDrasaFenView extends BaseNewDrasaFenView {
                 && !cardBundleParam.containsKey("cardIcon")) {
             return;
         }
-        final int coverSize = getResources().getDimensionPixelSize(2131165580);
+        final int coverSize = getResources().getDimensionPixelSize(R.dimen.tips_drasa_fen_view_cover_size);
         Bundle cardBundle = getCardBundle();
         // The cover comes from the merged card bundle, while the icon is read from the incoming
         // params.
@@ -135,7 +135,7 @@ public class TipsDrasaFenView extends BaseNewDrasaFenView {
         ViewOutlineProvider roundRadiusBg = new ViewOutlineProvider() {
             @Override
             public void getOutline(View view, Outline outline) {
-                int roundRadius = getResources().getDimensionPixelSize(2131165579);
+                int roundRadius = getResources().getDimensionPixelSize(R.dimen.tips_drasa_fen_view_round_radius);
                 if (outline != null) {
                     outline.setRoundRect(0, 0, coverSize, coverSize, roundRadius);
                 }
@@ -203,8 +203,8 @@ public class TipsDrasaFenView extends BaseNewDrasaFenView {
     @Override
     protected int getLayoutResId() {
         if (isWideLayout()) {
-            return 2131558557;
+            return R.layout.tips_drasa_fen_view_layout_2;
         }
-        return 2131558556;
+        return R.layout.tips_drasa_fen_view_layout;
     }
 }

@@ -8,6 +8,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.util3.DraleRiaLog;
+import com.huawei.draleria.R;
 import com.huawei.draleria.externalapps.media.core.bean.MediaQueueItem;
 import com.huawei.hicar.externalapps.media.core.bean.MediaTabInfo;
 import com.huawei.draleria.externalapps.media.core.control.IMediaServlet;
@@ -86,7 +87,7 @@ public class MediaHomeFragmentPagerAdapter extends FragmentPagerAdapter {
             Fragment fragment = null;
             if (fm != null) {
                 // reuse a fragment already restored by the FragmentManager for this position
-                fragment = fm.findFragmentByTag("android:switcher:2131362616:" + i);
+                fragment = fm.findFragmentByTag("android:switcher:R.id.media_home_fragment_pager_adapter_fragment:" + i);
             }
             // Either branch appends exactly one fragment per i, which keeps list order equal to
             // tab order.

@@ -77,9 +77,9 @@ public class RecommendListAdapter extends RecyclerView.Adapter<RecyclerView.View
      */
     private Bundle createDownloadDialogArgs() {
         Bundle args = new Bundle();
-        args.putInt("draleria.media.bundle.DIALOG_TITLE_ID", 2131886163);
-        args.putInt("draleria.media.bundle.DIALOG_CONTENT_ID", 2131886141);
-        args.putInt("draleria.media.bundle.DIALOG_LEFT_BUTTON_TEXT_ID", 2131886215);
+        args.putInt("draleria.media.bundle.DIALOG_TITLE_ID", R.string.recommend_list_adapter_string_3);
+        args.putInt("draleria.media.bundle.DIALOG_CONTENT_ID", R.string.recommend_list_adapter_string_2);
+        args.putInt("draleria.media.bundle.DIALOG_LEFT_BUTTON_TEXT_ID", R.string.recommend_list_adapter_string_4);
         return args;
     }
 
@@ -107,7 +107,7 @@ public class RecommendListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         if (holder instanceof FooterViewHolder) {
             FooterViewHolder viewHolder = (FooterViewHolder) holder;
-            viewHolder.titleView.setText(2131886554);
+            viewHolder.titleView.setText(R.string.recommend_list_adapter_string_5);
             return;
         }
         DraleRiaLog.info("HotelAdapter ", "invalid holder type.");
@@ -117,23 +117,23 @@ public class RecommendListAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == 1) {
-            return new FooterViewHolder(LayoutInflater.from(parent.getContext()).inflate(2131558547,
+            return new FooterViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.recommend_list_adapter_layout,
                     parent, false));
         }
 
-        int resourceId = 2131558549;
+        int resourceId = R.layout.recommend_list_adapter_layout_3;
         String lang = Locale.getDefault().getLanguage();
         // Locales whose language ends in zh get a separate card layout.
         if (lang.endsWith("zh")) {
-            resourceId = 2131558548;
+            resourceId = R.layout.recommend_list_adapter_layout_2;
         }
         View itemView = LayoutInflater.from(parent.getContext()).inflate(resourceId, parent, false);
 
         // Corner rounding and the pressable background are set once per created view, not on each
         // bind.
-        CommonUtil.setRoundCorner(itemView.findViewById(2131362342), context.getResources().getDimensionPixelSize(
-                2131165868));
-        HwAdvancedCardView advancedCardView = itemView.findViewById(2131362335);
+        CommonUtil.setRoundCorner(itemView.findViewById(R.id.recommend_list_adapter_id), context.getResources().getDimensionPixelSize(
+                R.dimen.recommend_list_adapter_dimen_2));
+        HwAdvancedCardView advancedCardView = itemView.findViewById(R.id.recommend_list_adapter_advanced_card_view);
         advancedCardView.setBackground(context.getDrawable(R.drawable.hwlistpattern_layout_bg_pressable));
         itemView.setOnTouchListener(new SpringMotion(SpringMotion.DefaultType.LIGHT));
         return new HotelViewHolder(itemView);
@@ -144,21 +144,21 @@ public class RecommendListAdapter extends RecyclerView.Adapter<RecyclerView.View
      */
     final Bundle createNoticeDialogArgs() {
         Bundle args = new Bundle();
-        args.putInt("draleria.media.bundle.DIALOG_TITLE_ID", 2131886163);
-        args.putInt("draleria.media.bundle.DIALOG_CONTENT_ID", 2131886139);
-        args.putInt("draleria.media.bundle.DIALOG_LEFT_BUTTON_TEXT_ID", 2131886215);
+        args.putInt("draleria.media.bundle.DIALOG_TITLE_ID", R.string.recommend_list_adapter_string_3);
+        args.putInt("draleria.media.bundle.DIALOG_CONTENT_ID", R.string.recommend_list_adapter_string);
+        args.putInt("draleria.media.bundle.DIALOG_LEFT_BUTTON_TEXT_ID", R.string.recommend_list_adapter_string_4);
         return args;
     }
 
     private void bindHotelView(HotelViewHolder holder, Hotel hotel) {
-        holder.scoreView.setText(context.getString(2131886555, hotel.getScore()));
+        holder.scoreView.setText(context.getString(R.string.recommend_list_adapter_string_6, hotel.getScore()));
         CommonUtil.loadImage(holder.pictureView, hotel.getHotelPicUrl());
         holder.nameView.setText(hotel.getName());
-        holder.iconView.setImageResource(2131231784);
+        holder.iconView.setImageResource(R.drawable.recommend_list_hotel_icon);
         holder.distanceView.setText(hotel.getDistance());
         holder.levelView.setText(hotel.getLevel());
         holder.priceView.setText(hotel.getPrice());
-        holder.bookButton.setImageResource(2131231844);
+        holder.bookButton.setImageResource(R.drawable.recommend_list_hotel_book_button);
 
         SpringMotion springMotion = new SpringMotion(SpringMotion.DefaultType.LIGHT);
         holder.bookButton.setOnTouchListener(springMotion);
@@ -177,7 +177,7 @@ public class RecommendListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         // The card's knob focus effect is reapplied on every bind, while the book button's is set
         // once in the holder.
-        float radius = context.getResources().getDimensionPixelSize(2131165862);
+        float radius = context.getResources().getDimensionPixelSize(R.dimen.recommend_list_adapter_radius);
         CarKnobUtils.setKnobFocusEffect(holder.cardLayout.getContext(), holder.cardLayout, radius, false,
                 false);
     }
@@ -268,24 +268,24 @@ public class RecommendListAdapter extends RecyclerView.Adapter<RecyclerView.View
             itemView.getLayoutParams().width = cardWidth;
             itemView.getLayoutParams().height = cardHeight;
 
-            RelativeLayout pictureLayout = itemView.findViewById(2131362341);
+            RelativeLayout pictureLayout = itemView.findViewById(R.id.recommend_list_adapter_picture_layout);
             // Picture width is card width minus twice a side inset, and height keeps an 81:150
             // ratio, e.g. 300 gives 162.
             int width = cardWidth - itemView.getContext().getResources().getDimensionPixelSize(
-                    2131165867) * 2;
+                    R.dimen.recommend_list_adapter_dimen) * 2;
             pictureLayout.getLayoutParams().width = width;
             pictureLayout.getLayoutParams().height = Math.round(width * (81.0f / 150.0f));
-            scoreView = itemView.findViewById(2131362346);
-            pictureView = itemView.findViewById(2131362342);
-            nameView = itemView.findViewById(2131362339);
-            iconView = itemView.findViewById(2131362338);
-            distanceView = itemView.findViewById(2131362336);
-            levelView = itemView.findViewById(2131362337);
-            priceView = itemView.findViewById(2131362343);
-            bookButton = itemView.findViewById(2131362340);
+            scoreView = itemView.findViewById(R.id.recommend_list_adapter_score_view);
+            pictureView = itemView.findViewById(R.id.recommend_list_adapter_id);
+            nameView = itemView.findViewById(R.id.recommend_list_adapter_name_view);
+            iconView = itemView.findViewById(R.id.recommend_list_adapter_icon_view);
+            distanceView = itemView.findViewById(R.id.recommend_list_adapter_distance_view);
+            levelView = itemView.findViewById(R.id.recommend_list_adapter_level_view);
+            priceView = itemView.findViewById(R.id.recommend_list_adapter_price_view);
+            bookButton = itemView.findViewById(R.id.recommend_list_adapter_book_button);
             CarKnobUtils.setKnobFocusEffect(itemView.getContext(), bookButton, itemView.getContext().getResources()
-                    .getDimensionPixelSize(2131165874), true, true);
-            cardLayout = itemView.findViewById(2131362345);
+                    .getDimensionPixelSize(R.dimen.recommend_list_adapter_dimen_3), true, true);
+            cardLayout = itemView.findViewById(R.id.recommend_list_adapter_card_layout);
         }
     }
 
@@ -294,7 +294,7 @@ public class RecommendListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         FooterViewHolder(@NonNull View itemView) {
             super(itemView);
-            titleView = itemView.findViewById(2131362344);
+            titleView = itemView.findViewById(R.id.recommend_list_adapter_title_view);
         }
     }
 }

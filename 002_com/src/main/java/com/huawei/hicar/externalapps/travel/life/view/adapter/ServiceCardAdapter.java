@@ -83,11 +83,11 @@ public class ServiceCardAdapter extends RecyclerView.Adapter<ServiceCardAdapter.
     @NonNull
     @Override
     public CardViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View itemView = LayoutInflater.from(parent.getContext()).inflate(2131558879, parent, false);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.service_card_adapter_item_view, parent, false);
 
         // The round corners use the same dimension as the knob focus radius in setKnobEffect.
         CommonUtil.setRoundCorner(itemView.findViewById(R.id.travel_life_card_layout), context.getResources()
-                .getDimensionPixelSize(2131166921));
+                .getDimensionPixelSize(R.dimen.service_card_adapter_round_corner));
         itemView.setOnTouchListener(new SpringMotion(SpringMotion.DefaultType.LIGHT));
         return new CardViewHolder(itemView);
     }
@@ -97,7 +97,7 @@ public class ServiceCardAdapter extends RecyclerView.Adapter<ServiceCardAdapter.
             // Cards are told apart by title. Only the card matching this string, the same resource
             // LifeFragment uses for the hotel card title, opens the list; other cards do nothing
             // on click.
-            String hotelServiceTitle = context.getString(2131886967);
+            String hotelServiceTitle = context.getString(R.string.life_fragment_string_2);
             if (TextUtils.equals(card.getTitle(), hotelServiceTitle)) {
                 DraleRiaLog.info("ServiceCardAdapter ", "click hotel card.");
                 Intent intent = new Intent(context, RecommendListActivity.class);
@@ -114,7 +114,7 @@ public class ServiceCardAdapter extends RecyclerView.Adapter<ServiceCardAdapter.
     }
 
     private void setKnobEffect(CardViewHolder holder) {
-        float radius = context.getResources().getDimensionPixelSize(2131166921);
+        float radius = context.getResources().getDimensionPixelSize(R.dimen.service_card_adapter_round_corner);
         CarKnobUtils.setKnobFocusEffect(holder.cardLayout.getContext(), holder.cardLayout, radius, false,
                 false);
     }

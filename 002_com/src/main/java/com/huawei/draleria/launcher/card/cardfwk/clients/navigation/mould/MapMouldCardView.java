@@ -70,8 +70,8 @@ public class MapMouldCardView extends BaseNewDrasaFenView {
         }
         // Both views must sit in a LinearLayout. Otherwise nothing is changed and the layout stays
         // uninitialized.
-        LinearLayout.LayoutParams btnParams1 = findViewById(2131362034).getLayoutParams() instanceof LinearLayout.LayoutParams ? (LinearLayout.LayoutParams) findViewById(2131362034).getLayoutParams() : null;
-        LinearLayout.LayoutParams btnParams2 = findViewById(2131362032).getLayoutParams() instanceof LinearLayout.LayoutParams ? (LinearLayout.LayoutParams) findViewById(2131362032).getLayoutParams() : null;
+        LinearLayout.LayoutParams btnParams1 = findViewById(R.id.map_mould_card_view_btn_params1).getLayoutParams() instanceof LinearLayout.LayoutParams ? (LinearLayout.LayoutParams) findViewById(R.id.map_mould_card_view_btn_params1).getLayoutParams() : null;
+        LinearLayout.LayoutParams btnParams2 = findViewById(R.id.map_mould_card_view_btn_params2).getLayoutParams() instanceof LinearLayout.LayoutParams ? (LinearLayout.LayoutParams) findViewById(R.id.map_mould_card_view_btn_params2).getLayoutParams() : null;
         if (btnParams1 == null || btnParams2 == null) {
             return;
         }
@@ -90,14 +90,14 @@ public class MapMouldCardView extends BaseNewDrasaFenView {
             btnParams2.width = -2;
             visibility = 0;
         }
-        findViewById(2131362034).setLayoutParams(btnParams1);
-        findViewById(2131362032).setLayoutParams(btnParams2);
+        findViewById(R.id.map_mould_card_view_btn_params1).setLayoutParams(btnParams1);
+        findViewById(R.id.map_mould_card_view_btn_params2).setLayoutParams(btnParams2);
         // Assigned only here. Until the first successful run it is null, and the focus methods
         // then treat the cruise button as absent.
         mSecondButtonGroup = findViewById(R.id.button_second_group);
         mSecondButtonGroup.setVisibility(visibility);
-        findViewById(2131363406).setVisibility(visibility);
-        findViewById(2131362775).setVisibility(visibility);
+        findViewById(R.id.map_mould_card_view_visibility_2).setVisibility(visibility);
+        findViewById(R.id.map_mould_card_view_visibility).setVisibility(visibility);
         mButtonLayoutInitialized = true;
     }
 
