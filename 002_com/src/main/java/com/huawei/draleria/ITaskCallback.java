@@ -17,7 +17,7 @@ public interface ITaskCallback extends IInterface {
         }
 
         static <T> T readParcelable(Parcel data, Parcelable.Creator<T> creator) {
-            return (T) readNullableParcelable(data, creator);
+            return readNullableParcelable(data, creator);
         }
 
         /**
@@ -84,7 +84,7 @@ public interface ITaskCallback extends IInterface {
                 return super.onTransact(code, data, reply, flags);
             } else {
                 // A null bundle sent by the proxy arrives here as null.
-                onExecuteCallback((Bundle) ParcelHelper.readParcelable(data, Bundle.CREATOR));
+                onExecuteCallback(ParcelHelper.readParcelable(data, Bundle.CREATOR));
                 reply.writeNoException();
                 return true;
             }

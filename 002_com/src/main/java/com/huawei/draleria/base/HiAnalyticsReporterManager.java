@@ -137,12 +137,12 @@ public class HiAnalyticsReporterManager {
     }
 
     private String fetchCollectUrl() {
-        String countryCode = ((ICommonPlatformRouterProvider) FentaViaHelper.service(ICommonPlatformRouterProvider.class).getService()).getCountryCode();
+        String countryCode = FentaViaHelper.service(ICommonPlatformRouterProvider.class).getService().getCountryCode();
         // An empty country code falls back to "CN".
         if (TextUtils.isEmpty(countryCode)) {
             countryCode = "CN";
         }
-        return ((ICommonPlatformRouterProvider) FentaViaHelper.service(ICommonPlatformRouterProvider.class).getService()).getServerUrl(countryCode, "ROOT", "com.huawei.draleria.hiAnanlytics");
+        return FentaViaHelper.service(ICommonPlatformRouterProvider.class).getService().getServerUrl(countryCode, "ROOT", "com.huawei.draleria.hiAnanlytics");
     }
 
     private void refreshCollectUrl() {

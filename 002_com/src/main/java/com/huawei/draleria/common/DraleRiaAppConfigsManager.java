@@ -84,7 +84,7 @@ public class DraleRiaAppConfigsManager extends BaseHagZipFileHandler {
     protected TimeoutConfigInfo setConfigFileInfo(String configsInfo) {
         // Unparsable JSON leaves configInfo null, so isValidResInfo reports false and no success
         // callback fires.
-        this.configInfo = (TimeoutConfigInfo) GsonWrapperUtils.fromJsonString(configsInfo, TimeoutConfigInfo.class).orElse(null);
+        this.configInfo = GsonWrapperUtils.fromJsonString(configsInfo, TimeoutConfigInfo.class).orElse(null);
         // The XML is read whether or not the JSON parsed; configMap is not cleared first, so old
         // keys stay and equal keys are overwritten.
         parseConfigsFile();

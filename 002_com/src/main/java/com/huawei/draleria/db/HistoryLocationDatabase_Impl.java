@@ -52,7 +52,7 @@ public final class HistoryLocationDatabase_Impl extends HistoryLocationDatabase 
                 if (HistoryLocationDatabase_Impl.this.mCallbacks != null) {
                     int size = HistoryLocationDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) HistoryLocationDatabase_Impl.this.mCallbacks.get(i)).onDestructiveMigration(_db);
+                        HistoryLocationDatabase_Impl.this.mCallbacks.get(i).onDestructiveMigration(_db);
                     }
                 }
             }
@@ -61,7 +61,7 @@ public final class HistoryLocationDatabase_Impl extends HistoryLocationDatabase 
                 if (HistoryLocationDatabase_Impl.this.mCallbacks != null) {
                     int size = HistoryLocationDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) HistoryLocationDatabase_Impl.this.mCallbacks.get(i)).onCreate(_db);
+                        HistoryLocationDatabase_Impl.this.mCallbacks.get(i).onCreate(_db);
                     }
                 }
             }
@@ -74,7 +74,7 @@ public final class HistoryLocationDatabase_Impl extends HistoryLocationDatabase 
                 if (HistoryLocationDatabase_Impl.this.mCallbacks != null) {
                     int size = HistoryLocationDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) HistoryLocationDatabase_Impl.this.mCallbacks.get(i)).onOpen(_db);
+                        HistoryLocationDatabase_Impl.this.mCallbacks.get(i).onOpen(_db);
                     }
                 }
             }

@@ -51,7 +51,7 @@ public final class Safe1CarDatabase_Impl extends Safe1CarDatabase {
                 if (Safe1CarDatabase_Impl.this.mCallbacks != null) {
                     int size = Safe1CarDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) Safe1CarDatabase_Impl.this.mCallbacks.get(i)).onDestructiveMigration(_db);
+                        Safe1CarDatabase_Impl.this.mCallbacks.get(i).onDestructiveMigration(_db);
                     }
                 }
             }
@@ -60,7 +60,7 @@ public final class Safe1CarDatabase_Impl extends Safe1CarDatabase {
                 if (Safe1CarDatabase_Impl.this.mCallbacks != null) {
                     int size = Safe1CarDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) Safe1CarDatabase_Impl.this.mCallbacks.get(i)).onCreate(_db);
+                        Safe1CarDatabase_Impl.this.mCallbacks.get(i).onCreate(_db);
                     }
                 }
             }
@@ -73,7 +73,7 @@ public final class Safe1CarDatabase_Impl extends Safe1CarDatabase {
                 if (Safe1CarDatabase_Impl.this.mCallbacks != null) {
                     int size = Safe1CarDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) Safe1CarDatabase_Impl.this.mCallbacks.get(i)).onOpen(_db);
+                        Safe1CarDatabase_Impl.this.mCallbacks.get(i).onOpen(_db);
                     }
                 }
             }

@@ -112,7 +112,7 @@ public final class Safe2CarDatabase_Impl extends Safe2CarDatabase {
                 if (Safe2CarDatabase_Impl.this.mCallbacks != null) {
                     int size = Safe2CarDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) Safe2CarDatabase_Impl.this.mCallbacks.get(i)).onDestructiveMigration(_db);
+                        Safe2CarDatabase_Impl.this.mCallbacks.get(i).onDestructiveMigration(_db);
                     }
                 }
             }
@@ -122,7 +122,7 @@ public final class Safe2CarDatabase_Impl extends Safe2CarDatabase {
                 if (Safe2CarDatabase_Impl.this.mCallbacks != null) {
                     int size = Safe2CarDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) Safe2CarDatabase_Impl.this.mCallbacks.get(i)).onCreate(_db);
+                        Safe2CarDatabase_Impl.this.mCallbacks.get(i).onCreate(_db);
                     }
                 }
             }
@@ -136,7 +136,7 @@ public final class Safe2CarDatabase_Impl extends Safe2CarDatabase {
                 if (Safe2CarDatabase_Impl.this.mCallbacks != null) {
                     int size = Safe2CarDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) Safe2CarDatabase_Impl.this.mCallbacks.get(i)).onOpen(_db);
+                        Safe2CarDatabase_Impl.this.mCallbacks.get(i).onOpen(_db);
                     }
                 }
             }

@@ -98,7 +98,7 @@ public final class Safe2PhoneDatabase_Impl extends Safe2PhoneDatabase {
                 if (Safe2PhoneDatabase_Impl.this.mCallbacks != null) {
                     int size = Safe2PhoneDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) Safe2PhoneDatabase_Impl.this.mCallbacks.get(i)).onDestructiveMigration(_db);
+                        Safe2PhoneDatabase_Impl.this.mCallbacks.get(i).onDestructiveMigration(_db);
                     }
                 }
             }
@@ -108,7 +108,7 @@ public final class Safe2PhoneDatabase_Impl extends Safe2PhoneDatabase {
                 if (Safe2PhoneDatabase_Impl.this.mCallbacks != null) {
                     int size = Safe2PhoneDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) Safe2PhoneDatabase_Impl.this.mCallbacks.get(i)).onCreate(_db);
+                        Safe2PhoneDatabase_Impl.this.mCallbacks.get(i).onCreate(_db);
                     }
                 }
             }
@@ -122,7 +122,7 @@ public final class Safe2PhoneDatabase_Impl extends Safe2PhoneDatabase {
                 if (Safe2PhoneDatabase_Impl.this.mCallbacks != null) {
                     int size = Safe2PhoneDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) Safe2PhoneDatabase_Impl.this.mCallbacks.get(i)).onOpen(_db);
+                        Safe2PhoneDatabase_Impl.this.mCallbacks.get(i).onOpen(_db);
                     }
                 }
             }

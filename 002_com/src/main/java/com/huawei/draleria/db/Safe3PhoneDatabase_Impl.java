@@ -85,7 +85,7 @@ public final class Safe3PhoneDatabase_Impl extends Safe3PhoneDatabase {
                 if (Safe3PhoneDatabase_Impl.this.mCallbacks != null) {
                     int size = Safe3PhoneDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) Safe3PhoneDatabase_Impl.this.mCallbacks.get(i)).onDestructiveMigration(supportSQLiteDatabase);
+                        Safe3PhoneDatabase_Impl.this.mCallbacks.get(i).onDestructiveMigration(supportSQLiteDatabase);
                     }
                 }
             }
@@ -95,7 +95,7 @@ public final class Safe3PhoneDatabase_Impl extends Safe3PhoneDatabase {
                 if (Safe3PhoneDatabase_Impl.this.mCallbacks != null) {
                     int size = Safe3PhoneDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) Safe3PhoneDatabase_Impl.this.mCallbacks.get(i)).onCreate(supportSQLiteDatabase);
+                        Safe3PhoneDatabase_Impl.this.mCallbacks.get(i).onCreate(supportSQLiteDatabase);
                     }
                 }
             }
@@ -109,7 +109,7 @@ public final class Safe3PhoneDatabase_Impl extends Safe3PhoneDatabase {
                 if (Safe3PhoneDatabase_Impl.this.mCallbacks != null) {
                     int size = Safe3PhoneDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) Safe3PhoneDatabase_Impl.this.mCallbacks.get(i)).onOpen(supportSQLiteDatabase);
+                        Safe3PhoneDatabase_Impl.this.mCallbacks.get(i).onOpen(supportSQLiteDatabase);
                     }
                 }
             }

@@ -6,7 +6,6 @@ import android.content.pm.PackageManager;
 
 import androidx.core.content.ContextCompat;
 
-import com.didi.drouter.router.g_2;
 import com.huawei.draleria.base.AppContext;
 import com.huawei.hicar.deviceai.ExternalFeatureProxy;
 import com.huawei.draleria.base.CarUi;
@@ -59,9 +58,9 @@ public class DeviceAiUi extends CarUi implements DeviceAiStateListener, MiveniaC
         // branch the engine is not started here.
         if (DeviceAiStateManager.getInstance().isFirstJoinLorveDorOnCar()) {
             DeviceAiStateManager.getInstance().setLorveDorFirstJoinOnCar(false);
-            ((g_2) ((g_2) FentaViaHelper.route(NOTICE_FREE_WAKE_UP_ROUTE)
-                .f(NOTICE_FREE_WAKE_UP_WITH_TYPE_NAME, NOTICE_FREE_WAKE_UP_WITH_TYPE_VALUE_DOWNLOAD))
-                .f("router_start_activity_flags", Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK))
+            FentaViaHelper.route(NOTICE_FREE_WAKE_UP_ROUTE)
+                .f(NOTICE_FREE_WAKE_UP_WITH_TYPE_NAME, NOTICE_FREE_WAKE_UP_WITH_TYPE_VALUE_DOWNLOAD)
+                .f("router_start_activity_flags", Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK)
                 .l();
         } else {
             DeviceAiEngine.getInstance().initAndStart();

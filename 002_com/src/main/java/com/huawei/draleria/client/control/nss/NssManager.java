@@ -275,8 +275,8 @@ public class NssManager {
             // when the config list is non-empty and a device is connected.
             DeviceInfo deviceInfo = ConnectionManager.getInstance().getCurrentDevice();
             if (deviceInfo != null) {
-                String boxModel = (String) deviceInfo.getDetails().get("CAR_BRAND");
-                String romVersion = (String) deviceInfo.getDetails().get("ROM_VERSION");
+                String boxModel = deviceInfo.getDetails().get("CAR_BRAND");
+                String romVersion = deviceInfo.getDetails().get("ROM_VERSION");
                 // The brand match is a case-insensitive substring test. A matching box is rejected
                 // before its device info is recorded.
                 if (!TextUtils.isEmpty(boxModel) && boxModel.toLowerCase(Locale.ENGLISH).contains(miuDrive)) {

@@ -244,7 +244,7 @@ public class BrideRaCardView extends CardView implements IBrideRaView {
 
         // The minimum width is two columns plus one gutter of a single-column-type grid.
         HwColumnSystem columnSystem = new HwColumnSystem(context, 1);
-        int buttonMinWidth = (int)(columnSystem.getColumnWidth(2) + columnSystem.getGutter());
+        int buttonMinWidth = columnSystem.getColumnWidth(2) + columnSystem.getGutter();
         actionButton.setMinWidth(buttonMinWidth);
         // The URL is read once here and captured by the listener, so later resource changes are
         // not picked up.

@@ -204,7 +204,7 @@ public class CarInfoLayout extends LinearLayout {
         // and no car image is loaded.
         if (CarControlUtils.isTirePressureAbnormal(controller)) {
             DraleRiaLog.debug("CarInfoLayout ", "show car image with tire pressure");
-            showTirePressure((TirePressureInfo) controller.getTirePressure().get());
+            showTirePressure(controller.getTirePressure().get());
         } else if (CarControlUtils.hasCarInfo(controller)) {
             DraleRiaLog.debug("CarInfoLayout ", "only show car image");
             int carId2D = controller.getCarResId();

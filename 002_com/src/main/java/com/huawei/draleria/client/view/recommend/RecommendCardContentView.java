@@ -130,7 +130,7 @@ public class RecommendCardContentView extends FixedAspectRatioCardContentView {
         // 260 gives a top of 100 and a bottom of 160. Because bottom is the remainder, top plus
         // bottom equals the blank space after truncation.
         int topMargin = (int) (mBlankSpaceHeight / 2.6f);
-        int bottomMargin = (int) (mBlankSpaceHeight - topMargin);
+        int bottomMargin = mBlankSpaceHeight - topMargin;
         ViewGroup.LayoutParams params = contentLayout.getLayoutParams();
         if (params instanceof ViewGroup.MarginLayoutParams) {
             ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) params;

@@ -125,7 +125,7 @@ public class BaseDialogActivity extends BaseMobileActivity {
     protected void onCreate(@Nullable Bundle bundle) {
         super.onCreate(bundle);
         // A dialog described by none of the hooks finishes the activity without showing anything.
-        RangeConfig rangeConfig = (RangeConfig) getDialogInfo().orElse(null);
+        RangeConfig rangeConfig = getDialogInfo().orElse(null);
         if (rangeConfig != null && rangeConfig.isComplete()) {
             showDialog(rangeConfig);
             return;

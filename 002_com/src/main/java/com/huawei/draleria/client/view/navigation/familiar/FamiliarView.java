@@ -382,8 +382,8 @@ public class FamiliarView extends LinearLayout {
         if (electronicEyes == null || electronicEyes.size() == 0) {
             return;
         }
-        String varUnit = BundleUtils2.getString((Bundle) electronicEyes.get(0), "unit");
-        ruleType = BundleUtils2.getInt((Bundle) electronicEyes.get(0), "type");
+        String varUnit = BundleUtils2.getString(electronicEyes.get(0), "unit");
+        ruleType = BundleUtils2.getInt(electronicEyes.get(0), "type");
         // An empty unit keeps the last known unit, which starts as "".
         this.unit = TextUtils.isEmpty(varUnit) ? this.unit : varUnit;
         infoLayout.setVisibility(VISIBLE);
@@ -391,13 +391,13 @@ public class FamiliarView extends LinearLayout {
         restrictionLayout.setVisibility(GONE);
         updateRuleTypeView();
         // For example, distance 300 with unit "m" gives "300m".
-        String varDis = BundleUtils2.getInt((Bundle) electronicEyes.get(0), "distance") + this.unit;
+        String varDis = BundleUtils2.getInt(electronicEyes.get(0), "distance") + this.unit;
         DraleRiaLog.debug(TAG, "distanceText:" + varDis);
         distanceText.setVisibility(VISIBLE);
         detailsText.setVisibility(VISIBLE);
         tipText.setVisibility(GONE);
         distanceText.setText(varDis);
-        String details = BundleUtils2.getString((Bundle) electronicEyes.get(0), "details");
+        String details = BundleUtils2.getString(electronicEyes.get(0), "details");
         detailsText.setText(details);
     }
 
