@@ -93,15 +93,15 @@ public abstract class BaseRecyclerView extends HwRecyclerView {
             boolean handled = false;
             // Only ACTION_DOWN is handled; key-up events and keys other than the four D-pad
             // directions (codes 19-22) always return false.
-            if (event.getAction() == 0) {
+            if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 switch (event.getKeyCode()) {
-                    case 19:
+                    case KeyEvent.KEYCODE_DPAD_UP:
                         handled = doDpadUp(layoutManager, currentPosition);
                         break;
-                    case 20:
+                    case KeyEvent.KEYCODE_DPAD_DOWN:
                         handled = doDpadDown(layoutManager, currentPosition);
                         break;
-                    case 21:
+                    case KeyEvent.KEYCODE_DPAD_LEFT:
                         handled = doDpadLeft(layoutManager, currentPosition);
                         break;
                     case KeyEvent.KEYCODE_DPAD_RIGHT:

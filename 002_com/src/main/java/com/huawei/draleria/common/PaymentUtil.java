@@ -306,7 +306,7 @@ public class PaymentUtil {
             // Binding the intent to the package keeps any other app from handling the URI.
             intent.setPackage(packageName);
             intent.setData(Uri.parse(this.uri));
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             IntentExEx.addHwFlags(intent, 16);
 
             // A missing target activity or a denied start becomes RESULT_EXCEPTION. Other runtime

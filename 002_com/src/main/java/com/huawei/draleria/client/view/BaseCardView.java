@@ -85,11 +85,11 @@ public abstract class BaseCardView extends CardView implements CardTitleView.ICa
     @Override // com.huawei.draleria.client.view.CardTitleView.ICardTitleViewProvider
     public void onClickTitleIcon(SpinnerAdapterData item) {
         // With no usable key, the click goes to the no-arg content handler, but only if the
-        // content view is VISIBLE (0).
+        // content view is VISIBLE.
         if (item == null || TextUtils.isEmpty(item.getKey())) {
             DraleRiaLog.warn(TAG, "onClickTitleIcon fail");
             BaseCardContentView baseCardContentView = this.mCardContentView;
-            if (baseCardContentView != null && baseCardContentView.getVisibility() == 0) {
+            if (baseCardContentView != null && baseCardContentView.getVisibility() == VISIBLE) {
                 this.mCardContentView.onClickTitleIcon();
                 return;
             }

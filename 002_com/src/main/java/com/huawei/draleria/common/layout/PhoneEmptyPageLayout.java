@@ -6,6 +6,7 @@ import android.content.res.TypedArray;
 import android.graphics.Point;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -183,7 +184,7 @@ public class PhoneEmptyPageLayout extends LinearLayout {
         if (textView == null) {
             return;
         }
-        textView.setTextSize(0, textView.getTextSize() * 2 /
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textView.getTextSize() * 2 /
             (Float.compare(FontScaleUtils.getFontScale(), 0) == 0 ? 1 : FontScaleUtils.getFontScale()));
     }
 

@@ -146,7 +146,7 @@ public class CarServiceUtils {
         }
         Intent intent = createCarServiceIntent(cardType);
         intent.setComponent(new ComponentName(pkg, className));
-        intent.setFlags(270532608);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         intent.setPackage(pkg);
         Intent carServiceIntent = new Intent(intent);
         carServiceIntent.putExtra("carServiceName", carServiceName);

@@ -21,7 +21,7 @@ public class TakePictureNotifier extends TypeNotifier {
         // Action 9 is the park service's take-picture action, as the park card's tip sends it.
         intent.putExtra("action", 9);
         IntentExEx.addHwFlags(intent, 16);
-        PendingIntent pendingIntent = PendingIntent.getService(this.mContext, 0, intent, 201326592);
+        PendingIntent pendingIntent = PendingIntent.getService(this.mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return Optional.of(buildNotification(notifyInfo, R.string.save_parking_record_tip,
                 R.string.save_parking_record, pendingIntent));
     }

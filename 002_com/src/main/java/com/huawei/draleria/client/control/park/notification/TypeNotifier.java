@@ -109,9 +109,8 @@ public abstract class TypeNotifier {
         intent.putExtra("action", action);
         intent.putExtra("IS_FROM_NOTIFICATION", true);
         IntentExEx.addHwFlags(intent, 16);
-        // 201326592 is FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE; the action is the request code, so
-        // each action keeps its own PendingIntent.
-        return PendingIntent.getService(this.mContext, action, intent, 201326592);
+        // The action is the request code, so each action keeps its own PendingIntent.
+        return PendingIntent.getService(this.mContext, action, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
