@@ -818,13 +818,13 @@ public class BdReporter {
     public static void reportGalleryDownload(Context context, String name, long cost, int result) {
         // A null or empty name becomes "" so String.format never writes the text null into the
         // payload.
-        Object obj = TextUtils.isEmpty(name) ? "" : name;
-        reportE(context, ID_HAG_THEME_DOWNLOAD, String.format(Locale.ENGLISH, FORMAT_HAG_THEME_DOWNLOAD, obj, Long.valueOf(cost), Integer.valueOf(result)));
+        Object imageName = TextUtils.isEmpty(name) ? "" : name;
+        reportE(context, ID_HAG_THEME_DOWNLOAD, String.format(Locale.ENGLISH, FORMAT_HAG_THEME_DOWNLOAD, imageName, Long.valueOf(cost), Integer.valueOf(result)));
     }
 
     public static void reportGalleryClick(Context context, String name, int action) {
-        Object obj = TextUtils.isEmpty(name) ? "" : name;
-        reportE(context, ID_THEME_CLICK, String.format(Locale.ENGLISH, FORMAT_THEME_CLICK, obj, Integer.valueOf(action)));
+        Object imageName = TextUtils.isEmpty(name) ? "" : name;
+        reportE(context, ID_THEME_CLICK, String.format(Locale.ENGLISH, FORMAT_THEME_CLICK, imageName, Integer.valueOf(action)));
     }
 
     public static void reportThermalEvent(@NonNull String sessionIds, @NonNull String topApps) {

@@ -151,13 +151,13 @@ public class NetWorkManager {
                 DraleRiaLog.warn(TAG, "mNetConnectedListener is null");
                 return;
             }
-            Object obj = context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            Object connectivityService = context.getSystemService(Context.CONNECTIVITY_SERVICE);
             // A missing service and no active network are both reported as disconnected.
-            if (!(obj instanceof ConnectivityManager)) {
+            if (!(connectivityService instanceof ConnectivityManager)) {
                 notifyNetChange(false);
                 return;
             }
-            NetworkInfo activeNetInfo = ((ConnectivityManager) obj).getActiveNetworkInfo();
+            NetworkInfo activeNetInfo = ((ConnectivityManager) connectivityService).getActiveNetworkInfo();
             if (activeNetInfo == null) {
                 notifyNetChange(false);
                 return;

@@ -27,9 +27,9 @@ public interface IAppsChangedController {
 
     public interface IAppsListener {
         /**
-         * str is the package name the change event concerns.
+         * packageName is the package the change event concerns.
          */
-        void onAppsChanged(ChangeEventType changeEventType, String str);
+        void onAppsChanged(ChangeEventType changeEventType, String packageName);
 
         void onAppsLoaded();
     }

@@ -34,7 +34,7 @@ public class BaseCardContentView extends LinearLayout implements IBaseController
     protected BaseCardView mCardView;
 
     public interface ICardContentViewProvider {
-        default void onCardChange(String str) {
+        default void onCardChange(String packageName) {
         }
 
         default void onDisableCard() {
@@ -43,7 +43,7 @@ public class BaseCardContentView extends LinearLayout implements IBaseController
         default void onEnableCard() {
         }
 
-        void onAppsChanged(IAppsChangedController.ChangeEventType changeEventType, String str);
+        void onAppsChanged(IAppsChangedController.ChangeEventType changeEventType, String packageName);
 
         void onAppsLoaded();
     }

@@ -54,9 +54,9 @@ public class CardSimplePicView extends LinearLayout {
         if (textView != null) {
             textView.setTextColor(getResources().getColor(R.color.emui_text_primary_inverse));
         }
-        TextView textView2 = this.subTitleView;
-        if (textView2 != null) {
-            textView2.setTextColor(getResources().getColor(R.color.emui_text_secondary_inverse));
+        TextView subTitleTextView = this.subTitleView;
+        if (subTitleTextView != null) {
+            subTitleTextView.setTextColor(getResources().getColor(R.color.emui_text_secondary_inverse));
         }
     }
 

@@ -183,10 +183,10 @@ public class HwKitAssistantManager {
         } catch (InterruptedException e) {
             DraleRiaLog.warn(TAG, "find a InterruptedException exception!");
             return false;
-        } catch (ExecutionException e2) {
+        } catch (ExecutionException e) {
             DraleRiaLog.warn(TAG, "find a ExecutionException exception!");
             return false;
-        } catch (TimeoutException e3) {
+        } catch (TimeoutException e) {
             DraleRiaLog.warn(TAG, "find a TimeoutException exception!");
             return false;
         }

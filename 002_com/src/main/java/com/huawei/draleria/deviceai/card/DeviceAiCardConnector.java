@@ -89,7 +89,7 @@ public class DeviceAiCardConnector implements ICardConnector {
     }
 
     @Override
-    public void setAutoRemove(boolean b) {
+    public void setAutoRemove(boolean isAutoRemove) {
         // do nothing
     }
 

@@ -110,33 +110,33 @@ public class DeviceAiPluginManager {
 
     private IPluginQueryCallback mQueryCallback = new IPluginQueryCallback.Stub() {
         @Override
-        public void onResult(int i, List<CloudPluginInfo> newList) {
-            DraleRiaLog.debug(TAG, "mQueryCallback onResult: " + i);
+        public void onResult(int code, List<CloudPluginInfo> newList) {
+            DraleRiaLog.debug(TAG, "mQueryCallback onResult: " + code);
             // The list is replaced from the binder callback. getPluginInfo copies the reference to
             // a local before iterating it.
             mCloudPluginInfo = newList;
         }
 
         @Override
-        public void onStatus(int i, int i1, String s) {
-            DraleRiaLog.debug(TAG, "mQueryCallback onStatus taskId: " + i + " status: " + i1
-                    + " err: " + s);
+        public void onStatus(int taskId, int status, String message) {
+            DraleRiaLog.debug(TAG, "mQueryCallback onStatus taskId: " + taskId + " status: " + status
+                    + " err: " + message);
             // Locks the outer instance, the same lock the synchronized methods use when they read
             // mQueryState.
             synchronized (DeviceAiPluginManager.this) {
-                mQueryState = i1;
+                mQueryState = status;
             }
         }
     };
 
     private IPluginUpdateStateListener mUpdateListener = new IPluginUpdateStateListener.Stub() {
         @Override
-        public void onStatus(int i, int i1, String s) {
-            DraleRiaLog.debug(TAG, "UpdateListener onStatus taskId: " + i + " status: " + i1
-                    + " msg: " + s);
+        public void onStatus(int taskId, int status, String message) {
+            DraleRiaLog.debug(TAG, "UpdateListener onStatus taskId: " + taskId + " status: " + status
+                    + " msg: " + message);
             // Status values are plain ints from PluginUpdateManager. Apart from the commented
             // cases, each group only re-checks the car connection or routes by task id.
-            switch (i1) {
+            switch (status) {
                 case 7:
                 case 8:
                 case 9:
@@ -150,7 +150,7 @@ public class DeviceAiPluginManager {
                 case -99:
                     // Both negative groups go to the same handler. The task id decides whether an
                     // install error or an uninstall result is reported.
-                    setOnDownloadErrorByTaskId(i);
+                    setOnDownloadErrorByTaskId(taskId);
                     break;
                 case -11:
                 case -10:
@@ -163,11 +163,11 @@ public class DeviceAiPluginManager {
                 case -3:
                 case -2:
                 case -1:
-                    setOnDownloadErrorByTaskId(i);
+                    setOnDownloadErrorByTaskId(taskId);
                     break;
                 // 当前状态为安装或卸载成功
                 case 0:
-                    setInstallOrUninstallSuccess(i);
+                    setInstallOrUninstallSuccess(taskId);
                     break;
                 // 当前状态为下载成功
                 case 4:

@@ -86,7 +86,7 @@ public class ParkClient extends BaseCardClient implements ParkTimeController.Par
     }
 
     @Override
-    public void deleteCardData(int i) {
+    public void deleteCardData(int cardId) {
         DraleRiaLog.info("ParkClient ", "deleteCardData do no thing now.");
     }
 
@@ -279,7 +279,7 @@ public class ParkClient extends BaseCardClient implements ParkTimeController.Par
         return ParkInfoManager.getInstance().saveParkInfo(parkInfo);
     }
 
-    private void updateParkInfo(ParkInfo parkInfo, boolean z) {
+    private void updateParkInfo(ParkInfo parkInfo, boolean wasParkInfoValid) {
         if ((this.mCardData instanceof ParkCard) && parkInfo != null) {
             ((ParkCard) this.mCardData).setParkInfo(parkInfo);
         }
@@ -296,12 +296,12 @@ public class ParkClient extends BaseCardClient implements ParkTimeController.Par
             // The argument is validity before the refresh combined with validity after it. Only a
             // record valid on both sides sends a ParkDatabaseEvent; a record that has just
             // appeared or just been cleared makes listeners redraw through updateCardData.
-            notifyParkInfoChanged(z && isParkInfoValid);
+            notifyParkInfoChanged(wasParkInfoValid && isParkInfoValid);
         }
     }
 
-    private void notifyParkInfoChanged(boolean z) {
-        if (!z) {
+    private void notifyParkInfoChanged(boolean isStillValid) {
+        if (!isStillValid) {
             Iterator<BaseCardClient.CardClientListener> it = this.mCardClientListenerList.iterator();
             while (it.hasNext()) {
                 BaseCardClient.CardClientListener next = it.next();
@@ -318,11 +318,11 @@ public class ParkClient extends BaseCardClient implements ParkTimeController.Par
         }
     }
 
-    private void updateLocationInfo(double d, double d2, String str) {
+    private void updateLocationInfo(double latitude, double longitude, String address) {
         ParkInfo parkInfo = new ParkInfo();
-        parkInfo.setLatitude(Double.toString(d));
-        parkInfo.setLongitude(Double.toString(d2));
-        parkInfo.setLocation(str);
+        parkInfo.setLatitude(Double.toString(latitude));
+        parkInfo.setLongitude(Double.toString(longitude));
+        parkInfo.setLocation(address);
         DraleRiaLog.info("ParkClient ", " updateLocationInfo result: " + saveParkInfo(parkInfo));
     }
 

@@ -34,8 +34,8 @@ public interface ParkController {
     /**
      * 从高德获取地址
      *
-     * @param longitude 经度
      * @param latitude 纬度
+     * @param longitude 经度
      */
-    void startLocationAddressFromAmapAgain(String longitude, String latitude);
+    void startLocationAddressFromAmapAgain(String latitude, String longitude);
 }

@@ -60,8 +60,8 @@ import com.huawei.draleria.base.entity.Location;
 public class ParkControllerImpl extends CardController implements ParkController {
     LocationWrapper locationWrapper = new LocationWrapper(new ParkLocationListener());
 
-    public ParkControllerImpl(IBaseControllerInitListener iBaseControllerInitListener, ConstantUtils.CardType constantUtils$CardType) {
-        super(iBaseControllerInitListener, constantUtils$CardType);
+    public ParkControllerImpl(IBaseControllerInitListener iBaseControllerInitListener, ConstantUtils.CardType cardType) {
+        super(iBaseControllerInitListener, cardType);
     }
 
     @Override // com.huawei.draleria.client.control.park.ParkController
@@ -98,8 +98,8 @@ public class ParkControllerImpl extends CardController implements ParkController
                 showToastOnMainThread();
                 return;
             }
-            ConstantUtils.CardType constantUtils$CardType = this.cardType;
-            LocationHelper.startGuideMarketDialog(constantUtils$CardType != null ? constantUtils$CardType.getBdReporterValue() : ConstantUtils.CardType.PARK.getValue());
+            ConstantUtils.CardType currentCardType = this.cardType;
+            LocationHelper.startGuideMarketDialog(currentCardType != null ? currentCardType.getBdReporterValue() : ConstantUtils.CardType.PARK.getValue());
             return;
         }
         startNavigationByPackage(defaultNavigationPackage);
@@ -117,22 +117,22 @@ public class ParkControllerImpl extends CardController implements ParkController
             return;
         }
         Object tag = view.getTag();
-        String str = null;
+        String thumbnailPath = null;
         if (tag instanceof String) {
-            str = (String) tag;
+            thumbnailPath = (String) tag;
         }
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(thumbnailPath)) {
             DraleRiaLog.warn("ParkControllerImpl ", " onStartViewPicture thumbnailPath is null.");
             return;
         }
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
-        intent.addFlags(268435459);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         Context context = view.getContext();
         // The files directory is tried first, then the cache directory.
-        File file = new File(context.getFilesDir(), str);
+        File file = new File(context.getFilesDir(), thumbnailPath);
         if (!file.exists()) {
-            file = new File(context.getCacheDir(), str);
+            file = new File(context.getCacheDir(), thumbnailPath);
         }
         if (file.exists()) {
             Uri uri = null;
@@ -153,7 +153,7 @@ public class ParkControllerImpl extends CardController implements ParkController
     }
 
     @Override // com.huawei.draleria.client.control.park.ParkController
-    public void onStartTakePhoto(boolean z) {
+    public void onStartTakePhoto(boolean isTakingNotification) {
         DraleRiaLog.info("ParkControllerImpl ", " onStartTakePhoto click.");
         // The checks run in order: permission, then the location service, then the camera.
         if (!PermissionReqUtils.hasLocationPermissions()) {
@@ -162,32 +162,31 @@ public class ParkControllerImpl extends CardController implements ParkController
         } else if (!LocationHelper.isLocationEnabled()) {
             DraleRiaLog.info("ParkControllerImpl ", "requestLocationPermissionActivity");
             LocationHelper.startLocationPermissionRequest();
-        } else if (CameraControllerImpl.getInstance().takePicture() && z) {
+        } else if (CameraControllerImpl.getInstance().takePicture() && isTakingNotification) {
             this.locationWrapper.getLocation();
         }
     }
 
-    private void startNavigationByPackage(String str) {
-        if (!isPackageInstalled(str)) {
-            ConstantUtils.CardType constantUtils$CardType = this.cardType;
-            LocationHelper.startGuideMarketDialog(constantUtils$CardType != null ? constantUtils$CardType.getBdReporterValue() : ConstantUtils.CardType.PARK.getValue());
+    private void startNavigationByPackage(String packageName) {
+        if (!isPackageInstalled(packageName)) {
+            ConstantUtils.CardType currentCardType = this.cardType;
+            LocationHelper.startGuideMarketDialog(currentCardType != null ? currentCardType.getBdReporterValue() : ConstantUtils.CardType.PARK.getValue());
             return;
         }
         // The park record is read on the calling thread; location and navigation then run as a
         // background task.
         final ParkInfo currentParkInfo = ParkInfoManager.getInstance().getCurrentParkInfo();
-        final String str2 = str;
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override // java.lang.Runnable
             public final void run() {
-                ParkControllerImpl.this.requestCurrentLocation(str2, currentParkInfo);
+                ParkControllerImpl.this.requestCurrentLocation(packageName, currentParkInfo);
             }
         });
     }
 
-    private boolean isPackageInstalled(String str) {
+    private boolean isPackageInstalled(String packageName) {
         try {
-            if (CarApplication.getAppContext().getPackageManager().getPackageInfo(str, 0) != null) {
+            if (CarApplication.getAppContext().getPackageManager().getPackageInfo(packageName, 0) != null) {
                 return true;
             }
             return false;
@@ -196,7 +195,7 @@ public class ParkControllerImpl extends CardController implements ParkController
         }
     }
 
-    private void requestCurrentLocation(final String str, final ParkInfo parkInfo) {
+    private void requestCurrentLocation(final String packageName, final ParkInfo parkInfo) {
         LocationManager2.getInstance().getHighAccuracyLocation(new ILocationCallback() {
             @Override // com.huawei.draleria.base.listener.ILocationCallback
             public void onLocationSuccess(LocationBean locationBean) {
@@ -207,32 +206,32 @@ public class ParkControllerImpl extends CardController implements ParkController
                 }
                 // The current position is passed on as "latitude,longitude", and "walk" is passed
                 // as the last argument.
-                ParkControllerImpl.navigateWithLocation(str, locationBean.getLatitude() + "," + locationBean.getLongitude(), parkInfo, "walk");
+                ParkControllerImpl.navigateWithLocation(packageName, locationBean.getLatitude() + "," + locationBean.getLongitude(), parkInfo, "walk");
             }
 
             @Override // com.huawei.draleria.base.listener.ILocationCallback
-            public void onLocationFail(int i) {
-                DraleRiaLog.warn("ParkControllerImpl ", "onLocationFail errorCode=" + i);
+            public void onLocationFail(int errorCode) {
+                DraleRiaLog.warn("ParkControllerImpl ", "onLocationFail errorCode=" + errorCode);
             }
         }, "ParkControllerImpl ");
     }
 
-    static Bundle navigateWithLocation(String str, String str2, ParkInfo parkInfo, String str3) {
-        return startNavigationWithLocation(str, str2, parkInfo, str3);
+    static Bundle navigateWithLocation(String packageName, String currentLocation, ParkInfo parkInfo, String travelMode) {
+        return startNavigationWithLocation(packageName, currentLocation, parkInfo, travelMode);
     }
 
-    private static Bundle startNavigationWithLocation(String str, String str2, ParkInfo parkInfo, String str3) {
+    private static Bundle startNavigationWithLocation(String packageName, String currentLocation, ParkInfo parkInfo, String travelMode) {
         // An empty package name, a null record, undecryptable coordinates or a navigation return
         // of -1 all yield the default result instead of success.
-        if (TextUtils.isEmpty(str) || parkInfo == null) {
+        if (TextUtils.isEmpty(packageName) || parkInfo == null) {
             return ServiceProviderFactory.getDefaultResult();
         }
-        String decryptData = CryptUtils.decryptData(parkInfo.getLatitude(), parkInfo.getLatitudeIv());
-        String decryptData2 = CryptUtils.decryptData(parkInfo.getLongitude(), parkInfo.getLongitudeIv());
-        if (!TextUtils.isEmpty(decryptData) && !TextUtils.isEmpty(decryptData2)) {
+        String parkLatitude = CryptUtils.decryptData(parkInfo.getLatitude(), parkInfo.getLatitudeIv());
+        String parkLongitude = CryptUtils.decryptData(parkInfo.getLongitude(), parkInfo.getLongitudeIv());
+        if (!TextUtils.isEmpty(parkLatitude) && !TextUtils.isEmpty(parkLongitude)) {
             Location locationInfo = null;
-            if (!TextUtils.isEmpty(str2)) {
-                String[] split = str2.split(",");
+            if (!TextUtils.isEmpty(currentLocation)) {
+                String[] split = currentLocation.split(",");
                 // Anything other than exactly two comma-separated parts leaves the start stop
                 // without coordinates.
                 if (split.length == 2) {
@@ -246,9 +245,9 @@ public class ParkControllerImpl extends CardController implements ParkController
                 // route's origin as the place to go to.
                 routeStopBuilder.setAddress(locationInfo.getLongitude()).setCity(locationInfo.getLatitude());
             }
-            Route build = new Route.RouteBuilder().setRouteName(str).setId("1").setDestination(routeStopBuilder.build()).setOrigin(new RouteStop.RouteStopBuilder().setAddress(decryptData2).setCity(decryptData).build()).build();
-            CommandInfo build2 = new CommandInfo.CommandInfoBuilder().setSourceTag(str).setMode(ModeName.PHONE_ALONE).setIntentType("StartNavigation").setRoute(build).build();
-            if (NavigationFeatureProxy.getInstance().startNavigation(build2, (i, bundle, directiveTtsCallback) -> logNavigationResult(i, bundle, directiveTtsCallback)) == -1) {
+            Route route = new Route.RouteBuilder().setRouteName(packageName).setId("1").setDestination(routeStopBuilder.build()).setOrigin(new RouteStop.RouteStopBuilder().setAddress(parkLongitude).setCity(parkLatitude).build()).build();
+            CommandInfo commandInfo = new CommandInfo.CommandInfoBuilder().setSourceTag(packageName).setMode(ModeName.PHONE_ALONE).setIntentType("StartNavigation").setRoute(route).build();
+            if (NavigationFeatureProxy.getInstance().startNavigation(commandInfo, (errorCode, bundle, directiveTtsCallback) -> logNavigationResult(errorCode, bundle, directiveTtsCallback)) == -1) {
                 return ServiceProviderFactory.getDefaultResult();
             }
             return ServiceProviderFactory.getSuccessResult();
@@ -257,12 +256,12 @@ public class ParkControllerImpl extends CardController implements ParkController
         return ServiceProviderFactory.getDefaultResult();
     }
 
-    private static void logNavigationResult(int i, Bundle bundle, DirectiveTtsCallback directiveTtsCallback) {
-        DraleRiaLog.info("ParkControllerImpl ", "errorCode: " + i);
+    private static void logNavigationResult(int errorCode, Bundle bundle, DirectiveTtsCallback directiveTtsCallback) {
+        DraleRiaLog.info("ParkControllerImpl ", "errorCode: " + errorCode);
     }
 
     private static void showToast() {
-        Toast.makeText(CarApplication.getAppContext(), CarApplication.getAppContext().getResources().getString(R.string.park_controller_impl_string), 1).show();
+        Toast.makeText(CarApplication.getAppContext(), CarApplication.getAppContext().getResources().getString(R.string.park_controller_impl_string), Toast.LENGTH_LONG).show();
     }
 
     private void showToastOnMainThread() {
@@ -289,11 +288,11 @@ public class ParkControllerImpl extends CardController implements ParkController
     }
 
     @Override // com.huawei.draleria.client.control.park.ParkController
-    public void startLocationAddressFromAmapAgain(String str, String str2) {
+    public void startLocationAddressFromAmapAgain(String latitude, String longitude) {
         LocationWrapper locationWrapper = this.locationWrapper;
         // The field is not final, so it is checked before use.
         if (locationWrapper != null) {
-            locationWrapper.geocodeFromCoordinates(str, str2);
+            locationWrapper.geocodeFromCoordinates(latitude, longitude);
         }
     }
 }

@@ -33,5 +33,5 @@ public interface IPaymentController extends IBaseController {
 
     List<SpinnerAdapterData> updatePaymentAppList();
 
-    void updateSelectedPaymentApp(String str);
+    void updateSelectedPaymentApp(String packageName);
 }

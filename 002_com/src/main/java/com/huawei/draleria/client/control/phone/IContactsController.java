@@ -30,5 +30,5 @@ public interface IContactsController {
 
     List<SpinnerAdapterData> updateMobileContactAppList();
 
-    void updateSelectedContactsApp(String str);
+    void updateSelectedContactsApp(String packageName);
 }

@@ -5,7 +5,7 @@ package com.huawei.draleria.client.control.recommend;
  * nothing.
  */
 public interface QueryRecommendImageListener {
-    void onFail(String str);
+    void onFail(String errorMessage);
 
     void onSuccess();
 }
