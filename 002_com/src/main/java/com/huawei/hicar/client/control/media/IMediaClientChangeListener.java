@@ -7,11 +7,11 @@ import com.huawei.draleria.client.appschanged.IAppsChangedController;
  * through IMediaController.registerClientListener.
  */
 public interface IMediaClientChangeListener {
-    void onAppsChanged(IAppsChangedController.ChangeEventType changeEventType, String str);
+    void onAppsChanged(IAppsChangedController.ChangeEventType changeEventType, String packageName);
 
     void onAppsLoaded();
 
-    void onCardChange(String str);
+    void onCardChange(String pkgName);
 
     void onDisableCard();
 

@@ -33,7 +33,7 @@ public interface IMediaController {
 
     void registerClientListener(IMediaClientChangeListener iMediaClientChangeListener);
 
-    void seekTo(long j);
+    void seekTo(long pos);
 
     void skipNext();
 
@@ -41,7 +41,7 @@ public interface IMediaController {
 
     void unregisterClientListener();
 
-    void updateMediaClientController(String str);
+    void updateMediaClientController(String packageName);
 
     List<SpinnerAdapterData> updateMobileMediaAppList();
 }

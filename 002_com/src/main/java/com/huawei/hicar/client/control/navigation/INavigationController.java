@@ -12,9 +12,9 @@ import java.util.List;
 public interface INavigationController {
     void destroy();
 
-    void goHomeOrCompany(String str, String str2, TriggerMode triggerMode);
+    void goHomeOrCompany(String content, String action, TriggerMode triggerMode);
 
-    void goSearch(String str);
+    void goSearch(String searchKeyword);
 
     void initial();
 
@@ -24,5 +24,5 @@ public interface INavigationController {
 
     List<SpinnerAdapterData> updateMobileNavigationAppList();
 
-    void updateNavigationClientController(String str);
+    void updateNavigationClientController(String packageName);
 }

@@ -108,7 +108,7 @@ public class NssGetBatchExecutor extends NssAbstractExecutor {
 
     @Override
     public boolean parse(String result) {
-        String str;
+        String batchText;
         if (TextUtils.isEmpty(result)) {
             DraleRiaLog.warn(":NssGetBatchExecutor ", "query result is empty");
             return false;
@@ -131,11 +131,11 @@ public class NssGetBatchExecutor extends NssAbstractExecutor {
             StringBuilder sb = new StringBuilder();
             sb.append("parse batch = ");
             if (batch == null) {
-                str = "null";
+                batchText = "null";
             } else {
-                str = batch;
+                batchText = batch;
             }
-            sb.append(str);
+            sb.append(batchText);
             DraleRiaLog.debug(":NssGetBatchExecutor ", sb.toString());
             // "-1" from parseBatch means there is no batch to pop, so the chain ends.
             if (TextUtils.isEmpty(batch) || batch.equals("-1")) {

@@ -101,7 +101,7 @@ public class NssWebViewActivity extends HtmlBaseActivity implements NetWorkManag
     private void initWebView() {
         PhoneEmptyPageLayout phoneEmptyPageLayout = this.mEmptyPageLayout;
         if (phoneEmptyPageLayout != null) {
-            phoneEmptyPageLayout.setVisibility(8);
+            phoneEmptyPageLayout.setVisibility(View.GONE);
         }
         View view = this.loadingView;
         // ViewStub.inflate can run only once, so the stub is inflated on the first call. Later
@@ -121,7 +121,7 @@ public class NssWebViewActivity extends HtmlBaseActivity implements NetWorkManag
             this.webView.getSettings().setForceDark(!CommonUtil.isSpecialUiMode() ? 2 : 0);
             return;
         }
-        view.setVisibility(0);
+        view.setVisibility(View.VISIBLE);
         this.pageLoaded = false;
         this.loadError = false;
         this.webView.reload();
@@ -141,7 +141,7 @@ public class NssWebViewActivity extends HtmlBaseActivity implements NetWorkManag
             @Override
             public void onPageFinished(WebView view, String url) {
                 if (NssWebViewActivity.this.mProgressBar != null) {
-                    NssWebViewActivity.this.mProgressBar.setVisibility(8);
+                    NssWebViewActivity.this.mProgressBar.setVisibility(View.GONE);
                 }
                 NssWebViewActivity.this.pageLoaded = true;
                 super.onPageFinished(view, url);
@@ -158,9 +158,9 @@ public class NssWebViewActivity extends HtmlBaseActivity implements NetWorkManag
             public void onProgressChanged(WebView view, int newProgress) {
                 // Hidden at 100; any lower value shows the bar again if it was gone.
                 if (newProgress == 100) {
-                    NssWebViewActivity.this.mProgressBar.setVisibility(8);
-                } else if (NssWebViewActivity.this.mProgressBar.getVisibility() == 8) {
-                    NssWebViewActivity.this.mProgressBar.setVisibility(0);
+                    NssWebViewActivity.this.mProgressBar.setVisibility(View.GONE);
+                } else if (NssWebViewActivity.this.mProgressBar.getVisibility() == View.GONE) {
+                    NssWebViewActivity.this.mProgressBar.setVisibility(View.VISIBLE);
                     NssWebViewActivity.this.mProgressBar.setProgress(newProgress);
                 } else {
                     NssWebViewActivity.this.mProgressBar.setProgress(newProgress);
@@ -221,12 +221,12 @@ public class NssWebViewActivity extends HtmlBaseActivity implements NetWorkManag
     private void showEmptyPage() {
         View view = this.loadingView;
         if (view != null) {
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         }
         PhoneEmptyPageLayout phoneEmptyPageLayout = this.mEmptyPageLayout;
         // Already inflated but hidden: just show it.
-        if (phoneEmptyPageLayout != null && phoneEmptyPageLayout.getVisibility() != 0) {
-            this.mEmptyPageLayout.setVisibility(0);
+        if (phoneEmptyPageLayout != null && phoneEmptyPageLayout.getVisibility() != View.VISIBLE) {
+            this.mEmptyPageLayout.setVisibility(View.VISIBLE);
             return;
         }
         // The first call inflates the stub. The retry button is bound here, and bound again when

@@ -138,9 +138,9 @@ public class AppIconAdapter extends RecyclerView.Adapter<AppIconAdapter.AppViewH
         String title = appData.getTitle();
         if (TextUtils.isEmpty(title)) {
             // 8 is View.GONE and 0 is View.VISIBLE.
-            viewHolder.title.setVisibility(8);
+            viewHolder.title.setVisibility(View.GONE);
         } else {
-            viewHolder.title.setVisibility(0);
+            viewHolder.title.setVisibility(View.VISIBLE);
             viewHolder.title.setText(title);
         }
         updateButton(viewHolder, appData);
@@ -150,15 +150,15 @@ public class AppIconAdapter extends RecyclerView.Adapter<AppIconAdapter.AppViewH
         // A switch on a null bubble type throws NullPointerException. Other types hide the button.
         switch (appData.getButtonType()) {
             case USE_TYPE:
-                viewHolder.button.setVisibility(0);
+                viewHolder.button.setVisibility(View.VISIBLE);
                 viewHolder.button.setText(R.string.is_enabled);
                 break;
             case DOWNLOAD_TYPE:
-                viewHolder.button.setVisibility(0);
+                viewHolder.button.setVisibility(View.VISIBLE);
                 viewHolder.button.setText(R.string.download);
                 break;
             default:
-                viewHolder.button.setVisibility(8);
+                viewHolder.button.setVisibility(View.GONE);
                 break;
         }
     }
