@@ -201,7 +201,7 @@ public class CardMotionBlurManager {
      * @param clientType the flag for blur client, such as dock/card/windowcard.
      * @return preload blur size.
      */
-    public int getPreloadBlurSize2(String clientType) {
+    public int getPreloadBlurSize(String clientType) {
         // Returns 0 until a bind has created this client.
         if (!clientMap.containsKey(clientType)) {
             DraleRiaLog.warn(TAG, "getCardBlur fail,blurClient has not init.");

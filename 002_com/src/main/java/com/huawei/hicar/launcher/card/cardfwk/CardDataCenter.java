@@ -326,7 +326,7 @@ public class CardDataCenter implements LauncherAppsCompat.OnAppsChangedCallbackC
 
         CarLauncherUi activity = CarApplication.getLauncherUi();
         int preloadCount = CardMotionBlurManager.getInstance()
-                .getPreloadBlurSize2(BlurConstant$ClientType.LAUNCHER_CARD.toString());
+                .getPreloadBlurSize(BlurConstant$ClientType.LAUNCHER_CARD.toString());
         if (activity == null || preloadCount == 0) {
             DraleRiaLog.warn("CardDataCenter ", "preload card blur list is empty");
             return;
