@@ -1079,17 +1079,17 @@ public class CommonUtil {
         if (timeVal < 0) {
             return;
         }
-        final Object obj = CarApplication.getInstance().getSystemService(Context.POWER_SERVICE);
-        if (obj instanceof PowerManager) {
-            PowerManager mPowerManager = (PowerManager) obj;
+        final Object service = CarApplication.getInstance().getSystemService(Context.POWER_SERVICE);
+        if (service instanceof PowerManager) {
+            PowerManager powerManager = (PowerManager) service;
             // An already interactive screen is left alone, and no lock is taken.
-            if (mPowerManager.isInteractive()) {
+            if (powerManager.isInteractive()) {
                 return;
             }
             DraleRiaLog.info(TAG, "setScreenOn");
             // The wake lock is acquired with a timeout and releases itself after timeVal ms.
             // Nothing here releases it earlier.
-            PowerManager.WakeLock screenWakeLock = mPowerManager.newWakeLock(
+            PowerManager.WakeLock screenWakeLock = powerManager.newWakeLock(
                     PowerManager.SCREEN_DIM_WAKE_LOCK
                             | PowerManager.ACQUIRE_CAUSES_WAKEUP,
                     CarApplication.getInstance().getClass().getSimpleName());
@@ -1126,12 +1126,12 @@ public class CommonUtil {
      * @param taskId id
      */
     public static void moveTaskToFront(int taskId) {
-        final Object obj = CarApplication.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
-        if (!(obj instanceof ActivityManager)) {
+        final Object service = CarApplication.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
+        if (!(service instanceof ActivityManager)) {
             DraleRiaLog.warn(TAG, "moveTaskToFront, not ActivityManager, taskId: " + taskId);
             return;
         }
-        ActivityManager activityManager = (ActivityManager) obj;
+        ActivityManager activityManager = (ActivityManager) service;
         DraleRiaLog.info(TAG, "moveTaskToFront, taskId: " + taskId);
         try {
             // REORDER_TASKS is required. Without it the SecurityException is swallowed and the
@@ -1384,12 +1384,12 @@ public class CommonUtil {
         if (configuration == null) {
             return;
         }
-        final Object obj = CarApplication.getInstance().getSystemService(Context.UI_MODE_SERVICE);
-        if (!(obj instanceof UiModeManager)) {
+        final Object service = CarApplication.getInstance().getSystemService(Context.UI_MODE_SERVICE);
+        if (!(service instanceof UiModeManager)) {
             DraleRiaLog.warn(TAG, "uiMode is not UiModeManager");
             return;
         }
-        UiModeManager uiModeManager = (UiModeManager) obj;
+        UiModeManager uiModeManager = (UiModeManager) service;
         int nightMode = uiModeManager.getNightMode();
         // The type bits are kept and only the night bits are replaced. An "auto" night mode leaves
         // the configuration untouched.
@@ -1948,7 +1948,7 @@ public class CommonUtil {
             if (DrivingModePreferenceMgr.getInstance().getInt(targetApp.getPackageName(), 0) == 0) {
                 Intent intent = new Intent(context, PromptActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.putExtra("ENTERTAINMENT_NAME", (Intent) targetApp.getIntent().orElse(null));
+                intent.putExtra("ENTERTAINMENT_NAME", targetApp.getIntent().orElse(null));
                 intent.putExtra("ENTERTAINMENT_PACKAGE_NAME", targetApp.getPackageName());
                 intent.putExtra("ENTERTAINMENT_APP_NAME", targetApp.getmName());
                 // DOCK_OPEN is kept. Otherwise the animation depends on whether a third-party app
@@ -1971,7 +1971,7 @@ public class CommonUtil {
         }
 
         // The app's own intent may be absent. The null is passed on to startActivitySafely.
-        Intent intent = (Intent) targetApp.getIntent().orElse(null);
+        Intent intent = targetApp.getIntent().orElse(null);
         return startActivityWithAnim(context, targetApp, animType, intent);
     }
 

@@ -187,7 +187,7 @@ class VoiceClientImpl implements IVoiceClient {
      * The ready flag is reset only when an SDK is held. This method is also reached from
      * WakeupCallback.
      */
-    private void recycleWakeupEngine2() {
+    private void recycleSdkWakeupEngine() {
         KitWakeupInterface util = sdk;
         if (util != null) {
             util.recycleWakeupEngine();
@@ -201,8 +201,8 @@ class VoiceClientImpl implements IVoiceClient {
         VoiceKitSdk util = sdk;
         if (util != null) {
             // Wake-up and TTS are released before the SDK itself. This has to happen while sdk is
-            // still set, because recycleWakeupEngine2 reads it.
-            recycleWakeupEngine2();
+            // still set, because recycleSdkWakeupEngine reads it.
+            recycleSdkWakeupEngine();
             util.releaseTtsEngine(null);
             util.release();
         }
@@ -573,7 +573,7 @@ class VoiceClientImpl implements IVoiceClient {
 
         @Override
         public void recycleWakeupEngine() {
-            recycleWakeupEngine2();
+            recycleSdkWakeupEngine();
         }
     }
 }

@@ -238,18 +238,18 @@ public class HagBlockWhiteManager extends BaseHagZipFileHandler {
         list.add(item);
     }
 
-    private <T extends BlockAndWhiteListInfo.PkgBaseInfo> void addAllIfAbsent(List<T> list1, List<T> list2) {
-        if (list1 == null) {
+    private <T extends BlockAndWhiteListInfo.PkgBaseInfo> void addAllIfAbsent(List<T> targetList, List<T> newItems) {
+        if (targetList == null) {
             DraleRiaLog.warn(TAG, "addToList: list1 is empty.");
             return;
         }
 
-        if (CommonUtil.isCollectionEmpty(list2)) {
+        if (CommonUtil.isCollectionEmpty(newItems)) {
             return;
         }
 
-        for (T item : list2) {
-            addIfAbsent(list1, item);
+        for (T item : newItems) {
+            addIfAbsent(targetList, item);
         }
     }
 
