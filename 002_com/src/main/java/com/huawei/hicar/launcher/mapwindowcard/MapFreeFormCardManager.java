@@ -13,6 +13,7 @@ import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Binder;
@@ -20,6 +21,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.provider.Settings;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -437,7 +439,7 @@ public class MapFreeFormCardManager
      * True only for a known app of type 2.
      */
     public static boolean isMapApp(String packageName) {
-        AppInfo appInfo = (AppInfo) CarDefaultAppManager.getInstance().getAppByPackageName(packageName).orElse(null);
+        AppInfo appInfo = CarDefaultAppManager.getInstance().getAppByPackageName(packageName).orElse(null);
         return appInfo != null && appInfo.getType() == 2;
     }
 
@@ -499,7 +501,7 @@ public class MapFreeFormCardManager
             // the flag and calls showFreeForm again, which starts the card for real.
             this.isPendingStart = isCheckTask;
             DraleRiaLog.info("MapFreeFormCardMgr ", "start by dock state changed callback");
-            startByDockChange((Intent) appInfo.getIntent().orElse(null));
+            startByDockChange(appInfo.getIntent().orElse(null));
         }
     }
 
@@ -528,7 +530,7 @@ public class MapFreeFormCardManager
 
             if (isCheckTask) {
                 DraleRiaLog.info("MapFreeFormCardMgr ", "start by page changed callback");
-                startByDockChange((Intent) appInfo.getIntent().orElse(null));
+                startByDockChange(appInfo.getIntent().orElse(null));
             }
             return;
         }
@@ -822,7 +824,7 @@ public class MapFreeFormCardManager
         } catch (ActivityNotFoundException unused) {
             DraleRiaLog.error("MapFreeFormCardMgr ", "ActivityNotFoundException from context");
             return -1;
-        } catch (SecurityException unused2) {
+        } catch (SecurityException unused) {
             DraleRiaLog.error("MapFreeFormCardMgr ", "Activity does not have the permission to launch from context");
             return -1;
         }
@@ -1152,7 +1154,7 @@ public class MapFreeFormCardManager
         // 显示投屏界面需要显示地图卡片：需要显示当前默认的地图卡片
         AppInfo defaultAppInfo = CarDefaultAppManager.getInstance().getDefaultMapApp();
         if (defaultAppInfo != null) {
-            showFreeForm(false, (Intent) defaultAppInfo.getIntent().orElse(null));
+            showFreeForm(false, defaultAppInfo.getIntent().orElse(null));
         }
     }
 
@@ -1174,7 +1176,7 @@ public class MapFreeFormCardManager
         if (!isOnCardDisplay(bundle)) {
             return;
         }
-        Parcelable parcelable = (Parcelable) BundleUtils2.getParcelable(bundle, "comp").orElse(null);
+        Parcelable parcelable = BundleUtils2.getParcelable(bundle, "comp").orElse(null);
         if (!(parcelable instanceof ComponentName)) {
             return;
         }
@@ -1201,7 +1203,7 @@ public class MapFreeFormCardManager
         }
         if ("onStopped".equals(state) && windowingMode == 10) {
             DraleRiaLog.info("MapFreeFormCardMgr ", "call: start free activity");
-            startFreeFormActivity(packageName, (Intent) appInfo.getIntent().orElse(null), false);
+            startFreeFormActivity(packageName, appInfo.getIntent().orElse(null), false);
         }
     }
 
@@ -1226,9 +1228,9 @@ public class MapFreeFormCardManager
     }
 
     private void handleCardHideForPkg(String pkg) {
-        AppInfo cardPkgAppInfo = (AppInfo) CarDefaultAppManager.getInstance().getAppByPackageName(pkg).orElse(null);
+        AppInfo cardPkgAppInfo = CarDefaultAppManager.getInstance().getAppByPackageName(pkg).orElse(null);
         if (cardPkgAppInfo != null && cardPkgAppInfo.getIntent().isPresent()) {
-            showFreeForm(true, (Intent) cardPkgAppInfo.getIntent().get());
+            showFreeForm(true, cardPkgAppInfo.getIntent().get());
             return;
         }
         hideTipView();
@@ -1257,7 +1259,7 @@ public class MapFreeFormCardManager
         if (displayId == -1) {
             int taskId = BundleUtils2.getInt(bundle, "taskId", -1);
             if (taskId != -1) {
-                HwRecentTaskInfoEx taskInfo = (HwRecentTaskInfoEx) CommonUtil.getRecentTaskInfo(taskId).orElse(null);
+                HwRecentTaskInfoEx taskInfo = CommonUtil.getRecentTaskInfo(taskId).orElse(null);
                 displayId = taskInfo != null ? taskInfo.getDisplayId() : -1;
             }
         }
@@ -1427,11 +1429,11 @@ public class MapFreeFormCardManager
 
     private void onPromptClick(String pkg, View v) {
         DraleRiaLog.info("MapFreeFormCardMgr ", "User click to full screen.");
-        AppInfo cardAppInfo = (AppInfo) CarDefaultAppManager.getInstance().getAppByPackageName(pkg).orElse(null);
+        AppInfo cardAppInfo = CarDefaultAppManager.getInstance().getAppByPackageName(pkg).orElse(null);
         if (cardAppInfo == null) {
             return;
         }
-        showFreeForm(true, (Intent) cardAppInfo.getIntent().orElse(null));
+        showFreeForm(true, cardAppInfo.getIntent().orElse(null));
     }
 
     private void onFloatActivityStarted(String pkgName) {
@@ -1444,8 +1446,8 @@ public class MapFreeFormCardManager
     }
 
     @Override
-    public void notifyMapAppInstall(boolean isAppRemove, boolean z2) {
-        if (!isAppRemove) {
+    public void notifyMapAppInstall(boolean isInstalled, boolean isHiLinkNaviAppInstalled) {
+        if (!isInstalled) {
             hideCardWindow();
         }
     }
@@ -1548,12 +1550,12 @@ public class MapFreeFormCardManager
     }
 
     private static void onCruiseButtonClick(String pkg, View view) {
-        AppInfo appInfo = (AppInfo) CarDefaultAppManager.getInstance().getAppByPackageName(pkg)
+        AppInfo appInfo = CarDefaultAppManager.getInstance().getAppByPackageName(pkg)
                 .orElse(null);
         if (appInfo == null) {
             return;
         }
-        Intent intent = (Intent) appInfo.getIntent().orElse(null);
+        Intent intent = appInfo.getIntent().orElse(null);
         if (intent == null) {
             return;
         }
@@ -1616,13 +1618,13 @@ public class MapFreeFormCardManager
     // type 1: button at the card's bottom left, 2: button above the dock, 3: covers the whole card
     private WindowManager.LayoutParams createLayoutParams(int type) {
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        params.flags = 32 | 8;
+        params.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 
-        params.type = 2030;
+        params.type = WindowManager.LayoutParams.TYPE_PRIVATE_PRESENTATION;
         params.token = new Binder();
-        params.format = 1;
+        params.format = PixelFormat.RGBA_8888;
         params.setTitle("MapFreeFormCardMgr ");
-        params.gravity = 51;
+        params.gravity = Gravity.LEFT | Gravity.TOP;
 
         new WindowManagerEx.LayoutParamsEx(params).addHwFlags(128);
         if (type == 1) {

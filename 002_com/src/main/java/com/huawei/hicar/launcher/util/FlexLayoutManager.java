@@ -58,9 +58,9 @@ public class FlexLayoutManager extends RecyclerView.LayoutManager {
         }
         // Adds the height of the last line. Example with three lines: padding + 2 * (itemHeight +
         // lineSpacing) + itemHeight. With no children the result is padding + itemHeight.
-        int totalHeight2 = totalHeight + this.itemHeight;
-        DraleRiaLog.info("FlexLayoutManager ", "calculateLayoutHeight totalHeight is " + totalHeight2 + " height is " + this.itemHeight);
-        return totalHeight2;
+        int layoutHeight = totalHeight + this.itemHeight;
+        DraleRiaLog.info("FlexLayoutManager ", "calculateLayoutHeight totalHeight is " + layoutHeight + " height is " + this.itemHeight);
+        return layoutHeight;
     }
 
     private int getItemSpacing() {

@@ -93,20 +93,20 @@ public abstract class ThirdAppConnectorStore {
         if (!TextUtils.isEmpty(packageName)) {
             // Matches are collected first, then removed and disconnected while still holding the
             // lock.
-            ArrayList arrayList = new ArrayList(10);
+            ArrayList matchedConnectors = new ArrayList(10);
             synchronized (CONNECTOR_STORE_LOCK) {
                 for (ICardConnector iCardConnector : CONNECTOR_STORE.values()) {
                     // Connectors with a null tag are skipped, even when their package name matches
                     // exactly.
                     if (!(iCardConnector == null || iCardConnector.getTag() == null || (!packageName.equals(iCardConnector.getPackageName()) && !packageName.equals(iCardConnector.getPackageName().replaceAll(iCardConnector.getTag(), ""))))) {
-                        arrayList.add(iCardConnector);
+                        matchedConnectors.add(iCardConnector);
                     }
                 }
-                Iterator it = arrayList.iterator();
+                Iterator it = matchedConnectors.iterator();
                 while (it.hasNext()) {
-                    ICardConnector iCardConnector2 = (ICardConnector) it.next();
-                    CONNECTOR_STORE.remove(iCardConnector2.getPackageName());
-                    iCardConnector2.disconnect();
+                    ICardConnector connector = (ICardConnector) it.next();
+                    CONNECTOR_STORE.remove(connector.getPackageName());
+                    connector.disconnect();
                 }
             }
         }

@@ -264,14 +264,14 @@ public class HomePageView extends BaseViewPager {
                 // heights. One places them above the bottom edge. One centres them but never above
                 // the current top padding.
                 switch (vgrav) {
-                    case 48:
+                    case Gravity.TOP:
                         paddingTop += child.getHeight();
                         break;
-                    case 80:
+                    case Gravity.BOTTOM:
                         childTop = height - paddingBottom - child.getMeasuredHeight();
                         paddingBottom += child.getMeasuredHeight();
                         break;
-                    case 16:
+                    case Gravity.CENTER_VERTICAL:
                         childTop = Math.max((height - child.getMeasuredHeight()) / 2, paddingTop);
                         break;
 
@@ -659,7 +659,7 @@ public class HomePageView extends BaseViewPager {
      */
     public void dispatchPageSelected(int position, boolean fromUser) {
         if (this.pageChangeListeners != null) {
-            for (int i = 0, z = this.pageChangeListeners.size(); i < z; i++) {
+            for (int i = 0, count = this.pageChangeListeners.size(); i < count; i++) {
                 BaseViewPager.OnPageChangeListener listener = this.pageChangeListeners.get(i);
                 if (listener != null) {
                     listener.onPageSelected(position);
@@ -681,7 +681,7 @@ public class HomePageView extends BaseViewPager {
 
     private void dispatchPageScrolled(int position, float offset, int offsetPixels) {
         if (this.pageChangeListeners != null) {
-            for (int i = 0, z = this.pageChangeListeners.size(); i < z; i++) {
+            for (int i = 0, count = this.pageChangeListeners.size(); i < count; i++) {
                 BaseViewPager.OnPageChangeListener listener = this.pageChangeListeners.get(i);
                 if (listener != null) {
                     listener.onPageScrolled(position, offset, offsetPixels);
@@ -699,7 +699,7 @@ public class HomePageView extends BaseViewPager {
             this.scrollQuick = false;
         }
         if (this.pageChangeListeners != null) {
-            for (int i = 0, z = this.pageChangeListeners.size(); i < z; i++) {
+            for (int i = 0, count = this.pageChangeListeners.size(); i < count; i++) {
                 BaseViewPager.OnPageChangeListener listener = this.pageChangeListeners.get(i);
                 if (listener != null) {
                     listener.onPageScrollStateChanged(state);
@@ -1727,11 +1727,11 @@ public class HomePageView extends BaseViewPager {
     private void recordChildViews() {
         // A sorted child list is kept only when a custom drawing order is set.
         if (this.drawingOrder != 0) {
-            ArrayList<View> arrayList = this.drawingOrderedChildren;
-            if (arrayList == null) {
+            ArrayList<View> orderedChildren = this.drawingOrderedChildren;
+            if (orderedChildren == null) {
                 this.drawingOrderedChildren = new ArrayList<>(128);
             } else {
-                arrayList.clear();
+                orderedChildren.clear();
             }
             int childCount = getChildCount();
             for (int i = 0; i < childCount; i++) {
@@ -1744,18 +1744,18 @@ public class HomePageView extends BaseViewPager {
 
     private void rebuildPageWindow(ItemInfo oldCurInfo, int startPos, int endPos, int itemIndex, ItemInfo curItem) {
         int itemCount = this.adapter.getCount();
-        int itemIndex2 = itemIndex - 1;
-        ItemInfo ii = itemIndex2 >= 0 ? this.items.get(itemIndex2) : null;
+        int prevItemIndex = itemIndex - 1;
+        ItemInfo ii = prevItemIndex >= 0 ? this.items.get(prevItemIndex) : null;
         int clientHeight = getClientHeight();
         float extraWidthTop = 0.0F;
-        float screenHeight2 = clientHeight <= 0 ? 0.0F
+        float extraWidthTopNeeded = clientHeight <= 0 ? 0.0F
                 : 2.0F - curItem.widthFactor + (float) this.getPaddingTop() / clientHeight;
 
         for (int pos = this.currentItem - 1; pos >= 0; pos--) {
             // Pages before the current one are kept until they cover 2 - current widthFactor +
             // paddingTop/height of extra height. Only after that, and only before startPos, are
             // loaded pages destroyed.
-            if (extraWidthTop >= screenHeight2 && pos < startPos) {
+            if (extraWidthTop >= extraWidthTopNeeded && pos < startPos) {
                 if (ii == null) {
                     break;
                 }
@@ -1764,20 +1764,20 @@ public class HomePageView extends BaseViewPager {
                 if (pos != ii.position || ii.scrolling) {
                     continue;
                 }
-                this.items.remove(itemIndex2);
+                this.items.remove(prevItemIndex);
                 this.adapter.destroyItem(this, pos, ii.object);
-                itemIndex2--;
+                prevItemIndex--;
                 itemIndex--;
-                ii = itemIndex2 >= 0 ? this.items.get(itemIndex2) : null;
+                ii = prevItemIndex >= 0 ? this.items.get(prevItemIndex) : null;
             } else if (ii != null && pos == ii.position) {
                 extraWidthTop += ii.widthFactor;
-                itemIndex2--;
-                ii = itemIndex2 >= 0 ? this.items.get(itemIndex2) : null;
+                prevItemIndex--;
+                ii = prevItemIndex >= 0 ? this.items.get(prevItemIndex) : null;
             } else {
-                ii = addNewItem(pos, itemIndex2 + 1);
+                ii = addNewItem(pos, prevItemIndex + 1);
                 extraWidthTop += ii.widthFactor;
                 itemIndex++;
-                ii = itemIndex2 >= 0 ? this.items.get(itemIndex2) : null;
+                ii = prevItemIndex >= 0 ? this.items.get(prevItemIndex) : null;
             }
         }
         float extraWidthBottom = curItem.widthFactor;
@@ -1843,59 +1843,59 @@ public class HomePageView extends BaseViewPager {
             }
         }
         float curOffset = curItem.offset;
-        int curPosition2 = curItem.position;
+        int curPosition = curItem.position;
         float topBound = curOffset;
-        int position2 = curPosition2 - 1;
+        int topPosition = curPosition - 1;
         // When page 0 is not the current page, the top bound starts unbounded at minus
         // Float.MAX_VALUE. The loop below tightens it once page 0 turns up among the loaded items.
-        this.firstOffset = curPosition2 == 0 ? topBound : -3.4028235E38f;
+        this.firstOffset = curPosition == 0 ? topBound : -3.4028235E38f;
         int count = this.adapter.getCount();
-        int prevIndex = count - 1;
+        int lastIndex = count - 1;
         // lastOffset lines up the bottom of the last page with the bottom of the viewport. For
         // example, a last page at offset 4.0 with widthFactor 1.0 gives 4.0, and with widthFactor
         // 0.5 gives 3.5. It stays Float.MAX_VALUE until the last page is known.
-        this.lastOffset = curItem.position == prevIndex ? (curItem.offset + curItem.widthFactor) - 1.0F : Float.MAX_VALUE;
+        this.lastOffset = curItem.position == lastIndex ? (curItem.offset + curItem.widthFactor) - 1.0F : Float.MAX_VALUE;
 
         for (int pos = itemIndex - 1; pos >= 0; pos--) {
             ii = this.items.get(pos);
             while (true) {
                 position = ii.position;
-                if (position2 <= position) {
+                if (topPosition <= position) {
                     break;
                 }
                 // Positions that are not loaded still take up space, through the adapter's
                 // getPageWidth plus margin, so offsets stay correct across gaps.
-                topBound -= this.adapter.getPageWidth(position2) + marginOffset;
-                position2--;
+                topBound -= this.adapter.getPageWidth(topPosition) + marginOffset;
+                topPosition--;
             }
             topBound -= ii.widthFactor + marginOffset;
             ii.offset = topBound;
             if (position == 0) {
                 this.firstOffset = topBound;
             }
-            position2--;
+            topPosition--;
         }
         float bottomBound = (curItem.offset + curItem.widthFactor) + marginOffset;
-        int position3 = curItem.position + 1;
+        int bottomPosition = curItem.position + 1;
         int i = itemIndex + 1;
         int size = this.items.size();
         while (i < size) {
-            ItemInfo ii2 = this.items.get(i);
+            ItemInfo nextItem = this.items.get(i);
             while (true) {
                 offset = bottomBound;
-                if (position3 >= ii2.position) {
+                if (bottomPosition >= nextItem.position) {
                     break;
                 }
-                bottomBound = offset + this.adapter.getPageWidth(position3) + marginOffset;
-                position3++;
+                bottomBound = offset + this.adapter.getPageWidth(bottomPosition) + marginOffset;
+                bottomPosition++;
             }
-            if (ii2.position == prevIndex) {
-                this.lastOffset = (ii2.widthFactor + offset) - 1.0F;
+            if (nextItem.position == lastIndex) {
+                this.lastOffset = (nextItem.widthFactor + offset) - 1.0F;
             }
-            ii2.offset = offset;
-            bottomBound = (offset + ii2.widthFactor) + marginOffset;
+            nextItem.offset = offset;
+            bottomBound = (offset + nextItem.widthFactor) + marginOffset;
             i++;
-            position3++;
+            bottomPosition++;
         }
     }
 
@@ -1905,17 +1905,17 @@ public class HomePageView extends BaseViewPager {
         // Walks backward from the old current page, placing each loaded page above the previous
         // one and skipping unloaded positions by their adapter heights.
         for (int pos = oldCurPosition - 1; pos >= curInfo.position && itemIndex >= 0; pos--) {
-            ItemInfo ii2 = this.items.get(itemIndex);
-            while (pos < ii2.position && itemIndex > 0) {
+            ItemInfo ii = this.items.get(itemIndex);
+            while (pos < ii.position && itemIndex > 0) {
                 itemIndex--;
-                ii2 = this.items.get(itemIndex);
+                ii = this.items.get(itemIndex);
             }
-            while (pos > ii2.position) {
+            while (pos > ii.position) {
                 bottomBound -= this.adapter.getPageWidth(pos) + marginOffset;
                 pos--;
             }
-            float itemBottom = bottomBound - (ii2.widthFactor + marginOffset);
-            ii2.offset = itemBottom;
+            float itemBottom = bottomBound - (ii.widthFactor + marginOffset);
+            ii.offset = itemBottom;
             bottomBound = itemBottom;
         }
     }

@@ -132,7 +132,7 @@ public class AppInfo extends ItemInfoWithIcon {
         }
         Intent intent = new Intent(aciton).setComponent(appComponentName).setPackage(appComponentName.getPackageName()).putExtra(DISPLAY_ID, displayId).putExtra(DRALERIA_MODE, isDraleRiaMode);
         // setFlags replaces all flags rather than adding to them.
-        intent.setFlags(270532608);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         return intent;
     }
 
@@ -154,10 +154,10 @@ public class AppInfo extends ItemInfoWithIcon {
         intent.putExtra(MUSIC_MODE, OLD_MODE);
         intent.putExtra(HIDE_HORIZONTAL_FLAG, "1");
         intent.putExtra("packageName", this.mPackageName);
-        String str = this.mVersionName;
-        if (str == null || !CommonUtil.getMusicPkgName().equals(this.mPackageName)) {
+        String versionName = this.mVersionName;
+        if (versionName == null || !CommonUtil.getMusicPkgName().equals(this.mPackageName)) {
             intent.putExtra(PLAY_WHEN_START_FLAG, "0");
-        } else if (CommonWrapperUtil.compareVersions("12.11.7.0", str) < 0) {
+        } else if (CommonWrapperUtil.compareVersions("12.11.7.0", versionName) < 0) {
             intent.putExtra(PLAY_WHEN_START_FLAG, "0");
         } else {
             intent.putExtra(PLAY_WHEN_START_FLAG, PLAY_WHEN_START);
@@ -184,7 +184,7 @@ public class AppInfo extends ItemInfoWithIcon {
     private Intent makeLaunchTemplateMediaIntent(ComponentName appComponentName) {
         Intent realIntent = getCommonIntent(appComponentName, "com.huawei.hicar.Media.Permission");
         // Overwrites the flags set by getCommonIntent, though the display extras stay.
-        realIntent.setFlags(335544320);
+        realIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         realIntent.addCategory("com.huawei.hicar.category.Media.Permission");
         realIntent.putExtra(MUSIC_MODE, DATA_MODE);
         realIntent.putExtra(HIDE_HORIZONTAL_FLAG, "1");
@@ -192,8 +192,8 @@ public class AppInfo extends ItemInfoWithIcon {
         // Uses the car display context when there is one; otherwise it falls back to the
         // application instance.
         Intent intent = new Intent(carContext.isPresent() ? carContext.get() : CarApplication.getInstance(), MediaBaseActivity.class);
-        intent.setFlags(268435456);
-        intent.addFlags(134217728);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         intent.putExtra("packageName", appComponentName.getPackageName());
         intent.putExtra("realIntent", realIntent);
         return intent;

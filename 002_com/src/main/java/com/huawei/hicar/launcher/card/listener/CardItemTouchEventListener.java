@@ -14,7 +14,7 @@ public class CardItemTouchEventListener implements RecyclerView.OnItemTouchListe
     private GestureDetectorCompat gestureDetector;
 
     @Override
-    public void onRequestDisallowInterceptTouchEvent(boolean z) {
+    public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
     }
 
     @Override
