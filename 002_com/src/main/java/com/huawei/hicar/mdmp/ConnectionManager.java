@@ -262,7 +262,7 @@ public class ConnectionManager {
      * the DORVOTIX connection starts.
      */
     public void remoteDeviceAuthResult(Bundle data) {
-        boolean z;
+        boolean isUsbConnect;
         DraleRiaLog.info("ConnectionManager ", "remoteDeviceAuthResult enter");
         if (data == null || this.currentDevice == null) {
             DraleRiaLog.warn("ConnectionManager ", " auth result param is null!");
@@ -288,11 +288,11 @@ public class ConnectionManager {
         // Only connect type 6 keeps the Wi-Fi P2P group. Every other type removes it before DORVOTIX
         // connects.
         if (this.currentDevice.getScreenHeight() != 6) {
-            z = false;
+            isUsbConnect = false;
         } else {
-            z = true;
+            isUsbConnect = true;
         }
-        if (!z) {
+        if (!isUsbConnect) {
             AuthenUtils.removeWifiP2pGroup();
         }
         this.authControl.disconnectAuthService();
@@ -403,7 +403,7 @@ public class ConnectionManager {
     private static void showConnectDialog(DeviceInfo device) {
         Intent intent = new Intent(CarApplication.getAppContext(), DialogActivity.class);
         intent.putExtra("dev_info", device);
-        intent.addFlags(335544320);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         IntentExEx.addHwFlags(intent, 16);
         ComponentUtils2.startActivitySafely(CarApplication.getAppContext(), intent);
     }
@@ -871,15 +871,15 @@ public class ConnectionManager {
             ConnectTimeReporter.setReportType(2);
             return true;
         }
-        DeviceInfo cur2 = DeviceInfoManager.getInstance().findDeviceById(deviceInfo.getHashedDeviceId());
-        if (cur2 != null) {
-            cur2.setScreenWidth(deviceInfo.getScreenWidth());
-            setCurrentDevice(cur2);
+        DeviceInfo trustedDevice = DeviceInfoManager.getInstance().findDeviceById(deviceInfo.getHashedDeviceId());
+        if (trustedDevice != null) {
+            trustedDevice.setScreenWidth(deviceInfo.getScreenWidth());
+            setCurrentDevice(trustedDevice);
             currentDevice.putAllDetails(deviceInfo.getDetails());
             currentDevice.setScreenHeight(deviceInfo.getScreenHeight());
             currentDevice.setDeviceModel(deviceInfo.getDeviceModel());
             currentDevice.setStatus(deviceInfo.getStatus());
-            DraleRiaLog.infoConcat("ConnectionManager ", "-connect::", "trust peer device:" + CommonUtil.maskNumber(currentDevice.getAddress()) + ",is auto connect:" + cur2.isConnected());
+            DraleRiaLog.infoConcat("ConnectionManager ", "-connect::", "trust peer device:" + CommonUtil.maskNumber(currentDevice.getAddress()) + ",is auto connect:" + trustedDevice.isConnected());
             ConnectTimeReporter.setReportType(1);
         } else {
             MapCardPositionMgr.getInstance().setPositionLocked(true);
@@ -1342,8 +1342,8 @@ public class ConnectionManager {
         }
         DraleRiaLog.info("ConnectionManager ", "isDiscovery:" + currentDevice.getStatus() + ",isDraleRiaShowRunning:" + draleRiaShowRunning.get() + ",connectType:" + currentDevice.getScreenHeight());
         if (isDeviceConnecting() || draleRiaShowRunning.get()) {
-            String str = currentDevice.getDetail("CONNECT_ABILITY_KEY");
-            switch (str) {
+            String connectAbility = currentDevice.getDetail("CONNECT_ABILITY_KEY");
+            switch (connectAbility) {
                 case "2":
                     updateConnectStep(3);
                     break;

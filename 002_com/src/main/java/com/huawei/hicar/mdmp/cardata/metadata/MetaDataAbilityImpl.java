@@ -368,18 +368,18 @@ public class MetaDataAbilityImpl implements IMetaDataAbilityOper, ICarDataChanne
             return;
         }
         JSONObject originData = new JSONObject();
-        JSONObject obj = new JSONObject();
+        JSONObject abilityData = new JSONObject();
         try {
-            obj.put("MEDIA", (abilityMask & 1) == 1);
+            abilityData.put("MEDIA", (abilityMask & 1) == 1);
             // CALL and NAVIGATION use the same checks as the isNeed methods, so screen lock, auth
             // state and theme support can turn them false even when the bit is set.
-            obj.put("CALL", isCallAbilityEnabled(abilityMask));
-            obj.put("NAVIGATION", isNavAbilityEnabled(abilityMask));
-            obj.put("CALENDAR", (abilityMask & 8) == 8);
-            obj.put("WEATHER", (abilityMask & 0x10) == 0x10);
-            obj.put("INTELLIGENT", (abilityMask & 0x20) == 0x20);
-            obj.put("IOT", (abilityMask & 0x40) == 0x40);
-            originData.put("ResponseAAData", obj);
+            abilityData.put("CALL", isCallAbilityEnabled(abilityMask));
+            abilityData.put("NAVIGATION", isNavAbilityEnabled(abilityMask));
+            abilityData.put("CALENDAR", (abilityMask & 8) == 8);
+            abilityData.put("WEATHER", (abilityMask & 0x10) == 0x10);
+            abilityData.put("INTELLIGENT", (abilityMask & 0x20) == 0x20);
+            abilityData.put("IOT", (abilityMask & 0x40) == 0x40);
+            originData.put("ResponseAAData", abilityData);
         } catch (JSONException e) {
             DraleRiaLog.e(TAG, "set user active exception");
             return;

@@ -152,9 +152,9 @@ public class AromaticCarDetailActivity extends AbstractBaseThemeActivity impleme
         // aro_car_paneled_min_img_width. The values 0 and 8 are VISIBLE and GONE.
         contentWidth = CarDisplayUtils.getContentWidth() - DockSizeManager.getInstance().getEffectiveDockSize() - (padding * 2);
         if (!isWideLayout || contentWidth >= getResources().getDimensionPixelSize(R.dimen.aro_car_paneled_min_img_width)) {
-            cardContainer.setVisibility(0);
+            cardContainer.setVisibility(View.VISIBLE);
         } else {
-            cardContainer.setVisibility(8);
+            cardContainer.setVisibility(View.GONE);
         }
         // Must run after the visibility decision, because loadDeviceIcon returns early when the
         // container is hidden.
