@@ -130,37 +130,37 @@ public class ElevationDetector implements SensorEventListener {
                 file.delete();
                 return;
             }
-            for (File file2 : listFiles) {
-                if (file2.isDirectory()) {
-                    deleteRecursive(file2);
+            for (File child : listFiles) {
+                if (child.isDirectory()) {
+                    deleteRecursive(child);
                 } else {
-                    file2.delete();
+                    child.delete();
                 }
             }
         }
         file.delete();
     }
 
-    private void deleteLogFolders(String str) {
+    private void deleteLogFolders(String folderPrefix) {
         File externalFilesDir = this.context.getExternalFilesDir(null);
-        deleteMatchingDirs(externalFilesDir, str);
+        deleteMatchingDirs(externalFilesDir, folderPrefix);
     }
 
     /**
      * A directory whose name starts with the prefix is removed whole. Other directories are
      * searched, so matches at any depth are removed. A null or missing root does nothing.
      */
-    private void deleteMatchingDirs(File file, String str) {
+    private void deleteMatchingDirs(File file, String prefix) {
         if (file != null && file.isDirectory()) {
             File[] listFiles = file.listFiles();
             if (listFiles != null) {
-                for (File file2 : listFiles) {
-                    if (!file2.isDirectory() || !file2.getName().startsWith(str)) {
-                        if (file2.isDirectory()) {
-                            deleteMatchingDirs(file2, str);
+                for (File child : listFiles) {
+                    if (!child.isDirectory() || !child.getName().startsWith(prefix)) {
+                        if (child.isDirectory()) {
+                            deleteMatchingDirs(child, prefix);
                         }
                     } else {
-                        deleteRecursive(file2);
+                        deleteRecursive(child);
                     }
                 }
             }
@@ -223,23 +223,23 @@ public class ElevationDetector implements SensorEventListener {
         this.sensorManager = null;
     }
 
-    private void saveSensorData(String str) {
+    private void saveSensorData(String filePrefix) {
         String format = LocalDateTime.now().format(DateTimeFormatter.ofPattern("MM-dd_HH-mm-ss"));
         File file = new File(this.context.getExternalFilesDir(null), logFolderName);
         if (file.exists() || file.mkdirs()) {
-            File file2 = new File(file, str + "_" + format + ".csv");
+            File csvFile = new File(file, filePrefix + "_" + format + ".csv");
             // Zero or one buffered sample writes nothing and leaves the queue untouched. Otherwise
             // the name is the prefix, "_" and the time, e.g. "sensor_data_" gives
             // "sensor_data__MM-dd_HH-mm-ss.csv".
             if (this.logSamples != null && this.logSamples.size() > 1) {
-                try (FileOutputStream fileOutputStream = new FileOutputStream(file2)) {
+                try (FileOutputStream fileOutputStream = new FileOutputStream(csvFile)) {
                     fileOutputStream.write(SensorSample.getCsvHeader().getBytes(StandardCharsets.UTF_8));
                     Iterator<SensorSample> it = this.logSamples.iterator();
                     while (it.hasNext()) {
                         fileOutputStream.write((it.next().toString() + System.lineSeparator()).getBytes(StandardCharsets.UTF_8));
                     }
-                } catch (IOException e2) {
-                    DraleRiaLog.error(TAG, "saveData2File: " + e2.getClass());
+                } catch (IOException e) {
+                    DraleRiaLog.error(TAG, "saveData2File: " + e.getClass());
                 }
                 // The queue is emptied even when the write failed, so those samples are lost
                 // rather than retried.
@@ -256,20 +256,20 @@ public class ElevationDetector implements SensorEventListener {
         DraleRiaLog.error(TAG, "Creating folder failed!");
     }
 
-    private void saveTrackData(String str, int fromFloor, int toFloor, List<TrackPoint> list) {
+    private void saveTrackData(String filePrefix, int fromFloor, int toFloor, List<TrackPoint> list) {
         String format = LocalDateTime.now().format(DateTimeFormatter.ofPattern("MM-dd_HH-mm-ss"));
         File file = new File(this.context.getExternalFilesDir(null), logFolderName);
         if (file.exists() || file.mkdirs()) {
             // Moving from floor 1 to floor 3 gives "sensor_data_floor_change_1_3_<time>.csv". A
             // track with fewer than two points writes nothing.
-            File file2 = new File(file, str + "_" + fromFloor + "_" + toFloor + "_" + format + ".csv");
+            File csvFile = new File(file, filePrefix + "_" + fromFloor + "_" + toFloor + "_" + format + ".csv");
             if (list != null && list.size() > 1) {
-                try (FileOutputStream fileOutputStream = new FileOutputStream(file2)) {
+                try (FileOutputStream fileOutputStream = new FileOutputStream(csvFile)) {
                     for (TrackPoint trackPoint : list) {
                         fileOutputStream.write((trackPoint.toString() + System.lineSeparator()).getBytes(StandardCharsets.UTF_8));
                     }
-                } catch (IOException e2) {
-                    DraleRiaLog.error(TAG, "saveData2File: " + e2.getClass());
+                } catch (IOException e) {
+                    DraleRiaLog.error(TAG, "saveData2File: " + e.getClass());
                 }
             }
         } else {
@@ -280,15 +280,15 @@ public class ElevationDetector implements SensorEventListener {
     private void writeDeviceInfo() {
         File file = new File(this.context.getExternalFilesDir(null), logFolderName);
         if (file.exists() || file.mkdirs()) {
-            String str = Build.MODEL;
+            String phoneModel = Build.MODEL;
             // A fixed name, so each start() with logging on overwrites the previous device-info
             // file.
-            File file2 = new File(file, "sensor_data_phone_and_barometer_type.csv");
-            try (FileOutputStream fileOutputStream = new FileOutputStream(file2)) {
+            File csvFile = new File(file, "sensor_data_phone_and_barometer_type.csv");
+            try (FileOutputStream fileOutputStream = new FileOutputStream(csvFile)) {
                 fileOutputStream.write(("phone,barometer" + System.lineSeparator()).getBytes(StandardCharsets.UTF_8));
-                fileOutputStream.write((str + "," + this.sensorName + System.lineSeparator()).getBytes(StandardCharsets.UTF_8));
-            } catch (IOException e2) {
-                DraleRiaLog.error(TAG, "writeTypeInfo: " + e2.getClass());
+                fileOutputStream.write((phoneModel + "," + this.sensorName + System.lineSeparator()).getBytes(StandardCharsets.UTF_8));
+            } catch (IOException e) {
+                DraleRiaLog.error(TAG, "writeTypeInfo: " + e.getClass());
             }
         } else {
             DraleRiaLog.error(TAG, "Creating folder failed!");
@@ -304,7 +304,7 @@ public class ElevationDetector implements SensorEventListener {
             // Two separate instances, so the pending queue and the log queue never share a sample
             // object.
             SensorSample sensorSample = new SensorSample(sensorEvent);
-            SensorSample sensorSample2 = new SensorSample(sensorEvent);
+            SensorSample logSample = new SensorSample(sensorEvent);
             addPendingSample(sensorSample);
             // Dispatch buffered samples every 100 ms (timestamps in ns)
             if (sensorEvent.timestamp - this.lastDispatchTimestamp > 100000000) {
@@ -312,7 +312,7 @@ public class ElevationDetector implements SensorEventListener {
                 dispatchPendingSamples();
             }
             if (this.saveLogs) {
-                addLogSample(sensorSample2);
+                addLogSample(logSample);
                 // Logs are flushed once more than 1500 samples are buffered, and saveSensorData
                 // empties the queue again.
                 if (this.logSamples.size() > 1500) {
@@ -328,7 +328,7 @@ public class ElevationDetector implements SensorEventListener {
         // Marker sample of type 5000 stamped with the last dispatch time, so it follows the sensor
         // samples already queued.
         SensorSample sensorSample = new SensorSample(5000, this.lastDispatchTimestamp, floorDelta);
-        SensorSample sensorSample2 = new SensorSample(5000, this.lastDispatchTimestamp, floorDelta);
+        SensorSample logSample = new SensorSample(5000, this.lastDispatchTimestamp, floorDelta);
         if (this.saveLogs) {
             saveTrackData("sensor_data_floor_change", fromFloor, toFloor, list);
         }
@@ -342,7 +342,7 @@ public class ElevationDetector implements SensorEventListener {
         }
         addPendingSample(sensorSample);
         if (this.saveLogs) {
-            addLogSample(sensorSample2);
+            addLogSample(logSample);
         }
     }
 

@@ -77,12 +77,12 @@ public class BackTrackLayer extends BaseTrackLayer {
         this.mGuestureMatrix
             .mapRect(boundsRect,
                 new RectF(this.mMinPoint.x, this.mMinPoint.y, this.mMaxPoint.x, this.mMaxPoint.y));
-        float endX = this.mAreaStart.x + getStartOffset();
-        float endY = this.mAreaStart.y + getTopOffset();
-        float endX2 = this.mAreaEnd.x - getEndOffset();
-        float endY2 = this.mAreaEnd.y - getBottomOffset();
+        float left = this.mAreaStart.x + getStartOffset();
+        float top = this.mAreaStart.y + getTopOffset();
+        float right = this.mAreaEnd.x - getEndOffset();
+        float bottom = this.mAreaEnd.y - getBottomOffset();
         // The view area shrunk by the offsets on each side.
-        RectF narrowedRect = new RectF(endX, endY, endX2, endY2);
+        RectF narrowedRect = new RectF(left, top, right, bottom);
         // If the mapped track still overflows, shrink by the worse ratio. Example: 800 available
         // over a mapped width of 1000 gives 0.8.
         if (!narrowedRect.contains(boundsRect)) {

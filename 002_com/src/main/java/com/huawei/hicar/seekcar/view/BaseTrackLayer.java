@@ -879,7 +879,7 @@ public abstract class BaseTrackLayer extends View implements Layer {
         canvas.drawPath(mScaleBarPath, mScaleBarPaint);
         // Map units per scale bar: round(2 / scale). That is 5 at the maximum scale of 0.4 and 100
         // at the minimum of 0.02.
-        int mapScale = (int) Math.round(mScaleBarWidth / mGridMindWidth / getScale());
+        int mapScale = Math.round(mScaleBarWidth / mGridMindWidth / getScale());
         String scaleBarText =
                 getContext().getResources().getQuantityString(R.plurals.scale_bar_text, mapScale, mapScale);
         // The path runs down, across and up. Half the leftover length centres the text on the

@@ -1,7 +1,6 @@
 package com.huawei.hicar.seekcar.view;
 
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -53,8 +52,7 @@ public class SelectMapAppDialogActivity extends ItemSelectDialogActivity {
     private List<String> mapApps = new ArrayList<>();
 
     private Bundle buildMapAppBundle(boolean isInvalidElevator) {
-        Bundle bundle;
-        ArrayList<Bundle> arrayList = new ArrayList<>();
+        ArrayList<Bundle> itemList = new ArrayList<>();
         for (String pkg : MAP_APP_PACKAGES) {
             if (PackageNameUtil.isPackageInstalled(pkg)) {
                 // mapApps and the dialog rows are filled in the same loop, so a clicked row index
@@ -62,26 +60,24 @@ public class SelectMapAppDialogActivity extends ItemSelectDialogActivity {
                 mapApps.add(pkg);
                 Bundle itemBundle = new Bundle();
                 itemBundle.putParcelable("item_icon",
-                        (Parcelable) BitmapHelper.drawableToBitmap((Drawable) MobileAppUtils.getAppIcon(pkg).orElse(null)).orElse(null));
-                itemBundle.putString("item_title", (String) MobileAppUtils.getAppName(pkg).orElse(""));
-                arrayList.add(itemBundle);
+                        (Parcelable) BitmapHelper.drawableToBitmap(MobileAppUtils.getAppIcon(pkg).orElse(null)).orElse(null));
+                itemBundle.putString("item_title", MobileAppUtils.getAppName(pkg).orElse(""));
+                itemList.add(itemBundle);
             }
         }
-        Bundle bundle2 = new Bundle();
-        if (arrayList.isEmpty()) {
+        Bundle bundle = new Bundle();
+        if (itemList.isEmpty()) {
             DraleRiaLog.warn("SeekCar: SelectMapAppDialog", "no map app.");
             CardReporter.report(ConstantUtils.CardType.PARK.getValue());
             // Returns a bundle with no keys, which buildDialogParams reads as "nothing to show".
-            return bundle2;
+            return bundle;
         }
         if (isInvalidElevator) {
-            bundle = bundle2;
             bundle.putString("item_notice", getString(R.string.dialog_item_navigation_map_select_invalid_notice));
         } else {
-            bundle = bundle2;
             bundle.putString("item_notice", getString(R.string.dialog_item_navigation_map_select_notice));
         }
-        bundle.putParcelableArrayList("item_list", arrayList);
+        bundle.putParcelableArrayList("item_list", itemList);
         return bundle;
     }
 
@@ -105,13 +101,13 @@ public class SelectMapAppDialogActivity extends ItemSelectDialogActivity {
     }
 
     @Override
-    protected void onItemClick(int i) {
+    protected void onItemClick(int index) {
         // A click outside the listed apps is ignored and the dialog stays open.
-        if (i < 0 || i >= mapApps.size()) {
+        if (index < 0 || index >= mapApps.size()) {
             DraleRiaLog.warn("SeekCar: SelectMapAppDialog", "index invalid.");
             return;
         }
-        final String mapApp = mapApps.get(i);
+        final String mapApp = mapApps.get(index);
         DraleRiaLog.debug("SeekCar: SelectMapAppDialog", "chose app to navigation: " + mapApp);
         Location carLocation = SeekCarConfig.getInstance().getTrackDataHolder().getCarLocation();
         // Without a saved car location, nothing starts and the dialog is not closed.
@@ -128,7 +124,7 @@ public class SelectMapAppDialogActivity extends ItemSelectDialogActivity {
             public void onLocationFail(int errorCode) {
                 DraleRiaLog.warn("SeekCar: SelectMapAppDialog", "location error: " + errorCode);
                 Intent intent = new Intent(SelectMapAppDialogActivity.this, LocationFailedDialogActivity.class);
-                intent.addFlags(335544320);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 ComponentUtils2.startActivitySafely(SelectMapAppDialogActivity.this, intent);
             }
 

@@ -22,17 +22,17 @@ public class SelectSeekCarMethodDialogActivity extends ItemSelectDialogActivity 
     private Bundle buildMethodBundle() {
         // Row order fixes the indices onItemClick checks. Row 0 is the recorded track and row 1 is
         // map navigation.
-        ArrayList<Bundle> arrayList = new ArrayList<>();
+        ArrayList<Bundle> itemList = new ArrayList<>();
         Bundle recordBundle = new Bundle();
         recordBundle.putString("item_title", getString(R.string.dialog_item_method_seek_car_record));
         recordBundle.putString("item_detail", getString(R.string.dialog_item_method_seek_car_record_hint));
-        arrayList.add(recordBundle);
+        itemList.add(recordBundle);
         Bundle mapBundle = new Bundle();
         mapBundle.putString("item_title", getString(R.string.dialog_item_method_seek_car_navigation));
         mapBundle.putString("item_detail", getString(R.string.dialog_item_method_seek_car_navigation_hint));
-        arrayList.add(mapBundle);
+        itemList.add(mapBundle);
         Bundle bundle = new Bundle();
-        bundle.putParcelableArrayList("item_list", arrayList);
+        bundle.putParcelableArrayList("item_list", itemList);
         return bundle;
     }
 
@@ -45,20 +45,20 @@ public class SelectSeekCarMethodDialogActivity extends ItemSelectDialogActivity 
     }
 
     @Override
-    protected void onItemClick(int i) {
+    protected void onItemClick(int index) {
         // Index 0 opens the elevator step of the track-based search.
-        if (i == 0) {
+        if (index == 0) {
             DraleRiaLog.debug("SeekCar: SelectSeekCarMethodDialog", "chose seek car by pdr");
             Intent intent = new Intent(this, SeekElevatorActivity.class);
-            intent.addFlags(335544320);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             ComponentUtils2.startActivitySafely(this, intent);
             SeekCarReportHelper.reportSelectSeekCarMode(SeekCarReportHelper.ReportSelectMode.SEEK_CAR_MODE.getValue());
             finish();
-        } else if (i == 1) {
+        } else if (index == 1) {
             DraleRiaLog.debug("SeekCar: SelectSeekCarMethodDialog", "chose seek car by gps");
-            Intent intent2 = new Intent(this, SelectMapAppDialogActivity.class);
-            intent2.addFlags(335544320);
-            ComponentUtils2.startActivitySafely(this, intent2);
+            Intent intent = new Intent(this, SelectMapAppDialogActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            ComponentUtils2.startActivitySafely(this, intent);
             SeekCarReportHelper.reportSelectSeekCarMode(SeekCarReportHelper.ReportSelectMode.MAP_MODE.getValue());
             finish();
         }
