@@ -14,10 +14,10 @@ import java.util.stream.Collectors;
  */
 public interface DirectiveManagerInterface {
     default Map<String, Method> collectActions(@NonNull Class<? extends DirectiveGroupInterface> interfaceType) {
-        return Arrays.stream(interfaceType.getDeclaredMethods()).filter(method -> method.isAnnotationPresent(Directive.class)).collect(Collectors.toMap(method1 -> {
-            Directive directive = method1.getAnnotation(Directive.class);
+        return Arrays.stream(interfaceType.getDeclaredMethods()).filter(method -> method.isAnnotationPresent(Directive.class)).collect(Collectors.toMap(method -> {
+            Directive directive = method.getAnnotation(Directive.class);
             return directive.nameSpace() + "." + directive.name();
-        }, method1 -> method1));
+        }, method -> method));
     }
 
     Map<String, Method> getDirectiveMethods();

@@ -8,6 +8,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
@@ -918,8 +919,9 @@ public class GalleryManager implements OnPhoneStateChangedListener, TopAppCallba
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         layoutParams.type = HwPCUtilsEx.getTypeLightDraw();
         // 支持旋钮时窗口可获取焦点
-        layoutParams.flags = CarKnobUtils.isKnobSupported() ? 32 : 40;
-        layoutParams.format = 1;
+        layoutParams.flags = CarKnobUtils.isKnobSupported() ? WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+            : WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        layoutParams.format = PixelFormat.RGBA_8888;
         layoutParams.gravity = Gravity.START | Gravity.TOP;
         LayoutParamsEx layoutParamsEx = new LayoutParamsEx(layoutParams);
         layoutParamsEx.addHwFlags(128);
@@ -1528,7 +1530,7 @@ public class GalleryManager implements OnPhoneStateChangedListener, TopAppCallba
         }
 
         ActivityManager.RunningTaskInfo info =
-                (ActivityManager.RunningTaskInfo) CommonUtil.getTaskInfoOrEmpty(topTaskId).orElse(null);
+                CommonUtil.getTaskInfoOrEmpty(topTaskId).orElse(null);
         // The voice UI and the gallery activity do not end the preview. Any other top activity
         // causes an exit after 200 ms.
         if (info == null || ignoredActivities.contains(info.topActivity.getClassName())) {

@@ -236,7 +236,7 @@ public class AppDirectiveGroup extends VoiceActionGroup {
         VoiceContext voiceContext = new VoiceContext();
         voiceContext.getVoiceContexts().add(headerPayload);
         // The session comes from dialog shared data and is null when none is stored.
-        voiceContext.setSession((Session) getSharedDataInDialog("recognize_session", Session.class).orElse(null));
+        voiceContext.setSession(getSharedDataInDialog("recognize_session", Session.class).orElse(null));
         // The context holds exactly one AppInfo header in the System namespace and is sent as
         // JSON.
         VoiceClientProxy.getInstance().updateVoiceContext(GsonUtils.toJson(voiceContext));

@@ -34,11 +34,11 @@ public interface AlmeDexClient {
 
     void stopSpeak();
 
-    void textToSpeak(String str);
+    void textToSpeak(String text);
 
     void unregisterRecognizeListener(VoiceRecognizeListener solleDorListener);
 
     void unregisterTtsListener(VoiceTtsListener voiceTtsListener);
 
-    void updateVoiceContext(String str);
+    void updateVoiceContext(String content);
 }

@@ -134,9 +134,9 @@ public class VoiceMediaCenter {
             return;
         }
         DraleRiaLog.info(VoiceMediaCenter.TAG, "playControl: " + voiceResult.getAction());
-        String str = voiceResult.getAction();
+        String action = voiceResult.getAction();
         // Matching is exact and case-sensitive. Any other action string gets code -100.
-        switch (str) {
+        switch (action) {
             case "Normal":
             case "SingleLoop":
             case "Shuffle":

@@ -186,7 +186,7 @@ public class NavigationManager {
     }
 
     private void refreshTheWeatherCard() {
-        ((IExternalAppRouterProvider) FentaViaHelper.service(IExternalAppRouterProvider.class).getService())
+        FentaViaHelper.service(IExternalAppRouterProvider.class).getService()
                 .refreshTheWeatherCard();
     }
 
