@@ -556,8 +556,8 @@ public class MusicContentImpl implements IQmusicContent, IProgressLyricsControl.
                 }
                 // The position is read after the new lyrics are set, so the first line sent
                 // matches where playback is now.
-                execute(RESULT_KEY_CURR_TIME, null, bundle1 -> {
-                    long curTime = bundle1 != null ? bundle1.getLong("data") : 0;
+                execute(RESULT_KEY_CURR_TIME, null, timeBundle -> {
+                    long curTime = timeBundle != null ? timeBundle.getLong("data") : 0;
                     if (mProgressLyricsControl != null) {
                         draleriaData.putString("draleria.media.metadata.LYRICS",
                             mProgressLyricsControl.getCurrentLineLyrics(curTime));

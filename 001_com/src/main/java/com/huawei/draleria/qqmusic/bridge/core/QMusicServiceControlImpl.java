@@ -76,9 +76,9 @@ public class QMusicServiceControlImpl implements IQMusicServiceControl {
             // The message code is passed through as the check code. Messages whose obj is not a
             // ConnectorResult are dropped.
             int code = msg.what;
-            Object obj = msg.obj;
-            if (obj instanceof ConnectorResult) {
-                serviceControl.processServiceConnect(code, (ConnectorResult) obj);
+            Object payload = msg.obj;
+            if (payload instanceof ConnectorResult) {
+                serviceControl.processServiceConnect(code, (ConnectorResult) payload);
             }
         }
     }

@@ -93,17 +93,17 @@ public class QueryMediaDataImpl implements IQueryDataCallback {
      * @return 当前播放列表信息
      */
     public ArrayList<String> getCurrentSongList(boolean isPlayList) {
-        ArrayList<String> arrayList;
+        ArrayList<String> songList;
         if (isPlayList) {
             // This returns the live field rather than a copy, so a caller that changes it changes
             // mCurrentPlayList itself.
-            arrayList = mCurrentPlayList;
+            songList = mCurrentPlayList;
         } else {
             // The album ids are copied into a new list, so the caller gets a fixed snapshot of the
             // concurrent list.
-            arrayList = new ArrayList<>(mLastOpenedAlbumList);
+            songList = new ArrayList<>(mLastOpenedAlbumList);
         }
-        return arrayList;
+        return songList;
     }
 
     @Override
