@@ -383,9 +383,8 @@ public class MediaActivity extends CarBaseFragmentActivity implements LauncherMo
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Keys 111 and 4 are KEYCODE_ESCAPE and KEYCODE_BACK. Both are consumed and go to
-        // onBackAction, which does nothing unless overridden.
-        if (keyCode == 111 || keyCode == 4) {
+        // Both keys are consumed and go to onBackAction, which does nothing unless overridden.
+        if (keyCode == KeyEvent.KEYCODE_ESCAPE || keyCode == KeyEvent.KEYCODE_BACK) {
             DraleRiaLog.info(":MediaActivity ", "onKeyDown, doClickBack");
             onBackAction();
             return true;

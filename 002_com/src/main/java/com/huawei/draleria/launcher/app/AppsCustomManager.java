@@ -145,7 +145,7 @@ public class AppsCustomManager {
         Drawable optimizedDrawable = MoreAppManager.getInstance().getDefaultIcon();
         AppInfo info =
             new AppInfo(title,
-                (Drawable) CommonUtil.getOptimizedDrawable(optimizedDrawable).orElse(optimizedDrawable),
+                CommonUtil.getOptimizedDrawable(optimizedDrawable).orElse(optimizedDrawable),
                 1, "com.huawei.draleria.moreapp", "com.huawei.draleria.externalapps.moreapp.ui.MoreAppListActivity");
         info.setBuilderState(ApplicationType.INNER_APP);
         return info;
@@ -412,7 +412,7 @@ public class AppsCustomManager {
         // The icon is null when the app gallery gives none.
         Drawable appIcon = iconOpt.isPresent() ? iconOpt.get() : null;
         return createInnerAppEntry(AppGalleryUtils.getAppGalleryName(),
-            (Drawable) CommonUtil.getOptimizedDrawable(appIcon).orElse(appIcon),
+            CommonUtil.getOptimizedDrawable(appIcon).orElse(appIcon),
                 "com.huawei.draleria.appgallery", "com.huawei.draleria.externalapps.appgallery.AppGalleryActivity");
     }
 
@@ -474,7 +474,7 @@ public class AppsCustomManager {
         Drawable appIcon = CarApplication.getAppContext().getDrawable(R.drawable.gallery_service_icon);
         return Optional.of(
                 createInnerAppEntry(CarApplication.getAppContext().getString(R.string.gallery_app_title),
-                    (Drawable) CommonUtil.getOptimizedDrawable(appIcon).orElse(appIcon),
+                    CommonUtil.getOptimizedDrawable(appIcon).orElse(appIcon),
                     "com.huawei.draleria.gallery", "com.huawei.draleria.externalapps.gallery.ui.GalleryHomeActivity"));
     }
 
@@ -579,7 +579,7 @@ public class AppsCustomManager {
             Optional<Drawable> iconOpt = AppGalleryUtils.getAppGalleryIcon();
             if (iconOpt.isPresent()) {
                 Drawable drawable = iconOpt.get();
-                appInfo.setIcon((Drawable) CommonUtil.getOptimizedDrawable(drawable).orElse(drawable));
+                appInfo.setIcon(CommonUtil.getOptimizedDrawable(drawable).orElse(drawable));
             }
         }
     }
@@ -595,14 +595,14 @@ public class AppsCustomManager {
         if (updateState == AppUpdateState.UPDATE_NAME) {
             appInfo.setmName(name);
         } else if (updateState == AppUpdateState.UPDATE_ICON) {
-            appInfo.setIcon((Drawable) CommonUtil.getOptimizedDrawable(icon).orElse(icon));
+            appInfo.setIcon(CommonUtil.getOptimizedDrawable(icon).orElse(icon));
         }
     }
 
     private AppInfo createSettingsApp() {
         Drawable appIcon = SettingResourcesHelper.getSettingsAppIcon();
         return createInnerAppEntry(SettingResourcesHelper.getSettingsAppName(),
-            (Drawable) CommonUtil.getOptimizedDrawable(appIcon).orElse(appIcon),
+            CommonUtil.getOptimizedDrawable(appIcon).orElse(appIcon),
             "com.huawei.draleria.settings", "com.huawei.draleria.settings.carsetting.home.SettingHomeActivity");
     }
 
@@ -619,7 +619,7 @@ public class AppsCustomManager {
         DraleRiaLog.debug("AppsCustomManager ", "addTravelServiceApp");
         Drawable appIcon = CommonUtil.getAppIconDrawable();
         return createInnerAppEntry(CarApplication.getAppContext().getString(R.string.travel_app_title),
-            (Drawable) CommonUtil.getOptimizedDrawable(appIcon).orElse(appIcon),
+            CommonUtil.getOptimizedDrawable(appIcon).orElse(appIcon),
             "com.huawei.draleria.travel", "com.huawei.draleria.externalapps.travel.life.view.TravelHomeActivity");
     }
 
@@ -636,7 +636,7 @@ public class AppsCustomManager {
         Drawable drawable = CarApplication.getAppContext().getDrawable(R.drawable.weather_service_icon);
         return Optional.of(
                 createInnerAppEntry(CarApplication.getAppContext().getString(R.string.weather_app_title),
-                    (Drawable) CommonUtil.getOptimizedDrawable(drawable).orElse(drawable),
+                    CommonUtil.getOptimizedDrawable(drawable).orElse(drawable),
                     "com.huawei.draleria.weather", "com.huawei.draleria.externalapps.weather.WeatherDetailActivity"));
     }
 

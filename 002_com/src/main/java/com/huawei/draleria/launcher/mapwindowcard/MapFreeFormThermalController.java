@@ -3,10 +3,12 @@ package com.huawei.draleria.launcher.mapwindowcard;
 import com.huawei.hicar.launcher.mapwindowcard.MapFreeFormCardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.os.Binder;
 import android.provider.Settings;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -200,16 +202,16 @@ public class MapFreeFormThermalController implements ThermalControlListener,
         // first card rect.
         if (this.mLayoutParams == null) {
             this.mLayoutParams = new WindowManager.LayoutParams();
-            this.mLayoutParams.flags = 32;
-            this.mLayoutParams.type = 2030;
+            this.mLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
+            this.mLayoutParams.type = WindowManager.LayoutParams.TYPE_PRIVATE_PRESENTATION;
             this.mLayoutParams.x = rect.left;
             this.mLayoutParams.y = rect.top;
             this.mLayoutParams.height = rect.height();
             this.mLayoutParams.width = rect.width();
             this.mLayoutParams.token = new Binder();
-            this.mLayoutParams.format = 1;
+            this.mLayoutParams.format = PixelFormat.RGBA_8888;
             this.mLayoutParams.setTitle(TAG);
-            this.mLayoutParams.gravity = 8388659;
+            this.mLayoutParams.gravity = Gravity.START | Gravity.TOP;
             new WindowManagerEx.LayoutParamsEx(this.mLayoutParams).addHwFlags(128);
         } else {
             this.mLayoutParams.x = rect.left;

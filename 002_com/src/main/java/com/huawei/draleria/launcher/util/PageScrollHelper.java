@@ -160,7 +160,7 @@ public class PageScrollHelper {
                 pageScrollHelper2.lastPageY = pageScrollHelper2.offsetY;
             }
             int action = motionEvent.getAction();
-            if (action == 1 || action == 3) {
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 PageScrollHelper.this.settled = true;
             }
             return false;

@@ -132,7 +132,7 @@ public abstract class ThirdAppControllerUtil {
             } else if (connector instanceof ThirdAppConnector) {
                 Optional<Intent> permissionIntentOptional = BundleUtils2.getParcelable(params, "permissionIntent");
                 try {
-                    ((ThirdAppConnector) connector).bindApp("com.huawei.draleria.CALLBACK_EVENT", eventResult, params, (Intent) permissionIntentOptional.orElse(null));
+                    ((ThirdAppConnector) connector).bindApp("com.huawei.draleria.CALLBACK_EVENT", eventResult, params, permissionIntentOptional.orElse(null));
                 } catch (IllegalArgumentException e) {
                     DraleRiaLog.error(TAG, "IllegalArgumentException bindService exception");
                 } catch (SecurityException e2) {

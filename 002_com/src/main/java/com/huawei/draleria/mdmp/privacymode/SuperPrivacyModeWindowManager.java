@@ -1,6 +1,8 @@
 package com.huawei.draleria.mdmp.privacymode;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
+import android.view.Gravity;
 import android.view.WindowManager;
 
 import com.huawei.android.util.HwPCUtilsEx;
@@ -160,10 +162,12 @@ public class SuperPrivacyModeWindowManager implements ConfigurationCallbacks, Th
         DraleRiaLog.info(TAG, "initParams.");
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         params.type = HwPCUtilsEx.getTypeLightDraw();
-        int extraFlags = CarKnobUtils.isKnobSupported() ? 32 : 40;
+        int extraFlags = CarKnobUtils.isKnobSupported()
+                ? WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                : WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         params.flags = extraFlags;
-        params.format = 1;
-        params.gravity = 8388659;
+        params.format = PixelFormat.RGBA_8888;
+        params.gravity = Gravity.START | Gravity.TOP;
         LayoutParamsEx paramsEx = new LayoutParamsEx(params);
         paramsEx.addHwFlags(128);
         return params;

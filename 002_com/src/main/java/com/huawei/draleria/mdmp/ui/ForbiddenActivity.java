@@ -110,7 +110,7 @@ public class ForbiddenActivity extends AbstractBaseThemeActivity {
         normalLayout = findViewById(R.id.forbidden_activity_normal_layout);
         testLayout = findViewById(R.id.forbidden_activity_test_layout);
         // 8 is View.GONE.
-        checkBox.setVisibility(8);
+        checkBox.setVisibility(View.GONE);
         Intent intent = getIntent();
         if (intent == null) {
             DraleRiaLog.warn("ForbiddenActivity ", "get intent failed.");

@@ -73,7 +73,7 @@ public abstract class AbstractAppChangedImpl implements LauncherAppsCompat.OnApp
         if (status == null || status.getResponse() == null) {
             return;
         }
-        QueryTaskResponse response = (QueryTaskResponse) status.getResponse();
+        QueryTaskResponse response = status.getResponse();
         Map<String, TaskInfo> taskList = response.getTaskList();
         if (taskList == null || taskList.isEmpty()) {
             return;

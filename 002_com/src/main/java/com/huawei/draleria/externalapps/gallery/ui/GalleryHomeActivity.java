@@ -1,6 +1,7 @@
 package com.huawei.draleria.externalapps.gallery.ui;
 
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewStub;
@@ -296,7 +297,7 @@ public class GalleryHomeActivity extends BaseGalleryActivity implements
                 R.dimen.resource_empty_margin_top));
         TextView msgMutable = findViewById(R.id.car_theme_empty_msg);
         // Unit 0 is COMPLEX_UNIT_PX, so the already scaled pixel size is applied unchanged.
-        msgMutable.setTextSize(0, getDimenSize(R.dimen.text_list_font_size));
+        msgMutable.setTextSize(TypedValue.COMPLEX_UNIT_PX, getDimenSize(R.dimen.text_list_font_size));
     }
 
     private void showNoNetworkState(boolean isNoNetwork) {
@@ -328,7 +329,7 @@ public class GalleryHomeActivity extends BaseGalleryActivity implements
         int pixelSize = getDimenPixelSize(R.dimen.search_card_size);
         UiHelper.setSize(findViewById(R.id.car_theme_no_network_img), pixelSize, pixelSize);
         noNetworkText = findViewById(R.id.car_theme_no_network_msg);
-        noNetworkText.setTextSize(0, getDimenSize(R.dimen.text_list_font_size));
+        noNetworkText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getDimenSize(R.dimen.text_list_font_size));
         noNetworkText.setText(
                 this.isThemeSupported()
                         ? getString(R.string.theme_load_failed)

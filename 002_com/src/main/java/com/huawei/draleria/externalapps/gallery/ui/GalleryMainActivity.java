@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.Animation;
@@ -226,9 +227,9 @@ public class GalleryMainActivity extends BaseGalleryActivity implements ViewPage
 
         mTitle = (TextView) findViewById(R.id.draleria_gallery_title);
         // Unit 0 is pixels, matching the pixel values read from dimens.
-        mTitle.setTextSize(0, getDimenSize(R.dimen.emui_text_size_body3));
+        mTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, getDimenSize(R.dimen.emui_text_size_body3));
         mDescription = (TextView) findViewById(R.id.draleria_gallery_desc);
-        mDescription.setTextSize(0, getDimenSize(R.dimen.emui_text_size_caption1));
+        mDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, getDimenSize(R.dimen.emui_text_size_caption1));
 
         mTitleLine = findViewById(R.id.draleria_gallery_title_line);
         UiHelper.setSize(mTitleLine, getDimenPixelSize(R.dimen.draleria_gallery_line_width),
@@ -257,7 +258,7 @@ public class GalleryMainActivity extends BaseGalleryActivity implements ViewPage
                 getDimenPixelSize(R.dimen.draleria_gallery_dpad_recyclerview_corner) / 2);
 
         mButtonApply = (HwButton) findViewById(R.id.draleria_gallery_apply);
-        mButtonApply.setTextSize(0, getDimenSize(R.dimen.emui_text_size_body2));
+        mButtonApply.setTextSize(TypedValue.COMPLEX_UNIT_PX, getDimenSize(R.dimen.emui_text_size_body2));
         UiHelper.setSize(mButtonApply, getDimenPixelSize(R.dimen.draleria_gallery_apply_width),
                 getDimenPixelSize(R.dimen.draleria_gallery_apply_btn_size));
         int applyMarginStart = getDimenPixelSize(R.dimen.draleria_gallery_marginEnd);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,7 +78,7 @@ public class GalleryPreviewFragment extends Fragment implements View.OnClickList
     private void updateNoDataView(boolean isShow) {
         View view = this.noDataView;
         if (view != null) {
-            view.setVisibility(isShow ? 0 : 8);
+            view.setVisibility(isShow ? View.VISIBLE : View.GONE);
             return;
         }
         if (!isShow || this.rootView == null) {
@@ -95,7 +96,7 @@ public class GalleryPreviewFragment extends Fragment implements View.OnClickList
         UiHelper.setSize(this.rootView.findViewById(R.id.gallery_no_content_drawable),
                 noMediaDrawableSize, noMediaDrawableSize);
         this.noDataText = this.rootView.findViewById(R.id.gallery_no_content_text);
-        this.noDataText.setTextSize(0, CarDisplayUtils.getScaledDimension(
+        this.noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, CarDisplayUtils.getScaledDimension(
                 getContext(), this.scaleRate, R.dimen.media_no_content_text_size));
     }
 
@@ -113,7 +114,7 @@ public class GalleryPreviewFragment extends Fragment implements View.OnClickList
         if (!isShow) {
             View view = this.retryView;
             if (view != null) {
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
             }
             return;
         }
@@ -128,7 +129,7 @@ public class GalleryPreviewFragment extends Fragment implements View.OnClickList
         }
         View view2 = this.retryView;
         if (view2 != null) {
-            view2.setVisibility(0);
+            view2.setVisibility(View.VISIBLE);
             return;
         }
         if (this.rootView == null) {
@@ -146,7 +147,7 @@ public class GalleryPreviewFragment extends Fragment implements View.OnClickList
         UiHelper.setSize(this.rootView.findViewById(R.id.gallery_retry_drawable),
                 noMediaDrawableSize, noMediaDrawableSize);
         this.retryText = this.rootView.findViewById(R.id.gallery_retry_text);
-        this.retryText.setTextSize(0, CarDisplayUtils.getScaledDimension(
+        this.retryText.setTextSize(TypedValue.COMPLEX_UNIT_PX, CarDisplayUtils.getScaledDimension(
                 displayContext, this.scaleRate, R.dimen.media_no_content_text_size));
         if (!CommonFeatureProxy.getInstance().isNetworkAvailable(displayContext)) {
             this.retryText.setText(displayContext.getText(R.string.media_no_network));
@@ -237,7 +238,7 @@ public class GalleryPreviewFragment extends Fragment implements View.OnClickList
             stateViewVisibility = 0;
         }
         view.setVisibility(stateViewVisibility);
-        this.imageView.setVisibility(state == 102 ? 0 : 8);
+        this.imageView.setVisibility(state == 102 ? View.VISIBLE : View.GONE);
         updateRetryView(state == 103);
         updateNoDataView(state == 105);
     }

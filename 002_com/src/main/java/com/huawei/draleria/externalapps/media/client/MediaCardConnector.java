@@ -1,6 +1,5 @@
 package com.huawei.draleria.externalapps.media.client;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -129,9 +128,9 @@ public class MediaCardConnector implements ICardConnector {
             (isFromEmptyCard
                 || MediaClientControllerMgr.getInstance().getFocusController() == null)
                 ? "emptyMediaCard" : "MediaFromCard");
-        activityIntent.addFlags(268435456);
+        activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         CarDisplayUtils.startActivitySafely(
-            (Context) CarDisplayUtils.getCarDisplayContext().orElse(null), activityIntent);
+            CarDisplayUtils.getCarDisplayContext().orElse(null), activityIntent);
     }
 
     private static String pickRandom(String[] busis) {

@@ -764,8 +764,8 @@ public class NavClientCardMgr
                 return Optional.empty();
         }
         // 0 and 8 are View.VISIBLE and View.GONE; exactly one of the two views is shown.
-        iconView.setVisibility(isShowIconView ? 0 : 8);
-        textView.setVisibility(isShowIconView ? 8 : 0);
+        iconView.setVisibility(isShowIconView ? View.VISIBLE : View.GONE);
+        textView.setVisibility(isShowIconView ? View.GONE : View.VISIBLE);
         int side = context.getResources().getDimensionPixelSize(R.dimen.nav_client_card_mgr_icon_side);
         // Only the chosen child view is drawn, not the inflated root.
         return Optional.of(viewToBitmap(selectView(isShowIconView, iconView, textView), side, side));

@@ -125,7 +125,7 @@ public class CarCruiseNotificationManager {
         // 窗口外的触摸事件交给后面的窗口处理
         params.flags = LayoutParams.FLAG_NOT_TOUCH_MODAL;
         // 悬浮窗相关
-        params.type = 2030;
+        params.type = LayoutParams.TYPE_PRIVATE_PRESENTATION;
         // Each LayoutParams gets its own Binder token. The params are built once and reused, so
         // the notification keeps one token.
         params.token = new Binder();

@@ -85,7 +85,7 @@ public class CruiseUtils {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         if (TextUtils.equals(packageName, "com.baidu.BaiduMap")) {
-            intent.addFlags(0x00200000);
+            intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         }
 
         IntentExEx.addHwFlags(intent, 16);

@@ -419,8 +419,7 @@ public class DraleRiaCruiseManager {
         } else {
             return;
         }
-        // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
-        cruiserIntent.setFlags(270532608);
+        cruiserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         IntentExEx.addHwFlags(cruiserIntent, 16);
         SplitStartHelper.getInstance().setRecentPackage(selectAppPkg);
         DriveState driveState = DriveModeContext.getInstance().getDriveState();

@@ -395,7 +395,7 @@ public class MediaServletImpl implements IMediaServlet, ActivityClient.Callback 
             return false;
         }
         Activity topActivity =
-                (Activity) MediaActivityManager.getInstance().getTopActivity().orElse(null);
+                MediaActivityManager.getInstance().getTopActivity().orElse(null);
         if (!(topActivity instanceof MediaActivity)) {
             DraleRiaLog.warn(TAG, "isTagCompareSuc, topActivity is not MediaActivity");
             return false;

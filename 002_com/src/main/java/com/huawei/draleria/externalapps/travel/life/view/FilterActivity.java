@@ -161,8 +161,8 @@ public class FilterActivity extends TravelBaseActivity implements DialogWindowMa
         this.title = (TextView) linearLayout.findViewById(R.id.hwlistpattern_title);
         bindRow(linearLayout, this.mDisplayName, "", "", 0);
         bindRowClick(0, linearLayout);
-        linearLayout.findViewById(R.id.travel_filter_location_item_choose).setVisibility(0);
-        ((LinearLayout) findViewById(R.id.travel_filter_reset_l)).setVisibility(this.isHotelCard ? 8 : 0);
+        linearLayout.findViewById(R.id.travel_filter_location_item_choose).setVisibility(View.VISIBLE);
+        ((LinearLayout) findViewById(R.id.travel_filter_reset_l)).setVisibility(this.isHotelCard ? View.GONE : View.VISIBLE);
     }
 
     private void initTitleBar() {
@@ -174,7 +174,7 @@ public class FilterActivity extends TravelBaseActivity implements DialogWindowMa
             TravelUtils.setViewMargins(relativeLayout, itemMargin - getResources().getDimensionPixelSize(R.dimen.travel_auto_padding_start), 0, itemMargin, 0);
         }
         ((TextView) findViewById(R.id.title_text)).setText(R.string.travel_filter_hint);
-        findViewById(R.id.nav_icon).setVisibility(8);
+        findViewById(R.id.nav_icon).setVisibility(View.GONE);
         ((LinearLayout) findViewById(R.id.travel_title)).setOnClickListener(view -> onBackClick(view));
     }
 
@@ -300,7 +300,7 @@ public class FilterActivity extends TravelBaseActivity implements DialogWindowMa
         // An empty title hides the view. Date rows put their text into a custom layout instead of
         // the title view.
         if (TextUtils.isEmpty(str)) {
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
             return;
         }
         if (i == 1) {
@@ -308,7 +308,7 @@ public class FilterActivity extends TravelBaseActivity implements DialogWindowMa
             return;
         }
         textView.setText(str);
-        textView.setVisibility(0);
+        textView.setVisibility(View.VISIBLE);
     }
 
     private void showDateDialog(int i, LinearLayout linearLayout, View view) {
@@ -405,7 +405,7 @@ public class FilterActivity extends TravelBaseActivity implements DialogWindowMa
                 intent.putExtra("draleria.travel.bundle.HOTEL_FILTER_CONDITION", bundle2);
                 // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed because the launch uses a
                 // non-activity context.
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 IntentExEx.addHwFlags(intent, 16);
                 CarDisplayUtils.startActivitySafely(FilterActivity.this.context, intent);
                 FilterActivity.this.reportFilterCondition(FilterActivity.this.filterCondition);
@@ -676,23 +676,23 @@ public class FilterActivity extends TravelBaseActivity implements DialogWindowMa
     private void bindRowRightText(LinearLayout linearLayout, String str) {
         TextView textView = (TextView) linearLayout.findViewById(R.id.hwlistpattern_text_right);
         if (TextUtils.isEmpty(str)) {
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
             return;
         }
         textView.setText(str);
         if (textView.getLayoutParams() instanceof LinearLayout.LayoutParams) {
             ((LinearLayout.LayoutParams) textView.getLayoutParams()).rightMargin = getResources().getDimensionPixelSize(R.dimen.hwlistpattern_item_right_arrow_marginstart);
         }
-        textView.setVisibility(0);
+        textView.setVisibility(View.VISIBLE);
     }
 
     private void bindRowSummary(LinearLayout linearLayout, String str) {
         TextView textView = (TextView) linearLayout.findViewById(R.id.hwlistpattern_summary);
         if (TextUtils.isEmpty(str)) {
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
         } else {
             textView.setText(str);
-            textView.setVisibility(0);
+            textView.setVisibility(View.VISIBLE);
         }
     }
 

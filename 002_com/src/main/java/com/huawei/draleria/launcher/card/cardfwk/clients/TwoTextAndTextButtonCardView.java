@@ -381,7 +381,7 @@ public class TwoTextAndTextButtonCardView extends BaseNewDrasaFenView {
             // 70 available, the need is 80 and the overflow 10. The offset is 5, so each button
             // becomes 31 and the total is exactly 70.
             int offsetHeight = (int) (((int) (buttonHeight * 2.0f + buttonSpacing) - availableHeight) / 2.0f + 0.5f);
-            int adjustedButtonHeight = (int) (buttonHeight - offsetHeight);
+            int adjustedButtonHeight = buttonHeight - offsetHeight;
 
             setButtonHeight(firstButton, adjustedButtonHeight);
             setButtonHeight(secondButton, adjustedButtonHeight);

@@ -66,7 +66,7 @@ public abstract class BaseSearchAdapter extends RecyclerView.Adapter<RecyclerVie
             View rightArea = itemView.findViewById(R.id.hwlistpattern_right_area);
             if (rightArea != null) {
                 // 8 is View.GONE, so the right area takes no space in the row.
-                rightArea.setVisibility(8);
+                rightArea.setVisibility(View.GONE);
             }
         }
     }

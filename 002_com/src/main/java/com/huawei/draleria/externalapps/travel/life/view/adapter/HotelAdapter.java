@@ -280,7 +280,7 @@ public class HotelAdapter extends Adapter<ViewHolder> {
         // This guard drops positions outside the list, leaving the holder with its previous
         // content.
         if (i < this.hotels.size() && i >= 0) {
-            Hotel hotel = (Hotel) this.hotels.get(i);
+            Hotel hotel = this.hotels.get(i);
             bindHotelData(hotelHolder, hotel);
             bindClickListeners(hotelHolder, hotel);
             int dimensionPixelSize = this.context.getResources()
@@ -437,7 +437,7 @@ public class HotelAdapter extends Adapter<ViewHolder> {
         intent.setData(Uri.parse(str));
         // 268435456 is FLAG_ACTIVITY_NEW_TASK. It is needed because the activity is started from
         // the application context, not an activity.
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ComponentUtils2.startActivitySafely(CarApplication.getAppContext(), intent);
     }
 }

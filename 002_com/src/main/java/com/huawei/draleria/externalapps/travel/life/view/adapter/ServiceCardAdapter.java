@@ -149,7 +149,7 @@ public class ServiceCardAdapter extends Adapter<ServiceCardAdapter.ServiceCardHo
 
     public void onBindViewHolder(@NonNull ServiceCardHolder serviceCardHolder, int i) {
         if (i < this.serviceCards.size() && i >= 0) {
-            ServiceCard serviceCard = (ServiceCard) this.serviceCards.get(i);
+            ServiceCard serviceCard = this.serviceCards.get(i);
             bindCardData(serviceCardHolder, serviceCard);
             bindCardClick(serviceCardHolder, serviceCard);
             applyKnobFocus(serviceCardHolder);

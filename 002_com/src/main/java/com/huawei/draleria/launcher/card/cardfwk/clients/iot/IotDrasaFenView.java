@@ -123,7 +123,7 @@ public class IotDrasaFenView extends BaseNewDrasaFenView {
             String subText = BundleUtils2.getString(cardLayout, "zalriVexSubText", "");
             if (!subText.isEmpty()) {
                 // 0 is VISIBLE.
-                this.subTextView.setVisibility(0);
+                this.subTextView.setVisibility(View.VISIBLE);
                 // Reset to the default colour on every update so a custom colour from an earlier
                 // bundle does not carry over.
                 this.subTextView.setTextColor(this.appContext.getColor(R.color.emui_color_text_secondary));
@@ -138,7 +138,7 @@ public class IotDrasaFenView extends BaseNewDrasaFenView {
                 this.subTextView.setText(subText);
             } else {
                 // 8 is GONE, so the main text takes the freed space.
-                this.subTextView.setVisibility(8);
+                this.subTextView.setVisibility(View.GONE);
             }
             AppCompatImageView appCompatImageView = this.iconView;
             if (appCompatImageView != null) {

@@ -256,7 +256,7 @@ public class MusicDrasaFenView extends BaseNewDrasaFenView {
             return;
         }
         textView.setLines(1);
-        this.subTextView.setVisibility(0);
+        this.subTextView.setVisibility(View.VISIBLE);
     }
 
     private void updateProgress(Bundle params, boolean force) {
@@ -270,12 +270,12 @@ public class MusicDrasaFenView extends BaseNewDrasaFenView {
         int duration = BundleUtils2.getInt(getCardBundle(), "duration");
         // A non-positive duration hides the bar with INVISIBLE (4), keeping its space.
         if (duration > 0) {
-            progressBar.setVisibility(0);
+            progressBar.setVisibility(View.VISIBLE);
             progressBar.setMax(duration);
             progressBar.setProgress(BundleUtils2.getInt(getCardBundle(), "progress"));
             return;
         }
-        progressBar.setVisibility(4);
+        progressBar.setVisibility(View.INVISIBLE);
     }
 
     @Override
@@ -318,7 +318,7 @@ public class MusicDrasaFenView extends BaseNewDrasaFenView {
         }
         if (this.mainTextView != null) {
             // A multi-line main text (a lyric) hides the sub text.
-            hwTextView.setVisibility(this.mainTextView.getLineCount() > 1 ? 8 : 0);
+            hwTextView.setVisibility(this.mainTextView.getLineCount() > 1 ? View.GONE : View.VISIBLE);
         }
     }
 

@@ -109,35 +109,35 @@ public class OtherDrasaFenView extends BaseNewDrasaFenView {
         // The images are embedded into the text as spans sized to the view's line height.
         Bitmap[] images = this.imageLoader.getBitmaps(bundle, "mainTextImagesId", "mainTextImages");
         if (TextUtils.isEmpty(text)) {
-            this.mainTextView.setVisibility(8);
+            this.mainTextView.setVisibility(View.GONE);
         } else {
             this.mainTextView.setText(DrasaFenUtil.buildSpannableWithImages(text, images, this.mainTextView.getLineHeight(), 229));
             this.mainTextView.setTextColor(this.appContext.getColor(R.color.emui_color_text_primary));
-            this.mainTextView.setVisibility(0);
+            this.mainTextView.setVisibility(View.VISIBLE);
         }
         String text2 = BundleUtils2.getString(bundle, "subText");
         Bitmap[] images2 = this.imageLoader.getBitmaps(bundle, "subTextImagesId", "subTextImages");
         if (TextUtils.isEmpty(text2)) {
-            this.subTextView.setVisibility(8);
+            this.subTextView.setVisibility(View.GONE);
         } else {
             this.subTextView.setText(DrasaFenUtil.buildSpannableWithImages(text2, images2, this.subTextView.getLineHeight(), 229));
             this.subTextView.setTextColor(this.appContext.getColor(R.color.emui_color_text_secondary));
-            this.subTextView.setVisibility(0);
+            this.subTextView.setVisibility(View.VISIBLE);
         }
         // In the wide layout a visible text button takes the place of the optional text.
-        if (isWideLayout() && (this.negativeTextButton.getVisibility() == 0 || this.positiveTextButton.getVisibility() == 0)) {
-            this.optTextView.setVisibility(8);
+        if (isWideLayout() && (this.negativeTextButton.getVisibility() == View.VISIBLE || this.positiveTextButton.getVisibility() == View.VISIBLE)) {
+            this.optTextView.setVisibility(View.GONE);
             return;
         }
         String text3 = BundleUtils2.getString(bundle, "optText");
         Bitmap[] images3 = this.imageLoader.getBitmaps(bundle, "optTextImagesId", "optTextImages");
         if (TextUtils.isEmpty(text3)) {
-            this.optTextView.setVisibility(8);
+            this.optTextView.setVisibility(View.GONE);
             return;
         }
         this.optTextView.setText(DrasaFenUtil.buildSpannableWithImages(text3, images3, this.optTextView.getLineHeight(), 229));
         this.optTextView.setTextColor(this.appContext.getColor(R.color.emui_color_text_secondary));
-        this.optTextView.setVisibility(0);
+        this.optTextView.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -149,11 +149,11 @@ public class OtherDrasaFenView extends BaseNewDrasaFenView {
             int layoutId = R.layout.other_drasa_fen_view_layout_id_2;
             if (isWideLayout()) {
                 HwImageButton hwImageButton = this.negativeImageButton;
-                if (hwImageButton != null && hwImageButton.getVisibility() == 0) {
+                if (hwImageButton != null && hwImageButton.getVisibility() == View.VISIBLE) {
                     layoutId = R.layout.other_drasa_fen_view_layout_id;
                 } else {
                     HwImageButton hwImageButton2 = this.positiveImageButton;
-                    if (hwImageButton2 == null || hwImageButton2.getVisibility() != 0) {
+                    if (hwImageButton2 == null || hwImageButton2.getVisibility() != View.VISIBLE) {
                         layoutId = R.layout.life_fragment_root_view;
                     } else {
                         layoutId = R.layout.other_drasa_fen_view_layout_id;
@@ -178,24 +178,24 @@ public class OtherDrasaFenView extends BaseNewDrasaFenView {
                 int i = 0;
                 // The info row is removed (GONE) when neither the optional text nor the info image
                 // is visible.
-                if (this.optTextView.getVisibility() != 0 && this.infoImageView.getVisibility() != 0) {
+                if (this.optTextView.getVisibility() != View.VISIBLE && this.infoImageView.getVisibility() != View.VISIBLE) {
                     i = 8;
                 }
                 infoContainer.setVisibility(i);
                 ViewGroup.LayoutParams params = infoContainer.getLayoutParams();
                 if (params instanceof LinearLayout.LayoutParams) {
-                    ((LinearLayout.LayoutParams) params).setMargins(0, 0, 0, getResources().getDimensionPixelOffset(this.optTextView.getVisibility() == 0 ? R.dimen.other_drasa_fen_view_dimen_2 : R.dimen.other_drasa_fen_view_dimen_3));
+                    ((LinearLayout.LayoutParams) params).setMargins(0, 0, 0, getResources().getDimensionPixelOffset(this.optTextView.getVisibility() == View.VISIBLE ? R.dimen.other_drasa_fen_view_dimen_2 : R.dimen.other_drasa_fen_view_dimen_3));
                 }
                 // When the negative image button is visible, the info row and texts are centered.
                 // Otherwise they are start-aligned.
-                boolean isCenter = this.negativeImageButton.getVisibility() == 0;
+                boolean isCenter = this.negativeImageButton.getVisibility() == View.VISIBLE;
                 infoContainer.setGravity(isCenter ? 17 : 8388611);
                 this.mainTextView.setGravity(isCenter ? 17 : 8388611);
                 this.subTextView.setGravity(isCenter ? 17 : 8388611);
                 // When both text buttons are shown, each takes half of the space left after
                 // padding, capped at the default height. For example, card height 200 with padding
                 // 40 gives (200 - 40) / 2 = 80. With a default of 64 the height used is 64.
-                if (this.negativeTextButton.getVisibility() == 0 && this.positiveTextButton.getVisibility() == 0) {
+                if (this.negativeTextButton.getVisibility() == View.VISIBLE && this.positiveTextButton.getVisibility() == View.VISIBLE) {
                     int defaultHeight = getResources().getDimensionPixelOffset(R.dimen.other_drasa_fen_view_default_height);
                     int availableSpace = this.mCardHeight;
                     // Compact cards lose an extra strip of height but skip the doubled vertical
@@ -225,18 +225,18 @@ public class OtherDrasaFenView extends BaseNewDrasaFenView {
             // This runs only when an image button is visible. If only the positive one shows, the
             // spacers are removed and the info image is start-aligned. With the negative one
             // visible, the image is centered horizontally.
-            if ((this.negativeImageButton.getVisibility() == 0 || this.positiveImageButton.getVisibility() == 0) && (infoParams instanceof LinearLayout.LayoutParams)) {
-                if (this.negativeImageButton.getVisibility() == 8) {
+            if ((this.negativeImageButton.getVisibility() == View.VISIBLE || this.positiveImageButton.getVisibility() == View.VISIBLE) && (infoParams instanceof LinearLayout.LayoutParams)) {
+                if (this.negativeImageButton.getVisibility() == View.GONE) {
                     Space spaceStart = findViewById(R.id.other_drasa_fen_view_space_start);
                     Space spaceEnd = findViewById(R.id.other_drasa_fen_view_space_end);
-                    spaceStart.setVisibility(8);
-                    spaceEnd.setVisibility(8);
+                    spaceStart.setVisibility(View.GONE);
+                    spaceEnd.setVisibility(View.GONE);
                     ((LinearLayout.LayoutParams) infoParams).gravity = 8388611;
                 } else {
                     Space spaceStart = findViewById(R.id.other_drasa_fen_view_space_start);
                     Space spaceEnd = findViewById(R.id.other_drasa_fen_view_space_end);
-                    spaceStart.setVisibility(0);
-                    spaceEnd.setVisibility(0);
+                    spaceStart.setVisibility(View.VISIBLE);
+                    spaceEnd.setVisibility(View.VISIBLE);
                     ((LinearLayout.LayoutParams) infoParams).gravity = 1;
                 }
             }
@@ -255,23 +255,23 @@ public class OtherDrasaFenView extends BaseNewDrasaFenView {
             Bitmap icon = this.imageLoader.getButtonIconImage(data);
             if (icon != null) {
                 imageButton.setImageBitmap(icon);
-                imageButton.setVisibility(0);
+                imageButton.setVisibility(View.VISIBLE);
                 bindClickListener(imageButton, data);
-                textButton.setVisibility(8);
+                textButton.setVisibility(View.GONE);
                 return;
             }
-            imageButton.setVisibility(8);
+            imageButton.setVisibility(View.GONE);
             String text = BundleUtils2.getString(data, "text");
             if (TextUtils.isEmpty(text)) {
-                textButton.setVisibility(8);
+                textButton.setVisibility(View.GONE);
                 return;
             }
             textButton.setText(text);
             textButton.setBackground(this.appContext.getDrawable(com.huawei.uikit.hwbutton.R.drawable.hwbutton_default_small_emui));
             textButton.setTextColor(this.appContext.getColor(R.color.emui_color_text_primary));
-            textButton.setVisibility(0);
+            textButton.setVisibility(View.VISIBLE);
             bindClickListener(textButton, data);
-            imageButton.setVisibility(8);
+            imageButton.setVisibility(View.GONE);
         }
     }
 
@@ -288,21 +288,21 @@ public class OtherDrasaFenView extends BaseNewDrasaFenView {
                 this.infoImageView.clearColorFilter();
                 this.infoImageView.setAlpha(1.0f);
             }
-            this.infoImageView.setVisibility(0);
+            this.infoImageView.setVisibility(View.VISIBLE);
             this.infoImageView.setImageBitmap(infoImage);
             return;
         }
-        this.infoImageView.setVisibility(8);
+        this.infoImageView.setVisibility(View.GONE);
     }
 
     @Override // com.huawei.draleria.launcher.card.cardfwk.base.BaseNewDrasaFenView
     protected Optional<View> findFocusedChildFirst() {
         HwImageButton hwImageButton = this.negativeImageButton;
-        if (hwImageButton != null && hwImageButton.getVisibility() == 0) {
+        if (hwImageButton != null && hwImageButton.getVisibility() == View.VISIBLE) {
             return Optional.of(this.negativeImageButton);
         }
         HwButton hwButton = this.positiveTextButton;
-        if (hwButton == null || hwButton.getVisibility() != 0) {
+        if (hwButton == null || hwButton.getVisibility() != View.VISIBLE) {
             return Optional.empty();
         }
         return Optional.of(this.positiveTextButton);
@@ -311,11 +311,11 @@ public class OtherDrasaFenView extends BaseNewDrasaFenView {
     @Override // com.huawei.draleria.launcher.card.cardfwk.base.BaseNewDrasaFenView
     protected Optional<View> findFocusedChildLast() {
         HwImageButton hwImageButton = this.positiveImageButton;
-        if (hwImageButton != null && hwImageButton.getVisibility() == 0) {
+        if (hwImageButton != null && hwImageButton.getVisibility() == View.VISIBLE) {
             return Optional.of(this.positiveImageButton);
         }
         HwButton hwButton = this.negativeTextButton;
-        if (hwButton == null || hwButton.getVisibility() != 0) {
+        if (hwButton == null || hwButton.getVisibility() != View.VISIBLE) {
             return Optional.empty();
         }
         return Optional.of(this.negativeTextButton);
@@ -324,11 +324,11 @@ public class OtherDrasaFenView extends BaseNewDrasaFenView {
     @Override // com.huawei.draleria.launcher.card.cardfwk.base.BaseNewDrasaFenView
     public boolean isFirstFocusView() {
         HwImageButton hwImageButton = this.negativeImageButton;
-        if (hwImageButton != null && hwImageButton.getVisibility() == 0) {
+        if (hwImageButton != null && hwImageButton.getVisibility() == View.VISIBLE) {
             return this.negativeImageButton.hasFocus();
         }
         HwButton hwButton = this.positiveTextButton;
-        if (hwButton == null || hwButton.getVisibility() != 0) {
+        if (hwButton == null || hwButton.getVisibility() != View.VISIBLE) {
             return false;
         }
         return this.positiveTextButton.hasFocus();
@@ -337,11 +337,11 @@ public class OtherDrasaFenView extends BaseNewDrasaFenView {
     @Override // com.huawei.draleria.launcher.card.cardfwk.base.BaseNewDrasaFenView
     public boolean isLastFocusView() {
         HwImageButton hwImageButton = this.positiveImageButton;
-        if (hwImageButton != null && hwImageButton.getVisibility() == 0) {
+        if (hwImageButton != null && hwImageButton.getVisibility() == View.VISIBLE) {
             return this.positiveImageButton.hasFocus();
         }
         HwButton hwButton = this.negativeTextButton;
-        if (hwButton == null || hwButton.getVisibility() != 0) {
+        if (hwButton == null || hwButton.getVisibility() != View.VISIBLE) {
             return false;
         }
         return this.negativeTextButton.hasFocus();

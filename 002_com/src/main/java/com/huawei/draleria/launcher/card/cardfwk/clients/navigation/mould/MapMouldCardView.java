@@ -60,7 +60,7 @@ public class MapMouldCardView extends BaseNewDrasaFenView {
      * next update.
      */
     private void initButtonGroupLayout(Boolean isCompleteInit) {
-        if (mButtonGroup.getVisibility() == 8 || (mButtonLayoutInitialized && !isCompleteInit)) {
+        if (mButtonGroup.getVisibility() == View.GONE || (mButtonLayoutInitialized && !isCompleteInit)) {
             return;
         }
         Bundle cardData = getCardBundle();
@@ -123,7 +123,7 @@ public class MapMouldCardView extends BaseNewDrasaFenView {
         }
         // Cruise is the last focus target only while the second button group is VISIBLE. Otherwise
         // the company button is last.
-        return Optional.ofNullable((mSecondButtonGroup == null || mSecondButtonGroup.getVisibility() != 0) ? mCompanyButton : mCruiseButton);
+        return Optional.ofNullable((mSecondButtonGroup == null || mSecondButtonGroup.getVisibility() != View.VISIBLE) ? mCompanyButton : mCruiseButton);
     }
 
     /**
@@ -184,7 +184,7 @@ public class MapMouldCardView extends BaseNewDrasaFenView {
         if (isHiddenMapState()) {
             return false;
         }
-        if (this.mSecondButtonGroup != null && this.mSecondButtonGroup.getVisibility() == 0) {
+        if (this.mSecondButtonGroup != null && this.mSecondButtonGroup.getVisibility() == View.VISIBLE) {
             hwImageButton = this.mCruiseButton;
         } else {
             hwImageButton = this.mCompanyButton;
@@ -243,7 +243,7 @@ public class MapMouldCardView extends BaseNewDrasaFenView {
      * three, and bindButton still skips absent keys.
      */
     private void updateButtons(Bundle bundle, boolean isUpdateAll) {
-        if (this.mButtonGroup.getVisibility() != 0) {
+        if (this.mButtonGroup.getVisibility() != View.VISIBLE) {
             return;
         }
         if (isUpdateAll || bundle.containsKey("button_home")) {
@@ -258,7 +258,7 @@ public class MapMouldCardView extends BaseNewDrasaFenView {
     }
 
     private void updateTbt(Bundle bundle, boolean isUpdateAll) {
-        if (this.mTbtContainer.getVisibility() != 0) {
+        if (this.mTbtContainer.getVisibility() != View.VISIBLE) {
             return;
         }
         if (isUpdateAll || bundle.containsKey("TBT_main")) {
@@ -322,7 +322,7 @@ public class MapMouldCardView extends BaseNewDrasaFenView {
         ViewGroup.LayoutParams turnLayoutParams = this.mTurnIcon.getLayoutParams();
         turnLayoutParams.height = getResources().getDimensionPixelSize(R.dimen.navi_turn_icon_height);
         this.mTurnIcon.setLayoutParams(turnLayoutParams);
-        this.mSubTbtText.setVisibility(0);
+        this.mSubTbtText.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -335,12 +335,12 @@ public class MapMouldCardView extends BaseNewDrasaFenView {
             Bitmap enlargeRoadBitmap = this.imageLoader.getEnLargeRoadImage(bundle).orElse(null);
             setBigCardLayoutParams(enlargeRoadBitmap);
             this.mEnlargeRoadImage.setImageBitmap(enlargeRoadBitmap);
-            this.mEnlargeRoadImage.setVisibility(0);
-            this.mLaneImage.setVisibility(8);
+            this.mEnlargeRoadImage.setVisibility(View.VISIBLE);
+            this.mLaneImage.setVisibility(View.GONE);
             return true;
         }
         this.mEnlargeRoadImage.setImageBitmap((Bitmap) null);
-        this.mEnlargeRoadImage.setVisibility(8);
+        this.mEnlargeRoadImage.setVisibility(View.GONE);
         resetTurnIconLayout();
         return false;
     }
@@ -351,7 +351,7 @@ public class MapMouldCardView extends BaseNewDrasaFenView {
         this.mLaneShown = BundleUtils2.getBoolean(bundle, "isShowMapLane", this.mLaneShown);
         if (!this.mLaneShown) {
             this.mLaneImage.setImageBitmap((Bitmap) null);
-            this.mLaneImage.setVisibility(8);
+            this.mLaneImage.setVisibility(View.GONE);
             return false;
         } else if (!bundle.containsKey("mapLaneImageId") && !bundle.containsKey("mapLaneImage")) {
             return false;
@@ -361,7 +361,7 @@ public class MapMouldCardView extends BaseNewDrasaFenView {
                 return false;
             }
             this.mLaneImage.setImageBitmap(laneImage);
-            this.mLaneImage.setVisibility(0);
+            this.mLaneImage.setVisibility(View.VISIBLE);
             return true;
         }
     }
@@ -379,7 +379,7 @@ public class MapMouldCardView extends BaseNewDrasaFenView {
             return;
         }
         int titleLayoutH = 0;
-        if (this.titleLayout != null && this.titleLayout.getVisibility() == 0) {
+        if (this.titleLayout != null && this.titleLayout.getVisibility() == View.VISIBLE) {
             titleLayoutH = this.titleLayout.getHeight();
         }
         int enlargeImgH = bitmap.getHeight();
@@ -415,7 +415,7 @@ public class MapMouldCardView extends BaseNewDrasaFenView {
         if (enlargeRoadImageIgnoreSubTbtText) {
             hideSubTbtText = true;
         }
-        hwTextView.setVisibility(hideSubTbtText ? 8 : 0);
+        hwTextView.setVisibility(hideSubTbtText ? View.GONE : View.VISIBLE);
     }
 
     /**
@@ -427,8 +427,8 @@ public class MapMouldCardView extends BaseNewDrasaFenView {
         }
         if ((bundle.containsKey("enLargeRoadResId") || bundle.containsKey("enLargeRoad")) && updateEnlargeRoadImage(bundle)) {
             DraleRiaLog.info("MapTemplateDrasaFenView ", "show big img");
-        } else if (this.mEnlargeRoadImage.getVisibility() == 0) {
-            this.mLaneImage.setVisibility(8);
+        } else if (this.mEnlargeRoadImage.getVisibility() == View.VISIBLE) {
+            this.mLaneImage.setVisibility(View.GONE);
         } else if (updateLaneImage(bundle)) {
             DraleRiaLog.info("MapTemplateDrasaFenView ", "show small img");
         }
@@ -449,13 +449,13 @@ public class MapMouldCardView extends BaseNewDrasaFenView {
                 // States 3 and 4 show the shortcut buttons, 5 and 7 the turn-by-turn info; others leave the layout as is.
                 if (i == 3 || i == 4) {
                     viewPadding = getResources().getDimensionPixelOffset(R.dimen.simple_map_view_padding);
-                    this.mTbtContainer.setVisibility(8);
-                    this.mNaviInfoLayout.setVisibility(8);
-                    this.mButtonGroup.setVisibility(0);
+                    this.mTbtContainer.setVisibility(View.GONE);
+                    this.mNaviInfoLayout.setVisibility(View.GONE);
+                    this.mButtonGroup.setVisibility(View.VISIBLE);
                 } else if (i == 5 || i == 7) {
-                    this.mTbtContainer.setVisibility(0);
-                    this.mNaviInfoLayout.setVisibility(0);
-                    this.mButtonGroup.setVisibility(8);
+                    this.mTbtContainer.setVisibility(View.VISIBLE);
+                    this.mNaviInfoLayout.setVisibility(View.VISIBLE);
+                    this.mButtonGroup.setVisibility(View.GONE);
                     int navigatePadding = getResources().getDimensionPixelOffset(R.dimen.navigate_view_padding);
                     View view = this.mTbtContainer;
                     if (!isCompactHeight()) {

@@ -184,7 +184,7 @@ public class MapMouldNavCardDataClient extends AbstractDrasaFenDataClient {
         // Unlike the other images, an enlarged road key without a usable value is copied as an
         // explicit null. This lets the receiver see that the image was cleared.
         if (layout.containsKey("enLargeRoad")) {
-            newBundle.putParcelable("enLargeRoad", (Parcelable) BundleUtils2.getParcelable(layout, "enLargeRoad").orElse(null));
+            newBundle.putParcelable("enLargeRoad", BundleUtils2.getParcelable(layout, "enLargeRoad").orElse(null));
         }
     }
 
