@@ -26,8 +26,8 @@ public enum CardButtonStyleEnum {
      */
     private int value;
 
-    CardButtonStyleEnum(int i) {
-        value = i;
+    CardButtonStyleEnum(int buttonStyle) {
+        value = buttonStyle;
     }
 
     public int getValue() {

@@ -952,11 +952,11 @@ public class CardLayoutCreator {
     }
 
     private Bundle getBundle(Bundle bundle, String key) {
-        Optional<Parcelable> bundle2 = BundleUtils2.getParcelable(bundle, key);
-        if (!bundle2.isPresent()) {
+        Optional<Parcelable> parcelable = BundleUtils2.getParcelable(bundle, key);
+        if (!parcelable.isPresent()) {
             return new Bundle();
         }
-        return (Bundle) bundle2.get();
+        return (Bundle) parcelable.get();
     }
 
     public void reapply(Bundle rootBundle, DrasaFenView rootView) {

@@ -47,7 +47,7 @@ public class PageScrollHelper {
     }
 
     public interface OnPageChangeListener {
-        void onPageChange(int i);
+        void onPageChange(int currentPage);
     }
 
     public PageScrollHelper() {

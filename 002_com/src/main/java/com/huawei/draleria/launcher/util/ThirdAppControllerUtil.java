@@ -135,7 +135,7 @@ public abstract class ThirdAppControllerUtil {
                     ((ThirdAppConnector) connector).bindApp("com.huawei.draleria.CALLBACK_EVENT", eventResult, params, permissionIntentOptional.orElse(null));
                 } catch (IllegalArgumentException e) {
                     DraleRiaLog.error(TAG, "IllegalArgumentException bindService exception");
-                } catch (SecurityException e2) {
+                } catch (SecurityException e) {
                     DraleRiaLog.error(TAG, "SecurityException bindService exception");
                 }
             }
@@ -171,7 +171,7 @@ public abstract class ThirdAppControllerUtil {
                         }
                     } catch (IllegalArgumentException e) {
                         DraleRiaLog.error(TAG, "IllegalArgumentException bindService exception");
-                    } catch (SecurityException e2) {
+                    } catch (SecurityException e) {
                         DraleRiaLog.error(TAG, "SecurityException bindService exception");
                     }
                 } else {

@@ -40,9 +40,9 @@ public class EllipsizeTextView extends TextView {
             Field field = DynamicLayout.class.getDeclaredField("sStaticLayout");
             field.setAccessible(true);
             // The field is read as static, so the argument passed here is not used as an instance.
-            Object obj = field.get(DynamicLayout.class);
-            if (obj != null && obj instanceof StaticLayout) {
-                sSaticLayout = (StaticLayout) obj;
+            Object fieldValue = field.get(DynamicLayout.class);
+            if (fieldValue != null && fieldValue instanceof StaticLayout) {
+                sSaticLayout = (StaticLayout) fieldValue;
             }
         } catch (NoSuchFieldException e) {
             DraleRiaLog.error("EllipsizeTextView ", "no sStaticLayout file exception");

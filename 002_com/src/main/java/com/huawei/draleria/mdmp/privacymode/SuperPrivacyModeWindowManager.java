@@ -258,7 +258,7 @@ public class SuperPrivacyModeWindowManager implements ConfigurationCallbacks, Th
     }
 
     @Override
-    public void onThemeModeChanged(boolean z) {
+    public void onThemeModeChanged(boolean isDarkMode) {
         DraleRiaLog.info(TAG, "onThemeModeChanged");
         refreshOnThemeChange();
     }

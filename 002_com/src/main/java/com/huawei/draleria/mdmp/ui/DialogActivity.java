@@ -303,14 +303,14 @@ public class DialogActivity extends BaseActivity implements DeviceDialogViewBuil
                 .getString(R.string.dialog_activity_string, CommonUtil.getAppNewName(), deviceName);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(message).setCancelable(true).setPositiveButton(R.string.more_app_manager_string_2,
-                (dialogInterface, i) -> onDialogButtonFinish(dialogInterface, i)).setOnDismissListener(
+                (dialogInterface, which) -> onDialogButtonFinish(dialogInterface, which)).setOnDismissListener(
                 dialogInterface -> onConfirmDismiss(dialogInterface));
         AlertDialog confirmDialog = builder.create();
         CommonUtil.setDialogCancelable(confirmDialog);
         confirmDialog.show();
     }
 
-    private void onDialogButtonFinish(DialogInterface dialogInterface, int i) {
+    private void onDialogButtonFinish(DialogInterface dialogInterface, int which) {
         dialogInterface.dismiss();
         finish();
     }
@@ -407,9 +407,9 @@ public class DialogActivity extends BaseActivity implements DeviceDialogViewBuil
         }
     }
 
-    private boolean isFailStep(int i) {
+    private boolean isFailStep(int step) {
         // Failure steps are 2, 3, 4, 7 and 9.
-        return i == 9 || i == 3 || i == 4 || i == 7 || i == 2;
+        return step == 9 || step == 3 || step == 4 || step == 7 || step == 2;
     }
 
     private void handleDialogTarget(Intent intent) {

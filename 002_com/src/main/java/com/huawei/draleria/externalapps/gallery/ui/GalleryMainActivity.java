@@ -652,22 +652,22 @@ public class GalleryMainActivity extends BaseGalleryActivity implements ViewPage
     private void showPreviewTipsDialog() {
         DialogWindowManager.getInstance().registerCallback(new DialogWindowManager.DialogCallback() {
             @Override
-            public void onButtonClick(String s, boolean b, Bundle bundle) {
+            public void onButtonClick(String buttonName, boolean isDialogCancel, Bundle bundle) {
                 // Set on any button press so the tips dialog is not shown again.
                 DraleRiaSettings.getInstance().putBoolean("GalleryNeedShowPreviewTips", true);
             }
 
             @Override
-            public void onCheckedChanged(boolean b, Bundle bundle) {
+            public void onCheckedChanged(boolean isChecked, Bundle bundle) {
             }
 
             @Override
-            public void onDialogDismiss(String s, boolean b, String s1) {
+            public void onDialogDismiss(String buttonName, boolean isDialogCancel, String extraInfo) {
                 DialogWindowManager.getInstance().unregisterCallback("onlineTheme: MainActivity ");
                 // Only a "left" dismissal continues to loadOnlineTheme; any other value, or a
                 // cancel, just drops the callback.
-                if (!TextUtils.equals("left", s)) {
-                    DraleRiaLog.warn("onlineTheme: MainActivity ", "onDialogDismiss clickWhat = " + s);
+                if (!TextUtils.equals("left", buttonName)) {
+                    DraleRiaLog.warn("onlineTheme: MainActivity ", "onDialogDismiss clickWhat = " + buttonName);
                     return;
                 }
                 runOnUiThread(this::confirmDismissDialog);

@@ -127,9 +127,9 @@ public class GalleryPreviewFragment extends Fragment implements View.OnClickList
                 this.retryText.setText(displayContext.getText(R.string.media_loading_failed));
             }
         }
-        View view2 = this.retryView;
-        if (view2 != null) {
-            view2.setVisibility(View.VISIBLE);
+        View retryView = this.retryView;
+        if (retryView != null) {
+            retryView.setVisibility(View.VISIBLE);
             return;
         }
         if (this.rootView == null) {
@@ -168,18 +168,18 @@ public class GalleryPreviewFragment extends Fragment implements View.OnClickList
         }
         Context displayContext = displayContextOptional.get();
         int textColor = displayContext.getColor(R.color.emui_color_text_secondary);
-        TextView textView = this.loadingText;
-        if (textView != null) {
-            textView.setText(displayContext.getText(R.string.media_loading));
+        TextView loadingText = this.loadingText;
+        if (loadingText != null) {
+            loadingText.setText(displayContext.getText(R.string.media_loading));
             this.loadingText.setTextColor(textColor);
         }
-        TextView textView2 = this.noDataText;
-        if (textView2 != null) {
-            textView2.setText(displayContext.getText(R.string.media_no_content));
+        TextView noDataText = this.noDataText;
+        if (noDataText != null) {
+            noDataText.setText(displayContext.getText(R.string.media_no_content));
             this.noDataText.setTextColor(textColor);
         }
-        TextView textView3 = this.retryText;
-        if (textView3 != null) {
+        TextView retryText = this.retryText;
+        if (retryText != null) {
             if (!CommonFeatureProxy.getInstance().isNetworkAvailable(displayContext)) {
                 this.retryText.setText(displayContext.getText(R.string.media_no_network));
             } else {

@@ -631,15 +631,15 @@ public class MediaControlCallback extends MediaController.Callback implements IM
                 }
                 // packageName is not changed here. It keeps its value from construction.
                 refreshExtrasFlags(newController.getExtras());
-                StringBuilder sb2 = new StringBuilder();
-                sb2.append("update: ");
-                sb2.append(this.packageName);
-                sb2.append(" isFor: ");
-                sb2.append(this.useForMediaActivity);
-                sb2.append(" isNotFor: ");
-                sb2.append(this.notForMediaActivity);
-                sb2.append(" update");
-                DraleRiaLog.info(TAG, sb2.toString());
+                StringBuilder sb = new StringBuilder();
+                sb.append("update: ");
+                sb.append(this.packageName);
+                sb.append(" isFor: ");
+                sb.append(this.useForMediaActivity);
+                sb.append(" isNotFor: ");
+                sb.append(this.notForMediaActivity);
+                sb.append(" update");
+                DraleRiaLog.info(TAG, sb.toString());
                 this.mediaController = newController;
                 this.mediaController.registerCallback(this, TaskExecutor.getInstance().getBackgroundHandler());
                 // Registering gives no callbacks for state that already exists, so the client gets

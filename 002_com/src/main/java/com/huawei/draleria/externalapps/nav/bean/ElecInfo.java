@@ -28,8 +28,8 @@ public class ElecInfo {
 
         private int mValue;
 
-        private Type(int i) {
-            this.mValue = i;
+        private Type(int value) {
+            this.mValue = value;
         }
 
         public int getValue() {
@@ -40,9 +40,9 @@ public class ElecInfo {
          * Unknown codes fall back to VELOCITY_MEASURE rather than null, so a code of 9 yields
          * VELOCITY_MEASURE and cannot be told apart from a code of 0.
          */
-        public static Type getEnum(int i) {
+        public static Type getEnum(int value) {
             for (Type type : values()) {
-                if (i == type.getValue()) {
+                if (value == type.getValue()) {
                     return type;
                 }
             }

@@ -140,7 +140,7 @@ public class AromaticCarDetailAdapter extends RecyclerView.Adapter {
                 String value = dataList.get(position);
                 try {
                     device.sendCommand(characteristic, Integer.valueOf(value));
-                } catch (NumberFormatException e1) {
+                } catch (NumberFormatException e) {
                     DraleRiaLog.error(TAG, "NumberFormatException, send command fail");
                 }
             }

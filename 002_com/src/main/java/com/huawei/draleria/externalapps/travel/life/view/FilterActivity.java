@@ -124,32 +124,31 @@ public class FilterActivity extends TravelBaseActivity implements DialogWindowMa
     private void initCheckInRow() {
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.travel_filter_check_in_select_card_l);
         applySafeMargins(linearLayout);
-        // Builds the default range of today to tomorrow. Calendar field 7 is DAY_OF_WEEK, which
-        // indexes the weekday names directly (1 is Sunday, 7 is Saturday), and field 5 is
-        // DAY_OF_MONTH.
-        Calendar instance = Calendar.getInstance();
+        // Builds the default range of today to tomorrow. DAY_OF_WEEK indexes the weekday names
+        // directly (1 is Sunday, 7 is Saturday).
+        Calendar calendar = Calendar.getInstance();
         String[] weekdays = DateFormatSymbols.getInstance().getWeekdays();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(getString(R.string.travel_time_format_month_day), getResources().getConfiguration().locale);
-        String str = weekdays[instance.get(7)];
-        String str2 = simpleDateFormat.format(instance.getTime());
-        instance.add(5, 1);
-        String str3 = weekdays[instance.get(7)];
-        String str4 = simpleDateFormat.format(instance.getTime());
+        String fromWeek = weekdays[calendar.get(Calendar.DAY_OF_WEEK)];
+        String fromDate = simpleDateFormat.format(calendar.getTime());
+        calendar.add(Calendar.DAY_OF_MONTH, 1);
+        String toWeek = weekdays[calendar.get(Calendar.DAY_OF_WEEK)];
+        String toDate = simpleDateFormat.format(calendar.getTime());
         // Joined as "fromDate-fromWeek-toDate-toWeek" for fillDateRow, which splits on "-". A
         // month-day format or weekday name that contains "-" would give more than four parts, and
         // the row would be left unfilled.
-        this.mDateRange = new StringBuilder(16).append(str2).append("-").append(str).append("-").append(str4).append("-").append(str3).toString();
+        this.mDateRange = new StringBuilder(16).append(fromDate).append("-").append(fromWeek).append("-").append(toDate).append("-").append(toWeek).toString();
         bindRow(linearLayout, this.mDateRange, "", this.context.getResources().getQuantityString(R.plurals.plurals_night_2, 1, 1), 1);
         bindRowClick(1, linearLayout);
     }
 
-    private void initOptionRow(int i) {
+    private void initOptionRow(int rowType) {
         applySafeMargins((LinearLayout) findViewById(R.id.travel_filter_line));
         // Type 2 binds the distance row and any other value binds the price/star row. Both start
         // with only the placeholder summary shown.
-        LinearLayout linearLayout = i == 2 ? (LinearLayout) findViewById(R.id.travel_filter_distance_select_card_l) : (LinearLayout) findViewById(R.id.travel_filter_price_star_select_card_l);
-        bindRow(linearLayout, "", getString(i == 2 ? R.string.travel_distance : R.string.travel_price_star), "", i);
-        bindRowClick(i, linearLayout);
+        LinearLayout linearLayout = rowType == 2 ? (LinearLayout) findViewById(R.id.travel_filter_distance_select_card_l) : (LinearLayout) findViewById(R.id.travel_filter_price_star_select_card_l);
+        bindRow(linearLayout, "", getString(rowType == 2 ? R.string.travel_distance : R.string.travel_price_star), "", rowType);
+        bindRowClick(rowType, linearLayout);
     }
 
     private void initCardRow() {
@@ -201,11 +200,10 @@ public class FilterActivity extends TravelBaseActivity implements DialogWindowMa
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, @Nullable Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        // -1 is RESULT_OK. A cancelled search or a missing intent leaves the current location
-        // unchanged.
-        if (i == 67 && i2 == -1 && intent != null) {
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        // A cancelled search or a missing intent leaves the current location unchanged.
+        if (requestCode == 67 && resultCode == RESULT_OK && intent != null) {
             this.mDisplayName = IntentWrapperUtils.getStringExtra(intent, "title");
             this.mLongitude = IntentWrapperUtils.getStringExtra(intent, "Longitude");
             this.mLatitude = IntentWrapperUtils.getStringExtra(intent, "Latitude");
@@ -241,8 +239,8 @@ public class FilterActivity extends TravelBaseActivity implements DialogWindowMa
             }
 
             @Override
-            public void onLocationFail(int i) {
-                DraleRiaLog.w(TAG, "onLocationFail errorCode=" + i);
+            public void onLocationFail(int errorCode) {
+                DraleRiaLog.w(TAG, "onLocationFail errorCode=" + errorCode);
             }
         }, TAG);
     }
@@ -258,20 +256,20 @@ public class FilterActivity extends TravelBaseActivity implements DialogWindowMa
     /**
      * Location rows get three separate click targets. The other rows each open their own dialog.
      */
-    private void bindRowClick(final int i, final LinearLayout linearLayout) {
-        if (i == 0) {
+    private void bindRowClick(final int rowType, final LinearLayout linearLayout) {
+        if (rowType == 0) {
             bindLocationRowClicks(linearLayout);
             return;
         }
-        if (i == 1) {
-            bindDateClick(i, linearLayout);
-        } else if (i == 2) {
-            bindDistanceClick(i, linearLayout);
+        if (rowType == 1) {
+            bindDateClick(rowType, linearLayout);
+        } else if (rowType == 2) {
+            bindDistanceClick(rowType, linearLayout);
         } else {
-            if (i != 3) {
+            if (rowType != 3) {
                 return;
             }
-            bindPriceStarClick(i, linearLayout);
+            bindPriceStarClick(rowType, linearLayout);
         }
     }
 
@@ -283,102 +281,102 @@ public class FilterActivity extends TravelBaseActivity implements DialogWindowMa
         linearLayout.setOnClickListener(view -> openLocationSearch(view));
     }
 
-    private void bindDateClick(final int i, final LinearLayout linearLayout) {
-        linearLayout.setOnClickListener(view -> showDateDialog(i, linearLayout, view));
+    private void bindDateClick(final int rowType, final LinearLayout linearLayout) {
+        linearLayout.setOnClickListener(view -> showDateDialog(rowType, linearLayout, view));
     }
 
-    private void bindDistanceClick(final int i, final LinearLayout linearLayout) {
-        linearLayout.setOnClickListener(view -> showDistanceDialog(i, linearLayout, view));
+    private void bindDistanceClick(final int rowType, final LinearLayout linearLayout) {
+        linearLayout.setOnClickListener(view -> showDistanceDialog(rowType, linearLayout, view));
     }
 
-    private void bindPriceStarClick(final int i, final LinearLayout linearLayout) {
-        linearLayout.setOnClickListener(view -> showPriceStarDialog(i, linearLayout, view));
+    private void bindPriceStarClick(final int rowType, final LinearLayout linearLayout) {
+        linearLayout.setOnClickListener(view -> showPriceStarDialog(rowType, linearLayout, view));
     }
 
-    private void bindRowTitle(LinearLayout linearLayout, String str, int i) {
+    private void bindRowTitle(LinearLayout linearLayout, String title, int rowType) {
         TextView textView = (TextView) linearLayout.findViewById(R.id.hwlistpattern_title);
         // An empty title hides the view. Date rows put their text into a custom layout instead of
         // the title view.
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(title)) {
             textView.setVisibility(View.GONE);
             return;
         }
-        if (i == 1) {
-            fillDateRow(linearLayout, str);
+        if (rowType == 1) {
+            fillDateRow(linearLayout, title);
             return;
         }
-        textView.setText(str);
+        textView.setText(title);
         textView.setVisibility(View.VISIBLE);
     }
 
-    private void showDateDialog(int i, LinearLayout linearLayout, View view) {
-        List<FilterOption> buildDateOptions = buildDateOptions(this.startDatePosition, this.endDatePosition);
+    private void showDateDialog(int rowType, LinearLayout linearLayout, View view) {
+        List<FilterOption> dateOptions = buildDateOptions(this.startDatePosition, this.endDatePosition);
         // An empty list means the stored positions failed the range check, and then no dialog is
         // shown.
-        if (buildDateOptions.size() <= 0) {
+        if (dateOptions.size() <= 0) {
             DraleRiaLog.w(TAG, "last date selected list is empty");
             return;
         }
         // Each dialog view is inflated once and refreshed with new options on later opens.
-        View view2 = this.dateDialogView;
-        if (view2 == null) {
-            this.dateDialogView = createOptionView(buildDateOptions, true);
+        View dialogView = this.dateDialogView;
+        if (dialogView == null) {
+            this.dateDialogView = createOptionView(dateOptions, true);
         } else {
-            ((DialogGridRecyclerView) view2.findViewById(R.id.dialog_list)).updateOptions(buildDateOptions);
+            ((DialogGridRecyclerView) dialogView.findViewById(R.id.dialog_list)).updateOptions(dateOptions);
         }
         this.mCurrentRecyclerView = (DialogGridRecyclerView) this.dateDialogView.findViewById(R.id.dialog_list);
         this.mCurrentRecyclerView.setFocusableInTouchMode(false);
-        this.mPendingDialogType = i;
+        this.mPendingDialogType = rowType;
         this.mCurrentView = linearLayout;
         showDialogWindow(this.dateDialogView);
     }
 
-    private void showDistanceDialog(int i, LinearLayout linearLayout, View view) {
-        List<FilterOption> buildDistanceOptions = buildDistanceOptions(this.lastDistancePosition);
-        if (buildDistanceOptions.size() <= 0) {
+    private void showDistanceDialog(int rowType, LinearLayout linearLayout, View view) {
+        List<FilterOption> distanceOptions = buildDistanceOptions(this.lastDistancePosition);
+        if (distanceOptions.size() <= 0) {
             DraleRiaLog.w(TAG, "last distance list is empty");
             return;
         }
-        View view2 = this.distanceDialogView;
-        if (view2 == null) {
-            this.distanceDialogView = createOptionView(buildDistanceOptions, true);
+        View dialogView = this.distanceDialogView;
+        if (dialogView == null) {
+            this.distanceDialogView = createOptionView(distanceOptions, true);
         } else {
-            ((DialogGridRecyclerView) view2.findViewById(R.id.dialog_list)).updateOptions(buildDistanceOptions);
+            ((DialogGridRecyclerView) dialogView.findViewById(R.id.dialog_list)).updateOptions(distanceOptions);
         }
         this.mCurrentRecyclerView = (DialogGridRecyclerView) this.distanceDialogView.findViewById(R.id.dialog_list);
         this.mCurrentRecyclerView.setFocusableInTouchMode(false);
-        this.mPendingDialogType = i;
+        this.mPendingDialogType = rowType;
         this.mCurrentView = linearLayout;
         showDialogWindow(this.distanceDialogView);
     }
 
-    private void showPriceStarDialog(int i, LinearLayout linearLayout, View view) {
-        List<FilterOption> buildPriceOptions = buildPriceOptions(this.lastPriceClickPosition);
-        List<FilterOption> buildStarOptions = buildStarOptions(this.lastStarClickPosition);
-        if (buildPriceOptions.size() <= 0 || buildStarOptions.size() <= 0) {
+    private void showPriceStarDialog(int rowType, LinearLayout linearLayout, View view) {
+        List<FilterOption> priceOptions = buildPriceOptions(this.lastPriceClickPosition);
+        List<FilterOption> starOptions = buildStarOptions(this.lastStarClickPosition);
+        if (priceOptions.size() <= 0 || starOptions.size() <= 0) {
             DraleRiaLog.w(TAG, "last price or star list is empty.");
             return;
         }
         // The combined list holds the price title at 0, prices at 1 to 5, the star title at 6 and
         // stars at 7 to 10. Both stored positions index this combined list, not the separate
         // lists.
-        List<FilterOption> arrayList = new ArrayList<>();
-        arrayList.addAll(buildPriceOptions);
-        arrayList.addAll(buildStarOptions);
-        for (int i2 = 0; i2 <= arrayList.size() - 1; i2++) {
-            if (i2 == this.lastPriceClickPosition || i2 == this.lastStarClickPosition) {
-                arrayList.get(i2).setActive(true);
+        List<FilterOption> options = new ArrayList<>();
+        options.addAll(priceOptions);
+        options.addAll(starOptions);
+        for (int position = 0; position <= options.size() - 1; position++) {
+            if (position == this.lastPriceClickPosition || position == this.lastStarClickPosition) {
+                options.get(position).setActive(true);
             }
         }
-        View view2 = this.priceStarDialogView;
-        if (view2 == null) {
-            this.priceStarDialogView = createOptionView(arrayList, true);
+        View dialogView = this.priceStarDialogView;
+        if (dialogView == null) {
+            this.priceStarDialogView = createOptionView(options, true);
         } else {
-            ((DialogGridRecyclerView) view2.findViewById(R.id.dialog_list)).updateOptions(arrayList);
+            ((DialogGridRecyclerView) dialogView.findViewById(R.id.dialog_list)).updateOptions(options);
         }
         this.mCurrentRecyclerView = (DialogGridRecyclerView) this.priceStarDialogView.findViewById(R.id.dialog_list);
         this.mCurrentRecyclerView.setFocusableInTouchMode(false);
-        this.mPendingDialogType = i;
+        this.mPendingDialogType = rowType;
         this.mCurrentView = linearLayout;
         showDialogWindow(this.priceStarDialogView);
     }
@@ -396,15 +394,14 @@ public class FilterActivity extends TravelBaseActivity implements DialogWindowMa
                 bundle.putString("draleria.travel.bundle.HOTEL_CARD_NAME", FilterActivity.this.mDisplayName);
                 Intent intent = new Intent(FilterActivity.this.context, FilterResultActivity.class);
                 intent.putExtra("draleria.travel.bundle.HOTEL_GPS_INFO", bundle);
-                Bundle bundle2 = new Bundle();
-                bundle2.putString("draleria.travel.bundle.HOTEL_CHECKIN_TIME", FilterActivity.this.filterCondition.getCheckInTime());
-                bundle2.putString("draleria.travel.bundle.HOTEL_CHECKOUT_TIME", FilterActivity.this.filterCondition.getCheckOutTime());
-                bundle2.putString("draleria.travel.bundle.HOTEL_SEARCH_RANGE", FilterActivity.this.filterCondition.getDistance());
-                bundle2.putString("draleria.travel.bundle.HOTEL_PRICE_RANGE", FilterActivity.this.filterCondition.getPrice());
-                bundle2.putString("draleria.travel.bundle.HOTEL_STAR_RANGE", FilterActivity.this.filterCondition.getStarRated());
-                intent.putExtra("draleria.travel.bundle.HOTEL_FILTER_CONDITION", bundle2);
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed because the launch uses a
-                // non-activity context.
+                Bundle conditionBundle = new Bundle();
+                conditionBundle.putString("draleria.travel.bundle.HOTEL_CHECKIN_TIME", FilterActivity.this.filterCondition.getCheckInTime());
+                conditionBundle.putString("draleria.travel.bundle.HOTEL_CHECKOUT_TIME", FilterActivity.this.filterCondition.getCheckOutTime());
+                conditionBundle.putString("draleria.travel.bundle.HOTEL_SEARCH_RANGE", FilterActivity.this.filterCondition.getDistance());
+                conditionBundle.putString("draleria.travel.bundle.HOTEL_PRICE_RANGE", FilterActivity.this.filterCondition.getPrice());
+                conditionBundle.putString("draleria.travel.bundle.HOTEL_STAR_RANGE", FilterActivity.this.filterCondition.getStarRated());
+                intent.putExtra("draleria.travel.bundle.HOTEL_FILTER_CONDITION", conditionBundle);
+                // FLAG_ACTIVITY_NEW_TASK is needed because the launch uses a non-activity context.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 IntentExEx.addHwFlags(intent, 16);
                 CarDisplayUtils.startActivitySafely(FilterActivity.this.context, intent);
@@ -414,136 +411,136 @@ public class FilterActivity extends TravelBaseActivity implements DialogWindowMa
     }
 
     private void reportFilterCondition(HotelFilterCondition hotelFilterCondition) {
-        int i = TextUtils.isEmpty(hotelFilterCondition.getDistance()) ? 0 : 1;
-        int i2 = TextUtils.isEmpty(hotelFilterCondition.getPrice()) ? 0 : 1;
-        BdReporter.reportE(this.context, 141, "\"isUseDistance\":%d,\"isUsePrice\":%d,\"isUseStar\":%d", Integer.valueOf(i), Integer.valueOf(i2), Integer.valueOf(TextUtils.isEmpty(hotelFilterCondition.getStarRated()) ? 0 : 1));
+        int useDistance = TextUtils.isEmpty(hotelFilterCondition.getDistance()) ? 0 : 1;
+        int usePrice = TextUtils.isEmpty(hotelFilterCondition.getPrice()) ? 0 : 1;
+        BdReporter.reportE(this.context, 141, "\"isUseDistance\":%d,\"isUsePrice\":%d,\"isUseStar\":%d", Integer.valueOf(useDistance), Integer.valueOf(usePrice), Integer.valueOf(TextUtils.isEmpty(hotelFilterCondition.getStarRated()) ? 0 : 1));
     }
 
-    private List<FilterOption> buildDateOptions(int i, int i2) {
+    private List<FilterOption> buildDateOptions(int startPosition, int endPosition) {
         // Accepts a start of 0 to 27 and an end of 1 to 28, matching the 28 dates listed after the
         // title. Anything else yields an empty list.
-        if (i < 0 || i >= 28 || i2 < 1 || i2 >= 29) {
+        if (startPosition < 0 || startPosition >= 28 || endPosition < 1 || endPosition >= 29) {
             DraleRiaLog.w(TAG, "start or end position is invalid.");
             return new ArrayList<>(0);
         }
-        List<FilterOption> arrayList = new ArrayList<>(29);
+        List<FilterOption> options = new ArrayList<>(29);
         // The header shows today's date and the night count, end minus start. For example,
         // positions 1 and 4 give 3 nights.
-        String str = DateUtils.formatDateTime(this.context, Calendar.getInstance().getTimeInMillis(), 52) + "(" + this.context.getResources().getQuantityString(R.plurals.plurals_night_2, this.endDatePosition - this.startDatePosition, Integer.valueOf(this.endDatePosition - this.startDatePosition)) + ")";
-        arrayList.add(new FilterOptionTitle(str));
+        String header = DateUtils.formatDateTime(this.context, Calendar.getInstance().getTimeInMillis(), 52) + "(" + this.context.getResources().getQuantityString(R.plurals.plurals_night_2, this.endDatePosition - this.startDatePosition, Integer.valueOf(this.endDatePosition - this.startDatePosition)) + ")";
+        options.add(new FilterOptionTitle(header));
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(getString(R.string.travel_time_format_month_day), getResources().getConfiguration().locale);
-        SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat hagDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         // Rebuilt on every open, so dateList index k is always today plus k days. That matches
         // list position k + 1.
         this.dateList.clear();
-        for (int i3 = 0; i3 < 28; i3++) {
+        for (int dayOffset = 0; dayOffset < 28; dayOffset++) {
             Calendar calendar = Calendar.getInstance();
-            calendar.add(5, i3);
+            calendar.add(Calendar.DAY_OF_MONTH, dayOffset);
             this.dateList.add(calendar);
-            FilterOption filterOption = new FilterOption(simpleDateFormat.format(calendar.getTime()), simpleDateFormat2.format(calendar.getTime()), 1);
+            FilterOption filterOption = new FilterOption(simpleDateFormat.format(calendar.getTime()), hagDateFormat.format(calendar.getTime()), 1);
             // The start and end dates are marked active, and the dates strictly between them are
             // marked selected. With start 1 and end 4, indices 0 and 3 are active and indices 1
             // and 2 are selected.
-            if (i3 == i - 1) {
+            if (dayOffset == startPosition - 1) {
                 filterOption.setActive(true);
             }
-            if (i3 == i2 - 1) {
+            if (dayOffset == endPosition - 1) {
                 filterOption.setActive(true);
             }
-            if (i3 >= i && i3 < i2 - 1) {
+            if (dayOffset >= startPosition && dayOffset < endPosition - 1) {
                 filterOption.setSelect(true);
             }
-            arrayList.add(filterOption);
+            options.add(filterOption);
         }
-        return arrayList;
+        return options;
     }
 
-    private List<FilterOption> buildDistanceOptions(int i) {
+    private List<FilterOption> buildDistanceOptions(int lastClickPosition) {
         // Position 0 is the title and 1 to 5 are the options. -1 or -2 match no entry, so nothing
         // is pre-activated.
-        if (i < -2 || i >= 6) {
+        if (lastClickPosition < -2 || lastClickPosition >= 6) {
             DraleRiaLog.w(TAG, "getDistanceLastList, distance last click position is invalid.");
             return new ArrayList<>(0);
         }
-        List<FilterOption> arrayList = new ArrayList<>(6);
-        arrayList.add(new FilterOptionTitle(getString(R.string.travel_distance)));
+        List<FilterOption> options = new ArrayList<>(6);
+        options.add(new FilterOptionTitle(getString(R.string.travel_distance)));
         // The first argument is display text; the second is the value sent in the filter, in
         // meters.
-        arrayList.add(new FilterOption(this.context.getResources().getQuantityString(R.plurals.travel_meters, 2, 500), "500", 2));
-        arrayList.add(new FilterOption(this.context.getResources().getQuantityString(R.plurals.travel_kilometers, 2, 1), "1000", 2));
-        arrayList.add(new FilterOption(this.context.getResources().getQuantityString(R.plurals.travel_kilometers, 2, 2), "2000", 2));
-        arrayList.add(new FilterOption(this.context.getResources().getQuantityString(R.plurals.travel_kilometers, 2, 4), "4000", 2));
-        arrayList.add(new FilterOption(this.context.getResources().getQuantityString(R.plurals.travel_kilometers, 2, 10), "10000", 2));
-        for (int i2 = 0; i2 < arrayList.size(); i2++) {
-            if (i2 == i) {
-                arrayList.get(i2).setActive(true);
-                return arrayList;
+        options.add(new FilterOption(this.context.getResources().getQuantityString(R.plurals.travel_meters, 2, 500), "500", 2));
+        options.add(new FilterOption(this.context.getResources().getQuantityString(R.plurals.travel_kilometers, 2, 1), "1000", 2));
+        options.add(new FilterOption(this.context.getResources().getQuantityString(R.plurals.travel_kilometers, 2, 2), "2000", 2));
+        options.add(new FilterOption(this.context.getResources().getQuantityString(R.plurals.travel_kilometers, 2, 4), "4000", 2));
+        options.add(new FilterOption(this.context.getResources().getQuantityString(R.plurals.travel_kilometers, 2, 10), "10000", 2));
+        for (int position = 0; position < options.size(); position++) {
+            if (position == lastClickPosition) {
+                options.get(position).setActive(true);
+                return options;
             }
         }
-        return arrayList;
+        return options;
     }
 
-    private List<FilterOption> buildPriceOptions(int i) {
-        if (i < -2) {
+    private List<FilterOption> buildPriceOptions(int lastClickPosition) {
+        if (lastClickPosition < -2) {
             DraleRiaLog.w(TAG, "getPriceLastList, price last click position is invalid.");
             return new ArrayList<>(0);
         }
-        List<FilterOption> arrayList = new ArrayList<>(6);
-        arrayList.add(new FilterOptionTitle(getString(R.string.travel_price_range)));
-        arrayList.add(new FilterOption(getString(R.string.travel_price_below, 100), "<100", 3));
-        arrayList.add(new FilterOption("100-300", "100-300", 3));
-        arrayList.add(new FilterOption("300-500", "300-500", 3));
-        arrayList.add(new FilterOption("500-1000", "500-1000", 3));
-        arrayList.add(new FilterOption(getString(R.string.travel_price_above, 1000), ">1000", 3));
-        return arrayList;
+        List<FilterOption> options = new ArrayList<>(6);
+        options.add(new FilterOptionTitle(getString(R.string.travel_price_range)));
+        options.add(new FilterOption(getString(R.string.travel_price_below, 100), "<100", 3));
+        options.add(new FilterOption("100-300", "100-300", 3));
+        options.add(new FilterOption("300-500", "300-500", 3));
+        options.add(new FilterOption("500-1000", "500-1000", 3));
+        options.add(new FilterOption(getString(R.string.travel_price_above, 1000), ">1000", 3));
+        return options;
     }
 
-    private List<FilterOption> buildStarOptions(int i) {
-        if (i < -2) {
+    private List<FilterOption> buildStarOptions(int lastClickPosition) {
+        if (lastClickPosition < -2) {
             DraleRiaLog.w(TAG, "getStarLastList, star last click position is invalid.");
             return new ArrayList<>(0);
         }
-        List<FilterOption> arrayList = new ArrayList<>(5);
-        arrayList.add(new FilterOptionTitle(getString(R.string.travel_star_rank)));
+        List<FilterOption> options = new ArrayList<>(5);
+        options.add(new FilterOptionTitle(getString(R.string.travel_star_rank)));
         // Chinese locales get localized numerals in the star labels, and other locales get digits.
-        boolean endsWith = Locale.getDefault().getLanguage().endsWith("zh");
-        String string = endsWith ? getString(R.string.travel_star_above, getString(R.string.travel_number_three)) : getString(R.string.travel_star_above, "3");
-        String string2 = endsWith ? getString(R.string.travel_star_four, getString(R.string.travel_number_four)) : getString(R.string.travel_star_four, "4");
-        String string3 = endsWith ? getString(R.string.travel_star_five, getString(R.string.travel_number_five)) : getString(R.string.travel_star_five, "5");
+        boolean isChinese = Locale.getDefault().getLanguage().endsWith("zh");
+        String threeStarText = isChinese ? getString(R.string.travel_star_above, getString(R.string.travel_number_three)) : getString(R.string.travel_star_above, "3");
+        String fourStarText = isChinese ? getString(R.string.travel_star_four, getString(R.string.travel_number_four)) : getString(R.string.travel_star_four, "4");
+        String fiveStarText = isChinese ? getString(R.string.travel_star_five, getString(R.string.travel_number_five)) : getString(R.string.travel_star_five, "5");
         // The second argument of each option is the value sent as the star range.
-        arrayList.add(new FilterOption(getString(R.string.travel_three_star), "<3", 4));
-        arrayList.add(new FilterOption(string, "3", 4));
-        arrayList.add(new FilterOption(string2, "4", 4));
-        arrayList.add(new FilterOption(string3, "5", 4));
-        return arrayList;
+        options.add(new FilterOption(getString(R.string.travel_three_star), "<3", 4));
+        options.add(new FilterOption(threeStarText, "3", 4));
+        options.add(new FilterOption(fourStarText, "4", 4));
+        options.add(new FilterOption(fiveStarText, "5", 4));
+        return options;
     }
 
     // The date text has the form "fromDate-fromWeek-toDate-toWeek".
-    private void fillDateRow(LinearLayout linearLayout, String str) {
+    private void fillDateRow(LinearLayout linearLayout, String dateText) {
         // Expects exactly four parts. Any other count leaves the row's custom container unchanged.
-        String[] split = str.split("-");
-        if (split.length != 4) {
+        String[] parts = dateText.split("-");
+        if (parts.length != 4) {
             DraleRiaLog.w(TAG, "date info is null.");
             return;
         }
-        LinearLayout linearLayout2 = (LinearLayout) linearLayout.findViewById(R.id.hwlistpattern_custom_container);
+        LinearLayout container = (LinearLayout) linearLayout.findViewById(R.id.hwlistpattern_custom_container);
         // Cleared first so that rebinding the row does not stack a second date layout.
-        linearLayout2.removeAllViews();
+        container.removeAllViews();
         View viewInflate = LayoutInflater.from(this).inflate(R.layout.travel_date_range, null);
-        linearLayout2.addView(viewInflate);
+        container.addView(viewInflate);
         if (viewInflate instanceof LinearLayout) {
-            LinearLayout linearLayout3 = (LinearLayout) viewInflate;
-            ((TextView) linearLayout3.findViewById(R.id.travel_date_range_from_date)).setText(split[0]);
-            ((TextView) linearLayout3.findViewById(R.id.travel_date_range_from_week)).setText(split[1]);
-            ((TextView) linearLayout3.findViewById(R.id.travel_date_range_to_date)).setText(split[2]);
-            ((TextView) linearLayout3.findViewById(R.id.travel_date_range_to_week)).setText(split[3]);
+            LinearLayout dateLayout = (LinearLayout) viewInflate;
+            ((TextView) dateLayout.findViewById(R.id.travel_date_range_from_date)).setText(parts[0]);
+            ((TextView) dateLayout.findViewById(R.id.travel_date_range_from_week)).setText(parts[1]);
+            ((TextView) dateLayout.findViewById(R.id.travel_date_range_to_date)).setText(parts[2]);
+            ((TextView) dateLayout.findViewById(R.id.travel_date_range_to_week)).setText(parts[3]);
         }
     }
 
-    private void handleDateResult(String str) {
+    private void handleDateResult(String buttonName) {
         // For "right", the recycler view is reset to the stored positions and nothing is
         // committed.
-        if ("right".equals(str)) {
+        if ("right".equals(buttonName)) {
             this.mCurrentRecyclerView.setStartPosition(this.startDatePosition);
             this.mCurrentRecyclerView.setEndPosition(this.endDatePosition);
             return;
@@ -572,20 +569,20 @@ public class FilterActivity extends TravelBaseActivity implements DialogWindowMa
         // The selection runs from check-in to check-out inclusive, so the night count is one less
         // than the item count. Three items give 2 nights.
         int size = this.selectedItems.size() - 1;
-        String text = this.selectedItems.get(0).getText();
-        String text2 = this.selectedItems.get(size).getText();
+        String fromDate = this.selectedItems.get(0).getText();
+        String toDate = this.selectedItems.get(size).getText();
         String[] weekdays = DateFormatSymbols.getInstance().getWeekdays();
         // The -1 converts a list position, which is offset by the title, into a dateList index.
-        String str2 = weekdays[this.dateList.get(this.startDatePosition - 1).get(7)];
-        String str3 = weekdays[this.dateList.get(this.endDatePosition - 1).get(7)];
-        String dateRange = new StringBuilder(16).append(text).append("-").append(str2).append("-").append(text2).append("-").append(str3).toString();
+        String fromWeek = weekdays[this.dateList.get(this.startDatePosition - 1).get(Calendar.DAY_OF_WEEK)];
+        String toWeek = weekdays[this.dateList.get(this.endDatePosition - 1).get(Calendar.DAY_OF_WEEK)];
+        String dateRange = new StringBuilder(16).append(fromDate).append("-").append(fromWeek).append("-").append(toDate).append("-").append(toWeek).toString();
         bindRow(this.mCurrentView, dateRange, "", this.context.getResources().getQuantityString(R.plurals.plurals_night_2, size, Integer.valueOf(size)), 1);
         this.filterCondition.setCheckInTime(this.selectedItems.get(0).getHagFormat());
         this.filterCondition.setCheckOutTime(this.selectedItems.get(size).getHagFormat());
     }
 
-    private void handleDistanceResult(String str) {
-        if ("right".equals(str)) {
+    private void handleDistanceResult(String buttonName) {
+        if ("right".equals(buttonName)) {
             this.mCurrentRecyclerView.setLastClickPosition(this.lastDistancePosition);
             return;
         }
@@ -595,15 +592,15 @@ public class FilterActivity extends TravelBaseActivity implements DialogWindowMa
         // With no selection, the row shows the placeholder summary and the distance filter is
         // cleared to "".
         String text = this.selectedItems.size() == 0 ? "" : this.selectedItems.get(0).getText();
-        String string = this.selectedItems.size() == 0 ? getString(R.string.travel_distance) : "";
+        String summary = this.selectedItems.size() == 0 ? getString(R.string.travel_distance) : "";
         String hagFormat = this.selectedItems.size() == 0 ? "" : this.selectedItems.get(0).getHagFormat();
-        bindRow(this.mCurrentView, text, string, "", 2);
+        bindRow(this.mCurrentView, text, summary, "", 2);
         this.filterCondition.setDistance(hagFormat);
     }
 
-    private void handlePriceStarResult(String str) {
-        String string;
-        if ("right".equals(str)) {
+    private void handlePriceStarResult(String buttonName) {
+        String summary;
+        if ("right".equals(buttonName)) {
             this.mCurrentRecyclerView.setLastClickPosition(this.lastPriceClickPosition);
             this.mCurrentRecyclerView.setLastOtherClickPosition(this.lastStarClickPosition);
             return;
@@ -621,41 +618,41 @@ public class FilterActivity extends TravelBaseActivity implements DialogWindowMa
             bindRow(this.mCurrentView, "", getString(R.string.travel_price_star), "", 3);
             return;
         }
-        String str2 = "";
-        String string2 = str2;
+        String priceText = "";
+        String title = priceText;
         // Prices come before stars in the combined list, so by the time a star is seen the price
         // text is known and can be joined as "price/star".
         for (FilterOption filterOption : this.selectedItems) {
             if (filterOption.getType() == 3) {
-                str2 = filterOption.getText();
-                string2 = filterOption.getText();
+                priceText = filterOption.getText();
+                title = filterOption.getText();
                 this.filterCondition.setPrice(filterOption.getHagFormat());
             }
             if (filterOption.getType() == 4) {
-                if (TextUtils.isEmpty(str2)) {
-                    string2 = filterOption.getText();
+                if (TextUtils.isEmpty(priceText)) {
+                    title = filterOption.getText();
                 } else {
-                    string2 = str2 + "/" + filterOption.getText();
+                    title = priceText + "/" + filterOption.getText();
                 }
                 this.filterCondition.setStarRated(filterOption.getHagFormat());
             }
         }
         // The placeholder summary is shown only when neither text was set.
-        if (TextUtils.isEmpty(string2)) {
-            string = getString(R.string.travel_price_star);
+        if (TextUtils.isEmpty(title)) {
+            summary = getString(R.string.travel_price_star);
         } else {
-            string = "";
+            summary = "";
         }
-        bindRow(this.mCurrentView, string2, string, "", 3);
+        bindRow(this.mCurrentView, title, summary, "", 3);
     }
 
-    private View createOptionView(List<FilterOption> list, boolean z) {
+    private View createOptionView(List<FilterOption> options, boolean canScroll) {
         View viewInflate = LayoutInflater.from(this).inflate(R.layout.travel_custom_view, null);
         DialogGridRecyclerView dialogGridRecyclerView = (DialogGridRecyclerView) viewInflate.findViewById(R.id.dialog_list);
         HwScrollbarHelper.bindRecyclerView(dialogGridRecyclerView, (HwScrollbarView) viewInflate.findViewById(R.id.dialog_scrollbar));
         dialogGridRecyclerView.setListDataType(this.context);
-        dialogGridRecyclerView.setCanScroll(z);
-        dialogGridRecyclerView.showOptions(list, this.context);
+        dialogGridRecyclerView.setCanScroll(canScroll);
+        dialogGridRecyclerView.showOptions(options, this.context);
         return viewInflate;
     }
 
@@ -663,35 +660,35 @@ public class FilterActivity extends TravelBaseActivity implements DialogWindowMa
      * The summary and right text are bound before the title. For date rows, the title step fills
      * the custom container.
      */
-    private void bindRow(LinearLayout linearLayout, String str, String str2, String str3, int i) {
+    private void bindRow(LinearLayout linearLayout, String title, String summary, String rightText, int rowType) {
         if (linearLayout == null) {
             DraleRiaLog.w(TAG, "layout is null.");
             return;
         }
-        bindRowSummary(linearLayout, str2);
-        bindRowRightText(linearLayout, str3);
-        bindRowTitle(linearLayout, str, i);
+        bindRowSummary(linearLayout, summary);
+        bindRowRightText(linearLayout, rightText);
+        bindRowTitle(linearLayout, title, rowType);
     }
 
-    private void bindRowRightText(LinearLayout linearLayout, String str) {
+    private void bindRowRightText(LinearLayout linearLayout, String text) {
         TextView textView = (TextView) linearLayout.findViewById(R.id.hwlistpattern_text_right);
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(text)) {
             textView.setVisibility(View.GONE);
             return;
         }
-        textView.setText(str);
+        textView.setText(text);
         if (textView.getLayoutParams() instanceof LinearLayout.LayoutParams) {
             ((LinearLayout.LayoutParams) textView.getLayoutParams()).rightMargin = getResources().getDimensionPixelSize(R.dimen.hwlistpattern_item_right_arrow_marginstart);
         }
         textView.setVisibility(View.VISIBLE);
     }
 
-    private void bindRowSummary(LinearLayout linearLayout, String str) {
+    private void bindRowSummary(LinearLayout linearLayout, String summary) {
         TextView textView = (TextView) linearLayout.findViewById(R.id.hwlistpattern_summary);
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(summary)) {
             textView.setVisibility(View.GONE);
         } else {
-            textView.setText(str);
+            textView.setText(summary);
             textView.setVisibility(View.VISIBLE);
         }
     }
@@ -726,7 +723,7 @@ public class FilterActivity extends TravelBaseActivity implements DialogWindowMa
     }
 
     @Override
-    public void onButtonClick(String str, boolean z, Bundle bundle) {
+    public void onButtonClick(String buttonName, boolean isDialogCancel, Bundle bundle) {
         // Unregistered first so that later dialog events do not reach this activity, even when the
         // early return below is taken.
         DialogWindowManager.getInstance().unregisterCallback(TAG);
@@ -738,18 +735,18 @@ public class FilterActivity extends TravelBaseActivity implements DialogWindowMa
         // The handlers read selectedItems, so it must be captured before dispatching. The
         // price/star handler reads it again itself.
         this.selectedItems = dialogGridRecyclerView.getSelectedItemList();
-        int i = this.mPendingDialogType;
-        if (i == 1) {
-            handleDateResult(str);
-        } else if (i == 2) {
-            handleDistanceResult(str);
-        } else if (i == 3) {
-            handlePriceStarResult(str);
+        int dialogType = this.mPendingDialogType;
+        if (dialogType == 1) {
+            handleDateResult(buttonName);
+        } else if (dialogType == 2) {
+            handleDistanceResult(buttonName);
+        } else if (dialogType == 3) {
+            handlePriceStarResult(buttonName);
         }
     }
 
     @Override
-    public void onCheckedChanged(boolean z, Bundle bundle) {
+    public void onCheckedChanged(boolean isChecked, Bundle bundle) {
     }
 
     @Override
@@ -758,6 +755,6 @@ public class FilterActivity extends TravelBaseActivity implements DialogWindowMa
     }
 
     @Override
-    public void onDialogDismiss(String str, boolean z, String str2) {
+    public void onDialogDismiss(String buttonName, boolean isDialogCancel, String extraInfo) {
     }
 }

@@ -108,14 +108,14 @@ public class MediaMetaDataBean implements Cloneable {
     @Override
     public MediaMetaDataBean clone() {
         try {
-            Object obj = super.clone();
+            Object copy = super.clone();
             // If the copy has an unexpected type, a blank bean is returned and every field of the
             // source is dropped.
-            if (!(obj instanceof MediaMetaDataBean)) {
+            if (!(copy instanceof MediaMetaDataBean)) {
                 DraleRiaLog.warn(TAG, "object is not instanceof MediaMetaDataBean");
                 return new MediaMetaDataBean();
             }
-            MediaMetaDataBean bean = (MediaMetaDataBean) obj;
+            MediaMetaDataBean bean = (MediaMetaDataBean) copy;
             // The getters turn a null icon into an empty array. A clone of a bean with no icon
             // therefore carries [] instead of null, and Gson serializes it as an empty array
             // rather than leaving it out.

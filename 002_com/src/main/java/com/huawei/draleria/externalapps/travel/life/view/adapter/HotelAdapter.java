@@ -84,10 +84,10 @@ public class HotelAdapter extends Adapter<ViewHolder> {
      * unregisters itself when a button is clicked or the dialog is cancelled.
      */
     private DialogCallback downloadDialogCallback = new DialogCallback() {
-        public void onButtonClick(String str, boolean z, Bundle bundle) {
+        public void onButtonClick(String buttonName, boolean isDialogCancel, Bundle bundle) {
             // An empty button id or a missing bundle returns here, before the market is opened and
             // before the callback is unregistered.
-            if (TextUtils.isEmpty(str) || bundle == null) {
+            if (TextUtils.isEmpty(buttonName) || bundle == null) {
                 DraleRiaLog.warn("HotelAdapter ", "onButtonClick, param is null");
                 return;
             }
@@ -96,7 +96,7 @@ public class HotelAdapter extends Adapter<ViewHolder> {
                     .unregisterCallback("draleria.travel.dialog.DOWNLOAD_MAP_APP");
         }
 
-        public void onCheckedChanged(boolean z, Bundle bundle) {
+        public void onCheckedChanged(boolean isChecked, Bundle bundle) {
         }
 
         public void onDialogCancel(Bundle bundle) {
@@ -104,7 +104,7 @@ public class HotelAdapter extends Adapter<ViewHolder> {
                     .unregisterCallback("draleria.travel.dialog.DOWNLOAD_MAP_APP");
         }
 
-        public void onDialogDismiss(String str, boolean z, String str2) {
+        public void onDialogDismiss(String buttonName, boolean isDialogCancel, String extraInfo) {
         }
     };
 
@@ -113,12 +113,12 @@ public class HotelAdapter extends Adapter<ViewHolder> {
      * is cancelled.
      */
     private DialogCallback buyServiceCallback = new DialogCallback() {
-        public void onButtonClick(String str, boolean z, Bundle bundle) {
+        public void onButtonClick(String buttonName, boolean isDialogCancel, Bundle bundle) {
             DialogWindowManager.getInstance()
                     .unregisterCallback("draleria.travel.dialog.BUY_HOTEL_SERVICE");
         }
 
-        public void onCheckedChanged(boolean z, Bundle bundle) {
+        public void onCheckedChanged(boolean isChecked, Bundle bundle) {
         }
 
         public void onDialogCancel(Bundle bundle) {
@@ -126,7 +126,7 @@ public class HotelAdapter extends Adapter<ViewHolder> {
                     .unregisterCallback("draleria.travel.dialog.BUY_HOTEL_SERVICE");
         }
 
-        public void onDialogDismiss(String str, boolean z, String str2) {
+        public void onDialogDismiss(String buttonName, boolean isDialogCancel, String extraInfo) {
         }
     };
 
@@ -220,20 +220,20 @@ public class HotelAdapter extends Adapter<ViewHolder> {
     /**
      * A width of 0 is accepted here, but negative widths keep the previous size.
      */
-    public void setCardWidth(int i) {
-        if (i < 0) {
+    public void setCardWidth(int width) {
+        if (width < 0) {
             DraleRiaLog.info("HotelAdapter ", "card width is invalid.");
             return;
         }
-        this.cardWidth = i;
+        this.cardWidth = width;
         // The card is slightly taller than it is wide. For example, 400 px gives round(412.0) =
         // 412 px.
-        this.cardHeight = Math.round(((float) i) * 1.03f);
+        this.cardHeight = Math.round(((float) width) * 1.03f);
     }
 
     @NonNull
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        if (i == HOTEL_FOOTER) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+        if (viewType == HOTEL_FOOTER) {
             return new HotelFooterHolder(
                     LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.travel_hotel_list_bottom, viewGroup,
                             false));
@@ -253,9 +253,9 @@ public class HotelAdapter extends Adapter<ViewHolder> {
         return new HotelHolder(inflate);
     }
 
-    public void onBindViewHolder(@NonNull ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(@NonNull ViewHolder viewHolder, int position) {
         if (viewHolder instanceof HotelHolder) {
-            bindHotelView((HotelHolder) viewHolder, i);
+            bindHotelView((HotelHolder) viewHolder, position);
         } else if (viewHolder instanceof HotelFooterHolder) {
             ((HotelFooterHolder) viewHolder).titleView.setText(R.string.hotel_trip_info_button);
         } else {
@@ -270,17 +270,17 @@ public class HotelAdapter extends Adapter<ViewHolder> {
         return this.hotels.size();
     }
 
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         // With 3 hotels the list holds 4 entries: positions 0 to 2 are hotels and position 3 is
         // the footer.
-        return (this.hotels.isEmpty() || i < getItemCount() - 1) ? HOTEL_ITEM : HOTEL_FOOTER;
+        return (this.hotels.isEmpty() || position < getItemCount() - 1) ? HOTEL_ITEM : HOTEL_FOOTER;
     }
 
-    private void bindHotelView(HotelHolder hotelHolder, int i) {
+    private void bindHotelView(HotelHolder hotelHolder, int position) {
         // This guard drops positions outside the list, leaving the holder with its previous
         // content.
-        if (i < this.hotels.size() && i >= 0) {
-            Hotel hotel = this.hotels.get(i);
+        if (position < this.hotels.size() && position >= 0) {
+            Hotel hotel = this.hotels.get(position);
             bindHotelData(hotelHolder, hotel);
             bindClickListeners(hotelHolder, hotel);
             int dimensionPixelSize = this.context.getResources()
@@ -385,8 +385,8 @@ public class HotelAdapter extends Adapter<ViewHolder> {
                         }
                     }
 
-                    public void onLocationFail(int i) {
-                        DraleRiaLog.warn("HotelAdapter ", "onLocationFail errorCode=" + i);
+                    public void onLocationFail(int errorCode) {
+                        DraleRiaLog.warn("HotelAdapter ", "onLocationFail errorCode=" + errorCode);
                     }
                 }, "HotelAdapter ");
     }
@@ -415,14 +415,14 @@ public class HotelAdapter extends Adapter<ViewHolder> {
      * longitude in the address field and its latitude in the city field. The hotel goes into the
      * route's origin, where the map executors read the place to drive to.
      */
-    private CommandInfo createNavigationRequest(Location locationInfo, Location locationInfo2, String str) {
+    private CommandInfo createNavigationRequest(Location locationInfo, Location locationInfo2, String packageName) {
         RouteStop build = new RouteStop.RouteStopBuilder().setAddress(locationInfo.getLongitude())
                 .setCity(locationInfo.getLatitude())
                 .build();
-        return new CommandInfo.CommandInfoBuilder().setSourceTag(str)
+        return new CommandInfo.CommandInfoBuilder().setSourceTag(packageName)
                 .setMode(ModeName.CAR_WITH_PHONE)
                 .setIntentType("StartNavigation")
-                .setRoute(new Route.RouteBuilder().setRouteName(str)
+                .setRoute(new Route.RouteBuilder().setRouteName(packageName)
                         .setDestination(build)
                         .setOrigin(new RouteStop.RouteStopBuilder().setAddress(locationInfo2.getLongitude())
                                 .setCity(locationInfo2.getLatitude())
@@ -431,12 +431,12 @@ public class HotelAdapter extends Adapter<ViewHolder> {
                 .build();
     }
 
-    private void launchUrl(String str) {
+    private void launchUrl(String url) {
         DraleRiaLog.info("HotelAdapter ", "handleBuyServiceClick.");
         Intent intent = new Intent("android.intent.action.VIEW");
-        intent.setData(Uri.parse(str));
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK. It is needed because the activity is started from
-        // the application context, not an activity.
+        intent.setData(Uri.parse(url));
+        // FLAG_ACTIVITY_NEW_TASK is needed because the activity is started from the application
+        // context, not an activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ComponentUtils2.startActivitySafely(CarApplication.getAppContext(), intent);
     }

@@ -36,9 +36,9 @@ public class SearchLocationAdapter extends BaseSearchAdapter {
         super(context, list, onSearchItemClickListener, searchLocationHistory);
     }
 
-    public void onBindViewHolder(@NonNull ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(@NonNull ViewHolder viewHolder, int position) {
         if (viewHolder instanceof SearchViewHolder) {
-            bindNormalViewHolder((SearchViewHolder) viewHolder, i);
+            bindNormalViewHolder((SearchViewHolder) viewHolder, position);
         } else if (viewHolder instanceof SearchItemHolder) {
             ((SearchItemHolder) viewHolder).titleView.setText(R.string.travel_recommend_clear_search_list);
             // Clicking the clear row clears the adapter's data.
@@ -47,11 +47,11 @@ public class SearchLocationAdapter extends BaseSearchAdapter {
     }
 
     @NonNull
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         SpringMotion springMotion = new SpringMotion(SpringMotion.DefaultType.LIGHT);
         View inflate;
         // View type 0 is a normal result row. Any other type produces the clear-list row.
-        if (i == 0) {
+        if (viewType == 0) {
             inflate = LayoutInflater.from(getSearchContext())
                     .inflate(R.layout.hwlistpattern_left_icon_small_right_text_base, viewGroup, false);
             inflate.setOnTouchListener(springMotion);

@@ -125,19 +125,19 @@ public class ServiceCardAdapter extends Adapter<ServiceCardAdapter.ServiceCardHo
         }
     }
 
-    public void setCardWidth(int i) {
+    public void setCardWidth(int width) {
         // Zero and negative widths are rejected and the previous size is kept.
-        if (i <= 0) {
+        if (width <= 0) {
             DraleRiaLog.info("ServiceCardAdapter ", "card width is invalid.");
             return;
         }
-        this.cardWidth = i;
+        this.cardWidth = width;
         // For example, a width of 672 px gives a height of round(315.84) = 316 px.
-        this.cardHeight = Math.round(0.47f * ((float) i));
+        this.cardHeight = Math.round(0.47f * ((float) width));
     }
 
     @NonNull
-    public ServiceCardHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ServiceCardHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View inflate = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.travel_service_card, viewGroup, false);
         CommonUtil.clipViewRadius(inflate.findViewById(R.id.cardview_base),
@@ -147,9 +147,9 @@ public class ServiceCardAdapter extends Adapter<ServiceCardAdapter.ServiceCardHo
         return new ServiceCardHolder(inflate);
     }
 
-    public void onBindViewHolder(@NonNull ServiceCardHolder serviceCardHolder, int i) {
-        if (i < this.serviceCards.size() && i >= 0) {
-            ServiceCard serviceCard = this.serviceCards.get(i);
+    public void onBindViewHolder(@NonNull ServiceCardHolder serviceCardHolder, int position) {
+        if (position < this.serviceCards.size() && position >= 0) {
+            ServiceCard serviceCard = this.serviceCards.get(position);
             bindCardData(serviceCardHolder, serviceCard);
             bindCardClick(serviceCardHolder, serviceCard);
             applyKnobFocus(serviceCardHolder);

@@ -28,15 +28,15 @@ public class OtherDrasaFenDataClient extends AbstractDrasaFenDataClient {
         this.mNewBundle = new Bundle();
         this.mNewBundle.putInt("priority", BundleUtils2.getInt(bundle, "priority"));
         this.mNewBundle.putInt("cardType", BundleUtils2.getInt(bundle, "cardType"));
-        Bundle bundle2 = BundleUtils2.getBundle(bundle, "cardLayout");
-        if (BundleUtils2.isEmpty(bundle2)) {
+        Bundle cardLayout = BundleUtils2.getBundle(bundle, "cardLayout");
+        if (BundleUtils2.isEmpty(cardLayout)) {
             return this.mNewBundle;
         }
         // All layout keys are copied to the top level first. The button and text steps that follow
         // then overwrite some of them, so they must run after this copy.
-        this.mNewBundle.putAll(bundle2);
-        putIconButtons(bundle2);
-        shiftTextFields(bundle2);
+        this.mNewBundle.putAll(cardLayout);
+        putIconButtons(cardLayout);
+        shiftTextFields(cardLayout);
         return this.mNewBundle;
     }
 

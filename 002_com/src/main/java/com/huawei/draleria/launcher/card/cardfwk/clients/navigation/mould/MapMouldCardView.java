@@ -466,13 +466,13 @@ public class MapMouldCardView extends BaseNewDrasaFenView {
                 } else {
                     return;
                 }
-                View view2 = this.contentLayout;
-                if (view2 != null) {
+                View contentLayout = this.contentLayout;
+                if (contentLayout != null) {
                     // Compact height drops the top padding; the bottom padding is kept.
                     if (!isCompactHeight()) {
                         cardContentViewPadding = viewPadding;
                     }
-                    view2.setPaddingRelative(0, cardContentViewPadding, 0, viewPadding);
+                    contentLayout.setPaddingRelative(0, cardContentViewPadding, 0, viewPadding);
                 }
             }
         }

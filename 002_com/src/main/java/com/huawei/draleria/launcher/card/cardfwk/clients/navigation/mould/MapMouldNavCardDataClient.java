@@ -266,13 +266,13 @@ public class MapMouldNavCardDataClient extends AbstractDrasaFenDataClient {
             return;
         }
         this.mIsChangeCardSize = cardData.changeWeight(1);
-        Bundle bundle2 = this.mParams;
-        if (bundle2 == null) {
+        Bundle keptParams = this.mParams;
+        if (keptParams == null) {
             return;
         }
         // Clears the stored enlarged road image in the kept params, so the stale image is not
         // picked up from them again.
-        Bundle params = BundleUtils2.getBundle(bundle2, "cardLayout");
+        Bundle params = BundleUtils2.getBundle(keptParams, "cardLayout");
         if (params.containsKey("enLargeRoad")) {
             params.putParcelable("enLargeRoad", null);
         }
