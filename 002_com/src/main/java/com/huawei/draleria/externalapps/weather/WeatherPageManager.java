@@ -312,12 +312,12 @@ public class WeatherPageManager extends WeatherDataFetch
             DraleRiaLog.warn(TAG, "no network ");
             return;
         }
-        TaskExecutor.getInstance().getBackgroundHandler().removeCallbacks(locationTask2);
-        TaskExecutor.getInstance().getBackgroundHandler().postDelayed(locationTask2, LOCATION_DELAY_TIME_MS);
+        TaskExecutor.getInstance().getBackgroundHandler().removeCallbacks(locationTask);
+        TaskExecutor.getInstance().getBackgroundHandler().postDelayed(locationTask, LOCATION_DELAY_TIME_MS);
     }
 
     // Starts location while the card is shown, stops it once neither the card nor the detail page needs it
-    private Runnable locationTask2 = new Runnable() {
+    private Runnable locationTask = new Runnable() {
         @Override
         public void run() {
             if (isCardShowing.get()) {

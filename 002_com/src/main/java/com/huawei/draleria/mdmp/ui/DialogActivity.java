@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewTreeObserver;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -142,14 +143,14 @@ public class DialogActivity extends BaseActivity implements DeviceDialogViewBuil
         if (currentDevice == null || currentDevice.getVersion() != 4
                 || ((DeviceInfo) optional.get()).getStatus() != 4
                 || ((DeviceInfo) optional.get()).getScreenWidth() != 8) {
-            // Step 5 needs the soft keyboard. 8192 is FLAG_SECURE. On foldables, a fold change is
-            // tracked so a dismiss it causes is not taken as a cancel.
+            // Step 5 needs the soft keyboard. On foldables, a fold change is tracked so a dismiss it
+            // causes is not taken as a cancel.
             if (((DeviceInfo) optional.get()).getScreenWidth() == 5) {
-                Object systemService = getSystemService("input_method");
+                Object systemService = getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (systemService instanceof InputMethodManager) {
                     this.inputMethodManager = (InputMethodManager) systemService;
                 }
-                getWindow().addFlags(8192);
+                getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
                 if (FoldScreenUtils.isFoldable() && !this.foldRegistered) {
                     registerFoldListener();
                 }

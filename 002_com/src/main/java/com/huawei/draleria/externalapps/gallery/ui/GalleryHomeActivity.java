@@ -392,12 +392,10 @@ public class GalleryHomeActivity extends BaseGalleryActivity implements
         favouritesArguments.putFloat("scale_rate", scaleRate);
         favouritesArguments.putString("gallery_type", "favouriteCarThemes");
         pagerAdapter.addSubTab(favouritesSubTab, favouritesPage, favouritesArguments, false);
-        HwSubTabWidget hwSubTabWidget = subTabWidget;
-        bindSubTabKeyListener(hwSubTabWidget.getSubTabViewAt(0), themesSubTab);
-        HwSubTabWidget hwSubTabWidget2 = subTabWidget;
+        bindSubTabKeyListener(subTabWidget.getSubTabViewAt(0), themesSubTab);
         // Index of the last tab; with the two tabs added above, this is favourites.
-        int subTabCount = hwSubTabWidget2.getSubTabCount() - 1;
-        bindLastSubTabKeyListener(hwSubTabWidget2.getSubTabViewAt(subTabCount), favouritesSubTab);
+        int subTabCount = subTabWidget.getSubTabCount() - 1;
+        bindLastSubTabKeyListener(subTabWidget.getSubTabViewAt(subTabCount), favouritesSubTab);
         viewPager.addOnPageChangeListener(this);
     }
 

@@ -173,9 +173,9 @@ public class DraleRiaCruiseManager {
 
     private void resetState() {
         removeTasks();
-        LocationManager locationManager2 = this.locationManager;
-        if (locationManager2 != null) {
-            locationManager2.removeUpdates(this.locationListener);
+        LocationManager manager = this.locationManager;
+        if (manager != null) {
+            manager.removeUpdates(this.locationListener);
         }
         this.stateType = -1;
         this.stableCount = 0;
@@ -212,9 +212,9 @@ public class DraleRiaCruiseManager {
             postTask(this.startLocationTask, 0);
             postTask(this.timeoutTask, MAX_INTERVAL);
         } else if (i == 2) {
-            LocationManager locationManager2 = this.locationManager;
-            if (locationManager2 != null) {
-                locationManager2.removeUpdates(this.locationListener);
+            LocationManager manager = this.locationManager;
+            if (manager != null) {
+                manager.removeUpdates(this.locationListener);
             }
             // The counter is cleared so that the check 20000 ms later starts state 1 again, unless
             // speed or active count force state 3.
@@ -229,9 +229,9 @@ public class DraleRiaCruiseManager {
 
     private void onLocationTimeout() {
         DraleRiaLog.info(TAG, "request location timeout");
-        LocationManager locationManager2 = this.locationManager;
-        if (locationManager2 != null) {
-            locationManager2.removeUpdates(this.locationListener);
+        LocationManager manager = this.locationManager;
+        if (manager != null) {
+            manager.removeUpdates(this.locationListener);
         }
         // A timeout with no fix is treated like five stable fixes. The next evaluation moves to
         // state 2 unless the last speed or the active count still require locating.
