@@ -231,7 +231,7 @@ public class AlraToWindowManager implements SolvoToStateChangeListener, ThemeCal
             return;
         }
         context = displayContext.get();
-        windowManager = (WindowManager) CarDisplayUtils.getWindowManager(context).orElse(null);
+        windowManager = CarDisplayUtils.getWindowManager(context).orElse(null);
         if (windowManager == null) {
             DraleRiaLog.warn(TAG, "get WindowManager fail");
             return;

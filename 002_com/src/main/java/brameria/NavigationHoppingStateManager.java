@@ -109,7 +109,7 @@ public class NavigationHoppingStateManager {
     }
 
     private void loadCarAdaptWhiteList() {
-        String list = (String) ExternalFeatureProxy2.getInstance().getDraleRiaAppConfigByKey("NavigationHoppingCarAdaptWhiteList").orElse(null);
+        String list = ExternalFeatureProxy2.getInstance().getDraleRiaAppConfigByKey("NavigationHoppingCarAdaptWhiteList").orElse(null);
         // When the config is missing or empty, the previously loaded list is kept.
         if (list == null || TextUtils.isEmpty(list)) {
             return;

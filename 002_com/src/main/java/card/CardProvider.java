@@ -70,6 +70,6 @@ public class CardProvider {
 
     public BaseCardClient[] getCardClients() {
         // A shallow copy, so callers cannot replace slots in the shared array.
-        return (BaseCardClient[]) this.cardClients.clone();
+        return this.cardClients.clone();
     }
 }

@@ -109,7 +109,7 @@ public class MediaControlCentre implements LauncherModel.Callbacks, IModeSwitchL
 
     private MediaCardData createCardData(String currentPkgName, MediaController controller) {
         MediaMetadata mediaMetadata = controller.getMetadata();
-        return (MediaCardData) CarDefaultAppManager.getInstance().getCarMediaInfoByPackageName(currentPkgName).map(mediaApp -> createAppCardData(mediaMetadata, mediaApp)).orElseGet(() -> createDefaultCardData(mediaMetadata));
+        return CarDefaultAppManager.getInstance().getCarMediaInfoByPackageName(currentPkgName).map(mediaApp -> createAppCardData(mediaMetadata, mediaApp)).orElseGet(() -> createDefaultCardData(mediaMetadata));
     }
 
     private List<AppInfo> filterMediaApps(List<AppInfo> apps) {

@@ -224,7 +224,7 @@ public class MelroToControlManager {
                 DraleRiaLog.warn("MelroToControlManager ", "uploadHotwords visible info is empty!");
                 return Optional.empty();
             } else {
-                VisibleInfoResultBean visibleInfResultBean = (VisibleInfoResultBean) GsonUtils.toBean(visibleInfList, VisibleInfoResultBean.class);
+                VisibleInfoResultBean visibleInfResultBean = GsonUtils.toBean(visibleInfList, VisibleInfoResultBean.class);
                 if (visibleInfResultBean != null && visibleInfResultBean.getErrorCode() == 0 && visibleInfResultBean.getVisibleInfo() != null) {
                     VisibleInfoBean visibleInfoBean = visibleInfResultBean.getVisibleInfo();
                     if (visibleInfoBean != null && !TextUtils.isEmpty(visibleInfoBean.getHotWordsStr())) {
@@ -298,7 +298,7 @@ public class MelroToControlManager {
                 VoiceControlManager.register(carContext);
                 Optional<Display> displayOpt = CarDisplayWrapperUtils.getDisplay();
                 // With no car display, id 0 (the default display) is used.
-                int displayId = displayOpt.isPresent() ? ((Display) displayOpt.get()).getDisplayId() : 0;
+                int displayId = displayOpt.isPresent() ? displayOpt.get().getDisplayId() : 0;
                 VoiceControlManager.setDisplayId(displayId);
                 int height = CarDisplayWrapperUtils.getDisplayHeight();
                 int width = CarDisplayWrapperUtils.getDisplayWidth();
@@ -534,7 +534,7 @@ public class MelroToControlManager {
                 DraleRiaLog.info("MelroToControlManager ", "VoiceDealStatusManager.getInstance().isDealVoice():" + isVoiceDealing);
                 // Null when the intent string does not parse. The checks below treat that as no
                 // match.
-                VisibleOperateResultBean operateResultBean = (VisibleOperateResultBean) GsonUtils.toBean(visibleIntent, VisibleOperateResultBean.class);
+                VisibleOperateResultBean operateResultBean = GsonUtils.toBean(visibleIntent, VisibleOperateResultBean.class);
                 if (!isVoiceDealing && this.isBackPressOnCarHome(operateResultBean, recognizeText)) {
                     DraleRiaLog.info("MelroToControlManager ", "do not match back in home page");
                     return false;

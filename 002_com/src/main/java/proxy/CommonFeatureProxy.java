@@ -24,7 +24,7 @@ public class CommonFeatureProxy {
      * here stays null for the whole process.
      */
     private ICommonPlatformRouterProvider routerProvider =
-            (ICommonPlatformRouterProvider) FentaViaHelper.service(ICommonPlatformRouterProvider.class).getService();
+            FentaViaHelper.service(ICommonPlatformRouterProvider.class).getService();
 
     private CommonFeatureProxy() {}
 

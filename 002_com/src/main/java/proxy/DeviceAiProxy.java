@@ -20,7 +20,7 @@ public class DeviceAiProxy {
      * Looked up once, when the holder creates the instance; a null result is never retried.
      */
     private IDeviceAiRouterProvider routerProvider =
-            (IDeviceAiRouterProvider) FentaViaHelper.service(IDeviceAiRouterProvider.class).getService();
+            FentaViaHelper.service(IDeviceAiRouterProvider.class).getService();
 
     /**
      * Runs once, on first getInstance, and logs the same message whether or not routerProvider

@@ -16,7 +16,7 @@ public class FrontEndFeatureProxy {
     private static final String TAG = "FrontEndFeatureProxy ";
 
     private IHagRouterProvider routerProvider =
-            (IHagRouterProvider) FentaViaHelper.service(IHagRouterProvider.class).getService();
+            FentaViaHelper.service(IHagRouterProvider.class).getService();
 
     private FrontEndFeatureProxy() {
     }

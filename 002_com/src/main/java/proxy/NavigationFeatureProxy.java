@@ -18,7 +18,7 @@ public class NavigationFeatureProxy {
     private static final String TAG = "NavigationFeatureProxy ";
 
     private INavigationRouterProvider routerProvider =
-            (INavigationRouterProvider) FentaViaHelper.service(INavigationRouterProvider.class).getService();
+            FentaViaHelper.service(INavigationRouterProvider.class).getService();
 
     private NavigationFeatureProxy() {}
 

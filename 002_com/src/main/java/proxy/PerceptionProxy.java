@@ -18,7 +18,7 @@ public class PerceptionProxy {
     private static final String TAG = "PerceptionProxy ";
 
     private IPerceptionRouterProvider routerProvider =
-            (IPerceptionRouterProvider) FentaViaHelper.service(IPerceptionRouterProvider.class).getService();
+            FentaViaHelper.service(IPerceptionRouterProvider.class).getService();
 
     /**
      * Logged once, when the holder creates the instance, whether or not routerProvider resolved.

@@ -304,7 +304,7 @@ public class TlvUnpackTool {
         // written as data.
         if (this.flag == FLAG_FILE_NAME && this.logType == LogType.HIEVENT
             && (sink instanceof ZipOperateTool)) {
-            ((ZipOperateTool) this.sink).setFileName((String) CommonUtil.bytesToString(decryptContent).get());
+            ((ZipOperateTool) this.sink).setFileName(CommonUtil.bytesToString(decryptContent).get());
             return count;
         }
         // plain length is the package length without IV and GCM tag

@@ -466,7 +466,7 @@ public class CarWifiAdapter {
         // same address overwrites its time.
         rejectMap.put(address, String.valueOf(SystemClock.elapsedRealtime()));
         String lastRejectMapStr =
-            (String) GsonWrapperUtils.toJsonString(rejectMap).orElse(null);
+            GsonWrapperUtils.toJsonString(rejectMap).orElse(null);
         // If serializing fails, the stored map is left as it was and only the in-memory state
         // holds this reject.
         if (TextUtils.isEmpty(lastRejectMapStr)) {

@@ -318,8 +318,7 @@ public class AppListWindow
         int x = 0;
         if (isTopOrBottom) {
             AbsCarNavigationBarView navBar =
-                    (AbsCarNavigationBarView)
-                            CarDockBarManager.getInstance().getNavigationBarView().orElse(null);
+                    CarDockBarManager.getInstance().getNavigationBarView().orElse(null);
             if (navBar != null) {
                 x = navBar.getRightOnScreen();
             }
@@ -362,8 +361,7 @@ public class AppListWindow
     private void createAndAddWindows() {
         DraleRiaLog.debug(TAG, "createAndAddWindows");
         windowManager =
-                (WindowManager)
-                        CarDisplayUtils.getWindowManager(context).orElse(null);
+                CarDisplayUtils.getWindowManager(context).orElse(null);
         // TYPE_APPLICATION_OVERLAY windows need the overlay permission, so nothing is inflated
         // without it.
         if (windowManager != null && Settings.canDrawOverlays(context)) {

@@ -264,7 +264,7 @@ public class DensityUtils {
             // Changes the Resources of this context, so later lookups through it use the new
             // density.
             resource.updateConfiguration(configuration, resource.getDisplayMetrics());
-        } else if (!isAndroidAutoSupported && configuration.densityDpi != (int)realDpi) {
+        } else if (!isAndroidAutoSupported && configuration.densityDpi != realDpi) {
             configuration.densityDpi = realDpi;
             resource.updateConfiguration(configuration, resource.getDisplayMetrics());
         }

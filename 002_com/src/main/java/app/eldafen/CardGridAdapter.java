@@ -65,7 +65,7 @@ public class CardGridAdapter extends RecyclerView.Adapter<CardGridAdapter.CardVi
         mediumIconSize = context.getResources().getDimensionPixelSize(R.dimen.iot_card_medium_icon_size);
         largeIconSize = context.getResources().getDimensionPixelSize(R.dimen.iot_card_large_icon_size);
 
-        WindowManager windowManager = (WindowManager) CarDisplayUtils.getWindowManager(context).orElse(null);
+        WindowManager windowManager = CarDisplayUtils.getWindowManager(context).orElse(null);
         // Null when no window manager is available. itemWidth then stays 0.
         if (!(windowManager instanceof WindowManager)) {
             DraleRiaLog.warn("CardGridRecyclerAdapter ", "Item width init failed.");
@@ -76,7 +76,7 @@ public class CardGridAdapter extends RecyclerView.Adapter<CardGridAdapter.CardVi
         // In half-folded split mode, only half the display is used, minus the left margin.
         // Example: 2200 px becomes 1100 - 24 = 1076 px when the margin is 24 px.
         if (FoldScreenUtils.isHalfFoldedMode() && AutoSplitScreenModeManager.getInstance().isSupportSplit()) {
-            displayWidth = (int) (displayWidth / 2)
+            displayWidth = displayWidth / 2
                 - context.getResources().getDimensionPixelSize(R.dimen.common_activity_left_margin);
         }
         // The width is split into four equal columns after subtracting a margin on each side.

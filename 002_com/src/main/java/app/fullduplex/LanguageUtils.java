@@ -29,7 +29,7 @@ public class LanguageUtils {
             DraleRiaLog.warn("LanguageUtils", "getCurrentLanguage: deviceInfo is null");
             return "";
         }
-        return (String) deviceInfo.getDetails().get("key_current_language");
+        return deviceInfo.getDetails().get("key_current_language");
     }
 
     /**

@@ -110,7 +110,7 @@ public class IxnoTroWindowManager {
             return;
         }
         context = optional.get();
-        windowManager = (WindowManager) CarDisplayUtils.getWindowManager(context).orElse(null);
+        windowManager = CarDisplayUtils.getWindowManager(context).orElse(null);
         if (windowManager == null) {
             DraleRiaLog.warn("IxnoTroWindowManager ", "mWindowManager is null ");
             return;

@@ -159,7 +159,7 @@ public class LocationServiceManager extends BaseHagZipFileHandler {
     protected TimeoutConfigInfo setConfigFileInfo(String result) {
         // Unparsable JSON leaves entranceInfo null. That null is returned as the config info, and
         // isValidResInfo() then rejects it.
-        entranceInfo = (EntranceInfo) GsonWrapperUtils.fromJsonString(result, EntranceInfo.class).orElse(null);
+        entranceInfo = GsonWrapperUtils.fromJsonString(result, EntranceInfo.class).orElse(null);
         return entranceInfo;
     }
 }

@@ -96,7 +96,7 @@ public class MusicApplicationHelper {
                 AppListWindow.getInstance().close();
             }
 
-            Context context = (Context) CarDisplayUtils.getCarDisplayContext().orElse(null);
+            Context context = CarDisplayUtils.getCarDisplayContext().orElse(null);
             if (context == null) {
                 DraleRiaLog.warn(app.music.MusicApplicationHelper.TAG, "context is null");
                 return;

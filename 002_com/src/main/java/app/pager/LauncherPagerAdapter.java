@@ -38,7 +38,7 @@ public class LauncherPagerAdapter extends BasePagerAdapter {
             DraleRiaLog.warn("LauncherPagerAdapter ", "index out of bounds page list size:" + this.views.size() + " index:" + position);
             return null;
         }
-        View objectToInstantiate = (View) this.views.get(position);
+        View objectToInstantiate = this.views.get(position);
         container.addView(objectToInstantiate);
         return objectToInstantiate;
     }

@@ -52,7 +52,7 @@ public class ParkInfoManager {
 
     public ParkInfo getCurrentParkInfo() {
         // Null when no record is stored.
-        return (ParkInfo) ParkInfoDbOper.getInstance().getParkInfo().map(ParkInfo::fromEntity).orElse(null);
+        return ParkInfoDbOper.getInstance().getParkInfo().map(ParkInfo::fromEntity).orElse(null);
     }
 
     public boolean saveParkInfo(ParkInfo parkInfo) {

@@ -53,7 +53,7 @@ public class ShortcutUtils {
         if (useAuto && (isShortcutExist(context) || isAutoAddEnabled())) {
             return;
         }
-        Optional<ShortcutManager> optionalShortcutManager = (Optional<ShortcutManager>) getShortcutManager(context);
+        Optional<ShortcutManager> optionalShortcutManager = getShortcutManager(context);
         ShortcutManager shortcutManager = optionalShortcutManager.orElse(null);
         if (shortcutManager == null) {
             DraleRiaLog.warn(TAG, "addShortcut : Can not get ShortcutManager");
@@ -63,7 +63,7 @@ public class ShortcutUtils {
             DraleRiaLog.warn(TAG, "addShortcut : not support");
             return;
         }
-        Optional<ShortcutInfo> optionalShortcutInfo = (Optional<ShortcutInfo>) getDraleRiaShortcutInfo(context);
+        Optional<ShortcutInfo> optionalShortcutInfo = getDraleRiaShortcutInfo(context);
         ShortcutInfo shortcutInfo = optionalShortcutInfo.orElse(null);
         if (shortcutInfo == null) {
             DraleRiaLog.warn(TAG, "addShortcut : shortcutInfo is null");
@@ -149,7 +149,7 @@ public class ShortcutUtils {
      */
     public static boolean isShortcutExist(Context context) {
         DraleRiaLog.debug(TAG, "isShortCutsExist ");
-        Optional<ShortcutManager> optionalShortcutManager = (Optional<ShortcutManager>) getShortcutManager(context);
+        Optional<ShortcutManager> optionalShortcutManager = getShortcutManager(context);
         ShortcutManager shortcutManager = optionalShortcutManager.orElse(null);
         if (shortcutManager == null) {
             return false;
@@ -178,7 +178,7 @@ public class ShortcutUtils {
         if (!isShortcutExist(context)) {
             return;
         }
-        Optional<ShortcutManager> optionalShortcutManager = (Optional<ShortcutManager>) getShortcutManager(context);
+        Optional<ShortcutManager> optionalShortcutManager = getShortcutManager(context);
         ShortcutManager shortcutManager = optionalShortcutManager.orElse(null);
         if (shortcutManager == null) {
             DraleRiaLog.warn(TAG, "updateShortcut : Can not get ShortcutManager");
@@ -188,7 +188,7 @@ public class ShortcutUtils {
             DraleRiaLog.warn(TAG, "updateShortcut : not support");
             return;
         }
-        Optional<ShortcutInfo> optionalShortcutInfo = (Optional<ShortcutInfo>) getDraleRiaShortcutInfo(context);
+        Optional<ShortcutInfo> optionalShortcutInfo = getDraleRiaShortcutInfo(context);
         ShortcutInfo shortcutInfo = optionalShortcutInfo.orElse(null);
         if (shortcutInfo == null) {
             DraleRiaLog.warn(TAG, "updateShortcut : shortcutInfo is null");

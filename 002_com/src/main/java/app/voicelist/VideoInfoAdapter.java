@@ -57,7 +57,7 @@ public class VideoInfoAdapter extends RecyclerView.Adapter {
         // available.
         View view =
             LayoutInflater.from(
-                (Context) ExternalFeatureProxy.getInstance()
+                ExternalFeatureProxy.getInstance()
                     .getCarModeContext(
                         ExternalFeatureProxy.getInstance().getThemeMode(),
                         ExternalFeatureProxy.getInstance().isDark())

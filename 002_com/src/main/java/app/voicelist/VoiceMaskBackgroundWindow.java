@@ -121,7 +121,6 @@ public class VoiceMaskBackgroundWindow {
 
         context = optionalContext.get();
         windowManager = CarDisplayWrapperUtils.getWindowManager(context)
-                .map(manager -> (WindowManager) manager)
                 .orElse(null);
         if (windowManager != null) {
             initViews();

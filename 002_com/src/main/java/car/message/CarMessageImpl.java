@@ -278,7 +278,7 @@ public class CarMessageImpl implements ICarDataChannel, ICarMessageOper {
             return;
         }
         Optional<MessageMetaDataBean> notificationMetaDataBeanOptional = MessageMetaDataBean.fromCarNotification(
-                (Context) CarDisplayUtils.getCarDisplayContext().orElseGet(CarApplication::getAppContext),
+                CarDisplayUtils.getCarDisplayContext().orElseGet(CarApplication::getAppContext),
                 carNotification);
         if (!notificationMetaDataBeanOptional.isPresent()) {
             DraleRiaLog.warn(TAG, "sendNotificationCloseToCar: notificationMetaDataBeanOptional is null");
@@ -307,7 +307,7 @@ public class CarMessageImpl implements ICarDataChannel, ICarMessageOper {
             return;
         }
         Optional<MessageMetaDataBean> notificationMetaDataBeanOptional = MessageMetaDataBean.fromCarNotification(
-                (Context) CarDisplayUtils.getCarDisplayContext().orElseGet(CarApplication::getAppContext),
+                CarDisplayUtils.getCarDisplayContext().orElseGet(CarApplication::getAppContext),
                 carNotification);
         if (!notificationMetaDataBeanOptional.isPresent()) {
             DraleRiaLog.warn(TAG, "sendNotificationOpenToCar: notificationMetaDataBeanOptional is null");

@@ -45,7 +45,7 @@ public class FensaLiaManagerImpl implements IFensaLiaMgr, ICarDataChannel, OnPho
             return;
         }
 
-        String callAvaJson = (String) CommonUtil.bytesToString(content).orElse(null);
+        String callAvaJson = CommonUtil.bytesToString(content).orElse(null);
         updateCallAvailable(callAvaJson);
     }
 

@@ -122,7 +122,7 @@ public class CarMediaUiManager implements ICarDataChannel {
     }
 
     private static void startAppIntent(AppInfo appInfo, Context context) {
-        ComponentUtils2.startActivitySafely(context, (Intent) appInfo.getIntent().orElse(null));
+        ComponentUtils2.startActivitySafely(context, appInfo.getIntent().orElse(null));
     }
 
     private void handleOpenMediaCommand(String commandContent) {
@@ -166,7 +166,7 @@ public class CarMediaUiManager implements ICarDataChannel {
                     return;
                 }
                 ActivityManager.RunningTaskInfo task =
-                        (ActivityManager.RunningTaskInfo) CommonUtil.getTaskInfoOrEmpty(taskId).orElse(null);
+                        CommonUtil.getTaskInfoOrEmpty(taskId).orElse(null);
                 if (isTopTaskMedia(task)) {
                     openMediaAndListen(requestUuid, this);
                 }
@@ -183,7 +183,7 @@ public class CarMediaUiManager implements ICarDataChannel {
                 ThirdPartyAppStatusManager.getInstance().removeTopAppCallback(callback);
             }
         } else {
-            MediaActivityManager.getInstance().startMediaActivity((Intent) info.getIntent().orElse(null), false);
+            MediaActivityManager.getInstance().startMediaActivity(info.getIntent().orElse(null), false);
         }
     }
 

@@ -215,7 +215,7 @@ public class LogFileOperate extends BaseFileOperate {
      * characters.
      */
     private String buildTimestampName(byte[] content) {
-        String mctx = (String) CommonUtil.bytesToString(content).get();
+        String mctx = CommonUtil.bytesToString(content).get();
         java.util.regex.Pattern p = Pattern.compile(
             "([0-3][0-9])-([0-3][0-9])\\s([0-1]?[0-9]|2[0-3]):([0-5][0-9]):([0-5][0-9]).([0-9][0-9][0-9])");
         Matcher m = p.matcher(mctx);

@@ -22,7 +22,7 @@ public class SplitScreenRouter {
         // The provider is looked up again on every call; when none is registered, auto split is
         // reported as unsupported.
         ISplitScreenRouterProvider provider =
-                (ISplitScreenRouterProvider) FentaViaHelper.service(ISplitScreenRouterProvider.class).getService();
+                FentaViaHelper.service(ISplitScreenRouterProvider.class).getService();
         if (provider != null) {
             return provider.isCurrentRomSupportAutoSplit();
         }
@@ -42,7 +42,7 @@ public class SplitScreenRouter {
             return;
         }
         ISplitScreenRouterProvider provider =
-                (ISplitScreenRouterProvider) FentaViaHelper.service(ISplitScreenRouterProvider.class).getService();
+                FentaViaHelper.service(ISplitScreenRouterProvider.class).getService();
         if (provider != null) {
             provider.openThirdApp(context, intent);
         }
@@ -55,7 +55,7 @@ public class SplitScreenRouter {
      */
     public static void notifyVoiceCloseApp(String name) {
         ISplitScreenRouterProvider provider =
-                (ISplitScreenRouterProvider) FentaViaHelper.service(ISplitScreenRouterProvider.class).getService();
+                FentaViaHelper.service(ISplitScreenRouterProvider.class).getService();
         // Nothing is sent when no provider is registered or the package name is null or empty.
         if (provider != null && !TextUtils.isEmpty(name)) {
             provider.sendVoiceCloseAppNotify(name);
@@ -68,7 +68,7 @@ public class SplitScreenRouter {
     public static void switchToCurrentNavAppIfNeeded() {
         // Does nothing when no provider is registered.
         ISplitScreenRouterProvider provider =
-                (ISplitScreenRouterProvider) FentaViaHelper.service(ISplitScreenRouterProvider.class).getService();
+                FentaViaHelper.service(ISplitScreenRouterProvider.class).getService();
         if (provider != null) {
             provider.switchToCurrentNavAppIfNeed();
         }
