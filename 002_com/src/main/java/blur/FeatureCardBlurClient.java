@@ -122,9 +122,9 @@ public class FeatureCardBlurClient extends AbstractBlurClient implements BaseVie
             this.blurredWallpaper.recycle();
             this.blurredWallpaper = null;
         }
-        for (Bitmap bitmap2 : this.preloadBitmaps) {
-            if (!(bitmap2 == null || bitmap2.isRecycled())) {
-                bitmap2.recycle();
+        for (Bitmap preloadBitmap : this.preloadBitmaps) {
+            if (!(preloadBitmap == null || preloadBitmap.isRecycled())) {
+                preloadBitmap.recycle();
             }
         }
         this.preloadBitmaps.clear();
@@ -272,13 +272,13 @@ public class FeatureCardBlurClient extends AbstractBlurClient implements BaseVie
         int preloadBlurNum = this.mLayoutAttr.getRowNum() * this.mLayoutAttr.getColumnNum();
         DraleRiaLog.warn(":Blur FeatureCardClient: ", "create preload blur. preloadBlurNum=" + preloadBlurNum);
         for (int i = 0; i < preloadBlurNum; i++) {
-            Bitmap bitmap2 = getPreloadBitmap(i);
-            if (bitmap2 == null || bitmap2.isRecycled()) {
+            Bitmap preloadBitmap = getPreloadBitmap(i);
+            if (preloadBitmap == null || preloadBitmap.isRecycled()) {
                 DraleRiaLog.warn(":Blur FeatureCardClient: ", "preload blur is null");
             } else {
                 List<Bitmap> list = this.preloadBitmaps;
                 if (list != null) {
-                    list.add(bitmap2);
+                    list.add(preloadBitmap);
                 }
             }
         }

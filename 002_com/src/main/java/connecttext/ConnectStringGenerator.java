@@ -68,7 +68,7 @@ public class ConnectStringGenerator {
     }
 
     public static SpannableString getConnectSpannableTitle() {
-        String str;
+        String title;
         String appNewName = CommonUtil.getAppNewName();
         String appNameFirst = CommonUtil.getAppNameFirst();
         String string = CarApplication.getAppContext().getResources().getString(R.string.app_name_car_simple, appNewName);
@@ -77,11 +77,11 @@ public class ConnectStringGenerator {
         // the placeholders in each string resource.
         if (DraleRiaUserConfig.WIRELESS_DRALERIA_MODE) {
             // Locale.ENGLISH keeps the formatting independent of the device locale.
-            str = String.format(Locale.ENGLISH, CarApplication.getAppContext().getResources().getString(R.string.need_ble_nfc_opened_draleria_mobile), appNameFirst, appNameFirst, string);
+            title = String.format(Locale.ENGLISH, CarApplication.getAppContext().getResources().getString(R.string.need_ble_nfc_opened_draleria_mobile), appNameFirst, appNameFirst, string);
         } else {
-            str = String.format(Locale.ENGLISH, CarApplication.getAppContext().getResources().getString(R.string.need_ble_opened_draleria_mobile), string);
+            title = String.format(Locale.ENGLISH, CarApplication.getAppContext().getResources().getString(R.string.need_ble_opened_draleria_mobile), string);
         }
-        return new SpannableString(str);
+        return new SpannableString(title);
     }
 
     /**

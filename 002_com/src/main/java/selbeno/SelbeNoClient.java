@@ -43,14 +43,14 @@ public class SelbeNoClient extends AbstractCapabilityClient<SelbeNoResponse, Cap
         }
         SelbeNoResponse selbeNoResponse = new SelbeNoResponse(0, "success");
         Optional<String> modeIdstring = ConnectionManager.getInstance().getCarModeId();
-        String str = null;
+        String carModeId = null;
         if (modeIdstring.isPresent()) {
-            str = modeIdstring.get();
+            carModeId = modeIdstring.get();
         }
-        if (str != null) {
+        if (carModeId != null) {
             // The first six characters are the module id, the rest is the sub-module id
-            String carModuleId = str.substring(0, 6);
-            String carSubModuleId = str.substring(6);
+            String carModuleId = carModeId.substring(0, 6);
+            String carSubModuleId = carModeId.substring(6);
             selbeNoResponse.setCarModuleId(carModuleId);
             selbeNoResponse.setCarSubModuleId(carSubModuleId);
         }

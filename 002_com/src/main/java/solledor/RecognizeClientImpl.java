@@ -35,9 +35,9 @@ public class RecognizeClientImpl implements IRecognizeClient {
     //语音状态监听
     private BaseRecognizeListener baseRecognizeListener = new BaseRecognizeListener() {
         @Override
-        public void onError(int i, String str) {
-            DraleRiaLog.info(TAG, "onError: " + i + " ,to SILENCE");
-            handleError(i, str);
+        public void onError(int errorCode, String errorMsg) {
+            DraleRiaLog.info(TAG, "onError: " + errorCode + " ,to SILENCE");
+            handleError(errorCode, errorMsg);
         }
 
         @Override
@@ -94,15 +94,15 @@ public class RecognizeClientImpl implements IRecognizeClient {
     // 语音状态监听的容器
     private List<VoiceRecognizeListener> voiceListeners = new CopyOnWriteArrayList<>();
 
-    private void handleError(int i, String str) {
+    private void handleError(int errorCode, String errorMsg) {
         for(VoiceRecognizeListener listener : voiceListeners) {
-            listener.onError(i,str);
+            listener.onError(errorCode,errorMsg);
         }
 
         // Error code 7 triggers a single re-initialization. The flag is set before the retry, so a
         // second 7 is not retried. Any other error, or a repeated 7, still calls
         // setVoiceInitSuccess(true).
-        if(centerCallback != null && !centerCallback.isInitAgain() && i == 7) {
+        if(centerCallback != null && !centerCallback.isInitAgain() && errorCode == 7) {
             centerCallback.setInitAgain(true);
             centerCallback.initRecognizeEngine();
         } else if (centerCallback != null) {
@@ -128,7 +128,7 @@ public class RecognizeClientImpl implements IRecognizeClient {
             // Only the first directive is forwarded, cast to HeaderPayload.
             if (baseReceiver != null && baseReceiver.getDirectives() != null && !baseReceiver.getDirectives().isEmpty() && baseReceiver.getDirectives().get(0) != null) {
                 for(VoiceRecognizeListener listener : voiceListeners) {
-                    listener.onReceive((HeaderPayload) baseReceiver.getDirectives().get(0));
+                    listener.onReceive(baseReceiver.getDirectives().get(0));
                 }
             }
         }

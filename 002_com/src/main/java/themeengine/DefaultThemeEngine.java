@@ -27,8 +27,8 @@ public class DefaultThemeEngine implements ThemeEngineClient {
             return false;
         }
         DraleRiaLog.info(":Theme DefaultThemeEngine ", "begin the default theme engine.");
-        boolean z = ThemeConfigManager.getInstance().isDarkMode();
-        default_theme_engine = ThemeExecutorFactory.getInstance().createExecutor("Default", z ? "Dark" : "Light");
+        boolean isDarkMode = ThemeConfigManager.getInstance().isDarkMode();
+        default_theme_engine = ThemeExecutorFactory.getInstance().createExecutor("Default", isDarkMode ? "Dark" : "Light");
         default_theme_engine.doExecute();
         return true;
     }

@@ -18,42 +18,42 @@ import app.exception.CarChannelNotFoundException;
 public class SensorEngine implements ThemeEngineClient {
     private LightSensorCallback lightSensorCallback = new LightSensorCallback() {
         @Override
-        public void shoot(final boolean z) {
+        public void shoot(final boolean isDark) {
             // Sensor reports arrive through the callback and are moved onto the main handler, so
             // the mode check and the theme run happen on the main thread.
             TaskExecutor.getInstance().getMainHandler().post(new Runnable() {
                 @Override
                 public final void run() {
-                    onLightModeChanged(z);
+                    onLightModeChanged(isDark);
                 }
             });
         }
 
-        private void onLightModeChanged(boolean z) {
+        private void onLightModeChanged(boolean isDark) {
             // A report that matches the stored dark flag is dropped, so repeated identical
             // readings do not re-run the theme.
-            if (ThemeConfigManager.getInstance().isDarkMode() == z) {
+            if (ThemeConfigManager.getInstance().isDarkMode() == isDark) {
                 DraleRiaLog.warn(":Theme SensorEngine ", "same mode");
                 return;
             }
             // Both flags are written before the mode check, so the sensor reading is recorded even
             // when a manual mode blocks the theme change.
-            ThemeConfigManager.getInstance().setFlag("is_dark", z);
-            ThemeConfigManager.getInstance().setFlag("is_day_mode", !z);
+            ThemeConfigManager.getInstance().setFlag("is_dark", isDark);
+            ThemeConfigManager.getInstance().setFlag("is_day_mode", !isDark);
             if (ThemeConfigManager.getInstance().getThemeDisplayMode() != 0) {
                 DraleRiaLog.warn(":Theme SensorEngine ", "current mode is not auto");
             } else {
-                SensorEngine.this.executeTheme(z);
+                SensorEngine.this.executeTheme(isDark);
             }
         }
     };
     private AbstractThemeExecutor lightExecutor;
     private AbstractThemeExecutor darkExecutor;
 
-    private void executeTheme(boolean z) {
-        DraleRiaLog.info(":Theme SensorEngine ", "execute theme dark " + z);
+    private void executeTheme(boolean isDark) {
+        DraleRiaLog.info(":Theme SensorEngine ", "execute theme dark " + isDark);
         // Executors are created on first use for each mode and reused on later switches.
-        if (z) {
+        if (isDark) {
             if (this.darkExecutor == null) {
                 this.darkExecutor = ThemeExecutorFactory.getInstance().createExecutor("Default", "Dark");
             }

@@ -133,8 +133,8 @@ public class AecManager {
      * signal. Playback and recording are always stopped when the loop ends, even after an
      * IOException.
      */
-    private void playFile(String str, int bufferSize) {
-        File file = new File(str);
+    private void playFile(String filePath, int bufferSize) {
+        File file = new File(filePath);
         InputStream inputStream = null;
         try {
             inputStream = new FileInputStream(file);
@@ -216,9 +216,9 @@ public class AecManager {
         }
     }
 
-    private void openDebugFile(String str) {
+    private void openDebugFile(String fileNameSuffix) {
         // The millisecond prefix gives each run its own debug file.
-        String fileName = System.currentTimeMillis() + str;
+        String fileName = System.currentTimeMillis() + fileNameSuffix;
         File file = new File(this.debugDir, fileName);
         try {
             if (file.exists()) {
@@ -259,7 +259,7 @@ public class AecManager {
         }
     }
 
-    private void startPlayback(String str) throws UnsupportedOperationException {
+    private void startPlayback(String pcmPath) throws UnsupportedOperationException {
         // 16 kHz, channel mask 4 (CHANNEL_OUT_MONO), encoding 2 (ENCODING_PCM_16BIT), transfer
         // mode 1 (MODE_STREAM). Build throws UnsupportedOperationException for an unsupported
         // format, and startDetection catches it.
@@ -274,7 +274,7 @@ public class AecManager {
         }
         AecManager manager = this;
         // Playback runs on the handler thread, so startDetection returns before any audio plays.
-        this.handler.post(() -> manager.playFileAsync(str, minBufferSize));
+        this.handler.post(() -> manager.playFileAsync(pcmPath, minBufferSize));
     }
 
     private synchronized void stopPlayback() {
@@ -449,7 +449,7 @@ public class AecManager {
         this.pcmContent = "";
     }
 
-    private void playFileAsync(String str, int bufferSize) {
-        playFile(str, bufferSize);
+    private void playFileAsync(String filePath, int bufferSize) {
+        playFile(filePath, bufferSize);
     }
 }

@@ -74,11 +74,11 @@ public class CarControlAppsChangedControllerImpl extends AppsChangedControllerIm
      * Falls back to the template car media activity when the package has no car-control activity.
      * Returns null when neither exists.
      */
-    private ResolveInfo findCarControlActivity(String str) {
+    private ResolveInfo findCarControlActivity(String packageName) {
         LauncherAppsCompat launcherAppsCompat = LauncherAppsCompat.getInstance(CarApplication.getAppContext());
-        ResolveInfo info = launcherAppsCompat.getCarControlActivity(str);
+        ResolveInfo info = launcherAppsCompat.getCarControlActivity(packageName);
         if (info == null) {
-            info = launcherAppsCompat.getTemplateCarMediaActivity(str);
+            info = launcherAppsCompat.getTemplateCarMediaActivity(packageName);
         }
         return info;
     }
@@ -101,32 +101,32 @@ public class CarControlAppsChangedControllerImpl extends AppsChangedControllerIm
     }
 
     @Override
-    public void onPackageAdded(String str, UserHandle userHandle) {
-        ResolveInfo info = findCarControlActivity(str);
+    public void onPackageAdded(String packageName, UserHandle userHandle) {
+        ResolveInfo info = findCarControlActivity(packageName);
         // Packages with neither activity, or failing the strict car-control permission check, are
         // ignored and no event is sent.
-        if (info == null || !ThirdAppAuthMgr.getInstance().isPermittedStrict(str, null,
+        if (info == null || !ThirdAppAuthMgr.getInstance().isPermittedStrict(packageName, null,
                 ThirdPermissionEnum.CAR_CONTROL_PERMISSION)) {
             return;
         }
         LauncherAppsCompat launcherAppsCompat = LauncherAppsCompat.getInstance(CarApplication.getAppContext());
-        SpinnerAdapterData data = new SpinnerAdapterData(str, launcherAppsCompat.getActivityLabel(info),
+        SpinnerAdapterData data = new SpinnerAdapterData(packageName, launcherAppsCompat.getActivityLabel(info),
                 launcherAppsCompat.getActivityIcon(info));
         apps.add(data);
-        dispatchAppsChanged(IAppsChangedController.ChangeEventType.ADD, str);
-        DraleRiaLog.info("CarControlAppsChangedControllerImpl ", "onPackageAdded, packageName: " + str);
+        dispatchAppsChanged(IAppsChangedController.ChangeEventType.ADD, packageName);
+        DraleRiaLog.info("CarControlAppsChangedControllerImpl ", "onPackageAdded, packageName: " + packageName);
     }
 
     @Override
-    public void onPackageRemoved(String str, UserHandle userHandle) {
-        Optional<SpinnerAdapterData> app = findAppByPackage(str);
+    public void onPackageRemoved(String packageName, UserHandle userHandle) {
+        Optional<SpinnerAdapterData> app = findAppByPackage(packageName);
         // Unknown packages send no event and leave the stored default untouched.
         if (app.isPresent()) {
             apps.remove(app.get());
             // The default is cleared before listeners hear of the removal.
-            clearDefaultCarControl(str);
-            dispatchAppsChanged(IAppsChangedController.ChangeEventType.REMOVE, str);
-            DraleRiaLog.info("CarControlAppsChangedControllerImpl ", "onPackageRemoved, packageName: " + str);
+            clearDefaultCarControl(packageName);
+            dispatchAppsChanged(IAppsChangedController.ChangeEventType.REMOVE, packageName);
+            DraleRiaLog.info("CarControlAppsChangedControllerImpl ", "onPackageRemoved, packageName: " + packageName);
         }
     }
 

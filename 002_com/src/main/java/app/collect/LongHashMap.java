@@ -12,25 +12,25 @@ public final class LongHashMap<T> {
     private Entry<T>[] buckets;
     private int size;
 
-    public T put(long j, T t) {
+    public T put(long key, T value) {
         // Folds the high 32 bits into the low 32 and clears the sign bit, so the bucket index is
         // never negative. Capacity must be positive.
-        int iHashCode = (((int) (j ^ (j >>> 32))) & Integer.MAX_VALUE) % this.capacity;
+        int iHashCode = (((int) (key ^ (key >>> 32))) & Integer.MAX_VALUE) % this.capacity;
         Entry<T> entry = this.buckets[iHashCode];
         Entry<T> entry2 = entry;
         while (true) {
             Entry<T> entry3 = entry2;
             if (entry3 != null) {
-                if (entry3.key != j) {
+                if (entry3.key != key) {
                     entry2 = entry3.next;
                 } else {
-                    T obj = entry3.value;
-                    entry3.value = t;
-                    return obj;
+                    T oldValue = entry3.value;
+                    entry3.value = value;
+                    return oldValue;
                 }
             } else {
                 // New entries go at the head of the chain.
-                this.buckets[iHashCode] = new Entry<>(j, t, entry);
+                this.buckets[iHashCode] = new Entry<>(key, value, entry);
                 // Threshold is 4/3 of capacity, so chains average more than one entry before the
                 // table grows. Capacity 16 gives threshold 21, and the 22nd key doubles it to 32
                 // buckets.
@@ -42,30 +42,30 @@ public final class LongHashMap<T> {
         }
     }
 
-    public T get(long j) {
+    public T get(long key) {
         Entry<T> entry;
-        int iHashCode = (((int) (j ^ (j >>> 32))) & Integer.MAX_VALUE) % this.capacity;
+        int iHashCode = (((int) (key ^ (key >>> 32))) & Integer.MAX_VALUE) % this.capacity;
         Entry<T> entry2 = this.buckets[iHashCode];
         while (true) {
             entry = entry2;
-            if (entry == null || entry.key == j) {
+            if (entry == null || entry.key == key) {
                 break;
             }
             entry2 = entry.next;
         }
         if (entry != null) {
-            return (T) entry.value;
+            return entry.value;
         }
         return null;
     }
 
-    public T remove(long j) {
-        int iHashCode = (((int) (j ^ (j >>> 32))) & Integer.MAX_VALUE) % this.capacity;
+    public T remove(long key) {
+        int iHashCode = (((int) (key ^ (key >>> 32))) & Integer.MAX_VALUE) % this.capacity;
         Entry<T> entry = this.buckets[iHashCode];
         Entry<T> entry2 = null;
         while (entry != null) {
             Entry<T> entry3 = entry.next;
-            if (entry.key != j) {
+            if (entry.key != key) {
                 entry2 = entry;
                 entry = entry3;
             } else {
@@ -88,27 +88,27 @@ public final class LongHashMap<T> {
         Arrays.fill(this.buckets, (Object) null);
     }
 
-    public void ensureCapacity(int i) {
-        // Sizes the table for i keys without a later resize: i = 30 gives 50 buckets and threshold
+    public void ensureCapacity(int newCapacity) {
+        // Sizes the table for newCapacity keys without a later resize: newCapacity = 30 gives 50 buckets and threshold
         // 66. A value below the current capacity shrinks the table.
-        resize((i * 5) / 3);
+        resize((newCapacity * 5) / 3);
     }
 
-    public void resize(int i) {
-        Entry<T>[] entryArr = new Entry[i];
+    public void resize(int newCapacity) {
+        Entry<T>[] entryArr = new Entry[newCapacity];
         int length = this.buckets.length;
-        for (int i2 = 0; i2 < length; i2++) {
-            Entry<T> entry = this.buckets[i2];
+        for (int bucketIndex = 0; bucketIndex < length; bucketIndex++) {
+            Entry<T> entry = this.buckets[bucketIndex];
             while (true) {
                 Entry<T> entry2 = entry;
                 if (entry2 != null) {
-                    long j = entry2.key;
+                    long key = entry2.key;
                     // Every entry is rehashed because the bucket index depends on the new
                     // capacity.
-                    int i3 = (((int) (j ^ (j >>> 32))) & Integer.MAX_VALUE) % i;
+                    int index = (((int) (key ^ (key >>> 32))) & Integer.MAX_VALUE) % newCapacity;
                     Entry<T> entry3 = entry2.next;
-                    entry2.next = entryArr[i3];
-                    entryArr[i3] = entry2;
+                    entry2.next = entryArr[index];
+                    entryArr[index] = entry2;
                     entry = entry3;
                 } else {
                     break;
@@ -116,8 +116,8 @@ public final class LongHashMap<T> {
             }
         }
         this.buckets = entryArr;
-        this.capacity = i;
-        this.threshold = (i * 4) / 3;
+        this.capacity = capacity;
+        this.threshold = (capacity * 4) / 3;
     }
 
     public LongHashMap(int i) {
@@ -135,10 +135,10 @@ public final class LongHashMap<T> {
         T value;
         Entry<T> next;
 
-        Entry(long j, T t, Entry<T> entry) {
-            this.key = j;
-            this.value = t;
-            this.next = entry;
+        Entry(long key, T value, Entry<T> next) {
+            this.key = key;
+            this.value = value;
+            this.next = next;
         }
     }
 }

@@ -261,7 +261,7 @@ public class ScreenUtils {
         if (context == null) {
             return -1;
         }
-        WindowManager wm = (WindowManager) CarDisplayUtils.getWindowManager(context).orElse(null);
+        WindowManager wm = CarDisplayUtils.getWindowManager(context).orElse(null);
         if (wm == null) {
             return -1;
         }
@@ -339,11 +339,11 @@ public class ScreenUtils {
             // failure is logged and leaves the result at 0.
             String commonClass = "com.android.internal.R$dimen";
             Class<?> cls = Class.forName(commonClass);
-            Object obj = cls.newInstance();
+            Object dimenInstance = cls.newInstance();
             String field = "status_bar_height";
             Field rField = cls.getField(field);
             // The field value is an int resource id, read through its string form.
-            int rInt = Integer.parseInt(rField.get(obj).toString());
+            int rInt = Integer.parseInt(rField.get(dimenInstance).toString());
             sbar = context.getResources().getDimensionPixelSize(rInt);
         } catch (NumberFormatException | ClassNotFoundException | IllegalAccessException | InstantiationException
                 | NoSuchFieldException exception) {

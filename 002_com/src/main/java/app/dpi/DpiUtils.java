@@ -151,12 +151,12 @@ public class DpiUtils {
      * Empty names and scales below 1 are ignored, and in neither case is an existing entry
      * removed. This only updates the map; pushPhonePkgs() sends it.
      */
-    public static void putPhonePkg(String str, float f) {
-        if (!TextUtils.isEmpty(str)) {
-            if (f < 1.0f) {
+    public static void putPhonePkg(String packageName, float scale) {
+        if (!TextUtils.isEmpty(packageName)) {
+            if (scale < 1.0f) {
                 return;
             }
-            phonePkgDpi.put(str, f);
+            phonePkgDpi.put(packageName, scale);
         }
     }
 
@@ -164,8 +164,8 @@ public class DpiUtils {
      * The result is the scale times the display density dpi, truncated. For example, 1.5 at 320
      * dpi gives 480.
      */
-    private static int scaleToPixels(float f) {
-        return (int) (f * CarDisplayUtils.getCarDisplayDensityDpi());
+    private static int scaleToPixels(float scale) {
+        return (int) (scale * CarDisplayUtils.getCarDisplayDensityDpi());
     }
 
     /**

@@ -92,13 +92,13 @@ public class EvleBexImpl implements IEvleBex, ICarDataChannel {
             if (ability == 100003) {
                 JSONObject jsonData = json.optJSONObject("data");
                 if (jsonData != null) {
-                    boolean z;
+                    boolean isShowCallUi;
                     if (jsonData.optInt("showCallUI", 1) == 1) {
-                        z = true;
+                        isShowCallUi = true;
                     } else {
-                        z = false;
+                        isShowCallUi = false;
                     }
-                    isEnableVoiceAndCapsule = z;
+                    isEnableVoiceAndCapsule = isShowCallUi;
                     DraleRiaLog.info("EvleBexImpl ", "isEnableVoiceAndCapsule = " + isEnableVoiceAndCapsule);
                 }
             }

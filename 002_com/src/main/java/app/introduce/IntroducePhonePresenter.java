@@ -40,7 +40,7 @@ public class IntroducePhonePresenter extends BaseCardPresenter implements IIntro
             }
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(CarApplication.getAppContext().getString(R.string.introduce_phone_presenter_intent)));
             intent.setPackage("com.huawei.browser");
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             MobileAppUtils.startThirdAppIntent("com.huawei.browser", intent);
             // Cleared only after a launch attempt, never when the target app is missing.
             SettingsHelper.putBoolean("introduceCard", false);
@@ -57,11 +57,11 @@ public class IntroducePhonePresenter extends BaseCardPresenter implements IIntro
             extraParam.put("funNum", "SF-10044619_f008");
             Uri.Builder builder = new Uri.Builder().scheme("renvetra").authority("tips.page").path("detail");
             extraParam.forEach(builder::appendQueryParameter);
-            Intent intent2 = new Intent("android.intent.action.VIEW", builder.build());
-            intent2.setPackage(packageName);
-            intent2.addFlags(268435456);
-            IntentExEx.addHwFlags(intent2, 16);
-            MobileAppUtils.startThirdAppIntent(packageName, intent2);
+            Intent intent = new Intent("android.intent.action.VIEW", builder.build());
+            intent.setPackage(packageName);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            IntentExEx.addHwFlags(intent, 16);
+            MobileAppUtils.startThirdAppIntent(packageName, intent);
             SettingsHelper.putBoolean("introduceCard", false);
         }
     }

@@ -148,10 +148,10 @@ public class NearbyConnectControl {
 
         private Optional<JSONObject> parseJson(byte[] socketData) {
             // 尝试解析 json，失败时继续接收数据
-            String str = new String(socketData, CommonUtil.UTF8);
+            String jsonText = new String(socketData, CommonUtil.UTF8);
             JSONObject jsonObject;
             try {
-                jsonObject = new JSONObject(str);
+                jsonObject = new JSONObject(jsonText);
             } catch (JSONException e) {
                 DraleRiaLog.warnLazy(ReceiveThread::continueReceiveMessage);
                 return Optional.empty();

@@ -102,7 +102,7 @@ public class AppInfoUtils {
                 // cannot be told apart from an absent one.
                 value = appInfo.metaData.getInt(metaName);
             }
-        } catch (PackageManager.NameNotFoundException e1) {
+        } catch (PackageManager.NameNotFoundException e) {
             Log.e(TAG, "Get metadata fail, package not exist.");
         }
 
@@ -133,7 +133,7 @@ public class AppInfoUtils {
                 // even though other failures give "".
                 value = appInfo.metaData.getString(metaName);
             }
-        } catch (PackageManager.NameNotFoundException e1) {
+        } catch (PackageManager.NameNotFoundException e) {
             Log.e(TAG, "Get metadata fail, package not exist.");
         }
 

@@ -152,9 +152,9 @@ public class MediaItemData {
             DraleRiaLog.warn("MediaItemData ", "isEnableExtraPlayMode, mMediaMetadata is null!");
             return false;
         }
-        String str = "draleria.media.metadata.ENABLE_EXTRA_PLAY_MODE";
+        String key = "draleria.media.metadata.ENABLE_EXTRA_PLAY_MODE";
         // Only the exact string "true" enables this; null or any other text disables it.
-        return "true".equals(metadata.getString(str));
+        return "true".equals(metadata.getString(key));
     }
 
     /**
@@ -167,9 +167,9 @@ public class MediaItemData {
             DraleRiaLog.warn("MediaItemData ", "isEnableExtraPlayRate, mMediaMetadata is null!");
             return false;
         }
-        String str = "draleria.media.metadata.ENABLE_EXTRA_PLAY_RATE";
+        String key = "draleria.media.metadata.ENABLE_EXTRA_PLAY_RATE";
         // Same rule as isEnableExtraPlayMode.
-        return "true".equals(metadata.getString(str));
+        return "true".equals(metadata.getString(key));
     }
 
     /**

@@ -176,10 +176,10 @@ public class MediaUiData {
                         mediaStyleExtras, "draleria.media.bundle.TABS_STYLE");
         // A missing or empty tab list keeps the previous tabs instead of clearing them.
         if (!CommonUtil.isCollectionEmpty(list)) {
-            List<RecommendedInfo> list2 =
+            List<RecommendedInfo> recommendedInfos =
                     list.stream().map(MediaUiData::toRecommendedInfo).collect(Collectors.toList());
             tabs.clear();
-            tabs.addAll(list2);
+            tabs.addAll(recommendedInfos);
         }
         updateExtraUiData(extras, label);
     }

@@ -149,8 +149,8 @@ public class HwNetworkLocationProvider implements LocationListener {
             return false;
         }
         callback = locationCallback;
-        Object obj = AppContext.getAppContext().getSystemService(Context.LOCATION_SERVICE);
-        locationManager = (obj instanceof LocationManager) ? (LocationManager) obj : null;
+        Object service = AppContext.getAppContext().getSystemService(Context.LOCATION_SERVICE);
+        locationManager = (service instanceof LocationManager) ? (LocationManager) service : null;
         if (locationManager == null) {
             DraleRiaLog.warn(TAG, "LocationManager is null");
             return false;

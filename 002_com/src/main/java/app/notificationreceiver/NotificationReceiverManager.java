@@ -106,11 +106,11 @@ public class NotificationReceiverManager {
                 DraleRiaLog.warn(TAG, "ServiceHandler handle message msg is null or obj is error.");
                 return;
             }
-            Object obj = msg.obj;
-            if (obj instanceof Bundle) {
-                handleBundle((Bundle)obj);
-            } else if (obj instanceof Intent) {
-                handleIntent((Intent)obj);
+            Object payload = msg.obj;
+            if (payload instanceof Bundle) {
+                handleBundle((Bundle)payload);
+            } else if (payload instanceof Intent) {
+                handleIntent((Intent)payload);
             }
         }
     }

@@ -73,27 +73,27 @@ public class SmsIntentHelper {
         if (!(serializableExtra instanceof Object[])) {
             return new SmsMessage[0];
         }
-        Object[] objArr = (Object[]) serializableExtra;
-        if (objArr.length <= 0) {
+        Object[] pduObjects = (Object[]) serializableExtra;
+        if (pduObjects.length <= 0) {
             DraleRiaLog.error("SmsIntentHelper ", "getMessagesFromIntent: Can not get pdus info from intent");
             return new SmsMessage[0];
         }
         // The "format" extra is passed through unchanged, so every PDU is parsed with the format
         // the intent declares.
-        String stringExtra = IntentWrapperUtils.getStringExtra(intent, "format");
-        byte[][] bArr = new byte[objArr.length][];
-        for (int i = 0; i < objArr.length; i++) {
+        String format = IntentWrapperUtils.getStringExtra(intent, "format");
+        byte[][] pdus = new byte[pduObjects.length][];
+        for (int i = 0; i < pduObjects.length; i++) {
             // Elements that are not byte[] stay null in their slot, so indexes still line up with
             // the extra.
-            if (objArr[i] instanceof byte[]) {
-                bArr[i] = (byte[]) objArr[i];
+            if (pduObjects[i] instanceof byte[]) {
+                pdus[i] = (byte[]) pduObjects[i];
             }
         }
-        byte[][] bArr2 = new byte[bArr.length][];
-        SmsMessage[] smsMessageArr = new SmsMessage[bArr.length];
-        for (int i2 = 0; i2 < bArr.length; i2++) {
-            bArr2[i2] = bArr[i2];
-            smsMessageArr[i2] = SmsMessage.createFromPdu(bArr2[i2], stringExtra);
+        byte[][] pduCopies = new byte[pdus.length][];
+        SmsMessage[] smsMessageArr = new SmsMessage[pdus.length];
+        for (int i = 0; i < pdus.length; i++) {
+            pduCopies[i] = pdus[i];
+            smsMessageArr[i] = SmsMessage.createFromPdu(pduCopies[i], format);
         }
         return smsMessageArr;
     }

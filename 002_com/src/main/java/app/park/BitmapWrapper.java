@@ -77,7 +77,7 @@ public final class BitmapWrapper {
             bitmap = BitmapFactory.decodeStream(inputStream, null, option);
         } catch (IllegalArgumentException e) {
             DraleRiaLog.error("BitmapWrapper ", " decodeStream IllegalArgumentException.");
-        } catch (IOException e2) {
+        } catch (IOException e) {
             DraleRiaLog.error("BitmapWrapper ", " decodeStream IOException.");
         }
         DraleRiaLog.info("BitmapWrapper ", " decodeBitmapFromFileWithOptions cost : " + (System.currentTimeMillis() - current));

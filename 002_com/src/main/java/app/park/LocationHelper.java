@@ -17,13 +17,12 @@ public class LocationHelper {
      */
     public static boolean isLocationEnabled() {
         Context context = CarApplication.getAppContext();
-        String str = "location_mode";
-        boolean z = true;
+        boolean isEnabled = true;
         try {
-            if (Settings.Secure.getInt(context.getContentResolver(), str) == 0) {
-                z = false;
+            if (Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE) == 0) {
+                isEnabled = false;
             }
-            return z;
+            return isEnabled;
         } catch (Settings.SettingNotFoundException e) {
             return false;
         }

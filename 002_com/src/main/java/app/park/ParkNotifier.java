@@ -39,39 +39,38 @@ import com.huawei.draleria.common.UserActionsEnum$CurrentCardType;
 public class ParkNotifier {
     private Context context = CarApplication.getAppContext();
 
-    private PendingIntent createParkServiceIntent(Context context2) {
-        Intent intent = new Intent(context2, ParkService.class);
+    private PendingIntent createParkServiceIntent(Context context) {
+        Intent intent = new Intent(context, ParkService.class);
         intent.putExtra("action", 11);
         // 201326592 is FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE. Action 11 is what the delete button
         // sends.
-        return PendingIntent.getService(context2, 0, intent, 201326592);
+        return PendingIntent.getService(context, 0, intent, 201326592);
     }
 
-    private Optional<PendingIntent> createParkAssistantIntent(Context context2) {
+    private Optional<PendingIntent> createParkAssistantIntent(Context context) {
         // Empty when no launch intent is available; the park notification then has no content
         // intent.
-        return MobileLifecycleManager.getInstance().getMobileAppLaunchIntent(context2, true, false, DrivingModeReportHelper.createUserBundle(DrivingModeReportHelper.StartUser.PARK_ASSISTANT, DrivingModeReportHelper.LauncherUser.PARK_ASSISTANT)).map(intent -> createActivityIntent(context2, intent));
+        return MobileLifecycleManager.getInstance().getMobileAppLaunchIntent(context, true, false, DrivingModeReportHelper.createUserBundle(DrivingModeReportHelper.StartUser.PARK_ASSISTANT, DrivingModeReportHelper.LauncherUser.PARK_ASSISTANT)).map(intent -> createActivityIntent(context, intent));
     }
 
     private Notification buildNotification(ParkInfo parkInfo, boolean isParking) {
         // Importance 3 is IMPORTANCE_DEFAULT.
         createChannel(3);
-        Context context2 = this.context;
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context2, "ParkCardNotification.channel.id");
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this.context, "ParkCardNotification.channel.id");
         // Visibility 1 is VISIBILITY_PUBLIC. The extras tag marks this as the park-detail
         // notification, which refreshNotification reads back.
-        mBuilder.setSmallIcon(R.drawable.icon_parkassistant).setGroup("draleria_group_notification").setStyle(new NotificationCompat.BigTextStyle().bigText(getNotificationContent(parkInfo, isParking))).setContentTitle(this.context.getString(R.string.parkassistant_saved_location)).setContentText(getNotificationSubtitle(parkInfo, isParking)).setLargeIcon(buildLargeIcon(parkInfo)).setExtras(buildExtras("ntf_type_park_detail")).setContentIntent(createParkAssistantIntent(context2).orElse(null)).addAction(0, this.context.getString(R.string.parkassistant_record_again), createTakePictureIntent(context2)).addAction(0, this.context.getString(R.string.parkassistant_delete), createParkServiceIntent(context2)).setVisibility(1).setAutoCancel(true);
+        mBuilder.setSmallIcon(R.drawable.icon_parkassistant).setGroup("draleria_group_notification").setStyle(new NotificationCompat.BigTextStyle().bigText(getNotificationContent(parkInfo, isParking))).setContentTitle(this.context.getString(R.string.parkassistant_saved_location)).setContentText(getNotificationSubtitle(parkInfo, isParking)).setLargeIcon(buildLargeIcon(parkInfo)).setExtras(buildExtras("ntf_type_park_detail")).setContentIntent(createParkAssistantIntent(this.context).orElse(null)).addAction(0, this.context.getString(R.string.parkassistant_record_again), createTakePictureIntent(this.context)).addAction(0, this.context.getString(R.string.parkassistant_delete), createParkServiceIntent(this.context)).setVisibility(1).setAutoCancel(true);
         return mBuilder.build();
     }
 
-    private PendingIntent createTakePictureIntent(Context context2) {
-        Intent intent = new Intent(context2, PictureFetchActivity.class);
+    private PendingIntent createTakePictureIntent(Context context) {
+        Intent intent = new Intent(context, PictureFetchActivity.class);
         intent.putExtra("action", 102);
         intent.putExtra("ntf_id", 10002);
         // 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK.
         intent.addFlags(268468224);
         IntentExEx.addHwFlags(intent, 16);
-        return PendingIntent.getActivity(context2, 0, intent, 201326592);
+        return PendingIntent.getActivity(context, 0, intent, 201326592);
     }
 
     private PendingIntent createPhotoServiceIntent() {
@@ -201,17 +200,16 @@ public class ParkNotifier {
         }
         // ParkService is started with action 12 only when the disclaimer is accepted.
         if (isDisclaimerAccepted()) {
-            Context context2 = this.context;
-            Intent intent = new Intent(context2, ParkService.class);
+            Intent intent = new Intent(this.context, ParkService.class);
             intent.putExtra("action", 12);
-            context2.startService(intent);
+            this.context.startService(intent);
             return;
         }
         DraleRiaLog.info("NotificationWrapper ", "trySendRecordLocationTipNtf do nothing because tip switch off.");
     }
 
-    private static PendingIntent createActivityIntent(Context context2, Intent intent) {
-        return PendingIntent.getActivity(context2, 0, intent, 201326592);
+    private static PendingIntent createActivityIntent(Context context, Intent intent) {
+        return PendingIntent.getActivity(context, 0, intent, 201326592);
     }
 
     public void cancelParkNotification() {
@@ -226,7 +224,7 @@ public class ParkNotifier {
         return NotificationUtil.cancelNotification(id);
     }
 
-    private String getChannelName(Context context2) {
-        return context2.getString(R.string.parkassistant_notification_channel_name);
+    private String getChannelName(Context context) {
+        return context.getString(R.string.parkassistant_notification_channel_name);
     }
 }

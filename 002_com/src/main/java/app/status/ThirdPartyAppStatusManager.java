@@ -211,7 +211,7 @@ public class ThirdPartyAppStatusManager {
         // RemoteException is thrown.
         this.mIsAppTaskSwitched = false;
         try {
-            AppInfo appInfo = (AppInfo) CarDefaultAppManager.getInstance().getAppByPackageName(this.mRealPackage).orElse(null);
+            AppInfo appInfo = CarDefaultAppManager.getInstance().getAppByPackageName(this.mRealPackage).orElse(null);
             boolean isNavApp = appInfo != null && appInfo.getType() == 2;
             boolean canShowCard = AnimManager.getInstance().isAnimReady() && MapFreeFormCardManager.getInstance().isFloatSupported() && MapFreeFormCardManager.getInstance().isNewStyle() && LauncherPageManager.getInstance().getCurrentPage() == 0;
             boolean isMoreAppAmap = "com.autonavi.minimap".equals(this.mRealPackage) && this.mRealPackage.equals(CarMapController.getInstance().getNavPackageName()) && MoreAppManager.getInstance().isMoreAppEnabledFor(this.mRealPackage);
@@ -340,9 +340,9 @@ public class ThirdPartyAppStatusManager {
                                         handleScreenCheck(message);
                                     }
                                 } else {
-                                    Object obj = message.obj;
-                                    if (obj instanceof Intent) {
-                                        VelteLioManager.getInstance().handleIntentAfterReconnect((Intent) obj);
+                                    Object payload = message.obj;
+                                    if (payload instanceof Intent) {
+                                        VelteLioManager.getInstance().handleIntentAfterReconnect((Intent) payload);
                                     }
                                 }
                             } else {
@@ -453,11 +453,11 @@ public class ThirdPartyAppStatusManager {
         }
 
         private void handleRelaunchApp(Message message) {
-            Object obj = message.obj;
-            if (!(obj instanceof Bundle)) {
+            Object payload = message.obj;
+            if (!(payload instanceof Bundle)) {
                 return;
             }
-            Bundle bundle = (Bundle) obj;
+            Bundle bundle = (Bundle) payload;
             if (!bundle.containsKey("pkgName")) {
                 return;
             }
@@ -486,12 +486,12 @@ public class ThirdPartyAppStatusManager {
             if (isNotFullScreen) {
                 return isNotFullScreen;
             }
-            Object obj = message.obj;
-            if (!(obj instanceof Rect)) {
+            Object payload = message.obj;
+            if (!(payload instanceof Rect)) {
                 DraleRiaLog.info("ThirdPartyAppStatusManager ", "no bounds info, can't hide dock.");
                 return true;
             }
-            Rect rect = (Rect) obj;
+            Rect rect = (Rect) payload;
             DraleRiaLog.info("ThirdPartyAppStatusManager ", "hide dock, bounds: " + rect);
             if (!isFullScreenBounds(rect) || !isTopAppAllowed() || VoiceCapabilityProxy.getInstance().getAssistantState() != 0) {
                 DraleRiaLog.info("ThirdPartyAppStatusManager ", "not full screen or top app can't full screen or voice ball is not idle: " + ThirdPartyAppStatusManager.this.mRealPackage);

@@ -18,9 +18,9 @@ public class ThemeUtils {
      * overwritten, not merged, so any earlier type or night bits are dropped.
      */
     public static Optional<Configuration> getDarkModeConfiguration(Context context) {
-        String str = ":ThemeUtils ";
+        String tag = ":ThemeUtils ";
         if (context == null || context.getResources() == null) {
-            DraleRiaLog.warn(str, "context is null");
+            DraleRiaLog.warn(tag, "context is null");
             return Optional.empty();
         }
         Configuration configuration = context.getResources().getConfiguration();
@@ -28,12 +28,11 @@ public class ThemeUtils {
             return Optional.empty();
         }
         // Car UI mode, with night or day added according to the current theme
-        configuration.uiMode = 3;
+        configuration.uiMode = Configuration.UI_MODE_TYPE_CAR;
         if (ThemeManager.getInstance().isDarkMode()) {
-            // 32 marks night and 16 marks day.
-            configuration.uiMode |= 32;
+            configuration.uiMode |= Configuration.UI_MODE_NIGHT_YES;
         } else {
-            configuration.uiMode |= 16;
+            configuration.uiMode |= Configuration.UI_MODE_NIGHT_NO;
         }
         return Optional.ofNullable(configuration);
     }

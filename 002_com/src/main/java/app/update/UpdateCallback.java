@@ -26,7 +26,7 @@ public class UpdateCallback implements CheckUpdateCallBack {
         this.context = context;
     }
 
-    public void showDialog(String str) {
+    public void showDialog(String message) {
         // Any earlier dialog is dismissed first, so at most one is on screen.
         if (dialog != null) {
             dialog.dismiss();
@@ -39,7 +39,7 @@ public class UpdateCallback implements CheckUpdateCallBack {
 
         // The 1000L delay makes the dialog close itself one second after it starts.
         dialog = new UpdateDialog(context, R.style.Theme_Dimapp_Add,
-            1000L, str, R.layout.layout_update_no_update);
+            1000L, message, R.layout.layout_update_no_update);
 
         dialog.show();
     }
@@ -62,9 +62,9 @@ public class UpdateCallback implements CheckUpdateCallBack {
         // available".
         Serializable info = IntentWrapperUtils.getSerializableExtra(intent, "updatesdk_update_info", null);
         if (!(info instanceof ApkUpgradeInfo)) {
-            String str = context.getResources().getString(R.string.update_text_latest_version);
+            String message = context.getResources().getString(R.string.update_text_latest_version);
             if (!dialogShown){
-                showDialog(str);
+                showDialog(message);
                 dialogShown=false;
             }else {
                 dialogShown=true;

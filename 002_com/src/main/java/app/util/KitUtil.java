@@ -127,11 +127,11 @@ public class KitUtil {
      * @param str version name
      * @return true if the version name has a valid format, otherwise false
      */
-    private static boolean isValidVersion(String str) {
+    private static boolean isValidVersion(String versionName) {
         // Accepts three groups of 1-2 digits, or four groups where the last has up to 3 digits.
         String regex = "(^([0-9]{1,2}.){2}[0-9]{1,2}$)|(^([0-9]{1,2}.){3}[0-9]{1,3}$)";
         Pattern pattern = Pattern.compile(regex);
-        Matcher matcher = pattern.matcher(str);
+        Matcher matcher = pattern.matcher(versionName);
         return matcher.find();
     }
 

@@ -123,8 +123,8 @@ public class TextureUtils {
         }
         int[] freshTextures = loadTextures(context, textureRess);
         // An empty result from a failed load leaves the cache unchanged.
-        for (int i2 = 0; i2 < freshTextures.length; i2++) {
-            textureCache.put(textureRess[i2], freshTextures[i2]);
+        for (int i = 0; i < freshTextures.length; i++) {
+            textureCache.put(textureRess[i], freshTextures[i]);
         }
         return freshTextures;
     }
@@ -138,8 +138,8 @@ public class TextureUtils {
             return cachedTextures;
         }
         int[] freshTextures = loadAltTextures(context, textureRess);
-        for (int i2 = 0; i2 < freshTextures.length; i2++) {
-            textureCache.put(textureRess[i2], freshTextures[i2]);
+        for (int i = 0; i < freshTextures.length; i++) {
+            textureCache.put(textureRess[i], freshTextures[i]);
         }
         return freshTextures;
     }

@@ -34,12 +34,12 @@ public class StringUtils2 {
     /**
      * 字符串相似度算法（bigram）
      *
-     * @param str1 查询
-     * @param str2 目标
+     * @param query 查询
+     * @param target 目标
      * @return 相似度
      */
-    public static double bigramSimilarity(String str1, String str2) {
-        if (TextUtils.isEmpty(str1) || TextUtils.isEmpty(str2)) {
+    public static double bigramSimilarity(String query, String target) {
+        if (TextUtils.isEmpty(query) || TextUtils.isEmpty(target)) {
             return 0D;
         }
 
@@ -47,12 +47,12 @@ public class StringUtils2 {
         Set<String> a = new HashSet<>(16);
         Set<String> b = new HashSet<>(16);
         // 2. 构建双字节数组 [带待优化]
-        for (int i = 0; i < str1.length() - 1; i++) {
-            a.add(str1.charAt(i) + "" + str1.charAt(i + 1));
+        for (int i = 0; i < query.length() - 1; i++) {
+            a.add(query.charAt(i) + "" + query.charAt(i + 1));
         }
 
-        for (int i = 0; i < str2.length() - 1; i++) {
-            b.add(str2.charAt(i) + "" + str2.charAt(i + 1));
+        for (int i = 0; i < target.length() - 1; i++) {
+            b.add(target.charAt(i) + "" + target.charAt(i + 1));
         }
         // 4. 取交集
         Set<String> intersect = new HashSet<>(a);
@@ -62,7 +62,7 @@ public class StringUtils2 {
         // {ab, bc} and {ab, bd}; one pair is shared, so 2 * 1 / 4 = 0.5. If both strings are one
         // character long, both sets are empty and the result is 1 if they are equal, else 0.
         if (a.isEmpty() && b.isEmpty()) {
-            return str1.equals(str2) ? 1D : 0D;
+            return query.equals(target) ? 1D : 0D;
         }
         return 2 * (intersect.size()) / ((double) a.size() + b.size());
     }

@@ -27,41 +27,41 @@ public class ForegroundVideoApp implements TopAppCallback, ICarDataChannel {
      */
     private volatile boolean videoAppForeground = false;
 
-    private boolean isVideoAppPackage(String str) {
-        if (TextUtils.isEmpty(str)) {
+    private boolean isVideoAppPackage(String packageName) {
+        if (TextUtils.isEmpty(packageName)) {
             return false;
         }
         // This package never counts as a video app, whatever its type.
-        if (TextUtils.equals("com.huawei.prilavia", str)) {
+        if (TextUtils.equals("com.huawei.prilavia", packageName)) {
             return false;
         }
-        Optional<AppInfo> appByPackageName = CarDefaultAppManager.getInstance().getAppByPackageName(str);
+        Optional<AppInfo> appByPackageName = CarDefaultAppManager.getInstance().getAppByPackageName(packageName);
         if (!appByPackageName.isPresent()) {
             return false;
         }
         // The looked-up app must match the package exactly and be of type 6.
-        if (!TextUtils.equals(appByPackageName.get().getPackageName(), str) || appByPackageName.get().getType() != 6) {
+        if (!TextUtils.equals(appByPackageName.get().getPackageName(), packageName) || appByPackageName.get().getType() != 6) {
             return false;
         }
         return true;
     }
 
-    private void notifyVideoStatus(String str, boolean isForeground) {
+    private void notifyVideoStatus(String packageName, boolean isForeground) {
         // The state is updated before sending, even if the send is skipped.
         videoAppForeground = isForeground;
-        JSONObject obj = new JSONObject();
+        JSONObject statusJson = new JSONObject();
         try {
             if (isForeground) {
-                obj.put("status", 1);
+                statusJson.put("status", 1);
             } else {
-                obj.put("status", 0);
+                statusJson.put("status", 0);
             }
-            obj.put("appType", "video");
-            obj.put("appName", str);
+            statusJson.put("appType", "video");
+            statusJson.put("appName", packageName);
         } catch (JSONException e) {
             DraleRiaLog.debug("ForgroundVideoAppImpl ", "notify exception");
         }
-        String jsonString = obj.toString();
+        String jsonString = statusJson.toString();
         if (!TextUtils.isEmpty(jsonString)) {
             ConnectionManager.getInstance().notifyCommandToCar(533, jsonString.getBytes(CommonUtil.UTF8));
         } else {
@@ -89,13 +89,13 @@ public class ForegroundVideoApp implements TopAppCallback, ICarDataChannel {
     /**
      * The car's reply is only logged. A missing RespCode or invalid JSON only logs an error.
      */
-    private void parseCommand(String str) {
-        if (TextUtils.isEmpty(str)) {
+    private void parseCommand(String command) {
+        if (TextUtils.isEmpty(command)) {
             DraleRiaLog.warn("ForgroundVideoAppImpl ", "command is empty");
             return;
         }
         try {
-            JSONObject jsonObject = new JSONObject(str);
+            JSONObject jsonObject = new JSONObject(command);
             DraleRiaLog.debug("ForgroundVideoAppImpl ", "parseCommandFromCar respCode : " + jsonObject.getInt("RespCode"));
         } catch (JSONException e) {
             DraleRiaLog.error("ForgroundVideoAppImpl ", "parseCommandFromCar exception");
@@ -129,7 +129,7 @@ public class ForegroundVideoApp implements TopAppCallback, ICarDataChannel {
     }
 
     @Override
-    public void notifyBackToLauncher(int i, int i2) {
+    public void notifyBackToLauncher(int transitMode, int cmd) {
         // Returning to the launcher counts as an empty package, so a foreground video app is
         // reported as gone.
         onAppForegroundChanged("");

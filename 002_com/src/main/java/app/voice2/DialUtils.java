@@ -99,16 +99,16 @@ public class DialUtils {
      * Only slots 0 and 1 are accepted, and a present card must also have an active subscription.
      */
     private static boolean isSlotCardActive(int slotId) {
-        String str = "DialUtils ";
+        String tag = "DialUtils ";
         if (slotId != 0 && slotId != 1) {
-            DraleRiaLog.warn(str, "invalid slotId: slotId = " + slotId);
+            DraleRiaLog.warn(tag, "invalid slotId: slotId = " + slotId);
             return false;
         } else if (!HwTelephonyManager.getDefault().isCardPresent(slotId)) {
-            DraleRiaLog.warn(str, "not present: slotId = " + slotId);
+            DraleRiaLog.warn(tag, "not present: slotId = " + slotId);
             return false;
         } else {
             boolean isSubActive = isSubActive(slotId);
-            DraleRiaLog.info(str, "slotId = " + slotId + ", isActive = " + isSubActive);
+            DraleRiaLog.info(tag, "slotId = " + slotId + ", isActive = " + isSubActive);
             return isSubActive;
         }
     }
@@ -157,15 +157,15 @@ public class DialUtils {
      * in the bundle.
      */
     public static void dialNumber(Context context, String number, boolean isTelecomEmergency, String simName) {
-        String str = "DialUtils ";
-        DraleRiaLog.info(str, "dialNumber is " + isTelecomEmergency);
+        String tag = "DialUtils ";
+        DraleRiaLog.info(tag, "dialNumber is " + isTelecomEmergency);
         if (context == null || TextUtils.isEmpty(number)) {
-            DraleRiaLog.warn(str, "dial fail context null or numberUri null");
+            DraleRiaLog.warn(tag, "dial fail context null or numberUri null");
             return;
         }
         Optional<Uri> numberUri = buildDialUri(number);
         if (!numberUri.isPresent()) {
-            DraleRiaLog.warn(str, "dialNumber fail uriOptional null");
+            DraleRiaLog.warn(tag, "dialNumber fail uriOptional null");
             return;
         }
         Bundle bundle = new Bundle();
@@ -185,7 +185,7 @@ public class DialUtils {
         // This runs after SIM resolution, so the no-SIM prompt can be spoken even for a call this
         // check would stop.
         if (!hasPermission(context, "android.permission.CALL_PRIVILEGED")) {
-            DraleRiaLog.warn(str, "has not CALL_PHONE permission.");
+            DraleRiaLog.warn(tag, "has not CALL_PHONE permission.");
             return;
         }
         Object telecomManager = context.getSystemService("telecom");
@@ -208,9 +208,9 @@ public class DialUtils {
             mVoiceContact = ContactUtils.getPhoneNumberListById(AppContext.getAppContext(), id);
         } catch (OperationCanceledException e) {
             DraleRiaLog.error("DialUtils ", "OperationCanceledException error");
-        } catch (IllegalArgumentException e2) {
+        } catch (IllegalArgumentException e) {
             DraleRiaLog.error("DialUtils ", "IllegalArgumentException error");
-        } catch (SQLiteException e3) {
+        } catch (SQLiteException e) {
             DraleRiaLog.error("DialUtils ", "SQLiteException error");
         }
         if (mVoiceContact.isPresent()) {
@@ -286,13 +286,13 @@ public class DialUtils {
      * "+123******0123". A seven-digit middle also becomes six stars.
      */
     public static String maskCommunicationId(String communicationId) {
-        String str = "DialUtils ";
+        String tag = "DialUtils ";
         if (TextUtils.isEmpty(communicationId)) {
-            DraleRiaLog.warn(str, "communicationId is empty");
+            DraleRiaLog.warn(tag, "communicationId is empty");
             return "";
         }
         // Only the length is logged, never the id.
-        DraleRiaLog.info(str, "communicationId length: " + communicationId.length());
+        DraleRiaLog.info(tag, "communicationId length: " + communicationId.length());
         String stripId = communicationId.trim();
         // Hides the middle digits of an international number
         Matcher patternMatcher = Pattern.compile("^\\+(\\d{3})(\\d{6,7})(\\d{4})").matcher(stripId);
@@ -300,12 +300,12 @@ public class DialUtils {
             int startIndex = patternMatcher.start(2);
             int endIndex = patternMatcher.end(2);
             if (startIndex < 0 || endIndex > stripId.length()) {
-                DraleRiaLog.warn(str, "communicationId matcher error");
+                DraleRiaLog.warn(tag, "communicationId matcher error");
                 return "";
             }
             return stripId.replace(stripId.substring(startIndex, endIndex), "******");
         }
-        DraleRiaLog.info(str, "communicationId is not expected");
+        DraleRiaLog.info(tag, "communicationId is not expected");
         return "";
     }
 
@@ -414,7 +414,7 @@ public class DialUtils {
         if (telecomManager == null) {
             return Optional.empty();
         }
-        String str = "DialUtils ";
+        String tag = "DialUtils ";
         PhoneAccountHandle userSelectPhoneHandle = null;
         try {
             // Hidden telecom API, reached through reflection
@@ -426,13 +426,13 @@ public class DialUtils {
                 return Optional.empty();
             }
         } catch (ClassNotFoundException e) {
-            DraleRiaLog.error(str, "getUserSelectedOutgoingPhoneAccount fail ClassNotFoundException");
-        } catch (NoSuchMethodException e2) {
-            DraleRiaLog.error(str, "getUserSelectedOutgoingPhoneAccount fail NoSuchMethodException");
-        } catch (IllegalAccessException e3) {
-            DraleRiaLog.error(str, "getUserSelectedOutgoingPhoneAccount fail IllegalAccessException");
-        } catch (InvocationTargetException e4) {
-            DraleRiaLog.error(str, "getUserSelectedOutgoingPhoneAccount fail InvocationTargetException");
+            DraleRiaLog.error(tag, "getUserSelectedOutgoingPhoneAccount fail ClassNotFoundException");
+        } catch (NoSuchMethodException e) {
+            DraleRiaLog.error(tag, "getUserSelectedOutgoingPhoneAccount fail NoSuchMethodException");
+        } catch (IllegalAccessException e) {
+            DraleRiaLog.error(tag, "getUserSelectedOutgoingPhoneAccount fail IllegalAccessException");
+        } catch (InvocationTargetException e) {
+            DraleRiaLog.error(tag, "getUserSelectedOutgoingPhoneAccount fail InvocationTargetException");
         }
         return Optional.ofNullable(userSelectPhoneHandle);
     }
@@ -459,20 +459,20 @@ public class DialUtils {
         if (!VoiceIntentManager.getInstance().isCheckContactIntent()) {
             return false;
         }
-        String str = "DialUtils ";
+        String tag = "DialUtils ";
         if (result == null) {
             return false;
         }
-        DraleRiaLog.info(str, "handle check contact intent");
+        DraleRiaLog.info(tag, "handle check contact intent");
         if (TextUtils.isEmpty(result.getPhoneNumber())) {
-            DraleRiaLog.warn(str, "phone number empty");
+            DraleRiaLog.warn(tag, "phone number empty");
         } else if (hasSimCard()) {
             // Deriving emergency status from the number lets emergency calls through dialNumber
             // even when no subscription resolves.
             dialNumberDefault(AppContext.getAppContext(), result.getPhoneNumber(), PhoneNumberUtils.isEmergencyNumber(result.getPhoneNumber()));
             AssistantManager.getInstance().setStateWithoutIntent(0);
         } else {
-            DraleRiaLog.warn(str, "sim card not installed");
+            DraleRiaLog.warn(tag, "sim card not installed");
             VoiceTtsManager.getInstance().speak(VoiceStringUtil.getString(R$string.speak_call_no_sim_card));
         }
         return true;

@@ -174,12 +174,12 @@ public class ProfileIdsUtil {
     }
 
     private static List<IdsMainData.IdsDataValues> extractIdsValues(Bundle bundle) {
-        Object obj = bundle.get("idsresponsedata");
-        if (!(obj instanceof IdsResponseData)) {
+        Object responseData = bundle.get("idsresponsedata");
+        if (!(responseData instanceof IdsResponseData)) {
             DraleRiaLog.warn("ProfileIdsUtil ", "empty IdsResponseData");
             return new ArrayList<>(0);
         }
-        IdsResponseData idsResponseData = (IdsResponseData) obj;
+        IdsResponseData idsResponseData = (IdsResponseData) responseData;
         return idsResponseData.getIdsDataValues();
     }
 

@@ -154,20 +154,20 @@ public class GlcmCalculator {
         }
         double si = 0.0d;
         double sj = 0.0d;
-        for (int i2 = 0; i2 < 8; i2++) {
-            for (int j2 = 0; j2 < 8; j2++) {
-                int index2 = (i2 * 8) + j2;
-                if (p[index2] > 0.0d) {
+        for (int i = 0; i < 8; i++) {
+            for (int j = 0; j < 8; j++) {
+                int index = (i * 8) + j;
+                if (p[index] > 0.0d) {
                     // Base 10 log: a uniform matrix gives log10(64), about 1.81. Empty cells add
                     // nothing.
-                    entropy -= p[index2] * Math.log10(p[index2]);
+                    entropy -= p[index] * Math.log10(p[index]);
                 }
-                energy += p[index2] * p[index2];
-                contrast += ((i2 - j2) * (i2 - j2)) * p[index2];
+                energy += p[index] * p[index];
+                contrast += ((i - j) * (i - j)) * p[index];
                 // Weight is 1 on the diagonal, 0.5 at a level difference of 1, and 0.2 at 2.
-                homogeneity += (1.0d / ((i2 - j2) * (i2 - j2) + 1)) * p[index2];
-                si += p[index2] * (i2 - mi) * (i2 - mi);
-                sj += p[index2] * (j2 - mj) * (j2 - mj);
+                homogeneity += (1.0d / ((i - j) * (i - j) + 1)) * p[index];
+                si += p[index] * (i - mi) * (i - mi);
+                sj += p[index] * (j - mj) * (j - mj);
             }
         }
         double correlation = 0.0d;
@@ -176,9 +176,9 @@ public class GlcmCalculator {
         if (Double.compare(si, 0.0d) == 0 || Double.compare(sj, 0.0d) == 0) {
             correlation = 1.0d;
         } else {
-            for (int i3 = 0; i3 < 8; i3++) {
-                for (int j3 = 0; j3 < 8; j3++) {
-                    correlation += (p[(i3 * 8) + j3] * (i3 - mi) * (j3 - mj)) / Math.sqrt(si * sj);
+            for (int i = 0; i < 8; i++) {
+                for (int j = 0; j < 8; j++) {
+                    correlation += (p[(i * 8) + j] * (i - mi) * (j - mj)) / Math.sqrt(si * sj);
                 }
             }
         }

@@ -69,10 +69,10 @@ public class WeatherDisplayUtils {
             return 1;
         }
         // Highest threshold exceeded wins
-        for (int i2 = levelThresholds.length - 1; i2 >= 0; i2--) {
-            int i3 = levelThresholds[i2];
-            if (number > i3) {
-                return i2 + 1;
+        for (int i = levelThresholds.length - 1; i >= 0; i--) {
+            int threshold = levelThresholds[i];
+            if (number > threshold) {
+                return i + 1;
             }
         }
         return 0;

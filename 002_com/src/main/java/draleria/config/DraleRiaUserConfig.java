@@ -77,11 +77,11 @@ public class DraleRiaUserConfig {
      * DraleRia.
      */
     private static boolean isHiddenSpaceUser(int userId) {
-        Object obj = CarApplication.getAppContext().getSystemService(Context.USER_SERVICE);
-        if (obj == null || !(obj instanceof UserManager)) {
+        Object userService = CarApplication.getAppContext().getSystemService(Context.USER_SERVICE);
+        if (userService == null || !(userService instanceof UserManager)) {
             return false;
         }
-        return UserManagerEx.isHwHiddenSpace(UserManagerEx.getUserInfoEx((UserManager) obj, userId));
+        return UserManagerEx.isHwHiddenSpace(UserManagerEx.getUserInfoEx((UserManager) userService, userId));
     }
 
     /**

@@ -104,9 +104,9 @@ public class ExtraCache {
         synchronized (ExtraCache.class) {
             for (a extra : this.extras) {
                 if (extra != null) {
-                    Object obj = extra.b();
-                    if (obj != null) {
-                        return obj;
+                    Object value = extra.b();
+                    if (value != null) {
+                        return value;
                     }
                 }
             }

@@ -203,17 +203,17 @@ public class TravelClientCardMgr implements ICardConnector, RecommendCardMgr.Rec
         pendingIntent.putExtra("isCardClick", true);
         bundle.putParcelable("pendingIntent", pendingIntent);
         bundle.putInt("cardType", CardTypeEnum.CARD_TYPE_HW_SMART_HOME.getValue());
-        Bundle bundle1 = new Bundle();
-        bundle1.putInt("style", CardButtonStyleEnum.CHIPS.getValue());
-        bundle1.putString("text",
+        Bundle buttonBundle = new Bundle();
+        buttonBundle.putInt("style", CardButtonStyleEnum.CHIPS.getValue());
+        buttonBundle.putString("text",
             context.getResources().getString(R.string.travel_recommend_info_tips));
-        Bundle bundle2 = new Bundle();
-        bundle2.putBoolean("isCardClick", false);
-        bundle1.putParcelable("action", bundle2);
-        bundle.putParcelableArray("buttons", new Parcelable[] {bundle1});
-        Bundle bundle3 = new Bundle();
-        bundle3.putBundle("cardLayout", bundle);
-        CardDataCenter.getInstance().updateCard(cardId, "com.huawei.hicar.travel", bundle3);
+        Bundle actionBundle = new Bundle();
+        actionBundle.putBoolean("isCardClick", false);
+        buttonBundle.putParcelable("action", actionBundle);
+        bundle.putParcelableArray("buttons", new Parcelable[] {buttonBundle});
+        Bundle cardBundle = new Bundle();
+        cardBundle.putBundle("cardLayout", bundle);
+        CardDataCenter.getInstance().updateCard(cardId, "com.huawei.hicar.travel", cardBundle);
         // The card counts as created only after its first layout is sent. Registering the
         // connector here lets callBackApp receive taps for this package.
         isCardCreate.set(true);

@@ -56,16 +56,16 @@ public class MediaVoiceController {
         return instance;
     }
 
-    private Intent buildPermissionIntent(String str) {
-        return buildIntent(str, COMPLETE_MEDIA_PERMISSION_ACTION, "com.huawei.draleria.category.Media.Permission");
+    private Intent buildPermissionIntent(String packageName) {
+        return buildIntent(packageName, COMPLETE_MEDIA_PERMISSION_ACTION, "com.huawei.draleria.category.Media.Permission");
     }
 
-    private Intent buildIntent(String str, String str3, String str4) {
-        Intent intent = new Intent(str3);
-        intent.addCategory(str4);
+    private Intent buildIntent(String packageName, String action, String category) {
+        Intent intent = new Intent(action);
+        intent.addCategory(category);
         // An empty package leaves the intent unrestricted, so activities of any package can match.
-        if (!TextUtils.isEmpty(str)) {
-            intent.setPackage(str);
+        if (!TextUtils.isEmpty(packageName)) {
+            intent.setPackage(packageName);
         }
         return intent;
     }

@@ -423,7 +423,7 @@ public class MediaMetaDataShareImpl implements IMediaMetaDataOper, ICarDataChann
             // passed as false.
             AudioChangeController.getInstance().notifyDefaultDeviceAudioChanged(
                     TextUtils.equals(a2dpStatus, "2"));
-        } catch (JSONException e1) {
+        } catch (JSONException e) {
             DraleRiaLog.error(TAG, "onDataReceive sensor data exception");
         }
     }
@@ -439,7 +439,7 @@ public class MediaMetaDataShareImpl implements IMediaMetaDataOper, ICarDataChann
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("MediaData", new JSONObject(optionalString.get()));
-        } catch (JSONException e1) {
+        } catch (JSONException e) {
             DraleRiaLog.error(TAG, "json exception");
             return;
         }
@@ -471,7 +471,7 @@ public class MediaMetaDataShareImpl implements IMediaMetaDataOper, ICarDataChann
         try {
             // A bare {"ElapsedTime": n} goes out on the same channel, with no MediaData wrapper.
             elapsedTimeObject.put("ElapsedTime", bean.getElapsedTime());
-        } catch (JSONException e1) {
+        } catch (JSONException e) {
             DraleRiaLog.error(TAG, "send elapsedTime json exception");
             return;
         }

@@ -158,10 +158,10 @@ public class NavDataShareImpl implements INavigationMetaDataOper, ICarDataChanne
      * bundle has a "cardLayout" bundle that parses into a bean. The bean is built with the current
      * cardPkgName, so that field must be set before this runs.
      */
-    private Optional<com.alibaba.fastjson.JSONObject> buildNavData(String str, Bundle bundle) {
+    private Optional<com.alibaba.fastjson.JSONObject> buildNavData(String type, Bundle bundle) {
         com.alibaba.fastjson.JSONObject jsonObject = new com.alibaba.fastjson.JSONObject();
         try {
-            jsonObject.put("type", str);
+            jsonObject.put("type", type);
             Bundle layoutBundle = BundleUtils2.getBundle(bundle, "cardLayout");
             if (layoutBundle == null) {
                 return Optional.of(jsonObject);
@@ -233,16 +233,16 @@ public class NavDataShareImpl implements INavigationMetaDataOper, ICarDataChanne
             // the launch is not missed.
             TopAppCallback topAppCallback = new TopAppCallback() {
                 @Override // com.huawei.draleria.base.listener.TopAppCallback
-                public void setTopActivityApp(String str, int taskId) {
+                public void setTopActivityApp(String packageName, int taskId) {
                     // Ignored reports leave the callback registered for the next change.
-                    if (taskId == -1 || TextUtils.isEmpty(str)) {
+                    if (taskId == -1 || TextUtils.isEmpty(packageName)) {
                         DraleRiaLog.warn(NavDataShareImpl.TAG, "setTopActivityApp invalid params");
                         return;
                     }
-                    DraleRiaLog.debug(NavDataShareImpl.TAG, "topPackageName: " + str);
+                    DraleRiaLog.debug(NavDataShareImpl.TAG, "topPackageName: " + packageName);
                     // Another package coming to the top does not end the wait; only the requested
                     // package does.
-                    if (TextUtils.equals(pkgName, str)) {
+                    if (TextUtils.equals(pkgName, packageName)) {
                         DraleRiaLog.debug(NavDataShareImpl.TAG, "map app is opened");
                         feedbackOnTopApp(NavDataShareImpl.this, openNavUUID, this);
                     }
@@ -255,20 +255,20 @@ public class NavDataShareImpl implements INavigationMetaDataOper, ICarDataChanne
         }
     }
 
-    private boolean isCurrentNavApp(String str) {
-        return TextUtils.equals(str, ThirdPartyAppStatusManager.getInstance().getTopPackage());
+    private boolean isCurrentNavApp(String packageName) {
+        return TextUtils.equals(packageName, ThirdPartyAppStatusManager.getInstance().getTopPackage());
     }
 
     /**
      * The card type must equal CARD_TYPE_ONGOING_NAVI. Cards from "com.huawei.draleria.nav" are
      * excluded even when the type matches.
      */
-    private boolean isOngoingNaviCard(Bundle bundle, String str) {
-        if (bundle == null || TextUtils.isEmpty(str)) {
+    private boolean isOngoingNaviCard(Bundle bundle, String packageName) {
+        if (bundle == null || TextUtils.isEmpty(packageName)) {
             DraleRiaLog.warn(TAG, "invalid nav data or package name!");
             return false;
         }
-        return BundleUtils2.getInt(bundle, "cardType", -1) == CardTypeEnum.CARD_TYPE_ONGOING_NAVI.getValue() && !"com.huawei.draleria.nav".equals(str);
+        return BundleUtils2.getInt(bundle, "cardType", -1) == CardTypeEnum.CARD_TYPE_ONGOING_NAVI.getValue() && !"com.huawei.draleria.nav".equals(packageName);
     }
 
     private boolean isNaviMetaDataNeeded() {

@@ -307,12 +307,12 @@ public class SceneMetaDataMgr {
         } else if (sceneMetaDataBean.getPendingIntent() != null) {
             CarDisplayUtils.getCarDisplayContext().ifPresent(context -> SceneMetaDataMgr.startPendingIntent(sceneMetaDataBean, context));
         } else {
-            String str = clickPkgName;
+            String appPackage = clickPkgName;
             if (!CarDefaultAppManager.getInstance().getAppByPackageName(clickPkgName).isPresent()) {
-                str = "com.huawei.draleria";
+                appPackage = "com.huawei.draleria";
             }
             com.alibaba.fastjson.JSONObject startRequest = new com.alibaba.fastjson.JSONObject();
-            startRequest.put("AppPackage", str);
+            startRequest.put("AppPackage", appPackage);
             try {
                 CarAppStartManager carAppStartManager = CarDataChannelManager.getInstance().getAcServiceChannel();
                 if (carAppStartManager == null) {

@@ -172,14 +172,14 @@ public final class MoreAppDaoImpl implements MoreAppDao {
     }
 
     @Override
-    public List<MoreAppEntity> queryByPackageName(String str) {
+    public List<MoreAppEntity> queryByPackageName(String pkg) {
         // A null argument binds NULL, and `package = NULL` is never true. It therefore yields an
         // empty list, not the rows that have a null package.
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM MORE_APP_ENTITY WHERE package = ?", 1);
-        if (str == null) {
+        if (pkg == null) {
             query.bindNull(1);
         } else {
-            query.bindString(1, str);
+            query.bindString(1, pkg);
         }
         this.database.assertNotSuspendingTransaction();
         Cursor cursor = DBUtil.query(this.database, query, false, null);
@@ -219,11 +219,11 @@ public final class MoreAppDaoImpl implements MoreAppDao {
         // Bind indices are 1-based and follow list order. A null element never matches. Duplicate
         // names do not duplicate result rows, because IN matches each row at most once.
         int i = 1;
-        for (String str : list) {
-            if (str == null) {
+        for (String packageName : list) {
+            if (packageName == null) {
                 query.bindNull(i);
             } else {
-                query.bindString(i, str);
+                query.bindString(i, packageName);
             }
             i++;
         }

@@ -291,13 +291,13 @@ public final class ParkInfoDaoImpl implements ParkInfoDao {
     }
 
     @Override
-    public ParkRecord findParkInfoByDeviceId(String str) {
+    public ParkRecord findParkInfoByDeviceId(String deviceId) {
         // A null device id binds NULL, which `=` never matches, so the method returns null.
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM park_info WHERE device_id =?", 1);
-        if (str == null) {
+        if (deviceId == null) {
             query.bindNull(1);
         } else {
-            query.bindString(1, str);
+            query.bindString(1, deviceId);
         }
         this.database.assertNotSuspendingTransaction();
         Cursor cursor = DBUtil.query(this.database, query, false, null);

@@ -223,10 +223,10 @@ public final class RemindInfoDaoImpl implements RemindInfoDao {
             _cursor.close();
             _statement.release();
             return _result;
-        } catch (Throwable th) {
+        } catch (Throwable throwable) {
             _cursor.close();
             _statement.release();
-            throw th;
+            throw throwable;
         }
     }
 

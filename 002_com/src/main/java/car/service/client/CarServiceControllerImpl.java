@@ -53,12 +53,12 @@ public class CarServiceControllerImpl extends CardController implements ICarServ
         this.appsController.updateApps();
         this.appsController.addChangeListener(new IAppsChangedController.IAppsListener() {
             @Override
-            public void onAppsChanged(IAppsChangedController.ChangeEventType changeEventType, String str) {
+            public void onAppsChanged(IAppsChangedController.ChangeEventType changeEventType, String packageName) {
                 // Read once into a local, so an unregister between the check and the call cannot
                 // cause a null dereference.
                 IAppsChangedController.IAppsListener listener = CarServiceControllerImpl.this.appsListener;
                 if (listener != null) {
-                    listener.onAppsChanged(changeEventType, str);
+                    listener.onAppsChanged(changeEventType, packageName);
                 }
             }
 
@@ -73,61 +73,61 @@ public class CarServiceControllerImpl extends CardController implements ICarServ
     }
 
     @Override
-    public void onClickNotificationCard(String str, int i) {
-        CarServiceUtils.onClickNotificationCard(str, i, this.cardType);
+    public void onClickNotificationCard(String packageName, int position) {
+        CarServiceUtils.onClickNotificationCard(packageName, position, this.cardType);
     }
 
     @Override
-    public void onClickNotificationButton(String str, int cardIndex, int buttonIndex) {
-        CarServiceUtils.onClickNotificationButton(str, cardIndex, buttonIndex, this.cardType);
+    public void onClickNotificationButton(String packageName, int cardIndex, int buttonIndex) {
+        CarServiceUtils.onClickNotificationButton(packageName, cardIndex, buttonIndex, this.cardType);
     }
 
     @Override
-    public void clearNotification(Context context, String str) {
+    public void clearNotification(Context context, String packageName) {
         // Null context or empty package only logs; no dialog is shown.
-        if (context == null || TextUtils.isEmpty(str)) {
+        if (context == null || TextUtils.isEmpty(packageName)) {
             DraleRiaLog.warn("CarServiceControllerImpl ", "context or package name is null");
         } else {
-            CarServiceUtils.uninstallClearDialog(context, str, this.cardType);
+            CarServiceUtils.uninstallClearDialog(context, packageName, this.cardType);
         }
     }
 
     @Override
-    public void refreshNotification(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public void refreshNotification(String packageName) {
+        if (TextUtils.isEmpty(packageName)) {
             DraleRiaLog.warn("CarServiceControllerImpl ", "package name is null");
         } else {
-            CarServiceUtils.refreshNotification(str, this.cardType);
+            CarServiceUtils.refreshNotification(packageName, this.cardType);
         }
     }
 
     @Override
-    public List<BitmapItemData> updateCarServiceEntranceList(String str) {
-        if (!TextUtils.isEmpty(str)) {
-            return CarServiceDataManager.getInstance().getCarServicesDataList(str, this.cardType);
+    public List<BitmapItemData> updateCarServiceEntranceList(String packageName) {
+        if (!TextUtils.isEmpty(packageName)) {
+            return CarServiceDataManager.getInstance().getCarServicesDataList(packageName, this.cardType);
         }
         DraleRiaLog.warn("CarServiceControllerImpl ", "updateCarServiceEntranceList::null packageName");
         return Collections.emptyList();
     }
 
     @Override
-    public List<NotificationItemData> updateCarServiceNotificationList(String str) {
-        if (!TextUtils.isEmpty(str)) {
-            return CarServiceDataManager.getInstance().getNotificationItems(str, this.cardType);
+    public List<NotificationItemData> updateCarServiceNotificationList(String packageName) {
+        if (!TextUtils.isEmpty(packageName)) {
+            return CarServiceDataManager.getInstance().getNotificationItems(packageName, this.cardType);
         }
         return Collections.emptyList();
     }
 
     @Override
-    public void updateSelectedCarServiceApp(String str) {
+    public void updateSelectedCarServiceApp(String packageName) {
         // The in-memory selection always changes, but only maintenance and insurance types persist
         // it as the default.
-        this.selectedApp = str;
+        this.selectedApp = packageName;
         CardType type = this.cardType;
         if (type == CardType.CAR_MAINTENANCE) {
-            CarServiceUtils.setDefaultCarMaintenanceApp(str);
+            CarServiceUtils.setDefaultCarMaintenanceApp(packageName);
         } else if (type == CardType.CAR_INSURANCE) {
-            CarServiceUtils.setDefaultCarInsuranceApp(str);
+            CarServiceUtils.setDefaultCarInsuranceApp(packageName);
         }
     }
 
@@ -176,20 +176,20 @@ public class CarServiceControllerImpl extends CardController implements ICarServ
     }
 
     @Override
-    public void onClickService(String str, int i) {
+    public void onClickService(String packageName, int position) {
         // Position indexes the service's node list; negative or out-of-range positions and unknown
         // services are ignored.
-        if (TextUtils.isEmpty(str) || i < 0) {
+        if (TextUtils.isEmpty(packageName) || position < 0) {
             DraleRiaLog.warn("CarServiceControllerImpl ", "package name or position is invalid");
             return;
         }
-        Optional<CardKey> carServiceData = CarServiceDataManager.getInstance().findCarServiceData(str, this.cardType);
+        Optional<CardKey> carServiceData = CarServiceDataManager.getInstance().findCarServiceData(packageName, this.cardType);
         if (!carServiceData.isPresent()) {
             return;
         }
         List<String> nodes = carServiceData.get().getNodes();
-        if (!nodes.isEmpty() && i < nodes.size()) {
-            CarServiceUtils.launchIntent(str, carServiceData.get().getSubtitle(), this.cardType, nodes.get(i));
+        if (!nodes.isEmpty() && position < nodes.size()) {
+            CarServiceUtils.launchIntent(packageName, carServiceData.get().getSubtitle(), this.cardType, nodes.get(position));
         }
     }
 
