@@ -48,7 +48,7 @@ public class MoreDockDriveMode extends FullScreenDockDriveMode {
         if (System.currentTimeMillis() - this.lastBackPressTime > 2000) {
             Context context = this.context;
             // 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(context, context.getString(R.string.toast_exit), 0).show();
+            Toast.makeText(context, context.getString(R.string.toast_exit), Toast.LENGTH_SHORT).show();
             this.lastBackPressTime = System.currentTimeMillis();
             return;
         }

@@ -136,8 +136,7 @@ public class BroadcastUtil {
         }
         String authority = "hw.pc.casting.displayid";
         intent.putExtra("display", authority);
-        // 32 is the value of Intent.FLAG_INCLUDE_STOPPED_PACKAGES.
-        intent.addFlags(32);
+        intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         context.sendBroadcast(intent, "com.huawei.hicar.DRALERIA_PERMISSION");
         DraleRiaLog.info("BroadcastUtil ", "sendBroadcast: broadcast was sent to notify apps.");
     }

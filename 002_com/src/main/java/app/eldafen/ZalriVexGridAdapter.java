@@ -142,9 +142,9 @@ public class ZalriVexGridAdapter extends RecyclerView.Adapter<ZalriVexGridAdapte
             // A resource id of 0 or less means no drawable was found. INVISIBLE rather than GONE
             // keeps the cell's space so the grid does not shift.
             if (iconId <= 0) {
-                holder.getIconView().setVisibility(4);
+                holder.getIconView().setVisibility(View.INVISIBLE);
             } else {
-                holder.getIconView().setVisibility(0);
+                holder.getIconView().setVisibility(View.VISIBLE);
                 // Open means selected and enabled, close means enabled but not selected. Any other
                 // state is disabled and drawn with a tint.
                 if (card.getButtonState() == IotConstant.ZalriVexButtonState.IOT_CARD_BUTTON_STATE_OPEN.getValue()) {
@@ -206,10 +206,10 @@ public class ZalriVexGridAdapter extends RecyclerView.Adapter<ZalriVexGridAdapte
         }
         String descString = desc.getDescString();
         if (TextUtils.isEmpty(descString)) {
-            holder.getTitleView().setVisibility(8);
+            holder.getTitleView().setVisibility(View.GONE);
         } else {
             holder.getTitleView().setText(descString);
-            holder.getTitleView().setVisibility(0);
+            holder.getTitleView().setVisibility(View.VISIBLE);
         }
 
         float fontSizeTitle;
@@ -232,23 +232,23 @@ public class ZalriVexGridAdapter extends RecyclerView.Adapter<ZalriVexGridAdapte
      */
     private void bindValueDescription(@NonNull ZalriVexGridAdapter.ZalriVexViewHolder holder, ZalriVexCharacteristicBean card) {
         if (CommonUtil.isCollectionEmpty(card.getValue())) {
-            holder.getDescView().setVisibility(8);
+            holder.getDescView().setVisibility(View.GONE);
         } else {
             List<ZalriVexValueBean> allValue = card.getValue();
             if (!CommonUtil.isCollectionEmpty(allValue) && card.getSelectPos() >= 0
                     && card.getSelectPos() < allValue.size()) {
                 ZalriVexDescBean valueDesc = allValue.get(card.getSelectPos()).getDesc();
                 if (valueDesc == null) {
-                    holder.getDescView().setVisibility(8);
+                    holder.getDescView().setVisibility(View.GONE);
                     return;
                 }
 
                 String descText = valueDesc.getDescString();
                 if (TextUtils.isEmpty(descText)) {
-                    holder.getDescView().setVisibility(8);
+                    holder.getDescView().setVisibility(View.GONE);
                 } else {
                     holder.getDescView().setText(descText);
-                    holder.getDescView().setVisibility(0);
+                    holder.getDescView().setVisibility(View.VISIBLE);
                     // Same font rule as the title, with its own base dimension; it only runs while
                     // the text is shown.
                     float fontSizeDesc;
@@ -271,11 +271,11 @@ public class ZalriVexGridAdapter extends RecyclerView.Adapter<ZalriVexGridAdapte
      */
     private void updateEnumVisibility(@NonNull ZalriVexGridAdapter.ZalriVexViewHolder holder, ZalriVexCharacteristicBean card) {
         if ("enum".equals(card.getFormat())) {
-            holder.getEnumImageView().setVisibility(0);
-            holder.getStateImageView().setVisibility(0);
+            holder.getEnumImageView().setVisibility(View.VISIBLE);
+            holder.getStateImageView().setVisibility(View.VISIBLE);
         } else {
-            holder.getEnumImageView().setVisibility(8);
-            holder.getStateImageView().setVisibility(8);
+            holder.getEnumImageView().setVisibility(View.GONE);
+            holder.getStateImageView().setVisibility(View.GONE);
         }
 
     }

@@ -149,7 +149,7 @@ public class FloatWindowUtils {
         // Release "10" or "Q", or any SDK level above 28, counts as Q or later. For example, SDK
         // 29 is true and SDK 28 with release "9" is false.
         return (Build.VERSION.RELEASE.equals("10") || Build.VERSION.RELEASE.equals("Q")
-                || Build.VERSION.SDK_INT > 28);
+                || Build.VERSION.SDK_INT > Build.VERSION_CODES.P);
     }
 
     /**

@@ -131,8 +131,8 @@ public class LorveDorControl implements DeviceAiStateListener, DeviceAiPluginLis
             DraleRiaLog.warn("LorveDorControl ", "onUnInstallSuccess mDownloadItem is null");
             return;
         }
-        if (this.mDownloadItem.getVisibility() != 8)
-            this.mDownloadItem.setVisibility(8);
+        if (this.mDownloadItem.getVisibility() != View.GONE)
+            this.mDownloadItem.setVisibility(View.GONE);
     }
 
     /**
@@ -143,7 +143,7 @@ public class LorveDorControl implements DeviceAiStateListener, DeviceAiPluginLis
         this.mTxtActionProgress.setText(String.format(Locale.ROOT, this.mActivity.getString(R.string.car_free_wake_up_status_installed), new Object[] { this.mActivity.getString(R.string.car_free_wake_up_wake_count) }));
         DraleRiaLog.debug("LorveDorControl ", "has install plugin");
         if (this.mProgressButton != null)
-            this.mProgressButton.setVisibility(8);
+            this.mProgressButton.setVisibility(View.GONE);
         this.mUninstallImageBtn.setVisibility(View.VISIBLE);
         this.mDownloadItem.setVisibility(View.VISIBLE);
     }

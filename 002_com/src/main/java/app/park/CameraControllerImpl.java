@@ -73,9 +73,8 @@ public class CameraControllerImpl implements CameraController {
         Context context = CarApplication.getAppContext();
         Intent intent = new Intent(context, PictureFetchActivity.class);
         intent.putExtra("action", 101);
-        // 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK. A new task is required
-        // when starting from the application context.
-        intent.addFlags(268468224);
+        // A new task is required when starting from the application context.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         IntentExEx.addHwFlags(intent, 16);
         if (this.isSupportSpiltScreen) {
             MobileAppUtils.restoreDriveState(DriveConstant.DriveState.JUMP_EXTERNAL_STATE);
@@ -84,7 +83,7 @@ public class CameraControllerImpl implements CameraController {
         // report is skipped.
         if (ComponentUtils2.startActivitySafely(context, intent) != 0) {
             DraleRiaLog.warn(TAG, "camera fail");
-            Toast.makeText(context, context.getString(R.string.camera_unavailable), 1).show();
+            Toast.makeText(context, context.getString(R.string.camera_unavailable), Toast.LENGTH_LONG).show();
             return false;
         }
         BdReporter.reportRecordParkingPosition(UserActionsEnum$CurrentCardType.ENTER_PARKING_RECORD_POSITION.getValue());
@@ -155,7 +154,7 @@ public class CameraControllerImpl implements CameraController {
                 // when one exists.
                 SplitStartHelper.getInstance().getMapIntent().ifPresent(intent -> broadcastCardSplit(intent));
             }
-            Toast.makeText(realActiviy, realActiviy.getString(R.string.camera_unavailable), 1).show();
+            Toast.makeText(realActiviy, realActiviy.getString(R.string.camera_unavailable), Toast.LENGTH_LONG).show();
         }
         return isSuccess;
     }

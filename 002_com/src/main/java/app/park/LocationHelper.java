@@ -32,16 +32,16 @@ public class LocationHelper {
         Context context = CarApplication.getAppContext();
         Intent intent = new Intent(context, GuidMarketDialogActivity.class);
         intent.putExtra("GUIDE_HW_MARKET_CARD_TYPE_KEY", reason);
-        // 335544320 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP, which lets it start from
-        // the application context. The start result is ignored.
-        intent.addFlags(335544320);
+        // FLAG_ACTIVITY_NEW_TASK lets it start from the application context. The start result is
+        // ignored.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         ComponentUtils2.startActivitySafely(context, intent);
     }
 
     public static void startLocationPermissionRequest() {
         Context context = CarApplication.getAppContext();
         Intent intent = new Intent(context, RequestLocationPermissionActivity.class);
-        intent.addFlags(335544320);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         ComponentUtils2.startActivitySafely(context, intent);
     }
 }

@@ -2,6 +2,7 @@ package app.park;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -42,9 +43,8 @@ public class ParkNotifier {
     private PendingIntent createParkServiceIntent(Context context) {
         Intent intent = new Intent(context, ParkService.class);
         intent.putExtra("action", 11);
-        // 201326592 is FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE. Action 11 is what the delete button
-        // sends.
-        return PendingIntent.getService(context, 0, intent, 201326592);
+        // Action 11 is what the delete button sends.
+        return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private Optional<PendingIntent> createParkAssistantIntent(Context context) {
@@ -54,12 +54,11 @@ public class ParkNotifier {
     }
 
     private Notification buildNotification(ParkInfo parkInfo, boolean isParking) {
-        // Importance 3 is IMPORTANCE_DEFAULT.
-        createChannel(3);
+        createChannel(NotificationManager.IMPORTANCE_DEFAULT);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this.context, "ParkCardNotification.channel.id");
-        // Visibility 1 is VISIBILITY_PUBLIC. The extras tag marks this as the park-detail
-        // notification, which refreshNotification reads back.
-        mBuilder.setSmallIcon(R.drawable.icon_parkassistant).setGroup("draleria_group_notification").setStyle(new NotificationCompat.BigTextStyle().bigText(getNotificationContent(parkInfo, isParking))).setContentTitle(this.context.getString(R.string.parkassistant_saved_location)).setContentText(getNotificationSubtitle(parkInfo, isParking)).setLargeIcon(buildLargeIcon(parkInfo)).setExtras(buildExtras("ntf_type_park_detail")).setContentIntent(createParkAssistantIntent(this.context).orElse(null)).addAction(0, this.context.getString(R.string.parkassistant_record_again), createTakePictureIntent(this.context)).addAction(0, this.context.getString(R.string.parkassistant_delete), createParkServiceIntent(this.context)).setVisibility(1).setAutoCancel(true);
+        // The extras tag marks this as the park-detail notification, which refreshNotification
+        // reads back.
+        mBuilder.setSmallIcon(R.drawable.icon_parkassistant).setGroup("draleria_group_notification").setStyle(new NotificationCompat.BigTextStyle().bigText(getNotificationContent(parkInfo, isParking))).setContentTitle(this.context.getString(R.string.parkassistant_saved_location)).setContentText(getNotificationSubtitle(parkInfo, isParking)).setLargeIcon(buildLargeIcon(parkInfo)).setExtras(buildExtras("ntf_type_park_detail")).setContentIntent(createParkAssistantIntent(this.context).orElse(null)).addAction(0, this.context.getString(R.string.parkassistant_record_again), createTakePictureIntent(this.context)).addAction(0, this.context.getString(R.string.parkassistant_delete), createParkServiceIntent(this.context)).setVisibility(NotificationCompat.VISIBILITY_PUBLIC).setAutoCancel(true);
         return mBuilder.build();
     }
 
@@ -67,17 +66,16 @@ public class ParkNotifier {
         Intent intent = new Intent(context, PictureFetchActivity.class);
         intent.putExtra("action", 102);
         intent.putExtra("ntf_id", 10002);
-        // 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK.
-        intent.addFlags(268468224);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         IntentExEx.addHwFlags(intent, 16);
-        return PendingIntent.getActivity(context, 0, intent, 201326592);
+        return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private PendingIntent createPhotoServiceIntent() {
         Intent intent = new Intent(this.context, ParkService.class);
         intent.putExtra("action", 9);
         IntentExEx.addHwFlags(intent, 16);
-        return PendingIntent.getService(this.context, 1, intent, 201326592);
+        return PendingIntent.getService(this.context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private NotificationChannel createChannel(int importance) {
@@ -163,8 +161,8 @@ public class ParkNotifier {
     }
 
     public boolean showTakePictureNotification() {
-        // Importance 4 is IMPORTANCE_HIGH, on the same channel id as the park notification.
-        NotificationChannel channel = new NotificationChannel("ParkCardNotification.channel.id", getChannelName(this.context), 4);
+        // The same channel id as the park notification.
+        NotificationChannel channel = new NotificationChannel("ParkCardNotification.channel.id", getChannelName(this.context), NotificationManager.IMPORTANCE_HIGH);
         if (channel != null) {
             channel.enableVibration(true);
             channel.enableLights(true);
@@ -209,7 +207,7 @@ public class ParkNotifier {
     }
 
     private static PendingIntent createActivityIntent(Context context, Intent intent) {
-        return PendingIntent.getActivity(context, 0, intent, 201326592);
+        return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     public void cancelParkNotification() {

@@ -32,7 +32,7 @@ public class RecommendIntentController extends CardController implements IIntent
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.setPackage("com.huawei.fastapp");
         intent.setData(Uri.parse(CarApplication.getAppContext().getResources().getString(R.string.recommend_service_intent_pkg)));
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ComponentUtils2.startActivitySafely(CarApplication.getAppContext(), intent);
     }
 

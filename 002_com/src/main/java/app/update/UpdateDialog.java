@@ -42,7 +42,7 @@ public class UpdateDialog extends Dialog {
             if (dialogView.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) dialogView.getLayoutParams();
                 textView.setText(text);
-                textView.setGravity(1); // center horizontally
+                textView.setGravity(Gravity.CENTER_HORIZONTAL);
                 params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                 // Lifts the dialog 75 dp above the bottom edge, converted to pixels for the
                 // current density.

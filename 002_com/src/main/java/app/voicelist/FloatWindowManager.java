@@ -866,7 +866,7 @@ public class FloatWindowManager implements AlmeDexStateListener, OnIxnoTroChange
     public void updateChipsWithState(int state, String source) {
         LinearLayout linearLayout = this.chips;
         // Updates text only while the chips view is visible.
-        if (linearLayout != null && linearLayout.getVisibility() == 0) {
+        if (linearLayout != null && linearLayout.getVisibility() == View.VISIBLE) {
             this.chips.updateChipText(state, source);
         }
     }
@@ -945,7 +945,7 @@ public class FloatWindowManager implements AlmeDexStateListener, OnIxnoTroChange
 
     private static void showUnableToRecordToast() {
         // Duration 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(AppContext.getAppContext(), R.string.voice_unable_to_record, 0).show();
+        Toast.makeText(AppContext.getAppContext(), R.string.voice_unable_to_record, Toast.LENGTH_SHORT).show();
     }
 
     private void onChipsClick(View view) {

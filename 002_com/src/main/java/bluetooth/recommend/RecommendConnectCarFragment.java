@@ -90,7 +90,7 @@ public class RecommendConnectCarFragment extends BaseRecommendDialog {
     private boolean onKeyBack(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
         // Handled on key release (action 1, ACTION_UP). Returning true consumes it, so Back counts
         // as "not now" and is reported as a refusal.
-        if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent != null && keyEvent.getAction() == 1) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent != null && keyEvent.getAction() == KeyEvent.ACTION_UP) {
             onNotNowClicked();
             BdReporter.reportBluetoothRecommend(1, 0, deviceName);
             return true;

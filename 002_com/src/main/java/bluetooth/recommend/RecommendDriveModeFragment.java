@@ -116,7 +116,7 @@ public class RecommendDriveModeFragment extends BaseRecommendDialog {
     private boolean onKeyBack(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
         // Handled on key release (action 1, ACTION_UP). Returning true consumes Back, so it acts
         // like the negative button instead of plain dismissal.
-        if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent != null && keyEvent.getAction() == 1) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent != null && keyEvent.getAction() == KeyEvent.ACTION_UP) {
             DraleRiaLog.debug("RecommendDriveModeFragment ", "keycode is back");
             BdReporter.reportBluetoothRecommend(0, 0, deviceName);
             recommendOnNegativeClick();

@@ -539,7 +539,7 @@ public class MediaVoiceController {
         // Earlier pages kept for this package are cleared before the list is started.
         MediaActivityManager.getInstance().clearPreActivity(pkgName);
         Intent launchIntent = new Intent(context, MediaListActivity.class);
-        launchIntent.addFlags(268435456).addFlags(32768);
+        launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         launchIntent.putExtra("packageName", pkgName);
         launchIntent.putExtra("styleFirst", "0");
         launchIntent.putExtra("startWhere", "MediaListForVoice");
