@@ -21,42 +21,42 @@ public class DongleDeviceStrings {
      */
     private static Context appContext = CarApplication.getAppContext();
 
-    public static String getConnectDialogString(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static String getConnectDialogString(String ability) {
+        if (TextUtils.isEmpty(ability)) {
             return appContext.getResources().getString(R.string.connect_dialog_connection_request);
         }
         char c;
-        switch (str.hashCode()) {
+        switch (ability.hashCode()) {
             case 49:
-                if (str.equals("1")) {
+                if (ability.equals("1")) {
                     c = 0;
                     break;
                 }
                 c = '\uffff';
                 break;
             case 50:
-                if (str.equals("2")) {
+                if (ability.equals("2")) {
                     c = 1;
                     break;
                 }
                 c = '\uffff';
                 break;
             case 51:
-                if (str.equals("3")) {
+                if (ability.equals("3")) {
                     c = 2;
                     break;
                 }
                 c = '\uffff';
                 break;
             case 54:
-                if (str.equals("6")) {
+                if (ability.equals("6")) {
                     c = 3;
                     break;
                 }
                 c = '\uffff';
                 break;
             case 55:
-                if (str.equals("7")) {
+                if (ability.equals("7")) {
                     c = 4;
                     break;
                 }
@@ -83,44 +83,44 @@ public class DongleDeviceStrings {
         }
     }
 
-    public static String getConnectFailSubTitle(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static String getConnectFailSubTitle(String ability) {
+        if (TextUtils.isEmpty(ability)) {
             return appContext.getResources().getString(R.string.connect_fail_hint_usb_subtitle);
         }
         char c;
         // Same routing as getConnectDialogString: "1" gives the _bt subtitle, "2" the _wifi one,
         // and any other key the USB subtitle.
-        switch (str.hashCode()) {
+        switch (ability.hashCode()) {
             case 49:
-                if (str.equals("1")) {
+                if (ability.equals("1")) {
                     c = 0;
                     break;
                 }
                 c = '\uffff';
                 break;
             case 50:
-                if (str.equals("2")) {
+                if (ability.equals("2")) {
                     c = 1;
                     break;
                 }
                 c = '\uffff';
                 break;
             case 51:
-                if (str.equals("3")) {
+                if (ability.equals("3")) {
                     c = 2;
                     break;
                 }
                 c = '\uffff';
                 break;
             case 54:
-                if (str.equals("6")) {
+                if (ability.equals("6")) {
                     c = 3;
                     break;
                 }
                 c = '\uffff';
                 break;
             case 55:
-                if (str.equals("7")) {
+                if (ability.equals("7")) {
                     c = 4;
                     break;
                 }

@@ -21,42 +21,42 @@ public class PreinstallDeviceStrings {
     private static String appName = CommonUtil.getAppNewName();
     private static Context appContext = CarApplication.getAppContext();
 
-    public static String getConnectDialogString(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static String getConnectDialogString(String ability) {
+        if (TextUtils.isEmpty(ability)) {
             return appContext.getResources().getString(R.string.connection_request, appName);
         }
         char c;
-        switch (str.hashCode()) {
+        switch (ability.hashCode()) {
             case 49:
-                if (str.equals("1")) {
+                if (ability.equals("1")) {
                     c = 0;
                     break;
                 }
                 c = '\uffff';
                 break;
             case 50:
-                if (str.equals("2")) {
+                if (ability.equals("2")) {
                     c = 1;
                     break;
                 }
                 c = '\uffff';
                 break;
             case 51:
-                if (str.equals("3")) {
+                if (ability.equals("3")) {
                     c = 2;
                     break;
                 }
                 c = '\uffff';
                 break;
             case 54:
-                if (str.equals("6")) {
+                if (ability.equals("6")) {
                     c = 3;
                     break;
                 }
                 c = '\uffff';
                 break;
             case 55:
-                if (str.equals("7")) {
+                if (ability.equals("7")) {
                     c = 4;
                     break;
                 }
@@ -86,8 +86,8 @@ public class PreinstallDeviceStrings {
     /**
      * Returns the same card hint for every key, null included.
      */
-    public static String getConnectHintSubTitle(String str) {
-        if (TextUtils.equals(str, "2")) {
+    public static String getConnectHintSubTitle(String ability) {
+        if (TextUtils.equals(ability, "2")) {
             return appContext.getResources().getString(R.string.connect_fail_hint_card, appName);
         }
         return appContext.getResources().getString(R.string.connect_fail_hint_card, appName);
@@ -97,35 +97,35 @@ public class PreinstallDeviceStrings {
      * Only "1" has its own QR text. "2" is not matched, so it takes the warn-and-default path,
      * while "3", "6" and "7" reach the generic subtitle without a warning.
      */
-    public static String getQrConnectFailSubTitle(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static String getQrConnectFailSubTitle(String ability) {
+        if (TextUtils.isEmpty(ability)) {
             return appContext.getResources().getString(R.string.qr_connect_fail_hint_subtitle);
         }
         char c;
-        switch (str.hashCode()) {
+        switch (ability.hashCode()) {
             case 49:
-                if (str.equals("1")) {
+                if (ability.equals("1")) {
                     c = 0;
                     break;
                 }
                 c = '\uffff';
                 break;
             case 51:
-                if (str.equals("3")) {
+                if (ability.equals("3")) {
                     c = 1;
                     break;
                 }
                 c = '\uffff';
                 break;
             case 54:
-                if (str.equals("6")) {
+                if (ability.equals("6")) {
                     c = 2;
                     break;
                 }
                 c = '\uffff';
                 break;
             case 55:
-                if (str.equals("7")) {
+                if (ability.equals("7")) {
                     c = 3;
                     break;
                 }
@@ -152,8 +152,8 @@ public class PreinstallDeviceStrings {
      * Key "2" gives the network-error text. Any other key, null included, gives the three-time
      * error text with the app name; TextUtils.equals accepts null.
      */
-    public static String getThreeTimeErrorSubTitle(String str) {
-        if (TextUtils.equals(str, "2")) {
+    public static String getThreeTimeErrorSubTitle(String ability) {
+        if (TextUtils.equals(ability, "2")) {
             return appContext.getResources().getString(R.string.maybe_network_error);
         }
         return appContext.getResources().getString(R.string.three_time_error_info_v2, appName);

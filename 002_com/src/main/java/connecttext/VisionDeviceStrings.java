@@ -24,10 +24,10 @@ public class VisionDeviceStrings {
         return TextUtils.isEmpty(carBrand) ? appContext.getResources().getString(R.string.non_scene_manufacturer) : carBrand;
     }
 
-    public static String getConnectDialogString(String str, String carBrand) {
+    public static String getConnectDialogString(String ability, String carBrand) {
         // Resolved before the key check, so even the empty-key fallback names the vehicle.
         String vehicle = getDisplayName(carBrand);
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(ability)) {
             // An empty key is logged at debug level, while unmatched keys log a warning.
             DraleRiaLog.debug("VisionDevice", "getConnectDialogString connectAbility is null");
             return appContext.getResources().getString(R.string.connection_request_new, appName, vehicle);
@@ -35,37 +35,37 @@ public class VisionDeviceStrings {
         char c;
         // The bucket indices differ from the other classes: "2" maps to 3 and "7" to 5. The second
         // switch is written against these values, so both switches must change together.
-        switch (str.hashCode()) {
+        switch (ability.hashCode()) {
             case 49:
-                if (str.equals("1")) {
+                if (ability.equals("1")) {
                     c = 0;
                     break;
                 }
                 c = '\uffff';
                 break;
             case 50:
-                if (str.equals("2")) {
+                if (ability.equals("2")) {
                     c = 3;
                     break;
                 }
                 c = '\uffff';
                 break;
             case 51:
-                if (str.equals("3")) {
+                if (ability.equals("3")) {
                     c = 1;
                     break;
                 }
                 c = '\uffff';
                 break;
             case 54:
-                if (str.equals("6")) {
+                if (ability.equals("6")) {
                     c = 2;
                     break;
                 }
                 c = '\uffff';
                 break;
             case 55:
-                if (str.equals("7")) {
+                if (ability.equals("7")) {
                     c = 5;
                     break;
                 }
@@ -92,43 +92,43 @@ public class VisionDeviceStrings {
         }
     }
 
-    public static String getConnectFailSubTitle(String str, String carBrand) {
+    public static String getConnectFailSubTitle(String ability, String carBrand) {
         String vehicle = getDisplayName(carBrand);
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(ability)) {
             return appContext.getResources().getString(R.string.connect_fail_hint_connect_subtitle, appName, vehicle);
         }
         char c;
-        switch (str.hashCode()) {
+        switch (ability.hashCode()) {
             case 49:
-                if (str.equals("1")) {
+                if (ability.equals("1")) {
                     c = 0;
                     break;
                 }
                 c = '\uffff';
                 break;
             case 50:
-                if (str.equals("2")) {
+                if (ability.equals("2")) {
                     c = 3;
                     break;
                 }
                 c = '\uffff';
                 break;
             case 51:
-                if (str.equals("3")) {
+                if (ability.equals("3")) {
                     c = 1;
                     break;
                 }
                 c = '\uffff';
                 break;
             case 54:
-                if (str.equals("6")) {
+                if (ability.equals("6")) {
                     c = 2;
                     break;
                 }
                 c = '\uffff';
                 break;
             case 55:
-                if (str.equals("7")) {
+                if (ability.equals("7")) {
                     c = 5;
                     break;
                 }
@@ -155,43 +155,43 @@ public class VisionDeviceStrings {
         }
     }
 
-    public static String getThreeTimeErrorSubTitle(String str, String carBrand) {
+    public static String getThreeTimeErrorSubTitle(String ability, String carBrand) {
         String vehicle = getDisplayName(carBrand);
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(ability)) {
             return appContext.getResources().getString(R.string.three_time_error_info_v2_new, appName, vehicle);
         }
         char c;
-        switch (str.hashCode()) {
+        switch (ability.hashCode()) {
             case 49:
-                if (str.equals("1")) {
+                if (ability.equals("1")) {
                     c = 0;
                     break;
                 }
                 c = '\uffff';
                 break;
             case 50:
-                if (str.equals("2")) {
+                if (ability.equals("2")) {
                     c = 3;
                     break;
                 }
                 c = '\uffff';
                 break;
             case 51:
-                if (str.equals("3")) {
+                if (ability.equals("3")) {
                     c = 1;
                     break;
                 }
                 c = '\uffff';
                 break;
             case 54:
-                if (str.equals("6")) {
+                if (ability.equals("6")) {
                     c = 2;
                     break;
                 }
                 c = '\uffff';
                 break;
             case 55:
-                if (str.equals("7")) {
+                if (ability.equals("7")) {
                     c = 5;
                     break;
                 }

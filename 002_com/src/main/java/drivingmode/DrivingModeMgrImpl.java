@@ -145,12 +145,12 @@ public class DrivingModeMgrImpl implements ICarDataChannel, IDrivingModeMgr {
         refreshOnlyParkAllow();
     }
 
-    public void onDataReceive(DMSDPDevice dorvotixDevice, int i, byte[] bytes) {
+    public void onDataReceive(DMSDPDevice dorvotixDevice, int dataType, byte[] bytes) {
         if (dorvotixDevice == null) {
             return;
         }
 
-        if (i == 506) {
+        if (dataType == 506) {
             String params = CommonUtil.bytesToString(bytes).orElse(null);
             int resultCode = updateDrivingMode(params);
             DraleRiaLog.debug(TAG, "result code is:" + resultCode);

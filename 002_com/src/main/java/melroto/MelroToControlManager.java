@@ -125,7 +125,7 @@ public class MelroToControlManager {
             DraleRiaLog.info("MelroToControlManager ", "stopRecord.");
         }
 
-        public void onVolumeGet(int i) {
+        public void onVolumeGet(int volume) {
         }
 
         private void handlePartial(VoiceKitMessage voiceKitMessage) {

@@ -36,47 +36,47 @@ public class LogHelper {
         }
     }
 
-    public static void debug(String tag, String str) {
+    public static void debug(String tag, String msg) {
         if (debugEnabled) {
             // Tags under 28 characters join the label, for at most 13 + 27 = 40 characters. Longer
             // or null tags are put in front of the message instead, with null shown as "null".
             if ((tag != null) && (tag.length() < 28)) {
-                Log.d(AECDETECTION_LABEL + ":" + tag, str);
+                Log.d(AECDETECTION_LABEL + ":" + tag, msg);
                 return;
             }
-            Log.d(AECDETECTION_LABEL, tag + str);
+            Log.d(AECDETECTION_LABEL, tag + msg);
         }
     }
 
-    public static void info(String tag, String str) {
+    public static void info(String tag, String msg) {
         if (infoEnabled) {
-            int lenth = str.length();
+            int lenth = msg.length();
             if (lenth <= 4000) {
                 if ((tag != null) && (tag.length() < 28)) {
-                    Log.i(AECDETECTION_LABEL + ":" + tag, str);
+                    Log.i(AECDETECTION_LABEL + ":" + tag, msg);
                     return;
                 }
-                Log.i(AECDETECTION_LABEL, tag + str);
+                Log.i(AECDETECTION_LABEL, tag + msg);
                 return;
             }
             // long messages are logged in chunks of 4000 characters
             if ((tag != null) && (tag.length() < 28)) {
-                Log.i(AECDETECTION_LABEL + ":" + tag, str.substring(0, 4000));
+                Log.i(AECDETECTION_LABEL + ":" + tag, msg.substring(0, 4000));
             } else {
-                Log.i(AECDETECTION_LABEL, tag + str.substring(0, 4000));
+                Log.i(AECDETECTION_LABEL, tag + msg.substring(0, 4000));
             }
             // The rest is logged recursively. A 9000-character message gives chunks of 4000, 4000
             // and 1000.
-            info(tag, str.substring(4000));
+            info(tag, msg.substring(4000));
         }
     }
 
-    public static void warn(String tag, String str) {
+    public static void warn(String tag, String msg) {
         if (infoEnabled) {
             if ((tag != null) && (tag.length() < 28)) {
-                Log.w(AECDETECTION_LABEL + ":" + tag, str);
+                Log.w(AECDETECTION_LABEL + ":" + tag, msg);
             } else {
-                Log.w(AECDETECTION_LABEL, tag + str);
+                Log.w(AECDETECTION_LABEL, tag + msg);
             }
         }
     }
@@ -84,11 +84,11 @@ public class LogHelper {
     /**
      * Errors are always logged, whatever the flags.
      */
-    public static void error(String tag, String str) {
+    public static void error(String tag, String msg) {
         if ((tag != null) && (tag.length() < 28)) {
-            Log.e(AECDETECTION_LABEL + ":" + tag, str);
+            Log.e(AECDETECTION_LABEL + ":" + tag, msg);
             return;
         }
-        Log.e(AECDETECTION_LABEL, tag + str);
+        Log.e(AECDETECTION_LABEL, tag + msg);
     }
 }

@@ -259,7 +259,7 @@ public class AecManager {
         }
     }
 
-    private void startPlayback(String pcmPath) throws UnsupportedOperationException {
+    private void startPlayback(String filePath) throws UnsupportedOperationException {
         // 16 kHz, channel mask 4 (CHANNEL_OUT_MONO), encoding 2 (ENCODING_PCM_16BIT), transfer
         // mode 1 (MODE_STREAM). Build throws UnsupportedOperationException for an unsupported
         // format, and startDetection catches it.
@@ -274,7 +274,7 @@ public class AecManager {
         }
         AecManager manager = this;
         // Playback runs on the handler thread, so startDetection returns before any audio plays.
-        this.handler.post(() -> manager.playFileAsync(pcmPath, minBufferSize));
+        this.handler.post(() -> manager.playFileAsync(filePath, minBufferSize));
     }
 
     private synchronized void stopPlayback() {

@@ -83,11 +83,11 @@ public class CarControlChannel implements ICarDataChannel {
         callback = null;
     }
 
-    public void onDataReceive(DMSDPDevice device, int i, byte[] bytes) {
+    public void onDataReceive(DMSDPDevice device, int dataType, byte[] bytes) {
         if (device == null) {
             return;
         }
-        int channelType = i;
+        int channelType = dataType;
         byte[] data = bytes;
         // Data for other channel types is ignored, and bytes that do not decode to a string are
         // dropped.

@@ -101,8 +101,8 @@ public class DirectAddressManager implements IPerceptionCallBack, IQueryListener
     }
 
     @Override
-    public void onFail(String s, int m5RootResCode) {
-        DraleRiaLog.warn("DirectAddressManager ", "onFail reason " + s + " type " + m5RootResCode);
+    public void onFail(String reason, int m5RootResCode) {
+        DraleRiaLog.warn("DirectAddressManager ", "onFail reason " + reason + " type " + m5RootResCode);
     }
 
     @Override

@@ -102,6 +102,6 @@ public class EvraVioManager implements IVoiceFocusMgr, ICarDataChannel, OnVoiceS
         setVoiceStateToDevice(1);
     }
 
-    public void onDataReceive(DMSDPDevice device, int i, byte[] data) {
+    public void onDataReceive(DMSDPDevice device, int dataType, byte[] data) {
     }
 }

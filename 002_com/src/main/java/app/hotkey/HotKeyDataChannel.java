@@ -50,9 +50,9 @@ public class HotKeyDataChannel implements ICarDataChannel {
         }
     }
 
-    public void onDataReceive(DMSDPDevice dorvotixDevice, int i, byte[] bytes) {
+    public void onDataReceive(DMSDPDevice dorvotixDevice, int dataType, byte[] bytes) {
         // Data from a null device or from any channel other than 509 is dropped.
-        if (dorvotixDevice == null || i != 509) {
+        if (dorvotixDevice == null || dataType != 509) {
             return;
         }
         dispatchKeyCode(CommonUtil.bytesToString(bytes).orElse(null));

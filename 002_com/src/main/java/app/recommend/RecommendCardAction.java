@@ -79,8 +79,8 @@ public class RecommendCardAction extends AbstractActionClient {
         }
 
         @Override
-        public void onLocationFail(int i) {
-          DraleRiaLog.warn("--module_RuleEngine RecommendCardAction ", "onLocationFail errorCode=" + i);
+        public void onLocationFail(int errorCode) {
+          DraleRiaLog.warn("--module_RuleEngine RecommendCardAction ", "onLocationFail errorCode=" + errorCode);
         }
       }, "--module_RuleEngine RecommendCardAction ");
     } else {

@@ -34,8 +34,8 @@ public class BezierInterpolator implements Interpolator {
     }
 
     @Override
-    public float getInterpolation(float f) {
-        return bezierY(calculateXFromGivenT(f));
+    public float getInterpolation(float input) {
+        return bezierY(calculateXFromGivenT(input));
     }
 
     public final float bezierX(float t) {

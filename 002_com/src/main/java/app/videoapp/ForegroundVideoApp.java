@@ -109,8 +109,8 @@ public class ForegroundVideoApp implements TopAppCallback, ICarDataChannel {
         ThirdPartyAppStatusManager.getInstance().addTopAppCallback(this);
     }
 
-    public void onDataReceive(DMSDPDevice device, int i, byte[] bytes) {
-        DraleRiaLog.debug("ForgroundVideoAppImpl ", "onDataReceive code :" + i);
+    public void onDataReceive(DMSDPDevice device, int dataType, byte[] bytes) {
+        DraleRiaLog.debug("ForgroundVideoAppImpl ", "onDataReceive code :" + dataType);
         if (device == null || bytes == null) {
             DraleRiaLog.warn("ForgroundVideoAppImpl ", "onDataReceive DMSDPDevice or bytes is null");
             return;

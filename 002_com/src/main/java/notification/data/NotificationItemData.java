@@ -107,12 +107,12 @@ public class NotificationItemData {
 
         private int index;
 
-        public ProgressData(List<String> list, int i) {
+        public ProgressData(List<String> list, int index) {
             // items is never null, even when the input is rejected.
             this.items = new ArrayList();
-            // The index must lie in [0, size). For a 3-element list, i = 3 or i = -1 is rejected,
+            // The index must lie in [0, size). For a 3-element list, index = 3 or index = -1 is rejected,
             // leaving items empty and index 0.
-            if (list == null || i < 0 || i >= list.size()) {
+            if (list == null || index < 0 || index >= list.size()) {
                 DraleRiaLog.warn("CarServiceNotificationItemData ", "Init progress data failed.");
                 return;
             }
@@ -120,7 +120,7 @@ public class NotificationItemData {
             // Copies the elements, so later changes to the caller's list do not affect this
             // object.
             this.items.addAll(list);
-            this.index = i;
+            this.index = index;
         }
 
         public int getIndex() {

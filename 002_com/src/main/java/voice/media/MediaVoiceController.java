@@ -98,8 +98,8 @@ public class MediaVoiceController {
         DraleRiaLog.warn(TAG, "reportOperation, errorCodeResult" + errorCodeResult);
     }
 
-    private boolean isPlayModeResultCode(int i) {
-        switch (i) {
+    private boolean isPlayModeResultCode(int resultCode) {
+        switch (resultCode) {
             case 1101:
             case 1102:
             case 1103:
@@ -117,8 +117,8 @@ public class MediaVoiceController {
         }
     }
 
-    private boolean isFavoriteResultCode(int i) {
-        switch (i) {
+    private boolean isFavoriteResultCode(int resultCode) {
+        switch (resultCode) {
             case 1001:
             case 1002:
             case 1003:

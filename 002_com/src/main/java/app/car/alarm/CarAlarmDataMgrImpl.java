@@ -181,21 +181,21 @@ public class CarAlarmDataMgrImpl implements ICarDataChannel, ICarAlarmDataMgr {
         }
     }
 
-    private void notifyBatteryState(int i) {
+    private void notifyBatteryState(int state) {
         for (CarAlarmDataCallBack callBack : mCallBackList) {
-            callBack.onBatteryStateChanged(i);
+            callBack.onBatteryStateChanged(state);
         }
     }
 
-    private void notifyOilState(int i) {
+    private void notifyOilState(int state) {
         for (CarAlarmDataCallBack callBack : mCallBackList) {
-            callBack.onOilStateChanged(i);
+            callBack.onOilStateChanged(state);
         }
     }
 
-    private void notifyTpState(int i) {
+    private void notifyTpState(int state) {
         for (CarAlarmDataCallBack callBack : mCallBackList) {
-            callBack.onTpStateChanged(i);
+            callBack.onTpStateChanged(state);
         }
     }
 

@@ -372,8 +372,8 @@ public class NavDataShareImpl implements INavigationMetaDataOper, ICarDataChanne
      * The payload must decode to a JSON object with a non-empty "type". Malformed JSON is logged
      * and dropped.
      */
-    public void onDataReceive(DMSDPDevice device, int i, byte[] data) {
-        if (device == null || i != getDataChannelType()) {
+    public void onDataReceive(DMSDPDevice device, int dataType, byte[] data) {
+        if (device == null || dataType != getDataChannelType()) {
             DraleRiaLog.warn(TAG, "device is null or wrong type");
             return;
         }

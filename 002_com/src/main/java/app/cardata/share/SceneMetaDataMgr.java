@@ -100,14 +100,14 @@ public class SceneMetaDataMgr {
      * other value leaves the maps alone. The bean is sent in every case carrying that status, so a
      * removal still reaches the car.
      */
-    private void fillMetaData(SceneMetaDataBean sceneMetaDataBean, int i) {
+    private void fillMetaData(SceneMetaDataBean sceneMetaDataBean, int status) {
         if (sceneMetaDataBean == null) {
             DraleRiaLog.warn(TAG, "fillMetaData: meta data is null");
             return;
         }
-        sceneMetaDataBean.setStatus(i);
-        if (i != 0) {
-            if (i == 1) {
+        sceneMetaDataBean.setStatus(status);
+        if (status != 0) {
+            if (status == 1) {
                 this.metaDataById.remove(Integer.valueOf(sceneMetaDataBean.getId()));
                 this.pkgNameById.remove(Integer.valueOf(sceneMetaDataBean.getId()));
                 this.cardTypeById.remove(Integer.valueOf(sceneMetaDataBean.getId()));
@@ -160,23 +160,23 @@ public class SceneMetaDataMgr {
      * Scene types: 1 calendar, 2 weather, 3 intelligent, 4 IoT. Any other value, or a missing
      * ability, gives false.
      */
-    private boolean isNeedMetaData(int i) {
+    private boolean isNeedMetaData(int cardType) {
         IMetaDataAbilityOper iMetaDataAbilityOper = this.metaDataAbility;
         if (iMetaDataAbilityOper == null) {
             DraleRiaLog.warn(TAG, "isNeedMetaData: mMetaDataAbilityOper is null");
             return false;
         }
-        DraleRiaLog.debug(TAG, "isNeedMetaData: cardType = " + i);
-        if (i == 1) {
+        DraleRiaLog.debug(TAG, "isNeedMetaData: cardType = " + cardType);
+        if (cardType == 1) {
             return iMetaDataAbilityOper.isNeedCalenderMetaData();
         }
-        if (i == 2) {
+        if (cardType == 2) {
             return iMetaDataAbilityOper.isNeedWeatherMetaData();
         }
-        if (i == 3) {
+        if (cardType == 3) {
             return iMetaDataAbilityOper.isNeedIntelligentMetaData();
         }
-        if (i != 4) {
+        if (cardType != 4) {
             return false;
         }
         return iMetaDataAbilityOper.isNeedIotMetaData();

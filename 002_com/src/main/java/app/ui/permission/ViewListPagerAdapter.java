@@ -24,17 +24,17 @@ public class ViewListPagerAdapter extends HwPagerAdapter {
     }
 
     @Override
-    public void destroyItem(ViewGroup viewGroup, int i, Object obj) {
-        if (i >= 0 && i < views.size() && viewGroup != null && obj != null) {
-            viewGroup.removeView(views.get(i));
+    public void destroyItem(ViewGroup viewGroup, int position, Object object) {
+        if (position >= 0 && position < views.size() && viewGroup != null && object != null) {
+            viewGroup.removeView(views.get(position));
         }
     }
 
     @Override
-    public Object instantiateItem(ViewGroup viewGroup, int i) {
-        if (i >= 0 && i < views.size() && viewGroup != null) {
-            viewGroup.addView(views.get(i));
-            return views.get(i);
+    public Object instantiateItem(ViewGroup viewGroup, int position) {
+        if (position >= 0 && position < views.size() && viewGroup != null) {
+            viewGroup.addView(views.get(position));
+            return views.get(position);
         }
         // Out-of-range index or null container: no view is added, and isViewFromObject never
         // matches this placeholder.
@@ -47,8 +47,8 @@ public class ViewListPagerAdapter extends HwPagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View view, Object obj) {
+    public boolean isViewFromObject(View view, Object object) {
         // Each page is keyed by its own view, so instantiateItem returns the view itself.
-        return view == obj;
+        return view == object;
     }
 }

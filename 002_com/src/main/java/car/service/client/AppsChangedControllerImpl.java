@@ -47,12 +47,12 @@ public class AppsChangedControllerImpl extends com.huawei.draleria.client.appsch
     }
 
     // Deletes the package's notification info, off the main thread when called on it.
-    private void launchOnMainThread(Context context, String str) {
+    private void launchOnMainThread(Context context, String packageName) {
         // From any other thread the delete runs directly and blocks the caller until it finishes.
         if (Looper.getMainLooper() == Looper.myLooper()) {
-            TaskExecutor.getInstance().getBackgroundHandler().post(() -> launchService(context, str));
+            TaskExecutor.getInstance().getBackgroundHandler().post(() -> launchService(context, packageName));
         } else {
-            ProviderOperations.deleteNotificationInfoByPackage(context, str);
+            ProviderOperations.deleteNotificationInfoByPackage(context, packageName);
         }
     }
 
@@ -60,11 +60,11 @@ public class AppsChangedControllerImpl extends com.huawei.draleria.client.appsch
      * The stored default is cleared only when the removed package is the current default for this
      * card type; otherwise this only logs.
      */
-    private void setDefaultCarService(String str) {
+    private void setDefaultCarService(String packageName) {
         CardType type = this.cardType;
-        if (type == CardType.CAR_INSURANCE && CarServiceUtils.getDefaultCarInsuranceApp().equals(str)) {
+        if (type == CardType.CAR_INSURANCE && CarServiceUtils.getDefaultCarInsuranceApp().equals(packageName)) {
             DraleRiaSettings.getInstance().remove("default_car_insurance_service_app");
-        } else if (type == CardType.CAR_MAINTENANCE && CarServiceUtils.getDefaultCarMaintenanceApp().equals(str)) {
+        } else if (type == CardType.CAR_MAINTENANCE && CarServiceUtils.getDefaultCarMaintenanceApp().equals(packageName)) {
             DraleRiaSettings.getInstance().remove("default_car_maintenance_service_app");
         } else {
             DraleRiaLog.info("AppsChangedControllerImpl ", "default branch");
@@ -113,15 +113,15 @@ public class AppsChangedControllerImpl extends com.huawei.draleria.client.appsch
     /**
      * A null or empty name yields empty; otherwise the first entry whose key matches.
      */
-    private Optional<SpinnerAdapterData> findAppInfo(String str) {
-        if (TextUtils.isEmpty(str)) {
+    private Optional<SpinnerAdapterData> findAppInfo(String packageName) {
+        if (TextUtils.isEmpty(packageName)) {
             DraleRiaLog.warn("AppsChangedControllerImpl ", "pkgName null");
             return Optional.empty();
         }
         Iterator<SpinnerAdapterData> it = this.apps.iterator();
         while (it.hasNext()) {
             SpinnerAdapterData next = it.next();
-            if (str.equals(next.getKey())) {
+            if (packageName.equals(next.getKey())) {
                 return Optional.of(next);
             }
         }
@@ -132,29 +132,29 @@ public class AppsChangedControllerImpl extends com.huawei.draleria.client.appsch
      * Returns null for other card types or when the package has no matching service activity, so
      * callers must check.
      */
-    private SpinnerAdapterData createSpinnerData(String str) {
+    private SpinnerAdapterData createSpinnerData(String packageName) {
         SpinnerAdapterData spinnerAdapterData = null;
         LauncherAppsCompat launcherAppsCompat = LauncherAppsCompat.getInstance(CarApplication.getAppContext());
         ResolveInfo resolveInfo;
         CardType type = this.cardType;
         if (type == CardType.CAR_INSURANCE) {
-            resolveInfo = launcherAppsCompat.getCarInsuranceServiceActivity(str);
+            resolveInfo = launcherAppsCompat.getCarInsuranceServiceActivity(packageName);
         } else if (type == CardType.CAR_MAINTENANCE) {
-            resolveInfo = launcherAppsCompat.getCarMaintenanceServiceActivity(str);
+            resolveInfo = launcherAppsCompat.getCarMaintenanceServiceActivity(packageName);
         } else {
             return spinnerAdapterData;
         }
         if (resolveInfo != null) {
-            spinnerAdapterData = new SpinnerAdapterData(str, launcherAppsCompat.getActivityLabel(resolveInfo), launcherAppsCompat.getActivityIcon(resolveInfo));
+            spinnerAdapterData = new SpinnerAdapterData(packageName, launcherAppsCompat.getActivityLabel(resolveInfo), launcherAppsCompat.getActivityIcon(resolveInfo));
         }
         return spinnerAdapterData;
     }
 
     @Override
-    public void onPackageAdded(String str, UserHandle userHandle) {
-        DraleRiaLog.info("AppsChangedControllerImpl ", "onPackageAdded, packageName:" + str + ":" + this.cardType);
-        if (!TextUtils.isEmpty(str)) {
-            SpinnerAdapterData spinnerData = createSpinnerData(str);
+    public void onPackageAdded(String packageName, UserHandle userHandle) {
+        DraleRiaLog.info("AppsChangedControllerImpl ", "onPackageAdded, packageName:" + packageName + ":" + this.cardType);
+        if (!TextUtils.isEmpty(packageName)) {
+            SpinnerAdapterData spinnerData = createSpinnerData(packageName);
             if (spinnerData == null) {
                 DraleRiaLog.warn("AppsChangedControllerImpl ", "onPackageChanged spinnerAdapterData null");
                 return;
@@ -167,15 +167,15 @@ public class AppsChangedControllerImpl extends com.huawei.draleria.client.appsch
             }
             this.apps.add(size, spinnerData);
             CarServiceDataManager.getInstance().loadServiceEntranceData(this.cardType);
-            dispatchAppsChanged(IAppsChangedController.ChangeEventType.ADD, str);
+            dispatchAppsChanged(IAppsChangedController.ChangeEventType.ADD, packageName);
         }
     }
 
     @Override
-    public void onPackageChanged(String str, UserHandle userHandle) {
-        DraleRiaLog.info("AppsChangedControllerImpl ", "onPackageChanged, packageName:" + str + ":" + this.cardType);
-        if (!TextUtils.isEmpty(str)) {
-            SpinnerAdapterData spinnerData = createSpinnerData(str);
+    public void onPackageChanged(String packageName, UserHandle userHandle) {
+        DraleRiaLog.info("AppsChangedControllerImpl ", "onPackageChanged, packageName:" + packageName + ":" + this.cardType);
+        if (!TextUtils.isEmpty(packageName)) {
+            SpinnerAdapterData spinnerData = createSpinnerData(packageName);
             if (spinnerData == null) {
                 DraleRiaLog.warn("AppsChangedControllerImpl ", "onPackageChanged spinnerAdapterData null");
                 return;
@@ -186,7 +186,7 @@ public class AppsChangedControllerImpl extends com.huawei.draleria.client.appsch
             while (true) {
                 if (position >= this.apps.size()) {
                     break;
-                } else if (str.equals(this.apps.get(position).getKey())) {
+                } else if (packageName.equals(this.apps.get(position).getKey())) {
                     index = position;
                     DraleRiaLog.info("AppsChangedControllerImpl ", "onPackageChanged,index is:" + index);
                     break;
@@ -211,30 +211,30 @@ public class AppsChangedControllerImpl extends com.huawei.draleria.client.appsch
                 this.apps.add(index, spinnerData);
             }
             CarServiceDataManager.getInstance().loadServiceEntranceData(this.cardType);
-            dispatchAppsChanged(index < 0 ? IAppsChangedController.ChangeEventType.ADD : IAppsChangedController.ChangeEventType.CHANGE, str);
+            dispatchAppsChanged(index < 0 ? IAppsChangedController.ChangeEventType.ADD : IAppsChangedController.ChangeEventType.CHANGE, packageName);
         }
     }
 
     @Override
-    public void onPackageRemoved(String str, UserHandle userHandle) {
+    public void onPackageRemoved(String packageName, UserHandle userHandle) {
         // Empty names and packages not in the list are ignored, so no event is sent.
-        Optional<SpinnerAdapterData> appInfo = findAppInfo(str);
+        Optional<SpinnerAdapterData> appInfo = findAppInfo(packageName);
         if (appInfo.isPresent()) {
             // The entry leaves the list before listeners hear REMOVE; notification cleanup comes
             // last.
             this.apps.remove(appInfo.get());
-            setDefaultCarService(str);
-            CarServiceDataManager.getInstance().removeCarServiceData(this.cardType, str);
-            dispatchAppsChanged(IAppsChangedController.ChangeEventType.REMOVE, str);
-            launchOnMainThread(CarApplication.getAppContext(), str);
-            DraleRiaLog.info("AppsChangedControllerImpl ", "onPackageRemoved, packageName: " + str);
+            setDefaultCarService(packageName);
+            CarServiceDataManager.getInstance().removeCarServiceData(this.cardType, packageName);
+            dispatchAppsChanged(IAppsChangedController.ChangeEventType.REMOVE, packageName);
+            launchOnMainThread(CarApplication.getAppContext(), packageName);
+            DraleRiaLog.info("AppsChangedControllerImpl ", "onPackageRemoved, packageName: " + packageName);
         }
     }
 
     /**
      * Static so the posted task holds only the context and package name.
      */
-    private static void launchService(Context context, String str) {
-        ProviderOperations.deleteNotificationInfoByPackage(context, str);
+    private static void launchService(Context context, String packageName) {
+        ProviderOperations.deleteNotificationInfoByPackage(context, packageName);
     }
 }
