@@ -38,12 +38,12 @@ public class AccentRingRenderer {
         LogUtil.debug("AccentRing", "AccentRing");
         // This uploads into bufferIds, while draw renders through imageModel's own buffer.
         GLES20.glGenBuffers(1, this.bufferIds, 0);
-        GLES20.glBindBuffer(34962, this.bufferIds[0]);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, this.bufferIds[0]);
         NativeFloatBuffer nativeFloatBuffer = new NativeFloatBuffer(vertices);
         // Upload size in bytes is floats × 4. Static draw usage, since the data is never
         // rewritten.
-        GLES20.glBufferData(34962, nativeFloatBuffer.getFloatBuffer().capacity() * 4, nativeFloatBuffer.getFloatBuffer(), 35044);
-        GLES20.glBindBuffer(34962, 0);
+        GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, nativeFloatBuffer.getFloatBuffer().capacity() * 4, nativeFloatBuffer.getFloatBuffer(), GLES20.GL_STATIC_DRAW);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
         this.program = new IdleCircleProgram(context, R$raw.honor_idle_vert, R$raw.honor_idle_frag, percent);
         // The program has to exist first: its attribute handles are copied into imageModel here.
         bindLocations(this.program);

@@ -31,31 +31,31 @@ public class IdleCircleRenderer {
      */
     public IdleCircleRenderer(ShaderUtil.BallColor color) {
         LogUtil.debug("IdleCircle", "IdleCircle");
-        NativeFloatBuffer nativeFloatBuffer = null;
-        NativeFloatBuffer nativeFloatBuffer2 = null;
+        NativeFloatBuffer vertexBuffer = null;
+        NativeFloatBuffer maskBuffer = null;
         switch (color) {
             case BLUE:
-                nativeFloatBuffer = new NativeFloatBuffer(blueVertices);
+                vertexBuffer = new NativeFloatBuffer(blueVertices);
                 // The mask buffer's z values are never read: draw takes only its texture
                 // coordinates, at offset 12.
-                nativeFloatBuffer2 = new NativeFloatBuffer(buildMaskVertices(0.1f, 0.1f, 2.0E-6f));
+                maskBuffer = new NativeFloatBuffer(buildMaskVertices(0.1f, 0.1f, 2.0E-6f));
                 break;
             case YELLOW:
-                nativeFloatBuffer = new NativeFloatBuffer(yellowVertices);
-                nativeFloatBuffer2 = new NativeFloatBuffer(buildMaskVertices(0.0f, 0.0f, 4.0E-6f));
+                vertexBuffer = new NativeFloatBuffer(yellowVertices);
+                maskBuffer = new NativeFloatBuffer(buildMaskVertices(0.0f, 0.0f, 4.0E-6f));
                 break;
             case PURPLE:
-                nativeFloatBuffer = new NativeFloatBuffer(purpleVertices);
-                nativeFloatBuffer2 = new NativeFloatBuffer(buildMaskVertices(0.1f, 0.1f, 3.0E-6f));
+                vertexBuffer = new NativeFloatBuffer(purpleVertices);
+                maskBuffer = new NativeFloatBuffer(buildMaskVertices(0.1f, 0.1f, 3.0E-6f));
                 break;
         }
-        if (nativeFloatBuffer != null && nativeFloatBuffer2 != null) {
+        if (vertexBuffer != null && maskBuffer != null) {
             GLES20.glGenBuffers(2, this.bufferIds, 0);
-            GLES20.glBindBuffer(34962, this.bufferIds[0]);
-            GLES20.glBufferData(34962, nativeFloatBuffer.getFloatBuffer().capacity() * 4, nativeFloatBuffer.getFloatBuffer(), 35044);
-            GLES20.glBindBuffer(34962, this.bufferIds[1]);
-            GLES20.glBufferData(34962, nativeFloatBuffer2.getFloatBuffer().capacity() * 4, nativeFloatBuffer2.getFloatBuffer(), 35044);
-            GLES20.glBindBuffer(34962, 0);
+            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, this.bufferIds[0]);
+            GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, vertexBuffer.getFloatBuffer().capacity() * 4, vertexBuffer.getFloatBuffer(), GLES20.GL_STATIC_DRAW);
+            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, this.bufferIds[1]);
+            GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, maskBuffer.getFloatBuffer().capacity() * 4, maskBuffer.getFloatBuffer(), GLES20.GL_STATIC_DRAW);
+            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
         }
     }
 
@@ -63,30 +63,30 @@ public class IdleCircleRenderer {
         // Premultiplied-alpha blending (ONE, ONE_MINUS_SRC_ALPHA), so the shader output must
         // already be multiplied by alpha. Depth writes are off so this translucent quad does not
         // hide later ones. Both settings are restored at the end.
-        GLES20.glEnable(3042);
-        GLES20.glBlendFunc(1, 771);
+        GLES20.glEnable(GLES20.GL_BLEND);
+        GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
         GLES20.glDepthMask(false);
-        GLES20.glBindBuffer(34962, this.bufferIds[0]);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, this.bufferIds[0]);
         // Stride 20 is 5 floats × 4 bytes. Texture coordinates start at byte 12, after x, y and z.
-        GLES20.glVertexAttribPointer(this.positionHandle, 3, 5126, false, 20, 0);
-        GLES20.glVertexAttribPointer(this.texCoordHandle, 2, 5126, false, 20, 12);
+        GLES20.glVertexAttribPointer(this.positionHandle, 3, GLES20.GL_FLOAT, false, 20, 0);
+        GLES20.glVertexAttribPointer(this.texCoordHandle, 2, GLES20.GL_FLOAT, false, 20, 12);
         // glVertexAttribPointer captures whichever buffer is bound when it is called. The mask
         // pointer must therefore follow this bind, and the two earlier pointers must come before
         // it.
-        GLES20.glBindBuffer(34962, this.bufferIds[1]);
-        GLES20.glVertexAttribPointer(this.maskTexCoordHandle, 2, 5126, false, 20, 12);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, this.bufferIds[1]);
+        GLES20.glVertexAttribPointer(this.maskTexCoordHandle, 2, GLES20.GL_FLOAT, false, 20, 12);
         GLES20.glEnableVertexAttribArray(this.positionHandle);
         GLES20.glEnableVertexAttribArray(this.texCoordHandle);
         GLES20.glEnableVertexAttribArray(this.maskTexCoordHandle);
         // A triangle fan over four vertices in the order top-left, top-right, bottom-right,
         // bottom-left draws the full quad.
-        GLES20.glDrawArrays(6, 0, 4);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_FAN, 0, 4);
         GLES20.glDisableVertexAttribArray(this.positionHandle);
         GLES20.glDisableVertexAttribArray(this.texCoordHandle);
         GLES20.glDisableVertexAttribArray(this.maskTexCoordHandle);
-        GLES20.glBindBuffer(34962, 0);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
         GLES20.glDepthMask(true);
-        GLES20.glDisable(3042);
+        GLES20.glDisable(GLES20.GL_BLEND);
     }
 
     /**

@@ -46,31 +46,31 @@ public class ListeningMaskModel {
     }
 
     public void draw() {
-        GLES20.glEnable(3042);
+        GLES20.glEnable(GLES20.GL_BLEND);
         // Straight-alpha blending (SRC_ALPHA), unlike ImageModel's premultiplied ONE. The shader
         // output must therefore not be premultiplied.
-        GLES20.glBlendFunc(770, 771);
+        GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
         GLES20.glDepthMask(false);
-        GLES20.glBindBuffer(34962, this.bufferIds[0]);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, this.bufferIds[0]);
         // Both attributes come from the interleaved buffer: a 20-byte stride, with mask
         // coordinates at byte 12.
-        GLES20.glVertexAttribPointer(this.positionHandle, 3, 5126, false, 20, 0);
-        GLES20.glVertexAttribPointer(this.maskTexCoordHandle, 2, 5126, false, 20, 12);
-        GLES20.glBindBuffer(34962, this.bufferIds[1]);
+        GLES20.glVertexAttribPointer(this.positionHandle, 3, GLES20.GL_FLOAT, false, 20, 0);
+        GLES20.glVertexAttribPointer(this.maskTexCoordHandle, 2, GLES20.GL_FLOAT, false, 20, 12);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, this.bufferIds[1]);
         // The bind above must come first, since the pointer records the buffer bound at call time.
         // Stride 8 is 2 floats.
-        GLES20.glVertexAttribPointer(this.texCoordHandle, 2, 5126, false, 8, 0);
+        GLES20.glVertexAttribPointer(this.texCoordHandle, 2, GLES20.GL_FLOAT, false, 8, 0);
         GLES20.glEnableVertexAttribArray(this.positionHandle);
         GLES20.glEnableVertexAttribArray(this.maskTexCoordHandle);
         GLES20.glEnableVertexAttribArray(this.texCoordHandle);
         // A triangle strip of eight vertices gives six triangles, that is, three quads.
-        GLES20.glDrawArrays(5, 0, 8);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 8);
         GLES20.glDisableVertexAttribArray(this.positionHandle);
         GLES20.glDisableVertexAttribArray(this.maskTexCoordHandle);
         GLES20.glDisableVertexAttribArray(this.texCoordHandle);
-        GLES20.glBindBuffer(34962, 0);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
         GLES20.glDepthMask(true);
-        GLES20.glDisable(3042);
+        GLES20.glDisable(GLES20.GL_BLEND);
     }
 
     public void bindLocations(ListeningMaskProgram listeningMaskProgram) {
@@ -82,14 +82,14 @@ public class ListeningMaskModel {
     }
 
     public final void createBuffers(float[] coords, float[] textureCoords) {
-        NativeFloatBuffer nativeFloatBuffer = new NativeFloatBuffer(coords);
+        NativeFloatBuffer coordBuffer = new NativeFloatBuffer(coords);
         GLES20.glGenBuffers(2, this.bufferIds, 0);
-        GLES20.glBindBuffer(34962, this.bufferIds[0]);
-        GLES20.glBufferData(34962, nativeFloatBuffer.getFloatBuffer().capacity() * 4, nativeFloatBuffer.getFloatBuffer(), 35044);
-        GLES20.glBindBuffer(34962, this.bufferIds[1]);
-        NativeFloatBuffer nativeFloatBuffer2 = new NativeFloatBuffer(textureCoords);
-        GLES20.glBufferData(34962, nativeFloatBuffer2.getFloatBuffer().capacity() * 4, nativeFloatBuffer2.getFloatBuffer(), 35044);
-        GLES20.glBindBuffer(34962, 0);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, this.bufferIds[0]);
+        GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, coordBuffer.getFloatBuffer().capacity() * 4, coordBuffer.getFloatBuffer(), GLES20.GL_STATIC_DRAW);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, this.bufferIds[1]);
+        NativeFloatBuffer textureBuffer = new NativeFloatBuffer(textureCoords);
+        GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, textureBuffer.getFloatBuffer().capacity() * 4, textureBuffer.getFloatBuffer(), GLES20.GL_STATIC_DRAW);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
     }
 
     /**

@@ -73,37 +73,37 @@ public class SphereMesh {
         // The GL_BLEND setting with ONE, ONE_MINUS_SRC_ALPHA expects premultiplied colour. Depth
         // writes are off so the translucent sphere does not hide what is drawn after it, and both
         // settings are restored at the end.
-        GLES20.glEnable(3042);
-        GLES20.glBlendFunc(1, 771);
+        GLES20.glEnable(GLES20.GL_BLEND);
+        GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
         GLES20.glDepthMask(false);
 
         // Strides are 12 bytes for three floats and 8 bytes for two floats per vertex.
-        GLES20.glBindBuffer(34962, this.buffers[0]);
-        GLES20.glVertexAttribPointer(this.vertexLocation, 3, 5126, false, 12, 0);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, this.buffers[0]);
+        GLES20.glVertexAttribPointer(this.vertexLocation, 3, GLES20.GL_FLOAT, false, 12, 0);
 
-        GLES20.glBindBuffer(34962, this.buffers[1]);
-        GLES20.glVertexAttribPointer(this.texCoordLocation, 2, 5126, false, 8, 0);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, this.buffers[1]);
+        GLES20.glVertexAttribPointer(this.texCoordLocation, 2, GLES20.GL_FLOAT, false, 8, 0);
 
-        GLES20.glBindBuffer(34962, this.buffers[2]);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, this.buffers[2]);
         // Normals come from the position data. For a sphere centred at the origin these point
         // outward, but their length is 0.4, not 1.
-        GLES20.glVertexAttribPointer(this.normalLocation, 3, 5126, false, 12, 0);
+        GLES20.glVertexAttribPointer(this.normalLocation, 3, GLES20.GL_FLOAT, false, 12, 0);
 
         GLES20.glEnableVertexAttribArray(this.vertexLocation);
         GLES20.glEnableVertexAttribArray(this.texCoordLocation);
         GLES20.glEnableVertexAttribArray(this.normalLocation);
 
         // GL_TRIANGLES with 8748 / 3 = 2916 vertices.
-        GLES20.glDrawArrays(4, 0, this.vertexCount / 3);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, this.vertexCount / 3);
 
         GLES20.glDisableVertexAttribArray(this.vertexLocation);
         GLES20.glDisableVertexAttribArray(this.texCoordLocation);
         GLES20.glDisableVertexAttribArray(this.normalLocation);
 
-        GLES20.glBindBuffer(34962, 0);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
 
         GLES20.glDepthMask(true);
-        GLES20.glDisable(3042);
+        GLES20.glDisable(GLES20.GL_BLEND);
     }
 
     /**
@@ -127,25 +127,25 @@ public class SphereMesh {
 
         GLES20.glGenBuffers(3, this.buffers, 0);
 
-        GLES20.glBindBuffer(34962, this.buffers[0]);
-        GLES20.glBufferData(34962,
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, this.buffers[0]);
+        GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER,
                 vertexHolder.getFloatBuffer().capacity() * 4,
                 vertexHolder.getFloatBuffer(),
-                35044);
+                GLES20.GL_STATIC_DRAW);
 
-        GLES20.glBindBuffer(34962, this.buffers[1]);
-        GLES20.glBufferData(34962,
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, this.buffers[1]);
+        GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER,
                 textureHolder.getFloatBuffer().capacity() * 4,
                 textureHolder.getFloatBuffer(),
-                35044);
+                GLES20.GL_STATIC_DRAW);
 
-        GLES20.glBindBuffer(34962, this.buffers[2]);
-        GLES20.glBufferData(34962,
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, this.buffers[2]);
+        GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER,
                 normalHolder.getFloatBuffer().capacity() * 4,
                 normalHolder.getFloatBuffer(),
-                35044);
+                GLES20.GL_STATIC_DRAW);
 
-        GLES20.glBindBuffer(34962, 0);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
     }
 
     /**
