@@ -218,15 +218,11 @@ public final class FloatingBallAnimator {
         // The scale pivot is shifted right by offset only when the box is on the right side. It is
         // always shifted down by offset.
         if (this.floatingBox.isOnRight(xPosition)) {
-            RelativeLayout relativeLayout = this.floatingBox;
-            relativeLayout.setPivotX(relativeLayout.getPaddingLeft() + offset);
-            RelativeLayout relativeLayout2 = this.floatingBox;
-            relativeLayout2.setPivotY(relativeLayout2.getPaddingTop() + offset);
+            this.floatingBox.setPivotX(this.floatingBox.getPaddingLeft() + offset);
+            this.floatingBox.setPivotY(this.floatingBox.getPaddingTop() + offset);
         } else {
-            RelativeLayout relativeLayout3 = this.floatingBox;
-            relativeLayout3.setPivotX(relativeLayout3.getPaddingLeft());
-            RelativeLayout relativeLayout4 = this.floatingBox;
-            relativeLayout4.setPivotY(relativeLayout4.getPaddingTop() + offset);
+            this.floatingBox.setPivotX(this.floatingBox.getPaddingLeft());
+            this.floatingBox.setPivotY(this.floatingBox.getPaddingTop() + offset);
         }
         PropertyValuesHolder scaleXHolder = PropertyValuesHolder.ofFloat("scaleX", 0.84f);
         PropertyValuesHolder scaleYHolder = PropertyValuesHolder.ofFloat("scaleY", 0.84f);

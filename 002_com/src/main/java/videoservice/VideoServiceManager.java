@@ -36,7 +36,7 @@ import com.huawei.hicar.common.voice.VoiceStringUtil;
 public class VideoServiceManager {
     private static final String HIMOVIE_MIN_SUPPORT_VERSION = "8.6.90.311";
 
-    private static VideoServiceManager instance2;
+    private static VideoServiceManager instance;
 
     /**
      * -1 means no running task is known, and release sets the id back to -1.
@@ -51,11 +51,11 @@ public class VideoServiceManager {
     private boolean introPlayed = false;
 
     public static synchronized VideoServiceManager getInstance() {
-        if (instance2 == null) {
-            instance2 = new VideoServiceManager();
+        if (instance == null) {
+            instance = new VideoServiceManager();
         }
 
-        return instance2;
+        return instance;
     }
 
     private boolean isHiMovieSupported() {

@@ -92,7 +92,7 @@ public class AecManager {
             if (AecManager.this.debugEnabled.get() && AecManager.this.debugStream != null) {
                 try {
                     AecManager.this.debugStream.write(buffer);
-                } catch (IOException ioException2) {
+                } catch (IOException ioException) {
                     LogHelper.error("AecManager", "write IOException");
                 }
             }
@@ -211,7 +211,7 @@ public class AecManager {
             if (this.recordStream != null) {
                 this.recordStream.close();
             }
-        } catch (IOException iOException2) {
+        } catch (IOException ioException) {
             LogHelper.error("AecManager", "IOException");
         }
     }

@@ -626,14 +626,12 @@ public class ThirdPartyAppStatusManager {
         private void handleAppToFront(int taskId) {
             if ("com.huawei.draleria".equals(ThirdPartyAppStatusManager.this.mRealPackage)) {
                 ThirdPartyAppStatusManager.this.mBanActivityTaskId = taskId;
-                ThirdPartyAppStatusManager thirdPartyAppStatusManager = ThirdPartyAppStatusManager.this;
-                thirdPartyAppStatusManager.notifyTopActivityChanged(thirdPartyAppStatusManager.mTopPackage, taskId);
+                ThirdPartyAppStatusManager.this.notifyTopActivityChanged(ThirdPartyAppStatusManager.this.mTopPackage, taskId);
                 DraleRiaLog.info("ThirdPartyAppStatusManager ", "mBanActivityTaskId:" + ThirdPartyAppStatusManager.this.mBanActivityTaskId);
             } else if (CarDefaultAppManager.getInstance().hasAccessPermission(ThirdPartyAppStatusManager.this.mRealPackage)) {
                 DraleRiaLog.info("ThirdPartyAppStatusManager ", "isAppInWhiteList");
                 ThirdPartyAppStatusManager.this.mLastTopAppTaskId = taskId;
-                ThirdPartyAppStatusManager thirdPartyAppStatusManager2 = ThirdPartyAppStatusManager.this;
-                thirdPartyAppStatusManager2.notifyTopActivityChanged(thirdPartyAppStatusManager2.mTopPackage, taskId);
+                ThirdPartyAppStatusManager.this.notifyTopActivityChanged(ThirdPartyAppStatusManager.this.mTopPackage, taskId);
                 clearBanTasks(taskId);
             } else if (isInputMethod(ThirdPartyAppStatusManager.this.mRealPackage)) {
                 DraleRiaLog.info("ThirdPartyAppStatusManager ", "it is input method.");

@@ -18,10 +18,10 @@ import com.huawei.draleria.theme.WeatherManager;
  *
  */
 public class WeatherEngine extends themeengine.WeatherEngine {
-    private EventRecord weatherData2;
+    private EventRecord weatherData;
     private boolean receiverRegistered;
     private Runnable updateTask;
-    private BroadcastReceiver timeChangeReceiver2 = new BroadcastReceiver() {
+    private BroadcastReceiver timeChangeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
                 if (context == null || !IntentWrapperUtils.hasAction(intent)) {
@@ -85,14 +85,14 @@ public class WeatherEngine extends themeengine.WeatherEngine {
     private void updateDarkModeFromWeather() {
         DraleRiaLog.info(":PhoneWeatherEngine ", "begin handle the executor.");
         // The record is fetched only when it is unset.
-        if (weatherData2 == null) {
+        if (weatherData == null) {
             DraleRiaLog.info(":PhoneWeatherEngine ", "get weather first");
-            weatherData2 = WeatherManager.getInstance().getWeather();
+            weatherData = WeatherManager.getInstance().getWeather();
         }
         // Adding one second treats a moment just before the start as inside the light interval.
         // For example, 999 ms before the start already counts as light.
         long currentTime = System.currentTimeMillis() + 1000L;
-        if (currentTime >= weatherData2.getStart() && currentTime < weatherData2.getEnd()) {
+        if (currentTime >= weatherData.getStart() && currentTime < weatherData.getEnd()) {
             // Only "is_dark" is written here; "is_day_mode" is left unchanged.
             ThemeManager.getInstance().getFlags().put("is_dark", false);
             DraleRiaLog.info(":PhoneWeatherEngine ", "now is light mode.");
@@ -137,7 +137,7 @@ public class WeatherEngine extends themeengine.WeatherEngine {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(Intent.ACTION_TIME_CHANGED);
             intentFilter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
-            CarApplication.getAppContext().registerReceiver(timeChangeReceiver2, intentFilter);
+            CarApplication.getAppContext().registerReceiver(timeChangeReceiver, intentFilter);
             receiverRegistered = true;
         }
 
@@ -155,7 +155,7 @@ public class WeatherEngine extends themeengine.WeatherEngine {
         cancelRefresh();
         if (receiverRegistered) {
             DraleRiaLog.info(":PhoneWeatherEngine ", "unregister receiver");
-            CarApplication.getAppContext().unregisterReceiver(timeChangeReceiver2);
+            CarApplication.getAppContext().unregisterReceiver(timeChangeReceiver);
             receiverRegistered = false;
         }
     }

@@ -52,7 +52,7 @@ public class OldCardComponent implements ILauncherComponent, DisplayStatusChange
     /**
      * RecyclerView实例
      */
-    private LauncherRecyclerView layoutConfig;
+    private LauncherRecyclerView cardRecyclerView;
 
     /**
      * Context
@@ -72,7 +72,7 @@ public class OldCardComponent implements ILauncherComponent, DisplayStatusChange
     /**
      * 默认的卡片布局属性
      */
-    private DefaultCardLayoutAttr layoutConfig2;
+    private DefaultCardLayoutAttr layoutConfig;
 
     private DrasaFenAdapter adapter = null;
 
@@ -90,19 +90,19 @@ public class OldCardComponent implements ILauncherComponent, DisplayStatusChange
     public OldCardComponent(Context context, DisplayInfo displayInfo, View launcherRootView) {
         this.context = context;
         this.launcherRootView = launcherRootView;
-        this.layoutConfig2 = new DefaultCardLayoutAttr(new CarLayoutBaseAttrImpl(displayInfo));
-        this.layoutConfig2.init();
+        this.layoutConfig = new DefaultCardLayoutAttr(new CarLayoutBaseAttrImpl(displayInfo));
+        this.layoutConfig.init();
     }
 
     /**
-     * Needs layoutConfig assigned first. The adapter is also published to DrasaFenManager, which
+     * Needs cardRecyclerView assigned first. The adapter is also published to DrasaFenManager, which
      * destroy clears.
      */
     private void setupAdapter(Context context) {
         adapter = new DrasaFenAdapter(context, true);
-        layoutConfig.setAdapter(adapter);
+        cardRecyclerView.setAdapter(adapter);
         adapter.setAdapterCardStateListener(new CardStateListener());
-        adapter.setLayoutAttr(layoutConfig2);
+        adapter.setLayoutAttr(layoutConfig);
         DrasaFenManager.getInstance().setAdapter(adapter);
         List<AbstractDrasaFenDataClient> dataClientList = CardDataCenter.getInstance().getAllClients();
         adapter.createCards(dataClientList);
@@ -122,13 +122,13 @@ public class OldCardComponent implements ILauncherComponent, DisplayStatusChange
             if (CarDisplayUtils.isLandscape()) {
                 // When called from init the field and the parameter are the same view.
                 this.indicator.setOrientation(LinearLayout.HORIZONTAL);
-                indicator.setPadding(layoutConfig2.getDockSize(), 0, 0, 0);
+                indicator.setPadding(layoutConfig.getDockSize(), 0, 0, 0);
                 ((FrameLayout.LayoutParams) fparam).bottomMargin = indicatorBottomMargin;
                 ((FrameLayout.LayoutParams) fparam).gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
                 fparam.height = context.getResources().getDimensionPixelSize(R.dimen.douwn_pageindicator_height);
                 ((FrameLayout.LayoutParams) fparam).leftMargin = 0;
             } else {
-                ((FrameLayout.LayoutParams) fparam).bottomMargin = indicatorBottomMargin + layoutConfig2.getDockSize();
+                ((FrameLayout.LayoutParams) fparam).bottomMargin = indicatorBottomMargin + layoutConfig.getDockSize();
             }
             indicator.setLayoutParams(fparam);
         } else {
@@ -141,10 +141,10 @@ public class OldCardComponent implements ILauncherComponent, DisplayStatusChange
         // The layout is chosen once, from the orientation at init time.
         if (!CarDisplayUtils.isLandscape()) {
             rootView = LayoutInflater.from(context).inflate(R.layout.launcher_card_layout, null);
-            layoutConfig = rootView.findViewById(R.id.card_modes_recycler_view);
+            cardRecyclerView = rootView.findViewById(R.id.card_modes_recycler_view);
         } else {
             rootView = LayoutInflater.from(context).inflate(R.layout.launcher_horizontal_card_layout, null);
-            layoutConfig = rootView.findViewById(R.id.horizontal_card_recycler_view);
+            cardRecyclerView = rootView.findViewById(R.id.horizontal_card_recycler_view);
         }
         // Returning here leaves rootView inflated but with no adapter, indicator or callbacks;
         // destroy tolerates a null adapter and recycler.
@@ -154,8 +154,8 @@ public class OldCardComponent implements ILauncherComponent, DisplayStatusChange
         }
         cardContainer = rootView.findViewById(R.id.empty_card_linearlayout);
         // 禁止RecyclerView预缓存
-        layoutConfig.setItemViewCacheSize(0);
-        layoutConfig.setFocusable(false);
+        cardRecyclerView.setItemViewCacheSize(0);
+        cardRecyclerView.setFocusable(false);
         // item装饰
         addCardItemDecoration();
 
@@ -165,21 +165,21 @@ public class OldCardComponent implements ILauncherComponent, DisplayStatusChange
         DraleRiaLog.info(TAG, "mLauncherCardIndicator = " + indicator);
         indicator.setIsCardIndicator(true);
         // layout
-        CardLayoutManager layoutManager = new CardLayoutManager(context, layoutConfig2);
+        CardLayoutManager layoutManager = new CardLayoutManager(context, layoutConfig);
         layoutManager.setPageChangeListener(indicator);
         layoutManager.setItemPrefetchEnabled(false);
-        layoutConfig.setLayoutManager(layoutManager);
+        cardRecyclerView.setLayoutManager(layoutManager);
         // 边界增加滑动属性
         LauncherSnapHelper launcherSnapHelper = new LauncherSnapHelper();
-        launcherSnapHelper.setItemsPerPage(layoutConfig2.getColumnNum());
+        launcherSnapHelper.setItemsPerPage(layoutConfig.getColumnNum());
         // One snap column is an item width plus the gap after it, e.g. 300 + 20 = 320 px.
-        launcherSnapHelper.setColumnSpacing(layoutConfig2.getItemsAreaWidth() + layoutConfig2.getRowGap());
-        launcherSnapHelper.setStartOffset(layoutConfig2.getStartMargin());
-        launcherSnapHelper.attachToRecyclerView(layoutConfig);
+        launcherSnapHelper.setColumnSpacing(layoutConfig.getItemsAreaWidth() + layoutConfig.getRowGap());
+        launcherSnapHelper.setStartOffset(layoutConfig.getStartMargin());
+        launcherSnapHelper.attachToRecyclerView(cardRecyclerView);
         // 初始化adapter
         setupAdapter(context);
         // 注册模糊
-        CardMotionBlurManager.getInstance().bindView(layoutConfig, BlurConstant$ClientType.LAUNCHER_CARD.toString());
+        CardMotionBlurManager.getInstance().bindView(cardRecyclerView, BlurConstant$ClientType.LAUNCHER_CARD.toString());
         // 添加display状态监听
         ConnectionManager.getInstance().addDisplayCallback(this);
         // 调整指示器LP
@@ -199,14 +199,14 @@ public class OldCardComponent implements ILauncherComponent, DisplayStatusChange
 
     @Override
     public Optional<View> getAnimViewByPkgName(String pkgName, int id) {
-        return getCardRecyclerItemView(pkgName, id, layoutConfig);
+        return getCardRecyclerItemView(pkgName, id, cardRecyclerView);
     }
 
     @Override
     public void onDisplayPause() {
         DraleRiaLog.info(TAG, "display pause, is show car recycler " + showCarRecycler);
-        if (layoutConfig != null) {
-            layoutConfig.setVisibility(View.GONE);
+        if (cardRecyclerView != null) {
+            cardRecyclerView.setVisibility(View.GONE);
         }
     }
 
@@ -217,8 +217,8 @@ public class OldCardComponent implements ILauncherComponent, DisplayStatusChange
     @Override
     public void onDisplayResume() {
         DraleRiaLog.info(TAG, "display resume, is show car recycler " + showCarRecycler);
-        if (showCarRecycler && layoutConfig != null) {
-            layoutConfig.setVisibility(View.VISIBLE);
+        if (showCarRecycler && cardRecyclerView != null) {
+            cardRecyclerView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -231,8 +231,8 @@ public class OldCardComponent implements ILauncherComponent, DisplayStatusChange
         if (adapter != null) {
             adapter.release();
         }
-        if (layoutConfig != null) {
-            CardMotionBlurManager.getInstance().unbindView(layoutConfig, BlurConstant$ClientType.LAUNCHER_CARD.toString());
+        if (cardRecyclerView != null) {
+            CardMotionBlurManager.getInstance().unbindView(cardRecyclerView, BlurConstant$ClientType.LAUNCHER_CARD.toString());
         }
         showCarRecycler = false;
         DrasaFenManager.getInstance().clearAdapter();
@@ -241,7 +241,7 @@ public class OldCardComponent implements ILauncherComponent, DisplayStatusChange
     }
 
     private void addCardItemDecoration() {
-        layoutConfig.addItemDecoration(new RecyclerView.ItemDecoration() {
+        cardRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent,
                     @NonNull RecyclerView.State state) {
@@ -257,14 +257,14 @@ public class OldCardComponent implements ILauncherComponent, DisplayStatusChange
                 // margin, positions 2, 5 are last and get the end margin, and 1, 4 get only the
                 // row gap. With columnNum 1 every item takes the first branch. NO_POSITION (-1)
                 // takes the middle branch.
-                if (position % layoutConfig2.getColumnNum() == 0) {
-                    outRect.set(layoutConfig2.getStartMargin(), layoutConfig2.getTopGap(), layoutConfig2.getRowGap(),
-                            layoutConfig2.getBottomGap());
-                } else if (position > 0 && layoutConfig2.getColumnNum() > 0
-                        && ((position + 1) % layoutConfig2.getColumnNum()) == 0) {
-                    outRect.set(0, layoutConfig2.getTopGap(), layoutConfig2.getEndMargin(), layoutConfig2.getBottomGap());
+                if (position % layoutConfig.getColumnNum() == 0) {
+                    outRect.set(layoutConfig.getStartMargin(), layoutConfig.getTopGap(), layoutConfig.getRowGap(),
+                            layoutConfig.getBottomGap());
+                } else if (position > 0 && layoutConfig.getColumnNum() > 0
+                        && ((position + 1) % layoutConfig.getColumnNum()) == 0) {
+                    outRect.set(0, layoutConfig.getTopGap(), layoutConfig.getEndMargin(), layoutConfig.getBottomGap());
                 } else {
-                    outRect.set(0, layoutConfig2.getTopGap(), layoutConfig2.getRowGap(), layoutConfig2.getBottomGap());
+                    outRect.set(0, layoutConfig.getTopGap(), layoutConfig.getRowGap(), layoutConfig.getBottomGap());
                 }
             }
         });
@@ -298,20 +298,20 @@ public class OldCardComponent implements ILauncherComponent, DisplayStatusChange
                 cardContainer.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
                 cardContainer.findViewById(R.id.scrollview_container).setFocusable(isEmpty);
             }
-            if (isEmpty && layoutConfig != null) {
+            if (isEmpty && cardRecyclerView != null) {
                 // Clears stale item views so nothing shows through when the list is empty.
-                layoutConfig.removeAllViews();
+                cardRecyclerView.removeAllViews();
             }
             showCarRecycler = !isEmpty;
-            if (layoutConfig != null) {
-                layoutConfig.setVisibility(showCarRecycler ? View.VISIBLE : View.GONE);
+            if (cardRecyclerView != null) {
+                cardRecyclerView.setVisibility(showCarRecycler ? View.VISIBLE : View.GONE);
             }
             LauncherStatusManager.getInstance().setEnabled(isEmpty);
         }
 
         @Override
         public void onAdapterCardSmoothToFirst() {
-            layoutConfig.smoothScrollToPosition(0);
+            cardRecyclerView.smoothScrollToPosition(0);
             // Sets the indicator to page 0 right away instead of waiting for the scroll to finish.
             indicator.onCardCurrentPage(0);
         }
