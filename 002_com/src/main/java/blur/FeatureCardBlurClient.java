@@ -432,10 +432,10 @@ public class FeatureCardBlurClient extends AbstractBlurClient implements BaseVie
             return;
         }
         for (int i = 0; i < this.recyclerView.getChildCount(); i++) {
-            View child2 = this.recyclerView.getChildAt(i);
+            View item = this.recyclerView.getChildAt(i);
             // Each visible child is expected to be an HwOutLineLayout whose first child is the
             // card view. Anything else is skipped.
-            if (child2 != null && (child2 instanceof HwOutLineLayout) && (child = ((HwOutLineLayout) child2).getChildAt(0)) != null && (child instanceof AbstractDrasaFenView)) {
+            if (item != null && (item instanceof HwOutLineLayout) && (child = ((HwOutLineLayout) item).getChildAt(0)) != null && (child instanceof AbstractDrasaFenView)) {
                 updateCardBackground((AbstractDrasaFenView) child);
             }
         }
@@ -445,9 +445,8 @@ public class FeatureCardBlurClient extends AbstractBlurClient implements BaseVie
         LauncherRecyclerView launcherRecyclerView = this.recyclerView;
         // The flag keeps scroll and data listeners from being added twice for the same bind.
         if (launcherRecyclerView != null && !this.listenersRegistered) {
-            ScrollListener scrollListener2 = this.scrollListener;
-            if (scrollListener2 != null) {
-                launcherRecyclerView.addOnScrollListener(scrollListener2);
+            if (this.scrollListener != null) {
+                launcherRecyclerView.addOnScrollListener(this.scrollListener);
                 this.recyclerView.addOverScrollListener(this.scrollListener);
             }
             // The observer is attached only if an adapter is already set when the view is bound.
@@ -461,9 +460,8 @@ public class FeatureCardBlurClient extends AbstractBlurClient implements BaseVie
     private void unregisterListeners() {
         LauncherRecyclerView launcherRecyclerView = this.recyclerView;
         if (launcherRecyclerView != null && this.listenersRegistered) {
-            ScrollListener scrollListener2 = this.scrollListener;
-            if (scrollListener2 != null) {
-                launcherRecyclerView.removeOnScrollListener(scrollListener2);
+            if (this.scrollListener != null) {
+                launcherRecyclerView.removeOnScrollListener(this.scrollListener);
                 this.recyclerView.removeOverScrollListener(this.scrollListener);
             }
             if (!(this.recyclerView.getAdapter() == null || this.dataObserver == null)) {

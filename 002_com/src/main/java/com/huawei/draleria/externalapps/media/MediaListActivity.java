@@ -644,9 +644,8 @@ public class MediaListActivity extends MediaActivity implements View.OnClickList
     }
 
     private void refreshIconData() {
-        ICommonServlet mediaClient1 = mediaClient;
-        if (mediaClient1 != null) {
-            String label = mediaClient1.getMediaAppInfo(packageName).getLabel();
+        if (mediaClient != null) {
+            String label = mediaClient.getMediaAppInfo(packageName).getLabel();
             iconText.setText(label);
         }
 
@@ -921,21 +920,21 @@ public class MediaListActivity extends MediaActivity implements View.OnClickList
     private void createPatternStyle(List<MediaQueueItem> mediaQueueItemIdLists) {
         String mediaQueueHaveIcon = "0";
         String mediaQueueExistSubtitle;
-        MediaQueueItem mediaQueueItem1 = null;
+        MediaQueueItem firstItem = null;
 
         if (!mediaQueueItemIdLists.isEmpty()) {
-            mediaQueueItem1 = mediaQueueItemIdLists.get(0);
+            firstItem = mediaQueueItemIdLists.get(0);
         }
         // The icon flag is "1" only when the first item has an icon and the delivered list holds
         // at most 200 items.
-        if (mediaQueueItem1 != null && !TextUtils.isEmpty(mediaQueueItem1.getIconUri())
+        if (firstItem != null && !TextUtils.isEmpty(firstItem.getIconUri())
                 && mediaQueueItemIdLists.size() <= 200) {
             mediaQueueHaveIcon = "1";
         }
 
         // This flag is inverted: "1" means the first item has no subtitle.
         mediaQueueExistSubtitle = "1";
-        if (mediaQueueItem1 != null && !TextUtils.isEmpty(mediaQueueItem1.getSubTitle())) {
+        if (firstItem != null && !TextUtils.isEmpty(firstItem.getSubTitle())) {
             mediaQueueExistSubtitle = "0";
         }
         // five characters: first style, two fixed zeros, icon flag, subtitle flag
@@ -1240,10 +1239,10 @@ public class MediaListActivity extends MediaActivity implements View.OnClickList
     }
 
     private void applyHeaderDimens(PatternLayoutCalculator gradientCalculator) {
-        LinearLayout headerView1 = headerView.findViewById(R.id.media_list_first_linear_layout);
+        LinearLayout firstLinearLayout = headerView.findViewById(R.id.media_list_first_linear_layout);
         int dotSize = gradientCalculator.getDotSize();
-        headerView1.setPaddingRelative(0, dotSize, 0, dotSize);
-        headerView1.setMinimumHeight(gradientCalculator.getRingWidth());
+        firstLinearLayout.setPaddingRelative(0, dotSize, 0, dotSize);
+        firstLinearLayout.setMinimumHeight(gradientCalculator.getRingWidth());
         ViewGroup.LayoutParams headerIconParams = headerIcon.getLayoutParams();
         headerIconParams.width = gradientCalculator.getOuterSize();
         headerIconParams.height = gradientCalculator.getOuterSize();

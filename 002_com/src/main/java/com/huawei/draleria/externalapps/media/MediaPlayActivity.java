@@ -610,16 +610,16 @@ public class MediaPlayActivity extends MediaActivity implements View.OnClickList
         appIcon.setLayoutParams(params);
 
         if (appName.getLayoutParams() instanceof LinearLayout.LayoutParams) {
-            LinearLayout.LayoutParams params1 =
+            LinearLayout.LayoutParams appNameParams =
                     (LinearLayout.LayoutParams) appName.getLayoutParams();
-            params1.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-            params1.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            params1.setMargins(
+            appNameParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+            appNameParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            appNameParams.setMargins(
                     ScreenCalculators.getInstance().getDetailCalculator().getArtworkMargin() * 2,
                     0,
                     ScreenCalculators.getInstance().getDetailCalculator().getArtworkMargin(),
                     0);
-            appName.setLayoutParams(params1);
+            appName.setLayoutParams(appNameParams);
             appName.setMaxWidth(ScreenCalculators.getInstance().getHomeCalculator().getTextWidth());
             appName.setTextSize(
                     TypedValue.COMPLEX_UNIT_PX,
@@ -629,29 +629,29 @@ public class MediaPlayActivity extends MediaActivity implements View.OnClickList
 
     private void applyTitleLayouts(boolean applyPortLayouts) {
         if (appTitleContentLayout.getLayoutParams() instanceof LinearLayout.LayoutParams) {
-            LinearLayout.LayoutParams params1 =
+            LinearLayout.LayoutParams contentParams =
                     (LinearLayout.LayoutParams) appTitleContentLayout.getLayoutParams();
-            params1.width = ScreenCalculators.getInstance().getDetailCalculator().getContentWidth();
-            params1.height = ScreenCalculators.getInstance().getDetailCalculator().getContentHeight();
-            appTitleContentLayout.setLayoutParams(params1);
+            contentParams.width = ScreenCalculators.getInstance().getDetailCalculator().getContentWidth();
+            contentParams.height = ScreenCalculators.getInstance().getDetailCalculator().getContentHeight();
+            appTitleContentLayout.setLayoutParams(contentParams);
             if (!applyPortLayouts) {
                 appTitleContentLayout.setGravity(Gravity.CENTER);
             }
         }
 
         if (infoLayout.getLayoutParams() instanceof LinearLayout.LayoutParams) {
-            LinearLayout.LayoutParams params1 =
+            LinearLayout.LayoutParams infoParams =
                     (LinearLayout.LayoutParams) infoLayout.getLayoutParams();
-            params1.width = ScreenCalculators.getInstance().getDetailCalculator().getContentWidth();
-            params1.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            infoLayout.setLayoutParams(params1);
+            infoParams.width = ScreenCalculators.getInstance().getDetailCalculator().getContentWidth();
+            infoParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            infoLayout.setLayoutParams(infoParams);
         }
         if (title.getLayoutParams() instanceof RelativeLayout.LayoutParams) {
-            RelativeLayout.LayoutParams params2 =
+            RelativeLayout.LayoutParams titleParams =
                     (RelativeLayout.LayoutParams) title.getLayoutParams();
-            params2.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-            params2.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            title.setLayoutParams(params2);
+            titleParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+            titleParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            title.setLayoutParams(titleParams);
             // Leaves 14 VIP tag margins free beside the title for the tag. Example: a text width
             // of 600 and a margin of 8 leave 488 for the title.
             title.setMaxWidth(
@@ -662,13 +662,13 @@ public class MediaPlayActivity extends MediaActivity implements View.OnClickList
                     ScreenCalculators.getInstance().getDetailCalculator().getTimeTextSize());
         }
         if (vipTag.getLayoutParams() instanceof RelativeLayout.LayoutParams) {
-            RelativeLayout.LayoutParams params2 =
+            RelativeLayout.LayoutParams vipTagParams =
                     (RelativeLayout.LayoutParams) vipTag.getLayoutParams();
-            params2.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-            params2.height = ScreenCalculators.getInstance().getDetailCalculator().getIconSize();
-            params2.setMargins(
+            vipTagParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+            vipTagParams.height = ScreenCalculators.getInstance().getDetailCalculator().getIconSize();
+            vipTagParams.setMargins(
                     ScreenCalculators.getInstance().getDetailCalculator().getArtistSpacing(), 0, 0, 0);
-            vipTag.setLayoutParams(params2);
+            vipTag.setLayoutParams(vipTagParams);
             vipTag.setTextSize(
                     TypedValue.COMPLEX_UNIT_PX,
                     ScreenCalculators.getInstance().getDetailCalculator().getTimeTextSize());
@@ -683,26 +683,26 @@ public class MediaPlayActivity extends MediaActivity implements View.OnClickList
 
     private void applyTextLayouts(boolean applyPortLayouts) {
         if (artist.getLayoutParams() instanceof LinearLayout.LayoutParams) {
-            LinearLayout.LayoutParams params1 =
+            LinearLayout.LayoutParams artistParams =
                     (LinearLayout.LayoutParams) artist.getLayoutParams();
-            params1.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-            params1.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            params1.setMargins(
+            artistParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+            artistParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            artistParams.setMargins(
                     0, ScreenCalculators.getInstance().getDetailCalculator().getSubtitleSpacing(), 0, 0);
-            artist.setLayoutParams(params1);
+            artist.setLayoutParams(artistParams);
             artist.setTextSize(
                     TypedValue.COMPLEX_UNIT_PX,
                     ScreenCalculators.getInstance().getDetailCalculator().getTimeTextSize());
         }
 
         if (alias.getLayoutParams() instanceof LinearLayout.LayoutParams) {
-            LinearLayout.LayoutParams params2 =
+            LinearLayout.LayoutParams aliasParams =
                     (LinearLayout.LayoutParams) alias.getLayoutParams();
-            params2.setMargins(0, ScreenCalculators.getInstance().getDetailCalculator().getSubtitleSpacing(),
+            aliasParams.setMargins(0, ScreenCalculators.getInstance().getDetailCalculator().getSubtitleSpacing(),
                     0, 0);
-            params2.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-            params2.height = ViewGroup.LayoutParams.MATCH_PARENT;
-            alias.setLayoutParams(params2);
+            aliasParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+            aliasParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+            alias.setLayoutParams(aliasParams);
             alias.setTextSize(
                     TypedValue.COMPLEX_UNIT_PX,
                     ScreenCalculators.getInstance().getDetailCalculator().getTimeTextSize());
@@ -744,13 +744,13 @@ public class MediaPlayActivity extends MediaActivity implements View.OnClickList
                 ScreenCalculators.getInstance().getDetailCalculator().getTimeTextSize());
 
         if (musicFlowView.getLayoutParams() instanceof LinearLayout.LayoutParams) {
-            LinearLayout.LayoutParams params2 =
+            LinearLayout.LayoutParams musicFlowViewParams =
                     (LinearLayout.LayoutParams) musicFlowView.getLayoutParams();
-            params2.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-            params2.height = ScreenCalculators.getInstance().getDetailCalculator().getProgressBarHeight();
+            musicFlowViewParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+            musicFlowViewParams.height = ScreenCalculators.getInstance().getDetailCalculator().getProgressBarHeight();
             int sideMargin = ScreenCalculators.getInstance().getDetailCalculator().getControlInset();
-            params2.setMargins(sideMargin, 0, sideMargin, 0);
-            musicFlowView.setLayoutParams(params2);
+            musicFlowViewParams.setMargins(sideMargin, 0, sideMargin, 0);
+            musicFlowView.setLayoutParams(musicFlowViewParams);
         }
     }
 
@@ -778,10 +778,10 @@ public class MediaPlayActivity extends MediaActivity implements View.OnClickList
         }
 
         int size = ScreenCalculators.getInstance().getDetailCalculator().getMaxSize();
-        ViewGroup.LayoutParams params1 = picFrame.getLayoutParams();
-        params1.width = size;
-        params1.height = size;
-        picFrame.setLayoutParams(params1);
+        ViewGroup.LayoutParams picFrameParams = picFrame.getLayoutParams();
+        picFrameParams.width = size;
+        picFrameParams.height = size;
+        picFrame.setLayoutParams(picFrameParams);
     }
 
     private void applyFavoriteLayouts() {
@@ -790,15 +790,15 @@ public class MediaPlayActivity extends MediaActivity implements View.OnClickList
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = favoriteFrameSize;
         favoriteFrame.setLayoutParams(params);
-        ViewGroup.LayoutParams params1 = favoriteButtonFrame.getLayoutParams();
-        params1.width = favoriteFrameSize;
-        params1.height = favoriteFrameSize;
-        favoriteButtonFrame.setLayoutParams(params1);
+        ViewGroup.LayoutParams favoriteButtonFrameParams = favoriteButtonFrame.getLayoutParams();
+        favoriteButtonFrameParams.width = favoriteFrameSize;
+        favoriteButtonFrameParams.height = favoriteFrameSize;
+        favoriteButtonFrame.setLayoutParams(favoriteButtonFrameParams);
         int favoriteSize = ScreenCalculators.getInstance().getDetailCalculator().getIconSize();
-        ViewGroup.LayoutParams params2 = favoriteButton.getLayoutParams();
-        params2.width = favoriteSize;
-        params2.height = favoriteSize;
-        favoriteButton.setLayoutParams(params2);
+        ViewGroup.LayoutParams favoriteButtonParams = favoriteButton.getLayoutParams();
+        favoriteButtonParams.width = favoriteSize;
+        favoriteButtonParams.height = favoriteSize;
+        favoriteButton.setLayoutParams(favoriteButtonParams);
         HwOutlineDrawable focusDrawable = new HwFocusedOutlineDrawable(getBaseContext(), null, favoriteButton,
                 favoriteButton, true);
         // A radius of half the icon size draws a round focus outline; a 48 px icon gives 24.
@@ -950,21 +950,21 @@ public class MediaPlayActivity extends MediaActivity implements View.OnClickList
             setButtonKeyListener(btnPrevFrame, btnPrevFrame, false, false, false);
         }
 
-        ViewGroup.LayoutParams params1 = btnPrev.getLayoutParams();
-        params1.width = ScreenCalculators.getInstance().getDetailCalculator().getIconSize();
-        params1.height = ScreenCalculators.getInstance().getDetailCalculator().getIconSize();
-        btnPrev.setLayoutParams(params1);
+        ViewGroup.LayoutParams btnPrevParams = btnPrev.getLayoutParams();
+        btnPrevParams.width = ScreenCalculators.getInstance().getDetailCalculator().getIconSize();
+        btnPrevParams.height = ScreenCalculators.getInstance().getDetailCalculator().getIconSize();
+        btnPrev.setLayoutParams(btnPrevParams);
 
         if (btnPlayFrame.getLayoutParams() instanceof ConstraintLayout.LayoutParams) {
-            ConstraintLayout.LayoutParams params2 =
+            ConstraintLayout.LayoutParams btnPlayFrameParams =
                     (ConstraintLayout.LayoutParams) btnPlayFrame.getLayoutParams();
-            params2.width = buttonSize;
-            params2.height = buttonSize;
-            params2.horizontalChainStyle =
+            btnPlayFrameParams.width = buttonSize;
+            btnPlayFrameParams.height = buttonSize;
+            btnPlayFrameParams.horizontalChainStyle =
                     layoutType == 5
                             ? ConstraintLayout.LayoutParams.CHAIN_SPREAD_INSIDE
                             : ConstraintLayout.LayoutParams.CHAIN_SPREAD;
-            btnPlayFrame.setLayoutParams(params2);
+            btnPlayFrame.setLayoutParams(btnPlayFrameParams);
             btnPlayFrame.setFocusDrawableRadius(buttonSize / 2.0F);
             setButtonKeyListener(btnPlayFrame, btnPlayFrame, false, false, false);
         }
@@ -980,10 +980,10 @@ public class MediaPlayActivity extends MediaActivity implements View.OnClickList
             MediaUtils.clipViewRadius(ivPlay, buttonSize / 2);
         }
 
-        ViewGroup.LayoutParams params3 = btnPlay.getLayoutParams();
-        params3.width = ScreenCalculators.getInstance().getDetailCalculator().getIconSize();
-        params3.height = ScreenCalculators.getInstance().getDetailCalculator().getIconSize();
-        btnPlay.setLayoutParams(params3);
+        ViewGroup.LayoutParams btnPlayParams = btnPlay.getLayoutParams();
+        btnPlayParams.width = ScreenCalculators.getInstance().getDetailCalculator().getIconSize();
+        btnPlayParams.height = ScreenCalculators.getInstance().getDetailCalculator().getIconSize();
+        btnPlay.setLayoutParams(btnPlayParams);
     }
 
     private void updatePlayListLayout(boolean isListEnable, boolean isFuncEnable) {
@@ -1006,15 +1006,15 @@ public class MediaPlayActivity extends MediaActivity implements View.OnClickList
                 : ScreenCalculators.getInstance().getDetailCalculator().getSideButtonSize();
 
         if (btnPlayListFrame.getLayoutParams() instanceof ConstraintLayout.LayoutParams) {
-            ConstraintLayout.LayoutParams params1 =
+            ConstraintLayout.LayoutParams btnPlayListFrameParams =
                     (ConstraintLayout.LayoutParams) btnPlayListFrame.getLayoutParams();
-            params1.width = playListFrameSize;
-            params1.height = playListFrameSize;
-            params1.horizontalChainStyle =
+            btnPlayListFrameParams.width = playListFrameSize;
+            btnPlayListFrameParams.height = playListFrameSize;
+            btnPlayListFrameParams.horizontalChainStyle =
                     layoutType == 5
                             ? ConstraintLayout.LayoutParams.CHAIN_SPREAD_INSIDE
                             : ConstraintLayout.LayoutParams.CHAIN_SPREAD;
-            btnPlayListFrame.setLayoutParams(params1);
+            btnPlayListFrame.setLayoutParams(btnPlayListFrameParams);
             btnPlayListFrame.setFocusDrawableRadius(playListFrameSize / 2.0F);
             setButtonKeyListener(btnPlayListFrame, btnPlayListFrame, false, false, false);
         }
@@ -1046,29 +1046,29 @@ public class MediaPlayActivity extends MediaActivity implements View.OnClickList
             btnNextFrame.setFocusDrawableRadius(nextBtnFrameSize / 2.0F);
             setButtonKeyListener(btnNextFrame, btnNextFrame, false, false, false);
         }
-        ViewGroup.LayoutParams params1 = btnNext.getLayoutParams();
-        params1.width = ScreenCalculators.getInstance().getDetailCalculator().getIconSize();
-        params1.height = ScreenCalculators.getInstance().getDetailCalculator().getIconSize();
-        btnNext.setLayoutParams(params1);
+        ViewGroup.LayoutParams btnNextParams = btnNext.getLayoutParams();
+        btnNextParams.width = ScreenCalculators.getInstance().getDetailCalculator().getIconSize();
+        btnNextParams.height = ScreenCalculators.getInstance().getDetailCalculator().getIconSize();
+        btnNext.setLayoutParams(btnNextParams);
 
         if (btnPlayModeFrame.getLayoutParams() instanceof ConstraintLayout.LayoutParams) {
-            ConstraintLayout.LayoutParams params2 =
+            ConstraintLayout.LayoutParams btnPlayModeFrameParams =
                     (ConstraintLayout.LayoutParams) btnPlayModeFrame.getLayoutParams();
-            params2.width = nextBtnFrameSize;
-            params2.height = nextBtnFrameSize;
-            params2.horizontalChainStyle =
+            btnPlayModeFrameParams.width = nextBtnFrameSize;
+            btnPlayModeFrameParams.height = nextBtnFrameSize;
+            btnPlayModeFrameParams.horizontalChainStyle =
                     layoutType == 5
                             ? ConstraintLayout.LayoutParams.CHAIN_SPREAD_INSIDE
                             : ConstraintLayout.LayoutParams.CHAIN_SPREAD;
-            btnPlayModeFrame.setLayoutParams(params2);
+            btnPlayModeFrame.setLayoutParams(btnPlayModeFrameParams);
             btnPlayModeFrame.setFocusDrawableRadius(nextBtnFrameSize / 2.0F);
             setButtonKeyListener(btnPlayModeFrame, btnPlayModeFrame, false, false, false);
         }
 
-        ViewGroup.LayoutParams params3 = btnPlayMode.getLayoutParams();
-        params3.width = ScreenCalculators.getInstance().getDetailCalculator().getIconSize();
-        params3.height = ScreenCalculators.getInstance().getDetailCalculator().getIconSize();
-        btnPlayMode.setLayoutParams(params3);
+        ViewGroup.LayoutParams btnPlayModeParams = btnPlayMode.getLayoutParams();
+        btnPlayModeParams.width = ScreenCalculators.getInstance().getDetailCalculator().getIconSize();
+        btnPlayModeParams.height = ScreenCalculators.getInstance().getDetailCalculator().getIconSize();
+        btnPlayMode.setLayoutParams(btnPlayModeParams);
 
         int visibility = isFuncEnable ? View.VISIBLE : View.GONE;
         btnPlayModeFrame.setVisibility(visibility);

@@ -159,12 +159,12 @@ public class RateMaskLayoutView extends RelativeLayout {
         mediaPlayControlLayout.setBackgroundColor(displayId.getColor(R.color.color_black_40_alpha));
         int bottomSeekPadingTop = getResources().getDimensionPixelSize(R.dimen.page_padding_large);
         if (layoutParams instanceof LayoutParams) {
-            LayoutParams layoutParams1 = (LayoutParams) layoutParams;
-            layoutParams1.width = mediaPlayControlLayout.getWidth();
+            LayoutParams rateParams = (LayoutParams) layoutParams;
+            rateParams.width = mediaPlayControlLayout.getWidth();
             // Lifts the list above the control bar by its height plus two large paddings. A height
             // of 120 px and padding of 24 px give 168 px.
-            layoutParams1.bottomMargin = 2 * bottomSeekPadingTop + mediaPlayControlLayout.getHeight();
-            layoutParams1.leftMargin = location[0];
+            rateParams.bottomMargin = 2 * bottomSeekPadingTop + mediaPlayControlLayout.getHeight();
+            rateParams.leftMargin = location[0];
         }
     }
 

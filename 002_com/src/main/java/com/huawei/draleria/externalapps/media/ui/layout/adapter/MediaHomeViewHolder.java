@@ -203,9 +203,9 @@ public class MediaHomeViewHolder extends RecyclerView.ViewHolder {
 
         ViewGroup.LayoutParams ip = indexLayout.getLayoutParams();
         if (ip instanceof LinearLayout.LayoutParams) {
-            LinearLayout.LayoutParams lp2 = (LinearLayout.LayoutParams) ip;
-            lp2.setMarginStart(patternCalculator.getLineWidth());
-            indexLayout.setLayoutParams(lp2);
+            LinearLayout.LayoutParams indexParams = (LinearLayout.LayoutParams) ip;
+            indexParams.setMarginStart(patternCalculator.getLineWidth());
+            indexLayout.setLayoutParams(indexParams);
         }
 
         if (progressLayout.getLayoutParams() instanceof LinearLayout.LayoutParams) {
@@ -215,11 +215,11 @@ public class MediaHomeViewHolder extends RecyclerView.ViewHolder {
         }
 
         if (progressBar.getLayoutParams() instanceof LinearLayout.LayoutParams) {
-            LinearLayout.LayoutParams lp2 = (LinearLayout.LayoutParams) progressBar.getLayoutParams();
-            lp2.width = ViewGroup.LayoutParams.MATCH_PARENT;
-            lp2.height = patternCalculator.getOuterSpacing();
-            lp2.topMargin = patternCalculator.getCardMargin();
-            progressBar.setLayoutParams(lp2);
+            LinearLayout.LayoutParams progressBarParams = (LinearLayout.LayoutParams) progressBar.getLayoutParams();
+            progressBarParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            progressBarParams.height = patternCalculator.getOuterSpacing();
+            progressBarParams.topMargin = patternCalculator.getCardMargin();
+            progressBar.setLayoutParams(progressBarParams);
         }
     }
 
@@ -239,8 +239,8 @@ public class MediaHomeViewHolder extends RecyclerView.ViewHolder {
 
         ViewGroup.LayoutParams mp = mainText.getLayoutParams();
         if (mp instanceof LinearLayout.LayoutParams) {
-            LinearLayout.LayoutParams lp2 = (LinearLayout.LayoutParams) mp;
-            mainText.setLayoutParams(lp2);
+            LinearLayout.LayoutParams mainTextParams = (LinearLayout.LayoutParams) mp;
+            mainText.setLayoutParams(mainTextParams);
         }
 
         if (progressLayout.getLayoutParams() instanceof LinearLayout.LayoutParams) {
@@ -250,11 +250,11 @@ public class MediaHomeViewHolder extends RecyclerView.ViewHolder {
         }
 
         if (progressBar.getLayoutParams() instanceof LinearLayout.LayoutParams) {
-            LinearLayout.LayoutParams lp2 = (LinearLayout.LayoutParams) progressBar.getLayoutParams();
-            lp2.width = ViewGroup.LayoutParams.MATCH_PARENT;
-            lp2.height = patternCalculator.getOuterSpacing();
-            lp2.topMargin = patternCalculator.getCardMargin();
-            progressBar.setLayoutParams(lp2);
+            LinearLayout.LayoutParams progressBarParams = (LinearLayout.LayoutParams) progressBar.getLayoutParams();
+            progressBarParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            progressBarParams.height = patternCalculator.getOuterSpacing();
+            progressBarParams.topMargin = patternCalculator.getCardMargin();
+            progressBar.setLayoutParams(progressBarParams);
         }
     }
 
