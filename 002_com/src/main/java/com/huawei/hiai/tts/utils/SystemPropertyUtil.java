@@ -214,7 +214,7 @@ public class SystemPropertyUtil {
         if (systemPropertiesClass == null) {
             return defValue;
         }
-        Method method = (Method) ReflectUtil.getMethod(systemPropertiesClass, METHOD_GET, String.class, String.class)
+        Method method = ReflectUtil.getMethod(systemPropertiesClass, METHOD_GET, String.class, String.class)
                 .orElse(null);
         if (method == null) {
             return defValue;
@@ -418,7 +418,7 @@ public class SystemPropertyUtil {
 
     private static String getOsBrand() {
         Class<?> classes = (Class<?>) ReflectUtil.forName("com.huawei.system.BuildEx").orElse(null);
-        Method method = (Method) ReflectUtil.getMethod(classes, "getOsBrand").orElse(null);
+        Method method = ReflectUtil.getMethod(classes, "getOsBrand").orElse(null);
         Object result = ReflectUtil.invoke(classes, method).orElse(null);
         // String.valueOf(null) gives "null", not null, when the brand cannot be read.
         String osBrand = String.valueOf(result);
@@ -440,7 +440,7 @@ public class SystemPropertyUtil {
         Class<?> classes = (Class<?>) ReflectUtil.forName(className).orElse(null);
         Object newObject = ReflectUtil.newInstance(
             (Constructor<?>) ReflectUtil.getDeclaredConstructor(classes).orElse(null)).orElse(null);
-        Field field = (Field) ReflectUtil.getDeclaredField(classes, fildName)
+        Field field = ReflectUtil.getDeclaredField(classes, fildName)
             .orElse(null);
         return ReflectUtil.getFieldValue(newObject, field).orElse(defaultValue);
     }

@@ -245,7 +245,7 @@ public class VoiceTextMatchMgr {
         if (matchCache.size() == 0) {
             return getEmptyViewInfoBean("filter SpecialCharacters match miss");
         } else if (matchCache.size() == 1) {
-            return getSuccessMatchResultBean((ViewInfo) matchCache.get(0), 1);
+            return getSuccessMatchResultBean(matchCache.get(0), 1);
         }
         // Among several candidates, a view whose filtered text equals asr exactly beats views that
         // only contain it.
@@ -264,12 +264,12 @@ public class VoiceTextMatchMgr {
                 }
             }
             if (findInfo == null) {
-                findInfo = (ViewInfo) matchCache.get(0);
+                findInfo = matchCache.get(0);
             }
             return getSuccessMatchResultBean(findInfo, 1);
         }
         // With several containment-only candidates, the last one in list order is returned.
-        ViewInfo findInfo = (ViewInfo) matchCache.get(matchCache.size() - 1);
+        ViewInfo findInfo = matchCache.get(matchCache.size() - 1);
         return getSuccessMatchResultBean(findInfo, 1);
     }
 
@@ -314,7 +314,7 @@ public class VoiceTextMatchMgr {
             return new MatchResultBean.Builder().setResultType(2).setErrorText("not match any view").build();
         }
         // When several views have the same text, the last one in list order is chosen.
-        ViewInfo findInfo = (ViewInfo) matchCache.get(matchCache.size() - 1);
+        ViewInfo findInfo = matchCache.get(matchCache.size() - 1);
         VoiceLogUtil.info(TAG, "match some view!");
         FuncRunStatistic.out(TAG, TAG_MATCH_VOICE_EXACT_MATCH_CONTENT);
         FuncRunStatistic.runtime(TAG, TAG_MATCH_VOICE_EXACT_MATCH_CONTENT, System.currentTimeMillis() - startExactMatchContent);
@@ -750,7 +750,7 @@ public class VoiceTextMatchMgr {
         // List order follows the array order. The matchers rely on that position when choosing
         // among several hits.
         while (it.hasNext()) {
-            ViewInfo viewInfoBean = (ViewInfo) gson.fromJson((JsonElement) it.next(), ViewInfo.class);
+            ViewInfo viewInfoBean = gson.fromJson((JsonElement) it.next(), ViewInfo.class);
             viewInfoBeans.add(viewInfoBean);
         }
         return viewInfoBeans;

@@ -349,7 +349,7 @@ public class GrsHelper {
                     grsBaseInfo.setSerCountry("CN");
                     break;
                 case "issue_country":
-                    String issueCountry = (String) VoiceKitSdkContext.getInstance().get("IssueCountry.countryCode",
+                    String issueCountry = VoiceKitSdkContext.getInstance().get("IssueCountry.countryCode",
                             String.class).orElse("");
                     if (TextUtils.isEmpty(issueCountry)) {
                         KitLog.warn(TAG, "routeBy: issue_country, but issue country is empty.");

@@ -106,7 +106,7 @@ public class MultiIntentionManager {
                     .map(KvData::getCurrentMultiIntentIndex)
                     .orElse(0);
         }
-        return (Boolean) Optional.of(voiceFlowInfo).map(VoiceFlowInfo::isHasResendNluDirective)
+        return Optional.of(voiceFlowInfo).map(VoiceFlowInfo::isHasResendNluDirective)
                 .orElse(Boolean.FALSE) ? FIRST_INDEX : SECOND_INDEX;
     }
 

@@ -417,7 +417,7 @@ public class NorthInterface extends HandlerThreadModule {
                 KitLog.debug(TAG, "msg directives is empty");
                 return;
             }
-            HeaderPayload headerPayload = (HeaderPayload) voiceKitMsg.getDirectives().get(0);
+            HeaderPayload headerPayload = voiceKitMsg.getDirectives().get(0);
             if (headerPayload == null) {
                 return;
             }

@@ -890,18 +890,18 @@ public class LocalTtsAbility extends BaseTtsAbility {
             // 优先使用 SDK 上下文中配置的 ak sk
             String authAk = WhiteboxCipher.decrypt4Aes("MVoRwwG8BDEzFdlatPp7Ow==gDxLTq3x1LpDF9t3BrVZCOoZgupVapVGQEjOKadTpfQ35-v5RB3o0CVopguQ7n-z");
             String authSk = WhiteboxCipher.decrypt4Aes("I7kTC399wkVtOGYT1T7_mA==BugPf_w-3QEbfInn1KC52a3ouICn4w7LeLbEyOt9UyXaUH0Fa7iSw0EkBJ9ctGlF");
-            String configAk = (String) VoiceKitSdkContext.getInstance()
+            String configAk = VoiceKitSdkContext.getInstance()
                     .get("authAk", String.class).orElse("");
-            String configSk = (String) VoiceKitSdkContext.getInstance()
+            String configSk = VoiceKitSdkContext.getInstance()
                     .get("authSk", String.class).orElse("");
             gIntent.putExtra("ak", !TextUtils.isEmpty(configAk) ? configAk : authAk);
             gIntent.putExtra("sk", !TextUtils.isEmpty(configSk) ? configSk : authSk);
         } else {
             String ak = WhiteboxCipher.decrypt4Aes("0Q9NwvGPgSkj5ITd7qffuA==lYQwEWvdSYM8F_sd9Zl7Sfn7QgjPE15QZvpF-DhJ4Bj05FxDQUPi4UtsAOQX8ao-");
             String sk = WhiteboxCipher.decrypt4Aes("R210k-nREruLdeeSSJE25A==fCyrmN5_Gn0y3SzxTjuUhaD0sFoQEssbPaSZp8NlKFnSekChng5NGJr6sANQROif");
-            ak = TextUtils.isEmpty(ak) ? (String)VoiceKitSdkContext.getInstance()
+            ak = TextUtils.isEmpty(ak) ? VoiceKitSdkContext.getInstance()
                     .get("authAk", String.class).orElse("") : ak;
-            sk = TextUtils.isEmpty(sk) ? (String)VoiceKitSdkContext.getInstance()
+            sk = TextUtils.isEmpty(sk) ? VoiceKitSdkContext.getInstance()
                     .get("authSk", String.class).orElse("") : sk;
             gIntent.putExtra("ak", ak);
             gIntent.putExtra("sk", sk);

@@ -176,7 +176,7 @@ public abstract class KitHuaweiMobileServicesUtil {
                         return null;
                     }
 
-                    resolveInfo = (ResolveInfo) iterator.next();
+                    resolveInfo = iterator.next();
                     pkgName = resolveInfo.serviceInfo.applicationInfo.packageName;
                     // Packages with this prefix are skipped even when they offer the action.
                     if (pkgName.startsWith("com.huawei.himovie")) {

@@ -27,7 +27,7 @@ public class ActionGroupCallback implements IRespProcessor.ActionCallback {
     public void onUpdateVoiceContext(String acrossTurn) {
         // The session is read from the dialog's shared data under "recognize_session". When
         // absent, null is passed as the session.
-        ModuleInstanceFactory.Ability.recognize().updateVoiceContext((Session) (actionGroup.getSharedDataInDialog("recognize_session", Session.class)).orElse(null), acrossTurn);
+        ModuleInstanceFactory.Ability.recognize().updateVoiceContext(actionGroup.getSharedDataInDialog("recognize_session", Session.class).orElse(null), acrossTurn);
     }
 
     @Override

@@ -415,7 +415,7 @@ public class BusinessFlowStateManager implements BusinessFlowStateManagerInterfa
         }
         if (newState != BusinessFlowState.READYING && !isInteractionActive(
                 InteractionIdInfo.build(session.getSessionId(),
-                        (short) session.getInteractionId()))) {
+                        session.getInteractionId()))) {
             return false;
         }
         AbnormalStateSwitch abnormalStateSwitch =

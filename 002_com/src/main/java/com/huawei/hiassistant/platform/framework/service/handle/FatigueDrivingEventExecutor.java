@@ -59,7 +59,7 @@ public class FatigueDrivingEventExecutor extends RecognizeEventExecutor {
     private HeaderPayload getHeaderPayload(Intent intent) {
         String secureIntentString = SecureIntentUtil.getSecureIntentString(intent, "message", "");
         KitLog.debug("FatigueDrivingEventExecutor", "parseDsPayload message:{}", secureIntentString);
-        DsPayloadMessage dsPayloadMessage = (DsPayloadMessage) GsonUtils.toBean(secureIntentString,
+        DsPayloadMessage dsPayloadMessage = GsonUtils.toBean(secureIntentString,
                 DsPayloadMessage.class);
         return Optional.ofNullable(dsPayloadMessage)
                 .map(DsPayloadMessage::getContent)

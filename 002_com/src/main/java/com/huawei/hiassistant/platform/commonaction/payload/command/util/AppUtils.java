@@ -302,7 +302,7 @@ public class AppUtils {
         if (context == null) {
             return Optional.empty();
         }
-        return Optional.ofNullable((ActivityManager) context.getSystemService(ActivityManager.class));
+        return Optional.ofNullable(context.getSystemService(ActivityManager.class));
     }
 
     private static int getTaskIdByPackageName(Context context, String packageName) {

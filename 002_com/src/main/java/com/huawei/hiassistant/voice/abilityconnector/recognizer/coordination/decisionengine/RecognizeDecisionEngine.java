@@ -512,7 +512,7 @@ public class RecognizeDecisionEngine {
     public void init(boolean isSaveData) {
         // The accent falls back to "mandarin" when none is set. partialResultType becomes 1 only
         // when the strategy names "hiai", and 2 otherwise.
-        DecisionConfigParser.reloadRecognizeStrategy((String) VoiceKitSdkContext.getInstance()
+        DecisionConfigParser.reloadRecognizeStrategy(VoiceKitSdkContext.getInstance()
             .get("speechAccent", String.class).orElse("mandarin"), isSaveData);
         partialResultType = TextUtils.equals(
             DecisionConfigParser.getStrategy("recognize").getOnPartialResult(),
