@@ -50,12 +50,12 @@ public interface ICarCallback extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Only codes in 1..16777215 are checked against the descriptor token, and a mismatched
             // token throws instead of dispatching.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface("com.huawei.hicarsdk.ICarCallback");
             }
-            // 1598968902 lies above that range, so it skips the token check. It is answered with
+            // INTERFACE_TRANSACTION lies above that range, so it skips the token check. It is answered with
             // the bare descriptor and no exception header.
-            if (code != 1598968902) {
+            if (code != IBinder.INTERFACE_TRANSACTION) {
                 if (code != 1) {
                     if (code != 2) {
                         if (code != 3) {
@@ -101,50 +101,50 @@ public interface ICarCallback extends IInterface {
 
             @Override
             public void callBack(String str, Bundle bundle) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.huawei.hicarsdk.ICarCallback");
-                    obtain.writeString(str);
-                    ParcelHelper.writeNullableValue(obtain, bundle, 0);
+                    data.writeInterfaceToken("com.huawei.hicarsdk.ICarCallback");
+                    data.writeString(str);
+                    ParcelHelper.writeNullableValue(data, bundle, 0);
                     // Synchronous call with flags 0. readException rethrows a failure reported by
                     // the other side.
-                    this.remote.transact(1, obtain, obtain2, 0);
-                    obtain2.readException();
+                    this.remote.transact(1, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public void disconnect() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.huawei.hicarsdk.ICarCallback");
-                    this.remote.transact(3, obtain, obtain2, 0);
-                    obtain2.readException();
+                    data.writeInterfaceToken("com.huawei.hicarsdk.ICarCallback");
+                    this.remote.transact(3, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public Bundle query(String str, Bundle bundle) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.huawei.hicarsdk.ICarCallback");
-                    obtain.writeString(str);
-                    ParcelHelper.writeNullableValue(obtain, bundle, 0);
-                    this.remote.transact(2, obtain, obtain2, 0);
-                    obtain2.readException();
-                    return (Bundle) ParcelHelper.readNullableValue(obtain2, Bundle.CREATOR);
+                    data.writeInterfaceToken("com.huawei.hicarsdk.ICarCallback");
+                    data.writeString(str);
+                    ParcelHelper.writeNullableValue(data, bundle, 0);
+                    this.remote.transact(2, data, reply, 0);
+                    reply.readException();
+                    return (Bundle) ParcelHelper.readNullableValue(reply, Bundle.CREATOR);
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }

@@ -130,12 +130,12 @@ public interface ISettingsService extends IInterface {
                     reply.writeNoException();
                     return true;
                 case 3:
-                    handleEvent((Intent) ISettingsServiceParcelHelper.readNullableParcelable(data, Intent.CREATOR));
+                    handleEvent(ISettingsServiceParcelHelper.readNullableParcelable(data, Intent.CREATOR));
                     reply.writeNoException();
                     return true;
                 // IBinder.INTERFACE_TRANSACTION replies with the descriptor so callers can
                 // identify the interface.
-                case 1598968902:
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString(ISettingsService.DESCRIPTOR);
                     return true;
                 default:

@@ -83,10 +83,10 @@ public interface ISettingsServiceCallback extends IInterface {
             switch (code) {
                 case 1:
                     // A result sent as null is read back as null through the 0 marker.
-                    onResult((Bundle) ISettingsServiceCallbackParcelHelper.readNullableParcelable(data, Bundle.CREATOR));
+                    onResult(ISettingsServiceCallbackParcelHelper.readNullableParcelable(data, Bundle.CREATOR));
                     reply.writeNoException();
                     return true;
-                case 1598968902:
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString(ISettingsServiceCallback.DESCRIPTOR);
                     return true;
                 default:

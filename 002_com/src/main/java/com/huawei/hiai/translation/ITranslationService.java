@@ -108,24 +108,24 @@ public interface ITranslationService extends IInterface {
             return this;
         }
 
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            if (i == 1) {
-                parcel.enforceInterface(DESCRIPTOR);
-                ITranslationInterface getInterface = getInterface(parcel.readString());
-                parcel2.writeNoException();
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code == 1) {
+                data.enforceInterface(DESCRIPTOR);
+                ITranslationInterface translationInterface = getInterface(data.readString());
+                reply.writeNoException();
                 // A null result is sent as a null binder, which the client side turns back into
                 // null.
-                parcel2.writeStrongBinder(getInterface != null ? getInterface.asBinder() : null);
+                reply.writeStrongBinder(translationInterface != null ? translationInterface.asBinder() : null);
                 return true;
-            } else if (i == 2) {
-                parcel.enforceInterface(DESCRIPTOR);
-                releaseInterface(parcel.readString());
-                parcel2.writeNoException();
+            } else if (code == 2) {
+                data.enforceInterface(DESCRIPTOR);
+                releaseInterface(data.readString());
+                reply.writeNoException();
                 return true;
-            } else if (i != 1598968902) {
-                return super.onTransact(i, parcel, parcel2, i2);
+            } else if (code != IBinder.INTERFACE_TRANSACTION) {
+                return super.onTransact(code, data, reply, flags);
             } else {
-                parcel2.writeString(DESCRIPTOR);
+                reply.writeString(DESCRIPTOR);
                 return true;
             }
         }

@@ -72,29 +72,29 @@ public interface IMSDPSpatialAwareDataCallback extends IInterface {
             }
 
             public void onData(HwMSDPDevice deviceId, byte[] dataBuffer) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInterfaceToken(DESCRIPTOR);
                     if (deviceId != null) {
-                        obtain.writeInt(1);
-                        deviceId.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        deviceId.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
 
                     // writeByteArray stores null as a -1 length, which createByteArray turns back
                     // into null.
-                    obtain.writeByteArray(dataBuffer);
+                    data.writeByteArray(dataBuffer);
                     // Flags 0 make this a blocking two-way call. readException rethrows an
                     // exception reported by the other side.
-                    mRemote.transact(TRANSACTION_onData, obtain, obtain2, 0);
-                    obtain2.readException();
+                    mRemote.transact(TRANSACTION_onData, data, reply, 0);
+                    reply.readException();
                 } finally {
                     // Parcels from obtain are pooled, so both are returned in finally even when
                     // transact throws.
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }

@@ -71,19 +71,19 @@ public interface IMSDPSpatialAwareEventCallback extends IInterface {
             }
 
             public void onLocationChanged(List<HwMSDPSpatialEvent> eventInform) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    obtain.writeTypedList(eventInform);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeTypedList(eventInform);
                     // Blocks until the receiver returns; an exception reported by the other side
                     // is rethrown by readException.
-                    mRemote.transact(TRANSACTION_onLocationChanged, obtain, obtain2, 0);
-                    obtain2.readException();
+                    mRemote.transact(TRANSACTION_onLocationChanged, data, reply, 0);
+                    reply.readException();
                 } finally {
                     // Both pooled parcels are returned even when transact throws.
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }

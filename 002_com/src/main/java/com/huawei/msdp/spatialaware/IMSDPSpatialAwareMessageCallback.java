@@ -70,25 +70,25 @@ public interface IMSDPSpatialAwareMessageCallback extends IInterface {
             }
 
             public void onMessage(HwMSDPSpatialMessage message) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInterfaceToken(DESCRIPTOR);
                     if (message != null) {
-                        obtain.writeInt(1);
-                        message.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        message.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
 
                     // Flags 0 make this a blocking two-way call. readException rethrows an
                     // exception reported by the receiver.
-                    mRemote.transact(TRANSACTION_onMessage, obtain, obtain2, 0);
-                    obtain2.readException();
+                    mRemote.transact(TRANSACTION_onMessage, data, reply, 0);
+                    reply.readException();
                 } finally {
                     // Both pooled parcels are returned even when transact throws.
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }

@@ -15,27 +15,27 @@ import java.util.List;
 public interface IMSDPSpatialAwareService extends IInterface {
     boolean isAbilitySupport(int i) throws RemoteException;
 
-    boolean registerDataCallback(String str, List<HwMSDPDevice> list, IMSDPSpatialAwareDataCallback callback) throws RemoteException;
+    boolean registerDataCallback(String packageName, List<HwMSDPDevice> list, IMSDPSpatialAwareDataCallback callback) throws RemoteException;
 
-    boolean registerEventCallback(String str, IMSDPSpatialAwareEventCallback callback) throws RemoteException;
+    boolean registerEventCallback(String packageName, IMSDPSpatialAwareEventCallback callback) throws RemoteException;
 
-    boolean registerMsgCallback(String str, IMSDPSpatialAwareMessageCallback callback) throws RemoteException;
+    boolean registerMsgCallback(String packageName, IMSDPSpatialAwareMessageCallback callback) throws RemoteException;
 
     boolean sendData(byte[] bytes) throws RemoteException;
 
-    boolean subscribeSpatialAbility(String str, HwMSDPDevice device, List<HwMSDPDevice> list, int i) throws RemoteException;
+    boolean subscribeSpatialAbility(String packageName, HwMSDPDevice device, List<HwMSDPDevice> list, int i) throws RemoteException;
 
-    boolean subscribeSpatialAbilityWithType(String str, HwMSDPDeviceType deviceType, int i) throws RemoteException;
+    boolean subscribeSpatialAbilityWithType(String packageName, HwMSDPDeviceType deviceType, int i) throws RemoteException;
 
-    boolean unregisterDataCallback(String str) throws RemoteException;
+    boolean unregisterDataCallback(String packageName) throws RemoteException;
 
-    boolean unregisterEventCallback(String str) throws RemoteException;
+    boolean unregisterEventCallback(String packageName) throws RemoteException;
 
-    boolean unregisterMsgCallback(String str) throws RemoteException;
+    boolean unregisterMsgCallback(String packageName) throws RemoteException;
 
-    boolean unsubscribeSpatialAbility(String str, HwMSDPDevice device, List<HwMSDPDevice> list) throws RemoteException;
+    boolean unsubscribeSpatialAbility(String packageName, HwMSDPDevice device, List<HwMSDPDevice> list) throws RemoteException;
 
-    boolean unsubscribeSpatialAbilityWithType(String str, HwMSDPDeviceType deviceType) throws RemoteException;
+    boolean unsubscribeSpatialAbilityWithType(String packageName, HwMSDPDeviceType deviceType) throws RemoteException;
 
     /**
      * Server-side base. A service extends this and implements the methods, and onTransact unpacks
@@ -247,13 +247,13 @@ public interface IMSDPSpatialAwareService extends IInterface {
                 }
             }
 
-            public boolean registerDataCallback(String str, List<HwMSDPDevice> list, IMSDPSpatialAwareDataCallback callback) throws RemoteException {
+            public boolean registerDataCallback(String packageName, List<HwMSDPDevice> list, IMSDPSpatialAwareDataCallback callback) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 IBinder binder = null;
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    data.writeString(str);
+                    data.writeString(packageName);
                     data.writeTypedList(list);
                     // A null callback is sent as a null binder rather than failing locally. What
                     // the service does with it is up to the implementation.
@@ -272,13 +272,13 @@ public interface IMSDPSpatialAwareService extends IInterface {
                 }
             }
 
-            public boolean registerEventCallback(String str, IMSDPSpatialAwareEventCallback callback) throws RemoteException {
+            public boolean registerEventCallback(String packageName, IMSDPSpatialAwareEventCallback callback) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 IBinder binder = null;
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    data.writeString(str);
+                    data.writeString(packageName);
                     if (callback != null) {
                         binder = callback.asBinder();
                     }
@@ -292,13 +292,13 @@ public interface IMSDPSpatialAwareService extends IInterface {
                 }
             }
 
-            public boolean registerMsgCallback(String str, IMSDPSpatialAwareMessageCallback callback) throws RemoteException {
+            public boolean registerMsgCallback(String packageName, IMSDPSpatialAwareMessageCallback callback) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 IBinder binder = null;
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    data.writeString(str);
+                    data.writeString(packageName);
                     if (callback != null) {
                         binder = callback.asBinder();
                     }
@@ -330,13 +330,13 @@ public interface IMSDPSpatialAwareService extends IInterface {
                 }
             }
 
-            public boolean subscribeSpatialAbility(String str, HwMSDPDevice device, List<HwMSDPDevice> list, int i) throws RemoteException {
+            public boolean subscribeSpatialAbility(String packageName, HwMSDPDevice device, List<HwMSDPDevice> list, int i) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 boolean result = true;
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    data.writeString(str);
+                    data.writeString(packageName);
                     // The presence int is required even when the device is null, because the stub
                     // always reads it before deciding whether to read device fields.
                     if (device != null) {
@@ -363,13 +363,13 @@ public interface IMSDPSpatialAwareService extends IInterface {
                 }
             }
 
-            public boolean subscribeSpatialAbilityWithType(String str, HwMSDPDeviceType deviceType, int i) throws RemoteException {
+            public boolean subscribeSpatialAbilityWithType(String packageName, HwMSDPDeviceType deviceType, int i) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 boolean result = true;
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    data.writeString(str);
+                    data.writeString(packageName);
                     // Same flag-then-payload encoding as for devices. The stub reads a device type
                     // only when the flag is nonzero.
                     if (deviceType != null) {
@@ -391,12 +391,12 @@ public interface IMSDPSpatialAwareService extends IInterface {
                 }
             }
 
-            public boolean unregisterDataCallback(String str) throws RemoteException {
+            public boolean unregisterDataCallback(String packageName) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    data.writeString(str);
+                    data.writeString(packageName);
                     this.remote.transact(6, data, reply, 0);
                     reply.readException();
                     return reply.readInt() != 0;
@@ -406,12 +406,12 @@ public interface IMSDPSpatialAwareService extends IInterface {
                 }
             }
 
-            public boolean unregisterEventCallback(String str) throws RemoteException {
+            public boolean unregisterEventCallback(String packageName) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    data.writeString(str);
+                    data.writeString(packageName);
                     this.remote.transact(7, data, reply, 0);
                     reply.readException();
                     return reply.readInt() != 0;
@@ -421,12 +421,12 @@ public interface IMSDPSpatialAwareService extends IInterface {
                 }
             }
 
-            public boolean unregisterMsgCallback(String str) throws RemoteException {
+            public boolean unregisterMsgCallback(String packageName) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    data.writeString(str);
+                    data.writeString(packageName);
                     this.remote.transact(12, data, reply, 0);
                     reply.readException();
                     return reply.readInt() != 0;
@@ -436,13 +436,13 @@ public interface IMSDPSpatialAwareService extends IInterface {
                 }
             }
 
-            public boolean unsubscribeSpatialAbility(String str, HwMSDPDevice device, List<HwMSDPDevice> list) throws RemoteException {
+            public boolean unsubscribeSpatialAbility(String packageName, HwMSDPDevice device, List<HwMSDPDevice> list) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 boolean result = true;
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    data.writeString(str);
+                    data.writeString(packageName);
                     if (device != null) {
                         data.writeInt(1);
                         device.writeToParcel(data, 0);
@@ -464,13 +464,13 @@ public interface IMSDPSpatialAwareService extends IInterface {
                 }
             }
 
-            public boolean unsubscribeSpatialAbilityWithType(String str, HwMSDPDeviceType deviceType) throws RemoteException {
+            public boolean unsubscribeSpatialAbilityWithType(String packageName, HwMSDPDeviceType deviceType) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 boolean result = true;
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    data.writeString(str);
+                    data.writeString(packageName);
                     if (deviceType != null) {
                         data.writeInt(1);
                         deviceType.writeToParcel(data, 0);

@@ -79,9 +79,9 @@ public interface IResidentDmService extends IInterface {
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             String str = DESCRIPTOR;
-            // 1598968902 is IBinder.INTERFACE_TRANSACTION. Its reply is just the descriptor
+            // IBinder.INTERFACE_TRANSACTION's reply is just the descriptor
             // string, with no exception header.
-            if (code != 1598968902) {
+            if (code != IBinder.INTERFACE_TRANSACTION) {
                 switch (code) {
                     case 1:
                         // Rejects a parcel whose interface token does not match DESCRIPTOR before

@@ -41,17 +41,17 @@ public interface IGrsCallback extends IInterface {
          * Arguments are read as an int, then a string, the same order Proxy writes them. Changing
          * one side alone breaks the call.
          */
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            if (i == TRANSACTION_onGrsResult) {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code == TRANSACTION_onGrsResult) {
                 // Throws if the parcel's interface token is not DESCRIPTOR.
-                parcel.enforceInterface(DESCRIPTOR);
-                onGrsResult(parcel.readInt(), parcel.readString());
-                parcel2.writeNoException();
+                data.enforceInterface(DESCRIPTOR);
+                onGrsResult(data.readInt(), data.readString());
+                reply.writeNoException();
                 return true;
-            } else if (i != 1598968902) {
-                return super.onTransact(i, parcel, parcel2, i2);
+            } else if (code != IBinder.INTERFACE_TRANSACTION) {
+                return super.onTransact(code, data, reply, flags);
             } else {
-                parcel2.writeString(DESCRIPTOR);
+                reply.writeString(DESCRIPTOR);
                 return true;
             }
         }
@@ -69,19 +69,19 @@ public interface IGrsCallback extends IInterface {
 
             @Override
             public void onGrsResult(int i, String str) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeInt(i);
-                    obtain.writeString(str);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeInt(i);
+                    data.writeString(str);
                     // Flag 0 makes the call blocking; readException then rethrows any exception
                     // reported by the remote side.
-                    this.mRemote.transact(Stub.TRANSACTION_onGrsResult, obtain, obtain2, 0);
-                    obtain2.readException();
+                    this.mRemote.transact(Stub.TRANSACTION_onGrsResult, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 

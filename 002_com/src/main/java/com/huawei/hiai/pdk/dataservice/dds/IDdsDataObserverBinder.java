@@ -46,21 +46,21 @@ public interface IDdsDataObserverBinder extends IInterface {
         }
 
         @Override // android.os.Binder
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            // Code 1 is onChange. 1598968902 is IBinder.INTERFACE_TRANSACTION, which replies with
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            // Code 1 is onChange. IBinder.INTERFACE_TRANSACTION replies with
             // the descriptor. Any other code goes to Binder's default handling.
-            if (i != 1) {
-                if (i != 1598968902) {
-                    return super.onTransact(i, parcel, parcel2, i2);
+            if (code != 1) {
+                if (code != IBinder.INTERFACE_TRANSACTION) {
+                    return super.onTransact(code, data, reply, flags);
                 }
-                parcel2.writeString(DESCRIPTOR);
+                reply.writeString(DESCRIPTOR);
                 return true;
             }
-            parcel.enforceInterface(DESCRIPTOR);
+            data.enforceInterface(DESCRIPTOR);
             // The int flag is read before the payload, in the same order Proxy.onChange writes
             // them. A flag of 0 delivers null.
-            onChange(parcel.readInt() != 0 ? DdsChangedData.CREATOR.createFromParcel(parcel) : null);
-            parcel2.writeNoException();
+            onChange(data.readInt() != 0 ? DdsChangedData.CREATOR.createFromParcel(data) : null);
+            reply.writeNoException();
             return true;
         }
 
@@ -96,32 +96,32 @@ public interface IDdsDataObserverBinder extends IInterface {
 
             @Override // com.huawei.hiai.pdk.dataservice.dds.IDdsDataObserverBinder
             public void onChange(DdsChangedData ddsChangedData) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
                     // The token must be written first because onTransact checks it with
                     // enforceInterface before reading anything else.
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
                     // A leading 1 or 0 marks whether a DdsChangedData follows, so null can be
                     // sent.
                     if (ddsChangedData != null) {
-                        obtain.writeInt(1);
-                        ddsChangedData.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        ddsChangedData.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
                     // If the remote reports the code as unhandled and a default implementation is
                     // set, the call goes to that local fallback instead. Otherwise readException
                     // rethrows any exception the remote side wrote.
-                    if (!this.mRemote.transact(1, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(1, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().onChange(ddsChangedData);
                     } else {
-                        obtain2.readException();
+                        reply.readException();
                     }
                 } finally {
                     // Both parcels go back to the pool even when transact or readException throws.
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
