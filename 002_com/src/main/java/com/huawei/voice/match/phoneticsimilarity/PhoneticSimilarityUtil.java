@@ -25,19 +25,16 @@ public class PhoneticSimilarityUtil {
         // that is its prefix.
         for (int i = 0; i < PhoneticSimilarityConstant.CONSONANT_LIST.length; i++) {
             if (str.startsWith(PhoneticSimilarityConstant.CONSONANT_LIST[i])) {
-                ConsonantAndVowel consonantAndVowel = new ConsonantAndVowel(0, PhoneticSimilarityConstant.CONSONANT_LIST[i], str.substring(PhoneticSimilarityConstant.CONSONANT_LIST[i].length(), length));
-                return consonantAndVowel;
+                return new ConsonantAndVowel(0, PhoneticSimilarityConstant.CONSONANT_LIST[i], str.substring(PhoneticSimilarityConstant.CONSONANT_LIST[i].length(), length));
             }
         }
-        for (int i2 = 0; i2 < PhoneticSimilarityConstant.VOWEL_LIST.length; i2++) {
-            if (str.equals(PhoneticSimilarityConstant.VOWEL_LIST[i2])) {
-                ConsonantAndVowel consonantAndVowel2 = new ConsonantAndVowel(0, "", pinyin);
-                return consonantAndVowel2;
+        for (int i = 0; i < PhoneticSimilarityConstant.VOWEL_LIST.length; i++) {
+            if (str.equals(PhoneticSimilarityConstant.VOWEL_LIST[i])) {
+                return new ConsonantAndVowel(0, "", pinyin);
             }
         }
         VoiceLogUtil.warn(TAG, "pinyin: your pinyin is error!");
-        ConsonantAndVowel consonantAndVowel3 = new ConsonantAndVowel(0, "", "");
-        return consonantAndVowel3;
+        return new ConsonantAndVowel(0, "", "");
     }
 
     static List<ConsonantAndVowel> getConsonantAndVowelList(List<String> pinyinList) {

@@ -24,19 +24,19 @@ public class StringUtil {
     /**
      * Null or empty input returns "". Any other result is trimmed.
      */
-    private static String doFilterMatch(String str, String str2) {
-        if (TextUtils.isEmpty(str)) {
+    private static String doFilterMatch(String text, String regex) {
+        if (TextUtils.isEmpty(text)) {
             return "";
         }
-        return Pattern.compile(str2).matcher(str).replaceAll("").trim();
+        return Pattern.compile(regex).matcher(text).replaceAll("").trim();
     }
 
     /**
      * Special characters, parentheses included, are removed first. So the "(" and ")" that are
      * literal inside the keep-classes never survive.
      */
-    private static String filterMatch(String str, String str2) {
-        return doFilterMatch(doFilterMatch(str, FILTER_SPECIAL_CHARACTERS), str2);
+    private static String filterMatch(String text, String regex) {
+        return doFilterMatch(doFilterMatch(text, FILTER_SPECIAL_CHARACTERS), regex);
     }
 
     /**
@@ -52,26 +52,26 @@ public class StringUtil {
         String[] strArr = new String[20];
         // Split into runs of Chinese characters and runs of digits
         Matcher matcher = Pattern.compile("[\\u4e00-\\u9fa5]+|\\d+").matcher(str);
-        int i2 = 0;
+        int runCount = 0;
         while (matcher.find()) {
-            strArr[i2] = matcher.group();
-            i2++;
+            strArr[runCount] = matcher.group();
+            runCount++;
         }
-        int i3 = 20;
-        for (int i4 = 0; i4 < i3; i4++) {
-            VoiceLogUtil.debug(TAG, "string = " + strArr[i4]);
+        int runLimit = 20;
+        for (int index = 0; index < runLimit; index++) {
+            VoiceLogUtil.debug(TAG, "string = " + strArr[index]);
         }
-        for (int i5 = 0; i5 < i3; i5++) {
+        for (int index = 0; index < runLimit; index++) {
             // The empty check is needed because isNumeric also accepts "".
-            if (!TextUtils.isEmpty(strArr[i5]) && isNumeric(strArr[i5])) {
-                strArr[i5] = NumberUtil.cvt(Long.parseLong(strArr[i5]));
+            if (!TextUtils.isEmpty(strArr[index]) && isNumeric(strArr[index])) {
+                strArr[index] = NumberUtil.cvt(Long.parseLong(strArr[index]));
             }
         }
         StringBuilder sb = new StringBuilder(32);
         while (i < 20) {
-            String str2 = strArr[i];
-            if (!TextUtils.isEmpty(str2)) {
-                sb.append(str2);
+            String run = strArr[i];
+            if (!TextUtils.isEmpty(run)) {
+                sb.append(run);
             }
             i++;
         }
@@ -89,27 +89,27 @@ public class StringUtil {
      * prefix.
      */
     public static String filterStatement(String str) {
-        String str2 = str;
-        for (String str3 : STATEMENT_STRINGS) {
-            if (str2.startsWith(str3)) {
-                str2 = str2.replace(str3, "");
+        String result = str;
+        for (String word : STATEMENT_STRINGS) {
+            if (result.startsWith(word)) {
+                result = result.replace(word, "");
             }
         }
-        if (str2.endsWith("界面")) {
-            str2 = str2.replace("界面", "");
+        if (result.endsWith("界面")) {
+            result = result.replace("界面", "");
         }
-        return str2.endsWith("页面") ? str2.replace("页面", "") : str2;
+        return result.endsWith("页面") ? result.replace("页面", "") : result;
     }
 
     /**
      * Removes every occurrence anywhere in the string, not only a trailing particle.
      */
     public static String filterToneWord(String str) {
-        String str2 = str;
-        for (String str3 : TONE_WORD_STRINGS) {
-            str2 = str2.replace(str3, "");
+        String result = str;
+        for (String word : TONE_WORD_STRINGS) {
+            result = result.replace(word, "");
         }
-        return str2;
+        return result;
     }
 
     private static boolean isNumeric(String str) {

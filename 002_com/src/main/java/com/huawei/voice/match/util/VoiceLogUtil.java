@@ -10,22 +10,22 @@ public class VoiceLogUtil {
     public static Boolean LOG_DEBUG = false;
     private static final String TAG = "VoiceLogUtil->";
 
-    public static void debug(String str, String str2) {
-        if (str != null && str2 != null && LOG_DEBUG.booleanValue()) {
+    public static void debug(String tag, String msg) {
+        if (tag != null && msg != null && LOG_DEBUG.booleanValue()) {
             // Long messages are logged in chunks of LOG_LENGTH_LIMIT characters
-            int length = str2.length() / LOG_LENGTH_LIMIT;
+            int length = msg.length() / LOG_LENGTH_LIMIT;
             if (length < 1) {
-                Log.d(str, "VoiceLogUtil->" + str2);
+                Log.d(tag, "VoiceLogUtil->" + msg);
                 return;
             }
             int i = 0;
             while (i < length) {
                 int start = i * LOG_LENGTH_LIMIT;
                 i++;
-                int i2 = i * LOG_LENGTH_LIMIT;
-                Log.d(str, "VoiceLogUtil->" + str2.substring(start, i2));
-                if (i == length && str2.length() % LOG_LENGTH_LIMIT != 0) {
-                    Log.d(str, "VoiceLogUtil->" + str2.substring(i2));
+                int end = i * LOG_LENGTH_LIMIT;
+                Log.d(tag, "VoiceLogUtil->" + msg.substring(start, end));
+                if (i == length && msg.length() % LOG_LENGTH_LIMIT != 0) {
+                    Log.d(tag, "VoiceLogUtil->" + msg.substring(end));
                 }
             }
         }
@@ -34,28 +34,28 @@ public class VoiceLogUtil {
     /**
      * error, info and warn always log, whatever LOG_DEBUG says.
      */
-    public static void error(String str, String str2) {
-        Log.e(str, "VoiceLogUtil->" + str2);
+    public static void error(String tag, String msg) {
+        Log.e(tag, "VoiceLogUtil->" + msg);
     }
 
-    public static void info(String str, String str2) {
-        Log.i(str, "VoiceLogUtil->" + str2);
+    public static void info(String tag, String msg) {
+        Log.i(tag, "VoiceLogUtil->" + msg);
     }
 
-    public static void setLog2FileSwitch(boolean z) {
+    public static void setLog2FileSwitch(boolean isLog2File) {
     }
 
-    public static void setLogDebug(Boolean bool) {
-        LOG_DEBUG = bool;
+    public static void setLogDebug(Boolean isLogDebug) {
+        LOG_DEBUG = isLogDebug;
     }
 
-    public static void verbose(String str, String str2) {
+    public static void verbose(String tag, String msg) {
         if (LOG_DEBUG.booleanValue()) {
-            Log.v(str, "VoiceLogUtil->" + str2);
+            Log.v(tag, "VoiceLogUtil->" + msg);
         }
     }
 
-    public static void warn(String str, String str2) {
-        Log.w(str, "VoiceLogUtil->" + str2);
+    public static void warn(String tag, String msg) {
+        Log.w(tag, "VoiceLogUtil->" + msg);
     }
 }
