@@ -147,7 +147,7 @@ public class BusinessAgent {
      * and the executor. An existing DispatchLoop is reused; release() nulls it, so the next call
      * builds a fresh, uncancelled one.
      */
-    public void start3(boolean wakeup) {
+    public void start(boolean wakeup) {
         this.wakeup = wakeup;
         currentRequest = null;
         engine = new ActivationEngine();
@@ -374,9 +374,9 @@ public class BusinessAgent {
                     () -> forwardSendResponse(responseText, isAddStop, callback));
         }
 
-        private void forwardSendResponse(String s, boolean b,
-                IPerceptionCallBack.TtsCompleteCallback2 ttsCompleteCallback2) {
-            BusinessAgent.this.sendResponse(s, b, ttsCompleteCallback2);
+        private void forwardSendResponse(String responseText, boolean isAddStop,
+                IPerceptionCallBack.TtsCompleteCallback2 ttsCallback) {
+            BusinessAgent.this.sendResponse(responseText, isAddStop, ttsCallback);
         }
 
         @Override
@@ -386,9 +386,9 @@ public class BusinessAgent {
             handler.post(() -> forwardSendOutcome(responseText, isAddStop, callback));
         }
 
-        private void forwardSendOutcome(String s, boolean b,
-                IPerceptionCallBack.TtsCompleteCallback2 ttsCompleteCallback2) {
-            BusinessAgent.this.sendOutcome(s, b, ttsCompleteCallback2);
+        private void forwardSendOutcome(String responseText, boolean isAddStop,
+                IPerceptionCallBack.TtsCompleteCallback2 ttsCallback) {
+            BusinessAgent.this.sendOutcome(responseText, isAddStop, ttsCallback);
         }
 
         @Override
@@ -397,9 +397,9 @@ public class BusinessAgent {
             handler.post(() -> forwardSendTts(ttsText, isAddStop, callback));
         }
 
-        private void forwardSendTts(String s, boolean b,
-                IPerceptionCallBack.TtsCompleteCallback2 ttsCompleteCallback2) {
-            BusinessAgent.this.sendTts(s, b, ttsCompleteCallback2);
+        private void forwardSendTts(String ttsText, boolean isAddStop,
+                IPerceptionCallBack.TtsCompleteCallback2 ttsCallback) {
+            BusinessAgent.this.sendTts(ttsText, isAddStop, ttsCallback);
         }
 
         @Override
@@ -418,8 +418,8 @@ public class BusinessAgent {
             handler.post(() -> forwardTts(tts, callback));
         }
 
-        private void forwardTts(String s, IPerceptionCallBack.TtsCompleteCallback2 ttsCompleteCallback2) {
-            BusinessAgent.this.speakTts(s, ttsCompleteCallback2);
+        private void forwardTts(String tts, IPerceptionCallBack.TtsCompleteCallback2 ttsCallback) {
+            BusinessAgent.this.speakTts(tts, ttsCallback);
         }
 
         @Override
@@ -456,19 +456,19 @@ public class BusinessAgent {
      * Forwards are dropped when no job is current. The listener is not null-checked, so it must be
      * set before engine events arrive.
      */
-    private void speakTts(String s, IPerceptionCallBack.TtsCompleteCallback2 ttsCompleteCallback2) {
+    private void speakTts(String tts, IPerceptionCallBack.TtsCompleteCallback2 ttsCallback) {
         if (currentRequest == null) {
             return;
         }
-        listener.onTts(currentRequest.getSourceType(), s, () -> completeTts(ttsCompleteCallback2));
+        listener.onTts(currentRequest.getSourceType(), tts, () -> completeTts(ttsCallback));
     }
 
     /**
      * The engine's completion callback may be null.
      */
-    private static void completeTts(IPerceptionCallBack.TtsCompleteCallback2 ttsCompleteCallback2) {
-        if (ttsCompleteCallback2 != null) {
-            ttsCompleteCallback2.onTtsComplete();
+    private static void completeTts(IPerceptionCallBack.TtsCompleteCallback2 ttsCallback) {
+        if (ttsCallback != null) {
+            ttsCallback.onTtsComplete();
         }
     }
 
@@ -476,46 +476,46 @@ public class BusinessAgent {
      * Final reply. The listener is called only when a job is current, but dispatchNext always
      * runs. currentRequest is not cleared here.
      */
-    private void sendResponse(String s, boolean b, IPerceptionCallBack.TtsCompleteCallback2 ttsCompleteCallback2) {
+    private void sendResponse(String responseText, boolean isAddStop, IPerceptionCallBack.TtsCompleteCallback2 ttsCallback) {
         if (currentRequest != null) {
-            listener.onFinish(currentRequest.getSourceType(), s, b,
-                    () -> completeFinishTts(ttsCompleteCallback2));
+            listener.onFinish(currentRequest.getSourceType(), responseText, isAddStop,
+                    () -> completeFinishTts(ttsCallback));
         }
 
         dispatchNext();
     }
 
-    private static void completeFinishTts(IPerceptionCallBack.TtsCompleteCallback2 ttsCompleteCallback2) {
-        if (ttsCompleteCallback2 != null) {
-            ttsCompleteCallback2.onTtsComplete();
+    private static void completeFinishTts(IPerceptionCallBack.TtsCompleteCallback2 ttsCallback) {
+        if (ttsCallback != null) {
+            ttsCallback.onTtsComplete();
         }
     }
 
-    private void sendTts(String s, boolean b, IPerceptionCallBack.TtsCompleteCallback2 ttsCompleteCallback2) {
+    private void sendTts(String ttsText, boolean isAddStop, IPerceptionCallBack.TtsCompleteCallback2 ttsCallback) {
         if (currentRequest == null) {
             return;
         }
-        listener.onCancel(currentRequest.getSourceType(), s, b, () -> completeCancelTts(ttsCompleteCallback2));
+        listener.onCancel(currentRequest.getSourceType(), ttsText, isAddStop, () -> completeCancelTts(ttsCallback));
     }
 
-    private static void completeCancelTts(IPerceptionCallBack.TtsCompleteCallback2 ttsCompleteCallback2) {
-        if (ttsCompleteCallback2 != null) {
-            ttsCompleteCallback2.onTtsComplete();
+    private static void completeCancelTts(IPerceptionCallBack.TtsCompleteCallback2 ttsCallback) {
+        if (ttsCallback != null) {
+            ttsCallback.onTtsComplete();
         }
     }
 
-    private void sendOutcome(String s, boolean b, IPerceptionCallBack.TtsCompleteCallback2 ttsCompleteCallback2) {
+    private void sendOutcome(String outcome, boolean isAddStop, IPerceptionCallBack.TtsCompleteCallback2 ttsCallback) {
         if (currentRequest != null) {
-            listener.onResponse(currentRequest.getSourceType(), s, b,
-                    () -> completeResponseTts(ttsCompleteCallback2));
+            listener.onResponse(currentRequest.getSourceType(), outcome, isAddStop,
+                    () -> completeResponseTts(ttsCallback));
         }
 
         dispatchNext();
     }
 
-    private static void completeResponseTts(IPerceptionCallBack.TtsCompleteCallback2 ttsCompleteCallback2) {
-        if (ttsCompleteCallback2 != null) {
-            ttsCompleteCallback2.onTtsComplete();
+    private static void completeResponseTts(IPerceptionCallBack.TtsCompleteCallback2 ttsCallback) {
+        if (ttsCallback != null) {
+            ttsCallback.onTtsComplete();
         }
     }
 

@@ -6,7 +6,7 @@ import java.util.List;
 
 /**
  * Mutable result of one matching pass. Source type, map type and ASR text come from an
- * ActionRequest. onceAndForAll holds the agent's wakeup flag from its last start3 call.
+ * ActionRequest. onceAndForAll holds the agent's wakeup flag from its last start call.
  */
 public class NluResult2 {
     private String intent;

@@ -68,9 +68,9 @@ public interface PerceptionCallback {
      * 运行信息
      *
      * @param type    类型
-     * @param bundle2 数据
+     * @param bundle  数据
      */
-    void onData(String type, Bundle bundle2);
+    void onData(String type, Bundle bundle);
 
     /**
      * 错误回调

@@ -95,7 +95,7 @@ public class PerceptionManager2 implements BusinessListener {
     public synchronized void acquireSource(String sourceType, boolean wakeup) {
         if (sources.isEmpty()) {
             BusinessAgent.getInstance().setListener(this);
-            BusinessAgent.getInstance().start3(wakeup);
+            BusinessAgent.getInstance().start(wakeup);
         }
         sources.add(sourceType);
         PerceptionLog.info(TAG, "acquire " + sourceType + ", sources " + sources.size());

@@ -711,21 +711,21 @@ public class Reasoner {
             return false;
         }
         boolean result = false;
-        boolean isExclusive2 = isExclusive && isEdgeFeature(targetTrait);
+        boolean isExclusiveEdge = isExclusive && isEdgeFeature(targetTrait);
         String value = keywords[targetTrait[4]];
         switch (targetTrait[3]) {
             case 1:
-                return matchAllParts(candidate, value, isExclusive2);
+                return matchAllParts(candidate, value, isExclusiveEdge);
             case 2:
-                return matchEquals(candidate, value, isExclusive2);
+                return matchEquals(candidate, value, isExclusiveEdge);
             case 3:
-                return matchContains(candidate, value, isExclusive2);
+                return matchContains(candidate, value, isExclusiveEdge);
             case 4:
-                return matchStartsWith(candidate, value, isExclusive2);
+                return matchStartsWith(candidate, value, isExclusiveEdge);
             case 5:
-                return matchEndsWith(candidate, value, isExclusive2);
+                return matchEndsWith(candidate, value, isExclusiveEdge);
             case 6:
-                return matchBetween(candidate, value, isExclusive2);
+                return matchBetween(candidate, value, isExclusiveEdge);
             case 8:
                 return matchLength(candidate, value, true);
             case 9:
@@ -796,7 +796,7 @@ public class Reasoner {
         if (relaxation == 13) {
             for (Integer mask : StringChecks.patternByType.keySet()) {
                 if ((code & mask) != 0
-                    && !StringChecks.matches2(StringChecks.patternByType.get(mask), srcText)) {
+                    && !StringChecks.matches(StringChecks.patternByType.get(mask), srcText)) {
                     return false;
                 }
             }
@@ -805,7 +805,7 @@ public class Reasoner {
         if (relaxation == 14) {
             for (Integer mask : StringChecks.patternByType.keySet()) {
                 if ((code & mask) != 0
-                    && StringChecks.matches2(StringChecks.patternByType.get(mask), srcText)) {
+                    && StringChecks.matches(StringChecks.patternByType.get(mask), srcText)) {
                     return true;
                 }
             }
@@ -814,7 +814,7 @@ public class Reasoner {
         if (relaxation == 15) {
             for (Integer mask : StringChecks.patternByType.keySet()) {
                 if ((code & mask) != 0
-                    && StringChecks.matches2(StringChecks.patternByType.get(mask), srcText)) {
+                    && StringChecks.matches(StringChecks.patternByType.get(mask), srcText)) {
                     return false;
                 }
             }

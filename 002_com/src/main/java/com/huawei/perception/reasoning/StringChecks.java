@@ -298,7 +298,7 @@ public class StringChecks {
     /**
      * Whole-string match; neither argument may be null.
      */
-    public static boolean matches2(Pattern pattern, String string) {
+    public static boolean matches(Pattern pattern, String string) {
         return pattern.matcher(string).matches();
     }
 }
