@@ -347,8 +347,8 @@ public class SecureIntentUtil {
         // Copies only when the source has the key. The value is read through the Bundle getter, so
         // a failed read copies defaultValue. transferIntent must be non-null.
         Optional.ofNullable(intent)
-            .filter(intent1 -> intent1.hasExtra(key))
-            .ifPresent(intent1 -> {
+            .filter(source -> source.hasExtra(key))
+            .ifPresent(source -> {
                 boolean val = getSecureBundleBoolean(intent.getExtras(), key, defaultValue);
                 transferIntent.putExtra(key, val);
                 KitLog.debug(TAG, "transferBooleanExtra {} -> {}", key, val);
@@ -364,11 +364,11 @@ public class SecureIntentUtil {
      */
     public static void transferIntExtra(Intent intent, Intent transferIntent, String key) {
         Optional.ofNullable(intent)
-            .filter(intent1 -> intent1.hasExtra(key))
-            .ifPresent(intent1 -> {
+            .filter(source -> source.hasExtra(key))
+            .ifPresent(source -> {
                 // Integer.MAX_VALUE marks a failed or non-int read, so it is never copied. A
                 // stored value equal to Integer.MAX_VALUE is skipped too.
-                int val = getSecureBundleInt(intent1.getExtras(), key, Integer.MAX_VALUE);
+                int val = getSecureBundleInt(source.getExtras(), key, Integer.MAX_VALUE);
                 if (val != Integer.MAX_VALUE) {
                     transferIntent.putExtra(key, val);
                 }
@@ -385,8 +385,8 @@ public class SecureIntentUtil {
      */
     public static void transferStringExtra(Intent intent, Intent transferIntent, String key) {
         Optional.ofNullable(intent)
-            .filter(intent1 -> intent1.hasExtra(key))
-            .ifPresent(intent2 -> {
+            .filter(source -> source.hasExtra(key))
+            .ifPresent(source -> {
                 String val = getSecureIntentString(intent, key);
                 // Null and empty strings are not copied.
                 if (!TextUtils.isEmpty(val)) {

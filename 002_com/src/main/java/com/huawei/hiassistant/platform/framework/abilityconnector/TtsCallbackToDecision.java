@@ -50,10 +50,10 @@ public class TtsCallbackToDecision implements TtsAbilityInterface.Callback {
     }
 
     @Override
-    public void onTtsError(int i, String s, Bundle bundle) {
+    public void onTtsError(int errorCode, String errorMsg, Bundle bundle) {
         KitLog.info(TAG,"tts Error");
-        // The engine's error code is passed on unchanged.
-        doWhenTtsFinish("ttsError", i);
+        // The engine'errorMsg error code is passed on unchanged.
+        doWhenTtsFinish("ttsError", errorCode);
     }
 
     /**

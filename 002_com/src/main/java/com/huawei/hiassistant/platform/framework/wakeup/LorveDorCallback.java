@@ -18,11 +18,11 @@ import org.json.JSONObject;
 public class LorveDorCallback implements WakeupAbilityInterface.Callback {
 
     @Override
-    public void onError(int i, String s) {
+    public void onError(int errorCode, String errorMsg) {
         Bundle bundle =  new Bundle();
         bundle.putString("callbackMethod", "onError");
-        bundle.putInt("errorCode", i);
-        bundle.putString("errorMsg", s);
+        bundle.putInt("errorCode", errorCode);
+        bundle.putString("errorMsg", errorMsg);
         FrameworkBus.msg().sendMsg(
                 PlatformModule.ABILITY_CONNECTOR,
                 PlatformModule.NORTH_INTERFACE,
@@ -31,11 +31,11 @@ public class LorveDorCallback implements WakeupAbilityInterface.Callback {
     }
 
     @Override
-    public void onInit(String s) {
+    public void onInit(String initInfo) {
         try {
             // Expects JSON with string "initResult" and boolean "wakeup_self_record". Bad JSON or
             // a missing key is only logged.
-            JSONObject jsonObject = new JSONObject(s);
+            JSONObject jsonObject = new JSONObject(initInfo);
             String initResult = jsonObject.getString("initResult");
             Bundle bundle = new Bundle();
             bundle.putString("callbackMethod", "onInit");
@@ -63,11 +63,11 @@ public class LorveDorCallback implements WakeupAbilityInterface.Callback {
     }
 
     @Override
-    public void onPreWakeup(boolean b, String s) {
+    public void onPreWakeup(boolean wakeupResult, String wakeupInfo) {
         Bundle bundle = new Bundle();
         bundle.putString("callbackMethod", "onPreWakeup");
-        bundle.putBoolean("wakeupResult", b);
-        bundle.putString("wakeupInfo", s);
+        bundle.putBoolean("wakeupResult", wakeupResult);
+        bundle.putString("wakeupInfo", wakeupInfo);
         FrameworkBus.msg().sendMsg(
                 PlatformModule.ABILITY_CONNECTOR,
                 PlatformModule.NORTH_INTERFACE,
@@ -96,11 +96,11 @@ public class LorveDorCallback implements WakeupAbilityInterface.Callback {
     }
 
     @Override
-    public void onWakeup(boolean b, String s) {
+    public void onWakeup(boolean wakeupResult, String wakeupInfo) {
         Bundle bundle = new Bundle();
         bundle.putString("callbackMethod", "onWakeup");
-        bundle.putBoolean("wakeupResult", b);
-        bundle.putString("wakeupInfo", s);
+        bundle.putBoolean("wakeupResult", wakeupResult);
+        bundle.putString("wakeupInfo", wakeupInfo);
         FrameworkBus.msg().sendMsg(
                 PlatformModule.ABILITY_CONNECTOR,
                 PlatformModule.NORTH_INTERFACE,

@@ -320,7 +320,7 @@ public class AsrAbilityProxy implements AsrAbilityInterface {
         }
 
         @Override
-        public void onLexiconUpdated(String s, int i) {
+        public void onLexiconUpdated(String lexiconName, int event) {
         }
 
         @Override

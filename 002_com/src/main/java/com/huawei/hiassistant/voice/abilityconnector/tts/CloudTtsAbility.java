@@ -327,9 +327,9 @@ public class CloudTtsAbility extends BaseTtsAbility {
         }
 
         @Override
-        public void onPhonemeFinish(String t1, String s) {
+        public void onPhonemeFinish(String utteranceId, String phoneme) {
             KitLog.debug(TAG, "onPhonemeFinish");
-            CloudTtsAbility.this.onPhonemeFinish(t1, s, listener);
+            CloudTtsAbility.this.onPhonemeFinish(utteranceId, phoneme, listener);
         }
 
         @Override
@@ -344,9 +344,9 @@ public class CloudTtsAbility extends BaseTtsAbility {
         }
 
         @Override
-        public void onPhonemeProgress(String t1, String t2, int t3, String s) {
+        public void onPhonemeProgress(String utteranceId, String phoneme, int startOffset, String endOffset) {
             KitLog.debug(TAG, "onPhonemeProgress");
-            CloudTtsAbility.this.onPhonemeProgress(t1, t2, t3, s, listener);
+            CloudTtsAbility.this.onPhonemeProgress(utteranceId, phoneme, startOffset, endOffset, listener);
         }
 
         @Override

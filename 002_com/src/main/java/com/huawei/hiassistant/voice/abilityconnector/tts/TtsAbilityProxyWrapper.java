@@ -79,8 +79,8 @@ public class TtsAbilityProxyWrapper implements TtsAbilityInterface {
     }
 
     @Override
-    public void textToSpeak(String str, String str2, @Nullable Intent intent) {
-        textToSpeak(str, str2, intent, null);
+    public void textToSpeak(String text, String utteranceId, @Nullable Intent intent) {
+        textToSpeak(text, utteranceId, intent, null);
     }
 
     /**
@@ -109,15 +109,15 @@ public class TtsAbilityProxyWrapper implements TtsAbilityInterface {
         return "";
     }
 
-    private TtsAbilityProxy getCurrentAbilityProxy(Object obj) {
-        if (obj == null) {
+    private TtsAbilityProxy getCurrentAbilityProxy(Object caller) {
+        if (caller == null) {
             // mode 3 selects the cloud TTS SDK engine
             if (currentTtsMode == 3) {
                 return ttsSdkCloudAbility;
             }
             return defaultAbilityProxy;
         } else {
-            return taskName2TtsAbility.get(getTaskName(obj));
+            return taskName2TtsAbility.get(getTaskName(caller));
         }
     }
 
@@ -171,7 +171,7 @@ public class TtsAbilityProxyWrapper implements TtsAbilityInterface {
     }
 
     @Override
-    public void textToSpeak(String str, String str2, @Nullable Intent intent, Object caller) {
+    public void textToSpeak(String text, String utteranceId, @Nullable Intent intent, Object caller) {
         synchronized (TTS_RESOURCE_LOCK) {
             if (caller == null && intent != null) {
                 currentTtsMode = SecureIntentUtil.getSecureIntentInt(intent, "ttsMode", TTS_MODE_DEFAULT - 1);
@@ -185,9 +185,9 @@ public class TtsAbilityProxyWrapper implements TtsAbilityInterface {
             // While speech is active, the new text is not spoken. The proxy receives it along with
             // the current utterance id to decide how to treat the repeat.
             if (isSpeaking(caller)) {
-                ttsAbilityProxy.ignoreRepeatedSpeak(str2, intent, getSpeakingUtteranceId(caller));
+                ttsAbilityProxy.ignoreRepeatedSpeak(utteranceId, intent, getSpeakingUtteranceId(caller));
             } else {
-                ttsAbilityProxy.textToSpeak(str, str2, intent);
+                ttsAbilityProxy.textToSpeak(text, utteranceId, intent);
             }
         }
     }

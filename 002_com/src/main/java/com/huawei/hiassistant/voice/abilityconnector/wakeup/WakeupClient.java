@@ -500,28 +500,28 @@ class WakeupClient {
          * After a reconnect the service's onInit only clears the flag, so the listener gets onInit
          * once per session.
          */
-        private static void onInitReconnect(WakeupClient obj) {
-            if (obj.reconnecting) {
+        private static void onInitReconnect(WakeupClient client) {
+            if (client.reconnecting) {
                 KitLog.info("WakeupClient", "reconnect success");
-                obj.reconnecting = false;
+                client.reconnecting = false;
             } else {
-                if (obj.wakeupListener != null) {
-                    obj.wakeupListener.onInit(obj.getInitResult());
+                if (client.wakeupListener != null) {
+                    client.wakeupListener.onInit(client.getInitResult());
                 }
             }
         }
 
-        private static void forwardError(int errorCode, String errorDesc, WakeupClient obj) {
-            if (obj.wakeupListener != null) {
-                obj.wakeupListener.onError(errorCode, errorDesc);
+        private static void forwardError(int errorCode, String errorDesc, WakeupClient client) {
+            if (client.wakeupListener != null) {
+                client.wakeupListener.onError(errorCode, errorDesc);
             }
         }
 
-        private static void forwardWakeup(String extraInfo, boolean isSucceed, WakeupClient obj) {
+        private static void forwardWakeup(String extraInfo, boolean isSucceed, WakeupClient client) {
             // Results with non-empty CmdWords are dropped, not forwarded.
-            BaseWakeupListener listener = obj.wakeupListener;
-            if (listener != null && TextUtils.isEmpty(obj.getCmdWords(extraInfo))) {
-                listener.onWakeup(isSucceed, obj.buildWakeupResult(extraInfo));
+            BaseWakeupListener listener = client.wakeupListener;
+            if (listener != null && TextUtils.isEmpty(client.getCmdWords(extraInfo))) {
+                listener.onWakeup(isSucceed, client.buildWakeupResult(extraInfo));
             }
         }
     }

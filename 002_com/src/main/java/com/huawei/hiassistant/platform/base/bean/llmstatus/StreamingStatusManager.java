@@ -61,9 +61,9 @@ public class StreamingStatusManager {
         }
     }
 
-    public void setTtsStreamingSpeaking(boolean z) {
-        KitLog.debug(TAG, "isTtsStreamingSpeaking set {}", Boolean.valueOf(z));
-        isTtsStreamingSpeaking.set(z);
+    public void setTtsStreamingSpeaking(boolean isSpeaking) {
+        KitLog.debug(TAG, "isTtsStreamingSpeaking set {}", Boolean.valueOf(isSpeaking));
+        isTtsStreamingSpeaking.set(isSpeaking);
     }
 
     public enum StreamingState {

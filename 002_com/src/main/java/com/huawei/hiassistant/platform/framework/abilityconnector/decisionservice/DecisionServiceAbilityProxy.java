@@ -447,7 +447,7 @@ public class DecisionServiceAbilityProxy implements DecisionServiceAbilityInterf
         DecisionServiceSdk.create(IAssistantConfig.getInstance().getAppContext(), null,
                 new DecisionServiceSdkListener() {
                     @Override
-                    public void onError(int error, String s) {
+                    public void onError(int error, String errorMsg) {
                         KitLog.warn(TAG, "decisionServiceSdk onError, error:" + error);
                         engineInitialized = false;
                         if (initLatch != null) {

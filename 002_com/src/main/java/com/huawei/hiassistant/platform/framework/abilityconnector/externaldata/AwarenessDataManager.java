@@ -134,12 +134,12 @@ public class AwarenessDataManager {
      * "value" is added only when s is valid JSON. It must then be a JSON object, because
      * getAsJsonObject throws for arrays and primitives.
      */
-    private JsonObject buildResultJson(int type, int mode, String s) {
+    private JsonObject buildResultJson(int type, int mode, String value) {
         JsonObject object = new JsonObject();
         object.addProperty("dataId", String.valueOf(type));
         object.addProperty("mode", String.valueOf(mode));
-        if (GsonUtils.isJsonValid(s)) {
-            object.add("value", JsonParser.parseString(s).getAsJsonObject());
+        if (GsonUtils.isJsonValid(value)) {
+            object.add("value", JsonParser.parseString(value).getAsJsonObject());
         }
         return object;
     }

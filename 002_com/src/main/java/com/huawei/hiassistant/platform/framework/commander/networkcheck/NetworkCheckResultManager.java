@@ -118,32 +118,32 @@ class NetworkCheckResultManager {
     /**
      * @return the latest heartbeat result
      */
-    public NetworkCheckInterface.HiVoiceHeartbeatResult getHeartbeatResult2() {
+    public NetworkCheckInterface.HiVoiceHeartbeatResult getHeartbeatResult() {
         return heartbeatResult;
     }
 
     /**
      * @return the heartbeat cost time
      */
-    public long getCostTime2() {
+    public long getCostTime() {
         return costTime;
     }
 
-    private long getLastValidCostTime2() {
+    private long getLastValidCostTime() {
         return lastValidCostTime;
     }
 
     /**
      * @return the heartbeat type
      */
-    public NetworkCheckInterface.HiVoiceHeartbeatType getType2() {
+    public NetworkCheckInterface.HiVoiceHeartbeatType getType() {
         return heartbeatType;
     }
 
     /**
      * @return true if the HiVoice is available
      */
-    public boolean isHiVoiceAvailable2() {
+    public boolean isHiVoiceAvailable() {
         // Without enough heartbeat data this falls back to system connectivity; otherwise it needs
         // both AVAILABLE and the checker's signal-strength check.
         if (heartbeatResult == NetworkCheckInterface.HiVoiceHeartbeatResult.NO_ENOUGH_VALID_DATA) {
@@ -157,18 +157,18 @@ class NetworkCheckResultManager {
     /**
      * @return 获取最新网络网络qoe信息
      */
-    private NetworkQoeInfoBean getNetworkQoeInfo2() {
+    private NetworkQoeInfoBean getNetworkQoeInfo() {
         return networkQoeInfo;
     }
 
     /**
      * @return 获取rsrp
      */
-    private int getRsrp2() {
+    private int getRsrp() {
         return rsrp;
     }
 
-    private boolean getIdleStatus2() {
+    private boolean getIdleStatus() {
         return idleStatus;
     }
 
@@ -183,7 +183,7 @@ class NetworkCheckResultManager {
         }
     }
 
-    private long getLastChangeToIdleTime2() {
+    private long getLastChangeToIdleTime() {
         return lastChangeToIdleTime;
     }
 
@@ -220,32 +220,32 @@ class NetworkCheckResultManager {
 
         @Override
         public NetworkCheckInterface.HiVoiceHeartbeatResult getHeartbeatResult() {
-            return manager.getHeartbeatResult2();
+            return manager.getHeartbeatResult();
         }
 
         @Override
         public long getCostTime() {
-            return manager.getCostTime2();
+            return manager.getCostTime();
         }
 
         @Override
         public long getLastValidCostTime() {
-            return manager.getLastValidCostTime2();
+            return manager.getLastValidCostTime();
         }
 
         @Override
         public NetworkCheckInterface.HiVoiceHeartbeatType getType() {
-            return manager.getType2();
+            return manager.getType();
         }
 
         @Override
         public boolean isHiVoiceAvailable() {
-            return manager.isHiVoiceAvailable2();
+            return manager.isHiVoiceAvailable();
         }
 
         @Override
         public String getNetworkQoeInfo() {
-            NetworkQoeInfoBean qoeInfo = manager.getNetworkQoeInfo2();
+            NetworkQoeInfoBean qoeInfo = manager.getNetworkQoeInfo();
             // An empty string means no QoE update has arrived yet.
             if (qoeInfo == null) {
                 KitLog.warn("NetworkCheckResultManager", "qoeInfo is null");
@@ -287,7 +287,7 @@ class NetworkCheckResultManager {
 
         @Override
         public String getWifiRssi() {
-            NetworkQoeInfoBean qoeInfo = manager.getNetworkQoeInfo2();
+            NetworkQoeInfoBean qoeInfo = manager.getNetworkQoeInfo();
             if (qoeInfo == null) {
                 KitLog.warn("NetworkCheckResultManager", "getWifiRssi qoeInfo is null");
                 return "";
@@ -305,12 +305,12 @@ class NetworkCheckResultManager {
 
         @Override
         public int getRsrp() {
-            return manager.getRsrp2();
+            return manager.getRsrp();
         }
 
         @Override
         public boolean getIdleStatus() {
-            return manager.getIdleStatus2();
+            return manager.getIdleStatus();
         }
 
         @Override
@@ -320,7 +320,7 @@ class NetworkCheckResultManager {
 
         @Override
         public long getLastChangeToIdleTime() {
-            return manager.getLastChangeToIdleTime2();
+            return manager.getLastChangeToIdleTime();
         }
     }
 

@@ -37,28 +37,28 @@ public class DialogTask extends AbstractCachedTask {
     /**
      * 设置监听器
      *
-     * @param obj obj
+     * @param dmServiceListener dmServiceListener
      * @return DialogTask
      */
-    public DialogTask setListener(DmServiceListener obj) {
-        listener = obj;
+    public DialogTask setListener(DmServiceListener dmServiceListener) {
+        listener = dmServiceListener;
         return this;
     }
 
     /**
      * setDmService
      *
-     * @param obj obj
+     * @param service service
      * @return DialogTask
      */
-    public DialogTask setDmService(DmService obj) {
-        dmService = obj;
+    public DialogTask setDmService(DmService service) {
+        dmService = service;
         return this;
     }
 
-    private void sendDialog(DmService obj) {
+    private void sendDialog(DmService service) {
         // dialogText and listener are passed exactly as set, null included.
-        obj.doDialog(dialogText, listener);
+        service.doDialog(dialogText, listener);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class DialogTask extends AbstractCachedTask {
         // The recognize ability interface is not used here. With no dialog service set the task
         // does nothing but still returns true.
         Optional.ofNullable(dmService).ifPresent(
-                obj -> this.sendDialog(obj));
+                service -> this.sendDialog(service));
         return true;
     }
 }

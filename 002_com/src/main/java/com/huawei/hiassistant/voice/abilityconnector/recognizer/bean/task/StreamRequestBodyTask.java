@@ -25,11 +25,11 @@ public class StreamRequestBodyTask extends AbstractCachedTask {
     /**
      * 设置intent
      *
-     * @param obj obj
+     * @param requestIntent requestIntent
      * @return StreamRequestBodyTask
      */
-    public StreamRequestBodyTask setIntent(Intent obj) {
-        intent = obj;
+    public StreamRequestBodyTask setIntent(Intent requestIntent) {
+        intent = requestIntent;
         return this;
     }
 }

@@ -371,14 +371,14 @@ public class HiaiAsrAbilityManager {
         }
 
         @Override
-        public void onLexiconUpdated(String str, int i) {
+        public void onLexiconUpdated(String lexiconName, int event) {
             KitLog.debug("HiaiAsrAbilityManager", "[mAsrListener.onLexiconUpdated]");
             Optional.ofNullable(currentTask.listener)
-                    .ifPresent(listener -> dispatchLexiconUpdated(str, i, listener));
+                    .ifPresent(listener -> dispatchLexiconUpdated(lexiconName, event, listener));
         }
 
-        private static void dispatchLexiconUpdated(String str, int i, AsrListener listener) {
-            listener.onLexiconUpdated(str, i);
+        private static void dispatchLexiconUpdated(String lexiconName, int event, AsrListener listener) {
+            listener.onLexiconUpdated(lexiconName, event);
         }
 
         @Override

@@ -20,7 +20,7 @@ public class PseudoHiaiDmAbilityProxy implements HiaiDmAbilityInterface {
     }
 
     @Override
-    public void doDialog(String s) {
+    public void doDialog(String request) {
         KitLog.error("PseudoHiaiDmAbilityProxy", "doDialog: unexpected method call");
     }
 
@@ -30,7 +30,7 @@ public class PseudoHiaiDmAbilityProxy implements HiaiDmAbilityInterface {
     }
 
     @Override
-    public void doEvent(String s) {
+    public void doEvent(String request) {
         KitLog.error("PseudoHiaiDmAbilityProxy", "doEvent: unexpected method call");
     }
 

@@ -27,19 +27,19 @@ public class CommonProcessor extends BaseProcessor<JSONObject> {
     private static final String TAG = "CommonProcessor";
 
     @Override // com.huawei.hiassistant.platform.commonaction.abilityaction.commonaction.BaseProcessor
-    protected String generateShowText(JSONObject jSONObject, List<Response> list) {
-        Map<String, String> slotInfo = getSlotInfo(jSONObject.optString("responseData"));
-        String optString = jSONObject.optString("responseText");
-        int optInt = jSONObject.optInt("errorCode");
-        return TextUtils.isEmpty(optString) ? getShowText(list, optInt, slotInfo) : optString;
+    protected String generateShowText(JSONObject reply, List<Response> list) {
+        Map<String, String> slotInfo = getSlotInfo(reply.optString("responseData"));
+        String responseText = reply.optString("responseText");
+        int errorCode = reply.optInt("errorCode");
+        return TextUtils.isEmpty(responseText) ? getShowText(list, errorCode, slotInfo) : responseText;
     }
 
     @Override // com.huawei.hiassistant.platform.commonaction.abilityaction.commonaction.BaseProcessor
-    protected String generateTtsText(JSONObject jSONObject, List<Response> list) {
-        Map<String, String> slotInfo = getSlotInfo(jSONObject.optString("responseData"));
-        String optString = jSONObject.optString("ttsText");
-        int optInt = jSONObject.optInt("errorCode");
-        return TextUtils.isEmpty(optString) ? getTtsText(list, optInt, slotInfo) : optString;
+    protected String generateTtsText(JSONObject reply, List<Response> list) {
+        Map<String, String> slotInfo = getSlotInfo(reply.optString("responseData"));
+        String ttsText = reply.optString("ttsText");
+        int errorCode = reply.optInt("errorCode");
+        return TextUtils.isEmpty(ttsText) ? getTtsText(list, errorCode, slotInfo) : ttsText;
     }
 
     @Override // com.huawei.hiassistant.platform.commonaction.abilityaction.commonaction.IRespProcessor
@@ -47,114 +47,114 @@ public class CommonProcessor extends BaseProcessor<JSONObject> {
         // The "" default fails to parse, so a missing reply returns 0 with nothing sent to the UI.
         String secureBundleString = SecureIntentUtil.getSecureBundleString(bundle, "serviceReply", "");
         KitLog.debug(TAG, "processReplyResult response is serviceReply: {}", secureBundleString);
-        JSONObject jSONObject = null;
+        JSONObject reply = null;
         try {
-            jSONObject = new JSONObject(secureBundleString);
+            reply = new JSONObject(secureBundleString);
         } catch (JSONException unused) {
             KitLog.error(TAG, "reply json error");
         }
-        if (jSONObject == null) {
+        if (reply == null) {
             return 0;
         }
-        int optInt = jSONObject.optInt("errorCode");
-        KitLog.info(TAG, "errorCode is " + optInt);
+        int errorCode = reply.optInt("errorCode");
+        KitLog.info(TAG, "errorCode is " + errorCode);
         // The login notice goes out first, and processing continues afterwards.
-        if (optInt == 2) {
+        if (errorCode == RESULT_CODE_UNLOGIN) {
             Intent intent = new Intent();
-            intent.putExtra("resultCode", optInt);
+            intent.putExtra("resultCode", errorCode);
             Optional.ofNullable(this.actionCallback).ifPresent(callback -> callback.onSendControlMessage("MESSENGER", intent));
         }
-        final String generateShowText = generateShowText(jSONObject, this.responseList);
-        if (!TextUtils.isEmpty(generateShowText)) {
-            Optional.ofNullable(this.actionCallback).ifPresent(callback -> callback.onSendRobotContentToUi(generateShowText));
+        final String showText = generateShowText(reply, this.responseList);
+        if (!TextUtils.isEmpty(showText)) {
+            Optional.ofNullable(this.actionCallback).ifPresent(callback -> callback.onSendRobotContentToUi(showText));
         }
         // The order sent out is display text, then card, then speech.
-        sendCardToUi(jSONObject);
-        final String generateTtsText = generateTtsText(jSONObject, this.responseList);
-        KitLog.debug(TAG, "speakText:{} displayText:{}", generateTtsText, generateShowText);
-        if (!TextUtils.isEmpty(generateTtsText)) {
-            Optional.ofNullable(this.actionCallback).ifPresent(callback -> callback.onSendTextToSpeak(String.valueOf(optInt), generateTtsText));
+        sendCardToUi(reply);
+        final String ttsText = generateTtsText(reply, this.responseList);
+        KitLog.debug(TAG, "speakText:{} displayText:{}", ttsText, showText);
+        if (!TextUtils.isEmpty(ttsText)) {
+            Optional.ofNullable(this.actionCallback).ifPresent(callback -> callback.onSendTextToSpeak(String.valueOf(errorCode), ttsText));
             return 1;
         }
         KitLog.info(TAG, "tts is null");
         return 0;
     }
 
-    private void sendCardToUi(JSONObject jSONObject) {
-        final String optString = jSONObject.optString("cardId");
+    private void sendCardToUi(JSONObject reply) {
+        final String cardId = reply.optString("cardId");
         // Without a cardId no card is built. Instead, "items" from a nested cardParams.cardParams
         // object is sent as a data message. If either level is not a JSON object, nothing is sent.
-        if (TextUtils.isEmpty(optString)) {
+        if (TextUtils.isEmpty(cardId)) {
             KitLog.info(TAG, "no need show card");
-            JSONObject optJSONObject2 = jSONObject.optJSONObject("cardParams");
-            if (optJSONObject2 == null) {
+            JSONObject outerCardParams = reply.optJSONObject("cardParams");
+            if (outerCardParams == null) {
                 return;
             }
-            JSONObject optJSONObject = optJSONObject2.optJSONObject("cardParams");
-            if (optJSONObject != null) {
-                Optional.ofNullable(this.actionCallback).ifPresent(callback -> callback.onSendDataMsgToUi(optJSONObject.optString("items")));
+            JSONObject cardParams = outerCardParams.optJSONObject("cardParams");
+            if (cardParams != null) {
+                Optional.ofNullable(this.actionCallback).ifPresent(callback -> callback.onSendDataMsgToUi(cardParams.optString("items")));
                 return;
             }
             return;
         }
-        KitLog.info(TAG, "reply, cardId=" + optString);
-        Optional<UiConversationCard> generateCardInfo = generateCardInfo(jSONObject, this.responseList);
-        if (generateCardInfo.isPresent()) {
-            final UiConversationCard uiConversationCard = generateCardInfo.get();
+        KitLog.info(TAG, "reply, cardId=" + cardId);
+        Optional<UiConversationCard> cardInfo = generateCardInfo(reply, this.responseList);
+        if (cardInfo.isPresent()) {
+            final UiConversationCard uiConversationCard = cardInfo.get();
             Optional.ofNullable(this.actionCallback).ifPresent(callback -> callback.onSendCardMsgToUi(uiConversationCard));
         }
     }
 
     @Override // com.huawei.hiassistant.platform.commonaction.abilityaction.commonaction.BaseProcessor
-    protected Optional<UiConversationCard> generateCardInfo(JSONObject jSONObject, List<Response> list) {
-        String str;
-        String str2;
+    protected Optional<UiConversationCard> generateCardInfo(JSONObject reply, List<Response> list) {
+        String action;
+        String callParamsType;
         Object result = this.dmResult;
         // Any dmResult other than MessengerPayload leaves the action and type empty, so no appLink
         // is added.
         if (result != null && (result instanceof MessengerPayload)) {
             MessengerPayload messengerPayload = (MessengerPayload) result;
             // A null call-params type defaults to "json", which skips the appLink step.
-            str2 = messengerPayload.getCallParamsType() == null ? "json" : messengerPayload.getCallParamsType();
-            str = messengerPayload.getAction();
+            callParamsType = messengerPayload.getCallParamsType() == null ? "json" : messengerPayload.getCallParamsType();
+            action = messengerPayload.getAction();
         } else {
-            str = "";
-            str2 = str;
+            action = "";
+            callParamsType = action;
         }
-        String optString = jSONObject.optString("cardId");
-        String optString2 = jSONObject.optString("cardParams");
+        String cardId = reply.optString("cardId");
+        String cardParams = reply.optString("cardParams");
         // Only the "string" type, in any case, gets the appLink inserted. The re-serialized text
         // replaces cardParams only when both the inner object and the appLink exist. On a parse
         // error the original text is kept.
-        if ("string".equalsIgnoreCase(str2)) {
+        if ("string".equalsIgnoreCase(callParamsType)) {
             try {
-                JSONObject jSONObject2 = new JSONObject(optString2);
-                JSONObject optJSONObject = jSONObject2.optJSONObject("cardParams");
-                String appLink = MessengerUtil.getAppLink(str);
-                if (optJSONObject != null && !TextUtils.isEmpty(appLink)) {
+                JSONObject cardParamsJson = new JSONObject(cardParams);
+                JSONObject innerCardParams = cardParamsJson.optJSONObject("cardParams");
+                String appLink = MessengerUtil.getAppLink(action);
+                if (innerCardParams != null && !TextUtils.isEmpty(appLink)) {
                     KitLog.info(TAG, "add appLink to cardParams");
-                    optJSONObject.put("appLink", appLink);
-                    jSONObject2.put("cardParams", optJSONObject);
-                    optString2 = jSONObject2.toString();
+                    innerCardParams.put("appLink", appLink);
+                    cardParamsJson.put("cardParams", innerCardParams);
+                    cardParams = cardParamsJson.toString();
                 }
             } catch (JSONException unused) {
                 KitLog.error(TAG, "cardParams error");
             }
         }
-        String optString3 = jSONObject.optString("cardUrl");
-        KitLog.debug(TAG, "reply, cardUrl ={} cardInfo = {}", optString3, optString2);
+        String cardUrl = reply.optString("cardUrl");
+        KitLog.debug(TAG, "reply, cardUrl ={} cardInfo = {}", cardUrl, cardParams);
         UiConversationCard uiConversationCard = new UiConversationCard();
         // A non-empty cardUrl selects the "JsCard" template, and otherwise cardId names the
         // template. All three values go into the template data either way.
-        if (!TextUtils.isEmpty(optString3)) {
+        if (!TextUtils.isEmpty(cardUrl)) {
             uiConversationCard.setTemplateName("JsCard");
         } else {
-            uiConversationCard.setTemplateName(optString);
+            uiConversationCard.setTemplateName(cardId);
         }
         UiConversationCard.TemplateData templateData = new UiConversationCard.TemplateData();
-        templateData.setKeyValue("jsParameters", optString2);
-        templateData.setKeyValue("jsTemplateId", optString);
-        templateData.setKeyValue("jsUrl", optString3);
+        templateData.setKeyValue("jsParameters", cardParams);
+        templateData.setKeyValue("jsTemplateId", cardId);
+        templateData.setKeyValue("jsUrl", cardUrl);
         uiConversationCard.setTemplateData(templateData);
         // The result is never empty, even when cardId or cardParams is blank.
         return Optional.of(uiConversationCard);
