@@ -6,10 +6,10 @@ public class MathUtils2 {
     public static SecureRandom secureRandom = new SecureRandom();
 
     /**
-     * Returns i limited to [i2, i3], e.g. clamp(5, 0, 3) = 3; if i2 > i3, the result is always i3.
+     * Returns value limited to [min, max], e.g. clamp(5, 0, 3) = 3; if min > max, the result is always max.
      */
-    public static int clamp(int i, int i2, int i3) {
-        return Math.min(Math.max(i, i2), i3);
+    public static int clamp(int value, int min, int max) {
+        return Math.min(Math.max(value, min), max);
     }
 
     /**

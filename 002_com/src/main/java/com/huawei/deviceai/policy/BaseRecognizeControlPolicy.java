@@ -51,12 +51,12 @@ public abstract class BaseRecognizeControlPolicy implements IRecognizeControlPol
     }
 
     @Override
-    public void processOnAsrResult(String asrResult, String str1) {
+    public void processOnAsrResult(String asrResult, String extraData) {
 
     }
 
     @Override
-    public void processOnPartialAsrResult(String asrResult, String str1) {
+    public void processOnPartialAsrResult(String asrResult, String extraData) {
 
     }
 

@@ -42,9 +42,9 @@ public interface IRecognizeControlPolicy {
 
     void processOnVolumeGet(int volume);
 
-    void processOnAsrResult(String asrResult, String str1);
+    void processOnAsrResult(String asrResult, String extraData);
 
-    void processOnPartialAsrResult(String asrResult, String str1);
+    void processOnPartialAsrResult(String asrResult, String extraData);
 
     /**
      * This Session overload sits beside the string form; the base policy leaves both empty.

@@ -15,17 +15,17 @@ public interface ITtsControlPolicy {
 
     void processOnTtsProgressChanged(String type, int progress);
 
-    void processOnTtsDataProgress(String str, byte[] buffer, int len);
+    void processOnTtsDataProgress(String streamId, byte[] buffer, int len);
 
-    void processOnTtsDataFinish(String str);
+    void processOnTtsDataFinish(String streamId);
 
     void processOnTtsComplete(String msg);
 
-    void processOnTtsError(int what, String str, String msg);
+    void processOnTtsError(int what, String streamId, String msg);
 
     void processOnDownloadTtsToneEngine(int ret, String msg);
 
     void processOnPhonemeProgress(String msg, String phoneme, int startPos, String str);
 
-    void processOnPhonemeFinish(String msg, String str);
+    void processOnPhonemeFinish(String msg, String phoneme);
 }

@@ -145,9 +145,9 @@ public class VoiceKitProxy implements INluClassify {
         }
 
         @Override
-        public void onPhonemeFinish(String s, String s1) {
+        public void onPhonemeFinish(String phoneme, String dataId) {
             if (mTtsListener != null) {
-                mTtsListener.onPhonemeFinish(s, s1);
+                mTtsListener.onPhonemeFinish(phoneme, dataId);
             }
         }
 
@@ -170,9 +170,9 @@ public class VoiceKitProxy implements INluClassify {
         }
 
         @Override
-        public void onTtsDataFinish(String s) {
+        public void onTtsDataFinish(String dataId) {
             if (mTtsListener != null) {
-                mTtsListener.onTtsDataFinish(s);
+                mTtsListener.onTtsDataFinish(dataId);
             }
         }
 

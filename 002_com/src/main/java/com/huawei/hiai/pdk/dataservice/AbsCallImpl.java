@@ -41,7 +41,7 @@ public abstract class AbsCallImpl {
         } catch (IllegalArgumentException e) {
             HiAILog.e(TAG, "IllegalArgumentException");
             return Optional.of(GenerateResponse.paramInvalidResponse());
-        } catch (BadParcelableException e2) {
+        } catch (BadParcelableException e) {
             HiAILog.e(TAG, "BadParcelableException");
             return Optional.of(GenerateResponse.paramInvalidResponse());
         }

@@ -116,16 +116,16 @@ public class AuthUtil {
             this.sOkHttpClient = new OkHttpClient.Builder().sslSocketFactory(sslSocketFactory, x509TrustManager).hostnameVerifier(SecureSSLSocketFactory.STRICT_HOSTNAME_VERIFIER).protocols(Collections.unmodifiableList(Arrays.asList(Protocol.HTTP_1_1, Protocol.HTTP_2))).connectTimeout(DEFAULT_CONNECTION_TIME_OUT, TimeUnit.MILLISECONDS).readTimeout(DEFAULT_READ_TIME_OUT, TimeUnit.MILLISECONDS).writeTimeout(DEFAULT_WRITE_TIME_OUT, TimeUnit.MILLISECONDS).retryOnConnectionFailure(true).dispatcher(new Dispatcher()).connectionPool(new ConnectionPool(5, 5, TimeUnit.SECONDS)).pingInterval(10L, TimeUnit.SECONDS).eventListener(new NetworkMeterEventListener()).build();
         } catch (IOException e) {
             TLog.e(TAG, "createOkHttpClient IOException: " + e.getMessage());
-        } catch (CertificateException e2) {
-            TLog.e(TAG, "createOkHttpClient CertificateException: " + e2.getMessage());
-        } catch (NoSuchAlgorithmException e3) {
-            TLog.e(TAG, "createOkHttpClient NoSuchAlgorithmException: " + e3.getMessage());
-        } catch (KeyStoreException e4) {
-            TLog.e(TAG, "createOkHttpClient KeyStoreException: " + e4.getMessage());
-        } catch (KeyManagementException e5) {
-            TLog.e(TAG, "createOkHttpClient KeyManagementException: " + e5.getMessage());
-        } catch (IllegalArgumentException e6) {
-            TLog.e(TAG, "createOkHttpClient IllegalAccessException: " + e6.getMessage());
+        } catch (CertificateException e) {
+            TLog.e(TAG, "createOkHttpClient CertificateException: " + e.getMessage());
+        } catch (NoSuchAlgorithmException e) {
+            TLog.e(TAG, "createOkHttpClient NoSuchAlgorithmException: " + e.getMessage());
+        } catch (KeyStoreException e) {
+            TLog.e(TAG, "createOkHttpClient KeyStoreException: " + e.getMessage());
+        } catch (KeyManagementException e) {
+            TLog.e(TAG, "createOkHttpClient KeyManagementException: " + e.getMessage());
+        } catch (IllegalArgumentException e) {
+            TLog.e(TAG, "createOkHttpClient IllegalAccessException: " + e.getMessage());
         }
     }
 
