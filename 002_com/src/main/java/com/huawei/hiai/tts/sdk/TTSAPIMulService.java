@@ -1120,7 +1120,7 @@ public class TTSAPIMulService implements ITts {
     private Integer bindPluginService(Context context, TtsMulConnection conn) {
         Intent intent = new Intent();
         intent.setComponent(new ComponentName("com.huawei.hiai", HIAI_FRAME_NAME));
-        if (context.bindService(intent, conn, 1)) {
+        if (context.bindService(intent, conn, Context.BIND_AUTO_CREATE)) {
             return 0;
         }
         TLog.w(TAG, "bind to recognition service failed");
@@ -1409,7 +1409,7 @@ public class TTSAPIMulService implements ITts {
             return -1;
         }
         try {
-            ApplicationInfo applicationInfo = packageManager.getApplicationInfo("com.huawei.hiai", 8192);
+            ApplicationInfo applicationInfo = packageManager.getApplicationInfo("com.huawei.hiai", PackageManager.MATCH_UNINSTALLED_PACKAGES);
             Class<?> aClass = ReflectUtil.forName("com.huawei.android.content.pm.ApplicationInfoEx").orElse(null);
             Object aInstance = ReflectUtil.newInstance(ReflectUtil.getDeclaredConstructor(aClass, ApplicationInfo.class).orElse(null), applicationInfo).orElse(null);
             int[] splitVCode = getSplitArray(aClass, aInstance, "getSplitVersionCodes", applicationInfo, new int[0]);

@@ -1,6 +1,7 @@
 package com.huawei.hiassistant.platform.base.util;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import androidx.core.content.ContextCompat;
@@ -29,7 +30,7 @@ public class PermissionUtil {
         }
         // From API 31 the runtime Bluetooth permission is BLUETOOTH_CONNECT, and older levels use
         // BLUETOOTH. A result of 0 is PERMISSION_GRANTED.
-        return ContextCompat.checkSelfPermission(appContext, Build.VERSION.SDK_INT >= 31 ? "android.permission.BLUETOOTH_CONNECT" : "android.permission.BLUETOOTH") == 0;
+        return ContextCompat.checkSelfPermission(appContext, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? "android.permission.BLUETOOTH_CONNECT" : "android.permission.BLUETOOTH") == PackageManager.PERMISSION_GRANTED;
     }
 
     /**

@@ -2,6 +2,7 @@ package com.huawei.hiassistant.voice.abilityconnector.wakeup;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import androidx.annotation.NonNull;
 
@@ -72,7 +73,7 @@ class WakeupAbilityController {
         if (PackageUtil.getAppVersionCode(context, "com.huawei.vassistant") < 11006200) {
             return true;
         } else {
-            return context.checkSelfPermission("com.huawei.hiai.wakeup.permission.USE_WAKEUP") == 0;
+            return context.checkSelfPermission("com.huawei.hiai.wakeup.permission.USE_WAKEUP") == PackageManager.PERMISSION_GRANTED;
         }
     }
 }

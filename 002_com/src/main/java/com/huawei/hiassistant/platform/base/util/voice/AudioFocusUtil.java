@@ -54,8 +54,8 @@ public class AudioFocusUtil {
      */
     private static Optional<AudioFocusRequest> getAbandonAudioFocusRequest(
             AudioManager.OnAudioFocusChangeListener audioFocusListener) {
-        AudioAttributes attributes = new AudioAttributes.Builder().setLegacyStreamType(1).build();
-        AudioFocusRequest audioFocusRequest = new AudioFocusRequest.Builder(1).setAudioAttributes(attributes)
+        AudioAttributes attributes = new AudioAttributes.Builder().setLegacyStreamType(AudioManager.STREAM_SYSTEM).build();
+        AudioFocusRequest audioFocusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN).setAudioAttributes(attributes)
                 .setAcceptsDelayedFocusGain(true).setOnAudioFocusChangeListener(audioFocusListener).build();
         return Optional.of(audioFocusRequest);
     }
@@ -108,10 +108,10 @@ public class AudioFocusUtil {
 
     private static Optional<AudioFocusRequest> getRequestAudioFocus(
             AudioManager.OnAudioFocusChangeListener audioFocusListener) {
-        // Gain 2 is AUDIOFOCUS_GAIN_TRANSIENT, on the music stream, with delayed gain accepted.
+        // Transient gain on the music stream, with delayed gain accepted.
         AudioAttributes attributes = new AudioAttributes.Builder().setLegacyStreamType(
                 AudioManager.STREAM_MUSIC).build();
-        AudioFocusRequest audioFocusRequest = new AudioFocusRequest.Builder(2).setAudioAttributes(attributes)
+        AudioFocusRequest audioFocusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT).setAudioAttributes(attributes)
                 .setAcceptsDelayedFocusGain(true).setOnAudioFocusChangeListener(audioFocusListener).build();
         return Optional.of(audioFocusRequest);
     }
