@@ -194,24 +194,24 @@ public class VoiceAnimatorIdleLiteView extends GLSurfaceView implements VoiceAni
 
     @Override
     public boolean isListening() {
-        return stateManager.getState2() == VoiceStateManager.State.Inputting;
+        return stateManager.getState() == VoiceStateManager.State.Inputting;
     }
 
     @Override
     public boolean isThinking() {
-        return stateManager.getState2() == VoiceStateManager.State.Thinking;
+        return stateManager.getState() == VoiceStateManager.State.Thinking;
     }
 
     @Override
     public boolean isInitial() {
-        return stateManager.getState2() == VoiceStateManager.State.Static;
+        return stateManager.getState() == VoiceStateManager.State.Static;
     }
 
     @Override
     public boolean isIdle() {
         // Waiting and Present both count as idle.
-        return stateManager.getState2() == VoiceStateManager.State.Waiting
-                || stateManager.getState2() == VoiceStateManager.State.Present;
+        return stateManager.getState() == VoiceStateManager.State.Waiting
+                || stateManager.getState() == VoiceStateManager.State.Present;
     }
 
 

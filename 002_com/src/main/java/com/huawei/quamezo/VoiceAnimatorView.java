@@ -127,13 +127,13 @@ public class VoiceAnimatorView extends GLSurfaceView implements VoiceAnimator, O
 
     @Override
     public boolean isListening() {
-        return stateManager.getState2() == VoiceStateManager.State.Inputting
-                || stateManager.getState2() == VoiceStateManager.State.InputtingDirectly;
+        return stateManager.getState() == VoiceStateManager.State.Inputting
+                || stateManager.getState() == VoiceStateManager.State.InputtingDirectly;
     }
 
     @Override
     public boolean isThinking() {
-        return stateManager.getState2() == VoiceStateManager.State.Thinking;
+        return stateManager.getState() == VoiceStateManager.State.Thinking;
     }
 
     @Override
@@ -144,8 +144,8 @@ public class VoiceAnimatorView extends GLSurfaceView implements VoiceAnimator, O
 
     @Override
     public boolean isIdle() {
-        return stateManager.getState2() == VoiceStateManager.State.Waiting
-                || stateManager.getState2() == VoiceStateManager.State.Present;
+        return stateManager.getState() == VoiceStateManager.State.Waiting
+                || stateManager.getState() == VoiceStateManager.State.Present;
     }
 
     /**

@@ -129,7 +129,7 @@ public class VoiceStateManager {
      *
      * @return {@link VoiceStateManager.State} 当前状态
      */
-    public synchronized VoiceStateManager.State getState2() {
+    public synchronized VoiceStateManager.State getState() {
         return this.state;
     }
 
@@ -146,7 +146,7 @@ public class VoiceStateManager {
         }
 
         LogUtil.info("VoiceStateManager", "transferTo from " + this.state + " to " + newState);
-        // previousState is updated before listeners run, so they see the new state via getState2.
+        // previousState is updated before listeners run, so they see the new state via getState.
         previousState = this.state;
         state = newState;
 

@@ -35,7 +35,7 @@ public class MotionAction implements PerceptionAction {
             RuntimeDataManager.getInstance().setStartTime(System.currentTimeMillis());
             BusinessAgent.getInstance().distribute(listener);
             // Vibrates 300 ms only after the action has been dispatched.
-            vibrate2(VIBRATE_MS);
+            vibrate(VIBRATE_MS);
         }
     };
 
@@ -81,7 +81,7 @@ public class MotionAction implements PerceptionAction {
      *
      * @param milliseconds 时长
      */
-    private void vibrate2(long milliseconds) {
+    private void vibrate(long milliseconds) {
         Context context = ConfigManager.getInstance().getAppContext();
         Object vibrator = context.getSystemService(Context.VIBRATOR_SERVICE);
         // The service may be missing or of another type; in that case no vibration happens.

@@ -119,7 +119,7 @@ public class UrlParamParser {
             String key = sblit[0];
             if (sblit.length > 1) {
                 String value = sblit[1];
-                if (isJsonObject2(value)) {
+                if (isJsonObject(value)) {
                     flattenJson(value, queryParams);
                 } else {
                     if (value.startsWith("{") && !value.endsWith("}")) {
@@ -138,7 +138,7 @@ public class UrlParamParser {
     /**
      * True only for a JSON object; arrays, primitives and invalid text give false.
      */
-    private static boolean isJsonObject2(String jsonString) {
+    private static boolean isJsonObject(String jsonString) {
         if (TextUtils.isEmpty(jsonString)) {
             return false;
         }
@@ -186,7 +186,7 @@ public class UrlParamParser {
         for (String key : keys) {
             JsonElement jsonElement = jsonObject.get(key);
             if (jsonElement != null) {
-                if (isJsonObject2(jsonElement.toString())) {
+                if (isJsonObject(jsonElement.toString())) {
                     flattenJson(jsonElement.toString(), queryParams);
                 } else {
                     String value = jsonElement.toString().replace("\"", "");

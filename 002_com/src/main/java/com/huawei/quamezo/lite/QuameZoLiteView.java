@@ -567,19 +567,19 @@ public class QuameZoLiteView extends SurfaceView implements
 
     @Override
     public boolean isIdle() {
-        return stateManager.getState2() == VoiceStateManager.State.Waiting ||
-                stateManager.getState2() == VoiceStateManager.State.Present;
+        return stateManager.getState() == VoiceStateManager.State.Waiting ||
+                stateManager.getState() == VoiceStateManager.State.Present;
     }
 
     @Override
     public boolean isListening() {
-        return stateManager.getState2() == VoiceStateManager.State.Inputting ||
-                stateManager.getState2() == VoiceStateManager.State.InputtingDirectly;
+        return stateManager.getState() == VoiceStateManager.State.Inputting ||
+                stateManager.getState() == VoiceStateManager.State.InputtingDirectly;
     }
 
     @Override
     public boolean isThinking() {
-        return stateManager.getState2() == VoiceStateManager.State.Thinking;
+        return stateManager.getState() == VoiceStateManager.State.Thinking;
     }
 
     @Override

@@ -66,10 +66,10 @@ public class AsrTimeoutCheck {
                     + KitLog.getSecurityString(interactionIdInfo.getSessionId()
                     + "_" + interactionIdInfo.getInteractionId()));
 
-            asrCountDown.start2(asrListener, waitTimeout);
+            asrCountDown.start(asrListener, waitTimeout);
             // The overall timeout is always double the ASR wait, so a waitTimeout of 3000 gives
             // 6000.
-            timeoutCountDown.start2(timeoutListener, waitTimeout * 2);
+            timeoutCountDown.start(timeoutListener, waitTimeout * 2);
 
             // This may schedule nothing; see the condition in scheduleRetry.
             networkChecker.scheduleRetry(heartBeatCallBack);
@@ -200,7 +200,7 @@ public class AsrTimeoutCheck {
             // example, waitTimeout 3000 and hiTimeout 1000 start the probe at 2000. A hiTimeout of
             // 0, or one not below waitTimeout, disables it.
             if (hiTimeout > 0 && waitTimeout > hiTimeout) {
-                retryCountDown.start2(() -> retryCheck(callBack), waitTimeout - hiTimeout);
+                retryCountDown.start(() -> retryCheck(callBack), waitTimeout - hiTimeout);
             }
         }
 

@@ -35,7 +35,7 @@ public class DmTimeoutCheck {
         // stopped here and keeps running.
         countDowns.put(interactionIdInfo, countDown);
         // The timeout is dmTimeout doubled, so setTimeout(5000) fires after 10000.
-        countDown.start2(timeoutListener, dmTimeout * 2);
+        countDown.start(timeoutListener, dmTimeout * 2);
     }
 
     /**

@@ -29,7 +29,7 @@ public class SpeechCheck {
      */
     public void startTimeout(CountDown.CountDownFinishListener countDownFinishListener, long timeout) {
         start();
-        countDown.start2(countDownFinishListener, timeout);
+        countDown.start(countDownFinishListener, timeout);
     }
 
     public void stopCheck() {

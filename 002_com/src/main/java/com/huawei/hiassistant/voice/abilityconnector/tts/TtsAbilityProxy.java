@@ -254,7 +254,7 @@ public class TtsAbilityProxy implements TtsAbilityInterface {
                 if (reportEnabled) {
                     OperationReportUtils.getInstance().getDelayTimeRecord().setCancelTtsTime(System.currentTimeMillis());
                     // "1" marks the broadcast as not finished, while onTtsComplete reports "2".
-                    reportTtsRecord2("1");
+                    reportTtsRecord("1");
                 }
             }
             // Runs even when nothing was speaking, so an idle multi-instance engine is still
@@ -357,7 +357,7 @@ public class TtsAbilityProxy implements TtsAbilityInterface {
     private void reportPendingTts() {
         // A non-empty hash means textToSpeak filled a record that has not been reported.
         if (reportEnabled && !TextUtils.isEmpty(OperationReportUtils.getInstance().getTtsRecord().getSpeakTextHash())) {
-            reportTtsRecord2("1");
+            reportTtsRecord("1");
         }
     }
 
@@ -603,7 +603,7 @@ public class TtsAbilityProxy implements TtsAbilityInterface {
             KitLog.info(TAG, "TTS onTtsComplete");
             getCallbackForUtterance(utteranceId).onTtsFinish(buildUtteranceBundle(utteranceId));
             if (reportEnabled) {
-                reportTtsRecord2("2");
+                reportTtsRecord("2");
                 OperationReportUtils.getInstance().getDelayTimeRecord().setTtsEndTime(System.currentTimeMillis());
             }
             scheduleIdleRelease();
@@ -670,7 +670,7 @@ public class TtsAbilityProxy implements TtsAbilityInterface {
             }
             if (reportEnabled) {
                 OperationReportUtils.getInstance().getTtsRecord().setErrorCode(String.valueOf(errorType));
-                reportTtsRecord2("1");
+                reportTtsRecord("1");
             }
             scheduleIdleRelease();
             // Cleared after the callback so the lookup above still resolves the failed utterance.
@@ -724,7 +724,7 @@ public class TtsAbilityProxy implements TtsAbilityInterface {
     }
 
     // 上报信息
-    private void reportTtsRecord2(String result) {
+    private void reportTtsRecord(String result) {
         OperationReportUtils.getInstance().getTtsRecord().setTtsBroadCastEndTime(System.currentTimeMillis());
         OperationReportUtils.getInstance().getTtsRecord().setIsTtsFinished(result);
         OperationReportUtils.getInstance().reportTtsRecord();

@@ -17,7 +17,7 @@ public class CountDown {
      * @param listener listener
      * @param interval interval
      */
-    public void start2(CountDownFinishListener listener, long interval) {
+    public void start(CountDownFinishListener listener, long interval) {
         // The cancel of any earlier timer is posted before the new start, so the main looper
         // always runs it first and an older timer cannot fire after a restart.
         stop();

@@ -515,7 +515,7 @@ public class AppUtils {
         // Spaces are removed from both the query and each label, and they are compared upper-cased
         // in Locale.US. For example, "My App" becomes "MYAPP" and matches the label "my app"
         // exactly.
-        String appName1 = appName.replace(" ", "");
+        String queryName = appName.replace(" ", "");
         String packageName = "";
         for (ResolveInfo info : list) {
             String appLabel = null;
@@ -536,13 +536,13 @@ public class AppUtils {
             // with the label "MYAPPPRO", is only remembered. A later substring match overwrites
             // it, so the last one wins unless an exact match appears.
             if (TextUtils.equals(appLabel.toUpperCase(Locale.US),
-                    appName1.toUpperCase(Locale.US))) {
+                    queryName.toUpperCase(Locale.US))) {
                 packageName = info.activityInfo.packageName;
                 KitLog.debug(TAG, "return packageName = " + packageName
                         + ", appLabel = " + appLabel);
                 return packageName;
             } else if (appLabel.toUpperCase(Locale.US)
-                    .contains(appName1.toUpperCase(Locale.US))) {
+                    .contains(queryName.toUpperCase(Locale.US))) {
                 packageName = info.activityInfo.packageName;
                 KitLog.debug(TAG, "packageName = " + packageName
                         + ", appLabel = " + appLabel);
