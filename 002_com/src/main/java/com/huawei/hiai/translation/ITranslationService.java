@@ -59,8 +59,7 @@ public interface ITranslationService extends IInterface {
                         ITranslationInterface _result = ITranslationInterface.Stub.asInterface(_reply.readStrongBinder());
                         return _result;
                     }
-                    ITranslationInterface iTranslationInterface = Stub.getDefaultImpl().getInterface(regex);
-                    return iTranslationInterface;
+                    return Stub.getDefaultImpl().getInterface(regex);
                 } finally {
                     _reply.recycle();
                     _data.recycle();

@@ -141,13 +141,11 @@ public class DateCodeUtil {
     }
 
     public static int toYearMonth(int year, int month) {
-        int ym = year * 100 + month;
-        return ym;
+        return year * 100 + month;
     }
 
     public static int toYearMonthDay(int year, int month, int day) {
-        int ymd = year * 10000 + month * 100 + day;
-        return ymd;
+        return year * 10000 + month * 100 + day;
     }
 
     public static int getMonth(int code) {
@@ -159,8 +157,7 @@ public class DateCodeUtil {
      * decode back to 2 and 3.
      */
     public static int encodePair(int left, int right) {
-        int value = left * 100 + right;
-        return value;
+        return left * 100 + right;
     }
 
     public static int getDay(int code) {

@@ -36,8 +36,7 @@ public class Reflect {
          * @throws Exception Exception
          */
         public static Reflect on(String className) throws Exception {
-            final Reflect reflect = new Reflect(className);
-            return reflect;
+            return new Reflect(className);
         }
 
         /**
@@ -49,8 +48,7 @@ public class Reflect {
          * @throws ReflectiveOperationException ReflectiveOperationException
          */
         public static Reflect on(String className, ClassLoader classLoader) throws ReflectiveOperationException {
-            final Reflect reflect = new Reflect(className, classLoader);
-            return reflect;
+            return new Reflect(className, classLoader);
         }
 
         /**
@@ -60,8 +58,7 @@ public class Reflect {
          * @return Reflect
          */
         public static Reflect on(Object object) {
-            final Reflect reflect = new Reflect(object);
-            return reflect;
+            return new Reflect(object);
         }
     }
 
