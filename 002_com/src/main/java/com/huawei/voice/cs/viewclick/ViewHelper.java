@@ -644,20 +644,20 @@ public final class ViewHelper {
     }
 
     static String getDescription(View view) {
-        String str = null;
+        String description = null;
         if (view != null) {
             CharSequence contentDescription = view.getContentDescription();
             if (!TextUtils.isEmpty(contentDescription)) {
-                str = contentDescription.toString();
-                VoiceLogUtil.debug(TAG, "getText() description = " + str);
+                description = contentDescription.toString();
+                VoiceLogUtil.debug(TAG, "getText() description = " + description);
             }
             // Descriptions longer than 35 characters are cut to their first 35. Empty or missing
             // descriptions give null.
-            if (null != str && str.length() > TEXT_LENGTH_LIMIT) {
-                str = str.substring(0, TEXT_LENGTH_LIMIT);
+            if (null != description && description.length() > TEXT_LENGTH_LIMIT) {
+                description = description.substring(0, TEXT_LENGTH_LIMIT);
             }
         }
-        return str;
+        return description;
     }
 
     public static boolean isListView(View view) {

@@ -465,17 +465,17 @@ public class VoiceTextMatchMgr {
         if (asr == null) {
             return null;
         }
-        String str;
+        String remainder;
         if (isDraleRiaHome(asr)) {
             return new GlobalCommandBean(true, 18);
         } else if (isContainsDraleRiaHome(asr)) {
-            str = asr.replace("主页", "").replace("桌面", "").replace("首页", "");
+            remainder = asr.replace("主页", "").replace("桌面", "").replace("首页", "");
             // replace drops every "面" once the leftover ends with it, not just the last one.
-            if (str.endsWith("面")) {
-                str = str.replace("面", "");
+            if (remainder.endsWith("面")) {
+                remainder = remainder.replace("面", "");
             }
             for (String item : DRALERIA_STATEMENT_STRINGS) {
-                if (item.equals(str)) {
+                if (item.equals(remainder)) {
                     return new GlobalCommandBean(true, 18);
                 }
             }

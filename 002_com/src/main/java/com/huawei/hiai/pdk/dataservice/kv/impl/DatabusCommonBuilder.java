@@ -12,13 +12,13 @@ import com.huawei.hiai.pdk.dataservice.kv.InterfaceCallImpl;
 public class DatabusCommonBuilder {
 
     public static class CacheDeleteBuilder extends CommonCacheModifyBuilder {
-        public CacheDeleteBuilder setCallingUid(String str) {
-            this.mIdsEntitiesMetadataBuilder.setCallingUid(str);
+        public CacheDeleteBuilder setCallingUid(String callingUid) {
+            this.mIdsEntitiesMetadataBuilder.setCallingUid(callingUid);
             return this;
         }
 
-        public CacheDeleteBuilder setKey(String str) {
-            this.mDatabusKeysBuilder.setKey(str);
+        public CacheDeleteBuilder setKey(String key) {
+            this.mDatabusKeysBuilder.setKey(key);
             return this;
         }
 
@@ -32,19 +32,19 @@ public class DatabusCommonBuilder {
         /**
          * The value and its data version are always set together.
          */
-        public CacheUpdateBuilder setValue(String str, int i) {
-            this.mIdsDataValues.setValue(str);
-            this.mIdsDataValues.setDataVersion(i);
+        public CacheUpdateBuilder setValue(String value, int dataVersion) {
+            this.mIdsDataValues.setValue(value);
+            this.mIdsDataValues.setDataVersion(dataVersion);
             return this;
         }
 
-        public CacheUpdateBuilder setCallingUid(String str) {
-            this.mIdsEntitiesMetadataBuilder.setCallingUid(str);
+        public CacheUpdateBuilder setCallingUid(String callingUid) {
+            this.mIdsEntitiesMetadataBuilder.setCallingUid(callingUid);
             return this;
         }
 
-        public CacheUpdateBuilder setKey(String str) {
-            this.mDatabusKeysBuilder.setKey(str);
+        public CacheUpdateBuilder setKey(String key) {
+            this.mDatabusKeysBuilder.setKey(key);
             return this;
         }
 
@@ -56,8 +56,8 @@ public class DatabusCommonBuilder {
         /**
          * The TTL goes into the controls sent with the call. Only the update builders expose it.
          */
-        public CacheUpdateBuilder setTtlTime(long j) {
-            this.mIdsControlsBuilder.setTTL(j);
+        public CacheUpdateBuilder setTtlTime(long ttlTime) {
+            this.mIdsControlsBuilder.setTTL(ttlTime);
             return this;
         }
     }
@@ -68,13 +68,13 @@ public class DatabusCommonBuilder {
             this.mArgs = "cache";
         }
 
-        public CacheQueryBuilder setCallingUid(String str) {
-            this.mIdsEntitiesMetadataBuilder.setCallingUid(str);
+        public CacheQueryBuilder setCallingUid(String callingUid) {
+            this.mIdsEntitiesMetadataBuilder.setCallingUid(callingUid);
             return this;
         }
 
-        public CacheQueryBuilder setKey(String str) {
-            this.mDatabusKeysBuilder.setKey(str);
+        public CacheQueryBuilder setKey(String key) {
+            this.mDatabusKeysBuilder.setKey(key);
             return this;
         }
 
@@ -109,48 +109,48 @@ public class DatabusCommonBuilder {
     }
 
     public static class LocalDeleteBuilder extends CommonLocalModifyBuilder {
-        public LocalDeleteBuilder setCallingUid(String str) {
-            this.mIdsEntitiesMetadataBuilder.setCallingUid(str);
+        public LocalDeleteBuilder setCallingUid(String callingUid) {
+            this.mIdsEntitiesMetadataBuilder.setCallingUid(callingUid);
             return this;
         }
 
-        public LocalDeleteBuilder setExSpecialJson(String str) {
-            this.mDatabusKeysBuilder.setExSpecialJson(str);
+        public LocalDeleteBuilder setExSpecialJson(String exSpecialJson) {
+            this.mDatabusKeysBuilder.setExSpecialJson(exSpecialJson);
             return this;
         }
 
-        public LocalDeleteBuilder setExkey1(String str) {
-            this.mDatabusKeysBuilder.setExkey1(str);
+        public LocalDeleteBuilder setExkey1(String exkey1) {
+            this.mDatabusKeysBuilder.setExkey1(exkey1);
             return this;
         }
 
-        public LocalDeleteBuilder setExkey2(String str) {
-            this.mDatabusKeysBuilder.setExkey2(str);
+        public LocalDeleteBuilder setExkey2(String exkey2) {
+            this.mDatabusKeysBuilder.setExkey2(exkey2);
             return this;
         }
 
-        public LocalDeleteBuilder setExkey3(String str) {
-            this.mDatabusKeysBuilder.setExkey3(str);
+        public LocalDeleteBuilder setExkey3(String exkey3) {
+            this.mDatabusKeysBuilder.setExkey3(exkey3);
             return this;
         }
 
-        public LocalDeleteBuilder setExtensionControlsJson(String str) {
-            this.mIdsControlsBuilder.setExtensionJson(str);
+        public LocalDeleteBuilder setExtensionControlsJson(String extensionControlsJson) {
+            this.mIdsControlsBuilder.setExtensionJson(extensionControlsJson);
             return this;
         }
 
-        public LocalDeleteBuilder setKey(String str) {
-            this.mDatabusKeysBuilder.setKey(str);
+        public LocalDeleteBuilder setKey(String key) {
+            this.mDatabusKeysBuilder.setKey(key);
             return this;
         }
 
-        public LocalDeleteBuilder setLang(String str) {
-            this.mDatabusKeysBuilder.setLang(str);
+        public LocalDeleteBuilder setLang(String lang) {
+            this.mDatabusKeysBuilder.setLang(lang);
             return this;
         }
 
-        public LocalDeleteBuilder setLocation(String str) {
-            this.mDatabusKeysBuilder.setLocation(str);
+        public LocalDeleteBuilder setLocation(String location) {
+            this.mDatabusKeysBuilder.setLocation(location);
             return this;
         }
 
@@ -161,64 +161,64 @@ public class DatabusCommonBuilder {
     }
 
     public static class LocalUpdateBuilder extends CommonLocalModifyBuilder {
-        public LocalUpdateBuilder setValue(String str, int i) {
-            this.mIdsDataValues.setValue(str);
-            this.mIdsDataValues.setDataVersion(i);
+        public LocalUpdateBuilder setValue(String value, int dataVersion) {
+            this.mIdsDataValues.setValue(value);
+            this.mIdsDataValues.setDataVersion(dataVersion);
             return this;
         }
 
-        public LocalUpdateBuilder setCallingUid(String str) {
-            this.mIdsEntitiesMetadataBuilder.setCallingUid(str);
+        public LocalUpdateBuilder setCallingUid(String callingUid) {
+            this.mIdsEntitiesMetadataBuilder.setCallingUid(callingUid);
             return this;
         }
 
-        public LocalUpdateBuilder setEncryptMode(int i) {
-            this.mIdsControlsBuilder.setEncryptedMode(i);
+        public LocalUpdateBuilder setEncryptMode(int encryptMode) {
+            this.mIdsControlsBuilder.setEncryptedMode(encryptMode);
             return this;
         }
 
-        public LocalUpdateBuilder setExSpecialJson(String str) {
-            this.mDatabusKeysBuilder.setExSpecialJson(str);
+        public LocalUpdateBuilder setExSpecialJson(String exSpecialJson) {
+            this.mDatabusKeysBuilder.setExSpecialJson(exSpecialJson);
             return this;
         }
 
-        public LocalUpdateBuilder setExkey1(String str) {
-            this.mDatabusKeysBuilder.setExkey1(str);
+        public LocalUpdateBuilder setExkey1(String exkey1) {
+            this.mDatabusKeysBuilder.setExkey1(exkey1);
             return this;
         }
 
-        public LocalUpdateBuilder setExkey2(String str) {
-            this.mDatabusKeysBuilder.setExkey2(str);
+        public LocalUpdateBuilder setExkey2(String exkey2) {
+            this.mDatabusKeysBuilder.setExkey2(exkey2);
             return this;
         }
 
-        public LocalUpdateBuilder setExkey3(String str) {
-            this.mDatabusKeysBuilder.setExkey3(str);
+        public LocalUpdateBuilder setExkey3(String exkey3) {
+            this.mDatabusKeysBuilder.setExkey3(exkey3);
             return this;
         }
 
-        public LocalUpdateBuilder setExtensionControlsJson(String str) {
-            this.mIdsControlsBuilder.setExtensionJson(str);
+        public LocalUpdateBuilder setExtensionControlsJson(String extensionControlsJson) {
+            this.mIdsControlsBuilder.setExtensionJson(extensionControlsJson);
             return this;
         }
 
-        public LocalUpdateBuilder setExtensionValueJson(String str) {
-            this.mIdsDataValues.setExtensionJson(str);
+        public LocalUpdateBuilder setExtensionValueJson(String extensionValueJson) {
+            this.mIdsDataValues.setExtensionJson(extensionValueJson);
             return this;
         }
 
-        public LocalUpdateBuilder setKey(String str) {
-            this.mDatabusKeysBuilder.setKey(str);
+        public LocalUpdateBuilder setKey(String key) {
+            this.mDatabusKeysBuilder.setKey(key);
             return this;
         }
 
-        public LocalUpdateBuilder setLang(String str) {
-            this.mDatabusKeysBuilder.setLang(str);
+        public LocalUpdateBuilder setLang(String lang) {
+            this.mDatabusKeysBuilder.setLang(lang);
             return this;
         }
 
-        public LocalUpdateBuilder setLocation(String str) {
-            this.mDatabusKeysBuilder.setLocation(str);
+        public LocalUpdateBuilder setLocation(String location) {
+            this.mDatabusKeysBuilder.setLocation(location);
             return this;
         }
 
@@ -227,63 +227,63 @@ public class DatabusCommonBuilder {
             this.mMethod = "ids_kv_local_update";
         }
 
-        public LocalUpdateBuilder setTtlTime(long j) {
-            this.mIdsControlsBuilder.setTTL(j);
+        public LocalUpdateBuilder setTtlTime(long ttlTime) {
+            this.mIdsControlsBuilder.setTTL(ttlTime);
             return this;
         }
     }
 
     public static class LocalQueryBuilder extends CommonLocalQueryBuilder {
-        public LocalQueryBuilder setCallingUid(String str) {
-            this.mIdsEntitiesMetadataBuilder.setCallingUid(str);
+        public LocalQueryBuilder setCallingUid(String callingUid) {
+            this.mIdsEntitiesMetadataBuilder.setCallingUid(callingUid);
             return this;
         }
 
-        public LocalQueryBuilder setExSpecialJson(String str) {
-            this.mDatabusKeysBuilder.setExSpecialJson(str);
+        public LocalQueryBuilder setExSpecialJson(String exSpecialJson) {
+            this.mDatabusKeysBuilder.setExSpecialJson(exSpecialJson);
             return this;
         }
 
-        public LocalQueryBuilder setExkey1(String str) {
-            this.mDatabusKeysBuilder.setExkey1(str);
+        public LocalQueryBuilder setExkey1(String exkey1) {
+            this.mDatabusKeysBuilder.setExkey1(exkey1);
             return this;
         }
 
-        public LocalQueryBuilder setExkey2(String str) {
-            this.mDatabusKeysBuilder.setExkey2(str);
+        public LocalQueryBuilder setExkey2(String exkey2) {
+            this.mDatabusKeysBuilder.setExkey2(exkey2);
             return this;
         }
 
-        public LocalQueryBuilder setExkey3(String str) {
-            this.mDatabusKeysBuilder.setExkey3(str);
+        public LocalQueryBuilder setExkey3(String exkey3) {
+            this.mDatabusKeysBuilder.setExkey3(exkey3);
             return this;
         }
 
-        public LocalQueryBuilder setExtensionControlsJson(String str) {
-            this.mIdsControlsBuilder.setExtensionJson(str);
+        public LocalQueryBuilder setExtensionControlsJson(String extensionControlsJson) {
+            this.mIdsControlsBuilder.setExtensionJson(extensionControlsJson);
             return this;
         }
 
-        public LocalQueryBuilder setKey(String str) {
-            this.mDatabusKeysBuilder.setKey(str);
+        public LocalQueryBuilder setKey(String key) {
+            this.mDatabusKeysBuilder.setKey(key);
             return this;
         }
 
-        public LocalQueryBuilder setLang(String str) {
-            this.mDatabusKeysBuilder.setLang(str);
+        public LocalQueryBuilder setLang(String lang) {
+            this.mDatabusKeysBuilder.setLang(lang);
             return this;
         }
 
         /**
          * The limit and next cursor are query controls, offered only for the local store.
          */
-        public LocalQueryBuilder setLimit(int i) {
-            this.mIdsControlsBuilder.setLimit(i);
+        public LocalQueryBuilder setLimit(int limit) {
+            this.mIdsControlsBuilder.setLimit(limit);
             return this;
         }
 
-        public LocalQueryBuilder setLocation(String str) {
-            this.mDatabusKeysBuilder.setLocation(str);
+        public LocalQueryBuilder setLocation(String location) {
+            this.mDatabusKeysBuilder.setLocation(location);
             return this;
         }
 
@@ -292,8 +292,8 @@ public class DatabusCommonBuilder {
             this.mMethod = "ids_kv_local_query";
         }
 
-        public LocalQueryBuilder setNextCursor(int i) {
-            this.mIdsControlsBuilder.setNextCursor(i);
+        public LocalQueryBuilder setNextCursor(int nextCursor) {
+            this.mIdsControlsBuilder.setNextCursor(nextCursor);
             return this;
         }
     }

@@ -692,17 +692,17 @@ public class DecisionServiceAbilityProxy implements DecisionServiceAbilityInterf
             startRegisterTask(header);
             return;
         }
-        String str = null;
+        String response = null;
         Object object = map.get("response");
         if (object instanceof String) {
-            str = (String) object;
+            response = (String) object;
         }
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(response)) {
             startRegisterTask(header);
         } else {
             // If the response cannot be parsed into a payload, no retry is scheduled and
             // registration stays unfinished.
-            DecisionIntentBuilder.parseResponse(str).map(DecisionServiceAbilityProxy::parsePayload)
+            DecisionIntentBuilder.parseResponse(response).map(DecisionServiceAbilityProxy::parsePayload)
                     .ifPresent(this::handleRegisterPayload);
         }
     }
