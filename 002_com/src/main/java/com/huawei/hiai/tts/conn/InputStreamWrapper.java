@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.google.gson.JsonSyntaxException;
 import com.huawei.hiai.tts.CostTime;
+import com.huawei.hiai.tts.network.asrequest.HwTtsHttpConfig;
 import com.huawei.hiai.tts.network.bean.Metadata;
 import com.huawei.hiai.tts.network.bean.TokenResult;
 import com.huawei.hiai.tts.utils.FileUtil;
@@ -62,8 +63,8 @@ public class InputStreamWrapper {
         // Only these codes have a message. Codes missing from the table reach onError with a null
         // message when sent through the one-argument sendOnErrorMessage.
         RESULT_MESSAGE = new HashMap<Integer, String>() {{
-            put(10004, "response null");
-            put(10005, "stream null");
+            put(HwTtsHttpConfig.RESULT_CODE_RESPONSE_NULL, "response null");
+            put(HwTtsHttpConfig.RESULT_CODE_STREAM_NULL, "stream null");
         }};
     }
 
@@ -241,8 +242,8 @@ public class InputStreamWrapper {
         Metadata metadata = getMetadata(multipartStream).orElse(null);
         if (metadata == null) {
             TLog.w(TAG, "handleResultPartJsonData parse metadata is null");
-            sendOnErrorMessage(10006);
-            return 10006;
+            sendOnErrorMessage(HwTtsHttpConfig.RESULT_CODE_JSON_EXCEPTION);
+            return HwTtsHttpConfig.RESULT_CODE_JSON_EXCEPTION;
         }
         int errorCode = metadata.getErrorCode();
         String errorMsg = metadata.getErrorMsg();
@@ -284,7 +285,7 @@ public class InputStreamWrapper {
 
         Metadata metadata = getMetadata(multipartStream).orElse(null);
         if (metadata == null) {
-            sendOnErrorMessage(10006);
+            sendOnErrorMessage(HwTtsHttpConfig.RESULT_CODE_JSON_EXCEPTION);
             TLog.w(TAG, "handleTokenJsonData parse metadata is null");
             return;
         }
@@ -324,18 +325,18 @@ public class InputStreamWrapper {
     public Optional<InputStream> parseAudioResponse(Response response) {
         TLog.i(TAG, "parseAudioResponse");
         if (response == null) {
-            sendOnErrorMessage(10004);
+            sendOnErrorMessage(HwTtsHttpConfig.RESULT_CODE_RESPONSE_NULL);
             return Optional.empty();
         }
 
         AsMultipartStream multipartStream = getMultipartStream(response).orElse(null);
         if (multipartStream == null) {
-            sendOnErrorMessage(10005);
+            sendOnErrorMessage(HwTtsHttpConfig.RESULT_CODE_STREAM_NULL);
             return Optional.empty();
         }
 
         if (!multipartStream.skipPreamble()) {
-            sendOnErrorMessage(10005);
+            sendOnErrorMessage(HwTtsHttpConfig.RESULT_CODE_STREAM_NULL);
             return Optional.empty();
         }
 
@@ -344,7 +345,7 @@ public class InputStreamWrapper {
         }
 
         if (!multipartStream.readBoundary()) {
-            sendOnErrorMessage(10005);
+            sendOnErrorMessage(HwTtsHttpConfig.RESULT_CODE_STREAM_NULL);
             return Optional.empty();
         }
 
@@ -357,13 +358,13 @@ public class InputStreamWrapper {
     public Optional<InputStream> parseAudioResponseV1(Response response) {
         TLog.i(TAG, "parseAudioResponseV1");
         if (response == null) {
-            sendOnErrorMessage(10004);
+            sendOnErrorMessage(HwTtsHttpConfig.RESULT_CODE_RESPONSE_NULL);
             return Optional.empty();
         }
 
         ResponseBody responseBody = response.body();
         if (responseBody == null) {
-            sendOnErrorMessage(10005);
+            sendOnErrorMessage(HwTtsHttpConfig.RESULT_CODE_STREAM_NULL);
             return Optional.empty();
         }
         return Optional.ofNullable(responseBody.byteStream());
@@ -372,18 +373,18 @@ public class InputStreamWrapper {
     public void parseTokenResponse(Response response) {
         TLog.i(TAG, "parseTokenResponse");
         if (response == null) {
-            sendOnErrorMessage(10004);
+            sendOnErrorMessage(HwTtsHttpConfig.RESULT_CODE_RESPONSE_NULL);
             return;
         }
 
         AsMultipartStream multipartStream = getMultipartStream(response).orElse(null);
         if (multipartStream == null) {
-            sendOnErrorMessage(10005);
+            sendOnErrorMessage(HwTtsHttpConfig.RESULT_CODE_STREAM_NULL);
             return;
         }
 
         if (!multipartStream.skipPreamble()) {
-            sendOnErrorMessage(10005);
+            sendOnErrorMessage(HwTtsHttpConfig.RESULT_CODE_STREAM_NULL);
             return;
         }
         handleTokenJsonData(multipartStream);
@@ -397,18 +398,18 @@ public class InputStreamWrapper {
         TLog.i(TAG, "parseTokenResponseV1");
 
         if (response == null) {
-            sendOnErrorMessage(10004);
+            sendOnErrorMessage(HwTtsHttpConfig.RESULT_CODE_RESPONSE_NULL);
             return;
         }
 
         if (!response.isSuccessful()) {
-            sendOnErrorMessage(10000);
+            sendOnErrorMessage(HwTtsHttpConfig.RESULT_CODE_CON_SERVER_ERROR);
             return;
         }
 
         ResponseBody responseBody = response.body();
         if (responseBody == null) {
-            sendOnErrorMessage(10005);
+            sendOnErrorMessage(HwTtsHttpConfig.RESULT_CODE_STREAM_NULL);
             return;
         }
 
@@ -416,12 +417,12 @@ public class InputStreamWrapper {
             // Reads the whole body into memory and consumes it.
             String body = responseBody.string();
             if (TextUtils.isEmpty(body)) {
-                sendOnErrorMessage(10005);
+                sendOnErrorMessage(HwTtsHttpConfig.RESULT_CODE_STREAM_NULL);
                 return;
             }
             TokenResult result = GsonUtil.fromJson(body, TokenResult.class);
             if (result == null) {
-                sendOnErrorMessage(10006);
+                sendOnErrorMessage(HwTtsHttpConfig.RESULT_CODE_JSON_EXCEPTION);
                 return;
             }
             int code = result.getCode();
@@ -431,7 +432,7 @@ public class InputStreamWrapper {
             }
             TokenResult.Data data = result.getData();
             if (data == null) {
-                sendOnErrorMessage(10001);
+                sendOnErrorMessage(HwTtsHttpConfig.RESULT_CODE_GET_TOKEN_FAILED);
                 return;
             }
             if (inputStreamCallback != null) {
@@ -443,7 +444,7 @@ public class InputStreamWrapper {
             }
         } catch (JsonSyntaxException | IOException exception) {
             TLog.e(TAG, "parseTokenResponseV1 json exception: " + exception.getMessage());
-            sendOnErrorMessage(10006, exception.getMessage());
+            sendOnErrorMessage(HwTtsHttpConfig.RESULT_CODE_JSON_EXCEPTION, exception.getMessage());
         }
     }
 
@@ -454,7 +455,7 @@ public class InputStreamWrapper {
     public void downloadMp3Stream(InputStream inputStream, int mimeType) {
         if (inputStream == null) {
             TLog.w(TAG, "download inputStream is null");
-            sendOnErrorMessage(10005);
+            sendOnErrorMessage(HwTtsHttpConfig.RESULT_CODE_STREAM_NULL);
             return;
         }
 

@@ -28,6 +28,7 @@ import com.huawei.hiai.tts.conn.SsmlParse;
 import com.huawei.hiai.tts.constants.ParamsVerify;
 import com.huawei.hiai.tts.interfaces.ITtsCallback;
 import com.huawei.hiai.tts.network.AsClient;
+import com.huawei.hiai.tts.network.asrequest.HwTtsHttpConfig;
 import com.huawei.hiai.tts.utils.AppUtil;
 import com.huawei.hiai.tts.utils.FileUtil;
 import com.huawei.hiai.tts.utils.TLog;
@@ -248,7 +249,7 @@ public class HwAsCloudTtsImpl {
             setSynthesizing(false);
             setSpeaking(false);
             // Pending media-thread tasks are dropped for this code before the error is reported.
-            if (errorCode == 10002) {
+            if (errorCode == HwTtsHttpConfig.RESULT_CODE_CON_SERVER_TIMEOUT) {
                 mMediaThread.removeCallbacksAndMessages();
             }
             sendOutCallbackOnError(errorCode, errorMessage);
@@ -260,7 +261,7 @@ public class HwAsCloudTtsImpl {
             if (response == null) {
                 setSynthesizing(false);
                 setSpeaking(false);
-                sendOutCallbackOnError(10004, "response null");
+                sendOutCallbackOnError(HwTtsHttpConfig.RESULT_CODE_RESPONSE_NULL, "response null");
                 TLog.e(TAG, "AsClientCallback response is null");
                 return;
             }

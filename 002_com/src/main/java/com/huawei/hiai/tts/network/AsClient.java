@@ -15,6 +15,7 @@ import com.huawei.hiai.tts.conn.InputStreamWrapper;
 import com.huawei.hiai.tts.network.asrequest.AuthBody;
 import com.huawei.hiai.tts.network.asrequest.AuthHeader;
 import com.huawei.hiai.tts.network.asrequest.HttpConfig;
+import com.huawei.hiai.tts.network.asrequest.HwTtsHttpConfig;
 import com.huawei.hiai.tts.network.asrequest.ModelBody;
 import com.huawei.hiai.tts.network.asrequest.ModelHeader;
 import com.huawei.hiai.tts.network.asrequest.SpeakBody;
@@ -154,7 +155,7 @@ public class AsClient {
                     if (response != null) {
                         response.close();
                     }
-                    return 10002;
+                    return HwTtsHttpConfig.RESULT_CODE_CON_SERVER_TIMEOUT;
                 }
 
                 cancelTimeoutTimerTask();
@@ -170,11 +171,11 @@ public class AsClient {
             // pool is cancelled and evicted either way.
             if (!isTimerExecuting()) {
                 cancelTimeoutTimerTask();
-                sendOnErrorMessage(10007, "get token failed");
+                sendOnErrorMessage(HwTtsHttpConfig.RESULT_CODE_IO_EXCEPTION, "get token failed");
             }
             AuthUtil.getInstance().cancelAll();
             AuthUtil.getInstance().evictAll();
-            return 10007;
+            return HwTtsHttpConfig.RESULT_CODE_IO_EXCEPTION;
         }
 
         TLog.i(TAG, "doHttpRequest end");
@@ -441,21 +442,21 @@ public class AsClient {
         if ((initParams == null) || initParams.isEmpty() || (speakParams == null) ||
                 speakParams.isEmpty()) {
             TLog.e(TAG, "isAllowRequest failed, initParams or speakParams is null");
-            sendOnErrorMessage(40000, "param illegal");
-            return 40000;
+            sendOnErrorMessage(HwTtsHttpConfig.RESULT_CODE_PARAM_ILLEGAL, "param illegal");
+            return HwTtsHttpConfig.RESULT_CODE_PARAM_ILLEGAL;
         }
 
         if (!NetworkUtil.isNetworkConnected(mContext)) {
             TLog.i(TAG, "isAllowRequest network not connected");
-            sendOnErrorMessage(10003, "no network");
-            return 10003;
+            sendOnErrorMessage(HwTtsHttpConfig.RESULT_CODE_NO_NET_WORK, "no network");
+            return HwTtsHttpConfig.RESULT_CODE_NO_NET_WORK;
         }
 
         getAccessUrl(initParams);
         if (TextUtils.isEmpty(mAccessUrl) || TextUtils.isEmpty(mAccessUrl.trim())) {
             TLog.e(TAG, "isAllowRequest Service URL is empty");
-            sendOnErrorMessage(400016, "invalid url");
-            return 400016;
+            sendOnErrorMessage(HwTtsHttpConfig.RESULT_CODE_INVALID_URL, "invalid url");
+            return HwTtsHttpConfig.RESULT_CODE_INVALID_URL;
         }
 
         int timeOut = getTimeout(initParams);
@@ -475,10 +476,10 @@ public class AsClient {
                 // well would give two errors for one request.
                 if (!isTimerExecuting()) {
                     cancelTimeoutTimerTask();
-                    sendOnErrorMessage(10001, "get token failed");
+                    sendOnErrorMessage(HwTtsHttpConfig.RESULT_CODE_GET_TOKEN_FAILED, "get token failed");
                 }
 
-                return 10001;
+                return HwTtsHttpConfig.RESULT_CODE_GET_TOKEN_FAILED;
             }
         } else {
             TLog.i(TAG, "isAllowRequest token not expired, continue request.");
@@ -488,7 +489,7 @@ public class AsClient {
         // then already received 10002, so no request is sent.
         if (isTimerExecuting()) {
             TLog.i(TAG, "isAllowRequest timer is executing, not do textToSpeak");
-            return 10002;
+            return HwTtsHttpConfig.RESULT_CODE_CON_SERVER_TIMEOUT;
         }
 
         return 0;
@@ -684,7 +685,7 @@ public class AsClient {
                         }
                         mIsTimerExecuting = true;
                     }
-                    sendOnErrorMessage(10002, "time out");
+                    sendOnErrorMessage(HwTtsHttpConfig.RESULT_CODE_CON_SERVER_TIMEOUT, "time out");
                 }
             };
             this.mTimeOutTimer.start(TAG, this.mTimeoutTask, timeOut);
@@ -758,7 +759,7 @@ public class AsClient {
             getAccessUrl(initParams);
             if (TextUtils.isEmpty(mAccessUrl) || TextUtils.isEmpty(mAccessUrl.trim())) {
                 TLog.e(TAG, "preConnect Service URL is empty");
-                sendOnErrorMessage(400016, "invalid url");
+                sendOnErrorMessage(HwTtsHttpConfig.RESULT_CODE_INVALID_URL, "invalid url");
                 return;
             }
 
