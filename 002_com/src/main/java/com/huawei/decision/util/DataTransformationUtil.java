@@ -297,9 +297,9 @@ public class DataTransformationUtil {
         String senderName = DataTransformationUtil.parserPrimitiveValueOf(strSession,
                 "sender");
 
-        JsonObject obj = JsonUtil.parseJson(strSession);
+        JsonObject session = JsonUtil.parseJson(strSession);
         Map<String, Object> map = new HashMap<>();
-        map.put("session", obj);
+        map.put("session", session);
         map.put("context", contenDataJson);
         String input = JsonUtil.beanToJson(map);
 

@@ -78,9 +78,9 @@ public class VoiceContact implements Cloneable {
     @Override
     protected VoiceContact clone() throws CloneNotSupportedException {
         // Does not throw, because the class implements Cloneable.
-        Object obj = super.clone();
+        Object copy = super.clone();
         // Object.clone keeps the runtime class, so the check only serves the cast.
-        return obj instanceof VoiceContact ? ((VoiceContact) obj) : (new VoiceContact());
+        return copy instanceof VoiceContact ? ((VoiceContact) copy) : (new VoiceContact());
     }
 
     public List<String> getAllNumber() {

@@ -267,22 +267,22 @@ public class Reasoner {
     }
 
     /**
-     * t1 is the node text and t2 the keyword; notTotallyEqual enables the synonym fallback.
+     * Compares the node text with the keyword; notTotallyEqual enables the synonym fallback.
      */
-    private boolean matchEquals(String t1, String t2, boolean notTotallyEqual) {
+    private boolean matchEquals(String nodeText, String keyword, boolean notTotallyEqual) {
         boolean result;
-        if (t2.contains("|")) {
-            String[] values = t2.split("\\|");
-            result = StringChecks.equalsAny(Arrays.asList(values), t1);
+        if (keyword.contains("|")) {
+            String[] values = keyword.split("\\|");
+            result = StringChecks.equalsAny(Arrays.asList(values), nodeText);
 
             if (!result && notTotallyEqual) {
-                result = StringChecks.equalsAny(lookupAll(values), t1);
+                result = StringChecks.equalsAny(lookupAll(values), nodeText);
             }
 
         } else {
-            result = TextUtils.equals(t1, t2);
+            result = TextUtils.equals(nodeText, keyword);
             if (!result && notTotallyEqual) {
-                result = StringChecks.equalsAny(lookupKeywords(t2), t1);
+                result = StringChecks.equalsAny(lookupKeywords(keyword), nodeText);
             }
         }
         return result;

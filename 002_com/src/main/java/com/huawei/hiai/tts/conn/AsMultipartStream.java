@@ -48,11 +48,11 @@ public class AsMultipartStream {
 
     public Optional<InputStream> newInputStream() {
         Optional<Method> method = ReflectUtil.getDeclaredMethod(clazz, "newInputStream");
-        Object obj = ReflectUtil.invoke(newInstance, method.orElse(null)).orElse(null);
+        Object stream = ReflectUtil.invoke(newInstance, method.orElse(null)).orElse(null);
         // Anything other than an ItemInputStream gives an empty result, including a failed lookup
         // or call.
-        if (obj instanceof MultipartStream.ItemInputStream) {
-            return Optional.of((MultipartStream.ItemInputStream) obj);
+        if (stream instanceof MultipartStream.ItemInputStream) {
+            return Optional.of((MultipartStream.ItemInputStream) stream);
         } else {
             return Optional.empty();
         }

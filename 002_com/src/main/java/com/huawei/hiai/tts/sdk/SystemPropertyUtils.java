@@ -109,9 +109,9 @@ public class SystemPropertyUtils {
             // reflection. Its get method is static, so the target passed to invoke is ignored.
             Class classType = Class.forName(SYSTEM_PROPERTIES_CLASS_NAME);
             Method method = classType.getMethod(METHOD_GET, new Class[]{String.class, String.class});
-            Object obj = method.invoke(classType, new Object[]{key, defaultValue});
-            if (obj instanceof String) {
-                result = (String) obj;
+            Object value = method.invoke(classType, new Object[]{key, defaultValue});
+            if (value instanceof String) {
+                result = (String) value;
             }
             // An empty property value is treated the same as a missing one.
             if (TextUtils.isEmpty(result)) {

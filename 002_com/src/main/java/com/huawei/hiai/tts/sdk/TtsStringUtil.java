@@ -99,11 +99,11 @@ public final class TtsStringUtil {
      */
     private static String[] splitTextByLen(String text, int len) {
         int extLen = (0 == text.length() % len) ? 0 : 1;
-        String[] strArr = new String[text.length() / len + extLen];
-        for (int i = 0; i < strArr.length; i++) {
-            strArr[i] = substring(text, len * i, len * (i + 1));
+        String[] chunks = new String[text.length() / len + extLen];
+        for (int i = 0; i < chunks.length; i++) {
+            chunks[i] = substring(text, len * i, len * (i + 1));
         }
-        return strArr;
+        return chunks;
     }
 
     /**

@@ -287,10 +287,10 @@ public class AppUtil {
             TLog.e(TAG, "getProcessName context is null");
             return "";
         }
-        Object obj = context.getSystemService(Context.ACTIVITY_SERVICE);
-        if (obj instanceof ActivityManager) {
+        Object service = context.getSystemService(Context.ACTIVITY_SERVICE);
+        if (service instanceof ActivityManager) {
             final int pid = android.os.Process.myPid();
-            List<ActivityManager.RunningAppProcessInfo> processes = ((ActivityManager) obj).getRunningAppProcesses();
+            List<ActivityManager.RunningAppProcessInfo> processes = ((ActivityManager) service).getRunningAppProcesses();
             if (Objects.isNull(processes) || processes.isEmpty()) {
                 return "";
             } else {

@@ -47,11 +47,11 @@ public class AudioAttributesUtil {
         try {
             Method method = AudioAttributes.Builder.class.
                     getMethod(SET_SYSTEM_USAGE, Integer.TYPE);
-            Object obj = method.invoke(builder, streamType);
+            Object result = method.invoke(builder, streamType);
             // The builder that comes back is kept. Any other result counts as failure.
-            if (obj instanceof AudioAttributes.Builder) {
+            if (result instanceof AudioAttributes.Builder) {
                 TLog.i(TAG, "getAudioAttributes setSystemUsage success" + ", usage: " + streamType);
-                builder = (AudioAttributes.Builder) obj;
+                builder = (AudioAttributes.Builder) result;
             } else {
                 TLog.i(TAG, "getAudioAttributes setSystemUsage failed, use STREAM_ALARM");
                 return builder.setLegacyStreamType(AudioManager.STREAM_ALARM).build();

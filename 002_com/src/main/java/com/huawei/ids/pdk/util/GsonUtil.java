@@ -30,16 +30,16 @@ public class GsonUtil {
      */
     public static <T> ArrayList<T> jsonToArrayList(String jsonString, Class<T> clazz) {
         IdsLog.i(TAG, "jsonToArrayList");
-        ArrayList<T> arrayList = new ArrayList<>();
+        ArrayList<T> result = new ArrayList<>();
 
         if (TextUtils.isEmpty(jsonString)) {
             IdsLog.e(TAG, "json string is null or empty");
-            return arrayList;
+            return result;
         }
 
         if (clazz == null) {
             IdsLog.e(TAG, "clazz is null");
-            return arrayList;
+            return result;
         }
 
         // The list is parsed as JsonObject first and each element is then converted with clazz,
@@ -49,12 +49,12 @@ public class GsonUtil {
         ArrayList<JsonObject> jsonObjects = new Gson().fromJson(jsonString, type);
         if (jsonObjects == null) {
             IdsLog.e(TAG, "jsonObjects is null");
-            return arrayList;
+            return result;
         }
         for (JsonObject jsonObject : jsonObjects) {
-            arrayList.add(new Gson().fromJson(jsonObject, clazz));
+            result.add(new Gson().fromJson(jsonObject, clazz));
         }
-        return arrayList;
+        return result;
     }
 
     /**

@@ -239,9 +239,9 @@ public class ViewParser
             }
 
             // 判断是否为长条形图标，如果认为是，图片识别图标匹配失败概率很大
-            int num2 = width * RATIO_HEIGHT;
-            int num3 = height * RATIO_WIDTH;
-            if (num2 > num3 || height * RATIO_HEIGHT > width * RATIO_WIDTH)
+            int widthByRatio = width * RATIO_HEIGHT;
+            int heightByRatio = height * RATIO_WIDTH;
+            if (widthByRatio > heightByRatio || height * RATIO_HEIGHT > width * RATIO_WIDTH)
             {
                 return false;
             }

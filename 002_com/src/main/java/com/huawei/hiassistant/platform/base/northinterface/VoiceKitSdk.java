@@ -125,9 +125,9 @@ public abstract class VoiceKitSdk implements
         try {
             // 通过反射创建SDK实现类
             Class<?> clz = Class.forName(SDK_CLASSNAME);
-            Object obj = clz.newInstance();
-            if (obj instanceof BaseSdk) {
-                ((BaseSdk) obj).initSdk(context, intent, listener, sdkConfig);
+            Object instance = clz.newInstance();
+            if (instance instanceof BaseSdk) {
+                ((BaseSdk) instance).initSdk(context, intent, listener, sdkConfig);
                 // The start time is recorded only after initSdk has returned.
                 OperationReportUtils.getInstance().getKitLifeCycleRecord().setStartTime(System.currentTimeMillis());
             } else {

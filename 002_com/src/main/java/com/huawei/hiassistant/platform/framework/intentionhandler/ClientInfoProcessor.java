@@ -84,9 +84,9 @@ public class ClientInfoProcessor {
             // object also leaves voiceContext empty.
             try {
                 errorCode = object.getInt("errorCode");
-                final Object obj = object.get("infos");
-                if (obj instanceof JSONObject) {
-                    voiceContext = ((JSONObject) obj).toString();
+                final Object infos = object.get("infos");
+                if (infos instanceof JSONObject) {
+                    voiceContext = ((JSONObject) infos).toString();
                 }
             } catch (JSONException e) {
                 KitLog.error("ClientInfoProcessor", "error");
