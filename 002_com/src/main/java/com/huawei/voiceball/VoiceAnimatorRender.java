@@ -1013,8 +1013,8 @@ public class VoiceAnimatorRender implements GLSurfaceView.Renderer, VoiceStateMa
         public float[] fromPosition;
         public float[] toPosition;
 
-        public BallAnimator(int i, float amplitude, float scale) {
-            index = i;
+        public BallAnimator(int ballIndex, float amplitude, float scale) {
+            index = ballIndex;
             baseAmplitude = amplitude;
             scaleFactor = scale;
             halfScale = 0.5f * scale;

@@ -23,9 +23,9 @@ public interface IMSDPSpatialAwareService extends IInterface {
 
     boolean sendData(byte[] bytes) throws RemoteException;
 
-    boolean subscribeSpatialAbility(String packageName, HwMSDPDevice device, List<HwMSDPDevice> list, int i) throws RemoteException;
+    boolean subscribeSpatialAbility(String packageName, HwMSDPDevice device, List<HwMSDPDevice> list, int eventTypes) throws RemoteException;
 
-    boolean subscribeSpatialAbilityWithType(String packageName, HwMSDPDeviceType deviceType, int i) throws RemoteException;
+    boolean subscribeSpatialAbilityWithType(String packageName, HwMSDPDeviceType deviceType, int eventTypes) throws RemoteException;
 
     boolean unregisterDataCallback(String packageName) throws RemoteException;
 
@@ -330,7 +330,7 @@ public interface IMSDPSpatialAwareService extends IInterface {
                 }
             }
 
-            public boolean subscribeSpatialAbility(String packageName, HwMSDPDevice device, List<HwMSDPDevice> list, int i) throws RemoteException {
+            public boolean subscribeSpatialAbility(String packageName, HwMSDPDevice device, List<HwMSDPDevice> list, int eventTypes) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 boolean result = true;
@@ -348,7 +348,7 @@ public interface IMSDPSpatialAwareService extends IInterface {
                     // The list comes after the device and before the int, in the same order case 3
                     // of onTransact reads them.
                     data.writeTypedList(list);
-                    data.writeInt(i);
+                    data.writeInt(eventTypes);
                     this.remote.transact(3, data, reply, 0);
                     reply.readException();
                     // Same outcome as reading nonzero as true: 0 gives false and any other value
@@ -363,7 +363,7 @@ public interface IMSDPSpatialAwareService extends IInterface {
                 }
             }
 
-            public boolean subscribeSpatialAbilityWithType(String packageName, HwMSDPDeviceType deviceType, int i) throws RemoteException {
+            public boolean subscribeSpatialAbilityWithType(String packageName, HwMSDPDeviceType deviceType, int eventTypes) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 boolean result = true;
@@ -378,7 +378,7 @@ public interface IMSDPSpatialAwareService extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    data.writeInt(i);
+                    data.writeInt(eventTypes);
                     this.remote.transact(8, data, reply, 0);
                     reply.readException();
                     if (reply.readInt() == 0) {

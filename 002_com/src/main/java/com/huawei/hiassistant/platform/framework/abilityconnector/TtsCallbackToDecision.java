@@ -80,12 +80,12 @@ public class TtsCallbackToDecision implements TtsAbilityInterface.Callback {
         }
     }
     @Override
-    public void onTtsProgressChanged(Bundle bundle, int i) {
+    public void onTtsProgressChanged(Bundle bundle, int progressTime) {
 
     }
 
     @Override
-    public void onTtsDataProgress(Bundle speechBundle, byte[] bytes, int i) {
+    public void onTtsDataProgress(Bundle speechBundle, byte[] bytes, int offset) {
     }
 
     @Override

@@ -237,7 +237,7 @@ public class AsrAbilityProxy implements AsrAbilityInterface {
         }
 
         @Override
-        public void onEvent(int i, Bundle bundle) {
+        public void onEvent(int eventType, Bundle bundle) {
         }
 
         @Override

@@ -346,14 +346,14 @@ public class TtsAbilityProxyWrapper implements TtsAbilityInterface {
         }
     }
     @Override
-    public boolean isTtsToneEngineExist(int i) {
+    public boolean isTtsToneEngineExist(int toneColor) {
         boolean isTtsToneEngineExist = false;
         // The lock covers only the lookup. The result is logged after it is released.
         synchronized (TTS_RESOURCE_LOCK) {
             KitLog.info(TAG, "isTtsToneEngineExist");
             TtsAbilityProxy ttsAbilityProxy = getCurrentAbilityProxy();
             if (ttsAbilityProxy != null) {
-                isTtsToneEngineExist = ttsAbilityProxy.isTtsToneEngineExist(i);
+                isTtsToneEngineExist = ttsAbilityProxy.isTtsToneEngineExist(toneColor);
             }
         }
         KitLog.debug(TAG, "isTtsToneEngineExist : " + isTtsToneEngineExist);

@@ -327,13 +327,13 @@ public class HiaiAsrAbilityManager {
         }
 
         @Override
-        public void onError(int i) {
+        public void onError(int errorCode) {
             KitLog.debug("HiaiAsrAbilityManager", "[mAsrListener.onError]");
-            Optional.ofNullable(currentTask.listener).ifPresent(listener -> dispatchError(i, listener));
+            Optional.ofNullable(currentTask.listener).ifPresent(listener -> dispatchError(errorCode, listener));
         }
 
-        private static void dispatchError(int i, AsrListener listener) {
-            listener.onError(i);
+        private static void dispatchError(int errorCode, AsrListener listener) {
+            listener.onError(errorCode);
         }
 
         @Override
@@ -468,7 +468,7 @@ public class HiaiAsrAbilityManager {
         }
 
         @Override
-        public void onError(int i, Bundle bundle) {
+        public void onError(int errorCode, Bundle bundle) {
         }
     }
 

@@ -151,8 +151,8 @@ public class HiaiAsrAbilityProxy implements HiaiAsrAbilityInterface {
         }
 
         @Override
-        public void onEvent(int i, Bundle bundle) {
-            listener.ifPresent(l -> l.onEvent(i, bundle));
+        public void onEvent(int eventType, Bundle bundle) {
+            listener.ifPresent(l -> l.onEvent(eventType, bundle));
         }
 
         @Override

@@ -54,7 +54,7 @@ public class PseudoHiaiAsrAbilityProxy implements HiaiAsrAbilityInterface {
     }
 
     @Override
-    public void vadAdapt(HiaiAsrAbilityInterface.VadAdapt vadAdapt, int i) {
+    public void vadAdapt(HiaiAsrAbilityInterface.VadAdapt vadAdapt, int endRangeInMills) {
         KitLog.error("PseudoHiaiAsrAbilityProxy", "vadAdapt unexpected method call");
     }
 
