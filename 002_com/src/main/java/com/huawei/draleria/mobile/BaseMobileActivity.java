@@ -86,7 +86,7 @@ public class BaseMobileActivity extends FragmentActivity {
             // 计算gutter的占据的基本宽度的px值
             int gutterSum = hwColumnSystem.getGutter() * gutterCount;
             // 计算span占据的基本宽度，1个span为基准宽度
-            int columnWidthSum = spCount * (int) hwColumnSystem.getColumnWidth(COLUMN_SUM_ONE);
+            int columnWidthSum = spCount * hwColumnSystem.getColumnWidth(COLUMN_SUM_ONE);
             // 边距 = gutter * gutter个数 + margin * margin个数 + span * span个数
             layoutMargin = gutterSum + margin * marginCount + columnWidthSum;
             setExpandLayoutMargin(layoutMargin);

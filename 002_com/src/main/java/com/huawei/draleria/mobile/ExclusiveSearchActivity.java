@@ -280,7 +280,7 @@ public class ExclusiveSearchActivity extends FragmentActivity {
                                                                     List<SearchLocationInfoEntity> list =
                                                                             new ArrayList<>();
                                                                     for (NavigationFindResultPayload attr
-                                                                            : (List<NavigationFindResultPayload>) attrs) {
+                                                                            : attrs) {
                                                                         SearchLocationInfoEntity locationInfo =
                                                                                 new SearchLocationInfoEntity();
                                                                         locationInfo.setTitle(attr.getName());

@@ -111,7 +111,7 @@ public final class MobileLifecycleManager implements IModeSwitchListener, Applic
      */
     private boolean finishByTopActivity() {
         DraleRiaLog.debug("MobileDraleRiaLifecycle ", "finishByTopActivity");
-        Activity activity = this.topActivity != null ? (Activity) this.topActivity.get() : null;
+        Activity activity = this.topActivity != null ? this.topActivity.get() : null;
         if (activity == null) {
             return false;
         }
@@ -196,7 +196,7 @@ public final class MobileLifecycleManager implements IModeSwitchListener, Applic
         if (this.topActivity == null) {
             return Optional.empty();
         }
-        return Optional.ofNullable((Activity) this.topActivity.get());
+        return Optional.ofNullable(this.topActivity.get());
     }
 
     public int getActivityCount() {
@@ -216,7 +216,7 @@ public final class MobileLifecycleManager implements IModeSwitchListener, Applic
         if (rti == null || rti.isEmpty()) {
             return false;
         }
-        String baseActivityClassName = ((ActivityManager.RunningTaskInfo) rti.get(0)).baseActivity.getClassName();
+        String baseActivityClassName = rti.get(0).baseActivity.getClassName();
         if (TextUtils.isEmpty(baseActivityClassName)) {
             return false;
         }
@@ -233,7 +233,7 @@ public final class MobileLifecycleManager implements IModeSwitchListener, Applic
     }
 
     public boolean isTopActivityInMultiWindowMode() {
-        Activity activity = this.topActivity != null ? (Activity) this.topActivity.get() : null;
+        Activity activity = this.topActivity != null ? this.topActivity.get() : null;
         if (activity == null) {
             return false;
         }

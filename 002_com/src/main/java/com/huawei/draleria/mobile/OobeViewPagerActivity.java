@@ -114,7 +114,7 @@ public class OobeViewPagerActivity extends BaseMobileActivity {
         HwColumnSystem loginHwColumnSystem = new HwColumnSystem(CarApplication.getAppContext());
         loginHwColumnSystem.setColumnType(1);
         int gutter = loginHwColumnSystem.getGutter();
-        int columnWidth = (int) loginHwColumnSystem.getColumnWidth(1);
+        int columnWidth = loginHwColumnSystem.getColumnWidth(1);
         if (!FoldScreenUtils.isHalfFoldedMode()) {
             launchButton.setWidth(2 * columnWidth + 3 * gutter);
         } else {

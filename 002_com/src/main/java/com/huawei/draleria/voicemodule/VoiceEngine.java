@@ -715,7 +715,7 @@ public final class VoiceEngine implements IModeSwitchListener, OnPhoneStateChang
         DraleRiaLog.debug(TAG, "current mode name is " + modeName);
         // If no car context is available, the application context is returned.
         return (modeName == ModeName.PHONE_ALONE) ? AppContext.getAppContext() :
-                (Context) ExternalFeatureProxy2.getInstance().getCarModeContext(
+                ExternalFeatureProxy2.getInstance().getCarModeContext(
                         ExternalFeatureProxy2.getInstance().getThemeMode(),
                         ExternalFeatureProxy2.getInstance().isDark()
                 ).orElseGet(AppContext::getAppContext);

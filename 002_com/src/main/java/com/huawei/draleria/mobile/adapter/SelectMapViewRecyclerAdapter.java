@@ -331,7 +331,7 @@ public class SelectMapViewRecyclerAdapter extends BaseAppIconAdapter<AppInfo, Se
             DraleRiaLog.warn("SelectMapViewRecyclerAdapter ", "getItemPosition, appPkgName is empty");
             return -1;
         } else if (this.positionCache.containsKey(appPkgName)) {
-            return ((Integer) this.positionCache.get(appPkgName)).intValue();
+            return this.positionCache.get(appPkgName).intValue();
         } else {
             if (this.mDataList == null) {
                 return -1;
@@ -340,7 +340,7 @@ public class SelectMapViewRecyclerAdapter extends BaseAppIconAdapter<AppInfo, Se
             while (i < this.mDataList.size()) {
                 Optional<AppInfo> appInfoOptional = getAppInfoAt(i);
                 if (appInfoOptional.isPresent()) {
-                    AppInfo appInfo = (AppInfo) appInfoOptional.get();
+                    AppInfo appInfo = appInfoOptional.get();
                     if (appInfo instanceof AppGalleryInfo) {
                         if (TextUtils.equals(appPkgName, ((AppGalleryInfo) appInfo).getPackageName())) {
                             this.positionCache.put(appPkgName, Integer.valueOf(i));

@@ -111,7 +111,7 @@ public class SplitWindowActivity extends BaseMobileActivity
 
             // A missing "comp" becomes null, which fails the instanceof check below, so the event
             // is ignored.
-            Parcelable comp = (Parcelable) BundleUtils2.getParcelable(extras, "comp").orElse(null);
+            Parcelable comp = BundleUtils2.getParcelable(extras, "comp").orElse(null);
             if (!(comp instanceof ComponentName)) {
                 return;
             }

@@ -64,22 +64,22 @@ public class PermissionReqUtils {
         String[] permissions = new String[0];
         switch (requestType) {
             case AUDIO:
-                permissions = (String[]) audioPermission.toArray(new String[0]);
+                permissions = audioPermission.toArray(new String[0]);
                 break;
             case CONTACTS:
-                permissions = (String[]) contactsGroupPermission.toArray(new String[0]);
+                permissions = contactsGroupPermission.toArray(new String[0]);
                 break;
             case LOCATION:
-                permissions = (String[]) locationPermission.toArray(new String[0]);
+                permissions = locationPermission.toArray(new String[0]);
                 break;
             case CALL:
-                permissions = (String[]) callGroupPermission.toArray(new String[0]);
+                permissions = callGroupPermission.toArray(new String[0]);
                 break;
             case CALL_SOMEONE_BY_VOICE:
-                permissions = (String[]) allPermissionsToAsk.toArray(new String[0]);
+                permissions = allPermissionsToAsk.toArray(new String[0]);
                 break;
             case STORAGE:
-                permissions = (String[]) storagePermission.toArray(new String[0]);
+                permissions = storagePermission.toArray(new String[0]);
                 break;
             default:
                 break;

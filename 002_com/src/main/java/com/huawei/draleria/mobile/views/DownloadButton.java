@@ -246,7 +246,7 @@ public class DownloadButton extends HwProgressButton {
             driveState = DriveConstant.DriveState.CARD_SPLIT_STATE;
         }
         // Null when no icon is found; the mask receives it as is.
-        Drawable appIcon = (Drawable) MobileAppUtils.getAppIcon(this.packageName).orElse(null);
+        Drawable appIcon = MobileAppUtils.getAppIcon(this.packageName).orElse(null);
         if (PhoneWhiteConfigManager.getInstance().isSplitScreenApp(this.packageName)) {
             SplitStartHelper.getInstance().updateLaunchTypeAsync(this.packageName);
             // The state changes now, but split screen only starts in the mask callback, which

@@ -75,7 +75,7 @@ public class SetAddressActivity extends CarSettingBaseActivity {
      * Missing or unparsable JSON, or an empty name, shows the "not set" string instead.
      */
     private void showAddress(String key, TextView text) {
-        ProfileAddress address = (ProfileAddress) GsonWrapperUtils.fromJsonString(
+        ProfileAddress address = GsonWrapperUtils.fromJsonString(
                 VoiceCapabilityProxy.getInstance().querySaveAddress(key, CommonWrapperUtil.isHiVoiceAvailable()),
                 ProfileAddress.class).orElse(null);
         String addressName = address != null ? address.getName() : "";

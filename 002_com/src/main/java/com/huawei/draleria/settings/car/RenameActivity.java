@@ -79,9 +79,9 @@ public class RenameActivity extends BaseActivity implements TextWatcher {
         if (columnCount < 8) {
             return getMargin();
         } else if (columnCount < 12) {
-            margins = (float) (getMargin() + getColumnWidth(1) + getGutter());
+            margins = getMargin() + getColumnWidth(1) + getGutter();
         } else {
-            margins = (float) (getMargin() + getColumnWidth(2) + getGutter());
+            margins = getMargin() + getColumnWidth(2) + getGutter();
         }
         return (int) (margins + 0.5f);
     }

@@ -95,7 +95,7 @@ public class PrivacyStatementChangeTipManager implements ThemeCallBack, Configur
     }
 
     private void showTip(Context context) {
-        this.windowManager = (WindowManager) CarDisplayUtils.getWindowManager(context).get();
+        this.windowManager = CarDisplayUtils.getWindowManager(context).get();
         if (this.windowManager == null) {
             DraleRiaLog.warn(TAG, "get WindowManager fail");
             return;

@@ -61,7 +61,7 @@ public class LayoutDisplayModeUtil {
             return 0;
         }
         WindowManager windowManager =
-                (WindowManager) CarDisplayUtils.getWindowManager(context)
+                CarDisplayUtils.getWindowManager(context)
                         .orElse(null);
         return windowManager != null ? windowManager.getDefaultDisplay().getRotation() : 0;
     }

@@ -120,7 +120,7 @@ public class DockBackgroundController implements TopActivityManager.TopActivityC
         }
         int state = ComponentManager.getInstance().getState();
         if (drawable.equals(this.drawableCache.get(Integer.valueOf(state))) && this.colorCache.containsKey(Integer.valueOf(state))) {
-            return ((Integer) this.colorCache.get(Integer.valueOf(state))).intValue();
+            return this.colorCache.get(Integer.valueOf(state)).intValue();
         }
         result = HwColorPicker.processBitmap(((BitmapDrawable) drawable).getBitmap(), HwColorPicker.ClientType.Extend);
         // Picker state 2 takes MergedRgb1, states -1 and 1 fall back to the default, any other
@@ -145,7 +145,7 @@ public class DockBackgroundController implements TopActivityManager.TopActivityC
     private boolean resolveThemeMode(boolean isDarkMode) {
         String realPackage = ThirdPartyAppStatusManager.getInstance().getRealPackage();
         if (appTypeMap.containsKey(realPackage)) {
-            return ((Integer) appTypeMap.get(realPackage)).intValue() == 1;
+            return appTypeMap.get(realPackage).intValue() == 1;
         } else {
             return isDarkMode;
         }

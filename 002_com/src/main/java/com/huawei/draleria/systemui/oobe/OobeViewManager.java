@@ -334,7 +334,7 @@ public class OobeViewManager implements OnPhoneStateChangedListener, AlmeDexStat
 
     private void createAndAddWindows(Context context) {
         DraleRiaLog.i(TAG, "createAndAddWindows");
-        this.windowManager = (WindowManager) CarDisplayUtils.getWindowManager(context).orElse(null);
+        this.windowManager = CarDisplayUtils.getWindowManager(context).orElse(null);
         if (this.windowManager == null) {
             DraleRiaLog.w(TAG, "get WindowManager fail");
         } else {

@@ -67,7 +67,7 @@ public class DeleteView extends RelativeLayout {
         ivRightEdge = findViewById(R.id.iv_right_edge);
         // Android's baseline density is 160 dpi, so a panel density of 480 gives 3.0. Layout sizes
         // are recalculated only when the display density differs from this value.
-        baseDensity = (float) DensityUtils.lcdDensity / 160.0f;
+        baseDensity = DensityUtils.lcdDensity / 160.0f;
         updateViewSizes();
     }
 

@@ -244,7 +244,7 @@ public class PdrProvider implements IPdrProvider {
                 logResult(computePdrResult.get());
                 // The listener must be set before start(). It receives a clone, so changing it
                 // does not affect the logged or stored result.
-                this.mlistener.pdrChanged((PdrResult) pdrResult.clone().get());
+                this.mlistener.pdrChanged(pdrResult.clone().get());
             } else {
                 // A cycle that runs after stop clears the history, so no stale position survives.
                 this.lastPdrHistroyResult = null;
@@ -445,7 +445,7 @@ public class PdrProvider implements IPdrProvider {
         buildPdrResult.setMotionStatus(this.mPdrStatus);
         // History keeps its own copy, so later changes to the returned result do not shift the
         // next integration step.
-        this.lastPdrHistroyResult = (PdrResult) buildPdrResult.clone().get();
+        this.lastPdrHistroyResult = buildPdrResult.clone().get();
         return Optional.of(buildPdrResult);
     }
 

@@ -44,7 +44,7 @@ public abstract class AbstractCardDataClient {
     public BaseCardItemView getNewCardView() {
         // Prefers the car display context so the card uses the car screen's resources. Falls back
         // to the application context when there is none.
-        Context preContext = (Context) CarDisplayUtils.getCarDisplayContext()
+        Context preContext = CarDisplayUtils.getCarDisplayContext()
                 .orElseGet(CarApplication::getAppContext);
         return new BaseCardItemView(preContext, this);
     }

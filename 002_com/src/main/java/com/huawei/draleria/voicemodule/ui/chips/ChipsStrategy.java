@@ -219,7 +219,7 @@ public class ChipsStrategy {
         // Uses the naving chips when the app in front is the current navigation app. Both lists
         // need at least two entries for subList(0, 2).
         if (TextUtils.equals(
-                (String) VoiceEngine.getInstance().getCurrentPackageName().orElse(null),
+                VoiceEngine.getInstance().getCurrentPackageName().orElse(null),
                 ExternalFeatureProxy2.getInstance().getCurrentNavPkgName())) {
             Collections.shuffle(navingChips);
             return navingChips.subList(0, 2);

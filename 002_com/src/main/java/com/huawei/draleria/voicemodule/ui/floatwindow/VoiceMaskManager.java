@@ -375,7 +375,7 @@ public class VoiceMaskManager {
 
     private void showLoadingText(int resourceId) {
         // Uses the car-mode themed context for colours and falls back to the application context.
-        Context context = (Context)
+        Context context =
                 ExternalFeatureProxy2.getInstance()
                         .getCarModeContext(ExternalFeatureProxy2.getInstance().getThemeMode(),
                                 ExternalFeatureProxy2.getInstance().isDark())
@@ -551,7 +551,7 @@ public class VoiceMaskManager {
             return;
         }
         context = (Context) contextOptional.get();
-        windowManager = (WindowManager) CarDisplayWrapperUtils.getWindowManager(context).orElse(null);
+        windowManager = CarDisplayWrapperUtils.getWindowManager(context).orElse(null);
         if (windowManager != null) {
             initViews();
         }

@@ -536,7 +536,7 @@ public class DraleRiaSignalController extends MobileSignalController {
         if (mCurrentState instanceof MobileState) {
             isSuspend = mNetworkController.isSuspend(subId,
                     netWorkType,
-                    ((MobileState) mCurrentState).isAirplaneMode(), mServiceState);
+                    mCurrentState.isAirplaneMode(), mServiceState);
         }
         // the given type is kept only when suspend is requested and the network is not suspended
         if (isSuspend || !suspend) {
@@ -581,7 +581,7 @@ public class DraleRiaSignalController extends MobileSignalController {
     public int getDataNetType(int subId, int netType, int dataNetType) {
         int newDataNetType = dataNetType;
         if (mCurrentState instanceof MobileState) {
-            boolean connected = ((MobileState) mCurrentState).isDataEnabled();
+            boolean connected = mCurrentState.isDataEnabled();
             // With data disabled, the passed type is replaced by the current network type.
             // Otherwise, or when the state is not a MobileState, it is returned unchanged.
             if (!connected) {
@@ -608,7 +608,7 @@ public class DraleRiaSignalController extends MobileSignalController {
         // mobileIcons is only checked and logged. The callback receives the full ExtData snapshot
         // and the data type instead.
         if (callback != null && mobileIcons != null) {
-            MobileState state = (MobileState) mCurrentState;
+            MobileState state = mCurrentState;
             boolean isSuspend = mNetworkController.isSuspend(mSubInfo.getSimSlotIndex(),
                     mSubInfo.getSubscriptionId(),
                     state.isAirplaneMode(), mServiceState);

@@ -476,7 +476,7 @@ public abstract class NetworkControllerImpl extends BroadcastReceiver implements
             for (MobileSignalController controller : mMobileSignalControllers
                     .values()) {
                 if (controller.getState() != null
-                        && !((MobileSignalController.MobileState) controller.getState())
+                        && !controller.getState()
                         .isEmergencyOnly2()) {
                     DraleRiaLog.info(TAG, "Found emergency " + controller.mTag);
                     return false;
