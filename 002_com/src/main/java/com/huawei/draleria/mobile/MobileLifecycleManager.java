@@ -132,7 +132,7 @@ public final class MobileLifecycleManager implements IModeSwitchListener, Applic
         DraleRiaLog.warn("MobileDraleRiaLifecycle ", "finishByNewClearActivity");
         if (this.activityCount.get() > 0) {
             Intent intent = new Intent(CarApplication.getAppContext(), ClearTaskActivity.class);
-            intent.addFlags(268468224);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             ComponentUtils2.startActivitySafely(CarApplication.getAppContext(), intent);
         }
     }
@@ -166,17 +166,18 @@ public final class MobileLifecycleManager implements IModeSwitchListener, Applic
                 // inside the intent instead.
                 DrivingModeReportHelper.reportUsersFromBundle(extra);
                 Intent launcherIntent = new Intent(CarApplication.getAppContext(), currentActivity.get().getClass());
-                launcherIntent.setFlags(872415232);
+                launcherIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
+                        | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 return Optional.of(launcherIntent);
             }
             intent = new Intent(context, ManagerActivity.class);
             intent.setPackage(null);
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("drive_mode_extra_key", extra);
             return Optional.of(intent);
         } else {
             intent = new Intent(context, ManagerActivity.class);
-            intent.setFlags(268468224);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.setPackage(null);
             intent.putExtra("drive_mode_extra_key", extra);
             DraleRiaLog.debug("MobileDraleRiaLifecycle ", "new open draleria mobile app");

@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -169,12 +170,12 @@ public class SkillCenterActivity extends WorkMobileActivity {
             FrameLayout.LayoutParams frameLayoutParams = (FrameLayout.LayoutParams) params;
             frameLayoutParams.height = -2;
             frameLayoutParams.width = -1;
-            frameLayoutParams.gravity = 8388627;
+            frameLayoutParams.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
             chipsRecyclerView.setLayoutParams(frameLayoutParams);
         }
         chipsRecyclerView.setLayoutManager(new FlexLayoutManager());
-        chipsRecyclerView.setOverScrollMode(2);
-        chipsRecyclerView.setVisibility(0);
+        chipsRecyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
+        chipsRecyclerView.setVisibility(View.VISIBLE);
     }
 
     /**

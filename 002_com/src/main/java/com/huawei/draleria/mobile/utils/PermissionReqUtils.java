@@ -144,7 +144,7 @@ public class PermissionReqUtils {
         Intent intent = new Intent();
         intent.putExtra("permissionType", type);
         intent.setClass(CarApplication.getAppContext(), SuperPerUtilActivity.class);
-        intent.addFlags(335544320);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("request_code", requestCode);
         return ComponentUtils2.startActivitySafely(CarApplication.getAppContext(), intent);
     }

@@ -236,7 +236,7 @@ public class DownloadButton extends HwProgressButton {
         }
         intent.setAction("android.intent.action.MAIN");
         intent.addCategory("android.intent.category.LAUNCHER");
-        intent.addFlags(270532608);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         final AutoSplitScreenModeManager splitManager = AutoSplitScreenModeManager.getInstance();
         DriveConstant.DriveState driveState;
         // Coming from the download page enters app split; any other state uses card split.

@@ -32,7 +32,7 @@ public class PhoneParkDetailScrollView extends ScrollView {
         }
         // On the down event (action 0), asks the parent not to intercept. The rest of the gesture
         // then reaches this scroll view.
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             getParent().requestDisallowInterceptTouchEvent(true);
         }
         return super.onInterceptTouchEvent(event);

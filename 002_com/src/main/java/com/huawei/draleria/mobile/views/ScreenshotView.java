@@ -337,7 +337,8 @@ public class ScreenshotView extends FrameLayout {
     private void openScreenshot() {
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
-        intent.addFlags(268435459);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION
+                | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         intent.setDataAndType(this.imageUri, "image/*");
         IntentExEx.addHwFlags(intent, 16);
         ComponentUtils2.startActivitySafely(CarApplication.getAppContext(), intent);

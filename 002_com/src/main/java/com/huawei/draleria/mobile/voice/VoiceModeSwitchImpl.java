@@ -65,7 +65,7 @@ public class VoiceModeSwitchImpl implements IVoiceModeSwitch {
         // Hides with INVISIBLE (4), so the view keeps its layout space. It only acts when the view
         // is currently VISIBLE (0).
         if (imageView != null && imageView.getVisibility() == 0) {
-            this.quameZoView.setVisibility(4);
+            this.quameZoView.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -83,7 +83,7 @@ public class VoiceModeSwitchImpl implements IVoiceModeSwitch {
         if (imageView == null) {
             DraleRiaLog.warn("VoiceModeSwitchImpl ", "showQuameZo, mQuameZoView is null");
         } else if (imageView.getVisibility() != 0) {
-            this.quameZoView.setVisibility(0);
+            this.quameZoView.setVisibility(View.VISIBLE);
         }
     }
 

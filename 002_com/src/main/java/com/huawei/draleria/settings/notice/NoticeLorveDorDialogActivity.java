@@ -167,13 +167,13 @@ public class NoticeLorveDorDialogActivity extends BaseActivity {
             String todayOnly = entry.getTitle();
             TextView signOption = (TextView) view.findViewById(R.id.notice_lorve_dor_dialog_activity_sign_option);
             if (TextUtils.isEmpty(todayOnly)) {
-                signOption.setVisibility(8);
+                signOption.setVisibility(View.GONE);
             } else {
                 signOption.setText(todayOnly);
             }
             CheckBox checkOption = (CheckBox) view.findViewById(R.id.notice_lorve_dor_dialog_activity_check_option);
             if (TextUtils.isEmpty(entry.getCategory())) {
-                checkOption.setVisibility(8);
+                checkOption.setVisibility(View.GONE);
             } else {
                 checkOption.setText(entry.getCategory());
             }
@@ -191,7 +191,7 @@ public class NoticeLorveDorDialogActivity extends BaseActivity {
             }
             LinearLayout dlgTitle = (LinearLayout) view.findViewById(R.id.recommend_list_adapter_icon_view);
             LinearLayout dlgContent = (LinearLayout) view.findViewById(R.id.notice_lorve_dor_dialog_activity_dlg_content);
-            dlgTitle.setVisibility(8);
+            dlgTitle.setVisibility(View.GONE);
             ViewGroup.LayoutParams params = dlgContent.getLayoutParams();
             LinearLayout.LayoutParams layoutParams = params instanceof LinearLayout.LayoutParams ? (LinearLayout.LayoutParams) params : null;
             if (layoutParams == null) {

@@ -124,8 +124,8 @@ public class PermissionPurposeDialog extends BaseActivity {
             if (this.isFormPhone) {
                 bindItem(parentView, R.id.ota_statement, R.string.permission_radio_station_upgrade_auth, R.string.permission_radio_station_upgrade_desc, R.string.permission_radio_station_desc_car_use);
             } else {
-                parentView.findViewById(R.id.ota_statement).setVisibility(8);
-                parentView.findViewById(R.id.product_info_divider).setVisibility(8);
+                parentView.findViewById(R.id.ota_statement).setVisibility(View.GONE);
+                parentView.findViewById(R.id.product_info_divider).setVisibility(View.GONE);
             }
             bindItem(parentView, R.id.location_statement, R.string.permission_statement_shouquan_text, R.string.permission_desc_location, -1);
         }
@@ -136,7 +136,7 @@ public class PermissionPurposeDialog extends BaseActivity {
         private void bindFirstSection(View parentView) {
             LinearLayout titleLayout = parentView.findViewById(R.id.title_layout);
             if (this.isFormPhone) {
-                titleLayout.setVisibility(8);
+                titleLayout.setVisibility(View.GONE);
                 return;
             }
             bindItem(parentView, R.id.permission_content, R.string.permission_statement_terms_summary, R.string.permission_statement_definitions_text, -1);
@@ -148,7 +148,7 @@ public class PermissionPurposeDialog extends BaseActivity {
         private void setupHeader(View parentView) {
             LinearLayout headerContainer = parentView.findViewById(com.huawei.uikit.hwsubheader.R.id.hwsubheader_layout_background);
             if (this.isFormPhone) {
-                headerContainer.setVisibility(8);
+                headerContainer.setVisibility(View.GONE);
                 return;
             }
             HwTextView headerTitleView = headerContainer.findViewById(com.huawei.uikit.hwsubheader.R.id.hwsubheader_title_left);

@@ -111,9 +111,9 @@ public class PrivacyActivity extends HtmlBaseActivity implements StatementManage
         // The intent only has to be non-null. Visibility depends solely on
         // AppConstants.hideDataCenterButton.
         if (AppConstants.hideDataCenterButton) {
-            this.dataCenterButton.setVisibility(8);
+            this.dataCenterButton.setVisibility(View.GONE);
         } else {
-            this.dataCenterButton.setVisibility(0);
+            this.dataCenterButton.setVisibility(View.VISIBLE);
         }
     }
 

@@ -172,7 +172,7 @@ public class PrivacyOnLineActivity extends PhoneHtmlBaseActivity implements NetW
     private void initWebView(boolean z, boolean z2) {
         LinearLayout linearLayout = this.emptyPageLayout;
         if (linearLayout != null) {
-            linearLayout.setVisibility(8);
+            linearLayout.setVisibility(View.GONE);
         }
         // A ViewStub can be inflated only once, so this check keeps later calls on the reload
         // branch.
@@ -193,7 +193,7 @@ public class PrivacyOnLineActivity extends PhoneHtmlBaseActivity implements NetW
             this.webView.getSettings().setForceDark(CommonUtil.isSpecialUiMode() ? 0 : 2);
             return;
         }
-        this.loadingView.setVisibility(0);
+        this.loadingView.setVisibility(View.VISIBLE);
         this.pageFinished = false;
         this.loadError = false;
         this.webView.reload();
@@ -217,7 +217,7 @@ public class PrivacyOnLineActivity extends PhoneHtmlBaseActivity implements NetW
             @Override
             public void onPageFinished(WebView webView, String str) {
                 if (PrivacyOnLineActivity.this.progressBar != null) {
-                    PrivacyOnLineActivity.this.progressBar.setVisibility(8);
+                    PrivacyOnLineActivity.this.progressBar.setVisibility(View.GONE);
                 }
                 PrivacyOnLineActivity.this.pageFinished = true;
                 super.onPageFinished(webView, str);
@@ -238,10 +238,10 @@ public class PrivacyOnLineActivity extends PhoneHtmlBaseActivity implements NetW
             @Override
             public void onProgressChanged(WebView webView, int i) {
                 if (i == 100) {
-                    PrivacyOnLineActivity.this.progressBar.setVisibility(8);
+                    PrivacyOnLineActivity.this.progressBar.setVisibility(View.GONE);
                 } else {
                     if (PrivacyOnLineActivity.this.progressBar.getVisibility() == 8) {
-                        PrivacyOnLineActivity.this.progressBar.setVisibility(0);
+                        PrivacyOnLineActivity.this.progressBar.setVisibility(View.VISIBLE);
                     }
                     PrivacyOnLineActivity.this.progressBar.setProgress(i);
                 }
@@ -262,7 +262,7 @@ public class PrivacyOnLineActivity extends PhoneHtmlBaseActivity implements NetW
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
         intent.setData(webResourceRequest.getUrl());
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ComponentUtils2.startActivitySafely(this, intent);
         return true;
     }
@@ -307,7 +307,7 @@ public class PrivacyOnLineActivity extends PhoneHtmlBaseActivity implements NetW
     private void showEmptyPage() {
         View view = this.loadingView;
         if (view != null) {
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         }
         LinearLayout linearLayout = this.emptyPageLayout;
         if (linearLayout == null || linearLayout.getVisibility() == 0) {
@@ -316,7 +316,7 @@ public class PrivacyOnLineActivity extends PhoneHtmlBaseActivity implements NetW
             }
             this.emptyPageLayout = (PhoneEmptyPageLayout) findViewById(R.id.privacy_on_line_activity_empty_page_layout);
         } else {
-            this.emptyPageLayout.setVisibility(0);
+            this.emptyPageLayout.setVisibility(View.VISIBLE);
             return;
         }
         this.emptyPageLayout.setButton(getResources().getString(R.string.privacy_on_line_activity_string), new View.OnClickListener() {

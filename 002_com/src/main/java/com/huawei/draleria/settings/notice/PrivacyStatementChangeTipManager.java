@@ -170,7 +170,7 @@ public class PrivacyStatementChangeTipManager implements ThemeCallBack, Configur
             Intent intent = new Intent(CarApplication.getAppContext(), CarPrivacyUpdateDialogActivity.class);
             intent.putExtra("no_perception_discovery_name", true);
             intent.putExtra("is_relate_tp_terms ", true);
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             ComponentUtils2.startActivitySafely(CarApplication.getAppContext(), intent);
             return true;
         }

@@ -3,6 +3,7 @@ package com.huawei.draleria.systemui.dock;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -104,7 +105,7 @@ public class CarNavigationBarView extends AbsCarNavigationBarView {
             clockSize = getResources().getDimensionPixelSize(R.dimen.status_clock_text_small_px);
         }
         // Unit 0 is pixels, matching getDimensionPixelSize.
-        timeTextView.setTextSize(0, (float) clockSize);
+        timeTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) clockSize);
     }
 
     /**

@@ -420,7 +420,7 @@ public class FloatMenu extends LinearLayout implements View.OnClickListener {
 
     public void setViewTransparent(float alpha) {
         // getTransitionAlpha and setTransitionAlpha need API 29.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             return;
         }
         View view = getChildAt(0);

@@ -255,7 +255,7 @@ public class OobeViewManager implements OnPhoneStateChangedListener, AlmeDexStat
         if (childAt == null) {
             return;
         }
-        childAt.setVisibility(8);
+        childAt.setVisibility(View.GONE);
         childAt.clearAnimation();
         this.rootView.post(() -> removePageView(childAt));
     }

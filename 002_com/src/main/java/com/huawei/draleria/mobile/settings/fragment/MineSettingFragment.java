@@ -486,7 +486,7 @@ public class MineSettingFragment extends BasePreferenceFragment implements Prefe
         intent.setComponent(new ComponentName("com.huawei.vassistant", "com.huawei.vassistant.voiceui.setting.profile.VassistantProfilePreferenceActivity"));
         intent.setAction("com.huawei.vassistant.action.profile_manager");
         intent.setAction("com.huawei.vassistant.action.predilection_manager");
-        intent.setFlags(335544320);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         IntentExEx.addHwFlags(intent, 16);
         // Started with the application context and not the fragment's, so it does not depend on
         // the fragment still being attached.

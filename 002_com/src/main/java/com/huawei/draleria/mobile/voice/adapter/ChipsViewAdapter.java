@@ -107,7 +107,7 @@ public class ChipsViewAdapter extends RecyclerView.Adapter<ChipsViewAdapter.Chip
             setStartMargin(holder, this.innerSpacing);
             setEndMargin(holder, this.innerSpacing);
         }
-        holder.container.setVisibility(0);
+        holder.container.setVisibility(View.VISIBLE);
         // Entries at position 2 override the margins above with edgeSpacing on both sides and use
         // a different background.
         if (!(this.tipsEntry == null || this.tipsEntry.getPosition() != 2)) {

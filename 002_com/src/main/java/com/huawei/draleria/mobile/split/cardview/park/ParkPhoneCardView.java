@@ -58,8 +58,8 @@ public class ParkPhoneCardView extends BasePhoneCardView implements View.OnClick
         this.layoutNoData = (LinearLayout) findViewById(R.id.layout_no_data);
         // Visibility 0 is VISIBLE and 8 is GONE. The detail layout shows first until updateView
         // checks for park data.
-        this.layoutWithData.setVisibility(0);
-        this.layoutNoData.setVisibility(8);
+        this.layoutWithData.setVisibility(View.VISIBLE);
+        this.layoutNoData.setVisibility(View.GONE);
         this.titleText = (HwTextView) findViewById(R.id.title_address_text);
         this.navigateButton = (HwButton) findViewById(R.id.navigate_btn);
         this.clearButton = (CircleImageView) findViewById(R.id.clear_btn);
@@ -187,12 +187,12 @@ public class ParkPhoneCardView extends BasePhoneCardView implements View.OnClick
         // A ParkInfo without a park time counts as no data, the same as null.
         if (parkInfo == null || !parkInfo.hasParkTime()) {
             DraleRiaLog.warn("ParkPhoneCardView ", "null parkInfo");
-            this.layoutNoData.setVisibility(0);
-            this.layoutWithData.setVisibility(8);
+            this.layoutNoData.setVisibility(View.VISIBLE);
+            this.layoutWithData.setVisibility(View.GONE);
             return;
         }
-        this.layoutNoData.setVisibility(8);
-        this.layoutWithData.setVisibility(0);
+        this.layoutNoData.setVisibility(View.GONE);
+        this.layoutWithData.setVisibility(View.VISIBLE);
         String locationText = ParkUtils.getLocationText(parkInfo, true);
         this.titleText.setText(locationText);
         String parkTimeStr = ParkUtils.formatParkTime(CarApplication.getAppContext(), parkInfo);

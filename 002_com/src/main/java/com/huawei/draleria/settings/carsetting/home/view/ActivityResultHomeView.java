@@ -2,6 +2,7 @@ package com.huawei.draleria.settings.carsetting.home.view;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -38,7 +39,8 @@ public class ActivityResultHomeView extends BaseHomeView {
             statusText.setTextColor(getContext().getColor(R.color.emui_color_text_secondary));
             // Unit 0 is TypedValue.COMPLEX_UNIT_PX, which matches the pixel value returned by
             // getDimension.
-            statusText.setTextSize(0, getContext().getResources().getDimension(R.dimen.pattern_layout_calculator_card_inset));
+            statusText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+                    getContext().getResources().getDimension(R.dimen.pattern_layout_calculator_card_inset));
             statusText.setTypeface(Typeface.SANS_SERIF);
         }
         return statusText;

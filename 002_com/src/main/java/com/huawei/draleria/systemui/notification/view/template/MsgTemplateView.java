@@ -8,6 +8,7 @@ import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -278,11 +279,12 @@ public class MsgTemplateView extends LinearLayout implements View.OnClickListene
         // lines at the tip text size in pixels (unit 0). Nothing in this class makes the content
         // visible again.
         if (notificationInfo2.isOnlyTitle()) {
-            this.contentView.setVisibility(8);
+            this.contentView.setVisibility(View.GONE);
             if (this.titleView != null) {
                 this.titleView.setSingleLine(false);
                 this.titleView.setMaxLines(2);
-                this.titleView.setTextSize(0, getResources().getDimensionPixelSize(R.dimen.notify_msg_tip_content_size));
+                this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+                        getResources().getDimensionPixelSize(R.dimen.notify_msg_tip_content_size));
             }
             DraleRiaLog.i("MsgTemplateView ", "only show title");
             return;
