@@ -27,10 +27,10 @@ import java.util.UUID;
 public class CarDatabaseHelper extends SQLiteOpenHelper {
     private static final String BUILD_NAME_PREFIX = "create index ";
 
-    CarDatabaseHelper(Context context, String str) {
+    CarDatabaseHelper(Context context, String databaseName) {
         // Schema version 11. onCreate builds this version directly, and onUpgrade must bring any
         // lower version up to it.
-        super(context, str, null, 11);
+        super(context, databaseName, null, 11);
         DraleRiaLog.info("DatabaseHelper ", "DatabaseHelper");
     }
 
@@ -54,14 +54,14 @@ public class CarDatabaseHelper extends SQLiteOpenHelper {
         migrateSearchLocationInfo(supportSQLiteDatabase);
     }
 
-    public static Optional<Migration> createHistorySearchMigration(int i, int i2) {
+    public static Optional<Migration> createHistorySearchMigration(int oldVersion, int newVersion) {
         // Rejects a non-increasing range or a start below 1, returning empty so the caller
         // registers no migration.
-        if (i >= i2 || i < 1) {
+        if (oldVersion >= newVersion || oldVersion < 1) {
             DraleRiaLog.warn("DatabaseHelper ", "HISTORYSEARCH old DBVersion is bigger than currentDBversion");
             return Optional.empty();
         } else {
-            return Optional.of(new Migration(i, i2) {
+            return Optional.of(new Migration(oldVersion, newVersion) {
                 @Override
                 public void migrate(@NonNull SupportSQLiteDatabase supportSQLiteDatabase) {
                     CarDatabaseHelper.applySearchLocationMigration(supportSQLiteDatabase);
@@ -70,12 +70,12 @@ public class CarDatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
-    public static Optional<Migration> createSafe1CarMigration(int i, int i2) {
-        if (i >= i2 || i < 1) {
+    public static Optional<Migration> createSafe1CarMigration(int oldVersion, int newVersion) {
+        if (oldVersion >= newVersion || oldVersion < 1) {
             DraleRiaLog.warn("DatabaseHelper ", "SAFE1CAR old DBVersion is bigger than currentDBversion");
             return Optional.empty();
         } else {
-            return Optional.of(new Migration(i, i2) {
+            return Optional.of(new Migration(oldVersion, newVersion) {
                 @Override
                 public void migrate(@NonNull SupportSQLiteDatabase supportSQLiteDatabase) {
                     CarDatabaseHelper.applyWeatherMigration(supportSQLiteDatabase);
@@ -84,21 +84,21 @@ public class CarDatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
-    public static Optional<Migration> createSafe2CarMigration(int i, int i2) {
-        if (i >= i2 || i < 1) {
+    public static Optional<Migration> createSafe2CarMigration(int oldVersion, int newVersion) {
+        if (oldVersion >= newVersion || oldVersion < 1) {
             DraleRiaLog.warn("DatabaseHelper ", "SAFE2CAR old DBVersion is bigger than currentDBversion");
             return Optional.empty();
         } else {
-            return Optional.of(new Migration(i, i2) {
+            return Optional.of(new Migration(oldVersion, newVersion) {
                 @Override
                 public void migrate(@NonNull SupportSQLiteDatabase supportSQLiteDatabase) {
-                    int i = this.startVersion;
+                    int fromVersion = this.startVersion;
                     // A database at version 2 has no MORE_APP_ENTITY to copy, so the table is
                     // created empty. Later versions rebuild the existing table instead.
-                    if (i == 2) {
+                    if (fromVersion == 2) {
                         supportSQLiteDatabase.execSQL("CREATE TABLE MORE_APP_ENTITY (_id INTEGER, package TEXT, app_dpi_list TEXT, isSelect INTEGER, PRIMARY KEY(_id))");
                     } else {
-                        CarDatabaseHelper.applyMoreAppMigration(supportSQLiteDatabase, i);
+                        CarDatabaseHelper.applyMoreAppMigration(supportSQLiteDatabase, fromVersion);
                     }
                     // Created in both branches; IF NOT EXISTS keeps a rerun from failing.
                     supportSQLiteDatabase.execSQL(" CREATE TABLE IF NOT EXISTS APP_INFO_BEAN_ENTITY (_id INTEGER, appPackage TEXT, appName TEXT, deviceId TEXT, iconHash TEXT, appType INTEGER NOT NULL, PRIMARY KEY(_id))");
@@ -107,12 +107,12 @@ public class CarDatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
-    public static Optional<Migration> createSafe2PhoneMigration(int i, int i2) {
-        if (i >= i2 || i < 1) {
+    public static Optional<Migration> createSafe2PhoneMigration(int oldVersion, int newVersion) {
+        if (oldVersion >= newVersion || oldVersion < 1) {
             DraleRiaLog.warn("DatabaseHelper ", "Safe2Phone old DBVersion is bigger than currentDBversion");
             return Optional.empty();
         } else {
-            return Optional.of(new Migration(i, i2) {
+            return Optional.of(new Migration(oldVersion, newVersion) {
                 @Override
                 public void migrate(@NonNull SupportSQLiteDatabase supportSQLiteDatabase) {
                     CarDatabaseHelper.applyRemindInfoMigration(supportSQLiteDatabase);
@@ -121,12 +121,12 @@ public class CarDatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
-    public static Optional<Migration> createSafe3PhoneMigration(int i, int i2) {
-        if (i >= i2 || i < 1) {
+    public static Optional<Migration> createSafe3PhoneMigration(int oldVersion, int newVersion) {
+        if (oldVersion >= newVersion || oldVersion < 1) {
             DraleRiaLog.warn("DatabaseHelper ", "SAFE3PHONE old DBVersion is bigger than currentDBversion");
             return Optional.empty();
         } else {
-            return Optional.of(new Migration(i, i2) {
+            return Optional.of(new Migration(oldVersion, newVersion) {
                 @Override
                 public void migrate(@NonNull SupportSQLiteDatabase supportSQLiteDatabase) {
                     CarDatabaseHelper.applyParkInfoMigration(supportSQLiteDatabase);
@@ -139,9 +139,9 @@ public class CarDatabaseHelper extends SQLiteOpenHelper {
      * Failures, such as SQLite rejecting a duplicate column, are logged and ignored so the
      * remaining upgrade steps still run.
      */
-    private void addNewColumn(SQLiteDatabase sQLiteDatabase, String str) {
+    private void addNewColumn(SQLiteDatabase sQLiteDatabase, String sql) {
         try {
-            sQLiteDatabase.execSQL(str);
+            sQLiteDatabase.execSQL(sql);
         } catch (IllegalArgumentException | SQLException unused) {
             DraleRiaLog.warn("DatabaseHelper ", " addNewColumn has an exception");
         }
@@ -234,8 +234,8 @@ public class CarDatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onDowngrade(SQLiteDatabase sQLiteDatabase, int i, int i2) {
-        DraleRiaLog.warn("DatabaseHelper ", "try to downgrade database version from " + i + " to " + i2);
+    public void onDowngrade(SQLiteDatabase sQLiteDatabase, int oldVersion, int newVersion) {
+        DraleRiaLog.warn("DatabaseHelper ", "try to downgrade database version from " + oldVersion + " to " + newVersion);
     }
 
     @Override
@@ -251,36 +251,36 @@ public class CarDatabaseHelper extends SQLiteOpenHelper {
         createTable(sQLiteDatabase, " CREATE TABLE IF NOT EXISTS config_table (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT UNIQUE,sign TEXT,path TEXT,timeoutTime LONG,timeoutPolicy TEXT);", null);
     }
 
-    private void createTable(SQLiteDatabase sQLiteDatabase, String str, String str2) {
+    private void createTable(SQLiteDatabase sQLiteDatabase, String createSql, String indexColumn) {
         try {
-            DraleRiaLog.info("DatabaseHelper ", "DatabaseHelper onCreate tableName: " + str);
-            sQLiteDatabase.execSQL(str);
+            DraleRiaLog.info("DatabaseHelper ", "DatabaseHelper onCreate tableName: " + createSql);
+            sQLiteDatabase.execSQL(createSql);
             // A failure in either statement is only logged. The caller carries on as if the table
             // exists.
-            if (str2 != null) {
-                sQLiteDatabase.execSQL(buildCreateIndexSql(tableNameOf(str), str2));
+            if (indexColumn != null) {
+                sQLiteDatabase.execSQL(buildCreateIndexSql(tableNameOf(createSql), indexColumn));
             }
         } catch (IllegalArgumentException | SQLException e) {
             DraleRiaLog.error("DatabaseHelper ", "onCreate failed.");
         }
     }
 
-    private boolean columnExists(SQLiteDatabase sQLiteDatabase, String str, String str2) {
+    private boolean columnExists(SQLiteDatabase sQLiteDatabase, String tableName, String columnName) {
         Cursor cursor = null;
         try {
             try {
                 // LIMIT 0 returns no rows, but the cursor still carries column names. A missing
                 // column makes the query throw, which is caught and reported as false. Names are
                 // concatenated because identifiers cannot be bound parameters.
-                cursor = sQLiteDatabase.rawQuery("SELECT " + str2 + " FROM " + str + " LIMIT 0", null);
+                cursor = sQLiteDatabase.rawQuery("SELECT " + columnName + " FROM " + tableName + " LIMIT 0", null);
                 if (cursor != null) {
-                    if (cursor.getColumnIndex(str2) != -1) {
+                    if (cursor.getColumnIndex(columnName) != -1) {
                         return true;
                     }
                 }
                 return false;
             } catch (IllegalArgumentException | SQLException unused) {
-                DraleRiaLog.error("DatabaseHelper ", "checkColumnExists SQLException : " + str2);
+                DraleRiaLog.error("DatabaseHelper ", "checkColumnExists SQLException : " + columnName);
                 return false;
             }
         } finally {
@@ -290,29 +290,29 @@ public class CarDatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
-    private static String tableNameOf(String str) {
-        int end = str.indexOf('(');
-        String head = (end < 0 ? str : str.substring(0, end)).trim();
+    private static String tableNameOf(String createSql) {
+        int end = createSql.indexOf('(');
+        String head = (end < 0 ? createSql : createSql.substring(0, end)).trim();
         return head.substring(head.lastIndexOf(' ') + 1);
     }
 
-    private String buildCreateIndexSql(String str, String str2) {
+    private String buildCreateIndexSql(String tableName, String columnName) {
         StringBuilder sb = new StringBuilder(25);
         sb.append(BUILD_NAME_PREFIX);
         // Locale.ENGLISH keeps lowercasing independent of the device locale.
-        sb.append(str.toLowerCase(Locale.ENGLISH));
+        sb.append(tableName.toLowerCase(Locale.ENGLISH));
         sb.append('_');
-        sb.append(str2);
+        sb.append(columnName);
         sb.append(" on ");
-        sb.append(str);
+        sb.append(tableName);
         sb.append(" (");
-        sb.append(str2);
+        sb.append(columnName);
         sb.append(");");
         return sb.toString();
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sQLiteDatabase, int i, int i2) {
+    public void onUpgrade(SQLiteDatabase sQLiteDatabase, int oldVersion, int newVersion) {
         if (sQLiteDatabase == null) {
             DraleRiaLog.warn("DatabaseHelper ", "onUpgrade input db is null");
             return;
@@ -322,7 +322,7 @@ public class CarDatabaseHelper extends SQLiteOpenHelper {
             // setTransactionSuccessful is skipped, so every change made during this upgrade rolls
             // back together; the error is only logged.
             sQLiteDatabase.beginTransaction();
-            doUpgradeDatabase(sQLiteDatabase, i, i2);
+            doUpgradeDatabase(sQLiteDatabase, oldVersion, newVersion);
             sQLiteDatabase.setTransactionSuccessful();
         } catch (SQLException | IllegalArgumentException unused) {
             DraleRiaLog.error("DatabaseHelper ", "onUpgrade failed.");
@@ -331,76 +331,76 @@ public class CarDatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
-    private void doUpgradeDatabase(SQLiteDatabase sQLiteDatabase, int i, int i2) {
-        DraleRiaLog.info("DatabaseHelper ", "version : " + i + ",:" + i2);
+    private void doUpgradeDatabase(SQLiteDatabase sQLiteDatabase, int oldVersion, int newVersion) {
+        DraleRiaLog.info("DatabaseHelper ", "version : " + oldVersion + ",:" + newVersion);
         // The stepwise walk returns the version it reached, at most 5 (or the old version if that
         // is 5 or higher). That value decides whether the version-11 tables are added. Example: 3
         // to 11 runs 3→4 and 4→5, returns 5, then creates the version-11 tables and returns 11.
         // This helper has no separate steps for 6 through 10.
-        if (upgradeToVersion11(sQLiteDatabase, applyStepwiseUpgrades(sQLiteDatabase, i, i2), i2) != i2) {
+        if (upgradeToVersion11(sQLiteDatabase, applyStepwiseUpgrades(sQLiteDatabase, oldVersion, newVersion), newVersion) != newVersion) {
             DraleRiaLog.error("DatabaseHelper ", "Failed to update car content database to the most recent version");
         }
     }
 
     // Walks the versions 1 to 5 one step at a time, stopping once the target version is reached.
-    private int applyStepwiseUpgrades(SQLiteDatabase sQLiteDatabase, int i, int i2) {
-        // Each block runs only when i3 equals its version, so an old version of 0 or of 5 and
-        // above skips every block and comes back unchanged. Example: i=1, i2=3 adds deviceDetail,
-        // moves rows to safe_devices_info and returns 3.
-        int i3 = i;
-        if (i3 == 1) {
-            if (i2 <= 1) {
-                return i3;
+    private int applyStepwiseUpgrades(SQLiteDatabase sQLiteDatabase, int oldVersion, int newVersion) {
+        // Each block runs only when version equals the block's version, so an old version of 0 or
+        // of 5 and above skips every block and comes back unchanged. Example: oldVersion=1,
+        // newVersion=3 adds deviceDetail, moves rows to safe_devices_info and returns 3.
+        int version = oldVersion;
+        if (version == 1) {
+            if (newVersion <= 1) {
+                return version;
             }
             addNewColumn(sQLiteDatabase, " alter table devices_info add deviceDetail BLOB");
-            i3++;
+            version++;
         }
-        if (i3 == 2) {
-            if (i2 <= 2) {
-                return i3;
+        if (version == 2) {
+            if (newVersion <= 2) {
+                return version;
             }
             migrateToSafeDevicesTable(sQLiteDatabase);
-            i3++;
+            version++;
         }
-        if (i3 == 3) {
-            if (i2 <= 3) {
-                return i3;
+        if (version == 3) {
+            if (newVersion <= 3) {
+                return version;
             }
             upgradeSafeDevicesTable(sQLiteDatabase);
-            i3++;
+            version++;
         }
-        if (i3 == 4) {
-            if (i2 <= 4) {
-                return i3;
+        if (version == 4) {
+            if (newVersion <= 4) {
+                return version;
             }
             migrateToNewDevicesTable(sQLiteDatabase);
-            i3++;
+            version++;
         }
-        return i3;
+        return version;
     }
 
-    private int upgradeToVersion11(SQLiteDatabase sQLiteDatabase, int i, int i2) {
+    private int upgradeToVersion11(SQLiteDatabase sQLiteDatabase, int version, int newVersion) {
         // Runs only for a database below 11 with a target of at least 11. Every other case,
-        // including an old version already at 11, logs the warning and returns i. The caller then
-        // treats any value other than the target as a failure.
-        if (i < 11 && i2 >= 11) {
+        // including an old version already at 11, logs the warning and returns version. The caller
+        // then treats any value other than the target as a failure.
+        if (version < 11 && newVersion >= 11) {
             createTable(sQLiteDatabase, " CREATE TABLE IF NOT EXISTS service_notification_info (_id INTEGER PRIMARY KEY AUTOINCREMENT, package_name TEXT,lifespan LONG,source TEXT,version TEXT,service_type LONG,card_type INTEGER,level INTEGER,create_timestamp LONG,title TEXT,details TEXT,additional TEXT,content_action TEXT,image_url TEXT,image_res TEXT,progress_nodes TEXT,node INTEGER,left_button TEXT,left_button_action TEXT,right_button TEXT,right_button_action TEXT);", null);
             createTable(sQLiteDatabase, " CREATE TABLE IF NOT EXISTS config_table (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT UNIQUE,sign TEXT,path TEXT,timeoutTime LONG,timeoutPolicy TEXT);", null);
             return 11;
         }
         DraleRiaLog.warn("DatabaseHelper ", "upgrade oldVersion over newversion!");
-        return i;
+        return version;
     }
 
-    private List<DeviceInfo> queryDeviceInfos(List<DeviceInfo> list, SQLiteDatabase sQLiteDatabase, boolean z) {
+    private List<DeviceInfo> queryDeviceInfos(List<DeviceInfo> list, SQLiteDatabase sQLiteDatabase, boolean isSafeTable) {
         Cursor cursor = null;
         try {
-            // z picks both the table and the reader. Rows are appended to the given list, and that
-            // same list is returned.
-            cursor = z ? sQLiteDatabase.query("safe_devices_info", null, null, null, null, null, null, null) : sQLiteDatabase.query("devices_info", null, null, null, null, null, null, null);
+            // isSafeTable picks both the table and the reader. Rows are appended to the given list,
+            // and that same list is returned.
+            cursor = isSafeTable ? sQLiteDatabase.query("safe_devices_info", null, null, null, null, null, null, null) : sQLiteDatabase.query("devices_info", null, null, null, null, null, null, null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    list.add(z ? readSafeDeviceInfo(cursor) : readDeviceInfo(cursor));
+                    list.add(isSafeTable ? readSafeDeviceInfo(cursor) : readDeviceInfo(cursor));
                 }
             }
             if (cursor != null) {
@@ -413,11 +413,11 @@ public class CarDatabaseHelper extends SQLiteOpenHelper {
                 cursor.close();
             }
             return list;
-        } catch (Throwable th) {
+        } catch (Throwable throwable) {
             if (cursor != null) {
                 cursor.close();
             }
-            throw th;
+            throw throwable;
         }
     }
 
@@ -448,7 +448,7 @@ public class CarDatabaseHelper extends SQLiteOpenHelper {
     }
 
     private List<DeviceInfo> loadSafeDevicesWithRandomIds(SQLiteDatabase sQLiteDatabase) {
-        List<DeviceInfo> arrayList = new ArrayList<>(25);
+        List<DeviceInfo> deviceInfos = new ArrayList<>(25);
         Cursor cursor = null;
         try {
             cursor = sQLiteDatabase.query("safe_devices_info", null, null, null, null, null, null, null);
@@ -457,24 +457,24 @@ public class CarDatabaseHelper extends SQLiteOpenHelper {
                     DeviceInfo buildDeviceInfo = ProviderOperations.buildDeviceInfo(cursor);
                     // Each row gets its own random UUID, so no two devices share a random id.
                     buildDeviceInfo.setUuid(UUID.randomUUID().toString());
-                    arrayList.add(buildDeviceInfo);
+                    deviceInfos.add(buildDeviceInfo);
                 }
             }
             if (cursor != null) {
                 cursor.close();
             }
-            return arrayList;
+            return deviceInfos;
         } catch (IllegalArgumentException | SQLException unused) {
             DraleRiaLog.info("DatabaseHelper ", "get data from version 3 has an SQLException");
             if (cursor != null) {
                 cursor.close();
             }
-            return arrayList;
-        } catch (Throwable th) {
+            return deviceInfos;
+        } catch (Throwable throwable) {
             if (cursor != null) {
                 cursor.close();
             }
-            throw th;
+            throw throwable;
         }
     }
 
