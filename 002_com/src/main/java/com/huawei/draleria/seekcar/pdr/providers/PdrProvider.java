@@ -100,24 +100,24 @@ public class PdrProvider implements IPdrProvider {
             return this.fusionWeight;
         }
 
-        public void setBootTime(long j) {
-            this.bootTime = j;
+        public void setBootTime(long bootTime) {
+            this.bootTime = bootTime;
         }
 
-        public void setMotionSamples(List<float[]> list) {
-            this.motionSamples = list;
+        public void setMotionSamples(List<float[]> motionSamples) {
+            this.motionSamples = motionSamples;
         }
 
-        public void setOrientationSamples(List<float[]> list) {
-            this.orientationSamples = list;
+        public void setOrientationSamples(List<float[]> orientationSamples) {
+            this.orientationSamples = orientationSamples;
         }
 
-        public void setFusionWeight(double d) {
-            this.fusionWeight = d;
+        public void setFusionWeight(double fusionWeight) {
+            this.fusionWeight = fusionWeight;
         }
 
-        public void setOsRandomTime(long j) {
-            this.osRandomTime = j;
+        public void setOsRandomTime(long osRandomTime) {
+            this.osRandomTime = osRandomTime;
         }
     }
 
@@ -136,8 +136,8 @@ public class PdrProvider implements IPdrProvider {
     }
 
     @Override
-    public void setFileId(String str) {
-        this.fileId = str;
+    public void setFileId(String fileId) {
+        this.fileId = fileId;
     }
 
     /**
@@ -171,44 +171,44 @@ public class PdrProvider implements IPdrProvider {
     }
 
     // Each sample takes six slots: orientation xyz followed by motion xyz
-    protected float[] buildFeatureArray(List<float[]> list, List<float[]> list2) {
+    protected float[] buildFeatureArray(List<float[]> motionSamples, List<float[]> orientationSamples) {
         // Sized from sampleCount, not from the list sizes. With the default 200 samples this is
         // 1200 floats. Fewer samples leave a zero tail, more than sampleCount overrun the array,
         // and the second list must be at least as long as the first.
-        float[] fArr = new float[(this.sampleCount * 6)];
-        int i = 0;
-        for (int i2 = 0; i2 < list.size(); i2++) {
-            float[] fArr2 = list.get(i2);
-            float[] fArr3 = list2.get(i2);
-            fArr[i] = fArr3[0];
-            fArr[i + 1] = fArr3[1];
-            fArr[i + 2] = fArr3[2];
-            fArr[i + 3] = fArr2[0];
-            fArr[i + 4] = fArr2[1];
-            fArr[i + 5] = fArr2[2];
-            i += 6;
+        float[] features = new float[(this.sampleCount * 6)];
+        int offset = 0;
+        for (int index = 0; index < motionSamples.size(); index++) {
+            float[] motion = motionSamples.get(index);
+            float[] orientation = orientationSamples.get(index);
+            features[offset] = orientation[0];
+            features[offset + 1] = orientation[1];
+            features[offset + 2] = orientation[2];
+            features[offset + 3] = motion[0];
+            features[offset + 4] = motion[1];
+            features[offset + 5] = motion[2];
+            offset += 6;
         }
-        return fArr;
+        return features;
     }
 
-    private boolean runInference(float[] fArr, float[][] fArr2) {
-        boolean z;
+    private boolean runInference(float[] features, float[][] output) {
+        boolean isSuccess;
         synchronized (MODEL_LOCK) {
-            // Counts as success only when the native call returns 0; the output is written into
-            // fArr2.
-            z = this.riemannPdrjni.inference(fArr, fArr2) == 0;
+            // Counts as success only when the native call returns 0; the result is written into
+            // output.
+            isSuccess = this.riemannPdrjni.inference(features, output) == 0;
         }
-        return z;
+        return isSuccess;
     }
 
-    private PdrResult buildPdrResult(SensorWindow sensorWindow, float[][] fArr) {
+    private PdrResult buildPdrResult(SensorWindow sensorWindow, float[][] output) {
         PdrResult pdrResult = new PdrResult();
         pdrResult.setTimestamp(sensorWindow.osRandomTime);
         pdrResult.setBootTime(sensorWindow.bootTime);
         // Only the first row of the 1x3 output is used, as vx, vy, vz.
-        pdrResult.setVx(fArr[0][0]);
-        pdrResult.setVy(fArr[0][1]);
-        pdrResult.setVz(fArr[0][2]);
+        pdrResult.setVx(output[0][0]);
+        pdrResult.setVy(output[0][1]);
+        pdrResult.setVz(output[0][2]);
         return pdrResult;
     }
 
@@ -316,39 +316,39 @@ public class PdrProvider implements IPdrProvider {
      * to 0 if there is none.
      */
     private void integratePosition(PdrResult pdrResult, SensorWindow sensorWindow) {
-        long j;
-        long j2 = sensorWindow.bootTime;
+        long startTime;
+        long currentBootTime = sensorWindow.bootTime;
         double vx = pdrResult.getVx();
         double vy = pdrResult.getVy();
-        double d = 0.0d;
+        double fallbackVy = 0.0d;
         if (Double.isNaN(vx)) {
-            PdrResult pdrResult2 = this.lastPdrHistroyResult;
-            vx = pdrResult2 == null ? 0.0d : pdrResult2.getVx();
+            PdrResult lastResult = this.lastPdrHistroyResult;
+            vx = lastResult == null ? 0.0d : lastResult.getVx();
         }
         if (Double.isNaN(vy)) {
-            PdrResult pdrResult3 = this.lastPdrHistroyResult;
-            if (pdrResult3 != null) {
-                d = pdrResult3.getVy();
+            PdrResult lastResult = this.lastPdrHistroyResult;
+            if (lastResult != null) {
+                fallbackVy = lastResult.getVy();
             }
-            vy = d;
+            vy = fallbackVy;
         }
         // The first result after start has no history, so it integrates from mStartTime and
         // reports deltaT 0.
-        if (!(this.lastPdrHistroyResult != null || (j = this.mStartTime) == Long.MAX_VALUE)) {
-            pdrResult.setpX((((double) (j2 - j)) / 1000.0d) * vx * 1.1d);
-            pdrResult.setpY((((double) (j2 - this.mStartTime)) / 1000.0d) * vy * 1.1d);
-            pdrResult.setpZ((((double) (j2 - this.mStartTime)) / 1000.0d) * pdrResult.getVz() * 1.1d);
+        if (!(this.lastPdrHistroyResult != null || (startTime = this.mStartTime) == Long.MAX_VALUE)) {
+            pdrResult.setpX((((double) (currentBootTime - startTime)) / 1000.0d) * vx * 1.1d);
+            pdrResult.setpY((((double) (currentBootTime - this.mStartTime)) / 1000.0d) * vy * 1.1d);
+            pdrResult.setpZ((((double) (currentBootTime - this.mStartTime)) / 1000.0d) * pdrResult.getVz() * 1.1d);
             pdrResult.setDeltaT(0.0d);
             return;
         }
-        PdrResult pdrResult4 = this.lastPdrHistroyResult;
-        long bootTime = pdrResult4.getBootTime();
-        double pX = pdrResult4.getpX();
-        double d2 = (double) (j2 - bootTime);
-        pdrResult.setpX(pX + ((d2 / 1000.0d) * vx * 1.1d));
-        pdrResult.setpY(pdrResult4.getpY() + ((d2 / 1000.0d) * vy * 1.1d));
-        pdrResult.setpZ(pdrResult4.getpZ() + ((d2 / 1000.0d) * pdrResult.getVz() * 1.1d));
-        pdrResult.setDeltaT(d2 / 1000.0d);
+        PdrResult lastResult = this.lastPdrHistroyResult;
+        long bootTime = lastResult.getBootTime();
+        double pX = lastResult.getpX();
+        double elapsedMillis = (double) (currentBootTime - bootTime);
+        pdrResult.setpX(pX + ((elapsedMillis / 1000.0d) * vx * 1.1d));
+        pdrResult.setpY(lastResult.getpY() + ((elapsedMillis / 1000.0d) * vy * 1.1d));
+        pdrResult.setpZ(lastResult.getpZ() + ((elapsedMillis / 1000.0d) * pdrResult.getVz() * 1.1d));
+        pdrResult.setDeltaT(elapsedMillis / 1000.0d);
     }
 
     private void logResult(PdrResult pdrResult) {
@@ -361,10 +361,10 @@ public class PdrProvider implements IPdrProvider {
     }
 
     // Every window needs at least two samples spanning no less than MAX_INTERVAL_IN_MILLIS
-    boolean areWindowsValid(List<List<NineAxisItem>> list) {
-        for (List<NineAxisItem> list2 : list) {
+    boolean areWindowsValid(List<List<NineAxisItem>> windows) {
+        for (List<NineAxisItem> window : windows) {
             // An empty outer list has no windows to reject and returns true.
-            if (list2.size() < 2 || list2.get(list2.size() - 1).getTimestamp() - list2.get(0).getTimestamp() < MAX_INTERVAL_IN_MILLIS) {
+            if (window.size() < 2 || window.get(window.size() - 1).getTimestamp() - window.get(0).getTimestamp() < MAX_INTERVAL_IN_MILLIS) {
                 return false;
             }
         }
@@ -394,21 +394,21 @@ public class PdrProvider implements IPdrProvider {
      * Argument order is acc, gyro, mag, game rotation, rotation. Null targets are skipped, and the
      * queues are copied without being drained.
      */
-    void copyQueuesTo(List<NineAxisItem> list, List<NineAxisItem> list2, List<NineAxisItem> list3, List<NineAxisItem> list4, List<NineAxisItem> list5) {
-        if (list != null) {
-            list.addAll(this.accQueue);
+    void copyQueuesTo(List<NineAxisItem> accItems, List<NineAxisItem> gyroItems, List<NineAxisItem> magItems, List<NineAxisItem> gameRotationItems, List<NineAxisItem> rotationItems) {
+        if (accItems != null) {
+            accItems.addAll(this.accQueue);
         }
-        if (list2 != null) {
-            list2.addAll(this.gyroQueue);
+        if (gyroItems != null) {
+            gyroItems.addAll(this.gyroQueue);
         }
-        if (list4 != null) {
-            list4.addAll(this.gameRotationVecQueue);
+        if (gameRotationItems != null) {
+            gameRotationItems.addAll(this.gameRotationVecQueue);
         }
-        if (list3 != null) {
-            list3.addAll(this.magQueue);
+        if (magItems != null) {
+            magItems.addAll(this.magQueue);
         }
-        if (list5 != null) {
-            list5.addAll(this.rotationVecQueue);
+        if (rotationItems != null) {
+            rotationItems.addAll(this.rotationVecQueue);
         }
     }
 
@@ -433,20 +433,20 @@ public class PdrProvider implements IPdrProvider {
         if (sensorWindow == null) {
             return Optional.empty();
         }
-        float[] buildFeatureArray = buildFeatureArray(sensorWindow.getMotionSamples(), sensorWindow.getOrientationSamples());
-        float[][] fArr = new float[1][3];
-        if (!runInference(buildFeatureArray, fArr)) {
+        float[] features = buildFeatureArray(sensorWindow.getMotionSamples(), sensorWindow.getOrientationSamples());
+        float[][] output = new float[1][3];
+        if (!runInference(features, output)) {
             DraleRiaLog.error("PdrProvider ", "pdr perform inference failed ");
             return Optional.empty();
         }
-        PdrResult buildPdrResult = buildPdrResult(sensorWindow, fArr);
-        integratePosition(buildPdrResult, sensorWindow);
-        updateMotionStatus(buildPdrResult);
-        buildPdrResult.setMotionStatus(this.mPdrStatus);
+        PdrResult pdrResult = buildPdrResult(sensorWindow, output);
+        integratePosition(pdrResult, sensorWindow);
+        updateMotionStatus(pdrResult);
+        pdrResult.setMotionStatus(this.mPdrStatus);
         // History keeps its own copy, so later changes to the returned result do not shift the
         // next integration step.
-        this.lastPdrHistroyResult = buildPdrResult.clone().get();
-        return Optional.of(buildPdrResult);
+        this.lastPdrHistroyResult = pdrResult.clone().get();
+        return Optional.of(pdrResult);
     }
 
     @Override
@@ -481,24 +481,24 @@ public class PdrProvider implements IPdrProvider {
      * Rotates each vector by the quaternion at the same index. Every rotation item must carry a
      * Float "rotationvectw" extra for w. Null or unequal lists give an empty result.
      */
-    List<float[]> rotateToWorldFrame(List<NineAxisItem> list, List<NineAxisItem> list2) {
-        List<float[]> arrayList = new ArrayList<>();
-        if (list == null || list2 == null) {
+    List<float[]> rotateToWorldFrame(List<NineAxisItem> vectorItems, List<NineAxisItem> rotationItems) {
+        List<float[]> worldVectors = new ArrayList<>();
+        if (vectorItems == null || rotationItems == null) {
             DraleRiaLog.error("PdrProvider ", "fxyzInfos or qFxyzInfos is null");
-            return arrayList;
-        } else if (list.size() != list2.size()) {
-            DraleRiaLog.error("PdrProvider ", MessageFormat.format("fxyzInfos size is {0}, qFxyzInfos size is {1}", Integer.valueOf(list.size()), Integer.valueOf(list2.size())));
-            return arrayList;
+            return worldVectors;
+        } else if (vectorItems.size() != rotationItems.size()) {
+            DraleRiaLog.error("PdrProvider ", MessageFormat.format("fxyzInfos size is {0}, qFxyzInfos size is {1}", Integer.valueOf(vectorItems.size()), Integer.valueOf(rotationItems.size())));
+            return worldVectors;
         } else {
-            for (int i = 0; i < list.size(); i++) {
-                NineAxisItem item = list.get(i);
-                NineAxisItem rotationItem = list2.get(i);
+            for (int i = 0; i < vectorItems.size(); i++) {
+                NineAxisItem item = vectorItems.get(i);
+                NineAxisItem rotationItem = rotationItems.get(i);
                 Quaternion quaternion = new Quaternion(((Float) rotationItem.getExtras().get("rotationvectw")).floatValue(), rotationItem.getX(), rotationItem.getY(), rotationItem.getZ());
-                double[] dArr = {item.getX(), item.getY(), item.getZ()};
-                double[] d = Quaternion.rotate(dArr, quaternion);
-                arrayList.add(new float[]{(float) d[0], (float) d[1], (float) d[2]});
+                double[] vector = {item.getX(), item.getY(), item.getZ()};
+                double[] rotated = Quaternion.rotate(vector, quaternion);
+                worldVectors.add(new float[]{(float) rotated[0], (float) rotated[1], (float) rotated[2]});
             }
-            return arrayList;
+            return worldVectors;
         }
     }
 
@@ -537,18 +537,18 @@ public class PdrProvider implements IPdrProvider {
                 // Outside seek mode, both files are deleted and the record file is written fresh.
                 // In seek mode the seek file is appended to. The header goes in only when the file
                 // did not exist.
-                String str = String.format(Locale.ROOT, "%s%sPdrResult_post_provider_%s.csv", this.mSetting.getRecordDir(), File.separator, "record");
-                String str2 = String.format(Locale.ROOT, "%s%sPdrResult_post_provider_%s.csv", this.mSetting.getRecordDir(), File.separator, "seek");
+                String filePath = String.format(Locale.ROOT, "%s%sPdrResult_post_provider_%s.csv", this.mSetting.getRecordDir(), File.separator, "record");
+                String seekFilePath = String.format(Locale.ROOT, "%s%sPdrResult_post_provider_%s.csv", this.mSetting.getRecordDir(), File.separator, "seek");
                 if (!this.mSetting.isSeekMode()) {
-                    File file = new File(str);
-                    File file2 = new File(str2);
-                    file.delete();
-                    file2.delete();
+                    File recordFile = new File(filePath);
+                    File seekFile = new File(seekFilePath);
+                    recordFile.delete();
+                    seekFile.delete();
                 } else {
-                    str = str2;
+                    filePath = seekFilePath;
                 }
-                boolean exists = new File(str).exists();
-                this.mCSVWriter.setFilePath(str);
+                boolean exists = new File(filePath).exists();
+                this.mCSVWriter.setFilePath(filePath);
                 if (!exists) {
                     this.mCSVWriter.write(new PdrResult().head());
                 }

@@ -2,6 +2,7 @@ package com.huawei.draleria.seekcar.pdr.sensor;
 
 import android.app.Service;
 import android.content.Intent;
+import android.hardware.Sensor;
 import android.os.IBinder;
 
 import androidx.annotation.Nullable;
@@ -65,9 +66,9 @@ public class SensorForegroundService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int i, int i2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         SensorSwitch sensorSwitch;
-        // A sticky restart delivers a null intent. Listeners are told, and START_NOT_STICKY (2)
+        // A sticky restart delivers a null intent. Listeners are told, and START_NOT_STICKY
         // keeps the system from restarting the service again.
         if (intent == null) {
             synchronized (LOCK) {
@@ -76,7 +77,7 @@ public class SensorForegroundService extends Service {
                     it.next().onMessageChanged(String.format(Locale.ROOT, "%s intent is null", "SensorService"));
                 }
             }
-            return 2;
+            return START_NOT_STICKY;
         }
         if (intent.getSerializableExtra("sensorSwitch") instanceof SensorSwitch) {
             sensorSwitch = (SensorSwitch) intent.getSerializableExtra("sensorSwitch");
@@ -86,30 +87,29 @@ public class SensorForegroundService extends Service {
         // Default to accelerometer, gyroscope and game rotation vector
         if (sensorSwitch == null) {
             sensorSwitch = new SensorSwitch();
-            sensorSwitch.setEnabled(1, true);
-            sensorSwitch.setEnabled(4, true);
-            sensorSwitch.setEnabled(15, true);
+            sensorSwitch.setEnabled(Sensor.TYPE_ACCELEROMETER, true);
+            sensorSwitch.setEnabled(Sensor.TYPE_GYROSCOPE, true);
+            sensorSwitch.setEnabled(Sensor.TYPE_GAME_ROTATION_VECTOR, true);
         }
-        boolean booleanExtra = intent.getBooleanExtra("write", false);
-        boolean booleanExtra2 = intent.getBooleanExtra("isInBackTrack", false);
-        String stringExtra = intent.getStringExtra("outDir");
+        boolean isWriteEnabled = intent.getBooleanExtra("write", false);
+        boolean isInBackTrack = intent.getBooleanExtra("isInBackTrack", false);
+        String outputDir = intent.getStringExtra("outDir");
         if (this.sensorProvider != null) {
             this.sensorProvider.stop();
         }
         // outDir and isInBackTrack are only used when writing is on.
-        if (booleanExtra) {
-            this.sensorProvider = new SensorProvider(getApplicationContext(), sensorSwitch, true, stringExtra, booleanExtra2);
+        if (isWriteEnabled) {
+            this.sensorProvider = new SensorProvider(getApplicationContext(), sensorSwitch, true, outputDir, isInBackTrack);
         } else {
             this.sensorProvider = new SensorProvider(getApplicationContext(), sensorSwitch);
         }
         this.providerListener = createProviderListener();
-        String stringExtra2 = intent.getStringExtra("fileId");
+        String fileId = intent.getStringExtra("fileId");
         // The listener must be set before start, which registers the sensors, or the first
         // readings would not be forwarded.
         this.sensorProvider.setListener(this.providerListener);
-        this.sensorProvider.start(stringExtra2);
-        // START_STICKY.
-        return 1;
+        this.sensorProvider.start(fileId);
+        return START_STICKY;
     }
 
     /**

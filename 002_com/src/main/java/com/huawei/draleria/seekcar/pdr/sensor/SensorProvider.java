@@ -41,25 +41,25 @@ public class SensorProvider {
     private SensorProviderListener listener = null;
     private final SensorEventListener sensorEventListener = new SensorEventListener() {
         @Override
-        public void onAccuracyChanged(Sensor sensor, int i) {
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
         }
 
         @Override
         public void onSensorChanged(SensorEvent sensorEvent) {
             // Event timestamp is in nanoseconds since boot
-            long j = sensorEvent.timestamp / 1000000;
+            long bootTimeMillis = sensorEvent.timestamp / 1000000;
             int type = sensorEvent.sensor.getType();
-            SensorData data = createSensorData(sensorEvent, j);
-            // j is milliseconds since boot, e.g. 5,000,000,000 ns gives 5000. The constructor
-            // keeps it, and TimeUtils turns it into the timestamp.
-            data.setTimestamp(TimeUtils.bootTimeToTimestamp(j));
+            SensorData data = createSensorData(sensorEvent, bootTimeMillis);
+            // bootTimeMillis is milliseconds since boot, e.g. 5,000,000,000 ns gives 5000. The
+            // constructor keeps it, and TimeUtils turns it into the timestamp.
+            data.setTimestamp(TimeUtils.bootTimeToTimestamp(bootTimeMillis));
             // values[3] and values[4] are read unconditionally, so rotation vector events must
             // carry five values. Game rotation vector events need four and get no heading
             // accuracy.
-            if (type == 11) {
+            if (type == Sensor.TYPE_ROTATION_VECTOR) {
                 data.putExtra("rotationvectw", sensorEvent.values[3]);
                 data.putExtra("headingAcc[rad]", sensorEvent.values[4]);
-            } else if (type == 15) {
+            } else if (type == Sensor.TYPE_GAME_ROTATION_VECTOR) {
                 data.putExtra("rotationvectw", sensorEvent.values[3]);
             }
             // Runs on the sensor callback thread; the listener sees a reading before it is queued.
@@ -68,24 +68,24 @@ public class SensorProvider {
         }
 
         // Single-value sensors keep only values[0], the others keep x, y and z
-        private SensorData createSensorData(SensorEvent sensorEvent, long j) {
+        private SensorData createSensorData(SensorEvent sensorEvent, long bootTimeMillis) {
             int type = sensorEvent.sensor.getType();
             // Any type not listed must deliver at least three values.
             if (type == 5 || type == 6 || type == 8 || type == 34 || type == 12 || type == 13 || type == 29 || type == 30 || type == 17 || type == 18 || type == 19) {
-                return new SensorData(j, sensorEvent.values[0]);
+                return new SensorData(bootTimeMillis, sensorEvent.values[0]);
             }
-            return new SensorData(j, sensorEvent.values[0], sensorEvent.values[1], sensorEvent.values[2]);
+            return new SensorData(bootTimeMillis, sensorEvent.values[0], sensorEvent.values[1], sensorEvent.values[2]);
         }
 
-        private void notifyListener(SensorData sensorData, int i) {
+        private void notifyListener(SensorData sensorData, int sensorType) {
             if (sensorData == null || SensorProvider.this.listener == null) {
                 return;
             }
-            if (i != 1) {
-                if (i != 2) {
-                    if (i != 4) {
-                        if (i != 11) {
-                            if (i != 15) {
+            if (sensorType != Sensor.TYPE_ACCELEROMETER) {
+                if (sensorType != Sensor.TYPE_MAGNETIC_FIELD) {
+                    if (sensorType != Sensor.TYPE_GYROSCOPE) {
+                        if (sensorType != Sensor.TYPE_ROTATION_VECTOR) {
+                            if (sensorType != Sensor.TYPE_GAME_ROTATION_VECTOR) {
                                 return;
                             }
                             SensorProvider.this.listener.onGameRotationVecChanged(sensorData);
@@ -103,19 +103,19 @@ public class SensorProvider {
             SensorProvider.this.listener.onAccChanged(sensorData);
         }
 
-        private void enqueueData(SensorData sensorData, int i) {
+        private void enqueueData(SensorData sensorData, int sensorType) {
             if (sensorData == null) {
                 return;
             }
             // Queues are created on demand for any reported type, including types prepareWriters
             // set up no writer for; flushQueues empties those on each tick.
-            if (!SensorProvider.this.queues.containsKey(Integer.valueOf(i))) {
-                SensorProvider.this.queues.put(Integer.valueOf(i), new LinkedBlockingQueue());
+            if (!SensorProvider.this.queues.containsKey(Integer.valueOf(sensorType))) {
+                SensorProvider.this.queues.put(Integer.valueOf(sensorType), new LinkedBlockingQueue());
             }
             // The queue is unbounded, so put does not wait for space; an interrupt drops the
             // reading.
             try {
-                ((LinkedBlockingQueue) SensorProvider.this.queues.get(Integer.valueOf(i))).put(sensorData);
+                ((LinkedBlockingQueue) SensorProvider.this.queues.get(Integer.valueOf(sensorType))).put(sensorData);
             } catch (InterruptedException e) {
                 DraleRiaLog.error("v1.1.5.0_SensorProvider ", e.getMessage());
             }
@@ -144,16 +144,16 @@ public class SensorProvider {
         this.outputDir = "";
     }
 
-    public SensorProvider(Context context, SensorSwitch sensorSwitch, boolean z, String str, boolean z2) {
+    public SensorProvider(Context context, SensorSwitch sensorSwitch, boolean writeEnabled, String outputDir, boolean inBackTrack) {
         this.writeEnabled = false;
         this.inBackTrack = false;
         this.outputDir = "";
         this.fileId = null;
         this.context = context;
         this.sensorSwitch = sensorSwitch;
-        this.writeEnabled = z;
-        this.outputDir = str;
-        this.inBackTrack = z2;
+        this.writeEnabled = writeEnabled;
+        this.outputDir = outputDir;
+        this.inBackTrack = inBackTrack;
     }
 
     /**
@@ -161,7 +161,7 @@ public class SensorProvider {
      * for the next flush. On interrupt, returns what was taken and leaves the rest queued.
      */
     private List<SensorData> drainQueue(LinkedBlockingQueue<SensorData> linkedBlockingQueue) {
-        ArrayList arrayList = new ArrayList();
+        ArrayList items = new ArrayList();
         int size = linkedBlockingQueue.size();
         for (int i = 0; i < size; i++) {
             try {
@@ -169,13 +169,13 @@ public class SensorProvider {
                 if (item == null) {
                     break;
                 }
-                arrayList.add(item);
+                items.add(item);
             } catch (InterruptedException e) {
                 DraleRiaLog.error("v1.1.5.0_SensorProvider ", e.getMessage());
-                return arrayList;
+                return items;
             }
         }
-        return arrayList;
+        return items;
     }
 
     /**
@@ -254,46 +254,46 @@ public class SensorProvider {
     }
 
     // Returns the CSV header and the output file path for the given sensor type
-    private Pair<String, String> buildFileInfo(int i) {
+    private Pair<String, String> buildFileInfo(int sensorType) {
         StringBuilder sb = new StringBuilder();
-        String str = "";
-        if (i != 1) {
-            if (i != 2) {
-                if (i != 4) {
-                    if (i != 11) {
-                        if (i == 15) {
+        String header = "";
+        if (sensorType != Sensor.TYPE_ACCELEROMETER) {
+            if (sensorType != Sensor.TYPE_MAGNETIC_FIELD) {
+                if (sensorType != Sensor.TYPE_GYROSCOPE) {
+                    if (sensorType != Sensor.TYPE_ROTATION_VECTOR) {
+                        if (sensorType == Sensor.TYPE_GAME_ROTATION_VECTOR) {
                             sb.append(this.outputDir);
                             sb.append(File.separator);
                             sb.append("gameRotationVec_");
-                            str = String.format(Locale.ROOT, "timestamp[ms],boottime[ms],x,y,z,%s,headingAcc[rad]", "rotationvectw");
+                            header = String.format(Locale.ROOT, "timestamp[ms],boottime[ms],x,y,z,%s,headingAcc[rad]", "rotationvectw");
                         }
                     } else {
                         sb.append(this.outputDir);
                         sb.append(File.separator);
                         sb.append("rotation_");
-                        str = String.format(Locale.ROOT, "timestamp[ms],boottime[ms],rotationvectx,rotationvecty,rotationvectz,%s,headingAcc[rad]", "rotationvectw");
+                        header = String.format(Locale.ROOT, "timestamp[ms],boottime[ms],rotationvectx,rotationvecty,rotationvectz,%s,headingAcc[rad]", "rotationvectw");
                     }
                 } else {
                     sb.append(this.outputDir);
                     sb.append(File.separator);
                     sb.append("gyro_");
-                    str = "timestamp[ms],boottime[ms],x[rad/s],y[rad/s],z[rad/s]";
+                    header = "timestamp[ms],boottime[ms],x[rad/s],y[rad/s],z[rad/s]";
                 }
             } else {
                 sb.append(this.outputDir);
                 sb.append(File.separator);
                 sb.append("mag_");
-                str = "timestamp[ms],boottime[ms],x[uT],y[uT],z[uT]";
+                header = "timestamp[ms],boottime[ms],x[uT],y[uT],z[uT]";
             }
         } else {
             sb.append(this.outputDir);
             sb.append(File.separator);
             sb.append("acc_");
-            str = "timestamp[ms],boottime[ms],x[m/s^2],y[m/s^2],z[m/s^2]";
+            header = "timestamp[ms],boottime[ms],x[m/s^2],y[m/s^2],z[m/s^2]";
         }
         // Example: outputDir "out", type 1, not back-tracking gives the accelerometer header and
         // the path "out/acc_record.csv".
-        return new Pair<>(str, resolveFilePath(sb));
+        return new Pair<>(header, resolveFilePath(sb));
     }
 
     private void startWriterTimer() {
@@ -371,15 +371,15 @@ public class SensorProvider {
         DraleRiaLog.info("v1.1.5.0_SensorProvider ", "写sensor文件停止");
     }
 
-    private void writeData(int i, List<SensorData> list) {
+    private void writeData(int sensorType, List<SensorData> items) {
         StringBuilder sb = new StringBuilder();
-        for (int i2 = 0; i2 < list.size(); i2++) {
-            if (i2 != 0) {
+        for (int index = 0; index < items.size(); index++) {
+            if (index != 0) {
                 sb.append(System.lineSeparator());
             }
-            sb.append(list.get(i2).toCsvLine());
+            sb.append(items.get(index).toCsvLine());
         }
-        CsvFileWriter writer = this.writers.get(Integer.valueOf(i));
+        CsvFileWriter writer = this.writers.get(Integer.valueOf(sensorType));
         // An empty batch writes nothing. Lines are joined with no trailing separator.
         if (writer != null && sb.length() > 0) {
             writer.write(sb.toString());
@@ -394,11 +394,11 @@ public class SensorProvider {
      * Ignored while already started. Writers and queues are reset before the sensors register, so
      * no reading lands in a queue that is then cleared.
      */
-    public void start(String str) {
+    public void start(String fileId) {
         if (this.started.get()) {
             return;
         }
-        this.fileId = str;
+        this.fileId = fileId;
         prepareWriters();
         registerSensors();
         startWriterTimer();
@@ -443,7 +443,7 @@ public class SensorProvider {
         default void onGameRotationVecChanged(SensorData sensorData) {
         }
 
-        default void onMessageChanged(String str) {
+        default void onMessageChanged(String message) {
         }
     }
 }
