@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
@@ -111,11 +112,11 @@ public class NoticeDialogActivity extends BaseActivity {
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, @Nullable Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Request code 5 matches startValueAddedService. A missing "is_confirmed" extra counts as
         // false.
-        if (i == 5 && i2 == 2 && this.dialogFragment != null) {
+        if (requestCode == 5 && resultCode == 2 && this.dialogFragment != null) {
             this.dialogFragment.setConfirmed(IntentWrapperUtils.getBooleanExtra(intent, "is_confirmed", false));
         }
     }
@@ -340,24 +341,25 @@ public class NoticeDialogActivity extends BaseActivity {
         }
 
         /**
-         * Bolds the first occurrence of str and sizes it to the theme text size times the font
-         * scale, clamped to 1.0 to 2.0. For 16 px: scale 1.5 gives 24 px, 0.8 gives 16 px, 3.0
+         * Bolds the first occurrence of permission and sizes it to the theme text size times the
+         * font scale, clamped to 1.0 to 2.0. For 16 px: scale 1.5 gives 24 px, 0.8 gives 16 px, 3.0
          * gives 32 px. Empty input or a missing name leaves the text unstyled.
          */
-        private void applyPermissionSpan(@NonNull Context context, SpannableString privacyContent, String str) {
-            if (TextUtils.isEmpty(privacyContent) || TextUtils.isEmpty(str)) {
+        private void applyPermissionSpan(@NonNull Context context, SpannableString privacyContent, String permission) {
+            if (TextUtils.isEmpty(privacyContent) || TextUtils.isEmpty(permission)) {
                 return;
             }
             String secondAppName = privacyContent.toString();
-            int position = secondAppName.indexOf(str);
+            int position = secondAppName.indexOf(permission);
             if (position == -1) {
                 DraleRiaLog.warn("NoticeDialogActivity ", "not contains target permission");
                 return;
             }
-            int endPosition = str.length() + position;
+            int endPosition = permission.length() + position;
             // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge is not covered
             // by the span.
-            privacyContent.setSpan(new NoticeDialogTextAppearanceSpan(context, android.R.style.TextAppearance_Medium), position, endPosition, 33);
+            privacyContent.setSpan(new NoticeDialogTextAppearanceSpan(context, android.R.style.TextAppearance_Medium),
+                    position, endPosition, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             TypedValue value = new TypedValue();
             // Same theme attribute as applyLinkSpan, so styled and linked names share one base
             // size.
@@ -369,10 +371,11 @@ public class NoticeDialogActivity extends BaseActivity {
             } else {
                 scale = 1.0f;
             }
-            privacyContent.setSpan(new AbsoluteSizeSpan((int) (textSize * scale)), position, endPosition, 33);
+            privacyContent.setSpan(new AbsoluteSizeSpan((int) (textSize * scale)), position, endPosition,
+                    Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
-        private void applyLinkSpan(@NonNull Context context, SpannableString privacyContent, String str, int linkType) {
+        private void applyLinkSpan(@NonNull Context context, SpannableString privacyContent, String linkText, int linkType) {
             // Built with getActivity() rather than context, so link type 4 can start its dialog
             // for a result.
             PrivacyLinkSpan linkSpan = new PrivacyLinkSpan(getActivity(), linkType);
@@ -383,7 +386,7 @@ public class NoticeDialogActivity extends BaseActivity {
             } else {
                 scale = 1.0f;
             }
-            BaseClickableSpan.setLinkSpan(context, privacyContent, str, (int) (textSize * scale), linkSpan);
+            BaseClickableSpan.setLinkSpan(context, privacyContent, linkText, (int) (textSize * scale), linkSpan);
         }
 
         private void sendAgreeBroadcast() {

@@ -10,6 +10,7 @@ import android.view.ViewStub;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
@@ -95,14 +96,14 @@ public class PrivacyOnLineActivity extends PhoneHtmlBaseActivity implements NetW
             this.isNotThirdSdk = true;
         } else {
             this.agrType = IntentWrapperUtils.getIntExtra(intent, "agrtype", 0);
-            String stringExtra = IntentWrapperUtils.getStringExtra(intent, "contenttag");
-            this.contentTag = stringExtra;
+            String contentTag = IntentWrapperUtils.getStringExtra(intent, "contenttag");
+            this.contentTag = contentTag;
             int i = this.agrType;
             // Types 11 and 12 are always treated as third-party SDK, whatever "contenttag" holds.
             if (i == 12 || i == 11) {
                 this.isNotThirdSdk = false;
             } else {
-                this.isNotThirdSdk = !isThirdSdk(stringExtra);
+                this.isNotThirdSdk = !isThirdSdk(contentTag);
             }
         }
         setContentView(R.layout.privacy_on_line_activity_layout);
@@ -118,24 +119,24 @@ public class PrivacyOnLineActivity extends PhoneHtmlBaseActivity implements NetW
         NetWorkManager.getInstance().addCallback(this);
     }
 
-    private boolean isThirdSdk(String str) {
-        return TextUtils.equals("3rdsdk", str) || TextUtils.equals("di", str);
+    private boolean isThirdSdk(String contentTag) {
+        return TextUtils.equals("3rdsdk", contentTag) || TextUtils.equals("di", contentTag);
     }
 
-    private void loadAgreementUrl(boolean z) {
+    private void loadAgreementUrl(boolean isNotThirdSdk) {
         // "is_with_ai" counts as true when the extra is absent.
-        boolean booleanExtra = IntentWrapperUtils.getBooleanExtra(getIntent(), "is_with_ai", true);
-        String statementName = StatementUriUtils.getStatementName(this.agrType, booleanExtra);
+        boolean isWithAi = IntentWrapperUtils.getBooleanExtra(getIntent(), "is_with_ai", true);
+        String statementName = StatementUriUtils.getStatementName(this.agrType, isWithAi);
         // An empty statement name closes the activity instead of leaving a blank page.
         if (TextUtils.isEmpty(statementName)) {
             DraleRiaLog.warn(TAG, "baseUrl is empty");
             finish();
             return;
         }
-        initWebView(false, z);
+        initWebView(false, isNotThirdSdk);
         if (this.webView != null) {
-            String stringExtra = IntentWrapperUtils.getStringExtra(getIntent(), "version");
-            loadUrlWithClients(this, this.webView, StatementUriUtils.buildStatementUrl(statementName, this.contentTag, stringExtra));
+            String version = IntentWrapperUtils.getStringExtra(getIntent(), "version");
+            loadUrlWithClients(this, this.webView, StatementUriUtils.buildStatementUrl(statementName, this.contentTag, version));
         }
     }
 
@@ -165,11 +166,11 @@ public class PrivacyOnLineActivity extends PhoneHtmlBaseActivity implements NetW
     }
 
     /**
-     * z selects OOBE mode, in which JavaScript is not enabled here. z2 is handed to
+     * isOobe selects OOBE mode, in which JavaScript is not enabled here. showLookMore is handed to
      * PrivacyJsInterface. The first call inflates the stub and configures the WebView. Later calls
      * reuse it, reset the load flags and reload the current page.
      */
-    private void initWebView(boolean z, boolean z2) {
+    private void initWebView(boolean isOobe, boolean showLookMore) {
         LinearLayout linearLayout = this.emptyPageLayout;
         if (linearLayout != null) {
             linearLayout.setVisibility(View.GONE);
@@ -182,15 +183,16 @@ public class PrivacyOnLineActivity extends PhoneHtmlBaseActivity implements NetW
             this.progressBar = (ProgressBar) findViewById(R.id.privacy_on_line_activity_progress_bar);
             this.webView = (WebView) findViewById(R.id.privacy_on_line_activity_web_view);
             PrivacyUtils.disableWebView(this.webView);
-            if (!z) {
+            if (!isOobe) {
                 this.webView.getSettings().setJavaScriptEnabled(true);
             }
-            PrivacyJsInterface privacyJsInterface = new PrivacyJsInterface(this, z2);
+            PrivacyJsInterface privacyJsInterface = new PrivacyJsInterface(this, showLookMore);
             // The same interface object is exposed to page scripts under two names.
             this.webView.addJavascriptInterface(privacyJsInterface, "checkMore");
             this.webView.addJavascriptInterface(privacyJsInterface, "agrattr");
             // Force dark is off (0) in the special UI mode and on (2) otherwise.
-            this.webView.getSettings().setForceDark(CommonUtil.isSpecialUiMode() ? 0 : 2);
+            this.webView.getSettings().setForceDark(
+                    CommonUtil.isSpecialUiMode() ? WebSettings.FORCE_DARK_OFF : WebSettings.FORCE_DARK_ON);
             return;
         }
         this.loadingView.setVisibility(View.VISIBLE);
@@ -204,16 +206,16 @@ public class PrivacyOnLineActivity extends PhoneHtmlBaseActivity implements NetW
         return true;
     }
 
-    private void loadUrlWithClients(Context context, WebView webView2, String str) {
-        if (webView2 == null || context == null || TextUtils.isEmpty(str)) {
+    private void loadUrlWithClients(Context context, WebView targetWebView, String url) {
+        if (targetWebView == null || context == null || TextUtils.isEmpty(url)) {
             DraleRiaLog.warn(TAG, "setWebViewForPrivacy pram error");
             return;
         }
         // The flags are reset before loading so onNetChange judges only the new load.
         this.pageFinished = false;
         this.loadError = false;
-        webView2.loadUrl(str);
-        webView2.setWebViewClient(new WebViewClient() {
+        targetWebView.loadUrl(url);
+        targetWebView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView webView, String str) {
                 if (PrivacyOnLineActivity.this.progressBar != null) {
@@ -234,7 +236,7 @@ public class PrivacyOnLineActivity extends PhoneHtmlBaseActivity implements NetW
                 PrivacyOnLineActivity.this.loadError = true;
             }
         });
-        webView2.setWebChromeClient(new WebChromeClient() {
+        targetWebView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView webView, int i) {
                 if (i == 100) {
@@ -254,8 +256,8 @@ public class PrivacyOnLineActivity extends PhoneHtmlBaseActivity implements NetW
      * Every link is handed to an external VIEW intent. Returning true keeps the WebView on the
      * current page, and that includes the null-argument case. 268435456 is FLAG_ACTIVITY_NEW_TASK.
      */
-    private boolean openUrlExternally(WebView webView2, WebResourceRequest webResourceRequest) {
-        if (webView2 == null || webResourceRequest == null) {
+    private boolean openUrlExternally(WebView view, WebResourceRequest webResourceRequest) {
+        if (view == null || webResourceRequest == null) {
             DraleRiaLog.warn(TAG, "view or request is null.");
             return true;
         }
@@ -278,9 +280,9 @@ public class PrivacyOnLineActivity extends PhoneHtmlBaseActivity implements NetW
     }
 
     @Override
-    public void onNetChange(boolean z) {
-        DraleRiaLog.info(TAG, "onNetChange isConnected = " + z);
-        if (!z) {
+    public void onNetChange(boolean isConnected) {
+        DraleRiaLog.info(TAG, "onNetChange isConnected = " + isConnected);
+        if (!isConnected) {
             // On disconnect, a page that finished loading without a reported error stays on
             // screen. Anything else is replaced by the empty page.
             if (!this.pageFinished || this.loadError) {
@@ -321,8 +323,8 @@ public class PrivacyOnLineActivity extends PhoneHtmlBaseActivity implements NetW
         }
         this.emptyPageLayout.setButton(getResources().getString(R.string.privacy_on_line_activity_string), new View.OnClickListener() {
             @Override
-            public void onClick(View view2) {
-                PrivacyOnLineActivity.this.openNetworkSettings(view2);
+            public void onClick(View view) {
+                PrivacyOnLineActivity.this.openNetworkSettings(view);
             }
         });
     }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Binder;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.TextAppearanceSpan;
 import android.view.LayoutInflater;
@@ -57,12 +58,12 @@ public class PrivacyStatementChangeTipManager implements ThemeCallBack, Configur
             // Only this action with the extra present is handled. If the extra is missing, the tip
             // stays up.
             if ("com.huawei.draleria.LOCAL_ACTION_CONTRACT_CHANGE_AGREED_PHONE".equals(action) && intent.hasExtra("contract_change_agreed_or_not")) {
-                boolean booleanExtra = IntentWrapperUtils.getBooleanExtra(intent, "contract_change_agreed_or_not", false);
+                boolean isAgreed = IntentWrapperUtils.getBooleanExtra(intent, "contract_change_agreed_or_not", false);
                 DraleRiaLog.info(PrivacyStatementChangeTipManager.TAG, "onReceive : action = " + action);
                 // On agreement, the listener is notified and the tip removed. With no listener
                 // set, the tip stays. On refusal, the disconnect is marked as user-initiated and
                 // the tip is removed.
-                if (booleanExtra) {
+                if (isAgreed) {
                     if (PrivacyStatementChangeTipManager.this.listener != null) {
                         PrivacyStatementChangeTipManager.this.listener.notifyUserSignContract();
                         PrivacyStatementChangeTipManager.this.destroyTip();
@@ -198,17 +199,18 @@ public class PrivacyStatementChangeTipManager implements ThemeCallBack, Configur
         show();
     }
 
-    private void highlightPermission(@NonNull Context context, SpannableString spannableString, String str) {
-        if (!TextUtils.isEmpty(spannableString) && !TextUtils.isEmpty(str)) {
+    private void highlightPermission(@NonNull Context context, SpannableString spannableString, String permission) {
+        if (!TextUtils.isEmpty(spannableString) && !TextUtils.isEmpty(permission)) {
             // Only the last occurrence is styled. For text "A and B allow B" and target "B", the
             // span covers 14 to 15. Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at
             // either edge stays unstyled.
-            int lastIndexOf = spannableString.toString().lastIndexOf(str);
+            int lastIndexOf = spannableString.toString().lastIndexOf(permission);
             if (lastIndexOf == -1) {
                 DraleRiaLog.warn(TAG, "not contains target permission");
                 return;
             }
-            spannableString.setSpan(new TextAppearanceSpan(context, R.style.privacy_statement_change_tip_manager_span), lastIndexOf, str.length() + lastIndexOf, 33);
+            spannableString.setSpan(new TextAppearanceSpan(context, R.style.privacy_statement_change_tip_manager_span),
+                    lastIndexOf, permission.length() + lastIndexOf, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
     }
 
@@ -229,11 +231,11 @@ public class PrivacyStatementChangeTipManager implements ThemeCallBack, Configur
      * Layout direction changes do not rebuild the tip.
      */
     @Override
-    public void onLayoutDirectionChanged(int i) {
+    public void onLayoutDirectionChanged(int direction) {
     }
 
     @Override
-    public void onThemeModeChanged(boolean z) {
+    public void onThemeModeChanged(boolean isDarkMode) {
         DraleRiaLog.info(TAG, "onThemeModeChanged");
         refreshTip();
     }

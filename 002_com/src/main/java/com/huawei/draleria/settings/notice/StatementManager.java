@@ -239,27 +239,27 @@ public class StatementManager {
                         new InputStreamReader(inputStream, "utf-8")) {
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader, 2048);
             StringBuilder stringBuffer = new StringBuilder(2048);
-            String str;
+            String line;
             boolean isAppendLine = true;
             boolean isInStyle = false;
-            while ((str = bufferedReader.readLine()) != null) {
+            while ((line = bufferedReader.readLine()) != null) {
                 // 跳过空行及包含<style的行
-                if (!TextUtils.isEmpty(str) && !str.contains("<style")) {
+                if (!TextUtils.isEmpty(line) && !line.contains("<style")) {
                     if (isInStyle) {
                         DraleRiaLog.info("StatementManager ", "ignore this line");
                         isAppendLine = false;
-                        isInStyle = !str.contains("</style");
+                        isInStyle = !line.contains("</style");
                     } else {
                         isAppendLine = true;
                     }
                 } else {
                     isAppendLine = false;
-                    if (str.contains("<style")) {
-                        isInStyle = !str.contains("</style");
+                    if (line.contains("<style")) {
+                        isInStyle = !line.contains("</style");
                     }
                 }
                 if (isAppendLine) {
-                    stringBuffer.append(str);
+                    stringBuffer.append(line);
                     stringBuffer.append(System.lineSeparator());
                 }
             }
