@@ -174,8 +174,8 @@ public class ExclusiveActivity extends WorkMobileActivity implements IModeSwitch
     private void reportNotificationLaunch() {
         // A missing extra defaults to -1. Only the value 3 is reported as a launch from a
         // notification.
-        int intExtra = IntentWrapperUtils.getIntExtra(getIntent(), "from_where", -1);
-        if (intExtra == 3) {
+        int fromWhere = IntentWrapperUtils.getIntExtra(getIntent(), "from_where", -1);
+        if (fromWhere == 3) {
             DrivingModeReportHelper.reportLauncherUser(
                     DrivingModeReportHelper.LauncherUser.NOTIFICATION_TO_EXCLUSIVE);
         }

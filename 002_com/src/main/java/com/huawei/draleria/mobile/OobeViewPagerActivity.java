@@ -281,11 +281,11 @@ public class OobeViewPagerActivity extends BaseMobileActivity {
      * whole task. The phone path returns early when launch target 3 is absent, otherwise it opens
      * that target and finishes.
      */
-    private void onClick(View view1) {
-        if (view1 == null) {
+    private void onClick(View view) {
+        if (view == null) {
             return;
         }
-        if (view1.getId() == R.id.launch_button) {
+        if (view.getId() == R.id.launch_button) {
             if (isCarSupported) {
                 DrivingModeReportHelper.reportUsersFromBundle(DrivingModeReportHelper.createUserBundle(DrivingModeReportHelper.StartUser.LAUNCHER_ICON,
                         DrivingModeReportHelper.LauncherUser.LAUNCHER_ICON));

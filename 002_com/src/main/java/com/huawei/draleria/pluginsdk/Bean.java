@@ -16,12 +16,12 @@ public class Bean {
         return mIntentType;
     }
 
-    public void setDomain(String str) {
-        mDomain = str;
+    public void setDomain(String domain) {
+        mDomain = domain;
     }
 
-    public void setIntentType(String str) {
-        mIntentType = str;
+    public void setIntentType(String intentType) {
+        mIntentType = intentType;
     }
 
     @Override

@@ -14,9 +14,9 @@ public class NotificationInfo {
     @SerializedName("notifyType")
     private String mNotifyType;
 
-    public NotificationInfo(String str, JSONObject jSONObject) {
-        mNotifyType = str;
-        mNotifyParams = jSONObject;
+    public NotificationInfo(String notifyType, JSONObject notifyParams) {
+        mNotifyType = notifyType;
+        mNotifyParams = notifyParams;
     }
 
     public JSONObject getNotifyParams() {
@@ -27,12 +27,12 @@ public class NotificationInfo {
         return mNotifyType;
     }
 
-    public void setNotifyParams(JSONObject jSONObject) {
-        mNotifyParams = jSONObject;
+    public void setNotifyParams(JSONObject notifyParams) {
+        mNotifyParams = notifyParams;
     }
 
-    public void setNotifyType(String str) {
-        mNotifyType = str;
+    public void setNotifyType(String notifyType) {
+        mNotifyType = notifyType;
     }
 
     @Override

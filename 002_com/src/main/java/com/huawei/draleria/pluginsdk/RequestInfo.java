@@ -14,9 +14,9 @@ public class RequestInfo {
     @SerializedName("requestType")
     private String mRequestType;
 
-    public RequestInfo(String str, JSONObject jSONObject) {
-        mRequestType = str;
-        mRequestParams = jSONObject;
+    public RequestInfo(String requestType, JSONObject requestParams) {
+        mRequestType = requestType;
+        mRequestParams = requestParams;
     }
 
     public JSONObject getRequestParams() {
@@ -27,12 +27,12 @@ public class RequestInfo {
         return mRequestType;
     }
 
-    public void setRequestParams(JSONObject jSONObject) {
-        mRequestParams = jSONObject;
+    public void setRequestParams(JSONObject requestParams) {
+        mRequestParams = requestParams;
     }
 
-    public void setRequestType(String str) {
-        mRequestType = str;
+    public void setRequestType(String requestType) {
+        mRequestType = requestType;
     }
 
     @Override

@@ -15,9 +15,9 @@ public class RequestResult {
     @SerializedName("requestResult")
     private JSONObject mRequestResult;
 
-    public RequestResult(int i, JSONObject jSONObject) {
-        mInvokeResult = i;
-        mRequestResult = jSONObject;
+    public RequestResult(int invokeResult, JSONObject requestResult) {
+        mInvokeResult = invokeResult;
+        mRequestResult = requestResult;
     }
 
     public int getInvokeResult() {
@@ -32,8 +32,8 @@ public class RequestResult {
         mInvokeResult = i;
     }
 
-    public void setRequestResult(JSONObject jSONObject) {
-        mRequestResult = jSONObject;
+    public void setRequestResult(JSONObject requestResult) {
+        mRequestResult = requestResult;
     }
 
     @Override

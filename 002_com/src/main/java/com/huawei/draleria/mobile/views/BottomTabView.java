@@ -101,9 +101,9 @@ public class BottomTabView extends LinearLayout implements View.OnClickListener,
         try {
             Class cls = Class.forName("com.android.internal.view.menu.MenuBuilder");
             Constructor declaredConstructor = cls.getConstructor(Context.class);
-            Object obj = declaredConstructor.newInstance(context);
-            if (obj instanceof Menu) {
-                menu = (Menu) obj;
+            Object instance = declaredConstructor.newInstance(context);
+            if (instance instanceof Menu) {
+                menu = (Menu) instance;
             }
         } catch (ClassNotFoundException | InvocationTargetException | InstantiationException
                 | IllegalAccessException | NoSuchMethodException exception) {

@@ -188,9 +188,9 @@ public class RenameActivity extends BaseActivity implements TextWatcher {
         cancelButton.setOnClickListener(this::cancelRename);
 
         fromWhere = IntentWrapperUtils.getIntExtra(intent, "from_where", 2);
-        Object obj = getSystemService("input_method");
-        if (obj instanceof InputMethodManager) {
-            inputMethodManager = (InputMethodManager) obj;
+        Object systemService = getSystemService("input_method");
+        if (systemService instanceof InputMethodManager) {
+            inputMethodManager = (InputMethodManager) systemService;
         }
         ConnectionManager.getInstance().addCallback(deviceListener);
     }

@@ -454,8 +454,8 @@ public class SettingFragment extends BasePreferenceFragment implements LoaderMan
             }
 
             if (arg instanceof CarKey) {
-                CarKey obj = (CarKey) arg;
-                if (carId.equals(obj.carId) && priority == obj.priority) {
+                CarKey other = (CarKey) arg;
+                if (carId.equals(other.carId) && priority == other.priority) {
                     return true;
                 } else {
                     return false;

@@ -84,8 +84,8 @@ public class LayoutDisplayModeUtil {
      * other rotation value calls neither callback.
      */
     private static WindowInsets applyInsets(
-            View view, LayoutListener layoutListener, View view2, WindowInsets windowInsets) {
-        int rotation = getDisplayRotation(view.getContext());
+            View parent, LayoutListener layoutListener, View view, WindowInsets windowInsets) {
+        int rotation = getDisplayRotation(parent.getContext());
         Rect sideRegionInsets = getSideRegionInsets(windowInsets);
         Rect safeInsets = getCutoutSafeInsets(windowInsets);
         DraleRiaLog.info("LayoutDisplayModeUtil ", "onApplyWindowInsets rotate:" + rotation);

@@ -82,10 +82,10 @@ public abstract class BaseOobePageClient {
             ((ViewGroup) parent).removeView(this.mPageView);
         }
         createView(viewGroup);
-        View view2 = this.mPageView;
-        if (view2 != null) {
+        View pageView = this.mPageView;
+        if (pageView != null) {
             // -1 is MATCH_PARENT in both directions.
-            viewGroup.addView(view2, new ViewGroup.LayoutParams(-1, -1));
+            viewGroup.addView(pageView, new ViewGroup.LayoutParams(-1, -1));
             DraleRiaLog.w(TAG, "restart page view");
         }
     }

@@ -140,16 +140,16 @@ public class OobeViewManager implements OnPhoneStateChangedListener, AlmeDexStat
     }
 
     @Override
-    public void onNewAnimationArrived(int i, String str, Intent intent) {
-        DraleRiaLog.i(TAG, "onNewAnimationArrived state = " + i + " mCurrentPageIndex = " + this.currentPageIndex);
-        int i2 = this.currentPageIndex;
+    public void onNewAnimationArrived(int state, String requestId, Intent intent) {
+        DraleRiaLog.i(TAG, "onNewAnimationArrived state = " + state + " mCurrentPageIndex = " + this.currentPageIndex);
+        int pageIndex = this.currentPageIndex;
         // A page that opts out of voice interrupt ignores these events. With no current page (-1)
         // the check is skipped.
-        if (i2 >= 0 && i2 < this.pageClients.size() && !this.pageClients.get(this.currentPageIndex).isVoiceInterrupt()) {
+        if (pageIndex >= 0 && pageIndex < this.pageClients.size() && !this.pageClients.get(this.currentPageIndex).isVoiceInterrupt()) {
             return;
         }
         // State 3 speaks an empty text and ends the flow once speaking completes.
-        if (i == 3) {
+        if (state == 3) {
             VoiceCapabilityProxy.getInstance().textToSpeak("", () -> finishOnMainThread());
         }
     }
@@ -165,7 +165,7 @@ public class OobeViewManager implements OnPhoneStateChangedListener, AlmeDexStat
     }
 
     @Override
-    public void onThemeModeChanged(boolean z) {
+    public void onThemeModeChanged(boolean isDarkMode) {
         restartCurrentPage();
     }
 
@@ -287,17 +287,17 @@ public class OobeViewManager implements OnPhoneStateChangedListener, AlmeDexStat
     }
 
     // Skips pages that are not to be shown.
-    private Optional<BaseOobePageClient> getNextPage(int i) {
+    private Optional<BaseOobePageClient> getNextPage(int index) {
         // For example, with pages 1 and 2 hidden, a search from index 0 checks 1 and 2, then
         // returns 3. Past the last index it returns empty. Recursion depth is bounded by the list
         // size.
-        int i2 = i + 1;
-        if (i2 < 0 || i2 >= this.pageClients.size()) {
+        int nextIndex = index + 1;
+        if (nextIndex < 0 || nextIndex >= this.pageClients.size()) {
             return Optional.empty();
         }
-        BaseOobePageClient baseOobePageClient = this.pageClients.get(i2);
+        BaseOobePageClient baseOobePageClient = this.pageClients.get(nextIndex);
         if (!baseOobePageClient.isShowPage()) {
-            return getNextPage(i2);
+            return getNextPage(nextIndex);
         }
         return Optional.of(baseOobePageClient);
     }

@@ -49,9 +49,9 @@ public class SplitActivityReceiver extends BroadcastReceiver {
         if ("com.huawei.draleria.activity.finish".equals(action)) {
             // Stays null, and nothing is reported, when the extra is missing or of another type.
             DrivingModeReportHelper.ExitUser exitUser = null;
-            Serializable obj = intent.getSerializableExtra("exit_drive_mode_type");
-            if (obj != null && obj instanceof DrivingModeReportHelper.ExitUser) {
-                exitUser = (DrivingModeReportHelper.ExitUser) obj;
+            Serializable exitType = intent.getSerializableExtra("exit_drive_mode_type");
+            if (exitType != null && exitType instanceof DrivingModeReportHelper.ExitUser) {
+                exitUser = (DrivingModeReportHelper.ExitUser) exitType;
                 DrivingModeReportHelper.reportExitUser(exitUser);
             }
             DraleRiaLog.info(TAG, "receive msg to finish split widow ,exitUser:" + exitUser);

@@ -150,7 +150,7 @@ public class SmallCardInPhoneLayout extends RelativeLayout implements CardChange
         calculateWidthRatio();
         viewPager.addOnPageChangeListener(new HwViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 AppMenuWindowManager.setNeedShowAgain(false);
             }
             @Override

@@ -82,12 +82,12 @@ public class MultiWindowListHelper {
         return list.stream().noneMatch(packageName -> isPackageNameEqual(appEntry, packageName));
     }
 
-    private static List<AppListConfig.AppEntry> retainWhiteListApps(List<AppListConfig.AppEntry> list, List<String> list2) {
-        return list.stream().filter(appEntry -> isInList(list2, appEntry)).collect(Collectors.toList());
+    private static List<AppListConfig.AppEntry> retainWhiteListApps(List<AppListConfig.AppEntry> appEntries, List<String> whiteList) {
+        return appEntries.stream().filter(appEntry -> isInList(whiteList, appEntry)).collect(Collectors.toList());
     }
 
-    private static List<AppListConfig.AppEntry> removeBlockListApps(List<AppListConfig.AppEntry> list, List<String> list2) {
-        return list.stream().filter(appEntry -> isNotInList(list2, appEntry)).collect(Collectors.toList());
+    private static List<AppListConfig.AppEntry> removeBlockListApps(List<AppListConfig.AppEntry> appEntries, List<String> blockList) {
+        return appEntries.stream().filter(appEntry -> isNotInList(blockList, appEntry)).collect(Collectors.toList());
     }
 
     private static Optional<ArrayList<String>> getWhiteList() {
@@ -118,10 +118,10 @@ public class MultiWindowListHelper {
      * or when any of the three platform lists is unavailable. The whitelist is never applied on
      * its own.
      */
-    public static List<AppListConfig.AppEntry> getDraleRiaWhiteList(List<AppListConfig.AppEntry> list) {
-        ArrayList arrayList = new ArrayList(10);
-        if (CommonUtil.isCollectionEmpty(list)) {
-            return arrayList;
+    public static List<AppListConfig.AppEntry> getDraleRiaWhiteList(List<AppListConfig.AppEntry> appEntries) {
+        ArrayList draleRiaWhiteList = new ArrayList(10);
+        if (CommonUtil.isCollectionEmpty(appEntries)) {
+            return draleRiaWhiteList;
         }
         Optional<ArrayList<String>> whiteList = getWhiteList();
         Optional<ArrayList<String>> floatOnlyList = getFloatOnlyList();
@@ -133,24 +133,24 @@ public class MultiWindowListHelper {
             whiteList.get().removeAll(floatOnlyList.get());
             // The block list is removed before the whitelist is kept. Both are plain filters, so
             // swapping them would give the same entries.
-            List<AppListConfig.AppEntry> unblockedList = removeBlockListApps(list, blockList.get());
+            List<AppListConfig.AppEntry> unblockedList = removeBlockListApps(appEntries, blockList.get());
             List<AppListConfig.AppEntry> splitScreenList = retainWhiteListApps(unblockedList, whiteList.get());
-            arrayList.addAll(splitScreenList);
-            DraleRiaLog.info("DraleRiaMultipleWindowsHelper ", "blocklist size : " + unblockedList.size() + "splitScreenList size : " + splitScreenList.size() + "draleRiaWhiteList size: " + arrayList.size());
+            draleRiaWhiteList.addAll(splitScreenList);
+            DraleRiaLog.info("DraleRiaMultipleWindowsHelper ", "blocklist size : " + unblockedList.size() + "splitScreenList size : " + splitScreenList.size() + "draleRiaWhiteList size: " + draleRiaWhiteList.size());
         }
-        return arrayList;
+        return draleRiaWhiteList;
     }
 
-    private static ArrayList<String> getStringArrayList(Bundle bundle, String str) {
+    private static ArrayList<String> getStringArrayList(Bundle bundle, String key) {
         // This empty list is returned when the bundle is null or the lookup throws. A lookup that
         // succeeds may still replace it with null.
-        ArrayList<String> arrayList = new ArrayList<>();
+        ArrayList<String> stringList = new ArrayList<>();
         if (bundle == null) {
             DraleRiaLog.warn("DraleRiaMultipleWindowsHelper ", "getStringArrayList. bundle is null.");
-            return arrayList;
+            return stringList;
         }
         try {
-            arrayList = bundle.getStringArrayList(str);
+            stringList = bundle.getStringArrayList(key);
         } catch (ArrayIndexOutOfBoundsException unused) {
             DraleRiaLog.error("DraleRiaMultipleWindowsHelper ", "getStringArrayList. Array index out of boundary.");
         } catch (IndexOutOfBoundsException unused2) {
@@ -158,11 +158,11 @@ public class MultiWindowListHelper {
         } catch (Exception unused3) {
             DraleRiaLog.error("DraleRiaMultipleWindowsHelper ", "getStringArrayList. Failed.");
         }
-        return arrayList;
+        return stringList;
     }
 
-    private static boolean isPackageNameEqual(AppListConfig.AppEntry appEntry, String str) {
-        return TextUtils.equals(appEntry.getPackageName(), str);
+    private static boolean isPackageNameEqual(AppListConfig.AppEntry appEntry, String packageName) {
+        return TextUtils.equals(appEntry.getPackageName(), packageName);
     }
 
     private static boolean isInList(List<String> list, AppListConfig.AppEntry appEntry) {

@@ -258,37 +258,37 @@ public class PhoneWhiteConfigManager extends BaseHagZipFileHandler {
     /**
      * A null target is logged and skipped. A null or empty source adds nothing.
      */
-    private <T extends AppListConfig.AppEntry> void addAllConfigItems(List<T> list1, List<T> list2) {
-        if (list1 == null) {
+    private <T extends AppListConfig.AppEntry> void addAllConfigItems(List<T> targetList, List<T> sourceList) {
+        if (targetList == null) {
             DraleRiaLog.warn(HIDE_LOG_TAG, "addConfigBeanToList: list1 is empty.");
             return;
         }
 
-        if (!CommonUtil.isCollectionEmpty(list2)) {
-            for (T item : list2) {
-                addConfigItem(list1, item);
+        if (!CommonUtil.isCollectionEmpty(sourceList)) {
+            for (T item : sourceList) {
+                addConfigItem(targetList, item);
             }
         }
     }
 
     /**
-     * Package names must be unique in list1: the first entry wins, and later duplicates are logged
-     * and dropped. Null items are ignored, and null entries already in list1 are skipped in the
+     * Package names must be unique in targetList: the first entry wins, and later duplicates are logged
+     * and dropped. Null items are ignored, and null entries already in targetList are skipped in the
      * comparison.
      */
-    private <T extends AppListConfig.AppEntry> void addConfigItem(List<T> list1, T item) {
-        if (list1 == null || item == null) {
+    private <T extends AppListConfig.AppEntry> void addConfigItem(List<T> targetList, T item) {
+        if (targetList == null || item == null) {
             DraleRiaLog.warn(HIDE_LOG_TAG, "addListInfoItemToList: list1 or item is empty ");
             return;
         }
         // list中不能有重复数据
-        for (T listInfo : list1) {
+        for (T listInfo : targetList) {
             if (listInfo != null && TextUtils.equals(listInfo.getPackageName(), item.getPackageName())) {
                 DraleRiaLog.warn(HIDE_LOG_TAG, "addListInfoItemToList: package: " + listInfo.getPackageName() + " have repeated records.");
                 return;
             }
         }
-        list1.add(item);
+        targetList.add(item);
     }
 
     private AppListConfig createEmptyConfig() {
@@ -488,13 +488,13 @@ public class PhoneWhiteConfigManager extends BaseHagZipFileHandler {
         Iterator iterator = col.iterator();
 
         while (iterator.hasNext()) {
-            Object obj = iterator.next();
-            Integer count = occurrenceCountMap.get(obj);
+            Object element = iterator.next();
+            Integer count = occurrenceCountMap.get(element);
             if (count == null) {
                 // HashMap accepts a null key, so null elements are counted like any other element.
-                occurrenceCountMap.put(obj, 1);
+                occurrenceCountMap.put(element, 1);
             } else {
-                occurrenceCountMap.put(obj, Integer.valueOf(count) + 1);
+                occurrenceCountMap.put(element, Integer.valueOf(count) + 1);
             }
         }
 

@@ -384,11 +384,11 @@ public final class AppOrderManager {
             return false;
         }
 
-        String str = string.substring(0, 1);
+        String firstChar = string.substring(0, 1);
         String regExp = "[\\u4e00-\\u9fa5]+";
         Pattern p = Pattern.compile(regExp);
-        Matcher m = p.matcher(str);
-        return m.find() && m.group(0).equals(str);
+        Matcher m = p.matcher(firstChar);
+        return m.find() && m.group(0).equals(firstChar);
     }
 
     private static int compareNames(Locale locale, AppInfo first, AppInfo second) {

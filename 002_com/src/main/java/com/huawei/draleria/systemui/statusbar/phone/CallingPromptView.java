@@ -116,9 +116,9 @@ public class CallingPromptView extends LinearLayout {
     private void initViews() {
         scrollTextView = findViewById(R.id.callingPromptText);
         callingTimeView = findViewById(R.id.callingTime);
-        Object obj = getContext().getSystemService(Context.TELECOM_SERVICE);
-        if (obj instanceof TelecomManager) {
-            telecomManager = (TelecomManager) obj;
+        Object systemService = getContext().getSystemService(Context.TELECOM_SERVICE);
+        if (systemService instanceof TelecomManager) {
+            telecomManager = (TelecomManager) systemService;
         }
         setFocusable(true);
         HwOutlineDrawable focusedOutlineDrawable =
@@ -144,8 +144,8 @@ public class CallingPromptView extends LinearLayout {
         if (callingTimeView == null || duration == 0) {
             return;
         }
-        String str = DateUtils.formatElapsedTime(duration / 1000);
-        callingTimeView.setText(str);
+        String elapsedTime = DateUtils.formatElapsedTime(duration / 1000);
+        callingTimeView.setText(elapsedTime);
         callingTimeView.setVisibility(View.VISIBLE);
     }
 

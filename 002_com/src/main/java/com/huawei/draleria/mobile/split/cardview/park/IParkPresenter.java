@@ -9,7 +9,7 @@ import com.huawei.draleria.services.provider.ParkInfo;
  * Presenter for the parking card; init and destroy are called in pairs with the same listener.
  */
 public interface IParkPresenter {
-    void clickEvent(String str);
+    void clickEvent(String where);
 
     void destroy(ViewChangeListener viewChangeListener);
 

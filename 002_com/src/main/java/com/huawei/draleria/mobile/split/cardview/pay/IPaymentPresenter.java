@@ -12,7 +12,7 @@ import java.util.Optional;
  * Presenter for the payment card. init and destroy take the same pair of listeners.
  */
 public interface IPaymentPresenter {
-    void clickEvent(String str);
+    void clickEvent(String where);
 
     void clickMobileApp(View view);
 
