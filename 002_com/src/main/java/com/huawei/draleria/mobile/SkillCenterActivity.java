@@ -155,7 +155,8 @@ public class SkillCenterActivity extends WorkMobileActivity {
         FrameLayout flChipsLayout = chipsLayout.findViewById(R.id.flChipsLayout);
         RecyclerView chipsRecyclerView = chipsLayout.findViewById(R.id.id_chips_list);
         setupChipList(chipsRecyclerView);
-        LinearLayout.LayoutParams chipsParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams chipsParams = new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         contentContainer.addView(chipsLayout, chipsParams);
         addRecommendChips(dataList, chipsRecyclerView, flChipsLayout);
     }
@@ -168,8 +169,8 @@ public class SkillCenterActivity extends WorkMobileActivity {
         ViewGroup.LayoutParams params = chipsRecyclerView.getLayoutParams();
         if (params instanceof FrameLayout.LayoutParams) {
             FrameLayout.LayoutParams frameLayoutParams = (FrameLayout.LayoutParams) params;
-            frameLayoutParams.height = -2;
-            frameLayoutParams.width = -1;
+            frameLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            frameLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             frameLayoutParams.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
             chipsRecyclerView.setLayoutParams(frameLayoutParams);
         }
@@ -185,7 +186,8 @@ public class SkillCenterActivity extends WorkMobileActivity {
     private void addSectionTitle(String title) {
         View titleView = LayoutInflater.from(this).inflate(R.layout.tips_title_layout_view, null);
         TextView textView = titleView.findViewById(R.id.id_tips_title);
-        LinearLayout.LayoutParams titleLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams titleLayoutParams = new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         textView.setText(title);
         contentContainer.addView(titleView, titleLayoutParams);
     }

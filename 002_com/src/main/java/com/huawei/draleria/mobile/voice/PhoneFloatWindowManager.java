@@ -257,7 +257,7 @@ public class PhoneFloatWindowManager {
         floatParams = new WindowManager.LayoutParams();
         floatParams.setTitle("FloatVoiceContentView");
         floatParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
-        floatParams.format = 1;
+        floatParams.format = PixelFormat.RGBA_8888;
         // Without FLAG_NOT_FOCUSABLE, the content window can take focus and soft input.
         // NOT_TOUCH_MODAL still passes touches outside it to the windows behind.
         floatParams.flags =

@@ -107,7 +107,7 @@ public class ExperienceImprovementActivity extends BaseActivity {
             ViewGroup.LayoutParams picLayout = experienceImage.getLayoutParams();
             picLayout.width = clippedSize;
             imageLayout.width = availableWidth;
-            imageLayout.height = -1;
+            imageLayout.height = ViewGroup.LayoutParams.MATCH_PARENT;
             imageContainer.setLayoutParams(imageLayout);
 
             scrollLayout = findViewById(R.id.scroll_view);

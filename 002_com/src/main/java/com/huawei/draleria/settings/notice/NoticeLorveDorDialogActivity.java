@@ -195,7 +195,8 @@ public class NoticeLorveDorDialogActivity extends BaseActivity {
             ViewGroup.LayoutParams params = dlgContent.getLayoutParams();
             LinearLayout.LayoutParams layoutParams = params instanceof LinearLayout.LayoutParams ? (LinearLayout.LayoutParams) params : null;
             if (layoutParams == null) {
-                layoutParams = new LinearLayout.LayoutParams(-2, -2);
+                layoutParams = new LinearLayout.LayoutParams(
+                        ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
             layoutParams.setMargins(0, getResources().getDimensionPixelSize(R.dimen.notice_lorve_dor_dialog_activity_dimen), 0, 0);
             dlgContent.setLayoutParams(layoutParams);

@@ -126,8 +126,9 @@ public class PrivacyStatementChangeTipManager implements ThemeCallBack, Configur
 
     private void addTipWindow() {
         DraleRiaLog.info(TAG, "attachContractChangeWindows");
-        // 2038 is TYPE_APPLICATION_OVERLAY. A fresh Binder serves as the window token.
-        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(2038);
+        // A fresh Binder serves as the window token.
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(
+                WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
         layoutParams.token = new Binder();
         layoutParams.setTitle("PrivacyStatementChangeTip_window");
         new LayoutParamsEx(layoutParams).addHwFlags(128);

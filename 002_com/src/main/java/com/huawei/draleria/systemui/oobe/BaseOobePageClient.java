@@ -84,8 +84,8 @@ public abstract class BaseOobePageClient {
         createView(viewGroup);
         View pageView = this.mPageView;
         if (pageView != null) {
-            // -1 is MATCH_PARENT in both directions.
-            viewGroup.addView(pageView, new ViewGroup.LayoutParams(-1, -1));
+            viewGroup.addView(pageView, new ViewGroup.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             DraleRiaLog.w(TAG, "restart page view");
         }
     }

@@ -216,7 +216,8 @@ public class OobeViewManager implements OnPhoneStateChangedListener, AlmeDexStat
         // The index comes from the list, so pages skipped by getNextPage are accounted for.
         this.currentPageIndex = this.pageClients.indexOf(baseOobePageClient);
         DraleRiaLog.i(TAG, "move next page:" + this.currentPageIndex);
-        this.rootView.addView(baseOobePageClient.getPageView(), new ViewGroup.LayoutParams(-1, -1));
+        this.rootView.addView(baseOobePageClient.getPageView(), new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.hasShownPage = true;
         this.isFlipping = true;
         // The first page has nothing to replace. Otherwise the outgoing page is child 0, and it is
@@ -347,12 +348,11 @@ public class OobeViewManager implements OnPhoneStateChangedListener, AlmeDexStat
         // Built once, with a fresh Binder as the window token. Full-screen, since -1 is
         // MATCH_PARENT.
         if (this.layoutParams == null) {
-            // 2038: application overlay window type
-            this.layoutParams = new WindowManager.LayoutParams(2038);
+            this.layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
             this.layoutParams.token = new Binder();
             WindowManager.LayoutParams layoutParams2 = this.layoutParams;
-            layoutParams2.width = -1;
-            layoutParams2.height = -1;
+            layoutParams2.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            layoutParams2.height = ViewGroup.LayoutParams.MATCH_PARENT;
             layoutParams2.setTitle("DraleRia_oobeWindow");
             LayoutParamsEx layoutParamsEx = new LayoutParamsEx(this.layoutParams);
             this.layoutParams.windowAnimations = R.style.oobeWindowAnimation;
