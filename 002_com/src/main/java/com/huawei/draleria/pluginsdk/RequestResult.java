@@ -28,8 +28,8 @@ public class RequestResult {
         return mRequestResult;
     }
 
-    public void setInvokeResult(int i) {
-        mInvokeResult = i;
+    public void setInvokeResult(int invokeResult) {
+        mInvokeResult = invokeResult;
     }
 
     public void setRequestResult(JSONObject requestResult) {

@@ -83,8 +83,8 @@ public class CarLocationDetector {
     private void requestDraleRiaLocation() {
         ILocationCallback draleRiaLocationCallback = new ILocationCallback() {
             @Override
-            public void onLocationFail(int i) {
-                DraleRiaLog.warn(CarLocationDetector.TAG, "onLocationFail: " + i);
+            public void onLocationFail(int errorCode) {
+                DraleRiaLog.warn(CarLocationDetector.TAG, "onLocationFail: " + errorCode);
             }
 
             @Override

@@ -38,8 +38,8 @@ public class CarDatabaseHelper extends SQLiteOpenHelper {
         migrateParkInfoTable(supportSQLiteDatabase);
     }
 
-    static void applyMoreAppMigration(SupportSQLiteDatabase supportSQLiteDatabase, int i) {
-        migrateMoreAppAndGalleryTables(supportSQLiteDatabase, i);
+    static void applyMoreAppMigration(SupportSQLiteDatabase supportSQLiteDatabase, int startVersion) {
+        migrateMoreAppAndGalleryTables(supportSQLiteDatabase, startVersion);
     }
 
     static void applyWeatherMigration(SupportSQLiteDatabase supportSQLiteDatabase) {
@@ -185,7 +185,7 @@ public class CarDatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
-    private static void migrateMoreAppAndGalleryTables(SupportSQLiteDatabase supportSQLiteDatabase, int i) {
+    private static void migrateMoreAppAndGalleryTables(SupportSQLiteDatabase supportSQLiteDatabase, int startVersion) {
         try {
             supportSQLiteDatabase.execSQL("CREATE TABLE MORE_APP_ENTITY_NEW (_id INTEGER, package TEXT, app_dpi_list TEXT, isSelect INTEGER NOT NULL DEFAULT 1, PRIMARY KEY(_id))");
             // The index keeps its name after the rename because it follows the table. Duplicate
@@ -193,7 +193,7 @@ public class CarDatabaseHelper extends SQLiteOpenHelper {
             supportSQLiteDatabase.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS index_MORE_APP_ENTITY_package ON MORE_APP_ENTITY_NEW (package)");
             // Only data from version 6 on has an isSelect column. For older data it is left out of
             // the copy, so DEFAULT 1 fills it.
-            if (i >= 6) {
+            if (startVersion >= 6) {
                 supportSQLiteDatabase.execSQL("INSERT INTO MORE_APP_ENTITY_NEW (_id, package, app_dpi_list, isSelect) SELECT _id, package, app_dpi_list, isSelect FROM MORE_APP_ENTITY");
             } else {
                 supportSQLiteDatabase.execSQL("INSERT INTO MORE_APP_ENTITY_NEW (_id, package, app_dpi_list) SELECT _id, package, app_dpi_list FROM MORE_APP_ENTITY");

@@ -13,7 +13,7 @@ import unnamed.NineAxisItem;
 public interface IPdrProvider {
     void setPdrListener(PdrListener pdrListener);
 
-    void setFileId(String str);
+    void setFileId(String fileId);
 
     void start();
 
@@ -34,7 +34,7 @@ public interface IPdrProvider {
     List<PdrResult> getFinalPdrResult();
 
     public interface PdrListener {
-        void messageChanged(String str);
+        void messageChanged(String message);
 
         void pdrChanged(PdrResult pdrResult);
 

@@ -122,37 +122,37 @@ public class SensorForegroundService extends Service {
 
         @Override
         public void onAccChanged(SensorData sensorData) {
-            SensorForegroundService.this.dispatchSensorData(sensorData, 1);
+            SensorForegroundService.this.dispatchSensorData(sensorData, Sensor.TYPE_ACCELEROMETER);
         }
 
         @Override
         public void onGyroChanged(SensorData sensorData) {
-            SensorForegroundService.this.dispatchSensorData(sensorData, 4);
+            SensorForegroundService.this.dispatchSensorData(sensorData, Sensor.TYPE_GYROSCOPE);
         }
 
         @Override
         public void onMagChanged(SensorData sensorData) {
-            SensorForegroundService.this.dispatchSensorData(sensorData, 2);
+            SensorForegroundService.this.dispatchSensorData(sensorData, Sensor.TYPE_MAGNETIC_FIELD);
         }
 
         @Override
-        public void onMessageChanged(String str) {
+        public void onMessageChanged(String message) {
             synchronized (SensorForegroundService.LOCK) {
                 Iterator it = SensorForegroundService.LISTENERS.iterator();
                 while (it.hasNext()) {
-                    ((SensorProvider.SensorProviderListener) it.next()).onMessageChanged(str);
+                    ((SensorProvider.SensorProviderListener) it.next()).onMessageChanged(message);
                 }
             }
         }
 
         @Override
         public void onGameRotationVecChanged(SensorData sensorData) {
-            SensorForegroundService.this.dispatchSensorData(sensorData, 15);
+            SensorForegroundService.this.dispatchSensorData(sensorData, Sensor.TYPE_GAME_ROTATION_VECTOR);
         }
 
         @Override
         public void onRotationVecChanged(SensorData sensorData) {
-            SensorForegroundService.this.dispatchSensorData(sensorData, 11);
+            SensorForegroundService.this.dispatchSensorData(sensorData, Sensor.TYPE_ROTATION_VECTOR);
         }
     }
 
@@ -165,14 +165,14 @@ public class SensorForegroundService extends Service {
      * same thread would re-enter the lock and change the list mid-iteration. Codes other than 1,
      * 2, 4, 11 and 15 are dropped.
      */
-    private void dispatchSensorData(SensorData sensorData, int i) {
+    private void dispatchSensorData(SensorData sensorData, int sensorType) {
         synchronized (LOCK) {
             for (SensorProvider.SensorProviderListener sensorProviderListener : LISTENERS) {
-                if (i != 1) {
-                    if (i != 2) {
-                        if (i != 4) {
-                            if (i != 11) {
-                                if (i == 15) {
+                if (sensorType != Sensor.TYPE_ACCELEROMETER) {
+                    if (sensorType != Sensor.TYPE_MAGNETIC_FIELD) {
+                        if (sensorType != Sensor.TYPE_GYROSCOPE) {
+                            if (sensorType != Sensor.TYPE_ROTATION_VECTOR) {
+                                if (sensorType == Sensor.TYPE_GAME_ROTATION_VECTOR) {
                                     sensorProviderListener.onGameRotationVecChanged(sensorData);
                                 }
                             } else {
