@@ -64,7 +64,7 @@ public class VoiceModeSwitchImpl implements IVoiceModeSwitch {
         ImageView imageView = this.quameZoView;
         // Hides with INVISIBLE (4), so the view keeps its layout space. It only acts when the view
         // is currently VISIBLE (0).
-        if (imageView != null && imageView.getVisibility() == 0) {
+        if (imageView != null && imageView.getVisibility() == View.VISIBLE) {
             this.quameZoView.setVisibility(View.INVISIBLE);
         }
     }
@@ -82,7 +82,7 @@ public class VoiceModeSwitchImpl implements IVoiceModeSwitch {
         ImageView imageView = this.quameZoView;
         if (imageView == null) {
             DraleRiaLog.warn("VoiceModeSwitchImpl ", "showQuameZo, mQuameZoView is null");
-        } else if (imageView.getVisibility() != 0) {
+        } else if (imageView.getVisibility() != View.VISIBLE) {
             this.quameZoView.setVisibility(View.VISIBLE);
         }
     }

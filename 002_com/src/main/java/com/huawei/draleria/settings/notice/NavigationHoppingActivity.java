@@ -1,6 +1,7 @@
 package com.huawei.draleria.settings.notice;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -56,14 +57,16 @@ public class NavigationHoppingActivity extends BaseActivity {
     private int getLayoutId() {
         // Half-folded or portrait (orientation 1) uses the first layout. isFull in setupLayout
         // needs orientation 2 and not half-folded, so the two tests must change together.
-        if (FoldScreenUtils.isHalfFoldedMode() || getResources().getConfiguration().orientation == 1) {
+        if (FoldScreenUtils.isHalfFoldedMode()
+                || getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             return R.layout.layout_navigation_hopping_activity_437;
         }
         return R.layout.layout_navigation_hopping_activity_438;
     }
 
     private void setupLayout() {
-        boolean isFull = getResources().getConfiguration().orientation == 2 && !FoldScreenUtils.isHalfFoldedMode();
+        boolean isFull = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
+                && !FoldScreenUtils.isHalfFoldedMode();
         int animationWH = CommonUtil.getShortLineLength(this, isFull);
         View linearLayout = findViewById(R.id.setting_activity_mlinear);
         this.animationView = (LottieAnimationView) findViewById(R.id.navigation_hopping_activity_animation_view);

@@ -197,8 +197,8 @@ public class NoticeDialogActivity extends BaseActivity {
                 textPaint.clearShadowLayer();
             }
 
-            NoticeDialogTextAppearanceSpan(Context context, int i) {
-                super(context, i);
+            NoticeDialogTextAppearanceSpan(Context context, int appearance) {
+                super(context, appearance);
             }
         }
 
@@ -247,13 +247,13 @@ public class NoticeDialogActivity extends BaseActivity {
         private AlertDialog.Builder buildDialog(Context context, View view) {
             return new AlertDialog.Builder(context).setView(view).setPositiveButton(R.string.recommend_connect_car_fragment_string, new DialogInterface.OnClickListener() {
                 @Override
-                public final void onClick(DialogInterface dialogInterface, int i) {
-                    NoticeDialogActivity.NoticeDialogFragment.this.onPositiveClicked(dialogInterface, i);
+                public final void onClick(DialogInterface dialogInterface, int which) {
+                    NoticeDialogActivity.NoticeDialogFragment.this.onPositiveClicked(dialogInterface, which);
                 }
             }).setNegativeButton(R.string.recommend_connect_car_fragment_string_2, new DialogInterface.OnClickListener() {
                 @Override
-                public final void onClick(DialogInterface dialogInterface, int i) {
-                    NoticeDialogActivity.NoticeDialogFragment.this.onNegativeClicked(dialogInterface, i);
+                public final void onClick(DialogInterface dialogInterface, int which) {
+                    NoticeDialogActivity.NoticeDialogFragment.this.onNegativeClicked(dialogInterface, which);
                 }
             }).setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
@@ -262,8 +262,8 @@ public class NoticeDialogActivity extends BaseActivity {
                 }
             }).setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
-                public final boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-                    return NoticeDialogActivity.NoticeDialogFragment.this.onKeyBack(dialogInterface, i, keyEvent);
+                public final boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+                    return NoticeDialogActivity.NoticeDialogFragment.this.onKeyBack(dialogInterface, keyCode, keyEvent);
                 }
             });
         }
@@ -455,11 +455,11 @@ public class NoticeDialogActivity extends BaseActivity {
             this.isConfirmed = isConfirmed;
         }
 
-        private void onPositiveClicked(DialogInterface dialogInterface, int i) {
+        private void onPositiveClicked(DialogInterface dialogInterface, int which) {
             onAgreeClicked();
         }
 
-        private void onNegativeClicked(DialogInterface dialogInterface, int i) {
+        private void onNegativeClicked(DialogInterface dialogInterface, int which) {
             onDisagreeClicked();
         }
 
@@ -467,9 +467,9 @@ public class NoticeDialogActivity extends BaseActivity {
             finishActivity();
         }
 
-        private boolean onKeyBack(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-            // Key code 4 is KEYCODE_BACK. Other keys return false and are handled normally.
-            if (i != 4 || getActivity() == null) {
+        private boolean onKeyBack(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+            // Other keys return false and are handled normally.
+            if (keyCode != KeyEvent.KEYCODE_BACK || getActivity() == null) {
                 return false;
             }
             finishActivity();

@@ -73,12 +73,12 @@ public class NoticeLorveDorDialogActivity extends BaseActivity {
         private LorveDorDialogControl callback;
         private int dialogType;
 
-        private void onAgreeClicked(View view, AppItem entry, DialogInterface dialogInterface, int i) {
+        private void onAgreeClicked(View view, AppItem entry, DialogInterface dialogInterface, int which) {
             DraleRiaLog.info("NoticeLorveDorDialogActivity ", "user click agree");
             handleUserChoice(true, view, entry);
         }
 
-        private void onDisagreeClicked(View view, AppItem entry, DialogInterface dialogInterface, int i) {
+        private void onDisagreeClicked(View view, AppItem entry, DialogInterface dialogInterface, int which) {
             DraleRiaLog.info("NoticeLorveDorDialogActivity ", "user click disagree");
             handleUserChoice(false, view, entry);
         }
@@ -229,8 +229,8 @@ public class NoticeLorveDorDialogActivity extends BaseActivity {
             handleUserChoice(false, view, entry);
         }
 
-        private boolean onKeyBack(View view, AppItem entry, DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-            if (i != 4) {
+        private boolean onKeyBack(View view, AppItem entry, DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+            if (keyCode != KeyEvent.KEYCODE_BACK) {
                 return false;
             }
             if (keyEvent.getAction() == KeyEvent.ACTION_UP) {

@@ -216,7 +216,7 @@ public class PermissionPurposeDialog extends BaseActivity {
         private boolean onDialogKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
             // Only key code 4 (KEYCODE_BACK) finishes the activity. Returning false still lets the
             // dialog handle the key itself.
-            if (keyCode != 4) {
+            if (keyCode != KeyEvent.KEYCODE_BACK) {
                 return false;
             }
             dismissDialog();

@@ -217,12 +217,12 @@ public class PrivacyOnLineActivity extends PhoneHtmlBaseActivity implements NetW
         targetWebView.loadUrl(url);
         targetWebView.setWebViewClient(new WebViewClient() {
             @Override
-            public void onPageFinished(WebView webView, String str) {
+            public void onPageFinished(WebView webView, String url) {
                 if (PrivacyOnLineActivity.this.progressBar != null) {
                     PrivacyOnLineActivity.this.progressBar.setVisibility(View.GONE);
                 }
                 PrivacyOnLineActivity.this.pageFinished = true;
-                super.onPageFinished(webView, str);
+                super.onPageFinished(webView, url);
             }
 
             @Override
@@ -238,16 +238,16 @@ public class PrivacyOnLineActivity extends PhoneHtmlBaseActivity implements NetW
         });
         targetWebView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onProgressChanged(WebView webView, int i) {
-                if (i == 100) {
+            public void onProgressChanged(WebView webView, int newProgress) {
+                if (newProgress == 100) {
                     PrivacyOnLineActivity.this.progressBar.setVisibility(View.GONE);
                 } else {
-                    if (PrivacyOnLineActivity.this.progressBar.getVisibility() == 8) {
+                    if (PrivacyOnLineActivity.this.progressBar.getVisibility() == View.GONE) {
                         PrivacyOnLineActivity.this.progressBar.setVisibility(View.VISIBLE);
                     }
-                    PrivacyOnLineActivity.this.progressBar.setProgress(i);
+                    PrivacyOnLineActivity.this.progressBar.setProgress(newProgress);
                 }
-                super.onProgressChanged(webView, i);
+                super.onProgressChanged(webView, newProgress);
             }
         });
     }
@@ -312,7 +312,7 @@ public class PrivacyOnLineActivity extends PhoneHtmlBaseActivity implements NetW
             view.setVisibility(View.GONE);
         }
         LinearLayout linearLayout = this.emptyPageLayout;
-        if (linearLayout == null || linearLayout.getVisibility() == 0) {
+        if (linearLayout == null || linearLayout.getVisibility() == View.VISIBLE) {
             if (this.emptyPageLayout == null) {
                 ((ViewStub) findViewById(R.id.privacy_on_line_activity_id_2)).inflate();
             }

@@ -380,7 +380,8 @@ public abstract class AbsCarNavigationBarView extends LinearLayout implements Vi
             } else {
                 // The dynamic icon is used only for a type 6 phone-slot app while mIsOnlyParkAllow
                 // is set and the driving status is 0.
-                if (mIsOnlyParkAllow && dockState == DockState.CAR_PHONE && info.getType() == 6 && mCarDrivingStatus == 0) {
+                if (mIsOnlyParkAllow && dockState == DockState.CAR_PHONE && info.getType() == AppInfo.ENTERTAINMENT_TYPE
+                        && mCarDrivingStatus == 0) {
                     DynamicIconHelper.applyRestrictedIcon(getContext(), targetImageView, info.getmIcon());
                 } else {
                     targetImageView.setImageDrawable(info.getmIcon());

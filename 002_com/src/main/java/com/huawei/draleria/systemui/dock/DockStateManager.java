@@ -450,9 +450,9 @@ public class DockStateManager implements TopAppCallback, LauncherModel.Callbacks
         clearList(mapAppPackageNames);
         clearList(musicAppPackageNames);
         for (AppInfo appInfo : apps) {
-            if (appInfo.getType() == 4) {
+            if (appInfo.getType() == AppInfo.MEDIA_TYPE) {
                 addLauncherAppPackage(musicAppPackageNames, appInfo);
-            } else if (appInfo.getType() == 2) {
+            } else if (appInfo.getType() == AppInfo.MAP_TYPE) {
                 addLauncherAppPackage(mapAppPackageNames, appInfo);
             } else {
                 DraleRiaLog.info("DockStateManager ", "bindAllApplications app type," + appInfo.getType());
@@ -494,10 +494,10 @@ public class DockStateManager implements TopAppCallback, LauncherModel.Callbacks
         boolean isMapAppUninstalled = CommonUtil.isCollectionEmpty(mapAppPackageNames);
         boolean isMusicAppUnInstalled = CommonUtil.isCollectionEmpty(musicAppPackageNames);
         for (AppInfo appInfo : apps) {
-            if (appInfo.getType() == 2) {
+            if (appInfo.getType() == AppInfo.MAP_TYPE) {
                 addLauncherAppPackage(mapAppPackageNames, appInfo);
                 resetMapState = true;
-            } else if (appInfo.getType() == 4) {
+            } else if (appInfo.getType() == AppInfo.MEDIA_TYPE) {
                 addLauncherAppPackage(musicAppPackageNames, appInfo);
                 resetMusicState = true;
             }
@@ -534,10 +534,10 @@ public class DockStateManager implements TopAppCallback, LauncherModel.Callbacks
         for (AppInfo appInfo : removedApps) {
             DraleRiaLog.info("DockStateManager ", "bindAppInfosRemoved app: " + appInfo.getPackageName() + " ,type :"
                     + appInfo.getType());
-            if (appInfo.getType() == 4) {
+            if (appInfo.getType() == AppInfo.MEDIA_TYPE) {
                 removeMusicApps.add(appInfo.getPackageName());
                 isMusicAppRemove = true;
-            } else if (appInfo.getType() == 2) {
+            } else if (appInfo.getType() == AppInfo.MAP_TYPE) {
                 removeMapApps.add(appInfo.getPackageName());
                 isMapAppRemove = true;
             } else {

@@ -61,8 +61,8 @@ public class IconAppDbHelper {
         safe2PhoneDatabase.appIconInfoDao().updateAppIconInfo(appIconInfo);
     }
 
-    public static Optional<List<AppIconInfo>> fuzzyQueryByName(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static Optional<List<AppIconInfo>> fuzzyQueryByName(String name) {
+        if (TextUtils.isEmpty(name)) {
             DraleRiaLog.warn("IconAppDbHelper", "fuzzyQueryByName queryContent is null");
             return Optional.empty();
         }
@@ -73,7 +73,7 @@ public class IconAppDbHelper {
             }
             // The % on both sides forms a substring pattern in SQL LIKE syntax. Rows whose app is
             // no longer installed are dropped after the query.
-            List<AppIconInfo> queryAllAppIconInfoOrderDesc = safe2PhoneDatabase.get().appIconInfoDao().queryAllAppIconInfoOrderDesc("%" + str + "%");
+            List<AppIconInfo> queryAllAppIconInfoOrderDesc = safe2PhoneDatabase.get().appIconInfoDao().queryAllAppIconInfoOrderDesc("%" + name + "%");
             if (CommonUtil.isCollectionEmpty(queryAllAppIconInfoOrderDesc)) {
                 return Optional.empty();
             }

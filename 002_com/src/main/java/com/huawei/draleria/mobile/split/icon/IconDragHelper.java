@@ -35,8 +35,8 @@ public class IconDragHelper<V extends View> {
         }
     }
 
-    public long getDraggingId(int i) {
-        DragListenerDispatcher<V, TouchRecord> dispatcher = getDispatcher(i);
+    public long getDraggingId(int pointerId) {
+        DragListenerDispatcher<V, TouchRecord> dispatcher = getDispatcher(pointerId);
         // -1 means no dispatcher is registered for this pointer id.
         return dispatcher == null ? -1L : dispatcher.getDraggingId();
     }
@@ -57,16 +57,16 @@ public class IconDragHelper<V extends View> {
         }
     }
 
-    public void putDispatcher(int i, DragListenerDispatcher<V, TouchRecord> dispatcher) {
-        this.dispatchers.put(i, dispatcher);
+    public void putDispatcher(int pointerId, DragListenerDispatcher<V, TouchRecord> dispatcher) {
+        this.dispatchers.put(pointerId, dispatcher);
     }
 
     public void clearDispatchers() {
         this.dispatchers.clear();
     }
 
-    public DragListenerDispatcher<V, TouchRecord> getDispatcher(int i) {
-        return this.dispatchers.get(i);
+    public DragListenerDispatcher<V, TouchRecord> getDispatcher(int pointerId) {
+        return this.dispatchers.get(pointerId);
     }
 
     public View.DragShadowBuilder createShadowBuilder(View view, Point point) {
@@ -79,7 +79,7 @@ public class IconDragHelper<V extends View> {
         };
     }
 
-    public void removeDispatcher(int i) {
-        this.dispatchers.remove(i);
+    public void removeDispatcher(int pointerId) {
+        this.dispatchers.remove(pointerId);
     }
 }

@@ -1,6 +1,7 @@
 package com.huawei.draleria.mobile.split.cardview.park;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.BitmapFactory;
 import android.util.AttributeSet;
 import android.view.View;
@@ -155,7 +156,8 @@ public class ParkPhoneCardView extends BasePhoneCardView implements View.OnClick
         this.titleText.setTextColor(colorValue);
         this.addressText.setTextColor(ContextCompat.getColor(context, R.color.emui_color_text_secondary));
         // 48 masks the night bits of uiMode, and 32 means night mode is on.
-        boolean isNightMode = (context.getResources().getConfiguration().uiMode & 48) == 32;
+        boolean isNightMode = (context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK)
+                == Configuration.UI_MODE_NIGHT_YES;
         // Opaque white (-1) on night backgrounds, opaque black (-16777216) otherwise.
         int iconColorValue = isNightMode ? -1 : -16777216;
         this.clearButton.setColorFilter(iconColorValue);
