@@ -33,8 +33,7 @@ public class SeekCarService extends Service {
 
     private static Intent buildActivityIntent(Context context, Activity activity) {
         // Only the class of the top activity is reused. None of its extras are carried over.
-        Intent intent = new Intent(context, activity.getClass());
-        return intent;
+        return new Intent(context, activity.getClass());
     }
 
     /**

@@ -162,9 +162,9 @@ public class CarLocationDetector {
     public void stop() {
         // Clearing the callback first makes pending last-location and DraleRia results be discarded.
         this.callback = null;
-        LocationManager locationManager2 = this.locationManager;
-        if (locationManager2 != null) {
-            locationManager2.removeUpdates(this.locationListener);
+        LocationManager manager = this.locationManager;
+        if (manager != null) {
+            manager.removeUpdates(this.locationListener);
         }
     }
 }

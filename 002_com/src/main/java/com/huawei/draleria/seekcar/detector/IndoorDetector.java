@@ -64,7 +64,7 @@ public class IndoorDetector {
     }
 
     public interface IndoorListener {
-        void onStatusChange(boolean z);
+        void onStatusChange(boolean isIndoor);
     }
 
     public IndoorDetector(IndoorListener listener2) {
@@ -108,7 +108,7 @@ public class IndoorDetector {
         }
     }
 
-    private void notifyStatus(boolean indoor2) {
+    private void notifyStatus(boolean isIndoor) {
         if (this.listener == null) {
             return;
         }
@@ -117,13 +117,13 @@ public class IndoorDetector {
         if (this.sampleCount < 3) {
             return;
         }
-        this.listener.onStatusChange(indoor2);
+        this.listener.onStatusChange(isIndoor);
     }
 
     public void stop() {
-        LocationManager locationManager2 = this.locationManager;
-        if (locationManager2 != null) {
-            locationManager2.removeUpdates(this.locationListener);
+        LocationManager manager = this.locationManager;
+        if (manager != null) {
+            manager.removeUpdates(this.locationListener);
             this.locationManager.unregisterGnssStatusCallback(this.gnssCallback);
             // The listener is set only by the constructor, so after stop() this instance reports
             // nothing.

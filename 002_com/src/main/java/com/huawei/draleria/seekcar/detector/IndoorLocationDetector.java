@@ -59,12 +59,12 @@ public class IndoorLocationDetector {
     };
 
     public interface IndoorLocationListener {
-        void onFloorChange(int i, @NonNull FloorInfo floorInfo);
+        void onFloorChange(int floor, @NonNull FloorInfo floorInfo);
 
         default void onFloorInvalid() {
         }
 
-        void onLocationChange(LatLng latLng, boolean z);
+        void onLocationChange(LatLng latLng, boolean isHdAccurate);
     }
 
     /**

@@ -250,15 +250,15 @@ public class ParkInfo implements Parcelable {
     public String toString() {
         // Only the times and the thumbnail name are printed, so ids and coordinates never reach
         // log text.
-        StringBuilder str = new StringBuilder();
-        str.append("ParkInfo: ")
+        StringBuilder sb = new StringBuilder();
+        sb.append("ParkInfo: ")
                 .append(", mParkTime: ")
                 .append(parkTime)
                 .append(", mParkDuration: ")
                 .append(parkDuration)
                 .append(", mThumbnailName: ")
                 .append(thumbnailName);
-        return str.toString();
+        return sb.toString();
     }
 
     @Override

@@ -315,23 +315,23 @@ public class SensorProvider {
     }
 
     // Outside back-tracking, old files are deleted and data goes to record.csv; otherwise seek.csv is used
-    private String resolveFilePath(StringBuilder sb) {
-        StringBuilder sb2 = new StringBuilder(sb.toString());
-        StringBuilder sb3 = new StringBuilder(sb.toString());
-        sb2.append("record.csv");
-        sb3.append("seek.csv");
-        String sb4 = sb2.toString();
-        String sb5 = sb3.toString();
-        File file = new File(sb4);
-        File file2 = new File(sb5);
+    private String resolveFilePath(StringBuilder basePath) {
+        StringBuilder recordPathBuilder = new StringBuilder(basePath.toString());
+        StringBuilder seekPathBuilder = new StringBuilder(basePath.toString());
+        recordPathBuilder.append("record.csv");
+        seekPathBuilder.append("seek.csv");
+        String recordPath = recordPathBuilder.toString();
+        String seekPath = seekPathBuilder.toString();
+        File recordFile = new File(recordPath);
+        File seekFile = new File(seekPath);
         if (!this.inBackTrack) {
             // Both files go, so a new recording never sits next to an old seek file; a file that
             // does not exist is not an error.
-            file.delete();
-            file2.delete();
-            return sb2.toString();
+            recordFile.delete();
+            seekFile.delete();
+            return recordPathBuilder.toString();
         }
-        return sb3.toString();
+        return seekPathBuilder.toString();
     }
 
     /**
