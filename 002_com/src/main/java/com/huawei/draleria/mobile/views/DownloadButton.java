@@ -144,9 +144,9 @@ public class DownloadButton extends HwProgressButton {
             setContentDescription(text + this.appInfo.getmName());
         } else if (!AppGalleryUtils.isApkNewVersion(this.packageName)) {
             DraleRiaLog.d("DownloadButton ", "set button to update status");
-            String text2 = getContext().getString(R.string.app_center_update);
-            setText(text2);
-            setContentDescription(text2 + this.appInfo.getmName());
+            String text = getContext().getString(R.string.app_center_update);
+            setText(text);
+            setContentDescription(text + this.appInfo.getmName());
         } else {
             setInstalledState();
         }

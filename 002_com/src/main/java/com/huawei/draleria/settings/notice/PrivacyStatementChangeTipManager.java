@@ -217,10 +217,10 @@ public class PrivacyStatementChangeTipManager implements ThemeCallBack, Configur
 
     public void destroyTip() {
         DraleRiaLog.info(TAG, "destroy");
-        WindowManager windowManager2 = this.windowManager;
+        WindowManager manager = this.windowManager;
         // With no shown window this does nothing, so a second call after removal has no effect.
-        if (windowManager2 != null && this.isWindowShown) {
-            ComponentUtils2.removeViewSafely(windowManager2, this.tipView, true, true);
+        if (manager != null && this.isWindowShown) {
+            ComponentUtils2.removeViewSafely(manager, this.tipView, true, true);
             this.isWindowShown = false;
             ThemeConfigManager.getInstance().removeThemeCallback(this);
             ConfigurationStatusManager.getInstance().unregisterCallback(this);

@@ -267,13 +267,13 @@ public class OobeViewManager implements OnPhoneStateChangedListener, AlmeDexStat
      */
     private void startPageAnimations() {
         initAnimations();
-        View childAt = this.rootView.getChildAt(0);
-        if (childAt != null) {
-            childAt.startAnimation(this.exitAnimation);
+        View exitingPage = this.rootView.getChildAt(0);
+        if (exitingPage != null) {
+            exitingPage.startAnimation(this.exitAnimation);
         }
-        View childAt2 = this.rootView.getChildAt(1);
-        if (childAt2 != null) {
-            childAt2.startAnimation(this.enterAnimation);
+        View enteringPage = this.rootView.getChildAt(1);
+        if (enteringPage != null) {
+            enteringPage.startAnimation(this.enterAnimation);
         }
     }
 
@@ -358,12 +358,12 @@ public class OobeViewManager implements OnPhoneStateChangedListener, AlmeDexStat
             this.layoutParams.windowAnimations = R.style.oobeWindowAnimation;
             layoutParamsEx.addHwFlags(128);
         }
-        WindowManager windowManager2 = this.windowManager;
-        if (windowManager2 == null || this.rootView == null || this.layoutParams == null) {
+        WindowManager manager = this.windowManager;
+        if (manager == null || this.rootView == null || this.layoutParams == null) {
             DraleRiaLog.w(TAG, "attachOobeLauncherWindows, param is null");
             return;
         }
-        ComponentUtils2.addWindowView(windowManager2, this.rootView, this.layoutParams);
+        ComponentUtils2.addWindowView(manager, this.rootView, this.layoutParams);
     }
 
     private void removePageView(View view) {

@@ -19,13 +19,13 @@ public class IconDragHelper<V extends View> {
 
     private void startDragWithShadow(View view, TouchRecord touchRecord, View.DragShadowBuilder dragShadowBuilder) {
         try {
-            Point point = new Point();
-            Point point2 = new Point();
+            Point shadowSize = new Point();
+            Point shadowTouchPoint = new Point();
             // The builder fills the first point with the shadow size and the second with the touch
             // point inside the shadow.
-            dragShadowBuilder.onProvideShadowMetrics(point, point2);
-            touchRecord.setStartPoint(point);
-            touchRecord.setCurrentPoint(point2);
+            dragShadowBuilder.onProvideShadowMetrics(shadowSize, shadowTouchPoint);
+            touchRecord.setStartPoint(shadowSize);
+            touchRecord.setCurrentPoint(shadowTouchPoint);
             touchRecord.setStartView(view);
             // 256 is View.DRAG_FLAG_GLOBAL. An IllegalStateException here is logged and the drag
             // is dropped.

@@ -202,8 +202,8 @@ public class PhoneWhiteConfigManager extends BaseHagZipFileHandler {
             List<AppIconInfo> insertAppIconInfoList = appIconInfoList.stream().filter(appIconInfo -> isNewAppIcon(filterAppIconInfoList, appIconInfo)).collect(Collectors.toList());
             boolean isInsert = !CommonUtil.isCollectionEmpty(insertAppIconInfoList) && IconAppDbHelper.insertAppIconInfoList(insertAppIconInfoList);
             isNeedUpdateUI = isInsert || isNeedUpdateUI;
-            List<AppIconInfo> deleteAppIconInfoList2 = filterAppIconInfoList.stream().filter(appIconInfo -> isRemovedAppIcon(appIconInfoList, appIconInfo)).collect(Collectors.toList());
-            boolean isDelete = !CommonUtil.isCollectionEmpty(deleteAppIconInfoList2) && IconAppDbHelper.deleteAppIconInfoList(deleteAppIconInfoList2);
+            List<AppIconInfo> removedAppIconInfoList = filterAppIconInfoList.stream().filter(appIconInfo -> isRemovedAppIcon(appIconInfoList, appIconInfo)).collect(Collectors.toList());
+            boolean isDelete = !CommonUtil.isCollectionEmpty(removedAppIconInfoList) && IconAppDbHelper.deleteAppIconInfoList(removedAppIconInfoList);
             isNeedUpdateUI = isDelete || isNeedUpdateUI;
         } else {
             DraleRiaLog.warn(HIDE_LOG_TAG, "Data has not changed ");
@@ -430,8 +430,7 @@ public class PhoneWhiteConfigManager extends BaseHagZipFileHandler {
             return false;
         }
         // A successful delete posts no change event, unlike addAppIconDb.
-        boolean result = IconAppDbHelper.deleteAppIconInfo2(appIconInfo);
-        return result;
+        return IconAppDbHelper.deleteAppIconInfo2(appIconInfo);
     }
 
     /**

@@ -170,10 +170,10 @@ public class ParkPhoneCardView extends BasePhoneCardView implements View.OnClick
         if (SettingsHelper.getBoolean("park_location_picture_default", false)) {
             this.pictureImage.setImageResource(isNightMode ? R.drawable.park_phone_card_view_image_resource : R.drawable.park_phone_card_view_image_resource_2);
         }
-        int bgColorValue2 = ContextCompat.getColor(context, R.color.emui_color_fg_inverse);
+        int fgInverseColor = ContextCompat.getColor(context, R.color.emui_color_fg_inverse);
         this.navigateButton.setBackground(ContextCompat.getDrawable(context, R.drawable.park_phone_card_view_drawable));
-        this.navigateButton.setTextColor(bgColorValue2);
-        this.parkIcon.setImageDrawable(DrawableUtil.tintDrawable(bgColorValue2, getResources().getDrawable(R.drawable.park_phone_card_view_image_drawable)));
+        this.navigateButton.setTextColor(fgInverseColor);
+        this.parkIcon.setImageDrawable(DrawableUtil.tintDrawable(fgInverseColor, getResources().getDrawable(R.drawable.park_phone_card_view_image_drawable)));
         this.parkIcon.setFillColor(ContextCompat.getColor(context, R.color.emui_accent));
         this.noDataText.setTextColor(ContextCompat.getColor(context, R.color.emui_color_text_primary));
     }

@@ -66,12 +66,12 @@ public class MsgTemplateView extends LinearLayout implements View.OnClickListene
         }
         Context context = carDisplayContext.get();
         int color = context.getColor(R.color.emui_color_text_primary);
-        int color2 = context.getColor(R.color.emui_color_text_secondary);
+        int secondaryColor = context.getColor(R.color.emui_color_text_secondary);
         if (this.titleView != null) {
             this.titleView.setTextColor(color);
         }
         if (this.contentView != null) {
-            this.contentView.setTextColor(color2);
+            this.contentView.setTextColor(secondaryColor);
         }
         setBackground(context.getDrawable(ThemeConfigManager.getInstance().isDarkMode() ? R.drawable.oobe_head_highlight_top_dark : R.drawable.oobe_head_highlight_top));
         if (this.contentLayout != null) {
