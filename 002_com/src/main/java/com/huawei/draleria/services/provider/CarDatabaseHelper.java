@@ -422,29 +422,29 @@ public class CarDatabaseHelper extends SQLiteOpenHelper {
     }
 
     private DeviceInfo readSafeDeviceInfo(Cursor cursor) {
-        DeviceInfo buildDeviceInfo = ProviderOperations.buildDeviceInfo(cursor);
+        DeviceInfo deviceInfo = ProviderOperations.buildDeviceInfo(cursor);
         // The device-id salt goes through encryptEntry. If the entry is invalid, the row is kept
         // as read. Otherwise the salt and the device id are replaced by its first and second
         // values.
-        CryptUtils.CacheEntry encryptEntry = CryptUtils.encryptEntry(buildDeviceInfo.getDeviceIdSalt());
+        CryptUtils.CacheEntry encryptEntry = CryptUtils.encryptEntry(deviceInfo.getDeviceIdSalt());
         if (!encryptEntry.isValid()) {
-            return buildDeviceInfo;
+            return deviceInfo;
         }
-        buildDeviceInfo.setDeviceIdSalt(encryptEntry.getFirst());
-        buildDeviceInfo.setDeviceId(encryptEntry.getSecond());
-        return buildDeviceInfo;
+        deviceInfo.setDeviceIdSalt(encryptEntry.getFirst());
+        deviceInfo.setDeviceId(encryptEntry.getSecond());
+        return deviceInfo;
     }
 
     private DeviceInfo readDeviceInfo(Cursor cursor) {
-        DeviceInfo buildDeviceInfo = ProviderOperations.buildDeviceInfo(cursor);
+        DeviceInfo deviceInfo = ProviderOperations.buildDeviceInfo(cursor);
         // Same as readSafeDeviceInfo, but for the device-name salt and the device name.
-        CryptUtils.CacheEntry encryptEntry = CryptUtils.encryptEntry(buildDeviceInfo.getDeviceNameSalt());
+        CryptUtils.CacheEntry encryptEntry = CryptUtils.encryptEntry(deviceInfo.getDeviceNameSalt());
         if (!encryptEntry.isValid()) {
-            return buildDeviceInfo;
+            return deviceInfo;
         }
-        buildDeviceInfo.setDeviceNameSalt(encryptEntry.getFirst());
-        buildDeviceInfo.setDeviceName(encryptEntry.getSecond());
-        return buildDeviceInfo;
+        deviceInfo.setDeviceNameSalt(encryptEntry.getFirst());
+        deviceInfo.setDeviceName(encryptEntry.getSecond());
+        return deviceInfo;
     }
 
     private List<DeviceInfo> loadSafeDevicesWithRandomIds(SQLiteDatabase sQLiteDatabase) {
@@ -454,10 +454,10 @@ public class CarDatabaseHelper extends SQLiteOpenHelper {
             cursor = sQLiteDatabase.query("safe_devices_info", null, null, null, null, null, null, null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    DeviceInfo buildDeviceInfo = ProviderOperations.buildDeviceInfo(cursor);
+                    DeviceInfo deviceInfo = ProviderOperations.buildDeviceInfo(cursor);
                     // Each row gets its own random UUID, so no two devices share a random id.
-                    buildDeviceInfo.setUuid(UUID.randomUUID().toString());
-                    deviceInfos.add(buildDeviceInfo);
+                    deviceInfo.setUuid(UUID.randomUUID().toString());
+                    deviceInfos.add(deviceInfo);
                 }
             }
             if (cursor != null) {
@@ -506,21 +506,21 @@ public class CarDatabaseHelper extends SQLiteOpenHelper {
         // Rows must be read before devices_info is emptied; the old table itself is kept, only
         // cleared. Rows with an empty device name are skipped on insert, since deviceName is NOT
         // NULL.
-        List<DeviceInfo> loadDeviceInfosFromOldDb = loadDeviceInfosFromOldDb(sQLiteDatabase);
+        List<DeviceInfo> oldDeviceInfos = loadDeviceInfosFromOldDb(sQLiteDatabase);
         sQLiteDatabase.delete("devices_info", null, null);
         createTable(sQLiteDatabase, " CREATE TABLE IF NOT EXISTS safe_devices_info (_id INTEGER PRIMARY KEY AUTOINCREMENT, deviceId TEXT UNIQUE,deviceName TEXT NOT NULL,deviceType INTEGER NOT NULL,lastConnectTime INTEGER,isConnectAuto BOOLEAN,screenWidth INTEGER,screenHeight INTEGER,screenDensity FLOAT,deviceDetail BLOB,mac TEXT,mac_iv TEXT,random_deviceid TEXT);", "deviceId");
         sQLiteDatabase.delete("safe_devices_info", null, null);
-        insertSafeDevices(sQLiteDatabase, loadDeviceInfosFromOldDb);
+        insertSafeDevices(sQLiteDatabase, oldDeviceInfos);
     }
 
     private void migrateToNewDevicesTable(SQLiteDatabase sQLiteDatabase) {
         // Same order as the step to version 3: read safe_devices_info, clear it, then fill
         // new_devices_info. Here rows are filtered on an empty deviceId instead of an empty name.
-        List<DeviceInfo> loadSafeDeviceInfosFromOldDb = loadSafeDeviceInfosFromOldDb(sQLiteDatabase);
+        List<DeviceInfo> oldSafeDeviceInfos = loadSafeDeviceInfosFromOldDb(sQLiteDatabase);
         sQLiteDatabase.delete("safe_devices_info", null, null);
         createTable(sQLiteDatabase, " CREATE TABLE IF NOT EXISTS new_devices_info (_id INTEGER PRIMARY KEY AUTOINCREMENT, deviceId TEXT UNIQUE,deviceName TEXT NOT NULL,deviceType INTEGER NOT NULL,lastConnectTime INTEGER,isConnectAuto BOOLEAN,screenWidth INTEGER,screenHeight INTEGER,screenDensity FLOAT,deviceDetail BLOB,mac TEXT,mac_iv TEXT,random_deviceid TEXT,deviceid_iv TEXT);", "deviceId");
         sQLiteDatabase.delete("new_devices_info", null, null);
-        insertNewDevices(sQLiteDatabase, loadSafeDeviceInfosFromOldDb);
+        insertNewDevices(sQLiteDatabase, oldSafeDeviceInfos);
     }
 
     private void insertSafeDevices(SQLiteDatabase sQLiteDatabase, List<DeviceInfo> list) {

@@ -73,13 +73,13 @@ public class IconAppDbHelper {
             }
             // The % on both sides forms a substring pattern in SQL LIKE syntax. Rows whose app is
             // no longer installed are dropped after the query.
-            List<AppIconInfo> queryAllAppIconInfoOrderDesc = safe2PhoneDatabase.get().appIconInfoDao().queryAllAppIconInfoOrderDesc("%" + name + "%");
-            if (CommonUtil.isCollectionEmpty(queryAllAppIconInfoOrderDesc)) {
+            List<AppIconInfo> appIconInfos = safe2PhoneDatabase.get().appIconInfoDao().queryAllAppIconInfoOrderDesc("%" + name + "%");
+            if (CommonUtil.isCollectionEmpty(appIconInfos)) {
                 return Optional.empty();
             }
             // This can be present but empty when every matching row belongs to an uninstalled app.
             // Only a query with no rows gives Optional.empty.
-            return Optional.of(queryAllAppIconInfoOrderDesc.stream().filter(info -> isQueriedAppExist(info)).collect(Collectors.toList()));
+            return Optional.of(appIconInfos.stream().filter(info -> isQueriedAppExist(info)).collect(Collectors.toList()));
         } catch (SQLException unused) {
             DraleRiaLog.error("IconAppDbHelper", "fuzzyQueryByName Exception");
             return Optional.empty();
@@ -92,14 +92,14 @@ public class IconAppDbHelper {
             if (!safe2PhoneDatabase.isPresent()) {
                 return Optional.empty();
             }
-            List<AppIconInfo> queryAllAppIconInfo = safe2PhoneDatabase.get().appIconInfoDao().queryAllAppIconInfo();
-            if (CommonUtil.isCollectionEmpty(queryAllAppIconInfo)) {
+            List<AppIconInfo> appIconInfos = safe2PhoneDatabase.get().appIconInfoDao().queryAllAppIconInfo();
+            if (CommonUtil.isCollectionEmpty(appIconInfos)) {
                 return Optional.empty();
             }
             // Sorted ascending by sortIndex in memory. Uninstalled apps are not filtered out here,
             // unlike getDefaultList.
-            queryAllAppIconInfo.sort(Comparator.comparing(AppIconInfo::getAppId));
-            return Optional.of(queryAllAppIconInfo);
+            appIconInfos.sort(Comparator.comparing(AppIconInfo::getAppId));
+            return Optional.of(appIconInfos);
         } catch (SQLException unused) {
             DraleRiaLog.error("IconAppDbHelper", "getAppIconList Exception is SQLException");
             return Optional.empty();

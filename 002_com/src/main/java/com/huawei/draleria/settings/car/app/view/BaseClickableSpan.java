@@ -112,7 +112,7 @@ public abstract class BaseClickableSpan extends ClickableSpan {
         str.setSpan(absoluteSizeSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         str.setSpan(clickableSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        Typeface mediumTypeface = Typeface.create("HwChinese-medium", 0);
+        Typeface mediumTypeface = Typeface.create("HwChinese-medium", Typeface.NORMAL);
         str.setSpan(new TypefaceSpan(mediumTypeface), start, end,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         str.setSpan(new TextAppearanceSpan(context, R.style.text_appearance_cmcc), start, end,

@@ -548,11 +548,11 @@ public class DraleRiaSignalController extends MobileSignalController {
             // icon and 3 to the 3G icon. Every other category, including unknown ones, maps to the
             // 2G icon.
             int mobileNetWorkType = SignalUtils.getCurrentNetWorkType(subId, netWorkType);
-            int getTypeIcon = SignalIconUtils.getTypeIcon(mobileNetWorkType);
+            int typeIcon = SignalIconUtils.getTypeIcon(mobileNetWorkType);
             DraleRiaLog.debug(mLogTag,
                     "getMobileTypeIcon subId :" + netWorkType + " netWorkType:" + mobileNetWorkType
-                            + "getTypeIcon type:" + getTypeIcon);
-            switch (getTypeIcon) {
+                            + "getTypeIcon type:" + typeIcon);
+            switch (typeIcon) {
                 case 2:
                     type = R.drawable.draleria_ic_status_4g;
                     break;
