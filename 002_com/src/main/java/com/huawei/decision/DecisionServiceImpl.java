@@ -216,7 +216,6 @@ public class DecisionServiceImpl implements DecisionServiceSdk {
     public boolean executeEvent(String category, String id, Map<String, Object> args,
                                 DeprecatedCallback callback, long timeout) {
         logInvokeMethod("executeEvent");
-        DeprecatedClient deprecatedClient = this.deprecatedClient;
         if (deprecatedClient == null) {
             Logger.warn(TAG, "deprecatedClient is null in executeEvent");
             return false;

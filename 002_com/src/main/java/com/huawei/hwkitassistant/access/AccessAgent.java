@@ -155,7 +155,6 @@ public class AccessAgent {
         CopyOnWriteArrayList<ResultNotifier> listeners = permissionListeners.get(appUid);
         boolean appUnknown = (listeners == null) || TextUtils.isEmpty(store.getAppId(appUid));
         boolean resultValid = store.isPermissionResultValid(appUid);
-        final int appUid1 = appUid;
         if (appUnknown || resultValid) {
             if (listener != null) {
                 listener.onComplete();
@@ -168,13 +167,13 @@ public class AccessAgent {
                 listeners.add(listener);
             }
             // when timeout, AccessAgent will notifyResult appUid waited listeners
-            permissionTimer.scheduleTask(appUid1, 3000L, new Runnable() {
+            permissionTimer.scheduleTask(appUid, 3000L, new Runnable() {
                 @Override
                 public void run() {
-                    notifyPermissionListeners(appUid1);
+                    notifyPermissionListeners(appUid);
                 }
             });
-            apiClient.getPermissionList(appId, appUid1, store.getAppId(appUid1), new KitCallback() {
+            apiClient.getPermissionList(appId, appUid, store.getAppId(appUid), new KitCallback() {
                 @Override
                 public void onResult(int code, String message, ResponseEntity response) {
                     onPermissionsCallback(code, response);
@@ -192,7 +191,6 @@ public class AccessAgent {
      */
     public void requestSignature(int appUid, ResultNotifier listener) {
         CopyOnWriteArrayList<ResultNotifier> listeners = signatureListeners.get(appUid);
-        final int appUid1 = appUid;
         if (store.isSignatureResultValid(appUid) || (listeners == null)) {
             if (listener != null) {
                 listener.onComplete();
@@ -204,13 +202,13 @@ public class AccessAgent {
                 listeners.add(listener);
             }
             // when timeout, AccessAgent will notifyResult appUid waiter
-            signatureTimer.scheduleTask(appUid1, 3000L, new Runnable() {
+            signatureTimer.scheduleTask(appUid, 3000L, new Runnable() {
                 @Override
                 public void run() {
-                    notifySignatureListeners(appUid1);
+                    notifySignatureListeners(appUid);
                 }
             });
-            apiClient.checkAuthorizedSignature(appUid1, new KitCallback() {
+            apiClient.checkAuthorizedSignature(appUid, new KitCallback() {
                 @Override
                 public void onResult(int code, String message, ResponseEntity response) {
                     onSignatureCallback(code, response);

@@ -1574,9 +1574,8 @@ public class MapFreeFormCardManager
         if (this.windowManager == null && this.carContext != null) {
             this.windowManager = CarDisplayUtils.getWindowManager(this.carContext).orElse(null);
         }
-        WindowManager windowManager = this.windowManager;
 
-        if (windowManager != null && this.carContext != null && Settings.canDrawOverlays(this.carContext)) {
+        if (this.windowManager != null && this.carContext != null && Settings.canDrawOverlays(this.carContext)) {
             if (this.cruiseLayoutParams == null) {
                 this.cruiseLayoutParams = createLayoutParams(type);
                 return;
@@ -1602,8 +1601,7 @@ public class MapFreeFormCardManager
         if (this.windowManager == null && this.carContext != null) {
             this.windowManager = CarDisplayUtils.getWindowManager(this.carContext).orElse(null);
         }
-        WindowManager windowManager = this.windowManager;
-        if (windowManager == null || this.carContext == null || !Settings.canDrawOverlays(this.carContext)) {
+        if (this.windowManager == null || this.carContext == null || !Settings.canDrawOverlays(this.carContext)) {
             DraleRiaLog.warn("MapFreeFormCardMgr ", "get WindowManager fail");
             return;
         }

@@ -1000,9 +1000,8 @@ public class HomePageView extends BaseViewPager {
 
     private void onTouchUp(MotionEvent ev) {
         DraleRiaLog.info(TAG, "handleOnTouchEvent:1");
-        VelocityTracker velocityTracker = this.velocityTracker;
-        velocityTracker.computeCurrentVelocity(1000, this.maxFlingVelocity);
-        int velocity = (int) VelocityTrackerCompat.getYVelocity(velocityTracker, this.activePointerId);
+        this.velocityTracker.computeCurrentVelocity(1000, this.maxFlingVelocity);
+        int velocity = (int) VelocityTrackerCompat.getYVelocity(this.velocityTracker, this.activePointerId);
         this.flingVelocity = velocity;
         // Defers populate until the settle animation completes, so the window of pages does not
         // change mid-scroll.
