@@ -51,10 +51,9 @@ public interface IDisCallback extends IInterface {
                     data.enforceInterface(DESCRIPTOR);
                     // Read in the order the proxy writes them: messageType, code, then result.
                     int messageType = data.readInt();
-                    // Named code1 because code is already the transaction code.
-                    int code1 = data.readInt();
+                    int resultCode = data.readInt();
                     String result = data.readString();
-                    this.onResult(messageType, code1, result);
+                    this.onResult(messageType, resultCode, result);
                     reply.writeNoException();
                     return true;
             }

@@ -161,9 +161,9 @@ public class VoiceSynthesizerManager {
             TLog.e(TAG, "createVoiceSynthesizer failed, localEngineParams is null");
             return -107;
         }
-        int ret2 = createHyVoiceSynthesizer(context, convertInitParams(localEngineParams));
-        if (ret2 == 100) {
-            ret = ret2;
+        int firstRet = createHyVoiceSynthesizer(context, convertInitParams(localEngineParams));
+        if (firstRet == 100) {
+            ret = firstRet;
         } else {
             ret = createHyVoiceSynthesizer(context, getDefaultInitParams());
         }

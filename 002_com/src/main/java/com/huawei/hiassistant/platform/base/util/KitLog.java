@@ -207,13 +207,13 @@ public class KitLog {
         StringBuilder builder = new StringBuilder(DEFAULT_CAPACITY);
         int i;
         for (i = 0; i < objects.size(); i++) {
-            int step1 = log.indexOf(HOLD_LOG_STR);
-            if (step1 < 0) {
+            int placeholderIndex = log.indexOf(HOLD_LOG_STR);
+            if (placeholderIndex < 0) {
                 break;
             }
-            builder.append(log, 0, step1);
+            builder.append(log, 0, placeholderIndex);
             builder.append(objects.get(i));
-            log = log.substring(step1 + HOLD_LOG_STR.length());
+            log = log.substring(placeholderIndex + HOLD_LOG_STR.length());
         }
         // i is 0 only without a placeholder or objects, which formatLog rules out before calling.
         if (i > 0) {

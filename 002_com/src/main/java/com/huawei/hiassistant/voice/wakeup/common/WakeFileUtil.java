@@ -659,14 +659,14 @@ public class WakeFileUtil {
         // resolved, the comparator reports the pair as equal.
         Collections.sort(arrList, new Comparator<File>() {
             @Override
-            public int compare(File arg0, File arg1) {
-                String uploadFolderPath0 = getCanonicalPath(arg0).orElse(null);
-                String uploadFolderPath1 = getCanonicalPath(arg1).orElse(null);
-                if (TextUtils.isEmpty(uploadFolderPath0) || TextUtils.isEmpty(uploadFolderPath1)) {
+            public int compare(File first, File second) {
+                String firstFolderPath = getCanonicalPath(first).orElse(null);
+                String secondFolderPath = getCanonicalPath(second).orElse(null);
+                if (TextUtils.isEmpty(firstFolderPath) || TextUtils.isEmpty(secondFolderPath)) {
                     return 0;
                 }
-                String lastFileNameFirst = getLastFileName(uploadFolderPath0);
-                String lastFileNameSecond = getLastFileName(uploadFolderPath1);
+                String lastFileNameFirst = getLastFileName(firstFolderPath);
+                String lastFileNameSecond = getLastFileName(secondFolderPath);
                 return lastFileNameFirst.compareTo(lastFileNameSecond);
             }
         });

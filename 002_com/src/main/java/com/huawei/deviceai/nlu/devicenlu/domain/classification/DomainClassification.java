@@ -205,21 +205,21 @@ public class DomainClassification {
     private void loadPattern() {
         // Turns a run of digits or Chinese numerals into "$", along with any 正/负 prefix
         // (optionally followed by 的). This must run first because the later patterns match "$".
-        Pattern p1 = Pattern.compile("(正(的)*|负(的)*)*([0-9]|[零一二两三四五六七八九十百千万亿]){1,}");
-        patternList.add(p1);
+        Pattern numberPattern = Pattern.compile("(正(的)*|负(的)*)*([0-9]|[零一二两三四五六七八九十百千万亿]){1,}");
+        patternList.add(numberPattern);
 
         // Merges a decimal like "$点$" into one number.
-        Pattern p2 = Pattern.compile("\\$[\\.|点]\\$");
-        patternList.add(p2);
+        Pattern decimalPattern = Pattern.compile("\\$[\\.|点]\\$");
+        patternList.add(decimalPattern);
 
-        Pattern p3 = Pattern.compile("\\$((\\+|-|\\*|×|÷|/|分之)|([加减乘除][以上去掉]*))\\$");
-        patternList.add(p3);
+        Pattern operatorPattern = Pattern.compile("\\$((\\+|-|\\*|×|÷|/|分之)|([加减乘除][以上去掉]*))\\$");
+        patternList.add(operatorPattern);
 
-        Pattern p4 = Pattern.compile("\\$(的)*(平方|((\\$)*(次方|次幂))|((平|(\\$)*次)方根)|余弦|正弦|余切|正切|余割|正割|倒数|相反数)");
-        patternList.add(p4);
+        Pattern suffixFunctionPattern = Pattern.compile("\\$(的)*(平方|((\\$)*(次方|次幂))|((平|(\\$)*次)方根)|余弦|正弦|余切|正切|余割|正割|倒数|相反数)");
+        patternList.add(suffixFunctionPattern);
 
-        Pattern p5 = Pattern.compile("(根号|((\\$)*次方根))\\$");
-        patternList.add(p5);
+        Pattern rootPattern = Pattern.compile("(根号|((\\$)*次方根))\\$");
+        patternList.add(rootPattern);
     }
 
     private DomainClassification() {

@@ -106,26 +106,26 @@ class DisAdapter {
         try {
             jsonObject.put("devicesFilter", 0);
 
-            JSONObject appInfo1 = new JSONObject();
-            appInfo1.put("appName", "com.huawei.himovie");
-            appInfo1.put("appVersion", "");
+            JSONObject videoAppInfo = new JSONObject();
+            videoAppInfo.put("appName", "com.huawei.himovie");
+            videoAppInfo.put("appVersion", "");
 
-            JSONObject appInfo4 = new JSONObject();
-            appInfo4.put("appName", "com.huawei.vassistant");
-            appInfo4.put("appVersion", "");
+            JSONObject assistantAppInfo = new JSONObject();
+            assistantAppInfo.put("appName", "com.huawei.vassistant");
+            assistantAppInfo.put("appVersion", "");
 
-            JSONObject appInfo5 = new JSONObject();
-            appInfo5.put("appName", "com.huawei.vassistanthd");
-            appInfo5.put("appVersion", "");
+            JSONObject assistantHdAppInfo = new JSONObject();
+            assistantHdAppInfo.put("appName", "com.huawei.vassistanthd");
+            assistantHdAppInfo.put("appVersion", "");
 
-            JSONObject appInfo6 = new JSONObject();
-            appInfo6.put("appName", "com.huawei.himovie.tv");
-            appInfo6.put("appVersion", "");
+            JSONObject tvVideoAppInfo = new JSONObject();
+            tvVideoAppInfo.put("appName", "com.huawei.himovie.tv");
+            tvVideoAppInfo.put("appVersion", "");
             JSONArray appInfoArray = new JSONArray();
-            appInfoArray.put(appInfo1);
-            appInfoArray.put(appInfo6);
-            appInfoArray.put(appInfo4);
-            appInfoArray.put(appInfo5);
+            appInfoArray.put(videoAppInfo);
+            appInfoArray.put(tvVideoAppInfo);
+            appInfoArray.put(assistantAppInfo);
+            appInfoArray.put(assistantHdAppInfo);
             jsonObject.put("appInfo", appInfoArray); // 添加appinfo的字段
 
             JSONArray videoPlayStatusArray = new JSONArray();

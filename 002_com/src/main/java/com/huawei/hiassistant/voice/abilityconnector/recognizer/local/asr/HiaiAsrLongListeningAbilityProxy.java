@@ -13,18 +13,18 @@ import com.huawei.hiassistant.platform.base.util.KitLog;
 public class HiaiAsrLongListeningAbilityProxy extends HiaiAsrAbilityProxy {
     private static final String TAG = "HiaiAsrLongListeningAbilityProxy";
 
-    private AsrRecognizer recognizer2;
+    private AsrRecognizer baseRecognizer;
 
     private AsrListener listener;
 
     /**
-     * Keeps the caller's listener unwrapped, and recognizer2 is the recognizer the base class
+     * Keeps the caller's listener unwrapped, and baseRecognizer is the recognizer the base class
      * obtained.
      */
     public HiaiAsrLongListeningAbilityProxy(AsrListener listener) {
         super(listener);
         this.listener = listener;
-        recognizer2 = super.getRecognizer();
+        baseRecognizer = super.getRecognizer();
     }
 
     @Override
