@@ -173,9 +173,9 @@ public class AddressRegex {
         if (address == null) {
             return address;
         }
-        Matcher m1 = roomPattern.matcher(address);
-        if (m1.find()) {
-            address = address.substring(0, m1.start() + 1);
+        Matcher roomMatcher = roomPattern.matcher(address);
+        if (roomMatcher.find()) {
+            address = address.substring(0, roomMatcher.start() + 1);
         }
         return address;
     }
@@ -188,12 +188,12 @@ public class AddressRegex {
         if (address == null) {
             return address;
         }
-        Matcher m1 = insidePattern.matcher(address);
-        Matcher m2 = centerInsidePattern.matcher(address);
-        if (m1.find()) {
-            address = address.substring(0, m1.start() + 1);
-        } else if (m2.find()) {
-            address = address.substring(0, m2.start() + 2);
+        Matcher insideMatcher = insidePattern.matcher(address);
+        Matcher centerInsideMatcher = centerInsidePattern.matcher(address);
+        if (insideMatcher.find()) {
+            address = address.substring(0, insideMatcher.start() + 1);
+        } else if (centerInsideMatcher.find()) {
+            address = address.substring(0, centerInsideMatcher.start() + 2);
         }
 
         return address;

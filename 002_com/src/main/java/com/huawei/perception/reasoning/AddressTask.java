@@ -647,22 +647,22 @@ public class AddressTask extends Reasoner {
 
         // Compares the name node's primary area with the candidate's address area. A null node or
         // area counts as different.
-        Rect bounds1 = record2.getPrimaryArea();
-        Rect bounds2 = record1.getTertiaryArea();
-        if (bounds1 == null || bounds2 == null) {
+        Rect nameBounds = record2.getPrimaryArea();
+        Rect addressBounds = record1.getTertiaryArea();
+        if (nameBounds == null || addressBounds == null) {
             return false;
         }
 
-        if (bounds1.bottom != bounds2.bottom) {
+        if (nameBounds.bottom != addressBounds.bottom) {
             return false;
         }
-        if (bounds1.top != bounds2.top) {
+        if (nameBounds.top != addressBounds.top) {
             return false;
         }
-        if (bounds1.left != bounds2.left) {
+        if (nameBounds.left != addressBounds.left) {
             return false;
         }
-        if (bounds1.right != bounds2.right) {
+        if (nameBounds.right != addressBounds.right) {
             return false;
         }
         return true;
@@ -678,28 +678,28 @@ public class AddressTask extends Reasoner {
      */
     private boolean textSimilar(String val1,
                                 String val2, String val3) {
-        boolean sup1 = false;
-        boolean sup2 = false;
-        boolean sup3 = false;
+        boolean startsWithShortAddress = false;
+        boolean shortNameStartsWithAddress = false;
+        boolean longNameStartsWithAddress = false;
         // Names under 20 characters need a 55% prefix, longer names only 50%. Example: a
         // 20-character name starting with a 10-character neighbour text gives 0.5 and counts as
         // similar.
         if (val1.startsWith(val3)
                 && ((val3.length() * 1.0f / val1.length())
                 >= 0.55)) {
-            sup1 = true;
+            startsWithShortAddress = true;
         }
         if (val1.length() < 20 && val1.startsWith(val2)
                 && ((val2.length() * 1.0f / val1.length())
                 >= 0.55)) {
-            sup2 = true;
+            shortNameStartsWithAddress = true;
         }
         if (val1.length() >= 20 && val1.startsWith(val2)
                 && ((val2.length() * 1.0f / val1.length())
                 >= 0.5)) {
-            sup3 = true;
+            longNameStartsWithAddress = true;
         }
-        return !sup1 && !sup2 && !sup3;
+        return !startsWithShortAddress && !shortNameStartsWithAddress && !longNameStartsWithAddress;
     }
 
     /**

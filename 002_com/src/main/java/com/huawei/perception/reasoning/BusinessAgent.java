@@ -332,12 +332,12 @@ public class BusinessAgent {
                 handler.sendEmptyMessageDelayed(MSG_TIMEOUT, TIMEOUT_MS);
                 // The follow-up text travels as ASR text in a new NluResult2. currentRequest is
                 // not replaced, so listener calls keep the original source.
-                NluResult2 result2 = new NluResult2();
-                result2.setAsrText(actionRequest.getText());
-                result2.setSourceType(actionRequest.getSourceType());
-                result2.setSearchMapType(actionRequest.getSearchMapType());
-                result2.setOnceAndForAll(wakeup);
-                engine.process(result2);
+                NluResult2 followUpResult = new NluResult2();
+                followUpResult.setAsrText(actionRequest.getText());
+                followUpResult.setSourceType(actionRequest.getSourceType());
+                followUpResult.setSearchMapType(actionRequest.getSearchMapType());
+                followUpResult.setOnceAndForAll(wakeup);
+                engine.process(followUpResult);
             }
         }
 

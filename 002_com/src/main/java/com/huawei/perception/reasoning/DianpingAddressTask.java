@@ -12,7 +12,7 @@ public class DianpingAddressTask extends AddressTask {
      * titles.
      */
     static final int sourceType = 0;
-    private ScreenNodeData snapshot2;
+    private ScreenNodeData snapshot;
 
     /**
      * 大众点评地址类抽离类
@@ -36,11 +36,11 @@ public class DianpingAddressTask extends AddressTask {
                 )
         );
         // Kept here because the parent's snapshot is private and set only when start runs.
-        snapshot2 = data;
+        snapshot = data;
     }
 
     @Override
     public void startReasoning() {
-        super.start(snapshot2, sourceType, "com.dianping.v1");
+        super.start(snapshot, sourceType, "com.dianping.v1");
     }
 }

@@ -12,7 +12,7 @@ public class MeituanAddressTask extends AddressTask {
      * first for titles.
      */
     static final int sourceType = 1;
-    private ScreenNodeData snapshot3;
+    private ScreenNodeData snapshot;
 
     public MeituanAddressTask(ReasoningState scene,
                               ScreenNodeData data,
@@ -27,7 +27,7 @@ public class MeituanAddressTask extends AddressTask {
                 )
         );
         // Kept here because the parent's snapshot is set only inside start.
-        snapshot3 = data;
+        snapshot = data;
     }
 
     /**
@@ -35,6 +35,6 @@ public class MeituanAddressTask extends AddressTask {
      */
     @Override
     public void startReasoning() {
-        super.start(snapshot3, sourceType, "com.sankuai.meituan");
+        super.start(snapshot, sourceType, "com.sankuai.meituan");
     }
 }

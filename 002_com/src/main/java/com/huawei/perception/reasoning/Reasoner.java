@@ -468,15 +468,15 @@ public class Reasoner {
         Collections.sort(result, new Comparator() {
             @Override
             public int compare(Object o1, Object o2) {
-                ReasoningModule item0 = (ReasoningModule) o1;
-                ReasoningModule item1 = (ReasoningModule) o2;
-                if (item0 == null || item1 == null) {
+                ReasoningModule first = (ReasoningModule) o1;
+                ReasoningModule second = (ReasoningModule) o2;
+                if (first == null || second == null) {
                     return 0;
                 }
-                if (item1.getMaxCount() == item0.getMaxCount()) {
-                    return item1.getKeywords()[0].length() - item0.getKeywords()[0].length();
+                if (second.getMaxCount() == first.getMaxCount()) {
+                    return second.getKeywords()[0].length() - first.getKeywords()[0].length();
                 }
-                return (item0.getMaxCount() - item1.getMaxCount());
+                return (first.getMaxCount() - second.getMaxCount());
             }
         });
         return result;
