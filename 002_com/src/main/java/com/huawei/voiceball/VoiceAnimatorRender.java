@@ -236,8 +236,8 @@ public class VoiceAnimatorRender implements GLSurfaceView.Renderer, VoiceStateMa
 
         if (presentProgress < 1.0F) {
             leftSphereAlpha = accelerateInterpolator.getInterpolation(presentProgress);
-            float scale2 = accelerateInterpolator.getInterpolation(presentProgress) * 0.15F + 0.85F;
-            Matrix.scaleM(intProgress, 0, scale2, scale2, 1.0F);
+            float scale = accelerateInterpolator.getInterpolation(presentProgress) * 0.15F + 0.85F;
+            Matrix.scaleM(intProgress, 0, scale, scale, 1.0F);
             anotherRound = true;
         } else {
             presentProgress = 1.0F;
@@ -332,9 +332,9 @@ public class VoiceAnimatorRender implements GLSurfaceView.Renderer, VoiceStateMa
 
         if (fadeProgress < 1.0F) {
             leftSphereAlpha = accelerateInterpolator.getInterpolation(fadeProgress);
-            float scale2 = accelerateInterpolator.getInterpolation(fadeProgress);
-            scale2 = scale2 * 0.15F + 0.85F;
-            Matrix.scaleM(intProgress, 0, scale2, scale2, 1.0F);
+            float scale = accelerateInterpolator.getInterpolation(fadeProgress);
+            scale = scale * 0.15F + 0.85F;
+            Matrix.scaleM(intProgress, 0, scale, scale, 1.0F);
             anotherRound = true;
         } else {
             fadeProgress = 1.0F;
@@ -629,9 +629,9 @@ public class VoiceAnimatorRender implements GLSurfaceView.Renderer, VoiceStateMa
         float blueProgress = waitProgress - 0;
 
         if (blueProgress > 0) {
-            float leftSphereBlue2 = interpolateEase(1.0f - blueProgress * 2.5f / 15f);
-            float[] intProgressBlue2 = computeBallOffset(passPrjMatrix, POS_OUTER_RIGHT, blueProgress, 15f);
-            this.blueRenderer.draw(intProgressBlue2, leftSphereBlue2, 1f);
+            float blueAlpha = interpolateEase(1.0f - blueProgress * 2.5f / 15f);
+            float[] blueMatrix = computeBallOffset(passPrjMatrix, POS_OUTER_RIGHT, blueProgress, 15f);
+            this.blueRenderer.draw(blueMatrix, blueAlpha, 1f);
         } else {
             this.blueRenderer.draw(passPrjMatrix, 1f, 1f);
         }
@@ -639,20 +639,20 @@ public class VoiceAnimatorRender implements GLSurfaceView.Renderer, VoiceStateMa
         float pupolerProgress = waitProgress - 2;
 
         if (pupolerProgress > 0) {
-            float leftSphereBlue2 = interpolateEase(1.0f - pupolerProgress * 2.5f / 13f);
-            float[] intProgressBlue2 =
+            float purpleAlpha = interpolateEase(1.0f - pupolerProgress * 2.5f / 13f);
+            float[] purpleMatrix =
                     computeBallOffset(passPrjMatrix, POS_CENTER_LEFT, pupolerProgress, 15f);
-            this.purpleRenderer.draw(intProgressBlue2, leftSphereBlue2, 1.2f);
+            this.purpleRenderer.draw(purpleMatrix, purpleAlpha, 1.2f);
         } else {
             this.purpleRenderer.draw(passPrjMatrix, 1f, 1.2f);
         }
 
         float yellowProgress = waitProgress - 4;
         if (yellowProgress > 0) {
-            float leftSphereBlue2 = interpolateEase(1.0f - 2.5f * yellowProgress / 11f);
-            float[] intProgressBlue2 =
+            float yellowAlpha = interpolateEase(1.0f - 2.5f * yellowProgress / 11f);
+            float[] yellowMatrix =
                     computeBallOffset(passPrjMatrix, POS_OUTER_LEFT, yellowProgress, 15f);
-            this.yellowRenderer.draw(intProgressBlue2, leftSphereBlue2, 1.4f);
+            this.yellowRenderer.draw(yellowMatrix, yellowAlpha, 1.4f);
         } else {
             this.yellowRenderer.draw(passPrjMatrix, 1f, 1.4f);
         }
@@ -707,17 +707,17 @@ public class VoiceAnimatorRender implements GLSurfaceView.Renderer, VoiceStateMa
                 anotherRound = false;
             }
         } else {
-            float leftSphereBlue2 = interpolateEase(this.presentTime / 17.0F);
+            float easedProgress = interpolateEase(this.presentTime / 17.0F);
             float[] intProgressBlue = matrix.clone();
-            Matrix.scaleM(intProgressBlue, 0, leftSphereBlue2, leftSphereBlue2, 1.0f);
-            this.drawCenterImage(intProgressBlue , leftSphereBlue2);
+            Matrix.scaleM(intProgressBlue, 0, easedProgress, easedProgress, 1.0f);
+            this.drawCenterImage(intProgressBlue , easedProgress);
             float[] farRight = computeBallPosition(matrix, POS_FAR_RIGHT, ratio);
             float[] middle = computeBallPosition(matrix, POS_MIDDLE, ratio);
-            float[] farRight2 = computeBallPosition(matrix, POS_FAR_LEFT, ratio);
+            float[] farLeft = computeBallPosition(matrix, POS_FAR_LEFT, ratio);
 
-            this.blueRenderer.draw(farRight, leftSphereBlue2, 1f);
-            this.purpleRenderer.draw(middle, leftSphereBlue2, 1.2f);
-            this.yellowRenderer.draw(farRight2, leftSphereBlue2, 1.4f);
+            this.blueRenderer.draw(farRight, easedProgress, 1f);
+            this.purpleRenderer.draw(middle, easedProgress, 1.2f);
+            this.yellowRenderer.draw(farLeft, easedProgress, 1.4f);
 
             // presentTime takes 0, 2, 4 and so on. The check first holds at 18, so this path ends
             // on the tenth frame, or the sixth with step 4.

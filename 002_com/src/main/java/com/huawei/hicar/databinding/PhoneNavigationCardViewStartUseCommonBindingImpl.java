@@ -116,19 +116,19 @@ public class PhoneNavigationCardViewStartUseCommonBindingImpl
             this.mDirtyFlags = 0L;
         }
 
-        ShortcutViewModel mShortcut = this.mShortcut;
+        ShortcutViewModel shortcutViewModel = this.mShortcut;
         String title = null;
         Drawable icon = null;
 
         if ((0xfL & dirtyFlags) != 0) {
             // The title is recomputed for 0xd, which is 0x1|0x4|0x8, and the icon for 0xb, which
             // is 0x1|0x2|0x8. A null model leaves both null and clears the views.
-            if (((dirtyFlags & 0xdL) != 0) && (mShortcut != null)) {
-                title = mShortcut.getTitle();
+            if (((dirtyFlags & 0xdL) != 0) && (shortcutViewModel != null)) {
+                title = shortcutViewModel.getTitle();
             }
 
-            if (((dirtyFlags & 0xbL) != 0) && (mShortcut != null)) {
-                icon = mShortcut.getIcon();
+            if (((dirtyFlags & 0xbL) != 0) && (shortcutViewModel != null)) {
+                icon = shortcutViewModel.getIcon();
             }
         }
 

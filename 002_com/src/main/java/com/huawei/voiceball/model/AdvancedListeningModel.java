@@ -123,17 +123,17 @@ public class AdvancedListeningModel extends BaseListening {
 
         honorImageProgram.useProgram();
 
-        final float[] bgVertices2 = new float[16];
-        Matrix.setIdentityM(bgVertices2, 0);
-        Matrix.translateM(bgVertices2, 0, 0f, -0.25f, 0.0f);
-        Matrix.rotateM(bgVertices2, 0, rotation, 0.0f, 0.0f, -1.0f);
-        Matrix.scaleM(bgVertices2, 0, 2, 2, 1);
+        final float[] imageTransform = new float[16];
+        Matrix.setIdentityM(imageTransform, 0);
+        Matrix.translateM(imageTransform, 0, 0f, -0.25f, 0.0f);
+        Matrix.rotateM(imageTransform, 0, rotation, 0.0f, 0.0f, -1.0f);
+        Matrix.scaleM(imageTransform, 0, 2, 2, 1);
 
-        final float[] bgVertices1 = new float[16];
-        Matrix.multiplyMM(bgVertices1, 0, bgVertices, 0, bgVertices2, 0);
+        final float[] imageMatrix = new float[16];
+        Matrix.multiplyMM(imageMatrix, 0, bgVertices, 0, imageTransform, 0);
 
         honorImageProgram.draw(
-                bgVertices1,
+                imageMatrix,
                 imageTextures[1],
                 .8f
         );

@@ -334,37 +334,37 @@ public abstract class BaseListening {
     /**
      * Eight 2D points, in four rows of two, matching the mask rows. It has the same proportions as
      * buildQuadVertices scaled to width: the caps are width long and the middle half-length is
-     * width * halfHeight / 0.2. For example, halfHeight 0.2 and width 0.02 give scale 2, length1
-     * 0.04 and length2 0.02. halfHeight 0 makes the two inner rows coincide. anchor must be set by
-     * the subclass before this is called.
+     * width * halfHeight / 0.2. For example, halfHeight 0.2 and width 0.02 give scale 2,
+     * outerLength 0.04 and innerLength 0.02. halfHeight 0 makes the two inner rows coincide. anchor
+     * must be set by the subclass before this is called.
      */
     public float[] buildBarVertices(float halfHeight) {
         final float top = anchor[0];
         final float left = anchor[1];
         final float scale = (2 * halfHeight + 0.4f) / 0.4f;
         final float width = VoiceConstants.isHonorBrand() ? 0.06f : 0.02f;
-        final float length1 = scale * width;
-        final float length2 = width * (scale - 1);
+        final float outerLength = scale * width;
+        final float innerLength = width * (scale - 1);
         return new float[]{
                 top - width,
-                left - length1,
+                left - outerLength,
                 top + width,
-                left - length1,
+                left - outerLength,
 
                 top - width,
-                left - length2,
+                left - innerLength,
                 top + width,
-                left - length2,
+                left - innerLength,
 
                 top - width,
-                left + length2,
+                left + innerLength,
                 top + width,
-                left + length2,
+                left + innerLength,
 
                 top - width,
-                left + length1,
+                left + outerLength,
                 top + width,
-                left + length1
+                left + outerLength
         };
     }
 

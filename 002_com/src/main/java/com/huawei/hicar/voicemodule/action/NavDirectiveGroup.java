@@ -79,8 +79,8 @@ public class NavDirectiveGroup extends VoiceActionGroup {
     private CommandInfo convertPoiSearchPayloadToMapBean(PoiSearchPayload poiSearchPayload, @CommandTypeConstant$NavigationIntentType String intentType) {
         // Mapping: place type to poi name, place name to address, nearby search to city, poi count
         // condition to type, last-select-shortcut to visible and midway search to selected.
-        Location2 location2 = new Location2.LocationBuilder().setPoiName(poiSearchPayload.getPlaceType()).setAddress(poiSearchPayload.getPlaceName()).setCity(poiSearchPayload.getNearbySearch()).setType(poiSearchPayload.getPoiCountCondition()).setVisible(poiSearchPayload.isLastSelectShortCut()).setSelected(poiSearchPayload.isNaviMidwaySearch()).build();
-        return new CommandInfo.CommandInfoBuilder().setLocation(location2).setIntentType(intentType).build();
+        Location2 location = new Location2.LocationBuilder().setPoiName(poiSearchPayload.getPlaceType()).setAddress(poiSearchPayload.getPlaceName()).setCity(poiSearchPayload.getNearbySearch()).setType(poiSearchPayload.getPoiCountCondition()).setVisible(poiSearchPayload.isLastSelectShortCut()).setSelected(poiSearchPayload.isNaviMidwaySearch()).build();
+        return new CommandInfo.CommandInfoBuilder().setLocation(location).setIntentType(intentType).build();
     }
 
     private CommandInfo convertPoiSelectPayloadToMapBean(PoiSelectPayload poiSelectPayload, @CommandTypeConstant$NavigationIntentType String intentType) {

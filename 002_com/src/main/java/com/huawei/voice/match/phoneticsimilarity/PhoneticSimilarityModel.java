@@ -92,11 +92,11 @@ public class PhoneticSimilarityModel {
             }
         }
         VoiceLogUtil.debug(TAG, "get_distance: numDiff = " + numDiff);
-        float numDif2 = numDiff / divisor;
-        VoiceLogUtil.debug(TAG, "get_distance: diffRatio = " + numDif2);
+        float diffRatio = numDiff / divisor;
+        VoiceLogUtil.debug(TAG, "get_distance: diffRatio = " + diffRatio);
         // Example: one vowel mismatch gives numDiff 1, so 1 / 4.2 ≈ 0.238; times a summed res of 2
         // this gives ≈ 0.476. If numDiff is 0 the result is 0 whatever res is.
-        res = numDif2 * res;
+        res = diffRatio * res;
         VoiceLogUtil.debug(TAG, "getDistance result = " + res);
         return res;
     }
@@ -263,10 +263,10 @@ public class PhoneticSimilarityModel {
 
         result = Math.abs(getDistance2dCode(srcCon, desCon)) + Math.abs(getDistance2dCode(srcVow, desVow));
         // 取二维编码距离与硬编码映射距离中的较小值，再加上声调差
-        double temp2 = getSimDisFromHardcodeMap(a, b);
+        double hardcodeDistance = getSimDisFromHardcodeMap(a, b);
 
         // Tone term example: tones 1 and 4 add |1 - 4| / 10 = 0.3.
-        return Math.min(result, temp2) + Math.abs(a.getTone() - b.getTone()) * 1.0 / 10;
+        return Math.min(result, hardcodeDistance) + Math.abs(a.getTone() - b.getTone()) * 1.0 / 10;
     }
 
     private static float getSimDisFromHardcodeMap(ConsonantAndVowel a, ConsonantAndVowel b) {
