@@ -116,8 +116,8 @@ public final class LongHashMap<T> {
             }
         }
         this.buckets = entryArr;
-        this.capacity = capacity;
-        this.threshold = (capacity * 4) / 3;
+        this.capacity = newCapacity;
+        this.threshold = (newCapacity * 4) / 3;
     }
 
     public LongHashMap(int i) {
