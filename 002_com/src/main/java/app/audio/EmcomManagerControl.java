@@ -28,7 +28,7 @@ public class EmcomManagerControl {
                 + EmcomManagerEx.getInstance().registerDeviceStateManagerCb(CarApplication.getPhoneUdid(), packageName,
                 new IConnectCallback() {
                     @Override
-                    public void disconnectDevice(String str, String str1) {
+                    public void disconnectDevice(String deviceId, String packageName) {
                         DraleRiaLog.debug(TAG, "disconnect Device");
                     }
                 }));

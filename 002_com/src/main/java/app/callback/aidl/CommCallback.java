@@ -11,7 +11,7 @@ import android.os.RemoteException;
  * ObnoRexManager treats code 0 as success.
  */
 public interface CommCallback extends IInterface {
-    void onResult(String str, int i, String str2, String str3) throws RemoteException;
+    void onResult(String id, int errorCode, String errorMsg, String result) throws RemoteException;
 
     public static abstract class Stub extends Binder implements CommCallback {
         public static final String DESCRIPTOR = "com.huawei.hilink.framework.aidl.ICommCallback";

@@ -11,7 +11,7 @@ import android.os.RemoteException;
  * same DESCRIPTOR and the same argument order.
  */
 public interface EventListener extends IInterface {
-    void onEvent(String str, String str2) throws RemoteException;
+    void onEvent(String category, String eventName) throws RemoteException;
 
     public static abstract class Stub extends Binder implements EventListener {
         public static final String DESCRIPTOR = "com.huawei.ailife.service.aidl.IEventListener";

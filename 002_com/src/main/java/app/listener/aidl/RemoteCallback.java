@@ -11,7 +11,7 @@ import android.os.RemoteException;
  * value.
  */
 public interface RemoteCallback extends IInterface {
-    void onResult(int i, String str, String str2) throws RemoteException;
+    void onResult(int code, String msg, String data) throws RemoteException;
 
     abstract class Stub extends Binder implements RemoteCallback {
         public static final String DESCRIPTOR = "com.huawei.ailife.service.aidl.IRemoteCallback";
@@ -31,17 +31,17 @@ public interface RemoteCallback extends IInterface {
 
             @Override
             public void onResult(int code, String msg, String data) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
+                Parcel parcel = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
+                    parcel.writeInterfaceToken(DESCRIPTOR);
                     // The int goes first because onTransact calls readInt before reading the two
                     // strings; reordering on one side only would shift every field.
-                    obtain.writeInt(code);
-                    obtain.writeString(msg);
-                    obtain.writeString(data);
-                    remote.transact(1, obtain, null, 1);
+                    parcel.writeInt(code);
+                    parcel.writeString(msg);
+                    parcel.writeString(data);
+                    remote.transact(1, parcel, null, 1);
                 } finally {
-                    obtain.recycle();
+                    parcel.recycle();
                 }
             }
         }
