@@ -16,21 +16,21 @@ public final class LongHashMap<T> {
         // Folds the high 32 bits into the low 32 and clears the sign bit, so the bucket index is
         // never negative. Capacity must be positive.
         int iHashCode = (((int) (key ^ (key >>> 32))) & Integer.MAX_VALUE) % this.capacity;
-        Entry<T> entry = this.buckets[iHashCode];
-        Entry<T> entry2 = entry;
+        Entry<T> head = this.buckets[iHashCode];
+        Entry<T> next = head;
         while (true) {
-            Entry<T> entry3 = entry2;
-            if (entry3 != null) {
-                if (entry3.key != key) {
-                    entry2 = entry3.next;
+            Entry<T> current = next;
+            if (current != null) {
+                if (current.key != key) {
+                    next = current.next;
                 } else {
-                    T oldValue = entry3.value;
-                    entry3.value = value;
+                    T oldValue = current.value;
+                    current.value = value;
                     return oldValue;
                 }
             } else {
                 // New entries go at the head of the chain.
-                this.buckets[iHashCode] = new Entry<>(key, value, entry);
+                this.buckets[iHashCode] = new Entry<>(key, value, head);
                 // Threshold is 4/3 of capacity, so chains average more than one entry before the
                 // table grows. Capacity 16 gives threshold 21, and the 22nd key doubles it to 32
                 // buckets.
@@ -45,13 +45,13 @@ public final class LongHashMap<T> {
     public T get(long key) {
         Entry<T> entry;
         int iHashCode = (((int) (key ^ (key >>> 32))) & Integer.MAX_VALUE) % this.capacity;
-        Entry<T> entry2 = this.buckets[iHashCode];
+        Entry<T> next = this.buckets[iHashCode];
         while (true) {
-            entry = entry2;
+            entry = next;
             if (entry == null || entry.key == key) {
                 break;
             }
-            entry2 = entry.next;
+            next = entry.next;
         }
         if (entry != null) {
             return entry.value;
@@ -62,17 +62,17 @@ public final class LongHashMap<T> {
     public T remove(long key) {
         int iHashCode = (((int) (key ^ (key >>> 32))) & Integer.MAX_VALUE) % this.capacity;
         Entry<T> entry = this.buckets[iHashCode];
-        Entry<T> entry2 = null;
+        Entry<T> previous = null;
         while (entry != null) {
-            Entry<T> entry3 = entry.next;
+            Entry<T> next = entry.next;
             if (entry.key != key) {
-                entry2 = entry;
-                entry = entry3;
+                previous = entry;
+                entry = next;
             } else {
-                if (entry2 == null) {
-                    this.buckets[iHashCode] = entry3;
+                if (previous == null) {
+                    this.buckets[iHashCode] = next;
                 } else {
-                    entry2.next = entry3;
+                    previous.next = next;
                 }
                 // Removal never shrinks the table.
                 this.size--;
@@ -100,16 +100,16 @@ public final class LongHashMap<T> {
         for (int bucketIndex = 0; bucketIndex < length; bucketIndex++) {
             Entry<T> entry = this.buckets[bucketIndex];
             while (true) {
-                Entry<T> entry2 = entry;
-                if (entry2 != null) {
-                    long key = entry2.key;
+                Entry<T> current = entry;
+                if (current != null) {
+                    long key = current.key;
                     // Every entry is rehashed because the bucket index depends on the new
                     // capacity.
                     int index = (((int) (key ^ (key >>> 32))) & Integer.MAX_VALUE) % newCapacity;
-                    Entry<T> entry3 = entry2.next;
-                    entry2.next = entryArr[index];
-                    entryArr[index] = entry2;
-                    entry = entry3;
+                    Entry<T> next = current.next;
+                    current.next = entryArr[index];
+                    entryArr[index] = current;
+                    entry = next;
                 } else {
                     break;
                 }
@@ -120,10 +120,10 @@ public final class LongHashMap<T> {
         this.threshold = (newCapacity * 4) / 3;
     }
 
-    public LongHashMap(int i) {
-        this.capacity = i;
-        this.threshold = (i * 4) / 3;
-        this.buckets = new Entry[i];
+    public LongHashMap(int initialCapacity) {
+        this.capacity = initialCapacity;
+        this.threshold = (initialCapacity * 4) / 3;
+        this.buckets = new Entry[initialCapacity];
     }
 
     public LongHashMap() {
