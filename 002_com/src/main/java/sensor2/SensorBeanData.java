@@ -7,14 +7,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Field names do not match the accessors. acc holds illumination (two ints), and acc2 holds
- * acceleration (three floats).
+ * illumination holds two ints, and acc holds acceleration (three floats).
  */
 public class SensorBeanData {
-    private float[] acc2;
+    private float[] acc;
     private float[] gry;
 
-    private int[] acc;
+    private int[] illumination;
 
     private int speed;
     /**
@@ -22,9 +21,9 @@ public class SensorBeanData {
      */
     public SensorBeanData()
     {
-        acc = new int[]{-1, -1};
+        illumination = new int[]{-1, -1};
         speed = 999;
-        acc2 = new float[]{-1, -1, -1};
+        acc = new float[]{-1, -1, -1};
         gry = new float[]{-1, -1, -1};
     }
     /**
@@ -34,7 +33,7 @@ public class SensorBeanData {
     public void setAcc(float [] data)
     {
         if(data != null && data.length == 3)
-            acc2 = data.clone();
+            acc = data.clone();
     }
 
     public void setGry(float [] data)
@@ -45,7 +44,7 @@ public class SensorBeanData {
     public void setIllumination(int [] data)
     {
         if(data != null && data.length == 2)
-            acc = data.clone();
+            illumination = data.clone();
     }
     /**
      * On JSONException this returns the object with only the keys put before the failure.
@@ -53,9 +52,9 @@ public class SensorBeanData {
     public JSONObject toJson() {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("illumination", new JSONArray(acc));
+            jsonObject.put("illumination", new JSONArray(illumination));
             jsonObject.put("speed", speed);
-            jsonObject.put("acc", new JSONArray(acc2));
+            jsonObject.put("acc", new JSONArray(acc));
             jsonObject.put("gry", new JSONArray(gry));
         } catch (JSONException e) {
             DraleRiaLog.error("SensorBeanData ","to json error");
@@ -68,7 +67,7 @@ public class SensorBeanData {
      */
     public float [] getAcc()
     {
-        return acc2.clone();
+        return acc.clone();
     }
     public float [] getGry()
     {
@@ -77,7 +76,7 @@ public class SensorBeanData {
 
     public int [] getIllumination()
     {
-        return acc.clone();
+        return illumination.clone();
     }
 
     public int getSpeed() {

@@ -1,14 +1,11 @@
 package sensor2;
 
-/**
- * getName() returns this field; getCode() returns code2.
- */
 public class SensorSnapshot {
-    private String code;
+    private String name;
     /**
      * Backs getCode()/setCode(); no other member reads it.
      */
-    private int code2;
+    private int code;
     /**
      * Starts as a default instance, so getSensorData() is non-null until setSensorData(null).
      */
@@ -17,7 +14,7 @@ public class SensorSnapshot {
     private long timestamp;
 
     public int getCode() {
-        return code2;
+        return code;
     }
 
     public SensorBeanData getSensorData() {
@@ -25,7 +22,7 @@ public class SensorSnapshot {
     }
 
     public String getName() {
-        return code;
+        return name;
     }
 
     public String getValue() {
@@ -33,7 +30,7 @@ public class SensorSnapshot {
     }
 
     public void setCode(int code) {
-        code2 = code;
+        this.code = code;
     }
 
     public void setSensorData(SensorBeanData sensorData) {
@@ -41,7 +38,7 @@ public class SensorSnapshot {
     }
 
     public void setName(String name) {
-        code = name;
+        this.name = name;
     }
 
     public void setValue(String value) {
