@@ -21,9 +21,8 @@ public class GlcmCalculator {
                     glcm[index] = glcm[index] + 1;
                 }
                 if (j - 2 >= 0 && j - 2 < width && i - 2 >= 0 && i - 2 < height) {
-                    int iVal2 = glcmInput[i][j];
-                    int jVal2 = glcmInput[i - 2][j - 2];
-                    int glcmIndex = (iVal2 * 8) + jVal2;
+                    int jVal = glcmInput[i - 2][j - 2];
+                    int glcmIndex = (iVal * 8) + jVal;
                     glcm[glcmIndex] = glcm[glcmIndex] + 1;
                 }
             }
@@ -39,15 +38,14 @@ public class GlcmCalculator {
         int cols = glcmInput[0].length;
         for (int row = 0; row < rows; row++) {
             for (int col = 0; col < cols; col++) {
-                int i = glcmInput[row][col];
+                int level = glcmInput[row][col];
                 if (col + 2 >= 0 && col + 2 < cols && row - 2 >= 0 && row - 2 < rows) {
-                    int temp = (i * 8) + glcmInput[row - 2][col + 2];
-                    glcm[temp] = glcm[temp] + 1;
+                    int index = (level * 8) + glcmInput[row - 2][col + 2];
+                    glcm[index] = glcm[index] + 1;
                 }
-                int temp2 = col - 2;
-                if (temp2 >= 0 && col - 2 < cols && row + 2 >= 0 && row + 2 < rows) {
-                    int temp3 = (i * 8) + glcmInput[row + 2][col - 2];
-                    glcm[temp3] = glcm[temp3] + 1;
+                if (col - 2 >= 0 && col - 2 < cols && row + 2 >= 0 && row + 2 < rows) {
+                    int index = (level * 8) + glcmInput[row + 2][col - 2];
+                    glcm[index] = glcm[index] + 1;
                 }
             }
         }
@@ -81,15 +79,14 @@ public class GlcmCalculator {
         int cols = glcmInput[0].length;
         for (int row = 0; row < rows; row++) {
             for (int col = 0; col < cols; col++) {
-                int tmp = glcmInput[row][col];
+                int level = glcmInput[row][col];
                 if (row + 2 >= 0 && row + 2 < rows) {
-                    int temp2 = (tmp * 8) + glcmInput[row + 2][col];
-                    glcm[temp2] = glcm[temp2] + 1;
+                    int index = (level * 8) + glcmInput[row + 2][col];
+                    glcm[index] = glcm[index] + 1;
                 }
-                int temp3 = row - 2;
-                if (temp3 >= 0 && row - 2 < rows) {
-                    int temp4 = (tmp * 8) + glcmInput[row - 2][col];
-                    glcm[temp4] = glcm[temp4] + 1;
+                if (row - 2 >= 0 && row - 2 < rows) {
+                    int index = (level * 8) + glcmInput[row - 2][col];
+                    glcm[index] = glcm[index] + 1;
                 }
             }
         }
