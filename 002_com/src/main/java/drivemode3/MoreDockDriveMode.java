@@ -47,7 +47,6 @@ public class MoreDockDriveMode extends FullScreenDockDriveMode {
         // and restarts the window.
         if (System.currentTimeMillis() - this.lastBackPressTime > 2000) {
             Context context = this.context;
-            // 0 is Toast.LENGTH_SHORT.
             Toast.makeText(context, context.getString(R.string.toast_exit), Toast.LENGTH_SHORT).show();
             this.lastBackPressTime = System.currentTimeMillis();
             return;

@@ -101,9 +101,8 @@ public class ContactDialList extends BaseInfoList {
         }
         List<ContactShowResult> listResult = new ArrayList<>(contacts);
         this.contactList = listResult;
-        ContactDialAdapter adapter = this.adapter;
-        if (adapter != null) {
-            adapter.setData(listResult);
+        if (this.adapter != null) {
+            this.adapter.setData(listResult);
             // With an empty input, setData keeps the adapter's old rows while the helper size
             // below becomes 0.
             mRecyclerView.scrollToPosition(0);

@@ -74,11 +74,11 @@ public class RulesManager {
      * Orders rules by ascending weight: the lowest weight is tried first in matchRules.
      */
     private static int comparePriority(Rule a, Rule b) {
-        int p1 = a.getWeight();
-        int p2 = b.getWeight();
-        if (p1 < p2) {
+        int weightA = a.getWeight();
+        int weightB = b.getWeight();
+        if (weightA < weightB) {
             return -1;
-        } else if (p1 == p2) {
+        } else if (weightA == weightB) {
             return 0;
         } else {
             return 1;

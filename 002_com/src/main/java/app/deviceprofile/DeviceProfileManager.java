@@ -89,11 +89,11 @@ public class DeviceProfileManager {
     }
 
     private void putDeviceProfile(String id, boolean isOnlyUpdateName) {
-        DeviceProfile p1 = buildDeviceProfile(id);
+        DeviceProfile deviceProfile = buildDeviceProfile(id);
 
         // A null result counts as failure, the same as false.
-        Boolean rt1 = ProfileHelper.f(context).j(s -> putDevice(p1, s));
-        if (rt1 == null || !rt1) {
+        Boolean devicePutResult = ProfileHelper.f(context).j(s -> putDevice(deviceProfile, s));
+        if (devicePutResult == null || !devicePutResult) {
             DraleRiaLog.w(TAG, "put device error");
             return;
         }
@@ -103,9 +103,9 @@ public class DeviceProfileManager {
         if (isOnlyUpdateName) {
             return;
         }
-        ServiceProfile p2 = buildServiceProfile(id);
-        Boolean rt2 = ProfileHelper.f(context).j(s -> putServiceOfDevice(id, p2, s));
-        if (rt2 == null || !rt2) {
+        ServiceProfile serviceProfile = buildServiceProfile(id);
+        Boolean servicePutResult = ProfileHelper.f(context).j(s -> putServiceOfDevice(id, serviceProfile, s));
+        if (servicePutResult == null || !servicePutResult) {
             DraleRiaLog.w(TAG, "put service error");
         }
     }

@@ -195,13 +195,13 @@ public class DrasaFenUtil {
             img.mutate();
             img.setBounds(0, 0, (int) (scaleTarget * ratio), scaleTarget);
 
-            boolean isColorMode1 = ThemeConfigManager.getInstance().isDarkMode();
+            boolean isDarkMode = ThemeConfigManager.getInstance().isDarkMode();
             // Dark mode tints white at full opacity. Light mode tints black at the caller's alpha
             // (0–255).
-            int filterColor = isColorMode1 ? Color.WHITE : Color.BLACK;
+            int filterColor = isDarkMode ? Color.WHITE : Color.BLACK;
             img.setColorFilter(filterColor, PorterDuff.Mode.SRC_ATOP);
 
-            int filterAlpha = isColorMode1 ? 255 : iconAlpha;
+            int filterAlpha = isDarkMode ? 255 : iconAlpha;
             img.setAlpha(filterAlpha);
 
             scaleDrawableToHeight(img, scaleTarget);
@@ -269,8 +269,8 @@ public class DrasaFenUtil {
             // content description is overwritten with the marker "needChangeColor".
             imageView.setColorFilter(BundleUtils2.getInt(result, "iconColor"));
         } else {
-            boolean isColorMode2 = ThemeConfigManager.getInstance().isDarkMode();
-            int filterColor = isColorMode2 ? Color.WHITE : Color.BLACK;
+            boolean isDarkMode = ThemeConfigManager.getInstance().isDarkMode();
+            int filterColor = isDarkMode ? Color.WHITE : Color.BLACK;
             imageView.setColorFilter(filterColor);
             imageView.setContentDescription("needChangeColor");
         }

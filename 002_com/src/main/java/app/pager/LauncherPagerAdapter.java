@@ -18,8 +18,8 @@ public class LauncherPagerAdapter extends BasePagerAdapter {
      */
     private List<View> views = new ArrayList<>(2);
 
-    public LauncherPagerAdapter(View view, View view2) {
-        Collections.addAll(this.views, new View[]{view, view2});
+    public LauncherPagerAdapter(View firstPage, View secondPage) {
+        Collections.addAll(this.views, new View[]{firstPage, secondPage});
     }
 
     @Override

@@ -30,19 +30,19 @@ class ThermalUtils {
         String[] vers1 = pVer.split("\\.");
         String[] vers2 = cVer.split("\\.");
         for (int i = 0; i < vers1.length || i < vers2.length; i++) {
-            int int1 = 0;
+            int segment1 = 0;
             if (i < vers1.length) {
-                int1 = Integer.parseInt(vers1[i]);
+                segment1 = Integer.parseInt(vers1[i]);
             }
 
-            int int2 = 0;
+            int segment2 = 0;
             if (i < vers2.length) {
-                int2 = Integer.parseInt(vers2[i]);
+                segment2 = Integer.parseInt(vers2[i]);
             }
 
-            if (int1 > int2) {
+            if (segment1 > segment2) {
                 return 1;
-            } else if (int1 < int2) {
+            } else if (segment1 < segment2) {
                 return -1;
             }
         }

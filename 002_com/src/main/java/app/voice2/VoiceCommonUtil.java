@@ -252,10 +252,10 @@ public class VoiceCommonUtil {
         List<String> whiteListPkgNames = getWhiteListPackages();
 
         // white list full match
-        Optional<String> packageNameWL1 = findKeyByValue(packageMap, appName);
-        if (packageNameWL1.isPresent() && whiteListPkgNames.contains(packageNameWL1.get())) {
+        Optional<String> whiteListFullMatch = findKeyByValue(packageMap, appName);
+        if (whiteListFullMatch.isPresent() && whiteListPkgNames.contains(whiteListFullMatch.get())) {
             DraleRiaLog.info(TAG, "white list full match");
-            return packageNameWL1;
+            return whiteListFullMatch;
         }
 
         List<BaseAppInfo> allAppList = ExternalFeatureProxy2.getInstance().getAllAppList();
@@ -270,10 +270,10 @@ public class VoiceCommonUtil {
             }
         }
         // white list partial match
-        Optional<String> packageNameWL2 = findKeyByPartialValue(packageMap, appName);
-        if (packageNameWL2.isPresent() && whiteListPkgNames.contains(packageNameWL2.get())) {
+        Optional<String> whiteListPartialMatch = findKeyByPartialValue(packageMap, appName);
+        if (whiteListPartialMatch.isPresent() && whiteListPkgNames.contains(whiteListPartialMatch.get())) {
             DraleRiaLog.info(TAG, "white list partial match");
-            return packageNameWL2;
+            return whiteListPartialMatch;
         }
         // base app list partial match
         for (BaseAppInfo baseAppInfo : allAppList) {

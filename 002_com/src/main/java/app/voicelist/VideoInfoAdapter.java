@@ -154,18 +154,18 @@ public class VideoInfoAdapter extends RecyclerView.Adapter {
      * Values that parse below 10000 are shown with the raw input string, not the parsed number.
      */
     private String formatPlayCount(String playCount) {
-        int playCount2 = StringUtils2.parseIntOrZero(playCount);
-        if (playCount2 < 10000) {
+        int parsedCount = StringUtils2.parseIntOrZero(playCount);
+        if (parsedCount < 10000) {
             return String.format(
                 Locale.ROOT, VoiceStringUtil.getString(R.string.video_play_count_all), playCount);
         }
         // Shown in units of ten thousand, truncated to two places. Example: 123456 becomes 12.3456
         // and shows "12.34"; 15000 shows "1.50".
-        BigDecimal playCount3 = BigDecimal.valueOf(playCount2).movePointLeft(4);
+        BigDecimal countInTenThousands = BigDecimal.valueOf(parsedCount).movePointLeft(4);
         return String.format(
             Locale.ROOT,
             VoiceStringUtil.getString(R.string.video_play_count_probably),
-            String.valueOf(playCount3.setScale(2, BigDecimal.ROUND_DOWN)));
+            String.valueOf(countInTenThousands.setScale(2, BigDecimal.ROUND_DOWN)));
     }
 
     /**

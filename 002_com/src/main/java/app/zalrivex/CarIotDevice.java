@@ -213,13 +213,13 @@ public class CarIotDevice implements IotDeviceOpenCallback {
      */
     private List<IotServiceData> parseCards(String data) {
         Gson gson = new Gson();
-        IotServiceList iotServiceList1 = new IotServiceList();
+        IotServiceList fallbackServiceList = new IotServiceList();
         try {
-            IotServiceList iotServiceList2 = gson.fromJson(data, IotServiceList.class);
-            return iotServiceList2 == null ? iotServiceList1.getServices() : iotServiceList2.getServices();
+            IotServiceList parsedServiceList = gson.fromJson(data, IotServiceList.class);
+            return parsedServiceList == null ? fallbackServiceList.getServices() : parsedServiceList.getServices();
         } catch (JsonSyntaxException ex) {
             DraleRiaLog.warn(TAG, "parseJson error" + hiLinkDevice.getDeviceType());
-            return iotServiceList1.getServices();
+            return fallbackServiceList.getServices();
         }
     }
 

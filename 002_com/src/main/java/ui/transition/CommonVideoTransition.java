@@ -60,16 +60,16 @@ public class CommonVideoTransition extends Transition {
         float endTranslationX = view.getTranslationX();
         float startTranslationY = view.getTranslationY() - (endY - startY);
         float endTranslationY = view.getTranslationY();
-        ObjectAnimator anim1 = ObjectAnimator.ofFloat(view, "translationX", startTranslationX, endTranslationX);
-        ObjectAnimator anim2 = ObjectAnimator.ofFloat(view, "translationY", startTranslationY, endTranslationY);
+        ObjectAnimator translationXAnim = ObjectAnimator.ofFloat(view, "translationX", startTranslationX, endTranslationX);
+        ObjectAnimator translationYAnim = ObjectAnimator.ofFloat(view, "translationY", startTranslationY, endTranslationY);
         int endWidth = ((Integer) endValues.values.get("width")).intValue();
         // Old width over new width, e.g. 200/400 = 0.5; float division, so a zero end width gives
         // an infinite or NaN scale, not an exception.
         float startScale = ((float) ((Integer) startValues.values.get("width")).intValue()) / endWidth;
-        ObjectAnimator anim3 = ObjectAnimator.ofFloat(view, "scaleX", startScale, 1.0f);
+        ObjectAnimator scaleXAnim = ObjectAnimator.ofFloat(view, "scaleX", startScale, 1.0f);
         // Height uses the width ratio as well, so the aspect ratio holds throughout.
-        ObjectAnimator anim4 = ObjectAnimator.ofFloat(view, "scaleY", startScale, 1.0f);
-        this.animatorSet.playTogether(anim1, anim2, anim3, anim4);
+        ObjectAnimator scaleYAnim = ObjectAnimator.ofFloat(view, "scaleY", startScale, 1.0f);
+        this.animatorSet.playTogether(translationXAnim, translationYAnim, scaleXAnim, scaleYAnim);
         return this.animatorSet;
     }
 
