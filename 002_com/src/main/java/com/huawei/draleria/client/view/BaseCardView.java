@@ -95,9 +95,9 @@ public abstract class BaseCardView extends CardView implements CardTitleView.ICa
             }
             return;
         }
-        BaseCardContentView baseCardContentView2 = this.mCardContentView;
-        if (baseCardContentView2 != null) {
-            baseCardContentView2.onClickTitleIcon(item);
+        BaseCardContentView baseCardContentView = this.mCardContentView;
+        if (baseCardContentView != null) {
+            baseCardContentView.onClickTitleIcon(item);
         }
     }
 

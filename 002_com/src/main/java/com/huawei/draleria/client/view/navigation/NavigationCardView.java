@@ -72,7 +72,7 @@ public class NavigationCardView extends BaseCardView implements CruiseManager.Cr
         FamiliarManager.FamiliarStateListener {
     private static final String TAG = "NavigationCardView ";
 
-    private static final boolean isEmui11 = CommonWrapperUtil.isOlderRom();
+    private static final boolean isOlderRom = CommonWrapperUtil.isOlderRom();
 
     /**
      * 锁屏关闭巡航提示的最大显示次数
@@ -1294,9 +1294,9 @@ public class NavigationCardView extends BaseCardView implements CruiseManager.Cr
         DraleRiaLog.info(TAG, "showStartUseLayout isShowCruiseView=" + recover);
         navigationContentView.setFixedAspectRatioFloats(null);
         boolean isWithHomeAndCompany = true;
-        // The home and company buttons are hidden only when isEmui11 is set and the default app is
+        // The home and company buttons are hidden only when isOlderRom is set and the default app is
         // this one package.
-        if (isEmui11 && "com.autonavi.minimap".equals(NavigationUtils.getDefaultNavigationPackage())) {
+        if (isOlderRom && "com.autonavi.minimap".equals(NavigationUtils.getDefaultNavigationPackage())) {
             DraleRiaLog.info(TAG, "not show home ane company under EMUI 11");
             isWithHomeAndCompany = false;
         }

@@ -70,11 +70,11 @@ public class ParkCardDetailView extends BaseCardView implements CardViewProvider
      */
     private AtomicLong mLastClickTime;
 
-    private AtomicLong mLastClickTime2;
+    private AtomicLong mLastNavigateClickTime;
 
-    private AtomicLong mLastClickTime3;
+    private AtomicLong mLastClearLocationClickTime;
 
-    private AtomicLong mLastClickTime4;
+    private AtomicLong mLastPictureClickTime;
 
     public ParkCardDetailView(@NonNull Context context) {
         super(context);
@@ -138,9 +138,9 @@ public class ParkCardDetailView extends BaseCardView implements CardViewProvider
         // Each bind resets all four timestamps to zero, so the first click after a bind is always
         // accepted.
         mLastClickTime = new AtomicLong();
-        mLastClickTime2 = new AtomicLong();
-        mLastClickTime3 = new AtomicLong();
-        mLastClickTime4 = new AtomicLong();
+        mLastNavigateClickTime = new AtomicLong();
+        mLastClearLocationClickTime = new AtomicLong();
+        mLastPictureClickTime = new AtomicLong();
         setClickListener(findViewById(R.id.park_title), view -> onTitleClick(host, view));
         setClickListener(findViewById(R.id.start_navi), view -> onNavigateClick(view));
         setClickListener(findViewById(R.id.stop_clear), view -> onClearLocationClick(view));
@@ -217,34 +217,34 @@ public class ParkCardDetailView extends BaseCardView implements CardViewProvider
     }
 
     private void onNavigateClick(View view) {
-        if (System.currentTimeMillis() - mLastClickTime2.get() <= CLICK_INTERVAL_TIME) {
+        if (System.currentTimeMillis() - mLastNavigateClickTime.get() <= CLICK_INTERVAL_TIME) {
             return;
         }
         setParkCardClickOperationReporter(CardOperationReporterHelper.CardOperationArea.CONTENT.getValue());
-        mLastClickTime2.set(System.currentTimeMillis());
+        mLastNavigateClickTime.set(System.currentTimeMillis());
         if (mParkController != null) {
             mParkController.onStartNavigate();
         }
     }
 
     private void onClearLocationClick(View view) {
-        if (System.currentTimeMillis() - mLastClickTime3.get() <= CLICK_INTERVAL_TIME) {
+        if (System.currentTimeMillis() - mLastClearLocationClickTime.get() <= CLICK_INTERVAL_TIME) {
             return;
         }
         setParkCardClickOperationReporter(CardOperationReporterHelper.CardOperationArea.CONTENT.getValue());
-        mLastClickTime3.set(System.currentTimeMillis());
+        mLastClearLocationClickTime.set(System.currentTimeMillis());
         if (mParkController != null) {
             mParkController.onClearLocationInfo();
         }
     }
 
     private void onPictureClick(View view) {
-        if (System.currentTimeMillis() - mLastClickTime4.get() <= CLICK_INTERVAL_TIME) {
+        if (System.currentTimeMillis() - mLastPictureClickTime.get() <= CLICK_INTERVAL_TIME) {
             return;
         }
         // The timestamp is recorded before the settings check, so clicks are throttled even while
         // viewing is disabled.
-        mLastClickTime4.set(System.currentTimeMillis());
+        mLastPictureClickTime.set(System.currentTimeMillis());
         // When the key is true, which is also the default when unset, the click does nothing and
         // is not reported.
         if (SettingsHelper.getBoolean(LOCATION_PICTURE_KEY, true)) {
