@@ -235,10 +235,8 @@ public class DialogWindowManager implements View.OnClickListener, ThemeCallBack,
      * Either animator may be null; show and hide check for that and fall back to no animation.
      */
     private void initAnimators() {
-        AnimatorSet animatorSetTemp = createShowAnimator(backgroundImage, dialogView).orElse(null);
-        showAnimator = animatorSetTemp;
-        AnimatorSet animatorSetTemp2 = createHideAnimator(backgroundImage, dialogView).orElse(null);
-        hideAnimator = animatorSetTemp2;
+        showAnimator = createShowAnimator(backgroundImage, dialogView).orElse(null);
+        hideAnimator = createHideAnimator(backgroundImage, dialogView).orElse(null);
     }
 
     /**

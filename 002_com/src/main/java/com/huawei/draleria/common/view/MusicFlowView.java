@@ -175,12 +175,8 @@ public class MusicFlowView extends View {
      */
     private void initAnimators() {
         animatorSet = new AnimatorSet();
-        ValueAnimator animator0 = createBarAnimator(0);
-        ValueAnimator animator1 = createBarAnimator(200);
-        ValueAnimator animator2 = createBarAnimator(400);
-        ValueAnimator animator3 = createBarAnimator(600);
-        ValueAnimator animator4 = createBarAnimator(800);
-        animatorSet.playTogether(animator0, animator1, animator2, animator3, animator4);
+        animatorSet.playTogether(createBarAnimator(0), createBarAnimator(200), createBarAnimator(400),
+                createBarAnimator(600), createBarAnimator(800));
         animatorSet.setInterpolator(AnimInterpolators.tertiaryInterpolator);
         animatorSet.setDuration(2000L);
     }
