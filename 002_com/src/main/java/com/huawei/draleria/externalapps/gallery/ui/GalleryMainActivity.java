@@ -240,8 +240,8 @@ public class GalleryMainActivity extends BaseGalleryActivity implements ViewPage
         UiHelper.setMargins(picNumBar, 0, 0, 0,
                 getDimenPixelSize(R.dimen.draleria_gallery_picNumBar_height_offset));
 
-        int padding16 = getDimenPixelSize(R.dimen.draleria_gallery_newuicenter_operation_padding_horizontal);
-        picNumBar.setPadding(0, padding16, 0, padding16);
+        int verticalPadding = getDimenPixelSize(R.dimen.draleria_gallery_newuicenter_operation_padding_horizontal);
+        picNumBar.setPadding(0, verticalPadding, 0, verticalPadding);
 
         mLike = (ImageView) findViewById(R.id.draleria_gallery_like);
         int likeImageSize = getDimenPixelSize(R.dimen.draleria_gallery_like_picture_width);

@@ -112,9 +112,8 @@ public class GalleryPreviewFragment extends Fragment implements View.OnClickList
         }
         Context displayContext = displayContextOptional.get();
         if (!isShow) {
-            View view = this.retryView;
-            if (view != null) {
-                view.setVisibility(View.GONE);
+            if (this.retryView != null) {
+                this.retryView.setVisibility(View.GONE);
             }
             return;
         }
@@ -127,9 +126,8 @@ public class GalleryPreviewFragment extends Fragment implements View.OnClickList
                 this.retryText.setText(displayContext.getText(R.string.media_loading_failed));
             }
         }
-        View retryView = this.retryView;
-        if (retryView != null) {
-            retryView.setVisibility(View.VISIBLE);
+        if (this.retryView != null) {
+            this.retryView.setVisibility(View.VISIBLE);
             return;
         }
         if (this.rootView == null) {
@@ -168,18 +166,15 @@ public class GalleryPreviewFragment extends Fragment implements View.OnClickList
         }
         Context displayContext = displayContextOptional.get();
         int textColor = displayContext.getColor(R.color.emui_color_text_secondary);
-        TextView loadingText = this.loadingText;
-        if (loadingText != null) {
-            loadingText.setText(displayContext.getText(R.string.media_loading));
+        if (this.loadingText != null) {
+            this.loadingText.setText(displayContext.getText(R.string.media_loading));
             this.loadingText.setTextColor(textColor);
         }
-        TextView noDataText = this.noDataText;
-        if (noDataText != null) {
-            noDataText.setText(displayContext.getText(R.string.media_no_content));
+        if (this.noDataText != null) {
+            this.noDataText.setText(displayContext.getText(R.string.media_no_content));
             this.noDataText.setTextColor(textColor);
         }
-        TextView retryText = this.retryText;
-        if (retryText != null) {
+        if (this.retryText != null) {
             if (!CommonFeatureProxy.getInstance().isNetworkAvailable(displayContext)) {
                 this.retryText.setText(displayContext.getText(R.string.media_no_network));
             } else {

@@ -78,12 +78,12 @@ public class PluginManager {
         ipcClient = new ProxyServiceConnector();
         Resources rs = CarApplication.getAppContext().getResources();
         String[] pkgName = rs.getStringArray(R.array.plugin_package_name);
-        String[] pkgName2 = rs.getStringArray(R.array.plugin_package_name_2);
+        String[] pluginPkgName = rs.getStringArray(R.array.plugin_package_name_2);
         String[] apkPath = rs.getStringArray(R.array.plugin_apk_path);
         // The three arrays are parallel: index i of each describes one plugin, so they must have
         // equal length or nothing is registered.
         int len = pkgName.length;
-        if (len <= 0 || len != pkgName2.length || pkgName2.length != apkPath.length) {
+        if (len <= 0 || len != pluginPkgName.length || pluginPkgName.length != apkPath.length) {
             DraleRiaLog.w("PluginManager ", "wrong list");
             return;
         }
@@ -91,7 +91,7 @@ public class PluginManager {
             // Only plugins whose apk is actually bundled in assets are registered. A repeated
             // package name keeps the last entry.
             if (checkApkExist(apkPath[i])) {
-                plugins.put(pkgName[i], new PluginInfo(pkgName[i], pkgName2[i], apkPath[i]));
+                plugins.put(pkgName[i], new PluginInfo(pkgName[i], pluginPkgName[i], apkPath[i]));
             }
         }
     }

@@ -38,16 +38,16 @@ public class FilterResultActivity extends RecommendListBaseActivity {
         }
         // These bundle and key names must match the ones used by the activity that starts this
         // page.
-        Bundle bd = IntentWrapperUtils.getBundleExtra(intent, "draleria.travel.bundle.HOTEL_GPS_INFO");
-        AddressInfo addressInfo = new AddressInfo(bd.getString("draleria.travel.bundle.HOTEL_CARD_LATITUDE"),
-                bd.getString("draleria.travel.bundle.HOTEL_CARD_LONGITUDE"),
-                bd.getString("draleria.travel.bundle.HOTEL_CARD_NAME"));
-        Bundle bd2 = IntentWrapperUtils.getBundleExtra(intent, "draleria.travel.bundle.HOTEL_FILTER_CONDITION");
-        HotelFilterCondition condition = new HotelFilterCondition(bd2.getString("draleria.travel.bundle.HOTEL_SEARCH_RANGE"),
-                bd2.getString("draleria.travel.bundle.HOTEL_CHECKIN_TIME"),
-                bd2.getString("draleria.travel.bundle.HOTEL_CHECKOUT_TIME"),
-                bd2.getString("draleria.travel.bundle.HOTEL_STAR_RANGE"),
-                bd2.getString("draleria.travel.bundle.HOTEL_PRICE_RANGE"));
+        Bundle gpsBundle = IntentWrapperUtils.getBundleExtra(intent, "draleria.travel.bundle.HOTEL_GPS_INFO");
+        AddressInfo addressInfo = new AddressInfo(gpsBundle.getString("draleria.travel.bundle.HOTEL_CARD_LATITUDE"),
+                gpsBundle.getString("draleria.travel.bundle.HOTEL_CARD_LONGITUDE"),
+                gpsBundle.getString("draleria.travel.bundle.HOTEL_CARD_NAME"));
+        Bundle filterBundle = IntentWrapperUtils.getBundleExtra(intent, "draleria.travel.bundle.HOTEL_FILTER_CONDITION");
+        HotelFilterCondition condition = new HotelFilterCondition(filterBundle.getString("draleria.travel.bundle.HOTEL_SEARCH_RANGE"),
+                filterBundle.getString("draleria.travel.bundle.HOTEL_CHECKIN_TIME"),
+                filterBundle.getString("draleria.travel.bundle.HOTEL_CHECKOUT_TIME"),
+                filterBundle.getString("draleria.travel.bundle.HOTEL_STAR_RANGE"),
+                filterBundle.getString("draleria.travel.bundle.HOTEL_PRICE_RANGE"));
         // Marks the condition as a filtered search before querying.
         condition.setFilter(true);
         queryHotels(addressInfo, condition);

@@ -370,7 +370,7 @@ public class HotelAdapter extends Adapter<ViewHolder> {
                                         .getLatitude())}),
                                 String.format(Locale.ROOT, "%.3f", new Object[]{Double.valueOf(locationBean
                                         .getLongitude())}));
-                        Location locationInfo2 = new Location(hotel.getLatitude(), hotel.getLongitude());
+                        Location hotelLocation = new Location(hotel.getLatitude(), hotel.getLongitude());
                         AppInfo appInfo = CarDefaultAppManager.getInstance()
                                 .getNonTrialMapApp()
                                 .orElse(null);
@@ -379,7 +379,7 @@ public class HotelAdapter extends Adapter<ViewHolder> {
                         if (!(appInfo == null || TextUtils.isEmpty(appInfo.getPackageName()))) {
                             NavigationFeatureProxy.getInstance()
                                     .startNavigation(HotelAdapter.this.createNavigationRequest(locationInfo,
-                                            locationInfo2, appInfo.getPackageName()),
+                                            hotelLocation, appInfo.getPackageName()),
                                             (errorCode, bundle, callback) ->
                                                     DraleRiaLog.info("HotelAdapter ", "errorCode: " + errorCode));
                         }
@@ -415,17 +415,17 @@ public class HotelAdapter extends Adapter<ViewHolder> {
      * longitude in the address field and its latitude in the city field. The hotel goes into the
      * route's origin, where the map executors read the place to drive to.
      */
-    private CommandInfo createNavigationRequest(Location locationInfo, Location locationInfo2, String packageName) {
-        RouteStop build = new RouteStop.RouteStopBuilder().setAddress(locationInfo.getLongitude())
+    private CommandInfo createNavigationRequest(Location locationInfo, Location hotelLocation, String packageName) {
+        RouteStop destination = new RouteStop.RouteStopBuilder().setAddress(locationInfo.getLongitude())
                 .setCity(locationInfo.getLatitude())
                 .build();
         return new CommandInfo.CommandInfoBuilder().setSourceTag(packageName)
                 .setMode(ModeName.CAR_WITH_PHONE)
                 .setIntentType("StartNavigation")
                 .setRoute(new Route.RouteBuilder().setRouteName(packageName)
-                        .setDestination(build)
-                        .setOrigin(new RouteStop.RouteStopBuilder().setAddress(locationInfo2.getLongitude())
-                                .setCity(locationInfo2.getLatitude())
+                        .setDestination(destination)
+                        .setOrigin(new RouteStop.RouteStopBuilder().setAddress(hotelLocation.getLongitude())
+                                .setCity(hotelLocation.getLatitude())
                                 .build())
                         .build())
                 .build();

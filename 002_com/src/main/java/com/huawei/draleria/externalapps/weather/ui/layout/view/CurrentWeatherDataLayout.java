@@ -50,9 +50,9 @@ public class CurrentWeatherDataLayout extends LinearLayout {
 
     private HwTextView pm25View;
 
-    private HwTextView detailTextView1;
+    private HwTextView airLabelView;
 
-    private HwTextView detailTextView2;
+    private HwTextView pmLabelView;
 
     private ImageView weatherIconView;
 
@@ -121,8 +121,8 @@ public class CurrentWeatherDataLayout extends LinearLayout {
 
     private void refreshDetailTextSizes() {
         // The detail labels and the PM2.5 value follow the auto-sized AQI text size.
-        updateTextAndSize(detailTextView1, null, aqiView.getTextSize());
-        updateTextAndSize(detailTextView2, null, aqiView.getTextSize());
+        updateTextAndSize(airLabelView, null, aqiView.getTextSize());
+        updateTextAndSize(pmLabelView, null, aqiView.getTextSize());
         updateTextAndSize(pm25View, null, aqiView.getTextSize());
     }
 
@@ -175,11 +175,11 @@ public class CurrentWeatherDataLayout extends LinearLayout {
         weatherDescView.setAutoTextSize(TypedValue.COMPLEX_UNIT_PX, body2TextSize);
         // Both inflated layouts must contain these ids, since the views are used without a null
         // check.
-        detailTextView1 = findViewById(R.id.op_air_text_view);
-        detailTextView2 = findViewById(R.id.op_pm_text_view);
-        detailTextView1.setTextSize(TypedValue.COMPLEX_UNIT_PX, body3TextSize);
+        airLabelView = findViewById(R.id.op_air_text_view);
+        pmLabelView = findViewById(R.id.op_pm_text_view);
+        airLabelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, body3TextSize);
         aqiView.setTextSize(TypedValue.COMPLEX_UNIT_PX, body3TextSize);
-        detailTextView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, body3TextSize);
+        pmLabelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, body3TextSize);
         pm25View.setTextSize(TypedValue.COMPLEX_UNIT_PX, body3TextSize);
         UiHelper.setHorizontalMargins(findViewById(R.id.assist_padding), 0, spacing * 2);
         aqiView.setAutoTextInfo(autoTextMinSize, 1, 0);
