@@ -55,11 +55,11 @@ public class MediaFusionDirectiveGroup extends BaseFusionDirectiveGroup {
      */
     private VoiceResult2 createMediaBean(FusionMediaPayload payload, String intent) {
         DraleRiaLog.d(TAG, "createMediaBean: " + payload.getAction() + ", " + intent);
-        VoiceResult2 voiceResult2 = new VoiceResult2.Builder().setPackageName(payload.getPackageName())
+        VoiceResult2 voiceResult = new VoiceResult2.Builder().setPackageName(payload.getPackageName())
                 .setAppName(payload.getAppName()).setIntentName(intent).build();
         List<SlotsValuePayload> slotsValues = payload.getSlots();
         if (CommonWrapperUtil.isListEmpty(slotsValues)) {
-            return voiceResult2;
+            return voiceResult;
         }
         Bundle bundleParams = new Bundle();
         for (SlotsValuePayload slotValue : slotsValues) {
@@ -67,9 +67,9 @@ public class MediaFusionDirectiveGroup extends BaseFusionDirectiveGroup {
             bundleParams.putStringArray(slotValue.getName(),
                     new String[] {slotValue.getNormalValue()});
         }
-        voiceResult2.setExtras(bundleParams);
-        voiceResult2.setRequestId(UUID.randomUUID().toString());
-        return voiceResult2;
+        voiceResult.setExtras(bundleParams);
+        voiceResult.setRequestId(UUID.randomUUID().toString());
+        return voiceResult;
     }
 
     /**
@@ -94,7 +94,7 @@ public class MediaFusionDirectiveGroup extends BaseFusionDirectiveGroup {
         return TextUtils.equals(CommonUtil.getMusicPkgName(), rMusicPackageName);
     }
 
-    private void mediaSearchByHuaweiMusic(VoiceResult2 voiceResult2, String speakText) {
+    private void mediaSearchByHuaweiMusic(VoiceResult2 voiceResult, String speakText) {
         DraleRiaLog.d(TAG, "mediaSearchByHuaweiMusic");
         if (TextUtils.isEmpty(speakText)) {
             DraleRiaLog.d(TAG, "mediaSearchByHuaweiMusic: speakText is null");
@@ -115,8 +115,8 @@ public class MediaFusionDirectiveGroup extends BaseFusionDirectiveGroup {
                 doCallback(1, DOMAIN_MEDIA, null, null);
                 return;
             }
-            voiceResult2.setPlayUrl(url);
-            send(voiceResult2);
+            voiceResult.setPlayUrl(url);
+            send(voiceResult);
         });
     }
 
@@ -125,22 +125,22 @@ public class MediaFusionDirectiveGroup extends BaseFusionDirectiveGroup {
         try {
             // Callers pass PlayMusic or ListenVoice, both keys of FUSION_DIRECTIVE_MAP.
             String rIntent = FusionConstant.FUSION_DIRECTIVE_MAP.get(intent);
-            VoiceResult2 voiceResult2 = createMediaBean(payload, rIntent);
+            VoiceResult2 voiceResult = createMediaBean(payload, rIntent);
             // If the car channel is missing, the catch below skips both sending and reporting.
             String speakText = CarDataChannelManager.getInstance().getFusionVoiceManager().getSpeakText();
             if (isHuaweiMusic(payload.getAppName(), rIntent, speakText)) {
                 DraleRiaLog.d(TAG, "playMusicOrListenVoice: huawei music");
                 // Overriding the app name makes report() record the resolved music app.
-                voiceResult2.setAppName(APP_NAME_HW_MUSIC);
-                mediaSearchByHuaweiMusic(voiceResult2, speakText);
+                voiceResult.setAppName(APP_NAME_HW_MUSIC);
+                mediaSearchByHuaweiMusic(voiceResult, speakText);
                 // This is recorded right after recognition starts, before its result, so it is
                 // logged even when nothing ends up playing.
-                report(intent, voiceResult2);
+                report(intent, voiceResult);
                 return;
             }
             DraleRiaLog.d(TAG, "playMusicOrListenVoice: other");
-            send(voiceResult2);
-            report(intent, voiceResult2);
+            send(voiceResult);
+            report(intent, voiceResult);
         } catch (CarChannelNotFoundException e) {
             DraleRiaLog.error(TAG, "playMusicOrListenVoice: CarChannelNotFoundException");
         }
@@ -150,20 +150,20 @@ public class MediaFusionDirectiveGroup extends BaseFusionDirectiveGroup {
      * With no app name on the command, the package resolved from its local intent is reported
      * instead.
      */
-    private void report(String intent, VoiceResult2 voiceResult2) {
-        String packageNmame = voiceResult2.getAppName();
+    private void report(String intent, VoiceResult2 voiceResult) {
+        String packageNmame = voiceResult.getAppName();
         if (!TextUtils.isEmpty(packageNmame)) {
             recordReport(intent, packageNmame);
         } else {
             VoiceMediaCenter mediaCenter = new VoiceMediaCenter();
-            String rMusicPackageName = mediaCenter.getTargetPackage(voiceResult2.getIntentName());
+            String rMusicPackageName = mediaCenter.getTargetPackage(voiceResult.getIntentName());
             recordReport(intent, rMusicPackageName);
         }
     }
 
-    private void send(VoiceResult2 voiceResult2) {
+    private void send(VoiceResult2 voiceResult) {
         VoiceMediaCenter mediaCenter = new VoiceMediaCenter();
-        mediaCenter.handleMediaDirective(voiceResult2, (ret, resultData, callback, data) ->
+        mediaCenter.handleMediaDirective(voiceResult, (ret, resultData, callback, data) ->
                 doMediaCallback(ret, resultData, callback, data));
     }
 
