@@ -236,9 +236,9 @@ public class LauncherAppsCompatImpl extends LauncherAppsCompat {
             }
         }
         // Entertainment apps are checked against the same MEDIA_CARD_PERMISSION as media apps.
-        List<ResolveInfo> resolveInfos2 = getCarEntertainmentActivityList();
-        List<ResolveInfo> finalResolveInfos2 = resolveInfos2 == null ? Collections.emptyList() : resolveInfos2;
-        for (ResolveInfo info : finalResolveInfos2) {
+        List<ResolveInfo> entertainmentInfos = getCarEntertainmentActivityList();
+        List<ResolveInfo> finalEntertainmentInfos = entertainmentInfos == null ? Collections.emptyList() : entertainmentInfos;
+        for (ResolveInfo info : finalEntertainmentInfos) {
             if (null != info && !packageNames.contains(info.activityInfo.packageName)
                     && ThirdAppAuthMgr.getInstance().isPermittedStrict(info.activityInfo.packageName, null,
                     ThirdPermissionEnum.MEDIA_CARD_PERMISSION)) {

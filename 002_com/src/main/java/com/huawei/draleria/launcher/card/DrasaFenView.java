@@ -98,8 +98,6 @@ public class DrasaFenView extends AbstractDrasaFenView {
 
     @Override
     public void update(Bundle layout, String pkgName, int manageId) {
-        int mCardHeight = this.mCardHeight;
-        int mCardWidth = this.mCardWidth;
         if (layoutCreator == null) {
             Optional<Context> carContext = CarDisplayUtils.getCarDisplayContext();
             Context context = carContext.isPresent() ? carContext.get() : null;

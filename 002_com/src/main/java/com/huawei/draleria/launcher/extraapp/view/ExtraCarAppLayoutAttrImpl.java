@@ -107,24 +107,24 @@ public class ExtraCarAppLayoutAttrImpl implements CarAppLayoutAttr {
     }
 
     private int calculateAppColNumPerPage(int itemsAreaWidth, float scale) {
-        // minGutterSize2 is the upper bound (102dp) and minGutterSize1 the lower bound (26dp),
+        // maxGutterSize is the upper bound (102dp) and minGutterSize the lower bound (26dp),
         // both rounded to the nearest pixel.
-        int minGutterSize2 = (int) (scale * EXTRA_MAX_GUTTER_DP + 0.5f);
-        int minGutterSize1 = (int) (scale * EXTRA_MIN_GUTTER_DP + 0.5f);
+        int maxGutterSize = (int) (scale * EXTRA_MAX_GUTTER_DP + 0.5f);
+        int minGutterSize = (int) (scale * EXTRA_MIN_GUTTER_DP + 0.5f);
         mRecyclerViewWidth = itemsAreaWidth - 2 * CommonUtil.getWindowWidthLevel();
         int colNum = DEFAULT_ICON_NUM;
         // Free width is split over colNum + 1 gaps. Example: width 1000, icon 102, 4 columns give
         // (1000 - 408) / 5 = 118.
         mIconGutter = (mRecyclerViewWidth - mIconSize * colNum) / (colNum + 1);
-        if (mIconGutter < minGutterSize1) {
+        if (mIconGutter < minGutterSize) {
             // Starting from 4 columns, drops columns while the gutter is too small and adds them
             // while it is too wide, never going below 1 or above 20.
-            while (colNum > MIN_COL_NUM && mIconGutter < minGutterSize1) {
+            while (colNum > MIN_COL_NUM && mIconGutter < minGutterSize) {
                 colNum--;
                 mIconGutter = (mRecyclerViewWidth - mIconSize * colNum) / (colNum + 1);
             }
-        } else if (mIconGutter >= minGutterSize2) {
-            while (colNum < MAX_COL_NUM && mIconGutter >= minGutterSize2) {
+        } else if (mIconGutter >= maxGutterSize) {
+            while (colNum < MAX_COL_NUM && mIconGutter >= maxGutterSize) {
                 colNum++;
                 mIconGutter = (mRecyclerViewWidth - mIconSize * colNum) / (colNum + 1);
             }

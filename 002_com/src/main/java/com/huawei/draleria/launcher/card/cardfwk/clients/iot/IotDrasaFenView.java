@@ -3,6 +3,7 @@ package com.huawei.draleria.launcher.card.cardfwk.clients.iot;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -76,19 +77,16 @@ public class IotDrasaFenView extends BaseNewDrasaFenView {
         // A hidden control button cannot take focus, so the on/off button becomes the first focus
         // target.
         if (this.controlVisible) {
-            ImageButton imageButton = this.controlButton;
-            return imageButton != null && imageButton.hasFocus();
+            return this.controlButton != null && this.controlButton.hasFocus();
         }
-        ImageButton imageButton2 = this.onOffButton;
-        return imageButton2 != null && imageButton2.hasFocus();
+        return this.onOffButton != null && this.onOffButton.hasFocus();
     }
 
     @Override
     public boolean isLastFocusView() {
         // The on/off button is always the last focus target, whether or not the control button is
         // shown.
-        ImageButton imageButton = this.onOffButton;
-        return imageButton != null && imageButton.hasFocus();
+        return this.onOffButton != null && this.onOffButton.hasFocus();
     }
 
     @Override
@@ -163,11 +161,11 @@ public class IotDrasaFenView extends BaseNewDrasaFenView {
             this.controlButton.setImageBitmap(controlBitmap);
             bindClickListener(this.controlButton, rightIconBundle);
         }
-        Bundle rightIconBundle2 = BundleUtils2.getBundle(params, "zalriVexOnOffButton");
-        if (!rightIconBundle2.isEmpty()) {
-            Bitmap controlBitmap2 = this.imageLoader.getButtonIconImage(rightIconBundle2);
-            this.onOffButton.setImageBitmap(controlBitmap2);
-            bindClickListener(this.onOffButton, rightIconBundle2);
+        Bundle onOffIconBundle = BundleUtils2.getBundle(params, "zalriVexOnOffButton");
+        if (!onOffIconBundle.isEmpty()) {
+            Bitmap onOffBitmap = this.imageLoader.getButtonIconImage(onOffIconBundle);
+            this.onOffButton.setImageBitmap(onOffBitmap);
+            bindClickListener(this.onOffButton, onOffIconBundle);
         }
     }
 
@@ -178,13 +176,13 @@ public class IotDrasaFenView extends BaseNewDrasaFenView {
         if (this.onOffButton != null && (imageButton = this.controlButton) != null && visible != this.controlVisible) {
             this.controlVisible = visible;
             if (visible) {
-                visibility = 0;
+                visibility = View.VISIBLE;
             } else {
-                visibility = 8;
+                visibility = View.GONE;
             }
             imageButton.setVisibility(visibility);
             // Centred while the control button is shown, aligned to the start otherwise
-            int gravity = this.controlVisible ? 1 : 8388611;
+            int gravity = this.controlVisible ? Gravity.CENTER_HORIZONTAL : Gravity.START;
             ((LinearLayout) findViewById(R.id.iot_card)).setGravity(gravity);
             // In wide layout the icon follows the same gravity as the row.
             if (isWideLayout() && this.iconView != null && (this.iconView.getLayoutParams() instanceof LinearLayout.LayoutParams)) {

@@ -77,13 +77,13 @@ public class OtherDrasaFenView extends BaseNewDrasaFenView {
                 return;
             }
             // A missing button bundle leaves that button as it was from the previous update.
-            Bundle buttonBundle = BundleUtils2.getBundle(bundle, "iconButtonPositive");
-            if (!BundleUtils2.isEmpty(buttonBundle)) {
-                updateButton(this.positiveImageButton, this.positiveTextButton, buttonBundle);
+            Bundle positiveButtonBundle = BundleUtils2.getBundle(bundle, "iconButtonPositive");
+            if (!BundleUtils2.isEmpty(positiveButtonBundle)) {
+                updateButton(this.positiveImageButton, this.positiveTextButton, positiveButtonBundle);
             }
-            Bundle buttonBundle2 = BundleUtils2.getBundle(bundle, "iconButtonNegative");
-            if (!BundleUtils2.isEmpty(buttonBundle2)) {
-                updateButton(this.negativeImageButton, this.negativeTextButton, buttonBundle2);
+            Bundle negativeButtonBundle = BundleUtils2.getBundle(bundle, "iconButtonNegative");
+            if (!BundleUtils2.isEmpty(negativeButtonBundle)) {
+                updateButton(this.negativeImageButton, this.negativeTextButton, negativeButtonBundle);
             }
             // Must run after the buttons are updated, because the container layout is chosen from
             // the image buttons' visibility. The info and text views are looked up again
@@ -105,22 +105,22 @@ public class OtherDrasaFenView extends BaseNewDrasaFenView {
     }
 
     private void updateTexts(Bundle bundle) {
-        String text = BundleUtils2.getString(bundle, "mainText");
+        String mainText = BundleUtils2.getString(bundle, "mainText");
         // The images are embedded into the text as spans sized to the view's line height.
-        Bitmap[] images = this.imageLoader.getBitmaps(bundle, "mainTextImagesId", "mainTextImages");
-        if (TextUtils.isEmpty(text)) {
+        Bitmap[] mainImages = this.imageLoader.getBitmaps(bundle, "mainTextImagesId", "mainTextImages");
+        if (TextUtils.isEmpty(mainText)) {
             this.mainTextView.setVisibility(View.GONE);
         } else {
-            this.mainTextView.setText(DrasaFenUtil.buildSpannableWithImages(text, images, this.mainTextView.getLineHeight(), 229));
+            this.mainTextView.setText(DrasaFenUtil.buildSpannableWithImages(mainText, mainImages, this.mainTextView.getLineHeight(), 229));
             this.mainTextView.setTextColor(this.appContext.getColor(R.color.emui_color_text_primary));
             this.mainTextView.setVisibility(View.VISIBLE);
         }
-        String text2 = BundleUtils2.getString(bundle, "subText");
-        Bitmap[] images2 = this.imageLoader.getBitmaps(bundle, "subTextImagesId", "subTextImages");
-        if (TextUtils.isEmpty(text2)) {
+        String subText = BundleUtils2.getString(bundle, "subText");
+        Bitmap[] subImages = this.imageLoader.getBitmaps(bundle, "subTextImagesId", "subTextImages");
+        if (TextUtils.isEmpty(subText)) {
             this.subTextView.setVisibility(View.GONE);
         } else {
-            this.subTextView.setText(DrasaFenUtil.buildSpannableWithImages(text2, images2, this.subTextView.getLineHeight(), 229));
+            this.subTextView.setText(DrasaFenUtil.buildSpannableWithImages(subText, subImages, this.subTextView.getLineHeight(), 229));
             this.subTextView.setTextColor(this.appContext.getColor(R.color.emui_color_text_secondary));
             this.subTextView.setVisibility(View.VISIBLE);
         }
@@ -129,13 +129,13 @@ public class OtherDrasaFenView extends BaseNewDrasaFenView {
             this.optTextView.setVisibility(View.GONE);
             return;
         }
-        String text3 = BundleUtils2.getString(bundle, "optText");
-        Bitmap[] images3 = this.imageLoader.getBitmaps(bundle, "optTextImagesId", "optTextImages");
-        if (TextUtils.isEmpty(text3)) {
+        String optText = BundleUtils2.getString(bundle, "optText");
+        Bitmap[] optImages = this.imageLoader.getBitmaps(bundle, "optTextImagesId", "optTextImages");
+        if (TextUtils.isEmpty(optText)) {
             this.optTextView.setVisibility(View.GONE);
             return;
         }
-        this.optTextView.setText(DrasaFenUtil.buildSpannableWithImages(text3, images3, this.optTextView.getLineHeight(), 229));
+        this.optTextView.setText(DrasaFenUtil.buildSpannableWithImages(optText, optImages, this.optTextView.getLineHeight(), 229));
         this.optTextView.setTextColor(this.appContext.getColor(R.color.emui_color_text_secondary));
         this.optTextView.setVisibility(View.VISIBLE);
     }
@@ -148,12 +148,10 @@ public class OtherDrasaFenView extends BaseNewDrasaFenView {
         if (this.imageContainer != null) {
             int layoutId = R.layout.other_drasa_fen_view_layout_id_2;
             if (isWideLayout()) {
-                HwImageButton hwImageButton = this.negativeImageButton;
-                if (hwImageButton != null && hwImageButton.getVisibility() == View.VISIBLE) {
+                if (this.negativeImageButton != null && this.negativeImageButton.getVisibility() == View.VISIBLE) {
                     layoutId = R.layout.other_drasa_fen_view_layout_id;
                 } else {
-                    HwImageButton hwImageButton2 = this.positiveImageButton;
-                    if (hwImageButton2 == null || hwImageButton2.getVisibility() != View.VISIBLE) {
+                    if (this.positiveImageButton == null || this.positiveImageButton.getVisibility() != View.VISIBLE) {
                         layoutId = R.layout.life_fragment_root_view;
                     } else {
                         layoutId = R.layout.other_drasa_fen_view_layout_id;
@@ -297,12 +295,10 @@ public class OtherDrasaFenView extends BaseNewDrasaFenView {
 
     @Override // com.huawei.draleria.launcher.card.cardfwk.base.BaseNewDrasaFenView
     protected Optional<View> findFocusedChildFirst() {
-        HwImageButton hwImageButton = this.negativeImageButton;
-        if (hwImageButton != null && hwImageButton.getVisibility() == View.VISIBLE) {
+        if (this.negativeImageButton != null && this.negativeImageButton.getVisibility() == View.VISIBLE) {
             return Optional.of(this.negativeImageButton);
         }
-        HwButton hwButton = this.positiveTextButton;
-        if (hwButton == null || hwButton.getVisibility() != View.VISIBLE) {
+        if (this.positiveTextButton == null || this.positiveTextButton.getVisibility() != View.VISIBLE) {
             return Optional.empty();
         }
         return Optional.of(this.positiveTextButton);
@@ -310,12 +306,10 @@ public class OtherDrasaFenView extends BaseNewDrasaFenView {
 
     @Override // com.huawei.draleria.launcher.card.cardfwk.base.BaseNewDrasaFenView
     protected Optional<View> findFocusedChildLast() {
-        HwImageButton hwImageButton = this.positiveImageButton;
-        if (hwImageButton != null && hwImageButton.getVisibility() == View.VISIBLE) {
+        if (this.positiveImageButton != null && this.positiveImageButton.getVisibility() == View.VISIBLE) {
             return Optional.of(this.positiveImageButton);
         }
-        HwButton hwButton = this.negativeTextButton;
-        if (hwButton == null || hwButton.getVisibility() != View.VISIBLE) {
+        if (this.negativeTextButton == null || this.negativeTextButton.getVisibility() != View.VISIBLE) {
             return Optional.empty();
         }
         return Optional.of(this.negativeTextButton);
@@ -323,12 +317,10 @@ public class OtherDrasaFenView extends BaseNewDrasaFenView {
 
     @Override // com.huawei.draleria.launcher.card.cardfwk.base.BaseNewDrasaFenView
     public boolean isFirstFocusView() {
-        HwImageButton hwImageButton = this.negativeImageButton;
-        if (hwImageButton != null && hwImageButton.getVisibility() == View.VISIBLE) {
+        if (this.negativeImageButton != null && this.negativeImageButton.getVisibility() == View.VISIBLE) {
             return this.negativeImageButton.hasFocus();
         }
-        HwButton hwButton = this.positiveTextButton;
-        if (hwButton == null || hwButton.getVisibility() != View.VISIBLE) {
+        if (this.positiveTextButton == null || this.positiveTextButton.getVisibility() != View.VISIBLE) {
             return false;
         }
         return this.positiveTextButton.hasFocus();
@@ -336,12 +328,10 @@ public class OtherDrasaFenView extends BaseNewDrasaFenView {
 
     @Override // com.huawei.draleria.launcher.card.cardfwk.base.BaseNewDrasaFenView
     public boolean isLastFocusView() {
-        HwImageButton hwImageButton = this.positiveImageButton;
-        if (hwImageButton != null && hwImageButton.getVisibility() == View.VISIBLE) {
+        if (this.positiveImageButton != null && this.positiveImageButton.getVisibility() == View.VISIBLE) {
             return this.positiveImageButton.hasFocus();
         }
-        HwButton hwButton = this.negativeTextButton;
-        if (hwButton == null || hwButton.getVisibility() != View.VISIBLE) {
+        if (this.negativeTextButton == null || this.negativeTextButton.getVisibility() != View.VISIBLE) {
             return false;
         }
         return this.negativeTextButton.hasFocus();

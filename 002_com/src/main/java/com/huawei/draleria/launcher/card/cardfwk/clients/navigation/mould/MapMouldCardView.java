@@ -75,7 +75,7 @@ public class MapMouldCardView extends BaseNewDrasaFenView {
         if (btnParams1 == null || btnParams2 == null) {
             return;
         }
-        int visibility = 8;
+        int visibility = View.GONE;
         // Without a cruise button, both views get width 0 and equal weight 3.0 so they split the
         // row. With one, they wrap content and the second group becomes VISIBLE.
         if (!cardData.containsKey("button_cruise")) {
@@ -85,10 +85,10 @@ public class MapMouldCardView extends BaseNewDrasaFenView {
             btnParams2.width = 0;
         } else {
             btnParams1.weight = 0.0f;
-            btnParams1.width = -2;
+            btnParams1.width = LinearLayout.LayoutParams.WRAP_CONTENT;
             btnParams2.weight = 0.0f;
-            btnParams2.width = -2;
-            visibility = 0;
+            btnParams2.width = LinearLayout.LayoutParams.WRAP_CONTENT;
+            visibility = View.VISIBLE;
         }
         findViewById(R.id.map_mould_card_view_btn_params1).setLayoutParams(btnParams1);
         findViewById(R.id.map_mould_card_view_btn_params2).setLayoutParams(btnParams2);
@@ -445,34 +445,31 @@ public class MapMouldCardView extends BaseNewDrasaFenView {
                 // layout get no vertical padding.
                 int viewPadding = 0;
                 int cardContentViewPadding = 0;
-                int i = this.mMapState;
                 // States 3 and 4 show the shortcut buttons, 5 and 7 the turn-by-turn info; others leave the layout as is.
-                if (i == 3 || i == 4) {
+                if (state == 3 || state == 4) {
                     viewPadding = getResources().getDimensionPixelOffset(R.dimen.simple_map_view_padding);
                     this.mTbtContainer.setVisibility(View.GONE);
                     this.mNaviInfoLayout.setVisibility(View.GONE);
                     this.mButtonGroup.setVisibility(View.VISIBLE);
-                } else if (i == 5 || i == 7) {
+                } else if (state == 5 || state == 7) {
                     this.mTbtContainer.setVisibility(View.VISIBLE);
                     this.mNaviInfoLayout.setVisibility(View.VISIBLE);
                     this.mButtonGroup.setVisibility(View.GONE);
                     int navigatePadding = getResources().getDimensionPixelOffset(R.dimen.navigate_view_padding);
-                    View view = this.mTbtContainer;
                     if (!isCompactHeight()) {
                         cardContentViewPadding = viewPadding;
                     }
-                    view.setPaddingRelative(navigatePadding, cardContentViewPadding, navigatePadding, cardContentViewPadding);
+                    this.mTbtContainer.setPaddingRelative(navigatePadding, cardContentViewPadding, navigatePadding, cardContentViewPadding);
                     this.mLaneImage.setPaddingRelative(navigatePadding, this.mLaneImage.getPaddingTop(), navigatePadding, this.mLaneImage.getPaddingBottom());
                 } else {
                     return;
                 }
-                View contentLayout = this.contentLayout;
-                if (contentLayout != null) {
+                if (this.contentLayout != null) {
                     // Compact height drops the top padding; the bottom padding is kept.
                     if (!isCompactHeight()) {
                         cardContentViewPadding = viewPadding;
                     }
-                    contentLayout.setPaddingRelative(0, cardContentViewPadding, 0, viewPadding);
+                    this.contentLayout.setPaddingRelative(0, cardContentViewPadding, 0, viewPadding);
                 }
             }
         }
