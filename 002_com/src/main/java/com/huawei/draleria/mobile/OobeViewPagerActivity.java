@@ -329,9 +329,9 @@ public class OobeViewPagerActivity extends BaseMobileActivity {
             pagerContainer.setLayoutParams(lp);
         }
 
-        ViewGroup.LayoutParams lp1 = footerLayout.getLayoutParams();
-        if (lp1 instanceof LinearLayout.LayoutParams) {
-            LinearLayout.LayoutParams linearLayoutParams = (LinearLayout.LayoutParams) lp1;
+        ViewGroup.LayoutParams footerParams = footerLayout.getLayoutParams();
+        if (footerParams instanceof LinearLayout.LayoutParams) {
+            LinearLayout.LayoutParams linearLayoutParams = (LinearLayout.LayoutParams) footerParams;
             linearLayoutParams.setMarginStart(0);
             linearLayoutParams.setMarginEnd(0);
             footerLayout.setLayoutParams(linearLayoutParams);

@@ -136,10 +136,8 @@ public class PageScrollHelper {
                 BdReporter.reportHomeTouchMotion(BdReporter.HomeType.HOME_APP_IMG_TYPE, velocityX, 0);
                 PageScrollHelper.this.startPageAnimation(offset, ratio);
             } else {
-                PageScrollHelper pageScrollHelper = PageScrollHelper.this;
-                pageScrollHelper.lastPageX = pageScrollHelper.offsetX;
-                PageScrollHelper pageScrollHelper2 = PageScrollHelper.this;
-                pageScrollHelper2.lastPageY = pageScrollHelper2.offsetY;
+                PageScrollHelper.this.lastPageX = PageScrollHelper.this.offsetX;
+                PageScrollHelper.this.lastPageY = PageScrollHelper.this.offsetY;
             }
             return false;
         }
@@ -154,10 +152,8 @@ public class PageScrollHelper {
             }
             if (PageScrollHelper.this.settled) {
                 PageScrollHelper.this.settled = false;
-                PageScrollHelper pageScrollHelper = PageScrollHelper.this;
-                pageScrollHelper.lastPageX = pageScrollHelper.offsetX;
-                PageScrollHelper pageScrollHelper2 = PageScrollHelper.this;
-                pageScrollHelper2.lastPageY = pageScrollHelper2.offsetY;
+                PageScrollHelper.this.lastPageX = PageScrollHelper.this.offsetX;
+                PageScrollHelper.this.lastPageY = PageScrollHelper.this.offsetY;
             }
             int action = motionEvent.getAction();
             if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
@@ -198,10 +194,8 @@ public class PageScrollHelper {
                     PageScrollHelper.this.recyclerView.scrollBy(PageScrollHelper.this.orientation == Orientation.VERTICAL ? 0 : endPoint - currentOffset, PageScrollHelper.this.orientation == Orientation.VERTICAL ? endPoint - currentOffset : 0);
                 }
                 PageScrollHelper.this.recyclerView.stopScroll();
-                PageScrollHelper pageScrollHelper = PageScrollHelper.this;
-                pageScrollHelper.lastPageX = pageScrollHelper.offsetX;
-                PageScrollHelper pageScrollHelper2 = PageScrollHelper.this;
-                pageScrollHelper2.lastPageY = pageScrollHelper2.offsetY;
+                PageScrollHelper.this.lastPageX = PageScrollHelper.this.offsetX;
+                PageScrollHelper.this.lastPageY = PageScrollHelper.this.offsetY;
             }
         });
         this.animator.setDuration(200L);

@@ -163,11 +163,11 @@ public abstract class ThirdAppControllerUtil {
             if (connector == null) {
                 List<ResolveInfo> resolveInfos = queryService(action, pkgName, ThirdPermissionEnum.CARD_ACCESS_PERMISSION);
                 if (resolveInfos.size() == 1) {
-                    ICardConnector connector2 = ThirdAppConnectorStore.addConnector(new ThirdAppConnector(pkgName));
-                    connector2.setAutoRemove(true);
+                    ICardConnector newConnector = ThirdAppConnectorStore.addConnector(new ThirdAppConnector(pkgName));
+                    newConnector.setAutoRemove(true);
                     try {
-                        if (connector2 instanceof ThirdAppConnector) {
-                            ((ThirdAppConnector) connector2).bindApp(action, null, null, null);
+                        if (newConnector instanceof ThirdAppConnector) {
+                            ((ThirdAppConnector) newConnector).bindApp(action, null, null, null);
                         }
                     } catch (IllegalArgumentException e) {
                         DraleRiaLog.error(TAG, "IllegalArgumentException bindService exception");

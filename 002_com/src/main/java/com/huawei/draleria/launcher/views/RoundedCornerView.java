@@ -64,9 +64,9 @@ public class RoundedCornerView extends View {
 
     private final float arcEndY;
 
-    private final float ctrlEndX2;
+    private final float ctrlNearX;
 
-    private final float ctrlEndY2;
+    private final float ctrlNearY;
 
     private final float ctrlFarX;
 
@@ -112,8 +112,8 @@ public class RoundedCornerView extends View {
         arcEndX = arcStartY;
         arcEndY = arcStartX;
 
-        ctrlEndX2 = ctrlStartY;
-        ctrlEndY2 = 0.0f;
+        ctrlNearX = ctrlStartY;
+        ctrlNearY = 0.0f;
 
         ctrlFarX = ctrlMidY;
         ctrlFarY = 0.0f;
@@ -136,7 +136,7 @@ public class RoundedCornerView extends View {
      */
     private void buildBottomLeftPath() {
         cornerPath.moveTo(cornerEdge, cornerSide - cornerBase);
-        cornerPath.cubicTo(ctrlFarX, cornerSide - ctrlFarY, ctrlEndX2, cornerSide - ctrlEndY2, arcEndX,
+        cornerPath.cubicTo(ctrlFarX, cornerSide - ctrlFarY, ctrlNearX, cornerSide - ctrlNearY, arcEndX,
                 cornerSide - arcEndY);
 
         cornerRect.set(0.0f, cornerSide - cornerRadius * 2, cornerRadius * 2, cornerSide);
@@ -163,7 +163,7 @@ public class RoundedCornerView extends View {
 
         cornerPath.arcTo(cornerRect, 30.0f, 30.0f);
 
-        cornerPath.cubicTo(cornerEdge - ctrlEndX2, cornerSide - ctrlEndY2, cornerEdge - ctrlFarX,
+        cornerPath.cubicTo(cornerEdge - ctrlNearX, cornerSide - ctrlNearY, cornerEdge - ctrlFarX,
                 cornerSide - ctrlFarY, 0.0f, cornerSide - cornerBase);
 
         cornerPath.lineTo(cornerEdge - ctrlEndX, cornerSide - cornerBase);
@@ -182,7 +182,7 @@ public class RoundedCornerView extends View {
         cornerRect.set(0.0f, 0.0f, cornerRadius * 2, cornerRadius * 2);
         cornerPath.arcTo(cornerRect, 210.0f, 30.0f);
 
-        cornerPath.cubicTo(ctrlEndX2, ctrlEndY2, ctrlFarX, ctrlFarY, cornerEdge, cornerBase);
+        cornerPath.cubicTo(ctrlNearX, ctrlNearY, ctrlFarX, ctrlFarY, cornerEdge, cornerBase);
         cornerPath.lineTo(0.0f, 0.0f);
         cornerPath.close();
     }
@@ -192,7 +192,7 @@ public class RoundedCornerView extends View {
      */
     private void buildTopRightPath() {
         cornerPath.moveTo(0.0f, cornerBase);
-        cornerPath.cubicTo(cornerEdge - ctrlFarX, ctrlFarY, cornerEdge - ctrlEndX2, ctrlEndY2,
+        cornerPath.cubicTo(cornerEdge - ctrlFarX, ctrlFarY, cornerEdge - ctrlNearX, ctrlNearY,
                 cornerEdge - arcEndX, arcEndY);
 
         cornerRect.set(cornerEdge - cornerRadius * 2, 0, cornerEdge, cornerRadius * 2);

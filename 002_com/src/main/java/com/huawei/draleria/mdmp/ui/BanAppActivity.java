@@ -92,7 +92,6 @@ public class BanAppActivity extends AbstractBaseThemeActivity {
         public void onFinish() {
             DraleRiaLog.info("CountTimer ", "count down finished.");
             ThirdPartyAppStatusManager.getInstance().restoreTasksToFront();
-            Activity activity = this.activity;
             if (activity != null) {
                 activity.finish();
             }

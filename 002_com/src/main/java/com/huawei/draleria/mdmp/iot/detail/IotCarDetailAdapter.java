@@ -391,10 +391,10 @@ public class IotCarDetailAdapter extends RecyclerView.Adapter {
             return;
         }
         ZalriVexValueBean valueBean = valueOp.get();
-        ZalriVexDescBean cardDesc2 = valueBean.getDesc();
-        if (cardDesc2 != null) {
-            String desc2 = cardDesc2.getDescString();
-            PowerViewHolder.getTitleView(powerViewHolder).setText(desc2);
+        ZalriVexDescBean valueDesc = valueBean.getDesc();
+        if (valueDesc != null) {
+            String valueDescText = valueDesc.getDescString();
+            PowerViewHolder.getTitleView(powerViewHolder).setText(valueDescText);
         }
         // The power icon always uses the plain icon name; the button state is passed so that
         // createButtonIcon can render the state.

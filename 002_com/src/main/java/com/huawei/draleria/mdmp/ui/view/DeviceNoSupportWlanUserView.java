@@ -38,16 +38,16 @@ class DeviceNoSupportWlanUserView extends AbstractDeviceBaseView {
         if (mDeviceInfo == null) {
             return message;
         }
-        Object userManager = CarApplication.getAppContext().getSystemService(Context.USER_SERVICE);
-        if (userManager == null || (!(userManager instanceof UserManager))) {
+        Object userService = CarApplication.getAppContext().getSystemService(Context.USER_SERVICE);
+        if (userService == null || (!(userService instanceof UserManager))) {
             DraleRiaLog.warn("DeviceNoSupportWlanView ", "get UserManager failed.");
             return message;
         }
-        UserManager userManager2 = (UserManager) userManager;
+        UserManager userManager = (UserManager) userService;
         int userId = ActivityManagerEx.getCurrentUser();
         // The hidden space is tested before the user id, so a hidden space gets its own message
         // even with a non-zero id.
-        if (UserManagerEx.isHwHiddenSpace((UserManagerEx.getUserInfoEx(userManager2, userId)))) {
+        if (UserManagerEx.isHwHiddenSpace((UserManagerEx.getUserInfoEx(userManager, userId)))) {
             message = mContext.getResources().getString(R.string.device_no_support_wlan_user_view_message_2,
                     CommonUtil.getAppNewName());
         } else if (userId != 0) {

@@ -158,15 +158,15 @@ public class FileShareDialogViewBuilder implements View.OnClickListener {
             previewImage.setLayoutParams(layoutParams);
             previewImage.setImageResource(R.drawable.ic_preview_audio);
             previewImage.setVisibility(View.VISIBLE);
-            ViewGroup.LayoutParams layoutParams2 = previewContainer.getLayoutParams();
+            ViewGroup.LayoutParams containerParams = previewContainer.getLayoutParams();
             // Replaces the fixed height set by adjustContainerHeight with wrap-content. If the
             // params are not LinearLayout params, the size stays as it is, but the container is
             // still shown.
-            if (layoutParams2 instanceof LinearLayout.LayoutParams) {
-                LinearLayout.LayoutParams linearLayout = (LinearLayout.LayoutParams) layoutParams2;
-                linearLayout.width = ViewGroup.LayoutParams.MATCH_PARENT;
-                linearLayout.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-                previewContainer.setLayoutParams(linearLayout);
+            if (containerParams instanceof LinearLayout.LayoutParams) {
+                LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) containerParams;
+                linearParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                linearParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                previewContainer.setLayoutParams(linearParams);
             }
             previewContainer.setVisibility(View.VISIBLE);
             return this;

@@ -388,9 +388,9 @@ public class MineSettingFragment extends BasePreferenceFragment implements Prefe
         }
         // The electronic eye switch sends the same broadcast and extra as the location switch.
         if (preference.getKey().equals(this.electronicEyeKey)) {
-            Intent cruiseSettingIntent2 = new Intent("com.huawei.draleria.LOCAL_ACTION_CRUISE_SETTING_SWITCH_STATUS");
-            cruiseSettingIntent2.putExtra("cruise_is_enable", isOn);
-            LocalBroadcastManager.getInstance(CarApplication.getAppContext()).sendBroadcast(cruiseSettingIntent2);
+            Intent cruiseSettingIntent = new Intent("com.huawei.draleria.LOCAL_ACTION_CRUISE_SETTING_SWITCH_STATUS");
+            cruiseSettingIntent.putExtra("cruise_is_enable", isOn);
+            LocalBroadcastManager.getInstance(CarApplication.getAppContext()).sendBroadcast(cruiseSettingIntent);
         }
         return true;
     }

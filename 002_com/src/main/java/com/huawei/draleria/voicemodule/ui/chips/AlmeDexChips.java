@@ -601,10 +601,10 @@ public class AlmeDexChips extends LinearLayout implements DockCallback {
             focusedView = rootView.findFocus();
             focusedForeground = (focusedView == null) ? null : focusedView.getForeground();
         }
-        ViewInfo2 viewInfo2 = new ViewInfo2(hasWindowFocus, rootView, focusedView, focusedForeground);
+        ViewInfo2 viewInfo = new ViewInfo2(hasWindowFocus, rootView, focusedView, focusedForeground);
         // A true result means the saved focus was used, so it is dropped.
         if (ExternalFeatureProxy2.getInstance().operateWindowFocusChanged(getContext(),
-                ":Focus AlmeDexChips ", viewInfo2)) {
+                ":Focus AlmeDexChips ", viewInfo)) {
             focusedView = null;
             focusedForeground = null;
         }

@@ -182,8 +182,8 @@ public class ChipsStrategy {
         mixedChips.add(pickRandomItem(chipGroups.get(randomIndex)));
         // Removing the first group ensures the second chip comes from a different group.
         List<String> pickedGroup = chipGroups.remove(randomIndex);
-        int randomIndex2 = random.nextInt(chipGroups.size());
-        mixedChips.add(pickRandomItem(chipGroups.get(randomIndex2)));
+        int secondIndex = random.nextInt(chipGroups.size());
+        mixedChips.add(pickRandomItem(chipGroups.get(secondIndex)));
         // Puts the state back: the picked group goes to the end and the call group is removed.
         // Group order can change, but the content is the same as before. The remove matches by
         // equals.
