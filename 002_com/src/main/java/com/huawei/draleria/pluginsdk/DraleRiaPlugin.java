@@ -27,18 +27,18 @@ public interface DraleRiaPlugin extends IPlugin {
 
         Optional<View> getNavigationBarRootView();
 
-        void onData(byte[] bArr);
+        void onData(byte[] data);
 
-        void onDoAction(int i);
+        void onDoAction(int action);
 
-        void onError(int i);
+        void onError(int errorCode);
 
         void onIntent(Bundle bundle);
 
         default void onIntentFinished(boolean z) {
         }
 
-        void onStateChange(int i, int i2, String str);
+        void onStateChange(int state, int action, String sceneId);
 
         RequestResult requestDraleriaInfos(RequestInfo requestInfo);
 
@@ -50,7 +50,7 @@ public interface DraleRiaPlugin extends IPlugin {
 
         void stopSpeak();
 
-        void textToSpeak(String str, ITtsListener iTtsListener);
+        void textToSpeak(String text, ITtsListener listener);
     }
 
     public interface ITtsListener {
@@ -90,17 +90,17 @@ public interface DraleRiaPlugin extends IPlugin {
 
     void destroy();
 
-    void exeIntention(Bundle bundle, boolean z);
+    void exeIntention(Bundle bundle, boolean isSimulatedClick);
 
     boolean init(Display display, Context context, int i);
 
     void notifyOndeviceAiDraleriaInfos(NotificationInfo notificationInfo);
 
-    void setIntentionConfirm(boolean z);
+    void setIntentionConfirm(boolean isConfirm);
 
-    void setIsVoiceKitShow(boolean z);
+    void setIsVoiceKitShow(boolean isShow);
 
-    int start(IEngineCallback iEngineCallback, String str);
+    int start(IEngineCallback engineCallback, String text);
 
     int stop();
 

@@ -150,9 +150,8 @@ public class PrivacyOnLineActivity extends PhoneHtmlBaseActivity implements NetW
         setContentView(R.layout.privacy_on_line_activity_layout);
         configureWindow(true);
         initWebView(true, false);
-        WebView webView2 = this.webView;
-        if (webView2 != null) {
-            webView2.setOnLongClickListener(new View.OnLongClickListener() {
+        if (this.webView != null) {
+            this.webView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
                     return PrivacyOnLineActivity.consumeLongClick(view);
@@ -272,9 +271,8 @@ public class PrivacyOnLineActivity extends PhoneHtmlBaseActivity implements NetW
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        WebView webView2 = this.webView;
-        if (webView2 != null) {
-            PrivacyUtils.destroyWebView(webView2);
+        if (this.webView != null) {
+            PrivacyUtils.destroyWebView(this.webView);
         }
         NetWorkManager.getInstance().removeCallback(this);
     }

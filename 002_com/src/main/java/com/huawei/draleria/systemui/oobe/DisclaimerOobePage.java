@@ -133,8 +133,8 @@ public class DisclaimerOobePage extends BaseOobePageClient {
         textViewThird.setText(
                 context.getResources().getString(R.string.privacy_disclaimer_third_appprivacy, 3, appNameSecond));
         HwTextView textViewFourth = disclaimerTextLayout.findViewById(R.id.disclaimer_textview_fourth);
-        String title4 = context.getResources().getString(R.string.privacy_disclaimer_fourth_appprivacy, appNameSecond);
-        textViewFourth.setText(title4);
+        textViewFourth.setText(
+                context.getResources().getString(R.string.privacy_disclaimer_fourth_appprivacy, appNameSecond));
         FocusCarScrollView privacyScrollView = disclaimerView.findViewById(R.id.privacy_scroll_view);
         privacyScrollView.setCustomView(disclaimerTextLayout);
         privacyScrollView.setNextFocusId(R.id.disclaimer_button_agree_checkbox);

@@ -67,13 +67,11 @@ public class OobeViewManager implements OnPhoneStateChangedListener, AlmeDexStat
      */
     private void release() {
         this.isFlipping = false;
-        Animation animation = this.enterAnimation;
-        if (animation != null) {
-            animation.cancel();
+        if (this.enterAnimation != null) {
+            this.enterAnimation.cancel();
         }
-        Animation animation2 = this.exitAnimation;
-        if (animation2 != null) {
-            animation2.cancel();
+        if (this.exitAnimation != null) {
+            this.exitAnimation.cancel();
         }
         RelativeLayout relativeLayout = this.rootView;
         if (relativeLayout != null) {
@@ -350,10 +348,9 @@ public class OobeViewManager implements OnPhoneStateChangedListener, AlmeDexStat
         if (this.layoutParams == null) {
             this.layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
             this.layoutParams.token = new Binder();
-            WindowManager.LayoutParams layoutParams2 = this.layoutParams;
-            layoutParams2.width = ViewGroup.LayoutParams.MATCH_PARENT;
-            layoutParams2.height = ViewGroup.LayoutParams.MATCH_PARENT;
-            layoutParams2.setTitle("DraleRia_oobeWindow");
+            this.layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            this.layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+            this.layoutParams.setTitle("DraleRia_oobeWindow");
             LayoutParamsEx layoutParamsEx = new LayoutParamsEx(this.layoutParams);
             this.layoutParams.windowAnimations = R.style.oobeWindowAnimation;
             layoutParamsEx.addHwFlags(128);

@@ -58,7 +58,6 @@ public class SensorForegroundService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        SensorProvider sensorProvider = this.sensorProvider;
         // Null until a start command has created a provider.
         if (sensorProvider != null) {
             sensorProvider.stop();

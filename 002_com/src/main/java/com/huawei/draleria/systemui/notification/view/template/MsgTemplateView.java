@@ -78,27 +78,23 @@ public class MsgTemplateView extends LinearLayout implements View.OnClickListene
             this.contentLayout.setBackground(context.getDrawable(R.drawable.card_item_bg));
         }
         Drawable drawable = context.getDrawable(R.drawable.card_action_item_bg);
-        HwButton hwButton = this.thirdButton;
-        if (hwButton != null) {
-            hwButton.setTextColor(color);
+        if (this.thirdButton != null) {
+            this.thirdButton.setTextColor(color);
             this.thirdButton.setBackground(drawable);
         }
-        HwButton hwButton2 = this.firstButton;
-        if (hwButton2 != null) {
-            hwButton2.setTextColor(color);
+        if (this.firstButton != null) {
+            this.firstButton.setTextColor(color);
             this.firstButton.setBackground(drawable);
         }
-        HwButton hwButton3 = this.secondButton;
-        if (hwButton3 != null) {
-            hwButton3.setTextColor(color);
+        if (this.secondButton != null) {
+            this.secondButton.setTextColor(color);
             this.secondButton.setBackground(drawable);
         }
         // This is null until bindData has run, which is always the case when called from
         // onFinishInflate.
-        NotificationInfo2 notificationInfo2 = this.notificationInfo;
-        if (notificationInfo2 != null) {
-            setLargeIcon(notificationInfo2);
-            setSmallIcon(notificationInfo2);
+        if (this.notificationInfo != null) {
+            setLargeIcon(this.notificationInfo);
+            setSmallIcon(this.notificationInfo);
         }
     }
 
@@ -139,19 +135,16 @@ public class MsgTemplateView extends LinearLayout implements View.OnClickListene
         this.largeIconView = (HwImageView) findViewById(R.id.large_icon);
         this.smallIconView = (HwImageView) findViewById(R.id.small_icon);
         this.firstButton = (HwButton) findViewById(R.id.first_button);
-        HwButton hwButton = this.firstButton;
-        if (hwButton != null) {
-            hwButton.setOnClickListener(this);
+        if (this.firstButton != null) {
+            this.firstButton.setOnClickListener(this);
         }
         this.secondButton = (HwButton) findViewById(R.id.second_button);
-        HwButton hwButton2 = this.secondButton;
-        if (hwButton2 != null) {
-            hwButton2.setOnClickListener(this);
+        if (this.secondButton != null) {
+            this.secondButton.setOnClickListener(this);
         }
         this.thirdButton = (HwButton) findViewById(R.id.third_button);
-        HwButton hwButton3 = this.thirdButton;
-        if (hwButton3 != null) {
-            hwButton3.setOnClickListener(this);
+        if (this.thirdButton != null) {
+            this.thirdButton.setOnClickListener(this);
         }
         setFocusable(false);
         resetViewByTheme();
