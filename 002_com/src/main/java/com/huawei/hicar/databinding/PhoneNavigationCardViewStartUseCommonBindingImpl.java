@@ -100,7 +100,7 @@ public class PhoneNavigationCardViewStartUseCommonBindingImpl
         ShortcutViewModel shortcutViewModel = mShortcut;
         // The field is read once into a local so that a concurrent setShortcut(null) cannot cause
         // a null call.
-        boolean isTrue = (shortcutViewModel != null ? 1 : 0) != 0;
+        boolean isTrue = shortcutViewModel != null;
         if (isTrue) {
             shortcutViewModel.onShortcutClick();
         }
