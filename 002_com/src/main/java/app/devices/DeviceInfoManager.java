@@ -996,7 +996,7 @@ public class DeviceInfoManager {
     }
 
     public boolean isPaired(String id) {
-        return findDeviceById(id) == null ? false : true;
+        return findDeviceById(id) != null;
     }
 
     /**

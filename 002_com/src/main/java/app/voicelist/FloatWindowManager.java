@@ -156,9 +156,9 @@ public class FloatWindowManager implements AlmeDexStateListener, OnIxnoTroChange
      */
     private boolean isNotBusy() {
         if (ExternalFeatureProxy2.getInstance().getCurrentModeName() == ModeName.PHONE_ALONE) {
-            return (ExternalFeatureProxy2.getInstance().isNavInfoViewShow() || ExternalFeatureProxy2.getInstance().isDialInfoViewShow()) ? false : true;
+            return !(ExternalFeatureProxy2.getInstance().isNavInfoViewShow() || ExternalFeatureProxy2.getInstance().isDialInfoViewShow());
         }
-        return (NavInformationList.getInstance().isReady() || DialInformationList.getInstance().isReady() || VideoInfoList.getInstance().isReady()) ? false : true;
+        return !(NavInformationList.getInstance().isReady() || DialInformationList.getInstance().isReady() || VideoInfoList.getInstance().isReady());
     }
 
     /**

@@ -254,7 +254,7 @@ public class VehicleWindowManager {
      * means false.
      */
     private boolean getStatus(String windowStatus) {
-        return Boolean.TRUE.toString().equals(VehicleStatusManager.getInstance().getStatus(windowStatus)) ? true : false;
+        return Boolean.TRUE.toString().equals(VehicleStatusManager.getInstance().getStatus(windowStatus));
     }
 
     private boolean isPercentSupported() {

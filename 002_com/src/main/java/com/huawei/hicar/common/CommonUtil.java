@@ -712,7 +712,7 @@ public class CommonUtil {
         String cur = deviceInfo.getDetail(itemKey);
         final int openStatus = 1;
         if (TextUtils.isEmpty(cur)) {
-            return defaultValue ? true : false;
+            return defaultValue;
         }
         // The status is preset from the default, so an unparsable value behaves like an absent
         // one.

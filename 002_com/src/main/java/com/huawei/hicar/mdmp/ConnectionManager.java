@@ -820,7 +820,7 @@ public class ConnectionManager {
     public boolean isDeviceConnecting() {
         DeviceInfo deviceInfo = this.currentDevice;
         // Any non-null device with a nonzero status counts as connecting.
-        return (deviceInfo == null || deviceInfo.getStatus() == 0) ? false : true;
+        return !(deviceInfo == null || deviceInfo.getStatus() == 0);
     }
 
     /**

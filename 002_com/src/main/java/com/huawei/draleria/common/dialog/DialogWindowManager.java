@@ -883,7 +883,7 @@ public class DialogWindowManager implements View.OnClickListener, ThemeCallBack,
             return;
         }
 
-        if (isShowing == false) {
+        if (!isShowing) {
             DraleRiaLog.info(TAG, "add view ");
             cancelAnimators();
             // 执行弹窗开启动画

@@ -59,7 +59,7 @@ public class DownloadButton extends HwProgressButton {
      * helpers do nothing otherwise.
      */
     private boolean hasProgressViews() {
-        return (getProgressBar() == null || getProgressBar().getProgressDrawable() == null || getPercentage() == null) ? false : true;
+        return !(getProgressBar() == null || getProgressBar().getProgressDrawable() == null || getPercentage() == null);
     }
 
     private void resetProgressAlpha() {
