@@ -1,6 +1,7 @@
 package com.huawei.draleria.qqmusic.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.os.Looper;
 import com.huawei.draleria.pluginsdk.media.IMediaPluginCallBack;
 import com.huawei.draleria.qqmusic.plugin.core.MediaSessionProvider;
 import com.tencent.qqmusic.third.api.QQMusicApiService;
+import com.tencent.qqmusic.third.api.contract.IQQMusicApiCallback;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -38,6 +40,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -137,6 +141,27 @@ public class MusicDataServiceTest {
         tab.putString("draleria.media.bundle.PARENT_ID", "1");
         controls.onCustomAction(LOAD_QUEUE, tab);
         waitFor("my folders", () -> queueTitles().equals("[Recently played, Local songs, Favourites]"));
+    }
+
+    @Test
+    public void noQueueReachesTheHostOnceTheQueryCallbackIsUnregistered() throws Exception {
+        connect("request-1");
+        ((MediaSessionProvider) plugin.mMediaSessionProvider).mBridgeSdkClient.unRegisterQueryDataCallback();
+        Bundle tab = new Bundle();
+        tab.putString("draleria.media.bundle.PARENT_ID", "2");
+        controls.onCustomAction(LOAD_QUEUE, tab);
+
+        // The music app answers on one thread in order: once this reply is in, the folders' reply has been handled.
+        CountDownLatch answered = new CountDownLatch(1);
+        musicApp.executeAsync("getPlaybackState", null, new IQQMusicApiCallback.Stub() {
+            @Override
+            public void onReturn(Bundle bundle) {
+                answered.countDown();
+            }
+        });
+        assertTrue(answered.await(10, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(sessionRecord.containsKey(LOAD_QUEUE));
     }
 
     @Test

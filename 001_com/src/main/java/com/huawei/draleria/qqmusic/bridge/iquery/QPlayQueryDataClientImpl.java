@@ -113,7 +113,7 @@ public class QPlayQueryDataClientImpl implements IQueryDataClient {
             LogUtils.warn(TAG, "unRegister QueryCallback control is null");
             return;
         }
-        mMusicServiceControl.unRegisterChangeCallback();
+        mMusicServiceControl.unRegisterQueryCallback();
     }
 
     @Override
