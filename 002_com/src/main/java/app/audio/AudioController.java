@@ -474,7 +474,7 @@ public class AudioController {
         }
 
         // The first registration for a name wins. A later callback with the same name is dropped,
-        // not replaced. init() clears all registrations.
+        // not replaced.
         if (callbacks.containsKey(name)) {
             DraleRiaLog.warn("-AudioController: ", name + "already existed.");
             return;
@@ -586,7 +586,6 @@ public class AudioController {
     public Optional<AudioDeviceInfo> findA2dpDevice() {
         if (audioManager == null) {
             DraleRiaLog.warn("-AudioController: ", "audio manager is null");
-            // This lazy init() also clears every registered callback.
             init();
         }
         if (audioManager == null) {
@@ -682,7 +681,5 @@ public class AudioController {
             audioManager = (AudioManager) service;
             audioManager.registerAudioDeviceCallback(deviceCallback, TaskExecutor.getInstance().getBackgroundHandler());
         }
-        // Runs last, so any callback registered before init() is discarded.
-        callbacks.clear();
     }
 }
