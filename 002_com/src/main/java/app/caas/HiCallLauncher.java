@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import app.launch.ActivityStarter;
 import app.launch.AppInfoUtils;
 import app.launch.ServiceStarter;
+import caas2.HiCallStateQuery;
 
 /**
  * Each start method rejects a null context, fragment or intent with an error log and returns
@@ -221,7 +222,7 @@ public class HiCallLauncher {
     }
 
     public boolean isCaasLogin() {
-        return AppInfoUtils.isHiCallEnabled(this.context, CaasUris.hiCallStatusUri);
+        return HiCallStateQuery.queryHiCallLoginState(this.context, CaasUris.hiCallStatusUri);
     }
 
     static {
