@@ -86,6 +86,7 @@ public class InCallMetaDataAuthManager {
             // The left button carries the confirm text, so only that button grants authorization.
             boolean isAuthorized = "left".equals(buttonName);
             setAuthorized(udid, isAuthorized);
+            setCanSendMetadata(isAuthorized);
             // Current call data is pushed to the car only when authorization is granted.
             if (!isAuthorized) {
                 return;
