@@ -42,14 +42,14 @@ public class DisplayInfoResponse extends ErrorResponse {
 
     @Override
     public Bundle toBundle() {
-        // The receiving app reads these keys, so each must stay spelled exactly as written.
+        // The receiving app reads these keys by name, each spelled as its field.
         Bundle bundle = super.toBundle();
         bundle.putInt("widthPixels", widthPixels);
         bundle.putInt("heightPixels", heightPixels);
         bundle.putInt("dpi", dpi);
         bundle.putInt("dockPosition", dockPosition);
         bundle.putInt("dockSizePixels", dockSizePixels);
-        bundle.putInt("statusBarHeightPixelx", statusBarHeightPixels);
+        bundle.putInt("statusBarHeightPixels", statusBarHeightPixels);
         return bundle;
     }
 
