@@ -84,11 +84,9 @@ public class WeatherEngine extends themeengine.WeatherEngine {
 
     private void updateDarkModeFromWeather() {
         DraleRiaLog.info(":PhoneWeatherEngine ", "begin handle the executor.");
-        // The record is fetched only when it is unset.
-        if (weatherData == null) {
-            DraleRiaLog.info(":PhoneWeatherEngine ", "get weather first");
-            weatherData = WeatherManager.getInstance().getWeather();
-        }
+        // The record is fetched for each check, so a new day or a changed clock gets its own times.
+        DraleRiaLog.info(":PhoneWeatherEngine ", "get weather");
+        weatherData = WeatherManager.getInstance().getWeather();
         // Adding one second treats a moment just before the start as inside the light interval.
         // For example, 999 ms before the start already counts as light.
         long currentTime = System.currentTimeMillis() + 1000L;
