@@ -630,9 +630,9 @@ public class ThirdPartyAppStatusManager {
                 DraleRiaLog.info("ThirdPartyAppStatusManager ", "mBanActivityTaskId:" + ThirdPartyAppStatusManager.this.mBanActivityTaskId);
             } else if (CarDefaultAppManager.getInstance().hasAccessPermission(ThirdPartyAppStatusManager.this.mRealPackage)) {
                 DraleRiaLog.info("ThirdPartyAppStatusManager ", "isAppInWhiteList");
-                ThirdPartyAppStatusManager.this.mLastTopAppTaskId = taskId;
                 ThirdPartyAppStatusManager.this.notifyTopActivityChanged(ThirdPartyAppStatusManager.this.mTopPackage, taskId);
                 clearBanTasks(taskId);
+                ThirdPartyAppStatusManager.this.mLastTopAppTaskId = taskId;
             } else if (isInputMethod(ThirdPartyAppStatusManager.this.mRealPackage)) {
                 DraleRiaLog.info("ThirdPartyAppStatusManager ", "it is input method.");
             } else {
