@@ -21,6 +21,8 @@ import proxy.CommonFeatureProxy;
 
 import app.rule.engine.ActionConfig;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class RecommendCardAction extends AbstractActionClient {
@@ -61,9 +63,9 @@ public class RecommendCardAction extends AbstractActionClient {
   }
 
   private boolean requestCard(boolean iscardnearby, String key) {
-    // The result becomes false only if the success callback has already rejected the location by
-    // the time this returns. onLocationFail leaves it true.
+    // A nearby card waits for the location callback: a rejected or failed location gives false.
     AtomicBoolean location = new AtomicBoolean(true);
+    CountDownLatch answered = new CountDownLatch(iscardnearby ? 1 : 0);
     if (iscardnearby) {
       LocationManager2.getInstance().getBatterySavingLocation(new ILocationCallback() {
         @Override
@@ -73,14 +75,18 @@ public class RecommendCardAction extends AbstractActionClient {
           if (locationBean == null || Double.compare(locationBean.getLatitude(), 0.0d) == 0 || Double.compare(locationBean.getLongitude(), 0.0d) == 0) {
             DraleRiaLog.warn("--module_RuleEngine RecommendCardAction ", "current info is null.");
             location.set(false);
+            answered.countDown();
             return;
           }
           RecommendCardAction.this.createCard(locationBean.getLatitude(), locationBean.getLongitude(), locationBean.getAddress(), key, true);
+          answered.countDown();
         }
 
         @Override
         public void onLocationFail(int errorCode) {
           DraleRiaLog.warn("--module_RuleEngine RecommendCardAction ", "onLocationFail errorCode=" + errorCode);
+          location.set(false);
+          answered.countDown();
         }
       }, "--module_RuleEngine RecommendCardAction ");
     } else {
@@ -88,7 +94,12 @@ public class RecommendCardAction extends AbstractActionClient {
       // telling the receiver which kind it is.
       createCard(0.0d, 0.0d, "", key, false);
     }
-    return location.get();
+    try {
+      // The location client answers within its request timeout, 30 s by default; no answer by then is a failure.
+      return answered.await(30000L, TimeUnit.MILLISECONDS) && location.get();
+    } catch (InterruptedException e) {
+      return false;
+    }
   }
 
   private void createCard(double latitude, double longitude, String address, String key, boolean iscardnearby) {
