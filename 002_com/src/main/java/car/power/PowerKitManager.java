@@ -388,7 +388,11 @@ public class PowerKitManager implements IModeSwitchListener {
     }
 
     private void releaseAllAsync() {
-        unapplyAll();
+        // A restartApply that ran first has emptied the snapshot and taken the grants back, so
+        // they are not released.
+        if (!tempPkgs.isEmpty()) {
+            unapplyAll();
+        }
     }
 
     /**
