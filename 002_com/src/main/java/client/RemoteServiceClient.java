@@ -45,7 +45,9 @@ public class RemoteServiceClient {
     public int queryComponent(ComponentName component) {
         // Returns -1 without calling the service.
         if (component == null) return -1;
-        return sendWithEmptyBundle(3);
+        Bundle params = new Bundle();
+        params.putParcelable("component", component);
+        return sendCommand(3, params);
     }
 
     public int sendRequest(Bundle params) {
