@@ -12,7 +12,8 @@ public class BackgroundTransitionTask implements Runnable {
 
     @Override
     public void run() {
-        if (monitor.foreground.get()) {
+        // An activity started after this task was queued keeps the app in the foreground.
+        if (monitor.activityCount.get() == 0 && monitor.foreground.get()) {
             // go background
             Set<AppStateListener> listenersCopy;
             // Copy the listeners under the lock so callbacks run without holding it, and
