@@ -37,27 +37,27 @@ public class ContactNameFindResult extends Payload {
         @SerializedName("phoneNumberId")
         private String mPhoneNumberId;
 
-        private String getContactId() {
+        public String getContactId() {
             return mContactId;
         }
 
-        private String getContactName() {
+        public String getContactName() {
             return mContactName;
         }
 
-        private String getPhoneNumberId() {
+        public String getPhoneNumberId() {
             return mPhoneNumberId;
         }
 
-        private void setContactId(String mContactId) {
+        public void setContactId(String mContactId) {
             this.mContactId = mContactId;
         }
 
-        private void setContactName(String mContactName) {
+        public void setContactName(String mContactName) {
             this.mContactName = mContactName;
         }
 
-        private void setPhoneNumberId(String mPhoneNumberId) {
+        public void setPhoneNumberId(String mPhoneNumberId) {
             this.mPhoneNumberId = mPhoneNumberId;
         }
     }
