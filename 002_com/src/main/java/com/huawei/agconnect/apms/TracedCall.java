@@ -48,7 +48,7 @@ public class TracedCall extends Call {
             this.transaction = new HttpTransaction();
         }
 
-        // Runs on every call, and execute() may call this up to three times.
+        // Records the request on every call, so execute() and enqueue() call this once.
         NetworkTraceHelper.recordRequest(this.transaction, request);
         return transaction;
     }
@@ -61,7 +61,7 @@ public class TracedCall extends Call {
         try {
             response = call.execute();
         } catch (IOException ioe) {
-            HttpTransaction transaction = getTransaction();
+            HttpTransaction transaction = this.transaction;
             ErrorRecorder.recordError(transaction, ioe);
             // A failed call is completed and queued as an HttpEvent at most once, unless ignored
             // or already finished; the IOException is still rethrown.
@@ -77,8 +77,8 @@ public class TracedCall extends Call {
             throw ioe;
         }
 
-        if (!getTransaction().isIgnored()) {
-            NetworkTraceHelper.recordResponse(getTransaction(), response);
+        if (!transaction.isIgnored()) {
+            NetworkTraceHelper.recordResponse(transaction, response);
         }
         // The body is wrapped in a TracedResponseBody with the transaction.
         return response.newBuilder().body(new TracedResponseBody(
