@@ -6,6 +6,8 @@ import predictor.ModelLoader;
 import reader.TreeModelInput;
 
 import java.io.IOException;
+import java.util.Arrays;
+import java.util.List;
 
 public class WeightedGBTree extends GBTree {
     private float[] weights;
@@ -15,8 +17,10 @@ public class WeightedGBTree extends GBTree {
         RegTree[] trees = treesByGroup[bst_group];
         int treeleft = (ntree_limit == 0) ? trees.length : ntree_limit;
         float psum = 0.0f;
+        // Weights are stored per tree in file order, so each tree's weight is found by its place there.
+        List<RegTree> fileOrder = Arrays.asList(this.trees);
         for (int i = 0; i < treeleft; ++i) {
-            psum += weights[i] * trees[i].getLeafValue(feat, root_index);
+            psum += weights[fileOrder.indexOf(trees[i])] * trees[i].getLeafValue(feat, root_index);
         }
         return psum;
     }
