@@ -13,7 +13,7 @@ import java.io.Serializable;
  * each group.
  */
 public class GBTree extends GBBase {
-    private RegTree[] trees;
+    RegTree[] trees;
     RegTree[][] treesByGroup;
 
     ModelHeader header;
