@@ -7,6 +7,7 @@ import android.content.ServiceConnection;
 import android.util.Log;
 
 import androidx.fragment.app.Fragment;
+import caas2.HiCallStateQuery;
 
 import ui.ActivityLauncher;
 import ui.CaasEnableChecker;
@@ -56,11 +57,10 @@ public class VoipServiceProxy {
     }
 
     /**
-     * Reads the same hiCallStatusUri through the same checker as isCaasEnable, so the two always
-     * return the same value.
+     * Login state comes from HiCallStateQuery reading hiCallStatusUri.
      */
     public boolean isCaasLogin() {
-        return CaasEnableChecker.isEnabled(context, CaasProviderHelper.hiCallStatusUri);
+        return HiCallStateQuery.queryHiCallLoginState(context, CaasProviderHelper.hiCallStatusUri);
     }
 
     public void startAutoBindPhoneNumberActivity(Context context, Intent intent) {
