@@ -4,6 +4,7 @@ import android.content.pm.PackageManager;
 import android.hardware.input.InputManager;
 import android.os.SystemClock;
 import android.view.Display;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 
 import com.huawei.android.hardware.input.InputManagerEx;
@@ -44,11 +45,14 @@ public class RockerUtils {
         Object ims = AppContext.getAppContext().getSystemService("input");
         if (!(ims instanceof InputManager inputManager)) {return;}
         int displayId = carDisplay.get().getDisplayId();
-        // Both events carry the car display's id so the key reaches that screen.
+        // Both events come from the keyboard source and carry the car display's id so the key
+        // reaches that screen.
         KeyEvent keyDownEvent = new KeyEvent(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
-                KeyEvent.ACTION_DOWN, keycode, 0, 0, 0, 0, 0, displayId);
+                KeyEvent.ACTION_DOWN, keycode, 0, 0, 0, 0, 0, InputDevice.SOURCE_KEYBOARD);
         KeyEvent keyUpEvent = new KeyEvent(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), KeyEvent.ACTION_UP,
-                keycode, 0, 0, 0, 0, 0, displayId);
+                keycode, 0, 0, 0, 0, 0, InputDevice.SOURCE_KEYBOARD);
+        keyDownEvent.setDisplayId(displayId);
+        keyUpEvent.setDisplayId(displayId);
         // Down is injected before up so the pair reads as one key press.
         InputManagerEx.injectInputEvent(inputManager, keyDownEvent, 0);
         InputManagerEx.injectInputEvent(inputManager, keyUpEvent, 0);
