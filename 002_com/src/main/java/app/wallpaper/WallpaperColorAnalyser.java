@@ -70,9 +70,9 @@ public class WallpaperColorAnalyser {
             int secondary = result.get(HwColorPicker.ResultType.DomainLight);
 
             // Gives a dark primary and a pale secondary: saturation 0.6 and 0.3, brightness 0.2
-            // and 0.3.
+            // and 0.9.
             primary = adjustHsv(primary, 0.6f, 0.2f);
-            secondary = adjustHsv(secondary, 0.3f, 0.3f);
+            secondary = adjustHsv(secondary, 0.3f, 0.9f);
             this.primaryColor = new TextColorStyle(primary);
             this.secondaryColor = new TextColorStyle(secondary);
         } else {
