@@ -261,13 +261,8 @@ public class FeatureCardBlurClient extends AbstractBlurClient implements BaseVie
         if (this.mLayoutAttr == null) {
             return;
         }
-        // Old slices are recycled before the list is cleared, since this list is the only
-        // reference kept here.
-        for (Bitmap bitmap : this.preloadBitmaps) {
-            if (bitmap != null && !bitmap.isRecycled()) {
-                bitmap.recycle();
-            }
-        }
+        // Old slices are dropped, not recycled: card views may still show them until their
+        // deferred background update.
         this.preloadBitmaps.clear();
         int preloadBlurNum = this.mLayoutAttr.getRowNum() * this.mLayoutAttr.getColumnNum();
         DraleRiaLog.warn(":Blur FeatureCardClient: ", "create preload blur. preloadBlurNum=" + preloadBlurNum);
