@@ -6,6 +6,7 @@ import android.hardware.input.InputManager;
 import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.Display;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 
 import androidx.annotation.NonNull;
@@ -116,11 +117,14 @@ public class FocusScrollTextView extends HwTextView {
         } else {
             keyCode = KeyEvent.KEYCODE_DPAD_DOWN;
         }
-        // A full down/up pair is sent, tagged with the car display id so it targets that display.
+        // A full down/up pair is sent from the keyboard source, tagged with the car display id so
+        // it targets that display.
         KeyEvent keyDown = new KeyEvent(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), KeyEvent.ACTION_DOWN,
-                keyCode, 0, 0, 0, 0, 0, mDisplayId);
+                keyCode, 0, 0, 0, 0, 0, InputDevice.SOURCE_KEYBOARD);
         KeyEvent keyUp = new KeyEvent(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), KeyEvent.ACTION_UP,
-                keyCode, 0, 0, 0, 0, 0, mDisplayId);
+                keyCode, 0, 0, 0, 0, 0, InputDevice.SOURCE_KEYBOARD);
+        keyDown.setDisplayId(mDisplayId);
+        keyUp.setDisplayId(mDisplayId);
 
         InputManagerEx.injectInputEvent(mInputManager, keyDown, 0);
         InputManagerEx.injectInputEvent(mInputManager, keyUp, 0);

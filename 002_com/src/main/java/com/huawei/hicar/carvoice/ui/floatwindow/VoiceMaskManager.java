@@ -12,6 +12,7 @@ import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.Gravity;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -321,13 +322,15 @@ public class VoiceMaskManager {
         // 模拟向右按键事件
         boolean isSpecialDisplay = CarDisplayUtil.isDockOnLeft();
         int displayId = displayOptional.get().getDisplayId();
-        // The key code depends on the dock side. Down and then up are sent to the car display's id
-        // so that the pair forms one press.
+        // The key code depends on the dock side. Down and then up are sent from the keyboard source
+        // to the car display's id so that the pair forms one press.
         int keyCodeRight = isSpecialDisplay ? 744 : 741;
         KeyEvent domainControllerRightKeyDown = new KeyEvent(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
-            KeyEvent.ACTION_DOWN, keyCodeRight, 0, 0, 0, 0, 0, displayId);
+            KeyEvent.ACTION_DOWN, keyCodeRight, 0, 0, 0, 0, 0, InputDevice.SOURCE_KEYBOARD);
         KeyEvent domainControllerRightKeyUp = new KeyEvent(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
-            KeyEvent.ACTION_UP, keyCodeRight, 0, 0, 0, 0, 0, displayId);
+            KeyEvent.ACTION_UP, keyCodeRight, 0, 0, 0, 0, 0, InputDevice.SOURCE_KEYBOARD);
+        domainControllerRightKeyDown.setDisplayId(displayId);
+        domainControllerRightKeyUp.setDisplayId(displayId);
         InputManagerEx.injectInputEvent(inputManager, domainControllerRightKeyDown, 0);
         InputManagerEx.injectInputEvent(inputManager, domainControllerRightKeyUp, 0);
     }
