@@ -91,8 +91,8 @@ public class ServiceNotificationLayout extends LinearLayout implements View.OnCl
         setVisibility((data.size() > 0 ? View.VISIBLE : View.GONE));
         toggleButton.setVisibility(data.size() > 1 ? View.VISIBLE : View.GONE);
         adapter.setData(data);
-        // Any list of two or more items starts expanded.
-        expanded = data.size() > 1;
+        // New data starts collapsed, as the adapter shows it.
+        expanded = false;
         toggleButton.setText(expanded ? R.string.recommend_apps_hide : R.string.recommend_apps_more);
     }
 
@@ -128,11 +128,11 @@ public class ServiceNotificationLayout extends LinearLayout implements View.OnCl
                 // Flips the state, and only then reports the new value to the listener.
                 if (expanded) {
                     adapter.collapse();
-                    toggleButton.setText(R.string.recommend_apps_hide);
+                    toggleButton.setText(R.string.recommend_apps_more);
                     expanded = false;
                 } else {
                     adapter.expand();
-                    toggleButton.setText(R.string.recommend_apps_more);
+                    toggleButton.setText(R.string.recommend_apps_hide);
                     expanded = true;
                 }
                 if (listener != null) {
