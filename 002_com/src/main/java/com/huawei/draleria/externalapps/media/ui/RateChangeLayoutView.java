@@ -367,7 +367,8 @@ public class RateChangeLayoutView extends LinearLayout implements View.OnClickLi
         if (maxLineCount >= titles.size()) {
             itemWidth = maxWidth / titles.size();
             firstRowItemNumber = titles.size();
-        } else if (maxLineCount == titles.size() - 1) {
+        } else if (maxLineCount == titles.size() - 1 && titles.size() > 3) {
+            // Two items go to the second row, so the first row keeps at least two of its own.
             itemWidth = maxWidth / (titles.size() - 2);
             firstRowItemNumber = titles.size() - 2;
         } else {
