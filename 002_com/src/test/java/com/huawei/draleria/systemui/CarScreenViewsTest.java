@@ -20,6 +20,8 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.display6.CarDisplayUtils;
 import app.notificationreceiver.NotificationReceiverManager;
 import app.voicelist.NavInformationList;
@@ -205,6 +207,11 @@ public class CarScreenViewsTest {
         ViewGroup row = (ViewGroup) name.getParent();
         assertEquals(R.id.icon_scroll_list, ((View) row.getParent()).getId());
         assertEquals(R.id.app_icon, ((ViewGroup) row.findViewById(R.id.app_icon_container)).getChildAt(0).getId());
+        // Forward (Tab) goes on to the next icon, backward (Shift+Tab) back to the one before.
+        RecyclerView icons = (RecyclerView) row.getParent();
+        View second = icons.getLayoutManager().findViewByPosition(1);
+        assertEquals(icons.getLayoutManager().findViewByPosition(2), icons.focusSearch(second, View.FOCUS_FORWARD));
+        assertEquals(icons.getLayoutManager().findViewByPosition(0), icons.focusSearch(second, View.FOCUS_BACKWARD));
         // The card page: the edit card's title in front of its background.
         View title = StandInCarSession.carViewWithText(context.getString(R.string.edit_card_layout_title));
         View background = ((View) title.getParent().getParent()).findViewById(R.id.remote_view_background);

@@ -211,7 +211,7 @@ public class HorizontalLayoutManager extends RecyclerView.LayoutManager {
         int curPosition = getPosition(focused);
         focusPosition = curPosition;
         switch (direction) {
-            case View.FOCUS_FORWARD:
+            case View.FOCUS_BACKWARD:
             case View.FOCUS_LEFT:
                 // At position 0, the default search decides where focus goes.
                 if (curPosition != 0) {
@@ -222,7 +222,7 @@ public class HorizontalLayoutManager extends RecyclerView.LayoutManager {
                 } else {
                     return super.onInterceptFocusSearch(focused, direction);
                 }
-            case View.FOCUS_BACKWARD:
+            case View.FOCUS_FORWARD:
             case View.FOCUS_RIGHT:
                 // At the last item the target stays on the focused view itself, so focus does not
                 // move.
