@@ -68,9 +68,9 @@ public class CarCruiseManager implements IReportCallback {
                 DraleRiaCruiseManager.getInstance().stopCarMultiLocation();
                 return;
             }
-            // Either an active map or a navigating package ends detection instead of just skipping
-            // this sample.
-            if (!TextUtils.isEmpty(CarMapController.getInstance().getNavPackageName())
+            // Either a map started to navigate or a navigating package ends detection instead of
+            // just skipping this sample.
+            if (!TextUtils.isEmpty(CarMapController.getInstance().getNavStartPackageName())
                 || !TextUtils.isEmpty(CarMapController.getInstance().getNavPackageName())) {
                 DraleRiaCruiseManager.getInstance().stopCarMultiLocation();
                 return;
