@@ -153,9 +153,9 @@ public class CardLayoutManager extends GridLayoutManager {
             return;
         }
 
-        View firstView = recyclerView.getChildAt(currentPage * onePageSize);
-        // With scrolling disabled or no child at that index, the only move made is back to the
-        // start.
+        View firstView = findViewByPosition(currentPage * onePageSize);
+        // With scrolling disabled or no view at the current page's first position, the only move
+        // made is back to the start.
         if (!scrollEnabled || firstView == null) {
             recyclerView.smoothScrollToPosition(0);
             return;
