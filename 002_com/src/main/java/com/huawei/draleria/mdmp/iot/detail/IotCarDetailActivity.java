@@ -301,16 +301,16 @@ public class IotCarDetailActivity extends AbstractBaseThemeActivity implements Z
 
     /**
      * Ignores updates before the adapter exists or once the activity is finishing or destroyed.
-     * The data is swapped on the calling thread, and the view refresh runs on the UI thread.
+     * The data swap and the view refresh both run on the UI thread.
      */
     private void updateAdapterList(List<ZalriVexCharacteristicBean> newList) {
         if (adapter == null || isFinishing() || isDestroyed()) {
             return;
         }
-        adapter.updateData(newList);
         runOnUiThread(new Runnable() {
             @Override
             public final void run() {
+                adapter.updateData(newList);
                 refreshAdapter();
             }
         });

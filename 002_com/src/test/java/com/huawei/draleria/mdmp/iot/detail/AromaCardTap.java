@@ -66,6 +66,16 @@ public final class AromaCardTap {
     }
 
     /**
+     * The diffuser reports values through the BLE link's own thread, as the link calls back; what that queues for
+     * the app's threads is left to run.
+     */
+    public void reportFromLinkThread(String data) throws InterruptedException {
+        Thread link = new Thread(() -> aroma.report(data));
+        link.start();
+        link.join();
+    }
+
+    /**
      * The car disconnects.
      */
     public void disconnect() {
