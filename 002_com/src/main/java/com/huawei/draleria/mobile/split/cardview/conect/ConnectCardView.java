@@ -79,7 +79,7 @@ public class ConnectCardView extends BasePhoneCardView implements View.OnClickLi
     }
 
     private void postUpdateTexts() {
-        BackgroundExecutor.execute(this::updateTexts);
+        BackgroundExecutor.postTask(this::updateTexts);
     }
 
     @Override
@@ -116,8 +116,8 @@ public class ConnectCardView extends BasePhoneCardView implements View.OnClickLi
         // onAttachedToWindow has registered this listener.
         isSocketConnected = DeviceAwareManager.getInstance().isSocketConnected();
         DraleRiaLog.info(TAG, "initViews mIsSocketConnected:" + isSocketConnected);
-        // Texts are refreshed through BackgroundExecutor here and on every state change rather
-        // than being set directly.
+        // Texts are refreshed on the main thread through BackgroundExecutor here and on every state
+        // change, which may arrive on another thread.
         postUpdateTexts();
     }
 
