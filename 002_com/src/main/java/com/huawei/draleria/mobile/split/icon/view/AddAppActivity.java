@@ -339,7 +339,13 @@ public class AddAppActivity extends BaseMobileActivity implements LauncherAppsCo
             // Boolean ordering puts unchecked apps before checked ones. List.sort is stable, so
             // the source order is kept within each group.
             dataList.sort(Comparator.comparing(AppIconInfo::isChecked));
-            adapter.replaceItems(dataList);
+            // The list is changed on the main thread, and only while no search is shown: clearing
+            // the query loads it again.
+            TaskExecutor.runOnMainThread(() -> {
+                if (TextUtils.isEmpty(searchText) || TextUtils.isEmpty(searchText.trim())) {
+                    adapter.replaceItems(dataList);
+                }
+            });
         }
     }
 
