@@ -544,8 +544,8 @@ public class DraleRiaSignalController extends MobileSignalController {
                 DraleRiaLog.debug(mLogTag, "getMobileTypeIcon: mIsShowNetworkType is false and return 0");
                 return 0;
             }
-            // Reads the type stored by notifyListeners, which may be 19. Category 2 maps to the 4G
-            // icon and 3 to the 3G icon. Every other category, including unknown ones, maps to the
+            // Reads the type stored by notifyListeners, which may be 19. Category 2 maps to the 3G
+            // icon and 3 to the 4G icon. Every other category, including unknown ones, maps to the
             // 2G icon.
             int mobileNetWorkType = SignalUtils.getCurrentNetWorkType(subId, netWorkType);
             int typeIcon = SignalIconUtils.getTypeIcon(mobileNetWorkType);
@@ -554,10 +554,10 @@ public class DraleRiaSignalController extends MobileSignalController {
                             + "getTypeIcon type:" + typeIcon);
             switch (typeIcon) {
                 case 2:
-                    type = R.drawable.draleria_ic_status_4g;
+                    type = R.drawable.draleria_ic_status_3g;
                     break;
                 case 3:
-                    type = R.drawable.draleria_ic_status_3g;
+                    type = R.drawable.draleria_ic_status_4g;
                     break;
                 default:
                     type = R.drawable.draleria_ic_status_2g;

@@ -10,9 +10,9 @@ public final class SignalIconUtils {
 
     private static final int TYPE_2G = 1;
 
-    private static final int TYPE_4G = 2;
+    private static final int TYPE_3G = 2;
 
-    private static final int TYPE_3G = 3;
+    private static final int TYPE_4G = 3;
 
     private static final int LEVEL_LOW = 1;
 
@@ -32,7 +32,7 @@ public final class SignalIconUtils {
      * The icon kind of a network type.
      *
      * @param networkType a TelephonyManager.NETWORK_TYPE_* value (19 is LTE with carrier aggregation)
-     * @return 1 for 2G, 2 for 4G and newer, 3 for 3G, 0 for an unknown type
+     * @return 1 for 2G, 2 for 3G, 3 for 4G and newer, 0 for an unknown type
      */
     public static int getTypeIcon(int networkType) {
         switch (networkType) {
