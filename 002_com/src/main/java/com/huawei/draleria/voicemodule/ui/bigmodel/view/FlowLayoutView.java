@@ -65,6 +65,11 @@ public class FlowLayoutView extends LinearLayout {
     private View.OnClickListener childClickListener = v -> onItemClicked(v);
 
     /**
+     * The layout of a list posted before the first measure, dropped when a newer list is set.
+     */
+    private Runnable pendingLayout;
+
+    /**
      * 构造方法
      *
      * @param context context
@@ -422,7 +427,8 @@ public class FlowLayoutView extends LinearLayout {
      * @param items items
      */
     public void setDataList(ArrayList<String> items) {
-        // before setDataList, reset this flow layout
+        // before setDataList, reset this flow layout and drop a list still waiting for the measure
+        removeCallbacks(pendingLayout);
         removeAllViews();
         // Old views are removed before the check, so a null or empty list clears the layout.
         if (items == null || items.isEmpty()) {
@@ -434,7 +440,8 @@ public class FlowLayoutView extends LinearLayout {
         // Not measured yet, so layout waits until after the pending pass. The same list object is
         // read then.
         if (viewWidth == 0) {
-            post(() -> addItemsDeferred(items));
+            pendingLayout = () -> addItemsDeferred(items);
+            post(pendingLayout);
             return;
         }
         layoutItems(items);
