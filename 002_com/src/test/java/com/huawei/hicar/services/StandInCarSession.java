@@ -168,7 +168,7 @@ public final class StandInCarSession {
                     shadowOf(looper).idle();
                 } catch (IllegalStateException e) {
                     Object control = ReflectionHelpers.getField(Shadow.extract(looper), "looperControlService");
-                    if (!"SHUTDOWN".equals(String.valueOf(ReflectionHelpers.getField(control, "state")))) {
+                    if (!"SHUTDOWN".equals(String.valueOf((Object) ReflectionHelpers.getField(control, "state")))) {
                         throw e;
                     }
                 }
