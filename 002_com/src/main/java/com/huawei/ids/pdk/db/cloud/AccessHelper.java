@@ -188,8 +188,8 @@ public class AccessHelper {
                     ParseResponse.getInstance()
                             .parseResponse(execute.get(), "/hiai/v3/ids", null);
             IdsLog.d(TAG, "accessResult:" + accessResult);
-            // Only a body that is not JSON, or that has no integer errorCode, passes through
-            // unchanged. A JSON body with any other errorCode becomes "" and so an empty result.
+            // Only a token-expired errorCode sends the request again; any other body passes
+            // through unchanged.
             accessResult = handleTokenExpireError(accessResult, messageName, body);
             if (TextUtils.isEmpty(accessResult)) {
                 IdsLog.e(TAG, "accessResult is empty");
@@ -215,7 +215,7 @@ public class AccessHelper {
             JSONObject object = new JSONObject(accessResult);
             int errorCode = object.getInt("errorCode");
             if (errorCode != AS_TOKEN_EXPIRED) {
-                return "";
+                return accessResult;
             }
             IdsLog.i(TAG, "token expired, access cloud again");
             Optional<Response> execute =
