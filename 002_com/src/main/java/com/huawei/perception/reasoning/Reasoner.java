@@ -860,8 +860,8 @@ public class Reasoner {
     }
 
     /**
-     * Only tasks 1 and 2 are accepted here; any other task rejects the window. Every trait is
-     * evaluated, and the number of matches must equal the number of task 2 traits.
+     * Only tasks 1 and 2 are accepted here; any other task rejects the window. As in buildResult,
+     * every task 2 trait must match.
      */
     private boolean checkPart(List<NodeInfo> nodes, ReasoningModule item, int relaxation) {
         int[][] infoTraits = item.getSecondaryRegions();
@@ -882,9 +882,9 @@ public class Reasoner {
             }
             if (task == 2) {
                 requirement++;
-            }
-            if (matchFeature(nodes.get(traits[0]), traits, keywords, isExclusive)) {
-                trueCount++;
+                if (matchFeature(nodes.get(traits[0]), traits, keywords, isExclusive)) {
+                    trueCount++;
+                }
             }
         }
         if (requirement != trueCount) {
