@@ -59,6 +59,11 @@ public class ConfigLoader {
             PerceptionLog.info(LOG_TAG, "jsonVersion:" + cloudVersion);
         }
 
+        // Native defaults are loaded first, and cloud entries override them on key collisions.
+        dictionaries = loadDictionaries();
+        tags = loadTags();
+        classNames = parseClassNames(NativeModuleUtil.getClsVector());
+
         String moduleRuleStr = configJsonData.get("module.json");
         if (!TextUtils.isEmpty(moduleRuleStr)) {
             moduleRules = GsonUtil.toMapBeanNestList(moduleRuleStr, Integer.class, ModuleRule.class);
@@ -66,11 +71,6 @@ public class ConfigLoader {
                 buildModuleRuleCache();
             }
         }
-
-        // Native defaults are loaded first, and cloud entries override them on key collisions.
-        dictionaries = loadDictionaries();
-        tags = loadTags();
-        classNames = parseClassNames(NativeModuleUtil.getClsVector());
     }
 
     private static int toCategory(int id) {
