@@ -10,6 +10,8 @@ import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.LauncherApps;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -37,7 +39,7 @@ import java.util.List;
 /**
  * The phone's split screen opens from the intent its launchers send and shows its card pager; with the contacts
  * permissions and a call log, the contact card lists the recent callers; the park, weather and introduce cards and
- * the dock show their texts and icons with no data present.
+ * the dock show their texts and icons with no data present. An installed media app brings the media card.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplitWindowActivityTest {
@@ -140,6 +142,27 @@ public class SplitWindowActivityTest {
                 assertNotNull(activity.getResources().getResourceEntryName(id),
                         ((ImageView) activity.findViewById(id)).getDrawable());
             }
+        }
+    }
+
+    @Test
+    public void installedMediaAppBringsTheMediaCard() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, SplitWindowActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try (ActivityController<SplitWindowActivity> controller =
+                Robolectric.buildActivity(SplitWindowActivity.class, intent).setup()) {
+            HwViewPager pager = controller.get().findViewById(R.id.viewpager);
+            int cards = pager.getAdapter().getCount();
+            // A media app comes with a common app: the media card (card 0) is added, not the payment card.
+            for (int id : new int[] {R.array.common_apps_package_name, R.array.media_app_spinner_entries}) {
+                PackageInfo info = new PackageInfo();
+                info.packageName = app.getResources().getStringArray(id)[0];
+                shadowOf(app.getPackageManager()).installPackage(info);
+            }
+            shadowOf(app.getSystemService(LauncherApps.class))
+                    .notifyPackageAdded(app.getResources().getStringArray(R.array.media_app_spinner_entries)[0]);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(cards + 1, pager.getAdapter().getCount());
         }
     }
 }

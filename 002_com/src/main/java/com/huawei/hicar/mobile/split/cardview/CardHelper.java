@@ -130,15 +130,15 @@ public class CardHelper implements ThemeCallBack {
     }
 
     /**
-     * Both resource arrays are read on every package event. A package listed in both arrays
-     * updates both card 1 and card 0.
+     * Both resource arrays are read on every package event. A media app or a listed app updates
+     * the media card, card 0.
      */
     private void onAppPackageChanged(String packageName) {
         List<String> musicList = Arrays.asList(CarApplication.getAppContext().getResources().
                 getStringArray(R.array.media_app_spinner_entries));
         // 多媒体应用包名发生变化
         if (musicList.contains(packageName)) {
-            CardPresenter.getInstance().updateCard(1);
+            CardPresenter.getInstance().updateCard(0);
         }
 
         List<String> draleriaAppList = Arrays.asList(CarApplication.getAppContext().getResources().
