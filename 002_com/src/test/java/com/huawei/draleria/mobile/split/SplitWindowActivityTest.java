@@ -19,11 +19,13 @@ import android.os.Looper;
 import android.provider.CallLog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.huawei.draleria.R;
 import com.huawei.draleria.mobile.split.cardview.contact.ContactPhoneCardView;
+import com.huawei.hicar.mobile.split.cardview.CardPagerAdapter;
 import com.huawei.uikit.phone.hwviewpager.widget.HwViewPager;
 
 import org.junit.Test;
@@ -39,7 +41,8 @@ import java.util.List;
 /**
  * The phone's split screen opens from the intent its launchers send and shows its card pager; with the contacts
  * permissions and a call log, the contact card lists the recent callers; the park, weather and introduce cards and
- * the dock show their texts and icons with no data present. An installed media app brings the media card.
+ * the dock show their texts and icons with no data present. An installed media app brings the media card; each
+ * destroyed card page leaves its container.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplitWindowActivityTest {
@@ -163,6 +166,22 @@ public class SplitWindowActivityTest {
                     .notifyPackageAdded(app.getResources().getStringArray(R.array.media_app_spinner_entries)[0]);
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(cards + 1, pager.getAdapter().getCount());
+        }
+    }
+
+    @Test
+    public void eachDestroyedCardPageLeavesItsContainer() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, SplitWindowActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try (ActivityController<SplitWindowActivity> controller =
+                Robolectric.buildActivity(SplitWindowActivity.class, intent).setup()) {
+            HwViewPager pager = controller.get().findViewById(R.id.viewpager);
+            // A page instantiated twice has two views; destroying one takes that one out.
+            CardPagerAdapter adapter = (CardPagerAdapter) pager.getAdapter();
+            FrameLayout container = new FrameLayout(app);
+            adapter.instantiateItem(container, 0);
+            adapter.destroyItem(container, 0, adapter.instantiateItem(container, 0));
+            assertEquals(1, container.getChildCount());
         }
     }
 }

@@ -82,14 +82,14 @@ public class CardPagerAdapter extends HwPagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // Each destroy undoes one instantiate. The view is removed only once its count drops to 0.
+        // Each destroy undoes one instantiate and removes the view it is given, since each
+        // instantiate inflates a view of its own.
         if (object instanceof View) {
             DraleRiaLog.i("CardPagerAdapter ", "destroyItem " + position);
-            // 页面仍被其它实例引用时不移除
+            // The count only tells whether other views of this page remain.
             mPageRefCount.set(position, mPageRefCount.get(position) - 1);
             if (mPageRefCount.get(position) > 0) {
-                DraleRiaLog.i("CardPagerAdapter ", "no destroyItem");
-                return;
+                DraleRiaLog.i("CardPagerAdapter ", "page still has other views");
             }
             container.removeView((View) object);
         }
