@@ -467,10 +467,6 @@ public final class ViewHelper {
                     listView.getAdapter().getItemId(itemPosition));
                 VoiceLogUtil.debug(TAG, "handleListView: itemView.performItemClick() 1! " + isClick + ", position = "
                     + itemPosition);
-                listView.performItemClick(itemView, itemPosition,
-                    listView.getAdapter().getItemId(itemPosition));
-                VoiceLogUtil.debug(TAG, "handleListView: itemView.performItemClick()2 ! " + isClick + ", position = "
-                    + itemPosition);
             });
 
             return true;
