@@ -13,7 +13,8 @@ import java.util.concurrent.ConcurrentMap;
  */
 public class TaskScheduler extends Handler {
     /**
-     * At most one runnable per what. Messages carry only the what, so the runnable is kept here.
+     * At most one runnable per what. Each message also carries its runnable, so a message whose task
+     * was replaced meanwhile runs nothing.
      */
     private ConcurrentMap<Integer, Runnable> pendingTasks = new ConcurrentHashMap<>();
 
@@ -25,7 +26,7 @@ public class TaskScheduler extends Handler {
         // Rescheduling replaces any earlier task and its pending message.
         cancelTask(what);
         pendingTasks.put(what, runnable);
-        sendEmptyMessageDelayed(what, delayMillis);
+        sendMessageDelayed(obtainMessage(what, runnable), delayMillis);
     }
 
     public boolean cancelTask(int what) {
@@ -38,10 +39,10 @@ public class TaskScheduler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        if (pendingTasks.containsKey(msg.what)) {
+        if (pendingTasks.remove(msg.what, msg.obj)) {
             // Removed before running, so a cancelled task is skipped and a task may reschedule
             // itself under the same what.
-            Runnable task = pendingTasks.remove(msg.what);
+            Runnable task = (Runnable) msg.obj;
             if (task != null) {
                 task.run();
             }
