@@ -1,5 +1,6 @@
 package app.status;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.os.SystemProperties;
 import com.huawei.android.pc.HwPCManagerEx;
 import com.huawei.draleria.common.app.CarDefaultAppManager;
 import com.huawei.hicar.services.StandInCarSession;
+import com.huawei.hicar.voicemodule.ExternalFeatureProxy2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +32,7 @@ import java.util.List;
 
 /**
  * An app that may not show on the car's screen is put behind the ban screen; when an allowed app comes to the top
- * after it, the blocked app's task is moved off the car's screen.
+ * after it, the blocked app's task is moved off the car's screen, and the voice part reads it as the top app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartyAppStatusManagerTest {
@@ -93,6 +95,7 @@ public class ThirdPartyAppStatusManagerTest {
             }
 
             assertTrue(blocked.isFinishedAndRemoved());
+            assertEquals(VIDEO_APP, ExternalFeatureProxy2.getInstance().getTopAppPackageName());
         } finally {
             car.disconnect();
         }

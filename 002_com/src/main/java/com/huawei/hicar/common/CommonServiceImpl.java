@@ -339,7 +339,7 @@ public class CommonServiceImpl implements ICommonRouterProvider, INoProguard {
 
     @Override
     public String getTopAppPackageName() {
-        return CallInNaviManager.getInstance().getNavPackage();
+        return ThirdPartyAppStatusManager.getInstance().getTopPackage();
     }
 
     @Override
