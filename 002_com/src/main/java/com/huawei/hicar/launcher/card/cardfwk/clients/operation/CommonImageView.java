@@ -37,7 +37,7 @@ public class CommonImageView extends FrameLayout {
             .divide(new BigDecimal(9), 4, BigDecimal.ROUND_HALF_UP).floatValue();
     private HwImageView quitButton;
     private CardView cardView;
-    private float aspectRatio;
+    private float aspectRatio = ASPECT_RATIO;
     private int cornerRadius;
     private CommonImageViewStateListener stateListener;
 
@@ -56,7 +56,7 @@ public class CommonImageView extends FrameLayout {
     }
 
     /**
-     * With null attrs, aspectRatio and cornerRadius keep their field defaults of 0.
+     * With null attrs, aspectRatio keeps its field default of 16/9 and cornerRadius its default of 0.
      */
     private void initAttributes(AttributeSet attrs) {
         if (attrs != null) {
