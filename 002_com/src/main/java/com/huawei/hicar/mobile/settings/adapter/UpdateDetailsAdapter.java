@@ -21,6 +21,17 @@ public class UpdateDetailsAdapter extends RecyclerView.Adapter<UpdateDetailsAdap
     private Context mContext;
     private List<String> mList;
 
+    /**
+     * Adapter for the update details list.
+     *
+     * @param context context to inflate the rows with
+     * @param list the update details, one a row
+     */
+    public UpdateDetailsAdapter(Context context, List<String> list) {
+        mContext = context;
+        mList = list;
+    }
+
     @Override
     public void onBindViewHolder(ItemViewHolder itemViewHolder, int position) {
         if (itemViewHolder == null) {
