@@ -136,7 +136,7 @@ public class HwSubTabWidget extends com.huawei.uikit.hwsubtab.widget.HwSubTabWid
         // current values, not set, so each call adds the paddings again.
         if (layoutParams instanceof FrameLayout.LayoutParams) {
             FrameLayout.LayoutParams layoutParamsChild = (FrameLayout.LayoutParams) layoutParams;
-            if (getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
+            if (getLayoutDirection() != View.LAYOUT_DIRECTION_RTL) {
                 layoutParamsChild.setMargins(layoutParamsChild.leftMargin + startPadding,
                         layoutParamsChild.topMargin, layoutParamsChild.rightMargin + endPadding,
                         layoutParamsChild.bottomMargin);
