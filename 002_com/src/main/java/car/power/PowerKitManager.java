@@ -377,8 +377,8 @@ public class PowerKitManager implements IModeSwitchListener {
             DraleRiaLog.info(TAG, "using size is 0");
             return;
         }
-        // The snapshot must be taken before releaseAllAsync runs, because unapplyAll clears
-        // usingPkgs.
+        // The snapshot must be taken before releaseAllAsync runs, because it takes the packages
+        // out of usingPkgs.
         tempPkgs.clear();
         tempPkgs.addAll(usingPkgs);
         DraleRiaLog.info(TAG, "stop apply resource, size = " + usingPkgs.size());
@@ -389,9 +389,12 @@ public class PowerKitManager implements IModeSwitchListener {
 
     private void releaseAllAsync() {
         // A restartApply that ran first has emptied the snapshot and taken the grants back, so
-        // they are not released.
-        if (!tempPkgs.isEmpty()) {
-            unapplyAll();
+        // they are not released. The packages keep their states, so a client's release after the
+        // restart still gives the grant back.
+        for (String pkg : tempPkgs) {
+            unapplyResource(512, pkg);
+            unapplyResource(65535, pkg);
+            usingPkgs.remove(pkg);
         }
     }
 
@@ -441,6 +444,7 @@ public class PowerKitManager implements IModeSwitchListener {
         if (usingPkgs != null) {
             usingPkgs.remove(pkgName);
         }
+        tempPkgs.remove(pkgName);
     }
 
     /**

@@ -1,5 +1,6 @@
 package car.power;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,10 +19,12 @@ import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /**
  * The app's own power grant, applied once the power kit connects, is released by stopApply and
- * applied again by restartApply; a release that runs late, after the restart, keeps the grant.
+ * applied again by restartApply; a release that runs late, after the restart, keeps the grant, and a
+ * package that its client releases during the stop or after the restart gives its grant back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PowerKitManagerTest {
@@ -72,6 +75,39 @@ public class PowerKitManagerTest {
             gate.countDown();
             manager.destroy();
         }
+    }
+
+    @Test
+    public void releaseAfterStopAndRestartGivesTheGrantBack() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "com.huawei.android.powerkit.permission.BIND", "com.huawei.android.powerkit.permission.STATECHG");
+        PowerKitManager manager = PowerKitManager.getInstance();
+        try {
+            manager.init();
+            shadowOf(Looper.getMainLooper()).idle();
+            manager.applyForPkg("b.c", 1);
+            manager.applyForPkg("a.b", 1);
+            Map<String, Long> grants = grants();
+            manager.stopApply();
+            waitUntil(() -> !grants.containsKey("a.b/512"));
+            manager.unapplyForPkg("b.c", 1);
+            manager.restartApply();
+            // The timer's first pass renews the restored packages in order, a.b last.
+            waitUntil(() -> grants.containsKey("a.b/512"));
+            manager.unapplyForPkg("a.b", 1);
+            assertFalse(grants.containsKey("a.b/512"));
+            assertFalse(grants.containsKey("b.c/512"));
+        } finally {
+            manager.destroy();
+        }
+    }
+
+    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     @SuppressWarnings("unchecked")
