@@ -314,8 +314,8 @@ public class MediaControlCentre implements LauncherModel.Callbacks, IModeSwitchL
         checkAndAddMediaController();
         MediaActivityManager.getInstance().registerCallbacks();
         CardDataCenter.getInstance().addCardListener(this.drasaFenListener);
-        bindMediaControllers(new ArrayList<>(0));
         CarDisplayUtils.getCarDisplayContext().ifPresent(carDisplayContext -> updateLargeScreenFlag(carDisplayContext));
+        bindMediaControllers(new ArrayList<>(0));
     }
 
     @Override
