@@ -50,8 +50,7 @@ class StateInterpolator implements ValueAnimator.AnimatorUpdateListener {
         float temp = (float) (animation.getAnimatedValue());
         temp = options.getInterpolator().getInterpolation(temp);
 
-        int color = ((Integer) argbEvaluator.evaluate(temp, startState.getContentHeight(), endState.getContentHeight()));
-        outState.setContentHeight(color);
+        outState.setContentHeight((int) this.animation.interpolate(startState.getContentHeight(), endState.getContentHeight(), temp));
 
         float horizontalInset = this.animation.interpolate(startState.getHorizontalInset(), endState.getHorizontalInset(), temp);
         float startX = this.animation.interpolate(startState.getStartX(), endState.getStartX(), temp);
