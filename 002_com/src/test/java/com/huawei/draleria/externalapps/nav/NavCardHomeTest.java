@@ -1,6 +1,7 @@
 package com.huawei.draleria.externalapps.nav;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -10,6 +11,8 @@ import android.view.WindowManager;
 import app.display6.CarDisplayUtils;
 
 import com.huawei.draleria.R;
+import com.huawei.draleria.externalapps.nav.client.CarMapController;
+import com.huawei.draleria.launcher.app.LauncherAppState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,5 +48,7 @@ public class NavCardHomeTest {
         assertTrue(started.getDataString(), started.getDataString()
                 .startsWith("amapuri://hicarmap/navi?src=com.huawei.hicar&coord_type=gcj02&location=52.52,13.40"));
         phone.car.disconnect();
+        // Once the car is gone, app changes no longer reach the map cards.
+        assertFalse(LauncherAppState.getInstance().getModel().getCallbacks().contains(CarMapController.getInstance()));
     }
 }

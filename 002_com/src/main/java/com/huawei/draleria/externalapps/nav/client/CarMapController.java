@@ -321,6 +321,7 @@ public class CarMapController implements DrasaFenListener, ILauncherStyleSwitchL
         // Cleared before releaseResources, which frees shared state only if nav client mode is
         // also off.
         mCarLinkMode = false;
+        LauncherAppState.getInstance().removeCallbacks(this);
         MapFreeFormCardManager.removeStyleListener(this);
         if (mAppInfoConfigCache != null) {
             DraleRiaAppConfigsManager.getInstance().removeNotifyCallBack(mAppInfoConfigCache);
