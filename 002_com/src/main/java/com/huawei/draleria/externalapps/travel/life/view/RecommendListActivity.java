@@ -13,6 +13,7 @@ import androidx.annotation.Nullable;
 import app.display6.CarDisplayUtils;
 import app.location.LocationManager2;
 import app.park.LocationHelper;
+import app.thread.TaskExecutor;
 import app.travel.TravelUtils;
 import app.util3.DraleRiaLog;
 import app.util3.IntentWrapperUtils;
@@ -67,8 +68,8 @@ public class RecommendListActivity extends RecommendListBaseActivity {
     @Override
     protected void initViews() {
         super.initViews();
-        // Only the network failure sets load state 2. That lets onNetChange retry once a
-        // connection returns. The location failure below leaves the state unchanged.
+        // The network failure and a failed location fix set load state 2. That lets onNetChange
+        // retry once a connection returns. Location turned off below leaves the state unchanged.
         if (!CommonFeatureProxy.getInstance().isNetworkAvailable(context)) {
             DraleRiaLog.info(TAG, "network is unavailable.");
             setLoadState(2);
@@ -102,6 +103,7 @@ public class RecommendListActivity extends RecommendListBaseActivity {
             public void onLocationSuccess(LocationBean bean) {
                 if (bean == null) {
                     DraleRiaLog.warn(TAG, "current info is null.");
+                    onLocationFail(-1);
                     return;
                 }
                 double latitude = bean.getLatitude();
@@ -118,6 +120,12 @@ public class RecommendListActivity extends RecommendListBaseActivity {
             @Override
             public void onLocationFail(int errorCode) {
                 DraleRiaLog.warn(TAG, "onLocationFail errorCode=" + errorCode);
+                // The fix arrives on the location thread. Load state 2 lets a returning connection
+                // retry the search.
+                TaskExecutor.runOnMainThread(() -> {
+                    setLoadState(2);
+                    showErrorLayout(3);
+                });
             }
         }, TAG);
     }

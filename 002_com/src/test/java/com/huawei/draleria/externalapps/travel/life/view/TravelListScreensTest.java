@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -28,6 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
 
 /**
  * The hotel screens that the travel cards and the filter open, each with the intent its starter sends: the hotel
@@ -48,6 +52,33 @@ public class TravelListScreensTest {
             assertEquals(activity.getString(R.string.hotel_label),
                     ((TextView) activity.findViewById(R.id.card_name)).getText().toString());
             assertEquals(View.VISIBLE, activity.findViewById(R.id.network_error_layout).getVisibility());
+            assertEquals(activity.getString(R.string.no_permission_prompt_message),
+                    ((TextView) activity.findViewById(R.id.error_prompt_message)).getText().toString());
+        }
+    }
+
+    @Test
+    public void hotelListSaysSoWhenTheLocationFixFails() throws InterruptedException {
+        // As the hotel service card sends it, location on and allowed: the map provider's location finds no fix here.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecommendListActivity.class)
+                .putExtra("draleria.travel.bundle.HOTEL_ENTRY_TYPE", RecommendListActivityEntryType.NORMAL_ENTRY.getValue());
+        Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(), "location_mode", 3);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        try (ActivityController<RecommendListActivity> controller =
+                Robolectric.buildActivity(RecommendListActivity.class, intent).setup()) {
+            RecommendListActivity activity = controller.get();
+            View loading = activity.findViewById(R.id.hotel_main_loading_layout);
+            for (int i = 0; i < 120 && loading.getVisibility() == View.VISIBLE; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                for (Looper looper : ShadowLooper.getAllLoopers()) {
+                    if (looper.getThread().isAlive()) {
+                        shadowOf(looper).idle();
+                    }
+                }
+            }
+            assertEquals(View.GONE, loading.getVisibility());
             assertEquals(activity.getString(R.string.no_permission_prompt_message),
                     ((TextView) activity.findViewById(R.id.error_prompt_message)).getText().toString());
         }
