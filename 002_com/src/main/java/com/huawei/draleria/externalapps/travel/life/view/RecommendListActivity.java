@@ -114,7 +114,7 @@ public class RecommendListActivity extends RecommendListBaseActivity {
                 // locale.
                 AddressInfo currentAddress = new AddressInfo(String.format(Locale.ROOT, "%.3f", latitude),
                         String.format(Locale.ROOT, "%.3f", longitude), address);
-                queryHotels(currentAddress, new HotelFilterCondition());
+                TaskExecutor.runOnMainThread(() -> queryHotels(currentAddress, new HotelFilterCondition()));
             }
 
             @Override
