@@ -8,7 +8,7 @@ import org.json.JSONObject;
 import log.ErrorLogger;
 
 /**
- * Reads the session id from the reply header. It stays null when the reply lacks a body or
+ * Reads the session id from the reply header. It stays null when the reply lacks a header or
  * session_id.
  */
 public class KitConnectResponse extends ResponseEntity {
@@ -21,7 +21,7 @@ public class KitConnectResponse extends ResponseEntity {
             return;
         }
         try {
-            if (jsonObject.has("body") && jsonObject.get("header") instanceof JSONObject) {
+            if (jsonObject.has("header") && jsonObject.get("header") instanceof JSONObject) {
                 JSONObject header = (JSONObject)jsonObject.get("header");
                 if (header.has("session_id")) {
                     // The has() check avoids the exception getString throws on a missing key.

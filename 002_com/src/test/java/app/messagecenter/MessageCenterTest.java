@@ -41,6 +41,11 @@ public class MessageCenterTest {
         assertTrue(entity instanceof KitConnectResponse);
         assertEquals("s1", ((KitConnectResponse) entity).getSessionId());
 
+        // A connect reply may carry its session id in the header alone, with no body.
+        callback.call(new KitDataBuffer("{\"header\":{\"api_name\":\"kit_connect\",\"status_code\":0,"
+                + "\"session_id\":\"s2\"}}"));
+        assertEquals("s2", ((KitConnectResponse) entity).getSessionId());
+
         callback.call(new KitDataBuffer("{\"header\":{\"api_name\":\"kit_unknown\",\"status_code\":7}}"));
         assertEquals(7, status);
         assertNull(entity);
