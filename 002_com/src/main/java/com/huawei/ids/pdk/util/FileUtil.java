@@ -164,14 +164,12 @@ public class FileUtil {
              InputStreamReader inputStreamReader
                      = new InputStreamReader(inputStream, StandardCharsets.UTF_8);
              BufferedReader bufferedReader = new BufferedReader(inputStreamReader)) {
-            String s;
-            // readLine strips line terminators, so lines are joined with no separator between
-            // them.
-            while ((s = bufferedReader.readLine()) != null) {
-                // A line of 1024 or more characters is skipped silently, not truncated.
-                if (s.length() < MAX_DATA) {
-                    jsonString.append(s);
-                }
+            char[] segment = new char[MAX_DATA];
+            int length;
+            // The file is read in segments of MAX_DATA chars, so a line of any length is kept
+            // whole.
+            while ((length = bufferedReader.read(segment)) != -1) {
+                jsonString.append(segment, 0, length);
             }
         } catch (FileNotFoundException ex) {
             // On a read error, as for a null file, empty is returned.
