@@ -1010,7 +1010,7 @@ public class CommonUtil {
         if (!AppsCustomManager.getInstance().isCustomizedLauncher()
                 && !AppsCustomManager.getInstance().isCustomizedTheme()) {
             DraleRiaLog.info(TAG, "initAuthAndPrepareAppData: prepare Launcher Data");
-            LauncherAppState.getInstance().release();
+            LauncherAppState.getInstance().getModel().startLoader();
         } else {
             WallpaperMgr.getInstance().startLoadWallpaperByConnect();
         }
