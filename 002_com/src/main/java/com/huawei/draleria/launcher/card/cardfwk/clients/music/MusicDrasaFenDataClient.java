@@ -329,9 +329,12 @@ public class MusicDrasaFenDataClient extends AbstractDrasaFenDataClient {
 
     private void dispatchDataChange(int cardId, String packageName, Bundle cardBundle) {
         // When URL mode is off, any pending icon load is cancelled so it cannot overwrite the
-        // images in this update.
+        // images in this update. An update without the URL-mode key cancels it only when it brings
+        // images of its own, so a progress or lyrics update leaves the load running.
         if (!mLayoutBundle.containsKey("draleria.bundle.card.USE_URL")) {
-            Glide.with(CarApplication.getAppContext()).clear(mIconTarget);
+            if (mLayoutBundle.containsKey("background") || mLayoutBundle.containsKey("infoImage")) {
+                Glide.with(CarApplication.getAppContext()).clear(mIconTarget);
+            }
             super.onDataChange(cardId, packageName, cardBundle);
             return;
         }
