@@ -76,11 +76,12 @@ public class HorizontalLayoutManager extends RecyclerView.LayoutManager {
                 frame = new Rect();
             }
             // Frames use unscrolled content coordinates; scrollOffset is subtracted only at
-            // layout. Example: width 200, column 2, start margin 16, content width 1000, page 1,
-            // gutter 8 gives 400 + 16 + 1000 + 16 = 1432.
+            // layout. Pages lie one view width apart, the step that scrolling takes. Example: width
+            // 200, column 2, start margin 16, view width 1000, page 1, gutter 8 gives
+            // 400 + 16 + 1000 + 16 = 1432.
             int x = column * width;
             x += layoutAttr.getStartMargin();
-            x += getContentWidth() * page;
+            x += getWidth() * page;
             x += gutterSize * column;
             int y = row * height;
             y += layoutAttr.getTopMargin();
