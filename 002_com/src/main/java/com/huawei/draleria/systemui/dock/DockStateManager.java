@@ -291,6 +291,10 @@ public class DockStateManager implements TopAppCallback, LauncherModel.Callbacks
     private void destroy() {
         DraleRiaLog.info("DockStateManager ", "destroy");
         resetDockStatus();
+        ThirdPartyAppStatusManager.getInstance().removeTopAppCallback(this);
+        if (launcherHelper != null) {
+            launcherHelper.removeCallbacks(this);
+        }
         unregisterAppInstallReceiver();
         dockCallbacks.clear();
         viewClickCallbacks.clear();
