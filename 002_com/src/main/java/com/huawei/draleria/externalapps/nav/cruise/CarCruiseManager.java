@@ -155,7 +155,7 @@ public class CarCruiseManager implements IReportCallback {
     /**
      * The cruise state is set to true before any minimizing. Minimizing happens when this package
      * is navigating or the caller asks for it. The navigation package is cleared only when it is
-     * this package and this package is not also the active map.
+     * this package and the map last started to navigate is not.
      */
     private static void launchCruise(String pkgName, Intent mapIntent, boolean removeLoading, boolean minimizeMap) {
         if (TextUtils.isEmpty(pkgName)) {
@@ -172,7 +172,7 @@ public class CarCruiseManager implements IReportCallback {
             }
             CommonUtil.minimizeMapApp(pkgName);
             if (TextUtils.equals(CarMapController.getInstance().getNavPackageName(), pkgName)
-                && !TextUtils.equals(CarMapController.getInstance().getNavPackageName(), pkgName)) {
+                && !TextUtils.equals(CarMapController.getInstance().getNavStartPackageName(), pkgName)) {
                 CarMapController.getInstance().setNavigationPackageName("");
             }
         }
