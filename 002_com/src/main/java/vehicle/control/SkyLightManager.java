@@ -70,9 +70,9 @@ public class SkyLightManager {
             // Only replies to open or close count as success. Any other command gives -1 and
             // leaves the stored status unchanged.
             if ("open".equalsIgnoreCase(command)) {
-                broadcastText = VoiceStringUtil.getString2(R.string.message_picture_content);
+                broadcastText = VoiceStringUtil.getString2(R.string.voice_sky_light_opening);
             } else if ("close".equalsIgnoreCase(command)) {
-                broadcastText = VoiceStringUtil.getString2(R.string.headup_message_content);
+                broadcastText = VoiceStringUtil.getString2(R.string.voice_sky_light_closing);
             } else {
                 DraleRiaLog.info("SkyLightManager ", "nothing to do");
                 reportResult(-1, null);
