@@ -1,23 +1,36 @@
 package com.huawei.draleria.systemui.dock.status.policy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.telephony.ServiceState;
 import android.telephony.SignalStrength;
 import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.ImageView;
 
+import com.huawei.draleria.R;
+import com.huawei.draleria.mobile.split.SplitWindowActivity;
+import com.huawei.draleria.systemui.dock.status.signal.DraleRiaSignalClusterView;
+import com.huawei.draleria.systemui.dock.status.signal.SignalUnitNormalView;
 import com.huawei.hicar.services.StandInCarSession;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -31,9 +44,11 @@ import java.util.List;
 
 /**
  * The car's dock bar follows the phone's SIM: the signal state it hands on names the network's kind as its icons
- * read it (1 for 2G, 2 for 3G, 3 for 4G).
+ * read it (1 for 2G, 2 for 3G, 3 for 4G), and the dock of the phone's split screen shows that SIM's signal. The split
+ * screen's test runs last, as the phone's driving scene that it starts outlives the test's host.
  */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @Config(shadows = DockSignalTest.SlotTelephony.class)
 @LazyApplication(LazyLoad.ON)
 public class DockSignalTest {
@@ -60,8 +75,8 @@ public class DockSignalTest {
         car.disconnect();
     }
 
-    @Test
-    public void lteSimIsHandedOnAsFourG() {
+    /** One SIM in slot 0, in service on LTE. */
+    private static void lteSim() {
         Application app = RuntimeEnvironment.getApplication();
         SubscriptionInfo sim = SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).buildSubscriptionInfo();
         shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(sim);
@@ -74,6 +89,11 @@ public class DockSignalTest {
         inService.setState(ServiceState.STATE_IN_SERVICE);
         radio.setServiceState(inService);
         radio.setSignalStrength(new SignalStrength());
+    }
+
+    @Test
+    public void lteSimIsHandedOnAsFourG() {
+        lteSim();
         car.connect();
 
         int[] masterType = {0};
@@ -110,5 +130,27 @@ public class DockSignalTest {
             DraleRiaNetworkControllerImpl.getInstance().addCallback(dock);
         }
         assertEquals(3, masterType[0]);
+    }
+
+    @Test
+    public void phoneDockShowsTheSimsSignal() {
+        lteSim();
+        car.connect();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SplitWindowActivity.class)
+                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try (ActivityController<SplitWindowActivity> controller =
+                Robolectric.buildActivity(SplitWindowActivity.class, intent).setup()) {
+            DraleRiaSignalClusterView signals = controller.get().findViewById(R.id.signal_cluster_view);
+            ImageView level = null;
+            for (long end = System.currentTimeMillis() + 5_000L; level == null && System.currentTimeMillis() < end; ) {
+                StandInCarSession.idleLoopers();
+                List<View> units = signals.getDraleRiaPhoneStates();
+                level = !units.isEmpty() && units.get(0) instanceof SignalUnitNormalView
+                        ? units.get(0).findViewById(R.id.draleria_mobile_signalcluster_level) : null;
+            }
+            assertNotNull(level);
+            assertTrue(level.isShown());
+            assertNotNull(level.getDrawable());
+        }
     }
 }
