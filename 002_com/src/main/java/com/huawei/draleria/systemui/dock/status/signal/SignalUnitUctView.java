@@ -127,7 +127,7 @@ public class SignalUnitUctView extends SignalUnitNormalView {
     protected void onAttachedToWindow() {
         // Must be set before super.onAttachedToWindow(), because that call runs updateAllIcons,
         // which reads these fields.
-        mLevelIconView = findViewById(R.id.draleria_mobile_signalcluster_level_second);
+        mLevelIconView = findViewById(R.id.draleria_mobile_signalcluster_type);
         // Seven entries, all -1, to mark that no data has arrived yet.
         mNetworkDatas = new int[7];
         for (int i = 0; i < 7; i++) {

@@ -141,16 +141,23 @@ public class DockSignalTest {
         try (ActivityController<SplitWindowActivity> controller =
                 Robolectric.buildActivity(SplitWindowActivity.class, intent).setup()) {
             DraleRiaSignalClusterView signals = controller.get().findViewById(R.id.signal_cluster_view);
-            ImageView level = null;
-            for (long end = System.currentTimeMillis() + 5_000L; level == null && System.currentTimeMillis() < end; ) {
+            View unit = null;
+            for (long end = System.currentTimeMillis() + 5_000L; (unit == null || ((ImageView) unit
+                    .findViewById(R.id.draleria_mobile_signalcluster_type)).getDrawable() == null)
+                    && System.currentTimeMillis() < end; ) {
                 StandInCarSession.idleLoopers();
                 List<View> units = signals.getDraleRiaPhoneStates();
-                level = !units.isEmpty() && units.get(0) instanceof SignalUnitNormalView
-                        ? units.get(0).findViewById(R.id.draleria_mobile_signalcluster_level) : null;
+                unit = !units.isEmpty() && units.get(0) instanceof SignalUnitNormalView ? units.get(0) : null;
             }
-            assertNotNull(level);
+            assertNotNull(unit);
+            ImageView level = unit.findViewById(R.id.draleria_mobile_signalcluster_level);
             assertTrue(level.isShown());
             assertNotNull(level.getDrawable());
+            // The network's kind shows beside the bars: 4G for the LTE SIM.
+            ImageView type = unit.findViewById(R.id.draleria_mobile_signalcluster_type);
+            assertTrue(type.isShown());
+            assertNotNull(type.getDrawable());
+            assertEquals(R.drawable.draleria_stat_sys_signal_4g, shadowOf(type.getDrawable()).getCreatedFromResId());
         }
     }
 }
